@@ -1,0 +1,6 @@
+package account
+
+/**
+ * As a data class, equality compares installResult and processToken.
+ */
+data class ChannelAppInstallResult(val installResult: Boolean, val processToken: String)

@@ -1,0 +1,18 @@
+package app.pay.jsapi;
+
+import com.oplus.pay.settings.web.SystemBrowserDownloadExecutor;
+import com.oplus.web.container.comunication.jsapi.JsApiRegister;
+
+public final class DownloadJsApiRegistrar {
+
+    /**
+     * 浏览器下载 jsApi 注册
+     */
+    public static final void registerDownloadJsApi() {
+        // This registry class differs from the one PayJsApiRegistrar uses, which registers the
+        // same name with another executor.
+        JsApiRegister.getInstance().
+                registerJsApiExecutor("pay.open_browser_download",
+                        SystemBrowserDownloadExecutor.class);
+    }
+}

@@ -1,0 +1,26 @@
+package app.util;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+public class JsonUtils {
+
+    /**
+     * 解析JSON数据
+     */
+    public static <TypeName> TypeName fromJson8(String json, Class<TypeName> classTypeName){
+
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        TypeName result = gson.fromJson(json,classTypeName);
+        return  result;
+    }
+
+    /**
+     * 序列化为JSON数据
+     */
+    public static <TypeName> String toJson3(TypeName object, Class<TypeName> classTypeName){
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String json = gson.toJson(object, classTypeName);
+        return  json;
+    }
+}

@@ -1,0 +1,56 @@
+package app.view;
+
+import android.view.ViewGroup;
+
+import app.attribute.AttributeValue;
+
+public class ViewGroupAttributeHandler extends AttributeHandler
+{
+
+  public ViewGroupAttributeHandler()
+  {
+  }
+
+  /**
+   * Assumes obj is a ViewGroup; any other type throws ClassCastException.
+   */
+  private void applyClipChildren(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  {
+    ((ViewGroup)obj).setClipChildren(attributevalue.getBoolean());
+  }
+
+  private void applyClipToPadding(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  {
+    ((ViewGroup)obj).setClipToPadding(attributevalue.getBoolean());
+  }
+
+  private void applyDescendantFocusability(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  {
+    // Matching ignores case; the numbers are ViewGroup's FOCUS_BEFORE_DESCENDANTS,
+    // FOCUS_AFTER_DESCENDANTS and FOCUS_BLOCK_DESCENDANTS. Any other value leaves focusability
+    // unchanged.
+    if(attributevalue.getString().compareToIgnoreCase("beforedescendants") == 0)
+      ((ViewGroup)obj).setDescendantFocusability(0x20000);
+    if(attributevalue.getString().compareToIgnoreCase("afterdescendants") == 0)
+      ((ViewGroup)obj).setDescendantFocusability(0x40000);
+    if(attributevalue.getString().compareToIgnoreCase("blocksdescendants") == 0)
+      ((ViewGroup)obj).setDescendantFocusability(0x60000);
+  }
+
+  @Override
+  protected void applyAttribute(String s, AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  {
+    // Base attributes are applied first; the switch is case-sensitive, so names must arrive
+    // lowercase.
+    super.applyAttribute(s, attributecontext, obj, attributevalue);
+    switch (s) {
+      case "descendantfocusability":
+        applyDescendantFocusability(attributecontext, obj, attributevalue);
+        break;
+      case "clipchildren" : applyClipChildren(attributecontext, obj, attributevalue);
+      break;
+      case "cliptopadding" : applyClipToPadding(attributecontext, obj, attributevalue);
+      break;
+    }
+  }
+}

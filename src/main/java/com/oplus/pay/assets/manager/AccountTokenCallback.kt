@@ -1,0 +1,30 @@
+package com.oplus.pay.assets.manager
+
+import com.oplus.pay.basic.PayLogUtil
+import com.platform.usercenter.account.ams.AcAccountManager
+import com.platform.usercenter.account.ams.apis.AcCallback
+import com.platform.usercenter.account.ams.apis.beans.AcAccountToken
+import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
+
+/**
+ * On a successful token response, it requests account info and lets authCallback handle the reply.
+ */
+internal class AccountTokenCallback(
+    private val authCallback: AuthStatusCallback
+) : AcCallback {
+    private fun handleTokenResponse(response: AcApiResponse<AcAccountToken>) {
+        if (response.isSuccess) {
+            PayLogUtil.logDebugWithTag("AcAccountSdkManager", "getAccountTokenAsync successful, now getting account info")
+            // The client is looked up by the app id each time this runs.
+            AcAccountManager.getClient(AcAccountSdkManager.getAppId()).getAccountInfo(authCallback)
+        } else {
+            // On failure nothing else happens: authCallback is not called and its liveData gets no
+            // value.
+            PayLogUtil.logDebugWithTag("AcAccountSdkManager", "getAccountTokenAsync failed,response=$response")
+        }
+    }
+
+    override fun call(o: Any?) {
+        handleTokenResponse(o as AcApiResponse<AcAccountToken>)
+    }
+}

@@ -1,0 +1,26 @@
+package com.oplus.pay.bank.model.request
+
+import androidx.annotation.Keep
+import app.request.PatchRedirectHolder
+import signing.SignedRequest
+
+@Keep
+public class ResendPayAuthSmsRequest(
+    param: PatchRedirectHolder
+) : SignedRequest<ResendPayAuthSmsRequest>() {
+
+    /**
+     * Values are copied from param once; private setters stop outside code from changing them.
+     */
+    var processToken = param.processToken
+        private set
+
+    var payReqId = param.payReqId
+        private set
+
+    var channelTradeToken = param.channelTradeToken
+        private set
+
+    var channelRouteId = param.channelRouteId
+        private set
+}

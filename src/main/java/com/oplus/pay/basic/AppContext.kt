@@ -1,0 +1,37 @@
+package com.oplus.pay.basic
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.ApplicationInfo
+
+class AppContext {
+
+    companion object Holder {
+        /**
+         * Holds the last Context passed to init. A later init replaces it.
+         */
+        @SuppressLint("StaticFieldLeak")
+        private lateinit var sContext: Context
+
+        fun init(context: Context) {
+            sContext = context
+        }
+
+        /**
+         * Returns false before init instead of throwing, so logging checks can run early.
+         */
+        fun isDebuggable(): Boolean {
+            return ::sContext.isInitialized &&
+                    (sContext.applicationInfo.flags and
+                            ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        }
+
+        @JvmStatic
+        fun getGlobalContext(): Context {
+            require(::sContext.isInitialized) {
+                "global context is null, must invoke init method first"
+            }
+            return sContext
+        }
+    }
+}

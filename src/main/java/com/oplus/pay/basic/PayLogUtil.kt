@@ -1,0 +1,178 @@
+package com.oplus.pay.basic
+
+import android.content.Context
+import android.util.Log
+import app.appinfo.AppInfo
+import com.oplus.pay.basic.util.os.SystemPropertyHelper
+
+object PayLogUtil {
+    /**
+     * Volatile so a sink stored by init on one thread is seen by loggers on other threads.
+     */
+    @Volatile
+    private var logger: LogSink? = null
+    /**
+     * Null until init runs. Only true routes messages to the sink, so null and false both mute it.
+     */
+    private var enabled: Boolean? = null
+
+    /** Get the system log switch */
+    private val LOGGABLE by lazy { Log.isLoggable("OPlusPay", Log.VERBOSE) }
+
+    /**
+     * Dev mode is on if either property equals "true", ignoring case. It is read once per process.
+     */
+    private val isDevMode by lazy {
+        val assert = SystemPropertyHelper.getSystemProperty("persist.sys.assert.panic", "false")
+        val assertEnable = SystemPropertyHelper.getSystemProperty("persist.sys.assert.enable", "false")
+        "true".equals(assert, true) || "true".equals(assertEnable, true)
+    }
+
+    /**
+     * The sink is stored even when disabled, but onInit fires only when enabled is true and the
+     * sink is non-null.
+     */
+    fun init(context: Context, isEnabled: Boolean, sink: LogSink?) {
+        enabled = isEnabled
+        logger = sink
+
+        // Call onInit callback with isNonAtlas flag
+        if (enabled == true && sink != null) {
+            val isNonAtlas = isNotAtlasHost(context)
+            sink.onInit(context, isNonAtlas)
+        }
+    }
+
+    fun isEnabled(): Boolean? = enabled
+
+    fun setVerbose(verbose: Boolean) {
+        // Update the LogSink verbose flag
+        if (enabled == true) {
+            logger?.onVerboseChanged(verbose)
+        }
+    }
+
+    @JvmStatic
+    fun logDebug(s: String?) {
+        // Logcat and the sink have separate gates. A message may reach both, either or neither.
+        if (isLoggingEnabled()) {
+            Log.d("OPlusPay", s ?: "")
+        }
+
+        if (enabled == true) {
+            logger?.d("OPlusPay", s ?: "")
+        }
+    }
+
+    @JvmStatic
+    fun logDebugWithTag(tag: String, msg: String?) {
+        if (isLoggingEnabled()) {
+            Log.d("OPlusPay:$tag", msg ?: "")
+        }
+
+        if (enabled == true) {
+            // The sink gets the bare tag while logcat gets a prefix: tag "Net" becomes
+            // "OPlusPay:Net" in logcat and "Net" in the sink.
+            logger?.d(tag, msg ?: "")
+        }
+    }
+
+    @JvmStatic
+    fun logException(e: Exception) {
+        if (isLoggingEnabled()) {
+            Log.e("OPlusPay", "Error occurred with " + e.javaClass)
+            // The stack trace goes only to logcat. The sink receives just the exception class.
+            e.printStackTrace()
+        }
+
+        if (enabled == true) {
+            logger?.e("OPlusPay", "Error occurred with " + e.javaClass)
+        }
+    }
+
+    @JvmStatic
+    fun logError(msg: String?) {
+        if (isLoggingEnabled()) {
+            Log.e("OPlusPay", msg ?: "")
+        }
+
+        if (enabled == true) {
+            logger?.e("OPlusPay", msg ?: "")
+        }
+    }
+
+    @JvmStatic
+    fun logExceptionWithTag(tag: String, e: Exception) {
+        if (isLoggingEnabled()) {
+            Log.e("OPlusPay:$tag", "Error occurred with " + e.javaClass)
+            e.printStackTrace()
+        }
+
+        if (enabled == true) {
+            logger?.e(tag, "Error occurred with " + e.javaClass)
+        }
+    }
+
+    @JvmStatic
+    fun logErrorWithTag(tag: String, msg: String?) {
+        if (isLoggingEnabled()) {
+            Log.e("OPlusPay:$tag", msg ?: "")
+        }
+
+        if (enabled == true) {
+            logger?.e(tag, msg ?: "")
+        }
+    }
+
+    @JvmStatic
+    fun logInfo(msg: String?) {
+        if (isLoggingEnabled()) {
+            Log.i("OPlusPay", msg ?: "")
+        }
+
+        if (enabled == true) {
+            logger?.i("OPlusPay", msg ?: "")
+        }
+    }
+
+    @JvmStatic
+    fun logInfoWithTag(tag: String, msg: String?) {
+        if (isLoggingEnabled()) {
+            Log.i("OPlusPay.$tag", msg ?: "")
+        }
+
+        if (enabled == true) {
+            logger?.i(tag, msg ?: "")
+        }
+    }
+
+    @JvmStatic
+    fun logWarnWithTag(tag: String, msg: String?) {
+        if (isLoggingEnabled()) {
+            Log.w("OPlusPay:$tag", msg ?: "")
+        }
+
+        if (enabled == true) {
+            logger?.w(tag, msg ?: "")
+        }
+    }
+
+    /**
+     * Whether logs are allowed to be output
+     */
+    private fun isLoggingEnabled(): Boolean =
+        AppContext.isDebuggable() || LOGGABLE || isDevMode || isBuildTypeDebug
+
+    /**
+     * This needs AppContext.init first, or getGlobalContext throws. Because of short-circuiting,
+     * it is evaluated only when the three earlier checks are false.
+     */
+    private val isBuildTypeDebug by lazy {
+        "debug" == AppInfo.helper.getMetaDataValue(AppContext.getGlobalContext(), "BUILD_TYPES")
+    }
+
+    private fun isNotAtlasHost(context: Context): Boolean {
+        // Any metadata value other than "ATLAS" counts as non-Atlas.
+        return AppInfo.helper.getMetaDataValue(context, "HOST_PLATFORM") != "ATLAS"
+    }
+}

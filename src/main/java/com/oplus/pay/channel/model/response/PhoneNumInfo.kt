@@ -1,0 +1,8 @@
+package com.oplus.pay.channel.model.response
+
+import androidx.annotation.Keep
+
+@Keep
+data class PhoneNumInfo(
+    val phoneNum: String?
+)

@@ -1,0 +1,83 @@
+package com.oplus.pay.config.provider
+
+import androidx.lifecycle.LiveData
+import com.alibaba.android.arouter.facade.template.IProvider
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.config.model.AppPackageNames
+import com.oplus.pay.config.model.CloudConfigInfo
+import com.oplus.pay.config.model.request.BizConfigParam
+import com.oplus.pay.config.model.request.CategoryNameParam
+import com.oplus.pay.config.model.request.SpeakerParam
+import com.oplus.pay.config.model.response.BizConfigInfo
+import com.oplus.pay.config.model.response.ChannelQueryConfig
+import com.oplus.pay.config.model.response.ClientQueryConfig
+import com.oplus.pay.config.model.response.ContactInfo
+import com.oplus.pay.config.model.response.FunctionProtocol
+import com.oplus.pay.config.model.response.FunctionProtocolConfig
+import com.oplus.pay.config.model.response.MerchantInfo
+import com.oplus.pay.config.model.response.RiskAccountAuthBusinessInfo
+import com.oplus.pay.config.model.response.RiskConfig
+import com.oplus.pay.config.model.response.SpeakerInfo
+import okhttp3.u_2
+
+/**
+ * ARouter service for cloud configuration; it is found through the router rather than constructed.
+ */
+interface IConfigProvider : IProvider {
+    fun getBizConfig(bizCode: String): BizConfigInfo?
+    fun getHttpClient(): u_2?
+    fun getCloudConfig(): CloudConfigInfo?
+    fun queryFunctionProtocol(categoryNameParam: CategoryNameParam): LiveData<Resource<FunctionProtocolConfig>>
+    fun isTestMode(): Boolean
+    /**
+     * Both the list and each of its entries may be null.
+     */
+    fun getAppPackageNames(bizCode: String): List<AppPackageNames?>?
+    fun getRiskAccountAuthBusinessInfo(): RiskAccountAuthBusinessInfo?
+    fun getRiskConfigs(bizCode: String): List<RiskConfig?>?
+    fun getChannelId(): String?
+    fun fetchBizConfig(
+        param: BizConfigParam,
+        cache: BizConfigInfo?
+    ): LiveData<Resource<BizConfigInfo?>?>?
+
+    fun saveBizConfig(bizCode: String, bizConfigInfo: BizConfigInfo)
+    fun isConfigLoaded(): Boolean
+    fun isOverseas(): Boolean
+    /**
+     * Looks up by key alone; getConfigValueFor narrows the lookup by business code and channel.
+     */
+    fun getConfigValue(key: String): String?
+    fun getUserGuideFlag(): Boolean?
+    fun fetchSpeakers(param: SpeakerParam): LiveData<Resource<SpeakerInfo>>?
+    fun getChannelQueryConfig(channelId: String, bizCode: String): ChannelQueryConfig?
+    fun getConfigValueFor(bizCode: String, channelId: String, key: String): String?
+    fun isAvailableDomain(domain: String): Boolean
+    fun getCloudEnv(): CloudEnv
+    fun saveFunctionProtocols(bizCode: String, protocols: List<FunctionProtocol>)
+    /**
+     * Unlike most getters here, these return non-null types, so implementations must always supply
+     * a value.
+     */
+    fun getContactInfo(): ContactInfo
+    fun getClientQueryConfig(bizCode: String): ClientQueryConfig
+    fun getAppVersion(): String
+    fun getMerchantInfo(inMerchantId: String): MerchantInfo?
+    fun updateMerchantInfo(
+        merchantId: String,
+        merchantInfo: MerchantInfo?,
+        bizCode: String,
+        appIds: List<String>
+    )
+
+    /**
+     * isDefault selects the same base URL choice in both the getter and the request.
+     */
+    fun getBaseUrl(isDefault: Boolean): String?
+    fun requestBaseUrl(isDefault: Boolean, result: (msg: String) -> Unit)
+    /**
+     * bizCode is nullable here, unlike the other methods that take a business code.
+     */
+    fun requestChannelConfig(bizCode: String?, result: (msg: String) -> Unit)
+    fun getFunctionProtocol(bizCode: String, functionName: String): FunctionProtocol?
+}

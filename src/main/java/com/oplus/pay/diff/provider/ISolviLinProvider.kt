@@ -1,0 +1,26 @@
+package com.oplus.pay.diff.provider
+
+import android.content.Context
+import androidx.lifecycle.y
+import com.alibaba.android.arouter.facade.template.IProvider
+import com.oplus.pay.basic.Resource
+
+/**
+ * Found through ARouter as an IProvider. Both query methods hand their results to callback instead
+ * of returning them.
+ */
+interface ISolviLinProvider : IProvider {
+    fun setLocalVersion(packageName: String, versionCode: Int)
+
+    fun hasPackage(packageName: String?): Boolean
+
+    fun setRemoteVersion(packageName: String, versionCode: Int)
+
+    fun setup(context: Context)
+
+    fun queryVersion(owner: y, callback: (Resource<String>) -> Unit, refresh: Boolean)
+
+    fun isDiffReady(packageName: String?): Boolean
+
+    fun queryProgress(owner: y, callback: (Resource<Int>) -> Unit, refresh: Boolean)
+}

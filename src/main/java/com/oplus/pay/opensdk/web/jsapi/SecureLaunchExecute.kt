@@ -1,0 +1,85 @@
+package com.oplus.pay.opensdk.web.jsapi
+
+import androidx.annotation.Keep
+import bs.JsApi
+import com.meituan.robust.ChangeQuickRedirect
+import com.meituan.robust.PatchProxy
+import com.oplus.pay.opensdk.web.ui.SecureWebActivity
+import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
+import com.oplus.web.container.safe.model.HostSecurity
+import com.oplus.web.container.safe.model.HostSecurityLevel
+import com.oplus.web.container.webview.core.WebRouter
+import gn.ArgsHelper
+import ns.JsApiCallback
+import ns.JsApiParams
+import ns.JsApiRequest
+
+/**
+ *  Opens [SecureWebActivity] with the url and country code passed by the page.
+ */
+@JsApi(method = "openSecureActivity", product = "pay")
+@HostSecurity(level = HostSecurityLevel.CRITICAL)
+@Keep
+class SecureLaunchExecute : BaseJsApiExecutor() {
+
+    companion object {
+        private const val URL = "url"
+        private const val COUNTRY_CODE = "country"
+
+        @JvmField
+        var changeQuickRedirect: ChangeQuickRedirect? = null
+    }
+
+    override fun handleJsApi(jsApiRequest: JsApiRequest?, params: JsApiParams?, callback: JsApiCallback?) {
+        if (PatchProxy.proxy(
+                arrayOf<Any?>(jsApiRequest, params, callback),
+                this,
+                changeQuickRedirect,
+                false,
+                7146,
+                arrayOf<Class<*>>(JsApiRequest::class.java, JsApiParams::class.java, JsApiCallback::class.java),
+                Void.TYPE
+            ).isSupported
+        ) {
+            return
+        }
+
+        val url = params?.getString(URL)
+        val countryCode = params?.getString(COUNTRY_CODE)
+        if (url == null || url.isEmpty()) {
+            callback?.fail(-1, "url is null")
+            LogUtil2.warn("SecureLaunchExecute url is null")
+            return
+        }
+        if (countryCode == null || countryCode.isEmpty()) {
+            callback?.fail(-1, "countryCode is null")
+            LogUtil2.warn("SecureLaunchExecute countryCode is null")
+            return
+        }
+        val activity = jsApiRequest?.activity
+        if (activity == null || activity.applicationContext == null) {
+            callback?.fail(-1, "context is null ")
+            LogUtil2.warn("SecureLaunchExecute context is null")
+            return
+        }
+        try {
+            val result = WebRouter().setUrl(url)
+                .setTarget(ArgsHelper::class.java, SecureWebActivity::class.java)
+                .setCountryCode(countryCode)
+                .setWebViewCallback(SecureWebListener())
+                .start(activity)
+
+            if (result) {
+                LogUtil2.info("start router success")
+                callback?.success()
+            } else {
+                LogUtil2.error("SecureLaunchExecute error")
+                callback?.fail(-1, "start router error")
+            }
+        } catch (ex: Exception) {
+            LogUtil2.error("SecureLaunchExecute error: ${ex.message}")
+            callback?.fail(-1, "error msg:${ex.message}")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.oplus.pay.order.model.request
+
+import androidx.annotation.Keep
+import mm.SafeCenterRepository
+
+/**
+ * Keep holds field names stable for serialization; strings default to empty, payAuthInfo to null.
+ */
+@Keep
+data class ValidationInfo (
+    var channelAuthorizationCode: String? = "",
+    var fingerPrintTicket: String? = "",
+    var captchaTicket: String? = "",
+    var childTicketNo: String? = "",
+    var riskTicketNo: String? = "",
+    @field:SafeCenterRepository
+    var payAuthInfo: PayAuthInfo? = null
+)

@@ -1,0 +1,43 @@
+package com.oplus.pay.outcomes.js
+
+import androidx.annotation.Keep
+import bs.JsApi
+import com.oplus.pay.basic.PayLogUtil
+import com.oplus.pay.basic.Status
+import com.oplus.pay.subscription.AssetsHelper
+import com.oplus.web.container.comunication.jsapi.CaptchaRouter
+import com.oplus.web.container.safe.model.HostSecurity
+import com.oplus.web.container.safe.model.HostSecurityLevel
+import ns.JsApiCallback
+import ns.JsApiParams
+import ns.JsApiRequest
+import org.json.JSONObject
+
+@Keep
+@HostSecurity(level = HostSecurityLevel.MEDIUM)
+@JsApi(method = "doLogin", product = "pay")
+class DoLoginExecutor : CaptchaRouter {
+    private val TAG = "DoLoginExecutor"
+
+    override fun execute(request: JsApiRequest?, params: JsApiParams?, callback: JsApiCallback?) {
+        PayLogUtil.logInfoWithTag(TAG, "DoLoginExecutor")
+        val activity = request?.activity
+        if (activity != null && !activity.isFinishing) {
+            AssetsHelper.getAssetsSummary(activity).observe(activity) { response ->
+                if (Status.SUCCESS == response?.status){
+                    val result = JSONObject()
+                    result.put("success", true)
+                    result.put("token", response?.data ?: "")
+                    PayLogUtil.logInfoWithTag(TAG, "DoLoginExecutor - login success")
+                    callback?.success(result)
+                }else if(null == response || Status.ERROR == response.status){
+                    PayLogUtil.logInfoWithTag(TAG, "TokenObserver login FAILED - login cancelled or error")
+                    callback?.error(-1, "login error")
+                }
+            }
+        } else {
+            PayLogUtil.logErrorWithTag(TAG, "OpenActivityExecutor - activity is null or finishing")
+            callback?.error(5999, "activity is null or finishing")
+        }
+    }
+}

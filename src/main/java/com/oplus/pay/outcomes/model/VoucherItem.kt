@@ -1,0 +1,14 @@
+package com.oplus.pay.outcomes.model
+
+import androidx.annotation.Keep
+
+/**
+ * deductAmount is text here, while VoucherDetail holds its total as an Int.
+ */
+@Keep
+data class VoucherItem(
+    val voucherId: String = "",
+    val deductAmount: String = "",
+    val voucherType: String = "",
+    val virtualVoucher: String = ""
+)

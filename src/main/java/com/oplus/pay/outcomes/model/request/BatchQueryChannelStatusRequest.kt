@@ -1,0 +1,19 @@
+package com.oplus.pay.outcomes.model.request
+
+import androidx.annotation.Keep
+import annotations.SafeCenterRepository2
+import com.oplus.pay.outcomes.ChannelQueryReq
+import signing.SignedRequest
+
+@Keep
+class BatchQueryChannelStatusRequest(
+    @field:SafeCenterRepository2
+    val queryReqItems: List<ChannelQueryReq>
+) : SignedRequest<BatchQueryChannelStatusRequest>() {
+    /**
+     * Runs after queryReqItems is assigned, so sign sees the list.
+     */
+    init {
+        sign(this)
+    }
+}

@@ -1,0 +1,247 @@
+package com.oplus.pay.pp.sdk.viewmodel
+
+import android.app.Activity
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.y
+import com.alibaba.android.arouter.facade.Postcard
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.config.model.response.BizConfigInfo
+import com.oplus.pay.config.model.response.FunctionProtocolConfig
+import com.oplus.pay.config.model.response.MerchantInfo
+import com.oplus.pay.marketing.model.request.CashierMarketingParam
+import com.oplus.pay.marketing.model.response.CashierMarketingResponse
+import com.oplus.pay.outcomes.OutcomesCode
+import com.oplus.pay.pp.sdk.model.PayParameters
+import com.oplus.pay.pp.sdk.usecase.PayInfoConfigUseCase
+import com.oplus.pay.pp.sdk.usecase.PreLoadUseCase
+import com.oplus.pay.pp.sdk.usecase.SplashResultNotifier
+import com.oplus.pay.pp.sdk.usecase.TradeTraceHelper
+import com.oplus.pay.pp.sdk.usecase.DradaRelReporter
+import com.oplus.pay.trade.model.request.CashierSoltaDexParam
+import com.oplus.pay.trade.model.response.CashierInitConfig
+import com.oplus.pay.trade.model.response.CashierInitInfo
+import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
+import com.oplus.pay.trade.model.response.PrePayInfo
+
+/**
+ * 支付页面 ViewModel
+ *
+ * 承担预加载数据编排、结果通知、埋点上报等业务逻辑。
+ */
+class PayViewModel : ViewModel() {
+
+    // ═════════════════════════════════════════════════════════════
+    // 参数校验
+    // ═════════════════════════════════════════════════════════════
+
+    /**
+     * 校验业务配置是否需要强制更新
+     *
+     * @param bizConfigInfo 业务配置信息
+     */
+    fun isBizConfigValid(bizConfigInfo: BizConfigInfo?): Boolean =
+        PayInfoConfigUseCase.needSoftwareUpdate(bizConfigInfo)
+
+    // ═════════════════════════════════════════════════════════════
+    // 错误码
+    // ═════════════════════════════════════════════════════════════
+
+    /**
+     * 解析支付结果错误码
+     *
+     * @return Pair<OutcomesCode, 消息>
+     */
+    fun checkOutcome(data: String?, resultCode: String?): Pair<OutcomesCode, String> =
+        PreLoadUseCase.parseErrorCode(data, resultCode)
+
+    /**
+     * 处理支付结果
+     *
+     * @param outcomesCode 结果码
+     * @param resultCode   错误信息
+     */
+    fun handleOutcome(extInfo: PayParameters?, outcomesCode: OutcomesCode, resultCode: String?, isCancel: Boolean = false) =
+        SplashResultNotifier.notifyResult(extInfo, outcomesCode, resultCode, isCancel)
+
+    // ═════════════════════════════════════════════════════════════
+    // 埋点 - TradeTraceHelper
+    // ═════════════════════════════════════════════════════════════
+
+    /** 记录支付方式选择 */
+    fun trackPayType(extInfo: PayParameters?, payType: String, screenType: String?) =
+        TradeTraceHelper.uploadPayRequest(extInfo, payType, PreLoadUseCase.getHostPlatform(), screenType)
+
+    // ═════════════════════════════════════════════════════════════
+    // 配置
+    // ═════════════════════════════════════════════════════════════
+
+    /** 获取协议配置 */
+    fun getFunctionProtocolConfig(extInfo: PayParameters?): LiveData<Resource<FunctionProtocolConfig>> =
+        PreLoadUseCase.preLoadFunctionProtocols(extInfo)
+
+    /**
+     * 获取并构建业务配置信息
+     */
+    fun getBizConfigInfo(owner: y?, extInfo: PayParameters?, initConfig: CashierInitConfig?): BizConfigInfo? =
+        PayInfoConfigUseCase.buildBizConfig(owner, extInfo, initConfig)
+
+    /**
+     * 处理商家信息
+     */
+    fun setMerchantInfo(extInfo: PayParameters?, merchantInfo: MerchantInfo?, initInfo: CashierInitInfo?) =
+        PayInfoConfigUseCase.dealWithMerchantInfo(extInfo, merchantInfo, initInfo)
+
+    /**
+     * 处理预支付信息
+     *
+     * @param prePayInfo 预支付业务信息
+     */
+    fun notifyPayResultAndFinish(
+        extInfo: PayParameters?, prePayInfo: PrePayInfo?, initInfo: CashierInitInfo?,
+        notifyPayResultAndFinishFunc: () -> Unit
+    ) = PayInfoConfigUseCase.dealWithPrePayInfo(extInfo, prePayInfo, initInfo, notifyPayResultAndFinishFunc)
+
+    /**
+     * 设置预支付 token
+     */
+    fun resetPayState(extInfo: PayParameters?, action: String?) =
+        PayInfoConfigUseCase.setPrePayToken(extInfo, action)
+
+    /**
+     * 处理回调中的 token
+     */
+    fun processPayCallback(
+        extInfo: PayParameters?, token: String?, notifyPayResultAndFinishFunc: () -> Unit
+    ) = PayInfoConfigUseCase.dealWithProcessToken(extInfo, token, notifyPayResultAndFinishFunc)
+
+    /** 记录 launch 参数 */
+    fun onPayIntent(extInfo: PayParameters?, intent: Intent?) =
+        TradeTraceHelper.uploadLaunchTrace(extInfo, intent)
+
+    /** 记录 force 参数 */
+    fun setForceFlag(extInfo: PayParameters?, isForce: String) =
+        TradeTraceHelper.uploadForceTrace(extInfo, isForce)
+
+    /**
+     * 支付异常上报（统一入口）
+     *
+     * @param failScence 失败场景标识
+     * @param failCode   失败码
+     * @param isExposure 是否曝光
+     */
+    fun reportFailure(
+        failScence: String,
+        failCode: String,
+        isExposure: String,
+        extInfo: PayParameters?,
+        responseOrderNo: String?
+    ) =
+        TradeTraceHelper.uploadFailTrace(failScence, failCode, isExposure, extInfo, responseOrderNo)
+
+    /** 上报当前流程状态 */
+    fun reportExit(extInfo: PayParameters?) =
+        TradeTraceHelper.uploadProcessTrace(extInfo)
+
+    /** 上报消息 */
+    fun reportMessage(extInfo: PayParameters?, msg: String) =
+        TradeTraceHelper.uploadMessageTrace(extInfo, msg)
+
+    /** 支付方最后调用支付，信息上报 */
+    fun reportPayEnd(extInfo: PayParameters?) =
+        TradeTraceHelper.uploadPartnerTrace(extInfo)
+
+    /** 耗时上报 */
+    fun reportCost(extInfo: PayParameters?, cost: String) =
+        DradaRelReporter.reportCost(extInfo, cost)
+
+    /**
+     * 支付流程 - 发起支付（结果埋点）
+     */
+    fun reportPayStart(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadCommonTrace(buildCommonMap)
+
+    /**
+     * 支付流程 - 支付结果（结果埋点）
+     */
+    fun reportPayResult(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadOutputTrace(buildCommonMap)
+
+    /**
+     * 支付流程 - 内部取消支付（结果埋点）
+     */
+    fun reportPayCancel(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizTrace(buildCommonMap)
+
+    /**
+     * 支付流程 - 支付异常（结果埋点）
+     */
+    fun reportPayError(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizOutputTrace(buildCommonMap)
+
+    /**
+     * 支付流程 - 展示埋点
+     */
+    fun reportPayExposure(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizTraceB(buildCommonMap)
+
+    /**
+     * 支付流程 - 点击埋点
+     */
+    fun reportPayClick(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizTraceC(buildCommonMap)
+
+    /**
+     * 支付流程 - 支付配置埋点
+     */
+    fun reportPayConfig(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizTraceD(buildCommonMap)
+
+    /**
+     * 支付流程 - 超时埋点
+     */
+    fun reportPayTimeout(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizTraceE(buildCommonMap)
+
+    /**
+     * 支付流程 - 支付埋点
+     */
+    fun reportPayFinish(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizOutputTraceB(buildCommonMap)
+
+    /**
+     * 支付流程 - 订单埋点
+     */
+    fun reportPayOrder(buildCommonMap: Map<String, String>) =
+        TradeTraceHelper.uploadBizTraceF(buildCommonMap)
+
+    // ═════════════════════════════════════════════════════════════
+    // 预加载
+    // ═════════════════════════════════════════════════════════════
+
+    /** @see PreLoadUseCase.preLoadCashierInit */
+    fun preloadSoltaDex(initParam: CashierSoltaDexParam, channelValue: Long) =
+        PreLoadUseCase.preLoadCashierInit(initParam, channelValue)
+
+    /** @see PreLoadUseCase.preLoadCashierMarketingInfo */
+    fun preloadMarketing(marketingParam: CashierMarketingParam, channelValue: Long) =
+        PreLoadUseCase.preLoadCashierMarketingInfo(marketingParam, channelValue)
+
+    /**
+     * 拼接路由参数
+     */
+    fun buildPostcard(
+        extInfo: PayParameters?, initResponse: CashierSoltaDexResponse?,
+        marketingResponse: CashierMarketingResponse?, postcard: Postcard
+    ) =
+        PreLoadUseCase.fillPreParams(extInfo, initResponse, marketingResponse, postcard)
+
+    // ═════════════════════════════════════════════════════════════
+    // UI 辅助
+    // ═════════════════════════════════════════════════════════════
+
+    /** 获取当前设备屏幕类型 */
+    fun getActivityPayType(activity: Activity?): String =
+        PreLoadUseCase.getScreenType(activity)
+}

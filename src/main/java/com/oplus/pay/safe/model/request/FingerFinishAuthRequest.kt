@@ -1,0 +1,25 @@
+package com.oplus.pay.safe.model.request
+
+import androidx.annotation.Keep
+import marker.NestedParam
+import signing.SignedRequest
+
+@Keep
+data class FingerFinishAuthRequest(
+    val safeParam: String?,
+    val token: String,
+    val fgpTicket: String,
+    val credentials: String,
+    val serverData: String,
+    val devices: String? = null,
+    @field:NestedParam
+    val deviceInfo: DeviceInfoParam? = null,
+) : SignedRequest<FingerFinishAuthRequest>() {
+    /**
+     * Properties are assigned before this runs; copy() creates a new instance, which signs itself
+     * again.
+     */
+    init {
+        sign(this@FingerFinishAuthRequest)
+    }
+}

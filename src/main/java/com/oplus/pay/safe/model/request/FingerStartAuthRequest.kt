@@ -1,0 +1,22 @@
+package com.oplus.pay.safe.model.request
+
+import androidx.annotation.Keep
+import marker.NestedParam
+import signing.SignedRequest
+
+@Keep
+data class FingerStartAuthRequest(
+    val token: String? = null,
+    val safeParam: String? = null,
+    val devices: String? = null,
+    val transactionText: String? = null,
+    @field:NestedParam
+    val deviceInfo: DeviceInfoParam? = null,
+) : SignedRequest<FingerStartAuthRequest>() {
+    /**
+     * All fields may be null; signing still runs once per construction, copy() included.
+     */
+    init {
+        sign(this@FingerStartAuthRequest)
+    }
+}

@@ -1,0 +1,27 @@
+package com.oplus.pay.safe.model.request
+
+import androidx.annotation.Keep
+import meta.NestedParam
+import signing.SignedRequest
+
+@Keep
+data class PassSettingStartRequest(
+    val entryScene: String?,
+    val token: String?,
+    @NestedParam
+    val realnameParam: RealNameParam?,
+    @NestedParam
+    val deviceInfo: DeviceInfoParam? = null,
+    val action: String? = null,
+    var keyId: String? = null,
+    var fingerprintTicket: String? = null,
+    var captchaTicket: String? = null
+) : SignedRequest<PassSettingStartRequest>() {
+    /**
+     * Signing runs once, after all constructor values are set; later writes to the var fields come
+     * after it.
+     */
+    init {
+        sign(this)
+    }
+}

@@ -1,0 +1,23 @@
+package com.oplus.pay.safe.model.request
+
+import androidx.annotation.Keep
+import meta.NestedParam
+import signing.SignedRequest
+
+@Keep
+data class PaymentPassFinishRequest(
+    val token: String? = null,
+    val ciphertext: String,
+    val pwdTicket: String,
+    @NestedParam
+    val deviceInfo: DeviceInfoParam? = null
+) : SignedRequest<PaymentPassFinishRequest>() {
+    /**
+     * Property values are assigned before init runs, so signing sees ciphertext and pwdTicket as
+     * passed.
+     */
+    init {
+        sign(this)
+    }
+
+}

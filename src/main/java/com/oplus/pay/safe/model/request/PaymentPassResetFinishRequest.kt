@@ -1,0 +1,23 @@
+package com.oplus.pay.safe.model.request
+
+import androidx.annotation.Keep
+import meta.NestedParam
+import signing.SignedRequest
+
+@Keep
+data class PaymentPassResetFinishRequest(
+    val token: String? = null,
+    val ciphertext: String? = null,
+    val pwdTicket: String,
+    @NestedParam
+    val deviceInfo: DeviceInfoParam? = null
+) : SignedRequest<PaymentPassResetFinishRequest>() {
+    /**
+     * Unlike PaymentPassFinishRequest, ciphertext may be null here; signing still runs at
+     * construction.
+     */
+    init {
+        sign(this)
+    }
+
+}

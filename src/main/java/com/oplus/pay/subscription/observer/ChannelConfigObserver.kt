@@ -1,0 +1,69 @@
+package com.oplus.pay.subscription.observer
+
+import androidx.lifecycle.LifecycleOwner
+import app.appinfo.AppInfo
+import configreader.ConfigReader
+import com.oplus.pay.basic.AppContext
+import com.oplus.pay.basic.PayLogUtil
+import com.oplus.pay.basic.Status
+import com.oplus.pay.channel.model.CompatAabLifeLifecycle
+import com.oplus.pay.config.model.request.BizConfigParam
+import com.oplus.pay.subscription.model.SubscriptionExtra
+import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
+
+class ChannelConfigObserver(private val viewModel: SubscriptionViewModel) :
+    CompatAabLifeLifecycle() {
+
+    private val platformSource by lazy(LazyThreadSafetyMode.NONE) {
+        AppInfo
+            .helper
+            .getMetaDataValue(
+                AppContext.instance.getAppContext(),
+                "HOST_PLATFORM"
+            )
+    }
+
+    private val payApkVersionSource by lazy(LazyThreadSafetyMode.NONE) {
+        ConfigReader.instance.getConfigValue(
+            AppContext.instance.getAppContext(),
+            "PAY_VERSION_NAME"
+        )
+    }
+
+    private fun getPlatform(): String? {
+        return platformSource
+    }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        viewModel.getAgreementChecked().observe(owner) {
+            // The value is a nullable Boolean, so null and false skip the reload. Every emission
+            // of true reloads the config again, not just the first one.
+            if (it == true) {
+                updateConfig(owner)
+            }
+        }
+    }
+
+    private fun updateConfig(owner: LifecycleOwner) {
+        val subscriptionExtra = viewModel.getSubscriptionExtra().value as SubscriptionExtra?
+        val bizExt = subscriptionExtra?.getBizExt() ?: return
+        val configParam = BizConfigParam(
+            bizExt.getPartnerCode(),
+            bizExt.getCountryCode(),
+            bizExt.getCurrency() ?: "",
+            getPlatform()
+        )
+        // Each reload adds another observer tied to owner. Only success is logged and every other
+        // status is ignored.
+        viewModel.loadBizConfig(configParam).observe(owner) {
+            when (it.getStatus()) {
+                Status.SUCCESS -> {
+                    PayLogUtil.logInfo("更新配置成功")
+                }
+                else -> { /*ignore*/
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.oplus.pay.subscription.provider
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.MutableLiveData
+import c0.a_2
+import com.oplus.pay.subscription.model.response.OpenQuickPayVerifyResult
+
+class OpenQuickPayVerifyResultReceiver(
+    private val resultData: MutableLiveData<OpenQuickPayVerifyResult>
+) : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        // The key must match the extra name used by the sender. If the extra is missing, the
+        // result is null and nothing is posted.
+        val intent = intent?.getSerializableExtra("key_quick_pay_verify_result") as OpenQuickPayVerifyResult?
+        intent?.let {
+            // setValue requires the main thread, so this depends on onReceive running there.
+            resultData.value = it
+            // This runs only once a result has been posted. An empty broadcast skips it.
+            context?.let { c ->
+                a_2.b(c)
+                    .e(this)
+            }
+        }
+
+    }
+}

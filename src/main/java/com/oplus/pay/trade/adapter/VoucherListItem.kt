@@ -1,0 +1,3 @@
+package com.oplus.pay.trade.adapter
+
+class VoucherListItem

@@ -1,0 +1,377 @@
+package com.oplus.pay.trade.fast.observer
+
+import android.text.TextUtils
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import com.oplus.pay.basic.PayLogUtil
+import com.oplus.pay.basic.Status
+import com.oplus.pay.biz.CashierShowType
+import com.oplus.pay.biz.OrderType
+import com.oplus.pay.monitor.api.model.BizKeyType
+import com.oplus.pay.monitor.api.model.BizNode
+import com.oplus.pay.monitor.api.model.BizResult
+import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
+import com.oplus.pay.subscription.AssetsHelper
+import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.usecase.BizMonitorUseCase
+import com.oplus.pay.trade.utils.PayInvocation
+import com.oplus.pay.trade.utils.ViewHelper
+import com.oplus.pay.trade.viewmodel.TransactionLogViewModel
+import com.platform.usercenter.trace.rumtime.AutoTrace
+import fastpay.FastPayViewModel
+import org.json.JSONObject
+import paycode.PayCodeHelper
+import paylog.logMonitor
+import dradarel.DradaRelHelper
+
+/**
+ * Lifecycle observer that starts a fast payment when its owner is created and turns the outcome
+ * into traces, monitor reports and, on some failures, a value on payResult.
+ */
+class PayObserver(
+    val viewModel: FastPayViewModel,
+    private val orderType: OrderType,
+    private val payRequest: PayRequest,
+    private val payType: String,
+    private val showLoadingFun: () -> Unit,
+    val dismissLoadingFun: () -> Unit,
+    val staticViewModel: TransactionLogViewModel
+) : DefaultLifecycleObserver {
+
+    /**
+     * Within this class only "PAY_ERROR_CANCEL" and "PAY_ERROR_NEXT" are posted here, so success
+     * is not signalled through this LiveData.
+     */
+    val payResult = MutableLiveData<String>()
+    private lateinit var activity: ComponentActivity
+
+    /**
+     * The payment starts as soon as the owner reaches onCreate, so attaching this observer to a
+     * lifecycle is what triggers a charge attempt.
+     */
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        // goPay needs an activity both as the LiveData owner and as the context for error dialogs
+        // and finish(), so any other owner is rejected before the first use.
+        if (owner !is ComponentActivity) {
+            throw IllegalArgumentException("PayObserver can only be used in ComponentActivity")
+        }
+        // Must be assigned before goPay runs because goPay reads the lateinit activity
+        // immediately.
+        activity = owner
+        goPay(orderType, payRequest, payType)
+    }
+
+    /**
+     * Also re-entered from the assets callback with a non-empty errorMessage, which builds a fresh
+     * order and registers a new observer on the new startPay result.
+     */
+    private fun goPay(
+        orderType: OrderType,
+        payRequest: PayRequest,
+        payTypeCode: String,
+        errorMessage: String? = null
+    ){
+        showLoadingFun()
+        val payMethods = viewModel.getPayMethod(payRequest)
+
+        val extInfo = viewModel.getSourceBuild(activity)
+
+        val buyMethod = viewModel.getPayMethod(payRequest)
+
+        // Falls back to "unknown" when the view model has no token yet, so the order never carries
+        // a null token.
+        val processToken = viewModel.processToken().value ?: "unknown"
+
+        val type = CashierShowType.FAST_PAY.type
+
+        // An unset contract state counts as no contract.
+        val hasContract = viewModel.contractState().value ?: false
+
+        val orderInfo = viewModel.createOrderInfo(
+            payRequest,
+            payTypeCode,
+            payMethods,
+            null,
+            null,
+            null,
+            0,
+            false,
+            null,
+            0,
+            null,
+            false,
+            false,
+            null,
+            null,
+            errorMessage,
+            extInfo,
+            buyMethod,
+            orderType,
+            processToken,
+            type,
+            hasContract
+        )
+        // Observing with the activity as owner stops delivery once the activity is destroyed; each
+        // retry adds its own observer.
+        viewModel.startPay(orderType, activity, orderInfo).observe(activity
+        ) { resource ->
+            when (resource.status) {
+                Status.SUCCESS -> {
+                        // Prefers "payRequestId" and falls back to "payReqId" when the first key
+                        // is missing or empty. JSONObject throws if data is not valid JSON.
+                        if (!resource.data.isNullOrEmpty()) {
+                            val jsonObject = JSONObject(resource.data)
+                            viewModel.payRequestId().value =
+                                jsonObject.optString("payRequestId")
+                                    .ifEmpty { jsonObject.optString("payReqId") }
+                        }
+
+                        AutoTrace.get().upload(DradaRelHelper.paySuccess(
+                                payResult = "${resource.data}",
+                                payResultCode = "${resource.code}",
+                                payResultMessage = "${resource.message}",
+                                partnerId = payRequest.mPartnerId,
+                                countryCode = payRequest.mCountryCode,
+                                source = payRequest.mSource,
+                                order = payRequest.mPartnerOrder,
+                                processToken = payRequest.processToken ?: "",
+                                payType = payTypeCode,
+                                hasToken = if (TextUtils.isEmpty(payRequest.mToken)) "0" else "1",
+                                currency = payRequest.mCurrencyCode,
+                                price = "${payRequest.mAmount}",
+                                packageName = payRequest.mPackageName,
+                                productName = payRequest.mProductName,
+                                source3ABuild = viewModel.getSourceBuild(activity),
+                                thirdVers = payRequest.mAppVersion
+                            )
+                        )
+
+                    // Free pay means the contract type is neither PAYMENT nor RECHARGE; the same
+                    // rule is used in every report below.
+                    BizMonitorUseCase.reportConfirmation(
+                        transactionId = orderInfo.bizExt.partnerOrder,
+                        gatewayTxId = orderInfo.bizExt.processToken,
+                        prePayToken = orderInfo.bizExt.prePayToken ?: "",
+                        node = BizNode.TRANSACTION_CONFIRMATION.value,
+                        statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode,
+                        result = BizResult.SUCCESS.value,
+                        orderType = orderInfo.type,
+                        isFreePay = orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE,
+                        payType = orderInfo.payType,
+                        requestId = ""
+                    )
+
+                }
+
+                Status.ERROR -> {
+                    // Loading is dismissed before any error branch so dialogs or the assets flow
+                    // are not covered by it.
+                    dismissLoadingFun()
+                    val isLogin = !orderInfo.token.isNullOrEmpty()
+
+                    // A true result means the error was fully handled there; the lambda routes the
+                    // code through handleResultCode, which may finish the activity.
+                    if (ViewHelper.handlePayError(
+                            activity,
+                            resource.code,
+                            resource.message,
+                            orderInfo,
+                            if (isLogin)"1"else "0"
+                        ) {
+                            viewModel.handleResultCode(
+                                resource.code,
+                                payRequest,
+                                payTypeCode,
+                                { activity.finish() },
+                                activity
+                            )
+                        }
+                    ) {
+                        // Leaving here skips the payFail trace and the confirmation report at the
+                        // end of this branch.
+                        return@observe
+                    } else if (PayCodeHelper.isAssetsCode(resource.code)) {
+                        AutoTrace.get()
+                                .upload(
+                                    DradaRelHelper.assetsPay(
+                                        payResult = "${resource.data}",
+                                        payResultCode = "${resource.code}",
+                                        payResultMessage = "${resource.message}",
+                                        partnerId = payRequest.mPartnerId,
+                                        order = payRequest.mPartnerOrder,
+                                        processToken = payRequest.processToken ?: "",
+                                        payType = payTypeCode,
+                                        source = payRequest.mSource,
+                                        source3ABuild = viewModel.getSourceBuild(activity),
+                                        targetProduct = "pay",
+                                        currency = payRequest.mCurrencyCode,
+                                        price = "${payRequest.mAmount}",
+                                        packageName = payRequest.mPackageName,
+                                        productName = payRequest.mProductName,
+                                        thirdVers = payRequest.mAppVersion
+                                    )
+                                )
+                        val logData = mutableMapOf<String,String>()
+                        logData.putAll(staticViewModel.buildLogMap(
+                            payRequest,
+                            BizNode.TRANSACTION_CONFIRMATION.value,
+                            BizResult.ERROR.value,
+                            TransactionConfirmationStatusCodes.CODE_02_004_0011.statusCode)
+                        )
+                        // For example code "E1" with message "m" gives "isFastPay= E1- m".
+                        logData[BizKeyType.KEY_BIZ_ERROR_MSG.value] = "isFastPay= ${resource.code}- ${resource.message}"
+                        PayLogUtil.logMonitor(
+                            "PayObserver",
+                            logData)
+                        // AssetsHelper takes over; its callbacks report the result or retry the payment
+                        val invocation = PayInvocation(
+                            request = payRequest,
+                            orderType = orderType,
+                            payType = payTypeCode,
+                            callback = { payRequest, code, msg, data ->
+                                AutoTrace.get()
+                                    .upload(
+                                        DradaRelHelper.assetsPayResult(
+                                            payResult = "${data?: ""}",
+                                            payResultCode = "${code?:""}",
+                                            payResultMessage = "${msg ?: ""}",
+                                            partnerId = payRequest.mPartnerId,
+                                            order = payRequest.mPartnerOrder,
+                                            processToken = payRequest.processToken ?: "",
+                                            payType = payTypeCode,
+                                            source = payRequest.mSource,
+                                            source3ABuild = viewModel.getSourceBuild(activity),
+                                            targetProduct = "pay",
+                                            currency = payRequest.mCurrencyCode,
+                                            price = "${payRequest.mAmount}",
+                                            packageName = payRequest.mPackageName,
+                                            productName = payRequest.mProductName,
+                                            thirdVers = payRequest.mAppVersion
+                                        )
+                                    )
+                            BizMonitorUseCase.reportAssetsConfirmation(transactionId = orderInfo.bizExt.partnerOrder,
+                                gatewayTxId = orderInfo.bizExt.processToken,
+                                prePayToken = orderInfo.bizExt.prePayToken ?: "",
+                                node = BizNode.TRANSACTION_CONFIRMATION.value,
+                                statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
+                                result = if (data.isNullOrEmpty()) {
+                                    // A null or empty data result counts as a failed assets
+                                    // payment, and requestId then carries "code - msg".
+                                    BizResult.ERROR
+                                } else {
+                                    BizResult.SUCCESS
+                                }.value,
+                                orderType = orderInfo.type,
+                                isFreePay =
+                                    (orderInfo.bizExt.contractType != OrderType.PAYMENT &&
+                                            orderInfo.bizExt.contractType != OrderType.RECHARGE),
+                                payType = orderInfo.payType,
+                                requestId = if (data.isNullOrEmpty()) "$code - $msg" else ""
+                            )
+                        }, { payRequest, orderType, payType, result ->
+                            if (!TextUtils.isEmpty(result)) {
+                                // A non-empty result is passed back to createOrderInfo as
+                                // errorMessage for the retried order.
+                                goPay(orderType, payRequest, payType, result)
+                            } else{
+                                val logData = mutableMapOf<String,String>()
+                                logData.putAll(staticViewModel.buildLogMap(
+                                    payRequest,
+                                    BizNode.TRANSACTION_CONFIRMATION.value,
+                                    BizResult.ERROR.value,
+                                    TransactionConfirmationStatusCodes.CODE_02_004_0011.statusCode)
+                                )
+                                logData[BizKeyType.KEY_BIZ_ERROR_MSG.value] = "isFastPay= ${"CODE_ERROR_CANCEL"}"
+                                PayLogUtil.logMonitor(
+                                    "PayObserver",
+                                    logData)
+                                // An empty result is treated as the user cancelling the assets
+                                // flow.
+                                setPayResult("PAY_ERROR_CANCEL")
+                            }
+                        })
+                        // This call returns before its callbacks run, so the failure trace and
+                        // report below are sent for the first attempt regardless of what the
+                        // assets flow does later.
+                        AssetsHelper.handle("pay", activity, payRequest.mPackageName, invocation)
+                    }else {
+                        // Set before logging so observers learn of the failure even if logging
+                        // throws.
+                        setPayResult("PAY_ERROR_NEXT")
+                        val logData = mutableMapOf<String,String>()
+                        logData.putAll(staticViewModel.buildLogMap(
+                            payRequest,
+                            BizNode.TRANSACTION_CONFIRMATION.value,
+                            BizResult.ERROR.value,
+                            TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode)
+                        )
+                        logData[BizKeyType.KEY_BIZ_ERROR_MSG.value] = "isFastPay= ${"CODE_ERROR_NEXT"}"
+                        PayLogUtil.logMonitor(
+                            "PayObserver",
+                            logData)
+                    }
+                    // Reached by both the assets and the fallback branch; only the early return
+                    // above skips it.
+                    AutoTrace.get()
+                        .upload(
+                            DradaRelHelper.payFail(
+                                payResultCode = "${resource.code}",
+                                payResultMessage = "${resource.message}",
+                                partnerId = payRequest.mPartnerId,
+                                countryCode = payRequest.mCountryCode,
+                                source = payRequest.mSource,
+                                order = payRequest.mPartnerOrder,
+                                processToken = payRequest.processToken ?: "",
+                                payType = payTypeCode,
+                                hasToken = if (TextUtils.isEmpty(payRequest.mToken)) "0" else "1",
+                                currency = payRequest.mCurrencyCode,
+                                price = "${payRequest.mAmount}",
+                                packageName = payRequest.mPackageName,
+                                productName = payRequest.mProductName,
+                                thirdVers = payRequest.mAppVersion,
+                                source3ABuild = viewModel.getSourceBuild(activity)
+                            )
+                        )
+                    BizMonitorUseCase.reportConfirmation(
+                        transactionId = orderInfo.bizExt.partnerOrder,
+                        gatewayTxId = orderInfo.bizExt.processToken,
+                        prePayToken = orderInfo.bizExt.prePayToken ?: "",
+                        node = BizNode.TRANSACTION_CONFIRMATION.value,
+                        statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode,
+                        result = BizResult.ERROR.value,
+                        orderType = orderInfo.type,
+                        isFreePay = orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE,
+                        payType = orderInfo.payType,
+                        requestId = "${resource.code?:""}-${resource.message ?: ""}"
+                    )
+                }
+
+                // LOADING is also passed to handleResultCode, which may finish the activity
+                // through the supplied lambda.
+                Status.LOADING -> {
+                    viewModel.handleResultCode(
+                        resource.code,
+                        payRequest,
+                        payTypeCode,
+                        { activity.finish() },
+                        activity
+                    )
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    /**
+     * MutableLiveData.value must be set on the main thread, so callers such as the assets callback
+     * need to run there.
+     */
+    private fun setPayResult(payResult : String) {
+        this.payResult.value = payResult
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.oplus.pay.trade.usecase
+
+import android.text.TextUtils
+import com.oplus.pay.trade.DeductionExtra
+import com.platform.usercenter.trace.rumtime.AutoTrace
+import app.analytics.PayTrackingEvents2
+
+/**
+ * Uploads Kecoin deduction click and fail events. Both events carry the same order fields taken
+ * from DeductionExtra.
+ */
+class DeductionTracker {
+
+    /**
+     * A null extra still uploads an event. String fields become "", but standardAmount becomes the
+     * text "null", because toString() runs on the nullable value. autoState is "1" only when
+     * mToken is non-empty.
+     */
+    fun trackChooseText(extra: DeductionExtra?, chooseText: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildKecoinDeductClickParams(
+                countryCode = extra?.mCountryCode ?: "",
+                currencyCode = extra?.mCurrencyCode ?: "",
+                standardAmount = extra?.mAmount.toString(),
+                packageName = extra?.mPackageName ?: "",
+                productCode = extra?.mProductName ?: "",
+                autoState = if (TextUtils.isEmpty(extra?.mToken)) "0" else "1",
+                partnerId = extra?.mPartnerId ?: "",
+                partnerOrder = extra?.mPartnerOrder ?: "",
+                processToken = extra?.processToken ?: "",
+                source = extra?.mSource ?: "",
+                screenType = extra?.screenType ?: "",
+                deductType = chooseText
+            )
+        )
+    }
+
+    /**
+     * The field mapping matches trackChooseText, so a change to one should be made to the other.
+     */
+    fun trackFailReason(extra: DeductionExtra?, failReason: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildKecoinDeductFailParams(
+                countryCode = extra?.mCountryCode ?: "",
+                currencyCode = extra?.mCurrencyCode ?: "",
+                standardAmount = extra?.mAmount.toString(),
+                packageName = extra?.mPackageName ?: "",
+                productCode = extra?.mProductName ?: "",
+                autoState = if (TextUtils.isEmpty(extra?.mToken)) "0" else "1",
+                partnerId = extra?.mPartnerId ?: "",
+                partnerOrder = extra?.mPartnerOrder ?: "",
+                processToken = extra?.processToken ?: "",
+                source = extra?.mSource ?: "",
+                screenType = extra?.screenType ?: "",
+                failReason = failReason
+            )
+        )
+    }
+}

@@ -1,0 +1,220 @@
+package com.oplus.pay.trade.usecase
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import androidx.annotation.Keep
+import androidx.lifecycle.MediatorLiveData
+import com.meituan.robust.ChangeQuickRedirect
+import com.meituan.robust.PatchProxy
+import com.oplus.pay.R
+import com.oplus.pay.basic.AppContext
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.basic.Status
+import com.oplus.pay.biz.BizHelper
+import com.oplus.pay.biz.OrderType
+import com.oplus.pay.channel.ChannelManager
+import com.oplus.pay.monitor.api.model.BizNode
+import com.oplus.pay.monitor.api.model.BizResult
+import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
+import com.oplus.pay.order.PayOrderFacade
+import com.oplus.pay.order.model.request.OrderInfo
+import app.pay.model.PaymentRequest
+
+/**
+ * Runs one payment attempt when invoked. It trims the pay type, looks up the channel provider,
+ * fetches route info if the provider asks for it, then hands off to PayActionUseCase. Failures are
+ * posted to goPayResult, whose value setter must run on the main thread, so invoke must too. The
+ * result argument only reaches the redirect check.
+ */
+class GoPayCallback(
+    private val orderInfo: OrderInfo,
+    private val goPayResult: MediatorLiveData<Resource<String>>,
+    private val activity: Activity,
+    private val orderType: OrderType
+) :
+    (Boolean) -> Unit {
+    companion object {
+        @Keep
+        @JvmStatic
+        @Suppress("ChangeQuickRedirect")
+        @SuppressLint("StaticFieldLeak")
+        var changeQuickRedirect: ChangeQuickRedirect? = null
+    }
+
+    override fun invoke(result: Boolean) {
+        // When the installed redirect reports the call as supported, it has handled the call and
+        // the body below is skipped.
+        if (PatchProxy.proxy(
+                arrayOf<Any?>(result),
+                this,
+                changeQuickRedirect,
+                false,
+                18912,
+                arrayOf(Boolean::class.java),
+                Void.TYPE
+            ).isSupported
+        ) {
+            return
+        }
+        // Keeps only the text before the first '#', so "A#B" becomes "A" and a value without '#'
+        // is unchanged; calling this again leaves the result the same. This changes orderInfo
+        // itself, and the provider lookup and route request below read the trimmed value.
+        orderInfo.payType = orderInfo.payType.split("#")
+            .run { if (isNullOrEmpty()) orderInfo.payType else this[0] }
+        // isPayment, here and in every report below, is true only when contractType is neither
+        // PAYMENT nor RECHARGE.
+        DradaRelReporter.reportPayStart(
+            orderPartnerNo = orderInfo.bizExt.partnerOrder,
+            preOrderNo = orderInfo.bizExt.prePayToken ?: "",
+            processTokenNo = orderInfo.bizExt.processToken,
+            orderType = orderInfo.type,
+            isPayment = (orderInfo.bizExt.contractType == OrderType.PAYMENT || orderInfo.bizExt.contractType == OrderType.RECHARGE).not(),
+            activityID = BizNode.TRANSACTION_CONFIRMATION.value,
+            configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0000.statusCode,
+            activityResult = BizResult.SUCCESS.value
+        )
+
+        // get payment channel & pay
+        val provider = ChannelManager.getChannelProvider(
+            channelId = orderInfo.payType,
+            paymentType = orderInfo.paymentType
+        )
+        if (provider != null) {
+            orderInfo.run {
+                // Resolved inside orderInfo.run, so a member of OrderInfo with this name would
+                // shadow the constructor property.
+                val orderType = orderType
+                DradaRelReporter.reportChannelProviderFound(
+                    orderPartnerNo = bizExt.partnerOrder,
+                    preOrderNo = bizExt.prePayToken ?: "",
+                    processTokenNo = bizExt.processToken,
+                    orderType = type,
+                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
+                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0001.statusCode,
+                    activityResult = BizResult.SUCCESS.value
+                )
+
+                // Set before branching so both the route-info path and the direct path pay with
+                // the provider's return URL.
+                this.returnUrl = provider.getReturnUrl()
+                if (provider.needInitRouteInfo(payType)) { // get payment route info
+                    DradaRelReporter.reportRouteInfoRequest(
+                        orderPartnerNo = bizExt.partnerOrder,
+                        preOrderNo = bizExt.prePayToken ?: "",
+                        processTokenNo = bizExt.processToken,
+                        orderType = type,
+                        isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                        activityID = BizNode.TRANSACTION_CONFIRMATION.value,
+                        configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0003.statusCode,
+                        activityResult = BizResult.SUCCESS.value
+                    )
+                    val data = PayOrderFacade.getChannelRouteInfo(
+                        PaymentRequest(
+                            processTokenNo = bizExt.processToken,
+                            paymentProductCode = paymentProductCode,
+                            payType = payType,
+                            paymentType = paymentType,
+                            breathingState = BizHelper.getAppPayScene(),
+                            hostPlatform = BizHelper.getHostPlatform(),
+                            countryCode = bizExt.countryCode,
+                            partnerCode = bizExt.partnerCode,
+                            pageCurrencyCode = currencyCode,
+                            extra = ""
+                        )
+                    )
+                    // MediatorLiveData only observes data while goPayResult has an active
+                    // observer, so the route result is not handled until something observes
+                    // goPayResult.
+                    goPayResult.addSource(data) {
+                        if (PatchProxy.proxy(
+                                arrayOf<Any?>(it),
+                                this,
+                                changeQuickRedirect,
+                                false,
+                                18915,
+                                arrayOf(Resource::class.java),
+                                Void.TYPE
+                            ).isSupported
+                        ) {
+                            return@addSource
+                        }
+                        // A null resource or LOADING leaves the source attached; only SUCCESS or
+                        // ERROR ends the wait.
+                        when (it?.status) {
+                            Status.SUCCESS -> {
+                                // Detached first so a later emission from data cannot start a
+                                // second payment.
+                                goPayResult.removeSource(data)
+                                // Must be stored before paying, since payWithChannelProvider
+                                // receives this order carrying the route info.
+                                this.channelRouteInfo = it.data
+                                PayActionUseCase.payWithChannelProvider(provider, this, goPayResult, activity, orderType)
+                                DradaRelReporter.reportRouteInfoSuccess(
+                                    orderPartnerNo = bizExt.partnerOrder,
+                                    preOrderNo = bizExt.prePayToken ?: "",
+                                    processTokenNo = bizExt.processToken,
+                                    orderType = type,
+                                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
+                                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0004.statusCode,
+                                    activityResult = BizResult.SUCCESS.value
+                                )
+                            }
+                            Status.ERROR -> {
+                                goPayResult.removeSource(data)
+                                // The user gets a generic message with code 0. The route error's
+                                // own code and message go only to the trace, formatted as "code -
+                                // message", e.g. "E1 - timeout".
+                                goPayResult.value = Resource.errorWithIntCode(
+                                    0,
+                                    msg = AppContext.getContext().getString(R.string.channel_not_support_choose_other)
+                                )
+
+                                DradaRelReporter.reportRouteInfoError(
+                                    orderPartnerNo = bizExt.partnerOrder,
+                                    preOrderNo = bizExt.prePayToken ?: "",
+                                    processTokenNo = bizExt.processToken,
+                                    orderType = type,
+                                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
+                                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0005.statusCode,
+                                    activityResult = BizResult.ERROR.value,
+                                    errCode = "${it.code} - ${it.message}"
+                                )
+                            }
+                            else -> {
+                                // do nothing here
+                            }
+                        }
+                    }
+                } else {
+                    // No route info needed, so payment starts at once and channelRouteInfo is left
+                    // untouched.
+                    PayActionUseCase.payWithChannelProvider(provider, this, goPayResult, activity, orderType)
+                }
+            }
+        } else {
+            // No provider for the trimmed pay type: fail with code 0, and trace errCode "0-"
+            // followed by the same message, without the spaces used for route errors.
+            val msg = AppContext.getContext().getString(R.string.channel_not_support_choose_other)
+            goPayResult.value = Resource.errorWithIntCode(
+                0,
+                msg = msg
+            )
+            orderInfo.run {
+                DradaRelReporter.reportChannelProviderMissing(
+                    orderPartnerNo = bizExt.partnerOrder,
+                    preOrderNo = bizExt.prePayToken ?: "",
+                    processTokenNo = bizExt.processToken,
+                    orderType = type,
+                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
+                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0002.statusCode,
+                    activityResult = BizResult.ERROR.value,
+                    errCode = "0-$msg"
+                )
+            }
+        }
+    }
+}

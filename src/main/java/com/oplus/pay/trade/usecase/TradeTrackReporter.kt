@@ -1,0 +1,784 @@
+package com.oplus.pay.trade.usecase
+
+import com.oplus.pay.basic.AppContext
+import com.oplus.pay.basic.util.device.DeviceInfoHelper
+import com.oplus.pay.biz.OrderType
+import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.monitor.api.model.BizKeyType
+import com.oplus.pay.monitor.api.model.ChannelReportPlatform
+import com.oplus.pay.monitor.api.model.PayBizScene
+import com.oplus.pay.trade.model.PayRequest
+import com.platform.usercenter.trace.rumtime.AutoTrace
+import app.analytics.CashierEvents
+import app.analytics.PayTrackingEvents2
+
+/**
+ * 用于落参埋点收口处理
+ */
+object TradeTrackReporter {
+
+    /**
+     * Maps the order type, the auto-renew flag and an optional pay type to a PayBizScene value.
+     * Every caller in this object passes null for payType except reportCheckBoxVoucherInfo, so the
+     * free-password scene is only reachable from there.
+     */
+    private fun resolveBizScene(type: Int, autoRenew: Boolean, payType: String?): String {
+        // Branch order decides the scene when flags overlap. A "FREEPWD_PAY" payType wins over
+        // everything, and type 0 wins over autoRenew. For example, type = 0 with autoRenew = true
+        // reports RECHARGE, not PERIODIC_PAY. Type = 1 with autoRenew = false falls through to
+        // NORMAL_PAY.
+        return when {
+            // 免密支付：payType 为 "FREEPWD_PAY" 时
+            payType == "FREEPWD_PAY" -> PayBizScene.FREE_PWD_PAY.value
+            // 充值：type = 0
+            type == 0 -> PayBizScene.RECHARGE.value
+            // 自动续费：autoRenew = true
+            autoRenew -> PayBizScene.PERIODIC_PAY.value
+            // 其余为普通支付
+            else -> PayBizScene.NORMAL_PAY.value
+        }
+    }
+
+    /**
+     * Scene for contract-based reports, taken from BizExt.contractType rather than from type and
+     * autoRenew. The same order can therefore land in a different scene than resolveBizScene would
+     * give it.
+     */
+    private fun resolveContractScene(ext: BizExt): String {
+        return when (ext.contractType) {
+            OrderType.RECHARGE -> PayBizScene.RECHARGE.value
+            OrderType.PAYMENT -> PayBizScene.NORMAL_PAY.value
+            // Sign-only and sign-and-pay contracts both count as periodic payment. Any contract
+            // type not listed here falls back to NORMAL_PAY, including one added to OrderType
+            // later.
+            OrderType.SIGN, OrderType.SIGNANDPAY -> PayBizScene.PERIODIC_PAY.value
+            else -> PayBizScene.NORMAL_PAY.value
+        }
+    }
+
+    /**
+     * The scene comes from the request's type and auto-renew flag, and payCategory is reported as
+     * given.
+     */
+    fun reportPayCategory(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterDispatchPaytypeParams(
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                processToken = request.processToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payCategory = payCategory
+            )
+        )
+    }
+
+
+    fun reportOrderBizErrorMsg(
+        order: String,
+        prePayToken: String,
+        processToken: String,
+        type: Int,
+        autoRenew: Boolean,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String
+    ) {
+        // The first two arguments are positional: order, then processToken. prePayToken goes by
+        // name. All three are String, so a mix-up in their order here would not be caught by the
+        // compiler.
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterInitChannelRouterInfoFailParams(
+                order, processToken, prePayToken = prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizErrorMsg = bizErrorMsg, bizScene = resolveBizScene(type, autoRenew, null),
+            )
+        )
+    }
+
+    fun reportOrderBizResult(
+        order: String,
+        prePayToken: String,
+        processToken: String,
+        type: Int,
+        autoRenew: Boolean,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterInitChannelRouterInfoSuccessParams(
+                order, processToken, prePayToken = prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null)
+            )
+        )
+    }
+
+    /**
+     * The scene comes from the request's type and auto-renew flag, and screenType is reported as
+     * given.
+     */
+    fun reportScreenType(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterJumpChannelPayParams(
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                processToken = request.processToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                screenType = screenType
+            )
+        )
+    }
+
+    /**
+     * String fields such as currentVoucher, combineOrderInfo and actualAmount are forwarded
+     * exactly as passed, with no formatting here.
+     */
+    fun reportCheckBoxVoucherInfo(
+        request: PayRequest,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        screenType: String,
+        attachCheckBox: String,
+        currentChannel: String,
+        payType: String?,
+        currentVoucher: String,
+        combineOrderInfo: String,
+        actualAmount: String
+    ) {
+        // This is the only place that forwards a real payType. A free-password click therefore
+        // reports FREE_PWD_PAY even for a recharge or auto-renew order.
+        val scene = resolveBizScene(request.mType, request.isAutoRenew, payType)
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterPayButtonClickParams(
+                orderId = request.mPartnerOrder,
+                processToken = request.processToken,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = scene,
+                screenType = screenType,
+                attachCheckBox = attachCheckBox,
+                currentChannel = currentChannel,
+                currentVoucher = currentVoucher,
+                combineOrderInfo = combineOrderInfo,
+                actualAmount = actualAmount,
+            )
+        )
+    }
+
+    /**
+     * Reports the trade-center exposure with the screen and trade-center type as given. The scene
+     * is resolved from the request without a payType.
+     */
+    fun reportTradeCenterType(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String, tradeCenterType: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterPayCenterExposureParams(
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                processToken = request.processToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                tradeCenterType = tradeCenterType,
+                screenType = screenType
+            )
+        )
+    }
+    /**
+     * The code and message are joined into one bizErrorMsg with a space before the dash and none
+     * after. Code "500" and msg "timeout" give "500 -timeout". Empty inputs still leave " -" in
+     * the field.
+     */
+    fun reportPayRequestFailure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildPaymentCodeEmptyParams(
+                orderId = request.mPartnerOrder,
+                processToken = request.processToken,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizErrorMsg = "$code -$msg",
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+            )
+        )
+    }
+
+    fun reportOrderTradeResult(order: String, prePayToken: String, processToken: String, type: Int, autoRenew: Boolean, bizNode: String, bizCode: String, bizResult: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildStartConfirmChannelInfoParams(
+                order, processToken, prePayToken = prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null)
+            )
+        )
+    }
+
+    fun reportOrderBizErrorDetail(
+        order: String,
+        prePayToken: String,
+        processToken: String,
+        type: Int,
+        autoRenew: Boolean,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildStartConfirmChannelInfoFailParams(
+                order, processToken, prePayToken = prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizErrorMsg = bizErrorMsg, bizScene = resolveBizScene(type, autoRenew, null),
+            )
+        )
+    }
+
+    fun reportOrderBizStatus(
+        order: String,
+        prePayToken: String,
+        processToken: String,
+        type: Int,
+        autoRenew: Boolean,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildStartConfirmChannelInfoSuccessParams(
+                order, processToken, prePayToken = prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null)
+            )
+        )
+    }
+
+    fun reportPayRequestCodeMsg(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildUseVirtualAssetsVouFailParams(
+                orderId = request.mPartnerOrder,
+                processToken = request.processToken,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizErrorMsg = "$code -$msg",
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+            )
+        )
+    }
+
+    /**
+     * Builds a new map on each call, keyed by BizKeyType values. The report target is always
+     * DataPlatformReport, and the scene comes from the contract type, not from type and autoRenew.
+     */
+    fun buildReportParams(bizExt: BizExt, bizNode: String, bizResult: String, bizCode: String): Map<String, String> = hashMapOf(
+        BizKeyType.KEY_BIZ_NODE.value to bizNode,
+        BizKeyType.KEY_BIZ_RESULT.value to bizResult,
+        BizKeyType.KEY_BIZ_CODE.value to bizCode,
+        BizKeyType.KEY_PAY_BIZ_SCENE.value to resolveContractScene(bizExt),
+        BizKeyType.KEY_TOKEN.value to bizExt.processToken,
+        BizKeyType.KEY_REPORT.value to ChannelReportPlatform.DataPlatformReport.value,
+    )
+
+    /**
+     * Uses the same keys as buildReportParams. Here the scene follows the request's type and
+     * auto-renew flag, and the token is the request's processToken.
+     */
+    fun buildRequestParams(request: PayRequest, bizNode: String, bizResult: String, bizCode: String): Map<String, String> = hashMapOf(
+        BizKeyType.KEY_BIZ_NODE.value to bizNode,
+        BizKeyType.KEY_BIZ_RESULT.value to bizResult,
+        BizKeyType.KEY_BIZ_CODE.value to bizCode,
+        BizKeyType.KEY_PAY_BIZ_SCENE.value to resolveBizScene(request.mType, request.isAutoRenew, null),
+        BizKeyType.KEY_TOKEN.value to request.processToken,
+        BizKeyType.KEY_REPORT.value to ChannelReportPlatform.DataPlatformReport.value,
+    )
+
+    /**
+     * Here code and msg fill only the channel fields. bizErrorMsg is passed through unchanged
+     * rather than built from them.
+     */
+    fun reportPayErrorDetail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, code: String, msg: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildCalculateServerFailParams(
+                channelCode = code,
+                channelMsg = msg,
+                orderId = request.mPartnerOrder,
+                processToken = request.processToken,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                bizErrorMsg = bizErrorMsg,
+            )
+        )
+    }
+
+    /**
+     * The scene comes from type and autoRenew only. payType is reported in its own field and never
+     * switches the scene to free-password.
+     */
+    fun reportPayTypeResult(
+        order: String,
+        token: String,
+        prePayToken: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        type: Int,
+        autoRenew: Boolean,
+        payType: String,
+        bizErrorMsg: String
+    ) {
+        // Order, token and prePayToken are passed by position and are all String. Their order here
+        // must match the builder's parameter order.
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildChildAccountValidateParams(
+                order, token, prePayToken, payType = payType,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * Same argument layout as reportPayTypeResult, sent to the create-pay-order result event
+     * instead.
+     */
+    fun reportPayTypeFailure(
+        order: String,
+        token: String,
+        prePayToken: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        type: Int,
+        autoRenew: Boolean,
+        payType: String,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCreatePayOrderResultParams(
+                order, token, prePayToken, payType = payType,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * The scene is fixed to FREE_PWD_PAY whatever the order type, and payType is sent as the event
+     * name. The other reportFreePwdPay methods and reportFreePwdPayTypes follow the same rule.
+     */
+    fun reportFreePwdPayBizError(
+        payType: String,
+        token: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            CashierEvents.buildPassKeyStatusCacheHitParams(
+                eventName = payType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    fun reportFreePwdPayResult(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+        AutoTrace.get().upload(
+            CashierEvents.buildPwdStatusCacheHitParams(
+                eventName = payType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    fun reportFreePwdPayStatus(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+        AutoTrace.get().upload(
+            CashierEvents.buildQuickPayStatusCacheHitParams(
+                eventName = payType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    fun reportFreePwdPayCode(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+        AutoTrace.get().upload(
+            CashierEvents.buildRandomIdCacheHitParams(
+                eventName = payType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * payType is sent as the event name, but the scene is resolved without it. The scene is
+     * therefore never FREE_PWD_PAY here, even for a "FREEPWD_PAY" payType.
+     */
+    fun reportVerifyTypeResult(
+        payType: String,
+        token: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String,
+        verifyType: String,
+        type: Int,
+        autoRenew: Boolean
+    ) {
+        AutoTrace.get().upload(
+            CashierEvents.buildQuickPayConfigTimeoutParams(
+                eventName = payType, verifyType = verifyType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * Same as reportVerifyTypeResult except that no event name is sent.
+     */
+    fun reportVerifyTypeFailure(
+        token: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String,
+        verifyType: String,
+        type: Int,
+        autoRenew: Boolean
+    ) {
+        AutoTrace.get().upload(
+            CashierEvents.buildQuickPayConfigUpdateParams(
+                verifyType = verifyType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * Null orderId, prePayToken and bizErrorMsg are sent as empty strings. The uid is read from
+     * the application context on each call.
+     */
+    fun reportPageDirection(
+        request: PayRequest,
+        currentPage: String,
+        currentDirection: String,
+        bizErrorMsg: String?,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildScreenAdjustInitDirectionParams(
+                partnerId = request.mPartnerId,
+                orderId = request.mPartnerOrder ?: "",
+                prePayToken = request.prePayToken ?: "",
+                processToken = request.processToken,
+                uid = DeviceInfoHelper.getUid(AppContext.appContextHolder.getAppContext()).toString(),
+                bizErrorMsg = bizErrorMsg ?: "",
+                currentPage = currentPage,
+                currentDirection = currentDirection,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+            )
+        )
+    }
+
+    /**
+     * payTypes is sent as one string as given. The scene comes from type and autoRenew only.
+     */
+    fun reportPayTypesResult(
+        payTypes: String,
+        token: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        type: Int,
+        autoRenew: Boolean,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            CashierEvents.buildQuickPayConfigCacheParams(
+                payTypes = payTypes,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizErrorMsg = bizErrorMsg,
+                bizScene = resolveBizScene(type, autoRenew, null)
+            )
+        )
+    }
+
+    /**
+     * Like reportPayTypesResult, plus the verify type. payTypes never affects the scene.
+     */
+    fun reportPayTypesVerify(
+        payTypes: String,
+        token: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String,
+        verifyType: String,
+        type: Int,
+        autoRenew: Boolean
+    ) {
+        AutoTrace.get().upload(
+            CashierEvents.buildQuickPayConfigCacheResultParams(
+                payTypes = payTypes, verifyType = verifyType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    fun reportFreePwdPayTypes(
+        payType: String,
+        token: String,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            CashierEvents.buildSwitchFingerPayParams(
+                eventName = payType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    fun reportFreePwdPayExt(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+        AutoTrace.get().upload(
+            CashierEvents.buildSwitchPwdPayParams(
+                eventName = payType,
+                token = token,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * failCode and bizErrorMsg are sent as separate fields, and neither is combined with the
+     * other.
+     */
+    fun reportPayFailCode(
+        request: PayRequest,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        failCode: String,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildPaytypesExposureFailParams(
+                failCode = failCode,
+                processToken = request.processToken,
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                bizErrorMsg = bizErrorMsg
+            )
+        )
+    }
+
+    /**
+     * Differs from reportPayTypesTradeCenterAlt only in the event builder used. The fields and
+     * scene rule are identical.
+     */
+    fun reportPayTypesTradeCenter(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildPaymentCodeExposureParams(
+                payTypes = payTypes,
+                processToken = request.processToken,
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                tradeCenterType = tradeCenterType
+            )
+        )
+    }
+
+    fun reportPayTypesTradeCenterAlt(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildQuickPaymentCodeExposureParams(
+                payTypes = payTypes,
+                processToken = request.processToken,
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                tradeCenterType = tradeCenterType
+            )
+        )
+    }
+
+    fun reportPayFailureMsg(
+        request: PayRequest,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String,
+        failCode: String,
+        bizErrorMsg: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildQuickPaymentCodeExposureFailParams(
+                failCode = failCode,
+                bizErrorMsg = bizErrorMsg,
+                processToken = request.processToken,
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+            )
+        )
+    }
+
+    fun reportOrderResult(
+        order: String,
+        prePayToken: String,
+        processToken: String,
+        type: Int,
+        autoRenew: Boolean,
+        bizNode: String,
+        bizCode: String,
+        bizResult: String
+    ) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildStartInitChannelRouterInfoParams(
+                order, processToken, prePayToken = prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(type, autoRenew, null)
+            )
+        )
+    }
+
+    /**
+     * The pid is read from android.os.Process at report time. It belongs to the process making
+     * this call.
+     */
+    fun reportProcessPid(request: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterActivityOnCreateParams(
+                orderId = request.mPartnerOrder,
+                prePayToken = request.prePayToken,
+                processToken = request.processToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                pid = android.os.Process.myPid().toString()
+            )
+        )
+    }
+
+    /**
+     * Code and msg go out twice: as separate channel fields and joined as "$code -$msg" in
+     * bizErrorMsg. For example, "E1" and "busy" give "E1 -busy".
+     */
+    fun reportPayReqCodeMsg(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
+        AutoTrace.get().upload(
+            PayTrackingEvents2.buildTradeCenterChannelLimitFailParams(
+                channelCode = code,
+                channelMsg = msg,
+                orderId = request.mPartnerOrder,
+                processToken = request.processToken,
+                prePayToken = request.prePayToken,
+                bizNode = bizNode,
+                bizResult = bizResult,
+                bizCode = bizCode,
+                bizErrorMsg = "$code -$msg",
+                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+            )
+        )
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.oplus.pay.trade.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.oplus.pay.basic.Resource
+import pay.model.SingleLiveEvent
+import pay.router.FingerAndPassAuthResult
+
+import kotlin.Pair
+
+//交易中心安全类信息viewModel
+class PayCheckViewModel : ViewModel() {
+    val authResult = MutableLiveData<Resource<FingerAndPassAuthResult>?>(null)
+    val checkEvent = SingleLiveEvent<Boolean>(null)
+    /**
+     * Starts as null, so observers must handle null before the first Pair is posted.
+     */
+    val switchState = MutableLiveData<Pair<Boolean, Boolean>?>(null)
+}

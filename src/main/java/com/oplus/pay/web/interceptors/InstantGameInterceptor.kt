@@ -1,0 +1,64 @@
+package com.oplus.pay.web.interceptors
+
+import android.app.Activity
+import com.oplus.pay.opensdk.web.util.InstantGameCallback
+import instantgame.InstantGameRequest
+import jsapi.vip.OpenInstantGameInterceptor
+import launch.MetaDataHelper
+import router.ResponseCallback
+
+/**
+ * Instant Games open jssdk managements
+ */
+class InstantGameInterceptor : OpenInstantGameInterceptor() {
+
+    override fun launchGame(
+        activity: Activity,
+        url: String,
+        instantGameCallback: InstantGameCallback
+    ) {
+        // 使用自定义回调包装原始回调
+        val launchCallback = InstantGameLaunchCallback(instantGameCallback)
+        try {
+            val routeId = MetaDataHelper.getMetaData(activity, "route_id").toString()
+            val routeSign = MetaDataHelper.getMetaData(activity, "route_sign").toString()
+            // Missing route meta-data is reported as -2 before any request is built.
+            if (routeId.isEmpty() || routeSign.isEmpty()) {
+                instantGameCallback.onError(
+                    -2,
+                    "Failed to retrieve route_id or route_sign from meta-data."
+                )
+                return
+            }
+            // 创建启动请求对象（Builder）
+            val launchInstantGame = InstantGameRequest.builder(routeId, routeSign).url(url)
+                .callback(launchCallback).build()
+
+            // 调起即时游戏
+            launchInstantGame.launch(activity)
+        } catch (e: Exception) {
+            // An exception from the meta-data lookup or the SDK launch is reported as -3.
+            instantGameCallback.onError(-3, "Failed to call instant game SDK: ${e.message}")
+        }
+    }
+
+    /**
+     * 自定义ResponseCallback来处理SDK回调
+     */
+    class InstantGameLaunchCallback(
+        private val callback: InstantGameCallback
+    ) : ResponseCallback() {
+        override fun onResponse(result: Result?) {
+            if (result == null) {
+                callback.onError(-1, "onResponse is null")
+                return
+            }
+            // Only code 1 counts as success. A null result or any other code is reported as -1.
+            if (result.code == 1) {
+                callback.onSuccess()
+            } else {
+                callback.onError(-1, "fail launch status: ${result.code}")
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package config2
+
+import auth.AuthenticatorCallback
+
+/**
+ * count is set independently; nothing here ties it to items.size.
+ */
+class QueryResult {
+
+    var title: String? = null
+
+    var count: Int = 0
+
+    var items: Array<AuthenticatorCallback> = emptyArray()
+}

@@ -1,0 +1,5 @@
+package convert;
+
+public interface Converter2<From, To> {
+    To convert(From source);
+}

@@ -1,0 +1,12 @@
+package fido2.client;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Decoder for CBOR arrays. It reads from the given byte stream.
+ */
+public final class ArrayDecoder extends CborDecoder<CborArray> {
+    public ArrayDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
+        super(cborDecoder2, byteArrayInputStream);
+    }
+}

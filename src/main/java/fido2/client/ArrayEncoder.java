@@ -1,0 +1,12 @@
+package fido2.client;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Adds no methods of its own. All writing comes from AbstractEncoder.
+ */
+public final class ArrayEncoder extends AbstractEncoder<CborArray> {
+    public ArrayEncoder(CborEncoder cborEncoder, ByteArrayOutputStream out) {
+        super(cborEncoder, out);
+    }
+}

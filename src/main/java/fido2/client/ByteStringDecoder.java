@@ -1,0 +1,12 @@
+package fido2.client;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Decoder for CBOR byte strings. It reads from the given byte stream.
+ */
+public final class ByteStringDecoder extends CborDecoder<CborByteString> {
+    public ByteStringDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
+        super(cborDecoder2, byteArrayInputStream);
+    }
+}

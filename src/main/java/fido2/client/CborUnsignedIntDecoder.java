@@ -1,0 +1,12 @@
+package fido2.client;
+
+import java.io.ByteArrayInputStream;
+
+public final class CborUnsignedIntDecoder extends CborDecoder<TagItem> {
+    /**
+     * Constructed with the parent decoder and the stream it reads from.
+     */
+    public CborUnsignedIntDecoder(CborDecoder2 decoder, ByteArrayInputStream bais) {
+        super(decoder, bais);
+    }
+}

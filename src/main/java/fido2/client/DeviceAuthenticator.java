@@ -1,0 +1,22 @@
+package fido2.client;
+
+import com.normelia.fido2sdk.Authenticator;
+
+/**
+ * Adds only a setter for the inherited clientVersion. setListener passes the listener to
+ * Authenticator unchanged.
+ */
+public final class DeviceAuthenticator extends Authenticator {
+    public DeviceAuthenticator(String aaguid, String name, UVM uvm, SecurityLevel securityLevel, Platform platform) {
+        super(aaguid, name, uvm, securityLevel, platform);
+    }
+    
+    @Override
+    public final void setListener(AuthenticatorCallback l) {
+        super.setListener(l);
+    }
+
+    public final void setClientVersion(String version) {
+        this.clientVersion = version;
+    }
+}

@@ -1,0 +1,12 @@
+package fido2.client;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Decoder for CBOR doubles. It reads from the given byte stream.
+ */
+public final class DoubleDecoder extends CborDecoder<CborDouble> {
+    public DoubleDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
+        super(cborDecoder2, byteArrayInputStream);
+    }
+}

@@ -1,0 +1,5 @@
+package injection
+
+interface AppComponent {
+    fun inject(androidInjectionHolder: AndroidInjectionHolder)
+}

@@ -1,0 +1,8 @@
+package net
+
+/**
+ * Exposes an integer weight.
+ */
+interface Weighted {
+    fun weight(): Int
+}

@@ -1,0 +1,12 @@
+package pay.jsapi
+
+import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
+import jsannotation.JsApi
+
+/**
+ * No overrides are declared, so all handling comes from BaseJsApiExecutor.
+ */
+@JsApi(method = "syncPackageStatus", product = "pay")
+class SyncPackageStatusExecutor : BaseJsApiExecutor() {
+
+}

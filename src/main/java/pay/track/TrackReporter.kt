@@ -1,0 +1,81 @@
+package pay.track
+
+import app.events.AdAppDownloadCancelEvent
+import app.events.AdAppDownloadPauseEvent
+import app.events.AdAppDownloadStartEvent
+import app.events.CallWebviewEvent
+import app.events.GuidOuidExposureEvent
+import app.events.InvokePaySdkEvent
+import app.tracing.TraceUploader
+import com.oplus.pay.opensdk.galvoza.statistic.TrackDataBean
+
+/**
+ * Each method uploads exactly one event through the shared TraceUploader instance.
+ */
+object TrackReporter {
+    fun reportStart(packageName: String, data: String?) {
+        // A null bean, or any field missing from it, is sent as an empty string. packageName is
+        // passed through unchanged.
+        val bean = TrackDataBean.parse(data)
+        TraceUploader.Companion.instance.upload(
+            AdAppDownloadCancelEvent(
+                bean?.stRequestId ?: "",
+                bean?.taskId ?: "",
+                bean?.traceId ?: "",
+                bean?.appId ?: "",
+                bean?.taskType ?: "",
+                packageName
+            )
+        )
+    }
+
+    fun reportFinish(packageName: String, data: String?) {
+        val bean = TrackDataBean.parse(data)
+        TraceUploader.Companion.instance.upload(
+            AdAppDownloadPauseEvent(
+                bean?.stRequestId ?: "",
+                bean?.taskId ?: "",
+                bean?.traceId ?: "",
+                bean?.appId ?: "",
+                bean?.taskType ?: "",
+                packageName
+            )
+        )
+    }
+
+    fun reportFailure(packageName: String, data: String?) {
+        val bean = TrackDataBean.parse(data)
+        TraceUploader.Companion.instance.upload(
+            AdAppDownloadStartEvent(
+                bean?.stRequestId ?: "",
+                bean?.taskId ?: "",
+                bean?.traceId ?: "",
+                bean?.appId ?: "",
+                bean?.taskType ?: "",
+                packageName
+            )
+        )
+    }
+
+
+    /**
+     * Uploads only the package name, with no parsed task data.
+     */
+    fun reportPackageEvent(packageName: String) {
+        TraceUploader.Companion.instance.upload(CallWebviewEvent(packageName))
+    }
+
+    /**
+     * Both ids are sent exactly as given, with no empty-value fallback.
+     */
+    fun reportUserIds(guid: String, ouid: String) {
+        TraceUploader.Companion.instance.upload(GuidOuidExposureEvent(guid, ouid))
+    }
+
+    /**
+     * The result string is sent as given alongside the package name.
+     */
+    fun reportResult(packageName: String, result: String) {
+        TraceUploader.Companion.instance.upload(InvokePaySdkEvent(packageName, result))
+    }
+}

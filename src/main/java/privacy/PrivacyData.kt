@@ -1,0 +1,8 @@
+package privacy
+
+/**
+ * title defaults to an empty string but still accepts null.
+ */
+internal data class PrivacyData(
+    val title: String? = "",
+)

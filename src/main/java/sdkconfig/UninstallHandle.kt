@@ -1,0 +1,7 @@
+package sdkconfig
+
+class UninstallHandle(
+    val needHandle: Int,
+    val h5FallbackUrl: String
+) {
+}

@@ -1,0 +1,364 @@
+package subscription
+
+import androidx.lifecycle.LiveData
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.net.repository.NoCacheBoundResource
+import com.oplus.pay.net.response.ApiResponse
+import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.pay.subscription.model.ApplyRefundParam
+import com.oplus.pay.subscription.model.CoCoinOrderDetailParam
+import com.oplus.pay.subscription.model.CoCoinRechargeOrderDetailParam
+import com.oplus.pay.subscription.model.CoCoinRechargeOrderParam
+import com.oplus.pay.subscription.model.Points
+import com.oplus.pay.subscription.model.RefundProcessParam
+import com.oplus.pay.subscription.model.SinglePaymentLimitParams
+import com.oplus.pay.subscription.model.request.ApplyRefundRequest
+import com.oplus.pay.subscription.model.request.AutoRenewUnsign
+import com.oplus.pay.subscription.model.request.AutoRenewUnsignRequest
+import com.oplus.pay.subscription.model.request.BillDetailParams
+import com.oplus.pay.subscription.model.request.BillDetailRequest
+import com.oplus.pay.subscription.model.request.BillListParams
+import com.oplus.pay.subscription.model.request.BillListRequest
+import com.oplus.pay.subscription.model.request.CloseQuickParams
+import com.oplus.pay.subscription.model.request.CloseQuickPayRequest
+import com.oplus.pay.subscription.model.request.CoCoinDetailRequest
+import com.oplus.pay.subscription.model.request.CoCoinOrderDetailRequest
+import com.oplus.pay.subscription.model.request.CoCoinRechargeOrderDetailRequest
+import com.oplus.pay.subscription.model.request.CoCoinRechargeOrderRequest
+import com.oplus.pay.subscription.model.request.FreePwdUnSignParam
+import com.oplus.pay.subscription.model.request.FreePwdUnSignRequest
+import com.oplus.pay.subscription.model.request.IdentityVerifyParam
+import com.oplus.pay.subscription.model.request.IdentityVerifyRequest
+import com.oplus.pay.subscription.model.request.MenuTree
+import com.oplus.pay.subscription.model.request.MenuTreeRequest
+import com.oplus.pay.subscription.model.request.PayTypeSortRequest
+import com.oplus.pay.subscription.model.request.PayTypesParam
+import com.oplus.pay.subscription.model.request.PayTypesRequest
+import com.oplus.pay.subscription.model.request.PointsRequest
+import com.oplus.pay.subscription.model.request.QueryDefaultPaymentCodeRequest
+import com.oplus.pay.subscription.model.request.RefundProcessRequest
+import com.oplus.pay.subscription.model.request.SinglePaymentLimitRequest
+import com.oplus.pay.subscription.model.request.SortSignInfoParam
+import com.oplus.pay.subscription.model.request.SubProcessTokenRequest
+import com.oplus.pay.subscription.model.request.SubscribeInfo
+import com.oplus.pay.subscription.model.request.SubscribeInfoRequest
+import com.oplus.pay.subscription.model.request.UpdateDefaultPaymentCodeRequest
+import com.oplus.pay.subscription.model.request.VouListRequest
+import com.oplus.pay.subscription.model.response.ApplyRefundResponse
+import com.oplus.pay.subscription.model.response.BillDetailResponse
+import com.oplus.pay.subscription.model.response.BillListResponse
+import com.oplus.pay.subscription.model.response.CloseQuickResponse
+import com.oplus.pay.subscription.model.response.CoCoinDetailResponse
+import com.oplus.pay.subscription.model.response.CoCoinOrderDetailResponse
+import com.oplus.pay.subscription.model.response.CoCoinRechargeOrderDetailResponse
+import com.oplus.pay.subscription.model.response.CoCoinRechargeOrderResponse
+import com.oplus.pay.subscription.model.response.FreePwdUnSignInfo
+import com.oplus.pay.subscription.model.response.IdentityVerifyResponse
+import com.oplus.pay.subscription.model.response.PayTypesInfo
+import com.oplus.pay.subscription.model.response.PointsResponse
+import com.oplus.pay.subscription.model.response.ProcessTokenInfo
+import com.oplus.pay.subscription.model.response.QueryDefaultPaymentCodeResponse
+import com.oplus.pay.subscription.model.response.RefundProcessResponse
+import com.oplus.pay.subscription.model.response.SubscribeGoodsResponse
+import com.oplus.pay.subscription.model.response.SubscribeMenuListResponse
+import com.oplus.pay.subscription.model.response.VouListResponse
+import account.CoCoinDetailParam
+import account.PageQueryParams
+import account.ProcessTokenParams
+import app.subscription.SubscribeApi
+import net2.NetworkModuleProvider
+
+/**
+ * Every method follows one shape. It wraps a single SubscribeApi call in a new
+ * NoCacheBoundResource and returns that resource's LiveData. The country code always goes as a
+ * separate second argument to the API call, apart from the request body.
+ */
+class SubscriptionRepositoryImpl : SubscriptionApi {
+    /**
+     * Created once per repository instance from the Retrofit the provider returns. Every method
+     * below sends its call through this one proxy.
+     */
+    private val apiService: SubscribeApi = NetworkModuleProvider.provideRetrofit().create(SubscribeApi::class.java)
+
+    /**
+     * This method takes plain strings instead of a param object. All three body values and the
+     * country code are forwarded unchanged.
+     */
+    override fun updateDefaultPaymentCode(processToken: String, defaultPaymentCode: String, status: String, countryCode: String): LiveData<Resource<SuccessResponse<Any>>> {
+        return object : NoCacheBoundResource<SuccessResponse<Any>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
+                val request = UpdateDefaultPaymentCodeRequest(
+                    processToken = processToken,
+                    defaultPaymentCode = defaultPaymentCode,
+                    status = status
+                )
+                return apiService.updateDefaultPaymentCode(request,countryCode)
+            }
+        }.asLiveData()
+    }
+
+    /**
+     * The whole Points object is wrapped into PointsRequest, and its countryCode is also read
+     * again for the second argument.
+     */
+    override fun getCreditsList(points: Points): LiveData<Resource<SuccessResponse<PointsResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<PointsResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<PointsResponse>>> {
+                return apiService.getCreditsList(PointsRequest(points),points.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    /**
+     * Unlike the other methods, the result is not wrapped in SuccessResponse, so callers read
+     * IdentityVerifyResponse directly.
+     */
+    override fun verifyIdentity(params: IdentityVerifyParam): LiveData<Resource<IdentityVerifyResponse>> {
+        return object : NoCacheBoundResource<IdentityVerifyResponse>() {
+            override fun createCall(): LiveData<ApiResponse<IdentityVerifyResponse>> {
+                return apiService.verifyIdentity(IdentityVerifyRequest(params),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getMenuList(params: MenuTree): LiveData<Resource<SuccessResponse<SubscribeMenuListResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<SubscribeMenuListResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<SubscribeMenuListResponse>>> {
+                return apiService.getMenuList(MenuTreeRequest(params),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getRefundProcess(params: RefundProcessParam): LiveData<Resource<SuccessResponse<RefundProcessResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<RefundProcessResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<RefundProcessResponse>>> {
+                // The request is built inside createCall, not on method entry, so it reads params'
+                // fields at the moment the resource creates the call. The countryCode is left out
+                // of the body and sent only as the second argument.
+                val request = RefundProcessRequest(
+                    processToken = params.processToken,
+                    payReqId = params.payReqId,
+                    refundId = params.refundId
+                )
+                return apiService.getRefundProcess(request,params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getCocoinRechargeOrderDetail(params: CoCoinRechargeOrderDetailParam): LiveData<Resource<SuccessResponse<CoCoinRechargeOrderDetailResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CoCoinRechargeOrderDetailResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinRechargeOrderDetailResponse>>> {
+                // These arguments are positional, in the order processToken, payReqId, amount,
+                // which must match the CoCoinRechargeOrderDetailRequest constructor. If that
+                // constructor's same-typed parameters were reordered, values would swap without a
+                // compile error.
+                return apiService.getCocoinRechargeOrderDetail(CoCoinRechargeOrderDetailRequest(params.processToken,params.payReqId,params.amount),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getOrderDetail(params: BillDetailParams): LiveData<Resource<SuccessResponse<BillDetailResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<BillDetailResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<BillDetailResponse>>> {
+                // The positional order is processToken, transactionStatus, payReqId.
+                // transactionStatus sits between the two identifiers, so a reorder of same-typed
+                // fields would swap them silently.
+                return apiService.getOrderDetail(BillDetailRequest(params.processToken,params.transactionStatus,params.payReqId),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getProcessToken(params: ProcessTokenParams): LiveData<Resource<SuccessResponse<ProcessTokenInfo>>> {
+        return object : NoCacheBoundResource<SuccessResponse<ProcessTokenInfo>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<ProcessTokenInfo>>> {
+                // Only params.token goes into the body, and the reply carries ProcessTokenInfo.
+                return apiService.getProcessToken(SubProcessTokenRequest(params.token),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getCocoinRechargeOrderList(params: CoCoinRechargeOrderParam): LiveData<Resource<SuccessResponse<CoCoinRechargeOrderResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CoCoinRechargeOrderResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinRechargeOrderResponse>>> {
+                // This list is paged by lastRecordTimeStamp plus loadSize, passed positionally.
+                // getCocoinDetail sends the same pair by name.
+                return apiService.getCocoinRechargeOrderList(CoCoinRechargeOrderRequest(params.processToken,params.lastRecordTimeStamp,params.loadSize),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getSubscribeList(params: SubscribeInfo): LiveData<Resource<SuccessResponse<SubscribeGoodsResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<SubscribeGoodsResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<SubscribeGoodsResponse>>> {
+                return apiService.getSubscribeList(SubscribeInfoRequest(params.processToken),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    /**
+     * The success body is typed Any, so callers can learn only the outcome of the unsign, not read
+     * fields from it.
+     */
+    override fun autoRenewUnsign(params: AutoRenewUnsign): LiveData<Resource<SuccessResponse<Any>>> {
+        return object : NoCacheBoundResource<SuccessResponse<Any>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
+                // Named arguments keep processToken, merchantNo and contractCode in their intended
+                // slots even if the request class reorders them.
+                val request = AutoRenewUnsignRequest(
+                    processToken = params.processToken,
+                    merchantNo = params.merchantNo,
+                    contractCode = params.contractCode
+                )
+                return apiService.autoRenewUnsign(request,params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun applyCocoinRechargeRefund(params: ApplyRefundParam): LiveData<Resource<SuccessResponse<ApplyRefundResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<ApplyRefundResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<ApplyRefundResponse>>> {
+                // Amount and reason are forwarded as given. Nothing here checks them, so an empty
+                // reason or a zero amount reaches the API unchanged.
+                val request = ApplyRefundRequest(
+                    processToken = params.processToken,
+                    payReqId = params.payReqId,
+                    refundAmount = params.refundAmount,
+                    refundReason = params.refundReason
+                )
+                return apiService.applyCocoinRechargeRefund(request,params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun queryDefaultPaymentCode(processToken: String, countryCode: String): LiveData<Resource<SuccessResponse<QueryDefaultPaymentCodeResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<QueryDefaultPaymentCodeResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<QueryDefaultPaymentCodeResponse>>> {
+                return apiService.queryDefaultPaymentCode(QueryDefaultPaymentCodeRequest(processToken),countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun closeQuickPay(params: CloseQuickParams): LiveData<Resource<SuccessResponse<CloseQuickResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CloseQuickResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CloseQuickResponse>>> {
+                // The whole CloseQuickParams object becomes the body. Its countryCode is also sent
+                // as the separate argument.
+                return apiService.closeQuickPay(CloseQuickPayRequest(params),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getOrderList(params: BillListParams): LiveData<Resource<SuccessResponse<BillListResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<BillListResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<BillListResponse>>> {
+                // Named arguments here keep pageSize, queryType, billingMonth and cursorTimeStamp
+                // from being swapped. Paging follows cursorTimeStamp.
+                return apiService.getOrderList(
+                    BillListRequest(
+                        processToken = params.processToken,
+                        pageSize = params.pageSize,
+                        queryType = params.queryType,
+                        billingMonth = params.billingMonth,
+                        cursorTimeStamp = params.cursorTimeStamp
+                    ),
+                    params.countryCode
+                )
+            }
+        }.asLiveData()
+    }
+
+    override fun getVoucherList(params: PageQueryParams): LiveData<Resource<SuccessResponse<VouListResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<VouListResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<VouListResponse>>> {
+                // This list is paged by pageNum and pageSize, not by a timestamp cursor like the
+                // coin and bill lists. All four values are positional.
+                return apiService.getVoucherList(VouListRequest(params.processToken,params.pageNum,params.pageSize,params.status),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    /**
+     * The success body is typed Any, so a caller sees only whether the limit update succeeded.
+     */
+    override fun updateSinglePaymentLimit(params: SinglePaymentLimitParams): LiveData<Resource<SuccessResponse<Any>>> {
+        return object : NoCacheBoundResource<SuccessResponse<Any>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
+                // This sends params.token rather than a processToken, followed by bindId, the new
+                // limit and authInfo, all positional in that order.
+                return apiService.updateSinglePaymentLimit(SinglePaymentLimitRequest(params.token,params.bindId,params.singlePaymentLimit,params.authInfo),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun listPayTypes(payTypes: PayTypesParam): LiveData<Resource<SuccessResponse<PayTypesInfo>>> {
+        return object : NoCacheBoundResource<SuccessResponse<PayTypesInfo>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<PayTypesInfo>>> {
+                val request = PayTypesRequest(
+                    processToken = payTypes.processToken,
+                    paymentProductCode = payTypes.paymentProductCode,
+                    paymentScene = payTypes.paymentScene,
+                    countryCode = payTypes.countryCode,
+                    currencyCode = payTypes.currencyCode,
+                    platform = payTypes.platform
+                )
+                // countryCode goes out twice, once inside the request body and once as the
+                // separate argument. Both come from the same field, so they always match.
+                return apiService.listPayTypes(request,payTypes.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    /**
+     * The whole SortSignInfoParam is wrapped as-is, and the reply body is typed Any.
+     */
+    override fun sortSignInfo(params: SortSignInfoParam): LiveData<Resource<SuccessResponse<Any>>> {
+        return object : NoCacheBoundResource<SuccessResponse<Any>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
+                return apiService.sortSignInfo(PayTypeSortRequest(params),params.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun unsignFreePwd(param: FreePwdUnSignParam): LiveData<Resource<SuccessResponse<FreePwdUnSignInfo>>> {
+        return object : NoCacheBoundResource<SuccessResponse<FreePwdUnSignInfo>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<FreePwdUnSignInfo>>> {
+                // The country code is read from the nested bizExt here, not from a top-level field
+                // as in the other methods. bizExt is dereferenced directly, so the param must
+                // carry one.
+                return apiService.unsignFreePwd(FreePwdUnSignRequest(param),param.bizExt.countryCode)
+            }
+        }.asLiveData()
+    }
+
+    override fun getCocoinOrderDetail(params: CoCoinOrderDetailParam): LiveData<Resource<SuccessResponse<CoCoinOrderDetailResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CoCoinOrderDetailResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinOrderDetailResponse>>> {
+                // serialNo and operateType are sent by name together with the processToken.
+                return apiService.getCocoinOrderDetail(
+                    CoCoinOrderDetailRequest(
+                        processToken = params.processToken,
+                        serialNo = params.serialNo,
+                        operateType = params.operateType
+                    ),
+                    params.countryCode
+                )
+            }
+        }.asLiveData()
+    }
+
+    override fun getCocoinDetail(params: CoCoinDetailParam): LiveData<Resource<SuccessResponse<CoCoinDetailResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CoCoinDetailResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinDetailResponse>>> {
+                return apiService.getCocoinDetail(
+                    CoCoinDetailRequest(
+                        processToken = params.processToken,
+                        lastRecordTimeStamp = params.lastRecordTimeStamp,
+                        loadSize = params.loadSize
+                    ),
+                    params.countryCode
+                )
+            }
+        }.asLiveData()
+    }
+
+}

@@ -1,0 +1,8 @@
+package unsigned
+
+object UnitValue {
+    /**
+     * Prints the same text as Kotlin's own Unit value.
+     */
+    override fun toString(): String = "kotlin.Unit"
+}
