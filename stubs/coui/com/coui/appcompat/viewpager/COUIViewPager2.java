@@ -104,6 +104,11 @@ public class COUIViewPager2 extends FrameLayout {
         callbacks.add(callback);
     }
 
+    /** registerOnPageChangeCallback under its obfuscated name. */
+    public void k(ViewPager2.OnPageChangeCallback callback) {
+        registerOnPageChangeCallback(callback);
+    }
+
     public void unregisterOnPageChangeCallback(ViewPager2.OnPageChangeCallback callback) {
         callbacks.remove(callback);
     }
