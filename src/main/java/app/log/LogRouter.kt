@@ -1,7 +1,7 @@
 package app.log
 
 import android.content.Context
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.monitor.api.IHLogProvider
@@ -41,7 +41,7 @@ object LogRouter {
         }
         // Any exception from the lookup becomes null, so a failed lookup never throws out of here.
         val instance: Any? = try {
-            Router.getInstance().build("/Pay_monitor/log/provider").navigation()
+            ARouter.getInstance().build("/Pay_monitor/log/provider").navigation()
         } catch (e: Exception) {
             null
         }
@@ -72,7 +72,7 @@ object LogRouter {
                 return patch.result as IPayUploadProvider?
             }
             val instance: Any? = try {
-                Router.getInstance().build("/Pay_monitor/upload/provider").navigation()
+                ARouter.getInstance().build("/Pay_monitor/upload/provider").navigation()
             } catch (e: Exception) {
                 null
             }
@@ -99,7 +99,7 @@ object LogRouter {
             return patch.result as ITraceProvider?
         }
         val instance: Any? = try {
-            Router.getInstance().build("/Pay_monitor/trace/provider").navigation()
+            ARouter.getInstance().build("/Pay_monitor/trace/provider").navigation()
         } catch (e: Exception) {
             null
         }
@@ -147,7 +147,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return getTraceProvider()?.let {
-            it.addTraceTag(traceId, signOrder)
+            it.addTraceTag(traceId.orEmpty(), signOrder)
             UnitValue
         }
     }
@@ -221,7 +221,7 @@ object LogRouter {
         if (patch.isSupported) {
             return patch.result as String?
         }
-        return getTraceProvider()?.getTraceValue(key)
+        return getTraceProvider()?.getTraceValue(key.orEmpty())
     }
 
     /**
@@ -241,7 +241,7 @@ object LogRouter {
         if (patch.isSupported) {
             return patch.result as String?
         }
-        return getTraceProvider()?.buildTraceKey(key, defaultValue)
+        return getTraceProvider()?.buildTraceKey(key.orEmpty(), defaultValue.orEmpty())
     }
 
     fun initLogger(applicationContext: Context, debug: Boolean): UnitValue? {
@@ -280,7 +280,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return getLogProvider()?.let {
-            it.d(tag, message)
+            it.d(tag, message.orEmpty())
             UnitValue
         }
     }
@@ -299,7 +299,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return getLogProvider()?.let {
-            it.e(tag, message)
+            it.e(tag, message.orEmpty())
             UnitValue
         }
     }
@@ -342,7 +342,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return getLogProvider()?.let {
-            it.i(tag, message)
+            it.i(tag, message.orEmpty())
             UnitValue
         }
     }
@@ -380,7 +380,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return getLogProvider()?.let {
-            it.w(tag, message)
+            it.w(tag, message.orEmpty())
             UnitValue
         }
     }
@@ -497,7 +497,7 @@ object LogRouter {
         if (patch.isSupported) {
             return
         }
-        getTraceProvider()?.recordTrace(flag, tag, message, key, value)
+        getTraceProvider()?.recordTrace(flag, tag.orEmpty(), message.orEmpty(), key.orEmpty(), value.orEmpty())
     }
 
     /**
@@ -517,7 +517,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return getTraceProvider()?.let {
-            it.setTraceContext(newKey, oldKey, value)
+            it.setTraceContext(newKey, oldKey.orEmpty(), value.orEmpty())
             UnitValue
         }
     }
@@ -568,7 +568,7 @@ object LogRouter {
             return patch.result as UnitValue?
         }
         return uploadProvider?.let {
-            it.uploadPayLog(context.applicationContext, fileName, uploadImmediately)
+            it.uploadPayLog(context.applicationContext, fileName.orEmpty(), uploadImmediately)
             UnitValue
         }
     }

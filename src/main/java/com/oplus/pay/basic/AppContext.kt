@@ -33,5 +33,31 @@ class AppContext {
             }
             return sContext
         }
+
+        // The names that callers use for the same context.
+        val globalContext: Context @JvmName("globalContextValue") get() = getGlobalContext()
+
+        val appContext: Context @JvmName("appContextValue") get() = getGlobalContext()
+
+        val requiredContext: Context @JvmName("requiredContextValue") get() = getGlobalContext()
+
+        val appContextHolder: Holder get() = this
+
+        val instance: Holder get() = this
+
+        @JvmStatic
+        fun getAppContext(): Context = getGlobalContext()
+
+        @JvmStatic
+        fun getRequiredContext(): Context = getGlobalContext()
+
+        @JvmStatic
+        fun getContext(): Context = getGlobalContext()
+
+        fun isGlobalContextReady(): Boolean = ::sContext.isInitialized
+
+        fun isDebug(): Boolean = isDebuggable()
+
+        fun isLoggable(): Boolean = isDebuggable()
     }
 }

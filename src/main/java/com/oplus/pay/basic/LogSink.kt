@@ -10,11 +10,11 @@ interface LogSink {
 
     fun onVerboseChanged(verbose: Boolean)
 
-    fun d(tag: String, msg: String)
+    fun d(tag: String, msg: String?)
 
-    fun i( tag: String, msg: String)
+    fun i( tag: String, msg: String?)
 
-    fun w(tag: String, msg: String)
+    fun w(tag: String, msg: String?)
 
-    fun e( tag: String, msg: String)
+    fun e( tag: String, msg: String?)
 }

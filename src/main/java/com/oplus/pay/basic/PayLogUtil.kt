@@ -3,7 +3,7 @@ package com.oplus.pay.basic
 import android.content.Context
 import android.util.Log
 import app.appinfo.AppInfo
-import com.oplus.pay.basic.util.os.SystemPropertyHelper
+import com.oplus.pay.basic.util.os.getSystemProperty
 
 object PayLogUtil {
     /**
@@ -23,8 +23,8 @@ object PayLogUtil {
      * Dev mode is on if either property equals "true", ignoring case. It is read once per process.
      */
     private val isDevMode by lazy {
-        val assert = SystemPropertyHelper.getSystemProperty("persist.sys.assert.panic", "false")
-        val assertEnable = SystemPropertyHelper.getSystemProperty("persist.sys.assert.enable", "false")
+        val assert = getSystemProperty("persist.sys.assert.panic", "false")
+        val assertEnable = getSystemProperty("persist.sys.assert.enable", "false")
         "true".equals(assert, true) || "true".equals(assertEnable, true)
     }
 
@@ -157,6 +157,30 @@ object PayLogUtil {
         }
     }
 
+    // The short names that callers use for the same levels.
+    @JvmStatic fun d(msg: String?) = logDebug(msg)
+    @JvmStatic fun d(tag: String, msg: String?) = logDebugWithTag(tag, msg)
+    @JvmStatic fun debug(msg: String?) = logDebug(msg)
+    @JvmStatic fun debug(tag: String, msg: String?) = logDebugWithTag(tag, msg)
+    @JvmStatic fun logD(tag: String, msg: String?) = logDebugWithTag(tag, msg)
+    @JvmStatic fun log(msg: String?) = logDebug(msg)
+    @JvmStatic fun log(tag: String, msg: String?) = logDebugWithTag(tag, msg)
+    @JvmStatic fun i(msg: String?) = logInfo(msg)
+    @JvmStatic fun i(tag: String, msg: String?) = logInfoWithTag(tag, msg)
+    @JvmStatic fun info(msg: String?) = logInfo(msg)
+    @JvmStatic fun info(tag: String, msg: String?) = logInfoWithTag(tag, msg)
+    @JvmStatic fun logI(tag: String, msg: String?) = logInfoWithTag(tag, msg)
+    @JvmStatic fun w(tag: String, msg: String?) = logWarnWithTag(tag, msg)
+    @JvmStatic fun warn(tag: String, msg: String?) = logWarnWithTag(tag, msg)
+    @JvmStatic fun logW(tag: String, msg: String?) = logWarnWithTag(tag, msg)
+    @JvmStatic fun logWarn(tag: String, msg: String?) = logWarnWithTag(tag, msg)
+    @JvmStatic fun e(msg: String?) = logError(msg)
+    @JvmStatic fun e(tag: String, msg: String?) = logErrorWithTag(tag, msg)
+    @JvmStatic fun e(msg: String?, t: Throwable?) = logErrorWithTag(msg ?: "", t?.toString())
+    @JvmStatic fun error(msg: String?) = logError(msg)
+    @JvmStatic fun error(tag: String, msg: String?) = logErrorWithTag(tag, msg)
+    @JvmStatic fun logE(tag: String, msg: String?) = logErrorWithTag(tag, msg)
+
     /**
      * Whether logs are allowed to be output
      */
@@ -168,11 +192,11 @@ object PayLogUtil {
      * it is evaluated only when the three earlier checks are false.
      */
     private val isBuildTypeDebug by lazy {
-        "debug" == AppInfo.helper.getMetaDataValue(AppContext.getGlobalContext(), "BUILD_TYPES")
+        "debug" == AppInfo.getMetaDataValue(AppContext.getGlobalContext(), "BUILD_TYPES")
     }
 
     private fun isNotAtlasHost(context: Context): Boolean {
         // Any metadata value other than "ATLAS" counts as non-Atlas.
-        return AppInfo.helper.getMetaDataValue(context, "HOST_PLATFORM") != "ATLAS"
+        return AppInfo.getMetaDataValue(context, "HOST_PLATFORM") != "ATLAS"
     }
 }

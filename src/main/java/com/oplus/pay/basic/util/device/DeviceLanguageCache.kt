@@ -36,7 +36,7 @@ object DeviceLanguageCache {
         if (result.isSupported) {
             return result.result as String
         }
-        return if (PhoneSystemHelper.getOsVersion() >= Build.VERSION_CODES.N) {
+        return if (PhoneSystemHelper.osVersion >= Build.VERSION_CODES.N) {
             // Id 0 means no such resource. Both that case and a failed lookup fall back to
             // defaultValue.
             context.resources.getIdentifier("language_values_exam", "string", "oplus").let { id ->

@@ -81,7 +81,7 @@ object StatusBarUtil {
                     val contentLayout = context.findViewById<ViewGroup>(Window.ID_ANDROID_CONTENT)
                     // If the content frame has no child, this is null; the check below then skips
                     // the padding change.
-                    val rootView = contentLayout.getChildAt(0)
+                    val rootView = contentLayout?.getChildAt(0)
                     if (rootView is ViewGroup) {
                         rootView.fitsSystemWindows = true
                         rootView.clipToPadding = true
