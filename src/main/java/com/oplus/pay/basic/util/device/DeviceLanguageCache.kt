@@ -18,6 +18,8 @@ object DeviceLanguageCache {
      */
     private val cache = mutableMapOf<String, String>()
 
+    fun getCachedLanguage(context: Context): String = getCachedLanguage(false, context).orEmpty()
+
     fun getCachedLanguage(refresh: Boolean, context: Context): String? {
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>((if (refresh) 1 else 0).toByte(), context), this, changeQuickRedirect, false, 1449, arrayOf<Class<*>>(java.lang.Boolean.TYPE, Context::class.java), String::class.java)
         if (result.isSupported) {

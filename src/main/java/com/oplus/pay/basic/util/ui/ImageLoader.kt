@@ -23,9 +23,9 @@ import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import app.concurrency.AppExecutors2
 import kotlin.jvm.internal.Ref
-import t2.RequestOptions
-import u2.c_2
-import v2.b_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Each public and private method first offers its call to PatchProxy with this field; when a patch
@@ -139,9 +139,9 @@ object ImageLoader {
         try {
             val imageFile = Glide
                 .with(AppContext.appContextHolder.appContext)
-                .m()
+                .asFile()
                 .load(url)
-                .A0()
+                .submit()
                 .get()
             // A null result here means the image was judged too large or could not be decoded;
             // both cases fall through to the placeholder.
@@ -184,10 +184,10 @@ object ImageLoader {
         Glide
             .with(AppContext.appContextHolder.appContext)
             .load(bitmapRef.element)
-            .i(placeHolder)
+            .placeholder(placeHolder)
             .format(DecodeFormat.PREFER_RGB_565)
-            .b0(true)
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 
@@ -212,7 +212,7 @@ object ImageLoader {
         }
         // RoundedCorners receives radiusDp unchanged.
         val options: RequestOptions = RequestOptions().transforms(RoundedCorners(radiusDp))
-        Glide.with(imageView).load(url).T(placeHolder).apply(options).b0(false).into(imageView)
+        Glide.with(imageView).load(url).placeholder(placeHolder).apply(options).skipMemoryCache(false).into(imageView)
     }
 
     @JvmStatic
@@ -229,7 +229,7 @@ object ImageLoader {
         ) {
             return
         }
-        Glide.with(imageView).load(url).T(placeholder).into(imageView)
+        Glide.with(imageView).load(url).placeholder(placeholder).into(imageView)
     }
 
     /**
@@ -293,7 +293,7 @@ object ImageLoader {
         // Success reaches onResourceReady only after withRoundedBorder has run inside LoadTarget.
         Glide
             .with(context)
-            .d()
+            .asBitmap()
             .load(url)
             .into(LoadTarget(onResourceReady, context, onLoadFailed))
     }
@@ -321,8 +321,8 @@ object ImageLoader {
             return result.result as Bitmap
         }
 
-        val borderSize = DisplayUtil.dpToPx(context, borderDp)
-        val cornerRadius = DisplayUtil.dpToPx(context, cornerDp)
+        val borderSize = DisplayUtil.dpToPx(context, borderDp.toFloat())
+        val cornerRadius = DisplayUtil.dpToPx(context, cornerDp.toFloat())
 
         val width = bitmap.width + borderSize * 2
         val height = bitmap.height + borderSize * 2
@@ -366,27 +366,27 @@ object ImageLoader {
     }
 
     /**
-     * Hands results back through callbacks instead of a view. g passes on a bordered copy, and f
-     * reports failure after calling super.f.
+     * Hands results back through callbacks instead of a view. onResourceReady passes on a bordered
+     * copy, and onLoadFailed reports failure after calling super.onLoadFailed.
      */
     class LoadTarget(
         private val resourceReady: ((Bitmap) -> Unit),
         private val context: Context,
         private val loadFailed: (() -> Unit)
-    ) : c_2<Bitmap>() {
+    ) : CustomTarget<Bitmap>() {
 
         companion object {
             @JvmField
             var changeQuickRedirect: ChangeQuickRedirect? = null
         }
 
-        override fun g(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             if (PatchProxy.proxy(
                     arrayOf<Any?>(
                         resource,
                         transition
                     ), this, changeQuickRedirect, false, 1667,
-                    arrayOf<Class<*>>(Bitmap::class.java, b_2::class.java), Void.TYPE
+                    arrayOf<Class<*>>(Bitmap::class.java, Transition::class.java), Void.TYPE
                 ).isSupported
             ) {
                 return
@@ -395,8 +395,8 @@ object ImageLoader {
             resourceReady.invoke(withRoundedBorder)
         }
 
-        override fun j(placeholder: Drawable?) {}
-        override fun f(errorDrawable: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {}
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             if (PatchProxy.proxy(
                     arrayOf<Any?>(errorDrawable),
                     this,
@@ -409,7 +409,7 @@ object ImageLoader {
             ) {
                 return
             }
-            super.f(errorDrawable)
+            super.onLoadFailed(errorDrawable)
             loadFailed.invoke()
         }
     }
