@@ -1,0 +1,52 @@
+// Part of the stand-in for the account (sign-in) SDK, which is a service of another app and is not
+// rebuilt. The test account that every account stand-in answers with is read from the manifest's
+// <meta-data> on each call (a test may change the application's metaData bundle to sign out):
+//   stub.account.signedIn (boolean, default true), stub.account.id, stub.account.token,
+//   stub.account.name, stub.account.country.
+package com.platform.usercenter.account.ams;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.platform.usercenter.BaseApp;
+
+public final class AccountSettings {
+    private AccountSettings() {
+    }
+
+    private static Bundle meta(Context context) {
+        Context c = context != null ? context : BaseApp.mContext;
+        if (c == null || c.getApplicationInfo() == null || c.getApplicationInfo().metaData == null) {
+            return Bundle.EMPTY;
+        }
+        return c.getApplicationInfo().metaData;
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return meta(context).getBoolean("stub.account.signedIn", true);
+    }
+
+    private static String value(Context context, String key) {
+        if (!isSignedIn(context)) {
+            return null;
+        }
+        Object v = meta(context).get(key);
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public static String id(Context context) {
+        return value(context, "stub.account.id");
+    }
+
+    public static String token(Context context) {
+        return value(context, "stub.account.token");
+    }
+
+    public static String name(Context context) {
+        return value(context, "stub.account.name");
+    }
+
+    public static String country(Context context) {
+        return value(context, "stub.account.country");
+    }
+}
