@@ -1,0 +1,284 @@
+package payserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in backend (stubs/server): the cashier's endpoints (job J1): cashier init, pay types, amount
+ * calculation, channel route, pay, confirm, result query. Amounts are in fen; the order's price comes in
+ * yuan (tradeOrderInfo.price) as the cashier sends it.
+ */
+public class CashierEndpoints implements PayServer.Area {
+
+    @Override
+    public void register(PayServer server) {
+        server.handle("/api/app/pay-flow/v2/cashier-pay-init", this::cashierInit);
+        server.handle("/api/app/pay-flow/v2/list-pay-types-aggregate", c -> payTypes(c.account(), c.order()));
+        server.handle("/api/app/pay-flow/v2/calculate-trade-amount-pro", this::calculateAmount);
+        server.handle("/api/app/pay-flow/v2/init-channel-route", this::channelRoute);
+        server.handle("/api/app/pay-flow/v2/pay", this::pay);
+        server.handle("/api/app/pay-flow/v2/confirm-pay", this::confirmPay);
+        server.handle("/api/app/pay-flow/v2/query-trade-result", this::queryTradeResult);
+    }
+
+    private Object cashierInit(ApiCall c) {
+        Account account = c.account();
+        String prePayToken = c.str("prePayToken");
+        ServerState.Order order = prePayToken == null ? null : c.state.orderByPrePayToken(prePayToken);
+        if (order == null) {
+            JsonObject trade = c.obj("tradeOrderInfo");
+            if (trade == null) {
+                throw new ApiError(ApiError.BAD_REQUEST, "tradeOrderInfo is required");
+            }
+            long amount = fen(text(trade, "price"));
+            if (amount <= 0) {
+                throw new ApiError(ApiError.BAD_REQUEST, "price must be above 0");
+            }
+            String country = text(trade, "countryCode");
+            order = c.state.newOrder(account, text(trade, "partnerOrder"), text(trade, "productName"),
+                    country == null || country.isEmpty() ? c.countryCode() : country,
+                    text(trade, "currencyCode"), amount);
+        } else if (order.account != account) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "prePayToken of another account");
+        }
+        Map<String, Object> prePayInfo = new LinkedHashMap<>();
+        prePayInfo.put("prePayToken", order.prePayToken);
+        prePayInfo.put("countryCode", order.countryCode);
+        Map<String, Object> merchant = new LinkedHashMap<>();
+        merchant.put("screenInfo", "HALF");
+        merchant.put("acrossScreen", "N");
+        merchant.put("cocoinEnableCountryList", List.of(order.countryCode));
+        merchant.put("voucherEnableCountryList", List.of(order.countryCode));
+        merchant.put("needLogin", "Y");
+        Map<String, Object> init = new LinkedHashMap<>();
+        init.put("processToken", order.processToken);
+        init.put("expireTime", System.currentTimeMillis() + 30 * 60 * 1000L);
+        init.put("merchantInfo", merchant);
+        init.put("prePayToken", order.prePayToken);
+        init.put("prePayInfo", prePayInfo);
+        init.put("userName", account.userName);
+        init.put("tradeTraceUserId", account.userId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("cashierInit", init);
+        answer.put("payTypeList", payTypes(account, order));
+        answer.put("virtualAssets", assets(account, order));
+        answer.put("calculateAmount", calculate(order, null, account.payTypes.isEmpty() ? null : account.payTypes.get(0)));
+        return answer;
+    }
+
+    private static Object payTypes(Account account, ServerState.Order order) {
+        mine(account, order);
+        List<Object> channels = new ArrayList<>();
+        for (Account.PayType p : account.payTypes) {
+            Map<String, Object> ch = new LinkedHashMap<>();
+            ch.put("paymentCode", p.paymentCode);
+            ch.put("paymentName", p.name);
+            ch.put("paymentType", p.paymentType);
+            ch.put("lastUsed", p.paymentCode.equals(order.paymentCode));
+            ch.put("trackId", order.processToken + ":" + p.paymentCode);
+            ch.put("defaultPayment", channels.isEmpty());
+            ch.put("disable", false);
+            ch.put("foldChannelChildType", false);
+            ch.put("paymentScene", "APP_PAY");
+            channels.add(ch);
+        }
+        Map<String, Object> aggregate = new LinkedHashMap<>();
+        aggregate.put("aggregateName", "Pay types");
+        aggregate.put("aggregateCode", "DEFAULT");
+        aggregate.put("payTypeList", channels);
+        return Map.of("paymentAggregateList", List.of(aggregate));
+    }
+
+    private static Object assets(Account account, ServerState.Order order) {
+        List<Object> vouchers = new ArrayList<>();
+        for (Account.Voucher v : account.vouchers) {
+            if (v.used) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", v.id);
+            m.put("type", "1");
+            m.put("minConsume", String.valueOf(v.minConsume));
+            m.put("maxConsume", String.valueOf(order.amount));
+            m.put("vouCount", "1");
+            m.put("discount", String.valueOf(v.discount));
+            m.put("usableAmt", String.valueOf(Math.min(v.discount, order.amount)));
+            m.put("usable", order.amount >= v.minConsume ? "1" : "0");
+            m.put("isOverStriking", "0");
+            m.put("tips", "");
+            vouchers.add(m);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("voucherInfoList", vouchers);
+        answer.put("cocoinInfo", Map.of("balance", account.coinBalance));
+        answer.put("creditInfo", Map.of("creditEnabled", "N", "creditCount", 0));
+        return answer;
+    }
+
+    private Object calculateAmount(ApiCall c) {
+        ServerState.Order order = mine(c.account(), c.order());
+        return calculate(order, c.obj("virtualAssets"), payType(c, order, false));
+    }
+
+    /** Applies the chosen voucher and coins to the order and answers the amounts (CalculateResponseV2). */
+    private static Object calculate(ServerState.Order order, JsonObject assets, Account.PayType payType) {
+        Account account = order.account;
+        String voucherId = assets == null ? null : text(assets, "voucherId");
+        long voucherDeduct = 0;
+        if (voucherId != null && !voucherId.isEmpty()) {
+            Account.Voucher v = account.voucher(voucherId);
+            if (v == null || v.used || order.amount < v.minConsume) {
+                throw new ApiError(ApiError.BAD_REQUEST, "voucher not usable: " + voucherId);
+            }
+            voucherDeduct = Math.min(v.discount, order.amount);
+        }
+        String coins = assets == null ? null : text(assets, "cocoinAmount");
+        long coinDeduct = coins == null || coins.isEmpty() ? 0 : Long.parseLong(coins);
+        if (coinDeduct > account.coinBalance) {
+            throw new ApiError(ApiError.BALANCE_NOT_ENOUGH, "coin balance not enough");
+        }
+        coinDeduct = Math.min(coinDeduct, order.amount - voucherDeduct);
+        order.voucherId = voucherDeduct > 0 ? voucherId : null;
+        order.voucherDeduct = voucherDeduct;
+        order.coinDeduct = coinDeduct;
+        Map<String, Object> amt = new LinkedHashMap<>();
+        amt.put("actualAmount", String.valueOf(order.payAmount()));
+        amt.put("voucherDeductAmount", voucherDeduct);
+        amt.put("cocoinDeductAmount", coinDeduct);
+        amt.put("cocoinPayAmount", String.valueOf(coinDeduct));
+        amt.put("creditDeductAmount", 0);
+        amt.put("actualCreditCount", 0);
+        amt.put("combineDiscountAmount", 0);
+        amt.put("additionFeeAmount", 0);
+        amt.put("promotionDiscountAmount", 0);
+        if (payType != null) {
+            amt.put("paymentCode", payType.paymentCode);
+            amt.put("paymentType", payType.paymentType);
+            amt.put("channelCode", payType.channelCode);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("tradeAmt", amt);
+        answer.put("promotionAmt", List.of());
+        return answer;
+    }
+
+    private Object channelRoute(ApiCall c) {
+        ServerState.Order order = mine(c.account(), c.order());
+        Account.PayType p = payType(c, order, true);
+        order.paymentCode = p.paymentCode;
+        order.channelRouteId = c.state.newId("CR");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("channelRouteId", order.channelRouteId);
+        answer.put("channelCode", p.channelCode);
+        answer.put("channelPaymentScene", "APP_PAY");
+        return answer;
+    }
+
+    /** Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all. */
+    private Object pay(ApiCall c) {
+        ServerState.Order order = mine(c.account(), c.order());
+        if ("OK".equals(order.status)) {
+            throw new ApiError(ApiError.BAD_REQUEST, "order already paid");
+        }
+        Account.PayType p = payType(c, order, true);
+        calculate(order, c.obj("virtualAssets"), p);
+        order.paymentCode = p.paymentCode;
+        c.state.newPayRequest(order);
+        if (order.payAmount() == 0) {
+            c.state.channelPaid(order.payReqId);
+        }
+        Map<String, Object> channelData = new LinkedHashMap<>();
+        channelData.put("payReqId", order.payReqId);
+        channelData.put("amount", order.payAmount());
+        channelData.put("paymentCode", p.paymentCode);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("payReqId", order.payReqId);
+        answer.put("tradeType", c.str("tradeType"));
+        answer.put("paymentCode", p.paymentCode);
+        answer.put("channelCode", p.channelCode);
+        answer.put("channelData", PayServer.GSON.toJson(channelData));
+        answer.put("channelPaymentScene", "APP_PAY");
+        answer.put("payOrderExpireTime", String.valueOf(System.currentTimeMillis() + 15 * 60 * 1000L));
+        return answer;
+    }
+
+    private Object confirmPay(ApiCall c) {
+        ServerState.Order order = mine(c.account(), c.order());
+        if (order.payReqId == null || !order.payReqId.equals(c.str("payReqId"))) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown payReqId");
+        }
+        return Map.of("payReqId", order.payReqId);
+    }
+
+    private Object queryTradeResult(ApiCall c) {
+        ServerState.Order order = c.state.orderByPrePayToken(c.need("prePayToken"));
+        String payReqId = c.str("payReqId");
+        if (order == null || (payReqId != null && !payReqId.equals(order.payReqId))) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown order");
+        }
+        Account.PayType p = order.paymentCode == null ? null : order.account.payType(order.paymentCode);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", order.status);
+        answer.put("notifyStatus", order.status);
+        answer.put("partnerOrder", order.partnerOrder);
+        answer.put("merchantName", "");
+        answer.put("appName", order.productName);
+        answer.put("country", order.countryCode);
+        answer.put("currency", order.currencyCode);
+        answer.put("originalAmount", order.amount);
+        answer.put("payAmount", order.payAmount());
+        answer.put("voucherAmount", order.voucherDeduct);
+        answer.put("totalDeductAmount", order.voucherDeduct + order.coinDeduct);
+        answer.put("paymentCode", order.paymentCode);
+        answer.put("paymentName", p == null ? null : p.name);
+        answer.put("channelCode", p == null ? null : p.channelCode);
+        answer.put("successTime", order.successTime == 0 ? "" : String.valueOf(order.successTime));
+        answer.put("requestTime", String.valueOf(System.currentTimeMillis()));
+        return answer;
+    }
+
+    private static ServerState.Order mine(Account account, ServerState.Order order) {
+        if (order.account != account) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "order of another account");
+        }
+        return order;
+    }
+
+    /** The request's paymentCode, which the account must be offered; absent: null, or refused when required. */
+    private static Account.PayType payType(ApiCall c, ServerState.Order order, boolean required) {
+        String code = c.str("paymentCode");
+        if (code == null || code.isEmpty()) {
+            code = order.paymentCode;
+        }
+        if (code == null || code.isEmpty()) {
+            if (required) {
+                throw new ApiError(ApiError.BAD_REQUEST, "paymentCode is required");
+            }
+            return null;
+        }
+        Account.PayType p = order.account.payType(code);
+        if (p == null) {
+            throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "pay type not offered: " + code);
+        }
+        return p;
+    }
+
+    private static String text(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static long fen(String yuan) {
+        try {
+            return yuan == null ? 0 : new BigDecimal(yuan).movePointRight(2).longValue();
+        } catch (NumberFormatException e) {
+            throw new ApiError(ApiError.BAD_REQUEST, "price is not a number");
+        }
+    }
+}
