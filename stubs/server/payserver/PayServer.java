@@ -91,10 +91,14 @@ public final class PayServer {
         }
     }
 
-    /** One server per process, started on first use (the app run and tests that need one). */
+    /**
+     * One server per process, started on first use, and the app pointed at it: the system property
+     * {@code pay.server.url} that the debug host provider (BUILD_TYPES debug) reads.
+     */
     public static synchronized PayServer shared() {
         if (shared == null) {
             shared = start();
+            System.setProperty("pay.server.url", shared.baseUrl());
         }
         return shared;
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 
 abstract class CommonBoundResource<ResultType> {
 
@@ -46,7 +46,7 @@ abstract class CommonBoundResource<ResultType> {
                         true -> updateResult(Resource.success(it.data))
                         false -> {
                             it.error?.let { data ->
-                                updateResult(Resource.error(data.code ?: "-1", data.message ?: "unknown error", null))
+                                updateResult(Resource.errorWithCode(data.code ?: "-1", data.message ?: "unknown error", null))
                             }
                                 ?: updateResult(Resource.errorWithCode("-1", "unknown error"))
                         }

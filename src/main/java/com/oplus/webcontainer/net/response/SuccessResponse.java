@@ -14,6 +14,7 @@ public class SuccessResponse<T> {
 
     public SuccessResponse(Boolean success, ErrorInfo error, T data) {
         this.success = success;
+        this.error = error;
         this.data = data;
     }
 
@@ -22,6 +23,8 @@ public class SuccessResponse<T> {
      * instance.
      */
     public class ErrorInfo {
+        public String code;
+        public String message;
     }
 
 }
