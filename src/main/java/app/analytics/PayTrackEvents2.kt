@@ -3,7 +3,7 @@ package app.analytics
 import java.util.Collections
 import java.util.HashMap
 
-object PayTrackEvents {
+object PayTrackEvents2 {
 
     // ── event_id_unionpay_poll_loading ─────────────────────────────────────────
     @JvmStatic

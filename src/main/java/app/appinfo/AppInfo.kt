@@ -244,7 +244,7 @@ object AppInfo {
                 // This value is kept when the package lookup throws.
                 var versionName = "3.6.5"
                 try {
-                    versionName = context.packageManager.getPackageInfo(packageName, 0).versionName
+                    versionName = context.packageManager.getPackageInfo(packageName, 0).versionName ?: versionName
                 } catch (e: Exception) {
                 }
 
