@@ -32,8 +32,8 @@ class ScrollBoundaryChecker : ScrollChecker {
         } else if (view is RecyclerView && view.layoutManager is LinearLayoutManager) {
             val lm = view.layoutManager as LinearLayoutManager
             when {
-                calladapter.K() <= 0 -> { false }
-                lm.c2() > 0 -> { true }
+                lm.itemCount <= 0 -> { false }
+                lm.findFirstVisibleItemPosition() > 0 -> { true }
                 view.getChildAt(0).top < view.paddingTop -> {true}
                 else -> { false }
             }

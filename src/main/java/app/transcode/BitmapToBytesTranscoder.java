@@ -6,7 +6,7 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 import resources.ByteArrayResource;
 
 /**

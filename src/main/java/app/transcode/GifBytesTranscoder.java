@@ -4,10 +4,10 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.nio.ByteBuffer;
 
-import gif.GifDrawable;
-import load.Options;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
 import resources.ByteArrayResource;
-import util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     public GifBytesTranscoder() {
