@@ -2,8 +2,8 @@ package app.outcomes
 
 import androidx.lifecycle.LiveData
 import app.outcomes.local.OutcomesLocalDataSourceImpl
-import app.outcomes.remote.OutcomesRemoteDataSource
-import app.outcomes.remote.OutcomesRemoteDataSourceImpl
+import outcomes2.OutcomesRepository as OutcomesRemoteDataSource
+import outcomes2.OutcomesRepositoryImpl as OutcomesRemoteDataSourceImpl
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
 import com.oplus.pay.net.response.SuccessResponse
@@ -36,14 +36,14 @@ class OutcomesRepositoryImpl : OutcomesRepository {
     override fun query(resultParam: OutcomesParam): LiveData<Resource<OutcomesResponse>> {
         return object : CommonBoundResource<OutcomesResponse>() {
             /**
-             * createCall yields Resource<SuccessResponse<T>> while the method returns Resource<T>,
-             * so CommonBoundResource unwraps the SuccessResponse envelope before asLiveData emits
+             * createSource yields Resource<SuccessResponse<T>> while the method returns Resource<T>,
+             * so CommonBoundResource unwraps the SuccessResponse envelope before getLiveData emits
              * it.
              */
-            override fun createCall(): LiveData<Resource<SuccessResponse<OutcomesResponse>>> {
-                return remoteDataSource.query(resultParam)
+            override fun createSource(): LiveData<Resource<SuccessResponse<OutcomesResponse>>> {
+                return remoteDataSource.fetchPayResult(resultParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     /**
@@ -52,34 +52,34 @@ class OutcomesRepositoryImpl : OutcomesRepository {
      */
     override fun prePay(resultParam: OutcomesParam): LiveData<Resource<OutcomesPrePayResponse>> {
         return object : CommonBoundResource<OutcomesPrePayResponse>() {
-            override fun createCall(): LiveData<Resource<SuccessResponse<OutcomesPrePayResponse>>> {
-                return remoteDataSource.prePay(resultParam)
+            override fun createSource(): LiveData<Resource<SuccessResponse<OutcomesPrePayResponse>>> {
+                return remoteDataSource.fetchPrePay(resultParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun sign(resultParam: OutcomesParam): LiveData<Resource<OutcomesSignResponse>> {
         return object : CommonBoundResource<OutcomesSignResponse>() {
-            override fun createCall(): LiveData<Resource<SuccessResponse<OutcomesSignResponse>>> {
-                return remoteDataSource.sign(resultParam)
+            override fun createSource(): LiveData<Resource<SuccessResponse<OutcomesSignResponse>>> {
+                return remoteDataSource.fetchSign(resultParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun querySignInfo(resultParam: QuerySignResultParam): LiveData<Resource<SignInfo>> {
         return object : CommonBoundResource<SignInfo>() {
-            override fun createCall(): LiveData<Resource<SuccessResponse<SignInfo>>> {
-                return remoteDataSource.querySignInfo(resultParam)
+            override fun createSource(): LiveData<Resource<SuccessResponse<SignInfo>>> {
+                return remoteDataSource.querySignResult(resultParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryOldFashionedSign(resultParam: OldFashionedParam): LiveData<Resource<OldFashionedSignResponse>> {
         return object : CommonBoundResource<OldFashionedSignResponse>() {
-            override fun createCall(): LiveData<Resource<SuccessResponse<OldFashionedSignResponse>>> {
-                return remoteDataSource.queryOldFashionedSign(resultParam)
+            override fun createSource(): LiveData<Resource<SuccessResponse<OldFashionedSignResponse>>> {
+                return remoteDataSource.fetchOldFashionedSign(resultParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     /**
@@ -87,9 +87,9 @@ class OutcomesRepositoryImpl : OutcomesRepository {
      */
     override fun batchQueryChannelStatus(resultParam: BatchQueryChannelStatusParam): LiveData<Resource<BatchQueryChannelStatusResponse>> {
         return object : CommonBoundResource<BatchQueryChannelStatusResponse>() {
-            override fun createCall(): LiveData<Resource<SuccessResponse<BatchQueryChannelStatusResponse>>> {
-                return remoteDataSource.batchQueryChannelStatus(resultParam)
+            override fun createSource(): LiveData<Resource<SuccessResponse<BatchQueryChannelStatusResponse>>> {
+                return remoteDataSource.queryBatchChannelStatus(resultParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 }

@@ -3,8 +3,7 @@ package app.zalrivia
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.PayLogUtil
-import pay.json.GsonHolder
-import pay.json.JsonSerializer
+import json.GsonHolder
 import pay.storage.CacheHelper
 import java.util.Calendar
 
@@ -114,7 +113,7 @@ object FastChangeCancelManager {
         val currentInfo = getCancelInfo()
         // the counter starts over at zero once it has reached its maximum
         val newCount = if (currentInfo.count < UInt.MAX_VALUE) currentInfo.count + 1u else 0u
-        CacheHelper.open().putString("k_fast_change_cancel", JsonSerializer.toJson(
+        CacheHelper.open().putString("k_fast_change_cancel", GsonHolder.toJson(
             ChangeCancelInfo(System.currentTimeMillis(), newCount)))
         return
     }

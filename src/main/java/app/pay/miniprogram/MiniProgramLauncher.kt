@@ -1,6 +1,6 @@
 package app.pay.miniprogram
 
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.biz.BizHelper
@@ -19,7 +19,7 @@ internal object MiniProgramLauncher {
      */
     private fun getEnvProvider(): MiniProgramEnvProvider? {
         return try {
-            Router.getInstance().build("/Pay_Config_Center_Env/config")
+            ARouter.getInstance().build("/Pay_Config_Center_Env/config")
                 .navigation() as? MiniProgramEnvProvider
         } catch (e: Exception) {
             PayLogUtil.logError("getMiniProgramEnvProvider:$e")

@@ -28,7 +28,7 @@ import com.oplus.pay.order.model.response.FreePwdSignInfo
 import com.oplus.pay.order.model.response.OrderResponse
 import com.oplus.pay.order.model.response.OrderResponseV2
 import app.pay.model.PaymentRequest
-import app.pay.remote.OrderRemoteDataSource
+import order.repository.OrderRepository as OrderRemoteDataSource
 import pay.order.OrderStore
 
 /**
@@ -78,7 +78,7 @@ class OrderRepositoryImpl(
         }
         // The caller gets LiveData wrapped in Resource, so success and failure of the remote call
         // both arrive as emitted values, not as exceptions from this method.
-        return resource.liveData
+        return resource.getLiveData()
     }
 
     override fun isSignSupported(payOrder: String): Boolean {
@@ -121,7 +121,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.cocoinRecharge(param)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun createOldFashionedOrder(payInfo: OldFashionedOrderInfo): LiveData<Resource<OrderResponse>> {
@@ -147,7 +147,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.oldFashionedPay(payInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun prepareFreePassSign(freePassPrepareSign: FreePassPrepareSign): LiveData<Resource<FreePassPrepareSignResponse>> {
@@ -173,7 +173,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.freePassPrepareSign(freePassPrepareSign)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun createPreOrder(orderInfo: PreOrderParam): LiveData<Resource<OrderResponseV2>> {
@@ -199,7 +199,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.preOrderV2(orderInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun prepareAutoRenewSign(autoRenewPrepareSign: AutoRenewPrepareSign): LiveData<Resource<AutoRenewPrepareSignResponse>> {
@@ -225,7 +225,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.autoRenewPrepareSign(autoRenewPrepareSign)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun signFreePwd(request: FreePwdSignParam): LiveData<Resource<FreePwdSignInfo>> {
@@ -251,7 +251,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.freePwdSign(request)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun sign(signInfo: SignInfo): LiveData<Resource<OrderResponse>> {
@@ -281,7 +281,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.sign(signInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun signOldFashioned(signInfo: OldFashionedSignInfo): LiveData<Resource<OrderResponse>> {
@@ -307,7 +307,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.oldFashionedSign(signInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getChannelRoute(param: PaymentRequest): LiveData<Resource<ChannelRouteInfo>> {
@@ -333,7 +333,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.queryChannelRoute(param)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun submitOrder(orderInfo: OrderInfo): LiveData<Resource<OrderResponse>> {
@@ -359,7 +359,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.createOrder(orderInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun resolveUrl(payOrder: String): String {
@@ -398,7 +398,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.preOrder(orderInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun clearSession(partnerOrder: String) {
@@ -442,7 +442,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.calculate(calculateInfo)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun isTokenValid(partnerOrder: String): Boolean {
@@ -494,7 +494,7 @@ class OrderRepositoryImpl(
                 }
                 return remote.queryChannelRoute(param)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     companion object {

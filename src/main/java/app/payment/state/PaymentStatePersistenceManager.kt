@@ -4,8 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.trade.polling.PaymentPollingStateManager
 import com.oplus.pay.trade.polling.PaymentPollingStatusManager
-import jsonutil.GsonHolder
-import jsonutil.JsonSerializer
+import json.GsonHolder
 import pay.storage.CacheHelper
 
 /**
@@ -595,7 +594,7 @@ object PaymentStatePersistenceManager {
                 "processId" to processId,
                 "timestamp" to System.currentTimeMillis()
             )
-            val dataString = JsonSerializer.toJson(data)
+            val dataString = GsonHolder.toJson(data)
             
             val cacheHelper = CacheHelper.getInstance("query_order_prefs")
             cacheHelper.putString(processKey, dataString)
@@ -675,7 +674,7 @@ object PaymentStatePersistenceManager {
                 "savePaymentStateForRestart: updatedData=$stateData"
             )
 
-            val jsonString = JsonSerializer.toJson(stateData)
+            val jsonString = GsonHolder.toJson(stateData)
             PayLogUtil.logInfoWithTag(
                 TAG,
                 "savePaymentStateForRestart: jsonString=$jsonString"
@@ -753,7 +752,7 @@ object PaymentStatePersistenceManager {
                 orders = persistableOrders,
                 timestamp = System.currentTimeMillis()
             )
-            val jsonString = JsonSerializer.toJson(ordersData)
+            val jsonString = GsonHolder.toJson(ordersData)
 
             val cacheHelper = CacheHelper.getInstance("query_order_prefs")
             cacheHelper.putString(cacheKey, jsonString)
