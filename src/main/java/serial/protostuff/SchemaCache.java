@@ -17,7 +17,7 @@ public class SchemaCache {
 
         if (schema == null) {
 
-            schema = RuntimeSchema.f(clazz);
+            schema = RuntimeSchema.getSchema(clazz);
             schemas.put(clazz, schema);
         }
         return schema;
