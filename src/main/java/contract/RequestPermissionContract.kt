@@ -3,24 +3,25 @@ package contract
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 
 /**
- * An [ResultContract] that requests a permission to be granted to this application and returns
+ * An [ActivityResultContract] that requests a permission to be granted to this application and returns
  * whether this permission has been granted. This is the contract equivalent to
  * [android.app.Activity.requestPermissions].
  */
-class RequestPermissionContract : ResultContract<String, Boolean>() {
+class RequestPermissionContract : ActivityResultContract<String, Boolean>() {
 
     override fun createIntent(context: Context, input: String): Intent =
         PermissionRequestIntents.buildIntent(arrayOf(input))
 
-    override fun getSynchronousResult(context: Context, input: String): SynchronousResult<Boolean>? {
+    override fun getSynchronousResult(context: Context, input: String): ActivityResultContract.SynchronousResult<Boolean>? {
         // If the permission is already held, true is returned at once and no request intent is
         // launched. A null return means the request must be launched.
         if (ContextCompat.checkSelfPermission(context, input) == PackageManager.PERMISSION_GRANTED) {
-            return SynchronousResult(true)
+            return ActivityResultContract.SynchronousResult(true)
         }
         return null
     }

@@ -2,15 +2,16 @@ package contract
 
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.ActivityResult
 
 /**
  * 从 Activity 中得到结果，用户自行处理得到的结果。
  */
 class StartActivityForResultContract :
-    ResultContract<Intent, ActivityResult>() {
+    ActivityResultContract<Intent, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * The result code and data are wrapped without interpretation.

@@ -2,14 +2,16 @@ package random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import kotlin.random.AbstractPlatformRandom
 
 /**
  * Each call fetches the calling thread's generator, so one instance can be shared across threads.
  */
-class ThreadLocalRandomSource : AbstractPlatformRandom() {
-    override val impl: Random
+class ThreadLocalRandomSource : kotlin.random.Random() {
+    private val impl: Random
         get() = ThreadLocalRandom.current()
+
+    /** The upper bitCount bits of the thread's next int. */
+    override fun nextBits(bitCount: Int): Int = impl.nextInt().ushr(32 - bitCount) and (-bitCount).shr(31)
 
     /**
      * ThreadLocalRandom throws IllegalArgumentException unless from < until.
