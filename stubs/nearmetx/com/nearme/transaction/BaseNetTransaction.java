@@ -1,0 +1,9 @@
+// Stand-in for the transaction library's network transaction (not served): a transaction whose
+// task makes a request.
+package com.nearme.transaction;
+
+public abstract class BaseNetTransaction<T> extends BaseTransaction<T> {
+    public BaseNetTransaction(int id, Priority priority) {
+        super(id, priority);
+    }
+}
