@@ -1,0 +1,6 @@
+// Stand-in for the upgrade SDK's download listener (not served).
+package com.heytap.upgrade;
+
+public interface DownloadListener {
+    void onDownloadFail(int reason);
+}
