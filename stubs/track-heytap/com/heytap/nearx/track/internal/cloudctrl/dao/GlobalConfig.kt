@@ -1,0 +1,8 @@
+// Stand-in for the tracking SDK's global upload settings (com.heytap.nearx.track.internal.cloudctrl.dao,
+// not served): how many events, or how long, before an upload.
+package com.heytap.nearx.track.internal.cloudctrl.dao
+
+data class GlobalConfig(
+    var uploadCountThreshold: Int = 100,
+    var uploadIntervalTime: Long = 2 * 60 * 1000L,
+)
