@@ -12,7 +12,7 @@ import com.oplus.pay.net.interceptors.StatisticsInterceptor
 import com.oplus.pay.net.interceptors.TradeTraceInterceptor
 import app.appinfo.AppInfo
 import app.router.base.NetworkProviderBase
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import calladapter.LiveDataCallAdapterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -45,11 +45,11 @@ object NetClientFactory {
      */
     private fun getRegionHost(region: String?, buildType: String?): String? {
         return if ("China" == region) {
-            (Router.getInstance()
+            (ARouter.getInstance()
                 .build("/NetRouterCn/provider")
                 .navigation() as NetworkProviderBase).resolveHost(buildType)
         } else {
-            (Router.getInstance()
+            (ARouter.getInstance()
                 .build("/NetRouterOversea/provider")
                 .navigation() as NetworkProviderBase).resolveHost(buildType)
         }
@@ -60,7 +60,7 @@ object NetClientFactory {
      */
     private fun getTestHost(buildType: String?): String? {
         PayLogUtil.logError("test model")
-        return (Router.getInstance()
+        return (ARouter.getInstance()
             .build("/NetRouterTest/provider")
             .navigation() as NetworkProviderBase).resolveHost(buildType)
     }
@@ -72,7 +72,7 @@ object NetClientFactory {
     }
 
     private fun getDebugRouter(): NetworkProviderBase? {
-      return  Router.getInstance()
+      return  ARouter.getInstance()
           .build("/NetRouterDebug/provider")
           .navigation() as? NetworkProviderBase
     }
@@ -158,7 +158,7 @@ object NetClientFactory {
         // Same lookup as getDebugRouter. True whenever a debug provider is registered, even in
         // non-debuggable builds.
         val isDebugTools =
-            Router.getInstance()
+            ARouter.getInstance()
                 .build("/NetRouterDebug/provider")
                 .navigation() as? NetworkProviderBase != null
 

@@ -44,7 +44,7 @@ public class TimingEventListener extends EventListener {
 
             // startNanos is taken when the listener is created, so every event offset counts from
             // creation rather than from callStart.
-            return new TimingEventListener(callId, call.request().k(), System.nanoTime());
+            return new TimingEventListener(callId, call.request().url(), System.nanoTime());
 
         }
 
@@ -190,26 +190,26 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void C(Call call) {
-        super.C(call);
+    public void secureConnectStart(Call call) {
+        super.secureConnectStart(call);
         recordEvent("secureConnectStart");
     }
 
     @Override
-    public void d(Call call) {
-        super.d(call);
+    public void callEnd(Call call) {
+        super.callEnd(call);
         recordEvent("callEnd");
     }
 
     @Override
-    public void e(Call call, IOException ioe) {
-        super.e(call, ioe);
+    public void callFailed(Call call, IOException ioe) {
+        super.callFailed(call, ioe);
         recordEvent("callFailed");
     }
 
     @Override
-    public void f(Call call) {
-        super.f(call);
+    public void callStart(Call call) {
+        super.callStart(call);
         TrafficMonitor trafficMonitor = TrafficMonitor.INSTANCE;
         // The counters are snapshotted here and read back on callEnd or callFailed. Until this
         // runs, both start values stay 0.
@@ -246,14 +246,14 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void k(Call call, Connection connection) {
-        super.k(call, connection);
+    public void connectionAcquired(Call call, Connection connection) {
+        super.connectionAcquired(call, connection);
         recordEvent("connectionAcquired");
     }
 
     @Override
-    public void l(Call call, Connection connection) {
-        super.l(call, connection);
+    public void connectionReleased(Call call, Connection connection) {
+        super.connectionReleased(call, connection);
         recordEvent("connectionReleased");
     }
 
@@ -270,14 +270,14 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void q(Call call, long byteCount) {
-        super.q(call, byteCount);
+    public void requestBodyEnd(Call call, long byteCount) {
+        super.requestBodyEnd(call, byteCount);
         recordEvent("requestBodyEnd");
     }
 
     @Override
-    public void r(Call call) {
-        super.r(call);
+    public void requestBodyStart(Call call) {
+        super.requestBodyStart(call);
         recordEvent("requestBodyStart");
     }
 
@@ -288,32 +288,32 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void u(Call call) {
-        super.u(call);
+    public void requestHeadersStart(Call call) {
+        super.requestHeadersStart(call);
         recordEvent("requestHeadersStart");
     }
 
     @Override
-    public void v(Call call, long byteCount) {
-        super.v(call, byteCount);
+    public void responseBodyEnd(Call call, long byteCount) {
+        super.responseBodyEnd(call, byteCount);
         recordEvent("responseBodyEnd");
     }
 
     @Override
-    public void w(Call call) {
-        super.w(call);
+    public void responseBodyStart(Call call) {
+        super.responseBodyStart(call);
         recordEvent("responseBodyStart");
     }
 
     @Override
-    public void y(Call call, Response response) {
-        super.y(call, response);
+    public void responseHeadersEnd(Call call, Response response) {
+        super.responseHeadersEnd(call, response);
         recordEvent("responseHeadersEnd");
     }
 
     @Override
-    public void z(Call call) {
-        super.z(call);
+    public void responseHeadersStart(Call call) {
+        super.responseHeadersStart(call);
         recordEvent("responseHeadersStart");
     }
 

@@ -7,7 +7,7 @@ import android.os.Build
 import android.util.Base64
 import app.appinfo.AppInfo
 import app.router.base.BaseProvider
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
@@ -104,11 +104,11 @@ object HeaderHelper {
                 // For example, "1.2.3" is sent as "123".
                 headerXApp.put(
                     "appVersion",
-                    AppInfo.getMetaDataString(AppContext.getRequiredContext(), "PAY_VERSION_NAME").stripDots()
+                    AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "PAY_VERSION_NAME").stripDots()
                 )
                 headerXApp.put(
                     "appVersionCode",
-                    AppInfo.getVersionCode(AppContext.getRequiredContext())
+                    AppInfo.helper.getVersionCode(AppContext.getRequiredContext())
                 )
                 headerXApp.put(
                     "dynamicUIVersion",
@@ -268,7 +268,7 @@ object HeaderHelper {
          * cached too.
          */
         private val xEnv: String by lazy {
-            (Router.getInstance().build("/NetRouterMock/provider").navigation() as BaseProvider?)?.name
+            (ARouter.getInstance().build("/NetRouterMock/provider").navigation() as BaseProvider?)?.name
                 ?: ""
         }
 

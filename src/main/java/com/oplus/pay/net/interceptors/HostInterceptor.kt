@@ -2,7 +2,7 @@ package com.oplus.pay.net.interceptors
 
 import app.appinfo.AppInfo
 import app.router.base.NetworkProviderBase
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import okhttp3.Interceptor
@@ -19,7 +19,7 @@ class HostInterceptor : Interceptor {
      * Read once per interceptor instance. Later metadata changes are not seen.
      */
     private val chinaLazy by lazy {
-        "China" == AppInfo.getMetaDataString(AppContext.getRequiredContext(), "FLAVOR_REGION")
+        "China" == AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "FLAVOR_REGION")
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -29,7 +29,7 @@ class HostInterceptor : Interceptor {
             return chain.proceed(oldRequest)
         }
         // Without the oversea provider the request goes out unchanged.
-        val provider = Router.getInstance().build("/NetRouterOversea/provider").navigation() as NetworkProviderBase?
+        val provider = ARouter.getInstance().build("/NetRouterOversea/provider").navigation() as NetworkProviderBase?
             ?: return chain.proceed(oldRequest)
 
         val headerCountry = oldRequest.headers["countryCode"]

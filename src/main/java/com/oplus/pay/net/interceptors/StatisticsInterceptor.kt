@@ -1,6 +1,6 @@
 package com.oplus.pay.net.interceptors
 
-import b1.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.PayLogUtil
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -21,7 +21,7 @@ class StatisticsInterceptor : Interceptor {
 
     private fun reportRequest(tag: String, map: HashMap<String, String>) {
         // Reporting is skipped when no provider is registered under this path.
-        val service = Router.getInstance().build("/NetRouterStatistics/provider").navigation()
+        val service = ARouter.getInstance().build("/NetRouterStatistics/provider").navigation()
         if (service != null) {
             (service as AnalyticsProvider).reportEvent(tag, map)
         }
@@ -31,7 +31,7 @@ class StatisticsInterceptor : Interceptor {
      * Every response, successful or not, goes through reportError.
      */
     private fun reportResponse(tag: String, map: HashMap<String, String>) {
-        val service = Router.getInstance().build("/NetRouterStatistics/provider").navigation()
+        val service = ARouter.getInstance().build("/NetRouterStatistics/provider").navigation()
         if (service != null) {
             (service as AnalyticsProvider).reportError(tag, map)
         }
