@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 import logging.Logger2;
 import app.cache.reference.SoftLruCache;
 import app.cache2.CacheCodec;
-import cacheconfig.CacheConfig;
-import cacheentry.CacheEntry;
+import app.cache.config.CacheConfig;
+import app.cache.entry.CacheEntry;
 
 /**
  * 分级缓存

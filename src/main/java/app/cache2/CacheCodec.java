@@ -1,6 +1,6 @@
 package app.cache2;
 
-import we.CacheEntry;
+import app.cache.entry.CacheEntry;
 
 /**
  * Converts values to and from CacheEntry records and gives the string form of keys.

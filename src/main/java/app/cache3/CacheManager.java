@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.cache2.BaseCache;
-import app.cache2.CacheStore;
 
 /**
  * 实现缓存管理器
@@ -118,7 +117,7 @@ public class CacheManager implements CacheProvider, ComponentCallbacks2 {
                     ) {
                 Cache baseCache = entry.getValue();
                 if (baseCache instanceof BaseCache) {
-                    CacheStore cacheStore = (BaseCache) baseCache;
+                    BaseCache cacheStore = (BaseCache) baseCache;
                     // Halves the current size, e.g. 8 MB trimmed to 4 MB.
                     cacheStore.trimToSize(cacheStore.size() / 2L);
                 }

@@ -12,5 +12,7 @@ class EmptyLiveData<T> private constructor() : LiveData<T>() {
         fun <T> empty(unused: Void?): LiveData<T> {
             return EmptyLiveData()
         }
+
+        fun <T> create(unused: Void?): LiveData<T> = empty(unused)
     }
 }

@@ -158,7 +158,7 @@ public class SoftLruCache extends BaseCache {
     }
 
     @Override
-    protected boolean isCached(String key) {
+    public boolean isCached(String key) {
         cleanQueue();
         CacheEntry entry = peekValue(key);
         return entry != null && !entry.isExpired();
