@@ -28,7 +28,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         // Verbose logging stays on from here for the rest of the process.
         PayLogUtil.isVerbose = true
-        AppExecutors2.networkExecutor().execute {
+        AppExecutors2.instance.networkExecutor.execute {
             uploadCrash(ex)
         }
     }

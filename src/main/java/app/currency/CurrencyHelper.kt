@@ -31,7 +31,7 @@ object CurrencyHelper {
 
     @JvmStatic
     fun parseAmount(amount: String): BigDecimal {
-        return divideScaled(amount, "") ?: BigDecimal("")
+        return divideScaled(amount, "100") ?: BigDecimal("0")
     }
 
     /**
