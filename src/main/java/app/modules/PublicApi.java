@@ -1,14 +1,7 @@
 package app.modules;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
 /**
- * Marks the classes and methods that the dynamic UI engine offers to its callers.
+ * Marks a class or method of the dynamic UI SDK as part of its public surface.
  */
-@Retention(RetentionPolicy.CLASS)
-@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface PublicApi {
 }

@@ -1,8 +1,7 @@
 package app.scroll
 
 /**
- * Told by a bounce layout when the user has pulled past the end of its list, so that the next
- * page or a refresh can be loaded.
+ * Called by a bounce layout when the user pulls past the bottom edge.
  */
 interface BounceCallback {
     fun onLoadMore()
