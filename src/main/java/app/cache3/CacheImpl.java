@@ -11,7 +11,7 @@ import app.cache.converter.BinaryCacheConverter;
 import app.cache.converter.CacheConverter;
 import app.cache.converter.ObjectCacheConverter;
 import app.cache2.BaseCache;
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * 实现

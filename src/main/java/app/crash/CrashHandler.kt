@@ -27,7 +27,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
      */
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         // Verbose logging stays on from here for the rest of the process.
-        PayLogUtil.isVerbose = true
+        PayLogUtil.setVerbose(true)
         AppExecutors2.instance.networkExecutor.execute {
             uploadCrash(ex)
         }

@@ -57,7 +57,7 @@ object KmsCrypto {
                     "SecurityRequestInterceptor",
                     "kms加密失败 url=$urlPath"
                 )
-                reportFailure(NewEncryptScene.ENCRYPT_FAIL.getValue(), urlPath, "encrypt result is null")
+                reportFailure(NewEncryptScene.ENCRYPT_FAIL.value, urlPath, "encrypt result is null")
                 null
             } else {
                 // Decoded with the platform default charset.
@@ -65,7 +65,7 @@ object KmsCrypto {
             }
         } catch (e: Exception) {
             // Any SDK exception is reported and swallowed; callers only see null.
-            reportFailure(NewEncryptScene.ENCRYPT_FAIL.getValue(), urlPath, "${e.message}")
+            reportFailure(NewEncryptScene.ENCRYPT_FAIL.value, urlPath, "${e.message}")
             null
         }
     }
@@ -97,13 +97,13 @@ object KmsCrypto {
                     "SecurityRequestInterceptor",
                     "kms解密失败 url=$urlPath"
                 )
-                reportFailure(NewEncryptScene.DECRYPT_FAIL.getValue(), urlPath, "decrypt result is null")
+                reportFailure(NewEncryptScene.DECRYPT_FAIL.value, urlPath, "decrypt result is null")
                 null
             } else {
                 String(decryptResult)
             }
         } catch (e: Exception) {
-            reportFailure(NewEncryptScene.DECRYPT_FAIL.getValue(), urlPath, "${e.message}")
+            reportFailure(NewEncryptScene.DECRYPT_FAIL.value, urlPath, "${e.message}")
             null
         }
     }
@@ -121,7 +121,7 @@ object KmsCrypto {
             )
             true
         } catch (e: Exception) {
-            reportFailure(NewEncryptScene.SDK_INIT_FAIL.getValue(), urlPath, "${e.message}")
+            reportFailure(NewEncryptScene.SDK_INIT_FAIL.value, urlPath, "${e.message}")
             false
         }
     }

@@ -1,0 +1,35 @@
+package app.currency
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.basic.AppContext
+import java.math.BigDecimal
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class CurrencyHelperTest {
+
+    @Before
+    fun initAppContext() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun fenAmountsBecomeYuanRoundedDown() {
+        assertEquals(BigDecimal("12.34"), CurrencyHelper.parseAmount("1234"))
+        assertEquals(BigDecimal("0.09"), CurrencyHelper.parseAmount("9"))
+        assertEquals(BigDecimal("0.33"), CurrencyHelper.divideScaled("1", "3"))
+        assertNull(CurrencyHelper.divideScaled("1", "0"))
+    }
+
+    @Test
+    fun yuanToFenDropsFractionsOfAFen() {
+        assertEquals("1999", CurrencyHelper.yuanToFen("19.999"))
+        assertEquals(BigDecimal("12.30"), CurrencyHelper.scaleDecimal("12.309"))
+        assertEquals(BigDecimal("12.31"), CurrencyHelper.scaleDecimal("12.301", roundingMode = BigDecimal.ROUND_UP))
+    }
+}
