@@ -13,18 +13,18 @@ abstract class BaseChannelHandler {
      * 上报行为埋点
      */
     fun reportStat(openChannelParams: OpenChannelParams,resultId:String) {
-        // payToken is always sent empty; paymentType comes from paymentCode, other fields from
-        // bizExtra, and resultId becomes the event code.
+        // channelOrder is always sent empty; payType comes from paymentCode, other fields from
+        // bizExtra, and resultId is sent as result_id.
         AutoTrace.get().upload(
-            AnalyticsEvents.statEvent(
+            AnalyticsEvents.openChannelStart(
                 countryCode = openChannelParams.bizExtra.countryCode,
                 source = openChannelParams.bizExtra.source,
-                partnerOrder = openChannelParams.bizExtra.partnerOrder,
-                processToken = openChannelParams.bizExtra.processToken,
-                partnerCode = openChannelParams.bizExtra.partnerCode,
-                paymentType = openChannelParams.paymentCode,
-                payToken = "",
-                code = resultId
+                order = openChannelParams.bizExtra.partnerOrder,
+                token = openChannelParams.bizExtra.processToken,
+                partnerId = openChannelParams.bizExtra.partnerCode,
+                payType = openChannelParams.paymentCode,
+                channelOrder = "",
+                resultId = resultId
             )
         )
     }
