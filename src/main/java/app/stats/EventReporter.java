@@ -2,7 +2,7 @@ package app.stats;
 
 import android.content.Context;
 
-import codec.xor.AppUtils;
+import com.heytap.msp.v2.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
