@@ -18,6 +18,8 @@ object DeviceLanguageCache {
      */
     private val cache = mutableMapOf<String, String>()
 
+    fun getCachedLanguage(context: Context): String = getCachedLanguage(false, context).orEmpty()
+
     fun getCachedLanguage(refresh: Boolean, context: Context): String? {
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>((if (refresh) 1 else 0).toByte(), context), this, changeQuickRedirect, false, 1449, arrayOf<Class<*>>(java.lang.Boolean.TYPE, Context::class.java), String::class.java)
         if (result.isSupported) {
@@ -36,7 +38,7 @@ object DeviceLanguageCache {
         if (result.isSupported) {
             return result.result as String
         }
-        return if (PhoneSystemHelper.getOsVersion() >= Build.VERSION_CODES.N) {
+        return if (PhoneSystemHelper.osVersion >= Build.VERSION_CODES.N) {
             // Id 0 means no such resource. Both that case and a failed lookup fall back to
             // defaultValue.
             context.resources.getIdentifier("language_values_exam", "string", "oplus").let { id ->
