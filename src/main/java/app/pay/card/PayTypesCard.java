@@ -1,0 +1,27 @@
+package app.pay.card;
+
+import com.oplus.pay.channel.model.response.V2Channel;
+import com.oplus.pay.marketing.model.response.MarketingResource;
+
+import java.util.List;
+
+/**
+ * getChannels may return null, so check for it even when hasChannels exists.
+ */
+public interface PayTypesCard {
+    boolean isChannelSelectable(V2Channel channel);
+
+    V2Channel getSelectedChannel();
+
+    boolean isSelectedChannelValid();
+
+    List<V2Channel> getChannels();
+
+    String getDefaultChannelId();
+
+    boolean hasChannels();
+
+    MarketingResource getRetentionPopup();
+
+    boolean isEmpty();
+}
