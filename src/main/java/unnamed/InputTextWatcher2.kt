@@ -21,6 +21,6 @@ class InputTextWatcher2(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     override fun afterTextChanged(s: Editable) {
         (itemView as PayCOUIInputView).setErrorTextVisibility(View.GONE)
-        item.setInputText(editText?.text.toString())
+        item.inputText = editText?.text.toString()
     }
 }

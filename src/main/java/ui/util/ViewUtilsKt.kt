@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import com.coui.appcompat.panel.e_2
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -36,9 +36,9 @@ fun e_2.updatePanelState() {
 /**
  * A null receiver is accepted and makes the call a no-op.
  */
-fun b_2?.showProgressWithTips(tipsText: String = "") {
-    var viewTreeObserver: ViewTreeObserver?
-    if (!PatchProxy.proxy(arrayOf(this, tipsText), null, changeQuickRedirect, true, 19924, arrayOf(b_2::class.java, String::class.java), Void.TYPE).isSupported) {
+fun AlertDialog?.showProgressWithTips(tipsText: String = "") {
+    var viewTreeObserver: ViewTreeObserver? = null
+    if (!PatchProxy.proxy(arrayOf(this, tipsText), null, changeQuickRedirect, true, 19924, arrayOf(AlertDialog::class.java, String::class.java), Void.TYPE).isSupported) {
         val decorView = this?.window?.decorView
         val progress =
             decorView?.findViewById<com.oplus.anim.EffectiveAnimationView>(R.id.progress)
