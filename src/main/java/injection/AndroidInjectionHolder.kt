@@ -26,6 +26,9 @@ class AndroidInjectionHolder : HasAndroidInjector {
             }
             return instance
         }
+
+        /** The injector that the startup fills; there is one for the whole process. */
+        fun newInjector(): AndroidInjectionHolder = getInstance()
     }
 
     /**

@@ -1,5 +1,9 @@
 package injection
 
+import dagger.Component
+import dagger.android.AndroidInjectionModule
+
+@Component(modules = [AndroidInjectionModule::class])
 interface AppComponent {
     fun inject(androidInjectionHolder: AndroidInjectionHolder)
 }

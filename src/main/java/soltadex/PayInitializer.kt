@@ -2,7 +2,7 @@ package soltadex
 
 import android.app.Application
 import android.content.Context
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.cdo.oaps.api.Oaps
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -45,12 +45,12 @@ object PayInitializer {
      */
     fun initARouter(application: Application) {
         try {
-            Router.init(application)
+            ARouter.init(application)
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag("SoltaDex", "ARouter init failed, clearing cache and retrying: ${e.message}")
             clearARouterCache(application)
             try {
-                Router.init(application)
+                ARouter.init(application)
                 PayLogUtil.logInfoWithTag("SoltaDex", "ARouter re-init succeeded after cache cleanup")
             } catch (e2: Exception) {
                 PayLogUtil.logErrorWithTag("SoltaDex", "ARouter re-init failed: ${e2.message}")
@@ -99,12 +99,12 @@ object PayInitializer {
 
     fun initMmkv(context: Context) {
         MMKV.initialize(context)
-        // MMKV logging is switched off whenever getGlobalContext() returns false.
-        if (!AppContext.getGlobalContext()) {
+        // MMKV logging is switched off unless the app is debuggable.
+        if (!AppContext.isDebuggable()) {
             MMKV.setLogLevel(MMKVLogLevel.LevelNone)
         }
 
-        val cache = CacheHelper.open()
+        val cache = CacheHelper.open() ?: return
         // One-time move of "pay_setting" into the cache. The flag is set before the old prefs are
         // cleared, so a crash after it never imports twice. A crash before it repeats the import
         // on next launch.
@@ -125,7 +125,7 @@ object PayInitializer {
     }
 
     fun initOaps(context: Context) {
-        val appInfoHelper = AppInfo
+        val appInfoHelper = AppInfo.helper
         // Both values come from the manifest meta-data keys "CodeOAPS" and "SecretOAPS".
         val appId = appInfoHelper.getMetaDataString(context = context, key = "CodeOAPS")
         val secret = appInfoHelper.getMetaDataString(context = context, key = "SecretOAPS")
@@ -153,7 +153,7 @@ object PayInitializer {
         TrackApiHelper.init(application, enableWorkMonitor)
 
         val enableLogStorage = ctaPass || !BizHelper.isFlavorChina()
-        LogRouter.uploadLog(application, null, enableLogStorage = enableLogStorage)
+        LogRouter.uploadLog(application, null, enableLogStorage)
     }
 
     /**

@@ -7,7 +7,7 @@ import pay.storage.CacheHelper
 object BizHelper {
     fun getVersionName(): String {
         // The meta-data value has its dots removed, so "1.2.3" becomes "123".
-        return AppInfo.helper.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "PAY_VERSION_NAME").replace(".", "")
+        return AppInfo.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "PAY_VERSION_NAME").replace(".", "")
     }
     fun getGoodsType(type: Int) : String {
         // Only 0 maps to COCOIN; every other number, negatives included, maps to COMMON.
@@ -33,14 +33,14 @@ object BizHelper {
 
     fun getAppPayScene() = appPayScene
 
-    fun getHostPlatform() =  AppInfo.helper.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "HOST_PLATFORM")
+    fun getHostPlatform() =  AppInfo.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "HOST_PLATFORM")
 
     /**
      * 是否为自动化测试
      */
     val isAutoTest by lazy {
         // The value is read once on first access, so later changes to X_ENV are not seen.
-        val envFlag = CacheHelper.getInstance().getString("X_ENV", "") ?: ""
+        val envFlag = CacheHelper.open()?.getString("X_ENV", "") ?: ""
         "AUTOTEST" == envFlag
     }
 
@@ -48,7 +48,7 @@ object BizHelper {
      * 是否为灰度
      */
     val isBuildTypeGray by lazy {
-        "gray" == AppInfo.helper.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "BUILD_TYPES")
+        "gray" == AppInfo.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "BUILD_TYPES")
     }
 
     /**
@@ -59,17 +59,29 @@ object BizHelper {
     /**
      * 是否为中国包
      */
-    val isFlavorChina by lazy {
-        "China" == AppInfo.helper.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "FLAVOR_REGION")
+    private val flavorChina by lazy {
+        "China" == AppInfo.getMetaDataValue(AppContext.appContextHolder.getAppContext(), "FLAVOR_REGION")
     }
+
+    val isFlavorChina: Boolean @JvmName("isFlavorChinaValue") get() = flavorChina
+
+    fun isFlavorChina(): Boolean = flavorChina
 
     /**
      * 是否为平台化sdk（宿主平台不是 ATLAS）
      */
-    val isPlatformSdk by lazy {
+    private val platformSdk by lazy {
         // True for every host value other than exactly "ATLAS".
         getHostPlatform() != "ATLAS"
     }
+
+    val isPlatformSdk: Boolean @JvmName("isPlatformSdkValue") get() = platformSdk
+
+    fun isPlatformSdk(): Boolean = platformSdk
+
+    val instance: BizHelper @JvmName("instanceValue") get() = this
+
+    fun getInstance(): BizHelper = this
 
     private val appCashierCode: String = PaymentProductCode.APP_CASHIER.type
 

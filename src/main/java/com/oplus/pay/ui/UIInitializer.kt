@@ -2,13 +2,14 @@ package com.oplus.pay.ui
 
 import android.app.Application
 import android.content.Context
+import androidx.startup.Initializer
 
 /**
  * Builds no object of its own; create only applies the theme and returns Unit.
  */
-class UIInitializer : i0.a_2<Any> {
+class UIInitializer : Initializer<Any> {
 
-    override fun a(): List<Class<out i0.a_2<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
 
         return emptyList()
     }

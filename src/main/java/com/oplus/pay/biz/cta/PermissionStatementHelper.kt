@@ -4,10 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.provider.Settings
 import androidx.core.content.ContextCompat
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.biz.BizHelper
-import compat.SettingsCompat
 import pay.storage.CacheHelper
 
 object PermissionStatementHelper {
@@ -15,8 +15,8 @@ object PermissionStatementHelper {
      * An unset value reads as "permission_exit".
      */
     private val savedPermissionState: String?
-        get() = CacheHelper.getInstance()
-            .getString("sp_permission", "permission_exit")
+        get() = CacheHelper.open()
+            ?.getString("sp_permission", "permission_exit")
 
     private val isPermissionStatementDone: Boolean
         get() {
@@ -33,7 +33,7 @@ object PermissionStatementHelper {
      */
     private val isOverseaStatementAccepted: Boolean
         get() = "permission_exit" !=
-                CacheHelper.getInstance().getString(
+                CacheHelper.open()?.getString(
                     "oversea_sp_permission",
                     "permission_exit"
                 )
@@ -45,7 +45,7 @@ object PermissionStatementHelper {
     fun isEnhanceServiceEnabled(context: Context): Boolean {
         var enhanceService: Int = -1
         try {
-            enhanceService = SettingsCompat.Secure.getInt(
+            enhanceService = Settings.Secure.getInt(
                 context.contentResolver,
                 "pay_enhance_service",
                 -1
@@ -115,12 +115,12 @@ object PermissionStatementHelper {
      */
     fun saveStatementAgreed() {
         if (BizHelper.isFlavorChina()) {
-            CacheHelper.getInstance().putString(
+            CacheHelper.open()?.putString(
                 "sp_permission",
                 "permission_agree_checked"
             )
         } else {
-            CacheHelper.getInstance().putString(
+            CacheHelper.open()?.putString(
                 "oversea_sp_permission",
                 "permission_agree_checked"
             )

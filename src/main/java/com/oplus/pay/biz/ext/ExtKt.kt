@@ -3,11 +3,11 @@ package com.oplus.pay.biz.ext
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
 import kotlin.jvm.internal.Ref
 
 @Suppress("UNCHECKED_CAST")
-fun <A, B> s0_2.zipLiveData(a: LiveData<A>, b: LiveData<B>): LiveData<Pair<A, B>> {
+fun <A, B> ViewModel.zipLiveData(a: LiveData<A>, b: LiveData<B>): LiveData<Pair<A, B>> {
     val result = MediatorLiveData<Pair<A, B>>()
 
     // Latest value from each source, shared by both observers.

@@ -2,7 +2,7 @@ package com.oplus.pay.biz.model
 
 import androidx.annotation.Keep
 import com.oplus.pay.basic.PayLogUtil
-import jsonutil.GsonHolder
+import json.GsonHolder
 import java.io.Serializable
 import java.lang.reflect.Type
 

@@ -5,7 +5,7 @@ import android.content.Context
 import app.aab.AabModeManager
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import soltadex.PayAppInitializer
+import soltadex.PayInitializer as PayAppInitializer
 
 class PayApplication : Application() {
 

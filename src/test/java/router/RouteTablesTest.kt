@@ -1,0 +1,24 @@
+package router
+
+import android.app.Application
+import app.pay.router.NetRouterProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RouteTablesTest {
+
+    @Test
+    fun annotatedRouteIsFoundAfterRegistration() {
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication() as Application)
+
+        val provider = ARouter.getInstance().build("/NetRouterCn/provider").navigation()
+
+        assertTrue(provider is NetRouterProvider)
+    }
+}
