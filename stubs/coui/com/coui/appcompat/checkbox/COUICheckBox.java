@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 public class COUICheckBox extends AppCompatCheckBox {
-    public static final int SELECT_NONE = 0;
-    public static final int SELECT_ALL = 2;
+    private static final int SELECT_NONE = 0;
+    private static final int SELECT_ALL = 2;
 
     public interface OnStateChangeListener {
         void onStateChanged(COUICheckBox checkBox, int state);

@@ -27,7 +27,6 @@ public class COUIEditText extends AppCompatEditText {
     private final List<i_2> errorListeners = new ArrayList<>();
     private boolean fastDeletable;
     private boolean errorState;
-    private int boxBackgroundMode;
     private Drawable deleteIcon;
 
     public COUIEditText(Context context) {
@@ -67,14 +66,9 @@ public class COUIEditText extends AppCompatEditText {
 
     /** 0 keeps the edit text's own underline; any other mode leaves the box to the container. */
     public void setBoxBackgroundMode(int mode) {
-        boxBackgroundMode = mode;
         if (mode != 0) {
             setBackground(null);
         }
-    }
-
-    public int getBoxBackgroundMode() {
-        return boxBackgroundMode;
     }
 
     /** Adds a listener told when the error state changes. */

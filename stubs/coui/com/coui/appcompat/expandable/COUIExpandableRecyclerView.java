@@ -62,7 +62,7 @@ public class COUIExpandableRecyclerView extends RecyclerView {
      * with the list position, f when a holder is recycled, i() reloads everything.
      */
     public abstract static class b_2 extends Adapter<ViewHolder> {
-        private static final int CHILD_TYPE_BASE = 1 << 20;
+        private static final int CHILD_TYPE = 1 << 20;
 
         final Set<Integer> expanded = new HashSet<>();
         private COUIExpandableRecyclerView view;
@@ -88,10 +88,6 @@ public class COUIExpandableRecyclerView extends RecyclerView {
         }
 
         public int getGroupType(int groupPosition) {
-            return 0;
-        }
-
-        public int getChildType(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -179,12 +175,12 @@ public class COUIExpandableRecyclerView extends RecyclerView {
         @Override
         public int getItemViewType(int position) {
             int[] at = locate(position);
-            return at[1] < 0 ? getGroupType(at[0]) : CHILD_TYPE_BASE + getChildType(at[0], at[1]);
+            return at[1] < 0 ? getGroupType(at[0]) : CHILD_TYPE;
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return viewType >= CHILD_TYPE_BASE ? a(parent, viewType - CHILD_TYPE_BASE) : h(parent, viewType);
+            return viewType == CHILD_TYPE ? a(parent, 0) : h(parent, viewType);
         }
 
         @Override

@@ -72,10 +72,6 @@ public class COUIViewPager2 extends FrameLayout {
         return currentItem;
     }
 
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
     public void setCurrentItem(int item, boolean smoothScroll) {
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (adapter == null || adapter.getItemCount() == 0) {
