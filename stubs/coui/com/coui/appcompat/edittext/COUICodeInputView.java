@@ -1,6 +1,7 @@
 // Stand-in for the COUI widget library's code input (com.coui.appcompat.edittext.COUICodeInputView; not
 // served): collects up to six digits (a password field of digits only). Each change before the code is
-// complete calls the listener's a(); the sixth digit calls onSuccess(code). j() clears the input.
+// complete calls the listener's a(); the sixth digit calls onSuccess(code). j() clears the input
+// without calling the listener. The digits are typed into its only child, an edit text.
 package com.coui.appcompat.edittext;
 
 import android.content.Context;
@@ -15,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatEditText;
 
 public class COUICodeInputView extends FrameLayout {
-    public static final int CODE_LENGTH = 6;
+    private static final int CODE_LENGTH = 6;
 
     public interface d_2 {
         void a();
