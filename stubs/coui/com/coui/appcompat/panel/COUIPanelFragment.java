@@ -47,7 +47,8 @@ public class COUIPanelFragment extends Fragment {
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView = new FrameLayout(inflater.getContext());
         contentView.setId(R.id.coui_panel_content);
-        root.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The content takes the height left: all of a full-height panel, its own height otherwise.
+        root.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }
 
