@@ -7,6 +7,7 @@ package com.heytap.nearx.cloudconfig
 
 import android.content.Context
 import a8.g_2
+import com.heytap.common.LogLevel
 import com.google.gson.Gson
 import com.heytap.nearx.cloudconfig.device.a_2
 import com.heytap.nearx.cloudconfig.observable.Observable
@@ -74,8 +75,7 @@ class CloudConfigCtrl private constructor(
 
         fun a(env: Env) = apply { this.env = env }
 
-        /** Log level (the common library's LogLevel). */
-        fun j(logLevel: Any?) = this
+        fun j(logLevel: LogLevel) = this
 
         fun i(hook: g_2.b_2) = apply { this.hook = hook }
 
@@ -94,7 +94,7 @@ class CloudConfigCtrl private constructor(
         fun h(vararg assets: String) = apply { assetFiles.addAll(assets) }
 
         /** The network checker; unused, as no config is fetched. */
-        fun l(checker: Any?) = this
+        fun l(checker: com.heytap.nearx.net.a_2) = this
 
         fun c(context: Context): CloudConfigCtrl {
             require(productId.isNotBlank()) { "product id not set" }
