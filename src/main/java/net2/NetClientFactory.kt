@@ -43,7 +43,7 @@ object NetClientFactory {
     /**
      * Any region other than "China", null included, resolves through the overseas provider.
      */
-    private fun getRegionHost(region: String?, buildType: String?): String? {
+    private fun getRegionHost(region: String?, buildType: String): String? {
         return if ("China" == region) {
             (ARouter.getInstance()
                 .build("/NetRouterCn/provider")
@@ -58,14 +58,14 @@ object NetClientFactory {
     /**
      * This cast is non-nullable, so it throws if no test provider is registered.
      */
-    private fun getTestHost(buildType: String?): String? {
+    private fun getTestHost(buildType: String): String? {
         PayLogUtil.logError("test model")
         return (ARouter.getInstance()
             .build("/NetRouterTest/provider")
             .navigation() as NetworkProviderBase).resolveHost(buildType)
     }
 
-    private fun getDebugHost(buildType: String?): String {
+    private fun getDebugHost(buildType: String): String {
         PayLogUtil.logError("debug model")
         // Falls back to an empty host when no debug provider is registered.
         return getDebugRouter()?.resolveHost(buildType) ?: ""
@@ -146,7 +146,7 @@ object NetClientFactory {
             .eventListenerFactory(TimingEventListener.eventListenerFactory)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
-        getDebugRouter()?.configureHttpClient(NetClientHolder.builder)
+        getDebugRouter()?.configureHttpClient(NetClientHolder.builder!!)
         val buildType = AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "BUILD_TYPES")
         if (!isDebugBuildType(buildType)) {
             //Host检查只针对线上包处理

@@ -268,7 +268,7 @@ object HeaderHelper {
          * cached too.
          */
         private val xEnv: String by lazy {
-            (ARouter.getInstance().build("/NetRouterMock/provider").navigation() as BaseProvider?)?.name
+            (ARouter.getInstance().build("/NetRouterMock/provider").navigation() as BaseProvider?)?.getName()
                 ?: ""
         }
 
