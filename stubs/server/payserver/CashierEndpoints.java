@@ -25,6 +25,9 @@ public class CashierEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-flow/v2/pay", this::pay);
         server.handle("/api/app/pay-flow/v2/confirm-pay", this::confirmPay);
         server.handle("/api/app/pay-flow/v2/query-trade-result", this::queryTradeResult);
+        server.handle("/api/pay-flow/v290/pay", this::payV290);
+        server.handle("/api/pay-flow/v290/query-pay-result", this::queryPayResult);
+        server.handle("/api/app/pay-flow/v2/batch-query-trade-channel-result", this::batchQuery);
     }
 
     private Object cashierInit(ApiCall c) {
@@ -205,6 +208,68 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("channelData", PayServer.GSON.toJson(channelData));
         answer.put("channelPaymentScene", "APP_PAY");
         answer.put("payOrderExpireTime", String.valueOf(System.currentTimeMillis() + 15 * 60 * 1000L));
+        return answer;
+    }
+
+    /** The older pay call: the pay type comes as payType and the answer names the request payRequestId. */
+    private Object payV290(ApiCall c) {
+        if (c.str("paymentCode") == null) {
+            c.body.addProperty("paymentCode", c.need("payType"));
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> v2 = (Map<String, Object>) pay(c);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("payRequestId", v2.get("payReqId"));
+        answer.put("channelData", v2.get("channelData"));
+        answer.put("transType", c.str("goodsType"));
+        return answer;
+    }
+
+    private Object queryPayResult(ApiCall c) {
+        ServerState.Order order = c.state.orderByPayReqId(c.need("payRequestId"));
+        if (order == null) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown payRequestId");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("orderStatus", order.status);
+        answer.put("originAmount", order.amount);
+        answer.put("amount", order.payAmount());
+        answer.put("kbAmount", order.coinDeduct);
+        answer.put("voucherDeductAmount", order.voucherDeduct);
+        answer.put("creditCount", 0);
+        answer.put("payType", order.paymentCode);
+        answer.put("productsName", order.productName);
+        answer.put("attachGoodsAmount", "");
+        answer.put("attachGoodsName", "");
+        answer.put("addtionalFeeAmount", 0);
+        answer.put("totalDeductAmount", order.voucherDeduct + order.coinDeduct);
+        return answer;
+    }
+
+    /** Channel status of several orders (by prePayToken, and payReqId when given): paid or not. */
+    private Object batchQuery(ApiCall c) {
+        List<Object> items = new ArrayList<>();
+        JsonElement reqs = c.body.get("queryReqItems");
+        if (reqs != null && reqs.isJsonArray()) {
+            for (JsonElement e : reqs.getAsJsonArray()) {
+                JsonObject q = e.getAsJsonObject();
+                ServerState.Order order = c.state.orderByPrePayToken(text(q, "prePayToken"));
+                String payReqId = text(q, "payReqId");
+                if (order == null || (payReqId != null && !payReqId.equals(order.payReqId))) {
+                    continue;
+                }
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("partnerOrder", order.partnerOrder);
+                item.put("payReqId", order.payReqId);
+                item.put("contractCode", text(q, "contractCode"));
+                item.put("channelStatus", "OK".equals(order.status));
+                item.put("paymentCode", order.paymentCode);
+                items.add(item);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("queryRespItems", items);
+        answer.put("isShowDialog", false);
         return answer;
     }
 
