@@ -9,7 +9,7 @@ import com.heytap.omas.omkms.network.response.BaseOmkmsResponse;
 import com.heytap.omas.proto.Omkms3;
 
 import app.util.JsonUtils;
-import app.util.Logger2;
+import logging.Logger2;
 
 import app.util.ByteArrayUtils;
 

@@ -1,5 +1,7 @@
 package app.util;
 
+import logging.Logger2;
+
 public class ByteConversionUtils {
     public static String bytesToHexString(byte[] byteArray) {
         if (byteArray == null || byteArray.length == 0) {

@@ -1,5 +1,7 @@
 package app.util;
 
+import logging.Logger2;
+
 import android.util.Base64;
 
 import java.util.ArrayList;

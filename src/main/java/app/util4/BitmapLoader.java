@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 import common.FileUtils;
 import common.IoUtils;
-import common.Logger2;
+import logging.Logger2;
 import common.Md5Utils;
 import dynamicui.core.DynamicUiConfig;
 

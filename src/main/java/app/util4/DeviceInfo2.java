@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-import common.Logger2;
+import logging.Logger2;
 import dynamicui.core.DynamicUiConfig;
 
 public class DeviceInfo2 {

@@ -14,7 +14,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import app.attribute.AttributeValue;
 import app.modules.PublicApi;
 import app.utils.BackgroundExecutor;
-import app.utils.Logger2;
+import logging.Logger2;
 
 /**
  * Inflates rapid views on one background thread that every loader shares, then delivers each

@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 import app.imagecache.PatchStore;
 import app.imagecache.AssetLoader;
 import dynamicui.tracker.DynamicUiTracker;
-import app.logging.Logger2;
+import logging.Logger2;
 
 
 /**

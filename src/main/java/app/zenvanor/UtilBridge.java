@@ -9,7 +9,7 @@ import app.util4.DimensionUtil;
 import dynamic.bridge.DeepLinkOpener;
 import dynamicui.core.DynamicUiConfig;
 
-import common.Logger2;
+import logging.Logger2;
 import common.Md5Utils;
 import common.StringUtils;
 
