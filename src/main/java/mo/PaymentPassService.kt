@@ -2,8 +2,8 @@ package mo
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.i_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.safe.model.response.PassAndFingerStatusResponse
 import com.oplus.pay.safe.model.response.PassStartSettingResponse
@@ -15,7 +15,7 @@ import pay.realname.RealNameTicketResponse
  * 支付密码服务接口
  * 定义支付密码业务的统一操作入口
  */
-interface PaymentPassService : i_2 {
+interface PaymentPassService : DefaultLifecycleObserver {
 
 
     /** 处理设置结果 */
@@ -35,7 +35,7 @@ interface PaymentPassService : i_2 {
         mMerchantId: String,
         mMultiUserId: String,
         mToken: String,
-        unionInfoEntity: () -> g0_2<Resource<RealNameTicketResponse>>,
+        unionInfoEntity: () -> MutableLiveData<Resource<RealNameTicketResponse>>,
         tag: String = SceneType.QUICK_PAY_SET_SCENE.value,
         purpose: String? = null,
         templateNo: String? = null,
@@ -78,7 +78,7 @@ interface PaymentPassService : i_2 {
         mToken: String,
         template_num: String,
         certTypeArray: String,
-        unionInfoEntity: () -> g0_2<Resource<RealNameTicketResponse>>
+        unionInfoEntity: () -> MutableLiveData<Resource<RealNameTicketResponse>>
     ): LiveData<Resource<String>>
 
 
@@ -90,7 +90,7 @@ interface PaymentPassService : i_2 {
         mToken: String,
         template_num: String,
         certTypeArray: String,
-        unionInfoEntity: () -> g0_2<Resource<RealNameTicketResponse>>
+        unionInfoEntity: () -> MutableLiveData<Resource<RealNameTicketResponse>>
     ): LiveData<Resource<String>>
 
     /** 开启支付密码验证流程 */
