@@ -1,7 +1,7 @@
 package request
 
-import com.heytap.nearx.net.NetRequest
-import com.heytap.nearx.net.NetResponse
+import com.oplus.nearx.net.NetRequest
+import com.oplus.nearx.net.NetResponse
 
 /**
  * Request executor.
