@@ -1,7 +1,7 @@
 // Stand-in for the COUI widget library's grid-width container (com.coui.appcompat.grid.COUIPercentWidthFrameLayout;
-// not served): a FrameLayout. The library narrows such containers to grid columns on wide screens; this
-// stand-in lays its content out over the full width it is given (the phone layout), and keeps the
-// nesting flag that setIsParentChildHierarchy sets.
+// not served): a FrameLayout. It lays its content out over the full width it is given (the phone
+// layout, narrowed to grid columns on no screen), and keeps the nesting flag that
+// setIsParentChildHierarchy sets.
 package com.coui.appcompat.grid;
 
 import android.content.Context;

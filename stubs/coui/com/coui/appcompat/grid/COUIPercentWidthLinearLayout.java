@@ -1,7 +1,7 @@
 // Stand-in for the COUI widget library's grid-width container (com.coui.appcompat.grid.COUIPercentWidthLinearLayout;
-// not served): a LinearLayout. The library narrows such containers to grid columns on wide screens; this
-// stand-in lays its content out over the full width it is given (the phone layout), and keeps the
-// nesting flag that setIsParentChildHierarchy sets.
+// not served): a LinearLayout. It lays its content out over the full width it is given (the phone
+// layout, narrowed to grid columns on no screen), and keeps the nesting flag that
+// setIsParentChildHierarchy sets. Its children get its own LayoutParams.
 package com.coui.appcompat.grid;
 
 import android.content.Context;
