@@ -67,7 +67,7 @@ public class COUIRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
+        public void onDrawOver(Canvas canvas, RecyclerView parent, State state) {
             Rect line = new Rect();
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
