@@ -1,9 +1,10 @@
 // Stand-in for the COUI widget library's card-list helper (com.coui.appcompat.cardlist.COUICardListHelper;
 // not served). A list drawn as one card gives each row a role: 1 first, 2 middle, 3 last, 4 the only
-// row; the row's background is rounded on the card's outer corners only.
+// row; the row's background is rounded on the card's outer corners only, and darker while pressed.
 package com.coui.appcompat.cardlist;
 
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -30,9 +31,17 @@ public final class COUICardListHelper {
         boolean bottom = positionInGroup == 3 || positionInGroup == 4;
         float t = top ? r : 0f;
         float b = bottom ? r : 0f;
+        float[] radii = {t, t, t, t, b, b, b, b};
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, card(view, R.color.coui_color_card_pressed, radii));
+        background.addState(new int[0], card(view, R.color.coui_color_card, radii));
+        view.setBackground(background);
+    }
+
+    private static GradientDrawable card(View view, int colorRes, float[] radii) {
         GradientDrawable card = new GradientDrawable();
-        card.setColor(ContextCompat.getColor(view.getContext(), R.color.coui_color_card));
-        card.setCornerRadii(new float[]{t, t, t, t, b, b, b, b});
-        view.setBackground(card);
+        card.setColor(ContextCompat.getColor(view.getContext(), colorRes));
+        card.setCornerRadii(radii);
+        return card;
     }
 }
