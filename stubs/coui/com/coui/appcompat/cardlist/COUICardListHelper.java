@@ -1,6 +1,6 @@
 // Stand-in for the COUI widget library's card-list helper (com.coui.appcompat.cardlist.COUICardListHelper;
 // not served). A list drawn as one card gives each row a role: 1 first, 2 middle, 3 last, 4 the only
-// row; the row's background is rounded on the card's outer corners only, and darker while pressed.
+// row; the row's background is rounded on the card's outer corners only, and shaded while pressed.
 package com.coui.appcompat.cardlist;
 
 import android.graphics.drawable.GradientDrawable;
