@@ -12,7 +12,7 @@ import com.oplus.pay.net.interceptors.StatisticsInterceptor
 import com.oplus.pay.net.interceptors.TradeTraceInterceptor
 import app.appinfo.AppInfo
 import app.router.base.NetworkProviderBase
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import calladapter.LiveDataCallAdapterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -43,13 +43,13 @@ object NetClientFactory {
     /**
      * Any region other than "China", null included, resolves through the overseas provider.
      */
-    private fun getRegionHost(region: String?, buildType: String?): String? {
+    private fun getRegionHost(region: String?, buildType: String): String? {
         return if ("China" == region) {
-            (Router.getInstance()
+            (ARouter.getInstance()
                 .build("/NetRouterCn/provider")
                 .navigation() as NetworkProviderBase).resolveHost(buildType)
         } else {
-            (Router.getInstance()
+            (ARouter.getInstance()
                 .build("/NetRouterOversea/provider")
                 .navigation() as NetworkProviderBase).resolveHost(buildType)
         }
@@ -58,21 +58,21 @@ object NetClientFactory {
     /**
      * This cast is non-nullable, so it throws if no test provider is registered.
      */
-    private fun getTestHost(buildType: String?): String? {
+    private fun getTestHost(buildType: String): String? {
         PayLogUtil.logError("test model")
-        return (Router.getInstance()
+        return (ARouter.getInstance()
             .build("/NetRouterTest/provider")
             .navigation() as NetworkProviderBase).resolveHost(buildType)
     }
 
-    private fun getDebugHost(buildType: String?): String {
+    private fun getDebugHost(buildType: String): String {
         PayLogUtil.logError("debug model")
         // Falls back to an empty host when no debug provider is registered.
         return getDebugRouter()?.resolveHost(buildType) ?: ""
     }
 
     private fun getDebugRouter(): NetworkProviderBase? {
-      return  Router.getInstance()
+      return  ARouter.getInstance()
           .build("/NetRouterDebug/provider")
           .navigation() as? NetworkProviderBase
     }
@@ -146,7 +146,7 @@ object NetClientFactory {
             .eventListenerFactory(TimingEventListener.eventListenerFactory)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
-        getDebugRouter()?.configureHttpClient(NetClientHolder.builder)
+        getDebugRouter()?.configureHttpClient(NetClientHolder.builder!!)
         val buildType = AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "BUILD_TYPES")
         if (!isDebugBuildType(buildType)) {
             //Host检查只针对线上包处理
@@ -158,7 +158,7 @@ object NetClientFactory {
         // Same lookup as getDebugRouter. True whenever a debug provider is registered, even in
         // non-debuggable builds.
         val isDebugTools =
-            Router.getInstance()
+            ARouter.getInstance()
                 .build("/NetRouterDebug/provider")
                 .navigation() as? NetworkProviderBase != null
 

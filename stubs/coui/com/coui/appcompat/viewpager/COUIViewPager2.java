@@ -72,10 +72,6 @@ public class COUIViewPager2 extends FrameLayout {
         return currentItem;
     }
 
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
     public void setCurrentItem(int item, boolean smoothScroll) {
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (adapter == null || adapter.getItemCount() == 0) {
@@ -102,6 +98,11 @@ public class COUIViewPager2 extends FrameLayout {
 
     public void registerOnPageChangeCallback(ViewPager2.OnPageChangeCallback callback) {
         callbacks.add(callback);
+    }
+
+    /** registerOnPageChangeCallback under its obfuscated name. */
+    public void k(ViewPager2.OnPageChangeCallback callback) {
+        registerOnPageChangeCallback(callback);
     }
 
     public void unregisterOnPageChangeCallback(ViewPager2.OnPageChangeCallback callback) {
