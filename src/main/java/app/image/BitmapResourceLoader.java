@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.common.BackgroundExecutor;
-import app.common.Logger2;
-import app.common.TaskExecutor;
+import concurrent.executor.BackgroundExecutor;
+import logging.Logger2;
+import jdpay.author.TaskExecutor;
 import app.imagecache.AssetLoader;
 import app.imagecache.ResourceBitmaps;
 import dynamicui.core.DynamicUiConfig;
@@ -103,7 +103,7 @@ public class BitmapResourceLoader {
             Bitmap bitmap = loadBitmap(DynamicUiConfig.getContext(), url);
             if (bitmap != null) {
                 BitmapDeliveryTask task = new BitmapDeliveryTask(this, bitmap);
-                BackgroundExecutor.post(task);
+                BackgroundExecutor.postDelayed(task, 0);
             }
         }
 

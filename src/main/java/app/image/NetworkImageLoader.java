@@ -3,9 +3,9 @@ package app.image;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.common.BackgroundExecutor;
-import app.common.Logger2;
-import app.common.TaskExecutor;
+import concurrent.executor.BackgroundExecutor;
+import logging.Logger2;
+import jdpay.author.TaskExecutor;
 import app.util4.BitmapLoader;
 
 public final class NetworkImageLoader implements ImageLoaderStrategy {
@@ -44,7 +44,7 @@ public final class NetworkImageLoader implements ImageLoaderStrategy {
             NetworkDeliveryTask task=new NetworkDeliveryTask(this);
             // Delivery is posted through BackgroundExecutor. The listener may be null and is
             // checked only at delivery.
-            BackgroundExecutor.post(task);
+            BackgroundExecutor.postDelayed(task, 0);
         }
     }
 

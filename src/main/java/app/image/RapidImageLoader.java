@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.common.Logger2;
+import logging.Logger2;
 
 public class RapidImageLoader {
     private static final String TAG = "RapidImageLoader";

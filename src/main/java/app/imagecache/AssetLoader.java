@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.utils.IoUtils;
-import app.utils.Logger2;
+import logging.Logger2;
 import dynamicui.tracker.DynamicUiTracker;
 
 /**

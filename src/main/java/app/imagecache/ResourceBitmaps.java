@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.utils.Logger2;
+import logging.Logger2;
 import dynamicui.core.DynamicUiConfig;
 
 public final class ResourceBitmaps {
