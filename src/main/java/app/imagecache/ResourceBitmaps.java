@@ -18,7 +18,7 @@ public final class ResourceBitmaps {
      * 读取文件内容并解码为图片，失败返回 null
      */
     public static Bitmap decodeBitmap(String path) {
-        byte[] bytes = PatchStore.getInstance().loadBytes(path, 2);
+        byte[] bytes = PatchStore.getInstance().findBytes(path, 2);
         if (bytes == null) {
             return null;
         }
