@@ -8,59 +8,59 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Static entry points that only forward to y and x_2. None adds logic, so results and thrown
- * exceptions come straight from the callee.
+ * Static entry points that only forward to okio's Okio facade. None adds logic, so results and
+ * thrown exceptions come straight from the callee.
  */
 public final class w_2 {
     public static final Sink b() {
-        return y.a();
+        return Okio.blackhole();
     }
 
     public static final BufferedSink c(Sink sink) {
-        return y.b(sink);
+        return Okio.buffer(sink);
     }
 
     public static final BufferedSource d(Source source) {
-        return y.c(source);
+        return Okio.buffer(source);
     }
 
     public static final Sink a(File file) throws FileNotFoundException {
-        return x_2.b(file);
+        return Okio.sink(file);
     }
 
     public static final Sink g(OutputStream out) {
-        return x_2.e(out);
+        return Okio.sink(out);
     }
 
     public static final Sink h(Socket socket) throws IOException {
-        return x_2.f(socket);
+        return Okio.sink(socket);
     }
 
     /**
-     * append is passed through unchanged, so x_2.d alone decides whether existing content is kept.
+     * append is passed through unchanged, so Okio.sink alone decides whether existing content is kept.
      */
     public static final Sink f(File file, boolean append) throws FileNotFoundException {
-        return x_2.d(file, append);
+        return Okio.sink(file, append);
     }
 
-    // Default-argument bridge for f(File, boolean)
+    // Default-argument bridge for f(File, boolean): bit 0 of mask means append was not given (false)
     public static Sink i(File file, boolean append, int mask, Object marker) throws FileNotFoundException {
-        return x_2.g(file, append, mask, marker);
+        return Okio.sink(file, (mask & 1) == 0 && append);
     }
 
-    public static final Source j(File file) {
-        return x_2.h(file);
+    public static final Source j(File file) throws FileNotFoundException {
+        return Okio.source(file);
     }
 
     public static final Source k(InputStream in) {
-        return x_2.i(in);
+        return Okio.source(in);
     }
 
     public static final Source l(Socket socket) throws IOException {
-        return x_2.j(socket);
+        return Okio.source(socket);
     }
 
     public static final boolean e(AssertionError e) {
-        return x_2.c(e);
+        return Okio.isAndroidGetsocknameError(e);
     }
 }
