@@ -28,6 +28,10 @@ public class MspLog {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void error(String tag, Throwable e) {
+        Log.e(tag, String.valueOf(e), e);
+    }
+
     public static void g(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
