@@ -49,6 +49,7 @@ public class AcAccountClient {
             return;
         }
         callback.call(new AcApiResponse<>(AcApiResponse.CODE_SUCCESS, "success", new AcAccountInfo(
-                AccountSettings.id(context), AccountSettings.name(context), AccountSettings.country(context))));
+                AccountSettings.id(context), AccountSettings.name(context), AccountSettings.country(context),
+                AccountSettings.classifyByAge(context))));
     }
 }

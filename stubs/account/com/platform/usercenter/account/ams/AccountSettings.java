@@ -2,7 +2,7 @@
 // rebuilt. The test account that every account stand-in answers with is read from the manifest's
 // <meta-data> on each call (a test may change the application's metaData bundle to sign out):
 //   stub.account.signedIn (boolean, default true), stub.account.id, stub.account.token,
-//   stub.account.name, stub.account.country.
+//   stub.account.name, stub.account.country, stub.account.classifyByAge (the age group, e.g. adult).
 package com.platform.usercenter.account.ams;
 
 import android.content.Context;
@@ -48,5 +48,9 @@ public final class AccountSettings {
 
     public static String country(Context context) {
         return value(context, "stub.account.country");
+    }
+
+    public static String classifyByAge(Context context) {
+        return value(context, "stub.account.classifyByAge");
     }
 }

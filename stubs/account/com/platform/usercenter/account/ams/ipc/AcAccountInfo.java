@@ -5,11 +5,13 @@ public class AcAccountInfo {
     private final String ssoid;
     private final String accountName;
     private final String country;
+    private final String classifyByAge;
 
-    public AcAccountInfo(String ssoid, String accountName, String country) {
+    public AcAccountInfo(String ssoid, String accountName, String country, String classifyByAge) {
         this.ssoid = ssoid;
         this.accountName = accountName;
         this.country = country;
+        this.classifyByAge = classifyByAge;
     }
 
     public String getSsoid() {
@@ -22,6 +24,10 @@ public class AcAccountInfo {
 
     public String getCountry() {
         return country;
+    }
+
+    public String getClassifyByAge() {
+        return classifyByAge;
     }
 
     @Override
