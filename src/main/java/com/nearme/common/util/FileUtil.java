@@ -40,14 +40,14 @@ public final class FileUtil {
     }
 
     /** Bytes of a file, or of everything under a folder. */
-    public static long count(File file) {
+    public static int count(File file) {
         if (file == null || !file.exists()) {
             return 0;
         }
         if (file.isFile()) {
-            return file.length();
+            return (int) file.length();
         }
-        long total = 0;
+        int total = 0;
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
