@@ -37,7 +37,7 @@ object TrackApiHelper {
         // If several threads call this, or it is called again, this block still runs only once. A
         // later call with ctaPass false does not undo it.
         if (initialized.compareAndSet(false, true)) {
-            var region = PhoneSystemHelper.getCurrentRegion()
+            var region = PhoneSystemHelper.currentRegion
             PayLogUtil.logInfoWithTag("TrackApiHelper", "region: $region")
             val baseBuilder =
                 com.oplus.nearx.track.TrackApi.c.a(region)

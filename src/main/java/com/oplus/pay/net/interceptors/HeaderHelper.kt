@@ -136,7 +136,7 @@ object HeaderHelper {
                 JSONObject()
             // Partial JSON is still encoded and sent if a lookup throws.
             try {
-                headerXContext.put("country", PhoneSystemHelper.getCurrentRegion())
+                headerXContext.put("country", PhoneSystemHelper.currentRegion)
                 headerXContext.put("maskRegion", DeviceInfoHelper.getMaskRegion())
                 headerXContext.put(
                     "timeZone",
@@ -196,23 +196,23 @@ object HeaderHelper {
             try {
                 headerSys.put(
                     "romVersion",
-                    PhoneSystemHelper.getCorVersion()
+                    PhoneSystemHelper.corVersion
                 )
                 headerSys.put(
                     "osVersion",
-                    PhoneSystemHelper.getOsRelease()
+                    PhoneSystemHelper.osRelease
                 )
                 headerSys.put(
                     "androidVersion",
-                    PhoneSystemHelper.getSdkVersionString()
+                    PhoneSystemHelper.sdkVersionString
                 )
                 headerSys.put(
                     "osVersionCode",
-                    PhoneSystemHelper.getOsVersion()
+                    PhoneSystemHelper.osVersion
                 )
                 headerSys.put(
                     "osBuildTime",
-                    PhoneSystemHelper.getBuildTime()
+                    PhoneSystemHelper.buildTime
                 )
                 // The four keys are present either way, with empty strings when the flag is false.
                 if (isCtaRegion) {
@@ -228,7 +228,7 @@ object HeaderHelper {
                 }
                 headerSys.put(
                     "uid",
-                    PhoneSystemHelper.getUserIdentifier().toString()
+                    PhoneSystemHelper.userIdentifier.toString()
                 )
                 headerSys.put(
                     "utype",
