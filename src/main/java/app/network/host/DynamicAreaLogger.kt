@@ -1,6 +1,6 @@
 package app.network.host
 
-import app.log.DomainLogger
+import logging.DomainLogger
 
 object DynamicAreaLogger {
 
