@@ -28,6 +28,52 @@ public class CashierEndpoints implements PayServer.Area {
         server.handle("/api/pay-flow/v290/pay", this::payV290);
         server.handle("/api/pay-flow/v290/query-pay-result", this::queryPayResult);
         server.handle("/api/app/pay-flow/v2/batch-query-trade-channel-result", this::batchQuery);
+        server.handle("/api/app/pay-flow/v2/get-config", this::config);
+        server.handle("/api/pay-type/v410/fast-pay-recommendation-texts", this::fastPayRecommendation);
+    }
+
+    /** Rates to CNY of the currencies the server knows; the ones without minor units. */
+    private static final Map<String, String> RATES_TO_CNY = Map.of("USD", "7.10", "EUR", "7.70", "HKD", "0.91", "JPY", "0.048");
+    private static final List<String> NON_DECIMAL = List.of("JPY", "KRW", "VND", "IDR");
+
+    /** Cashier config: exchange rates of the request's currency, the currencies without decimals, and this server as the one allowed web domain. */
+    private Object config(ApiCall c) {
+        String currency = c.str("currencyCode", "CNY");
+        List<Object> rates = new ArrayList<>();
+        for (Map.Entry<String, String> e : RATES_TO_CNY.entrySet()) {
+            if (currency.equals("CNY") || currency.equals(e.getKey())) {
+                rates.add(Map.of("srcCurrency", e.getKey(), "dstCurrency", "CNY", "srcToDstRate", e.getValue()));
+            }
+        }
+        String host = c.header("Host");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("webOfflineDownloadSwitch", "N");
+        answer.put("exchangeRateList", rates);
+        answer.put("nonDecimalCurrencyList", NON_DECIMAL);
+        answer.put("domainNameWhitelist", host == null ? List.of() : List.of(host.replaceFirst(":\\d+$", "")));
+        answer.put("softwareStoreUpdateSwitch", "N");
+        answer.put("needUploadNow", false);
+        answer.put("isDealBackPush", false);
+        return answer;
+    }
+
+    /** After a pay, offers password-free pay for its pay type unless the account signed it already. */
+    private Object fastPayRecommendation(ApiCall c) {
+        Account account = c.order().account;
+        String payType = c.need("payType");
+        if (account.quickPaySigned.contains(payType) || account.payType(payType) == null) {
+            return new LinkedHashMap<String, Object>();
+        }
+        Map<String, Object> popup = new LinkedHashMap<>();
+        popup.put("title", "Password-free payment");
+        popup.put("content", "Pay with " + account.payType(payType).name + " without a password next time.");
+        popup.put("confirmButton", "Enable");
+        popup.put("cancelButton", "Not now");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("popupWindow", popup);
+        answer.put("bottomText", "Enable password-free payment");
+        answer.put("type", "QUICK_PAY");
+        return answer;
     }
 
     private Object cashierInit(ApiCall c) {
