@@ -6,7 +6,7 @@ import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
 import com.oplus.pay.channel.model.response.FastPayRecommendationResponse
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST

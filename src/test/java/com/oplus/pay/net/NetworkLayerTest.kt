@@ -3,6 +3,9 @@ package com.oplus.pay.net
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import calladapter.LiveDataCallAdapterFactory
+import channel.api.PayChannelApi
+import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
+import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -62,10 +65,12 @@ class NetworkLayerTest {
     private lateinit var server: PayServer
     private lateinit var api: Api
 
-    private fun apiAt(url: String) = Retrofit.Builder().baseUrl(url)
+    private fun retrofitAt(url: String) = Retrofit.Builder().baseUrl(url)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
-        .build().create(Api::class.java)
+        .build()
+
+    private fun apiAt(url: String) = retrofitAt(url).create(Api::class.java)
 
     @Before
     fun setUp() {
@@ -108,6 +113,27 @@ class NetworkLayerTest {
         assertTrue(init.processToken!!.isNotEmpty())
         assertEquals("600", answer.data!!.data!!.calculateAmount!!.tradeAmt!!.actualAmount)
         assertEquals(listOf("/api/app/pay-flow/v2/cashier-pay-init"), server.calls())
+    }
+
+    @Test
+    fun payTypesOfTheOrderParseIntoTheAppModel() {
+        val init = await(init(request())).data!!.data!!.cashierInit!!
+        val channels = retrofitAt(server.baseUrl()).create(PayChannelApi::class.java)
+        val types = await(object : NoCacheBoundResource<SuccessResponse<V2PayTypesAggregate>>() {
+            override fun createCall() = channels.queryPayTypesAggregate(
+                V2PayTypesAggregateRequest(processToken = init.processToken, userToken = "token-a"), "CN"
+            )
+        }.asLiveData())
+        val list = types.data!!.data!!.paymentAggregateList!!.single().payTypeList!!
+        assertEquals(listOf("alipay", "wxpay", "bankplatform"), list.map { it.paymentCode })
+        assertTrue(list.first().defaultPayment)
+
+        val otherAccount = await(object : NoCacheBoundResource<SuccessResponse<V2PayTypesAggregate>>() {
+            override fun createCall() = channels.queryPayTypesAggregate(
+                V2PayTypesAggregateRequest(processToken = init.processToken, userToken = "token-b"), "CN"
+            )
+        }.asLiveData())
+        assertEquals("30010", otherAccount.data!!.error!!.code)
     }
 
     @Test
