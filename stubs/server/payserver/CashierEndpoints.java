@@ -238,6 +238,7 @@ public class CashierEndpoints implements PayServer.Area {
         Account.PayType p = payType(c, order, true);
         calculate(order, c.obj("virtualAssets"), p);
         order.paymentCode = p.paymentCode;
+        bindCard(order.account, c.obj("bankCardInfo"));
         c.state.newPayRequest(order);
         if (order.payAmount() == 0) {
             c.state.channelPaid(order.payReqId);
@@ -317,6 +318,23 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("queryRespItems", items);
         answer.put("isShowDialog", false);
         return answer;
+    }
+
+    /** A bank card pay with a new card binds it to the account (found again by its number). */
+    private static void bindCard(Account account, JsonObject card) {
+        String cardNo = card == null ? null : text(card, "cardNo");
+        if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
+            return;
+        }
+        for (Account.Card bound : account.cards) {
+            if (bound.cardNo.equals(cardNo)) {
+                return;
+            }
+        }
+        String bankName = text(card, "bankName");
+        String cardType = text(card, "cardType");
+        account.cards.add(new Account.Card("B" + account.userId + "-" + cardNo.substring(cardNo.length() - 4), cardNo,
+                bankName == null ? "" : bankName, cardType == null ? "DC" : cardType));
     }
 
     private Object confirmPay(ApiCall c) {

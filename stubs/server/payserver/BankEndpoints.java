@@ -1,0 +1,88 @@
+package payserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in backend (stubs/server): bank card management (job J14, app.bankcard.BankManagerApi): the
+ * account's bound cards, card BIN lookup, unbind, and the pay SMS of a bank card pay request.
+ */
+public class BankEndpoints implements PayServer.Area {
+
+    /** BIN prefix: bank code, bank name, card type (DC debit, CC credit). */
+    private static final String[][] BINS = {
+            {"622202", "ICBC", "Industrial and Commercial Bank", "DC"},
+            {"621700", "CCB", "China Construction Bank", "DC"},
+            {"622588", "CMB", "China Merchants Bank", "DC"},
+            {"4", "VISA", "Visa", "CC"},
+            {"5", "MASTER", "Mastercard", "CC"},
+    };
+
+    @Override
+    public void register(PayServer server) {
+        server.handle("/api/bank-card/v1/list-bind-cards", this::listCards);
+        server.handle("/api/bank-card/v1/query-card-bin", this::cardBin);
+        server.handle("/api/bank-card/v1/unbind-card", this::unbind);
+        server.handle("/api/bank-card/v1/send-pay-validate-sms", this::sendSms);
+    }
+
+    private Object listCards(ApiCall c) {
+        Account account = c.order().account;
+        List<Object> cards = new ArrayList<>();
+        for (Account.Card card : account.cards) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("bindId", card.bindId);
+            m.put("cardNo", "**** " + card.cardNo.substring(card.cardNo.length() - 4));
+            m.put("cardType", card.cardType);
+            m.put("bankCode", bin(card.cardNo)[0]);
+            m.put("bankName", card.bankName);
+            m.put("imgPathDefault", "");
+            m.put("imgPathDark", "");
+            m.put("channelCode", "lianlianpay");
+            cards.add(m);
+        }
+        return Map.of("bankCardList", cards);
+    }
+
+    private Object cardBin(ApiCall c) {
+        c.order();
+        String[] bin = bin(c.need("cardNo"));
+        return Map.of("cardType", bin[2], "bankCode", bin[0], "bankName", bin[1]);
+    }
+
+    private Object unbind(ApiCall c) {
+        Account account = c.order().account;
+        String bindId = c.need("bindId");
+        if (!account.cards.removeIf(card -> card.bindId.equals(bindId))) {
+            throw new ApiError(ApiError.BAD_REQUEST, "no bound card " + bindId);
+        }
+        return Map.of();
+    }
+
+    /** The SMS goes to the card's phone; the pay request must be one of the caller's, made with a bank card. */
+    private Object sendSms(ApiCall c) {
+        ServerState.Order order = c.state.orderByPayReqId(c.need("payRequestId"));
+        if (order == null || order.account != c.account()) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown payRequestId");
+        }
+        if (!"bankplatform".equals(order.paymentCode)) {
+            throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "not a bank card pay");
+        }
+        return Map.of();
+    }
+
+    /** Bank code, bank name and card type of a card number; a number that is not 12 to 19 digits is refused. */
+    private static String[] bin(String cardNo) {
+        if (!cardNo.matches("\\d{12,19}")) {
+            throw new ApiError(ApiError.BAD_REQUEST, "card number invalid");
+        }
+        for (String[] b : BINS) {
+            if (cardNo.startsWith(b[0])) {
+                return new String[]{b[1], b[2], b[3]};
+            }
+        }
+        throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "card not supported");
+    }
+}
