@@ -93,7 +93,8 @@ public final class PayServer {
 
     /**
      * One server per process, started on first use, and the app pointed at it: the system property
-     * {@code pay.server.url} that the debug host provider (BUILD_TYPES debug) reads.
+     * {@code pay.server.url} that the debug host provider (BUILD_TYPES debug) reads. Leave it running:
+     * NetClientFactory keeps the Retrofit it built with the first base URL for the whole process.
      */
     public static synchronized PayServer shared() {
         if (shared == null) {
