@@ -22,7 +22,7 @@ import com.oplus.pay.marketing.model.response.MarketingTextResponse
 import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import marketing.MarketingApi
 import marketing.MarketingApiImpl
 

@@ -6,7 +6,7 @@ import outcomes2.OutcomesRepository as OutcomesRemoteDataSource
 import outcomes2.OutcomesRepositoryImpl as OutcomesRemoteDataSourceImpl
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.outcomes.BatchQueryChannelStatusParam
 import com.oplus.pay.outcomes.OldFashionedParam
 import com.oplus.pay.outcomes.OutcomesParam

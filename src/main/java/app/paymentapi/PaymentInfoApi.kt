@@ -2,7 +2,7 @@ package app.paymentapi
 
 import androidx.lifecycle.LiveData
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.settings.net.model.UnBindPayInfoRequest
 import com.oplus.pay.settings.net.model.UnBindPayInfoResponse
 import com.oplus.pay.settings.net.model.UpdateDefaultPayTypeRequest

@@ -3,7 +3,7 @@ package app.subscription
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.request.ApplyRefundRequest
 import com.oplus.pay.subscription.model.request.AutoRenewUnsignRequest
 import com.oplus.pay.subscription.model.request.BillDetailRequest

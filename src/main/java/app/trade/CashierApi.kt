@@ -3,7 +3,7 @@ package app.trade
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.trade.model.request.CashierSoltaDexRequest
 import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
 

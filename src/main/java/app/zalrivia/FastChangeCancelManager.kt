@@ -72,7 +72,7 @@ object FastChangeCancelManager {
         var info: ChangeCancelInfo? = null
         if (json != null) {
             try {
-                info = GsonHolder.getGson().fromJson(json, CancelInfoTypeToken().getType())
+                info = GsonHolder.gson.fromJson(json, CancelInfoTypeToken().getType())
             } catch (e: Exception) {
                 // Only the message is logged. The bad entry stays cached until recordCancel
                 // overwrites it.

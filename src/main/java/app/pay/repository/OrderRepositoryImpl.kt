@@ -6,7 +6,7 @@ import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.order.model.request.AutoRenewPrepareSign
 import com.oplus.pay.order.model.request.CocoCoinRechargeInfo
 import com.oplus.pay.order.model.request.ConfirmPayParamV2
