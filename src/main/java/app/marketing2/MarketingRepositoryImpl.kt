@@ -24,7 +24,7 @@ import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
 import com.oplus.pay.net.repository.CommonBoundResource
 import com.oplus.webcontainer.net.response.SuccessResponse
 import marketing.MarketingApi
-import marketing.MarketingApiImpl
+import marketing.MarketingRepositoryImpl as MarketingApiImpl
 
 /**
  *
@@ -39,7 +39,7 @@ class MarketingRepositoryImpl : MarketingRepository {
 
     override fun getOutcomes(outcomesRequest: MarketingBitParam): LiveData<Resource<String>> {
         // CommonBoundResource turns the Resource<SuccessResponse<String>> from createSource into
-        // the Resource<String> exposed by liveData. Every method below follows this pattern with
+        // the Resource<String> exposed by getLiveData(). Every method below follows this pattern with
         // its own type.
         return object : CommonBoundResource<String>() {
             /**
@@ -47,9 +47,9 @@ class MarketingRepositoryImpl : MarketingRepository {
              * moment CommonBoundResource invokes createSource.
              */
             override fun createSource(): LiveData<Resource<SuccessResponse<String>>> {
-                return repository.requestOutcomes(outcomesRequest)
+                return repository.queryMarketingBit(outcomesRequest)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     /**
@@ -59,57 +59,57 @@ class MarketingRepositoryImpl : MarketingRepository {
     override fun getMarketingResource(marketingResourceParam: MarketingResourceParam): LiveData<Resource<MarketingResource>> {
         return object : CommonBoundResource<MarketingResource>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<MarketingResource>>> {
-                return repository.requestMarketingResource(marketingResourceParam)
+                return repository.queryMarketingResource(marketingResourceParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getRechargePopupInfo(rechargePopupInfoParam: RechargePopupInfoParam): LiveData<Resource<RechargePopupInfoResponse>> {
         return object : CommonBoundResource<RechargePopupInfoResponse>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<RechargePopupInfoResponse>>> {
-                return repository.requestRechargePopupInfo(rechargePopupInfoParam)
+                return repository.queryRechargePopupInfo(rechargePopupInfoParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getMarketingAction(marketingActionParam: MarketingActionParam): LiveData<Resource<MarketingActionResponse>> {
         return object : CommonBoundResource<MarketingActionResponse>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<MarketingActionResponse>>> {
-                return repository.requestMarketingAction(marketingActionParam)
+                return repository.queryMarketingAction(marketingActionParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getMarketingText(marketingMessageParam: MarketingMessageParam): LiveData<Resource<MarketingTextResponse>> {
         return object : CommonBoundResource<MarketingTextResponse>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<MarketingTextResponse>>> {
-                return repository.requestMarketingText(marketingMessageParam)
+                return repository.queryMarketingText(marketingMessageParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getPayTypeMarketing(marketingMessageParam: MarketingMessageParam): LiveData<Resource<PayTypeMarketingResponse>> {
         return object : CommonBoundResource<PayTypeMarketingResponse>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<PayTypeMarketingResponse>>> {
-                return repository.requestPayTypeMarketing(marketingMessageParam)
+                return repository.queryPayTypeMarketing(marketingMessageParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getCoinBanner(coinBannerParam: CoinBannerParam): LiveData<Resource<CoinBannerResponse>> {
         return object : CommonBoundResource<CoinBannerResponse>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<CoinBannerResponse>>> {
-                return repository.requestCoinBanner(coinBannerParam)
+                return repository.queryCoinBanner(coinBannerParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getMarketingInfo(marketingInfoParam: MarketingInfoParam): LiveData<Resource<MarketingInfo>> {
         return object : CommonBoundResource<MarketingInfo>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<MarketingInfo>>> {
-                return repository.requestMarketingInfo(marketingInfoParam)
+                return repository.queryMarketingInfo(marketingInfoParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     /**
@@ -118,17 +118,17 @@ class MarketingRepositoryImpl : MarketingRepository {
     override fun getMarketingPayResult(param: MarketingRequestParam): LiveData<Resource<MarketingPayResult>> {
         return object : CommonBoundResource<MarketingPayResult>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<MarketingPayResult>>> {
-                return repository.requestMarketingPayResult(param)
+                return repository.queryMarketingPayResult(param)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getCashierMarketing(cashierMarketingParam: CashierMarketingParam): LiveData<Resource<CashierMarketingResponse>> {
         return object : CommonBoundResource<CashierMarketingResponse>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<CashierMarketingResponse>>> {
-                return repository.requestCashierMarketing(cashierMarketingParam)
+                return repository.queryCashierMarketing(cashierMarketingParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     /**
@@ -138,8 +138,8 @@ class MarketingRepositoryImpl : MarketingRepository {
     override fun getMarketingBits(outcomesRequest: MarketingBitParam): LiveData<Resource<List<MarketingBitResponse>>> {
         return object : CommonBoundResource<List<MarketingBitResponse>>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<List<MarketingBitResponse>>>> {
-                return repository.requestMarketingBits(outcomesRequest)
+                return repository.queryMarketingBitList(outcomesRequest)
             }
-        }.liveData
+        }.getLiveData()
     }
 }
