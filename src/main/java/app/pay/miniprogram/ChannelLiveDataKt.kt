@@ -7,7 +7,7 @@ import com.oplus.pay.channel.cn.qmf.ui.QmfUiFlag
 import com.oplus.pay.channel.model.OpenChannelResult
 import com.oplus.pay.channel.model.request.OpenChannelParams
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows or hides the loading UI by posting a QmfUiFlag on the default message bus.
@@ -41,9 +41,9 @@ private fun setErrorValue(errorCode: Int, errorMsg: String, result: MutableLiveD
 }
 
 private fun postLoadingEvent(loading: Boolean) {
-    MessageBus.getDefault().post(
+    EventBus.getDefault().post(
         QmfUiFlag(
-            visible = loading
+            enabled = loading
         )
     )
 }
