@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.R
-import com.oplus.pay.ui.util.showProgressWithTips
-import dialog.AlertDialogBuilder
+import ui.util.showProgressWithTips
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import java.lang.ref.WeakReference
 
 /**
@@ -35,13 +35,13 @@ object LoadingDialogHelper {
         if (PatchProxy.proxy(arrayOf<Any?>(activity, (if (cancelable) 1 else 0).toByte(), msgId, dismissListener), null, changeQuickRedirect, true, 19794, arrayOf<Class<*>>(Activity::class.java, java.lang.Boolean.TYPE, Integer.TYPE, DialogInterface.OnCancelListener::class.java), Void.TYPE).isSupported) {
             return
         }
-        var builder: AlertDialogBuilder? = null
+        var builder: COUIAlertDialogBuilder? = null
         // Created only when absent. Later calls reuse the cached dialog even when they pass a
         // different Activity.
         if (loadingDialog == null) {
             val weakReferenceDialog = WeakReference(activity)
             weakReferenceDialog.get()?.let {
-                builder = AlertDialogBuilder(it, R.style.COUIAlertDialog_Rotating)
+                builder = COUIAlertDialogBuilder(it, R.style.COUIAlertDialog_Rotating)
                 loadingDialog = builder!!.create()
             }
         }
