@@ -6,7 +6,7 @@ import androidx.activity.ComponentActivity
 import com.oplus.pay.aab.api.IAabModeProvider
 import com.oplus.pay.basic.PayLogUtil
 import java.lang.ref.SoftReference
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * aab模块管理类
@@ -21,7 +21,7 @@ object AabModeManager {
         // The route is looked up again on every call, with no cached provider. A routing exception
         // becomes null, which callers treat as having no aab support.
         val provider = try {
-            Router.getInstance().build("/aab/provider").navigation()
+            ARouter.getInstance().build("/aab/provider").navigation()
         } catch (e: Exception) {
             null
         }

@@ -3,7 +3,7 @@ package pay.storage
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Parcelable
-import appinfo.AppAppInfo
+import app.appinfo.AppInfo
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.tencent.mmkv.MMKV
@@ -56,7 +56,7 @@ class CacheHelper private constructor(
 
         fun isNotAtlasHost(context: Context):Boolean{
             // Any meta-data value other than exactly "ATLAS" selects multi-process mode.
-            return AppAppInfo.getMetaDataValue(context,"HOST_PLATFORM") != "ATLAS"
+            return AppInfo.getMetaDataValue(context,"HOST_PLATFORM") != "ATLAS"
         }
     }
 

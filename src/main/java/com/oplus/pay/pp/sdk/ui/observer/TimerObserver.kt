@@ -1,7 +1,7 @@
 package com.oplus.pay.pp.sdk.ui.observer
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.e0
+import androidx.lifecycle.MutableLiveData
 import app.widget.TapIntervalTracker
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -20,7 +20,7 @@ import com.oplus.pay.outcomes.OutcomesCode
  * @property liveData 内部 LiveData<[Resource]<[Any]>>，用于存储和分发频率检查结果
  */
 class TimerObserver : CompatAabLifeLifecycle() {
-    val liveData = e0<Resource<Any>>()
+    val liveData = MutableLiveData<Resource<Any>>()
 
     private fun postResult(resource: Resource<Any>) {
         liveData.value = resource
@@ -38,7 +38,7 @@ class TimerObserver : CompatAabLifeLifecycle() {
         // 1800, 0 or a negative value posts success.
         if (passTime in 1..1799) {
             PayLogUtil.logInfoWithTag(TAG, "frequent request，time less than 1799,pass time = $passTime ")
-            postResult(Resource.errorWithStringCode(OutcomesCode.CODE_1011.code.toString(), OutcomesCode.CODE_1011.msg))
+            postResult(Resource.errorWithCode(OutcomesCode.CODE_1011.code.toString(), OutcomesCode.CODE_1011.msg))
         } else {
             PayLogUtil.logInfoWithTag(TAG, "TimerObserver SUCCESS - request frequency check passed")
             postResult(Resource.success())
