@@ -62,7 +62,7 @@ class CacheHelper private constructor(
 
     fun clearIfTooLarge(maxSize: Long) {
         PayLogUtil.logInfoWithTag("CacheHelper", "autoClearIfTooLarge: start - maxSize=$maxSize")
-        val size = mmkv?.B()
+        val size = mmkv?.totalSize()
         PayLogUtil.logInfoWithTag("CacheHelper", "autoClearIfTooLarge: current MMKV size=$size")
         size?.let {
             // The limit is inclusive: size equal to maxSize also wipes every key.

@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import appinfo.HostInfoProvider
+import app.appinfo.AppInfo
 import bizlog.LogReporter
 import bizmonitor.MonitorParamsBuilder
 import com.oplus.pay.basic.AppRuntime
@@ -73,7 +73,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
         PayLogUtil.info(TAG, "$TAG initPayRequest - parsing payment parameters")
         var bundle = intent.extras
         val mPlatForm: String =
-            HostInfoProvider.getMetaDataValue(AppRuntime.getAppContext(), "HOST_PLATFORM")
+            AppInfo.getMetaDataValue(AppRuntime.getAppContext(), "HOST_PLATFORM")
         PayLogUtil.debug(TAG, "Host platform: $mPlatForm")
         if (mPlatForm == "") {
             intent.extras?.getBundle("extras")?.let { bundle = it }
@@ -171,7 +171,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
 
     /**
      * Creates default PayParameters instance with platform defaults.
-     * Sets empty strings for order info fields. Sets mAppVersion from HostInfoProvider.
+     * Sets empty strings for order info fields. Sets mAppVersion from AppInfo.
      * Generates default notify URL.
      *
      * @param packageName The application package name to use as default
@@ -183,7 +183,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
         defaults.mCurrencyCode = ""
         defaults.mProductDesc = ""
         defaults.mPackageName = packageName
-        defaults.mAppVersion = HostInfoProvider.getVersionCode(AppRuntime.getAppContext(), packageName).toString()
+        defaults.mAppVersion = AppInfo.helper.getVersionCodeFor(AppRuntime.getAppContext(), packageName).toString()
         defaults.mNotifyUrl = DigestHelper.decode("")
         defaults.mSource = ""
         defaults.mChannelId = ""
@@ -309,7 +309,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
     private fun validateParameters(bundle: Bundle?, request: PayParameters): Boolean {
         var targetAction: String? = intent?.action
         val mPlatForm: String =
-            HostInfoProvider.getMetaDataValue(AppRuntime.getAppContext(), "HOST_PLATFORM")
+            AppInfo.getMetaDataValue(AppRuntime.getAppContext(), "HOST_PLATFORM")
         if (mPlatForm == "") {
             if (bundle != null) {
                 val readActionType = bundle.getString("launcherAction")
