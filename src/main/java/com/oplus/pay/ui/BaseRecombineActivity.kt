@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.oplus.pay.basic.PayLogUtil
 
-import helper.getRecombinePayId
+import app.dialog2.getRecombinePayId
 import up.TradeTraceIdHelper
 
 /**
@@ -27,7 +27,7 @@ open class BaseRecombineActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mPayId = getRecombinePayId(intent)
+        mPayId = intent.getRecombinePayId()
         PayLogUtil.logErrorWithTag("BaseRecombineActivity", " recombine# mPayId : $mPayId")
         // An empty pay id is never registered, and onDestroy removes only under the same
         // condition, so add and remove stay paired.

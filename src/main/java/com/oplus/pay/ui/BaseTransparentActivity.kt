@@ -11,8 +11,8 @@ import com.oplus.pay.R
 
 import java.lang.ref.SoftReference
 
-import dialogs.AlertDialogBuilder
-import widget.showProgressWithTips
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
+import ui.util.showProgressWithTips
 
 /**
  *
@@ -28,9 +28,9 @@ open class BaseTransparentActivity : BaseActivity(), ViewTreeObserver.OnWindowAt
      */
     private var firstFlag = true
     private fun createLoadingDialog() {
-        val dialog: AlertDialog = AlertDialogBuilder(this, R.style.COUIAlertDialog_Rotating).create()
+        val dialog: AlertDialog = COUIAlertDialogBuilder(this, R.style.COUIAlertDialog_Rotating).create()
         val tips = dialog.getContext().getResources().getString(R.string.in_loading)
-        showProgressWithTips(dialog, tips)
+        dialog.showProgressWithTips(tips)
         loadingDialog = dialog
     }
 
@@ -78,7 +78,7 @@ open class BaseTransparentActivity : BaseActivity(), ViewTreeObserver.OnWindowAt
                 try {
                     dialog.show()
                     val tips = dialog.getContext().getResources().getString(resId)
-                    showProgressWithTips(dialog, tips)
+                    dialog.showProgressWithTips(tips)
                 } catch (e: Exception) {
                 }
             }

@@ -1,12 +1,13 @@
 package com.oplus.pay.ui
 
 import android.app.Activity
+import android.util.LruCache
 import com.oplus.pay.basic.PayLogUtil
 
 class RecombineHelper {
 
     // Cache capacity: a tenth of the maximum heap, measured in KB
-    private var activityCache: l.a_2<String, ArrayList<Activity>> =
+    private var activityCache: LruCache<String, ArrayList<Activity>> =
         ActivityLruCache((Runtime.getRuntime().maxMemory().toInt() / 1024) / 10, this)
 
     private val moduleIds = mutableMapOf<String, String>()
@@ -26,7 +27,7 @@ class RecombineHelper {
         // A payment id with no flag or an empty flag is never tracked; only "1" enables tracking.
         if (flag.isNullOrEmpty()) return
         if (flag == "1") {
-            var activities = activityCache.d(mPayId)
+            var activities = activityCache.get(mPayId)
             if (activities == null) activities = ArrayList()
             activities.add(activity)
             PayLogUtil.logErrorWithTag(
@@ -35,7 +36,7 @@ class RecombineHelper {
             )
             PayLogUtil.logErrorWithTag("RecombineHelper", " recombine# addActivity " + activities.size)
             // Stored back after every add so that a list created above is kept under mPayId.
-            activityCache.e(mPayId, activities)
+            activityCache.put(mPayId, activities)
         }
     }
 
@@ -43,7 +44,7 @@ class RecombineHelper {
         val flag = supportFlags[mPayId]
         if (flag.isNullOrEmpty()) return
         if (flag == "1") {
-            val activities = activityCache.d(mPayId)
+            val activities = activityCache.get(mPayId)
             activities?.let {
                 if (it.contains(activity)) {
                     it.remove(activity)
@@ -58,13 +59,13 @@ class RecombineHelper {
                 )
                 PayLogUtil.logErrorWithTag("RecombineHelper", " recombine# removeActivity " + it.size)
                 // Stored again even when the activity was not in the list.
-                activityCache.e(mPayId, it)
+                activityCache.put(mPayId, it)
             }
         }
     }
 
     private fun closeActivities(mPayId: String) {
-        val activities = activityCache.d(mPayId)
+        val activities = activityCache.get(mPayId)
         // With no list cached for mPayId this logs null and finishes nothing.
         PayLogUtil.logErrorWithTag("RecombineHelper", " recombine# closeActivity " + activities?.size)
         activities?.forEach {
@@ -92,13 +93,13 @@ class RecombineHelper {
     }
 
     private class ActivityLruCache(maxSize: Int, private val owner: RecombineHelper)
-        : l.a_2<String, ArrayList<Activity>>(maxSize) {
+        : LruCache<String, ArrayList<Activity>>(maxSize) {
 
-        override fun h(key: String, value: ArrayList<Activity>): Int {
+        override fun sizeOf(key: String, value: ArrayList<Activity>): Int {
             return measureSize(key, value)
         }
 
-        override fun b(
+        override fun entryRemoved(
             evicted: Boolean,
             key: String,
             oldValue: ArrayList<Activity>,
@@ -119,7 +120,7 @@ class RecombineHelper {
             oldValue: ArrayList<Activity>,
             newValue: ArrayList<Activity>?
         ) {
-            super.b(evicted, key, oldValue, newValue)
+            super.entryRemoved(evicted, key, oldValue, newValue)
             // An evicted payment flow also drops its module and support settings
             if (evicted) {
                 // Clearing releases the activity references without finishing them.
