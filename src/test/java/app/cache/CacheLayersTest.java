@@ -47,16 +47,23 @@ public class CacheLayersTest {
         DiskCache cache = new DiskCache(new BinaryCacheConverter());
         CacheConfig config = new CacheConfig();
         config.setDiskDirectory(dir);
-        config.setMaxSize(60);
+        config.setMaxSize(70);
         cache.configure(config);
         cache.put("a", new byte[20]);
-        new File(dir, dir.list()[0]).setLastModified(1000);
+        dir.listFiles()[0].setLastModified(1000);
         cache.put("b", new byte[20]);
+        for (File file : dir.listFiles()) {
+            if (file.lastModified() != 1000) {
+                file.setLastModified(2000);
+            }
+        }
+        assertArrayEquals(new byte[20], (byte[]) cache.get("a"));
         cache.put("c", new byte[20]);
 
-        assertNull(cache.get("a"));
+        assertNull(cache.get("b"));
+        assertArrayEquals(new byte[20], (byte[]) cache.get("a"));
         assertArrayEquals(new byte[20], (byte[]) cache.get("c"));
-        assertTrue(cache.size() <= 60);
+        assertTrue(cache.size() <= 70);
     }
 
     @Test
