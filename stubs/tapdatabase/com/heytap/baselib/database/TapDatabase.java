@@ -202,7 +202,8 @@ public class TapDatabase implements ITapDatabase {
         } catch (Exception e) {
             throw new IllegalStateException("query " + table(type) + " failed", e);
         }
-        return result;
+        // no row gives null: the callers' DAOs insert on null and update otherwise
+        return result.isEmpty() ? null : result;
     }
 
     @Override
