@@ -21,7 +21,7 @@ class SplashUseCaseLoadAssets1(
                 // RMB direct payments drop vouchers and zero the cocoin balance before publishing.
                 // This is skipped when data is null.
                 if (payRequest.isRMBDirect()) {
-                    resource.data?.voucherInfoList = listOf()
+                    resource.data?.voucherInfoList = mutableListOf()
                     resource.data?.cocoinInfo?.balance = 0L
                 }
                 // Success and error both detach from ret. Any other status keeps listening.

@@ -17,7 +17,7 @@ class SplashUseCaseLoadAssetsRet1(
     override fun invoke(resource: Resource<Assets>) {
         when (resource.status) {
             Status.SUCCESS -> {
-                val voucherList = resource.data?.voucherList
+                val voucherList = resource.data?.voucherList?.toMutableList()
                 val creditInfo = resource.data?.creditInfo
                 // The balance is scaled by 100 and truncated to a whole number. For example, 12.34
                 // becomes 1234 and 12.345 also becomes 1234. A null balance gives 0.
