@@ -1,0 +1,94 @@
+package app.dialog2
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
+import com.oplus.pay.R
+import ui.util.showProgressWithTips
+
+/**
+ * The pay screens' dialogs: questions with two buttons, notices with one, and loading dialogs with a
+ * tip. Each show* shows the dialog at once and returns it; create* only builds it.
+ */
+object PayDialogs {
+
+    /** A message with a negative and a positive button; both report to [listener]. */
+    @JvmStatic
+    @JvmOverloads
+    fun showSimpleDialog(
+        activity: Activity,
+        message: String?,
+        negativeText: String?,
+        positiveText: String?,
+        listener: DialogInterface.OnClickListener? = null
+    ): AlertDialog = showDialogWithTitleLines(activity, null, message, negativeText, positiveText, listener)
+
+    /** A title and message with a negative and a positive button; both report to [listener]. */
+    @JvmStatic
+    @JvmOverloads
+    fun showDialogWithTitleLines(
+        activity: Activity,
+        title: String?,
+        msg: String?,
+        negativeTxt: String?,
+        positiveTxt: String?,
+        listener: DialogInterface.OnClickListener? = null
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Center)
+            .setTitle(title)
+            .setMessage(msg)
+            .setNegativeButton(negativeTxt, listener)
+            .setPositiveButton(positiveTxt, listener)
+            .setCancelable(false)
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /**
+     * A notice with one (negative) button that reports to [listener]; across-screen orders show it
+     * centred, the others at the bottom.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun showConfirmDialog(
+        activity: Activity,
+        isAcross: Boolean,
+        title: String?,
+        message: String?,
+        negativeText: String?,
+        listener: DialogInterface.OnClickListener? = null
+    ): AlertDialog {
+        val style = if (isAcross) R.style.COUIAlertDialog_Center else R.style.COUIAlertDialog_Bottom
+        val dialog = COUIAlertDialogBuilder(activity, style)
+            .setTitle(title)
+            .setMessage(message)
+            .setNegativeButton(negativeText, listener)
+            .setCancelable(false)
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A loading dialog with [message] as its tip, not shown yet. */
+    @JvmStatic
+    @JvmOverloads
+    fun createProgressDialog(context: Context, message: String? = null): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Rotating).create()
+        val tips = message ?: context.getString(R.string.in_loading)
+        dialog.setOnShowListener { dialog.showProgressWithTips(tips) }
+        return dialog
+    }
+
+    /** Shows a loading dialog whose tip is the string [resId]. */
+    @JvmStatic
+    @JvmOverloads
+    fun showProgressDialog(context: Context, @StringRes resId: Int = R.string.in_loading): AlertDialog {
+        val dialog = createProgressDialog(context, context.getString(resId))
+        dialog.show()
+        return dialog
+    }
+}
