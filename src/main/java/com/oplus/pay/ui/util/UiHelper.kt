@@ -168,7 +168,7 @@ object UiHelper {
       // Replaces any existing layout manager with a new vertical LinearLayoutManager.
       it.setLayoutManager(
         object : LinearLayoutManager(it.getContext()) {
-          override fun m(): Boolean {
+          override fun canScrollVertically(): Boolean {
             return false
           }
         }
