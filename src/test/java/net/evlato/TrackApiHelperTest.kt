@@ -1,0 +1,32 @@
+package net.evlato
+
+import com.oplus.nearx.track.TrackApi
+import com.oplus.pay.basic.AppContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** After consent, events go to the pay app's tracker; a real-time event sends the queue at once. */
+@RunWith(RobolectricTestRunner::class)
+class TrackApiHelperTest {
+
+    @Test
+    fun eventsAreQueuedAndRealTimeOnesFlushTheQueue() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        TrackApiHelper.init(app, true)
+        assertNotNull(TrackApi.config)
+
+        TrackApiHelper.track("pay", "open", mapOf("k" to "v"))
+        val last = TrackApi.i(20151L).recorded().last()
+        assertEquals("open", last.getString("eventId"))
+        assertEquals("v", last.getJSONObject("properties").getString("k"))
+
+        TrackApiHelper.track("pay", "paid", emptyMap(), realTime = true)
+        assertTrue(TrackApi.i(20151L).recorded().isEmpty())
+    }
+}
