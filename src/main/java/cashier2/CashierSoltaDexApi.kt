@@ -3,7 +3,7 @@ package cashier2
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.trade.model.request.CashierSoltaDexParam
 import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
 

@@ -55,6 +55,13 @@ object PreLoadViewModel {
     private val cachedInformationMap = mutableMapOf<String, String>()
 
     /**
+     * 获取缓存的支付方式信息
+     */
+    fun getPayTypeInfo(): String? {
+        return cachedInformationMap["payTypeInfo"]
+    }
+
+    /**
      * 获取HOST_PLATFORM
      */
     fun getHostPlatform(): String? {

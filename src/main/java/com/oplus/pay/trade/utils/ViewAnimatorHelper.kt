@@ -69,7 +69,7 @@ private fun updateText(
 ) {
     // Divides with scale 2 and mode 4, which is ROUND_HALF_UP, so 1999 gives 19.99. The value then
     // passes through Float before the "0.00" format rounds it again.
-    val currAmount = bigDecimalEvaluator.evaluateDecimal(
+    val currAmount = bigDecimalEvaluator.evaluate(
         animator.animatedFraction,
         start,
         end
