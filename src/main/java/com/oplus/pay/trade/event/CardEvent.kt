@@ -8,25 +8,45 @@ sealed class CardEvent {
     /**
      * Every event is a data-less object, so subscribers can branch only on type.
      */
-    object CardEventA : CardEvent()
+    object AddSceneCard : CardEvent()
 
-    object CardEventB : CardEvent()
+    object BuyPlaceCheckedEvent : CardEvent()
 
-    object CardEventC : CardEvent()
+    object BuyPlaceSelectChanged : CardEvent()
 
-    object CardEventD : CardEvent()
+    object BuyPlaceUpdate : CardEvent()
 
-    object CardEventE : CardEvent()
+    object CalculateChanged : CardEvent()
 
-    object CardEventF : CardEvent()
+    object CalculationCompletedEvent : CardEvent()
 
-    object CardEventG : CardEvent()
+    object ChannelSelectedEvent : CardEvent()
 
-    object CardEventH : CardEvent()
+    object CoCoinSelectedEvent : CardEvent()
 
-    object CardEventI : CardEvent()
+    object CoCoinUpdate : CardEvent()
 
-    object CardEventJ : CardEvent()
+    object CredibitUpdate : CardEvent()
 
-    object CardEventK : CardEvent()
+    object CreditSelectedEvent : CardEvent()
+
+    object PayRequestIdChanged : CardEvent()
+
+    object PayTypesChanged : CardEvent()
+
+    object PayTypesLoadedEvent : CardEvent()
+
+    object PayTypesUpdated : CardEvent()
+
+    object RechargeLayoutChanged : CardEvent()
+
+    object RechargeRecalculateEvent : CardEvent()
+
+    object RefreshPayInfo : CardEvent()
+
+    object ResetPayButton : CardEvent()
+
+    object VoucherSelectedEvent : CardEvent()
+
+    object VoucherUpdate : CardEvent()
 }
