@@ -2,7 +2,7 @@ package com.oplus.pay.subscription.model.request
 
 import androidx.annotation.Keep
 import com.oplus.pay.safe.model.request.DeviceInfoParam
-import markers.FieldMarker
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -13,10 +13,10 @@ class CloseQuickPayRequest(params: CloseQuickParams) : SignedRequest<CloseQuickP
      */
     var token: String? = params.token
 
-    @FieldMarker
+    @field:Unsigned
     var authInfo: AuthInfo? = params.authInfo
 
-    @FieldMarker
+    @field:Unsigned
     var deviceInfo: DeviceInfoParam = params.deviceInfo
 
     // signed once all fields are copied from params

@@ -2,7 +2,7 @@ package com.oplus.pay.subscription.model.request
 
 import androidx.annotation.Keep
 import com.oplus.pay.order.model.request.PayAuthInfo
-import mm.SafeCenterRepository2
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -11,7 +11,7 @@ class FreePwdUnSignRequest(param: FreePwdUnSignParam) : SignedRequest<FreePwdUnS
     var paymentCode: String = param.paymentCode
     var bindId: String = param.bindId
 
-    @field:SafeCenterRepository2
+    @field:Unsigned
     var payAuthInfo: PayAuthInfo = param.payAuthInfo
     /**
      * Must stay after the property initializers: Kotlin runs them in order, so signing earlier

@@ -1,7 +1,7 @@
 package com.oplus.pay.subscription.model.request
 
 import androidx.annotation.Keep
-import mm.SafeCenterRepository2
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -11,7 +11,7 @@ class PayTypeSortRequest(param: SortSignInfoParam) : SignedRequest<PayTypeSortRe
      * Holds the same list object as param, so edits to it after construction come after
      * sign(this).
      */
-    @field:SafeCenterRepository2
+    @field:Unsigned
     val sortSignInfoList: MutableList<SortSignInfo>? = param.sortSignInfoList
 
     init {
