@@ -12,7 +12,7 @@ class PayTypeSortRequest(param: SortSignInfoParam) : SignedRequest<PayTypeSortRe
      * sign(this).
      */
     @field:Unsigned
-    val sortSignInfoList: MutableList<SortSignInfo>? = param.sortSignInfoList
+    val sortSignInfoList: List<SortSignInfo>? = param.sortSignInfoList
 
     init {
         sign(this)
