@@ -3,7 +3,7 @@ package pay.storage
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Parcelable
-import appinfo.AppAppInfo
+import app.appinfo.AppInfo
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.tencent.mmkv.MMKV
@@ -56,13 +56,13 @@ class CacheHelper private constructor(
 
         fun isNotAtlasHost(context: Context):Boolean{
             // Any meta-data value other than exactly "ATLAS" selects multi-process mode.
-            return AppAppInfo.getMetaDataValue(context,"HOST_PLATFORM") != "ATLAS"
+            return AppInfo.getMetaDataValue(context,"HOST_PLATFORM") != "ATLAS"
         }
     }
 
     fun clearIfTooLarge(maxSize: Long) {
         PayLogUtil.logInfoWithTag("CacheHelper", "autoClearIfTooLarge: start - maxSize=$maxSize")
-        val size = mmkv?.B()
+        val size = mmkv?.totalSize()
         PayLogUtil.logInfoWithTag("CacheHelper", "autoClearIfTooLarge: current MMKV size=$size")
         size?.let {
             // The limit is inclusive: size equal to maxSize also wipes every key.
