@@ -1,5 +1,7 @@
 package screen.info;
 
+import com.heytap.nearx.net.AuthenticatorCallback;
+
 /**
  * Supplies a screen's name and its properties callback.
  */
