@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.ApplyRefundParam
 import com.oplus.pay.subscription.model.CoCoinOrderDetailParam
 import com.oplus.pay.subscription.model.CoCoinRechargeOrderDetailParam
