@@ -18,14 +18,14 @@ import com.oplus.pay.config.model.response.MerchantInfo
 import com.oplus.pay.config.model.response.RiskAccountAuthBusinessInfo
 import com.oplus.pay.config.model.response.RiskConfig
 import com.oplus.pay.config.model.response.SpeakerInfo
-import okhttp3.u_2
+import okhttp3.OkHttpClient
 
 /**
  * ARouter service for cloud configuration; it is found through the router rather than constructed.
  */
 interface IConfigProvider : IProvider {
     fun getBizConfig(bizCode: String): BizConfigInfo?
-    fun getHttpClient(): u_2?
+    fun getHttpClient(): OkHttpClient?
     fun getCloudConfig(): CloudConfigInfo?
     fun queryFunctionProtocol(categoryNameParam: CategoryNameParam): LiveData<Resource<FunctionProtocolConfig>>
     fun isTestMode(): Boolean
