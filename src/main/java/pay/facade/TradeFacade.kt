@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import app.livedata.EmptyLiveData
 import app.trade.TradeCenterNavigator
 import app.util2.TimeUtils
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.Postcard
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -27,7 +27,7 @@ import com.oplus.pay.trade.provider.IPpSdkProvider
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.lang.ref.SoftReference
 import org.json.JSONObject
-import routing.withRecombinePayId
+import pay.router.withRecombinePayId
 
 /**
  * Each call looks its provider up through the router again. When the lookup fails, callers get a
@@ -47,7 +47,7 @@ object TradeFacade {
      */
     private fun getTradeProvider(): ITradeProvider? {
         return try {
-            Router.getInstance().build("/TradeCenter/trade_api").navigation() as? ITradeProvider
+            ARouter.getInstance().build("/TradeCenter/trade_api").navigation() as? ITradeProvider
         } catch (e: Exception) {
             null
         }
@@ -55,7 +55,7 @@ object TradeFacade {
 
     private fun getPayTypeProvider(): IPayTypeProvider? {
         return try {
-            Router.getInstance().build("/TradeCenter/trade_pay_type_api").navigation() as? IPayTypeProvider
+            ARouter.getInstance().build("/TradeCenter/trade_pay_type_api").navigation() as? IPayTypeProvider
         } catch (e: Exception) {
             null
         }
@@ -157,7 +157,7 @@ object TradeFacade {
         // The two branches differ only in withTransition(0, 0), which opens the new-flow page with
         // no enter or exit animation.
         if (useNewFlow) {
-            Router.getInstance().build(initialRoute)
+            ARouter.getInstance().build(initialRoute)
                 .withRecombinePayId(payId)
                 .withString("/TradeCenter/payRequest", payRequest)
                 .withBoolean("/TradeCenter/isFastPay", isFastPay)
@@ -168,7 +168,7 @@ object TradeFacade {
                 ?.withTransition(0, 0)
                 ?.navigation(activity)
         } else {
-            Router.getInstance().build(initialRoute)
+            ARouter.getInstance().build(initialRoute)
                 .withRecombinePayId(payId)
                 .withString("/TradeCenter/payRequest", payRequest)
                 .withBoolean("/TradeCenter/isFastPay", isFastPay)
@@ -229,7 +229,7 @@ object TradeFacade {
         enableScreenAdjust: String?,
         startTime: String,
     ) {
-        Router.getInstance().build("/TradeCenter/directPay")
+        ARouter.getInstance().build("/TradeCenter/directPay")
             .withString("/TradeCenter/payRequest", payRequest)
             .withString("/TradeCenter/startTime", startTime)
             .withString("/TradeCenter/startTime", startTime)
@@ -246,7 +246,7 @@ object TradeFacade {
     ) {
         // Unlike navigateToPayPage, getPreParams here cannot return null, so its extras are
         // applied and navigation always runs; the pay id is attached after them.
-        Router.getInstance().build("/TradeCenter/cocoin_recharge_page")
+        ARouter.getInstance().build("/TradeCenter/cocoin_recharge_page")
             .withString("/TradeCenter/payRequest", payRequest)
             .getPreParams()
             .withRecombinePayId(payId)
@@ -260,7 +260,7 @@ object TradeFacade {
         // A failed lookup is logged and openCashier is skipped without an error reaching the
         // caller.
         val provider: IPpSdkProvider? = try {
-            Router.getInstance().build("/pp_sdk/marketing/provider")
+            ARouter.getInstance().build("/pp_sdk/marketing/provider")
                 .navigation() as? IPpSdkProvider
         } catch (e: Exception) {
             PayLogUtil.d("Failed to get PP SDK Provider: ${e.message}")
@@ -282,7 +282,7 @@ object TradeFacade {
     ): LiveData<Resource<CashierMarketingResponse>> {
         // Same lookup as in initMarketing; on failure the caller gets an empty LiveData.
         val provider: IPpSdkProvider? = try {
-            Router.getInstance().build("/pp_sdk/marketing/provider")
+            ARouter.getInstance().build("/pp_sdk/marketing/provider")
                 .navigation() as? IPpSdkProvider
         } catch (e: Exception) {
             PayLogUtil.d("Failed to get PP SDK Provider: ${e.message}")

@@ -8,7 +8,7 @@ import com.oplus.pay.monitor.api.model.BizKeyType
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.PayBizScene
-import com.oplus.pay.monitor.api.model.TraceSource
+import com.oplus.pay.opensdk.statistic.model.TraceSource
 import com.oplus.pay.monitor.api.model.TransactionProcessStatusCodes
 import com.oplus.pay.pp.sdk.model.PayParameters
 import com.platform.usercenter.trace.rumtime.AutoTrace
@@ -100,9 +100,9 @@ object DradaRelReporter {
         }
         AutoTrace.get().upload(
             AnalyticsEvents2.buildOpenIdUniqueVerifyEvent(
-                DeviceInfoHelper.r(),
-                DeviceInfoHelper.u(),
-                DeviceInfoHelper.y(context)
+                DeviceInfoHelper.getGuid(),
+                DeviceInfoHelper.getDeviceModel(),
+                DeviceInfoHelper.getBrand(context)
             )
         )
     }

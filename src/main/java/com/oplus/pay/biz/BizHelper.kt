@@ -57,6 +57,16 @@ object BizHelper {
     fun isChinaCountry(countryCode: String) = "CN" == countryCode
 
     /**
+     * 是否为海外地区码（空地区码按国内处理）
+     */
+    fun isOverseasCountry(countryCode: String) = countryCode.isNotEmpty() && !isChinaCountry(countryCode)
+
+    /**
+     * 是否为海外包
+     */
+    fun isOverseas(): Boolean = !flavorChina
+
+    /**
      * 是否为中国包
      */
     private val flavorChina by lazy {

@@ -5,5 +5,5 @@ package com.oplus.pay.opensdk.statistic.model
  * without affecting matching.
  */
 enum class TraceSource(val value: String, val desc: String) {
-    Merch("Merch", "商户"), SDK("SDK", "支付sdk")
+    Merch("Merch", "商户"), SDK("SDK", "支付sdk"), APP("APP", "应用")
 }

@@ -1,6 +1,7 @@
 package com.oplus.pay.pp.sdk.observer
 
 import amount.AmountFormatter
+import app.log.logEvent
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -10,8 +11,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.appinfo.AppInfo
-import bizlog.LogReporter
-import bizmonitor.MonitorParamsBuilder
 import com.oplus.pay.basic.AppRuntime
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -25,6 +24,7 @@ import com.oplus.pay.pp.sdk.model.PayParameters
 import com.platform.usercenter.tools.algorithm.XORUtils
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import dradarel.DradaRelEvents
+import pay.trace3.DradaRelReporter
 
 /**
  * PayRequestObserver is a lifecycle-aware observer that validates incoming payment requests.
@@ -56,7 +56,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
             initPayRequest(it)
         } ?: run {
             PayLogUtil.error(TAG, "onCreate intent is null")
-            postResult(Resource.error(OutcomesCode.CODE_5003.code.toString(), "$TAG intent is null"))
+            postResult(Resource.errorWithCode(OutcomesCode.CODE_5003.code.toString(), "$TAG intent is null"))
         }
     }
 
@@ -98,8 +98,8 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
                 }
                 if (!isCountrySupported(request.mCountryCode)) {
                     val errorMsg = "\u53c2\u6570\u9519\u8bef\uff0c\u5f53\u524d\u8bf7\u6c42\u7684\u56fd\u5bb6\u662f: countryCode:" + request.mCountryCode
-                    PayLogUtil.errorMsg(errorMsg)
-                    postResult(Resource.failure(OutcomesCode.CODE_5003.code, errorMsg, request))
+                    PayLogUtil.logError(errorMsg)
+                    postResult(Resource.errorWithIntCode(OutcomesCode.CODE_5003.code, errorMsg, request))
                     return
                 }
                 PayLogUtil.info(TAG, "$TAG SUCCESS - all parameters validated")
@@ -107,7 +107,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
             }
         } ?: run {
             PayLogUtil.error(TAG, "payRequest is null")
-            postResult(Resource.error(OutcomesCode.CODE_5003.code.toString(), "payRequest is null"))
+            postResult(Resource.errorWithCode(OutcomesCode.CODE_5003.code.toString(), "payRequest is null"))
         }
     }
 
@@ -124,7 +124,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
         var payParameters: PayParameters? = null
         if (bundle != null) {
             val json = bundle.getString("payParams")
-            PayLogUtil.debugMsg("invalidateRequest:$json")
+            PayLogUtil.logDebug("invalidateRequest:$json")
             if (!TextUtils.isEmpty(json)) {
                 val parsed = PayParameters.parseJson(json)
                 payParameters = parsed
@@ -206,7 +206,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
      * @return Updated PayParameters with URI parameters applied
      */
     private fun applyUriParameters(uri: Uri, payParameters: PayParameters): PayParameters {
-        PayLogUtil.debugMsg("uri=$uri")
+        PayLogUtil.logDebug("uri=$uri")
 
 
         val notifyUrl = uri.getQueryParameter("notify_url")
@@ -320,14 +320,14 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
             PayLogUtil.info(TAG, "targetAction:msp:$targetAction")
         }
         PayLogUtil.info(TAG, "targetAction:$targetAction")
-        LogReporter.report(
-            PayLogUtil, "", MonitorParamsBuilder
-                .buildParams(
+        PayLogUtil.logEvent(
+            "", DradaRelReporter
+                .buildCommonMap(
                     request,
                     BizNode.TRANSACTION_PROCESSING.value,
                     BizResult.SUCCESS.value,
                     TransactionProcessStatusCodes.CODE_01_001_0001.statusCode
-                ).apply {
+                ).toMutableMap().apply {
                     put("targetAction", targetAction.toString())
                 }
         )
@@ -440,7 +440,7 @@ class PayRequestObserver(private val intent: Intent?) : DefaultLifecycleObserver
         PayLogUtil.info(TAG, "$requestIsCorrect $msgSb")
         if (!requestIsCorrect) {
             postResult(
-                Resource.error(
+                Resource.errorWithCode(
                     OutcomesCode.CODE_5003.code.toString(),
                     msgSb.toString(),
                     request
