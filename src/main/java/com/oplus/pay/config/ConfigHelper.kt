@@ -29,7 +29,7 @@ import com.oplus.pay.config.model.response.SpeakerInfo
 import com.oplus.pay.config.provider.CloudEnv
 import com.oplus.pay.config.provider.IConfigProvider
 
-import okhttp3.u_2
+import okhttp3.OkHttpClient
 
 /**
  * Facade over the routed config provider. Every call looks the provider up again; when none
@@ -79,11 +79,11 @@ object ConfigHelper {
     }
 
     fun updateMerchantInfo(cacheKey: String, merchantInfo: MerchantInfo, oPayServiceName: String?, oPayServiceDomains: List<String>?) {
-        getProvider()?.updateMerchantInfo(cacheKey, merchantInfo, oPayServiceName, oPayServiceDomains)
+        getProvider()?.updateMerchantInfo(cacheKey, merchantInfo, oPayServiceName.orEmpty(), oPayServiceDomains.orEmpty())
     }
 
     fun saveFunctionProtocols(cacheKey: String, functionProtocols: List<FunctionProtocol>?) {
-        getProvider()?.saveFunctionProtocols(cacheKey, functionProtocols)
+        getProvider()?.saveFunctionProtocols(cacheKey, functionProtocols.orEmpty())
     }
 
     fun getConfigValue(payType: String): String? {
@@ -91,13 +91,14 @@ object ConfigHelper {
     }
 
     fun getConfigValueFor(partnerCode: String, configKey: String?, page: String): String? {
-        return getProvider()?.getConfigValueFor(partnerCode, configKey, page)
+        return getProvider()?.getConfigValueFor(partnerCode, configKey.orEmpty(), page)
     }
 
     fun fetchBizConfig(bizConfigParam: BizConfigParam, bizConfigInfoCache: BizConfigInfo? = null): LiveData<Resource<BizConfigInfo>> {
         // Falls back to an EmptyLiveData rather than null, so callers can always observe the
         // result.
-        return getProvider()?.fetchBizConfig(bizConfigParam, bizConfigInfoCache) ?: EmptyLiveData.create(null)
+        @Suppress("UNCHECKED_CAST")
+        return getProvider()?.fetchBizConfig(bizConfigParam, bizConfigInfoCache) as LiveData<Resource<BizConfigInfo>>? ?: EmptyLiveData.create(null)
     }
 
     fun fetchSpeakers(speakerParam: SpeakerParam): LiveData<Resource<SpeakerInfo>> {
@@ -117,14 +118,14 @@ object ConfigHelper {
     }
 
     fun requestBaseUrl(isOLD: Boolean = false, callback: ((String) -> Unit)?) {
-        getProvider()?.requestBaseUrl(isOLD, callback)
+        getProvider()?.requestBaseUrl(isOLD, callback ?: {})
     }
 
     fun saveBizConfig(cacheKey: String, config: BizConfigInfo, callback: ((String) -> Unit)?) {
         // The config is stored before the channel config is requested under the same key; only
         // that request gets the callback.
         getProvider()?.saveBizConfig(cacheKey, config)
-        getProvider()?.requestChannelConfig(cacheKey, callback)
+        getProvider()?.requestChannelConfig(cacheKey, callback ?: {})
     }
 
     fun getFunctionProtocol(categoryName: String, cacheKey: String): FunctionProtocol? {
@@ -132,7 +133,7 @@ object ConfigHelper {
     }
 
     fun getAppPackageNames(cacheKey: String = ""): List<AppPackageNames>? {
-        return getProvider()?.getAppPackageNames(cacheKey)
+        return getProvider()?.getAppPackageNames(cacheKey)?.filterNotNull()
     }
 
     fun getBizConfig(cacheKey: String): BizConfigInfo? {
@@ -160,18 +161,18 @@ object ConfigHelper {
     }
 
     fun getRiskAccountAuthInfo(): RiskAccountAuthBusinessInfo? {
-        return getProvider()?.getRiskAccountAuthInfo()
+        return getProvider()?.getRiskAccountAuthBusinessInfo()
     }
 
     fun getRiskConfigs(cacheKey: String): List<RiskConfig>? {
-        return getProvider()?.getRiskConfigs(cacheKey)
+        return getProvider()?.getRiskConfigs(cacheKey)?.filterNotNull()
     }
 
     fun getCloudEnv(): CloudEnv? {
         return getProvider()?.getCloudEnv()
     }
 
-    fun getHttpClient(): u_2? {
+    fun getHttpClient(): OkHttpClient? {
         return getProvider()?.getHttpClient()
     }
 
