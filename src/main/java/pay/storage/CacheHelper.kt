@@ -22,11 +22,11 @@ class CacheHelper private constructor(
         /**
          * open or create a new MMKV
          */
-        fun open(mmkvID: String = "pay_msp_prefs"): CacheHelper? {
+        fun open(mmkvID: String = "pay_msp_prefs"): CacheHelper {
             // Only the first successful call creates the instance. Later calls get that same
             // instance back whatever mmkvID they pass.
             if (instance != null) {
-                return instance
+                return instance!!
             } else {
                 synchronized(this) {
                     val mmkv: MMKV? =
@@ -51,7 +51,7 @@ class CacheHelper private constructor(
                 }
             }
 
-            return instance
+            return instance!!
         }
 
         fun isNotAtlasHost(context: Context):Boolean{

@@ -7,7 +7,15 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
+    public COUIAlertDialogBuilder(Context context) {
+        super(context);
+    }
+
     public COUIAlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
+    }
+
+    /** The library lays out its dialog frame after show(); the AppCompat dialog needs nothing more. */
+    public void onDialogShown() {
     }
 }

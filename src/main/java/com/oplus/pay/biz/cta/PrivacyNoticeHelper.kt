@@ -7,9 +7,9 @@ import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import com.oplus.pay.R
-import m4.ClickableLinkSpan
-import m4.LinkMovementHolder
-import t3.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
+import span.ClickableLinkSpan
+import span.LinkMovementHolder
 
 /**
  * 隐私说明弹窗
@@ -23,7 +23,7 @@ object PrivacyNoticeHelper {
         context: Context, onSpanClick: () -> Unit, negative: () -> Unit,
         positive: () -> Unit
     ) {
-        val builder = AlertDialogBuilder(context)
+        val builder = COUIAlertDialogBuilder(context)
         builder.setTitle(context.resources.getString(R.string.pay_notice_title))
         builder.setMessage(buildPrivacyMessage(context, onSpanClick))
         builder.setPositiveButton(R.string.pay_notice_agree) { _, _ ->

@@ -25,6 +25,8 @@ import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import app.dialog2.PayDialogs
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
+import com.oplus.pay.outcomes.OutcomesCode
 import java.lang.ref.SoftReference
 
 /**
@@ -104,7 +106,7 @@ class StatementObserver(
                         "Permission denied but can request again, notifying error"
                     )
                     // 只是拒绝授权，并没有勾选〖不再提醒〗
-                    val error = CTAErrorCode.CODE_PERMISSION_DENIED
+                    val error = OutcomesCode.CODE_PERMISSION_DENIED
                     postResult(
                         Resource.errorWithCode(
                             error.code.toString(), error.msg
@@ -244,25 +246,25 @@ class StatementObserver(
 
     private fun showPermissionSettingsDialog(activity: Activity) {
         if (null == permissionSettingsDialog) {
-            permissionSettingsDialog = t3.b_2(activity)
-                .o0(R.string.open_permission)
-                .e0(R.string.open_permission_explanation)
-                .j(R.string.sure_quit) { dialog: DialogInterface?, which: Int ->
+            permissionSettingsDialog = COUIAlertDialogBuilder(activity)
+                .setTitle(R.string.open_permission)
+                .setMessage(R.string.open_permission_explanation)
+                .setNegativeButton(R.string.sure_quit) { dialog: DialogInterface?, which: Int ->
                     onSettingsDialogClick(
                         activity,
                         dialog,
                         which
                     )
                 }
-                .p(R.string.permission_setting) { dialog: DialogInterface?, which: Int ->
+                .setPositiveButton(R.string.permission_setting) { dialog: DialogInterface?, which: Int ->
                     onSettingsDialogClick(
                         activity,
                         dialog,
                         which
                     )
                 }
-                .d(false)
-                .a()
+                .setCancelable(false)
+                .create()
         }
 
         // If the activity is finishing, the dialog is still built but never shown.
@@ -277,7 +279,7 @@ class StatementObserver(
             // Leaving from the settings dialog is reported with the same code as declining the
             // statement.
             DialogInterface.BUTTON_NEGATIVE -> {
-                val error: CTAErrorCode = CTAErrorCode.CODE_STATEMENT_DENIED
+                val error: OutcomesCode = OutcomesCode.CODE_STATEMENT_DENIED
                 postResult(Resource.errorWithCode(error.code.toString(), error.msg))
             }
 
@@ -328,7 +330,7 @@ class StatementObserver(
                 TAG,
                 "Statement dialog negative button clicked - user denied"
             )
-            val error: CTAErrorCode = CTAErrorCode.CODE_STATEMENT_DENIED
+            val error: OutcomesCode = OutcomesCode.CODE_STATEMENT_DENIED
             resultLiveData.value =
                 Resource.errorWithCode(error.code.toString(), error.msg)
         }, {

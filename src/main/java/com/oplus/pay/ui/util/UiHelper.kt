@@ -285,7 +285,8 @@ object UiHelper {
   private fun isSplitActivity(activity: Activity): Boolean {
     try {
       // Any exception from the split lookup is treated as not embedded.
-      return SplitController.getInstance().isActivityEmbedded(activity)
+      // window 1.0.0, the version served here, has no per-activity query: split support stands for it.
+      return SplitController.getInstance().isSplitSupported()
     } catch (e: Exception) {
     }
     return false
