@@ -9,7 +9,7 @@ import com.platform.usercenter.sdk.verifysystembasic.data.AcVerifyResultData
 import com.platform.usercenter.sdk.verifysystembasic.data.VerifyParam
 import com.oplus.pay.opensdk.statistic.helper.StatisticLogger
 import org.json.JSONObject
-import trace.toText
+import trace.intercept.toText
 
 /**
  * Reads the task-wall keys from the host's manifest meta-data, then runs the account-center risk

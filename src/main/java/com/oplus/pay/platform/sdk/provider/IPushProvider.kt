@@ -1,6 +1,6 @@
 package com.oplus.pay.platform.sdk.provider
 
-import payresult.PayResultObserver
+import observer.PayResultObserver
 import com.alibaba.android.arouter.facade.template.IProvider
 
 /**
