@@ -129,7 +129,7 @@ object NetClientFactory {
                 )
             }
         }
-        val configInterceptor = ConfigHelper.getConfigInterceptor()
+        val configInterceptor = ConfigHelper.getHttpClient()
         if (configInterceptor != null) {
             builder.addInterceptor(configInterceptor)
         }
@@ -179,7 +179,7 @@ object NetClientFactory {
                 )
             )
         }
-        val configInterceptor: Interceptor? = ConfigHelper.getConfigInterceptor()
+        val configInterceptor: Interceptor? = ConfigHelper.getHttpClient()
         if (configInterceptor != null) {
             NetClientHolder.builder?.addInterceptor(configInterceptor)
         }

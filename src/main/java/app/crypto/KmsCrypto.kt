@@ -127,7 +127,7 @@ object KmsCrypto {
     }
 
     private fun buildInitParam(countryCode: String): InitParamSpec {
-        val env = ConfigHelper.cloudEnv()
+        val env = ConfigHelper.getCloudEnv()
         val config = KmsConfigHolder.getConfig()
         // appName is required; other keys may be absent and are passed as null.
         val builder = InitParamSpec.newBuilder(config["appName"]!!.toByteArray())
@@ -160,7 +160,7 @@ object KmsCrypto {
     @JvmStatic
     fun isNewSecPro(): Boolean {
         // Missing cloud or common config counts as true.
-        return ConfigHelper.cloudConfigInfo()?.commonConfig?.isNewSecPro() ?: true
+        return ConfigHelper.getCloudConfig()?.commonConfig?.isNewSecPro ?: true
     }
 
 }

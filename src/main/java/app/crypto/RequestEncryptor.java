@@ -11,8 +11,6 @@ import com.oplus.pay.basic.util.digest.DigestHelper;
 import java.io.IOException;
 import java.net.URLEncoder;
 
-import lombok.SneakyThrows;
-
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -45,7 +43,7 @@ public class RequestEncryptor {
          try {
              Buffer buffer = new Buffer();
              body.writeTo(buffer);
-             String text = buffer.I0();
+             String text = buffer.readUtf8();
              return text;
          } catch (Exception e) {
              e.printStackTrace();
@@ -83,32 +81,30 @@ public class RequestEncryptor {
  }
 
  /**
-  * The UnsupportedEncodingException that URLEncoder may throw is rethrown unchecked, without being
-  * declared.
+  * The UnsupportedEncodingException that URLEncoder may throw is handed on to the caller.
   */
- @SneakyThrows
- public static Request encryptRequest(Request request, RequestBody body, Headers headers, String secretKey) {
+ public static Request encryptRequest(Request request, RequestBody body, Headers headers, String secretKey) throws java.io.UnsupportedEncodingException {
      PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{request, body, headers, secretKey}, null, changeQuickRedirect, true, 6479, new Class[]{Request.class, RequestBody.class, Headers.class, String.class}, Request.class);
      if (proxyResult.isSupported) {
          return (Request)proxyResult.result;
      }
-     Headers.Builder headersBuilder = headers.f();
-     String host = request.k().d();
+     Headers.Builder headersBuilder = headers.newBuilder();
+     String host = request.url().host();
      Request target;
      // Protocol headers are added only when a key is present. Without a key the request keeps its
      // headers, but its body is still encrypted below.
      if (!TextUtils.isEmpty(secretKey)) {
          // The key digest is URL-encoded before it becomes the X-Safety header value.
          String safety = URLEncoder.encode(DigestHelper.encode(secretKey.getBytes()), "UTF-8");
-         headersBuilder.i("Accept", "application/encrypted-json");
-         headersBuilder.i("X-Safety", safety);
-         headersBuilder.i("X-Protocol-Ver", "1.0");
-         headersBuilder.i("X-Protocol", buildProtocolParam());
-         target = request.i().h(headersBuilder.e()).b();
+         headersBuilder.set("Accept", "application/encrypted-json");
+         headersBuilder.set("X-Safety", safety);
+         headersBuilder.set("X-Protocol-Ver", "1.0");
+         headersBuilder.set("X-Protocol", buildProtocolParam());
+         target = request.newBuilder().headers(headersBuilder.build()).build();
      } else {
          target = request;
      }
-     String countryCode = request.f().c("countryCode");
+     String countryCode = request.headers().get("countryCode");
      String encrypted = BodyCipher.encrypt(readBodyAsString(body), host, countryCode);
      // A null cipher result returns a null Request instead of sending the plain body, so callers
      // must handle null.
@@ -117,7 +113,7 @@ public class RequestEncryptor {
      }
      // The encrypted text replaces the body and is always labelled encrypted-json, whatever the
      // original body type was.
-     return target.i().k(RequestBody.create(MediaType.g(contentType(true)), encrypted)).b();
+     return target.newBuilder().post(RequestBody.create(MediaType.parse(contentType(true)), encrypted)).build();
  }
 
  /**
@@ -131,10 +127,10 @@ public class RequestEncryptor {
      }
      // Kept so its content type can label the plaintext after string() has consumed the body
      // stream.
-     ResponseBody responseBody = response.c();
+     ResponseBody responseBody = response.body();
      String bodyText;
      try {
-         bodyText = response.c().string();
+         bodyText = response.body().string();
      } catch (IOException e) {
          e.printStackTrace();
          bodyText = null;
@@ -146,6 +142,6 @@ public class RequestEncryptor {
      if (TextUtils.isEmpty(decrypted)) {
          return null;
      }
-     return response.U().b(ResponseBody.create(responseBody.contentType(), decrypted)).c();
+     return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), decrypted)).build();
  }
 }

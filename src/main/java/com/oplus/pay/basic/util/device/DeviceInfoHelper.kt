@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
+import android.provider.Settings
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.util.os.PhoneSystemHelper
 
@@ -108,4 +109,23 @@ object DeviceInfoHelper {
 
     @JvmStatic
     fun getOuid(): String = ""
+
+    @JvmStatic
+    fun getAuid(): String = ""
+
+    @JvmStatic
+    fun getApid(): String = ""
+
+    /** The name the user gave the device, else its model. */
+    @JvmStatic
+    fun getDeviceName(context: Context): String =
+        Settings.Global.getString(context.contentResolver, Settings.Global.DEVICE_NAME) ?: getDeviceModel()
+
+    /** The region the system shows (the same system region as [PhoneSystemHelper.currentRegion]). */
+    @JvmStatic
+    fun getMaskRegion(): String = PhoneSystemHelper.currentRegion
+
+    /** The beta-programme flag comes from the same system service as the identifiers: not in one. */
+    @JvmStatic
+    fun getBetaEnv(context: Context): Boolean = false
 }
