@@ -3,17 +3,16 @@ package cashier
 import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.trade.model.request.CashierSoltaDexParam
 import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
 import cashier2.CashierSoltaDexApi
-import remote.CashierPayInitService
 
 class CashierSoltaDexRepository : CashierSoltaDexSource {
     /**
      * Created once per repository and reused by every initCashierPay call on that instance.
      */
-    private val api: CashierPayInitService = CashierSoltaDexApi()
+    private val api: CashierSoltaDexApi = cashier2.CashierSoltaDexRepository()
     override fun initCashierPay(cashierSoltaDexParam: CashierSoltaDexParam): LiveData<Resource<CashierSoltaDexResponse>> {
         return object :
             CommonBoundResource<CashierSoltaDexResponse>() {
@@ -23,6 +22,6 @@ class CashierSoltaDexRepository : CashierSoltaDexSource {
             override fun createSource(): LiveData<Resource<SuccessResponse<CashierSoltaDexResponse>>> {
                 return api.initCashierPay(cashierSoltaDexParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 }

@@ -24,7 +24,7 @@ import binding.ItemCoinChipBinding
 import binding.ItemCoinEditBinding
 import com.coui.appcompat.chip.COUIChip
 import com.oplus.pay.R
-import com.oplus.pay.trade.utils.SpanUtils
+import com.oplus.pay.basic.util.ui.SpanUtils
 import kotlin.math.floor
 import widget.TextStyles
 import widget.ThrottleClickListener

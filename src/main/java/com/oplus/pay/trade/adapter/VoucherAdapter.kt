@@ -24,7 +24,7 @@ import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.biz.ScreenType
 import com.oplus.pay.subscription.model.response.Voucher
 import com.oplus.pay.trade.utils.CurrencyUtils
-import com.oplus.pay.trade.utils.SpanUtils
+import com.oplus.pay.basic.util.ui.SpanUtils
 import com.oplus.pay.trade.utils.TextSizeUtils
 import com.oplus.pay.trade.utils.TimeTagUtil
 import app.currency.CurrencyHelper

@@ -708,7 +708,7 @@ class CalculateUseCase {
         }
         // A null code or message appears as "null" inside the combined detail text, while the
         // separate code and message fields fall back to "".
-        DradaRelReporter.reportPayErrorDetail(
+        TradeTrackReporter.reportPayErrorDetail(
                 payRequest,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_001_0017.statusCode,

@@ -21,16 +21,16 @@ class DeductionTracker {
             PayTrackingEvents2.buildKecoinDeductClickParams(
                 countryCode = extra?.mCountryCode ?: "",
                 currencyCode = extra?.mCurrencyCode ?: "",
-                standardAmount = extra?.mAmount.toString(),
+                amount = extra?.mAmount.toString(),
                 packageName = extra?.mPackageName ?: "",
-                productCode = extra?.mProductName ?: "",
-                autoState = if (TextUtils.isEmpty(extra?.mToken)) "0" else "1",
+                productName = extra?.mProductName ?: "",
+                isLogin = if (TextUtils.isEmpty(extra?.mToken)) "0" else "1",
                 partnerId = extra?.mPartnerId ?: "",
-                partnerOrder = extra?.mPartnerOrder ?: "",
-                processToken = extra?.processToken ?: "",
+                order = extra?.mPartnerOrder ?: "",
+                token = extra?.processToken ?: "",
                 source = extra?.mSource ?: "",
                 screenType = extra?.screenType ?: "",
-                deductType = chooseText
+                chooseDedectType = chooseText
             )
         )
     }
@@ -43,13 +43,13 @@ class DeductionTracker {
             PayTrackingEvents2.buildKecoinDeductFailParams(
                 countryCode = extra?.mCountryCode ?: "",
                 currencyCode = extra?.mCurrencyCode ?: "",
-                standardAmount = extra?.mAmount.toString(),
+                amount = extra?.mAmount.toString(),
                 packageName = extra?.mPackageName ?: "",
-                productCode = extra?.mProductName ?: "",
-                autoState = if (TextUtils.isEmpty(extra?.mToken)) "0" else "1",
+                productName = extra?.mProductName ?: "",
+                isLogin = if (TextUtils.isEmpty(extra?.mToken)) "0" else "1",
                 partnerId = extra?.mPartnerId ?: "",
-                partnerOrder = extra?.mPartnerOrder ?: "",
-                processToken = extra?.processToken ?: "",
+                order = extra?.mPartnerOrder ?: "",
+                token = extra?.processToken ?: "",
                 source = extra?.mSource ?: "",
                 screenType = extra?.screenType ?: "",
                 failReason = failReason

@@ -65,7 +65,7 @@ internal class GoPayAddSourceCallback(
                             logTag = "PayActionUseCase",
                             params = mutableMapOf<String, String>().apply {
                                 putAll(
-                                    DradaRelReporter.buildReportParams(
+                                    TradeTrackReporter.buildReportParams(
                                         bizExt = bizExt,
                                         activityID = BizNode.TRANSACTION_CONFIRMATION.value,
                                         activityResult = BizResult.ERROR.value,

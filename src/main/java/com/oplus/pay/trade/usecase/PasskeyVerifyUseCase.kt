@@ -179,7 +179,7 @@ object PasskeyVerifyUseCase {
                         viewModel.passkeyAuthResult.setValue(null)
                         // The second flag is true only when the code is exactly "503".
                         viewModel.switchToPassPay.setValue(Pair(true,"503" == resource.code))
-                        DradaRelReporter.reportFreePwdPayExt(
+                        TradeTrackReporter.reportFreePwdPayExt(
                             payType,
                             processToken,
                             BizNode.TRANSACTION_CONFIRMATION.value,

@@ -31,7 +31,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.half.VouListActivity
 import com.oplus.pay.trade.utils.PayInfo
 import com.oplus.pay.trade.utils.PayInfoType
-import com.oplus.pay.trade.utils.SpanUtils
+import com.oplus.pay.basic.util.ui.SpanUtils
 import com.oplus.pay.trade.utils.TextSizeUtils
 import com.oplus.pay.trade.utils.CurrencyUtils
 import com.platform.usercenter.trace.rumtime.AutoTrace

@@ -63,13 +63,13 @@ object TradeTrackReporter {
     fun reportPayCategory(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterDispatchPaytypeParams(
-                orderId = request.mPartnerOrder,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
-                processToken = request.processToken,
+                token = request.processToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 payCategory = payCategory
             )
         )
@@ -96,7 +96,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizErrorMsg = bizErrorMsg, bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg, payBizScene = resolveBizScene(type, autoRenew, null),
             )
         )
     }
@@ -117,7 +117,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null)
+                payBizScene = resolveBizScene(type, autoRenew, null)
             )
         )
     }
@@ -129,13 +129,13 @@ object TradeTrackReporter {
     fun reportScreenType(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterJumpChannelPayParams(
-                orderId = request.mPartnerOrder,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
-                processToken = request.processToken,
+                token = request.processToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 screenType = screenType
             )
         )
@@ -163,13 +163,13 @@ object TradeTrackReporter {
         val scene = resolveBizScene(request.mType, request.isAutoRenew, payType)
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterPayButtonClickParams(
-                orderId = request.mPartnerOrder,
-                processToken = request.processToken,
+                order = request.mPartnerOrder,
+                token = request.processToken,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = scene,
+                payBizScene = scene,
                 screenType = screenType,
                 attachCheckBox = attachCheckBox,
                 currentChannel = currentChannel,
@@ -187,13 +187,13 @@ object TradeTrackReporter {
     fun reportTradeCenterType(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String, tradeCenterType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterPayCenterExposureParams(
-                orderId = request.mPartnerOrder,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
-                processToken = request.processToken,
+                token = request.processToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 tradeCenterType = tradeCenterType,
                 screenType = screenType
             )
@@ -207,14 +207,14 @@ object TradeTrackReporter {
     fun reportPayRequestFailure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPaymentCodeEmptyParams(
-                orderId = request.mPartnerOrder,
-                processToken = request.processToken,
+                order = request.mPartnerOrder,
+                token = request.processToken,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
                 bizErrorMsg = "$code -$msg",
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
             )
         )
     }
@@ -226,7 +226,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null)
+                payBizScene = resolveBizScene(type, autoRenew, null)
             )
         )
     }
@@ -248,7 +248,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizErrorMsg = bizErrorMsg, bizScene = resolveBizScene(type, autoRenew, null),
+                bizErrorMsg = bizErrorMsg, payBizScene = resolveBizScene(type, autoRenew, null),
             )
         )
     }
@@ -269,7 +269,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null)
+                payBizScene = resolveBizScene(type, autoRenew, null)
             )
         )
     }
@@ -277,14 +277,14 @@ object TradeTrackReporter {
     fun reportPayRequestCodeMsg(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildUseVirtualAssetsVouFailParams(
-                orderId = request.mPartnerOrder,
-                processToken = request.processToken,
+                order = request.mPartnerOrder,
+                token = request.processToken,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
                 bizErrorMsg = "$code -$msg",
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
             )
         )
     }
@@ -322,15 +322,15 @@ object TradeTrackReporter {
     fun reportPayErrorDetail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildCalculateServerFailParams(
-                channelCode = code,
-                channelMsg = msg,
-                orderId = request.mPartnerOrder,
-                processToken = request.processToken,
+                code = code,
+                msg = msg,
+                order = request.mPartnerOrder,
+                token = request.processToken,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 bizErrorMsg = bizErrorMsg,
             )
         )
@@ -360,7 +360,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null),
+                payBizScene = resolveBizScene(type, autoRenew, null),
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -388,7 +388,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null),
+                payBizScene = resolveBizScene(type, autoRenew, null),
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -408,12 +408,12 @@ object TradeTrackReporter {
     ) {
         AutoTrace.get().upload(
             CashierEvents.buildPassKeyStatusCacheHitParams(
-                eventName = payType,
+                payType = payType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -422,12 +422,12 @@ object TradeTrackReporter {
     fun reportFreePwdPayResult(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildPwdStatusCacheHitParams(
-                eventName = payType,
+                payType = payType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -436,12 +436,12 @@ object TradeTrackReporter {
     fun reportFreePwdPayStatus(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayStatusCacheHitParams(
-                eventName = payType,
+                payType = payType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -450,12 +450,12 @@ object TradeTrackReporter {
     fun reportFreePwdPayCode(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildRandomIdCacheHitParams(
-                eventName = payType,
+                payType = payType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -478,12 +478,12 @@ object TradeTrackReporter {
     ) {
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayConfigTimeoutParams(
-                eventName = payType, verifyType = verifyType,
+                payType = payType, verifyType = verifyType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null),
+                payBizScene = resolveBizScene(type, autoRenew, null),
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -509,7 +509,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null),
+                payBizScene = resolveBizScene(type, autoRenew, null),
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -531,17 +531,17 @@ object TradeTrackReporter {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildScreenAdjustInitDirectionParams(
                 partnerId = request.mPartnerId,
-                orderId = request.mPartnerOrder ?: "",
+                order = request.mPartnerOrder ?: "",
                 prePayToken = request.prePayToken ?: "",
-                processToken = request.processToken,
-                uid = DeviceInfoHelper.getUid(AppContext.appContextHolder.getAppContext()).toString(),
-                bizErrorMsg = bizErrorMsg ?: "",
+                token = request.processToken,
+                isNeedLocked = DeviceInfoHelper.isLandscapeSupported(AppContext.appContextHolder.getAppContext()).toString(),
+                enableScreen = bizErrorMsg ?: "",
                 currentPage = currentPage,
-                currentDirection = currentDirection,
+                direction = currentDirection,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
             )
         )
     }
@@ -567,7 +567,7 @@ object TradeTrackReporter {
                 bizResult = bizResult,
                 bizCode = bizCode,
                 bizErrorMsg = bizErrorMsg,
-                bizScene = resolveBizScene(type, autoRenew, null)
+                payBizScene = resolveBizScene(type, autoRenew, null)
             )
         )
     }
@@ -588,12 +588,12 @@ object TradeTrackReporter {
     ) {
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayConfigCacheResultParams(
-                payTypes = payTypes, verifyType = verifyType,
+                payType = payTypes, verifyType = verifyType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null),
+                payBizScene = resolveBizScene(type, autoRenew, null),
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -609,12 +609,12 @@ object TradeTrackReporter {
     ) {
         AutoTrace.get().upload(
             CashierEvents.buildSwitchFingerPayParams(
-                eventName = payType,
+                payType = payType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -623,12 +623,12 @@ object TradeTrackReporter {
     fun reportFreePwdPayExt(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildSwitchPwdPayParams(
-                eventName = payType,
+                payType = payType,
                 token = token,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -649,13 +649,13 @@ object TradeTrackReporter {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPaytypesExposureFailParams(
                 failCode = failCode,
-                processToken = request.processToken,
-                orderId = request.mPartnerOrder,
+                token = request.processToken,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 bizErrorMsg = bizErrorMsg
             )
         )
@@ -668,14 +668,14 @@ object TradeTrackReporter {
     fun reportPayTypesTradeCenter(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPaymentCodeExposureParams(
-                payTypes = payTypes,
-                processToken = request.processToken,
-                orderId = request.mPartnerOrder,
+                payType = payTypes,
+                token = request.processToken,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 tradeCenterType = tradeCenterType
             )
         )
@@ -684,14 +684,14 @@ object TradeTrackReporter {
     fun reportPayTypesTradeCenterAlt(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildQuickPaymentCodeExposureParams(
-                payTypes = payTypes,
-                processToken = request.processToken,
-                orderId = request.mPartnerOrder,
+                payType = payTypes,
+                token = request.processToken,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
                 tradeCenterType = tradeCenterType
             )
         )
@@ -709,13 +709,13 @@ object TradeTrackReporter {
             PayTrackingEvents2.buildQuickPaymentCodeExposureFailParams(
                 failCode = failCode,
                 bizErrorMsg = bizErrorMsg,
-                processToken = request.processToken,
-                orderId = request.mPartnerOrder,
+                token = request.processToken,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
             )
         )
     }
@@ -736,7 +736,7 @@ object TradeTrackReporter {
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(type, autoRenew, null)
+                payBizScene = resolveBizScene(type, autoRenew, null)
             )
         )
     }
@@ -748,14 +748,14 @@ object TradeTrackReporter {
     fun reportProcessPid(request: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterActivityOnCreateParams(
-                orderId = request.mPartnerOrder,
+                order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
-                processToken = request.processToken,
+                token = request.processToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
-                pid = android.os.Process.myPid().toString()
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null),
+                processId = android.os.Process.myPid().toString()
             )
         )
     }
@@ -767,16 +767,16 @@ object TradeTrackReporter {
     fun reportPayReqCodeMsg(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterChannelLimitFailParams(
-                channelCode = code,
-                channelMsg = msg,
-                orderId = request.mPartnerOrder,
-                processToken = request.processToken,
+                code = code,
+                msg = msg,
+                order = request.mPartnerOrder,
+                token = request.processToken,
                 prePayToken = request.prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
                 bizErrorMsg = "$code -$msg",
-                bizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
+                payBizScene = resolveBizScene(request.mType, request.isAutoRenew, null)
             )
         )
     }

@@ -8,7 +8,7 @@ import com.oplus.pay.monitor.api.model.BizKeyType
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import java.lang.ref.SoftReference
 
 /**
@@ -39,7 +39,7 @@ internal class AccountVerifyHandler(
                 // 监测点上报：验签失败
                 PayLogUtil.logMetric("PayHelper", mutableMapOf<String, String>().apply {
                     putAll(
-                        DradaRelReporter.buildRequestParams(
+                        TradeTrackReporter.buildRequestParams(
                             payHelper.payRequest,
                             BizNode.TRANSACTION_CONFIRMATION.value,
                             BizResult.ERROR.value,
@@ -63,7 +63,7 @@ internal class AccountVerifyHandler(
                     // 监测点上报：票据为空
                     PayLogUtil.logMetric("PayHelper", mutableMapOf<String, String>().apply {
                         putAll(
-                            DradaRelReporter.buildRequestParams(
+                            TradeTrackReporter.buildRequestParams(
                                 payHelper.payRequest,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 BizResult.ERROR.value,

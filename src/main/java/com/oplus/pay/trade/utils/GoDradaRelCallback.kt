@@ -6,7 +6,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackingEvents2
 
@@ -46,7 +46,7 @@ internal class GoDradaRelCallback(
         )
 
         // 埋点：交易确认结果
-        DradaRelReporter.reportPayTypeResult(
+        TradeTrackReporter.reportPayTypeResult(
             partnerOrder = orderInfo.bizExt.partnerOrder,
             processToken = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",

@@ -87,7 +87,7 @@ class BuyPlaceViewModel : ViewModel() {
     /**
      * 获取凑单优惠
      */
-    fun queryCombineOrder(request: PayRequest, screenType: String): LiveData<Resource<CombineOrderInfo?>?> {
+    fun queryCombineOrder(request: PayRequest, screenType: String): LiveData<Resource<CombineOrderInfo?>> {
         // The result is not stored here; callers pass the loaded info to setCombineOrderInfo.
         return buyPlaceUseCase.loadBuyPlace(request, screenType)
     }

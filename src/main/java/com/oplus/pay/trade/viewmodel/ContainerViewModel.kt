@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -38,7 +38,7 @@ class ContainerViewModel : ViewModel() {
     // 屏幕状态
     private val screenType = MutableLiveData<String>()
     //营销种草
-    val marketingActionResult: LiveData<Resource<MarketingActionResponse>> = Transformations.switchMap(marketingRequest){
+    val marketingActionResult: LiveData<Resource<MarketingActionResponse>> = marketingRequest.switchMap {
         // Reads screenType at the moment marketingRequest changes, so screenType must already be
         // set; updateScreenState sets it first. If it is still null, this throws.
         payUseCase.getMarketingAction(it,screenType.value!!)
@@ -81,12 +81,12 @@ class ContainerViewModel : ViewModel() {
 
     fun registerResultReceiver(localBroadCastMgr: PayResultBroadCastMgr, context: Context) {
 
-        payUseCase.unregisterPayResultReceiver(localBroadCastMgr,context)
+        payUseCase.registerPayResultReceiver(localBroadCastMgr,context)
     }
 
     fun queryOrder(payReq: PayRequest,) {
 
-        payUseCase.uploadPayInfoTrace(payReq)
+        payUseCase.uploadTradeCenterJumpSettingTrace(payReq)
     }
 
     fun createExitClickListener(
@@ -116,7 +116,7 @@ class ContainerViewModel : ViewModel() {
 
     fun refreshOrder(payReq: PayRequest) {
 
-        payUseCase.uploadOrderTrace(payRequest = payReq)
+        payUseCase.uploadOrderTrace(payReq = payReq)
     }
 
     /**
@@ -176,7 +176,7 @@ class ContainerViewModel : ViewModel() {
 
     fun unregisterResultReceiver(localBroadCastMgr: PayResultBroadCastMgr, context: Context) {
 
-        payUseCase.registerPayResultReceiver(localBroadCastMgr,context)
+        payUseCase.unregisterPayResultReceiver(localBroadCastMgr,context)
     }
 
     fun setDialogShown(isShown:Boolean) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 
 import com.oplus.pay.trade.DeductionExtra
 import com.oplus.pay.trade.usecase.DeductionTracker
-import com.oplus.pay.trade.utils.SpanUtils
+import com.oplus.pay.basic.util.ui.SpanUtils
 
 import java.math.BigDecimal
 import java.text.DecimalFormat

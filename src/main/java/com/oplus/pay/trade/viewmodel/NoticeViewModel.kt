@@ -26,7 +26,7 @@ class NoticeViewModel : ViewModel() {
     /**
      * 获取播报信息
      */
-    fun loadSpeakInfo(payRequest: PayRequest,screenType:String,pageType: PageType?) {
+    fun loadSpeakInfo(payRequest: PayRequest,screenType:String,pageType: PageType) {
         PayLogUtil.logDebugWithTag("NoticeViewModel", "getSpeakInfo: screenType=$screenType, pageType=$pageType")
         val data = noticeUseCase.getSpeakInfo(payRequest, screenType, pageType)
         // Each call adds another source and none is removed here. Results from every added source,

@@ -11,7 +11,7 @@ import kotlin.Pair
 //交易中心安全类信息viewModel
 class PayCheckViewModel : ViewModel() {
     val authResult = MutableLiveData<Resource<FingerAndPassAuthResult>?>(null)
-    val checkEvent = SingleLiveEvent<Boolean>(null)
+    val checkEvent = SingleLiveEvent<Boolean?>(null)
     /**
      * Starts as null, so observers must handle null before the first Pair is posted.
      */

@@ -10,7 +10,7 @@ import com.oplus.pay.safe.model.response.FingerStartAuthResponse
 import com.oplus.pay.safe.model.response.PassStartSettingResponse
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.observer.DownGradleInfo
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.oplus.pay.trade.usecase.PaySafeParamsBuilder
 
 import java.util.HashMap
@@ -24,7 +24,7 @@ class PaySafeViewModel : ViewModel() {
     val statusResult: MutableLiveData<Resource<FingerAndPassStatusResult>?> = MutableLiveData(null)
     val fingerAuthResults: MutableLiveData<HashMap<String, Resource<FingerStartAuthResponse>?>>
     val passSettingResults: MutableLiveData<HashMap<String, Resource<PassStartSettingResponse>?>>
-    val safeEvent = SingleLiveEvent<Boolean>(null)
+    val safeEvent = SingleLiveEvent<Boolean?>(null)
 
     /**
      * 降级信息
@@ -64,7 +64,7 @@ class PaySafeViewModel : ViewModel() {
                                bizErrorMsg: String, verifyType: String) {
         // With a null request nothing is reported, and the call is silently dropped.
         if (request != null) {
-            DradaRelReporter.reportVerifyTypeResult(payType, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
+            TradeTrackReporter.reportVerifyTypeResult(payType, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
                     request.mType, request.isAutoRenew)
         }
     }
@@ -74,7 +74,7 @@ class PaySafeViewModel : ViewModel() {
      */
     fun reportVerifyTypeFailure(request: PayRequest?, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, verifyType: String) {
         if (request != null) {
-            DradaRelReporter.reportVerifyTypeFailure(request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
+            TradeTrackReporter.reportVerifyTypeFailure(request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
                     request.mType, request.isAutoRenew)
         }
     }
@@ -86,14 +86,14 @@ class PaySafeViewModel : ViewModel() {
      */
     fun reportPayTypesResult(request: PayRequest?, payTypes: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         if (request != null) {
-            DradaRelReporter.reportPayTypesResult(payTypes, request.processToken, bizNode, bizCode, bizResult,
+            TradeTrackReporter.reportPayTypesResult(payTypes, request.processToken, bizNode, bizCode, bizResult,
                     request.mType, request.isAutoRenew, bizErrorMsg)
         }
     }
 
     fun reportPayTypesVerify(request: PayRequest?, payTypes: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, verifyType: String) {
         if (request != null) {
-            DradaRelReporter.reportPayTypesVerify(payTypes, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
+            TradeTrackReporter.reportPayTypesVerify(payTypes, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
                     request.mType, request.isAutoRenew)
         }
     }

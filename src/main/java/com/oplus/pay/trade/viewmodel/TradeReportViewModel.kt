@@ -2,7 +2,7 @@ package com.oplus.pay.trade.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.oplus.pay.trade.usecase.TradeCenterType
 
 /**
@@ -13,9 +13,9 @@ class TradeReportViewModel : ViewModel() {
      * 获取trace参数
      */
     fun buildRequestParams(payRequest: PayRequest, bizNode: String, bizResult: String, bizCode: String): Map<String, String> {
-        // This class holds no state, and every method only forwards to DradaRelReporter. Here the
-        // returned map is exactly what DradaRelReporter builds.
-        return DradaRelReporter.buildRequestParams(payRequest, bizNode, bizResult, bizCode)
+        // This class holds no state, and every method only forwards to TradeTrackReporter. Here the
+        // returned map is exactly what TradeTrackReporter builds.
+        return TradeTrackReporter.buildRequestParams(payRequest, bizNode, bizResult, bizCode)
     }
 
     /**
@@ -26,7 +26,7 @@ class TradeReportViewModel : ViewModel() {
      */
     fun reportPageDirection(payRequest: PayRequest, currentPage: String, currentDirection: String,
                             currentState: String?, bizNode: String, bizCode: String, bizResult: String) {
-        DradaRelReporter.reportPageDirection(payRequest, currentPage, currentDirection, currentState,
+        TradeTrackReporter.reportPageDirection(payRequest, currentPage, currentDirection, currentState,
                 bizNode, bizCode, bizResult)
     }
 
@@ -35,26 +35,26 @@ class TradeReportViewModel : ViewModel() {
      * 上报支付失败错误码
      */
     fun reportPayFailCode(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, failCode: String, bizErrorMsg: String) {
-        return DradaRelReporter.reportPayFailCode(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
+        return TradeTrackReporter.reportPayFailCode(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
     }
 
     /**
      * 上报支付失败错误信息
      */
     fun reportPayFailureMsg(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, failCode: String, bizErrorMsg: String) {
-        return DradaRelReporter.reportPayFailureMsg(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
+        return TradeTrackReporter.reportPayFailureMsg(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
     }
 
     fun reportProcessPid(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
-        DradaRelReporter.reportProcessPid(payRequest, bizNode, bizCode, bizResult)
+        TradeTrackReporter.reportProcessPid(payRequest, bizNode, bizCode, bizResult)
     }
 
     fun reportPayCategory(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
-        DradaRelReporter.reportPayCategory(payRequest, bizNode, bizCode, bizResult, payCategory)
+        TradeTrackReporter.reportPayCategory(payRequest, bizNode, bizCode, bizResult, payCategory)
     }
 
     fun reportScreenType(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
-        DradaRelReporter.reportScreenType(payRequest, bizNode, bizCode, bizResult, screenType)
+        TradeTrackReporter.reportScreenType(payRequest, bizNode, bizCode, bizResult, screenType)
     }
 
     /**
@@ -66,7 +66,7 @@ class TradeReportViewModel : ViewModel() {
                                   voucherId: String? = null, currentVoucher: String
                                   , combineOrderInfo: String, actualAmount: String) {
         if (payRequest != null) {
-            DradaRelReporter.reportCheckBoxVoucherInfo(payRequest, bizNode, bizCode, bizResult, screenType, attachCheckBox, currentChannel,
+            TradeTrackReporter.reportCheckBoxVoucherInfo(payRequest, bizNode, bizCode, bizResult, screenType, attachCheckBox, currentChannel,
                     voucherId, currentVoucher, combineOrderInfo, actualAmount)
         }
     }
@@ -76,14 +76,14 @@ class TradeReportViewModel : ViewModel() {
      */
     fun reportTradeCenterType(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String,
                               tradeCenterType: String = TradeCenterType.Normal.value) {
-        DradaRelReporter.reportTradeCenterType(payRequest, bizNode, bizCode, bizResult, screenType, tradeCenterType)
+        TradeTrackReporter.reportTradeCenterType(payRequest, bizNode, bizCode, bizResult, screenType, tradeCenterType)
     }
 
     fun reportPayTypesTradeCenter(payRequest: PayRequest, bizNode: String, bizCode: String,
                                   bizResult: String,
                                   payTypes: String,
                                   tradeCenterType: String = TradeCenterType.Normal.value) {
-        DradaRelReporter.reportPayTypesTradeCenter(payRequest, bizNode, bizCode, bizResult,
+        TradeTrackReporter.reportPayTypesTradeCenter(payRequest, bizNode, bizCode, bizResult,
                 payTypes, tradeCenterType)
     }
     /**
@@ -94,6 +94,6 @@ class TradeReportViewModel : ViewModel() {
                                   bizResult: String,
                                   payTypes: String,
                                   tradeCenterType: String = TradeCenterType.Normal.value) {
-        DradaRelReporter.reportPayTypesTradeCenterAlt(payRequest, bizNode, bizCode, bizResult, payTypes, tradeCenterType)
+        TradeTrackReporter.reportPayTypesTradeCenterAlt(payRequest, bizNode, bizCode, bizResult, payTypes, tradeCenterType)
     }
 }

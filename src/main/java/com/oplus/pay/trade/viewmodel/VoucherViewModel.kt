@@ -3,7 +3,7 @@ package com.oplus.pay.trade.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 
 import com.oplus.pay.basic.Resource
@@ -64,7 +64,7 @@ class VoucherViewModel : ViewModel() {
      * 获取领取券的结果
      */
     val receivedVoucherResult: LiveData<Resource<RecivedVoucher>> =
-        Transformations.switchMap(receivedVoucherQuery) { param: RecivedVoucherParam -> AssetsHelper.receiveVoucher(param) }
+        receivedVoucherQuery.switchMap { param: RecivedVoucherParam -> AssetsHelper.receiveVoucher(param) }
 
     init {
         attachInfo.let {

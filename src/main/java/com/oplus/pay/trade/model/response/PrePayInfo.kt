@@ -3,6 +3,7 @@ package com.oplus.pay.trade.model.response
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import kotlinx.parcelize.parcelableCreator
 
 @Keep
 data class PrePayInfo(
@@ -40,7 +41,7 @@ data class PrePayInfo(
                 productDesc = parcel.readString(),
                 price = if (parcel.readInt() == 0) null else parcel.readLong(),
                 tradeType = parcel.readString(),
-                allowAssets = if (parcel.readInt() == 0) null else AllowAssets.CREATOR.createFromParcel(parcel),
+                allowAssets = if (parcel.readInt() == 0) null else parcelableCreator<AllowAssets>().createFromParcel(parcel),
                 countryCode = parcel.readString(),
                 currencyCode = parcel.readString(),
                 partnerOrder = parcel.readString(),
