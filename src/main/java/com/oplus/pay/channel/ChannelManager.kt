@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import app.livedata.EmptyLiveData
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.biz.BizHelper
 import com.oplus.pay.channel.install.ChannelLifecycleObserver
@@ -39,7 +39,7 @@ object ChannelManager {
         // null passes through the nullable cast, but a non-null object of another type would still
         // throw ClassCastException.
         return try {
-            Router.instance.run {
+            ARouter.getInstance().run {
                 build("/ChannelManager/channel_app_install_provider").navigation()
             }
         } catch (e: Exception) {
@@ -49,7 +49,7 @@ object ChannelManager {
 
     private fun getChannelManagerProvider(): IChannelManagerProvider? {
         return try {
-            Router.instance.run {
+            ARouter.getInstance().run {
                 build("/ChannelManager/provider").navigation()
             }
         } catch (e: Exception) {
@@ -59,7 +59,7 @@ object ChannelManager {
 
     private fun getChannelPollProvider(): IChannelPollProvider? {
         return try {
-            Router.instance.run {
+            ARouter.getInstance().run {
                 build("/ChannelManager/channel_poll_provider").navigation()
             }
         } catch (e: Exception) {
@@ -69,7 +69,7 @@ object ChannelManager {
 
     private fun getQRViewProvider(): IQRViewProvider? {
         return try {
-            Router.instance.run {
+            ARouter.getInstance().run {
                 build("/ChannelManager/channel_qr_view_provider").navigation()
             }
         } catch (e: Exception) {

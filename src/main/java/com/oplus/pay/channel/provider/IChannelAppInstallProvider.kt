@@ -18,7 +18,7 @@ interface IChannelAppInstallProvider : IProvider {
      * null.
      */
     fun launchAppInstall(
-        host: SoftReference<ComponentActivity?>,
+        host: SoftReference<ComponentActivity>,
         fragment: String,
         channelCode: String,
         paymentCode: String,

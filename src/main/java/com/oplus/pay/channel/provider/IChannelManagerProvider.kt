@@ -24,21 +24,21 @@ interface IChannelManagerProvider : IProvider {
      * Picks the channel-specific provider for this channel and order.
      */
     fun getChannelProvider(
-        payChannel: String,
-        orderNo: String,
-        productCode: String,
         paymentCode: String,
-    ): IChannelProvider
+        paymentType: String,
+        channelCode: String,
+        channelPaymentScene: String,
+    ): IChannelProvider?
 
     /**
      * The payload is nullable, so a successful Resource may still carry no aggregate.
      */
-    fun fetchV2PayTypes(request: V2PayTypesAggregateParam): LiveData<Resource<V2PayTypesAggregate?>>
+    fun fetchV2PayTypes(request: V2PayTypesAggregateParam): LiveData<Resource<V2PayTypesAggregate>>
 
     /**
      * The payload is nullable, so success may come with no recommendation.
      */
-    fun fetchFastPayRecommendation(request: FastPayRecommendationParam,): LiveData<Resource<FastPayRecommendationResponse?>>
+    fun fetchFastPayRecommendation(request: FastPayRecommendationParam,): LiveData<Resource<FastPayRecommendationResponse>>
 
     fun isChannelAvailable(productCodeList: Map<String, String>, channelInfo: V2Channel): Boolean
 }

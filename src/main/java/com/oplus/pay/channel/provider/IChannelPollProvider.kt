@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider
 import com.oplus.pay.channel.polling.IChannelPollPayResult
 import com.oplus.pay.channel.polling.IChannelPollingTaskObserver
 import java.lang.ref.SoftReference
-import pollclient.IChannelClient
+import observer.QueryResultObserver
 
 interface IChannelPollProvider : IProvider {
     /**
@@ -15,20 +15,20 @@ interface IChannelPollProvider : IProvider {
     override fun init(context: Context?) {
     }
 
-    fun createPollingTask(activity: SoftReference<FragmentActivity?>, handlerTag: String): IChannelClient
+    fun createPollingTask(activity: SoftReference<FragmentActivity>, handlerTag: String): QueryResultObserver
 
     /**
      * The activity is held softly so polling does not keep it alive.
      */
     fun createPollingTaskObserver(
-        activity: SoftReference<FragmentActivity?>,
+        activity: SoftReference<FragmentActivity>,
         processToken: String,
         handlerTag: String,
         action: Runnable,
     ): IChannelPollingTaskObserver
 
     fun createPollPayResult(
-        host: SoftReference<FragmentActivity?>,
+        host: SoftReference<FragmentActivity>,
         processToken: String,
         paymentType: String,
         needFirstQuery: Boolean,

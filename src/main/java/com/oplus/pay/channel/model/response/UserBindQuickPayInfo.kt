@@ -26,7 +26,7 @@ data class UserBindQuickPayInfo(
 
     val limitToday: String?,
 
-    val availablePay: String? = com.oplus.pay.biz.BizResultType.N.getValue(),
+    val availablePay: String? = com.oplus.pay.biz.BizResultType.N.value,
 
     val bankCardFrontName: String?,
 
