@@ -20,6 +20,7 @@ import com.oplus.pay.order.model.response.FreePwdSignInfo
 import com.oplus.pay.order.provider.IPayCenterProvider
 import app.livedata.EmptyLiveData
 import app.pay.model.PaymentRequest
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 支付中心对外提供的功能面板
@@ -34,7 +35,7 @@ object PayOrderFacade {
             val provider = try {
                 // If this path does not match the one the provider is registered under, the lookup
                 // finds nothing and every call falls back.
-                b1.a_2.c().a("/Order/provider").navigation()
+                ARouter.getInstance().build("/Order/provider").navigation()
             } catch (e: Exception) {
                 null
             }
@@ -165,7 +166,7 @@ object PayOrderFacade {
      * @return LiveData 可可币充值
      */
     fun rechargeCocoin(param: CocoCoinRechargeInfo): LiveData<Resource<CocoinRechargeResponse>> {
-        return payCenterProvider?.cocoinRecharge(param) ?: EmptyLiveData.create(null)
+        return payCenterProvider?.cocoinRechargeNew(param) ?: EmptyLiveData.create(null)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.oplus.pay.order.model.request
 import androidx.annotation.Keep
 import com.oplus.pay.biz.UserType
 import java.io.Serializable
-import annotations.CheckSafeTask
+import signing.annotation.Unsigned as CheckSafeTask
 
 @Keep
 data class BankCardInfo(

@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import exclusion.Excluded
+import signing.annotation.Unsigned as Excluded
 import signing.SignedRequest
 
 @Keep

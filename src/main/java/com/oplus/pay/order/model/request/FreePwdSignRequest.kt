@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import annotation.Exclude
+import signing.annotation.Unsigned as Exclude
 import signing.SignedRequest
 
 @Keep

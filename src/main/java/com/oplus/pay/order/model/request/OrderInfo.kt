@@ -9,7 +9,7 @@ import com.oplus.pay.biz.model.BaseBizParam
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.biz.model.ChannelBizExt
 import com.oplus.pay.order.model.response.ChannelRouteInfo
-import privacy.Sensitive
+import signing.annotation.Unsigned as Sensitive
 import json.GsonHolder
 
 /**

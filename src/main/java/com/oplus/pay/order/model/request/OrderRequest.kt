@@ -2,7 +2,7 @@ package com.oplus.pay.order.model.request
 
 import android.text.TextUtils
 import androidx.annotation.Keep
-import fields.Nested
+import signing.annotation.Unsigned as Nested
 import signing.SignedRequest
 
 @Keep

@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import signfield.SignField
+import signing.annotation.Unsigned as SignField
 import signing.SignedRequest
 
 /**
@@ -17,7 +17,7 @@ import signing.SignedRequest
  * @property cashierShowType 整转模式
  */
 @Keep
-class PreCalculateRequestV2(calculateInfo:PreCalculateInfo) : SignedRequest<PreCalculateRequestV2?>() {
+class PreCalculateRequestV2(calculateInfo:PreCalculateInfo) : SignedRequest<PreCalculateRequestV2>() {
 
     var processToken: String
     val userToken: String?

@@ -2,7 +2,7 @@ package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
 import com.meituan.robust.ChangeQuickRedirect
-import markers.NestedObject
+import signing.annotation.Unsigned as NestedObject
 import signing.SignedRequest
 
 /**

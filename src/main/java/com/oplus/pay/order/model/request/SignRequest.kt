@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import marker.SafeCenterRepository2
+import signing.annotation.Unsigned as SafeCenterRepository2
 import signing.SignedRequest
 
 @Keep

@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import mm.SafeCenterRepository
+import signing.annotation.Unsigned as SafeCenterRepository
 
 /**
  * Keep holds field names stable for serialization; strings default to empty, payAuthInfo to null.
