@@ -26,33 +26,30 @@ interface ISafeCenterProvider : IProvider {
     /**
      * 判断是否设置支付密码
      */
-    fun isPaymentPassSet(encryptGuid: String): Boolean
+    fun isPaymentPassSet(encryptGuid: String?): Boolean
 
     /**
      * 判断是否设置了指纹
      */
-    fun isFingerprintEnabled(encryptGuid: String): Boolean
+    fun isFingerprintEnabled(encryptGuid: String?): Boolean
 
     /**
      * 注册生命周期监听对象
      */
     fun createLifecycleObserver(activity: ComponentActivity): PaymentPassService
 
-    /**
-     * Takes a nullable listener, so null is an accepted argument here.
-     */
-    fun setSafeCallback(callback: AuthResultListener?)
+    fun setSafeCallback(callback: AuthResultListener)
 
     /**
      * 注册预会退监听
      */
-    fun createPreBackHandler(activity: ComponentActivity, encryptGuid: String): IPreBackPaymentPassHandler
+    fun createPreBackHandler(activity: ComponentActivity, encryptGuid: String?): IPreBackPaymentPassHandler
 
     /**
      * The SafeType result is delivered through the callback rather than returned, so callers must
      * not expect it to be available when this call returns.
      */
-    fun checkSafeType(activity: ComponentActivity, encryptGuid: String, detectFingerEnable: Boolean, callback: ((safeType: SafeType) -> Unit))
+    fun checkSafeType(activity: ComponentActivity, encryptGuid: String?, detectFingerEnable: Boolean, callback: ((safeType: SafeType) -> Unit))
 
     /**
      * 发起安全验证

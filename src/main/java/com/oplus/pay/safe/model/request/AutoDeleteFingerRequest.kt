@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import annotations.SafeCenterRepository
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -11,7 +11,7 @@ data class AutoDeleteFingerRequest(
     /**
      * 设备相关参数
      */
-    @field:SafeCenterRepository
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null,
 ) : SignedRequest<AutoDeleteFingerRequest>() {
 

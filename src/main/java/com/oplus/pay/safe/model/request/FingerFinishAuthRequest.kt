@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import marker.NestedParam
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -12,7 +12,7 @@ data class FingerFinishAuthRequest(
     val credentials: String,
     val serverData: String,
     val devices: String? = null,
-    @field:NestedParam
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null,
 ) : SignedRequest<FingerFinishAuthRequest>() {
     /**

@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import marker.NestedParam
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -10,10 +10,10 @@ data class FingerFinishRegRequest(
     val fgpTicket: String,
     val credentials: String,
     val serverData: String,
-    @field:NestedParam
+    @field:Unsigned
     val authInfo: AuthInfo?,
     val devices: String? = null,
-    @field:NestedParam
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null,
 ) : SignedRequest<FingerFinishRegRequest>() {
     /**

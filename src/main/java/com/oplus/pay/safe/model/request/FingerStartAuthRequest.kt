@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import marker.NestedParam
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -10,7 +10,7 @@ data class FingerStartAuthRequest(
     val safeParam: String? = null,
     val devices: String? = null,
     val transactionText: String? = null,
-    @field:NestedParam
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null,
 ) : SignedRequest<FingerStartAuthRequest>() {
     /**

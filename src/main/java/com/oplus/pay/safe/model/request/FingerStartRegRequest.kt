@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import annotations.Optional
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 /**
@@ -14,7 +14,7 @@ data class FingerStartRegRequest(
     val entryScene: String = "PAY_SET",
     var fingerprintTicket: String? = null,
     var captchaTicket: String? = null,
-    @field:Optional val deviceInfo: DeviceInfoParam? = null
+    @field:Unsigned val deviceInfo: DeviceInfoParam? = null
 ): SignedRequest<FingerStartRegRequest>(){
     /**
      * Runs once the constructor has set every property; later writes to fingerprintTicket or

@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import annotations.Optional
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 /**
@@ -10,7 +10,7 @@ import signing.SignedRequest
 @Keep
 data class PassAndFingerStatusRequest(
     val token: String?= null,
-    @field:Optional val deviceInfo: DeviceInfoParam? = null
+    @field:Unsigned val deviceInfo: DeviceInfoParam? = null
 ): SignedRequest<PassAndFingerStatusRequest>(){
     /**
      * Runs once token and deviceInfo are assigned, so sign(this) sees constructor values.

@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import annotations.Optional
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 /**
@@ -11,9 +11,9 @@ import signing.SignedRequest
 data class PassAuthStartRequest(
     val token: String? = null,
     val safeParam: String?= null,
-    @field:Optional val realnameParam: RealNameParam? = null,
+    @field:Unsigned val realnameParam: RealNameParam? = null,
     val keyId: String? = null,
-    @field:Optional val deviceInfo: DeviceInfoParam? = null
+    @field:Unsigned val deviceInfo: DeviceInfoParam? = null
 ): SignedRequest<PassAuthStartRequest>(){
     /**
      * Runs after all five properties are assigned, including null defaults, so sign(this) sees

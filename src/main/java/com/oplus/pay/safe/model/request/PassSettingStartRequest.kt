@@ -1,16 +1,16 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import meta.NestedParam
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
 data class PassSettingStartRequest(
     val entryScene: String?,
     val token: String?,
-    @NestedParam
+    @field:Unsigned
     val realnameParam: RealNameParam?,
-    @NestedParam
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null,
     val action: String? = null,
     var keyId: String? = null,

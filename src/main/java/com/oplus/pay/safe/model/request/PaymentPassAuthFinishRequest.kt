@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import meta.NestedParam
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -10,7 +10,7 @@ data class PaymentPassAuthFinishRequest(
     val safeParam: String,
     val pwdTicket: String,
     val signature: String,
-    @NestedParam
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null
 ) : SignedRequest<PaymentPassAuthFinishRequest>() {
     /**

@@ -1,7 +1,7 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import meta.NestedParam
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -9,7 +9,7 @@ data class PaymentPassResetFinishRequest(
     val token: String? = null,
     val ciphertext: String? = null,
     val pwdTicket: String,
-    @NestedParam
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null
 ) : SignedRequest<PaymentPassResetFinishRequest>() {
     /**

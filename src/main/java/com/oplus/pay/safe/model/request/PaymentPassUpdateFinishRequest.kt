@@ -1,17 +1,17 @@
 package com.oplus.pay.safe.model.request
 
 import androidx.annotation.Keep
-import annotations.NestedObject
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
 data class PaymentPassUpdateFinishRequest(
     val token: String? = null,
     val ciphertext: String? = null,
-    @field:NestedObject
+    @field:Unsigned
     val authInfo: AuthInfo,
     val pwdTicket: String,
-    @field:NestedObject
+    @field:Unsigned
     val deviceInfo: DeviceInfoParam? = null,
 ) : SignedRequest<PaymentPassUpdateFinishRequest>() {
     /**
