@@ -6,7 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LiveData
 import app.livedata.EmptyLiveData
 import app.trade.TradeCenterNavigator
-import app.util2.TimeUtils
+import app.util2.formatCurrentTime
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.Postcard
 import com.oplus.pay.basic.AppContext
@@ -79,7 +79,7 @@ object TradeFacade {
         AutoTrace.get().upload(
             TradeCenterNavigator.buildNavigationParams(
                 partnerOrder ?: "",
-                TimeUtils.formatCurrentTime(this),
+                formatCurrentTime(),
                 token ?: "",
                 initialRoute,
                 countryCode,
@@ -136,7 +136,7 @@ object TradeFacade {
         getPreParams: (Postcard.() -> Postcard?)
     ) {
         val isLargeScreen = DeviceInfoHelper.isLargeScreen()
-        val isTablet = DeviceInfoHelper.isTablet(AppContext.getAppContext())
+        val isTablet = DeviceInfoHelper.isTablet()
         // Only large-screen or tablet devices outside the China flavor get "/TradeCenter/flatOs";
         // every other combination opens "/TradeCenter/main".
         val initialRoute = when (isLargeScreen || isTablet) {

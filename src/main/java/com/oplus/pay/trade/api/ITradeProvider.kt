@@ -21,16 +21,16 @@ interface ITradeProvider : IProvider {
     fun payOrder(
         activity: Activity,
         orderInfo: OrderInfo,
-        orderType: OrderType
+        orderType: OrderType?
     ): LiveData<Resource<String>>
 
     fun jumpToPayment(
-        mOpId: String,
-        mOpToken: String,
-        mPartnerId: String,
-        mPartnerToken: String,
-        mDeviceId: String,
-        mPartnerOrder: String
+        mOpId: String?,
+        mOpToken: String?,
+        mPartnerId: String?,
+        mPartnerToken: String?,
+        mDeviceId: String?,
+        mPartnerOrder: String?
     )
 
     /**
@@ -40,14 +40,14 @@ interface ITradeProvider : IProvider {
     fun payOrderWithCallback(
         activity: Activity,
         orderInfo: OrderInfo,
-        biz: OrderType,
+        biz: OrderType?,
         allowLoading: Boolean,
         allowRequestCoupon: Boolean,
         callback: SoftReference<Function1<Boolean, Unit>>,
     ) : LiveData<Resource<String>>
 
 
-    fun notifyPayment(opId : String , result : String , type : String, mPartnerId : String)
+    fun notifyPayment(opId : String? , result : String? , type : String?, mPartnerId : String)
 
     /**
      * The result arrives asynchronously; observe the returned LiveData until its Resource reaches
@@ -66,11 +66,11 @@ interface ITradeProvider : IProvider {
      */
     fun startTrade(
         activity: ComponentActivity,
-        tradeId : String,
-        partnerId : String,
-        orderInfo: OrderInfo,
-        tradeType: String,
-        callback: Function0<Unit>,
+        tradeId : String?,
+        partnerId : String?,
+        orderInfo: OrderInfo?,
+        tradeType: String?,
+        callback: Function0<Unit>?,
         needCallCashierAPI: Boolean
     ) : Boolean
 

@@ -19,7 +19,7 @@ interface IPpSdkProvider : IProvider {
      * @param context    Context
      * @param queryToken 查询Token
      */
-    fun openCashier(context: Context, queryToken: String)
+    fun openCashier(context: Context?, queryToken: String?)
 
     /**
      * 获取营销逻辑
@@ -36,14 +36,14 @@ interface IPpSdkProvider : IProvider {
      * @return 营销信息
      */
     fun getCashierMarketing(
-        payRequest: PayRequest,
-        cashierUrl: String,
+        payRequest: PayRequest?,
+        cashierUrl: String?,
         isFirstQuery: Boolean,
         isFloatAnimNeed: Boolean,
         showLevelSelector: Boolean?,
         isAutoSelect: Boolean?,
         isFromPay: Boolean?,
-        loadType: String,
-        extraMap: String
-    ): LiveData<Resource<CashierMarketingResponse?>?>
+        loadType: String?,
+        extraMap: String?
+    ): LiveData<Resource<CashierMarketingResponse>>
 }

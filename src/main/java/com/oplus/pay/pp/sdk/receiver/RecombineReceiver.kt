@@ -22,7 +22,7 @@ class RecombineReceiver : BroadcastReceiver() {
 
 
         PayLogUtil.logErrorWithTag("RecombineReceiver", " recombine# mPayId:" + payId + "  moduleId" + moduleId)
-        RecombineHelper.instance.closeIfModuleMatches(payId, moduleId)
+        RecombineHelper.getInstance().closeIfModuleMatches(payId, moduleId)
 
         // 上报埋点数据
         uploadTrace()
@@ -31,7 +31,7 @@ class RecombineReceiver : BroadcastReceiver() {
     private fun uploadTrace() {
         // The trace is uploaded only when shouldShowStatement returns true for the app context.
         if (PermissionStatementHelper.shouldShowStatement(AppContext.getAppContext())) {
-            AutoTrace.get().upload(PaymentEventMaps.paymentEventMapsByScope())
+            AutoTrace.get().upload(PaymentEventMaps.payCloseEvent())
         }
     }
 

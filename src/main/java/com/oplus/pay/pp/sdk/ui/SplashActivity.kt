@@ -49,15 +49,15 @@ class SplashActivity : BaseActivity() {
         // and after startTime is assigned.
         initObserver = InitObserver(
             activityRef = SoftReference(this@SplashActivity),
-            icon = SoftReference(icon),
+            imageViewRef = SoftReference(icon),
             intent = intent,
-            startTime = startTime,
+            startTimeMillis = startTime,
             payParameters = payParameters,
             timerObserver = timerObserver,
             statementObserver = statementObserver,
             preLoadObserver = preLoadObserver,
             splashViewModel = splashViewModel,
-            paymentViewModel = paymentViewModel,
+            statusCallback = paymentViewModel,
             pageName = instanceKey
         )
         // The lifecycle calls observers in the order they were added for create, start and resume
@@ -70,7 +70,7 @@ class SplashActivity : BaseActivity() {
             MonitorObserver(
                 activityRef = SoftReference(this@SplashActivity),
                 payParameters = payParameters,
-                startTime = startTime
+                timestamp = startTime
             )
         )
     }

@@ -13,8 +13,8 @@ import com.oplus.pay.pp.sdk.model.PayParameters
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import hotfix.manager.HotFixManager
 import hotfixcallback.HotFixCallback
-import json.JsonSerializer
-import app.util2.TimeUtils
+import json.GsonHolder
+import app.util2.formatCurrentTime
 
 /**
 @description: 支付轨迹上报类
@@ -44,7 +44,7 @@ object DradaRelReporter {
     fun reportPayInfo(payParameters: PayParameters?) {
         // Serializes the whole parameter object into one field. It is "" when there are no
         // parameters, so the event still uploads.
-        val jsonInfo = payParameters?.let { JsonSerializer.toJson(it) } ?: ""
+        val jsonInfo = payParameters?.let { GsonHolder.toJson(it) } ?: ""
         val autoTrace = AutoTrace.get()
         val eventMap = AnalyticsEvents2.buildTradeCenterCtaExposureEvent(
             jsonInfo,
@@ -198,7 +198,7 @@ object DradaRelReporter {
             payParameters?.mPackageName ?: "",
             payParameters?.mProductName ?: "",
             payParameters?.mAppVersion ?: "",
-            TimeUtils.formatCurrentTime(this@DradaRelReporter),
+            formatCurrentTime(),
             payParameters?.screenType ?: "",
             payParameters?.mCountryCode ?: "",
             isSubscriptionUpgrade

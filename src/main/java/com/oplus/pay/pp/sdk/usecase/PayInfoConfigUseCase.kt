@@ -39,7 +39,7 @@ import com.oplus.pay.trade.utils.RESULT
 import com.oplus.pay.trade.utils.UpdateType
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.math.BigDecimal
-import json.JsonSerializer
+import json.GsonHolder
 import logging.logEvent
 import metadata.ConfigReader
 import pay.trace3.DradaRelReporter
@@ -216,7 +216,7 @@ object PayInfoConfigUseCase {
         // parseJson.
         val request = PayRequest.parseJson(
             payParameters?.let {
-                JsonSerializer.toJson(payParameters)
+                GsonHolder.toJson(payParameters)
             }
         )
 

@@ -51,7 +51,7 @@ import com.oplus.pay.ui.RecombineHelper
 import java.math.BigDecimal
 import org.json.JSONObject
 import pay.facade.TradeFacade
-import json.JsonSerializer
+import json.GsonHolder
 
 /**
  * Description: 支付SDK收银台UseCase
@@ -368,7 +368,7 @@ object PreLoadUseCase{
         val channelId = getConfigKey(mchNo, countryCode, currencyCode)
         // allowAssets is stored as JSON text. A null value is passed through as null rather than
         // serialized.
-        val allowAssetsStr = if (allowAssets != null) JsonSerializer.toJson(allowAssets) else null
+        val allowAssetsStr = if (allowAssets != null) GsonHolder.toJson(allowAssets) else null
         ConfigHelper.saveMerchantInfo(channelId, merchantInfo, allowAssetsStr, payTypePluginOrder)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.y
+import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.Postcard
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.config.model.response.BizConfigInfo
@@ -54,7 +54,8 @@ class PayViewModel : ViewModel() {
      * @return Pair<OutcomesCode, 消息>
      */
     fun checkOutcome(data: String?, resultCode: String?): Pair<OutcomesCode, String> =
-        PreLoadUseCase.parseErrorCode(data, resultCode)
+        PreLoadUseCase.preJudgeFailedCode(data, resultCode)
+            ?: Pair(OutcomesCode.CODE_5001, resultCode ?: "")
 
     /**
      * 处理支付结果
@@ -84,7 +85,7 @@ class PayViewModel : ViewModel() {
     /**
      * 获取并构建业务配置信息
      */
-    fun getBizConfigInfo(owner: y?, extInfo: PayParameters?, initConfig: CashierInitConfig?): BizConfigInfo? =
+    fun getBizConfigInfo(owner: LifecycleOwner?, extInfo: PayParameters?, initConfig: CashierInitConfig?): BizConfigInfo? =
         PayInfoConfigUseCase.buildBizConfig(owner, extInfo, initConfig)
 
     /**
@@ -235,7 +236,7 @@ class PayViewModel : ViewModel() {
         extInfo: PayParameters?, initResponse: CashierSoltaDexResponse?,
         marketingResponse: CashierMarketingResponse?, postcard: Postcard
     ) =
-        PreLoadUseCase.fillPreParams(extInfo, initResponse, marketingResponse, postcard)
+        PreLoadUseCase.getPreParams(extInfo, initResponse, marketingResponse, postcard)
 
     // ═════════════════════════════════════════════════════════════
     // UI 辅助

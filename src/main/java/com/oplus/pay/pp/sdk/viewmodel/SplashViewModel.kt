@@ -126,42 +126,42 @@ class SplashViewModel : ViewModel() {
      * 上报Splash曝光。
      */
     fun reportSplashExposure(buildCommonMap: Map<String, String>) {
-        DradaRelReporter.reportExposure(buildCommonMap)
+        DradaRelReporter.reportSplashPayDoubleCheckEnd(buildCommonMap)
     }
 
     /**
      * 上报Splash点击。
      */
     fun reportSplashClick(buildCommonMap: Map<String, String>) {
-        DradaRelReporter.reportClick(buildCommonMap)
+        DradaRelReporter.reportSplashPayDoubleCheckStart(buildCommonMap)
     }
 
     /**
      * 上报Splash启动日志。
      */
     fun reportSplashStart(buildCommonMap: Map<String, String>) {
-        DradaRelReporter.reportStart(buildCommonMap)
+        DradaRelReporter.reportSplashPayParamsParseEnd(buildCommonMap)
     }
 
     /**
      * 上报Splash结束日志。
      */
     fun reportSplashEnd(buildCommonMap: Map<String, String>) {
-        DradaRelReporter.reportEnd(buildCommonMap)
+        DradaRelReporter.reportSplashPayParamsParseStart(buildCommonMap)
     }
 
     /**
      * 上报Splash取消日志。
      */
     fun reportSplashCancel(buildCommonMap: Map<String, String>) {
-        DradaRelReporter.reportCancel(buildCommonMap)
+        DradaRelReporter.reportSplashPayShowCtaDialog(buildCommonMap)
     }
 
     /**
      * 上报Splash重试日志。
      */
     fun reportSplashRetry(buildCommonMap: Map<String, String>) {
-        DradaRelReporter.reportRetry(buildCommonMap)
+        DradaRelReporter.reportSplashPayShowCtaDialogResult(buildCommonMap)
     }
 
     fun launchSplashPay(context: Context, payParameters: PayParameters?) {

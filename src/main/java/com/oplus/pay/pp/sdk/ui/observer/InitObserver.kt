@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import log.logEvent
+import app.log.logEvent
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -19,6 +19,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionProcessStatusCodes
 import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.pp.sdk.model.PayParameters
+import com.oplus.pay.pp.sdk.observer.PayRequestObserver
 import com.oplus.pay.pp.sdk.statistic.FailExposure
 import com.oplus.pay.pp.sdk.statistic.StatisticScene
 import com.oplus.pay.pp.sdk.ui.SplashActivity
@@ -74,13 +75,13 @@ class InitObserver(
     private fun startCheckDuplicateRequest(activity: AppCompatActivity, payParameters: PayParameters?) {
         PayLogUtil.logInfoWithTag(TAG, "startCheckDuplicateRequest")
         val clickCtaTrace = DradaRelReporter.buildCommonMap(
-            payParameters = payParameters,
+            payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.SUCCESS.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_002_0000.statusCode,
-            bizMsg = ""
+            bizCode = TransactionProcessStatusCodes.CODE_01_002_0000.statusCode,
+            bizErrorMsg = ""
         )
-        logEvent(PayLogUtil.instance, TAG, clickCtaTrace)
+        PayLogUtil.logEvent(TAG, clickCtaTrace)
         splashViewModel.reportSplashClick(clickCtaTrace)
         // Each call adds a new lifecycle-bound observer to timerObserver.liveData. A duplicate
         // check that already holds a value is delivered as soon as the activity is active.
@@ -128,12 +129,12 @@ class InitObserver(
             handleStatementResult(activity, resource, payParameters)
         }
         val statementTrace = DradaRelReporter.buildCommonMap(
-            payParameters = payParameters,
+            payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.SUCCESS.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_003_0000.statusCode
+            bizCode = TransactionProcessStatusCodes.CODE_01_003_0000.statusCode
         )
-        logEvent(PayLogUtil.instance, TAG, statementTrace)
+        PayLogUtil.logEvent(TAG, statementTrace)
         splashViewModel.reportSplashCancel(statementTrace)
         // The lambda runs whenever showStatement invokes it, independent of the result LiveData.
         statementObserver.showStatement(activity) {
@@ -154,20 +155,20 @@ class InitObserver(
         // from the statement error rather than from launch.
         startTimeMillis = System.currentTimeMillis()
         val rejectCtaTrace = DradaRelReporter.buildCommonMap(
-            payParameters = payParameters,
+            payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.ERROR.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_003_0002.statusCode,
-            bizMsg = "${resource.code}--${resource.message ?: ""}"
+            bizCode = TransactionProcessStatusCodes.CODE_01_003_0002.statusCode,
+            bizErrorMsg = "${resource.code}--${resource.message ?: ""}"
         )
-        logEvent(PayLogUtil.instance, TAG, rejectCtaTrace)
+        PayLogUtil.logEvent(TAG, rejectCtaTrace)
         splashViewModel.reportSplashRetry(rejectCtaTrace)
         statusCallback?.reportFailure(
-            statisticScene = StatisticScene.STATEMENT_REJECT.value,
-            statisticCode = OutcomesCode.CODE_PERMISSION_DENIED.code.toString(),
-            creteria = FailExposure.FAIL_RETURN.value,
-            payParameters = payParameters,
-            rawErrorMessage = "ERROR - ${resource.code}: ${resource.message}"
+            StatisticScene.STATEMENT_REJECT.value,
+            OutcomesCode.CODE_PERMISSION_DENIED.code.toString(),
+            FailExposure.FAIL_RETURN.value,
+            payParameters,
+            "ERROR - ${resource.code}: ${resource.message}"
         )
         // A rejected statement always ends the flow with CODE_PERMISSION_DENIED, and the activity
         // finishes.
@@ -182,12 +183,12 @@ class InitObserver(
         // The splash is launched before the success trace is logged and reported.
         onCtaPassed(activity, payParameters)
         val successTrace = DradaRelReporter.buildCommonMap(
-            payParameters = payParameters,
+            payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.SUCCESS.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_003_0001.statusCode
+            bizCode = TransactionProcessStatusCodes.CODE_01_003_0001.statusCode
         )
-        logEvent(PayLogUtil.instance, TAG, successTrace)
+        PayLogUtil.logEvent(TAG, successTrace)
         splashViewModel.reportSplashCancel(successTrace)
 
 
@@ -214,13 +215,13 @@ class InitObserver(
 
         DradaRelReporter.uploadDradaRel(payParameters)
         val successTrace = DradaRelReporter.buildCommonMap(
-            payParameters = payParameters,
+            payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.SUCCESS.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_003_0000.statusCode
+            bizCode = TransactionProcessStatusCodes.CODE_01_003_0000.statusCode
         )
         splashViewModel.addTraceParams(payParameters, successTrace)
-        logEvent(PayLogUtil.instance, TAG, successTrace)
+        PayLogUtil.logEvent(TAG, successTrace)
         splashViewModel.reportSplashRetry(successTrace)
 
         launchNextStep(activity, payParameters)
@@ -241,12 +242,12 @@ class InitObserver(
             Status.SUCCESS -> {
                 PayLogUtil.logInfoWithTag(TAG, "TimerObserver SUCCESS - proceeding to show statement")
                 val statusTrace = DradaRelReporter.buildCommonMap(
-                    payParameters = payParameters,
+                    payRequest = payParameters,
                     bizNode = BizNode.TRANSACTION_PROCESSING.value,
                     bizResult = BizResult.SUCCESS.value,
-                    bizStatusCode = TransactionProcessStatusCodes.CODE_01_002_0000.statusCode
+                    bizCode = TransactionProcessStatusCodes.CODE_01_002_0000.statusCode
                 )
-                logEvent(PayLogUtil.instance, TAG, statusTrace)
+                PayLogUtil.logEvent(TAG, statusTrace)
                 splashViewModel.reportSplashExposure(statusTrace)
                 showStatementIfNecessary(activity, payParameters)
             }
@@ -254,21 +255,21 @@ class InitObserver(
             Status.ERROR -> {
                 PayLogUtil.logErrorWithTag(TAG, "TimerObserver ERROR - ${resource.code}: ${resource.message}")
                 val statusTrace = DradaRelReporter.buildCommonMap(
-                    payParameters = payParameters,
+                    payRequest = payParameters,
                     bizNode = BizNode.TRANSACTION_PROCESSING.value,
                     bizResult = BizResult.WARN.value,
-                    bizStatusCode = TransactionProcessStatusCodes.CODE_01_002_0001.statusCode,
-                    bizMsg = "${resource.code}--${resource.message ?: ""}"
+                    bizCode = TransactionProcessStatusCodes.CODE_01_002_0001.statusCode,
+                    bizErrorMsg = "${resource.code}--${resource.message ?: ""}"
                 )
-                logEvent(PayLogUtil.instance, TAG, statusTrace)
+                PayLogUtil.logEvent(TAG, statusTrace)
                 splashViewModel.reportSplashExposure(statusTrace)
                 // 如果是重复请求，直接返回用户取消
                 statusCallback?.reportFailure(
-                    statisticScene = StatisticScene.TWICE_REQUEST_REJECT.value,
-                    statisticCode = OutcomesCode.CODE_CANCELED.code.toString(),
-                    creteria = FailExposure.FAIL_RETURN.value,
-                    payParameters = payParameters,
-                    rawErrorMessage = "TimerObserver ERROR"
+                    StatisticScene.TWICE_REQUEST_REJECT.value,
+                    OutcomesCode.CODE_CANCELED.code.toString(),
+                    FailExposure.FAIL_RETURN.value,
+                    payParameters,
+                    "TimerObserver ERROR"
                 )
                 // isFinish is true, so the duplicate request ends here with a cancel outcome.
                 notifyResult(payParameters, OutcomesCode.CODE_CANCELED, resource.message, true)
@@ -294,14 +295,14 @@ class InitObserver(
 
         // resource.data may be null here, so the trace is built without parameters in that case.
         val startTrace = DradaRelReporter.buildCommonMap(
-            payParameters = resource.data,
+            payRequest = resource.data,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.ERROR.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_001_0001.statusCode,
-            bizMsg = "${resource.code}--${resource.message ?: ""}"
+            bizCode = TransactionProcessStatusCodes.CODE_01_001_0001.statusCode,
+            bizErrorMsg = "${resource.code}--${resource.message ?: ""}"
         )
         splashViewModel.reportSplashStart(startTrace)
-        logEvent(PayLogUtil.instance, TAG, startTrace)
+        PayLogUtil.logEvent(TAG, startTrace)
 
         // On a parse error the splash is launched with the application context and null
         // parameters, so it never depends on the failed parse.
@@ -317,20 +318,20 @@ class InitObserver(
         // The caller gets an outcome only when the error carries parameters. Without them the
         // failure is only reported and logged, and the activity is finished with no result.
         if (params != null) {
-            splashViewModel.reportSplashFailure(
-                statisticScene = StatisticScene.ORD_PAY_PARAMS_ERROR.value,
-                statisticCode = OutcomesCode.CODE_5003.code.toString(),
-                creteria = FailExposure.FAIL_RETURN.value,
-                payParameters = params
+            splashViewModel.reportFailure(
+                StatisticScene.ORD_PAY_PARAMS_ERROR.value,
+                OutcomesCode.CODE_5003.code.toString(),
+                FailExposure.FAIL_RETURN.value,
+                params
             )
             notifyResult(params, OutcomesCode.CODE_5003, "params error", true)
         } else {
-            splashViewModel.reportSplashFailure(
-                statisticScene = StatisticScene.ORD_PAY_PARAMS_ERROR.value,
-                statisticCode = resource.code?.toString() ?: "",
-                creteria = FailExposure.FAIL_RETURN.value,
-                payParameters = null,
-                rawErrorMessage = "no payParameters! finish"
+            splashViewModel.reportFailure(
+                StatisticScene.ORD_PAY_PARAMS_ERROR.value,
+                resource.code?.toString() ?: "",
+                FailExposure.FAIL_RETURN.value,
+                null,
+                "no payParameters! finish"
             )
             PayLogUtil.logWarnWithTag(TAG, "PayRequest parsing failed no send result action as no payParameters!")
         }
@@ -345,7 +346,8 @@ class InitObserver(
         PayLogUtil.logInfoWithTag(TAG, "parsePayRequest - begin")
         // The returned LiveData is observed with the activity's lifecycle, and each call registers
         // one more observer.
-        val payRequest = PayRequestObserver(intent, payParameters, splashViewModel).parse()
+        val payRequest = PayRequestObserver(intent).also { activity.lifecycle.addObserver(it) }
+            .getResultLiveData()
         payRequest.observe(activity) { resource ->
             handlePayRequestResult(activity, resource)
         }
@@ -396,14 +398,14 @@ class InitObserver(
         // 传递上traceid
         splashViewModel.updateTraceId(payParameters, pageName)
         val startTrace = DradaRelReporter.buildCommonMap(
-            payParameters = payParameters,
+            payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
             bizResult = BizResult.SUCCESS.value,
-            bizStatusCode = TransactionProcessStatusCodes.CODE_01_001_0000.statusCode
+            bizCode = TransactionProcessStatusCodes.CODE_01_001_0000.statusCode
         )
         splashViewModel.addTraceParams(payParameters, startTrace)
         splashViewModel.reportSplashStart(startTrace)
-        logEvent(PayLogUtil.instance, TAG, startTrace)
+        PayLogUtil.logEvent(TAG, startTrace)
 
         // 启动 PreloadAction
         if (!TextUtils.isEmpty(payParameters?.prePayToken)) {

@@ -8,7 +8,7 @@ import android.os.Process
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import log.logEvent
+import app.log.logEvent
 import app.payment.state.PaymentStatePersistenceManager
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -51,8 +51,8 @@ internal class MonitorObserver(
         val map = DradaRelReporter.buildCommonMap(
                 bizNode = BizNode.TRANSACTION_PROCESSING.value,
                 bizResult = BizResult.SUCCESS.value,
-                bizStatusCode = TransactionProcessStatusCodes.CODE_01_000_0000.statusCode,
-                errorMsg = "")
+                bizCode = TransactionProcessStatusCodes.CODE_01_000_0000.statusCode,
+                bizErrorMsg = "")
         PayLogUtil.logEvent("MonitorObserver", map)
         viewModel?.trackTrace(map)
         DradaRelReporter.uploadBizTrace("SplashActivity","onCreate",map)
