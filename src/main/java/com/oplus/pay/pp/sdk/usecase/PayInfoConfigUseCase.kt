@@ -1,7 +1,7 @@
 package com.oplus.pay.pp.sdk.usecase
 
 import app.aab.AabModeManager
-import analytics.AnalyticsEvents
+import app.analytics.AnalyticsEvents2
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
@@ -539,7 +539,7 @@ object PayInfoConfigUseCase {
         // the caller.
         ConfigHelper.initBizConfig(configKey, bizConfig) { errorMsg ->
             AutoTrace.get().upload(
-                AnalyticsEvents.buildCloudConfigInitErrorEvent(
+                AnalyticsEvents2.buildCloudConfigInitErrorEvent(
                     payParameters?.mSource ?: "",
                     payParameters?.mPartnerOrder ?: "",
                     payParameters?.mPartnerId ?: "",
