@@ -1,8 +1,8 @@
 package solvilin
 
 import android.content.Context
-import androidx.lifecycle.y
-import b1.a_2
+import androidx.lifecycle.LifecycleOwner
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.diff.provider.ISolviLinProvider
 
@@ -14,7 +14,7 @@ object SolviLinManager {
      */
     private fun getProvider(): ISolviLinProvider? {
         return (try {
-            a_2.c().a("/Diff/Upgrade/provider").navigation()
+            ARouter.getInstance().build("/Diff/Upgrade/provider").navigation()
         } catch (e : Exception) {
             null
         }) as ISolviLinProvider?
@@ -38,12 +38,12 @@ object SolviLinManager {
         getProvider()?.init2(context)
     }
 
-    fun observeStringResource(lifecycle : y, callbackFunction: (Resource<String>) -> Unit, directCallback : Boolean) {
-        getProvider()?.queryVersion(lifecycle,callbackFunction, directCallback)
+    fun observeStringResource(lifecycle : LifecycleOwner, callbackFunction: (Resource<String>) -> Unit, directCallback : Boolean) {
+        getProvider()?.startCheckUpgradeOfSetting(lifecycle,callbackFunction, directCallback)
     }
 
-    fun observeIntResource(lifecycle : y, callbackFunction: (Resource<Int>) -> Unit, directCallback : Boolean) {
-        getProvider()?.queryProgress(lifecycle,callbackFunction, directCallback)
+    fun observeIntResource(lifecycle : LifecycleOwner, callbackFunction: (Resource<Int>) -> Unit, directCallback : Boolean) {
+        getProvider()?.startCheckUpgradeOfLaunch(lifecycle,callbackFunction, directCallback)
     }
 
     fun reportPageHide(pageName : String, level : Int) {
