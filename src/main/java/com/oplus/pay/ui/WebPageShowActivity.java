@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -31,7 +31,7 @@ import com.oplus.pay.basic.util.ui.StatusBarUtil;
 import com.oplus.pay.basic.util.ui.ToastUtil;
 
 import app.dialog2.PayDialogs;
-import listener.ViewClickListener;
+import listeners.ViewClickListener;
 import network.NetworkUtils;
 
 public class WebPageShowActivity extends BaseActivity {
@@ -41,7 +41,7 @@ public class WebPageShowActivity extends BaseActivity {
      * skipped.
      */
     public static ChangeQuickRedirect changeQuickRedirect;
-    private b_2 loadingDialog = null;
+    private AlertDialog loadingDialog = null;
     private String pageTitle;
     private String pageUrl;
     private View titleLayout;
@@ -121,7 +121,7 @@ public class WebPageShowActivity extends BaseActivity {
         }
         PayLogUtil.logInfoWithTag("WebPageShowActivity", "showLoadingDialog: called");
         if (this.loadingDialog == null) {
-            b_2 showProgressDialog = PayDialogs.showProgressDialog(this, R.string.in_loading);
+            AlertDialog showProgressDialog = PayDialogs.showProgressDialog(this, R.string.in_loading);
             this.loadingDialog = showProgressDialog;
             showProgressDialog.setCanceledOnTouchOutside(false);
             PayLogUtil.logInfoWithTag("WebPageShowActivity", "showLoadingDialog: dialog created");
@@ -388,8 +388,8 @@ public class WebPageShowActivity extends BaseActivity {
         // whatever icon is present after this setup.
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             PayLogUtil.logInfoWithTag("WebPageShowActivity", "initTitle: actionBar configured");
         } else {
             PayLogUtil.logWarnWithTag("WebPageShowActivity", "initTitle: getSupportActionBar() is null");
