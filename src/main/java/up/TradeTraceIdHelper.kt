@@ -31,7 +31,7 @@ object TradeTraceIdHelper {
         // storage failure.
         return try {
             val traceId = CacheHelper.open()
-                ?.getString("CURRENT_TRACE_ID", "")
+                .getString("CURRENT_TRACE_ID", "")
             if (traceId.isNullOrEmpty()) {
                 PayLogUtil.logWarnWithTag(TAG,"getTraceIdFromMmkv: no traceId in MMKV")
                 null
@@ -47,7 +47,7 @@ object TradeTraceIdHelper {
 
     private fun saveTraceIdToMmkv(traceId: String?) {
         try {
-            CacheHelper.open()?.putString("CURRENT_TRACE_ID", traceId)
+            CacheHelper.open().putString("CURRENT_TRACE_ID", traceId)
             PayLogUtil.logDebugWithTag(TAG,"saveTraceIdToMmkv: saved traceId=$traceId")
         } catch (thr: Throwable) {
             PayLogUtil.logErrorWithTag(TAG,"saveTraceIdToMmkv: failed to save traceId, error=${thr.message}")
@@ -106,7 +106,7 @@ object TradeTraceIdHelper {
 
     fun removeTraceIdFromMmkv() {
         try {
-            CacheHelper.open()?.remove("CURRENT_TRACE_ID")
+            CacheHelper.open().remove("CURRENT_TRACE_ID")
             PayLogUtil.logDebugWithTag(TAG,"removeTraceIdMMKV")
         } catch (thr: Throwable) {
             PayLogUtil.logErrorWithTag(TAG,"saveTraceIdToMmkv: failed to remove traceId, error=${thr.message}")
