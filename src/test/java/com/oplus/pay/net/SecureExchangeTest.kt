@@ -10,6 +10,7 @@ import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.interceptors.SecurityRequestInterceptor
+import com.oplus.pay.net.interceptors.StatisticsInterceptor
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.webcontainer.net.response.SuccessResponse
 import okhttp3.OkHttpClient
@@ -30,7 +31,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The body encryption of the app's SecurityRequestInterceptor (RequestEncryptor, BodyCipher, KmsCrypto)
- * against the server stand-in, which opens the request and seals its answer with its own key.
+ * against the server stand-in, which opens the request and seals its answer with its own key. The
+ * statistics interceptor sits before it as in NetClientFactory: it reads the opened answer and must hand
+ * it on whole.
  */
 @RunWith(RobolectricTestRunner::class)
 class SecureExchangeTest {
@@ -44,6 +47,7 @@ class SecureExchangeTest {
         AppContext.init(RuntimeEnvironment.getApplication())
         server = PayServer.start()
         val client = OkHttpClient.Builder()
+            .addInterceptor(StatisticsInterceptor())
             .addInterceptor(SecurityRequestInterceptor("biz-public-key"))
             .addNetworkInterceptor { chain ->
                 val buffer = Buffer().also { chain.request().body?.writeTo(it) }
