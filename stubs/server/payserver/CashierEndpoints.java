@@ -144,7 +144,7 @@ public class CashierEndpoints implements PayServer.Area {
         return Map.of("paymentAggregateList", List.of(aggregate));
     }
 
-    private static Object assets(Account account, ServerState.Order order) {
+    static Object assets(Account account, ServerState.Order order) {
         List<Object> vouchers = new ArrayList<>();
         for (Account.Voucher v : account.vouchers) {
             if (v.used) {

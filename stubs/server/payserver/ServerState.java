@@ -28,6 +28,8 @@ public final class ServerState {
         public long voucherDeduct;
         public long coinDeduct;
         public String voucherId;
+        /** Coins (in fen) that a paid coin recharge order adds to the account. */
+        public long rechargeCoins;
         /** As the result query gives it: INIT (not paid), OK (a channel stand-in reported paid) or FAIL. */
         public String status = "INIT";
         public long successTime;
@@ -103,7 +105,7 @@ public final class ServerState {
         if (v != null) {
             v.used = true;
         }
-        order.account.coinBalance -= order.coinDeduct;
+        order.account.coinBalance += order.rechargeCoins - order.coinDeduct;
         order.status = "OK";
         order.successTime = System.currentTimeMillis();
     }
