@@ -64,7 +64,7 @@ class CalculateViewModel : ViewModel() {
         // publish when they finish.
         val calculateUseCase = CalculateUseCase()
         val liveData = calculateUseCase
-            .calculate(
+            .serverCalculation(
                 creditSwitchBoxStatus,
                 kebiInfo,
                 tradeInfo,
@@ -77,12 +77,12 @@ class CalculateViewModel : ViewModel() {
             )
         // observeForever has no lifecycle owner, so the observer removes itself on SUCCESS or
         // ERROR. Other statuses leave it attached.
-        liveData.observeForever(object : Observer<Resource<CalculateUseCase.CalculateResponseLiveData>> {
-            override fun onChanged(t: Resource<CalculateUseCase.CalculateResponseLiveData>?) {
+        liveData.observeForever(object : Observer<Resource<CalculateUseCase.CalculateResponseLiveData?>> {
+            override fun onChanged(t: Resource<CalculateUseCase.CalculateResponseLiveData?>) {
                 handleResource(t)
             }
 
-            private fun handleResource(t: Resource<CalculateUseCase.CalculateResponseLiveData>?) {
+            private fun handleResource(t: Resource<CalculateUseCase.CalculateResponseLiveData?>?) {
                 when (t?.status) {
                     Status.SUCCESS -> {
                         publishResults(t.data)
@@ -180,7 +180,7 @@ class CalculateViewModel : ViewModel() {
                 creditAmount.value = combineDiscountAmount.value
                 switchStatus.value = isRemoteCalFinished.value
                 calculateResult.value = calculateResponseV2.value
-                actualCount.value = currentChannelTraceAmount.value
+                actualCount.value = currentChannelPromotionDiscountAmount.value
                 loading.value = isEnough.value
                 // The callback runs after every field above is set, so it reads one complete
                 // result.

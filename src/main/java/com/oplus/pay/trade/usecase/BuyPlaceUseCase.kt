@@ -35,7 +35,7 @@ internal class BuyPlaceUseCase {
         val priceFen = price.multiply(BigDecimal(100)).toInt()
         val ext = BizExt(
             countryCode = payRequest.mCountryCode,
-            partnerId = payRequest.mPartnerId,
+            partnerCode = payRequest.mPartnerId,
             partnerOrder = payRequest.mPartnerOrder,
             screenType = screenType,
             processToken = payRequest.processToken,

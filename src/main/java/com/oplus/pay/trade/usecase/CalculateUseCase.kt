@@ -42,7 +42,7 @@ class CalculateUseCase {
      * start at 0, actualAmount starts at "0", isEnough has no value, and isRemoteCalFinished and
      * calculateResponseV2 start as null.
      */
-    data class CalculateResult(
+    data class CalculateResponseLiveData(
         val isEnough: MutableLiveData<Boolean?> = MutableLiveData(),
         val kebiAmount: MutableLiveData<Int?> = MutableLiveData(0),
         val voucherUseAmount: MutableLiveData<Int?> = MutableLiveData(0),
@@ -89,7 +89,7 @@ class CalculateUseCase {
     }
 
     /**
-     * This is a plain-value, Parcelable snapshot of CalculateResult. convertResultsToResponse
+     * This is a plain-value, Parcelable snapshot of CalculateResponseLiveData. convertResultsToResponse
      * turns it back into LiveData form.
      */
     data class CalculateResults(
@@ -235,12 +235,12 @@ class CalculateUseCase {
     }
 
     /**
-     * 将预加载的数据转换为 CalculateResult
+     * 将预加载的数据转换为 CalculateResponseLiveData
      *
      * @param results 预加载的数据
-     * @return CalculateResult
+     * @return CalculateResponseLiveData
      */
-    fun convertResultsToResponse(results: CalculateResults): CalculateResult {
+    fun convertResultsToResponse(results: CalculateResults): CalculateResponseLiveData {
         val proxyResult = PatchProxy.proxy(
                 arrayOf<Any>(results),
                 this,
@@ -248,15 +248,15 @@ class CalculateUseCase {
                 false,
                 18703,
                 arrayOf<Class<*>>(CalculateResults::class.java),
-                CalculateResult::class.java
+                CalculateResponseLiveData::class.java
             )
         return if (proxyResult.isSupported) {
-            proxyResult.result as CalculateResult
+            proxyResult.result as CalculateResponseLiveData
         } else {
             PayLogUtil.logInfoWithTag("CalculateUseCase", "convertResultsToResponse: 转换预加载数据为 CalculateResponse")
             // Each value is wrapped in a new MutableLiveData, so observers of an earlier
-            // CalculateResult are not notified by this one.
-            CalculateResult(
+            // CalculateResponseLiveData are not notified by this one.
+            CalculateResponseLiveData(
                 isEnough = MutableLiveData(results.isEnough),
                 kebiAmount = MutableLiveData(results.kebiAmount),
                 voucherUseAmount = MutableLiveData(results.voucherUseAmount),
@@ -279,7 +279,7 @@ class CalculateUseCase {
      * @param combineInfo 合约单信息
      * @param payReq    支付请求参数
      * @param isDefault 为 true 时构建合约单
-     * @return LiveData<Resource<CalculateResult?>>
+     * @return LiveData<Resource<CalculateResponseLiveData?>>
      */
     fun serverCalculation(
             isAcrossScreen: Boolean,
@@ -291,7 +291,7 @@ class CalculateUseCase {
             isDefault: Boolean,
             kebiAmount: Float?,
             creditAmount: Float?
-    ): LiveData<Resource<CalculateResult?>> {
+    ): LiveData<Resource<CalculateResponseLiveData?>> {
         // The result is returned right away in loading state and is updated later by the observer
         // on data. Callers must observe it rather than read its value once.
         val proxyResult = PatchProxy.proxy(
@@ -324,7 +324,7 @@ class CalculateUseCase {
                 LiveData::class.java
             )
         if (proxyResult.isSupported) {
-            return proxyResult.result as LiveData<Resource<CalculateResult?>>
+            return proxyResult.result as LiveData<Resource<CalculateResponseLiveData?>>
         }
         // The screen type travels in bizExt with every request and trace, so across-screen and
         // full-screen calls can be told apart.
@@ -337,7 +337,7 @@ class CalculateUseCase {
         val bizExt =
                 BizExt(
                         countryCode = payReq.mCountryCode,
-                        partnerId = payReq.mPartnerId,
+                        partnerCode = payReq.mPartnerId,
                         partnerOrder = payReq.mPartnerOrder,
                         screenType = screenType,
                         processToken = payReq.processToken,
@@ -399,10 +399,10 @@ class CalculateUseCase {
         val virtualAssets = VirtualAssets(
                 voucherId = voucher?.id,
                 voucherType = voucher?.type?.toInt(),
-                voucherMatch = voucherFlag,
-                creditAmount = creditAmountKou,
-                buyPlaceVoucherId = voucherId,
-                kebiAmount = kebiAmount,
+                virtualVoucher = voucherFlag,
+                creditCount = creditAmountKou,
+                virtualVouCode = voucherId,
+                cocoinAmount = kebiAmount,
                 factor = payReq.mFactor
         )
         // With isDefault, a combine order is always built, even if combineInfo is null, and
@@ -435,27 +435,28 @@ class CalculateUseCase {
                     factor = payReq.mFactor,
                     virtualAssets = virtualAssets,
                     combineOrder = combineOrder,
-                    pkgName = payReq.mPackageName,
-                    attach = payReq.mAttach,
-                    oriAmount = oriAmount,
-                    payMode = payMode,
+                    appPackage = payReq.mPackageName,
+                    appSubPackage = payReq.mAttach,
+                    price = oriAmount,
+                    currencySystem = payMode,
                     bizExt = bizExt
                 )
-        val response = CalculateResult()
-        // finalResponse starts as loading with its own empty CalculateResult. The separate
+        val response = CalculateResponseLiveData()
+        // finalResponse starts as loading with its own empty CalculateResponseLiveData. The separate
         // response object is filled by the observer and published only on success.
-        val finalResponse = MutableLiveData<Resource<CalculateResult?>>(Resource.loading(CalculateResult()))
+        val finalResponse = MutableLiveData<Resource<CalculateResponseLiveData?>>(Resource.loading(CalculateResponseLiveData()))
 
         val data =
                 PayOrderFacade.calculate(
-                        preCalculateInfo = PreCalculateInfo(
-                                combineOrderFlag = if (calculateInfo.combineOrder == null) "N" else "Y",
-                                paymentChannel = channel?.paymentCode,
-                                pkgName = payReq.mPackageName,
-                                attach = payReq.mAttach,
-                                showType = CashierShowType.NORMAL.type,
+                        calculateInfo = PreCalculateInfo(
+                                hasCombineOrder = if (calculateInfo.combineOrder == null) "N" else "Y",
+                                paymentCode = channel?.paymentCode,
+                                appPackage = payReq.mPackageName,
+                                appSubPackage = payReq.mAttach,
+                                cocoinRechargeAmount = null,
+                                cashierShowType = CashierShowType.NORMAL.type,
                                 virtualAssets = calculateInfo.virtualAssets,
-                                token = payReq.mToken,
+                                userToken = payReq.mToken,
                                 platform = BizHelper.getHostPlatform(),
                                 bizExt = calculateInfo.bizExt
                         )
@@ -567,7 +568,7 @@ class CalculateUseCase {
      * actualAmount is given.
      */
     fun updateResponse(
-            calculateResponse: CalculateResult,
+            calculateResponse: CalculateResponseLiveData,
             voucherUseAmount: Int?,
             kebiAmount: Int?,
             creditKouAmount: Int?,
@@ -590,7 +591,7 @@ class CalculateUseCase {
                 false,
                 18710,
                 arrayOf<Class<*>>(
-                    CalculateResult::class.java,
+                    CalculateResponseLiveData::class.java,
                     Integer::class.java,
                     Integer::class.java,
                     Integer::class.java,

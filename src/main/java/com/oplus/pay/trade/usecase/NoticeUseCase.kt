@@ -29,7 +29,7 @@ class NoticeUseCase {
         val bizExt = buildBizExt(payRequest, screenType)
         return MediatorLiveData<Spanned>().apply {
             val provider: LiveData<Resource<SpeakerInfo>> =
-                ConfigHelper.getSpeakerInfo(SpeakerParam(speakerId, bizExt))
+                ConfigHelper.fetchSpeakers(SpeakerParam(speakerId, bizExt))
             addSource(provider) {
                 if (it?.status == Status.SUCCESS) {
                     // On success the value may be set to null when the list is missing or no entry

@@ -161,7 +161,7 @@ object PayActionUseCase {
             quickPayCacheInfo = cacheInfo,
             bizExt = BizExt(
                 countryCode = payRequest.mCountryCode,
-                partnerId = payRequest.mPartnerId,
+                partnerCode = payRequest.mPartnerId,
                 partnerOrder = payRequest.mPartnerOrder,
                 screenType = screenType,
                 processToken = payRequest.processToken,
@@ -276,7 +276,7 @@ object PayActionUseCase {
             partnerOrder,
             bizExt = BizExt(
                 countryCode = payRequest.mCountryCode,
-                partnerId = payRequest.mPartnerId,
+                partnerCode = payRequest.mPartnerId,
                 partnerOrder = payRequest.mPartnerOrder,
                 screenType = screenType,
                 processToken = payRequest.processToken,

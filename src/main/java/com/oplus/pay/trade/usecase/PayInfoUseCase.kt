@@ -75,7 +75,7 @@ class PayInfoUseCase {
             creditEnable = creditEnable,
             bizExt = BizExt(
                 countryCode = payRequest.mCountryCode,
-                partnerId = payRequest.mPartnerId,
+                partnerCode = payRequest.mPartnerId,
                 partnerOrder = payRequest.mPartnerOrder,
                 mSubScreenType = screenType,
                 token = payRequest.processToken,
@@ -91,7 +91,7 @@ class PayInfoUseCase {
             data = AssetsHelper.fetchV2Assets(
                 PreAssetsParam(
                     combineOrder = dataSource.combineOrder,
-                    token = payRequest.mToken,
+                    userToken = payRequest.mToken,
                     bizExt = dataSource.bizExt
                 )
             )
@@ -211,9 +211,9 @@ class PayInfoUseCase {
                 productName = payReq.mProductName,
                 isTokenOrder = if (TextUtils.isEmpty(payReq.mToken)) "0" else "1",
                 screenType = screenType,
-                partnerOrder = payReq.mPartnerOrder,
+                order = payReq.mPartnerOrder,
                 partnerId = payReq.mPartnerId ?: "",
-                processToken = payReq.processToken ?: ""
+                token = payReq.processToken ?: ""
             )
         )
     }
@@ -335,8 +335,8 @@ class PayInfoUseCase {
                 GsonHolder.toJson(voucherAssets?.voucherInfoList ?: ""),
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
-                partnerOrder = payReq.mPartnerOrder,
-                processToken = payReq.processToken,
+                order = payReq.mPartnerOrder,
+                token = payReq.processToken,
                 partnerId = payReq.mPartnerId,
                 screenType = screenType,
                 isCombineOrder = if (combineOrderInfo != null) "1" else "0",
@@ -369,8 +369,8 @@ class PayInfoUseCase {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildKbcouponEntryShowParams(
                 partnerId = payReq.mPartnerId,
-                partnerOrder = payReq.mPartnerOrder,
-                processToken = payReq.processToken ?: payReq.mToken,
+                order = payReq.mPartnerOrder,
+                token = payReq.processToken ?: payReq.mToken,
                 source = payReq.mSource,
                 isCombineOrder = if (combineOrderInfo != null) "1" else "0",
                 isVoucher = if (isVoucher) "1" else "0",

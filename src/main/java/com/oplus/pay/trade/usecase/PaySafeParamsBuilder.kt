@@ -9,12 +9,12 @@ object PaySafeParamsBuilder {
         // An empty processToken is sent as null, so only a non-empty token reaches PaySafeParams.
         val processToken = if (info.bizExt.processToken.isNullOrEmpty()) null else info.bizExt.processToken
         return PaySafeParams(
-            payType = if (info.bizExt.bindId.isNullOrEmpty()) info.payType else "${info.payType}#${info.bizExt.bindId}",
+            paymentCode = if (info.bizExt.bindId.isNullOrEmpty()) info.payType else "${info.payType}#${info.bizExt.bindId}",
             processToken = processToken
         )
     }
 
     fun buildPaymentParams(processToken: String?, paymentCode: String): PaySafeParams {
-        return PaySafeParams(payType = paymentCode, processToken = processToken)
+        return PaySafeParams(paymentCode = paymentCode, processToken = processToken)
     }
 }

@@ -125,7 +125,7 @@ class PayTradeUseCase {
                 payCenterShowPage = screenType,
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
-                orderId = payReq.mPartnerOrder,
+                order = payReq.mPartnerOrder,
                 token = payReq.processToken ?: "",
                 partnerId = payReq.mPartnerId,
                 currencyCode = payReq.mCurrencyCode,
@@ -148,7 +148,7 @@ class PayTradeUseCase {
             PayTrackingEvents2.buildSettingClickParams(
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
-                orderId = payReq.mPartnerOrder,
+                order = payReq.mPartnerOrder,
                 token = payReq.processToken ?: payReq.mToken,
                 partnerId = payReq.mPartnerId,
             )
@@ -213,7 +213,7 @@ class PayTradeUseCase {
                 payCenterShowPage = screenType,
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
-                orderId = payReq.mPartnerOrder,
+                order = payReq.mPartnerOrder,
                 token = payReq.processToken ?: payReq.mToken,
                 partnerId = payReq.mPartnerId
             )
@@ -234,7 +234,7 @@ class PayTradeUseCase {
             PayTrackingEvents2.buildPayCenterOutDialogExposureParams(
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
-                orderId = payReq.mPartnerOrder,
+                order = payReq.mPartnerOrder,
                 token = payReq.processToken ?: payReq.mToken,
                 partnerId = payReq.mPartnerId,
                 isServiceInformation = isServiceInformation,
@@ -285,7 +285,7 @@ class PayTradeUseCase {
             return MarketingManager.getMarketingAction(
                 MarketingActionParam(
                     token = request.processToken,
-                    partnerId = request.mPartnerId,
+                    partnerCode = request.mPartnerId,
                     partnerOrder = request.mPartnerOrder,
                     bizExt = BizExt(
                         countryCode = request.mCountryCode,
@@ -346,7 +346,7 @@ class PayTradeUseCase {
         return MarketingManager.getMarketingResource(
             MarketingResourceParam(
                 token = request.processToken,
-                partnerId = request.mPartnerId,
+                partnerCode = request.mPartnerId,
                 marketingParam = GsonHolder.toJson(
                     MarketingParam(
                         partnerOrder = request.mPartnerOrder,
@@ -360,7 +360,7 @@ class PayTradeUseCase {
                             "CASH"
                         },
                         packageName = request.mPackageName,
-                        attach = request.mAttach,
+                        appSubPackage = request.mAttach,
                         transType = transType,
                         insExt = request.mFactor,
                         countryCode = request.mCountryCode,

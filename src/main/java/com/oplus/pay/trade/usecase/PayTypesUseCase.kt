@@ -21,7 +21,7 @@ import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.utils.getHostPlatform
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import jsonutil.GsonHolder
+import json.GsonHolder
 import app.util2.TimeUtils
 import java.math.BigDecimal
 
@@ -39,7 +39,7 @@ object PayTypesUseCase {
     ): LiveData<Resource<V2PayTypesAggregate>> {
         val bizExt = BizExt(
             countryCode = request.mCountryCode,
-            partnerId = request.mPartnerId,
+            partnerCode = request.mPartnerId,
             partnerOrder = request.mPartnerOrder,
             screenType = screenType,
             processToken = request.processToken,
@@ -64,7 +64,7 @@ object PayTypesUseCase {
             appCashierCode = BizHelper.getAppCashierCode(),
             orderType = getOrderType(request),
             hostPlatform = getHostPlatform(),
-            extra = bizExt
+            bizExtra = bizExt
         )
         return ChannelManager.queryPayTypesAggregate(v2PayTypesAggregateParam)
     }

@@ -32,7 +32,7 @@ class AccountVerifyCallback(
                 resultCode = code.toString(),
                 resultMsg = msg.toString(),
                 ticket = ticket.toString(),
-                processToken = processToken,
+                token = processToken,
                 businessId = info.businessId.orEmpty()
             )
         )

@@ -100,7 +100,7 @@ object AccountVerifyHelper2 {
             .upload(
                 CashierEvents.buildStartAccountVerifyShowParams(
                     resultCode = if (startResult) "1" else "0",
-                    processToken = processToken,
+                    token = processToken,
                     businessId = info.businessId.orEmpty()
                 )
             )

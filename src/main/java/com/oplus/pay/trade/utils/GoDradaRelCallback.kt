@@ -47,8 +47,8 @@ internal class GoDradaRelCallback(
 
         // 埋点：交易确认结果
         TradeTrackReporter.reportPayTypeResult(
-            partnerOrder = orderInfo.bizExt.partnerOrder,
-            processToken = orderInfo.bizExt.processToken,
+            order = orderInfo.bizExt.partnerOrder,
+            token = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
             statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,

@@ -371,7 +371,7 @@ class FastPayActivity : BaseActivity() {
             val payOrder = getViewModel().payOrder.value ?: ""
             val bizExt = BizExt(
                 countryCode = payRequest.mCountryCode,
-                partnerId = payRequest.mPartnerId,
+                partnerCode = payRequest.mPartnerId,
                 partnerOrder = payRequest.mPartnerOrder,
                 screenType = getViewModel().getPreLoadCashierType(this),
                 processToken = payRequest.processToken ?: "",
@@ -475,7 +475,7 @@ class FastPayActivity : BaseActivity() {
         }
         val bizExt = BizExt(
             countryCode = payRequest.mCountryCode,
-            partnerId = payRequest.mPartnerId,
+            partnerCode = payRequest.mPartnerId,
             partnerOrder = payRequest.mPartnerOrder,
             screenType = screenType,
             processToken = payRequest.processToken!!,
@@ -506,7 +506,7 @@ class FastPayActivity : BaseActivity() {
         request?.let {
             val bizExt = BizExt(
                 countryCode = it.mCountryCode,
-                partnerId = it.mPartnerId,
+                partnerCode = it.mPartnerId,
                 partnerOrder = it.mPartnerOrder,
                 screenType = screenType,
                 processToken = "",
