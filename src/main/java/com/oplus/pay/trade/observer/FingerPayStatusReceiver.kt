@@ -21,7 +21,7 @@ class FingerPayStatusReceiver(private val viewModel: PaySafeViewModel, private v
                 intent?.extras?.getSerializable("action_downgrade_verify_type")
             // First is always true. Second is set only for the scene's downgrade action. Third is
             // null if the extra is missing or another type.
-            viewModel.getFingerPayStatus().value = Triple(
+            viewModel.downGradleInfoResult.value = Triple(
                 true,
                 if (intent?.action == fastActionCode) "action_downgrade_quick_pay" else null,
                 verifyType as? DownGradleInfo

@@ -15,7 +15,7 @@ class PayRequestCallback(
      * staticFun always runs before nextActionFun. Only ticket is passed on, so code and msg reach
      * staticFun alone.
      */
-    override fun onResult(code: String?, msg: String?, ticket: String?, extra: String?) {
+    override fun onResult(code: String, msg: String, ticket: String, extra: String?) {
         staticFun.invoke(payRequest, code, msg, ticket)
         nextActionFun.invoke(payRequest, orderType, payType, ticket)
     }

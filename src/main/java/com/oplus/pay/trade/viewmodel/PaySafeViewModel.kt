@@ -29,7 +29,7 @@ class PaySafeViewModel : ViewModel() {
     /**
      * 降级信息
      */
-    val downGradleInfoResult = MutableLiveData<Triple<Boolean, String, DownGradleInfo>?>(null)
+    val downGradleInfoResult = MutableLiveData<Triple<Boolean, String?, DownGradleInfo?>?>(null)
 
     /**
      * Both maps are created here, so their values are non-null from construction on. Later reads,
