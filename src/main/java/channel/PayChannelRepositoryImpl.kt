@@ -10,7 +10,7 @@ import com.oplus.pay.channel.model.request.V2PayTypesAggregateParam
 import com.oplus.pay.channel.model.response.FastPayRecommendationResponse
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 
 /**
  * One PayChannelDataSource is held per instance and shared by every call on it.

@@ -11,7 +11,7 @@ import com.oplus.pay.channel.model.response.FastPayRecommendationResponse
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import net2.NetClientFactory
 
 /**

@@ -14,7 +14,6 @@ import com.oplus.pay.channel.model.request.PollType
 import com.oplus.pay.channel.polling.IChannelPollingTaskObserver
 import com.oplus.pay.config.ConfigHelper
 import json.GsonHolder
-import json.JsonSerializer
 import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 
@@ -82,7 +81,7 @@ class PollingTaskObserver(
         // The config object is serialized back to JSON and parsed again. An empty or malformed
         // string leaves pollConfigInfo null, so every default applies.
         val configInfoStr = ConfigHelper.getInstance().configInfo?.pollConfigStr?.let {
-            JsonSerializer.toJsonString(it)
+            GsonHolder.toJson(it)
         } ?: ""
         val type = object : TypeToken<PollConfigInfo>() {}.type
         var pollConfigInfo: PollConfigInfo? = null

@@ -23,7 +23,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import extras.putRecombinePayId
 import json.GsonHolder
-import logging.logEvent
+import app.log.logEvent
 import pay.trace4.DradaRelReporter
 import pay.report.providers.PaymentEventReporter
 

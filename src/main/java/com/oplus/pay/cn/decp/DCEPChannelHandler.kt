@@ -32,7 +32,7 @@ import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.subscription.AssetsHelper
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.log.logEvent
-import app.transcode.GsonHolder
+import json.GsonHolder
 import payment.model.AutoDebitInfo
 import unsigned.UnitValue
 import callback.ResultCallback

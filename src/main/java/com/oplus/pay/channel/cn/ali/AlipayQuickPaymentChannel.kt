@@ -38,7 +38,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
 import app.concurrency.AppExecutors2
 import json.GsonHolder
-import logging.logEvent
+import app.log.logEvent
 import java.lang.ref.SoftReference
 import trace.TraceReporterUtil
 

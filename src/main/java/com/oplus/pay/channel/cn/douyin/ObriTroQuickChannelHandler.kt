@@ -42,7 +42,7 @@ import java.io.Serializable
 import java.lang.ref.SoftReference
 import java.util.LinkedHashMap
 
-import log.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 import account.ChannelAppInstallResult
 import payment.model.AutoDebitInfo

@@ -12,7 +12,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 
 import bundle.putRecombinePayId
-import log.logEvent
+import app.log.logEvent
 
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource

@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import log.logEvent
+import app.log.logEvent
 import miniprogram.postErrorResult
 import miniprogram.postLoadingState
 import miniprogram.postSuccessResult

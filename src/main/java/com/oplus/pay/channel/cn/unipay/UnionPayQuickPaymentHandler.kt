@@ -37,7 +37,7 @@ import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
 import pay.trace6.DradaRelReporter
-import log.logEvent
+import app.log.logEvent
 import json.PayGson
 import account.ChannelAppInstallResult
 import payment.model.AutoDebitInfo

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import bo.PayResultObserver
+import observer.PayResultObserver
 
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -25,7 +25,7 @@ import com.oplus.pay.channel.model.request.OpenChannelParams
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.order.model.response.OrderResponseV2
 
-import wj.GsonHolder
+import json.GsonHolder
 
 class AliQRPayViewModel : ViewModel() {
     var openChannelParams: OpenChannelParams? = null

@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.analytics.ChannelEventParams
-import app.json.GsonHolder
+import json.GsonHolder
 import app.log.logEvent
 import app.pay.trace.DradaRelHelper
 import app.velnetor.WxParam

@@ -30,9 +30,8 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.model.response.OpenQuickPayVerifyResult
 import payment.PayErrorCodes
 import pay.facade.TradeFacade
-import log.logEvent
-import payment.GsonHolder
-import payment.JsonSerializer
+import app.log.logEvent
+import json.GsonHolder
 import pay.trace.DradaRelReporter
 import app.widget.ErrorMessageHelper
 import java.lang.ref.SoftReference
@@ -209,7 +208,7 @@ internal class AliOpenQuickAndPayObserver(
                         ),
                         extraInfo = GsonHolder.toJson(
                             mutableMapOf(
-                                "response" to JsonSerializer.toJson(it),
+                                "response" to GsonHolder.toJson(it),
                             )
                         )
                     )
@@ -314,7 +313,7 @@ internal class AliOpenQuickAndPayObserver(
                                 ),
                                 extraInfo = GsonHolder.toJson(
                                     mutableMapOf(
-                                        "response" to JsonSerializer.toJson(verifyResult)
+                                        "response" to GsonHolder.toJson(verifyResult)
                                     )
                                 )
                             )

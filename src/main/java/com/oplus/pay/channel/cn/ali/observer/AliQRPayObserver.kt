@@ -7,7 +7,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import log.logEvent
+import app.log.logEvent
 import app.widget.ErrorMessageHelper
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
@@ -28,7 +28,6 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.ResultCallback
 import pay.trace.DradaRelReporter
 import json.GsonHolder
-import json.JsonSerializer
 import result.PayResultData
 import java.lang.ref.SoftReference
 
@@ -104,7 +103,7 @@ class AliQRPayObserver(
               bizResult = BizResult.ERROR.value,
               bizStatusCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
               message = it.code + "--" + it.message,
-              coreCardChannelParams = GsonHolder.toJson(mutableMapOf("response" to JsonSerializer.serialize(it)))
+              coreCardChannelParams = GsonHolder.toJson(mutableMapOf("response" to GsonHolder.toJson(it)))
             )
             PayLogUtil.logEvent(tag = TAG, eventID = errorEvens)
             tracReporter.reportCommonTraceBis(errorEvens)

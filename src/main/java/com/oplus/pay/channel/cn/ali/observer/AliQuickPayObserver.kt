@@ -29,7 +29,6 @@ import com.oplus.pay.outcomes.model.OutcomesResponse
 import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.subscription.AssetsHelper
 import json.GsonHolder
-import json.JsonSerializer
 import pay.facade.TradeFacade
 import pay.trace.DradaRelReporter
 import payment.PayErrorCodes
@@ -173,7 +172,7 @@ class AliQuickPayObserver(
                         providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                         bizResult = BizResult.SUCCESS.value,
                         extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
-                            JsonSerializer.serialize(it)
+                            GsonHolder.toJson(it)
                         } ?: ""))),
                         errorType = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
                         errorMessage = ""
@@ -186,7 +185,7 @@ class AliQuickPayObserver(
                         providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                         bizResult = BizResult.SUCCESS.value,
                         extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
-                            JsonSerializer.serialize(it)
+                            GsonHolder.toJson(it)
                         } ?: ""))),
                         errorType = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
                         errorMessage = ""
@@ -257,7 +256,7 @@ class AliQuickPayObserver(
                                 bizResult = BizResult.WARN.value,
                                 scene = PayBizScene.FREE_PWD_PAY.value,
                                 extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
-                                    JsonSerializer.serialize(it)
+                                    GsonHolder.toJson(it)
                                 } ?: ""))),
                                 errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
                                 errorMessage = "${it.code}--${it.message}"
@@ -273,7 +272,7 @@ class AliQuickPayObserver(
                                 bizResult = BizResult.WARN.value,
                                 scene = PayBizScene.FREE_PWD_PAY.value,
                                 extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
-                                    JsonSerializer.serialize(it)
+                                    GsonHolder.toJson(it)
                                 } ?: ""))),
                                 errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
                                 errorMessage = "${it.code}--${it.message}"
@@ -308,7 +307,7 @@ class AliQuickPayObserver(
                                 bizResult = BizResult.WARN.value,
                                 scene = PayBizScene.FREE_PWD_PAY.value,
                                 extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
-                                    JsonSerializer.serialize(it)
+                                    GsonHolder.toJson(it)
                                 } ?: ""))),
                                 errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
                                 errorMessage = "${it.code}--${it.message}"
@@ -324,7 +323,7 @@ class AliQuickPayObserver(
                                 bizResult = BizResult.WARN.value,
                                 scene = PayBizScene.FREE_PWD_PAY.value,
                                 extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
-                                    JsonSerializer.serialize(it)
+                                    GsonHolder.toJson(it)
                                 } ?: ""))),
                                 errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
                                 errorMessage = "${it.code}--${it.message}"
@@ -422,7 +421,7 @@ class AliQuickPayObserver(
 
                 Status.ERROR -> {
                     // region 日志上报-通道侧
-                    val payOrderResult = GsonHolder.toJson(mapOf("response" to JsonSerializer.serialize(it)))
+                    val payOrderResult = GsonHolder.toJson(mapOf("response" to GsonHolder.toJson(it)))
                     // True only when fingerprint was the default and the code does not pass
                     // SafeCodeChecker.isPreBackPaymentPass; such errors get one retry without
                     // fingerprint further down.
@@ -535,7 +534,7 @@ class AliQuickPayObserver(
                             bizResult = BizResult.WARN.value,
                             scene = PayBizScene.FREE_PWD_PAY.value,
                             extInfo = GsonHolder.toJson(
-                                mapOf("payOrderResult" to JsonSerializer.serialize(it))
+                                mapOf("payOrderResult" to GsonHolder.toJson(it))
                             ),
                             errorType= ChannelResultStatusCodes.CODE_04_000_0009.statusCode,
                             errorMessage= "${it.code}--${it.message}"
@@ -549,7 +548,7 @@ class AliQuickPayObserver(
                             bizResult = BizResult.WARN.value,
                             scene = PayBizScene.FREE_PWD_PAY.value,
                             extInfo = GsonHolder.toJson(
-                                mapOf("payOrderResult" to JsonSerializer.serialize(it))
+                                mapOf("payOrderResult" to GsonHolder.toJson(it))
                             ),
                             errorType= ChannelResultStatusCodes.CODE_04_000_0009.statusCode,
                             errorMessage= "${it.code}--${it.message}"

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.dialog2.PayDialogs
-import logging.logEvent
+import app.log.logEvent
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil

@@ -22,7 +22,7 @@ import com.oplus.pay.outcomes.OPERATE_TYPE
 import app.log.logEvent
 import pay.trace.DradaRelReporter
 import payment.model.ChannelOrder
-import wj.GsonHolder
+import json.GsonHolder
 import java.lang.ref.SoftReference
 
 /**

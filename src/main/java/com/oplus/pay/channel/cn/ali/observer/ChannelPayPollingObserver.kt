@@ -6,7 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.log.logEvent
-import push.PayResultObserver
+import observer.PayResultObserver
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import pay.trace.DradaRelReporter
 import json.GsonHolder
-import json.JsonSerializer
 
 class ChannelPayPollingObserver(
     private val activityRef: SoftReference<FragmentActivity>,
@@ -107,7 +106,7 @@ class ChannelPayPollingObserver(
                                         viewModel.orderInfo?.token ?: ""
                                     )
                                     val responseStr = it.data?.let { data ->
-                                        JsonSerializer.format(data)
+                                        GsonHolder.toJson(data)
                                     } ?: ""
                                     val responseMap = mutableMapOf<String, String>()
                                     responseMap["response"] = responseStr
@@ -157,7 +156,7 @@ class ChannelPayPollingObserver(
                                             )
                                         channelPollingTaskObserver?.onPollingStop()
                                         val responseStr = it.data?.let { data ->
-                                            JsonSerializer.format(data)
+                                            GsonHolder.toJson(data)
                                         } ?: ""
                                         val responseMap = mutableMapOf<String, String>()
                                         responseMap["response"] = responseStr
@@ -270,7 +269,7 @@ class ChannelPayPollingObserver(
                         viewModel.orderInfo?.token ?: ""
                     )
                     val responseStr = it.data?.let { data ->
-                        JsonSerializer.format(data)
+                        GsonHolder.toJson(data)
                     } ?: ""
                     val responseMap = mutableMapOf<String, String>()
                     responseMap["response"] = responseStr
@@ -312,7 +311,7 @@ class ChannelPayPollingObserver(
                             viewModel.cancelChannelPay(activity, viewModel.orderInfo)
                         }
                         val responseStr = it.data?.let { data ->
-                            JsonSerializer.format(data)
+                            GsonHolder.toJson(data)
                         } ?: ""
                         val responseMap = mutableMapOf<String, String>()
                         responseMap["response"] = responseStr

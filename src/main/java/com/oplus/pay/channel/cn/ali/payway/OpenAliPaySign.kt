@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.channel.BaseChannelHandler
 import app.concurrency.ThreadUtils
-import logging.logEvent
+import app.log.logEvent
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource

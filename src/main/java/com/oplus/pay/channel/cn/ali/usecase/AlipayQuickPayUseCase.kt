@@ -33,7 +33,6 @@ import kotlin.text.contains
 import app.analytics.AnalyticsEvents
 import app.analytics.ChannelEventMaps
 import json.GsonHolder
-import json.JsonSerializer
 import app.livedata.EmptyLiveData
 import pay.facade.TradeFacade
 
@@ -328,7 +327,7 @@ internal object AlipayQuickPayUseCase {
         val payAuthInfo = PayAuthInfo(
             pwdTicket,
             null,
-            paySafeParams?.let { JsonSerializer.toJson(it) }
+            paySafeParams?.let { GsonHolder.toJson(it) }
         )
         // These lines change the caller's orderInfo in place, so it stays a free-password
         // sign-and-pay order after this call.
@@ -359,7 +358,7 @@ internal object AlipayQuickPayUseCase {
             orderInfo.bizExt.currency,
             orderInfo.bizExt.processToken,
             orderInfo.showProductDesc,
-            paySafeParams?.let { JsonSerializer.toJson(it) } ?: ""
+            paySafeParams?.let { GsonHolder.toJson(it) } ?: ""
         )
         return PaySubscriptionManager.verifyQuickPay(
             activity,

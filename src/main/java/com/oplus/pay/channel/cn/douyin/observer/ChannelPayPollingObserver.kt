@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import eventlog.logEvent
-import push.PayResultObserver
+import app.log.logEvent
+import observer.PayResultObserver
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -24,7 +24,6 @@ import com.oplus.pay.platform.sdk.api.PushMsgType
 import dedupe.ResponseDeduplicator
 import app.payment.route.PaymentTraceRouter
 import json.GsonHolder
-import json.JsonSerializer
 import java.lang.ref.SoftReference
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -228,7 +227,7 @@ class ChannelPayPollingObserver(
 
                 val map = PaymentTraceRouter.buildTraceMap(
                     partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> JsonSerializer.normalize(data) }
+                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                         .orEmpty())),
                     path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -267,7 +266,7 @@ class ChannelPayPollingObserver(
 
                     val map = PaymentTraceRouter.buildTraceMap(
                         partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                        message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> JsonSerializer.normalize(data) }
+                        message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                             .orEmpty())),
                         path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -304,7 +303,7 @@ class ChannelPayPollingObserver(
 
                 val map = PaymentTraceRouter.buildTraceMap(
                     partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> JsonSerializer.normalize(data) }
+                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                         .orEmpty())),
                     path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -347,7 +346,7 @@ class ChannelPayPollingObserver(
 
                 val map = PaymentTraceRouter.buildTraceMap(
                     partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> JsonSerializer.normalize(data) }
+                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                         .orEmpty())),
                     path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,

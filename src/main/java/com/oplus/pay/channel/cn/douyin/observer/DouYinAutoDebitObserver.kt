@@ -3,7 +3,7 @@ package com.oplus.pay.channel.cn.douyin.observer
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import log.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil

@@ -34,8 +34,7 @@ import com.ss.android.dypay.api.IDyPayResultCallback
 import payment.PayErrorCodes
 import java.lang.ref.SoftReference
 import json.GsonHolder
-import json.JsonSerializer
-import log.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 import pay.facade.TradeFacade
 import app.widget.ErrorMessageHelper
@@ -497,7 +496,7 @@ class DouYinOpenQuickAndPayObserver(
                                 errMsg = ChannelRoutingStatusCodes.CODE_03_000_0016.desc,
                                 clientExt = GsonHolder.toJson(
                                     mutableMapOf(
-                                        "response" to JsonSerializer.serialize(it)
+                                        "response" to GsonHolder.toJson(it)
                                     )
                                 )
                             )

@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import log.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 import app.widget.ErrorMessageHelper
 import com.oplus.pay.R
@@ -27,7 +27,6 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.ResultCallback
 import payment.PayErrorCodes
 import json.GsonHolder
-import json.JsonSerializer
 import model.PayResultData
 import java.lang.ref.SoftReference
 
@@ -95,7 +94,7 @@ class DyQRPayObserver(
                         path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
                         extInfo = GsonHolder.toJson(
                             mutableMapOf(
-                                "response" to JsonSerializer.toJson(it)
+                                "response" to GsonHolder.toJson(it)
                             )
                         )
                     )

@@ -25,7 +25,7 @@ import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.outcomes.OutcomesParam
 import app.dialog2.PayDialogs
 import json.GsonHolder
-import log.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 import view.showProgressWithTips
 import java.lang.ref.SoftReference

@@ -25,7 +25,7 @@ import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.order.model.request.OrderInfo
 import json.GsonHolder
-import logging.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 
 @Route(path = "/douyinQRCodepay/NORMAL_PAY/provider")

@@ -20,7 +20,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelResultStatusCodes
 import com.oplus.pay.ui.BaseActivity
 import json.GsonHolder
-import log.logEvent
+import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
 import java.lang.ref.SoftReference
 

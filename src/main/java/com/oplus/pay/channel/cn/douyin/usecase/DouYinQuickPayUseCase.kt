@@ -31,7 +31,7 @@ import com.oplus.pay.subscription.PaySubscriptionManager
 import com.oplus.pay.subscription.model.QuickPayVerifyExtra
 import com.oplus.pay.subscription.model.response.OpenQuickPayVerifyResult
 import pay.facade.TradeFacade
-import jsonutil.JsonSerializer
+import json.GsonHolder
 import jsonutil.toJson
 import app.analytics.ChannelEventMaps
 import app.analytics.PayTrackEvents2
@@ -124,7 +124,7 @@ object DouYinQuickPayUseCase {
                         payResult.value = Resource.success()
                     } else {
                         payResult.value = Resource.errorWithCode(
-                            response.code.toString(), "order status not ok", JsonSerializer.toJson(response.data ?: "")
+                            response.code.toString(), "order status not ok", GsonHolder.toJson(response.data ?: "")
                         )
                     }
                 }
@@ -138,7 +138,7 @@ object DouYinQuickPayUseCase {
                         Resource.errorWithCode(
                             response.code.toString(),
                             response.message.toString(),
-                            JsonSerializer.toJson(response.data ?: "")
+                            GsonHolder.toJson(response.data ?: "")
                         )
                 }
 

@@ -21,7 +21,7 @@ import com.oplus.pay.outcomes.model.OutcomesPrePayResponse
 import com.oplus.pay.safe.model.FingerPrintCode
 import config.ConfigReader
 import pay.facade.TradeFacade
-import result.PayResultObserver
+import observer.PayResultObserver
 
 object DyQRPayUseCase {
     /**

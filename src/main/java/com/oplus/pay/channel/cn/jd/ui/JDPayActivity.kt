@@ -27,7 +27,7 @@ import dradarel.DradaRelReporter
 import pay.webview.PayMelvoMexSettings
 import pay.webview.PayWebLauncher
 import ud.JdAuthClient
-import wj.GsonHolder
+import json.GsonHolder
 
 class JDPayActivity: BaseActivity() {
 

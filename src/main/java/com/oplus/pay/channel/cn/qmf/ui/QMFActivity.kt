@@ -21,7 +21,7 @@ import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.ui.BaseTransparentActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.dialog2.PayDialogs
-import log.logEvent
+import app.log.logEvent
 import app.pay.trace.DradaRelHelper
 import app.analytics.UnionPayEvents
 import json.GsonHolder

@@ -30,7 +30,7 @@ import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.outcomes.OutcomesParam
 import app.dialog2.PayDialogs
 import json.GsonHolder
-import log.logEvent
+import app.log.logEvent
 import org.json.JSONObject
 import pay.trace6.DradaRelReporter
 import env.check.showProgressWithTips

@@ -27,8 +27,7 @@ import com.oplus.pay.outcomes.model.OutcomesResponse
 import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.subscription.AssetsHelper
 import json.GsonHolder
-import json.JsonSerializer
-import log.logEvent
+import app.log.logEvent
 import payment.PayErrorCodes
 import pay.trace6.DradaRelReporter
 import pay.facade.TradeFacade
@@ -490,7 +489,7 @@ internal class UnionPayQuickPayObserver(
                             bizScene = PayBizScene.FREE_PWD_PAY.value,
                             sensitiveExtInfo = GsonHolder.toJson(
                                 mutableMapOf<String, String>().also { m ->
-                                    m["payOrderResult"] = JsonSerializer.toJson(payOrderResult)
+                                    m["payOrderResult"] = GsonHolder.toJson(payOrderResult)
                                 }
                             )
                         )

@@ -18,7 +18,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.monitor.api.model.PayBizScene
 import app.dialog2.PayDialogs
-import log.logEvent
+import app.log.logEvent
 import pay.trace6.DradaRelReporter
 import json.GsonHolder
 import java.lang.ref.SoftReference

@@ -16,8 +16,8 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelResultStatusCodes
 import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.outcomes.OPERATE_TYPE
-import jsonutil.GsonHolder
-import paylog.logEvent
+import json.GsonHolder
+import app.log.logEvent
 import pay.trace6.DradaRelReporter
 import java.lang.ref.SoftReference
 

@@ -22,7 +22,7 @@ import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import app.dialog2.PayDialogs
-import logging.logEvent
+import app.log.logEvent
 import executors.AppExecutors
 import pay.trace6.DradaRelReporter
 import json.GsonHolder

@@ -24,7 +24,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.order.model.request.OrderInfo
-import log.logEvent
+import app.log.logEvent
 import app.pay.trace.DradaRelHelper
 import json.GsonHolder
 import java.util.LinkedHashMap

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import config.ConfigReader
-import result.PayResultObserver
+import observer.PayResultObserver
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource

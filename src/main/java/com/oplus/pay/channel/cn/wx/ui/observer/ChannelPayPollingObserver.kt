@@ -26,9 +26,9 @@ import java.lang.ref.SoftReference
 import java.util.concurrent.TimeUnit
 import json.JsonHolder
 import json.JsonNormalizer
-import log.logEvent
+import app.log.logEvent
 import org.json.JSONObject
-import push.PayResultObserver
+import observer.PayResultObserver
 import app.pay.trace.DradaRelHelper
 
 /**

@@ -20,7 +20,7 @@ import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.ResultCallback
-import log.logEvent
+import app.log.logEvent
 import app.pay.trace.DradaRelHelper
 import app.widget.ErrorMessageHelper
 import payment.PayErrorCodes
