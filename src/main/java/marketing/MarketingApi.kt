@@ -21,7 +21,7 @@ import com.oplus.pay.marketing.model.response.MarketingResource
 import com.oplus.pay.marketing.model.response.MarketingTextResponse
 import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 
 /**
  * Results come as Resource wrapping SuccessResponse, so callers see both load state and the server

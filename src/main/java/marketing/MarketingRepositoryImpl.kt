@@ -32,9 +32,9 @@ import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import marketing.api.MarketingApi
-import net2.NetworkModuleProvider
+import net2.NetClientFactory
 
 /**
  * Each method turns its param object into a request and sends it with a country code. The result
@@ -48,7 +48,7 @@ class MarketingRepositoryImpl : MarketingRepository {
      * NetworkModuleProvider returns, and is shared by every query method.
      */
     init {
-        val retrofit = NetworkModuleProvider.getRetrofit()
+        val retrofit = NetClientFactory.getRetrofit()
         api = retrofit.create(MarketingApi::class.java)
     }
 

@@ -3,7 +3,7 @@ package outcomes2
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.outcomes.BatchQueryChannelStatusParam
 import com.oplus.pay.outcomes.OldFashionedParam
 import com.oplus.pay.outcomes.OutcomesParam

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.outcomes.BatchQueryChannelStatusParam
 import com.oplus.pay.outcomes.OldFashionedParam
 import com.oplus.pay.outcomes.OutcomesParam
@@ -34,7 +34,7 @@ class OutcomesRepositoryImpl : OutcomesRepository {
     /**
      * Created once per repository instance from the shared Retrofit client in NetClientFactory.
      */
-    private var api: OutcomesQueryApi = NetClientFactory.instance.getRetrofit()
+    private var api: OutcomesQueryApi = NetClientFactory.getRetrofit()
         .create(OutcomesQueryApi::class.java)
 
 

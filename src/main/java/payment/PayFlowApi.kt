@@ -3,7 +3,7 @@ package payment
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.order.model.request.AutoRenewPrepareSignRequest
 import com.oplus.pay.order.model.request.ChannelRouteRequest
 import com.oplus.pay.order.model.request.CocoCoinRechargeRequest

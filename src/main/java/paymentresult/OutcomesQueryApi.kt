@@ -3,7 +3,7 @@ package paymentresult
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.outcomes.model.BatchQueryChannelStatusResponse
 import com.oplus.pay.outcomes.model.OldFashionedSignResponse
 import com.oplus.pay.outcomes.model.OutcomesPrePayResponse

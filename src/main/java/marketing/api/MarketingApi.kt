@@ -21,7 +21,7 @@ import com.oplus.pay.marketing.model.response.MarketingTextResponse
 import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST

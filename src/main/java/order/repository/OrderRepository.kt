@@ -3,7 +3,7 @@ package order.repository
 import androidx.lifecycle.LiveData
 import app.pay.model.PaymentRequest
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.order.model.request.AutoRenewPrepareSign
 import com.oplus.pay.order.model.request.CocoCoinRechargeInfo
 import com.oplus.pay.order.model.request.ConfirmPayParamV2

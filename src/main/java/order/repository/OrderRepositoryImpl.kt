@@ -5,7 +5,7 @@ import app.pay.model.PaymentRequest
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.order.model.request.AutoRenewPrepareSign
 import com.oplus.pay.order.model.request.AutoRenewPrepareSignRequest
 import com.oplus.pay.order.model.request.ChannelRouteRequest

@@ -19,8 +19,8 @@ import com.oplus.pay.marketing.MarketingManager
 import com.oplus.pay.marketing.model.request.MarketingRequestParam
 import com.oplus.pay.marketing.model.response.MarketingPayResult
 import com.oplus.pay.marketing.model.response.RightDescription
-import com.oplus.pay.opensdk.deeplink.router.link.data.Link
-import com.oplus.pay.opensdk.deeplink.router.link.data.LinkDataAccount
+import com.oplus.pay.marketing.model.response.Link
+import com.platform.usercenter.proxy.entity.LinkDataAccount
 import com.oplus.pay.outcomes.OutcomesParam
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackParams

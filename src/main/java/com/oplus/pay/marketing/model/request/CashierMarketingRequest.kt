@@ -2,7 +2,7 @@ package com.oplus.pay.marketing.model.request
 
 import androidx.annotation.Keep
 import com.oplus.pay.subscription.model.request.TradeOrderInfo
-import security.Sensitive
+import signing.annotation.Unsigned as Sensitive
 import signing.SignedRequest
 
 @Keep

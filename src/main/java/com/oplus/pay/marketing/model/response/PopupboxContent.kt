@@ -42,7 +42,7 @@ data class PopupboxContent(
                     PayLogUtil.d(e.message)
                 }
             } catch (e: Exception) {
-                PayLogUtil.f("PopupboxContent", "fromJson error: ${e.message}")
+                PayLogUtil.e("PopupboxContent", "fromJson error: ${e.message}")
             }
             return null
         }

@@ -1,7 +1,7 @@
 package com.oplus.pay.outcomes.model.request
 
 import androidx.annotation.Keep
-import annotations.SafeCenterRepository2
+import signing.annotation.Unsigned as SafeCenterRepository2
 import com.oplus.pay.outcomes.ChannelQueryReq
 import signing.SignedRequest
 
