@@ -1,20 +1,70 @@
 package payserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in backend (stubs/server): the pay centre (jobs of app.subscription.SubscribeApi): a pay
  * centre process token for the signed-in account, the menu built from the account's state, its
- * subscriptions and their unsign, its vouchers, and closing quick pay.
+ * subscriptions and their unsign, its vouchers, closing quick pay, and the coin records: coin recharges
+ * (made by a test's own call to {@link #recharge}, as the cashier's coin recharge is another area), their
+ * refunds and the coin ledger.
  */
 public class SubscriptionEndpoints implements PayServer.Area {
 
     /** Pay centre process token to its account (the cashier's orders are not involved). */
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+
+    /** A coin recharge of an account and what of it was refunded. */
+    public static final class Recharge {
+        public final String payReqId;
+        public final long amount;
+        public final long time;
+        public long refunded;
+        public final List<Refund> refunds = new ArrayList<>();
+
+        Recharge(String payReqId, long amount, long time) {
+            this.payReqId = payReqId;
+            this.amount = amount;
+            this.time = time;
+        }
+    }
+
+    public static final class Refund {
+        public final String refundId;
+        public final long amount;
+        public final long time;
+        public final String reason;
+
+        Refund(String refundId, long amount, long time, String reason) {
+            this.refundId = refundId;
+            this.amount = amount;
+            this.time = time;
+            this.reason = reason;
+        }
+    }
+
+    /** Coin recharges per account, newest first (an account belongs to one server). */
+    private static final Map<Account, List<Recharge>> RECHARGES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private static List<Recharge> recharges(Account account) {
+        return RECHARGES.computeIfAbsent(account, a -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** A paid coin recharge of {@code amount} coins: the balance grows by it. A test's own call. */
+    public static Recharge recharge(Account account, String payReqId, long amount) {
+        Recharge r = new Recharge(payReqId, amount, System.currentTimeMillis());
+        recharges(account).add(0, r);
+        account.coinBalance += amount;
+        return r;
+    }
 
     @Override
     public void register(PayServer server) {
@@ -24,6 +74,11 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-subscribe/v2/auto-renew-unsign", this::autoRenewUnsign);
         server.handle("/api/pay-subscribe/v540/get-voucher-list", this::voucherList);
         server.handle("/api/quickpay/v1/close", this::closeQuickPay, "authInfo", "deviceInfo");
+        server.handle("/api/pay-subscribe/v540/get-cocoin-detail", this::coinDetail);
+        server.handle("/api/pay-subscribe/v640/get-cocoin-recharge-order-list", this::rechargeOrderList);
+        server.handle("/api/pay-subscribe/v640/get-cocoin-recharge-order-detail", this::rechargeOrderDetail);
+        server.handle("/api/app/pay-subscribe/v2/cocoin-recharge-refund", this::rechargeRefund);
+        server.handle("/api/pay-subscribe/v640/get-refund-process", this::refundProcess);
     }
 
     private Account session(ApiCall c) {
@@ -105,16 +160,20 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return Map.of();
     }
 
-    /** status "1" lists the usable vouchers, any other the used ones; pages of pageSize from pageNum 1. */
+    /**
+     * status NORMAL (or "1") lists the usable vouchers, USED the used ones, EXPIRED none (vouchers here
+     * don't expire); pages of pageSize from pageNum 1.
+     */
     private Object voucherList(ApiCall c) {
         Account account = session(c);
-        boolean usable = "1".equals(c.str("status", "1"));
+        String status = c.str("status", "NORMAL");
+        boolean usable = "1".equals(status) || "NORMAL".equals(status);
         int size = Integer.parseInt(c.str("pageSize", "20"));
         int from = (Integer.parseInt(c.str("pageNum", "1")) - 1) * size;
         List<Object> list = new ArrayList<>();
         List<Account.Voucher> matching = new ArrayList<>();
         for (Account.Voucher v : account.vouchers) {
-            if (v.used != usable) {
+            if (!"EXPIRED".equals(status) && v.used != usable) {
                 matching.add(v);
             }
         }
@@ -138,5 +197,151 @@ public class SubscriptionEndpoints implements PayServer.Area {
         }
         account.quickPaySigned.clear();
         return Map.of("quickpayStatus", "CLOSED");
+    }
+
+    private static final String MONTH = "yyyy-MM";
+
+    private static String format(String pattern, long time) {
+        return new SimpleDateFormat(pattern).format(new Date(time));
+    }
+
+    private Recharge recharge(ApiCall c, Account account) {
+        String payReqId = c.need("payReqId");
+        for (Recharge r : recharges(account)) {
+            if (r.payReqId.equals(payReqId)) {
+                return r;
+            }
+        }
+        throw new ApiError(ApiError.ORDER_NOT_FOUND, "no recharge " + payReqId);
+    }
+
+    /** The refund state of a recharge: INIT while nothing is refunded, OK once anything is. */
+    private static String refundStatus(Recharge r) {
+        return r.refunds.isEmpty() ? "INIT" : "OK";
+    }
+
+    /** Balance and the ledger, newest first: "+n" per recharge, "-n" per refund, with the balance after each. */
+    private Object coinDetail(ApiCall c) {
+        Account account = session(c);
+        List<long[]> moves = new ArrayList<>();
+        List<String> serials = new ArrayList<>();
+        for (Recharge r : recharges(account)) {
+            moves.add(new long[]{r.time, r.amount});
+            serials.add(r.payReqId);
+            for (Refund f : r.refunds) {
+                moves.add(new long[]{f.time, -f.amount});
+                serials.add(f.refundId);
+            }
+        }
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < moves.size(); i++) {
+            order.add(i);
+        }
+        order.sort((a, b) -> moves.get(a)[0] == moves.get(b)[0] ? Integer.compare(b, a)
+                : Long.compare(moves.get(b)[0], moves.get(a)[0]));
+        long balance = account.coinBalance;
+        List<Object> list = new ArrayList<>();
+        for (int i : order) {
+            long[] m = moves.get(i);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("productsName", m[1] > 0 ? "Recharge" : "Refund");
+            item.put("recordTimestamp", m[0]);
+            item.put("transactionTime", format("yyyy-MM-dd HH:mm", m[0]));
+            item.put("amount", (m[1] > 0 ? "+" : "") + m[1]);
+            item.put("balanceTo", String.valueOf(balance));
+            item.put("serialNo", serials.get(i));
+            item.put("operateType", m[1] > 0 ? "RECHARGE" : "REFUND");
+            list.add(item);
+            balance -= m[1];
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("balance", String.valueOf(account.coinBalance));
+        m.put("detailList", list);
+        return m;
+    }
+
+    /** Recharges grouped by month, newest first. */
+    private Object rechargeOrderList(ApiCall c) {
+        Account account = session(c);
+        Map<String, List<Object>> months = new LinkedHashMap<>();
+        for (Recharge r : recharges(account)) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("month", format(MONTH, r.time));
+            d.put("ssoid", account.userId);
+            d.put("productsName", "Coins");
+            d.put("amount", String.valueOf(r.amount));
+            d.put("createTime", format("yyyy-MM-dd HH:mm", r.time));
+            d.put("recordTimeStamp", r.time);
+            d.put("payReqId", r.payReqId);
+            d.put("status", "OK");
+            d.put("refundAmount", String.valueOf(r.refunded));
+            d.put("refundStatus", refundStatus(r));
+            months.computeIfAbsent(format(MONTH, r.time), k -> new ArrayList<>()).add(d);
+        }
+        List<Object> groups = new ArrayList<>();
+        months.forEach((month, list) -> groups.add(Map.of("month", month, "detailList", list)));
+        return Map.of("groups", groups);
+    }
+
+    private Object rechargeOrderDetail(ApiCall c) {
+        Account account = session(c);
+        Recharge r = recharge(c, account);
+        List<Object> items = new ArrayList<>();
+        for (Refund f : r.refunds) {
+            items.add(Map.of("refundId", f.refundId, "refundStatus", "OK", "refundAmount", String.valueOf(f.amount),
+                    "refundedTime", format("yyyy-MM-dd HH:mm", f.time)));
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ssoid", account.userId);
+        m.put("refundableAmount", String.valueOf(refundable(account, r)));
+        m.put("refundedAmount", String.valueOf(r.refunded));
+        m.put("refundStatus", refundStatus(r));
+        m.put("refundItems", items);
+        return m;
+    }
+
+    /** What of a recharge may still go back: not yet refunded, and not yet spent from the balance. */
+    private static long refundable(Account account, Recharge r) {
+        return Math.max(0, Math.min(r.amount - r.refunded, account.coinBalance));
+    }
+
+    /** Refunds refundAmount coins of a recharge (all that is refundable when absent); more is refused. */
+    private Object rechargeRefund(ApiCall c) {
+        Account account = session(c);
+        synchronized (account) {
+            Recharge r = recharge(c, account);
+            long max = refundable(account, r);
+            String asked = c.str("refundAmount");
+            long amount = asked == null ? max : Long.parseLong(asked);
+            if (amount <= 0 || amount > max) {
+                throw new ApiError(ApiError.BAD_REQUEST, "refundable amount is " + max);
+            }
+            Refund f = new Refund(c.state.newId("RF"), amount, System.currentTimeMillis(), c.str("refundReason"));
+            r.refunds.add(f);
+            r.refunded += amount;
+            account.coinBalance -= amount;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("batchNo", f.refundId);
+            m.put("refundId", f.refundId);
+            m.put("payReqId", r.payReqId);
+            return m;
+        }
+    }
+
+    private Object refundProcess(ApiCall c) {
+        Account account = session(c);
+        Recharge r = recharge(c, account);
+        String refundId = c.need("refundId");
+        for (Refund f : r.refunds) {
+            if (f.refundId.equals(refundId)) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("refundStatus", "OK");
+                m.put("payType", "cocoin");
+                m.put("refundAmount", String.valueOf(f.amount));
+                m.put("refundRequestTime", format("yyyy-MM-dd HH:mm", f.time));
+                return m;
+            }
+        }
+        throw new ApiError(ApiError.NOT_FOUND, "no refund " + refundId);
     }
 }

@@ -84,10 +84,7 @@ interface SubscriptionApi {
 
     fun closeQuickPay(closeQuickParams: CloseQuickParams): LiveData<Resource<SuccessResponse<CloseQuickResponse>>>
 
-    /**
-     * deviceId, mobileOaid and androidId may be null, but advertisingId must always be given.
-     */
-    fun requestAuthorization(deviceId: String?, mobileOaid: String?, androidId: String?, advertisingId: String): LiveData<Resource<SuccessResponse<Any>>>
+    fun requestAuthorization(processToken: String, defaultPaymentCode: String, status: String, countryCode: String): LiveData<Resource<SuccessResponse<Any>>>
 
     fun unsignAutoRenew(autoRenewUnsign: AutoRenewUnsign): LiveData<Resource<SuccessResponse<Any>>>
 

@@ -17,14 +17,14 @@ object CoCoinOrderDetailUseCase {
     /**
      * 获取充值订单详情
      */
-    fun getCoCoinOrderDetail(param: CoCoinOrderDetailParam): LiveData<Resource<CoCoinOrderDetailResponse?>> {
+    fun getCoCoinOrderDetail(param: CoCoinOrderDetailParam): LiveData<Resource<CoCoinOrderDetailResponse>> {
         // When a Robust patch is supported, it supplies the LiveData and no repository is created.
         val robustPatchResult = PatchProxy.proxy(
             arrayOf<Any?>(param), this, changeQuickRedirect, false, 15557,
             arrayOf<Class<*>>(CoCoinOrderDetailParam::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<CoCoinOrderDetailResponse?>>
+            return robustPatchResult.result as LiveData<Resource<CoCoinOrderDetailResponse>>
         }
         // A new repository instance is created on every call. This object holds none, unlike the
         // other use cases in this package.

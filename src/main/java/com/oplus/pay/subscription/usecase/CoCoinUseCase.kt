@@ -18,7 +18,7 @@ import com.oplus.pay.subscription.model.ReChargeParam
 import com.oplus.pay.subscription.model.ReChargeResponse
 import com.oplus.pay.subscription.model.response.CoCoinDetailResponse
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import org.json.JSONObject
 import subscription.repository.SubscriptionRepositoryImpl
 
@@ -73,7 +73,7 @@ object CoCoinUseCase {
         mAmount: Double
     ): Boolean {
 
-        val singleVersion: String? = if (BizHelper.isFlavorChina()) "1" else ""
+        val singleVersion: String = if (BizHelper.isFlavorChina()) "1" else ""
         val chargePkg = activity.packageName
         val callerPkg = activity.packageName
         val versionName: String =

@@ -32,7 +32,7 @@ object RefundUseCase {
     /**
      * 申请退款
      */
-    fun applyRefund(param: ApplyRefundParam): LiveData<Resource<ApplyRefundResponse?>> {
+    fun applyRefund(param: ApplyRefundParam): LiveData<Resource<ApplyRefundResponse>> {
         // With a Robust patch installed for this method, the patch's LiveData is returned and the
         // repository is not called.
         val robustPatchResult = PatchProxy.proxy(
@@ -40,7 +40,7 @@ object RefundUseCase {
             arrayOf<Class<*>>(ApplyRefundParam::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<ApplyRefundResponse?>>
+            return robustPatchResult.result as LiveData<Resource<ApplyRefundResponse>>
         }
         return repository.applyRefund(param)
     }
@@ -48,13 +48,13 @@ object RefundUseCase {
     /**
      * 获取订单明细
      */
-    fun getCoCoinRechargeOrderDetail(param: CoCoinRechargeOrderDetailParam): LiveData<Resource<CoCoinRechargeOrderDetailResponse?>> {
+    fun getCoCoinRechargeOrderDetail(param: CoCoinRechargeOrderDetailParam): LiveData<Resource<CoCoinRechargeOrderDetailResponse>> {
         val robustPatchResult = PatchProxy.proxy(
             arrayOf<Any?>(param), this, changeQuickRedirect, false, 15405,
             arrayOf<Class<*>>(CoCoinRechargeOrderDetailParam::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<CoCoinRechargeOrderDetailResponse?>>
+            return robustPatchResult.result as LiveData<Resource<CoCoinRechargeOrderDetailResponse>>
         }
         return repository.getCoCoinRechargeOrderDetail(param)
     }
@@ -62,13 +62,13 @@ object RefundUseCase {
     /**
      * 创建充值订单
      */
-    fun createCoCoinRechargeOrder(param: CoCoinRechargeOrderParam): LiveData<Resource<CoCoinRechargeOrderResponse?>> {
+    fun createCoCoinRechargeOrder(param: CoCoinRechargeOrderParam): LiveData<Resource<CoCoinRechargeOrderResponse>> {
         val robustPatchResult = PatchProxy.proxy(
             arrayOf<Any?>(param), this, changeQuickRedirect, false, 15404,
             arrayOf<Class<*>>(CoCoinRechargeOrderParam::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<CoCoinRechargeOrderResponse?>>
+            return robustPatchResult.result as LiveData<Resource<CoCoinRechargeOrderResponse>>
         }
         return repository.createCoCoinRechargeOrder(param)
     }
@@ -76,13 +76,13 @@ object RefundUseCase {
     /**
      * 处理退款
      */
-    fun processRefund(param: RefundProcessParam): LiveData<Resource<RefundProcessResponse?>> {
+    fun processRefund(param: RefundProcessParam): LiveData<Resource<RefundProcessResponse>> {
         val robustPatchResult = PatchProxy.proxy(
             arrayOf<Any?>(param), this, changeQuickRedirect, false, 15407,
             arrayOf<Class<*>>(RefundProcessParam::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<RefundProcessResponse?>>
+            return robustPatchResult.result as LiveData<Resource<RefundProcessResponse>>
         }
         return repository.processRefund(param)
     }
@@ -158,7 +158,7 @@ object RefundUseCase {
         }
         // The chosen reason is sent as given, with no check for an empty string.
         AutoTrace.get().upload(
-            PayEventParams.kebiRefundReasonClick(
+            PayEventParams.kebiRefundConfirmClick(
                 reqpkg,
                 token,
                 rechargeOrder,

@@ -21,13 +21,13 @@ object SubscriptionUseCase2 {
     /**
      * VOU列表
      */
-    fun getVouList(params: PageQueryParams): LiveData<Resource<VouListResponse>?> {
+    fun queryVouList(params: PageQueryParams): LiveData<Resource<VouListResponse>> {
         val robustPatchResult = PatchProxy.proxy(
             arrayOf<Any?>(params), this, changeQuickRedirect, false, 15713,
             arrayOf<Class<*>>(PageQueryParams::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<VouListResponse>?>
+            return robustPatchResult.result as LiveData<Resource<VouListResponse>>
         }
         // The LiveData may emit a null Resource, so observers must handle null before reading
         // status or data.

@@ -25,7 +25,7 @@ class CoCoinDetailViewModel : ViewModel() {
      * thread, and the caller must handle a null result.
      */
     fun recharge(rechargeInfo: String?): ReChargeResponse? {
-        return CoCoinUseCase.recharge(rechargeInfo)
+        return CoCoinUseCase.parseRechargeResponse(rechargeInfo)
     }
 
     /**
@@ -39,7 +39,7 @@ class CoCoinDetailViewModel : ViewModel() {
         token: String,
         productPrice: Double = 0.01
     ): Boolean {
-        return CoCoinUseCase.isPayAvailable(activity, countryCode, currencyCode, partnerId, token, productPrice)
+        return CoCoinUseCase.startRecharge(activity, countryCode, currencyCode, partnerId, token, productPrice)
     }
 
     val lastToken = MutableLiveData<String>(null)
@@ -47,17 +47,17 @@ class CoCoinDetailViewModel : ViewModel() {
     val completed = MutableLiveData<Boolean>(null)
 
     fun loadCoCoinDetail(params: CoCoinDetailParam): LiveData<Resource<CoCoinDetailResponse>> {
-        return CoCoinUseCase.loadCoCoinDetail(params)
+        return CoCoinUseCase.fetchCoCoinDetail(params)
     }
 
     /**
      * Neither this call nor queryOrderStatus returns or posts a result through this view model.
      */
     fun cancelAutoRenew(reqpkg: String, token: String) {
-        CoCoinUseCase.cancelAutoRenew(reqpkg, token)
+        CoCoinUseCase.trackKebiDetailPage(reqpkg, token)
     }
 
     fun queryOrderStatus(reqPkg: String, token: String) {
-        CoCoinUseCase.queryOrderStatus(reqPkg, token)
+        CoCoinUseCase.trackKebiDetailRefund(reqPkg, token)
     }
 }

@@ -35,6 +35,6 @@ class CoCoinOrderViewModel : ViewModel() {
     ) {
         // All seven arguments are Strings, so a swapped order still compiles; keep it matching the
         // use case. Nothing is returned, so the outcome is not visible here.
-        CoCoinOrderDetailUseCase.submitOrder(ssoid, reqpkg, token, tradeType, order, kebiRecord, partnerId)
+        CoCoinOrderDetailUseCase.trackOrderItemView(ssoid, reqpkg, token, tradeType, order, kebiRecord, partnerId)
     }
 }

@@ -53,13 +53,13 @@ class RefundViewModel : ViewModel() {
     fun createRechargeOrder(
         params: CoCoinRechargeOrderParam
     ): LiveData<Resource<CoCoinRechargeOrderResponse>> {
-        return RefundUseCase.createRechargeOrder(params)
+        return RefundUseCase.createCoCoinRechargeOrder(params)
     }
 
     fun queryRechargeOrderDetail(
         params: CoCoinRechargeOrderDetailParam
     ): LiveData<Resource<CoCoinRechargeOrderDetailResponse>> {
-        return RefundUseCase.queryRechargeOrderDetail(params)
+        return RefundUseCase.getCoCoinRechargeOrderDetail(params)
     }
 
 
@@ -161,18 +161,18 @@ class RefundViewModel : ViewModel() {
      * LiveData fields.
      */
     fun trackRefundButtonClick(reqpkg: String, token: String, rechargeOrder: String, btnType: String, refundText: String) {
-        RefundUseCase.trackRefundButtonClick(reqpkg, token, rechargeOrder, btnType, refundText)
+        RefundUseCase.trackBillRefundClick(reqpkg, token, rechargeOrder, btnType, refundText)
     }
 
     fun trackBillStatus(reqpkg: String, token: String, billStatus: String) {
-        RefundUseCase.trackBillStatus(reqpkg, token, billStatus)
+        RefundUseCase.trackRechargeListClick(reqpkg, token, billStatus)
     }
 
     fun trackRefundCancel(reqpkg: String, token: String, rechargeOrder: String, reason: String) {
-        RefundUseCase.trackRefundCancel(reqpkg, token, rechargeOrder, reason)
+        RefundUseCase.trackRefundReasonClick(reqpkg, token, rechargeOrder, reason)
     }
 
     fun trackRefundResult(reqpkg: String, token: String, rechargeOrder: String, refundOrder: String, billStatus: String) {
-        RefundUseCase.trackRefundResult(reqpkg, token, rechargeOrder, refundOrder, billStatus)
+        RefundUseCase.trackRefundSchedule(reqpkg, token, rechargeOrder, refundOrder, billStatus)
     }
 }

@@ -41,7 +41,7 @@ class SubscriptionViewModel2 : ViewModel() {
         }
         // Throws NullPointerException if productId or token was set to null. The initial empty
         // strings pass.
-        val pageQueryParams = PageQueryParams(productId.value!!, expiredPage.value.toString(), status = "EXPIRED", token = token.value!!)
+        val pageQueryParams = PageQueryParams(productId.value!!, expiredPage.value.toString(), status = "EXPIRED", countryCode = token.value!!)
         return SubscriptionUseCase2.queryVouList(pageQueryParams)
     }
 
@@ -51,7 +51,7 @@ class SubscriptionViewModel2 : ViewModel() {
         if (proxy.isSupported) {
             return proxy.result as LiveData<Resource<VouListResponse>>
         }
-        val pageQueryParams = PageQueryParams(productId.value!!, normalPage.value.toString(), status = "NORMAL", token = token.value!!)
+        val pageQueryParams = PageQueryParams(productId.value!!, normalPage.value.toString(), status = "NORMAL", countryCode = token.value!!)
         return SubscriptionUseCase2.queryVouList(pageQueryParams)
     }
 
@@ -61,7 +61,7 @@ class SubscriptionViewModel2 : ViewModel() {
         if (proxy.isSupported) {
             return proxy.result as LiveData<Resource<VouListResponse>>
         }
-        val pageQueryParams = PageQueryParams(productId.value!!, usedPage.value.toString(), status = "USED", token = token.value!!)
+        val pageQueryParams = PageQueryParams(productId.value!!, usedPage.value.toString(), status = "USED", countryCode = token.value!!)
         return SubscriptionUseCase2.queryVouList(pageQueryParams)
     }
 }

@@ -66,25 +66,25 @@ import account.CoCoinDetailParam
 import account.PageQueryParams
 import account.ProcessTokenParams
 import app.subscription.SubscribeApi
-import net2.NetworkModuleProvider
+import net2.NetClientFactory
 
 /**
  * Every method follows one shape. It wraps a single SubscribeApi call in a new
  * NoCacheBoundResource and returns that resource's LiveData. The country code always goes as a
  * separate second argument to the API call, apart from the request body.
  */
-class SubscriptionRepositoryImpl : SubscriptionApi {
+class SubscriptionApiImpl : SubscriptionApi {
     /**
      * Created once per repository instance from the Retrofit the provider returns. Every method
      * below sends its call through this one proxy.
      */
-    private val apiService: SubscribeApi = NetworkModuleProvider.provideRetrofit().create(SubscribeApi::class.java)
+    private val apiService: SubscribeApi = NetClientFactory.getRetrofit().create(SubscribeApi::class.java)
 
     /**
      * This method takes plain strings instead of a param object. All three body values and the
      * country code are forwarded unchanged.
      */
-    override fun updateDefaultPaymentCode(processToken: String, defaultPaymentCode: String, status: String, countryCode: String): LiveData<Resource<SuccessResponse<Any>>> {
+    override fun requestAuthorization(processToken: String, defaultPaymentCode: String, status: String, countryCode: String): LiveData<Resource<SuccessResponse<Any>>> {
         return object : NoCacheBoundResource<SuccessResponse<Any>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
                 val request = UpdateDefaultPaymentCodeRequest(
@@ -92,7 +92,7 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                     defaultPaymentCode = defaultPaymentCode,
                     status = status
                 )
-                return apiService.updateDefaultPaymentCode(request,countryCode)
+                return apiService.updateDefaultPaymentCode(request,countryCode) as LiveData<ApiResponse<SuccessResponse<Any>>>
             }
         }.asLiveData()
     }
@@ -101,10 +101,10 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
      * The whole Points object is wrapped into PointsRequest, and its countryCode is also read
      * again for the second argument.
      */
-    override fun getCreditsList(points: Points): LiveData<Resource<SuccessResponse<PointsResponse>>> {
+    override fun queryPoints(points: Points): LiveData<Resource<SuccessResponse<PointsResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<PointsResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<PointsResponse>>> {
-                return apiService.getCreditsList(PointsRequest(points),points.countryCode)
+                return apiService.getCreditsList(PointsRequest(points),points.countryCode) as LiveData<ApiResponse<SuccessResponse<PointsResponse>>>
             }
         }.asLiveData()
     }
@@ -116,20 +116,20 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
     override fun verifyIdentity(params: IdentityVerifyParam): LiveData<Resource<IdentityVerifyResponse>> {
         return object : NoCacheBoundResource<IdentityVerifyResponse>() {
             override fun createCall(): LiveData<ApiResponse<IdentityVerifyResponse>> {
-                return apiService.verifyIdentity(IdentityVerifyRequest(params),params.countryCode)
+                return apiService.verifyIdentity(IdentityVerifyRequest(params),params.countryCode) as LiveData<ApiResponse<IdentityVerifyResponse>>
             }
         }.asLiveData()
     }
 
-    override fun getMenuList(params: MenuTree): LiveData<Resource<SuccessResponse<SubscribeMenuListResponse>>> {
+    override fun getSubscribeMenu(params: MenuTree): LiveData<Resource<SuccessResponse<SubscribeMenuListResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<SubscribeMenuListResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<SubscribeMenuListResponse>>> {
-                return apiService.getMenuList(MenuTreeRequest(params),params.countryCode)
+                return apiService.getMenuList(MenuTreeRequest(params),params.countryCode) as LiveData<ApiResponse<SuccessResponse<SubscribeMenuListResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getRefundProcess(params: RefundProcessParam): LiveData<Resource<SuccessResponse<RefundProcessResponse>>> {
+    override fun processRefund(params: RefundProcessParam): LiveData<Resource<SuccessResponse<RefundProcessResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<RefundProcessResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<RefundProcessResponse>>> {
                 // The request is built inside createCall, not on method entry, so it reads params'
@@ -140,30 +140,30 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                     payReqId = params.payReqId,
                     refundId = params.refundId
                 )
-                return apiService.getRefundProcess(request,params.countryCode)
+                return apiService.getRefundProcess(request,params.countryCode) as LiveData<ApiResponse<SuccessResponse<RefundProcessResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getCocoinRechargeOrderDetail(params: CoCoinRechargeOrderDetailParam): LiveData<Resource<SuccessResponse<CoCoinRechargeOrderDetailResponse>>> {
+    override fun getCoCoinRechargeOrderDetail(params: CoCoinRechargeOrderDetailParam): LiveData<Resource<SuccessResponse<CoCoinRechargeOrderDetailResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<CoCoinRechargeOrderDetailResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinRechargeOrderDetailResponse>>> {
                 // These arguments are positional, in the order processToken, payReqId, amount,
                 // which must match the CoCoinRechargeOrderDetailRequest constructor. If that
                 // constructor's same-typed parameters were reordered, values would swap without a
                 // compile error.
-                return apiService.getCocoinRechargeOrderDetail(CoCoinRechargeOrderDetailRequest(params.processToken,params.payReqId,params.amount),params.countryCode)
+                return apiService.getCocoinRechargeOrderDetail(CoCoinRechargeOrderDetailRequest(params.processToken,params.payReqId,params.amount),params.countryCode) as LiveData<ApiResponse<SuccessResponse<CoCoinRechargeOrderDetailResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getOrderDetail(params: BillDetailParams): LiveData<Resource<SuccessResponse<BillDetailResponse>>> {
+    override fun getBillDetail(params: BillDetailParams): LiveData<Resource<SuccessResponse<BillDetailResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<BillDetailResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<BillDetailResponse>>> {
                 // The positional order is processToken, transactionStatus, payReqId.
                 // transactionStatus sits between the two identifiers, so a reorder of same-typed
                 // fields would swap them silently.
-                return apiService.getOrderDetail(BillDetailRequest(params.processToken,params.transactionStatus,params.payReqId),params.countryCode)
+                return apiService.getOrderDetail(BillDetailRequest(params.processToken,params.transactionStatus,params.payReqId),params.countryCode) as LiveData<ApiResponse<SuccessResponse<BillDetailResponse>>>
             }
         }.asLiveData()
     }
@@ -172,25 +172,25 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
         return object : NoCacheBoundResource<SuccessResponse<ProcessTokenInfo>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<ProcessTokenInfo>>> {
                 // Only params.token goes into the body, and the reply carries ProcessTokenInfo.
-                return apiService.getProcessToken(SubProcessTokenRequest(params.token),params.countryCode)
+                return apiService.getProcessToken(SubProcessTokenRequest(params.token),params.countryCode) as LiveData<ApiResponse<SuccessResponse<ProcessTokenInfo>>>
             }
         }.asLiveData()
     }
 
-    override fun getCocoinRechargeOrderList(params: CoCoinRechargeOrderParam): LiveData<Resource<SuccessResponse<CoCoinRechargeOrderResponse>>> {
+    override fun createCoCoinRechargeOrder(params: CoCoinRechargeOrderParam): LiveData<Resource<SuccessResponse<CoCoinRechargeOrderResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<CoCoinRechargeOrderResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinRechargeOrderResponse>>> {
                 // This list is paged by lastRecordTimeStamp plus loadSize, passed positionally.
                 // getCocoinDetail sends the same pair by name.
-                return apiService.getCocoinRechargeOrderList(CoCoinRechargeOrderRequest(params.processToken,params.lastRecordTimeStamp,params.loadSize),params.countryCode)
+                return apiService.getCocoinRechargeOrderList(CoCoinRechargeOrderRequest(params.processToken,params.lastRecordTimeStamp,params.loadSize),params.countryCode) as LiveData<ApiResponse<SuccessResponse<CoCoinRechargeOrderResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getSubscribeList(params: SubscribeInfo): LiveData<Resource<SuccessResponse<SubscribeGoodsResponse>>> {
+    override fun getSubscribeGoods(params: SubscribeInfo): LiveData<Resource<SuccessResponse<SubscribeGoodsResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<SubscribeGoodsResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<SubscribeGoodsResponse>>> {
-                return apiService.getSubscribeList(SubscribeInfoRequest(params.processToken),params.countryCode)
+                return apiService.getSubscribeList(SubscribeInfoRequest(params.processToken),params.countryCode) as LiveData<ApiResponse<SuccessResponse<SubscribeGoodsResponse>>>
             }
         }.asLiveData()
     }
@@ -199,7 +199,7 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
      * The success body is typed Any, so callers can learn only the outcome of the unsign, not read
      * fields from it.
      */
-    override fun autoRenewUnsign(params: AutoRenewUnsign): LiveData<Resource<SuccessResponse<Any>>> {
+    override fun unsignAutoRenew(params: AutoRenewUnsign): LiveData<Resource<SuccessResponse<Any>>> {
         return object : NoCacheBoundResource<SuccessResponse<Any>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
                 // Named arguments keep processToken, merchantNo and contractCode in their intended
@@ -209,12 +209,12 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                     merchantNo = params.merchantNo,
                     contractCode = params.contractCode
                 )
-                return apiService.autoRenewUnsign(request,params.countryCode)
+                return apiService.autoRenewUnsign(request,params.countryCode) as LiveData<ApiResponse<SuccessResponse<Any>>>
             }
         }.asLiveData()
     }
 
-    override fun applyCocoinRechargeRefund(params: ApplyRefundParam): LiveData<Resource<SuccessResponse<ApplyRefundResponse>>> {
+    override fun applyRefund(params: ApplyRefundParam): LiveData<Resource<SuccessResponse<ApplyRefundResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<ApplyRefundResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<ApplyRefundResponse>>> {
                 // Amount and reason are forwarded as given. Nothing here checks them, so an empty
@@ -225,7 +225,7 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                     refundAmount = params.refundAmount,
                     refundReason = params.refundReason
                 )
-                return apiService.applyCocoinRechargeRefund(request,params.countryCode)
+                return apiService.applyCocoinRechargeRefund(request,params.countryCode) as LiveData<ApiResponse<SuccessResponse<ApplyRefundResponse>>>
             }
         }.asLiveData()
     }
@@ -233,7 +233,7 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
     override fun queryDefaultPaymentCode(processToken: String, countryCode: String): LiveData<Resource<SuccessResponse<QueryDefaultPaymentCodeResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<QueryDefaultPaymentCodeResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<QueryDefaultPaymentCodeResponse>>> {
-                return apiService.queryDefaultPaymentCode(QueryDefaultPaymentCodeRequest(processToken),countryCode)
+                return apiService.queryDefaultPaymentCode(QueryDefaultPaymentCodeRequest(processToken),countryCode) as LiveData<ApiResponse<SuccessResponse<QueryDefaultPaymentCodeResponse>>>
             }
         }.asLiveData()
     }
@@ -243,12 +243,12 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<CloseQuickResponse>>> {
                 // The whole CloseQuickParams object becomes the body. Its countryCode is also sent
                 // as the separate argument.
-                return apiService.closeQuickPay(CloseQuickPayRequest(params),params.countryCode)
+                return apiService.closeQuickPay(CloseQuickPayRequest(params),params.countryCode) as LiveData<ApiResponse<SuccessResponse<CloseQuickResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getOrderList(params: BillListParams): LiveData<Resource<SuccessResponse<BillListResponse>>> {
+    override fun getBillList(params: BillListParams): LiveData<Resource<SuccessResponse<BillListResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<BillListResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<BillListResponse>>> {
                 // Named arguments here keep pageSize, queryType, billingMonth and cursorTimeStamp
@@ -262,17 +262,17 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                         cursorTimeStamp = params.cursorTimeStamp
                     ),
                     params.countryCode
-                )
+                ) as LiveData<ApiResponse<SuccessResponse<BillListResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getVoucherList(params: PageQueryParams): LiveData<Resource<SuccessResponse<VouListResponse>>> {
+    override fun getVouchers(params: PageQueryParams): LiveData<Resource<SuccessResponse<VouListResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<VouListResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<VouListResponse>>> {
                 // This list is paged by pageNum and pageSize, not by a timestamp cursor like the
                 // coin and bill lists. All four values are positional.
-                return apiService.getVoucherList(VouListRequest(params.processToken,params.pageNum,params.pageSize,params.status),params.countryCode)
+                return apiService.getVoucherList(VouListRequest(params.processToken,params.pageNum,params.pageSize,params.status),params.countryCode) as LiveData<ApiResponse<SuccessResponse<VouListResponse>>>
             }
         }.asLiveData()
     }
@@ -280,17 +280,17 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
     /**
      * The success body is typed Any, so a caller sees only whether the limit update succeeded.
      */
-    override fun updateSinglePaymentLimit(params: SinglePaymentLimitParams): LiveData<Resource<SuccessResponse<Any>>> {
+    override fun setSinglePaymentLimit(params: SinglePaymentLimitParams): LiveData<Resource<SuccessResponse<Any>>> {
         return object : NoCacheBoundResource<SuccessResponse<Any>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
                 // This sends params.token rather than a processToken, followed by bindId, the new
                 // limit and authInfo, all positional in that order.
-                return apiService.updateSinglePaymentLimit(SinglePaymentLimitRequest(params.token,params.bindId,params.singlePaymentLimit,params.authInfo),params.countryCode)
+                return apiService.updateSinglePaymentLimit(SinglePaymentLimitRequest(params.token,params.bindId,params.singlePaymentLimit,params.authInfo),params.countryCode) as LiveData<ApiResponse<SuccessResponse<Any>>>
             }
         }.asLiveData()
     }
 
-    override fun listPayTypes(payTypes: PayTypesParam): LiveData<Resource<SuccessResponse<PayTypesInfo>>> {
+    override fun getPayTypes(payTypes: PayTypesParam): LiveData<Resource<SuccessResponse<PayTypesInfo>>> {
         return object : NoCacheBoundResource<SuccessResponse<PayTypesInfo>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<PayTypesInfo>>> {
                 val request = PayTypesRequest(
@@ -303,7 +303,7 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                 )
                 // countryCode goes out twice, once inside the request body and once as the
                 // separate argument. Both come from the same field, so they always match.
-                return apiService.listPayTypes(request,payTypes.countryCode)
+                return apiService.listPayTypes(request,payTypes.countryCode) as LiveData<ApiResponse<SuccessResponse<PayTypesInfo>>>
             }
         }.asLiveData()
     }
@@ -314,23 +314,23 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
     override fun sortSignInfo(params: SortSignInfoParam): LiveData<Resource<SuccessResponse<Any>>> {
         return object : NoCacheBoundResource<SuccessResponse<Any>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<Any>>> {
-                return apiService.sortSignInfo(PayTypeSortRequest(params),params.countryCode)
+                return apiService.sortSignInfo(PayTypeSortRequest(params),params.countryCode) as LiveData<ApiResponse<SuccessResponse<Any>>>
             }
         }.asLiveData()
     }
 
-    override fun unsignFreePwd(param: FreePwdUnSignParam): LiveData<Resource<SuccessResponse<FreePwdUnSignInfo>>> {
+    override fun unsignFreePassword(param: FreePwdUnSignParam): LiveData<Resource<SuccessResponse<FreePwdUnSignInfo>>> {
         return object : NoCacheBoundResource<SuccessResponse<FreePwdUnSignInfo>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<FreePwdUnSignInfo>>> {
                 // The country code is read from the nested bizExt here, not from a top-level field
                 // as in the other methods. bizExt is dereferenced directly, so the param must
                 // carry one.
-                return apiService.unsignFreePwd(FreePwdUnSignRequest(param),param.bizExt.countryCode)
+                return apiService.unsignFreePwd(FreePwdUnSignRequest(param),param.bizExt.countryCode) as LiveData<ApiResponse<SuccessResponse<FreePwdUnSignInfo>>>
             }
         }.asLiveData()
     }
 
-    override fun getCocoinOrderDetail(params: CoCoinOrderDetailParam): LiveData<Resource<SuccessResponse<CoCoinOrderDetailResponse>>> {
+    override fun getCoCoinOrderDetail(params: CoCoinOrderDetailParam): LiveData<Resource<SuccessResponse<CoCoinOrderDetailResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<CoCoinOrderDetailResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinOrderDetailResponse>>> {
                 // serialNo and operateType are sent by name together with the processToken.
@@ -341,12 +341,12 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                         operateType = params.operateType
                     ),
                     params.countryCode
-                )
+                ) as LiveData<ApiResponse<SuccessResponse<CoCoinOrderDetailResponse>>>
             }
         }.asLiveData()
     }
 
-    override fun getCocoinDetail(params: CoCoinDetailParam): LiveData<Resource<SuccessResponse<CoCoinDetailResponse>>> {
+    override fun getCoCoinDetail(params: CoCoinDetailParam): LiveData<Resource<SuccessResponse<CoCoinDetailResponse>>> {
         return object : NoCacheBoundResource<SuccessResponse<CoCoinDetailResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<CoCoinDetailResponse>>> {
                 return apiService.getCocoinDetail(
@@ -356,7 +356,7 @@ class SubscriptionRepositoryImpl : SubscriptionApi {
                         loadSize = params.loadSize
                     ),
                     params.countryCode
-                )
+                ) as LiveData<ApiResponse<SuccessResponse<CoCoinDetailResponse>>>
             }
         }.asLiveData()
     }
