@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 
 import app.livedata.EmptyLiveData
 
@@ -110,7 +110,7 @@ object PaySubscriptionManager {
     fun openFingerPay(
         activity: Activity,
         openFingerPayExtra: OpenFingerPayExtra
-    ): g0_2<OpenFingerPayResult>? {
+    ): MutableLiveData<OpenFingerPayResult>? {
         // Returns null when no provider is found.
         return provider?.openFingerPay(
             activity,
@@ -132,7 +132,7 @@ object PaySubscriptionManager {
         return provider?.openQuickPayVerify(
             activity,
             quickPayVerifyExtra
-        ) ?: EmptyLiveData.getEmptyData(null)
+        ) ?: EmptyLiveData.create(null)
     }
 
     /**
@@ -170,7 +170,7 @@ object PaySubscriptionManager {
             defaultPaymentCode,
             status,
             countryCode
-        ) ?: EmptyLiveData.getEmptyData(null)
+        ) ?: EmptyLiveData.create(null)
     }
 
     /**
@@ -184,7 +184,7 @@ object PaySubscriptionManager {
     ): LiveData<Resource<FastPaySettingsResponse>>? {
         // Also falls back to EmptyLiveData, although the nullable return type remains.
         return provider?.getFastPaySettings(processToken, countryCode)
-            ?: EmptyLiveData.getEmptyData(null)
+            ?: EmptyLiveData.create(null)
     }
 
 

@@ -37,8 +37,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * The pay centre calls (menu, subscriptions and their unsign, vouchers, quick pay close) through the
  * app's SubscribeApi, its signed request classes and bound resources, against the server stand-in.
- * The app's repository (subscription.SubscriptionRepositoryImpl) is not in the build yet: it needs
- * net2.NetworkModuleProvider.
+ * The app's repository (subscription.repository.SubscriptionRepositoryImpl over
+ * subscription.SubscriptionApiImpl) is not in the build yet: it waits for net2.NetClientFactory.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayCentreApiTest {

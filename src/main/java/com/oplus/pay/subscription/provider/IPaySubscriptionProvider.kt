@@ -2,7 +2,7 @@ package com.oplus.pay.subscription.provider
 
 import android.app.Activity
 import android.content.Intent
-import androidx.activity.result.c_2
+import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
@@ -47,14 +47,14 @@ interface IPaySubscriptionProvider : IProvider {
      */
     fun startPayVerify(
         activity: FragmentActivity,
-        callback: c_2<Intent>,
-        bizExt: BizExt,
-        appId: String,
+        callback: ActivityResultLauncher<Intent>,
+        bizExt: BizExt?,
+        appId: String?,
         signKey: String,
         channel: String,
         crptAutoID: String,
         cptOrder: String,
-        payTagSubType: String
+        payTagSubType: String?
     )
     
     /**
@@ -101,10 +101,10 @@ interface IPaySubscriptionProvider : IProvider {
      * different order types.
      */
     fun createSubscribeFragment(
-        activity: FragmentActivity,
+        activity: FragmentActivity?,
         bizExt: BizExt,
-        appId: String,
+        appId: String?,
         signKey: String,
-        bizOrderType: String
-    ): Fragment
+        bizOrderType: String?
+    ): Fragment?
 }

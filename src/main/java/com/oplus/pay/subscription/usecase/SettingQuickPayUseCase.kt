@@ -241,9 +241,9 @@ internal object SettingQuickPayUseCase {
         result.observe(owner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
-                    // trackTokenView runs only on success, with an empty token when none was
+                    // trackQuickPayToken runs only on success, with an empty token when none was
                     // given.
-                    SubscriptionUseCase.trackTokenView(token ?: "")
+                    SubscriptionUseCase.trackQuickPayToken(token ?: "")
                     PayLogUtil.logInfoWithTag(TAG, "close quick pay success")
                     closeDoneFunc.invoke(true, null, null)
                 }

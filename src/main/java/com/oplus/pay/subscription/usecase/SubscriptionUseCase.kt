@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
 import androidx.navigation.fragment.NavHostFragment
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
@@ -44,7 +44,7 @@ import com.oplus.pay.subscription.model.response.SubscribeGoodsResponse
 import com.oplus.pay.subscription.model.response.SubscribeMenuListResponse
 import com.oplus.pay.subscription.viewmodel.QuickPaySettingViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import concurrency.AppExecutors
+import app.concurrency.AppExecutors2 as AppExecutors
 import app.log.LogRouter
 import account.ProcessTokenParams
 import subscription.repository.SubscriptionRepository
@@ -82,9 +82,9 @@ object SubscriptionUseCase {
     fun getPackageNames(ext: BizExt?, payTypeName: String): List<String>? {
         // Reads the cached biz config by country code only, with no request; a null ext falls back
         // to an empty country code.
-        val root = ConfigHelper.buildBizConfigParam("", ext?.countryCode ?: "", "")
+        val root = ConfigHelper.buildCacheKey("", ext?.countryCode ?: "", "")
         // Takes the first entry whose pay type name matches, so later duplicates are ignored.
-        return ConfigHelper.getCachedBizConfig(root)?.channelConfigInfo?.channelAppPackageList?.firstOrNull {
+        return ConfigHelper.getBizConfig(root)?.channelConfigInfo?.channelAppPackageList?.firstOrNull {
             it.payTypeName == payTypeName
         }?.packageNames
     }
@@ -233,7 +233,7 @@ object SubscriptionUseCase {
      * 查询业务配置
      */
     fun queryBizConfig(param: BizConfigParam): LiveData<Resource<BizConfigInfo>> {
-        return ConfigHelper.requestBizConfig(param)
+        return ConfigHelper.fetchBizConfig(param)
     }
 
     /**
@@ -241,7 +241,7 @@ object SubscriptionUseCase {
      */
     fun initPlatform(application: Application, appId: String?) {
         TrackApiHelper.init(application, true)
-        LogRouter.initLogger(application, appId, true)
+        LogRouter.initLogger(application, true)
     }
 
     fun createQuickPaySettingFragment(
@@ -318,7 +318,7 @@ object SubscriptionUseCase {
     /**
      * 三个源都有值后才发出组合结果
      */
-    fun <A, B, C> s0_2.zipLiveData(
+    fun <A, B, C> ViewModel.zipLiveData(
         a: LiveData<A>,
         b: LiveData<B>,
         c: LiveData<C>,
@@ -360,7 +360,7 @@ object SubscriptionUseCase {
     /**
      * 两个源都有值后才发出组合结果
      */
-    fun <A, B> s0_2.zipLiveData(
+    fun <A, B> ViewModel.zipLiveData(
         a: LiveData<A>, b: LiveData<B>
     ): LiveData<Pair<A, B>> {
         // Same rule as the three-source form: no emit until both sources have a non-null value,
@@ -402,7 +402,7 @@ object SubscriptionUseCase {
      * Uploads the deep-link start event with the given code and message.
      */
     fun trackCodeMessage(code: String, message: String) {
-        val event = PayEventParams3.dplinkStart(code, message)
+        val event = PayEventParams3.closeQuickPayFailed(code, message)
         AutoTrace.get().upload(event)
     }
 
@@ -500,12 +500,12 @@ object SubscriptionUseCase {
     }
 
     fun trackQuickPayToken(token: String) {
-        val event = PayEventParams3.dpLinkQuickPayToken(token)
+        val event = PayEventParams3.closeQuickPaySuccess(token)
         AutoTrace.get().upload(event)
     }
 
     fun trackQuickPayStatus(quickPayStatus: String, code: String, message: String) {
-        val event = PayEventParams3.dpLinkQuickPayStatus(quickPayStatus, code, message)
+        val event = PayEventParams3.dplinkStart(quickPayStatus, code, message)
         AutoTrace.get().upload(event)
     }
 

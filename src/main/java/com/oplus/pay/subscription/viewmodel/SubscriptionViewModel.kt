@@ -147,7 +147,7 @@ class SubscriptionViewModel : ViewModel() {
      * loadBillList.
      */
     fun checkSubscription(reqpkg: String, functionId: String, token: String) {
-        SubscriptionUseCase.trackFromDeviceToken(reqpkg, functionId, token)
+        SubscriptionUseCase.trackReqPkgFunction(reqpkg, functionId, token)
     }
 
     fun refreshSubscription(token: String) {
