@@ -3,7 +3,7 @@ package safe
 import androidx.lifecycle.LiveData
 
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.safe.model.request.AutoDeleteFingerRequest
 import com.oplus.pay.safe.model.request.FingerDeleteRequest
 import com.oplus.pay.safe.model.request.FingerFinishAuthRequest

@@ -6,7 +6,7 @@ import com.oplus.pay.safe.model.request.DeviceInfoParam
  * Only entryScene, token and countryCode lack defaults; businessId, keyId and the ticket fields
  * stay mutable.
  */
-internal data class PassSettingStartParam(
+data class PassSettingStartParam(
     val entryScene : String?,
     val token : String?,
     val realNameTicket : String? = null,

@@ -5,7 +5,7 @@ import com.oplus.pay.safe.model.request.DeviceInfoParam
 /**
  * Ciphertext and pwdTicket are required; token and deviceInfo may be null.
  */
-internal data class PaymentPassFinishParam(
+data class PaymentPassFinishParam(
     val token : String?,
     val ciphertext : String,
     val pwdTicket : String,

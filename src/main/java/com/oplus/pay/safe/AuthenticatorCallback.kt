@@ -16,13 +16,13 @@ import mo.AuthResultListener
  */
 class AuthenticatorCallback<ResponseType, ResultType>(
     private val config: SafeCenterConfig,
-    private val firstCheckActionFunction: (req: String) -> LiveData<Resource<ResponseType>>,
+    private val firstCheckActionFunction: (req: String?) -> LiveData<Resource<ResponseType>>,
     private val result: MediatorLiveData<Resource<ResultType>>,
     private val notifyAndStartChannelPayFunction: (
         request: LiveData<Resource<ResponseType>>, result: MediatorLiveData<Resource<ResultType>>
     ) -> Unit,
     private val activityRef: SoftReference<Activity>,
-    private val finalCheckActionFunction: (req: String) -> LiveData<Resource<ResponseType>>,
+    private val finalCheckActionFunction: (req: String?) -> LiveData<Resource<ResponseType>>,
     private val notifyOrderErrorFunction: (
         result: MediatorLiveData<Resource<ResultType>>,
         requestResult: Resource<ResponseType>
@@ -30,13 +30,13 @@ class AuthenticatorCallback<ResponseType, ResultType>(
     private val staticFunction: (type: CheckSafeHelper.StaticType) -> Unit
 ) : AuthResultListener {
 
-    override fun onAuthResult(deviceToken: FingerPrint?) {
+    override fun onAuthResult(deviceToken: FingerPrint) {
         // only whether a token arrived is logged, never the token itself
         PayLogUtil.logInfoWithTag("DeviceTokenLiveDataImpl", "checkSafeAndPay#deviceToken:${deviceToken != null}")
         // A null token still goes on to checkSafeWork. Only a collected activity stops the flow,
         // and then this call never touches result.
         activityRef.get()?.let {
-            CheckSafeHelper.instance.checkSafeWork(
+            CheckSafeHelper.checkSafeWork(
                 config,
                 firstCheckActionFunction,
                 deviceToken,

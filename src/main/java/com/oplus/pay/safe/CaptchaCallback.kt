@@ -27,7 +27,7 @@ class CaptchaCallback<ResponseType : Any?>(
         val safeRisk = Resource<ResponseType>(
             status = Status.LOADING,
             data = null,
-            msgNeedToast = "cancel captcha dialog",
+            message = "cancel captcha dialog",
             code = FingerPrintCode.ERROR_CAPTCHA_CANCEL.type.toString()
         )
         notifyAndStartChannelPayFunction(MutableLiveData(safeRisk))
@@ -42,7 +42,7 @@ class CaptchaCallback<ResponseType : Any?>(
 
     }
 
-    override fun onError(captchaToken: String?) {
+    override fun onError(captchaToken: String) {
         // A present token is logged as "***" and a missing one as "null".
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWorkCallback#ERROR:checkCaptchaSuccess captchaToken: ${captchaToken?.let { "***" }}")
         //拿到token

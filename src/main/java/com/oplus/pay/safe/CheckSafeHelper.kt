@@ -48,14 +48,14 @@ object CheckSafeHelper {
         //并联数据源
         val result = MediatorLiveData<Resource<ResultType>>()
         val passFlowCallback = AuthenticatorCallback(
-            safeCenterConfig = config,
+            config = config,
             firstCheckActionFunction = firstCheckActionFunction,
             result = result,
             notifyAndStartChannelPayFunction = notifyAndStartChannelPayFunction,
             activityRef = SoftReference(activity),
             finalCheckActionFunction = finalCheckActionFunction,
             notifyOrderErrorFunction = notifyOrderErrorFunction,
-            staticsUploadFunction = staticFunction
+            staticFunction = staticFunction
         )
         //使用尝试进行风控拦截处理
         SafeCodeChecker.registerSafeCallback(passFlowCallback)
@@ -77,13 +77,13 @@ object CheckSafeHelper {
         //使用尝试进行风控拦截处理
         SafeCodeChecker.registerSafeCallback(
             CheckSafeTask(
-                safeCenterConfig = config,
+                config = config,
                 firstCheckActionFunction = firstCheckActionFunction,
                 notifyAndStartChannelPayFunction = notifyAndStartChannelPayFunction,
                 activityRef = SoftReference(activity),
                 finalCheckActionFunction = finalCheckActionFunction,
                 notifyOrderErrorFunction = notifyOrderErrorFunction,
-                staticsUploadFunction = staticFunction
+                staticFunction = staticFunction
             )
         )
     }
@@ -353,7 +353,7 @@ object CheckSafeHelper {
         private val finalCheckActionFunction: (captchaToken: String?) -> LiveData<Resource<ResponseType>>
 
     ) : Observer<Resource<ResponseType>> {
-        override fun onChanged(resource: Resource<ResponseType>?) {
+        override fun onChanged(resource: Resource<ResponseType>) {
             // A null value is ignored and the observer stays registered.
             if (resource == null) {
                 return

@@ -15,21 +15,21 @@ import mo.AuthResultListener
  */
 class CheckSafeTask<ResponseType>(
     private val config: SafeCenterConfig,
-    private val firstCheckActionFunction: (req: String) -> LiveData<Resource<ResponseType>>,
+    private val firstCheckActionFunction: (req: String?) -> LiveData<Resource<ResponseType>>,
     private val notifyAndStartChannelPayFunction: (request: LiveData<Resource<ResponseType>>) -> Unit,
     private val activityRef: SoftReference<Activity>,
-    private val finalCheckActionFunction: (req: String) -> LiveData<Resource<ResponseType>>,
+    private val finalCheckActionFunction: (req: String?) -> LiveData<Resource<ResponseType>>,
     private val notifyOrderErrorFunction: (request: Resource<ResponseType>) -> Unit,
     private val staticFunction: (type: CheckSafeHelper.StaticType) -> Unit
 ) : AuthResultListener {
 
-    override fun onAuthResult(deviceToken: FingerPrint?) {
+    override fun onAuthResult(deviceToken: FingerPrint) {
         // only whether a token arrived is logged, never the token itself
         PayLogUtil.logInfoWithTag("DeviceTokenCallbackImpl", "checkSafeAndPayCallback#deviceToken:${deviceToken != null}")
         // If the activity has been collected, the callback does nothing: no check runs and no pay
         // or error function is called.
         activityRef.get()?.let {
-            CheckSafeHelper.instance.checkSafeObserve(
+            CheckSafeHelper.checkSafeObserve(
                 config,
                 firstCheckActionFunction,
                 deviceToken,

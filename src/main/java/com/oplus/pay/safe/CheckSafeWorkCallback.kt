@@ -27,7 +27,7 @@ class CheckSafeWorkCallback<ResponseType : Any?, ResultType : Any?>(
         val resource = Resource<ResultType>(
             status = Status.LOADING,
             data = null,
-            msgNeedToast = "cancel captcha dialog",
+            message = "cancel captcha dialog",
             code = FingerPrintCode.ERROR_CAPTCHA_CANCEL.type.toString()
         )
         // setValue must run on the main thread, so this callback has to be delivered there.
@@ -43,7 +43,7 @@ class CheckSafeWorkCallback<ResponseType : Any?, ResultType : Any?>(
 
     }
 
-    override fun onError(captchaToken: String?) {
+    override fun onError(captchaToken: String) {
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWork#ERROR:checkCaptchaSuccess captchaToken: ${captchaToken?.let { "***" }}")
         //拿到token
         staticFunction(CheckSafeHelper.StaticType.CAPTCHA_VERIFY_SUCCESS)

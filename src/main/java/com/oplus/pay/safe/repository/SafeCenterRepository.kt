@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.safe.model.response.AutoDeleteFingerResponse
 import com.oplus.pay.safe.model.response.FingerDeleteResponse
 import com.oplus.pay.safe.model.response.FingerResultResponse
@@ -56,7 +56,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<PassStartSettingResponse>>> {
                 return safeCenterRemote.startPassSetting(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun resetPaymentPass(param: PaymentPassResetFinishParam): LiveData<Resource<PaymentPassResetResponse>> {
@@ -64,7 +64,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<PaymentPassResetResponse>>> {
                 return safeCenterRemote.resetPaymentPass(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun deleteFinger(param: FingerDeleteParam): LiveData<Resource<FingerDeleteResponse>> {
@@ -72,7 +72,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<FingerDeleteResponse>>> {
                 return safeCenterRemote.deleteFinger(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryFingerResult(param: FingerFinishRegParam): LiveData<Resource<FingerResultResponse>> {
@@ -83,7 +83,7 @@ class SafeCenterRepository : SafeCenterApi {
                 // pairing when editing.
                 return safeCenterRemote.getFingerResult(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryFingerAuthResult(param: FingerFinishAuthParam): LiveData<Resource<FingerResultResponse>> {
@@ -91,7 +91,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<FingerResultResponse>>> {
                 return safeCenterRemote.getFingerResultStatus(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryPassAndFingerStatus(param: PassAndFingerStatusParam): LiveData<Resource<PassAndFingerStatusResponse>> {
@@ -99,7 +99,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<PassAndFingerStatusResponse>>> {
                 return safeCenterRemote.getPassAndFingerStatus(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryPassResult(param: PaymentPassFinishParam): LiveData<Resource<PassResultResponse>> {
@@ -110,7 +110,7 @@ class SafeCenterRepository : SafeCenterApi {
                 // targets.
                 return safeCenterRemote.getPassResult(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun updatePaymentPass(param: PaymentPassUpdateFinishParam): LiveData<Resource<PaymentPassUpdateResponse>> {
@@ -118,7 +118,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<PaymentPassUpdateResponse>>> {
                 return safeCenterRemote.updatePaymentPass(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryPaymentPassResult(param: PaymentPassAuthFinishParam): LiveData<Resource<PaymentPassResultResponse>> {
@@ -126,7 +126,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<PaymentPassResultResponse>>> {
                 return safeCenterRemote.getPaymentPassResult(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun startFingerAuth(param: FingerStartAuthParam): LiveData<Resource<FingerStartAuthResponse>> {
@@ -134,7 +134,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<FingerStartAuthResponse>>> {
                 return safeCenterRemote.startFingerAuth(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun autoDeleteFinger(param: AutoDeleteFingerParam): LiveData<Resource<AutoDeleteFingerResponse>> {
@@ -142,7 +142,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<AutoDeleteFingerResponse>>> {
                 return safeCenterRemote.autoDeleteFinger(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun startPassSettingByCode(param: PassSettingStartParam): LiveData<Resource<PassStartSettingResponse>> {
@@ -152,7 +152,7 @@ class SafeCenterRepository : SafeCenterApi {
                 // returns the same PassStartSettingResponse.
                 return safeCenterRemote.startPassModify(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun startFingerReg(param: FingerStartRegParam): LiveData<Resource<FingerStartRegResponse>> {
@@ -160,7 +160,7 @@ class SafeCenterRepository : SafeCenterApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<FingerStartRegResponse>>> {
                 return safeCenterRemote.startFingerReg(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
 }

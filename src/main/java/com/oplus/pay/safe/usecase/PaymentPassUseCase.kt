@@ -33,7 +33,7 @@ import com.oplus.pay.safe.provider.ISafeEnvProvider
 import com.oplus.pay.safe.repository.SafeCenterApi
 import com.oplus.pay.safe.repository.SafeCenterRepository
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import executor.AppExecutors
+import app.concurrency.AppExecutors2
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -50,7 +50,7 @@ import app.pay.param.PaymentPassAuthStartParam
 import app.pay.param.PaymentPassFinishParam
 import app.pay.param.PaymentPassResetFinishParam
 import app.pay.param.PaymentPassUpdateFinishParam
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import pay.model.SafeCenterConfig
 import app.analytics.FingerTokenEvents
 import app.analytics.SafeCenterEventMaps
@@ -69,12 +69,12 @@ class PaymentPassUseCase {
     fun buildDeviceInfoParam(): DeviceInfoParam {
         // Every request built here carries this id along with DeviceInfoHelper's id and token,
         // read fresh on each call.
-        val deviceId = DevIdUtilsWrap.getDevId()
+        val deviceId = DevIdManager.getDevId()
         val deviceInfoHelper = DeviceInfoHelper
 
         return DeviceInfoParam(
-            deviceInfoHelper.deviceId,
-            deviceInfoHelper.deviceToken,
+            deviceInfoHelper.getGuid(),
+            deviceInfoHelper.getOuid(),
             deviceId
         )
     }
@@ -184,15 +184,15 @@ class PaymentPassUseCase {
                 riskCode = "30007",
                 dangerCode = "30006"
             ),
-            fingerprintAction = {
+            firstCheckActionFunction = {
                 passSettingStartParam.fingerprintTicket = it
                 repository.startPassSettingByCode(passSettingStartParam)
             },
-            onSuccess = {
+            finalCheckActionFunction = {
                 passSettingStartParam.captchaTicket = it
                 repository.startPassSettingByCode(passSettingStartParam)
             },
-            observe = { onChange, resultOutput ->
+            notifyAndStartChannelPayFunction = { onChange, resultOutput ->
                 resultOutput.addSource(
                     onChange
                 ) {
@@ -225,13 +225,13 @@ class PaymentPassUseCase {
                     }
                 }
             },
-            errorBlock = { resultOutput, it ->
+            notifyOrderErrorFunction = { resultOutput, it ->
                 resultOutput.value = Resource.errorWithCode(
                     it.code.toString(),
                     it.message.toString()
                 )
             },
-            closedBlock = {
+            staticFunction = {
 
             }
         )
@@ -248,7 +248,7 @@ class PaymentPassUseCase {
     ): LiveData<Resource<PassStartSettingResponse>> {
         val deviceInfoParam = buildDeviceInfoParam()
         // When no business info is configured, the appId and realNameVerifyBizId are sent as null.
-        val businessInfo: RiskAccountAuthBusinessInfo? = ConfigHelper.getRiskAccountAuthBusinessInfo()
+        val businessInfo: RiskAccountAuthBusinessInfo? = ConfigHelper.getRiskAccountAuthInfo()
         val paymentPassAuthStartParam = PaymentPassAuthStartParam(
             token,
             entryScene,
@@ -258,7 +258,7 @@ class PaymentPassUseCase {
             deviceInfoParam,
             countryCode
         )
-        return repository.startPaymentPassAuth(paymentPassAuthStartParam)
+        return repository.startPassSetting(paymentPassAuthStartParam)
     }
 
     /**
@@ -323,8 +323,8 @@ class PaymentPassUseCase {
         val authInfoParam = AuthInfoParam(
             authPwdTicket, SafeParam(
                 BizScene.PWD_UPDATE.value,
-                deviceInfoHelper.deviceId,
-                deviceInfoHelper.deviceToken
+                deviceInfoHelper.getGuid(),
+                deviceInfoHelper.getOuid()
             )
         )
         val paymentPassUpdateFinishParam = PaymentPassUpdateFinishParam(
@@ -474,7 +474,7 @@ class PaymentPassUseCase {
         // A routing failure is logged and treated as no provider. A result that is not an
         // ISafeEnvProvider also becomes null through the safe cast.
         val provider = try {
-            Router.getInstance().build("/Pay_Safe_Center_Env/config").navigation()
+            ARouter.getInstance().build("/Pay_Safe_Center_Env/config").navigation()
         } catch (e: Exception) {
             PayLogUtil.logError("getSafeEnvProvider:$e")
             null
@@ -494,7 +494,7 @@ class PaymentPassUseCase {
         val cryptoCtx = MutableLiveData<String>()
         // Key derivation and encryption run off the calling thread, so the result is delivered
         // with postValue.
-        AppExecutors.cpuExecutor().execute {
+        AppExecutors2.instance.cpuExecutor.execute {
             // The challenge is signed with the derived key rather than the raw password. Only the
             // 32-byte signature is RSA-encrypted and sent.
             val seedBytes = deriveKey(passInfo, randomId)
@@ -523,7 +523,7 @@ class PaymentPassUseCase {
         publicKey: String,
     ): LiveData<String> {
         val cryptoCtx = MutableLiveData<String>()
-        AppExecutors.cpuExecutor().execute {
+        AppExecutors2.instance.cpuExecutor.execute {
             // The derived 32-byte key itself is encrypted. The password text is never passed to
             // rsaEncrypt.
             val encrypted = rsaEncrypt(deriveKey(passInfo, randomId), publicKey)

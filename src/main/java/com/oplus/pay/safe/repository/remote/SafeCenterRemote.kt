@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.safe.model.request.AuthInfo
 import com.oplus.pay.safe.model.request.AutoDeleteFingerRequest
 import com.oplus.pay.safe.model.request.FingerDeleteRequest
@@ -46,7 +46,7 @@ import app.pay.param.PaymentPassFinishParam
 import app.pay.param.PaymentPassResetFinishParam
 import app.pay.param.PaymentPassUpdateFinishParam
 import net2.NetClientFactory
-import util.JsonSerializer
+import json.GsonHolder
 
 /**
  * Each public method builds a fresh call object around its param and returns that object's
@@ -59,7 +59,7 @@ class SafeCenterRemote : SafeRemoteService {
      * Created lazily on first use, so no Retrofit service is built until the first request. All
      * call objects built by this instance share it through their remote reference.
      */
-    private val safeCenterApi by lazy { NetClientFactory.instance.retrofit.create(FingerprintPassApi::class.java) }
+    private val safeCenterApi by lazy { NetClientFactory.getRetrofit().create(FingerprintPassApi::class.java) }
 
     override fun updatePaymentPass(param: PaymentPassUpdateFinishParam): LiveData<Resource<SuccessResponse<PaymentPassUpdateResponse>>> {
         return PaymentPassUpdateFinishCall(param, this).asLiveData()
@@ -146,7 +146,7 @@ class SafeCenterRemote : SafeRemoteService {
                             // safeParam is sent as a JSON string. When it is null, the field stays
                             // null here, unlike the registration path, which sends an empty
                             // string.
-                            JsonSerializer.serialize(it)
+                            GsonHolder.toJson(it)
                         }),
                     pwdTicket = param.pwdTicket,
                     deviceInfo = param.deviceInfo),
@@ -176,9 +176,9 @@ class SafeCenterRemote : SafeRemoteService {
                 PassAuthStartRequest(
                     token = param.token,
                     safeParam = param.safeParam,
-                    realNameParam = param.realNameTicket?.takeIf { it.isNotEmpty() }?.let {
+                    realnameParam = param.realNameTicket?.takeIf { it.isNotEmpty() }?.let {
                         RealNameParam(
-                            realNameTicket = it,
+                            ticketNo = it,
                             appId = param.appId,
                             businessId = param.businessId)
                     },
@@ -210,9 +210,9 @@ class SafeCenterRemote : SafeRemoteService {
                 PassSettingStartRequest(
                     entryScene = param.entryScene,
                     token = param.token,
-                    realNameParam = param.realNameTicket?.takeIf { it.isNotEmpty() }?.let {
+                    realnameParam = param.realNameTicket?.takeIf { it.isNotEmpty() }?.let {
                         RealNameParam(
-                            realNameTicket = it,
+                            ticketNo = it,
                             appId = param.appId,
                             businessId = param.businessId)
                     },
@@ -280,13 +280,12 @@ class SafeCenterRemote : SafeRemoteService {
     class FingerStartAuthCall(private val param: FingerStartAuthParam, private val remote: SafeCenterRemote) :
         NoCacheBoundResource<SuccessResponse<FingerStartAuthResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerStartAuthResponse>>> {
-            // The request field is named transaction, but it is filled from param.transactionText.
             return remote.safeCenterApi.startFingerprintAuth(
                 FingerStartAuthRequest(
                     token = param.token,
                     safeParam = param.safeParam,
                     devices = param.devices,
-                    transaction = param.transactionText,
+                    transactionText = param.transactionText,
                     deviceInfo = param.deviceInfo), param.countryCode)
         }
     }
@@ -295,12 +294,10 @@ class SafeCenterRemote : SafeRemoteService {
         NoCacheBoundResource<SuccessResponse<FingerResultResponse>>() {
 
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerResultResponse>>> {
-            // This request carries the ticket as fTicket, while registration finish and
-            // auto-delete send fgpTicket.
             return remote.safeCenterApi.finishFingerprintAuth(
                 FingerFinishAuthRequest(
                     token = param.token,
-                    fTicket = param.fTicket,
+                    fgpTicket = param.fTicket,
                     credentials = param.credentials,
                     serverData = param.serverData,
                     devices = param.devices,
@@ -318,8 +315,8 @@ class SafeCenterRemote : SafeRemoteService {
                     token = param.token ?: "",
                     devices = param.devices,
                     entryScene = param.entryScene ?: "",
-                    ticket = param.ticket,
-                    sessionTicket = param.sessionTicket,
+                    fingerprintTicket = param.ticket,
+                    captchaTicket = param.sessionTicket,
                     deviceInfo = param.deviceInfo), param.countryCode)
         }
     }
@@ -341,7 +338,7 @@ class SafeCenterRemote : SafeRemoteService {
                         AuthInfo(
                             pwdTicket = it.pwdTicket ?: "",
                             safeParam = it.safeParam?.let { safeParam ->
-                                JsonSerializer.serialize(safeParam)
+                                GsonHolder.toJson(safeParam)
                             } ?: "")
                     } ?: AuthInfo(pwdTicket = "", safeParam = ""),
                     devices = param.devices,

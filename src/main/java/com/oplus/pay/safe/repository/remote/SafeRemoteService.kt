@@ -2,7 +2,7 @@ package com.oplus.pay.safe.repository.remote
 
 import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.safe.model.response.AutoDeleteFingerResponse
 import com.oplus.pay.safe.model.response.FingerDeleteResponse
 import com.oplus.pay.safe.model.response.FingerResultResponse
