@@ -1,0 +1,240 @@
+package payserver;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in backend (stubs/server): the payment password (jobs J13 and the password step of J3) and
+ * the password and fingerprint status, as safe.FingerprintPassApi calls them.
+ *
+ * <p>The protocol as the app sends it: a setting or auth start hands out a ticket and this server's
+ * RSA public key (X.509, Base64). A create, update or reset finish sends the key derived from the
+ * password, RSA-encrypted with that public key; the server keeps it as the account's
+ * {@code passwordDigest} (the password itself never reaches it). An auth start adds a challenge; the
+ * auth finish sends HMAC-SHA256(derived key, challenge), RSA-encrypted, which the server checks
+ * against the kept key. Wrong answers count down the attempts; at none left the password is frozen.
+ */
+public class SafeEndpoints implements PayServer.Area {
+
+    static final int MAX_ATTEMPTS = 5;
+    static final int FROZEN_MINUTES = 30;
+    static final String PASS_LOCKED = "40106";
+    static final String PASS_NOT_SET = "40105";
+    static final String TICKET_INVALID = "40103";
+
+    /** A ticket handed out by a start call: whose, for what, and the challenge an auth start set. */
+    private static final class Ticket {
+        final Account account;
+        final String action;
+        final String challenge;
+
+        Ticket(Account account, String action, String challenge) {
+            this.account = account;
+            this.action = action;
+            this.challenge = challenge;
+        }
+    }
+
+    private final KeyPair keys;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
+    /** Attempts left per account token; absent means all of them. */
+    private final Map<String, Integer> attempts = new ConcurrentHashMap<>();
+    /** Time (ms) until which an account's password is frozen. */
+    private final Map<String, Long> frozenUntil = new ConcurrentHashMap<>();
+
+    public SafeEndpoints() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keys = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void register(PayServer server) {
+        server.handle("/api/password/v1/setting-start", this::settingStart, "realnameParam", "deviceInfo");
+        server.handle("/api/password/v1/create-finish", this::createFinish, "deviceInfo");
+        server.handle("/api/password/v1/update-finish", this::updateFinish, "authInfo", "deviceInfo");
+        server.handle("/api/password/v1/reset-finish", this::resetFinish, "deviceInfo");
+        server.handle("/api/password/v1/auth-start", this::authStart, "realnameParam", "deviceInfo");
+        server.handle("/api/password/v1/auth-finish", this::authFinish, "deviceInfo");
+        server.handle("/api/quickpay/v1/status", this::status, "deviceInfo");
+    }
+
+    private String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    private String newTicket(Account account, String action, String challenge) {
+        String id = "PT" + Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        tickets.put(id, new Ticket(account, action, challenge));
+        return id;
+    }
+
+    /** Takes the ticket (each is good for one finish) and checks that it is this account's, for this action. */
+    private Ticket take(String id, Account account, String action) {
+        Ticket ticket = id == null ? null : tickets.remove(id);
+        if (ticket == null || ticket.account != account || !ticket.action.equals(action)) {
+            throw new ApiError(TICKET_INVALID, "invalid pwdTicket");
+        }
+        return ticket;
+    }
+
+    private byte[] decrypt(String base64) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return cipher.doFinal(Base64.getMimeDecoder().decode(base64));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new ApiError(ApiError.BAD_REQUEST, "ciphertext unreadable");
+        }
+    }
+
+    private void keepPassword(Account account, String ciphertext) {
+        byte[] derived = decrypt(ciphertext);
+        if (derived.length != 32) {
+            throw new ApiError(ApiError.BAD_REQUEST, "ciphertext is no derived key");
+        }
+        account.passwordDigest = Base64.getEncoder().encodeToString(derived);
+        attempts.remove(account.token);
+        frozenUntil.remove(account.token);
+    }
+
+    private long frozenMinutes(Account account) {
+        Long until = frozenUntil.get(account.token);
+        long left = until == null ? 0 : until - System.currentTimeMillis();
+        return left <= 0 ? 0 : (left + 59_999) / 60_000;
+    }
+
+    private Map<String, Object> startAnswer(ApiCall c, Account account, String ticket, String challenge) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("challenge", challenge);
+        m.put("keyId", "K" + account.userId);
+        m.put("pwdTicket", ticket);
+        m.put("publicKey", publicKey());
+        m.put("token", c.str("token"));
+        m.put("countryCode", c.countryCode());
+        return m;
+    }
+
+    /** CREATE needs an account without a password; UPDATE and RESET one with a password. */
+    private Object settingStart(ApiCall c) {
+        Account account = c.account();
+        String action = c.str("action", "CREATE");
+        if (!action.equals("CREATE") && !action.equals("UPDATE") && !action.equals("RESET")) {
+            throw new ApiError(ApiError.BAD_REQUEST, "unknown action " + action);
+        }
+        if (action.equals("CREATE") && account.passwordDigest != null) {
+            throw new ApiError(ApiError.BAD_REQUEST, "payment password already set");
+        }
+        if (!action.equals("CREATE") && account.passwordDigest == null) {
+            throw new ApiError(PASS_NOT_SET, "no payment password set");
+        }
+        return startAnswer(c, account, newTicket(account, action, null), null);
+    }
+
+    private Object finish(ApiCall c, String action) {
+        Account account = c.account();
+        take(c.need("pwdTicket"), account, action);
+        keepPassword(account, c.need("ciphertext"));
+        return Map.of("expireSecond", "0");
+    }
+
+    private Object createFinish(ApiCall c) {
+        return finish(c, "CREATE");
+    }
+
+    private Object resetFinish(ApiCall c) {
+        return finish(c, "RESET");
+    }
+
+    /** An update also needs the ticket of a passed auth of the old password (authInfo.pwdTicket). */
+    private Object updateFinish(ApiCall c) {
+        Account account = c.account();
+        JsonObject authInfo = c.obj("authInfo");
+        String authTicket = authInfo == null || !authInfo.has("pwdTicket") || authInfo.get("pwdTicket").isJsonNull()
+                ? null : authInfo.get("pwdTicket").getAsString();
+        take(authTicket, account, "AUTHED");
+        return finish(c, "UPDATE");
+    }
+
+    private Object authStart(ApiCall c) {
+        Account account = c.account();
+        if (account.passwordDigest == null) {
+            throw new ApiError(PASS_NOT_SET, "no payment password set");
+        }
+        if (frozenMinutes(account) > 0) {
+            throw new ApiError(PASS_LOCKED, "payment password frozen");
+        }
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        String challenge = Base64.getEncoder().encodeToString(bytes);
+        return startAnswer(c, account, newTicket(account, "AUTH", challenge), challenge);
+    }
+
+    private Object authFinish(ApiCall c) {
+        Account account = c.account();
+        Ticket ticket = take(c.need("pwdTicket"), account, "AUTH");
+        if (frozenMinutes(account) > 0) {
+            throw new ApiError(PASS_LOCKED, "payment password frozen");
+        }
+        byte[] answer = decrypt(c.need("signature"));
+        byte[] expected;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(Base64.getDecoder().decode(account.passwordDigest), "HmacSHA256"));
+            expected = mac.doFinal(ticket.challenge.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (MessageDigest.isEqual(expected, answer)) {
+            attempts.remove(account.token);
+            m.put("passed", true);
+            m.put("availableAttempts", MAX_ATTEMPTS);
+            m.put("nextFrozeMinutes", 0);
+            m.put("pwdTicket", newTicket(account, "AUTHED", null));
+            return m;
+        }
+        int left = attempts.getOrDefault(account.token, MAX_ATTEMPTS) - 1;
+        attempts.put(account.token, Math.max(left, 0));
+        if (left <= 0) {
+            frozenUntil.put(account.token, System.currentTimeMillis() + FROZEN_MINUTES * 60_000L);
+        }
+        m.put("passed", false);
+        m.put("availableAttempts", Math.max(left, 0));
+        m.put("nextFrozeMinutes", left <= 0 ? FROZEN_MINUTES : 0);
+        return m;
+    }
+
+    /** Password status from the account; no fingerprint is registered (the authenticator is a stand-in). */
+    private Object status(ApiCall c) {
+        Account account = c.account();
+        long frozen = frozenMinutes(account);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("supportFingerprint", "false");
+        m.put("fingerprintStatus", "NONE");
+        m.put("pwdStatus", account.passwordDigest == null ? "NONE" : frozen > 0 ? "FROZEN" : "VALID");
+        m.put("quickpayStatus", account.quickPaySigned.isEmpty() ? "NONE" : "VALID");
+        m.put("pwdFrozenMinutes", frozen);
+        m.put("supportQuickPay", "true");
+        return m;
+    }
+}
