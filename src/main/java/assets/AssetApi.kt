@@ -9,7 +9,7 @@ import com.oplus.pay.assets.model.request.PreAssetRequest
 import com.oplus.pay.assets.model.request.QueryRealNameRequest
 import com.oplus.pay.assets.model.request.RecivedVoucherRequest
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.response.Assets
 import com.oplus.pay.subscription.model.response.CoCoinsBalance
 import com.oplus.pay.subscription.model.response.CoCoinsConfig

@@ -6,7 +6,7 @@ import params.CoCoinsBalanceParam
 import params.CoCoinsConfigParam
 import account.AccountUserInfo
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.request.AssetsParam
 import com.oplus.pay.subscription.model.request.PreAssetsParam
 import com.oplus.pay.subscription.model.request.RecivedVoucherParam

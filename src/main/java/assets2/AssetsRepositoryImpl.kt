@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import params.CoCoinsBalanceParam
 import params.CoCoinsConfigParam
-import params.RealNameRequest
+import com.oplus.pay.subscription.model.request.RealNameRequest
 import params.StringRequest
 import account.AccountUserInfo
 import app.concurrency.AppExecutors2
@@ -17,7 +17,7 @@ import com.oplus.pay.assets.model.request.AssetRequest
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.request.AssetsParam
 import com.oplus.pay.subscription.model.request.PreAssetsParam
 import com.oplus.pay.subscription.model.request.RecivedVoucherParam

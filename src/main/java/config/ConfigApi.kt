@@ -8,7 +8,7 @@ import com.oplus.pay.config.model.response.BizConfigInfo
 import com.oplus.pay.config.model.response.FunctionProtocolConfig
 import com.oplus.pay.config.model.response.SpeakerInfo
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST

@@ -1,6 +1,6 @@
 package config2
 
-import auth.AuthenticatorCallback
+import com.heytap.nearx.net.AuthenticatorCallback
 
 /**
  * count is set independently; nothing here ties it to items.size.

@@ -10,7 +10,7 @@ import com.oplus.pay.bank.model.response.BankCardBinInfo
 import com.oplus.pay.bank.model.response.UserBindCardInfo
 import com.oplus.pay.bank.model.response.UserInfoResponse
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 
 /**
  * Bank card operations. Each one returns LiveData of a Resource that wraps the server's success

@@ -18,15 +18,15 @@ import com.oplus.pay.bank.model.response.UserInfoResponse
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
-import net2.NetworkModuleProvider
+import com.oplus.webcontainer.net.response.SuccessResponse
+import net2.NetClientFactory
 
 /**
  * Each method wraps one api call in a NoCacheBoundResource and exposes it as LiveData; the api
  * object is created once per instance.
  */
 class BankCardRepositoryImpl() : BankCardRepository {
-    private val api: BankManagerApi = NetworkModuleProvider.provideRetrofit().create(
+    private val api: BankManagerApi = NetClientFactory.getRetrofit().create(
         BankManagerApi::class.java
     )
 

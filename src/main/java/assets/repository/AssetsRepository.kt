@@ -3,11 +3,11 @@ package assets.repository
 import androidx.lifecycle.LiveData
 import assets.param.CoCoinsBalanceParam
 import assets.param.CoCoinsConfigParam
-import assets.param.RealNameRequest
+import com.oplus.pay.subscription.model.request.RealNameRequest
 import assets.param.StringRequest
 import com.oplus.pay.assets.model.request.AssetRequest
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.request.AssetsParam
 import com.oplus.pay.subscription.model.request.PreAssetsParam
 import com.oplus.pay.subscription.model.request.RecivedVoucherParam

@@ -1,10 +1,10 @@
 package assets.repository
 
 import androidx.lifecycle.LiveData
-import assets.AssetsApi
+import assets.AssetApi as AssetsApi
 import assets.param.CoCoinsBalanceParam
 import assets.param.CoCoinsConfigParam
-import assets.param.RealNameRequest
+import com.oplus.pay.subscription.model.request.RealNameRequest
 import assets.param.StringRequest
 import com.oplus.pay.assets.model.request.AssetRequest
 import com.oplus.pay.assets.model.request.CocoinsBalanceRequest
@@ -16,7 +16,7 @@ import com.oplus.pay.assets.model.request.RecivedVoucherRequest
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.subscription.model.request.AssetsParam
 import com.oplus.pay.subscription.model.request.PreAssetsParam
 import com.oplus.pay.subscription.model.request.RecivedVoucherParam
@@ -26,7 +26,7 @@ import com.oplus.pay.subscription.model.response.CoCoinsConfig
 import com.oplus.pay.subscription.model.response.RealNameStatus
 import com.oplus.pay.subscription.model.response.RecivedVoucher
 import com.oplus.pay.subscription.model.response.V2Assets
-import net2.NetworkModuleProvider
+import net2.NetClientFactory
 
 /**
  * Each LiveData method builds its own NoCacheBoundResource when called, so no request state is
@@ -39,7 +39,7 @@ class AssetsRepositoryImpl : AssetsRepository {
      * this repository is instantiated.
      */
     private val assetsApi: AssetsApi =
-        NetworkModuleProvider.provideRetrofit().create(
+        NetClientFactory.getRetrofit().create(
             AssetsApi::class.java
         )
 

@@ -2,7 +2,7 @@ package app.settings.repository
 
 import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.settings.net.model.UnBindPayInfoResponse
 import com.oplus.pay.settings.net.model.UserBindPayInfo
 

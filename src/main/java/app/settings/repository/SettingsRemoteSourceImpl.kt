@@ -4,14 +4,14 @@ import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.net.response.ApiResponse
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.settings.net.model.UnBindPayInfoRequest
 import com.oplus.pay.settings.net.model.UnBindPayInfoResponse
 import com.oplus.pay.settings.net.model.UpdateDefaultPayTypeRequest
 import com.oplus.pay.settings.net.model.UserBindPayInfo
 import com.oplus.pay.settings.net.model.UserBindPayInfoRequest
-import app.paymentapi.ManagerApi
-import net2.NetworkModuleProvider
+import app.paymentapi.PaymentInfoApi as ManagerApi
+import net2.NetClientFactory
 
 /**
  * One ManagerApi proxy is built per instance, at construction, from the Retrofit given by
@@ -21,7 +21,7 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
     private val managerApi: ManagerApi
     init {
         managerApi =
-            NetworkModuleProvider.provideRetrofit().create(ManagerApi::class.java)
+            NetClientFactory.getRetrofit().create(ManagerApi::class.java)
     }
 
     override fun queryUserBindPayInfo(token: String?, country: String, payType: String?): LiveData<Resource<SuccessResponse<UserBindPayInfo>>> {
@@ -32,7 +32,7 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
                 // argument to queryUserPayInfoList.
                 return managerApi.queryUserPayInfoList(UserBindPayInfoRequest(token,country,payType),country)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun unbindPayInfo(token: String,payType: String, unbindId: String, country: String): LiveData<Resource<SuccessResponse<UnBindPayInfoResponse>>> {
@@ -41,7 +41,7 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
                 // UnBindPayInfoRequest holds no country. It travels only as the second argument.
                 return managerApi.unbindPayInfo(UnBindPayInfoRequest(token, payType, unbindId), country)
             }
-        }.liveData
+        }.getLiveData()
     }
 
 
@@ -66,6 +66,6 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
                     ), country
                 )
             }
-        }.liveData
+        }.getLiveData()
     }
 }

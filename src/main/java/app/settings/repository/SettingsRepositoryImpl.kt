@@ -3,7 +3,7 @@ package app.settings.repository
 import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.settings.net.model.UnBindPayInfoResponse
 import com.oplus.pay.settings.net.model.UserBindPayInfo
 
@@ -29,7 +29,7 @@ class SettingsRepositoryImpl : SettingsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<UserBindPayInfo>>> {
                 return remote.queryUserBindPayInfo(token, country, payType)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     fun unbindPayInfo(token: String,payType: String, unbindId: String, country: String):  LiveData<Resource<UnBindPayInfoResponse>>{
@@ -37,7 +37,7 @@ class SettingsRepositoryImpl : SettingsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<UnBindPayInfoResponse>>> {
                 return remote.unbindPayInfo(token, payType, unbindId, country)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     /**
@@ -57,5 +57,5 @@ class SettingsRepositoryImpl : SettingsRepository {
                     status,
                     country
                 )
-        }.liveData
+        }.getLiveData()
 }

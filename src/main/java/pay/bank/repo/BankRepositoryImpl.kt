@@ -13,7 +13,7 @@ import com.oplus.pay.bank.model.response.UserBindCardInfo
 import com.oplus.pay.bank.model.response.UserInfoResponse
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 
 /**
  * 银行卡支付仓库实现类.

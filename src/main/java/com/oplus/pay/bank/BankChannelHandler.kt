@@ -8,8 +8,8 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.analytics.PayEventMaps
-import dialog.putRecombinePayId
-import log.logEvent
+import app.dialog2.putRecombinePayId
+import app.log.logEvent
 import com.oplus.pay.bank.util.BankReceiverRegistry
 import com.oplus.pay.bank.util.RouterUtils
 import com.oplus.pay.bank.util.SmsVerifyCodeHelper

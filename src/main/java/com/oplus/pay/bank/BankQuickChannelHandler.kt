@@ -33,7 +33,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
 import json.GsonHolder
 import json.JsonSerializer
-import log.logEvent
+import app.log.logEvent
 import payment.model.AutoDebitInfo
 import pay.trace5.DradaRelUtils
 import java.lang.ref.SoftReference

@@ -27,7 +27,7 @@ import com.oplus.pay.config.repository.ConfigRepository
 import com.oplus.pay.config.repository.ConfigRepositoryApi
 import com.oplus.pay.order.model.response.AllowAssets
 import okhttp3.Interceptor
-import jsonutil.GsonHolder
+import json.GsonHolder
 
 /**
  * Registered with ARouter under this path. Callers look the provider up by the path string, so

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import webclient.UrlInterceptor
 import app.webview2.WebConfig
 import app.webview2.WebRuntime

@@ -3,7 +3,7 @@ package com.oplus.pay.settings
 import android.app.Application
 import android.content.Context
 import android.net.Uri
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.heytap.webview.extension.activity.ActivityLauncher
 import com.heytap.webview.extension.jsapi.FragmentInterface
 import com.meituan.robust.ChangeQuickRedirect

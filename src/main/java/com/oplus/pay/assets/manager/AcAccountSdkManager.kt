@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import account.AccountUserInfo
 import app.appinfo.AppInfo
 import app.concurrency.AppExecutors2
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.heytap.msp.account.v1.AccountKit
 import com.heytap.opnearmesdk.OPUtils
 import com.oplus.pay.basic.AppContext

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.s0_2
-import request.RealNameRequest
+import com.oplus.pay.subscription.model.request.RealNameRequest
 import request.StringRequest
 import verify.CompleteAndVerifyResult
 import assets2.AssetsRepositoryImpl

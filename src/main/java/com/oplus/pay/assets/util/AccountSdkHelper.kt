@@ -20,7 +20,7 @@ import com.oplus.pay.marketing.model.response.Link
 import com.oplus.pay.subscription.provider.IAccountEnvProvider
 import com.oplus.pay.ui.util.UiHelper
 import json.GsonHolder
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 
 /**
  * Description：Account sdk related tools

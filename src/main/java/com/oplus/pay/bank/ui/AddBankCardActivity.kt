@@ -39,15 +39,15 @@ import com.oplus.pay.basic.AppRuntime
 import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.bank.model.response.UserInfoResponse
 import dialog.createLoadingDialog
-import progress.showProgressWithTips
+import ui.util.showProgressWithTips
 import app.widget.DebouncedClickListener
 import click.SingleClickListener
 import pay.trace5.DradaRelUtils
-import logging.logTrace
+import app.log.logTrace
 import payment.model.AutoDebitInfo
 import json.GsonHolder
 import pay.facade.TradeFacade
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import bank.channel.adapter.BankCardListAdapter
 import kotlin.LazyThreadSafetyMode
 import kotlin.random.asKotlinRandom

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.PayTrackingEvents
-import recombine.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import app.request.CountryTokenRequest
 import app.widget.DebouncedClickListener
 import bank.channel.adapter.BankCardAdapter

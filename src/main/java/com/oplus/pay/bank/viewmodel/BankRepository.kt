@@ -40,7 +40,7 @@ import pay.facade.TradeFacade
 import interceptor.UrlInterceptor
 import java.text.ParseException
 import java.util.concurrent.Executors
-import serialization.JsonSerializer
+import json.JsonSerializer
 
 internal object BankRepository {
     /**

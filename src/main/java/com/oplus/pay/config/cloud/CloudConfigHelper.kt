@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.appinfo.AppInfo
 import app.concurrency.AppExecutors2
 import logging.bindLogListener
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.google.gson.reflect.TypeToken
 import com.oplus.common.LogLevel
 import com.oplus.nearx.cloudconfig.CloudConfigCtrl

@@ -21,7 +21,7 @@ import com.oplus.pay.config.model.response.RiskAccountAuthBusinessInfo
 import com.oplus.pay.config.model.response.RiskConfig
 import com.oplus.pay.config.model.response.SpeakerInfo
 import com.oplus.pay.net.repository.CommonBoundResource
-import com.oplus.pay.net.response.SuccessResponse
+import com.oplus.webcontainer.net.response.SuccessResponse
 import com.oplus.pay.order.model.response.AllowAssets
 import pelvimex.PelviMexLocalDataSource
 import pelvimex.LocalDataSource
@@ -73,7 +73,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<FunctionProtocolConfig>>> {
                 return remoteDataSource.getFunctionProtocolConfig(categoryNameParam)
             }
-        }.liveData
+        }.getLiveData()
     }
 
     override fun getAppPackageNames(cacheKey: String): List<AppPackageNames> {
@@ -85,7 +85,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<BizConfigInfo>>> {
                 return remoteDataSource.fetchBizConfig(bizConfigParam)
             }
-        }.liveData
+        }.getLiveData()
         // observeForever has no lifecycle owner, so this observer stays attached until it removes
         // itself. That happens only after a SUCCESS result, and loading or error updates leave it
         // registered.
@@ -172,7 +172,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
             override fun createSource(): LiveData<Resource<SuccessResponse<SpeakerInfo>>> {
                 return remoteDataSource.fetchSpeakerInfo(speakerParam)
             }
-        }.liveData
+        }.getLiveData()
         source.observeForever(object : Observer<Resource<SpeakerInfo>> {
             override fun onChanged(resource: Resource<SpeakerInfo>?) {
                 resource?.let {

@@ -1,7 +1,7 @@
 package com.oplus.pay.diff.provider
 
 import android.content.Context
-import androidx.lifecycle.y
+import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.oplus.pay.basic.Resource
 
@@ -18,9 +18,9 @@ interface ISolviLinProvider : IProvider {
 
     fun setup(context: Context)
 
-    fun queryVersion(owner: y, callback: (Resource<String>) -> Unit, refresh: Boolean)
+    fun queryVersion(owner: LifecycleOwner, callback: (Resource<String>) -> Unit, refresh: Boolean)
 
     fun isDiffReady(packageName: String?): Boolean
 
-    fun queryProgress(owner: y, callback: (Resource<Int>) -> Unit, refresh: Boolean)
+    fun queryProgress(owner: LifecycleOwner, callback: (Resource<Int>) -> Unit, refresh: Boolean)
 }

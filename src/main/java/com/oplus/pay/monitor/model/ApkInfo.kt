@@ -7,7 +7,7 @@ import java.io.Serializable
  * Both lists default to null, so ApkInfo() with no arguments is valid.
  */
 @Keep
-internal data class ApkInfo(
+data class ApkInfo(
     val appVer: List<AppVerInfo>? = null,
     val bizCodes: List<String>? = null,
 ) : Serializable

@@ -7,7 +7,7 @@ import java.io.Serializable
  * pkgName may be null, but codes must always be given.
  */
 @Keep
-internal data class AppVerInfo(
+data class AppVerInfo(
     val pkgName: String?,
     val codes: List<String>
 ) : Serializable

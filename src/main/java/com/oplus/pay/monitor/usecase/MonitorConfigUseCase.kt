@@ -14,7 +14,6 @@ import com.oplus.pay.monitor.api.model.UploadStrategy
 import com.oplus.pay.monitor.model.ApkInfo
 import com.oplus.pay.monitor.model.MonitorConfig
 import json.GsonHolder
-import json.JsonSerializer
 import java.lang.reflect.Type
 
 object MonitorConfigUseCase {
@@ -46,7 +45,7 @@ object MonitorConfigUseCase {
     private fun loadConfig(): MonitorConfig? {
         // A missing monitor config string becomes "", which Gson parses to null, giving no config.
         val config = ConfigHelper.getCloudConfig()?.monitorConfigStr?.let {
-            JsonSerializer.serialize(it)
+            GsonHolder.toJson(it)
         } ?: ""
         val type: Type = object : TypeToken<MonitorConfig?>() {}.type
         return try {
@@ -225,9 +224,9 @@ object MonitorConfigUseCase {
         // A non-empty device list decides the result alone. The device is reported only if its
         // guid or ouid is listed, and the version, event and level checks are skipped.
         if (devId.isNullOrEmpty().not()) {
-            val guid = DeviceInfoHelper.guid
+            val guid = DeviceInfoHelper.getGuid()
             val hitGuid = devId?.indexOf(guid) != -1
-            val outGuid = DeviceInfoHelper.ouid
+            val outGuid = DeviceInfoHelper.getOuid()
             val hitOuid = devId?.indexOf(outGuid) != -1
             if (AppContext.isLoggable()) {
                 PayLogUtil.logDebugWithTag(TAG, "hitGuid:$hitGuid hitOuid:$hitOuid ")
@@ -242,7 +241,7 @@ object MonitorConfigUseCase {
                 it.pkgName == AppContext.getAppContext().packageName
             }?.codes?.let {
                 it.indexOf(
-                    AppInfo.getVersionCode(AppContext.getAppContext()).toString()
+                    AppInfo.helper.getVersionCode(AppContext.getAppContext()).toString()
                 ) != -1
             }
 

@@ -62,15 +62,15 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import dialogext.adjustDialogWindow
 import app.analytics.EventParams
 import app.analytics.TradeCenterEvents
-import jsonutil.GsonHolder
-import jsonutil.JsonSerializer
-import logreport.reportFailure
-import logreport.reportSuccess
+import json.GsonHolder
+import json.JsonSerializer
+import app.log.reportFailure
+import app.log.reportSuccess
 import payext.createLoadingDialog
-import payext.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import platformconfig.ConfigReader
 import pay.callback.PayStatusListener
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import privacy.SettingsItem
 import solvilin.SolviLinManager
 import java.lang.ref.SoftReference

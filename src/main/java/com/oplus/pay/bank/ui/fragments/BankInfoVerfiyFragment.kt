@@ -17,7 +17,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.subscription.ResultCallback
 import com.oplus.pay.ui.WebPageShowActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import log.logEvent
+import app.log.logEvent
 import pay.trace5.DradaRelUtils
 
 class BankInfoVerfiyFragment {

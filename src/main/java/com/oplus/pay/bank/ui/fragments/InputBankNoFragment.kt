@@ -33,7 +33,7 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 
 import pay.bank.binding.BankNoInputBinding
 import app.request.CardPayRequest
-import log.logEvent
+import app.log.logEvent
 import app.bankcard.RetryErrorCodes
 import app.widget.DebouncedClickListener
 import app.widget.ErrorMessageHelper

@@ -1,7 +1,7 @@
 package com.oplus.pay.diff.upgrade.provider
 
 import android.content.Context
-import androidx.lifecycle.y
+import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.oapm.perftest.PerfTest
 import com.oplus.pay.basic.Resource

@@ -37,9 +37,9 @@ import com.oplus.pay.basic.util.ui.ImageLoader
 import pay.bind.BindInfoViewModel
 import app.analytics.EventParams
 import app.dialog2.PayDialogs
-import buttonstyle.ButtonHelper
+import button.ButtonHelper
 import app.widget.DebouncedClickListener
-import dialogext.showProgressWithTips
+import ui.util.showProgressWithTips
 import dialogbuilder.AlertDialogBuilder
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import kotlin.LazyThreadSafetyMode
