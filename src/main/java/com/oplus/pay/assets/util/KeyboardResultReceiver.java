@@ -1,11 +1,12 @@
 package com.oplus.pay.assets.util;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
+import com.oplus.pay.bank.util.KeyboardUtils;
 
 public class KeyboardResultReceiver extends ResultReceiver {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -18,11 +19,11 @@ public class KeyboardResultReceiver extends ResultReceiver {
     public void onReceiveResult(int resultCode, Bundle bundle) {
         // 1 and 3 are the "keyboard hidden" result codes of InputMethodManager
         if ((!PatchProxy.proxy(new Object[]{new Integer(resultCode), bundle}, this, changeQuickRedirect, false, 391, new Class[]{Integer.TYPE, Bundle.class}, Void.TYPE).isSupported) && (resultCode == 1 || resultCode == 3)) {
-            KeyboardHelper.closeKeyboard();
+            KeyboardUtils.closeKeyboard();
         }
     }
 
     protected KeyboardResultReceiver() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

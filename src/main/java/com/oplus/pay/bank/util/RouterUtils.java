@@ -23,7 +23,7 @@ public class RouterUtils {
      */
     public static void navigateWithOptions(Activity activity, String path, Bundle bundle, int enterAnim, int exitAnim, int requestCode, int flags) {
         if (!PatchProxy.proxy(new Object[]{activity, path, bundle, new Integer(enterAnim), new Integer(exitAnim), new Integer(requestCode), new Integer(flags)}, null, changeQuickRedirect, true, 1074, new Class[]{Activity.class, String.class, Bundle.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported && activity != null) {
-            Postcard postcard = routing.Router.getInstance().build(path);
+            Postcard postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path);
             if (bundle != null) {
                 postcard.with(bundle);
             }
