@@ -103,7 +103,7 @@ object DradaRelReporter {
         // KEY_TRACE_SOURCE, so traceSource stays empty unless the caller adds it to the map.
         AutoTrace.get().upload(
             PayTrackEvents.channelPayEnd(
-                processToken = buildCommonMap[KEY_TOKEN.value] ?: "",
+                token = buildCommonMap[KEY_TOKEN.value] ?: "",
                 bizNode = buildCommonMap[KEY_BIZ_NODE.value] ?: "",
                 traceId = buildCommonMap[KEY_TRACE_ID.value] ?: "",
                 traceSource = buildCommonMap[KEY_TRACE_SOURCE.value] ?: "",
@@ -113,7 +113,7 @@ object DradaRelReporter {
                 payBizScene = buildCommonMap[KEY_PAY_BIZ_SCENE.value] ?: "",
                 order = buildCommonMap[KEY_ORDER.value] ?: "",
                 prePayToken = buildCommonMap[KEY_PRE_TOKEN.value] ?: "",
-                processTokenSys = buildCommonMap["processToken"] ?: "",
+                processToken = buildCommonMap["processToken"] ?: "",
                 routingMethod = buildCommonMap["routingMethod"] ?: "",
                 outputResult = buildCommonMap["outputResult"] ?: "",
                 payType = buildCommonMap["payType"] ?: ""
@@ -127,7 +127,7 @@ object DradaRelReporter {
     fun uploadPaymentEvent(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(
             PayTrackEvents.channelPayStart(
-                processToken = buildCommonMap[KEY_TOKEN.value] ?: "",
+                token = buildCommonMap[KEY_TOKEN.value] ?: "",
                 bizNode = buildCommonMap[KEY_BIZ_NODE.value] ?: "",
                 traceId = buildCommonMap[KEY_TRACE_ID.value] ?: "",
                 traceSource = buildCommonMap[KEY_TRACE_SOURCE.value] ?: "",
@@ -137,7 +137,7 @@ object DradaRelReporter {
                 payBizScene = buildCommonMap[KEY_PAY_BIZ_SCENE.value] ?: "",
                 order = buildCommonMap[KEY_ORDER.value] ?: "",
                 prePayToken = buildCommonMap[KEY_PRE_TOKEN.value] ?: "",
-                processTokenSys = buildCommonMap["processToken"] ?: "",
+                processToken = buildCommonMap["processToken"] ?: "",
                 routingMethod = buildCommonMap["routingMethod"] ?: "",
                 outputResult = buildCommonMap["outputResult"] ?: "",
                 payType = buildCommonMap["payType"] ?: ""
@@ -152,7 +152,7 @@ object DradaRelReporter {
         // Uses the same field mapping as the two pay events; only the event built differs.
         AutoTrace.get().upload(
             PayTrackEvents.channelRoutingEnd(
-                processToken = buildCommonMap[KEY_TOKEN.value] ?: "",
+                token = buildCommonMap[KEY_TOKEN.value] ?: "",
                 bizNode = buildCommonMap[KEY_BIZ_NODE.value] ?: "",
                 traceId = buildCommonMap[KEY_TRACE_ID.value] ?: "",
                 traceSource = buildCommonMap[KEY_TRACE_SOURCE.value] ?: "",
@@ -162,7 +162,7 @@ object DradaRelReporter {
                 payBizScene = buildCommonMap[KEY_PAY_BIZ_SCENE.value] ?: "",
                 order = buildCommonMap[KEY_ORDER.value] ?: "",
                 prePayToken = buildCommonMap[KEY_PRE_TOKEN.value] ?: "",
-                processTokenSys = buildCommonMap["processToken"] ?: "",
+                processToken = buildCommonMap["processToken"] ?: "",
                 routingMethod = buildCommonMap["routingMethod"] ?: "",
                 outputResult = buildCommonMap["outputResult"] ?: "",
                 payType = buildCommonMap["payType"] ?: ""
@@ -176,7 +176,7 @@ object DradaRelReporter {
     fun uploadPaymentError(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(
             PayTrackEvents.channelRoutingStart(
-                processToken = buildCommonMap[KEY_TOKEN.value] ?: "",
+                token = buildCommonMap[KEY_TOKEN.value] ?: "",
                 bizNode = buildCommonMap[KEY_BIZ_NODE.value] ?: "",
                 traceId = buildCommonMap[KEY_TRACE_ID.value] ?: "",
                 traceSource = buildCommonMap[KEY_TRACE_SOURCE.value] ?: "",
@@ -186,7 +186,7 @@ object DradaRelReporter {
                 payBizScene = buildCommonMap[KEY_PAY_BIZ_SCENE.value] ?: "",
                 order = buildCommonMap[KEY_ORDER.value] ?: "",
                 prePayToken = buildCommonMap[KEY_PRE_TOKEN.value] ?: "",
-                processTokenSys = buildCommonMap["processToken"] ?: "",
+                processToken = buildCommonMap["processToken"] ?: "",
                 routingMethod = buildCommonMap["routingMethod"] ?: "",
                 outputResult = buildCommonMap["outputResult"] ?: "",
                 payType = buildCommonMap["payType"] ?: ""
