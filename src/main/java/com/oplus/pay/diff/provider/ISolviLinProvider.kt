@@ -16,11 +16,11 @@ interface ISolviLinProvider : IProvider {
 
     fun setRemoteVersion(packageName: String, versionCode: Int)
 
-    fun setup(context: Context)
+    fun init2(context: Context?)
 
-    fun queryVersion(owner: LifecycleOwner, callback: (Resource<String>) -> Unit, refresh: Boolean)
+    fun startCheckUpgradeOfSetting(owner: LifecycleOwner, callback: (Resource<String>) -> Unit, refresh: Boolean)
 
     fun isDiffReady(packageName: String?): Boolean
 
-    fun queryProgress(owner: LifecycleOwner, callback: (Resource<Int>) -> Unit, refresh: Boolean)
+    fun startCheckUpgradeOfLaunch(owner: LifecycleOwner, callback: (Resource<Int>) -> Unit, refresh: Boolean)
 }
