@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import textspan.ClickableLinkSpan
+import span.ClickableLinkSpan
 
 object LinkSpanBuilder {
     @JvmField

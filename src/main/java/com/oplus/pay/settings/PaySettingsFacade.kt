@@ -157,7 +157,7 @@ object PaySettingsFacade {
         // fallback.
         provider?.fetchResource(processToken, defaultPayType, status, country)?.let { return it }
         // Callers always get a non-null LiveData to observe, even with no provider.
-        return EmptyLiveData.create<Any>(null)
+        return EmptyLiveData.create<Resource<Any>>(null)
     }
 
     fun getEnvProvider(): ISettingEnvProvider? {

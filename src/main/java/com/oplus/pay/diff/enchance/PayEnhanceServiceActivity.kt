@@ -9,7 +9,7 @@ import com.meituan.robust.PatchProxy
 import com.oplus.pay.R
 import com.oplus.pay.settings.PaySettingsFacade
 import com.oplus.pay.ui.BaseActivity
-import movement.LinkMovementHolder
+import span.LinkMovementHolder
 import garneren.LinkSpanBuilder
 
 /**
@@ -61,8 +61,8 @@ public class PayEnhanceServiceActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            B(getString(R.string.app_name))
-            v(true)
+            title = getString(R.string.app_name)
+            setDisplayHomeAsUpEnabled(true)
         }
         // A 500 ms debounce keeps rapid taps on the back arrow from calling finish repeatedly.
         toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
@@ -100,7 +100,7 @@ public class PayEnhanceServiceActivity : BaseActivity() {
             }
         view.text = clickSpan
         // The clickable span gets taps only once the view has a movement method.
-        val movementMethod = LinkMovementHolder.instance
+        val movementMethod = LinkMovementHolder.movementMethod
         view.movementMethod = movementMethod
     }
 }

@@ -57,14 +57,14 @@ interface ISettingProvider : IProvider {
      * @param action 操作Action
      * @param isNeedLogin 是否需要登录
      */
-    fun openAccountPage(context: Context, pageName: String, action : String, isNeedLogin:Boolean)
+    fun openAccountPage(context: Context, pageName: String?, action : String?, isNeedLogin:Boolean)
 
     /**
      * <p>
      * 弹出dialog
      * </p>
      */
-    fun showDialog(activity: FragmentActivity, cancelBtnText: String)
+    fun showDialog(activity: FragmentActivity, cancelBtnText: String?)
 
     /**
      * 判断设置是否可用

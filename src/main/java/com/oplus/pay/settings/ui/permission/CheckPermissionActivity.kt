@@ -138,7 +138,7 @@ class CheckPermissionActivity : BaseActivity() {
             if (PatchProxy.proxy(arrayOf(this, dialog, which), null, changeQuickRedirect, true, 11099, arrayOf(CheckPermissionActivity::class.java, DialogInterface::class.java, Int::class.java), Void.TYPE).isSupported) {
                 return@OnClickListener
             }
-            PayLogUtil.logDebug("CheckPermissionActivity", "which=$which")
+            PayLogUtil.logDebugWithTag("CheckPermissionActivity", "which=$which")
             // Only these two buttons act. The positive path opens app settings without notifying
             // the listener, so no result reaches the caller on that path.
             when (which) {
@@ -166,7 +166,7 @@ class CheckPermissionActivity : BaseActivity() {
             permissionDialog.show()
         }
         // Dismissed on destroy so the dialog window does not outlive the activity.
-        this@CheckPermissionActivity.lifecycle.a(object : DefaultLifecycleObserver {
+        this@CheckPermissionActivity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 if (PatchProxy.proxy(arrayOf(owner), this, changeQuickRedirect, false, 11102, arrayOf(LifecycleOwner::class.java), Void.TYPE).isSupported) {
                     return
