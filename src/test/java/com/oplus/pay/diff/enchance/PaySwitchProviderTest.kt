@@ -4,9 +4,14 @@ import android.content.ContentValues
 import android.net.Uri
 import android.provider.Settings
 import com.oplus.pay.test.PayTestRunner
+import android.text.Spanned
+import android.widget.TextView
+import com.oplus.pay.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -47,5 +52,14 @@ class PaySwitchProviderTest {
         Settings.Secure.putInt(resolver, "pay_enhance_service", 2)
         // any stored value other than 1 reads as off, only while h() has not cached a state
         assertEquals(0, checked())
+    }
+
+    @Test
+    fun enhanceServiceScreenShowsTheTextWithItsPolicyLink() {
+        val activity = Robolectric.buildActivity(PayEnhanceServiceActivity::class.java).setup().get()
+        val content = activity.findViewById<TextView>(R.id.content)
+        assertTrue(content.text.toString().startsWith("Enhanced service"))
+        assertTrue((content.text as Spanned).getSpans(0, content.text.length, Any::class.java).isNotEmpty())
+        assertTrue(content.movementMethod != null)
     }
 }
