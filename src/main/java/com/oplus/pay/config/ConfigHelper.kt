@@ -29,7 +29,7 @@ import com.oplus.pay.config.model.response.SpeakerInfo
 import com.oplus.pay.config.provider.CloudEnv
 import com.oplus.pay.config.provider.IConfigProvider
 
-import okhttp3.OkHttpClient
+import okhttp3.Interceptor
 
 /**
  * Facade over the routed config provider. Every call looks the provider up again; when none
@@ -172,7 +172,7 @@ object ConfigHelper {
         return getProvider()?.getCloudEnv()
     }
 
-    fun getHttpClient(): OkHttpClient? {
+    fun getHttpClient(): Interceptor? {
         return getProvider()?.getHttpClient()
     }
 

@@ -18,14 +18,14 @@ import com.oplus.pay.config.model.response.MerchantInfo
 import com.oplus.pay.config.model.response.RiskAccountAuthBusinessInfo
 import com.oplus.pay.config.model.response.RiskConfig
 import com.oplus.pay.config.model.response.SpeakerInfo
-import okhttp3.OkHttpClient
+import okhttp3.Interceptor
 
 /**
  * ARouter service for cloud configuration; it is found through the router rather than constructed.
  */
 interface IConfigProvider : IProvider {
     fun getBizConfig(bizCode: String): BizConfigInfo?
-    fun getHttpClient(): OkHttpClient?
+    fun getHttpClient(): Interceptor?
     fun getCloudConfig(): CloudConfigInfo?
     fun queryFunctionProtocol(categoryNameParam: CategoryNameParam): LiveData<Resource<FunctionProtocolConfig>>
     fun isTestMode(): Boolean

@@ -272,6 +272,7 @@ object HeaderHelper {
                 ?: ""
         }
 
+        @JvmName("readXEnv")
         private fun getXEnv() = xEnv
 
         fun getHeaders() = mutableMapOf<String, String>().apply {

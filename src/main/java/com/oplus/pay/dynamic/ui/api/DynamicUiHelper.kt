@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.util.ArrayMap
 import androidx.lifecycle.LiveData
-import b1.a_2
 import com.oplus.pay.dynamic.ui.api.model.DynamicParentLayout
 import com.oplus.pay.dynamic.ui.api.provider.IDynamicUIApi
 import app.livedata.EmptyLiveData
-import view.ViewWrapper
+import com.alibaba.android.arouter.launcher.ARouter
+import wrapper.ViewWrapper
 
 /**
  * 动态界面库接口
@@ -21,7 +21,7 @@ object DynamicUiHelper {
             // Each access asks the router again, and any exception becomes null. With no provider,
             // every method below does nothing or returns its fallback.
             val navigation = try {
-                a_2.c().a("/Dynamic_ui_config/provider").navigation()
+                ARouter.getInstance().build("/Dynamic_ui_config/provider").navigation()
             } catch (exception: Exception) {
                 null
             }
@@ -39,7 +39,7 @@ object DynamicUiHelper {
         updateFileCallbackFunc: (Boolean) -> Unit,
         map: ArrayMap<String, String>?
     ) {
-        provider?.setFileUpdateCallback(context, updateFileCallbackFunc, map)
+        provider?.initialize(context, updateFileCallbackFunc, ArrayMap<String, String?>().apply { map?.let { putAll(it) } })
     }
 
     fun startAsyncLoad(
@@ -103,7 +103,7 @@ object DynamicUiHelper {
     }
 
     fun observeLoadState(viewId: String?): LiveData<Boolean> {
-        val loadLiveData: LiveData<Boolean>? = provider?.getLoadState(viewId)
+        val loadLiveData: LiveData<Boolean>? = provider?.getLoadingState(viewId.orEmpty())
         // Callers always get a non-null LiveData, even when no provider is found.
         return loadLiveData ?: EmptyLiveData.create(null)
     }
