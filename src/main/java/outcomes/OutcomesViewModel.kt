@@ -59,9 +59,9 @@ class OutcomesViewModel : ViewModel() {
     /**
      * paramLiveData must be set first, otherwise this throws NullPointerException.
      */
-    fun queryOutcomes(): LiveData<Resource<OutcomesResponse>> = OutcomesHelper.queryOutcomes(paramLiveData.value!!)
+    fun queryOutcomes(): LiveData<Resource<OutcomesResponse?>> = OutcomesHelper.queryOutcomes(paramLiveData.value!!)
 
-    fun queryPrePayOutcomes(): LiveData<Resource<OutcomesPrePayResponse>> = OutcomesHelper.queryPrePay(paramLiveData.value!!)
+    fun queryPrePayOutcomes(): LiveData<Resource<OutcomesPrePayResponse?>> = OutcomesHelper.queryPrePay(paramLiveData.value!!)
 
     fun setUserConfirmed(userConfirmed: Boolean) {
         this.userConfirmed = userConfirmed

@@ -37,7 +37,7 @@ object PayErrorCodes {
     /**
      * 云控支持的错误码，从云控端获取配置
      */
-    private val cloudCodes: List<String>? = ConfigHelper.getCloudConfigInfo()?.commonConfig?.codes
+    private val cloudCodes: List<String>? = ConfigHelper.getCloudConfig()?.commonConfig?.codes
 
     init {
         // A null or empty cloud list keeps the defaults; otherwise its codes are appended once.

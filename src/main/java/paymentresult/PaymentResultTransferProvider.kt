@@ -14,14 +14,14 @@ import payment.transfer.PaymentResultTransferManager
 @Route(path = "/PaymentResultTransfer/provider")
 class PaymentResultTransferProvider :IPaymentResultTransferManager{
     override fun setTransferring(willTransferring:Boolean) {
-        PaymentResultTransferManager.setTransferInProgressLegacy(willTransferring)
+        PaymentResultTransferManager.setTransferInProgress(willTransferring)
     }
 
     override fun transferResult(businessOrderId:String, processToken:String, willTransferring:Boolean) {
         PaymentResultTransferManager.setWillStartTransfer(businessOrderId,processToken,willTransferring)
     }
     override fun notifyResultTransfer(businessOrderId:String, processToken:String, willTransferring:Boolean){
-        PaymentResultTransferManager.setTransferInProgress2(businessOrderId,processToken,willTransferring)
+        PaymentResultTransferManager.setTransferInProgress(businessOrderId,processToken,willTransferring)
     }
 
     override fun canTransfer(businessOrderId:String, processToken:String): Boolean {

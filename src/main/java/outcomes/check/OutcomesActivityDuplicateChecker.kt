@@ -155,7 +155,7 @@ object OutcomesActivityDuplicateChecker {
             put("checkLevel", "all_pass")
             put("checkTime", timestamp.toString())
         }
-        OutcomesTraceHelper.instance.traceDuplicateCheckAllow(traceMap)
+        OutcomesTraceHelper.traceDuplicateCheckAllow(traceMap)
     }
 
     /**
@@ -199,7 +199,7 @@ object OutcomesActivityDuplicateChecker {
             put("lastShowTime", lastShowTime.toString())
             put("timeDiff", timeDiff.toString())
         }
-        OutcomesTraceHelper.instance.traceResultPageShow(traceMap)
+        OutcomesTraceHelper.traceResultPageShow(traceMap)
     }
 
     /**
@@ -237,7 +237,7 @@ object OutcomesActivityDuplicateChecker {
             put("saveTime", saveTime.toString())
             put("failReason", "exception")
         }
-        OutcomesTraceHelper.instance.traceMmkvSaveFail(traceMap)
+        OutcomesTraceHelper.traceMmkvSaveFail(traceMap)
     }
 
     /**
@@ -271,7 +271,7 @@ object OutcomesActivityDuplicateChecker {
             put("saveKey", saveKey)
             put("saveTime", saveTime.toString())
         }
-        OutcomesTraceHelper.instance.traceMmkvSaveSuccess(traceMap)
+        OutcomesTraceHelper.traceMmkvSaveSuccess(traceMap)
     }
 
     /**

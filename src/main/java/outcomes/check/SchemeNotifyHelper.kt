@@ -144,17 +144,17 @@ object SchemeNotifyHelper {
     ) {
         AutoTrace.get().upload(
             ResultReportBuilder.buildSchemeStartReport(
-                errCode = code.code.toString(),
-                channelId = param.channelId,
-                partnerOrder = param.bizExt.partnerOrder,
+                code = code.code.toString(),
+                payChannel = param.channelId,
+                order = param.bizExt.partnerOrder,
                 prePayToken = param.bizExt.prePayToken ?: "",
-                schemeCapabilityExist = uriString ?: "",
-                schemeCapabilityValueFlag = param.reportByPaySdk.toString(),
-                errMsg = param.errorMsg ?: code.msg,
-                processToken = param.bizExt.processToken,
-                partnerCode = param.bizExt.partnerCode,
-                reportForChannel = canHandle.toString(),
-                packageName = schemePackageName ?: "",
+                deepLink = uriString ?: "",
+                reportByPaySdk = param.reportByPaySdk.toString(),
+                msg = param.errorMsg ?: code.msg,
+                token = param.bizExt.processToken,
+                partnerId = param.bizExt.partnerCode,
+                canHandle = canHandle.toString(),
+                schemePackageName = schemePackageName ?: "",
             )
         )
     }
@@ -171,11 +171,11 @@ object SchemeNotifyHelper {
     ) {
         AutoTrace.get().upload(
             ResultReportBuilder.buildSchemeStartFailReport(
-                errCode = code.code.toString(),
-                channelId = param.channelId,
-                partnerOrder = param.bizExt.partnerOrder,
+                code = code.code.toString(),
+                payChannel = param.channelId,
+                order = param.bizExt.partnerOrder,
                 prePayToken = param.bizExt.prePayToken ?: "",
-                schemeCapabilityExist = try {
+                deepLink = try {
                     // This URI is rebuilt here, so its timestamp differs from the one sent. A
                     // build error yields an empty string.
                     buildResultUri(
@@ -184,13 +184,13 @@ object SchemeNotifyHelper {
                 } catch (ex: Exception) {
                     ""
                 },
-                schemeCapabilityValueFlag = param.reportByPaySdk.toString(),
-                errMsg = param.errorMsg ?: code.msg,
-                processToken = param.bizExt.processToken,
-                partnerCode = param.bizExt.partnerCode,
-                reportForChannel = "false",
-                failReason = failReason,
-                packageName = extra,
+                reportByPaySdk = param.reportByPaySdk.toString(),
+                msg = param.errorMsg ?: code.msg,
+                token = param.bizExt.processToken,
+                partnerId = param.bizExt.partnerCode,
+                canHandle = "false",
+                expMsg = failReason ?: "",
+                schemePackageName = extra,
             )
         )
     }

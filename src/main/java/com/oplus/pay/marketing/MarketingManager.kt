@@ -3,7 +3,7 @@ package com.oplus.pay.marketing
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import app.livedata.EmptyLiveData
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
@@ -54,7 +54,7 @@ object MarketingManager {
         // Any exception thrown while the route is resolved becomes null, so callers only ever see
         // a missing provider, never a thrown error. The cast after the try is not guarded.
         val provider = try {
-            Router.getInstance().build("/Marketing/provider").navigation()
+            ARouter.getInstance().build("/Marketing/provider").navigation()
         } catch (e: Exception) {
             null
         }

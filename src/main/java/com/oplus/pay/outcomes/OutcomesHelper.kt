@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
 import androidx.lifecycle.LiveData
-import broadcast.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.biz.OrderType
 import com.oplus.pay.outcomes.model.BatchQueryChannelStatusResponse
@@ -16,7 +16,7 @@ import com.oplus.pay.outcomes.model.OutcomesSignResponse
 import com.oplus.pay.outcomes.model.SignInfo
 import com.oplus.pay.outcomes.provider.IOutcomesProvider
 import app.livedata.EmptyLiveData
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 object OutcomesHelper {
     /**
@@ -25,7 +25,7 @@ object OutcomesHelper {
      */
     private fun getOutcomesProvider(): IOutcomesProvider? {
         val provider: Any? = try {
-            Router.getInstance().build("/Outcomes/provider").navigation()
+            ARouter.getInstance().build("/Outcomes/provider").navigation()
         } catch (e: Exception) {
             null
         }

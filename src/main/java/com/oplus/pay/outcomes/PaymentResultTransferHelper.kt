@@ -2,7 +2,7 @@ package com.oplus.pay.outcomes
 
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.outcomes.provider.IPaymentResultTransferManager
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 object PaymentResultTransferHelper {
 
@@ -12,7 +12,7 @@ object PaymentResultTransferHelper {
      */
     private fun getTransferManager(): IPaymentResultTransferManager? =
         try {
-            when (val manager = Router.getInstance().build("/PaymentResultTransfer/provider").navigation()) {
+            when (val manager = ARouter.getInstance().build("/PaymentResultTransfer/provider").navigation()) {
                 is IPaymentResultTransferManager -> manager
                 else -> {
                     PayLogUtil.logErrorWithTag("PaymentResultTransferHelper", "Failed to get IPaymentResultTransferManager instance")

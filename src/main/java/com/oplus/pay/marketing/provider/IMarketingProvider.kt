@@ -97,41 +97,41 @@ interface IMarketingProvider : IProvider {
      * 查询对应的营销资源
      *
      * @param param [MarketingResourceParam]
-     * @return LiveData<Resource<MarketingResource?>>
+     * @return LiveData<Resource<MarketingResource>>
      */
-    fun fetchMarketingResource(param: MarketingResourceParam): LiveData<Resource<MarketingResource?>>
+    fun fetchMarketingResource(param: MarketingResourceParam): LiveData<Resource<MarketingResource>>
 
     /**
      * 获取营销数据
      *
      * @param param [CoinBannerParam]
-     * @return LiveData<Resource<CoinBannerResponse?>>
+     * @return LiveData<Resource<CoinBannerResponse>>
      */
-    fun fetchCoinBanner(param: CoinBannerParam): LiveData<Resource<CoinBannerResponse?>>
+    fun fetchCoinBanner(param: CoinBannerParam): LiveData<Resource<CoinBannerResponse>>
 
     /**
      * 获取营销数据
      *
      * @param param [MarketingActionParam]
-     * @return LiveData<Resource<MarketingActionResponse?>>
+     * @return LiveData<Resource<MarketingActionResponse>>
      */
-    fun fetchMarketingAction(param: MarketingActionParam): LiveData<Resource<MarketingActionResponse?>>
+    fun fetchMarketingAction(param: MarketingActionParam): LiveData<Resource<MarketingActionResponse>>
 
     /**
      * 获取充值浮窗数据
      *
      * @param param [RechargePopupInfoParam]
-     * @return LiveData<Resource<RechargePopupInfoResponse?>>
+     * @return LiveData<Resource<RechargePopupInfoResponse>>
      */
-    fun fetchRechargePopupInfo(param: RechargePopupInfoParam): LiveData<Resource<RechargePopupInfoResponse?>>
+    fun fetchRechargePopupInfo(param: RechargePopupInfoParam): LiveData<Resource<RechargePopupInfoResponse>>
 
     /**
      * 获取支付方式营销数据
      *
      * @param param [MarketingMessageParam]
-     * @return LiveData<Resource<PayTypeMarketingResponse?>?>
+     * @return LiveData<Resource<PayTypeMarketingResponse>>
      */
-    fun fetchPayTypeMarketing(param: MarketingMessageParam): LiveData<Resource<PayTypeMarketingResponse?>?>
+    fun fetchPayTypeMarketing(param: MarketingMessageParam): LiveData<Resource<PayTypeMarketingResponse>>
 
     /**
      * 打开营销链接
@@ -145,7 +145,7 @@ interface IMarketingProvider : IProvider {
         activity: Activity,
         link: Link?,
         dtPageId: String,
-        bizExt: BizExt,
+        bizExt: BizExt?,
     )
 
     /**
@@ -182,7 +182,7 @@ interface IMarketingProvider : IProvider {
         scene: String,
         pdtScName: String,
         result: String,
-        bizExt: BizExt,
+        bizExt: BizExt?,
     )
 
     /**
@@ -203,7 +203,7 @@ interface IMarketingProvider : IProvider {
         dtScName: String,
         dtScCasNm: String,
         scope: String,
-        bizExt: BizExt,
+        bizExt: BizExt?,
     )
 
     /**
@@ -220,7 +220,7 @@ interface IMarketingProvider : IProvider {
         dtPageId: String,
         iconExt: String,
         dtScName: String,
-        bizExt: BizExt,
+        bizExt: BizExt?,
     )
 
     /**
@@ -237,11 +237,11 @@ interface IMarketingProvider : IProvider {
         dtPageId: String,
         source: String,
         scCasNm: String,
-        bizExt: BizExt,
+        bizExt: BizExt?,
     )
 
     /**
      * 获取收银台营销材料
      */
-    fun fetchCashierMarketing(param: CashierMarketingParam): LiveData<Resource<CashierMarketingResponse?>>
+    fun fetchCashierMarketing(param: CashierMarketingParam): LiveData<Resource<CashierMarketingResponse>>
 }

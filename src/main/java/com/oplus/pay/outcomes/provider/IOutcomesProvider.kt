@@ -40,7 +40,7 @@ interface IOutcomesProvider : IProvider {
         productName: String,
         productDesc: String,
         amount: String,
-        orderType: OrderType,
+        orderType: OrderType?,
         notifyUrl: String,
         extra: String,
         orderSign: String
@@ -84,27 +84,27 @@ interface IOutcomesProvider : IProvider {
      * Results arrive asynchronously; callers observe the returned LiveData, whose Resource wraps
      * the prepay response.
      */
-    fun queryPrePay(outcomesParam: OutcomesParam): LiveData<Resource<OutcomesPrePayResponse>>
+    fun queryPrePay(outcomesParam: OutcomesParam): LiveData<Resource<OutcomesPrePayResponse?>>
 
-    fun queryOutcomes(outcomesParam: OutcomesParam): LiveData<Resource<OutcomesResponse>>
+    fun queryOutcomes(outcomesParam: OutcomesParam): LiveData<Resource<OutcomesResponse?>>
 
-    fun querySign(outcomesParam: OutcomesParam): LiveData<Resource<OutcomesSignResponse>>
+    fun querySign(outcomesParam: OutcomesParam): LiveData<Resource<OutcomesSignResponse?>>
 
     /**
      * Unlike the other queries, this takes a QuerySignResultParam and yields a single SignInfo
      * rather than a response wrapper.
      */
-    fun querySignResult(batchQuerySignParam: QuerySignResultParam): LiveData<Resource<SignInfo>>
+    fun querySignResult(batchQuerySignParam: QuerySignResultParam): LiveData<Resource<SignInfo?>>
 
     /**
      * One parameter object covers several channels; the answer comes back as one combined
      * response.
      */
-    fun batchQueryChannelStatus(param: BatchQueryChannelStatusParam): LiveData<Resource<BatchQueryChannelStatusResponse>>
+    fun batchQueryChannelStatus(param: BatchQueryChannelStatusParam): LiveData<Resource<BatchQueryChannelStatusResponse?>>
 
     /**
      * 获取老版 sdk 老版签约状态, 另见 [querySign]
      * @param oldFashionedParam param
      */
-    fun queryOldFashionedSign(oldFashionedParam: OldFashionedParam): LiveData<Resource<OldFashionedSignResponse>>
+    fun queryOldFashionedSign(oldFashionedParam: OldFashionedParam): LiveData<Resource<OldFashionedSignResponse?>>
 }

@@ -19,5 +19,5 @@ interface IPaymentResultTransferManager: IProvider {
      * Both arguments are nullable, so implementations must answer even without an order number or
      * channel code.
      */
-    fun canTransfer(orderNo: String?, channelCode: String?): Boolean
+    fun canTransfer(orderNo: String, channelCode: String): Boolean
 }

@@ -383,26 +383,26 @@ class OutcomesActivity : BaseActivity() {
                 // The three containers rise by 269 while fading from 0 to 1. The result icon
                 // shrinks to 0.5 and rises by 147, and the state text shrinks to 0.7 and rises by
                 // 257.
-                SpringAnimationHelper.springTranslationY(binding.marketingContainer, 0f, -269f)
-                SpringAnimationHelper.springTranslationY(binding.activityContainer, 0f, -269f)
-                SpringAnimationHelper.springTranslationY(binding.vipInfoContainer.root, 0f, -269f)
+                SpringAnimationHelper.springWithVelocity(binding.marketingContainer, 0f, -269f)
+                SpringAnimationHelper.springWithVelocity(binding.activityContainer, 0f, -269f)
+                SpringAnimationHelper.springWithVelocity(binding.vipInfoContainer.root, 0f, -269f)
 
-                SpringAnimationHelper.springAlpha(binding.marketingContainer, 0f, 1f)
-                SpringAnimationHelper.springAlpha(binding.activityContainer, 0f, 1f)
-                SpringAnimationHelper.springAlpha(binding.vipInfoContainer.root, 0f, 1f)
+                SpringAnimationHelper.springSingleProperty(binding.marketingContainer, 0f, 1f)
+                SpringAnimationHelper.springSingleProperty(binding.activityContainer, 0f, 1f)
+                SpringAnimationHelper.springSingleProperty(binding.vipInfoContainer.root, 0f, 1f)
 
                 // 缩小并移动小图标
-                SpringAnimationHelper.springScale(binding.paymentInfoContainer.praResult, 1f, 0.5f)
-                SpringAnimationHelper.springTranslationY(binding.paymentInfoContainer.praResult, 0f, -147f)
+                SpringAnimationHelper.springTwoProperties(binding.paymentInfoContainer.praResult, 1f, 0.5f)
+                SpringAnimationHelper.springWithVelocity(binding.paymentInfoContainer.praResult, 0f, -147f)
 
                 // 缩小并移动"已支付"文本
-                SpringAnimationHelper.springScale(binding.paymentInfoContainer.tvResultState, 1f, 0.7f)
-                SpringAnimationHelper.springTranslationY(binding.paymentInfoContainer.tvResultState, 0f, -257f)
+                SpringAnimationHelper.springTwoProperties(binding.paymentInfoContainer.tvResultState, 1f, 0.7f)
+                SpringAnimationHelper.springWithVelocity(binding.paymentInfoContainer.tvResultState, 0f, -257f)
 
                 // 移动其他信息
-                SpringAnimationHelper.springTranslationY(binding.paymentInfoContainer.llProductAmountInfo, 0f, -260f)
-                SpringAnimationHelper.springTranslationY(binding.paymentInfoContainer.layoutProductInfoInfo.root, 0f, -257f)
-                SpringAnimationHelper.springTranslationY(binding.paymentInfoContainer.llOrderDetails, 0f, -257f)
+                SpringAnimationHelper.springWithVelocity(binding.paymentInfoContainer.llProductAmountInfo, 0f, -260f)
+                SpringAnimationHelper.springWithVelocity(binding.paymentInfoContainer.layoutProductInfoInfo.root, 0f, -257f)
+                SpringAnimationHelper.springWithVelocity(binding.paymentInfoContainer.llOrderDetails, 0f, -257f)
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.oplus.pay.outcomes.ui
 
 import android.view.View
-import f3.DynamicAnimation
-import f3.SpringAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 /**
  * Each entry point cancels only the view's animate() chain; springs started by earlier calls keep
@@ -20,13 +20,13 @@ object SpringAnimationHelper {
         // the 200.0f and 1.0f values in step across them.
         SpringAnimation(
             view,
-            DynamicAnimation.w,
+            DynamicAnimation.TRANSLATION_Y,
             target
         ).apply {
-            v().h(200.0f)
-            v().e(1.0f)
-            o(velocity)
-        }.q()
+            spring.stiffness = 200.0f
+            spring.dampingRatio = 1.0f
+            setStartVelocity(velocity)
+        }.start()
     }
 
     /**
@@ -37,23 +37,23 @@ object SpringAnimationHelper {
         cancelAnimation(view)
         SpringAnimation(
             view,
-            DynamicAnimation.r,
+            DynamicAnimation.SCALE_X,
             target
         ).apply {
-            v().h(200.0f)
-            v().e(1.0f)
-            o(velocity)
-        }.q()
+            spring.stiffness = 200.0f
+            spring.dampingRatio = 1.0f
+            setStartVelocity(velocity)
+        }.start()
         // Both springs get the same target and velocity, so the two properties move together.
         SpringAnimation(
             view,
-            DynamicAnimation.s,
+            DynamicAnimation.SCALE_Y,
             target
         ).apply {
-            v().h(200.0f)
-            v().e(1.0f)
-            o(velocity)
-        }.q()
+            spring.stiffness = 200.0f
+            spring.dampingRatio = 1.0f
+            setStartVelocity(velocity)
+        }.start()
     }
 
     fun springSingleProperty(view: View, velocity: Float, target: Float) {
@@ -62,13 +62,13 @@ object SpringAnimationHelper {
 
         SpringAnimation(
             view,
-            DynamicAnimation.q,
+            DynamicAnimation.ALPHA,
             target
         ).apply {
-            v().h(200.0f)
-            v().e(1.0f)
-            o(velocity)
-        }.q()
+            spring.stiffness = 200.0f
+            spring.dampingRatio = 1.0f
+            setStartVelocity(velocity)
+        }.start()
     }
 
     private fun cancelAnimation(view: View) {

@@ -3,7 +3,7 @@ package com.oplus.pay.outcomes.usecase
 import android.app.Activity
 import android.net.Uri
 import android.text.TextUtils
-import b1.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.biz.BizHelper
@@ -38,7 +38,7 @@ object OutcomesUseCase {
         }
         // The safe cast yields null when the route gives no NetworkProviderBase. That leaves
         // domainName null, so no page opens and only a warning is logged.
-        val networkProvider: NetworkProviderBase? = Router.getInstance().build(path).navigation() as? NetworkProviderBase
+        val networkProvider: NetworkProviderBase? = ARouter.getInstance().build(path).navigation() as? NetworkProviderBase
         val domainName = networkProvider?.resolveUrl(buildType, outcomesParam.bizExt.countryCode)
         if (domainName != null) {
             val realOrderDetailUrl = buildBillDetailUrl(domainName, outcomesParam)
