@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.Resource
@@ -157,7 +157,7 @@ object PaySettingsFacade {
         // fallback.
         provider?.fetchResource(processToken, defaultPayType, status, country)?.let { return it }
         // Callers always get a non-null LiveData to observe, even with no provider.
-        return EmptyLiveData.create<Any>(null)
+        return EmptyLiveData.create<Resource<Any>>(null)
     }
 
     fun getEnvProvider(): ISettingEnvProvider? {

@@ -1,7 +1,7 @@
 package com.oplus.pay.pp.sdk.usecase
 
 import app.aab.AabModeManager
-import analytics.AnalyticsEvents
+import app.analytics.AnalyticsEvents2
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
@@ -39,7 +39,7 @@ import com.oplus.pay.trade.utils.RESULT
 import com.oplus.pay.trade.utils.UpdateType
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.math.BigDecimal
-import json.JsonSerializer
+import json.GsonHolder
 import logging.logEvent
 import metadata.ConfigReader
 import pay.trace3.DradaRelReporter
@@ -216,7 +216,7 @@ object PayInfoConfigUseCase {
         // parseJson.
         val request = PayRequest.parseJson(
             payParameters?.let {
-                JsonSerializer.toJson(payParameters)
+                GsonHolder.toJson(payParameters)
             }
         )
 
@@ -539,7 +539,7 @@ object PayInfoConfigUseCase {
         // the caller.
         ConfigHelper.initBizConfig(configKey, bizConfig) { errorMsg ->
             AutoTrace.get().upload(
-                AnalyticsEvents.buildCloudConfigInitErrorEvent(
+                AnalyticsEvents2.buildCloudConfigInitErrorEvent(
                     payParameters?.mSource ?: "",
                     payParameters?.mPartnerOrder ?: "",
                     payParameters?.mPartnerId ?: "",
