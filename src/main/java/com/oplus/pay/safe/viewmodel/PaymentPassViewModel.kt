@@ -132,8 +132,8 @@ class PaymentPassViewModel : ViewModel() {
                     paymentPassType,
                     viewModelPaymentPassTitle,
                     viewModelPaymentPassHint,
-                    confirmResult = false,
-                    confirmPaymentPass = paymentPassCode
+                    confirmBtn = false,
+                    lastValue = paymentPassCode
                 )
             }
 
@@ -156,7 +156,7 @@ class PaymentPassViewModel : ViewModel() {
                         viewModelPaymentPassTitle,
                         viewModelPaymentPassHint,
                         confirmPaymentPassTips,
-                        confirmPaymentPass = authPwdTicket
+                        lastValue = authPwdTicket
                     )
                 } else {
                     val viewModelPaymentPassTitle = AppRuntime.getAppContext().getString(
@@ -168,8 +168,8 @@ class PaymentPassViewModel : ViewModel() {
                         paymentPassType,
                         viewModelPaymentPassTitle,
                         viewModelPaymentPassHint,
-                        confirmResult = true,
-                        confirmPaymentPass = authPwdTicket
+                        confirmBtn = true,
+                        lastValue = authPwdTicket
                     )
                 }
             }
@@ -194,7 +194,7 @@ class PaymentPassViewModel : ViewModel() {
                         viewModelPaymentPassTitle,
                         viewModelPaymentPassHint,
                         confirmPaymentPassTips,
-                        confirmPaymentPass = authPwdTicket
+                        lastValue = authPwdTicket
                     )
                 } else {
                     safeDismissFunc?.invoke()
@@ -208,7 +208,7 @@ class PaymentPassViewModel : ViewModel() {
         paymentPassCode: String?,
         annualIncome: String?,
         countryCode: String,
-    ): LiveData<Resource<PassStartSettingResponse>> = paymentPassUseCase.requestPaymentPassStart(
+    ): LiveData<Resource<PassStartSettingResponse>> = paymentPassUseCase.startPaymentPassAuth(
         setType,
         paymentPassCode,
         annualIncome,
@@ -236,7 +236,7 @@ class PaymentPassViewModel : ViewModel() {
     )
 
     fun checkPassCode(code: String?): Boolean {
-        return paymentPassUseCase.checkPassCode(code)
+        return paymentPassUseCase.isValidPassword(code ?: "")
     }
 
     /**
@@ -251,7 +251,7 @@ class PaymentPassViewModel : ViewModel() {
         SafeTraceReporter.reportPassed(tag)
     }
 
-    fun getPaymentPassInfo(paymentType: String): Triple<String, String, String> {
+    fun getPaymentPassInfo(paymentType: String): Triple<String?, String?, String?> {
         return paymentPassUseCase.getSceneTexts(paymentType)
     }
 
@@ -291,7 +291,7 @@ class PaymentPassViewModel : ViewModel() {
         randomId: String,
         countryCode: String
     ): LiveData<Resource<PaymentPassResultResponse>> =
-        paymentPassUseCase.verifyPaymentPass(passToken, encryptedPass, pTicket, randomId, countryCode)
+        paymentPassUseCase.submitPaymentPassResult(passToken, randomId, pTicket, encryptedPass, countryCode)
 
     private fun updatePaymentPass(
         passToken: String,
@@ -504,7 +504,7 @@ class PaymentPassViewModel : ViewModel() {
         // Missing passToken, pTicket or countryCode are sent as empty strings rather than stopping
         // the request.
         val passResult = fetchPassResult(
-            resource.data?.passToken ?: "",
+            resource.data?.token ?: "",
             encryptedPass,
             resource.data?.pTicket ?: "",
             resource.data?.countryCode ?: ""
@@ -537,7 +537,7 @@ class PaymentPassViewModel : ViewModel() {
         safeDismissFunc: (() -> Unit)?,
     ) {
         val updateResult = updatePaymentPass(
-            resource.data?.passToken ?: "",
+            resource.data?.token ?: "",
             encryptedPass,
             resource.data?.pTicket ?: "",
             authPwdTicket,
@@ -570,7 +570,7 @@ class PaymentPassViewModel : ViewModel() {
         safeDismissFunc: (() -> Unit)?,
     ) {
         val resetResult = resetPaymentPassRequest(
-            resource.data?.passToken ?: "",
+            resource.data?.token ?: "",
             encryptedPass,
             resource.data?.pTicket ?: "",
             resource.data?.countryCode ?: ""
@@ -605,7 +605,7 @@ class PaymentPassViewModel : ViewModel() {
     ) {
         val verifyPaymentPassResult =
             verifyPaymentPass(
-                resource.data?.passToken ?: "",
+                resource.data?.token ?: "",
                 encryptedPass,
                 resource.data?.pTicket ?: "",
                 randomId,
@@ -626,9 +626,9 @@ class PaymentPassViewModel : ViewModel() {
                     // The view falls back to the auth title and hint and shows the server message
                     // as the tip. This happens for every error code, before any dismiss.
                     viewContent.value = PaymentPassViewContent(
-                        paymentPassTitle = paymentPassTitle,
-                        paymentPassHint = paymentPassHint,
-                        confirmPaymentPassTips = it.message
+                        titleStr = paymentPassTitle,
+                        descStr = paymentPassHint,
+                        errorTips = it.message
                     )
                     // This runs on every verify error, before the code is inspected. Entered data
                     // is cleared whichever branch follows.
@@ -706,7 +706,7 @@ class PaymentPassViewModel : ViewModel() {
                         val availableAttempts = it.data?.availableAttempts ?: 0
                         val nextFrozenMinutes = it.data?.nextFrozenMinutes ?: 0
                         val buildParam =
-                            SafeCodeChecker.queryInfo(
+                            SafeCodeChecker.getErrorInfo(
                                 availableAttempts, nextFrozenMinutes
                             ) ?: ""
 
@@ -715,9 +715,9 @@ class PaymentPassViewModel : ViewModel() {
                         // scene shows the fixed auth-error string.
                         viewContent.value =
                             PaymentPassViewContent(
-                                paymentPassTitle = paymentPassTitle,
-                                paymentPassHint = paymentPassHint,
-                                confirmPaymentPassTips = if (scene == SceneType.QUICK_PAY_SCENE.value) buildParam else confirmPaymentPassTips
+                                titleStr = paymentPassTitle,
+                                descStr = paymentPassHint,
+                                errorTips = if (scene == SceneType.QUICK_PAY_SCENE.value) buildParam else confirmPaymentPassTips
                             )
                     }
                 }

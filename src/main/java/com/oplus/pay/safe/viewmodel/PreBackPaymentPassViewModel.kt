@@ -12,7 +12,7 @@ import com.oplus.pay.basic.AppRuntime
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
-import com.oplus.pay.safe.PaymentPassTipsHelper
+import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.safe.model.PassDataVerifyStatus
 import com.oplus.pay.safe.model.PaymentPassSetStatus
 import com.oplus.pay.safe.model.PaymentPassViewContent
@@ -136,13 +136,13 @@ class PreBackPaymentPassViewModel : ViewModel() {
                     .getString(R.string.opay_safe_confirm_input_quick_pay_pass)
                 // This is reported each time the confirm screen is shown, including repeats.
                 SafeTraceReporter.reportTypeId("2")
-                // isInputFinished = false keeps the second input open. confirmPassword holds the
+                // confirmBtn = false keeps the second input open. confirmPassword holds the
                 // first entry for the later comparison.
                 updatePaymentPassView(
                     PaymentPassViewContent(
                         state, paymentPassType, title, tips,
-                        isInputFinished = false,
-                        confirmPassword = encryptedPass
+                        confirmBtn = false,
+                        lastValue = encryptedPass
                     )
                 )
             }
@@ -166,7 +166,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
                                 .getString(R.string.opay_safe_set_payment_pass_for_verification),
                             AppRuntime.getAppContext()
                                 .getString(R.string.opay_safe_confirm_input_not_same_pass),
-                            confirmPassword = confirmPass
+                            lastValue = confirmPass
                         )
                     )
                     return
@@ -176,13 +176,13 @@ class PreBackPaymentPassViewModel : ViewModel() {
                     .getString(R.string.opay_safe_confirm_set_quick_pay_pass)
                 val tips = AppRuntime.getAppContext()
                     .getString(R.string.opay_safe_confirm_input_quick_pay_pass)
-                // isInputFinished = true only marks that both entries match. Finishing happens in
+                // confirmBtn = true only marks that both entries match. Finishing happens in
                 // CONFIRM_PAYMENT_PASS_END.
                 updatePaymentPassView(
                     PaymentPassViewContent(
                         state, paymentPassType, title, tips,
-                        isInputFinished = true,
-                        confirmPassword = confirmPass
+                        confirmBtn = true,
+                        lastValue = confirmPass
                     )
                 )
             }
@@ -206,7 +206,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
                                 .getString(R.string.opay_safe_set_payment_pass_for_verification),
                             AppRuntime.getAppContext()
                                 .getString(R.string.opay_safe_confirm_input_not_same_pass),
-                            confirmPassword = confirmPass
+                            lastValue = confirmPass
                         )
                     )
                     return
@@ -224,7 +224,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         purpose: String?,
         countryCode: String
     ): LiveData<Resource<PassStartSettingResponse>> {
-        return paymentPassUseCase.requestStartSetting(token, permitScene, purpose, countryCode)
+        return paymentPassUseCase.startPaymentPassAuth(token, permitScene, purpose, countryCode)
     }
 
     fun startPaymentPassSetting(
@@ -237,20 +237,20 @@ class PreBackPaymentPassViewModel : ViewModel() {
         action: String,
         countryCode: String
     ): LiveData<Resource<PassStartSettingResponse>> {
-        return paymentPassUseCase.startPaymentPassSetting(
+        return paymentPassUseCase.startSettingPaymentPass(
             activity, permitScene, purpose,
             residueAmount, pTicket, userToken, action, countryCode
         )
     }
 
     fun checkPaymentPassEnabled(permitScene: String?): Boolean {
-        return paymentPassUseCase.checkPaymentPassEnabled(permitScene)
+        return paymentPassUseCase.isPassLockedCode(permitScene)
     }
 
     fun queryPaymentPassTypes(
         paymentType: String
-    ): Triple<String, String, String> {
-        return paymentPassUseCase.queryPaymentPassTypes(paymentType)
+    ): Triple<String?, String?, String?> {
+        return paymentPassUseCase.getSceneTexts(paymentType)
     }
 
     /**
@@ -260,7 +260,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         deviceId: String?,
         countryCode: String
     ): LiveData<Resource<PassAndFingerStatusResponse>> {
-        return paymentPassUseCase.requestPassAndFingerStatus(deviceId, countryCode)
+        return paymentPassUseCase.queryPassAndFingerStatus(deviceId, countryCode)
     }
 
     private fun requestPaymentPassInfo(
@@ -268,7 +268,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         token: String,
         purpose: String
     ): LiveData<String> {
-        return paymentPassUseCase.requestPaymentPassInfo(permitScene, token, purpose)
+        return paymentPassUseCase.encryptPassInfo(permitScene, token, purpose)
     }
 
     private fun requestPaymentPassToken(
@@ -277,7 +277,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         purpose: String,
         countryCode: String
     ): LiveData<String> {
-        return paymentPassUseCase.requestPaymentPassToken(
+        return paymentPassUseCase.signChallenge(
             permitScene, countryCode, residualAmount, purpose
         )
     }
@@ -288,7 +288,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         pTicket: String,
         countryCode: String
     ): LiveData<Resource<PassResultResponse>> {
-        return paymentPassUseCase.requestCreatePaymentPass(token, randomId, pTicket, countryCode)
+        return paymentPassUseCase.checkPassResult(token, randomId, pTicket, countryCode)
     }
 
     private fun requestUpdatePaymentPass(
@@ -298,7 +298,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         authPwdTicket: String,
         countryCode: String
     ): LiveData<Resource<PaymentPassUpdateResponse>> {
-        return paymentPassUseCase.requestUpdatePaymentPass(
+        return paymentPassUseCase.updatePaymentPass(
             token, randomId, pTicket, authPwdTicket, countryCode
         )
     }
@@ -309,7 +309,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
         pTicket: String,
         countryCode: String
     ): LiveData<Resource<PaymentPassResetResponse>> {
-        return paymentPassUseCase.requestResetPaymentPass(
+        return paymentPassUseCase.resetPaymentPass(
             token, randomId, pTicket, countryCode
         )
     }
@@ -321,13 +321,13 @@ class PreBackPaymentPassViewModel : ViewModel() {
         safeParam: String,
         countryCode: String
     ): LiveData<Resource<PaymentPassResultResponse>> {
-        return paymentPassUseCase.requestAuthPaymentPass(
-            token, randomId, pTicket, safeParam, countryCode
+        return paymentPassUseCase.submitPaymentPassResult(
+            token, safeParam, pTicket, randomId, countryCode
         )
     }
 
     fun clearPaymentPassScene(scene: String) {
-        return paymentPassUseCase.clearPaymentPassScene(scene)
+        return paymentPassUseCase.traceScene(scene)
     }
 
     fun clearPaymentPassCache() {
@@ -337,7 +337,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
     }
 
     // 记录支付密码校验是否通过
-    private fun saveResultFlag(paymentPassResult: String?) {
+    private fun saveResultFlag(paymentPassResult: String) {
         // The result is reported as a string flag, "true" or "false", not as a Boolean.
         SafeTraceReporter.reportPassed(paymentPassResult)
     }
@@ -352,11 +352,11 @@ class PreBackPaymentPassViewModel : ViewModel() {
      * @param encryptedPass
      */
     private fun checkPaymentPass(encryptedPass: String): Boolean {
-        return paymentPassUseCase.checkPaymentPass(encryptedPass)
+        return paymentPassUseCase.isValidPassword(encryptedPass)
     }
 
     fun queryPaymentPassState(permitScene: String?): Boolean? {
-        return paymentPassUseCase.queryPaymentPassState(permitScene)
+        return paymentPassUseCase.isSwitchFingerPayError(permitScene)
     }
 
     private fun finishCreatePaymentPassAction(
@@ -385,8 +385,8 @@ class PreBackPaymentPassViewModel : ViewModel() {
 
                     Status.ERROR -> {
                         createPaymentPassResult.value = Resource.errorWithCode(
-                            errorCode = result.code.toString(),
-                            errorMessage = result.message.toString()
+                            code = result.code.toString(),
+                            msg = result.message.toString()
                         )
                         removeObserversFunc?.invoke()
                     }
@@ -426,8 +426,8 @@ class PreBackPaymentPassViewModel : ViewModel() {
 
                     Status.ERROR -> {
                         modifyPaymentPassResult.value = Resource.errorWithCode(
-                            errorCode = result.code.toString(),
-                            errorMessage = result.message.toString()
+                            code = result.code.toString(),
+                            msg = result.message.toString()
                         )
                         removeObserversFunc?.invoke()
                     }
@@ -465,8 +465,8 @@ class PreBackPaymentPassViewModel : ViewModel() {
 
                     Status.ERROR -> {
                         resetPaymentPassResult.value = Resource.errorWithCode(
-                            errorCode = result.code.toString(),
-                            errorMessage = result.message.toString()
+                            code = result.code.toString(),
+                            msg = result.message.toString()
                         )
                         removeObserversFunc?.invoke()
                     }
@@ -542,12 +542,12 @@ class PreBackPaymentPassViewModel : ViewModel() {
                         val availableAttempts = result.data?.availableAttempts ?: 0
                         val nextFrozenMinutes = result.data?.nextFrozenMinutes ?: 0
                         val quickPayTips =
-                            PaymentPassTipsHelper.getErrorTips(availableAttempts, nextFrozenMinutes) ?: ""
+                            SafeCodeChecker.getErrorInfo(availableAttempts, nextFrozenMinutes) ?: ""
                         updatePaymentPassView(
                             PaymentPassViewContent(
-                                title = title,
-                                tips = tips,
-                                errMsgTxt = if (scene == SceneType.QUICK_PAY_SCENE.value) quickPayTips else errorTips
+                                titleStr = title,
+                                descStr = tips,
+                                errorTips = if (scene == SceneType.QUICK_PAY_SCENE.value) quickPayTips else errorTips
                             )
                         )
                         showErrorTipsFunc?.invoke(availableAttempts, nextFrozenMinutes)
@@ -560,11 +560,11 @@ class PreBackPaymentPassViewModel : ViewModel() {
                         // The server message is shown first, whatever the error code.
                         updatePaymentPassView(
                             PaymentPassViewContent(
-                                title = AppRuntime.getAppContext()
+                                titleStr = AppRuntime.getAppContext()
                                     .getString(R.string.opay_safe_payment_pass_auth),
-                                tips = AppRuntime.getAppContext().getString(
+                                descStr = AppRuntime.getAppContext().getString(
                                     R.string.opay_safe_input_pass_auth
-                                ), errMsgTxt = result.message
+                                ), errorTips = result.message
                             )
                         )
                         // This runs for every ERROR result, before the code-specific branches
@@ -575,8 +575,8 @@ class PreBackPaymentPassViewModel : ViewModel() {
                             updateStartAuthPaymentPassFunc?.invoke(null)
                             safeDismissFunc?.invoke()
                             paymentPassResultResponse.value = Resource.errorWithCode(
-                                errorCode = "error_code_safe_center_downgrade_restart_pass_pay",
-                                errorMessage = ""
+                                code = "error_code_safe_center_downgrade_restart_pass_pay",
+                                msg = ""
                             )
                             removeObserversFunc?.invoke()
                         } else if (result.code == "40109") {
@@ -590,8 +590,8 @@ class PreBackPaymentPassViewModel : ViewModel() {
                             // For any other code the outer observer stays attached, so a later
                             // set-data value retries.
                             paymentPassResultResponse.value = Resource.errorWithCode(
-                                errorCode = result.code.toString(),
-                                errorMessage = result.message.toString()
+                                code = result.code.toString(),
+                                msg = result.message.toString()
                             )
                         }
                     }
