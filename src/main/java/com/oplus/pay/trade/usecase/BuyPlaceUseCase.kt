@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import analytics.PayTrackingEvents
+import app.analytics.PayTrackingEvents2 as PayTrackingEvents
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
@@ -35,7 +35,7 @@ internal class BuyPlaceUseCase {
         val priceFen = price.multiply(BigDecimal(100)).toInt()
         val ext = BizExt(
             countryCode = payRequest.mCountryCode,
-            partnerId = payRequest.mPartnerId,
+            partnerCode = payRequest.mPartnerId,
             partnerOrder = payRequest.mPartnerOrder,
             screenType = screenType,
             processToken = payRequest.processToken,

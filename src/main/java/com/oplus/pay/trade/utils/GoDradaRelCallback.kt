@@ -6,7 +6,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackingEvents2
 
@@ -46,9 +46,9 @@ internal class GoDradaRelCallback(
         )
 
         // 埋点：交易确认结果
-        DradaRelReporter.reportPayTypeResult(
-            partnerOrder = orderInfo.bizExt.partnerOrder,
-            processToken = orderInfo.bizExt.processToken,
+        TradeTrackReporter.reportPayTypeResult(
+            order = orderInfo.bizExt.partnerOrder,
+            token = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
             statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
