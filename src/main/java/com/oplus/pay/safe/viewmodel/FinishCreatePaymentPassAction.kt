@@ -13,7 +13,8 @@ import pay.model.PaymentPassSetData
 internal class FinishCreatePaymentPassAction(
     private val createPaymentPassResult: MediatorLiveData<Resource<String>>,
     private val passSetData: Resource<PaymentPassSetData>,
-    private val safeDismissFunc: (() -> Unit)?
+    private val safeDismissFunc: (() -> Unit)?,
+    private val removeObserversFunc: (() -> Unit)? = null
 ) : (Resource<PassResultResponse>?) -> Unit {
 
     override fun invoke(resource: Resource<PassResultResponse>?) {
@@ -27,6 +28,7 @@ internal class FinishCreatePaymentPassAction(
                 if (null != safeDismissFunc) {
                     safeDismissFunc.invoke()
                 }
+                removeObserversFunc?.invoke()
             }
 
             Status.ERROR -> {

@@ -11,7 +11,8 @@ import com.oplus.pay.safe.model.response.PaymentPassUpdateResponse
  */
 internal class FinishModifyPaymentPassAction(
     private val modifyPaymentPassResult: MediatorLiveData<Resource<String>>,
-    private val safeDismissFunc: (() -> Unit)?
+    private val safeDismissFunc: (() -> Unit)?,
+    private val removeObserversFunc: (() -> Unit)? = null
 ) : (Resource<PaymentPassUpdateResponse>?) -> Unit {
 
     override fun invoke(resource: Resource<PaymentPassUpdateResponse>?) {
@@ -21,6 +22,7 @@ internal class FinishModifyPaymentPassAction(
                 if (null != safeDismissFunc) {
                     safeDismissFunc.invoke()
                 }
+                removeObserversFunc?.invoke()
             }
 
             Status.ERROR -> {

@@ -10,7 +10,8 @@ import com.oplus.pay.safe.model.response.PaymentPassResetResponse
  */
 internal class FinishResetPaymentPassAction(
     private val resetPaymentPassResult: MediatorLiveData<Resource<String>>,
-    private val safeDismissFunc: (() -> Unit)?
+    private val safeDismissFunc: (() -> Unit)?,
+    private val removeObserversFunc: (() -> Unit)? = null
 ) : (Resource<PaymentPassResetResponse>?) -> Unit {
 
     override fun invoke(resource: Resource<PaymentPassResetResponse>?) {
@@ -26,6 +27,7 @@ internal class FinishResetPaymentPassAction(
                 if (null != safeDismissFunc) {
                     safeDismissFunc.invoke()
                 }
+                removeObserversFunc?.invoke()
             }
 
             Status.ERROR -> {
