@@ -131,11 +131,11 @@ class SafeCenterRemote : SafeRemoteService {
     /**
      * 支付密码更新
      */
-    class PaymentPassUpdateFinishCall(private val param: PaymentPassUpdateFinishParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PaymentPassUpdateResponse>>() {
+    private fun PaymentPassUpdateFinishCall(param: PaymentPassUpdateFinishParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PaymentPassUpdateResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PaymentPassUpdateResponse>>> {
-            // The nested call classes are not inner, so they reach the private safeCenterApi only
-            // through the remote instance passed in.
+            // An object, not a class with properties: NoCacheBoundResource calls createCall from its
+            // constructor, when the captured param and remote are already set.
             return remote.safeCenterApi.finishPassUpdate(
                 PaymentPassUpdateFinishRequest(
                     token = param.token,
@@ -154,8 +154,8 @@ class SafeCenterRemote : SafeRemoteService {
         }
     }
 
-    class PaymentPassResetFinishCall(private val param: PaymentPassResetFinishParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PaymentPassResetResponse>>() {
+    private fun PaymentPassResetFinishCall(param: PaymentPassResetFinishParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PaymentPassResetResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PaymentPassResetResponse>>> {
             return remote.safeCenterApi.finishPassReset(
                 PaymentPassResetFinishRequest(
@@ -169,8 +169,8 @@ class SafeCenterRemote : SafeRemoteService {
     /**
      * 密码开始设置
      */
-    class PassAuthStartCall(private val param: PaymentPassAuthStartParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PassStartSettingResponse>>() {
+    private fun PassAuthStartCall(param: PaymentPassAuthStartParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PassStartSettingResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PassStartSettingResponse>>> {
             return remote.safeCenterApi.startPassAuth(
                 PassAuthStartRequest(
@@ -189,8 +189,8 @@ class SafeCenterRemote : SafeRemoteService {
     /**
      * 支付密码验证
      */
-    class PaymentPassAuthFinishCall(private val param: PaymentPassAuthFinishParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PaymentPassResultResponse>>() {
+    private fun PaymentPassAuthFinishCall(param: PaymentPassAuthFinishParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PaymentPassResultResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PaymentPassResultResponse>>> {
             return remote.safeCenterApi.finishPaymentPassAuth(
                 PaymentPassAuthFinishRequest(
@@ -203,8 +203,8 @@ class SafeCenterRemote : SafeRemoteService {
 
     }
 
-    class PassSettingStartCall(private val param: PassSettingStartParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PassStartSettingResponse>>() {
+    private fun PassSettingStartCall(param: PassSettingStartParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PassStartSettingResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PassStartSettingResponse>>> {
             return remote.safeCenterApi.startPassSetting(
                 PassSettingStartRequest(
@@ -228,8 +228,8 @@ class SafeCenterRemote : SafeRemoteService {
     /**
      * 支付密码新建，最后一步支付密码设置
      */
-    class PaymentPassFinishCall(private val param: PaymentPassFinishParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PassResultResponse>>() {
+    private fun PaymentPassFinishCall(param: PaymentPassFinishParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PassResultResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PassResultResponse>>> {
             return remote.safeCenterApi.finishPassCreate(
                 PaymentPassFinishRequest(
@@ -244,8 +244,8 @@ class SafeCenterRemote : SafeRemoteService {
     /**
      * 指纹设置相关的接口
      */
-    class FingerDeleteCall(private val param: FingerDeleteParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<FingerDeleteResponse>>() {
+    private fun FingerDeleteCall(param: FingerDeleteParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<FingerDeleteResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerDeleteResponse>>> {
             return remote.safeCenterApi.deleteFingerprint(
                 FingerDeleteRequest(
@@ -255,8 +255,8 @@ class SafeCenterRemote : SafeRemoteService {
 
     }
 
-    class AutoDeleteFingerCall(private val param: AutoDeleteFingerParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<AutoDeleteFingerResponse>>() {
+    private fun AutoDeleteFingerCall(param: AutoDeleteFingerParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<AutoDeleteFingerResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<AutoDeleteFingerResponse>>> {
             return remote.safeCenterApi.autoDeleteFingerprint(
                 AutoDeleteFingerRequest(
@@ -267,8 +267,8 @@ class SafeCenterRemote : SafeRemoteService {
 
     }
 
-    class PassAndFingerStatusCall(private val param: PassAndFingerStatusParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<PassAndFingerStatusResponse>>() {
+    private fun PassAndFingerStatusCall(param: PassAndFingerStatusParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<PassAndFingerStatusResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<PassAndFingerStatusResponse>>> {
             return remote.safeCenterApi.queryPassAndFingerStatus(
                 PassAndFingerStatusRequest(
@@ -277,8 +277,8 @@ class SafeCenterRemote : SafeRemoteService {
         }
     }
 
-    class FingerStartAuthCall(private val param: FingerStartAuthParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<FingerStartAuthResponse>>() {
+    private fun FingerStartAuthCall(param: FingerStartAuthParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<FingerStartAuthResponse>>() {
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerStartAuthResponse>>> {
             return remote.safeCenterApi.startFingerprintAuth(
                 FingerStartAuthRequest(
@@ -290,8 +290,8 @@ class SafeCenterRemote : SafeRemoteService {
         }
     }
 
-    class FingerFinishAuthCall(private val param: FingerFinishAuthParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<FingerResultResponse>>() {
+    private fun FingerFinishAuthCall(param: FingerFinishAuthParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<FingerResultResponse>>() {
 
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerResultResponse>>> {
             return remote.safeCenterApi.finishFingerprintAuth(
@@ -306,8 +306,8 @@ class SafeCenterRemote : SafeRemoteService {
         }
     }
 
-    class FingerStartRegCall(private val param: FingerStartRegParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<FingerStartRegResponse>>() {
+    private fun FingerStartRegCall(param: FingerStartRegParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<FingerStartRegResponse>>() {
 
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerStartRegResponse>>> {
             return remote.safeCenterApi.startFingerprintReg(
@@ -321,8 +321,8 @@ class SafeCenterRemote : SafeRemoteService {
         }
     }
 
-    class FingerFinishRegCall(private val param: FingerFinishRegParam, private val remote: SafeCenterRemote) :
-        NoCacheBoundResource<SuccessResponse<FingerResultResponse>>() {
+    private fun FingerFinishRegCall(param: FingerFinishRegParam, remote: SafeCenterRemote) =
+        object : NoCacheBoundResource<SuccessResponse<FingerResultResponse>>() {
 
         override fun createCall(): LiveData<ApiResponse<SuccessResponse<FingerResultResponse>>> {
             return remote.safeCenterApi.finishFingerprintReg(
