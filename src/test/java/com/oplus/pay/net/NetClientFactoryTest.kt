@@ -8,7 +8,8 @@ import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.repository.NoCacheBoundResource
-import com.oplus.pay.test.PayTestRunner
+import com.oplus.pay.basic.AppContext
+import org.robolectric.RobolectricTestRunner
 import com.oplus.webcontainer.net.response.SuccessResponse
 import net2.NetClientFactory
 import org.junit.Assert.assertEquals
@@ -28,13 +29,14 @@ import org.robolectric.RuntimeEnvironment
  * J1's pay-type call through the app's own client (NetClientFactory: base URL from the BUILD_TYPES switch and
  * the debug host provider, trace headers, statistics, body encryption) to the server stand-in.
  */
-@RunWith(PayTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class NetClientFactoryTest {
 
     @Test
     fun cashierCallGoesThroughTheAppsClientToTheStandIn() {
-        // What PayApplication.onCreate does first: storage, then the router (with the route tables a build
+        // What the app's start does first: context, storage, then the router (with the route tables a build
         // plugin would register).
+        AppContext.init(RuntimeEnvironment.getApplication())
         MMKV.initialize(RuntimeEnvironment.getApplication())
         RouteTables.register()
         ARouter.init(RuntimeEnvironment.getApplication() as Application)
