@@ -12,8 +12,8 @@ import com.oplus.pay.basic.util.ui.DisplayUtil
 public class PayAmountTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
     init {
-        DisplayUtil.dip2px(context, 307.0f)
-        DisplayUtil.dip2px(context, 307.0f)
+        DisplayUtil.dpToPx(context, 307.0f)
+        DisplayUtil.dpToPx(context, 307.0f)
         // With attachToRoot true, the layout's views become children of this LinearLayout.
         val view: View = LayoutInflater.from(context).inflate(R.layout.opay_ft_trade_center_layout_pay_amount, this, true)
         val tvNewAmount = view.findViewById<TextView>(R.id.tv_new_amount)
