@@ -1,0 +1,110 @@
+package com.oplus.pay.subscription
+
+import account.CoCoinDetailParam
+import account.ProcessTokenParams
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.basic.Status
+import com.oplus.pay.subscription.model.ApplyRefundParam
+import com.oplus.pay.subscription.model.CoCoinRechargeOrderDetailParam
+import com.oplus.pay.subscription.model.RefundProcessParam
+import com.oplus.pay.subscription.viewmodel.CoCoinDetailViewModel
+import com.oplus.pay.subscription.viewmodel.RefundViewModel
+import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import payserver.Account
+import payserver.PayServer
+import payserver.SubscriptionEndpoints
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
+import com.oplus.pay.basic.AppContext
+import com.tencent.mmkv.MMKV
+import router.RouteTables
+import subscription.repository.SubscriptionRepositoryImpl
+
+/**
+ * The pay centre's view models (as the voucher, coin and refund screens use them) through their use
+ * cases and subscription.repository.SubscriptionRepositoryImpl, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PayCentreViewModelTest {
+
+    private lateinit var server: PayServer
+    private lateinit var account: Account
+    private lateinit var token: String
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        AppContext.init(app)
+        MMKV.initialize(app)
+        RouteTables.register()
+        ARouter.init(app)
+        server = PayServer.shared()
+        val user = "vm-" + System.nanoTime()
+        account = server.state().account(user)
+        token = await(SubscriptionRepositoryImpl().getProcessToken(ProcessTokenParams(user, "CN"))).data!!.processToken!!
+    }
+
+    private fun <T> await(live: LiveData<Resource<T>>): Resource<T> {
+        live.observeForever { }
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val v = live.value
+            if (v != null && v.status != Status.LOADING) return v
+            Thread.sleep(10)
+        }
+        throw AssertionError("no answer")
+    }
+
+    @Test
+    fun voucherListsSplitUsableFromUsed() {
+        account.vouchers.add(Account.Voucher("V1", 100, 0))
+        account.vouchers.add(Account.Voucher("V2", 300, 1000).apply { used = true })
+        val vm = SubscriptionViewModel2()
+        vm.productId.value = token
+        vm.token.value = "CN"
+        val usable = await(vm.queryNormal()).data!!.voucherList.map { it.id }
+        assertTrue("V1" in usable && "V2" !in usable)
+        assertEquals(listOf("V2"), await(vm.queryUsed()).data!!.voucherList.map { it.id })
+    }
+
+    @Test
+    fun refundTakesTheCoinsBackOnce() {
+        val before = account.coinBalance
+        SubscriptionEndpoints.recharge(account, "PR-R1", 60)
+        val refund = RefundViewModel()
+        val detail = await(refund.queryRechargeOrderDetail(CoCoinRechargeOrderDetailParam(token, "PR-R1", "60", "CN"))).data!!
+        assertEquals("60", detail.refundableAmount)
+
+        val applied = await(refund.applyRefund(ApplyRefundParam(token, "PR-R1", 60, "mistake", "CN"))).data!!
+        val process = await(refund.processRefund(RefundProcessParam(token, "PR-R1", applied.refundId, "CN"))).data!!
+        assertEquals("OK", process.refundStatus)
+        assertEquals(before, account.coinBalance)
+
+        val coins = await(CoCoinDetailViewModel().loadCoCoinDetail(CoCoinDetailParam(token, null, "20", "CN"))).data!!
+        assertEquals(before.toString(), coins.balance)
+        assertEquals(listOf("-60", "+60"), coins.detailList!!.map { it.amount })
+
+        val again = await(refund.applyRefund(ApplyRefundParam(token, "PR-R1", 1, "again", "CN")))
+        assertEquals(Status.ERROR, again.status)
+    }
+
+    @Test
+    fun refundStatusForStatisticsTellsPartialFromFull() {
+        val vm = RefundViewModel()
+        assertEquals("2", vm.convertRefundStatus(RefundStatus.OK.status, "60", "60"))
+        assertEquals("3", vm.convertRefundStatus(RefundStatus.OK.status, "60", "20"))
+        assertEquals("5", vm.convertRefundStatus(RefundStatus.OFFLINE.status, "60", null))
+        assertEquals("0", vm.convertRefundStatus(null, "60", null))
+    }
+}
