@@ -37,8 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * The pay centre calls (menu, subscriptions and their unsign, vouchers, quick pay close) through the
  * app's SubscribeApi, its signed request classes and bound resources, against the server stand-in.
- * The app's repository (subscription.repository.SubscriptionRepositoryImpl over
- * subscription.SubscriptionApiImpl) is not in the build yet: it waits for net2.NetClientFactory.
+ * PayCentreViewModelTest goes through the app's repository and NetClientFactory.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayCentreApiTest {
