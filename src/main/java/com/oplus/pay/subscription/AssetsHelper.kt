@@ -23,7 +23,7 @@ import account.AccountUserInfo
 import cocoins.CoCoinsBalanceParam
 import cocoins.CoCoinsConfigParam
 import app.livedata.EmptyLiveData
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -68,7 +68,7 @@ object AssetsHelper {
     }
 
     @JvmStatic
-    fun queryAssetsOverview(context: Context): LiveData<Resource<AccountUserInfo?>?> {
+    fun queryAssetsOverview(context: Context): LiveData<Resource<AccountUserInfo>> {
         return getProvider()?.getBalanceDetail(context) ?: EmptyLiveData.empty(null)
     }
 
@@ -80,17 +80,17 @@ object AssetsHelper {
     }
 
     @JvmStatic
-    fun getAssetsText(context: Context): LiveData<String?>? {
+    fun getAssetsText(context: Context): LiveData<String> {
         return getProvider()?.getPayCode(context) ?: EmptyLiveData.empty(null)
     }
 
     @JvmStatic
-    fun getAssetsSummary(context: Context): LiveData<Resource<String?>?> {
+    fun getAssetsSummary(context: Context): LiveData<Resource<String>> {
         return getProvider()?.getUserId(context) ?: EmptyLiveData.empty(null)
     }
 
     @JvmStatic
-    fun getAssetsDetail(context: Context): LiveData<Resource<String?>?> {
+    fun getAssetsDetail(context: Context): LiveData<Resource<String>> {
         return getProvider()?.getAccountToken(context) ?: EmptyLiveData.empty(null)
     }
 
@@ -106,22 +106,22 @@ object AssetsHelper {
     }
 
     @JvmStatic
-    fun fetchAssets(assetsParam: AssetsParam): LiveData<Resource<Assets?>?> {
+    fun fetchAssets(assetsParam: AssetsParam): LiveData<Resource<Assets>> {
         return getProvider()?.getAssets(assetsParam) ?: EmptyLiveData.empty(null)
     }
 
     @JvmStatic
-    fun fetchV2Assets(assetsParam: PreAssetsParam): LiveData<Resource<V2Assets?>?> {
+    fun fetchV2Assets(assetsParam: PreAssetsParam): LiveData<Resource<V2Assets>> {
         return getProvider()?.getPreAssets(assetsParam) ?: EmptyLiveData.empty(null)
     }
 
     @JvmStatic
-    fun receiveVoucher(recivedVoucherParam: RecivedVoucherParam): LiveData<Resource<RecivedVoucher?>?> {
+    fun receiveVoucher(recivedVoucherParam: RecivedVoucherParam): LiveData<Resource<RecivedVoucher>> {
         return getProvider()?.receiveVoucher(recivedVoucherParam) ?: EmptyLiveData.empty(null)
     }
 
     @JvmStatic
-    fun isSubscribed(): LiveData<Boolean?>? {
+    fun isSubscribed(): LiveData<Boolean> {
         return getProvider()?.getSubscribeEnabled() ?: EmptyLiveData.empty(null)
     }
 
@@ -155,7 +155,7 @@ object AssetsHelper {
     }
 
     @JvmStatic
-    suspend fun loadAssets(assetsParam: AssetsParam?): Flow<Resource<Assets?>?> {
+    suspend fun loadAssets(assetsParam: AssetsParam?): Flow<Resource<Assets>> {
         // With no provider the flow emits one success with null data rather than an error.
         // Collectors cannot tell a missing provider from an empty result.
         return getProvider()?.fetchAssets(assetsParam) ?: flow {
@@ -169,7 +169,7 @@ object AssetsHelper {
         // from navigation or the cast is logged and becomes null, which each caller maps to its
         // own fallback.
         return try {
-            Router.getInstance().build("/Assets/provider").navigation() as IAssetsProvider?
+            ARouter.getInstance().build("/Assets/provider").navigation() as IAssetsProvider?
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag("AssetsHelper", e.toString())
             null
@@ -185,11 +185,11 @@ object AssetsHelper {
         return getProvider()?.getCountryAndCurrency() ?: Pair("", "")
     }
 
-    fun getCoCoinsBalance(param: CoCoinsBalanceParam): LiveData<Resource<CoCoinsBalance?>?> {
+    fun getCoCoinsBalance(param: CoCoinsBalanceParam): LiveData<Resource<CoCoinsBalance>> {
         return getProvider()?.getCoCoinsBalance(param) ?: EmptyLiveData.empty(null)
     }
 
-    fun getCoCoinsConfig(param: CoCoinsConfigParam): LiveData<Resource<CoCoinsConfig?>?> {
+    fun getCoCoinsConfig(param: CoCoinsConfigParam): LiveData<Resource<CoCoinsConfig>> {
         return getProvider()?.getCoCoinsConfig(param) ?: EmptyLiveData.empty(null)
     }
 
@@ -201,14 +201,14 @@ object AssetsHelper {
         getProvider()
     }
 
-    fun getAssetsMessage(): LiveData<Resource<String?>?>? {
+    fun getAssetsMessage(): LiveData<Resource<String>> {
         return getProvider()?.getAssetsLiveData() ?: EmptyLiveData.empty(null)
     }
 
     fun getRealNameStatus(
         token: String,
         countryCode: String,
-    ): LiveData<Resource<RealNameStatus?>?> {
+    ): LiveData<Resource<RealNameStatus>> {
         return getProvider()?.getRealNameStatus(token, countryCode) ?: EmptyLiveData.empty(null)
     }
 

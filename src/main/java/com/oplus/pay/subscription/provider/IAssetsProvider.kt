@@ -20,7 +20,7 @@ import account.AccountUserInfo
 import cocoins.CoCoinsBalanceParam
 import cocoins.CoCoinsConfigParam
 import kotlin.Pair
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * 资产服务
@@ -32,13 +32,12 @@ interface IAssetsProvider : IProvider {
     /**
      * 客户端验证 - 外部调用
      */
-    fun startClientVerify(activity: Activity, type: String, verifyType: String, bizOrderType: String, callback: (code: String, msg: String, ticket: String) -> Unit)
+    fun startClientVerify(activity: Activity, processToken: String, token: String, appId: String?, nextActionFunc: (String, String?, String?) -> Unit)
     /**
-     * The callback has the same (code, msg, ticket) shape as startClientVerify. Because projectId
-     * and needCheckThreeElement come after it, the callback cannot be passed as a trailing lambda.
-     * needCheckThreeElement is a Boolean here, while launchSubscribeFlow takes it as a String.
+     * The callback has the same (code, msg, ticket) shape as startClientVerify. Because countryCode
+     * and isCrossBorder come after it, the callback cannot be passed as a trailing lambda.
      */
-    fun startSecureVerify(activity: Activity, success: String, failure: String, verify: String, callback: (code: String, msg: String, ticket: String) -> Unit,projectId:String,needCheckThreeElement:Boolean)
+    fun startSecureVerify(activity: Activity, processToken: String, token: String, verifyToken: String?, nextActionFunc: (String, String?, String?) -> Unit, countryCode: String, isCrossBorder: Boolean)
     /**
      * 获取某游戏的资产
      */
@@ -52,7 +51,7 @@ interface IAssetsProvider : IProvider {
     /**
      * 判断资产SDK是否已支持实名验证
      */
-    fun isSupported(projectId: String): Boolean
+    fun isSupported(region: String?): Boolean
 
     /**
      * 查询余额
@@ -62,7 +61,7 @@ interface IAssetsProvider : IProvider {
     /**
      * 获取实名实况
      */
-    fun getRealNameStatus(specValue: String, packageName: String): LiveData<Resource<RealNameStatus>>
+    fun getRealNameStatus(token: String, countryCode: String): LiveData<Resource<RealNameStatus>>
 
     /**
      * 查询所有对应游戏的资产
@@ -72,33 +71,33 @@ interface IAssetsProvider : IProvider {
     /**
      * 拉起实名认证
      *
-     * @param packageName
+     * @param scene
      * @param activity
-     * @param projectId
+     * @param verifyToken
      * @param callback
      */
-    fun launchSubscribe(packageName: String, activity: Activity, projectId: String, callback: ResultCallback)
+    fun launchSubscribe(scene: String, activity: Activity, verifyToken: String?, callback: ResultCallback)
     /**
      * 拉起实名认证
      *
      * @param activity
-     * @param packageName
-     * @param productID
-     * @param openUserId
-     * @param channel
+     * @param token
+     * @param bizk
+     * @param bizs
+     * @param businessId
      * @param appId
      * @param callback
-     * @param needCheckThreeElement
+     * @param mid
      */
     fun launchSubscribeFlow(
         activity: Activity,
-        packageName: String,
-        productID: String,
-        openUserId: String,
-        channel: String,
+        token: String,
+        bizk: String,
+        bizs: String,
+        businessId: String,
         appId: String,
         callback: ResultCallback,
-        needCheckThreeElement:String
+        mid: String?
     )
     /**
      * b is forwarded unchanged. launch is a lambda with no arguments, so any data it needs must be
@@ -146,5 +145,5 @@ interface IAssetsProvider : IProvider {
      * @param param 资产请求参数
      * @return Resource<Assets> 的数据流
      */
-    suspend fun fetchAssets(param: AssetsParam): d_2<Resource<Assets>>
+    suspend fun fetchAssets(param: AssetsParam?): Flow<Resource<Assets>>
 }
