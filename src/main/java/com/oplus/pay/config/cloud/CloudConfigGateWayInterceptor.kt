@@ -1,4 +1,4 @@
-package com.oplus.pay.torranor.cloud
+package com.oplus.pay.config.cloud
 
 import com.oplus.pay.basic.PayLogUtil
 import okhttp3.Interceptor
@@ -29,7 +29,7 @@ class CloudConfigGateWayInterceptor : Interceptor {
         val strategy = buildStrategyHeader(localInfo)
 
         PayLogUtil.logInfoWithTag(TAG, "strategy:$strategy")
-        val response = chain.proceed(chain.request().newBuilder().g("TAP-APP-CONF-VER", strategy).build())
+        val response = chain.proceed(chain.request().newBuilder().header("TAP-APP-CONF-VER", strategy).build())
         val gwSetting = response.header("TAP-APP-CONF-VER")
         if (gwSetting != null) {
             // 从网关header获取当前版本的下发状

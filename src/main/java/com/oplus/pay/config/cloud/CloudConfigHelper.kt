@@ -1,10 +1,10 @@
-package com.oplus.pay.torranor.cloud
+package com.oplus.pay.config.cloud
 
 import android.content.Context
 import android.text.TextUtils
 import app.appinfo.AppInfo
 import app.concurrency.AppExecutors2
-import logging.bindLogListener
+import app.log.bindLogListener
 import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.google.gson.reflect.TypeToken
 import com.oplus.common.LogLevel
@@ -20,7 +20,7 @@ import com.oplus.pay.config.model.CloudConfigInfo
 import com.oplus.pay.config.provider.CloudEnv
 import com.oplus.pay.config.provider.ICloudEnvProvider
 import reader.ConfigReader
-import app.crypto.DefaultKmsConfig
+import app.crypto.createDefaultConfig
 import app.crypto.KmsConfigHolder
 import pay.storage.CacheHelper
 import json.GsonHolder
@@ -52,7 +52,7 @@ internal object CloudConfigHelper {
         private set
 
     private fun resolveCloudEnv(): CloudEnv {
-        return cloudEnvProvider?.defaultCloudEnv ?: CloudEnv.RELEASE //Default Product Environment[release]
+        return cloudEnvProvider?.getDefaultCloudEnv() ?: CloudEnv.RELEASE //Default Product Environment[release]
     }
 
     /**
@@ -84,8 +84,8 @@ internal object CloudConfigHelper {
                 PayLogUtil.logInfoWithTag("CloudConfigHelper", "configCtrl  new instance")
                 // Any environment other than RELEASE maps to Env.TEST.
                 val env: Env = if (resolveCloudEnv() == CloudEnv.RELEASE) Env.RELEASE else Env.TEST
-                val logLevel = if (AppContext.isDebuggable) LogLevel.LEVEL_VERBOSE else LogLevel.LEVEL_ERROR
-                val region = PhoneSystemHelper.getCurrentRegion()
+                val logLevel = if (AppContext.isDebuggable()) LogLevel.LEVEL_VERBOSE else LogLevel.LEVEL_ERROR
+                val region = PhoneSystemHelper.currentRegion
                 val areaCode = if (BizHelper.isFlavorChina()) {
                     AreaCode.CN
                 } else {
@@ -184,7 +184,7 @@ internal object CloudConfigHelper {
         //写入文件缓存
         CacheHelper.open().putBoolean("is_log_to_file", logToFile)
         //更新日志文件监听开关
-        if (PayLogUtil.enabled != logToFile) {
+        if (PayLogUtil.isEnabled() != logToFile) {
             PayLogUtil.bindLogListener(AppContext.getRequiredContext(), logToFile)
         }
     }
@@ -228,7 +228,7 @@ internal object CloudConfigHelper {
         )
         // Init and the update check run on the network executor, so the callback fires on that
         // thread.
-        AppExecutors2.networkExecutor().execute {
+        AppExecutors2.instance.networkExecutor.execute {
             initCloudConfigCtrl(AppContext.getRequiredContext(), callback)
             if (needCheckUpdate) {
                 // This runs after init on the same thread, so the controller exists unless init
@@ -270,13 +270,13 @@ internal object CloudConfigHelper {
     //当前使用的云端环境
     fun getCloudEnv(): CloudEnv {
         //默认使用外部配置
-        cloudEnvProvider?.cloudEnv?.let { return it }
+        cloudEnvProvider?.getCloudEnv()?.let { return it }
         //兜底
-        KmsConfigHolder.config = if (ConfigReader.isAvailable(AppContext.getRequiredContext())) {
+        KmsConfigHolder.setConfig(if (ConfigReader.isAvailable(AppContext.getRequiredContext())) {
             ConfigReader.loadConfig()
         } else {
-            DefaultKmsConfig.createDefaultConfig()
-        }
+            createDefaultConfig()
+        })
         // This is reached only when the provider gives no environment; the KMS config has been set
         // above as a side effect.
         return CloudEnv.RELEASE

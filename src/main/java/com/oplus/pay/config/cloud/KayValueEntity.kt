@@ -1,4 +1,4 @@
-package com.oplus.pay.torranor.cloud
+package com.oplus.pay.config.cloud
 
 import androidx.annotation.Keep
 import cloudconfig.FieldIndex

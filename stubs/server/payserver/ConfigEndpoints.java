@@ -1,0 +1,63 @@
+package payserver;
+
+import com.google.gson.JsonParser;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in backend (stubs/server): the cloud-config server that the config controller
+ * (com.oplus.nearx.cloudconfig.CloudConfigCtrl) asks for updates. Each product has a config version
+ * and configs by code, each published at a version; a check from version v answers the product's
+ * version and every config published after v. Configs are published by a test's own call to
+ * {@link #publish}; none is published at start, so the app keeps its shipped defaults.
+ */
+public class ConfigEndpoints implements PayServer.Area {
+
+    private static final class Product {
+        int version;
+        final Map<String, String> configs = new LinkedHashMap<>();
+        final Map<String, Integer> publishedAt = new LinkedHashMap<>();
+    }
+
+    private static final Map<String, Product> PRODUCTS = new LinkedHashMap<>();
+
+    /** Publishes config {@code code} (a JSON array) for {@code productId}; answers the new version. */
+    public static synchronized int publish(String productId, String code, String jsonArray) {
+        if (!JsonParser.parseString(jsonArray).isJsonArray()) {
+            throw new IllegalArgumentException("a config is a JSON array");
+        }
+        Product p = PRODUCTS.computeIfAbsent(productId, k -> new Product());
+        p.version++;
+        p.configs.put(code, jsonArray);
+        p.publishedAt.put(code, p.version);
+        return p.version;
+    }
+
+    @Override
+    public void register(PayServer server) {
+        server.handle("/api/cloud-config/v1/check-update", this::checkUpdate);
+    }
+
+    private Object checkUpdate(ApiCall c) {
+        String productId = c.need("productId");
+        int from = Integer.parseInt(c.str("version", "0"));
+        Map<String, Object> configs = new LinkedHashMap<>();
+        int version;
+        synchronized (ConfigEndpoints.class) {
+            Product p = PRODUCTS.get(productId);
+            version = p == null ? 0 : p.version;
+            if (p != null) {
+                p.publishedAt.forEach((code, at) -> {
+                    if (at > from) {
+                        configs.put(code, JsonParser.parseString(p.configs.get(code)));
+                    }
+                });
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("version", version);
+        answer.put("configs", configs);
+        return answer;
+    }
+}
