@@ -33,33 +33,33 @@ interface MarketingApi {
      * Takes the same MarketingBitParam as queryMarketingBitList. This call yields a single String;
      * the other yields a list.
      */
-    fun queryMarketingBit(param: MarketingBitParam) : LiveData<Resource<SuccessResponse<String?>>>
+    fun queryMarketingBit(param: MarketingBitParam) : LiveData<Resource<SuccessResponse<String>>>
 
-    fun queryMarketingResource(param: MarketingResourceParam) : LiveData<Resource<SuccessResponse<MarketingResource?>>>
+    fun queryMarketingResource(param: MarketingResourceParam) : LiveData<Resource<SuccessResponse<MarketingResource>>>
 
-    fun queryRechargePopupInfo(param : RechargePopupInfoParam) : LiveData<Resource<SuccessResponse<RechargePopupInfoResponse?>>>
+    fun queryRechargePopupInfo(param : RechargePopupInfoParam) : LiveData<Resource<SuccessResponse<RechargePopupInfoResponse>>>
 
-    fun queryMarketingAction(param : MarketingActionParam) : LiveData<Resource<SuccessResponse<MarketingActionResponse?>>>
+    fun queryMarketingAction(param : MarketingActionParam) : LiveData<Resource<SuccessResponse<MarketingActionResponse>>>
 
     /**
      * queryMarketingText and queryPayTypeMarketing take the same MarketingMessageParam but return
      * different response types.
      */
-    fun queryMarketingText(param : MarketingMessageParam) : LiveData<Resource<SuccessResponse<MarketingTextResponse?>>>
+    fun queryMarketingText(param : MarketingMessageParam) : LiveData<Resource<SuccessResponse<MarketingTextResponse>>>
 
-    fun queryPayTypeMarketing(param : MarketingMessageParam) : LiveData<Resource<SuccessResponse<PayTypeMarketingResponse?>>>
+    fun queryPayTypeMarketing(param : MarketingMessageParam) : LiveData<Resource<SuccessResponse<PayTypeMarketingResponse>>>
 
-    fun queryCoinBanner(param : CoinBannerParam) : LiveData<Resource<SuccessResponse<CoinBannerResponse?>>>
+    fun queryCoinBanner(param : CoinBannerParam) : LiveData<Resource<SuccessResponse<CoinBannerResponse>>>
 
-    fun queryMarketingInfo(param : MarketingInfoParam) : LiveData<Resource<SuccessResponse<MarketingInfo?>>>
+    fun queryMarketingInfo(param : MarketingInfoParam) : LiveData<Resource<SuccessResponse<MarketingInfo>>>
 
-    fun queryMarketingPayResult(param : MarketingRequestParam) : LiveData<Resource<SuccessResponse<MarketingPayResult?>>>
+    fun queryMarketingPayResult(param : MarketingRequestParam) : LiveData<Resource<SuccessResponse<MarketingPayResult>>>
 
-    fun queryCashierMarketing(param: CashierMarketingParam) : LiveData<Resource<SuccessResponse<CashierMarketingResponse?>>>
+    fun queryCashierMarketing(param: CashierMarketingParam) : LiveData<Resource<SuccessResponse<CashierMarketingResponse>>>
 
     /**
      * The list itself is nullable, so callers must handle a null list and an empty list as
      * separate cases.
      */
-    fun queryMarketingBitList(param: MarketingBitParam) : LiveData<Resource<SuccessResponse<List<MarketingBitResponse>?>>>
+    fun queryMarketingBitList(param: MarketingBitParam) : LiveData<Resource<SuccessResponse<List<MarketingBitResponse>>>>
 }

@@ -40,7 +40,7 @@ import net2.NetClientFactory
  * Each method turns its param object into a request and sends it with a country code. The result
  * comes back as LiveData wrapped in a Resource.
  */
-class MarketingRepositoryImpl : MarketingRepository {
+class MarketingRepositoryImpl : marketing.MarketingApi {
     private val api: MarketingApi
 
     /**
@@ -175,7 +175,7 @@ class MarketingRepositoryImpl : MarketingRepository {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<CashierMarketingResponse>>> {
                 // A null countryCode is sent as an empty string. The body comes from
                 // CashierMarketingRequest.from, so its fields are chosen there, not here.
-                return api.cashierMarketing(CashierMarketingRequest.from(cashierMarketingParam), cashierMarketingParam.countryCode?:"")
+                return api.cashierMarketing(CashierMarketingRequest.fromParam(cashierMarketingParam), cashierMarketingParam.countryCode?:"")
             }
         }.asLiveData()
     }

@@ -51,13 +51,13 @@ interface MarketingApi {
     fun marketingResource(
         @Body request: MarketingResourceRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<MarketingResource?>>>
+    ): LiveData<ApiResponse<SuccessResponse<MarketingResource>>>
 
     @POST("/api/marketing/v2/recharge-page/general")
     fun coinBanner(
         @Body request: CoinBannerRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<CoinBannerResponse?>>>
+    ): LiveData<ApiResponse<SuccessResponse<CoinBannerResponse>>>
 
     /**
      * Both the list and its items may be null, so callers must handle null at each level before
@@ -67,7 +67,7 @@ interface MarketingApi {
     fun getMarketingAssets(
         @Body request: MarketingBitRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<List<MarketingBitResponse?>?>>>
+    ): LiveData<ApiResponse<SuccessResponse<List<MarketingBitResponse>>>>
 
     /**
      * Takes the same MarketingBitRequest as getMarketingAssets, and the payload is only a nullable
@@ -77,27 +77,27 @@ interface MarketingApi {
     fun grantMarketingAsset(
         @Body request: MarketingBitRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<String?>>>
+    ): LiveData<ApiResponse<SuccessResponse<String>>>
 
 
     @POST("/api/marketing/v2/cashier-marketing")
     fun cashierMarketing(
         @Body request: CashierMarketingRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<CashierMarketingResponse?>>>
+    ): LiveData<ApiResponse<SuccessResponse<CashierMarketingResponse>>>
 
     @POST("/api/marketing/v2/pay-result/general")
     fun getPayResultMarketing(
         @Body request: MarketingRequestRight,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<MarketingPayResult?>>>
+    ): LiveData<ApiResponse<SuccessResponse<MarketingPayResult>>>
 
 
     @POST("/api/marketing/v2/recharge-popup")
     fun getRechargePopup(
         @Body request: RechargePopupInfoRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<RechargePopupInfoResponse?>>>
+    ): LiveData<ApiResponse<SuccessResponse<RechargePopupInfoResponse>>>
 
     /**
      * Shares MarketingMessageRequest with getMenuTips.
@@ -106,13 +106,13 @@ interface MarketingApi {
     fun getPayTypeMarketing(
         @Body request: MarketingMessageRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<PayTypeMarketingResponse?>>>
+    ): LiveData<ApiResponse<SuccessResponse<PayTypeMarketingResponse>>>
 
     @POST("/api/marketing/v2/subscribe/menu-tips")
     fun getMenuTips(
         @Body request: MarketingMessageRequest,
         @Header("countryCode") countryCode: String
-    ): LiveData<ApiResponse<SuccessResponse<MarketingTextResponse?>>>
+    ): LiveData<ApiResponse<SuccessResponse<MarketingTextResponse>>>
 
     /**
      * As with getMarketingInfo, the payload type is declared non-null, unlike the other calls

@@ -183,7 +183,7 @@ object MarketingManager {
         if (result.isSupported) {
             return result.result as String
         }
-        return ConfigHelper.getMerchantConfig(merchantNo, countryCode, currencyCode)
+        return ConfigHelper.buildCacheKey(merchantNo, countryCode, currencyCode)
     }
 
     fun openMarketingLink(activity: Activity, link: Link, trackId: String, ext: BizExt?) {

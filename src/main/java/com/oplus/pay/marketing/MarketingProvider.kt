@@ -31,7 +31,7 @@ import com.oplus.pay.marketing.model.response.MarketingTextResponse
 import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
 import com.oplus.pay.marketing.provider.IMarketingProvider
-import deeplink.LinkJumpHelper
+import pay.deeplink.DeepLinkHelper
 import app.marketing2.MarketingRepository
 import app.marketing2.MarketingRepositoryImpl
 import app.marketing.MarketingTracker
@@ -190,7 +190,7 @@ class MarketingProvider : IMarketingProvider {
         extraStr: BizExt?
     ) {
         // trackId is passed separately from link. DeepLinkHelper passes link.trackId here.
-        LinkJumpHelper.openDeepLink(activity, link, trackId, extraStr)
+        DeepLinkHelper.openDeepLink(activity, link, trackId, extraStr)
     }
 
     override fun fetchRechargePopupInfo(rechargePopupInfoParam: RechargePopupInfoParam): LiveData<Resource<RechargePopupInfoResponse>> =
@@ -214,7 +214,7 @@ class MarketingProvider : IMarketingProvider {
         return value
     }
 
-    override fun fetchPayTypeMarketing(marketingMessageParam: MarketingMessageParam): LiveData<Resource<PayTypeMarketingResponse?>> =
+    override fun fetchPayTypeMarketing(marketingMessageParam: MarketingMessageParam): LiveData<Resource<PayTypeMarketingResponse>> =
         marketingRepository.getPayTypeMarketing(marketingMessageParam)
 
 
@@ -240,7 +240,7 @@ class MarketingProvider : IMarketingProvider {
         }
     }
 
-    override fun fetchMarketingPayResult(param: MarketingRequestParam): LiveData<Resource<MarketingPayResult?>> =
+    override fun fetchMarketingPayResult(param: MarketingRequestParam): LiveData<Resource<MarketingPayResult>> =
         marketingRepository.getMarketingPayResult(param)
 
 }

@@ -69,7 +69,7 @@ interface IMarketingProvider : IProvider {
         appId: String,
         firstPaySource: String,
         dtPageId: String,
-        bizExt: BizExt,
+        bizExt: BizExt?,
         token: String,
     )
 
@@ -143,7 +143,7 @@ interface IMarketingProvider : IProvider {
      */
     fun openMarketingLink(
         activity: Activity,
-        link: Link?,
+        link: Link,
         dtPageId: String,
         bizExt: BizExt?,
     )
