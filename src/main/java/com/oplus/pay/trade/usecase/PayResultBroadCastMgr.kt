@@ -54,13 +54,7 @@ class PayResultBroadCastMgr(onReceiveResult: SoftReference<(String?, String?, Ou
             }
             intent?.apply {
                 // An extra that is absent or of the wrong type becomes null rather than failing.
-                val outcomesParam = getSerializableExtra("com.oplus.pay.extra.outcomes").let {
-                    if (it is OutcomesParam) {
-                        it
-                    } else {
-                        null
-                    }
-                }
+                val outcomesParam = getSerializableExtra("com.oplus.pay.extra.outcomes") as? OutcomesParam
                 val outcomeResult = getSerializableExtra("com.oplus.pay.extra.outcomes.result").let {
                     if (it is OutcomesCode) {
                         it

@@ -22,7 +22,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.utils.getHostPlatform
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import json.GsonHolder
-import app.util2.TimeUtils
+import app.util2.formatCurrentTime
 import java.math.BigDecimal
 
 /**
@@ -60,10 +60,10 @@ object PayTypesUseCase {
             request.mCountryCode,
             request.mCurrencyCode,
             request.renewProductCode,
-            appPayScene = if (BizHelper.isFlavorChina()) null else BizHelper.getAppPayScene(),
-            appCashierCode = BizHelper.getAppCashierCode(),
-            orderType = getOrderType(request),
-            hostPlatform = getHostPlatform(),
+            paymentScene = if (BizHelper.isFlavorChina()) null else BizHelper.getAppPayScene(),
+            paymentProductCode = BizHelper.getAppCashierCode(),
+            tradeType = getOrderType(request),
+            platform = getHostPlatform(),
             bizExtra = bizExt
         )
         return ChannelManager.queryPayTypesAggregate(v2PayTypesAggregateParam)
@@ -100,14 +100,14 @@ object PayTypesUseCase {
                     req.mSource,
                     req.mPartnerOrder,
                     req.processToken ?: "",
-                    TimeUtils.formatCurrentTime(this),
+                    this.formatCurrentTime(),
                     req.mPartnerId,
                     req.mCurrencyCode,
                     req.mPackageName,
                     req.mAppVersion,
                     req.mAutoRenew.toString(),
                     if (screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",//检测可以调起直接支付
-                    AppInfo.getAppInfo(AppContext.getAppContext()).toString(),
+                    AppInfo.helper.getVersionCode(AppContext.getAppContext()).toString(),
                     cost.toString(),
                     if(!TextUtils.isEmpty(req.prePayToken)) "Y" else "N"
                 )
@@ -218,7 +218,7 @@ object PayTypesUseCase {
                 screenType,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
-                TimeUtils.formatCurrentTime(request),
+                request.formatCurrentTime(),
                 request.mPackageName,
                 request.mProductName,
                 request.mAppVersion,
@@ -309,11 +309,7 @@ object PayTypesUseCase {
         // When processToken is null, mToken is reported in its place.
         AutoTrace.get().upload(
             PayTrackingEvents.buildKebiRechargePageParams(
-                request.mCountryCode,
-                request.mSource,
-                request.mPartnerOrder,
-                request.processToken ?: request.mToken,
-                request.mPartnerId
+                request.processToken ?: request.mToken
             )
         )
     }
@@ -322,12 +318,8 @@ object PayTypesUseCase {
      * 上报错误埋点
      */
     fun reportError(message: String?, key: String?, request: PayRequest) {
-        // A null key becomes the text "null", unlike the other null fields, which become empty.
         AutoTrace.get().upload(
-            CashierEvents.buildErrorParams(
-                "error",
-                message ?: "",
-                "$key",
+            PayTrackingEvents.buildPaymentsLoadErrorParams(
                 request.mCountryCode ?: "",
                 request.mSource ?: "",
                 request.mPartnerOrder ?: "",

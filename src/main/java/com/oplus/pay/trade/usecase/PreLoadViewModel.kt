@@ -35,7 +35,7 @@ object PreLoadViewModel {
 
         // The result is only logged. The SUCCESS cost is milliseconds since start, e.g. 1450 -
         // 1200 = 250.
-        AssetsUseCase().getAssets().observeForever {
+        AssetsUseCase().getAssets()?.observeForever {
             when (it?.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logDebugWithTag(

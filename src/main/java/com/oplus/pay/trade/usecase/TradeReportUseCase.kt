@@ -35,16 +35,16 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.math.BigDecimal
 import org.json.JSONException
 import org.json.JSONObject
-import assets.CoCoinsBalanceParam
-import assets.CoCoinsConfigParam
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
 
 object TradeReportUseCase {
 
     /**
      * 获取商户配置
      */
-    private fun getMerchantConfig(partnerId: String, countryCode: String, currencyCode: String): String? {
-        return ConfigHelper.getMerchantConfig(partnerId, countryCode, currencyCode)
+    private fun getMerchantConfig(partnerId: String, countryCode: String, currencyCode: String): String {
+        return MarketingManager.getMerchantConfig(partnerId, countryCode, currencyCode)
     }
 
     /**
@@ -303,7 +303,7 @@ object TradeReportUseCase {
     }
 
     fun reportTokenMessage(token: String, msg: String){
-        AutoTrace.get().upload(CashierEvents.buildTokenMessageParams(token, msg))
+        AutoTrace.get().upload(CashierEvents.buildKebiAuthFailParams(token, msg))
     }
 
     fun reportTokenResult(token: String){
@@ -336,11 +336,11 @@ object TradeReportUseCase {
     }
 
     fun reportTrack(token: String, trackId: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildTrackParams(token, trackId))
+        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeBannerParams(token, trackId))
     }
 
     fun reportTrackJump(token: String, trackId: String, jumpUrl: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildTrackJumpParams(token, trackId, jumpUrl))
+        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeBannerClickParams(token, trackId, jumpUrl))
     }
 
     fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
@@ -369,20 +369,19 @@ object TradeReportUseCase {
         // An explicit message overrides the default text of the outcome code.
         val outcomesMsg = msg ?: outcomesCode.msg
         val bizExt = BizExt(
-            mCountryCode = payRequest.mCountryCode,
-            mPartnerId = payRequest.mPartnerId,
-            mPartnerOrder = payRequest.mPartnerOrder,
-            prevScreenType = payRequest.screenType ?: "",
-            prevSceneId = "",
-            traceSource = payRequest.mSource,
-            sdkPayState = enableDcs,
+            countryCode = payRequest.mCountryCode,
+            partnerCode = payRequest.mPartnerId,
+            partnerOrder = payRequest.mPartnerOrder,
+            screenType = payRequest.screenType ?: "",
+            source = payRequest.mSource,
+            dcsUpload = enableDcs,
             prePayToken = payRequest.prePayToken ?: ""
         )
         val params = OutcomesParam(
-            mAutoOrderChannel = payRequest.mAutoOrderChannel,
-            mPackageName = payRequest.mPackageName,
-            msg = outcomesMsg,
-            isConsistent = isConsistent,
+            channelId = payRequest.mAutoOrderChannel,
+            appPackage = payRequest.mPackageName,
+            errorMsg = outcomesMsg,
+            reportByPaySdk = isConsistent,
             bizExt = bizExt
         )
         OutcomesHelper.reportOutcomesCode(params, outcomesCode)

@@ -25,7 +25,7 @@ object ViewHelper {
         finishActivity: Boolean = false,
         isFastPayFun: (() -> Unit)? = null
     ): Boolean {
-        if (PayErrorCodes.isRetryCode(code) || AccountVerifyHelper2.isRetryCode(code)) {
+        if (PayErrorCodes.isRetryCode(code.orEmpty()) || AccountVerifyHelper2.isRetryCode(code)) {
             SafeCodeChecker.checkSafeType(
                 activity,
                 scene,
@@ -87,7 +87,7 @@ object ViewHelper {
         finishActivity: Boolean = false,
         isFastPayFun: (() -> Unit)? = null
     ): Boolean {
-        if (PayErrorCodes.isRetryCode(code) || AccountVerifyHelper2.isRetryCode(code)) {
+        if (PayErrorCodes.isRetryCode(code.orEmpty()) || AccountVerifyHelper2.isRetryCode(code)) {
             SafeCodeChecker.checkSafeType(
                 activity,
                 scene,
@@ -141,7 +141,7 @@ object ViewHelper {
     ): Boolean {
         // Only PayErrorCodes retry codes are handled here. A code that only AccountVerifyHelper2
         // treats as a retry code returns false for old-style sign info.
-        if (PayErrorCodes.isRetryCode(code)) {
+        if (PayErrorCodes.isRetryCode(code.orEmpty())) {
             SafeCodeChecker.checkSafeType(
                 activity,
                 scene,
@@ -214,21 +214,21 @@ object ViewHelper {
                 AutoTrace.get().upload(
                     CannotPayDialogReport.buildCannotPayDialogArguments(
                         processToken.orEmpty(),
-                        orderId,
-                        partnerCode,
-                        countryCode,
+                        orderId.orEmpty(),
+                        partnerCode.orEmpty(),
+                        countryCode.orEmpty(),
                         currency.orEmpty(),
-                        actualAmount,
-                        payScene,
-                        appPackage,
+                        actualAmount.orEmpty(),
+                        payScene.orEmpty(),
+                        appPackage.orEmpty(),
                         productName.orEmpty(),
                         appVersion.orEmpty(),
                         loginState.orEmpty(),
-                        screenType,
-                        payType,
+                        screenType.orEmpty(),
+                        payType.orEmpty(),
                         prePayToken.orEmpty(),
                         isFrom,
-                        defaultPayType,
+                        defaultPayType.orEmpty(),
                         BizNode.TRANSACTION_CONFIRMATION.value,
                         TransactionConfirmationStatusCodes.CODE_02_004_0007.statusCode,
                         BizResult.ERROR.value,
@@ -241,21 +241,21 @@ object ViewHelper {
                 AutoTrace.get().upload(
                     CannotPayDialogReport.buildCannotPayDialogClickArguments(
                         processToken.orEmpty(),
-                        orderId,
-                        partnerCode,
-                        countryCode,
+                        orderId.orEmpty(),
+                        partnerCode.orEmpty(),
+                        countryCode.orEmpty(),
                         currency.orEmpty(),
-                        actualAmount,
-                        payScene,
-                        appPackage,
+                        actualAmount.orEmpty(),
+                        payScene.orEmpty(),
+                        appPackage.orEmpty(),
                         productName.orEmpty(),
                         appVersion.orEmpty(),
                         loginState.orEmpty(),
-                        screenType,
-                        payType,
+                        screenType.orEmpty(),
+                        payType.orEmpty(),
                         prePayToken.orEmpty(),
                         isFrom,
-                        defaultPayType,
+                        defaultPayType.orEmpty(),
                         BizNode.TRANSACTION_CONFIRMATION.value,
                         TransactionConfirmationStatusCodes.CODE_02_004_0007.statusCode,
                         BizResult.ERROR.value,

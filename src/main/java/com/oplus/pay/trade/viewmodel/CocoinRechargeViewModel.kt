@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import param.CoCoinsBalanceParam
-import param.CoCoinsConfigParam
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.marketing.model.request.CoinBannerParam
 import com.oplus.pay.marketing.model.response.CoinBannerInfo
@@ -32,8 +32,8 @@ class CocoinRechargeViewModel : ViewModel() {
      * Unlike the fields built with null, this one starts with no value, so observers are not
      * called until an item is selected.
      */
-    val selectedCoinItem = MutableLiveData<CoinItem?>()                         // 选中的金额item
-    val coinItemList = MutableLiveData<List<CoinItem>?>(null)                   // 全部金额列表
+    internal val selectedCoinItem = MutableLiveData<CoinItem?>()                         // 选中的金额item
+    internal val coinItemList = MutableLiveData<List<CoinItem>?>(null)                   // 全部金额列表
     val retryCountData = MutableLiveData<Int?>(null)
     val loadingData = MutableLiveData(false)
 
@@ -50,7 +50,7 @@ class CocoinRechargeViewModel : ViewModel() {
 
     private fun getCurrentToken(): String = TradeReportUseCase.getHostPlatform()
 
-    fun reportRechargeError(token: String, msg: String) { TradeReportUseCase.reportErrorMsg(token, msg) }
+    fun reportRechargeError(token: String, msg: String) { TradeReportUseCase.reportTokenMessage(token, msg) }
     fun bindToken(token: String) { TradeReportUseCase.reportTokenEvent(token) }
 
     fun updateCoinValue(coinCount: Float) {
@@ -70,12 +70,12 @@ class CocoinRechargeViewModel : ViewModel() {
     fun reportTokenError(token: String, msg: String) { TradeReportUseCase.reportTokenError(token, msg) }
     fun cancelToken(token: String) { TradeReportUseCase.reportTokenTimeout(token) }
 
-    fun onCoinItemClicked(coinItem: CoinItem) {
+    internal fun onCoinItemClicked(coinItem: CoinItem) {
         selectCoinItem(coinItem)
     }
 
     fun trackRechargeEvent(token: String, trackId: String) {
-        TradeReportUseCase.reportTrackClick(token, trackId)
+        TradeReportUseCase.reportTrack(token, trackId)
     }
 
     fun trackJump(token: String, trackId: String, jumpUrl: String) {
@@ -95,7 +95,7 @@ class CocoinRechargeViewModel : ViewModel() {
     }
 
     fun trackButtonClick(token: String) {
-        TradeReportUseCase.reportButtonClick(token)
+        TradeReportUseCase.reportTokenStatus(token)
     }
 
     fun startPrePay(prePayParam: PrePayInfo, payParameters: PayRequest) {
@@ -139,7 +139,7 @@ class CocoinRechargeViewModel : ViewModel() {
     /**
      * 选中具体的金额item
      */
-    fun selectCoinItem(coinItem: CoinItem) {
+    internal fun selectCoinItem(coinItem: CoinItem) {
         // The previous item is unchecked before the new one is checked. If the same item is
         // selected again, it stays checked; swapping these two lines would leave it unchecked.
         selectedCoinItem.value?.run { isChecked = false }

@@ -123,7 +123,7 @@ class PayTypesViewModel : ViewModel() {
      */
     fun getV2PayTypesAggregate(payRequest: PayRequest, screenType: String) {
         PayLogUtil.logInfoWithTag("PayTypesViewModel", "getV2PayTypesAggregate: 开始获取支付方式")
-        val liveData = PayTypesUseCase.instance.queryPayTypes(payRequest, screenType)
+        val liveData = PayTypesUseCase.queryPayTypes(payRequest, screenType)
         // Each call adds a fresh source, and LOADING emissions are ignored. A source is removed
         // only after SUCCESS or ERROR, so later emissions from that query never reach observers,
         // and several overlapping calls can each post a result.
@@ -188,7 +188,7 @@ class PayTypesViewModel : ViewModel() {
         // The flag is read once per call, so callers must call again after
         // toggleShowAllPaymentMethods to get the new filter.
         val shouldShowAll = _showAllLiveData.value ?: false
-        val filteredList = PayTypesUseCase.instance.filterAggregates(paymentAggregateList, shouldShowAll)
+        val filteredList = PayTypesUseCase.filterAggregates(paymentAggregateList, shouldShowAll)
         PayLogUtil.logInfoWithTag("PayTypesViewModel", "getFilteredPaymentAggregateList: 过滤后列表大小=${filteredList.size}")
 
         // 使用独立的排序方法对列表进行排序
@@ -258,7 +258,7 @@ class PayTypesViewModel : ViewModel() {
     fun collectPaymentCodes(payReq: PayRequest, screenType: String, list: List<V2Channel>?): List<String> {
         if (list != null) {
             // A null list or a null result from the use case both give an empty list.
-            PayTypesUseCase.instance.collectPaymentCodes(list, payReq, screenType)?.let { return it }
+            PayTypesUseCase.collectPaymentCodes(list, payReq, screenType)?.let { return it }
         }
         return emptyList()
     }
@@ -275,7 +275,7 @@ class PayTypesViewModel : ViewModel() {
     ) {
         // With no account system list, no exposure is reported.
         accountSystemList?.let {
-            PayTypesUseCase.instance.reportChannelExposure(it, channel, payReq, screenType, showSource)
+            PayTypesUseCase.reportChannelExposure(it, channel, payReq, screenType, showSource)
         }
     }
     // endregion
@@ -289,14 +289,14 @@ class PayTypesViewModel : ViewModel() {
         beginTime: Long,
         screenType: String
     ) {
-        PayTypesUseCase.instance.reportDradaRel(payRequest, beginTime, screenType)
+        PayTypesUseCase.reportDradaRel(payRequest, beginTime, screenType)
     }
 
     /**
      * 上报支付链路日志
      */
     fun reportPayEntry(payReq: PayRequest) {
-        PayTypesUseCase.instance.reportPayEntry(payReq)
+        PayTypesUseCase.reportPayEntry(payReq)
     }
 
     /**
@@ -310,28 +310,28 @@ class PayTypesViewModel : ViewModel() {
      * 上报异常信息
      */
     fun reportError(requestNo: String?, error: String?, payRequest: PayRequest) {
-        PayTypesUseCase.instance.reportError(requestNo, error, payRequest)
+        PayTypesUseCase.reportError(requestNo, error, payRequest)
     }
 
     /**
      * 通用事件上报
      */
     fun reportEvent(eventName: String?, requestNo: String?) {
-        PayTypesUseCase.instance.reportEvent(eventName, requestNo)
+        PayTypesUseCase.reportEvent(eventName, requestNo)
     }
 
     /**
      * 上报营销信息打点
      */
     fun reportPromotionView(token: String, accountSystemList: List<V2Channel>?) {
-        PayTypesUseCase.instance.reportPromotionView(token, accountSystemList)
+        PayTypesUseCase.reportPromotionView(token, accountSystemList)
     }
     // endregion
 
     fun hasBankPlatform(): Boolean {
         // This reads the posted resource rather than paymentAggregateList, so after an ERROR it
         // can disagree with the list kept by the filter methods.
-        return PayTypesUseCase.instance.hasBankPlatform(v2PayTypesAggregateLiveData.value?.data?.paymentAggregateList)
+        return PayTypesUseCase.hasBankPlatform(v2PayTypesAggregateLiveData.value?.data?.paymentAggregateList)
     }
 
     /**
@@ -341,7 +341,7 @@ class PayTypesViewModel : ViewModel() {
         val shouldShowAll = _showAllLiveData.value ?: false
         // Uses the same show-all flag as getFilteredPaymentAggregateList, so both answers match
         // the current toggle state.
-        return PayTypesUseCase.instance.hasMultipleAggregates(paymentAggregateList, shouldShowAll)
+        return PayTypesUseCase.hasMultipleAggregates(paymentAggregateList, shouldShowAll)
     }
 
     /**
