@@ -1,8 +1,8 @@
 package hotfix.manager
 
 import android.content.Context
-import b1.a_2
-import callback.HotFixCallback
+import com.alibaba.android.arouter.launcher.ARouter
+import hotfixcallback.HotFixCallback
 import com.oplus.pay.hotfix.provider.IHotFixProvider
 
 object HotFixManager {
@@ -14,7 +14,7 @@ object HotFixManager {
         // A failed lookup yields null, so each call below does nothing instead of throwing.
         val provider = try {
             // The provider is looked up again on every call; nothing is cached.
-            a_2.c().a("/HotFix/main").navigation()
+            ARouter.getInstance().build("/HotFix/main").navigation()
         } catch (e: Exception) {
             null
         }

@@ -178,7 +178,7 @@ object PaymentStatePersistenceManager {
                 TAG,
                 "getPaymentStateInternal: cacheKey=${cacheKey}"
             )
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             PayLogUtil.logInfoWithTag(
                 TAG,
                 "getPaymentStateInternal: cacheHelper=${cacheHelper}"
@@ -207,7 +207,7 @@ object PaymentStatePersistenceManager {
                     // A parse failure yields null and leaves the entry in the cache. It is
                     // replaced only by a later save or removed by a clear method, since expiry
                     // cannot be checked without parsing.
-                    GsonHolder.getInstance().fromJson(it, type)
+                    GsonHolder.gson().fromJson(it, type)
                 } catch (e: Exception) {
                     PayLogUtil.logError(e.message)
                     null
@@ -263,7 +263,7 @@ object PaymentStatePersistenceManager {
 
         return try {
             val cacheKey = pollingOrdersKey(processToken)
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             val jsonString = cacheHelper.getString(cacheKey, "")
 
             // 2. 检查缓存数据是否为空
@@ -275,7 +275,7 @@ object PaymentStatePersistenceManager {
             val ordersData: PollingOrdersData? = jsonString?.let {
                 val type = object : TypeToken<PollingOrdersData>() {}.type
                 try {
-                    GsonHolder.getInstance().fromJson(it, type)
+                    GsonHolder.gson().fromJson(it, type)
                 } catch (e: Exception) {
                     PayLogUtil.logError(e.message)
                     null
@@ -306,7 +306,7 @@ object PaymentStatePersistenceManager {
      */
     fun trimCache() {
         // 使用携带字节上限的清理方法，处理大小阈值（5MB）
-        CacheHelper.getInstance("query_order_prefs")
+        CacheHelper.open("query_order_prefs")
             .clearIfTooLarge(5242880L)
     }
 
@@ -354,7 +354,7 @@ object PaymentStatePersistenceManager {
 
         try {
             val cacheKey = paymentStateKey(processToken)
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             cacheHelper.remove(cacheKey)
 
             PayLogUtil.logInfoWithTag(
@@ -386,7 +386,7 @@ object PaymentStatePersistenceManager {
 
         try {
             val cacheKey = pollingOrdersKey(processToken)
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             cacheHelper.remove(cacheKey)
 
             PayLogUtil.logInfoWithTag(
@@ -415,7 +415,7 @@ object PaymentStatePersistenceManager {
 
         try {
             val processKey = processIdKey(processToken)
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             cacheHelper.remove(processKey)
 
             PayLogUtil.logInfoWithTag(
@@ -496,7 +496,7 @@ object PaymentStatePersistenceManager {
 
         return try {
             val processKey = processIdKey(processToken)
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             val cachedData = cacheHelper.getString(processKey, "")
 
             // 如果没有缓存的进程ID，认为是首次启动，不应该是重启
@@ -516,7 +516,7 @@ object PaymentStatePersistenceManager {
                 // why both fields below are read through Number.
                 val type = object : TypeToken<Map<String, Any>>() {}.type
                 try {
-                    GsonHolder.getInstance().fromJson(it, type)
+                    GsonHolder.gson().fromJson(it, type)
                 } catch (e: Exception) {
                     PayLogUtil.logError(e.message)
                     null
@@ -596,7 +596,7 @@ object PaymentStatePersistenceManager {
             )
             val dataString = GsonHolder.toJson(data)
             
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             cacheHelper.putString(processKey, dataString)
 
             PayLogUtil.logInfoWithTag(
@@ -679,7 +679,7 @@ object PaymentStatePersistenceManager {
                 TAG,
                 "savePaymentStateForRestart: jsonString=$jsonString"
             )
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             PayLogUtil.logInfoWithTag(
                 TAG,
                 "savePaymentStateForRestart: cacheHelper=$cacheHelper"
@@ -754,7 +754,7 @@ object PaymentStatePersistenceManager {
             )
             val jsonString = GsonHolder.toJson(ordersData)
 
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             cacheHelper.putString(cacheKey, jsonString)
 
             PayLogUtil.logInfoWithTag(

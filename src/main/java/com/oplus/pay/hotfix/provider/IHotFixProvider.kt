@@ -2,7 +2,7 @@ package com.oplus.pay.hotfix.provider
 
 import android.content.Context
 import com.alibaba.android.arouter.facade.template.IProvider
-import patch.HotFixCallback
+import hotfixcallback.HotFixCallback
 
 /**
  * ARouter provider contract for patch loading and applying.

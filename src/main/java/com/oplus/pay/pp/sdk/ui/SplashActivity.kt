@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity() {
             preLoadObserver = preLoadObserver,
             splashViewModel = splashViewModel,
             statusCallback = paymentViewModel,
-            pageName = instanceKey
+            pageName = getInstanceKey()
         )
         // The lifecycle calls observers in the order they were added for create, start and resume
         // events. Changing this order changes the order of their callbacks.

@@ -40,8 +40,8 @@ import com.oplus.pay.trade.utils.UpdateType
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.math.BigDecimal
 import json.GsonHolder
-import logging.logEvent
-import metadata.ConfigReader
+import app.log.logEvent
+import app.appinfo.AppInfo
 import pay.trace3.DradaRelReporter
 import pay.prepay.PrePayParamMapper
 
@@ -62,29 +62,31 @@ object PayInfoConfigUseCase {
         // Amount, payment types and bank data stay null here. Only the query lists come from the
         // init config.
         val channelConfigInfo = ChannelConfigInfo(
-            amount = null,
-            paymentTypes = null,
-            recommendedPaymentType = null,
-            deductionBank = null,
-            bankList = null,
-            clientQueryConfigList = config?.clientQueryConfigList,
-            paymentCodeList = config?.channelQueryConfigList,
-            paymentCodeMappingList = null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            config?.clientQueryConfigList,
+            config?.channelQueryConfigList,
+            null,
         )
 
         val bizConfigInfo = BizConfigInfo(
-            callNativePayActivity = null,
+            contactInfo = null,
             autoUpdateInfo = config?.autoUpdateInfo,
-            rechargeAccountInfo = null,
             channelConfigInfo = channelConfigInfo,
-            isOfficialMerchant = null,
-            merchantInfo = null,
-            cashierRiskControlInfo = null,
+            exchangeRateList = null,
+            nonDecimalCurrencyList = null,
+            domainNameWhitelist = null,
             paymentCodeMappingList = config?.paymentCodeMappingList,
-            riskAccountAuthTypeInfo = config?.riskAccountAuthBusinessInfo,
+            riskAccountAuthBusinessInfo = config?.riskAccountAuthBusinessInfo,
             riskInitConfigList = config?.riskInitConfigList,
             softwareStoreUpdateSwitch = config?.softwareStoreUpdateSwitch,
-            cloudConfig = config?.cloudConfig
+            cloudConfig = config?.cloudConfig,
+            voucherTagSubjectMaxLength = null,
+            phoneNumPrefix = null,
+            accountExchangeAreaLink = null
         )
 
         // init business bizConfigInfo first
@@ -115,10 +117,10 @@ object PayInfoConfigUseCase {
     ) {
         // Missing partner, country or currency values are sent as empty strings.
         val bizConfigParams = BizConfigParam(
-            partnerId = payParameters?.mPartnerId?: "",
-            countryCode = payParameters?.mCountryCode?: "",
-            currencyCode = payParameters?.mCurrencyCode?: "",
-            hostPlatForm = PreLoadUseCase.getHostPlatform(),
+            payParameters?.mPartnerId?: "",
+            payParameters?.mCountryCode?: "",
+            payParameters?.mCurrencyCode?: "",
+            PreLoadUseCase.getHostPlatform(),
         )
         val dataLiveData = loadBizConfig(bizConfigParams, bizConfigInfo)
         // Only SUCCESS and ERROR are logged. Any other status or a null result is ignored.
@@ -144,10 +146,10 @@ object PayInfoConfigUseCase {
      * Loading Business bizConfigInfo
      */
     private fun loadBizConfig(
-        params: BizConfigParam?,
+        params: BizConfigParam,
         bizConfigInfo: BizConfigInfo?
     ): LiveData<Resource<BizConfigInfo>> {
-        return ConfigHelper.refreshBizConfig(params, bizConfigInfo)
+        return ConfigHelper.fetchBizConfig(params, bizConfigInfo)
     }
 
     /**
@@ -180,15 +182,15 @@ object PayInfoConfigUseCase {
         }
         // cashierType is DIRECT whenever an auto order channel is given, and NORMAL otherwise.
         return CashierSoltaDexParam(
-            paymentToken = payParameters?.mToken ?: "",
-            tradeOrderInfo = tradeOrderInfo,
-            prePayToken = payParameters?.prePayToken,
-            paymentCodeType = PaymentProductCode.APP_CASHIER.getType(),
-            customerMessage = payParameters?.mAttach ?: "",
-            cashierType = (if (!payParameters?.mAutoOrderChannel.isNullOrEmpty()) CashierShowType.DIRECT else CashierShowType.NORMAL).getType(),
-            paymentVersion = getMetaData(AppContext.appContext, "PAY_VERSION_NAME"),
-            hostPlatform = PreLoadUseCase.getHostPlatform(),
-            countryCode = payParameters?.mCountryCode ?: "",
+            payParameters?.mToken ?: "",
+            tradeOrderInfo,
+            payParameters?.prePayToken,
+            PaymentProductCode.APP_CASHIER.type,
+            payParameters?.mAttach ?: "",
+            (if (!payParameters?.mAutoOrderChannel.isNullOrEmpty()) CashierShowType.DIRECT else CashierShowType.NORMAL).type,
+            getMetaData(AppContext.appContext, "PAY_VERSION_NAME"),
+            PreLoadUseCase.getHostPlatform(),
+            payParameters?.mCountryCode ?: "",
         )
     }
 
@@ -200,10 +202,10 @@ object PayInfoConfigUseCase {
     private fun getOrderType(request: PayRequest?) = when {
         // Checks run in this order and the first match wins, so a request that reports both sign
         // and sign-and-pay is typed SIGN. A null request falls through to PAYMENT.
-        request?.isSign()==true -> OrderType.SIGN.getType()
-        request?.isSignAndPay()==true -> OrderType.SIGNANDPAY.getType()
-        request?.isRecharge()==true -> OrderType.RECHARGE.getType()
-        else -> OrderType.PAYMENT.getType()
+        request?.isSign()==true -> OrderType.SIGN.type
+        request?.isSignAndPay()==true -> OrderType.SIGNANDPAY.type
+        request?.isRecharge()==true -> OrderType.RECHARGE.type
+        else -> OrderType.PAYMENT.type
     }
 
     /**
@@ -223,44 +225,44 @@ object PayInfoConfigUseCase {
         // The amount goes to cents and is cut to an Int, so "12.34" becomes 1234 and "1.235"
         // becomes 123, because intValue drops the fraction. The string form of mAmount is parsed,
         // so a missing amount gives the text "null" to BigDecimal.
-        val amount = BigDecimal(request?.mAmount.toString()).multiply(BigDecimal(100)).intValue()
+        val amount = BigDecimal(request?.mAmount.toString()).multiply(BigDecimal(100)).toInt()
 
         // A missing mType means type 1 for goodstype but type 3 for payLabel, so the two defaults
         // differ.
         return TradeOrderInfo(
-            partnerid = request?.mPartnerId ?: "",
-            orderType = getOrderType(request),
-            thirdorderid = request?.thirdPartId,
-            iswalletpay = request?.isAccount,
-            productdesc = request?.mProductDesc ?: "",
-            productname = request?.mProductName,
-            goodstype = BizHelper.getGoodsType(request?.mType ?: 1),
-            count = request?.mCount.toString(),
-            partnerorder = request?.mPartnerOrder,
-            amount = amount.toString(),
-            notifyurl = request?.mNotifyUrl,
-            payLabel = BizHelper
+            request?.mPartnerId ?: "",
+            getOrderType(request),
+            request?.thirdPartId,
+            request?.isAccount,
+            request?.mProductDesc ?: "",
+            request?.mProductName,
+            BizHelper.getGoodsType(request?.mType ?: 1),
+            request?.mCount.toString(),
+            request?.mPartnerOrder,
+            amount.toString(),
+            request?.mNotifyUrl,
+            BizHelper
                 .getCoinAllowedLabel(request?.mType ?: 3),
-            creditenable = request?.creditEnable,
-            deviceid = request?.mAppKey,
-            signorder = request?.signPartnerOrder,
-            renewproductcode = request?.renewProductCode,
-            renewAmount = null,
-            renewPartnerOrder = null,
-            signAgreementNotifyUrl = request?.signAgreementNotifyUrl,
-            countryCode = request?.mCountryCode ?: "",
-            currencyCode = request?.mCurrencyCode ?: "",
-            localid = request?.mSign,
-            appdata = request?.mAttach,
-            packageName = request?.mPackageName,
-            partneridname = request?.mAttach, // partnerName merchantName
-            appversion = request?.mAppVersion, //appVersion
-            factor = request?.mFactor,
-            extraInfo = request?.extraInfo,
-            hostPlatform = PreLoadUseCase.getHostPlatform(),
-            acrossScreen = request?.acrossScreen,
-            discountcode = request?.mDiscountCode,
-            acquirerddata = request?.mAcqAddnData
+            request?.creditEnable,
+            request?.mAppKey,
+            request?.signPartnerOrder,
+            request?.renewProductCode,
+            null,
+            null,
+            request?.signAgreementNotifyUrl,
+            request?.mCountryCode ?: "",
+            request?.mCurrencyCode ?: "",
+            request?.mSign,
+            request?.mAttach,
+            request?.mPackageName,
+            request?.mAttach, // partnerName merchantName
+            request?.mAppVersion, //appVersion
+            request?.mFactor,
+            request?.extraInfo,
+            PreLoadUseCase.getHostPlatform(),
+            request?.acrossScreen,
+            request?.mDiscountCode,
+            request?.mAcqAddnData
         )
     }
 
@@ -284,11 +286,11 @@ object PayInfoConfigUseCase {
         cocoinRechargeQuotaList: String?
     ): CashierMarketingParam {
         val marketingParam = ModuleSwitchParam(
-            supportAcrossScreenTips = isShowAcrossScreenTips ?: false,
-            isShowDownGradeTip = isShowDownGradeDialog,
-            needOptimalCoupon = isShowAcrossScreen,
-            needUseAssertain = isShowRelieveCoupon,
-            needCoupon = isShowCoupon
+            isShowAcrossScreenTips ?: false,
+            isShowDownGradeDialog,
+            isShowAcrossScreen,
+            isShowRelieveCoupon,
+            isShowCoupon
         )
         // Uses the same prePayToken rule as buildSoltaDexParam, but no prepay trace is uploaded
         // here.
@@ -300,19 +302,19 @@ object PayInfoConfigUseCase {
         }
 
         val cashierMarketingParam = CashierMarketingParam(
-            token = payParameters?.mToken ?: "",
-            prePayToken = payParameters?.prePayToken,
-            moduleSwitchParam = marketingParam,
-            tradeOrderInfo = tradeOrderInfo,
-            paymentCodeType =  PaymentProductCode.APP_CASHIER.getType(),
-            customerMessage = payParameters?.mAttach ?: "",
-            factor = payParameters?.mFactor,
-            hostPlatform = PreLoadUseCase.getHostPlatform(),
-            extraInfo = payParameters?.extraInfo,
-            paymentVersion = customerMessage ?: "",
-            countryCode = payParameters?.mCountryCode ?: "",
-            paymentResultExtraInfo = paymentResultExtraInfo,
-            cocoinRechargeQuotaList = cocoinRechargeQuotaList
+            payParameters?.mToken ?: "",
+            payParameters?.prePayToken,
+            marketingParam,
+            tradeOrderInfo,
+            PaymentProductCode.APP_CASHIER.type,
+            payParameters?.mAttach ?: "",
+            payParameters?.mFactor,
+            PreLoadUseCase.getHostPlatform(),
+            payParameters?.extraInfo,
+            customerMessage ?: "",
+            payParameters?.mCountryCode ?: "",
+            paymentResultExtraInfo,
+            cocoinRechargeQuotaList
         )
 
         return cashierMarketingParam
@@ -448,7 +450,7 @@ object PayInfoConfigUseCase {
      * @return meta data
      */
     private fun getMetaData(context: Context, metaDataKey: String): String? {
-        return ConfigReader.getMetaData(context, metaDataKey)
+        return AppInfo.getMetaDataValue(context, metaDataKey)
     }
 
     /**
@@ -460,7 +462,7 @@ object PayInfoConfigUseCase {
     fun needSoftwareUpdate(bizConfigInfo: BizConfigInfo?): Boolean {
         // True only when autoUpdateInfo.updateType equals AUTO_UPDATE and
         // softwareStoreUpdateSwitch is YES. A null config or null autoUpdateInfo gives false.
-        val needUpdate = UpdateType.AUTO_UPDATE.getValue() == (if (bizConfigInfo != null && bizConfigInfo.autoUpdateInfo != null) bizConfigInfo.autoUpdateInfo?.updateType else null
+        val needUpdate = UpdateType.AUTO_UPDATE.value == (if (bizConfigInfo != null && bizConfigInfo.autoUpdateInfo != null) bizConfigInfo.autoUpdateInfo?.updateType else null
             ) && bizConfigInfo?.softwareStoreUpdateSwitch == RESULT.YES.type
         val supportAab = AabModeManager.isProviderAvailable()
         PayLogUtil.logInfoWithTag(TAG, "# needUpdate:${bizConfigInfo?.softwareStoreUpdateSwitch}  checkSupport:$needUpdate supportAab:$supportAab")
@@ -537,7 +539,7 @@ object PayInfoConfigUseCase {
             "")
         // An init failure is only reported as an analytics event. bizConfig is still returned to
         // the caller.
-        ConfigHelper.initBizConfig(configKey, bizConfig) { errorMsg ->
+        ConfigHelper.saveBizConfig(configKey, bizConfig) { errorMsg ->
             AutoTrace.get().upload(
                 AnalyticsEvents2.buildCloudConfigInitErrorEvent(
                     payParameters?.mSource ?: "",

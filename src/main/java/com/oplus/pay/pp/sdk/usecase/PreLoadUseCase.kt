@@ -131,7 +131,7 @@ object PreLoadUseCase{
         if (msg.what == 1001) {
             PayLogUtil.logErrorWithTag(TAG, "CashierInit request timeout after ${timeout}ms")
             result.removeSource(rpcLiveData)
-            result.setValue(Resource.error("-1", "CashierInit request timeout!", null))
+            result.setValue(Resource.errorWithCode("-1", "CashierInit request timeout!", null))
         }
         return true
     }
@@ -160,7 +160,7 @@ object PreLoadUseCase{
         if (msg.what == 1002) {
             PayLogUtil.logErrorWithTag(TAG, "CashierMarketingInfo request timeout after ${timeout}ms")
             result.removeSource(rpcLiveData)
-            result.setValue(Resource.error("-1", "CashierMarketingInfo request timeout!", null))
+            result.setValue(Resource.errorWithCode("-1", "CashierMarketingInfo request timeout!", null))
         }
         return true
     }
@@ -178,7 +178,7 @@ object PreLoadUseCase{
      * 获取商户配置Key
      */
     fun getConfigKey(merchantNo: String, countryCode: String, currencyCode: String): String {
-        return ConfigHelper.getMerchantConfigKey(merchantNo, countryCode, currencyCode)
+        return ConfigHelper.buildCacheKey(merchantNo, countryCode, currencyCode)
     }
 
     /**
@@ -318,7 +318,7 @@ object PreLoadUseCase{
         val mchNo = parameters?.mPartnerId ?: ""
         val countryCode = parameters?.mCountryCode ?: ""
         val currencyCode = parameters?.mCurrencyCode ?: ""
-        val channelId = ConfigHelper.getProtocolConfigKey(mchNo, countryCode, currencyCode)
+        val channelId = ConfigHelper.buildFPCacheKey(mchNo, countryCode, currencyCode)
         val functionProtocolTypes: MutableList<String> = ArrayList()
         // The China flavor requests the full set of protocol documents. Other flavors request only
         // the privacy policy.
@@ -339,7 +339,7 @@ object PreLoadUseCase{
             functionProtocolTypes,
             true
         )
-        return ConfigHelper.getFunctionProtocols(param)
+        return ConfigHelper.queryFunctionProtocol(param)
     }
 
     /**
@@ -350,9 +350,9 @@ object PreLoadUseCase{
         // through to FULLSCREEN.
         val isLandscape = activity?.resources?.configuration?.orientation == 2
         return if (isLandscape) {
-            ScreenType.ACROSSSCREEN.getType()
+            ScreenType.ACROSSSCREEN.type
         } else {
-            ScreenType.FULLSCREEN.getType()
+            ScreenType.FULLSCREEN.type
         }
     }
 
@@ -369,13 +369,13 @@ object PreLoadUseCase{
         // allowAssets is stored as JSON text. A null value is passed through as null rather than
         // serialized.
         val allowAssetsStr = if (allowAssets != null) GsonHolder.toJson(allowAssets) else null
-        ConfigHelper.saveMerchantInfo(channelId, merchantInfo, allowAssetsStr, payTypePluginOrder)
+        ConfigHelper.updateMerchantInfo(channelId, merchantInfo, allowAssetsStr, payTypePluginOrder)
     }
 
     fun initSafeCenterAsync(context: Context) {
         // Runs the safe-center readiness check on the network executor, so the calling thread is
         // not blocked.
-        AppExecutors2.getNetworkExecutor().execute { initSafeCenter(context) }
+        AppExecutors2.instance.networkExecutor.execute { initSafeCenter(context) }
     }
 
     fun preLoadMarketingConfig(
@@ -544,7 +544,7 @@ object PreLoadUseCase{
     fun preJudgeFailedCode(code: String?, msg: String?): Pair<OutcomesCode, String>? {
         // A null code is looked up as "". The caller's msg takes precedence over the default
         // description. An unknown code returns null so the caller can apply its own handling.
-        val errorCodeInfo = ErrorCodeInfo.fromCode(code ?: "")
+        val errorCodeInfo = ErrorCodeInfo.findByServerCode(code ?: "")
         return if (errorCodeInfo != null) {
             Pair(errorCodeInfo.clientCode, msg ?: errorCodeInfo.description)
         } else {

@@ -42,21 +42,20 @@ object SplashResultNotifier {
         // schemePackageName stays nullable.
         val bizExt = BizExt(
             countryCode = payParameters?.mCountryCode.orEmpty(),
-            partnerId = payParameters?.mPartnerId.orEmpty(),
+            partnerCode = payParameters?.mPartnerId.orEmpty(),
             partnerOrder = payParameters?.mPartnerOrder.orEmpty(),
             screenType = payParameters?.screenType.orEmpty(),
             processToken = payParameters?.processToken.orEmpty(),
             source = payParameters?.mSource.orEmpty(),
             prePayToken = payParameters?.prePayToken.orEmpty(),
-            ctaState = ctaState,
+            dcsUpload = ctaState,
             schemePackageName = payParameters?.schemePackageName
         )
 
         val outcomesParam = OutcomesParam(
-            autoOrderChannel = payParameters?.mAutoOrderChannel.orEmpty(),
-            packageName = payParameters?.mPackageName.orEmpty(),
-            subMsg = realSubMsg,
-            isNeededCancelVoucher = isNeededCancelVoucher,
+            channelId = payParameters?.mAutoOrderChannel.orEmpty(),
+            appPackage = payParameters?.mPackageName.orEmpty(),
+            errorMsg = realSubMsg,
             bizExt = bizExt
         )
         // The full parameter set is logged before reporting.

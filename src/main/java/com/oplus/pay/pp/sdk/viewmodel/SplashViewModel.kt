@@ -51,7 +51,7 @@ class SplashViewModel : ViewModel() {
         val partnerId = payParameters?.mPartnerId.orEmpty()
         // Missing partner, country or currency values are passed on as empty strings.
         val categoryId =
-            configHelper.getCategoryId(partnerId, countryCode, payParameters?.mCurrencyCode.orEmpty())
+            configHelper.buildFPCacheKey(partnerId, countryCode, payParameters?.mCurrencyCode.orEmpty())
 
         // Asks only for the OS privacy-policy protocol.
         val param = CategoryNameParam(
@@ -62,7 +62,7 @@ class SplashViewModel : ViewModel() {
         )
         // Bound to owner's lifecycle, so updates stop once owner is destroyed; loading and error
         // states are ignored.
-        configHelper.queryCategoryName(param).observe(owner) { resource ->
+        configHelper.queryFunctionProtocol(param).observe(owner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logError("refresh linkUrl:${resource.data?.functionProtocolList}")
@@ -71,14 +71,14 @@ class SplashViewModel : ViewModel() {
                             // owner must also be a Context, such as an Activity, or this cast
                             // throws.
                             val language =
-                                DeviceLanguageCache.getLanguage(owner as android.content.Context)
+                                DeviceLanguageCache.getCachedLanguage(owner as android.content.Context)
                             // The "{0}" placeholder becomes the device language; a protocol
                             // without indexUrl opens nothing.
                             protocol.indexUrl?.replace("{0}", language)?.let { indexUrl ->
                                 PaySettingsFacade.openCountryPage(
                                     owner as android.content.Context,
                                     indexUrl,
-                                    PhoneSystemHelper.getCurrentRegion()
+                                    PhoneSystemHelper.currentRegion
                                 )
                             }
                         }

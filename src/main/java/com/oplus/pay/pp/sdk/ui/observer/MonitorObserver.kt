@@ -86,12 +86,12 @@ internal class MonitorObserver(
         super.onCreate(owner)
         reportOnCreateSpot()
         registerReceiver()
-        PaymentStatePersistenceManager.instance.trimCache()
+        PaymentStatePersistenceManager.trimCache()
         // Stores this process id on every create, overwriting any earlier value.
         val pid = Process.myPid()
         CacheHelper.open().putString("KEY_CURRENT_PROCESS_ID",pid.toString())
-        DuplicateNotifyPreventer.instance.clearAllRecords()
-        OutcomesActivityDuplicateChecker.instance.clearAll()
+        DuplicateNotifyPreventer.clearAllRecords()
+        OutcomesActivityDuplicateChecker.clearAll()
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -59,7 +59,7 @@ class PreLoadObserver(
         }
         val initParam = PayInfoConfigUseCase.buildSoltaDexParam(payParameters)
         val marketingParam = PayInfoConfigUseCase.buildMarketingParam(
-            payParameters, initParam.paymentVersion, true, true,
+            payParameters, payViewModel?.getActivityPayType(activity), true, true,
             paymentResultExtraInfo = null, cocoinRechargeQuotaList = null
         )
         if (payParameters.mToken.isNullOrEmpty()) {
