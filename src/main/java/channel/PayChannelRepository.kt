@@ -16,11 +16,11 @@ interface PayChannelRepository {
     /**
      * 获取快支付推荐
      */
-    fun getFastPayRecommendation(param: FastPayRecommendationParam): LiveData<Resource<FastPayRecommendationResponse?>>
+    fun getFastPayRecommendation(param: FastPayRecommendationParam): LiveData<Resource<FastPayRecommendationResponse>>
 
     /**
      * 获取支付类型聚合
      */
-    fun getPayTypesAggregate(param: V2PayTypesAggregateParam): LiveData<Resource<V2PayTypesAggregate?>>
+    fun getPayTypesAggregate(param: V2PayTypesAggregateParam): LiveData<Resource<V2PayTypesAggregate>>
 
 }

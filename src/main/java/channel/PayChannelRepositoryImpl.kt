@@ -1,7 +1,7 @@
 package channel
 
 import androidx.lifecycle.LiveData
-import channelsource.PayChannelDataSource
+import channel.repository.PayChannelRepository as PayChannelDataSource
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.Resource
@@ -21,12 +21,12 @@ class PayChannelRepositoryImpl : PayChannelRepository {
     /**
      * 获取FastPay快支付推荐数据
      */
-    override fun getFastPayRecommendation(param: FastPayRecommendationParam): LiveData<Resource<FastPayRecommendationResponse?>> {
+    override fun getFastPayRecommendation(param: FastPayRecommendationParam): LiveData<Resource<FastPayRecommendationResponse>> {
         // If PatchProxy reports the call as supported, its LiveData is returned and no
         // CommonBoundResource is built.
         val result = PatchProxy.proxy(arrayOf<Any>(param), this, changeQuickRedirect, false, 4464, arrayOf<Class<*>>(FastPayRecommendationParam::class.java), LiveData::class.java)
         if (result.isSupported) {
-            return result.result as LiveData<Resource<FastPayRecommendationResponse?>>
+            return result.result as LiveData<Resource<FastPayRecommendationResponse>>
         }
         // A new CommonBoundResource is built on every call and captures param. createSource
         // supplies the data-source LiveData of SuccessResponse. getLiveData hands it back as
@@ -48,10 +48,10 @@ class PayChannelRepositoryImpl : PayChannelRepository {
     /**
      * 获取支付方式聚合数据
      */
-    override fun getPayTypesAggregate(param: V2PayTypesAggregateParam): LiveData<Resource<V2PayTypesAggregate?>> {
+    override fun getPayTypesAggregate(param: V2PayTypesAggregateParam): LiveData<Resource<V2PayTypesAggregate>> {
         val result = PatchProxy.proxy(arrayOf<Any>(param), this, changeQuickRedirect, false, 4462, arrayOf<Class<*>>(V2PayTypesAggregateParam::class.java), LiveData::class.java)
         if (result.isSupported) {
-            return result.result as LiveData<Resource<V2PayTypesAggregate?>>
+            return result.result as LiveData<Resource<V2PayTypesAggregate>>
         }
         // Same shape as getFastPayRecommendation, built around the aggregate request.
         return object :

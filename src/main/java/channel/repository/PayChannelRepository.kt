@@ -23,7 +23,7 @@ class PayChannelRepository {
     /**
      * Created once per repository; both fetch methods share this proxy.
      */
-    private val api: PayChannelApi = NetClientFactory.instance.getRetrofit().create(PayChannelApi::class.java)
+    private val api: PayChannelApi = NetClientFactory.getRetrofit().create(PayChannelApi::class.java)
 
     /**
      * 查询快捷支付推荐文案。
@@ -32,13 +32,13 @@ class PayChannelRepository {
         return object : NoCacheBoundResource<SuccessResponse<FastPayRecommendationResponse>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<FastPayRecommendationResponse>>> {
                 // The request is built inside createCall, so it uses the param values at the
-                // moment the call starts; contractType is sent as its type value.
+                // moment the call starts; the contract type is sent as resultPageType.
                 val request = FastPayRecommendationRequest(
                     processToken = param.processToken,
                     partnerCode = param.partnerCode,
                     partnerOrder = param.partnerOrder,
                     payType = param.payType,
-                    contractType = param.bizExt.contractType.type,
+                    resultPageType = param.bizExt.contractType.type,
                 )
                 // The header country comes from bizExt, not from any field of the request body.
                 return api.queryFastPayRecommendation(request, param.bizExt.countryCode)

@@ -59,7 +59,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
         channelPaymentScene: String
     ): IChannelProvider? {
         // 中国版按 paymentCode/paymentType/channelCode/channelPaymentScene 拼路由路径，国际版按 channelCode/paymentType
-        val path = if (BizHelper.instance.isAutoTest()) {
+        val path = if (BizHelper.instance.isAutoTest) {
             "/ChannelDebug/provider"
         } else {
             // China example: paymentCode "a", paymentType "", channelCode "b", scene "" gives
@@ -128,8 +128,8 @@ class ChannelManagerProvider : IChannelManagerProvider {
     override fun replenishAndPay(
         activity: Activity,
         info: OrderInfo
-    ): LiveData<Resource<String?>> {
-        val orderResult = MediatorLiveData<Resource<String?>>()
+    ): LiveData<Resource<String>> {
+        val orderResult = MediatorLiveData<Resource<String>>()
         val channelBizExt = info.channelBizExt
         // China routes by payType with an empty channelCode. Elsewhere the channelBizExt channel
         // fills both code slots, and only the channelCode slot affects that path. The scene is
@@ -174,19 +174,19 @@ class ChannelManagerProvider : IChannelManagerProvider {
     }
 
     private fun postError(
-        orderResult: MediatorLiveData<Resource<String?>>,
+        orderResult: MediatorLiveData<Resource<String>>,
         it: Resource<OpenChannelResult>?
     ) {
         orderResult.value = Resource.error(it?.message ?: "")
     }
 
-    private fun postLoading(orderResult: MediatorLiveData<Resource<String?>>) {
+    private fun postLoading(orderResult: MediatorLiveData<Resource<String>>) {
         orderResult.value = Resource.loading("")
     }
 
     private fun postSuccess(
         result: OpenChannelResult?,
-        orderResult: MediatorLiveData<Resource<String?>>
+        orderResult: MediatorLiveData<Resource<String>>
     ) {
         // When the result is null, nothing is posted, so observers keep the last value, usually
         // loading.
@@ -329,7 +329,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
                 resource.data?.let { result ->
                     outcomesParam.showLoading = result.showLoading
                     // 重写payOrder、contractCode
-                    val payOrderFacade = PayOrderFacade.instance
+                    val payOrderFacade = PayOrderFacade
                     // Outcome UI, trace and status clearing run only for a partner order that
                     // checkPartnerOrder accepts. Otherwise a success only copies showLoading.
                     if (payOrderFacade.checkPartnerOrder(outcomesParam.bizExt.partnerOrder)) {
@@ -361,7 +361,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
                                 // The transfer flag is set before the outcomes screen starts, in
                                 // both branches.
                                 PaymentResultTransferHelper.setWillStartTransfer(outcomesParam.bizExt.partnerOrder, outcomesParam.bizExt.processToken, true)
-                                OutcomesHelper.showLoadingOutcomes(
+                                OutcomesHelper.startOutcomes(
                                     it,
                                     outcomesParam
                                 )
@@ -369,10 +369,9 @@ class ChannelManagerProvider : IChannelManagerProvider {
                         } else {
                             activityRef?.get()?.let {
                                 PaymentResultTransferHelper.setWillStartTransfer(outcomesParam.bizExt.partnerOrder, outcomesParam.bizExt.processToken, true)
-                                OutcomesHelper.showOutcomes(
+                                OutcomesHelper.launchOutcomes(
                                     it,
-                                    outcomesParam,
-                                    isFailure = false
+                                    outcomesParam
                                 )
                             }
                         }
@@ -385,7 +384,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
                     }
                 } ?: run {
                     PayLogUtil.logError("channel ${outcomesParam.channelId} result is null!!!")
-                    OutcomesHelper.notifyEmptyResult(outcomesParam)
+                    OutcomesHelper.reportOutcomesCode(outcomesParam, OutcomesCode.CODE_UNKNOWN)
                     providerRef?.get()?.let { provider ->
                         provider.uploadOutcomesTrace(this.outcomesParam, "result is null")
                     }

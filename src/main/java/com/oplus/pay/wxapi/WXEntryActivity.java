@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -110,7 +110,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // under the same key, so receivers must tell the two apart by action.
         i.putExtra("extra_wechat_pay", k);
         i.putExtra("extra_wechat_base_resp", v);
-        LocalBroadcaster.getInstance(this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private void sendSignBroadcast(boolean b, String action, String k) {
@@ -120,7 +120,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         Intent i = new Intent(action);
         i.putExtra("extra_wechat_sign", b);
         i.putExtra("extra_wechat_base_resp", k);
-        LocalBroadcaster.getInstance(this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     @Override

@@ -120,12 +120,12 @@ open class WxChannelHandler : IChannelProvider {
         req.appId = wxParam.appId
         req.partnerId = wxParam.partnerId
         req.prepayId = wxParam.prepayId
-        req.packageValue = wxParam.packageNm
+        req.packageValue = wxParam.packageName
         req.nonceStr = wxParam.nonceStr
         req.timeStamp = wxParam.timestamp
         req.sign = wxParam.sign
         //传包名方判断
-        val mPackageName = if (!TextUtils.isEmpty(packageName)) packageName else wxParam.packageNm
+        val mPackageName = if (!TextUtils.isEmpty(packageName)) packageName else wxParam.packageName
         // When the caller gives no package name, the one from WxParam is used. NormalPayReceiver
         // later matches the returned extData against appPackage.
         req.extData = buildExtData(payReqId, mPackageName)
@@ -155,17 +155,17 @@ open class WxChannelHandler : IChannelProvider {
     ) {
         // errorDesc joins ERROR_CODE and the exception message. For example, a message "boom"
         // gives "-1--boom", and a null message gives "-1--null".
-        val map = DradaRelHelper.buildDefaultMap(
+        val map = DradaRelHelper.buildTraceParams(
             processToken = params.bizExt.processToken,
-            partnerOrder = params.bizExt.partnerOrder,
+            order = params.bizExt.partnerOrder,
             prePayToken = params.bizExt.prePayToken ?: "",
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelHelper.resolveBizScene(params.bizExt.contractType),
+            payBizScene = DradaRelHelper.resolveBizScene(params.bizExt.contractType),
             bizResult = BizResult.ERROR.value,
-            statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-            channelPath = DradaRelHelper.buildChannelPath(params),
-            errorDesc = "${ERROR_CODE}--${exception.message}",
-            bizExt = GsonHolder.toJson(mapOf(
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+            payType = DradaRelHelper.buildChannelPath(params),
+            bizErrorMsg = "${ERROR_CODE}--${exception.message}",
+            outputResult = GsonHolder.toJson(mapOf(
                 "partnerCode" to params.bizExt.partnerCode,
                 "channelCode" to params.channelCode,
                 "transType" to (params.channelExtras.transType ?: ""),
@@ -195,17 +195,17 @@ open class WxChannelHandler : IChannelProvider {
             postErrorResult(ERROR_CODE, FAIL_MESSAGE, result)
             uploadTrace(params, StatResultId.FAIL.value)
 
-            val map = DradaRelHelper.buildDefaultMap(
+            val map = DradaRelHelper.buildTraceParams(
                 processToken = params.bizExt.processToken,
-                partnerOrder = params.bizExt.partnerOrder,
+                order = params.bizExt.partnerOrder,
                 prePayToken = params.bizExt.prePayToken ?: "",
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = DradaRelHelper.resolveBizScene(params.bizExt.contractType),
+                payBizScene = DradaRelHelper.resolveBizScene(params.bizExt.contractType),
                 bizResult = BizResult.ERROR.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-                channelPath = DradaRelHelper.buildChannelPath(params),
-                errorDesc = "${ERROR_CODE}--${FAIL_MESSAGE}",
-                bizExt = GsonHolder.toJson(mapOf(
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+                payType = DradaRelHelper.buildChannelPath(params),
+                bizErrorMsg = "${ERROR_CODE}--${FAIL_MESSAGE}",
+                outputResult = GsonHolder.toJson(mapOf(
                     "partnerCode" to params.bizExt.partnerCode,
                     "channelCode" to params.channelCode,
                     "transType" to (params.channelExtras.transType ?: ""),
@@ -220,17 +220,17 @@ open class WxChannelHandler : IChannelProvider {
         } else {
             // A successful send only traces and uploads. It posts no result, because the outcome
             // is still pending in WeChat.
-            val map = DradaRelHelper.buildDefaultMap(
+            val map = DradaRelHelper.buildTraceParams(
                 processToken = params.bizExt.processToken,
-                partnerOrder = params.bizExt.partnerOrder,
+                order = params.bizExt.partnerOrder,
                 prePayToken = params.bizExt.prePayToken ?: "",
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = DradaRelHelper.resolveBizScene(params.bizExt.contractType),
+                payBizScene = DradaRelHelper.resolveBizScene(params.bizExt.contractType),
                 bizResult = BizResult.SUCCESS.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                channelPath = DradaRelHelper.buildChannelPath(params),
-                errorDesc = "",
-                bizExt = GsonHolder.toJson(mapOf(
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                payType = DradaRelHelper.buildChannelPath(params),
+                bizErrorMsg = "",
+                outputResult = GsonHolder.toJson(mapOf(
                     "partnerCode" to params.bizExt.partnerCode,
                     "channelCode" to params.channelCode,
                     "transType" to (params.channelExtras.transType ?: ""),
@@ -268,18 +268,18 @@ open class WxChannelHandler : IChannelProvider {
         activity: Activity,
         openChannelParams: OpenChannelParams
     ): LiveData<Resource<OpenChannelResult>> {
-        val onProviderMap = DradaRelHelper.buildDefaultMap(
+        val onProviderMap = DradaRelHelper.buildTraceParams(
             processToken = openChannelParams.bizExt.processToken,
-            partnerOrder = openChannelParams.bizExt.partnerOrder,
+            order = openChannelParams.bizExt.partnerOrder,
             prePayToken = openChannelParams.bizExt.prePayToken ?: "",
-            methodName = "pay",
+            routingMethod = "pay",
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-            errorDesc = "",
-            bizExt = GsonHolder.toJson(mapOf(
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            payType = DradaRelHelper.buildChannelPath(openChannelParams),
+            bizErrorMsg = "",
+            outputResult = GsonHolder.toJson(mapOf(
                 "partnerCode" to openChannelParams.bizExt.partnerCode,
                 "channelCode" to openChannelParams.channelCode,
                 "transType" to (openChannelParams.channelExtras.transType ?: ""),
@@ -296,7 +296,7 @@ open class WxChannelHandler : IChannelProvider {
         if (isWxApiSupported) {
             // The same channelData() value is used as the page URL, the pre-entrust id or the
             // order id, depending on the branch taken below.
-            val channelOrderId = openChannelParams.channelOrder.channelData()
+            val channelOrderId = openChannelParams.channelOrder.channelData
             if (openChannelParams.channelExtras.transType != null && TransType.SIGN.type == openChannelParams.channelExtras.transType) {
 
                 // The transMode check is reached only when transType is SIGN. Any other transMode
@@ -317,18 +317,18 @@ open class WxChannelHandler : IChannelProvider {
         } else {
             // When WeChat is unavailable no request is sent. The error is set on the LiveData
             // before it is returned, unlike the other branches, which post later.
-            DradaRelHelper.buildDefaultMap(
+            DradaRelHelper.buildTraceParams(
                 processToken = openChannelParams.bizExt.processToken,
-                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                order = openChannelParams.bizExt.partnerOrder,
                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
-                methodName = "pay",
+                routingMethod = "pay",
                 bizNode = BizNode.CHANNEL_ROUTING.value,
-                bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+                payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
                 bizResult = BizResult.ERROR.value,
-                statusCode = ChannelRoutingStatusCodes.CODE_03_000_0007.statusCode,
-                channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-                errorDesc = "wx not support",
-                bizExt = GsonHolder.toJson(mapOf(
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0007.statusCode,
+                payType = DradaRelHelper.buildChannelPath(openChannelParams),
+                bizErrorMsg = "wx not support",
+                outputResult = GsonHolder.toJson(mapOf(
                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                     "channelCode" to openChannelParams.channelCode
                 ))
@@ -432,17 +432,17 @@ open class WxChannelHandler : IChannelProvider {
             // The result is posted before this trace is built. errorDesc joins the code and the
             // final errStr. For example, -4 with an empty SDK errStr gives "-4-" followed by the
             // localized permission text.
-            DradaRelHelper.buildDefaultMap(
+            DradaRelHelper.buildTraceParams(
                 processToken = openChannelParams.bizExt.processToken,
-                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                order = openChannelParams.bizExt.partnerOrder,
                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+                payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
                 bizResult = bizResult,
-                statusCode = statusCode,
-                channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-                errorDesc = "${errCode}-${errStr}",
-                bizExt = GsonHolder.toJson(mapOf(
+                bizCode = statusCode,
+                payType = DradaRelHelper.buildChannelPath(openChannelParams),
+                bizErrorMsg = "${errCode}-${errStr}",
+                outputResult = GsonHolder.toJson(mapOf(
                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                     "channelCode" to openChannelParams.channelCode,
                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
@@ -458,17 +458,17 @@ open class WxChannelHandler : IChannelProvider {
         } ?: run {
             // A null response posts ERROR_CODE with UNKNOWN_VALUE and is traced as ERROR with
             // CODE_04_000_0007.
-            DradaRelHelper.buildDefaultMap(
+            DradaRelHelper.buildTraceParams(
                 processToken = openChannelParams.bizExt.processToken,
-                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                order = openChannelParams.bizExt.partnerOrder,
                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+                payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
                 bizResult = BizResult.ERROR.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0007.statusCode,
-                channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-                errorDesc = "response is null",
-                bizExt = GsonHolder.toJson(mapOf(
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0007.statusCode,
+                payType = DradaRelHelper.buildChannelPath(openChannelParams),
+                bizErrorMsg = "response is null",
+                outputResult = GsonHolder.toJson(mapOf(
                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                     "channelCode" to openChannelParams.channelCode,
                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
@@ -517,17 +517,17 @@ open class WxChannelHandler : IChannelProvider {
         openChannelParams: OpenChannelParams
     ) {
         PayLogUtil.logInfoWithTag(TAG, "open weChat pay")
-        val actionTraceReqParamsMap = DradaRelHelper.buildDefaultMap(
+        val actionTraceReqParamsMap = DradaRelHelper.buildTraceParams(
             processToken = openChannelParams.bizExt.processToken,
-            partnerOrder = openChannelParams.bizExt.partnerOrder,
+            order = openChannelParams.bizExt.partnerOrder,
             prePayToken = openChannelParams.bizExt.prePayToken ?: "",
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-            errorDesc = "",
-            bizExt = GsonHolder.toJson(mapOf(
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            payType = DradaRelHelper.buildChannelPath(openChannelParams),
+            bizErrorMsg = "",
+            outputResult = GsonHolder.toJson(mapOf(
                 "partnerCode" to openChannelParams.bizExt.partnerCode,
                 "channelCode" to openChannelParams.channelCode,
                 "transType" to (openChannelParams.channelExtras.transType ?: ""),
@@ -622,17 +622,17 @@ open class WxChannelHandler : IChannelProvider {
             // extra the broadcast is ignored and the receiver stays registered.
             if (hasSign == true) {
                 if (intent.getBooleanExtra("extra_wechat_sign", false)) {
-                    DradaRelHelper.buildDefaultMap(
+                    DradaRelHelper.buildTraceParams(
                         processToken = openChannelParams.bizExt.processToken,
-                        partnerOrder = openChannelParams.bizExt.partnerOrder,
+                        order = openChannelParams.bizExt.partnerOrder,
                         prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+                        payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
                         bizResult = BizResult.SUCCESS.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                        channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-                        errorDesc = "",
-                        bizExt = GsonHolder.toJson(mapOf(
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                        payType = DradaRelHelper.buildChannelPath(openChannelParams),
+                        bizErrorMsg = "",
+                        outputResult = GsonHolder.toJson(mapOf(
                             "partnerCode" to openChannelParams.bizExt.partnerCode,
                             "channelCode" to openChannelParams.channelCode,
                             "transType" to (openChannelParams.channelExtras.transType ?: ""),
@@ -657,17 +657,17 @@ open class WxChannelHandler : IChannelProvider {
                         result
                     )
                 } else {
-                    DradaRelHelper.buildDefaultMap(
+                    DradaRelHelper.buildTraceParams(
                         processToken = openChannelParams.bizExt.processToken,
-                        partnerOrder = openChannelParams.bizExt.partnerOrder,
+                        order = openChannelParams.bizExt.partnerOrder,
                         prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+                        payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
                         bizResult = BizResult.WARN.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                        channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-                        errorDesc = "",
-                        bizExt = GsonHolder.toJson(mapOf(
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                        payType = DradaRelHelper.buildChannelPath(openChannelParams),
+                        bizErrorMsg = "",
+                        outputResult = GsonHolder.toJson(mapOf(
                             "partnerCode" to openChannelParams.bizExt.partnerCode,
                             "channelCode" to openChannelParams.channelCode,
                             "transType" to (openChannelParams.channelExtras.transType ?: ""),
@@ -734,17 +734,17 @@ open class WxChannelHandler : IChannelProvider {
                         // Malformed extData is only logged and traced. No result is posted from
                         // this catch, and the receiver stays registered.
                         PayLogUtil.logError(e.localizedMessage)
-                        DradaRelHelper.buildDefaultMap(
+                        DradaRelHelper.buildTraceParams(
                             processToken = openChannelParams.bizExt.processToken,
-                            partnerOrder = openChannelParams.bizExt.partnerOrder,
+                            order = openChannelParams.bizExt.partnerOrder,
                             prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+                            payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
                             bizResult = BizResult.ERROR.value,
-                            statusCode = ChannelResultStatusCodes.CODE_04_000_0007.statusCode,
-                            channelPath = DradaRelHelper.buildChannelPath(openChannelParams),
-                            errorDesc = e.message.toString(),
-                            bizExt = GsonHolder.toJson(mapOf(
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0007.statusCode,
+                            payType = DradaRelHelper.buildChannelPath(openChannelParams),
+                            bizErrorMsg = e.message.toString(),
+                            outputResult = GsonHolder.toJson(mapOf(
                                 "partnerCode" to openChannelParams.bizExt.partnerCode,
                                 "channelCode" to openChannelParams.channelCode,
                                 "transType" to (openChannelParams.channelExtras.transType ?: ""),

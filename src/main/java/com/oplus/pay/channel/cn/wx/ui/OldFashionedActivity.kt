@@ -22,9 +22,9 @@ import com.oplus.pay.outcomes.model.OldFashionedSignResponse
 import com.oplus.pay.ui.BaseActivity
 import json.GsonHolder
 import app.widget.LoadingDialogHelper
-import log.logMap
+import app.log.logEvent
 import org.json.JSONObject
-import recombine.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import app.pay.trace.DradaRelHelper
 
 class OldFashionedActivity : BaseActivity() {
@@ -43,7 +43,7 @@ class OldFashionedActivity : BaseActivity() {
             context.startActivity(intent)
         }
 
-        private fun handleSignResult(activity: OldFashionedActivity, params: OpenChannelParams, resource: Resource<OldFashionedSignResponse>?) {
+        private fun handleSignResult(activity: OldFashionedActivity, params: OpenChannelParams, resource: Resource<OldFashionedSignResponse?>?) {
             if(PatchProxy.proxy(arrayOf(activity, params, resource), null, changeQuickRedirect, true, 3805, arrayOf(OldFashionedActivity::class.java, OpenChannelParams::class.java, Resource::class.java), Void.TYPE).isSupported) return
             // A null resource, or any status other than ERROR and SUCCESS, leaves the loading
             // dialog up until the next emission.
@@ -55,25 +55,25 @@ class OldFashionedActivity : BaseActivity() {
                         val processToken = activity.getChannelParams()?.bizExt?.processToken ?: ""
                         val ordPartnerOrderId = activity.getChannelParams()?.bizExt?.partnerOrder ?: ""
                         val prePayToken = activity.getChannelParams()?.bizExt?.prePayToken ?: ""
-                        val bizScene = DradaRelHelper.getBizScene(activity.getChannelParams()?.bizExt?.contractType)
+                        val bizScene = DradaRelHelper.resolveBizScene(activity.getChannelParams()?.bizExt?.contractType)
                         val resultMsg = "${resource.code}-${resource.message}"
                         val channelPath = DradaRelHelper.buildChannelPath(activity.getChannelParams())
                         val extMap = LinkedHashMap<String, Any?>()
                         extMap["partnerCode"] = activity.getChannelParams()?.bizExt?.partnerCode ?: ""
-                        val traceMap = DradaRelHelper.buildTraceMap(
-                            partnerOrder = ordPartnerOrderId,
+                        val traceMap = DradaRelHelper.buildTraceParams(
+                            order = ordPartnerOrderId,
                             prePayToken = prePayToken,
                             processToken = processToken,
-                            ext = GsonHolder.toJson(extMap),
-                            channelPath = channelPath,
+                            outputResult = GsonHolder.toJson(extMap),
+                            payType = channelPath,
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = bizScene,
+                            payBizScene = bizScene,
                             bizResult = BizResult.WARN.value,
-                            statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                            resultMsg = resultMsg
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                            bizErrorMsg = resultMsg
                         )
-                        PayLogUtil.logMap("QMFActivity", traceMap)
-                        DradaRelHelper.report(traceMap)
+                        PayLogUtil.logEvent("QMFActivity", traceMap)
+                        DradaRelHelper.uploadDradaRelDefault(traceMap)
                         // A failed sign query refreshes the outcomes. Only a successful order
                         // calls finishOutcomes.
                         OutcomesHelper.refreshOutcomes(
@@ -117,7 +117,7 @@ class OldFashionedActivity : BaseActivity() {
                         val processToken = activity.getChannelParams()?.bizExt?.processToken ?: ""
                         val ordPartnerOrderId = activity.getChannelParams()?.bizExt?.partnerOrder ?: ""
                         val prePayToken = activity.getChannelParams()?.bizExt?.prePayToken ?: ""
-                        val bizScene = DradaRelHelper.getBizScene(activity.getChannelParams()?.bizExt?.contractType)
+                        val bizScene = DradaRelHelper.resolveBizScene(activity.getChannelParams()?.bizExt?.contractType)
                         val resultMsg = "${resource.code}-${resource.message}"
                         val channelPath = DradaRelHelper.buildChannelPath(activity.getChannelParams())
                         val extMap = LinkedHashMap<String, Any?>()
@@ -126,20 +126,20 @@ class OldFashionedActivity : BaseActivity() {
                         // carries just the partner code and sign code.
                         extMap["contractId"] = contractId
                         extMap["signResponseCode"] = signResponse.code
-                        val traceMap = DradaRelHelper.buildTraceMap(
-                            partnerOrder = ordPartnerOrderId,
+                        val traceMap = DradaRelHelper.buildTraceParams(
+                            order = ordPartnerOrderId,
                             prePayToken = prePayToken,
                             processToken = processToken,
-                            ext = GsonHolder.toJson(extMap),
-                            channelPath = channelPath,
+                            outputResult = GsonHolder.toJson(extMap),
+                            payType = channelPath,
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = bizScene,
+                            payBizScene = bizScene,
                             bizResult = BizResult.WARN.value,
-                            statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                            resultMsg = resultMsg
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                            bizErrorMsg = resultMsg
                         )
-                        PayLogUtil.logMap("QMFActivity", traceMap)
-                        DradaRelHelper.report(traceMap)
+                        PayLogUtil.logEvent("QMFActivity", traceMap)
+                        DradaRelHelper.uploadDradaRelDefault(traceMap)
                         activity.dismissLoadingAndFinish()
                     }
 
@@ -151,7 +151,7 @@ class OldFashionedActivity : BaseActivity() {
                             val processToken = activity.getChannelParams()?.bizExt?.processToken ?: ""
                             val ordPartnerOrderId = activity.getChannelParams()?.bizExt?.partnerOrder ?: ""
                             val prePayToken = activity.getChannelParams()?.bizExt?.prePayToken ?: ""
-                            val bizScene = DradaRelHelper.getBizScene(activity.getChannelParams()?.bizExt?.contractType)
+                            val bizScene = DradaRelHelper.resolveBizScene(activity.getChannelParams()?.bizExt?.contractType)
                             val resultMsg = "${resource.code}-${resource.message}"
                             val channelPath = DradaRelHelper.buildChannelPath(activity.getChannelParams())
                             val extMap = LinkedHashMap<String, Any?>()
@@ -159,20 +159,20 @@ class OldFashionedActivity : BaseActivity() {
                             extMap["signResponseCode"] = signResponse.code
                             // This is the only trace in the class reported as BizResult.SUCCESS,
                             // with status CODE_04_000_0013.
-                            val traceMap = DradaRelHelper.buildTraceMap(
-                                partnerOrder = ordPartnerOrderId,
+                            val traceMap = DradaRelHelper.buildTraceParams(
+                                order = ordPartnerOrderId,
                                 prePayToken = prePayToken,
                                 processToken = processToken,
-                                ext = GsonHolder.toJson(extMap),
-                                channelPath = channelPath,
+                                outputResult = GsonHolder.toJson(extMap),
+                                payType = channelPath,
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = BizResult.SUCCESS.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                resultMsg = resultMsg
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                bizErrorMsg = resultMsg
                             )
-                            PayLogUtil.logMap("QMFActivity", traceMap)
-                            DradaRelHelper.report(traceMap)
+                            PayLogUtil.logEvent("QMFActivity", traceMap)
+                            DradaRelHelper.uploadDradaRelDefault(traceMap)
 
                             // Outcomes are finished only after the order resource succeeds with
                             // non-null data.
@@ -199,6 +199,7 @@ class OldFashionedActivity : BaseActivity() {
         }
     }
 
+    @get:JvmName("lazyChannelParams")
     private val channelParams by lazy {
         // When a patch handles this block, its result becomes the cached value and the intent is
         // never read.
@@ -305,26 +306,26 @@ class OldFashionedActivity : BaseActivity() {
                 val processToken = getChannelParams()?.bizExt?.processToken ?: ""
                 val ordPartnerOrderId = getChannelParams()?.bizExt?.partnerOrder ?: ""
                 val prePayToken = getChannelParams()?.bizExt?.prePayToken ?: ""
-                val bizScene = DradaRelHelper.getBizScene(getChannelParams()?.bizExt?.contractType)
+                val bizScene = DradaRelHelper.resolveBizScene(getChannelParams()?.bizExt?.contractType)
                 // A null exception message becomes the text "null" in the trace.
                 val resultMsg = e.message.toString()
                 val channelPath = DradaRelHelper.buildChannelPath(getChannelParams())
                 val extMap = LinkedHashMap<String, Any?>()
                 extMap["partnerCode"] = getChannelParams()?.bizExt?.partnerCode ?: ""
-                val traceMap = DradaRelHelper.buildTraceMap(
-                    partnerOrder = ordPartnerOrderId,
+                val traceMap = DradaRelHelper.buildTraceParams(
+                    order = ordPartnerOrderId,
                     prePayToken = prePayToken,
                     processToken = processToken,
-                    ext = GsonHolder.toJson(extMap),
-                    channelPath = channelPath,
+                    outputResult = GsonHolder.toJson(extMap),
+                    payType = channelPath,
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = bizScene,
+                    payBizScene = bizScene,
                     bizResult = BizResult.ERROR.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0007.statusCode,
-                    resultMsg = resultMsg
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0007.statusCode,
+                    bizErrorMsg = resultMsg
                 )
-                PayLogUtil.logMap("QMFActivity", traceMap)
-                DradaRelHelper.report(traceMap)
+                PayLogUtil.logEvent("QMFActivity", traceMap)
+                DradaRelHelper.uploadDradaRelDefault(traceMap)
             }
 
         } else {
@@ -333,26 +334,26 @@ class OldFashionedActivity : BaseActivity() {
             val processToken = getChannelParams()?.bizExt?.processToken ?: ""
             val ordPartnerOrderId = getChannelParams()?.bizExt?.partnerOrder ?: ""
             val prePayToken = getChannelParams()?.bizExt?.prePayToken ?: ""
-            val bizScene = DradaRelHelper.getBizScene(getChannelParams()?.bizExt?.contractType)
+            val bizScene = DradaRelHelper.resolveBizScene(getChannelParams()?.bizExt?.contractType)
             val resultMsg = "${signResponse.code}-${signResponse.message}"
             val channelPath = DradaRelHelper.buildChannelPath(getChannelParams())
             val extMap = LinkedHashMap<String, Any?>()
             extMap["partnerCode"] = getChannelParams()?.bizExt?.partnerCode ?: ""
             extMap["signResponseCode"] = signResponse.code
-            val traceMap = DradaRelHelper.buildTraceMap(
-                partnerOrder = ordPartnerOrderId,
+            val traceMap = DradaRelHelper.buildTraceParams(
+                order = ordPartnerOrderId,
                 prePayToken = prePayToken,
                 processToken = processToken,
-                ext = GsonHolder.toJson(extMap),
-                channelPath = channelPath,
+                outputResult = GsonHolder.toJson(extMap),
+                payType = channelPath,
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = bizScene,
+                payBizScene = bizScene,
                 bizResult = BizResult.WARN.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                resultMsg = resultMsg
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                bizErrorMsg = resultMsg
             )
-            PayLogUtil.logMap("QMFActivity", traceMap)
-            DradaRelHelper.report(traceMap)
+            PayLogUtil.logEvent("QMFActivity", traceMap)
+            DradaRelHelper.uploadDradaRelDefault(traceMap)
             dismissLoadingAndFinish()
         }
     }
