@@ -43,31 +43,31 @@ object DradaRelUploader {
         processToken:  String = "",
         payType:       String = "",
         outputResult:  String = "",
-        bizNode:       String = BizNode.TRANSACTION_RESULT.getValue(),
+        bizNode:       String = BizNode.TRANSACTION_RESULT.value,
         type:          OrderType?,
-        bizResult:     String = BizResult.SUCCESS.getValue(),
-        bizCode:       String = TransactionResultStatusCodes.CODE_05_000_0000.getStatusCode(),
+        bizResult:     String = BizResult.SUCCESS.value,
+        bizCode:       String = TransactionResultStatusCodes.CODE_05_000_0000.statusCode,
         bizErrorMsg:   String = ""
     ): Map<String, String> {
         // LinkedHashMap keeps insertion order, so keys iterate in the order written below. If two
         // keys are equal, the later value wins but the entry keeps its first position.
         val map = LinkedHashMap<String, String>()
         // ── 固定键 ───────────────────────────────────────────────────────────
-        map[BizKeyType.KEY_TOKEN.getValue()]          = processToken
-        map[BizKeyType.KEY_BIZ_NODE.getValue()]       = bizNode
+        map[BizKeyType.KEY_TOKEN.value]          = processToken
+        map[BizKeyType.KEY_BIZ_NODE.value]       = bizNode
         // This value comes from type, not from the caller. For example, SIGNANDPAY gives
         // PERIODIC_PAY and null gives NORMAL_PAY.
-        map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  = resolveBizScene(type)
-        map[BizKeyType.KEY_BIZ_RESULT.getValue()]     = bizResult
-        map[BizKeyType.KEY_BIZ_CODE.getValue()]       = bizCode
+        map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  = resolveBizScene(type)
+        map[BizKeyType.KEY_BIZ_RESULT.value]     = bizResult
+        map[BizKeyType.KEY_BIZ_CODE.value]       = bizCode
         // With the defaults, a success map carries an empty error message, not a missing key.
-        map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  = bizErrorMsg
+        map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  = bizErrorMsg
 
         // ── 订单号 / 预支付 token ─────────────────────────────────────────────
-        map[BizKeyType.KEY_ORDER.getValue()]          = order
+        map[BizKeyType.KEY_ORDER.value]          = order
         // Empty order or prePayToken values are stored as empty strings, so every fixed key is
         // always present in the returned map.
-        map[BizKeyType.KEY_PRE_TOKEN.getValue()]      = prePayToken
+        map[BizKeyType.KEY_PRE_TOKEN.value]      = prePayToken
 
         // processToken 与 KEY_TOKEN 值相同，另以原名存入
         map["processToken"]                           = processToken
@@ -87,10 +87,10 @@ object DradaRelUploader {
         // reports NORMAL_PAY until a branch is added here.
         return when (type) {
             OrderType.SIGN,
-            OrderType.SIGNANDPAY -> PayBizScene.PERIODIC_PAY.getValue()
+            OrderType.SIGNANDPAY -> PayBizScene.PERIODIC_PAY.value
 
-            OrderType.RECHARGE   -> PayBizScene.RECHARGE.getValue()
-            else                 -> PayBizScene.NORMAL_PAY.getValue()
+            OrderType.RECHARGE   -> PayBizScene.RECHARGE.value
+            else                 -> PayBizScene.NORMAL_PAY.value
         }
     }
 
@@ -106,16 +106,16 @@ object DradaRelUploader {
         // builder's parameter order.
         AutoTrace.get().upload(
             AnalyticsEvents3.buildQueryResultErrorParams(
-                map[BizKeyType.KEY_TOKEN.getValue()]          ?: "",
-                map[BizKeyType.KEY_BIZ_NODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_ID.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_SOURCE.getValue()]   ?: "",
-                map[BizKeyType.KEY_BIZ_CODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_BIZ_RESULT.getValue()]     ?: "",
-                map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  ?: "",
-                map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  ?: "",
-                map[BizKeyType.KEY_ORDER.getValue()]          ?: "",
-                map[BizKeyType.KEY_PRE_TOKEN.getValue()]      ?: "",
+                map[BizKeyType.KEY_TOKEN.value]          ?: "",
+                map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_SOURCE.value]   ?: "",
+                map[BizKeyType.KEY_BIZ_CODE.value]       ?: "",
+                map[BizKeyType.KEY_BIZ_RESULT.value]     ?: "",
+                map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  ?: "",
+                map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  ?: "",
+                map[BizKeyType.KEY_ORDER.value]          ?: "",
+                map[BizKeyType.KEY_PRE_TOKEN.value]      ?: "",
                 map["outputResult"]                           ?: ""
             )
         )
@@ -128,16 +128,16 @@ object DradaRelUploader {
     fun uploadSignTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
             AnalyticsEvents3.buildQueryResultStartParams(
-                map[BizKeyType.KEY_TOKEN.getValue()]          ?: "",
-                map[BizKeyType.KEY_BIZ_NODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_ID.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_SOURCE.getValue()]   ?: "",
-                map[BizKeyType.KEY_BIZ_CODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_BIZ_RESULT.getValue()]     ?: "",
-                map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  ?: "",
-                map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  ?: "",
-                map[BizKeyType.KEY_ORDER.getValue()]          ?: "",
-                map[BizKeyType.KEY_PRE_TOKEN.getValue()]      ?: "",
+                map[BizKeyType.KEY_TOKEN.value]          ?: "",
+                map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_SOURCE.value]   ?: "",
+                map[BizKeyType.KEY_BIZ_CODE.value]       ?: "",
+                map[BizKeyType.KEY_BIZ_RESULT.value]     ?: "",
+                map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  ?: "",
+                map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  ?: "",
+                map[BizKeyType.KEY_ORDER.value]          ?: "",
+                map[BizKeyType.KEY_PRE_TOKEN.value]      ?: "",
                 map["outputResult"]                           ?: ""
             )
         )
@@ -150,16 +150,16 @@ object DradaRelUploader {
     fun uploadPeriodTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
             AnalyticsEvents3.buildQueryResultSuccessParams(
-                map[BizKeyType.KEY_TOKEN.getValue()]          ?: "",
-                map[BizKeyType.KEY_BIZ_NODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_ID.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_SOURCE.getValue()]   ?: "",
-                map[BizKeyType.KEY_BIZ_CODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_BIZ_RESULT.getValue()]     ?: "",
-                map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  ?: "",
-                map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  ?: "",
-                map[BizKeyType.KEY_ORDER.getValue()]          ?: "",
-                map[BizKeyType.KEY_PRE_TOKEN.getValue()]      ?: "",
+                map[BizKeyType.KEY_TOKEN.value]          ?: "",
+                map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_SOURCE.value]   ?: "",
+                map[BizKeyType.KEY_BIZ_CODE.value]       ?: "",
+                map[BizKeyType.KEY_BIZ_RESULT.value]     ?: "",
+                map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  ?: "",
+                map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  ?: "",
+                map[BizKeyType.KEY_ORDER.value]          ?: "",
+                map[BizKeyType.KEY_PRE_TOKEN.value]      ?: "",
                 map["outputResult"]                           ?: ""
             )
         )
@@ -174,16 +174,16 @@ object DradaRelUploader {
         AutoTrace.get().upload(
             ResultReportBuilder.buildPayResultNotifyReport(
                 code,
-                map[BizKeyType.KEY_TOKEN.getValue()]          ?: "",
-                map[BizKeyType.KEY_BIZ_NODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_ID.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_SOURCE.getValue()]   ?: "",
-                map[BizKeyType.KEY_BIZ_CODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_BIZ_RESULT.getValue()]     ?: "",
-                map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  ?: "",
-                map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  ?: "",
-                map[BizKeyType.KEY_ORDER.getValue()]          ?: "",
-                map[BizKeyType.KEY_PRE_TOKEN.getValue()]      ?: "",
+                map[BizKeyType.KEY_TOKEN.value]          ?: "",
+                map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_SOURCE.value]   ?: "",
+                map[BizKeyType.KEY_BIZ_CODE.value]       ?: "",
+                map[BizKeyType.KEY_BIZ_RESULT.value]     ?: "",
+                map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  ?: "",
+                map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  ?: "",
+                map[BizKeyType.KEY_ORDER.value]          ?: "",
+                map[BizKeyType.KEY_PRE_TOKEN.value]      ?: "",
                 map["outputResult"]                           ?: ""
             )
         )
@@ -196,16 +196,16 @@ object DradaRelUploader {
     fun uploadRechargeTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
             AnalyticsEvents3.buildTransactionResultParams(
-                map[BizKeyType.KEY_TOKEN.getValue()]          ?: "",
-                map[BizKeyType.KEY_BIZ_NODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_ID.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_SOURCE.getValue()]   ?: "",
-                map[BizKeyType.KEY_BIZ_CODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_BIZ_RESULT.getValue()]     ?: "",
-                map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  ?: "",
-                map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  ?: "",
-                map[BizKeyType.KEY_ORDER.getValue()]          ?: "",
-                map[BizKeyType.KEY_PRE_TOKEN.getValue()]      ?: "",
+                map[BizKeyType.KEY_TOKEN.value]          ?: "",
+                map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_SOURCE.value]   ?: "",
+                map[BizKeyType.KEY_BIZ_CODE.value]       ?: "",
+                map[BizKeyType.KEY_BIZ_RESULT.value]     ?: "",
+                map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  ?: "",
+                map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  ?: "",
+                map[BizKeyType.KEY_ORDER.value]          ?: "",
+                map[BizKeyType.KEY_PRE_TOKEN.value]      ?: "",
                 map["outputResult"]                           ?: ""
             )
         )
@@ -218,16 +218,16 @@ object DradaRelUploader {
     fun uploadCancelTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
             AnalyticsEvents3.buildTransactionResultStartParams(
-                map[BizKeyType.KEY_TOKEN.getValue()]          ?: "",
-                map[BizKeyType.KEY_BIZ_NODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_ID.getValue()]       ?: "",
-                map[BizKeyType.KEY_TRACE_SOURCE.getValue()]   ?: "",
-                map[BizKeyType.KEY_BIZ_CODE.getValue()]       ?: "",
-                map[BizKeyType.KEY_BIZ_RESULT.getValue()]     ?: "",
-                map[BizKeyType.KEY_BIZ_ERROR_MSG.getValue()]  ?: "",
-                map[BizKeyType.KEY_PAY_BIZ_SCENE.getValue()]  ?: "",
-                map[BizKeyType.KEY_ORDER.getValue()]          ?: "",
-                map[BizKeyType.KEY_PRE_TOKEN.getValue()]      ?: "",
+                map[BizKeyType.KEY_TOKEN.value]          ?: "",
+                map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
+                map[BizKeyType.KEY_TRACE_SOURCE.value]   ?: "",
+                map[BizKeyType.KEY_BIZ_CODE.value]       ?: "",
+                map[BizKeyType.KEY_BIZ_RESULT.value]     ?: "",
+                map[BizKeyType.KEY_BIZ_ERROR_MSG.value]  ?: "",
+                map[BizKeyType.KEY_PAY_BIZ_SCENE.value]  ?: "",
+                map[BizKeyType.KEY_ORDER.value]          ?: "",
+                map[BizKeyType.KEY_PRE_TOKEN.value]      ?: "",
                 map["outputResult"]                           ?: ""
             )
         )

@@ -58,7 +58,7 @@ object MarketingTracker{
                         var marketingVoucher: MarketingVoucher? = null
                         try {
                             marketingVoucher =
-                                GsonHolder.getGson().fromJson<MarketingVoucher>(
+                                GsonHolder.gson().fromJson<MarketingVoucher>(
                                     next.messageContent,
                                     VoucherExposureType().type
                                 )
@@ -81,7 +81,7 @@ object MarketingTracker{
                         var marketingBitBanner: MarketingBitBanner? = null
                         try {
                             marketingBitBanner =
-                                GsonHolder.getGson().fromJson<MarketingBitBanner>(
+                                GsonHolder.gson().fromJson<MarketingBitBanner>(
                                     next.messageContent,
                                     BannerExposureType().type
                                 )
@@ -151,7 +151,7 @@ object MarketingTracker{
                 try {
                     // Unlike exposure, this branch does not check styleId. Every item is parsed as
                     // a voucher.
-                    marketingVoucher = GsonHolder.getGson().fromJson(
+                    marketingVoucher = GsonHolder.gson().fromJson(
                         it.messageContent, VoucherResultType().type
                     )
                 } catch (e: Exception) {
@@ -183,7 +183,7 @@ object MarketingTracker{
                 try {
                     // Every item is parsed as a voucher, whatever its styleId. The link URL sent
                     // is the first entry of linkDetail.
-                    marketingVoucher = GsonHolder.getGson().fromJson(
+                    marketingVoucher = GsonHolder.gson().fromJson(
                         it.messageContent, VoucherClickType().type
                     )
                 } catch (e: Exception) {
@@ -213,7 +213,7 @@ object MarketingTracker{
                     // Every item is parsed as a banner, whatever its styleId. A failed or null
                     // parse skips only that item's click event.
                     marketingBitBanner =
-                        GsonHolder.getGson().fromJson(it.messageContent, BannerClickType().type)
+                        GsonHolder.gson().fromJson(it.messageContent, BannerClickType().type)
                 } catch (e: Exception) {
                     PayLogUtil.d(e.message)
                 }

@@ -36,71 +36,71 @@ interface OrderRepository {
      * This follows the same contract as the rest: the outcome arrives through the returned
      * LiveData, and a successful Resource may still hold a null CocoinRechargeResponse.
      */
-    fun cocoinRecharge(param: CocoCoinRechargeInfo): LiveData<Resource<SuccessResponse<CocoinRechargeResponse?>>>
+    fun cocoinRecharge(param: CocoCoinRechargeInfo): LiveData<Resource<SuccessResponse<CocoinRechargeResponse>>>
 
     /**
      * 订单创建
      */
-    fun createOrder(orderInfo: OrderInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>>
+    fun createOrder(orderInfo: OrderInfo): LiveData<Resource<SuccessResponse<OrderResponse>>>
 
     /**
      * 预下单
      */
-    fun preOrder(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2?>>>
+    fun preOrder(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2>>>
 
     /**
      * 预下单
      */
-    fun preOrderV2(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2?>>>
+    fun preOrderV2(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2>>>
 
     /**
      * 签约预拉起
      */
-    fun autoRenewPrepareSign(autoRenewPrepareSign: AutoRenewPrepareSign): LiveData<Resource<SuccessResponse<AutoRenewPrepareSignResponse?>>>
+    fun autoRenewPrepareSign(autoRenewPrepareSign: AutoRenewPrepareSign): LiveData<Resource<SuccessResponse<AutoRenewPrepareSignResponse>>>
 
     /**
      * 自动续费签约并付款
      *
      * @param signInfo 签约信息
      */
-    fun sign(signInfo: SignInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>>
+    fun sign(signInfo: SignInfo): LiveData<Resource<SuccessResponse<OrderResponse>>>
 
     /**
      * 旧接口签约并支付
      *
      * @param payInfo 签约和支付信息
      */
-    fun oldFashionedPay(payInfo: OldFashionedOrderInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>>
+    fun oldFashionedPay(payInfo: OldFashionedOrderInfo): LiveData<Resource<SuccessResponse<OrderResponse>>>
 
     /**
      * 旧接口签约并支付
      *
      * @param signInfo 签约和支付信息
      */
-    fun oldFashionedSign(signInfo: OldFashionedSignInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>>
+    fun oldFashionedSign(signInfo: OldFashionedSignInfo): LiveData<Resource<SuccessResponse<OrderResponse>>>
 
     /**
      * 免密支付签约
      */
-    fun freePwdSign(request: FreePwdSignParam): LiveData<Resource<SuccessResponse<FreePwdSignInfo?>>>
+    fun freePwdSign(request: FreePwdSignParam): LiveData<Resource<SuccessResponse<FreePwdSignInfo>>>
 
     /**
      * 免密支付签约预拉起
      */
-    fun freePassPrepareSign(freePassPrepareSign: FreePassPrepareSign): LiveData<Resource<SuccessResponse<FreePassPrepareSignResponse?>>>
+    fun freePassPrepareSign(freePassPrepareSign: FreePassPrepareSign): LiveData<Resource<SuccessResponse<FreePassPrepareSignResponse>>>
 
     /**
      * 订单确认
      */
-    fun confirmPay(request: ConfirmPayParamV2): LiveData<Resource<SuccessResponse<ConfirmPayInfo?>>>
+    fun confirmPay(request: ConfirmPayParamV2): LiveData<Resource<SuccessResponse<ConfirmPayInfo>>>
 
     /**
      * 算价
      */
-    fun calculate(calculateInfo: PreCalculateInfo): LiveData<Resource<SuccessResponse<CalculateResponseV2?>>>
+    fun calculate(calculateInfo: PreCalculateInfo): LiveData<Resource<SuccessResponse<CalculateResponseV2>>>
 
     /**
      * 渠道路由初始化
      */
-    fun queryChannelRoute(param: PaymentRequest): LiveData<Resource<SuccessResponse<ChannelRouteInfo?>>>
+    fun queryChannelRoute(param: PaymentRequest): LiveData<Resource<SuccessResponse<ChannelRouteInfo>>>
 }

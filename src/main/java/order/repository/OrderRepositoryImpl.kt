@@ -58,9 +58,9 @@ internal class OrderRepositoryImpl : OrderRepository {
      * Here the country code is read from the param itself, while most other methods read it from
      * bizExt. It is passed to the API as a separate argument beside the request body.
      */
-    override fun cocoinRecharge(param: CocoCoinRechargeInfo): LiveData<Resource<SuccessResponse<CocoinRechargeResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<CocoinRechargeResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CocoinRechargeResponse?>>> {
+    override fun cocoinRecharge(param: CocoCoinRechargeInfo): LiveData<Resource<SuccessResponse<CocoinRechargeResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CocoinRechargeResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CocoinRechargeResponse>>> {
                 // This body runs only when the base class calls createCall, so param is read at
                 // that moment, not when cocoinRecharge returns.
                 return orderApi.cocoinRecharge(CocoCoinRechargeRequest(param), param.countryCode)
@@ -68,9 +68,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun createOrder(orderInfo: OrderInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<OrderResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse?>>> {
+    override fun createOrder(orderInfo: OrderInfo): LiveData<Resource<SuccessResponse<OrderResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<OrderResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse>>> {
                 // bizExt is dereferenced without a null check, so its declared type must be
                 // non-null. The country code travels beside the wrapped OrderRequest, not only
                 // inside it.
@@ -79,9 +79,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun preOrder(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<OrderResponseV2?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponseV2?>>> {
+    override fun preOrder(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2>>> {
+        return object : NoCacheBoundResource<SuccessResponse<OrderResponseV2>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponseV2>>> {
                 // preOrder and preOrderV2 take the same PreOrderParam and build the same
                 // PreOrderRequest. They differ only in the endpoint they call.
                 return orderApi.preOrder(PreOrderRequest(orderInfo), orderInfo.bizExt.countryCode)
@@ -89,9 +89,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun preOrderV2(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<OrderResponseV2?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponseV2?>>> {
+    override fun preOrderV2(orderInfo: PreOrderParam): LiveData<Resource<SuccessResponse<OrderResponseV2>>> {
+        return object : NoCacheBoundResource<SuccessResponse<OrderResponseV2>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponseV2>>> {
                 // This calls periodicSign, not preOrder. Swapping the two changes which server
                 // operation runs, even though the request body is identical.
                 return orderApi.periodicSign(PreOrderRequest(orderInfo), orderInfo.bizExt.countryCode)
@@ -99,9 +99,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun autoRenewPrepareSign(autoRenewPrepareSign: AutoRenewPrepareSign): LiveData<Resource<SuccessResponse<AutoRenewPrepareSignResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<AutoRenewPrepareSignResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<AutoRenewPrepareSignResponse?>>> {
+    override fun autoRenewPrepareSign(autoRenewPrepareSign: AutoRenewPrepareSign): LiveData<Resource<SuccessResponse<AutoRenewPrepareSignResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<AutoRenewPrepareSignResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<AutoRenewPrepareSignResponse>>> {
                 return orderApi.autoRenewPrepareSign(
                     AutoRenewPrepareSignRequest(autoRenewPrepareSign),
                     autoRenewPrepareSign.bizExt.countryCode
@@ -110,9 +110,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun sign(signInfo: SignInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<OrderResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse?>>> {
+    override fun sign(signInfo: SignInfo): LiveData<Resource<SuccessResponse<OrderResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<OrderResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse>>> {
                 // sign maps to autoRenewSignAndPay, so one request covers both signing and
                 // payment.
                 return orderApi.autoRenewSignAndPay(SignRequest(signInfo), signInfo.bizExt.countryCode)
@@ -120,9 +120,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun oldFashionedPay(payInfo: OldFashionedOrderInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<OrderResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse?>>> {
+    override fun oldFashionedPay(payInfo: OldFashionedOrderInfo): LiveData<Resource<SuccessResponse<OrderResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<OrderResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse>>> {
                 // oldFashionedPay goes through the avoidPay endpoint. The method and endpoint
                 // names differ, so trace it by endpoint.
                 return orderApi.avoidPay(OldFashionedPayRequest(payInfo), payInfo.bizExt.countryCode)
@@ -130,9 +130,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun oldFashionedSign(signInfo: OldFashionedSignInfo): LiveData<Resource<SuccessResponse<OrderResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<OrderResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse?>>> {
+    override fun oldFashionedSign(signInfo: OldFashionedSignInfo): LiveData<Resource<SuccessResponse<OrderResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<OrderResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<OrderResponse>>> {
                 return orderApi.oldFashionedSignAndPay(
                     OldFashionedSignRequest(signInfo),
                     signInfo.bizExt.countryCode
@@ -141,9 +141,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun freePwdSign(request: FreePwdSignParam): LiveData<Resource<SuccessResponse<FreePwdSignInfo?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<FreePwdSignInfo?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<FreePwdSignInfo?>>> {
+    override fun freePwdSign(request: FreePwdSignParam): LiveData<Resource<SuccessResponse<FreePwdSignInfo>>> {
+        return object : NoCacheBoundResource<SuccessResponse<FreePwdSignInfo>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<FreePwdSignInfo>>> {
                 // As in cocoinRecharge, the country code comes straight from the param rather than
                 // from bizExt.
                 return orderApi.freePwdSign(FreePwdSignRequest(request), request.countryCode)
@@ -151,9 +151,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun freePassPrepareSign(freePassPrepareSign: FreePassPrepareSign): LiveData<Resource<SuccessResponse<FreePassPrepareSignResponse?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<FreePassPrepareSignResponse?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<FreePassPrepareSignResponse?>>> {
+    override fun freePassPrepareSign(freePassPrepareSign: FreePassPrepareSign): LiveData<Resource<SuccessResponse<FreePassPrepareSignResponse>>> {
+        return object : NoCacheBoundResource<SuccessResponse<FreePassPrepareSignResponse>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<FreePassPrepareSignResponse>>> {
                 return orderApi.freePassPrepareSign(
                     FreePassPrepareSignRequest(freePassPrepareSign),
                     freePassPrepareSign.bizExt.countryCode
@@ -162,17 +162,17 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun confirmPay(request: ConfirmPayParamV2): LiveData<Resource<SuccessResponse<ConfirmPayInfo?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<ConfirmPayInfo?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<ConfirmPayInfo?>>> {
+    override fun confirmPay(request: ConfirmPayParamV2): LiveData<Resource<SuccessResponse<ConfirmPayInfo>>> {
+        return object : NoCacheBoundResource<SuccessResponse<ConfirmPayInfo>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<ConfirmPayInfo>>> {
                 return orderApi.confirmPay(ConfirmPayRequestV2(request), request.bizExt.countryCode)
             }
         }.asLiveData()
     }
 
-    override fun calculate(calculateInfo: PreCalculateInfo): LiveData<Resource<SuccessResponse<CalculateResponseV2?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<CalculateResponseV2?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CalculateResponseV2?>>> {
+    override fun calculate(calculateInfo: PreCalculateInfo): LiveData<Resource<SuccessResponse<CalculateResponseV2>>> {
+        return object : NoCacheBoundResource<SuccessResponse<CalculateResponseV2>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<CalculateResponseV2>>> {
                 // The endpoint here is calculateTradeAmount. The V2 request wrapper pairs with the
                 // CalculateResponseV2 result.
                 return orderApi.calculateTradeAmount(PreCalculateRequestV2(calculateInfo), calculateInfo.bizExt.countryCode)
@@ -180,9 +180,9 @@ internal class OrderRepositoryImpl : OrderRepository {
         }.asLiveData()
     }
 
-    override fun queryChannelRoute(param: PaymentRequest): LiveData<Resource<SuccessResponse<ChannelRouteInfo?>>> {
-        return object : NoCacheBoundResource<SuccessResponse<ChannelRouteInfo?>>() {
-            override fun createCall(): LiveData<ApiResponse<SuccessResponse<ChannelRouteInfo?>>> {
+    override fun queryChannelRoute(param: PaymentRequest): LiveData<Resource<SuccessResponse<ChannelRouteInfo>>> {
+        return object : NoCacheBoundResource<SuccessResponse<ChannelRouteInfo>>() {
+            override fun createCall(): LiveData<ApiResponse<SuccessResponse<ChannelRouteInfo>>> {
                 // PaymentRequest supplies countryCode directly. The route lookup goes to the
                 // initChannelRoute endpoint.
                 return orderApi.initChannelRoute(ChannelRouteRequest(param), param.countryCode)

@@ -59,7 +59,7 @@ object DeepLinkHelper {
             return
         }
         // Whitelisted URLs open directly, with no dialog and no tracking event.
-        if (ConfigHelper.isUrlInWhitelist(url)) {
+        if (ConfigHelper.isAvailableDomain(url)) {
             WebPageShowActivity.launch(activity, "", url)
         } else {
             // Link外跳URL判断白名单，默认显示风险弹窗确认是否放行外链

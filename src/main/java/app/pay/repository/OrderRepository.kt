@@ -33,52 +33,52 @@ interface OrderRepository {
     /**
      * The result may be null; callers must check it before building a request.
      */
-    fun resolveUrl(pathName: String?): String?
+    fun resolveUrl(pathName: String): String?
 
     fun encodeParam(param: String): String?
 
-    fun submitOrder(param: OrderInfo?): LiveData<Resource<OrderResponse?>?>
+    fun submitOrder(param: OrderInfo): LiveData<Resource<OrderResponse>>
 
     /**
      * Here, and in the two prepare-sign calls, the payload inside Resource is declared non-null,
      * unlike submitOrder or confirmPay.
      */
-    fun cocoinRecharge(param: CocoCoinRechargeInfo?): LiveData<Resource<CocoinRechargeResponse>?>
+    fun cocoinRecharge(param: CocoCoinRechargeInfo): LiveData<Resource<CocoinRechargeResponse>>
 
-    fun confirmPay(param: ConfirmPayParamV2?): LiveData<Resource<ConfirmPayInfo?>?>
+    fun confirmPay(param: ConfirmPayParamV2): LiveData<Resource<ConfirmPayInfo>>
 
-    fun getChannelRoute(paymentRequest: PaymentRequest?): LiveData<Resource<ChannelRouteInfo?>?>
+    fun getChannelRoute(paymentRequest: PaymentRequest): LiveData<Resource<ChannelRouteInfo>>
 
-    fun createPreOrder(preOrderInfo: PreOrderParam?): LiveData<Resource<OrderResponseV2?>?>
+    fun createPreOrder(preOrderInfo: PreOrderParam): LiveData<Resource<OrderResponseV2>>
 
-    fun sign(signInfo: SignInfo?): LiveData<Resource<OrderResponse?>?>
+    fun sign(signInfo: SignInfo): LiveData<Resource<OrderResponse>>
 
-    fun signFreePwd(param: FreePwdSignParam?): LiveData<Resource<FreePwdSignInfo?>?>
+    fun signFreePwd(param: FreePwdSignParam): LiveData<Resource<FreePwdSignInfo>>
 
-    fun prepareAutoRenewSign(param: AutoRenewPrepareSign?): LiveData<Resource<AutoRenewPrepareSignResponse>?>
+    fun prepareAutoRenewSign(param: AutoRenewPrepareSign): LiveData<Resource<AutoRenewPrepareSignResponse>>
 
-    fun prepareFreePassSign(param: FreePassPrepareSign?): LiveData<Resource<FreePassPrepareSignResponse>?>
+    fun prepareFreePassSign(param: FreePassPrepareSign): LiveData<Resource<FreePassPrepareSignResponse>>
 
     /**
      * This answers synchronously, unlike the LiveData calls, so it can serve as a plain guard.
      * isTokenValid behaves the same way.
      */
-    fun isSignSupported(productCode: String?): Boolean
+    fun isSignSupported(productCode: String): Boolean
 
-    fun signOldFashioned(oldSignInfo: OldFashionedSignInfo?): LiveData<Resource<OrderResponse?>?>
+    fun signOldFashioned(oldSignInfo: OldFashionedSignInfo): LiveData<Resource<OrderResponse>>
 
-    fun queryChannelRoute(paymentRequestV2: PaymentRequest?): LiveData<Resource<ChannelRouteInfo?>?>
+    fun queryChannelRoute(paymentRequestV2: PaymentRequest): LiveData<Resource<ChannelRouteInfo>>
 
-    fun isTokenValid(token: String?): Boolean
+    fun isTokenValid(token: String): Boolean
 
     /**
      * Nothing is returned, so the caller learns no outcome.
      */
-    fun clearSession(extra: String?)
+    fun clearSession(extra: String)
 
-    fun createPreOrderV2(preOrderInfo: PreOrderParam?): LiveData<Resource<OrderResponseV2?>?>
+    fun createPreOrderV2(preOrderInfo: PreOrderParam): LiveData<Resource<OrderResponseV2>>
 
-    fun createOldFashionedOrder(param: OldFashionedOrderInfo?): LiveData<Resource<OrderResponse?>?>
+    fun createOldFashionedOrder(param: OldFashionedOrderInfo): LiveData<Resource<OrderResponse>>
 
-    fun calculatePrice(param: PreCalculateInfo?): LiveData<Resource<CalculateResponseV2?>?>
+    fun calculatePrice(param: PreCalculateInfo): LiveData<Resource<CalculateResponseV2>>
 }

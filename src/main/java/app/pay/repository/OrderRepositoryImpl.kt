@@ -362,7 +362,7 @@ class OrderRepositoryImpl(
         }.getLiveData()
     }
 
-    override fun resolveUrl(payOrder: String): String {
+    override fun resolveUrl(payOrder: String): String? {
         val patch = PatchProxy.proxy(
             arrayOf(payOrder),
             this,
@@ -458,7 +458,7 @@ class OrderRepositoryImpl(
         else orderCenter.hasPartnerOrder(partnerOrder)
     }
 
-    override fun encodeParam(partnerOrder: String): String {
+    override fun encodeParam(partnerOrder: String): String? {
         val patch = PatchProxy.proxy(
             arrayOf(partnerOrder),
             this,

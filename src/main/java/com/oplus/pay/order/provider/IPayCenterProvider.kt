@@ -61,7 +61,7 @@ interface IPayCenterProvider : IProvider {
     /**
      * 获取订单状态
      */
-    fun resolveOrderStatus(data: String): String
+    fun resolveOrderStatus(data: String): String?
 
     /**
      * 币充值
@@ -100,7 +100,7 @@ interface IPayCenterProvider : IProvider {
     /**
      * 解析信息
      */
-    fun resolveInfo(data: String): String
+    fun resolveInfo(data: String): String?
 
     /**
      * 签约
