@@ -33,6 +33,8 @@ public final class ServerState {
         /** As the result query gives it: INIT (not paid), OK (a channel stand-in reported paid) or FAIL. */
         public String status = "INIT";
         public long successTime;
+        /** When the order was made (the time its bill shows). */
+        public long createTime = System.currentTimeMillis();
 
         Order(String processToken, String prePayToken, Account account, String partnerOrder, String productName,
               String countryCode, String currencyCode, long amount) {
@@ -78,6 +80,17 @@ public final class ServerState {
     public void newPayRequest(Order order) {
         order.payReqId = newId("PR");
         byPayReqId.put(order.payReqId, order);
+    }
+
+    /** The orders of an account (its bills). */
+    public java.util.List<Order> orders(Account account) {
+        java.util.List<Order> list = new java.util.ArrayList<>();
+        for (Order o : byProcessToken.values()) {
+            if (o.account == account) {
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     public Order orderByProcessToken(String token) {

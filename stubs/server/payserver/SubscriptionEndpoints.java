@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * centre process token for the signed-in account, the menu built from the account's state, its
  * subscriptions and their unsign, its vouchers, closing quick pay, and the coin records: coin recharges
  * (made by a test's own call to {@link #recharge}, as the cashier's coin recharge is another area), their
- * refunds and the coin ledger.
+ * refunds and the coin ledger; the bills of the account's cashier orders.
  */
 public class SubscriptionEndpoints implements PayServer.Area {
 
@@ -79,6 +79,8 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/pay-subscribe/v640/get-cocoin-recharge-order-detail", this::rechargeOrderDetail);
         server.handle("/api/app/pay-subscribe/v2/cocoin-recharge-refund", this::rechargeRefund);
         server.handle("/api/pay-subscribe/v640/get-refund-process", this::refundProcess);
+        server.handle("/api/app/pay-subscribe/v2/get-order-list", this::billList);
+        server.handle("/api/app/pay-subscribe/v2/get-order-detail", this::billDetail);
     }
 
     private Account session(ApiCall c) {
@@ -343,5 +345,67 @@ public class SubscriptionEndpoints implements PayServer.Area {
             }
         }
         throw new ApiError(ApiError.NOT_FOUND, "no refund " + refundId);
+    }
+
+    /** A bill's state: PAYMENT_SUCCESS once paid, PAYMENT_FAILURE for a pay asked for and not paid. */
+    private static String billStatus(ServerState.Order o) {
+        return "OK".equals(o.status) ? "PAYMENT_SUCCESS" : "PAYMENT_FAILURE";
+    }
+
+    /**
+     * The account's orders that a pay was asked for, newest first, in month groups: queryType (ALL or a
+     * bill state) filters, billingMonth (yyyy-MM) keeps one month, cursorTimeStamp goes on with older
+     * orders, pageSize orders a page.
+     */
+    private Object billList(ApiCall c) {
+        Account account = session(c);
+        String type = c.str("queryType", "ALL");
+        String month = c.str("billingMonth");
+        String cursor = c.str("cursorTimeStamp");
+        List<ServerState.Order> orders = new ArrayList<>();
+        for (ServerState.Order o : c.state.orders(account)) {
+            if (o.payReqId != null && ("ALL".equals(type) || type.equals(billStatus(o)))
+                    && (month == null || month.equals(format(MONTH, o.createTime)))
+                    && (cursor == null || o.createTime < Long.parseLong(cursor))) {
+                orders.add(o);
+            }
+        }
+        orders.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        Map<String, List<Object>> months = new LinkedHashMap<>();
+        for (ServerState.Order o : orders.subList(0, Math.min(orders.size(), Integer.parseInt(c.str("pageSize", "20"))))) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("merchantName", o.partnerOrder);
+            d.put("payReqId", o.payReqId);
+            d.put("amount", String.valueOf(o.payAmount()));
+            d.put("originalAmount", String.valueOf(o.amount));
+            d.put("paymentCode", o.paymentCode);
+            d.put("transactionTime", format("yyyy-MM-dd HH:mm", o.createTime));
+            d.put("transactionTimestamp", o.createTime);
+            d.put("transactionStatus", billStatus(o));
+            d.put("productsName", o.productName);
+            d.put("orderAmount", String.valueOf(o.amount));
+            d.put("kebiDeductAmount", String.valueOf(o.coinDeduct));
+            d.put("voucherDeductAmount", String.valueOf(o.voucherDeduct));
+            months.computeIfAbsent(format(MONTH, o.createTime), k -> new ArrayList<>()).add(d);
+        }
+        List<Object> groups = new ArrayList<>();
+        months.forEach((m, list) -> groups.add(Map.of("month", m, "orderInfoList", list)));
+        return Map.of("monthlyGroups", groups);
+    }
+
+    /** The detail of one bill of the account; another account's bill is not found. */
+    private Object billDetail(ApiCall c) {
+        Account account = session(c);
+        ServerState.Order o = c.state.orderByPayReqId(c.need("payReqId"));
+        if (o == null || o.account != account) {
+            throw new ApiError(ApiError.ORDER_NOT_FOUND, "no bill " + c.str("payReqId"));
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("transactionStatusDesc", "OK".equals(o.status) ? "Paid" : "Not paid");
+        if (!"OK".equals(o.status)) {
+            m.put("errorMessage", "The payment was not completed");
+        }
+        m.put("linkInfoList", List.of());
+        return m;
     }
 }

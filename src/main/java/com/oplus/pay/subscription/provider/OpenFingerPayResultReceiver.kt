@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
-import c0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.subscription.model.OpenFingerPayResult
 
 class OpenFingerPayResultReceiver(
@@ -21,8 +21,8 @@ class OpenFingerPayResultReceiver(
             // This is reached only after a non-null result. A broadcast without the extra leaves
             // the receiver untouched.
             context?.let { c ->
-                a_2.b(c)
-                    .e(this)
+                LocalBroadcastManager.getInstance(c)
+                    .unregisterReceiver(this)
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
-import c0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.subscription.model.response.OpenQuickPayVerifyResult
 
 class OpenQuickPayVerifyResultReceiver(
@@ -19,8 +19,8 @@ class OpenQuickPayVerifyResultReceiver(
             resultData.value = it
             // This runs only once a result has been posted. An empty broadcast skips it.
             context?.let { c ->
-                a_2.b(c)
-                    .e(this)
+                LocalBroadcastManager.getInstance(c)
+                    .unregisterReceiver(this)
             }
         }
 
