@@ -1,7 +1,9 @@
 // Stand-in for the COUI widget library's code input (com.coui.appcompat.edittext.COUICodeInputView; not
-// served): collects up to six digits (a password field of digits only). Each change before the code is
-// complete calls the listener's a(); the sixth digit calls onSuccess(code). j() clears the input
-// without calling the listener. The digits are typed into its only child, an edit text.
+// served): collects up to six digits (a password field of digits only). Its only child is an edit text
+// (id code_container_edittext) that takes what is typed: each text put into it is added to the code and
+// the edit text is emptied again; a DEL key on it removes the last digit. Each change before the code is
+// complete calls the listener's a(); the sixth digit calls onSuccess(code). j() clears the code without
+// calling the listener.
 package com.coui.appcompat.edittext;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -25,6 +28,7 @@ public class COUICodeInputView extends FrameLayout {
     }
 
     private final AppCompatEditText input;
+    private final StringBuilder code = new StringBuilder();
     private d_2 listener;
     private boolean clearing;
 
@@ -39,6 +43,7 @@ public class COUICodeInputView extends FrameLayout {
     public COUICodeInputView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         input = new AppCompatEditText(context);
+        input.setId(com.oplus.pay.R.id.code_container_edittext);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
         input.setGravity(Gravity.CENTER);
@@ -54,17 +59,42 @@ public class COUICodeInputView extends FrameLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (listener == null || clearing) {
+                if (clearing || s.length() == 0) {
                     return;
                 }
-                if (s.length() == CODE_LENGTH) {
-                    listener.onSuccess(s.toString());
-                } else {
-                    listener.a();
+                for (int i = 0; i < s.length() && code.length() < CODE_LENGTH; i++) {
+                    if (Character.isDigit(s.charAt(i))) {
+                        code.append(s.charAt(i));
+                    }
                 }
+                clearing = true;
+                s.clear();
+                clearing = false;
+                notifyChange();
             }
         });
+        input.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode != KeyEvent.KEYCODE_DEL || event.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
+            if (code.length() > 0) {
+                code.deleteCharAt(code.length() - 1);
+                notifyChange();
+            }
+            return true;
+        });
         addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    private void notifyChange() {
+        if (listener == null) {
+            return;
+        }
+        if (code.length() == CODE_LENGTH) {
+            listener.onSuccess(code.toString());
+        } else {
+            listener.a();
+        }
     }
 
     public void setOnInputListener(d_2 listener) {
@@ -73,12 +103,12 @@ public class COUICodeInputView extends FrameLayout {
 
     /** The digits entered so far. */
     public String getPhoneCode() {
-        Editable text = input.getText();
-        return text == null ? "" : text.toString();
+        return code.toString();
     }
 
     /** Clears the input; the listener is not called for the clearing. */
     public void j() {
+        code.setLength(0);
         clearing = true;
         input.setText("");
         clearing = false;

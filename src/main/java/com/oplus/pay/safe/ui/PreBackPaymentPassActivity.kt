@@ -39,7 +39,7 @@ import com.oplus.pay.safe.viewmodel.PreBackPaymentPassViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.R
 import pay.model.PassInfo
-import buttons.ButtonHelper
+import button.ButtonHelper
 import app.widget.DebouncedClickListener
 import app.dialog2.PayDialogs
 import kotlin.LazyThreadSafetyMode
@@ -170,7 +170,7 @@ class PreBackPaymentPassActivity : BaseActivity() {
         confirmButton?.let { ButtonHelper(it, 6) }
 
         confirmButton?.setOnClickListener(DebouncedClickListener(500L) {
-            getViewModel()?.onConfirmClick()
+            getViewModel()?.clearPaymentPassCache()
             callback?.onResult(PassInfo(state, inputCode, lastValue))
         })
         initToolbar()
@@ -185,7 +185,7 @@ class PreBackPaymentPassActivity : BaseActivity() {
                 this@PreBackPaymentPassActivity, R.drawable.opay_ft_safe_center_iconback
             )
             setNavigationOnClickListener(DebouncedClickListener(500L) {
-                getViewModel()?.onNavigationBack(SceneType.QUICK_PAY_SET_SCENE.value)
+                getViewModel()?.clearPaymentPassScene(SceneType.QUICK_PAY_SET_SCENE.value)
                 goBack()
             })
         }
@@ -193,16 +193,16 @@ class PreBackPaymentPassActivity : BaseActivity() {
 
     private fun bindKeypad(codeEditText: EditText?) {
         val numKeys = mapOf(
-            R.id.button0 to "",
-            R.id.button1 to "",
-            R.id.button2 to "",
-            R.id.button3 to "",
-            R.id.button4 to "",
-            R.id.button5 to "",
-            R.id.button6 to "",
-            R.id.button7 to "",
-            R.id.button8 to "",
-            R.id.button9 to ""
+            R.id.button0 to "0",
+            R.id.button1 to "1",
+            R.id.button2 to "2",
+            R.id.button3 to "3",
+            R.id.button4 to "4",
+            R.id.button5 to "5",
+            R.id.button6 to "6",
+            R.id.button7 to "7",
+            R.id.button8 to "8",
+            R.id.button9 to "9"
         )
         numKeys.forEach { (buttonId, digit) ->
             findViewById<Button>(buttonId).setOnClickListener { setEditText(codeEditText, digit) }
@@ -336,7 +336,7 @@ class PreBackPaymentPassActivity : BaseActivity() {
                     visibility = View.VISIBLE
                     isEnabled = btnValue
                     if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS_RESULT.state) {
-                        ViewAnimator.reflectSet5PayPassConfirmResultButton(this)
+                        ViewAnimator.fadeIn(this)
                     }
                 }
             } ?: run {
@@ -351,7 +351,7 @@ class PreBackPaymentPassActivity : BaseActivity() {
                         alpha = 0f
                         visibility = View.VISIBLE
                         text = errorTips
-                        ViewAnimator.reflectSet5ErrorTitle(this)
+                        ViewAnimator.shake(this)
                     }
 
                     lastInputCode = null
@@ -378,11 +378,11 @@ class PreBackPaymentPassActivity : BaseActivity() {
                 negativeBtnName = AppContext.requiredContext.getString(R.string.cancel),
                 goBack = {
                     if (it) {
-                        getViewModel()?.onExitDialogAction("POSITIVE")
+                        getViewModel()?.confirmPaymentPass("POSITIVE")
                         callback?.onDismiss()
                         finish()
                     } else {
-                        getViewModel()?.onExitDialogAction("NEGATIVE")
+                        getViewModel()?.confirmPaymentPass("NEGATIVE")
                     }
                 },
             )
@@ -450,12 +450,12 @@ class PreBackPaymentPassActivity : BaseActivity() {
     private fun animateTip(content: PaymentPassViewContent) {
         if (content.state == PaymentPassSetStatus.START.state) {
             tipView?.takeIf { titleChanged }?.let {
-                ViewAnimator.reflectSet5HeadTail(it)
+                ViewAnimator.slideRightOut(it)
             }
         }
         if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state) {
             tipView?.takeIf { titleChanged }?.let {
-                ViewAnimator.reflectSet5Head(it)
+                ViewAnimator.slideLeftOut(it)
             }
         }
     }
@@ -463,12 +463,12 @@ class PreBackPaymentPassActivity : BaseActivity() {
     private fun animateTitle(content: PaymentPassViewContent) {
         if (content.state == PaymentPassSetStatus.START.state) {
             titleView?.takeIf { titleChanged }?.let {
-                ViewAnimator.reflectSet5TitleMixed(it)
+                ViewAnimator.slideRight(it)
             }
         }
         if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state) {
             titleView?.takeIf { titleChanged }?.let {
-                ViewAnimator.reflectSet5Title(it)
+                ViewAnimator.slideLeft(it)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.oplus.pay.safe.view
 import android.content.DialogInterface
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.oplus.pay.R
@@ -18,10 +18,10 @@ object DialogView {
     /**
      * Returns null when activity is null, so a caller's ?.show() then shows nothing.
      */
-    private fun buildErrorTipsDialog(activity : ComponentActivity?, title : String?, message : String?, button : String, cancelable : Boolean = false, confirm : (() -> Unit)? = null) : b_2? {
+    private fun buildErrorTipsDialog(activity : ComponentActivity?, title : String?, message : String?, button : String, cancelable : Boolean = false, confirm : (() -> Unit)? = null) : AlertDialog? {
         return activity?.let { activity ->
             val dialog = PayDialogs.showConfirmDialog(
-                activity, cancelable, message, title, button
+                activity, cancelable, title, message, button
             ) { dialogInterface, which ->
                 onConfirmClicked(confirm, dialogInterface, which)
             }
@@ -31,7 +31,7 @@ object DialogView {
             // The attached-dialog window type layers the dialog with its parent activity window.
             dialog.window?.attributes?.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
             // 页面销毁时关闭弹窗
-            activity.lifecycle.a(object : DefaultLifecycleObserver {
+            activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 // Dismissing here keeps the dialog window from outliving the destroyed activity.
                 override fun onDestroy(owner: LifecycleOwner) {
                     super.onDestroy(owner)
