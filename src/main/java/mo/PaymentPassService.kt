@@ -19,7 +19,7 @@ interface PaymentPassService : DefaultLifecycleObserver {
 
 
     /** 处理设置结果 */
-    fun handleSettingResult(resource: Resource<PassStartSettingResponse>)
+    fun handleSettingResult(resource: Resource<PassStartSettingResponse>?)
 
 
     /**
@@ -31,8 +31,8 @@ interface PaymentPassService : DefaultLifecycleObserver {
      */
     fun startPaymentPassAuth(
         activity: ComponentActivity,
-        fromSource: String,
-        mMerchantId: String,
+        fromSource: String?,
+        mMerchantId: String?,
         mMultiUserId: String,
         mToken: String,
         unionInfoEntity: () -> MutableLiveData<Resource<RealNameTicketResponse>>,
@@ -51,10 +51,10 @@ interface PaymentPassService : DefaultLifecycleObserver {
      */
     fun startPaymentSetting(
         activity: ComponentActivity,
-        mMultiUserId: String,
-        mToken: String,
+        mMultiUserId: String?,
+        mToken: String?,
         fromSouce: String,
-        callback: (Resource<PassStartSettingResponse>) -> Unit
+        callback: ((Resource<PassStartSettingResponse>?) -> Unit)?
     )
 
 
@@ -62,32 +62,32 @@ interface PaymentPassService : DefaultLifecycleObserver {
     fun clearPaymentPass()
 
     /** 获取实名和支付密码状态 */
-    fun queryPassStatus(multiUserId: String, token: String): LiveData<Resource<PassAndFingerStatusResponse>>
+    fun queryPassStatus(multiUserId: String?, token: String): LiveData<Resource<PassAndFingerStatusResponse>>
 
     /** 判断是否设置支付密码 */
-    fun isPaymentPassSet(multiUserId: String): Boolean?
+    fun isPaymentPassSet(multiUserId: String?): Boolean?
 
     /** 判断是否设置支付密码 */
-    fun hasPaymentPass(multiUserId: String): Boolean?
+    fun hasPaymentPass(multiUserId: String?): Boolean?
 
     /** 发起修改 */
     fun startResetPaymentPass(
         activity: ComponentActivity,
-        mMultiUserId: String,
+        mMultiUserId: String?,
         fromSource: String = SceneType.QUICK_PAY_SET_SCENE.value,
-        mToken: String,
+        mToken: String?,
         template_num: String,
         certTypeArray: String,
-        unionInfoEntity: () -> MutableLiveData<Resource<RealNameTicketResponse>>
+        unionInfoEntity: (() -> MutableLiveData<Resource<RealNameTicketResponse>>)?
     ): LiveData<Resource<String>>
 
 
     /** 开启支付密码设置流程 */
     fun startPassSetup(
         activity: ComponentActivity,
-        mMultiUserId: String,
+        mMultiUserId: String?,
         fromSource: String,
-        mToken: String,
+        mToken: String?,
         template_num: String,
         certTypeArray: String,
         unionInfoEntity: () -> MutableLiveData<Resource<RealNameTicketResponse>>
@@ -96,8 +96,8 @@ interface PaymentPassService : DefaultLifecycleObserver {
     /** 开启支付密码验证流程 */
     fun startPassVerify(
         activity: ComponentActivity,
-        mMultiUserId: String,
-        fromSource: String,
+        mMultiUserId: String?,
+        fromSource: String?,
         mToken: String,
         template_num: String,
         unionInfoEntity: () -> LiveData<Resource<RealNameTicketResponse>>

@@ -28,6 +28,6 @@ internal class CreatePaymentPassFinishAction(
         ) {
             return
         }
-        observer.sendFinish()
+        observer.sendPassDataViewFinish()
     }
 }

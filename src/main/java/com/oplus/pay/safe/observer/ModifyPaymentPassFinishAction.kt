@@ -28,6 +28,6 @@ internal class ModifyPaymentPassFinishAction(
         ) {
             return
         }
-        observer.sendFinish()
+        observer.sendPassDataViewFinish()
     }
 }

@@ -34,8 +34,8 @@ internal class PassStartSettingResultCallback(
         PayLogUtil.logInfoWithTag("PreBackPaymentPassObserver", "updateStartAuthPaymentPassFunc")
         // Nothing is stored when the view model or holder is null. A null resource is stored as
         // is.
-        observer.getViewModelOf()
-            ?.getStartSettingResult()
+        observer._viewModel
+            ?.startSettingResult
             ?.value = it
     }
 }

@@ -34,8 +34,8 @@ internal class PassStartSettingResultSupplier(
             @Suppress("UNCHECKED_CAST")
             return result.result as LiveData<Resource<PassStartSettingResponse>>?
         }
-        observer.getViewModelOf()
-            ?.getStartSettingResult()
+        observer._viewModel
+            ?.startSettingResult
             ?.value
             ?.let {
                 // A fresh LiveData holds a copy of the reference, so later updates to the view

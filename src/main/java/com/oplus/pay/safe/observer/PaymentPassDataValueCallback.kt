@@ -8,21 +8,22 @@ import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.model.response.PassStartSettingResponse
 import com.oplus.pay.safe.model.response.PaymentPassResultResponse
+import pay.model.PaymentPassSetData
 
 /**
  * Reacts to the payment pass data value. SUCCESS dismisses loading and starts the set flow. ERROR
  * forwards code and message. LOADING and a null resource are ignored.
  */
 internal class PaymentPassDataValueCallback(
-    private val paymentPassResult: MediatorLiveData<Resource<PaymentPassResultResponse>>,
+    private val paymentPassResult: MediatorLiveData<in Resource<Nothing>>,
     private val observer: PreBackPaymentPassObserver,
     private val activity: ComponentActivity,
     private val scene: String,
     private val paymentPassType: String,
-    private val currency: String,
-    private val transactionText: String,
-    private val paymentPassSetData: MutableLiveData<Resource<PassStartSettingResponse>>,
-    private val passStartSettingResponse: MutableLiveData<Resource<PaymentPassResultResponse>>,
+    private val currency: String?,
+    private val transactionText: String?,
+    private val paymentPassSetData: MutableLiveData<Resource<PaymentPassSetData>>,
+    private val passStartSettingResponse: MutableLiveData<Resource<PassStartSettingResponse>>,
     private val supportFingerPay: Boolean?,
 ) : (Resource<*>?) -> Unit {
 
@@ -35,7 +36,7 @@ internal class PaymentPassDataValueCallback(
                 paymentPassResult.value = Resource.loading(null).apply {
                     this.code = "error_code_payment_pass_quick_pay_dismiss_loading"
                 }
-                observer.startPaymentPassSetFlow(
+                observer.launchPaymentPassSet(
                     activity,
                     scene,
                     paymentPassType,
@@ -50,7 +51,7 @@ internal class PaymentPassDataValueCallback(
             Status.ERROR -> {
                 PayLogUtil.logInfoWithTag("PreBackPaymentPassObserver", "startPaymentPassDataValueObserver#ERROR")
                 // A null code or message becomes the text "null" after interpolation.
-                paymentPassResult.value = Resource.error(
+                paymentPassResult.value = Resource.errorWithCode(
                     "${paymentPassDataValue.code}",
                     "${paymentPassDataValue.message}"
                 )

@@ -20,7 +20,7 @@ internal class PaymentPassSetCallback(
     private val observer: PreBackPaymentPassObserver,
     private val paymentPassSetData: MutableLiveData<Resource<PaymentPassSetData>>,
     private val passStartSettingResponse: MutableLiveData<Resource<PassStartSettingResponse>>,
-    private val resultLiveData: MediatorLiveData<Resource<Any?>>
+    private val resultLiveData: MediatorLiveData<in Resource<Nothing>>
 ) : PaymentPassCallback {
 
     companion object {
@@ -28,7 +28,7 @@ internal class PaymentPassSetCallback(
         var changeQuickRedirect: ChangeQuickRedirect? = null
     }
 
-    override fun onResult(passInfo: PassInfo?) {
+    override fun onResult(passInfo: PassInfo) {
         // When the patch proxy reports the call as handled, the whole body below is skipped.
         if (PatchProxy.proxy(
                 arrayOf<Any?>(passInfo),
@@ -45,20 +45,15 @@ internal class PaymentPassSetCallback(
         // Every scene except the auth one is handed to the observer, which builds the pass-set
         // data itself.
         if (scene != PaymentPassSceneStatus.AUTH_PASS_TYPE.value) {
-            observer.initPaymentPassSetImpl(
-                passInfo = passInfo,
-                scene = scene,
-                paymentPassSetData = paymentPassSetData,
-                passStartSettingResponse = passStartSettingResponse
-            )
+            observer.paymentPassSetView(passInfo, scene, paymentPassSetData, passStartSettingResponse)
         } else {
             // Auth scene is published directly from the latest start-setting response. A missing
             // ticket or token becomes an empty string, other fields stay null, and, unlike
             // PaymentPassSetViewAction, challenge is carried.
             paymentPassSetData.value = Resource.success(
                 PaymentPassSetData(
-                    passInfo = passInfo?.value,
-                    pwdTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
+                    ciphertext = passInfo.value,
+                    pTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
                     token = passStartSettingResponse.value?.data?.token ?: "",
                     countryCode = passStartSettingResponse.value?.data?.countryCode,
                     publicKey = passStartSettingResponse.value?.data?.publicKey,

@@ -39,8 +39,8 @@ internal class PaymentPassSetViewAction(
         // an empty string, countryCode and publicKey may stay null, and no challenge is passed.
         paymentPassSetData.value = Resource.success(
             PaymentPassSetData(
-                passInfo = passInfo?.value,
-                pwdTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
+                ciphertext = passInfo?.value,
+                pTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
                 token = passStartSettingResponse.value?.data?.token ?: "",
                 countryCode = passStartSettingResponse.value?.data?.countryCode,
                 publicKey = passStartSettingResponse.value?.data?.publicKey

@@ -8,6 +8,6 @@ internal class PaymentResetFinishCallback(
 ) : () -> Unit {
 
     override fun invoke() {
-        observer.sendFinish()
+        observer.sendPassDataViewFinish()
     }
 }

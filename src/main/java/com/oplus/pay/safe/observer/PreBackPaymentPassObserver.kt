@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.dialog2.PayDialogs
-import loading.showProgressWithTips
+import ui.util.showProgressWithTips
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -59,7 +59,7 @@ class PreBackPaymentPassObserver(
      * gone at that moment, every later view-model call is skipped. NONE is used because it is only
      * touched from the main thread.
      */
-    private val _viewModel: PreBackPaymentPassViewModel? by lazy(LazyThreadSafetyMode.NONE) {
+    internal val _viewModel: PreBackPaymentPassViewModel? by lazy(LazyThreadSafetyMode.NONE) {
         activityRef.get()?.let { ViewModelProvider(it).get(PreBackPaymentPassViewModel::class.java) }
     }
     private  var recommendLauncher: ActivityResultLauncher<Intent>? = null
@@ -127,7 +127,7 @@ class PreBackPaymentPassObserver(
 
     private fun initStartPaymentPassAuthImpl(activity: ComponentActivity,
             scene: String?, ticket: String?, safeParam: String?,
-            countryCode: String, callback: (Resource<PassStartSettingResponse>) -> Unit
+            countryCode: String, callback: (Resource<PassStartSettingResponse>?) -> Unit
     ) {
         // Observed with the activity as owner, so the callback stops when the activity is
         // destroyed. Nothing happens when the view model is unavailable.
@@ -146,7 +146,7 @@ class PreBackPaymentPassObserver(
     /**
      * 设置支付密码
      * **/
-    private fun paymentPassSetView(
+    internal fun paymentPassSetView(
         passInfo: PassInfo?,
         activityName: String,
         paymentPassSetDataResponseData: MutableLiveData<Resource<PaymentPassSetData>>,
@@ -166,7 +166,7 @@ class PreBackPaymentPassObserver(
 
         _viewModel?.updatePaymentPassState(
             paymentPassSetStatus, passInfo?.value, activityName, passInfo?.lastValue,
-            callback = PaymentPassSetViewCallback(
+            callback = PaymentPassSetViewAction(
                 paymentPassSetDataResponseData, passInfo, startSettingResponseData))
         {
             PayLogUtil.logInfoWithTag(TAG, "updatePaymentPassView called via Observer: ${it.state}")
@@ -175,7 +175,7 @@ class PreBackPaymentPassObserver(
 
     }
 
-    private fun sendPassDataViewContent(paymentPassViewContent: PaymentPassViewContent) {
+    internal fun sendPassDataViewContent(paymentPassViewContent: PaymentPassViewContent) {
         PayLogUtil.logDebugWithTag(TAG, "sendPassDataViewContent")
         val localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getAppContext())
         val intent = Intent()
@@ -186,7 +186,7 @@ class PreBackPaymentPassObserver(
         localBroadcastManager.sendBroadcast(intent)
     }
 
-    private fun sendPassDataViewErrorTips(availableAttempts:Int,totalCount:Int){
+    internal fun sendPassDataViewErrorTips(availableAttempts:Int,totalCount:Int){
         PayLogUtil.logDebugWithTag(TAG, "sendPassDataViewErrorTips")
         val localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getAppContext())
         val intent = Intent()
@@ -197,7 +197,7 @@ class PreBackPaymentPassObserver(
         localBroadcastManager.sendBroadcast(intent)
     }
 
-    private fun sendPassDataViewFinish(){
+    internal fun sendPassDataViewFinish(){
         PayLogUtil.logInfoWithTag(TAG, "sendPassDataViewFinish")
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getAppContext())
@@ -241,8 +241,8 @@ class PreBackPaymentPassObserver(
             // Only the id travels with the launch. The callback itself stays in
             // PaymentPassCallbackMapper under that id.
             val paymentPassCallbackId = PaymentPassCallbackMapper.register(callback)
-            PreBackPaymentPassActivity.startPreBackPass(activityRet, actionType , activityName,
-                bizId, paymentPassCallbackId = paymentPassCallbackId, launcher = recommendLauncher)
+            PreBackPaymentPassActivity.start(activityRet, actionType , activityName,
+                bizId, activityId = paymentPassCallbackId, launcher = recommendLauncher)
             // Local broadcasts are not sticky, so a broadcast sent before the launched screen
             // registers its receiver would be lost. The 100 ms delay gives it time to register.
             // Nothing is sent if the window or decor view is null.
@@ -255,15 +255,15 @@ class PreBackPaymentPassObserver(
 
 
     // 封装支付设置启动逻辑
-    private fun <T> launchPaymentPassSet(
+    internal fun launchPaymentPassSet(
         activity: ComponentActivity,
         actionType: String,
         activityName: String,
         ticket: String?,
         title: String?,
-        paymentPassSetDataResponseData: MutableLiveData<Resource<PaymentPassSetData>>?,
-        startSettingResponseData: MutableLiveData<Resource<PassStartSettingResponse>>?,
-        mediatorLiveData: MediatorLiveData<Resource<T>>,
+        paymentPassSetDataResponseData: MutableLiveData<Resource<PaymentPassSetData>>,
+        startSettingResponseData: MutableLiveData<Resource<PassStartSettingResponse>>,
+        mediatorLiveData: MediatorLiveData<in Resource<Nothing>>,
         supportFingerPay: Boolean?
     ){
 
@@ -317,9 +317,9 @@ class PreBackPaymentPassObserver(
                         val createPaymentPassResponseData = MutableLiveData<Resource<PaymentPassSetData>>(null)
                         // The create observer is attached first. The data-value observer comes
                         // next, and the response is posted last.
-                        _viewModel?.observeCreatePaymentPass(
+                        _viewModel?.finishCreatePaymentPassObserver(
                             activity, createPaymentPassResponseData, mediatorLiveData, randomId,
-                            callback = StartCreatePaymentPassImplCallback(this))
+                            callback = CreatePaymentPassFinishAction(this))
 
                         startPaymentPassDataValueObserver(activity,
                             activityName = PaymentPassSceneStatus.SET_PASS_TYPE.value,
@@ -390,9 +390,9 @@ class PreBackPaymentPassObserver(
                         }
                         val startSettingResponseData = MutableLiveData<Resource<PassStartSettingResponse>>(null)
                         val modifyPaymentPassResponseData = MutableLiveData<Resource<PaymentPassSetData>>(null)
-                        _viewModel?.observeModifyPaymentPass(activity, authPwdTicket,
+                        _viewModel?.finishModifyPaymentPassObserver(activity, authPwdTicket,
                             modifyPaymentPassResponseData, mediatorLiveData, randomId,
-                            callback = StartModifyPaymentPassImplCallback (this))
+                            callback = ModifyPaymentPassFinishAction(this))
 
                         startPaymentPassDataValueObserver(activity,
                             activityName = PaymentPassSceneStatus.MODIFY_PASS_TYPE.value,
@@ -425,27 +425,27 @@ class PreBackPaymentPassObserver(
         currency: String?,
         transactionText: String?,
         supportFingerPay: Boolean?,
-        startSettingFun: (() -> LiveData<Resource<PassStartSettingResponse>>)? = null,
-        callback: ((Resource<PassStartSettingResponse>) -> Unit)? = null
+        startSettingFun: (() -> LiveData<Resource<PassStartSettingResponse>>?)? = null,
+        callback: ((Resource<PassStartSettingResponse>?) -> Unit)? = null
     ) {
         // A supplied startSettingFun takes precedence. Without one, the start-setting request is
         // made through the view model. With neither, nothing is observed.
         val startSettingLiveData = startSettingFun?.invoke()
             ?: _viewModel?.requestStartSetting(token, safeParam, ticket, countryCode)
         startSettingLiveData?.observe(activity,
-            PaymentPassAuthImplCallback(callback, this, activity, authPaymentPassResult, safeParam, randomId,
+            StartPaymentPassAuthCallback(callback, this, activity, authPaymentPassResult, safeParam, randomId,
                 scene, currency, transactionText, supportFingerPay, token, countryCode))
     }
 
     /**
      * startSettingResponseData 为空时不做观察
      * */
-    private fun <T> startPaymentPassDataValueObserver(
+    internal fun <T> startPaymentPassDataValueObserver(
         activity: ComponentActivity,
         actionType: String =SceneType.QUICK_PAY_SET_SCENE.value,
         activityName: String,
         startSettingResponseData: MutableLiveData<Resource<PassStartSettingResponse>>? = null,
-        changPayPassResponseData:MutableLiveData<Resource<PaymentPassSetData>>?,
+        changPayPassResponseData:MutableLiveData<Resource<PaymentPassSetData>>,
         mediatorLiveData: MediatorLiveData<Resource<T>>,
         imei: String? =null,
         ticket: String? = null,
@@ -455,12 +455,12 @@ class PreBackPaymentPassObserver(
         // PaymentPassDataValueObserverCallback receives both holders, so it can pass set-password
         // results on to mediatorLiveData.
         startSettingResponseData?.observe(activity,
-            PaymentPassDataValueObserverCallback( mediatorLiveData, this,activity, actionType,activityName,
+            PaymentPassDataValueCallback( mediatorLiveData, this,activity, actionType,activityName,
                 imei,ticket,changPayPassResponseData,startSettingResponseData,supportFingerPay))
     }
 
     // -------------------- 重置支付密码流程封装 --------------------
-    private fun startRestPaymentImpl(
+    internal fun startRestPaymentImpl(
         activity: ComponentActivity,
         token: String?,
         ticket: String?,
@@ -486,9 +486,9 @@ class PreBackPaymentPassObserver(
                         }
                         val startSettingResponseData = MutableLiveData<Resource<PassStartSettingResponse>>(null)
                         val resetPaymentPassResponseData = MutableLiveData<Resource<PaymentPassSetData>>(null)
-                        _viewModel?.observeResetPaymentPass(
+                        _viewModel?.finishResetPaymentPassObserver(
                             activity, resetPaymentPassResponseData, mediatorLiveData, randomId,
-                            callback = StartRestPaymentImplCallback(this)
+                            callback = PaymentResetFinishCallback(this)
                         )
 
                         startPaymentPassDataValueObserver(activity,
@@ -516,15 +516,15 @@ class PreBackPaymentPassObserver(
     }
 
 
-    override fun initStartPaymentPassAuthData(
+    override fun startPaymentSetting(
         activity: ComponentActivity,
         result: String?,
         activityName: String?,
         countryCode: String,
-        callback: ((Resource<PassStartSettingResponse>) -> Unit)?
+        callback: ((Resource<PassStartSettingResponse>?) -> Unit)?
     ){
         // The ticket is always null on this entry.
-        initStartPaymentPassAuthImpl(activity, result, null, activityName , countryCode, PaymentPaySettingCallback(callback, this))
+        initStartPaymentPassAuthImpl(activity, result, null, activityName , countryCode, StartAuthDataCallback(callback, this))
     }
     //处理结果
     override fun handleSettingResult(result: Resource<PassStartSettingResponse>?){
@@ -586,7 +586,7 @@ class PreBackPaymentPassObserver(
                             startPaymentPassAuthImpl(
                                 activity, token, null, safeParam, randomId, scene, countryCode,
                                 success, currency, transactionText, supportFingerPay,
-                                PaymentPassAuthRealNameFun(this),PaymentPassAuthCallback(this))
+                                PassStartSettingResultSupplier(this),PassStartSettingResultCallback(this))
                         }else{
                             // Any other empty-ticket outcome ends the flow with the code and
                             // message of the ticket response.
@@ -641,7 +641,7 @@ class PreBackPaymentPassObserver(
             realNameTicketFun?.invoke() ?: EmptyLiveData.empty(null)
 
         mediatorLiveData.addSource(responseData,
-            PaymentPassResetCallback(mediatorLiveData, this,activity, imei,result,randomId, countryCode)
+            ResetPaymentPassCallback(mediatorLiveData, this,activity, imei,result,randomId, countryCode)
         )
         return mediatorLiveData
     }
@@ -650,7 +650,7 @@ class PreBackPaymentPassObserver(
     /**
      * 创建支付密码：开通支付密码
      */
-    override fun startCreatePaymentPass(
+    override fun startPassVerify(
         activity:ComponentActivity, token: String?, entryScene: String?, countryCode: String, randomId: String,
         realNameTicketFun: () -> LiveData<Resource<RealNameTicketResponse>>): LiveData<Resource<String>>{
 
@@ -671,7 +671,7 @@ class PreBackPaymentPassObserver(
                     val ticket = it.data?.ticket
                     if (!TextUtils.isEmpty(ticket)) {
                         // 获取 RISK_ACCOUNT_AUTH 业务信息
-                        val businessInfo = ConfigHelper.getRiskAccountAuthBusinessInfo()
+                        val businessInfo = ConfigHelper.getRiskAccountAuthInfo()
                         // When ConfigHelper returns no business info, no create request is made.
                         businessInfo?.let { bizInfo ->
                             // 开始创建支付密码流程
@@ -708,7 +708,7 @@ class PreBackPaymentPassObserver(
     /**
      * 修改支付密码
      */
-    override fun startModifyPaymentPass(
+    override fun startPassSetup(
         activity: ComponentActivity, token: String?, authPwdTicket: String, entryScene: String?, randomId: String,
         countryCode: String, realNameTicketFun: () -> MutableLiveData<Resource<RealNameTicketResponse>>
     ): LiveData<Resource<String>> {
@@ -726,7 +726,7 @@ class PreBackPaymentPassObserver(
                     // dialog.
                     if (!TextUtils.isEmpty(ticket)) {
                         // 获取 RISK_ACCOUNT_AUTH 业务信息
-                        val businessInfo = ConfigHelper.getRiskAccountAuthBusinessInfo()
+                        val businessInfo = ConfigHelper.getRiskAccountAuthInfo()
                         businessInfo?.let { bizInfo ->
                             // 开始修改支付密码流程
                             startModifyPaymentPassImpl(activity, token, ticket, bizInfo.appId,

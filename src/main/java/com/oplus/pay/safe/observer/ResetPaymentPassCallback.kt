@@ -17,8 +17,8 @@ internal class ResetPaymentPassCallback(
     private val resetPaymentResult: MediatorLiveData<Resource<String>>,
     private val observer: PreBackPaymentPassObserver,
     private val activity: ComponentActivity,
-    private val token: String,
-    private val entryScene: String,
+    private val token: String?,
+    private val entryScene: String?,
     private val randomId: String,
     private val countryCode: String,
 ) : (Resource<RealNameTicketResponse>?) -> Unit {
@@ -33,22 +33,22 @@ internal class ResetPaymentPassCallback(
                 if (!TextUtils.isEmpty(ticket)) {
                     // Without risk account info this returns before any write, so the current
                     // resetPaymentResult value stays as it is.
-                    val accountInfo = ConfigHelper.getRiskAccountAuthBusinessInfo() ?: return
+                    val accountInfo = ConfigHelper.getRiskAccountAuthInfo() ?: return
                     resetPaymentResult.value = Resource.loading(null).apply {
                         this.code = "error_code_payment_pass_quick_pay_show_loading"
                     }
                     // The ticket is non-empty here; orEmpty only satisfies the non-null parameter
                     // type.
-                    observer.startResetPaymentImpl(
+                    observer.startRestPaymentImpl(
                         activity = activity,
                         token = token,
                         ticket = ticket.orEmpty(),
                         appId = accountInfo.appId,
-                        bizId = accountInfo.realNameVerifyBizId,
+                        realNameVerifyBizId = accountInfo.realNameVerifyBizId,
                         entryScene = entryScene,
                         randomId = randomId,
                         countryCode = countryCode,
-                        resetPaymentResult = resetPaymentResult
+                        mediatorLiveData = resetPaymentResult
                     )
                 } else {
                     PayLogUtil.logInfoWithTag(

@@ -36,6 +36,6 @@ internal class StartAuthDataCallback(
         updateStartAuthPaymentPassFunc?.invoke(it)
         // Runs after the callback; a null view model or result holder skips the store without
         // error.
-        observer.getViewModelOf()?.getStartSettingResult()?.value = it
+        observer._viewModel?.startSettingResult?.value = it
     }
 }

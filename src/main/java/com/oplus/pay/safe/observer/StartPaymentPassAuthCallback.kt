@@ -8,7 +8,9 @@ import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.model.PaymentPassSceneStatus
 import com.oplus.pay.safe.model.response.PassStartSettingResponse
+import com.oplus.pay.safe.model.PaymentPassViewContent
 import com.oplus.pay.safe.model.response.PaymentPassResultResponse
+import pay.model.PaymentPassSetData
 
 /**
  * Handles the result of starting payment pass auth. SUCCESS wires up both observers and then feeds
@@ -23,10 +25,10 @@ internal class StartPaymentPassAuthCallback(
     private val safeParam: String?,
     private val randomId: String,
     private val scene: String,
-    private val currency: String,
-    private val transactionText: String,
+    private val currency: String?,
+    private val transactionText: String?,
     private val supportFingerPay: Boolean?,
-    private val token: String,
+    private val token: String?,
     private val countryCode: String,
 ) : (Resource<PassStartSettingResponse>?) -> Unit {
 
@@ -45,24 +47,24 @@ internal class StartPaymentPassAuthCallback(
                 // Both holders start at null, so nothing is emitted before their observers are
                 // attached.
                 val paymentPassDataValue = MutableLiveData<Resource<PassStartSettingResponse>>(null)
-                val passInitPassResponse = MutableLiveData<Resource<PaymentPassResultResponse>>(null)
-                observer.getViewModelOf()?.observeAuthPaymentPass(
-                    activity = activity,
-                    authPaymentPassValue = passInitPassResponse,
-                    authPaymentPassResultValue = authPaymentPassResult,
+                val passInitPassResponse = MutableLiveData<Resource<PaymentPassSetData>>(null)
+                observer._viewModel?.finishAuthPaymentPassObserver(
+                    owner = activity,
+                    paymentPassSetData = passInitPassResponse,
+                    paymentPassResultResponse = authPaymentPassResult,
                     safeParam = safeParam.orEmpty(),
                     randomId = randomId,
-                    entryScene = scene,
-                    authFinishFunc = observer.authFinishFunc(),
-                    authEmptyFunc = observer.authEmptyFunc(),
+                    scene = scene,
+                    safeDismissFunc = StartPaymentPassAuthFinishAction(observer),
+                    clearDataFunc = NoOpAction,
                     updateStartAuthPaymentPassFunc = updateStartAuthPaymentPassFunc,
-                    updatePaymentPassViewFunc = { viewContent ->
+                    updatePaymentPassView = { viewContent: PaymentPassViewContent ->
                         PayLogUtil.logInfoWithTag("PreBackPaymentPassObserver", "updatePaymentPassView called via Observer for Auth: ${viewContent.state}")
-                        observer.sendContent(viewContent)
+                        observer.sendPassDataViewContent(viewContent)
                     },
-                    showErrorTipsFunc = { state, errorCode ->
+                    showErrorTipsFunc = { state: Int, errorCode: Int ->
                         PayLogUtil.logInfoWithTag("PreBackPaymentPassObserver", "updatePaymentPassView showErrorTipsFunc")
-                        observer.sendErrorTips(state, errorCode)
+                        observer.sendPassDataViewErrorTips(state, errorCode)
                         authPaymentPassResult.value = Resource.loading(null).apply {
                             // After the tips are shown, a loading resource with the dismiss code
                             // is emitted instead of an error resource.
@@ -73,13 +75,13 @@ internal class StartPaymentPassAuthCallback(
 
                 observer.startPaymentPassDataValueObserver(
                     activity = activity,
-                    scene = scene,
-                    paymentPassType = PaymentPassSceneStatus.AUTH_PASS_TYPE.value,
-                    paymentPassDataValue = paymentPassDataValue,
-                    paymentPassResult = passInitPassResponse,
-                    paymentPassResultValue = authPaymentPassResult,
-                    currency = currency,
-                    transactionText = transactionText,
+                    actionType = scene,
+                    activityName = PaymentPassSceneStatus.AUTH_PASS_TYPE.value,
+                    startSettingResponseData = paymentPassDataValue,
+                    changPayPassResponseData = passInitPassResponse,
+                    mediatorLiveData = authPaymentPassResult,
+                    imei = currency,
+                    ticket = transactionText,
                     supportFingerPay = supportFingerPay
                 )
                 // This is set last, after both observers are registered, so the data value
@@ -92,7 +94,7 @@ internal class StartPaymentPassAuthCallback(
                 updateStartAuthPaymentPassFunc?.invoke(null)
                 // Code and message are interpolated into strings, so a null value becomes the text
                 // "null".
-                authPaymentPassResult.value = Resource.error(
+                authPaymentPassResult.value = Resource.errorWithCode(
                     "${passStartSettingResponse.code}",
                     "${passStartSettingResponse.message}"
                 )

@@ -28,6 +28,6 @@ internal class StartPaymentPassAuthFinishAction(
         ) {
             return
         }
-        observer.sendFinish()
+        observer.sendPassDataViewFinish()
     }
 }
