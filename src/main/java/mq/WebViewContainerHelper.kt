@@ -3,7 +3,7 @@ package mq
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import an.WebViewActivity
+import com.oplus.pay.webview.ui.WebViewActivity
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.web.interceptors.BizRefreshTokenInterceptor
 import com.oplus.pay.web.interceptors.InstantGameInterceptor
@@ -11,7 +11,7 @@ import com.oplus.pay.web.interceptors.PayWebInterceptor
 import com.oplus.pay.web.usecase.WebContainerUseCase
 import com.oplus.pay.web.usecase.WebViewProcessConfigurator
 import gs.WebInitializer
-import ks.WebViewCallback
+import webcallback.WebViewCallback
 
 /**
  * WebView容器帮助类

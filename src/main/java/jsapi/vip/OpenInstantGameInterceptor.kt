@@ -26,7 +26,7 @@ abstract class OpenInstantGameInterceptor : AbstractJsApi("pay", "openInstantGam
      * as codes: -11 no activity, -2 missing packageName or remainingTime, -3 missing url, -4
      * thrown error.
      */
-    override fun intercept(
+    override fun handle(
         fragment: JsApiRequest,
         apiArguments: JsApiParams,
         callback: JsApiCallback

@@ -6,7 +6,7 @@ import com.heytap.webview.extension.fragment.MelvoMexFragment
  * Stack of MelvoMexFragment pages: show pushes, close pops, and getCurrentFragment returns the top
  * or null.
  */
-internal interface FragmentHost{
+interface FragmentHost{
     /**
      * 显示一个Fragment/ push
      */

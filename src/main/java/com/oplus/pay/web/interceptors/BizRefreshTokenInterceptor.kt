@@ -14,7 +14,7 @@ import com.oplus.web.container.jsbridge.account.model.AccountInfo
  */
 class BizRefreshTokenInterceptor : BaseAccountExecutor() {
 
-    override fun getUserAccountInfo(context: Context?): LiveData<AccountResult2<AccountInfo?>> {
+    override fun getAccountData(context: Context?): LiveData<AccountResult2<AccountInfo?>> {
         val loginStatus = MutableLiveData<AccountResult2<AccountInfo?>>()
 
         // Emits only when context is non-null and is itself a LifecycleOwner. Otherwise the

@@ -21,7 +21,7 @@ class ExtraParamsInterceptor : BaseExtraParamsInterceptor() {
 
     override fun getExtraParams(context: Context?): MutableMap<String, String> {
         val extraParams = super.getExtraParams(context)
-        val deviceRegion = PhoneSystemHelper.getCurrentRegion()
+        val deviceRegion = PhoneSystemHelper.currentRegion
         // The base parameters are copied into a new map, and deviceRegion and versionName
         // overwrite any same-named keys from the base.
         return mutableMapOf<String, String>().apply {

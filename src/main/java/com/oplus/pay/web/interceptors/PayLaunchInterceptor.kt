@@ -8,7 +8,7 @@ import app.holder.BizEventReporter
 import account.AccountVerifier
 import router.LinkConverter
 import jsapi.vip.LaunchActivityHandler
-import webview.WebViewCallback
+import webcallback.WebViewCallback
 import jsbridge.JsApiRequest
 import org.json.JSONObject
 

@@ -183,7 +183,7 @@ class PayWebFragment : WebContainerFragment() {
                 PayLogUtil.logInfoWithTag(TAG, "PayWebFragment handleOnBackPressed - count: $backPressCount, isEnabled: $isEnabled")
                 
                 // Get WebView to check if it can go back
-                val webView: JsBridgeWebView? = getWebView()
+                val webView: JsBridgeWebView? = this@PayWebFragment.webView
                 // A missing WebView counts as having no history, so the press falls back to the
                 // activity.
                 val canGoBack = webView?.canGoBack() ?: false

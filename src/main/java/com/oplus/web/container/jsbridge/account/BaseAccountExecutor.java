@@ -14,9 +14,9 @@ import com.oplus.web.container.safe.model.HostSecurityLevel;
 import java.util.HashMap;
 import java.util.Map;
 
-import bridge.JsApiCallback;
-import bridge.JsApiParams;
-import bridge.JsApiRequest;
+import jsbridge.JsApiCallback;
+import jsbridge.JsApiParams;
+import jsbridge.JsApiRequest;
 
 import logformat.Fido2Log;
 
@@ -24,7 +24,7 @@ import logging.LogPrinter;
 
 import org.json.JSONObject;
 
-import result.AccountResult2;
+import account.AccountResult2;
 
 import threading.ThreadHelper;
 
@@ -39,7 +39,7 @@ public abstract class BaseAccountExecutor extends AbstractJsApi {
     }
 
     @Override
-    public boolean handleRequest(JsApiRequest request, JsApiParams params,
+    public boolean handle(JsApiRequest request, JsApiParams params,
             JsApiCallback callback) throws NotImplementException {
         LiveData<AccountResult2<AccountInfo>> accountData = getAccountData(request.getActivity());
         // A subclass that has no account source returns null and the request is rejected.

@@ -2,7 +2,7 @@ package com.oplus.web.container.jsbridge.account;
 
 import androidx.annotation.Keep;
 
-import annotation.JsApi;
+import com.heytap.webview.extension.jsapi.JsApi;
 
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor;
 import com.oplus.web.container.safe.model.HostSecurity;

@@ -2,15 +2,15 @@ package com.oplus.web.container.jsbridge.common;
 
 import androidx.annotation.Keep;
 
-import annotation.JsApi;
+import com.heytap.webview.extension.jsapi.JsApi;
 
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor;
 import com.oplus.web.container.safe.model.HostSecurity;
 import com.oplus.web.container.safe.model.HostSecurityLevel;
 
-import bridge.JsApiCallback;
-import bridge.JsApiParams;
-import bridge.JsApiRequest;
+import jsbridge.JsApiCallback;
+import jsbridge.JsApiParams;
+import jsbridge.JsApiRequest;
 
 /**
  * JsApis

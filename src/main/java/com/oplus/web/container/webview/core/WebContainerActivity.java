@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.heytap.webview.extension.activity.AbstractMelvoMexActivity;
+
 import analytics.AnalyticsEvents;
 import reporting.EventReporter;
 import viewmodel.BackPressViewModel;

@@ -1,0 +1,37 @@
+package gs
+
+import com.oplus.web.container.comunication.jsapi.JsApiRegistry
+import com.oplus.web.container.jsbridge.account.GetTokenExecutor
+import com.oplus.web.container.jsbridge.account.RefreshTokenExecutor
+import com.oplus.web.container.jsbridge.account.ShowLoginExecutor
+import com.oplus.web.container.jsbridge.common.JsApis
+
+/**
+ * Sets up the web containers once: registers the JS API executors that pages may call.
+ */
+object WebInitializer {
+
+    @Volatile
+    private var initialized = false
+
+    @JvmStatic
+    @Synchronized
+    fun initialize() {
+        if (initialized) return
+        JsApiRegistry.register(
+            JsApis.LaunchActivityExecutor::class.java,
+            JsApis.MakeToastExecutor::class.java,
+            JsApis.OperateSpExecutor::class.java,
+            JsApis.GoBackExecutor::class.java,
+            JsApis.GetClientContextExecutor::class.java,
+            JsApis.PrintLogExecutor::class.java,
+            JsApis.ManagePermissionExecutor::class.java,
+            JsApis.StatisticsExecutor::class.java,
+            JsApis.GetHeaderJsonExecutor::class.java,
+            GetTokenExecutor::class.java,
+            RefreshTokenExecutor::class.java,
+            ShowLoginExecutor::class.java,
+        )
+        initialized = true
+    }
+}
