@@ -1,0 +1,90 @@
+package com.oplus.pay.web
+
+import android.net.Uri
+import android.webkit.WebView
+import com.oplus.pay.basic.AppContext
+import com.oplus.pay.web.interceptors.DeviceHeaderInterceptor
+import com.oplus.pay.web.interceptors.ExtraParamsInterceptor
+import com.oplus.pay.web.ui.OplusPayWebContainerActivity
+import com.oplus.pay.web.ui.PayWebFragment
+import com.oplus.web.container.webview.core.WebContainerFragment
+import com.oplus.web.container.webview.core.WebContainerRouter
+import gs.WebInitializer
+import js.JsBridgeWebView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * J19/J21/J22: a page opened through WebContainerRouter (as WebContainerUseCase opens it) loads in
+ * its container with the interceptors' parameters and headers, and its JS API calls through the
+ * container's bridge are answered, or refused when the page's host lacks the API's level.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WebContainerTest {
+
+    @Before
+    fun setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        WebInitializer.initialize()
+    }
+
+    private fun open(url: String): JsBridgeWebView {
+        val app = RuntimeEnvironment.getApplication()
+        WebContainerRouter()
+            .setUri(Uri.parse(url))
+            .setContainer(PayWebFragment::class.java, OplusPayWebContainerActivity::class.java)
+            .setCountryCode("CN")
+            .addInterceptor(ExtraParamsInterceptor())
+            .addInterceptor(DeviceHeaderInterceptor())
+            .start(app)
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(OplusPayWebContainerActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as WebContainerFragment
+        return fragment.webView!!
+    }
+
+    /** Calls product.method as a page does and returns the answer the page gets. */
+    private fun call(webView: WebView, product: String, method: String): JSONObject {
+        val bridge = shadowOf(webView).getJavascriptInterface(JsBridgeWebView.BRIDGE) as JsBridgeWebView.Bridge
+        bridge.invoke(product, method, "{}", "cb1")
+        ShadowLooper.idleMainLooper()
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(script, script.contains("\"cb1\""))
+        return JSONObject(script.substring(script.indexOf("\"cb1\", ") + 7, script.lastIndexOf(')')))
+    }
+
+    @Test
+    fun pageLoadsWithInterceptorsAndAnAllowedHostGetsItsAnswer() {
+        val webView = open("http://127.0.0.1:8080/invoice.html?id=7")
+
+        val loaded = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("/invoice.html", loaded.path)
+        assertEquals("7", loaded.getQueryParameter("id"))
+        assertTrue(loaded.getQueryParameter("versionName") != null)
+        assertTrue(shadowOf(webView).lastAdditionalHttpHeaders.containsKey("X-Device"))
+
+        assertEquals(0, call(webView, "vip", "getHeaderJson").getInt("code"))
+    }
+
+    @Test
+    fun hostsBelowTheApiLevelAndUnknownApisAreRefused() {
+        // localhost is listed at LOW: a LOW API runs, a HIGH one is refused.
+        val low = open("http://localhost:8080/marketing.html")
+        assertEquals(5003, call(low, "vip", "getHeaderJson").getInt("code"))
+        assertEquals(5001, call(low, "vip", "launchActivity").getInt("code"))
+
+        // A host not listed has level NONE.
+        val unknown = open("https://pages.example.org/x.html")
+        assertEquals(5003, call(unknown, "vip", "makeToast").getInt("code"))
+        assertEquals(5002, call(unknown, "pay", "noSuchApi").getInt("code"))
+    }
+}
