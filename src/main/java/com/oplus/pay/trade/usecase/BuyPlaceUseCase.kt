@@ -54,14 +54,14 @@ internal class BuyPlaceUseCase {
         val combineOrderInfo = MediatorLiveData<Resource<CombineOrderInfo?>>()
         val marketingInfoResource = MarketingManager.getMarketingInfo(
             MarketingInfoParam(
-                orderAmountFen = priceFen,
-                packageCode = payRequest.mFactor,
-                packageName = payRequest.mPackageName,
-                productCode = payRequest.buyPlaceId,
+                orderAmount = priceFen,
+                factor = payRequest.mFactor,
+                appPackage = payRequest.mPackageName,
+                buyPlaceId = payRequest.buyPlaceId,
                 currencyCode = payRequest.mCurrencyCode,
-                voucherVirIds = payRequest.extraInfo,
-                payChannel = getHostPlatform() ?: "",
-                purchaseChannel = purchaseChannel,
+                extraInfo = payRequest.extraInfo,
+                platform = getHostPlatform() ?: "",
+                currencySystem = purchaseChannel,
                 bizExt = ext
             )
         )
@@ -166,20 +166,20 @@ internal class BuyPlaceUseCase {
             }
             // 构造销售现场订单信息
             val orderInfo = CombineOrderInfo(
-                productPrice = 0,
+                combineDiscountAmount = 0,
                 productCode = "",
                 title = buyPlaceInfoVO.buyPlaceTitle,
-                source = "",
-                tips = buyPlaceInfoVO.buyPlaceDesc,
+                tag = "",
+                titleDesc = buyPlaceInfoVO.buyPlaceDesc,
                 transType = buyPlaceInfoVO.transType,
-                attachGoodsAmount = buyPlaceInfoVO.attachGoodsAmount,
+                amount = buyPlaceInfoVO.attachGoodsAmount,
                 contractTitle = buyPlaceInfoVO.contractTitle,
                 contractUrl = buyPlaceInfoVO.contractUrl,
                 signNotifyUrl = buyPlaceInfoVO.signNotifyUrl,
                 buyPlaceId = buyPlaceInfoVO.buyPlaceId,
                 voucherAttachInfo = buyPlaceInfoVO.voucherAttachInfo,
                 renewTemplates = buyPlaceInfoVO.renewTemplates,
-                vouchers = vouchers
+                voucherInfos = vouchers
             )
             return orderInfo
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.analytics.PayTrackingEvents2
-import analytics.TradeCenterTrackUtil
+import app.analytics.CashierEvents
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.biz.OrderType
@@ -31,7 +31,7 @@ import com.oplus.pay.trade.utils.TimeTagUtil
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.math.BigDecimal
 import json.GsonHolder
-import util.formatCurrentTime
+import app.util2.formatCurrentTime
 
 /**
  * 支付订单处理
@@ -45,7 +45,7 @@ class PayTradeUseCase {
         // The token falls back to mToken when processToken is null. The submit, result,
         // PayCenter-time and dialog-show traces do the same.
         AutoTrace.get().upload(
-            TradeCenterTrackUtil.buildTradeCenterJumpSettingParams(
+            CashierEvents.buildTradeCenterJumpSettingParams(
                 payReq.mCountryCode,
                 payReq.mSource,
                 payReq.mPartnerOrder,
@@ -72,18 +72,18 @@ class PayTradeUseCase {
         val bundle = Bundle()
         val bizExt = BizExt(
             countryCode = payReq.mCountryCode,
-            trdOderNo = payReq.mPartnerId,
-            orderNo = payReq.mPartnerOrder,
-            pageCode = screenType,
-            tokenKey = payReq.processToken,
-            partnerCode = payReq.mSource,
-            orderAmount = actualAmount,
-            productDesc = payReq.mProductName,
-            prepayToken = payReq.prePayToken,
-            currencyCode = payReq.mCurrencyCode,
-            bizExtRequest = bizExtRequest ?: "",
-            isSettingPage = if (TextUtils.isEmpty(payReq.mToken)) "0" else "1",
-            packageName = payReq.mPackageName
+            partnerCode = payReq.mPartnerId,
+            partnerOrder = payReq.mPartnerOrder,
+            screenType = screenType,
+            processToken = payReq.processToken ?: "",
+            source = payReq.mSource,
+            actualAmount = actualAmount,
+            productName = payReq.mProductName,
+            prePayToken = payReq.prePayToken,
+            currency = payReq.mCurrencyCode,
+            notifyUrl = bizExtRequest ?: "",
+            isLogin = if (TextUtils.isEmpty(payReq.mToken)) "0" else "1",
+            appPackage = payReq.mPackageName
         )
         // The receiving settings screen reads these values under the keys "settings_extra" and
         // "isExistBankPayTypes", so the keys must stay in step with it.
@@ -119,10 +119,10 @@ class PayTradeUseCase {
         // Unlike the other traces, the token here falls back to "" and not to mToken.
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPayCenterExposureParams(
-                isSettingPage = isSettingPage,
-                settingConsumingTime = settingConsumingTime.toString(),
-                payCenterShowTime = payCenterShowTime.toString(),
-                payCenterShowPage = screenType,
+                isLogin = isSettingPage,
+                appTime = settingConsumingTime.toString(),
+                sdkTime = payCenterShowTime.toString(),
+                screenType = screenType,
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
                 order = payReq.mPartnerOrder,
@@ -130,12 +130,12 @@ class PayTradeUseCase {
                 partnerId = payReq.mPartnerId,
                 currencyCode = payReq.mCurrencyCode,
                 amount = payReq.mAmount.toString(),
-                orderTime = formatCurrentTime(),
+                systime = formatCurrentTime(),
                 packageName = payReq.mPackageName,
                 productName = payReq.mProductName,
                 appVersion = payReq.mAppVersion,
-                isAutoPay = payReq.mAutoRenew.toString(),
-                isCombinePay = "0", //非组合支付
+                contractType = payReq.mAutoRenew.toString(),
+                isDirect = "0", //非组合支付
             )
         )
     }
@@ -209,8 +209,8 @@ class PayTradeUseCase {
         val payCenterLoadTime = TimeTagUtil.measureElapsedAndRecord("key_in_paycenter_time")
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPaycenterTimeParams(
-                inPaytimer = payCenterLoadTime.toString(),
-                payCenterShowPage = screenType,
+                time = payCenterLoadTime.toString(),
+                screenType = screenType,
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
                 order = payReq.mPartnerOrder,
@@ -241,7 +241,7 @@ class PayTradeUseCase {
                 dialogContent = dialogContent,
                 dialogVoucherId = dialogVoucherId,
                 from = from,
-                payCenterShowPage = screenType,
+                screenType = screenType,
                 trackId = trackId
             )
         )
@@ -284,17 +284,17 @@ class PayTradeUseCase {
         if (isFirstHalfOff) {
             return MarketingManager.getMarketingAction(
                 MarketingActionParam(
-                    token = request.processToken,
+                    processToken = request.processToken,
                     partnerCode = request.mPartnerId,
                     partnerOrder = request.mPartnerOrder,
                     bizExt = BizExt(
                         countryCode = request.mCountryCode,
-                        trdOderNo = request.mPartnerId,
-                        orderNo = request.mPartnerOrder,
-                        pageCode = screenType,
-                        tokenKey = request.processToken,
-                        partnerCode = request.mSource,
-                        prepayToken = request.prePayToken
+                        partnerCode = request.mPartnerId,
+                        partnerOrder = request.mPartnerOrder,
+                        screenType = screenType,
+                        processToken = request.processToken ?: "",
+                        source = request.mSource,
+                        prePayToken = request.prePayToken
                     )
                 )
             )
@@ -339,42 +339,42 @@ class PayTradeUseCase {
         // Convert yuan to fen through the string form so BigDecimal keeps the decimal digits as
         // written, e.g. 12.34 becomes 1234. longValue() drops anything below one fen, so 12.345
         // becomes 1234.
-        request.mAmount.toString().toBigDecimal().multiply(BigDecimal(100)).longValue().let {
+        request.mAmount.toString().toBigDecimal().multiply(BigDecimal(100)).toLong().let {
             orderAmount = it
         }
 
-        return MarketingManager.getMarketingResource(
+        return MarketingManager.getMarketingBanner(
             MarketingResourceParam(
-                token = request.processToken,
+                processToken = request.processToken,
                 partnerCode = request.mPartnerId,
                 marketingParam = GsonHolder.toJson(
                     MarketingParam(
                         partnerOrder = request.mPartnerOrder,
-                        orderAmount = orderAmount,
-                        applyForCredit = request.creditEnable,
-                        appKey = request.mAppKey,
-                        isOnlySupportMarketingCurrency = virtualFlag,
-                        currencyType = if (request.mType == 1) {
+                        price = orderAmount,
+                        useCredit = request.creditEnable,
+                        partnerAppKey = request.mAppKey,
+                        combineOrder = virtualFlag,
+                        currencySystem = if (request.mType == 1) {
                             "COCOIN_ALLOWED"
                         } else {
                             "CASH"
                         },
-                        packageName = request.mPackageName,
+                        appPackage = request.mPackageName,
                         appSubPackage = request.mAttach,
                         transType = transType,
-                        insExt = request.mFactor,
-                        countryCode = request.mCountryCode,
-                        currencyCode = request.mCurrencyCode
+                        factor = request.mFactor,
+                        country = request.mCountryCode,
+                        currency = request.mCurrencyCode
                     )
                 ),
                 bizExt = BizExt(
                     countryCode = request.mCountryCode,
-                    trdOderNo = request.mPartnerId,
-                    orderNo = request.mPartnerOrder,
-                    pageCode = screenType,
-                    tokenKey = request.processToken,
-                    partnerCode = request.mSource,
-                    prepayToken = request.prePayToken
+                    partnerCode = request.mPartnerId,
+                    partnerOrder = request.mPartnerOrder,
+                    screenType = screenType,
+                    processToken = request.processToken ?: "",
+                    source = request.mSource,
+                    prePayToken = request.prePayToken
                 )
             )
         )
@@ -393,12 +393,12 @@ class PayTradeUseCase {
             packageName,
             bizExt = BizExt(
                 countryCode = payReq.mCountryCode ?: "",
-                trdOderNo = payReq.mPartnerId ?: "",
-                orderNo = payReq.mPartnerOrder ?: "",
-                pageCode = screenType,
-                tokenKey = payReq.processToken,
-                partnerCode = payReq.mSource ?: "",
-                prepayToken = payReq.prePayToken,
+                partnerCode = payReq.mPartnerId ?: "",
+                partnerOrder = payReq.mPartnerOrder ?: "",
+                screenType = screenType,
+                processToken = payReq.processToken ?: "",
+                source = payReq.mSource ?: "",
+                prePayToken = payReq.prePayToken,
                 schemePackageName = payReq.schemePackageName
             )
         )
