@@ -39,9 +39,8 @@ import com.oplus.pay.order.provider.IPayCenterProvider
 import com.oplus.pay.safe.CheckSafeHelper
 import com.oplus.pay.safe.CheckSafeHelper.StaticType
 import payment.model.ChannelOrder
-import remote.OrderRemoteDataSource
-import repository.OrderRepository
-import repository.OrderRepositoryImpl
+import app.pay.repository.OrderRepository
+import app.pay.repository.OrderRepositoryImpl
 import app.pay.model.PaymentRequest
 import pay.model.SafeCenterConfig
 import pay.order.OrderStoreImpl
@@ -57,7 +56,7 @@ class PayCenterProvider : IPayCenterProvider {
      * The repository writes to the OrderStoreImpl object, the same store that launchChannel and
      * notifyAndStartChannelPayV2 save orders into directly, so both paths share one record set.
      */
-    private val repository: OrderRepository = OrderRepositoryImpl(OrderRemoteDataSource(), OrderStoreImpl)
+    private val repository: OrderRepository = OrderRepositoryImpl(order.repository.OrderRepositoryImpl(), OrderStoreImpl)
 
     // 创建订单
     override fun createOrder(activity: Activity, orderInfo: OrderInfo): LiveData<Resource<String>> {
@@ -65,8 +64,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.pay(orderInfo) },
-            { repository.pay(orderInfo) },
+            { repository.submitOrder(orderInfo) },
+            { repository.submitOrder(orderInfo) },
             { order, result ->
                 val validData = ChannelPayExt(
                     payType = orderInfo.payType,
@@ -107,8 +106,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.payV2(orderInfo) },
-            { repository.payV2(orderInfo) },
+            { repository.createPreOrderV2(orderInfo) },
+            { repository.createPreOrderV2(orderInfo) },
             { order, result ->
                 val validData = ChannelPayExt(
                     payType = orderInfo.paymentCode,
@@ -127,35 +126,35 @@ class PayCenterProvider : IPayCenterProvider {
             { safeType ->
                 CheckSafeHelper.uploadStaticTrace(
                     staticType = safeType,
-                    tokenFlag = orderInfo.bizExt.processToken,
-                    partnerOrder = orderInfo.bizExt.partnerOrder,
-                    partnerCode = orderInfo.bizExt.partnerCode,
+                    token = orderInfo.bizExt.processToken,
+                    order = orderInfo.bizExt.partnerOrder,
+                    partnerId = orderInfo.bizExt.partnerCode,
                     countryCode = orderInfo.bizExt.countryCode,
                     currencyCode = orderInfo.bizExt.currency ?: "",
-                    total = orderInfo.bizExt.actualAmount,
+                    amount = orderInfo.bizExt.actualAmount,
                     source = orderInfo.bizExt.source,
-                    callerPkg = orderInfo.bizExt.appPackage ?: "",
-                    transId = orderInfo.bizExt.productName ?: "",
+                    packageName = orderInfo.bizExt.appPackage ?: "",
+                    productName = orderInfo.bizExt.productName ?: "",
                     "",
                     orderInfo.bizExt.isLogin,
                     orderInfo.bizExt.screenType,
                     if (orderInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-                    paymentType = orderInfo.paymentCode,
-                    prepayToken = orderInfo.bizExt.prePayToken ?: "",
-                    hasToken = if (orderInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-                    defaultPayType = orderInfo.bizExt.defaultPayType
+                    payType = orderInfo.paymentCode,
+                    prePayToken = orderInfo.bizExt.prePayToken ?: "",
+                    isPrePay = if (orderInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+                    DefaultPay = orderInfo.bizExt.defaultPayType
                 )
             }
         )
     }
 
     // 预订单签约
-    override fun signPreOrder(activity: Activity, orderInfo: PreOrderParam): LiveData<Resource<String>> {
+    override fun createPreOrder(activity: Activity, orderInfo: PreOrderParam): LiveData<Resource<String>> {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.signV2(orderInfo) },
-            { repository.signV2(orderInfo) },
+            { repository.createPreOrder(orderInfo) },
+            { repository.createPreOrder(orderInfo) },
             { order, result ->
                 val validData = ChannelPayExt(
                     payType = orderInfo.paymentCode,
@@ -174,23 +173,23 @@ class PayCenterProvider : IPayCenterProvider {
             { safeType ->
                 CheckSafeHelper.uploadStaticTrace(
                     staticType = safeType,
-                    tokenFlag = orderInfo.bizExt.processToken,
-                    partnerOrder = orderInfo.bizExt.partnerOrder,
-                    partnerCode = orderInfo.bizExt.partnerCode,
+                    token = orderInfo.bizExt.processToken,
+                    order = orderInfo.bizExt.partnerOrder,
+                    partnerId = orderInfo.bizExt.partnerCode,
                     countryCode = orderInfo.bizExt.countryCode,
                     currencyCode = orderInfo.bizExt.currency ?: "",
-                    total = orderInfo.bizExt.actualAmount,
+                    amount = orderInfo.bizExt.actualAmount,
                     source = orderInfo.bizExt.source,
-                    callerPkg = orderInfo.bizExt.appPackage ?: "",
-                    transId = orderInfo.bizExt.productName ?: "",
+                    packageName = orderInfo.bizExt.appPackage ?: "",
+                    productName = orderInfo.bizExt.productName ?: "",
                     "",
                     orderInfo.bizExt.isLogin,
                     orderInfo.bizExt.screenType,
                     if (orderInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-                    paymentType = orderInfo.paymentCode,
-                    prepayToken = orderInfo.bizExt.prePayToken ?: "",
-                    hasToken = if (orderInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-                    defaultPayType = orderInfo.bizExt.defaultPayType
+                    payType = orderInfo.paymentCode,
+                    prePayToken = orderInfo.bizExt.prePayToken ?: "",
+                    isPrePay = if (orderInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+                    DefaultPay = orderInfo.bizExt.defaultPayType
                 )
             }
         )
@@ -204,8 +203,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.signFreePassWord(freePasswordSign) },
-            { repository.signFreePassWord(freePasswordSign) },
+            { repository.signFreePwd(freePasswordSign) },
+            { repository.signFreePwd(freePasswordSign) },
             { order, result -> result.addSource(order) { result.value = it } },
             { result, resource ->
                 result.value = Resource.errorWithCode(resource.code ?: "-1", resource.message ?: "")
@@ -213,7 +212,7 @@ class PayCenterProvider : IPayCenterProvider {
                 // of an equality check against CODE_SAFE_ACCOUNT_HIGH_RISK. The error is posted
                 // first either way.
                 if (resource.status == Status.ERROR
-                    && CheckSafeHelper.matchCodeOrDefault(code = resource.code)
+                    && CheckSafeHelper.matchCodeOrFallback(code = resource.code)
                 ) {
                     reportFreePwdSignSafe(
                         freePasswordSign,
@@ -237,11 +236,11 @@ class PayCenterProvider : IPayCenterProvider {
     }
 
     //cocoin充值
-    override fun cocoinRecharge(param: CocoCoinRechargeInfo): LiveData<Resource<CocoinRechargeResponse>> {
+    override fun cocoinRechargeNew(param: CocoCoinRechargeInfo): LiveData<Resource<CocoinRechargeResponse>> {
         return repository.cocoinRecharge(param)
     }
 
-    override fun resolveInfo(payOrder: String): String {
+    override fun resolveInfo(payOrder: String): String? {
         return repository.resolveUrl(payOrder)
     }
 
@@ -250,8 +249,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.signAndPay(signInfo) },
-            { repository.signAndPay(signInfo) },
+            { repository.sign(signInfo) },
+            { repository.sign(signInfo) },
             { order, result ->
                 //触发支付流程
                 result.addSource(order) { resource ->
@@ -309,7 +308,7 @@ class PayCenterProvider : IPayCenterProvider {
     }
 
     //查询订单状态
-    override fun resolveOrderStatus(partnerOrder: String): String {
+    override fun resolveOrderStatus(partnerOrder: String): String? {
         return repository.encodeParam(partnerOrder)
     }
 
@@ -346,11 +345,11 @@ class PayCenterProvider : IPayCenterProvider {
                 Status.LOADING -> postLoading(result)
                 Status.SUCCESS -> {
                     postOrderResponse(resource.data, result)
-                    // openMode "oldFashioned" is what sets these launches apart from the sign
+                    // transMode "oldFashioned" is what sets these launches apart from the sign
                     // flow, which opens the channel with default ChannelExtras.
                     launchChannel(
                         activity, payInfo.payType, resource.data, payInfo.appPackage,
-                        ChannelExtras(openMode = "oldFashioned"),
+                        ChannelExtras(transMode = "oldFashioned"),
                         payInfo.bizExt,
                         null,
                         null
@@ -372,8 +371,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.oldFashionedSignAndPay(signInfo) },
-            { repository.oldFashionedSignAndPay(signInfo) },
+            { repository.signOldFashioned(signInfo) },
+            { repository.signOldFashioned(signInfo) },
             { order, result ->
                 result.addSource(order) { resource ->
                     when (resource.status) {
@@ -385,7 +384,7 @@ class PayCenterProvider : IPayCenterProvider {
                             postOrderResponse(resource.data, result)
                             launchChannel(
                                 activity, signInfo.payType, resource.data, signInfo.appPackage,
-                                ChannelExtras(openMode = "oldFashioned"),
+                                ChannelExtras(transMode = "oldFashioned"),
                                 signInfo.bizExt,
                                 null,
                                 null
@@ -434,7 +433,7 @@ class PayCenterProvider : IPayCenterProvider {
                         response.data,
                         channelPayExt.appPackage,
                         ChannelExtras(
-                            silentLogin = channelPayExt.userType?.toInt(),
+                            userType = channelPayExt.userType?.toInt(),
                             tradeType = if (TransType.SIGNANDPAY.type == channelPayExt.tradeType) TradeType.ATTACHSIGNANDPAY.type else TradeType.COMMON.type,
                             transType = response.data?.transType,
                             channelRouteId = channelPayExt.channelRouteId,
@@ -495,20 +494,20 @@ class PayCenterProvider : IPayCenterProvider {
                         activity,
                         OpenChannelParams(
                             payReqId = response.data?.payReqId ?: "",
-                            payType = response.data?.paymentCode ?: "",
-                            channelId = response.data?.channelCode ?: "",
-                            paymentType = paymentType,
-                            paymentScene = response.data?.channelPaymentScene,
+                            paymentCode = response.data?.paymentCode ?: "",
+                            channelCode = response.data?.channelCode ?: "",
+                            paymentType = paymentType ?: "",
+                            channelPaymentScene = response.data?.channelPaymentScene,
                             channelOrder = orderItem,
                             appPackage = channelPayExt.appPackage,
-                            extras = ChannelExtras(
+                            channelExtras = ChannelExtras(
                                 channelPayExt.userType?.toInt(),
-                                response.data?.tradeType,
+                                tradeType = response.data?.tradeType,
                                 transType = null,
                                 channelRouteId = channelPayExt.channelRouteId,
                                 channelBizExt = channelPayExt.channelBizExt
                             ),
-                            bizExt = bizExt
+                            bizExtra = bizExt
                         )
                     )
                 }
@@ -609,14 +608,14 @@ class PayCenterProvider : IPayCenterProvider {
             ChannelManager.pay(
                 activity, OpenChannelParams(
                     payReqId = response.payRequestId,
-                    payType = payType,
-                    channelId = channelCode ?: "",
+                    paymentCode = payType,
+                    channelCode = channelCode ?: "",
                     paymentType = paymentType ?: "",
-                    paymentScene = "",
+                    channelPaymentScene = "",
                     channelOrder = channelOrder,
                     appPackage = appPackage,
-                    extras = extras,
-                    bizExt = bizExt
+                    channelExtras = extras,
+                    bizExtra = bizExt
                 )
             )
         } else {
@@ -647,23 +646,23 @@ class PayCenterProvider : IPayCenterProvider {
          */
         CheckSafeHelper.uploadStaticTrace(
             staticType = type,
-            tokenFlag = orderInfo.bizExt.processToken,
-            partnerOrder = orderInfo.bizExt.partnerOrder,
-            partnerCode = orderInfo.bizExt.partnerCode,
+            token = orderInfo.bizExt.processToken,
+            order = orderInfo.bizExt.partnerOrder,
+            partnerId = orderInfo.bizExt.partnerCode,
             countryCode = orderInfo.bizExt.countryCode,
             currencyCode = orderInfo.bizExt.currency ?: "",
-            total = orderInfo.bizExt.actualAmount,
+            amount = orderInfo.bizExt.actualAmount,
             source = orderInfo.bizExt.source,
-            callerPkg = orderInfo.appPackage,
-            transId = orderInfo.bizExt.productName ?: "",
+            packageName = orderInfo.appPackage,
+            productName = orderInfo.bizExt.productName ?: "",
             "",
             if (orderInfo.token.isNullOrEmpty()) "0" else "1",
             orderInfo.bizExt.screenType,
             if (orderInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-            paymentType = orderInfo.payType,
-            prepayToken = orderInfo.bizExt.prePayToken ?: "",
-            hasToken = if (orderInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-            defaultPayType = orderInfo.bizExt.defaultPayType
+            payType = orderInfo.payType,
+            prePayToken = orderInfo.bizExt.prePayToken ?: "",
+            isPrePay = if (orderInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+            DefaultPay = orderInfo.bizExt.defaultPayType
         )
     }
 
@@ -673,23 +672,23 @@ class PayCenterProvider : IPayCenterProvider {
         // callerPkg comes from signInfo rather than bizExt.
         CheckSafeHelper.uploadStaticTrace(
             staticType = type,
-            tokenFlag = signInfo.bizExt.processToken,
-            partnerOrder = signInfo.bizExt.partnerOrder,
-            partnerCode = signInfo.bizExt.partnerCode,
+            token = signInfo.bizExt.processToken,
+            order = signInfo.bizExt.partnerOrder,
+            partnerId = signInfo.bizExt.partnerCode,
             countryCode = signInfo.bizExt.countryCode,
             currencyCode = signInfo.bizExt.currency ?: "",
-            total = signInfo.bizExt.actualAmount,
+            amount = signInfo.bizExt.actualAmount,
             source = signInfo.bizExt.source,
-            callerPkg = signInfo.appPackage,
-            transId = signInfo.bizExt.productName ?: "",
+            packageName = signInfo.appPackage,
+            productName = signInfo.bizExt.productName ?: "",
             "",
             signInfo.bizExt.isLogin,
             signInfo.bizExt.screenType,
             if (signInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-            paymentType = signInfo.payType,
-            prepayToken = signInfo.bizExt.prePayToken ?: "",
-            hasToken = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-            defaultPayType = signInfo.bizExt.defaultPayType
+            payType = signInfo.payType,
+            prePayToken = signInfo.bizExt.prePayToken ?: "",
+            isPrePay = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+            DefaultPay = signInfo.bizExt.defaultPayType
         )
     }
 
@@ -697,23 +696,23 @@ class PayCenterProvider : IPayCenterProvider {
     private fun reportOldFashionedSignSafe(signInfo: OldFashionedSignInfo, type: StaticType) {
         CheckSafeHelper.uploadStaticTrace(
             staticType = type,
-            tokenFlag = signInfo.bizExt.processToken,
-            partnerOrder = signInfo.bizExt.partnerOrder,
-            partnerCode = signInfo.bizExt.partnerCode,
+            token = signInfo.bizExt.processToken,
+            order = signInfo.bizExt.partnerOrder,
+            partnerId = signInfo.bizExt.partnerCode,
             countryCode = signInfo.bizExt.countryCode,
             currencyCode = signInfo.bizExt.currency ?: "",
-            total = signInfo.bizExt.actualAmount,
+            amount = signInfo.bizExt.actualAmount,
             source = signInfo.bizExt.source,
-            callerPkg = signInfo.appPackage,
-            transId = signInfo.bizExt.productName ?: "",
+            packageName = signInfo.appPackage,
+            productName = signInfo.bizExt.productName ?: "",
             "",
             signInfo.bizExt.isLogin,
             signInfo.bizExt.screenType,
             if (signInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-            paymentType = signInfo.payType,
-            prepayToken = signInfo.bizExt.prePayToken ?: "",
-            hasToken = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-            defaultPayType = signInfo.bizExt.defaultPayType
+            payType = signInfo.payType,
+            prePayToken = signInfo.bizExt.prePayToken ?: "",
+            isPrePay = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+            DefaultPay = signInfo.bizExt.defaultPayType
         )
     }
 
@@ -722,23 +721,23 @@ class PayCenterProvider : IPayCenterProvider {
         // callerPkg is always "" and defaultPayType is always "not_set", whatever bizExt holds.
         CheckSafeHelper.uploadStaticTrace(
             staticType = type,
-            tokenFlag = signInfo.bizExt.processToken,
-            partnerOrder = signInfo.bizExt.partnerOrder,
-            partnerCode = signInfo.bizExt.partnerCode,
+            token = signInfo.bizExt.processToken,
+            order = signInfo.bizExt.partnerOrder,
+            partnerId = signInfo.bizExt.partnerCode,
             countryCode = signInfo.bizExt.countryCode,
             currencyCode = signInfo.bizExt.currency ?: "",
-            total = signInfo.bizExt.actualAmount,
+            amount = signInfo.bizExt.actualAmount,
             source = signInfo.bizExt.source,
-            callerPkg = "",
-            transId = signInfo.bizExt.productName ?: "",
+            packageName = "",
+            productName = signInfo.bizExt.productName ?: "",
             "",
             signInfo.bizExt.isLogin,
             signInfo.bizExt.screenType,
             if (signInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-            paymentType = signInfo.payType ?: "",
-            prepayToken = signInfo.bizExt.prePayToken ?: "",
-            hasToken = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-            defaultPayType = "not_set"
+            payType = signInfo.payType ?: "",
+            prePayToken = signInfo.bizExt.prePayToken ?: "",
+            isPrePay = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+            DefaultPay = "not_set"
         )
     }
 
@@ -748,23 +747,23 @@ class PayCenterProvider : IPayCenterProvider {
         // only when bizExt.defaultPayType is null.
         CheckSafeHelper.uploadStaticTrace(
             staticType = type,
-            tokenFlag = signInfo.bizExt.processToken,
-            partnerOrder = signInfo.bizExt.partnerOrder,
-            partnerCode = signInfo.bizExt.partnerCode,
+            token = signInfo.bizExt.processToken,
+            order = signInfo.bizExt.partnerOrder,
+            partnerId = signInfo.bizExt.partnerCode,
             countryCode = signInfo.bizExt.countryCode,
             currencyCode = signInfo.bizExt.currency ?: "",
-            total = signInfo.bizExt.actualAmount,
+            amount = signInfo.bizExt.actualAmount,
             source = signInfo.bizExt.source,
-            callerPkg = signInfo.appPackage ?: "",
-            transId = signInfo.bizExt.productName ?: "",
+            packageName = signInfo.appPackage ?: "",
+            productName = signInfo.bizExt.productName ?: "",
             "",
             signInfo.bizExt.isLogin,
             signInfo.bizExt.screenType,
             if (signInfo.bizExt.screenType == ScreenType.DIRECTSCREEN.type) "1" else "0",
-            paymentType = signInfo.payType ?: "",
-            prepayToken = signInfo.bizExt.prePayToken ?: "",
-            hasToken = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
-            defaultPayType = signInfo.bizExt.defaultPayType ?: "not set"
+            payType = signInfo.payType ?: "",
+            prePayToken = signInfo.bizExt.prePayToken ?: "",
+            isPrePay = if (signInfo.bizExt.prePayToken.isNullOrEmpty()) "0" else "1",
+            DefaultPay = signInfo.bizExt.defaultPayType ?: "not set"
         )
     }
 
@@ -778,23 +777,23 @@ class PayCenterProvider : IPayCenterProvider {
         // paymentCode are reported. Every other field is sent as "".
         CheckSafeHelper.uploadStaticTrace(
             staticType = type,
-            tokenFlag = "",
-            partnerOrder = signInfo.partnerOrder,
-            partnerCode = "",
+            token = "",
+            order = signInfo.partnerOrder,
+            partnerId = "",
             countryCode = signInfo.countryCode,
             currencyCode = signInfo.currencyCode ?: "",
-            total = "",
+            amount = "",
             source = "",
-            callerPkg = "",
-            transId ="",
+            packageName = "",
+            productName = "",
             "",
             "",
             "",
             "",
-            paymentType = signInfo.paymentCode ?: "",
-            prepayToken = "",
-            hasToken = "",
-            defaultPayType = "not_set"
+            payType = signInfo.paymentCode ?: "",
+            prePayToken = "",
+            isPrePay = "",
+            DefaultPay = "not_set"
         )
     }
 

@@ -13,7 +13,7 @@ import app.broadcast.BroadcastSender
 import app.concurrency.AppExecutors2
 import dialog2.putRecombinePayId
 import app.log.LogRouter
-import log.logEvent
+import app.log.logEvent
 import app.outcomes.OutcomesRepository
 import app.outcomes.OutcomesRepositoryImpl
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -125,12 +125,12 @@ class OutcomesProvider : IOutcomesProvider {
         // launched.
         val isRecovery = activity == null
         OutcomesTraceHelper.uploadShowTrace(
-            DradaRelUploader.instance.buildOrderMap(
+            DradaRelUploader.buildOrderMap(
                 order = param.payOrder,
                 prePayToken = param.bizExt.prePayToken ?: "",
                 processToken = param.bizExt.processToken ?: "",
                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                orderType = param.bizExt.contractType,
+                type = param.bizExt.contractType,
                 bizResult = BizResult.SUCCESS.value,
                 bizCode = TransactionResultStatusCodes.CODE_05_007_0000.statusCode
             ).apply {
@@ -146,10 +146,10 @@ class OutcomesProvider : IOutcomesProvider {
 
         // This runs on every call that passes the duplicate check, whether or not the result page
         // is shown.
-        PayOrderFacade.instance.cancelPartnerOrder(param.bizExt.partnerOrder)
+        PayOrderFacade.cancelPartnerOrder(param.bizExt.partnerOrder)
         // This trace is keyed by partner order, while the show trace above is keyed by payOrder
         // and uses a different status code.
-        val resultMap = DradaRelUploader.instance.buildOrderMap(
+        val resultMap = DradaRelUploader.buildOrderMap(
             order = param.bizExt.partnerOrder ?: "",
             prePayToken = param.bizExt.prePayToken ?: "",
             processToken = param.bizExt.processToken ?: "",
@@ -160,12 +160,12 @@ class OutcomesProvider : IOutcomesProvider {
                 "transType" to param.transType.toString()
             )),
             bizNode = BizNode.TRANSACTION_RESULT.value,
-            orderType = param.bizExt.contractType,
+            type = param.bizExt.contractType,
             bizResult = BizResult.SUCCESS.value,
             bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
         )
         PayLogUtil.logEvent("OutcomesProvider", resultMap)
-        DradaRelUploader.instance.uploadDradaRel(resultMap)
+        DradaRelUploader.uploadDradaRel(resultMap)
         if (shouldShowResult) {
             PayLogUtil.logDebugWithTag("OutcomesProvider", "showResult launch PaymentResultTransferActivity")
             // When shouldShowResult is true but activity is null, nothing is launched and
@@ -181,7 +181,7 @@ class OutcomesProvider : IOutcomesProvider {
             }
         } else {
             PayLogUtil.logDebugWithTag("OutcomesProvider", "showResult notifySuccess")
-            val signMap = DradaRelUploader.instance.buildOrderMap(
+            val signMap = DradaRelUploader.buildOrderMap(
                 order = param.bizExt.partnerOrder ?: "",
                 prePayToken = param.bizExt.prePayToken ?: "",
                 processToken = param.bizExt.processToken ?: "",
@@ -191,12 +191,12 @@ class OutcomesProvider : IOutcomesProvider {
                     "transType" to param.transType.toString()
                 )),
                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                orderType = param.bizExt.contractType,
+                type = param.bizExt.contractType,
                 bizResult = BizResult.SUCCESS.value,
                 bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
             )
             PayLogUtil.logEvent("OutcomesProvider", signMap)
-            DradaRelUploader.instance.uploadSignTrace(signMap)
+            DradaRelUploader.uploadSignTrace(signMap)
             // notifySuccess has its own duplicate guard keyed by partner order. A second success
             // for the same order therefore broadcasts nothing, but the AutoTrace event below is
             // still uploaded.
@@ -229,7 +229,7 @@ class OutcomesProvider : IOutcomesProvider {
         bizErrorMsg: String
     ) {
         // bizErrorMsg is not passed on; buildOrderMap uses its default for it
-        val map = DradaRelUploader.instance.buildOrderMap(
+        val map = DradaRelUploader.buildOrderMap(
             order,
             prePayToken,
             processToken,
@@ -242,7 +242,7 @@ class OutcomesProvider : IOutcomesProvider {
         )
         PayLogUtil.logEvent("OutcomesProvider", map)
         // Biz traces go through the sign-trace upload path, not uploadDradaRel.
-        DradaRelUploader.instance.uploadSignTrace(map)
+        DradaRelUploader.uploadSignTrace(map)
     }
 
     override fun notifyUnknown(param: OutcomesParam) {
@@ -406,9 +406,9 @@ class OutcomesProvider : IOutcomesProvider {
 
             // This upload is marked successful with its own status code, whatever the outcome code
             // is.
-            DradaRelUploader.instance.uploadCodeTrace(
+            DradaRelUploader.uploadCodeTrace(
                 code.code.toString(),
-                DradaRelUploader.instance.buildOrderMap(
+                DradaRelUploader.buildOrderMap(
                     order = param.bizExt.partnerOrder ?: "",
                     prePayToken = param.bizExt.prePayToken ?: "",
                     processToken = param.bizExt.processToken ?: "",
@@ -420,7 +420,7 @@ class OutcomesProvider : IOutcomesProvider {
                         )
                     ),
                     bizNode = BizNode.TRANSACTION_RESULT.value,
-                    orderType = param.bizExt.contractType,
+                    type = param.bizExt.contractType,
                     bizResult = BizResult.SUCCESS.value,
                     bizCode = TransactionResultStatusCodes.CODE_05_000_0011.statusCode
                 )

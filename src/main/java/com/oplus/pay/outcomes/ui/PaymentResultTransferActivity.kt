@@ -25,7 +25,7 @@ import com.oplus.pay.outcomes.model.OutcomesSignResponse
 import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import dravidor.DradaRelUploader
-import gsonutil.GsonHolder
+import json.GsonHolder
 
 /**
  * 支付结果中转页面
@@ -328,12 +328,12 @@ class PaymentResultTransferActivity : BaseActivity() {
     private fun openResultActivity(resultBundle: Bundle) {
         // Each stage uploads a trace with its own status code: start of polling, hand-off to the
         // result page, and final failure, which also reports BizResult.ERROR.
-        DradaRelUploader.instance.uploadPeriodTrace(
-            DradaRelUploader.instance.buildOrderMap(
-                businessOrderId = outcomesParam.bizExt.partnerOrder,
-                prepayToken = outcomesParam.bizExt.prePayToken ?: "",
+        DradaRelUploader.uploadPeriodTrace(
+            DradaRelUploader.buildOrderMap(
+                order = outcomesParam.bizExt.partnerOrder,
+                prePayToken = outcomesParam.bizExt.prePayToken ?: "",
                 processToken = outcomesParam.bizExt.processToken,
-                orderExtra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "channelId" to outcomesParam.channelId,
                         "payOrder" to outcomesParam.payOrder,
@@ -342,16 +342,16 @@ class PaymentResultTransferActivity : BaseActivity() {
                     )
                 ),
                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                bizOrderType = outcomesParam.bizExt.contractType,
+                type = outcomesParam.bizExt.contractType,
                 bizResult = BizResult.SUCCESS.value,
-                statusCode = TransactionResultStatusCodes.CODE_05_000_0009.statusCode,
+                bizCode = TransactionResultStatusCodes.CODE_05_000_0009.statusCode,
             )
         )
 
         // finish() runs whether or not the launch throws, so the transfer page always closes here
         // and isFinishing blocks any later result.
         try {
-            OutcomesActivity.launcher.launch(this, resultBundle)
+            OutcomesActivity.start(this, resultBundle)
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag(TAG, "Failed to launch result activity: ${e.message}")
         } finally {
@@ -368,12 +368,12 @@ class PaymentResultTransferActivity : BaseActivity() {
             showLoading()
         }
 
-        DradaRelUploader.instance.uploadSignTrace(
-            DradaRelUploader.instance.buildOrderMap(
-                businessOrderId = outcomesParam.bizExt.partnerOrder,
-                prepayToken = outcomesParam.bizExt.prePayToken ?: "",
+        DradaRelUploader.uploadSignTrace(
+            DradaRelUploader.buildOrderMap(
+                order = outcomesParam.bizExt.partnerOrder,
+                prePayToken = outcomesParam.bizExt.prePayToken ?: "",
                 processToken = outcomesParam.bizExt.processToken,
-                orderExtra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "channelId" to outcomesParam.channelId,
                         "payOrder" to outcomesParam.payOrder,
@@ -382,9 +382,9 @@ class PaymentResultTransferActivity : BaseActivity() {
                     )
                 ),
                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                bizOrderType = outcomesParam.bizExt.contractType,
+                type = outcomesParam.bizExt.contractType,
                 bizResult = BizResult.SUCCESS.value,
-                statusCode = TransactionResultStatusCodes.CODE_05_000_0008.statusCode,
+                bizCode = TransactionResultStatusCodes.CODE_05_000_0008.statusCode,
             )
         )
         
@@ -494,12 +494,12 @@ class PaymentResultTransferActivity : BaseActivity() {
     }
 
     private fun reportQueryFinalFailure() {
-        DradaRelUploader.instance.uploadDradaRel(
-            DradaRelUploader.instance.buildOrderMap(
-                businessOrderId = outcomesParam.bizExt.partnerOrder,
-                prepayToken = outcomesParam.bizExt.prePayToken ?: "",
+        DradaRelUploader.uploadDradaRel(
+            DradaRelUploader.buildOrderMap(
+                order = outcomesParam.bizExt.partnerOrder,
+                prePayToken = outcomesParam.bizExt.prePayToken ?: "",
                 processToken = outcomesParam.bizExt.processToken,
-                orderExtra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "channelId" to outcomesParam.channelId,
                         "payOrder" to outcomesParam.payOrder,
@@ -508,9 +508,9 @@ class PaymentResultTransferActivity : BaseActivity() {
                     )
                 ),
                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                bizOrderType = outcomesParam.bizExt.contractType,
+                type = outcomesParam.bizExt.contractType,
                 bizResult = BizResult.ERROR.value,
-                statusCode = TransactionResultStatusCodes.CODE_05_000_0010.statusCode,
+                bizCode = TransactionResultStatusCodes.CODE_05_000_0010.statusCode,
             )
         )
 

@@ -7,7 +7,7 @@ import androidx.core.widget.NestedScrollView
 import app.analytics.AnalyticsEvents3
 import app.analytics.PayTrackParams
 import app.currency.CurrencyHelper
-import log.logEvent
+import app.log.logEvent
 import app.paymentinfo.PaymentInfoItem
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppRuntime
