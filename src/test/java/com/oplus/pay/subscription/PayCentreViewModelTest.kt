@@ -11,7 +11,11 @@ import com.oplus.pay.subscription.model.CoCoinRechargeOrderDetailParam
 import com.oplus.pay.subscription.model.RefundProcessParam
 import com.oplus.pay.subscription.viewmodel.CoCoinDetailViewModel
 import com.oplus.pay.subscription.viewmodel.RefundViewModel
+import com.oplus.pay.subscription.model.request.AutoRenewUnsign
+import com.oplus.pay.subscription.model.request.MenuTree
+import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel2
+import java.text.SimpleDateFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +35,7 @@ import router.RouteTables
 import subscription.repository.SubscriptionRepositoryImpl
 
 /**
- * The pay centre's view models (as the voucher, coin and refund screens use them) through their use
+ * The pay centre's view models (as the home, bill, voucher, coin and refund screens use them) through their use
  * cases and subscription.repository.SubscriptionRepositoryImpl, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -106,5 +110,40 @@ class PayCentreViewModelTest {
         assertEquals("3", vm.convertRefundStatus(RefundStatus.OK.status, "60", "20"))
         assertEquals("5", vm.convertRefundStatus(RefundStatus.OFFLINE.status, "60", null))
         assertEquals("0", vm.convertRefundStatus(null, "60", null))
+    }
+
+    @Test
+    fun billsComeInMonthGroupsNewestFirstAndPageOnToOlderOnes() {
+        fun order(at: String, paid: Boolean) = server.state().newOrder(account, "P-$at", "Gems", "CN", "CNY", 600).apply {
+            createTime = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(at)!!.time
+            server.state().newPayRequest(this)
+            if (paid) server.state().channelPaid(payReqId)
+        }
+        val jan = order("2026-01-15 12:00", true)
+        val febFailed = order("2026-02-10 12:00", false)
+        val febPaid = order("2026-02-20 12:00", true)
+        server.state().newOrder(account, "P-none", "Gems", "CN", "CNY", 600)
+        val vm = SubscriptionViewModel()
+
+        val all = await(vm.loadBillList(token, "CN", 20, "ALL", null, null)).data!!.monthlyGroups!!
+        assertEquals(listOf("2026-02", "2026-01"), all.map { it.month })
+        assertEquals(listOf(febPaid.payReqId, febFailed.payReqId), all[0].orderInfoList!!.map { it.payReqId })
+        val failed = await(vm.loadBillList(token, "CN", 20, "PAYMENT_FAILURE", null, null)).data!!.monthlyGroups!!
+        assertEquals(listOf(febFailed.payReqId), failed.flatMap { it.orderInfoList!! }.map { it.payReqId })
+        val older = await(vm.loadBillList(token, "CN", 20, "ALL", null, febFailed.createTime)).data!!.monthlyGroups!!
+        assertEquals(listOf(jan.payReqId), older.flatMap { it.orderInfoList!! }.map { it.payReqId })
+    }
+
+    @Test
+    fun unsignFromTheHomeViewModelLowersTheMenusSubscriptionCount() {
+        account.subscriptions["C1"] = Account.Subscription("C1", "vip", "alipay")
+        account.subscriptions["C2"] = Account.Subscription("C2", "music", "wxpay")
+        val vm = SubscriptionViewModel()
+        fun count() = await(vm.loadSubscribeMenu(MenuTree(token, "CN"))).data!!.subscribeAndOrder!!
+            .subscribeAndOrderMenuList!!.first { it.menuCode == "SUBSCRIBE_INFO_FUNCTION" }.num
+        assertEquals("2", count())
+        assertEquals(Status.SUCCESS, await(vm.unsignAutoRenew(AutoRenewUnsign(token, "Mvip", "C1", "CN"))).status)
+        assertEquals("1", count())
+        assertEquals(Status.ERROR, await(vm.unsignAutoRenew(AutoRenewUnsign(token, "Mvip", "C1", "CN"))).status)
     }
 }

@@ -68,11 +68,11 @@ object OpenQuickPayUseCase {
         channelId: String,
         channelAppPkg: String,
         processToken: String,
-        appInstallCallbackRef: SoftReference<(result: ChannelAppInstallResult?) -> Unit>
+        appInstallCallbackRef: SoftReference<(result: ChannelAppInstallResult) -> Unit>
     ) {
         // Providers are looked up for the FREEPWD_PAY scene; with none found nothing runs and the
         // callback is never called.
-        val channelProvider = ChannelManager.getChannelProviderForScene(
+        val channelProvider = ChannelManager.getChannelProvider(
             channelId,
             "FREEPWD_PAY"
         )
@@ -103,9 +103,9 @@ object OpenQuickPayUseCase {
         processToken: String?,
         finishActivity: Boolean
     ): Boolean {
-        // Returns the result of payWithDefaults unchanged; the passed lambda finishes the activity
+        // Returns the result of payWithCallback unchanged; the passed lambda finishes the activity
         // only when finishActivity is true.
-        return TradeFacade.payWithDefaults(
+        return TradeFacade.payWithCallback(
             activity,
             channelCode,
             channelAppPkg,

@@ -43,6 +43,10 @@ object DeviceInfoHelper {
     @JvmStatic
     fun isFlatDevice(): Boolean = !isTablet() && !isFoldDevice(AppContext.getGlobalContext())
 
+    /** The phone form factor (neither tablet nor foldable) that the legacy fingerprint pay serves. */
+    @JvmStatic
+    fun isTargetDevice(): Boolean = isFlatDevice()
+
     @JvmStatic
     fun isPhone(context: Context): Boolean = !isTablet() && !isFoldDevice(context)
 
