@@ -2,7 +2,7 @@ package com.oplus.pay.subscription.observer
 
 import androidx.lifecycle.LifecycleOwner
 import app.appinfo.AppInfo
-import configreader.ConfigReader
+import reader.ConfigReader
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Status
@@ -15,28 +15,23 @@ class ChannelConfigObserver(private val viewModel: SubscriptionViewModel) :
     CompatAabLifeLifecycle() {
 
     private val platformSource by lazy(LazyThreadSafetyMode.NONE) {
-        AppInfo
-            .helper
-            .getMetaDataValue(
-                AppContext.instance.getAppContext(),
-                "HOST_PLATFORM"
-            )
-    }
-
-    private val payApkVersionSource by lazy(LazyThreadSafetyMode.NONE) {
-        ConfigReader.instance.getConfigValue(
-            AppContext.instance.getAppContext(),
-            "PAY_VERSION_NAME"
+        AppInfo.getMetaDataValue(
+            AppContext.getAppContext(),
+            "HOST_PLATFORM"
         )
     }
 
-    private fun getPlatform(): String? {
+    private val payApkVersionSource by lazy(LazyThreadSafetyMode.NONE) {
+        ConfigReader.loadConfig()["PAY_VERSION_NAME"]
+    }
+
+    private fun getPlatform(): String {
         return platformSource
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        viewModel.getAgreementChecked().observe(owner) {
+        viewModel.agreementChecked.observe(owner) {
             // The value is a nullable Boolean, so null and false skip the reload. Every emission
             // of true reloads the config again, not just the first one.
             if (it == true) {
@@ -46,18 +41,18 @@ class ChannelConfigObserver(private val viewModel: SubscriptionViewModel) :
     }
 
     private fun updateConfig(owner: LifecycleOwner) {
-        val subscriptionExtra = viewModel.getSubscriptionExtra().value as SubscriptionExtra?
-        val bizExt = subscriptionExtra?.getBizExt() ?: return
+        val subscriptionExtra = viewModel.subscriptionExtra.value as SubscriptionExtra?
+        val bizExt = subscriptionExtra?.bizExt ?: return
         val configParam = BizConfigParam(
-            bizExt.getPartnerCode(),
-            bizExt.getCountryCode(),
-            bizExt.getCurrency() ?: "",
+            bizExt.partnerCode,
+            bizExt.countryCode,
+            bizExt.currency ?: "",
             getPlatform()
         )
         // Each reload adds another observer tied to owner. Only success is logged and every other
         // status is ignored.
         viewModel.loadBizConfig(configParam).observe(owner) {
-            when (it.getStatus()) {
+            when (it.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfo("更新配置成功")
                 }

@@ -34,7 +34,7 @@ internal class PrivacyPolicyObserver<T> constructor(private val context: Context
                         if (url != null) {
                             PaySettingsFacade.openCountryPage(context,
                                 url,
-                                PhoneSystemHelper.getCurrentRegion())
+                                PhoneSystemHelper.currentRegion)
                         }
                     }
                 }

@@ -14,7 +14,7 @@ class RefreshHomeDataInfoReceiver(private val viewModel: SubscriptionViewModel):
         if ("com.oplus.pay.subscription.action.UPDATE_HOME_DATA".equals(intent?.action, true)) {
             PayLogUtil.logInfo("RefreshHomeDataInfoReceiver#refreshPage")
             // 更新最新的套餐信息
-            viewModel.getLoadingState().value = true
+            viewModel.loadingState.setValue(true)
         }
     }
 }

@@ -38,7 +38,7 @@ object FreePwdPayUseCase {
     }
 
     fun reportPayCancel(processToken: String) {
-        AutoTrace.get().upload(PayEventParams3.payCancel(processToken))
+        AutoTrace.get().upload(PayEventParams3.startOpenFingerPayCancel(processToken))
     }
 
     fun reportConfirmSuccess(processToken: String, payType: String) {
