@@ -44,7 +44,7 @@ import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.dialog2.PayDialogs
 import safe.ActionCallback
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import mo.AuthResultListener
 import mo.FingerprintAuthService
 import mo.PassFlowCallback
@@ -150,7 +150,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
       // A failed lookup is logged and yields null. A result that is not an ISafeEnvProvider also
       // yields null through the safe cast.
       val provider: Any? = try {
-         Router.getInstance().build("/Pay_Safe_Center_Env/config").navigation()
+         ARouter.getInstance().build("/Pay_Safe_Center_Env/config").navigation()
       } catch (e: Exception) {
          PayLogUtil.logError("getSafeEnvProvider:$e")
          null
@@ -167,11 +167,11 @@ public class SafeCenterProvider : ISafeCenterProvider {
       this.safeConfig = this.createSafeConfig(context)
       val device: NTESCSDevice = NTESCSDevice.get()
       val applicationContext: Context = context.applicationContext
-      val bizKey: String? = this.safeConfig?.getToken()
+      val bizKey: String? = this.safeConfig?.token
       val config = NTESCSConfig()
       // The finger entry's serverUrl is carried in the orderNo field and its bizKey in the token
       // field.
-      config.setUrl(this.safeConfig?.getOrderNo())
+      config.setUrl(this.safeConfig?.orderNo)
       config.setTimeout(5000)
       config.setCacheTime(30)
       // Only a return value of 200 counts as success.
@@ -191,7 +191,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
    private fun createSafeConfig(context: Context): PaymentParams? {
       if (AppContext.isDebug()) {
          PayLogUtil.logError("SafeCenterProvider DEBUG")
-         return getSafeEnvProvider()?.envConfig
+         return getSafeEnvProvider()?.getEnvConfig()
       }
 
       val builder = PaymentParams.Builder()
@@ -204,7 +204,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
 
             if (config.type == SafeType.TYPE_CAPTCHA.value) {
                builder.setPaymentCode(config.bizKey).setAmount(config.serverUrl)
-                  .setCurrency(DeviceLanguageCache.getLanguage(context.applicationContext))
+                  .setCurrency(DeviceLanguageCache.getCachedLanguage(context.applicationContext))
             }
          }
       }
@@ -237,13 +237,12 @@ public class SafeCenterProvider : ISafeCenterProvider {
          account
       }
 
-      val dialog: AlertDialog = PayDialogs.showConfirmDialogWithDefaults(
+      val dialog: AlertDialog = PayDialogs.showSimpleDialog(
          activity,
-         fromQuickPay,
-         message = tip,
-         positiveText = AppContext.getContext().getString(R.string.unipay_know),
-         positiveListener = { dialogInterface, which -> dispatchDialogCancel(onResult, dialogInterface, which) }
-      )
+         tip,
+         null,
+         AppContext.getContext().getString(R.string.unipay_know)
+      ) { dialogInterface, which -> dispatchDialogCancel(onResult, dialogInterface, which) }
       // On destroy, this drops the pending delayed show and closes the dialog. The handler belongs
       // to this call only, so clearing all of its messages affects nothing else.
       activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -269,7 +268,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
       val params = HashMap<String, Any>()
       val customLanguages: Map<String, String> = CaptchaUtils.getCaptchaTexts()
       params["customLanguage"] = customLanguages
-      val language: String = paymentParams?.getCurrency() ?: ""
+      val language: String = paymentParams?.currency ?: ""
 
       // No configured language gives "cn" for the China flavor and "en" otherwise.
       if (TextUtils.isEmpty(language)) {
@@ -278,7 +277,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
          params["language"] = language
       }
 
-      val apiServer: String = paymentParams?.getAmount() ?: ""
+      val apiServer: String = paymentParams?.amount ?: ""
 
       params["apiServer"] = apiServer
       // Every script URL is built from the server stored in the amount slot. For example, a server
@@ -308,7 +307,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
 
          val dialog = CaptchaDialog(safeActivity)
          this.bindCaptchaDialog(dialog, callback)
-         dialog.setParams(config?.getPaymentCode(), this.buildCaptchaParams(config), -1)
+         dialog.setParams(config?.paymentCode, this.buildCaptchaParams(config), -1)
          // The dismiss observer is registered before showing, so destruction closes a dialog that
          // is already visible.
          this.observeDismiss(safeActivity, dialog)
@@ -368,7 +367,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
          "20004", "502", "101", "30003", "32012", "32022", "30032", "-1", "30099", "20005",
          "20100", "32099", "30098", "60099", "error_code_safe_center_switch_finger_pay", "503", "40116", "40115", "504", "30014"
       )
-      val info: CloudConfigInfo? = ConfigHelper.getCloudConfigInfo()
+      val info: CloudConfigInfo? = ConfigHelper.getCloudConfig()
       if (info != null) {
          val switchToPassCodes = info.switchToPassCodes
          if (switchToPassCodes != null && !switchToPassCodes.isEmpty()) {
@@ -386,10 +385,10 @@ public class SafeCenterProvider : ISafeCenterProvider {
     */
    public override fun setSafeCallback(callback: AuthResultListener) {
       this.uploadTrace("0", "-1", "")
-      val info: CloudConfigInfo? = ConfigHelper.getCloudConfigInfo()
+      val info: CloudConfigInfo? = ConfigHelper.getCloudConfig()
       val modelHit: Boolean? = info?.riskConfig?.models?.contains(DeviceInfoHelper.getDeviceModel())
 
-      PayLogUtil.logInfo(SafeCenterLog.payLog, "checkModelHit:$modelHit")
+      PayLogUtil.logInfoWithTag(SafeCenterLog.payLog, "checkModelHit:$modelHit")
       if (modelHit == true) {
          callback.onAuthResult(FingerPrint(-1, null))
          this.uploadPairTrace("true", SafeCenterLog.isEnabled.toString())

@@ -2,7 +2,8 @@ package com.oplus.pay.safe.observer
 
 import android.text.TextUtils
 import androidx.activity.ComponentActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
+import app.dialog2.PayDialogs
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
@@ -32,7 +33,6 @@ import pay.model.PayScenePaymentViewContent
 import pay.model.PaymentPassSetData
 import pay.realname.RealNameTicketResponse
 import mo.PaymentPassService
-import ui.dialog.showProgressDialogWithDefaults
 import ui.util.showProgressWithTips
 import java.lang.ref.SoftReference
 
@@ -61,10 +61,10 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
      * This is built on first use, and that includes the first hideLoadingDialog call. It throws
      * IllegalStateException if the activity has been collected by then.
      */
-    private val loadingDialog: b_2 by lazy(LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog by lazy(LazyThreadSafetyMode.NONE) {
         val activity = activityRef.get()
             ?: throw IllegalStateException("Activity reference is null")
-        showProgressDialogWithDefaults(activity).apply {
+        PayDialogs.createProgressDialog(activity).apply {
             setCanceledOnTouchOutside(false)
         }
     }
@@ -90,13 +90,13 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         resetPaymentResult.addSource(realNameTicketResponse) { realNameRes ->
             when (realNameRes?.status) {
                 Status.SUCCESS -> {
-                    val info = ConfigHelper.getRiskAccountAuthBusinessInfo()
+                    val info = ConfigHelper.getRiskAccountAuthInfo()
                     // Unlike create and modify, reset goes ahead even when the ticket is empty or
                     // the business info is null. Those values are passed on as they are.
                     startRestPaymentImpl(
                         activity,
                         token,
-                        realNameRes.data?.authPwdTicket,
+                        realNameRes.data?.ticket,
                         info?.appId,
                         info?.realNameVerifyBizId,
                         entryScene,
@@ -120,12 +120,12 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         return resetPaymentResult
     }
     
-    override fun initStartPaymentPassAuthData(
+    override fun startPaymentSetting(
         activity: ComponentActivity,
         token: String?,
         scene: String?,
         countryCode: String,
-        callback: ((Resource<PassStartSettingResponse>) -> Unit)?
+        callback: ((Resource<PassStartSettingResponse>?) -> Unit)?
     ) {
         // The result is cached first and then forwarded, so a later auth that needs no real-name
         // ticket can reuse it.
@@ -146,7 +146,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         }
     }
     
-    override fun startCreatePaymentPass(
+    override fun startPassVerify(
         activity: ComponentActivity,
         token: String?,
         entryScene: String?,
@@ -165,10 +165,10 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                     // has to hide it again.
                     showLoadingDialog()
                     PayLogUtil.logInfoWithTag(TAG, "startCreatePaymentPass#realNameTicketFun#SUCCESS")
-                    val ticket = realNameRes.data?.authPwdTicket
+                    val ticket = realNameRes.data?.ticket
                     // TextUtils.isEmpty treats both null and an empty string as a missing ticket.
                     if (!TextUtils.isEmpty(ticket)) {
-                        ConfigHelper.getRiskAccountAuthBusinessInfo()?.let { info ->
+                        ConfigHelper.getRiskAccountAuthInfo()?.let { info ->
                             startCreatePaymentPassImpl(
                                 activity,
                                 token,
@@ -216,10 +216,10 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
     override fun hasPaymentPass(token: String?): Boolean? {
         // This returns null when no view model could be obtained, which callers should keep apart
         // from false.
-        return viewModel?.hasPaymentPass(token)
+        return viewModel?.hasPaymentPassFlag(token.orEmpty())
     }
     
-    override fun startModifyPaymentPass(
+    override fun startPassSetup(
         activity: ComponentActivity,
         token: String?,
         authPwdTicket: String,
@@ -235,9 +235,9 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
             when (realNameRes?.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag(TAG, "startModifyPaymentPass#realNameTicketFun#SUCCESS")
-                    val ticket = realNameRes.data?.authPwdTicket
+                    val ticket = realNameRes.data?.ticket
                     if (!TextUtils.isEmpty(ticket)) {
-                        ConfigHelper.getRiskAccountAuthBusinessInfo()?.let { info ->
+                        ConfigHelper.getRiskAccountAuthInfo()?.let { info ->
                             startModifyPaymentPassImpl(
                                 activity,
                                 token,
@@ -259,7 +259,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                     )
                     // On a trusted device with this error code, modification continues with no
                     // ticket, appId or bizId.
-                    if (realNameRes.data?.errorCode == "error_code_safe_center_not_need_verify_real_name") {
+                    if (realNameRes.data?.code == "error_code_safe_center_not_need_verify_real_name") {
                         // 可信设备无需实名校验
                         PayLogUtil.logInfoWithTag(TAG, "trust device no verify")
                         startModifyPaymentPassImpl(
@@ -315,7 +315,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
             when (realNameRes?.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag(TAG, "startPaymentPassAuth#realNameTicketFun#SUCCESS")
-                    val ticket = realNameRes.data?.authPwdTicket
+                    val ticket = realNameRes.data?.ticket
                     if (!TextUtils.isEmpty(ticket)) {
                         startPaymentPassAuthImpl(
                             activity,
@@ -341,7 +341,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                     // handleSettingResult instead of making a new startPassAuth request. The
                     // second function clears that cache on every emission, so a stored result is
                     // consumed once.
-                    if (realNameRes.data?.errorCode == "error_code_safe_center_not_need_verify_real_name") {
+                    if (realNameRes.data?.code == "error_code_safe_center_not_need_verify_real_name") {
                         // 无需实名时直接使用已获取的设置数据
                         PayLogUtil.logInfoWithTag(TAG, "no realNameTicketFun ")
                         startPaymentPassAuthImpl(
@@ -384,7 +384,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
     override fun isPaymentPassSet(token: String?): Boolean? {
         // This returns null when no view model could be obtained, which callers should keep apart
         // from false.
-        return viewModel?.checkPaymentPass(token)
+        return viewModel?.checkPaymentPassEnabled(token)
     }
     
     override fun queryPassStatus(
@@ -429,8 +429,8 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         appId: String?,
         bizId: String?,
         entryScene: String?,
-        randomId: String?,
-        countryCode: String?,
+        randomId: String,
+        countryCode: String,
         resetPaymentResult: MediatorLiveData<Resource<String>>
     ) {
         viewModel?.startPassSetting(
@@ -510,8 +510,8 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         appId: String?,
         bizId: String?,
         entryScene: String?,
-        randomId: String?,
-        countryCode: String?,
+        randomId: String,
+        countryCode: String,
         createPaymentPassResult: MediatorLiveData<Resource<String>>
     ) {
         viewModel?.startPassSetting(
@@ -592,9 +592,9 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         appId: String?,
         bizId: String?,
         entryScene: String?,
-        authPwdTicket: String?,
-        randomId: String?,
-        countryCode: String?,
+        authPwdTicket: String,
+        randomId: String,
+        countryCode: String,
         modifyPaymentResult: MediatorLiveData<Resource<String>>
     ) {
         viewModel?.startPassSetting(
@@ -656,22 +656,22 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         token: String?,
         ticket: String?,
         safeParam: String?,
-        randomId: String?,
+        randomId: String,
         scene: String?,
-        countryCode: String?,
+        countryCode: String,
         authPaymentPassResult: MediatorLiveData<Resource<PaymentPassResultResponse>>,
         currency: String?,
         transactionText: String?,
         supportFingerPayType: Boolean?,
         authDataFun: (() -> LiveData<Resource<PassStartSettingResponse>>?)? = null,
-        callback: ((Resource<PassStartSettingResponse>) -> Unit)? = null
+        callback: ((Resource<PassStartSettingResponse>?) -> Unit)? = null
     ) {
         // The supplied function wins whenever it returns a LiveData, even one whose value is still
         // null. In that case the observer waits until handleSettingResult stores a value.
         // startPassAuth is called only when no function is given or it returns null. authData is
         // null, and nothing is observed, when viewModel is null.
         val authData =
-            authDataFun?.invoke() ?: viewModel?.startPassAuth(token, safeParam, ticket, countryCode)
+            authDataFun?.invoke() ?: viewModel?.getPassStartSetting(token, safeParam, ticket, countryCode)
         authData?.observe(activity) { resource ->
             resource?.let { callback?.invoke(it) }
             when (resource?.status) {
@@ -717,11 +717,11 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         authPwdTicket: String?,
         scene: String?,
         countryCode: String,
-        callback: (Resource<PassStartSettingResponse>) -> Unit
+        callback: (Resource<PassStartSettingResponse>?) -> Unit
     ) {
         // scene goes into the slot where startPaymentPassAuthImpl passes safeParam. The ticket is
         // always null when called from initStartPaymentPassAuthData.
-        viewModel?.startPassAuth(token, scene, authPwdTicket, countryCode)
+        viewModel?.getPassStartSetting(token, scene, authPwdTicket, countryCode)
             ?.observe(activity) { resource ->
                 callback.invoke(resource)
             }
@@ -790,7 +790,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
             currency,
             transactionText,
             object : PaymentPassCallback {
-                override fun onPassInput(passInfo: PassInfo?) {
+                override fun onResult(passInfo: PassInfo) {
                     paymentPassSetView(passInfo, token, setDataResult, startSettingResult)
                 }
             },
@@ -816,15 +816,15 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
             // successful call sticks. If newInstance returns null, nothing is shown and the next
             // call tries again.
             val container =
-                sceneContainer ?: PaySceneFragmentContainer.newInstance(supportFingerPayType)
+                sceneContainer ?: PaySceneFragmentContainer.create(supportFingerPayType)
             sceneContainer = container
             if (container != null) {
                 // The callback is replaced on every call, so password input goes to the most
                 // recent flow's setDataResult.
-                container.callback = callback
+                container.setCallback(callback)
                 container.showFragment(activity)
                 // The view content is posted after the fragment is shown.
-                viewModel?.getScenePaymentViewContent()?.value =
+                viewModel?.getPaymentPassStatus()?.value =
                     PayScenePaymentViewContent(currency, transactionText)
             }
         } else if (scene == SceneType.QUICK_PAY_SET_SCENE.value) {
@@ -833,11 +833,11 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
             val fragment = paymentPassFragment ?: PaymentPassFragment()
             paymentPassFragment = fragment
             fragment.showDialogFragment(fragmentActivity)
-            fragment.callback = callback
+            fragment.setCallback(callback)
             // The pair of values from getPaymentPassInfo is taken in the order third, token,
             // first, second, as the constructor expects.
-            val passInfo = viewModel?.getPaymentPassInfo(token)
-            viewModel?.getPaymentPassViewContent()?.value =
+            val passInfo = viewModel?.getPaymentPassInfo(token.orEmpty())
+            viewModel?.getViewContent()?.value =
                 PaymentPassViewContent(
                     passInfo?.third,
                     token,
@@ -868,14 +868,13 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         }
         // The outcome is posted to setDataResult, which the finish observer of the set, reset or
         // modify flow watches.
-        viewModel?.updatePaymentPassSetView(
+        viewModel?.handlePaymentPassState(
             nextState,
-            passInfo?.pwd,
-            token,
-            passInfo?.previousPwd
-        ) { setData ->
-            setDataResult?.value = setData
-        }
+            passInfo?.value,
+            token.orEmpty(),
+            passInfo?.lastValue,
+            PaymentPassSetViewAction(setDataResult, passInfo, startSettingResult)
+        )
     }
     
     private fun hideLoadingDialog() {
@@ -891,7 +890,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         loadingDialog.apply {
             // The dialog is shown first, then the tips are applied to it.
             show()
-            showProgressWithTips(this)
+            showProgressWithTips()
         }
     }
     

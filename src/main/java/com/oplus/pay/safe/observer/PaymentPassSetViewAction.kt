@@ -13,9 +13,9 @@ import pay.model.PaymentPassSetData
  * invoked.
  */
 internal class PaymentPassSetViewAction(
-    private val paymentPassSetData: MutableLiveData<Resource<PaymentPassSetData>>,
+    private val paymentPassSetData: MutableLiveData<Resource<PaymentPassSetData>>?,
     private val passInfo: PassInfo?,
-    private val passStartSettingResponse: MutableLiveData<Resource<PassStartSettingResponse>>
+    private val passStartSettingResponse: MutableLiveData<Resource<PassStartSettingResponse>>?
 ) : () -> Unit {
     companion object {
         @JvmField
@@ -37,13 +37,13 @@ internal class PaymentPassSetViewAction(
         }
         // The response is read at invocation, not construction. A missing ticket or token becomes
         // an empty string, countryCode and publicKey may stay null, and no challenge is passed.
-        paymentPassSetData.value = Resource.success(
+        paymentPassSetData?.value = Resource.success(
             PaymentPassSetData(
                 ciphertext = passInfo?.value,
-                pTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
-                token = passStartSettingResponse.value?.data?.token ?: "",
-                countryCode = passStartSettingResponse.value?.data?.countryCode,
-                publicKey = passStartSettingResponse.value?.data?.publicKey
+                pTicket = passStartSettingResponse?.value?.data?.pwdTicket ?: "",
+                token = passStartSettingResponse?.value?.data?.token ?: "",
+                countryCode = passStartSettingResponse?.value?.data?.countryCode,
+                publicKey = passStartSettingResponse?.value?.data?.publicKey
             )
         )
     }

@@ -36,7 +36,7 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
     private val passkeyViewModel by viewModels<PasskeyViewModel>()
 
     private val dismissCallback: PaymentPassCallback?
-        get() = paymentPassFragment.getCallback()
+        get() = paymentPassFragment.callback
 
     private fun cancelPanel() {
         (parentFragment as? e_2)?.dismiss()
@@ -140,7 +140,7 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
         }
     }
 
-    private fun eventIdPasswordPageNavigationCancel(trigDomain: String?) {
+    private fun eventIdPasswordPageNavigationCancel(trigDomain: String) {
         AutoTrace.get().upload(SafeCenterEventMaps.passwordPageNavigationCancelEvent(trigDomain))
     }
 
@@ -164,7 +164,7 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
     }
 
     fun setCallback(callback: PaymentPassCallback?) {
-        paymentPassFragment.setCallback(callback)
+        paymentPassFragment.callback = callback
     }
 
     /**

@@ -86,7 +86,7 @@ class PayScenePaymentPassFragment : Fragment() {
         codeInputView?.setOnInputListener(object : COUICodeInputView.d_2 {
             override fun onSuccess(value: String?) {
                 PayLogUtil.logInfoWithTag("PayScenePaymentPassFragment", "pass input done")
-                callback?.onResult(PassInfo(password = value))
+                callback?.onResult(PassInfo(value = value))
             }
 
             override fun a() {
@@ -98,16 +98,16 @@ class PayScenePaymentPassFragment : Fragment() {
 
     private fun bindKeys(view: View, input: EditText) {
         val buttons: Map<Int, String> = mapOf(
-            R.id.button0 to "",
-            R.id.button1 to "",
-            R.id.button2 to "",
-            R.id.button3 to "",
-            R.id.button4 to "",
-            R.id.button5 to "",
-            R.id.button6 to "",
-            R.id.button7 to "",
-            R.id.button8 to "",
-            R.id.button9 to ""
+            R.id.button0 to "0",
+            R.id.button1 to "1",
+            R.id.button2 to "2",
+            R.id.button3 to "3",
+            R.id.button4 to "4",
+            R.id.button5 to "5",
+            R.id.button6 to "6",
+            R.id.button7 to "7",
+            R.id.button8 to "8",
+            R.id.button9 to "9"
         )
         for ((key, value) in buttons) {
             view.findViewById<Button>(key).setOnClickListener { fillEditText(input, value) }
@@ -137,13 +137,13 @@ class PayScenePaymentPassFragment : Fragment() {
                         val unit = unitView
                         if (unit != null) {
                             TextViewCompat.setTextAppearance(unit, R.style.couiTextHeadlineM)
-                            unit.text = if (viewContent.unit == "") "" else viewContent.unit ?: ""
+                            unit.text = if (viewContent.currency == "") "" else viewContent.currency ?: ""
                         }
                         val realPay = realPayView
                         if (realPay != null) {
                             var amountText: String? = ""
-                            if (!viewContent.amount.isNullOrEmpty()) {
-                                amountText = _viewModel?.formatAmount(viewContent.amount)
+                            if (!viewContent.transactionText.isNullOrEmpty()) {
+                                amountText = _viewModel?.formatAmount(viewContent.transactionText)
                             }
                             realPay.text = amountText
                         }
@@ -163,7 +163,7 @@ class PayScenePaymentPassFragment : Fragment() {
                                 errorView?.alpha = 0.0f
                                 errorView?.visibility = View.VISIBLE
                                 errorView?.text = errorTips
-                                errorView?.let { PassViewAnimator.fadeIn(it) }
+                                errorView?.let { ViewAnimator.fadeIn(it) }
                                 codeInputView?.j()
                             }
                         } else {

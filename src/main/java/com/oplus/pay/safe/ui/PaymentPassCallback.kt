@@ -7,7 +7,7 @@ import pay.model.PassInfo
  */
 interface PaymentPassCallback {
     fun onResult(passInfo: PassInfo)
-    fun onCancel()
-    fun onDismiss()
-    fun onError()
+    fun onCancel() {}
+    fun onDismiss() {}
+    fun onError() {}
 }

@@ -39,8 +39,8 @@ import com.oplus.pay.safe.usecase.SafeTraceReporter
 import com.oplus.pay.safe.viewmodel.PaymentPassViewModel
 import app.dialog2.PayDialogs
 import app.widget.DebouncedClickListener
-import result.PaymentPassResult
-import feedback.ButtonHelper
+import pay.model.PassInfo
+import button.ButtonHelper
 import kotlin.LazyThreadSafetyMode
 
 class PaymentPassFragment : DialogFragment() {
@@ -136,7 +136,7 @@ class PaymentPassFragment : DialogFragment() {
         confirmButton?.let { ButtonHelper(it, 6) }
         confirmButton?.setOnClickListener(DebouncedClickListener(500L) {
             viewModel?.cancelPaymentPassFlow()
-            callback?.onResult(PaymentPassResult(state, passCode, lastValue))
+            callback?.onResult(PassInfo(state, passCode, lastValue))
         })
         isCancelable = true
         initToolbar(view)
@@ -247,7 +247,7 @@ class PaymentPassFragment : DialogFragment() {
                 }
                 lastInput = str
                 passCode = str
-                callback?.onResult(PaymentPassResult(state, str, lastValue))
+                callback?.onResult(PassInfo(state, str, lastValue))
             }
         })
     }
@@ -306,14 +306,14 @@ class PaymentPassFragment : DialogFragment() {
         if (content.state == PaymentPassSetStatus.START.state) {
             titleView?.let {
                 if (titleChanged) {
-                    ViewAnimator.instance.slideRightOut(it)
+                    ViewAnimator.slideRightOut(it)
                 }
             }
         }
         if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state) {
             titleView?.let {
                 if (titleChanged) {
-                    ViewAnimator.instance.slideLeftOut(it)
+                    ViewAnimator.slideLeftOut(it)
                 }
             }
         }
@@ -323,14 +323,14 @@ class PaymentPassFragment : DialogFragment() {
         if (content.state == PaymentPassSetStatus.START.state) {
             tipView?.let {
                 if (titleChanged) {
-                    ViewAnimator.instance.slideRight(it)
+                    ViewAnimator.slideRight(it)
                 }
             }
         }
         if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state) {
             tipView?.let {
                 if (titleChanged) {
-                    ViewAnimator.instance.slideLeft(it)
+                    ViewAnimator.slideLeft(it)
                 }
             }
         }
@@ -338,7 +338,7 @@ class PaymentPassFragment : DialogFragment() {
 
 
     private fun observeViewContent() {
-        viewModel?.viewContent?.observe(viewLifecycleOwner, Observer { content ->
+        viewModel?.getViewContent()?.observe(viewLifecycleOwner, Observer { content ->
             content ?: return@Observer
             state = content.state
             passType = content.paymentPassType
@@ -380,7 +380,7 @@ class PaymentPassFragment : DialogFragment() {
                 confirmButton?.visibility = View.VISIBLE
                 confirmButton?.isEnabled = showConfirm
                 if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS_RESULT.state) {
-                    confirmButton?.let { ViewAnimator.instance.fadeIn(it) }
+                    confirmButton?.let { ViewAnimator.fadeIn(it) }
                 }
             } ?: run {
                 confirmButton?.visibility = View.GONE
@@ -393,7 +393,7 @@ class PaymentPassFragment : DialogFragment() {
                         alpha = 0f
                         visibility = View.VISIBLE
                         text = errTip
-                        ViewAnimator.instance.shake(this)
+                        ViewAnimator.shake(this)
                     }
                     lastInput = null
                     codeInputView?.j()
@@ -457,16 +457,16 @@ class PaymentPassFragment : DialogFragment() {
 
     private fun bindKeypad(view: View, tempPassView: EditText) {
         val digitBindings = mapOf(
-            R.id.button0 to "",
-            R.id.button1 to "",
-            R.id.button2 to "",
-            R.id.button3 to "",
-            R.id.button4 to "",
-            R.id.button5 to "",
-            R.id.button6 to "",
-            R.id.button7 to "",
-            R.id.button8 to "",
-            R.id.button9 to ""
+            R.id.button0 to "0",
+            R.id.button1 to "1",
+            R.id.button2 to "2",
+            R.id.button3 to "3",
+            R.id.button4 to "4",
+            R.id.button5 to "5",
+            R.id.button6 to "6",
+            R.id.button7 to "7",
+            R.id.button8 to "8",
+            R.id.button9 to "9"
         )
 
         digitBindings.forEach { (id, value) ->

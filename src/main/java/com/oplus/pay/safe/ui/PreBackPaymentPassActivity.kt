@@ -450,12 +450,12 @@ class PreBackPaymentPassActivity : BaseActivity() {
     private fun animateTip(content: PaymentPassViewContent) {
         if (content.state == PaymentPassSetStatus.START.state) {
             tipView?.takeIf { titleChanged }?.let {
-                ViewAnimator.slideRightOut(it)
+                ViewAnimator.slideRight(it)
             }
         }
         if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state) {
             tipView?.takeIf { titleChanged }?.let {
-                ViewAnimator.slideLeftOut(it)
+                ViewAnimator.slideLeft(it)
             }
         }
     }
@@ -463,12 +463,12 @@ class PreBackPaymentPassActivity : BaseActivity() {
     private fun animateTitle(content: PaymentPassViewContent) {
         if (content.state == PaymentPassSetStatus.START.state) {
             titleView?.takeIf { titleChanged }?.let {
-                ViewAnimator.slideRight(it)
+                ViewAnimator.slideRightOut(it)
             }
         }
         if (content.state == PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state) {
             titleView?.takeIf { titleChanged }?.let {
-                ViewAnimator.slideLeft(it)
+                ViewAnimator.slideLeftOut(it)
             }
         }
     }

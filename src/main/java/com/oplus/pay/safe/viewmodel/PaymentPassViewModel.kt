@@ -42,7 +42,7 @@ class PaymentPassViewModel : ViewModel() {
      * Exposed through getStartSettingData but never written inside this class. getPassStartSetting
      * returns the use case's own LiveData instead.
      */
-    private val passStartSetting = MutableLiveData<Resource<PassStartSettingResponse>?>(null)
+    private val passStartSetting = MutableLiveData<Resource<PassStartSettingResponse>>(null)
 
     /**
      * Created lazily on first use and shared by every call on this ViewModel.
@@ -243,7 +243,7 @@ class PaymentPassViewModel : ViewModel() {
      * The parameter receives the pass code, not a type, in both callers. The result comes from
      * isSwitchFingerPayError.
      */
-    private fun hasPaymentPassFlag(paymentPassType: String): Boolean {
+    fun hasPaymentPassFlag(paymentPassType: String): Boolean {
         return paymentPassUseCase.isSwitchFingerPayError(paymentPassType)
     }
 
