@@ -165,7 +165,7 @@ class ConfigProvider : IConfigProvider {
      */
     override fun isTestMode(): Boolean {
         // Test mode follows the cloud log switch and has no flag of its own.
-        return CloudConfigHelper.isLogSwitchEnabled()
+        return CloudConfigHelper.logSwitchEnabled
     }
 
     override fun getFunctionProtocol(categoryName: String, cacheKey: String): FunctionProtocol? {
@@ -177,7 +177,7 @@ class ConfigProvider : IConfigProvider {
     }
 
     override fun getRiskAccountAuthBusinessInfo(): RiskAccountAuthBusinessInfo? {
-        return repository.getRiskAccountAuthBusinessInfo()
+        return repository.getRiskAccountAuthInfo()
     }
 
     override fun getBizConfig(cacheKey: String): BizConfigInfo? {

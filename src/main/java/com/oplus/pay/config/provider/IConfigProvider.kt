@@ -39,7 +39,7 @@ interface IConfigProvider : IProvider {
     fun fetchBizConfig(
         param: BizConfigParam,
         cache: BizConfigInfo?
-    ): LiveData<Resource<BizConfigInfo?>?>?
+    ): LiveData<Resource<BizConfigInfo>>
 
     fun saveBizConfig(bizCode: String, bizConfigInfo: BizConfigInfo)
     fun isConfigLoaded(): Boolean
@@ -51,33 +51,30 @@ interface IConfigProvider : IProvider {
     fun getUserGuideFlag(): Boolean?
     fun fetchSpeakers(param: SpeakerParam): LiveData<Resource<SpeakerInfo>>?
     fun getChannelQueryConfig(channelId: String, bizCode: String): ChannelQueryConfig?
-    fun getConfigValueFor(bizCode: String, channelId: String, key: String): String?
+    fun getConfigValueFor(bizCode: String, channelId: String?, key: String): String?
     fun isAvailableDomain(domain: String): Boolean
-    fun getCloudEnv(): CloudEnv
-    fun saveFunctionProtocols(bizCode: String, protocols: List<FunctionProtocol>)
+    fun getCloudEnv(): CloudEnv?
+    fun saveFunctionProtocols(bizCode: String, protocols: List<FunctionProtocol>?)
+    fun getContactInfo(): ContactInfo?
     /**
-     * Unlike most getters here, these return non-null types, so implementations must always supply
-     * a value.
+     * Unlike most getters here, this returns a non-null type, so implementations must always
+     * supply a value.
      */
-    fun getContactInfo(): ContactInfo
     fun getClientQueryConfig(bizCode: String): ClientQueryConfig
-    fun getAppVersion(): String
+    fun getAppVersion(): String?
     fun getMerchantInfo(inMerchantId: String): MerchantInfo?
     fun updateMerchantInfo(
         merchantId: String,
-        merchantInfo: MerchantInfo?,
-        bizCode: String,
-        appIds: List<String>
+        merchantInfo: MerchantInfo,
+        bizCode: String?,
+        appIds: List<String>?
     )
 
     /**
      * isDefault selects the same base URL choice in both the getter and the request.
      */
     fun getBaseUrl(isDefault: Boolean): String?
-    fun requestBaseUrl(isDefault: Boolean, result: (msg: String) -> Unit)
-    /**
-     * bizCode is nullable here, unlike the other methods that take a business code.
-     */
-    fun requestChannelConfig(bizCode: String?, result: (msg: String) -> Unit)
+    fun requestBaseUrl(isDefault: Boolean, result: ((msg: String) -> Unit)?)
+    fun requestChannelConfig(bizCode: String, result: ((msg: String) -> Unit)?)
     fun getFunctionProtocol(bizCode: String, functionName: String): FunctionProtocol?
 }

@@ -48,7 +48,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
     override fun getRiskAccountAuthInfo(): RiskAccountAuthBusinessInfo? =
         configCache.getRiskAccountAuthInfo()
 
-    override fun getRiskConfigs(cacheKey: String): MutableList<RiskConfig>? =
+    override fun getRiskConfigs(cacheKey: String): List<RiskConfig>? =
         configCache.getRiskInitConfigs(cacheKey)
 
     override fun getCachedCountryCode(): String? =
@@ -76,7 +76,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
         }.getLiveData()
     }
 
-    override fun getAppPackageNames(cacheKey: String): List<AppPackageNames> {
+    override fun getAppPackageNames(cacheKey: String): List<AppPackageNames>? {
         return configCache.getChannelAppPackages(cacheKey)
     }
 
@@ -90,7 +90,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
         // itself. That happens only after a SUCCESS result, and loading or error updates leave it
         // registered.
         source.observeForever(object : Observer<Resource<BizConfigInfo>> {
-            override fun onChanged(resource: Resource<BizConfigInfo>?) {
+            override fun onChanged(resource: Resource<BizConfigInfo>) {
                 resource?.let {
                     if (Status.SUCCESS == it.status) {
                         // The key uses only the country code, with empty merchant and currency.
@@ -174,7 +174,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
             }
         }.getLiveData()
         source.observeForever(object : Observer<Resource<SpeakerInfo>> {
-            override fun onChanged(resource: Resource<SpeakerInfo>?) {
+            override fun onChanged(resource: Resource<SpeakerInfo>) {
                 resource?.let {
                     if (Status.SUCCESS == it.status) {
                         // Keyed by country code and bizId, and it.data is passed on even when
@@ -207,7 +207,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
         allowAssets: AllowAssets?,
         riskConfigList: List<String>?
     ) {
-        configCache.saveMerchantData(
+        configCache.putMerchantInfo(
             cacheKey, merchantInfo, allowAssets, riskConfigList
         )
     }
@@ -240,7 +240,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
     override fun getChannelQueryConfig(
         countryCode: String,
         payType: String
-    ): ChannelQueryConfig {
+    ): ChannelQueryConfig? {
         // Same country-only key form as the one fetchBizConfig writes under.
         val cacheKey = getCacheKeyFor("", countryCode, "")
         return configCache.getChannelQueryConfig(cacheKey, payType)
@@ -250,10 +250,10 @@ internal class ConfigRepository : ConfigRepositoryApi {
         partnerCode: String,
         countryCode: String?,
         page: String
-    ): String =
+    ): String? =
         configCache.getSpeakerContent(partnerCode, countryCode, page)
 
-    override fun getPayTypeName(payType: String): String = configCache.getPaymentCode2(payType)
+    override fun getPayTypeName(payType: String): String? = configCache.getPaymentCode(payType)
 
     /**
      * Delegates to configCache and is separate from the companion key builder that combines
@@ -270,7 +270,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
             countryCode: String,
             currencyCode: String
         ): String =
-            ConfigHelper.getCacheKey(
+            ConfigHelper.buildCacheKey(
                 merchantNo, countryCode, currencyCode
             )
     }

@@ -25,7 +25,7 @@ import com.oplus.pay.order.model.response.AllowAssets
  */
 internal interface ConfigRepositoryApi {
 
-    fun getPartnerPageUrl(partnerCode: String, countryCode: String?, page: String): String
+    fun getPartnerPageUrl(partnerCode: String, countryCode: String?, page: String): String?
 
     /**
      * configProtocols may be null, and the implementation decides how a null list is handled.
@@ -55,7 +55,7 @@ internal interface ConfigRepositoryApi {
 
     fun getMerchantInfo(cacheKey: String): MerchantInfo?
 
-    fun getRiskConfigs(cacheKey: String): MutableList<RiskConfig>?
+    fun getRiskConfigs(cacheKey: String): List<RiskConfig>?
 
     fun getClientQueryConfig(payType: String): ClientQueryConfig
 
@@ -65,13 +65,13 @@ internal interface ConfigRepositoryApi {
 
     fun getCachedCountryCode(): String?
 
-    fun getChannelQueryConfig(countryCode: String, payType: String): ChannelQueryConfig
+    fun getChannelQueryConfig(countryCode: String, payType: String): ChannelQueryConfig?
 
     fun isCacheValid(): Boolean
 
     fun isCacheExpired(): Boolean
 
-    fun getPayTypeName(payType: String): String
+    fun getPayTypeName(payType: String): String?
 
     fun getRiskAccountAuthInfo(): RiskAccountAuthBusinessInfo?
 
@@ -85,5 +85,5 @@ internal interface ConfigRepositoryApi {
 
     fun isAvailableDomain(domainName: String): Boolean
 
-    fun getAppPackageNames(cacheKey: String): List<AppPackageNames>
+    fun getAppPackageNames(cacheKey: String): List<AppPackageNames>?
 }
