@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentActivity
 import com.heytap.webview.extension.activity.DebugMarker
 import com.heytap.webview.extension.activity.DefaultStyleFragment
 import com.heytap.webview.extension.activity.StyleRegister
-import com.heytap.webview.extension.fragment.WebFragment
+import com.heytap.webview.extension.fragment.MelvoMexFragment
 
-import drawable.DrawableLoader
+import androidx.core.content.ContextCompat
 
 /**
  * Web style dispatch class
@@ -25,7 +25,7 @@ internal object WebViewStyleHelper {
      * Gets the default fragment class.
      * @return      the default fragment class.
      */
-    fun getDefaultFragmentClass(): Class<out WebFragment?> {
+    fun getDefaultFragmentClass(): Class<out MelvoMexFragment?> {
         // Falls back to DefaultStyleFragment when nothing is registered under "default", so this
         // never returns null.
         val c = StyleRegister.getFragment("default") ?: DefaultStyleFragment::class.java
@@ -37,7 +37,7 @@ internal object WebViewStyleHelper {
      * @param style     style name.
      * @return      the fragment class or null.
      */
-    fun getFragmentClass(style: String): Class<out WebFragment>? {
+    fun getFragmentClass(style: String): Class<out MelvoMexFragment>? {
         // No fallback here: an unregistered style yields null.
         val c = StyleRegister.getFragment(style)
         return c
@@ -48,7 +48,7 @@ internal object WebViewStyleHelper {
      * @param fragmentClass      the fragment class.
      * @return      the fragment activity class or null.
      */
-    fun getFragmentActivityClass(fragmentClass: Class<out WebFragment>): Class<out FragmentActivity?>? {
+    fun getFragmentActivityClass(fragmentClass: Class<out MelvoMexFragment>): Class<out FragmentActivity?>? {
         // A fragment without DebugMarker declares no activity, so null is returned.
         val ann: DebugMarker? = fragmentClass.getAnnotation(DebugMarker::class.java)
         if (ann != null) {
@@ -80,7 +80,7 @@ internal object WebViewStyleHelper {
            val windowBackgroundId = typeValue.resourceId
            // Resource id 0 means no resource backs the value, and the result stays null.
            if (windowBackgroundId != 0) {
-               result = DrawableLoader.getDrawable(context, windowBackgroundId)
+               result = ContextCompat.getDrawable(context, windowBackgroundId)
            }
        }
         // The TypedArray is recycled after the read and must not be touched afterwards.

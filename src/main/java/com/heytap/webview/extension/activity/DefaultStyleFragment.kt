@@ -29,7 +29,7 @@ internal class DefaultStyleFragment : BaseStyleFragment() {
         // is null and no title shows.
         toolbar.title = arguments?.getString("DefaultStyle.title")
 
-        setToolbar(toolbar)
+        this.toolbar = toolbar
         showHomeAsUpIndicator(true)
     }
 

@@ -9,7 +9,7 @@ import jsbridge.JsApiParams
 import jsbridge.JsApiRequest
 
 /**
- * The JS API executors of the app, by "product.method", and the call path from a page to them:
+ * The JS API executors of the app ([BaseJsApiExecutor] or [JsApiExecutor] classes), by "product.method", and the call path from a page to them:
  * an API runs only when it is registered and the page's host has the level that its
  * @HostSecurity asks for (NONE when it has none).
  */
@@ -20,10 +20,10 @@ object JsApiRegistry {
     const val CODE_NOT_FOUND = 5002
     const val CODE_HOST_REFUSED = 5003
 
-    private val executors = HashMap<String, Class<out BaseJsApiExecutor>>()
+    private val executors = HashMap<String, Class<*>>()
 
     @JvmStatic
-    fun register(vararg classes: Class<out BaseJsApiExecutor>) {
+    fun register(vararg classes: Class<*>) {
         for (clazz in classes) {
             val api = clazz.getAnnotation(JsApi::class.java) ?: continue
             synchronized(executors) { executors[api.product + "." + api.method] = clazz }
@@ -61,9 +61,14 @@ object JsApiRegistry {
             return
         }
         try {
-            val executor = clazz.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-            executor.appApi = appApis.lastOrNull { it.product == product && it.method == method }
-            executor.handleJsApi(request, params, callback)
+            when (val executor = clazz.getDeclaredConstructor().apply { isAccessible = true }.newInstance()) {
+                is BaseJsApiExecutor -> {
+                    executor.appApi = appApis.lastOrNull { it.product == product && it.method == method }
+                    executor.handleJsApi(request, params, callback)
+                }
+                is JsApiExecutor -> executor.execute(request, params, callback)
+                else -> callback.onError(CODE_NOT_FOUND, "not an executor: $product.$method")
+            }
         } catch (e: Exception) {
             callback.onError(CODE_FAILED, e.message)
         }

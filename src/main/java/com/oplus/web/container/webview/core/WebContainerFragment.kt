@@ -42,7 +42,7 @@ open class WebContainerFragment : MelvoMexFragment(), JsApiRequest {
         holder.setWebView(JsBridgeWebView(requireContext()))
     }
 
-    open fun onCreateStateViewAdapter(): StateViewAdapter? = null
+    override fun onCreateStateViewAdapter(): StateViewAdapter? = null
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val holder = WebViewReceiver()

@@ -16,7 +16,7 @@ public class CommonReportExecutor : JsApiHandler {
         apiCallback: ApiCallback
     ) {
         // Arguments are logged only when the flag is enabled, but success is sent either way.
-        if (FlagHolder.isEnabled()) {
+        if (FlagHolder.isEnabled) {
             Log.d("report", apiArguments.toString())
         }
         apiCallback.success()
