@@ -2290,6 +2290,30 @@ object PayTrackingEvents2 {
     }
 
     /**
+     * Builds the pay result page event. It has only the common order fields.
+     */
+    @JvmStatic
+    fun buildPayResultParams(
+        countryCode: String,
+        source: String,
+        orderId: String,
+        token: String,
+        partnerId: String
+    ): Map<String, String> {
+        val params = HashMap<String, String>()
+        params["method_id"] = "pay_result"
+        params["categoryId"] = "2015101"
+        params["log_tag"] = "2015101"
+        params["event_id"] = "event_id_pay_result"
+        params["country_code"] = countryCode
+        params["source"] = source
+        params["order"] = orderId
+        params["token"] = token
+        params["partnerId"] = partnerId
+        return Collections.unmodifiableMap(params)
+    }
+
+    /**
      * Builds the add privacy dialog button event. It is the button counterpart of
      * buildAddPrivacyDialogParams, with the same caller-supplied type and the extra btn_text.
      */
