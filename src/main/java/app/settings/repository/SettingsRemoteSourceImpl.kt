@@ -32,7 +32,7 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
                 // argument to queryUserPayInfoList.
                 return managerApi.queryUserPayInfoList(UserBindPayInfoRequest(token,country,payType),country)
             }
-        }.getLiveData()
+        }.asLiveData()
     }
 
     override fun unbindPayInfo(token: String,payType: String, unbindId: String, country: String): LiveData<Resource<SuccessResponse<UnBindPayInfoResponse>>> {
@@ -41,7 +41,7 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
                 // UnBindPayInfoRequest holds no country. It travels only as the second argument.
                 return managerApi.unbindPayInfo(UnBindPayInfoRequest(token, payType, unbindId), country)
             }
-        }.getLiveData()
+        }.asLiveData()
     }
 
 
@@ -66,6 +66,6 @@ class SettingsRemoteSourceImpl : SettingsRemoteSource {
                     ), country
                 )
             }
-        }.getLiveData()
+        }.asLiveData()
     }
 }

@@ -117,6 +117,8 @@ object ConfigHelper {
         return getProvider()?.getCloudConfig()
     }
 
+    fun isShowMorePayTypesFold(): Boolean? = getCloudConfig()?.commonConfig?.isShowMorePayTypesFold
+
     fun requestBaseUrl(isOLD: Boolean = false, callback: ((String) -> Unit)?) {
         getProvider()?.requestBaseUrl(isOLD, callback ?: {})
     }

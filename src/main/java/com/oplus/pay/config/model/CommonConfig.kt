@@ -33,6 +33,9 @@ class CommonConfig : Serializable {
     // loading 超时
     var loadingTimeOut = 0
         private set
+    // 更多支付方式是否折叠
+    var isShowMorePayTypesFold: Boolean? = null
+        private set
     // 不显示 SignInfo 信息的支付code
     var payTypesNotShowSignInfo:  List<String> ?= null
         private set
