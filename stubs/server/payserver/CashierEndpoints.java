@@ -20,12 +20,14 @@ public class CashierEndpoints implements PayServer.Area {
     public void register(PayServer server) {
         server.handle("/api/app/pay-flow/v2/cashier-pay-init", this::cashierInit);
         server.handle("/api/app/pay-flow/v2/list-pay-types-aggregate", c -> payTypes(c.account(), c.order()));
-        server.handle("/api/app/pay-flow/v2/calculate-trade-amount-pro", this::calculateAmount);
+        server.handle("/api/app/pay-flow/v2/calculate-trade-amount-pro", this::calculateAmount, "virtualAssets");
         server.handle("/api/app/pay-flow/v2/init-channel-route", this::channelRoute);
-        server.handle("/api/app/pay-flow/v2/pay", this::pay);
+        server.handle("/api/app/pay-flow/v2/pay", this::pay,
+                "validationInfo", "virtualAssets", "bankCardInfo", "userRealNameInfo", "rechargeCard");
         server.handle("/api/app/pay-flow/v2/confirm-pay", this::confirmPay);
         server.handle("/api/app/pay-flow/v2/query-trade-result", this::queryTradeResult);
-        server.handle("/api/pay-flow/v290/pay", this::payV290);
+        server.handle("/api/pay-flow/v290/pay", this::payV290,
+                "bankCard", "combineOrder", "rechargeCard", "virtualAssets", "authInfo");
         server.handle("/api/pay-flow/v290/query-pay-result", this::queryPayResult);
         server.handle("/api/app/pay-flow/v2/batch-query-trade-channel-result", this::batchQuery);
         server.handle("/api/app/pay-flow/v2/get-config", this::config);

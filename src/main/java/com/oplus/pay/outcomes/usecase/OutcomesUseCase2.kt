@@ -123,7 +123,7 @@ object OutcomesUseCase2 {
                     outcomesParam.bizExt.partnerOrder,
                     outcomesParam.bizExt.prePayToken ?: "",
                     outcomesParam.bizExt.processToken,
-                    extraInfo = GsonHolder.toJson(
+                    outputResult = GsonHolder.toJson(
                         mapOf(
                             "channelId" to outcomesParam.channelId,
                             "payOrder" to outcomesParam.payOrder,
@@ -132,9 +132,9 @@ object OutcomesUseCase2 {
                         )
                     ),
                     bizNode = BizNode.TRANSACTION_RESULT.value,
-                    orderType = outcomesParam.bizExt.contractType,
+                    type = outcomesParam.bizExt.contractType,
                     bizResult = BizResult.SUCCESS.value,
-                    statusCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
                 DradaRelUploader.uploadRechargeTrace(map)
@@ -150,7 +150,7 @@ object OutcomesUseCase2 {
                     outcomesParam.bizExt.partnerOrder,
                     outcomesParam.bizExt.prePayToken ?: "",
                     outcomesParam.bizExt.processToken,
-                    extraInfo = GsonHolder.toJson(
+                    outputResult = GsonHolder.toJson(
                         mapOf(
                             "channelId" to outcomesParam.channelId,
                             "payOrder" to outcomesParam.payOrder,
@@ -159,9 +159,9 @@ object OutcomesUseCase2 {
                         )
                     ),
                     bizNode = BizNode.TRANSACTION_RESULT.value,
-                    orderType = outcomesParam.bizExt.contractType,
+                    type = outcomesParam.bizExt.contractType,
                     bizResult = BizResult.ERROR.value,
-                    statusCode = TransactionResultStatusCodes.CODE_05_000_0002.statusCode,
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0002.statusCode,
                     errorMessage = "status init"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
@@ -173,7 +173,7 @@ object OutcomesUseCase2 {
                     outcomesParam.bizExt.partnerOrder,
                     outcomesParam.bizExt.prePayToken ?: "",
                     outcomesParam.bizExt.processToken,
-                    extraInfo = GsonHolder.toJson(
+                    outputResult = GsonHolder.toJson(
                         mapOf(
                             "channelId" to outcomesParam.channelId,
                             "payOrder" to outcomesParam.payOrder,
@@ -182,9 +182,9 @@ object OutcomesUseCase2 {
                         )
                     ),
                     bizNode = BizNode.TRANSACTION_RESULT.value,
-                    orderType = outcomesParam.bizExt.contractType,
+                    type = outcomesParam.bizExt.contractType,
                     bizResult = BizResult.ERROR.value,
-                    statusCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
                     errorMessage = "status init"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
