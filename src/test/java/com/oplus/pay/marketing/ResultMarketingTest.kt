@@ -14,6 +14,7 @@ import com.oplus.pay.marketing.model.response.MarketingVoucher
 import com.tencent.mmkv.MMKV
 import json.GsonHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,5 +104,14 @@ class ResultMarketingTest {
         val bits = await(MarketingManager.getMarketingBits(
             MarketingBitParam(order.processToken, order.partnerOrder, "", bizExt(order))))
         assertTrue(bits.data!!.isEmpty())
+    }
+
+    @Test
+    fun resultMarketingShowsOnlyOnTheAcrossScreenCashierWithoutMerchantStyle() {
+        fun ext(screenType: String) =
+            BizExt(countryCode = "ID", partnerCode = "M1", partnerOrder = "PO-s", screenType = screenType, currency = "IDR")
+        assertTrue(MarketingManager.isMarketingEnabled(ext("ACROSS")))
+        assertFalse(MarketingManager.isMarketingEnabled(ext("FULL")))
+        assertFalse(MarketingManager.isMarketingEnabled(null))
     }
 }
