@@ -1,0 +1,87 @@
+package com.oplus.pay.trade.calculate
+
+import android.app.Application
+import android.os.Looper
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.Gson
+import com.oplus.pay.basic.Status
+import com.oplus.pay.subscription.model.request.TradeOrderInfo
+import com.oplus.pay.test.PayTestRunner
+import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.model.request.CashierSoltaDexParam
+import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
+import com.oplus.pay.trade.usecase.CashierSoltaDexUseCase
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import payserver.PayServer
+import router.RouteTables
+
+/**
+ * J4, deducting a voucher and coins at the cashier: the calculation card's view model asks the
+ * server (calculate-trade-amount-pro, through /Order/provider) and shows what is left to pay.
+ */
+@RunWith(PayTestRunner::class)
+class CalculateViewModelTest {
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        MMKV.initialize(app)
+        RouteTables.register()
+        ARouter.init(app as Application)
+        PayServer.shared()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && !done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The cashier's init for a 6.00 CNY order of [user]: its process token and the account's assets. */
+    private fun cashierInit(user: String): Pair<PayRequest, CashierSoltaDexResponse> {
+        val order = Gson().fromJson(
+            """{"partnerOrder":"J4-$user","productName":"Gems","price":"6.00","countryCode":"CN","currencyCode":"CNY"}""",
+            TradeOrderInfo::class.java
+        )
+        val live = CashierSoltaDexUseCase.fetchCashierSoltaDex(
+            CashierSoltaDexParam(user, order, null, "CASHIER", null, null, null, null, "CN")
+        )
+        live.observeForever { }
+        idleUntil { live.value?.status.let { it != null && it != Status.LOADING } }
+        val data = live.value!!.data!!
+        val request = PayRequest().apply {
+            processToken = data.cashierInit!!.processToken
+            prePayToken = data.cashierInit!!.prePayToken
+            mToken = user
+            mCountryCode = "CN"
+            mCurrencyCode = "CNY"
+            mPartnerOrder = "J4-$user"
+            mAmount = 6.0f
+        }
+        return request to data
+    }
+
+    @Test
+    fun voucherAndCoinsAreDeductedFromTheAmountToPay() {
+        val (request, init) = cashierInit("user-j4")
+        val voucher = init.virtualAssets!!.voucherInfoList!!.first()
+        val viewModel = CalculateViewModel()
+        var calculated = false
+        viewModel.onCalculated = { calculated = true }
+
+        viewModel.calculate(false, init.virtualAssets, null, request, voucher, null, false, 200f, null)
+        idleUntil { calculated }
+
+        assertEquals(100, viewModel.voucherCount.value)
+        assertEquals(200, viewModel.couponCount.value)
+        assertEquals("300", viewModel.formattedAmount.value)
+    }
+}
