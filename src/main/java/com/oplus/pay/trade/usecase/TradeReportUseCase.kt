@@ -19,7 +19,7 @@ import com.oplus.pay.marketing.MarketingManager
 import com.oplus.pay.marketing.model.request.CoinBannerParam
 import com.oplus.pay.marketing.model.response.CoinBannerResponse
 import com.oplus.pay.monitor.api.model.BizKeyType
-import com.oplus.pay.monitor.api.model.TraceSource
+import com.oplus.pay.opensdk.statistic.model.TraceSource
 import com.oplus.pay.order.PayOrderFacade
 import com.oplus.pay.order.model.request.CocoCoinRechargeInfo
 import com.oplus.pay.order.model.response.CocoinRechargeResponse
