@@ -25,6 +25,6 @@ object AlipayAppChecker {
         // Null when nothing handles the URI; the package-name check then decides, and either match
         // counts as installed.
         val componentName = intent.resolveActivity(context.packageManager)
-        return componentName != null || AppInfo.helper.isAppInstalled(context, "com.eg.android.AlipayGphone")
+        return componentName != null || AppInfo.helper.isPackageInstalled(context, "com.eg.android.AlipayGphone")
     }
 }

@@ -46,7 +46,7 @@ class OpenAliPaySign : BaseChannelHandler() {
             if (HTTP_MODE == channelParams.channelExtras.transMode) {
                 // In HTTP mode the order JSON is an object holding the launch URL under "url". In
                 // the other mode the order string is parsed directly as the URI to open.
-                orderUri = Uri.parse(JSONObject(channelParams.channelOrder.json()).optString("url"))
+                orderUri = Uri.parse(JSONObject(channelParams.channelOrder.channelData).optString("url"))
                 agreementNo = ""
                 // getQueryParameter returns null when out_trade_no is absent, so outTradeNo may
                 // stay null in this mode.
@@ -59,7 +59,7 @@ class OpenAliPaySign : BaseChannelHandler() {
                 } catch (e: Exception) {
                 }
             } else {
-                orderUri = Uri.parse(channelParams.channelOrder.json())
+                orderUri = Uri.parse(channelParams.channelOrder.channelData)
                 agreementNo = ""
                 try {
                     val signUri = Uri.parse("${orderUri.scheme}://${orderUri.host}${orderUri.path}?${orderUri.getQueryParameter("sign_params")}")
@@ -98,23 +98,23 @@ class OpenAliPaySign : BaseChannelHandler() {
             reportStat(channelParams, StatResultId.SUCCESS.value)
         } else {
             reportStat(channelParams, StatResultId.FAIL.value)
-            DradaRelReporter.reportCommonTraceBis(
+            DradaRelReporter.reportChannelRoutingEnd(
                 DradaRelReporter.buildTraceMap(
                     traceId = channelParams.bizExt.processToken,
-                    orderId = channelParams.bizExt.partnerOrder,
+                    order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_ROUTING.value,
-                    bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                     bizResult = BizResult.ERROR.value,
-                    statusCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
-                    statusMsg = "Alipay sign up without app installed",
-                    extMap = GsonHolder.toJson(
+                    bizCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
+                    bizErrorMsg = "Alipay sign up without app installed",
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                             KEY_CHANNEL_CODE to channelParams.channelCode
                         )
                     ),
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(channelParams)
+                    payType = DradaRelReporter.buildProviderPathFromChannel(channelParams)
                 ).also {
                     PayLogUtil.logEvent("OpenAliPaySign", it)
                 }
@@ -131,7 +131,7 @@ class OpenAliPaySign : BaseChannelHandler() {
      * 快捷签约协议
      */
     fun startAlipayScheme(channelParams: OpenChannelParams, activity: Activity) {
-        val url = JSONObject(channelParams.channelOrder.json()).optString("url")
+        val url = JSONObject(channelParams.channelOrder.channelData).optString("url")
         // The order URL is URL-encoded so its own query string travels as the single url parameter
         // of the alipays link.
         val uri = Uri.parse("alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(url, "utf-8"))
@@ -156,24 +156,24 @@ class OpenAliPaySign : BaseChannelHandler() {
         val intent = Intent(Intent.ACTION_VIEW, orderUri)
         if (Looper.getMainLooper() == Looper.myLooper()) {
             try {
-                DradaRelReporter.reportCommonTraceAlt(
+                DradaRelReporter.reportChannelPayStart(
                     DradaRelReporter.buildTraceMap(
                         traceId = channelParams.bizExt.processToken,
-                        orderId = channelParams.bizExt.partnerOrder,
+                        order = channelParams.bizExt.partnerOrder,
                         prePayToken = channelParams.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                        payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                         bizResult = BizResult.SUCCESS.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                        statusMsg = "",
-                        extMap = GsonHolder.toJson(
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                        bizErrorMsg = "",
+                        outputResult = GsonHolder.toJson(
                             mutableMapOf(
                                 KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                                 KEY_CHANNEL_CODE to channelParams.channelCode,
                                 KEY_TRANS_MODE to (channelParams.channelExtras.transMode ?: "")
                             )
                         ),
-                        providerPath = DradaRelReporter.buildProviderPathFromChannel(channelParams)
+                        payType = DradaRelReporter.buildProviderPathFromChannel(channelParams)
                     ).also {
                         PayLogUtil.logEvent("OpenAliPaySign", it)
                     }
@@ -186,24 +186,24 @@ class OpenAliPaySign : BaseChannelHandler() {
                 PayLogUtil.logError("OpenAliPaySign No Activity found to handle Intent")
                 // The error trace sets providerPath to paymentType, while the success trace above
                 // uses buildProviderPathFromChannel.
-                DradaRelReporter.reportCommonTrace(
+                DradaRelReporter.reportChannelPayEnd(
                     DradaRelReporter.buildTraceMap(
                         traceId = channelParams.bizExt.processToken,
-                        orderId = channelParams.bizExt.partnerOrder,
+                        order = channelParams.bizExt.partnerOrder,
                         prePayToken = channelParams.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                        payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                         bizResult = BizResult.ERROR.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-                        statusMsg = e.message.toString(),
-                        extMap = GsonHolder.toJson(
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+                        bizErrorMsg = e.message.toString(),
+                        outputResult = GsonHolder.toJson(
                             mutableMapOf(
                                 KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                                 KEY_CHANNEL_CODE to channelParams.channelCode,
                                 KEY_TRANS_MODE to (channelParams.channelExtras.transMode ?: "")
                             )
                         ),
-                        providerPath = channelParams.paymentType
+                        payType = channelParams.paymentType
                     ).also {
                         PayLogUtil.logEvent("OpenAliPaySign", it)
                     }
@@ -222,24 +222,24 @@ class OpenAliPaySign : BaseChannelHandler() {
      */
     private fun launchIntentWithPaymentType(channelParams: OpenChannelParams, activity: Activity, intent: Intent) {
         try {
-            DradaRelReporter.reportCommonTraceAlt(
+            DradaRelReporter.reportChannelPayStart(
                 DradaRelReporter.buildTraceMap(
                     traceId = channelParams.bizExt.processToken,
-                    orderId = channelParams.bizExt.partnerOrder,
+                    order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                     bizResult = BizResult.SUCCESS.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                    statusMsg = "",
-                    extMap = GsonHolder.toJson(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                    bizErrorMsg = "",
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                             KEY_CHANNEL_CODE to channelParams.channelCode,
                             KEY_TRANS_MODE to (channelParams.channelExtras.transMode ?: "")
                         )
                     ),
-                    providerPath = channelParams.paymentType
+                    payType = channelParams.paymentType
                 )
             )
             // Any exception from the launch, including a missing handler, is caught and reported
@@ -247,24 +247,24 @@ class OpenAliPaySign : BaseChannelHandler() {
             activity.startActivity(intent)
         } catch (e: Exception) {
             PayLogUtil.logError("OpenAliPaySign No Activity found to handle Intent")
-            DradaRelReporter.reportCommonTrace(
+            DradaRelReporter.reportChannelPayEnd(
                 DradaRelReporter.buildTraceMap(
                     traceId = channelParams.bizExt.processToken,
-                    orderId = channelParams.bizExt.partnerOrder,
+                    order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                     bizResult = BizResult.ERROR.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-                    statusMsg = e.message.toString(),
-                    extMap = GsonHolder.toJson(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+                    bizErrorMsg = e.message.toString(),
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                             KEY_CHANNEL_CODE to channelParams.channelCode,
                             KEY_TRANS_MODE to (channelParams.channelExtras.transMode ?: "")
                         )
                     ),
-                    providerPath = channelParams.paymentType
+                    payType = channelParams.paymentType
                 ).also {
                     PayLogUtil.logEvent("OpenAliPaySign", it)
                 }
@@ -282,24 +282,24 @@ class OpenAliPaySign : BaseChannelHandler() {
         intent: Intent,
     ) {
         try {
-            DradaRelReporter.reportCommonTraceAlt(
+            DradaRelReporter.reportChannelPayStart(
                 DradaRelReporter.buildTraceMap(
                     traceId = channelParams.bizExt.processToken,
-                    orderId = channelParams.bizExt.partnerOrder,
+                    order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                     bizResult = BizResult.SUCCESS.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                    statusMsg = "",
-                    extMap = GsonHolder.toJson(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                    bizErrorMsg = "",
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                             KEY_CHANNEL_CODE to channelParams.channelCode,
                             KEY_TRANS_MODE to (channelParams.channelExtras.transMode ?: "")
                         )
                     ),
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(channelParams)
+                    payType = DradaRelReporter.buildProviderPathFromChannel(channelParams)
                 ).also {
                     PayLogUtil.logEvent("OpenAliPaySign", it)
                 }
@@ -308,24 +308,24 @@ class OpenAliPaySign : BaseChannelHandler() {
         } catch (e: Exception) {
             // Unlike the other launch paths, the full exception is logged here.
             PayLogUtil.logException(e)
-            DradaRelReporter.reportCommonTrace(
+            DradaRelReporter.reportChannelPayEnd(
                 DradaRelReporter.buildTraceMap(
                     traceId = channelParams.bizExt.processToken,
-                    orderId = channelParams.bizExt.partnerOrder,
+                    order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                     bizResult = BizResult.ERROR.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-                    statusMsg = e.message.toString(),
-                    extMap = GsonHolder.toJson(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+                    bizErrorMsg = e.message.toString(),
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             KEY_PARTNER_CODE to channelParams.bizExt.partnerCode,
                             KEY_CHANNEL_CODE to channelParams.channelCode,
                             KEY_TRANS_MODE to (channelParams.channelExtras.transMode ?: "")
                         )
                     ),
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(channelParams)
+                    payType = DradaRelReporter.buildProviderPathFromChannel(channelParams)
                 ).also {
                     PayLogUtil.logEvent("OpenAliPaySign", it)
                 }
@@ -365,27 +365,27 @@ class OpenAliPaySign : BaseChannelHandler() {
             PayLogUtil.logInfo("ali resp agreementNo $responseAgreementNo -- outTradeNo $responseTradeNo")
             // The action is compared ignoring case, in the same way as the dispatch below.
             val isSuccess = ACTION_ALI_PAY_SIGN_SUCCESS.equals(intent?.action, ignoreCase = true)
-            DradaRelReporter.reportCommonTrace(
+            DradaRelReporter.reportChannelPayEnd(
                 DradaRelReporter.buildTraceMap(
                     traceId = channelParams.bizExt.processToken,
-                    orderId = channelParams.bizExt.partnerOrder,
+                    order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(channelParams.bizExt.contractType),
                     bizResult = if (isSuccess) BizResult.SUCCESS.value else BizResult.WARN.value,
-                    statusCode = if (isSuccess)
+                    bizCode = if (isSuccess)
                         ChannelResultStatusCodes.CODE_04_000_0013.statusCode
                     else
                         ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                    statusMsg = resultCode.toString(),
-                    extMap = GsonHolder.toJson(
+                    bizErrorMsg = resultCode.toString(),
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             KEY_EXTRA_AGREEMENT_NO to (responseAgreementNo ?: ""),
                             KEY_EXTRA_TRADE_NO to (responseTradeNo ?: ""),
                             KEY_LAST_PATH_SEGMENT to (lastPathSegment ?: "")
                         )
                     ),
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(channelParams)
+                    payType = DradaRelReporter.buildProviderPathFromChannel(channelParams)
 
                 ).also {
                     PayLogUtil.logEvent("OpenAliPaySign", it)
