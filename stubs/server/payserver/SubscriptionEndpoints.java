@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * centre process token for the signed-in account, the menu built from the account's state, its
  * subscriptions and their unsign, its vouchers, closing quick pay, and the coin records: coin recharges
  * (made by a test's own call to {@link #recharge}, as the cashier's coin recharge is another area), their
- * refunds and the coin ledger; the bills of the account's cashier orders.
+ * refunds and the coin ledger; the bills of the account's cashier orders; its points (credits, earned
+ * by a test's call to {@link #credit}).
  */
 public class SubscriptionEndpoints implements PayServer.Area {
 
@@ -58,6 +59,32 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return RECHARGES.computeIfAbsent(account, a -> Collections.synchronizedList(new ArrayList<>()));
     }
 
+    /** A points move of an account: amount earned (+) or spent (-) at time. */
+    public static final class Credit {
+        public final long amount;
+        public final long time;
+        public final String description;
+
+        Credit(long amount, long time, String description) {
+            this.amount = amount;
+            this.time = time;
+            this.description = description;
+        }
+    }
+
+    private static final Map<Account, List<Credit>> CREDITS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private static List<Credit> credits(Account account) {
+        return CREDITS.computeIfAbsent(account, a -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** Points earned (amount > 0) or spent (amount < 0) at time. A test's own call. */
+    public static Credit credit(Account account, long amount, long time, String description) {
+        Credit c = new Credit(amount, time, description);
+        credits(account).add(c);
+        return c;
+    }
+
     /** A paid coin recharge of {@code amount} coins: the balance grows by it. A test's own call. */
     public static Recharge recharge(Account account, String payReqId, long amount) {
         Recharge r = new Recharge(payReqId, amount, System.currentTimeMillis());
@@ -80,6 +107,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-subscribe/v2/cocoin-recharge-refund", this::rechargeRefund);
         server.handle("/api/pay-subscribe/v640/get-refund-process", this::refundProcess);
         server.handle("/api/app/pay-subscribe/v2/get-order-list", this::billList);
+        server.handle("/api/pay-subscribe/v540/get-credits-list", this::creditsList);
         server.handle("/api/app/pay-subscribe/v2/get-order-detail", this::billDetail);
     }
 
@@ -406,6 +434,52 @@ public class SubscriptionEndpoints implements PayServer.Area {
             m.put("errorMessage", "The payment was not completed");
         }
         m.put("linkInfoList", List.of());
+        return m;
+    }
+
+    /**
+     * The points balance and the moves older than lastRecordTime (all when absent), newest first,
+     * loadSize of them, in month groups with what was earned and spent in each month.
+     */
+    private Object creditsList(ApiCall c) {
+        Account account = session(c);
+        String cursor = c.str("lastRecordTime");
+        List<Credit> all = new ArrayList<>(credits(account));
+        long balance = 0;
+        for (Credit k : all) {
+            balance += k.amount;
+        }
+        all.removeIf(k -> cursor != null && k.time >= Long.parseLong(cursor));
+        all.sort((a, b) -> Long.compare(b.time, a.time));
+        Map<String, List<Credit>> months = new LinkedHashMap<>();
+        for (Credit k : all.subList(0, Math.min(all.size(), Integer.parseInt(c.str("loadSize", "20"))))) {
+            months.computeIfAbsent(format(MONTH, k.time), x -> new ArrayList<>()).add(k);
+        }
+        List<Object> groups = new ArrayList<>();
+        months.forEach((month, list) -> {
+            long add = 0;
+            long sub = 0;
+            List<Object> items = new ArrayList<>();
+            for (Credit k : list) {
+                if (k.amount > 0) {
+                    add += k.amount;
+                } else {
+                    sub -= k.amount;
+                }
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("amount", k.amount);
+                d.put("createTime", format("yyyy-MM-dd HH:mm", k.time));
+                d.put("createTimeTimestamp", String.valueOf(k.time));
+                d.put("recordType", k.amount > 0 ? "ADD" : "SUB");
+                d.put("description", k.description);
+                d.put("country", c.countryCode());
+                items.add(d);
+            }
+            groups.add(Map.of("month", month, "addTotAmount", add, "subTotAmount", sub, "creditsList", items));
+        });
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("amount", balance);
+        m.put("groups", groups);
         return m;
     }
 }

@@ -12,6 +12,7 @@ import com.oplus.pay.subscription.model.RefundProcessParam
 import com.oplus.pay.subscription.viewmodel.CoCoinDetailViewModel
 import com.oplus.pay.subscription.viewmodel.RefundViewModel
 import com.oplus.pay.subscription.model.request.AutoRenewUnsign
+import com.oplus.pay.subscription.model.Points
 import com.oplus.pay.subscription.model.request.MenuTree
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel2
@@ -145,5 +146,22 @@ class PayCentreViewModelTest {
         assertEquals(Status.SUCCESS, await(vm.unsignAutoRenew(AutoRenewUnsign(token, "Mvip", "C1", "CN"))).status)
         assertEquals("1", count())
         assertEquals(Status.ERROR, await(vm.unsignAutoRenew(AutoRenewUnsign(token, "Mvip", "C1", "CN"))).status)
+    }
+
+    @Test
+    fun pointsGroupByMonthWithTotalsAndPageFromTheLastShownRecord() {
+        val t = { at: String -> SimpleDateFormat("yyyy-MM-dd HH:mm").parse(at)!!.time }
+        SubscriptionEndpoints.credit(account, 50, t("2026-01-05 10:00"), "sign-in")
+        SubscriptionEndpoints.credit(account, 30, t("2026-02-03 10:00"), "purchase")
+        SubscriptionEndpoints.credit(account, -20, t("2026-02-08 10:00"), "redeem")
+        val vm = SubscriptionViewModel()
+
+        val first = await(vm.loadPoints(Points(token, "CN", "2", null))).data!!
+        assertEquals(60, first.amount)
+        assertEquals(listOf("2026-02"), first.groups!!.map { it.month })
+        assertEquals(30 to 20, first.groups!![0].addTotAmount to first.groups!![0].subTotAmount)
+        val cursor = first.groups!!.last().creditsList!!.last().createTimeTimestamp
+        val next = await(vm.loadPoints(Points(token, "CN", "2", cursor))).data!!
+        assertEquals(listOf("sign-in"), next.groups!!.flatMap { it.creditsList!! }.map { it.description })
     }
 }
