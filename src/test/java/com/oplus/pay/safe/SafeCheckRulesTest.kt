@@ -6,7 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
+import com.oplus.pay.safe.model.PaymentPassSetStatus
+import com.oplus.pay.safe.model.PaymentPassViewContent
 import com.oplus.pay.safe.usecase.PasswordErrorHint
+import com.oplus.pay.safe.viewmodel.PreBackPaymentPassViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,8 +23,9 @@ import pay.model.FingerPrint
 import pay.model.SafeCenterConfig
 
 /**
- * The risk check that a pay or password-setting request goes through (CheckSafeHelper), and the
- * wrong-password hint rules that the password panel shows.
+ * The risk check that a pay or password-setting request goes through (CheckSafeHelper), the
+ * set-password steps of the password handler's view model, and the wrong-password hint rules that
+ * the password panel shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class SafeCheckRulesTest {
@@ -96,5 +100,28 @@ class SafeCheckRulesTest {
         assertFalse(SafeCodeChecker.isQuickPayErrorCode("verify_result_code_cancel"))
         // Without the safe-center provider a pay is never taken as password-verified.
         assertFalse(SafeCodeChecker.isPreBackPaymentPass("40109"))
+    }
+
+    @Test
+    fun setPasswordStepsRefuseWeakOrDifferentEntriesAndFinishOnlyOnAMatch() {
+        val vm = PreBackPaymentPassViewModel()
+        val shown = mutableListOf<PaymentPassViewContent>()
+        var finished = 0
+        fun step(state: PaymentPassSetStatus, pass: String?, confirm: String? = null) =
+            vm.updatePaymentPassState(state.state, pass, "SET_PASS_TYPE", confirm, { finished++ }) { shown.add(it) }
+
+        step(PaymentPassSetStatus.INIT, "123456")
+        assertEquals("Use 6 digits, not all the same and not in sequence", shown.last().errorTips)
+        step(PaymentPassSetStatus.INIT, "135790")
+        assertEquals(PaymentPassSetStatus.CONFIRM_PAYMENT_PASS.state, shown.last().state)
+        assertEquals("135790", shown.last().lastValue)
+        step(PaymentPassSetStatus.CONFIRM_PAYMENT_PASS_RESULT, "135791", "135790")
+        assertEquals(PaymentPassSetStatus.START.state, shown.last().state)
+        assertEquals("The two passwords are different", shown.last().errorTips)
+        step(PaymentPassSetStatus.CONFIRM_PAYMENT_PASS_RESULT, "135790", "135790")
+        assertEquals(true, shown.last().confirmBtn)
+        assertEquals(0, finished)
+        step(PaymentPassSetStatus.CONFIRM_PAYMENT_PASS_END, "135790", "135790")
+        assertEquals(1, finished)
     }
 }
