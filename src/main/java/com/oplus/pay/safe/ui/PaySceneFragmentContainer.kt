@@ -20,7 +20,7 @@ import com.oplus.pay.safe.model.response.SceneType
 import com.oplus.pay.safe.usecase.SafeTraceReporter
 import com.oplus.pay.safe.viewmodel.PasskeyViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import util.updatePanelState
+import ui.util.updatePanelState
 
 /**
  * @className: PaySceneFragmentContainer
@@ -174,7 +174,7 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
         e_2().apply {
             t0(this@PaySceneFragmentContainer)
             s0(false)
-            updatePanelState(this)
+            updatePanelState()
             if (activity is FragmentActivity) {
                 checkIfShowRemove(activity)
                 // show() after the state is saved would throw, so the activity is finished and the
