@@ -30,14 +30,14 @@ object BindInfoHelper {
             }
         }
         // Free-pay and operator share the same no-content drawable, and only bank uses its own.
-        if (bindInfoType == BindInfoType.PAY_FREE_PAY.getValue()) {
+        if (bindInfoType == BindInfoType.PAY_FREE_PAY.value) {
             return Pair(AppContext.getRequiredContext().getString(R.string.setting_manager_not_open_free_pass),
                 R.drawable.opay_ft_pay_subscription_opay_paysub_no_content_detail)
         }
-        if (bindInfoType == BindInfoType.BANK.getValue()) {
+        if (bindInfoType == BindInfoType.BANK.value) {
             return Pair(AppContext.getRequiredContext().getString(R.string.setting_manager_not_bind_bank), R.drawable.opay_channel_bank_icon_no_content)
         }
-        if (bindInfoType == BindInfoType.OPERATOR.getValue()) {
+        if (bindInfoType == BindInfoType.OPERATOR.value) {
             return Pair(AppContext.getRequiredContext().getString(R.string.setting_manager_not_bind_operator),
                 R.drawable.opay_ft_pay_subscription_opay_paysub_no_content_detail)
         }
@@ -59,15 +59,15 @@ object BindInfoHelper {
                 return result.result as Pair<String, String>
             }
         }
-        if (bindInfoType == BindInfoType.PAY_FREE_PAY.getValue()) {
+        if (bindInfoType == BindInfoType.PAY_FREE_PAY.value) {
             return Pair(AppContext.getRequiredContext().getString(R.string.renew_protocol_hint1),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_bind_wallet_tips))
         }
-        if (bindInfoType == BindInfoType.BANK.getValue()) {
+        if (bindInfoType == BindInfoType.BANK.value) {
             return Pair(AppContext.getRequiredContext().getString(R.string.setting_item_bank),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_bind_bank_tips))
         }
-        if (bindInfoType == BindInfoType.OPERATOR.getValue()) {
+        if (bindInfoType == BindInfoType.OPERATOR.value) {
             return Pair(AppContext.getRequiredContext().getString(R.string.setting_item_operator),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_bind_operator_tips))
         }
@@ -88,24 +88,24 @@ object BindInfoHelper {
         }
         // A null userBindPayInfo yields null rather than an empty list, and so does an unknown
         // type.
-        if (bindInfoType == BindInfoType.PAY_FREE_PAY.getValue()) {
+        if (bindInfoType == BindInfoType.PAY_FREE_PAY.value) {
             var list: List<BindInfo>? = null
             if(userBindPayInfo != null){
-             list = userBindPayInfo.getWalletInfos()
+             list = userBindPayInfo.walletInfos
             }
             return list
         }
-        if (bindInfoType == BindInfoType.BANK.getValue()) {
+        if (bindInfoType == BindInfoType.BANK.value) {
             var list: List<BindInfo>? = null
             if(userBindPayInfo != null){
-                list = userBindPayInfo.getBankCardInfos()
+                list = userBindPayInfo.bankCardInfos
             }
             return list
         }
-        if (bindInfoType == BindInfoType.OPERATOR.getValue()) {
+        if (bindInfoType == BindInfoType.OPERATOR.value) {
             var list: List<BindInfo>? = null
             if(userBindPayInfo != null){
-                list = userBindPayInfo.getOperatorPayInfos()
+                list = userBindPayInfo.operatorPayInfos
             }
             return list
         }
@@ -128,24 +128,24 @@ object BindInfoHelper {
                 return result.result as String?
             }
         }
-        if (bindInfoType == BindInfoType.PAY_FREE_PAY.getValue()) {
+        if (bindInfoType == BindInfoType.PAY_FREE_PAY.value) {
             var userLoginId: String? = null
             if(bindInfo != null){
-                userLoginId = bindInfo.getUserLoginId()
+                userLoginId = bindInfo.userLoginId
             }
             return userLoginId
         }
-        if (bindInfoType == BindInfoType.BANK.getValue()) {
+        if (bindInfoType == BindInfoType.BANK.value) {
             var cardNo: String? = null
             if(bindInfo != null){
-                cardNo = bindInfo.getCardNo()
+                cardNo = bindInfo.cardNo
             }
             return cardNo
         }
-        if (bindInfoType == BindInfoType.OPERATOR.getValue()) {
+        if (bindInfoType == BindInfoType.OPERATOR.value) {
             var phoneNum: String? = null
             if(bindInfo != null){
-                phoneNum = bindInfo.getPhoneNum()
+                phoneNum = bindInfo.phoneNum
             }
             return phoneNum
         }
@@ -165,17 +165,17 @@ object BindInfoHelper {
                 return result.result as Triple<String, String, String>
             }
         }
-        if (bindInfoType == BindInfoType.PAY_FREE_PAY.getValue()) {
+        if (bindInfoType == BindInfoType.PAY_FREE_PAY.value) {
             return Triple(AppContext.getRequiredContext().getString(R.string.setting_manager_free_pass),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_close_free_pass),
                 AppContext.getRequiredContext().getString(R.string.setting_unbind_paytype_tips))
         }
-        if (bindInfoType == BindInfoType.BANK.getValue()) {
+        if (bindInfoType == BindInfoType.BANK.value) {
             return Triple(AppContext.getRequiredContext().getString(R.string.setting_manager_bank),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_unbind_bank),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_unbind_bank_tips))
         }
-        if (bindInfoType == BindInfoType.OPERATOR.getValue()) {
+        if (bindInfoType == BindInfoType.OPERATOR.value) {
             return Triple(AppContext.getRequiredContext().getString(R.string.setting_manager_operator),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_unbind_operator),
                 AppContext.getRequiredContext().getString(R.string.setting_manager_unbind_operator_tips))

@@ -1,0 +1,50 @@
+package payserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in backend (stubs/server): the pay settings' bound payment methods (job J15,
+ * app.paymentapi.PaymentInfoApi): the caller's bound methods by kind (its bank cards; no wallet or
+ * operator account is bound in this stand-in) and the unbinding of one.
+ */
+public class SettingsEndpoints implements PayServer.Area {
+
+    @Override
+    public void register(PayServer server) {
+        server.handle("/api/pay-info/v510/query-user-pay-info-list", this::payInfoList);
+        server.handle("/api/pay-info/v1/unbind-user-pay-info", this::unbind);
+    }
+
+    private Object payInfoList(ApiCall c) {
+        Account account = c.account();
+        List<Object> cards = new ArrayList<>();
+        for (Account.Card card : account.cards) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("bindId", card.bindId);
+            m.put("payType", "bankplatform");
+            m.put("frontName", card.bankName);
+            m.put("cardNo", card.cardNo.substring(card.cardNo.length() - 4));
+            cards.add(m);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("bankCardInfos", cards);
+        answer.put("walletInfos", List.of());
+        answer.put("operatorPayInfos", List.of());
+        return answer;
+    }
+
+    private Object unbind(ApiCall c) {
+        Account account = c.account();
+        String unbindId = c.need("unbindId");
+        if (!"bankplatform".equals(c.need("payType"))) {
+            throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "no such bound pay type");
+        }
+        if (!account.cards.removeIf(card -> card.bindId.equals(unbindId))) {
+            throw new ApiError(ApiError.BAD_REQUEST, "no bound card " + unbindId);
+        }
+        return Map.of("unbindId", unbindId);
+    }
+}
