@@ -80,26 +80,26 @@ object ProcessRecoveryHelper {
             // repeats packageName, and imageHeaderUrl holds userName.
             val bizExt = BizExt(
                 countryCode = payRequest.countryCode ?: "",
-                partnerId = payRequest.partnerId ?: "",
+                partnerCode = payRequest.partnerId ?: "",
                 partnerOrder = payRequest.partnerOrder ?: "",
-                showPriceUnit = screenType,
+                screenType = screenType,
                 processToken = payRequest.processToken ?: "",
                 source = payRequest.source ?: "",
-                actualPrice = actualAmount,
-                description = payRequest.productName,
-                type = OrderType.PAYMENT,
+                actualAmount = actualAmount,
+                productName = payRequest.productName,
+                contractType = OrderType.PAYMENT,
                 prePayToken = payRequest.prePayToken ?: "",
-                currencyCode = payRequest.currencyCode ?: "",
-                packageName = payRequest.packageName,
-                autoRenew = false,
-                fromPackage = defaultPayType ?: "unknown",
-                schemePackage = payRequest.schemePackageName ?: "",
-                token = if (TextUtils.isEmpty(payRequest.token)) "0" else "1",
-                displayProcessToken = payRequest.packageName ?: "",
-                uid = payRequest.payId,
-                product = payRequest.attach,
-                extraParams = "",
-                imageHeaderUrl = payRequest.userName ?: "",
+                currency = payRequest.currencyCode ?: "",
+                appPackage = payRequest.packageName,
+                isFastPay = false,
+                defaultPayType = defaultPayType ?: "unknown",
+                schemePackageName = payRequest.schemePackageName ?: "",
+                isLogin = if (TextUtils.isEmpty(payRequest.token)) "0" else "1",
+                pkgNameByBusiness = payRequest.packageName ?: "",
+                mPayId = payRequest.payId,
+                dcsUpload = payRequest.attach,
+                channelName = "",
+                userName = payRequest.userName ?: "",
             ).also {
                 PayLogUtil.logDebugWithTag(
                     TAG,
@@ -127,7 +127,7 @@ object ProcessRecoveryHelper {
             val jsonData = outcomesParam.toJson()
             PayLogUtil.logInfoWithTag(TAG, "savePaymentData: serialized data length=${jsonData.length}")
 
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             val saveResult = cacheHelper.putString(CACHE_DATA_KEY, jsonData)
 
             // A null return from putString counts as a failed save. A non-null one still has to
@@ -262,7 +262,7 @@ object ProcessRecoveryHelper {
                 TAG,
                 "getSavedPaymentData: querying cache with cacheKey=$CACHE_DATA_KEY"
             )
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             // The "" default sends both a missing key and an empty value into the else branch.
             // contains() then tells them apart, and the report reason is "jsonData null_true" or
             // "jsonData null_false".
@@ -281,7 +281,7 @@ object ProcessRecoveryHelper {
                 // "deserializationException", apart from cache access failures. Those reach the
                 // outer catch and are reported with result "exception".
                 try {
-                    val outcomesParam = OutcomesParam.fromJson(jsonData)
+                    val outcomesParam = OutcomesParam.fromJson7(jsonData)
                     // This is taken before the null check, so it is "" when fromJson returns null.
                     processToken = outcomesParam?.bizExt?.processToken ?: ""
                     if (outcomesParam != null) {
@@ -358,7 +358,7 @@ object ProcessRecoveryHelper {
                 TAG,
                 "clearSavedPaymentData: clearing cache with cacheKey=$CACHE_DATA_KEY"
             )
-            val cacheHelper = CacheHelper.getInstance("query_order_prefs")
+            val cacheHelper = CacheHelper.open("query_order_prefs")
             // existsBefore only feeds the logs and the report reason. It does not change whether
             // remove is called.
             val existsBefore = cacheHelper.contains(CACHE_DATA_KEY)

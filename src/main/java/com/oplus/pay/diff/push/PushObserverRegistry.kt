@@ -12,7 +12,7 @@ object PushObserverRegistry {
      */
     fun dispatchPushMessage(pushMsg: String) {
         observers.forEach { observer ->
-            observer.onPushMessage(pushMsg)
+            observer.onPushData(pushMsg)
         }
     }
 
