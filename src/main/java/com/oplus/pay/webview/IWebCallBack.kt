@@ -23,6 +23,6 @@ interface IWebCallBack : Serializable {
     fun onBack(keyCode: Int): Boolean
 
     fun onActivityCreate() {
-        PayLogUtil.logDebug(msg = "webView activity onCreate")
+        PayLogUtil.logDebug("webView activity onCreate")
     }
 }
