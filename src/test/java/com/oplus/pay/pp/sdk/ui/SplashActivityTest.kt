@@ -1,0 +1,116 @@
+package com.oplus.pay.pp.sdk.ui
+
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import androidx.appcompat.app.AlertDialog
+import app.appinfo.AppInfo
+import app.widget.TapIntervalTracker
+import com.alibaba.android.arouter.launcher.ARouter
+import com.oplus.pay.outcomes.OutcomesCode
+import com.oplus.pay.pp.sdk.statistic.StatisticScene
+import com.oplus.pay.test.PayTestRunner
+import com.platform.usercenter.trace.rumtime.AutoTrace
+import com.tencent.mmkv.MMKV
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pay.storage.CacheHelper
+import payserver.PayServer
+import router.RouteTables
+
+/**
+ * J1, first half: a caller app asks for a payment with the pay action and the `payParams` extra;
+ * the splash checks the request, asks for consent, preloads the cashier from the server and hands
+ * the order to the cashier page (`/TradeCenter/main`). A request that breaks the rules ends the splash.
+ */
+@RunWith(PayTestRunner::class)
+class SplashActivityTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** The pay intent as a caller app sends it: the app's pay action, its own package, the request. */
+    private fun payIntent(request: JSONObject): Intent {
+        val action = AppInfo.getMetaDataValue(app, "SENSOR_ACTION")
+        val intent = Intent(action).setPackage(app.packageName).putExtra("payParams", request.toString())
+        val target = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo
+        return intent.setClassName(target.packageName, target.name)
+    }
+
+    private fun request(order: String): JSONObject = JSONObject()
+        .put("mType", 1).put("mAmount", 6.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
+        .put("mPartnerId", "2031").put("mPartnerOrder", order).put("mSign", "c2lnbg==")
+        .put("mNotifyUrl", "https://game.example/notify").put("mPackageName", "com.example.game")
+        .put("mAppVersion", "100").put("mCurrencyName", "CNY").put("mSource", "game")
+        .put("mProductName", "60 gems").put("mProductDesc", "A pack of 60 gems")
+        .put("mToken", "TEST-TOKEN-1000000001")
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /** What the start sets up before a pay request: the key-value store, the routes, the server. */
+    private fun start(): PayServer {
+        MMKV.initialize(app)
+        RouteTables.register()
+        ARouter.init(app)
+        // The duplicate-request gate refuses a request that comes 1 to 1799 ms after the previous one:
+        // the previous request here was 2 s ago.
+        TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
+        SystemClock.sleep(2_000)
+        return PayServer.shared()
+    }
+
+    @Test
+    fun payRequestAsksConsentThenPreloadsTheRequestedOrderFromTheServer() {
+        start()
+        // A first payment: the statement was not agreed yet (the store outlives a test's app).
+        CacheHelper.open().remove("sp_permission")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, payIntent(request("J1-SPLASH-1"))).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // No consent yet: the statement shows and nothing is asked of the server until it is accepted.
+        val statement = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(statement.isShowing)
+        assertFalse(splash.get().isFinishing)
+        statement.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val sent = { AutoTrace.get().events.mapNotNull { it["requestBody"] }.map(::JSONObject)
+            .firstOrNull { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == "J1-SPLASH-1" } }
+        idleUntil { sent() != null }
+        val order = sent()!!.getJSONObject("tradeOrderInfo")
+        assertEquals("60 gems", order.getString("productName"))
+        // The cashier takes amounts in fen.
+        assertEquals("600", order.getString("price"))
+        assertEquals("TEST-TOKEN-1000000001", sent()!!.getString("userToken"))
+    }
+
+    @Test
+    fun requestWithoutSignEndsTheSplashWithTheParamsErrorAndNoConsent() {
+        start()
+        val splash = Robolectric.buildActivity(
+            SplashActivity::class.java, payIntent(request("J1-SPLASH-2").apply { remove("mSign") })
+        ).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(splash.get().isFinishing)
+        assertNull(ShadowDialog.getLatestDialog())
+        val failure = AutoTrace.get().events.last { it["event_id"] == "event_id_exposure_fail" }
+        assertEquals("J1-SPLASH-2", failure["order"])
+        assertEquals(StatisticScene.ORD_PAY_PARAMS_ERROR.value, failure["fail_scence"])
+        assertEquals(OutcomesCode.CODE_5003.code.toString(), failure["fail_code"])
+    }
+}
