@@ -14,6 +14,8 @@ import com.oplus.pay.subscription.viewmodel.RefundViewModel
 import com.oplus.pay.subscription.model.request.AutoRenewUnsign
 import com.oplus.pay.subscription.model.Points
 import com.oplus.pay.subscription.model.request.MenuTree
+import com.oplus.pay.subscription.model.request.SubscribeInfo
+import com.oplus.pay.subscription.viewmodel.SubscribeGoodsViewModel
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel2
 import java.text.SimpleDateFormat
@@ -136,7 +138,7 @@ class PayCentreViewModelTest {
     }
 
     @Test
-    fun unsignFromTheHomeViewModelLowersTheMenusSubscriptionCount() {
+    fun unsignMovesTheContractToTheEndedListAndLowersTheMenuCount() {
         account.subscriptions["C1"] = Account.Subscription("C1", "vip", "alipay")
         account.subscriptions["C2"] = Account.Subscription("C2", "music", "wxpay")
         val vm = SubscriptionViewModel()
@@ -145,6 +147,9 @@ class PayCentreViewModelTest {
         assertEquals("2", count())
         assertEquals(Status.SUCCESS, await(vm.unsignAutoRenew(AutoRenewUnsign(token, "Mvip", "C1", "CN"))).status)
         assertEquals("1", count())
+        val goods = await(SubscribeGoodsViewModel().loadSubscribeGoods(SubscribeInfo(token, "CN"))).data!!
+        assertEquals(listOf("C2"), goods.signedGoodsList!!.map { it.contractCode })
+        assertEquals(listOf("C1"), goods.unsignedGoodsList!!.map { it.contractCode })
         assertEquals(Status.ERROR, await(vm.unsignAutoRenew(AutoRenewUnsign(token, "Mvip", "C1", "CN"))).status)
     }
 
