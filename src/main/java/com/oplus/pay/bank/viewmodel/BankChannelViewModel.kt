@@ -222,7 +222,7 @@ class BankChannelViewModel : ViewModel() {
         } else {
             var err: String? = ""
             try {
-                err = IdCardUtils.verify(
+                err = IdCardUtils.validate(
                     AppRuntime.getAppContext(), identify
                 )
             } catch (e: ParseException) {
