@@ -3,6 +3,7 @@ package com.oplus.pay.subscription.ui.subscription.adapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.cardlist.a_2
@@ -24,7 +25,7 @@ import subscription3.SpacerViewHolder
 class SubFiveAdapter(
     invoiceCenter: InvoiceCenter,
     onItemClickListener: (Int, InvoiceCenterMenuItem) -> Unit
-) : ListAdapter<InvoiceCenterMenuItem, RecyclerView.ViewHolder>(InvoiceCenterRalviNexCallback()) {
+) : ListAdapter<InvoiceCenterMenuItem, RecyclerView.ViewHolder>(InvoiceCenterRalviNexCallback() as DiffUtil.ItemCallback<InvoiceCenterMenuItem>) {
 
     private val itemClickListener: (Int, InvoiceCenterMenuItem) -> Unit = onItemClickListener
 
@@ -58,7 +59,7 @@ class SubFiveAdapter(
             return result.result as Int
         }
         // Menu codes without a known view type fall back to 0.
-        val num = SubscriptionFunctionCodes.getFunctionCodes().get(getItem(i).menuCode) as Int?
+        val num = SubscriptionFunctionCodes.functionCodes.get(getItem(i).menuCode) as Int?
         return if (num == null) 0 else num
     }
 
@@ -86,7 +87,7 @@ class SubFiveAdapter(
         }
         // Type 10 gets a menu row holder. Every other type, including the fallback 0, becomes a
         // spacer.
-        return if (i == 10) RvItemViewHolder.create(parent, itemCount) else SpacerViewHolder.create(parent)
+        return if (i == 10) RvItemViewHolder.createViewHolder(parent, itemCount) else SpacerViewHolder.createViewHolder(parent)
     }
 
     companion object {

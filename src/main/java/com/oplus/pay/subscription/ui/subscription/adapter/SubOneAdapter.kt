@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.cardlist.a_2
@@ -39,7 +40,7 @@ class SubOneAdapter(
     private val viewModel: SubscriptionViewModel,
     private val onItemClickListener: (type: Int, item: PaymentMethodAndManagerMenuItem) -> Unit
 ) : ListAdapter<PaymentMethodAndManagerMenuItem, RecyclerView.ViewHolder>(
-    PaymentMethodRalviNexCallback()
+    PaymentMethodRalviNexCallback() as DiffUtil.ItemCallback<PaymentMethodAndManagerMenuItem>
 ) {
 
     private val iconSize: Int
@@ -58,7 +59,7 @@ class SubOneAdapter(
         val item = getItem(position)
         // A value of 0 matches no constant below, so onCreateViewHolder builds a SpacerViewHolder
         // for it and onBindViewHolder binds nothing into it.
-        return SubscriptionFunctionCodes.getFunctionCodes()[item.menuCode] ?: 0
+        return SubscriptionFunctionCodes.functionCodes[item.menuCode] ?: 0
     }
 
     override fun onCreateViewHolder(
@@ -68,11 +69,11 @@ class SubOneAdapter(
         return when (viewType) {
             // itemCount is read when the holder is created, so a reused holder keeps the count
             // from that moment.
-            ITEM_VIEW_TYPE_TOP -> IconItemViewHolder.factory.create(parent, itemCount)
+            ITEM_VIEW_TYPE_TOP -> IconItemViewHolder.createViewHolder(parent, itemCount)
             ITEM_VIEW_TYPE_NORMAL_NORMAL,
             ITEM_VIEW_TYPE_SUB,
-            ITEM_VIEW_TYPE_SUB__V1 -> DescItemViewHolder.factory.create(parent, itemCount)
-            else -> SpacerViewHolder.factory.create(parent)
+            ITEM_VIEW_TYPE_SUB__V1 -> DescItemViewHolder.createViewHolder(parent, itemCount)
+            else -> SpacerViewHolder.createViewHolder(parent)
         }
     }
 
@@ -192,7 +193,7 @@ class SubOneAdapter(
         }
         // The red dot appears only on the V1 row, and only while the view model's pay-text value
         // equals SHOW.
-        if (viewModel.getPayText().value == RedPointStatus.SHOW.value
+        if (viewModel.payText.value == RedPointStatus.SHOW.value
             && type != null && type == ITEM_VIEW_TYPE_SUB__V1
         ) {
             redPoint.visibility = View.VISIBLE

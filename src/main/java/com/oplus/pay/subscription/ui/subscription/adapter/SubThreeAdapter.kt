@@ -3,6 +3,7 @@ package com.oplus.pay.subscription.ui.subscription.adapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.cardlist.a_2
@@ -22,12 +23,12 @@ class SubThreeAdapter(
     private val marketingTextResponse: MarketingTextResponse?,
     private val onItemClickListener: (type: Int, item: VirtualAssetMenuItem) -> Unit
 ): ListAdapter<VirtualAssetMenuItem, RecyclerView.ViewHolder>(
-    VirtualAssetRalviNexCallback()
+    VirtualAssetRalviNexCallback() as DiffUtil.ItemCallback<VirtualAssetMenuItem>
 ) {
 
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
-        return SubscriptionFunctionCodes.getFunctionCodes()[item.menuCode] ?: 0
+        return SubscriptionFunctionCodes.functionCodes[item.menuCode] ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -35,8 +36,8 @@ class SubThreeAdapter(
             ITEM_VIEW_TYPE_NORMAL,
             ITEM_VIEW_TYPE_NORMAL_VOUCHER,
             ITEM_VIEW_TYPE_NORMAL_UNDELIVERED ->
-                ThreeItemDescViewHolder.factory.create(parent, itemCount)
-            else -> ThreeItemDescViewHolder.factory.create(parent, itemCount)
+                ThreeItemDescViewHolder.createViewHolder(parent, itemCount)
+            else -> ThreeItemDescViewHolder.createViewHolder(parent, itemCount)
         }
     }
 

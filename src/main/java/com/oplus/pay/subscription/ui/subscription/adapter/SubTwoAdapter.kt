@@ -5,12 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.util.ui.ImageLoader
-import com.oplus.pay.basic.util.ui.dpToPx
+import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.subscription.SubscriptionFunctionCodes
 import com.oplus.pay.subscription.model.response.SubscribeAndOrderMenuItem
 import app.widget.DebouncedClickListener
@@ -21,15 +22,15 @@ import subscription3.SubItemViewHolder
 
 class SubTwoAdapter(
     private val onItemClickListener: (Int, SubscribeAndOrderMenuItem) -> Unit,
-) : ListAdapter<SubscribeAndOrderMenuItem, RecyclerView.ViewHolder>(SubscribeAndOrderRalviNexCallback()) {
+) : ListAdapter<SubscribeAndOrderMenuItem, RecyclerView.ViewHolder>(SubscribeAndOrderRalviNexCallback() as DiffUtil.ItemCallback<SubscribeAndOrderMenuItem>) {
     private val smallMargin: Int
     private val largeMargin: Int
 
     init {
         // Margins are converted from dp once, using the application context, so every bind reuses
         // the same pixel values.
-        smallMargin = AppContext.appContextHolder.getRequiredContext().dpToPx(4f)
-        largeMargin = AppContext.appContextHolder.getRequiredContext().dpToPx(16f)
+        smallMargin = DisplayUtil.dpToPx(AppContext.appContextHolder.getRequiredContext(), 4f)
+        largeMargin = DisplayUtil.dpToPx(AppContext.appContextHolder.getRequiredContext(), 16f)
     }
 
     override fun getItemViewType(i: Int): Int {
@@ -82,12 +83,12 @@ class SubTwoAdapter(
         i: Int,
     ): RecyclerView.ViewHolder {
         return when (i) {
-            6, 5 -> SubItemViewHolder.factory.create(
+            6, 5 -> SubItemViewHolder.createViewHolder(
                 parent,
                 itemCount
             )
 
-            else -> SpacerViewHolder.factory.create(parent)
+            else -> SpacerViewHolder.createViewHolder(parent)
         }
     }
 
@@ -97,7 +98,7 @@ class SubTwoAdapter(
         val imgIv = findViewById<ImageView>(R.id.opay_paysub_item_img)
 
         item.icon?.let {
-            ImageLoader.loadRoundedImageWithDefault(imgIv, it, 5)
+            ImageLoader.loadRoundedImage(imgIv, it, 5)
         }
         item.title?.let {
             titleTv.text = it
@@ -122,7 +123,7 @@ class SubTwoAdapter(
         val imgIv = findViewById<ImageView>(R.id.opay_paysub_item_img)
 
         item.icon?.let {
-            ImageLoader.loadRoundedImageWithDefault(imgIv, it, 5)
+            ImageLoader.loadRoundedImage(imgIv, it, 5)
         }
         item.title?.let {
             // Only whether a title exists matters here; the shown text is always the fixed order
