@@ -18,10 +18,10 @@ import com.oplus.pay.safe.model.response.FinishAuthResult
 interface FingerprintAuthService {
 
     /**
-     * Takes the same Resource type that startFingerprintSetup delivers to its mListener, so that
+     * Takes the same Resource type that initPasskeyAuthData delivers to its callback, so that
      * result can be forwarded here.
      */
-    fun handleStartAuthResult(resource: Resource<FingerStartAuthResponse>)
+    fun handleStartAuthResult(resource: Resource<FingerStartAuthResponse>?)
 
     /** 判断设备是否支持指纹 */
     fun isDeviceSupported(context: Context): Boolean
@@ -30,55 +30,55 @@ interface FingerprintAuthService {
      * 开始指纹设置
      * @param mListener 接收鉴权开始结果的回调
      */
-    fun startFingerprintSetup(
+    fun initPasskeyAuthData(
         activity: ComponentActivity,
-        fromSource: String,
-        fpPayreq: String,
-        sceneType: String,
-        nonceData: String,
-        aksData: String,
-        mListener: (Resource<FingerStartAuthResponse>) -> Unit
+        token: String,
+        countryCode: String,
+        bizId: String?,
+        scene: String?,
+        pid: String?,
+        updateAuthResultFunc: ((Resource<FingerStartAuthResponse>) -> Unit)?
     )
 
     /** 删除指纹 */
     fun deleteFinger(
-        merchantId: String,
-        userId: String
+        token: String?,
+        countryCode: String
     ): LiveData<Resource<FingerDeleteResponse>>
 
     /** 自动删除指纹 */
     fun autoDeleteFinger(
-        merchantId: String,
-        userId: String,
-        ticket: String
+        token: String?,
+        processToken: String?,
+        countryCode: String
     ): LiveData<Resource<AutoDeleteFingerResponse>>
 
     /** 完成鉴权 */
-    fun finishAuth(
+    fun startPasskeyAuth(
         activity: ComponentActivity,
-        fromSource: String,
-        sceneType: String,
-        onResult: (FinishAuthResult) -> Unit,
-        onError: (type: String, status: String, message: String?) -> Unit,
-        fpPayreq: String,
-        nonceData: String,
-        aksData: String,
-        mListener: (isSuccess: Boolean) -> Unit
+        token: String,
+        countryCode: String,
+        successCallbackFun: (FinishAuthResult) -> Unit,
+        failCallbackFunc: (String, String, String) -> Unit,
+        bizId: String?,
+        scene: String?,
+        pid: String?,
+        resultCallback: ((Boolean) -> Unit)?
     )
 
     /** 开启 Passkey 注册流程 */
     fun startPasskeyRegister(
         activity: ComponentActivity,
-        fromSource: String,
-        sceneType: String,
-        nonceData: String,
-        aksData: String,
-        mListener: (Resource<FingerResultResponse>) -> Unit,
-        updateTk: String? = null,
+        processToken: String,
+        token: String,
+        countryCode: String,
+        pTicket: String,
+        callback: ((Resource<FingerResultResponse>) -> Unit)?,
+        extra: String? = null,
     )
 
     /** 查询指纹状态 */
-    fun queryFingerprintStatus(context: Context, callback: (Boolean, Boolean, String, String) -> Unit)
+    fun queryFingerprintStatus(context: Context?, callback: (Boolean, Boolean, String, String) -> Unit)
 
     /** 清除鉴权状态 */
     fun clearAuthState()
@@ -87,11 +87,11 @@ interface FingerprintAuthService {
     fun isFingerprintSupported(context: Context): Boolean
 
     /** 本地用户是否开启了指纹 */
-    fun isFingerprintEnabled(multiUserId: String): Boolean
+    fun isFingerprintEnabled(multiUserId: String?): Boolean?
 
     /** 本地用户是否注册开启了指纹 */
-    fun isFingerprintRegistered(multiUserId: String): Boolean?
+    fun isFingerprintRegistered(multiUserId: String?): Boolean?
 
     /** 用户是否存在指纹数据 */
-    fun hasFingerprint(multiUserId: String): Boolean?
+    fun hasFingerprint(multiUserId: String?): Boolean
 }

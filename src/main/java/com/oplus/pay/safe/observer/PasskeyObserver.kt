@@ -168,7 +168,7 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
             //外部回调
             updateAuthResultFunc?.invoke(resource)
             //内部回调
-            if (getViewModel()?.getFingerStartAuthState()?.value != null) {
+            if (getViewModel()?.fingerStartAuthState?.value != null) {
                 PayLogUtil.logInfoWithTag(PASSKEY_TAG, "fingerStartAuthResponseLiveData has data")
             } else {
                 PayLogUtil.logInfoWithTag(
@@ -176,7 +176,7 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
                 )
                 // LiveData.setValue must be called on the main thread, so this callback has to be
                 // delivered there.
-                getViewModel()?.getFingerStartAuthState()?.setValue(resource)
+                getViewModel()?.fingerStartAuthState?.setValue(resource)
             }
         }
         getViewModel()?.startFingerAuth(
@@ -309,7 +309,7 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         }
         // Resetting to null lets handleStartAuthResult and the initPasskeyAuthData callback store
         // the next result.
-        getViewModel()?.getFingerStartAuthState()?.setValue(null)
+        getViewModel()?.fingerStartAuthState?.setValue(null)
     }
 
     /**
@@ -393,8 +393,8 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         // Yields the LiveData only when it already holds a result, so null tells the view model
         // that no start-auth result has arrived yet.
         val startAuthState: () -> LiveData<Resource<FingerStartAuthResponse>>? = {
-            if (getViewModel()?.getFingerStartAuthState()?.value != null) {
-                getViewModel()?.getFingerStartAuthState()
+            if (getViewModel()?.fingerStartAuthState?.value != null) {
+                getViewModel()?.fingerStartAuthState
             } else {
                 null
             }
@@ -402,7 +402,7 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         // Unlike the callback in initPasskeyAuthData, this one overwrites any stored result.
         val updateAuthResultFunc: (Resource<FingerStartAuthResponse>) -> Unit = { resource ->
             PayLogUtil.logInfoWithTag(PASSKEY_TAG, "updateAuthResultFunc")
-            getViewModel()?.getFingerStartAuthState()?.setValue(resource)
+            getViewModel()?.fingerStartAuthState?.setValue(resource)
         }
         getViewModel()?.startPasskeyAuth(
             activity,
@@ -435,7 +435,7 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         // Null here means the view model could not be obtained.
         return if (proxy.isSupported) {
             proxy.result as Boolean?
-        } else getViewModel()?.isFingerBound(token)
+        } else getViewModel()?.isPasskeyRegistered(token)
     }
 
     /**
@@ -478,13 +478,13 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         }
         // First write wins: once a start-auth result is stored, later ones are ignored until
         // clearAuthState sets the value back to null.
-        if (getViewModel()?.getFingerStartAuthState()?.value != null) {
+        if (getViewModel()?.fingerStartAuthState?.value != null) {
             //如果结果已经被设置过，跳过设置。
             return
         }
         // A null argument leaves the state untouched; only clearAuthState writes null.
         if (stringResource != null) {
-            getViewModel()?.getFingerStartAuthState()?.setValue(stringResource)
+            getViewModel()?.fingerStartAuthState?.setValue(stringResource)
         }
     }
 

@@ -3,7 +3,7 @@ package com.oplus.pay.safe.viewmodel
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.safe.model.response.AutoDeleteFingerResponse
 import com.oplus.pay.safe.model.response.FingerDeleteResponse
@@ -16,7 +16,7 @@ import pay.model.SingleLiveEvent
 /**
  * 安全中心指纹（Passkey）相关 ViewModel。
  */
-class PasskeyViewModel : s0_2() {
+class PasskeyViewModel : ViewModel() {
 
     /**
      * NONE skips locking, so the first access must not race across threads.
@@ -28,13 +28,15 @@ class PasskeyViewModel : s0_2() {
     /**
      * This starts with no value, and nothing in this class posts to it.
      */
-    val fingerStartAuthState: SingleLiveEvent<Resource<FingerStartAuthResponse>> =
-        SingleLiveEvent<Resource<FingerStartAuthResponse>>(null)
+    val fingerStartAuthState: SingleLiveEvent<Resource<FingerStartAuthResponse>?> =
+        SingleLiveEvent<Resource<FingerStartAuthResponse>?>(null)
 
     fun fetchFingerStatus(
         context: Context?,
         callback: (Boolean, Boolean, String, String) -> Unit
-    ) = passkeyUseCase.checkCapacity(context, callback)
+    ) = passkeyUseCase.checkCapacity(context) { supported, switchPassPay, code, msg ->
+        callback(supported ?: false, switchPassPay ?: false, code ?: "", msg ?: "")
+    }
 
     fun isNotSupported(context: Context): Boolean = !passkeyUseCase.isFingerprintAvailable(context)
 
@@ -87,7 +89,7 @@ class PasskeyViewModel : s0_2() {
         pTicket: String,
         callback: ((Resource<FingerResultResponse>) -> Unit)?,
         sceneParam: String?
-    ) = passkeyUseCase.verifyPasskey(activity, token, countryCode, pTicket, callback, sceneParam)
+    ) = passkeyUseCase.startReg(activity, token, countryCode, pTicket, callback, sceneParam)
 
     /**
      * All eleven arguments go to startAuth unchanged and in order. startAuthRequest,
@@ -100,7 +102,7 @@ class PasskeyViewModel : s0_2() {
         countryCode: String,
         successCallbackFun: (FinishAuthResult) -> Unit,
         failCallbackFunc: (String, String, String) -> Unit,
-        startAuthRequest: (() -> LiveData<Resource<FingerStartAuthResponse>>)?,
+        startAuthRequest: (() -> LiveData<Resource<FingerStartAuthResponse>>?)?,
         startAuthCallback: ((Resource<FingerStartAuthResponse>) -> Unit)?,
         json: String?,
         sceneParam: String?,
