@@ -1,7 +1,7 @@
 package app.payment.link
 
-import com.oplus.pay.opensdk.deeplink.router.link.data.Link
-import com.oplus.pay.opensdk.deeplink.router.link.data.LinkDataAccount
+import com.oplus.pay.marketing.model.response.Link
+import com.platform.usercenter.proxy.entity.LinkDataAccount
 import com.oplus.pay.subscription.model.response.LinkDetail
 
 /**
@@ -25,4 +25,9 @@ object LinkConverter {
         // Only the link details carry data, and every other Link field is empty.
         return Link(emptyList(), "", "", sdkLinkDetails, "", "")
     }
+
+    /**
+     * The account SDK's link targets as a Link, in their order.
+     */
+    fun convert(linkDetails: List<LinkDataAccount.LinkDetail>): Link = Link(linkDetail = linkDetails)
 }

@@ -2,11 +2,11 @@ package com.oplus.pay.web.interceptors
 
 import com.google.gson.Gson
 import com.oplus.pay.basic.PayLogUtil
-import com.oplus.pay.opensdk.deeplink.router.link.data.LinkDataAccount
+import com.platform.usercenter.proxy.entity.LinkDataAccount
 import com.oplus.pay.opensdk.web.util.LogUtil2
 import app.holder.BizEventReporter
 import account.AccountVerifier
-import router.LinkConverter
+import app.payment.link.LinkConverter
 import jsapi.vip.LaunchActivityHandler
 import webcallback.WebViewCallback
 import jsbridge.JsApiRequest

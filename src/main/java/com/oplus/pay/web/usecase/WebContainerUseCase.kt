@@ -2,7 +2,7 @@ package com.oplus.pay.web.usecase
 
 import android.content.Context
 import android.net.Uri
-import appconfig.ConfigReader
+import app.appinfo.AppInfo
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.biz.cta.PermissionStatementHelper
@@ -29,7 +29,7 @@ object WebContainerUseCase {
      * 是否在中国
      */
     private val chinaRegion by lazy {
-        "China" == ConfigReader.getValue(AppContext.getAppContext(), "FLAVOR_REGION")
+        "China" == AppInfo.getMetaDataValue(AppContext.getAppContext(), "FLAVOR_REGION")
     }
 
     private fun postEvent(countryCode: String) {

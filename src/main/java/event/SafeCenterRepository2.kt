@@ -1,0 +1,7 @@
+package event
+
+/**
+ * Event posted on the app's event bus each time a web container page is opened, naming the
+ * country the page opens for.
+ */
+data class SafeCenterRepository2(val countryCode: String)
