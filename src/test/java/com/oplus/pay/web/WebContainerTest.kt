@@ -7,7 +7,10 @@ import com.oplus.pay.web.interceptors.DeviceHeaderInterceptor
 import com.oplus.pay.web.interceptors.ExtraParamsInterceptor
 import com.oplus.pay.web.ui.OplusPayWebContainerActivity
 import com.oplus.pay.web.ui.PayWebFragment
+import com.oplus.pay.web.ui.PayWebToolbarActivity
+import com.oplus.pay.web.usecase.WebContainerUseCase
 import com.oplus.web.container.webview.core.WebContainerFragment
+import com.tencent.mmkv.MMKV
 import com.oplus.web.container.webview.core.WebContainerRouter
 import gs.WebInitializer
 import js.JsBridgeWebView
@@ -34,6 +37,7 @@ class WebContainerTest {
     @Before
     fun setUp() {
         AppContext.init(RuntimeEnvironment.getApplication())
+        MMKV.initialize(RuntimeEnvironment.getApplication())
         WebInitializer.initialize()
     }
 
@@ -86,5 +90,18 @@ class WebContainerTest {
         val unknown = open("https://pages.example.org/x.html")
         assertEquals(5003, call(unknown, "vip", "makeToast").getInt("code"))
         assertEquals(5002, call(unknown, "pay", "noSuchApi").getInt("code"))
+    }
+
+    @Test
+    fun webContainerUseCaseOpensThePageInTheToolbarContainer() {
+        val app = RuntimeEnvironment.getApplication()
+        WebContainerUseCase.openWebContainer(app, "CN", "http://127.0.0.1:8080/settings/subscription?a=1", null, false, true)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PayWebToolbarActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(PayWebToolbarActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as WebContainerFragment
+        val loaded = Uri.parse(shadowOf(fragment.webView!!).lastLoadedUrl)
+        assertEquals("/settings/subscription", loaded.path)
+        assertEquals("1", loaded.getQueryParameter("a"))
     }
 }
