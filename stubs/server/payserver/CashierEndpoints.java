@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Stand-in backend (stubs/server): the cashier's endpoints (job J1): cashier init, pay types, amount
- * calculation, channel route, pay, confirm, result query. Amounts are in fen; the order's price comes in
- * yuan (tradeOrderInfo.price) as the cashier sends it.
+ * calculation, channel route, pay, confirm, result query. Amounts are in fen, the order's price
+ * (tradeOrderInfo.price) too, as the app's order builders send it.
  */
 public class CashierEndpoints implements PayServer.Area {
 
@@ -405,9 +405,9 @@ public class CashierEndpoints implements PayServer.Area {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static long fen(String yuan) {
+    private static long fen(String price) {
         try {
-            return yuan == null ? 0 : new BigDecimal(yuan).movePointRight(2).longValue();
+            return price == null ? 0 : new BigDecimal(price).longValue();
         } catch (NumberFormatException e) {
             throw new ApiError(ApiError.BAD_REQUEST, "price is not a number");
         }

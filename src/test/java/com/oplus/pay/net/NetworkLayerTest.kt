@@ -82,7 +82,7 @@ class NetworkLayerTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun request() = InitRequest("token-a", "P1", Trade("6.0", "po-1", "CN", "CNY"))
+    private fun request() = InitRequest("token-a", "P1", Trade("600", "po-1", "CN", "CNY"))
 
     private fun <T> await(live: LiveData<Resource<T>>): Resource<T> {
         live.observeForever { }
@@ -146,7 +146,7 @@ class NetworkLayerTest {
 
     @Test
     fun errorsMapToResourceCodes() {
-        val noToken = await(initMapped(InitRequest("", "P1", Trade("6.0", "po-2", "CN", "CNY"))))
+        val noToken = await(initMapped(InitRequest("", "P1", Trade("600", "po-2", "CN", "CNY"))))
         assertEquals("20011", noToken.code)
 
         val notFound = await(object : NoCacheBoundResource<SuccessResponse<InitAnswer>>() {

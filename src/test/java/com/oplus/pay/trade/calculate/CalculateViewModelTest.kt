@@ -48,7 +48,7 @@ class CalculateViewModelTest {
     /** The cashier's init for a 6.00 CNY order of [user]: its process token and the account's assets. */
     private fun cashierInit(user: String): Pair<PayRequest, CashierSoltaDexResponse> {
         val order = Gson().fromJson(
-            """{"partnerOrder":"J4-$user","productName":"Gems","price":"6.00","countryCode":"CN","currencyCode":"CNY"}""",
+            """{"partnerOrder":"J4-$user","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
             TradeOrderInfo::class.java
         )
         val live = CashierSoltaDexUseCase.fetchCashierSoltaDex(

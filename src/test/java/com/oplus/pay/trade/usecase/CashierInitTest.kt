@@ -35,7 +35,7 @@ class CashierInitTest {
         ARouter.init(app as Application)
         PayServer.shared()
         val order = Gson().fromJson(
-            """{"partnerOrder":"J1-1","productName":"Gems","price":"6.00","countryCode":"CN","currencyCode":"CNY"}""",
+            """{"partnerOrder":"J1-1","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
             TradeOrderInfo::class.java
         )
         val live = CashierSoltaDexUseCase.fetchCashierSoltaDex(

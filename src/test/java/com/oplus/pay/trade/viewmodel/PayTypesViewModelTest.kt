@@ -41,7 +41,7 @@ class PayTypesViewModelTest {
         ARouter.init(app as Application)
         PayServer.shared()
         val order = Gson().fromJson(
-            """{"partnerOrder":"J1-PT","productName":"Gems","price":"6.00","countryCode":"CN","currencyCode":"CNY"}""",
+            """{"partnerOrder":"J1-PT","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
             TradeOrderInfo::class.java
         )
         val init = CashierSoltaDexUseCase.fetchCashierSoltaDex(
