@@ -3,7 +3,6 @@ package mq
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import com.oplus.pay.webview.ui.WebViewActivity
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.web.interceptors.BizRefreshTokenInterceptor
 import com.oplus.pay.web.interceptors.InstantGameInterceptor
@@ -77,7 +76,7 @@ object WebViewContainerHelper {
 
     fun openLinkInWebView(activity: Activity, countryCode: String, mToken: String,  linkUrl: String) {
         // Each call creates new interceptor instances.
-        WebViewActivity.startWithUrl(
+        WebContainerUseCase.startWithUrl(
             activity, countryCode, mToken, linkUrl, null, true, null, null,
             BizRefreshTokenInterceptor(),
             PayWebInterceptor(),

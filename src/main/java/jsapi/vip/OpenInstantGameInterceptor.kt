@@ -248,7 +248,7 @@ abstract class OpenInstantGameInterceptor : AbstractJsApi("pay", "openInstantGam
      */
     private class TimingResultForwarder(private val callback: JsApiCallback) :
         TimeTrackingManager.TrackingCallback {
-        override fun onTimingResult(result: org.json.JSONObject) {
+        override fun onResult(result: org.json.JSONObject) {
             callback.onResult(result)
         }
     }

@@ -6,8 +6,8 @@ import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.oplus.pay.opensdk.statistic.helper.StatisticLogger
-import com.oplus.pay.opensdk.galvoza.manager.GalvoZaManager
-import com.oplus.pay.opensdk.galvoza.manager.GalvoZaManager.TaskResult
+import com.oplus.pay.opensdk.galvoza.manager.DownloadManager
+import com.oplus.pay.opensdk.galvoza.manager.DownloadManager.DownloadResult
 import com.oplus.web.container.comunication.jsapi.AbstractJsApi
 import jsbridge.JsApiCallback
 import jsbridge.JsApiParams
@@ -61,11 +61,11 @@ abstract class SyncPackageStatus : AbstractJsApi("pay", "syncPackageStatus") {
         try {
             when (type) {
                 "0" -> {
-                    val galvoZaManager = GalvoZaManager
+                    val galvoZaManager = DownloadManager
                     // Attach and watch run before the install check, so the package stays watched
                     // even when an error is reported next.
-                    galvoZaManager.attachFragment(fragment, packageName)
-                    galvoZaManager.watchPackage(packageName)
+                    galvoZaManager.setFragment(fragment!!, packageName)
+                    galvoZaManager.syncPackage(packageName)
                     // context was non-null, which needs fragment and activity to be non-null, so
                     // these assertions cannot throw.
                     if (isPackageInstalled(fragment!!.activity!!.applicationContext, packageName)) {
@@ -77,40 +77,40 @@ abstract class SyncPackageStatus : AbstractJsApi("pay", "syncPackageStatus") {
                     return
                 }
                 "1" -> {
-                    val failResult = GalvoZaManager.failTask(context, packageName, trackData)
+                    val failResult = DownloadManager.startDownload(context, packageName, trackData)
                     // The report is sent whatever failTask returned. The finish and start branches
                     // below do the same.
                     TrackReporter.reportFailure(callerPackage, trackData)
-                    if (failResult is TaskResult.Success) {
+                    if (failResult is DownloadResult.Success) {
                         callback?.onSuccess()
                         return
                     }
-                    if (failResult is TaskResult.Failure) {
-                        callback?.onError(-3, failResult.errorMessage())
+                    if (failResult is DownloadResult.Failure) {
+                        callback?.onError(-3, failResult.message)
                     }
                     return
                 }
                 "2" -> {
-                    val finishResult = GalvoZaManager.finishTask(packageName)
+                    val finishResult = DownloadManager.pauseDownload(packageName)
                     TrackReporter.reportFinish(callerPackage, trackData)
-                    if (finishResult is TaskResult.Success) {
+                    if (finishResult is DownloadResult.Success) {
                         callback?.onSuccess()
                         return
                     }
-                    if (finishResult is TaskResult.Failure) {
-                        callback?.onError(-4, finishResult.errorMessage())
+                    if (finishResult is DownloadResult.Failure) {
+                        callback?.onError(-4, finishResult.message)
                     }
                     return
                 }
                 "3" -> {
-                    val startResult = GalvoZaManager.startTask(packageName)
+                    val startResult = DownloadManager.cancelDownload(packageName)
                     TrackReporter.reportStart(callerPackage, trackData)
-                    if (startResult is TaskResult.Success) {
+                    if (startResult is DownloadResult.Success) {
                         callback?.onSuccess()
                         return
                     }
-                    if (startResult is TaskResult.Failure) {
-                        callback?.onError(-5, startResult.errorMessage())
+                    if (startResult is DownloadResult.Failure) {
+                        callback?.onError(-5, startResult.message)
                     }
                     return
                 }

@@ -1,11 +1,6 @@
 package pay.track
 
-import app.events.AdAppDownloadCancelEvent
-import app.events.AdAppDownloadPauseEvent
-import app.events.AdAppDownloadStartEvent
-import app.events.CallWebviewEvent
-import app.events.GuidOuidExposureEvent
-import app.events.InvokePaySdkEvent
+import app.analytics.PaymentEvents
 import app.tracing.TraceUploader
 import com.oplus.pay.opensdk.galvoza.statistic.TrackDataBean
 
@@ -17,8 +12,8 @@ object TrackReporter {
         // A null bean, or any field missing from it, is sent as an empty string. packageName is
         // passed through unchanged.
         val bean = TrackDataBean.parse(data)
-        TraceUploader.Companion.instance.upload(
-            AdAppDownloadCancelEvent(
+        TraceUploader.upload(
+            PaymentEvents.adAppDownloadCancelEvent(
                 bean?.stRequestId ?: "",
                 bean?.taskId ?: "",
                 bean?.traceId ?: "",
@@ -31,8 +26,8 @@ object TrackReporter {
 
     fun reportFinish(packageName: String, data: String?) {
         val bean = TrackDataBean.parse(data)
-        TraceUploader.Companion.instance.upload(
-            AdAppDownloadPauseEvent(
+        TraceUploader.upload(
+            PaymentEvents.adAppDownloadPauseEvent(
                 bean?.stRequestId ?: "",
                 bean?.taskId ?: "",
                 bean?.traceId ?: "",
@@ -45,8 +40,8 @@ object TrackReporter {
 
     fun reportFailure(packageName: String, data: String?) {
         val bean = TrackDataBean.parse(data)
-        TraceUploader.Companion.instance.upload(
-            AdAppDownloadStartEvent(
+        TraceUploader.upload(
+            PaymentEvents.adAppDownloadStartEvent(
                 bean?.stRequestId ?: "",
                 bean?.taskId ?: "",
                 bean?.traceId ?: "",
@@ -62,20 +57,20 @@ object TrackReporter {
      * Uploads only the package name, with no parsed task data.
      */
     fun reportPackageEvent(packageName: String) {
-        TraceUploader.Companion.instance.upload(CallWebviewEvent(packageName))
+        TraceUploader.upload(PaymentEvents.callWebviewEvent(packageName))
     }
 
     /**
      * Both ids are sent exactly as given, with no empty-value fallback.
      */
     fun reportUserIds(guid: String, ouid: String) {
-        TraceUploader.Companion.instance.upload(GuidOuidExposureEvent(guid, ouid))
+        TraceUploader.upload(PaymentEvents.guidOuidExposureEvent(guid, ouid))
     }
 
     /**
      * The result string is sent as given alongside the package name.
      */
     fun reportResult(packageName: String, result: String) {
-        TraceUploader.Companion.instance.upload(InvokePaySdkEvent(packageName, result))
+        TraceUploader.upload(PaymentEvents.invokePaySdkEvent(packageName, result))
     }
 }

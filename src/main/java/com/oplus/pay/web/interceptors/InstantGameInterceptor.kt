@@ -1,10 +1,10 @@
 package com.oplus.pay.web.interceptors
 
 import android.app.Activity
-import com.oplus.pay.opensdk.web.util.InstantGameCallback
+import app.appinfo.AppInfo
+import com.oplus.pay.opensdk.web.util.LaunchCallback
 import instantgame.InstantGameRequest
 import jsapi.vip.OpenInstantGameInterceptor
-import launch.MetaDataHelper
 import router.ResponseCallback
 
 /**
@@ -15,16 +15,16 @@ class InstantGameInterceptor : OpenInstantGameInterceptor() {
     override fun launchGame(
         activity: Activity,
         url: String,
-        instantGameCallback: InstantGameCallback
+        instantGameCallback: LaunchCallback
     ) {
         // 使用自定义回调包装原始回调
         val launchCallback = InstantGameLaunchCallback(instantGameCallback)
         try {
-            val routeId = MetaDataHelper.getMetaData(activity, "route_id").toString()
-            val routeSign = MetaDataHelper.getMetaData(activity, "route_sign").toString()
+            val routeId = AppInfo.getMetaDataValue(activity, "route_id").toString()
+            val routeSign = AppInfo.getMetaDataValue(activity, "route_sign").toString()
             // Missing route meta-data is reported as -2 before any request is built.
             if (routeId.isEmpty() || routeSign.isEmpty()) {
-                instantGameCallback.onError(
+                instantGameCallback.onFailure(
                     -2,
                     "Failed to retrieve route_id or route_sign from meta-data."
                 )
@@ -38,7 +38,7 @@ class InstantGameInterceptor : OpenInstantGameInterceptor() {
             launchInstantGame.launch(activity)
         } catch (e: Exception) {
             // An exception from the meta-data lookup or the SDK launch is reported as -3.
-            instantGameCallback.onError(-3, "Failed to call instant game SDK: ${e.message}")
+            instantGameCallback.onFailure(-3, "Failed to call instant game SDK: ${e.message}")
         }
     }
 
@@ -46,18 +46,18 @@ class InstantGameInterceptor : OpenInstantGameInterceptor() {
      * 自定义ResponseCallback来处理SDK回调
      */
     class InstantGameLaunchCallback(
-        private val callback: InstantGameCallback
+        private val callback: LaunchCallback
     ) : ResponseCallback() {
-        override fun onResponse(result: Result?) {
+        override fun onResponse(result: ResponseCallback.Result2?) {
             if (result == null) {
-                callback.onError(-1, "onResponse is null")
+                callback.onFailure(-1, "onResponse is null")
                 return
             }
             // Only code 1 counts as success. A null result or any other code is reported as -1.
             if (result.code == 1) {
                 callback.onSuccess()
             } else {
-                callback.onError(-1, "fail launch status: ${result.code}")
+                callback.onFailure(-1, "fail launch status: ${result.code}")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.oplus.pay.web.usecase
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import app.appinfo.AppInfo
@@ -14,7 +15,10 @@ import com.oplus.pay.web.ui.OplusPayWebContainerActivity
 import com.oplus.pay.web.ui.PayWebFragment
 import com.oplus.pay.web.ui.PayWebToolbarActivity
 import com.oplus.pay.web.ui.PayWebToolbarFragmentUnique
+import com.oplus.web.container.comunication.jsapi.AbstractJsApi
 import com.oplus.web.container.webview.core.WebContainerRouter
+import interceptor.BaseDeviceHeaderInterceptor
+import interceptor.BaseExtraParamsInterceptor
 import event.SafeCenterRepository2
 import app.holder.BizEventReporter
 import webcallback.WebViewCallback
@@ -113,4 +117,34 @@ object WebContainerUseCase {
         PayLogUtil.logInfoWithTag("WebContainerUseCase", "WebContainerUseCase WebContainerRouter started")
     }
 
+    /**
+     * Opens a link in the toolbar container (the pay container when showToolbar is set) with the JS
+     * APIs given; the page gets the account through them, so the token is not put in the link.
+     */
+    fun startWithUrl(
+        activity: Activity,
+        countryCode: String,
+        token: String,
+        url: String,
+        webViewCallback: WebViewCallback?,
+        showToolbar: Boolean,
+        headers: BaseDeviceHeaderInterceptor?,
+        params: BaseExtraParamsInterceptor?,
+        vararg apis: AbstractJsApi
+    ) {
+        val router = WebContainerRouter()
+            .setUri(Uri.parse(url))
+            .setCountryCode(countryCode)
+            .setInChina(inChina)
+            .setWebViewCallback(webViewCallback)
+        if (showToolbar) {
+            router.setContainer(PayWebFragment::class.java, OplusPayWebContainerActivity::class.java)
+        } else {
+            router.setContainer(PayWebToolbarFragmentUnique::class.java, PayWebToolbarActivity::class.java)
+        }
+        headers?.let { router.addInterceptor(it) }
+        params?.let { router.addInterceptor(it) }
+        apis.forEach { router.addInterceptor(it) }
+        router.start(activity)
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.config2.AppSettings
 import com.cdo.oaps.api.callback.Callback
 import com.cdo.oaps.api.download.DownloadApi
@@ -15,9 +16,10 @@ import com.cdo.oaps.api.download.DownloadParams
 import com.cdo.oaps.api.download.IDownloadIntercepter
 import com.oplus.pay.opensdk.statistic.helper.StatisticLogger
 import com.oplus.pay.opensdk.galvoza.statistic.GalvoZaReporter
-import metadata.MetaDataReader
+import app.appinfo.AppInfo
+import com.oplus.web.container.webview.core.WebContainerFragment
 import java.util.concurrent.ConcurrentHashMap
-import bridge.JsApiRequest
+import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 object DownloadManager {
@@ -72,8 +74,8 @@ object DownloadManager {
         StatisticLogger.log("PayOapsDownloadManager Initializing DownloadApi")
         // The string template turns a missing meta-data value into the text "null", never into a
         // null key.
-        val appKey = "${MetaDataReader.read(applicationContext, "CodeOAPS")}"
-        val secKey = "${MetaDataReader.read(applicationContext, "SecretOAPS")}"
+        val appKey = "${AppInfo.getMetaDataValue(applicationContext, "CodeOAPS")}"
+        val secKey = "${AppInfo.getMetaDataValue(applicationContext, "SecretOAPS")}"
         val downloadConfig = DownloadConfig()
             .setKey(appKey).setSecret(secKey)
             .setMaxCount(5)
@@ -173,7 +175,7 @@ object DownloadManager {
         if (fragment?.activity != null) {
             // On destroy the interceptor is removed and the fragment cleared. Events already
             // posted then stop at getFragment() returning null.
-            fragment?.activity?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            (fragment?.activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     // Unregister listener from the current API instance
                     unregisterListener(downloadInterceptor)
@@ -264,14 +266,14 @@ object DownloadManager {
     /**
      * Forwards download progress events to the H5 page of the current fragment.
      */
-    private class DownloadInterceptor : IDownloadIntercepter {
+    private class DownloadInterceptor : IDownloadIntercepter() {
         /**
          * Dispatches download progress data to the H5 container.
          * Runs on the main thread.
          */
         private fun dispatchDownloadInfo(info: DownloadInfo) {
             val currentFragment = getFragment() ?: return
-            val currentWebView = currentFragment.webView?.webView ?: return
+            val currentWebView = (currentFragment as? WebContainerFragment)?.webView ?: return
 
             // Progress for a page that is not attached to a window is dropped, and so is its
             // completion report.
@@ -296,7 +298,7 @@ object DownloadManager {
                     GalvoZaReporter.reportStart(currentFragment.activity?.packageName?: "",
                         packageTraceIds[info.pkgName])
                 }
-                currentFragment.webView?.evaluateJavascript("updatePackageStatus($json)", null)
+                currentWebView.evaluateJavascript("updatePackageStatus($json)", null)
             }
         }
 

@@ -3,8 +3,8 @@ package com.oplus.pay.opensdk.galvoza.statistic
 import android.content.Context
 import android.os.Build
 
-import com.oplus.pay.opensdk.statistic.helper.AuthenticatorCallback
-import com.oplus.pay.opensdk.statistic.helper.CoinType
+import com.oplus.pay.basic.util.device.DeviceInfoHelper
+import com.oplus.pay.basic.util.os.PhoneSystemHelper
 
 import app.analytics.AppLaunchEvents
 import app.tracing.TraceUploader
@@ -52,6 +52,19 @@ object GalvoZaReporter {
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.floatBallRequestEvent(
+                trackDataBean?.stRequestId.orEmpty(),
+                trackDataBean?.taskId.orEmpty(),
+                trackDataBean?.traceId.orEmpty(),
+                trackDataBean?.appId.orEmpty(),
+                trackDataBean?.taskType.orEmpty(),
+                packageName
+            )
+        )
+    }
+    fun reportFloatBallShow(packageName: String, trackData: String?){
+        val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
+        TraceUploader.upload(
+            AppLaunchEvents.floatBallShowEvent(
                 trackDataBean?.stRequestId.orEmpty(),
                 trackDataBean?.taskId.orEmpty(),
                 trackDataBean?.traceId.orEmpty(),
@@ -182,15 +195,15 @@ object GalvoZaReporter {
         // only the read-only Map type. osVerCode is converted to a String so that every value
         // matches the Map<String, String> signature.
         return mapOf(
-            "countryCode" to CoinType.getCountryCode(),
+            "countryCode" to PhoneSystemHelper.currentRegion,
             "versionName" to "1.0.35",
             "paySdkModel" to Build.MODEL,
             "paySdkBrand" to Build.BRAND,
             "appPackageName" to context.packageName,
-            "hwType" to AuthenticatorCallback.getHardwareType(context),
-            "romVer" to CoinType.getRomVersion(),
-            "osVerCode" to CoinType.getOsVersionCode().toString(),
-            "androidVer" to CoinType.getAndroidVersion()
+            "hwType" to DeviceInfoHelper.getHardwareType(context),
+            "romVer" to PhoneSystemHelper.corVersion,
+            "osVerCode" to PhoneSystemHelper.osVersion.toString(),
+            "androidVer" to PhoneSystemHelper.osRelease
         ).toMutableMap()
     }
 }
