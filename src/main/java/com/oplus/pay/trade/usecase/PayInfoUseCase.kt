@@ -28,7 +28,6 @@ import com.oplus.pay.subscription.model.response.CocoinInfo
 import com.oplus.pay.subscription.model.response.V2Assets
 import com.oplus.pay.subscription.model.response.Voucher
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.ui.half.VouListActivity
 import com.oplus.pay.trade.utils.PayInfo
 import com.oplus.pay.trade.utils.PayInfoType
 import com.oplus.pay.basic.util.ui.SpanUtils
@@ -36,7 +35,7 @@ import com.oplus.pay.trade.utils.TextSizeUtils
 import com.oplus.pay.trade.utils.CurrencyUtils
 import com.platform.usercenter.trace.rumtime.AutoTrace
 
-import recombine.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import app.analytics.PayTrackingEvents2
 import app.currency.CurrencyHelper
 import json.GsonHolder
@@ -65,20 +64,20 @@ class PayInfoUseCase {
         val oriAmount = bdAmount.setScale(0, BigDecimal.ROUND_DOWN).toPlainString()
         val creditEnable = if (switchCreditCheckBox) "Y" else "N"
         val dataSource = AssetsParam(
-            oriAmount = oriAmount,
-            pkgName = payRequest.mPackageName,
-            attach = payRequest.mAttach,
+            orderAmount = oriAmount,
+            appPackage = payRequest.mPackageName,
+            appSubPackage = payRequest.mAttach,
             factor = payRequest.mFactor,
-            appKey = payRequest.mAppKey,
-            cardEnable = payRequest.creditEnable,
+            partnerAppKey = payRequest.mAppKey,
+            useCredit = payRequest.creditEnable,
             productName = payRequest.mProductName,
-            creditEnable = creditEnable,
+            combineOrder = creditEnable,
             bizExt = BizExt(
                 countryCode = payRequest.mCountryCode,
                 partnerCode = payRequest.mPartnerId,
                 partnerOrder = payRequest.mPartnerOrder,
-                mSubScreenType = screenType,
-                token = payRequest.processToken,
+                screenType = screenType,
+                processToken = payRequest.processToken ?: "",
                 source = payRequest.mSource,
                 prePayToken = payRequest.prePayToken
             )
@@ -90,7 +89,7 @@ class PayInfoUseCase {
         if (TextUtils.isEmpty(dataSource.bizExt.prePayToken).not()) {
             data = AssetsHelper.fetchV2Assets(
                 PreAssetsParam(
-                    combineOrder = dataSource.combineOrder,
+                    hasCombineOrder = dataSource.combineOrder,
                     userToken = payRequest.mToken,
                     bizExt = dataSource.bizExt
                 )
@@ -117,7 +116,7 @@ class PayInfoUseCase {
                             setValue(
                                 Resource.success(
                                     V2Assets(
-                                        voucherInfoList = voucherInfo,
+                                        voucherInfoList = voucherInfo?.toMutableList(),
                                         cocoinInfo = CocoinInfo(balance = balance.toLong()),
                                         creditInfo = creditInfo
                                     )
@@ -149,7 +148,7 @@ class PayInfoUseCase {
                         // RMB-direct orders never offer vouchers or coin deduction. The data
                         // object is changed in place, so the source's value is changed as well.
                         if (payRequest.isRMBDirect) {
-                            assetsRes.data?.voucherInfoList = emptyList()
+                            assetsRes.data?.voucherInfoList = mutableListOf()
                             assetsRes.data?.cocoinInfo?.balance = 0
                         }
                         setValue(assetsRes)
@@ -205,11 +204,11 @@ class PayInfoUseCase {
             PayTrackingEvents2.buildKecoinEnterParams(
                 countryCode = payReq.mCountryCode ?: "",
                 currencyCode = payReq.mCurrencyCode ?: "",
-                orderAmount = payReq.mAmount.toString(),
+                amount = payReq.mAmount.toString(),
                 source = payReq.mSource,
                 packageName = payReq.mPackageName,
                 productName = payReq.mProductName,
-                isTokenOrder = if (TextUtils.isEmpty(payReq.mToken)) "0" else "1",
+                isLogin = if (TextUtils.isEmpty(payReq.mToken)) "0" else "1",
                 screenType = screenType,
                 order = payReq.mPartnerOrder,
                 partnerId = payReq.mPartnerId ?: "",
@@ -222,23 +221,17 @@ class PayInfoUseCase {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPayResultParams(
                 countryCode = payReq.mCountryCode ?: "",
-                currencyCode = payReq.mCurrencyCode ?: "",
-                orderAmount = payReq.mAmount.toString(),
                 source = payReq.mSource,
-                packageName = payReq.mPackageName,
-                productName = payReq.mProductName,
-                isTokenOrder = if (TextUtils.isEmpty(payReq.mToken)) "0" else "1",
-                screenType = screenType,
-                partnerOrder = payReq.mPartnerOrder,
+                orderId = payReq.mPartnerOrder,
                 partnerId = payReq.mPartnerId ?: "",
-                processToken = payReq.processToken ?: ""
+                token = payReq.processToken ?: ""
             )
         )
     }
 
     fun uploadPayRequestInfo(payReq: PayRequest) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayRequestInfoParams(
+            PayTrackingEvents2.buildUserHasBalanceParams(
                 payReq.mCountryCode,
                 payReq.mSource,
                 payReq.mPartnerOrder,
@@ -254,7 +247,7 @@ class PayInfoUseCase {
     fun uploadSwitchState(isOpen: Boolean, payReq: PayRequest, amount: Int, deductAmount: Int) {
         val switchState = if (isOpen) "open" else "close"
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildSwitchStateParams(
+            PayTrackingEvents2.buildShowCreditClickParams(
                 payReq.mPartnerId,
                 payReq.mPartnerOrder,
                 payReq.processToken,
@@ -274,7 +267,7 @@ class PayInfoUseCase {
         promotionId: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildVoucherClickParams(
+            PayTrackingEvents2.buildPlatformLimitDiscountParams(
                 payReq.mCountryCode ?: "",
                 payReq.mCurrencyCode ?: "",
                 payReq.mAmount.toString(),
@@ -321,17 +314,17 @@ class PayInfoUseCase {
         screenType: String,
         voucherAssets: V2Assets?,
         combineOrderInfo: CombineOrderInfo?,
-        reciveVoucher: MutableLiveData<Voucher>,
+        reciveVoucher: MutableLiveData<Voucher?>,
         couponName: String
     ) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPayCenterVouClickParams(
-                availableVoucherCount = countAvailableVouchers(
+                availableNum = countAvailableVouchers(
                     payReq,
                     combineOrderInfo,
                     voucherAssets
                 ).toString(),
-                availableVoucherMessage =
+                detailedVou =
                 GsonHolder.toJson(voucherAssets?.voucherInfoList ?: ""),
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
@@ -339,15 +332,15 @@ class PayInfoUseCase {
                 token = payReq.processToken,
                 partnerId = payReq.mPartnerId,
                 screenType = screenType,
-                isCombineOrder = if (combineOrderInfo != null) "1" else "0",
-                isVoucher = if (countAvailableVouchers(
+                isAdd = if (combineOrderInfo != null) "1" else "0",
+                isKbcoupon = if (countAvailableVouchers(
                         payReq,
                         combineOrderInfo,
                         voucherAssets
                     ) > 0
                 ) "1" else "0",
-                isRecombineOrder = if (reciveVoucher.value == null) "0" else "1",
-                kbcouponEntryText = couponName
+                isAwait = if (reciveVoucher.value == null) "0" else "1",
+                couponName = couponName
             )
         )
     }
@@ -357,7 +350,7 @@ class PayInfoUseCase {
         screenType: String,
         voucherAssets: V2Assets?,
         combineOrderInfo: CombineOrderInfo?,
-        reciveVoucher: MutableLiveData<Voucher>,
+        reciveVoucher: MutableLiveData<Voucher?>,
         couponName: String
     ) {
         // True when at least one voucher is usable and meets its minimum consumption.
@@ -372,11 +365,11 @@ class PayInfoUseCase {
                 order = payReq.mPartnerOrder,
                 token = payReq.processToken ?: payReq.mToken,
                 source = payReq.mSource,
-                isCombineOrder = if (combineOrderInfo != null) "1" else "0",
-                isVoucher = if (isVoucher) "1" else "0",
-                isRecombine = if (reciveVoucher.value == null) "0" else "1",
+                isAdd = if (combineOrderInfo != null) "1" else "0",
+                isKbcoupon = if (isVoucher) "1" else "0",
+                isAwait = if (reciveVoucher.value == null) "0" else "1",
                 screenType = screenType,
-                kbcouponEntryText = couponName
+                couponName = couponName
             )
         )
     }
@@ -477,11 +470,11 @@ class PayInfoUseCase {
                 .append((format.format(payReq.mAmount))).create().toString()
         // Auto-renew is shown only when mAutoRenew equals 2.
         val productInfo = PayInfo(
-            type = PayInfoType.PRODUCT,
-            desc = payReq.mProductName,
-            hint = amount,
-            visibility = View.VISIBLE,
-            autoRenew = payReq.mAutoRenew == 2
+            payInfoType = PayInfoType.PRODUCT,
+            title = payReq.mProductName,
+            desc = amount,
+            visible = View.VISIBLE,
+            isSign = payReq.mAutoRenew == 2
         )
         // Only the product row starts visible. The attach, discount, balance, credit and coupon
         // rows start GONE with empty hints, and only the balance row has a switch.
@@ -490,43 +483,43 @@ class PayInfoUseCase {
                 .apply {
                     add(
                         PayInfo(
-                            type = PayInfoType.ATTACH,
-                            desc = resources.getString(R.string.open_vip_discount),
-                            hint = "",
-                            visibility = View.GONE
+                            payInfoType = PayInfoType.ATTACH,
+                            title = resources.getString(R.string.open_vip_discount),
+                            desc = "",
+                            visible = View.GONE
                         )
                     )
                     add(
                         PayInfo(
-                            type = PayInfoType.DISCOUNT,
-                            desc = resources.getString(R.string.opay_paysub_discount_rapidly),
-                            hint = "",
-                            visibility = View.GONE
+                            payInfoType = PayInfoType.DISCOUNT,
+                            title = resources.getString(R.string.opay_paysub_discount_rapidly),
+                            desc = "",
+                            visible = View.GONE
                         )
                     )
                     add(
                         PayInfo(
-                            type = PayInfoType.BALANCE,
-                            desc = resources.getString(R.string.expend_kebi),
-                            hint = "",
-                            visibility = View.GONE,
-                            hasSwitch = true
+                            payInfoType = PayInfoType.BALANCE,
+                            title = resources.getString(R.string.expend_kebi),
+                            desc = "",
+                            visible = View.GONE,
+                            isDispalyLittleI = true
                         )
                     )
                     add(
                         PayInfo(
-                            type = PayInfoType.CREDIT,
-                            desc = resources.getString(R.string.credit_discount),
-                            hint = "",
-                            visibility = View.GONE
+                            payInfoType = PayInfoType.CREDIT,
+                            title = resources.getString(R.string.credit_discount),
+                            desc = "",
+                            visible = View.GONE
                         )
                     )
                     add(
                         PayInfo(
-                            type = PayInfoType.CONPOU,
-                            desc = resources.getString(R.string.kebi_ticket),
-                            hint = "",
-                            visibility = View.GONE
+                            payInfoType = PayInfoType.CONPOU,
+                            title = resources.getString(R.string.kebi_ticket),
+                            desc = "",
+                            visible = View.GONE
                         )
                     )
                 })
@@ -545,7 +538,7 @@ class PayInfoUseCase {
         recombinePayId: String
     ): Intent {
         // The bundle from buildVouBundle becomes the intent's extras.
-        val intent = Intent(activity, VouListActivity::class.java)
+        val intent = Intent().setClassName(activity, "com.oplus.pay.trade.ui.half.VouListActivity")
         var bundle = buildVouBundle(
             payRequest,
             voucherAssets,
@@ -557,7 +550,7 @@ class PayInfoUseCase {
             tagsubjectMaxLength
         )
         // putRecombinePayId returns the bundle to use, so its result replaces the local reference.
-        bundle = putRecombinePayId(bundle, recombinePayId)
+        bundle = bundle.putRecombinePayId(recombinePayId)
         intent.putExtras(bundle)
         return intent
     }
@@ -765,7 +758,7 @@ class PayInfoUseCase {
     private fun appendSubjectText(deductionTitle: String?, amount: String): String {
         // The limit comes from ConfigHelper and is not read from the bundle extra passed to the
         // voucher list.
-        val maxLength = ConfigHelper.tagSubjectMaxLength.toInt()
+        val maxLength = ConfigHelper.getChannelId().toInt()
         // The subject is used as a prefix only when it is non-empty and fits within the configured
         // length. Otherwise only the amount is shown.
         if (!TextUtils.isEmpty(deductionTitle) && TextSizeUtils.getTextLength(deductionTitle!!) <= maxLength) {

@@ -76,11 +76,11 @@ class PayInfoViewModel : ViewModel() {
     }
 
     fun refreshPayInfo(isAccumulate: Boolean, payReq: PayRequest, totalPrice: Int, payPrice: Int) {
-        useCase.refreshPayInfo(isAccumulate, payReq, totalPrice, payPrice)
+        useCase.uploadSwitchState(isAccumulate, payReq, totalPrice, payPrice)
     }
 
     fun applyAssets(payReq: PayRequest, assets: V2Assets?) {
-        useCase.applyAssets(payReq, assets)
+        useCase.uploadCreditInfo(payReq, assets)
     }
 
     fun requestPayInfo(
@@ -90,28 +90,28 @@ class PayInfoViewModel : ViewModel() {
         discount: String,
         promotionId: String
     ) {
-        useCase.requestPayInfo(
+        useCase.uploadVoucherClick(
             payReq,
             screenType, payType, discount, promotionId
         )
     }
 
     fun refreshDiscount(payReq: PayRequest) {
-        useCase.refreshDiscount(payReq)
+        useCase.uploadPayRequestInfo(payReq)
     }
 
     fun queryDeduction(
         payReq: PayRequest,
         screenType: String
     ) {
-        useCase.queryDeduction(payReq, screenType)
+        useCase.uploadPayShow(payReq, screenType)
     }
 
     fun queryVoucherAmount(
         payReq: PayRequest,
         screenType: String
     ) {
-        useCase.queryVoucherAmount(payReq, screenType)
+        useCase.uploadPayResult(payReq, screenType)
     }
 
     fun getCombineOrderText(combineOrderInfo: CombineOrderInfo?): String {
@@ -155,7 +155,7 @@ class PayInfoViewModel : ViewModel() {
         extra: String?
     ): Bundle {
         // Assets stay null until setAssets or a finished load has delivered data.
-        return useCase.buildPayBundle(
+        return useCase.buildVouBundle(
             payReq,
             assetsLiveData.value?.data, combineOrderInfo,
             isDetectionIn,
@@ -182,7 +182,7 @@ class PayInfoViewModel : ViewModel() {
         combineOrderInfo: CombineOrderInfo?
     ): String {
         // Passes the assetEnabled LiveData itself, not its current value.
-        return useCase.getPayDescription(
+        return useCase.buildVoucherTip(
             price, isDetectionIn,
             usedVoucher,
             payReq,
@@ -194,7 +194,7 @@ class PayInfoViewModel : ViewModel() {
     fun showPayInfo(
         resources: Resources, payReq: PayRequest
     ) {
-        useCase.showPayInfo(resources, payReq, payInfos)
+        useCase.postPayInfoList(resources, payReq, payInfos)
     }
 
     fun requestCombineVoucher(
@@ -205,7 +205,7 @@ class PayInfoViewModel : ViewModel() {
     ) {
         // The last argument is the description of the first CONPOU entry in payInfos. It is an
         // empty string when payInfos is unset or has no such entry.
-        useCase.requestCombineVoucher(
+        useCase.uploadVoucherList(
             payReq,
             screenType,
             assetsLiveData.value?.data,
@@ -224,7 +224,7 @@ class PayInfoViewModel : ViewModel() {
     ) {
         // Uses the same CONPOU description lookup as requestCombineVoucher, with the same
         // empty-string fallback.
-        useCase.updateCombineVoucher(
+        useCase.uploadVoucherUsage(
             payReq,
             screenType,
             assetsLiveData.value?.data,
@@ -268,7 +268,7 @@ class PayInfoViewModel : ViewModel() {
         popMarketingActivityOrderNo: String?,
         payId: String
     ) {
-        useCase.startPay(
+        useCase.startVouListActivity(
             activity, payReq, assetsLiveData.value?.data, combineOrderInfo, isDetectionIn,
             kaiLingVoucher,
             couponVoucher,
