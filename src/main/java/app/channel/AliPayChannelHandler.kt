@@ -21,32 +21,32 @@ import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelResultStatusCodes
 import pay.trace.DradaRelReporter
-import app.gson.GsonHolder
+import json.GsonHolder
 
 class AliPayChannelHandler : BaseChannelHandler(){
     fun startAliPay(activity: Activity, openChannelParams: OpenChannelParams): LiveData<Resource<Boolean>> {
         // Reports the 0000 confirmation trace before the payment runs, so it records the attempt,
         // not its outcome.
         val traceMap = DradaRelReporter.buildTraceMap(
-            channelOrderNo = openChannelParams.bizExt.partnerOrder,
+            order = openChannelParams.bizExt.partnerOrder,
             prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
             processToken = openChannelParams.bizExt.processToken,
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
             bizResult = BizResult.SUCCESS.value,
-            resultCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            providerPath = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
-            desc = "",
-            extraPack = GsonHolder.toJson(mapOf(
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            payType = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
+            bizErrorMsg = "",
+            outputResult = GsonHolder.toJson(mapOf(
                 "partnerCode" to openChannelParams.bizExt.partnerCode,
                 "channelCode" to openChannelParams.channelCode,
             ))
         )
         PayLogUtil.logEvent("OpenAliPayNormalV2", traceMap)
-        DradaRelReporter.reportCommonTraceAlt(traceMap)
+        DradaRelReporter.reportChannelPayStart(traceMap)
         // 开通
-        val payInfo = openChannelParams.channelOrder.getOrderInfo()
-        val isReporterEnabled: Boolean = ConfigHelper.isErrorReportEnabled()
+        val payInfo = openChannelParams.channelOrder.channelData
+        val isReporterEnabled: Boolean = ConfigHelper.isTestMode()
         val errManager = GalviNixManager(
             isReporterEnabled,
             activity.applicationContext
@@ -73,52 +73,52 @@ class AliPayChannelHandler : BaseChannelHandler(){
      * wrapper; anything else falls through to the -2 path.
      */
     fun parsePayResult(result: AliPayResult, openChannelParams: OpenChannelParams): LiveData<Resource<Boolean>> {
-        // memo wins when non-empty, otherwise statusMsg; desc is then built like "6000--" plus
+        // memo wins when non-empty, otherwise the status message; desc is then built like "6000--" plus
         // that text.
-        var resultMsg = if (TextUtils.isEmpty(result.memo)) result.statusMsg else result.memo
+        var resultMsg = if (TextUtils.isEmpty(result.memo)) result.resultMessage else result.memo
         when (result.resultStatus) {
             "9000" -> {
                 val traceMap = DradaRelReporter.buildTraceMap(
-                    channelOrderNo = openChannelParams.bizExt.partnerOrder,
+                    order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
                     processToken = openChannelParams.bizExt.processToken,
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
                     bizResult = BizResult.SUCCESS.value,
-                    resultCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
-                    desc = result.resultStatus + "--" + resultMsg,
-                    extraPack = GsonHolder.toJson(mapOf(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                    payType = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
+                    bizErrorMsg = result.resultStatus + "--" + resultMsg,
+                    outputResult = GsonHolder.toJson(mapOf(
                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                         "channelCode" to openChannelParams.channelCode,
                     ))
                 )
                 PayLogUtil.logEvent("OpenAliPayNormalV2", traceMap)
-                // Success uses reportCommonTrace, unlike the reportCommonTraceAlt call made before
+                // Success uses reportChannelPayEnd, unlike the reportChannelPayStart call made before
                 // the payment.
-                DradaRelReporter.reportCommonTrace(traceMap)
+                DradaRelReporter.reportChannelPayEnd(traceMap)
                 // 支付成功
                 return MutableLiveData(Resource.success(true))
             }
             "6001" -> {
                 // 取消支付
                 val traceMap = DradaRelReporter.buildTraceMap(
-                    channelOrderNo = openChannelParams.bizExt.partnerOrder,
+                    order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
                     processToken = openChannelParams.bizExt.processToken,
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
                     bizResult = BizResult.WARN.value,
-                    resultCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
-                    desc = result.resultStatus + "--" + resultMsg,
-                    extraPack = GsonHolder.toJson(mapOf(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
+                    payType = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
+                    bizErrorMsg = result.resultStatus + "--" + resultMsg,
+                    outputResult = GsonHolder.toJson(mapOf(
                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                         "channelCode" to openChannelParams.channelCode,
                     ))
                 )
                 PayLogUtil.logEvent("OpenAliPayNormalV2", traceMap)
-                DradaRelReporter.reportCommonTrace(traceMap)
+                DradaRelReporter.reportChannelPayEnd(traceMap)
                 // Cancel returns the fixed text "pay cancel", not resultMsg.
                 return MutableLiveData(Resource.errorWithCode("6001", "pay cancel"))
             }
@@ -126,22 +126,22 @@ class AliPayChannelHandler : BaseChannelHandler(){
                 // 6000, 5000 and unrecognized statuses all report result code 0002 with WARN; only
                 // the returned code tells them apart.
                 val traceMap = DradaRelReporter.buildTraceMap(
-                    channelOrderNo = openChannelParams.bizExt.partnerOrder,
+                    order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
                     processToken = openChannelParams.bizExt.processToken,
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
                     bizResult = BizResult.WARN.value,
-                    resultCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
-                    desc = result.resultStatus + "--" + resultMsg,
-                    extraPack = GsonHolder.toJson(mapOf(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                    payType = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
+                    bizErrorMsg = result.resultStatus + "--" + resultMsg,
+                    outputResult = GsonHolder.toJson(mapOf(
                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                         "channelCode" to openChannelParams.channelCode,
                     ))
                 )
                 PayLogUtil.logEvent("OpenAliPayNormalV2", traceMap)
-                DradaRelReporter.reportCommonTrace(traceMap)
+                DradaRelReporter.reportChannelPayEnd(traceMap)
                 return MutableLiveData(
                     Resource.errorWithCode(
                         "6000",
@@ -151,22 +151,22 @@ class AliPayChannelHandler : BaseChannelHandler(){
             }
             "5000" -> {
                 val traceMap = DradaRelReporter.buildTraceMap(
-                    channelOrderNo = openChannelParams.bizExt.partnerOrder,
+                    order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
                     processToken = openChannelParams.bizExt.processToken,
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+                    payBizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
                     bizResult = BizResult.WARN.value,
-                    resultCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                    providerPath = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
-                    desc = result.resultStatus + "--" + resultMsg,
-                    extraPack = GsonHolder.toJson(mapOf(
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                    payType = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
+                    bizErrorMsg = result.resultStatus + "--" + resultMsg,
+                    outputResult = GsonHolder.toJson(mapOf(
                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                         "channelCode" to openChannelParams.channelCode,
                     ))
                 )
                 PayLogUtil.logEvent("OpenAliPayNormalV2", traceMap)
-                DradaRelReporter.reportCommonTrace(traceMap)
+                DradaRelReporter.reportChannelPayEnd(traceMap)
                 // 5000 also shows the ali_pay_msg_frequent toast besides returning the error.
                 ToastUtil.showToast(AppRuntime.getAppContext().getString(R.string.ali_pay_msg_frequent))
                 return MutableLiveData(
@@ -178,29 +178,29 @@ class AliPayChannelHandler : BaseChannelHandler(){
             }
         }
         // An empty status is replaced by the generic ali_pay_failed text; a non-empty unrecognized
-        // status keeps memo or statusMsg.
+        // status keeps memo or the status message.
         resultMsg = if (TextUtils.isEmpty(result.resultStatus)) {
             AppRuntime.getAppContext().getString(R.string.ali_pay_failed)
         } else {
             resultMsg
         }
         val traceMap = DradaRelReporter.buildTraceMap(
-            channelOrderNo = openChannelParams.bizExt.partnerOrder,
+            order = openChannelParams.bizExt.partnerOrder,
             prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
             processToken = openChannelParams.bizExt.processToken,
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelReporter.toPayBizScene(openChannelParams.bizExt.contractType),
             bizResult = BizResult.WARN.value,
-            resultCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-            providerPath = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
-            desc = result.resultStatus + "--" + resultMsg,
-            extraPack = GsonHolder.toJson(mapOf(
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+            payType = DradaRelReporter.buildProviderPathFromChannel(openChannelParams),
+            bizErrorMsg = result.resultStatus + "--" + resultMsg,
+            outputResult = GsonHolder.toJson(mapOf(
                 "partnerCode" to openChannelParams.bizExt.partnerCode,
                 "channelCode" to openChannelParams.channelCode,
             ))
         )
         PayLogUtil.logEvent("OpenAliPayNormalV2", traceMap)
-        DradaRelReporter.reportCommonTrace(traceMap)
+        DradaRelReporter.reportChannelPayEnd(traceMap)
         // Returns an int code, unlike the string codes above, so callers must read the int to tell
         // this case apart.
         return MutableLiveData(

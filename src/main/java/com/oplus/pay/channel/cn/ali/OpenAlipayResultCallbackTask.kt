@@ -21,7 +21,7 @@ import java.lang.ref.SoftReference
  */
 class OpenAlipayResultCallbackTask(
     private val activityRef: SoftReference<Activity?>,
-    private val openAliResult: LiveData<Resource<Boolean?>>,
+    private val openAliResult: LiveData<Resource<Boolean>>,
     private val result: MediatorLiveData<Resource<OpenChannelResult?>>,
     private val openChannelParams: OpenChannelParams
 ) : Runnable {

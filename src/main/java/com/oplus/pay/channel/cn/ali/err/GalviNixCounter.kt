@@ -17,14 +17,14 @@ class GalviNixCounter {
      */
     private fun getTodayCount(): Int {
         var counter = 0
-        val errCountBean = CacheHelper.getInstance()
-            .getObject("alipay_err_counter_manager", GalviNixCountBean::class.java)
+        val errCountBean = CacheHelper.open()
+            .getParcelable("alipay_err_counter_manager", GalviNixCountBean::class.java)
         val today = getDateString()
         if (null == errCountBean) {
             val bean = GalviNixCountBean()
             bean.errKey = today
             bean.errCount = counter
-            CacheHelper.getInstance().putObject("alipay_err_counter_manager", bean)
+            CacheHelper.open().encodeParcelable("alipay_err_counter_manager", bean)
         } else {
             if (TextUtils.equals(today, errCountBean.errKey)) {
                 counter = errCountBean.errCount
@@ -32,7 +32,7 @@ class GalviNixCounter {
                 val bean = GalviNixCountBean()
                 bean.errKey = today
                 bean.errCount = counter
-                CacheHelper.getInstance().putObject("alipay_err_counter_manager", bean)
+                CacheHelper.open().encodeParcelable("alipay_err_counter_manager", bean)
             }
         }
         return counter
@@ -42,13 +42,13 @@ class GalviNixCounter {
      * @return true:已报错(未达上限)，false:超上限
      */
     fun recordError(): Boolean {
-        val errCountBean = CacheHelper.getInstance()
-            .getObject("alipay_err_counter_manager", GalviNixCountBean::class.java)
+        val errCountBean = CacheHelper.open()
+            .getParcelable("alipay_err_counter_manager", GalviNixCountBean::class.java)
         if (null == errCountBean) {
             val bean = GalviNixCountBean()
             bean.errKey = getDateString()
             bean.errCount = 0
-            CacheHelper.getInstance().putObject("alipay_err_counter_manager", bean)
+            CacheHelper.open().encodeParcelable("alipay_err_counter_manager", bean)
             return true
         } else {
             // Once the stored count reaches 5 it stays unchanged and the call returns false;
@@ -58,7 +58,7 @@ class GalviNixCounter {
                 return false
             }
             errCountBean.errCount += 1
-            CacheHelper.getInstance().putObject("alipay_err_counter_manager", errCountBean)
+            CacheHelper.open().encodeParcelable("alipay_err_counter_manager", errCountBean)
             return true
         }
     }

@@ -60,6 +60,6 @@ internal class GalviNixReceiver(
         val bizType = intent.getStringExtra(bizTypeKey)
         val exName = intent.getStringExtra(exNameKey)
         PayLogUtil.logInfoWithTag(TAG, "onReceive is doing bizType=$bizType exName=$exName")
-        mListener.onAliPayError(bizType, exName)
+        mListener.onGalviNixRecv(bizType, exName)
     }
 }
