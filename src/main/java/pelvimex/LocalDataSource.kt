@@ -21,7 +21,6 @@ import com.oplus.pay.config.model.response.SpeakerInfo
 import com.oplus.pay.order.model.response.AllowAssets
 import pay.storage.CacheHelper
 import json.GsonHolder
-import json.JsonSerializer
 import java.net.URI
 import java.text.SimpleDateFormat
 
@@ -74,7 +73,7 @@ class LocalDataSource {
         allowAssetCache.put(cacheKey, allowAssets)
         CacheHelper.open().putString(
             "cache_scene_merchant_allow_asset_info_" + cacheKey,
-            allowAssets?.let { JsonSerializer.toJson(it) })
+            allowAssets?.let { GsonHolder.toJson(it) })
     }
 
     private fun putCoinList(cacheKey: String, coinList: List<String>?) {
@@ -83,7 +82,7 @@ class LocalDataSource {
         this.coinList = coinList
         CacheHelper.open().putString(
             "cache_scene_merchant_coin_list_info_" + cacheKey,
-            coinList?.let { JsonSerializer.toJson(it) })
+            coinList?.let { GsonHolder.toJson(it) })
     }
 
     /**
@@ -158,7 +157,7 @@ class LocalDataSource {
     }
 
     fun saveBizConfig(cacheKey: String, configInfo: BizConfigInfo) {
-        val json = JsonSerializer.toJson(configInfo)
+        val json = GsonHolder.toJson(configInfo)
         // Every save also overwrites the persisted backup entry, so the backup always holds the
         // last config saved under any key.
         CacheHelper.open().putString("cache_scene_biz_config_$cacheKey", json)
@@ -176,7 +175,7 @@ class LocalDataSource {
         putAllowAssets(cacheKey, allowAssets)
         putCoinList(cacheKey, coinList)
         CacheHelper.open().putString(
-            "cache_scene_merchant_info_" + cacheKey, JsonSerializer.toJson(merchantInfo))
+            "cache_scene_merchant_info_" + cacheKey, GsonHolder.toJson(merchantInfo))
 
     }
 
@@ -187,7 +186,7 @@ class LocalDataSource {
         val type =  object : TypeToken<BizConfigInfo>() {}.type
         var ret :BizConfigInfo? = null
         try {
-            ret = GsonHolder.getGson().fromJson(result, type)
+            ret = GsonHolder.gson.fromJson(result, type)
         } catch (e: Exception) {
             PayLogUtil.logError(e.message)
         }
@@ -200,7 +199,7 @@ class LocalDataSource {
 
         val type = object : TypeToken<MerchantInfo>() {}.type
         try {
-            ret = GsonHolder.getGson().fromJson(result, type)
+            ret = GsonHolder.gson.fromJson(result, type)
         } catch (e: Exception) {
             PayLogUtil.logError(e.message)
         }

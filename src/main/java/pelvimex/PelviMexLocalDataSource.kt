@@ -3,7 +3,6 @@ package pelvimex
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.config.model.response.FunctionProtocol
 import json.GsonHolder
-import json.toJson
 import pay.storage.CacheHelper
 
 class PelviMexLocalDataSource {
@@ -17,7 +16,7 @@ class PelviMexLocalDataSource {
      */
     fun appendToCache(cacheKey: String, list: List<FunctionProtocol>?) {
         if (list.isNullOrEmpty()) return
-        PayLogUtil.logErrorWithTag("FPLocalDataSource", "appendPelviMexToCache:cacheKey:$cacheKey&list:${list.toJson()}")
+        PayLogUtil.logErrorWithTag("FPLocalDataSource", "appendPelviMexToCache:cacheKey:$cacheKey&list:${GsonHolder.toJson(list)}")
         if (cache[cacheKey] != null) {
             cache[cacheKey]!!.addAll(list)
         } else {
@@ -27,23 +26,23 @@ class PelviMexLocalDataSource {
         }
 
         persistToDisk(cacheKey, list)
-        PayLogUtil.logErrorWithTag("FPLocalDataSource", "appendPelviMexToCache:${cache[cacheKey]?.toJson()}")
+        PayLogUtil.logErrorWithTag("FPLocalDataSource", "appendPelviMexToCache:${GsonHolder.toJson(cache[cacheKey])}")
     }
 
     private fun persistToDisk(cacheKey: String, flatList: List<FunctionProtocol>?) {
         if (flatList.isNullOrEmpty()) return
-        PayLogUtil.logErrorWithTag("FPLocalDataSource", "appendPelviMexToDisk:${cache[cacheKey]?.toJson()}")
-        val flatListJson = flatList.toJson()
-        CacheHelper.getCache().putString("cache_scene_func_protocol_$cacheKey", flatListJson)
+        PayLogUtil.logErrorWithTag("FPLocalDataSource", "appendPelviMexToDisk:${GsonHolder.toJson(cache[cacheKey])}")
+        val flatListJson = GsonHolder.toJson(flatList)
+        CacheHelper.open().putString("cache_scene_func_protocol_$cacheKey", flatListJson)
         // the latest list is also kept under the backup key for lookups without a cache key
-        CacheHelper.getCache().putString("cache_scene_func_protocol_cache_key_func_protocol_backup", flatListJson)
+        CacheHelper.open().putString("cache_scene_func_protocol_cache_key_func_protocol_backup", flatListJson)
     }
 
     fun findProtocol(categoryName: String, cacheKey: String): FunctionProtocol? {
         //找不到FunctionProtocol，说明内存缓存丢失了，这时内存缓存要从磁盘缓存中初始化一次。
         val resolvedCacheKey = resolveCacheKey(cacheKey)
         return cache[resolvedCacheKey]?.let { protocols ->
-            PayLogUtil.logErrorWithTag("FPLocalDataSource", "getFunProtocol:${protocols.toJson()}&categoryName:$categoryName")
+            PayLogUtil.logErrorWithTag("FPLocalDataSource", "getFunProtocol:${GsonHolder.toJson(protocols)}&categoryName:$categoryName")
             // First protocol with this category; null when the key has no protocols even after the
             // disk reload.
             protocols.find { it.categoryName == categoryName }
@@ -68,8 +67,8 @@ class PelviMexLocalDataSource {
     private fun readFromDisk(cacheKey: String): Set<FunctionProtocol>? {
         // A key never stored falls back to the backup entry, which may hold another key's
         // protocols.
-        val flatProtocolString = CacheHelper.getCache().getString("cache_scene_func_protocol_$cacheKey", null)
-                ?: CacheHelper.getCache().getString("cache_scene_func_protocol_cache_key_func_protocol_backup", null)
+        val flatProtocolString = CacheHelper.open().getString("cache_scene_func_protocol_$cacheKey", null)
+                ?: CacheHelper.open().getString("cache_scene_func_protocol_cache_key_func_protocol_backup", null)
         return if (flatProtocolString?.isNotEmpty() == true)
             try {
                 GsonHolder.instance.fromJson<Set<FunctionProtocol>>(

@@ -7,6 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.util.os.PhoneSystemHelper
+import com.oplus.pay.basic.util.os.getSystemProperty
 
 /**
  * What the pay screens ask about the device: its form (phone, tablet, foldable), its screen and
@@ -101,6 +102,14 @@ object DeviceInfoHelper {
 
     @JvmStatic
     fun getBrand(context: Context): String = Build.BRAND ?: ""
+
+    /** The device is sold under its maker's own brand. */
+    @JvmStatic
+    fun isDefaultBrand(): Boolean = Build.BRAND.equals(Build.MANUFACTURER, ignoreCase = true)
+
+    /** The device declares a sub brand (system property ro.product.brand.sub). */
+    @JvmStatic
+    fun isSubBrand(context: Context): Boolean = getSystemProperty("ro.product.brand.sub").isNotEmpty()
 
     @JvmStatic
     @JvmOverloads
