@@ -19,6 +19,7 @@ import net.evlato.TrackApiHelper
 import pay.facade.TradeFacade
 import pay.storage.CacheHelper
 import pay.trace3.DradaRelReporter
+import router.RouteTables
 import solvilin.SolviLinManager
 import java.io.File
 
@@ -44,6 +45,7 @@ object PayInitializer {
      * carries on with the router not initialized.
      */
     fun initARouter(application: Application) {
+        RouteTables.register()
         try {
             ARouter.init(application)
         } catch (e: Exception) {
@@ -82,10 +84,10 @@ object PayInitializer {
     fun initPaymentSdk(application: Application) {
         if (BizHelper.isFlavorChina()) {
             if (PermissionStatementHelper.isEnhanceServiceEnabled(application)) {
-                PayLogUtil.bindLogListener(application, ConfigHelper.getConfig())
+                PayLogUtil.bindLogListener(application, ConfigHelper.getUserGuideFlag())
             }
         } else {
-            PayLogUtil.bindLogListener(application, ConfigHelper.getConfig())
+            PayLogUtil.bindLogListener(application, ConfigHelper.getUserGuideFlag())
         }
     }
 

@@ -5,12 +5,12 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.basic.AppContext
 import java.math.BigDecimal
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class CurrencyHelperTest {
 
     @Before

@@ -4,12 +4,12 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class DebouncedClickListenerTest {
 
     @Test

@@ -4,10 +4,10 @@ import com.oplus.pay.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class ErrorMessageHelperTest {
     private val context = RuntimeEnvironment.getApplication()
 

@@ -7,11 +7,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** After consent, events go to the pay app's tracker; a real-time event sends the queue at once. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class TrackApiHelperTest {
 
     @Test

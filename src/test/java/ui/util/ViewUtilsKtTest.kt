@@ -9,9 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class ViewUtilsKtTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
  * J19 menu pages: ActivityLauncher opens a page in MelvoMexActivity (default style); the page's
  * calls of the style's JS APIs (title, close) through the fragment's bridge are answered.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class MelvoMexPageTest {
 
     private fun call(webView: WebView, name: String, args: String): JSONObject {

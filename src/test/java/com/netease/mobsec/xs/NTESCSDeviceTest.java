@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.oplus.pay.test.PayTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PayTestRunner.class)
 public class NTESCSDeviceTest {
     private static final String BIZ_KEY = "0123456789abcdef0123456789abcdef";
 

@@ -5,11 +5,11 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import ui.screen.ExtraInfo
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class TrackApiTest {
     private class ModuleFilter : b_2 {
         override fun b(thread: Thread, throwable: Throwable) = throwable.message == "module"

@@ -29,7 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -42,7 +42,7 @@ import java.lang.ref.SoftReference
  * J1/J2 channel step: the cashier's pay types come from the server, and paying with one of them goes
  * through ChannelManager to /ChannelManager/provider, which routes to the channel's own provider.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class ChannelPayTest {
 
     private val cleared = mutableListOf<Intent>()

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
@@ -30,7 +30,7 @@ import router.RouteTables
  * J21: the result page's marketing after a payment, through MarketingManager -> /Marketing/provider ->
  * the marketing repositories -> NetClientFactory -> the server stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class ResultMarketingTest {
 
     private lateinit var server: PayServer

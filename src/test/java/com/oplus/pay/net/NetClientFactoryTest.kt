@@ -9,7 +9,7 @@ import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.repository.NoCacheBoundResource
 import com.oplus.pay.basic.AppContext
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import com.oplus.webcontainer.net.response.SuccessResponse
 import net2.NetClientFactory
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
  * J1's pay-type call through the app's own client (NetClientFactory: base URL from the BUILD_TYPES switch and
  * the debug host provider, trace headers, statistics, body encryption) to the server stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class NetClientFactoryTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
@@ -34,7 +34,7 @@ import signing.SignedRequest
  * The Retrofit layer (LiveData call adapter, ApiResponse, bound resources, signed requests) against
  * the server stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class NetworkLayerTest {
 
     class Trade(val price: String, val partnerOrder: String, val countryCode: String, val currencyCode: String)

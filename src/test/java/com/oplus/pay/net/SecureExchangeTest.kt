@@ -21,7 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * statistics interceptor sits before it as in NetClientFactory: it reads the opened answer and must hand
  * it on whole.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class SecureExchangeTest {
 
     private lateinit var server: PayServer

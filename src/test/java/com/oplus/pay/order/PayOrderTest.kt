@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
@@ -27,7 +27,7 @@ import router.RouteTables
  * (PayCenterProvider) -> the order repositories -> NetClientFactory -> the server stand-in. (The pay itself
  * goes through the risk check's /Pay_Safe/provider, not in the build yet.)
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class PayOrderTest {
 
     private lateinit var server: PayServer

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import router.RouteTables
 
@@ -17,7 +17,7 @@ import router.RouteTables
  * channel's result is about to come, or is coming): the rule goes through the route
  * /PaymentResultTransfer/provider as the result page and the channels reach it.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class PaymentResultTransferTest {
 
     @Before

@@ -5,10 +5,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 
 /** The caller hears an order's final result once: the first final status of an order wins. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class ResultNotifyRulesTest {
 
     @Test

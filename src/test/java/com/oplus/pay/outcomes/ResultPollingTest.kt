@@ -13,7 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
@@ -24,7 +24,7 @@ import java.time.Duration
  * The result hand-over page's polling (PaymentResultTransferViewModel over the outcomes repositories and
  * the server stand-in): it asks for the pay result at most twice, then polling ends.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class ResultPollingTest {
 
     private lateinit var server: PayServer

@@ -17,7 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import pay.model.FingerPrint
 import pay.model.SafeCenterConfig
@@ -27,7 +27,7 @@ import pay.model.SafeCenterConfig
  * set-password steps of the password handler's view model, and the wrong-password hint rules that
  * the password panel shows.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class SafeCheckRulesTest {
 
     @Before

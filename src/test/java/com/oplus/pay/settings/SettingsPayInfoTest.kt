@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
@@ -28,7 +28,7 @@ import router.RouteTables
  * repository the bind-info view model builds (SettingsRepositoryImpl over SettingsRemoteSourceImpl and
  * NetClientFactory), against the server stand-in; a method already unbound is refused.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class SettingsPayInfoTest {
 
     private fun <T> await(live: LiveData<Resource<T>>): Resource<T> {

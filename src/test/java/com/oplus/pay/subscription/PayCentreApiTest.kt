@@ -26,7 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * app's SubscribeApi, its signed request classes and bound resources, against the server stand-in.
  * PayCentreViewModelTest goes through the app's repository and NetClientFactory.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class PayCentreApiTest {
 
     private lateinit var server: PayServer

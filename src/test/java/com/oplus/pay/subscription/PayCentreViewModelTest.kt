@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import payserver.Account
 import payserver.PayServer
 import payserver.SubscriptionEndpoints
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
@@ -41,7 +41,7 @@ import subscription.repository.SubscriptionRepositoryImpl
  * The pay centre's view models (as the home, bill, voucher, coin and refund screens use them) through their use
  * cases and subscription.repository.SubscriptionRepositoryImpl, against the server stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class PayCentreViewModelTest {
 
     private lateinit var server: PayServer

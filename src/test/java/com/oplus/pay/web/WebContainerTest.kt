@@ -21,7 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
  * its container with the interceptors' parameters and headers, and its JS API calls through the
  * container's bridge are answered, or refused when the page's host lacks the API's level.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class WebContainerTest {
 
     @Before

@@ -16,14 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pay.storage.CacheHelper
 import router.RouteTables
 
 /** J23 push recovery: the manifest's receiver takes a pay-result push, restores the saved payment and hands the message on. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class PushRecoveryTest {
 
     private val app = RuntimeEnvironment.getApplication()

@@ -5,10 +5,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 
 /** The cashier's amount rule (J4): what the calculation card shows after a server calculation. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class CalculateUseCaseTest {
 
     @Test

@@ -2,7 +2,7 @@ package com.oplus.pay.opensdk.web.ui
 
 import android.content.Intent
 import android.net.Uri
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
  * J22: the external browser returns from a web payment: the page to load is broadcast to the web
  * container and the screen closes.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class BrowserPayResultActivityTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
  * as the `payParams` JSON extra of the intent (or as the pre-pay action), and is checked when the
  * splash screen is created.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class PayRequestObserverTest {
 
     @Before

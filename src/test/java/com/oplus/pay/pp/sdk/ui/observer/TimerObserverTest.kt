@@ -11,14 +11,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
  * The duplicate-request gate of the pay entry: each splash screen that is created checks how long
  * ago the previous one was.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PayTestRunner::class)
 class TimerObserverTest {
 
     /** What the start (BaseInitializer) does first, for the log that the gate writes. */
