@@ -63,20 +63,20 @@ class GoPayCallback(
             .run { if (isNullOrEmpty()) orderInfo.payType else this[0] }
         // isPayment, here and in every report below, is true only when contractType is neither
         // PAYMENT nor RECHARGE.
-        DradaRelReporter.reportPayStart(
-            orderPartnerNo = orderInfo.bizExt.partnerOrder,
-            preOrderNo = orderInfo.bizExt.prePayToken ?: "",
-            processTokenNo = orderInfo.bizExt.processToken,
-            orderType = orderInfo.type,
-            isPayment = (orderInfo.bizExt.contractType == OrderType.PAYMENT || orderInfo.bizExt.contractType == OrderType.RECHARGE).not(),
-            activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-            configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0000.statusCode,
-            activityResult = BizResult.SUCCESS.value
+        TradeTrackReporter.reportOrderTradeResult(
+            orderInfo.bizExt.partnerOrder,
+            orderInfo.bizExt.prePayToken ?: "",
+            orderInfo.bizExt.processToken,
+            orderInfo.type,
+            (orderInfo.bizExt.contractType == OrderType.PAYMENT || orderInfo.bizExt.contractType == OrderType.RECHARGE).not(),
+            BizNode.TRANSACTION_CONFIRMATION.value,
+            TransactionConfirmationStatusCodes.CODE_02_003_0000.statusCode,
+            BizResult.SUCCESS.value
         )
 
         // get payment channel & pay
         val provider = ChannelManager.getChannelProvider(
-            channelId = orderInfo.payType,
+            paymentCode = orderInfo.payType,
             paymentType = orderInfo.paymentType
         )
         if (provider != null) {
@@ -84,43 +84,43 @@ class GoPayCallback(
                 // Resolved inside orderInfo.run, so a member of OrderInfo with this name would
                 // shadow the constructor property.
                 val orderType = orderType
-                DradaRelReporter.reportChannelProviderFound(
-                    orderPartnerNo = bizExt.partnerOrder,
-                    preOrderNo = bizExt.prePayToken ?: "",
-                    processTokenNo = bizExt.processToken,
-                    orderType = type,
-                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
-                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0001.statusCode,
-                    activityResult = BizResult.SUCCESS.value
+                TradeTrackReporter.reportOrderBizStatus(
+                    bizExt.partnerOrder,
+                    bizExt.prePayToken ?: "",
+                    bizExt.processToken,
+                    type,
+                    (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                    BizNode.TRANSACTION_CONFIRMATION.value,
+                    TransactionConfirmationStatusCodes.CODE_02_003_0001.statusCode,
+                    BizResult.SUCCESS.value
                 )
 
                 // Set before branching so both the route-info path and the direct path pay with
                 // the provider's return URL.
-                this.returnUrl = provider.getReturnUrl()
+                this.returnUrl = provider.channelScheme(payType)
                 if (provider.needInitRouteInfo(payType)) { // get payment route info
-                    DradaRelReporter.reportRouteInfoRequest(
-                        orderPartnerNo = bizExt.partnerOrder,
-                        preOrderNo = bizExt.prePayToken ?: "",
-                        processTokenNo = bizExt.processToken,
-                        orderType = type,
-                        isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
-                        activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-                        configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0003.statusCode,
-                        activityResult = BizResult.SUCCESS.value
+                    TradeTrackReporter.reportOrderResult(
+                        bizExt.partnerOrder,
+                        bizExt.prePayToken ?: "",
+                        bizExt.processToken,
+                        type,
+                        (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                        BizNode.TRANSACTION_CONFIRMATION.value,
+                        TransactionConfirmationStatusCodes.CODE_02_003_0003.statusCode,
+                        BizResult.SUCCESS.value
                     )
                     val data = PayOrderFacade.getChannelRouteInfo(
                         PaymentRequest(
-                            processTokenNo = bizExt.processToken,
+                            processToken = bizExt.processToken,
                             paymentProductCode = paymentProductCode,
-                            payType = payType,
+                            paymentCode = payType,
                             paymentType = paymentType,
-                            breathingState = BizHelper.getAppPayScene(),
-                            hostPlatform = BizHelper.getHostPlatform(),
+                            paymentScene = BizHelper.getAppPayScene(),
+                            platform = BizHelper.getHostPlatform(),
                             countryCode = bizExt.countryCode,
-                            partnerCode = bizExt.partnerCode,
-                            pageCurrencyCode = currencyCode,
-                            extra = ""
+                            extraInfo = bizExt.partnerCode,
+                            extraData = currencyCode,
+                            extraFlag = ""
                         )
                     )
                     // MediatorLiveData only observes data while goPayResult has an active
@@ -149,16 +149,16 @@ class GoPayCallback(
                                 // Must be stored before paying, since payWithChannelProvider
                                 // receives this order carrying the route info.
                                 this.channelRouteInfo = it.data
-                                PayActionUseCase.payWithChannelProvider(provider, this, goPayResult, activity, orderType)
-                                DradaRelReporter.reportRouteInfoSuccess(
-                                    orderPartnerNo = bizExt.partnerOrder,
-                                    preOrderNo = bizExt.prePayToken ?: "",
-                                    processTokenNo = bizExt.processToken,
-                                    orderType = type,
-                                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
-                                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-                                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0004.statusCode,
-                                    activityResult = BizResult.SUCCESS.value
+                                PayActionUseCase.routePay(provider, this, goPayResult, activity, orderType)
+                                TradeTrackReporter.reportOrderBizResult(
+                                    bizExt.partnerOrder,
+                                    bizExt.prePayToken ?: "",
+                                    bizExt.processToken,
+                                    type,
+                                    (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                                    BizNode.TRANSACTION_CONFIRMATION.value,
+                                    TransactionConfirmationStatusCodes.CODE_02_003_0004.statusCode,
+                                    BizResult.SUCCESS.value
                                 )
                             }
                             Status.ERROR -> {
@@ -171,16 +171,16 @@ class GoPayCallback(
                                     msg = AppContext.getContext().getString(R.string.channel_not_support_choose_other)
                                 )
 
-                                DradaRelReporter.reportRouteInfoError(
-                                    orderPartnerNo = bizExt.partnerOrder,
-                                    preOrderNo = bizExt.prePayToken ?: "",
-                                    processTokenNo = bizExt.processToken,
-                                    orderType = type,
-                                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
-                                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-                                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0005.statusCode,
-                                    activityResult = BizResult.ERROR.value,
-                                    errCode = "${it.code} - ${it.message}"
+                                TradeTrackReporter.reportOrderBizErrorMsg(
+                                    bizExt.partnerOrder,
+                                    bizExt.prePayToken ?: "",
+                                    bizExt.processToken,
+                                    type,
+                                    (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                                    BizNode.TRANSACTION_CONFIRMATION.value,
+                                    TransactionConfirmationStatusCodes.CODE_02_003_0005.statusCode,
+                                    BizResult.ERROR.value,
+                                    "${it.code} - ${it.message}"
                                 )
                             }
                             else -> {
@@ -191,7 +191,7 @@ class GoPayCallback(
                 } else {
                     // No route info needed, so payment starts at once and channelRouteInfo is left
                     // untouched.
-                    PayActionUseCase.payWithChannelProvider(provider, this, goPayResult, activity, orderType)
+                    PayActionUseCase.routePay(provider, this, goPayResult, activity, orderType)
                 }
             }
         } else {
@@ -203,16 +203,16 @@ class GoPayCallback(
                 msg = msg
             )
             orderInfo.run {
-                DradaRelReporter.reportChannelProviderMissing(
-                    orderPartnerNo = bizExt.partnerOrder,
-                    preOrderNo = bizExt.prePayToken ?: "",
-                    processTokenNo = bizExt.processToken,
-                    orderType = type,
-                    isPayment = (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
-                    activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-                    configCodeId = TransactionConfirmationStatusCodes.CODE_02_003_0002.statusCode,
-                    activityResult = BizResult.ERROR.value,
-                    errCode = "0-$msg"
+                TradeTrackReporter.reportOrderBizErrorDetail(
+                    bizExt.partnerOrder,
+                    bizExt.prePayToken ?: "",
+                    bizExt.processToken,
+                    type,
+                    (bizExt.contractType == OrderType.PAYMENT || bizExt.contractType == OrderType.RECHARGE).not(),
+                    BizNode.TRANSACTION_CONFIRMATION.value,
+                    TransactionConfirmationStatusCodes.CODE_02_003_0002.statusCode,
+                    BizResult.ERROR.value,
+                    "0-$msg"
                 )
             }
         }

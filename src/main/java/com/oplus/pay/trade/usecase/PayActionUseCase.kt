@@ -43,7 +43,7 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import org.json.JSONObject
 import java.math.BigDecimal
 import java.text.DecimalFormat
-import tracking.PayTrackingEvents
+import app.analytics.PayTrackingEvents2
 import json.GsonHolder
 import app.aab.AabModeManager
 
@@ -150,8 +150,8 @@ object PayActionUseCase {
             payRequest.extraInfo,
             partnerOrder,
             paymentType = paymentTypeStr,
-            needIDCardNo = channelInfo?.freePwdInfo?.isSigned,
-            productDescV2 = channelInfo?.signingFreePwd?.showProductDesc,
+            freePwdInfoSigned = channelInfo?.freePwdInfo?.isSigned,
+            showProductDesc = channelInfo?.signingFreePwd?.showProductDesc,
             paymentName = channelInfo?.paymentName,
             transType = resolveTransType(payRequest),
             cashierShowType = cashierShowType,
@@ -166,25 +166,25 @@ object PayActionUseCase {
                 screenType = screenType,
                 processToken = payRequest.processToken,
                 source = payRequest.mSource,
-                templateId = transactionAmount ?: "0",
+                actualAmount = transactionAmount ?: "0",
                 productName = payRequest.mProductName,
-                orderType = orderType,
+                contractType = orderType,
                 prePayToken = payRequest.prePayToken,
-                currencyCode = payRequest.mCurrencyCode,
-                appPackageName = payRequest.mPackageName,
-                loginStatus = loginStatus,
-                scene = payProductCode ?: "unknown",
-                userAgent = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0",
-                packageName = payRequest.mPackageName,
-                payId = payRequest.mPayId,
-                paymentScene = channelInfo?.paymentName,
-                partnerExt = payRequest.mAttach,
+                currency = payRequest.mCurrencyCode,
+                appPackage = payRequest.mPackageName,
+                isFastPay = loginStatus,
+                defaultPayType = payProductCode ?: "unknown",
+                isLogin = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0",
+                pkgNameByBusiness = payRequest.mPackageName,
+                mPayId = payRequest.mPayId,
+                channelName = channelInfo?.paymentName,
+                appSubPackage = payRequest.mAttach,
                 bindId = bindId,
-                extInfo = extInfo,
-                logoUrl = channelInfo?.imgPathDefault,
-                logoUrlDark = channelInfo?.imgPathDark,
-                isChannelRequest = payRequest.isChannelPayTradeCenter,
-                innerScheme = payRequest.schemePackageName
+                userName = extInfo,
+                imgPathDefault = channelInfo?.imgPathDefault,
+                imgPathDark = channelInfo?.imgPathDark,
+                isChannelPayTradeCenter = payRequest.isChannelPayTradeCenter,
+                schemePackageName = payRequest.schemePackageName
             )
         ).apply {
             // The trace is uploaded inside apply, so the JSON is of the finished OrderInfo. apply
@@ -192,7 +192,7 @@ object PayActionUseCase {
             // absent.
             val tokenTrackValue = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0"
             AutoTrace.get().upload(
-                PayTrackingEvents.buildCreatePayOrderParams(
+                PayTrackingEvents2.buildCreatePayOrderParams(
                     GsonHolder.toJson(this),
                     payRequest.mPartnerId,
                     payRequest.mCountryCode,
@@ -281,25 +281,25 @@ object PayActionUseCase {
                 screenType = screenType,
                 processToken = payRequest.processToken,
                 source = payRequest.mSource,
-                templateId = transactionAmount ?: "0",
+                actualAmount = transactionAmount ?: "0",
                 productName = payRequest.mProductName,
-                orderType = orderType,
+                contractType = orderType,
                 prePayToken = payRequest.prePayToken,
-                currencyCode = payRequest.mCurrencyCode,
-                loginStatus = loginStatus,
-                scene = payProductCode ?: "unknown",
-                userAgent = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0",
-                packageName = payRequest.mPackageName,
-                payId = payRequest.mPayId,
-                partnerExt = payRequest.mAttach,
-                innerScheme = payRequest.schemePackageName
+                currency = payRequest.mCurrencyCode,
+                isFastPay = loginStatus,
+                defaultPayType = payProductCode ?: "unknown",
+                isLogin = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0",
+                pkgNameByBusiness = payRequest.mPackageName,
+                mPayId = payRequest.mPayId,
+                appSubPackage = payRequest.mAttach,
+                schemePackageName = payRequest.schemePackageName
             )
         )
 
         // The upload comes after construction so that the serialized SignInfo is the one returned.
         val tokenTrackValue = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0"
         AutoTrace.get().upload(
-            PayTrackingEvents.buildCreateSignOrderParams(
+            PayTrackingEvents2.buildCreateSignPayOrderParams(
                 GsonHolder.toJson(signInfo),
                 payRequest.mPartnerId,
                 payRequest.mCountryCode,
@@ -336,29 +336,29 @@ object PayActionUseCase {
         return if (TextUtils.isEmpty(orderInfo.bizExt.prePayToken)) {
             PayOrderFacade.payOrder(activity, orderInfo)
         } else {
-            PayLogUtil.logInfo(TAG, "ticketValidateType=" + orderInfo.ticketValidateType
+            PayLogUtil.logInfoWithTag(TAG, "ticketValidateType=" + orderInfo.ticketValidateType
                     + " ticketNo=" + orderInfo.ticketNo)
 
             // 构建验证信息
             val validationInfo = if (orderInfo.ticketValidateType == TicketValidateType.RISK_VALID_TICKET.value) {
                 ValidationInfo(
                     captchaTicket = orderInfo.captchaTicket,
-                    fingerprintTicket = orderInfo.fingerprintTicket,
+                    fingerPrintTicket = orderInfo.fingerprintTicket,
                     riskTicketNo = orderInfo.ticketNo,
-                    authInfo = orderInfo.authInfo
+                    payAuthInfo = orderInfo.authInfo
                 )
             } else if (!TextUtils.isEmpty(orderInfo.ticketNo)) {
                 ValidationInfo(
                     captchaTicket = orderInfo.captchaTicket,
-                    fingerprintTicket = orderInfo.fingerprintTicket,
-                    ticketNo = orderInfo.ticketNo,
-                    authInfo = orderInfo.authInfo
+                    fingerPrintTicket = orderInfo.fingerprintTicket,
+                    childTicketNo = orderInfo.ticketNo,
+                    payAuthInfo = orderInfo.authInfo
                 )
             } else {
                 ValidationInfo(
                     captchaTicket = orderInfo.captchaTicket,
-                    fingerprintTicket = orderInfo.fingerprintTicket,
-                    authInfo = orderInfo.authInfo
+                    fingerPrintTicket = orderInfo.fingerprintTicket,
+                    payAuthInfo = orderInfo.authInfo
                 )
             }
 
@@ -376,9 +376,9 @@ object PayActionUseCase {
                         virtualAssets = null,
                         cashierShowType = orderInfo.cashierShowType,
                         platform = orderInfo.platform,
-                        screenType = orderInfo.bizExt.screenType,
+                        screenInfo = orderInfo.bizExt.screenType,
                         bindId = orderInfo.bindId ?: orderInfo.bankBindId,
-                        jsonInfo = null,
+                        cocoinRechargeAmount = null,
                         tradeType = "",
                         bankCardInfo = orderInfo.bankCardInfo,
                         userRealNameInfo = orderInfo.userRealNameInfo,
@@ -394,7 +394,7 @@ object PayActionUseCase {
                     if (orderType?.type == TransType.SIGNANDPAY.type) PaymentType.PERIODIC_PAY.type else PaymentType.NORMAL_PAY.type
                 }
                 val tradeType = resolveTradeType(orderInfo, paymentType, orderType)
-                PayOrderFacade.payPreOrder(
+                PayOrderFacade.preOrder(
                     activity,
                     PreOrderParam(
                         orderInfo.token ?: "",
@@ -480,7 +480,7 @@ object PayActionUseCase {
             // mode has been started for this pay type.
             goPayAddSource(
                 liveData,
-                PayOrderFacade.signAndPay(activity, signInfo),
+                PayOrderFacade.signContract(activity, signInfo),
                 partnerOrder = signInfo.bizExt.partnerOrder,
                 prePayToken = signInfo.bizExt.prePayToken,
                 bizExt = signInfo.bizExt
@@ -510,9 +510,7 @@ object PayActionUseCase {
             activity,
             orderInfo.payType ?: "",
             orderInfo.bizExt.processToken ?: ""
-        ) { payMgr ->
-            routePay(payMgr, orderInfo, liveData, activity, type)
-        }
+        , GoPayCallback(orderInfo, liveData, activity, type ?: OrderType.PAYMENT))
         return liveData
     }
 
@@ -539,7 +537,7 @@ object PayActionUseCase {
      * @param activity 当前Activity上下文
      * @param orderType 订单类型
      */
-    private fun routePay(
+    internal fun routePay(
         payMgr: IChannelProvider,
         orderInfo: OrderInfo,
         liveData: MediatorLiveData<Resource<String>>,
@@ -654,7 +652,7 @@ object PayActionUseCase {
                 bankName = bankInfo.bankName,
                 cardType = bankInfo.cardType.toString(),
                 cardNo = bankInfo.cardNo.toString(),
-                cashierShowType = UserType.OLD_USER.value
+                userType = UserType.OLD_USER.value
             )
         }
     }
@@ -685,7 +683,7 @@ object PayActionUseCase {
                 CombineOrder(
                     buyPlaceId = combineOrderInfo?.buyPlaceId.orEmpty(),
                     amount = combineOrderInfo?.amount ?: 0,
-                    signProductCode = template?.renewProductCode.orEmpty(),
+                    renewProductCode = template?.renewProductCode.orEmpty(),
                     signNotifyUrl = combineOrderInfo?.signNotifyUrl.orEmpty(),
                     transType = transType,
                     desc = template?.desc.orEmpty(),
@@ -695,7 +693,7 @@ object PayActionUseCase {
                 CombineOrder(
                     buyPlaceId = "",
                     amount = combineOrderInfo?.amount ?: 0,
-                    signProductCode = template?.renewProductCode.orEmpty(),
+                    renewProductCode = template?.renewProductCode.orEmpty(),
                     signNotifyUrl = "",
                     transType = transType,
                     desc = template?.desc.orEmpty(),
@@ -1024,7 +1022,7 @@ object PayActionUseCase {
 
         val hasLoginStatus = if (!TextUtils.isEmpty(payReq.mToken)) "1" else "0"
         AutoTrace.get().upload(
-            PayTrackingEvents.buildSignPayShowParams(
+            PayTrackingEvents2.buildPayClickParams(
                 hasLoginStatus,
                 "true",
                 payType,
@@ -1060,7 +1058,7 @@ object PayActionUseCase {
         // The builder takes positional strings, so each empty placeholder holds its slot and must
         // stay in order.
         AutoTrace.get().upload(
-            PayTrackingEvents.buildCoinScreenParams(
+            PayTrackingEvents2.buildKebiRechargeDetailPayParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1095,7 +1093,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents.buildTransactionConfirmParams(
+            PayTrackingEvents2.buildQuickPayGuideParams(
                 request.processToken ?: "",
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 request.mPartnerOrder,
@@ -1111,7 +1109,7 @@ object PayActionUseCase {
         // slots.
         request ?: return
         AutoTrace.get().upload(
-            PayTrackingEvents.buildClickParams(
+            PayTrackingEvents2.buildRechargeKbcouponTipsDialogClickParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1141,7 +1139,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents.buildScreenParams(
+            PayTrackingEvents2.buildRechargeKbcouponTipsDialogParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1173,7 +1171,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents.buildScreenPayTypeParams(
+            PayTrackingEvents2.buildQuickPayGuideClickParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1195,7 +1193,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents.buildActionClickParams(
+            PayTrackingEvents2.buildAddPrivacyDialogButtonParams(
                 request.mPartnerOrder,
                 request.processToken,
                 content ?: "",
@@ -1210,7 +1208,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents.buildActionViewParams(
+            PayTrackingEvents2.buildAddPrivacyDialogParams(
                 request.mPartnerOrder,
                 request.processToken,
                 content ?: "",

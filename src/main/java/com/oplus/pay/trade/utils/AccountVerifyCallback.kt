@@ -17,11 +17,9 @@ class AccountVerifyCallback(
     private val processToken: String
 ) : ResultCallback {
     /**
-     * A null code, msg or ticket reaches nextActionFunc as an empty string, but toString() sends
-     * it to the event as the text "null". nextActionFunc runs first, so an exception in it skips
-     * the upload.
+     * nextActionFunc runs first, so an exception in it skips the upload.
      */
-    override fun onResult(code: String?, msg: String?, ticket: String?, extra: String?) {
+    override fun onResult(code: String, msg: String, ticket: String, extra: String?) {
         PayLogUtil.logInfoWithTag(
             "AccountVerifyHelper",
             "code:$code msg:$msg  ticket:$ticket"
@@ -29,11 +27,11 @@ class AccountVerifyCallback(
         nextActionFunc(code.orEmpty(), msg.orEmpty(), ticket.orEmpty())
         AutoTrace.get().upload(
             CashierEvents.buildAccountVerifyResultParams(
-                resultCode = code.toString(),
-                resultMsg = msg.toString(),
-                ticket = ticket.toString(),
+                code = code,
+                msg = msg,
+                result = ticket,
                 token = processToken,
-                businessId = info.businessId.orEmpty()
+                bizId = info.businessId.orEmpty()
             )
         )
     }

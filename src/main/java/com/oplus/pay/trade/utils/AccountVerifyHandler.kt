@@ -2,7 +2,7 @@ package com.oplus.pay.trade.utils
 
 import android.app.Activity
 import android.text.TextUtils
-import log.logMetric
+import app.log.logMetric
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.monitor.api.model.BizKeyType
 import com.oplus.pay.monitor.api.model.BizNode

@@ -20,7 +20,7 @@ object AccountVerifyHelper2 {
         // A missing config or any empty field below logs, uploads a config-error event with
         // processToken and returns early. nextActionFunc is then never called, so the caller gets
         // no result.
-        val info = ConfigHelper.getRiskAccountAuthBusinessInfo() ?: run {
+        val info = ConfigHelper.getRiskAccountAuthInfo() ?: run {
             PayLogUtil.logErrorWithTag(
                 "AccountVerifyHelper",
                 "config is null,pls check"
@@ -85,7 +85,7 @@ object AccountVerifyHelper2 {
         // business and process as the start event.
         val callback = AccountVerifyCallback(nextActionFunc, info, processToken)
 
-        val startResult = AssetsHelper.startPayProcess(
+        val startResult = AssetsHelper.startAccountVerify(
             activity,
             token,
             info.bizk.orEmpty(),
@@ -99,9 +99,9 @@ object AccountVerifyHelper2 {
         AutoTrace.get()
             .upload(
                 CashierEvents.buildStartAccountVerifyShowParams(
-                    resultCode = if (startResult) "1" else "0",
+                    result = if (startResult) "1" else "0",
                     token = processToken,
-                    businessId = info.businessId.orEmpty()
+                    bizId = info.businessId.orEmpty()
                 )
             )
     }

@@ -51,12 +51,12 @@ internal class GoDradaRelCallback(
             token = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
-            statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
+            bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
             bizResult = if (subErrorMsg.isNullOrEmpty()) BizResult.ERROR.value else BizResult.SUCCESS.value,
-            orderType = orderInfo.type,
-            needSign = (orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE),
-            payTypeName = orderInfo.payType,
-            resultAction = if (subErrorMsg.isNullOrEmpty()) "$code - $message" else ""
+            type = orderInfo.type,
+            autoRenew = (orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE),
+            payType = orderInfo.payType,
+            bizErrorMsg = if (subErrorMsg.isNullOrEmpty()) "$code - $message" else ""
         )
     }
 }

@@ -15,6 +15,6 @@ class GoPayResultAction(
     override fun invoke() {
         // The cast throws if payHelper.activity is not a ComponentActivity. The last argument is
         // "1" when the request carries a token, and "0" when the token is null or empty.
-        ViewHelper.checkSafeOldSignTip(payHelper.activity as ComponentActivity , resource.code, resource.message, orderInfo, if (payHelper.payRequest.mToken.isNullOrEmpty())"0" else "1")
+        ViewHelper.checkSafeOrderTip(payHelper.activity as ComponentActivity , resource.code, resource.message, orderInfo, if (payHelper.payRequest.mToken.isNullOrEmpty())"0" else "1")
     }
 }

@@ -145,22 +145,19 @@ class PayActionViewModel : ViewModel() {
         
         // 创建一个简单的 V2Channel 对象，只包含必要的信息
         val freePwdInfo = FreePwdInfo(
-            open = "NO", // 默认不开启免密
-            mLimitedAmount = null,
-            mLimitedCount = null,
-            mGoToSetFreePwdUrl = null,
-            mFreePwdOrder = null,
-            mSignGray = null,
-            mSignAndPay = null
+            isSigned = "NO", // 默认不开启免密
+            limitAmount = null,
+            limitToday = null,
+            limitMonth = null
         )
         
         // Any exception from building the channel is logged and turned into null, like the other
         // missing-data cases.
         return try {
             V2Channel().apply {
-                this.setFreePwdInfo(freePwdInfo)
-                this.setPaymentCode(paymentCode)
-                this.setPaymentType(paymentType)
+                this.freePwdInfo = freePwdInfo
+                this.paymentCode = paymentCode
+                this.paymentType = paymentType
             }.also {
                 PayLogUtil.logInfoWithTag("PayActionViewModel", "createV2ChannelFromFooterInfo: created V2Channel with paymentCode=$paymentCode, paymentType=$paymentType")
             }
@@ -212,7 +209,7 @@ class PayActionViewModel : ViewModel() {
             cardProvider.calculateCard?.calculateMessage ?: "0",
             cardProvider.calculateCard?.payableAmount ?: 0,
             cardProvider.calculateCard?.voucherCount ?: 0,
-            cardProvider.calculateCard?.isUseBalance() ?: false,
+            cardProvider.calculateCard?.useBalance ?: false,
             cardProvider.payInfoCard?.isVoucherApplied ?: false,
             cardProvider.payInfoCard?.assets,
             cardProvider.payInfoCard?.totalAmount,
@@ -227,14 +224,14 @@ class PayActionViewModel : ViewModel() {
      * 上报支付时的行为
      */
     fun reportPayAction(payRequest: PayRequest?, type: String, eventType: String?) {
-        PayActionUseCase.traceClickType(payRequest, type, eventType)
+        PayActionUseCase.traceActionClick(payRequest, type, eventType)
     }
     
     /**
      * 上报支付后的状态
      */
     fun reportPayStatus(payRequest: PayRequest?, resultType: String?) {
-        PayActionUseCase.traceView(payRequest, resultType)
+        PayActionUseCase.traceActionView(payRequest, resultType)
     }
     
     /**
@@ -250,7 +247,7 @@ class PayActionViewModel : ViewModel() {
         highestRedemptionAmount: Int,
         paymentableAmount: Int
     ): String {
-        return PayActionUseCase.formatDiscountTotal(
+        return PayActionUseCase.getTotalDeductionText(
             amount,
             paymentAmount,
             balance,
@@ -278,7 +275,7 @@ class PayActionViewModel : ViewModel() {
         channel: V2Channel?,
         isSubscription: Boolean?
     ): String {
-        return PayActionUseCase.buildBankCard(payRequest, channel, isSubscription)
+        return PayActionUseCase.getPayButtonText(payRequest, channel, isSubscription)
     }
     
     /**
@@ -286,7 +283,7 @@ class PayActionViewModel : ViewModel() {
      * 委托给PayActionUseCase处理业务逻辑
      */
     fun getPayTitle(isSubscription: Boolean?): String {
-        return PayActionUseCase.getGoPayButtonText(source, isSubscription)
+        return PayActionUseCase.getGoPayText(source, isSubscription)
     }
     
     /**
@@ -294,7 +291,7 @@ class PayActionViewModel : ViewModel() {
      * 委托给PayActionUseCase处理业务逻辑
      */
     fun queryRechargePopup(payRequest: PayRequest): LiveData<Resource<RechargePopupInfoResponse>> {
-        return PayActionUseCase.queryRechargePopup(payRequest)
+        return PayActionUseCase.getRechargePopupInfo(payRequest)
     }
     
     /**
