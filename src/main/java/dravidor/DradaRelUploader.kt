@@ -48,7 +48,7 @@ object DradaRelUploader {
         bizResult:     String = BizResult.SUCCESS.value,
         bizCode:       String = TransactionResultStatusCodes.CODE_05_000_0000.statusCode,
         bizErrorMsg:   String = ""
-    ): Map<String, String> {
+    ): MutableMap<String, String> {
         // LinkedHashMap keeps insertion order, so keys iterate in the order written below. If two
         // keys are equal, the later value wins but the entry keeps its first position.
         val map = LinkedHashMap<String, String>()

@@ -119,6 +119,8 @@ object ConfigHelper {
 
     fun isShowMorePayTypesFold(): Boolean? = getCloudConfig()?.commonConfig?.isShowMorePayTypesFold
 
+    fun isTraceUploadEnabled(): Boolean = getCloudConfig()?.commonConfig?.isStopTrace != true
+
     fun requestBaseUrl(isOLD: Boolean = false, callback: ((String) -> Unit)?) {
         getProvider()?.requestBaseUrl(isOLD, callback ?: {})
     }

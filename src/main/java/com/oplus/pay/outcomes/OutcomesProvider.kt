@@ -11,7 +11,7 @@ import app.analytics.PayTrackParams
 import app.appinfo.AppInfo
 import app.broadcast.BroadcastSender
 import app.concurrency.AppExecutors2
-import dialog2.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import app.log.LogRouter
 import app.log.logEvent
 import app.outcomes.OutcomesRepository
@@ -64,7 +64,7 @@ class OutcomesProvider : IOutcomesProvider {
         mContext = context ?: AppContext.getAppContext()
     }
 
-    override fun notifyCreateDone(param: OutcomesParam) {
+    override fun finishOutcomes(param: OutcomesParam) {
         val intent = Intent("com.oplus.pay.action.outcomes.create.done")
         intent.putExtra("com.oplus.pay.extra.outcomes", param)
         // This uses the application context, not mContext, so it still works if init has not run
@@ -72,36 +72,36 @@ class OutcomesProvider : IOutcomesProvider {
         LocalBroadcastManager.getInstance(AppContext.getAppContext()).sendBroadcast(intent)
     }
 
-    override fun querySignInfo(param: QuerySignResultParam): LiveData<Resource<SignInfo>> {
-        return repository.querySignInfo(param)
+    override fun querySignResult(param: QuerySignResultParam): LiveData<Resource<SignInfo?>> {
+        return repository.querySignInfo(param) as LiveData<Resource<SignInfo?>>
     }
 
-    override fun queryResult(param: OutcomesParam): LiveData<Resource<OutcomesResponse>> {
-        return repository.query(param)
+    override fun queryOutcomes(param: OutcomesParam): LiveData<Resource<OutcomesResponse?>> {
+        return repository.query(param) as LiveData<Resource<OutcomesResponse?>>
     }
 
-    override fun queryPrePay(param: OutcomesParam): LiveData<Resource<OutcomesPrePayResponse>> {
-        return repository.prePay(param)
+    override fun queryPrePay(param: OutcomesParam): LiveData<Resource<OutcomesPrePayResponse?>> {
+        return repository.prePay(param) as LiveData<Resource<OutcomesPrePayResponse?>>
     }
 
-    override fun querySign(param: OutcomesParam): LiveData<Resource<OutcomesSignResponse>> {
-        return repository.sign(param)
+    override fun querySign(param: OutcomesParam): LiveData<Resource<OutcomesSignResponse?>> {
+        return repository.sign(param) as LiveData<Resource<OutcomesSignResponse?>>
     }
 
-    override fun queryOldFashionedSign(param: OldFashionedParam): LiveData<Resource<OldFashionedSignResponse>> {
-        return repository.queryOldFashionedSign(param)
+    override fun queryOldFashionedSign(param: OldFashionedParam): LiveData<Resource<OldFashionedSignResponse?>> {
+        return repository.queryOldFashionedSign(param) as LiveData<Resource<OldFashionedSignResponse?>>
     }
 
-    override fun showResultWithLoading(activity: Activity?, param: OutcomesParam, needShowResult: Boolean) {
-        showResult(activity, param, true, needShowResult)
+    override fun startOutcomes(activity: Activity?, param: OutcomesParam, needShowResult: Boolean) {
+        launchOutcomesPage(activity, param, true, needShowResult)
     }
 
-    override fun showResult(
+    override fun launchOutcomesPage(
         activity: Activity?, param: OutcomesParam, showLoading: Boolean, needShowResult: Boolean
     ) {
 
         // Skip a repeated showResult call for the same pay order
-        if (!OutcomesActivityDuplicateChecker.shouldProcessShowResult(param.payOrder, param)) {
+        if (!OutcomesActivityDuplicateChecker.canLaunchActivity(param.payOrder, param)) {
             PayLogUtil.logWarnWithTag(
                 "OutcomesProvider",
                 "Duplicate showResult call detected for payOrder: ${param.payOrder}, skipping launch"
@@ -124,7 +124,7 @@ class OutcomesProvider : IOutcomesProvider {
         // A null activity counts as a background recovery. In that case the result page is never
         // launched.
         val isRecovery = activity == null
-        OutcomesTraceHelper.uploadShowTrace(
+        OutcomesTraceHelper.traceResultPageShow(
             DradaRelUploader.buildOrderMap(
                 order = param.payOrder,
                 prePayToken = param.bizExt.prePayToken ?: "",
@@ -200,11 +200,11 @@ class OutcomesProvider : IOutcomesProvider {
             // notifySuccess has its own duplicate guard keyed by partner order. A second success
             // for the same order therefore broadcasts nothing, but the AutoTrace event below is
             // still uploaded.
-            notifySuccess(param)
+            refreshOutcomes(param)
 
             val bizExt = param.bizExt
             AutoTrace.get().upload(
-                PayTrackParams.buildPayResultBackEvent(
+                PayTrackParams.buildNoOutcomeActivityNotifyEvent(
                     param.toJson(),
                     bizExt.countryCode,
                     bizExt.source,
@@ -216,7 +216,7 @@ class OutcomesProvider : IOutcomesProvider {
         }
     }
 
-    override fun reportBizTrace(
+    override fun launchPaymentOrder(
         order: String,
         prePayToken: String,
         processToken: String,
@@ -245,7 +245,7 @@ class OutcomesProvider : IOutcomesProvider {
         DradaRelUploader.uploadSignTrace(map)
     }
 
-    override fun notifyUnknown(param: OutcomesParam) {
+    override fun showOutcomes(param: OutcomesParam) {
         // Duplicate notifications are filtered by partner order together with the status.
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
@@ -260,12 +260,12 @@ class OutcomesProvider : IOutcomesProvider {
         }
 
         val code = OutcomesCode.CODE_UNKNOWN
-        notifyResultInner(param, code)
+        handleOutcomeCode(param, code)
         // The in-process broadcast is sent before the outer app broadcast.
-        notifyResult(param, code)
+        notifyOutcomeCode(param, code)
     }
 
-    override fun notifyNotSupport(param: OutcomesParam) {
+    override fun dispatchOutcomes(param: OutcomesParam) {
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
                 NotificationStatus.NOT_SUPPORT
@@ -282,10 +282,10 @@ class OutcomesProvider : IOutcomesProvider {
 
         // Not-support results skip notifyResultInner, so in-process listeners receive no broadcast
         // for this status.
-        notifyResult(param, code)
+        notifyOutcomeCode(param, code)
     }
 
-    override fun notifyCancel(param: OutcomesParam) {
+    override fun closeOutcomes(param: OutcomesParam) {
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
                 NotificationStatus.CANCELLED
@@ -300,15 +300,15 @@ class OutcomesProvider : IOutcomesProvider {
 
         val code = OutcomesCode.CODE_CANCELED
 
-        notifyResultInner(param, code)
-        notifyResult(param, code)
+        handleOutcomeCode(param, code)
+        notifyOutcomeCode(param, code)
     }
 
-    override fun batchQueryChannelStatus(param: BatchQueryChannelStatusParam): LiveData<Resource<BatchQueryChannelStatusResponse>> {
-        return repository.batchQueryChannelStatus(param)
+    override fun batchQueryChannelStatus(param: BatchQueryChannelStatusParam): LiveData<Resource<BatchQueryChannelStatusResponse?>> {
+        return repository.batchQueryChannelStatus(param) as LiveData<Resource<BatchQueryChannelStatusResponse?>>
     }
 
-    override fun notifySuccess(param: OutcomesParam) {
+    override fun refreshOutcomes(param: OutcomesParam) {
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
                 NotificationStatus.SUCCESS
@@ -323,11 +323,11 @@ class OutcomesProvider : IOutcomesProvider {
 
         val code = OutcomesCode.CODE_SUCCESS
 
-        notifyResultInner(param, code)
-        notifyResult(param, code)
+        handleOutcomeCode(param, code)
+        notifyOutcomeCode(param, code)
     }
 
-    override fun notifyResultInner(param: OutcomesParam, code: OutcomesCode) {
+    override fun handleOutcomeCode(param: OutcomesParam, code: OutcomesCode) {
         var code = code
         // For inner pay actions, in-process listeners always receive CODE_900001 in place of the
         // given code. These actions get no outer broadcast, because notifyResult returns early for
@@ -351,7 +351,7 @@ class OutcomesProvider : IOutcomesProvider {
     /**
      * 通知结果
      */
-    override fun notifyResult(param: OutcomesParam, code: OutcomesCode) {
+    override fun notifyOutcomeCode(param: OutcomesParam, code: OutcomesCode) {
         try {
             // An inner action returns here, which also skips the scheme notify, every trace upload
             // and the verbose-logging change below.

@@ -78,7 +78,7 @@ class PaymentResultTransferActivity : BaseActivity() {
         if (openChannelParamsJson != null) {
             // onCreate requires the extra to parse to a non-null param. The !! throws if fromJson
             // returns null.
-            outcomesParam = OutcomesParam.fromJson(openChannelParamsJson)!!
+            outcomesParam = OutcomesParam.fromJson7(openChannelParamsJson)!!
             
             // 获取是否需要展示loading的标志，默认为true
             shouldShowLoading = intent.getBooleanExtra("show_loading", true)
@@ -88,14 +88,14 @@ class PaymentResultTransferActivity : BaseActivity() {
             PaymentResultTransferHelper.setWillStartTransfer(
                 businessOrderId = outcomesParam.bizExt.partnerOrder,
                 processToken = outcomesParam.bizExt.processToken,
-                willStart = false
+                isTransferring = false
             )
 
             // 设置标记，表示转移页面正在进行中
             PaymentResultTransferHelper.setTransferInProgressWithOrder(
                 businessOrderId = outcomesParam.bizExt.partnerOrder,
                 processToken = outcomesParam.bizExt.processToken,
-                inProgress = true
+                isTransferring = true
             )
             
             initObservers()
@@ -517,12 +517,12 @@ class PaymentResultTransferActivity : BaseActivity() {
         try {
             AutoTrace.get().upload(
                 AnalyticsEvents3.buildPayResultQueryFinalFailParams(
-                    processToken = outcomesParam.bizExt.processToken,
-                    channelId = outcomesParam.channelId,
+                    token = outcomesParam.bizExt.processToken,
+                    paymentCode = outcomesParam.channelId,
                     countryCode = outcomesParam.bizExt.countryCode,
                     prePayToken = outcomesParam.bizExt.prePayToken ?: "",
-                    payOrder = outcomesParam.payOrder,
-                    goodsId = outcomesParam.bizExt.contractCode ?: ""
+                    payReqId = outcomesParam.payOrder,
+                    contractCode = outcomesParam.bizExt.contractCode ?: ""
                 )
             )
             PayLogUtil.logInfoWithTag(TAG, "Upload payresult_query_final_fail trace success")
