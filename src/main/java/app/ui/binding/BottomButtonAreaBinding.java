@@ -10,7 +10,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a LinearLayout root with a nested button container, fl_button_area and
@@ -32,14 +32,14 @@ public final class BottomButtonAreaBinding {
             return (BottomButtonAreaBinding) patchProxyResult.result;
         }
         int i = R.id.bottom_button_one_container;
-        View buttonContainer = ViewFinder.findChildViewById(rootView, i);
+        View buttonContainer = ViewBindings.findChildViewById(rootView, i);
         if (buttonContainer != null) {
             // If the container lacks btn_bottom, the nested bind throws naming it, before
             // fl_button_area is checked.
             BottomButtonBinding bottomButtons = BottomButtonBinding.bind(buttonContainer);
-            FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.fl_button_area);
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_button_area);
             if (frameLayout != null) {
-                CheckBox checkBox = (CheckBox) ViewFinder.findChildViewById(rootView, R.id.rb_bottom_recommend);
+                CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.rb_bottom_recommend);
                 if (checkBox != null) {
                     // The root cast to LinearLayout runs last, after every child has been found.
                     return new BottomButtonAreaBinding((LinearLayout) rootView, bottomButtons, frameLayout, checkBox);

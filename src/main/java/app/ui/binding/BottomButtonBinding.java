@@ -9,7 +9,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root that must contain btn_bottom. Only the button is kept.
@@ -27,7 +27,7 @@ public final class BottomButtonBinding {
         if (patchProxyResult.isSupported) {
             return (BottomButtonBinding) patchProxyResult.result;
         }
-        COUIButton button = (COUIButton) ViewFinder.findChildViewById(rootView, R.id.btn_bottom);
+        COUIButton button = (COUIButton) ViewBindings.findChildViewById(rootView, R.id.btn_bottom);
         if (button != null) {
             // The cast runs only once the button is found, so a wrong root type surfaces as
             // ClassCastException.

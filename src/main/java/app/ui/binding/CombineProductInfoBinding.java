@@ -8,7 +8,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the combined-product info layout. Its root is the LinearLayout passed to
@@ -43,10 +43,10 @@ public final class CombineProductInfoBinding {
         // Checks the name first, then the original price. missingId tracks the id being searched,
         // so the error names the first one absent.
         int missingId = R.id.tv_combine_name;
-        TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.tv_combine_name);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_combine_name);
         if (textView != null) {
             missingId = R.id.tv_combine_original_price;
-            TextView textView2 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_combine_original_price);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_combine_original_price);
             if (textView2 != null) {
                 return new CombineProductInfoBinding(linearLayout, linearLayout, textView, textView2);
             }

@@ -16,7 +16,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the horizontal open-quick-pay screen. Six children are required, checked in order:
@@ -51,22 +51,22 @@ public final class OpenQuickPayAcrossBinding {
         // i holds the ID about to be looked up. On the first null, the nesting falls through to
         // the throw with that ID.
         int i = R.id.close_btn;
-        COUIButton closeButton = (COUIButton) ViewFinder.findChildViewById(rootView, i);
+        COUIButton closeButton = (COUIButton) ViewBindings.findChildViewById(rootView, i);
         if (closeButton != null) {
             i = R.id.desc;
-            TextView descView = (TextView) ViewFinder.findChildViewById(rootView, i);
+            TextView descView = (TextView) ViewBindings.findChildViewById(rootView, i);
             if (descView != null) {
                 i = R.id.horizontal_button_layout;
-                COUIButtonLayout buttonLayout = (COUIButtonLayout) ViewFinder.findChildViewById(rootView, i);
+                COUIButtonLayout buttonLayout = (COUIButtonLayout) ViewBindings.findChildViewById(rootView, i);
                 if (buttonLayout != null) {
                     i = R.id.image;
-                    ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, i);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, i);
                     if (imageView != null) {
                         i = R.id.open_btn;
-                        COUIButton openButton = (COUIButton) ViewFinder.findChildViewById(rootView, i);
+                        COUIButton openButton = (COUIButton) ViewBindings.findChildViewById(rootView, i);
                         if (openButton != null) {
                             i = R.id.toolbar;
-                            COUIToolbar toolbar = (COUIToolbar) ViewFinder.findChildViewById(rootView, i);
+                            COUIToolbar toolbar = (COUIToolbar) ViewBindings.findChildViewById(rootView, i);
                             if (toolbar != null) {
                                 // The root must be a ConstraintLayout. The cast runs only after
                                 // every child is found, so a wrong type shows as

@@ -14,7 +14,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the open-quick-pay screen with a LinearLayout root. Six children are required,
@@ -50,24 +50,24 @@ public final class OpenQuickPayBinding {
         // i holds the ID about to be looked up, so the exception names the first child that is
         // missing.
         int i = R.id.btn_layout;
-        COUIButtonLayout buttonLayout = (COUIButtonLayout) ViewFinder.findChildViewById(rootView, i);
+        COUIButtonLayout buttonLayout = (COUIButtonLayout) ViewBindings.findChildViewById(rootView, i);
         if (buttonLayout != null) {
             i = R.id.close_btn;
-            COUIButton closeButton = (COUIButton) ViewFinder.findChildViewById(rootView, i);
+            COUIButton closeButton = (COUIButton) ViewBindings.findChildViewById(rootView, i);
             if (closeButton != null) {
                 i = R.id.desc;
-                TextView descView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                TextView descView = (TextView) ViewBindings.findChildViewById(rootView, i);
                 if (descView != null) {
                     i = R.id.image;
-                    ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, i);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, i);
                     if (imageView != null) {
                         i = R.id.layout_title;
                         // layout_title is fetched as a plain View, so a view of any type satisfies
                         // it.
-                        View layoutTitle = ViewFinder.findChildViewById(rootView, i);
+                        View layoutTitle = ViewBindings.findChildViewById(rootView, i);
                         if (layoutTitle != null) {
                             i = R.id.open_btn;
-                            COUIButton openButton = (COUIButton) ViewFinder.findChildViewById(rootView, i);
+                            COUIButton openButton = (COUIButton) ViewBindings.findChildViewById(rootView, i);
                             if (openButton != null) {
                                 // The root cast to LinearLayout runs only after all six children
                                 // are found.

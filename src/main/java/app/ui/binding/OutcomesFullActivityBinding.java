@@ -12,7 +12,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the opay_ft_outcomes_full_activity_outcomes layout, whose
@@ -70,34 +70,34 @@ public final class OutcomesFullActivityBinding {
         // missingId is set before each lookup, so the exception names the first id that was not
         // found.
         int missingId = R.id.activity_container;
-        FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(view, R.id.activity_container);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.activity_container);
         if (frameLayout != null) {
             missingId = R.id.bottom_line;
-            View bottomLineView = ViewFinder.findChildViewById(view, R.id.bottom_line);
+            View bottomLineView = ViewBindings.findChildViewById(view, R.id.bottom_line);
             if (bottomLineView != null) {
                 missingId = R.id.btn_info_container;
-                View btnInfoView = ViewFinder.findChildViewById(view, R.id.btn_info_container);
+                View btnInfoView = ViewBindings.findChildViewById(view, R.id.btn_info_container);
                 if (btnInfoView != null) {
                     // Nested bindings are made as soon as their view is found. A view missing
                     // inside a nested layout therefore throws from that bind before later siblings
                     // here are checked.
                     BottomButtonAreaBinding btnInfoBinding = BottomButtonAreaBinding.bind(btnInfoView);
                     missingId = R.id.marketing_container;
-                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.marketing_container);
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.marketing_container);
                     if (linearLayout != null) {
                         missingId = R.id.payment_info_container;
-                        View paymentInfoView = ViewFinder.findChildViewById(view, R.id.payment_info_container);
+                        View paymentInfoView = ViewBindings.findChildViewById(view, R.id.payment_info_container);
                         if (paymentInfoView != null) {
                             PayResultBinding paymentInfoBinding = PayResultBinding.bind(paymentInfoView);
                             missingId = R.id.scroll_view_container;
-                            NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(view, R.id.scroll_view_container);
+                            NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view_container);
                             if (nestedScrollView != null) {
                                 missingId = R.id.toolbar_container;
-                                View toolbarView = ViewFinder.findChildViewById(view, R.id.toolbar_container);
+                                View toolbarView = ViewBindings.findChildViewById(view, R.id.toolbar_container);
                                 if (toolbarView != null) {
                                     ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
                                     missingId = R.id.vip_info_container;
-                                    View vipInfoView = ViewFinder.findChildViewById(view, R.id.vip_info_container);
+                                    View vipInfoView = ViewBindings.findChildViewById(view, R.id.vip_info_container);
                                     if (vipInfoView != null) {
                                         return new OutcomesFullActivityBinding((LinearLayout) view, frameLayout, bottomLineView, btnInfoBinding, linearLayout, paymentInfoBinding, nestedScrollView, toolbarBinding, VipRightInfoBinding.bind(vipInfoView));
                                     }

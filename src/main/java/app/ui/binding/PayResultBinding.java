@@ -10,7 +10,7 @@ import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 import com.oplus.pay.outcomes.ui.PayResultArea;
 import com.oplus.pay.outcomes.ui.view.OutComeExpandableRecyclerView;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the payment result block, bound from a view whose root is a LinearLayout.
@@ -60,34 +60,34 @@ public final class PayResultBinding {
         // missingId always holds the id of the lookup in progress, so the failure message names
         // exactly the view that returned null.
         int missingId = R.id.layout_product_info_info;
-        View productInfoView = ViewFinder.findChildViewById(view, R.id.layout_product_info_info);
+        View productInfoView = ViewBindings.findChildViewById(view, R.id.layout_product_info_info);
         if (productInfoView != null) {
             // Product info is bound at once, so a view missing inside it throws from
             // ProductInfoBinding.bind before any sibling here is checked.
             ProductInfoBinding productInfoBinding = ProductInfoBinding.bind(productInfoView);
             missingId = R.id.ll_order_details;
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.ll_order_details);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.ll_order_details);
             if (linearLayout != null) {
                 missingId = R.id.ll_product_amount_info;
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(view, R.id.ll_product_amount_info);
+                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.ll_product_amount_info);
                 if (linearLayout2 != null) {
                     missingId = R.id.pay_info_recyclerView;
                     // The casts assume each id maps to the declared widget class. A different
                     // class under that id throws ClassCastException instead of the missing-view
                     // error.
-                    OutComeExpandableRecyclerView outComeExpandableRecyclerView = (OutComeExpandableRecyclerView) ViewFinder.findChildViewById(view, R.id.pay_info_recyclerView);
+                    OutComeExpandableRecyclerView outComeExpandableRecyclerView = (OutComeExpandableRecyclerView) ViewBindings.findChildViewById(view, R.id.pay_info_recyclerView);
                     if (outComeExpandableRecyclerView != null) {
                         missingId = R.id.pra_result;
-                        PayResultArea payResultArea = (PayResultArea) ViewFinder.findChildViewById(view, R.id.pra_result);
+                        PayResultArea payResultArea = (PayResultArea) ViewBindings.findChildViewById(view, R.id.pra_result);
                         if (payResultArea != null) {
                             missingId = R.id.tv_currency_symbol;
-                            TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.tv_currency_symbol);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_currency_symbol);
                             if (textView != null) {
                                 missingId = R.id.tv_payment_amount;
-                                TextView textView2 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_payment_amount);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_payment_amount);
                                 if (textView2 != null) {
                                     missingId = R.id.tv_result_state;
-                                    TextView textView3 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_result_state);
+                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_result_state);
                                     if (textView3 != null) {
                                         // The root is cast only after every child was found, so a
                                         // root that is not a LinearLayout fails here.

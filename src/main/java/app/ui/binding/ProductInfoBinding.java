@@ -8,7 +8,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the product info block: the name, price, description and payment method
@@ -65,41 +65,41 @@ public final class ProductInfoBinding {
         // Each missingId assignment comes before its lookup, so the message reports the id that
         // returned null, not the last one that succeeded.
         int missingId = R.id.layout_combine_product_info;
-        View combineProductView = ViewFinder.findChildViewById(view, R.id.layout_combine_product_info);
+        View combineProductView = ViewBindings.findChildViewById(view, R.id.layout_combine_product_info);
         if (combineProductView != null) {
             // Bound before the remaining lookups, so a missing view or a non-LinearLayout root
             // inside the combined product block fails first, even if later ids here are also
             // absent.
             CombineProductInfoBinding combineProductBinding = CombineProductInfoBinding.bind(combineProductView);
             missingId = R.id.layout_ll_product_info;
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.layout_ll_product_info);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_ll_product_info);
             if (linearLayout != null) {
                 missingId = R.id.layout_product_description;
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(view, R.id.layout_product_description);
+                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_product_description);
                 if (linearLayout2 != null) {
                     missingId = R.id.payment_method_info_container;
-                    LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(view, R.id.payment_method_info_container);
+                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.payment_method_info_container);
                     if (linearLayout3 != null) {
                         missingId = R.id.tv_original_price;
-                        TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.tv_original_price);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_original_price);
                         if (textView != null) {
                             missingId = R.id.tv_payment_method;
-                            TextView textView2 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_payment_method);
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_payment_method);
                             if (textView2 != null) {
                                 missingId = R.id.tv_payment_method_label;
-                                TextView textView3 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_payment_method_label);
+                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_payment_method_label);
                                 if (textView3 != null) {
                                     missingId = R.id.tv_product_description_desc;
-                                    TextView textView4 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_product_description_desc);
+                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_product_description_desc);
                                     if (textView4 != null) {
                                         missingId = R.id.tv_product_description_title;
                                         // tv_product_description_title is required like the rest.
                                         // Without it, bind throws even when every other view is
                                         // present.
-                                        TextView textView5 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_product_description_title);
+                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_product_description_title);
                                         if (textView5 != null) {
                                             missingId = R.id.tv_product_name;
-                                            TextView textView6 = (TextView) ViewFinder.findChildViewById(view, R.id.tv_product_name);
+                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_product_name);
                                             if (textView6 != null) {
                                                 // The root cast runs only after every child is
                                                 // found, so a root that is not a LinearLayout

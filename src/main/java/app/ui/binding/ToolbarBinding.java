@@ -9,7 +9,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Requires both the toolbar and top_line. A missing one raises a NullPointerException that names
@@ -29,12 +29,12 @@ public final class ToolbarBinding {
             return (ToolbarBinding) patchProxyResult.result;
         }
         int i = R.id.opay_libui_toolbar;
-        COUIToolbar toolbar = (COUIToolbar) ViewFinder.findChildViewById(rootView, i);
+        COUIToolbar toolbar = (COUIToolbar) ViewBindings.findChildViewById(rootView, i);
         if (toolbar != null) {
             // The root itself must be a FrameLayout, or this cast throws ClassCastException before
             // top_line is checked.
             FrameLayout frameLayout = (FrameLayout) rootView;
-            View topLine = ViewFinder.findChildViewById(rootView, R.id.top_line);
+            View topLine = ViewBindings.findChildViewById(rootView, R.id.top_line);
             if (topLine != null) {
                 return new ToolbarBinding(frameLayout, toolbar, frameLayout, topLine);
             }

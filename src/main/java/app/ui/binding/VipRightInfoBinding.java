@@ -9,7 +9,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the VIP benefit row: two icons and a text view under a LinearLayout root.
@@ -45,13 +45,13 @@ public final class VipRightInfoBinding {
             return (VipRightInfoBinding) proxy.result;
         }
         int missingId = R.id.iv_vip_right_info_icon;
-        ImageView imageView = (ImageView) ViewFinder.findChildViewById(view, R.id.iv_vip_right_info_icon);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_vip_right_info_icon);
         if (imageView != null) {
             missingId = R.id.iv_vip_right_tag_icon;
-            ImageView imageView2 = (ImageView) ViewFinder.findChildViewById(view, R.id.iv_vip_right_tag_icon);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_vip_right_tag_icon);
             if (imageView2 != null) {
                 missingId = R.id.tv_vip_right_info;
-                TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.tv_vip_right_info);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_vip_right_info);
                 if (textView != null) {
                     // The root is cast only after all three children are found, so a wrong root
                     // type throws ClassCastException here rather than earlier.

@@ -13,7 +13,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the voucher card. The four children are checked for presence, but only the root
@@ -34,19 +34,19 @@ public final class VoucherItemBinding {
         }
         // i is updated before each lookup, so the exception names the first view that is missing.
         int i = R.id.btn_click;
-        COUIButton clickButton = (COUIButton) ViewFinder.findChildViewById(rootView, i);
+        COUIButton clickButton = (COUIButton) ViewBindings.findChildViewById(rootView, i);
         if (clickButton != null) {
             // The root cast runs only after btn_click is found. A root of another type throws
             // ClassCastException instead of the missing-view error.
             COUICardListSelectedItemLayout itemLayout = (COUICardListSelectedItemLayout) rootView;
             i = R.id.iv_icon;
-            ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, i);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, i);
             if (imageView != null) {
                 i = R.id.tv_sub_title;
-                TextView subTitleView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                TextView subTitleView = (TextView) ViewBindings.findChildViewById(rootView, i);
                 if (subTitleView != null) {
                     i = R.id.tv_title;
-                    TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                    TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, i);
                     if (titleView != null) {
                         return new VoucherItemBinding(itemLayout, clickButton, itemLayout, imageView, subTitleView, titleView);
                     }

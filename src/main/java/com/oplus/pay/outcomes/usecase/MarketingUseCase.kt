@@ -25,9 +25,9 @@ import com.oplus.pay.outcomes.OutcomesParam
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackParams
 import app.holder.BizEventReporter
-import spans.ClickableLinkSpan
+import span.ClickableLinkSpan
 import ui.tooltip.CardDialog
-import serializer.JsonSerializer
+import json.GsonHolder
 import java.util.ArrayList
 
 /**
@@ -120,7 +120,7 @@ object MarketingUseCase {
                 }
                 // The callback receives the description serialized as JSON, or null when there is
                 // no description.
-                clickFunc.invoke(description?.let { JsonSerializer.toJson(it) })
+                clickFunc.invoke(description?.let { GsonHolder.toJson(it) })
                 toolTips.dismiss()
             }
 

@@ -48,7 +48,7 @@ object OutcomesUseCase {
                 context = context,
                 countryCode = outcomesParam.bizExt.countryCode ?: "",
                 url = realOrderDetailUrl,
-                title = null, //标题信息:非必选
+                webViewCallback = null,
             )
         } else {
             PayLogUtil.logWarnWithTag("BtnAreaUseCase", "host url is null")
