@@ -170,8 +170,13 @@ public class SubscriptionEndpoints implements PayServer.Area {
         for (Account.Subscription s : account.subscriptions.values()) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("ssoid", account.userId);
-            m.put("status", s.status);
+            boolean on = "SIGNED".equals(s.status);
+            m.put("status", on ? "SIGN" : "UNSIGN");
+            m.put("signStatusDesc", on ? "Auto-renewing" : "Cancelled");
+            m.put("statusDesc", m.get("signStatusDesc"));
             m.put("paymentCode", s.paymentCode);
+            m.put("paymentName", s.paymentCode);
+            m.put("renewProductName", s.productCode);
             m.put("merchantNo", "M" + s.productCode);
             m.put("contractCode", s.contractCode);
             m.put("renewProductCode", s.productCode);

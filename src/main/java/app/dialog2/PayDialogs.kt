@@ -91,4 +91,23 @@ object PayDialogs {
         dialog.show()
         return dialog
     }
+
+    /** Shows a question with a positive and a negative button, each with its own action (the cancel-renewal prompt). */
+    @JvmStatic
+    fun createCustomDialog(
+        context: Context,
+        title: String?,
+        positive: String?,
+        negative: String?,
+        onPositiveClick: (DialogInterface, Int) -> Unit,
+        onNegativeClick: (DialogInterface, Int) -> Unit
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            .setTitle(title)
+            .setPositiveButton(positive, onPositiveClick)
+            .setNegativeButton(negative, onNegativeClick)
+            .create()
+        dialog.show()
+        return dialog
+    }
 }

@@ -25,12 +25,12 @@ class SignedGoodsAdapter(
     ){
     private class SignedGoodsDiffCallback : DiffUtil.ItemCallback<SignedGoods>() {
         // Both comparisons match on payment code, payment name and success time.
-        override fun a(
+        override fun areItemsTheSame(
             oldItem: SignedGoods,
             newItem: SignedGoods,
         ): Boolean = isSameItem(oldItem, newItem)
 
-        override fun b(
+        override fun areContentsTheSame(
             oldItem: SignedGoods,
             newItem: SignedGoods,
         ): Boolean = isSameContent(oldItem, newItem)
@@ -103,6 +103,6 @@ class SignedGoodsAdapter(
     ): RecyclerView.ViewHolder {
         // viewType is ignored, so every row gets the same holder. itemCount is the count at
         // creation time.
-        return SubscriptionViewHolder.FACTORY.create(parent, itemCount)
+        return SubscriptionViewHolder.createViewHolder(parent, itemCount)
     }
 }

@@ -22,12 +22,12 @@ class UnsignedGoodsAdapter(
     ){
     private class UnsignedGoodsDiffCallback : DiffUtil.ItemCallback<UnsignedGoods>() {
         // Both comparisons match on payment code, payment name and success time.
-        override fun a(
+        override fun areItemsTheSame(
             oldItem: UnsignedGoods,
             newItem: UnsignedGoods,
         ): Boolean = isSameItem(oldItem, newItem)
 
-        override fun b(
+        override fun areContentsTheSame(
             oldItem: UnsignedGoods,
             newItem: UnsignedGoods,
         ): Boolean = isSameContent(oldItem, newItem)
@@ -100,6 +100,6 @@ class UnsignedGoodsAdapter(
     ): RecyclerView.ViewHolder {
         // viewType is ignored, so every row gets the same holder. itemCount is the count at
         // creation time.
-        return SubscriptionViewHolder.FACTORY.create(parent, itemCount)
+        return SubscriptionViewHolder.createViewHolder(parent, itemCount)
     }
 }

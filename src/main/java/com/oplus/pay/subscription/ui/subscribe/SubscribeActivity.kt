@@ -5,8 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.R
-import com.oplus.pay.basic.util.ui.adaptSystemBars
-import com.oplus.pay.basic.util.ui.isFullScreenGesture
+import com.oplus.pay.basic.util.ui.WindowInsetsUtil
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.model.SubscriptionExtra
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
@@ -47,8 +46,8 @@ class SubscribeActivity : BaseActivity() {
             return
         }
         // System bars are adjusted only in full-screen gesture mode.
-        if (isFullScreenGesture()) {
-            adaptSystemBars()
+        if (WindowInsetsUtil.isFullScreenGesture(this)) {
+            WindowInsetsUtil.adaptSystemBars(this)
         }
     }
 

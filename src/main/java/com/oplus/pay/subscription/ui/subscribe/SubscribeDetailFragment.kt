@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -36,9 +36,9 @@ import com.oplus.pay.subscription.model.response.UnsignedGoods
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 import com.oplus.pay.ui.util.UiHelper
 import app.dialog2.PayDialogs
-import loading.showProgressWithTips
+import ui.util.showProgressWithTips
 import span.LinkSpan
-import widget.ButtonHelper
+import button.ButtonHelper
 
 class SubscribeDetailFragment : Fragment() {
 
@@ -52,7 +52,7 @@ class SubscribeDetailFragment : Fragment() {
     /**
      * loading
      */
-    private val loadingDialog: b_2 by lazy(LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog by lazy(LazyThreadSafetyMode.NONE) {
         PayDialogs.showProgressDialog(requireContext()).apply {
             setCanceledOnTouchOutside(false)
         }
@@ -172,7 +172,13 @@ class SubscribeDetailFragment : Fragment() {
             setOnMenuItemClickListener { menuItem ->
                 if (menuItem.itemId == R.id.customer_consult) {
                     activity?.let { activity ->
-                        PaySettingsFacade.openServiceChat(activity)
+                        PaySettingsFacade.openServiceChat(
+                            activity,
+                            subscriptionViewModel.subscriptionExtra.value?.bizExt?.countryCode ?: "",
+                            false,
+                            subscriptionViewModel.subscriptionExtra.value?.token ?: "",
+                            subscriptionViewModel.subscriptionExtra.value?.bizExt?.processToken ?: ""
+                        )
                     }
                 }
                 // Returning true marks every menu click as handled, including ids other than
@@ -295,7 +301,7 @@ class SubscribeDetailFragment : Fragment() {
                 }
             }
         }
-        copySpan.setOnClick {
+        copySpan.setOnClickAction {
             if (textView.text != null) {
                 // The raw contract code is copied, not the displayed text with the copy label.
                 ClipboardHelper.copyToClipboard(AppContext.appContext, content)
@@ -361,7 +367,7 @@ class SubscribeDetailFragment : Fragment() {
                 processToken = subscriptionViewModel.subscriptionExtra.value?.bizExt?.processToken ?: "",
                 merchantNo = goodsInfo?.merchantNo ?: "",
                 contractCode = goodsInfo?.contractCode ?: "",
-                country = subscriptionViewModel.subscriptionExtra.value?.bizExt?.countryCode ?: ""
+                countryCode = subscriptionViewModel.subscriptionExtra.value?.bizExt?.countryCode ?: ""
             )
         ).observe(viewLifecycleOwner) {
             when (it.status) {

@@ -45,7 +45,7 @@ class AbnormalView : FrameLayout {
     private var operateClickListener: OperateClickListener? = null
 
     interface OperateClickListener {
-        fun onClick()
+        fun onOperateClick()
     }
 
     companion object {
@@ -146,13 +146,13 @@ class AbnormalView : FrameLayout {
         // listener has been set, a tap does nothing.
         operateView?.setOnClickListener(
             DebouncedClickListener(500L) {
-                operateClickListener?.onClick()
+                operateClickListener?.onOperateClick()
             }
         )
 
         abnormalLayout?.setOnClickListener(
             DebouncedClickListener(500L) {
-                operateClickListener?.onClick()
+                operateClickListener?.onOperateClick()
             }
         )
     }
@@ -175,13 +175,13 @@ class AbnormalView : FrameLayout {
         }
         operateView?.setOnClickListener(
             DebouncedClickListener(500L) {
-                operateClickListener?.onClick()
+                operateClickListener?.onOperateClick()
             }
         )
 
         abnormalLayout?.setOnClickListener(
             DebouncedClickListener(500L) {
-                operateClickListener?.onClick()
+                operateClickListener?.onOperateClick()
             }
         )
     }
