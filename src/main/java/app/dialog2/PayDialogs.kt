@@ -91,4 +91,24 @@ object PayDialogs {
         dialog.show()
         return dialog
     }
+
+    /** A warning at the bottom: title, message, a negative and a positive button, both reporting to [listener]. */
+    @JvmStatic
+    fun showBottomWarningDialog(
+        activity: Activity,
+        negativeText: String?,
+        @StringRes titleId: Int,
+        @StringRes messageId: Int,
+        @StringRes positiveId: Int,
+        listener: DialogInterface.OnClickListener?
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_BottomWarning)
+            .setTitle(titleId)
+            .setMessage(messageId)
+            .setNegativeButton(negativeText, listener)
+            .setPositiveButton(positiveId, listener)
+            .create()
+        dialog.show()
+        return dialog
+    }
 }

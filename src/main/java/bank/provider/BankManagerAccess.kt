@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
 import androidx.lifecycle.LiveData
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.livedata.EmptyLiveData
 import app.request.AuthCodeRequest
 import app.request.BindRequest
@@ -28,7 +30,7 @@ object BankManagerAccess {
         val provider = try {
             // This path must match the @Route on BankManagerProviderImpl, or no provider is ever
             // found.
-            b1.a_2.c().a("/Bank/provider").navigation()
+            ARouter.getInstance().build("/Bank/provider").navigation()
         } catch (e: Exception) {
             null
         }
@@ -77,7 +79,7 @@ object BankManagerAccess {
      */
     fun registerUnbindReceiver(context: Context, receiver: BroadcastReceiver) {
         // Only broadcasts with exactly this action reach the receiver.
-        c0.a_2.b(context).c(receiver, IntentFilter().apply {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, IntentFilter().apply {
             addAction("com.oplus.pay.action.unbindBank")
         })
     }
@@ -87,6 +89,6 @@ object BankManagerAccess {
      */
     fun unregisterUnbindReceiver(context: Context, receiver: BroadcastReceiver) {
         // Pass the same receiver instance given to registerUnbindReceiver.
-        c0.a_2.b(context).e(receiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
     }
 }

@@ -29,7 +29,7 @@ class BindInfoViewModel : ViewModel() {
         channelId: String?,
         country: String,
         productType: String?
-    ): LiveData<Resource<UserBindPayInfo?>> {
+    ): LiveData<Resource<UserBindPayInfo>> {
         // Each call builds its own repository, so no repository instance is shared between
         // queries. The returned LiveData reflects only this request.
         val result = SettingsRepositoryImpl(
@@ -53,30 +53,30 @@ class BindInfoViewModel : ViewModel() {
     /**
      * The list elements are nullable, so callers must handle null entries.
      */
-    fun getBindInfoList(paymentScope: String?, res: UserBindPayInfo?): List<BindInfo?> {
-        return BindInfoHelper.instance.getBindInfos(paymentScope, res)
+    fun getBindInfoList(paymentScope: String?, res: UserBindPayInfo?): MutableList<BindInfo>? {
+        return BindInfoHelper.getBindInfos(paymentScope, res)?.toMutableList()
     }
 
-    fun getBindAccount(payType: String?, res: BindInfo?): String {
-        return BindInfoHelper.instance.getBindAccount(payType, res)
+    fun getBindAccount(payType: String?, res: BindInfo?): String? {
+        return BindInfoHelper.getBindAccount(payType, res)
     }
 
-    fun getEmptyStateHint(paymentScope: String?): Pair<String, Int> {
-        return BindInfoHelper.instance.getEmptyStateHint(paymentScope)
+    fun getEmptyStateHint(paymentScope: String?): Pair<String, Int?> {
+        return BindInfoHelper.getEmptyStateHint(paymentScope)
     }
 
     fun getBindHints(paymentScope: String?): Pair<String, String> {
-        return BindInfoHelper.instance.getBindHints(paymentScope)
+        return BindInfoHelper.getBindHints(paymentScope)
     }
 
     fun getUnbindTexts(account: String?): Triple<String, String, String> {
-        return BindInfoHelper.instance.getUnbindTexts(account)
+        return BindInfoHelper.getUnbindTexts(account)
     }
 
     /**
      * This delegates to startUnbindBank on the helper.
      */
     fun launchBind(activity: Activity) {
-        BindInfoHelper.instance.startUnbindBank(activity)
+        BindInfoHelper.startUnbindBank(activity)
     }
 }

@@ -16,7 +16,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed access to the bank detail layout. bind fails unless all nine IDs exist and the root is a
@@ -37,6 +37,8 @@ public final class BankDetailBinding {
     @NonNull
     public final View bankInfo;
     @NonNull
+    public final View layoutTitle;
+    @NonNull
     public final TextView osTip;
     @NonNull
     private final ConstraintLayout rootView;
@@ -50,6 +52,7 @@ public final class BankDetailBinding {
         this.deleteButton = deleteButton2;
         this.bankLogo = bankLogo2;
         this.bankInfo = bankInfo2;
+        this.layoutTitle = layoutTitle2;
         this.bankName = bankName2;
         this.bankNum = bankNum2;
         this.bankType = bankType2;

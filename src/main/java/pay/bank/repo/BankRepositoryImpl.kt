@@ -33,7 +33,7 @@ class BankRepositoryImpl : BankRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<Any>>> {
                 return source.unbindCard(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryBindCardInfo(param: CountryTokenRequest): LiveData<Resource<UserBindCardInfo>> {
@@ -42,7 +42,7 @@ class BankRepositoryImpl : BankRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<UserBindCardInfo>>> {
                 return source.listBankCards(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun queryCardBin(param: CardPayRequest): LiveData<Resource<BankCardBinInfo>> {
@@ -51,7 +51,7 @@ class BankRepositoryImpl : BankRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<BankCardBinInfo>>> {
                 return source.queryBankCardBin(param)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     override fun sendValidateSms(sendPayValidateSmsParam: SendPayValidateSmsParam): LiveData<Resource<Any>> {
@@ -59,7 +59,7 @@ class BankRepositoryImpl : BankRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<Any>>> {
                 return source.sendPayValidateSms(sendPayValidateSmsParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
     /**
@@ -71,7 +71,7 @@ class BankRepositoryImpl : BankRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<UserInfoResponse>>> {
                 return source.getUserInfo(userInfoParam)
             }
-        }.asLiveData()
+        }.getLiveData()
     }
 
 }

@@ -2,8 +2,9 @@ package com.oplus.pay.assets.manager
 
 import account.AccountUserInfo
 import androidx.lifecycle.MutableLiveData
+import com.heytap.msp.account.v1.AccountInfo2
 import com.heytap.msp.account.v1.AccountKit
-import com.heytap.msp.account.v1.a_2
+import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 
 /**
@@ -11,26 +12,27 @@ import com.oplus.pay.basic.Resource
  */
 internal class AccountInfoCallback(
     private val liveData: MutableLiveData<Resource<AccountUserInfo>>
-) : AccountKit.IAccountCallback {
-    private fun handleAccountResult(accountInfo: a_2?) {
-        // Country and token are always null here. A null result still posts success, with every
-        // field null.
+) : AccountKit.IAccountCallback<AccountInfo2> {
+    private fun handleAccountResult(accountInfo: AccountInfo2?) {
+        PayLogUtil.logDebugWithTag("AcAccountSdkManager", "AccountKit getAccount after login result: $accountInfo")
+        // Country is always null here. A null result still posts success, with every field null.
         val userInfo = AccountUserInfo(
-            accountName = accountInfo?.a,
+            accountName = accountInfo?.accountName,
             country = null,
-            token = null,
-            ssoid = accountInfo?.c,
-            deviceId = accountInfo?.d
+            token = accountInfo?.authToken,
+            userInfo = accountInfo?.ssoid,
+            deviceId = accountInfo?.deviceId
         )
         liveData.postValue(Resource.success(userInfo))
     }
 
     override fun onError(code: Int, message: String?) {
+        PayLogUtil.logErrorWithTag("AcAccountSdkManager", "AccountKit getAccount after login error: code=$code, message=$message")
         // A null message is posted as the text "null".
         liveData.postValue(Resource.error(message.toString()))
     }
 
-    override fun onResult(result: Any?) {
-        handleAccountResult(result as a_2?)
+    override fun onResult(result: AccountInfo2?) {
+        handleAccountResult(result)
     }
 }

@@ -107,9 +107,9 @@ class BankDetailActivity : BaseActivity() {
             binding.osTip.visibility = View.GONE
         }
 
-        ButtonHelper(binding.btnDel, 6)
+        ButtonHelper(binding.deleteButton, 6)
         // The 500 ms debounce stops quick repeated taps from stacking several unbind dialogs.
-        binding.btnDel.setOnClickListener(DebouncedClickListener(500L) { showUnbindDialog() })
+        binding.deleteButton.setOnClickListener(DebouncedClickListener(500L) { showUnbindDialog() })
     }
 
     private fun unbindBank() {

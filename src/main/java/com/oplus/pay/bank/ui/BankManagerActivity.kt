@@ -64,7 +64,7 @@ class BankManagerActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     binding = BankManagerBinding.inflate(layoutInflater)
     setContentView(binding.root)
-    StatusBarUtil.applyStatusBarStyleDefault(this)
+    StatusBarUtil.applyStatusBarStyle(this)
     initToolbar()
     initView()
     initData()
@@ -94,7 +94,7 @@ class BankManagerActivity : BaseActivity() {
     // When offline, only the error layout shows. refreshBankList sends no request then, so the
     // loading view is never hidden.
     if (!NetworkUtils.isNetworkConnected(this)) {
-      binding.layoutBankList.root.visibility = GONE
+      binding.bankList.root.visibility = GONE
       binding.netErrorLayout.visibility = VISIBLE
     }
   }
@@ -103,18 +103,18 @@ class BankManagerActivity : BaseActivity() {
     loadingView = findViewById(R.id.opay_paysub_subscription_loading_view)
     listRoot = findViewById(R.id.list_root)
 
-    binding.layoutBankList.bankList.layoutManager = LinearLayoutManager(this)
-    binding.layoutBankList.bankList.addItemDecoration(
+    binding.bankList.bankList.layoutManager = LinearLayoutManager(this)
+    binding.bankList.bankList.addItemDecoration(
       SpacingItemDecoration(
         0,
-        DisplayUtil.dpToPx(binding.layoutBankList.bankList.context, 16f),
+        DisplayUtil.dpToPx(binding.bankList.bankList.context, 16f),
         true
       )
     )
     adapter.onItemClickListener = { _, _, pos ->
       openBankDetail(pos)
     }
-    binding.layoutBankList.bankList.adapter = adapter
+    binding.bankList.bankList.adapter = adapter
   }
 
   private fun initToolbar() {
@@ -135,18 +135,18 @@ class BankManagerActivity : BaseActivity() {
    */
   private fun updateBankCards(bankCradList: UserBindCardInfo?) {
     hideLoading()
-    binding.layoutBankList.emptyText.text = getString(R.string.no_bank_card)
+    binding.bankList.emptyText.text = getString(R.string.no_bank_card)
     bankCradList?.bankCardList?.takeIf { it.isNotEmpty() }?.let { list ->
-      binding.layoutBankList.bankList.visibility = VISIBLE
-      binding.layoutBankList.emptyLayout.visibility = GONE
+      binding.bankList.bankList.visibility = VISIBLE
+      binding.bankList.emptyLayout.visibility = GONE
       // Clear then add keeps the list shared with the adapter while dropping cards from an earlier
       // load.
       bankCards.clear()
       list.forEach { bankCards.add(it) }
       adapter.setData(bankCards)
     } ?: kotlin.run {
-      binding.layoutBankList.bankList.visibility = GONE
-      binding.layoutBankList.emptyLayout.visibility = VISIBLE
+      binding.bankList.bankList.visibility = GONE
+      binding.bankList.emptyLayout.visibility = VISIBLE
     }
   }
 
@@ -185,7 +185,7 @@ class BankManagerActivity : BaseActivity() {
         val args = Bundle().apply {
           putSerializable("extra_params", mExtra)
           putSerializable("extra_bank", this@with)
-          putRecombinePayId(this, this@BankManagerActivity.payId)
+          putRecombinePayId(this@BankManagerActivity.getPayId())
         }
         BankDetailActivity.start(this@BankManagerActivity, args)
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.widget.DebouncedClickListener
 import com.coui.appcompat.cardlist.COUICardListHelper
 import com.oplus.pay.R
-import com.oplus.pay.basic.util.ui.loadRoundedImageWithDefault
+import com.oplus.pay.basic.util.ui.ImageLoader
 import com.oplus.pay.settings.net.model.BindInfo
 import pay.bind.BindInfoViewModel
 
@@ -62,7 +62,8 @@ class ManagerAdapter(
         // A null icon is passed as an empty string. If loading throws, the row shows the bank icon
         // instead.
         try {
-            ivImg.loadRoundedImageWithDefault(
+            ImageLoader.loadRoundedImage(
+                ivImg,
                 item.icon ?: "",
                 5,
             )
@@ -70,7 +71,7 @@ class ManagerAdapter(
             ivImg.setImageResource(R.drawable.opay_ft_settings_sicon_bank)
         }
         holder.itemView.findViewById<TextView>(R.id.tv_name).text = item.frontName
-        val bindTypeHint = viewModel.getBindPayType(account, item)
+        val bindTypeHint = viewModel.getBindAccount(account, item)
         holder.itemView.findViewById<TextView>(R.id.tv_detail).apply {
             if (bindTypeHint != null) {
                 text = bindTypeHint

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
@@ -64,7 +64,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
 
     private var bindInfoList: MutableList<BindInfo>? = null
 
-    private val loadingDialog: b_2 by lazy(LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog by lazy(LazyThreadSafetyMode.NONE) {
         PayDialogs.showProgressDialog(this).apply {
             setCanceledOnTouchOutside(false)
         }
@@ -121,7 +121,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
 
     private fun isAcrossMode(): Boolean {
         // When settingsExtra is null, the mType check still holds, because null != 0.
-        return MarketingManager.instance.isMarketingEnabled(settingsExtra?.bizExt) && !BizHelper.instance.isFlavorChina() && settingsExtra?.mType != 0
+        return MarketingManager.isMarketingEnabled(settingsExtra?.bizExt) && !BizHelper.instance.isFlavorChina() && settingsExtra?.mType != 0
     }
 
     private fun readIntentExtras() {
@@ -228,7 +228,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
                 // This replaces the adapter created in initView, so each call starts from fresh
                 // adapter state.
                 this.recyclerView?.adapter = ManagerAdapter(this@ManagerActivity, viewModel, this.bindType)
-                (this.recyclerView?.adapter as ManagerAdapter).setData(list)
+                (this.recyclerView?.adapter as ManagerAdapter).submitList(list)
             } else {
                 // 出现无数据的情况
                 llDate.visibility = View.GONE
@@ -255,7 +255,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         // This builds one "frontName_type," entry per item, with a trailing comma. For example,
         // two items give "A_x,B_y,". A null or empty list gives "".
         bindInfoList?.takeIf { it.isNotEmpty() }?.forEach {
-            val type = viewModel.getBindPayType(this@ManagerActivity.bindType, it)
+            val type = viewModel.getBindAccount(this@ManagerActivity.bindType, it)
             payTypes += "${it.frontName}_${type},"
         }
         // Nothing is uploaded when settingsExtra or bizExt is null.
@@ -274,7 +274,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         tvContent: TextView?,
         imgLogo: ImageView?
     ) {
-        val noDataResPair = viewModel.parseAccountId(this.bindType)
+        val noDataResPair = viewModel.getEmptyStateHint(this.bindType)
         tvContent?.text = noDataResPair.first
         // When no image id is given, the previous image stays in place.
         noDataResPair.second?.let {
@@ -287,7 +287,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         this.loadingView = findViewById(R.id.opay_paysub_subscription_loading_view)
         this.itemContainer = findViewById(R.id.fl_item_concainer)
         // This relies on bindType, which readIntentExtras has already set.
-        val titleDescPair = viewModel.getBindInfo(this.bindType)
+        val titleDescPair = viewModel.getBindHints(this.bindType)
         initTitle(titleDescPair)
         val tvDesc = findViewById<TextView>(R.id.tv_bind_desc)
         tvDesc?.text = titleDescPair.second
@@ -319,8 +319,8 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            B(titleDescPair.first)
-            v(true)
+            title = titleDescPair.first
+            setDisplayHomeAsUpEnabled(true)
         }
         // The 500 ms debounce keeps repeated taps from calling finishWithResult more than once in
         // quick succession.
@@ -330,11 +330,11 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         val sv = scrollView
         if (sv != null) {
             // The divider's visibility follows the scroll position of the list.
-            UiHelper.instance.attachScrollVisibility(sv, findViewById(R.id.divider_line))
+            UiHelper.attachScrollVisibility(sv, findViewById(R.id.divider_line))
         }
     }
 
-    override fun onItemClick(view: View, currentBind: BindInfo?) {
+    override fun onItemClick(view: View, currentBind: BindInfo) {
         PayLogUtil.logDebugWithTag("ManagerActivity", "currentBind = $currentBind")
         currentBind?.let {
             PayTypeDetailActivity.start(
@@ -363,7 +363,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         // 国内 和 海外不一样的UI
         if (BizHelper.instance.isFlavorChina()) {
         } else {
-            UiHelper.instance.playOpenSlideAnimation(this, findViewById<LinearLayout>(R.id.rootView)) // 播放进入动画
+            UiHelper.playOpenSlideAnimation(this, findViewById<LinearLayout>(R.id.rootView)) // 播放进入动画
             // This flag makes onResume play the close animation once when the user returns from
             // the detail screen.
             needRestoreUi = true
@@ -375,7 +375,7 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
         // Both conditions match those under which applyRootLayout set the flag, so the close
         // animation only follows an open animation.
         if (needRestoreUi && !BizHelper.instance.isFlavorChina()) {
-            UiHelper.instance.playCloseSlideAnimation(this, findViewById<LinearLayout>(R.id.rootView))
+            UiHelper.playCloseSlideAnimation(this, findViewById<LinearLayout>(R.id.rootView))
             needRestoreUi = false
         }
     }

@@ -40,7 +40,8 @@ import app.dialog2.PayDialogs
 import button.ButtonHelper
 import app.widget.DebouncedClickListener
 import ui.util.showProgressWithTips
-import dialogbuilder.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import com.oplus.pay.mba.CallbackNotifier
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import kotlin.LazyThreadSafetyMode
 
@@ -71,10 +72,12 @@ class PayTypeDetailActivity : BaseActivity() {
     private var bindInfo: BindInfo? = null
     private var bindType: String? = null
 
+    @get:JvmName("viewModelLazy")
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this)[BindInfoViewModel::class.java]
     }
 
+    @get:JvmName("loadingDialogLazy")
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) {
         PayDialogs.showProgressDialog(this).apply {
             setCanceledOnTouchOutside(false)
@@ -188,7 +191,7 @@ class PayTypeDetailActivity : BaseActivity() {
         // An image loader failure falls back to the bank icon. A null icon URL is passed as an
         // empty string.
         try {
-            ImageLoader.loadRoundedImageWithDefault(
+            ImageLoader.loadRoundedImage(
                 bankIcon,
                 bindInfo?.icon ?: "",
                 8
@@ -204,7 +207,7 @@ class PayTypeDetailActivity : BaseActivity() {
         unbindButton?.apply {
             // parseTriple(bindType) supplies the toolbar title (first), this button label (second)
             // and the delete dialog title (third).
-            text = getViewModel().parseTriple(bindType).second
+            text = getViewModel().getUnbindTexts(bindType).second
             setOnClickListener(DebouncedClickListener(500L) {
                 showDeleteDialog()
             })
@@ -235,7 +238,7 @@ class PayTypeDetailActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            title = getViewModel().parseTriple(bindType).first
+            title = getViewModel().getUnbindTexts(bindType).first
             setDisplayHomeAsUpEnabled(true)
         }
         toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
@@ -271,6 +274,10 @@ class PayTypeDetailActivity : BaseActivity() {
         override fun failed() {
             PayLogUtil.logDebugWithTag("PayTypeDetailActivity", Intent.ACTION_SENDTO)
         }
+
+        override fun onErrorCode(errorCode: Int, errorMsg: String?) {
+            CallbackNotifier.notifyError(this, errorCode, errorMsg)
+        }
     }
 
     private fun dialPhone(phone: String) {
@@ -292,6 +299,10 @@ class PayTypeDetailActivity : BaseActivity() {
 
         override fun failed() {
             PayLogUtil.logDebugWithTag("PayTypeDetailActivity", Intent.ACTION_DIAL)
+        }
+
+        override fun onErrorCode(errorCode: Int, errorMsg: String?) {
+            CallbackNotifier.notifyError(this, errorCode, errorMsg)
         }
     }
 
@@ -339,7 +350,7 @@ class PayTypeDetailActivity : BaseActivity() {
             // disabled. Cancelling abandons the screen without setting a result here.
             setOnCancelListener { finish() }
             show()
-            showProgressWithTips(this)
+            showProgressWithTips()
         }
     }
 
@@ -364,7 +375,7 @@ class PayTypeDetailActivity : BaseActivity() {
             this,
             UiHelper
                 .getWarningDialogStyle(this, this.isAcrossManagerMode())
-        ).setTitle(getViewModel().parseTriple(bindType).third)
+        ).setTitle(getViewModel().getUnbindTexts(bindType).third)
             .setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 trackEvent("event_id_setting_card_delete_cancel")
