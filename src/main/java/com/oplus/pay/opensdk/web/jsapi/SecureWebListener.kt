@@ -6,7 +6,7 @@ import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.oplus.pay.opensdk.web.util.LogUtil2
 import js.JsBridgeWebView
-import ks.WebViewCallback
+import webcallback.WebViewCallback
 
 /**
  * Logs the loading events of the secure web page.
