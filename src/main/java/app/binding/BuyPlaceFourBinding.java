@@ -15,7 +15,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A class is about using view binding to replace findViewById(int)
@@ -71,19 +71,19 @@ public final class BuyPlaceFourBinding {
             id = R.id.constraint_card;
             // This is a ConstraintLayout child under the ID constraint_card. It is distinct from
             // the ConstraintLayout root.
-            ConstraintLayout constraintCard = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.constraint_card);
+            ConstraintLayout constraintCard = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.constraint_card);
             if (constraintCard == null) {
                 break missingId;
             }
 
             id = R.id.icon;
-            ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, R.id.icon);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.iv1;
-            ImageView iv1 = (ImageView) ViewFinder.findChildViewById(rootView, R.id.iv1);
+            ImageView iv1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv1);
             if (iv1 == null) {
                 break missingId;
             }
@@ -91,25 +91,25 @@ public final class BuyPlaceFourBinding {
             id = R.id.tvAmount;
             // The text views are cast without a check. A view of another type here throws
             // ClassCastException, not the missing-view error.
-            TextView tvAmount = (TextView) ViewFinder.findChildViewById(rootView, R.id.tvAmount);
+            TextView tvAmount = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvAmount);
             if (tvAmount == null) {
                 break missingId;
             }
 
             id = R.id.tvMiddle;
-            TextView tvMiddle = (TextView) ViewFinder.findChildViewById(rootView, R.id.tvMiddle);
+            TextView tvMiddle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvMiddle);
             if (tvMiddle == null) {
                 break missingId;
             }
 
             id = R.id.tvTypeOrName;
-            TextView tvTypeOrName = (TextView) ViewFinder.findChildViewById(rootView, R.id.tvTypeOrName);
+            TextView tvTypeOrName = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTypeOrName);
             if (tvTypeOrName == null) {
                 break missingId;
             }
 
             id = R.id.tvUnit;
-            TextView tvUnit = (TextView) ViewFinder.findChildViewById(rootView, R.id.tvUnit);
+            TextView tvUnit = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvUnit);
             if (tvUnit == null) {
                 break missingId;
             }

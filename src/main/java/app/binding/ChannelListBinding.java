@@ -14,7 +14,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A class is about using view binding to replace findViewById(int)
@@ -71,7 +71,7 @@ public final class ChannelListBinding {
 
         // The root must be a LinearLayout, and the view under this ID must be a RecyclerView.
         // Otherwise a cast throws ClassCastException instead of the missing-view error.
-        RecyclerView channelList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.channel_list);
+        RecyclerView channelList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.channel_list);
         if (channelList == null) {
             String missingId = rootView.getResources().getResourceName(R.id.channel_list);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,7 +14,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A class is about using view binding to replace findViewById(int)
@@ -69,7 +69,7 @@ public final class PayActionBinding {
         
         // The root must be a RelativeLayout. A view under this ID of another type makes the cast
         // throw ClassCastException, not the missing-view error.
-        ViewStub layoutPayAction = (ViewStub) ViewFinder.findChildViewById(rootView, R.id.layout_pay_action);
+        ViewStub layoutPayAction = (ViewStub) ViewBindings.findChildViewById(rootView, R.id.layout_pay_action);
         if (layoutPayAction == null) {
             String missingId = rootView.getResources().getResourceName(R.id.layout_pay_action);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,7 +17,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A class is about using view binding to replace findViewById(int)
@@ -109,25 +109,25 @@ public final class TradeCenterAcrossVouListBinding {
         // after the block runs only on failure.
         missingId: {
             id = R.id.empty_layout;
-            LinearLayout emptyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.empty_layout);
+            LinearLayout emptyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.empty_layout);
             if (emptyLayout == null) {
                 break missingId;
             }
 
             id = R.id.img_no_data;
-            ImageView imgNoData = (ImageView) ViewFinder.findChildViewById(rootView, R.id.img_no_data);
+            ImageView imgNoData = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_no_data);
             if (imgNoData == null) {
                 break missingId;
             }
 
             id = R.id.layout_title;
-            View layoutTitle = ViewFinder.findChildViewById(rootView, R.id.layout_title);
+            View layoutTitle = ViewBindings.findChildViewById(rootView, R.id.layout_title);
             if (layoutTitle == null) {
                 break missingId;
             }
 
             id = R.id.ll_vou_more;
-            LinearLayout llVouMore = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.ll_vou_more);
+            LinearLayout llVouMore = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_vou_more);
             if (llVouMore == null) {
                 break missingId;
             }
@@ -135,25 +135,25 @@ public final class TradeCenterAcrossVouListBinding {
             id = R.id.rootView;
             // The ID named rootView is looked up as a descendant LinearLayout, so the root itself
             // never matches it.
-            LinearLayout rootLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.rootView);
+            LinearLayout rootLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.rootView);
             if (rootLayout == null) {
                 break missingId;
             }
 
             id = R.id.tv_vou_more_desc;
-            TextView tvVouMoreDesc = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_vou_more_desc);
+            TextView tvVouMoreDesc = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_vou_more_desc);
             if (tvVouMoreDesc == null) {
                 break missingId;
             }
 
             id = R.id.tv_vou_more_name;
-            TextView tvVouMoreName = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_vou_more_name);
+            TextView tvVouMoreName = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_vou_more_name);
             if (tvVouMoreName == null) {
                 break missingId;
             }
 
             id = R.id.voucherList;
-            RecyclerView voucherList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.voucherList);
+            RecyclerView voucherList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.voucherList);
             if (voucherList == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A class is about using view binding to replace findViewById(int)
@@ -109,20 +109,20 @@ public final class TradeCenterVouListLayoutBinding {
         // missing, only the earliest is named, e.g. empty_layout before voucherList.
         missingId: {
             id = R.id.empty_layout;
-            LinearLayout emptyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.empty_layout);
+            LinearLayout emptyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.empty_layout);
             if (emptyLayout == null) {
                 break missingId;
             }
 
             id = R.id.layout_title;
             // This one has no cast, so any view type under layout_title is accepted.
-            View layoutTitle = ViewFinder.findChildViewById(rootView, R.id.layout_title);
+            View layoutTitle = ViewBindings.findChildViewById(rootView, R.id.layout_title);
             if (layoutTitle == null) {
                 break missingId;
             }
 
             id = R.id.ll_vou_more;
-            LinearLayout llVouMore = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.ll_vou_more);
+            LinearLayout llVouMore = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_vou_more);
             if (llVouMore == null) {
                 break missingId;
             }
@@ -133,19 +133,19 @@ public final class TradeCenterVouListLayoutBinding {
             RelativeLayout rootLayout = (RelativeLayout) rootView;
 
             id = R.id.tv_vou_more_desc;
-            TextView tvVouMoreDesc = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_vou_more_desc);
+            TextView tvVouMoreDesc = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_vou_more_desc);
             if (tvVouMoreDesc == null) {
                 break missingId;
             }
 
             id = R.id.tv_vou_more_name;
-            TextView tvVouMoreName = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_vou_more_name);
+            TextView tvVouMoreName = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_vou_more_name);
             if (tvVouMoreName == null) {
                 break missingId;
             }
 
             id = R.id.voucherList;
-            RecyclerView voucherList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.voucherList);
+            RecyclerView voucherList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.voucherList);
             if (voucherList == null) {
                 break missingId;
             }

@@ -19,7 +19,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A class is about using view binding to replace findViewById(int)
@@ -77,32 +77,32 @@ public final class VirtualAssetDeductionBinding2 {
             id = R.id.cocoin_deduction_layout;
             // This is a ConstraintLayout found under the root. It is separate from the
             // ConstraintLayout root itself.
-            ConstraintLayout cocoinDeductionLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.cocoin_deduction_layout);
+            ConstraintLayout cocoinDeductionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cocoin_deduction_layout);
             if (cocoinDeductionLayout == null) {
                 break missingId;
             }
 
             id = R.id.cocoin_use_choice;
-            CheckedTextView cocoinUseChoice = (CheckedTextView) ViewFinder.findChildViewById(rootView, R.id.cocoin_use_choice);
+            CheckedTextView cocoinUseChoice = (CheckedTextView) ViewBindings.findChildViewById(rootView, R.id.cocoin_use_choice);
             if (cocoinUseChoice == null) {
                 break missingId;
             }
 
             id = R.id.cocoin_use_divider;
             // Dividers are typed as plain View, so they are never cast and accept any widget type.
-            View cocoinUseDivider = ViewFinder.findChildViewById(rootView, R.id.cocoin_use_divider);
+            View cocoinUseDivider = ViewBindings.findChildViewById(rootView, R.id.cocoin_use_divider);
             if (cocoinUseDivider == null) {
                 break missingId;
             }
 
             id = R.id.cocoin_use_layout;
-            LinearLayout cocoinUseLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.cocoin_use_layout);
+            LinearLayout cocoinUseLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.cocoin_use_layout);
             if (cocoinUseLayout == null) {
                 break missingId;
             }
 
             id = R.id.cocoin_use_tips;
-            TextView cocoinUseTips = (TextView) ViewFinder.findChildViewById(rootView, R.id.cocoin_use_tips);
+            TextView cocoinUseTips = (TextView) ViewBindings.findChildViewById(rootView, R.id.cocoin_use_tips);
             if (cocoinUseTips == null) {
                 break missingId;
             }
@@ -110,61 +110,61 @@ public final class VirtualAssetDeductionBinding2 {
             id = R.id.confirm;
             // The COUI types are cast without a check. A different class under this ID throws
             // ClassCastException, and the missing-view message is not produced.
-            COUIButton confirm = (COUIButton) ViewFinder.findChildViewById(rootView, R.id.confirm);
+            COUIButton confirm = (COUIButton) ViewBindings.findChildViewById(rootView, R.id.confirm);
             if (confirm == null) {
                 break missingId;
             }
 
             id = R.id.custom_use_cocoin;
-            COUICardSingleInputView customUseCocoin = (COUICardSingleInputView) ViewFinder.findChildViewById(rootView, R.id.custom_use_cocoin);
+            COUICardSingleInputView customUseCocoin = (COUICardSingleInputView) ViewBindings.findChildViewById(rootView, R.id.custom_use_cocoin);
             if (customUseCocoin == null) {
                 break missingId;
             }
 
             id = R.id.custom_use_cocoin_choice;
-            CheckedTextView customUseCocoinChoice = (CheckedTextView) ViewFinder.findChildViewById(rootView, R.id.custom_use_cocoin_choice);
+            CheckedTextView customUseCocoinChoice = (CheckedTextView) ViewBindings.findChildViewById(rootView, R.id.custom_use_cocoin_choice);
             if (customUseCocoinChoice == null) {
                 break missingId;
             }
 
             id = R.id.custom_use_cocoin_layout;
-            LinearLayout customUseCocoinLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.custom_use_cocoin_layout);
+            LinearLayout customUseCocoinLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.custom_use_cocoin_layout);
             if (customUseCocoinLayout == null) {
                 break missingId;
             }
 
             id = R.id.custom_use_layout;
-            COUIPercentWidthLinearLayout customUseLayout = (COUIPercentWidthLinearLayout) ViewFinder.findChildViewById(rootView, R.id.custom_use_layout);
+            COUIPercentWidthLinearLayout customUseLayout = (COUIPercentWidthLinearLayout) ViewBindings.findChildViewById(rootView, R.id.custom_use_layout);
             if (customUseLayout == null) {
                 break missingId;
             }
 
             id = R.id.discount_tips;
-            TextView discountTips = (TextView) ViewFinder.findChildViewById(rootView, R.id.discount_tips);
+            TextView discountTips = (TextView) ViewBindings.findChildViewById(rootView, R.id.discount_tips);
             if (discountTips == null) {
                 break missingId;
             }
 
             id = R.id.no_use_choice;
-            CheckedTextView noUseChoice = (CheckedTextView) ViewFinder.findChildViewById(rootView, R.id.no_use_choice);
+            CheckedTextView noUseChoice = (CheckedTextView) ViewBindings.findChildViewById(rootView, R.id.no_use_choice);
             if (noUseChoice == null) {
                 break missingId;
             }
 
             id = R.id.no_use_divider;
-            View noUseDivider = ViewFinder.findChildViewById(rootView, R.id.no_use_divider);
+            View noUseDivider = ViewBindings.findChildViewById(rootView, R.id.no_use_divider);
             if (noUseDivider == null) {
                 break missingId;
             }
 
             id = R.id.no_use_layout;
-            LinearLayout noUseLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.no_use_layout);
+            LinearLayout noUseLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.no_use_layout);
             if (noUseLayout == null) {
                 break missingId;
             }
 
             id = R.id.no_use_tips;
-            TextView noUseTips = (TextView) ViewFinder.findChildViewById(rootView, R.id.no_use_tips);
+            TextView noUseTips = (TextView) ViewBindings.findChildViewById(rootView, R.id.no_use_tips);
             if (noUseTips == null) {
                 break missingId;
             }

@@ -479,7 +479,7 @@ class VoucherAdapter(
                 SpanUtils().append(CurrencyUtils.formatNumber(CurrencyHelper.parseAmount(item.vouCount).toFloat())).setFontSize(
                     size,
                     false
-                ).build()
+                ).create()
         } else {
             val discount: BigDecimal =
                 CurrencyHelper.divideScaled(
@@ -506,7 +506,7 @@ class VoucherAdapter(
                 SpanUtils().append(disCont).setFontSize(size)
                     .setMarginStart(DisplayUtil.dpToPx(context, 3f)).append(tail)
                     .setFontSize(DisplayUtil.dpToPx(context, 12f))
-                    .build()
+                    .create()
         }
     }
 

@@ -52,8 +52,8 @@ import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackingEvents2
 import app.binding.TradeCenterActivityBinding
-import paylog.logEvent
-import paylog.logOperation
+import app.log.logEvent
+import app.log.logOperation
 import pay.facade.TradeFacade
 import java.lang.ref.SoftReference
 import java.math.BigDecimal
@@ -160,7 +160,7 @@ class TradeCenterActivity : BaseActivity() {
             }
         }
         // 埋点上报 - 分发结果
-        tradeViewModel.reportPayTypeResult(
+        tradeViewModel.reportPayCategory(
             payReq,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_000_0000.statusCode,
@@ -178,7 +178,7 @@ class TradeCenterActivity : BaseActivity() {
         this.fragmentName = fragmentName
         this.orientationMode = orientationMode
         // 上报Fragment启动trace
-        tradeViewModel.reportFragmentTrace(
+        tradeViewModel.reportPageDirection(
             payReq,
             fragmentName,
             orientationMode,
@@ -334,7 +334,7 @@ class TradeCenterActivity : BaseActivity() {
                 }
             }
             // 移除弹窗
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && dialogFragment != null) {
+            if (Build.VERSION.SDK_INT >= 36 && dialogFragment != null) {
                 // Removal only runs on BAKLAVA or newer. On older versions the fragment stays
                 // under its tag with its dialog hidden, so handlePortraitMode can show that same
                 // dialog again.
@@ -582,7 +582,7 @@ class TradeCenterActivity : BaseActivity() {
                     Configuration.ORIENTATION_PORTRAIT -> {
                         PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
                             putAll(
-                                tradeViewModel.buildTraceParams(
+                                tradeViewModel.buildRequestParams(
                                     payReq,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     BizResult.SUCCESS.value,
@@ -598,7 +598,7 @@ class TradeCenterActivity : BaseActivity() {
                         binding.container.visibility = View.GONE
                         PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
                             putAll(
-                                tradeViewModel.buildTraceParams(
+                                tradeViewModel.buildRequestParams(
                                     payReq,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     BizResult.SUCCESS.value,
@@ -643,7 +643,7 @@ class TradeCenterActivity : BaseActivity() {
                     Configuration.ORIENTATION_LANDSCAPE -> {
                         PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
                             putAll(
-                                tradeViewModel.buildTraceParams(
+                                tradeViewModel.buildRequestParams(
                                     payReq,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     BizResult.SUCCESS.value,
@@ -663,7 +663,7 @@ class TradeCenterActivity : BaseActivity() {
                             if (navController.currentDestination?.id != R.id.acrossTradeCenterFragment) {
                                 PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
                                     putAll(
-                                        tradeViewModel.buildTraceParams(
+                                        tradeViewModel.buildRequestParams(
                                             payReq,
                                             BizNode.TRANSACTION_CONFIRMATION.value,
                                             BizResult.SUCCESS.value,
@@ -717,7 +717,7 @@ class TradeCenterActivity : BaseActivity() {
                                 dialogFragment.dialog?.show()
                                 PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
                                     putAll(
-                                        tradeViewModel.buildTraceParams(
+                                        tradeViewModel.buildRequestParams(
                                             payReq,
                                             BizNode.TRANSACTION_CONFIRMATION.value,
                                             BizResult.SUCCESS.value,
@@ -732,7 +732,7 @@ class TradeCenterActivity : BaseActivity() {
                             } else {
                                 PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
                                     putAll(
-                                        tradeViewModel.buildTraceParams(
+                                        tradeViewModel.buildRequestParams(
                                             payReq,
                                             BizNode.TRANSACTION_CONFIRMATION.value,
                                             BizResult.SUCCESS.value,
@@ -767,7 +767,7 @@ class TradeCenterActivity : BaseActivity() {
             }
         }
         // 埋点上报
-        tradeViewModel.reportOrientationResult(
+        tradeViewModel.reportScreenType(
             payReq,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_000_0000.statusCode,
@@ -790,7 +790,7 @@ class TradeCenterActivity : BaseActivity() {
             start.toLong()
         }
         // finish() follows the hand-off, so this activity shows nothing for direct pay.
-        TradeFacade.directPay(
+        TradeFacade.startDirectPay(
             this, payRequest.toJsonString(), getPayId(),
             enableScreenAdjust,
             totalDuration.toString()
@@ -864,7 +864,7 @@ class TradeCenterActivity : BaseActivity() {
         lifecycle.addObserver(quickPayConfigObserver)
 
         // 埋点上报 - 收银台初始化
-        tradeViewModel.reportInitTrace(
+        tradeViewModel.reportProcessPid(
             payReq,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_000_0000.statusCode,
@@ -882,7 +882,7 @@ class TradeCenterActivity : BaseActivity() {
         // it to choose the requested orientation.
         PayLogUtil.logOperation(Tag, LinkedHashMap<String, String>().apply {
             putAll(
-                tradeViewModel.buildTraceParams(
+                tradeViewModel.buildRequestParams(
                     payReq,
                     BizNode.TRANSACTION_CONFIRMATION.value,
                     BizResult.SUCCESS.value,
@@ -950,7 +950,7 @@ class TradeCenterActivity : BaseActivity() {
     private fun showPanelFragment(adaptableFragment: COUIPanelFragment) {
         PayLogUtil.logEvent(Tag, LinkedHashMap<String, String>().apply {
             putAll(
-                tradeViewModel.buildTraceParams(
+                tradeViewModel.buildRequestParams(
                     payReq,
                     BizNode.TRANSACTION_CONFIRMATION.value,
                     BizResult.SUCCESS.value,

@@ -85,7 +85,7 @@ import java.math.BigDecimal
  * Adaptable trading center (screen)
  *
  */
-class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
+open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
     private lateinit var viewDataBinding: TradeFlatContentBinding
     private var payTypesCard: PayTypesCard? = null

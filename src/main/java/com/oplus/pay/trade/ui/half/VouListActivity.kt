@@ -104,10 +104,10 @@ class VouListActivity : BaseActivity() {
         // The selection is cleared before returning, so the caller receives a null current
         // voucher.
         if (item?.itemId == R.id.noUse) {
-            viewModel.selectedVoucher.value = null
+            viewModel.selectedVoucherLive.value = null
             returnResultAndFinish()
             // 上报
-            viewModel.payRequest?.let {
+            viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
                     PayTrackingEvents2.buildKbcouponNotUsedParams(
                         it.processToken ?: it.mToken
@@ -162,7 +162,7 @@ class VouListActivity : BaseActivity() {
         if (voucherBeforeReceived == null) voucherBeforeReceived =
             intent.getSerializableExtra(EXTRA_VOUCHER_BEFORE_RECIVED) as? Voucher
         // 获取当前选择的卡券
-        viewModel.selectedVoucher.value = intent.getSerializableExtra(EXTRA_VOU_CURRENT) as Voucher?
+        viewModel.selectedVoucherLive.value = intent.getSerializableExtra(EXTRA_VOU_CURRENT) as Voucher?
         // 获取 当前是否有选择交易是否绑定卡券的属性
         viewModel.voucherEnabled.value =
             intent.getBooleanExtra(EXTRA_VOU_IS_ATTACH_GOODS, false)
@@ -178,9 +178,9 @@ class VouListActivity : BaseActivity() {
             intent.getIntExtra(EXTRA_VOU_PRODUCT_AMOUNT, 0)
         attachInfo = intent.getParcelableExtra(EXTRA_VOUCHER_ATTACH_INFO)
         intent.getStringExtra(KEY_PAY_REQUEST)
-            ?.let { viewModel.payRequest = PayRequest.parseJson(it) }
+            ?.let { viewModel.setPayRequest(PayRequest.parseJson(it)) }
         // 超过最大可选卡券提示
-        if (isMaxVoucherToast && viewModel.selectedVoucher.value != null) {
+        if (isMaxVoucherToast && viewModel.selectedVoucherLive.value != null) {
             showMaxVoucherToast()
         }
     }
@@ -195,7 +195,7 @@ class VouListActivity : BaseActivity() {
      */
     private fun returnResultAndFinish() {
         val intent = Intent()
-        intent.putExtra(EXTRA_VOU_CURRENT, viewModel.selectedVoucher.value)
+        intent.putExtra(EXTRA_VOU_CURRENT, viewModel.selectedVoucherLive.value)
         intent.putExtra(
             EXTRA_VOU_VIRTUAL_ID,
             virtualVoucherList?.get(0)?.id ?: ""
@@ -210,9 +210,9 @@ class VouListActivity : BaseActivity() {
     private fun setupVoucherAdapter() {
         val virtualId = virtualVoucherList?.get(0)?.id
         viewDataBinding.voucherList.adapter = VoucherAdapter(
-            virtualId, viewModel.selectedVoucher,
+            virtualId, viewModel.selectedVoucherLive,
             object : VoucherAdapter.VoucherActionListener {
-                override fun onReceive(voucher: Voucher?) {
+                override fun onReceive(voucher: Voucher) {
                     LoadingDialogHelper.showLoading(
                         this@VouListActivity,
                         false,
@@ -224,13 +224,13 @@ class VouListActivity : BaseActivity() {
                         RecivedVoucherParam(
                             voucher?.vipConfigId ?: "",
                             voucher?.gameConfigId ?: "",
-                            viewModel.payRequest?.mPartnerId ?: "",
-                            viewModel.payRequest?.processToken ?: ""
+                            viewModel.getPayRequest()?.mPartnerId ?: "",
+                            viewModel.getPayRequest()?.processToken ?: ""
                         )
                     )
                 }
 
-                override fun onItemClick(voucher: Voucher?) {
+                override fun onItemClick(voucher: Voucher) {
                     // A null voucher counts as unusable. Tapping an unusable voucher never changes
                     // the selection, and the toast and report happen only when a reason text
                     // exists.
@@ -238,7 +238,7 @@ class VouListActivity : BaseActivity() {
                         if (!voucher?.unusableDesc.isNullOrEmpty()) { // 不可用提示语为空，则不提示
                             ToastUtil.showToast(voucher?.unusableDesc)
                             // 上报
-                            viewModel.payRequest?.let {
+                            viewModel.getPayRequest()?.let {
                                 AutoTrace.get().upload(
                                     PayTrackingEvents2.buildKbcouponCannotToastParams(
                                         it.processToken ?: it.mToken,
@@ -253,13 +253,13 @@ class VouListActivity : BaseActivity() {
                     }
 
                     // 点击的卡券是否是未选中的卡券
-                    val newVoucher = if (viewModel.selectedVoucher.value?.id != voucher?.id) {
+                    val newVoucher = if (viewModel.selectedVoucherLive.value?.id != voucher?.id) {
                         voucher
                     } else { // id 相同时，推荐卡券还需比较序号
                         // 点击推荐卡券
                         if (voucher?.id == virtualId) {
                             val voucherEqual =
-                                viewModel.selectedVoucher.value?.index == voucher.index
+                                viewModel.selectedVoucherLive.value?.index == voucher.index
                             if (voucherEqual) {
                                 null
                             } else {
@@ -269,16 +269,16 @@ class VouListActivity : BaseActivity() {
                             null
                         }
                     }
-                    viewModel.selectedVoucher.value = newVoucher
+                    viewModel.selectedVoucherLive.value = newVoucher
                     // Selecting finishes immediately. Clearing stays on the page and redraws so
                     // that no item shows as checked.
-                    if (viewModel.selectedVoucher.value != null) {
+                    if (viewModel.selectedVoucherLive.value != null) {
                         returnResultAndFinish()
                     } else {
                         viewDataBinding.voucherList.adapter?.notifyDataSetChanged()
                     }
                     // 上报
-                    viewModel.payRequest?.let {
+                    viewModel.getPayRequest()?.let {
                         AutoTrace.get().upload(
                             PayTrackingEvents2.buildItemVoucherClickParams(
                                 GsonHolder.toJson(it),
@@ -289,8 +289,8 @@ class VouListActivity : BaseActivity() {
                                 it.mPartnerId,
                                 voucher?.gameConfigId ?: "",
                                 voucher?.id ?: "",
-                                "", voucher?.type,
-                                if (viewModel.selectedVoucher.value == null) "3" else "2",
+                                "", voucher?.type ?: "",
+                                if (viewModel.selectedVoucherLive.value == null) "3" else "2",
                             )
                         )
                     }
@@ -463,7 +463,7 @@ class VouListActivity : BaseActivity() {
             val adapter = viewDataBinding.voucherList.adapter as VoucherAdapter
             adapter.submitList(voucherList)
             // 上报
-            viewModel.payRequest?.let {
+            viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
                     PayTrackingEvents2.buildItemVoucherShowParams(
                         GsonHolder.toJson(attachInfo ?: ""),
@@ -472,8 +472,8 @@ class VouListActivity : BaseActivity() {
                         it.mPartnerOrder,
                         it.processToken ?: it.mToken,
                         it.mPartnerId,
-                        viewModel.selectedVoucher.value?.gameConfigId ?: "",
-                        viewModel.selectedVoucher.value?.id ?: "",
+                        viewModel.selectedVoucherLive.value?.gameConfigId ?: "",
+                        viewModel.selectedVoucherLive.value?.id ?: "",
                     )
                 )
             }
@@ -489,7 +489,7 @@ class VouListActivity : BaseActivity() {
     private fun initData() {
         if (viewModel.voucherEnabled.value!!) {
             val voucherDiscount =
-                viewModel.payRequest?.mAmount.toString()
+                viewModel.getPayRequest()?.mAmount.toString()
             // Amount converted to an integer in hundredths, e.g. mAmount 12.34 gives 1234. It is
             // passed to VoucherHelper to decide the display order.
             var mPriceValue =
@@ -511,7 +511,7 @@ class VouListActivity : BaseActivity() {
             // passed voucher.
             if (virtualVoucher!!.usable == "0") {
                 showVouchersAppendVirtual()
-            } else if (VoucherHelper.shouldShowVirtualFirst(
+            } else if (VoucherHelper.canUseVoucher(
                     mPriceValue,
                     virtualVoucher,
                     usableVoucher
@@ -565,9 +565,9 @@ class VouListActivity : BaseActivity() {
         if (attachInfo != null) {
             viewDataBinding.llVouMore.visibility = View.VISIBLE
             // 上报
-            viewModel.payRequest?.let {
+            viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildMoreVouShowParams(
+                    PayTrackingEvents2.buildShowMoreVouParams(
                         GsonHolder.toJson(attachInfo ?: ""),
                         it.mCountryCode,
                         it.mSource,
@@ -603,7 +603,7 @@ class VouListActivity : BaseActivity() {
                 }
             }
             // 上报
-            viewModel.payRequest?.let {
+            viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
                     PayTrackingEvents2.buildMoreVouClickParams(
                         GsonHolder.toJson(it),
@@ -627,7 +627,7 @@ class VouListActivity : BaseActivity() {
                             // Only the first granted voucher is used. It is marked not received
                             // and given showType 0 before it replaces the list entry.
                             viewModel.recommendedVoucher.value = list[0].apply {
-                                this.recived = false
+                                this.isRecived = false
                                 this.showType = 0
                             }
                         }
@@ -644,7 +644,7 @@ class VouListActivity : BaseActivity() {
                     adapter.notifyDataSetChanged()
                     viewModel.recommendedVoucher.value?.let {
                         // 上报
-                        viewModel.payRequest?.let { request ->
+                        viewModel.getPayRequest()?.let { request ->
                             AutoTrace.get().upload(
                                 PayTrackingEvents2.buildItemVoucherClickParams(
                                     GsonHolder.toJson(request),
@@ -669,7 +669,7 @@ class VouListActivity : BaseActivity() {
                     ToastUtil.showToast(it.message)
                     // 上报
                     voucherBeforeReceived?.let { voucher ->
-                        viewModel.payRequest?.let { request ->
+                        viewModel.getPayRequest()?.let { request ->
                             AutoTrace.get().upload(
                                 PayTrackingEvents2.buildItemVoucherClickParams(
                                     GsonHolder.toJson(request),

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CocoinQuotaItemBinding
 
-class BannerViewHolder private constructor(view: CocoinQuotaItemBinding) : RecyclerView.ViewHolder(view.root) {
+class BannerViewHolder private constructor(view: CocoinQuotaItemBinding) : RecyclerView.ViewHolder(view.rootView) {
 
     companion object {
         /**

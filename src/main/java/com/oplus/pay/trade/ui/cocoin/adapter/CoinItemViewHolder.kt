@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CoinsSelectEditBinding
 
-internal class CoinItemViewHolder private constructor(view: CoinsSelectEditBinding) : RecyclerView.ViewHolder(view.root) {
+internal class CoinItemViewHolder private constructor(view: CoinsSelectEditBinding) : RecyclerView.ViewHolder(view.rootView) {
 
     companion object {
         /**
