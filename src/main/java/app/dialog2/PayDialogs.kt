@@ -91,4 +91,43 @@ object PayDialogs {
         dialog.show()
         return dialog
     }
+
+    /** Shows a question with a positive and a negative button, each with its own action (the cancel-renewal prompt). */
+    @JvmStatic
+    fun createCustomDialog(
+        context: Context,
+        title: String?,
+        positive: String?,
+        negative: String?,
+        onPositiveClick: (DialogInterface, Int) -> Unit,
+        onNegativeClick: (DialogInterface, Int) -> Unit
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            .setTitle(title)
+            .setPositiveButton(positive, onPositiveClick)
+            .setNegativeButton(negative, onNegativeClick)
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A warning at the bottom: title, message, a negative and a positive button, both reporting to [listener]. */
+    @JvmStatic
+    fun showBottomWarningDialog(
+        activity: Activity,
+        negativeText: String?,
+        @StringRes titleId: Int,
+        @StringRes messageId: Int,
+        @StringRes positiveId: Int,
+        listener: DialogInterface.OnClickListener?
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_BottomWarning)
+            .setTitle(titleId)
+            .setMessage(messageId)
+            .setNegativeButton(negativeText, listener)
+            .setPositiveButton(positiveId, listener)
+            .create()
+        dialog.show()
+        return dialog
+    }
 }

@@ -1,42 +1,41 @@
 package ui.tooltip
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.text.method.LinkMovementMethod
 import android.view.View
-import android.widget.LinearLayout
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 
-/** A tooltip card shown next to an anchor view (the voucher list's tips popup). */
-class CardDialog(context: Context, orientation: Int) {
-    private val contentTextView = TextView(context)
-    private val popup = PopupWindow(LinearLayout(context).apply {
-        this.orientation = orientation
-        addView(contentTextView)
-    }, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-    private var anchor: View? = null
-
-    fun setDefaults() {
-        contentTextView.text = ""
+/** Card tooltip: a popup holding one text (links clickable), shown above (direction 128) or below its anchor. */
+class CardDialog(context: Context, val type: Int) {
+    private val contentView = TextView(context).apply {
+        movementMethod = LinkMovementMethod.getInstance()
+        val pad = (16 * context.resources.displayMetrics.density).toInt()
+        setPadding(pad, pad, pad, pad)
     }
-
-    fun setCancelableOnTouchOutside(cancelable: Boolean) {
-        popup.isOutsideTouchable = cancelable
-        popup.isFocusable = cancelable
+    private val popup = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
+        setBackgroundDrawable(ColorDrawable(0xFFFFFFFF.toInt()))
     }
+    var durationDismiss: Int = 0
 
-    fun setMessage(message: CharSequence?) {
-        contentTextView.text = message
-    }
+    fun setCancelable(cancelable: Boolean) { popup.isFocusable = cancelable }
 
-    fun setAnchor(view: View) {
-        anchor = view
-    }
+    fun setDismissOnTouchOutside(dismiss: Boolean) { popup.isOutsideTouchable = dismiss }
 
-    fun getContentTextView(): TextView = contentTextView
+    fun setDuration(duration: Int) { durationDismiss = duration }
 
-    /** Shows below [view] (or the anchor set before); the direction and arrow flag only place the card. */
-    fun show(view: View?, direction: Int, withArrow: Boolean) {
-        (view ?: anchor)?.let { popup.showAsDropDown(it) }
+    fun setContent(text: CharSequence?) { contentView.text = text }
+
+    fun getContentTextView(): TextView = contentView
+
+    fun show(anchor: View, direction: Int, withArrow: Boolean, x: Int, y: Int) = showWithDirection(anchor, direction, withArrow, x, y)
+
+    fun showWithDirection(anchor: View, direction: Int, withArrow: Boolean, x: Int, y: Int) {
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        val up = if (direction == 128) -(anchor.height + contentView.measuredHeight) else 0
+        popup.showAsDropDown(anchor, x, y + up)
     }
 
     fun dismiss() = popup.dismiss()
