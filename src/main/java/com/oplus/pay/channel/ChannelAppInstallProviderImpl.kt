@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference
 @Route(path = "/ChannelManager/channel_app_install_provider")
 class ChannelAppInstallProviderImpl : IChannelAppInstallProvider {
 
-    override fun init(context: Context) {
+    override fun init(context: Context?) {
         super.init(context)
     }
 
@@ -41,7 +41,7 @@ class ChannelAppInstallProviderImpl : IChannelAppInstallProvider {
         )
         // If the soft reference is already cleared, the observer is still returned but never
         // handed to the lifecycle.
-        activityRef.get()?.lifecycle?.a(channelAppInstallObserver)
+        activityRef.get()?.lifecycle?.addObserver(channelAppInstallObserver)
         return channelAppInstallObserver
     }
 }

@@ -18,7 +18,7 @@ import java.lang.ref.SoftReference
 @Route(path = "/ChannelManager/channel_poll_provider")
 class ChannelPollProviderImpl : IChannelPollProvider {
 
-    override fun init(context: Context) {
+    override fun init(context: Context?) {
         super.init(context)
     }
 

@@ -107,6 +107,61 @@ class ChannelPayTest {
     }
 
     @Test
+    fun alipayOfferedByTheServerRunsTheAlipaySdkCancelledUnlessTheChannelAnswersPaid() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-j2"), "po-j2", "Gems", "CN", "CNY", 600)
+        val types = await(ChannelManager.queryPayTypesAggregate(
+            V2PayTypesAggregateParam(processToken = order.processToken, userToken = "user-j2", bizExtra = bizExt(order))
+        )) { it != null && it.status != Status.LOADING }!!
+        val ali = types.data!!.paymentAggregateList!!.single().payTypeList!!.single { it.paymentCode == "alipay" }
+        assertNotNull(ChannelManager.getChannelProviderForScene("alipay", ali.paymentType!!, "alipay", ali.paymentScene!!)
+            as? com.oplus.pay.channel.cn.ali.AliChannelHandler)
+        fun pay(): String? {
+            server.state().newPayRequest(order)
+            // As the cashier's pay request keeps its answer before it opens the channel.
+            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "alipay", "")
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelManager.pay(activity, OpenChannelParams(
+                payReqId = order.payReqId, paymentCode = "alipay", channelCode = "alipay", paymentType = ali.paymentType!!,
+                channelPaymentScene = ali.paymentScene, channelOrder = ChannelOrder("", "{\"payReqId\":\"${order.payReqId}\",\"amount\":600}"),
+                appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
+            ))
+            val before = cleared.size
+            val end = System.currentTimeMillis() + 10_000
+            while (cleared.size == before && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            return cleared.drop(before).singleOrNull()?.getStringExtra("reason")
+        }
+        // The alipay app answers cancelled: the pay state is cleared with alipay's code, the order stays unpaid.
+        assertEquals("channel_error_6001", pay())
+        assertEquals("INIT", order.status)
+        com.alipay.sdk.app.PayTask.resultStatus = "9000"
+        try {
+            assertEquals("channel_error_0", pay())
+        } finally {
+            com.alipay.sdk.app.PayTask.resultStatus = "6001"
+        }
+    }
+
+    @Test
+    fun payResultPollingRetriesAtTheDefaultIntervalsThenEndsWithoutAConfirmDialog() {
+        // No query config for the pay type: retries ("2") after 1000 and 3000 ms, then the end after 1000 ms.
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val poll = ChannelManager.getPollPayResult(SoftReference(activity), "alipay", "pt-poll")!!
+        val log = mutableListOf<String>()
+        val looper = shadowOf(Looper.getMainLooper())
+        for ((wait, done) in listOf(1000L to "2", 3000L to "2,2", 1000L to "2,2,end")) {
+            poll.checkStatus({ log += it }) { log += "end" }
+            looper.idleFor(java.time.Duration.ofMillis(wait - 1))
+            assertFalse(done == log.joinToString(","))
+            looper.idleFor(java.time.Duration.ofMillis(1))
+            assertEquals(done, log.joinToString(","))
+        }
+    }
+
+    @Test
     fun providerPathIsBuiltFromTheChannelFieldsAndAnUnknownChannelHasNoProvider() {
         // China build: /<paymentCode>[/<paymentType>][/<channelCode>][/<scene>]/provider, empty parts left out.
         assertNotNull(ChannelManager.getChannelProvider("wxpay", "NORMAL_PAY") as? com.oplus.pay.channel.cn.wx.WxChannelHandler)

@@ -80,13 +80,13 @@ class PollingTaskObserver(
     init {
         // The config object is serialized back to JSON and parsed again. An empty or malformed
         // string leaves pollConfigInfo null, so every default applies.
-        val configInfoStr = ConfigHelper.getInstance().configInfo?.pollConfigStr?.let {
+        val configInfoStr = ConfigHelper.getCloudConfig()?.pollConfigStr?.let {
             GsonHolder.toJson(it)
         } ?: ""
         val type = object : TypeToken<PollConfigInfo>() {}.type
         var pollConfigInfo: PollConfigInfo? = null
         try {
-            pollConfigInfo = GsonHolder.getGson()
+            pollConfigInfo = GsonHolder.gson
                 .fromJson<PollConfigInfo>(configInfoStr, type)
         } catch (e: Exception) {
             PayLogUtil.logError(e.message)

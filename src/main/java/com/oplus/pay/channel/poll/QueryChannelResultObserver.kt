@@ -19,7 +19,7 @@ import com.oplus.pay.outcomes.BatchQueryChannelStatusParam
 import com.oplus.pay.outcomes.ChannelQueryReq
 import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.model.BatchQueryChannelStatusResponse
-import observers.QueryResultObserver
+import observer.QueryResultObserver
 import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 
@@ -155,7 +155,7 @@ class QueryChannelResultObserver(
      */
     fun queryBatchStatus(batchParam: BatchQueryChannelStatusParam?): LiveData<Resource<BatchQueryChannelStatusResponse>> {
         return batchParam?.let {
-            OutcomesHelper.queryBatchChannelStatus(batchParam)
+            OutcomesHelper.queryBatchChannelStatus(batchParam) as LiveData<Resource<BatchQueryChannelStatusResponse>>
         } ?: EmptyLiveData.create(null)
     }
 
@@ -199,23 +199,23 @@ class QueryChannelResultObserver(
                                 if (activityResumed) {
                                     // Activity仍在前台，收起弹窗
                                     dismissLoading()
-                                    resource.data?.showDialog = false
+                                    resource.data?.isShowDialog = false
                                     PayLogUtil.logInfoWithTag("QueryChannelResultObserver", "batchQueryChannelPayResult: dialog dismissed normally, isActivityResumed=true")
                                 } else {
                                     // Activity已进入后台，不收起弹窗，交给外层处理
-                                    resource.data?.showDialog = true
+                                    resource.data?.isShowDialog = true
                                     PayLogUtil.logWarnWithTag("QueryChannelResultObserver", "batchQueryChannelPayResult: dialog not dismissed, isActivityResumed=false")
                                 }
                                 batchPayResult.value = resource
                             }, 2000L)
                         } else {
-                            resource.data?.showDialog = false
+                            resource.data?.isShowDialog = false
                             batchPayResult.value = resource
                         }
                     }
                     Status.ERROR -> {
                         PayLogUtil.logErrorWithTag("QueryChannelResultObserver", "batchQueryChannelPayResult ERROR and notifyPayResult Fail")
-                        resource.data?.showDialog = false
+                        resource.data?.isShowDialog = false
                         batchPayResult.value = resource
                     }
                     else -> {}

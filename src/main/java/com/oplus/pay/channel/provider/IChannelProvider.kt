@@ -36,6 +36,8 @@ interface IChannelProvider : IProvider {
      */
     fun isWaitingForResult(): Boolean = false
 
+    fun isSupport(): Boolean = false
+
     fun needAdditionalInfo(paymentCode: String = "", paymentType: String = "", extraInfo: String = ""): Boolean = false
 
     fun needAdditionalInfoOnAutoDebit(channel: String = ""): Boolean = false

@@ -37,6 +37,12 @@ object DeviceInfoHelper {
     @JvmStatic
     fun isFoldable(context: Context): Boolean = isFoldDevice(context)
 
+    /** The default display's state (android.view.Display.STATE_*) as text; "0" while unknown. */
+    @JvmStatic
+    fun getDisplayState(context: Context): String =
+        (context.getSystemService(Context.DISPLAY_SERVICE) as android.hardware.display.DisplayManager)
+            .getDisplay(android.view.Display.DEFAULT_DISPLAY)?.state?.toString() ?: "0"
+
     @JvmStatic
     fun isFoldScreen(context: Context): Boolean = isFoldDevice(context)
 

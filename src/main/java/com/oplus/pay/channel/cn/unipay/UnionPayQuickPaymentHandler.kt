@@ -38,7 +38,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
 import pay.trace6.DradaRelReporter
 import app.log.logEvent
-import json.PayGson
+import json.GsonHolder
 import account.ChannelAppInstallResult
 import payment.model.AutoDebitInfo
 import java.lang.ref.SoftReference
@@ -85,7 +85,7 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
                 // model.
                 val viewModel = ViewModelProvider(this)[UnionPayQuickPayViewModel::class.java]
                 viewModel.openChannel(activity, openChannelParams)
-                viewModel.loading.value = true
+                viewModel.getLoading().value = true
             }
         }
         return result
@@ -97,26 +97,25 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
             return proxyResult.result as LiveData<Resource<OpenChannelResult>>
         }
         DradaRelReporter.run {
-            val traceInfo = logPaymentStartInfo(
+            val traceInfo = buildParams(
                 processToken = orderInfo.bizExt.processToken,
-                partnerOrder = orderInfo.bizExt.partnerOrder,
+                order = orderInfo.bizExt.partnerOrder,
                 prePayToken = orderInfo.bizExt.prePayToken ?: "",
-                actionOnlyForLog = "replenishAndPay",
-                exInfo = PayGson.run {
-                    // The JSON holds one key, for example {"partnerCode":"P1"}.
+                routingMethod = "replenishAndPay",
+                // The JSON holds one key, for example {"partnerCode":"P1"}.
+                outputResult = GsonHolder.toJson(
                     mutableMapOf<String, String>().apply {
                         put("partnerCode", orderInfo.bizExt.partnerCode)
-                    }.toJson()
-                },
-                orderPath = orderInfo.buildOrderPath(),
+                    }),
+                payType = buildOrderPath(orderInfo),
                 bizNode = BizNode.CHANNEL_ROUTING.value,
-                scene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizResult = BizResult.SUCCESS.value,
-                statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-                errorMsg = ""
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+                bizErrorMsg = ""
             )
             PayLogUtil.logEvent("UnionpayQuickPayMentChannel", traceInfo)
-            report(traceInfo)
+            uploadPaymentError(traceInfo)
         }
         val result = MutableLiveData<Resource<OpenChannelResult>>()
         val localBroadcastManager = LocalBroadcastManager.getInstance(activity)
@@ -142,22 +141,21 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
         // 启动无密支付签约流程
         val result = MutableLiveData<Resource<String>>()
         DradaRelReporter.run {
-            val traceInfo = logPaymentStartInfo(
+            val traceInfo = buildParams(
                 processToken = processToken,
-                actionOnlyForLog = "autoDebit",
-                exInfo = PayGson.run {
+                routingMethod = "autoDebit",
+                outputResult = GsonHolder.toJson(
                     mutableMapOf<String, String>().apply {
                         put("autoDebitInfo", autoDebitInfo)
-                    }.toJson()
-                },
+                    }),
                 bizNode = BizNode.CHANNEL_ROUTING.value,
-                scene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizResult = BizResult.SUCCESS.value,
-                statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-                errorMsg = ""
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+                bizErrorMsg = ""
             )
             PayLogUtil.logEvent("UnionpayQuickPayMentChannel", traceInfo)
-            report(traceInfo)
+            uploadPaymentError(traceInfo)
         }
         // Here the activity is started before the receiver is registered. The filter is keyed only
         // by processToken.
@@ -200,7 +198,7 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
         LocalBroadcastManager.getInstance(activity).registerReceiver(ChannelAppInstallResultReceiver(appInstallCallbackRef), IntentFilter("com.oplus.pay.channel.cn.unionpay.autodebit_channel_app_install." + processToken))
     }
 
-    override fun init(context: Context) {}
+    override fun init(context: Context?) {}
 
     /**
      * Receives the result of pay(). It posts at most one value and unregisters on the first
@@ -295,18 +293,18 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
         return super.replenishAutoDebit(activity, autoDebitInfo)
     }
 
-    override fun channelQuickPay(activity: Activity, info: OrderInfo, type: OrderType): LiveData<Resource<String>> {
+    override fun replenishAndPay(activity: Activity, info: OrderInfo, type: OrderType?): LiveData<Resource<String>> {
         val proxyResult = PatchProxy.proxy(arrayOf(activity, info, type), this, changeQuickRedirect, false, 3290, arrayOf(Activity::class.java, OrderInfo::class.java, OrderType::class.java), LiveData::class.java)
         if (proxyResult.isSupported) {
             return proxyResult.result as LiveData<Resource<String>>
         }
-        return super.channelQuickPay(activity, info, type)
+        return super.replenishAndPay(activity, info, type)
     }
 
-    override fun channelScheme(scheme: String): String? {
+    override fun channelScheme(scheme: String): String {
         val proxyResult = PatchProxy.proxy(arrayOf(scheme), this, changeQuickRedirect, false, 3291, arrayOf(String::class.java), String::class.java)
         if (proxyResult.isSupported) {
-            return proxyResult.result as String?
+            return proxyResult.result as String
         }
         return super.channelScheme(scheme)
     }
@@ -370,7 +368,7 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
             // If autoDebitInfo cannot be parsed, the error is logged and the model is null. No
             // toast is shown, but success is still posted.
             val autoDebitModel = try {
-                PayGson.gson.fromJson<ChannelDebitInfo>(autoDebitInfo, object : TypeToken<ChannelDebitInfo>() {}.type)
+                GsonHolder.gson.fromJson<ChannelDebitInfo>(autoDebitInfo, object : TypeToken<ChannelDebitInfo>() {}.type)
             } catch (e: Exception) {
                 PayLogUtil.logError(e.message)
                 null
@@ -402,7 +400,7 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
             PayLogUtil.logInfoWithTag("UnionpayQuickPayMentChannel", "installStatus: $status")
             // The callback is held only through a SoftReference. If it has been collected, the
             // result is dropped without an error.
-            appInstallCallbackRef.get()?.invoke(ChannelAppInstallResult(status = status, processToken = processToken ?: ""))
+            appInstallCallbackRef.get()?.invoke(ChannelAppInstallResult(installResult = status, processToken = processToken ?: ""))
             // The receiver is unregistered only when a context is given. With a null context it
             // stays registered and will handle later broadcasts too.
             context?.run {

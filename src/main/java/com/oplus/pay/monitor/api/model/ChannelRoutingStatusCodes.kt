@@ -27,12 +27,20 @@ package com.oplus.pay.monitor.api.model
  * CODE_03_000_0021("03-000-0021", "支付渠道路由-引导安装-正在下载Loading弹框-取消")
  * CODE_03_000_0022("03-000-0022", "支付渠道路由-引导安装成功-拒绝启动渠道")
  * CODE_03_000_0023("03-000-0023", "支付渠道路由-补全下单失败")
+ * CODE_03_000_1000("03-000-1000", "Channel routing - install download - network failed")
+ * CODE_03_000_1001("03-000-1001", "Channel routing - install download - unsafe")
+ * CODE_03_000_1002("03-000-1002", "Channel routing - install download - invalid package")
+ * CODE_03_000_1003("03-000-1003", "Channel routing - install download - download in progress")
+ * CODE_03_000_1004("03-000-1004", "Channel routing - install download - resource not found")
+ * CODE_03_000_1005("03-000-1005", "Channel routing - install download - other error")
+ * CODE_03_000_1006("03-000-1006", "Channel routing - install download - unknown error")
  */
 enum class ChannelRoutingStatusCodes(val statusCode: String, val desc: String) {
     /**
      * Codes run from 03-000-0000 to 03-000-0023 without gaps, so ordinal equals the last four
-     * digits as a number, e.g. CODE_03_000_0012 has ordinal 12. The class doc lists every entry
-     * again, so a new code belongs in both places.
+     * digits as a number, e.g. CODE_03_000_0012 has ordinal 12; the app-store download errors
+     * 03-000-1000 to 03-000-1006 follow them. The class doc lists every entry again, so a new code
+     * belongs in both places.
      */
     CODE_03_000_0000("03-000-0000", "支付渠道路由"),
     CODE_03_000_0001("03-000-0001", "支付渠道路由-APK未安装"),
@@ -67,4 +75,11 @@ enum class ChannelRoutingStatusCodes(val statusCode: String, val desc: String) {
     CODE_03_000_0021("03-000-0021", "支付渠道路由-引导安装-正在下载Loading弹框-取消"),
     CODE_03_000_0022("03-000-0022", "支付渠道路由-引导安装成功-拒绝启动渠道"),
     CODE_03_000_0023("03-000-0023", "支付渠道路由-补全下单失败"),
+    CODE_03_000_1000("03-000-1000", "Channel routing - install download - network failed"),
+    CODE_03_000_1001("03-000-1001", "Channel routing - install download - unsafe"),
+    CODE_03_000_1002("03-000-1002", "Channel routing - install download - invalid package"),
+    CODE_03_000_1003("03-000-1003", "Channel routing - install download - download in progress"),
+    CODE_03_000_1004("03-000-1004", "Channel routing - install download - resource not found"),
+    CODE_03_000_1005("03-000-1005", "Channel routing - install download - other error"),
+    CODE_03_000_1006("03-000-1006", "Channel routing - install download - unknown error"),
 }

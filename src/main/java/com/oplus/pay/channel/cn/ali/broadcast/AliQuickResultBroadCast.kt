@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference
  * order; other broadcasts leave it open.
  */
 class AliQuickResultBroadCast(
-    private val activityRef: SoftReference<FragmentActivity?>,
+    private val activityRef: SoftReference<FragmentActivity>,
     private val viewModel: AlipayQuickPayViewModel
 ) : BroadcastReceiver() {
 
@@ -25,7 +25,7 @@ class AliQuickResultBroadCast(
             val serializableExtra = intent.getSerializableExtra("com.oplus.pay.extra.outcomes")
             // Any other extra type, or none, leaves outcomesParam null, so processToken and
             // payOrderId are null too.
-            val outcomesParam = if (serializableExtra is OutcomesParam) serializableExtra else null
+            val outcomesParam = serializableExtra as? OutcomesParam
             val processToken = outcomesParam?.bizExt?.takeIf { outcomesParam != null }?.processToken
             val payOrderId = outcomesParam?.payOrder
             

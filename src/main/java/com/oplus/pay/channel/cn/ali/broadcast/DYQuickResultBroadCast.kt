@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference
  * order.
  */
 class DYQuickResultBroadCast(
-    private val activityRef: SoftReference<FragmentActivity?>,
+    private val activityRef: SoftReference<FragmentActivity>,
     private val viewModel: DouYinQuickPayViewModel
 ) : BroadcastReceiver() {
 
@@ -27,7 +27,7 @@ class DYQuickResultBroadCast(
             val serializableExtra = intent.getSerializableExtra("com.oplus.pay.extra.outcomes")
             // A missing or foreign extra leaves outcomesParam null, making processToken and
             // payOrderId null.
-            val outcomesParam = if (serializableExtra is OutcomesParam) serializableExtra else null
+            val outcomesParam = serializableExtra as? OutcomesParam
             val processToken = outcomesParam?.bizExt?.takeIf { outcomesParam != null }?.processToken
             val payOrderId = outcomesParam?.payOrder
             

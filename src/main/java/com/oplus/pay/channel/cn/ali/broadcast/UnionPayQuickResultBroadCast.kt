@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference
  * order.
  */
 class UnionPayQuickResultBroadCast(
-    private val activityRef: SoftReference<FragmentActivity?>,
+    private val activityRef: SoftReference<FragmentActivity>,
     private val viewModel: UnionPayQuickPayViewModel
 ) : BroadcastReceiver() {
 
@@ -27,7 +27,7 @@ class UnionPayQuickResultBroadCast(
             val serializableExtra = intent.getSerializableExtra("com.oplus.pay.extra.outcomes")
             // A missing or foreign extra leaves outcomesParam null, making processToken and
             // payOrderId null.
-            val outcomesParam = if (serializableExtra is OutcomesParam) serializableExtra else null
+            val outcomesParam = serializableExtra as? OutcomesParam
             val processToken = outcomesParam?.bizExt?.takeIf { outcomesParam != null }?.processToken
             val payOrderId = outcomesParam?.payOrder
             
@@ -37,15 +37,15 @@ class UnionPayQuickResultBroadCast(
             )
             PayLogUtil.logDebugWithTag(
                 TAG,
-                "onReceive: viewModel.payRequestId=${viewModel.payReqId}, viewModel.processToken=${viewModel.returnCode}"
+                "onReceive: viewModel.payRequestId=${viewModel.getPayReqId()}, viewModel.processToken=${viewModel.getReturnCode()}"
             )
             
             // Null and "" both count as empty; then returnCode is compared with processToken
             // instead of payReqId.
-            if (TextUtils.isEmpty(viewModel.payReqId.value)) {
+            if (TextUtils.isEmpty(viewModel.getPayReqId().value)) {
                 // Null equals null here, so a broadcast without outcomes closes the activity when
                 // returnCode is unset.
-                if (viewModel.returnCode.value == processToken) {
+                if (viewModel.getReturnCode().value == processToken) {
                     PayLogUtil.logInfoWithTag(TAG, "onReceive: processToken matched, finish activity")
                     finishActivity()
                 } else {
@@ -55,7 +55,7 @@ class UnionPayQuickResultBroadCast(
                     )
                 }
             } else {
-                if (payOrderId == viewModel.payReqId.value) {
+                if (payOrderId == viewModel.getPayReqId().value) {
                     PayLogUtil.logInfoWithTag(TAG, "onReceive: payRequestId matched, finish activity")
                     finishActivity()
                 } else {

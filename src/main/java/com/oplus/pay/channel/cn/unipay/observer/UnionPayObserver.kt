@@ -33,7 +33,7 @@ import json.GsonHolder
 import app.log.logEvent
 import org.json.JSONObject
 import pay.trace6.DradaRelReporter
-import env.check.showProgressWithTips
+import ui.util.showProgressWithTips
 import java.lang.ref.SoftReference
 
 /**
@@ -50,7 +50,7 @@ class UnionPayObserver(
     private var waitingDialog: AlertDialog? = null
     private var installDialog: Dialog? = null
     private var errorTipDialog: Dialog? = null
-    private var layoutListener: UnionPayLayoutListener? = null
+    private var layoutListener: FoldCloseLayoutListener? = null
 
     /**
      * Polling retries and install-check timeouts use separate handlers, so
@@ -89,7 +89,7 @@ class UnionPayObserver(
      * finishing the page.
      */
     private val needDownload by lazy(LazyThreadSafetyMode.NONE) {
-        DownloadInfoCallBack.innerType()
+        UnionPayObserverInnerType()
     }
 
     init {
@@ -137,22 +137,22 @@ class UnionPayObserver(
             }
             val mDradaRelReporter = DradaRelReporter
             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                extra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                             ?: ""),
                         "channelCode" to (openChannelParams?.channelCode ?: "")
                     )
                 ),
-                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                node = BizNode.CHANNEL_ROUTING.value,
-                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                result = BizResult.ERROR.value,
-                resCode = ChannelRoutingStatusCodes.CODE_03_000_0002.statusCode,
-                errMsg = "union-app not installed"
+                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                bizNode = BizNode.CHANNEL_ROUTING.value,
+                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                bizResult = BizResult.ERROR.value,
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0002.statusCode,
+                bizErrorMsg = "union-app not installed"
             )
             PayLogUtil.logEvent(TAG, params)
             mDradaRelReporter.uploadPaymentResult(params)
@@ -180,22 +180,22 @@ class UnionPayObserver(
             if (token.isNullOrEmpty()) {
                 val mDradaRelReporter = DradaRelReporter
                 val params: Map<String, String> = mDradaRelReporter.buildParams(
-                    partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                    order = openChannelParams?.bizExt?.partnerOrder ?: "",
                     prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                     processToken = openChannelParams?.bizExt?.processToken ?: "",
-                    extra = GsonHolder.toJson(
+                    outputResult = GsonHolder.toJson(
                         mapOf(
                             "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                 ?: ""),
                             "channelCode" to (openChannelParams?.channelCode ?: "")
                         )
                     ),
-                    channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                    node = BizNode.CHANNEL_ROUTING.value,
-                    bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                    result = BizResult.ERROR.value,
-                    resCode = ChannelRoutingStatusCodes.CODE_03_000_0006.statusCode,
-                    errMsg = "ticket is null or empty"
+                    payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                    bizNode = BizNode.CHANNEL_ROUTING.value,
+                    payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                    bizResult = BizResult.ERROR.value,
+                    bizCode = ChannelRoutingStatusCodes.CODE_03_000_0006.statusCode,
+                    bizErrorMsg = "ticket is null or empty"
                 )
                 PayLogUtil.logEvent(TAG, params)
                 mDradaRelReporter.uploadPaymentResult(params)
@@ -207,21 +207,21 @@ class UnionPayObserver(
             // openChannelParams is non-null from here on, because a null would already have
             // returned at the channelData check above.
             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                order = openChannelParams.bizExt.partnerOrder,
                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                 processToken = openChannelParams.bizExt.processToken,
-                extra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                         "channelCode" to openChannelParams.channelCode
                     )
                 ),
-                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                node = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                result = BizResult.SUCCESS.value,
-                resCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                errMsg = ""
+                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                bizResult = BizResult.SUCCESS.value,
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                bizErrorMsg = ""
             )
             PayLogUtil.logEvent(TAG, params)
             mDradaRelReporter.uploadPaymentEvent(params)
@@ -239,21 +239,21 @@ class UnionPayObserver(
             // code 0001, reported as FAIL, and the page finishes.
             val mDradaRelReporter = DradaRelReporter
             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                order = openChannelParams.bizExt.partnerOrder,
                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                 processToken = openChannelParams.bizExt.processToken,
-                extra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                         "channelCode" to openChannelParams.channelCode
                     )
                 ),
-                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                node = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                result = BizResult.SUCCESS.value,
-                resCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-                errMsg = ""
+                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                bizResult = BizResult.SUCCESS.value,
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+                bizErrorMsg = ""
             )
             PayLogUtil.logEvent(TAG, params)
             mDradaRelReporter.uploadPaymentTrace(params)
@@ -289,7 +289,7 @@ class UnionPayObserver(
         }
         activityRef.get()?.let { activity ->
             val rootView = activity.window.decorView.rootView
-            layoutListener = UnionPayLayoutListener(activityRef, viewModel, channelPackage)
+            layoutListener = FoldCloseLayoutListener(activityRef, viewModel, channelPackage)
             rootView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
     }
@@ -345,10 +345,10 @@ class UnionPayObserver(
 
                             val mDradaRelReporter = DradaRelReporter
                             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                                extra = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mapOf(
                                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                             ?: ""),
@@ -356,12 +356,12 @@ class UnionPayObserver(
                                             ?: "")
                                     )
                                 ),
-                                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                                node = BizNode.CHANNEL_ROUTING.value,
-                                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                                result = BizResult.WARN.value,
-                                resCode = ChannelRoutingStatusCodes.CODE_03_000_0020.statusCode,
-                                errMsg = ""
+                                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                                bizNode = BizNode.CHANNEL_ROUTING.value,
+                                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                                bizResult = BizResult.WARN.value,
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0020.statusCode,
+                                bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, params)
                             mDradaRelReporter.uploadPaymentResult(params)
@@ -375,10 +375,10 @@ class UnionPayObserver(
 
                             val mDradaRelReporter = DradaRelReporter
                             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                                extra = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mapOf(
                                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                             ?: ""),
@@ -386,12 +386,12 @@ class UnionPayObserver(
                                             ?: "")
                                     )
                                 ),
-                                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                                node = BizNode.CHANNEL_ROUTING.value,
-                                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                                result = BizResult.ERROR.value,
-                                resCode = ChannelRoutingStatusCodes.CODE_03_000_0019.statusCode,
-                                errMsg = ""
+                                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                                bizNode = BizNode.CHANNEL_ROUTING.value,
+                                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                                bizResult = BizResult.ERROR.value,
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0019.statusCode,
+                                bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, params)
                             mDradaRelReporter.uploadPaymentResult(params)
@@ -430,7 +430,7 @@ class UnionPayObserver(
                     if (!activity.isFinishing) {
                         dialog.show()
                     }
-                    showProgressWithTips(dialog, activity.resources.getString(string))
+                    dialog.showProgressWithTips(activity.resources.getString(string))
                 }
             }
         }
@@ -442,7 +442,8 @@ class UnionPayObserver(
                 activity = activity,
                 isAcross = openChannelParams?.bizExt?.screenType == ScreenType.ACROSSSCREEN.type,
                 message = AppContext.requiredContext.getString(R.string.unipay_download_fail),
-                textButton = AppContext.requiredContext.getString(
+                title = null,
+                negativeText = AppContext.requiredContext.getString(
                     R.string.unipay_know
                 ),
                 listener = DialogInterface.OnClickListener { dialog, which ->
@@ -454,10 +455,10 @@ class UnionPayObserver(
 
                         val mDradaRelReporter = DradaRelReporter
                         val params: Map<String, String> = mDradaRelReporter.buildParams(
-                            partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                            order = openChannelParams?.bizExt?.partnerOrder ?: "",
                             prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                             processToken = openChannelParams?.bizExt?.processToken ?: "",
-                            extra = GsonHolder.toJson(
+                            outputResult = GsonHolder.toJson(
                                 mapOf(
                                     "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                         ?: ""),
@@ -465,12 +466,12 @@ class UnionPayObserver(
                                         ?: "")
                                 )
                             ),
-                            channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                            node = BizNode.CHANNEL_ROUTING.value,
-                            bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                            result = BizResult.ERROR.value,
-                            resCode = ChannelRoutingStatusCodes.CODE_03_000_0004.statusCode,
-                            errMsg = ""
+                            payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                            bizNode = BizNode.CHANNEL_ROUTING.value,
+                            payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                            bizResult = BizResult.ERROR.value,
+                            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0004.statusCode,
+                            bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
                         mDradaRelReporter.uploadPaymentResult(params)
@@ -496,7 +497,7 @@ class UnionPayObserver(
      * touches do not cancel it.
      */
     private fun buildWaitingDialog(message: Int): AlertDialog? {
-        val dialog = activityRef.get()?.let { PayDialogs.createHiddenDialog(it, message) }
+        val dialog = activityRef.get()?.let { PayDialogs.createProgressDialog(it, it.getString(message)) }
         dialog?.setOnCancelListener(buildOnWaitingCancelListener())
         dialog?.setCanceledOnTouchOutside(false)
         return dialog
@@ -560,15 +561,17 @@ class UnionPayObserver(
                                                 }
                                             }, viewModel.getTimeOut())
                                         }
-                                    }, { errCode ->
+                                    }, {
+                                        // The download use case calls back with no error code.
+                                        val errCode: Int? = null
                                         val mDradaRelReporter = DradaRelReporter
                                         // Download start and end times from the callback are added
                                         // to the trace, or empty strings when they are null.
                                         val params: Map<String, String> = mDradaRelReporter.buildParams(
-                                            partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                                            order = openChannelParams?.bizExt?.partnerOrder ?: "",
                                             prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                                             processToken = openChannelParams?.bizExt?.processToken ?: "",
-                                            extra = GsonHolder.toJson(
+                                            outputResult = GsonHolder.toJson(
                                                 mapOf(
                                                     "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                                         ?: ""),
@@ -580,13 +583,13 @@ class UnionPayObserver(
                                                         .orEmpty(),
                                                 )
                                             ),
-                                            channelPath = mDradaRelReporter.buildChannelPath(
+                                            payType = mDradaRelReporter.buildChannelPath(
                                                 openChannelParams
                                             ),
-                                            node = BizNode.CHANNEL_ROUTING.value,
-                                            bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                                            result = BizResult.ERROR.value,
-                                            resCode = when (errCode) {
+                                            bizNode = BizNode.CHANNEL_ROUTING.value,
+                                            payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                                            bizResult = BizResult.ERROR.value,
+                                            bizCode = when (errCode) {
                                                 // Each Oaps download error maps to its own routing
                                                 // code, 1000 to 1005; any other value maps to 1006.
                                                 Oaps.Error.NETWORK_FAILED -> ChannelRoutingStatusCodes.CODE_03_000_1000.statusCode
@@ -598,8 +601,9 @@ class UnionPayObserver(
 
                                                 Oaps.Error.OTHERS -> ChannelRoutingStatusCodes.CODE_03_000_1005.statusCode
                                                 else -> ChannelRoutingStatusCodes.CODE_03_000_1006.statusCode
-                                            }
-                                        )
+                                            },
+                bizErrorMsg = ""
+            )
                                         PayLogUtil.logEvent(TAG, params)
                                         mDradaRelReporter.uploadPaymentResult(params)
                                         downloadCallBack?.reportCloudPayDownload(
@@ -620,10 +624,10 @@ class UnionPayObserver(
                         DialogInterface.BUTTON_NEGATIVE -> {
                             val mDradaRelReporter = DradaRelReporter
                             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                                extra = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mapOf(
                                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                             ?: ""),
@@ -631,12 +635,12 @@ class UnionPayObserver(
                                             ?: "")
                                     )
                                 ),
-                                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                                node = BizNode.CHANNEL_ROUTING.value,
-                                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                                result = BizResult.ERROR.value,
-                                resCode = ChannelRoutingStatusCodes.CODE_03_000_0003.statusCode,
-                                errMsg = "union install dialog cancel"
+                                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                                bizNode = BizNode.CHANNEL_ROUTING.value,
+                                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                                bizResult = BizResult.ERROR.value,
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0003.statusCode,
+                                bizErrorMsg = "union install dialog cancel"
                             )
                             PayLogUtil.logEvent(TAG, params)
                             mDradaRelReporter.uploadPaymentResult(params)
@@ -674,7 +678,7 @@ class UnionPayObserver(
                     R.string.pay_result_expand_success
                 ),
                 DialogInterface.OnClickListener { dialog, which ->
-                    viewModel.setSuppressConfirm(true)
+                    viewModel.suppressConfirm = true
                     // Any button first suppresses further confirm prompts and drops the dialog
                     // reference, so a later showPayConfirmDialog builds a fresh dialog.
                     dismissPayConfirmDialog()
@@ -688,10 +692,10 @@ class UnionPayObserver(
 
                             val mDradaRelReporter = DradaRelReporter
                             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                                extra = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mapOf(
                                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                             ?: ""),
@@ -699,12 +703,12 @@ class UnionPayObserver(
                                             ?: "")
                                     )
                                 ),
-                                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                                node = BizNode.CHANNEL_CONFIRMATION.value,
-                                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                                result = BizResult.WARN.value,
-                                resCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                                errMsg = "union re-query result Fail"
+                                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                                bizResult = BizResult.WARN.value,
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                                bizErrorMsg = "union re-query result Fail"
                             )
                             PayLogUtil.logEvent(TAG, params)
                             mDradaRelReporter.uploadPaymentTrace(params)
@@ -752,10 +756,10 @@ class UnionPayObserver(
 
                             val mDradaRelReporter = DradaRelReporter
                             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                                extra = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mapOf(
                                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                             ?: ""),
@@ -763,12 +767,12 @@ class UnionPayObserver(
                                             ?: "")
                                     )
                                 ),
-                                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                                node = BizNode.CHANNEL_ROUTING.value,
-                                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                                result = BizResult.ERROR.value,
-                                resCode = ChannelRoutingStatusCodes.CODE_03_000_0022.statusCode,
-                                errMsg = ""
+                                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                                bizNode = BizNode.CHANNEL_ROUTING.value,
+                                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                                bizResult = BizResult.ERROR.value,
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0022.statusCode,
+                                bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, params)
                             mDradaRelReporter.uploadPaymentResult(params)
@@ -788,7 +792,7 @@ class UnionPayObserver(
         viewModel.reportScene(openChannelParams, scene)
         if (!TextUtils.isEmpty(
                 viewModel.payStatus.value?.let {
-                    OutcomesParam.safeCreate(it)
+                    OutcomesParam.fromJson7(it)
                 }?.bizExt?.prePayToken
             )
         ) {
@@ -813,10 +817,10 @@ class UnionPayObserver(
                     com.oplus.pay.basic.Status.SUCCESS -> {
                         val mDradaRelReporter = DradaRelReporter
                         val params: Map<String, String> = mDradaRelReporter.buildParams(
-                            partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                            order = openChannelParams?.bizExt?.partnerOrder ?: "",
                             prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                             processToken = openChannelParams?.bizExt?.processToken ?: "",
-                            extra = GsonHolder.toJson(
+                            outputResult = GsonHolder.toJson(
                                 mapOf(
                                     "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                         ?: ""),
@@ -824,12 +828,12 @@ class UnionPayObserver(
                                         ?: "")
                                 )
                             ),
-                            channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                            node = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                            result = BizResult.SUCCESS.value,
-                            resCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
-                            errMsg = ""
+                            payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                            bizResult = BizResult.SUCCESS.value,
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
+                            bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
                         mDradaRelReporter.uploadPaymentTrace(params)
@@ -870,10 +874,10 @@ class UnionPayObserver(
                     com.oplus.pay.basic.Status.SUCCESS -> {
                         val mDradaRelReporter = DradaRelReporter
                         val params: Map<String, String> = mDradaRelReporter.buildParams(
-                            partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                            order = openChannelParams?.bizExt?.partnerOrder ?: "",
                             prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                             processToken = openChannelParams?.bizExt?.processToken ?: "",
-                            extra = GsonHolder.toJson(
+                            outputResult = GsonHolder.toJson(
                                 mapOf(
                                     "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                         ?: ""),
@@ -881,12 +885,12 @@ class UnionPayObserver(
                                         ?: "")
                                 )
                             ),
-                            channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                            node = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                            result = BizResult.SUCCESS.value,
-                            resCode = ChannelResultStatusCodes.CODE_04_000_0005.statusCode,
-                            errMsg = ""
+                            payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                            bizResult = BizResult.SUCCESS.value,
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0005.statusCode,
+                            bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
                         mDradaRelReporter.uploadPaymentTrace(params)
@@ -925,10 +929,10 @@ class UnionPayObserver(
                     com.oplus.pay.basic.Status.SUCCESS -> {
                         val mDradaRelReporter = DradaRelReporter
                         val params: Map<String, String> = mDradaRelReporter.buildParams(
-                            partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                            order = openChannelParams?.bizExt?.partnerOrder ?: "",
                             prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                             processToken = openChannelParams?.bizExt?.processToken ?: "",
-                            extra = GsonHolder.toJson(
+                            outputResult = GsonHolder.toJson(
                                 mapOf(
                                     "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                         ?: ""),
@@ -936,12 +940,12 @@ class UnionPayObserver(
                                         ?: "")
                                 )
                             ),
-                            channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                            node = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                            result = BizResult.SUCCESS.value,
-                            resCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                            errMsg = ""
+                            payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                            bizResult = BizResult.SUCCESS.value,
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                            bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
                         mDradaRelReporter.uploadPaymentTrace(params)
@@ -1002,22 +1006,22 @@ class UnionPayObserver(
 
                 val mDradaRelReporter = DradaRelReporter
                 val params: Map<String, String> = mDradaRelReporter.buildParams(
-                    partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                    order = openChannelParams?.bizExt?.partnerOrder ?: "",
                     prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                     processToken = openChannelParams?.bizExt?.processToken ?: "",
-                    extra = GsonHolder.toJson(
+                    outputResult = GsonHolder.toJson(
                         mapOf(
                             "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                                 ?: ""),
                             "channelCode" to (openChannelParams?.channelCode ?: "")
                         )
                     ),
-                    channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                    node = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                    result = BizResult.WARN.value,
-                    resCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                    errMsg = "union query result Fail"
+                    payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                    bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                    payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                    bizResult = BizResult.WARN.value,
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                    bizErrorMsg = "union query result Fail"
                 )
                 PayLogUtil.logEvent(TAG, params)
                 mDradaRelReporter.uploadPaymentTrace(params)
@@ -1035,22 +1039,22 @@ class UnionPayObserver(
 
             val mDradaRelReporter = DradaRelReporter
             val params: Map<String, String> = mDradaRelReporter.buildParams(
-                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                extra = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "partnerCode" to (openChannelParams?.bizExt?.partnerCode
                             ?: ""),
                         "channelCode" to (openChannelParams?.channelCode ?: "")
                     )
                 ),
-                channelPath = mDradaRelReporter.buildChannelPath(openChannelParams),
-                node = BizNode.CHANNEL_ROUTING.value,
-                bizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                result = BizResult.ERROR.value,
-                resCode = ChannelRoutingStatusCodes.CODE_03_000_0022.statusCode,
-                errMsg = "union goPay dialog cancel"
+                payType = mDradaRelReporter.buildChannelPath(openChannelParams),
+                bizNode = BizNode.CHANNEL_ROUTING.value,
+                payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                bizResult = BizResult.ERROR.value,
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0022.statusCode,
+                bizErrorMsg = "union goPay dialog cancel"
             )
             PayLogUtil.logEvent(TAG, params)
             mDradaRelReporter.uploadPaymentResult(params)
@@ -1226,7 +1230,7 @@ class UnionPayObserver(
                         waitingDialog?.let {
                             val tip = it.context.resources.getString(R.string.qmf_confirm_payment_result)
                             it.show()
-                            showProgressWithTips(it, tip)
+                            it.showProgressWithTips(tip)
                         }
                     }
                 }

@@ -58,12 +58,12 @@ internal class UnionPayQuickPayObserver(
 
                 // With no payReqId, the broadcast is matched by its processToken against
                 // returnCode. Otherwise its payOrder must equal payReqId.
-                if (TextUtils.isEmpty(this.viewModel.payReqId.value)) {
-                    if (this.viewModel.returnCode.value == returnCode) {
+                if (TextUtils.isEmpty(this.viewModel.getPayReqId().value)) {
+                    if (this.viewModel.getReturnCode().value == returnCode) {
                         PayLogUtil.logInfoWithTag(TAG, "PayResultBroadCast processToken case ")
                         finishActivity()
                     }
-                } else if (payRequestId == this.viewModel.payReqId.value) {
+                } else if (payRequestId == this.viewModel.getPayReqId().value) {
                     PayLogUtil.logInfoWithTag(TAG, "PayResultBroadCast payRequestId case ")
                     finishActivity()
                 }
@@ -88,8 +88,8 @@ internal class UnionPayQuickPayObserver(
      * at that moment, or "" if it is unset. Later orderInfo changes do not reach it.
      */
     private val queryPayResultObserver by lazy {
-        val payType = quickPayViewModel.orderInfo.value?.payType ?: ""
-        val processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: ""
+        val payType = quickPayViewModel.getOrderInfo().value?.payType ?: ""
+        val processToken = quickPayViewModel.getOrderInfo().value?.bizExt?.processToken ?: ""
         ChannelManager.getPollPayResult(activityRef, payType, processToken, false)
     }
 
@@ -100,11 +100,11 @@ internal class UnionPayQuickPayObserver(
         // payment is caught.
         quickPayViewModel.registerOutcomeReceiver(activity, outComesReceiver)
         startChannelPayResultPolling(activity)
-        quickPayViewModel.orderInfo.value?.let {
+        quickPayViewModel.getOrderInfo().value?.let {
             // An unset finger type defaults to fingerprint pay (true), and an unset restart flag
             // to false.
-            val isQuickPay = quickPayViewModel.currentFingerType.value ?: true
-            val isChannelEnable = quickPayViewModel.reStart.value ?: false
+            val isQuickPay = quickPayViewModel.getQuickPayEnabled().value ?: true
+            val isChannelEnable = quickPayViewModel.getChannelAvailable().value ?: false
             // The loading-type callback here is an empty lambda.
             doQuickPay(activity, it, owner, isQuickPay, isChannelEnable, SoftReference {})
         }
@@ -155,31 +155,31 @@ internal class UnionPayQuickPayObserver(
     private fun queryPayResult(owner: LifecycleOwner, scene: String) {
         // Elapsed milliseconds since this point are reported as timeCost to handleResult.
         val startTime: Long = System.currentTimeMillis()
-        val result = quickPayViewModel.requestPayResult(quickPayViewModel.openChannelParams.value)
+        val result = quickPayViewModel.requestPayResult(quickPayViewModel.getOpenChannelParams().value)
         // Each call observes a fresh result bound to owner, so retries add observers that end with
         // the owner's lifecycle.
         result.observe(owner) {
             when (it.status) {
                 Status.SUCCESS -> {
-                    val pToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: EMPTY
-                    val pOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: EMPTY
-                    val prePay = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: EMPTY
+                    val pToken = quickPayViewModel.getOrderInfo().value?.bizExt?.processToken ?: EMPTY
+                    val pOrder = quickPayViewModel.getOrderInfo().value?.bizExt?.partnerOrder ?: EMPTY
+                    val prePay = quickPayViewModel.getOrderInfo().value?.bizExt?.prePayToken ?: EMPTY
                     val traceNode = BizNode.CHANNEL_CONFIRMATION.value
                     val traceResult = BizResult.SUCCESS.value
                     val code = ChannelResultStatusCodes.CODE_04_000_0013.statusCode
-                    val path = DradaRelReporter.buildOrderPath(quickPayViewModel.orderInfo.value)
+                    val path = DradaRelReporter.buildOrderPath(quickPayViewModel.getOrderInfo().value)
                     val extMap = mutableMapOf<String, String>()
-                    extMap["partnerCode"] = quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: EMPTY
+                    extMap["partnerCode"] = quickPayViewModel.getOrderInfo().value?.bizExt?.partnerCode ?: EMPTY
                     val param = DradaRelReporter.buildParams(
-                        partnerOrder = pOrder,
+                        order = pOrder,
                         prePayToken = prePay,
                         processToken = pToken,
-                        sensitiveExtInfo = GsonHolder.toJson(extMap),
-                        orderPath = path,
+                        outputResult = GsonHolder.toJson(extMap),
+                        payType = path,
                         bizNode = traceNode,
                         bizResult = traceResult,
-                        statusCode = code,
-                        extInfo = ""
+                        bizCode = code,
+                        bizErrorMsg = ""
                     )
                     PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
                     DradaRelReporter.uploadPaymentTrace(param)
@@ -189,8 +189,8 @@ internal class UnionPayQuickPayObserver(
                         StatResultId.SUCCESS.value,
                         scene,
                         timeCost.toString(),
-                        quickPayViewModel.orderInfo.value?.payType ?: EMPTY,
-                        quickPayViewModel.orderInfo.value?.token ?: EMPTY
+                        quickPayViewModel.getOrderInfo().value?.payType ?: EMPTY,
+                        quickPayViewModel.getOrderInfo().value?.token ?: EMPTY
                     )
                     // Success notifies the channel result without finishing the activity and
                     // without loading.
@@ -203,15 +203,15 @@ internal class UnionPayQuickPayObserver(
                         StatResultId.FAIL.value,
                         scene,
                         timeCost.toString(),
-                        quickPayViewModel.orderInfo.value?.payType ?: EMPTY,
-                        quickPayViewModel.orderInfo.value?.token ?: EMPTY
+                        quickPayViewModel.getOrderInfo().value?.payType ?: EMPTY,
+                        quickPayViewModel.getOrderInfo().value?.token ?: EMPTY
                     )
                     // A parse failure is logged and gives null, so the result falls through to
                     // checkStatus exactly as if no data had arrived.
                     if (it.data != null) {
                         val type = object : TypeToken<OutcomesResponse>() {}.type
                         val response: OutcomesResponse? = try {
-                            GsonHolder.getGson().fromJson(it.data, type)
+                            GsonHolder.gson.fromJson(it.data, type)
                         } catch (e: Exception) {
                             PayLogUtil.logError(e.message)
                             null
@@ -223,21 +223,21 @@ internal class UnionPayQuickPayObserver(
                         if (response?.toast != null && !TextUtils.isEmpty(response.toast)) {
                             ToastUtil.show(response.toast)
                             quickPayViewModel.launchPayment(
-                                quickPayViewModel.orderInfo.value?.payType ?: EMPTY,
+                                quickPayViewModel.getOrderInfo().value?.payType ?: EMPTY,
                                 "",
-                                quickPayViewModel.payReqId.value ?: EMPTY,
+                                quickPayViewModel.getPayReqId().value ?: EMPTY,
                                 StatResultId.FAIL.value,
                                 response.toast,
                                 scene,
-                                quickPayViewModel.orderInfo.value?.bizExt
+                                quickPayViewModel.getOrderInfo().value?.bizExt
                             )
                             resetQuickPay(true, true)
                             activityRef.get()?.let { a ->
-                                quickPayViewModel.sendCancelBroadcast(a, quickPayViewModel.orderInfo.value)
+                                quickPayViewModel.sendCancelBroadcast(a, quickPayViewModel.getOrderInfo().value)
                             }
-                            val processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: EMPTY
-                            val partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: EMPTY
-                            val prepayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: EMPTY
+                            val processToken = quickPayViewModel.getOrderInfo().value?.bizExt?.processToken ?: EMPTY
+                            val partnerOrder = quickPayViewModel.getOrderInfo().value?.bizExt?.partnerOrder ?: EMPTY
+                            val prepayToken = quickPayViewModel.getOrderInfo().value?.bizExt?.prePayToken ?: EMPTY
                             val traceBizNode = BizNode.CHANNEL_CONFIRMATION.value
                             val traceBizResult = BizResult.WARN.value
                             val traceStatusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode
@@ -245,15 +245,15 @@ internal class UnionPayQuickPayObserver(
                             val param = DradaRelReporter.buildParams(
                                 bizNode = traceBizNode,
                                 bizResult = traceBizResult,
-                                statusCode = traceStatusCode,
-                                extInfo = traceExtraInfo,
+                                bizCode = traceStatusCode,
+                                bizErrorMsg = traceExtraInfo,
                                 processToken = processToken,
-                                partnerOrder = partnerOrder,
+                                order = partnerOrder,
                                 prePayToken = prepayToken,
-                                orderPath = DradaRelReporter.buildOrderPath(quickPayViewModel.orderInfo.value),
-                                sensitiveExtInfo = GsonHolder.toJson(
+                                payType = DradaRelReporter.buildOrderPath(quickPayViewModel.getOrderInfo().value),
+                                outputResult = GsonHolder.toJson(
                                     mutableMapOf<String, String>().also { m ->
-                                        m["partnerCode"] = quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: EMPTY
+                                        m["partnerCode"] = quickPayViewModel.getOrderInfo().value?.bizExt?.partnerCode ?: EMPTY
                                     }
                                 )
                             )
@@ -271,11 +271,11 @@ internal class UnionPayQuickPayObserver(
                     ) {
                         resetQuickPay(true, true)
                         activityRef.get()?.let { a ->
-                            quickPayViewModel.sendCancelBroadcast(a, quickPayViewModel.orderInfo.value)
+                            quickPayViewModel.sendCancelBroadcast(a, quickPayViewModel.getOrderInfo().value)
                         }
-                        val processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: EMPTY
-                        val partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: EMPTY
-                        val prepayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: EMPTY
+                        val processToken = quickPayViewModel.getOrderInfo().value?.bizExt?.processToken ?: EMPTY
+                        val partnerOrder = quickPayViewModel.getOrderInfo().value?.bizExt?.partnerOrder ?: EMPTY
+                        val prepayToken = quickPayViewModel.getOrderInfo().value?.bizExt?.prePayToken ?: EMPTY
                         val traceBizNode = BizNode.CHANNEL_CONFIRMATION.value
                         val traceBizResult = BizResult.WARN.value
                         val traceStatusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode
@@ -283,15 +283,15 @@ internal class UnionPayQuickPayObserver(
                         val param = DradaRelReporter.buildParams(
                             bizNode = traceBizNode,
                             bizResult = traceBizResult,
-                            statusCode = traceStatusCode,
-                            extInfo = traceExtraInfo,
+                            bizCode = traceStatusCode,
+                            bizErrorMsg = traceExtraInfo,
                             processToken = processToken,
-                            partnerOrder = partnerOrder,
+                            order = partnerOrder,
                             prePayToken = prepayToken,
-                            orderPath = DradaRelReporter.buildOrderPath(quickPayViewModel.orderInfo.value),
-                            sensitiveExtInfo = GsonHolder.toJson(
+                            payType = DradaRelReporter.buildOrderPath(quickPayViewModel.getOrderInfo().value),
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf<String, String>().also { m ->
-                                    m["partnerCode"] = quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: EMPTY
+                                    m["partnerCode"] = quickPayViewModel.getOrderInfo().value?.bizExt?.partnerCode ?: EMPTY
                                 }
                             )
                         )
@@ -310,7 +310,7 @@ internal class UnionPayQuickPayObserver(
      */
     private fun resetQuickPay(needNotifyChannelResult: Boolean = true, showLoading: Boolean = true) {
         quickPayViewModel.notifyChannelResult(
-            quickPayViewModel.openChannelParams.value?.toJson(),
+            quickPayViewModel.getOpenChannelParams().value?.toJson(),
             needNotifyChannelResult,
             showLoading
         )
@@ -326,7 +326,7 @@ internal class UnionPayQuickPayObserver(
      * The owner passed in is the activity itself.
      */
     private fun startChannelPayResultPolling(owner: LifecycleOwner) {
-        quickPayViewModel.loading.observe(owner) {
+        quickPayViewModel.getLoading().observe(owner) {
             if (it == true) {
                 queryPayResultObserver?.onTimeout {
                     resetQuickPay(true, true)
@@ -360,20 +360,20 @@ internal class UnionPayQuickPayObserver(
         val startParam = DradaRelReporter.buildParams(
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            extInfo = "",
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            bizErrorMsg = "",
             processToken = startProcessToken,
-            partnerOrder = startPartnerOrder,
+            order = startPartnerOrder,
             prePayToken = startPrepayToken,
-            orderPath = DradaRelReporter.buildOrderPath(orderInfo),
-            sensitiveExtInfo = GsonHolder.toJson(
+            payType = DradaRelReporter.buildOrderPath(orderInfo),
+            outputResult = GsonHolder.toJson(
                 mutableMapOf<String, String?>().also { m ->
                     m["partnerCode"] = orderInfo.bizExt.partnerCode
                 }
             )
         )
         PayLogUtil.logEvent("UnionPayQuickPayObserver", startParam)
-        DradaRelReporter.reportPaymentTrace(startParam)
+        DradaRelReporter.uploadPaymentEvent(startParam)
         val result = quickPayViewModel.startOrderPayment(
             activity,
             orderInfo,
@@ -405,13 +405,13 @@ internal class UnionPayQuickPayObserver(
                     val param = DradaRelReporter.buildParams(
                         bizNode = traceBizNode,
                         bizResult = traceBizResult,
-                        statusCode = traceStatusCode,
-                        extInfo = traceExtraInfo,
+                        bizCode = traceStatusCode,
+                        bizErrorMsg = traceExtraInfo,
                         processToken = processToken,
-                        partnerOrder = partnerOrder,
+                        order = partnerOrder,
                         prePayToken = prepayToken,
-                        orderPath = DradaRelReporter.buildOrderPath(orderInfo),
-                        sensitiveExtInfo = GsonHolder.toJson(
+                        payType = DradaRelReporter.buildOrderPath(orderInfo),
+                        outputResult = GsonHolder.toJson(
                             mutableMapOf<String, String?>().also { m ->
                                 m["partnerCode"] = orderInfo.bizExt.partnerCode
                             }
@@ -438,7 +438,7 @@ internal class UnionPayQuickPayObserver(
                     val isQuickPayResultFail = SafeCodeChecker.isQuickPayErrorCode(payOrderResult.code ?: "")
                     if (isQuickPayResultFail) {
                         resetQuickPay(true, true)
-                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.orderInfo.value, true)
+                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                         return@observe
                     }
                     val isAssetsAvailable = AssetsHelper.checkAssetsAvailable(payOrderResult.code)
@@ -446,16 +446,16 @@ internal class UnionPayQuickPayObserver(
                     // An empty order token counts as the first payment ("0"), otherwise "1". If
                     // startQuickPay takes over, the channel is notified with loading shown but the
                     // activity is not finished.
-                    if (isAssetsAvailable.not() && quickPayViewModel.startQuickPay(activity, payOrderResult.code, payOrderResult.message, orderInfo, if (isFirst) "0" else "1", inPaymentTask = true)) {
+                    if (isAssetsAvailable.not() && quickPayViewModel.startQuickPay(activity, payOrderResult.code, payOrderResult.message, orderInfo, if (isFirst) "0" else "1", isQuickPay = true)) {
                         resetQuickPay(false, true)
-                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.orderInfo.value, true)
+                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                         return@observe
                     }
                     if (TradeFacade.isSuccessCode(payOrderResult.code ?: "")) {
                         ToastUtil.show(AppContext.getAppContext().getString(R.string.opay_paysub_low_banlance))
                         quickPayViewModel.reportPayFailure(orderInfo.bizExt.processToken, orderInfo.payType, orderInfo.bindId)
                         resetQuickPay(true, true)
-                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.orderInfo.value, true)
+                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                         return@observe
                     }
                     // The failure toast is shown and the failure reported before the reset
@@ -464,7 +464,7 @@ internal class UnionPayQuickPayObserver(
                         ToastUtil.show(AppContext.getAppContext().getString(R.string.opay_channel_quick_pay_fail))
                         quickPayViewModel.reportPayFailure(orderInfo.bizExt.processToken, orderInfo.payType, orderInfo.bindId)
                         resetQuickPay(true, true)
-                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.orderInfo.value, true)
+                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                         return@observe
                     }
                     if (switchToPass) {
@@ -480,14 +480,14 @@ internal class UnionPayQuickPayObserver(
                         val param = DradaRelReporter.buildParams(
                             bizNode = traceBizNode,
                             bizResult = traceBizResult,
-                            statusCode = traceStatusCode,
-                            extInfo = traceExtraInfo,
+                            bizCode = traceStatusCode,
+                            bizErrorMsg = traceExtraInfo,
                             processToken = processToken,
-                            partnerOrder = partnerOrder,
+                            order = partnerOrder,
                             prePayToken = prepayToken,
-                            orderPath = DradaRelReporter.buildOrderPath(orderInfo),
+                            payType = DradaRelReporter.buildOrderPath(orderInfo),
                             bizScene = PayBizScene.FREE_PWD_PAY.value,
-                            sensitiveExtInfo = GsonHolder.toJson(
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf<String, String>().also { m ->
                                     m["payOrderResult"] = GsonHolder.toJson(payOrderResult)
                                 }
@@ -499,7 +499,7 @@ internal class UnionPayQuickPayObserver(
                         doQuickPay(activity, orderInfo, owner, false, reStart, loadingTypeFunc)
                         // onCreate reads currentFingerType with a default of true, so storing
                         // false here makes a recreated observer start with password pay.
-                        quickPayViewModel.currentFingerType.value = false
+                        quickPayViewModel.getQuickPayEnabled().value = false
                         return@observe
                     }
 
@@ -517,18 +517,18 @@ internal class UnionPayQuickPayObserver(
                     resetQuickPay(true, true)
                     // Any code not handled above ends as a reported failure, and the activity is
                     // finished and canceled.
-                    quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.orderInfo.value, true)
+                    quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                 }
                 // Ignored and pending loading codes keep waiting. A canceled code is traced as
                 // WARN 0005, then resets and cancels. Any other loading code does nothing.
                 Status.LOADING -> {
-                    if (quickPayViewModel.isIgnoredLoadingCode(payOrderResult.code)) {
+                    if (quickPayViewModel.isBankSupported(payOrderResult.code)) {
                         return@observe
                     }
-                    if (quickPayViewModel.isPendingLoadingCode(payOrderResult.code)) {
+                    if (quickPayViewModel.isBankRestricted(payOrderResult.code)) {
                         return@observe
                     }
-                    if (quickPayViewModel.isCanceledLoadingCode(payOrderResult.code)) {
+                    if (quickPayViewModel.isAccountUsable(payOrderResult.code)) {
                         val processToken = orderInfo.bizExt.processToken
                         val partnerOrder = orderInfo.bizExt.partnerOrder
                         val prepayToken = orderInfo.bizExt.prePayToken ?: EMPTY
@@ -539,13 +539,13 @@ internal class UnionPayQuickPayObserver(
                         val param = DradaRelReporter.buildParams(
                             bizNode = traceBizNode,
                             bizResult = traceBizResult,
-                            statusCode = traceStatusCode,
-                            extInfo = traceExtraInfo,
+                            bizCode = traceStatusCode,
+                            bizErrorMsg = traceExtraInfo,
                             processToken = processToken,
-                            partnerOrder = partnerOrder,
+                            order = partnerOrder,
                             prePayToken = prepayToken,
-                            orderPath = DradaRelReporter.buildOrderPath(orderInfo),
-                            sensitiveExtInfo = GsonHolder.toJson(
+                            payType = DradaRelReporter.buildOrderPath(orderInfo),
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf<String, String?>().also { m ->
                                     m["partnerCode"] = orderInfo.bizExt.partnerCode
                                 }
@@ -554,7 +554,7 @@ internal class UnionPayQuickPayObserver(
                         PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
                         DradaRelReporter.uploadPaymentTrace(param)
                         resetQuickPay(true, true)
-                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.orderInfo.value, true)
+                        quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                     }
                 }
                 else -> {}

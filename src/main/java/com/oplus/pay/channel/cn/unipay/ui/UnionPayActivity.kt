@@ -24,7 +24,7 @@ import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 import kotlin.lazy
 import json.GsonHolder
-import logger.logEventWithTag
+import app.log.logEvent
 import pay.trace6.DradaRelReporter
 
 @Suppress("UNCHECKED_CAST")
@@ -69,9 +69,9 @@ class UnionPayActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            WindowInsetsUtil.adaptSystemBarsDefault(this)
+            WindowInsetsUtil.adaptSystemBars(this)
         } else {
-            StatusBarUtil.applyStatusBarStyleDefault(this)
+            StatusBarUtil.applyStatusBarStyle(this)
         }
     }
 
@@ -98,28 +98,28 @@ class UnionPayActivity : BaseActivity() {
             val traceReporter = DradaRelReporter
             val map = traceReporter.buildParams(
                 processToken = openChannelParams?.bizExt?.processToken ?: "",
-                partnerOrder = openChannelParams?.bizExt?.partnerOrder ?: "",
+                order = openChannelParams?.bizExt?.partnerOrder ?: "",
                 prePayToken = openChannelParams?.bizExt?.prePayToken ?: "",
-                node = BizNode.CHANNEL_CONFIRMATION.value,
-                scene = traceReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                result = BizResult.WARN.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                path = traceReporter.buildChannelPath(openChannelParams),
-                extra = GsonHolder.toJson(
+                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                payBizScene = traceReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                bizResult = BizResult.WARN.value,
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                payType = traceReporter.buildChannelPath(openChannelParams),
+                outputResult = GsonHolder.toJson(
                     mutableMapOf(
                         "partnerCode" to openChannelParams?.bizExt?.partnerCode.orEmpty(),
                         "channelCode" to openChannelParams?.channelCode.orEmpty()
                     )
                 ),
-                msg = result ?: "",
-            )
+                bizErrorMsg = result ?: "",
+            ).toMutableMap()
             // The result is reported before branching, so a failed payment is reported too.
             viewModel.reportResult(openChannelParams, result ?: "", result ?: "")
             val isCancel = "cancel".equals(result, true)
             // A failure uploads the trace as built (WARN, CODE_04_000_0002) and returns without
             // starting the channel or finishing.
             if ("fail".equals(result, true)) {
-                PayLogUtil.logEventWithTag("UnionPayActivity", map)
+                PayLogUtil.logEvent("UnionPayActivity", map)
                 traceReporter.uploadPaymentTrace(map)
                 return
             }
@@ -136,7 +136,7 @@ class UnionPayActivity : BaseActivity() {
             } else {
                 ChannelResultStatusCodes.CODE_04_000_0013.statusCode
             }
-            PayLogUtil.logEventWithTag("UnionPayActivity", map)
+            PayLogUtil.logEvent("UnionPayActivity", map)
             traceReporter.uploadPaymentTrace(map)
             // The raw JSON string is passed on, not the parsed parameters.
             viewModel.startChannel(viewModel.payStatus.value as? String, isCancel)

@@ -41,9 +41,9 @@ class UnionPayQuickPayActivity : AabSupportActivity() {
     private fun loadOrderInfo() {
         // A missing or non-OrderInfo extra stores null.
         val orderInfo = intent.getSerializableExtra("orderInfo") as? OrderInfo
-        (viewModel.orderInfo as MutableLiveData<OrderInfo?>).value = orderInfo
+        (viewModel.getOrderInfo() as MutableLiveData<OrderInfo?>).value = orderInfo
         // The return code starts as the order's process token, or null when there is no order.
-        viewModel.returnCode.value = orderInfo?.bizExt?.processToken
+        viewModel.getReturnCode().value = orderInfo?.bizExt?.processToken
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +51,7 @@ class UnionPayQuickPayActivity : AabSupportActivity() {
         loadOrderInfo()
         super.onCreate(savedInstanceState)
         // True only when the activity is recreated from saved state.
-        viewModel.channelAvailable.value = savedInstanceState != null
+        viewModel.getChannelAvailable().value = savedInstanceState != null
         // Both observers hold the activity through a SoftReference and are added in this order.
         lifecycle.addObserver(UnionPayQuickPayObserver(SoftReference(this), viewModel))
         lifecycle.addObserver(UnionPayQuickResultObserver(SoftReference(this), viewModel))

@@ -35,12 +35,12 @@ object ChannelUseCase {
     fun getPrePayOutcomes(paramsJson: String?): LiveData<Resource<OutcomesPrePayResponse>>{
         var outcomesParam: OutcomesParam? = null
         paramsJson?.let {
-            OpenChannelParams.parse(it)?.let {
+            OpenChannelParams.parseJson(it)?.let {
                 outcomesParam = it.bizExt?.let { bizExt ->
                     OutcomesParam(
-                        payChannelCode = it.paymentCode,
+                        channelId = it.paymentCode,
                         appPackage = it.appPackage,
-                        payReqId = it.payReqId,
+                        payOrder = it.payReqId,
                         bizExt = bizExt
                     )
                 }
@@ -48,7 +48,7 @@ object ChannelUseCase {
         }
 
         return outcomesParam?.let {
-            OutcomesHelper.queryPrePay(it)
+            OutcomesHelper.queryPrePay(it) as LiveData<Resource<OutcomesPrePayResponse>>
         } ?: EmptyLiveData.create(null)
     }
 
@@ -63,11 +63,11 @@ object ChannelUseCase {
     fun getSignOutcomes(paramsJson: String?): LiveData<Resource<OutcomesSignResponse>>{
         var outcomesParam: OutcomesParam? = null
         paramsJson?.let {
-            OpenChannelParams.parse(it)?.let {
+            OpenChannelParams.parseJson(it)?.let {
                 outcomesParam = it.bizExt?.let { bizExt ->
                     OutcomesParam(
-                        payChannelCode = it.channelCode,
-                        payReqId = it.payReqId,
+                        channelId = it.channelCode,
+                        payOrder = it.payReqId,
                         transType = it.channelExtras.transType,
                         appPackage = it.appPackage,
                         bizExt = bizExt
@@ -77,7 +77,7 @@ object ChannelUseCase {
         }
 
         return outcomesParam?.let {
-                OutcomesHelper.querySign(it)
+                OutcomesHelper.querySign(it) as LiveData<Resource<OutcomesSignResponse>>
         } ?: EmptyLiveData.create(null)
     }
 
@@ -88,13 +88,13 @@ object ChannelUseCase {
     fun getOutcomes(paramsJson: String?): LiveData<Resource<OutcomesResponse>>{
         var outcomesParam: OutcomesParam? = null
         paramsJson?.let {
-            OutcomesParam.parse(it)
-            OpenChannelParams.parse(it)?.let {
+            OutcomesParam.fromJson7(it)
+            OpenChannelParams.parseJson(it)?.let {
                 outcomesParam = it.bizExt?.let { bizExt ->
                     OutcomesParam(
-                        payChannelCode = it.paymentCode,
+                        channelId = it.paymentCode,
                         appPackage = it.appPackage,
-                        payReqId = it.payReqId,
+                        payOrder = it.payReqId,
                         bizExt = bizExt
                     )
                 }
@@ -102,7 +102,7 @@ object ChannelUseCase {
         }
 
         return outcomesParam?.let {
-            OutcomesHelper.queryOutcomes(it)
+            OutcomesHelper.queryOutcomes(it) as LiveData<Resource<OutcomesResponse>>
         } ?: EmptyLiveData.create(null)
     }
 
@@ -111,7 +111,7 @@ object ChannelUseCase {
         // code, so partner "A" with payment "B" gives "com.oplus.pay.cn.unionpay_uac.A.B". Only
         // receivers registered for that exact pair get it, and LocalBroadcastManager keeps
         // delivery inside this process.
-        OpenChannelParams.parse(paramsJson ?: "")?.let {
+        OpenChannelParams.parseJson(paramsJson ?: "")?.let {
             LocalBroadcastManager.getInstance(AppContext.requiredContext).apply {
                 sendBroadcast(Intent().apply {
                     action = "com.oplus.pay.cn.unionpay_uac.${it.bizExt.partnerCode}.${it.paymentCode}"

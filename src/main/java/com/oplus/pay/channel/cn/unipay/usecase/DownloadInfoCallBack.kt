@@ -23,7 +23,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import app.dialog2.PayDialogs
 import app.log.logEvent
-import executors.AppExecutors
+import app.concurrency.AppExecutors2
 import pay.trace6.DradaRelReporter
 import json.GsonHolder
 import java.lang.ref.SoftReference
@@ -46,6 +46,8 @@ class DownloadInfoCallBack(
     private var percent = 0
     private var errorCode = 0
     private var installStarted = false
+    private var duStartTime: String? = null
+    private var duEndTime: String? = null
 
     init {
         progressDialog = buildProgressDialog()
@@ -68,16 +70,16 @@ class DownloadInfoCallBack(
                         processToken= openChannelParams?.bizExt?.processToken ?: "",
                         partnerOrder=openChannelParams?.bizExt?.partnerOrder?:"",
                         prePayToken=openChannelParams?.bizExt?.prePayToken?:"",
-                        nodeName = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = DradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                        result = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0021.statusCode,
-                        channelPath = DradaRelReporter.buildChannelPath(openChannelParams),
-                        extraMap= GsonHolder.toJson(LinkedHashMap<String, String>().apply {
+                        bizNode = BizNode.CHANNEL_ROUTING.value,
+                        payBizScene = DradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                        bizResult = BizResult.ERROR.value,
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0021.statusCode,
+                        payType = DradaRelReporter.buildChannelPath(openChannelParams),
+                        outputResult= GsonHolder.toJson(LinkedHashMap<String, String>().apply {
                             put("partnerCode", openChannelParams?.bizExt?.partnerCode?:"")
                             put("channelCode", openChannelParams?.channelCode?:"")
                         }),
-                        errorMsg = "",
+                        bizErrorMsg = "",
                     )
                     PayLogUtil.logEvent(TAG, params)
                     DradaRelReporter.uploadPaymentResult(params)
@@ -95,16 +97,16 @@ class DownloadInfoCallBack(
                         processToken= openChannelParams?.bizExt?.processToken ?: "",
                         partnerOrder=openChannelParams?.bizExt?.partnerOrder?:"",
                         prePayToken=openChannelParams?.bizExt?.prePayToken?:"",
-                        nodeName = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = DradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                        result = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0021.statusCode,
-                        channelPath = DradaRelReporter.buildChannelPath(openChannelParams),
-                        extraMap = GsonHolder.toJson(LinkedHashMap<String, String>().apply {
+                        bizNode = BizNode.CHANNEL_ROUTING.value,
+                        payBizScene = DradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
+                        bizResult = BizResult.ERROR.value,
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0021.statusCode,
+                        payType = DradaRelReporter.buildChannelPath(openChannelParams),
+                        outputResult = GsonHolder.toJson(LinkedHashMap<String, String>().apply {
                             put("partnerCode", openChannelParams?.bizExt?.partnerCode?:"")
                             put("channelCode", openChannelParams?.channelCode?:"")
                         }),
-                        errorMsg = "",
+                        bizErrorMsg = "",
                     )
                     PayLogUtil.logEvent(TAG, params)
                     DradaRelReporter.uploadPaymentResult(params)
@@ -147,6 +149,7 @@ class DownloadInfoCallBack(
                 // wording instead of the install wording.
                 installing = false
                 installStarted = false
+                if (duStartTime == null) duStartTime = System.currentTimeMillis().toString()
                 percent = downloadInfo.percent.toInt()
                 // In RTL locales the percent sign goes first, so 42 gives "(%42)" instead of
                 // "(42%)".
@@ -166,6 +169,7 @@ class DownloadInfoCallBack(
                 // From here on, error code -10003 and unknown failures map to install messages
                 // instead of download messages.
                 installing = true
+                duEndTime = System.currentTimeMillis().toString()
                 updateProgressDialog(
                     AppRuntime.getAppContext().getString(
                         R.string.unipay_download_successful
@@ -243,9 +247,10 @@ class DownloadInfoCallBack(
         return activityRef.get()?.let {
             PayDialogs.showConfirmDialog(it,
                 openChannelParams?.bizExt?.screenType ==  ScreenType.ACROSSSCREEN.type,
+                title = null,
                 message = tips,
-                confirmBtnText = confirmString,
-                onClickButton = { dialog: DialogInterface, which: Int ->
+                negativeText = confirmString,
+                listener = { dialog: DialogInterface, which: Int ->
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
                         dialog.dismiss()
                         cancelDownload()
@@ -355,7 +360,7 @@ class DownloadInfoCallBack(
      * LiveData values, which must be changed on the main thread.
      */
     override fun onChange(downloadInfo: DownloadInfo?) {
-        AppExecutors.instance.mainExecutor.execute {
+        AppExecutors2.instance.mainExecutor.execute {
             // This is set on every status change, not only on terminal states.
             viewModel.checkResult.value = true
             onDownloadStatus(downloadInfo)
@@ -370,6 +375,15 @@ class DownloadInfoCallBack(
         PayLogUtil.logErrorWithTag(TAG, "onRefresh")
         refreshProgressDialog()
         showErrorTips()
+    }
+
+    fun getDuStartTime(): String? = duStartTime
+
+    fun getDuEndTime(): String? = duEndTime
+
+    /** Reports how the UnionPay app's download ended, with its start and end times. */
+    fun reportCloudPayDownload(openChannelParams: OpenChannelParams?, stateCode: String) {
+        viewModel.reportMessage(openChannelParams, "DOWNLOAD_$stateCode", "${duStartTime.orEmpty()}-${duEndTime.orEmpty()}")
     }
 
     companion object {

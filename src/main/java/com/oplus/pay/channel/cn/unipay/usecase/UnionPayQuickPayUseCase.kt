@@ -67,8 +67,8 @@ object UnionPayQuickPayUseCase {
                         payResult.value = Resource.success()
                     } else {
                         payResult.value = Resource.errorWithCode(
-                            errorCode = "${it.code}",
-                            message = "order status not ok",
+                            code = "${it.code}",
+                            msg = "order status not ok",
                             data = GsonHolder.toJson(it.data ?: "")
                         )
                     }
@@ -79,8 +79,8 @@ object UnionPayQuickPayUseCase {
                         "orderStatus#ERROR:${it.message} ${it.code}"
                     )
                     payResult.value = Resource.errorWithCode(
-                        errorCode = "${it.code}",
-                        message = "${it.message}",
+                        code = "${it.code}",
+                        msg = "${it.message}",
                         data = GsonHolder.toJson(it.data ?: "")
                     )
                 }
@@ -100,7 +100,7 @@ object UnionPayQuickPayUseCase {
         val outcomesResultLiveData = params?.let {
             OutcomesHelper.queryOutcomes(
                 it
-            )
+            ) as LiveData<Resource<OutcomesResponse>>
         }
         // A source is always attached. When params is null, an EmptyLiveData stands in for the
         // query.
@@ -129,8 +129,8 @@ object UnionPayQuickPayUseCase {
                         // This path reports an empty error code and no data, unlike the ordinary
                         // query, which forwards the response JSON.
                         payResult.value = Resource.errorWithCode(
-                            errorCode = "",
-                            message = "order status not ok"
+                            code = "",
+                            msg = "order status not ok"
                         )
                     }
                 }
@@ -140,8 +140,8 @@ object UnionPayQuickPayUseCase {
                         "orderStatus#ERROR:${it.message} ${it.code}"
                     )
                     payResult.value = Resource.errorWithCode(
-                        errorCode = "${it.code}",
-                        message = "${it.message}"
+                        code = "${it.code}",
+                        msg = "${it.message}"
                     )
                 }
                 else -> {
@@ -177,7 +177,7 @@ object UnionPayQuickPayUseCase {
         orderJson: String?,
         needFinish: Boolean
     ): Boolean {
-        return TradeFacade.instance.payWithCallback(
+        return TradeFacade.payWithCallback(
             activity,
             currentVersion,
             currentLeastVersion,
@@ -241,7 +241,7 @@ object UnionPayQuickPayUseCase {
         isChannelCancel: Boolean,
         showLoading: Boolean
     ) {
-        val params = OpenChannelParams.fromJson(openChannelParamsJson.orEmpty())
+        val params = OpenChannelParams.parseJson(openChannelParamsJson.orEmpty())
         if (null != params){
             // The action embeds partnerCode and paymentCode, so only receivers registered for this
             // exact pair get the result. Null JSON is parsed as "", and nothing is sent when
@@ -310,10 +310,10 @@ object UnionPayQuickPayUseCase {
         useCache: Boolean,
         isRetry: Boolean,
         loadingTypeFunc: SoftReference<(Boolean) -> Unit>
-    ) = TradeFacade.instance.payWithLoading(activity, orderInfo, type, useCache, isRetry, loadingTypeFunc)
+    ) = TradeFacade.payWithLoading(activity, orderInfo, type, useCache, isRetry, loadingTypeFunc)
 
     fun replenishPay(str:String?, isChannelCancel:Boolean) {
-        val params = OpenChannelParams.fromJson(str.orEmpty())
+        val params = OpenChannelParams.parseJson(str.orEmpty())
         if (null != params){
             // Uses a separate "replenish" action prefix from notifyPayResult. The same partnerCode
             // and paymentCode suffix scopes it to one channel, and showLoading keeps its default

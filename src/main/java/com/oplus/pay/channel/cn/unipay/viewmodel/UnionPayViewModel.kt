@@ -271,6 +271,14 @@ class UnionPayViewModel : ViewModel() {
         ChannelUseCase.uploadTokenTrace(openChannelParams)
     }
 
+    /** Checks once whether the downloaded app is installed now; [available] tells. */
+    fun startCheckInstallResult(pkgName: String) {
+        available.value = isAppInstalled(AppContext.getAppContext(), pkgName)
+    }
+
+    /** How long to wait for the install check: the first query interval. */
+    fun getTimeOut(): Long = intervalTimes.firstOrNull() ?: 0L
+
     /**
      * 是否由下一个时间次数
      */

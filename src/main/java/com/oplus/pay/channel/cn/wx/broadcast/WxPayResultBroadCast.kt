@@ -45,7 +45,7 @@ class WxPayResultBroadCast : BroadcastReceiver() {
             val outcomesParam = it.getSerializableExtra("com.oplus.pay.extra.outcomes") as? OutcomesParam
             if (outcomesParam != null) {
                 val processToken = outcomesParam.bizExt.processToken
-                val processToken1 = paramsStore.getChannelParams().value?.bizExt?.processToken
+                val processToken1 = paramsStore.channelParams.value?.bizExt?.processToken
                 // The activity closes only when the outcome's process token equals the one held in
                 // paramsStore. Other broadcasts are only logged.
                 if (processToken == processToken1) {

@@ -26,7 +26,7 @@ class PayResultReceiver(
     override fun onReceive(context: Context, intent: Intent) {
         val openChannelJson = intent.getStringExtra("extra_open_channel_params")
         val userCancel = intent.getBooleanExtra("extra_cancel_channel_pay", false)
-        val directPay = ScreenType.DIRECTSCREEN.type == openChannelParams.bizExt.getScreenType()
+        val directPay = ScreenType.DIRECTSCREEN.type == openChannelParams.bizExt.screenType
         PayLogUtil.logInfoWithTag("WxQRpayChannelHandler", "userCancel:$userCancel directPay:$directPay")
         // Broadcasts are matched by comparing these params, serialized to JSON, with the string in
         // the extra. A broadcast for other params is ignored, and the receiver stays registered.
