@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.ui.binding.OpenQuickPayBinding
-import buttons.ButtonHelper
+import button.ButtonHelper
 import app.widget.DebouncedClickListener
 import com.coui.appcompat.button.COUIButton
 import com.coui.appcompat.panel.COUIPanelFragment
@@ -29,7 +29,7 @@ import com.oplus.pay.monitor.api.model.TransactionResultStatusCodes
 import com.oplus.pay.outcomes.OutcomesParam
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import json.GsonHolder
-import logging.logEvent
+import app.log.logEvent
 import dravidor.DradaRelUploader
 import app.analytics.PayTrackParams
 
@@ -94,8 +94,8 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
             toolbar.setIsTitleCenterStyle(true)
 
             mOpenQuickPayBinding.descriptionText.text = data.desc
-            mOpenQuickPayBinding.openBtn.text = data.openButton
-            mOpenQuickPayBinding.closeBtn.text = data.closeButton
+            mOpenQuickPayBinding.openButton.text = data.openButton
+            mOpenQuickPayBinding.closeButton.text = data.closeButton
 
             // The cast throws ClassCastException unless buttonLayout sits directly inside a
             // LinearLayout.
@@ -110,17 +110,17 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
             }
             mOpenQuickPayBinding.buttonLayout.layoutParams = LLpointParams
 
-            val openButton: COUIButton = mOpenQuickPayBinding.openBtn
+            val openButton: COUIButton = mOpenQuickPayBinding.openButton
             ButtonHelper(openButton, 0)
-            val closeButton: COUIButton = mOpenQuickPayBinding.closeBtn
+            val closeButton: COUIButton = mOpenQuickPayBinding.closeButton
             ButtonHelper(closeButton, 5)
 
             // setPaymentCode must run before the open button can be tapped, because the click
             // opens the same openButtonLinkInfo that it rewrites.
-            loadImage(mOpenQuickPayBinding.image, data)
+            loadImage(mOpenQuickPayBinding.imageView, data)
             setPaymentCode(data)
             // 打开营销链接
-            openButton.setOnClickListener(DebouncedClickListener(500L, action = {
+            openButton.setOnClickListener(DebouncedClickListener(500L, doClick = {
                 dismissFragment()
                 clickTrace()
                 MarketingManager.openMarketingLink(
@@ -129,7 +129,7 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
                 )
             }))
 
-            closeButton.setOnClickListener(DebouncedClickListener(500L, action = {
+            closeButton.setOnClickListener(DebouncedClickListener(500L, doClick = {
                 dismissFragment()
             }))
         }
@@ -195,7 +195,7 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
             BizHelper.getVersionName(),
             "",
             "",
-            mOutcomesParam?.bizExt?.isLogin() ?: "0",
+            mOutcomesParam?.bizExt?.isLogin ?: "0",
             "",
             "",
             "",
@@ -224,7 +224,7 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
             BizHelper.getVersionName(),
             "",
             "",
-            mOutcomesParam?.bizExt?.isLogin() ?: "0",
+            mOutcomesParam?.bizExt?.isLogin ?: "0",
             "",
             "",
             "",
@@ -241,7 +241,7 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
                 it.bizExt.partnerOrder,
                 it.bizExt.prePayToken ?: "",
                 it.bizExt.processToken,
-                extInfo = GsonHolder.toJson(
+                outputResult = GsonHolder.toJson(
                     linkedMapOf<String, Any?>(
                         "channelId" to it.channelId,
                         "payOrder" to it.payOrder,
@@ -250,13 +250,12 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
                     )
                 ),
                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                contractType = it.bizExt.contractType,
+                type = it.bizExt.contractType,
                 bizResult = BizResult.WARN.value,
-                statusCode = TransactionResultStatusCodes.CODE_05_000_0006.statusCode
+                bizCode = TransactionResultStatusCodes.CODE_05_000_0006.statusCode
             )
             // The same order map is logged locally and then uploaded, so both records match.
-            logEvent(
-                PayLogUtil,
+            PayLogUtil.logEvent(
                 TAG,
                 orderMap
             )
