@@ -33,7 +33,7 @@ class BtnStatusViewModel : ViewModel() {
         }
         // Only the exact text "OK" counts as success. Null, empty, "ok" or any other value is
         // reported as the unknown code.
-        OutcomesUseCase.reportPrePayOutcome(outcomesParam, response, if (result == "OK") OutcomesCode.CODE_SUCCESS.code.toString() else OutcomesCode.CODE_UNKNOWN.code.toString())
+        OutcomesUseCase.reportOutcomeResult(outcomesParam, response, if (result == "OK") OutcomesCode.CODE_SUCCESS.code.toString() else OutcomesCode.CODE_UNKNOWN.code.toString())
     }
 
     fun sendOutcomeResult(outcomesParam: OutcomesParam?, isNeedToDeal: Boolean, orderStatus: String?) {
@@ -41,21 +41,21 @@ class BtnStatusViewModel : ViewModel() {
         if (PatchProxy.proxy(arrayOf<Any?>(outcomesParam, (if (isNeedToDeal) 1 else 0).toByte(), orderStatus), this, changeQuickRedirect, false, 8752, arrayOf<Class<*>>(OutcomesParam::class.java, java.lang.Boolean.TYPE, String::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase.sendOutcomeResult(outcomesParam, isNeedToDeal, orderStatus)
+        OutcomesUseCase.reportPayTypeClick(outcomesParam, isNeedToDeal, orderStatus)
     }
 
     fun notifyOutcome(outcomesParam: OutcomesParam?, orderStatus: String?) {
         if (PatchProxy.proxy(arrayOf<Any?>(outcomesParam, orderStatus), this, changeQuickRedirect, false, 8748, arrayOf<Class<*>>(OutcomesParam::class.java, String::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase.notifyOutcome(outcomesParam, orderStatus)
+        OutcomesUseCase.reportPayTypeShow(outcomesParam, orderStatus)
     }
 
     fun reportOutcomeWithCode(outcomesParam: OutcomesParam?, isSuccess: Boolean, outcomeCode: String?, bank: String?) {
         if (PatchProxy.proxy(arrayOf<Any?>(outcomesParam, (if (isSuccess) 1 else 0).toByte(), outcomeCode, bank), this, changeQuickRedirect, false, 8753, arrayOf<Class<*>>(OutcomesParam::class.java, java.lang.Boolean.TYPE, String::class.java, String::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase.reportOutcomeWithCode(outcomesParam, isSuccess, outcomeCode, bank)
+        OutcomesUseCase.reportPayTypeStatus(outcomesParam, isSuccess, outcomeCode, bank)
     }
 
     fun navigateToBillDetail(activity: Activity, outcomesParam: OutcomesParam?) {
@@ -64,7 +64,7 @@ class BtnStatusViewModel : ViewModel() {
         }
         // A null param is only logged, so no navigation happens.
         if (outcomesParam != null) {
-            OutcomesUseCase.navigateToBillDetail(activity, outcomesParam)
+            OutcomesUseCase.openBillDetail(activity, outcomesParam)
         } else
             PayLogUtil.logWarnWithTag("BtnStatusViewModel", "navigateToBillDetail outcomesParam is null")
     }
@@ -73,6 +73,6 @@ class BtnStatusViewModel : ViewModel() {
         if (PatchProxy.proxy(arrayOf<Any?>(outcomesParam), this, changeQuickRedirect, false, 8750, arrayOf<Class<*>>(OutcomesParam::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase.closeOutcomes(outcomesParam)
+        OutcomesUseCase.reportDoneButtonClick(outcomesParam)
     }
 }

@@ -27,9 +27,9 @@ class CreditViewModel : ViewModel() {
     /**
      * The three events start empty. Loading starts as false, not null as in MarketingViewModel.
      */
-    private val creditList = SingleLiveEvent<List<PaymentInfoItem>>(null)
-    private val creditDetail = SingleLiveEvent<PaymentInfoFooter>(null)
-    private val creditInfo = SingleLiveEvent<PaymentInfoHeader>(null)
+    private val creditList = SingleLiveEvent<List<PaymentInfoItem>?>(null)
+    private val creditDetail = SingleLiveEvent<PaymentInfoFooter?>(null)
+    private val creditInfo = SingleLiveEvent<PaymentInfoHeader?>(null)
     private val creditLoading = MutableLiveData<Boolean>(false)
 
     fun getCreditList() = creditList

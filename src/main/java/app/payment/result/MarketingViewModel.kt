@@ -5,7 +5,7 @@ import android.view.View
 import account.SingleLiveEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -43,22 +43,22 @@ class MarketingViewModel : ViewModel() {
      * reaching observers once a newer param is set. Nothing is fetched until the result has an
      * active observer.
      */
-    private val marketingResourceResult: LiveData<Resource<MarketingResource>> = Transformations.switchMap(marketingParam) {
+    private val marketingResourceResult: LiveData<Resource<MarketingResource>> = marketingParam.switchMap {
         // A patch may supply the LiveData itself. Otherwise the manager builds it for this param.
         val result = PatchProxy.proxy(arrayOf<Any?>(it), null, changeQuickRedirect, true, 8766, arrayOf<Class<*>>(MarketingResourceParam::class.java), LiveData::class.java)
         if (result.isSupported) result.result as LiveData<Resource<MarketingResource>>
-        else MarketingManager.getMarketingResource(it)
+        else MarketingManager.getMarketingBanner(it)
     }
 
     private val marketingActionParam = MutableLiveData<MarketingActionParam>()
-    private val marketingActionResult: LiveData<Resource<MarketingActionResponse>> = Transformations.switchMap(marketingActionParam) {
+    private val marketingActionResult: LiveData<Resource<MarketingActionResponse>> = marketingActionParam.switchMap {
         val result = PatchProxy.proxy(arrayOf<Any?>(it), null, changeQuickRedirect, true, 8767, arrayOf<Class<*>>(MarketingActionParam::class.java), LiveData::class.java)
         if (result.isSupported) result.result as LiveData<Resource<MarketingActionResponse>>
         else MarketingManager.getMarketingAction(it)
     }
 
     private val marketingPayRequestParam = MutableLiveData<MarketingRequestParam>()
-    private val marketingPayResult: LiveData<Resource<MarketingPayResult>> = Transformations.switchMap(marketingPayRequestParam) {
+    private val marketingPayResult: LiveData<Resource<MarketingPayResult>> = marketingPayRequestParam.switchMap {
         val result = PatchProxy.proxy(arrayOf<Any?>(it), null, changeQuickRedirect, true, 8768, arrayOf<Class<*>>(MarketingRequestParam::class.java), LiveData::class.java)
         if (result.isSupported) result.result as LiveData<Resource<MarketingPayResult>>
         else MarketingUseCase.requestMarketing(it)
@@ -79,11 +79,11 @@ class MarketingViewModel : ViewModel() {
     /**
      * Starts as null, which is distinct from false, until the first update.
      */
-    private val marketingLoading = MutableLiveData<Boolean>(null)
+    private val marketingLoading = MutableLiveData<Boolean?>(null)
 
-    private val marketingPopupVisible = SingleLiveEvent<Boolean>(null)
+    private val marketingPopupVisible = SingleLiveEvent<Boolean?>(null)
 
-    private val marketingRefresh = SingleLiveEvent<Boolean>(null)
+    private val marketingRefresh = SingleLiveEvent<Boolean?>(null)
 
     fun getMarketingPopupVisible() = marketingPopupVisible
 
@@ -139,7 +139,7 @@ class MarketingViewModel : ViewModel() {
                 ?: "", outcomesParam?.payOrder ?: "", outcomesParam?.bizExt?.countryCode ?: "")
     }
 
-    fun showMarketingDetail(activity: Activity, attachView: View, description: RightDescription?, clickFunc: (type: String) -> Unit) {
+    fun showMarketingDetail(activity: Activity, attachView: View, description: RightDescription?, clickFunc: (type: String?) -> Unit) {
         if (PatchProxy.proxy(arrayOf<Any?>(activity, attachView, description, clickFunc), this, changeQuickRedirect, false, 8761, arrayOf<Class<*>>(Activity::class.java, View::class.java, RightDescription::class.java, Function1::class.java), Void.TYPE).isSupported) {
             return
         }

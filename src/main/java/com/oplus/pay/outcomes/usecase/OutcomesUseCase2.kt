@@ -49,10 +49,10 @@ object OutcomesUseCase2 {
             if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
                 discountList.add(
                     PaymentInfoItem(
-                        title = AppRuntime.getAppContext()
+                        key = AppRuntime.getAppContext()
                             .getString(R.string.pay_result_coins_discount),
                         value = it,
-                        valueColor = getColor
+                        currencySymbol = getColor
                     )
                 )
             }
@@ -62,10 +62,10 @@ object OutcomesUseCase2 {
             if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
                 discountList.add(
                     PaymentInfoItem(
-                        title = AppRuntime.getAppContext()
+                        key = AppRuntime.getAppContext()
                             .getString(R.string.pay_result_coins_vou_discount),
                         value = it,
-                        valueColor = getColor
+                        currencySymbol = getColor
                     )
                 )
             }
@@ -74,10 +74,10 @@ object OutcomesUseCase2 {
             if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
                 discountList.add(
                     PaymentInfoItem(
-                        title = AppRuntime.getAppContext()
+                        key = AppRuntime.getAppContext()
                             .getString(R.string.pay_result_credit_discount),
                         value = it,
-                        valueColor = getColor
+                        currencySymbol = getColor
                     )
                 )
             }
@@ -86,10 +86,10 @@ object OutcomesUseCase2 {
             if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
                 discountList.add(
                     PaymentInfoItem(
-                        title = AppRuntime.getAppContext()
+                        key = AppRuntime.getAppContext()
                             .getString(R.string.pay_result_amount_direct_reduction),
                         value = it,
-                        valueColor = getColor
+                        currencySymbol = getColor
                     )
                 )
             }
@@ -98,10 +98,10 @@ object OutcomesUseCase2 {
             if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
                 discountList.add(
                     PaymentInfoItem(
-                        title = AppRuntime.getAppContext()
+                        key = AppRuntime.getAppContext()
                             .getString(R.string.pay_result_pay_channel_discount),
                         value = it,
-                        valueColor = getColor
+                        currencySymbol = getColor
                     )
                 )
             }
@@ -162,7 +162,7 @@ object OutcomesUseCase2 {
                     type = outcomesParam.bizExt.contractType,
                     bizResult = BizResult.ERROR.value,
                     bizCode = TransactionResultStatusCodes.CODE_05_000_0002.statusCode,
-                    errorMessage = "status init"
+                    bizErrorMsg = "status init"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
                 DradaRelUploader.uploadRechargeTrace(map)
@@ -185,7 +185,7 @@ object OutcomesUseCase2 {
                     type = outcomesParam.bizExt.contractType,
                     bizResult = BizResult.ERROR.value,
                     bizCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
-                    errorMessage = "status init"
+                    bizErrorMsg = "status init"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
                 DradaRelUploader.uploadRechargeTrace(map)
@@ -200,10 +200,10 @@ object OutcomesUseCase2 {
         outcomesParam?.bizExt?.let { bizExt ->
             AutoTrace.get().upload(
                 PayTrackParams.buildManualBackEvent(
-                    processToken = bizExt.processToken,
+                    token = bizExt.processToken,
                     amount = bizExt.actualAmount,
-                    channelId = outcomesParam.channelId,
-                    manualbackEvent = clickType
+                    payType = outcomesParam.channelId,
+                    clkType = clickType
                 )
             )
         }
@@ -214,9 +214,9 @@ object OutcomesUseCase2 {
         outcomesParam?.bizExt?.let { bizExt ->
             AutoTrace.get().upload(
                 PayTrackParams.buildDiscountToggleEvent(
-                    processToken = bizExt.processToken,
+                    token = bizExt.processToken,
                     amount = bizExt.actualAmount,
-                    channelId =  outcomesParam.channelId, clickType
+                    payType =  outcomesParam.channelId, clkType = clickType
                 )
             )
         }
@@ -229,32 +229,32 @@ object OutcomesUseCase2 {
         outcomesParam?.let{ outcomesParam ->
             AutoTrace.get().upload(
                 PayTrackParams.buildPayResultShowEvent(
-                    payText = result,
-                    statusText = request,
-                    channelId = outcomesParam.channelId,
-                    type = outcomesParam.bizExt.countryCode,
-                    merchantType = outcomesParam.bizExt.source, //业务类型
-                    merchantName = outcomesParam.bizExt.partnerOrder, //订单号
-                    orderNum = outcomesParam.bizExt.processToken, //流水号
-                    subType = outcomesParam.bizExt.partnerCode,
-                    rechargeAmount = outcomesParam.bizExt.actualAmount.toString(),
+                    payResult = result,
+                    request = request,
+                    payType = outcomesParam.channelId,
+                    countryCode = outcomesParam.bizExt.countryCode,
+                    source = outcomesParam.bizExt.source, //业务类型
+                    order = outcomesParam.bizExt.partnerOrder, //订单号
+                    token = outcomesParam.bizExt.processToken, //流水号
+                    partnerId = outcomesParam.bizExt.partnerCode,
+                    amount = outcomesParam.bizExt.actualAmount.toString(),
                     packageName = outcomesParam.appPackage,
-                    productCode = outcomesParam.bizExt.productName ?:"",
+                    productName = outcomesParam.bizExt.productName ?:"",
                     screenType = outcomesParam.bizExt.screenType
                 )
             )
             AutoTrace.get().upload(
                 PayTrackParams.buildPayResultRequestEvent(
-                    payText = result,
-                    imgText = request,
-                    channelId = outcomesParam.channelId,
+                    payResult = result,
+                    request = request,
+                    payType = outcomesParam.channelId,
                     screenType = outcomesParam.bizExt.screenType,
-                    financeNumber = creditNum,
-                    type = outcomesParam.bizExt.countryCode,
-                    merchantType = outcomesParam.bizExt.source, //业务类型
-                    orderNum = outcomesParam.bizExt.processToken, //流水号
-                    merchantName = outcomesParam.bizExt.partnerOrder, //订单号
-                    subType = outcomesParam.bizExt.partnerCode
+                    creditNum = creditNum,
+                    countryCode = outcomesParam.bizExt.countryCode,
+                    source = outcomesParam.bizExt.source, //业务类型
+                    token = outcomesParam.bizExt.processToken, //流水号
+                    order = outcomesParam.bizExt.partnerOrder, //订单号
+                    partnerId = outcomesParam.bizExt.partnerCode
                 )
             )
 
@@ -262,16 +262,16 @@ object OutcomesUseCase2 {
                 AutoTrace.get().upload(
                     AnalyticsEvents3.buildPayResultShowTechParams(
                         transType = outcomesParam.transType ?: "",
-                        payText = result,
-                        imgText = request,
-                        financeNumber = creditNum,
+                        payResult = result,
+                        request = request,
+                        creditNum = creditNum,
                         screenType = it.screenType,
-                        channelId = outcomesParam.channelId,
-                        type = it.countryCode,
-                        merchantType = it.source,
-                        orderNum = it.processToken,//流水号
-                        merchantName = it.partnerOrder,
-                        subType = it.partnerCode
+                        payType = outcomesParam.channelId,
+                        countryCode = it.countryCode,
+                        source = it.source,
+                        token = it.processToken,//流水号
+                        order = it.partnerOrder,
+                        partnerId = it.partnerCode
                     )
                 )
             }
