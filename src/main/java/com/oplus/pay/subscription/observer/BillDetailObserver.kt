@@ -25,7 +25,7 @@ import app.payment.link.H5UrlHandler
 import app.util3.AmountFormatter
 import app.util3.ClipboardHelper
 import span.LinkSpan
-import viewext.showView
+import ui.util.showView
 import com.coui.appcompat.grid.COUIPercentWidthLinearLayout
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
@@ -47,7 +47,7 @@ import java.lang.ref.SoftReference
  * 账单详情Observer
  * 职责：生命周期管理 + LiveData监听
  */
-class BillDetailObserver(
+internal class BillDetailObserver(
     private val activityRef: SoftReference<AppCompatActivity>,
     private val viewModel: BillDetailViewModel,
     private val billInfoExtra: BillInfoExtra,
@@ -138,7 +138,7 @@ class BillDetailObserver(
      * 上报账单详情页事件
      */
     private fun trackBillDetailView() {
-        BizEventReporter.report(
+        BizEventReporter.post(
             H5UrlHandler(subscriptionExtra.bizExt)
         )
     }
@@ -146,7 +146,7 @@ class BillDetailObserver(
     private fun initObserverAndLoadData(owner: LifecycleOwner) {
         // 记录请求开始时间
         val requestStartTime = System.currentTimeMillis()
-        val liveData = viewModel.queryBillDetail(
+        val liveData = viewModel.getBillDetail(
             subscriptionExtra.bizExt.processToken,
             billInfoExtra.transactionStatus,
             billInfoExtra.payReqId
@@ -262,10 +262,10 @@ class BillDetailObserver(
         if (infoList.isEmpty()) {
             return
         }
-        BillDetailUseCase.contactMerchant(activity, infoList, subscriptionExtra.bizExt)
+        BillDetailUseCase.openLink(activity, infoList, subscriptionExtra.bizExt)
         // Only the first link's package name is reported. A null name is sent as an empty string.
         val src = infoList[0].packageName ?: ""
-        viewModel.reportContactMerchant("",src, subscriptionExtra.bizExt.processToken, billInfoExtra.payReqId?: "",)
+        viewModel.uploadMerchantContactClick("",src, subscriptionExtra.bizExt.processToken, billInfoExtra.payReqId?: "",)
     }
 
     /* ---------------------------- Styling helpers ---------------------------- */
@@ -636,11 +636,11 @@ class BillDetailObserver(
                     ds.clearShadowLayer() // 有阴影高亮去不掉
                 }
             }.apply {
-                setClickAction {
+                setOnClickAction {
                     // This checks the observer's field, not the parameter. The value copied is the
                     // orderId captured when the span was built.
                     if (this@BillDetailObserver.orderIdText?.text == null) {
-                        return@setClickAction
+                        return@setOnClickAction
                     }
                     // 在这里执行复制到剪切板的逻辑
                     ClipboardHelper.copyToClipboard(

@@ -30,13 +30,13 @@ object BillDetailUseCase {
         processToken: String,
         countryCode: String?,
         pkgNameByBusiness: String?
-    ): LiveData<Resource<BillDetailResponse?>> {
+    ): LiveData<Resource<BillDetailResponse>> {
         val robustPatchResult = PatchProxy.proxy(
             arrayOf<Any?>(processToken, countryCode, pkgNameByBusiness), this, changeQuickRedirect, false, 15402,
             arrayOf<Class<*>>(String::class.java, String::class.java, String::class.java), LiveData::class.java
         )
         if (robustPatchResult.isSupported) {
-            return robustPatchResult.result as LiveData<Resource<BillDetailResponse?>>
+            return robustPatchResult.result as LiveData<Resource<BillDetailResponse>>
         }
         // countryCode and pkgNameByBusiness may be null and are passed on unchanged.
         val params = BillDetailParams(

@@ -85,7 +85,13 @@ class BillDetailActivity : BaseActivity() {
     private fun onMenuItemClicked(activity: BillDetailActivity, item: MenuItem) =
         when (item.itemId) {
             R.id.customer_consult -> {
-                PaySettingsFacade.openServiceChat(activity)
+                PaySettingsFacade.openServiceChat(
+                    activity,
+                    activity.subscriptionExtra?.bizExt?.countryCode ?: "",
+                    false,
+                    activity.subscriptionExtra?.token ?: "",
+                    activity.subscriptionExtra?.bizExt?.processToken ?: "",
+                )
                 SubscriptionUseCase.trackReqPkgFunction(
                     AppRuntime.getAppContext().packageName,
                     "consult",
