@@ -33,7 +33,7 @@ class VoucherExplainActivity : BaseActivity() {
     toolbar = findViewById(R.id.toolbar)
     toolbar.title = getString(R.string.cocoin_vouchers_specification)
     setSupportActionBar(toolbar)
-    this.supportActionBar?.v(true)
+    this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) { finish() })
     // push the toolbar below the status bar
     val params = toolbar.layoutParams as LinearLayout.LayoutParams
