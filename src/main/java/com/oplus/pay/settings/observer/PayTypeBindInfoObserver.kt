@@ -94,7 +94,7 @@ class PayTypeBindInfoObserver(
         // If the activity has been collected, the query is skipped and bindInfo keeps its previous
         // value.
         activityRef.get()?.let { activity ->
-            viewModel?.queryUserPayInfoClassifyList(token, country, partnerCode)?.observe(activity) {
+            viewModel?.queryBindInfo(token, country, partnerCode)?.observe(activity) {
                 when (it.status) {
                     Status.SUCCESS -> {
                         viewModel?.bindInfo?.value = it.data
@@ -190,11 +190,11 @@ class PayTypeBindInfoObserver(
             PaySubscriptionManager.queryPayTypes(
                 PayTypesParam(
                     token ?: "",
-                    BizHelper.appCashierCode,
-                    BizHelper.appPayScene,
+                    BizHelper.getAppCashierCode(),
+                    BizHelper.getAppPayScene(),
                     countryCode,
                     bizExt.currency ?: "",
-                    BizHelper.hostPlatform
+                    BizHelper.getHostPlatform()
                 )
             )?.observe(activity) {
                 when (it.status) {

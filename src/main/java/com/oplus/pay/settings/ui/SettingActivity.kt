@@ -29,9 +29,9 @@ import com.oplus.pay.basic.Status
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
 import com.oplus.pay.basic.util.device.DeviceLanguageCache
 import com.oplus.pay.basic.util.os.PhoneSystemHelper
-import com.oplus.pay.basic.util.ui.StatusBarHelper
+import com.oplus.pay.basic.util.ui.StatusBarUtil
 import com.oplus.pay.basic.util.ui.ToastUtil
-import com.oplus.pay.basic.util.ui.WindowInsetsHelper
+import com.oplus.pay.basic.util.ui.WindowInsetsUtil
 import com.oplus.pay.biz.BizHelper
 import com.oplus.pay.biz.ScreenType
 import com.oplus.pay.config.ConfigHelper
@@ -42,8 +42,7 @@ import com.oplus.pay.config.model.response.FunctionProtocolType
 import com.oplus.pay.marketing.MarketingManager
 import com.oplus.pay.settings.CustomerService
 import com.oplus.pay.settings.FeedbackLauncher
-import com.oplus.pay.settings.PaySettings
-import com.oplus.pay.settings.WebLauncher
+import com.oplus.pay.settings.PaySettingsFacade
 import com.oplus.pay.settings.api.model.SettingsExtra
 import com.oplus.pay.settings.data.BindInfoType
 import com.oplus.pay.settings.data.SettingType
@@ -63,12 +62,10 @@ import dialogext.adjustDialogWindow
 import app.analytics.EventParams
 import app.analytics.TradeCenterEvents
 import json.GsonHolder
-import json.JsonSerializer
 import app.log.reportFailure
 import app.log.reportSuccess
-import payext.createLoadingDialog
+import app.dialog2.PayDialogs
 import app.dialog2.putRecombinePayId
-import platformconfig.ConfigReader
 import pay.callback.PayStatusListener
 import com.alibaba.android.arouter.launcher.ARouter as Router
 import privacy.SettingsItem
@@ -109,7 +106,7 @@ open class SettingActivity : BaseActivity() {
     private lateinit var mCustomerService: CustomerService
 
     private val isPlatformSdk: Boolean by lazy {
-        ConfigReader.isPlatformSdk(this)
+        BizHelper.isPlatformSdk()
     }
 
     private var payTypeBindInfoObserver: PayTypeBindInfoObserver? = null
@@ -221,10 +218,10 @@ open class SettingActivity : BaseActivity() {
 
     private fun showNoticeIfNeeded() {
         if (!isMarketingMode()) {
-            if (WindowInsetsHelper.isFullScreenGesture(this)) {
-                WindowInsetsHelper.adaptSystemBars(this)
+            if (WindowInsetsUtil.isFullScreenGesture(this)) {
+                WindowInsetsUtil.adaptSystemBars(this)
             } else {
-                StatusBarHelper.applyStatusBarStyle(this)
+                StatusBarUtil.applyStatusBarStyle(this)
             }
         }
     }
@@ -235,7 +232,7 @@ open class SettingActivity : BaseActivity() {
             it.add(requestProtocol)
         }
         val configLiveData =
-            ConfigHelper.queryCategoryNames(
+            ConfigHelper.queryFunctionProtocol(
                 CategoryNameParam(
                     countryCode, "", categoryList, true
                 )
@@ -286,7 +283,7 @@ open class SettingActivity : BaseActivity() {
             // in the China flavor, which is also the only flavor that adds the third-party-share
             // item that fills it.
             tokenData.observe(this) { token ->
-                WebLauncher.openCountryPage(
+                PaySettingsFacade.openCountryPage(
                     this@SettingActivity, token, settingsExtra?.bizExt?.countryCode ?: ""
                 )
             }
@@ -333,14 +330,14 @@ open class SettingActivity : BaseActivity() {
         UiHelper.setupRecyclerView(recyclerView)
         UiHelper.disableScroll(recyclerView)
         val adapter = SettingAdapter()
-        adapter.setItems(oneCardList)
+        adapter.submitList(oneCardList)
         oneSettingAdapter = adapter
         recyclerView.adapter = adapter
     }
 
     private fun addBankPayItem() {
         oneCardList.add(
-            SettingsItem(resources?.getString(R.string.bank_card_mng), SettingType.BANK, content = {
+            SettingsItem(resources?.getString(R.string.bank_card_mng), SettingType.BANK, click = {
                 navigateToBank()
             })
         )
@@ -351,7 +348,7 @@ open class SettingActivity : BaseActivity() {
             SettingsItem(
                 resources?.getString(R.string.renew_protocol_hint1),
                 SettingType.PAY_FREE_PAY,
-                content = {
+                click = {
                     onPaySettingItemClick(SettingType.PAY_FREE_PAY)
                 })
         )
@@ -359,7 +356,7 @@ open class SettingActivity : BaseActivity() {
 
     private fun addBankItem() {
         oneCardList.add(
-            SettingsItem(resources?.getString(R.string.setting_item_bank), SettingType.BANK, content = {
+            SettingsItem(resources?.getString(R.string.setting_item_bank), SettingType.BANK, click = {
                 onPaySettingItemClick(SettingType.BANK)
             })
         )
@@ -368,7 +365,7 @@ open class SettingActivity : BaseActivity() {
     private fun addOperatorItem() {
         oneCardList.add(
             SettingsItem(
-                resources?.getString(R.string.setting_item_operator), SettingType.OPERATOR, content = {
+                resources?.getString(R.string.setting_item_operator), SettingType.OPERATOR, click = {
                     onPaySettingItemClick(SettingType.OPERATOR)
                 })
         )
@@ -376,7 +373,7 @@ open class SettingActivity : BaseActivity() {
 
     private fun addHelpAndServiceItem() {
         oneCardList.add(
-            SettingsItem(resources?.getString(R.string.help_and_service), SettingType.FEEDBACK, content = {
+            SettingsItem(resources?.getString(R.string.help_and_service), SettingType.FEEDBACK, click = {
                 checkAccountLogin()
             })
         )
@@ -425,19 +422,19 @@ open class SettingActivity : BaseActivity() {
         UiHelper.setupRecyclerView(recyclerView)
         UiHelper.disableScroll(recyclerView)
         val adapter = SettingAdapter()
-        adapter.setItems(twoCardList)
+        adapter.submitList(twoCardList)
         twoSettingAdapter = adapter
         recyclerView.adapter = adapter
     }
 
     private fun addInfoCollectListItem() {
-        val envProvider = PaySettings.getEnvProvider()
+        val envProvider = PaySettingsFacade.getEnvProvider()
         val privacyUrls = envProvider?.getEnvKeys()
         twoCardList.add(
             SettingsItem(
                 resources?.getString(R.string.setting_personal_phone_info_collect_list),
                 SettingType.INFOLIST,
-                content = { openPrivacyUrl(privacyUrls, 1) })
+                click = { openPrivacyUrl(privacyUrls, 1) })
         )
     }
 
@@ -446,7 +443,7 @@ open class SettingActivity : BaseActivity() {
             SettingsItem(
                 resources?.getString(R.string.setting_third_part_share_info_show_policy),
                 SettingType.THIRDLIST,
-                content = {
+                click = {
                     observeProtocolConfig(FunctionProtocolType.THIRD_PARTY_SHARE_LIST.type)
                 })
         )
@@ -456,7 +453,7 @@ open class SettingActivity : BaseActivity() {
         twoCardList.add(
             SettingsItem(resources?.getString(R.string.setting_privacy_entrance),
                 SettingType.PRIVACY,
-                content = {
+                click = {
                     openPrivacyTerm()
                 })
         )
@@ -467,7 +464,7 @@ open class SettingActivity : BaseActivity() {
             twoCardList.add(
                 SettingsItem(resources?.getString(R.string.service_tel),
                     SettingType.SERVICETEL,
-                    content = { callCustomerTel() })
+                    click = { callCustomerTel() })
             )
         }
     }
@@ -476,13 +473,13 @@ open class SettingActivity : BaseActivity() {
         twoCardList.add(
             SettingsItem(resources?.getString(R.string.service_email),
                 SettingType.SERVICEEMAIL,
-                content = { onServiceEmailClick() })
+                click = { onServiceEmailClick() })
         )
     }
 
     private fun addFeedbackItem() {
         twoCardList.add(
-            SettingsItem(resources?.getString(R.string.feedback), SettingType.FEEDBACK, content = {
+            SettingsItem(resources?.getString(R.string.feedback), SettingType.FEEDBACK, click = {
                 openSettingsInfo()
             })
         )
@@ -498,9 +495,9 @@ open class SettingActivity : BaseActivity() {
         cardList.add(
             SettingsItem(str,
                 SettingType.VERSION,
-                mVersion = versionInfo.trim(),
-                mUpdateText = updateText,
-                content = {
+                content = versionInfo.trim(),
+                updata = updateText,
+                click = {
                     checkUpdateClick(settingsExtra)
                 })
         )
@@ -509,7 +506,7 @@ open class SettingActivity : BaseActivity() {
     private fun addLicenseItem(cardList: MutableList<SettingsItem>) {
         cardList.add(
             SettingsItem(
-                resources?.getString(R.string.open_license), SettingType.LICENSE, content = {
+                resources?.getString(R.string.open_license), SettingType.LICENSE, click = {
                     openLicense()
                 })
         )
@@ -534,7 +531,7 @@ open class SettingActivity : BaseActivity() {
         UiHelper.setupRecyclerView(recyclerView)
         UiHelper.disableScroll(recyclerView)
         val adapter = SettingAdapter()
-        adapter.setItems(threeCardList)
+        adapter.submitList(threeCardList)
         threeSettingAdapter = adapter
         recyclerView.adapter = adapter
     }
@@ -546,14 +543,14 @@ open class SettingActivity : BaseActivity() {
             FunctionProtocolType.FP_OS_PRIVACY_POLICY.type, configKey
         )
         PayLogUtil.logDebug(
-            "updateThreeCardListData:functionProtocol:${functionProtocol?.let { JsonSerializer.toJson(it) }}"
+            "updateThreeCardListData:functionProtocol:${functionProtocol?.let { GsonHolder.toJson(it) }}"
         )
         if (!functionProtocol?.indexUrl.isNullOrEmpty()) {
             threeCardList.add(
                 SettingsItem(
                     resources?.getString(R.string.setting_personal_protect_info_policy),
                     SettingType.OVERSEA_PRIVACY,
-                    content = {
+                    click = {
                         openFunctionProtocol(functionProtocol)
                     })
             )
@@ -595,7 +592,7 @@ open class SettingActivity : BaseActivity() {
             // CustomerService content.
             cardList[telIndex] = item.copy(
                 title = contactInfo?.serviceTel ?: cardList[telIndex].title,
-                mVersion = telContent
+                content = telContent
             )
         }
         if (emailIndex != -1) {
@@ -603,10 +600,10 @@ open class SettingActivity : BaseActivity() {
             val emailContent = mCustomerService.emailContent
             cardList[emailIndex] = item.copy(
                 title = contactInfo?.serviceEmail ?: cardList[emailIndex].title,
-                mVersion = emailContent
+                content = emailContent
             )
         }
-        adapter.setItems(cardList)
+        adapter.submitList(cardList)
         adapter.notifyDataSetChanged()
     }
 
@@ -638,13 +635,13 @@ open class SettingActivity : BaseActivity() {
         if (!BizHelper.isFlavorChina() &&
             !isPlatformSdk
         ) {
-            val configKey = ConfigHelper.buildConfigKey(
+            val configKey = ConfigHelper.buildFPCacheKey(
                 settingsExtra?.bizExt?.partnerCode ?: "",
                 settingsExtra?.bizExt?.countryCode ?: "",
                 settingsExtra?.bizExt?.currency ?: ""
             )
             val countryCode = settingsExtra?.bizExt?.countryCode ?: ""
-            val configLiveData = ConfigHelper.queryCategoryNames(
+            val configLiveData = ConfigHelper.queryFunctionProtocol(
                 CategoryNameParam(
                     countryCode,
                     configKey,
@@ -672,8 +669,8 @@ open class SettingActivity : BaseActivity() {
     private fun isSoftwareUpdateNeeded(): Boolean {
         // The config key uses only the country code. Store updating needs updateType "1", the
         // store switch "Y", and no AAB provider.
-        val config = ConfigHelper.getBizConfigInfo(
-            ConfigHelper.buildKey("", settingsExtra?.bizExt?.countryCode ?: "", ""))
+        val config = ConfigHelper.getBizConfig(
+            ConfigHelper.buildCacheKey("", settingsExtra?.bizExt?.countryCode ?: "", ""))
         val needUpdate = "1" == config?.autoUpdateInfo?.updateType &&
             config?.softwareStoreUpdateSwitch == "Y"
         val checkSupport = AabModeManager.isProviderAvailable()
@@ -703,7 +700,7 @@ open class SettingActivity : BaseActivity() {
                 }, true
             )
         } else {
-            ToastUtil.show(R.string.upgrade_check_update_no_verion)
+            ToastUtil.showToast(R.string.upgrade_check_update_no_verion)
         }
     }
 
@@ -737,7 +734,7 @@ open class SettingActivity : BaseActivity() {
     private fun showLoadingDialog() {
         // The dialog is created once and reused, so it cannot be dismissed by an outside touch.
         if (!::loadingDialog.isInitialized) {
-            loadingDialog = createLoadingDialog(this)
+            loadingDialog = PayDialogs.createProgressDialog(this)
             loadingDialog.setCanceledOnTouchOutside(false)
         }
         loadingDialog.setOnCancelListener { it.dismiss() }
@@ -763,7 +760,7 @@ open class SettingActivity : BaseActivity() {
         bundle.putString(
             "key_countryCode", settingsExtra?.bizExt?.countryCode
         )
-        PrivacyTermActivity.start(this, bundle.putRecombinePayId(recombinePayId()))
+        PrivacyTermActivity.start(this, bundle.putRecombinePayId(getPayId()))
     }
 
     private fun checkUpdateClick(settingsExtra: SettingsExtra?) {
@@ -776,7 +773,7 @@ open class SettingActivity : BaseActivity() {
                 this, AabUpdateType.FLEXIBLE, SoftReference<(Boolean) -> Unit> { hasNewVersion ->
                     dismissLoadingDialog()
                     if (!hasNewVersion) {
-                        ToastUtil.show(R.string.upgrade_check_update_no_verion)
+                        ToastUtil.showToast(R.string.upgrade_check_update_no_verion)
                     }
                 }
             )
@@ -818,7 +815,7 @@ open class SettingActivity : BaseActivity() {
      */
     private fun openPrivacyUrl(list: List<String>?, position: Int) {
         val indexUrl = list?.get(position)
-        WebLauncher.openCountryPage(
+        PaySettingsFacade.openCountryPage(
             this@SettingActivity, indexUrl, settingsExtra?.bizExt?.countryCode ?: ""
         )
     }
@@ -917,7 +914,7 @@ open class SettingActivity : BaseActivity() {
 
         if (isPayFreePay) {
             settingsExtra?.also {
-                JsonSerializer.toJson(it)?.let { settingExtra ->
+                GsonHolder.toJson(it)?.let { settingExtra ->
                     val type: Type =
                         object : TypeToken<SubscriptionExtra?>() {}.type
                     try {
@@ -932,7 +929,7 @@ open class SettingActivity : BaseActivity() {
             // mLink on the pay-free item picks the scene: an empty or missing link opens the
             // recommend scene, any other value opens the pay-type list scene.
             val payFreeItem = oneCardList.firstOrNull { it.type == SettingType.PAY_FREE_PAY }
-            val scene = if(TextUtils.isEmpty(payFreeItem?.mLink)){
+            val scene = if(TextUtils.isEmpty(payFreeItem?.content)){
                 QuickPayScene.QUICK_PAY_RECOMMEND_SCENE
             } else {
                 QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE
@@ -966,7 +963,7 @@ open class SettingActivity : BaseActivity() {
             "extra_bind_info", payTypeBindInfoObserver?.bindInfo
         )
         val intent = Intent(this, ManagerActivity::class.java)
-            .putRecombinePayId(recombinePayId())
+            .putRecombinePayId(getPayId())
             .putExtras(bundle)
         launcherPayManager.launch(intent)
         // The root slides out while ManagerActivity is on top, and needRestoreLayout makes
@@ -985,7 +982,7 @@ open class SettingActivity : BaseActivity() {
         bundle.putSerializable(
             "extra_params", intent.getSerializableExtra("settings_extra")
         )
-        Router.getInstance().build("/Bank/main").with(bundle.putRecombinePayId(recombinePayId())).navigation(this)
+        Router.getInstance().build("/Bank/main").with(bundle.putRecombinePayId(getPayId())).navigation(this)
 
         settingsExtra?.bizExt?.let {
             AutoTrace.get().upload(
@@ -1004,7 +1001,7 @@ open class SettingActivity : BaseActivity() {
      * 上报反馈日志
      */
     private fun showFeedback() {
-        val isSdk = ConfigReader.isPlatformSdk(this)
+        val isSdk = BizHelper.isPlatformSdk()
         // reportTag records which packaging, SDK or app, sent the feedback logs.
         val reportTag = if (isSdk) "SDK" else "APP"
         val statusListener: PayStatusListener = object : PayStatusListener {
@@ -1103,7 +1100,7 @@ open class SettingActivity : BaseActivity() {
     private fun openFunctionProtocol(protocol: FunctionProtocol?) {
         val indexUrl = buildPrivacyUrl(protocol?.indexUrl, protocol?.contentVersion)
         PayLogUtil.logDebugWithTag(TAG, "indexUrl:$indexUrl")
-        PaySettings.openWebPage(this, indexUrl, settingsExtra?.bizExt?.countryCode ?: "")
+        PaySettingsFacade.openCountryPage(this, indexUrl, settingsExtra?.bizExt?.countryCode ?: "")
         AutoTrace.get().upload(
             TradeCenterEvents.tradeCenterCtaRuleParams(
                 "",
@@ -1146,7 +1143,7 @@ open class SettingActivity : BaseActivity() {
      * Same key as requestFunctionProtocol, so the cached protocol matches the queried one.
      */
     private fun getConfigKey(): String {
-        return ConfigHelper.buildConfigKey(
+        return ConfigHelper.buildFPCacheKey(
             settingsExtra?.bizExt?.partnerCode ?: "",
             settingsExtra?.bizExt?.countryCode ?: "",
             settingsExtra?.bizExt?.currency ?: ""

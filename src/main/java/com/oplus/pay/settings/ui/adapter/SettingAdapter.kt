@@ -82,7 +82,7 @@ class SettingAdapter : ListAdapter<SettingsItem, ViewHolder>(SettingDiffCallback
                 secondSubTitleTv.visibility = View.VISIBLE
                 secondSubTitleTv.text = setInfo.content
                 updateBtn.visibility = View.VISIBLE
-                updateBtn.text = setInfo.update
+                updateBtn.text = setInfo.updata
                 arrowBtn.visibility = View.GONE
                 firstSubTitleTv.visibility = View.GONE
             }
@@ -133,7 +133,7 @@ class SettingAdapter : ListAdapter<SettingsItem, ViewHolder>(SettingDiffCallback
         /**
          * Full equality, so any changed field of an item with the same title rebinds that row.
          */
-        override fun b(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
+        override fun areContentsTheSame(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
             val proxy = PatchProxy.proxy(arrayOf(oldItem, newItem), this, changeQuickRedirect, false, 10993, arrayOf(Any::class.java, Any::class.java), Boolean::class.java)
             return if (proxy.isSupported) {
                 proxy.result as Boolean
@@ -142,7 +142,7 @@ class SettingAdapter : ListAdapter<SettingsItem, ViewHolder>(SettingDiffCallback
             }
         }
 
-        override fun a(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
+        override fun areItemsTheSame(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
             val proxy = PatchProxy.proxy(arrayOf(oldItem, newItem), this, changeQuickRedirect, false, 10994, arrayOf(Any::class.java, Any::class.java), Boolean::class.java)
             return if (proxy.isSupported) {
                 proxy.result as Boolean
