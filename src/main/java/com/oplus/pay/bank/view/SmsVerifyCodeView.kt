@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.oplus.pay.bank.R
+import com.oplus.pay.R
 import com.oplus.pay.basic.util.ui.DisplayUtil
 import java.lang.reflect.Field
 

@@ -29,7 +29,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.order.model.response.ConfirmPayInfo
 import java.text.ParseException
 import ui.util.CardNumberFormat
-import unnamed.TimeRangeUtils
+import unnamed.isWithinTimeRange
 
 @Suppress("LongMethod")
 class BankChannelViewModel : ViewModel() {
@@ -121,7 +121,7 @@ class BankChannelViewModel : ViewModel() {
     }
 
     fun loadSpeakerInfo(param: SpeakerParam): LiveData<Resource<SpeakerInfo>> {
-        val ret = ConfigHelper.getSpeakerInfo(param)
+        val ret = ConfigHelper.fetchSpeakers(param)
         // Only SUCCESS is relayed. Loading and error emissions are ignored, so observers see
         // nothing until a successful result arrives.
         speakerLiveData.addSource(ret) { speakerInforesource ->
@@ -132,7 +132,7 @@ class BankChannelViewModel : ViewModel() {
                         // page that is within its time range is the one shown.
                         for (i in it.indices) {
                             if ("speaker_bank" == it[i].page &&
-                                TimeRangeUtils.isWithinTimeRange(it[i].fromTime, it[i].toTime)
+                                isWithinTimeRange(it[i].fromTime, it[i].toTime)
                             ) {
                                 showSpeaker.value = true
                                 speakerInfoLiveData.value = it[i]
