@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 internal class LatchTokenCallback(
     private val tokenRef: Ref.ObjectRef<String>,
     private val latch: CountDownLatch
-) : AccountKit.IAccountCallback {
+) : AccountKit.IAccountCallback<String> {
     /**
      * tokenRef is written only for a non-empty token. On empty or error it keeps whatever value it
      * held before.
@@ -34,7 +34,7 @@ internal class LatchTokenCallback(
         latch.countDown()
     }
 
-    override fun onResult(result: Any?) {
-        handleLatchToken(result as String?)
+    override fun onResult(result: String?) {
+        handleLatchToken(result)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class SystemLoginCallback(
     private val flag: Ref.BooleanRef,
     private val latch: CountDownLatch
-) : AccountKit.IAccountCallback {
+) : AccountKit.IAccountCallback<Boolean> {
     private fun handleLoginResult(isLogin: Boolean?) {
         PayLogUtil.logInfoWithTag("AcAccountSdkManager", "isSystemLogin: AccountKit callback - isLogin: $isLogin")
         // A null result counts as not logged in, so flag is never left unset before the release.
@@ -24,7 +24,7 @@ internal class SystemLoginCallback(
         latch.countDown()
     }
 
-    override fun onResult(result: Any?) {
-        handleLoginResult(result as Boolean?)
+    override fun onResult(result: Boolean?) {
+        handleLoginResult(result)
     }
 }

@@ -10,7 +10,7 @@ import com.oplus.pay.basic.PayLogUtil
  */
 internal class TokenCallback(
     private val liveData: MutableLiveData<String>
-) : AccountKit.IAccountCallback {
+) : AccountKit.IAccountCallback<String> {
     private fun handleToken(token: String?) {
         PayLogUtil.logInfoWithTag("AcAccountSdkManager", "getAccountKitToken: Callback result - ${if (token.isNullOrEmpty()) "empty" else "success"}")
         // TextUtils.isEmpty treats null and "" alike. Both lead to null, so observers never see an
@@ -32,7 +32,7 @@ internal class TokenCallback(
         liveData.postValue(null)
     }
 
-    override fun onResult(result: Any?) {
-        handleToken(result as String?)
+    override fun onResult(result: String?) {
+        handleToken(result)
     }
 }
