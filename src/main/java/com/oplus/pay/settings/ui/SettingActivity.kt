@@ -58,7 +58,7 @@ import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
 import com.platform.usercenter.tech_support.visit.annotation.VisitPage
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import dialogext.adjustDialogWindow
+import env.check.adjustDialogWindow
 import app.analytics.EventParams
 import app.analytics.TradeCenterEvents
 import json.GsonHolder
