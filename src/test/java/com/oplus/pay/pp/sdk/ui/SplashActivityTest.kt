@@ -87,6 +87,7 @@ class SplashActivityTest {
         val statement = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(statement.isShowing)
         assertFalse(splash.get().isFinishing)
+        val seen = AutoTrace.get().events.size
         statement.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         val sent = { AutoTrace.get().events.mapNotNull { it["requestBody"] }.map(::JSONObject)
@@ -97,6 +98,11 @@ class SplashActivityTest {
         // The cashier takes amounts in fen.
         assertEquals("600", order.getString("price"))
         assertEquals("TEST-TOKEN-1000000001", sent()!!.getString("userToken"))
+        // Preloaded, the splash hands the request to the cashier page and ends.
+        val handOff = { AutoTrace.get().events.drop(seen).lastOrNull { it["event_id"] == "event_id_navigator_to_trade_center" } }
+        idleUntil { handOff() != null }
+        assertEquals("/TradeCenter/main", handOff()!!["path"])
+        assertTrue(splash.get().isFinishing)
     }
 
     @Test
