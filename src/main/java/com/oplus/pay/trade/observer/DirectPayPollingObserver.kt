@@ -81,14 +81,14 @@ class DirectPayPollingObserver(
         // Polling needs either a payRequestId or a contractCode; TextUtils.isEmpty treats null and
         // "" alike. It also waits until the channel no longer reports waiting. A missing channel
         // provider counts as not waiting.
-        if ((!TextUtils.isEmpty(viewModel.payRequestId.value) || !TextUtils.isEmpty(viewModel.contractCode.value)) && !waitingForResult) {
+        if ((!TextUtils.isEmpty(viewModel.getPayRequestId().value) || !TextUtils.isEmpty(viewModel.contractCodeData.value)) && !waitingForResult) {
             startChannelPolling(owner)
         }
     }
 
     private fun startChannelPolling(owner: LifecycleOwner) {
         // When only contractCode is set, the query goes out with an empty id.
-        val id = viewModel.payRequestId.value ?: ""
+        val id = viewModel.getPayRequestId().value ?: ""
 
         // The timeout handler is registered before any query. It closes the screen as CANCELED.
         getPollResult()?.onTimeout {

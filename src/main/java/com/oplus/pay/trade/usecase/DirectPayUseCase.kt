@@ -26,7 +26,7 @@ object DirectPayUseCase {
         // Without ext there is nothing to query, so callers get null and the query methods below
         // return an empty LiveData.
         if (ext != null) {
-            return OutcomesParam(payType, appPackage, payOrder, ext = ext)
+            return OutcomesParam(payType, appPackage, payOrder, bizExt = ext)
         }
         return null
     }
@@ -44,19 +44,19 @@ object DirectPayUseCase {
         // Nothing is reported when request is null.
         request?.let {
             val extraInfo = BizExt(
-                mCountryCode = request.mCountryCode,
-                mPartnerId = request.mPartnerId,
-                mPartnerOrder = request.mPartnerOrder,
+                countryCode = request.mCountryCode,
+                partnerCode = request.mPartnerId,
+                partnerOrder = request.mPartnerOrder,
                 screenType = screenType,
                 processToken = request.processToken,
-                mSource = request.mSource,
+                source = request.mSource,
                 prePayToken = request.prePayToken,
                 schemePackageName = request.schemePackageName
             )
             // mAutoOrderChannel goes in the slot that buildOutcomesParam fills with payType. No
             // payOrder is passed here.
             val outcomesParam =
-                OutcomesParam(request.mAutoOrderChannel, request.mPackageName, ext = extraInfo)
+                OutcomesParam(request.mAutoOrderChannel, request.mPackageName, bizExt = extraInfo)
             PayLogUtil.logInfoWithTag(
                 "DirectPayUseCase",
                 " send broadcast"
@@ -65,25 +65,25 @@ object DirectPayUseCase {
         }
     }
 
-    fun queryOutcomes(param: OutcomesParam?): LiveData<Resource<OutcomesResponse>> {
+    fun queryOutcomes(param: OutcomesParam?): LiveData<Resource<OutcomesResponse?>> {
         // A null param gives an empty LiveData instead of a query.
-        return param?.let { OutcomesHelper.queryOutcomes(it) } ?: EmptyLiveData.get(null)
+        return param?.let { OutcomesHelper.queryOutcomes(it) } ?: EmptyLiveData.empty(null)
     }
 
-    fun queryPrePayOutcomes(param: OutcomesParam?): LiveData<Resource<OutcomesPrePayResponse>> {
-        return param?.let { OutcomesHelper.queryPrePay(it) } ?: EmptyLiveData.get(null)
+    fun queryPrePayOutcomes(param: OutcomesParam?): LiveData<Resource<OutcomesPrePayResponse?>> {
+        return param?.let { OutcomesHelper.queryPrePay(it) } ?: EmptyLiveData.empty(null)
     }
 
     fun querySignOutcomes(
         param: OutcomesParam?,
-        transType: String
-    ): LiveData<Resource<OutcomesSignResponse>> {
+        transType: String?
+    ): LiveData<Resource<OutcomesSignResponse?>> {
         return param?.let {
             // This sets transType on the caller's param object itself, so the value stays after
             // this call.
-            it.setTransType(transType)
+            it.transType = transType
             OutcomesHelper.querySign(it)
-        } ?: EmptyLiveData.get(null)
+        } ?: EmptyLiveData.empty(null)
     }
 
     fun getTransType(request: PayRequest?): String {
@@ -91,9 +91,9 @@ object DirectPayUseCase {
         // Any other value, including a null request or null mAutoRenew, is treated as a plain
         // payment.
         return when (autoRenew) {
-            OrderType.SIGN.getOri() -> TransType.SIGN.getType()
-            OrderType.SIGNANDPAY.getOri() -> TransType.SIGNANDPAY.getType()
-            else -> TransType.PAY.getType()
+            OrderType.SIGN.ori -> TransType.SIGN.type
+            OrderType.SIGNANDPAY.ori -> TransType.SIGNANDPAY.type
+            else -> TransType.PAY.type
         }
     }
 }

@@ -31,8 +31,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.usecase.DirectPayUseCase
 import com.oplus.pay.trade.usecase.PayActionUseCase
 import java.util.LinkedHashMap
-import json.JsonMaps
-import json.JsonSerializer
+import json.GsonHolder
 
 /**
  * Holds direct-pay state and hands pay, sign and result queries to the use cases. Setting the
@@ -159,7 +158,7 @@ class DirectPayViewModel : ViewModel() {
     }
 
     fun startSign(activity: Activity, signInfo: SignInfo): LiveData<Resource<String>> {
-        return PayActionUseCase.signAndPay(activity, signInfo)
+        return PayActionUseCase.goSignAndPay(activity, signInfo)
     }
 
     fun recordOutcomes(request: PayRequest?, outcomesCode: OutcomesCode, screenType: String) {
@@ -179,7 +178,7 @@ class DirectPayViewModel : ViewModel() {
         // Each call builds a new mediator over a new query, so a caller only sees results from its
         // own query.
         val payResult = MediatorLiveData<Resource<String>>()
-        val outcomesResult: LiveData<Resource<OutcomesResponse>> = DirectPayUseCase.queryOutcomes(
+        val outcomesResult: LiveData<Resource<OutcomesResponse?>> = DirectPayUseCase.queryOutcomes(
             DirectPayUseCase.buildOutcomesParam(payType, payOrder, bizExt))
         // Only ERROR and SUCCESS are forwarded. Any other status leaves the result unset, so
         // observers get no value until the query settles.
@@ -216,7 +215,7 @@ class DirectPayViewModel : ViewModel() {
     fun queryPrePayResult(payType: String,
                           payOrder: String, bizExt: BizExt?): LiveData<Resource<String>> {
         val payResult = MediatorLiveData<Resource<String>>()
-        val outcomesResult: LiveData<Resource<OutcomesPrePayResponse>> =
+        val outcomesResult: LiveData<Resource<OutcomesPrePayResponse?>> =
             DirectPayUseCase.queryPrePayOutcomes(
             DirectPayUseCase.buildOutcomesParam(payType, payOrder, bizExt))
         payResult.addSource(outcomesResult) { resource ->
@@ -235,12 +234,12 @@ class DirectPayViewModel : ViewModel() {
                             bizExt.prePayToken ?: "",
                             bizExt.processToken,
                             payType,
-                            JsonSerializer.toJson(JsonMaps.fromMap(LinkedHashMap<String, String>().apply {
+                            GsonHolder.toJson(LinkedHashMap<String, String>().apply {
                                 // The extra info holds channelId followed by payOrder.
                                 // LinkedHashMap keeps this insertion order in the serialized JSON.
                                 put("channelId", payType)
                                 put("payOrder", payOrder)
-                            })),
+                            }),
                             BizNode.TRANSACTION_RESULT.value,
                             bizExt.contractType,
                             BizResult.ERROR.value,
@@ -270,10 +269,10 @@ class DirectPayViewModel : ViewModel() {
                                 bizExt.prePayToken ?: "",
                                 bizExt.processToken,
                                 payType,
-                                JsonSerializer.toJson(JsonMaps.fromMap(LinkedHashMap<String, String>().apply {
+                                GsonHolder.toJson(LinkedHashMap<String, String>().apply {
                                     put("channelId", payType)
                                     put("payOrder", payOrder)
-                                })),
+                                }),
                                 BizNode.TRANSACTION_RESULT.value,
                                 bizExt.contractType,
                                 BizResult.ERROR.value,
@@ -293,7 +292,7 @@ class DirectPayViewModel : ViewModel() {
     fun querySignResult(signChannel: String?,
                         payType: String, payOrder: String, bizExt: BizExt?): LiveData<Resource<String>> {
         val signResult = MediatorLiveData<Resource<String>>()
-        val outcomesResult: LiveData<Resource<OutcomesSignResponse>> =
+        val outcomesResult: LiveData<Resource<OutcomesSignResponse?>> =
             DirectPayUseCase.querySignOutcomes(
             DirectPayUseCase.buildOutcomesParam(payType, payOrder, bizExt), signChannel)
         signResult.addSource(outcomesResult) { resource ->
