@@ -8,7 +8,7 @@ class RecombineHelper {
 
     // Cache capacity: a tenth of the maximum heap, measured in KB
     private var activityCache: LruCache<String, ArrayList<Activity>> =
-        ActivityLruCache((Runtime.getRuntime().maxMemory().toInt() / 1024) / 10, this)
+        ActivityLruCache((Runtime.getRuntime().maxMemory() / 1024).toInt() / 10, this)
 
     private val moduleIds = mutableMapOf<String, String>()
 

@@ -249,11 +249,9 @@ class VoucherAdapter(
         str: String
     ) {
         val tipDialog = CardDialog(view.context, 1)
-        tipDialog.setDefaults()
-        tipDialog.setCancelableOnTouchOutside(true)
-        tipDialog.setMessage(str)
-        tipDialog.setAnchor(view)
-        tipDialog.show(view, 4, true)
+        tipDialog.setDismissOnTouchOutside(true)
+        tipDialog.setContent(str)
+        tipDialog.show(view, 4, true, 0, 0)
     }
 
     private fun bindChoice(
@@ -559,7 +557,7 @@ class VoucherAdapter(
         }
     }
 
-    companion object
+    companion object {}
 
     override fun getItemViewType(position: Int): Int {
         return getItem(position).showType

@@ -2,7 +2,9 @@ package com.oplus.pay.basic.util.ui
 
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
+import android.text.style.LeadingMarginSpan
 import androidx.annotation.ColorInt
 
 /**
@@ -20,6 +22,17 @@ class SpanUtils {
 
     fun setForegroundColor(@ColorInt color: Int): SpanUtils {
         builder.setSpan(ForegroundColorSpan(color), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    /** The text size in pixels, or in dp when [isDp] is set. */
+    fun setFontSize(size: Int, isDp: Boolean = false): SpanUtils {
+        builder.setSpan(AbsoluteSizeSpan(size, isDp), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    fun setMarginStart(px: Int): SpanUtils {
+        builder.setSpan(LeadingMarginSpan.Standard(px), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }
 
