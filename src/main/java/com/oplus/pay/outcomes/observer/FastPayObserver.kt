@@ -124,7 +124,7 @@ class FastPayObserver(
     private fun observePaySuccess(owner: LifecycleOwner, data: FastPayRecommendationResponse) {
         // Only the "OK" value triggers the dialog. Each "OK" emission shows the dialog again,
         // together with the closed bottom text.
-        getOutcomesShareViewModel()?.clickType?.observe(owner) { payStatus ->
+        getOutcomesShareViewModel()?.getClickType()?.observe(owner) { payStatus ->
             PayLogUtil.logDebugWithTag("FastPayObserver", "payStatusLiveData:$payStatus")
             if ("OK" == payStatus) {
                 activityRef?.get()?.let { activity ->

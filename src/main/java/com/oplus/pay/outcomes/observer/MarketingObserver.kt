@@ -81,11 +81,11 @@ class MarketingObserver(
 	}
 
 	private fun isBannerEmpty(): Boolean {
-		return payResultMarketingViewModel?.actionList?.value.isNullOrEmpty()
+		return payResultMarketingViewModel?.getActionList()?.value.isNullOrEmpty()
 	}
 
 	private fun isVouEmpty(): Boolean {
-		return payResultMarketingViewModel?.rightList?.value.isNullOrEmpty()
+		return payResultMarketingViewModel?.getRightList()?.value.isNullOrEmpty()
 	}
 
 	private fun bindBannerTemplates(templates: List<MarketingTemplate>?) {
@@ -101,7 +101,7 @@ class MarketingObserver(
 					marketingParams.content = content.content
 					marketingParams.trackId = content.trackId
 					if (it.templateCode == MarketingBitType.BANNER.styleId) {
-						payResultMarketingViewModel?.actionList?.value?.add(marketingParams)
+						payResultMarketingViewModel?.getActionList()?.value?.add(marketingParams)
 					}
 				}
 			}
@@ -109,7 +109,7 @@ class MarketingObserver(
 		if (!isBannerEmpty()) {
 			// The list was changed in place, so assigning the same object back to the LiveData is
 			// what makes its observers run and the adapter refresh.
-			payResultMarketingViewModel?.actionList?.value = payResultMarketingViewModel?.actionList?.value
+			payResultMarketingViewModel?.getActionList()?.value = payResultMarketingViewModel?.getActionList()?.value
 			reportBannerExposure()
 		} else {
 			// With no banner to show, the process token is released here; the voucher path never
@@ -170,13 +170,13 @@ class MarketingObserver(
 					marketingParams.content = content.content
 					marketingParams.trackId = content.trackId
 					if (it.templateCode == MarketingBitType.VOU.styleId) {
-						payResultMarketingViewModel?.rightList?.value?.add(marketingParams)
+						payResultMarketingViewModel?.getRightList()?.value?.add(marketingParams)
 					}
 				}
 			}
 		}
 		if (!isVouEmpty()) {
-			payResultMarketingViewModel?.rightList?.value = payResultMarketingViewModel?.rightList?.value
+			payResultMarketingViewModel?.getRightList()?.value = payResultMarketingViewModel?.getRightList()?.value
 			reportVouExposure()
 		}
 	}
@@ -225,7 +225,7 @@ class MarketingObserver(
 		pendingMessage = message
 		if (!isVouEmpty()) {
 			// selectedIndex must be a valid position in rightList, or get throws.
-			payResultMarketingViewModel?.rightList?.value?.get(selectedIndex)?.let {
+			payResultMarketingViewModel?.getRightList()?.value?.get(selectedIndex)?.let {
 				requestVouGrant(it)
 			}
 		}
@@ -284,7 +284,7 @@ class MarketingObserver(
 
 	private fun reportVouClick(message: String) {
 		if (!isVouEmpty()) {
-			val params = payResultMarketingViewModel?.rightList?.value?.get(selectedIndex)
+			val params = payResultMarketingViewModel?.getRightList()?.value?.get(selectedIndex)
 
 			val skuId = try {
 				JSONObject(params?.contentId ?: "").getString("voucherId")
@@ -307,7 +307,7 @@ class MarketingObserver(
 			var bannerIdAll = ""
 			var templateCodeAll = ""
 			var trackIdAll = ""
-			payResultMarketingViewModel?.actionList?.value?.forEach {
+			payResultMarketingViewModel?.getActionList()?.value?.forEach {
 				try {
 					// A bannerId that fails to parse is skipped, but its templateCode and trackId
 					// are still appended. The lists can then differ in length, for example "b1;"
@@ -331,7 +331,7 @@ class MarketingObserver(
 			var skuIdAll = ""
 			var templateCodeAll = ""
 			var trackIdAll = ""
-			payResultMarketingViewModel?.rightList?.value?.forEach {
+			payResultMarketingViewModel?.getRightList()?.value?.forEach {
 				templateCodeAll += "${it.templateCode};"
 				trackIdAll += "${it.trackId};"
 				try {
@@ -353,7 +353,7 @@ class MarketingObserver(
 		if (!isVouEmpty()) {
 			// The entry is removed and put back at the same index below, so its position in the
 			// list stays the same. The index must be a valid position in rightList.
-			payResultMarketingViewModel?.rightList?.value?.removeAt(index)?.let { params ->
+			payResultMarketingViewModel?.getRightList()?.value?.removeAt(index)?.let { params ->
 				when (params.status) {
 					MarketingBitVouStatue.DEFAULT.statue -> {
 						// 默认
@@ -385,10 +385,10 @@ class MarketingObserver(
 
 					}
 				}
-				payResultMarketingViewModel?.rightList?.value?.add(index, params)
+				payResultMarketingViewModel?.getRightList()?.value?.add(index, params)
 				// Reassigning the same list notifies the rightList observer, which refreshes the
 				// voucher adapter.
-				payResultMarketingViewModel?.rightList?.value = payResultMarketingViewModel?.rightList?.value
+				payResultMarketingViewModel?.getRightList()?.value = payResultMarketingViewModel?.getRightList()?.value
 			}
 		}
 		// The flag is cleared even when the list is empty, so the next grant result is not
@@ -407,7 +407,7 @@ class MarketingObserver(
 		// Vouchers are added to the container before banners, so they appear above them.
 		initViewBanner()
 
-		payResultMarketingViewModel?.marketingResource?.observe(owner) {
+		payResultMarketingViewModel?.getMarketingResource()?.observe(owner) {
 			when (it.status) {
 				Status.SUCCESS -> {
 					// Binding appends to the lists, so it runs only while the list is empty to
@@ -428,7 +428,7 @@ class MarketingObserver(
 			}
 		}
 
-		payResultMarketingViewModel?.marketingActionResult?.observe(owner) {
+		payResultMarketingViewModel?.getMarketingActionResult()?.observe(owner) {
 			// LiveData hands its last value to every new observer, so without this flag a stale
 			// grant result would re-toast and update a voucher that was never clicked.
 			if (!isGranting) {
@@ -480,17 +480,17 @@ class MarketingObserver(
 			}
 		}
 
-		payResultMarketingViewModel?.rightList?.observe(owner) {
+		payResultMarketingViewModel?.getRightList()?.observe(owner) {
 			marketingVouAdapter.setData(it)
 			marketingVouAdapter.notifyDataSetChanged()
 		}
 
-		payResultMarketingViewModel?.actionList?.observe(owner) {
+		payResultMarketingViewModel?.getActionList()?.observe(owner) {
 			marketingBannerAdapter.setData(it)
 			marketingBannerAdapter.notifyDataSetChanged()
 		}
 
-		outComesShareViewModel?.clickType?.observe(owner) {
+		outComesShareViewModel?.getClickType()?.observe(owner) {
 			when (it) {
 				"OK" -> {
 					// 优惠卷

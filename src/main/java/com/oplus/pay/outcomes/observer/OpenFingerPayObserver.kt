@@ -50,12 +50,12 @@ class OpenFingerPayObserver(
         val viewModel = payResultMarketingViewModel ?: return
         zipLiveData(
             viewModel,
-            payResultMarketingViewModel?.marketingLoading ?: MutableLiveData(null),
-            payResultMarketingViewModel?.marketingPopupVisible ?: MutableLiveData(null),
+            payResultMarketingViewModel?.getMarketingLoading() ?: MutableLiveData(null),
+            payResultMarketingViewModel?.getMarketingPopupVisible() ?: MutableLiveData(null),
         )?.observe(owner) { openFingPayresults ->
             PayLogUtil.logDebugWithTag(
                 TAG,
-                "openFingerPayStatus:$openFingPayresults openFingerPayUserCancel:${payResultMarketingViewModel?.marketingRefresh?.value}"
+                "openFingerPayStatus:$openFingPayresults openFingerPayUserCancel:${payResultMarketingViewModel?.getMarketingRefresh()?.value}"
             )
             // Acts only on exactly true then false; a null in either position is skipped.
             if (openFingPayresults.first == true && openFingPayresults.second == false) {
@@ -67,14 +67,14 @@ class OpenFingerPayObserver(
                         countryCode = outcomesParam.bizExt.countryCode,
                         currency = outcomesParam.bizExt.currency,
                         processToken = outcomesParam.bizExt.processToken,
-                        title = payResultMarketingViewModel?.marketingQuickPay?.value?.title,
-                        desc = payResultMarketingViewModel?.marketingQuickPay?.value?.desc,
-                        openButton = payResultMarketingViewModel?.marketingQuickPay?.value?.openButton,
-                        closeButton = payResultMarketingViewModel?.marketingQuickPay?.value?.closeButton
+                        title = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.title,
+                        desc = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.desc,
+                        openButton = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.openButton,
+                        closeButton = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.closeButton
                     )
                     // A null refresh value counts as not cancelled.
                     val openFingerPayUserCancel =
-                        payResultMarketingViewModel?.marketingRefresh?.value ?: false
+                        payResultMarketingViewModel?.getMarketingRefresh()?.value ?: false
                     if (openFingerPayUserCancel) {
                         PayLogUtil.logInfo("openFingerPayUserCancel return")
                         return@observe
@@ -84,12 +84,12 @@ class OpenFingerPayObserver(
                     PaySubscriptionManager.instance.openFingerPay(activity, openFingerPayExtra)
                         ?.observe(owner) {
                             PayLogUtil.logInfo("openFingerPayUserCancel:${it?.userCancel}")
-                            payResultMarketingViewModel?.marketingRefresh?.value = it?.userCancel ?: false
+                            payResultMarketingViewModel?.getMarketingRefresh()?.value = it?.userCancel ?: false
                         }
                     // Both inputs are reset to null, a value that never passes the true/false
                     // check above.
-                    payResultMarketingViewModel?.marketingPopupVisible?.value = null
-                    payResultMarketingViewModel?.marketingLoading?.value = null
+                    payResultMarketingViewModel?.getMarketingPopupVisible()?.value = null
+                    payResultMarketingViewModel?.getMarketingLoading()?.value = null
                 }
             }
         }

@@ -211,7 +211,7 @@ class PasterObserver(
         quickPayFragment = e_2().apply {
             t0(
                 OutcomesOpenQuickPayFragment(
-                    payResultMarketingViewModel?.marketingQuickPay?.value,
+                    payResultMarketingViewModel?.getMarketingQuickPay()?.value,
                     param
                 )
             )
@@ -364,7 +364,7 @@ class PasterObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         // 观察营销查询结果
-        payResultMarketingViewModel?.marketingPayResult?.observe(owner) { response ->
+        payResultMarketingViewModel?.getMarketingPayResult()?.observe(owner) { response ->
             PayLogUtil.logDebugWithTag(TAG, "marketingPayResultInfoResponse: $response")
             when (response?.status) {
                 Status.SUCCESS -> {
@@ -376,7 +376,7 @@ class PasterObserver(
                         when (item.styleCode) {
                             // 快速支付，结果确认后打开快速支付页面
                             "1070", "1072", "1083", "1084" -> {
-                                payResultMarketingViewModel?.marketingQuickPay?.apply {
+                                payResultMarketingViewModel?.getMarketingQuickPay()?.apply {
                                     val type = object : TypeToken<MarketingQuickPay?>() {}.type
                                     // On a parse failure the quick pay value becomes null, but
                                     // success is still posted. The combined observer then skips
@@ -447,7 +447,7 @@ class PasterObserver(
         // data never emits and neither quick pay nor the paster is shown.
         val combinedLiveData =
             zipLiveData(
-                outComesShareViewModel?.clickType ?: MutableLiveData(null),
+                outComesShareViewModel?.getClickType() ?: MutableLiveData(null),
                 successLiveData
             )
         combinedLiveData.observe(owner) {
@@ -456,7 +456,7 @@ class PasterObserver(
             // emission can open both.
             if ("OK".equals(it.first, ignoreCase = true) && it.second) {
                 // 有快速支付数据时打开快速支付页面
-                if (payResultMarketingViewModel?.marketingQuickPay?.value != null) {
+                if (payResultMarketingViewModel?.getMarketingQuickPay()?.value != null) {
                     activityRef.get()?.let { activity -> showQuickPayFragment(activity) }
                 }
                 paster?.apply {

@@ -230,12 +230,12 @@ class PayResultInfoObserver(
         // arrives with null outcomes and nothing is rendered.
         when (status) {
             "INIT" -> {
-                shareViewModel?.clickType?.value = "INIT"
+                shareViewModel?.getClickType()?.value = "INIT"
                 showNoResult()
             }
 
             "OK" -> {
-                shareViewModel?.clickType?.value = "OK"
+                shareViewModel?.getClickType()?.value = "OK"
                 if (outcomes != null) {
                     // Both SIGN and SIGNANDPAY use the signing layout; every other transType uses
                     // the plain payment layout.
@@ -248,7 +248,7 @@ class PayResultInfoObserver(
             }
 
             "FAIL" -> {
-                shareViewModel?.clickType?.value = "FAIL"
+                shareViewModel?.getClickType()?.value = "FAIL"
                 showFailResult(outcomes)
             }
         }
@@ -742,7 +742,7 @@ class PayResultInfoObserver(
     override fun onAnimationEnd() {
         // Marks the animation as finished while keeping the second part of the current share
         // status. If no status is set yet, that part is null.
-        val result = Pair(true, shareViewModel?.shareStatus?.value?.second)
-        shareViewModel?.shareStatus?.value = result
+        val result = Pair(true, shareViewModel?.getShareStatus()?.value?.second)
+        shareViewModel?.getShareStatus()?.value = result
     }
 }

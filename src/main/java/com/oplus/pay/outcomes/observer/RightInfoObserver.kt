@@ -66,7 +66,7 @@ class RightInfoObserver(
     }
 
     private fun rightInfoObserver(owner: LifecycleOwner) {
-        payResultMarketingViewModel?.marketingPayResult?.observe(owner) { resultInfoResource ->
+        payResultMarketingViewModel?.getMarketingPayResult()?.observe(owner) { resultInfoResource ->
             PayLogUtil.logDebugWithTag(
                 TAG,
                 "marketingPayResultInfoResponse: $resultInfoResource"
@@ -126,8 +126,8 @@ class RightInfoObserver(
                                 binding.marketingContainer.alpha = 0F
                                 // Keeps the first value of the pair and sets only the second to
                                 // true.
-                                outComesShareViewModel?.shareStatus?.value =
-                                    Pair(outComesShareViewModel?.shareStatus?.value?.first, true)
+                                outComesShareViewModel?.getShareStatus()?.value =
+                                    Pair(outComesShareViewModel?.getShareStatus()?.value?.first, true)
                                 it.visibility = View.VISIBLE
                                 MarketingWebHelper.showMarketingWebPage(
                                     activityRef,
@@ -161,7 +161,7 @@ class RightInfoObserver(
             }
         }
         // Every "OK" click asks for a new result, except for SIGN transactions.
-        outComesShareViewModel?.clickType?.observe(owner) { type ->
+        outComesShareViewModel?.getClickType()?.observe(owner) { type ->
             if ("OK" == type && outcomesParam?.transType != TransType.SIGN.type) {
                 outcomesParam?.let { payResultMarketingViewModel?.requestMarketingPayResult(it) }
             }

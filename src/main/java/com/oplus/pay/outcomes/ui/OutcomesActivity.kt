@@ -92,7 +92,7 @@ class OutcomesActivity : BaseActivity() {
      * and then finish.
      */
     override fun onBackPressed() {
-        shareViewModel?.onBackClick(outcomesParam, "1")
+        shareViewModel?.handleClick(outcomesParam, "1")
         reportBackAction("SYSTEM_BACK_PRESSED")
     }
 
@@ -104,7 +104,7 @@ class OutcomesActivity : BaseActivity() {
             // Returning true consumes the back key here, so it is tracked as PHYSICAL_BACK_KEY,
             // separate from SYSTEM_BACK_PRESSED in onBackPressed.
             KeyEvent.KEYCODE_BACK -> {
-                shareViewModel?.onBackClick(outcomesParam, "1")
+                shareViewModel?.handleClick(outcomesParam, "1")
                 reportBackAction("PHYSICAL_BACK_KEY")
                 true
             }
@@ -129,7 +129,7 @@ class OutcomesActivity : BaseActivity() {
         intent.getStringExtra("open_channel_params")?.let {
             // The extra must parse to a non-null OutcomesParam; a null result throws here.
             // outcomesParam is assigned only on this path, and every later use reads it.
-            val param = OutcomesParam.parse(it)!!
+            val param = OutcomesParam.fromJson7(it)!!
             outcomesParam = param
             // outcomesParam is set first because the finger-pay, animation, feature and data steps
             // below all read it.
@@ -198,7 +198,7 @@ class OutcomesActivity : BaseActivity() {
                     partnerCode = bizExt.partnerCode,
                     channelId = outcomesParam.channelId,
                     payOrder = outcomesParam.payOrder,
-                    btnStatus = shareViewModel?.getBtnStatus()?.value ?: "unknown",
+                    btnStatus = shareViewModel?.getClickType()?.value ?: "unknown",
                     destroyTime = destroyTime.toString()
                 )
             )
@@ -227,7 +227,7 @@ class OutcomesActivity : BaseActivity() {
                     partnerCode = bizExt.partnerCode,
                     channelId = outcomesParam.channelId,
                     payOrder = outcomesParam.payOrder,
-                    btnStatus = shareViewModel?.getBtnStatus()?.value ?: "unknown",
+                    btnStatus = shareViewModel?.getClickType()?.value ?: "unknown",
                     pauseTime = lastPauseTime.toString()
                 )
             )
@@ -242,7 +242,7 @@ class OutcomesActivity : BaseActivity() {
     private fun exitWithResult() {
         // Notifies with the current button status before finish. btnStatus may be null when the
         // view model or its value is null.
-        shareViewModel?.notifyExit(shareViewModel?.getBtnStatus()?.value, outcomesParam)
+        shareViewModel?.notifyResult(shareViewModel?.getClickType()?.value, outcomesParam)
         finish()
     }
 
@@ -344,7 +344,7 @@ class OutcomesActivity : BaseActivity() {
             // Taps go through DebouncedClickListener with a 500 ms window before the back and exit
             // actions run.
             setNavigationOnClickListener(DebouncedClickListener(500L) {
-                shareViewModel?.onBackClick(outcomesParam, "1")
+                shareViewModel?.handleClick(outcomesParam, "1")
                 exitWithResult()
                 finish()
             })
@@ -370,15 +370,15 @@ class OutcomesActivity : BaseActivity() {
             TextViewRippleHelper.applyDefaultTextRipple(button)
             button.setOnClickListener { v ->
                 // 点击查看订单按钮
-                btnStatusViewModel?.openOrderDetail(this, outcomesParam)
-                btnStatusViewModel?.trackViewOrderClick(outcomesParam, prePayResponse, shareViewModel?.getBtnStatus()?.value)
+                btnStatusViewModel?.navigateToBillDetail(this, outcomesParam)
+                btnStatusViewModel?.reportPrePayOutcome(outcomesParam, prePayResponse, shareViewModel?.getClickType()?.value)
             }
         }
     }
 
     private fun initPayResultAnimation() {
         // 支付结果动画
-        shareViewModel?.getAnimationState()?.observe(this) { animationState ->
+        shareViewModel?.getShareStatus()?.observe(this) { animationState ->
             if (animationState.first == true && animationState.second == true) {
                 // The three containers rise by 269 while fading from 0 to 1. The result icon
                 // shrinks to 0.5 and rises by 147, and the state text shrinks to 0.7 and rises by
