@@ -116,7 +116,7 @@ class BtnStatusObserver(
             binding?.btnInfoContainer?.recommendCheckBox?.let {
                 // Null or empty text hides the checkbox. notifyOutcome runs on every emission that
                 // shows it.
-                if (TextUtils.isEmpty(result?.getText())) {
+                if (TextUtils.isEmpty(result?.text)) {
                     it.visibility = View.GONE
                 } else {
                     it.visibility = View.VISIBLE
@@ -125,11 +125,11 @@ class BtnStatusObserver(
             }
 
             binding?.btnInfoContainer?.recommendCheckBox?.text =
-                Html.fromHtml(result?.getText() ?: "")
+                Html.fromHtml(result?.text ?: "")
             // The checked listener is attached earlier in onCreate, so this assignment fires it
             // whenever the value changes. That resends the outcome and starts a new settings
             // query.
-            binding?.btnInfoContainer?.recommendCheckBox?.isChecked = result?.getStatus() ?: false
+            binding?.btnInfoContainer?.recommendCheckBox?.isChecked = result?.status ?: false
         }
     }
 
