@@ -122,12 +122,12 @@ class MenuObserver @JvmOverloads constructor(
             SubscriptionFunctionCodes.functionCodes[it.menuCode] == 110
         }
         if (item != null) {
-            PayLogUtil.logInfo("MenuObserver", "hasQuickPaySet")
+            PayLogUtil.logInfoWithTag("MenuObserver", "hasQuickPaySet")
             if (status != QuickPayStatus.VALID.value) {
                 menus.remove(item)
             }
         } else {
-            PayLogUtil.logInfo("MenuObserver", "NO QuickPaySet")
+            PayLogUtil.logInfoWithTag("MenuObserver", "NO QuickPaySet")
         }
         return menus
     }
@@ -167,7 +167,7 @@ class MenuObserver @JvmOverloads constructor(
                         3 -> {
                             var menuItems: MutableList<ChildrenMenuItem> = mutableListOf()
                             resource.data?.paymentMethodAndManager?.paymentMethodAndManagerMenuList?.forEach { item ->
-                                PayLogUtil.logError("MenuObserver", item.menuCode + " " + item.title)
+                                PayLogUtil.logErrorWithTag("MenuObserver", item.menuCode + " " + item.title)
                                 if (SubscriptionFunctionCodes.functionCodes[item.menuCode] == 3 && !item.children.isNullOrEmpty()) {
                                     menuItems = item.children.orEmpty().toMutableList()
                                 }
@@ -186,7 +186,7 @@ class MenuObserver @JvmOverloads constructor(
                             }
                         }
                     }
-                    Status.ERROR -> PayLogUtil.logError("MenuObserver", "ERROR: code: $code, message: $message")
+                    Status.ERROR -> PayLogUtil.logErrorWithTag("MenuObserver", "ERROR: code: $code, message: $message")
                     else -> {}
                 }
             }
@@ -202,8 +202,8 @@ class MenuObserver @JvmOverloads constructor(
         merchantNo: String,
         currencyCode: String,
     ) {
-        val resolveCountryCode = ConfigHelper.resolveCountryCode(merchantNo, countryCode, currencyCode)
-        val liveData = ConfigHelper.queryCategoryName(CategoryNameParam(countryCode, resolveCountryCode, mutableListOf(type), false))
+        val resolveCountryCode = ConfigHelper.buildCacheKey(merchantNo, countryCode, currencyCode)
+        val liveData = ConfigHelper.queryFunctionProtocol(CategoryNameParam(countryCode, resolveCountryCode, mutableListOf(type), false))
         liveData.observe(lifecycleOwner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
@@ -241,9 +241,13 @@ class MenuObserver @JvmOverloads constructor(
                     override fun failed() {
                         liveData.value = false
                     }
+
+                    override fun onErrorCode(errorCode: Int, errorMsg: String?) {
+                        liveData.value = false
+                    }
                 })
         } catch (e: Exception) {
-            PayLogUtil.logError("MenuObserver", "e = ${e.message}")
+            PayLogUtil.logErrorWithTag("MenuObserver", "e = ${e.message}")
             liveData.value = false
         }
         return liveData
@@ -264,7 +268,7 @@ class MenuObserver @JvmOverloads constructor(
                 selector = null
             }
         } catch (e: Exception) {
-            PayLogUtil.logException("MenuObserver", e)
+            PayLogUtil.logExceptionWithTag("MenuObserver", e)
             null
         }
     }
@@ -282,9 +286,9 @@ class MenuObserver @JvmOverloads constructor(
     }
 
     fun openUriSequentially(activity: FragmentActivity, processToken: String, uris: List<String>, index: Int) {
-        PayLogUtil.logInfo("MenuObserver", "uris index=$index")
+        PayLogUtil.logInfoWithTag("MenuObserver", "uris index=$index")
         if (index == uris.size) {
-            PayLogUtil.logInfo("MenuObserver", "over list size")
+            PayLogUtil.logInfoWithTag("MenuObserver", "over list size")
             return
         }
         val intent = parseIntentUri(uris[index])
@@ -298,19 +302,19 @@ class MenuObserver @JvmOverloads constructor(
                 if (index < uris.size - 1) {
                     openUriSequentially(activity, processToken, uris, index + 1)
                 } else {
-                    PayLogUtil.logInfo("MenuObserver", "failure to open uri")
+                    PayLogUtil.logInfoWithTag("MenuObserver", "failure to open uri")
                     kotlin.runCatching {
                         val uri = intent.data
                         val targetUrl = uri?.getQueryParameter("url")
-                        PayLogUtil.logInfo("MenuObserver", "targetUrl:$targetUrl")
+                        PayLogUtil.logInfoWithTag("MenuObserver", "targetUrl:$targetUrl")
                         recordAndOpenSettings(targetUrl, processToken, activity)
                     }.onFailure {
-                        PayLogUtil.logError("MenuObserver", "${it.message}")
+                        PayLogUtil.logErrorWithTag("MenuObserver", "${it.message}")
                     }
                 }
             }
         } else {
-            PayLogUtil.logInfo("MenuObserver", "constructIntent linkUri[$index] result=null")
+            PayLogUtil.logInfoWithTag("MenuObserver", "constructIntent linkUri[$index] result=null")
             openUriSequentially(activity, processToken, uris, index + 1)
         }
     }
@@ -407,7 +411,7 @@ class MenuObserver @JvmOverloads constructor(
                 processToken ?: "",
                 ""
             )
-            PayLogUtil.logInfo("MenuObserver", "functionId=" + item.itemId)
+            PayLogUtil.logInfoWithTag("MenuObserver", "functionId=" + item.itemId)
             // 菜单项 id 即功能码
             when (item.itemId) {
                 100 -> {

@@ -81,7 +81,7 @@ import app.subscription.PayCodeRegistry
 import app.appinfo.AppInfo
 import app.widget.DebouncedClickListener
 import app.widget.ErrorMessageHelper
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import mq.WebViewContainerHelper
 import network.NetworkUtils
 import java.lang.ref.SoftReference
@@ -281,11 +281,11 @@ class SubscriptionObserver(
     }
 
     private fun bindAbnormalClick() {
-        viewWrapper.abnormalView?.operateClickListener = object : AbnormalView.OperateClickListener {
+        viewWrapper.abnormalView?.setOperateClickListener(object : AbnormalView.OperateClickListener {
             override fun onOperateClick() {
                 viewModel.loadingState.value = true
             }
-        }
+        })
     }
 
     private fun setupSubOneList(paymentMethodAndManager: PaymentMethodAndManager?) {
@@ -1120,7 +1120,7 @@ class SubscriptionObserver(
                     // The voucher page takes the process token details from processTokenInfo but
                     // the account token from subscriptionExtra. The report is sent after
                     // navigation.
-                    Router.getInstance().build("/PaySubscription/voucher")
+                    ARouter.getInstance().build("/PaySubscription/voucher")
                         .withString("processToken", processToken)
                         .withString("token", viewModel.subscriptionExtra.value?.token)
                         .withString("countryCode", countryCode)
@@ -1525,7 +1525,7 @@ class SubscriptionObserver(
             ToastUtil.showToast(R.string.net_error)
             return
         }
-        val countryCode = ConfigHelper.resolveCountryCode(
+        val countryCode = ConfigHelper.buildCacheKey(
             subscriptionExtra?.bizExt?.partnerCode ?: "",
             subscriptionExtra?.bizExt?.countryCode ?: "",
             subscriptionExtra?.bizExt?.currency ?: ""
@@ -1541,7 +1541,7 @@ class SubscriptionObserver(
             true
         )
 
-        ConfigHelper.queryProtocolByCategory(categoryNameParam).observe(owner, PrivacyPolicyObserver(activity))
+        ConfigHelper.queryFunctionProtocol(categoryNameParam).observe(owner, PrivacyPolicyObserver(activity))
     }
 
     /**
@@ -1561,6 +1561,6 @@ class SubscriptionObserver(
          * Returns false whenever scrolling is disabled; otherwise the GridLayoutManager result is
          * used.
          */
-        override fun m() = scrollEnabled && super.m()
+        override fun canScrollVertically() = scrollEnabled && super.canScrollVertically()
     }
 }
