@@ -13,15 +13,15 @@ import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
  * object.
  */
 class QuickPayLayoutHolder(
-    val toolbar: COUIToolbar,
-    val abnormalView: AbnormalView,
-    val scrollView: NestedScrollView,
-    val channelList: RecyclerView,
-    val signList: RecyclerView,
-    val orderList: RecyclerView,
-    val historyList: RecyclerView,
-    val productList: RecyclerView,
-    view: View,
-    val containerLayout: LinearLayout,
-    val relativeContainer: RelativeLayout
+    val toolbar: COUIToolbar?,
+    val abnormalView: AbnormalView?,
+    val scrollView: NestedScrollView?,
+    val channelList: RecyclerView?,
+    val signList: RecyclerView?,
+    val orderList: RecyclerView?,
+    val historyList: RecyclerView?,
+    val productList: RecyclerView?,
+    view: View?,
+    val containerLayout: LinearLayout?,
+    val relativeContainer: RelativeLayout?
 )
