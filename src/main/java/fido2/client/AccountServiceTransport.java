@@ -71,16 +71,16 @@ public final class AccountServiceTransport extends FidoCommunication{
         // The binder must exist, be flagged connected, answer a ping and be alive. Any failure
         // leads to a fresh bind.
         boolean serviceConnected;
-        if (serviceProxy.uafOperation == null) {
+        if (serviceProxy.service == null) {
             Fido2Log.error("AccountServiceProxy", "mUAFOperation is Null");
             serviceConnected = false;
         } else if (!serviceProxy.connected) {
             Fido2Log.error("AccountServiceProxy", "isConnecting false");
             serviceConnected = false;
-        } else if (!serviceProxy.uafOperation.asBinder().pingBinder()) {
+        } else if (!serviceProxy.service.asBinder().pingBinder()) {
             Fido2Log.error("AccountServiceProxy", "pingBinder false");
             serviceConnected = false;
-        } else if (serviceProxy.uafOperation.asBinder().isBinderAlive()) {
+        } else if (serviceProxy.service.asBinder().isBinderAlive()) {
             serviceConnected = true;
         } else {
             Fido2Log.error("AccountServiceProxy", "isBinderAlive false");
@@ -92,10 +92,10 @@ public final class AccountServiceTransport extends FidoCommunication{
             serviceProxy.connected = false;
             // A fresh zero-permit semaphore makes the wait below block until a permit is released
             // or five seconds pass.
-            serviceProxy.bindLock = new Semaphore(0);
+            serviceProxy.connectSemaphore = new Semaphore(0);
             boolean bound;
             try {
-                bound = serviceProxy.context.bindService(serviceProxy.serviceIntent, serviceProxy, Context.BIND_AUTO_CREATE);
+                bound = serviceProxy.appContext.bindService(serviceProxy.bindIntent, serviceProxy, Context.BIND_AUTO_CREATE);
                 Fido2Log.info("AccountServiceProxy", "bindService result=" + bound);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,7 +106,7 @@ public final class AccountServiceTransport extends FidoCommunication{
                 // Wait up to five seconds for the bind lock to be released
                 try {
                     Fido2Log.info("AccountServiceProxy",
-                            "bindService end, isLocked=" + serviceProxy.bindLock.tryAcquire(1, 5L, TimeUnit.SECONDS));
+                            "bindService end, isLocked=" + serviceProxy.connectSemaphore.tryAcquire(1, 5L, TimeUnit.SECONDS));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Fido2Log.error("AccountServiceProxy", "bindService InterruptedException:" + e);
@@ -126,13 +126,13 @@ public final class AccountServiceTransport extends FidoCommunication{
         // Cleared and re-armed before process() so a result or permit from an earlier call cannot
         // be read.
         serviceProxy.resultIntent = null;
-        serviceProxy.operationLock = new Semaphore(0);
+        serviceProxy.resultSemaphore = new Semaphore(0);
         AccountResultListener listener = new AccountResultListener(serviceProxy);
         try {
-            serviceProxy.uafOperation.process(intent, listener);
+            serviceProxy.service.process(intent, listener);
             // timeout is in seconds. A value of zero or less makes tryAcquire return at once
             // unless a permit is already there.
-            boolean acquired = serviceProxy.operationLock.tryAcquire(timeout, TimeUnit.SECONDS);
+            boolean acquired = serviceProxy.resultSemaphore.tryAcquire(timeout, TimeUnit.SECONDS);
             Fido2Log.info("AccountServiceProxy", "process mServiceOperationLock isLocked=" + acquired);
             if (!acquired) {
                 status = Fido2SdkStatus.TIMEOUT;
@@ -152,10 +152,10 @@ public final class AccountServiceTransport extends FidoCommunication{
             // when no result arrived.
             Fido2Log.info("AccountServiceProxy", "release()");
             serviceProxy.connected = false;
-            if (serviceProxy.uafOperation != null) {
+            if (serviceProxy.service != null) {
                 Fido2Log.info("AccountServiceProxy", "release unbindService");
-                serviceProxy.context.unbindService(serviceProxy);
-                serviceProxy.uafOperation = null;
+                serviceProxy.appContext.unbindService(serviceProxy);
+                serviceProxy.service = null;
             }
         }
         Fido2Log.info("AccountServiceProxy", "process end");

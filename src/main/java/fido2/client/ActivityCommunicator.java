@@ -41,7 +41,7 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
      * reply, or throws TIMEOUT, SDK_ERROR or the exception the activity sent back.
      */
     @Override
-    public final ServiceResponse sendRequest(final int requestId, final String jsonString, final Operation operation) throws Fido2Exception {
+    public final ClientResult sendRequest(final int requestId, final String jsonString, final Operation operation) throws Fido2Exception {
         Fido2Log.info("CommunicationActivity", "sendRequest requestId=" + requestId + ",operation=" + operation);
         Fido2Log.info("CommunicationActivity", "message=" + jsonString);
         // A cleared weak reference yields null, which also fails instanceof, so a lost context is
@@ -105,7 +105,7 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
                 if (callbackHandler.resultException != null) {
                     throw callbackHandler.resultException;
                 }
-                ServiceResponse serviceResponse = new ServiceResponse(callbackHandler.resultIntent);
+                ClientResult serviceResponse = new ClientResult(callbackHandler.resultIntent);
                 Fido2Log.info("CommunicationActivity", serviceResponse.toString());
                 return serviceResponse;
             }

@@ -43,7 +43,7 @@ public class CborArray extends SimpleItem {
     public final String toString() {
         StringBuilder result = new StringBuilder();
         result.append("[");
-        if (this.chunked) {
+        if (this.value) {
             result.append("_ ");
         }
         String list = Arrays.toString(items.toArray());

@@ -46,7 +46,7 @@ public final class CborStringIntMap {
                     for (CborItem key : (LinkedList<CborItem>) map.keys) {
                         if (key instanceof UnsignedInteger) {
                             int value = ((UnsignedInteger) key).value.intValue();
-                            ret.put(((TextStringItem) map.get(key)).value2, value);
+                            ret.put(((TextStringItem) map.get(key)).value, value);
                         }
                     }
                 }

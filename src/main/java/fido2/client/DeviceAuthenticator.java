@@ -16,6 +16,12 @@ public final class DeviceAuthenticator extends Authenticator {
         super.setListener(l);
     }
 
+    public String sessionId;
+
+    public final void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public final void setClientVersion(String version) {
         this.clientVersion = version;
     }

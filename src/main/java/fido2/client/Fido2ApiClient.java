@@ -24,8 +24,8 @@ import com.normelia.fido2sdk.parameter.PublicKeyCredentialRequestOptions;
 import com.normelia.fido2sdk.parameter.PublicKeyCredentialType;
 import com.normelia.fido2sdk.parameter.QueryCredentialsOptions;
 
-import support.CredentialInfo;
-import support.Fido2Logger;
+import fido2.api.CredentialInfo;
+import fido2.client.logging.LogUtil2;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -251,7 +251,7 @@ public final class Fido2ApiClient implements Fido2Service {
             // noLock is true, so this call neither waits for nor holds the request lock.
             message = sendRequest(communication, requestData, Operation.REG, options.getTimeoutSeconds(), true);
         } catch (Fido2Exception e) {
-            Fido2Logger.log(6, "Fido2S-".concat(TAG), "getAuthenticators Fido2Exception", e);
+            LogUtil2.report(6, "Fido2S-".concat(TAG), "getAuthenticators Fido2Exception", e);
             Log.e("Fido2S-".concat(TAG),"getAuthenticators Fido2Exception", e);
             int errorCode = e.getErrorCode();
             // These two codes mean there is no authenticator list, and the convertor then receives
@@ -265,9 +265,9 @@ public final class Fido2ApiClient implements Fido2Service {
         ArrayList<Authenticator> authenticators = AuthenticatorConvertor.getAuthenticators(message);
         AuthenticatorCallback callback = new AuthenticatorCallback(this);
         for (int i = 0; i < authenticators.size(); ++i) {
-            // Entries are cast to AuthenticatorInfo, so the convertor must return that type. All
+            // Entries are cast to DeviceAuthenticator, so the convertor must return that type. All
             // of them share one callback and use responseVersion as their session ID.
-            AuthenticatorInfo item = (AuthenticatorInfo)authenticators.get(i);
+            DeviceAuthenticator item = (DeviceAuthenticator) authenticators.get(i);
             item.setSessionId(String.valueOf(responseVersion));
             item.setListener(callback);
         }

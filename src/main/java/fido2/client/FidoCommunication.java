@@ -30,7 +30,7 @@ public abstract class FidoCommunication {
         this.baseIntent = createBaseIntent();
     }
 
-    public abstract ServiceResponse sendRequest(
+    public abstract ClientResult sendRequest(
         int requestId,
         String message,
         Operation operation) throws Fido2Exception;

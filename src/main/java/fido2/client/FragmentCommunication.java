@@ -30,7 +30,7 @@ public final class FragmentCommunication extends ActivityCommunicationBase {
     }
 
     @Override
-    public final ServiceResponse sendRequest(int requestId,
+    public final ClientResult sendRequest(int requestId,
         String message,
         Operation operation) throws Fido2Exception {
         Fido2Log.info("CommunicationFragment", "sendRequest requestId=" + requestId
@@ -76,7 +76,7 @@ public final class FragmentCommunication extends ActivityCommunicationBase {
             if (dialog.getError() != null) {
                 throw dialog.getError();
             }
-            ServiceResponse serviceResponse = new ServiceResponse(dialog.getResult());
+            ClientResult serviceResponse = new ClientResult(dialog.getResult());
             Fido2Log.info("CommunicationFragment", serviceResponse.toString());
             return serviceResponse;
         } catch (InterruptedException e) {

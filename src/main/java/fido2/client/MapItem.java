@@ -63,7 +63,7 @@ public final class MapItem extends SimpleItem {
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         // "{_" marks an indefinite-length map
-        if (this.indefinite) {
+        if (this.value) {
             sb.append("{_ ");
         } else {
             sb.append("{ ");

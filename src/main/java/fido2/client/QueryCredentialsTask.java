@@ -8,7 +8,7 @@ import com.normelia.fido2sdk.Fido2Response;
 import com.normelia.fido2sdk.Fido2SdkStatus;
 import com.normelia.fido2sdk.parameter.QueryCredentialsOptions;
 
-import st.ResultCallback;
+import fido2.api.ResultCallback;
 import app.fido.Fido2Service;
 
 /**
@@ -17,7 +17,7 @@ import app.fido.Fido2Service;
  */
 public final class QueryCredentialsTask extends AsyncTask2<Fido2Response> {
 
-    public static final class QueryTaskRequest extends AsyncTask2.Request<QueryCredentialsTask, Fido2Response> {
+    public static final class QueryTaskRequest extends AsyncTask2.AsyncParams<QueryCredentialsTask, Fido2Response> {
         public QueryTaskRequest(Context context) {
             super(context);
         }
@@ -28,11 +28,11 @@ public final class QueryCredentialsTask extends AsyncTask2<Fido2Response> {
     }
 
     @Override
-    public final void validateParameters() throws Fido2Exception {
-        super.validateParameters();
-        if (!(this.request.parameters.getOptions() instanceof QueryCredentialsOptions)) {
+    public final void validate() throws Fido2Exception {
+        super.validate();
+        if (!(params.request.getOptions() instanceof QueryCredentialsOptions)) {
             throw new Fido2Exception(Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getCode(), Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getMessage("options not instanceof GetCredentialListOptions"));
-        } else if (TextUtils.isEmpty(((QueryCredentialsOptions) this.request.parameters.getOptions()).getRpId())) {
+        } else if (TextUtils.isEmpty(((QueryCredentialsOptions) params.request.getOptions()).getRpId())) {
             throw new Fido2Exception(Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getCode(), Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getMessage("rpId cannot be empty"));
         }
     }
@@ -43,12 +43,12 @@ public final class QueryCredentialsTask extends AsyncTask2<Fido2Response> {
         try {
             // Validation sits inside the try, so bad parameters reach the callback as errors
             // instead of being thrown.
-            validateParameters();
-            Fido2Service service = getService();
-            Request<?, ?> request2 = this.request;
-            Fido2Response queryCredentials = service.queryCredentials(request2.context, (QueryCredentialsOptions) request2.parameters.getOptions(), request2.mode);
+            validate();
+            Fido2Service service = selectApiClient();
+            AsyncTask2.AsyncParams<?, ?> request2 = params;
+            Fido2Response queryCredentials = service.queryCredentials(request2.context, (QueryCredentialsOptions) request2.request.getOptions(), request2.mode);
             queryCredentials.setOperation(Fido2Response.Operation.QUERY);
-            deliverResult(queryCredentials);
+            notifySuccess(queryCredentials);
         } catch (Exception e) {
             Fido2Log.error("GetCredentials", e.getMessage());
             e.printStackTrace();
@@ -59,15 +59,15 @@ public final class QueryCredentialsTask extends AsyncTask2<Fido2Response> {
                 if (Fido2SdkStatus.NOT_CREDENTIALS.getCode() == fido2Exception.getErrorCode()) {
                     Fido2Response fido2Response = new Fido2Response();
                     fido2Response.setOperation(Fido2Response.Operation.QUERY);
-                    deliverResult(fido2Response);
+                    notifySuccess(fido2Response);
                 } else {
-                    deliverError(fido2Exception.getErrorCode(), fido2Exception.getMessage());
+                    notifyFailure(fido2Exception.getErrorCode(), fido2Exception.getMessage());
                 }
             } else {
                 // Anything other than Fido2Exception is reported as SDK_ERROR carrying the
                 // exception text.
                 Fido2Exception fido2Exception = new Fido2Exception(Fido2SdkStatus.SDK_ERROR.getCode(), Fido2SdkStatus.SDK_ERROR.getMessage(e.toString()));
-                deliverError(fido2Exception.getErrorCode(), fido2Exception.getMessage());
+                notifyFailure(fido2Exception.getErrorCode(), fido2Exception.getMessage());
             }
         }
         Fido2Log.info("GetCredentials", "run end");

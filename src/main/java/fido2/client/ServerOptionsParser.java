@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import st.LogUtil2;
+import fido2.client.logging.LogUtil2;
 
 /**
  * Turns server JSON options into SDK parameter objects. Absent optional fields leave the option

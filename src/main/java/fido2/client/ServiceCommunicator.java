@@ -60,7 +60,7 @@ public final class ServiceCommunicator extends FidoCommunication {
      * always released before returning or throwing.
      */
     @Override
-    public final ServiceResponse sendRequest(int requestId, String str, Operation operation) throws Fido2Exception {
+    public final ClientResult sendRequest(int requestId, String str, Operation operation) throws Fido2Exception {
         Fido2Log.info("Fido2CommunicationService", "sendRequest requestId=" + requestId + ",operation=" + operation);
         Fido2Log.info("Fido2CommunicationService", "message=" + str);
         AccountServiceGuard.checkContext(super.contextRef);
@@ -147,7 +147,7 @@ public final class ServiceCommunicator extends FidoCommunication {
             }
         }
         Fido2Log.info("ServiceProxy", "process end");
-        ServiceResponse serviceResponse = new ServiceResponse(serviceProxy.resultIntent);
+        ClientResult serviceResponse = new ClientResult(serviceProxy.resultIntent);
         Fido2Log.info("Fido2CommunicationService", serviceResponse.toString());
         return serviceResponse;
     }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
  */
 public final class TaskController {
     public final ArrayList<Fido2Service> apiClients;
+    public final java.util.concurrent.Executor executor = new ExecutorSingleton().executor;
 
     /**
      * A supplied client is used alone. Otherwise the default client is added first, then the

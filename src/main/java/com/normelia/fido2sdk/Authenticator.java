@@ -1,6 +1,6 @@
 package com.normelia.fido2sdk;
 
-import fido2.client.TaskController;
+import fido2.client.AuthenticatorCallback;
 
 public abstract class Authenticator {
   private final String authType;
@@ -42,7 +42,7 @@ public abstract class Authenticator {
     return platform;
   }
 
-  public void setListener(TaskController listener) {
+  public void setListener(AuthenticatorCallback listener) {
   }
 
   public void setTaVersion(String taVersion) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import app.fido.Fido2Service;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -76,10 +79,10 @@ public final class Fido2Sdk {
     // controller's executor.
     TaskController controller = taskController;
     Fido2Log.info("TaskController", "getAuthenticators");
-    GetAuthenticatorTask.Builder builder = new GetAuthenticatorTask.Builder(context);
+    GetAuthenticatorTask.AuthenticatorParams builder = new GetAuthenticatorTask.AuthenticatorParams(context);
     builder.mode = Mode.SERVICE;
     builder.executor = controller.executor;
-    builder.showBottom = isShowBottom;
+    builder.showUi = isShowBottom;
     new GetAuthenticatorTask(builder, callback).start();
   }
 
@@ -92,6 +95,16 @@ public final class Fido2Sdk {
     boolean supported = pm.hasSystemFeature(s);
     Fido2Log.info(TAG, "hasSystemFeature " + s + " " + supported);
     return supported;
+  }
+
+  /** True when one of the controller's clients is available on this device. */
+  public boolean isSupported(Context context) {
+    for (Fido2Service client : taskController.apiClients) {
+      if (client.isAvailable(new WeakReference<>(context))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public boolean isSecureElementSupported(Context context) {

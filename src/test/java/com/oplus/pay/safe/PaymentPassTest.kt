@@ -26,8 +26,7 @@ import router.RouteTables
  * J13: a payment password is set (setting start, key derivation + RSA, create finish), then checked
  * (auth start, challenge signed with the derived key, auth finish) through PaymentPassUseCase,
  * SafeCenterRepository, SafeCenterRemote and NetClientFactory's Retrofit against the server stand-in.
- * The setting start goes straight to the repository: the use case wraps it in the risk check, whose
- * provider (SafeCenterProvider) is not in the build.
+ * The setting start goes straight to the repository: the use case wraps it in the risk check (captcha).
  */
 @RunWith(PayTestRunner::class)
 class PaymentPassTest {

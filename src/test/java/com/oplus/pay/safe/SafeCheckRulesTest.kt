@@ -98,8 +98,12 @@ class SafeCheckRulesTest {
         assertTrue(SafeCodeChecker.isQuickPayErrorCode("VERIFY_RESULT_CODE_CANCEL"))
         assertTrue(SafeCodeChecker.isQuickPayErrorCode("-5002"))
         assertFalse(SafeCodeChecker.isQuickPayErrorCode("verify_result_code_cancel"))
-        // Without the safe-center provider a pay is never taken as password-verified.
-        assertFalse(SafeCodeChecker.isPreBackPaymentPass("40109"))
+        // The safe-center provider (/Pay_Safe/provider) lists the codes that send a pay back to the password.
+        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication())
+        router.RouteTables.register()
+        com.alibaba.android.arouter.launcher.ARouter.init(RuntimeEnvironment.getApplication())
+        assertTrue(SafeCodeChecker.isPreBackPaymentPass("40109"))
+        assertFalse(SafeCodeChecker.isPreBackPaymentPass("40199"))
     }
 
     @Test

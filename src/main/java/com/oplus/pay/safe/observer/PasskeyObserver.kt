@@ -394,13 +394,14 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         // that no start-auth result has arrived yet.
         val startAuthState: () -> LiveData<Resource<FingerStartAuthResponse>>? = {
             if (getViewModel()?.fingerStartAuthState?.value != null) {
-                getViewModel()?.fingerStartAuthState
+                @Suppress("UNCHECKED_CAST")
+                getViewModel()?.fingerStartAuthState as LiveData<Resource<FingerStartAuthResponse>>?
             } else {
                 null
             }
         }
         // Unlike the callback in initPasskeyAuthData, this one overwrites any stored result.
-        val updateAuthResultFunc: (Resource<FingerStartAuthResponse>) -> Unit = { resource ->
+        val updateAuthResultFunc: (Resource<FingerStartAuthResponse>?) -> Unit = { resource ->
             PayLogUtil.logInfoWithTag(PASSKEY_TAG, "updateAuthResultFunc")
             getViewModel()?.fingerStartAuthState?.setValue(resource)
         }

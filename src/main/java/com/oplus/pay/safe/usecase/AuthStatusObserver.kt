@@ -15,14 +15,14 @@ import com.oplus.pay.safe.model.response.FinishAuthResult
 class AuthStatusObserver(
     private val liveData: LiveData<Resource<FingerStartAuthResponse>>,
     private val onResult: ((Resource<FingerStartAuthResponse>?) -> Unit)?,
-    private val onFailure: (String, String, String?) -> Unit,
+    private val onFailure: (String, String, String) -> Unit,
     private val onLoading: ((Boolean) -> Unit)?,
     private val puc: PasskeyUseCase,
     private val activity: Activity,
     private val token: String,
-    private val orderNo: String,
+    private val orderNo: String?,
     private val bizCode: String,
-    private val bizId: String,
+    private val bizId: String?,
     private val onFinish: ((FinishAuthResult) -> Unit)?
 ) : Observer<Any?> {
     /**
@@ -49,38 +49,32 @@ class AuthStatusObserver(
                 onResult?.invoke(resource)
                 resource.data?.webAuthRequest?.let { request ->
                     onLoading?.invoke(false)
-                    // On FIDO2 success, the same resource, token, orderNo, bizCode and bizId go to
-                    // runFinishAuth. Its result reaches onFinish only if onFinish is non-null.
-                    puc.runFido2Auth(
+                    // On FIDO2 success, the ticket, token, orderNo, bizCode and bizId go to the
+                    // finish request. Its result reaches onFinish only if onFinish is non-null.
+                    val ticket = resource.data?.fgpTicket ?: ""
+                    puc.executeFido2SdkAuth(
                         activity,
                         request,
-                        object : SimpleAuthCallback() {
-                            override fun onSuccess(authResult: String?) {
-                                onFinish?.invoke(
-                                    puc.runFinishAuth(
-                                        resource,
-                                        authResult,
-                                        token,
-                                        orderNo,
-                                        bizCode,
-                                        bizId,
-                                        onResult,
-                                        onFailure
-                                    )
-                                )
-                            }
+                        { header, signData ->
+                            val finish = puc.buildAuthCodeRequest(
+                                token, ticket, orderNo ?: "", header ?: "", signData ?: "", bizCode, bizId ?: ""
+                            )
+                            finish.observeForever(RegResultObserver(finish) { r ->
+                                when (r.status) {
+                                    Status.SUCCESS -> onFinish?.invoke(FinishAuthResult(ticket, r.data))
+                                    Status.ERROR -> onFailure("${r.code}", "${r.message}", ticket)
+                                    else -> {}
+                                }
+                            })
                         },
-                        AuthFailureCallback(
-                            onFailure,
-                            resource
-                        )
+                        { code, msg -> onFailure(code, msg, ticket) }
                     )
                 } ?: kotlin.run {
                     // With no webAuthRequest there is nothing to authenticate. The failure uses
-                    // code "-1" and still passes fgpTicket, which may be null.
+                    // code "-1" and still passes fgpTicket, empty when absent.
                     val error = "startAuth webAuthRequest is null"
                     PayLogUtil.logErrorWithTag("PasskeyUseCase", error)
-                    onFailure.invoke("-1", error, resource.data?.fgpTicket)
+                    onFailure.invoke("-1", error, resource.data?.fgpTicket ?: "")
                 }
             }
 
@@ -88,7 +82,7 @@ class AuthStatusObserver(
                 liveData.removeObserver(this)
                 // A null code or message becomes the string "null" here. onResult then receives
                 // null rather than the error resource.
-                onFailure.invoke("${resource.code}", "${resource.message}", null)
+                onFailure.invoke("${resource.code}", "${resource.message}", "")
                 onResult?.invoke(null)
             }
 

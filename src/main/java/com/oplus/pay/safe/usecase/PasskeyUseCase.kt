@@ -159,7 +159,9 @@ class PasskeyUseCase {
         updateAuthResultFunc: ((Resource<FingerStartAuthResponse>?) -> Unit)?
     ): LiveData<Resource<FingerStartAuthResponse>> {
         val service = appId
-        val data = repository.startAuthFinger(token, service, countryCode, devices)
+        val data = repository.startFingerAuth(
+            FingerStartAuthParam(token, countryCode, null, devices, service, PaymentPassUseCase().buildDeviceInfoParam())
+        )
         // The observer stays attached for statuses other than SUCCESS and ERROR, and detaches on
         // the first final one.
         data.observeForever(object : Observer<Resource<FingerStartAuthResponse>?> {
@@ -184,14 +186,14 @@ class PasskeyUseCase {
     ): ResultCallback<List<Authenticator>?> {
         return object : ResultCallback<List<Authenticator>?> {
             override fun onSuccess(response: List<Authenticator>?) {
-                val support = sdk.h(Fido2Sdk.AuthenticatorCapacity.PLATFORM_DEVICE, 210, response)
+                val support = sdk.supportsCapacity(Fido2Sdk.AuthenticatorCapacity.PLATFORM_DEVICE, 210, response)
                 runCatching {
                     // The version is read from the first authenticator, and a null list or missing
                     // value becomes 0. An empty list or a non-numeric value throws into onFailure,
                     // which leaves SUPPORT_SWITCH_PASS_PAY unchanged.
-                    val fidoVer = (response?.get(0)?.b() ?: "0").toInt()
+                    val fidoVer = (response?.get(0)?.clientVersion ?: "0").toInt()
                     val excludeFidoVerList =
-                        ConfigHelper.getCloudConfigInfo()?.fingerSupportConfig?.excludeFidoVerList
+                        ConfigHelper.getCloudConfig()?.fingerSupportConfig?.excludeFidoVerList
                     // A null list excludes nothing. Entries are compared as strings, so with the
                     // list ["212"], version 212 gives notHit false.
                     val notHit = excludeFidoVerList == null || excludeFidoVerList.indexOf(fidoVer.toString()) == -1
@@ -222,16 +224,15 @@ class PasskeyUseCase {
                 // JSON-failure paths all release it.
                 sGlobalStartedFlag.set(false)
                 runCatching {
-                    val credentials = response.a()
+                    val credentials = response.response
                     if (credentials != null) {
                         val credentialsObj = JSONObject()
-                        credentialsObj.put("id", credentials.b())
-                        credentialsObj.put("type", credentials.d())
-                        // The response and extension strings must be JSON objects. Malformed text
-                        // throws and is reported as "-1" "JSONException".
-                        credentials.c()?.let { credentialsObj.put("response", JSONObject(it)) }
-                        credentials.a()?.let { credentialsObj.put("extensionsOutputs", JSONObject(it)) }
-                        val signData = response.b()
+                        // the client puts the credential id in assertion and its type in credentialId
+                        credentialsObj.put("id", credentials.assertion)
+                        credentialsObj.put("type", credentials.credentialId)
+                        credentials.clientData?.let { credentialsObj.put("response", JSONObject(it)) }
+                        credentials.authData?.let { credentialsObj.put("extensionsOutputs", JSONObject(it)) }
+                        val signData = response.requestId
                         successCallbackFunc?.invoke(credentialsObj.toString(), signData)
                     } else {
                         PayLogUtil.logErrorWithTag(TAG, "getCredentials is null")
@@ -265,13 +266,15 @@ class PasskeyUseCase {
         val payed = verifyToken
         val encToken = pstToken
         val reqData = safeParam
-        val data = repository.payAuthFinger(payed, encToken, reqData, header, signData, countryCode, devices)
+        val data = repository.queryFingerAuthResult(
+            FingerFinishAuthParam(payed, encToken, reqData, header, signData, countryCode, devices, PaymentPassUseCase().buildDeviceInfoParam())
+        )
         return data
     }
 
 
-    private val safeCenterApi by lazy {
-        SafeCenterApi()
+    internal val safeCenterApi by lazy {
+        SafeCenterRepository()
     }
 
     /**
@@ -326,7 +329,7 @@ class PasskeyUseCase {
     }
 
     private fun isFingerConfigSupported() : Boolean{
-        val cloudConfigInfo = ConfigHelper.instance.cloudConfigInfo()
+        val cloudConfigInfo = ConfigHelper.getCloudConfig()
         val fingerSupportConfig = cloudConfigInfo?.fingerSupportConfig
         // A non-null allSwitch overrides the per-app list entirely, so false disables finger
         // payment even if this app is not listed.
@@ -339,7 +342,7 @@ class PasskeyUseCase {
             if (it?.pkgName == AppContext.getAppContext().packageName) {
                 // Finger payment stays on unless this app version is listed as switched off
                 val codes = it?.codes ?: return true
-                return codes.indexOf(AppInfo.instance.getVersionCode(AppContext.getAppContext())) == -1
+                return codes.indexOf(AppInfo.helper.getVersionCode(AppContext.getAppContext())) == -1
             }
         }
 
@@ -400,7 +403,7 @@ class PasskeyUseCase {
      * so config changes apply without a restart.
      */
     fun isFingerLockCode(error: String?): Boolean {
-        val fingerSupportConfig = ConfigHelper.instance.cloudConfigInfo()?.fingerSupportConfig
+        val fingerSupportConfig = ConfigHelper.getCloudConfig()?.fingerSupportConfig
         return error in arrayListOf("512").apply {
             fingerSupportConfig?.fingerLockCodes?.let {
                 if( it.isNotEmpty()){
@@ -411,7 +414,7 @@ class PasskeyUseCase {
     }
 
     fun isAutoDeleteFingerCode(error: String?): Boolean {
-        val cloudConfigInfo = ConfigHelper.instance.cloudConfigInfo()
+        val cloudConfigInfo = ConfigHelper.getCloudConfig()
         // As with lock codes, "511" and "290" always count, and cloud codes only extend the list.
         return error in arrayListOf("511", "290").apply {
             cloudConfigInfo?.autoDeleteFingerCodes?.let {
@@ -456,7 +459,7 @@ class PasskeyUseCase {
         successCallbackFun: (result: FinishAuthResult) -> Unit,
         failCallbackFunc: (String, String, String) -> Unit,
         startFingerAuth: (() -> LiveData<Resource<FingerStartAuthResponse>>?)?,
-        onResultCallback: ((Resource<FingerStartAuthResponse>) -> Unit)?,
+        onResultCallback: ((Resource<FingerStartAuthResponse>?) -> Unit)?,
         otaName: String?,
         source: String?,
         extra: String?,
@@ -475,7 +478,7 @@ class PasskeyUseCase {
         // sent.
         val liveData = startFingerAuth?.invoke() ?: safeCenterApi.startFingerAuth(request)
         liveData.observeForever(
-            StartAuthObserver(
+            AuthStatusObserver(
                 liveData,
                 onResultCallback,
                 failCallbackFunc,
@@ -491,7 +494,7 @@ class PasskeyUseCase {
         )
     }
 
-    private fun executeFido2SdkAuth(
+    internal fun executeFido2SdkAuth(
         activity: Activity,
         webAuthRequest: String?,
         onFidoSuccess: ((String?, String?) -> Unit)?,
@@ -543,13 +546,13 @@ class PasskeyUseCase {
             )
         }
 
-        CheckSafeHelper.instance.checkSafeAndNotify(
+        CheckSafeHelper.checkSafeAndNotify(
             activity,
             SafeCenterConfig("30007", "30006"),
-            StartRegRequestAction(request, this),
-            StartRegVerifyAction(request, this),
+            TicketRegRequest(request, this),
+            SessionTicketRegRequest(request, this),
             onResult,
-            StartRegFailureAction(regResultCallbackFun, this, request),
+            RegResultHandler(regResultCallbackFun, this, request),
             { type: CheckSafeHelper.StaticType ->
                 reportSafeCheck(request, type)
             }
@@ -575,10 +578,10 @@ class PasskeyUseCase {
         return safeCenterApi.autoDeleteFinger(request)
     }
 
-    private fun reportSafeCheck(request : FingerStartRegParam,type : CheckSafeHelper.StaticType){
+    internal fun reportSafeCheck(request : FingerStartRegParam,type : CheckSafeHelper.StaticType){
         // A null token is sent as an empty string. The remaining trace fields are left empty apart
         // from the final "not_set".
-        CheckSafeHelper.instance.uploadStaticTrace(type, request.token?:"", "", "", request.countryCode, "",
+        CheckSafeHelper.uploadStaticTrace(type, request.token?:"", "", "", request.countryCode, "",
                 "", "", "", "", "", "", "", "", "", "", "", "not_set"
         )
     }
@@ -623,7 +626,7 @@ class PasskeyUseCase {
         hasStartedPasskey.set(true)
         Fido2Sdk.getInstance().execute(activity,
             fido2Request,
-            Fido2ResultCallback(onFidoSuccess, onFidoFailed))
+            Fido2ResultCallback(this, onFidoSuccess, onFidoFailed))
     }
 
     private fun checkCapacityCallback(
@@ -635,7 +638,7 @@ class PasskeyUseCase {
         // only when that callback fires.
         fido2Sdk.getAuthenticators(
             context,
-            FidoCapacityCallback(fido2Sdk, callback)
+            checkAuthenticators(fido2Sdk, callback)
         )
     }
 
@@ -648,7 +651,7 @@ class PasskeyUseCase {
                 .upload(SafeCenterEventMaps.fidoSuccessEvent(support, supportPasskey, sensorSupport))
     }
 
-    private fun buildAuthCodeRequest(
+    internal fun buildAuthCodeRequest(
         initTicket: String,
         fTicket: String,
         checkType: String,
@@ -693,7 +696,7 @@ class PasskeyUseCase {
         return safeCenterApi.queryFingerResult(request)
     }
 
-    private fun startRegImpl(
+    internal fun startRegImpl(
         response: Resource<FingerStartRegResponse>,
         activity: Activity,
         token: String,
@@ -717,8 +720,8 @@ class PasskeyUseCase {
                         AuthInfoParam(
                             pTicket,
                             SafeParam(
-                                uuid = DeviceInfoHelper.instance.deviceId(),
-                                segmentId = DeviceInfoHelper.instance.deviceModel()
+                                guid = DeviceInfoHelper.instance.getGuid(),
+                                ouid = DeviceInfoHelper.instance.getOuid()
                             )
                         ),
                         countryCode,
@@ -784,7 +787,7 @@ class PasskeyUseCase {
         /**
          * Companion state is process-wide and shared by every PasskeyUseCase instance.
          */
-        private val hasStartedPasskey = AtomicBoolean(false)
+        internal val hasStartedPasskey = AtomicBoolean(false)
 
         @Volatile
         private var supportPasskey = false

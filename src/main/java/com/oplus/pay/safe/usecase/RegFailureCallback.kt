@@ -8,7 +8,7 @@ import com.oplus.pay.safe.model.response.FingerResultResponse
  * Callback to handle registration failures.
  */
 class RegFailureCallback(
-    private val regResultCallbackFun: ((Resource<FingerResultResponse>?) -> Unit)?
+    private val regResultCallbackFun: ((Resource<FingerResultResponse>) -> Unit)?
 ) : (String, String) -> Unit {
     /**
      * Called when the registration fails.
@@ -20,6 +20,6 @@ class RegFailureCallback(
         PayLogUtil.logErrorWithTag("PasskeyUseCase", "$code  $msg")
         // The failure is always logged. Code and message are forwarded unchanged only when a
         // callback was supplied.
-        regResultCallbackFun?.invoke(Resource.error(code, msg))
+        regResultCallbackFun?.invoke(Resource.errorWithCode(code, msg))
     }
 }

@@ -11,7 +11,7 @@ import app.pay.param.FingerStartRegParam
  * Callback for handling the result of a fingerprint registration request.
  */
 class RegResultHandler(
-    private val regResultCallbackFun: ((Resource<FingerResultResponse>?) -> Unit)?,
+    private val regResultCallbackFun: ((Resource<FingerResultResponse>) -> Unit)?,
     private val puc: PasskeyUseCase,
     private val param: FingerStartRegParam
 ) : (Resource<FingerStartRegResponse>) -> Unit {
@@ -26,18 +26,18 @@ class RegResultHandler(
      */
     override fun invoke(response: Resource<FingerStartRegResponse>) {
         // Convert response to Resource and pass to callback
-        regResultCallbackFun?.invoke(Resource.error("${response?.code}", "${response?.message}"))
+        regResultCallbackFun?.invoke(Resource.errorWithCode("${response?.code}", "${response?.message}"))
 
         // Run safety check if response is an error
         if (response?.status == Status.ERROR) {
             // safe check judge
             val isRiskRest =
-                CheckSafeHelper.isHighRiskCode(code = response.code)
+                CheckSafeHelper.matchCodeOrFallback(code = response.code)
             // This runs only for ERROR responses whose code CheckSafeHelper treats as high risk.
             // It runs after the callback has already received the error. The original registration
             // param is passed, so the check concerns the same request.
             if (isRiskRest) {
-                puc.runSafeCheck(
+                puc.reportSafeCheck(
                     param,
                     CheckSafeHelper.StaticType.ACCOUNT_HIGH_RISK_REJECT_PAY
                 )

@@ -8,7 +8,7 @@ import com.oplus.pay.safe.model.response.FingerResultResponse
 
 class RegResultObserver(
     private val liveData: LiveData<Resource<FingerResultResponse>>,
-    private val callback: ((Resource<FingerResultResponse>?) -> Unit)?
+    private val callback: ((Resource<FingerResultResponse>) -> Unit)?
 ) : Observer<Any?> {
     private fun onRegResult(resource: Resource<FingerResultResponse>) {
         when (resource?.status) {

@@ -15,8 +15,8 @@ class RegStatusObserver(
     private val token: String,
     private val orderNo: String,
     private val bizCode: String,
-    private val bizId: String,
-    private val callback: ((Resource<FingerResultResponse>?) -> Unit)?
+    private val bizId: String?,
+    private val callback: ((Resource<FingerResultResponse>) -> Unit)?
 ) : Observer<Any?> {
     private fun onRegResult(resource: Resource<FingerStartRegResponse>) {
         when (resource?.status) {
@@ -24,7 +24,7 @@ class RegStatusObserver(
                 // Detaching first ensures a repeated SUCCESS emission cannot start registration
                 // twice.
                 liveData.removeObserver(this@RegStatusObserver)
-                puc.startRegWith(
+                puc.startRegImpl(
                     resource,
                     activity,
                     token,
@@ -40,7 +40,7 @@ class RegStatusObserver(
                 // Code and message are read from liveData.value, not from the resource argument. A
                 // null value yields the string "null" for both.
                 callback?.invoke(
-                    Resource.error(
+                    Resource.errorWithCode(
                         "${liveData.value?.code}",
                         "${liveData.value?.message}"
                     )

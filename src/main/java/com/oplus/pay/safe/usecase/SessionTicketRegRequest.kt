@@ -8,7 +8,7 @@ import app.pay.param.FingerStartRegParam
 class SessionTicketRegRequest(
     private val param: FingerStartRegParam,
     private val puc: PasskeyUseCase
-) : (String) -> LiveData<Resource<FingerStartRegResponse>> {
+) : (String?) -> LiveData<Resource<FingerStartRegResponse>> {
     /**
      * Executes the registration request with a session ticket.
      * 使用会话凭证执行注册请求。
@@ -17,11 +17,11 @@ class SessionTicketRegRequest(
      * @return A [LiveData] object containing the registration response.
      */
     override fun invoke(
-        sessionTicket: String
+        sessionTicket: String?
     ): LiveData<Resource<FingerStartRegResponse>> {
         // Only sessionTicket is overwritten. Every other field keeps its current value in the
         // shared param, and the change is visible to other holders of it.
         param.sessionTicket = sessionTicket
-        return PasskeyUseCase.repositoryOf(puc).startReg(param)
+        return puc.safeCenterApi.startFingerReg(param)
     }
 }

@@ -8,7 +8,7 @@ import app.pay.param.FingerStartRegParam
 class TicketRegRequest(
     private val param: FingerStartRegParam,
     private val puc: PasskeyUseCase
-) : (String) -> LiveData<Resource<FingerStartRegResponse>> {
+) : (String?) -> LiveData<Resource<FingerStartRegResponse>> {
     /**
      * Invoke the registration request with the new ticket.
      * 用新的凭证执行注册请求。
@@ -17,11 +17,11 @@ class TicketRegRequest(
      * @return A [LiveData] object containing the registration response.
      */
     override fun invoke(
-        newTicket: String
+        newTicket: String?
     ): LiveData<Resource<FingerStartRegResponse>> {
         // This writes into the shared param, so any other holder of the same param object sees the
         // new ticket from now on.
         param.ticket = newTicket
-        return PasskeyUseCase.repositoryOf(puc).startReg(param)
+        return puc.safeCenterApi.startFingerReg(param)
     }
 }

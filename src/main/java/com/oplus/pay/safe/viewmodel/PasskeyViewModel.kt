@@ -103,7 +103,7 @@ class PasskeyViewModel : ViewModel() {
         successCallbackFun: (FinishAuthResult) -> Unit,
         failCallbackFunc: (String, String, String) -> Unit,
         startAuthRequest: (() -> LiveData<Resource<FingerStartAuthResponse>>?)?,
-        startAuthCallback: ((Resource<FingerStartAuthResponse>) -> Unit)?,
+        startAuthCallback: ((Resource<FingerStartAuthResponse>?) -> Unit)?,
         json: String?,
         sceneParam: String?,
         autoDeleteJson: String?,
