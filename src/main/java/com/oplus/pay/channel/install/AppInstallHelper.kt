@@ -21,15 +21,15 @@ object AppInstallHelper {
         // and the APK is deleted automatically.
         val mDownloadConfig = DownloadConfig()
         mDownloadConfig
-            .setKey(AppInfo.getMetaDataString(AppContext.getRequiredContext(),"CodeOAPS"))
-            .setSecret(AppInfo.getMetaDataString(AppContext.getRequiredContext(),"SecretOAPS"))
+            .setKey(AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(),"CodeOAPS"))
+            .setSecret(AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(),"SecretOAPS"))
             .setMaxCount(3)
             .setIsolatedDownload(false)
             .setAutoDelApk(true)
         val mDownloadApi =
             DownloadApi.getInstance().init(context, mDownloadConfig)
         mDownloadApi?.run {
-            setDebuggable(AppContext.isDebuggable)
+            setDebuggable(AppContext.isDebuggable())
             // When support() is false nothing downloads and the author dialog is shown instead.
             if (support()) {
                 // Removing first keeps a repeat call from adding the same interceptor a second
@@ -52,6 +52,6 @@ object AppInstallHelper {
     }
 
     fun isPackageInstalled(context: Context, pkgName: String): Boolean{
-        return  AppInfo.isPackageInstalled(context, pkgName)
+        return  AppInfo.helper.isPackageInstalled(context, pkgName)
     }
 }

@@ -106,7 +106,7 @@ class ChannelAppInstallObserver(
                 dialog?.dismiss()
                 // This error reaches the caller through `installResult` and `resultLiveData2` as a
                 // failed AppInstallResult.
-                viewModel?.installResult?.value = Resource.error("-1", "need auth cancel")
+                viewModel?.getInstallResult()?.value = Resource.errorWithCode("-1", "need auth cancel")
             }
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog?.dismiss()
@@ -121,7 +121,7 @@ class ChannelAppInstallObserver(
                     .setGoBack()
                     .build()
                     .request()
-                viewModel?.installResult?.value = Resource.error("-1", "need auth")
+                viewModel?.getInstallResult()?.value = Resource.errorWithCode("-1", "need auth")
             }
         }
     }
@@ -130,7 +130,7 @@ class ChannelAppInstallObserver(
         val activity = activityRef.get() ?: return null
         val dialog = PayDialogs.showConfirmDialog(
             activity,
-            viewModel?.acrossScreenType?.value?:false,
+            acrossScreen,
             null,
             title,
             message,
@@ -193,7 +193,7 @@ class ChannelAppInstallObserver(
         when (which) {
             DialogInterface.BUTTON_NEGATIVE -> {
                 dialog?.dismiss()
-                viewModel?.installResult?.value = Resource.error("-1", "cancel install")
+                viewModel?.getInstallResult()?.value = Resource.errorWithCode("-1", "cancel install")
             }
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog?.dismiss()
@@ -201,9 +201,9 @@ class ChannelAppInstallObserver(
                 // `downloadChanged` observer clears both if the download moves first.
                 viewModel?.startInstall(activity, packageName,
                     downloadInfoCallBack,
-                    showLeaveDialog = ::showLeaveDialog,
-                    showCheckUpdateDialog = {
-                        viewModel?.installCanceled?.value = true
+                    showInstallLoadingTips = ::showLeaveDialog,
+                    showAuthorDialog = {
+                        viewModel?.getInstallCanceled()?.value = true
                         // Give the update check a moment before reporting it as failed
                         handler.postDelayed( {
                             PayLogUtil.logErrorWithTag(
@@ -278,7 +278,7 @@ class ChannelAppInstallObserver(
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog?.dismiss()
-                viewModel?.installResult?.value = Resource.error("-1", "UpdateErrorTips")
+                viewModel?.getInstallResult()?.value = Resource.errorWithCode("-1", "UpdateErrorTips")
             }
         }
     }
@@ -428,7 +428,7 @@ class ChannelAppInstallObserver(
 
     private fun observeViewModel(owner: LifecycleOwner) {
         //start install
-        viewModel?.downloadStarted?.observe(owner) {
+        viewModel?.getDownloadStarted()?.observe(owner) {
             // Marking the download as started closes the install dialog. The rebuild paths set
             // this flag before showing another dialog for that reason.
             if (it == true) {
@@ -436,31 +436,31 @@ class ChannelAppInstallObserver(
             }
         }
 
-        viewModel?.downloadChanged?.observe(owner) {
+        viewModel?.getDownloadChanged()?.observe(owner) {
             if (it == true) {
-                PayLogUtil.logInfoWithTag(TAG, "checkTimeOutHandler# remove all ${viewModel?.installCanceled?.value}")
+                PayLogUtil.logInfoWithTag(TAG, "checkTimeOutHandler# remove all ${viewModel?.getInstallCanceled()?.value}")
                 // Pending tasks are dropped only while `installCanceled` is set, and every queued
                 // handler task goes with them.
-                if (viewModel?.installCanceled?.value == true) {
-                    viewModel?.installCanceled?.value = false
+                if (viewModel?.getInstallCanceled()?.value == true) {
+                    viewModel?.getInstallCanceled()?.value = false
                     handler.removeCallbacksAndMessages(null)
                 }
             }
         }
 
-        viewModel?.installProgress?.observe(owner) {
+        viewModel?.getInstallProgress()?.observe(owner) {
             it?.let {
                 updateProgress(it.title,it.progress, it.buttonText)
             }
         }
 
-        viewModel?.installTip?.observe(owner) {
+        viewModel?.getInstallTip()?.observe(owner) {
             it?.let {
                 showErrorTips(it.title, it.message)
             }
         }
 
-        viewModel?.installResult?.observe(owner) {
+        viewModel?.getInstallResult()?.observe(owner) {
             // Any terminal result closes and drops the progress dialog. The next progress update
             // builds a new one.
             if (it?.status == Status.SUCCESS || it?.status == Status.ERROR) {
@@ -474,7 +474,7 @@ class ChannelAppInstallObserver(
 
     private fun getInstallResultSource() : LiveData<Resource<Boolean>> {
         // Without a view model the source never emits, so `resultLiveData2` stays empty.
-        return  viewModel?.installResult ?: EmptyLiveData.create(null)
+        return  (viewModel?.getInstallResult() ?: EmptyLiveData.create(null)) as LiveData<Resource<Boolean>>
     }
 
     /**
@@ -485,7 +485,7 @@ class ChannelAppInstallObserver(
         PayLogUtil.logInfoWithTag(TAG, "notifyResult")
         viewModel?.cancelDownload(pkgName)
         viewModel?.unregisterInterceptor(downloadInfoCallBack)
-        viewModel?.installResult?.value = Resource.error("-1", "download callback cancel")
+        viewModel?.getInstallResult()?.value = Resource.errorWithCode("-1", "download callback cancel")
     }
 
     private fun toggleCheckUpdateDialog() {
@@ -498,7 +498,7 @@ class ChannelAppInstallObserver(
                 checkUpdateErrorDialog = buildCheckUpdateErrorDialog()
                 activityRef.get()?.let { ac ->
                     if (!ac.isFinishing) {
-                        viewModel?.downloadStarted?.value = true
+                        viewModel?.getDownloadStarted()?.value = true
                         checkUpdateErrorDialog?.show()
                     }
                 }
@@ -610,7 +610,7 @@ class ChannelAppInstallObserver(
                 leaveDialog = buildLeaveDialog()
                 activityRef.get()?.let { ac ->
                     if (!ac.isFinishing) {
-                        viewModel?.downloadStarted?.value = true
+                        viewModel?.getDownloadStarted()?.value = true
                         leaveDialog?.show()
                     }
                 }
@@ -629,7 +629,7 @@ class ChannelAppInstallObserver(
             }
         }
         if (isShowing) {
-            viewModel?.installTip?.value?.let {
+            viewModel?.getInstallTip()?.value?.let {
                 showErrorTips(it.title, it.message)
             }
         }
@@ -648,7 +648,7 @@ class ChannelAppInstallObserver(
                 if (!it.isShowing) {
                     activityRef.get()?.let { ac ->
                         if (!ac.isFinishing) {
-                            viewModel?.downloadStarted?.value = true
+                            viewModel?.getDownloadStarted()?.value = true
                             it.show()
                         }
                     }
@@ -676,7 +676,7 @@ class ChannelAppInstallObserver(
             if (it.isShowing) {
                 it.dismiss()
                 progressDialog = buildProgressDialog()
-                viewModel?.installProgress?.value?.let { progress ->
+                viewModel?.getInstallProgress()?.value?.let { progress ->
                     updateProgress(
                         progress.title,
                         progress.progress,

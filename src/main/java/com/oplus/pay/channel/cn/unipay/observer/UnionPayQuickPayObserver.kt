@@ -486,7 +486,7 @@ internal class UnionPayQuickPayObserver(
                             order = partnerOrder,
                             prePayToken = prepayToken,
                             payType = DradaRelReporter.buildOrderPath(orderInfo),
-                            bizScene = PayBizScene.FREE_PWD_PAY.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
                             outputResult = GsonHolder.toJson(
                                 mutableMapOf<String, String>().also { m ->
                                     m["payOrderResult"] = GsonHolder.toJson(payOrderResult)

@@ -68,7 +68,7 @@ class DownloadInfoCallBack(
                     cancelDownload()
                     val params = DradaRelReporter.buildParams(
                         processToken= openChannelParams?.bizExt?.processToken ?: "",
-                        partnerOrder=openChannelParams?.bizExt?.partnerOrder?:"",
+                        order=openChannelParams?.bizExt?.partnerOrder?:"",
                         prePayToken=openChannelParams?.bizExt?.prePayToken?:"",
                         bizNode = BizNode.CHANNEL_ROUTING.value,
                         payBizScene = DradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
@@ -95,7 +95,7 @@ class DownloadInfoCallBack(
                     cancelDownload()
                     val params = DradaRelReporter.buildParams(
                         processToken= openChannelParams?.bizExt?.processToken ?: "",
-                        partnerOrder=openChannelParams?.bizExt?.partnerOrder?:"",
+                        order=openChannelParams?.bizExt?.partnerOrder?:"",
                         prePayToken=openChannelParams?.bizExt?.prePayToken?:"",
                         bizNode = BizNode.CHANNEL_ROUTING.value,
                         payBizScene = DradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),

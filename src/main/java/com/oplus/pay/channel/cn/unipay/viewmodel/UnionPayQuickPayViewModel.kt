@@ -111,7 +111,7 @@ class UnionPayQuickPayViewModel : ViewModel() {
     )
 
     fun requestPayResult(openChannelParamsObj: OpenChannelParams?): LiveData<Resource<String>> =
-        UnionPayQuickPayUseCase.getPayResult(openChannelParamsObj)
+        UnionPayQuickPayUseCase.getPayResult(openChannelParamsObj) as LiveData<Resource<String>>
 
     fun unregisterOutcomeReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) =
         UnionPayQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
