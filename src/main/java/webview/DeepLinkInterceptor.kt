@@ -2,13 +2,13 @@ package webview
 
 import android.net.Uri
 import com.heytap.webpro.core.DeepLinkBuilder
-import com.heytap.webpro.jsapi.JsApiTarget
-import logging.FeatureFlags
+import com.heytap.webview.extension.jsapi.FragmentInterface
+import com.oplus.pay.basic.PayLogUtil
 import util.UrlUtils
 
 class DeepLinkInterceptor : UrlInterceptor {
     override fun shouldOverrideUrl(
-        fragment: JsApiTarget,
+        fragment: FragmentInterface,
         oldUri: Uri,
         newUri: Uri
     ): Boolean {
@@ -20,11 +20,7 @@ class DeepLinkInterceptor : UrlInterceptor {
             } catch (e: Exception) {
                 // If a parse or launch fails, it is logged and false is returned, so the URL is
                 // left for other handling.
-                FeatureFlags.logError(
-                    javaClass.simpleName,
-                    "intercept startDeepLink failed! url=$newUri",
-                    e
-                )
+                PayLogUtil.e(javaClass.simpleName, "intercept startDeepLink failed! url=$newUri, $e")
                 false
             }
         } else {

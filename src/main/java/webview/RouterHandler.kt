@@ -1,7 +1,7 @@
 package webview
 
 import android.content.Context
-import com.heytap.webpro.core.RouterData
+import com.heytap.webview.extension.activity.RouterData
 
 /**
  * Returns whether the route was handled.

@@ -2,7 +2,7 @@ package webview
 
 import android.content.Context
 import android.content.Intent
-import com.heytap.webpro.core.RouterData
+import com.heytap.webview.extension.activity.RouterData
 
 class RouterLauncher : RouterHandler {
     override fun handleRoute(context: Context, router: RouterData): Boolean {

@@ -1,7 +1,7 @@
 package webview
 
 import android.net.Uri
-import com.heytap.webpro.jsapi.JsApiTarget
+import com.heytap.webview.extension.jsapi.FragmentInterface
 
 /**
  * Interceptors return true only when they have consumed the URL.
@@ -11,5 +11,5 @@ interface UrlInterceptor {
     /**
      * @return If user consume the url, return true; else return false.
      */
-    fun shouldOverrideUrl(fragment: JsApiTarget, oldUri: Uri, newUri: Uri): Boolean
+    fun shouldOverrideUrl(fragment: FragmentInterface, oldUri: Uri, newUri: Uri): Boolean
 }

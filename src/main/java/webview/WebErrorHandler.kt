@@ -1,14 +1,14 @@
 package webview
 
 import android.net.http.SslError
-import com.heytap.webpro.jsapi.JsApiTarget
+import com.heytap.webview.extension.jsapi.FragmentInterface
 
 /**
  * Receives SSL errors and general load errors for a page.
  */
 interface WebErrorHandler {
 
-    fun onReceivedSslError(fragment: JsApiTarget, error: SslError)
+    fun onReceivedSslError(fragment: FragmentInterface, error: SslError)
 
-    fun onReceivedError(fragment: JsApiTarget, errorCode: Int, description: String)
+    fun onReceivedError(fragment: FragmentInterface, errorCode: Int, description: String)
 }

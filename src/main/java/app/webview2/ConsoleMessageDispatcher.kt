@@ -1,14 +1,14 @@
 package app.webview2
 
 import android.webkit.ConsoleMessage
-import hooks.CoinItem
+import webview.ConsoleMessageListener
 
 /**
  * Console 消息分发器
  */
-internal class ConsoleMessageDispatcher : CoinItem {
+internal class ConsoleMessageDispatcher : ConsoleMessageListener {
 
-    private val messagers: MutableList<CoinItem> = mutableListOf()
+    private val messagers: MutableList<ConsoleMessageListener> = mutableListOf()
 
     /**
      * Forwards each message to every messager, in the order they were added.
@@ -17,5 +17,5 @@ internal class ConsoleMessageDispatcher : CoinItem {
         messagers.forEach { it.onConsoleMessage(message) }
     }
 
-    fun addMessager(messager: CoinItem) = messagers.add(messager)
+    fun addMessager(messager: ConsoleMessageListener) = messagers.add(messager)
 }

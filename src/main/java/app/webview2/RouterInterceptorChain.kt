@@ -2,18 +2,18 @@ package app.webview2
 
 import android.content.Context
 import com.heytap.webview.extension.activity.RouterData
-import hooks.Fido2Log
+import webview.RouterHandler
 
-internal class RouterInterceptorChain : Fido2Log {
+internal class RouterInterceptorChain : RouterHandler {
 
-    private val interceptors: MutableList<Fido2Log> = mutableListOf()
+    private val interceptors: MutableList<RouterHandler> = mutableListOf()
 
     /**
      * Stops at the first interceptor returning true. Returns false only if none handled the route.
      */
-    override fun intercept(context: Context, router: RouterData): Boolean {
+    override fun handleRoute(context: Context, router: RouterData): Boolean {
         interceptors.forEach {
-            if (it.intercept(context, router)) {
+            if (it.handleRoute(context, router)) {
                 return true
             }
         }
@@ -24,5 +24,5 @@ internal class RouterInterceptorChain : Fido2Log {
     /**
      * Inserted at the front, so the latest interceptor runs first.
      */
-    fun addInterceptor(routerInterceptor: Fido2Log) = interceptors.add(0, routerInterceptor)
+    fun addInterceptor(routerInterceptor: RouterHandler) = interceptors.add(0, routerInterceptor)
 }

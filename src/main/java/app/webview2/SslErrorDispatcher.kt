@@ -2,20 +2,20 @@ package app.webview2
 
 import android.net.http.SslError
 import com.heytap.webview.extension.jsapi.FragmentInterface
-import hooks.CoinType
+import webview.WebErrorHandler
 
 /**
  * SSLError 错误分发器
  */
-class SslErrorDispatcher : CoinType {
+class SslErrorDispatcher : WebErrorHandler {
 
-    private val errorHandlers: MutableList<CoinType> = mutableListOf()
+    private val errorHandlers: MutableList<WebErrorHandler> = mutableListOf()
 
     /**
      * Every handler sees each error, in the order added. No handler can stop the others.
      */
-    override fun onSslError(fragment: FragmentInterface, error: SslError) {
-        errorHandlers.forEach { it.onSslError(fragment, error) }
+    override fun onReceivedSslError(fragment: FragmentInterface, error: SslError) {
+        errorHandlers.forEach { it.onReceivedSslError(fragment, error) }
     }
 
     /**
@@ -25,5 +25,5 @@ class SslErrorDispatcher : CoinType {
         errorHandlers.forEach { it.onReceivedError(fragment, errorCode, description) }
     }
 
-    fun addErrorHandler(handler: CoinType) = errorHandlers.add(handler)
+    fun addErrorHandler(handler: WebErrorHandler) = errorHandlers.add(handler)
 }

@@ -2,7 +2,7 @@ package app.webview2
 
 import android.net.Uri
 import com.heytap.webview.extension.jsapi.FragmentInterface
-import hooks.UrlInterceptor
+import webview.UrlInterceptor
 
 internal class UrlInterceptorChain : UrlInterceptor {
 

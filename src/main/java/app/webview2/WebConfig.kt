@@ -1,9 +1,9 @@
 package app.webview2
 
-import hooks.CoinItem
-import hooks.CoinType
-import hooks.Fido2Log
-import hooks.UrlInterceptor
+import webview.ConsoleMessageListener
+import webview.WebErrorHandler
+import webview.RouterHandler
+import webview.UrlInterceptor
 import java.util.concurrent.Executor
 
 /**
@@ -14,9 +14,9 @@ import java.util.concurrent.Executor
 class WebConfig(
         val urlInterceptor: UrlInterceptor?,
         val executor: Executor?,
-        val messager: CoinItem?,
-        val errorHandler: CoinType?,
-        val routerInterceptor: Fido2Log?
+        val messager: ConsoleMessageListener?,
+        val errorHandler: WebErrorHandler?,
+        val routerInterceptor: RouterHandler?
 ) {
 
     /**
@@ -27,9 +27,9 @@ class WebConfig(
 
         private var urlInterceptor: UrlInterceptor? = null
         private var executor: Executor? = null
-        private var messager: CoinItem? = null
-        private var errorHandler: CoinType? = null
-        private var routerInterceptor: Fido2Log? = null
+        private var messager: ConsoleMessageListener? = null
+        private var errorHandler: WebErrorHandler? = null
+        private var routerInterceptor: RouterHandler? = null
 
         /**
          * Unset fields stay null. WebRuntime then keeps its own defaults, such as a cached thread
@@ -43,7 +43,7 @@ class WebConfig(
                 routerInterceptor
         )
 
-        fun setErrorHandler(errorHander: CoinType) = apply {
+        fun setErrorHandler(errorHander: WebErrorHandler) = apply {
             this.errorHandler = errorHander
         }
 

@@ -1,14 +1,14 @@
 package app.webview2
 
 import android.app.Application
-import hooks.AuthenticatorCallback
-import hooks.CaptchaRouter
-import hooks.CheckSafeTask
-import hooks.CoinItem
-import hooks.CoinType
-import hooks.Fido2Log
-import hooks.SafeCenterRepository2
-import hooks.UrlInterceptor
+import webview.ConsoleMessageListener
+import webview.DeepLinkInterceptor
+import webview.DefaultErrorHandler
+import webview.ExecutorHandler
+import webview.RouterLauncher
+import webview.WebErrorHandler
+import webview.RouterHandler
+import webview.UrlInterceptor
 import setup.RuntimeSetup
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -50,13 +50,13 @@ object WebRuntime {
    * Exposed only as the interface, so callers can dispatch but not register. Registration goes
    * through applyConfig.
    */
-  val messager: CoinItem get() = consoleMessageDispatcher
+  val messager: ConsoleMessageListener get() = consoleMessageDispatcher
 
   /**
    * SslError 错误分发器
    */
   private val sslErrorDispatcher = SslErrorDispatcher()
-  val errorHandler: CoinType get() = sslErrorDispatcher
+  val errorHandler: WebErrorHandler get() = sslErrorDispatcher
 
   /**************
    * 拦截器链
@@ -72,7 +72,7 @@ object WebRuntime {
    * Router 拦截器
    */
   private val routerInterceptorChain = RouterInterceptorChain()
-  val routerInterceptor: Fido2Log get() = routerInterceptorChain
+  val routerInterceptor: RouterHandler get() = routerInterceptorChain
 
   /*************
    * 逻辑控制
@@ -103,14 +103,14 @@ object WebRuntime {
       JsApiRegistrar.registerAll()
 
       // 添加内置实现
-      urlInterceptorChain.addInterceptor(CaptchaRouter())
+      urlInterceptorChain.addInterceptor(DeepLinkInterceptor())
       // Built-ins are added first, so the dispatchers call them before any user messager or
       // handler.
-      consoleMessageDispatcher.addMessager(SafeCenterRepository2())
-      sslErrorDispatcher.addErrorHandler(CheckSafeTask())
+      consoleMessageDispatcher.addMessager(ExecutorHandler())
+      sslErrorDispatcher.addErrorHandler(DefaultErrorHandler())
       // Chains insert at the front, so user interceptors added afterwards run before these
       // built-ins.
-      routerInterceptorChain.addInterceptor(AuthenticatorCallback())
+      routerInterceptorChain.addInterceptor(RouterLauncher())
 
       // 线程池
       executor = configuration.executor ?: Executors.newCachedThreadPool()

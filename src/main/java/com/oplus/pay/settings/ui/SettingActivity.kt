@@ -82,7 +82,7 @@ import kotlin.LazyThreadSafetyMode
 open class SettingActivity : BaseActivity() {
     val kekePayVerCode: String by lazy { BuildConfig.VERSION_CODE.toString() }
     private val versionInfo: String by lazy {
-        AppInfo.getVersionCodeInfo(this)
+        AppInfo.helper.getFormattedVersion(this)
     }
     private lateinit var oneSettingAdapter: SettingAdapter
     private lateinit var twoSettingAdapter: SettingAdapter
@@ -821,7 +821,7 @@ open class SettingActivity : BaseActivity() {
     }
 
     private fun openSettingsInfo() {
-        FeedbackLauncher.getInstance(PhoneSystemHelper.getCurrentRegion())
+        FeedbackLauncher.getInstance(PhoneSystemHelper.currentRegion)
             .openFeedback(this, isMarketingMode(), settingsExtra?.token, settingsExtra?.bizExt?.processToken)
         // The transition is set right after starting the feedback page so it applies to that
         // launch.
@@ -831,7 +831,7 @@ open class SettingActivity : BaseActivity() {
         )
         settingsExtra?.bizExt?.let {
             AutoTrace.get().upload(
-                EventParams.helpAndServiceClickEvent(
+                EventParams.serviceHelpClickEvent(
                     it.countryCode,
                     it.source,
                     it.partnerOrder,
@@ -888,7 +888,7 @@ open class SettingActivity : BaseActivity() {
     private fun onPaySettingItemClick(type: SettingType) {
         settingsExtra?.bizExt?.let {
             AutoTrace.get().upload(
-                EventParams.paySettingClickEvent(
+                EventParams.settingPayManagerClickEvent(
                     it.processToken,
                     it.countryCode,
                     it.source,
@@ -1042,7 +1042,7 @@ open class SettingActivity : BaseActivity() {
     ) {
         settingsExtra?.bizExt?.let {
             AutoTrace.get().upload(
-                EventParams.feedbackReportEvent(
+                EventParams.activeUploadLogEvent(
                     it.processToken,
                     it.partnerOrder,
                     statusCode.toString(),
@@ -1125,7 +1125,7 @@ open class SettingActivity : BaseActivity() {
         // Stays null when settingsExtra is null, so callers get no URL at all rather than a
         // partial one.
         var privacyUrl: String? = null
-        val language = DeviceLanguageCache.getLanguage(this)
+        val language = DeviceLanguageCache.getCachedLanguage(this)
         val indexUrl = url?.replace("{0}", language)
         settingsExtra?.let {
             val fullUrl = indexUrl + "?payVersionCode=" + kekePayVerCode +

@@ -2,7 +2,7 @@ package com.oplus.pay.ui.web
 
 import android.content.Intent
 import android.os.Bundle
-import c0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.heytap.webview.extension.activity.MelvoMexActivity
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -33,7 +33,7 @@ class PayMelvoMexActivity : MelvoMexActivity() {
         val intent = Intent("com.oplus.pay.ui.web.PAY_WEB_EXT_ACTIVITY_FINISHED")
         // Announces the close by action string on every unpatched finish, including
         // back-navigation finishes from the fragment.
-        a_2.b(this).d(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.widget.DebouncedClickListener
 import com.heytap.webview.extension.fragment.FragmentReceiver
-import com.heytap.webview.extension.fragment.FragmentWebViewClient
+import com.heytap.webview.extension.fragment.MelvoMexViewClient
 import com.heytap.webview.extension.fragment.MelvoMexFragment
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -129,14 +129,14 @@ class PayMelvoMexFragment : MelvoMexFragment() {
         showLoading()
     }
 
-    override fun onCreateWebViewClient(): FragmentWebViewClient {
+    override fun onCreateWebViewClient(): MelvoMexViewClient {
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 19873,
-                arrayOf<Class<*>>(), FragmentWebViewClient::class.java)
+                arrayOf<Class<*>>(), MelvoMexViewClient::class.java)
         if (result.isSupported) {
-            return result.result as FragmentWebViewClient
+            return result.result as MelvoMexViewClient
         }
         val webViewClient =
-                object : FragmentWebViewClient(this) {
+                object : MelvoMexViewClient(this) {
                     override fun onReceivedSslError(webView: WebView, handler: SslErrorHandler,
                             error: SslError) {
                         if (PatchProxy.proxy(arrayOf(webView, handler, error), this, changeQuickRedirect, false, 19879, arrayOf<Class<*>>(WebView::class.java,
@@ -220,8 +220,8 @@ class PayMelvoMexFragment : MelvoMexFragment() {
         layout_title?.visibility = View.VISIBLE
         view?.findViewById<Toolbar>(R.id.toolbar)?.also {
             (activity as? AppCompatActivity)?.setSupportActionBar(it)
-            (activity as? AppCompatActivity)?.supportActionBar?.B(title)
-            (activity as? AppCompatActivity)?.supportActionBar?.v(true)
+            (activity as? AppCompatActivity)?.supportActionBar?.setTitle(title)
+            (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             // The 500 ms debounce keeps a double tap from going back twice.
             it.setNavigationOnClickListener(DebouncedClickListener(500) {
                 if (PatchProxy.proxy(arrayOf<Any>(it), this, changeQuickRedirect, false,

@@ -26,6 +26,9 @@ object DeviceInfoHelper {
     val instance: DeviceInfoHelper get() = this
 
     @JvmStatic
+    fun isNoTelephonyDevice(): Boolean = !FeatureSwitchHelper.hasFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY)
+
+    @JvmStatic
     fun isTablet(): Boolean = FeatureSwitchHelper.hasFeature(FEATURE_TABLET)
 
     @JvmStatic
