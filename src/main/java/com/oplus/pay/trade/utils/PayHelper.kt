@@ -68,11 +68,10 @@ class PayHelper(
         isLoading?.value = true
         val payType = channel?.paymentCode
         val coins = if (useBalance) coinAmount ?: 0f else 0f
-        val login = !payRequest.mToken.isNullOrEmpty()
         if (orderType != OrderType.PAYMENT && orderType != OrderType.RECHARGE && payRequest.prePayToken.isNullOrEmpty()) {
             val signInfo = PayActionUseCase.buildSignInfo(
                 payRequest, payType, payAmount, assets, coins, creditAmount, coins.toInt(), voucher, voucherCount,
-                combineOrderInfo, voucherApplied, ticket, screenType, payAmount, orderType, productCode, login
+                combineOrderInfo, voucherApplied, ticket, screenType, payAmount, orderType, productCode
             ).apply { ticketValidateType = validateType }
             observe(PayActionUseCase.goSignAndPay(activity, signInfo), { SignAndPayResultAction(this, it, signInfo) },
                 SignAndDradaRelCallback(this), SignAndPayDismissCallback(this))
@@ -80,7 +79,7 @@ class PayHelper(
             val orderInfo = PayActionUseCase.buildOrderInfo(
                 payRequest, payType, payAmount, assets, coins, creditAmount, coins.toInt(), voucher, voucherCount,
                 combineOrderInfo, voucherApplied, isPlaceSelected, null, channel, ticket, screenType, payAmount,
-                orderType, productCode, login, cacheInfo = null, extInfo = null
+                orderType, productCode, cacheInfo = null, extInfo = null
             ).apply { ticketValidateType = validateType }
             observe(PayActionUseCase.goPay(orderType, activity, orderInfo), { GoPayResultAction(this, it, orderInfo) },
                 GoDradaRelCallback(this, getPaymentCodeOf(), orderInfo), GoPayDismissCallback(this))

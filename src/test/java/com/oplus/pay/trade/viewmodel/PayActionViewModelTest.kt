@@ -47,15 +47,19 @@ class PayActionViewModelTest {
         processToken = "pt-j2"; prePayToken = "pp-j2"; mToken = "user-j2"
     }
 
-    @Test
-    fun payingWithAPayTypeNoChannelServesShowsTheErrorAndEndsTheLoading() {
+    private fun start(): AppCompatActivity {
         val app = RuntimeEnvironment.getApplication()
         AppContext.init(app)
         MMKV.initialize(app)
         RouteTables.register()
         ARouter.init(app as Application)
         PayServer.shared()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun payingWithAPayTypeNoChannelServesShowsTheErrorAndEndsTheLoading() {
+        val activity = start()
         val channel = V2Channel().apply { paymentCode = "nopay"; paymentType = "NORMAL_PAY" }
         val cards: PayCardProvider = card("getPayRequest" to request(), "getPayTypesCard" to card<PayTypesCard>("getSelectedChannel" to channel))
         val loading = MutableLiveData<Boolean>()
@@ -68,6 +72,28 @@ class PayActionViewModelTest {
         assertEquals(activity.getString(R.string.unknow_error_common, "0"), ShadowToast.getTextOfLatestToast())
         assertEquals(false, loading.value)
         assertNull(viewModel.getPayRequestIdLiveData().value)
+    }
+
+    @Test
+    fun pressingPayPlacesThePreOrderOnTheServerAndKeepsItsPayRequestId() {
+        val activity = start()
+        val state = PayServer.shared().state()
+        val order = state.newOrder(state.account("user-j2"), "po-j2s", "Gems", "CN", "CNY", 600)
+        val req = request().apply { processToken = order.processToken; prePayToken = order.prePayToken; mPartnerOrder = "po-j2s" }
+        val channel = V2Channel().apply { paymentCode = "alipay"; paymentType = "NORMAL_PAY" }
+        val cards: PayCardProvider = card("getPayRequest" to req, "getPayTypesCard" to card<PayTypesCard>("getSelectedChannel" to channel))
+        val loading = MutableLiveData<Boolean>()
+        val viewModel = PayActionViewModel()
+
+        viewModel.startPay(activity, activity, "unknown", loading, cards)
+        val end = System.currentTimeMillis() + 10_000
+        while (loading.value != false && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
+        }
+
+        // The server's pay answered with a new pay request; the alipay stand-in leaves it unpaid.
+        assertEquals(order.payReqId, viewModel.getPayRequestIdLiveData().value)
+        assertEquals(listOf("alipay", "INIT"), listOf(order.paymentCode, order.status))
     }
 
     @Test
