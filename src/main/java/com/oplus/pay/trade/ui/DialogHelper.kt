@@ -31,22 +31,22 @@ import com.oplus.pay.config.model.response.DeductionVouUsageRulesConfig
 import com.oplus.pay.marketing.model.response.ExitInfoParam
 import com.oplus.pay.subscription.model.response.V2Assets
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.utils.SpanUtils
+import com.oplus.pay.basic.util.ui.SpanUtils
 import com.oplus.pay.ui.WebPageShowActivity
 import com.oplus.pay.ui.util.UiHelper
 import androidx.appcompat.app.AlertDialog
 import app.widget.DebouncedClickListener
-import m4.ClickableLinkSpan
+import span.ClickableLinkSpan
 import mq.WebViewContainerHelper
 import ui.tooltip.CardDialog
-import t3.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import java.lang.ref.SoftReference
 import java.net.URLDecoder
 import java.net.URLEncoder
 
 object DialogHelper {
 
-    private fun rewriteUrlList(list: List<String>?): List<String>? {
+    private fun rewriteUrlList(list: List<String?>?): List<String?>? {
         val processedList = mutableListOf<String>()
         list?.let { // 给每个链接中 http 开始的部分追加 &from=3 并重新 URL 编码
             if (it.isNotEmpty()) {
@@ -143,7 +143,7 @@ object DialogHelper {
                             },
                         )
                     }
-                }
+                } as AlertDialogBuilder
         } else {
             return null
         }
@@ -231,7 +231,7 @@ object DialogHelper {
             activity?.resources?.getColor(R.color.coui_color_label_primary) ?: Color.BLACK
         val spanUtils = SpanUtils().append("可币使用规则:").setForegroundColor(mTextPrimaryColor).setBold()
         val cocoinRule =
-            ConfigHelper.getBizConfig(ConfigHelper.getBizConfigKey("", countryCode, ""))?.coCoinUsageRulesConfig
+            ConfigHelper.getBizConfig(ConfigHelper.buildCacheKey("", countryCode, ""))?.coCoinUsageRulesConfig
         var coCoinUsageRulesConfig: CoCoinUsageRulesConfig? = null
         if (cocoinRule != null) {
             // A malformed config JSON is swallowed as null, and the tooltip then shows only the
@@ -242,7 +242,7 @@ object DialogHelper {
                 null
             }
             if (coCoinUsageRulesConfig != null) {
-                spanUtils.append(coCoinUsageRulesConfig.coCoinUsageRulesDesc)
+                spanUtils.append(coCoinUsageRulesConfig.coCoinUsageRulesDesc ?: "")
                     .setForegroundColor(mTextSecondColor)
             }
         }
@@ -252,7 +252,7 @@ object DialogHelper {
         } else {
             0f
         }
-        val tooltip = CardDialog(activity, 1)
+        val tooltip = CardDialog(activity!!, 1)
         tooltip.setDismissOnTouchOutside(true)
         tooltip.setDuration(500)
         tooltip.setDismissOnTouchOutside(true)
@@ -381,7 +381,7 @@ object DialogHelper {
         val spanUtils = SpanUtils()
 
         val deduRule =
-            ConfigHelper.getBizConfig(ConfigHelper.getBizConfigKey("", countryCode, ""))?.deductionVouUsageRulesConfig
+            ConfigHelper.getBizConfig(ConfigHelper.buildCacheKey("", countryCode, ""))?.deductionVouUsageRulesConfig
         var config: DeductionVouUsageRulesConfig? = null
         var title = ""
 

@@ -54,20 +54,18 @@ import com.oplus.pay.trade.viewmodel.PaySafeViewModel
 import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import dialogext.fitDialogWindow
+import env.check.adjustDialogWindow
 import payment.PayErrorCodes
 import java.lang.ref.SoftReference
 import java.math.BigDecimal
 import json.GsonHolder
-import json.toJson
 import kotlin.LazyThreadSafetyMode
 import org.json.JSONObject
 import app.dialog2.PayDialogs
-import paylog.logBizError
-import paylog.logBizInfo
+import app.log.logEvent
 import app.widget.ErrorMessageHelper
 import app.widget.LoadingDialogHelper
-import app.util2.TimeUtils
+import app.util2.formatCurrentTime
 import app.analytics.PayTrackingEvents2
 
 /**
@@ -107,7 +105,7 @@ class DirectPayActivity : BaseActivity() {
      * onDestroy.
      */
     private val localBroadCastMgr = PayResultBroadCastMgr(
-        SoftReference { processToken: String?, partnerOrder: String?, outcomesCode: OutcomesCode ->
+        SoftReference { processToken: String?, partnerOrder: String?, outcomesCode: OutcomesCode? ->
             finishOnPayResult(processToken, partnerOrder, outcomesCode)
         }
     )
@@ -164,7 +162,7 @@ class DirectPayActivity : BaseActivity() {
         val pushObserver = QueryPayResultByPushObserver(
             SoftReference(this),
             mPayRequest,
-            { directPayViewModel.payRequestId.value }
+            { directPayViewModel.getPayRequestId().value ?: "" }
         ) {
             // This amount is not truncated or rescaled, unlike getAmountInCents(). For example,
             // 12.345 gives "1234.500" here but "1234" there, and 9.9 gives "990.0". Keep this in
@@ -195,13 +193,13 @@ class DirectPayActivity : BaseActivity() {
         // The payment code is remapped only when a prePayToken is present. An empty mapping keeps
         // the original channel.
         if (!TextUtils.isEmpty(mPayRequest.prePayToken)) {
-            val channel = ConfigHelper.getMappedPaymentCode(mPayRequest.mAutoOrderChannel)
+            val channel = ConfigHelper.getConfigValue(mPayRequest.mAutoOrderChannel)
             if (!TextUtils.isEmpty(channel)) {
                 mPayRequest.mAutoOrderChannel = channel
             }
-            PayLogUtil.logBizInfo("DirectPayActivity", mutableMapOf<String, String>().apply {
+            PayLogUtil.logEvent("DirectPayActivity", mutableMapOf<String, String>().apply {
                 putAll(
-                    bizReportViewModel.buildBizMap(
+                    bizReportViewModel.buildRequestParams(
                         mPayRequest,
                         BizNode.TRANSACTION_CONFIRMATION.value,
                         BizResult.SUCCESS.value,
@@ -286,7 +284,7 @@ class DirectPayActivity : BaseActivity() {
             mPayRequest.mPartnerId,
             mPayRequest.mPartnerOrder,
             getScreenType(),
-            prepayToken,
+            prepayToken ?: "",
             mPayRequest.mSource,
             getAmountInCents(),
             mPayRequest.mProductName,
@@ -294,8 +292,8 @@ class DirectPayActivity : BaseActivity() {
             orderType,
             mPayRequest.prePayToken,
             mPayRequest.mCurrencyCode,
-            attach = mPayRequest.mAttach,
-            payPackageName = mPayRequest.schemePackageName
+            appSubPackage = mPayRequest.mAttach,
+            schemePackageName = mPayRequest.schemePackageName
         )
         val signInfo = OldFashionedSignInfo(
             packageName,
@@ -316,7 +314,7 @@ class DirectPayActivity : BaseActivity() {
         // The bizExt is published to the view model before the request is started.
         directPayViewModel.bizExt.value = signInfo.bizExt
 
-        val liveData = PayOrderFacade.oldFashionedSignAndPay(activity, signInfo)
+        val liveData = PayOrderFacade.signOldFashioned(activity, signInfo)
 
         liveData.observe(this) { t ->
             when (t.status) {
@@ -332,11 +330,11 @@ class DirectPayActivity : BaseActivity() {
                             val payReqId = JSONObject(data).optString("payReqId")
                             val contractCode = JSONObject(data).optString("contractCode")
                             if (!TextUtils.isEmpty(payRequestId)) {
-                                directPayViewModel.updatePayRequestId(payRequestId)
+                                directPayViewModel.setPayRequestId(payRequestId)
                             } else if (!TextUtils.isEmpty(payReqId)) {
-                                directPayViewModel.updatePayRequestId(payReqId)
+                                directPayViewModel.setPayRequestId(payReqId)
                             } else if (!TextUtils.isEmpty(contractCode)) {
-                                directPayViewModel.updateContractCode(contractCode)
+                                directPayViewModel.setContractCode(contractCode)
                             }
                         }
                     }
@@ -349,7 +347,7 @@ class DirectPayActivity : BaseActivity() {
 
                     // 签约信息请求成功上报数据
                     AutoTrace.get().upload(
-                        PayTrackingEvents2.buildRequestSuccessEvent(
+                        PayTrackingEvents2.buildCreatePayOrderResultParams(
                             t.data.toString(),
                             t.code.toString(),
                             t.message.toString(),
@@ -448,18 +446,18 @@ class DirectPayActivity : BaseActivity() {
                             val payReqId = JSONObject(data).optString("payReqId")
                             val contractCode = JSONObject(data).optString("contractCode")
                             if (!TextUtils.isEmpty(payRequestId)) {
-                                directPayViewModel.updatePayRequestId(payRequestId)
+                                directPayViewModel.setPayRequestId(payRequestId)
                             } else if (!TextUtils.isEmpty(payReqId)) {
-                                directPayViewModel.updatePayRequestId(payReqId)
+                                directPayViewModel.setPayRequestId(payReqId)
                             } else if (!TextUtils.isEmpty(contractCode)) {
-                                directPayViewModel.updateContractCode(contractCode)
+                                directPayViewModel.setContractCode(contractCode)
                             }
                         }
                     }
 
                     // 签约信息请求成功上报数据
                     AutoTrace.get().upload(
-                        PayTrackingEvents2.buildRequestSuccessEvent(
+                        PayTrackingEvents2.buildCreatePayOrderResultParams(
                             it.data.toString(),
                             it.code.toString(),
                             it.message.toString(),
@@ -510,14 +508,14 @@ class DirectPayActivity : BaseActivity() {
                     // scene is opened, and its callback retries the whole signing with the same
                     // order type and the current processToken. Every retry observes a new
                     // LiveData.
-                    if (PayErrorCodes.isAuthCode(it.code)) {
+                    if (PayErrorCodes.isAuthCode(it.code.orEmpty())) {
                         val apiName = if (getTransType() == TransType.SIGN.type) {
                             "sign"
                         } else {
                             "signandpay"
                         }
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildAuthErrorEvent(
+                            PayTrackingEvents2.buildChildAccountInterceptParams(
                                 it.data.toString(),
                                 it.code.toString(),
                                 it.message.toString(),
@@ -536,11 +534,11 @@ class DirectPayActivity : BaseActivity() {
                             )
                         )
 
-                        PayLogUtil.logBizError(
+                        PayLogUtil.logEvent(
                             "DirectPayActivity",
                             mutableMapOf<String, String>().apply {
                                 putAll(
-                                    bizReportViewModel.buildBizMap(
+                                    bizReportViewModel.buildRequestParams(
                                         mPayRequest,
                                         BizNode.TRANSACTION_CONFIRMATION.value,
                                         BizResult.ERROR.value,
@@ -555,12 +553,9 @@ class DirectPayActivity : BaseActivity() {
                         AssetsHelper.openScene(
                             apiName,
                             activity,
-                            mPayRequest.mPackageName
-                        ) {
-                            // The retry passes no attach, the same as the first call from
-                            // startPay.
-                            signAndPay(orderType, this, mPayRequest.processToken)
-                        }
+                            mPayRequest.mPackageName,
+                            SignAndPayResultCallback(this, orderType)
+                        )
                     } else {
                         dismissProgress()
                         ErrorMessageHelper.showErrorToast(
@@ -610,8 +605,8 @@ class DirectPayActivity : BaseActivity() {
         val paySafeViewModel = ViewModelProvider(this).let {
             it.get(PaySafeViewModel::class.java)
         }
-        val fingerPrints = paySafeViewModel.getFingerStartAuth(mPayRequest.mAutoOrderChannel ?: "")
-        val passwords = paySafeViewModel.getPassStartSetting(mPayRequest.mAutoOrderChannel ?: "")
+        val fingerPrints = paySafeViewModel.getFingerAuthResult(mPayRequest.mAutoOrderChannel ?: "")
+        val passwords = paySafeViewModel.getPassSettingResult(mPayRequest.mAutoOrderChannel ?: "")
 
         val payInfo = directPayViewModel.createOrderInfo(
             mPayRequest,
@@ -635,9 +630,9 @@ class DirectPayActivity : BaseActivity() {
             orderType,
             "unknown",
             QuickPayCacheInfo(
-                paySafeViewModel.safeInfo.value?.toJson(),
-                fingerPrints?.toJson(),
-                passwords?.toJson(),
+                paySafeViewModel.statusResult.value?.let { GsonHolder.toJson(it) },
+                fingerPrints?.let { GsonHolder.toJson(it) },
+                passwords?.let { GsonHolder.toJson(it) },
                 mPayRequest.tradeTraceUserId
             ),
             CashierShowType.DIRECT.type
@@ -669,9 +664,9 @@ class DirectPayActivity : BaseActivity() {
                             return@observe
                         }
 
-                        if (PayErrorCodes.isAuthCode(it.code)) {
+                        if (PayErrorCodes.isAuthCode(it.code.orEmpty())) {
                             AutoTrace.get().upload(
-                                PayTrackingEvents2.buildAuthErrorEvent(
+                                PayTrackingEvents2.buildChildAccountInterceptParams(
                                     it.data.toString(),
                                     it.code.toString(),
                                     it.message.toString(),
@@ -692,12 +687,9 @@ class DirectPayActivity : BaseActivity() {
                             AssetsHelper.openScene(
                                 "pay",
                                 this,
-                                mPayRequest.mPackageName
-                            ) {
-                                // The retry reuses the processToken carried in this attempt's
-                                // bizExt, so the repeated order stays tied to the same process.
-                                goPay(orderType, payInfo.bizExt.processToken)
-                            }
+                                mPayRequest.mPackageName,
+                                GoPayResultCallback(this, payInfo, orderType)
+                            )
                         } else {
                             dismissProgress()
                             ErrorMessageHelper.showErrorToast(
@@ -714,7 +706,7 @@ class DirectPayActivity : BaseActivity() {
 
                         // 支付失败上报数据
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildPayErrorEvent(
+                            PayTrackingEvents2.buildCreatePayOrderErrorParams(
                                 it.code.toString(),
                                 it.message.toString(),
                                 mPayRequest.mPartnerId,
@@ -763,17 +755,17 @@ class DirectPayActivity : BaseActivity() {
                                 val payReqId = JSONObject(data).optString("payReqId")
                                 val contractCode = JSONObject(data).optString("contractCode")
                                 if (!TextUtils.isEmpty(payRequestId)) {
-                                    directPayViewModel.updatePayRequestId(payRequestId)
+                                    directPayViewModel.setPayRequestId(payRequestId)
                                 } else if (!TextUtils.isEmpty(payReqId)) {
-                                    directPayViewModel.updatePayRequestId(payReqId)
+                                    directPayViewModel.setPayRequestId(payReqId)
                                 } else if (!TextUtils.isEmpty(contractCode)) {
-                                    directPayViewModel.updateContractCode(contractCode)
+                                    directPayViewModel.setContractCode(contractCode)
                                 }
                             }
                         }
 
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildRequestSuccessEvent(
+                            PayTrackingEvents2.buildCreatePayOrderResultParams(
                                 it.data.toString(),
                                 it.code.toString(),
                                 it.message.toString(),
@@ -849,22 +841,22 @@ class DirectPayActivity : BaseActivity() {
             mPayRequest.processToken!!,
             mPayRequest.mSource,
             prePayToken = mPayRequest.prePayToken,
-            attach = mPayRequest.mAttach
+            appSubPackage = mPayRequest.mAttach
         )
-        OutcomesHelper.reportCancel(
+        OutcomesHelper.closeOutcomes(
             OutcomesParam(
-                paymentCode = mPayRequest.mAutoOrderChannel,
-                payPackageName = mPayRequest.mPackageName,
-                payResult = outcomesCode ?: "",
+                channelId = mPayRequest.mAutoOrderChannel,
+                appPackage = mPayRequest.mPackageName,
+                errorMsg = outcomesCode ?: "",
                 bizExt = bizExt
             )
         )
 
-        PayOrderFacade.clearOrder(mPayRequest.mPartnerOrder)
+        PayOrderFacade.cancelPartnerOrder(mPayRequest.mPartnerOrder)
         finish()
     }
 
-    private fun finishWithOutcome(outcomesCode: OutcomesCode) {
+    internal fun finishWithOutcome(outcomesCode: OutcomesCode) {
         val screenType =
             if (resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE && DeviceInfoHelper.isSupportHorizontalDisplay(
                     AppContext.getAppContext()
@@ -883,14 +875,14 @@ class DirectPayActivity : BaseActivity() {
             "",
             mPayRequest.mSource,
             prePayToken = mPayRequest.prePayToken,
-            attach = mPayRequest.mAttach
+            appSubPackage = mPayRequest.mAttach
         )
         // This reports a result code, whereas finishPay reports a cancel. It also neither clears
         // the cached order nor relies on processToken.
-        OutcomesHelper.reportResult(
+        OutcomesHelper.reportOutcomesCode(
             OutcomesParam(
-                paymentCode = mPayRequest.mAutoOrderChannel,
-                payPackageName = mPayRequest.mPackageName,
+                channelId = mPayRequest.mAutoOrderChannel,
+                appPackage = mPayRequest.mPackageName,
                 bizExt = bizExt
             ), outcomesCode
         )
@@ -902,17 +894,17 @@ class DirectPayActivity : BaseActivity() {
     private fun finishOnPayResult(
         processToken: String?,
         partnerOrderId: String?,
-        outcomesCode: OutcomesCode
+        outcomesCode: OutcomesCode?
     ) {
         // Matches the broadcast to this page by partner order when the request has one, otherwise
         // by processToken. Results for any other order are ignored, so a result from a parallel
         // payment cannot close this page.
-        if (TextUtils.isEmpty(directPayViewModel.payRequest.value?.mPartnerOrder)) {
+        if (TextUtils.isEmpty(directPayViewModel.payRequestData.value?.mPartnerOrder)) {
             if (processToken == mPayRequest.processToken) {
                 finish()
             }
         } else {
-            if (partnerOrderId == directPayViewModel.payRequest.value?.mPartnerOrder) {
+            if (partnerOrderId == directPayViewModel.payRequestData.value?.mPartnerOrder) {
                 finish()
             }
         }
@@ -924,9 +916,9 @@ class DirectPayActivity : BaseActivity() {
         // The key never reaches the base class.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回支付取消
-            PayLogUtil.logBizInfo("DirectPayActivity", mutableMapOf<String, String>().apply {
+            PayLogUtil.logEvent("DirectPayActivity", mutableMapOf<String, String>().apply {
                 putAll(
-                    bizReportViewModel.buildBizMap(
+                    bizReportViewModel.buildRequestParams(
                         mPayRequest,
                         BizNode.TRANSACTION_CONFIRMATION.value,
                         BizResult.SUCCESS.value,
@@ -944,9 +936,9 @@ class DirectPayActivity : BaseActivity() {
     }
 
     private fun reportPayStart() {
-        directPayViewModel.payRequest.value?.let {
-            containerViewModel.reportCashierShow(it, getScreenType())
-            bizReportViewModel.reportTransactionStart(
+        directPayViewModel.payRequestData.value?.let {
+            containerViewModel.prepareOrder(it, getScreenType())
+            bizReportViewModel.reportTradeCenterType(
                 it,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_000_0001.statusCode,
@@ -958,7 +950,7 @@ class DirectPayActivity : BaseActivity() {
     }
 
     private fun reportPaySuccess() {
-        directPayViewModel.payRequest.value?.let { item ->
+        directPayViewModel.payRequestData.value?.let { item ->
             val isDirectPay = if (!TextUtils.isEmpty(item.mToken)) {
                 "1"
             } else {
@@ -972,7 +964,7 @@ class DirectPayActivity : BaseActivity() {
             }
 
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildConfirmEvent(
+                PayTrackingEvents2.buildPayClickParams(
                     isDirectPay,
                     "true",
                     mPayRequest.mAutoOrderChannel,
@@ -996,7 +988,7 @@ class DirectPayActivity : BaseActivity() {
                 )
             )
 
-            bizReportViewModel.reportConfirm(
+            bizReportViewModel.reportCheckBoxVoucherInfo(
                 item,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_002_0000.statusCode,
@@ -1004,9 +996,9 @@ class DirectPayActivity : BaseActivity() {
                 getScreenType(),
                 "",
                 mPayRequest.mAutoOrderChannel,
-                payResultCode = "",
-                payResultMsg = "",
-                amount = item.mAmount.toString()
+                currentVoucher = "",
+                combineOrderInfo = "",
+                actualAmount = item.mAmount.toString()
             )
         }
     }
@@ -1022,7 +1014,7 @@ class DirectPayActivity : BaseActivity() {
             ScreenType.FULLSCREEN.type
         }
 
-        directPayViewModel.payRequest.value?.let {
+        directPayViewModel.payRequestData.value?.let {
             // The single channel is sent as a one-element JSON array, for example ["wxpay"].
             val channel = arrayListOf<String>()
             channel.add(mPayRequest.mAutoOrderChannel)
@@ -1032,7 +1024,7 @@ class DirectPayActivity : BaseActivity() {
                 "0"
             }
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildPaymentCodeEvent(
+                PayTrackingEvents2.buildPayTypeExposureParams(
                     GsonHolder.toJsonString(channel),
                     it.mCountryCode,
                     it.mSource,
@@ -1043,7 +1035,7 @@ class DirectPayActivity : BaseActivity() {
                     screenType,
                     it.mCurrencyCode,
                     it.mAmount.toString(),
-                    TimeUtils.formatCurrentTime(this),
+                    this.formatCurrentTime(),
                     it.mPackageName,
                     it.mProductName,
                     it.mAppVersion,
@@ -1052,7 +1044,7 @@ class DirectPayActivity : BaseActivity() {
                 )
             )
 
-            bizReportViewModel.reportPaymentCodes(
+            bizReportViewModel.reportPayTypesTradeCenter(
                 it,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_001_0010.statusCode,
@@ -1065,27 +1057,27 @@ class DirectPayActivity : BaseActivity() {
 
     private fun uploadDradaRel() {
         // Nothing is uploaded when tracing is disabled globally or for this page.
-        if (DeviceInfoHelper.isTraceDisabled() || DeviceInfoHelper.isTraceDisabledFor(this)) return
+        if (DeviceInfoHelper.isTablet() || DeviceInfoHelper.isFoldScreen(this)) return
 
         // Elapsed milliseconds since startTime. With startTime 0 this is the raw current time.
         val time = System.currentTimeMillis() - startTime
-        val payRequest1 = this.directPayViewModel.payRequest.value
+        val payRequest1 = this.directPayViewModel.payRequestData.value
         payRequest1?.let {
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildEnterEvent(
+                PayTrackingEvents2.buildAppStartCostTimeParams(
                     getScreenType(),
                     it.mCountryCode,
                     it.mSource,
                     it.mPartnerOrder,
                     it.processToken ?: "",
-                    TimeUtils.formatCurrentTime(this),
+                    this.formatCurrentTime(),
                     it.mPartnerId,
                     it.mCurrencyCode,
                     it.mPackageName,
                     it.mAppVersion,
                     it.mAutoRenew.toString(),
                     if (getScreenType() == ScreenType.DIRECTSCREEN.type) "1" else "0",
-                    AppInfo.getAppInfo(
+                    AppInfo.AppInfoHelper().getVersionCode(
                         AppContext.getAppContext()
                     ).toString(),
                     time.toString(),
@@ -1214,7 +1206,7 @@ class DirectPayActivity : BaseActivity() {
         SoftReference(activity).get()?.let {
             // The dialog is built once and reused. Later calls only re-show it if it is hidden.
             if (!::mProgressDialog.isInitialized) {
-                mProgressDialog = PayDialogs.createProgressDialog(it, message).apply {
+                mProgressDialog = PayDialogs.createProgressDialog(it, it.getString(message)).apply {
                     setCanceledOnTouchOutside(false)
                     // The message string is also used as the title.
                     setTitle(context.resources.getString(message))
@@ -1234,13 +1226,22 @@ class DirectPayActivity : BaseActivity() {
                     show()
                     // The window is fitted only after show(), each time the dialog becomes
                     // visible.
-                    fitDialogWindow()
+                    adjustDialogWindow()
                 }
             }
         }
     }
 
+    fun getPayRequest(): PayRequest = mPayRequest
+
     companion object {
         private const val TAG = "DirectPayActivity"
+
+        /** The auth-scene callbacks go on with the result as the order's attach. */
+        fun goPayOf(activity: DirectPayActivity, orderType: OrderType, prepayToken: String?, attach: String?) =
+            activity.goPay(orderType, prepayToken, attach)
+
+        fun signAndPayOf(activity: DirectPayActivity, orderType: OrderType, host: Activity, prepayToken: String?, attach: String?) =
+            activity.signAndPay(orderType, host, prepayToken, attach)
     }
 }

@@ -1,12 +1,13 @@
 package com.oplus.pay.trade.ui
 
 import com.oplus.pay.biz.OrderType
+import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.subscription.ResultCallback
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackingEvents2
 
@@ -22,40 +23,40 @@ class GoPayResultCallback(
      * Only non-empty data counts as success: null or "" ends the flow whatever errorCode says.
      * Null inputs go into the tracking event as empty strings.
      */
-    override fun onResult(errorCode: String?, errorMessage: String?, data: String?, extras: String?) {
+    override fun onResult(errorCode: String, errorMessage: String, data: String, extras: String?) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildChildAccountValidateResultParams(
-                data = data.orEmpty(),
-                result = errorCode.orEmpty(),
-                errMsg = errorMessage.orEmpty(),
-                partnerCode = activity.getPayRequest().mPartnerId,
-                partnerOrder = activity.getPayRequest().mPartnerOrder,
-                processToken = activity.getPayRequest().processToken.orEmpty(),
-                orderModel = activity.getPayRequest().mSource,
+                result = data.orEmpty(),
+                code = errorCode.orEmpty(),
+                msg = errorMessage.orEmpty(),
+                partnerId = activity.getPayRequest().mPartnerId,
+                order = activity.getPayRequest().mPartnerOrder,
+                token = activity.getPayRequest().processToken.orEmpty(),
+                source = activity.getPayRequest().mSource,
                 screenType = activity.getScreenType(),
-                paySource = activity.getPayRequest().mAutoOrderChannel,
-                payPage = "directPay",
+                payType = activity.getPayRequest().mAutoOrderChannel,
+                scene = "directPay",
                 currencyCode = activity.getPayRequest().mCurrencyCode,
-                totalPrice = activity.getPayRequest().mAmount.toString(),
-                productPackage = activity.getPayRequest().mPackageName,
+                amount = activity.getPayRequest().mAmount.toString(),
+                packageName = activity.getPayRequest().mPackageName,
                 productName = activity.getPayRequest().mProductName,
                 appVersion = activity.getPayRequest().mAppVersion
             )
         )
         // Reported before branching, so both the continue and the finish paths are traced. On
         // failure errorMsg reads like "E1 - timeout", and a null part prints as "null".
-        DradaRelReporter.reportPayTypeResult(
-            orderId = orderInfo.bizExt.partnerOrder,
-            processToken = orderInfo.bizExt.processToken,
+        TradeTrackReporter.reportPayTypeFailure(
+            order = orderInfo.bizExt.partnerOrder,
+            token = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken.orEmpty(),
-            node = BizNode.TRANSACTION_CONFIRMATION.value,
-            nodeCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
-            result = if (data.isNullOrEmpty()) BizResult.ERROR.value else BizResult.SUCCESS.value,
-            payType = orderInfo.type,
-            isOtherContract = (orderInfo.bizExt.contractType != OrderType.PAYMENT &&
+            bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
+            bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
+            bizResult = if (data.isNullOrEmpty()) BizResult.ERROR.value else BizResult.SUCCESS.value,
+            type = orderInfo.type,
+            autoRenew = (orderInfo.bizExt.contractType != OrderType.PAYMENT &&
                     orderInfo.bizExt.contractType != OrderType.RECHARGE),
-            payChannel = orderInfo.payType,
-            errorMsg = if (data.isNullOrEmpty()) "$errorCode - $errorMessage" else ""
+            payType = orderInfo.payType,
+            bizErrorMsg = if (data.isNullOrEmpty()) "$errorCode - $errorMessage" else ""
         )
         // Data is handed on as received to continue the payment.
         if (!data.isNullOrEmpty()) {
@@ -65,7 +66,7 @@ class GoPayResultCallback(
             )
         } else {
             // An empty result ends the payment here, so there is no retry.
-            activity.finishWithOutcome()
+            activity.finishWithOutcome(OutcomesCode.CODE_CANCELED)
         }
     }
 }

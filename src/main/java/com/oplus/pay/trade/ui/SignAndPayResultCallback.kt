@@ -1,11 +1,12 @@
 package com.oplus.pay.trade.ui
 
 import com.oplus.pay.biz.OrderType
+import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.subscription.ResultCallback
-import com.oplus.pay.trade.usecase.DradaRelReporter
+import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.PayTrackingEvents2
 
@@ -20,22 +21,22 @@ class SignAndPayResultCallback(
      * Only non-empty data continues to sign-and-pay; null or "" ends the flow whatever errorCode
      * says.
      */
-    override fun onResult(errorCode: String?, errorMessage: String?, data: String?, extras: String?) {
+    override fun onResult(errorCode: String, errorMessage: String, data: String, extras: String?) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildChildAccountValidateResultParams(
-                data = data.orEmpty(),
-                result = errorCode.orEmpty(),
-                errMsg = errorMessage.orEmpty(),
-                partnerCode = activity.getPayRequest().mPartnerId,
-                partnerOrder = activity.getPayRequest().mPartnerOrder,
-                processToken = activity.getPayRequest().processToken.orEmpty(),
-                orderModel = activity.getPayRequest().mSource,
+                result = data.orEmpty(),
+                code = errorCode.orEmpty(),
+                msg = errorMessage.orEmpty(),
+                partnerId = activity.getPayRequest().mPartnerId,
+                order = activity.getPayRequest().mPartnerOrder,
+                token = activity.getPayRequest().processToken.orEmpty(),
+                source = activity.getPayRequest().mSource,
                 screenType = activity.getScreenType(),
-                paySource = activity.getPayRequest().mAutoOrderChannel,
-                payPage = "directPay",
+                payType = activity.getPayRequest().mAutoOrderChannel,
+                scene = "directPay",
                 currencyCode = activity.getPayRequest().mCurrencyCode,
-                totalPrice = activity.getPayRequest().mAmount.toString(),
-                productPackage = activity.getPayRequest().mPackageName,
+                amount = activity.getPayRequest().mAmount.toString(),
+                packageName = activity.getPayRequest().mPackageName,
                 productName = activity.getPayRequest().mProductName,
                 appVersion = activity.getPayRequest().mAppVersion
             )
@@ -45,17 +46,17 @@ class SignAndPayResultCallback(
         val payRequest = activity.getPayRequest()
         // Reported before branching, so both outcomes are traced. On failure errorMsg reads like
         // "E1 - timeout", and nulls print as "null".
-        DradaRelReporter.reportPayTypeResult(
-            orderId = payRequest.mPartnerOrder,
-            processToken = payRequest.processToken,
-            prePayToken = payRequest.prePayToken,
-            node = BizNode.TRANSACTION_CONFIRMATION.value,
-            nodeCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
-            result = if (data.isNullOrEmpty()) BizResult.ERROR.value else BizResult.SUCCESS.value,
-            payType = 1,
-            isOtherContract = payRequest.isAutoRenew(),
-            payChannel = payRequest.mAutoOrderChannel,
-            errorMsg = if (data.isNullOrEmpty()) "$errorCode - $errorMessage" else ""
+        TradeTrackReporter.reportPayTypeFailure(
+            order = payRequest.mPartnerOrder,
+            token = payRequest.processToken.orEmpty(),
+            prePayToken = payRequest.prePayToken.orEmpty(),
+            bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
+            bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
+            bizResult = if (data.isNullOrEmpty()) BizResult.ERROR.value else BizResult.SUCCESS.value,
+            type = 1,
+            autoRenew = payRequest.isAutoRenew(),
+            payType = payRequest.mAutoOrderChannel,
+            bizErrorMsg = if (data.isNullOrEmpty()) "$errorCode - $errorMessage" else ""
         )
         // The current processToken is read again from the activity when continuing.
         if (!data.isNullOrEmpty()) {
@@ -65,7 +66,7 @@ class SignAndPayResultCallback(
             )
         } else {
             // A missing result ends the payment without a retry.
-            activity.finishWithOutcome()
+            activity.finishWithOutcome(OutcomesCode.CODE_CANCELED)
         }
     }
 }

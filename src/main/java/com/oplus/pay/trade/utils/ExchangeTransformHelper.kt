@@ -15,7 +15,7 @@ object ExchangeTransformHelper {
     ): Pair<String, String> {
         // Config is looked up by country only; empty strings fill the other key parts.
         val info =
-            ConfigHelper.getBizConfigInfo(ConfigHelper.getBizConfigKey("", countryCode, ""))
+            ConfigHelper.getBizConfig(ConfigHelper.buildCacheKey("", countryCode, ""))
         val county = info?.exchangeRateList?.firstOrNull {
             it.srcCurrency == CurrencyType.CCI.value
         }

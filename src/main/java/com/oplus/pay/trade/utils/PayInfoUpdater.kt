@@ -12,7 +12,7 @@ internal object PayInfoUpdater {
      * 更新红点数据
      */
     fun updatePayInfoRedPoint(
-        infoList: MutableList<PayInfo>?,
+        infoList: List<PayInfo>?,
         dispalyRedPoint: Boolean,
         fresh: (operate:Int) -> Unit
     ) {
@@ -34,7 +34,7 @@ internal object PayInfoUpdater {
      * 更新描述文本信息数据
      */
     fun updatePayInfoDesc(
-        infoList: MutableList<PayInfo>?,
+        infoList: List<PayInfo>?,
         desc: String?,payInfoType: PayInfoType,fresh: (operate:Int) -> Unit
     ) {
         val payInfo: PayInfo? = infoList?.find { it.payInfoType == payInfoType }
@@ -49,7 +49,7 @@ internal object PayInfoUpdater {
      *更新载体信息是否是禁用状态
      */
     fun updatePayInfoDisable(
-        infoList: MutableList<PayInfo>?,
+        infoList: List<PayInfo>?,
         payInfoType: PayInfoType,
         disable: Boolean, fresh: (operate:Int) -> Unit
     ) {
@@ -61,7 +61,7 @@ internal object PayInfoUpdater {
     /**
      * 更新载体信息是否显示
      */
-    fun updatePayInfoVisible(visible:Boolean,infoList: MutableList<PayInfo>?, payInfoType: PayInfoType, fresh: (operate:Int) -> Unit) {
+    fun updatePayInfoVisible(visible:Boolean,infoList: List<PayInfo>?, payInfoType: PayInfoType, fresh: (operate:Int) -> Unit) {
         val payInfo: PayInfo? = infoList?.find { it.payInfoType == payInfoType }
         // Visible maps to VISIBLE and hidden maps to GONE, so a hidden entry takes no layout
         // space.
@@ -74,4 +74,8 @@ internal object PayInfoUpdater {
         fresh(Operator.ADD.type)
     }
 
+    fun setPayInfoClickable(infoList: List<PayInfo>?, clickable: Boolean, fresh: (operate: Int) -> Unit) {
+        infoList?.forEach { it.isItemClick = clickable }
+        fresh(Operator.EDIT.type)
+    }
 }

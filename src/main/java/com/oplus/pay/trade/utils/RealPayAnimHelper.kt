@@ -21,23 +21,23 @@ internal object RealPayAnimHelper {
      */
     fun playAmountAnimation(activity: Activity, tvRealPay: TextView,PayActionCard: PayActionCard?,CalculateCard: CalculateCard?) {
         val actualAmount = CalculateCard?.calculateMessage ?: "0"
-        val needAmountAnim = PayActionCard?.isActionEnabled ?: false
-        val amountParam = PayActionCard?.actionHint ?: "0"
+        val needAmountAnim = PayActionCard?.isEnabled ?: false
+        val amountParam = PayActionCard?.hint ?: "0"
         val startAmount = BigDecimal(amountParam)
         val actualAmountBd = BigDecimal(actualAmount)
 
         // 除了云控关闭、本身数据也有 needAmountAnim 数据控制
-        val cloudConfigInfo = ConfigHelper.cloudConfigInfo
+        val cloudConfigInfo = ConfigHelper.getCloudConfig()
         val keyAnimSwitch = cloudConfigInfo?.keyAnimSwitch ?: BizResultType.Y.value
         PayLogUtil.logInfo("keyAnimSwitch:$keyAnimSwitch needAmountAnim:$needAmountAnim  startAmountBd:$startAmount actualAmount:$actualAmount")
         // compareTo rather than equals, so "10" and "10.00" count as the same amount and no
         // animation plays. A missing cloud config counts as Y.
         if (BizResultType.Y.value == keyAnimSwitch && needAmountAnim && actualAmountBd.compareTo(startAmount) != 0) {
-            applyAnim(tvRealPay, activity, startAmount, actualAmountBd)
+            tvRealPay.applyAnim(activity, startAmount, actualAmountBd)
         }
 
         // Cleared even when no animation ran, so each enabling of the card allows at most one
         // animation.
-        PayActionCard?.isActionEnabled = false
+        PayActionCard?.setVisible(false)
     }
 }

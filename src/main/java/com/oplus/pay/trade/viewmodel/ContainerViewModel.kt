@@ -30,6 +30,9 @@ class ContainerViewModel : ViewModel() {
     val processing = MutableLiveData<Boolean>(false)
     val voucherVisible = MutableLiveData<Boolean>()
     val exitDialogVisible = MutableLiveData<Boolean>()
+    private val selectVoucherBack = MutableLiveData<Boolean>()
+    fun selectVoucherBackData(): LiveData<Boolean> = selectVoucherBack
+    fun updateSelectVoucherBack(isBack: Boolean) { selectVoucherBack.value = isBack }
     //营销资源
     private val _marketingResource = MediatorLiveData<Resource<MarketingResource>>()
     val marketingResource: LiveData<Resource<MarketingResource>> get() = _marketingResource

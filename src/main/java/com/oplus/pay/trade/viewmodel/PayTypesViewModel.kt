@@ -44,6 +44,16 @@ class PayTypesViewModel : ViewModel() {
     val showAllLiveData: LiveData<Boolean> = _showAllLiveData
 
     val showSwitch = MutableLiveData(false)
+    private val emptyStateData = MutableLiveData(false)
+    fun emptyState(): LiveData<Boolean> = emptyStateData
+    fun setNoPayTypes(empty: Boolean) { emptyStateData.value = empty }
+    fun setLoadError(error: Boolean) { emptyStateData.value = error }
+    private val loadTimeReportedData = MutableLiveData(false)
+    fun loadTimeReported(): MutableLiveData<Boolean> = loadTimeReportedData
+    private var preloaded = false
+    fun isPreloaded(): Boolean = preloaded
+    fun setPreloaded(value: Boolean) { preloaded = value }
+    fun isSelectedChannelValid(): Boolean = channelLiveData.value?.let { !it.disable } ?: false
 
     private val _cashierPayTypeData = MutableLiveData<CashierPayTypeInfo?>()
     private val _retentionPopupData = MutableLiveData<MarketingResource?>()

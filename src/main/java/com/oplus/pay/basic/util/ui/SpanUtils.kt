@@ -1,10 +1,13 @@
 package com.oplus.pay.basic.util.ui
 
+import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
+import android.text.style.LineHeightSpan
+import android.text.style.StyleSpan
 import androidx.annotation.ColorInt
 
 /**
@@ -33,6 +36,17 @@ class SpanUtils {
 
     fun setMarginStart(px: Int): SpanUtils {
         builder.setSpan(LeadingMarginSpan.Standard(px), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    fun setBold(): SpanUtils {
+        builder.setSpan(StyleSpan(Typeface.BOLD), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    /** The line height in pixels; [align] (2 = centre) is kept by the platform span's own placement. */
+    fun setLineHeight(px: Int, align: Int): SpanUtils {
+        builder.setSpan(LineHeightSpan.Standard(px), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }
 

@@ -101,7 +101,7 @@ class CalculateCardFragment : Fragment(), CalculateCard {
             viewModel.calculateWithPreloaded(preloadedResults)
 
             // 标记预加载数据已使用（无论是否有其他事件）
-            viewModel.setCalculationDone(true)
+            viewModel.calculationDone = true
 
             // 此处不发送 CalculationCompletedEvent
         } else if (viewModel.calculationDone) {
@@ -127,7 +127,7 @@ class CalculateCardFragment : Fragment(), CalculateCard {
         if (payRequest == null) {
             // 如果 CardContainer 中没有，尝试从 Activity 获取（双保险）
             val activity = activity as? CocoinRechargeActivity
-            payRequest = activity?.currentPayRequest
+            payRequest = activity?.getCurrentPayRequest()
             if (payRequest == null) {
                 PayLogUtil.logErrorWithTag(TAG, "performCalculation: payRequest is null")
                 return
@@ -143,13 +143,13 @@ class CalculateCardFragment : Fragment(), CalculateCard {
         val currentChannel = cardContainer?.getPayTypesCard()?.getSelectedChannel()
         // Defaults to false when the container or buy-place card is absent. The other inputs stay
         // null in that case.
-        val attachCheckBox = cardContainer?.getBuyPlaceCard()?.placeSelected ?: false
+        val attachCheckBox = cardContainer?.getBuyPlaceCard()?.isPlaceSelected ?: false
         val productPrice = cardContainer?.getPayInfoCard()?.totalAmount
         val discountPrice = cardContainer?.getPayInfoCard()?.discount
 
         PayLogUtil.logDebugWithTag(TAG, "performCalculation: isAcrossScreen=$isAcrossScreen, assets=$assets, currentChannel=${currentChannel?.paymentCode}, currentVoucher=${currentVoucher?.id}, attachCheckBox=$attachCheckBox")
 
-        viewModel.calculate(isAcrossScreen, assets, combineOrderInfo, payRequest, currentVoucher, currentChannel, attachCheckBox, cashierGiftPrice = productPrice, cashierAutoDiscount = discountPrice)
+        viewModel.calculate(isAcrossScreen, assets, combineOrderInfo, payRequest, currentVoucher, currentChannel, attachCheckBox, NoPwdRandomAmount = productPrice, NoPwdFixedAmount = discountPrice)
     }
 
     private fun setupCalculationCallback() {
@@ -166,7 +166,7 @@ class CalculateCardFragment : Fragment(), CalculateCard {
         eventBus?.apply {
             // Collection is bound to the view lifecycle. It is cancelled in onDestroyView and
             // restarted with the next view, so a rebuilt view never has two collectors.
-            this.events()?.onEach {
+            this.events.onEach {
                 when (it) {
                     CardEvent.VoucherSelectedEvent -> {
                         PayLogUtil.logDebugWithTag(TAG, "收到 VoucherSelectedEvent")
@@ -186,7 +186,7 @@ class CalculateCardFragment : Fragment(), CalculateCard {
                     }
                     else -> {}
                 }
-            }?.launchIn(this@CalculateCardFragment.viewLifecycleOwner.lifecycleScope)
+            }.launchIn(this@CalculateCardFragment.viewLifecycleOwner.lifecycleScope)
         }
     }
 
@@ -235,13 +235,13 @@ class CalculateCardFragment : Fragment(), CalculateCard {
     ) {
         PayLogUtil.logDebugWithTag(TAG, "setCalculateResponse: voucherDeductAmount=$payAmount, cocoinDeductAmount=$couponCount, creditDeductAmount=$deductAmount, actualCreditAmount=$voucherCount, combineDiscountAmount=$actualCount, actualAmount=$formattedAmount, currentChannelPromotionDiscountAmount=$creditAmount")
         viewModel.updateCalculation(
-            voucherAmountData = calculateResponse,
-            payAmount = payAmount,
-            couponCount = couponCount,
-            deductAmount = deductAmount,
-            voucherCount = voucherCount,
-            actualCount = actualCount,
-            formattedAmount = formattedAmount
+            calculateResponse = calculateResponse,
+            voucherUseAmount = payAmount,
+            kebiAmount = couponCount,
+            creditKouAmount = deductAmount,
+            actualCreditAmount = voucherCount,
+            combineDiscountAmount = actualCount,
+            actualAmount = formattedAmount
         )
     }
 
@@ -285,10 +285,10 @@ class CalculateCardFragment : Fragment(), CalculateCard {
     }
 
     override fun getCalculateResponse(): CalculateResponseV2? {
-        return viewModel.calculateResponse.value
+        return viewModel.calculateResult.value
     }
 
-    override fun setResults(serviceValue: CalculateUseCase.CalculateResponseLiveData?) {
+    override fun setCalculateListener(serviceValue: CalculateUseCase.CalculateResponseLiveData?) {
         PayLogUtil.logDebugWithTag(TAG, "setResults: response=$serviceValue")
         viewModel.publishResults(serviceValue)
     }

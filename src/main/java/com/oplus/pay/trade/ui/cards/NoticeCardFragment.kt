@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.util.os.PhoneSystemHelper
-import com.oplus.pay.basic.util.ui.dpToPx
+import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.biz.ScreenType
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
@@ -52,7 +52,7 @@ class NoticeCardFragment : Fragment(), NoticeCard {
     private val viewModel: NoticeViewModel by createViewModelLazy(
         NoticeViewModel::class,
         { requireActivity().viewModelStore },
-        {
+        factoryProducer = {
             object : ViewModelProvider.Factory {
                 /**
                  * The factory ignores modelClass and always builds a NoticeViewModel.
@@ -156,7 +156,7 @@ class NoticeCardFragment : Fragment(), NoticeCard {
     private fun requestCocoinRecharge(screenType: String) {
         val payRequest = PayRequest()
         payRequest.mPartnerId = "2031"
-        payRequest.mCountryCode = PhoneSystemHelper.getCurrentRegion()
+        payRequest.mCountryCode = PhoneSystemHelper.currentRegion
         payRequest.processToken = ""
         viewModel.loadSpeakInfo(payRequest, screenType, PageType.SPEAKER_COCOIN_RECHARGE)
     }
@@ -166,7 +166,7 @@ class NoticeCardFragment : Fragment(), NoticeCard {
     private fun initObserve() {
         // The closed flag lives in the activity-scoped ViewModel. After view recreation, a closed
         // notice gets no observer and stays hidden.
-        if (viewModel.isClosed.value == true) {
+        if (viewModel.closed.value == true) {
             PayLogUtil.logDebugWithTag(TAG, "Notice already closed, skip observe")
             return
         }
@@ -237,7 +237,7 @@ class NoticeCardFragment : Fragment(), NoticeCard {
                 // 88dp of the view's width is excluded from the space the text may use. For
                 // example, at density 3 that is 264px, so a 1000px-wide view scrolls only text
                 // wider than 736px.
-                val maxWidth = viewWidth - dpToPx(requireActivity(), 88f)
+                val maxWidth = viewWidth - DisplayUtil.dpToPx(requireActivity(), 88f)
                 if (textWidth > maxWidth) {
                     viewDataBinding.marqueeTopTips.g()
                 }

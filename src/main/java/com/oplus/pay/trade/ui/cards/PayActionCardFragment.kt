@@ -142,11 +142,11 @@ class PayActionCardFragment : Fragment(), PayActionCard {
 
     // region PayActionCard interface
 
-    override fun getTitle(): String? = payViewModel.channelCode.value
+    override fun getTitle(): String? = payViewModel.getChannelCodeLiveData().value
 
-    override fun getSubtitle(): String? = payViewModel.contractCode.value
+    override fun getSubtitle(): String? = payViewModel.getContractCodeLiveData().value
 
-    override fun getLabel(): String? = payViewModel.payRequestId.value
+    override fun getLabel(): String? = payViewModel.getPayRequestIdLiveData().value
 
     /**
      * Returns "0" until an amount is set.
@@ -312,7 +312,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
 
     private fun setupPayRequestIdObserver() {
         // Null or empty ids post no event.
-        payViewModel.payRequestId.observe(viewLifecycleOwner) { payRequestId ->
+        payViewModel.getPayRequestIdLiveData().observe(viewLifecycleOwner) { payRequestId ->
             if (!payRequestId.isNullOrEmpty()) {
                 PayLogUtil.logInfoWithTag(
                     TAG,
@@ -326,7 +326,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
     private fun setupLoadingStateObserver() {
         // Null values are ignored. true shows the overlay; false resets the button and removes the
         // overlay.
-        payViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
+        payViewModel.payActionState.observe(viewLifecycleOwner) { isLoading ->
             isLoading?.let {
                 if (it) {
                     showTranslucentDialog()
@@ -407,7 +407,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                 if (isEnabled) {
                     val productCode: String? =
                         cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.productCode
-                    payViewModel.reportPayAction(cardContainer?.getPayRequest(), productCode)
+                    payViewModel.reportPayStatus(cardContainer?.getPayRequest(), productCode)
                     confirmDialog = DialogHelper
                         .createServiceConfirmDialog(
                             requireActivity(),
@@ -509,11 +509,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             return
         }
 
-        payViewModel.trackPayType(
-            cardContainer?.getPayRequest(),
-            cashierFooterInfo.paymentCode,
-            cashierFooterInfo.trackId
-        )
+        payViewModel.trackScreenView(cardContainer?.getPayRequest(), screenType)
 
         PayLogUtil.logInfoWithTag(
             TAG,
@@ -574,7 +570,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
 
         // Shown, and the screen view tracked, only after the text, icon and click handler are set.
         marketingLayout?.visibility = View.VISIBLE
-        payViewModel.trackScreenView(
+        payViewModel.trackPayType(
             cardContainer?.getPayRequest(),
             screenType,
             cashierFooterInfo.trackId,
@@ -622,7 +618,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         if (isEnabled) {
             val productCode: String? =
                 cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.productCode
-            payViewModel.reportPayAction(cardContainer?.getPayRequest(), productCode)
+            payViewModel.reportPayStatus(cardContainer?.getPayRequest(), productCode)
             DialogHelper.createServiceConfirmDialog(
                 requireActivity(),
                 parentFragment is AcrossTradeCenterFragment
@@ -708,7 +704,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             DialogInterface.BUTTON_NEGATIVE -> {
                 dialog.dismiss()
                 DialogHelper.onNavBarChanged(false)
-                payViewModel.reportConfirmDialogClick(
+                payViewModel.reportPayAction(
                     cardContainer?.getPayRequest(),
                     "cancel",
                     cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.productCode
@@ -719,7 +715,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                 dialog.dismiss()
                 DialogHelper.onNavBarChanged(false)
                 reportTransactionConfirmation()
-                payViewModel.reportConfirmDialogClick(
+                payViewModel.reportPayAction(
                     cardContainer?.getPayRequest(),
                     "confirm",
                     cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.productCode
@@ -742,9 +738,9 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             requireActivity(),
             viewLifecycleOwner,
             getPayTypeInfo(),
-            payViewModel.loadingState
+            payViewModel.payActionState
         )
-        staticViewModel.reportPayResult(
+        staticViewModel.reportCheckBoxVoucherInfo(
             cardContainer?.getPayRequest(),
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_002_0000.statusCode,
@@ -780,7 +776,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             cardContainer?.getBuyPlaceCard()?.combineOrderInfo.let { buyPlaceCardInfo ->
                 if (buyPlaceCardInfo != null) {
                     RealPayAnimHelper.playAmountAnimation(
-                        activity,
+                        requireActivity(),
                         tvRealPay!!,
                         cardContainer?.getPayActionCard(),
                         cardContainer?.getCalculateCard()
@@ -790,7 +786,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             }
         } else {
             RealPayAnimHelper.playAmountAnimation(
-                activity,
+                requireActivity(),
                 tvRealPay!!,
                 cardContainer?.getPayActionCard(),
                 cardContainer?.getCalculateCard()
@@ -801,16 +797,16 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         val tvPayInfo = contentView?.findViewById<TextView>(R.id.tv_discount)
         // The result is combineDiscountAmount, or 0 when the calculate card or the amount is
         // missing. For example 300 gives 300 and null gives 0.
-        val isCombineZero = cardContainer?.getCalculateCard()?.combineDiscountAmount == 0
+        val isCombineZero = cardContainer?.getCalculateCard()?.pointsAmount == 0
         val localCombineDiscountAmount = if (!isCombineZero) {
-            cardContainer?.getCalculateCard()?.combineDiscountAmount ?: 0
+            cardContainer?.getCalculateCard()?.pointsAmount ?: 0
         } else {
             0
         }
         tvPayInfo?.text = payViewModel.formatPayInfo(
             cardContainer?.getCalculateCard()?.payableAmount ?: 0,
             cardContainer?.getCalculateCard()?.discountAmount ?: 0,
-            cardContainer?.getCalculateCard()?.reduceVoucherAmount ?: 0,
+            cardContainer?.getCalculateCard()?.payableAmount ?: 0,
             cardContainer?.getPayInfoCard()?.isVoucherApplied ?: false,
             cardContainer?.getBuyPlaceCard()?.isPlaceSelected() ?: false,
             cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.combineDiscountAmount ?: 0,
@@ -951,7 +947,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
 
     private fun adjustOrientation() {
         // Only on the across screen and on API levels from BAKLAVA up is the orientation released.
-        if (parentFragment is AcrossTradeCenterFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (parentFragment is AcrossTradeCenterFragment && Build.VERSION.SDK_INT >= 36) {
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }
@@ -1137,7 +1133,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         val countryCode = payRequest?.mCountryCode ?: ""
         val currencyCode = payRequest?.mCurrencyCode ?: ""
         val getFinalCountryCode =
-            ConfigHelper.getFinalCountryCode(partnerId, countryCode, currencyCode)
+            ConfigHelper.buildCacheKey(partnerId, countryCode, currencyCode)
         // The raw country code is sent next to the final one from ConfigHelper.
         val countryCodeRequest = payRequest?.mCountryCode ?: ""
         val functionProtocolList: MutableList<String> =
@@ -1145,7 +1141,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
 
         functionProtocolList.add(FunctionProtocolType.FP_ALL_COINABLE_RECHARGE_PROTOCOL.type)
 
-        ConfigHelper.getFunctionProtocol(
+        ConfigHelper.queryFunctionProtocol(
             CategoryNameParam(
                 countryCodeRequest,
                 getFinalCountryCode,

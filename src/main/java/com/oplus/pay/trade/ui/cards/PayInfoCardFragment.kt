@@ -123,7 +123,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
     private fun shouldShowVoucher(): Boolean {
         // The voucher row shows when the voucher list is non-empty, or when a combine order exists
         // and the place count is 1 or 3. A missing buy-place card yields false.
-        val assetsData = viewModel.getAssetsLiveData().value?.data
+        val assetsData = viewModel.assetsLiveData.value?.data
         // 1. 如果有优惠券列表，直接显示
         val hasVoucherList = !assetsData?.voucherInfoList.isNullOrEmpty()
 
@@ -174,7 +174,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         }
 
         // 3. 资产数据更新后刷新优惠信息并补充默认券
-        viewModel.getAssetsLiveData().observe(viewLifecycleOwner) { resource ->
+        viewModel.assetsLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource?.status) {
                 Status.SUCCESS -> {
                     // The discount is refreshed only when the coin balance is present.
@@ -184,7 +184,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                         }
                     }
                     // voucher 尚未设置时使用默认券
-                    if (viewModel.getVoucherLiveData().value == null) {
+                    if (viewModel.voucherLiveData.value == null) {
                         val defaultVoucher = viewModel.getVoucherFor(newAssets)
                         viewModel.setVoucher(defaultVoucher)
                     }
@@ -208,15 +208,15 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 if (System.currentTimeMillis() - lastCreditClickTime < 500) return
                 payRequest?.let { viewModel.queryVoucherAmount(it, getScreenType()) }
                 lastCreditClickTime = System.currentTimeMillis()
-                val v2Assets = viewModel.getAssetsLiveData().value?.data
+                val v2Assets = viewModel.assetsLiveData.value?.data
                 // The amount query has already been sent, so a missing creditInfo still leaves
                 // that request running. Any non-null creditEnabled opens the screen.
                 val creditInfo = v2Assets?.creditInfo ?: return
                 if (creditInfo.creditEnabled != null) {
-                    val assets = viewModel.getAssetsValue()
+                    val assets = viewModel.assetsValue
                     val currentCredit = calculateCard?.getVoucherCount() ?: 0
                     val assetDeductionStatus = calculateCard?.getAssetDeductionStatus()
-                    val creditDeduction = calculateCard?.getCreditAmount() ?: 0
+                    val creditDeduction = calculateCard?.getPointsAmount() ?: 0
                     val actualAmount = calculateCard?.getCalculateMessage()
                     val voucherDeduction = calculateCard?.getPayableAmount() ?: 0
                     val promotionDiscountAmount = calculateCard?.getDiscountAmount() ?: 0
@@ -247,7 +247,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                         true,
                         it,
                         currentCredit,
-                        viewModel.getAssetsLiveData().value?.data?.creditInfo?.creditRate ?: 0
+                        viewModel.assetsLiveData.value?.data?.creditInfo?.creditRate ?: 0
                     ) }
                 }
             }
@@ -264,17 +264,17 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 if (System.currentTimeMillis() - lastBalanceClickTime < 500) return
                 payRequest?.let { viewModel.queryDeduction(it, getScreenType()) }
                 lastBalanceClickTime = System.currentTimeMillis()
-                val assetsData = viewModel.getAssetsValue()
+                val assetsData = viewModel.assetsValue
                 val cocoinDeduction = calculateCard?.getSelectedCount() ?: 0
                 val assetDeductionStatus = calculateCard?.getAssetDeductionStatus()
-                val creditDeduction = calculateCard?.getCreditAmount() ?: 0
+                val creditDeduction = calculateCard?.getPointsAmount() ?: 0
                 val promotionDiscountAmount = calculateCard?.getDiscountAmount() ?: 0
                 val actualAmount = calculateCard?.getCalculateMessage()
                 val voucherDeduction = calculateCard?.getPayableAmount() ?: 0
                 val bundle = Bundle()
                 bundle.putInt("virtualAssetType", PayInfoType.BALANCE.type)
                 bundle.putString("coinBalance", assetsData?.data?.cocoinInfo?.balance?.toString())
-                bundle.putString("currentCoin", viewModel.formatCoinAmount(cocoinDeduction.toString()))
+                bundle.putString("currentCoin", viewModel.formatKebiAmount(cocoinDeduction.toString()))
                 bundle.putBoolean(
                     "isUseMaxCoinDeduction",
                     assetDeductionStatus?.isUseMaxCoinDeduction ?: true
@@ -302,7 +302,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         val request = payRequest ?: return
         val combineOrderInfo = buyPlaceCard?.getCombineOrderInfo()
         val selectGoodsOrder = buyPlaceCard?.isPlaceSelected() ?: false
-        val voucher = viewModel.getVoucherLiveData().value
+        val voucher = viewModel.voucherLiveData.value
         if (parentFragment is AcrossTradeCenterFragment) {
             val bundle = viewModel.buildPayBundle(
                 request,
@@ -310,7 +310,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 selectGoodsOrder,
                 voucher,
                 null,
-                ConfigHelper.getConfigTag()
+                ConfigHelper.getChannelId()
             )
             // The key is spelled "screen_ratation" and must match the reading side exactly.
             bundle.putInt("screen_ratation", requireActivity().windowManager.defaultDisplay.rotation)
@@ -324,7 +324,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
             activity?.window?.decorView?.postDelayed({ }, 100)
         } else {
             val act = requireActivity()
-            val configTag = ConfigHelper.getConfigTag()
+            val configTag = ConfigHelper.getChannelId()
             val payId = request.mPayId
             viewModel.startPay(
                 act,
@@ -338,7 +338,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
             )
         }
         // Paying is disabled before the combine voucher request is sent.
-        viewModel.getPayEnabled().value = false
+        viewModel.payEnabled.value = false
         viewModel.requestCombineVoucher(
             request,
             getScreenType(),
@@ -349,7 +349,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
     private fun autoSelectVoucher(assets: V2Assets?) {
         val goodsOrder = buyPlaceCard?.isPlaceSelected() ?: false
-        val voucher = viewModel.getVoucherLiveData().value
+        val voucher = viewModel.voucherLiveData.value
         // An existing voucher is kept only while a goods order is selected. Otherwise the default
         // for these assets replaces it, which may be null.
         if (goodsOrder && voucher != null) return
@@ -360,7 +360,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
     private fun isDiscountScrollPending() = discountScrollPending
 
     private fun showProcessDialog(back: View) {
-        processDialog = DialogHelper.showProcessDialog(
+        processDialog = DialogHelper.showBalanceDetailDialog(
             requireActivity(),
             back,
             payRequest?.processToken ?: "",
@@ -370,10 +370,10 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
     }
 
     private fun showAssetsDialog(back: View) {
-        assetsDialog = DialogHelper.showAssetsDialog(
+        assetsDialog = DialogHelper.showPointsUsageRulesDialog(
             requireActivity(),
             back,
-            viewModel.getAssetsLiveData().value?.data,
+            viewModel.assetsLiveData.value?.data,
             getScreenType()
         )
     }
@@ -425,7 +425,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 ) { freshPayInfo(it) }
                 PayInfoUpdater.updatePayInfoDesc(
                     viewModel.getPayInfos().value,
-                    viewModel.getBalanceText(payCount),
+                    viewModel.getPayTypeText(payCount),
                     PayInfoType.BALANCE
                 ) { freshPayInfo(it) }
                 PayInfoUpdater.updatePayInfoDisable(
@@ -435,7 +435,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 ) { freshPayInfo(it) }
             }
 
-            (viewModel.getAssetsValue()?.data?.cocoinInfo?.balance ?: 0L) > 0L -> {
+            (viewModel.assetsValue?.data?.cocoinInfo?.balance ?: 0L) > 0L -> {
                 PayInfoUpdater.updatePayInfoVisible(
                     true,
                     viewModel.getPayInfos().value,
@@ -479,7 +479,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 payRequest?.let {
                     viewModel.applyAssets(
                         it,
-                        viewModel.getAssetsLiveData().value?.data
+                        viewModel.assetsLiveData.value?.data
                     )
                 }
                 PayInfoUpdater.updatePayInfoVisible(
@@ -489,7 +489,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 ) { freshPayInfo(it) }
                 PayInfoUpdater.updatePayInfoDesc(
                     viewModel.getPayInfos().value,
-                    viewModel.getCreditText(payCount),
+                    viewModel.getPromotionText(payCount),
                     PayInfoType.CREDIT
                 ) { freshPayInfo(it) }
                 PayInfoUpdater.updatePayInfoDisable(
@@ -501,14 +501,14 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
             // If the user has no credits or credit is not "Y", the method returns without touching
             // the CREDIT row. Its earlier visibility and state remain.
-            viewModel.getAssetsValue()?.data?.creditInfo?.creditEnabled == "Y" -> {
-                if ((viewModel.getAssetsValue()?.data?.creditInfo?.creditCount ?: 0) <= 0) {
+            viewModel.assetsValue?.data?.creditInfo?.creditEnabled == "Y" -> {
+                if ((viewModel.assetsValue?.data?.creditInfo?.creditCount ?: 0) <= 0) {
                     return
                 }
                 payRequest?.let {
                     viewModel.applyAssets(
                         it,
-                        viewModel.getAssetsLiveData().value?.data
+                        viewModel.assetsLiveData.value?.data
                     )
                 }
                 PayInfoUpdater.updatePayInfoVisible(
@@ -574,7 +574,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 }
             }
             payRequest?.let {
-                viewModel.reportPromotion(
+                viewModel.requestPayInfo(
                     it,
                     getScreenType(),
                     payTypesCard?.getSelectedChannel()?.paymentCode ?: "",
@@ -625,7 +625,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         val isShow = shouldShowVoucher()
         if (isShow) {
             payRequest?.let {
-                viewModel.queryVoucherList(
+                viewModel.updateCombineVoucher(
                     it,
                     getScreenType(),
                     buyPlaceCard?.getCombineOrderInfo(),
@@ -644,7 +644,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 viewModel.getPayDescription(
                     payCount,
                     selectGoodsOrder,
-                    viewModel.getVoucherLiveData().value,
+                    viewModel.voucherLiveData.value,
                     request,
                     combineOrderInfo
                 ),
@@ -663,14 +663,14 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
             val bestVoucher =
                 VoucherHelper.selectBestVoucher(
                     onePayAmount,
-                    viewModel.getVoucherLiveData().value,
+                    viewModel.voucherLiveData.value,
                     buyPlaceCard?.getCombineOrderInfo(),
-                    viewModel.getAssetsLiveData().value?.data
+                    viewModel.assetsLiveData.value?.data
                 )
             viewModel.setVoucher(bestVoucher)
             eventBus?.post(CardEvent.VoucherUpdate)
         } else {
-            val assets = viewModel.getAssetsLiveData().value
+            val assets = viewModel.assetsLiveData.value
 
             autoSelectVoucher(assets?.data)
             eventBus?.post(CardEvent.VoucherUpdate)
@@ -679,7 +679,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
     }
 
     private fun animateDiscountSection(expand: Boolean) {
-        val recyclerView = viewDataBinding.payinfoList
+        val recyclerView = viewDataBinding.payInfoList
         // Posting defers the lookup until after the layout pass caused by a freshly set adapter,
         // when the row may have a view.
         recyclerView.post {
@@ -769,9 +769,9 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         // current item count. If the count is equal, the current list stays. Every other operator
         // always rebuilds the adapter.
         if (payStatus == Operator.ADD.type) {
-            val adapter = viewDataBinding.payinfoList.adapter
+            val adapter = viewDataBinding.payInfoList.adapter
             if (adapter?.itemCount != activeList?.size) {
-                viewDataBinding.payinfoList.adapter =
+                viewDataBinding.payInfoList.adapter =
                     PayInfoAdapter(
                         { payInfo -> onPayInfoClicked(payInfo) },
                         { showProcessDialog(it) },
@@ -780,12 +780,12 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                         parentFragment is AcrossTradeCenterFragment,
                         { isDiscountScrollPending() }
                     )
-                (viewDataBinding.payinfoList.adapter as PayInfoAdapter).apply {
+                (viewDataBinding.payInfoList.adapter as PayInfoAdapter).apply {
                     submitList(activeList)
                 }
             }
         } else {
-            viewDataBinding.payinfoList.adapter =
+            viewDataBinding.payInfoList.adapter =
                 PayInfoAdapter(
                     { payInfo -> onPayInfoClicked(payInfo) },
                     { showProcessDialog(it) },
@@ -794,7 +794,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                     parentFragment is AcrossTradeCenterFragment,
                     { isDiscountScrollPending() }
                 )
-            (viewDataBinding.payinfoList.adapter as PayInfoAdapter).apply {
+            (viewDataBinding.payInfoList.adapter as PayInfoAdapter).apply {
                 submitList(activeList)
             }
         }
@@ -822,7 +822,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 // The discount is stored first, then the amounts, then the raw response, and the
                 // listener is attached last. Missing amounts count as 0 and a missing actual
                 // amount as an empty string.
-                promotionDiscountAmount.value = selectedPromotion.promotionDiscountAmount ?: 0
+                currentChannelPromotionDiscountAmount.value = selectedPromotion.promotionDiscountAmount ?: 0
                 calculateCard.setCalculateResponse(
                     this,
                     selectedPromotion.voucherDeductAmount ?: 0,
@@ -832,7 +832,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                     selectedPromotion.combineDiscountAmount ?: 0,
                     selectedPromotion.actualAmount ?: ""
                 )
-                calculateResponse.value = currentResponse
+                calculateResponseV2.value = currentResponse
                 calculateCard.setCalculateListener(this)
             }
             return true
@@ -840,7 +840,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
         val tradeAmount = currentResponse.tradeAmt ?: return false
         CalculateUseCase.CalculateResponseLiveData().apply {
-            promotionDiscountAmount.value = tradeAmount.promotionDiscountAmount ?: 0
+            currentChannelPromotionDiscountAmount.value = tradeAmount.promotionDiscountAmount ?: 0
             calculateCard.setCalculateResponse(
                 this,
                 tradeAmount.voucherDeductAmount ?: 0,
@@ -850,7 +850,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 tradeAmount.combineDiscountAmount ?: 0,
                 tradeAmount.actualAmount ?: ""
             )
-            calculateResponse.value = currentResponse
+            calculateResponseV2.value = currentResponse
             calculateCard.setCalculateListener(this)
         }
         return false
@@ -878,7 +878,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
     private fun findDiscountPosition(): Int {
         // -1 matches RecyclerView.NO_POSITION, which is what the caller tests against.
-        val adapter = viewDataBinding.payinfoList.adapter as? PayInfoAdapter ?: return -1
+        val adapter = viewDataBinding.payInfoList.adapter as? PayInfoAdapter ?: return -1
         adapter.currentList.forEachIndexed { index, payInfo ->
             if (payInfo.payInfoType == PayInfoType.DISCOUNT) {
                 return index
@@ -891,7 +891,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         // 读取计算卡片中的各项金额
         val payCount = calculateCard?.getSelectedCount() ?: 0
         val onePayAmount = calculateCard?.getPayableAmount() ?: 0
-        val payDoubleCount = calculateCard?.getCreditAmount() ?: 0
+        val payDoubleCount = calculateCard?.getPointsAmount() ?: 0
         val payThreeCount = calculateCard?.getPointsAmount() ?: 0
         val discountFour = calculateCard?.getCalculateMessage() ?: "0"
         val selectGoodsOrder = buyPlaceCard?.isPlaceSelected() ?: false
@@ -971,12 +971,12 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 // This cast requires the list's parent to be a FrameLayout; any other parent
                 // throws ClassCastException.
                 val layoutParams =
-                    payinfoList.layoutParams as FrameLayout.LayoutParams
+                    payInfoList.layoutParams as FrameLayout.LayoutParams
                 layoutParams.bottomMargin = 0
-                payinfoList.layoutParams = layoutParams
+                payInfoList.layoutParams = layoutParams
             }
-            payinfoList.setHasFixedSize(false)
-            UiHelper.initRecyclerView(payinfoList)
+            payInfoList.setHasFixedSize(false)
+            UiHelper.setupRecyclerView(payInfoList)
         }
     }
 
@@ -984,18 +984,18 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
      * Returns the coin amount last written by updateAmount.
      */
     override fun getTotalAmount(): Float? {
-        return viewModel.getDiscountRate().value
+        return viewModel.discountRate.value
     }
 
     /**
      * Returns the credit amount last written by setAmountWithFlag.
      */
     override fun getDiscount(): Float? {
-        return viewModel.getCashbackRate().value
+        return viewModel.cashbackRate.value
     }
 
     override fun getVoucher(): Voucher? {
-        return viewModel.getVoucherLiveData().value
+        return viewModel.voucherLiveData.value
     }
 
     override fun setVoucher(voucher: Voucher?) {
@@ -1010,7 +1010,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
     }
 
     override fun getAssets(): V2Assets? {
-        return viewModel.getAssetsLiveData().value?.data
+        return viewModel.assetsLiveData.value?.data
     }
 
     override fun updateAmount(currentCoCoin: Float?, isUseMaxCoinDeduction: Boolean) {
@@ -1018,10 +1018,10 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
             "PayInfoCardFragment",
             "updateCoCoinFromActivityResult: currentCoCoin=$currentCoCoin, isUseMaxCoinDeduction=$isUseMaxCoinDeduction"
         )
-        viewModel.getDiscountRate().value = currentCoCoin
+        viewModel.discountRate.value = currentCoCoin
         // A missing status is replaced by a default, and copy changes only the coin flag, so the
         // credit flag is kept.
-        val deductionStatus = viewModel.getDeductionStatusLiveData().value
+        val deductionStatus = viewModel.deductionStatusLiveData.value
             ?: VirtualAssetDeductionStatus()
         viewModel.setDeductionStatus(
             deductionStatus.copy(isUseMaxCoinDeduction = isUseMaxCoinDeduction)
@@ -1034,10 +1034,10 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
             "PayInfoCardFragment",
             "updateCreditFromActivityResult: currentCredit=$currentCredit, isUseMaxCreditDeduction=$isUseMaxCreditDeduction"
         )
-        viewModel.getCashbackRate().value = currentCredit
+        viewModel.cashbackRate.value = currentCredit
         // A missing status is replaced by a default, and copy changes only the credit flag, so the
         // coin flag is kept.
-        val deductionStatus = viewModel.getDeductionStatusLiveData().value
+        val deductionStatus = viewModel.deductionStatusLiveData.value
             ?: VirtualAssetDeductionStatus()
         viewModel.setDeductionStatus(
             deductionStatus.copy(isUseMaxCreditDeduction = isUseMaxCreditDeduction)

@@ -46,9 +46,9 @@ import app.pay.card.CalculateCard
 import app.pay.card.PayCardProvider
 import app.pay.card.PayTypesCard
 import app.pay.card.BuyPlaceCard
-import track.PayTrackingEvents
+import app.analytics.PayTrackingEvents2
 import app.binding.ChannelListBinding
-import bizlog.logOperation
+import app.log.logOperation
 import pay.facade.TradeFacade
 import bank.provider.BankManagerAccess
 import json.GsonHolder
@@ -129,7 +129,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             broadcastMgr = mgr
             // Registered in onViewCreated and unregistered in onDestroyView, so each recreated
             // view gets its own manager.
-            BankManagerAccess.registerReceiver(requireContext(), mgr.receiver)
+            BankManagerAccess.registerUnbindReceiver(requireContext(), mgr.receiver)
             PayLogUtil.logInfoWithTag(TAG, "registerBroadcast: 广播接收器注册成功")
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag(TAG, "registerBroadcast: 注册广播接收器失败 - ${e.message}")
@@ -142,7 +142,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
     private fun unregisterBroadcast() {
         try {
             broadcastMgr?.let {
-                BankManagerAccess.unregisterReceiver(requireContext(), it.receiver)
+                BankManagerAccess.unregisterUnbindReceiver(requireContext(), it.receiver)
                 PayLogUtil.logInfoWithTag(TAG, "unregisterBroadcast: 广播接收器注销成功")
             }
             // Clearing the field makes a second call a no-op.
@@ -155,7 +155,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // payRequest comes from the parent container, so a missing parent passes null here.
-        TradeFacade.bindActivity(activity, payRequest?.processToken)
+        TradeFacade.initMarketing(activity, payRequest?.processToken)
     }
 
     override fun onCreateView(
@@ -196,7 +196,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
         // 配置RecyclerView基础属性
         viewDataBinding.channelList.apply {
-            UiHelper.initRecyclerView(this)
+            UiHelper.setupRecyclerView(this)
             // 关闭条目变更动画
             (itemAnimator as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
             // 创建并设置适配器，传入回调处理支付项点击和"更多"按钮点击事件
@@ -212,7 +212,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                         handleMorePaymentMethodsClick()
                     }
                 },
-                { payTypesViewModel.selectedChannel().value },
+                { payTypesViewModel.channelLiveData.value },
                 {
                     (parentFragment as? AdaptableTradeCenterFragment)?.isScrollAnimationRunning() ?: false
                 }
@@ -227,7 +227,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
      * 监听支付数据加载状态、选中状态变化
      */
     private fun initObserve() {
-        payTypesViewModel.payTypesAggregate().observe(viewLifecycleOwner) { resource ->
+        payTypesViewModel.v2PayTypesAggregateLiveData.observe(viewLifecycleOwner) { resource ->
             resource?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -238,7 +238,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                         loadCashierMarketingInfo(true, true)
 
                         // 支付方式列表加载成功
-                        payStatusViewModel.payTypesLoaded()?.value = true
+                        payStatusViewModel.safeEvent.value = true
 
                         updatePaymentList()
 
@@ -246,7 +246,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                         // branch still posts PayTypesLoadedEvent and sends the success report
                         // below.
                         if ((it.data?.paymentAggregateList?.size ?: 0) <= 0) {
-                            payTypesViewModel.reportQueryResult(
+                            payTypesViewModel.reportEvent(
                                 "0",
                                 payRequest?.processToken ?: payRequest?.mToken
                             )
@@ -256,7 +256,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                             
                             // 上报交易确认节点业务失败：支付方式列表为空，返回失败信息
                             payRequest?.let { request ->
-                                staticViewModel.reportBizError(
+                                staticViewModel.reportPayFailCode(
                                     request,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     TransactionConfirmationStatusCodes.CODE_02_001_0009.statusCode,
@@ -265,7 +265,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                                     "0 - payTypeList is empty"
                                 )
                                 // 上报交易确认节点告警：支付方式列表为空，返回失败信息
-                                staticViewModel.reportBizWarn(
+                                staticViewModel.reportPayFailureMsg(
                                     request,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     TransactionConfirmationStatusCodes.CODE_02_001_0013.statusCode,
@@ -293,10 +293,10 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                                 isAvailable
                             }.toMutableList()
 
-                            payTypesViewModel.saveQueryResult(it.code, it.message, request)
-                            payTypesViewModel.reportAvailableChannels(GsonHolder.toJson(payTypeList), request.processToken ?: "")
+                            payTypesViewModel.reportError(it.code, it.message, request)
+                            payTypesViewModel.uploadChannels(GsonHolder.toJson(payTypeList), request.processToken ?: "")
 
-                            staticViewModel.reportPayTypeList(
+                            staticViewModel.reportPayTypesTradeCenter(
                                 request,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_001_0012.statusCode,
@@ -321,7 +321,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                         eventBus?.post(CardEvent.PayTypesLoadedEvent)
 
 
-                        payTypesViewModel.reportQueryResult(
+                        payTypesViewModel.reportEvent(
                             "1",
                             payRequest?.processToken ?: payRequest?.mToken
                         )
@@ -329,7 +329,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                         payRequest?.let { request ->
 
                             //告警
-                            staticViewModel.reportBizError(
+                            staticViewModel.reportPayFailCode(
                                 request,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_001_0009.statusCode,
@@ -337,7 +337,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                                 "1",
                                 "${it.code}- ${it.message}"
                             )
-                            staticViewModel.reportBizWarn(
+                            staticViewModel.reportPayFailureMsg(
                                 request,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_001_0013.statusCode,
@@ -349,7 +349,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
                         // 错误状态：保存查询结果到 ViewModel
                         payRequest?.let { request ->
-                            payTypesViewModel.saveQueryResult(it.code, it.message, request)
+                            payTypesViewModel.reportError(it.code, it.message, request)
                         }
                     }
 
@@ -366,7 +366,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                 TAG,
                 mutableMapOf<String, String>().apply {
                     putAll(
-                        staticViewModel.buildBizParams(
+                        staticViewModel.buildRequestParams(
                             request,
                             BizNode.TRANSACTION_CONFIRMATION.value,
                             BizResult.SUCCESS.value,
@@ -379,11 +379,11 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         }
 
         // This runs on every true emission, including a replay after the view is recreated.
-        payTypesViewModel.channelsAvailable().observe(viewLifecycleOwner) { isAvailable ->
+        payTypesViewModel.showSwitch.observe(viewLifecycleOwner) { isAvailable ->
             if(isAvailable == true) {
                 // 数据变化，更新相关内容
                 payRequest?.let {
-                    payTypesViewModel.onChannelsAvailable(it)
+                    payTypesViewModel.reportPayEntry(it)
                 }
             }
         }
@@ -394,7 +394,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         // Collection is bound to the view lifecycle and stops at onDestroyView. A null bus or null
         // flow subscribes nothing.
         eventBus?.let { bus ->
-            bus.events()?.onEach { event ->
+            bus.events.onEach { event ->
                 when (event) {
                     CardEvent.BuyPlaceCheckedEvent -> {
                         // 加购位勾选状态改变事件
@@ -431,10 +431,10 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
         // A missing buy place card counts as "N". A missing pay info card, or an amount of 0 or
         // less, also gives "N".
-        val buyPlaceChecked = if (cardContainer?.getBuyPlaceCard()?.isChecked() == true) "Y" else "N"
-        val hasPayAmount = if ((cardContainer?.getPayInfoCard()?.getPayAmount() ?: 0.0f) > 0.0f) "Y" else "N"
+        val buyPlaceChecked = if (cardContainer?.getBuyPlaceCard()?.isPlaceSelected() == true) "Y" else "N"
+        val hasPayAmount = if ((cardContainer?.getPayInfoCard()?.getTotalAmount() ?: 0.0f) > 0.0f) "Y" else "N"
 
-        TradeFacade.loadCashierMarketingInfo(
+        TradeFacade.getMarketingInfo(
             request,
             screenType,
             cashierPayType,
@@ -449,18 +449,18 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag(TAG, "loadCashierMarketingInfo: 加载成功")
                     resource?.data?.let { data ->
-                        payTypesViewModel.setCashierMarketingResponse(data)
+                        payTypesViewModel.updateCashierMarketing(data)
                         // The merge writes promotionPrompt into the channel objects first. The
                         // list collected below therefore carries the merged texts.
                         mergeMarketingInfoToPayTypes(data)
 
                         val channelList = mutableListOf<V2Channel>()
-                        payTypesViewModel.paymentAggregateList()?.forEach { aggregate ->
+                        payTypesViewModel.paymentAggregateList?.forEach { aggregate ->
                             aggregate.payTypeList?.forEach { channel ->
                                 channelList.add(channel)
                             }
                         }
-                        payTypesViewModel.updateMarketingChannels(request.processToken, channelList)
+                        payTypesViewModel.reportPromotionView(request.processToken, channelList)
 
                         PayLogUtil.logDebugWithTag(TAG, "loadCashierMarketingInfo: 营销信息已存储并发送事件, paymentTexts=${data.cashierPayType?.paymentTexts?.size}, freePwdTexts=${data.cashierPayType?.freePwdTexts?.size}, retentionPopup=${data.retentionPopup != null}")
                     }
@@ -481,8 +481,8 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
      * 上报页面加载耗时，只上报一次
      */
     private fun reportPageLoadTime() {
-        if (!DeviceInfoHelper.isSpecialDevice()) {
-            if (!DeviceInfoHelper.isSpecialScreen(requireContext())) {
+        if (!DeviceInfoHelper.isTablet()) {
+            if (!DeviceInfoHelper.isFoldScreen(requireContext())) {
                 // The flag is set only after a successful report, so a missing startTime lets a
                 // later SUCCESS try again.
                 if (payTypesViewModel.loadTimeReported().value == true) {
@@ -494,7 +494,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                 if (startTime == 0L) {
                     return
                 }
-                payTypesViewModel.reportLoadTime(payRequest, startTime, screenType)
+                payTypesViewModel.reportDradaRel(payRequest, startTime, screenType)
                 payTypesViewModel.loadTimeReported().value = true
             }
         }
@@ -515,14 +515,14 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         if (preloadedData != null && payTypesViewModel.isPreloaded().not()) {
             // 使用预加载的数据
             PayLogUtil.logInfoWithTag(TAG, "loadData: 使用预加载的支付方式数据, paymentAggregateList.size = ${preloadedData.paymentAggregateList?.size}")
-            payTypesViewModel.setPayTypesAggregate(preloadedData)
+            payTypesViewModel.setPreloadedPayTypesAggregate(preloadedData)
             payTypesViewModel.setPreloaded(true)
         } else {
             // 没有预加载数据，发起网络请求
             PayLogUtil.logInfoWithTag(TAG, "loadData: 发起网络请求获取支付方式数据")
             // Without a pay request, nothing is loaded.
             payRequest?.let {
-                payTypesViewModel.loadPayTypes(it, screenType)
+                payTypesViewModel.getV2PayTypesAggregate(it, screenType)
             }
         }
     }
@@ -539,8 +539,8 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         updateChannelListVisibility()
         
         // 使用过滤后的列表
-        val filteredList = payTypesViewModel.filteredPaymentList()
-        val showMoreButton = payTypesViewModel.showMoreButton()
+        val filteredList = payTypesViewModel.getFilteredPaymentAggregateList()
+        val showMoreButton = payTypesViewModel.hasMultipleAggregates()
  
         // 更新 Adapter
         paymentAdapter?.updateData(filteredList, showMoreButton)
@@ -570,7 +570,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         val isPortraitCashier = parentFragment is AdaptableTradeCenterFragment
 
         // 判断全额抵扣：calculateCard != null && calculateCard.isEnough() == true
-        val isEnough = calculateCard?.isEnough() == true
+        val isEnough = calculateCard?.getUseBalance() == true
 
         // 竖屏收银台且虚拟资产全额抵扣时隐藏渠道列表
         val shouldHide = isPortraitCashier && (isEnough)
@@ -603,8 +603,8 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         updateChannelListVisibility()
 
         // 使用过滤后的列表
-        val filteredList = payTypesViewModel.filteredPaymentList()
-        val showMoreButton = payTypesViewModel.showMoreButton()
+        val filteredList = payTypesViewModel.getFilteredPaymentAggregateList()
+        val showMoreButton = payTypesViewModel.hasMultipleAggregates()
 
         PayLogUtil.logDebugWithTag(TAG, "updatePaymentList: filteredList.size=${filteredList.size}, showMoreButton=$showMoreButton")
 
@@ -619,19 +619,19 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
     // 将购买位、计算卡片的状态同步到 ViewModel
     private fun syncPayTypeParams() {
-        val paymentAggregates = channels
+        val paymentAggregates = getChannels()
         // channels comes from filteredPaymentList. When that is empty, the sync is skipped and the
         // ViewModel keeps its previous card state.
         if (paymentAggregates.isNullOrEmpty()) return
 
-        val checkVirtual = buyPlaceCard?.isChecked() == true
+        val checkVirtual = buyPlaceCard?.isPlaceSelected() == true
         val request = payRequest
         val combineOrderInfo = buyPlaceCard?.getCombineOrderInfo()
-        val enoughVirtual = calculateCard?.isEnough() == true
-        val extraEnv = calculateCard?.getExtraEnv().orEmpty()
-        val unselectedChannelInfo = calculateCard?.getUnselectedChannelInfo().orEmpty()
+        val enoughVirtual = calculateCard?.getUseBalance() == true
+        val extraEnv = calculateCard?.getCalculateParams().orEmpty()
+        val unselectedChannelInfo = calculateCard?.getCalculateMessage().orEmpty()
 
-        payTypesViewModel.syncPayTypeParams(
+        payTypesViewModel.applyChannelDisableLogic(
             paymentAggregates,
             checkVirtual,
             request,
@@ -657,7 +657,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
         // 点击相同 → 直接忽略
         
-        val currentId= payTypesViewModel.selectedChannel().value 
+        val currentId= payTypesViewModel.channelLiveData.value 
         // Two channels are the same when paymentCode and paymentType both match. For bankplatform
         // the cardNo must also match, so two cards under one code count as different choices.
         var isSamePayment = payType.paymentCode == currentId?.paymentCode && payType.paymentType == currentId?.paymentType
@@ -691,7 +691,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         }
 
         // 更新 ViewModel
-        payTypesViewModel.selectChannel(payType)
+        payTypesViewModel.setCurrentChannel(payType)
 
         // Posted after selectChannel, so listeners that read getSelectedChannel see the new
         // choice.
@@ -702,7 +702,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         if (request != null) {
             val paymentAggregates = mutableListOf<V2Channel>()
             // The count is built from the raw loaded aggregates, not from filteredPaymentList.
-            payTypesViewModel.payTypesAggregate().value?.data?.let { data ->
+            payTypesViewModel.v2PayTypesAggregateLiveData.value?.data?.let { data ->
                 data.paymentAggregateList?.forEach { aggregate ->
                     aggregate.payTypeList?.forEach { channel ->
                         paymentAggregates.add(channel)
@@ -712,7 +712,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             // When the default channel id is "not_set", the total channel count is passed: 3
             // aggregates holding 2, 1 and 4 channels give 7. Any other id, null included, gives 1.
             val isCouponOrVoucher = if(getDefaultChannelId() == "not_set") paymentAggregates.size else  1
-            payTypesViewModel.onChannelSelected(
+            payTypesViewModel.reportChannelExposure(
                 payType,
                 request,
                 screenType,
@@ -736,7 +736,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
         // True when this click expands the list, including when expandState has no value yet.
         // Collapsing toggles and refreshes without any animation.
-        val expanded = payTypesViewModel.expandState().value != true
+        val expanded = payTypesViewModel.showAllLiveData.value != true
         // 展开：先将容器固定为动画起始高度
         var animStartHeight = 0
         if (expanded) {
@@ -753,7 +753,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                     }
             }
         }
-        payTypesViewModel.toggleExpand()
+        payTypesViewModel.toggleShowAllPaymentMethods()
         // 刷新列表，确保RecyclerView子项与最新数据一致
         updatePaymentList()
 
@@ -761,7 +761,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         if (expanded) {
             viewDataBinding.channelList.post {
                 val startHeight = if (animStartHeight > 0) animStartHeight else viewDataBinding.channelList.height
-                HeightAnimator.animateExpand(viewDataBinding.channelList, startHeight = startHeight)
+                HeightAnimator.expand(viewDataBinding.channelList, fromHeight = startHeight)
             }
         }
     }
@@ -771,17 +771,17 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
      */
     private fun autoExpandIfCurrentChannelDisabled() {
         // 获取当前选中的渠道
-        val currentChannel = payTypesViewModel.selectedChannel().value ?: return
+        val currentChannel = payTypesViewModel.channelLiveData.value ?: return
 
         // 已展开时不处理
-        val isExpanded = payTypesViewModel.expandState().value ?: false
+        val isExpanded = payTypesViewModel.showAllLiveData.value ?: false
         if (isExpanded) {
             return
         }
         
         // Auto-expansion happens only from the collapsed state, for a disabled selection, and when
         // the calculate card does not report full deduction.
-        if (currentChannel.disable && calculateCard?.isEnough() != true) {
+        if (currentChannel.disable && calculateCard?.getUseBalance() != true) {
             PayLogUtil.logDebugWithTag(TAG, "autoExpandIfCurrentChannelDisabled: 当前渠道不可用，自动展开")
 
             // 获取初始高度
@@ -793,7 +793,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                 }
             }
 
-            payTypesViewModel.toggleExpand()
+            payTypesViewModel.toggleShowAllPaymentMethods()
             updatePaymentList()
 
             // 展开动画
@@ -822,7 +822,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             val request = payRequest ?: return
             
             // 从 ViewModel 的所有支付方式中查找默认渠道
-            val selectedPayType = payTypesViewModel.payTypesAggregate().value?.data?.let { payTypeList ->
+            val selectedPayType = payTypesViewModel.v2PayTypesAggregateLiveData.value?.data?.let { payTypeList ->
                 payTypeList.paymentAggregateList?.flatMap { it.payTypeList ?: emptyList() }?.find { 
                     // The first channel flagged defaultPayment in any aggregate is used. If there
                     // is none, both values are empty strings.
@@ -835,7 +835,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
             // 上报埋点事件
             AutoTrace.get().upload(
-                PayTrackingEvents.moreChannelClickEvent(
+                PayTrackingEvents2.buildPayCenterMoreChannelClickParams(
                     request.mCountryCode,
                     request.mCurrencyCode,
                     request.mAmount.toString(),
@@ -866,7 +866,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             val request = payRequest ?: return
 
             AutoTrace.get().upload(
-                PayTrackingEvents.productSelClickEvent(
+                PayTrackingEvents2.buildPayCenterProductSelParams(
                     request.mCountryCode,
                     request.mCurrencyCode,
                     request.mAmount.toString(),
@@ -900,12 +900,12 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             }
         }
         payRequest?.let { request ->
-            val payEventInfo = payTypesViewModel.buildPayEventInfo(
+            val payEventInfo = payTypesViewModel.collectPaymentCodes(
                 request,
                 screenType,
                 payTypeList
             )
-            staticViewModel.reportPayEventInfo(
+            staticViewModel.reportPayTypesTradeCenterAlt(
                 request,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_001_0010.statusCode,
@@ -922,7 +922,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
     private fun onReLoadPayTypes() {
         PayLogUtil.logInfoWithTag(TAG, "onReLoadPayTypes: 收到解绑银行卡广播，重新从网络加载支付方式列表")
         payRequest?.let { request ->
-            payTypesViewModel.loadPayTypes(request, screenType)
+            payTypesViewModel.getV2PayTypesAggregate(request, screenType)
         }
     }
 
@@ -944,7 +944,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         PayLogUtil.logInfoWithTag(TAG, "mergeMarketingInfoToPayTypes: 开始合并营销信息, paymentTexts.size=${paymentTexts?.size}, freePwdTexts.size=${freePwdTexts?.size}")
         
         // 获取支付方式列表
-        val paymentAggregateList = payTypesViewModel.paymentAggregateList()
+        val paymentAggregateList = payTypesViewModel.paymentAggregateList
         if (paymentAggregateList.isNullOrEmpty()) {
             PayLogUtil.logWarnWithTag(TAG, "mergeMarketingInfoToPayTypes: paymentAggregateList is empty")
             return
@@ -986,21 +986,21 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
     /**
      * These are the visible channels after filtering, flattened across aggregates.
      */
-    override val channels: List<V2Channel>
-        get() = payTypesViewModel.filteredPaymentList().flatMap {
+    override fun getChannels(): List<V2Channel> =
+        payTypesViewModel.getFilteredPaymentAggregateList().flatMap {
             it.payTypeList?: emptyList()
         }
 
-    override fun getSelectedChannel(): V2Channel? = payTypesViewModel.selectedChannel().value
+    override fun getSelectedChannel(): V2Channel? = payTypesViewModel.channelLiveData.value
 
     /**
      * A channelsAvailable with no value yet counts as false.
      */
-    override fun hasChannels(): Boolean = payTypesViewModel.channelsAvailable().value == true
+    override fun hasChannels(): Boolean = payTypesViewModel.showSwitch.value == true
 
-    override fun getDefaultChannelId(): String? = payTypesViewModel.defaultChannelId()
+    override fun getDefaultChannelId(): String? = payTypesViewModel.getDefaultPaymentCode()
 
-    override fun getRetentionPopup(): MarketingResource? = payTypesViewModel.retentionPopup()
+    override fun getRetentionPopup(): MarketingResource? = payTypesViewModel.currentRetentionPopup()
 
     override fun isSelectedChannelValid(): Boolean = payTypesViewModel.isSelectedChannelValid()
 

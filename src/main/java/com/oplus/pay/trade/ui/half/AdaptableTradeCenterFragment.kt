@@ -49,7 +49,7 @@ import com.oplus.pay.trade.polling.ChannelItemProvider
 import com.oplus.pay.trade.polling.PaymentPollingManager
 import com.oplus.pay.trade.polling.PaymentStatusClearReceiver
 import com.oplus.pay.trade.polling.TradeCenterPollingObserver
-import com.oplus.pay.trade.ui.buyplace.BuyPlaceFragment
+import com.oplus.pay.trade.ui.buyplace.AcrossBuyPlaceFragment
 import com.oplus.pay.trade.ui.cards.CalculateCardFragment
 import com.oplus.pay.trade.ui.cards.NoticeCardFragment
 import com.oplus.pay.trade.ui.cards.PayActionCardFragment
@@ -61,13 +61,13 @@ import com.oplus.pay.trade.utils.viewModelsFactory
 import com.oplus.pay.trade.viewmodel.ContainerViewModel
 import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.oplus.pay.ui.BaseActivity
-import broadcast.LocalBroadcaster
-import bundleutil.recombinePayId
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.dialog2.putRecombinePayId
 import app.widget.DebouncedMenuItemListener
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import app.payment.state.PaymentStatePersistenceManager
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import app.binding.TradeFlatContentBinding
 import app.pay.card.BuyPlaceCard
 import app.pay.card.CalculateCard
@@ -234,7 +234,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
                     // place is selected. Any other voucher passes through unchanged.
                     if (voucher.id == virtualVoucherId) {
                         // 虚拟券只有在购买位选中时才保留
-                        if (getBuyPlaceCard()?.isBuyPlaceSelected()!!) voucher else null
+                        if (getBuyPlaceCard()?.isPlaceSelected()!!) voucher else null
                     } else {
                         voucher
                     }
@@ -257,7 +257,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             }
             // Defaults to true when the result does not carry the flag.
             val isUseMax = intent.getBooleanExtra("isUseMaxCoinDeduction", true)
-            payInfoCard?.updateCoin(currentCoin, isUseMax)
+            payInfoCard?.updateAmount(currentCoin, isUseMax)
         }
     }
 
@@ -269,7 +269,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             val currentCredit = intent.getStringExtra("currentCredit")?.toFloat()
             // Defaults to true when the result does not carry the flag.
             val isUseMax = intent.getBooleanExtra("isUseMaxCreditDeduction", true)
-            payInfoCard?.updateCredit(currentCredit, isUseMax)
+            payInfoCard?.setAmountWithFlag(currentCredit, isUseMax)
         }
     }
 
@@ -281,20 +281,20 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
                 if (payTypesCard?.isEmpty() == true) {
                     // 渠道列表为空，默认使用 COUIEmptyStateView 显示错误页
                     //将 emptyStateView 的高度设置为 200dp
-                    val errorGroup = viewDataBinding.channelErrorLayout.findViewById<COUIEmptyStateView>(R.id.empty_view_group)
+                    val errorGroup = viewDataBinding.tradeFlatNoData.findViewById<COUIEmptyStateView>(R.id.empty_view_group)
                     setErrorViewHigh(errorGroup)
-                    viewDataBinding.channelErrorLayout.visibility = View.VISIBLE
+                    viewDataBinding.tradeFlatNoData.visibility = View.VISIBLE
                 } else {
-                    viewDataBinding.channelErrorLayout.visibility = View.GONE
+                    viewDataBinding.tradeFlatNoData.visibility = View.GONE
                 }
                 if (payTypesCard?.hasBankCardError() == true) {
                     // 使用 COUIEmptyStateView 显示错误页
-                    val errorGroup = viewDataBinding.bankErrorLayout.findViewById<COUIEmptyStateView>(R.id.empty_view_group)
+                    val errorGroup = viewDataBinding.tradeFlatNetError.findViewById<COUIEmptyStateView>(R.id.empty_view_group)
                     //将 emptyStateView 的高度设置为 200dp
                     setErrorViewHigh(errorGroup)
-                    viewDataBinding.bankErrorLayout.visibility = View.VISIBLE
+                    viewDataBinding.tradeFlatNetError.visibility = View.VISIBLE
                 } else {
-                    viewDataBinding.bankErrorLayout.visibility = View.GONE
+                    viewDataBinding.tradeFlatNetError.visibility = View.GONE
                 }
             }
         }?.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -378,7 +378,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     private fun loadBuyPlaceCard() {
         // No buy-place card is added unless the arguments carry a "pre_param_buyplace" parcelable.
         arguments?.getParcelable<CombineOrderInfo>("pre_param_buyplace") ?: return
-        val buyPlaceFragment = BuyPlaceFragment().also {
+        val buyPlaceFragment = AcrossBuyPlaceFragment().also {
             it.arguments = arguments
         }
         val fragment = buyPlaceFragment as? Fragment ?: return
@@ -406,7 +406,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
      * 菜单 id
      * menu id
      */
-    @MenuRes
+    @get:MenuRes
     private val menuId: Int
         get() = R.menu.opay_ft_trade_center_action_menu_half
 
@@ -422,7 +422,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     private fun addQuitDialogObserver() {
         val fragmentActivity = requireActivity()
         val quitViewModel = viewModel
-        val hideBuyPlace = getBuyPlaceCard()?.isBuyPlaceSelected() ?: false
+        val hideBuyPlace = getBuyPlaceCard()?.isPlaceSelected() ?: false
         val isSelectVoucherBack = getIsSelectVoucherBack()
         val couponNotice = getBuyPlaceCard()?.getCombineOrderInfo()
         val coinListItemEntity = getPayInfoCard()?.getAssets()
@@ -444,12 +444,12 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             couponNotice,
             coinListItemEntity,
             payRequest,
+            { alertQuitSelectVoucher(it) },
             normalBack,
             outDialogClick,
-            resetToolBar,
             screenType
         ) {
-            alertQuitSelectVoucher(it)
+            getRetentionPopup()
         }
         quitDialogObserver = observer
         lifecycle.addObserver(observer)
@@ -462,7 +462,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     }
 
     internal fun alertQuitSelectVoucher(voucher: Voucher?) {
-        getPayInfoCard()?.resetSelectedVoucher(voucher)
+        getPayInfoCard()?.setVoucher(voucher)
     }
 
     /*退出的弹窗*/
@@ -470,11 +470,11 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     private fun alertQuit() {
         // With no observer on quitDialogEvent, the activity finishes directly. The event value is
         // still set afterwards.
-        if (!viewModel.quitDialogEvent().hasObservers()) {
+        if (!viewModel.exitDialogVisible.hasObservers()) {
             PayLogUtil.w(TAG, "quitDialog hasObservers size = 0")
             activity?.finish()
         }
-        viewModel.quitDialogEvent().value = true
+        viewModel.exitDialogVisible.value = true
     }
 
     /*初始化数据*/
@@ -487,7 +487,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         )
         // The request is stored in the view model. onReceiveResult matches incoming results
         // against it.
-        viewModel.initPayRequest(payReq)
+        viewModel.setPayRequest(payReq)
     }
 
     override fun registerPayInfoCard(payInfoCard: PayInfoCard) {
@@ -557,20 +557,20 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     }
 
     fun getScreenRotation(): Int? {
-        return viewModel.screenRotationData().value
+        return viewModel.progressData.value
     }
 
     fun setScreenRotation(rotation: Int?) {
         // A null rotation is ignored and leaves the stored value unchanged.
         rotation?.let {
-            viewModel.updateScreenRotation(it)
+            viewModel.setProgress(it)
         }
     }
 
     /*按返回键事件*/
     /*Processing back event*/
     internal fun normalBack() {
-        viewModel.reportNormalBack(payReq, getScreenType())
+        viewModel.loadAssets(payReq, getScreenType())
         // The partner order is cancelled before the activity is finished.
         PayOrderFacade.cancelPartnerOrder(payReq.mPartnerOrder)
         activity?.let {
@@ -598,14 +598,14 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         if (OutcomesCode.CODE_CANCELED == resultCode) {
             return
         }
-        val isPartnerOrderEmpty = TextUtils.isEmpty(viewModel.payRequestData().value?.mPartnerOrder)
+        val isPartnerOrderEmpty = TextUtils.isEmpty(viewModel.rechargeUpdatRequest.value?.mPartnerOrder)
         if (isPartnerOrderEmpty) {
             if (payReq.processToken == prePayToken && isAdded) {
                 requireActivity().overridePendingTransition(0, 0)
                 requireActivity().finish()
             }
         } else {
-            if (partnerOrder == viewModel.payRequestData().value?.mPartnerOrder && isAdded) {
+            if (partnerOrder == viewModel.rechargeUpdatRequest.value?.mPartnerOrder && isAdded) {
                 requireActivity().overridePendingTransition(0, 0)
                 requireActivity().finish()
             }
@@ -616,7 +616,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
      * 处理退出对话框点击
      */
     internal fun payCenterOutDialogClick(outCode: String?, outMsg: String?, klCode: String?) {
-        viewModel.reportOutDialogClick(payReq, getScreenType(), outCode, outMsg, klCode)
+        viewModel.trackDialogClick(payReq, getScreenType(), outCode ?: "", outMsg ?: "", klCode ?: "")
     }
 
 
@@ -634,14 +634,14 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         // Falls back to "unknown" when the arguments carry no fast pay type.
         val fastType = arguments?.getString("/TradeCenter/fastPayType") ?: "unknown"
         val isSelectPaySwitch = getPayTypesCard()?.isPaySwitchSelected()
-        viewModel.reportSettingClick(payReq)
+        viewModel.queryOrder(payReq)
 
         // A missing calculate card sends an empty coupon type. A missing pay types card sends
         // false for the pay switch.
-        val info = viewModel.buildSettingBundle(payReq, getCalculateCard()?.getCouponType() ?: "", fastType, isSelectPaySwitch ?: false, getScreenType())
-        Router.getInstance()
+        val info = viewModel.buildArguments(payReq, getCalculateCard()?.getCouponType() ?: "", fastType, isSelectPaySwitch ?: false, getScreenType())
+        ARouter.getInstance()
             .build("/Settings/main")
-            .with(info.recombinePayId(payReq.mPayId))
+            .with(info.putRecombinePayId(payReq.mPayId))
             .navigation(requireActivity())
     }
 
@@ -649,7 +649,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         // localBroadCastMgr is lateinit, so registration is skipped until initData has assigned
         // it.
         if (::localBroadCastMgr.isInitialized) {
-            viewModel.registerPayResult(localBroadCastMgr, requireContext())
+            viewModel.registerResultReceiver(localBroadCastMgr, requireContext())
         }
     }
 
@@ -690,8 +690,8 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             val compatActivity = activity as AppCompatActivity
             compatActivity.setSupportActionBar(getToolBar())
             val actionBar = compatActivity.supportActionBar
-            actionBar?.v(false)
-            (getActivity() as BaseActivity).setMenuRes(menuId)
+            actionBar?.setDisplayHomeAsUpEnabled(false)
+            (getActivity() as BaseActivity).setMenuResId(menuId)
             // Menu clicks are routed through DebouncedMenuItemListener with a 500 ms interval.
             getToolBar()?.setOnMenuItemClickListener(
                 DebouncedMenuItemListener(500L) { processMenuItemClick(it) }
@@ -725,11 +725,11 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     private fun tradeCenterExposure() {
         //充值加一个埋点
         if (payReq.isRecharge()) {
-            viewModel.reportRechargeExposure(payReq)
+            viewModel.prepareOrder(payReq, getScreenType())
         } else {
-            viewModel.reportTradeCenterExposure(payReq, getScreenType())
+            viewModel.prepareOrder(payReq, getScreenType())
         }
-        staticViewModel.report(
+        staticViewModel.reportScreenType(
             payReq, BizNode.TRANSACTION_CONFIRMATION.value, TransactionConfirmationStatusCodes.CODE_02_000_0001.statusCode, BizResult.SUCCESS.value,
             getScreenType()
         )
@@ -753,7 +753,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
     override fun onPause() {
         super.onPause()
-        viewModel.reportPause(payReq, getScreenType())
+        viewModel.trackPayment(payReq, getScreenType())
     }
 
 
@@ -781,7 +781,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
     private fun unRegisterBroadCast() {
         // Same guard as registration.
         if (::localBroadCastMgr.isInitialized) {
-            viewModel.unregisterPayResult(localBroadCastMgr, requireContext())
+            viewModel.unregisterResultReceiver(localBroadCastMgr, requireContext())
         }
     }
 
@@ -791,11 +791,11 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         // Each non-null rotation value resets the toolbar and dismisses the open quit dialog. When
         // needRecreate() is true, the old observer is removed before a new one is added, so only
         // one observes the lifecycle.
-        viewModel.screenRotationData().observe(viewLifecycleOwner) { toolBarIcon ->
+        viewModel.progressData.observe(viewLifecycleOwner) { toolBarIcon ->
             toolBarIcon?.let {
                 resetToolBar()
-                quitDialogObserver?.currentDialog()?.dismiss()
-                if (QuitDialogObserver.needRecreate()) {
+                quitDialogObserver?.exitDialog?.dismiss()
+                if (QuitDialogObserver.isDialogShowing()) {
                     quitDialogObserver?.let {
                         lifecycle.removeObserver(it)
                     }
@@ -807,13 +807,13 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
     /*错误页按钮点击时发送解绑银行卡广播*/
     private fun initObserve() {
-        viewDataBinding.bankErrorLayout.findViewById<COUIEmptyStateView>(R.id.empty_view_group)
+        viewDataBinding.tradeFlatNetError.findViewById<COUIEmptyStateView>(R.id.empty_view_group)
             .setOnButtonClickListener {
                 val intent = Intent()
                 intent.action = "com.oplus.pay.action.unbindBank"
                 // Sent through LocalBroadcaster, so only in-process receivers of this action see
                 // it.
-                LocalBroadcaster.getInstance(requireContext()).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
             }
     }
 
@@ -890,15 +890,15 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
                 payReq.mPackageName,
                 result?.payReqId ?: "",
                 orderType,
-                extBizExt = BizExt(
+                bizExt = BizExt(
                     countryCode = payReq.mCountryCode ?: "",
-                    partnerId = payReq.mPartnerId ?: "",
+                    partnerCode = payReq.mPartnerId ?: "",
                     partnerOrder = result?.partnerOrder ?: "",
                     screenType = getScreenType(),
                     processToken = payReq.processToken,
                     source = payReq.mSource ?: "",
                     prePayToken = payReq.prePayToken,
-                    signContractNo = result?.contractCode,
+                    contractCode = result?.contractCode,
                     schemePackageName = payReq.schemePackageName
                 )
             )
@@ -934,7 +934,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         getRootView().viewTreeObserver.addOnScrollChangedListener {
             val scrollY = getRootView().scrollY
             // The divider is hidden at the top and shown once content has scrolled.
-            viewDataBinding.divider.visibility = if (scrollY <= 0) View.GONE else View.VISIBLE
+            viewDataBinding.dividerLine.visibility = if (scrollY <= 0) View.GONE else View.VISIBLE
 
             // 记录滚动时间戳
             lastScrollChangeTime = System.currentTimeMillis()

@@ -32,7 +32,7 @@ class AdaptableTradeCenterFragmentAddQuitDialogObserver4(boundReceiver: Any?) : 
         {   return result.result as MarketingResource?
         }
 
-        return (receiver as AdaptableTradeCenterFragment).retentionPopup
+        return (receiver as AdaptableTradeCenterFragment).getRetentionPopup()
 
     }
 

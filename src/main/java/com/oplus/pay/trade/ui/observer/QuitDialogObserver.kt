@@ -2,7 +2,7 @@ package com.oplus.pay.trade.ui.observer
 
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import com.coui.appcompat.panel.e_2
 import com.google.gson.reflect.TypeToken
@@ -48,7 +48,7 @@ class QuitDialogObserver(
 ) : CompatAabLifeLifecycle() {
     private var trackId = ""
     private var receiveStartTime = 0L
-    var exitDialog: b_2? = null
+    var exitDialog: AlertDialog? = null
         private set
 
     companion object {
@@ -87,7 +87,7 @@ class QuitDialogObserver(
                     ) {
                         exitContent =
                             try {
-                                GsonHolder.getGson().fromJson(
+                                GsonHolder.gson.fromJson(
                                     content,
                                     object : TypeToken<ExitInfoParam>() {}.type,
                                 )
@@ -99,7 +99,7 @@ class QuitDialogObserver(
                     templateContent =
                         try {
                             GsonHolder
-                                .getGson()
+                                .gson
                                 .fromJson(
                                     templateContentString,
                                     object : TypeToken<MarketingTemplateContent>() {}.type,
@@ -182,7 +182,7 @@ class QuitDialogObserver(
     /**
      * 本地退屏挽留弹窗显示并上报
      */
-    private fun showLocalExitDialog(exitTemplateOpen: Boolean): b_2 {
+    private fun showLocalExitDialog(exitTemplateOpen: Boolean): AlertDialog? {
         val dialog =
             DialogHelper.showQuitDialog(
                 mActivity,
@@ -217,7 +217,7 @@ class QuitDialogObserver(
     private fun showRemoteExitDialog(
         result: ExitInfoParam,
         exitTemplateOpen: Boolean,
-    ): b_2 {
+    ): AlertDialog {
         val exitDialogClickListener =
             viewModel.createExitClickListener(
                 result,
