@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,6 +143,42 @@ class ChannelPayTest {
             assertEquals("channel_error_0", pay())
         } finally {
             com.alipay.sdk.app.PayTask.resultStatus = "6001"
+        }
+    }
+
+    @Test
+    fun unionpayRunsItsScreenAndTheSdkCancelledUnlessTheChannelAnswersPaid() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-up"), "po-up", "Gems", "CN", "CNY", 600)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(android.content.pm.PackageInfo().apply { packageName = "com.unionpay" })
+        fun pay(): Boolean {
+            server.state().newPayRequest(order)
+            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "unionpay", "")
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelManager.pay(cashier, OpenChannelParams(
+                payReqId = order.payReqId, paymentCode = "unionpay", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+                channelOrder = ChannelOrder("", "{\"payPackage\":\"com.unionpay\",\"appPayRequest\":{\"tn\":\"tn-1\"}}"),
+                appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
+            ))
+            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.unipay.ui.UnionPayActivity::class.java,
+                shadowOf(cashier).nextStartedActivity).setup().get()
+            // The unionpay SDK's screen answers; Android hands its result back to the channel screen.
+            val sdk = shadowOf(screen).nextStartedActivityForResult
+            val answer = shadowOf(Robolectric.buildActivity(com.unionpay.UPPayActivity::class.java, sdk.intent).create().get())
+            shadowOf(screen).receiveResult(sdk.intent, answer.resultCode, answer.resultIntent)
+            shadowOf(Looper.getMainLooper()).idle()
+            return screen.isFinishing
+        }
+        // Cancelled: the channel screen closes, the cashier's pay state stays (nothing cleared).
+        assertTrue(pay())
+        assertTrue(cleared.isEmpty())
+        com.unionpay.UPPayAssistEx.payResult = "success"
+        try {
+            assertTrue(pay())
+            assertEquals("channel_error_0", cleared.single().getStringExtra("reason"))
+        } finally {
+            com.unionpay.UPPayAssistEx.payResult = "cancel"
         }
     }
 

@@ -43,13 +43,13 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
         (activityRef.get() as ComponentActivity?)?.let {
             ChannelManager.getAppInstallObserver(
                 SoftReference(activityRef.get() as ComponentActivity?),
-                viewModel.queryResult.value?.channelAppUrl?:"",
+                viewModel.queryResult.value?.channelAppPkg?:"",
                 activityRef.get()?.getString(R.string.unionpay_install) ?: "",
                 activityRef.get()?.getString(R.string.unionpay_dialog_check_wallet) ?: "",
                 installingTxt ?: "",
-                isStartApp = false,
-                payChannel = "unionpay",
-                channelPackage = viewModel.queryResult.value?.channelAppPkg?:""
+                false,
+                "unionpay",
+                viewModel.queryResult.value?.processToken?:""
             )
         }
     }
@@ -58,7 +58,7 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
         super.onCreate(owner)
         // Observing with owner ties the subscription to that lifecycle. If the handler is null, no
         // install result is ever handled.
-        appInstallHandler?.resultLiveData?.observe(owner, Observer { appInstallResult ->
+        appInstallHandler?.getResultLiveData()?.observe(owner, Observer { appInstallResult ->
             PayLogUtil.logErrorWithTag("UnionpayAppInstallObserver", "install  result $appInstallResult")
             val result = appInstallResult.installStatus
             val code = appInstallResult.code
@@ -85,18 +85,18 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
                 viewModel.uploadTrace("unionpay",pkg,
                     "FAILED","downloadfail")
                 val traceParams = DradaRelReporter.buildParams(
-                    orderNo = viewModel.debitInfo.value?.bizExt?.partnerOrder.orEmpty(),
-                    prepayId = viewModel.debitInfo.value?.bizExt?.prePayToken.orEmpty(),
-                    payChannel = pkg,
-                    payExt = GsonHolder.toJson(mutableMapOf<String, String>().apply {
+                    order = viewModel.debitInfo.value?.bizExt?.partnerOrder.orEmpty(),
+                    prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken.orEmpty(),
+                    routingMethod = pkg,
+                    outputResult = GsonHolder.toJson(mutableMapOf<String, String>().apply {
                         put("partnerCode",viewModel.debitInfo.value?.bizExt?.partnerCode.orEmpty())
                     }),
-                    bdToken = viewModel.debitInfo.value?.signInfo?.paymentCode.orEmpty(),
-                    sceneId = BizNode.CHANNEL_ROUTING.value,
-                    bizScene = PayBizScene.FREE_PWD_PAY.value,
+                    payType = viewModel.debitInfo.value?.signInfo?.paymentCode.orEmpty(),
+                    bizNode = BizNode.CHANNEL_ROUTING.value,
+                    payBizScene = PayBizScene.FREE_PWD_PAY.value,
                     bizResult = BizResult.ERROR.value,
-                    errorCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
-                    errorMsg = code.toString()
+                    bizCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
+                    bizErrorMsg = code.toString()
                 )
                 PayLogUtil.logEvent("UnionpayAppInstallObserver", traceParams)
                 DradaRelReporter.uploadPaymentResult(traceParams)
@@ -121,7 +121,7 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
                 msg = AppContext.requiredContext.getString(R.string.unipay_open_union_pay_app_tips),
                 negativeTxt = AppContext.requiredContext.getString(R.string.cancel),
                 positiveTxt = AppContext.requiredContext.getString(R.string.opay_paysub_open),
-                negativeButtonListener = { dialog, id ->
+                listener = { dialog, id ->
                     onInstallDialogButton(dialog, id)
                 })
 
@@ -169,18 +169,18 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
                 dialog!!.dismiss()
                 finishWithResult(false)
                 val traceParams = DradaRelReporter.buildParams(
-                    orderNo = viewModel.debitInfo.value?.bizExt?.partnerOrder.orEmpty(),
-                    prepayId = viewModel.debitInfo.value?.bizExt?.prePayToken.orEmpty(),
-                    payChannel = viewModel.queryResult.value?.channelAppPkg?:"",
-                    payExt = GsonHolder.toJson(mutableMapOf<String, String>().apply {
+                    order = viewModel.debitInfo.value?.bizExt?.partnerOrder.orEmpty(),
+                    prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken.orEmpty(),
+                    routingMethod = viewModel.queryResult.value?.channelAppPkg?:"",
+                    outputResult = GsonHolder.toJson(mutableMapOf<String, String>().apply {
                         put("partnerCode",viewModel.debitInfo.value?.bizExt?.partnerCode.orEmpty())
                     }),
-                    bdToken = viewModel.debitInfo.value?.signInfo?.paymentCode.orEmpty(),
-                    sceneId = BizNode.CHANNEL_ROUTING.value,
-                    bizScene = PayBizScene.FREE_PWD_PAY.value,
+                    payType = viewModel.debitInfo.value?.signInfo?.paymentCode.orEmpty(),
+                    bizNode = BizNode.CHANNEL_ROUTING.value,
+                    payBizScene = PayBizScene.FREE_PWD_PAY.value,
                     bizResult = BizResult.ERROR.value,
-                    errorCode = ChannelRoutingStatusCodes.CODE_03_000_0015.statusCode,
-                    errorMsg = ChannelRoutingStatusCodes.CODE_03_000_0015.desc
+                    bizCode = ChannelRoutingStatusCodes.CODE_03_000_0015.statusCode,
+                    bizErrorMsg = ChannelRoutingStatusCodes.CODE_03_000_0015.desc
                 )
                 PayLogUtil.logEvent("UnionpayAppInstallObserver", traceParams)
                 DradaRelReporter.uploadPaymentResult(traceParams)

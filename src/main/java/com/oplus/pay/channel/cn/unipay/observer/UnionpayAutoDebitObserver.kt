@@ -42,30 +42,30 @@ class UnionpayAutoDebitObserver(
         activityRef.get()?.let {
             DradaRelReporter.apply {
                 val params = buildParams(
-                    stepName = BizNode.CHANNEL_ROUTING.value,
-                    scene = PayBizScene.FREE_PWD_PAY.value,
-                    result = BizResult.SUCCESS.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                    channel = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                    bizNode = BizNode.CHANNEL_ROUTING.value,
+                    payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                    bizResult = BizResult.SUCCESS.value,
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                    payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                     processToken = viewModel.debitInfo.value?.bizExt?.processToken ?: "",
                     prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
-                    orderNo = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
-                    exData = "",
-                    exMap = GsonHolder.toJson(
+                    order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                    bizErrorMsg = "",
+                    outputResult = GsonHolder.toJson(
                         mutableMapOf(
                             "partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
                                 ?: "")
                         )
                     )
                 )
-                logEvent(PayLogUtil, "UnipayAutoDebitObserver", params)
+                PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
                 uploadPaymentEvent(params)
             }
             ChannelUseCase
                 .startUnionPay(
                     activity = it,
-                    orderId = viewModel.ticketInfo?.relateSsn ?: "",
-                    payEnv = UnionPayEnv.RELEASE.value
+                    tn = viewModel.ticketInfo?.relateSsn ?: "",
+                    serverMode = UnionPayEnv.RELEASE.value
                 )
             // Set only after the channel was started. onResume needs it together with
             // debitPending.
@@ -144,16 +144,16 @@ class UnionpayAutoDebitObserver(
                     // openChannel records debitEnabled. When reached through polling, onResume has
                     // already cleared it, so it is recorded as "false".
                     val params = buildParams(
-                        stepName = BizNode.CHANNEL_CONFIRMATION.value,
-                        scene = PayBizScene.FREE_PWD_PAY.value,
-                        result = BizResult.ERROR.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0012.statusCode,
-                        channel = it.signInfo?.paymentCode ?: "",
+                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                        payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                        bizResult = BizResult.ERROR.value,
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0012.statusCode,
+                        payType = it.signInfo?.paymentCode ?: "",
                         processToken = it.bizExt?.processToken ?: "",
                         prePayToken = it.bizExt?.prePayToken ?: "",
-                        orderNo = it.bizExt?.partnerOrder ?: "",
-                        exData = "bizext is null or payRequestId is null",
-                        exMap = GsonHolder.toJson(
+                        order = it.bizExt?.partnerOrder ?: "",
+                        bizErrorMsg = "bizext is null or payRequestId is null",
+                        outputResult = GsonHolder.toJson(
                             mutableMapOf(
                                 "partnerCode" to (it.bizExt?.partnerCode ?: ""),
                                 "openChannel" to viewModel.debitEnabled.value.toString(),
@@ -161,7 +161,7 @@ class UnionpayAutoDebitObserver(
                             )
                         ),
                     )
-                    logEvent(PayLogUtil, "UnipayAutoDebitObserver", params)
+                    PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
                     uploadPaymentTrace(params)
                 }
             }
@@ -182,16 +182,16 @@ class UnionpayAutoDebitObserver(
                 Status.SUCCESS -> {
                     DradaRelReporter.apply {
                         val params = buildParams(
-                            stepName = BizNode.CHANNEL_CONFIRMATION.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            result = BizResult.SUCCESS.value,
-                            statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                            channel = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            bizResult = BizResult.SUCCESS.value,
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                            payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                             processToken = viewModel.debitInfo.value?.bizExt?.processToken ?: "",
                             prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
-                            orderNo = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
-                            exData = "",
-                            exMap = GsonHolder.toJson(
+                            order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                            bizErrorMsg = "",
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf(
                                     "partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode ?: "")
                                 )
@@ -199,7 +199,7 @@ class UnionpayAutoDebitObserver(
 
                         )
 
-                        logEvent(PayLogUtil, "UnipayAutoDebitObserver", params)
+                        PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
                         uploadPaymentTrace(params)
                     }
                     PayLogUtil.logInfoWithTag("UnipayAutoDebitObserver", "queryAutoDebitResult#SUCCESS")
@@ -227,31 +227,31 @@ class UnionpayAutoDebitObserver(
                     // checkStatus either re-queries with the scene it supplies or gives up. Each
                     // re-query runs this method again, including the bizExt check.
                     pollResult?.checkStatus(
-                        onSuccess = { scene ->
+                        { scene ->
                             doQuerySignResult(owner, scene)
                         },
-                        onFailure = {
+                        {
                             viewModel.signing.value = false
                             doFinishWithResult(true)
                             DradaRelReporter.apply {
                                 val params = buildParams(
-                                    stepName = BizNode.CHANNEL_CONFIRMATION.value,
-                                    scene = PayBizScene.FREE_PWD_PAY.value,
-                                    result = BizResult.WARN.value,
-                                    statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                    channel = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                                    bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                    payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                    bizResult = BizResult.WARN.value,
+                                    bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                    payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                                     processToken = viewModel.debitInfo.value?.bizExt?.processToken ?: "",
                                     prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
-                                    orderNo = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
-                                    exData = "${resource.code}--${resource.message}",
-                                    exMap = GsonHolder.toJson(
+                                    order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                                    bizErrorMsg = "${resource.code}--${resource.message}",
+                                    outputResult = GsonHolder.toJson(
                                         mutableMapOf(
                                             "partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode ?: "")
                                         )
                                     )
                                 )
 
-                                logEvent(PayLogUtil, "UnipayAutoDebitObserver", params)
+                                PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
                                 uploadPaymentTrace(params)
                             }
                         }
@@ -269,11 +269,11 @@ class UnionpayAutoDebitObserver(
      */
     private val pollResult by lazy {
         ChannelManager.getPollPayResult(
-            activity = activityRef,
-            channel = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
-            processToken = viewModel.debitInfo.value?.signInfo?.processToken ?: "",
-            isMiniOrNow = false,
-            isPackageInstalled = false,
+            activityRef,
+            viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+            viewModel.debitInfo.value?.signInfo?.processToken ?: "",
+            false,
+            false,
         )
     }
 

@@ -59,8 +59,8 @@ class UnionpayAutoDebitChannelActivity : BaseActivity(){
         intent.extras?.let {
             getViewModel().queryResult.value = CheckAppInstallSourceData(
                 needCheck = it.getBoolean("extra_auto_debit_check_app_install"),
-                channelPayState = it.getString("subscriber_unique_identifier"),
-                channelAppPkgInfo = it.getString("extra_auto_debit_channel_app_pkg_info")
+                processToken = it.getString("subscriber_unique_identifier"),
+                channelAppPkg = it.getString("extra_auto_debit_channel_app_pkg_info")
             )
         }
 
@@ -83,7 +83,7 @@ class UnionpayAutoDebitChannelActivity : BaseActivity(){
             PayLogUtil.d(e.message)
             null
         }
-        getViewModel().setTicketInfo(ticketInfo)
+        getViewModel().ticketInfo = ticketInfo
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
