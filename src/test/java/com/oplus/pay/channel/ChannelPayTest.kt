@@ -183,6 +183,36 @@ class ChannelPayTest {
     }
 
     @Test
+    fun qqWalletHandsTheRequestToQqAndItsAnswerComesBackThroughTheCallbackScreen() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-qq"), "po-qq", "Gems", "CN", "CNY", 600)
+        app.intent.c_2.installed = true
+        fun pay(): String? {
+            server.state().newPayRequest(order)
+            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "qqwallet", "")
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelManager.pay(cashier, OpenChannelParams(
+                payReqId = order.payReqId, paymentCode = "qqwallet", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+                channelOrder = ChannelOrder("", "{\"prepayid\":\"qq-1\",\"callbackScheme\":\"qwallet1\"}"),
+                appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
+            ))
+            // QQ returns to the app's callback screen with its answer.
+            val back = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            Robolectric.buildActivity(com.oplus.pay.channel.cn.qq.ui.MqqPayCallbackActivity::class.java, back).create()
+            shadowOf(Looper.getMainLooper()).idle()
+            return cleared.removeLastOrNull()?.getStringExtra("reason")
+        }
+        try {
+            assertEquals("channel_error_-1", pay())
+            app.intent.c_2.retCode = 0
+            assertEquals("channel_error_0", pay())
+        } finally {
+            app.intent.c_2.installed = false
+            app.intent.c_2.retCode = -1
+        }
+    }
+
+    @Test
     fun payResultPollingRetriesAtTheDefaultIntervalsThenEndsWithoutAConfirmDialog() {
         // No query config for the pay type: retries ("2") after 1000 and 3000 ms, then the end after 1000 ms.
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.oplus.pay.basic.PayLogUtil;
@@ -71,7 +73,7 @@ public class MqqPayCallbackActivity extends Activity implements b_2 {
                 }
             }
             resultIntent.putExtra("extra_qq_pay", bundle);
-            c0.a_2.b(this).d(resultIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
