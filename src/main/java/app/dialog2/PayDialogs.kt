@@ -3,6 +3,7 @@ package app.dialog2
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
@@ -126,6 +127,35 @@ object PayDialogs {
             .setMessage(messageId)
             .setNegativeButton(negativeText, listener)
             .setPositiveButton(positiveId, listener)
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /** Shows [view] as the whole content of a dialog (the result page's paster). */
+    @JvmStatic
+    fun showViewDialog(activity: Activity, view: View): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Center).setView(view).create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A title and description with an open and a close button, each reporting its button to its listener. */
+    @JvmStatic
+    fun showPaymentSettingDialog(
+        context: Context,
+        title: String?,
+        description: String?,
+        openContent: String?,
+        closeContent: String?,
+        openClickListener: (View) -> Unit,
+        closeClickListener: (View) -> Unit
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            .setTitle(title)
+            .setMessage(description)
+            .setPositiveButton(openContent) { d, _ -> openClickListener((d as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)) }
+            .setNegativeButton(closeContent) { d, _ -> closeClickListener((d as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE)) }
             .create()
         dialog.show()
         return dialog

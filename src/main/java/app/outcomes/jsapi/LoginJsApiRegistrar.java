@@ -6,7 +6,7 @@ import com.oplus.pay.outcomes.js.GetTokenExecutor;
 import com.oplus.pay.outcomes.js.IsLoginExecutor;
 import com.oplus.pay.outcomes.js.OpenActivityExecutor;
 import com.oplus.pay.outcomes.js.OpenWebViewExecutor;
-import com.oplus.web.container.comunication.jsapi.JsApiRegister;
+import com.oplus.web.container.comunication.jsapi.JsApiRegistry;
 
 /**
  * Registers the login-related JavaScript methods on the registry reached through getInstance().
@@ -17,19 +17,13 @@ public final class LoginJsApiRegistrar {
      * 登录相关 jsApi 注册
      */
     public static final void registerLoginJsApis() {
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.doLogin", DoLoginExecutor.class);
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.isLogin", IsLoginExecutor.class);
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.openWebView", OpenWebViewExecutor.class);
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.getOpenId", GetOpenIdExecutor.class);
+        JsApiRegistry.register(DoLoginExecutor.class);
+        JsApiRegistry.register(IsLoginExecutor.class);
+        JsApiRegistry.register(OpenWebViewExecutor.class);
+        JsApiRegistry.register(GetOpenIdExecutor.class);
         // PayJsApiRegistrar also registers "pay.getToken", on a registry class from another
         // package and with a GetTokenExecutor from another package.
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.getToken", GetTokenExecutor.class);
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.openActivity", OpenActivityExecutor.class);
+        JsApiRegistry.register(GetTokenExecutor.class);
+        JsApiRegistry.register(OpenActivityExecutor.class);
     }
 }

@@ -72,9 +72,9 @@ class MarketingViewModel : ViewModel() {
     /**
      * Starts as an empty list rather than null, so observers can iterate without a null check.
      */
-    private var rightList = MutableLiveData<List<MarketingParams>>(ArrayList())
+    private var rightList = MutableLiveData<MutableList<MarketingParams>>(ArrayList())
 
-    private var actionList = MutableLiveData<List<MarketingParams>>(ArrayList())
+    private var actionList = MutableLiveData<MutableList<MarketingParams>>(ArrayList())
 
     /**
      * Starts as null, which is distinct from false, until the first update.

@@ -18,9 +18,11 @@ import androidx.viewbinding.ViewBindings;
 public final class ToolbarBinding {
     public static ChangeQuickRedirect changeQuickRedirect;
     public final View topLine;
+    public final FrameLayout rootView;
 
     private ToolbarBinding(FrameLayout rootView, COUIToolbar opayLibuiToolbar, FrameLayout rootView2, View topLine) {
         this.topLine = topLine;
+        this.rootView = rootView;
     }
 
     public static ToolbarBinding bind(View rootView) {

@@ -9,7 +9,7 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.web.interceptors.DeviceHeaderInterceptor
 import com.oplus.pay.web.interceptors.ExtraParamsInterceptor
 import com.oplus.pay.web.interceptors.PayGetTokenInterceptor
-import com.oplus.web.container.webview.core.Fido2Log
+import com.oplus.web.container.webview.core.WebContainerRouter
 import app.outcomes.jsapi.LoginJsApiRegistrar
 import app.web2.PayWebFragment
 
@@ -32,7 +32,7 @@ object MarketingWebHelper {
         PayLogUtil.logDebugWithTag("MarketingWebHelper", "showPluginFragment callback - bundle: $bundle, tag: $fragmentTag")
         // The bundle comes from the loader callback and may be null; the fragment is built from it
         // as given.
-        val fragment = PayWebFragment.FACTORY.resumePending(bundle)
+        val fragment = PayWebFragment.newInstance(bundle)
         try {
             // The replace removes whatever fragment the container held. Committing with state loss
             // allowed avoids a crash after the activity saved its state, but the change can be
@@ -57,7 +57,7 @@ object MarketingWebHelper {
     ) {
         try {
             // Setup or load errors are logged, not rethrown, so the caller gets no failure signal.
-            Fido2Log()
+            WebContainerRouter()
                 .setUri(Uri.parse(h5Url))
                 .setCountryCode(countryCode)
                 .addInterceptor(PayGetTokenInterceptor())

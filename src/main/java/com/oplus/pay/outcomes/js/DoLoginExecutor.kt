@@ -1,27 +1,28 @@
 package com.oplus.pay.outcomes.js
 
 import androidx.annotation.Keep
-import bs.JsApi
+import androidx.appcompat.app.AppCompatActivity
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Status
 import com.oplus.pay.subscription.AssetsHelper
-import com.oplus.web.container.comunication.jsapi.CaptchaRouter
+import com.oplus.web.container.comunication.jsapi.JsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 @Keep
 @HostSecurity(level = HostSecurityLevel.MEDIUM)
 @JsApi(method = "doLogin", product = "pay")
-class DoLoginExecutor : CaptchaRouter {
+class DoLoginExecutor : JsApiExecutor {
     private val TAG = "DoLoginExecutor"
 
     override fun execute(request: JsApiRequest?, params: JsApiParams?, callback: JsApiCallback?) {
         PayLogUtil.logInfoWithTag(TAG, "DoLoginExecutor")
-        val activity = request?.activity
+        val activity = request?.activity as? AppCompatActivity
         if (activity != null && !activity.isFinishing) {
             AssetsHelper.getAssetsSummary(activity).observe(activity) { response ->
                 if (Status.SUCCESS == response?.status){

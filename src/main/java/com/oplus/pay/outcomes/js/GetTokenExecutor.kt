@@ -2,22 +2,22 @@ package com.oplus.pay.outcomes.js
 
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.subscription.AssetsHelper
-import com.oplus.web.container.comunication.jsapi.CaptchaRouter
+import com.oplus.web.container.comunication.jsapi.JsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 @Keep
 @HostSecurity(level = HostSecurityLevel.HIGH)
 @JsApi(method = "getToken", product = "pay")
-class GetTokenExecutor : CaptchaRouter {
+class GetTokenExecutor : JsApiExecutor {
     private val TAG = "GetTokenExecutor"
     private val IS_LOGIN = "isLogin"
 

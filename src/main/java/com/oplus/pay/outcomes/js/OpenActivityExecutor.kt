@@ -3,20 +3,20 @@ package com.oplus.pay.outcomes.js
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.Keep
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.basic.PayLogUtil
-import com.oplus.web.container.comunication.jsapi.CaptchaRouter
+import com.oplus.web.container.comunication.jsapi.JsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 @Keep
 @HostSecurity(level = HostSecurityLevel.LOW)
 @JsApi(method = "openActivity", product = "pay")
-class OpenActivityExecutor : CaptchaRouter {
+class OpenActivityExecutor : JsApiExecutor {
     private val TAG = "OpenActivityExecutor"
 
     override fun execute(request: JsApiRequest?, params: JsApiParams?, callback: JsApiCallback?) {

@@ -1,21 +1,21 @@
 package com.oplus.pay.outcomes.js
 
 import androidx.annotation.Keep
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.basic.PayLogUtil
-import com.oplus.web.container.comunication.jsapi.CaptchaRouter
+import com.oplus.web.container.comunication.jsapi.JsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
 import mq.WebViewContainerHelper
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 @Keep
 @HostSecurity(level = HostSecurityLevel.LOW)
 @JsApi(method = "openWebView", product = "pay")
-class OpenWebViewExecutor : CaptchaRouter {
+class OpenWebViewExecutor : JsApiExecutor {
     private val TAG = "OpenWebViewExecutor"
     private val DEFAULT_COUNTRY_CODE = "CN"
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.PayTrackParams
 import app.dialog2.PayDialogs
 import app.zalrivia.FastChangeCancelManager
-import log.logEvent
+import app.log.logEvent
 import app.payment.result.MarketingViewModel
 import app.payment.result.OutcomesShareViewModel
 import com.oplus.pay.basic.PayLogUtil
@@ -82,8 +82,8 @@ class FastPayObserver(
                 processToken = outcomesParam.bizExt.processToken,
                 partnerCode = outcomesParam.bizExt.partnerCode,
                 partnerOrder = outcomesParam.bizExt.partnerOrder,
-                channelId = outcomesParam.channelId,
-                bizExt = outcomesParam.bizExt
+                payType = outcomesParam.channelId,
+                bizExtra = outcomesParam.bizExt
             )
         ).observe(owner) { resource ->
             when (resource.status) {
@@ -96,13 +96,13 @@ class FastPayObserver(
                     resource.data?.let { data ->
                         observePaySuccess(owner, data)
                         if (data.popupWindow != null) {
-                            getPayResultMarketingViewModel()?.marketingPopupVisible?.value =
+                            getPayResultMarketingViewModel()?.getMarketingPopupVisible()?.value =
                                 data.type == RecommendationType.OPEN.type
                         } else {
-                            getPayResultMarketingViewModel()?.marketingPopupVisible?.value = false
+                            getPayResultMarketingViewModel()?.getMarketingPopupVisible()?.value = false
                         }
                     } ?: run {
-                        getPayResultMarketingViewModel()?.marketingPopupVisible?.value = false
+                        getPayResultMarketingViewModel()?.getMarketingPopupVisible()?.value = false
 
                     }
 
@@ -112,7 +112,7 @@ class FastPayObserver(
                         "FastPayObserver",
                         "fastPayHasData#ERROR:$resource"
                     )
-                    getPayResultMarketingViewModel()?.marketingPopupVisible?.value = false
+                    getPayResultMarketingViewModel()?.getMarketingPopupVisible()?.value = false
                 }
                 else -> {
 
@@ -338,13 +338,13 @@ class FastPayObserver(
                         PaySubscriptionManager.launchFastPay(
                             it,
                             launcher,
-                            bizExt = outcomesParam.bizExt,
-                            subscribedProductId = "",
-                            upgradeSubsId = "",
-                            bizParam = outcomesParam.bizExt.processToken ?: "",
-                            extraParamKey = "extra_fast_pay_from",
-                            preCountryCode = "",
-                            preStartPayTime = "",
+                            outcomesParam.bizExt,
+                            "",
+                            "",
+                            outcomesParam.bizExt.processToken ?: "",
+                            "extra_fast_pay_from",
+                            "",
+                            "",
                         )
                     }
                 }
@@ -355,24 +355,23 @@ class FastPayObserver(
                 DradaRelUploader.let { uploader ->
                     val partsMap = uploader.buildOrderMap(
                         prePayToken = outcomesParam.bizExt.prePayToken ?: "",
-                        partnerOrder = outcomesParam.bizExt.partnerOrder,
+                        order = outcomesParam.bizExt.partnerOrder,
                         processToken = outcomesParam.bizExt.processToken,
-                        resultMsg =  GsonHolder.toJson(
+                        outputResult =  GsonHolder.toJson(
                             mapOf(
                                 "channelId" to outcomesParam.channelId,
                                 "payOrder" to outcomesParam.payOrder,
                                 "transType" to outcomesParam.transType.toString()
                             )
                         ),
-                        nodeName =  BizNode.TRANSACTION_RESULT.value,
-                        orderType = outcomesParam.bizExt.contractType,
-                        result = BizResult.WARN.value,
-                        resultCode = TransactionResultStatusCodes.CODE_05_000_0007.statusCode,
+                        bizNode =  BizNode.TRANSACTION_RESULT.value,
+                        type = outcomesParam.bizExt.contractType,
+                        bizResult = BizResult.WARN.value,
+                        bizCode = TransactionResultStatusCodes.CODE_05_000_0007.statusCode,
                     )
                     // The same map is logged locally before it is uploaded, so the two records
                     // match.
-                    logEvent(
-                        PayLogUtil,
+                    PayLogUtil.logEvent(
                         "FastPayObserver",
                         partsMap
                     )
@@ -396,7 +395,7 @@ class FastPayObserver(
     private fun postBottomTextState(bottomTextState: Recommendation) {
         // Assigning value on LiveData must happen on the main thread. The callers here run from
         // main-thread dialog and observer callbacks.
-        getOutcomesShareViewModel()?.shareResult?.value = bottomTextState
+        getOutcomesShareViewModel()?.getShareResult()?.value = bottomTextState
     }
 
     private fun updateDefaultPayType(
@@ -410,7 +409,7 @@ class FastPayObserver(
             outcomesParam.channelId,
             payStatus.type,
             outcomesParam.bizExt.countryCode
-        ).observe(activity) { resource ->
+        )?.observe(activity) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
 

@@ -31,7 +31,7 @@ import com.oplus.pay.outcomes.model.params.MarketingParams
 import com.oplus.pay.outcomes.ui.adapter.MarketingBannerAdapter
 import com.oplus.pay.outcomes.ui.adapter.MarketingVouAdapter
 import com.oplus.pay.ui.util.UiHelper
-import paylog.logEvent
+import app.log.logEvent
 import app.payment.result.MarketingViewModel
 import app.payment.result.OutcomesShareViewModel
 import dravidor.DradaRelUploader
@@ -210,9 +210,9 @@ class MarketingObserver(
 			val bizResult = BizResult.WARN.value
 			val bizComment = TransactionResultStatusCodes.CODE_05_000_0004.statusCode
 			DradaRelUploader.buildOrderMap(
-				partnerOrder, prePayToken, processToken, null,
+				partnerOrder, prePayToken, processToken, "",
 				GsonHolder.toJson(mapOf(Pair("channelId", channelId), Pair("payOrder", payOrder), Pair("transType", transType.toString()))),
-				bizNode, contractType, bizResult, bizComment, null
+				bizNode, contractType, bizResult, bizComment, ""
 			).apply {
 				PayLogUtil.logEvent("MarketingObserver", this)
 			}.run { DradaRelUploader.uploadRechargeTrace(this) }
@@ -239,9 +239,9 @@ class MarketingObserver(
 			val bizResult = BizResult.WARN.value
 			val bizComment = TransactionResultStatusCodes.CODE_05_000_0005.statusCode
 			DradaRelUploader.buildOrderMap(
-				partnerOrder, prePayToken, processToken, null,
+				partnerOrder, prePayToken, processToken, "",
 				GsonHolder.toJson(mapOf(Pair("channelId", channelId), Pair("payOrder", payOrder), Pair("transType", transType.toString()))),
-				bizNode, contractType, bizResult, bizComment, null
+				bizNode, contractType, bizResult, bizComment, ""
 			).apply {
 				PayLogUtil.logEvent("MarketingObserver", this)
 			}.run { DradaRelUploader.uploadRechargeTrace(this) }
@@ -481,12 +481,12 @@ class MarketingObserver(
 		}
 
 		payResultMarketingViewModel?.getRightList()?.observe(owner) {
-			marketingVouAdapter.setData(it)
+			marketingVouAdapter.submitList(it)
 			marketingVouAdapter.notifyDataSetChanged()
 		}
 
 		payResultMarketingViewModel?.getActionList()?.observe(owner) {
-			marketingBannerAdapter.setData(it)
+			marketingBannerAdapter.submitList(it)
 			marketingBannerAdapter.notifyDataSetChanged()
 		}
 

@@ -48,8 +48,7 @@ class OpenFingerPayObserver(
         // Because the lazy value caches null, a missing activity at first access disables this
         // observer for good.
         val viewModel = payResultMarketingViewModel ?: return
-        zipLiveData(
-            viewModel,
+        viewModel.zipLiveData(
             payResultMarketingViewModel?.getMarketingLoading() ?: MutableLiveData(null),
             payResultMarketingViewModel?.getMarketingPopupVisible() ?: MutableLiveData(null),
         )?.observe(owner) { openFingPayresults ->
@@ -63,14 +62,14 @@ class OpenFingerPayObserver(
                     val openFingerPayExtra = OpenFingerPayExtra(
                         "",
                         partnerCode = outcomesParam.bizExt.partnerCode,
-                        channelId = outcomesParam.channelId,
+                        paymentCode = outcomesParam.channelId,
                         countryCode = outcomesParam.bizExt.countryCode,
-                        currency = outcomesParam.bizExt.currency,
+                        currencyCode = outcomesParam.bizExt.currency,
                         processToken = outcomesParam.bizExt.processToken,
                         title = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.title,
                         desc = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.desc,
-                        openButton = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.openButton,
-                        closeButton = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.closeButton
+                        positiveButtonDesc = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.openButton,
+                        nagativeButtonDesc = payResultMarketingViewModel?.getMarketingQuickPay()?.value?.closeButton
                     )
                     // A null refresh value counts as not cancelled.
                     val openFingerPayUserCancel =
@@ -81,7 +80,7 @@ class OpenFingerPayObserver(
                     }
                     // The user's cancel choice is written back to marketingRefresh, null becoming
                     // false, so a later emission sees it and returns early.
-                    PaySubscriptionManager.instance.openFingerPay(activity, openFingerPayExtra)
+                    PaySubscriptionManager.openFingerPay(activity, openFingerPayExtra)
                         ?.observe(owner) {
                             PayLogUtil.logInfo("openFingerPayUserCancel:${it?.userCancel}")
                             payResultMarketingViewModel?.getMarketingRefresh()?.value = it?.userCancel ?: false

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsEvents3
 import app.analytics.PayTrackParams
 import app.dialog2.PayDialogs
-import logging.logOpPage
+import app.log.logEvent
 import app.payment.result.MarketingViewModel
 import app.payment.result.OutcomesShareViewModel
 import com.coui.appcompat.panel.e_2
@@ -105,19 +105,19 @@ class PasterObserver(
         // The update callback holds this observer only through a SoftReference. On a successful
         // file update it reloads with the same id and data.
         DynamicUiHelper.startAsyncLoadByID(
-            host = activity,
-            id = popoverShowType,
-            parentLayout = DynamicParentLayout.CONSTRAINT_LAYOUT_PARAMS,
-            visibilityCallback = { _, wrapper ->
-                wrapper.view?.let { showPasterDialog(activity, it) }
+            activity = activity,
+            moduleId = popoverShowType,
+            parentLayoutParams = DynamicParentLayout.CONSTRAINT_LAYOUT_PARAMS,
+            loadFinishCallbackFun = { _, wrapper ->
+                wrapper?.view?.let { showPasterDialog(activity, it) }
             },
-            data = luaData,
-            updateFileCallback = updateFile(
+            viewId = luaData,
+            updateFileCallbackFunc = updateFile(
                 SoftReference(this),
                 popoverShowType,
                 luaData
             ),
-            loadFileFailCallback = { _ ->
+            loadErrorCallbackFun = { _ ->
                 AutoTrace.get().upload(
                     AnalyticsEvents3.buildDynamicUiExceptionParams(
                         "dynamic_ui_load_fail",
@@ -146,11 +146,11 @@ class PasterObserver(
                                 // A paster click is reported as a WARN transaction result with a
                                 // fixed status code. The extra data carries the channel, pay order
                                 // and trans type.
-                                val transactionDetails = buildTradeMap(
-                                    partnerOrder = outcomesParam.bizExt.partnerOrder,
+                                val transactionDetails = buildOrderMap(
+                                    order = outcomesParam.bizExt.partnerOrder,
                                     prePayToken = outcomesParam.bizExt.prePayToken.orEmpty(),
                                     processToken = outcomesParam.bizExt.processToken,
-                                    extraDataStr = GsonHolder.toJsonString(
+                                    outputResult = GsonHolder.toJsonString(
                                         mapOf(
                                             "channelId" to outcomesParam.channelId,
                                             "payOrder" to outcomesParam.payOrder,
@@ -158,12 +158,12 @@ class PasterObserver(
                                         )
                                     ),
                                     bizNode = BizNode.TRANSACTION_RESULT.value,
-                                    contractType = outcomesParam.bizExt.contractType,
+                                    type = outcomesParam.bizExt.contractType,
                                     bizResult = BizResult.WARN.value,
-                                    errCode = TransactionResultStatusCodes.CODE_05_000_0003.statusCode
+                                    bizCode = TransactionResultStatusCodes.CODE_05_000_0003.statusCode
                                 )
                                 // 打印log
-                                PayLogUtil.logOpPage(TAG, transactionDetails)
+                                PayLogUtil.logEvent(TAG, transactionDetails)
                                 uploadRechargeTrace(transactionDetails)
                             }
                         }
@@ -259,18 +259,18 @@ class PasterObserver(
         AutoTrace.get().upload(
             PayTrackParams.buildDefaultPayTypeChangeDialogEvent(
                 countryCode = param?.bizExt?.countryCode.orEmpty(),
-                currency = param?.bizExt?.currency.orEmpty(),
-                oppoCurrency = param?.bizExt?.currency.orEmpty(),
+                currencyCode = param?.bizExt?.currency.orEmpty(),
+                amount = param?.bizExt?.currency.orEmpty(),
                 source = param?.bizExt?.source.orEmpty(),
-                appId = param?.bizExt?.appPackage.orEmpty(),
-                appName = param?.bizExt?.productName.orEmpty(),
+                packageName = param?.bizExt?.appPackage.orEmpty(),
+                productName = param?.bizExt?.productName.orEmpty(),
                 screenType = ScreenType.FULLSCREEN.type,
-                partnerOrderNo = param?.bizExt?.partnerOrder.orEmpty(),
-                partnerCode = param?.bizExt?.partnerCode.orEmpty(),
-                processToken = param?.bizExt?.processToken.orEmpty(),
-                channelCode = param?.channelId.orEmpty(),
-                defaultCode = param?.bizExt?.defaultPayType.orEmpty(),
-                newCode = paymentCode.orEmpty(),
+                order = param?.bizExt?.partnerOrder.orEmpty(),
+                partnerId = param?.bizExt?.partnerCode.orEmpty(),
+                token = param?.bizExt?.processToken.orEmpty(),
+                payType = param?.channelId.orEmpty(),
+                lastDefaultPayType = param?.bizExt?.defaultPayType.orEmpty(),
+                defaultPaytype = paymentCode.orEmpty(),
             )
         )
         popupboxDialog = PayDialogs.showPaymentSettingDialog(
@@ -284,18 +284,18 @@ class PasterObserver(
                 AutoTrace.get().upload(
                     PayTrackParams.buildDefaultPayTypeChangeDialogClickEvent(
                         countryCode = param?.bizExt?.countryCode.orEmpty(),
-                        currency = param?.bizExt?.currency.orEmpty(),
-                        oppoCurrency = param?.bizExt?.currency.orEmpty(),
+                        currencyCode = param?.bizExt?.currency.orEmpty(),
+                        amount = param?.bizExt?.currency.orEmpty(),
                         source = param?.bizExt?.source.orEmpty(),
-                        appId = param?.bizExt?.appPackage.orEmpty(),
-                        appName = param?.bizExt?.productName.orEmpty(),
+                        packageName = param?.bizExt?.appPackage.orEmpty(),
+                        productName = param?.bizExt?.productName.orEmpty(),
                         screenType = ScreenType.FULLSCREEN.type,
-                        partnerOrderNo = param?.bizExt?.partnerOrder.orEmpty(),
-                        partnerCode = param?.bizExt?.partnerCode.orEmpty(),
-                        processToken = param?.bizExt?.processToken.orEmpty(),
-                        channelCode = param?.channelId.orEmpty(),
-                        defaultCode = param?.bizExt?.defaultPayType.orEmpty(),
-                        newCode = paymentCode.orEmpty(),
+                        order = param?.bizExt?.partnerOrder.orEmpty(),
+                        partnerId = param?.bizExt?.partnerCode.orEmpty(),
+                        token = param?.bizExt?.processToken.orEmpty(),
+                        payType = param?.channelId.orEmpty(),
+                        lastDefaultPayType = param?.bizExt?.defaultPayType.orEmpty(),
+                        defaultPaytype = paymentCode.orEmpty(),
                     )
                 )
 
@@ -306,13 +306,13 @@ class PasterObserver(
                     // non-empty. Otherwise the click is only tracked.
                     val liveData = PaySubscriptionManager.submitPaymentStatus(
                         processToken = processToken,
-                        paymentCode = paymentCode,
+                        defaultPaymentCode = paymentCode,
                         status = FastPayStatus.OPEN.type,
                         countryCode = countryCode
                     )
                     // The observer is bound to the owner's lifecycle. The toast appears only on
                     // SUCCESS, and failures stay silent.
-                    liveData.observe(lifecycleOwner) { response ->
+                    liveData?.observe(lifecycleOwner) { response ->
                         if (response.status == Status.SUCCESS) {
                             ToastUtil.showToast(fragmentActivity.getString(R.string.pay_result_set_default_pay_success_tips))
                         }
@@ -397,13 +397,13 @@ class PasterObserver(
                                 // quick pay page for it.
                                 payResultMarketingViewModel?.apply {
                                     val type = object : TypeToken<MarketingQuickPay?>() {}.type
-                                    marketingQuickPay.value = try {
+                                    getMarketingQuickPay().value = try {
                                         GsonHolder.gson.fromJson(content, type)
                                     } catch (e: Exception) {
                                         PayLogUtil.logError(e.message)
                                         null
                                     }
-                                    marketingLoading.value = true
+                                    getMarketingLoading().value = true
                                 }
                             }
 

@@ -34,7 +34,7 @@ import app.paymentinfo.PaymentInfoHeader
 import app.paymentinfo.PaymentInfoItem
 import dravidor.DradaRelUploader
 import json.GsonHolder
-import trace.TraceParamsBuilder
+import app.analytics.AnalyticsEvents3
 import java.lang.ref.SoftReference
 import java.math.BigDecimal
 
@@ -106,7 +106,7 @@ class PayResultInfoObserver(
                     outcomesParam?.bizExt?.partnerOrder ?: "",
                     outcomesParam?.bizExt?.prePayToken ?: "",
                     outcomesParam?.bizExt?.processToken ?: "",
-                    null, GsonHolder.toJson(
+                    "", GsonHolder.toJson(
                         mapOf(
                             "channelId" to (outcomesParam?.channelId ?: ""),
                             "payOrder" to (outcomesParam?.payOrder ?: ""),
@@ -119,7 +119,7 @@ class PayResultInfoObserver(
                 )
             )
 
-            PayLogUtil.logInfo("PayResultInfoObserver", "Processing transferred OutcomesPrePayResponse")
+            PayLogUtil.logInfoWithTag("PayResultInfoObserver", "Processing transferred OutcomesPrePayResponse")
 
             // 处理签约订阅
             if (outcomesParam?.transType == "SIGN") {
@@ -127,12 +127,12 @@ class PayResultInfoObserver(
             } else {
                 updateStatus(response.status, response)
             }
-            viewModel?.handleResult(
+            viewModel?.submitCredit(
                 outcomesParam, GsonHolder.toJson(response),
                 GsonHolder.toJson(outcomesParam ?: "")
             )
         } ?: run {
-            PayLogUtil.logError("PayResultInfoObserver", "No valid transferred results found")
+            PayLogUtil.logErrorWithTag("PayResultInfoObserver", "No valid transferred results found")
             // A missing response is always shown as a failure; showFailResult accepts the null.
             updateStatus("FAIL", null)
         }
@@ -151,14 +151,14 @@ class PayResultInfoObserver(
     private fun observeViewModelData(owner: LifecycleOwner) {
         // A header or footer change rebuilds the whole adapter, because both are passed to its
         // constructor. A list change only pushes the new details into the existing adapter.
-        viewModel?.creditInfo?.observe(owner) { header ->
+        viewModel?.getCreditInfo()?.observe(owner) { header ->
             if (header != null) updateAdapter()
         }
-        viewModel?.creditDetail?.observe(owner) { footer ->
+        viewModel?.getCreditDetail()?.observe(owner) { footer ->
             if (footer != null) updateAdapter()
         }
-        viewModel?.creditList?.observe(owner) { details ->
-            recyclerAdapter?.setDetails(details)
+        viewModel?.getCreditList()?.observe(owner) { details ->
+            recyclerAdapter?.setDetails(details.orEmpty())
         }
     }
 
@@ -169,11 +169,11 @@ class PayResultInfoObserver(
         // creditLoading serves as the expanded flag of the discount group, group index 1. A null
         // value counts as collapsed. If the LiveData itself is absent, the flag never flips and
         // every click takes the collapse branch.
-        viewModel?.creditLoading?.let {
-            it.value = !(viewModel?.creditLoading?.value ?: false)
+        viewModel?.getCreditLoading()?.let {
+            it.value = !(viewModel?.getCreditLoading()?.value ?: false)
         }
-        PayLogUtil.logDebug("toggleDiscountDetails: isDiscountDetailsExpanded = ${viewModel?.creditLoading?.value}")
-        if (viewModel?.creditLoading?.value == true) {
+        PayLogUtil.logDebug("toggleDiscountDetails: isDiscountDetailsExpanded = ${viewModel?.getCreditLoading()?.value}")
+        if (viewModel?.getCreditLoading()?.value == true) {
             expandableRecyclerView?.expandGroup(1)
             // "1" reports an expand and "2" reports a collapse.
             viewModel?.handleClick(outcomesParam, "1")
@@ -181,8 +181,8 @@ class PayResultInfoObserver(
             expandableRecyclerView?.collapseGroup(1)
             viewModel?.handleClick(outcomesParam, "2")
         }
-        recyclerAdapter?.setDiscountExpanded(viewModel?.creditLoading?.value == true)
-        recyclerAdapter?.setGroupExpanded(1, viewModel?.creditLoading?.value == true)
+        recyclerAdapter?.animateDiscountExpanded(viewModel?.getCreditLoading()?.value == true)
+        recyclerAdapter?.setGroupExpanded(1, viewModel?.getCreditLoading()?.value == true)
     }
 
     /**
@@ -193,9 +193,9 @@ class PayResultInfoObserver(
         // Create new adapter
         activityRef?.get()?.let { activity ->
             recyclerAdapter = PaymentDetailAdapter(activity,
-                viewModel?.creditInfo?.value,
-                viewModel?.creditDetail?.value,
-                onDiscountHeaderClick = {
+                viewModel?.getCreditInfo()?.value,
+                viewModel?.getCreditDetail()?.value,
+                onDiscountClick = {
                     toggleDiscountDetails()
                 })
         }
@@ -206,25 +206,25 @@ class PayResultInfoObserver(
         recyclerAdapter?.setRecyclerView(expandableRecyclerView)
 
         // Update data
-        viewModel?.creditList?.value?.let { details ->
+        viewModel?.getCreditList()?.value?.let { details ->
             recyclerAdapter?.setDetails(details)
         }
 
         // Re-apply expanded state if needed
-        if (viewModel?.creditLoading?.value == true) {
+        if (viewModel?.getCreditLoading()?.value == true) {
             // Posted, so it runs after the adapter swap has been handled by the view. Expanding
             // immediately could act on the old layout.
             expandableRecyclerView?.post {
                 // Make sure both adapter and view are in sync
                 recyclerAdapter?.setGroupExpanded(1, true)
-                recyclerAdapter?.refreshDiscountState(true, false)
+                recyclerAdapter?.setDiscountExpanded(true, false)
                 expandableRecyclerView?.expandGroup(1)
             }
         }
     }
 
     private fun updateStatus(status: String?, outcomes: OutcomesPrePayResponse?) {
-        PayLogUtil.logInfo("PayResultInfoObserver", "Switching status to: $status")
+        PayLogUtil.logInfoWithTag("PayResultInfoObserver", "Switching status to: $status")
         // Unknown statuses, including empty or null, leave the screen untouched and clickType
         // unchanged. clickType is set before anything is drawn, so it is updated even when "OK"
         // arrives with null outcomes and nothing is rendered.
@@ -297,7 +297,7 @@ class PayResultInfoObserver(
         showToast(outcomesParam,outcomes)
         outcomesParam?.let {
             AutoTrace.get().upload(
-                TraceParamsBuilder.buildPrePayResultOkParams(outcomes.notifyStatus,
+                AnalyticsEvents3.buildPrePayResultOkParams(outcomes.notifyStatus,
                     AppContext.getAppContext().getString(resultRes),
                     outcomesParam.bizExt.countryCode, outcomesParam.bizExt.source,
                     outcomesParam.bizExt.partnerOrder, outcomesParam.bizExt.processToken,
@@ -325,7 +325,7 @@ class PayResultInfoObserver(
             }
             showProductInfo(outcomes, outcomes.goodsDetail?.goodsSignStatus ?: "", true)
         } else {
-            PayLogUtil.logInfo("PayResultInfoObserver", "Handling pre-pay-sign result OK")
+            PayLogUtil.logInfoWithTag("PayResultInfoObserver", "Handling pre-pay-sign result OK")
             setToolbarMenuVisible(true)
             showProductInfo(outcomes, outcomes.goodsDetail?.goodsSignStatus ?: "", false)
         }
@@ -436,7 +436,7 @@ class PayResultInfoObserver(
      * Shows or hides product information based on status
      */
     private fun showProductInfo(outcomes: OutcomesPrePayResponse?, status: String, isGoodsPrice: Boolean) {
-        PayLogUtil.logInfo("PayResultInfoObserver", "showProductInfo outcomes?.status:${outcomes?.status}")
+        PayLogUtil.logInfoWithTag("PayResultInfoObserver", "showProductInfo outcomes?.status:${outcomes?.status}")
         // The product block shows only for status "OK" with no deductions. Deductions are listed
         // in the expandable list instead.
         if ("OK" != status) {
@@ -446,7 +446,7 @@ class PayResultInfoObserver(
         }
 
         if ((outcomes?.totalDeductAmount ?: 0L) > 0L) {
-            PayLogUtil.logMessage("totalDeductAmount >0 return")
+            PayLogUtil.log("totalDeductAmount >0 return")
             layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.root?.visibility =
                 View.GONE
             return
@@ -472,10 +472,10 @@ class PayResultInfoObserver(
         // compareTo ignores scale, so "0" and "0.00" both count as no amount, which equals would
         // not.
         val hasAmount = originalPrice.compareTo(BigDecimal.ZERO) != 0
-        PayLogUtil.logInfo("PayResultInfoObserver", "hasAmount:$hasAmount")
+        PayLogUtil.logInfoWithTag("PayResultInfoObserver", "hasAmount:$hasAmount")
 
         if (hasAmount) {
-            layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.llProductPriceInfo?.visibility =
+            layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.llProductInfo?.visibility =
                 View.VISIBLE
             // The China flavor prints a fixed yuan sign with toPlainString. Other flavors prefix
             // the response currency code, separated by a tab.
@@ -487,7 +487,7 @@ class PayResultInfoObserver(
             layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.tvOriginalPrice?.text =
                 priceText
         } else {
-            layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.llProductPriceInfo?.visibility =
+            layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.llProductInfo?.visibility =
                 View.GONE
         }
 
@@ -498,7 +498,7 @@ class PayResultInfoObserver(
             // For a free signing the rows are reused: the name row shows a fixed label and the
             // price row shows the goods name in place of a price.
             if (isGoodsPrice) {
-                layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.llProductPriceInfo?.visibility =
+                layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.llProductInfo?.visibility =
                     View.VISIBLE
                 layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.tvProductName?.text =
                     AppContext.getAppContext().getString(R.string.expend_product)
@@ -523,7 +523,7 @@ class PayResultInfoObserver(
             )
         val hasCombineAmount = goodsPrice.compareTo(BigDecimal.ZERO) != 0
 
-        PayLogUtil.logInfo("PayResultInfoObserver", "hasCombineAmount:$hasCombineAmount")
+        PayLogUtil.logInfoWithTag("PayResultInfoObserver", "hasCombineAmount:$hasCombineAmount")
         if (hasCombineAmount) {
             layoutBinding?.paymentInfoContainer?.layoutProductInfoInfo?.combineProductInfo?.root?.visibility =
                 View.VISIBLE
@@ -550,7 +550,7 @@ class PayResultInfoObserver(
             outcomesParam?.let {param ->
                 val biz = param.bizExt?:return
                 AutoTrace.get().upload(
-                    TraceParamsBuilder.buildQueryResultErrorParams(outcome.paymentCode,"",
+                    AnalyticsEvents3.buildEasypayResultToastParams(outcome.paymentCode,"",
                         outcome.toast?:"",
                         "", biz.partnerOrder,biz.processToken,
                     "outComeScene"))
@@ -677,8 +677,8 @@ class PayResultInfoObserver(
         resultDesc: String?,
     ) {
 
-        viewModel?.creditInfo?.value = PaymentInfoHeader(goodsName,
-            goodsPrice,
+        viewModel?.getCreditInfo()?.value = PaymentInfoHeader(goodsName.orEmpty(),
+            goodsPrice ?: "0",
             payAmount,
             currency,
             combineName,
@@ -690,14 +690,14 @@ class PayResultInfoObserver(
      * Updates details list in ViewModel
      */
     private fun setDetailList(detailList: List<PaymentInfoItem>) {
-        viewModel?.creditList?.value = detailList
+        viewModel?.getCreditList()?.value = detailList
     }
 
     /**
      * Updates the payment name footer in ViewModel
      */
     private fun setPaymentName(paymentName: String) {
-        viewModel?.creditDetail?.value = PaymentInfoFooter(paymentName)
+        viewModel?.getCreditDetail()?.value = PaymentInfoFooter(paymentName)
     }
 
     /**
@@ -708,8 +708,8 @@ class PayResultInfoObserver(
 
         activityRef?.get()?.let { activity ->
             recyclerAdapter = PaymentDetailAdapter(activity,
-                viewModel?.creditInfo?.value, viewModel?.creditDetail?.value,
-                onDiscountHeaderClick = { toggleDiscountDetails() })
+                viewModel?.getCreditInfo()?.value, viewModel?.getCreditDetail()?.value,
+                onDiscountClick = { toggleDiscountDetails() })
         }
 
         expandableRecyclerView?.apply {

@@ -178,7 +178,7 @@ class RightInfoObserver(
             activityRef?.get()?.let { activity ->
                 right?.description?.let {
                     // The callback passes an empty string to openUrl when the text is null.
-                    payResultMarketingViewModel?.showRightDescription(
+                    payResultMarketingViewModel?.showMarketingDetail(
                         activity,
                         binding.vipInfoContainer.ivVipRightInfoIcon,
                         it

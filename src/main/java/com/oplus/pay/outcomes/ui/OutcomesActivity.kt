@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import outcomes.check.OutcomesActivityDuplicateChecker
@@ -32,8 +33,8 @@ import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.ui.binding.OutcomesFullActivityBinding
 import app.widget.DebouncedClickListener
-import ripple.TextViewRippleHelper
-import track.AnalyticsEvents
+import app.widget2.TextRippleHelper
+import app.analytics.AnalyticsEvents3
 import app.analytics.PayTrackParams
 import solvilin.SolviLinManager
 import app.payment.result.BtnStatusViewModel
@@ -190,15 +191,15 @@ class OutcomesActivity : BaseActivity() {
             val bizExt = outcomesParam.bizExt
 
             AutoTrace.get().upload(
-                PayTrackParams.buildPayResultActivityOnDestroyParams(
+                AnalyticsEvents3.buildPayResultActivityOnDestroyParams(
                     countryCode = bizExt.countryCode,
                     source = bizExt.source,
-                    partnerOrder = bizExt.partnerOrder,
-                    processToken = bizExt.processToken,
-                    partnerCode = bizExt.partnerCode,
+                    order = bizExt.partnerOrder,
+                    token = bizExt.processToken,
+                    partnerId = bizExt.partnerCode,
                     channelId = outcomesParam.channelId,
                     payOrder = outcomesParam.payOrder,
-                    btnStatus = shareViewModel?.getClickType()?.value ?: "unknown",
+                    resultStatus = shareViewModel?.getClickType()?.value ?: "unknown",
                     destroyTime = destroyTime.toString()
                 )
             )
@@ -219,15 +220,15 @@ class OutcomesActivity : BaseActivity() {
             val bizExt = outcomesParam.bizExt
             
             AutoTrace.get().upload(
-                PayTrackParams.buildPayResultActivityOnPauseParams(
+                AnalyticsEvents3.buildPayResultActivityOnPauseParams(
                     countryCode = bizExt.countryCode,
                     source = bizExt.source,
-                    partnerOrder = bizExt.partnerOrder,
-                    processToken = bizExt.processToken,
-                    partnerCode = bizExt.partnerCode,
+                    order = bizExt.partnerOrder,
+                    token = bizExt.processToken,
+                    partnerId = bizExt.partnerCode,
                     channelId = outcomesParam.channelId,
                     payOrder = outcomesParam.payOrder,
-                    btnStatus = shareViewModel?.getClickType()?.value ?: "unknown",
+                    resultStatus = shareViewModel?.getClickType()?.value ?: "unknown",
                     pauseTime = lastPauseTime.toString()
                 )
             )
@@ -254,7 +255,7 @@ class OutcomesActivity : BaseActivity() {
         // Registering this instance's hashCode along with TAG lets separate instances of the page
         // be told apart.
         val hashCode = hashCode()
-        SolviLinManager.registerPage(className, hashCode)
+        SolviLinManager.reportPageShow(className, hashCode)
         initObservers()
     }
 
@@ -266,7 +267,7 @@ class OutcomesActivity : BaseActivity() {
         // observers below must accept a null response.
         prePayResponse = OutcomesPrePayResponse.parse(intent.getStringExtra("outcomes_prepay_response") ?: "")
         // BtnStatusObserver
-        val pageRef = SoftReference(this)
+        val pageRef = SoftReference<AppCompatActivity?>(this)
         lifecycle.addObserver(
             BtnStatusObserver(
                 pageRef,
@@ -276,7 +277,7 @@ class OutcomesActivity : BaseActivity() {
             )
         )
         // PayResultInfoObserver
-        val pageRef2 = SoftReference(this)
+        val pageRef2 = SoftReference<AppCompatActivity>(this)
         lifecycle.addObserver(
             PayResultInfoObserver(
                 pageRef2,
@@ -297,7 +298,7 @@ class OutcomesActivity : BaseActivity() {
             PasterObserver(
                 SoftReference(this),
                 outcomesParam,
-                onFinish = { exitWithResult() } // 退出回调
+                finishFunc = { exitWithResult() } // 退出回调
             )
         )
 
@@ -367,7 +368,7 @@ class OutcomesActivity : BaseActivity() {
         // If the menu item, its action view or the TextView is missing, no click handler is bound
         // and nothing else happens.
         btnViewOrder?.let { button ->
-            TextViewRippleHelper.applyDefaultTextRipple(button)
+            TextRippleHelper.applyDefaultTextRipple(button)
             button.setOnClickListener { v ->
                 // 点击查看订单按钮
                 btnStatusViewModel?.navigateToBillDetail(this, outcomesParam)
@@ -419,25 +420,25 @@ class OutcomesActivity : BaseActivity() {
         val bizExt = outcomesParam.bizExt
         // 上报返回行为埋点
         AutoTrace.get().let { trace ->
-            val postPaymentParams = PayTrackParams.buildPayResultDoneBtnParams(
-                behaviourLevel = behaviourType,
+            val postPaymentParams = AnalyticsEvents3.buildPayResultDoneBtnParams(
+                actionSource = behaviourType,
                 countryCode = bizExt.countryCode,
                 source = bizExt.source,
-                partnerOrder = bizExt.partnerOrder,
-                processToken = bizExt.processToken,
-                partnerCode = bizExt.partnerCode
+                order = bizExt.partnerOrder,
+                token = bizExt.processToken,
+                partnerId = bizExt.partnerCode
             )
             trace.upload(postPaymentParams)
         }
         
         // 上报分析事件
         AutoTrace.get().upload(
-            AnalyticsEvents.buildPayResultBackEventPlaceholder(
-                processToken = outcomesParam.bizExt.processToken,
-                partnerOrder = outcomesParam.bizExt.partnerOrder,
-                appPayScene = BizHelper.getAppPayScene(),
+            PayTrackParams.buildPayResultBackEvent(
+                token = outcomesParam.bizExt.processToken,
+                order = outcomesParam.bizExt.partnerOrder,
+                appVersion = BizHelper.getAppPayScene(),
                 screenType = outcomesParam.bizExt.screenType,
-                behaviourType = behaviourType
+                keyType = behaviourType
             )
         )
     }
@@ -597,13 +598,13 @@ class OutcomesActivity : BaseActivity() {
         //log行为埋点
         val bizExt = outcomesParam.bizExt
         AutoTrace.get().upload(
-            PayTrackParams.buildPayResultDoneBtnParams(
-                behaviourLevel = actionType,
+            AnalyticsEvents3.buildPayResultDoneBtnParams(
+                actionSource = actionType,
                 countryCode = bizExt.countryCode,
                 source = bizExt.source,
-                partnerOrder = bizExt.partnerOrder,
-                processToken = bizExt.processToken,
-                partnerCode = bizExt.partnerCode
+                order = bizExt.partnerOrder,
+                token = bizExt.processToken,
+                partnerId = bizExt.partnerCode
             )
         )
     }

@@ -21,7 +21,7 @@ import com.oplus.pay.outcomes.model.params.MarketingParams
  * 模板配置 Adapter
  */
 class MarketingBannerAdapter(
-    private val clickListener: (params: MarketingParams, bannerLink: Link?) -> Unit
+    private val clickListener: (params: MarketingParams, bannerLink: Link) -> Unit
 ) : ListAdapter<MarketingParams, RecyclerView.ViewHolder>(MarketingParamsDiffCallback()) {
 
     private fun initBanner(view: View, position: Int) {

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import com.heytap.webview.extension.fragment.MelvoMexFragment
 import com.oplus.web.container.comunication.jsapi.AbstractJsApi
 import interceptor.BaseDeviceHeaderInterceptor
 import interceptor.BaseExtraParamsInterceptor
@@ -22,6 +24,7 @@ class WebContainerRouter {
     private var fragmentClass: Class<out WebContainerFragment> = WebContainerFragment::class.java
     private var activityClass: Class<out Activity> = WebContainerActivity::class.java
     private val session = Session()
+    private var extras: Bundle? = null
 
     fun setUri(uri: Uri) = apply { this.uri = uri }
 
@@ -43,6 +46,22 @@ class WebContainerRouter {
     fun setWebViewCallback(callback: WebViewCallback?) = apply { session.callback = callback }
 
     fun setOfflineEnabled(context: Context, enabled: Boolean) = apply { session.offlineEnabled = enabled }
+
+    /** Only an embedded page (loadFragment) is built here; [start] opens a page of its own. */
+    fun setStandalone(standalone: Boolean) = apply { }
+
+    fun setExtras(extras: Bundle?) = apply { this.extras = extras }
+
+    /** Hands [onLoaded] the arguments of a container fragment for the caller to embed. */
+    fun loadFragment(activity: FragmentActivity, onLoaded: (Bundle?) -> Unit) {
+        val id = NEXT.incrementAndGet()
+        SESSIONS[id] = session
+        onLoaded(Bundle(extras ?: Bundle()).apply {
+            putInt(KEY_SESSION, id)
+            putString(KEY_COUNTRY_CODE, session.countryCode)
+            putParcelable(MelvoMexFragment.KEY_URI, uri)
+        })
+    }
 
     fun start(context: Context) {
         val id = NEXT.incrementAndGet()
