@@ -10,7 +10,7 @@ object PayCodeRegistry {
     private val defaultCodes = arrayListOf("20009", "20010")
 
     private val configCodes: List<String>? = run {
-        val configs = ConfigHelper.getCloudConfigInfo()
+        val configs = ConfigHelper.getCloudConfig()
         configs?.commonConfig?.codes
     }
 

@@ -67,6 +67,18 @@ object AssetsHelper {
         getProvider()?.startClientVerify(activity, processToken, token, bizId, nextActionFunc)
     }
 
+    /** The client check's answer (code, msg, ticket): a non-empty ticket means it passed. */
+    interface VerifyCallback {
+        fun onVerifySuccess(identityTicket: String?, extInfo: String?)
+        fun onVerifyCancel(reason: String?)
+        fun onVerifyError(code: String?, error: String?)
+    }
+
+    fun startVerifyFlow(activity: Activity, processToken: String, token: String, bizId: String?, callback: VerifyCallback) =
+        startVerifyFlow(activity, processToken, token, bizId) { code, msg, ticket ->
+            if (ticket.isNullOrEmpty()) callback.onVerifyError(code, msg) else callback.onVerifySuccess(ticket, msg)
+        }
+
     @JvmStatic
     fun queryAssetsOverview(context: Context): LiveData<Resource<AccountUserInfo>> {
         return getProvider()?.getBalanceDetail(context) ?: EmptyLiveData.empty(null)

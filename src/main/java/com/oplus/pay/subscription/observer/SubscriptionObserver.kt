@@ -138,13 +138,12 @@ class SubscriptionObserver(
     }
 
     private fun observeSubscriptionData(owner: LifecycleOwner) {
-        SubscriptionUseCase
-            .zipLiveData(
-                viewModel,
+        with(SubscriptionUseCase) {
+            viewModel.zipLiveData(
                 viewModel.autoRenewEnabled,
                 viewModel.tipText
             )
-            .observe(owner) {
+        }.observe(owner) {
                 // Render only once both flags are true. autoRenewEnabled is set after the menu
                 // lists are stored, and tipText after marketing text arrives. Until both are set,
                 // nothing is drawn.
@@ -187,7 +186,7 @@ class SubscriptionObserver(
     private fun observeViewModel(owner: LifecycleOwner) {
         observeSubscriptionData(owner)
         viewModel.loadingState.observe(owner) {
-            if (it) {
+            if (it == true) {
                 // Reload with the last process token. loadingState is set by the retry button and
                 // by successful activity results. Nothing happens before a process token exists.
                 viewModel.processTokenInfo.value?.let { processTokenInfo ->
@@ -236,8 +235,8 @@ class SubscriptionObserver(
                                 QuickPaySubscriptionExtra(
                                     bizExt = bizExt,
                                     token = viewModel.subscriptionExtra.value?.token ?: "",
-                                    keyPaymentCode = keyPaymentCode,
-                                    deepLinkExtraParams = keyType?.takeIf { it.isNotEmpty() } ?: "",
+                                    deeplinkPaymentCode = keyPaymentCode,
+                                    signEntrance = keyType?.takeIf { it.isNotEmpty() } ?: "",
                                     signScene = SignScene.QUICK_PAY_SIGN.type,
                                 )
                             }
@@ -261,7 +260,7 @@ class SubscriptionObserver(
                                     ?: QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE.value)
                             } else {
                                 viewModel.getQuickPayHandler(context)?.let { quickPayHandler ->
-                                    quickPayHandler.queryPassAndFingerStatus(
+                                    quickPayHandler.queryPassStatus(
                                         viewModel.subscriptionExtra.value?.token ?: "",
                                         viewModel.subscriptionExtra.value?.bizExt?.countryCode ?: ""
                                     )?.observe(owner) { resource ->
@@ -292,12 +291,12 @@ class SubscriptionObserver(
         val paymentMethodRecyclerView = viewWrapper.channelList ?: return
         // The list is hidden when quick pay is enabled, although its adapter is still filled.
         paymentMethodRecyclerView.visibility =
-            if (viewModel.isQuickPayEnabled) View.GONE else View.VISIBLE
+            if (viewModel.isQuickPayEnabled()) View.GONE else View.VISIBLE
         UiHelper.disableScroll(paymentMethodRecyclerView)
         UiHelper.setupRecyclerView(paymentMethodRecyclerView)
         paymentMethodRecyclerView.adapter = oneAdapter
         (paymentMethodRecyclerView.adapter as SubOneAdapter)
-            .setMenuList(paymentMethodAndManager?.paymentMethodAndManagerMenuList)
+            .submitList(paymentMethodAndManager?.paymentMethodAndManagerMenuList)
     }
 
     private fun showSubTwoList(subscribeAndOrder: SubscribeAndOrder?) {
@@ -459,7 +458,7 @@ class SubscriptionObserver(
             this.layoutManager = layoutManager
             adapter = twoAdapter
             (adapter as SubTwoAdapter)
-                .setMenuList(subscribeAndOrder?.subscribeAndOrderMenuList)
+                .submitList(subscribeAndOrder?.subscribeAndOrderMenuList)
         }
     }
 
@@ -741,7 +740,7 @@ class SubscriptionObserver(
     private fun fetchProcessTokenByRegion(owner: LifecycleOwner, token: String?) {
         showLoading()
         val regionSetting = activityRef.get()?.intent?.getStringExtra("key_subscription_region_params")
-        val regionMark = PhoneSystemHelper.getCurrentRegion()
+        val regionMark = PhoneSystemHelper.currentRegion
         PayLogUtil.logInfoWithTag(
             "SubscriptionObserver",
             "regionMark not use  --  regionSetting $regionMark countryCode: $regionSetting"
@@ -957,7 +956,7 @@ class SubscriptionObserver(
             viewModel.unsignSuccess.value = true
             return
         }
-        fetchSubscriptionList(owner, MenuTree(processToken, countryCode))
+        fetchSubscriptionList(owner, MenuTree(processToken, countryCode ?: ""))
         viewModel.subscriptionExtra.value?.let { extra ->
             viewModel.reportPayType(AppRuntime.getAppContext().packageName, extra.token ?: "")
         }
@@ -1063,7 +1062,7 @@ class SubscriptionObserver(
     ) {
         when (resource?.status) {
             Status.SUCCESS -> {
-                viewModel.reportQuickPayEntrance("banner")
+                viewModel.trackEntrance("banner")
                 // A VALID quick pay status opens the pay type list. Any other value, including
                 // missing data, opens the recommend scene.
                 val openQuickStatus = resource.data?.quickPayStatus == QuickPayStatus.VALID.value
@@ -1176,7 +1175,7 @@ class SubscriptionObserver(
             UiHelper.setupRecyclerView(this)
             adapter = threeAdapter
             (adapter as SubThreeAdapter)
-                .setMenuList(virtualAsset?.virtualAssetMenuList)
+                .submitList(virtualAsset?.virtualAssetMenuList)
         }
     }
 
@@ -1191,7 +1190,7 @@ class SubscriptionObserver(
                         // The title of the MORE_FUNCTIONS entry is passed along. It is null when
                         // no such entry exists.
                         val paymentSettingsMenu = paymentSettings.paymentSettingsMenuList?.firstOrNull { menu -> menu.menuCode == "MORE_FUNCTIONS" }
-                        PreBackFastPayActivity.launcher(
+                        PreBackFastPayActivity.start(
                             it,
                             viewModel.subscriptionExtra.value?.token ?: "",
                             viewModel.subscriptionExtra.value?.bizExt,
@@ -1222,7 +1221,7 @@ class SubscriptionObserver(
             UiHelper.disableScroll(this)
             adapter = fourAdapter
             (adapter as SubFourAdapter)
-                .setMenuList(paymentSettings.paymentSettingsMenuList)
+                .submitList(paymentSettings.paymentSettingsMenuList)
         }
     }
 
@@ -1253,7 +1252,7 @@ class SubscriptionObserver(
             UiHelper.disableScroll(this)
             adapter = fiveAdapter
             (adapter as SubFiveAdapter)
-                .setMenuList(invoiceCenter.invoiceCenterMenuList)
+                .submitList(invoiceCenter.invoiceCenterMenuList)
         }
     }
 

@@ -48,7 +48,7 @@ internal class AuthPaymentPassCallback(
             }
 
             Status.SUCCESS -> {
-                QuickPayPaymentPassUseCase.instance.reportPassAndFingerStatus(passAndFingerStatus)
+                QuickPayPaymentPassUseCase.reportPassAndFingerStatus(passAndFingerStatus)
                 PayLogUtil.logInfoWithTag("QuickPayPaymentUseCase", "paymentPassAction start")
                 // While quick pay is CLOSING, the flow stops. Loading is dismissed, the cancel
                 // callback gets the status value with an empty message, and a frequent-operation
@@ -73,7 +73,7 @@ internal class AuthPaymentPassCallback(
                     "QuickPayPaymentUseCase",
                     "supportOpenFingerPay:$supportOpenFingerPay"
                 )
-                QuickPayPaymentPassUseCase.instance.dispatchPaymentPassAction(
+                QuickPayPaymentPassUseCase.paymentPassAction(
                     activity,
                     owner,
                     paymentPassHandler,
@@ -93,7 +93,7 @@ internal class AuthPaymentPassCallback(
             Status.ERROR -> {
                 // Loading is dismissed first, so it closes even when needCancel is false.
                 loadingCallbackFunc?.invoke(LoadingDialogType.DISMISS)
-                QuickPayPaymentPassUseCase.instance.reportPassAndFingerStatus(passAndFingerStatus)
+                QuickPayPaymentPassUseCase.reportPassAndFingerStatus(passAndFingerStatus)
                 PayLogUtil.logErrorWithTag(
                     "QuickPayPaymentUseCase",
                     "authPaymentPass# code: " + passAndFingerStatus.code + " msg: " + passAndFingerStatus.message

@@ -46,16 +46,16 @@ object QuickPayPasskeyUseCase {
         // Fingerprint setup only starts after password auth succeeds, because it needs that auth's
         // pwdTicket. A missing ticket, token, processToken or countryCode is sent as an empty
         // string.
-        QuickPayPaymentPassUseCase.dispatchAuthPaymentPass(
+        QuickPayPaymentPassUseCase.authPaymentPass(
             activity = activity,
-            lifecycleOwner = owner,
-            paymentPassHandler = paymentPassHandler,
-            subscriptionExtra = subscriptionExtra,
-            safeEnv = safeParam ?: "",
-            authSuccessCallback = { pwdAuthResult, _, _, _ ->
+            owner = owner,
+            paymentPassService = paymentPassHandler,
+            extra = subscriptionExtra,
+            safeParam = safeParam ?: "",
+            authResultCallback = { pwdAuthResult, _, _, _ ->
                 cancelProcessFunc()
                 startPasskeyRegisterFun?.invoke()
-                passkeyHandler?.startFingerprintSetup(
+                passkeyHandler?.startPasskeyRegister(
                     activity,
                     processToken ?: "",
                     token ?: "",
@@ -72,13 +72,13 @@ object QuickPayPasskeyUseCase {
                     }
                 )
             },
-            authFailCallback = { _, _ ->
+            userCancelCallback = { _, _ ->
                 openFingerResultCallback?.invoke(false)
                 cancelProcessFunc()
                 loadingDialogFunc?.invoke(LoadingDialogType.DISMISS)
             },
-            loadingProvider = loadingDialogFunc,
-            needCancel = needCancel,
+            loadingCallback = loadingDialogFunc,
+            needVerifyRealName = needCancel,
         )
     }
 

@@ -39,7 +39,7 @@ object QuickPayPaymentPassUseCase {
         // Missing token or country code are sent as empty strings. If paymentPassService is null,
         // nothing is observed and no callback fires.
         paymentPassService?.queryPassStatus(extra?.token
-                ?: "", extra?.bizExt?.countryCode ?: "")?.observe(owner, AuthPaymentPassAction(loadingCallback, needVerifyRealName, userCancelCallback, activity, owner,
+                ?: "", extra?.bizExt?.countryCode ?: "")?.observe(owner, AuthPaymentPassCallback(loadingCallback, needVerifyRealName, userCancelCallback, activity, owner,
                 paymentPassService, extra, sourceData, safeParam, authResultCallback, needCreatePass))
     }
 
@@ -47,17 +47,17 @@ object QuickPayPaymentPassUseCase {
                                              paymentPassService: PaymentPassService, sourceData: OpenQuickPaySourceData?, extra: QuickPaySubscriptionExtra?,
                                              safeParam: String, needVerifyRealName: Boolean, needCreatePass: Boolean,
                                              authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
-        val realNameFunc = StartAuthPaymentPassProgressRealNameFunc(extra, owner, activity, needVerifyRealName)
+        val realNameFunc = QuickPayPaymentPassUseCaseStartAuthPaymentPassRealNameFunc1(extra, owner, activity, needVerifyRealName)
         // The assets overview is queried with the application context. The create flow below uses
         // the activity instead.
-        AssetsHelper.queryAssetsOverview(AppContext.getContext()).observe(owner, StartAuthPaymentPassProgressAction(paymentPassService, extra, activity, safeParam, realNameFunc, owner, sourceData, needVerifyRealName, needCreatePass, authResultCallback, userCancelCallback, loadingCallback))
+        AssetsHelper.queryAssetsOverview(AppContext.getContext()).observe(owner, QuickPayPaymentPassUseCaseStartAuthPaymentPassProgress1(paymentPassService, extra, activity, safeParam, realNameFunc, owner, sourceData, needVerifyRealName, needCreatePass, authResultCallback, userCancelCallback, loadingCallback))
     }
 
-    private fun startPassAuthResultAction(owner: LifecycleOwner, activity: ComponentActivity,
+    internal fun startPassAuthResultAction(owner: LifecycleOwner, activity: ComponentActivity,
                                           data: LiveData<Resource<PaymentPassResultResponse>>?, sourceData: OpenQuickPaySourceData?, safeParam: String, needCreatePass: Boolean, needVerifyRealName: Boolean,
                                           authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
         // A null source means nothing is observed, so neither callback fires from here.
-        data?.observe(owner, StartPassAuthResultAction(loadingCallback, userCancelCallback, authResultCallback, safeParam, sourceData, needCreatePass, needVerifyRealName, data, owner, activity))
+        data?.observe(owner, PassAuthResultAction(loadingCallback, userCancelCallback, authResultCallback, safeParam, sourceData, needCreatePass, needVerifyRealName, data, owner, activity))
     }
 
     /**
@@ -67,7 +67,7 @@ object QuickPayPaymentPassUseCase {
     fun buildRealNameFun(owner: LifecycleOwner, activity: Activity, processToken: String, token: String, countryCode: String, pkgNameByBusiness: String, needRealName: Boolean = true, needShowTips: Boolean = false): MutableLiveData<Resource<RealNameTicketResponse>> {
         PayLogUtil.logInfoWithTag("QuickPayPaymentUseCase", "needShowTips:$needShowTips")
         val result = MutableLiveData<Resource<RealNameTicketResponse>>()
-        queryUserRealNameStatus(token, countryCode).observe(owner, BuildRealNameFunAction(needShowTips, token, pkgNameByBusiness, activity, processToken, countryCode, needRealName, result))
+        queryUserRealNameStatus(token, countryCode).observe(owner, RealNameStatusCallback(needShowTips, token, pkgNameByBusiness, activity, processToken, countryCode, needRealName, result))
         return result
     }
 
@@ -78,11 +78,11 @@ object QuickPayPaymentPassUseCase {
     private fun queryUserRealNameStatus(token: String?, appCode: String?): LiveData<Boolean> {
         val finalRealNameStatus = MediatorLiveData<Boolean>()
         val realNameStatusQueryLiveData = AssetsHelper.getRealNameStatus(token, appCode)
-        finalRealNameStatus.addSource(realNameStatusQueryLiveData, QueryUserRealNameStatusCallback(finalRealNameStatus, realNameStatusQueryLiveData))
+        finalRealNameStatus.addSource(realNameStatusQueryLiveData, QueryRealNameStatusCallback(finalRealNameStatus, realNameStatusQueryLiveData))
         return finalRealNameStatus
     }
 
-    private fun completeAndVerifyAction(activity: Activity, token: String?, countryCode: String?,
+    internal fun completeAndVerifyAction(activity: Activity, token: String?, countryCode: String?,
                                         appCode: String?, test: Boolean, result: MutableLiveData<Resource<RealNameTicketResponse>>) {
         PayLogUtil.logInfoWithTag("QuickPayPaymentUseCase", "needRealName:$test")
         // When verification is not needed, this still reports success, carrying a marker code
@@ -91,7 +91,7 @@ object QuickPayPaymentPassUseCase {
             result.value = Resource.success(RealNameTicketResponse("error_code_safe_center_not_need_verify_real_name"))
             return
         }
-        AssetsHelper.realNameVerify(activity, token, countryCode, null, CompleteAndVerifyActionCallback(result), appCode)
+        AssetsHelper.startPayProcess(activity, token ?: "", countryCode ?: "", null, CompleteAndVerifyCallback(result), appCode ?: "")
     }
 
     /**
@@ -108,14 +108,14 @@ object QuickPayPaymentPassUseCase {
         )
     }
 
-    private fun startCreatePaymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
+    internal fun startCreatePaymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
                                              paymentPassService: PaymentPassService?, extra: QuickPaySubscriptionExtra?, safeParam: String,
                                              needCreatePass: Boolean?, realNameAction: (() -> MutableLiveData<Resource<RealNameTicketResponse>>)?, authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, sourceData: OpenQuickPaySourceData?, userCancelCallback: (String?, String?) -> Unit
                                              , loadingCallback: ((LoadingDialogType) -> Unit)?) {
         // The verify flow is tagged "OPEN_QUICKPAY". A null token or country code is sent as "".
         val data = paymentPassService?.startPassVerify(activity, extra?.token ?: "", "OPEN_QUICKPAY", extra?.bizExt?.countryCode
                 ?: "", safeParam, realNameAction)
-        data?.observe(owner, StartCreatePaymentPassActionCallback(
+        data?.observe(owner, QuickPayPaymentPassUseCaseStartCreatePaymentPassAction1(
                 data, owner, extra, authResultCallback, safeParam, sourceData, needCreatePass, loadingCallback, userCancelCallback,
                 activity
         ))
@@ -125,11 +125,11 @@ object QuickPayPaymentPassUseCase {
     private fun startCreatePaymentPassProgress(activity: ComponentActivity, owner: LifecycleOwner, paymentPassService: PaymentPassService,
                                                sourceData: OpenQuickPaySourceData?, extra: QuickPaySubscriptionExtra?, needRealName: Boolean?,
                                                authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
-        val realNameFunc = StartCreatePaymentPassProgressRealNameFunc(extra, owner, activity)
-        AssetsHelper.queryAssetsOverview(activity).observe(owner, StartCreatePaymentPassProgressAction(activity, owner, paymentPassService, extra, needRealName, realNameFunc, authResultCallback, sourceData, userCancelCallback, loadingCallback))
+        val realNameFunc = RealNameFunc(extra, owner, activity)
+        AssetsHelper.queryAssetsOverview(activity).observe(owner, QuickPayPaymentPassUseCaseStartCreatePaymentPassProgress1(activity, owner, paymentPassService, extra, needRealName, realNameFunc, authResultCallback, sourceData, userCancelCallback, loadingCallback))
     }
 
-    private fun paymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
+    internal fun paymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
                                   paymentPassService: PaymentPassService, extra: QuickPaySubscriptionExtra?, resource: Resource<PassAndFingerStatusResponse>,
                                   sourceData: OpenQuickPaySourceData?, safeParam: String,
                                   authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit,
@@ -163,7 +163,7 @@ object QuickPayPaymentPassUseCase {
                 loadingCallback?.invoke(LoadingDialogType.DISMISS)
                 // A missing frozenMinutes is shown as 0.
                 DialogView.showPasswordError(activity, 0, resource.data?.frozenMinutes
-                        ?: 0, PaymentPassActionCallback(needFrozenCallback, userCancelCallback, resource, loadingCallback))
+                        ?: 0, PaymentPassAction(needFrozenCallback, userCancelCallback, resource, loadingCallback))
 
             }
         }

@@ -39,7 +39,7 @@ override operator fun invoke(resource: Resource<AccountUserInfo>) {
         Status.SUCCESS -> {
             // A missing token, user info or country code is passed as an empty string. A null
             // paymentPassHandler gives a null result, which is still dispatched.
-            val startAuthPaymentPassResult = paymentPassHandler?.startPaymentSetting(
+            val startAuthPaymentPassResult = paymentPassHandler?.startPaymentPassAuth(
                 activity,
                 subscriptionExtra?.token ?: "",
                 safeParam,
@@ -47,7 +47,7 @@ override operator fun invoke(resource: Resource<AccountUserInfo>) {
                 subscriptionExtra?.bizExt?.countryCode ?: "", realNameFunc
             )
 
-            QuickPayPaymentPassUseCase.dispatchPassAuthResultAction(
+            QuickPayPaymentPassUseCase.startPassAuthResultAction(
                 owner,
                 activity,
                 startAuthPaymentPassResult,

@@ -20,7 +20,7 @@ class QuickPayPaymentPassUseCaseStartAuthPaymentPassRealNameFunc1(
 override operator fun invoke(): MutableLiveData<Resource<RealNameTicketResponse>> {
     // Each missing extra becomes an empty string, so a null subscriptionExtra still produces a
     // call rather than a null LiveData.
-    return QuickPayPaymentPassUseCase.dispatchBuildRealNameFun(
+    return QuickPayPaymentPassUseCase.buildRealNameFun(
         owner,
         activity,
         subscriptionExtra?.bizExt?.processToken ?: "",

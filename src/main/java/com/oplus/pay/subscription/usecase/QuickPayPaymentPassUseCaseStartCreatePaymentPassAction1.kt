@@ -66,12 +66,12 @@ override operator fun invoke(resource: Resource<String>?) {
                         resource.code,
                         resource.message,
                         null,
-                        isReOpen = if (subscriptionExtra?.token.isNullOrEmpty()) {
+                        processToken = if (subscriptionExtra?.token.isNullOrEmpty()) {
                             "0"
                         } else {
                             "1"
                         },
-                        showErrorToast = false
+                        finishActivity = false
                     )
                 ) {
                     return

@@ -35,7 +35,7 @@ override operator fun invoke(resource: Resource<AccountUserInfo>?) {
     when (resource?.status) {
         Status.SUCCESS -> {
             PayLogUtil.logInfoWithTag("QuickPayPaymentUseCase", "queryRandomId#randomId SUCCESS")
-            QuickPayPaymentPassUseCase.dispatchStartCreatePaymentPassAction(
+            QuickPayPaymentPassUseCase.startCreatePaymentPassAction(
                 activity,
                 owner,
                 paymentPassHandler,

@@ -51,7 +51,7 @@ internal class RealNameStatusCallback(
             else -> {
                 // Reached when realName is true, or false with needShowTips off. Both cases verify
                 // without asking the user.
-                QuickPayPaymentPassUseCase.instance.completeAndVerify(
+                QuickPayPaymentPassUseCase.completeAndVerifyAction(
                     activity,
                     processToken,
                     token,

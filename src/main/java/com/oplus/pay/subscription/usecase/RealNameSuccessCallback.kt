@@ -21,7 +21,7 @@ internal class RealNameSuccessCallback(
 
     override fun invoke(confirmed: Boolean) {
         if (confirmed) { // 补齐
-            QuickPayPaymentPassUseCase.instance.completeAndVerify(
+            QuickPayPaymentPassUseCase.completeAndVerifyAction(
                 activity,
                 processToken,
                 token,

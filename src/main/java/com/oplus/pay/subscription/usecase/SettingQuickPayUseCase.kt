@@ -23,7 +23,7 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.subscription.model.request.AuthInfo
 import com.oplus.pay.subscription.model.request.CloseQuickParams
-import json.JsonSerializer
+import json.GsonHolder
 import app.widget.ErrorMessageHelper
 import account.AccountUserInfo
 import payment.PayErrorCodes
@@ -114,7 +114,7 @@ internal object SettingQuickPayUseCase {
                         ErrorMessageHelper.showErrorToast(
                             resource.code,
                             resource.message,
-                            PayErrorCodes.codes
+                            PayErrorCodes.getCodes()
                         )
                     }
                 }
@@ -184,7 +184,7 @@ internal object SettingQuickPayUseCase {
                     }
 
                     if (!t.message.isNullOrEmpty()) {
-                        ErrorMessageHelper.showErrorToast(t.code, t.message, PayErrorCodes.codes)
+                        ErrorMessageHelper.showErrorToast(t.code, t.message, PayErrorCodes.getCodes())
                     }
                 }
 
@@ -220,20 +220,20 @@ internal object SettingQuickPayUseCase {
         val deviceInfoParam =
             SafeCodeChecker.getDeviceInfoParam() ?: return
         val authInfo = AuthInfo(
-            sessionId = pwdTicket,
-            safeParam = JsonSerializer.toJson(
+            pwdTicket = pwdTicket,
+            safeParam = GsonHolder.toJson(
                 SafeParam(
                     SceneType.QUICK_PAY_CLOSE_SCENE.value,
                     DeviceInfoHelper.getDeviceId(),
-                    DeviceInfoHelper.getDeviceFingerprint()
+                    DeviceInfoHelper.getOuid()
                 )
             )
         )
         val params = CloseQuickParams(
-            agreementNo = token,
+            token = token,
             authInfo = authInfo,
-            confirmDrawPwd = countryCode ?: "",
-            deviceInfoParam = deviceInfoParam
+            countryCode = countryCode ?: "",
+            deviceInfo = deviceInfoParam
         )
         // The result is observed with owner, so a close result that arrives after the owner is
         // destroyed is not delivered.
@@ -280,14 +280,14 @@ internal object SettingQuickPayUseCase {
         // If paymentPassHandler is null, no auth starts and no observer is attached after the
         // dialog is shown.
         loadingDialogFunc?.invoke(LoadingDialogType.SHOW)
-        val resultLiveData = paymentPassHandler?.startPaymentPassAuth(
-            activity = activity,
-            transType = subscriptionExtra.token ?: "",
-            oldPwdTicket = pwdTicket,
-            scene = scene,
-            authId = authId,
-            alg = subscriptionExtra.bizExt.countryCode,
-            realNameAuthCallback = {
+        val resultLiveData = paymentPassHandler?.startPassSetup(
+            activity,
+            subscriptionExtra.token ?: "",
+            pwdTicket,
+            scene,
+            authId,
+            subscriptionExtra.bizExt.countryCode,
+            {
                 QuickPayPaymentPassUseCase.buildRealNameFun(
                     owner = owner,
                     activity = activity,
@@ -295,7 +295,7 @@ internal object SettingQuickPayUseCase {
                     token = token ?: "",
                     countryCode = countryCode ?: "",
                     pkgNameByBusiness = pkgNameByBusiness ?: "",
-                    needRealNameVerify = needVerifyRealName,
+                    needRealName = needVerifyRealName,
                 )
             },
         )
@@ -320,13 +320,14 @@ internal object SettingQuickPayUseCase {
         loadingDialogFunc: Function1<LoadingDialogType, Unit>?,
     ) {
         loadingDialogFunc?.invoke(LoadingDialogType.SHOW)
-        val resultLiveData = paymentPassHandler?.startPaymentPassAuth(
-            activity = activity,
-            transType = extra.token ?: "",
-            scene = "PAY_SET",
-            authId = resource.data?.userInfo ?: "",
-            alg = extra.bizExt.countryCode,
-            realNameAuthCallback = realNameFunc,
+        val resultLiveData = paymentPassHandler?.startResetPaymentPass(
+            activity,
+            extra.token ?: "",
+            "PAY_SET",
+            null,
+            resource.data?.userInfo ?: "",
+            extra.bizExt.countryCode,
+            realNameFunc,
         )
         resultLiveData?.observe(
             owner,
@@ -354,10 +355,10 @@ internal object SettingQuickPayUseCase {
         QuickPayPaymentPassUseCase.authPaymentPass(
             activity = activity,
             owner = owner,
-            paymentPassHandler = paymentPassHandler,
-            subscriptionExtra = subscriptionExtra,
-            pkgNameByBusiness = pkgNameByBusiness ?: "",
-            callback = { authResult, _, _, _ ->
+            paymentPassService = paymentPassHandler,
+            extra = subscriptionExtra,
+            safeParam = pkgNameByBusiness ?: "",
+            authResultCallback = { authResult, _, _, _ ->
                 requestCloseQuickPay(
                     owner = owner,
                     pwdTicket = authResult?.pwdTicket ?: "",
@@ -366,11 +367,11 @@ internal object SettingQuickPayUseCase {
                     closeDoneFunc = closeDoneFunc,
                 )
             },
-            invalidCallback = { _, _ ->
+            userCancelCallback = { _, _ ->
                 loadingDialogFunc?.invoke(LoadingDialogType.DISMISS)
             },
-            startLoadingFunc = loadingDialogFunc,
-            startFromSetting = true,
+            loadingCallback = loadingDialogFunc,
+            needVerifyRealName = true,
         )
     }
 
@@ -402,20 +403,20 @@ internal object SettingQuickPayUseCase {
         QuickPayPasskeyUseCase.registerFinger(
             owner = owner,
             activity = activity,
-            fingerprintAuthService = fingerprintAuthService,
+            passkeyHandler = fingerprintAuthService,
             paymentPassHandler = paymentPassHandler,
-            extra = subscriptionExtra,
-            pkgNameByBusiness = pkgNameByBusiness,
+            subscriptionExtra = subscriptionExtra,
+            safeParam = pkgNameByBusiness,
             processToken = processToken ?: "",
-            closeDialogPagePackage = closeDialogPagePackage ?: "",
+            countryCode = closeDialogPagePackage ?: "",
             token = token ?: "",
             showGotoBindFingerDialogFunc = { showGotoBindFingerDialogFunc?.invoke() ?: MutableLiveData<Boolean>().apply { value = true } },
             refreshPasskeyRegisterStatusFunc = { refreshPasskeyRegisterStatusFunc.invoke(it) },
             cancelProcessFunc = { cancelProcessFunc.invoke() },
             openFingerResultCallback = { openFingerResultCallback.invoke(it) },
-            startLoadingCallback = startLoadingCallback,
+            loadingDialogFunc = startLoadingCallback,
             startPasskeyRegisterFun = startPasskeyRegisterFun,
-            startFromSetting = startFromSetting,
+            needCancel = startFromSetting,
         )
     }
 
@@ -439,10 +440,10 @@ internal object SettingQuickPayUseCase {
         QuickPayPaymentPassUseCase.authPaymentPass(
             activity = activity,
             owner = owner,
-            paymentPassHandler = paymentPassHandler,
-            subscriptionExtra = subscriptionExtra,
-            pkgNameByBusiness = callerPkgName ?: "",
-            callback = { authResult, _, _, _ ->
+            paymentPassService = paymentPassHandler,
+            extra = subscriptionExtra,
+            safeParam = callerPkgName ?: "",
+            authResultCallback = { authResult, _, _, _ ->
                 modifyPaymentPassAction(
                     activity = activity,
                     owner = owner,
@@ -459,11 +460,11 @@ internal object SettingQuickPayUseCase {
                     loadingDialogFunc = loadingDialogFunc,
                 )
             },
-            invalidCallback = { _, _ ->
+            userCancelCallback = { _, _ ->
                 loadingDialogFunc?.invoke(LoadingDialogType.DISMISS)
             },
-            startLoadingFunc = loadingDialogFunc,
-            startFromSetting = true,
+            loadingCallback = loadingDialogFunc,
+            needVerifyRealName = true,
         )
     }
 

@@ -41,8 +41,8 @@ internal class QuickPayVerifyViewModel : ViewModel() {
         helper: PaymentPassService?,
         quickpayExtra: QuickPayVerifyExtra?,
         safeParam: String,
-        authResultCallbackFunc: (PwdAuthResult, Boolean, String, String) -> Unit,
-        userCancelCallbackFunc: (String, String) -> Unit,
+        authResultCallbackFunc: (PwdAuthResult, Boolean, String?, String?) -> Unit,
+        userCancelCallbackFunc: (String?, String?) -> Unit,
         loadingCallbackFunc: ((LoadingDialogType) -> Unit)?
     ) {
 
@@ -50,15 +50,13 @@ internal class QuickPayVerifyViewModel : ViewModel() {
         // gets no result.
         quickpayExtra?.let {
             // A null country code, partner code or process token becomes an empty string. The two
-            // middle fields are always empty, and timeZone receives countryCode, which may still
-            // be null.
+            // middle fields are always empty.
             val bizExt = BizExt(
                 it.countryCode ?: "",
                 it.partnerCode ?: "",
                 "",
                 "",
-                it.processToken ?: "",
-                timeZone = it.countryCode
+                it.processToken ?: ""
             )
             // QuickPayVerifyExtra 转 QuickPaySubscriptionExtra
             val quickPaySubscriptionExtra = QuickPaySubscriptionExtra(
@@ -72,11 +70,11 @@ internal class QuickPayVerifyViewModel : ViewModel() {
                 helper,
                 extra = quickPaySubscriptionExtra,
                 safeParam = safeParam,
-                authResultCallbackFunc = authResultCallbackFunc,
-                userCancelCallbackFunc = userCancelCallbackFunc,
-                loadingCallbackFunc = loadingCallbackFunc,
-                isAutoPay = true,
-                isSubscription = true
+                authResultCallback = authResultCallbackFunc,
+                userCancelCallback = userCancelCallbackFunc,
+                loadingCallback = loadingCallbackFunc,
+                needCreatePass = true,
+                needVerifyRealName = true
             )
         }
     }
@@ -85,7 +83,7 @@ internal class QuickPayVerifyViewModel : ViewModel() {
      * The message text comes from OpenFingerPayUseCase. A null extra is handed on unchanged.
      */
     fun getVerifyMessage(quickPayVerifyExtra: QuickPayVerifyExtra?): String {
-        return OpenFingerPayUseCase.getVerifyMessage(quickPayVerifyExtra)
+        return OpenFingerPayUseCase.buildQuickPayVerifyKey(quickPayVerifyExtra)
     }
 
     /**
@@ -111,7 +109,7 @@ internal class QuickPayVerifyViewModel : ViewModel() {
     /**
      * The activity may be null and is passed on unchanged.
      */
-    fun getFingerprintHelper(activity: Activity?): PaymentPassService {
+    fun getFingerprintHelper(activity: Activity?): PaymentPassService? {
         return OpenQuickPayUseCase.getFingerprintHelper(activity)
     }
 }

@@ -43,7 +43,7 @@ class SettingQuickPayViewModel : ViewModel() {
      * Starts with no result. The event wrapper is meant for results that should be handled once,
      * not replayed.
      */
-    private val fingerResult = SingleLiveEvent<Resource<FingerResultResponse>>(null)
+    private val fingerResult = SingleLiveEvent<Resource<FingerResultResponse>?>(null)
 
     /**
      * 设置默认支付方式
@@ -206,7 +206,7 @@ class SettingQuickPayViewModel : ViewModel() {
             choosePayType,
             if (hasDefaultPayType) FastPayStatus.OPEN.type else FastPayStatus.CLOSE.type,
             bizExt.countryCode
-        ).observe(owner) {
+        )?.observe(owner) {
             // Only final states are reported. Any other status, such as an in-progress one, is
             // ignored so one submit yields at most one result report per emission.
             when (it.status) {
@@ -272,7 +272,7 @@ class SettingQuickPayViewModel : ViewModel() {
         payType: String?,
         subscriptionExtra: QuickPaySubscriptionExtra,
         accessToken: String?,
-        closeDoneFunc: (Boolean, String, String) -> Unit,
+        closeDoneFunc: (Boolean, String?, String?) -> Unit,
         loadingFunc: ((LoadingDialogType) -> Unit)?
     ) {
         SettingQuickPayUseCase.closeQuickPay(
@@ -331,7 +331,7 @@ class SettingQuickPayViewModel : ViewModel() {
         openFingerResultCallback: (fingerResult: Boolean) -> Unit,
         startPasskeyRegisterFun: () -> Unit
     ) {
-        SettingQuickPayUseCase.startPaymentPassFlow(
+        SettingQuickPayUseCase.openFingerPay(
             owner,
             activity,
             paymentPassRequest,
@@ -346,7 +346,7 @@ class SettingQuickPayViewModel : ViewModel() {
             refreshPasskeyRegisterStatusFunc,
             openFingerResultCallback,
             startPasskeyRegisterFun = startPasskeyRegisterFun,
-            isFromSetting = true
+            startFromSetting = true
         )
     }
 

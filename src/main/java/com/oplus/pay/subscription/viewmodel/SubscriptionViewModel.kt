@@ -37,7 +37,7 @@ class SubscriptionViewModel : ViewModel() {
     /**
      * Starts false, so the screen begins in the not-loading state.
      */
-    val loadingState = SingleLiveEvent<Boolean>(false)
+    val loadingState = SingleLiveEvent<Boolean?>(false)
 
     /**
      * The fields below start null, meaning not yet loaded. autoRenewEnabled and quickPayReady
@@ -47,7 +47,7 @@ class SubscriptionViewModel : ViewModel() {
     val menuExtra = MutableLiveData<MenuExtra>(null)
     val processTokenInfo = MutableLiveData<ProcessTokenInfo>(null)
     val agreementChecked = MutableLiveData<Boolean>(null)
-    val tipText = MutableLiveData("")
+    val tipText = MutableLiveData(false)
     val unsignSuccess = MutableLiveData<Boolean>(null)
     val payText = MutableLiveData<String>(null)
     val paymentMethods = MutableLiveData<PaymentMethodAndManager?>(null)
@@ -58,6 +58,8 @@ class SubscriptionViewModel : ViewModel() {
     val marketingText = MutableLiveData<MarketingTextResponse?>(null)
     val autoRenewEnabled = MutableLiveData(false)
     val quickPayReady = MutableLiveData(false)
+    val processTokenLoaded = MutableLiveData(false)
+    val payId = MutableLiveData<String>(null)
 
     fun loadBizConfig(param: BizConfigParam): LiveData<Resource<BizConfigInfo>> {
         return SubscriptionUseCase.queryBizConfig(param)

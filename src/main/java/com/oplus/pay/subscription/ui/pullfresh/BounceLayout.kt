@@ -82,9 +82,9 @@ class BounceLayout : FrameLayout {
         // Once content is already offset, every move keeps adjusting the offset.
         return if (scrollY != 0) {
             false
-        } else if (isDown && scrollChecker!!.isAtTop(targetView!!)) {
+        } else if (isDown && scrollChecker!!.isScrolledToTop(targetView!!)) {
             isFooter
-        } else if (!isDown && scrollChecker!!.isAtBottom(targetView!!)) {
+        } else if (!isDown && scrollChecker!!.isScrolledToBottom(targetView!!)) {
             !isFooter
         } else if (lastMoveY == second) {
             false

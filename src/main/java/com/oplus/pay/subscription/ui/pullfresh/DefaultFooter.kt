@@ -13,7 +13,6 @@ import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.pay.R
-import device.DeviceHelper
 import theme.DarkModeHelper
 
 /**
@@ -49,10 +48,10 @@ class DefaultFooter : BaseLoadingView {
         addView(rootView, LayoutParams(-1, getLoadingViewHeight()))
         animationView = rootView!!.findViewById(R.id.pull_up_refresh_loading_view)
         // Read once here and used to choose the haptic constant.
-        nightMode = DeviceHelper.isNightMode(context)
+        nightMode = DarkModeHelper.isNightMode(context)
         // Force dark is off, so the night look comes only from the separate animation file.
         DarkModeHelper.allowForceDark(this, false)
-        if (DarkModeHelper.isDarkMode(context)) {
+        if (DarkModeHelper.isNightMode(context)) {
             if (rootView != null) {
                 animationView?.setAnimation("anim/pull_up_loading_night.json")
             }

@@ -8,11 +8,11 @@ import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.safe.model.FingerPrintCode
 import com.oplus.pay.safe.provider.IPreBackPaymentPassHandler
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import install.AppInstallResult
+import account.ChannelAppInstallResult
+import app.analytics.PayEventParams
+import app.analytics.PayEventParams3
 import java.lang.ref.SoftReference
-import safecontrol.SafeController
-import trace.PaymentPassTrace
-import trace.SubscriptionTrace
+import mo.FingerprintAuthService
 import pay.facade.TradeFacade
 
 object PreBackOpenQuickPayUseCase {
@@ -35,7 +35,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(SubscriptionTrace.paymentTrace())
+            AutoTrace.get().upload(PayEventParams3.fingerNotMatchInSign())
         }
     }
 
@@ -50,7 +50,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(SubscriptionTrace.clickTrace(click, from))
+            AutoTrace.get().upload(PayEventParams3.bindFingerDialogClick(click, from))
         }
     }
 
@@ -65,7 +65,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(SubscriptionTrace.defaultTrace())
+            AutoTrace.get().upload(PayEventParams3.bindFingerDialogShow())
         }
     }
 
@@ -80,7 +80,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PaymentPassTrace.buttonTrace(reqpkg, token, btnId))
+            AutoTrace.get().upload(PayEventParams.realnameAddDialogBtnClick(reqpkg, token, btnId))
         }
     }
 
@@ -105,7 +105,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PaymentPassTrace.resultTrace(reqpkg, token, typeId, resultId))
+            AutoTrace.get().upload(PayEventParams.setPasswordResult(reqpkg, token, typeId, resultId))
         }
     }
 
@@ -139,7 +139,7 @@ object PreBackOpenQuickPayUseCase {
             ).isSupported
         ) {
             AutoTrace.get().upload(
-                SubscriptionTrace.quickPayStatusTrace(
+                PayEventParams3.checkPassAndFingerStatus(
                     supportFingerprint,
                     fingerprintStatus,
                     pwdStatus,
@@ -161,7 +161,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(SubscriptionTrace.realNameTrace(haveRealName, needShowTips, token))
+            AutoTrace.get().upload(PayEventParams3.realNameStatus(haveRealName, needShowTips, token))
         }
     }
 
@@ -176,7 +176,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PaymentPassTrace.tokenTrace(reqpkg, token))
+            AutoTrace.get().upload(PayEventParams.realnameAddDialogView(reqpkg, token))
         }
     }
 
@@ -184,7 +184,7 @@ object PreBackOpenQuickPayUseCase {
      * This returns null when activity is null or is not a ComponentActivity. No checker is opened
      * in that case.
      */
-    fun getSafeController(activity: Activity?): SafeController? {
+    fun getFingerprintAuthService(activity: Activity?): FingerprintAuthService? {
         val patchProxyResult = com.meituan.robust.PatchProxy.proxy(
             arrayOf(activity),
             this,
@@ -192,13 +192,13 @@ object PreBackOpenQuickPayUseCase {
             false,
             13484,
             arrayOf(android.app.Activity::class.java),
-            SafeController::class.java
+            FingerprintAuthService::class.java
         )
         if (patchProxyResult.isSupported) {
-            return patchProxyResult.result as SafeController?
+            return patchProxyResult.result as FingerprintAuthService?
         }
         return (activity as? ComponentActivity)?.let {
-            SafeCodeChecker.openMailCodeChecker(it)
+            SafeCodeChecker.createSafeCenterHelper(it)
         }
     }
 
@@ -220,7 +220,7 @@ object PreBackOpenQuickPayUseCase {
             return patchProxyResult.result as IPreBackPaymentPassHandler?
         }
         return (activity as? ComponentActivity)?.let {
-            SafeCodeChecker.openPaymentPassHandler(it, token)
+            SafeCodeChecker.createPreBackPaymentPassHandler(it, token)
         }
     }
 
@@ -233,7 +233,7 @@ object PreBackOpenQuickPayUseCase {
         channelId: String,
         channelAppPkg: String,
         processToken: String,
-        appInstallCallbackRef: SoftReference<(AppInstallResult) -> Unit>
+        appInstallCallbackRef: SoftReference<(ChannelAppInstallResult) -> Unit>
     ) {
         if (com.meituan.robust.PatchProxy.proxy(
                 arrayOf(activity, channelId, channelAppPkg, processToken, appInstallCallbackRef),
@@ -297,7 +297,7 @@ object PreBackOpenQuickPayUseCase {
         }
         // The result is whatever TradeFacade.payWithDefaults returns. All nullable arguments are
         // forwarded as they are.
-        return TradeFacade.payWithDefaults(
+        return TradeFacade.payWithCallback(
             activity,
             channel,
             packageName,

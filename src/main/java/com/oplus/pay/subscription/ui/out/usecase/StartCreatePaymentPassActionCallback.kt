@@ -71,7 +71,7 @@ class StartCreatePaymentPassActionCallback(
                 // earlier. The code is CODE_02_004_0014 with an empty message.
                 authResultCallbackFunc(
                     PwdAuthResult(
-                        userInfo = createPassResult?.data,
+                        pwdTicket = createPassResult?.data,
                         randomId = randomId,
                         sourceData = sourceData
                     ),
@@ -108,16 +108,16 @@ class StartCreatePaymentPassActionCallback(
                 if (!AssetsHelper.checkAssetsAvailable(createPassResult?.code)) {
                     if (
                         PreBackOpenQuickPayUseCase.checkSafeTip(
-                        context = activity,
-                        checkStr = createPassResult?.code,
-                        checkMsg = createPassResult?.message,
-                        hasPayPassword = null,
-                        sequence = if (subscriptionExtra?.token.isNullOrEmpty()) {
+                        activity = activity,
+                        channel = createPassResult?.code,
+                        packageName = createPassResult?.message,
+                        orderInfo = null,
+                        paymentInfoToken = if (subscriptionExtra?.token.isNullOrEmpty()) {
                             "0"
                         } else {
                             "1"
                         },
-                        showErrorMessage = false
+                        finishActivity = false
                     )
                     ) {
                         return

@@ -70,7 +70,7 @@ class FastSettingObserver(
             )
             // The observation is bound to owner, so updates stop once the owner is destroyed.
             // Every SUCCESS emission can fire the callback again.
-            liveData.observe(owner){
+            liveData?.observe(owner){
                 val result = PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 15121, arrayOf(Resource::class.java), Void.TYPE)
                 if (result.isSupported) {
                     return@observe
@@ -84,7 +84,7 @@ class FastSettingObserver(
                             payTypeList?.let { payTypeList ->
                                 if (payTypeList.isNotEmpty()) {
                                     uploadTrace(findDefaultPayType(payTypeList))
-                                    fastSettingCallback(childAccount,payTypeList)
+                                    fastSettingCallback(childAccount ?: false, payTypeList)
                                 }
                             }
                         }
