@@ -217,6 +217,8 @@ public class SafeEndpoints implements PayServer.Area {
         attempts.put(account.token, Math.max(left, 0));
         if (left <= 0) {
             frozenUntil.put(account.token, System.currentTimeMillis() + FROZEN_MINUTES * 60_000L);
+        } else {
+            tickets.put(c.need("pwdTicket"), ticket); // the open panel may try again on the same ticket
         }
         m.put("passed", false);
         m.put("availableAttempts", Math.max(left, 0));

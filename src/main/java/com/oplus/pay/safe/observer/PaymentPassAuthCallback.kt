@@ -16,19 +16,19 @@ import pay.model.PaymentPassSetData
 class PaymentPassAuthCallback(
     private val sceneType: String,
     private val observer: PaymentPassObserver,
-    private val paymentPassSetData: MutableLiveData<Resource<PaymentPassSetData>>,
-    private val passStartSettingResponse: MutableLiveData<Resource<PassStartSettingResponse>>,
-    private val resultLiveData: MediatorLiveData<Resource<Any?>>
+    private val paymentPassSetData: MutableLiveData<Resource<PaymentPassSetData>>?,
+    private val passStartSettingResponse: MutableLiveData<Resource<PassStartSettingResponse>>?,
+    private val resultLiveData: MediatorLiveData<in Resource<Nothing>>
 ) : PaymentPassCallback {
     /**
      * 支付密码输入完毕，返回支付密码值
      * @param passInfo 支付密码
      */
-    override fun onResult(passInfo: PassInfo?) {
+    override fun onResult(passInfo: PassInfo) {
         // Only the auth scene builds the set data here, and it is the only path that copies
         // challenge. Every other scene hands off to the observer.
         if (sceneType != PaymentPassSceneStatus.AUTH_PASS_TYPE.value) {
-            observer.invokePaymentPassSetView(
+            observer.paymentPassSetView(
                 passInfo,
                 sceneType,
                 paymentPassSetData,
@@ -37,14 +37,14 @@ class PaymentPassAuthCallback(
         } else {
             // A missing pwdTicket or token becomes an empty string. A missing countryCode,
             // publicKey or challenge stays null.
-            paymentPassSetData.value = Resource.success(
+            paymentPassSetData?.value = Resource.success(
                 PaymentPassSetData(
-                    pwd = passInfo?.value,
-                    pwdTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
-                    token = passStartSettingResponse.value?.data?.token ?: "",
-                    countryCode = passStartSettingResponse.value?.data?.countryCode,
-                    publicKey = passStartSettingResponse.value?.data?.publicKey,
-                    challenge = passStartSettingResponse.value?.data?.challenge
+                    ciphertext = passInfo.value,
+                    pTicket = passStartSettingResponse?.value?.data?.pwdTicket ?: "",
+                    token = passStartSettingResponse?.value?.data?.token ?: "",
+                    countryCode = passStartSettingResponse?.value?.data?.countryCode,
+                    publicKey = passStartSettingResponse?.value?.data?.publicKey,
+                    challenge = passStartSettingResponse?.value?.data?.challenge
                 )
             )
         }
@@ -53,8 +53,8 @@ class PaymentPassAuthCallback(
     override fun onCancel() {
         // Cancel reports the same code in every scene.
         resultLiveData.value = Resource.errorWithCode(
-            errorCode = "code_reset_pass_pay_scene",
-            errorMsg = ""
+            code = "code_reset_pass_pay_scene",
+            msg = ""
         )
     }
 
@@ -65,13 +65,13 @@ class PaymentPassAuthCallback(
         // The reset scene gets its own dismiss code. Every other scene reports "-1001".
         if (sceneType == PaymentPassSceneStatus.RESET_PASS_TYPE.value) {
             resultLiveData.value = Resource.errorWithCode(
-                errorCode = "error_code_reset_pass_pay_dismiss",
-                errorMsg = ""
+                code = "error_code_reset_pass_pay_dismiss",
+                msg = ""
             )
         } else {
             resultLiveData.value = Resource.errorWithCode(
-                errorCode = "-1001",
-                errorMsg = ""
+                code = "-1001",
+                msg = ""
             )
         }
     }
@@ -82,8 +82,8 @@ class PaymentPassAuthCallback(
     override fun onError() {
         // Every scene reports the same code here.
         resultLiveData.value = Resource.errorWithCode(
-            errorCode = "error_code_safe_center_switch_finger_pay",
-            errorMsg = ""
+            code = "error_code_safe_center_switch_finger_pay",
+            msg = ""
         )
     }
 }

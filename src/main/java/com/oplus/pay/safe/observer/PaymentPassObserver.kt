@@ -53,9 +53,9 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         }
     }
     
-    private var sceneContainer: PaySceneFragmentContainer? = null
+    internal var sceneContainer: PaySceneFragmentContainer? = null
     
-    private var paymentPassFragment: PaymentPassFragment? = null
+    internal var paymentPassFragment: PaymentPassFragment? = null
     
     /**
      * This is built on first use, and that includes the first hideLoadingDialog call. It throws
@@ -683,12 +683,17 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                     val startSettingResult =
                         MutableLiveData<Resource<PassStartSettingResponse>>(null)
                     val setDataResult = MutableLiveData<Resource<PaymentPassSetData>>(null)
-                    // Unlike the set, reset and modify flows, auth passes the caller's scene and
-                    // real token. This lets QUICK_PAY_SCENE open the scene container.
+                    viewModel?.finishAuthPaymentPassObserver(
+                        activity, setDataResult, authPaymentPassResult, safeParam.orEmpty(), randomId,
+                        scene.orEmpty(), StartPaymentPassAuthImplDismissFunc(this),
+                        StartPaymentPassAuthImplClearFunc(this), callback
+                    )
+                    // Auth passes the caller's scene, so QUICK_PAY_SCENE opens the scene container;
+                    // as in the other flows the token slot holds the scene status value.
                     startPaymentPassDataValueObserver(
                         activity,
                         scene,
-                        token,
+                        PaymentPassSceneStatus.AUTH_PASS_TYPE.value,
                         startSettingResult,
                         setDataResult,
                         authPaymentPassResult,
@@ -789,11 +794,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
             token,
             currency,
             transactionText,
-            object : PaymentPassCallback {
-                override fun onResult(passInfo: PassInfo) {
-                    paymentPassSetView(passInfo, token, setDataResult, startSettingResult)
-                }
-            },
+            PaymentPassAuthCallback(token.orEmpty(), this, setDataResult, startSettingResult, result),
             supportFingerPayType
         )
     }
@@ -847,7 +848,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         }
     }
     
-    private fun paymentPassSetView(
+    internal fun paymentPassSetView(
         passInfo: PassInfo?,
         token: String?,
         setDataResult: MutableLiveData<Resource<PaymentPassSetData>>?,

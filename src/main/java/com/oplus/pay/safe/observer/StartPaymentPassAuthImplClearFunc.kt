@@ -11,6 +11,6 @@ class StartPaymentPassAuthImplClearFunc(
      * attached.
      */
     override fun invoke() {
-        observer.getPaymentPassFragment()?.clearInput()
+        observer.paymentPassFragment?.clearInput()
     }
 }

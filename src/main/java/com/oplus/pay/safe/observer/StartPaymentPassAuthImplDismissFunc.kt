@@ -11,7 +11,7 @@ class StartPaymentPassAuthImplDismissFunc(
      * stopping the other.
      */
     override fun invoke() {
-        observer.getPaymentPassFragment()?.safeDismiss()
-        observer.getSceneContainer()?.safeDismiss()
+        observer.paymentPassFragment?.safeDismiss()
+        observer.sceneContainer?.safeDismiss()
     }
 }

@@ -281,8 +281,8 @@ class PaymentPassViewModel : ViewModel() {
         ciphertext: String,
         randomId: String,
         publicKey: String,
-        safeParam: String,
-    ): LiveData<String> = paymentPassUseCase.signChallenge(ciphertext, safeParam, randomId, publicKey)
+        challenge: String,
+    ): LiveData<String> = paymentPassUseCase.signChallenge(ciphertext, challenge, randomId, publicKey)
 
     private fun verifyPaymentPass(
         passToken: String,
@@ -431,7 +431,7 @@ class PaymentPassViewModel : ViewModel() {
                             resource.data?.ciphertext ?: "",
                             randomId,
                             resource.data?.publicKey ?: "",
-                            safeParam
+                            resource.data?.challenge ?: ""
                         )
                     signPassObservable.observe(owner) {
                         finishAuthPaymentPassAction(

@@ -1,0 +1,96 @@
+package com.oplus.pay.safe
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import app.pay.param.PassSettingStartParam
+import com.alibaba.android.arouter.launcher.ARouter
+import com.oplus.pay.R
+import com.oplus.pay.basic.AppContext
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.basic.Status
+import com.oplus.pay.safe.model.response.PaymentPassResultResponse
+import com.oplus.pay.safe.model.response.SceneType
+import com.oplus.pay.safe.repository.SafeCenterRepository
+import com.oplus.pay.safe.usecase.PaymentPassUseCase
+import com.oplus.pay.test.PayTestRunner
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pay.realname.RealNameTicketResponse
+import payserver.PayServer
+import router.RouteTables
+
+/**
+ * J3 password step: a quick pay asks the safe centre's password handler (SafeCodeChecker ->
+ * /Pay_Safe/provider -> PaymentPassObserver) to verify; the pay-scene panel takes the six digits,
+ * the challenge is signed with the key derived from them and the server stand-in checks it. A wrong
+ * code comes back not passed with the attempts left (shown on the panel); the right one passes.
+ */
+@RunWith(PayTestRunner::class)
+class PaySceneAuthTest {
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun panelCodeIsVerifiedByTheServer() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        MMKV.initialize(app)
+        RouteTables.register()
+        ARouter.init(app as Application)
+        PayServer.shared()
+        val token = "user-scene-" + System.nanoTime()
+        val randomId = "rid-1"
+        val useCase = PaymentPassUseCase()
+        val start = SafeCenterRepository().startPassSettingByCode(
+            PassSettingStartParam("pay", token, deviceInfo = useCase.buildDeviceInfoParam(), action = "CREATE", countryCode = "CN"))
+        start.observeForever { }
+        idleUntil { start.value?.status == Status.SUCCESS }
+        val cipher = useCase.encryptPassInfo("135790", randomId, start.value!!.data!!.publicKey!!).apply { observeForever { } }
+        idleUntil { cipher.value != null }
+        val created = useCase.checkPassResult(token, cipher.value!!, start.value!!.data!!.pwdTicket!!, "CN").apply { observeForever { } }
+        idleUntil { created.value?.status == Status.SUCCESS }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val handler = SafeCodeChecker.attachLifecycleCallback(activity)!!
+        val realName = { MutableLiveData(Resource.success(RealNameTicketResponse(ticket = "rn-1"))) }
+        val result = handler.startPaymentPassAuth(activity, token, "pay", randomId, "CN", realName,
+            SceneType.QUICK_PAY_SCENE.value, "CNY", "6.00", false)
+        val answers = ArrayList<Resource<PaymentPassResultResponse>>()
+        result.observeForever { if (it?.status == Status.SUCCESS) answers.add(it) }
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null }
+        val panel = ShadowDialog.getLatestDialog()
+        fun type(code: String) = code.forEach {
+            panel.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick()
+        }
+
+        type("246801")
+        idleUntil { answers.size == 1 }
+        assertFalse(answers[0].data!!.passed!!)
+        assertEquals(4, answers[0].data!!.availableAttempts)
+        assertTrue(panel.findViewById<TextView>(R.id.opay_safe_center_pass_error).text.contains("4"))
+        type("135790")
+        idleUntil { answers.size == 2 }
+        assertTrue(answers[1].data!!.passed!!)
+        assertTrue(answers[1].data!!.pwdTicket!!.isNotEmpty())
+        idleUntil { !panel.isShowing }
+        assertFalse(panel.isShowing)
+    }
+}
