@@ -130,4 +130,36 @@ object PayDialogs {
         dialog.show()
         return dialog
     }
+    /** A list of [items] to pick one with a cancel button; shown at once. */
+    @JvmStatic
+    fun showChoiceDialog(
+        context: Context,
+        cancelText: String?,
+        items: Array<String>,
+        onItemClick: (DialogInterface, Int) -> Unit,
+        onCancelClick: (DialogInterface, Int) -> Unit
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            .setItems(items, onItemClick)
+            .setNegativeButton(cancelText, onCancelClick)
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A question titled [title] with a negative and a positive button, both reporting to [listener]; not shown yet. */
+    @JvmStatic
+    fun createSimpleDialog(
+        context: Context,
+        cancelable: Boolean,
+        title: String?,
+        negativeText: String?,
+        positiveText: String?,
+        listener: DialogInterface.OnClickListener?
+    ): AlertDialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+        .setTitle(title)
+        .setNegativeButton(negativeText, listener)
+        .setPositiveButton(positiveText, listener)
+        .setCancelable(cancelable)
+        .create()
 }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.alibaba.android.arouter.launcher.ARouter as Router
-import webclient.UrlInterceptor
+import webview.UrlInterceptor
 import app.webview2.WebConfig
 import app.webview2.WebRuntime
 
