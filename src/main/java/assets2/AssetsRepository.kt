@@ -2,8 +2,8 @@ package assets2
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import params.CoCoinsBalanceParam
-import params.CoCoinsConfigParam
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
 import account.AccountUserInfo
 import com.oplus.pay.basic.Resource
 import com.oplus.webcontainer.net.response.SuccessResponse

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import params.CoCoinsBalanceParam
-import params.CoCoinsConfigParam
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
 import com.oplus.pay.subscription.model.request.RealNameRequest
-import params.StringRequest
+import assets.param.StringRequest
 import account.AccountUserInfo
 import app.concurrency.AppExecutors2
-import datasource.AssetsDataSource
-import datasource.AssetsDataSourceImpl
+import assets.repository.AssetsRepository as AssetsDataSource
+import assets.repository.AssetsRepositoryImpl as AssetsDataSourceImpl
 import com.oplus.pay.assets.manager.AcAccountSdkManager
 import com.oplus.pay.assets.model.request.AssetRequest
 import com.oplus.pay.basic.AppContext

@@ -3,6 +3,6 @@ package privacy
 /**
  * title defaults to an empty string but still accepts null.
  */
-internal data class PrivacyData(
+data class PrivacyData(
     val title: String? = "",
 )

@@ -1,8 +1,8 @@
 package assets.repository
 
 import androidx.lifecycle.LiveData
-import assets.param.CoCoinsBalanceParam
-import assets.param.CoCoinsConfigParam
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
 import com.oplus.pay.subscription.model.request.RealNameRequest
 import assets.param.StringRequest
 import com.oplus.pay.assets.model.request.AssetRequest

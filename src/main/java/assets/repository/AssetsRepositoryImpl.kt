@@ -2,8 +2,8 @@ package assets.repository
 
 import androidx.lifecycle.LiveData
 import assets.AssetApi as AssetsApi
-import assets.param.CoCoinsBalanceParam
-import assets.param.CoCoinsConfigParam
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
 import com.oplus.pay.subscription.model.request.RealNameRequest
 import assets.param.StringRequest
 import com.oplus.pay.assets.model.request.AssetRequest
@@ -114,7 +114,7 @@ class AssetsRepositoryImpl : AssetsRepository {
         return object : NoCacheBoundResource<SuccessResponse<String>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<String>>> =
                 assetsApi.postRealName(
-                    CompleteRealNameRequest(request.processToken, request.realName, request.idCardNo),
+                    CompleteRealNameRequest(request.realName, request.idCardNo, request.processToken),
                     request.countryCode
                 )
         }.asLiveData()

@@ -1,7 +1,7 @@
 package app.pay.jsapi;
 
 import com.oplus.pay.settings.web.SystemBrowserDownloadExecutor;
-import com.oplus.web.container.comunication.jsapi.JsApiRegister;
+import com.oplus.web.container.comunication.jsapi.JsApiRegistry;
 
 public final class DownloadJsApiRegistrar {
 
@@ -11,8 +11,6 @@ public final class DownloadJsApiRegistrar {
     public static final void registerDownloadJsApi() {
         // This registry class differs from the one PayJsApiRegistrar uses, which registers the
         // same name with another executor.
-        JsApiRegister.getInstance().
-                registerJsApiExecutor("pay.open_browser_download",
-                        SystemBrowserDownloadExecutor.class);
+        JsApiRegistry.register(SystemBrowserDownloadExecutor.class);
     }
 }

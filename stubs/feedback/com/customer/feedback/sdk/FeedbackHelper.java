@@ -8,7 +8,7 @@ import android.util.Log;
 public class FeedbackHelper {
     private static volatile FeedbackHelper instance;
     private static boolean networkUserAgree;
-    private static String dataSavedCountry;
+    private static int dataSavedCountry;
     private static String id;
     private static String accountToken;
     private int commonOrientation;
@@ -29,7 +29,7 @@ public class FeedbackHelper {
         networkUserAgree = agree;
     }
 
-    public static void setDataSavedCountry(String country) {
+    public static void setDataSavedCountry(int country) {
         dataSavedCountry = country;
     }
 

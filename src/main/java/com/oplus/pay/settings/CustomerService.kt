@@ -93,8 +93,8 @@ class CustomerService(private val context: FragmentActivity, private val cancela
     init {
         val configProvider = Router.getInstance().build("/Config/provider").navigation() as IConfigProvider
         val config = ConfigHelper.getContactInfo()
-        serviceTel = config?.serviceTel ?: configProvider.appVersion
-        emailContent = config?.emailContent ?: configProvider.getBaseUrl(BizHelper.isFlavorChina())
+        serviceTel = config?.serviceTel ?: configProvider.getAppVersion().orEmpty()
+        emailContent = config?.emailContent ?: configProvider.getBaseUrl(BizHelper.isFlavorChina()).orEmpty()
         // This runs after serviceTel is assigned, so a single configured number replaces the
         // serviceTel value set just above it.
         config?.telContent?.let { parseTelContent(it) }
@@ -301,7 +301,7 @@ class CustomerService(private val context: FragmentActivity, private val cancela
                         // already carries a query string.
                         onlineServiceUrl = "$webSite&token=$token" +
                                 "&product_name=${Build.MODEL}" +
-                                "&soft_version=${PhoneSystemHelper.getCorVersion()}"
+                                "&soft_version=${PhoneSystemHelper.corVersion}"
                         PayLogUtil.d("onlineServiceUrl::$onlineServiceUrl")
                         liveData.value = onlineServiceUrl
                     }
@@ -329,14 +329,14 @@ class CustomerService(private val context: FragmentActivity, private val cancela
             }
         }
         // The click is traced whether or not a page opens.
-        AutoTrace.get().upload(EventParams.onlineServiceClick())
+        AutoTrace.get().upload(EventParams.onlineServiceButtonClickEvent())
     }
 
     private fun openWebPage(url: String, payId: String) {
         ActivityLauncher()
             .setUrl(url)
-            .putExtra("DefaultStyle.title", context.getString(R.string.online_service))
-            .putExtra("recombine_pay_id", payId)
+            .putString("DefaultStyle.title", context.getString(R.string.online_service))
+            .putString("recombine_pay_id", payId)
             .setTarget(PayMelvoMexFragment::class.java, PayMelvoMexActivity::class.java)
             .start(context)
     }

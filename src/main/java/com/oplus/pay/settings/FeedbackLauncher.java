@@ -130,7 +130,7 @@ public class FeedbackLauncher {
                 code = 0;
                 break;
             default:
-                if (BizHelper.instance.isFlavorChina()) {
+                if (BizHelper.INSTANCE.isFlavorChina()) {
                     code = 0;
                 } else {
                     code = 3;

@@ -127,7 +127,7 @@ class SettingProviderImpl : ISettingProvider {
             return
         }
         // showProcess is always false for this dialog.
-        CustomerService(context, false).showServiceDialog()
+        CustomerService(context, false).onServiceClick()
     }
 
     /**

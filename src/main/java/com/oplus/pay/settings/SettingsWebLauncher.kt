@@ -16,7 +16,7 @@ import com.oplus.pay.ui.web.PayMelvoMexFragment
 import mq.WebViewContainerHelper
 import app.webview2.WebConfig
 import app.webview2.WebRuntime
-import webintercept.UrlInterceptor
+import webview.UrlInterceptor
 import app.pay.jsapi.DownloadJsApiRegistrar
 import app.pay.jsapi.PayJsApiRegistrar
 import app.appinfo.AppInfo
@@ -102,7 +102,7 @@ object SettingsWebLauncher {
         // Only "debug", "monkey" and "launcher" count as debug builds. Any other value, or no
         // value, gives false.
         val type = AppInfo
-            .getMetaValue(AppContext.getAppContext(), "BUILD_TYPES")
+            .getMetaDataValue(AppContext.getAppContext(), "BUILD_TYPES")
         return when (type) {
             "debug", "monkey", "launcher" -> true
             else -> false
@@ -190,7 +190,7 @@ object SettingsWebLauncher {
             var changeQuickRedirect: ChangeQuickRedirect? = null
         }
 
-        override fun shouldRedirect(
+        override fun shouldOverrideUrl(
             fragment: FragmentInterface, oldUri: Uri, newUri: Uri
         ): Boolean {
             PatchProxy.proxy(

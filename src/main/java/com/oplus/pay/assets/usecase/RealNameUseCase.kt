@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.s0_2
 import com.oplus.pay.subscription.model.request.RealNameRequest
-import request.StringRequest
+import assets.param.StringRequest
 import verify.CompleteAndVerifyResult
 import assets2.AssetsRepositoryImpl
 import app.analytics.TradeCenterLogEvents

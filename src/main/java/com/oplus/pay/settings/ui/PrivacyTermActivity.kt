@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.COUILinearLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.coui.appcompat.grid.COUIPercentWidthRecyclerView
 import com.oplus.pay.R
@@ -57,7 +58,7 @@ class PrivacyTermActivity : BaseActivity() {
         privacyList.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
         UiHelper.setupRecyclerView(privacyList)
         val adapter = PrivacyListAdapter(::adapterItemClick)
-        val linearLayoutManager: LinearLayoutManager = object : LinearLayoutManager(this) {
+        val linearLayoutManager: LinearLayoutManager = object : COUILinearLayoutManager(this) {
             override fun m(): Boolean {
                 return false
             }
@@ -83,11 +84,11 @@ class PrivacyTermActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            B(
+            setTitle(
                 intent?.extras
                     ?.getString("key_toolbar_title") ?: getString(R.string.pay_privacy_term)
             )
-            v(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         // Debounced so repeated taps on the navigation icon only finish once
         toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
@@ -117,13 +118,13 @@ class PrivacyTermActivity : BaseActivity() {
         val countryCode = intent?.extras?.getString("key_countryCode", "") ?: ""
         val queryParams = CategoryNameParam(
             countryCode = countryCode,
-            packageName = "",
+            cacheKey = "",
             categoryNameList = arrayListOf(type),
-            needQueryFP = true
+            isShouldFetch = true
         )
         // Each click adds an observer on a new config LiveData bound to this activity's lifecycle.
         // Any status other than SUCCESS is ignored.
-        ConfigHelper.getFunctionProtocolConfig(queryParams).observe(this) {
+        ConfigHelper.queryFunctionProtocol(queryParams).observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     val privacy = it.data

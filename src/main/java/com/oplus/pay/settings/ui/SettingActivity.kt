@@ -121,7 +121,7 @@ open class SettingActivity : BaseActivity() {
         AabModeManager.startUpdate(
             this,
             settingsExtra?.bizExt?.processToken ?: "",
-            SoftReference<(Boolean) -> Unit> { }
+            SoftReference<(Int, String) -> Unit> { _, _ -> }
         )
     }
 
@@ -384,13 +384,13 @@ open class SettingActivity : BaseActivity() {
         // settingsExtra so later clicks skip this lookup. Otherwise a successful login re-runs the
         // whole check, adding new observers on each pass.
         if (TextUtils.isEmpty(settingsExtra?.token)) {
-            AssetsHelper.getAssetsValue(this).observe(this) { token ->
+            AssetsHelper.getAssetsText(this).observe(this) { token ->
                 if (!TextUtils.isEmpty(token)) {
                     settingsExtra?.token = token ?: ""
                     openSettingsInfo()
                 } else {
                     AssetsHelper.getAssetsSummary(this).observe(this) { loginSuccess ->
-                        if (loginSuccess == true) {
+                        if (loginSuccess?.status == Status.SUCCESS) {
                             checkAccountLogin()
                         }
                     }
@@ -935,7 +935,7 @@ open class SettingActivity : BaseActivity() {
                 QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE
             }
 
-            PaySubscriptionManager.submitPaymentStatus(
+            PaySubscriptionManager.launchQuickPay(
                 this,
                 settingsExtra?.bizExt?.countryCode ?: "",
                 scene.value
@@ -960,7 +960,7 @@ open class SettingActivity : BaseActivity() {
         // payTypeBindInfoObserver is only created outside the China flavor, so this extra is null
         // there.
         bundle.putSerializable(
-            "extra_bind_info", payTypeBindInfoObserver?.bindInfo
+            "extra_bind_info", payTypeBindInfoObserver?.getUserBindPayInfo()
         )
         val intent = Intent(this, ManagerActivity::class.java)
             .putRecombinePayId(getPayId())
@@ -1005,7 +1005,7 @@ open class SettingActivity : BaseActivity() {
         // reportTag records which packaging, SDK or app, sent the feedback logs.
         val reportTag = if (isSdk) "SDK" else "APP"
         val statusListener: PayStatusListener = object : PayStatusListener {
-            override fun onMessage(errorMsg: String) {
+            override fun onMessage(errorMsg: String?) {
                 PayLogUtil.logInfoWithTag(
                     "feedBackReportUpload", "onReporterFailed reason=$errorMsg"
                 )
@@ -1016,8 +1016,8 @@ open class SettingActivity : BaseActivity() {
 
             override fun onStatusChanged(
                 statusCode: Int,
-                message: String,
-                reportId: String,
+                message: String?,
+                reportId: String?,
             ) {
                 PayLogUtil.logInfoWithTag(
                     "feedBackReportUpload", "onReporterSuccess statusCode=$statusCode message=$message"
@@ -1046,10 +1046,10 @@ open class SettingActivity : BaseActivity() {
                     it.processToken,
                     it.partnerOrder,
                     statusCode.toString(),
-                    message,
-                    reportId,
-                    result,
-                    reportTag
+                    message.orEmpty(),
+                    reportId.orEmpty(),
+                    result.orEmpty(),
+                    reportTag.orEmpty()
                 )
             )
         }

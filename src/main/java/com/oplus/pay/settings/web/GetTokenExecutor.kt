@@ -25,7 +25,7 @@ class GetTokenExecutor : JsApiHandler {
         if (fragment?.activity is AppCompatActivity) {
             val json = JSONObject()
             if (PermissionStatementHelper.shouldShowStatement(fragment.activity!!)) {
-                AssetsHelper.isSubscribed().observe(fragment.activity!!) { isLogin ->
+                AssetsHelper.isSubscribed().observe(fragment.activity as AppCompatActivity) { isLogin ->
                     PayLogUtil.logInfoWithTag(logTag, "isLogin:$isLogin")
                     if (isLogin == true) {
                         json.put(loginKey, true)

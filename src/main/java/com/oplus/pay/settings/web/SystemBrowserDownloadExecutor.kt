@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.oplus.pay.basic.PayLogUtil
+import com.oplus.pay.mba.CallbackNotifier
 import com.oplus.pay.mba.MbaLauncher
 import com.oplus.web.container.comunication.jsapi.JsApiExecutor
-import webannotation.JsApi
-import webjsapi.JsApiCallback
-import webjsapi.JsApiParams
-import webjsapi.JsApiRequest
+import com.heytap.webview.extension.jsapi.JsApi
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 
 /**
  * 使用系统浏览器打开链接进行下载 的jsApi
@@ -44,6 +45,10 @@ class SystemBrowserDownloadExecutor : JsApiExecutor {
 
         override fun failed() {
             PayLogUtil.logError("openBrowserApp#openOtherApp failed")
+        }
+
+        override fun onErrorCode(errorCode: Int, errorMsg: String?) {
+            CallbackNotifier.notifyError(this, errorCode, errorMsg)
         }
     }
 }

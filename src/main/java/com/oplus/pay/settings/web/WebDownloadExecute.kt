@@ -9,6 +9,7 @@ import com.heytap.webview.extension.jsapi.FragmentInterface
 import com.heytap.webview.extension.jsapi.JsApi
 import com.heytap.webview.extension.jsapi.JsApiHandler
 import com.oplus.pay.basic.PayLogUtil
+import com.oplus.pay.mba.CallbackNotifier
 import com.oplus.pay.mba.MbaLauncher
 
 /**
@@ -44,6 +45,10 @@ class WebDownloadExecute : JsApiHandler {
 
         override fun failed() {
             PayLogUtil.logError("openBrowserApp#openOtherApp failed")
+        }
+
+        override fun onErrorCode(errorCode: Int, errorMsg: String?) {
+            CallbackNotifier.notifyError(this, errorCode, errorMsg)
         }
     }
 }
