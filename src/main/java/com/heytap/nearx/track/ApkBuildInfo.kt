@@ -12,5 +12,5 @@ interface ApkBuildInfo {
     /**
      * Only SEA, EU and SA map to their own cloud config region; any other code falls back to CN.
      */
-    val openId: CoinType?
+    val openId: OpenId?
 }

@@ -2,13 +2,18 @@ package com.oplus.nearx.track
 
 import android.app.Application
 import android.content.Context
+import com.heytap.nearx.track.internal.common.content.GlobalConfigHelper
+import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
+import com.heytap.nearx.track.internal.storage.db.TrackDataDbMainIO
 import org.json.JSONObject
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Entry of the tracking SDK: one instance per app id. An event (group, id, properties) is recorded
  * with its time in the instance's queue until a flush takes the queue; nothing is sent to a
- * remote host.
+ * remote host. Once the SDK has started, each event is also kept in the tree's track database
+ * (track_db_<appId>) until it is flushed.
  */
 class TrackApi private constructor(val appId: Long) {
 
@@ -48,6 +53,7 @@ class TrackApi private constructor(val appId: Long) {
     @Volatile
     private var firstRequestEventRule = true
     private val queue = ArrayList<JSONObject>()
+    private val store by lazy { TrackDataDbMainIO(appId) }
 
     /** Sets the app's key pair. */
     fun B(config: b_2) {
@@ -56,20 +62,28 @@ class TrackApi private constructor(val appId: Long) {
 
     /** Records one event of [group] with its [properties]. */
     fun H(group: String, eventId: String, properties: Map<String, String>?) {
+        val time = System.currentTimeMillis()
         val event = JSONObject()
+            .put("sequenceId", UUID.randomUUID().toString())
             .put("appId", appId)
             .put("group", group)
             .put("eventId", eventId)
-            .put("time", System.currentTimeMillis())
+            .put("time", time)
             .put("properties", JSONObject(properties.orEmpty()))
         synchronized(queue) {
             if (queue.size >= MAX_QUEUED) queue.removeAt(0)
             queue.add(event)
         }
+        if (context != null) {
+            store.insertBeans(listOf(TrackCoreAllNetBean(sequenceId = event.getString("sequenceId"), eventId = eventId,
+                eventType = group, eventTime = time, eventInfo = event.getJSONObject("properties").toString())), null)
+        }
     }
 
-    /** Flushes: hands back and forgets the queued events. */
-    fun i(): List<JSONObject> = synchronized(queue) { ArrayList(queue).also { queue.clear() } }
+    /** Flushes: hands back and forgets the queued events (and their rows). */
+    fun i(): List<JSONObject> = synchronized(queue) { ArrayList(queue).also { queue.clear() } }.also { sent ->
+        if (context != null && sent.isNotEmpty()) store.deleteBeans(sent.map { TrackCoreAllNetBean(sequenceId = it.getString("sequenceId")) }, null)
+    }
 
     /** The events recorded and not yet flushed. */
     fun recorded(): List<JSONObject> = synchronized(queue) { ArrayList(queue) }
@@ -99,6 +113,7 @@ class TrackApi private constructor(val appId: Long) {
         /** Starts the SDK in the app's own process. */
         fun n(application: Application, config: c_2) {
             context = application.applicationContext
+            GlobalConfigHelper.setApplication(application)
             this.config = config
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for the tracking library's tracer (com.platform.usercenter.trace.rumtime, not served).
-// Each uploaded event goes through the interceptors in the order they were added, is written to the
+// Each uploaded event gets the fields of the interceptors in the order they were added, is written to the
 // log, kept in `events` (which a test can read), and handed to the upload factory, on the upload
 // executor when one is set.
 package com.platform.usercenter.trace.rumtime
@@ -19,7 +19,7 @@ open class AutoTraceNew internal constructor(
     fun upload(map: Map<String, String>) {
         var event: Map<String, String> = map
         for (interceptor in interceptors) {
-            event = interceptor.intercept(event)
+            event = event + interceptor.intercept(event)
         }
         Log.i(TAG, "event $event")
         events.add(event)

@@ -1,5 +1,5 @@
 // Stand-in for the tracking library's event interceptor (com.platform.usercenter.trace.rumtime, not
-// served): turns an event's map into the map that is uploaded.
+// served): gives the fields that are added to an event's map before it is uploaded.
 package com.platform.usercenter.trace.rumtime
 
 interface ITraceInterceptor {

@@ -98,7 +98,7 @@ public class PayUploadProvider : IPayUploadProvider {
         // 由 SdkInitProvider 自动初始化，此处为空
     }
 
-    override fun uploadPayLog(context: Context, countryCode: String?, ctaPass: Boolean?) {
+    override fun uploadPayLog(context: Context, countryCode: String, ctaPass: Boolean?) {
         // A patched body, when present, replaces the whole update, including the one-time start.
         if (PatchProxy.proxy(arrayOf(context, countryCode, ctaPass), this, changeQuickRedirect, false, 6295, arrayOf<Class<*>?>(Context::class.java, String::class.java, Boolean::class.javaObjectType), Void.TYPE).isSupported) return
         PayLogUtil.logDebugWithTag("PayUploadProvider", "initUpload: countryCode=$countryCode, ctaPass=$ctaPass  xxx:${this}")
@@ -117,7 +117,7 @@ public class PayUploadProvider : IPayUploadProvider {
         }
     }
 
-    override fun uploadPayData(map: MutableMap<String, String>) {
+    override fun uploadPayData(map: Map<String, String>) {
         if (PatchProxy.proxy(arrayOf(map), this, changeQuickRedirect, false, 6299, arrayOf<Class<*>?>(MutableMap::class.java), Void.TYPE).isSupported) return
         // The map is cached whether or not AutoTrace has started.
         ReportCache.getInstance().cacheParams(map)
@@ -132,7 +132,7 @@ public class PayUploadProvider : IPayUploadProvider {
         if (result.isSupported) {
             return result.result as String?
         }
-        val deviceRegion = PhoneSystemHelper.getCurrentRegion()
+        val deviceRegion = PhoneSystemHelper.currentRegion
         // A null device region also comes back as null, since the CN comparison fails for it.
         return if (AreaCode.CHINA.value.equals(deviceRegion, ignoreCase = true)) {
             // 设备地区也是CN，跳过上传（避免跨域风险）
@@ -151,27 +151,27 @@ public class PayUploadProvider : IPayUploadProvider {
         BizHelper.getHostPlatform()
     }
     private val kekePayVer: Lazy<String?> = lazy {
-        AppInfo.getStringValue(AppContext.getAppContext(), "KEKE_PAY_VERSION_NAME")
+        AppInfo.getMetaDataValue(AppContext.getAppContext(), "KEKE_PAY_VERSION_NAME")
     }
     private val kekePayVerCode: Lazy<String?> = lazy {
-        AppInfo.getStringValue(AppContext.getAppContext(), "KEKE_PAY_VERSION_CODE")
+        AppInfo.getMetaDataValue(AppContext.getAppContext(), "KEKE_PAY_VERSION_CODE")
     }
     private val hardwareType: Lazy<String?> = lazy {
         DeviceInfoHelper.getHardwareType(AppContext.getAppContext())
     }
     private val androidVersion: Lazy<String?> = lazy {
-        PhoneSystemHelper.getSdkVersionString()
+        PhoneSystemHelper.sdkVersionString
     }
     private val simpleDateFormat: Lazy<SimpleDateFormat> = lazy {
         // Date and time are joined by a colon, not a space.
         SimpleDateFormat("yyyy-MM-dd:HH:mm:ss.SSS")
     }
     private val payVersionName: Lazy<String?> = lazy {
-        AppInfo.getVersionName(AppContext.getAppContext())
+        AppInfo.helper.getVersionName(AppContext.getAppContext())
     }
     private val payVersionCode: Lazy<String?> = lazy {
         // The version code is kept in its string form.
-        AppInfo.getVersionCode(AppContext.getAppContext()).toString()
+        AppInfo.helper.getVersionCode(AppContext.getAppContext()).toString()
     }
 
     fun getPlatform(): String? {

@@ -9,31 +9,31 @@ import java.text.SimpleDateFormat
 
 internal class ReportInfoInterceptor(
     private val context: Context,
-    private val platform: String,
+    private val platform: String?,
     private val kekePayVer: String?,
     private val kekePayVerCode: String?,
     private val hwType: String?,
     private val osVersion: String?,
-    private val payVersionName: String,
-    private val payVersionCode: String,
-    private val simpleDateFormat: SimpleDateFormat
+    private val payVersionName: String?,
+    private val payVersionCode: String?,
+    private val simpleDateFormat: SimpleDateFormat?
 ) : ITraceInterceptor {
 
     override fun intercept(rawMap: Map<String, String>): Map<String, String> {
         val tempMap = mutableMapOf<String, String>()
         tempMap["ouid"] = DeviceInfoHelper.getOuid()
         tempMap["guid"] = DeviceInfoHelper.getGuid()
-        tempMap["payVersionName"] = payVersionName
-        tempMap["payVersionCode"] = payVersionCode
-        tempMap["osVersion"] = PhoneSystemHelper.getCorVersionThreadSafe()
+        tempMap["payVersionName"] = payVersionName ?: ""
+        tempMap["payVersionCode"] = payVersionCode ?: ""
+        tempMap["osVersion"] = PhoneSystemHelper.corVersionThreadSafe
         tempMap["paySource"] = context.packageName
-        tempMap["payAppVersion"] = MonitorConfigUseCase.getBizPayConfigVersion() ?: ""
+        tempMap["payAppVersion"] = MonitorConfigUseCase.bizPayConfigVersion
         tempMap["kekePayVer"] = kekePayVer ?: ""
         tempMap["kekePayVerCode"] = kekePayVerCode ?: ""
-        tempMap["platform"] = platform
+        tempMap["platform"] = platform ?: ""
         tempMap["hwType"] = hwType ?: ""
-        tempMap[""] = PhoneSystemHelper.getCorVersion()
-        tempMap[""] = PhoneSystemHelper.getOsVersion().toString()
+        tempMap[""] = PhoneSystemHelper.corVersion
+        tempMap[""] = PhoneSystemHelper.osVersion.toString()
         tempMap["androidVer"] = osVersion.toString()
         val currentTimeMillis = System.currentTimeMillis()
         tempMap["eventTime"] = currentTimeMillis.toString()
@@ -45,6 +45,6 @@ internal class ReportInfoInterceptor(
     }
 
     private fun formatTime(currentTimeMillis: Long): String {
-        return simpleDateFormat.format(currentTimeMillis)
+        return simpleDateFormat?.format(currentTimeMillis).orEmpty()
     }
 }

@@ -8,7 +8,7 @@ import com.oplus.pay.monitor.api.model.UploadStrategy
 import com.oplus.pay.monitor.usecase.MonitorConfigUseCase
 import com.oplus.pay.monitor.usecase.RealTimeUploadUseCase
 import com.platform.usercenter.trace.rumtime.IUploadFactory
-import json.toJson
+import json.GsonHolder
 import app.log.LogRouter
 import net.evlato.TrackApiHelper
 import java.util.HashMap
@@ -60,11 +60,11 @@ internal class ReportUploader(
         //-------------------------------------------------------------------------------
         val countryCode = countryCodeProvider() ?: mapParam["country_code"]
 
-        val keyApiForConfig = ConfigHelper.createKeyApi("", countryCode ?: "", "")
-        val configInfo = ConfigHelper.getBizConfigInfo(keyApiForConfig)
+        val keyApiForConfig = ConfigHelper.buildCacheKey("", countryCode ?: "", "")
+        val configInfo = ConfigHelper.getBizConfig(keyApiForConfig)
 
         if (configInfo?.needUploadNow == true && ctaPassFunc.invoke() == true) {
-            RealTimeUploadUseCase.upload(countryCode, HashMap(mapParam).toJson())
+            RealTimeUploadUseCase.upload(countryCode, GsonHolder.toJson(HashMap(mapParam)))
         }
         //-------------------------------------------------------------------------------
 
@@ -120,7 +120,7 @@ internal class ReportUploader(
             TrackApiHelper.track(if (categoryId?.isNotEmpty() == true) categoryId else "",
                 eventId,
                 HashMap(map),
-                when (MonitorConfigUseCase.getUploadStrategy()) {
+                when (MonitorConfigUseCase.uploadStrategy) {
                     UploadStrategy.ONLINE -> {
                         true
                     }
@@ -176,11 +176,11 @@ internal class ReportUploader(
         if ((payApp.isNullOrEmpty() && uploadNow.isNullOrEmpty())) {
             return
         }
-        if (!MonitorConfigUseCase.isUploadNow()) {
+        if (!MonitorConfigUseCase.isUploadNow) {
             return
         }
 
-        RealTimeUploadUseCase.upload(countryCode, HashMap(map).toJson())
+        RealTimeUploadUseCase.upload(countryCode, GsonHolder.toJson(HashMap(map)))
     }
 
     companion object {

@@ -6,7 +6,7 @@ import com.oplus.pay.basic.util.digest.DigestHelper
 import net2.NetClientFactory
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -15,7 +15,7 @@ import java.io.IOException
 
 object RealTimeUploadUseCase {
 
-    private val JSON_MEDIA_TYPE = MediaType.g("application/encrypted-json;charset=utf-8")
+    private val JSON_MEDIA_TYPE = "application/encrypted-json;charset=utf-8".toMediaType()
     private var chinaUrlCipher = "`||x{2''zmxgz|&gxiq&`mq|ixegja&kge'ixa'kdamf|'xiq'zmxgz|"
     /**
      * Decoded once when the object is first initialized; getUrlByCountry returns this cached
@@ -31,7 +31,7 @@ object RealTimeUploadUseCase {
      * Built on the first upload and reused for every later request.
      */
     private val okHttpLazy: Lazy<OkHttpClient> = lazy {
-        NetClientFactory.instance.createClient(
+        NetClientFactory.createClient(
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy4" +
                 "4byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcY" +
                 "Tv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB",
@@ -98,11 +98,11 @@ object RealTimeUploadUseCase {
         val requestUrl = getUrlByCountry(countryCode)
         val builder = Request.Builder()
         val requestBody = RequestBody.create(JSON_MEDIA_TYPE, tempContent)
-        builder.k(requestBody)
-        builder.p(requestUrl)
+        builder.post(requestBody)
+        builder.url(requestUrl)
         // Asynchronous: upload returns before the request completes, and the caller never learns
         // the result.
-        getOkHttpClient().newCall(builder.b()).enqueue(UploadCallback())
+        getOkHttpClient().newCall(builder.build()).enqueue(UploadCallback())
     }
 
     /**
@@ -114,7 +114,7 @@ object RealTimeUploadUseCase {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            PayLogUtil.logDebugWithTag("RealTimeUploadUseCase", "onResponse:${response.o()} ${response.Q()}")
+            PayLogUtil.logDebugWithTag("RealTimeUploadUseCase", "onResponse:${response.code} ${response.message}")
         }
     }
 }

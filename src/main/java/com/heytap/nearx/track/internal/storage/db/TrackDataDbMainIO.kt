@@ -13,7 +13,7 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import dbquery.DbQuery
+import tapdb.DbQuery
 import app.eventstore.EventRecord
 import storage.ITrackDataStorage
 import task.TaskExecutor
@@ -227,7 +227,7 @@ internal class TrackDataDbMainIO(trackId: Long) : ITrackDataStorage {
                 val info =
                     "start_time=${trackAccountData.startTime} AND end_time=${trackAccountData.endTime} AND fail_request_reason='$failRequestReason'"
                 val beanList = database.query(
-                    DbQuery(info = info),
+                    DbQuery(whereClause = info),
                     TrackAccountData::class.java
                 )
                 // A null or empty result means no row has this key yet, so a new row is inserted.
@@ -321,8 +321,8 @@ internal class TrackDataDbMainIO(trackId: Long) : ITrackDataStorage {
         // startKey is inclusive. At most requestSize rows come back, lowest _id first.
         return database.query(
             DbQuery(
-                info = BaseColumns._ID + " >= " + startKey,
-                sortOrder = BaseColumns._ID + " ASC",
+                whereClause = BaseColumns._ID + " >= " + startKey,
+                orderBy = BaseColumns._ID + " ASC",
                 limit = requestSize.toString()
             ),
             clazz
@@ -334,8 +334,8 @@ internal class TrackDataDbMainIO(trackId: Long) : ITrackDataStorage {
         // Accounts whose window ended by now are taken oldest end_time first, up to limit rows.
         val beanList = database.query(
             DbQuery(
-                info = "end_time <= $now",
-                sortOrder = "end_time ASC",
+                whereClause = "end_time <= $now",
+                orderBy = "end_time ASC",
                 limit = limit.toString()
             ),
             TrackAccountData::class.java
