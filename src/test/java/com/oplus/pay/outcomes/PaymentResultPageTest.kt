@@ -59,7 +59,7 @@ class PaymentResultPageTest {
     }
 
     @Test
-    fun refusedPayRequestIsReportedToTheCallerApp() {
+    fun refusedAndCancelledPaysAreReportedToTheCallerApp() {
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
         SystemClock.sleep(2_000)
         // A caller's pay request without its sign: the splash refuses it with the params error.
@@ -74,6 +74,9 @@ class PaymentResultPageTest {
         assertEquals("com.example.game", pkg)
         assertEquals(OutcomesCode.CODE_5003.code, response.getInt("errCode"))
         assertEquals("J1-RESULT-1", response.getString("order"))
+        // The user closes the cashier of another order: the caller hears cancel.
+        OutcomesHelper.closeOutcomes(OutcomesParam("", "com.example.game", bizExt = BizExt("CN", "2031", "J1-RESULT-3", "FULLSCREEN")))
+        assertEquals(OutcomesCode.CODE_CANCELED.code, responses().last().second.getInt("errCode"))
     }
 
     @Test
