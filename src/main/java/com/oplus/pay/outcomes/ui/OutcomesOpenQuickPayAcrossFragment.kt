@@ -26,9 +26,9 @@ import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.OutcomesParam
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import feedback.ViewFeedbackHelper
+import button.ButtonHelper
 import json.GsonHolder
-import log.logEvent
+import app.log.logEvent
 import dravidor.DradaRelUploader
 import app.widget.DebouncedClickListener
 
@@ -50,10 +50,8 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
                 binding.descriptionText.text = it.desc
                 binding.openButton.text = it.openButton
                 binding.closeButton.text = it.closeButton
-                ViewFeedbackHelper().apply {
-                    applyFeedback(binding.closeButton)
-                    applyFeedback(binding.openButton)
-                }
+                ButtonHelper(binding.openButton, 0)
+                ButtonHelper(binding.closeButton, 5)
                 loadImage(binding.imageView, it)
                 setPaymentCode(it)
 
@@ -94,25 +92,25 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
             // is sent as "0", and every other missing field is sent as "".
             AutoTrace.get().upload(
                 PayTrackParams.buildQuickDialogButtonEvent(
-                    processToken = outcomesParam?.bizExt?.processToken ?: "",
-                    partnerOrder = outcomesParam?.bizExt?.partnerOrder ?: "",
-                    partnerCode = outcomesParam?.bizExt?.partnerCode ?: "",
-                    countryCode = outcomesParam?.bizExt?.countryCode ?: "",
-                    productCurrency = outcomesParam?.bizExt?.currency ?: "",
-                    actualAmount = outcomesParam?.bizExt?.actualAmount ?: "",
-                    source = outcomesParam?.bizExt?.source ?: "",
-                    appPackage = outcomesParam?.bizExt?.appPackage ?: "",
-                    productName = outcomesParam?.bizExt?.productName ?: "",
-                    appVersion = BizHelper.versionName,
+                    outcomesParam?.bizExt?.processToken ?: "",
+                    outcomesParam?.bizExt?.partnerOrder ?: "",
+                    outcomesParam?.bizExt?.partnerCode ?: "",
+                    outcomesParam?.bizExt?.countryCode ?: "",
+                    outcomesParam?.bizExt?.currency ?: "",
+                    outcomesParam?.bizExt?.actualAmount ?: "",
+                    outcomesParam?.bizExt?.source ?: "",
+                    outcomesParam?.bizExt?.appPackage ?: "",
+                    outcomesParam?.bizExt?.productName ?: "",
+                    BizHelper.getVersionName(),
                     "",
                     "",
-                    isLogin = outcomesParam?.bizExt?.isLogin ?: "0",
+                    outcomesParam?.bizExt?.isLogin ?: "0",
                     "",
                     "",
                     "",
                     "",
-                    screenType = outcomesParam?.bizExt?.screenType ?: "",
-                    trackId = quickPay?.trackId ?: ""
+                    outcomesParam?.bizExt?.screenType ?: "",
+                    quickPay?.trackId ?: ""
                 )
             )
             // This is recorded as a WARN result on the transaction-result node, with detail code
@@ -126,14 +124,14 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
                 // bizResultMap goes in as one JSON string, for example
                 // {"channelId":…,"payOrder":…,"transType":"…","isAcrossType":"true"}.
                 val orderMap = DradaRelUploader.buildOrderMap(
-                    orderId = outcomesParam.bizExt.partnerOrder,
-                    prePayNo = outcomesParam.bizExt.prePayToken.orEmpty(),
+                    order = outcomesParam.bizExt.partnerOrder,
+                    prePayToken = outcomesParam.bizExt.prePayToken.orEmpty(),
                     processToken = outcomesParam.bizExt.processToken,
-                    bizData = GsonHolder.toJson(bizResultMap),
-                    nodeType = BizNode.TRANSACTION_RESULT.value,
-                    orderType = outcomesParam.bizExt.contractType,
-                    result = BizResult.WARN.value,
-                    detailCode = TransactionResultStatusCodes.CODE_05_000_0006.statusCode,
+                    outputResult = GsonHolder.toJson(bizResultMap),
+                    bizNode = BizNode.TRANSACTION_RESULT.value,
+                    type = outcomesParam.bizExt.contractType,
+                    bizResult = BizResult.WARN.value,
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0006.statusCode,
                 )
                 PayLogUtil.logEvent("OutcomesOpenQuickPayAcrossFragment", orderMap)
                 DradaRelUploader.uploadRechargeTrace(orderMap)
@@ -174,25 +172,25 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
         if (isAdded && !isDetached && !isRemoving) {
             AutoTrace.get().upload(
                 PayTrackParams.buildQuickDialogEvent(
-                    processToken = outcomesParam?.bizExt?.processToken ?: "",
-                    partnerOrder = outcomesParam?.bizExt?.partnerOrder ?: "",
-                    partnerCode = outcomesParam?.bizExt?.partnerCode ?: "",
-                    countryCode = outcomesParam?.bizExt?.countryCode ?: "",
-                    productCurrency = outcomesParam?.bizExt?.currency ?: "",
-                    actualAmount = outcomesParam?.bizExt?.actualAmount ?: "",
-                    source = outcomesParam?.bizExt?.source ?: "",
-                    appPackage = outcomesParam?.bizExt?.appPackage ?: "",
-                    productName = outcomesParam?.bizExt?.productName ?: "",
-                    appVersion = BizHelper.versionName,
+                    outcomesParam?.bizExt?.processToken ?: "",
+                    outcomesParam?.bizExt?.partnerOrder ?: "",
+                    outcomesParam?.bizExt?.partnerCode ?: "",
+                    outcomesParam?.bizExt?.countryCode ?: "",
+                    outcomesParam?.bizExt?.currency ?: "",
+                    outcomesParam?.bizExt?.actualAmount ?: "",
+                    outcomesParam?.bizExt?.source ?: "",
+                    outcomesParam?.bizExt?.appPackage ?: "",
+                    outcomesParam?.bizExt?.productName ?: "",
+                    BizHelper.getVersionName(),
                     "",
                     "",
-                    isLogin = outcomesParam?.bizExt?.isLogin ?: "0",
+                    outcomesParam?.bizExt?.isLogin ?: "0",
                     "",
                     "",
                     "",
                     "",
-                    screenType = outcomesParam?.bizExt?.screenType ?: "",
-                    trackId = quickPay?.trackId ?: ""
+                    outcomesParam?.bizExt?.screenType ?: "",
+                    quickPay?.trackId ?: ""
                 )
             )
         }
@@ -217,7 +215,7 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = OpenQuickPayAcrossBinding.inflate(inflater, container, false)
-        return binding.rootLayout
+        return binding.root
     }
 
     override fun onStart() {
