@@ -31,7 +31,7 @@ class PassAuthResultAction(
     ) -> Unit
     ),
     private val randomId: String,
-    private val sourceData: OpenQuickPaySourceData,
+    private val sourceData: OpenQuickPaySourceData?,
     private val needVerifyRealName: Boolean,
     private val supportOpenFingerPay: Boolean,
     private val startPassAuthResult: LiveData<Resource<PaymentPassResultResponse>>,

@@ -75,7 +75,7 @@ object QuickPayPaymentPassUseCase {
      * Callers observe this mediator, not the raw AssetsHelper LiveData. The callback receives both
      * so it can act on the source it was attached to.
      */
-    private fun queryUserRealNameStatus(token: String?, appCode: String?): LiveData<Boolean> {
+    private fun queryUserRealNameStatus(token: String, appCode: String): LiveData<Boolean> {
         val finalRealNameStatus = MediatorLiveData<Boolean>()
         val realNameStatusQueryLiveData = AssetsHelper.getRealNameStatus(token, appCode)
         finalRealNameStatus.addSource(realNameStatusQueryLiveData, QueryRealNameStatusCallback(finalRealNameStatus, realNameStatusQueryLiveData))
@@ -110,7 +110,7 @@ object QuickPayPaymentPassUseCase {
 
     internal fun startCreatePaymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
                                              paymentPassService: PaymentPassService?, extra: QuickPaySubscriptionExtra?, safeParam: String,
-                                             needCreatePass: Boolean?, realNameAction: (() -> MutableLiveData<Resource<RealNameTicketResponse>>)?, authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, sourceData: OpenQuickPaySourceData?, userCancelCallback: (String?, String?) -> Unit
+                                             needCreatePass: Boolean?, realNameAction: () -> MutableLiveData<Resource<RealNameTicketResponse>>, authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, sourceData: OpenQuickPaySourceData?, userCancelCallback: (String?, String?) -> Unit
                                              , loadingCallback: ((LoadingDialogType) -> Unit)?) {
         // The verify flow is tagged "OPEN_QUICKPAY". A null token or country code is sent as "".
         val data = paymentPassService?.startPassVerify(activity, extra?.token ?: "", "OPEN_QUICKPAY", extra?.bizExt?.countryCode
