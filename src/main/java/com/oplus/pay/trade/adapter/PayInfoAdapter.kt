@@ -104,7 +104,7 @@ class PayInfoAdapter(
     // This is the same logic as InfoViewHolder, with the across-item layout used when
     // useLargeLayout is set.
     class LargeInfoViewHolder private constructor(itemCount: Int, binding: PayinfoAcrossItemNoclickBinding) :
-        RecyclerView.ViewHolder(binding.root), COUIRecyclerView.c_2 {
+        RecyclerView.ViewHolder(binding.rootView), COUIRecyclerView.c_2 {
         private var itemCount = 0
         private val spacingTop: Int
         private val spacingBottom: Int
@@ -156,7 +156,7 @@ class PayInfoAdapter(
     // This is the same logic as BalanceViewHolder, with the clickable across-item layout used when
     // useLargeLayout is set.
     class LargeBalanceViewHolder private constructor(itemCount: Int, binding: PayinfoAcrossItemClickBinding) :
-        RecyclerView.ViewHolder(binding.root), COUIRecyclerView.c_2 {
+        RecyclerView.ViewHolder(binding.rootView), COUIRecyclerView.c_2 {
         private var itemCount = 0
         private val spacingTop: Int
         private val spacingBottom: Int
@@ -209,7 +209,7 @@ class PayInfoAdapter(
     // This holder is shared by the BALANCE, CREDIT and CONPOU types. Which bind method runs is
     // decided by itemViewType in onBindViewHolder, not by the holder class.
     class BalanceViewHolder private constructor(itemCount: Int, binding: PayinfoItemClickBinding) :
-        RecyclerView.ViewHolder(binding.root), COUIRecyclerView.c_2 {
+        RecyclerView.ViewHolder(binding.rootView), COUIRecyclerView.c_2 {
         private var itemCount = 0
         private val spacingTop: Int
         private val spacingBottom: Int

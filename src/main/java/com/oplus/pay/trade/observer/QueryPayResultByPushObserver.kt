@@ -28,7 +28,7 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import dedupe.ResponseDeduplicator
 import app.analytics.CashierEvents
 import up.TradeTraceIdHelper
-import push.PayResultObserver
+import observer.PayResultObserver
 import java.lang.ref.SoftReference
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -103,9 +103,9 @@ class QueryPayResultByPushObserver(
         return if ((activityRef.get()?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE)
             && DeviceInfoHelper.isLargeScreen(AppContext.getAppContext())
         ) {
-            ScreenType.ACROSSSCREEN.getType()
+            ScreenType.ACROSSSCREEN.type
         } else {
-            ScreenType.FULLSCREEN.getType()
+            ScreenType.FULLSCREEN.type
         }
     }
 
@@ -145,11 +145,11 @@ class QueryPayResultByPushObserver(
             return
         }
         // payMsgType 目前只接收结果的消息
-        if (!PushMsgType.PAYMENT_RESULT.getValue().equals(payMsgType, true)) {
+        if (!PushMsgType.PAYMENT_RESULT.value.equals(payMsgType, true)) {
             PayLogUtil.logWarnWithTag(TAG, "PushMsgType not match!")
             return
         }
-        if (paymentScene == PaymentScene.NATIVE_PAY.getType()) {
+        if (paymentScene == PaymentScene.NATIVE_PAY.type) {
             PayLogUtil.logWarnWithTag(TAG, "TradeCenterActivity NATIVE_PAY return")
             return
         }
@@ -202,8 +202,8 @@ class QueryPayResultByPushObserver(
                 PayLogUtil.logWarnWithTag(TAG, "handleBackgroundPush")
                 // The flag is looked up per country code. A missing config entry counts as false,
                 // so the background push is reported and dropped.
-                val isDealBackPush = ConfigHelper.getBizConfigInfo(
-                    ConfigHelper.buildConfigKey(
+                val isDealBackPush = ConfigHelper.getBizConfig(
+                    ConfigHelper.buildCacheKey(
                         "",
                         payRequest.mCountryCode ?: "",
                         ""
@@ -274,8 +274,8 @@ class QueryPayResultByPushObserver(
                 )
             val dataFlow = viewModel?.queryPrePayResult(
                 outcomesParam = outcomesParam,
-                token = "",
-                orderId = ""
+                payType = "",
+                payOrder = ""
             )
             when {
                 // observe(activity) only delivers while the owner is at least STARTED. Below that,

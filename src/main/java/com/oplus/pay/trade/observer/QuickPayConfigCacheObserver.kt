@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import broadcast.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -26,7 +26,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.viewmodel.PaySafeViewModel
 import app.dialog2.PayDialogs
 import java.lang.ref.SoftReference
-import json.JsonSerializer
+import json.GsonHolder
 import pay.router.FingerAndPassStatusResult
 
 /**
@@ -131,7 +131,7 @@ class QuickPayConfigCacheObserver(
         val statusResult = FingerAndPassStatusResult()
         // Each call adds another observer on the returned LiveData, scoped to activity. The reset
         // paths call this again without removing earlier observers.
-        paymentPassHandler?.getPassAndFingerStatus(
+        paymentPassHandler?.queryPassStatus(
             payRequest?.mToken,
             payRequest?.mCountryCode ?: ""
         )?.let { liveData ->
@@ -174,10 +174,10 @@ class QuickPayConfigCacheObserver(
                                 )
                                 // Success is reported right after both starts are requested, not
                                 // after their callbacks complete.
-                                viewModel?.reportQuickPayConfig(
+                                viewModel?.reportPayTypesResult(
                                     payRequest,
                                     paymentCodes?.let { list ->
-                                        JsonSerializer.toJson(list)
+                                        GsonHolder.toJson(list)
                                     }
                                         ?: "",
                                     com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -188,14 +188,14 @@ class QuickPayConfigCacheObserver(
                             }
                             // Published only when SUCCESS carries data. It is published whether or
                             // not quick pay is VALID; other statuses are ignored.
-                            viewModel?.getFingerAndPassStatus()?.value = Resource.success(statusResult)
+                            viewModel?.statusResult?.value = Resource.success(statusResult)
                         }
                     }
                     Status.ERROR -> {
-                        viewModel?.reportQuickPayConfig(
+                        viewModel?.reportPayTypesResult(
                             payRequest,
                             paymentCodes?.let { list ->
-                                JsonSerializer.toJson(list)
+                                GsonHolder.toJson(list)
                             }
                                 ?: "",
                             com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -204,7 +204,7 @@ class QuickPayConfigCacheObserver(
                             "${result.code}-${result.message}"
                         )
                         // A null code or message becomes the text "null" here.
-                        viewModel?.getFingerAndPassStatus()?.value = Resource.errorWithCode(
+                        viewModel?.statusResult?.value = Resource.errorWithCode(
                             result.code.toString(),
                             result.message.toString()
                         )
@@ -232,7 +232,7 @@ class QuickPayConfigCacheObserver(
                     addAction("action_downgrade_quick_pay_" + payRequest?.processToken)
                 })
         }
-        viewModel?.getResetQuickPayConfig()?.apply {
+        viewModel?.safeEvent?.apply {
             observe(owner) {
                 if (it != true) {
                     return@observe
@@ -240,14 +240,14 @@ class QuickPayConfigCacheObserver(
                 PayLogUtil.logInfoWithTag(TAG, "resetQuickPayConfig")
                 // Cleared before re-running so this value is not handled a second time. LiveData
                 // hands its last value to an observer again when it becomes active.
-                viewModel?.getResetQuickPayConfig()?.value = null
+                viewModel?.safeEvent?.value = null
                 // The flag is cleared before this check. A reset requested while the activity is
                 // gone is therefore dropped, not retried.
                 activityRef.get().let { activity ->
                     if (activity is ComponentActivity) {
-                        viewModel?.resetQuickPayData()
+                        viewModel?.clearResults()
                         initQuickPayConfig(activity, payRequest)
-                        viewModel?.reportQuickPayReset(
+                        viewModel?.reportVerifyTypeFailure(
                             payRequest,
                             com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                             com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0021.statusCode,
@@ -259,19 +259,19 @@ class QuickPayConfigCacheObserver(
                 }
             }
         }
-        viewModel?.getResetQuickPayStatus()?.apply {
+        viewModel?.downGradleInfoResult?.apply {
             observe(owner) {
                 if (it?.first == true) {
                     activityRef.get().let { activity ->
                         if (activity is ComponentActivity) {
                             PayLogUtil.logInfoWithTag(TAG, "resetQuickPayStatus:$it")
-                            viewModel?.resetQuickPayData()
+                            viewModel?.clearResults()
                             // An empty second means a silent reset. A non-empty second first shows
                             // the timeout dialog, then reports the downgrade and resets.
                             if (it.second.isNullOrEmpty()) {
-                                viewModel?.getResetQuickPayStatus()?.value = null
+                                viewModel?.downGradleInfoResult?.value = null
                                 initQuickPayConfig(activity, payRequest)
-                                viewModel?.reportQuickPayReset(
+                                viewModel?.reportVerifyTypeFailure(
                                     payRequest,
                                     com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                                     com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0021.statusCode,
@@ -304,10 +304,10 @@ class QuickPayConfigCacheObserver(
                                     R.string.dialog_button_confirm
                                 )
                             ) {
-                                viewModel?.getResetQuickPayStatus()?.value = null
+                                viewModel?.downGradleInfoResult?.value = null
                             }
                             // A null third makes both paymentCode and verifyType the text "null".
-                            viewModel?.reportQuickPayDowngrade(
+                            viewModel?.reportVerifyTypeResult(
                                 payRequest,
                                 it.third?.paymentCode.toString(),
                                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -317,7 +317,7 @@ class QuickPayConfigCacheObserver(
                                 it.third?.verifyType.toString()
                             )
                             initQuickPayConfig(activity, payRequest)
-                            viewModel?.reportQuickPayReset(
+                            viewModel?.reportVerifyTypeFailure(
                                 payRequest,
                                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                                 com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0021.statusCode,
@@ -350,8 +350,8 @@ class QuickPayConfigCacheObserver(
         paymentCodes: List<String>?,
         processToken: String?,
         it: Resource<PassAndFingerStatusResponse>,
-        token: String?,
-        countryCode: String?,
+        token: String,
+        countryCode: String,
         devices: String?,
         transactionText: String?,
         statusResult: FingerAndPassStatusResult
@@ -360,7 +360,7 @@ class QuickPayConfigCacheObserver(
         // a VALID fingerprint status, the local device has enrolled fingerprints, and
         // checkCapacity reports support.
         val isFingerprintEnrolled = passkeyHandler?.let {
-            it.hasEnrolledFingerprints(AppContext.getRequiredContext())
+            it.isFingerprintSupported(AppContext.getRequiredContext())
         } ?: false
         // 手机是否支持指纹
         val supportFingerprint = it.data?.supportFingerprint == BizResultType.Y.value
@@ -373,7 +373,7 @@ class QuickPayConfigCacheObserver(
             TAG,
             "supportFinger: $supportFinger"
         )
-        passkeyHandler?.checkCapacity(
+        passkeyHandler?.queryFingerprintStatus(
             AppContext.getRequiredContext()
         ) { support, errCode, errResult, accessToken ->
             PayLogUtil.logInfoWithTag(TAG, "checkCapacity#support:$support")
@@ -388,24 +388,24 @@ class QuickPayConfigCacheObserver(
                                 processToken,
                                 paymentCode
                             )
-                        passkeyHandler?.startFingerAuth(
+                        passkeyHandler?.initPasskeyAuthData(
                             activity,
                             token,
                             countryCode,
-                            if (paySafeParams != null) JsonSerializer.toJson(
+                            if (paySafeParams != null) GsonHolder.toJson(
                                 paySafeParams
                             ) else null,
                             devices,
                             transactionText
                         ) { dataFingerStart ->
-                            viewModel?.setFingerStartAuthResult(
+                            viewModel?.putFingerAuthResult(
                                 paymentCode,
                                 dataFingerStart
                             )
                             // Reported per payment code, and only once startFingerAuth delivers
                             // its result. The empty-list warning below is the only report when
                             // there are no codes.
-                            viewModel?.reportQuickPayAuthData(
+                            viewModel?.reportPayTypesVerify(
                                 payRequest,
                                 paymentCode,
                                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -420,7 +420,7 @@ class QuickPayConfigCacheObserver(
                 // Runs after the loop. With no codes, nothing is started, and this warning is the
                 // sole trace for the fingerprint path.
                 if (paymentCodes.isNullOrEmpty()) {
-                    viewModel?.reportQuickPayAuthData(
+                    viewModel?.reportPayTypesVerify(
                         payRequest,
                         "",
                         com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -433,9 +433,9 @@ class QuickPayConfigCacheObserver(
             } else {
                 // Carries all four flags, so the report shows which condition disabled fingerprint
                 // pay.
-                viewModel?.reportQuickPayAuthData(
+                viewModel?.reportPayTypesVerify(
                     payRequest,
-                    paymentCodes?.let { list -> JsonSerializer.toJson(list) } ?: "",
+                    paymentCodes?.let { list -> GsonHolder.toJson(list) } ?: "",
                     com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                     com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0019.statusCode,
                     com.oplus.pay.monitor.api.model.BizResult.WARN.value,
@@ -454,13 +454,13 @@ class QuickPayConfigCacheObserver(
         processToken: String?,
         activity: ComponentActivity,
         token: String?,
-        countryCode: String?
+        countryCode: String
     ) {
         // Only VALID starts password setting per payment code. Any other pwdStatus, including
         // DEVICE_INVALID, reports a warning and returns.
         val paymentPassSettingStatus = PassStatus.VALID.type == it.data?.pwdStatus
         if (!paymentPassSettingStatus) {
-            viewModel?.reportQuickPayAuthData(
+            viewModel?.reportPayTypesVerify(
                 payRequest,
                 "",
                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -482,16 +482,16 @@ class QuickPayConfigCacheObserver(
                     startPaymentSetting(
                         activity,
                         token,
-                        if (paySafeParams != null) JsonSerializer.toJson(
+                        if (paySafeParams != null) GsonHolder.toJson(
                             paySafeParams
                         ) else null,
                         countryCode
                     ) { dataPwdStart ->
-                        viewModel?.setPassStartSettingResult(
+                        viewModel?.putPassSettingResult(
                             paymentCode,
                             dataPwdStart
                         )
-                        viewModel?.reportQuickPayAuthData(
+                        viewModel?.reportPayTypesVerify(
                             payRequest,
                             paymentCode,
                             com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -505,7 +505,7 @@ class QuickPayConfigCacheObserver(
             }
         }
         if (paymentCodes.isNullOrEmpty()) {
-            viewModel?.reportQuickPayAuthData(
+            viewModel?.reportPayTypesVerify(
                 payRequest,
                 "",
                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -529,10 +529,11 @@ class QuickPayConfigCacheObserver(
     ): AlertDialog? {
         // Returns null with no activity, so no dialog is shown or tracked.
         return if (activity != null) {
-            PayDialogs.showConfirmDialogWithDefaults(
+            PayDialogs.showDialogWithTitleLines(
                 activity,
-                message,
                 title,
+                message,
+                null,
                 confirmText
             ) { dialog, which ->
                 PayLogUtil.logDebugWithTag(TAG, "which=$which")

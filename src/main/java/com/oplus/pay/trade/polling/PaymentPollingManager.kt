@@ -12,9 +12,9 @@ import com.oplus.pay.outcomes.model.BatchQueryChannelStatusResponse
 import com.oplus.pay.outcomes.model.ChannelQueryResp
 import com.oplus.pay.trade.model.PayRequest
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import jsonutil.GsonHolder
+import json.GsonHolder
 import app.analytics.PayTrackingEvents2
-import queryprovider.QueryResultObserver
+import observer.QueryResultObserver
 
 import java.lang.ref.SoftReference
 

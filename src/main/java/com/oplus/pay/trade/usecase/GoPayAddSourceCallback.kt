@@ -15,7 +15,7 @@ import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.safe.model.FingerPrintCode
-import paylog.logTrace
+import app.log.logTrace
 
 /**
  * Forwards results from payResult into goPayResult and detaches as soon as one is forwarded, so at
@@ -62,14 +62,14 @@ internal class GoPayAddSourceCallback(
                         // A cancelled captcha is traced as an error even though the forwarded
                         // status stays LOADING.
                         PayLogUtil.logTrace(
-                            logTag = "PayActionUseCase",
-                            params = mutableMapOf<String, String>().apply {
+                            tag = "PayActionUseCase",
+                            map = mutableMapOf<String, String>().apply {
                                 putAll(
                                     TradeTrackReporter.buildReportParams(
                                         bizExt = bizExt,
-                                        activityID = BizNode.TRANSACTION_CONFIRMATION.value,
-                                        activityResult = BizResult.ERROR.value,
-                                        configCodeId = TransactionConfirmationStatusCodes.CODE_02_004_0012.statusCode
+                                        bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
+                                        bizResult = BizResult.ERROR.value,
+                                        bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0012.statusCode
                                     )
                                 )
                                 put(BizKeyType.KEY_BIZ_ERROR_MSG.value, "ERROR_CAPTCHA_CANCEL ")

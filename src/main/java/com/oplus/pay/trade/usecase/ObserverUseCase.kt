@@ -1,19 +1,19 @@
 package com.oplus.pay.trade.usecase
 
-import configreader.ConfigReader
-import payresult.PayResultObserver
+import com.oplus.pay.diff.push.PushObserverRegistry
+import observer.PayResultObserver
 
 /**
- * Observers are held by ConfigReader, so each add needs a matching remove.
+ * Observers are held by PushObserverRegistry (the push provider's list), so each add needs a matching remove.
  */
 object ObserverUseCase {
 
     fun addObserver(observer: PayResultObserver) {
-        ConfigReader.addObserver(observer)
+        PushObserverRegistry.addObserver(observer)
     }
 
     fun removeObserver(observer: PayResultObserver) {
-        ConfigReader.removeObserver(observer)
+        PushObserverRegistry.removeObserver(observer)
     }
 
 }

@@ -57,7 +57,7 @@ internal object PassVerifyUseCase {
         // nothing is uploaded.
         val availableAttempts = paymentPassResultResponse.value?.data?.availableAttempts ?: 0
         val nextFrozenMinutes = paymentPassResultResponse.value?.data?.nextFrozenMinutes ?: 0
-        val tip = SafeCodeChecker.queryInfo(availableAttempts, nextFrozenMinutes) ?: ""
+        val tip = SafeCodeChecker.getErrorInfo(availableAttempts, nextFrozenMinutes) ?: ""
         if (!TextUtils.isEmpty(tip)) {
             TradeTraceUploader.uploadTipResult(
                 tip, processToken ?: "", "", tip, currentScene, traceNode, traceCode, traceStatus, tip

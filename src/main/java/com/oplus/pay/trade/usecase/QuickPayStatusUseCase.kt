@@ -77,7 +77,7 @@ internal object QuickPayStatusUseCase {
                         // A missing frozenMinutes is sent as 0. A null info becomes an empty
                         // message, and the error code is the FROZEN type.
                         val remainTime = data?.frozenMinutes ?: 0
-                        val info = SafeCodeChecker.queryInfo(
+                        val info = SafeCodeChecker.getErrorInfo(
                             0,
                             remainTime
                         )

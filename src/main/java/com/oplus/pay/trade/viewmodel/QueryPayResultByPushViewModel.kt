@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
-import bo.PayResultObserver
+import observer.PayResultObserver
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -18,8 +18,7 @@ import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.usecase.DirectPayUseCase
 import com.oplus.pay.trade.usecase.ObserverUseCase
-import wj.GsonHolder
-import wj.JsonSerializer
+import json.GsonHolder
 
 /**
  * 推送场景下查询支付结果VM
@@ -38,7 +37,7 @@ class QueryPayResultByPushViewModel : ViewModel() {
         payRequest: PayRequest?,
         screenType: String,
         payScreenTypePre: String?,
-    ): OutcomesParam {
+    ): OutcomesParam? {
         // A null payRequest still yields a full BizExt: missing strings become "",
         // payScreenTypePre falls back to "0", and the nullable fields (product name, package, pay
         // id, attach) stay null. asyncBizToken is "1" only when mToken is non-empty, since
@@ -54,19 +53,19 @@ class QueryPayResultByPushViewModel : ViewModel() {
             payRequest?.mProductName,
             contractType = OrderType.PAYMENT,
             prePayToken = payRequest?.prePayToken ?: "",
-            currencyCode = payRequest?.mCurrencyCode ?: "",
-            packageName = payRequest?.mPackageName,
-            isTrial = false,
-            loginType = "unknown",
-            asyncBizToken = if (TextUtils.isEmpty(payRequest?.mToken)) "0" else "1",
-            callingPkg = payRequest?.mPackageName ?: "",
-            payId = payRequest?.mPayId,
-            attach = payRequest?.mAttach,
-            updateTokenScheme = "",
-            contractNo = "",
-            schemePkg = payRequest?.schemePackageName ?: "",
+            currency = payRequest?.mCurrencyCode ?: "",
+            appPackage = payRequest?.mPackageName,
+            isFastPay = false,
+            defaultPayType = "unknown",
+            isLogin = if (TextUtils.isEmpty(payRequest?.mToken)) "0" else "1",
+            pkgNameByBusiness = payRequest?.mPackageName ?: "",
+            mPayId = payRequest?.mPayId,
+            appSubPackage = payRequest?.mAttach,
+            contractCode = "",
+            bindId = "",
+            schemePackageName = payRequest?.schemePackageName ?: "",
         )
-        return DirectPayUseCase.instance.buildOutcomesParam(
+        return DirectPayUseCase.buildOutcomesParam(
             payType,
             payOrder,
             bizExt,
@@ -86,7 +85,7 @@ class QueryPayResultByPushViewModel : ViewModel() {
         // LiveData has an active observer, so nothing is queried or reported until someone
         // observes it.
         val payResult = MediatorLiveData<Resource<String>>()
-        val prePaySource = DirectPayUseCase.instance.queryPrePayOutcomes(outcomesParam)
+        val prePaySource = DirectPayUseCase.queryPrePayOutcomes(outcomesParam)
         payResult.addSource(prePaySource) {
             when (it.status) {
                 Status.SUCCESS -> {
@@ -108,25 +107,23 @@ class QueryPayResultByPushViewModel : ViewModel() {
                         // gets the error, but nothing is reported.
                         outcomesParam?.bizExt?.let { bizExt ->
                             OutcomesHelper.reportPayResult(
-                                partnerOrder = bizExt.partnerOrder,
+                                order = bizExt.partnerOrder,
                                 prePayToken = bizExt.prePayToken ?: "",
                                 processToken = bizExt.processToken,
-                                payCode = payType,
-                                payFinalRequestInfo = GsonHolder.toJson(
-                                    JsonSerializer.serialize(
-                                        mutableMapOf<String, String>().apply {
+                                payType = payType,
+                                outputResult = GsonHolder.toJson(
+                                    mutableMapOf<String, String>().apply {
                                             // Both report paths send the same two keys, channelId
                                             // and payOrder.
                                             put("channelId", payType)
                                             put("payOrder", payOrder)
                                         }
-                                    )
                                 ),
                                 bizNode = BizNode.TRANSACTION_RESULT.value,
-                                contractType = bizExt.contractType,
+                                type = bizExt.contractType,
                                 bizResult = BizResult.WARN.value,
-                                statusCode = TransactionResultStatusCodes.CODE_05_000_0002.statusCode,
-                                errInfo = "order status not ok"
+                                bizCode = TransactionResultStatusCodes.CODE_05_000_0002.statusCode,
+                                bizErrorMsg = "order status not ok"
                             )
                         }
                     }
@@ -141,23 +138,21 @@ class QueryPayResultByPushViewModel : ViewModel() {
                     payResult.value = Resource.errorWithCode(it.code.toString(), it.message.toString())
                     outcomesParam?.bizExt?.let { bizExt ->
                         OutcomesHelper.reportPayResult(
-                            partnerOrder = bizExt.partnerOrder,
+                            order = bizExt.partnerOrder,
                             prePayToken = bizExt.prePayToken ?: "",
                             processToken = bizExt.processToken,
-                            payCode = payType,
-                            payFinalRequestInfo = GsonHolder.toJson(
-                                JsonSerializer.serialize(
-                                    mutableMapOf<String, String>().apply {
+                            payType = payType,
+                            outputResult = GsonHolder.toJson(
+                                mutableMapOf<String, String>().apply {
                                         put("channelId", payType)
                                         put("payOrder", payOrder)
                                     }
-                                )
                             ),
                             bizNode = BizNode.TRANSACTION_RESULT.value,
-                            contractType = bizExt.contractType,
+                            type = bizExt.contractType,
                             bizResult = BizResult.WARN.value,
-                            statusCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
-                            errInfo = "${it.code}-${it.message}"
+                            bizCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
+                            bizErrorMsg = "${it.code}-${it.message}"
                         )
                     }
                 }
@@ -175,13 +170,13 @@ class QueryPayResultByPushViewModel : ViewModel() {
     fun addObserver(observer: PayResultObserver) {
         // This registers on the shared ObserverUseCase.instance, not on this ViewModel, so each
         // add should be paired with removeObserver.
-        ObserverUseCase.instance.addObserver(observer)
+        ObserverUseCase.addObserver(observer)
     }
 
     /**
      * 移除监听器
      */
     fun removeObserver(observer: PayResultObserver) {
-        ObserverUseCase.instance.removeObserver(observer)
+        ObserverUseCase.removeObserver(observer)
     }
 }
