@@ -24,4 +24,9 @@ public interface PayTypesCard {
     MarketingResource getRetentionPopup();
 
     boolean isEmpty();
+
+    /** Whether the list holds a bank card pay type (the settings screen is told so). */
+    boolean isPaySwitchSelected();
+
+    String getPayTypeInfo();
 }

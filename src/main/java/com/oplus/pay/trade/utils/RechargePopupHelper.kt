@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.pay.marketing.model.response.RechargePopupContent
 import com.oplus.pay.ui.util.UiHelper
-import link.ClickableLinkSpan
-import link.LinkMovementHolder
+import span.ClickableLinkSpan
+import span.LinkMovementHolder
 import pay.storage.CacheHelper
 
 internal object RechargePopupHelper {
@@ -51,7 +51,7 @@ internal object RechargePopupHelper {
      * The empty default means nothing was saved yet, so the popup is shown.
      */
     private fun getSavedPopupOperate(): String =
-        CacheHelper.getInstance().getString("sp_recharge_popup", "")
+        CacheHelper.open().getString("sp_recharge_popup", "") ?: ""
 
     fun shouldShowRechargePopup(): Boolean {
         val operate = getSavedPopupOperate()
@@ -61,7 +61,7 @@ internal object RechargePopupHelper {
     }
 
     fun saveRechargePopupOperate(operate: String) {
-        CacheHelper.getInstance().putString("sp_recharge_popup", operate)
+        CacheHelper.open().putString("sp_recharge_popup", operate)
     }
 
     fun createRechargePopupDialog(
@@ -96,7 +96,7 @@ internal object RechargePopupHelper {
         // The message view exists only after show(), so the link movement method is set here and
         // not on the builder.
         val dialogMsg = dialog.findViewById<TextView>(android.R.id.message)
-        dialogMsg?.movementMethod = LinkMovementHolder
+        dialogMsg?.movementMethod = LinkMovementHolder.movementMethod
         dialog.setOnCancelListener { negative() }
         return dialog
     }

@@ -1008,4 +1008,8 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
     override fun isEmpty(): Boolean = payTypesViewModel.emptyState().value == true
 
+    override fun isPaySwitchSelected(): Boolean = payTypesViewModel.hasBankPlatform()
+
+    override fun getPayTypeInfo(): String? = TradeFacade.getPayType()
+
 }

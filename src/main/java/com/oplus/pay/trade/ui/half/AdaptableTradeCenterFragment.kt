@@ -45,7 +45,7 @@ import com.oplus.pay.trade.event.CardEvent
 import com.oplus.pay.trade.event.CardEventBus
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.observer.QueryPayResultByPushObserver
-import com.oplus.pay.trade.polling.ChannelItemProvider
+import com.oplus.pay.trade.polling.PaymentOrderFields
 import com.oplus.pay.trade.polling.PaymentPollingManager
 import com.oplus.pay.trade.polling.PaymentStatusClearReceiver
 import com.oplus.pay.trade.polling.TradeCenterPollingObserver
@@ -310,10 +310,10 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             SoftReference(requireActivity()),
             payReq,
             {
-                payActionCard?.getProductCode()
+                payActionCard?.getLabel() ?: ""
             },
             {
-                calculateCard?.getCouponType()
+                calculateCard?.getCalculateMessage() ?: ""
             }
         )
         lifecycle.addObserver(queryPayResultByPushObserver)
@@ -638,7 +638,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
         // A missing calculate card sends an empty coupon type. A missing pay types card sends
         // false for the pay switch.
-        val info = viewModel.buildArguments(payReq, getCalculateCard()?.getCouponType() ?: "", fastType, isSelectPaySwitch ?: false, getScreenType())
+        val info = viewModel.buildArguments(payReq, getCalculateCard()?.getCalculateMessage() ?: "", fastType, isSelectPaySwitch ?: false, getScreenType())
         ARouter.getInstance()
             .build("/Settings/main")
             .with(info.putRecombinePayId(payReq.mPayId))
@@ -828,20 +828,20 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             pollingObserver = TradeCenterPollingObserver(
                 WeakReference(this),
                 payReq,
-                object : ChannelItemProvider {
+                object : PaymentOrderFields {
                     // Reads from the pay action card at call time. Each value is null until that
                     // card registers.
-                    override fun getChannelId(): String? = getPayActionCard()?.getChannelId()
-                    override fun getChannelName(): String? = getPayActionCard()?.getChannelName()
-                    override fun getProductCode(): String? = getPayActionCard()?.getProductCode()
+                    override fun getBusinessOrderId(): String? = getPayActionCard()?.getLabel()
+                    override fun getChannelCode(): String? = getPayActionCard()?.getTitle()
+                    override fun getContractCode(): String? = getPayActionCard()?.getSubtitle()
                 },
                 eventBus,
                 object : PaymentPollingManager.ChannelItemListener {
-                    override fun onPollingFailed(prePayToken: String?, errorStatus: String?) {
+                    override fun onError(prePayToken: String, errorStatus: String?) {
                         PayLogUtil.w(TAG, "initPollingObserver: polling failed - $prePayToken: $errorStatus")
                     }
 
-                    override fun onPollingSuccess(result: ChannelQueryResp?) {
+                    override fun onItemResult(result: ChannelQueryResp?) {
                         PayLogUtil.i(TAG, "initPollingObserver: polling success, jumping to result page")
                         jumpToPaymentResultPage(result)
                     }
