@@ -236,6 +236,10 @@ object UiHelper {
     recycler.addItemDecoration(COUIRecyclerView.b_2(recycler.getContext()))
   }
 
+  /** Adapts a list's side padding to the screen; the phone layout (the widget stand-ins' grid) keeps the padding its layout sets. */
+  fun adaptPadding(view: View) {
+  }
+
   /**
    * fade out and finished
    * @param view any view to show

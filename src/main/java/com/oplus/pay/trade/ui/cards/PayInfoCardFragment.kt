@@ -200,7 +200,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         when (payInfo.payInfoType.type) {
             PayInfoType.CREDIT.type -> {
                 if (payInfo.disable) {
-                    ToastUtil.show(R.string.opay_trade_center_order_full_deduction_tips)
+                    ToastUtil.showToast(R.string.opay_trade_center_order_full_deduction_tips)
                     return
                 }
                 // Clicks within 500 ms of the last handled one are dropped. A disabled row returns
@@ -258,7 +258,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
             PayInfoType.BALANCE.type -> {
                 if (payInfo.disable) {
-                    ToastUtil.show(R.string.opay_trade_center_order_full_deduction_tips)
+                    ToastUtil.showToast(R.string.opay_trade_center_order_full_deduction_tips)
                     return
                 }
                 if (System.currentTimeMillis() - lastBalanceClickTime < 500) return
