@@ -110,8 +110,8 @@ class AcrossVirtualAssetCreditDeductionFragment : Fragment() {
             appCompatActivity.setSupportActionBar(toolbar)
 
             appCompatActivity.supportActionBar?.apply {
-                B(appCompatActivity.getString(R.string.credit_discount))
-                v(false)
+                setTitle(appCompatActivity.getString(R.string.credit_discount))
+                setDisplayHomeAsUpEnabled(false)
             }
 
             toolbar.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class AcrossVirtualAssetCreditDeductionFragment : Fragment() {
                 requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
                     // Choosing not to use credit returns "0" as the selected amount.
                     putExtra("currentCredit", "0")
-                    putExtra("isUseMaxCoinDeduction", viewModel.payEnabled.value as Serializable?)
+                    putExtra("isUseMaxCoinDeduction", viewModel.payEnabledObservable.value as Serializable?)
                 })
                 requireActivity().finish()
             }
@@ -170,7 +170,7 @@ class AcrossVirtualAssetCreditDeductionFragment : Fragment() {
         // but null.
         requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("currentCredit", currentCredit)
-            putExtra("isUseMaxCreditDeduction", viewModel.couponEnabled.value as Serializable?)
+            putExtra("isUseMaxCreditDeduction", viewModel.couponEnabledObservable.value as Serializable?)
         })
         requireActivity().finish()
     }

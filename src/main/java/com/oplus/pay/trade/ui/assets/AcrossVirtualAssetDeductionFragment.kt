@@ -24,7 +24,7 @@ import com.oplus.pay.ui.BaseActivity
 
 import kotlin.LazyThreadSafetyMode
 
-import app.binding.VirtualAssetDeductionBinding
+import app.binding.VirtualAssetDeductionBinding2 as VirtualAssetDeductionBinding
 
 import app.widget.DebouncedMenuItemListener
 
@@ -62,7 +62,7 @@ class AcrossVirtualAssetDeductionFragment : Fragment() {
                 // value, as RESULT_OK before the activity closes.
                 requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
                     putExtra("currentCoin", "0")
-                    putExtra("isUseMaxCoinDeduction", viewModel.payEnabled.value)
+                    putExtra("isUseMaxCoinDeduction", viewModel.payEnabledObservable.value)
                 })
                 safeDismiss()
                 requireActivity().finish()
@@ -87,8 +87,8 @@ class AcrossVirtualAssetDeductionFragment : Fragment() {
             // refers to it.
             activity.setSupportActionBar(this)
             activity.supportActionBar?.apply {
-                B(activity.getString(com.oplus.pay.R.string.expend_kebi))
-                v(false)
+                setTitle(activity.getString(com.oplus.pay.R.string.expend_kebi))
+                setDisplayHomeAsUpEnabled(false)
             }
             visibility = View.VISIBLE
             setIsTitleCenterStyle(false)
@@ -146,7 +146,7 @@ class AcrossVirtualAssetDeductionFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Needs binding, which exists only after onCreateView has run.
         deductionHandler = VirtualAssetDeductionHandler(this, binding.root, viewModel)
-        deductionHandler?.setup()
+        deductionHandler?.setupViews()
 
         setupToolbar()
         // Bound to this fragment's lifecycle, so the callback stops intercepting back once the

@@ -34,7 +34,7 @@ class VirtualAssetCreditDeductionFragment : COUIPanelFragment() {
         // the activity.
         requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("currentCredit", credit)
-            putExtra("isUseMaxCreditDeduction", viewModel.couponEnabled.value)
+            putExtra("isUseMaxCreditDeduction", viewModel.couponEnabledObservable.value)
         })
         requireActivity().finish()
     }
@@ -111,7 +111,7 @@ class VirtualAssetCreditDeductionFragment : COUIPanelFragment() {
         val dialog = (parentFragment as? e_2)?.dialog
         val dialogView: d_2? = dialog as? d_2
         dialogView?.Z2(
-            ContextCompat.c(
+            ContextCompat.getColor(
                 requireActivity(),
                 com.oplus.pay.R.color.coui_color_background_elevatedWithCard
             )

@@ -59,10 +59,10 @@ object VirtualAssetCreditDeductionHandler {
         )
 
         // Values not yet loaded default to zero, and the conversion rate defaults to 1.
-        val amount = viewModel.deductionExtra.value?.mAmount ?: 0f
-        val bindcoinAmount = viewModel.remainingAmount.value ?: 0
-        val kebiDeductionRatio = viewModel.kebiDeductionValue.value ?: 0
-        val totalText = viewModel.totalText.value ?: "0"
+        val amount = viewModel.deductionExtraObservable.value?.mAmount ?: 0f
+        val bindcoinAmount = viewModel.remainingAmountObservable.value ?: 0
+        val kebiDeductionRatio = viewModel.kebiDeductionValueObservable.value ?: 0
+        val totalText = viewModel.totalTextObservable.value ?: "0"
         val itemAmount = "0"
         val availableKebiAmount = viewModel.computeRemainingAmount(
             amount,
@@ -74,20 +74,20 @@ object VirtualAssetCreditDeductionHandler {
         // Converts the available amount into credit units and truncates, e.g. 12.345 × 100 =
         // 1234.5 becomes 1234.
         val maxDeductionCredit = BigDecimal(availableKebiAmount)
-            .multiply(BigDecimal((viewModel.creditDeductionValue.value ?: 1).toString()))
+            .multiply(BigDecimal((viewModel.creditDeductionValueObservable.value ?: 1).toString()))
             .toInt()
         val availableCoin = BigDecimal(maxDeductionCredit.toString())
-        val currentCoinDeduction = viewModel.coinDeductionValue.value?.toString()
+        val currentCoinDeduction = viewModel.coinDeductionValueObservable.value?.toString()
         // Takes the smaller of the converted maximum and coinDeductionValue; when they are equal,
         // both give the same number.
         val maxUsableCoin = if (availableCoin.compareTo(BigDecimal(currentCoinDeduction!!)) < 0) {
             maxDeductionCredit
         } else {
-            viewModel.coinDeductionValue.value
+            viewModel.coinDeductionValueObservable.value
         }
         val maxUsableCredit = viewModel.formatCreditAmount(
             maxUsableCoin.toString(),
-            viewModel.creditDeductionValue.value ?: 1
+            viewModel.creditDeductionValueObservable.value ?: 1
         )
         // maxUsableCoin selects the plural form and is also the first format argument; the credit
         // amount is the second.
@@ -101,7 +101,7 @@ object VirtualAssetCreditDeductionHandler {
         // Clicks within 500 ms of the previous one are ignored.
         noUseLayout.setOnClickListener(DebouncedClickListener(500L) {
             // "0" makes the restore logic select the no-use option next time.
-            viewModel.coinDeductionText.value = "0"
+            viewModel.coinDeductionTextObservable.value = "0"
             updateCreditState(
                 noUseChoice,
                 creditUseChoice,
@@ -115,10 +115,10 @@ object VirtualAssetCreditDeductionHandler {
             )
         })
         creditUseLayout.setOnClickListener(DebouncedClickListener(500L) {
-            viewModel.coinDeductionText.value = maxUsableCoin.toString()
+            viewModel.coinDeductionTextObservable.value = maxUsableCoin.toString()
             // Marks the full-use choice so that, on the next setup, the check below restores it
             // rather than the custom option.
-            viewModel.couponEnabled.value = true
+            viewModel.couponEnabledObservable.value = true
             updateCreditState(
                 noUseChoice,
                 creditUseChoice,
@@ -151,14 +151,14 @@ object VirtualAssetCreditDeductionHandler {
         // Restores the earlier choice: at most zero selects no use, the maximum selects full use,
         // and anything else selects custom with the amount prefilled. BigDecimal compareTo ignores
         // scale, so "100.0" matches 100.
-        viewModel.coinDeductionText.value?.let {
+        viewModel.coinDeductionTextObservable.value?.let {
             when {
                 BigDecimal(it).compareTo(BigDecimal.ZERO) < 1 -> {
                     noUseChoice.isChecked = true
                 }
 
                 BigDecimal(it).compareTo(BigDecimal(maxUsableCoin.toString())) == 0 &&
-                    viewModel.couponEnabled.value != false -> {
+                    viewModel.couponEnabledObservable.value != false -> {
                     creditUseChoice.isChecked = true
                 }
 
@@ -174,10 +174,10 @@ object VirtualAssetCreditDeductionHandler {
         customUseCredit.editText.apply {
             setFastDeletable(false)
             val textWatcher = AmountInputWatcher(this) { value ->
-                viewModel.coinDeductionText.value = value.toString()
+                viewModel.coinDeductionTextObservable.value = value.toString()
                 // A typed amount equal to the maximum is still restored as a custom entry, because
                 // the full-use branch requires couponEnabled not to be false.
-                viewModel.couponEnabled.value = false
+                viewModel.couponEnabledObservable.value = false
                 updateCreditState(
                     noUseChoice,
                     creditUseChoice,
@@ -214,15 +214,15 @@ object VirtualAssetCreditDeductionHandler {
         }
 
         confirm.setOnClickListener(DebouncedClickListener(500L) {
-            val coinText = viewModel.coinDeductionText.value ?: ""
+            val coinText = viewModel.coinDeductionTextObservable.value ?: ""
             val creditText =
-                viewModel.formatCreditAmount(coinText, viewModel.creditDeductionValue.value ?: 1)
+                viewModel.formatCreditAmount(coinText, viewModel.creditDeductionValueObservable.value ?: 1)
             // The balance check runs first, so an amount over both limits shows the
             // insufficient-balance message.
             when {
-                BigDecimal(viewModel.coinDeductionText.value ?: "0").compareTo(
+                BigDecimal(viewModel.coinDeductionTextObservable.value ?: "0").compareTo(
                     BigDecimal(
-                        viewModel.coinDeductionValue.value!!.toString()
+                        viewModel.coinDeductionValueObservable.value!!.toString()
                     )
                 ) > 0 -> {
                     customUseCredit.F(
@@ -243,7 +243,7 @@ object VirtualAssetCreditDeductionHandler {
 
                 else -> {
                     // Passes the raw text; on empty state it falls back to "0".
-                    onConfirm(viewModel.coinDeductionText.value ?: "0")
+                    onConfirm(viewModel.coinDeductionTextObservable.value ?: "0")
                 }
             }
         })

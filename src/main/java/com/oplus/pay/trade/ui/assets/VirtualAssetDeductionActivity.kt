@@ -172,28 +172,28 @@ class VirtualAssetDeductionActivity : BaseActivity() {
     }
 
     private fun applyCoinExtras(intent: Intent) {
-        viewModel.creditAmountText.value =
+        viewModel.creditAmountTextObservable.value =
             intent.getStringExtra("coinBalance")
-        viewModel.creditDeductionText.value =
+        viewModel.creditDeductionTextObservable.value =
             intent.getStringExtra("currentCoin")
-        viewModel.payEnabled.value =
+        viewModel.payEnabledObservable.value =
             intent.getBooleanExtra("isUseMaxCoinDeduction", true)
     }
 
     private fun applyAmountExtras(intent: Intent) {
-        viewModel.deductionTitle.value =
+        viewModel.deductionTitleObservable.value =
             intent.getStringExtra("actualAmount")
-        viewModel.remainingAmount.value =
+        viewModel.remainingAmountObservable.value =
             intent.getIntExtra("promotionDiscountAmount", 0)
-        viewModel.kebiDeductionValue.value =
+        viewModel.kebiDeductionValueObservable.value =
             intent.getIntExtra("voucherDeduction", 0)
-        viewModel.totalText.value =
+        viewModel.totalTextObservable.value =
             intent.getStringExtra("serviceCalculateCoin")
-        viewModel.kebiAmountText.value =
+        viewModel.kebiAmountTextObservable.value =
             intent.getStringExtra("serviceCalculateCredit")
         // API 33 and later use the typed overload. Older versions cast with as?, so a value of
         // another type becomes null rather than throwing.
-        viewModel.deductionExtra.value =
+        viewModel.deductionExtraObservable.value =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(
                     "deductionExtra",
@@ -205,14 +205,14 @@ class VirtualAssetDeductionActivity : BaseActivity() {
     }
 
     private fun applyCreditExtras(intent: Intent) {
-        viewModel.coinDeductionValue.value =
+        viewModel.coinDeductionValueObservable.value =
             intent.getIntExtra("creditCount", 0)
-        viewModel.coinDeductionText.value =
+        viewModel.coinDeductionTextObservable.value =
             intent.getStringExtra("currentCredit")
         // Defaults to 1 when absent. The other counts default to 0.
-        viewModel.creditDeductionValue.value =
+        viewModel.creditDeductionValueObservable.value =
             intent.getIntExtra("creditRate", 1)
-        viewModel.couponEnabled.value =
+        viewModel.couponEnabledObservable.value =
             intent.getBooleanExtra("isUseMaxCreditDeduction", true)
     }
 

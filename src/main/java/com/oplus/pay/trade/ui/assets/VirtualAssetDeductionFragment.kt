@@ -12,7 +12,7 @@ import com.coui.appcompat.panel.d_2
 import com.coui.appcompat.panel.e_2
 import com.oplus.pay.R
 import com.oplus.pay.trade.viewmodel.DeductionViewModel
-import databinding.VirtualAssetDeductionBinding
+import app.binding.VirtualAssetDeductionBinding2 as VirtualAssetDeductionBinding
 import app.widget.DebouncedClickListener
 import kotlin.LazyThreadSafetyMode
 
@@ -58,7 +58,7 @@ class VirtualAssetDeductionFragment : COUIPanelFragment() {
         hideDragView()
 
         handler = VirtualAssetDeductionHandler(this, binding.root, viewModel)
-        handler.setup()
+        handler.setupViews()
         initToolbar()
 
         setDialogOnKeyListener { _, keyCode, event ->

@@ -24,7 +24,7 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.trade.utils.DeductType
 import com.oplus.pay.trade.viewmodel.DeductionViewModel
-import widget.ButtonHelper
+import button.ButtonHelper
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -93,26 +93,26 @@ class VirtualAssetDeductionHandler(
         // 计算柯币可抵扣金额
         var cocoinNum = fragment.resources.getQuantityString(
             R.plurals.opay_trade_center_cocoin_discount_tips,
-            BigDecimal(viewModel.creditAmountText.value!!).multiply(BigDecimal.ONE).toInt(),
-            viewModel.formatKebiAmount(viewModel.creditAmountText.value ?: "")
+            BigDecimal(viewModel.creditAmountTextObservable.value!!).multiply(BigDecimal.ONE).toInt(),
+            viewModel.formatKebiAmount(viewModel.creditAmountTextObservable.value ?: "")
         )
         discountTips.text = cocoinNum
 
         val deductionAmount = viewModel.computeRemainingAmount(
-            viewModel.deductionExtra.value?.mAmount ?: 0f,
-            viewModel.remainingAmount.value ?: 0,
-            viewModel.kebiDeductionValue.value ?: 0,
+            viewModel.deductionExtraObservable.value?.mAmount ?: 0f,
+            viewModel.remainingAmountObservable.value ?: 0,
+            viewModel.kebiDeductionValueObservable.value ?: 0,
             "0",
-            viewModel.kebiAmountText.value ?: "0"
+            viewModel.kebiAmountTextObservable.value ?: "0"
         )
 
         cocoinNum = ""
         // The usable amount is the smaller of the remaining amount and the credit balance. For
         // example, 3.5 remaining against a balance of 10 gives "3.5".
-        if (BigDecimal(deductionAmount.toString()).compareTo(BigDecimal(viewModel.creditAmountText.value ?: "")) < 0) {
+        if (BigDecimal(deductionAmount.toString()).compareTo(BigDecimal(viewModel.creditAmountTextObservable.value ?: "")) < 0) {
             cocoinNum = deductionAmount.toString()
-        } else if (viewModel.creditAmountText.value != null) {
-            cocoinNum = viewModel.creditAmountText.value!!
+        } else if (viewModel.creditAmountTextObservable.value != null) {
+            cocoinNum = viewModel.creditAmountTextObservable.value!!
         }
 
         val cocoinNumStr = viewModel.formatKebiAmount(cocoinNum)
@@ -131,14 +131,14 @@ class VirtualAssetDeductionHandler(
 
         // 设置点击事件监听
         noUseLayout.setOnClickListener(DebouncedClickListener(500) {
-            viewModel.creditDeductionText.value = "0"
+            viewModel.creditDeductionTextObservable.value = "0"
             deductionType = DeductType.NO_USE.type
             updateSelection(true, false, false, true, true)
         })
 
         cocoinUseLayout.setOnClickListener(DebouncedClickListener(500) {
-            viewModel.creditDeductionText.value = cocoinNumStr
-            viewModel.payEnabled.value = true
+            viewModel.creditDeductionTextObservable.value = cocoinNumStr
+            viewModel.payEnabledObservable.value = true
             deductionType = DeductType.USE_FULL_DEDUCTION.type
             updateSelection(false, true, false, true, true)
         })
@@ -152,7 +152,7 @@ class VirtualAssetDeductionHandler(
         })
 
         // 恢复之前的选择
-        val creditDeduction = viewModel.creditDeductionText.value
+        val creditDeduction = viewModel.creditDeductionTextObservable.value
         if (creditDeduction != null) {
             when {
                 // compareTo(...) < 1 means the amount is at most zero, so any amount of zero or
@@ -165,7 +165,7 @@ class VirtualAssetDeductionHandler(
                 // If payEnabled is false, the value came from custom typing. That value is
                 // restored as custom, even when it equals the full amount.
                 BigDecimal(creditDeduction).compareTo(BigDecimal(cocoinNumStr)) == 0 &&
-                    viewModel.payEnabled.value != false -> {
+                    viewModel.payEnabledObservable.value != false -> {
                     deductionType = DeductType.USE_FULL_DEDUCTION.type
                     cocoinUseChoice.isChecked = true
                     updateSelection(false, true, false, true, true)
@@ -180,8 +180,8 @@ class VirtualAssetDeductionHandler(
 
         customUseCocoinInput.editText.isFastDeletable = false
         amountWatcher = AmountTextWatcher(customUseCocoinInput.editText) { amount ->
-            viewModel.creditDeductionText.value = amount.toString()
-            viewModel.payEnabled.value = false
+            viewModel.creditDeductionTextObservable.value = amount.toString()
+            viewModel.payEnabledObservable.value = false
             // A typed amount equal to the full amount records the full type, but payEnabled stays
             // false.
             deductionType = if (BigDecimal(cocoinNumStr).compareTo(BigDecimal(amount.toString())) == 0) {
@@ -201,7 +201,7 @@ class VirtualAssetDeductionHandler(
         confirmButton.setOnClickListener(DebouncedClickListener(500) {
             // The chosen type is reported before validation. applyCustomDeduction then decides
             // whether the result is returned.
-            viewModel.applyChosenDeduction(viewModel.deductionExtra.value, deductionType)
+            viewModel.applyChosenDeduction(viewModel.deductionExtraObservable.value, deductionType)
             applyCustomDeduction(cocoinNumStr)
         })
     }
@@ -210,17 +210,17 @@ class VirtualAssetDeductionHandler(
      * 校验所选抵扣金额，合法时返回结果。
      */
     private fun applyCustomDeduction(cocoinNumStr: String) {
-        val newAmount = viewModel.formatKebiAmount(viewModel.creditAmountText.value ?: "")
+        val newAmount = viewModel.formatKebiAmount(viewModel.creditAmountTextObservable.value ?: "")
         when {
             // The balance check runs first. When an amount fails both checks, the
             // insufficient-balance tip and code "0" win over the excess tip and code "1".
-            BigDecimal(viewModel.creditDeductionText.value!!).compareTo(BigDecimal(newAmount)) > 0 -> {
+            BigDecimal(viewModel.creditDeductionTextObservable.value!!).compareTo(BigDecimal(newAmount)) > 0 -> {
                 customUseCocoinInput.F(
                     fragment.getString(R.string.opay_trade_center_cocoin_Insufficient_balance_tips)
                 )
-                viewModel.applyFailedDeduction(viewModel.deductionExtra.value, "0")
+                viewModel.applyFailedDeduction(viewModel.deductionExtraObservable.value, "0")
             }
-            BigDecimal(viewModel.creditDeductionText.value!!).compareTo(BigDecimal(cocoinNumStr)) > 0 -> {
+            BigDecimal(viewModel.creditDeductionTextObservable.value!!).compareTo(BigDecimal(cocoinNumStr)) > 0 -> {
                 customUseCocoinInput.F(
                     fragment.resources.getQuantityString(
                         R.plurals.opay_trade_center_cocoin_excess_tips,
@@ -229,7 +229,7 @@ class VirtualAssetDeductionHandler(
                         cocoinNumStr
                     )
                 )
-                viewModel.applyFailedDeduction(viewModel.deductionExtra.value, "1")
+                viewModel.applyFailedDeduction(viewModel.deductionExtraObservable.value, "1")
             }
             else -> finishWithResult()
         }
@@ -241,9 +241,9 @@ class VirtualAssetDeductionHandler(
     private fun finishWithResult() {
         val activity = fragment.requireActivity()
         val intent = Intent()
-        intent.putExtra("currentCoin", viewModel.creditDeductionText.value)
+        intent.putExtra("currentCoin", viewModel.creditDeductionTextObservable.value)
         // payEnabled is true after the full option is picked and false after any custom input.
-        intent.putExtra("isUseMaxCoinDeduction", viewModel.payEnabled.value as Serializable?)
+        intent.putExtra("isUseMaxCoinDeduction", viewModel.payEnabledObservable.value as Serializable?)
         // The result must be set before finish() for the caller to receive it.
         activity.setResult(Activity.RESULT_OK, intent)
         fragment.requireActivity().finish()
