@@ -20,7 +20,7 @@ import app.installcheck.CheckAppInstallSourceData
  * Holds the auto-debit screen state as LiveData and forwards reporting and notification calls to
  * AlipayAutoDebitUseCase.
  */
-internal class AlipayAutoDebitViewModel : ViewModel() {
+class AlipayAutoDebitViewModel : ViewModel() {
 
     val processing = MutableLiveData(false)
     val success = MutableLiveData(false)
@@ -59,7 +59,7 @@ internal class AlipayAutoDebitViewModel : ViewModel() {
 
         // Only SUCCESS and ERROR end the query. Any other status is ignored and the source stays
         // attached, so a later final emission still arrives.
-        val checkSignState = Observer<Resource<SignInfo>> { signInfo ->
+        val checkSignState = Observer<Resource<SignInfo?>> { signInfo ->
             when (signInfo.status) {
                 Status.SUCCESS -> {
                     // The source is detached before the result is set, so no later emission from

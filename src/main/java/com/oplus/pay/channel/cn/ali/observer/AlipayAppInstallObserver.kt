@@ -95,21 +95,21 @@ class AlipayAppInstallObserver(
                 completeInstall(false)
                 val dradaRel = DradaRelReporter
                 val reportMap = dradaRel.buildTraceMap(
-                        partnerOrder = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
-                        prepayId = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
+                        order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                        prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
                         processToken = viewModel.result.value?.processToken ?: "",
-                        reportExt = GsonHolder.toJson(LinkedHashMap<String, String>().apply {
+                        outputResult = GsonHolder.toJson(LinkedHashMap<String, String>().apply {
                             put("partnerCode", viewModel.debitInfo.value?.bizExt?.partnerCode ?: "")
                         }),
-                        paymentCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                        payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                         bizNode = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = PayBizScene.FREE_PWD_PAY.value,
+                        payBizScene = PayBizScene.FREE_PWD_PAY.value,
                         bizResult = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0015.statusCode,
-                        message = ChannelRoutingStatusCodes.CODE_03_000_0015.desc
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0015.statusCode,
+                        bizErrorMsg = ChannelRoutingStatusCodes.CODE_03_000_0015.desc
                 )
                 PayLogUtil.logEvent("AlipayAppInstallObserver", reportMap)
-                dradaRel.reportCommonTraceBis(reportMap)
+                dradaRel.reportChannelRoutingEnd(reportMap)
             }
             DialogInterface.BUTTON_POSITIVE -> {
                 di?.dismiss()
@@ -132,7 +132,7 @@ class AlipayAppInstallObserver(
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        installHandler?.resultLiveData?.observe(owner) { result ->
+        installHandler?.getResultLiveData()?.observe(owner) { result ->
             PayLogUtil.logErrorWithTag("AlipayAppInstallObserver", "install  result $result")
             val installStatus = result.installStatus
             val code = result.code
@@ -160,21 +160,21 @@ class AlipayAppInstallObserver(
                     viewModel.reportDebitResult("alipay", processToken, "FAILED", "downloadfail")
                     val dradaRel = DradaRelReporter
                     val reportMap = dradaRel.buildTraceMap(
-                            partnerOrder = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
-                            prepayId = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
+                            order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                            prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
                             processToken = processToken,
-                            reportExt = GsonHolder.toJson(LinkedHashMap<String, String>().apply {
+                            outputResult = GsonHolder.toJson(LinkedHashMap<String, String>().apply {
                                 put("partnerCode", viewModel.debitInfo.value?.bizExt?.partnerCode ?: "")
                             }),
-                            paymentCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                            payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                             bizNode = BizNode.CHANNEL_ROUTING.value,
-                            bizScene = PayBizScene.FREE_PWD_PAY.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
                             bizResult = BizResult.ERROR.value,
-                            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
-                            message = code + "--" + result.message
+                            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
+                            bizErrorMsg = code + "--" + result.message
                     )
                     PayLogUtil.logEvent("AlipayAppInstallObserver", reportMap)
-                    dradaRel.reportCommonTraceBis(reportMap)
+                    dradaRel.reportChannelRoutingEnd(reportMap)
                     completeInstall(installStatus)
                 }
             }

@@ -40,7 +40,7 @@ class AlipayAutoDebitObserver(
     private val queryPayResultObserver: IChannelPollPayResult? by lazy {
         val payCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: ""
         val processToken = viewModel.debitInfo.value?.signInfo?.processToken ?: ""
-        ChannelManager.getPollPayResult(activityRef, payCode, processToken, hasDoQuery = false, extraSubmitCard = false)
+        ChannelManager.getPollPayResult(activityRef, payCode, processToken, false, false)
     }
 
     private fun doChannelPollingAction(owner: LifecycleOwner) {
@@ -59,21 +59,21 @@ class AlipayAutoDebitObserver(
         // Without bizExt or a contract code there is nothing to query. A warning trace is reported
         // and the activity finishes with the state left enabled.
         if (partnerOrderInfo == null || contractCode.isNullOrEmpty()) {
-            val traceMap = DradaRelReporter.instance.buildTraceMap(
-                partnerOrder = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+            val traceMap = DradaRelReporter.buildTraceMap(
+                order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
                 prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
                 processToken = viewModel.debitInfo.value?.bizExt?.processToken ?: "",
-                ext = GsonHolder.toJson(mutableMapOf("partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
+                outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
                     ?: ""))),
-                paymentCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizResult = BizResult.WARN.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                additionalInfo = "bizExt is null or contractCode is nul"
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                bizErrorMsg = "bizExt is null or contractCode is nul"
             )
             PayLogUtil.logEvent("AlipayAutoDebitObserver", traceMap)
-            DradaRelReporter.instance.reportCommonTrace(traceMap = traceMap)
+            DradaRelReporter.reportChannelPayEnd(traceMap)
             PayLogUtil.logWarnWithTag("AlipayAutoDebitObserver", "bizext is null or payRequestId is null")
             finishActivity(true)
             return
@@ -83,28 +83,28 @@ class AlipayAutoDebitObserver(
         val startTime = System.currentTimeMillis()
         val queryResultLiveData = viewModel.queryAutoDebitResult(
             contractCode = contractCode,
-            operator = OPERATE_TYPE.SIGN.value,
+            operateType = OPERATE_TYPE.SIGN.value,
             bizExt = partnerOrderInfo
         )
         // Each call registers a new observer on a fresh LiveData, tied to the owner's lifecycle.
         queryResultLiveData.observe(owner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
-                    val traceMap = DradaRelReporter.instance.buildTraceMap(
-                        partnerOrder = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                    val traceMap = DradaRelReporter.buildTraceMap(
+                        order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
                         prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
                         processToken = viewModel.debitInfo.value?.bizExt?.processToken ?: "",
-                        ext = GsonHolder.toJson(mutableMapOf("partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
+                        outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
                             ?: ""))),
-                        paymentCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                        payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = PayBizScene.FREE_PWD_PAY.value,
+                        payBizScene = PayBizScene.FREE_PWD_PAY.value,
                         bizResult = BizResult.SUCCESS.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                        additionalInfo = ""
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                        bizErrorMsg = ""
                     )
                     PayLogUtil.logEvent("AlipayAutoDebitObserver", traceMap)
-                    DradaRelReporter.instance.reportCommonTrace(traceMap = traceMap)
+                    DradaRelReporter.reportChannelPayEnd(traceMap)
                     PayLogUtil.logInfoWithTag("AlipayAutoDebitObserver", "queryAutoDebitResult#SUCCESS")
                     queryPayResultObserver?.handleResult(
                         StatResultId.SUCCESS.value,
@@ -136,21 +136,21 @@ class AlipayAutoDebitObserver(
                         {
                             viewModel.autoDebitEnabled.value = false
                             finishActivity(true)
-                            val traceMap = DradaRelReporter.instance.buildTraceMap(
-                                partnerOrder = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
+                            val traceMap = DradaRelReporter.buildTraceMap(
+                                order = viewModel.debitInfo.value?.bizExt?.partnerOrder ?: "",
                                 prePayToken = viewModel.debitInfo.value?.bizExt?.prePayToken ?: "",
                                 processToken = viewModel.debitInfo.value?.bizExt?.processToken ?: "",
-                                ext = GsonHolder.toJson(mutableMapOf("partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
+                                outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (viewModel.debitInfo.value?.bizExt?.partnerCode
                                     ?: ""))),
-                                paymentCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
+                                payType = viewModel.debitInfo.value?.signInfo?.paymentCode ?: "",
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                                 bizResult = BizResult.WARN.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                additionalInfo = "${resource.code}--${resource.message}"
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = "${resource.code}--${resource.message}"
                             )
                             PayLogUtil.logEvent("AlipayAutoDebitObserver", traceMap)
-                            DradaRelReporter.instance.reportCommonTrace(traceMap = traceMap)
+                            DradaRelReporter.reportChannelPayEnd(traceMap)
                         }
                     )
                 }
@@ -182,16 +182,16 @@ class AlipayAutoDebitObserver(
                 OpenAliPaySign().signAgreement(
                     it,
                     OpenChannelParams(
-                        payToken = "",
-                        paymentCode = result.signInfo?.paymentCode!!,
-                        channelCode = "",
-                        productId = "",
-                        dynamicId = null,
-                        channelOrder = ChannelOrder(responseCode = "", payInfo = result.signResult?.channelUrl ?: ""),
-                        currency = "",
-                        priceTag = "",
-                        channelExtras = ChannelExtras(),
-                        channelConfigExt = result.bizExt!!
+                        "",
+                        result.signInfo?.paymentCode!!,
+                        "",
+                        "",
+                        null,
+                        ChannelOrder("", result.signResult?.channelUrl ?: ""),
+                        "",
+                        "",
+                        ChannelExtras(),
+                        result.bizExt!!
                     )
                 )
                 // Set only after the sign page has been launched. This arms the check in onResume.
