@@ -34,6 +34,23 @@ public class ChannelEndpoints implements PayServer.Area {
         server.handle("/api/old-fashioned-autorenew/v290/avoid-pay", this::avoidPay);
         server.handle("/api/autorenew/v290/query-result", this::queryResult);
         server.handle("/api/old-fashioned-autorenew/v290/query-sign-result/", this::queryOldFashionedSign);
+        server.handle("/api/app/free-pwd/v2/query-sign-result", this::queryFreePwdSign);
+    }
+
+    /** Password-free contracts that their channel reported signed (a test's call, as the channel app would). */
+    private static final java.util.Set<String> FREE_PWD_SIGNED = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    public static void freePwdSigned(String contractCode) {
+        FREE_PWD_SIGNED.add(contractCode);
+    }
+
+    /** By the order's process token and the contract code: SUCC once the channel reported it signed. */
+    private Object queryFreePwdSign(ApiCall c) {
+        ServerState.Order order = c.order();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("signResult", FREE_PWD_SIGNED.contains(c.need("contractCode")) ? "SUCC" : "INIT");
+        answer.put("channelUserLoginId", order.account.userId);
+        return answer;
     }
 
     /** Starts a contract on the order for the request's pay type: its code and the channel's sign link. */

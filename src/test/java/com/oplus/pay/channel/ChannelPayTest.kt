@@ -213,6 +213,34 @@ class ChannelPayTest {
     }
 
     @Test
+    fun unionpayPasswordFreeSigningRunsTheChannelThenPollsTheServerUntilTheContractIsSigned() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-ad"), "po-ad", "Gems", "CN", "CNY", 600)
+        val pt = order.processToken
+        fun sign(contract: String): Resource<String>? {
+            val info = "{\"signInfo\":{\"processToken\":\"$pt\",\"paymentCode\":\"unionpay\"},\"signResult\":{\"contractCode\":\"$contract\"," +
+                "\"channelUrl\":\"{\\\"relateSsn\\\":\\\"tn-$contract\\\"}\"},\"bizExt\":${com.google.gson.Gson().toJson(bizExt(order))}}"
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val live = ChannelManager.autoDebit(cashier, "unionpay", "FREEPWD_PAY", info, pt)
+            live.observeForever { }
+            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.unipay.ui.UnionpayAutoDebitChannelActivity::class.java,
+                shadowOf(cashier).nextStartedActivity).setup()
+            assertEquals("tn-$contract", shadowOf(screen.get()).nextStartedActivityForResult.intent.getStringExtra("tn"))
+            // Back from the unionpay app: the screen polls the sign result (retries after 1000 and 3000 ms).
+            screen.pause().resume()
+            val end = System.currentTimeMillis() + 15_000
+            while (live.value == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+                Thread.sleep(20)
+            }
+            return live.value
+        }
+        assertEquals(Status.ERROR, sign("CT-ad1")?.status)
+        payserver.ChannelEndpoints.freePwdSigned("CT-ad2")
+        assertEquals(Resource.success(pt), sign("CT-ad2"))
+    }
+
+    @Test
     fun payResultPollingRetriesAtTheDefaultIntervalsThenEndsWithoutAConfirmDialog() {
         // No query config for the pay type: retries ("2") after 1000 and 3000 ms, then the end after 1000 ms.
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
