@@ -11,6 +11,7 @@ import com.oplus.pay.platform.sdk.provider.IPushProvider
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import com.tencent.mmkv.MMKV
 import observer.PayResultObserver
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import pay.storage.CacheHelper
 import router.RouteTables
 
-/** J23 push recovery: the manifest's receiver takes a pay-result push, restores the saved payment and hands the message on. */
+/** J23 push recovery: the manifest's receiver takes a pay-result push, restores the saved payment, sends its result to the caller app and hands the message on. */
 @RunWith(PayTestRunner::class)
 class PushRecoveryTest {
 
@@ -65,6 +66,9 @@ class PushRecoveryTest {
         assertEquals("true", load["result"])
         assertEquals("tok", load["token"])
         assertEquals(Process.myPid().toString(), CacheHelper.open().getString("KEY_CURRENT_PROCESS_ID", ""))
+        val result = shadowOf(app).broadcastIntents.single { it.action == "nearme.pay.response" }
+        assertEquals("com.game", result.`package`)
+        assertEquals("PO1", JSONObject(result.getStringExtra("response")!!).getString("order"))
     }
 
     @Test
