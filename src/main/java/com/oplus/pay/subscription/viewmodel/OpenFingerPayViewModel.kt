@@ -36,9 +36,9 @@ class OpenFingerPayViewModel : ViewModel() {
      * A null extra is passed through unchanged, with no check here.
      */
     fun resolveProcessToken(extra: OpenFingerPayExtra?) =
-        OpenFingerPayUseCase.getNewOrderProcessTokenByMQAuth(extra)
+        OpenFingerPayUseCase.buildOpenFingerPayKey(extra)
 
-    fun isQuickPaySupported(sceneId: String?) = OpenQuickPayUseCase.getQuickPaySupport(sceneId)
+    fun isQuickPaySupported(sceneId: String?) = OpenQuickPayUseCase.isCaptchaCancel(sceneId)
 
 
     /**
@@ -64,32 +64,32 @@ class OpenFingerPayViewModel : ViewModel() {
     }
 
     fun reportClickEvent(click: String, from: String) {
-        return OpenQuickPayUseCase.reportClickEvent(click, from)
+        return OpenQuickPayUseCase.trackClick(click, from)
 
     }
 
     fun clearQuickPayState() {
-        return OpenQuickPayUseCase.clearQuickPayState()
+        return OpenQuickPayUseCase.trackDefault()
     }
 
     fun handleProcessTokenWithPayType(processToken: String, payType: String, from: String) {
-        return FreePwdPayUseCase.getProcessTokenWithPayType(processToken, payType, from)
+        return FreePwdPayUseCase.reportPayStart(processToken, payType, from)
     }
 
     fun dispatchProcessToken(processToken: String) {
-        return FreePwdPayUseCase.payBeginInner(processToken)
+        return FreePwdPayUseCase.reportPayBegin(processToken)
     }
 
     fun dispatchProcessTokenStart(processToken: String) {
-        return FreePwdPayUseCase.payEndInner(processToken)
+        return FreePwdPayUseCase.reportPayEnd(processToken)
     }
 
     fun dispatchProcessTokenError(processToken: String, code: String = "", msg: String = "") {
-        return FreePwdPayUseCase.payErrorInner(processToken, code, msg)
+        return FreePwdPayUseCase.reportPayCode(processToken, code, msg)
     }
 
     fun dispatchProcessTokenFinish(processToken: String) {
-        return FreePwdPayUseCase.payCancelInner(processToken)
+        return FreePwdPayUseCase.reportPayCancel(processToken)
     }
 
     /**
@@ -105,9 +105,9 @@ class OpenFingerPayViewModel : ViewModel() {
      * A null activity is passed through unchanged, with no check here.
      */
     fun getQuickPayConfig(activity: Activity?) =
-        OpenQuickPayUseCase.getFingerprintAuthService(activity)
+        OpenQuickPayUseCase.getSafeHelper(activity)
 
-    fun getFingerPayConfig(activity: Activity?) = OpenQuickPayUseCase.getPaymentPassService(activity)
+    fun getFingerPayConfig(activity: Activity?) = OpenQuickPayUseCase.getFingerprintHelper(activity)
 
     fun openFingerPaySetting(
         owner: LifecycleOwner,
@@ -128,7 +128,7 @@ class OpenFingerPayViewModel : ViewModel() {
     ) {
         // The final argument is always true from this view model; the remaining arguments and
         // callbacks pass through unchanged.
-        return SettingQuickPayUseCase.openFingerPaySetting(
+        return SettingQuickPayUseCase.openFingerPay(
             owner, activity, paymentPassService, fingerprintAuthService, processToken, payType, subscriptionExtra, from, sceneId, cancelProcessFunc,
             loadingCallback, refreshPasskeyRegisterStatusFunc, openFingerResultCallback, showGotoBindFingerDialogFunc, startPasskeyRegisterFun, true
         )

@@ -89,8 +89,8 @@ class OpenFingerPayActivity : BaseActivity() {
         // The extra is stored before the observer is created, so extraLiveData already holds it by
         // then.
         val extra = getIntent().getSerializableExtra("extra_open_finger_quick_pay_params") as OpenFingerPayExtra?
-        viewModel.extraLiveData.value = extra
+        viewModel.getExtraLiveData().value = extra
         // A SoftReference keeps the observer from holding the activity strongly.
-        getLifecycle().addObserver(OpenFingerPayObserver(SoftReference(this), viewModel))
+        lifecycle.addObserver(OpenFingerPayObserver(SoftReference(this), viewModel))
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -30,7 +30,7 @@ import app.widget.ErrorMessageHelper
 import mo.FingerprintAuthService
 import mo.PaymentPassService
 import payment.PayErrorCodes
-import util.JsonUtil
+import json.GsonHolder
 import java.lang.ref.SoftReference
 
 /**
@@ -42,15 +42,15 @@ internal class OpenFingerPayObserver(
     private val viewModel: OpenFingerPayViewModel
 ) : CompatAabLifeLifecycle() {
 
-    private var dialog: b_2? = null
+    private var dialog: AlertDialog? = null
 
     /**
      * Built once on first access. If the activity is already gone at that moment, this stays null
      * for the observer's whole life.
      */
-    private val loadingDialog: b_2? by lazy(LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog? by lazy(LazyThreadSafetyMode.NONE) {
         activityRef.get()?.let {
-            PayDialogs.showProgressDialogWithDefaults(it)
+            PayDialogs.createProgressDialog(it)
                 .apply { setCanceledOnTouchOutside(false) }
         }
     }
@@ -58,15 +58,15 @@ internal class OpenFingerPayObserver(
     /**
      * Built once from whatever activity exists on first access, which is inside openFingerPay.
      */
-    private val paymentPassHandler: PaymentPassService by lazy(LazyThreadSafetyMode.NONE) {
+    private val paymentPassHandler: PaymentPassService? by lazy(LazyThreadSafetyMode.NONE) {
         viewModel.getFingerPayConfig(activityRef.get())
     }
 
-    private val passkeyHandler: FingerprintAuthService by lazy(LazyThreadSafetyMode.NONE) {
+    private val passkeyHandler: FingerprintAuthService? by lazy(LazyThreadSafetyMode.NONE) {
         viewModel.getQuickPayConfig(activityRef.get())
     }
 
-    private fun showGotoBindFingerDialog(result: MutableLiveData<Boolean?>, extra: OpenFingerPayExtra?) {
+    private fun showGotoBindFingerDialog(result: MutableLiveData<Boolean>, extra: OpenFingerPayExtra?) {
         activityRef.get()?.let { activity ->
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
@@ -95,12 +95,12 @@ internal class OpenFingerPayObserver(
                         // listeners get it even though the page closes.
                         sendOpenFingerPayResult(
                             OpenFingerPayResult(
-                                payCanceled = true,
-                                processToken = viewModel.extraLiveData.value?.processToken
+                                userCancel = true,
+                                processToken = viewModel.getExtraLiveData().value?.processToken
                             ))
                         // An empty token is dispatched when there is no extra; the dispatch is
                         // never skipped.
-                        val processToken = viewModel.extraLiveData.value?.processToken ?: ""
+                        val processToken = viewModel.getExtraLiveData().value?.processToken ?: ""
                         viewModel.dispatchProcessTokenStart(processToken)
                         activityRef.get()?.finish()
                     }
@@ -123,22 +123,22 @@ internal class OpenFingerPayObserver(
         val partnerCode = extra?.partnerCode ?: ""
         val currency = extra?.currencyCode ?: ""
         val processToken = extra?.processToken ?: ""
-        val bizExt = BizExt(countryCode, partnerCode,"","", processToken, currencyCode = currency)
+        val bizExt = BizExt(countryCode, partnerCode,"","", processToken, currency = currency)
         val extQuickPaySubscriptionExtra = QuickPaySubscriptionExtra(bizExt, extra?.token)
-        val extRequestInfo = JsonUtil.toJson(SafeParam(deviceId = DeviceInfoHelper.deviceId, deviceInfoStr = DeviceInfoHelper.deviceInfo))
+        val extRequestInfo = GsonHolder.toJson(SafeParam(guid = DeviceInfoHelper.instance.getGuid(), ouid = DeviceInfoHelper.instance.getOuid()))
         // The process token is dispatched before the setting flow starts, so later finish, start
         // or error dispatches follow it.
         viewModel.dispatchProcessToken(extra?.processToken  ?: "")
         viewModel.openFingerPaySetting(owner, activity,
-            paymentPassHandler = paymentPassHandler,
-            passkeyHandler = passkeyHandler,
-            token = extra?.token,
-            countryCode = extra?.countryCode,
-            extQuickPaySubscriptionExtra = extQuickPaySubscriptionExtra,
-            extRequestInfo = extRequestInfo,
+            paymentPassService = paymentPassHandler,
+            fingerprintAuthService = passkeyHandler,
             processToken = extra?.processToken,
-            resetPinCallback = { },
-            showSetPinDialogCallback = { },
+            payType = extra?.token,
+            subscriptionExtra = extQuickPaySubscriptionExtra,
+            from = extRequestInfo,
+            sceneId = extra?.countryCode,
+            cancelProcessFunc = { },
+            loadingCallback = { },
             refreshPasskeyRegisterStatusFunc = {
                 PayLogUtil.logInfoWithTag("OpenFingerPayObserver", "refreshPasskeyRegisterStatusFunc:$it")
                 handleFingerResult(activity,
@@ -150,19 +150,19 @@ internal class OpenFingerPayObserver(
             openFingerResultCallback = { value ->
                 PayLogUtil.logInfoWithTag("OpenFingerPayObserver", "openFingerResultCallback:$value")
                 val processToken = extra?.processToken ?: ""
-                viewModel.handleProcessTokenWithPayType(processToken)
+                viewModel.dispatchProcessTokenStart(processToken)
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
                     // Finish a moment later instead of right away
                     activity.finish()
                 },150)
             },
-            showGotoBindFingerDialogCallback = {
-                val result = MutableLiveData<Boolean?>(null)
+            showGotoBindFingerDialogFunc = {
+                val result = MutableLiveData<Boolean>()
                 showGotoBindFingerDialog(result, extra)
                 result
             },
-            cancelOperationFunc = {
+            startPasskeyRegisterFun = {
                 val processToken = extra?.processToken ?: ""
                 val paymentCode = extra?.paymentCode ?: ""
                 viewModel.handleProcessTokenWithPayType(processToken, paymentCode,"2")
@@ -200,7 +200,7 @@ internal class OpenFingerPayObserver(
 
                 // When a tip is shown, the page stays open. The flag is "0" without a token and
                 // "1" with one.
-                if (viewModel.showSafeTipIfNeeded(activity, resultData.code, resultData.message, null, if (quickPaySubscriptionExtra?.token.isNullOrEmpty()) "0" else "1", false)) {
+                if (viewModel.checkSafeTip(activity, resultData.code, resultData.message, null, if (quickPaySubscriptionExtra?.token.isNullOrEmpty()) "0" else "1", false)) {
                     return
                 }
 
@@ -242,7 +242,7 @@ internal class OpenFingerPayObserver(
         val localBroadcastManager = LocalBroadcastManager.getInstance(app)
         val viewModel = viewModel
         val intent = Intent().apply {
-            action = viewModel.resolveProcessToken(extra = viewModel.extraLiveData.value)
+            action = viewModel.resolveProcessToken(extra = viewModel.getExtraLiveData().value)
             putExtra("key_open_finger_pay_result", openFingerPayResult)
         }
         localBroadcastManager.sendBroadcast(intent)
@@ -254,7 +254,7 @@ internal class OpenFingerPayObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         activityRef.get()?.let { activity ->
-            viewModel.extraLiveData.value?.let {
+            viewModel.getExtraLiveData().value?.let {
                 openFingerPay(owner, activity, it)
             } ?: activityRef.get()?.finish()
         }
