@@ -3,6 +3,7 @@ package app.dialog2
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
@@ -130,4 +131,66 @@ object PayDialogs {
         dialog.show()
         return dialog
     }
+
+    /** Shows [view] as the whole content of a dialog (the result page's paster). */
+    @JvmStatic
+    fun showViewDialog(activity: Activity, view: View): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Center).setView(view).create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A title and description with an open and a close button, each reporting its button to its listener. */
+    @JvmStatic
+    fun showPaymentSettingDialog(
+        context: Context,
+        title: String?,
+        description: String?,
+        openContent: String?,
+        closeContent: String?,
+        openClickListener: (View) -> Unit,
+        closeClickListener: (View) -> Unit
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            .setTitle(title)
+            .setMessage(description)
+            .setPositiveButton(openContent) { d, _ -> openClickListener((d as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)) }
+            .setNegativeButton(closeContent) { d, _ -> closeClickListener((d as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE)) }
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A list of [items] to pick one with a cancel button; shown at once. */
+    @JvmStatic
+    fun showChoiceDialog(
+        context: Context,
+        cancelText: String?,
+        items: Array<String>,
+        onItemClick: (DialogInterface, Int) -> Unit,
+        onCancelClick: (DialogInterface, Int) -> Unit
+    ): AlertDialog {
+        val dialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            .setItems(items, onItemClick)
+            .setNegativeButton(cancelText, onCancelClick)
+            .create()
+        dialog.show()
+        return dialog
+    }
+
+    /** A question titled [title] with a negative and a positive button, both reporting to [listener]; not shown yet. */
+    @JvmStatic
+    fun createSimpleDialog(
+        context: Context,
+        cancelable: Boolean,
+        title: String?,
+        negativeText: String?,
+        positiveText: String?,
+        listener: DialogInterface.OnClickListener?
+    ): AlertDialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+        .setTitle(title)
+        .setNegativeButton(negativeText, listener)
+        .setPositiveButton(positiveText, listener)
+        .setCancelable(cancelable)
+        .create()
 }
