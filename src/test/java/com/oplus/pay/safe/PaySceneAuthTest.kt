@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.oplus.pay.safe.ui.PreBackPaymentPassActivity
+import java.time.Duration
 import pay.realname.RealNameTicketResponse
 import payserver.PayServer
 import router.RouteTables
@@ -48,8 +50,8 @@ class PaySceneAuthTest {
         }
     }
 
-    @Test
-    fun panelCodeIsVerifiedByTheServer() {
+    /** Boots the app and sets the payment password 135790 for a new account; returns its token. */
+    private fun accountWithPassword(randomId: String): String {
         val app = RuntimeEnvironment.getApplication()
         AppContext.init(app)
         MMKV.initialize(app)
@@ -57,7 +59,6 @@ class PaySceneAuthTest {
         ARouter.init(app as Application)
         PayServer.shared()
         val token = "user-scene-" + System.nanoTime()
-        val randomId = "rid-1"
         val useCase = PaymentPassUseCase()
         val start = SafeCenterRepository().startPassSettingByCode(
             PassSettingStartParam("pay", token, deviceInfo = useCase.buildDeviceInfoParam(), action = "CREATE", countryCode = "CN"))
@@ -67,7 +68,13 @@ class PaySceneAuthTest {
         idleUntil { cipher.value != null }
         val created = useCase.checkPassResult(token, cipher.value!!, start.value!!.data!!.pwdTicket!!, "CN").apply { observeForever { } }
         idleUntil { created.value?.status == Status.SUCCESS }
+        return token
+    }
 
+    @Test
+    fun panelCodeIsVerifiedByTheServer() {
+        val randomId = "rid-1"
+        val token = accountWithPassword(randomId)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val handler = SafeCodeChecker.attachLifecycleCallback(activity)!!
         val realName = { MutableLiveData(Resource.success(RealNameTicketResponse(ticket = "rn-1"))) }
@@ -92,5 +99,27 @@ class PaySceneAuthTest {
         assertTrue(answers[1].data!!.pwdTicket!!.isNotEmpty())
         idleUntil { !panel.isShowing }
         assertFalse(panel.isShowing)
+    }
+
+    /** The pre-back password screen (PreBackPaymentPassObserver -> PreBackPaymentPassActivity) verifies the same way. */
+    @Test
+    fun preBackScreenVerifiesTheCode() {
+        val randomId = "rid-2"
+        val token = accountWithPassword(randomId)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+        val handler = SafeCodeChecker.createPreBackPaymentPassHandler(host.get(), "com.example.game")!!
+        host.start().resume()
+        val realName = { MutableLiveData(Resource.success(RealNameTicketResponse(ticket = "rn-2"))) }
+        val result = handler.startPaymentPassAuth(host.get(), token, "pay", randomId, "CN", realName,
+            SceneType.QUICK_PAY_SET_SCENE.value, null, null, false)
+        result.observeForever { }
+        idleUntil { shadowOf(host.get()).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(PreBackPaymentPassActivity::class.java, shadowOf(host.get()).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        "135790".forEach { screen.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
+        idleUntil { result.value?.status == Status.SUCCESS }
+        assertTrue(result.value!!.data!!.passed!!)
+        idleUntil { screen.isFinishing }
+        assertTrue(screen.isFinishing)
     }
 }

@@ -626,9 +626,11 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 // Null values are skipped and the observer stays attached until a real value
                 // arrives.
                 if (value == null) return
-                finishCreatePaymentPassAction(
-                    value, randomId, owner, createPaymentPassResult, callback, null
-                ) { paymentPassSetData.removeObserver(this) }
+                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observeForever { encrypted ->
+                    finishCreatePaymentPassAction(
+                        value, encrypted, owner, createPaymentPassResult, callback, null
+                    ) { paymentPassSetData.removeObserver(this) }
+                }
             }
         })
     }
@@ -646,9 +648,11 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 // Null values are skipped. The observer is removed only once the modify request
                 // ends in success or error.
                 if (value == null) return
-                finishModifyPaymentPassAction(
-                    value, randomId, authPwdTicket, owner, modifyPaymentPassResult, callback
-                ) { paymentPassSetData.removeObserver(this) }
+                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observeForever { encrypted ->
+                    finishModifyPaymentPassAction(
+                        value, encrypted, authPwdTicket, owner, modifyPaymentPassResult, callback
+                    ) { paymentPassSetData.removeObserver(this) }
+                }
             }
         })
     }
@@ -665,9 +669,11 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 // Null values are skipped. The observer is removed only once the reset request
                 // ends in success or error.
                 if (value == null) return
-                finishResetPaymentPassAction(
-                    value, randomId, owner, resetPaymentPassResult, callback
-                ) { paymentPassSetData.removeObserver(this) }
+                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observeForever { encrypted ->
+                    finishResetPaymentPassAction(
+                        value, encrypted, owner, resetPaymentPassResult, callback
+                    ) { paymentPassSetData.removeObserver(this) }
+                }
             }
         })
     }
@@ -693,11 +699,14 @@ class PreBackPaymentPassViewModel : ViewModel() {
         paymentPassSetData.observeForever(object : Observer<Resource<PaymentPassSetData>?> {
             override fun onChanged(value: Resource<PaymentPassSetData>?) {
                 if (value == null) return
-                finishAuthPaymentPassAction(
-                    value, randomId, safeParam, scene, owner, paymentPassResultResponse,
-                    safeDismissFunc, clearDataFunc, updateStartAuthPaymentPassFunc,
-                    updatePaymentPassView, { paymentPassSetData.removeObserver(this) }, showErrorTipsFunc
-                )
+                requestPaymentPassToken(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "",
+                    value.data?.challenge ?: "").observeForever { signature ->
+                    finishAuthPaymentPassAction(
+                        value, signature, safeParam, scene, owner, paymentPassResultResponse,
+                        safeDismissFunc, clearDataFunc, updateStartAuthPaymentPassFunc,
+                        updatePaymentPassView, { paymentPassSetData.removeObserver(this) }, showErrorTipsFunc
+                    )
+                }
             }
         })
     }

@@ -31,14 +31,14 @@ internal class AuthPaymentPassCallback(
     private val activity: ComponentActivity,
     private val owner: LifecycleOwner,
     private val paymentPassHandler: PaymentPassService,
-    private val subscriptionExtra: QuickPaySubscriptionExtra,
-    private val sourceData: OpenQuickPaySourceData,
-    private val safeParam: String?,
-    private val authResultCallbackFunc: (pwdAuthResult: PwdAuthResult, fingerPrintSupport: Boolean, busiParams: String, payToken: String) -> Unit,
+    private val subscriptionExtra: QuickPaySubscriptionExtra?,
+    private val sourceData: OpenQuickPaySourceData?,
+    private val safeParam: String,
+    private val authResultCallbackFunc: (pwdAuthResult: PwdAuthResult, fingerPrintSupport: Boolean?, busiParams: String?, payToken: String?) -> Unit,
     private val needCreatePass: Boolean,
-) : (Resource<PassAndFingerStatusResponse?>?) -> Unit {
+) : (Resource<PassAndFingerStatusResponse>?) -> Unit {
 
-    override fun invoke(passAndFingerStatus: Resource<PassAndFingerStatusResponse?>?) {
+    override fun invoke(passAndFingerStatus: Resource<PassAndFingerStatusResponse>?) {
         // A missing resource is ignored
         if (passAndFingerStatus == null) return
         when (passAndFingerStatus.status) {

@@ -25,13 +25,13 @@ class PassAuthResultAction(
     private val authResultCallbackFunc: (
         (
         authResult: PwdAuthResult,
-        supportOpenFingerPay: Boolean,
-        transactionStatus: String,
+        supportOpenFingerPay: Boolean?,
+        transactionStatus: String?,
         transactionMessage: String?
     ) -> Unit
     ),
     private val randomId: String,
-    private val sourceData: OpenQuickPaySourceData,
+    private val sourceData: OpenQuickPaySourceData?,
     private val needVerifyRealName: Boolean,
     private val supportOpenFingerPay: Boolean,
     private val startPassAuthResult: LiveData<Resource<PaymentPassResultResponse>>,

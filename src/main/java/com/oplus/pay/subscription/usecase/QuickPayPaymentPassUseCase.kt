@@ -28,7 +28,7 @@ object QuickPayPaymentPassUseCase {
 
     fun authPaymentPass(activity: ComponentActivity, owner: LifecycleOwner, paymentPassService: PaymentPassService?,
                         sourceData: OpenQuickPaySourceData? = null, extra: QuickPaySubscriptionExtra?, safeParam: String,
-                        authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit,
+                        authResultCallback: (PwdAuthResult, Boolean?, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit,
                         loadingCallback: ((LoadingDialogType) -> Unit)? = null, needCreatePass: Boolean = false,
                         needVerifyRealName: Boolean = false) {
         // The loading dialog is shown before any query. Only the FROZEN branch dismisses it here;
@@ -46,7 +46,7 @@ object QuickPayPaymentPassUseCase {
     private fun startAuthPaymentPassProgress(owner: LifecycleOwner, activity: ComponentActivity,
                                              paymentPassService: PaymentPassService, sourceData: OpenQuickPaySourceData?, extra: QuickPaySubscriptionExtra?,
                                              safeParam: String, needVerifyRealName: Boolean, needCreatePass: Boolean,
-                                             authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
+                                             authResultCallback: (PwdAuthResult, Boolean?, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
         val realNameFunc = QuickPayPaymentPassUseCaseStartAuthPaymentPassRealNameFunc1(extra, owner, activity, needVerifyRealName)
         // The assets overview is queried with the application context. The create flow below uses
         // the activity instead.
@@ -55,7 +55,7 @@ object QuickPayPaymentPassUseCase {
 
     internal fun startPassAuthResultAction(owner: LifecycleOwner, activity: ComponentActivity,
                                           data: LiveData<Resource<PaymentPassResultResponse>>?, sourceData: OpenQuickPaySourceData?, safeParam: String, needCreatePass: Boolean, needVerifyRealName: Boolean,
-                                          authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
+                                          authResultCallback: (PwdAuthResult, Boolean?, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
         // A null source means nothing is observed, so neither callback fires from here.
         data?.observe(owner, PassAuthResultAction(loadingCallback, userCancelCallback, authResultCallback, safeParam, sourceData, needCreatePass, needVerifyRealName, data, owner, activity))
     }
@@ -77,7 +77,7 @@ object QuickPayPaymentPassUseCase {
      */
     private fun queryUserRealNameStatus(token: String?, appCode: String?): LiveData<Boolean> {
         val finalRealNameStatus = MediatorLiveData<Boolean>()
-        val realNameStatusQueryLiveData = AssetsHelper.getRealNameStatus(token, appCode)
+        val realNameStatusQueryLiveData = AssetsHelper.getRealNameStatus(token ?: "", appCode ?: "")
         finalRealNameStatus.addSource(realNameStatusQueryLiveData, QueryRealNameStatusCallback(finalRealNameStatus, realNameStatusQueryLiveData))
         return finalRealNameStatus
     }
@@ -110,7 +110,7 @@ object QuickPayPaymentPassUseCase {
 
     internal fun startCreatePaymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
                                              paymentPassService: PaymentPassService?, extra: QuickPaySubscriptionExtra?, safeParam: String,
-                                             needCreatePass: Boolean?, realNameAction: (() -> MutableLiveData<Resource<RealNameTicketResponse>>)?, authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, sourceData: OpenQuickPaySourceData?, userCancelCallback: (String?, String?) -> Unit
+                                             needCreatePass: Boolean?, realNameAction: () -> MutableLiveData<Resource<RealNameTicketResponse>>, authResultCallback: (PwdAuthResult, Boolean?, String?, String?) -> Unit, sourceData: OpenQuickPaySourceData?, userCancelCallback: (String?, String?) -> Unit
                                              , loadingCallback: ((LoadingDialogType) -> Unit)?) {
         // The verify flow is tagged "OPEN_QUICKPAY". A null token or country code is sent as "".
         val data = paymentPassService?.startPassVerify(activity, extra?.token ?: "", "OPEN_QUICKPAY", extra?.bizExt?.countryCode
@@ -124,7 +124,7 @@ object QuickPayPaymentPassUseCase {
 
     private fun startCreatePaymentPassProgress(activity: ComponentActivity, owner: LifecycleOwner, paymentPassService: PaymentPassService,
                                                sourceData: OpenQuickPaySourceData?, extra: QuickPaySubscriptionExtra?, needRealName: Boolean?,
-                                               authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
+                                               authResultCallback: (PwdAuthResult, Boolean?, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit, loadingCallback: ((LoadingDialogType) -> Unit)?) {
         val realNameFunc = RealNameFunc(extra, owner, activity)
         AssetsHelper.queryAssetsOverview(activity).observe(owner, QuickPayPaymentPassUseCaseStartCreatePaymentPassProgress1(activity, owner, paymentPassService, extra, needRealName, realNameFunc, authResultCallback, sourceData, userCancelCallback, loadingCallback))
     }
@@ -132,7 +132,7 @@ object QuickPayPaymentPassUseCase {
     internal fun paymentPassAction(activity: ComponentActivity, owner: LifecycleOwner,
                                   paymentPassService: PaymentPassService, extra: QuickPaySubscriptionExtra?, resource: Resource<PassAndFingerStatusResponse>,
                                   sourceData: OpenQuickPaySourceData?, safeParam: String,
-                                  authResultCallback: (PwdAuthResult, Boolean, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit,
+                                  authResultCallback: (PwdAuthResult, Boolean?, String?, String?) -> Unit, userCancelCallback: (String?, String?) -> Unit,
                                   loadingCallback: ((LoadingDialogType) -> Unit)?, needRealName: Boolean, needCreatePass: Boolean,
                                   needFrozenCallback: Boolean) {
         // Only these four statuses are handled. Null data or any other pwdStatus matches no

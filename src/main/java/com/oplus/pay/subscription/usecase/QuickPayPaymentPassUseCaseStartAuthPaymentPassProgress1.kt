@@ -25,13 +25,13 @@ class QuickPayPaymentPassUseCaseStartAuthPaymentPassProgress1(
     private val safeParam: String,
     private val realNameFunc: () -> MutableLiveData<Resource<RealNameTicketResponse>>,
     private val owner: LifecycleOwner,
-    private val sourceData: OpenQuickPaySourceData,
+    private val sourceData: OpenQuickPaySourceData?,
     private val needVerifyRealName: Boolean,
     private val supportOpenFingerPay: Boolean,
-    private val authResultCallbackFunc: (PwdAuthResult, Boolean?, String, String) -> Unit,
+    private val authResultCallbackFunc: (PwdAuthResult, Boolean?, String?, String?) -> Unit,
     private val userCancelCallbackFunc: (String?, String?) -> Unit,
     private val loadingCallbackFunc: ((LoadingDialogType) -> Unit)?
-) : kotlin.jvm.functions.Function1<Resource<AccountUserInfo>, kotlin.Unit> {
+) : (Resource<AccountUserInfo>) -> Unit {
 override operator fun invoke(resource: Resource<AccountUserInfo>) {
     // LOADING and any other status are ignored, so the loading dialog stays as it is until SUCCESS
     // or ERROR arrives.

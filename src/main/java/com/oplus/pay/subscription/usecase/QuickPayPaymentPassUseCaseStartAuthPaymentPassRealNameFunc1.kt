@@ -16,7 +16,7 @@ class QuickPayPaymentPassUseCaseStartAuthPaymentPassRealNameFunc1(
     private val owner: LifecycleOwner,
     private val activity: ComponentActivity,
     private val needVerifyRealName: Boolean
-) : kotlin.jvm.functions.Function0<MutableLiveData<Resource<RealNameTicketResponse>>> {
+) : () -> MutableLiveData<Resource<RealNameTicketResponse>> {
 override operator fun invoke(): MutableLiveData<Resource<RealNameTicketResponse>> {
     // Each missing extra becomes an empty string, so a null subscriptionExtra still produces a
     // call rather than a null LiveData.

@@ -23,14 +23,14 @@ class QuickPayPaymentPassUseCaseStartCreatePaymentPassAction1(
     private val startCreatePassResult: LiveData<Resource<String>>,
     private val owner: LifecycleOwner,
     private val subscriptionExtra: QuickPaySubscriptionExtra?,
-    private val authResultCallbackFunc: (PwdAuthResult, Boolean?, String, String) -> Unit,
+    private val authResultCallbackFunc: (PwdAuthResult, Boolean?, String?, String?) -> Unit,
     private val randomId: String,
     private val sourceData: OpenQuickPaySourceData?,
     private val supportOpenFingerPay: Boolean?,
     private val loadingCallbackFunc: ((LoadingDialogType) -> Unit)?,
     private val userCancelCallbackFunc: (String?, String?) -> Unit,
     private val activity: ComponentActivity
-) : kotlin.jvm.functions.Function1<Resource<String>?, kotlin.Unit> {
+) : (Resource<String>?) -> Unit {
 /**
  * resource may be null. A null status falls to the else branch and is ignored.
  */

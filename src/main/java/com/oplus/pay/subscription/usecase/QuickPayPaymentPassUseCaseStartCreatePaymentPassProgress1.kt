@@ -25,11 +25,11 @@ class QuickPayPaymentPassUseCaseStartCreatePaymentPassProgress1(
     private val subscriptionExtra: QuickPaySubscriptionExtra?,
     private val supportOpenFingerPay: Boolean?,
     private val realNameFunc: () -> MutableLiveData<Resource<RealNameTicketResponse>>,
-    private val authResultCallbackFunc: (PwdAuthResult, Boolean?, String, String) -> Unit,
+    private val authResultCallbackFunc: (PwdAuthResult, Boolean?, String?, String?) -> Unit,
     private val sourceData: OpenQuickPaySourceData?,
     private val userCancelCallbackFunc: (String?, String?) -> Unit,
     private val loadingCallbackFunc: ((LoadingDialogType) -> Unit)?
-) : kotlin.jvm.functions.Function1<Resource<AccountUserInfo>?, kotlin.Unit> {
+) : (Resource<AccountUserInfo>?) -> Unit {
 override operator fun invoke(resource: Resource<AccountUserInfo>?) {
     // A null resource, LOADING or any other status is ignored.
     when (resource?.status) {
