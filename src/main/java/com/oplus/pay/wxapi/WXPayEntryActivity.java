@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import pay.storage.CacheHelper;
 
@@ -64,7 +64,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String currProcessId = String.valueOf(android.os.Process.myPid());
         // A missing key reads as "-1", which never equals a real pid. So with pid 12345 and
         // nothing stored, the process counts as restarted.
-        String oldProcessId = CacheHelper.Companion.getInstance("pay_msp_prefs").getString("KEY_CURRENT_PROCESS_ID", "-1");
+        String oldProcessId = CacheHelper.Companion.open("pay_msp_prefs").getString("KEY_CURRENT_PROCESS_ID", "-1");
         com.oplus.pay.basic.PayLogUtil.debug("Ext", "currProcessId=" + currProcessId + ":oldProcessId=" + oldProcessId);
         return !currProcessId.equals(oldProcessId);
     }
@@ -248,7 +248,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     com.oplus.pay.basic.PayLogUtil.warn("WXPayEntryActivity", "Cannot recover payment data: payRequestId is null or empty");
                 }
             }
-            LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception e) {
             // Any exception here, including one from recovery, stops the broadcast from being
             // sent.
