@@ -53,7 +53,17 @@ class TrackApi private constructor(val appId: Long) {
     @Volatile
     private var firstRequestEventRule = true
     private val queue = ArrayList<JSONObject>()
-    private val store by lazy { TrackDataDbMainIO(appId) }
+    private var store: TrackDataDbMainIO? = null
+    private var storeContext: Context? = null
+
+    /** This app id's track database in the app the SDK was started in. */
+    private fun store(): TrackDataDbMainIO = synchronized(queue) {
+        if (storeContext !== context) {
+            store = TrackDataDbMainIO(appId)
+            storeContext = context
+        }
+        store!!
+    }
 
     /** Sets the app's key pair. */
     fun B(config: b_2) {
@@ -75,14 +85,14 @@ class TrackApi private constructor(val appId: Long) {
             queue.add(event)
         }
         if (context != null) {
-            store.insertBeans(listOf(TrackCoreAllNetBean(sequenceId = event.getString("sequenceId"), eventId = eventId,
+            store().insertBeans(listOf(TrackCoreAllNetBean(sequenceId = event.getString("sequenceId"), eventId = eventId,
                 eventType = group, eventTime = time, eventInfo = event.getJSONObject("properties").toString())), null)
         }
     }
 
     /** Flushes: hands back and forgets the queued events (and their rows). */
     fun i(): List<JSONObject> = synchronized(queue) { ArrayList(queue).also { queue.clear() } }.also { sent ->
-        if (context != null && sent.isNotEmpty()) store.deleteBeans(sent.map { TrackCoreAllNetBean(sequenceId = it.getString("sequenceId")) }, null)
+        if (context != null && sent.isNotEmpty()) store().deleteBeans(sent.map { TrackCoreAllNetBean(sequenceId = it.getString("sequenceId")) }, null)
     }
 
     /** The events recorded and not yet flushed. */

@@ -36,7 +36,7 @@ class ReportUploadTest {
 
     @Test
     fun anAppEventIsTrackedWithTheClientFieldsAndStoredUntilFlushed() {
-        TrackApiHelper.init(app, true) // the consent's tracking start (TradeTraceHelper)
+        TrackApi.r.n(app, TrackApi.c.a("CN").a()) // the tracking start after consent (TrackApiHelper.init)
         app.sendBroadcast(Intent("${app.packageName}.pay.push.action.push.msg").putExtra("pushMsg", "not json"))
         shadowOf(Looper.getMainLooper()).idle()
 
