@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.cardview.widget.CardView;
 
 import app.util4.DimensionUtil;
-import app.values.AttributeValue;
+import engine.AttributeValue;
 import app.view.AttributeContext;
 import app.view.AttributeHandler;
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import app.values.AttributeValue;
+import engine.AttributeValue;
 import app.view.AttributeContext;
 import app.view.ViewGroupAttributeHandler;
 

@@ -6,7 +6,7 @@ import android.graphics.Shader;
 
 import com.heytap.nearx.dynamicui.internal.dynamicview.layout.selflayout.view.instance.RapidShaderView;
 
-import app.data.AttributeValue;
+import engine.AttributeValue;
 import app.parse.StyleParser;
 import app.util4.DimensionUtil;
 import app.view.AttributeContext;

@@ -3,7 +3,7 @@ package app.attrs;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
-import app.data.AttributeValue;
+import engine.AttributeValue;
 import app.view.AttributeContext;
 import app.view.ViewGroupAttributeHandler;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.heytap.nearx.dynamicui.internal.dynamicview.layout.selflayout.runtime.RuntimeView;
 
-import app.data.AttributeValue;
+import engine.AttributeValue;
 import app.data.DataSource;
 import app.parse.StyleParser;
 import app.resource.ResourceValueResolver;

@@ -2,7 +2,7 @@ package app.view;
 
 import android.view.ViewGroup;
 
-import app.attribute.AttributeValue;
+import engine.AttributeValue;
 
 public class ViewGroupAttributeHandler extends AttributeHandler
 {

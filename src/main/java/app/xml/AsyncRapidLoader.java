@@ -11,7 +11,7 @@ import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import app.attribute.AttributeValue;
+import engine.AttributeValue;
 import app.modules.PublicApi;
 import app.utils.BackgroundExecutor;
 import logging.Logger2;

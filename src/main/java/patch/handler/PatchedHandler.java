@@ -3,7 +3,7 @@ package patch.handler;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
-import attr.AttributeValue;
+import engine.AttributeValue;
 import app.view.AttributeContext;
 import app.view.ViewGroupAttributeHandler;
 

@@ -8,7 +8,7 @@ import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 
 import java.util.Map;
 
-import rapid.AttributeValue;
+import engine.AttributeValue;
 
 public abstract class BaseRapidParams implements IRapidParams {
 

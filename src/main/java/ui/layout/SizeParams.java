@@ -10,7 +10,7 @@ import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 import java.util.Map;
 
 import app.util4.DimensionUtil;
-import rapid.AttributeValue;
+import engine.AttributeValue;
 
 public class SizeParams extends BaseRapidParams {
     /**

@@ -10,7 +10,7 @@ import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import attribute.AttributeValue;
+import engine.AttributeValue;
 import logging.Logger2;
 import ui.layout.BaseRapidParams;
 

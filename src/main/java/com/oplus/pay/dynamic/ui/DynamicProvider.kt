@@ -10,7 +10,7 @@ import androidx.lifecycle.ComputableLiveData
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import attribute.AttributeValue
+import engine.AttributeValue
 import check.CheckSafeTask
 import check.SafeCenterRepository2
 import app.rapid.layout.AbsListParamsFactory
