@@ -124,8 +124,8 @@ class CalculateViewModel : ViewModel() {
     ) {
         CalculateUseCase().updateResponse(
             calculateResponse,
-            kebiAmount,
             voucherUseAmount,
+            kebiAmount,
             creditKouAmount,
             actualCreditAmount,
             combineDiscountAmount,

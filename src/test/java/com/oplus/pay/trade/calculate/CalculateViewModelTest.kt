@@ -10,6 +10,7 @@ import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.model.request.CashierSoltaDexParam
 import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
+import com.oplus.pay.trade.usecase.CalculateUseCase
 import com.oplus.pay.trade.usecase.CashierSoltaDexUseCase
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
@@ -83,5 +84,12 @@ class CalculateViewModelTest {
         assertEquals(100, viewModel.voucherCount.value)
         assertEquals(200, viewModel.couponCount.value)
         assertEquals("300", viewModel.formattedAmount.value)
+
+        // The card's update: the voucher and coin deductions keep their own slots.
+        val update = CalculateUseCase.CalculateResponseLiveData()
+        viewModel.updateCalculation(update, kebiAmount = 50, voucherUseAmount = 150, null, null, null, "400")
+        viewModel.publishResults(update)
+        assertEquals(150, viewModel.voucherCount.value)
+        assertEquals(50, viewModel.couponCount.value)
     }
 }
