@@ -29,7 +29,7 @@ public class CashierEndpoints implements PayServer.Area {
         server.handle("/api/pay-flow/v290/pay", this::payV290,
                 "bankCard", "combineOrder", "rechargeCard", "virtualAssets", "authInfo");
         server.handle("/api/pay-flow/v290/query-pay-result", this::queryPayResult);
-        server.handle("/api/app/pay-flow/v2/batch-query-trade-channel-result", this::batchQuery);
+        server.handle("/api/app/pay-flow/v2/batch-query-trade-channel-result", this::batchQuery, "queryReqItems");
         server.handle("/api/app/pay-flow/v2/get-config", this::config);
         server.handle("/api/pay-type/v410/fast-pay-recommendation-texts", this::fastPayRecommendation);
     }

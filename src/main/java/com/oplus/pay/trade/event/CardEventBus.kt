@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * 事件总线
  */
-internal class CardEventBus : ViewModel() {
+class CardEventBus : ViewModel() {
 
     /**
      * No replay, so collectors only see events posted after subscribing; past ten buffered events

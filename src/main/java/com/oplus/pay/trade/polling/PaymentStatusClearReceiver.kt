@@ -175,7 +175,7 @@ class PaymentStatusClearReceiver(
      */
     private fun clearCurrentOrderOnly(partnerOrder: String, reason: String) {
         // 清理订单状态存储，缓存key使用orderId|processToken
-        pollingObserver?.orderStatusStore?.clearPaymentOrderState(buildOrderKey(partnerOrder, null), reason)
+        pollingObserver?.getOrderStatusStore()?.clearPaymentOrderState(buildOrderKey(partnerOrder, null), reason)
         
         // 清理轮询状态管理器，缓存key使用orderId|processToken
         PaymentPollingStatusManager.clearPollingStatus(buildOrderKey(partnerOrder, null), reason)

@@ -120,7 +120,7 @@ class TradeCenterPollingObserver(
 
         // 1. 同步状态管理器数据
         val payRequestId = payRequest.processToken
-        // The contract code, not processToken, is what the store receives as payRequestId.
+        // getContractCode() is read as the pay request id (as on PayRequestIdChanged); no contract code here.
         val contractCode = paymentStateProvider.getContractCode()
         val channelCode = paymentStateProvider.getChannelCode()
         val businessOrderId = paymentStateProvider.getBusinessOrderId()
@@ -129,7 +129,7 @@ class TradeCenterPollingObserver(
             payRequestId = contractCode,
             channelCode = channelCode,
             businessOrderId = businessOrderId,
-            partnerOrderId = payRequest.mPartnerOrder,
+            contractCode = null,
             prePayToken = payRequest.prePayToken,
             processToken = payRequest.processToken
         )
@@ -182,7 +182,7 @@ class TradeCenterPollingObserver(
 
         // 5. 通过状态管理器检查是否应该开始轮询
         val pollingOrders = orders.filter { order ->
-            val orderKey = order.getOrderKey()
+            val orderKey = order.orderKey
             PaymentPollingStatusManager.shouldStartPolling(orderKey)
         }
 
@@ -223,7 +223,7 @@ class TradeCenterPollingObserver(
 
         // 标记所有订单为轮询进行中
         orders.forEach { order ->
-            val orderKey = order.getOrderKey()
+            val orderKey = order.orderKey
             PaymentPollingStatusManager.markPollingStarted(orderKey, processToken)
         }
 
@@ -240,8 +240,8 @@ class TradeCenterPollingObserver(
 
             val pollingManager = PaymentPollingManager(activityRef)
             pollingManager.startBatchPollingFromStateManager(
-                payRequest = payRequest,
-                orderStatusStore = orderStatusStore,
+                request = payRequest,
+                stateManager = orderStatusStore,
                 countryCode = countryCode,
                 callback = object : PaymentPollingManager.PollingCallback {
                     override fun onBatchSuccess(result: BatchQueryChannelStatusResponse?) {
@@ -249,7 +249,7 @@ class TradeCenterPollingObserver(
                         handleBatchPollingSuccess(result)
                     }
 
-                    override fun onBatchFailure(errorCode: String?, errorMsg: String?) {
+                    override fun onBatchFailure(errorCode: String, errorMsg: String?) {
                         PayLogUtil.logWarnWithTag(logTag, "onBatchPollingFailed: errorCode=$errorCode, errorMsg=$errorMsg")
                         handleBatchPollingFailed(errorCode, errorMsg)
                     }
@@ -307,31 +307,31 @@ class TradeCenterPollingObserver(
      * @param result 批量查询结果
      */
     private fun handleBatchPollingSuccess(result: BatchQueryChannelStatusResponse?) {
-        PayLogUtil.logInfoWithTag(logTag, "handleBatchPollingSuccess: result=$result, isShowDialog=${result?.isShowDialog()}")
+        PayLogUtil.logInfoWithTag(logTag, "handleBatchPollingSuccess: result=$result, isShowDialog=${result?.isShowDialog}")
 
         // 更新订单状态到状态存储中
         updateOrderStatuses(result)
 
         // 找到成功的订单并触发 pollingCallback
-        val successOrder = result?.getQueryRespItems()?.find { it.getChannelStatus() == true }
+        val successOrder = result?.queryRespItems?.find { it.channelStatus == true }
         if (successOrder != null) {
-            PayLogUtil.logInfoWithTag(logTag, "handleBatchPollingSuccess: found success order ${successOrder.getPayReqId()}")
+            PayLogUtil.logInfoWithTag(logTag, "handleBatchPollingSuccess: found success order ${successOrder.payReqId}")
 
             // 标记成功订单的轮询完成
             val successOrderKey =
-                PaymentPollingStateManager.buildOrderKey(successOrder.getPayReqId(), successOrder.getContractCode())
+                PaymentPollingStateManager.buildOrderKey(successOrder.payReqId, successOrder.contractCode)
             PaymentPollingStatusManager.markPollingCompleted(successOrderKey)
 
             // 取成功订单的订单号，发送清除状态广播
             val orderIdForBroadcast = when {
-                !successOrder.getPayReqId().isNullOrBlank() -> successOrder.getPayReqId()
-                !successOrder.getContractCode().isNullOrBlank() -> successOrder.getContractCode()
+                !successOrder.payReqId.isNullOrBlank() -> successOrder.payReqId
+                !successOrder.contractCode.isNullOrBlank() -> successOrder.contractCode
                 else -> null
             }
             sendClearStatusBroadcast(orderIdForBroadcast.toString(), "polling_success")
 
             // 如果API返回需要显示dialog，先显示loading，callback在dialog dismiss后再调用
-            if (result?.isShowDialog() == true) {
+            if (result?.isShowDialog == true) {
                 PayLogUtil.logInfoWithTag(logTag, "handleBatchPollingSuccess: need to show dialog that was not dismissed")
                 showPendingLoadingDialog {
                     // Dialog dismiss后的回调
@@ -405,14 +405,14 @@ class TradeCenterPollingObserver(
      * @param errorCode 错误码
      * @param errorMsg 错误信息
      */
-    private fun handleBatchPollingFailed(errorCode: String?, errorMsg: String?) {
+    private fun handleBatchPollingFailed(errorCode: String, errorMsg: String?) {
         PayLogUtil.logWarnWithTag(logTag, "handleBatchPollingFailed: errorCode=$errorCode, errorMsg=$errorMsg")
 
         // 标记所有订单轮询失败
         val orders = orderStatusStore.getActivePaymentOrders()
         // shouldRetry depends only on errorCode, so every order gets the same decision.
         orders.forEach { order ->
-            val orderKey = order.getOrderKey()
+            val orderKey = order.orderKey
             // 根据错误类型决定是否需要重试
             val shouldRetry = isRetryableError(errorCode)
             PaymentPollingStatusManager.markPollingFailed(orderKey, shouldRetry)
@@ -458,13 +458,13 @@ class TradeCenterPollingObserver(
     private fun updateOrderStatuses(result: BatchQueryChannelStatusResponse?) {
         result?.queryRespItems?.forEach { response ->
             val orderKey = PaymentPollingStateManager.buildOrderKey(
-                payOrder = response.getPayReqId(),
-                contractId = response.getContractCode()
+                payRequestId = response.payReqId,
+                contractCode = response.contractCode
             )
 
             // A null channel status means the query has no verdict yet, so the order stays
             // IN_PROGRESS.
-            val status = when (response.getChannelStatus()) {
+            val status = when (response.channelStatus) {
                 true -> PaymentPollingStatusManager.PollingStatus.SUCCESS
                 false -> PaymentPollingStatusManager.PollingStatus.FAILED
                 null -> PaymentPollingStatusManager.PollingStatus.IN_PROGRESS
@@ -495,19 +495,19 @@ class TradeCenterPollingObserver(
         if (successOrders.isNotEmpty()) {
             // Only the first success is reported. Any others are still stored as SUCCESS above.
             val successOrder = successOrders.first()
-            PayLogUtil.logInfoWithTag(logTag, "handlePartialSuccess: found success order ${successOrder.getPayReqId()}")
+            PayLogUtil.logInfoWithTag(logTag, "handlePartialSuccess: found success order ${successOrder.payReqId}")
 
             // 标记成功订单的轮询完成
             val orderKey = PaymentPollingStateManager.buildOrderKey(
-                payOrder = successOrder.getPayReqId(),
-                contractId = successOrder.getContractCode()
+                payRequestId = successOrder.payReqId,
+                contractCode = successOrder.contractCode
             )
             PaymentPollingStatusManager.markPollingCompleted(orderKey)
 
             // 发送清除状态广播
             val orderIdForBroadcast = when {
-                !successOrder.getPayReqId().isNullOrBlank() -> successOrder.getPayReqId()
-                !successOrder.getContractCode().isNullOrBlank() -> successOrder.getContractCode()
+                !successOrder.payReqId.isNullOrBlank() -> successOrder.payReqId
+                !successOrder.contractCode.isNullOrBlank() -> successOrder.contractCode
                 else -> null
             }
             sendClearStatusBroadcast(orderIdForBroadcast.toString(), "polling_success")
@@ -546,8 +546,8 @@ class TradeCenterPollingObserver(
         // 更新成功订单
         successOrders.forEach { response ->
             val orderKey = PaymentPollingStateManager.buildOrderKey(
-                payOrder = response.getPayReqId(),
-                contractId = response.getContractCode()
+                payRequestId = response.payReqId,
+                contractCode = response.contractCode
             )
             orderStatusStore.updatePaymentOrderStatus(orderKey, PaymentPollingStatusManager.PollingStatus.SUCCESS)
         }
@@ -555,8 +555,8 @@ class TradeCenterPollingObserver(
         // 更新失败订单
         failedOrders.forEach { response ->
             val orderKey = PaymentPollingStateManager.buildOrderKey(
-                payOrder = response.getPayReqId(),
-                contractId = response.getContractCode()
+                payRequestId = response.payReqId,
+                contractCode = response.contractCode
             )
             orderStatusStore.updatePaymentOrderStatus(orderKey, PaymentPollingStatusManager.PollingStatus.FAILED)
         }
@@ -564,8 +564,8 @@ class TradeCenterPollingObserver(
         // 更新未知状态订单
         unknownOrders.forEach { response ->
             val orderKey = PaymentPollingStateManager.buildOrderKey(
-                payOrder = response.getPayReqId(),
-                contractId = response.getContractCode()
+                payRequestId = response.payReqId,
+                contractCode = response.contractCode
             )
             orderStatusStore.updatePaymentOrderStatus(orderKey, PaymentPollingStatusManager.PollingStatus.IN_PROGRESS)
         }
