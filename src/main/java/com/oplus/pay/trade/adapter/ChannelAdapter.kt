@@ -15,17 +15,16 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import click.DebounceClickListener
+import app.widget.DebouncedClickListener
 import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppRuntime
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
-import com.oplus.pay.basic.util.ui.dpToPx
-import com.oplus.pay.basic.util.ui.loadIcon
-import com.oplus.pay.basic.util.ui.loadImage
+import com.oplus.pay.basic.util.ui.DisplayUtil
+import com.oplus.pay.basic.util.ui.ImageLoader
 import com.oplus.pay.biz.BizResultType
 import com.oplus.pay.channel.model.response.V2Channel
-import com.oplus.pay.safe.ui.isDarkMode
+import com.oplus.pay.safe.ui.CaptchaUtils
 import com.oplus.pay.trade.utils.MarketStyleCode
 import viewbinding.CardChannelItemBinding
 import viewbinding.CardMoreItemBinding
@@ -126,7 +125,7 @@ class ChannelAdapter(
             view.isClickable = true
         }
         view.setOnClickListener(
-            DebounceClickListener(500L) {
+            DebouncedClickListener(500L) {
                 // Title entries never reach itemClickListener. Repeat taps within 500 ms are
                 // debounced.
                 if (channel.showType != 5) {
@@ -137,13 +136,13 @@ class ChannelAdapter(
     }
 
     private fun initMoreView(view: View) {
-        view.setOnClickListener(DebounceClickListener(500L) { moreChannelClickListener.onMoreClick() })
+        view.setOnClickListener(DebouncedClickListener(500L) { moreChannelClickListener.onMoreClick() })
     }
     private fun bindSpacer(view: View) {
         val params = view.layoutParams
         // Only card style forces the 80dp height. List style keeps the inflated layout height.
         if (cardStyle) {
-            params.height = dpToPx(view.context, 80f)
+            params.height = DisplayUtil.dpToPx(view.context, 80f)
             view.layoutParams = params
         }
     }
@@ -204,16 +203,16 @@ class ChannelAdapter(
             // Without a dark path the default icon is used in both modes. The dark path is used
             // only when dark mode is on.
             if (TextUtils.isEmpty(channel.imgPathDark)) {
-                channel.imgPathDefault?.let { iconImg.loadImage(it, 5) }
-            } else if (isDarkMode(AppRuntime.getContext())) {
-                channel.imgPathDark?.let { iconImg.loadImage(it, 5) }
+                channel.imgPathDefault?.let { ImageLoader.loadRoundedImage(iconImg, it, 5) }
+            } else if (CaptchaUtils.isDarkMode(AppRuntime.getContext())) {
+                channel.imgPathDark?.let { ImageLoader.loadRoundedImage(iconImg, it, 5) }
             } else {
-                channel.imgPathDefault?.let { iconImg.loadImage(it, 5) }
+                channel.imgPathDefault?.let { ImageLoader.loadRoundedImage(iconImg, it, 5) }
             }
             // A bank card icon, then a free-password card icon, are loaded after the channel icon
             // when present.
-            channel.bankCardInfo?.imgPathDefault?.let { iconImg.loadImage(it, 5) }
-            channel.freePwdInfo?.bankCardIcon?.let { iconImg.loadImage(it, 5) }
+            channel.bankCardInfo?.imgPathDefault?.let { ImageLoader.loadRoundedImage(iconImg, it, 5) }
+            channel.freePwdInfo?.bankCardIcon?.let { ImageLoader.loadRoundedImage(iconImg, it, 5) }
             // Disabled channels dim the icon to 30%, the same as the check box.
             if (channel.disable) iconImg.alpha = 0.3f else iconImg.alpha = 1f
         }
@@ -416,7 +415,7 @@ class ChannelAdapter(
     ) {
         val activityIcon = view.findViewById<ImageView>(R.id.iv_activity_icon)
         if (!TextUtils.isEmpty(channel.smallIcon)) {
-            activityIcon.loadIcon(channel.smallIcon ?: "")
+            ImageLoader.loadImage(activityIcon, channel.smallIcon ?: "")
             activityIcon.visibility = View.VISIBLE
         } else {
             activityIcon.visibility = View.GONE
@@ -449,7 +448,7 @@ class ChannelAdapter(
          * True when paymentCode and disable both match, so the same channel switching between
          * enabled and disabled gives false.
          */
-        override fun a(oldItem: V2Channel, newItem: V2Channel): Boolean {
+        override fun areItemsTheSame(oldItem: V2Channel, newItem: V2Channel): Boolean {
             return oldItem.paymentCode == newItem.paymentCode &&
                 oldItem.disable == newItem.disable
         }
@@ -457,7 +456,7 @@ class ChannelAdapter(
         /**
          * This depends entirely on V2Channel's equals.
          */
-        override fun b(oldItem: V2Channel, newItem: V2Channel): Boolean {
+        override fun areContentsTheSame(oldItem: V2Channel, newItem: V2Channel): Boolean {
             return oldItem == newItem
         }
     }
@@ -519,8 +518,8 @@ class ChannelAdapter(
         /**
          * The list row is 84dp against 72dp for the card row, and both use 32dp for c().
          */
-        private val itemHeight = dpToPx(AppRuntime.getContext(), 84f)
-        private val subHeight = dpToPx(AppRuntime.getContext(), 32f)
+        private val itemHeight = DisplayUtil.dpToPx(AppRuntime.getContext(), 84f)
+        private val subHeight = DisplayUtil.dpToPx(AppRuntime.getContext(), 32f)
         override fun a(): Boolean {
             // The last position returns false in every case. For other positions inside a
             // COUICardListSelectedItemLayout, only an a_2.a result of 1 or 2 gives true. Any other
@@ -552,8 +551,8 @@ class ChannelAdapter(
                 )
             }
         }
-        private val itemHeight = dpToPx(AppRuntime.getContext(), 72f)
-        private val subHeight = dpToPx(AppRuntime.getContext(), 32f)
+        private val itemHeight = DisplayUtil.dpToPx(AppRuntime.getContext(), 72f)
+        private val subHeight = DisplayUtil.dpToPx(AppRuntime.getContext(), 32f)
         override fun a(): Boolean {
             if (itemCount - 1 == bindingAdapterPosition) {
                 return false

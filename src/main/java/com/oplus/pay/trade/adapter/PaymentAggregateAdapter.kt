@@ -343,7 +343,7 @@ class PaymentAggregateAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-        RecyclerAnimationHelper.attach(recyclerView)
+        RecyclerAnimationHelper.disableChangeAnimations(recyclerView)
     }
 
     /**
@@ -677,7 +677,7 @@ class PaymentAggregateAdapter(
 
             // 应用展开动画
             visibleCards.forEach { card ->
-                ExpandAnimations.animateSubItem(card, hasPromotion)
+                ExpandAnimations.toggleExpanded(card, hasPromotion)
             }
 
             // 根据设备调整子项宽度
@@ -824,7 +824,7 @@ class PaymentAggregateAdapter(
             }
 
             val bankText = if (hadPromotionText) mainPromotion.text.toString() else null
-            PromotionBinder.updatePromotion(itemView, mainPromotion, bankText)
+            PromotionBinder.bindPromotion(itemView, mainPromotion, bankText)
 
             // The expand waits for a layout pass when the container has not been laid out or has a
             // layout pending. If it is laid out with zero width and no pending layout, it expands
@@ -973,7 +973,7 @@ class PaymentAggregateAdapter(
             // While animating is true, bind() leaves mainPromotion alone, so a rebind within 250
             // ms does not override this text update.
             animating = true
-            PromotionBinder.updatePromotion(itemView, mainPromotion, newText)
+            PromotionBinder.bindPromotion(itemView, mainPromotion, newText)
             mainPromotion.postDelayed({ animating = false }, 250L)
 
             val aggregateId = buildAggregateId(aggregate, position)
@@ -1011,7 +1011,7 @@ class PaymentAggregateAdapter(
                         } else {
                             bankCardInfo.imgPathDefault
                         }
-                        ImageLoader.loadRoundedImageWithDefault(
+                        ImageLoader.loadRoundedImage(
                             paymentIcon,
                             (iconUrl ?: bankCardInfo.imgPathDefault).toString(),
                             5
@@ -1030,7 +1030,7 @@ class PaymentAggregateAdapter(
 
                         // 加载银行图片
                         val iconUrl = freePwdInfo.bankCardIcon
-                        ImageLoader.loadRoundedImageWithDefault(
+                        ImageLoader.loadRoundedImage(
                             paymentIcon,
                             iconUrl.toString(),
                             5
@@ -1045,7 +1045,7 @@ class PaymentAggregateAdapter(
                     } else {
                         aggregate.imgPathDefault
                     }
-                    ImageLoader.loadRoundedImageWithDefault(
+                    ImageLoader.loadRoundedImage(
                         paymentIcon,
                         (iconUrl ?: aggregate.imgPathDefault).toString(),
                         5
@@ -1061,7 +1061,7 @@ class PaymentAggregateAdapter(
                 } else {
                     aggregate.imgPathDefault
                 }
-                ImageLoader.loadRoundedImageWithDefault(
+                ImageLoader.loadRoundedImage(
                     paymentIcon,
                     iconUrl.toString(),
                     5
@@ -1119,7 +1119,7 @@ class PaymentAggregateAdapter(
             if (animating) {
                 PayLogUtil.logDebugWithTag("PaymentAggregateAdapter", "bind: skip animation update due to ongoing sub-item switching animation")
             } else {
-                PromotionBinder.updatePromotion(itemView, mainPromotion, promotionPrompt)
+                PromotionBinder.bindPromotion(itemView, mainPromotion, promotionPrompt)
             }
 
             val aggregateId = buildAggregateId(aggregate, position)
@@ -1228,7 +1228,7 @@ class PaymentAggregateAdapter(
             val promotionText = if (shouldAnimateOpacity) mainPromotion.text.toString() else null
 
             // 更新主项promotion文本
-            PromotionBinder.updatePromotion(itemView, mainPromotion, promotionText)
+            PromotionBinder.bindPromotion(itemView, mainPromotion, promotionText)
 
             // 执行高度收起动画
             val container = subItemsContainer

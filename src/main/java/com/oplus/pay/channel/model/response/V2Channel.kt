@@ -227,6 +227,9 @@ data class V2Channel(
     var showType: Int = 0
         private set
 
+    /** Ticked in the quick pay channel list (set by QuickPayTypesCardFragment, shown by ChannelAdapter). */
+    var isChecked: Boolean = false
+
     /**
      * 仅带展示类型和置灰状态的渠道
      */
