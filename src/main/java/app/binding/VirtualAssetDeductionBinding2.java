@@ -30,6 +30,9 @@ public final class VirtualAssetDeductionBinding2 {
     @NonNull
     private final ConstraintLayout rootView;
 
+    @NonNull
+    public final View titleContainer;
+
     /**
      * bind reaches this only after all fifteen child lookups succeed, so every argument is
      * non-null. getRoot exposes the root alone.
@@ -39,6 +42,7 @@ public final class VirtualAssetDeductionBinding2 {
                                           @NonNull CheckedTextView customUseCocoinChoice, @NonNull LinearLayout customUseCocoinLayout, @NonNull COUIPercentWidthLinearLayout customUseLayout, @NonNull TextView discountTips,
                                           @NonNull CheckedTextView noUseChoice, @NonNull View noUseDivider, @NonNull LinearLayout noUseLayout, @NonNull TextView noUseTips) {
         this.rootView = rootView;
+        this.titleContainer = rootView.findViewById(R.id.title_container);
     }
 
     @NonNull

@@ -16,6 +16,9 @@ public interface PayActionCard {
 
     boolean isEnabled();
 
+    /** Enables or disables the pay buttons (a buy-place choice re-enables them). */
+    void setActionEnabled(boolean enabled);
+
     void setVisible(boolean visible);
 
     /**

@@ -29,4 +29,7 @@ public interface PayTypesCard {
     boolean isPaySwitchSelected();
 
     String getPayTypeInfo();
+
+    /** Whether the pay types failed to load (the cashier shows its net error view). */
+    boolean hasBankCardError();
 }

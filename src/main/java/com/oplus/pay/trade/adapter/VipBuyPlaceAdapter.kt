@@ -114,7 +114,7 @@ class VipBuyPlaceAdapter(
         return CompactViewHolder.create(parent)
     }
 
-    class PlainViewHolder private constructor(binding: VipBuyPlaceLayoutBinding) : RecyclerView.ViewHolder(binding.root) {
+    class PlainViewHolder private constructor(binding: VipBuyPlaceLayoutBinding) : RecyclerView.ViewHolder(binding.rootView) {
         companion object {
             @JvmField
             var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -146,7 +146,7 @@ class VipBuyPlaceAdapter(
         }
     }
 
-    class AcrossScreenViewHolder private constructor(binding: VipBuyPlaceAcrossLayoutBinding) : RecyclerView.ViewHolder(binding.root) {
+    class AcrossScreenViewHolder private constructor(binding: VipBuyPlaceAcrossLayoutBinding) : RecyclerView.ViewHolder(binding.rootView) {
         companion object {
             @JvmField
             var changeQuickRedirect: ChangeQuickRedirect? = null

@@ -12,12 +12,13 @@ import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.util.ui.DisplayUtil
+import com.oplus.pay.basic.util.ui.SpanUtils
 import com.oplus.pay.biz.ScreenType
 import com.oplus.pay.marketing.model.response.CombineOrderInfo
 import com.oplus.pay.ui.WebPageShowActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.currency.CurrencyHelper
-import extras.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import java.math.BigDecimal
 import app.widget.ClickableSpanWithColors
 
@@ -134,19 +135,19 @@ object TradeUiHelper {
                 val numSize = response.voucherInfos?.size ?: 0
                 val ratio = CurrencyHelper.parseAmount(amount).toFloat()
                 val span = SpanUtils()
-                    .a("")
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 10F))
-                    .j("sans-serif-medium")
-                    .a(CurrencyUtils.formatNumber(ratio))
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 16F))
-                    .j("sans-serif-medium")
-                    .a("")
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 10F))
-                    .j("sans-serif-medium")
-                    .a(numSize.toString())
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
-                    .j("sans-serif-medium")
-                    .g()
+                    .append("")
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 10F))
+                    .setFontFamily("sans-serif-medium")
+                    .append(CurrencyUtils.formatNumber(ratio))
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 16F))
+                    .setFontFamily("sans-serif-medium")
+                    .append("")
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 10F))
+                    .setFontFamily("sans-serif-medium")
+                    .append(numSize.toString())
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
+                    .setFontFamily("sans-serif-medium")
+                    .create()
                 return span
 
             } else {
@@ -165,19 +166,19 @@ object TradeUiHelper {
                 }
                 val numSize = response.voucherInfos?.size ?: 0
                 val span = SpanUtils()
-                    .a(formatNumber)
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 16F))
-                    .j("sans-serif-medium")
-                    .a(discountText)
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 9F))
-                    .j("sans-serif-medium")
-                    .a("")
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 10F))
-                    .j("sans-serif-medium")
-                    .a(numSize.toString())
-                    .k(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
-                    .j("sans-serif-medium")
-                    .g()
+                    .append(formatNumber)
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 16F))
+                    .setFontFamily("sans-serif-medium")
+                    .append(discountText)
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 9F))
+                    .setFontFamily("sans-serif-medium")
+                    .append("")
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 10F))
+                    .setFontFamily("sans-serif-medium")
+                    .append(numSize.toString())
+                    .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
+                    .setFontFamily("sans-serif-medium")
+                    .create()
                 return span
             }
         }
@@ -193,13 +194,13 @@ object TradeUiHelper {
             // 横屏判断结果未被使用
             screenType == ScreenType.ACROSSSCREEN.type
             val span = SpanUtils()
-                .a("")
-                .k(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
-                .j("sans-serif-medium")
-                .a(CurrencyUtils.formatNumber(ratio))
-                .k(DisplayUtil.dpToPxInt(AppContext.requiredContext, 12))
-                .j("sans-serif-medium")
-                .g()
+                .append("")
+                .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
+                .setFontFamily("sans-serif-medium")
+                .append(CurrencyUtils.formatNumber(ratio))
+                .setFontSize(DisplayUtil.dpToPx(AppContext.requiredContext, 12F))
+                .setFontFamily("sans-serif-medium")
+                .create()
             return span
         }
         return null

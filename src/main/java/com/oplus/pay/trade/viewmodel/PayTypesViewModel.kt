@@ -47,7 +47,9 @@ class PayTypesViewModel : ViewModel() {
     private val emptyStateData = MutableLiveData(false)
     fun emptyState(): LiveData<Boolean> = emptyStateData
     fun setNoPayTypes(empty: Boolean) { emptyStateData.value = empty }
-    fun setLoadError(error: Boolean) { emptyStateData.value = error }
+    private val loadErrorData = MutableLiveData(false)
+    fun loadError(): LiveData<Boolean> = loadErrorData
+    fun setLoadError(error: Boolean) { loadErrorData.value = error }
     private val loadTimeReportedData = MutableLiveData(false)
     fun loadTimeReported(): MutableLiveData<Boolean> = loadTimeReportedData
     private var preloaded = false

@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
 import android.text.style.LineHeightSpan
 import android.text.style.StyleSpan
+import android.text.style.TypefaceSpan
 import androidx.annotation.ColorInt
 
 /**
@@ -47,6 +48,11 @@ class SpanUtils {
     /** The line height in pixels; [align] (2 = centre) is kept by the platform span's own placement. */
     fun setLineHeight(px: Int, align: Int): SpanUtils {
         builder.setSpan(LineHeightSpan.Standard(px), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    fun setFontFamily(family: String): SpanUtils {
+        builder.setSpan(TypefaceSpan(family), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }
 

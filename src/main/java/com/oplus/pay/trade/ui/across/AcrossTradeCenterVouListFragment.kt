@@ -39,6 +39,7 @@ import com.oplus.pay.trade.viewmodel.VoucherViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.WebPageShowActivity
 import com.oplus.pay.ui.util.UiHelper
+import com.oplus.pay.safe.ui.ViewAnimator
 import com.platform.usercenter.trace.rumtime.AutoTrace
 
 import java.math.BigDecimal
@@ -52,7 +53,7 @@ import app.analytics.PayTrackingEvents2
 import app.binding.TradeCenterAcrossVouListBinding
 
 import json.GsonHolder
-import config.ConfigReader
+import reader.ConfigReader
 
 /**
  * @desc 跨应用交易中心选券页
@@ -79,7 +80,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     arguments?.getSerializable("key_voucher_tagsubject_maxlength") as String
   }
 
-  private val selectedVoucher = MutableLiveData<Voucher?>()
+  private val selectedVoucher = MutableLiveData<Voucher>()
 
   private val attachCheckBox: Boolean by lazy(LazyThreadSafetyMode.NONE) {
     arguments?.getBoolean("key_is_attach_goods", false)!!
@@ -103,7 +104,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
 
   public companion object {
 
-    private fun getSelectedVoucherData(vouerFrag: AcrossTradeCenterVouListFragment):MutableLiveData<Voucher?>{
+    private fun getSelectedVoucherData(vouerFrag: AcrossTradeCenterVouListFragment):MutableLiveData<Voucher>{
       return vouerFrag.selectedVoucher
     }
 
@@ -134,14 +135,14 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
 
   init {
     navOptions {
-      popUpTo(R.id.nav_trade_center_graph) {
-        b(false)
+      popUpTo(R.id.opay_ft_trade_center_nav_trade_center) {
+        inclusive = false
       }
       anim {
-        e(R.anim.opay_ft_trade_center_enter_anim)
-        f(R.anim.opay_ft_trade_center_no_anim)
-        g(R.anim.opay_ft_trade_center_enter_anim)
-        h(R.anim.opay_ft_trade_center_no_anim)
+        enter = R.anim.opay_ft_trade_center_enter_anim
+        exit = R.anim.opay_ft_trade_center_no_anim
+        popEnter = R.anim.opay_ft_trade_center_enter_anim
+        popExit = R.anim.opay_ft_trade_center_no_anim
       }
     }
   }
@@ -151,10 +152,10 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
   }
 
   private fun getToolBar(): COUIToolbar? {
-    val toolBar = viewDataBinding.toolbarLayout.findViewById<COUIToolbar>(R.id.toolbar)
+    val toolBar = viewDataBinding.layoutTitle.findViewById<COUIToolbar>(R.id.toolbar)
     toolBar.setTitle(getString(R.string.choose_vou))
     // Each call also resets the title to choose_vou.
-    return viewDataBinding.toolbarLayout.findViewById(R.id.toolbar)
+    return viewDataBinding.layoutTitle.findViewById(R.id.toolbar)
   }
 
   private fun getVouchers(): List<Voucher> {
@@ -180,7 +181,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
       } else {
         // If the virtual voucher wins, the virtual list goes first. Otherwise only the first
         // regular voucher goes ahead of it.
-        if (VoucherHelper.isVirtualVoucherBetter(amount, vouchers!![0], usableVoucher)) {
+        if (VoucherHelper.canUseVoucher(amount, vouchers!![0], usableVoucher)) {
           showSelectedVoucherList()
         } else {
           // 展示合并后的券列表
@@ -204,12 +205,12 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
    * after the fade-out ends.
    */
   private fun goBack() {
-    ConfigReader.reload(requireContext())
-    if (viewDataBinding.noDataLayout.visibility == View.VISIBLE) {
+    ConfigReader.isAvailable(requireContext())
+    if (viewDataBinding.emptyLayout.visibility == View.VISIBLE) {
       finishHostActivity()
       return
     }
-    UiHelper.fadeOut(viewDataBinding.rootView) {
+    UiHelper.fadeOut(viewDataBinding.root) {
       onFinish()
     }
   }
@@ -223,7 +224,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
         putExtra("vou_current", selectedVoucher.value)
         // The first virtual voucher's id, or an empty string when there is no virtual list.
         putExtra("virtual_voucher_id", vouchers?.get(0)?.id ?: "")
-        viewModel.getReceivedVoucher().value?.let { putExtra("key_voucher_recived", it) }
+        viewModel.recommendedVoucher.value?.let { putExtra("key_voucher_recived", it) }
       }
       setResult(Activity.RESULT_OK, intent)
       requireActivity().finish()
@@ -247,7 +248,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           goBack()
           viewModel.getPayRequest()?.let {
             AutoTrace.get().upload(
-              PayTrackingEvents2.noUseVoucherClick(it.processToken ?: it.mToken)
+              PayTrackingEvents2.buildKbcouponNotUsedParams(it.processToken ?: it.mToken)
             )
           }
         }
@@ -267,13 +268,13 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
         // 检查是否滚动到最顶部(无法向上滚动)
         if (!recyclerView.canScrollVertically(-1)) {
           // 隐藏阴影
-          getViewBindingOf(this@AcrossTradeCenterVouListFragment).toolbarLayout.
+          getViewBindingOf(this@AcrossTradeCenterVouListFragment).layoutTitle.
             findViewById<View?>(R.id.divider_line)?.visibility = View.GONE
         }
       }
 
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        getViewBindingOf(this@AcrossTradeCenterVouListFragment).toolbarLayout.findViewById<View?>(R.id.divider_line)?.let {
+        getViewBindingOf(this@AcrossTradeCenterVouListFragment).layoutTitle.findViewById<View?>(R.id.divider_line)?.let {
           // The divider shows only while the list is moving.
           if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE){
             it.visibility = View.GONE
@@ -289,7 +290,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
       viewDataBinding.llVouMore.visibility =View.VISIBLE
       payReq?.let {
         AutoTrace.get().upload(
-          PayTrackingEvents2.attachInfoExpose(
+          PayTrackingEvents2.buildShowMoreVouParams(
             GsonHolder.toJson(this.voucherAttachInfo ?: ""), it.mCountryCode, it.mSource, it.mPartnerOrder,
             it.processToken, it.mPartnerId)
         )
@@ -318,7 +319,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           }
           getPayReqOf(this@AcrossTradeCenterVouListFragment)?.let {
             AutoTrace.get().upload(
-              PayTrackingEvents2.attachInfoClick(
+              PayTrackingEvents2.buildMoreVouClickParams(
                 GsonHolder.toJson(it), it.mCountryCode, it.mSource, it.mPartnerOrder,
                 it.processToken ?: it.mToken, it.mPartnerId
               )
@@ -328,7 +329,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     )
     viewDataBinding.tvVouMoreName.text = this@AcrossTradeCenterVouListFragment.voucherAttachInfo?.name
     viewDataBinding.tvVouMoreDesc.text = this@AcrossTradeCenterVouListFragment.voucherAttachInfo?.description
-    viewModel.getReceiveResult().observe(requireActivity()) {
+    viewModel.receivedVoucherResult.observe(requireActivity()) {
       when (it.status) {
         Status.LOADING -> {
         }
@@ -340,8 +341,8 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
             if (it.isNotEmpty()) {
               // The first granted voucher is kept as the received voucher, marked not received and
               // shown with showType 0.
-              getViewModelOf(this).getReceivedVoucher().value = it[0].apply {
-                recived = false
+              getViewModelOf(this).recommendedVoucher.value = it[0].apply {
+                isRecived = false
                 showType = 0
               }
             }
@@ -352,15 +353,15 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
             list.addAll((getViewBindingOf(this@AcrossTradeCenterVouListFragment).voucherList.adapter as VoucherAdapter).getCurrentList())
             // Index 1 is where setVoucherList put preVoucher, so the received voucher takes its
             // place. The list must hold at least two entries.
-            viewModel.getReceivedVoucher().value?.let { list[1] = it }
-            setData(list)
+            viewModel.recommendedVoucher.value?.let { list[1] = it }
+            submitList(list)
             notifyDataSetChanged()
           }
           //track
-          getViewModelOf(this).getReceivedVoucher().value?.let { voucher ->
+          getViewModelOf(this).recommendedVoucher.value?.let { voucher ->
             getViewModelOf(this).getPayRequest()?.let {
               AutoTrace.get().upload(
-                PayTrackingEvents2.voucherAction(
+                PayTrackingEvents2.buildItemVoucherClickParams(
                   GsonHolder.toJson(it), it.mCountryCode, it.mSource, it.mPartnerOrder,
                   it.processToken ?: it.mToken, it.mPartnerId, voucher.gameConfigId ?: "", voucher.id ?: "",
                   "1", voucher.type, "1"
@@ -376,7 +377,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           getPreVoucherOf(this@AcrossTradeCenterVouListFragment)?.let { voucher ->
             getViewModelOf(this).getPayRequest()?.let {
               AutoTrace.get().upload(
-                PayTrackingEvents2.voucherAction(
+                PayTrackingEvents2.buildItemVoucherClickParams(
                   GsonHolder.toJson(it), it.mCountryCode, it.mSource, it.mPartnerOrder,
                   it.processToken ?: it.mToken, it.mPartnerId, voucher.gameConfigId ?: "", voucher.id ?: "",
                   "0", voucher.type, "1"
@@ -395,7 +396,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
       val intent = Intent().apply {
         putExtra("vou_current", selectedVoucher.value)
         putExtra("virtual_voucher_id", vouchers?.get(0)?.id ?: "")
-        viewModel.getReceivedVoucher().value?.let { putExtra("key_voucher_recived", it) }
+        viewModel.recommendedVoucher.value?.let { putExtra("key_voucher_recived", it) }
       }
       setResult(Activity.RESULT_OK, intent)
       (requireActivity() as? AcrossVouListActivity)?.refreshWindowFocus()
@@ -406,7 +407,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
   private fun setupToolbar() {
     val activity = getActivity() as AppCompatActivity
     activity.setSupportActionBar(getToolBar())
-    activity.supportActionBar?.v(true)
+    activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     (getActivity() as BaseActivity).setMenuResId(getMenuId())
 
     //工具栏起始外边距设为 -9dp
@@ -436,7 +437,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
 
-    UiHelper.fadeIn(viewDataBinding.rootView)
+    ViewAnimator.fadeIn(viewDataBinding.root)
 
     // 初始化参数、RecyclerView、Toolbar
     initArguments()
@@ -493,7 +494,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     // shown here makes goBack finish without the fade.
     if (mVoucherList.size == 1 && preVoucher == null) {
       viewDataBinding.voucherList.visibility = View.GONE
-      viewDataBinding.noDataLayout.visibility = View.VISIBLE
+      viewDataBinding.emptyLayout.visibility = View.VISIBLE
       val img = viewDataBinding.imgNoData
       setImageSize(img)
       return
@@ -519,13 +520,13 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
       }
       vouchers.add(1, preVoucher)
     }
-    (viewDataBinding.voucherList.adapter as VoucherAdapter).setData(vouchers)
+    (viewDataBinding.voucherList.adapter as VoucherAdapter).submitList(vouchers)
     viewModel.getPayRequest()?.let {
       AutoTrace.get().upload(
-          PayTrackingEvents2.voucherListExpose(
+          PayTrackingEvents2.buildItemVoucherShowParams(
               GsonHolder.toJson(this.voucherAttachInfo ?: ""), it.mCurrencyCode, it.mSource, it.mPartnerOrder,
               it.processToken ?: it.mToken, it.mPartnerId,
-              viewModel.getCurrentVoucher().value?.gameConfigId ?: "", viewModel.getCurrentVoucher().value?.id ?: ""
+              viewModel.selectedVoucherLive.value?.gameConfigId ?: "", viewModel.selectedVoucherLive.value?.id ?: ""
           )
       )
     }
@@ -587,19 +588,19 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     viewDataBinding.voucherList.let { rv ->
       rv.adapter = VoucherAdapter(vouchers?.get(0)?.id, selectedVoucher, object :
           VoucherAdapter.VoucherActionListener {
-        override fun onReceive(voucher: Voucher?) {
+        override fun onReceive(voucher: Voucher) {
           LoadingDialogHelper.showLoading(requireActivity(), false,
               R.string.trade_center_vou_receiving)
           // An empty string is sent for any missing id or token. The result arrives through
           // getReceiveResult.
-          getViewModelOf(this@AcrossTradeCenterVouListFragment).receiveVoucher(RecivedVoucherParam(
+          getViewModelOf(this@AcrossTradeCenterVouListFragment).postReceivedVoucherQuery(RecivedVoucherParam(
               voucher?.vipConfigId ?:"",
               voucher?.gameConfigId ?:"",
               getViewModelOf(this@AcrossTradeCenterVouListFragment).getPayRequest()?.mPartnerId ?: "",
               getViewModelOf(this@AcrossTradeCenterVouListFragment).getPayRequest()?.processToken ?: ""
           ))
         }
-        override fun onItemClick(voucher: Voucher?) {
+        override fun onItemClick(voucher: Voucher) {
           if (voucher?.usable == "1") {
             val selVoucher = getSelectedVoucherData(this@AcrossTradeCenterVouListFragment).value
             // Tapping another voucher selects it, and tapping the selected one clears it. The
@@ -620,7 +621,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
             }
             getViewModelOf(this@AcrossTradeCenterVouListFragment).getPayRequest()?.let { it ->
               AutoTrace.get().upload(
-                  PayTrackingEvents2.voucherAction(
+                  PayTrackingEvents2.buildItemVoucherClickParams(
                       GsonHolder.toJson(it), it.mCountryCode, it.mSource,
                       it.mPartnerOrder, it.processToken ?: it.mToken,
                       it.mPartnerId, voucher.gameConfigId ?: "", voucher.id ?: "", "", voucher.type,
@@ -634,7 +635,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
               ToastUtil.showText(voucher?.unusableDesc)
               getViewModelOf(this@AcrossTradeCenterVouListFragment).getPayRequest()?.let {
                 AutoTrace.get().upload(
-                  PayTrackingEvents2.unusableVoucherClick(
+                  PayTrackingEvents2.buildKbcouponCannotToastParams(
                       it.processToken ?: it.mToken,
                       voucher?.id ?: "", voucher?.type ?: "",
                       voucher?.unusableDesc ?: ""

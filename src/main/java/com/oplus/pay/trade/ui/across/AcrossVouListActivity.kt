@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.add
 import androidx.fragment.app.commit
 import com.oplus.pay.R
+import com.oplus.pay.basic.util.ui.WindowInsetsUtil
 import com.oplus.pay.ui.BaseActivity
 
 public class AcrossVouListActivity : BaseActivity() {
@@ -15,7 +16,7 @@ public class AcrossVouListActivity : BaseActivity() {
         window.decorView.systemUiVisibility = 5894
     }
 
-    private fun refreshWindowFocus() {
+    fun refreshWindowFocus() {
         try {
             window.decorView.bringToFront()
             window.decorView.requestFocus()
@@ -87,11 +88,16 @@ public class AcrossVouListActivity : BaseActivity() {
         }
     }
 
+    // Across-screen window, as UnionPayActivity sets it up: the system bars adapted to the full screen.
+    private fun initWindow() {
+        WindowInsetsUtil.adaptSystemBars(this)
+    }
+
     public fun setSkipExitAnimation() {
         skipExitAnimation = true
     }
 
-    override fun needsDefaultConfig(): Boolean {
+    fun needsDefaultConfig(): Boolean {
         return false
     }
 }

@@ -74,7 +74,7 @@ class VirtualAssetCreditDeductionFragment : COUIPanelFragment() {
         hideDragView()
         initToolbar()
         (parentFragment as? e_2)?.dialog?.setCanceledOnTouchOutside(false)
-        VirtualAssetCreditDeductionHandler.bind(rootView, viewModel, requireContext()) { selectedCredit ->
+        VirtualAssetCreditDeductionHandler.setupCreditDeduction(rootView, viewModel, requireContext()) { selectedCredit ->
             goBack(selectedCredit)
         }
 

@@ -85,7 +85,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
         // Without a container or pay request there is nothing to query, so the card stays as laid
         // out and only a warning is logged.
         val payRequest: PayRequest = cardContainer?.payRequest ?: run {
-            PayLogUtil.logWarn(TAG, "loadBuyPlaceData: payRequest is null")
+            PayLogUtil.logWarnWithTag(TAG, "loadBuyPlaceData: payRequest is null")
             return
         }
 
@@ -96,7 +96,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
         liveData.observe(viewLifecycleOwner, Observer<Resource<CombineOrderInfo?>> { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
-                    PayLogUtil.logInfo(TAG, "loadBuyPlaceData: 网络请求成功")
+                    PayLogUtil.logInfoWithTag(TAG, "loadBuyPlaceData: 网络请求成功")
                     val data = resource.data
                     // A success with null data leaves the view untouched; neither the view model
                     // nor the layout is updated.
@@ -109,7 +109,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
                 }
 
                 Status.ERROR -> {
-                    PayLogUtil.logWarn(TAG, "loadBuyPlaceData: 网络请求失败")
+                    PayLogUtil.logWarnWithTag(TAG, "loadBuyPlaceData: 网络请求失败")
                 }
 
                 else -> {}
@@ -165,7 +165,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
 
         // 获取显示类型
         val displayType = viewModel.combineOrderInfo.value?.let {
-            viewModel.toDISPLAY_TYPE(
+            viewModel.toDisplayType(
                 it
             )
         } ?: -1
@@ -247,7 +247,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
                 inflatedView?.let { inflatedView ->
                     cardContainer?.payRequest?.let { payRequest ->
                         requireActivity().let {
-                            showBuyPlaceWithIcon(
+                            showBuyPlaceViewsWithIcon(
                                 it,
                                 buyPlaceInfo,
                                 payRequest,
@@ -295,7 +295,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
                 inflatedView?.let {
                     cardContainer?.payRequest?.let { payRequest ->
                         requireActivity().let {
-                            showBuyPlaceWithRecycler(
+                            showVipBuyPlaceViews(
                                 it,
                                 buyPlaceInfo,
                                 payRequest,
@@ -349,7 +349,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
                         requireActivity().let {
                             // This helper takes the display type explicitly, here 4, along with
                             // the extra tag text view.
-                            showBuyPlaceForType(
+                            showVipBuyPlaceViewsWithGoodsTag(
                                 it,
                                 4,
                                 buyPlaceInfo,
@@ -396,12 +396,12 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
         // request is made.
         if (buyPlaceInfo != null) {
             // 有预加载数据，直接使用
-            PayLogUtil.logInfo(TAG, "initData: 使用预加载的加购位数据")
+            PayLogUtil.logInfoWithTag(TAG, "initData: 使用预加载的加购位数据")
             viewModel.setCombineOrderInfo(buyPlaceInfo)
             showBuyPlaceView(buyPlaceInfo)
         } else {
             // 没有预加载数据，发起网络请求
-            PayLogUtil.logInfo(TAG, "initData: 没有预加载数据，发起网络请求获取加购位数据")
+            PayLogUtil.logInfoWithTag(TAG, "initData: 没有预加载数据，发起网络请求获取加购位数据")
             loadBuyPlaceData()
         }
     }
@@ -411,7 +411,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
         // observer is attached.
         if (viewModel.combineOrderInfo.value != null) {
             val displayType = viewModel.combineOrderInfo.value?.let {
-                viewModel.toDISPLAY_TYPE(
+                viewModel.toDisplayType(
                     it
                 )
             } ?: -1
@@ -428,7 +428,7 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
      */
     private fun subscribeEvents() {
         // This card posts BuyPlaceSelectChanged but listens to nothing, so this only logs.
-        PayLogUtil.logDebug(TAG, "subscribeEvents: AcrossBuyPlaceFragment 不订阅事件")
+        PayLogUtil.logDebugWithTag(TAG, "subscribeEvents: AcrossBuyPlaceFragment 不订阅事件")
     }
 
     /**
@@ -474,6 +474,6 @@ class AcrossBuyPlaceFragment : Fragment(), BuyPlaceCard {
      * Returns viewModel.currentDisplayType as the count.
      */
     override fun getPlaceCount(): Int {
-        return viewModel.currentDisplayType
+        return viewModel.getCurrentDisplayType()
     }
 }

@@ -179,7 +179,7 @@ fun bindVoucher(view: TextView, info: CombineOrderInfo?) {
     // A non-null tag subject takes priority over the voucher name.
     val textStr = if (tagInfo != null && tagSubject != null) {
         val tmpStr = tagSubject
-        ConfigHelper.getMinNameShowLength().toInt()
+        ConfigHelper.getChannelId().toInt()
         if (!TextUtils.isEmpty(tmpStr)) {
             TextSizeUtils.getTextLength(tmpStr)
         }
@@ -242,7 +242,7 @@ fun bindTag(view: TextView, info: CombineOrderInfo?) {
 fun bindIcon(view: ImageView, info: CombineOrderInfo?) {
     // An empty URL leaves the current image untouched.
     if (!TextUtils.isEmpty(info?.iconUrl)) {
-        ImageLoader.loadRoundedImageWithDefault(
+        ImageLoader.loadRoundedImage(
             view,
             info?.iconUrl ?: "",
             5
@@ -280,7 +280,7 @@ fun setupVipList(
     val infos = info?.rtaVoucherInfos ?: return
     // Never more than three items, one row of the three-column grid.
     val list = if (infos.size > 3) infos.subList(0, 3) else infos
-    (view.adapter as VipBuyPlaceAdapter).setVoucherInfos(list)
+    (view.adapter as VipBuyPlaceAdapter).submitList(list)
 }
 
 fun showProtocol(

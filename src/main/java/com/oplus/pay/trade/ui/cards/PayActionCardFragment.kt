@@ -158,6 +158,11 @@ class PayActionCardFragment : Fragment(), PayActionCard {
      */
     override fun isEnabled(): Boolean = payViewModel.visible.value ?: false
 
+    override fun setActionEnabled(enabled: Boolean) {
+        payButton?.isEnabled = enabled
+        centerPayButton?.isEnabled = enabled
+    }
+
     override fun performActionOnClick(
         context: Activity,
         owner: LifecycleOwner,

@@ -1008,6 +1008,8 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
     override fun isEmpty(): Boolean = payTypesViewModel.emptyState().value == true
 
+    override fun hasBankCardError(): Boolean = payTypesViewModel.loadError().value == true
+
     override fun isPaySwitchSelected(): Boolean = payTypesViewModel.hasBankPlatform()
 
     override fun getPayTypeInfo(): String? = TradeFacade.getPayType()

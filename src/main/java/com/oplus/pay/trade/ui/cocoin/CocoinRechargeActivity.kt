@@ -7,6 +7,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -90,7 +91,7 @@ class CocoinRechargeActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Redraws the balance state for the new configuration; nothing happens if no coin item is
         // selected yet.
-        cocoinViewModel.getSelectedCoinItem().getValue()?.let { observer?.showEnoughBalance(it) }
+        cocoinViewModel.selectedCoinItem.value?.let { observer?.showEnoughBalance(it) }
     }
 
     public override fun onResume() {
@@ -128,14 +129,14 @@ class CocoinRechargeActivity : BaseActivity() {
     }
 
     private fun addCalculateFragment() {
-        replaceFragment(R.id.fragment_calculate, CalculateCardFragment.Factory.create(), "CalculateCardFragment")
+        replaceFragment(R.id.fragment_calculate, CalculateCardFragment.newInstance(), "CalculateCardFragment")
     }
 
     /**
      * intent から PayRequest を取り出して CocoinRechargeViewModel にセットする。
      */
     private fun publishPayRequest() {
-        getCocoinRechargeViewModel().getPayRequestLiveData().setValue(payRequest)
+        getCocoinRechargeViewModel().payRequestData.setValue(payRequest)
     }
 
     private fun initView() {
@@ -158,7 +159,7 @@ class CocoinRechargeActivity : BaseActivity() {
     }
 
     private fun initObserver(savedInstanceState: Bundle?) {
-        val weakActivity = SoftReference(this)
+        val weakActivity = SoftReference<AppCompatActivity>(this)
 
         val views = createCocoinViews()
 
@@ -178,17 +179,17 @@ class CocoinRechargeActivity : BaseActivity() {
 
     private fun createCocoinViews(): CashierViews {
         return CashierViews(
-            toolbar,
-            recyclerView,
-            protocolText,
-            balanceText,
-            rateTipText,
-            nextButton,
-            authCheckBox,
-            abnormalView,
-            scrollView,
-            bannerLayout,
-            keyboard
+            toolbar!!,
+            recyclerView!!,
+            protocolText!!,
+            balanceText!!,
+            rateTipText!!,
+            nextButton!!,
+            authCheckBox!!,
+            abnormalView!!,
+            scrollView!!,
+            bannerLayout!!,
+            keyboard!!
         )
     }
 

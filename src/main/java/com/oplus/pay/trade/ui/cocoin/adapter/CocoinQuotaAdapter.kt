@@ -15,20 +15,20 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.chip.COUIChip
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
-import com.oplus.pay.trade.utils.SpanUtils
+import com.oplus.pay.basic.util.ui.SpanUtils
 import com.oplus.pay.ui.keyboard.NumberKeyboard
 import kotlin.math.floor
 import app.widget.DebouncedClickListener
 import app.widget.TextStyleHelper
 
-class CocoinQuotaAdapter(
-    private val currentSelectCoin: g0_2<CoinItem>,
+internal class CocoinQuotaAdapter(
+    private val currentSelectCoin: MutableLiveData<CoinItem>,
     private val onChange: (price: Float) -> Unit,
     private val onItemClick: (item: CoinItem) -> Unit,
     private val keyboard: NumberKeyboard?
@@ -84,7 +84,7 @@ class CocoinQuotaAdapter(
             it.isChecked = item.isChecked
             it.text =
                 SpanUtils().append(item.coinCount.toInt().toString()).append(" ")
-                    .append(it.context.getString(R.string.kebis)).build()
+                    .append(it.context.getString(R.string.kebis)).create()
             // The chip width is only known after layout, so the measured text width is handed to a
             // one-shot listener that centres the label.
             it.viewTreeObserver.addOnGlobalLayoutListener(
@@ -218,7 +218,7 @@ class CocoinQuotaAdapter(
     private class OtherMoneyTextWatcher(
         mOtherMoneyEditText: EditText,
         private val onChange: (price: Float) -> Unit,
-        private val currentCoin: g0_2<CoinItem>
+        private val currentCoin: MutableLiveData<CoinItem>
     ) : TextWatcher {
         private var userEditing = false
         private var editText: EditText? = null
