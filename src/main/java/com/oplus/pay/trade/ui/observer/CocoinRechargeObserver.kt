@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import appstate.AppState
 import buildinfo.BuildInfoReader
 import buttonkit.ButtonPressFeedback
-import calculate.CalculateCardFragment
-import cocoinparam.CocoinBalanceParam
-import cocoinparam.CocoinConfigParam
-import cocoinview.CocoinRechargeViewWrapper
+import com.oplus.pay.trade.ui.cards.CalculateCardFragment
+import cocoins.CoCoinsBalanceParam
+import cocoins.CoCoinsConfigParam
+import pay.ui.cashier.CashierViews
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.facade.Postcard
 import com.oplus.pay.R
@@ -86,13 +86,13 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import loading.LoadingDialogHelper
 import metadata.MetaDataReader
-import network.NetworkUtil
+import com.nearme.common.util.NetworkUtil
 import numeric.toSafeBigDecimal
 import numeric.toScaledBigDecimal
 import org.json.JSONObject
 import textkit.DialogLinkMovementMethod
 import tradecenter.TradeCenterHelper
-import widget.DebounceClickListener
+import app.widget.DebouncedClickListener
 import widget.ErrorCodeHandler
 import app.widget.LinkTouchMovementMethod
 import java.lang.ref.SoftReference
@@ -100,7 +100,7 @@ import java.math.BigDecimal
 
 class CocoinRechargeObserver(
     private val activityRef: SoftReference<AppCompatActivity>,
-    private val viewWrapper: CocoinRechargeViewWrapper,
+    private val viewWrapper: CashierViews,
     private val viewModel: CocoinRechargeViewModel,
     private val noticeViewModel: NoticeViewModel,
     private val isReconstruction: Boolean
@@ -153,7 +153,7 @@ class CocoinRechargeObserver(
 
     private val quotaAdapter: CocoinQuotaAdapter by lazy {
         CocoinQuotaAdapter(
-            viewModel.currentSelectCoin,
+            viewModel.selectedCoinItem,
             { item -> onCoinItemClickedInternal(item) },
             { text -> onOtherMoneyWatcherInternal(text) },
             viewWrapper.quotaConfig
@@ -169,7 +169,7 @@ class CocoinRechargeObserver(
     private val payTypesLiveData = MediatorLiveData<Resource<V2PayTypesAggregate>>()
 
     private fun onCoinItemClickedInternal(item: CoinItem) {
-        viewModel.onCoinItemClick(item)
+        viewModel.onCoinItemClicked(item)
     }
 
     /**
@@ -227,7 +227,7 @@ class CocoinRechargeObserver(
         }?.plus(CoinItem(0f, type = EditType(1)))
 
         // 刷新时选中原先选中的额度
-        val curr = viewModel.currentSelectCoin.value
+        val curr = viewModel.selectedCoinItem.value
         // The matching item in the new list takes over the selection, so currentSelectCoin points
         // into the list being published.
         if (curr != null) {
@@ -235,15 +235,15 @@ class CocoinRechargeObserver(
                 if (it.amount == curr.amount && it.type == curr.type) {
                     // 更新当前选中的额度选项样式
                     it.isSelected = true
-                    viewModel.currentSelectCoin.value = it
+                    viewModel.selectedCoinItem.value = it
                 }
             }
         }
-        (viewModel.coinQuotaList as MutableLiveData<List<CoinItem>>).value = resList
+        (viewModel.coinItemList as MutableLiveData<List<CoinItem>>).value = resList
     }
 
     private fun showExchangeRate() {
-        val rate = viewModel.cocoinConfig.value?.cocoinExchangeRate ?: return
+        val rate = viewModel.configData.value?.cocoinExchangeRate ?: return
         // A missing rate returns without marking the hint as shown. A rate of 0 or below appends
         // nothing, and a rate above 1 uses the plural unit.
         val appendText = if (rate.toFloat() > 0) {
@@ -274,9 +274,9 @@ class CocoinRechargeObserver(
     }
 
     private fun showCurrencyHint() {
-        val currencyCode = viewModel.payRequestLiveData.value?.mCurrencyCode ?: ""
-        val partnerId = viewModel.payRequestLiveData.value?.mPartnerId ?: ""
-        val siteCode = viewModel.payRequestLiveData.value?.mCountryCode
+        val currencyCode = viewModel.payRequestData.value?.mCurrencyCode ?: ""
+        val partnerId = viewModel.payRequestData.value?.mPartnerId ?: ""
+        val siteCode = viewModel.payRequestData.value?.mCountryCode
         // The exchange of one unit returns the amount as first and the currency as second. With no
         // amount, only the base prompt is shown.
         val mCocoinRate = CocoinExchangeUtil.exchange("1", currencyCode, partnerId, siteCode ?: "")
@@ -310,9 +310,9 @@ class CocoinRechargeObserver(
 
     private fun observeCocoinBalance(owner: LifecycleOwner) {
         if (NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
-            val token = viewModel.payRequestLiveData.value?.mToken ?: ""
-            val siteCode = viewModel.payRequestLiveData.value?.mCountryCode ?: ""
-            val result = viewModel.getCocoinBalance(CocoinBalanceParam(token, siteCode))
+            val token = viewModel.payRequestData.value?.mToken ?: ""
+            val siteCode = viewModel.payRequestData.value?.mCountryCode ?: ""
+            val result = viewModel.requestCoinsBalance(CoCoinsBalanceParam(token, siteCode))
             result.observe(owner) { status ->
                 when (status.status) {
                     Status.SUCCESS -> {
@@ -323,7 +323,7 @@ class CocoinRechargeObserver(
                             viewModel.balanceLoaded.value = true
                         } else {
                             showServerErrorView()
-                            val proToken = viewModel.payRequestLiveData.value?.processToken ?: ""
+                            val proToken = viewModel.payRequestData.value?.processToken ?: ""
                             viewModel.trackBalanceFail(proToken)
                         }
                     }
@@ -342,14 +342,14 @@ class CocoinRechargeObserver(
 
     private fun observeCoinBanner(owner: LifecycleOwner) {
         if (NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
-            val token = viewModel.payRequestLiveData.value?.mToken ?: ""
-            val siteCode = viewModel.payRequestLiveData.value?.mCountryCode ?: ""
+            val token = viewModel.payRequestData.value?.mToken ?: ""
+            val siteCode = viewModel.payRequestData.value?.mCountryCode ?: ""
             val param = CoinBannerParam(token = token, countryCode = siteCode)
-            val result = viewModel.getCoinBanner(param)
+            val result = viewModel.requestCoinBanner(param)
             result.observe(owner) { status ->
                 when (status.status) {
                     Status.SUCCESS -> {
-                        viewModel.coinBanner.value = status.data?.banner
+                        viewModel.bannerInfo.value = status.data?.banner
                     }
                     // The banner is optional. A failure is only logged and does not block the
                     // page, but being offline still shows the no-network view.
@@ -381,10 +381,10 @@ class CocoinRechargeObserver(
             if (it.first == true && it.second == true && it.third == true && it.fourth == true) {
                 setProtocolText()
                 updateHint()
-                updateQuotaList(viewModel.cocoinConfig.value?.cocoinRechargeQuota)
+                updateQuotaList(viewModel.configData.value?.cocoinRechargeQuota)
                 refreshQuotaRecycler()
                 addRecyclerDecoration()
-                viewWrapper.contentLayout?.visibility = View.VISIBLE
+                viewWrapper.scrollView?.visibility = View.VISIBLE
             }
         }
     }
@@ -399,15 +399,15 @@ class CocoinRechargeObserver(
 
     private fun observeCocoinRechargeConfig(owner: LifecycleOwner) {
         if (NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
-            val param = CocoinConfigParam(
-                viewModel.payRequestLiveData.value?.mPartnerId ?: "",
-                viewModel.payRequestLiveData.value?.mCountryCode ?: ""
+            val param = CoCoinsConfigParam(
+                viewModel.payRequestData.value?.mPartnerId ?: "",
+                viewModel.payRequestData.value?.mCountryCode ?: ""
             )
-            val result = viewModel.getCocoinRechargeConfig(param)
+            val result = viewModel.requestCoinsConfig(param)
             result.observe(owner) { status ->
                 when (status.status) {
                     Status.SUCCESS -> {
-                        viewModel.cocoinConfig.value = status.data
+                        viewModel.configData.value = status.data
                         viewModel.configLoaded.value = true
                     }
                     Status.ERROR -> {
@@ -433,9 +433,9 @@ class CocoinRechargeObserver(
                         PayLogUtil.i("CocoinRechargeObserver", "BUTTON_NEGATIVE")
                         // Tracking codes are "0" for the link, "1" for cancel and "2" for agree.
                         viewModel.trackProtocolDialogClick(
-                            viewModel.payRequestLiveData.value?.processToken ?: "",
+                            viewModel.payRequestData.value?.processToken ?: "",
                             viewModel.cocoinBalance.value ?: "",
-                            viewModel.currentSelectCoin.value?.amount.toString(),
+                            viewModel.selectedCoinItem.value?.amount.toString(),
                             "1"
                         )
                         return@OnClickListener
@@ -445,14 +445,14 @@ class CocoinRechargeObserver(
                         dialog?.dismiss()
                         PayLogUtil.i("CocoinRechargeObserver", "BUTTON_POSITIVE")
                         viewModel.trackProtocolDialogClick(
-                            viewModel.payRequestLiveData.value?.processToken ?: "",
+                            viewModel.payRequestData.value?.processToken ?: "",
                             viewModel.cocoinBalance.value ?: "",
-                            viewModel.currentSelectCoin.value?.amount.toString(),
+                            viewModel.selectedCoinItem.value?.amount.toString(),
                             "2"
                         )
                         // Agreeing checks the box and records state 2, the value the recharge
                         // button treats as agreed, then starts recharge directly.
-                        viewWrapper.protocolCheckBox?.isChecked = true
+                        viewWrapper.agreementCheckBox?.isChecked = true
                         viewModel.protocolCheckState.value = 2
                         startCocoinRecharge(owner)
                         return@OnClickListener
@@ -470,14 +470,14 @@ class CocoinRechargeObserver(
                         openProtocolPage(
                             protocolUrl,
                             activity,
-                            viewModel.payRequestLiveData.value?.mCountryCode ?: ""
+                            viewModel.payRequestData.value?.mCountryCode ?: ""
                         )
                     }
                 }
                 viewModel.trackProtocolDialogClick(
-                    viewModel.payRequestLiveData.value?.processToken ?: "",
+                    viewModel.payRequestData.value?.processToken ?: "",
                     viewModel.cocoinBalance.value ?: "",
-                    viewModel.currentSelectCoin.value?.amount.toString(),
+                    viewModel.selectedCoinItem.value?.amount.toString(),
                     "0"
                 )
             }
@@ -529,19 +529,19 @@ class CocoinRechargeObserver(
             return
         }
         PayLogUtil.i("CocoinRechargeObserver", "cocoin recharge trade start")
-        viewModel.payRequestLiveData.value?.let { request ->
+        viewModel.payRequestData.value?.let { request ->
             val token = request.mToken ?: ""
             // The amount is converted to an integer of hundredths, rounding up. For example, 6.005
             // gives 600.5 and then 601, and 12.3 gives 1230. mAmount already holds the exchanged
             // value written by exchangeCocoinAmount.
-            val chargeCount = BigDecimal(viewModel.payRequestLiveData.value?.mAmount?.toString())
+            val chargeCount = BigDecimal(viewModel.payRequestData.value?.mAmount?.toString())
                 .multiply(BigDecimal(100)).setScale(0, BigDecimal.ROUND_UP).toPlainString().toInt()
             val siteCode = request.mCountryCode ?: ""
             val productName = activityRef.get()?.resources?.getString(R.string.opay_paysub_kebi_recharge) ?: ""
 
             showLoadingDialog()
 
-            val result = viewModel.cocoinRecharge(token, chargeCount, siteCode, productName)
+            val result = viewModel.requestCocoinRecharge(token, chargeCount, siteCode, productName)
             result.observe(owner) { status ->
                 when (status.status) {
                     Status.SUCCESS -> {
@@ -601,7 +601,7 @@ class CocoinRechargeObserver(
      */
     private fun showAbnormalView(type: Int, message: String = "") {
         initToolbar()
-        viewWrapper.contentLayout?.visibility = View.GONE
+        viewWrapper.scrollView?.visibility = View.GONE
         viewWrapper.abnormalView?.apply {
             visibility = View.VISIBLE
             showAbnormal(type, message)
@@ -612,7 +612,7 @@ class CocoinRechargeObserver(
      * Reports cancellation and closes the page. Nothing happens while no request is loaded.
      */
     fun cancelRecharge() {
-        val request = viewModel.payRequestLiveData.value
+        val request = viewModel.payRequestData.value
         request?.let {
             finishWithOutcome(it, OutcomesCode.CODE_CANCELED, "")
         }
@@ -633,12 +633,12 @@ class CocoinRechargeObserver(
     }
 
     private fun setRequestAmount(amount: Float) {
-        viewModel.payRequestLiveData.value?.mAmount = amount
+        viewModel.payRequestData.value?.mAmount = amount
     }
 
     private fun updateButtonState(item: CoinItem) {
         // Only a positive amount enables recharge, so the custom item at 0 disables it.
-        viewWrapper.rechargeButton?.isEnabled = item.amount > 0f
+        viewWrapper.submitButton?.isEnabled = item.amount > 0f
     }
 
     /**
@@ -646,18 +646,18 @@ class CocoinRechargeObserver(
      * conversion returns one.
      */
     private fun exchangeCocoinAmount(amount: Float) {
-        val currencyCode = viewModel.payRequestLiveData.value?.mCurrencyCode ?: ""
-        val partnerId = viewModel.payRequestLiveData.value?.mPartnerId ?: ""
-        val siteCode = viewModel.payRequestLiveData.value?.mCountryCode
+        val currencyCode = viewModel.payRequestData.value?.mCurrencyCode ?: ""
+        val partnerId = viewModel.payRequestData.value?.mPartnerId ?: ""
+        val siteCode = viewModel.payRequestData.value?.mCountryCode
         val cciExResult = CocoinExchangeUtil.exchange(amount.toString(), currencyCode, partnerId, siteCode ?: "")
-        viewModel.payRequestLiveData.value?.mAmount = (cciExResult.first ?: "0").toScaledBigDecimal().toFloat()
+        viewModel.payRequestData.value?.mAmount = (cciExResult.first ?: "0").toScaledBigDecimal().toFloat()
         PayLogUtil.i(
             "CocoinRechargeObserver",
             "cciExResult.first:${cciExResult.first} cciExResult.second:${cciExResult.second}"
         )
         cciExResult.second?.let {
-            viewModel.payRequestLiveData.value?.mCurrencyCode = it
-            viewModel.payRequestLiveData.value?.mCurrencyName = it
+            viewModel.payRequestData.value?.mCurrencyCode = it
+            viewModel.payRequestData.value?.mCurrencyName = it
         }
     }
 
@@ -667,7 +667,7 @@ class CocoinRechargeObserver(
             setIsTitleCenterStyle(false)
             menu.clear()
             navigationIcon = ContextCompat.getDrawable(context, R.drawable.coui_back_arrow)
-            setNavigationOnClickListener(DebounceClickListener(500L) { cancelRecharge() })
+            setNavigationOnClickListener(DebouncedClickListener(500L) { cancelRecharge() })
         }
     }
 
@@ -688,24 +688,24 @@ class CocoinRechargeObserver(
                 }
                 setOnMenuItemClickListener { item ->
                     if (item.itemId == R.id.coin_description) {
-                        viewModel.trackDescriptionClick(viewModel.payRequestLiveData.value?.processToken ?: "")
+                        viewModel.trackDescriptionClick(viewModel.payRequestData.value?.processToken ?: "")
                         activityRef.get()?.let {
                             getProtocol(
                                 it,
                                 it,
                                 FunctionProtocolType.COCOIN_SPECIFICATION.type,
-                                viewModel.payRequestLiveData.value?.mCountryCode ?: ""
+                                viewModel.payRequestData.value?.mCountryCode ?: ""
                             )
                         }
                     } else if (item.itemId == R.id.customer_consult) {
-                        viewModel.trackCustomerConsultClick(viewModel.payRequestLiveData.value?.processToken ?: "")
+                        viewModel.trackCustomerConsultClick(viewModel.payRequestData.value?.processToken ?: "")
                         activityRef.get()?.let { SettingsRouter.openCustomerService(it) }
                     }
                     true
                 }
             }
             navigationIcon = ContextCompat.getDrawable(context, R.drawable.coui_back_arrow)
-            setNavigationOnClickListener(DebounceClickListener(500L) { cancelRecharge() })
+            setNavigationOnClickListener(DebouncedClickListener(500L) { cancelRecharge() })
         }
     }
 
@@ -720,9 +720,9 @@ class CocoinRechargeObserver(
         countryCode: String
     ) {
         val configKey = ConfigHelper.getConfigKey(
-            viewModel.payRequestLiveData.value?.mPartnerId ?: "",
-            viewModel.payRequestLiveData.value?.mCountryCode ?: "",
-            viewModel.payRequestLiveData.value?.mCurrencyCode ?: ""
+            viewModel.payRequestData.value?.mPartnerId ?: "",
+            viewModel.payRequestData.value?.mCountryCode ?: "",
+            viewModel.payRequestData.value?.mCurrencyCode ?: ""
         )
         val categoryNames = mutableListOf<String>().apply {
             add(categoryName)
@@ -734,7 +734,7 @@ class CocoinRechargeObserver(
                     ?.firstOrNull { it.categoryName == categoryName }
                     ?.indexUrl
                     ?.let { url ->
-                        openProtocolPage(url, activity, viewModel.payRequestLiveData.value?.mCountryCode ?: "")
+                        openProtocolPage(url, activity, viewModel.payRequestData.value?.mCountryCode ?: "")
                     }
             }
         }
@@ -817,14 +817,14 @@ class CocoinRechargeObserver(
                     // requests start. The check runs once and is not repeated when a response
                     // arrives later.
                     if (viewModel.cocoinBalance.value != null
-                        && viewModel.cocoinConfig.value != null
+                        && viewModel.configData.value != null
                         && viewModel.protocolUrl.value != null
                     ) {
                         refreshQuotaRecycler()
                         addRecyclerDecoration()
                         initMenu()
                         viewWrapper.abnormalView?.visibility = View.GONE
-                        viewWrapper.contentLayout?.visibility = View.VISIBLE
+                        viewWrapper.scrollView?.visibility = View.VISIBLE
                     }
                 }, 1000L)
             }
@@ -839,36 +839,36 @@ class CocoinRechargeObserver(
                     if (viewModel.isRechargeOrdered.value == true) {
                         initMenu()
                         viewWrapper.abnormalView?.visibility = View.GONE
-                        viewWrapper.contentLayout?.visibility = View.VISIBLE
+                        viewWrapper.scrollView?.visibility = View.VISIBLE
                     }
                 }, 1000L)
                 startCocoinRecharge(owner)
             }
         }
         viewModel.cocoinBalance.observe(owner) {
-            viewWrapper.balanceText?.text = it?.let { balance -> balance.toSafeBigDecimal().toString() }
+            viewWrapper.nameText?.text = it?.let { balance -> balance.toSafeBigDecimal().toString() }
         }
-        viewModel.coinQuotaList.observe(owner) {
+        viewModel.coinItemList.observe(owner) {
             quotaAdapter.setData(it)
             selectDefaultCoin()
         }
         // setRequestAmount writes the raw amount first. exchangeCocoinAmount then overwrites it
         // with the exchanged amount and may change the currency.
-        viewModel.currentSelectCoin.observe(owner) { currentItem ->
+        viewModel.selectedCoinItem.observe(owner) { currentItem ->
             PayLogUtil.i("CocoinRechargeObserver", "currentSelectCoin change：${currentItem.amount}")
             setRequestAmount(currentItem.amount)
             updateButtonState(currentItem)
             refreshSelectedItem(currentItem)
             exchangeCocoinAmount(currentItem.amount)
         }
-        viewWrapper.protocolCheckBox?.setOnStateChangeListener { _, state ->
+        viewWrapper.agreementCheckBox?.setOnStateChangeListener { _, state ->
             viewModel.protocolCheckState.value = state
             PayLogUtil.i("CocoinRechargeObserver", "CheckProtocol status：${viewModel.protocolCheckState.value}")
         }
-        viewModel.coinBanner.observe(owner) { info ->
+        viewModel.bannerInfo.observe(owner) { info ->
             if (info != null) {
                 viewModel.trackBannerExposure(
-                    viewModel.payRequestLiveData.value?.processToken ?: "",
+                    viewModel.payRequestData.value?.processToken ?: "",
                     info.trackId ?: ""
                 )
                 bannerAdapter.setData(mutableListOf(info))
@@ -886,19 +886,19 @@ class CocoinRechargeObserver(
         val isEditItem = currentItem.type == EditType(1)
         var selectedIndex = -1
         if (!isEditItem) {
-            viewWrapper.quotaRecyclerView?.adapter?.notifyDataSetChanged()
+            viewWrapper.recyclerView?.adapter?.notifyDataSetChanged()
             // Records the last index whose isSelected flag equals that of the current selection.
-            viewModel.coinQuotaList.value?.forEachIndexed { index, item ->
-                if (viewModel.currentSelectCoin.value?.isSelected == item.isSelected) {
+            viewModel.coinItemList.value?.forEachIndexed { index, item ->
+                if (viewModel.selectedCoinItem.value?.isSelected == item.isSelected) {
                     selectedIndex = index
                 }
             }
             selectedCoinIndex = selectedIndex
         } else {
-            val size = if (viewModel.coinQuotaList.value != null) viewModel.coinQuotaList.value!!.size else 0
+            val size = if (viewModel.coinItemList.value != null) viewModel.coinItemList.value!!.size else 0
             if (size != 0) {
                 if (selectedCoinIndex in 0 until size) {
-                    viewWrapper.quotaRecyclerView?.adapter?.notifyDataSetChanged()
+                    viewWrapper.recyclerView?.adapter?.notifyDataSetChanged()
                     selectedCoinIndex = -1
                 }
             }
@@ -907,11 +907,11 @@ class CocoinRechargeObserver(
 
     fun getFunctionProtocol(owner: LifecycleOwner) {
         val configKey = ConfigHelper.getConfigKey(
-            viewModel.payRequestLiveData.value?.mPartnerId ?: "",
-            viewModel.payRequestLiveData.value?.mCountryCode ?: "",
-            viewModel.payRequestLiveData.value?.mCurrencyCode ?: ""
+            viewModel.payRequestData.value?.mPartnerId ?: "",
+            viewModel.payRequestData.value?.mCountryCode ?: "",
+            viewModel.payRequestData.value?.mCurrencyCode ?: ""
         )
-        val countryCode = viewModel.payRequestLiveData.value?.mCountryCode ?: ""
+        val countryCode = viewModel.payRequestData.value?.mCountryCode ?: ""
         val categoryNames = mutableListOf<String>().apply {
             add(FunctionProtocolType.FP_ALL_COINABLE_RECHARGE_PROTOCOL.type)
         }
@@ -940,15 +940,15 @@ class CocoinRechargeObserver(
                                 viewModel.protocolLoaded.value = true
                             } else {
                                 showServerErrorView()
-                                viewModel.trackProtocolFail(viewModel.payRequestLiveData.value?.processToken ?: "")
+                                viewModel.trackProtocolFail(viewModel.payRequestData.value?.processToken ?: "")
                             }
                         } else {
                             showServerErrorView()
-                            viewModel.trackProtocolFail(viewModel.payRequestLiveData.value?.processToken ?: "")
+                            viewModel.trackProtocolFail(viewModel.payRequestData.value?.processToken ?: "")
                         }
                     } ?: run {
                         showServerErrorView()
-                        viewModel.trackProtocolFail(viewModel.payRequestLiveData.value?.processToken ?: "")
+                        viewModel.trackProtocolFail(viewModel.payRequestData.value?.processToken ?: "")
                     }
                 }
                 Status.ERROR -> {
@@ -968,7 +968,7 @@ class CocoinRechargeObserver(
         cardEventBus?.events?.let { flow ->
             flow.onEach {
                 if (it == CardOpaEvents.SupplyRecharge) {
-                    viewModel.payRequestLiveData.value?.let { request ->
+                    viewModel.payRequestData.value?.let { request ->
                         enterTradeCenter(request)
                     }
                 }
@@ -1205,7 +1205,7 @@ class CocoinRechargeObserver(
                     openProtocolPage(
                         viewModel.protocolUrl.value,
                         context,
-                        viewModel.payRequestLiveData.value?.mCountryCode ?: ""
+                        viewModel.payRequestData.value?.mCountryCode ?: ""
                     )
                 }
 
@@ -1215,7 +1215,7 @@ class CocoinRechargeObserver(
                 }
             }, protocolStart, protocolStart + protocolName!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        val protocolView = viewWrapper.protocolText ?: return
+        val protocolView = viewWrapper.amountText ?: return
         activityRef.get()?.let {
             // A transparent highlight stops a pressed link from showing a colored box.
             protocolView.highlightColor = ContextCompat.getColor(it, R.color.opay_lib_ui_transparent)
@@ -1237,12 +1237,12 @@ class CocoinRechargeObserver(
                 showNoNetworkView()
                 return
             }
-            viewWrapper.balanceText?.text =
+            viewWrapper.nameText?.text =
                 viewModel.cocoinBalance.value?.let { balance -> balance.toSafeBigDecimal().toString() }
             refreshQuotaRecycler()
             updateHint()
             setProtocolText()
-            viewWrapper.contentLayout?.visibility = View.VISIBLE
+            viewWrapper.scrollView?.visibility = View.VISIBLE
         }
     }
 
@@ -1270,12 +1270,12 @@ class CocoinRechargeObserver(
      * selected.
      */
     private fun selectDefaultCoin() {
-        val selectQuota: List<CoinItem>? = viewModel.coinQuotaList.value
-        val currentQuota = viewModel.currentSelectCoin.value
+        val selectQuota: List<CoinItem>? = viewModel.coinItemList.value
+        val currentQuota = viewModel.selectedCoinItem.value
         selectQuota?.let { list ->
             if (currentQuota == null || list.firstOrNull { it.isSelected } == null) {
                 list.firstOrNull()?.let { firstItem ->
-                    viewModel.selectCoin(firstItem)
+                    viewModel.selectCoinItem(firstItem)
                 }
             }
         }
@@ -1283,7 +1283,7 @@ class CocoinRechargeObserver(
 
     private fun addRecyclerDecoration() {
         activityRef.get()?.let { context ->
-            viewWrapper.quotaRecyclerView?.apply {
+            viewWrapper.recyclerView?.apply {
                 // Existing spacing decorations are removed from the end backwards, so the
                 // remaining indexes stay valid. Without this, each call would add another 8 dp
                 // gap.
@@ -1301,34 +1301,34 @@ class CocoinRechargeObserver(
     private fun refreshQuotaRecycler() {
         // View type 0 holders are never pooled, so each rebind of the quota list inflates fresh
         // item views.
-        viewWrapper.quotaRecyclerView?.recycledViewPool?.setMaxRecycledViews(0, 0)
-        viewWrapper.quotaRecyclerView?.adapter = quotaAdapter
+        viewWrapper.recyclerView?.recycledViewPool?.setMaxRecycledViews(0, 0)
+        viewWrapper.recyclerView?.adapter = quotaAdapter
         // The list always ends with the custom-amount item, so a size of 1 means no preset amounts
         // and a single column.
-        if (viewModel.coinQuotaList.value?.size == 1) {
-            viewWrapper.quotaRecyclerView?.layoutManager = GridLayoutManager(activityRef.get(), 1)
-            quotaAdapter.setData(viewModel.coinQuotaList.value)
+        if (viewModel.coinItemList.value?.size == 1) {
+            viewWrapper.recyclerView?.layoutManager = GridLayoutManager(activityRef.get(), 1)
+            quotaAdapter.setData(viewModel.coinItemList.value)
             return
         }
-        viewWrapper.quotaRecyclerView?.layoutManager = GridLayoutManager(activityRef.get(), 3)
-        quotaAdapter.setData(viewModel.coinQuotaList.value)
+        viewWrapper.recyclerView?.layoutManager = GridLayoutManager(activityRef.get(), 3)
+        quotaAdapter.setData(viewModel.coinItemList.value)
     }
 
     private fun bindRechargeButton(owner: LifecycleOwner) {
         // Taps within 1000 ms of each other are ignored, so one press starts one order.
-        viewWrapper.rechargeButton?.setOnClickListener(DebounceClickListener(1000L) {
+        viewWrapper.submitButton?.setOnClickListener(DebouncedClickListener(1000L) {
             viewModel.trackRechargeClick(
-                viewModel.payRequestLiveData.value?.processToken ?: "",
+                viewModel.payRequestData.value?.processToken ?: "",
                 viewModel.cocoinBalance.value ?: "",
-                viewModel.currentSelectCoin.value?.amount.toString(),
+                viewModel.selectedCoinItem.value?.amount.toString(),
                 if (viewModel.protocolCheckState.value != 2) "0" else "1"
             )
             // State 2 means the protocol is agreed. Any other state asks for agreement first.
             if (viewModel.protocolCheckState.value != 2) {
                 viewModel.trackProtocolDialogShow(
-                    viewModel.payRequestLiveData.value?.processToken ?: "",
+                    viewModel.payRequestData.value?.processToken ?: "",
                     viewModel.cocoinBalance.value ?: "",
-                    viewModel.currentSelectCoin.value?.amount.toString()
+                    viewModel.selectedCoinItem.value?.amount.toString()
                 )
                 showProtocolDialog(owner)
             } else {
@@ -1338,7 +1338,7 @@ class CocoinRechargeObserver(
     }
 
     private fun showButtonBind() {
-        viewWrapper.rechargeButton?.let {
+        viewWrapper.submitButton?.let {
             ButtonPressFeedback(it, 6)
         }
     }
@@ -1346,7 +1346,7 @@ class CocoinRechargeObserver(
     private fun initViewBanner() {
         activityRef.get()?.let { activity ->
             val bannerRecycler = COUIRecyclerView(activity)
-            viewWrapper.bannerContainer?.addView(bannerRecycler)
+            viewWrapper.footerLayout?.addView(bannerRecycler)
             val linearLayoutManager = object : LinearLayoutManager(activity) {
                 // Vertical scrolling is disabled, so the banner list does not scroll on its own
                 // inside the page.
@@ -1369,14 +1369,14 @@ class CocoinRechargeObserver(
             // The bus comes from the activity's ViewModelStore, so it is shared with other
             // components of the same activity.
             cardEventBus = ViewModelProvider(it).get(CardEventBus::class.java)
-            viewModel.registerReceiver(it, outcomesReceiver)
+            viewModel.registerOutcomesReceiver(it, outcomesReceiver)
         }
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         initActivityReceiver()
-        val request = viewModel.payRequestLiveData.value
+        val request = viewModel.payRequestData.value
         viewModel.trackPageExposure(request?.processToken ?: "")
         setAbnormalRetry(false)
         initViewBanner()
@@ -1387,11 +1387,11 @@ class CocoinRechargeObserver(
         // returns before the zip observer, the banner and notice loads and the event subscription
         // below.
         if (isReconstruction
-            && viewModel.cocoinConfig.value != null
+            && viewModel.configData.value != null
             && viewModel.protocolUrl.value != null
             && viewModel.cocoinBalance.value != null
-            && viewModel.currentSelectCoin.value != null
-            && viewModel.coinQuotaList.value != null
+            && viewModel.selectedCoinItem.value != null
+            && viewModel.coinItemList.value != null
         ) {
             // Both triggers may still hold true in the retained view model. The observers
             // registered above only receive a value once the owner is started. Resetting them here
@@ -1416,7 +1416,7 @@ class CocoinRechargeObserver(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         activityRef.get()?.let {
-            viewModel.unregisterReceiver(it, outcomesReceiver)
+            viewModel.unregisterOutcomesReceiver(it, outcomesReceiver)
         }
         loadingDialog?.apply {
             findViewById<LottieAnimationView>(R.id.iv_loading)?.apply {
