@@ -241,6 +241,36 @@ class ChannelPayTest {
     }
 
     @Test
+    fun alipayPasswordFreeSigningOpensAlipayThenPollsUntilSignedAndTellsTheCallerWithTheSignDoneTip() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-as"), "po-as", "Gems", "CN", "CNY", 600)
+        val pt = order.processToken
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(android.content.pm.PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+        fun sign(contract: String): Resource<String>? {
+            val info = "{\"signInfo\":{\"processToken\":\"$pt\",\"paymentCode\":\"alipay\"},\"signResult\":{\"contractCode\":\"$contract\"," +
+                "\"channelUrl\":\"alipays://platformapi/startapp?sign_params=x\"},\"needShowSignDoneTips\":true,\"bizExt\":${com.google.gson.Gson().toJson(bizExt(order))}}"
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val live = ChannelManager.autoDebit(cashier, "alipay", "FREEPWD_PAY", info, pt).apply { observeForever { } }
+            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.ali.ui.AlipayAutoDebitActivity::class.java,
+                shadowOf(cashier).nextStartedActivity).setup()
+            assertEquals("alipays", shadowOf(screen.get()).nextStartedActivity.data?.scheme)
+            screen.pause().resume()
+            val end = System.currentTimeMillis() + 15_000
+            while (live.value == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+                Thread.sleep(20)
+            }
+            return live.value
+        }
+        // Not signed in alipay: the screen polls, gives up and the caller gets the cancel.
+        assertEquals(Status.ERROR, sign("CT-as1")?.status)
+        payserver.ChannelEndpoints.freePwdSigned("CT-as2")
+        assertEquals(Resource.success(pt), sign("CT-as2"))
+        assertEquals("Alipay added.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun payResultPollingRetriesAtTheDefaultIntervalsThenEndsWithoutAConfirmDialog() {
         // No query config for the pay type: retries ("2") after 1000 and 3000 ms, then the end after 1000 ms.
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()

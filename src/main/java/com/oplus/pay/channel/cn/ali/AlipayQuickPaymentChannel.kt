@@ -40,7 +40,7 @@ import app.concurrency.AppExecutors2
 import json.GsonHolder
 import app.log.logEvent
 import java.lang.ref.SoftReference
-import trace.TraceReporterUtil
+import pay.trace.DradaRelReporter
 
 @Keep
 @Route(path = "/alipay/FREEPWD_PAY/provider")
@@ -78,7 +78,7 @@ class AlipayQuickPaymentChannel : IChannelProvider {
                     OpenAlipaySdkTask(
                         SoftReference(activity),
                         openChannelParams,
-                        result
+                        result as MediatorLiveData<Resource<OpenChannelResult?>>
                     )
                 )
                 orderRepository.autoDebitFlag.value = true
@@ -95,21 +95,21 @@ class AlipayQuickPaymentChannel : IChannelProvider {
         // A missing pre-pay token is traced as an empty string.
         val prePayToken = orderInfo.bizExt.prePayToken ?: (
                 "")
-        val traceMap = TraceReporterUtil.buildTraceMap(
-            orderId = orderId,
+        val traceMap = DradaRelReporter.buildTraceMap(
+            order = orderId,
             prePayToken = prePayToken,
-            traceId = processToken,
-            action = "replenishAndPay",
-            extraInfo = GsonHolder.toJson(mutableMapOf<String, Any?>("partnerCode" to orderInfo.bizExt.partnerCode)),
-            orderDesc = TraceReporterUtil.getOrderDesc(orderInfo),
+            processToken = processToken,
+            routingMethod = "replenishAndPay",
+            outputResult = GsonHolder.toJson(mutableMapOf<String, Any?>("partnerCode" to orderInfo.bizExt.partnerCode)),
+            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            providerPath = ""
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            bizErrorMsg = ""
         )
         PayLogUtil.logEvent(TAG, traceMap)
-        TraceReporterUtil.reportCommonTrace(traceMap)
+        DradaRelReporter.reportChannelRoutingEnd(traceMap)
         val result = MutableLiveData<Resource<OpenChannelResult>>()
         // Keyed by partnerCode and payType, not paymentCode as in pay. It is registered before
         // QuickPayActivity starts.
@@ -128,18 +128,18 @@ class AlipayQuickPaymentChannel : IChannelProvider {
         autoDebitInfo: String,
         processToken: String
     ): LiveData<Resource<String>> {
-        val traceMap = TraceReporterUtil.buildTraceMap(
-            traceId = processToken,
-            action = "autoDebit",
-            extraInfo = GsonHolder.toJson(mutableMapOf<String, Any?>("autoDebitInfo" to autoDebitInfo)),
+        val traceMap = DradaRelReporter.buildTraceMap(
+            processToken = processToken,
+            routingMethod = "autoDebit",
+            outputResult = GsonHolder.toJson(mutableMapOf<String, Any?>("autoDebitInfo" to autoDebitInfo)),
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            providerPath = ""
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            bizErrorMsg = ""
         )
         PayLogUtil.logEvent(TAG, traceMap)
-        TraceReporterUtil.reportCommonTrace(traceMap)
+        DradaRelReporter.reportChannelRoutingEnd(traceMap)
         val result = MutableLiveData<Resource<String>>()
         val extras = Bundle()
         extras.putSerializable("extra_auto_debit_info_params", autoDebitInfo)
@@ -213,7 +213,7 @@ class AlipayQuickPaymentChannel : IChannelProvider {
                 null
             }
             if (autoDebitInfoModel?.needShowSignDoneTips == true) {
-                ToastUtil.show(R.string.ali_pay_add_alipay_suc)
+                ToastUtil.showToast(R.string.ali_pay_add_alipay_suc)
             }
             resultLiveData.value = Resource.success(subscriberUniqueIdentifier)
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.biz.OrderType
 import com.oplus.pay.biz.model.BizExt
@@ -62,18 +62,23 @@ class AlipayQuickPayViewModel : ViewModel() {
      */
     internal val autoDebitFlag = MutableLiveData(false)
 
+    /** Fingerprint first on the next quick pay (false once it fell back to the password). */
+    internal val currentFingerType = MutableLiveData<Boolean?>(null)
+
+    internal val reStart = MutableLiveData<Boolean?>(null)
+
     /**
      * 注册Receiver
      */
     fun bindOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        AlipayQuickPayUseCase.bindOutcomesReceiver(activity, outComesReceiver)
+        AlipayQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
     }
 
     /**
      * 设置取消开通标记
      */
     fun setCancelFlag(partnerCode: String?, flag: Boolean) {
-        AlipayQuickPayUseCase.setCancelFlag(partnerCode, flag)
+        AlipayQuickPayUseCase.notifyReplenish(partnerCode, flag)
     }
 
     /**
@@ -90,7 +95,7 @@ class AlipayQuickPayViewModel : ViewModel() {
         // The use case takes orderType before hideMask and isReplenish last, unlike this
         // signature, so keep the positional order when editing. The loading callback is held
         // through a SoftReference and may already be cleared when invoked.
-        return AlipayQuickPayUseCase.startQuickPay(
+        return AlipayQuickPayUseCase.payWithLoadingType(
             activity,
             orderInfo,
             orderType,
@@ -111,13 +116,13 @@ class AlipayQuickPayViewModel : ViewModel() {
         }
     }
 
-    fun isSigned(partnerCode: String?): Boolean = AlipayQuickPayUseCase.isSigned(partnerCode)
+    fun isSigned(partnerCode: String?): Boolean = AlipayQuickPayUseCase.isDismissLoadingCode(partnerCode)
 
     fun isQuickPayEnabled(partnerCode: String?): Boolean =
-        AlipayQuickPayUseCase.isQuickPayEnabled(partnerCode)
+        AlipayQuickPayUseCase.isShowLoadingCode(partnerCode)
 
     fun isAlipayAvailable(partnerCode: String?): Boolean =
-        AlipayQuickPayUseCase.isAlipayAvailable(partnerCode)
+        AlipayQuickPayUseCase.isCaptchaCancelCode(partnerCode)
 
     /**
      * 开通
@@ -129,7 +134,7 @@ class AlipayQuickPayViewModel : ViewModel() {
         orderInfo: OrderInfo?,
         extraParams: String?,
         isReplenish: Boolean
-    ) = AlipayQuickPayUseCase.signQuickPay(
+    ) = AlipayQuickPayUseCase.checkSafeTip(
         activity,
         processToken,
         tradeNo,
@@ -143,7 +148,7 @@ class AlipayQuickPayViewModel : ViewModel() {
         message: String,
         token: String,
         partnerOrder: String
-    ) = AlipayQuickPayUseCase.reportResult(code, message, token, partnerOrder)
+    ) = AlipayQuickPayUseCase.uploadDradaRel(code, message, token, partnerOrder)
 
 
     /**
@@ -157,7 +162,7 @@ class AlipayQuickPayViewModel : ViewModel() {
         partnerCode: String?,
         payType: String?,
         bizExt: BizExt?
-    ) = AlipayQuickPayUseCase.payWithBizExt(tradeNo ?: "", payToken ?: "", extraParams ?: "", processToken ?: "",
+    ) = AlipayQuickPayUseCase.uploadChannelTrace(tradeNo ?: "", payToken ?: "", extraParams ?: "", processToken ?: "",
         partnerCode ?: "", payType ?: "", bizExt)
 
     fun replenishQuickPay(activity: Activity, json: String, orderInfo: OrderInfo) {
@@ -176,11 +181,11 @@ class AlipayQuickPayViewModel : ViewModel() {
             "extra_open_channel_params",
             OpenChannelResult(orderInfo.payType, orderResponse?.payReqId ?: "", true)
         )
-        LocalBroadcaster.getInstance(activity).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
     }
 
     fun updateSignState(partnerCode: String?, signFlag: Boolean, autoflag: Boolean) =
-        AlipayQuickPayUseCase.updateSignState(partnerCode, signFlag, autoflag)
+        AlipayQuickPayUseCase.notifyPayResult(partnerCode, signFlag, autoflag)
 
     fun cancelQuickPay(activity: Activity, orderInfo: OrderInfo?, data: Boolean = true) {
         // 通过广播发送取消渠道支付信息通知页面
@@ -193,7 +198,7 @@ class AlipayQuickPayViewModel : ViewModel() {
         val bundle = Bundle()
         bundle.putBoolean("extra_cancel_channel_pay", data)
         intent.putExtras(bundle)
-        LocalBroadcaster.getInstance(activity).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
     }
 
     fun unbindPayAgreement(
@@ -201,10 +206,10 @@ class AlipayQuickPayViewModel : ViewModel() {
         transNo: String?,
         processToken: String? = null
     ) =
-        AlipayQuickPayUseCase.unbindPayAgreement(paytype, transNo, processToken)
+        AlipayQuickPayUseCase.notifyFreshPayType(paytype, transNo, processToken)
 
     fun queryOpenChannel(openChannelParams: OpenChannelParams?) =
-        AlipayQuickPayUseCase.queryOpenChannel(openChannelParams)
+        AlipayQuickPayUseCase.queryPayResult(openChannelParams)
 
     /**
      * Pair each register with unregisterOutcomesReceiver using the same receiver instance.
@@ -218,8 +223,8 @@ class AlipayQuickPayViewModel : ViewModel() {
     }
 
     fun verifyPwdTicket(activity: Activity, orderInfo: OrderInfo, pwdTicket: String) =
-        AlipayQuickPayUseCase.verifyPwdTicket(activity, orderInfo, pwdTicket)
+        AlipayQuickPayUseCase.payWithPwdTicket(activity, orderInfo, pwdTicket)
 
     fun queryQuickPayResult(activity: Activity, orderInfo: OrderInfo) =
-        AlipayQuickPayUseCase.queryQuickPayResult(activity, orderInfo)
+        AlipayQuickPayUseCase.verifyQuickPay(activity, orderInfo)
 }

@@ -61,7 +61,7 @@ internal class AliOpenQuickAndPayObserver(
             activityRef,
             quickPayViewModel.orderInfo.value?.payType ?: "",
             quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: "",
-            invocation = false
+            false
         )
     }
 
@@ -126,7 +126,7 @@ internal class AliOpenQuickAndPayObserver(
     private fun closePayFlow(finish: Boolean = true, finishFlow: Boolean = true) {
         // With finish = false the activity stays open; finishFlow is passed through to
         // closeChannelPay on its own.
-        quickPayViewModel.closeChannelPay(
+        quickPayViewModel.updateSignState(
             quickPayViewModel.openChannelParams.value?.toJson(),
             finish,
             finishFlow
@@ -163,26 +163,26 @@ internal class AliOpenQuickAndPayObserver(
                     // A LOADING update is not a no-op here: a code accepted by isAlipayAvailable
                     // ends the flow and is reported as CODE_03_000_0018.
                     if (quickPayViewModel.isAlipayAvailable(it.code)) {
-                        val traceInfo = DradaRelReporter.buildWithDefaults(
-                            partnerOrder = order.bizExt.partnerOrder,
+                        val traceInfo = DradaRelReporter.buildTraceMap(
+                            order = order.bizExt.partnerOrder,
                             processToken = order.bizExt.processToken,
-                            payId = order.bizExt.prePayToken ?: "",
+                            prePayToken = order.bizExt.prePayToken ?: "",
                             bizNode = BizNode.CHANNEL_ROUTING.value,
                             bizResult = BizResult.ERROR.value,
                             payBizScene = PayBizScene.FREE_PWD_PAY.value,
-                            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
-                            errorMessage = it.code + "--" + it.message,
-                            providerPath = DradaRelReporter.buildProviderPathFromOrder(
+                            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
+                            bizErrorMsg = it.code + "--" + it.message,
+                            payType = DradaRelReporter.buildProviderPathFromOrder(
                                 order
                             ),
-                            extraInfo = GsonHolder.toJson(
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf(
                                     "partnerCode" to order.bizExt.partnerCode
                                 )
                             )
                         )
                         PayLogUtil.logEvent(TAG, traceInfo)
-                        DradaRelReporter.reportCommonTraceBis(traceInfo)
+                        DradaRelReporter.reportChannelRoutingEnd(traceInfo)
                         closePayFlow()
                         // cancelQuickPay reads the current orderInfo from the view model, not the
                         // order captured when observing began.
@@ -194,26 +194,26 @@ internal class AliOpenQuickAndPayObserver(
                 // whatever the code.
                 Status.ERROR -> {
                     // 上报异常
-                    val traceInfo = DradaRelReporter.buildWithDefaults(
-                        partnerOrder = order.bizExt.partnerOrder,
+                    val traceInfo = DradaRelReporter.buildTraceMap(
+                        order = order.bizExt.partnerOrder,
                         processToken = order.bizExt.processToken,
-                        payId = order.bizExt.prePayToken ?: "",
+                        prePayToken = order.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_ROUTING.value,
                         bizResult = BizResult.ERROR.value,
                         payBizScene = PayBizScene.FREE_PWD_PAY.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
-                        errorMessage = it.code + "--" + it.message,
-                        providerPath = DradaRelReporter.buildProviderPathFromOrder(
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
+                        bizErrorMsg = it.code + "--" + it.message,
+                        payType = DradaRelReporter.buildProviderPathFromOrder(
                             order
                         ),
-                        extraInfo = GsonHolder.toJson(
+                        outputResult = GsonHolder.toJson(
                             mutableMapOf(
                                 "response" to GsonHolder.toJson(it),
                             )
                         )
                     )
                     PayLogUtil.logEvent(TAG, traceInfo)
-                    DradaRelReporter.reportCommonTraceBis(traceInfo)
+                    DradaRelReporter.reportChannelRoutingEnd(traceInfo)
 
                     PayLogUtil.logErrorWithTag(TAG, "doQuickPay#  code:${it.code} msg:${it.message}")
                     // The error checks run in a fixed order and the first match returns, so a code
@@ -261,7 +261,7 @@ internal class AliOpenQuickAndPayObserver(
                     ErrorMessageHelper.showErrorToast(
                         it.code,
                         it.message,
-                        PayErrorCodes.getErrorCodeList()
+                        PayErrorCodes.getCodes()
                     )
                     quickPayViewModel.unbindPayAgreement(
                         order.bizExt.processToken,
@@ -291,7 +291,7 @@ internal class AliOpenQuickAndPayObserver(
             quickPayViewModel.queryQuickPayResult(
                 activity,
                 order)
-                .observe(owner) { verifyResult: OpenQuickPayVerifyResult? ->
+                ?.observe(owner) { verifyResult: OpenQuickPayVerifyResult? ->
                     verifyResult?.let {
                         PayLogUtil.logDebugWithTag(TAG, "verifyResult:${verifyResult}")
                         // An empty or null pwdTicket ends the flow before doOpenQuickAndPay, so
@@ -299,26 +299,26 @@ internal class AliOpenQuickAndPayObserver(
                         if (verifyResult.pwdTicket.isNullOrEmpty()) {
                             closePayFlow()
                             quickPayViewModel.cancelQuickPay(activity, quickPayViewModel.orderInfo.value, true)
-                            val traceInfo = DradaRelReporter.buildWithDefaults(
-                                partnerOrder = order.bizExt.partnerOrder,
+                            val traceInfo = DradaRelReporter.buildTraceMap(
+                                order = order.bizExt.partnerOrder,
                                 processToken = order.bizExt.processToken,
-                                payId = order.bizExt.prePayToken ?: "",
+                                prePayToken = order.bizExt.prePayToken ?: "",
                                 bizNode = BizNode.CHANNEL_ROUTING.value,
                                 bizResult = BizResult.ERROR.value,
                                 payBizScene = PayBizScene.FREE_PWD_PAY.value,
-                                statusCode = ChannelRoutingStatusCodes.CODE_03_000_0016.statusCode,
-                                errorMessage = "pwdTicket is null",
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0016.statusCode,
+                                bizErrorMsg = "pwdTicket is null",
+                                payType = DradaRelReporter.buildProviderPathFromOrder(
                                     order
                                 ),
-                                extraInfo = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mutableMapOf(
                                         "response" to GsonHolder.toJson(verifyResult)
                                     )
                                 )
                             )
                             PayLogUtil.logEvent(TAG, traceInfo)
-                            DradaRelReporter.reportCommonTraceBis(traceInfo)
+                            DradaRelReporter.reportChannelRoutingEnd(traceInfo)
                         } else {
                             // The fallback to "" cannot be reached, because the branch above
                             // already handles an empty ticket.
@@ -382,7 +382,7 @@ internal class AliOpenQuickAndPayObserver(
                         // malformed error response falls through to polling like one without a
                         // toast.
                         val outComes: OutcomesResponse? = try {
-                            payment.GsonHolder.gson.fromJson<OutcomesResponse>(res, type)
+                            GsonHolder.gson.fromJson<OutcomesResponse>(res, type)
                         } catch (e: Exception) {
                             PayLogUtil.logError(e.message)
                             null
@@ -413,22 +413,22 @@ internal class AliOpenQuickAndPayObserver(
                             }
 
                             // 上报异常
-                            val traceInfo = DradaRelReporter.buildWithDefaults(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            val traceInfo = DradaRelReporter.buildTraceMap(
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                payId = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
+                                prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
                                     ?: "",
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                 bizResult = BizResult.WARN.value,
                                 payBizScene = PayBizScene.FREE_PWD_PAY.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errorMessage = it.code + "--" + it.message,
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = it.code + "--" + it.message,
+                                payType = DradaRelReporter.buildProviderPathFromOrder(
                                     quickPayViewModel.orderInfo.value
                                 ),
-                                extraInfo = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mutableMapOf(
                                         "partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode
                                             ?: "")
@@ -436,7 +436,7 @@ internal class AliOpenQuickAndPayObserver(
                                 )
                             )
                             PayLogUtil.logEvent(TAG, traceInfo)
-                            DradaRelReporter.reportWarnTrace(traceInfo)
+                            DradaRelReporter.reportChannelPayEnd(traceInfo)
                             return@observe
                         }
                     }
@@ -445,10 +445,10 @@ internal class AliOpenQuickAndPayObserver(
                     // which closes the flow, cancels and reports CODE_04_000_0010. This call is
                     // reached only when no toast came back.
                     queryPayResultObserver?.checkStatus(
-                        predicator = {
+                        onFail = {
                             queryPayResult(owner, scene)
                         },
-                        fallbackProcessor = {
+                        onSuccess = {
                             closePayFlow()
                             val activity = activityRef.get()
                             if (activity != null) {
@@ -459,22 +459,22 @@ internal class AliOpenQuickAndPayObserver(
                             }
 
                             // 上报异常
-                            val traceInfo = DradaRelReporter.buildWithDefaults(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            val traceInfo = DradaRelReporter.buildTraceMap(
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                payId = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
+                                prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
                                     ?: "",
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                 bizResult = BizResult.WARN.value,
                                 payBizScene = PayBizScene.FREE_PWD_PAY.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errorMessage = it.code + "--" + it.message,
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = it.code + "--" + it.message,
+                                payType = DradaRelReporter.buildProviderPathFromOrder(
                                     quickPayViewModel.orderInfo.value
                                 ),
-                                extraInfo = GsonHolder.toJson(
+                                outputResult = GsonHolder.toJson(
                                     mutableMapOf(
                                         "partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode
                                             ?: "")
@@ -482,7 +482,7 @@ internal class AliOpenQuickAndPayObserver(
                                 )
                             )
                             PayLogUtil.logEvent(TAG, traceInfo)
-                            DradaRelReporter.reportWarnTrace(traceInfo)
+                            DradaRelReporter.reportChannelPayEnd(traceInfo)
                         }
                     )
                 }

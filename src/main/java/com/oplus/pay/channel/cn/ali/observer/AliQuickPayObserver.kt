@@ -50,8 +50,8 @@ class AliQuickPayObserver(
         ChannelManager.getPollPayResult(
             activityRef = activityRef,
             payType = quickPayViewModel.orderInfo.value?.payType ?: "",
-            processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: "",
-            isAmex = false
+            quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: "",
+            false
         )
     }
 
@@ -82,13 +82,13 @@ class AliQuickPayObserver(
                 // Matching rule: when the view model has no payRequestId yet, the outcome's
                 // processToken is compared with partnerOrder. Otherwise the outcome's payOrder
                 // must equal payRequestId. A non-matching broadcast is ignored.
-                if (viewModel.payRequestId.value.isNullOrEmpty()) {
+                if (viewModel.payReqId.value.isNullOrEmpty()) {
                     if (viewModel.partnerOrder.value == processToken) {
                         PayLogUtil.logInfoWithTag(TAG, "PayResultBroadCast processToken case ")
                         finishActivity()
                     }
                 } else {
-                    if (payRequestId == viewModel.payRequestId.value) {
+                    if (payRequestId == viewModel.payReqId.value) {
                         PayLogUtil.logInfoWithTag(TAG, "PayResultBroadCast payRequestId case ")
                         finishActivity()
                     }
@@ -164,31 +164,31 @@ class AliQuickPayObserver(
                 Status.SUCCESS -> {
                     // The same trace map is both logged and reported. Keep the two copies
                     // identical when editing.
-                    logEvent( PayLogUtil, TAG,DradaRelReporter.buildTraceMap(
-                        partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: "",
+                    PayLogUtil.logEvent(TAG, DradaRelReporter.buildTraceMap(
+                        order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: "",
                         prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: "",
                         processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: "",
-                        nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                        providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
+                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                        payType = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                         bizResult = BizResult.SUCCESS.value,
-                        extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
+                        outputResult = GsonHolder.toJson(mapOf("response" to (it.data?.let {
                             GsonHolder.toJson(it)
                         } ?: ""))),
-                        errorType = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                        errorMessage = ""
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                        bizErrorMsg = ""
                     ) )
-                    DradaRelReporter.reportCommonTrace(data = DradaRelReporter.buildTraceMap(
-                        partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: "",
+                    DradaRelReporter.reportChannelPayEnd(DradaRelReporter.buildTraceMap(
+                        order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder ?: "",
                         prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: "",
                         processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken ?: "",
-                        nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                        providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
+                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                        payType = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                         bizResult = BizResult.SUCCESS.value,
-                        extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
+                        outputResult = GsonHolder.toJson(mapOf("response" to (it.data?.let {
                             GsonHolder.toJson(it)
                         } ?: ""))),
-                        errorType = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                        errorMessage = ""
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                        bizErrorMsg = ""
                     ))
                     PayLogUtil.logInfoWithTag(TAG, "queryPayResult#SUCCESS")
                     val costTime = System.currentTimeMillis() - startTime
@@ -232,7 +232,7 @@ class AliQuickPayObserver(
                             quickPayViewModel.payWithBizExt(
                                 quickPayViewModel.orderInfo.value?.payType ?: "",
                                 "",
-                                quickPayViewModel.payRequestId.value ?: "",
+                                quickPayViewModel.payReqId.value ?: "",
                                 StatResultId.FAIL.value,
                                 show,
                                 scene, quickPayViewModel.orderInfo.value?.bizExt
@@ -245,37 +245,37 @@ class AliQuickPayObserver(
                                     quickPayViewModel.orderInfo.value
                                 )
                             }
-                            logEvent( PayLogUtil, TAG,DradaRelReporter.buildTraceMap(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            PayLogUtil.logEvent(TAG, DradaRelReporter.buildTraceMap(
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payType = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                                 bizResult = BizResult.WARN.value,
-                                scene = PayBizScene.FREE_PWD_PAY.value,
-                                extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                outputResult = GsonHolder.toJson(mapOf("response" to (it.data?.let {
                                     GsonHolder.toJson(it)
                                 } ?: ""))),
-                                errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errorMessage = "${it.code}--${it.message}"
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = "${it.code}--${it.message}"
                             ) )
-                            DradaRelReporter.reportCommonTrace(data = DradaRelReporter.buildTraceMap(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            DradaRelReporter.reportChannelPayEnd(DradaRelReporter.buildTraceMap(
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payType = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                                 bizResult = BizResult.WARN.value,
-                                scene = PayBizScene.FREE_PWD_PAY.value,
-                                extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                outputResult = GsonHolder.toJson(mapOf("response" to (it.data?.let {
                                     GsonHolder.toJson(it)
                                 } ?: ""))),
-                                errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errorMessage = "${it.code}--${it.message}"
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = "${it.code}--${it.message}"
                             ))
                             // Without this return, checkStatus below would schedule another query
                             // after the page was already cancelled.
@@ -285,10 +285,10 @@ class AliQuickPayObserver(
                     // timeEnd runs another query round; timeOut resets, cancels and reports a WARN
                     // trace. Nothing is scheduled when pollResult is null.
                     pollResult?.checkStatus(
-                        timeEnd = {
+                        onFail = {
                             queryPayResult(owner, scene)
                         },
-                        timeOut = {
+                        onSuccess = {
                             resetPayState(repairAuth = true, needOrder = true)
                             activityRef.get()?.let { activity ->
                                 quickPayViewModel.cancelQuickPay(
@@ -296,37 +296,37 @@ class AliQuickPayObserver(
                                     quickPayViewModel.orderInfo.value
                                 )
                             }
-                            logEvent( PayLogUtil, TAG,DradaRelReporter.buildTraceMap(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            PayLogUtil.logEvent(TAG, DradaRelReporter.buildTraceMap(
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payType = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                                 bizResult = BizResult.WARN.value,
-                                scene = PayBizScene.FREE_PWD_PAY.value,
-                                extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                outputResult = GsonHolder.toJson(mapOf("response" to (it.data?.let {
                                     GsonHolder.toJson(it)
                                 } ?: ""))),
-                                errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errorMessage = "${it.code}--${it.message}"
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = "${it.code}--${it.message}"
                             ) )
-                            DradaRelReporter.reportCommonTrace(data = DradaRelReporter.buildTraceMap(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            DradaRelReporter.reportChannelPayEnd(DradaRelReporter.buildTraceMap(
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                                providerPath = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payType = DradaRelReporter.buildProviderPathFromOrder(quickPayViewModel.orderInfo.value),
                                 bizResult = BizResult.WARN.value,
-                                scene = PayBizScene.FREE_PWD_PAY.value,
-                                extInfo = GsonHolder.toJson(mapOf("response" to (it.data?.let {
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                outputResult = GsonHolder.toJson(mapOf("response" to (it.data?.let {
                                     GsonHolder.toJson(it)
                                 } ?: ""))),
-                                errorType = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errorMessage = "${it.code}--${it.message}"
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = "${it.code}--${it.message}"
                             ))
                         }
                     )
@@ -375,38 +375,38 @@ class AliQuickPayObserver(
         // A missing prePayToken is reported as an empty string.
         val prePayToken = orderInfo.bizExt.prePayToken ?: ""
         // region 日志上报-通道侧
-        logEvent( PayLogUtil, TAG,DradaRelReporter.buildTraceMap(
-            partnerOrder = partnerOrder,
+        PayLogUtil.logEvent(TAG, DradaRelReporter.buildTraceMap(
+            order = partnerOrder,
             prePayToken = prePayToken,
             processToken = processToken,
-            nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-            providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
             bizResult = BizResult.SUCCESS.value,
-            scene = PayBizScene.FREE_PWD_PAY.value,
-            extInfo = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
-            errorType= ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            errorMessage= ""
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+            outputResult = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
+            bizCode= ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            bizErrorMsg= ""
         ))
-        DradaRelReporter.reportCommonTraceAlt(DradaRelReporter.buildTraceMap(
-            partnerOrder = partnerOrder,
+        DradaRelReporter.reportChannelPayStart(DradaRelReporter.buildTraceMap(
+            order = partnerOrder,
             prePayToken = prePayToken,
             processToken = processToken,
-            nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-            providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
             bizResult = BizResult.SUCCESS.value,
-            scene = PayBizScene.FREE_PWD_PAY.value,
-            extInfo = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
-            errorType= ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            errorMessage= ""
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+            outputResult = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
+            bizCode= ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            bizErrorMsg= ""
         ))
 
         // endregion
         val data = quickPayViewModel.startQuickPay(
             activity,
             orderInfo,
-            reStart = reStart,
-            defaultFingerPay=defaultFingerPay,
-            contractType = orderInfo.bizExt.contractType,
+            reStart,
+            defaultFingerPay,
+            orderInfo.bizExt.contractType,
             loadingTypeFunc
         )
         data.observe(owner) {
@@ -427,22 +427,22 @@ class AliQuickPayObserver(
                     // fingerprint further down.
                     val needReport= defaultFingerPay && !( SafeCodeChecker.isPreBackPaymentPass(it.code) )
                     val traceMap= DradaRelReporter.buildTraceMap(
-                        partnerOrder = orderInfo.bizExt.partnerOrder,
+                        order = orderInfo.bizExt.partnerOrder,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
                         processToken = orderInfo.bizExt.processToken,
-                        nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                        providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                        payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
                         bizResult = BizResult.WARN.value,
-                        scene = PayBizScene.FREE_PWD_PAY.value,
-                        extInfo = payOrderResult,
-                        errorType= ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                        errorMessage= "${it.code}--${it.message}")
+                        payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                        outputResult = payOrderResult,
+                        bizCode= ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                        bizErrorMsg= "${it.code}--${it.message}")
                     // When needReport is true the CODE_04_000_0002 trace is skipped. The retry
                     // branch reports CODE_04_000_0009 instead, and a branch that returns before
                     // the retry reports neither.
                     if(!needReport){
-                        logEvent( PayLogUtil, TAG,traceMap )
-                        DradaRelReporter.reportCommonTrace( traceMap)
+                        PayLogUtil.logEvent(TAG, traceMap )
+                        DradaRelReporter.reportChannelPayEnd( traceMap)
                     }
 
                     // endregion
@@ -463,7 +463,7 @@ class AliQuickPayObserver(
                         quickPayViewModel.cancelQuickPay(
                             activity,
                             quickPayViewModel.orderInfo.value,
-                            dismissedLoading = true
+                            data = true
                         )
                         return@observe
                     }
@@ -476,7 +476,7 @@ class AliQuickPayObserver(
                                 it.message,
                                 orderInfo,
                                 if (orderInfo.token.isNullOrEmpty()) "0" else "1",
-                                dismissedLoading = true
+                                true
                             )
                         ) {
                             // repairAuth = false, so resetPayState does not finish the activity
@@ -485,7 +485,7 @@ class AliQuickPayObserver(
                             quickPayViewModel.cancelQuickPay(
                                 activity,
                                 quickPayViewModel.orderInfo.value,
-                                dismissedLoading = true
+                                data = true
                             )
                             return@observe
                         }
@@ -502,7 +502,7 @@ class AliQuickPayObserver(
                         quickPayViewModel.cancelQuickPay(
                             activity,
                             quickPayViewModel.orderInfo.value,
-                            dismissedLoading = true
+                            data = true
                         )
                         return@observe
                     }
@@ -518,40 +518,40 @@ class AliQuickPayObserver(
                         quickPayViewModel.cancelQuickPay(
                             activity,
                             quickPayViewModel.orderInfo.value,
-                            dismissedLoading = true
+                            data = true
                         )
                         return@observe
                     }
                     if( needReport ){
                         PayLogUtil.logErrorWithTag(TAG, "switch to pass ")
                         quickPayViewModel.reportResult(it.code?:"", it.message?:"", orderInfo.bizExt.processToken, orderInfo.bizExt.partnerOrder)
-                        logEvent(PayLogUtil, TAG, DradaRelReporter.buildTraceMap(
-                            partnerOrder = orderInfo.bizExt.partnerOrder,
+                        PayLogUtil.logEvent(TAG, DradaRelReporter.buildTraceMap(
+                            order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = orderInfo.bizExt.processToken,
-                            nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                            providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
                             bizResult = BizResult.WARN.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            extInfo = GsonHolder.toJson(
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            outputResult = GsonHolder.toJson(
                                 mapOf("payOrderResult" to GsonHolder.toJson(it))
                             ),
-                            errorType= ChannelResultStatusCodes.CODE_04_000_0009.statusCode,
-                            errorMessage= "${it.code}--${it.message}"
+                            bizCode= ChannelResultStatusCodes.CODE_04_000_0009.statusCode,
+                            bizErrorMsg= "${it.code}--${it.message}"
                         ))
-                        DradaRelReporter.reportCommonTrace(data = DradaRelReporter.buildTraceMap(
-                            partnerOrder = orderInfo.bizExt.partnerOrder,
+                        DradaRelReporter.reportChannelPayEnd(DradaRelReporter.buildTraceMap(
+                            order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = orderInfo.bizExt.processToken,
-                            nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                            providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
                             bizResult = BizResult.WARN.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            extInfo = GsonHolder.toJson(
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            outputResult = GsonHolder.toJson(
                                 mapOf("payOrderResult" to GsonHolder.toJson(it))
                             ),
-                            errorType= ChannelResultStatusCodes.CODE_04_000_0009.statusCode,
-                            errorMessage= "${it.code}--${it.message}"
+                            bizCode= ChannelResultStatusCodes.CODE_04_000_0009.statusCode,
+                            bizErrorMsg= "${it.code}--${it.message}"
                         ))
                         // The retry passes defaultFingerPay = false, so its own errors can never
                         // make needReport true again; the fallback happens at most once per call
@@ -584,7 +584,7 @@ class AliQuickPayObserver(
                     quickPayViewModel.cancelQuickPay(
                         activity,
                         quickPayViewModel.orderInfo.value,
-                        dismissedLoading = true
+                        data = true
                     )
                 }
 
@@ -602,35 +602,35 @@ class AliQuickPayObserver(
                     }
 
                     if (quickPayViewModel.isAlipayAvailable(it.code)) {
-                        logEvent( PayLogUtil, TAG,DradaRelReporter.buildTraceMap(
-                            partnerOrder = orderInfo.bizExt.partnerOrder,
+                        PayLogUtil.logEvent(TAG, DradaRelReporter.buildTraceMap(
+                            order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = orderInfo.bizExt.processToken,
-                            nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                            providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
                             bizResult = BizResult.WARN.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            errorMessage= "${it.code}--${it.message}",
-                            errorType= ChannelResultStatusCodes.CODE_04_000_0005.statusCode,
-                            extInfo = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            bizErrorMsg= "${it.code}--${it.message}",
+                            bizCode= ChannelResultStatusCodes.CODE_04_000_0005.statusCode,
+                            outputResult = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                         ) )
-                        DradaRelReporter.reportCommonTrace(data = DradaRelReporter.buildTraceMap(
-                            partnerOrder = orderInfo.bizExt.partnerOrder,
+                        DradaRelReporter.reportChannelPayEnd(DradaRelReporter.buildTraceMap(
+                            order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = orderInfo.bizExt.processToken,
-                            nodeName = BizNode.CHANNEL_CONFIRMATION.value,
-                            providerPath = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payType = DradaRelReporter.buildProviderPathFromOrder(orderInfo),
                             bizResult = BizResult.WARN.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            errorMessage= "${it.code}--${it.message}",
-                            errorType= ChannelResultStatusCodes.CODE_04_000_0005.statusCode,
-                            extInfo = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            bizErrorMsg= "${it.code}--${it.message}",
+                            bizCode= ChannelResultStatusCodes.CODE_04_000_0005.statusCode,
+                            outputResult = GsonHolder.toJson(mapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                         ))
                         resetPayState(repairAuth = true, needOrder = true)
                         quickPayViewModel.cancelQuickPay(
                             activity,
                             quickPayViewModel.orderInfo.value,
-                            dismissedLoading = true
+                            data = true
                         )
                     }
                 }

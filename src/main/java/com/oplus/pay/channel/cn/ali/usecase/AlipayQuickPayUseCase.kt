@@ -41,20 +41,20 @@ internal object AlipayQuickPayUseCase {
     fun notifyPayResult(channelParams: String?, isCancelChannelPay: Boolean, showLoading: Boolean) {
         // A null channelParams is parsed as "". If parsing yields null, apply is skipped and
         // nothing is sent or logged.
-        val openChannelParams = OpenChannelParams.fromJson(channelParams ?: "")
+        val openChannelParams = OpenChannelParams.parseJson(channelParams ?: "")
         openChannelParams?.apply {
             val actionStr =
                 "com.oplus.pay.cn.alipay.quickpay." + bizExt.partnerCode + "." + paymentCode
             // Receivers must register the same action. Example: partnerCode "P" and paymentCode
             // "C" give "com.oplus.pay.cn.alipay.quickpay.P.C".
             sendOpenChannelBroadcast(actionStr, channelParams, isCancelChannelPay, showLoading)
-            PayLogUtil.logInfo("AlipayQuickPayUseCase", "alipay channel notifyPayResult")
+            PayLogUtil.logInfoWithTag("AlipayQuickPayUseCase", "alipay channel notifyPayResult")
         }
     }
 
 
     fun notifyReplenish(channelParams: String?, isCancelChannelPay: Boolean) {
-        val openChannelParams = OpenChannelParams.fromJson(channelParams ?: "")
+        val openChannelParams = OpenChannelParams.parseJson(channelParams ?: "")
         openChannelParams?.apply {
             val notifyAction =
                 "com.oplus.pay.cn.alipay.quickpay.replenish." + bizExt.partnerCode + "." + paymentCode
@@ -148,12 +148,7 @@ internal object AlipayQuickPayUseCase {
         var outcomeParams: OutcomesParam? = null
         params?.apply {
             outcomeParams =
-                OutcomesParam(
-                    merchantPayKey = paymentCode,
-                    channelPayReqId = payReqId,
-                    packageName = appPackage,
-                    bizExt = bizExt
-                )
+                OutcomesParam(paymentCode, appPackage, payReqId, bizExt = bizExt)
         }
         //v1
         val queryData = outcomeParams?.let {
@@ -169,7 +164,7 @@ internal object AlipayQuickPayUseCase {
                 when (responseResource.status) {
                     Status.SUCCESS -> {
                         // 只有 OK 视为成功，其余一律按失败处理
-                        PayLogUtil.logInfo("AlipayQuickPayUseCase", "orderStatus:" + responseResource.data?.orderStatus)
+                        PayLogUtil.logInfoWithTag("AlipayQuickPayUseCase", "orderStatus:" + responseResource.data?.orderStatus)
                         if ("OK" == responseResource.data?.orderStatus) {
                             payResult.value = Resource.success()
                             return@addSource
@@ -184,7 +179,7 @@ internal object AlipayQuickPayUseCase {
                         }
                     }
                     Status.ERROR -> {
-                        PayLogUtil.logInfo(
+                        PayLogUtil.logInfoWithTag(
                             "AlipayQuickPayUseCase",
                             "orderStatus#ERROR:" + responseResource.message + " " + responseResource.code
                         )
@@ -194,6 +189,7 @@ internal object AlipayQuickPayUseCase {
                             GsonHolder.toJson(responseResource.data ?: "")
                         )
                     }
+                    else -> {}
                 }
             }
         }
@@ -223,7 +219,7 @@ internal object AlipayQuickPayUseCase {
                 when (responseResource.status) {
                     Status.SUCCESS -> {
                         // 订单状态或商品签约状态为 OK 即视为成功
-                        PayLogUtil.logInfo("AlipayQuickPayUseCase", "orderStatus:" + responseResource.data?.status)
+                        PayLogUtil.logInfoWithTag("AlipayQuickPayUseCase", "orderStatus:" + responseResource.data?.status)
                         // Success here also covers a pre-pay whose goods signing is OK even if the
                         // order status is not.
                         if ("OK" == responseResource.data?.status
@@ -237,7 +233,7 @@ internal object AlipayQuickPayUseCase {
                         }
                     }
                     Status.ERROR -> {
-                        PayLogUtil.logInfo(
+                        PayLogUtil.logInfoWithTag(
                             "AlipayQuickPayUseCase",
                             "orderStatus#ERROR:" + responseResource.message + " " + responseResource.code
                         )
@@ -246,6 +242,7 @@ internal object AlipayQuickPayUseCase {
                             responseResource.message.toString()
                         )
                     }
+                    else -> {}
                 }
             }
         }
@@ -257,20 +254,15 @@ internal object AlipayQuickPayUseCase {
     private fun queryPrePayOutcomes(params: String?): LiveData<Resource<OutcomesPrePayResponse>> {
         var prePayRespData: LiveData<Resource<OutcomesPrePayResponse>>? = null
         val param = params?.let {
-            OpenChannelParams.fromJson(it)
+            OpenChannelParams.parseJson(it)
         }
         val bizExt = param?.bizExt
         // Without bizExt no query is made, and the empty fallback below is returned.
         if (param != null && bizExt != null) {
-            val outParam = OutcomesParam(
-                merchantPayKey = param.paymentCode,
-                channelPayReqId = param.payReqId,
-                packageName = param.appPackage,
-                bizExt = bizExt
-            )
-            prePayRespData = OutcomesHelper.queryPrePay(outParam)
+            val outParam = OutcomesParam(param.paymentCode, param.appPackage, param.payReqId, bizExt = bizExt)
+            prePayRespData = OutcomesHelper.queryPrePay(outParam) as LiveData<Resource<OutcomesPrePayResponse>>
         }
-        return prePayRespData ?: EmptyLiveData.create<OutcomesPrePayResponse>(null)
+        return prePayRespData ?: EmptyLiveData.create<Resource<OutcomesPrePayResponse>>(null)
     }
 
     fun checkSafeTip(
@@ -281,7 +273,7 @@ internal object AlipayQuickPayUseCase {
         paymentUrl: String?,
         needFinish: Boolean,
     ): Boolean {
-        return TradeFacade.payWithDefaults(
+        return TradeFacade.payWithCallback(
             activity,
             token,
             paymentType,
@@ -300,7 +292,7 @@ internal object AlipayQuickPayUseCase {
     fun payWithLoadingType(
         activity: Activity,
         orderInfo: OrderInfo,
-        orderType: OrderType,
+        orderType: OrderType?,
         isQueryOrder: Boolean,
         showLoading: Boolean,
         loadingTypeFunc: SoftReference<(success: Boolean) -> Unit>
@@ -340,7 +332,7 @@ internal object AlipayQuickPayUseCase {
     fun verifyQuickPay(
         activity: Activity,
         orderInfo: OrderInfo,
-    ): LiveData<OpenQuickPayVerifyResult> {
+    ): LiveData<OpenQuickPayVerifyResult>? {
         val paySafeParams = TradeFacade.getPaySafeParams(orderInfo)
         // Same scene override as payWithPwdTicket. Both serialize the params after setting it.
         paySafeParams?.bizScene = BizScene.QUICK_PAY_SIGNANDPAY.value
@@ -412,7 +404,7 @@ internal object AlipayQuickPayUseCase {
         partnerOrder: String,
     ) {
         AutoTrace.get().upload(
-            ChannelEventMaps.payResultEvent(
+            ChannelEventMaps.fingerprintFailedDowngradePasswordEvent(
                 code,
                 message,
                 token,
