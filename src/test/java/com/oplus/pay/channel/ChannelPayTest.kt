@@ -271,6 +271,31 @@ class ChannelPayTest {
     }
 
     @Test
+    fun qrPaySheetShowsTheOrdersCodeAndHandsEachButtonToItsChannelStep() {
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val steps = mutableListOf<String>()
+        val qr = ChannelManager.getQRView(SoftReference(activity))!!
+        val data = qrcode.PayResultData("Alipay", null, "Gems", "6.00", "{\"payReqId\":\"r1\"}", channelToken = "pt-qr", amountSeries = "aliQRCodepay")
+        qr.showQrPayment(activity, SoftReference { qr.updateQrCode(Resource.success(data)) }, object : app.callback3.StepListener {
+            override fun onFirst() { steps += "cancel" }
+            override fun onSecond() { steps += "leave" }
+            override fun onThird() { steps += "again" }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("QRViewFragment")!!.requireView()
+        assertEquals("6.00", sheet.findViewById<android.widget.TextView>(com.oplus.pay.R.id.qr_amount).text.toString())
+        assertEquals(android.view.View.GONE, sheet.findViewById<android.view.View>(com.oplus.pay.R.id.qr_error_group).visibility)
+        // An error shows its message; refresh pays again, "order again" leaves, back cancels.
+        qr.updateQrCode(Resource.errorWithCode("30001", "expired", data))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("expired", sheet.findViewById<android.widget.TextView>(com.oplus.pay.R.id.qr_error).text.toString())
+        for (id in listOf(com.oplus.pay.R.id.qr_refresh, com.oplus.pay.R.id.qr_reorder, com.oplus.pay.R.id.qr_back)) {
+            sheet.findViewById<android.view.View>(id).performClick()
+        }
+        assertEquals(listOf("again", "leave", "cancel"), steps)
+    }
+
+    @Test
     fun payResultPollingRetriesAtTheDefaultIntervalsThenEndsWithoutAConfirmDialog() {
         // No query config for the pay type: retries ("2") after 1000 and 3000 ms, then the end after 1000 ms.
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.callback3.StepListener
 import app.dradarel.DradaRelViewModel
-import app.result.PayResultData
+import qrcode.PayResultData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.channel.provider.IQRView
 import com.oplus.pay.channel.ui.QRViewFragment
@@ -33,24 +33,20 @@ class QRViewObserver(
 
     override fun showQrPayment(
         activity: FragmentActivity,
-        weakLoading: SoftReference<() -> Unit>,
+        weakLoading: SoftReference<() -> Unit>?,
         listener: StepListener
     ){
         // The fragment is created once and reused on later calls
         activityRef.get()?.let {
-            fragment = if (fragment == null) {
-                QRViewFragment()
-            } else {
-                fragment
-            }
+            fragment = fragment ?: QRViewFragment()
             fragment?.showDialogFragment(it, weakLoading)
             fragment?.setCallback(listener)
         }
     }
 
-    override fun updateQrCode(resource: Resource<PayResultData>) {
+    override fun updateQrCode(resource: Resource<PayResultData>?) {
         // Does nothing if the view model could not be resolved.
-        viewModel?.getPayResult()?.value = resource
+        viewModel?.payResult?.value = resource
     }
 
     override fun showLoading() {

@@ -47,7 +47,7 @@ class AliQRPayViewModel : ViewModel() {
     val payChecked: MutableLiveData<Boolean> = MutableLiveData(null)
     val payResult: MutableLiveData<Resource<Boolean>> = MutableLiveData(null)
 
-     fun queryPayStatus(activity: Activity, orderInfo: OrderInfo): LiveData<Resource<String?>> {
+     fun queryPayStatus(activity: Activity, orderInfo: OrderInfo): LiveData<Resource<String>> {
         return AliQRPayUseCase.nativePay(activity, orderInfo)
     }
 
@@ -56,7 +56,7 @@ class AliQRPayViewModel : ViewModel() {
     }
 
      fun addChannelObserver(observer: PayResultObserver) {
-        AliQRPayUseCase.removePayObserver(observer)
+        AliQRPayUseCase.addPayObserver(observer)
     }
 
      fun saveOpenChannelParams(channelActivity: Activity, openChannelParamsObj: OpenChannelParams) {
@@ -90,7 +90,7 @@ class AliQRPayViewModel : ViewModel() {
     }
 
      fun replenishPayOrder(activity: Activity, json: String, orderInfo: OrderInfo) {
-        orderResponse = OrderResponseV2.parse(json)
+        orderResponse = OrderResponseV2.fromJson(json)
         // Stays null whenever the parsed response is null, and that response replaces any earlier
         // one.
         payReqId = orderResponse?.payReqId
@@ -183,7 +183,7 @@ class AliQRPayViewModel : ViewModel() {
     }
 
      fun removeChannelObserver(observer: PayResultObserver) {
-        AliQRPayUseCase.addPayObserver(observer)
+        AliQRPayUseCase.removePayObserver(observer)
     }
 
      fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {

@@ -28,7 +28,7 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.ResultCallback
 import pay.trace.DradaRelReporter
 import json.GsonHolder
-import result.PayResultData
+import qrcode.PayResultData
 import java.lang.ref.SoftReference
 
 /**
@@ -90,23 +90,23 @@ class AliQRPayObserver(
           Status.ERROR -> {
             PayLogUtil.logErrorWithTag(TAG, "doQRPay#  code:${it.code} msg:${it.message}")
             this.hideQRView()
-            viewModel.setOrderResponse(null)
+            viewModel.orderResponse = null
             viewModel.payChecked.value = false
-            val tracReporter = DradaRelReporter.instance
-            val errorEvens =  tracReporter.buildWithDefaults(
-              partnerOrder = orderInfo.bizExt.partnerOrder,
+            val tracReporter = DradaRelReporter
+            val errorEvens =  tracReporter.buildTraceMap(
+              order = orderInfo.bizExt.partnerOrder,
               prePayToken = orderInfo.bizExt.prePayToken ?: "",
               processToken = orderInfo.bizExt.processToken,
-              channelPath = tracReporter.buildProviderPathFromOrder(orderInfo),
+              payType = tracReporter.buildProviderPathFromOrder(orderInfo),
               bizNode = BizNode.CHANNEL_ROUTING.value,
               payBizScene = PayBizScene.NORMAL_PAY.value,
               bizResult = BizResult.ERROR.value,
-              bizStatusCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
-              message = it.code + "--" + it.message,
-              coreCardChannelParams = GsonHolder.toJson(mutableMapOf("response" to GsonHolder.toJson(it)))
+              bizCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
+              bizErrorMsg = it.code + "--" + it.message,
+              outputResult = GsonHolder.toJson(mutableMapOf("response" to GsonHolder.toJson(it)))
             )
-            PayLogUtil.logEvent(tag = TAG, eventID = errorEvens)
-            tracReporter.reportCommonTraceBis(errorEvens)
+            PayLogUtil.logEvent(TAG, errorEvens)
+            tracReporter.reportChannelRoutingEnd(errorEvens)
             // The fifth argument is "1" when the order carries a token, else "0". A true result
             // means the error was handled: channel state is updated without finishing the
             // activity, and the channel pay is cancelled.
@@ -117,15 +117,15 @@ class AliQRPayObserver(
             }
             // For auth codes, the pay scene is opened and the flow waits for its callback instead
             // of showing an error.
-            if (PayErrorCodes.isAuthCode(it.code)) {
+            if (PayErrorCodes.isAuthCode(it.code ?: "")) {
               viewModel.startPayWithParams(it.data.toString(), it.code ?: "", it.message ?: "", viewModel.orderInfo?.bizExt?.partnerCode ?: "", viewModel.orderInfo?.bizExt?.partnerOrder ?: "", viewModel.orderInfo?.bizExt?.processToken ?: "")
               viewModel.startPayWithParams(it.data.toString(), it.code.toString(), it.message.toString(), viewModel.orderInfo?.bizExt?.partnerCode ?: "", viewModel.orderInfo?.bizExt?.partnerOrder, viewModel.orderInfo?.bizExt?.processToken ?: "")
               AssetsHelper.openScene("pay", activity, viewModel.orderInfo?.appPackage,
                 object : ResultCallback {
                   override fun onResult(
-                    status: String?,
-                    msg: String?,
-                    content: String?,
+                    status: String,
+                    msg: String,
+                    content: String,
                     authResult: String?
                   ) {
                     viewModel.submitPayToken(content.toString(), status.toString(), msg.toString(), viewModel.orderInfo?.bizExt?.processToken ?: "")
@@ -137,21 +137,21 @@ class AliQRPayObserver(
                         doQRPay(activity, owner, info)
                       }
                     } else {
-                      val dradaRelReporter = DradaRelReporter.instance
+                      val dradaRelReporter = DradaRelReporter
                       val buildErrorEvents =
-                        dradaRelReporter.buildWithDefaults(
-                          partnerOrder = orderInfo?.bizExt?.partnerOrder ?: "",
+                        dradaRelReporter.buildTraceMap(
+                          order = orderInfo?.bizExt?.partnerOrder ?: "",
                           prePayToken = orderInfo?.bizExt?.prePayToken ?: "",
                           processToken = orderInfo?.bizExt?.processToken ?: "",
-                          channelPath = dradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                          payType = dradaRelReporter.buildProviderPathFromOrder(orderInfo),
                           bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                           payBizScene = dradaRelReporter.toPayBizScene(orderInfo.bizExt.contractType),
                           bizResult = BizResult.ERROR.value,
-                          bizStatusCode = ChannelResultStatusCodes.CODE_04_000_0008.statusCode,
-                          message = "$status--$msg"
+                          bizCode = ChannelResultStatusCodes.CODE_04_000_0008.statusCode,
+                          bizErrorMsg = "$status--$msg"
                         )
-                      PayLogUtil.logEvent(tag = TAG, eventID = buildErrorEvents)
-                      dradaRelReporter.reportCommonTrace(buildErrorEvents)
+                      PayLogUtil.logEvent(TAG, buildErrorEvents)
+                      dradaRelReporter.reportChannelPayEnd(buildErrorEvents)
                       viewModel.cancelChannelPay(activity, viewModel.orderInfo, true)
                       closePay(true)
                     }
@@ -161,8 +161,8 @@ class AliQRPayObserver(
             }
 
             // This is reached only when neither branch above handled the error.
-            PayLogUtil.logEvent(tag = TAG, eventID = errorEvens)
-            tracReporter.reportCommonTrace(errorEvens)
+            PayLogUtil.logEvent(TAG, errorEvens)
+            tracReporter.reportChannelRoutingEnd(errorEvens)
 
             // Errors flagged by checkOrderStatus end the payment: toast, cancel and finish the
             // activity.
@@ -178,7 +178,7 @@ class AliQRPayObserver(
             qrView?.showQrPayment(activity, SoftReference({
               activity.window.decorView.postDelayed({
                 qrView?.updateQrCode(
-                  Resource.errorWithData(
+                  Resource.errorWithCode(
                     it.code.toString(),
                     it.message ?: "",
                     PayResultData(
@@ -187,7 +187,7 @@ class AliQRPayObserver(
                       orderInfo.productName ?: "",
                       orderInfo.bizExt.actualAmount ?: "",
                       channelToken = viewModel.channelToken,
-                      payType = orderInfo.payType
+                      amountSeries = orderInfo.payType
                     )
                   )
                 )
@@ -199,22 +199,22 @@ class AliQRPayObserver(
             // A loading code accepted by canPay is reported as a routing error for the
             // free-password scene, and the payment is closed and finished.
             if (viewModel.canPay(it.code)) {
-              val dradaRelReporter = DradaRelReporter.instance
+              val dradaRelReporter = DradaRelReporter
               val buildErrorEvents =
-                dradaRelReporter.buildWithDefaults(
-                  partnerOrder = orderInfo.bizExt.partnerOrder,
+                dradaRelReporter.buildTraceMap(
+                  order = orderInfo.bizExt.partnerOrder,
                   prePayToken = orderInfo.bizExt.prePayToken ?: "",
                   processToken = orderInfo.bizExt.processToken,
-                  channelPath = dradaRelReporter.buildProviderPathFromOrder(orderInfo),
+                  payType = dradaRelReporter.buildProviderPathFromOrder(orderInfo),
                   bizNode = BizNode.CHANNEL_ROUTING.value,
                   payBizScene = PayBizScene.FREE_PWD_PAY.value,
                   bizResult = BizResult.ERROR.value,
-                  bizStatusCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
-                  message = it.code + "--" + it.message,
-                  coreCardChannelParams = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+                  bizCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
+                  bizErrorMsg = it.code + "--" + it.message,
+                  outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                 )
-              PayLogUtil.logEvent(tag = TAG, eventID = buildErrorEvents)
-              dradaRelReporter.reportCommonTraceBis(buildErrorEvents)
+              PayLogUtil.logEvent(TAG, buildErrorEvents)
+              dradaRelReporter.reportChannelRoutingEnd(buildErrorEvents)
               viewModel.cancelChannelPay(activity, viewModel.orderInfo, true)
               closePay(true)
             }

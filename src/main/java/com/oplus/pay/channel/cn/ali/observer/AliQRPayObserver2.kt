@@ -9,9 +9,9 @@ import java.lang.ref.SoftReference
 /**
  * 扫一扫支付订阅者
  */
-class AliQRPayObserver2(activityRef: SoftReference<FragmentActivity?>, private val viewModel: AliQRPayViewModel) : StepListener {
+class AliQRPayObserver2(activityRef: SoftReference<FragmentActivity>, private val viewModel: AliQRPayViewModel) : StepListener {
 
-    private val activityRef: SoftReference<FragmentActivity?>
+    private val activityRef: SoftReference<FragmentActivity>
 
     override fun onFirst() {
         viewModel.payCancelled.value = true

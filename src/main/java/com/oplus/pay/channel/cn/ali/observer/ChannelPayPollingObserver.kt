@@ -22,6 +22,7 @@ import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.platform.sdk.api.PushMsgType
 import dedupe.ResponseDeduplicator
+import com.oplus.pay.channel.polling.IChannelPollingTaskObserver
 import java.lang.ref.SoftReference
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -40,10 +41,7 @@ class ChannelPayPollingObserver(
     private var outcomeSent = false
 
     // 重复推送检测器，60秒内相同数据视为重复
-    private val duplicatePushChecker = ResponseDeduplicator<String>(
-        expiredTime = 60,
-        timeUnit = TimeUnit.SECONDS
-    )
+    private val duplicatePushChecker = ResponseDeduplicator(60, TimeUnit.SECONDS)
 
     /**
      * Built once, so the same instance is passed to addChannelObserver in onCreate and to
@@ -113,21 +111,21 @@ class ChannelPayPollingObserver(
                                     val params = DradaRelReporter.buildTraceMap(
                                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                         bizResult = BizResult.SUCCESS.value,
-                                        resultCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                        resultDesc = "",
-                                        payWay = DradaRelReporter.buildProviderPathFromOrder(
+                                        bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                        bizErrorMsg = "",
+                                        payType = DradaRelReporter.buildProviderPathFromOrder(
                                             viewModel.orderInfo
                                         ),
-                                        partnerOrder = viewModel.orderInfo?.bizExt?.partnerOrder
+                                        order = viewModel.orderInfo?.bizExt?.partnerOrder
                                             ?: "",
-                                        connectionToken = viewModel.orderInfo?.bizExt?.processToken
+                                        processToken = viewModel.orderInfo?.bizExt?.processToken
                                             ?: "",
                                         prePayToken = viewModel.orderInfo?.bizExt?.prePayToken
                                             ?: "",
-                                        bizData = GsonHolder.toJson(responseMap)
+                                        outputResult = GsonHolder.toJson(responseMap)
                                     )
                                     PayLogUtil.logEvent(TAG, params)
-                                    DradaRelReporter.reportCommonTrace(params)
+                                    DradaRelReporter.reportChannelPayEnd(params)
                                     gotoOutcome()
                                     // Polling stops only after the outcome path has run. Other
                                     // errors keep it going.
@@ -149,7 +147,7 @@ class ChannelPayPollingObserver(
                                     if (ChannelResponseCode.ERROR_CODE_20203.value == it.code || ChannelResponseCode.ERROR_CODE_20110.value == it.code) {
                                         viewModel.orderResponse = null
                                         viewModel.payResult.value =
-                                            Resource.error(
+                                            Resource.errorWithCode(
                                                 it.code.toString(),
                                                 it.message.toString(),
                                                 true
@@ -163,21 +161,21 @@ class ChannelPayPollingObserver(
                                         val params = DradaRelReporter.buildTraceMap(
                                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                             bizResult = BizResult.WARN.value,
-                                            resultCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                            resultDesc = "${it.code}--${it.message}",
-                                            payWay = DradaRelReporter.buildProviderPathFromOrder(
+                                            bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                            bizErrorMsg = "${it.code}--${it.message}",
+                                            payType = DradaRelReporter.buildProviderPathFromOrder(
                                                 viewModel.orderInfo
                                             ),
-                                            partnerOrder = viewModel.orderInfo?.bizExt?.partnerOrder
+                                            order = viewModel.orderInfo?.bizExt?.partnerOrder
                                                 ?: "",
-                                            connectionToken = viewModel.orderInfo?.bizExt?.processToken
+                                            processToken = viewModel.orderInfo?.bizExt?.processToken
                                                 ?: "",
                                             prePayToken = viewModel.orderInfo?.bizExt?.prePayToken
                                                 ?: "",
-                                            bizData = GsonHolder.toJson(responseMap)
+                                            outputResult = GsonHolder.toJson(responseMap)
                                         )
                                         PayLogUtil.logEvent(TAG, params)
-                                        DradaRelReporter.reportCommonTrace(params)
+                                        DradaRelReporter.reportChannelPayEnd(params)
                                         PayLogUtil.logWarnWithTag(
                                             TAG,
                                             ChannelResponseCode.ERROR_CODE_20203.desc + " finish query PayResult"
@@ -195,7 +193,7 @@ class ChannelPayPollingObserver(
 
         )
     }
-    private val channelPollingTaskObserver by channelPollingTaskObserverLazy
+    private val channelPollingTaskObserver: IChannelPollingTaskObserver? by channelPollingTaskObserverLazy
 
 
     /**
@@ -215,16 +213,16 @@ class ChannelPayPollingObserver(
         val outcomesParam =
             viewModel.orderInfo?.bizExt?.let {
                 OutcomesParam(
-                    channelCode = viewModel.openChannelParams?.channelCode ?: "",
-                    packageName = it.appPackage ?: "",
-                    payReqId = payReqId ?: "",
+                    viewModel.openChannelParams?.channelCode ?: "",
+                    it.appPackage ?: "",
+                    payReqId ?: "",
                     bizExt = it
                 )
             }
         if (outcomesParam != null) {
             OutcomesHelper.startOutcomes(
-                activity = null,
-                params = outcomesParam,
+                null,
+                outcomesParam,
                 false
             )
             PayLogUtil.logInfoWithTag(TAG, "background handleBackgroundPush: showResult")
@@ -276,18 +274,18 @@ class ChannelPayPollingObserver(
                     val params = DradaRelReporter.buildTraceMap(
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                         bizResult = BizResult.SUCCESS.value,
-                        resultCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                        resultDesc = "",
-                        payWay = DradaRelReporter.buildProviderPathFromOrder(
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                        bizErrorMsg = "",
+                        payType = DradaRelReporter.buildProviderPathFromOrder(
                             viewModel.orderInfo
                         ),
-                        partnerOrder = viewModel.orderInfo?.bizExt?.partnerOrder ?: "",
-                        connectionToken = viewModel.orderInfo?.bizExt?.processToken ?: "",
+                        order = viewModel.orderInfo?.bizExt?.partnerOrder ?: "",
+                        processToken = viewModel.orderInfo?.bizExt?.processToken ?: "",
                         prePayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
-                        bizData = GsonHolder.toJson(responseMap)
+                        outputResult = GsonHolder.toJson(responseMap)
                     )
                     PayLogUtil.logEvent(TAG, params)
-                    DradaRelReporter.reportCommonTrace(params)
+                    DradaRelReporter.reportChannelPayEnd(params)
                     gotoOutcome()
                 }
 
@@ -303,9 +301,9 @@ class ChannelPayPollingObserver(
                     // checkStatus decides between a retry and giving up. On retry the same scene
                     // is queried again with a new observer. On give-up the page is finished, the
                     // channel pay is cancelled and a WARN trace is reported.
-                    queryPayResultObserver?.checkStatus(successBlock = {
+                    queryPayResultObserver?.checkStatus(onFail = {
                         queryPayResultWithScene(owner, scene)
-                    }, failureBlock = {
+                    }, onSuccess = {
                         exitPage()
                         activityRef.get()?.let { activity ->
                             viewModel.cancelChannelPay(activity, viewModel.orderInfo)
@@ -317,20 +315,20 @@ class ChannelPayPollingObserver(
                         responseMap["response"] = responseStr
                         val params = DradaRelReporter.buildTraceMap(
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                            bizScene = PayBizScene.FREE_PWD_PAY.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
                             bizResult = BizResult.WARN.value,
-                            resultCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                            resultDesc = "${it.code}--${it.message}",
-                            payWay = DradaRelReporter.buildProviderPathFromOrder(
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                            bizErrorMsg = "${it.code}--${it.message}",
+                            payType = DradaRelReporter.buildProviderPathFromOrder(
                                 viewModel.orderInfo
                             ),
-                            partnerOrder = viewModel.orderInfo?.bizExt?.partnerOrder ?: "",
-                            connectionToken = viewModel.orderInfo?.bizExt?.processToken ?: "",
+                            order = viewModel.orderInfo?.bizExt?.partnerOrder ?: "",
+                            processToken = viewModel.orderInfo?.bizExt?.processToken ?: "",
                             prePayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
-                            bizData = GsonHolder.toJson(responseMap)
+                            outputResult = GsonHolder.toJson(responseMap)
                         )
                         PayLogUtil.logEvent(TAG, params)
-                        DradaRelReporter.reportCommonTrace(params)
+                        DradaRelReporter.reportChannelPayEnd(params)
                     })
 
                 }

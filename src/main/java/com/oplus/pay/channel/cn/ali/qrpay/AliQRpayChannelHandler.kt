@@ -71,7 +71,7 @@ class AliQRpayChannelHandler : IChannelProvider {
             ViewModelProvider(activity).get(AliQRPayViewModel::class.java).apply {
                 // Save the params before setting payChecked, so they are already in place when the
                 // flag changes.
-                saveOpenChannelParams(openPayContext = activity, channelParams = openChannelParams)
+                saveOpenChannelParams(activity, openChannelParams)
                 payChecked.value = true
             }
         }
@@ -86,20 +86,20 @@ class AliQRpayChannelHandler : IChannelProvider {
             // The routing trace is logged and reported before the replenish screen opens, with a
             // fixed success result code.
             buildTraceMap(
-                partnerOrder = orderInfo.bizExt.partnerOrder,
-                mcashOrder = orderInfo.bizExt.prePayToken ?: "",
+                order = orderInfo.bizExt.partnerOrder,
+                prePayToken = orderInfo.bizExt.prePayToken ?: "",
                 processToken = orderInfo.bizExt.processToken,
-                trigger = "replenishAndPay",
-                extra = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
-                providerPath = buildProviderPathFromOrder(orderInfo),
-                logSegmentation = BizNode.CHANNEL_ROUTING.value,
-                payTypeCode = PayBizScene.FREE_PWD_PAY.value,
+                routingMethod = "replenishAndPay",
+                outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
+                payType = buildProviderPathFromOrder(orderInfo),
+                bizNode = BizNode.CHANNEL_ROUTING.value,
+                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizResult = BizResult.SUCCESS.value,
-                resultCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-                errorMsg = ""
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+                bizErrorMsg = ""
             ).also {
-                logEvent(PayLogUtil, "AliQRpayChannelHandler", it)
-                reportCommonTraceTer(it)
+                PayLogUtil.logEvent("AliQRpayChannelHandler", it)
+                reportChannelRoutingEnd(it)
             }
         }
         val result = MutableLiveData<Resource<OpenChannelResult>>()
@@ -114,7 +114,7 @@ class AliQRpayChannelHandler : IChannelProvider {
             it.putSerializable(
                 "orderInfo", orderInfo
             )
-            AliQRPayReplenishActivity.launchActivity(context = activity, params = it)
+            AliQRPayReplenishActivity.start(activity, it)
         }
         return result
     }

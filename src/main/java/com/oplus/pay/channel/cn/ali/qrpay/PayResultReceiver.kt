@@ -47,8 +47,8 @@ internal class PayResultReceiver(
                         OutcomesCode.CODE_CANCELED.code,
                         OutcomesCode.CODE_CANCELED.msg,
                         OpenChannelResult(
-                            paymentCode = openChannelParams.paymentCode,
-                            payReqId = openChannelParams.payReqId
+                            channelId = openChannelParams.paymentCode,
+                            payOrder = openChannelParams.payReqId
                         )
                     )
                 }
@@ -59,8 +59,8 @@ internal class PayResultReceiver(
             PayLogUtil.logInfoWithTag("AliQRpayChannelHandler", " go to outcome")
             result.value = Resource.success(
                 OpenChannelResult(
-                    paymentCode = openChannelParams.paymentCode,
-                    payReqId = openChannelParams.payReqId
+                    channelId = openChannelParams.paymentCode,
+                    payOrder = openChannelParams.payReqId
                 )
             )
         }

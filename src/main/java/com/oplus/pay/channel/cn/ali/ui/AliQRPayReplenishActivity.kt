@@ -57,8 +57,8 @@ class AliQRPayReplenishActivity : AabSupportActivity() {
 
     private fun parseOrderInfo() {
         val orderInfo: OrderInfo? = intent.getSerializableExtra("orderInfo") as? OrderInfo
-        viewModel.setOrderInfo(orderInfo)
-        viewModel.setChannelToken(orderInfo?.bizExt?.processToken)
+        viewModel.orderInfo = orderInfo
+        viewModel.channelToken = orderInfo?.bizExt?.processToken
     }
 
     companion object {

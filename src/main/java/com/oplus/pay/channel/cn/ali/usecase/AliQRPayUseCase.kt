@@ -21,7 +21,7 @@ import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.outcomes.model.OutcomesPrePayResponse
 import com.oplus.pay.safe.model.FingerPrintCode
-import dispatcher.PayResultDispatcher
+import com.oplus.pay.diff.push.PushObserverRegistry
 import pay.facade.TradeFacade
 import observer.PayResultObserver
 
@@ -190,7 +190,7 @@ object AliQRPayUseCase {
             return
         // Null input is parsed as an empty string. If parsing yields null, nothing is broadcast
         // and nothing is logged.
-        OpenChannelParams.jsonToBean(openChannelParams ?: "")?.let {
+        OpenChannelParams.parseJson(openChannelParams ?: "")?.let {
             // The action is built from the parsed fields. For example, partnerCode "P1" and
             // paymentCode "alipay" give "com.oplus.pay.cn.alipay.qrpay.P1.alipay", and a receiver
             // must register exactly that string.
@@ -242,7 +242,7 @@ object AliQRPayUseCase {
             orderInfo?.payType ?: "",
             orderInfo?.appPackage ?: "",
             payOrder,
-            cancelReason = "ali qr_pay_cancel because pay info has expired ",
+            errorMsg = "ali qr_pay_cancel because pay info has expired ",
             bizExt = ext
         )
         // The outcome refresh always runs, even with empty fields when orderInfo is null. The
@@ -258,7 +258,7 @@ object AliQRPayUseCase {
     fun addPayObserver(observer: PayResultObserver) {
         if (PatchProxy.proxy(arrayOf<Any?>(observer), this, changeQuickRedirect, false, 2418, arrayOf<Class<*>?>(PayResultObserver::class.java), Void.TYPE).isSupported)
             return
-        PayResultDispatcher.addObserver(observer)
+        PushObserverRegistry.addObserver(observer)
     }
 
     /**
@@ -274,7 +274,7 @@ object AliQRPayUseCase {
         }
         var outcomesParam: OutcomesParam? = null
         openChannelParams?.let {
-            val openChannelData = OpenChannelParams.jsonToBean(openChannelParams)
+            val openChannelData = OpenChannelParams.parseJson(openChannelParams)
             val bizExt = openChannelData?.bizExt
             // This is null when the JSON fails to parse or has no bizExt.
             outcomesParam = if (openChannelData == null || bizExt == null) {
@@ -293,7 +293,7 @@ object AliQRPayUseCase {
         // Any missing or unparsable input gives a LiveData that already holds an error with an
         // empty message, and no query is made.
         return outcomesParam?.let {
-            OutcomesHelper.queryPrePay(it)
+            OutcomesHelper.queryPrePay(it) as LiveData<Resource<OutcomesPrePayResponse>>
         } ?: MutableLiveData(Resource.error(""))
     }
 
@@ -303,6 +303,6 @@ object AliQRPayUseCase {
     fun removePayObserver(observer: PayResultObserver) {
         if (PatchProxy.proxy(arrayOf<Any?>(observer), this, changeQuickRedirect, false, 2419, arrayOf<Class<*>?>(PayResultObserver::class.java), Void.TYPE).isSupported)
             return
-        PayResultDispatcher.removeObserver(observer)
+        PushObserverRegistry.removeObserver(observer)
     }
 }
