@@ -293,6 +293,15 @@ class ChannelPayTest {
             sheet.findViewById<android.view.View>(id).performClick()
         }
         assertEquals(listOf("again", "leave", "cancel"), steps)
+        // The QR screen hears pay-result pushes from when its observer is added until it is removed.
+        val pushes = mutableListOf<String?>()
+        val observer = object : observer.PayResultObserver { override fun onPushData(msg: String?) { pushes += msg } }
+        val vm = com.oplus.pay.channel.cn.viewmodel.AliQRPayViewModel()
+        vm.addChannelObserver(observer)
+        com.oplus.pay.diff.push.PushObserverRegistry.dispatchPushMessage("paid")
+        vm.removeChannelObserver(observer)
+        com.oplus.pay.diff.push.PushObserverRegistry.dispatchPushMessage("late")
+        assertEquals(listOf("paid"), pushes)
     }
 
     @Test
