@@ -271,6 +271,28 @@ class ChannelPayTest {
     }
 
     @Test
+    fun alipayQuickPayTakesOnlyItsOwnRequestsAnswerCancelledWaitsOrIsCanceledOnADirectScreen() {
+        val provider = ChannelManager.getChannelProvider("alipay", "FREEPWD_PAY")!!
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun params(req: String, screen: ScreenType) = OpenChannelParams(
+            payReqId = req, paymentCode = "alipay", channelCode = "", paymentType = "FREEPWD_PAY", channelPaymentScene = "",
+            channelOrder = ChannelOrder("", ""), appPackage = "com.example.game", channelExtras = ChannelExtras(),
+            bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = "po-q", screenType = screen.type, processToken = "pt-q")
+        )
+        // The quick pay screen's view model sends the answer; the channel's receiver matches it by the request.
+        fun answer(asked: OpenChannelParams, answered: OpenChannelParams, cancelled: Boolean): Resource<OpenChannelResult>? {
+            val live = provider.pay(activity, asked).apply { observeForever { } }
+            com.oplus.pay.channel.cn.viewmodel.AlipayQuickPayViewModel().updateSignState(answered.toJson(), cancelled, true)
+            shadowOf(Looper.getMainLooper()).idle()
+            return live.value
+        }
+        assertNull(answer(params("q1", ScreenType.HALFSCREEN), params("q0", ScreenType.HALFSCREEN), false))
+        assertEquals(Status.LOADING, answer(params("q2", ScreenType.HALFSCREEN), params("q2", ScreenType.HALFSCREEN), true)?.status)
+        assertEquals("1004", answer(params("q3", ScreenType.DIRECTSCREEN), params("q3", ScreenType.DIRECTSCREEN), true)?.code)
+        assertEquals("q4", answer(params("q4", ScreenType.HALFSCREEN), params("q4", ScreenType.HALFSCREEN), false)?.data?.payOrder)
+    }
+
+    @Test
     fun qrPaySheetShowsTheOrdersCodeAndHandsEachButtonToItsChannelStep() {
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         val steps = mutableListOf<String>()
