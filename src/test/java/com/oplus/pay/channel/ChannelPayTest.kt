@@ -293,6 +293,28 @@ class ChannelPayTest {
     }
 
     @Test
+    fun qrPayChannelsTakeTheirScreensAnswerPaidOrCancelled() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val alipay = com.oplus.pay.channel.cn.viewmodel.AliQRPayViewModel()
+        val wechat = com.oplus.pay.channel.cn.wx.viewmodel.WxQRPayViewModel()
+        // Each QR screen tells its channel the end of the pay through its view model (cancelled: true).
+        for ((code, tell) in listOf<Pair<String, (String, Boolean) -> Unit>>(
+            "aliQRCodepay" to { p, c -> alipay.updateChannelState(p, c) }, "wxQRCodepay" to { p, c -> wechat.notifyCancel(p, c) })) {
+            for ((cancelled, status) in listOf(true to Status.LOADING, false to Status.SUCCESS)) {
+                val params = OpenChannelParams(
+                    payReqId = "r-$code-$cancelled", paymentCode = code, channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+                    channelOrder = ChannelOrder("", ""), appPackage = "com.example.game", channelExtras = ChannelExtras(),
+                    bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = "po-qr", screenType = ScreenType.HALFSCREEN.type, processToken = "pt-qr")
+                )
+                val live = ChannelManager.getChannelProvider(code, "NORMAL_PAY")!!.pay(activity, params).apply { observeForever { } }
+                tell(params.toJson(), cancelled)
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(code, status, live.value?.status)
+            }
+        }
+    }
+
+    @Test
     fun qrPaySheetShowsTheOrdersCodeAndHandsEachButtonToItsChannelStep() {
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         val steps = mutableListOf<String>()

@@ -46,18 +46,18 @@ open class WxQRpayChannelHandler : IChannelProvider {
         // The trace is logged and uploaded before the replenish screen starts. SUCCESS and
         // CODE_03_000_0000 are fixed routing values, not the pay outcome. A null prePayToken is
         // sent as "".
-        DradaRelHelper.buildDefaultMap(
-            partnerOrder = orderInfo.bizExt.partnerOrder,
+        DradaRelHelper.buildTraceParams(
+            order = orderInfo.bizExt.partnerOrder,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             processToken = orderInfo.bizExt.processToken,
-            methodName = "replenishAndPay",
-            extra = GsonHolder.toJson(LinkedHashMap<String, String?>().apply { put("partnerCode", orderInfo.bizExt.partnerCode) }),
-            orderPath = DradaRelHelper.buildOrderPath(orderInfo),
+            routingMethod = "replenishAndPay",
+            outputResult = GsonHolder.toJson(LinkedHashMap<String, String?>().apply { put("partnerCode", orderInfo.bizExt.partnerCode) }),
+            payType = DradaRelHelper.buildOrderPath(orderInfo),
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            scene = PayBizScene.FREE_PWD_PAY.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            exception = ""
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            bizErrorMsg = ""
         ).apply {
             PayLogUtil.logEvent("WxQRpayChannelHandler", this)
             DradaRelHelper.uploadDradaRelQuaternary(this)

@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import config.ConfigReader
+import com.oplus.pay.diff.push.PushObserverRegistry
 import observer.PayResultObserver
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -49,10 +49,10 @@ object WxQRPayUseCase {
         partnerCode: String?,
         finishActivity: Boolean
     ): Boolean {
-        return TradeFacade.instance.payWithCallback(activity, mobile, payAuth, orderInfo, partnerCode) {
+        return TradeFacade.payWithCallback(activity, mobile, payAuth, orderInfo, partnerCode, {
             // Finishing happens only in the callback and only when finishActivity is set.
             if (finishActivity) activity.finish()
-        }
+        })
     }
 
     fun startWxPay(
@@ -64,10 +64,10 @@ object WxQRPayUseCase {
         controlFrom: String?
     ) {
         // Null arguments are sent as empty strings.
-        TradeFacade.instance.submitPayInfo(mobile ?: "", authMode ?: "", encodeDspReq ?: "", partnerCode ?: "", partnerOrder ?: "", controlFrom ?: "")
+        TradeFacade.submitPayInfo(mobile ?: "", authMode ?: "", encodeDspReq ?: "", partnerCode ?: "", partnerOrder ?: "", controlFrom ?: "")
     }
     fun payWithToken(mobile: String?, partnerCode: String?, partnerOrder: String?, token: String) {
-        TradeFacade.instance.bindToken(mobile ?: "", partnerCode ?: "", partnerOrder ?: "", token)
+        TradeFacade.bindToken(mobile ?: "", partnerCode ?: "", partnerOrder ?: "", token)
     }
     fun isRetryableErrorCode(failReason: String?): Boolean {
         val errorCodes = listOf(
@@ -98,20 +98,20 @@ object WxQRPayUseCase {
         val appSubPackage = mOrderInfo?.bizExt?.appSubPackage
         val bizExt = BizExt(countryCode, partnerCode, partnerOrder, screenType, processToken, source, prePayToken = prePayToken, appSubPackage = appSubPackage)
         val outcomesPrePayParam = OutcomesParam(
-            payType = payType,
-            appPackage = mOrderInfo?.appPackage ?: "",
-            payReqId = payOrder,
-            description = "wx qr_pay_cancel because pay info has expired ",
+            payType,
+            mOrderInfo?.appPackage ?: "",
+            payOrder,
+            errorMsg = "wx qr_pay_cancel because pay info has expired ",
             bizExt = bizExt
         )
         OutcomesHelper.refreshOutcomes(outcomesPrePayParam)
         // The outcome refresh always runs, but the partner order is cancelled only when one
         // exists.
-        mOrderInfo?.bizExt?.partnerOrder?.let { PayOrderFacade.instance.cancelPartnerOrder(it) }
+        mOrderInfo?.bizExt?.partnerOrder?.let { PayOrderFacade.cancelPartnerOrder(it) }
     }
 
     fun notifyPayResult(openChannelParamsStr: String?, cancel: Boolean) {
-        val openChannelParams = OpenChannelParams.parse(openChannelParamsStr ?: "")
+        val openChannelParams = OpenChannelParams.parseJson(openChannelParamsStr ?: "")
         // A null or unparseable string sends no broadcast.
         if (openChannelParams != null) {
             // The action carries partner and payment code, e.g. partnerCode "p1", paymentCode "wx"
@@ -122,23 +122,18 @@ object WxQRPayUseCase {
     }
 
     fun getPrePayResult(openChannelParamsStr: String?): LiveData<Resource<OutcomesPrePayResponse>> {
-        val openChannelParams = openChannelParamsStr?.let { OpenChannelParams.parse(it) }
+        val openChannelParams = openChannelParamsStr?.let { OpenChannelParams.parseJson(it) }
         val bizExt = openChannelParams?.bizExt
         val param = if (openChannelParams != null && bizExt != null) {
-            OutcomesParam(
-                payType = openChannelParams.channelCode,
-                appPackage = openChannelParams.appPackage,
-                payReqId = openChannelParams.payReqId,
-                bizExt = bizExt
-            )
+            OutcomesParam(openChannelParams.channelCode, openChannelParams.appPackage, openChannelParams.payReqId, bizExt = bizExt)
         } else null
         // A null string, failed parse or missing bizExt yields an error Resource with an empty
         // message, so callers always get a LiveData.
-        return param?.let { OutcomesHelper.queryPrePay(it) } ?: MutableLiveData(Resource.error(""))
+        return param?.let { OutcomesHelper.queryPrePay(it) as LiveData<Resource<OutcomesPrePayResponse>> } ?: MutableLiveData(Resource.error(""))
     }
 
     fun addObserver(observer: PayResultObserver) {
-        ConfigReader.addObserver(observer)
+        PushObserverRegistry.addObserver(observer)
     }
 
     fun registerReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
@@ -154,7 +149,7 @@ object WxQRPayUseCase {
     ): LiveData<Resource<String>> {
         // Mutates the caller's orderInfo so the native pay scene travels with it into payOrder.
         orderInfo.paymentScene = PaymentScene.NATIVE_PAY.type
-        return TradeFacade.instance.payOrder(activity, orderInfo, orderInfo.bizExt.contractType)
+        return TradeFacade.payOrder(activity, orderInfo, orderInfo.bizExt.contractType)
     }
 
     fun unregisterReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
@@ -163,6 +158,6 @@ object WxQRPayUseCase {
     }
 
     fun removeObserver(observer: PayResultObserver) {
-        ConfigReader.removeObserver(observer)
+        PushObserverRegistry.removeObserver(observer)
     }
 }

@@ -24,8 +24,7 @@ import com.oplus.pay.platform.sdk.api.PushMsgType
 import dedupe.ResponseDeduplicator
 import java.lang.ref.SoftReference
 import java.util.concurrent.TimeUnit
-import json.JsonHolder
-import json.JsonNormalizer
+import json.GsonHolder
 import app.log.logEvent
 import org.json.JSONObject
 import observer.PayResultObserver
@@ -55,7 +54,7 @@ class ChannelPayPollingObserver(
         ChannelManager.getPollPayResult(
             activityRef, viewModel.orderInfo?.payType ?: "",
             viewModel.orderInfo?.bizExt?.processToken ?: "",
-            isProcessTaskStart = false
+            false
         )
     }
 
@@ -108,22 +107,22 @@ class ChannelPayPollingObserver(
                                 // Code 0013 marks success found by the polling task, and 0000
                                 // marks success from the direct query. This lets the two be told
                                 // apart in traces.
-                                val traceMap = DradaRelHelper.buildDefaultMap(
-                                    partnerOrderNo = viewModel.orderInfo?.bizExt?.partnerOrder
+                                val traceMap = DradaRelHelper.buildTraceParams(
+                                    order = viewModel.orderInfo?.bizExt?.partnerOrder
                                         ?: "",
-                                    prepayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
+                                    prePayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
                                     processToken = viewModel.orderInfo?.bizExt?.processToken
                                         ?: "",
-                                    scene = BizNode.CHANNEL_CONFIRMATION.value,
-                                    result = BizResult.SUCCESS.value,
-                                    code = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                    url = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
-                                    extMsg = "",
-                                    response = JsonHolder.toJson(
+                                    bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                    bizResult = BizResult.SUCCESS.value,
+                                    bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                    payType = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
+                                    bizErrorMsg = "",
+                                    outputResult = GsonHolder.toJson(
                                         mutableMapOf(
                                             "response" to (
                                                 result.data?.let { data ->
-                                                    JsonNormalizer.normalize(data)
+                                                    GsonHolder.toJson(data)
                                                 } ?: ""
                                                 )
                                         )
@@ -155,30 +154,30 @@ class ChannelPayPollingObserver(
                                 ) {
                                     // The order response is cleared before the error is posted, so
                                     // observers of payResultLiveData do not see the old response.
-                                    viewModel.setOrderResponse(null)
-                                    viewModel.payResultLiveData.value = Resource.error(
+                                    viewModel.orderResponse = null
+                                    viewModel.payResultLiveData.value = Resource.errorWithCode(
                                         result.code.toString(),
                                         result.message.toString(),
                                         true
                                     )
                                     channelPollingTaskObserver?.onPollingStop()
-                                    val traceMap = DradaRelHelper.buildDefaultMap(
-                                        partnerOrderNo = viewModel.orderInfo?.bizExt?.partnerOrder
+                                    val traceMap = DradaRelHelper.buildTraceParams(
+                                        order = viewModel.orderInfo?.bizExt?.partnerOrder
                                             ?: "",
-                                        prepayToken = viewModel.orderInfo?.bizExt?.prePayToken
+                                        prePayToken = viewModel.orderInfo?.bizExt?.prePayToken
                                             ?: "",
                                         processToken = viewModel.orderInfo?.bizExt?.processToken
                                             ?: "",
-                                        scene = BizNode.CHANNEL_CONFIRMATION.value,
-                                        result = BizResult.WARN.value,
-                                        code = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                        url = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
-                                        extMsg = "${result.code}--${result.message}",
-                                        response = JsonHolder.toJson(
+                                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                        bizResult = BizResult.WARN.value,
+                                        bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                        payType = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
+                                        bizErrorMsg = "${result.code}--${result.message}",
+                                        outputResult = GsonHolder.toJson(
                                             mutableMapOf(
                                                 "response" to (
                                                     result.data?.let { data ->
-                                                        JsonNormalizer.normalize(data)
+                                                        GsonHolder.toJson(data)
                                                     } ?: ""
                                                     )
                                             )
@@ -241,7 +240,7 @@ class ChannelPayPollingObserver(
             OutcomesHelper.startOutcomes(
                 null,
                 params,
-                confirm = false
+                false
             )
             PayLogUtil.logInfoWithTag(
                 TAG,
@@ -296,20 +295,20 @@ class ChannelPayPollingObserver(
                             viewModel.orderInfo?.payType ?: "",
                             viewModel.orderInfo?.token ?: ""
                         )
-                        val traceMap = DradaRelHelper.buildDefaultMap(
-                            partnerOrderNo = viewModel.orderInfo?.bizExt?.partnerOrder
+                        val traceMap = DradaRelHelper.buildTraceParams(
+                            order = viewModel.orderInfo?.bizExt?.partnerOrder
                                 ?: "",
-                            prepayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
+                            prePayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
                             processToken = viewModel.orderInfo?.bizExt?.processToken ?: "",
-                            scene = BizNode.CHANNEL_CONFIRMATION.value,
-                            result = BizResult.SUCCESS.value,
-                            code = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                            url = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
-                            extMsg = "",
-                            response = JsonHolder.toJson(
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            bizResult = BizResult.SUCCESS.value,
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                            payType = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
+                            bizErrorMsg = "",
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf(
                                     "response" to
-                                        (result.data?.let { JsonNormalizer.normalize(it) } ?: "")
+                                        (result.data?.let { GsonHolder.toJson(it) } ?: "")
                                 )
                             )
                         )
@@ -343,21 +342,21 @@ class ChannelPayPollingObserver(
                                     viewModel.orderInfo
                                 )
                             }
-                            val traceMap = DradaRelHelper.buildDefaultMap(
-                                partnerOrderNo = viewModel.orderInfo?.bizExt?.partnerOrder
+                            val traceMap = DradaRelHelper.buildTraceParams(
+                                order = viewModel.orderInfo?.bizExt?.partnerOrder
                                     ?: "",
-                                prepayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
+                                prePayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: "",
                                 processToken = viewModel.orderInfo?.bizExt?.processToken ?: "",
-                                scene = BizNode.CHANNEL_CONFIRMATION.value,
-                                currentScene = PayBizScene.FREE_PWD_PAY.value,
-                                result = BizResult.WARN.value,
-                                code = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                url = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
-                                extMsg = "${result.code}--${result.message}",
-                                response = JsonHolder.toJson(
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                bizResult = BizResult.WARN.value,
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                payType = DradaRelHelper.buildOrderPath(viewModel.orderInfo),
+                                bizErrorMsg = "${result.code}--${result.message}",
+                                outputResult = GsonHolder.toJson(
                                     mutableMapOf<String, String>(
                                         "response" to
-                                            (result.data?.let { JsonNormalizer.normalize(it) } ?: "")
+                                            (result.data?.let { GsonHolder.toJson(it) } ?: "")
                                     )
                                 )
                             )

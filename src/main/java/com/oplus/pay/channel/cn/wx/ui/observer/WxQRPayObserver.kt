@@ -27,9 +27,8 @@ import payment.PayErrorCodes
 import com.oplus.pay.channel.ChannelManager
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
-import json.toJsonString
 import json.GsonHolder
-import result.PayResultData
+import qrcode.PayResultData
 import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 
@@ -94,20 +93,20 @@ internal class WxQRPayObserver(
                     dismissQRView()
                     // With the response cleared, a later cache check falls through to a fresh
                     // startPay instead of showing the failed order's QR.
-                    viewModel.setOrderResponse(null)
+                    viewModel.orderResponse = null
                     viewModel.replenishResult.value = false
 
-                    val mutableMap = DradaRelHelper.buildDefaultMap(
-                        partnerOrder = info.bizExt.partnerOrder,
+                    val mutableMap = DradaRelHelper.buildTraceParams(
+                        order = info.bizExt.partnerOrder,
                         prePayToken = info.bizExt.prePayToken ?: "",
                         processToken = info.bizExt.processToken,
-                        extras = GsonHolder.toJson(mutableMapOf("response" to resource.toJsonString())),
-                        orderStep = DradaRelHelper.buildOrderPath(info),
+                        outputResult = GsonHolder.toJson(mutableMapOf("response" to GsonHolder.toJsonString(resource))),
+                        payType = DradaRelHelper.buildOrderPath(info),
                         bizNode = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = PayBizScene.NORMAL_PAY.value,
+                        payBizScene = PayBizScene.NORMAL_PAY.value,
                         bizResult = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
-                        message = "${resource.code}--${resource.message}"
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
+                        bizErrorMsg = "${resource.code}--${resource.message}"
                     )
                     PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
                     DradaRelHelper.uploadDradaRelTertiary(mutableMap)
@@ -117,15 +116,15 @@ internal class WxQRPayObserver(
                     // "1" only when info.token is non-empty.
                     if (viewModel.startWxQrPay(
                             activity, resource.code, resource.message, info,
-                            text = if (info.token.isNullOrEmpty()) "0" else "1",
-                            isQrPageShow = true
+                            if (info.token.isNullOrEmpty()) "0" else "1",
+                            true
                         )
                     ) {
                         exitPay(needFinish = false)
                         viewModel.sendCancelBroadcast(
-                            context = activity,
-                            orderInfo = viewModel.orderInfo,
-                            isFinish = true
+                            activity,
+                            viewModel.orderInfo,
+                            true
                         )
                         return@observe
                     }
@@ -134,43 +133,43 @@ internal class WxQRPayObserver(
                     // viewModel.orderInfo and the whole pay runs again with it. An empty ticket
                     // records a trace, sends the cancel broadcast and exits, finishing the
                     // activity.
-                    if (PayErrorCodes.isAuthCode(resource.code)) {
+                    if (PayErrorCodes.isAuthCode(resource.code ?: "")) {
 
                         viewModel.logPayEvent(
-                            inputInfo = resource.data.toString(),
-                            returnCode = resource.code ?: "",
-                            resultMessage = resource.message ?: "",
-                            partnerCode = viewModel.orderInfo?.bizExt?.partnerCode ?: "",
-                            partnerOrder = viewModel.orderInfo?.bizExt?.partnerOrder ?: "",
-                            processToken = viewModel.orderInfo?.bizExt?.processToken ?: ""
+                            resource.data.toString(),
+                            resource.code ?: "",
+                            resource.message ?: "",
+                            viewModel.orderInfo?.bizExt?.partnerCode ?: "",
+                            viewModel.orderInfo?.bizExt?.partnerOrder ?: "",
+                            viewModel.orderInfo?.bizExt?.processToken ?: ""
                         )
 
                         viewModel.logPayEvent(
-                            inputInfo = resource.data.toString(),
-                            returnCode = resource.code.toString(),
-                            resultMessage = resource.message.toString(),
-                            partnerCode = viewModel.orderInfo?.bizExt?.partnerCode ?: "",
-                            partnerOrder = viewModel.orderInfo?.bizExt?.partnerOrder,
-                            processToken = viewModel.orderInfo?.bizExt?.processToken ?: ""
+                            resource.data.toString(),
+                            resource.code.toString(),
+                            resource.message.toString(),
+                            viewModel.orderInfo?.bizExt?.partnerCode ?: "",
+                            viewModel.orderInfo?.bizExt?.partnerOrder,
+                            viewModel.orderInfo?.bizExt?.processToken ?: ""
                         )
 
                         AssetsHelper.openScene(
-                            scene = "pay",
-                            context = activity,
-                            packageName = viewModel.orderInfo?.appPackage,
-                            callBack = object : ResultCallback {
+                            "pay",
+                            activity,
+                            viewModel.orderInfo?.appPackage,
+                            object : ResultCallback {
                                 override fun onResult(
-                                    returnCode: String?,
-                                    message: String?,
-                                    ticketNo: String?,
+                                    returnCode: String,
+                                    message: String,
+                                    ticketNo: String,
                                     extInfo: String?
                                 ) {
 
                                     viewModel.submitPayRecord(
-                                        inputInfo = ticketNo.toString(),
-                                        returnCode = returnCode.toString(),
-                                        resultMessage = message.toString(),
-                                        processToken = viewModel.orderInfo?.bizExt?.processToken ?: ""
+                                        ticketNo.toString(),
+                                        returnCode.toString(),
+                                        message.toString(),
+                                        viewModel.orderInfo?.bizExt?.processToken ?: ""
                                     )
                                     // isEmpty treats null and "" alike. Above, a null ticketNo
                                     // reaches submitPayRecord as the text "null".
@@ -184,16 +183,16 @@ internal class WxQRPayObserver(
                                         }
                                     } else {
                                         DradaRelHelper.let {
-                                            val mutableMap = DradaRelHelper.buildDefaultMap(
-                                                partnerOrder = info.bizExt.partnerOrder ?: "",
+                                            val mutableMap = DradaRelHelper.buildTraceParams(
+                                                order = info.bizExt.partnerOrder ?: "",
                                                 prePayToken = info.bizExt.prePayToken ?: "",
                                                 processToken = info.bizExt.processToken ?: "",
-                                                orderStep = it.buildOrderPath(info),
+                                                payType = it.buildOrderPath(info),
                                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                                bizScene = it.resolveBizScene(info.bizExt.contractType),
+                                                payBizScene = it.resolveBizScene(info.bizExt.contractType),
                                                 bizResult = BizResult.ERROR.value,
-                                                statusCode = ChannelResultStatusCodes.CODE_04_000_0008.statusCode,
-                                                message = "${returnCode}--${message}"
+                                                bizCode = ChannelResultStatusCodes.CODE_04_000_0008.statusCode,
+                                                bizErrorMsg = "${returnCode}--${message}"
                                             )
                                             PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
                                             it.uploadDradaRelDefault(mutableMap)
@@ -231,10 +230,10 @@ internal class WxQRPayObserver(
                             activity.window.decorView.postDelayed({
                                 qRView?.let {
                                     it.updateQrCode(
-                                        Resource.error(
-                                            code = resource.code.toString(),
-                                            message = resource.message ?: "",
-                                            data = PayResultData(
+                                        Resource.errorWithCode(
+                                            resource.code.toString(),
+                                            resource.message ?: "",
+                                            PayResultData(
                                                 payType = AppContext.appContext.getString(R.string.opay_trade_center_wechat),
                                                 realName = info.bizExt.userName,
                                                 productName = info.productName ?: "",
@@ -251,7 +250,7 @@ internal class WxQRPayObserver(
                                     )
                                 }
                             }, 150L)
-                        }, WxQRViewListener(activityRef, viewModel)
+                        }, WxQRPayObserver2(activityRef, viewModel)
                     )
                     PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
                     DradaRelHelper.uploadDradaRelDefault(mutableMap)
@@ -264,17 +263,17 @@ internal class WxQRPayObserver(
 
                     if (viewModel.isPaySupported(resource.code)) {
                         DradaRelHelper.let {
-                            val mutableMap = DradaRelHelper.buildDefaultMap(
-                                partnerOrder = info.bizExt.partnerOrder,
+                            val mutableMap = DradaRelHelper.buildTraceParams(
+                                order = info.bizExt.partnerOrder,
                                 prePayToken = info.bizExt.prePayToken ?: "",
                                 processToken = info.bizExt.processToken,
-                                extras = GsonHolder.toJson(mutableMapOf("partnerCode" to info.bizExt.partnerCode)),
-                                orderStep = it.buildOrderPath(info),
+                                outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to info.bizExt.partnerCode)),
+                                payType = it.buildOrderPath(info),
                                 bizNode = BizNode.CHANNEL_ROUTING.value,
-                                bizScene = PayBizScene.FREE_PWD_PAY.value,
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
                                 bizResult = BizResult.ERROR.value,
-                                statusCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
-                                message = "${resource.code}--${resource.message}"
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
+                                bizErrorMsg = "${resource.code}--${resource.message}"
                             )
                             PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
                             it.uploadDradaRelTertiary(mutableMap)
@@ -316,7 +315,7 @@ internal class WxQRPayObserver(
                         )
                     )
                 }, 150L)
-            }, WxQRViewListener(activityRef, viewModel))
+            }, WxQRPayObserver2(activityRef, viewModel))
         }
     }
 
@@ -356,7 +355,7 @@ internal class WxQRPayObserver(
                 qRView?.updateQrCode(
                     Resource.errorWithCode(
                         code = qRCodeExpired.code.toString(),
-                        message = qRCodeExpired.message.toString()
+                        msg = qRCodeExpired.message.toString()
                     )
                 )
             }
@@ -369,8 +368,8 @@ internal class WxQRPayObserver(
      */
     private fun exitPay(needFinish: Boolean = true) {
         viewModel.notifyCancel(
-            data = (viewModel.openChannelParams?.toJson()),
-            needFinish = needFinish
+            (viewModel.openChannelParams?.toJson()),
+            needFinish
         )
 
         if (needFinish) {
