@@ -36,7 +36,7 @@ import com.oplus.pay.subscription.model.response.FreePwdUnSignInfo
 import com.oplus.pay.subscription.model.response.PayTypesInfo
 import com.oplus.pay.subscription.model.response.SupportPayment
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import subscription.repository.SubscriptionRepository
 import subscription.repository.SubscriptionRepositoryImpl
 import app.pay.model.PaymentRequest
@@ -77,7 +77,7 @@ internal object PayTypeListViewUseCase {
      * 获取支付方式列表展示的营销消息
      */
     fun getMarketingMessage(params: MarketingMessageParam): LiveData<Resource<PayTypeMarketingResponse>> {
-        return MarketingManager.instance.getPayTypeMarketing(params)
+        return MarketingManager.getPayTypeMarketing(params)
     }
 
     /**
@@ -106,7 +106,7 @@ internal object PayTypeListViewUseCase {
         // An unknown channel id has no provider and reports false.
         val channelEntrance = ChannelManager.getChannelProvider(channelId)
         channelEntrance?.let {
-            return it.isAutoDebitVersionNewer()
+            return it.isSupport()
         }
         return false
     }
@@ -142,9 +142,9 @@ internal object PayTypeListViewUseCase {
             val payScene: String = bizHelper.getAppPayScene()
             val paymentRequest = PaymentRequest(
                 realToken, cashierCode, realPaymentCode, FREE_PWD_PAY, payScene, originPlatform, country,
-                channelCode = channelCode ?: "", currency = currency, extra = null
+                extraTypes = channelCode?.let { listOf(it) }, extraInfo = null, extraData = currency, extraFlag = null
             )
-            val channelRouterInfo = PayOrderFacade.instance.getChannelRouteSecondary(paymentRequest)
+            val channelRouterInfo = PayOrderFacade.getChannelRouteSecondary(paymentRequest)
             val dispatchAutoDebitV2: (Resource<ChannelRouteInfo>?) -> Unit = { value ->
                 when (value?.status) {
                     Status.SUCCESS -> {
@@ -186,15 +186,15 @@ internal object PayTypeListViewUseCase {
         // The auth info carries the ticket and a JSON SafeParams with biometric scene
         // "QUICK_PAY_SIGN" and the same payType.
         val signInfo = FreePwdSignParam(
-            processToken, payType, bizHelper.getAppPayScene(), bizHelper.getAppCashierCode(), "", country, currency, TradeFacade.instance.getPayType(), schemeUrl,
-            ValidationInfo(authInfo = PayAuthInfo(ticket, "", JsonSerializer.toJson(SafeParams(biometricPayScene = "QUICK_PAY_SIGN", payType = payType)))),
+            processToken, payType, bizHelper.getAppPayScene(), bizHelper.getAppCashierCode(), "", country, currency, TradeFacade.getPayType(), schemeUrl,
+            ValidationInfo(payAuthInfo = PayAuthInfo(ticket, "", JsonSerializer.toJson(SafeParams(bizScene = "QUICK_PAY_SIGN", paymentCode = payType)))),
             null,
             null,
-            switchType = signEntrance,
-            originScene = signScene,
-            validationType = extra
+            signEntrance = signEntrance,
+            signScene = signScene,
+            channelRouteId = extra
         )
-        val signResult = PayOrderFacade.instance.signFreePwd(activity, signInfo)
+        val signResult = PayOrderFacade.signFreePwd(activity, signInfo)
         val dispatchStartAutoDebit: (Resource<FreePwdSignInfo>) -> Unit = { value ->
             when (value.status) {
                 Status.SUCCESS -> {
@@ -204,7 +204,7 @@ internal object PayTypeListViewUseCase {
                     traceChannelData(signInfo, channelUrl)
                     val bizExt = BizExt(country, "", "", "", processToken)
                     val channelDebitInfo = ChannelDebitInfo(
-                        signInfo, data = signResult.value?.data, bizExt = bizExt, needShowSignDoneTips = needShowSignDoneTips
+                        signInfo, signResult = signResult.value?.data, bizExt = bizExt, needShowSignDoneTips = needShowSignDoneTips
                     )
                     var selectChannelCode: String = ""
                     // The auto-debit channel is chosen by flavor: China uses payType, other
@@ -303,7 +303,7 @@ internal object PayTypeListViewUseCase {
         // Uploads the remote pay-type list success event for this token and country.
         AutoTrace.get().upload(
             PayEventParams3.getRemotePaytypeListSuccess(
-                token = processToken,
+                processToken = processToken,
                 country = countryCode
             )
         )
@@ -316,7 +316,7 @@ internal object PayTypeListViewUseCase {
         // Uploads the remote pay-type list failure event for this token and country.
         AutoTrace.get().upload(
             PayEventParams3.getRemotePaytypeListFailure(
-                token = processToken,
+                processToken = processToken,
                 country = countryCode
             )
         )
@@ -338,25 +338,25 @@ internal object PayTypeListViewUseCase {
         // China looks providers up by appId (the payment code); other flavors look them up by
         // channel code. A null code becomes "" in either case.
         val payTypeEntrance: IChannelProvider? = if (BizHelper.instance.isFlavorChina()) {
-            ChannelManager.getChannelProvider(appId = payType ?: "", bizCode = FREE_PWD_PAY)
+            ChannelManager.getChannelProvider(paymentCode = payType ?: "", paymentType = FREE_PWD_PAY)
         } else {
-            ChannelManager.getChannelProvider(bizCode = FREE_PWD_PAY, channelCode = channelCode ?: "")
+            ChannelManager.getChannelProvider(paymentType = FREE_PWD_PAY, channelCode = channelCode ?: "")
         }
         // A null provider falls through to the sign flow with an empty scheme URL. Only providers
         // reporting the newer auto-debit version use replenishAutoDebit, which receives the jump
         // scheme in two slots.
-        if (payTypeEntrance?.isAutoDebitVersionNewer() == true) {
+        if (payTypeEntrance?.isSupport() == true) {
             autoDebitResultAddSource(returnResult, ChannelManager.replenishAutoDebit(activity, payType ?: "",
                 AutoDebitInfo(
                     token, payType, country, currency,
-                    payTypeEntrance?.getJumpScheme() ?: "", mToken, ticket, payTypeEntrance?.getJumpScheme() ?: "", needShowSignDoneTips)
+                    payTypeEntrance?.channelScheme() ?: "", mToken, ticket, payTypeEntrance?.channelScheme() ?: "", needShowSignDoneTips)
             ))
 
         } else {
             // startAutoDebitResult returns its own mediator, which is attached here as a source,
             // so its values pass through two mediators before reaching the caller.
             autoDebitResultAddSource(returnResult, startAutoDebitResult(activity, payType ?: "", country, currency
-                , payTypeEntrance?.getJumpScheme() ?: "", token ?: "", ticket, needShowSignDoneTips
+                , payTypeEntrance?.channelScheme() ?: "", token ?: "", ticket, needShowSignDoneTips
                 , signEntrance, signScene, extra))
         }
     }
@@ -365,9 +365,9 @@ internal object PayTypeListViewUseCase {
         // The track id is always empty, and a null token or payment code is sent as "".
         AutoTrace.get().upload(
             PayEventParams3.prePasswordSignFailure(
-                token = signInfo.processToken ?: "",
+                processToken = signInfo.processToken ?: "",
                 payType = signInfo.paymentCode ?: "",
-                trackId = "",
+                channel = "",
                 country = signInfo.countryCode
             )
         )
@@ -381,7 +381,7 @@ internal object PayTypeListViewUseCase {
     ) {
         AutoTrace.get().upload(
             PayEventParams3.prePasswordSignStart(
-                token = processToken,
+                processToken = processToken,
                 payType = payType,
                 channel = channel,
                 country = country
@@ -397,9 +397,9 @@ internal object PayTypeListViewUseCase {
         // is "" when absent.
         AutoTrace.get().upload(
             PayEventParams3.prePasswordSignSuccess(
-                token = signInfo.processToken ?: "",
+                processToken = signInfo.processToken ?: "",
                 payType = signInfo.paymentCode ?: "",
-                trackId = "",
+                channel = "",
                 country = signInfo.countryCode,
                 channelData = channelData
             )
@@ -442,8 +442,8 @@ internal object PayTypeListViewUseCase {
                 reqpkg = reqpkg,
                 token = token,
                 paytype = paytype,
-                msgnames = text,
-                msgid = trackId
+                text = text,
+                trackId = trackId
             )
         )
     }
@@ -460,8 +460,8 @@ internal object PayTypeListViewUseCase {
                 reqpkg = reqpkg,
                 token = token,
                 paytype = paytype,
-                msgnames = text,
-                msgid = trackId
+                text = text,
+                trackId = trackId
             )
         )
     }
@@ -524,7 +524,7 @@ internal object PayTypeListViewUseCase {
             PayEventParams.paytypeDetailBtnClick(
                 reqpkg = reqpkg,
                 paytype = paytype,
-                eventid = btnId,
+                btnId = btnId,
                 token = token
             )
         )
@@ -553,7 +553,7 @@ internal object PayTypeListViewUseCase {
             PayEventParams.showFreePasswordPayTypePage(
                 reqpkg = reqpkg,
                 token = token,
-                paymentList = addPaytype
+                addPaytype = addPaytype
             )
         )
     }
@@ -604,10 +604,10 @@ internal object PayTypeListViewUseCase {
         AutoTrace.get().upload(
             PayEventParams3.freePasswordSignSuccess(
                 payType = supportPayType.paymentCode ?:"",
-                trackId = "",
+                channel = "",
                 country = "",
                 token = extra?.bizExt?.processToken ?:"",
-                channelToken = extra?.token ?:""
+                contractCode = extra?.token ?:""
             )
         )
     }
@@ -621,9 +621,9 @@ internal object PayTypeListViewUseCase {
         AutoTrace.get().upload(
             PayEventParams3.freePasswordSignFailure(
                 payType = supportPayType.paymentCode ?:"",
-                trackId = "",
+                channel = "",
                 country = "",
-                token = extra?.bizExt?.processToken ?:"",
+                processToken = extra?.bizExt?.processToken ?:"",
             )
         )
     }

@@ -54,7 +54,7 @@ object QuickPayUseCase2 {
         choosePayType: String,
         sceneType: String,
         showPayTypeList: Boolean,
-        payTypeList: MutableLiveData<List<FastPayType>>,
+        payTypeList: MutableLiveData<out List<FastPayType>?>,
         statisticsSelectPayType: String,
         statisticsDefaultPayType: String
     ) {
@@ -110,7 +110,7 @@ object QuickPayUseCase2 {
         AutoTrace.get().upload(PayEventParams3.fingerNotMatchInSetting())
     }
 
-    private fun joinPayTypes(payTypeList: MutableLiveData<List<FastPayType>>): String {
+    private fun joinPayTypes(payTypeList: MutableLiveData<out List<FastPayType>?>): String {
         var payTypes = ""
         payTypeList.value?.forEach { type ->
             payTypes += "${type.payType};"

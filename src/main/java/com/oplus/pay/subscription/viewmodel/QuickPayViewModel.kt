@@ -35,7 +35,7 @@ import account.PwdAuthResult
 import mo.FingerprintAuthService
 import mo.PaymentPassService
 
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 import java.lang.ref.SoftReference
 

@@ -47,7 +47,7 @@ import com.oplus.pay.ui.util.UiHelper
 import app.widget.DebouncedClickListener
 import button.ButtonHelper
 import theme.DarkModeHelper
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import java.lang.ref.SoftReference
 
 /**

@@ -57,7 +57,7 @@ import app.widget.ErrorMessageHelper
 import payment.PayErrorCodes
 import java.lang.ref.SoftReference
 import java.lang.reflect.Type
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import json.toJsonString
 import kotlin.LazyThreadSafetyMode
 import loading.LoadingHelper

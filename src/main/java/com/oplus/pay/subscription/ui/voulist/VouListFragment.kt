@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
@@ -45,9 +45,9 @@ class VouListFragment : Fragment() {
 
     private lateinit var mContext: Context
     private lateinit var mListView: COUIListView
-    private var usedAdapter: VoucherAdapter2? = null
-    private var unUsedAdapter: VoucherAdapter2? = null
-    private var expiredAdapter: VoucherAdapter2? = null
+    private var usedAdapter: VoucherAdapter? = null
+    private var unUsedAdapter: VoucherAdapter? = null
+    private var expiredAdapter: VoucherAdapter? = null
     private var mPaddingTop = 0
 
     private var mAbnormalView: AbnormalView? = null
@@ -101,10 +101,10 @@ class VouListFragment : Fragment() {
             // instance, so the list and handleResourceChange share one voucher list.
             adapter = this@VouListFragment.getAdapter()
             setBackgroundResource(R.drawable.coui_list_preference_bg)
-            e0_2.K0(this, true)
+            ViewCompat.setNestedScrollingEnabled(this, true)
         }
         mAbnormalView?.setOperateClickListener(object :AbnormalView.OperateClickListener{
-            override fun onClick() {
+            override fun onOperateClick() {
                 loadData()
             }
         })
@@ -147,16 +147,16 @@ class VouListFragment : Fragment() {
                 SolviLinManager.reportPageShow("VouListFragment", hashCode())
                 // Results are appended, never replaced, so each loaded page adds to the list and
                 // the empty check below counts all pages.
-                resource.data?.voucherList?.let { getAdapter().vouchers.addAll(it) }
+                resource.data?.voucherList?.let { getAdapter().getVouchers().addAll(it) }
                 getAdapter().notifyDataSetChanged()
-                if (getAdapter().vouchers.size > 0) showContent() else showEmpty()
-                mBounceLayout.finishLoading()
+                if (getAdapter().getVouchers().size > 0) showContent() else showEmpty()
+                mBounceLayout.setRefreshCompleted()
             }
 
             Status.ERROR -> {
                 SolviLinManager.reportPageShow("VouListFragment", hashCode())
                 showError()
-                mBounceLayout.finishLoading()
+                mBounceLayout.setRefreshCompleted()
             }
 
             else -> {
@@ -170,7 +170,7 @@ class VouListFragment : Fragment() {
      * With page 2 this needs at least 40 vouchers; fewer means the last page came back short, so
      * no further page is requested.
      */
-    private fun hasFullPage() = getAdapter().vouchers.size >= getPageOffset()
+    private fun hasFullPage() = getAdapter().getVouchers().size >= getPageOffset()
 
     private fun getPageOffset(): Int {
         // Throws if the page LiveData holds no value yet.
@@ -191,13 +191,13 @@ class VouListFragment : Fragment() {
 
     private fun setupBounceLayout() {
         val checker = ScrollBoundaryChecker()
-        mBounceLayout.setScrollBoundaryChecker(checker, mBounceLayout.getChildAt(0))
+        mBounceLayout.setScrollTarget(checker, mBounceLayout.getChildAt(0))
         mBounceLayout.attachLoadingView(
             DefaultFooter(requireContext()),
             mPullDownRefreshRoot as ViewGroup
         )
         mBounceLayout.eventForwardingHelper = EventForwardingHelper()
-        mBounceLayout.setBounceCallBack(object: BounceCallback {
+        mBounceLayout.bounceCallBack = (object: BounceCallback {
             override fun onLoadMore() {
                 if (hasFullPage()) {
                     // The page is advanced before loadData so the next query starts after the
@@ -208,7 +208,7 @@ class VouListFragment : Fragment() {
                     // With no further page, the footer is closed only after 4000 ms, on the main
                     // thread.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        mBounceLayout.finishLoading()
+                        mBounceLayout.setRefreshCompleted()
                     }, 4000)
                 }
             }
@@ -224,29 +224,29 @@ class VouListFragment : Fragment() {
         params.bottomMargin = -(pdSmall + pdDefault)
         mListView.setPadding(0, mPaddingTop, 0, 0)
         // 14dp + 24dp + 12dp = 50dp of pull before loading starts, with the drag capped at 150dp.
-        mBounceLayout.setMDragDistanceThreshold(pdSmall + pdLarger + pdDefault)
-        mBounceLayout.setMMaxDragDistance(pdMax)
+        mBounceLayout.mDragDistanceThreshold = pdSmall + pdLarger + pdDefault
+        mBounceLayout.mMaxDragDistance = pdMax
         // Scrolls back by the top padding set above so the first item starts at the top.
         mListView.smoothScrollByOffset(-mPaddingTop)
     }
 
-    private fun getAdapter(): VoucherAdapter2 {
+    private fun getAdapter(): VoucherAdapter {
         return when(mStatus) {
             VoucherStatus.NORMAL.status -> {
                 // The same fallback as getPageLiveData: unknown statuses share the NORMAL adapter.
-                if (unUsedAdapter == null) unUsedAdapter = VoucherAdapter2(requireContext(), viewModel.searchKeyword.value!!, mStatus)
+                if (unUsedAdapter == null) unUsedAdapter = VoucherAdapter(requireContext(), viewModel.searchKeyword.value!!, mStatus)
                 unUsedAdapter!!
             }
             VoucherStatus.USED.status -> {
-                if (usedAdapter == null) usedAdapter = VoucherAdapter2(requireContext(), viewModel.searchKeyword.value!!, mStatus)
+                if (usedAdapter == null) usedAdapter = VoucherAdapter(requireContext(), viewModel.searchKeyword.value!!, mStatus)
                 usedAdapter!!
             }
             VoucherStatus.EXPIRED.status -> {
-                if (expiredAdapter == null) expiredAdapter = VoucherAdapter2(requireContext(), viewModel.searchKeyword.value!!, mStatus)
+                if (expiredAdapter == null) expiredAdapter = VoucherAdapter(requireContext(), viewModel.searchKeyword.value!!, mStatus)
                 expiredAdapter!!
             }
             else -> {
-                if (unUsedAdapter == null) unUsedAdapter = VoucherAdapter2(requireContext(), viewModel.searchKeyword.value!!, mStatus)
+                if (unUsedAdapter == null) unUsedAdapter = VoucherAdapter(requireContext(), viewModel.searchKeyword.value!!, mStatus)
                 unUsedAdapter!!
             }
         }

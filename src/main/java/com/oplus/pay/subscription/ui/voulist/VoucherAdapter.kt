@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.currency.CurrencyHelper
-import listener.BaseClickListener
+import listeners.ViewClickListener
 import app.widget.TextStyleHelper
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
@@ -40,9 +40,9 @@ class VoucherAdapter(
     private var mStatus: String
 ) : BaseAdapter() {
 
-    private var vouchers: List<SubVoucher> = ArrayList()
+    private var vouchers: MutableList<SubVoucher> = ArrayList()
 
-    fun getVouchers(): List<SubVoucher> {
+    fun getVouchers(): MutableList<SubVoucher> {
         return vouchers
     }
 
@@ -84,7 +84,7 @@ class VoucherAdapter(
                 } else {
                     AppContext.getAppContext().getString(R.string.reduce_vou)
                     val minConsume =
-                        CurrencyHelper.divideScaledWithDefaults(voucher.minConsume!!, "", 2)?.toFloat() ?: 0f
+                        CurrencyHelper.divideScaled(voucher.minConsume!!, "", 2)?.toFloat() ?: 0f
                     AppContext.getAppContext().getString(
                         R.string.allow_vou_limit,
                         formatAmount(minConsume),
@@ -102,9 +102,9 @@ class VoucherAdapter(
                 } else {
                     AppContext.getAppContext().getString(R.string.discount_vou)
                     val minConsume =
-                        CurrencyHelper.divideScaledWithDefaults(voucher.minConsume!!, "", 2)?.toFloat() ?: 0f
+                        CurrencyHelper.divideScaled(voucher.minConsume!!, "", 2)?.toFloat() ?: 0f
                     val maxConsume =
-                        CurrencyHelper.divideScaledWithDefaults(voucher.maxConsume!!, "", 2)?.toFloat() ?: 0f
+                        CurrencyHelper.divideScaled(voucher.maxConsume!!, "", 2)?.toFloat() ?: 0f
                     AppContext.getAppContext().getString(
                         R.string.os_vou_discount_des,
                         formatAmount(minConsume),
@@ -150,8 +150,8 @@ class VoucherAdapter(
     private fun bindLogo(imgDesLayout: LinearLayout, vou: SubVoucher) {
         val imgVoudes = imgDesLayout.findViewById<ImageView>(com.oplus.pay.R.id.img_des_logo)
         imgDesLayout.findViewById<LinearLayout>(com.oplus.pay.R.id.img_des_layout)
-            .setOnClickListener(object : BaseClickListener() {
-                override fun onClicked(view: View) {
+            .setOnClickListener(object : ViewClickListener() {
+                override fun onViewClick(view: View) {
                     showTip(
                         imgVoudes,
                         describeVoucher(
@@ -171,15 +171,15 @@ class VoucherAdapter(
             3 -> {
                 unitView.visibility = View.VISIBLE
                 val locale = AppContext.getAppContext()
-                if (DeviceLanguageCache.getLanguage(locale).contains("")) {
-                    val rat = CurrencyHelper.divideScaledWithDefaults(
+                if (DeviceLanguageCache.getCachedLanguage(locale).contains("")) {
+                    val rat = CurrencyHelper.divideScaled(
                         vou.discount
                             ?: "", "", 2
                     )?.toFloat() ?: 0f
                     amountView.text = formatAmount(rat)
                     unitView.text = AppContext.getAppContext().getString(R.string.rebate)
                 } else {
-                    val discount = CurrencyHelper.subtract(
+                    val discount = CurrencyHelper.subtract2(
                         "100",
                         vou.discount ?: ""
                     ).toFloat().toString() + "%"
@@ -193,18 +193,18 @@ class VoucherAdapter(
             2 -> {
                 unitAmount = if (mStatus == VoucherStatus.USED.status || mStatus == VoucherStatus.EXPIRED.status) {
                     if (vou.type != null && vou.type!!.toInt() == 2) {
-                        CurrencyHelper.divideScaledWithDefaults(
+                        CurrencyHelper.divideScaled(
                             vou.vouCount
                                 ?: "", "", 2
                         )?.toFloat() ?: 0f
                     } else {
-                        CurrencyHelper.divideScaledWithDefaults(
+                        CurrencyHelper.divideScaled(
                             vou.vouAmt
                                 ?: "", "", 2
                         )?.toFloat() ?: 0f
                     }
                 } else {
-                    CurrencyHelper.divideScaledWithDefaults(
+                    CurrencyHelper.divideScaled(
                         vou.vouCount
                             ?: "", "", 2
                     )?.toFloat() ?: 0f
@@ -245,9 +245,9 @@ class VoucherAdapter(
                             12
                         )
                         tvAmount.text = SpanUtils()
-                            .a(formatAmount(CurrencyHelper.parseAmount(vouAmt).toFloat()))
-                            .j(size, false)
-                            .g()
+                            .append(formatAmount(CurrencyHelper.parseAmount(vouAmt).toFloat()))
+                            .setFontSize(size, false)
+                            .create()
                     }
                 } else {
                     val size = computeFittingTextSize(
@@ -258,9 +258,9 @@ class VoucherAdapter(
                         12
                     )
                     tvAmount.text = SpanUtils()
-                        .a(formatAmount(CurrencyHelper.parseAmount(vou.vouCount!!).toFloat()))
-                        .j(size, false)
-                        .g()
+                        .append(formatAmount(CurrencyHelper.parseAmount(vou.vouCount!!).toFloat()))
+                        .setFontSize(size, false)
+                        .create()
                 }
             }
             2 -> {
@@ -272,9 +272,9 @@ class VoucherAdapter(
                     12
                 )
                 tvAmount.text = SpanUtils()
-                    .a(formatAmount(CurrencyHelper.parseAmount(vou.vouCount!!).toFloat()))
-                    .j(size, false)
-                    .g()
+                    .append(formatAmount(CurrencyHelper.parseAmount(vou.vouCount!!).toFloat()))
+                    .setFontSize(size, false)
+                    .create()
             }
             else -> {
                 val r = CurrencyHelper.divideScaled(
@@ -313,13 +313,13 @@ class VoucherAdapter(
                     tvAmount.textDirection = View.TEXT_DIRECTION_INHERIT
                 }
                 tvAmount.text = SpanUtils()
-                    .a(percent).i(textSize)
-                    .c(DisplayUtil.dpToPx(tvAmount.context, 3f))
-                    .a(
+                    .append(percent).setFontSize(textSize)
+                    .setMarginStart(DisplayUtil.dpToPx(tvAmount.context, 3f))
+                    .append(
                         discountStr
                     )
-                    .i(DisplayUtil.dpToPx(tvAmount.context, 12f))
-                    .g()
+                    .setFontSize(DisplayUtil.dpToPx(tvAmount.context, 12f))
+                    .create()
             }
         }
     }
@@ -545,18 +545,15 @@ class VoucherAdapter(
 
     private fun showTip(anchor: View, content: String) {
         val context = anchor.context
-        val window: Window? = (context as? Activity)?.window
-        val tips = CardDialog(window!!, 1)
-        tips.setContentTextColor(
+        val tips = CardDialog(context, 1)
+        tips.getContentTextView().setTextColor(
             anchor.context.resources.getColor(
                 R.color.opay_ft_pay_subscription_opay_paysub_color_credit_dialog_text
             )
         )
-        tips.prepare()
         tips.setDismissOnTouchOutside(true)
         tips.setContent(content)
-        tips.bindAnchor(anchor)
-        tips.showWithDirection(anchor, 4, false)
+        tips.showWithDirection(anchor, 4, false, 0, 0)
     }
 
     /**

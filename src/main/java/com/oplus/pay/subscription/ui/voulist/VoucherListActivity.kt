@@ -123,9 +123,9 @@ class VoucherListActivity : BaseActivity() {
         })
         // The toolbar menu is bound only when the extra carries a menus list.
         menuExtra?.menus?.let {
-            MenuObserver().bindToolbarMenu(
+            MenuObserver().populateToolbarMenu(
                 this, exTol, it.toList(),
-                processToken, countryCode, merchantNo, currencyCode, token, null, iconId = R.drawable.opay_ft_pay_subscription_opay_paysub_menu_icon
+                processToken, countryCode, merchantNo, currencyCode, token, null, showAsAction = R.drawable.opay_ft_pay_subscription_opay_paysub_menu_icon
             )
         }
     }

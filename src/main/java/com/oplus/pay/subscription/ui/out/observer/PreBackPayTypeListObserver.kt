@@ -42,7 +42,7 @@ import app.widget.ErrorMessageHelper
 import payment.PayErrorCodes
 import solvilin.SolviLinManager
 import network.NetworkUtils
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 /**
  * Drives the quick-pay management screen from the host's lifecycle. Every view is looked up

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
@@ -33,9 +33,9 @@ import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 import mo.FingerprintAuthService
 import mo.PaymentPassService
-import views.showProgressWithTips
+import ui.util.showProgressWithTips
 import app.appinfo.AppInfo
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 /**
  * <p>描述：签约观察者</p>
@@ -57,9 +57,9 @@ class PreBackSettingQuickPayObserver constructor(
      * good and no loading dialog will ever show. Mode NONE means only the main thread may touch
      * it.
      */
-    private val loadingDialog: b_2? by lazy(mode = LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog? by lazy(mode = LazyThreadSafetyMode.NONE) {
         activityRef.get()?.let {
-            PayDialogs.showProgressDialogWithDefaults(it).apply {
+            PayDialogs.createProgressDialog(it).apply {
                 setCanceledOnTouchOutside(false)
             }
         }
@@ -167,7 +167,7 @@ class PreBackSettingQuickPayObserver constructor(
         }
         // 2. 监听process result
         val onProcessToken: () -> Unit = {
-            settingQuickPayViewModel.requestQuickPayAction(bizType = processToken ?: "", "", "1")
+            settingQuickPayViewModel.reportPayStatus(processToken ?: "", "", "1")
         }
         // 3. 监听registration 结果
         settingQuickPayViewModel.startPasskeyRegistration(
@@ -283,7 +283,7 @@ class PreBackSettingQuickPayObserver constructor(
         deleteResultCallBack: (success: Boolean, error: String?, message: String?) -> Unit
     ) {
         val listener = DialogInterface.OnClickListener { dialog, which ->
-            PayLogUtil.logWithTag(TAG, "which=$which")
+            PayLogUtil.logInfoWithTag(TAG, "which=$which")
             when (which) {
                 // Cancel reports true with no error and deletes nothing.
                 DialogInterface.BUTTON_NEGATIVE -> {
@@ -307,7 +307,7 @@ class PreBackSettingQuickPayObserver constructor(
         }
         // If the activity has been collected, no dialog appears and the callback is never invoked.
         val dialog: Dialog? = activityRef.get()?.let {
-            PayDialogs.createConfirmDialog(
+            PayDialogs.showDialogWithTitleLines(
                 it,
                 AppContext.requiredContext.getString(R.string.opay_paysub_close_fingerprint_payment),
                 AppContext.requiredContext.getString(R.string.opay_paysub_close_fingerprint_payment_desc),
@@ -352,22 +352,22 @@ class PreBackSettingQuickPayObserver constructor(
         // channelType is the JSON of a SafeParam that carries the password-update scene, the
         // device id and the device model.
         settingQuickPayViewModel.startQuickPayWithLoading(
-            owner = owner,
-            activity = activity,
-            subscriptionHandler = subscriptionHandler,
-            country = country,
-            merchantId = merchantId,
-            templateId = templateId,
-            token = token,
-            extra = subscriptionExtra,
-            channelType = JsonSerializer.toJson(
+            owner,
+            activity,
+            subscriptionHandler,
+            country,
+            merchantId,
+            templateId,
+            token,
+            subscriptionExtra,
+            JsonSerializer.toJson(
                 SafeParam(
                     BizScene.PWD_UPDATE.value,
                     DeviceInfoHelper.getDeviceId(),
                     DeviceInfoHelper.getDeviceModel()
                 )
             ),
-            settingSubscriptionListener = payPassListener
+            payPassListener
         )
     }
 

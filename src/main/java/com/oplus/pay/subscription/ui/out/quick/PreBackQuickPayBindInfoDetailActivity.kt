@@ -48,7 +48,7 @@ import com.oplus.pay.ui.util.UiHelper
 import pay.subscription.ui.QuotaAdapter
 import alertdialog.AlertDialogBuilder
 import dialogwindow.DialogWindowHelper
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import app.dialog2.PayDialogs
 import network.NetworkUtils
 import mo.PaymentPassService

@@ -16,7 +16,7 @@ import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.QuickPayScene
 import com.oplus.pay.ui.BaseActivity
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 

@@ -44,7 +44,7 @@ import com.oplus.pay.ui.util.UiHelper
 import theme.DarkModeHelper
 import app.widget.DebouncedClickListener
 import java.lang.ref.SoftReference
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import kotlin.jvm.internal.Ref
 import mo.PaymentPassService
 

@@ -39,7 +39,7 @@ import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
 import callback.QuickPayResultCallback
 import java.lang.ref.SoftReference
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import app.widget.DebouncedClickListener
 
 /**

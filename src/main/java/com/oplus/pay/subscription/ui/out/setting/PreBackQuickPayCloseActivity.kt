@@ -26,9 +26,9 @@ import com.oplus.pay.subscription.usecase.PayTypeListViewUseCase
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import dialog.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import payment.PayErrorCodes
-import serialization.json
+import json.GsonHolder
 import app.widget.DebouncedClickListener
 import app.widget.ErrorMessageHelper
 import java.lang.ref.SoftReference
@@ -74,9 +74,9 @@ class PreBackQuickPayCloseActivity : BaseActivity() {
         // Added as a lifecycle observer so it follows this activity. It holds the activity only
         // through a SoftReference.
         observer = PreBackSettingQuickPayObserver(
-            activityReference = SoftReference(this),
-            viewModel = settingInfoViewModel,
-            processToken = settingExtra?.bizExt?.processToken
+            activityRef = SoftReference(this),
+            settingQuickPayViewModel = settingInfoViewModel,
+            scene = settingExtra?.bizExt?.processToken
         )
         if (null != observer) {
             this.lifecycle.addObserver(observer!!)
@@ -145,13 +145,7 @@ class PreBackQuickPayCloseActivity : BaseActivity() {
                 )
             }
 
-        AlertDialogBuilder(
-            context = this,
-            style = UiHelper.getDialogStyle(
-                context = this,
-                isChangeDialogStyle = false
-            )
-        ).apply {
+        COUIAlertDialogBuilder(this, UiHelper.getDialogStyle(this, false)).apply {
             setTitle(R.string.opay_paysub_closequick_pay)
             setMessage(R.string.opay_paysub_closequick_pay_desc_e)
             setNegativeButton(R.string.cancel, listener)
@@ -168,7 +162,7 @@ class PreBackQuickPayCloseActivity : BaseActivity() {
         settingExtra: QuickPaySettingSubscriptionExtra?,
         quickPaySubscriptionExtra: QuickPaySubscriptionExtra, dialog: DialogInterface?, which: Int
     ) {
-        PayLogUtil.dWithTag("PreBackQuickPayCloseActivity", "which=$which")
+        PayLogUtil.d("PreBackQuickPayCloseActivity", "which=$which")
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog?.dismiss()
@@ -178,26 +172,26 @@ class PreBackQuickPayCloseActivity : BaseActivity() {
                     pkgName, processToken,
                     "dialog_close"
                 )
-                PayLogUtil.dWithTag("PreBackQuickPayCloseActivity", "BUTTON_POSITIVE")
+                PayLogUtil.d("PreBackQuickPayCloseActivity", "BUTTON_POSITIVE")
                 // The page stays open until the callback reports the outcome. Only isSuccess ==
                 // true closes it.
                 observer?.closeQuickPay(
-                    activity = this,
-                    context = this,
-                    processToken = settingExtra?.token ?: "",
-                    countryCode = settingExtra?.bizExt?.countryCode ?: "",
-                    params = quickPaySubscriptionExtra,
-                    updateBindInfoRequestParam = SafeParam(
-                        sceneType = SceneType.QUICK_PAY_CLOSE_SCENE.value,
-                        deviceHash = DeviceInfoHelper.getDeviceHash(),
-                        networkScanInfo = DeviceInfoHelper.getNetworkScanInfo()
-                    ).json()
+                    this,
+                    this,
+                    settingExtra?.token ?: "",
+                    settingExtra?.bizExt?.countryCode ?: "",
+                    quickPaySubscriptionExtra,
+                    GsonHolder.toJson(SafeParam(
+                        SceneType.QUICK_PAY_CLOSE_SCENE.value,
+                        DeviceInfoHelper.getDeviceId(),
+                        DeviceInfoHelper.getOuid()
+                    ))
                 ) { isSuccess: Boolean?, status: String?, errorMsg: String? ->
                     if (isSuccess == true) {
                         // The broadcast, home refresh and result are all set before finish, so the
                         // caller and other screens see the change as this page closes.
                         sendUnbindBank()
-                        RefreshHomeDataInfoObserver.refreshData(this)
+                        RefreshHomeDataInfoObserver.sendRefreshBroadcast(this)
                         setResult(RESULT_OK)
                         this.finish()
                     } else if (!status.isNullOrEmpty() && !errorMsg.isNullOrEmpty()) {
@@ -212,7 +206,7 @@ class PreBackQuickPayCloseActivity : BaseActivity() {
 
             DialogInterface.BUTTON_NEGATIVE -> {
                 dialog?.dismiss()
-                PayLogUtil.dWithTag("PreBackQuickPayCloseActivity", "BUTTON_NEGATIVE")
+                PayLogUtil.d("PreBackQuickPayCloseActivity", "BUTTON_NEGATIVE")
             }
         }
     }
@@ -225,7 +219,7 @@ class PreBackQuickPayCloseActivity : BaseActivity() {
         })
     }
 
-    private fun trackEvent(pkgName: String?, token: String?, action: String) {
+    private fun trackEvent(pkgName: String, token: String, action: String) {
         AutoTrace.get().upload(
             PayEventParams.quickSetCloseClick(
                 pkgName,

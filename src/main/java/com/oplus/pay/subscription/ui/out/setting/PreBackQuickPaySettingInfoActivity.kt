@@ -58,9 +58,9 @@ import solvilin.SolviLinManager
 import network.NetworkUtils
 import adapter.PayTypeAdapter
 import payment.PayErrorCodes
-import dialog.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import json.GsonHolder
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 private const val TAG = "PreBackQuickPaySettingInfoActivity"
 
@@ -248,7 +248,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
 
         defaultAndQuickFrame?.let {
             it.setIsParentChildHierarchy(
-                UiHelper.instance.isLargeScreenActivity(this)
+                UiHelper.isLargeScreenActivity(this)
             )  // 设置父子层次关系
         }
         passwordLayout?.visibility = View.VISIBLE
@@ -261,13 +261,13 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
             )
             startActivity(intent)
             overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
-            settingQuickPayViewModel.uploadClickEvent(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", "payment_password", if (quickPaySwitch?.isChecked == true) "open" else "close")
+            settingQuickPayViewModel.uploadButtonClick(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", "payment_password", if (quickPaySwitch?.isChecked == true) "open" else "close")
         })
 
         closeQuickPayLayout?.setOnClickListener(DebouncedClickListener(2000L) {
             PreBackQuickPayCloseActivity.start(this, quickPayExtra, resultLauncher)
             overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
-             settingQuickPayViewModel.uploadClickEvent(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", "payment_close", if (quickPaySwitch?.isChecked == true) "open" else "close")
+             settingQuickPayViewModel.uploadButtonClick(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", "payment_close", if (quickPaySwitch?.isChecked == true) "open" else "close")
         })
 
     }
@@ -280,7 +280,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
             when (it?.status) {
                 Status.SUCCESS -> {
                     settingQuickPayViewModel.handlePassStatus(it)
-                    SolviLinManager.instance.reportPageShow("DefaultAndQuickPayFragment", hashCode())
+                    SolviLinManager.reportPageShow("DefaultAndQuickPayFragment", hashCode())
                     if (it.data?.quickPayStatus == QuickPayStatus.VALID.value) {
                         PayLogUtil.logInfoWithTag(TAG, "quick pay VALID")
                         updateQuickPayTitle(R.string.opay_paysub_quick_pay_management)
@@ -297,21 +297,22 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                 // Errors still report the page show and hide the password and finger rows. A toast
                 // appears only when there is a message.
                 Status.ERROR -> {
-                    SolviLinManager.instance.reportPageShow("DefaultAndQuickPayFragment", hashCode())
+                    SolviLinManager.reportPageShow("DefaultAndQuickPayFragment", hashCode())
                     settingQuickPayViewModel.handlePassStatus(it)
                     PayLogUtil.logErrorWithTag(TAG, "code: ${it.code} msg: ${it.message}")
                     updateQuickPayStatusLayout(false)
                     if (!it.message.isNullOrEmpty()) {
-                        ErrorMessageHelper.showErrorToast(it.code, it.message, PayErrorCodes.codes)
+                        ErrorMessageHelper.showErrorToast(it.code, it.message, PayErrorCodes.getCodes())
                     }
 
                 }
+                else -> {}
             }
         }
     }
 
     private fun observePayTypeList() {
-        settingQuickPayViewModel.payTypes.observe(this) { items ->
+        settingQuickPayViewModel.getPayTypesValue().observe(this) { items ->
             if (!items.isNullOrEmpty()) {
                 val defaultItems: MutableList<FastPayType> = mutableListOf()
                 items.forEach {
@@ -342,7 +343,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
         // switch and defaultPayType are reset from the server list rather than treated as a user
         // change.
         lifecycle.addObserver(FastSettingObserver(quickPayExtra?.bizExt,sceneType ?: "") { closeState, items ->
-            settingQuickPayViewModel.closeState.value = closeState
+            settingQuickPayViewModel.getCloseStateValue().value = closeState
             // Round-trips the items through JSON to get a MutableList<FastPayType>. A parse
             // failure becomes an empty list, which observePayTypeList ignores, so firstLoad stays
             // true until a non-empty list arrives.
@@ -353,17 +354,17 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                 object : TypeToken<MutableList<FastPayType?>?>() {}.type
             try {
                 payTypes =
-                    GsonHolder.getGson().fromJson(itemsString, type)
+                    GsonHolder.gson.fromJson(itemsString, type)
             } catch (e: Exception) {
                 PayLogUtil.logError(e.message)
                 payTypes = null
             }
-            settingQuickPayViewModel.payTypes.value = payTypes ?: mutableListOf()
+            settingQuickPayViewModel.getPayTypesValue().value = payTypes ?: mutableListOf()
         })
     }
 
     private fun observeRefreshRegStatus() {
-        settingQuickPayViewModel.fingerResult.observe(this) { result ->
+        settingQuickPayViewModel.getResultCallback().observe(this) { result ->
             handleFingerResult(result)
         }
     }
@@ -390,7 +391,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                 PayLogUtil.logErrorWithTag(TAG, "code: ${result.code} msg: ${result.message}")
                 // A result that passes isCode509 is shown to the user the same way as success, but
                 // no status broadcast is sent, so no reload follows.
-                if (SafeCodeChecker.instance.isCode509(result.code ?: "")) {
+                if (SafeCodeChecker.isCode509(result.code ?: "")) {
                     setQuickPaySwitchChecked(true)
                     ToastUtil.showToast(
                         AppContext.getAppContext()
@@ -413,21 +414,21 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                     }
                     // Codes that pass isQuickPayErrorCode end here with only a log line and no
                     // toast.
-                    if (SafeCodeChecker.instance.isQuickPayErrorCode(result.code ?: "")) {
+                    if (SafeCodeChecker.isQuickPayErrorCode(result.code ?: "")) {
                         PayLogUtil.logErrorWithTag(TAG, "startBindFingerResultObserver#removeObservers")
                         return
                     } else if (result.code == "512") {
                         // The dialog callback sets sceneState, which onResume turns into a
                         // one-time toast when the user comes back to this screen.
                         DialogView.showFingerprintVerifyFail(this) {
-                            settingQuickPayViewModel.sceneState.value = true
+                            settingQuickPayViewModel.getSceneStateValue().value = true
                         }
                         settingQuickPayViewModel.finishProcess()
                     } else if (!result.message.isNullOrEmpty()) {
                         ErrorMessageHelper.showErrorToast(
                             result.code,
                             result.message,
-                            PayErrorCodes.codes
+                            PayErrorCodes.getCodes()
                         )
                     }
                 }
@@ -439,15 +440,16 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                     setQuickPaySwitchChecked(false)
                 }
             }
+            else -> {}
         }
     }
 
     private fun observeReload() {
-        settingQuickPayViewModel.openState.observe(this) {
+        settingQuickPayViewModel.getOpenStateValue().observe(this) {
             if (it == true) {
                 // Reset to null before reloading so each request is handled once. The observer
                 // ignores null, so a later re-delivery does not reload again.
-                settingQuickPayViewModel.openState.value = null
+                settingQuickPayViewModel.getOpenStateValue().value = null
                 PayLogUtil.logInfoWithTag(TAG, "reload")
                 startFingerCheck()
             }
@@ -461,7 +463,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
             addQuickLayout?.visibility = View.GONE
             return
         }
-        if (settingQuickPayViewModel.closeState.value == true) {
+        if (settingQuickPayViewModel.getCloseStateValue().value == true) {
             PayLogUtil.logInfoWithTag(
                 TAG,
                 "childAccountStatus: true, hide quick pay"
@@ -524,7 +526,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
      * 显示支付类型选择对话框
      * @param payTypeList 支付类型列表，包含可供选择的支付方式
      */
-    private fun showPayTypeDialog(payTypeList: MutableList<FastPayType>?) {
+    private fun showPayTypeDialog(payTypeList: List<FastPayType>?) {
         // Only one dialog is referenced at a time. dismissPayTypeDialog also drops the reference.
         if (payTypeDialog?.isShowing == true) {
             dismissPayTypeDialog()
@@ -566,7 +568,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
      * @param payTypeList 可用的支付类型列表
      * @return 返回构建完成的AlertDialog对象
      */
-    private fun buildPayTypeDialog(payTypeList: MutableList<FastPayType>?): AlertDialog {
+    private fun buildPayTypeDialog(payTypeList: List<FastPayType>?): AlertDialog {
         // 初始化支付类型适配器并设置数据
         val adapter = PayTypeAdapter(this).apply {
             setData(payTypeList)
@@ -588,7 +590,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
         // 创建并显示对话框
         return AlertDialogBuilder(
             this,
-            UiHelper.instance.getWarningDialogStyle(this, false)
+            UiHelper.getWarningDialogStyle(this, false)
         ).apply {
             setTitle(R.string.setting_fast_pay_type_title)
             setMessage(R.string.setting_fast_pay_type_dialog_desc)
@@ -617,7 +619,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
      * @param which 用户选中的支付类型在列表中的索引位置
      */
     private fun onPayTypeSelected(
-        payTypeList: MutableList<FastPayType>?,
+        payTypeList: List<FastPayType>?,
         dialog: DialogInterface,
         which: Int
     ) {
@@ -628,7 +630,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
         dialogSelected = true
         if (selectedPayType?.defaultPayType != BizResultType.Y.value) {
             selectedFastPayType = selectedPayType
-            settingQuickPayViewModel.enabledState.value = true
+            settingQuickPayViewModel.getEnabledStateValue().value = true
         }
         dismissPayTypeDialog()
     }
@@ -663,7 +665,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
     private fun onSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Without network the switch is forced off and enabledState is left unchanged, so no
         // remote update is attempted.
-        if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+        if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
             setDefaultPaySwitchChecked(false)
             ToastUtil.showToast(R.string.net_not_available)
             return
@@ -671,8 +673,8 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
             val status = if (isChecked) "open" else "close"
             AutoTrace.get().upload(PayEventParams.defaultPayClick(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", status))
             // 如果当前开关状态与之前不同，更新开关状态
-            if (settingQuickPayViewModel.enabledState.value != isChecked) {
-                settingQuickPayViewModel.enabledState.value = isChecked
+            if (settingQuickPayViewModel.getEnabledStateValue().value != isChecked) {
+                settingQuickPayViewModel.getEnabledStateValue().value = isChecked
             }
         }
     }
@@ -686,12 +688,12 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
         // A click listener rather than a check-change listener, so only user taps start opening or
         // closing, not isChecked changes made in code. isChecked here is the state after the tap.
         quickPaySwitch?.setOnClickListener(DebouncedClickListener(1000L){
-            if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+            if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
                 setQuickPaySwitchChecked(false)
                 ToastUtil.showToast(R.string.net_not_available)
             } else {
                 val isOpen = quickPaySwitch?.isChecked
-                settingQuickPayViewModel.uploadClickEvent(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", "payment_finger", if (isOpen == true) "open" else "close")
+                settingQuickPayViewModel.uploadButtonClick(quickPayExtra?.bizExt?.pkgNameByBusiness ?: "", quickPayExtra?.token ?: "", "payment_finger", if (isOpen == true) "open" else "close")
                 if (isOpen == true) {
                     // Nothing is requested when bizExt is null. The three callbacks set the switch
                     // on success and off on either failure path.
@@ -700,7 +702,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                             quickPayExtra?.token,
                             quickPayExtra?.bizExt?.countryCode,
                             QuickPaySubscriptionExtra(it, quickPayExtra?.token, quickPayExtra?.kbPartnerCode),
-                            JsonSerializer.toJson(SafeParam(deviceId = DeviceInfoHelper.instance.getDeviceIdentity(), deviceModel = DeviceInfoHelper.instance.getDeviceModel())),
+                            JsonSerializer.toJson(SafeParam(guid = DeviceInfoHelper.getDeviceId(), ouid = DeviceInfoHelper.getOuid())),
                             quickPayExtra?.bizExt?.processToken,
                             { setQuickPaySwitchChecked(true) },
                             { setQuickPaySwitchChecked(false) },
@@ -708,7 +710,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
                         )
                     }
                 } else if (isOpen == false) {
-                    quickPaySettingInfoObserver.showCloseFingerprintDialog(this, quickPayExtra,sceneType) { setQuickPaySwitchChecked(false) }
+                    quickPaySettingInfoObserver.showCloseFingerPayDialog(this, quickPayExtra,sceneType) { _, _, _ -> setQuickPaySwitchChecked(false) }
                 }
             }
 
@@ -751,17 +753,17 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
 
     private fun setupDefaultPayTypeClick() {
         defaultPayLayout?.setOnClickListener(DebouncedClickListener(1500L) {
-            if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+            if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
                 ToastUtil.showToast(R.string.net_not_available)
                 return@DebouncedClickListener
             } else {
                 // The picker opens only while default pay is enabled.
-                if (settingQuickPayViewModel.enabledState.value == true) {
+                if (settingQuickPayViewModel.getEnabledStateValue().value == true) {
                     // Snapshot the current selection before the dialog can change
                     // selectedFastPayType. updateRemoteStatus receives both the old code and the
                     // new pay type.
                     selectedPayTypeCode = selectedFastPayType?.payType ?: ""
-                    showPayTypeDialog(settingQuickPayViewModel.payTypes.value)
+                    showPayTypeDialog(settingQuickPayViewModel.getPayTypesValue().value)
                     settingQuickPayViewModel.uploadDradaRel(quickPayExtra,sceneType ?: "",selectedFastPayType)
                 }
             }
@@ -772,7 +774,7 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
      * closeState true hides every quick pay row. false or null leaves the layout as it is.
      */
     private fun observeChildAccountStatus() {
-        settingQuickPayViewModel.closeState.observe(this) {  childAccountStatus ->
+        settingQuickPayViewModel.getCloseStateValue().observe(this) {  childAccountStatus ->
             PayLogUtil.logInfoWithTag(
                 TAG,
                 "childAccountStatus:" + (childAccountStatus)
@@ -784,14 +786,14 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
     }
 
     private fun observeStatusSwitch() {
-        settingQuickPayViewModel.enabledState.observe(this) {
+        settingQuickPayViewModel.getEnabledStateValue().observe(this) {
             toggleDefaultPayLayout(it)
 
             // Remote updates are skipped while firstLoad is true. dialogSelected is passed through
             // and then cleared, so it only describes the change that follows a dialog pick.
             if (!firstLoad) {
                 settingQuickPayViewModel.updateRemoteStatus(this, quickPayExtra?.bizExt,
-                    selectedFastPayType?.payType ?: "",it,sceneType,dialogSelected,selectedPayTypeCode,defaultPayType)
+                    selectedFastPayType?.payType ?: "",it,sceneType,dialogSelected,selectedPayTypeCode,defaultPayType ?: "")
                 settingQuickPayViewModel.updateDefaultPayTypes(it,selectedFastPayType)
                 dialogSelected = false
             }
@@ -893,9 +895,9 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
         super.onResume()
         // sceneState is set by the fingerprint-failure dialog. The toast is shown once on return
         // and then the value is cleared.
-        if (settingQuickPayViewModel.sceneState.value == true) {
+        if (settingQuickPayViewModel.getSceneStateValue().value == true) {
             ToastUtil.showToast(R.string.opay_paysub_enable_fingerprint_in_setting)
-            settingQuickPayViewModel.sceneState.value = null
+            settingQuickPayViewModel.getSceneStateValue().value = null
         }
     }
 
@@ -914,9 +916,9 @@ class PreBackQuickPaySettingInfoActivity : BaseActivity() {
             // 检查是否为解绑银行的Action
             if (intent?.action == "com.oplus.pay.action.unbindBank") {
                 // 设置reload为true
-                settingQuickPayViewModel.openState.value = true
+                settingQuickPayViewModel.getOpenStateValue().value = true
             } else if (intent?.action == "param_finger_status") {
-                settingQuickPayViewModel.openState.value = true
+                settingQuickPayViewModel.getOpenStateValue().value = true
             }
         }
     }

@@ -26,12 +26,13 @@ import com.oplus.pay.subscription.model.request.CloseQuickParams
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import com.oplus.pay.subscription.usecase.OpenQuickPayUseCase
 import com.oplus.pay.subscription.usecase.QuickPayPasskeyUseCase
+import com.oplus.pay.subscription.usecase.QuickPayPaymentPassUseCase
 import com.oplus.pay.subscription.usecase.SubscriptionUseCase
 import mo.FingerprintAuthService
 import mo.PaymentPassService
 import payment.PayErrorCodes
 import pay.realname.RealNameTicketResponse
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 /**
  * 前贴出口页设置页所有业务处理
@@ -51,13 +52,12 @@ internal object PreBackSettingQuickPayUseCase {
     ) {
         // When the device info parameter is null no close request is sent and closeDoneFunc is
         // never called, so a loading dialog shown by the caller stays up.
-        SafeCodeChecker.instance.deviceInfoParam?.let { deviceInfoParam ->
-            val deviceInfoHelper = DeviceInfoHelper.instance
+        SafeCodeChecker.getDeviceInfoParam()?.let { deviceInfoParam ->
             // The scene and device data are serialized to JSON and sent beside pwdTicket in
             // AuthInfo.
             val safeParam = SafeParam(
-                SceneType.QUICK_PAY_CLOSE_SCENE.value, deviceInfoHelper.deviceId,
-                deviceInfoHelper.deviceName
+                SceneType.QUICK_PAY_CLOSE_SCENE.value, DeviceInfoHelper.getDeviceId(),
+                DeviceInfoHelper.getOuid()
             )
             // A null countryCode is sent as an empty string.
             val closeQuickParams = CloseQuickParams(
@@ -68,12 +68,12 @@ internal object PreBackSettingQuickPayUseCase {
                 ), countryCode ?: "",
                 deviceInfoParam
             )
-            SubscriptionUseCase.instance.closeQuickPay(closeQuickParams)
+            SubscriptionUseCase.closeQuickPay(closeQuickParams)
                 .observe(lifecycleOwner) { resource ->
                     when (resource.status) {
                         Status.SUCCESS -> {
                             // A null token is tracked as an empty string.
-                            SubscriptionUseCase.instance.trackTokenView(token ?: "")
+                            SubscriptionUseCase.trackQuickPayToken(token ?: "")
                             PayLogUtil.logInfoWithTag(
                                 "SettingQuickPayUseCase",
                                 "close quick pay success"
@@ -81,7 +81,7 @@ internal object PreBackSettingQuickPayUseCase {
                             closeDoneFunc.invoke(true, null, null)
                         }
                         Status.ERROR -> {
-                            SubscriptionUseCase.instance.trackCodeMessage(
+                            SubscriptionUseCase.trackCodeMessage(
                                 resource.code ?: "", resource.message
                                     ?: "error"
                             )
@@ -124,7 +124,7 @@ internal object PreBackSettingQuickPayUseCase {
 
         // Deferred: the real-name ticket is fetched only if startPassSetup invokes this function.
         val realNameFunc: () -> MutableLiveData<Resource<RealNameTicketResponse>> = {
-            PreBackQuickPayPaymentPassUseCase.fetchRealNameTicket(
+            QuickPayPaymentPassUseCase.buildRealNameFun(
                 lifecycleOwner,
                 activity,
                 processToken ?: "",
@@ -170,7 +170,7 @@ internal object PreBackSettingQuickPayUseCase {
                         loadingDialogFunc?.invoke(LoadingDialogType.DISMISS)
                         // Quick-pay error codes end handling here with no toast. The dialog was
                         // already dismissed above, so returning early leaves nothing open.
-                        if (SafeCodeChecker.instance.isQuickPayErrorCode(resource.code ?: "")) {
+                        if (SafeCodeChecker.isQuickPayErrorCode(resource.code ?: "")) {
                             return@observe
                         }
 
@@ -179,7 +179,7 @@ internal object PreBackSettingQuickPayUseCase {
                             ErrorMessageHelper.showErrorToast(
                                 resource.code,
                                 resource.message,
-                                PayErrorCodes.codes
+                                PayErrorCodes.getCodes()
                             )
                         }
                     }
@@ -229,7 +229,7 @@ internal object PreBackSettingQuickPayUseCase {
             showGotoBindFingerDialogFunc?.invoke() ?: MutableLiveData<Boolean>().apply { value = true }
         }
 
-        QuickPayPasskeyUseCase.instance.registerFinger(
+        QuickPayPasskeyUseCase.registerFinger(
             lifecycleOwner,
             activity,
             fingerprintHandler,
@@ -238,14 +238,14 @@ internal object PreBackSettingQuickPayUseCase {
             processToken = processToken,
             token = token ?: "",
             countryCode = countryCode ?: "",
-            pkgNameByBusiness = pkgNameByBusiness ?: "",
+            safeParam = pkgNameByBusiness ?: "",
             showGotoBindFingerDialogFunc = showGotoBindFingerDialogDoFunc,
             refreshPasskeyRegisterStatusFunc = refreshPasskeyRegisterStatusFunc,
             cancelProcessFunc = cancelProcessFunc,
             openFingerResultCallback = openFingerResultCallback,
             loadingDialogFunc = loadingDialogFunc,
             startPasskeyRegisterFun = startPasskeyRegisterFun,
-            needVerifyRealName = needVerifyRealName
+            needCancel = needVerifyRealName
         )
     }
 
@@ -266,10 +266,11 @@ internal object PreBackSettingQuickPayUseCase {
         paymentPassHandler?.startResetPaymentPass(
             activity,
             subscriptionExtra.token ?: "",
-            scene = "PAY_SET",
-            randomId = it.data?.userInfo ?: "",
-            countryCode = subscriptionExtra.bizExt.countryCode,
-            realNameFunc = getRealNameLiveDataFunc
+            "PAY_SET",
+            null,
+            it.data?.userInfo ?: "",
+            subscriptionExtra.bizExt.countryCode,
+            getRealNameLiveDataFunc
         )?.observe(lifecycleOwner, PaymentPassResultObserver(loadingDialogFunc, subscriptionExtra))
     }
 
@@ -291,13 +292,13 @@ internal object PreBackSettingQuickPayUseCase {
         // dismisses it, because the private closeQuickPay never calls loadingDialogFunc;
         // closeDoneFunc's receiver has to close it.
         loadingDialogFunc?.invoke(LoadingDialogType.SHOW)
-        PreBackQuickPayPaymentPassUseCase.startPaymentPassFlow(
+        QuickPayPaymentPassUseCase.authPaymentPass(
             activity,
             lifecycleOwner,
             paymentPassHandler,
-            subscriptionExtra = subscriptionExtra,
-            processToken = processToken ?: "",
-            successFunc = { pwdAuthResult, _, _, _ ->
+            extra = subscriptionExtra,
+            safeParam = processToken ?: "",
+            authResultCallback = { pwdAuthResult, _, _, _ ->
                 closeQuickPay(
                     lifecycleOwner,
                     pwdAuthResult?.pwdTicket ?: "",
@@ -306,11 +307,11 @@ internal object PreBackSettingQuickPayUseCase {
                     closeDoneFunc
                 )
             },
-            failFunc = { _, _ ->
+            userCancelCallback = { _, _ ->
                 loadingDialogFunc?.invoke(LoadingDialogType.DISMISS)
             },
-            loadingDialogFunc = loadingDialogFunc,
-            fromSetting = true
+            loadingCallback = loadingDialogFunc,
+            needVerifyRealName = true
         )
     }
 
@@ -332,13 +333,13 @@ internal object PreBackSettingQuickPayUseCase {
         loadingDialogFunc?.invoke(LoadingDialogType.SHOW)
         // The flow's processToken slot takes the scene argument. The processToken argument is
         // handed on to modifyPaymentPassAction for the real-name ticket instead.
-        PreBackQuickPayPaymentPassUseCase.startPaymentPassFlow(
+        QuickPayPaymentPassUseCase.authPaymentPass(
             activity,
             lifecycleOwner,
             paymentPassHandler,
-            subscriptionExtra = subscriptionExtra,
-            processToken = scene ?: "",
-            successFunc = { pwdAuthResult, _, _, _ ->
+            extra = subscriptionExtra,
+            safeParam = scene ?: "",
+            authResultCallback = { pwdAuthResult, _, _, _ ->
                 modifyPaymentPassAction(
                     activity,
                     lifecycleOwner,
@@ -355,11 +356,11 @@ internal object PreBackSettingQuickPayUseCase {
                     loadingDialogFunc
                 )
             },
-            failFunc = { _, _ ->
+            userCancelCallback = { _, _ ->
                 loadingDialogFunc?.invoke(LoadingDialogType.DISMISS)
             },
-            loadingDialogFunc = loadingDialogFunc,
-            fromSetting = true
+            loadingCallback = loadingDialogFunc,
+            needVerifyRealName = true
         )
     }
 
@@ -381,7 +382,7 @@ internal object PreBackSettingQuickPayUseCase {
         // Reset always asks for real-name verification, whereas modify uses needVerifyRealName
         // from the password result.
         val realNameFunc: () -> MutableLiveData<Resource<RealNameTicketResponse>> = {
-            PreBackQuickPayPaymentPassUseCase.fetchRealNameTicket(
+            QuickPayPaymentPassUseCase.buildRealNameFun(
                 lifecycleOwner,
                 activity,
                 processToken ?: "",
@@ -463,7 +464,7 @@ internal object PreBackSettingQuickPayUseCase {
                     )
                     // Same rule as in modifyPaymentPassAction: quick-pay error codes skip the
                     // error toast, and the dialog is already dismissed before this check.
-                    if (SafeCodeChecker.instance.isQuickPayErrorCode(value?.code ?: "")) {
+                    if (SafeCodeChecker.isQuickPayErrorCode(value?.code ?: "")) {
                         return
                     }
 
@@ -471,7 +472,7 @@ internal object PreBackSettingQuickPayUseCase {
                         ErrorMessageHelper.showErrorToast(
                             value?.code,
                             value?.message,
-                            PayErrorCodes.codes
+                            PayErrorCodes.getCodes()
                         )
                     }
                 }

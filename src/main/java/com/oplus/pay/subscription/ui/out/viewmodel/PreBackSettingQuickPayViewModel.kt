@@ -22,7 +22,7 @@ import com.oplus.pay.subscription.ui.out.usecase.PreBackSettingQuickPayUseCase
 import com.oplus.pay.subscription.usecase.FreePwdPayUseCase
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import com.oplus.pay.subscription.usecase.OpenQuickPayUseCase
-import com.oplus.pay.subscription.usecase.QuickPayTrackUseCase
+import com.oplus.pay.subscription.usecase.QuickPayUseCase2 as QuickPayTrackUseCase
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import account.SingleLiveEvent
 import app.analytics.PayEventParams
@@ -236,12 +236,12 @@ class PreBackSettingQuickPayViewModel : ViewModel() {
         }
     }
 
-    fun createSettingParams(activity: Activity?, processToken: String): PaymentPassService {
+    fun createSettingParams(activity: Activity?, processToken: String): PaymentPassService? {
         return PreBackOpenQuickPayUseCase.getPaymentPassHandler(activity, processToken)
     }
 
-    fun createOpenParams(activity: Activity?): FingerprintAuthService {
-        return PreBackOpenQuickPayUseCase.getSafeController(activity)
+    fun createOpenParams(activity: Activity?): FingerprintAuthService? {
+        return PreBackOpenQuickPayUseCase.getFingerprintAuthService(activity)
     }
 
     fun isOpenQuickPay(): Boolean {
@@ -291,7 +291,7 @@ class PreBackSettingQuickPayViewModel : ViewModel() {
         fastPayType: String?,
         subscriptionExtra: QuickPaySubscriptionExtra,
         defaultProcessToken: String?,
-        closeDoneFunc: (Boolean, String, String) -> Unit,
+        closeDoneFunc: (Boolean, String?, String?) -> Unit,
         showLoadingDialog: ((LoadingDialogType) -> Unit)?,
     ) {
         PreBackSettingQuickPayUseCase.closeQuickPay(
@@ -428,8 +428,8 @@ class PreBackSettingQuickPayViewModel : ViewModel() {
             showLoadingDialog,
             refreshPasskeyRegisterStatusFunc,
             openFingerResultCallback,
-            setBackgroundFlag = startPasskeyRegisterFun,
-            fromDeviceSetting = true
+            startPasskeyRegisterFun = startPasskeyRegisterFun,
+            needVerifyRealName = true
         )
     }
 

@@ -42,7 +42,7 @@ import com.oplus.pay.ui.util.UiHelper
 import solvilin.SolviLinManager
 import network.NetworkUtils
 import payment.PayErrorCodes
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 /**
  * Lifecycle observer that drives the quick-pay management page, covering the toolbar and its edit

@@ -33,7 +33,7 @@ import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import java.lang.ref.SoftReference
 import java.lang.reflect.Type
 import json.GsonHolder
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import payment.PayErrorCodes
 import progress.showProgressDialog
 import tips.showProgressWithTips

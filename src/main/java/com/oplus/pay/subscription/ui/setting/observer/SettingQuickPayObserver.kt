@@ -30,7 +30,7 @@ import dialog.showDialogWithTitleLines
 import dialog.showProgressDialogWithDefaults
 import loading.showProgressWithTips
 import kotlin.LazyThreadSafetyMode
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import java.lang.ref.SoftReference
 
 /**
