@@ -109,6 +109,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-subscribe/v2/get-order-list", this::billList);
         server.handle("/api/pay-subscribe/v540/get-credits-list", this::creditsList);
         server.handle("/api/app/pay-subscribe/v2/get-order-detail", this::billDetail);
+        server.handle("/api/marketing/v2/subscribe/menu-tips", this::menuTips);
     }
 
     private Account session(ApiCall c) {
@@ -117,6 +118,12 @@ public class SubscriptionEndpoints implements PayServer.Area {
             throw new ApiError(ApiError.AUTH, "unknown processToken");
         }
         return account;
+    }
+
+    /** No marketing runs on the pay centre menu here: an empty tips answer for a known session. */
+    private Object menuTips(ApiCall c) {
+        session(c);
+        return Map.of();
     }
 
     private Object processToken(ApiCall c) {
@@ -216,8 +223,10 @@ public class SubscriptionEndpoints implements PayServer.Area {
             Account.Voucher v = matching.get(i);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", v.id);
-            m.put("usable", usable ? "Y" : "N");
+            m.put("usable", usable ? "1" : "0");
+            m.put("type", "1");
             m.put("vouAmt", String.valueOf(v.discount));
+            m.put("vouCount", String.valueOf(v.discount));
             m.put("minConsume", String.valueOf(v.minConsume));
             list.add(m);
         }

@@ -93,7 +93,7 @@ class VouListFragment : Fragment() {
         mParentLayout = rootView.findViewById(R.id.opay_paysub_vou_fragment_parent)
         mParentLayout?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(requireActivity()))
         val divider = rootView.findViewById<View>(R.id.divider_line)
-        UiHelper.attachListViewScroll(mListView, divider)
+        UiHelper.attachScrollVisibility(mListView, divider)
         mPaddingTop = mContext.resources?.getDimensionPixelOffset(R.dimen.opay_lib_ui_dp_16) ?: 0
         mListView.run {
             setClipToPadding(false)

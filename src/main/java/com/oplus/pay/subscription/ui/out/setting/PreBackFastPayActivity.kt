@@ -38,7 +38,7 @@ import app.widget.DebouncedClickListener
 import app.analytics.PayEventParams
 import network.NetworkUtils
 import json.GsonHolder
-import dialog.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import adapter.PayTypeAdapter
 
 class PreBackFastPayActivity : BaseActivity() {
@@ -132,7 +132,7 @@ class PreBackFastPayActivity : BaseActivity() {
             ?: getString(R.string.opay_paysub_paysetting)
         toolbar.title = title
         setSupportActionBar(toolbar)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
             finish()
         })
@@ -174,7 +174,7 @@ class PreBackFastPayActivity : BaseActivity() {
         defaultAndQuickFrame = findViewById(R.id.opay_paysub_default_and_quick_frame_layout)
         // The parent/child layout mode follows whether this activity runs on a large screen.
         defaultAndQuickFrame?.setIsParentChildHierarchy(
-            UiHelper.instance.isLargeScreenActivity(this)
+            UiHelper.isLargeScreenActivity(this)
         )
     }
 
@@ -187,7 +187,7 @@ class PreBackFastPayActivity : BaseActivity() {
     }
 
     private fun observePayTypeList() {
-        viewModel.payTypeListData.observe(this) { payTypeList ->
+        viewModel.getPayTypeListData().observe(this) { payTypeList ->
             if (payTypeList.isNullOrEmpty()) return@observe
             val defaultList = payTypeList.filter {
                 it.defaultPayType == BizResultType.Y.value
@@ -213,10 +213,10 @@ class PreBackFastPayActivity : BaseActivity() {
     }
 
     private fun queryFastPayTypes() {
-        lifecycle.a(
+        lifecycle.addObserver(
             FastSettingObserver(subscriptionExtra?.bizExt, scene.orEmpty())
             { enable, data ->
-                viewModel.fingerprintEnabledData.value = enable
+                viewModel.getFingerprintEnabledData().value = enable
                 // The data is serialized to JSON and parsed back to turn it into
                 // List<FastPayType>. A parse failure or a null result posts an empty list, which
                 // observePayTypeList ignores.
@@ -225,9 +225,9 @@ class PreBackFastPayActivity : BaseActivity() {
                 // Raised before the list is posted so that observePayTypeList treats this list as
                 // the initial state and observeSwitchStatus skips the remote update.
                 initialized = true
-                viewModel.payTypeListData.value = try {
+                viewModel.getPayTypeListData().value = try {
                     val type = object : TypeToken<List<FastPayType>>() {}.type
-                    gson.getGson().fromJson(payTypeList, type)
+                    gson.gson.fromJson(payTypeList, type)
                 } catch (e: Exception) {
                     PayLogUtil.d(e.message)
                     null
@@ -251,8 +251,8 @@ class PreBackFastPayActivity : BaseActivity() {
             )
             // The value is set only when it differs, so repeated callbacks do not cause repeated
             // remote updates.
-            if (viewModel.quickPayEnabledData.value != isChecked) {
-                viewModel.quickPayEnabledData.value = isChecked
+            if (viewModel.getQuickPayEnabledData().value != isChecked) {
+                viewModel.getQuickPayEnabledData().value = isChecked
             }
         }
     }
@@ -269,9 +269,9 @@ class PreBackFastPayActivity : BaseActivity() {
                 }
                 // The selector opens only while quick pay is on. defaultPayType holds the
                 // selection from before the dialog so the remote update can compare old and new.
-                if (viewModel.quickPayEnabledData.value == true) {
+                if (viewModel.getQuickPayEnabledData().value == true) {
                     defaultPayType = selectedPayType?.payType ?: ""
-                    showPayTypeSelector(viewModel.payTypeListData.value)
+                    showPayTypeSelector(viewModel.getPayTypeListData().value)
                     viewModel.uploadSettingTrace(
                         subscriptionExtra,
                         scene ?: "",
@@ -300,7 +300,7 @@ class PreBackFastPayActivity : BaseActivity() {
                 this.selectedPayType = selectedPayType
                 // LiveData.setValue notifies observers even when the value is already true, so
                 // this still triggers a remote update with the new selection.
-                viewModel.quickPayEnabledData.value = true
+                viewModel.getQuickPayEnabledData().value = true
             }
             dismissPayTypeDialog()
         }
@@ -313,7 +313,7 @@ class PreBackFastPayActivity : BaseActivity() {
         }
         val dialog = AlertDialogBuilder(
             this,
-            UiHelper.instance.getWarningDialogStyle(this, false)
+            UiHelper.getWarningDialogStyle(this, false)
         ).apply {
             setTitle(R.string.setting_fast_pay_type_title)
             setMessage(R.string.setting_fast_pay_type_dialog_desc)
@@ -325,7 +325,7 @@ class PreBackFastPayActivity : BaseActivity() {
     }
 
     private fun observeSwitchStatus() {
-        viewModel.quickPayEnabledData.observe(this) { isEnable ->
+        viewModel.getQuickPayEnabledData().observe(this) { isEnable ->
             applyDefaultPayArea(isEnable)
             // The remote update is skipped only while initialized is true. Otherwise every value
             // posted to quickPayEnabledData triggers one remote update, and payTypeChanged is then
@@ -339,7 +339,7 @@ class PreBackFastPayActivity : BaseActivity() {
                     scene,
                     payTypeChanged,
                     defaultPayType,
-                    payTypeId
+                    payTypeId.orEmpty()
                 )
                 viewModel.updateDefaultPayType(isEnable, selectedPayType)
                 payTypeChanged = false
