@@ -1,5 +1,7 @@
 package gs
 
+import com.oplus.pay.opensdk.web.jsapi.CheckAppExistsByLinkExecute
+import com.oplus.pay.opensdk.web.jsapi.JumpCashierExecute
 import com.oplus.web.container.comunication.jsapi.JsApiRegistry
 import com.oplus.web.container.jsbridge.account.GetTokenExecutor
 import com.oplus.web.container.jsbridge.account.RefreshTokenExecutor
@@ -31,6 +33,8 @@ object WebInitializer {
             GetTokenExecutor::class.java,
             RefreshTokenExecutor::class.java,
             ShowLoginExecutor::class.java,
+            JumpCashierExecute::class.java,
+            CheckAppExistsByLinkExecute::class.java,
         )
         initialized = true
     }

@@ -10,9 +10,8 @@ import com.oplus.pay.R
 @VisitPage(desc = "设置中心", pid = "main_setting_across")
 @Route(path = "/Settings/main_across")
 class OsAcrossSettingActivity: SettingActivity() {
-    override fun getLayoutId(): Int {
-        return R.layout.opay_ft_settings_activity_across_setting
-    }
+    override val layoutId: Int
+        get() = R.layout.opay_ft_settings_activity_across_setting
 
     override fun finish() {
         super.finish()

@@ -30,7 +30,7 @@ import router.RouteTables
 
 /**
  * J18: /Settings/main (platform SDK host, China set) lists bank cards and help; the bank entry opens
- * /Bank/main. A settings
+ * /Bank/main (also from /Settings/main_across). A settings
  * web page (PaySettingsFacade.openWebPage) opens in PayMelvoMexActivity with the runtime's JS APIs.
  */
 @RunWith(PayTestRunner::class)
@@ -66,6 +66,11 @@ class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(BankManagerActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        // the across-screen form (/Settings/main_across) shows the same entries in its own layout
+        val across = ARouter.getInstance().build("/Settings/main_across").also { LogisticsCenter.completion(it) }
+        assertEquals(OsAcrossSettingActivity::class.java, across.destination)
+        val os = Robolectric.buildActivity(OsAcrossSettingActivity::class.java, intent0).setup().get()
+        assertEquals(2, os.findViewById<RecyclerView>(R.id.set_list_one).adapter!!.itemCount)
 
         PaySettingsFacade.openWebPage(settings, "http://127.0.0.1:8080/help.html", "Help", true)
         val intent = shadowOf(settings).nextStartedActivity

@@ -1,15 +1,15 @@
 package com.oplus.pay.opensdk.web.jsapi
 
 import androidx.annotation.Keep
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.opensdk.web.util.LogUtil2
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
 import app.webbridge.AppLinkResolver
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -84,7 +84,7 @@ class CheckAppExistsByLinkExecute : BaseJsApiExecutor() {
         } else {
             // Error callback - app not installed
             callback?.onError(
-                "-1",
+                -1,
                 "App not found for $linkType: $linkUrl",
                 JSONObject().apply {
                     put("installed", false)

@@ -4,16 +4,16 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.annotation.Keep
 import an.CashierContextStore
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.opensdk.web.util.LogUtil2
-import com.oplus.pay.opensdk.web.util.TextCodec
+import com.oplus.pay.basic.util.digest.DigestHelper
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
 import app.webbridge.BroadcastUtil
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -41,7 +41,7 @@ class JumpCashierExecute : BaseJsApiExecutor() {
 
     companion object {
         private const val TAG = "JumpCashierExecute"
-        private val ACTION_JUMP_CASHIER = TextCodec.decode("", 8)
+        private val ACTION_JUMP_CASHIER = DigestHelper.decode("", 8)
 
         /**
          * Intent extra key for the serialized parameters.

@@ -1,7 +1,7 @@
 package com.oplus.pay.opensdk.web.jsapi
 
 import androidx.annotation.Keep
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.opensdk.web.ui.SecureWebActivity
@@ -11,9 +11,9 @@ import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
 import com.oplus.web.container.webview.core.WebRouter
 import gn.ArgsHelper
-import ns.JsApiCallback
-import ns.JsApiParams
-import ns.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 
 /**
  *  Opens [SecureWebActivity] with the url and country code passed by the page.
