@@ -2,6 +2,7 @@ package gs
 
 import com.oplus.pay.opensdk.web.jsapi.CheckAppExistsByLinkExecute
 import com.oplus.pay.opensdk.web.jsapi.JumpCashierExecute
+import com.oplus.pay.opensdk.web.jsapi.SecureLaunchExecute
 import com.oplus.web.container.comunication.jsapi.JsApiRegistry
 import com.oplus.web.container.jsbridge.account.GetTokenExecutor
 import com.oplus.web.container.jsbridge.account.RefreshTokenExecutor
@@ -35,6 +36,7 @@ object WebInitializer {
             ShowLoginExecutor::class.java,
             JumpCashierExecute::class.java,
             CheckAppExistsByLinkExecute::class.java,
+            SecureLaunchExecute::class.java,
         )
         initialized = true
     }

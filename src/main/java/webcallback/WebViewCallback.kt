@@ -18,4 +18,6 @@ interface WebViewCallback {
     fun onProgressChanged(webView: JsBridgeWebView, progress: Int) {}
     fun onReceivedTitle(webView: JsBridgeWebView, title: String?) {}
     fun onReceivedIcon(webView: JsBridgeWebView, icon: Bitmap?) {}
+    fun onError(webView: JsBridgeWebView, message: String?) {}
+    fun onUrlChanged(webView: JsBridgeWebView, url: String?) {}
 }

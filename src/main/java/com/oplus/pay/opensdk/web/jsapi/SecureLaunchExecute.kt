@@ -10,7 +10,7 @@ import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
 import com.oplus.web.container.webview.core.WebRouter
-import gn.ArgsHelper
+import com.oplus.web.container.webview.core.SecureWebContainerFragment
 import jsbridge.JsApiCallback
 import jsbridge.JsApiParams
 import jsbridge.JsApiRequest
@@ -65,7 +65,7 @@ class SecureLaunchExecute : BaseJsApiExecutor() {
         }
         try {
             val result = WebRouter().setUrl(url)
-                .setTarget(ArgsHelper::class.java, SecureWebActivity::class.java)
+                .setTarget(SecureWebContainerFragment::class.java, SecureWebActivity::class.java)
                 .setCountryCode(countryCode)
                 .setWebViewCallback(SecureWebListener())
                 .start(activity)

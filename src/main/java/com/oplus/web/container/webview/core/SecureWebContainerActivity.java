@@ -11,11 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.oplus.pay.R;
 
-import adapter.ActivityAdapter;
+import com.oplus.pay.basic.util.ui.WindowInsetsUtil;
+
 import analytics.AnalyticsEvents;
-import logging.LogHelper;
+import logging.Logger2;
+import melvomex.UiModeHelper;
 import reporting.EventReporter;
-import statusbar.StatusBarHelper;
 
 /**
  * Activity hosting a SecureWebContainerFragment.
@@ -48,7 +49,7 @@ public class SecureWebContainerActivity extends AppCompatActivity {
         // use the default behaviour.
         Uri uri = getIntent().getParcelableExtra("$web_container_uri");
         if (uri == null) {
-            LogHelper.info(TAG, "URI is null, finishing activity");
+            Logger2.info(TAG, "URI is null, finishing activity");
             finish();
             return;
         }
@@ -72,9 +73,9 @@ public class SecureWebContainerActivity extends AppCompatActivity {
                     .beginTransaction()
                     .add(R.id.web_container_activity_decor, webContainerFragment, SECURE_WEB_CONTAINER_ROOT_TAG)
                     .commitAllowingStateLoss();
-            LogHelper.debug(TAG, "Fragment created: %s", fragmentCls.getSimpleName());
+            Logger2.debug(TAG, "Fragment created: " + fragmentCls.getSimpleName());
         } catch (Exception e) {
-            LogHelper.error(TAG, "Failed to create fragment", e);
+            Logger2.error(TAG, "Failed to create fragment", e);
             finish();
         }
     }
@@ -83,7 +84,7 @@ public class SecureWebContainerActivity extends AppCompatActivity {
      * Updates the status bar appearance for the current theme.
      */
     private void refreshStatusBar() {
-        StatusBarHelper.setLightMode(this, !StatusBarHelper.isLightMode(this));
+        UiModeHelper.INSTANCE.setLightStatusBar(this, !WindowInsetsUtil.INSTANCE.isLightMode(this));
     }
 
     /**
@@ -106,10 +107,10 @@ public class SecureWebContainerActivity extends AppCompatActivity {
         // The WebView history gets the first chance at a back press. A null fragment (no URI, or
         // creation failed) falls through to the default behaviour.
         if (webContainerFragment == null || !webContainerFragment.goBack()) {
-            LogHelper.info(TAG, "slide back");
+            Logger2.info(TAG, "slide back");
             super.onBackPressed();
         } else {
-            LogHelper.info(TAG, "WebView handled back press");
+            Logger2.info(TAG, "WebView handled back press");
         }
     }
 
@@ -130,7 +131,7 @@ public class SecureWebContainerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_container_layout);
 
-        ActivityAdapter.adapt(this);
+        WindowInsetsUtil.adaptSystemBars(this, 0);
         EventReporter.report(AnalyticsEvents.activityCreateEvent());
 
         // Build the fragment only on a fresh start. On recreation the fragment manager restores

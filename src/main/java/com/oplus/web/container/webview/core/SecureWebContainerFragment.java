@@ -17,17 +17,15 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.y;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.oplus.web.container.engine.config.IWebViewSettings;
 import com.oplus.web.container.engine.impl.SecureWebViewEngine;
 
 import analytics.AnalyticsEvents;
-import bridge.JsBridgeWebView;
-import callback.WebViewCallback;
-import callback.WebViewCallbackDefaults;
 import callback.WebViewCallbackRegistry;
-import logging.LogHelper;
+import js.JsBridgeWebView;
+import logging.Logger2;
+import webcallback.WebViewCallback;
 import reporting.EventReporter;
 
 /**
@@ -56,9 +54,7 @@ public class SecureWebContainerFragment extends Fragment {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void configureSecureWebView(JsBridgeWebView webView) {
-        webView.setRenderMode(0);
-
-        final IWebViewSettings settings = webView.getSettings();
+        final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setGeolocationEnabled(false);
@@ -86,7 +82,7 @@ public class SecureWebContainerFragment extends Fragment {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // setForceDarkAllowed exists only from API 29 (Q).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            settings.setForceDarkAllowed(false);
+            webView.getWebView().setForceDarkAllowed(false);
         }
         webView.getWebView().setLongClickable(true);
         webView.getWebView().setScrollbarFadingEnabled(true);
@@ -102,11 +98,7 @@ public class SecureWebContainerFragment extends Fragment {
         if (parent != null) {
             ((ViewGroup) parent).removeView(webView.getWebView());
         }
-        webView.releaseResources();
         webView.getSettings().setJavaScriptEnabled(false);
-
-        webView.getSettings().reset();
-        webView.getSettings().release();
         webView.destroy();
     }
 
@@ -134,7 +126,7 @@ public class SecureWebContainerFragment extends Fragment {
                 if (mStateViewAdapter != null) {
                     // This path has no error code, so -1 is passed and the error is not treated as
                     // main-frame.
-                    mStateViewAdapter.onError(-1, message, false);
+                    mStateViewAdapter.onReceivedError(-1, message, false);
                 }
             }
 
@@ -188,8 +180,8 @@ public class SecureWebContainerFragment extends Fragment {
                     mWebViewCallback.onReceivedError(webView, errorCode, description, failingUrl, isForMainFrame);
                 }
                 if (mStateViewAdapter != null) {
-                    LogHelper.verbose(TAG, "isForMainFrame:" + isForMainFrame);
-                    mStateViewAdapter.onError(errorCode, description, isForMainFrame);
+                    Logger2.d(TAG, "isForMainFrame:" + isForMainFrame);
+                    mStateViewAdapter.onReceivedError(errorCode, description, isForMainFrame);
                 }
             }
 
@@ -219,16 +211,6 @@ public class SecureWebContainerFragment extends Fragment {
                     mStateViewAdapter.onPageStarted();
                 }
             }
-
-            @Override
-            public JsBridgeWebView getAttachedWebView() {
-                return WebViewCallbackDefaults.getAttachedWebView(this);
-            }
-
-            @Override
-            public void attachWebView(JsBridgeWebView webView) {
-                WebViewCallbackDefaults.attachWebView(this, webView);
-            }
         };
 
         // Proxy to app specified callback
@@ -243,7 +225,7 @@ public class SecureWebContainerFragment extends Fragment {
         if (mTargetUrl == null) {
             // This happens when the arguments carried no URI. It closes the host activity rather
             // than showing an empty page.
-            LogHelper.info(TAG, "Target URL is null");
+            Logger2.info(TAG, "Target URL is null");
             finishActivity();
             return;
         }
@@ -308,16 +290,16 @@ public class SecureWebContainerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            LogHelper.info(TAG, "Activity is null");
+            Logger2.info(TAG, "Activity is null");
             // Returning null leaves the fragment without a view, and no URL is loaded.
             return null;
         }
 
         // Create secure WebView using factory
-        mWebView = new SecureWebViewEngine().createWebView(activity, (y) getContext());
+        mWebView = new SecureWebViewEngine().createWebView(activity, (LifecycleOwner) getContext());
         // On a null WebView no URL is loaded and no callbacks are attached.
         if (mWebView == null) {
-            LogHelper.info(TAG, "WebView is null");
+            Logger2.info(TAG, "WebView is null");
             EventReporter.report(AnalyticsEvents.webViewCreateFailEvent());
             return null;
         }

@@ -3,7 +3,9 @@ package com.oplus.pay.opensdk.web.jsapi
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import com.oplus.pay.basic.AppContext
+import com.oplus.pay.opensdk.web.ui.SecureWebActivity
 import com.oplus.pay.test.PayTestRunner
+import com.oplus.web.container.webview.core.SecureWebContainerFragment
 import com.oplus.web.container.webview.core.WebContainerFragment
 import com.tencent.mmkv.MMKV
 import js.JsBridgeWebView
@@ -20,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * J22: an H5 pay page opened in the app's web container calls pay.jumpCashier (HIGH): the order it
- * passes goes out as the cashier broadcast to the app's own package; a page from a LOW host is refused.
+ * passes goes out as the cashier broadcast to the app's own package, and pay.openSecureActivity
+ * (CRITICAL) opens its URL in SecureWebActivity; a page from a LOW host is refused both.
  */
 @RunWith(PayTestRunner::class)
 class JumpCashierExecuteTest {
@@ -59,6 +62,15 @@ class JumpCashierExecuteTest {
         assertEquals(-1, call(page, "jumpCashier", """{"prePayToken":"pp-1","mCountryCode":"CN","mToken":"tk"}""").getInt("code"))
         assertFalse(call(page, "CheckAppExistsByLink", """{"schemeUrl":"nosuchapp://open"}""").getJSONObject("data").getBoolean("installed"))
 
-        assertEquals(5003, call(open("http://localhost:8080/h5pay.html"), "jumpCashier", order).getInt("code"))
+        // pay.openSecureActivity (CRITICAL) shows the page's URL in the secure container
+        val secureArgs = """{"url":"http://127.0.0.1:8080/secure.html","country":"CN"}"""
+        assertEquals(0, call(page, "openSecureActivity", secureArgs).getInt("code"))
+        val secure = Robolectric.buildActivity(SecureWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val secureWeb = (secure.supportFragmentManager.fragments.single() as SecureWebContainerFragment).webView
+        assertEquals("http://127.0.0.1:8080/secure.html", shadowOf(secureWeb).lastLoadedUrl)
+
+        val low = open("http://localhost:8080/h5pay.html")
+        assertEquals(5003, call(low, "jumpCashier", order).getInt("code"))
+        assertEquals(5003, call(low, "openSecureActivity", secureArgs).getInt("code"))
     }
 }
