@@ -43,7 +43,7 @@ object ExpandAnimations {
         // minHeight holds 46 dp when expanded and 32 dp when collapsed. maxHeight is that value in
         // pixels.
         val minHeight = if (expanded) 46 else 32
-        val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight)
+        val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight.toFloat())
         if (expanded) {
             // The tag records the last state, so the grow animation runs only on a change to
             // expanded. A repeat call just snaps the height back if it differs.
@@ -119,7 +119,7 @@ object ExpandAnimations {
         val hasText = view.isVisible && view.tag == text
         
         if (hasText) {
-            val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight)
+            val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight.toFloat())
             // Layout params are rewritten only when both the laid-out and the requested heights
             // differ from the target.
             if (view.height != maxHeight && view.layoutParams.height != maxHeight) {
@@ -134,7 +134,7 @@ object ExpandAnimations {
             // snaps to the final height and opacity instead of restarting.
             view.tag = text
             view.isVisible = true
-            val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight)
+            val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight.toFloat())
             view.alpha = 0f
             
             view.updateLayoutParams<ViewGroup.LayoutParams> {

@@ -3,7 +3,7 @@ package animation
 import android.animation.ValueAnimator
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import com.meituan.robust.ChangeQuickRedirect
@@ -39,7 +39,7 @@ object PromotionBinder {
         // text, so a collapsed view reads as hidden on the next bind.
         val wasInViewTree = textView.isVisible && oldContent.isNotEmpty()
 
-        if (e0_2.X(textView) && e0_2.Y(textView)) {
+        if (ViewCompat.isAttachedToWindow(textView) && ViewCompat.isLaidOut(textView)) {
             // The line is already shown and stays shown, so the text is swapped in place without
             // animating.
             if (shouldShow && wasInViewTree) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.heytap.nearx.dynamicui.internal.dynamicview.layout.selflayout.runtime.RuntimeView;
 
 import engine.AttributeValue;
-import app.data.DataSource;
+import data.DataSource;
 import app.parse.StyleParser;
 import app.resource.ResourceValueResolver;
 import app.view.AttributeContext;

@@ -18,7 +18,7 @@ public class BitmapResourceLoader {
      * was found, so a miss is never reported.
      */
     public static void loadBitmapAsync(String imageUrl, RapidImageLoader.ImageLoadCallback listener) {
-        TaskExecutor.getInstance().execute(new BitmapLoadTask(imageUrl, listener));
+        BackgroundExecutor.execute(new BitmapLoadTask(imageUrl, listener));
     }
 
     public static Bitmap[] loadBitmaps(Context context, String[] imageUrls) {

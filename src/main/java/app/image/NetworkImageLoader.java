@@ -11,7 +11,7 @@ import app.util4.BitmapLoader;
 public final class NetworkImageLoader implements ImageLoaderStrategy {
     @Override
     public void load(ImageRequest request) {
-        TaskExecutor.getInstance().execute(new NetworkLoadTask(this,request));
+        BackgroundExecutor.execute(new NetworkLoadTask(this,request));
     }
 
     static class NetworkLoadTask implements Runnable{

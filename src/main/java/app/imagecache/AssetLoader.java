@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.utils.IoUtils;
+import utils.IoUtils;
 import logging.Logger2;
 import dynamicui.tracker.DynamicUiTracker;
 

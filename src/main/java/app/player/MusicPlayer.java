@@ -11,8 +11,8 @@ import com.heytap.nearx.dynamicui.deobfuscated.media.IMusicPlayer;
 import com.heytap.nearx.dynamicui.deobfuscated.media.OnPlayerCallback;
 import com.heytap.nearx.dynamicui.internal.luajava.api.media.music.MusicInfo;
 
-import common.Logger2;
-import common.TaskExecutor;
+import logging.Logger2;
+import concurrent.executor.BackgroundExecutor;
 
 /**
  * Wraps one MediaPlayer and mirrors its lifecycle in an int state (see codes below), reporting
@@ -150,7 +150,7 @@ public class MusicPlayer implements IMusicPlayer {
         // release runs on the executor to keep it off the calling thread.
         setState(-1);
         callback = null;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 player.release();
@@ -236,7 +236,7 @@ public class MusicPlayer implements IMusicPlayer {
         reset();
         // prepare() blocks, so it runs on the executor. The state change and onError callbacks
         // from here arrive on that worker thread, not the main thread.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

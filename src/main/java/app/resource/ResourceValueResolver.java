@@ -9,7 +9,7 @@ import java.util.Map;
 
 import dynamicui.core.DynamicUiConfig;
 import engine.AttributeValue;
-import engine.DataSource;
+import data.DataSource;
 import engine.DynamicUiEngine;
 import app.imagecache.ResourceBitmaps;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.imagecache.PatchStore;
 import utils.FileUtils;
-import utils.Logger;
+import logging.Logger2;
 
 public class HotReloadManager {
     private UpdateEngine engine;
@@ -111,7 +111,7 @@ public class HotReloadManager {
     public void applyFromDir(final String path) {
         synchronized (this) {
             if (updating) {
-                Logger.info("RAPID_ENGINE_NORMAL", "已在更新中，返回");
+                Logger2.info("RAPID_ENGINE_NORMAL", "已在更新中，返回");
                 return;
             }
             updating = true;

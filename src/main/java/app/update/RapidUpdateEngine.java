@@ -11,7 +11,7 @@ import dynamicui.tracker.DynamicUiTracker;
 import engine.DynamicUiEngine;
 import utils.FileUtils;
 import utils.IoUtils;
-import utils.Logger;
+import logging.Logger2;
 import utils.Md5Utils;
 import utils.ProcessUtils;
 import utils.ZipUtils;
@@ -50,7 +50,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
             PatchStore.getInstance().clear();
             XmlCache.getInstance().clear();
         } catch (Exception e) {
-            Logger.warn("RapidUpdateEngine", "clearOldCache", e);
+            Logger2.warn("RapidUpdateEngine", "clearOldCache", e);
         } finally {
             PatchStore.getInstance().endUpdate();
         }
@@ -150,7 +150,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
             md5Same = crcMatches(file, excutePathCrcMap);
         }
         if (md5Same) {
-            Logger.info("RapidUpdateEngine", "onFileReceive: 更新的文件相同，终止更新动作");
+            Logger2.info("RapidUpdateEngine", "onFileReceive: 更新的文件相同，终止更新动作");
             return 1;
         }
 
@@ -166,7 +166,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         if (!unzip) {
             // 解压失败
             // 3.清除解压目录
-            Logger.info("RapidUpdateEngine", "onFileReceive: 解压失败，清除解压路径");
+            Logger2.info("RapidUpdateEngine", "onFileReceive: 解压失败，清除解压路径");
             FileUtils.deleteDir(unzipDirectoryPath);
             return 3;
         }
@@ -174,7 +174,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         // 4.校验文件
         final Map<String, Long> excutePathCrcMap = computeCrcs(new File(unzipDirectoryPath));
         final boolean check = crcMatches(file, excutePathCrcMap);
-        Logger.info("RapidUpdateEngine", "onFileReceive: 解压前后文件校验，校验结果  " + check);
+        Logger2.info("RapidUpdateEngine", "onFileReceive: 解压前后文件校验，校验结果  " + check);
         if (!check) {
             // 校验失败，清除解压目录
             FileUtils.deleteDir(unzipDirectoryPath);
@@ -205,9 +205,9 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         clearOldCache();
 
         // 7.更新侦听
-        PatchListener listener = RapidManager.getInstance().getDynamicuiInfo().getPatchListener();
+        PatchListener listener = RapidManager.getInstance().getDynamicuiInfo().getListener();
         if (listener != null) {
-            listener.onPatchUpdated(true);
+            listener.onFileUpdated(true);
         }
         return 0;
     }
@@ -238,7 +238,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
             }
 
         } catch (Exception e) {
-            Logger.error("Crash", "crash is : ", e);
+            Logger2.error("Crash", "crash is : ", e);
             if (stats.isTrackEnabled()) {
                 stats.reportException(e);
             }
@@ -280,18 +280,18 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
     @Override
     public void initEngine() {
         try {
-            Logger.info("RapidUpdateEngine", "initEngine: 更新引擎初始化");
+            Logger2.info("RapidUpdateEngine", "initEngine: 更新引擎初始化");
             // 清除无用文件
             clearUpdateFilesInDir();
             DynamicUiEngine.getInstance().reset();
             // 设置云控回调
             RapidManager.getInstance().getConfigSource().setCallback(this);
             // 执行下发云控
-            RapidManager.getInstance().getConfigSource().request();
+            RapidManager.getInstance().getConfigSource().refresh();
         } catch (Exception e) {
             try {
                 androidx.collection.ArrayMap<String, String> appjam = new androidx.collection.ArrayMap<String, String>();
-                appjam.put("CloudFileCrash", Logger.getStackTrace(e));
+                appjam.put("CloudFileCrash", Logger2.getStackTraceString(e));
                 if (stats.isTrackEnabled()) {
                     stats.onEvent(DynamicUiConfig.getContext(), 20246, "10010", "10011", appjam);
                 }
@@ -317,7 +317,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         try {
             String fileName = file.getName();
 
-            Logger.info("RapidUpdateEngine", "云控文件接口回调 文件名称：" + fileName);
+            Logger2.info("RapidUpdateEngine", "云控文件接口回调 文件名称：" + fileName);
             // 对文件做的md5
             String token = Md5Utils.getFileMd5(file);
             // 复制文件到 baseDir + File.separator + token + ".zip"
@@ -325,7 +325,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
 
             alreadySync = applyUpdate(methodFile);
 
-            Logger.info("RapidUpdateEngine", "云控文件更新结果：" + alreadySync);
+            Logger2.info("RapidUpdateEngine", "云控文件更新结果：" + alreadySync);
             if (alreadySync != 1) {
                 Map<String, Object> reportMap = new ArrayMap<String, Object>(8);
                 reportMap.put("CloudFileMD5", token);
@@ -339,7 +339,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         } catch (Throwable e) {
             try {
                 androidx.collection.ArrayMap<String, String> appjam = new androidx.collection.ArrayMap<String, String>();
-                appjam.put("CloudFileCrash", Logger.getStackTrace(e));
+                appjam.put("CloudFileCrash", Logger2.getStackTraceString(e));
                 if (stats.isTrackEnabled()) {
                     stats.onEvent(DynamicUiConfig.getContext(), 20246, "10010", "10011", appjam);
                 }
@@ -358,7 +358,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
     synchronized void clearUpdateFilesInDir() {
         // 设置全局变量，当前使用的版本文件的文件夹的名称
         boolean mainProcess = ProcessUtils.isMainProcess(RapidManager.getInstance().getDynamicuiInfo().getContext());
-        Logger.info("RapidUpdateEngine", "clearUpdateFilesInDir: 当前是否是主进程 " + mainProcess);
+        Logger2.info("RapidUpdateEngine", "clearUpdateFilesInDir: 当前是否是主进程 " + mainProcess);
         if (!mainProcess) {
             return;
         }

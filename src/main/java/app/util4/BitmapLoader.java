@@ -11,10 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import common.FileUtils;
-import common.IoUtils;
+import utils.FileUtils;
+import utils.IoUtils;
 import logging.Logger2;
-import common.Md5Utils;
+import utils.Md5Utils;
 import dynamicui.core.DynamicUiConfig;
 
 /**
@@ -109,11 +109,11 @@ public class BitmapLoader {
         } catch (Exception e) {
             // download or file read failed; the caller gets null
         } finally {
-            IoUtils.close(ins);
+            IoUtils.closeQuietly(ins);
             // Only HTTP connections have disconnect. Other URL schemes just get their stream
             // closed.
             if (conn != null && conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
-            IoUtils.close(fos);
+            IoUtils.closeQuietly(fos);
         }
         return null;
     }

@@ -15,8 +15,8 @@ import com.heytap.nearx.dynamicui.deobfuscated.media.IVideoPlayer;
 import com.heytap.nearx.dynamicui.deobfuscated.media.OnPlayerCallback;
 import com.heytap.nearx.dynamicui.internal.luajava.api.media.video.VideoInfo;
 
-import util.Logger2;
-import util.TaskExecutor;
+import logging.Logger2;
+import concurrent.executor.BackgroundExecutor;
 
 /**
  * Description: 封装{@link MediaPlayer} 的Video播放类，VideoPlayer通过{@link VideoDisplay} 控制
@@ -199,7 +199,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
         displayController.detachView();
 
         callback = null;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mediaPlayer.release();
@@ -248,7 +248,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
     public void setPlaySpeed(final float speed) {
         // Android 6.0 (API 23) 才支持
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the executor. A speed of zero or less is ignored and not stored.

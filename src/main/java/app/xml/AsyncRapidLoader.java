@@ -13,7 +13,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 import engine.AttributeValue;
 import app.modules.PublicApi;
-import app.utils.BackgroundExecutor;
+import concurrent.executor.BackgroundExecutor;
 import logging.Logger2;
 
 /**
@@ -108,7 +108,7 @@ public class AsyncRapidLoader {
             // Only RuntimeException is caught: view stays null and the main thread loads it
             // instead; any other Throwable ends the shared worker thread.
             try {
-                inflateRequest.view = RapidViewLoader.inflate(inflateRequest.templateName, BackgroundExecutor.getInstance(), inflateRequest.ctx, inflateRequest.viewClass,
+                inflateRequest.view = RapidViewLoader.inflate(inflateRequest.templateName, BackgroundExecutor.getExecutor(), inflateRequest.ctx, inflateRequest.viewClass,
                         inflateRequest.bindings, inflateRequest.actionListener, true);
             } catch (RuntimeException e) {
                 Logger2.warn("AsyncRapidLoader", "Failed to inflate resource in the background! Retrying on the UI thread", e);
@@ -150,7 +150,7 @@ public class AsyncRapidLoader {
                 // A null view means the background attempt failed, so the view is loaded here on
                 // the main thread.
                 if (request.view == null) {
-                    request.view = RapidViewLoader.load(request.templateName, BackgroundExecutor.getInstance(), request.ctx, request.viewClass, request.bindings, request.actionListener);
+                    request.view = RapidViewLoader.load(request.templateName, BackgroundExecutor.getExecutor(), request.ctx, request.viewClass, request.bindings, request.actionListener);
                 }
 
                 request.listener.onInflateFinished(request.ctx, request.templateName, request.view);

@@ -17,15 +17,15 @@ public final class DynamicUiSetup {
      * registration and the patch store run last, after plugin and hot reload setup.
      */
     public void apply(RapidDynamicuiInfo info) {
-    	DynamicUiConfig.setContext(info.b());
-		DynamicUiConfig.putDefaultValues(info.r());
-		RapidManager.c().a()
-				.a(info);
-		RapidManager.c().b()
-				.b(info.m());
+    	DynamicUiConfig.setContext(info.getContext());
+		DynamicUiConfig.putDefaultValues(info.getExtras());
+		RapidManager.getInstance().getConfigSource()
+				.init(info);
+		RapidManager.getInstance().getResourceLoader()
+				.setStrategy(info.getResource());
 		DynamicUiTracker.getInstance().init(info);
 		DynamicUiPluginLoader.getInstance().initPlugin();
-		HotReloadManager.getInstance().getEngine().initialize();
+		HotReloadManager.getInstance().getEngine().initEngine();
 		
 		DynamicModuleRegistry.registerAll();
 		PatchStore.getInstance().init(info);

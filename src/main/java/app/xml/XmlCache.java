@@ -94,7 +94,7 @@ public class XmlCache {
         // 先从PatchStore查找，找不到再从AssetLoader加载
         byte[] data = PatchStore.getInstance().findBytes(key, 0);
         if (data == null) {
-            data = AssetLoader.getInstance().load(context, key);
+            data = AssetLoader.getInstance().readAssetBytes(context, key);
         }
         if (data != null) {
             try {

@@ -10,8 +10,8 @@ import dynamic.bridge.DeepLinkOpener;
 import dynamicui.core.DynamicUiConfig;
 
 import logging.Logger2;
-import common.Md5Utils;
-import common.StringUtils;
+import utils.Md5Utils;
+import android.text.TextUtils;
 
 import luaapi.BytesWrapper;
 import luaapi.UrlCodec;
@@ -93,12 +93,12 @@ public class UtilBridge implements DeepLinkOpener {
     @ExposedMethod
     public IBytes stringToMD5Bytes(final String text) {
         // Null or empty text returns null instead of a digest.
-        return StringUtils.isEmpty(text) ? null : new BytesWrapper(Md5Utils.md5Bytes(text));
+        return TextUtils.isEmpty(text) ? null : new BytesWrapper(Md5Utils.md5Bytes(text));
     }
 
     @ExposedMethod
     public String toMD5(final String text) {
-        return StringUtils.isEmpty(text) ? null : Md5Utils.md5Hex(text);
+        return TextUtils.isEmpty(text) ? null : Md5Utils.md5Hex(text);
     }
 
     @ExposedMethod

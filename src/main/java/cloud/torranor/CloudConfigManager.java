@@ -14,11 +14,11 @@ import app.update.LogCallback;
 import app.util4.DeviceInfo2;
 import dynamicui.core.DynamicUiConfig;
 import dynamicui.tracker.DynamicUiTracker;
-import logger.Logger2;
+import logging.Logger2;
 
-import unsigned.UnitValue;
+import kotlin.Unit;
 
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps CloudConfigCtrl for one config id; init must succeed first, or refresh does nothing and
@@ -43,10 +43,10 @@ public final class CloudConfigManager implements ConfigManager {
         try {
             // Files arrive on a background scheduler, so onFileReady runs off the calling thread;
             // its return value is ignored.
-            subscription = cloudCtrl.getFileService().observeConfig(configId).observeOn(Scheduler.Companion.background()).subscribe(new UnaryFunction<File, UnitValue>() {
+            subscription = cloudCtrl.getFileService().observeConfig(configId).observeOn(Scheduler.Companion.background()).subscribe(new Function1<File, Unit>() {
 
                 @Override
-                public UnitValue invoke(File file) {
+                public Unit invoke(File file) {
                     // The callback is read at delivery time, so one set after subscribing still
                     // receives files.
                     if (callback != null) {
@@ -65,7 +65,7 @@ public final class CloudConfigManager implements ConfigManager {
         // Any failure here leaves cloudCtrl null, and later calls are then skipped by their own
         // catch or null check.
         try {
-            configId = config.getConfigId();
+            configId = config.getModuleId();
             HashMap<String, String> businessParams = new HashMap<>();
             businessParams.put("C_sdk_version", String.valueOf(1));
             String graySdkVersion = config.getGraySdkVersion();
@@ -80,7 +80,7 @@ public final class CloudConfigManager implements ConfigManager {
                     .setAreaHost(new com.oplus.nearx.cloudconfig.DefaultAreaHost())
                     .setLogLevel(toLogLevel(config))
                     .setLogHook(new LogCallback())
-                    .setDeviceParams(new com.oplus.nearx.cloudconfig.device.DeviceParams(config.getChannelId(),
+                    .setDeviceParams(new com.oplus.nearx.cloudconfig.device.DeviceParams(config.getChannel(),
                             config.getBuildNumber(), config.getRegion(), config.getAppVersion().hashCode(), businessParams))
                     .setNetworkCallback(new com.oplus.nearx.net.NetworkCallback() {
                         @Override

@@ -5,8 +5,8 @@ import org.luaj.vm2.LuaFunction;
 import com.heytap.nearx.dynamicui.UiThread;
 
 import common.BackgroundExecutor;
-import common.Logger2;
-import common.TaskExecutor;
+import logging.Logger2;
+import concurrent.executor.BackgroundExecutor;
 
 public final class LuaInvoker {
     private LuaInvoker(){
@@ -43,7 +43,7 @@ public final class LuaInvoker {
                     }
                 });
             } else {
-                TaskExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         callback.call(target, path, function);

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import utils.FileUtils;
-import utils.Logger2;
+import logging.Logger2;
 import utils.MapParser;
 
 /**
@@ -98,7 +98,7 @@ public class XmlAlignCache {
             byte[] xmlData = AssetLoader.getInstance().readAssetBytes(DynamicUiConfig.getContext(), "xml_align_map.json");
             if (!RapidManager.getInstance().isForceUseLocalUIFile()) {
                 // 未强制使用本地文件时，读取更新目录下的 xml_align_map.json
-                File xmlUpdateFile = new File(HotReloadManager.getInstance().getEngine().getResourceDir() + "xml_align_map.json");
+                File xmlUpdateFile = new File(HotReloadManager.getInstance().getEngine().getBasePath() + "xml_align_map.json");
                 // Replaces the asset bytes entirely; the asset is not a fallback for this file.
                 xmlData = FileUtils.readBytes(xmlUpdateFile);
             }

@@ -21,8 +21,8 @@ import dynamicui.core.DynamicUiConfig;
 
 import java.util.Map;
 
-import utils.Logger2;
-import utils.TaskExecutor;
+import logging.Logger2;
+import concurrent.executor.BackgroundExecutor;
 
 /**
  * Singleton that starts the tracking library from the dynamic UI config, reports stats, errors and
@@ -161,7 +161,7 @@ public final class DynamicUiTracker implements EventHandler {
     public void init(final RapidDynamicuiInfo dynamicuiInfo) {
 
         // Replaced on every init, even when library setup below is skipped.
-        eventCallback = dynamicuiInfo.getEventCallback();
+        eventCallback = dynamicuiInfo.getImageLoader();
 
         // The library is set up at most once per process. Later init calls keep the first config,
         // and a config with tracking off skips setup.
@@ -218,7 +218,7 @@ public final class DynamicUiTracker implements EventHandler {
 
         // Refresh runs off the calling thread. The info is stored first so the refresh reads this
         // call's config.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 configCache.setDynamicuiInfo(dynamicuiInfo);

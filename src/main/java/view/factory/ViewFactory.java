@@ -3,7 +3,7 @@ package view.factory;
 import android.content.Context;
 import android.view.View;
 
-import attrs.ViewAttributeHandler;
+import app.view.AttributeHandler;
 import app.rapid.view.BaseRapidView;
 import app.view.AttributeContext;
 
@@ -13,7 +13,7 @@ import app.view.AttributeContext;
 public class ViewFactory extends BaseRapidView {
   @Override
   protected AttributeContext createParser() {
-    return new ViewAttributeHandler();
+    return new AttributeHandler();
   }
 
   @Override

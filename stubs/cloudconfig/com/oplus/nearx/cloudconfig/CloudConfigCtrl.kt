@@ -14,6 +14,11 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.oplus.common.LogLevel
 import com.oplus.nearx.cloudconfig.api.AreaCode
+import com.oplus.nearx.cloudconfig.api.EventHandler
+import com.oplus.nearx.cloudconfig.bean.ConfigTrace
+import com.oplus.nearx.cloudconfig.device.DeviceParams
+import com.oplus.nearx.net.NetworkCallback
+import java.io.File
 import com.oplus.nearx.cloudconfig.observable.Observable
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Proxy
@@ -115,6 +120,41 @@ class CloudConfigCtrl private constructor(
     /** The gateway announced [version] of the product's configs: check for them if it is newer. */
     fun R(version: Int) {
         if (version > productVersion) r()
+    }
+
+    /** File configs; the config server stand-in holds none, so an observer of one gets no file. */
+    fun getFileService(): FileService = FileService
+
+    /** Checks for newer configs (see [r]). */
+    fun update(): Boolean = r()
+
+    fun traceConfig(configId: String): ConfigTrace = ConfigTrace(configId, productVersion)
+
+    object FileService {
+        fun observeConfig(configId: String): Observable<File> = Observable.empty()
+    }
+
+    /** The builder under its named form (the dynamic UI's setup); what this stand-in has no use for is kept nowhere. */
+    class CloudConfigBuilder {
+        private val builder = Builder()
+
+        fun setEnv(env: Env) = apply { builder.a(env) }
+
+        fun setAreaHost(host: DefaultAreaHost) = this
+
+        fun setLogLevel(logLevel: LogLevel) = apply { builder.f(logLevel) }
+
+        fun setLogHook(hook: Any?) = this
+
+        fun setDeviceParams(params: DeviceParams) = this
+
+        fun setNetworkCallback(callback: NetworkCallback) = this
+
+        fun setStatisticHandler(handler: EventHandler, ratio: Int) = this
+
+        fun setProductId(productId: String) = apply { builder.i(productId) }
+
+        fun build(context: Context): CloudConfigCtrl = builder.d(context)
     }
 
     class Builder internal constructor() {

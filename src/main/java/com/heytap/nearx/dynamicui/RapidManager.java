@@ -18,7 +18,7 @@ import dynamicui.core.XmlAlignCache;
 
 import engine.DynamicUiEngine;
 
-import executor.TaskExecutor;
+import concurrent.executor.BackgroundExecutor;
 
 import app.image.RapidImageLoader;
 
@@ -110,7 +110,7 @@ public final class RapidManager {
      * @return 云控配置
      */
     @PublicApi
-    public com.oplus.nearx.cloudconfig.bean.b_2 getCloudFileConfig() {
+    public com.oplus.nearx.cloudconfig.bean.ConfigTrace getCloudFileConfig() {
         // Returns null before init has set a config source, or when the source is not a
         // CloudConfigManager.
         if (configSource instanceof CloudConfigManager) {
@@ -155,7 +155,7 @@ public final class RapidManager {
         // info must be non-null. Until init runs, getConfigSource and getDynamicuiInfo return
         // null.
         this.dynamicuiInfo = info;
-        this.configSource = info.getConfigManager();
+        this.configSource = info.getConfig();
         configInitializer.apply(dynamicuiInfo);
         // register to monitor configure changed.
         DynamicUiConfig.getContext().registerComponentCallbacks(componentCallbacks);
@@ -168,7 +168,7 @@ public final class RapidManager {
         // The flag is set at once, but the reload runs on TaskExecutor, so views may still come
         // from old files until the task finishes.
         forceUseLocalUIFile = isUse;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 UpdateEngine updateEngine = RapidUpdateEngine.getInstance();

@@ -19,6 +19,14 @@ class Observable<T> private constructor() {
         return this
     }
 
+    /** Values reach subscribers on the thread that sets them, whichever scheduler is named. */
+    fun observeOn(scheduler: Scheduler): Observable<T> = this
+
+    fun subscribe(subscriber: (T) -> Unit): Subscription {
+        j(subscriber)
+        return Subscription { subscribers.remove(subscriber) }
+    }
+
     /** Sets a new value and hands it to the subscribers. */
     fun emit(newValue: T) {
         value = newValue

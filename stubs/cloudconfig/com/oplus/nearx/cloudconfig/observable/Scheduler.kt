@@ -10,6 +10,11 @@ class Scheduler private constructor() {
     companion object {
         private val worker = Executors.newSingleThreadExecutor { Thread(it, "cloudconfig").apply { isDaemon = true } }
 
+        private val background = Scheduler()
+
+        @JvmStatic
+        fun background(): Scheduler = background
+
         @JvmStatic
         fun <T> post(task: Callable<T>): Future<T> = worker.submit(task)
     }

@@ -17,12 +17,13 @@ import org.luaj.vm2.Prototype;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import utils.StringUtils;
-import utils.TaskExecutor;
-import utils.Logger;
+import android.text.TextUtils;
+
+import concurrent.executor.BackgroundExecutor;
+import logging.Logger2;
 
 import lua.LuaCallInvoker;
-import lua.ParserContext;
+import parsing.ParserContext;
 import lua.LuaLoadRequest;
 
 /**
@@ -47,7 +48,7 @@ public class RapidXmlLuaNode extends RapidNode {
         initLua();
         //  If we are running in main thread. Run in other thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     runScript();
@@ -95,7 +96,7 @@ public class RapidXmlLuaNode extends RapidNode {
             // not call it.
             closure.call();
         } catch (Exception e) {
-            Logger.error("Crash", "crash is : ", e);
+            Logger2.error("Crash", "crash is : ", e);
         }
 
     }
@@ -114,7 +115,7 @@ public class RapidXmlLuaNode extends RapidNode {
             return;
         }
         String type = resolveValue(typeNode.getNodeValue());
-        if (StringUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(type)) {
             return;
         }
         // Only "full", in any letter case, switches the mode. Any other value keeps function mode.

@@ -82,6 +82,8 @@ public final class RapidDynamicuiInfo {
      * Application Context
      */
     private final Context context;
+    private final boolean testEnv;
+    private final Runnable initCallback;
     private Cache cache;
 
     /**
@@ -122,6 +124,49 @@ public final class RapidDynamicuiInfo {
 
         listener = builder.listener;
         cache = builder.cache;
+        testEnv = builder.testEnv;
+        initCallback = builder.initCallback;
+    }
+
+    public boolean isTestEnv() {
+        return testEnv;
+    }
+
+    /** Run once the setup is applied. */
+    public Runnable getInitCallback() {
+        return initCallback;
+    }
+
+    /** Tracking of the dynamic UI's own events is not set up by this app. */
+    public boolean isTrackEnabled() {
+        return false;
+    }
+
+    /** No gray (trial) SDK version: the released one. */
+    public String getGraySdkVersion() {
+        return "";
+    }
+
+    public String getBuildNumber() {
+        return android.os.Build.DISPLAY;
+    }
+
+    /** Share of statistic events sent: none, as tracking is off. */
+    public int getStatisticRatio() {
+        return 0;
+    }
+
+    public String getRegion() {
+        return areaCode.name();
+    }
+
+    /** The app's version name, empty when unknown. */
+    public String getAppVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public Context getContext() {
@@ -226,6 +271,8 @@ public final class RapidDynamicuiInfo {
         private Context context;
 
         private String tag = "";
+        private boolean testEnv = false;
+        private Runnable initCallback;
         private Map<String, String> extras;
         /**
          * product id
@@ -280,6 +327,16 @@ public final class RapidDynamicuiInfo {
          */
         private ConfigManager callback = new CloudConfigManager();
         private ImageLoaderStrategy resource;
+
+        public Builder testEnv(boolean testEnv) {
+            this.testEnv = testEnv;
+            return this;
+        }
+
+        public Builder initCallback(Runnable initCallback) {
+            this.initCallback = initCallback;
+            return this;
+        }
 
         public Builder cache(Cache cache) {
             this.cache = cache;

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.rapid.layout.RapidParams;
+import layout.RelativeParamsFactory;
 
 import app.view.AttributeContext;
 
@@ -34,7 +34,7 @@ public class RapidShaderView extends RelativeLayoutFactory {
 
     @Override
     public BaseRapidParams createParams(Context context) {
-        return new RapidParams(context);
+        return new RelativeParamsFactory(context);
     }
 
     /**
