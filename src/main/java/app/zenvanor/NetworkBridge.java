@@ -3,7 +3,7 @@ package app.zenvanor;
 import dynamic.bridge.DeepLinkOpener;
 import app.modules.ExposedMethod;
 import dynamicui.core.DynamicUiConfig;
-import common.NetworkUtils;
+import utils.NetworkUtils;
 
 /**
  * Lua-facing network checks. Each call queries NetworkUtils with the application context, and this

@@ -28,6 +28,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.order.model.request.PreCalculateInfo
 import com.oplus.pay.order.model.request.PreOrderParam
 import com.oplus.pay.order.model.request.SignInfo
+import com.oplus.pay.order.model.request.ValidationInfo
 import com.oplus.pay.order.model.response.CalculateResponseV2
 import com.oplus.pay.order.model.response.ChannelRouteInfo
 import com.oplus.pay.order.model.response.CocoinRechargeResponse
@@ -60,12 +61,12 @@ class PayCenterProvider : IPayCenterProvider {
 
     // 创建订单
     override fun createOrder(activity: Activity, orderInfo: OrderInfo): LiveData<Resource<String>> {
-        // Both request lambdas issue the same repository.pay call with the same orderInfo.
+        // The first request carries the fingerprint ticket, the one after a captcha the captcha ticket.
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.submitOrder(orderInfo) },
-            { repository.submitOrder(orderInfo) },
+            { orderInfo.fingerprintTicket = it; repository.submitOrder(orderInfo) },
+            { orderInfo.captchaTicket = it; repository.submitOrder(orderInfo) },
             { order, result ->
                 val validData = ChannelPayExt(
                     payType = orderInfo.payType,
@@ -106,8 +107,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.createPreOrderV2(orderInfo) },
-            { repository.createPreOrderV2(orderInfo) },
+            { if (!TextUtils.isEmpty(it)) orderInfo.validationInfo = (orderInfo.validationInfo ?: ValidationInfo()).also { v -> v.fingerPrintTicket = it }; repository.createPreOrderV2(orderInfo) },
+            { if (!TextUtils.isEmpty(it)) orderInfo.validationInfo = (orderInfo.validationInfo ?: ValidationInfo()).also { v -> v.captchaTicket = it }; repository.createPreOrderV2(orderInfo) },
             { order, result ->
                 val validData = ChannelPayExt(
                     payType = orderInfo.paymentCode,
@@ -153,8 +154,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.createPreOrder(orderInfo) },
-            { repository.createPreOrder(orderInfo) },
+            { orderInfo.validationInfo?.fingerPrintTicket = it; repository.createPreOrder(orderInfo) },
+            { orderInfo.validationInfo?.captchaTicket = it; repository.createPreOrder(orderInfo) },
             { order, result ->
                 val validData = ChannelPayExt(
                     payType = orderInfo.paymentCode,
@@ -203,8 +204,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.signFreePwd(freePasswordSign) },
-            { repository.signFreePwd(freePasswordSign) },
+            { freePasswordSign.validationInfo?.fingerPrintTicket = it; repository.signFreePwd(freePasswordSign) },
+            { freePasswordSign.validationInfo?.captchaTicket = it; repository.signFreePwd(freePasswordSign) },
             { order, result -> result.addSource(order) { result.value = it } },
             { result, resource ->
                 result.value = Resource.errorWithCode(resource.code ?: "-1", resource.message ?: "")
@@ -249,8 +250,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.sign(signInfo) },
-            { repository.sign(signInfo) },
+            { signInfo.fingerprintTicket = it; repository.sign(signInfo) },
+            { signInfo.captchaTicket = it; repository.sign(signInfo) },
             { order, result ->
                 //触发支付流程
                 result.addSource(order) { resource ->
@@ -371,8 +372,8 @@ class PayCenterProvider : IPayCenterProvider {
         return CheckSafeHelper.checkSafeWithResult(
             activity,
             SafeCenterConfig(CODE_SAFE_ACCOUNT_UNCONSCIOUS, CODE_SAFE_ACCOUNT_HIGH_RISK),
-            { repository.signOldFashioned(signInfo) },
-            { repository.signOldFashioned(signInfo) },
+            { signInfo.fingerprintTicket = it; repository.signOldFashioned(signInfo) },
+            { signInfo.captchaTicket = it; repository.signOldFashioned(signInfo) },
             { order, result ->
                 result.addSource(order) { resource ->
                     when (resource.status) {
