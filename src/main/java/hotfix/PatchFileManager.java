@@ -3,11 +3,11 @@ package hotfix;
 import android.content.Context;
 import android.text.TextUtils;
 
-import stats.PatchStatistics;
+import statistics.PatchStatistics;
 
 import ofix.config.OFixSdkConfig;
 
-import logging.AppLogger;
+import logging2.AppLogger;
 
 import app.io.FileUtils;
 

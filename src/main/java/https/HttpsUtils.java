@@ -17,7 +17,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import applog.AppLogger;
+import logging2.AppLogger;
 
 /**
  * Description : 支持Https的有关方法

@@ -84,4 +84,23 @@ public class AppLogger {
         }
     }
 
+    public static void register(String className, String tag) {
+        putTag(className, tag);
+    }
+
+    public static void registerTag(String className, String tag) {
+        putTag(className, tag);
+    }
+
+    public static void warn(String tag, String msg) {
+        tag = buildTag(tag);
+        if (level > 4) {
+            Log.w(tag, msg);
+        }
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
 }

@@ -12,19 +12,19 @@ import com.oplus.nearx.mivavik.sdk.net.status.NetStateChangeReceiver;
 import com.oplus.nearx.mivavik.sdk.third.taldalor.data.TaldaLorContent;
 import com.oplus.nearx.mivavik.sdk.third.taldalor.data.RegisterIdInfo;
 
-import app.io.NetworkUtils;
+import network.NetworkUtils;
 import app.stats.EventReporter;
 import codec.xor.AppUtils;
 import codec.xor.XorByteCodec;
 import https.HttpsUtils;
 import hotfix.PatchListener;
-import hotfix.PatchStatistics;
+import statistics.PatchStatistics;
 import sign.SignGenerator;
 import ofix.config.OFixSdkConfig;
 import mivavik.task.PatchTaskManager;
 import patch.storage.PatchStorage;
 import push.message.TaldalorMessageParser;
-import log.AppLogger;
+import logging2.AppLogger;
 import dispatch.DispatchInitializer;
 
 import java.io.File;
@@ -236,7 +236,7 @@ public class TaldalorDispatchManager {
         // is dropped.
         if (config.getAuthConfig() != null && !TextUtils.isEmpty(sdkKey)
                 && sdkKey.equalsIgnoreCase(taldaLorContent.getSdkKey())) {
-            if (AppUtils.isVersionMatched(context, taldaLorContent.getAppVersionCode())) {
+            if (AppUtils.isVersionMatched(context, "" + taldaLorContent.getAppVersionCode())) {
                 AppLogger.debug(TAG, "verify App Version pass!! ");
                 // Saving before scheduling makes a repeat of the same push a duplicate in
                 // processMessage.
@@ -307,7 +307,7 @@ public class TaldalorDispatchManager {
      */
     private void reportRegId() {
         //进行网络状态判断
-        if (!NetworkUtils.isNetworkAvailable(context) || null == config) {
+        if (!NetworkUtils.isNetworkConnected(context) || null == config) {
             AppLogger.error(TAG, "Network Unavailable, failure report registe id !");
             return;
         }
@@ -339,7 +339,7 @@ public class TaldalorDispatchManager {
         }
         System.out.println("response : " + response);
         //解析
-        TaldaLorContent taldaLorContent = TaldalorMessageParser.parse(response);
+        TaldaLorContent taldaLorContent = TaldalorMessageParser.parseTaldalorContent(response);
         // Content already saved under sdkKey plus id is skipped, so the same pulled message is
         // handled once.
         if (null != taldaLorContent && null == PatchStorage.getInstance().getSavedOpMsg(taldaLorContent.getSdkKey() + taldaLorContent.getId())) {
@@ -353,11 +353,11 @@ public class TaldalorDispatchManager {
     private void retryPostRegId() {
         AppLogger.info(TAG, "failure postPushRegId");
         //上报失败持久化处理
-        PatchStorage.getInstance().putInt2("do_post_regid_key", 1);
+        PatchStorage.getInstance().putInt("do_post_regid_key", 1);
 
         // No retry is scheduled while offline. A later network change picks the post up through
         // the persisted flag.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             return;
         }
 
@@ -375,7 +375,7 @@ public class TaldalorDispatchManager {
     private void onRegIdPosted(RegisterIdInfo regIdInfo) {
         AppLogger.info(TAG, "successfully postPushRegId");
         // 上报成功数据持久化处理
-        PatchStorage.getInstance().putInt2("do_post_regid_key", 0);
+        PatchStorage.getInstance().putInt("do_post_regid_key", 0);
         String sdkKey = config.getAuthConfig().getSdkKey();
         PatchStorage.getInstance().saveRegisterId(sdkKey, regIdInfo);
         //具备上报状态
@@ -387,11 +387,11 @@ public class TaldalorDispatchManager {
      */
     private void postRegId() {
         AppLogger.info(TAG, "postTaldalorRegId start");
-        if (!NetworkUtils.isNetworkAvailable(context) || null == config) {
+        if (!NetworkUtils.isNetworkConnected(context) || null == config) {
             AppLogger.error(TAG, "Network Unavailable, failure report registe id !");
 
             //标记regId待上报
-            PatchStorage.getInstance().putInt2("do_post_regid_key", 1);
+            PatchStorage.getInstance().putInt("do_post_regid_key", 1);
             return;
         }
 
@@ -499,7 +499,7 @@ public class TaldalorDispatchManager {
         if (config == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             AppLogger.error(TAG, "Network unAvailable");
             return;
         }

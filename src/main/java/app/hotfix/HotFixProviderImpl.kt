@@ -1,7 +1,7 @@
 package app.hotfix
 
 import android.content.Context
-import callback.HotFixCallback
+import hotfixcallback.HotFixCallback
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -14,7 +14,7 @@ class HotFixProviderImpl : IHotFixProvider {
         // Do nothing
     }
 
-    override fun loadPatch(context: Context, callback: HotFixCallback) {
+    override fun loadPatch(context: Context, callback: HotFixCallback?) {
         // When PatchProxy reports the call as supported, the patch has handled it and the body
         // below is skipped.
         val result = PatchProxy.proxy(
@@ -46,7 +46,7 @@ class HotFixProviderImpl : IHotFixProvider {
             // A supported call supplies the answer, which must be a Boolean.
             return result.result as Boolean
         }
-        return AuthManager.getInitialized()
+        return AuthManager.isInitialized()
     }
 
     override fun applyHotFix() {

@@ -52,18 +52,18 @@ public class StatisticsManager {
      * @param configInfo 相关配置
      */
     public void init(StatisticsConfigInfo configInfo) {
-        context = configInfo.a();
+        context = configInfo.getAppContext();
         Log.d("StatisticsManager", "packageName : " + context.getPackageName());
         EventReporter.getInstance().init(context);
 
         // A NoClassDefFoundError here is swallowed so init carries on. The tracker setup below
         // runs whether or not this block finished.
         try {
-            if (configInfo.e()) {
+            if (configInfo.isEnableStatistics()) {
                 HotfixManager.getInstance().init(configInfo);
             }
 
-            String key = configInfo.d();
+            String key = configInfo.getSdkKey();
 
             TrackApi.c_2 config1 = new TrackApi.c_2.a_2(key)
                 .c(false)
@@ -72,7 +72,7 @@ public class StatisticsManager {
 
             // The cast needs an Application. Any other Context type throws ClassCastException,
             // which the catch below does not handle.
-            TrackApi.G((Application) configInfo.a(), config1);
+            TrackApi.G((Application) configInfo.getAppContext(), config1);
 
             TrackApi.b_2 config = new TrackApi.b_2.a_2(
                 XorByteCodec.xorJoinToString(new int[][]{appIdCodes}),
@@ -84,7 +84,7 @@ public class StatisticsManager {
         }
         // Outside the try, so a missing class at this point is not caught and propagates out of
         // init.
-        trackApi = g_2.a(configInfo.a(), 121400L);
+        trackApi = g_2.a(configInfo.getAppContext(), 121400L);
 
         trackApi.c(trackListener);
     }

@@ -3,11 +3,11 @@ package hotfix.manager
 import android.content.Context
 import auth.AuthRequest
 import auth.AuthService
-import callback.HotFixCallback
+import hotfixcallback.HotFixCallback
 import ofix.config.FlagPair
 import ofix.config.TaldaLorConfig
 import patch.AuthCallback
-import patch.PatchStatistics
+import statistics.PatchStatistics
 
 object AuthManager {
     /**
@@ -15,7 +15,7 @@ object AuthManager {
      */
     private var initialized = false
 
-    fun initAuth(context: Context, callback: HotFixCallback) {
+    fun initAuth(context: Context, callback: HotFixCallback?) {
             // Set before any configuration, so it stays true even if a later step throws.
             initialized = true
 
@@ -47,9 +47,9 @@ object AuthManager {
 
             val adapter = PatchStatistics.getInstance()
             adapter.setCallback(object : AuthCallback {
-                override fun onSuccess(flag: Boolean) = callback.onSuccess(flag)
-                override fun onFailure(flag: Boolean) = callback.onFailure(flag)
-                override fun onCancel(flag: Boolean) = callback.onCancel(flag)
+                override fun onSuccess(flag: Boolean) { callback?.onCountryStatus(flag) }
+                override fun onFailure(flag: Boolean) { callback?.onTokenStatus(flag) }
+                override fun onCancel(flag: Boolean) { callback?.onPartnerStatus(flag) }
                 // Log events are not passed on to the caller's callback.
                 override fun onLog(tag: String, message: String) {
                     println("onLog")

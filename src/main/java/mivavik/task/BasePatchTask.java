@@ -3,9 +3,9 @@ package mivavik.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.oplus.nearx.ohotfix.sdk.auth.AuthConfig;
-import com.oplus.nearx.ohotfix.sdk.task.params.DownloadConfigParams;
-import com.oplus.nearx.ohotfix.sdk.third.taldalor.data.DownloadInfo;
+import com.oplus.nearx.mivavik.sdk.auth.AuthConfig;
+import com.oplus.nearx.mivavik.sdk.task.params.DownloadConfigParams;
+import com.oplus.nearx.mivavik.sdk.third.taldalor.data.DownloadInfo;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,8 +15,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 import app.stats.EventReporter;
-import app.io.NetworkUtils;
-import logging.AppLogger;
+import network.NetworkUtils;
+import logging2.AppLogger;
 
 public class BasePatchTask implements Callable<Boolean>{
     private static final String TAG = "BasePatchTask";
@@ -56,7 +56,7 @@ public class BasePatchTask implements Callable<Boolean>{
         boolean isDownloadSuccess = true;
         if(downloadList != null && downloadList.size() > 0){
             for(DownloadInfo downloadUrl :downloadList){
-                if(!NetworkUtils.isNetworkAvailable(context) || downloadUrl == null){
+                if(!NetworkUtils.isNetworkConnected(context) || downloadUrl == null){
                     isDownloadSuccess = false;
                     break;
                 }

@@ -2,13 +2,13 @@ package mivavik.task;
 
 import android.content.Context;
 
-import com.oplus.nearx.ohotfix.sdk.task.params.CancelConfigParams;
+import com.oplus.nearx.mivavik.sdk.task.params.CancelConfigParams;
 
 import java.util.concurrent.Callable;
 
 import app.io.FileUtils;
 import loader.PatchLoadManager;
-import logging.AppLogger;
+import logging2.AppLogger;
 
 public class CancelPatchTask implements Callable<Boolean> {
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.meituan.robust.Patch;
 import com.meituan.robust.PatchExecutor;
-import com.oplus.nearx.ohotfix.sdk.auth.AuthConfig;
-import com.oplus.nearx.ohotfix.sdk.task.params.BaseConfigParams;
-import com.oplus.nearx.ohotfix.sdk.task.params.CancelConfigParams;
-import com.oplus.nearx.ohotfix.sdk.task.params.DownloadConfigParams;
-import com.oplus.nearx.ohotfix.sdk.third.taldalor.data.TaldaLorContent;
+import com.oplus.nearx.mivavik.sdk.auth.AuthConfig;
+import com.oplus.nearx.mivavik.sdk.task.params.BaseConfigParams;
+import com.oplus.nearx.mivavik.sdk.task.params.CancelConfigParams;
+import com.oplus.nearx.mivavik.sdk.task.params.DownloadConfigParams;
+import com.oplus.nearx.mivavik.sdk.third.taldalor.data.TaldaLorContent;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -20,11 +20,11 @@ import ofix.config.OFixSdkConfig;
 import app.stats.EventReporter;
 import hotfix.PatchFileManager;
 import app.io.FileUtils;
-import app.io.NetworkUtils;
+import network.NetworkUtils;
 import loader.PatchApplyListener;
 import loader.PatchLoadManager;
 import loader.PatchLoadParams;
-import logging.AppLogger;
+import logging2.AppLogger;
 import statistics.PatchStatistics;
 import patch.storage.PatchStorage;
 
@@ -71,7 +71,7 @@ public class PatchTaskManager {
      * if a patch task failed before, run it again once the network is available.
      */
     private void handleDownloadFailure(Context context) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             AppLogger.warn(TAG, "Network unAvailable");
             return;
         }

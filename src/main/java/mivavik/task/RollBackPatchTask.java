@@ -2,10 +2,10 @@ package mivavik.task;
 
 import android.content.Context;
 
-import com.oplus.nearx.ohotfix.sdk.auth.AuthConfig;
-import com.oplus.nearx.ohotfix.sdk.task.params.DownloadConfigParams;
+import com.oplus.nearx.mivavik.sdk.auth.AuthConfig;
+import com.oplus.nearx.mivavik.sdk.task.params.DownloadConfigParams;
 
-import logging.AppLogger;
+import logging2.AppLogger;
 
 public class RollBackPatchTask extends UpdatePatchTask {
     private static final String TAG = "RollBackPatchTask";

@@ -2,14 +2,14 @@ package mivavik.task;
 
 import android.text.TextUtils;
 
-import com.oplus.nearx.ohotfix.sdk.third.taldalor.data.EncryptInfo;
+import com.oplus.nearx.mivavik.sdk.third.taldalor.data.EncryptInfo;
 import com.oplus.nearx.ohotfix.sdk.utils.FileValidateUtils;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import download.PatchDownloader;
-import logging.AppLogger;
+import logging2.AppLogger;
 
 public class SingleDownloadCallable implements Callable<Boolean> {
 

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.AppLogger;
+import logging2.AppLogger;
 
 public class TaldalorMessageParser {
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import taldalor.TaldalorDispatchManager;
 
-import logging.AppLogger;
+import logging2.AppLogger;
 
 /**
  * Passes connectivity changes on to the dispatch manager given at construction. A null manager is
