@@ -1,7 +1,7 @@
 package deeplink
 
-import com.oplus.pay.opensdk.deeplink.router.link.data.Link
-import com.oplus.pay.opensdk.deeplink.router.link.data.LinkDataAccount
+import com.oplus.pay.marketing.model.response.Link
+import com.platform.usercenter.proxy.entity.LinkDataAccount
 
 object LinkDetailCopier {
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.analytics.PayEventParams2
 import app.analytics.QrViewEvents
-import app.payresult.PayResultData
+import qrcode.PayResultData
 import com.oplus.pay.basic.Resource
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.text.SimpleDateFormat

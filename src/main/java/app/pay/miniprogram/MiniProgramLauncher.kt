@@ -45,11 +45,11 @@ internal object MiniProgramLauncher {
             }
             // Gray builds always target the grey environment; other builds use the provider's
             // environment only if one resolves.
-            if (BizHelper.isBuildTypeGray()) {
+            if (BizHelper.isBuildTypeGray) {
                 request.path += "&env=${MiniProgramEnv.GREY.value}"
             } else {
                 getEnvProvider()?.let {
-                    request.path += "&env=${it.miniProgramEnv.value}"
+                    request.path += "&env=${it.getMiniProgramEnv().value}"
                 }
             }
             // Type 0 selects the release build of the mini program in the WeChat SDK.

@@ -26,6 +26,6 @@ object PayEntry {
     }
 
     fun payAsLiveData(activity: Activity, orderInfo: OrderInfo): LiveData<Resource<String>> {
-        return TradeFacade.payOrderWithOptionalType(activity, orderInfo)
+        return TradeFacade.payOrder(activity, orderInfo)
     }
 }

@@ -56,7 +56,7 @@ class PayViewModel : ViewModel() {
             // The cast is unchecked, so a patch for this method must return a Boolean.
             return currentPatch.result as Boolean
         }
-        return PayEntry.instance.pay(
+        return PayEntry.pay(
             activity,
             paymentCode,
             paymentScene,
@@ -84,7 +84,7 @@ class PayViewModel : ViewModel() {
             @Suppress("UNCHECKED_CAST")
             return currentPatch.result as LiveData<Resource<String>>
         }
-        return PayEntry.instance.payAsLiveData(activity, orderInfo)
+        return PayEntry.payAsLiveData(activity, orderInfo)
     }
 
     /**

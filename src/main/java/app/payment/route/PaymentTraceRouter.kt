@@ -198,7 +198,7 @@ object PaymentTraceRouter {
             payBizScene = buildCommonMap[BizKeyType.KEY_PAY_BIZ_SCENE.value].orEmpty(),
             order = buildCommonMap[BizKeyType.KEY_ORDER.value].orEmpty(),
             processToken = buildCommonMap["processToken"].orEmpty(), //业务进程唯一标识
-            preToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
+            prePayToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
             routingMethod = buildCommonMap["routingMethod"].orEmpty(), //路由方式
             outputResult = buildCommonMap["outputResult"].orEmpty(), //路由结果
             payType = buildCommonMap["payType"].orEmpty(), //支付模式
@@ -225,7 +225,7 @@ object PaymentTraceRouter {
             payBizScene = buildCommonMap[BizKeyType.KEY_PAY_BIZ_SCENE.value].orEmpty(),
             order = buildCommonMap[BizKeyType.KEY_ORDER.value].orEmpty(),
             processToken = buildCommonMap["processToken"].orEmpty(), //业务进程唯一标识
-            preToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
+            prePayToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
             routingMethod = buildCommonMap["routingMethod"].orEmpty(), //路由方式
             outputResult = buildCommonMap["outputResult"].orEmpty(), //路由结果
             payType = buildCommonMap["payType"].orEmpty(), //支付模式
@@ -251,7 +251,7 @@ object PaymentTraceRouter {
             payBizScene = buildCommonMap[BizKeyType.KEY_PAY_BIZ_SCENE.value].orEmpty(),
             order = buildCommonMap[BizKeyType.KEY_ORDER.value].orEmpty(),
             processToken = buildCommonMap["processToken"].orEmpty(), //业务进程唯一标识
-            preToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
+            prePayToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
             routingMethod = buildCommonMap["routingMethod"].orEmpty(), //路由方式
             outputResult = buildCommonMap["outputResult"].orEmpty(), //路由结果
             payType = buildCommonMap["payType"].orEmpty(), //支付模式
@@ -277,7 +277,7 @@ object PaymentTraceRouter {
             payBizScene = buildCommonMap[BizKeyType.KEY_PAY_BIZ_SCENE.value].orEmpty(),
             order = buildCommonMap[BizKeyType.KEY_ORDER.value].orEmpty(),
             processToken = buildCommonMap["processToken"].orEmpty(), //业务进程唯一标识
-            preToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
+            prePayToken = buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value].orEmpty(),
             routingMethod = buildCommonMap["routingMethod"].orEmpty(), //路由方式
             outputResult = buildCommonMap["outputResult"].orEmpty(), //路由结果
             payType = buildCommonMap["payType"].orEmpty(), //支付模式

@@ -5,10 +5,10 @@ import java.io.File;
 import app.cache.DiskCache;
 import app.cache.LayeredCache;
 import app.cache.reference.SoftLruCache;
-import cacheapi.Cache;
+import app.cache2.BaseCache;
 import app.cache2.CacheCodec;
 
-import cacheconfig.CacheConfig;
+import app.cache.config.CacheConfig;
 
 /**
  * 用来生成{@link Cache}的Builder实现。
@@ -56,14 +56,14 @@ public final class CacheBuilder {
         /**
          * Stays null until setConverter is called.
          */
-        private Cache cache = null;
+        private BaseCache cache = null;
 
         /**
          * 生成Cache实现的实例
          *
          * @return Cache
          */
-        public Cache build() {
+        public BaseCache build() {
             // setConverter must be called before build, or cache is null here. The config is
             // applied only now, so setters may be called before or after setConverter.
             cache.configure(config);
