@@ -17,6 +17,9 @@ import view.factory.HorizontalScrollViewFactory;
 import view.factory.ImageButtonFactory;
 import view.factory.ImageViewFactory;
 import view.factory.LinearLayoutFactory;
+import view.factory.NormalRecyclerViewFactory;
+import view.factory.NormalScrollViewFactory;
+import view.factory.NormalViewPagerFactory;
 import view.factory.RelativeLayoutFactory;
 import view.factory.RuntimeViewFactory;
 import view.factory.TextViewFactory;
@@ -46,6 +49,9 @@ public final class LayoutLoader {
         VIEWS.put("horizontalscrollview", HorizontalScrollViewFactory.class);
         VIEWS.put("runtimeview", RuntimeViewFactory.class);
         VIEWS.put("shaderview", RapidShaderView.class);
+        VIEWS.put("normalscrollview", NormalScrollViewFactory.class);
+        VIEWS.put("normalrecyclerview", NormalRecyclerViewFactory.class);
+        VIEWS.put("normalviewpager", NormalViewPagerFactory.class);
     }
 
     private LayoutLoader() {

@@ -74,7 +74,7 @@ object DynamicVersionHelper {
     fun readDescDynamicVersion(): Int {
         var dynamicVersion = 0
         // Reads the sandbox desc file, whereas getLocalDynamicVersion reads the assets copy.
-        val fileArray = RapidManager.c().getFileArray("other/desc.json")
+        val fileArray = RapidManager.getInstance().getFileArray("other/desc.json")
         if (fileArray != null && fileArray.isNotEmpty()) {
             val jsonString = String(fileArray, StandardCharsets.UTF_8)
             // Malformed JSON is ignored and leaves the version at 0.

@@ -51,7 +51,7 @@ object LuaXmlMapLoader {
      */
     private fun readSandboxJson(fileName: String): Map<String, String> {
         val map = mutableMapOf<String, String>()
-        val fileArray = RapidManager.c().getFileArray(fileName)
+        val fileArray = RapidManager.getInstance().getFileArray(fileName)
         // A missing or empty sandbox file returns an empty map without parsing.
         if (fileArray != null && fileArray.isNotEmpty()) {
             val jsonString = String(fileArray, StandardCharsets.UTF_8)

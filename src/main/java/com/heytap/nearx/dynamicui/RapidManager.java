@@ -157,6 +157,9 @@ public final class RapidManager {
         this.dynamicuiInfo = info;
         this.configSource = info.getConfig();
         configInitializer.apply(dynamicuiInfo);
+        if (info.getInitCallback() != null) {
+            info.getInitCallback().run();
+        }
         // register to monitor configure changed.
         DynamicUiConfig.getContext().registerComponentCallbacks(componentCallbacks);
         return true;

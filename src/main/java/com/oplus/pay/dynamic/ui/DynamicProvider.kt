@@ -16,13 +16,13 @@ import check.SafeCenterRepository2
 import app.rapid.layout.AbsListParamsFactory
 import app.rapid.layout.AbsoluteParamsFactory
 import app.rapid.layout.ConstraintParamsFactory
-import layoutparams.FrameParamsFactory
-import layoutparams.LinearParamsFactory
-import layoutparams.RecyclerViewParamsFactory
-import layoutparams.RelativeParamsFactory
-import router.Router
+import layout.FrameParamsFactory
+import layout.LinearParamsFactory
+import layout.RecyclerParamsFactory
+import layout.RelativeParamsFactory
+import com.alibaba.android.arouter.launcher.ARouter
 import app.update.PatchListener
-import storage.FileUtils
+import utils.FileUtils
 import wrapper.ViewWrapper
 import app.xml.AsyncRapidLoader
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -77,7 +77,7 @@ class DynamicProvider : IDynamicUIApi {
             }
             // listFiles() returns null when the dynamic directory is missing or is not a
             // directory. Both branches below treat that as "no files".
-            val dynamicsFiles = File(FileUtils.getDynamicDir()).listFiles()
+            val dynamicsFiles = File(FileUtils.getBaseDir()).listFiles()
             val scriptName = fileName
             if (scriptName != null) {
                 return checkXmlFileExistStatic(provider, dynamicsFiles, scriptName)
@@ -224,7 +224,7 @@ class DynamicProvider : IDynamicUIApi {
         // Each call passes a fresh single-entry map, so registrations add up one alias at a time.
         val nativeView = ArrayMap<String, String>()
         nativeView[viewAlias] = viewRealName
-        RapidManager.c().addNativeViewsMap(nativeView)
+        RapidManager.getInstance().addNativeViewsMap(nativeView)
     }
 
     // Only the first sub-directory whose name ends with "xml" is searched for the file.
@@ -262,7 +262,7 @@ class DynamicProvider : IDynamicUIApi {
                         Void.TYPE).isSupported) {
             return
         }
-        val dynamicConfig = ConfigHelper.getCloudConfigInfo()?.dynamicConfig
+        val dynamicConfig = ConfigHelper.getCloudConfig()?.dynamicConfig
         // A missing config means no forced update, no check switch and a server version of 0.
         val isScriptForceUpdate = dynamicConfig?.dynamicScriptForceUpdate ?: false
         val isScriptCheck = dynamicConfig != null && DynamicCloudSwitch.DYNAMIC_CHECK_SCRIPT_UPDATE_ON.value == dynamicConfig.switch
@@ -277,7 +277,7 @@ class DynamicProvider : IDynamicUIApi {
             // callback that triggered it.
             kotlin.runCatching {
                 PayLogUtil.logInfoWithTag(TAG, "updateCouldFile")
-                RapidManager.c().a().c()
+                RapidManager.getInstance().getConfigSource().refresh()
             }
         }
     }
@@ -291,7 +291,7 @@ class DynamicProvider : IDynamicUIApi {
             }
             // A routing failure yields null. Only a non-null result reaches the cast.
             return try {
-                Router
+                ARouter
                         .getInstance()
                         .build("/Pay_Dynamic_ui_config_Env/config")
                         .navigation()
@@ -327,27 +327,27 @@ class DynamicProvider : IDynamicUIApi {
             return
         }
         PayLogUtil.logInfoWithTag(TAG, "DynamicProvider: logLevel:" + logLevel + " ENV:" + env + "  region:" + region)
-        RapidManager.c().init(
-                RapidDynamicuiInfo.b_2().a(rapidContext.applicationContext)
-                        .y("dynamic-ui")
-                        .z("dynamic-ui_1916")
-                        .w(region)
-                        .x(logLevel)
-                        .C(env)
-                        .A {
+        RapidManager.getInstance().init(
+                RapidDynamicuiInfo.Builder().context(rapidContext.applicationContext)
+                        .productId("dynamic-ui")
+                        .moduleId("dynamic-ui_1916")
+                        .areaCode(region)
+                        .logLevel(logLevel)
+                        .testEnv(env)
+                        .initCallback {
                             // Registered during init, so the script update check runs through this
                             // callback rather than directly from initDynamicUi.
                             runScriptUpdateCheck(this)
                         }
-                        .B(DynamicUpdateFileCallback(updateFileCallbackFunc)
+                        .listener(DynamicUpdateFileCallback(updateFileCallbackFunc)
                         )
-                        .also { builder -> initDataMap?.let { builder.v(it) } }
-                        .u()
+                        .also { builder -> initDataMap?.let { builder.extras(it) } }
+                        .build()
         )
         // Network requests are enabled only after init and both of these steps have run.
         CheckSafeTask.run()
         SafeCenterRepository2.load()
-        RapidManager.c().setNetRequestEnable(true)
+        RapidManager.getInstance().setNetRequestEnable(true)
     }
 
     private fun getLayoutParamsClass(parentLayout: DynamicParentLayout): Class<*> {
@@ -364,7 +364,7 @@ class DynamicProvider : IDynamicUIApi {
             DynamicParentLayout.AB_SOLUTE_LAYOUT_PARAMS -> AbsoluteParamsFactory::class.java
             DynamicParentLayout.CONSTRAINT_LAYOUT_PARAMS -> ConstraintParamsFactory::class.java
             DynamicParentLayout.FRAME_LAYOUT_PARAMS -> FrameParamsFactory::class.java
-            DynamicParentLayout.RECYCLER_VIEW_LAYOUT_PARAMS -> RecyclerViewParamsFactory::class.java
+            DynamicParentLayout.RECYCLER_VIEW_LAYOUT_PARAMS -> RecyclerParamsFactory::class.java
             DynamicParentLayout.RELATIVELAYOUT_PARAMS -> RelativeParamsFactory::class.java
         }
     }
@@ -404,7 +404,7 @@ class DynamicProvider : IDynamicUIApi {
         ) { p0: String?, p1: String? -> notifyActionCallback(actionCallbackFunc, p0, p1) }
     }
 
-    override fun loadViewByModuleId(
+    override fun startAsyncLoadByID(
         activity: Activity,
         moduleId: String,
         parentLayoutParams: DynamicParentLayout,
@@ -446,7 +446,7 @@ class DynamicProvider : IDynamicUIApi {
     }
 
     @SuppressLint("RestrictedApi")
-    override fun hasDynamicFiles(scriptName: String?): LiveData<Boolean> {
+    override fun getLoadingState(scriptName: String?): LiveData<Boolean> {
         val result = PatchProxy.proxy(arrayOf<Any?>(scriptName), this, changeQuickRedirect, false, 5382,
                 arrayOf<Class<*>>(String::class.java), LiveData::class.java)
         if (result.isSupported) {
@@ -460,7 +460,7 @@ class DynamicProvider : IDynamicUIApi {
         return FilesExistLiveData(scriptName, this).liveData
     }
 
-    override fun initDynamicUi(context: Context, updateFileCallbackFunc: (Boolean) -> Unit,
+    override fun initialize(context: Context, updateFileCallbackFunc: (Boolean) -> Unit,
                                initDataMap: ArrayMap<String, String>?) {
         if (PatchProxy.proxy(arrayOf<Any?>(context, updateFileCallbackFunc, initDataMap), this, changeQuickRedirect,
                         false, 5371, arrayOf<Class<*>>(Context::class.java, Function1::class.java, ArrayMap::class.java),
@@ -487,7 +487,7 @@ class DynamicProvider : IDynamicUIApi {
         }
     }
 
-    override fun getDynamicVersion(): Int {
+    override fun getVersion(): Int {
         val result = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 5379, arrayOf<Class<*>>(),
                 Int::class.java)
         if (result.isSupported) {
