@@ -20,16 +20,19 @@ import android.widget.EditText
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import binding.ItemCoinChipBinding
-import binding.ItemCoinEditBinding
+import app.binding.CocoinQuotaItemBinding
+import app.binding.CoinsSelectEditBinding
+import app.widget.DebouncedClickListener
+import app.widget.TextStyleHelper
 import com.coui.appcompat.chip.COUIChip
 import com.oplus.pay.R
 import com.oplus.pay.basic.util.ui.SpanUtils
 import kotlin.math.floor
-import widget.TextStyles
-import widget.ThrottleClickListener
+import com.oplus.pay.trade.ui.cocoin.adapter.CoinItem
+import com.oplus.pay.trade.ui.cocoin.adapter.CoinItemDiffCallback
+import com.oplus.pay.trade.ui.cocoin.adapter.EditType
 
-class CoinAdapter(
+internal class CoinAdapter(
     private val currentCoin: LiveData<CoinItem>,
     private val onChange: (Float) -> Unit,
     val onItemClick: (CoinItem) -> Unit,
@@ -42,7 +45,7 @@ class CoinAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // Type 1 is the editable amount field; every other coin type is a chip.
-        return if (getItem(position)?.coinType == CoinType(1)) 1 else 0
+        return if (getItem(position)?.type == EditType(1)) 1 else 0
     }
 
     private fun setEditHint(editText: EditText) {
@@ -77,14 +80,14 @@ class CoinAdapter(
         viewHolder: View,
         coinItem: CoinItem
     ) {
-        viewHolder.setOnClickListener(ThrottleClickListener(500) {
+        viewHolder.setOnClickListener(DebouncedClickListener(500L) {
             onItemClick.invoke(coinItem)
         })
         val cuiChip: COUIChip = viewHolder.findViewById(R.id.chip)
         cuiChip.isChecked = coinItem.isChecked
         // The amount is truncated for display, e.g. 6.9 shows as "6".
         val spanned =
-            SpanUtils().append(coinItem.amount.toInt().toString())
+            SpanUtils().append(coinItem.coinCount.toInt().toString())
                 .append(cuiChip.context.getString(R.string.kebis)).create()
         cuiChip.text = spanned
         if(compact) {
@@ -122,17 +125,17 @@ class CoinAdapter(
         }
         // When the current coin is the editable type, the field shows its amount, is marked
         // selected and takes focus again after a rebind.
-        if(currentCoin.value?.coinType == CoinType(1)) {
+        if(currentCoin.value?.type == EditType(1)) {
             tvMoneyEdit.isSelected = true
-            if(currentCoin.value?.amount == 0f) {
+            if(currentCoin.value?.coinCount == 0f) {
                 tvMoneyEdit.setText("")
-            } else if((currentCoin.value?.amount ?: 0f) > 0) {
+            } else if((currentCoin.value?.coinCount ?: 0f) > 0) {
                 // Whole amounts are shown without a fraction, e.g. 5.0 as "5", while 5.5 stays
                 // "5.5".
-                if(floor((currentCoin.value?.amount?:0f).toDouble()).toFloat() == currentCoin.value?.amount) {
-                    tvMoneyEdit.setText(currentCoin.value?.amount?.toInt().toString())
+                if(floor((currentCoin.value?.coinCount?:0f).toDouble()).toFloat() == currentCoin.value?.coinCount) {
+                    tvMoneyEdit.setText(currentCoin.value?.coinCount?.toInt().toString())
                 } else {
-                    tvMoneyEdit.setText(currentCoin.value?.amount.toString())
+                    tvMoneyEdit.setText(currentCoin.value?.coinCount.toString())
                 }
             }
             focusEditText(tvMoneyEdit, onFocusChangeListener)
@@ -141,13 +144,13 @@ class CoinAdapter(
             if (MotionEvent.ACTION_UP == event.action) {
                 currentCoin.value?.isChecked = false
                 if (!TextUtils.isEmpty(tvMoneyEdit.text.toString())) {
-                    coinItem.amount = tvMoneyEdit.text.toString().toFloat()
+                    coinItem.coinCount = tvMoneyEdit.text.toString().toFloat()
                 } else {
-                    coinItem.amount = 0f
+                    coinItem.coinCount = 0f
                 }
                 setCurrentCoinCheckedItem.invoke(coinItem)
                 focusEditText(tvMoneyEdit, onFocusChangeListener)
-                if(coinItem.coinType == CoinType(1)) {
+                if(coinItem.type == EditType(1)) {
                     tvMoneyEdit.isSelected = coinItem.isChecked
                 }
             }
@@ -198,23 +201,23 @@ class CoinAdapter(
         }!!
     }
 
-    class ChipViewHolder private constructor(binding: ItemCoinChipBinding) :
-        RecyclerView.ViewHolder(binding.root) {
+    class ChipViewHolder private constructor(binding: CocoinQuotaItemBinding) :
+        RecyclerView.ViewHolder(binding.rootView) {
         companion object {
             fun create(parent: ViewGroup): ChipViewHolder {
                 val inflater = LayoutInflater.from(parent.context)
-                val binding = ItemCoinChipBinding.inflate(inflater, parent, false)
+                val binding = CocoinQuotaItemBinding.inflate(inflater, parent, false)
                 return ChipViewHolder(binding)
             }
         }
     }
 
-    class EditViewHolder private constructor(binding: ItemCoinEditBinding) :
-        RecyclerView.ViewHolder(binding.root) {
+    class EditViewHolder private constructor(binding: CoinsSelectEditBinding) :
+        RecyclerView.ViewHolder(binding.rootView) {
         companion object {
             fun create(parent: ViewGroup): EditViewHolder {
                 val inflater = LayoutInflater.from(parent.context)
-                val binding = ItemCoinEditBinding.inflate(inflater, parent, false)
+                val binding = CoinsSelectEditBinding.inflate(inflater, parent, false)
                 return EditViewHolder(binding)
             }
         }
@@ -318,10 +321,10 @@ class CoinAdapter(
             }
             // Both states use 14 dip; only the hint state also clears fake bold.
             if (editable.isNotEmpty()) {
-                TextStyles.applyValue(mOtherMoneyEditText)
+                TextStyleHelper.setBoldTypeface(mOtherMoneyEditText)
                 mOtherMoneyEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
             } else {
-                TextStyles.applyHint(mOtherMoneyEditText)
+                TextStyleHelper.resetTypeface(mOtherMoneyEditText)
                 mOtherMoneyEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
                 val textPaint = mOtherMoneyEditText.paint
                 textPaint.isFakeBoldText = false;
@@ -350,7 +353,7 @@ class CoinAdapter(
                 }
                 lastValue == 0f -> {
                     // A zero amount only replaces a positive one after a delete key press
-                    if ((currentCoin.value?.amount ?: 0f) > 0f && !skipAutoFormat) {
+                    if ((currentCoin.value?.coinCount ?: 0f) > 0f && !skipAutoFormat) {
                         return
                     }
                     onChange.invoke(lastValue!!)
