@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import appstate.AppState
 import buildinfo.BuildInfoReader
-import buttonkit.ButtonPressFeedback
+import button.ButtonHelper
 import com.oplus.pay.trade.ui.cards.CalculateCardFragment
 import cocoins.CoCoinsBalanceParam
 import cocoins.CoCoinsConfigParam
@@ -85,7 +85,7 @@ import dialogkit.DialogBuilder
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import loading.LoadingDialogHelper
-import metadata.MetaDataReader
+import app.appinfo.AppInfo
 import com.nearme.common.util.NetworkUtil
 import numeric.toSafeBigDecimal
 import numeric.toScaledBigDecimal
@@ -465,7 +465,7 @@ class CocoinRechargeObserver(
         }
         val clickableSpan = activityRef.get()?.let {
             buildProtocolText(it) {
-                viewModel.protocolUrl.value?.let { protocolUrl ->
+                viewModel.jumpUrlData.value?.let { protocolUrl ->
                     activityRef.get()?.let { activity ->
                         openProtocolPage(
                             protocolUrl,
@@ -625,9 +625,9 @@ class CocoinRechargeObserver(
     private fun setAbnormalRetry(showProgress: Boolean) {
         viewWrapper.abnormalView?.setOperateClickListener {
             if (showProgress) {
-                viewModel.orderAgain.value = true
+                viewModel.processingData.value = true
             } else {
-                viewModel.refreshPage.value = true
+                viewModel.loadingData.value = true
             }
         }
     }
@@ -801,7 +801,7 @@ class CocoinRechargeObserver(
 
     private fun initObserver(owner: LifecycleOwner) {
         bindRechargeButton(owner)
-        viewModel.refreshPage.observe(owner) {
+        viewModel.loadingData.observe(owner) {
             if (it) {
                 if (!NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
                     ToastUtil.show(R.string.net_error)
@@ -818,7 +818,7 @@ class CocoinRechargeObserver(
                     // arrives later.
                     if (viewModel.cocoinBalance.value != null
                         && viewModel.configData.value != null
-                        && viewModel.protocolUrl.value != null
+                        && viewModel.jumpUrlData.value != null
                     ) {
                         refreshQuotaRecycler()
                         addRecyclerDecoration()
@@ -829,7 +829,7 @@ class CocoinRechargeObserver(
                 }, 1000L)
             }
         }
-        viewModel.orderAgain.observe(owner) {
+        viewModel.processingData.observe(owner) {
             if (it) {
                 PayLogUtil.w("CocoinRechargeObserver", "start order again")
                 refreshQuotaRecycler()
@@ -936,7 +936,7 @@ class CocoinRechargeObserver(
                                 null
                             }
                             if (url != null) {
-                                viewModel.protocolUrl.value = url
+                                viewModel.jumpUrlData.value = url
                                 viewModel.protocolLoaded.value = true
                             } else {
                                 showServerErrorView()
@@ -1126,7 +1126,7 @@ class CocoinRechargeObserver(
     }
 
     fun getHostPlatform(): String {
-        return MetaDataReader.getString(AppRuntime.getAppContext(), "HOST_PLATFORM")
+        return AppInfo.getMetaDataValue(AppRuntime.getAppContext(), "HOST_PLATFORM")
     }
 
     private fun getCtaStatus(): String {
@@ -1203,7 +1203,7 @@ class CocoinRechargeObserver(
             builder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     openProtocolPage(
-                        viewModel.protocolUrl.value,
+                        viewModel.jumpUrlData.value,
                         context,
                         viewModel.payRequestData.value?.mCountryCode ?: ""
                     )
@@ -1293,7 +1293,7 @@ class CocoinRechargeObserver(
                         removeItemDecorationAt(i)
                     }
                 }
-                addItemDecoration(GridSpaceItemDecoration(DisplayUtil.dp2px(context, 8f), DisplayUtil.dp2px(context, 8f)))
+                addItemDecoration(GridSpaceItemDecoration(DisplayUtil.dpToPx(context, 8f), DisplayUtil.dpToPx(context, 8f)))
             }
         }
     }
@@ -1339,7 +1339,7 @@ class CocoinRechargeObserver(
 
     private fun showButtonBind() {
         viewWrapper.submitButton?.let {
-            ButtonPressFeedback(it, 6)
+            ButtonHelper(it, 6)
         }
     }
 
@@ -1388,7 +1388,7 @@ class CocoinRechargeObserver(
         // below.
         if (isReconstruction
             && viewModel.configData.value != null
-            && viewModel.protocolUrl.value != null
+            && viewModel.jumpUrlData.value != null
             && viewModel.cocoinBalance.value != null
             && viewModel.selectedCoinItem.value != null
             && viewModel.coinItemList.value != null
@@ -1396,8 +1396,8 @@ class CocoinRechargeObserver(
             // Both triggers may still hold true in the retained view model. The observers
             // registered above only receive a value once the owner is started. Resetting them here
             // in onCreate means they see false, so no refresh or reorder is started again.
-            viewModel.refreshPage.value = false
-            viewModel.orderAgain.value = false
+            viewModel.loadingData.value = false
+            viewModel.processingData.value = false
             reconstructPage()
             return
         }
