@@ -241,6 +241,114 @@ class ChannelPayTest {
     }
 
     @Test
+    fun alipayPasswordFreeSigningOpensAlipayThenPollsUntilSignedAndTellsTheCallerWithTheSignDoneTip() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-as"), "po-as", "Gems", "CN", "CNY", 600)
+        val pt = order.processToken
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(android.content.pm.PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+        fun sign(contract: String): Resource<String>? {
+            val info = "{\"signInfo\":{\"processToken\":\"$pt\",\"paymentCode\":\"alipay\"},\"signResult\":{\"contractCode\":\"$contract\"," +
+                "\"channelUrl\":\"alipays://platformapi/startapp?sign_params=x\"},\"needShowSignDoneTips\":true,\"bizExt\":${com.google.gson.Gson().toJson(bizExt(order))}}"
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val live = ChannelManager.autoDebit(cashier, "alipay", "FREEPWD_PAY", info, pt).apply { observeForever { } }
+            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.ali.ui.AlipayAutoDebitActivity::class.java,
+                shadowOf(cashier).nextStartedActivity).setup()
+            assertEquals("alipays", shadowOf(screen.get()).nextStartedActivity.data?.scheme)
+            screen.pause().resume()
+            val end = System.currentTimeMillis() + 15_000
+            while (live.value == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+                Thread.sleep(20)
+            }
+            return live.value
+        }
+        // Not signed in alipay: the screen polls, gives up and the caller gets the cancel.
+        assertEquals(Status.ERROR, sign("CT-as1")?.status)
+        payserver.ChannelEndpoints.freePwdSigned("CT-as2")
+        assertEquals(Resource.success(pt), sign("CT-as2"))
+        assertEquals("Alipay added.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun alipayQuickPayTakesOnlyItsOwnRequestsAnswerCancelledWaitsOrIsCanceledOnADirectScreen() {
+        val provider = ChannelManager.getChannelProvider("alipay", "FREEPWD_PAY")!!
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun params(req: String, screen: ScreenType) = OpenChannelParams(
+            payReqId = req, paymentCode = "alipay", channelCode = "", paymentType = "FREEPWD_PAY", channelPaymentScene = "",
+            channelOrder = ChannelOrder("", ""), appPackage = "com.example.game", channelExtras = ChannelExtras(),
+            bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = "po-q", screenType = screen.type, processToken = "pt-q")
+        )
+        // The quick pay screen's view model sends the answer; the channel's receiver matches it by the request.
+        fun answer(asked: OpenChannelParams, answered: OpenChannelParams, cancelled: Boolean): Resource<OpenChannelResult>? {
+            val live = provider.pay(activity, asked).apply { observeForever { } }
+            com.oplus.pay.channel.cn.viewmodel.AlipayQuickPayViewModel().updateSignState(answered.toJson(), cancelled, true)
+            shadowOf(Looper.getMainLooper()).idle()
+            return live.value
+        }
+        assertNull(answer(params("q1", ScreenType.HALFSCREEN), params("q0", ScreenType.HALFSCREEN), false))
+        assertEquals(Status.LOADING, answer(params("q2", ScreenType.HALFSCREEN), params("q2", ScreenType.HALFSCREEN), true)?.status)
+        assertEquals("1004", answer(params("q3", ScreenType.DIRECTSCREEN), params("q3", ScreenType.DIRECTSCREEN), true)?.code)
+        assertEquals("q4", answer(params("q4", ScreenType.HALFSCREEN), params("q4", ScreenType.HALFSCREEN), false)?.data?.payOrder)
+    }
+
+    @Test
+    fun qrPayChannelsTakeTheirScreensAnswerPaidOrCancelled() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val alipay = com.oplus.pay.channel.cn.viewmodel.AliQRPayViewModel()
+        val wechat = com.oplus.pay.channel.cn.wx.viewmodel.WxQRPayViewModel()
+        // Each QR screen tells its channel the end of the pay through its view model (cancelled: true).
+        for ((code, tell) in listOf<Pair<String, (String, Boolean) -> Unit>>(
+            "aliQRCodepay" to { p, c -> alipay.updateChannelState(p, c) }, "wxQRCodepay" to { p, c -> wechat.notifyCancel(p, c) })) {
+            for ((cancelled, status) in listOf(true to Status.LOADING, false to Status.SUCCESS)) {
+                val params = OpenChannelParams(
+                    payReqId = "r-$code-$cancelled", paymentCode = code, channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+                    channelOrder = ChannelOrder("", ""), appPackage = "com.example.game", channelExtras = ChannelExtras(),
+                    bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = "po-qr", screenType = ScreenType.HALFSCREEN.type, processToken = "pt-qr")
+                )
+                val live = ChannelManager.getChannelProvider(code, "NORMAL_PAY")!!.pay(activity, params).apply { observeForever { } }
+                tell(params.toJson(), cancelled)
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(code, status, live.value?.status)
+            }
+        }
+    }
+
+    @Test
+    fun qrPaySheetShowsTheOrdersCodeAndHandsEachButtonToItsChannelStep() {
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val steps = mutableListOf<String>()
+        val qr = ChannelManager.getQRView(SoftReference(activity))!!
+        val data = qrcode.PayResultData("Alipay", null, "Gems", "6.00", "{\"payReqId\":\"r1\"}", channelToken = "pt-qr", amountSeries = "aliQRCodepay")
+        qr.showQrPayment(activity, SoftReference { qr.updateQrCode(Resource.success(data)) }, object : app.callback3.StepListener {
+            override fun onFirst() { steps += "cancel" }
+            override fun onSecond() { steps += "leave" }
+            override fun onThird() { steps += "again" }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("QRViewFragment")!!.requireView()
+        assertEquals("6.00", sheet.findViewById<android.widget.TextView>(com.oplus.pay.R.id.qr_amount).text.toString())
+        assertEquals(android.view.View.GONE, sheet.findViewById<android.view.View>(com.oplus.pay.R.id.qr_error_group).visibility)
+        // An error shows its message; refresh pays again, "order again" leaves, back cancels.
+        qr.updateQrCode(Resource.errorWithCode("30001", "expired", data))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("expired", sheet.findViewById<android.widget.TextView>(com.oplus.pay.R.id.qr_error).text.toString())
+        for (id in listOf(com.oplus.pay.R.id.qr_refresh, com.oplus.pay.R.id.qr_reorder, com.oplus.pay.R.id.qr_back)) {
+            sheet.findViewById<android.view.View>(id).performClick()
+        }
+        assertEquals(listOf("again", "leave", "cancel"), steps)
+        // The QR screen hears pay-result pushes from when its observer is added until it is removed.
+        val pushes = mutableListOf<String?>()
+        val observer = object : observer.PayResultObserver { override fun onPushData(msg: String?) { pushes += msg } }
+        val vm = com.oplus.pay.channel.cn.viewmodel.AliQRPayViewModel()
+        vm.addChannelObserver(observer)
+        com.oplus.pay.diff.push.PushObserverRegistry.dispatchPushMessage("paid")
+        vm.removeChannelObserver(observer)
+        com.oplus.pay.diff.push.PushObserverRegistry.dispatchPushMessage("late")
+        assertEquals(listOf("paid"), pushes)
+    }
+
+    @Test
     fun payResultPollingRetriesAtTheDefaultIntervalsThenEndsWithoutAConfirmDialog() {
         // No query config for the pay type: retries ("2") after 1000 and 3000 ms, then the end after 1000 ms.
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
