@@ -6,6 +6,7 @@ import com.oplus.pay.test.PayTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +14,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(PayTestRunner::class)
 class CacheManagerTest {
+    private val before = AppContextUtil.getAppContext()
+
+    @After
+    fun restoreAppContext() = AppContextUtil::class.java.getDeclaredField("appContext").run { isAccessible = true; set(null, before) }
 
     @Test
     fun categoryCachesAreSharedKeptOnDiskAndDroppedInBackground() {
