@@ -2,6 +2,7 @@ package gs
 
 import com.oplus.pay.opensdk.web.jsapi.CheckAppExistsByLinkExecute
 import com.oplus.pay.opensdk.web.jsapi.JumpCashierExecute
+import com.oplus.pay.opensdk.web.jsapi.PayOpenInstantGameExecute
 import com.oplus.pay.opensdk.web.jsapi.SecureLaunchExecute
 import com.oplus.web.container.comunication.jsapi.JsApiRegistry
 import com.oplus.web.container.jsbridge.account.GetTokenExecutor
@@ -37,6 +38,7 @@ object WebInitializer {
             JumpCashierExecute::class.java,
             CheckAppExistsByLinkExecute::class.java,
             SecureLaunchExecute::class.java,
+            PayOpenInstantGameExecute::class.java,
         )
         initialized = true
     }

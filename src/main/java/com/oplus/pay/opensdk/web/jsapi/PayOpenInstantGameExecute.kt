@@ -1,7 +1,7 @@
 package com.oplus.pay.opensdk.web.jsapi
 
 import androidx.annotation.Keep
-import bs.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
