@@ -3,20 +3,17 @@ package account
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.oplus.pay.basic.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(PayTestRunner::class)
 class SingleLiveEventTest {
 
     @Before
     fun initLog() {
-        AppContext.init(RuntimeEnvironment.getApplication())
     }
 
     private fun resumedOwner(): LifecycleOwner = object : LifecycleOwner {

@@ -6,16 +6,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import com.oplus.pay.basic.AppContext
 import java.math.BigDecimal
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(PayTestRunner::class)
 class CurrencyHelperTest {
 
     @Before
     fun initAppContext() {
-        AppContext.init(RuntimeEnvironment.getApplication())
     }
 
     @Test

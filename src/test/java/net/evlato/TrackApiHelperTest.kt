@@ -1,7 +1,6 @@
 package net.evlato
 
 import com.oplus.nearx.track.TrackApi
-import com.oplus.pay.basic.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,7 +16,6 @@ class TrackApiHelperTest {
     @Test
     fun eventsAreQueuedAndRealTimeOnesFlushTheQueue() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
         TrackApiHelper.init(app, true)
         assertNotNull(TrackApi.config)
 

@@ -1,7 +1,6 @@
 package com.oplus.pay.channel
 
 import android.app.Activity
-import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.ScreenType
@@ -20,7 +18,6 @@ import com.oplus.pay.channel.model.request.ChannelExtras
 import com.oplus.pay.channel.model.request.OpenChannelParams
 import com.oplus.pay.channel.model.request.V2PayTypesAggregateParam
 import com.oplus.pay.outcomes.OutcomesParam
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import payment.model.ChannelOrder
 import payserver.PayServer
-import router.RouteTables
 import java.lang.ref.SoftReference
 
 /**
@@ -51,10 +47,6 @@ class ChannelPayTest {
     @Before
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         // The network client keeps the first base URL it gets: the server stand-in runs before any provider.
         PayServer.shared()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {

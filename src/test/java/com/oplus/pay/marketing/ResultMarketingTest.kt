@@ -1,17 +1,13 @@
 package com.oplus.pay.marketing
 
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.marketing.model.request.MarketingBitParam
 import com.oplus.pay.marketing.model.request.MarketingRequestParam
 import com.oplus.pay.marketing.model.response.MarketingVoucher
-import com.tencent.mmkv.MMKV
 import json.GsonHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,11 +16,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import payserver.ServerState
-import router.RouteTables
 
 /**
  * J21: the result page's marketing after a payment, through MarketingManager -> /Marketing/provider ->
@@ -37,11 +31,7 @@ class ResultMarketingTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        MMKV.initialize(RuntimeEnvironment.getApplication())
         server = PayServer.shared()
-        RouteTables.register()
-        ARouter.init(RuntimeEnvironment.getApplication() as Application)
     }
 
     private fun <T> await(live: LiveData<Resource<T>>): Resource<T> {

@@ -8,7 +8,6 @@ import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.net.repository.NoCacheBoundResource
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.webcontainer.net.response.SuccessResponse
 import net2.NetClientFactory
@@ -18,12 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
-import android.app.Application
-import com.tencent.mmkv.MMKV
-import com.alibaba.android.arouter.launcher.ARouter
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import org.robolectric.RuntimeEnvironment
 
 /**
  * J1's pay-type call through the app's own client (NetClientFactory: base URL from the BUILD_TYPES switch and
@@ -36,10 +30,6 @@ class NetClientFactoryTest {
     fun cashierCallGoesThroughTheAppsClientToTheStandIn() {
         // What the app's start does first: context, storage, then the router (with the route tables a build
         // plugin would register).
-        AppContext.init(RuntimeEnvironment.getApplication())
-        MMKV.initialize(RuntimeEnvironment.getApplication())
-        RouteTables.register()
-        ARouter.init(RuntimeEnvironment.getApplication() as Application)
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-a"), "po-9", "Gems", "CN", "CNY", 600)
         val api = NetClientFactory.getRetrofit().create(PayChannelApi::class.java)

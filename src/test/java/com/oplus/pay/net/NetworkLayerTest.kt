@@ -6,7 +6,6 @@ import calladapter.LiveDataCallAdapterFactory
 import channel.api.PayChannelApi
 import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.net.repository.CommonBoundResource
@@ -20,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import retrofit2.Retrofit
@@ -74,7 +72,6 @@ class NetworkLayerTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
         server = PayServer.start()
         api = apiAt(server.baseUrl())
     }

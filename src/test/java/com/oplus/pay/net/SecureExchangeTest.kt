@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import calladapter.LiveDataCallAdapterFactory
 import channel.api.PayChannelApi
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.request.V2PayTypesAggregateRequest
@@ -22,7 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import payserver.WireCipher
@@ -44,7 +42,6 @@ class SecureExchangeTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
         server = PayServer.start()
         val client = OkHttpClient.Builder()
             .addInterceptor(StatisticsInterceptor())

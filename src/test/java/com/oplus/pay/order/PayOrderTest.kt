@@ -1,26 +1,20 @@
 package com.oplus.pay.order
 
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.order.model.request.PreCalculateInfo
 import com.oplus.pay.order.model.request.VirtualAssets
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import payserver.ServerState
-import router.RouteTables
 
 /**
  * J1, the order step: the cashier's calculation goes through PayOrderFacade -> /Order/provider
@@ -34,11 +28,7 @@ class PayOrderTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        MMKV.initialize(RuntimeEnvironment.getApplication())
         server = PayServer.shared()
-        RouteTables.register()
-        ARouter.init(RuntimeEnvironment.getApplication() as Application)
     }
 
     private fun <T> await(live: LiveData<Resource<T>>): Resource<T> {

@@ -8,14 +8,12 @@ import android.os.SystemClock
 import android.widget.TextView
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
-import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.outcomes.ui.OutcomesActivity
 import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 import java.time.Duration
 
 /**
@@ -40,10 +37,7 @@ class PaymentResultPageTest {
 
     @Before
     fun setUp() {
-        MMKV.initialize(app)
         server = PayServer.shared()
-        RouteTables.register()
-        ARouter.init(app)
     }
 
     /** The caller's broadcasts so far, as (package, response JSON). */

@@ -1,16 +1,10 @@
 package com.oplus.pay.outcomes
 
-import android.app.Application
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
-import router.RouteTables
 
 /**
  * The result page stops polling the server while a payment's result is being handed over (the
@@ -19,14 +13,6 @@ import router.RouteTables
  */
 @RunWith(PayTestRunner::class)
 class PaymentResultTransferTest {
-
-    @Before
-    fun setUp() {
-        // The app context and the router as the app's start sets them up (route tables first).
-        AppContext.init(RuntimeEnvironment.getApplication())
-        RouteTables.register()
-        ARouter.init(RuntimeEnvironment.getApplication() as Application)
-    }
 
     @Test
     fun pollingPausesOnlyForTheOrderInTransferUntilBothFlagsClear() {

@@ -1,23 +1,17 @@
 package com.oplus.pay.outcomes
 
-import android.app.Application
 import android.os.Looper
 import app.payment.result.PaymentResultTransferViewModel
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 import java.time.Duration
 
 /**
@@ -31,12 +25,7 @@ class ResultPollingTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
         server = PayServer.shared()
-        RouteTables.register()
-        ARouter.init(app as Application)
     }
 
     private fun queries() = server.calls().count { it == "/api/pay-flow/v290/query-pay-result" }

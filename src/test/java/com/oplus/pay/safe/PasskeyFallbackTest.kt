@@ -1,20 +1,14 @@
 package com.oplus.pay.safe
 
-import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import router.RouteTables
 
 /**
  * Passkey fallback: the cashier asks SafeCodeChecker for the fingerprint handler, which comes from
@@ -27,11 +21,6 @@ class PasskeyFallbackTest {
 
     @Test
     fun fingerprintIsUnsupportedWithoutAFido2Client() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
         val handler = SafeCodeChecker.createSafeCenterHelper(activity)!!

@@ -1,15 +1,12 @@
 package com.oplus.pay.safe
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import app.pay.param.PassSettingStartParam
-import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.model.response.PaymentPassResultResponse
@@ -17,21 +14,18 @@ import com.oplus.pay.safe.model.response.SceneType
 import com.oplus.pay.safe.repository.SafeCenterRepository
 import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.oplus.pay.safe.ui.PreBackPaymentPassActivity
 import java.time.Duration
 import pay.realname.RealNameTicketResponse
 import payserver.PayServer
-import router.RouteTables
 
 /**
  * J3 password step: a quick pay asks the safe centre's password handler (SafeCodeChecker ->
@@ -52,11 +46,6 @@ class PaySceneAuthTest {
 
     /** Boots the app and sets the payment password 135790 for a new account; returns its token. */
     private fun accountWithPassword(randomId: String): String {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
         val token = "user-scene-" + System.nanoTime()
         val useCase = PaymentPassUseCase()

@@ -1,26 +1,20 @@
 package com.oplus.pay.safe
 
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.pay.param.PassSettingStartParam
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.repository.SafeCenterRepository
 import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 
 /**
  * J13: a payment password is set (setting start, key derivation + RSA, create finish), then checked
@@ -46,11 +40,6 @@ class PaymentPassTest {
 
     @Test
     fun setPasswordThenWrongOneIsRefusedAndRightOneVerified() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
         val token = "user-pass-" + System.nanoTime()
         val useCase = PaymentPassUseCase()

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coui.appcompat.edittext.COUICodeInputView
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.safe.model.PassDataVerifyStatus
 import com.oplus.pay.safe.model.PaymentPassSetStatus
 import com.oplus.pay.safe.model.PaymentPassViewContent
@@ -39,7 +38,6 @@ class PreBackPaymentPassScreenTest {
     @Test
     fun keypadEntersTheCodeAndTheHandlersUpdatesShow() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
         val results = ArrayList<PassInfo>()
         val id = PaymentPassCallbackMapper.register(object : PaymentPassCallback {
             override fun onResult(passInfo: PassInfo) { results.add(passInfo) }

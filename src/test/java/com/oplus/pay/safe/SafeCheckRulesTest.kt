@@ -3,7 +3,6 @@ package com.oplus.pay.safe
 import android.app.Activity
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.model.PaymentPassSetStatus
@@ -13,7 +12,6 @@ import com.oplus.pay.safe.viewmodel.PreBackPaymentPassViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,11 +27,6 @@ import pay.model.SafeCenterConfig
  */
 @RunWith(PayTestRunner::class)
 class SafeCheckRulesTest {
-
-    @Before
-    fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-    }
 
     private class Run {
         val tokens = mutableListOf<String?>()
@@ -99,9 +92,6 @@ class SafeCheckRulesTest {
         assertTrue(SafeCodeChecker.isQuickPayErrorCode("-5002"))
         assertFalse(SafeCodeChecker.isQuickPayErrorCode("verify_result_code_cancel"))
         // The safe-center provider (/Pay_Safe/provider) lists the codes that send a pay back to the password.
-        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication())
-        router.RouteTables.register()
-        com.alibaba.android.arouter.launcher.ARouter.init(RuntimeEnvironment.getApplication())
         assertTrue(SafeCodeChecker.isPreBackPaymentPass("40109"))
         assertFalse(SafeCodeChecker.isPreBackPaymentPass("40199"))
     }

@@ -6,12 +6,9 @@ import androidx.lifecycle.LiveData
 import app.bindinfo.BindInfoHelper
 import app.settings.repository.SettingsRemoteSourceImpl
 import app.settings.repository.SettingsRepositoryImpl
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.settings.data.BindInfoType
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -21,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
 import payserver.PayServer
-import router.RouteTables
 
 /**
  * J15: the pay settings list the user's bound payment methods by kind and unbind one, through the
@@ -46,10 +42,6 @@ class SettingsPayInfoTest {
     @Test
     fun listsBoundCardsByKindAndUnbindsOnce() {
         val app = RuntimeEnvironment.getApplication() as Application
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         val server = PayServer.shared()
         val user = "bind-" + System.nanoTime()
         val account = server.state().account(user)

@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.subscription.SubscribeApi
 import calladapter.LiveDataCallAdapterFactory
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.net.repository.NoCacheBoundResource
@@ -27,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
 import payserver.PayServer
@@ -48,7 +46,6 @@ class PayCentreApiTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
         server = PayServer.start()
         api = Retrofit.Builder().baseUrl(server.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())

@@ -31,10 +31,6 @@ import payserver.SubscriptionEndpoints
 import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import android.app.Application
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
-import com.tencent.mmkv.MMKV
-import router.RouteTables
 import subscription.repository.SubscriptionRepositoryImpl
 
 /**
@@ -51,10 +47,6 @@ class PayCentreViewModelTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication() as Application
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         server = PayServer.shared()
         val user = "vm-" + System.nanoTime()
         account = server.state().account(user)

@@ -2,7 +2,6 @@ package com.oplus.pay.web
 
 import android.net.Uri
 import android.webkit.WebView
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.web.interceptors.DeviceHeaderInterceptor
 import com.oplus.pay.web.interceptors.ExtraParamsInterceptor
 import com.oplus.pay.web.ui.OplusPayWebContainerActivity
@@ -10,7 +9,6 @@ import com.oplus.pay.web.ui.PayWebFragment
 import com.oplus.pay.web.ui.PayWebToolbarActivity
 import com.oplus.pay.web.usecase.WebContainerUseCase
 import com.oplus.web.container.webview.core.WebContainerFragment
-import com.tencent.mmkv.MMKV
 import com.oplus.web.container.webview.core.WebContainerRouter
 import gs.WebInitializer
 import js.JsBridgeWebView
@@ -36,8 +34,6 @@ class WebContainerTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        MMKV.initialize(RuntimeEnvironment.getApplication())
         WebInitializer.initialize()
     }
 

@@ -11,11 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.settings.api.model.SettingsExtra
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 import payserver.PayServer
-import router.RouteTables
 
 /** J14: /Bank/main lists the bound cards masked to their last four digits; a card's detail unbinds it. */
 @RunWith(PayTestRunner::class)
@@ -44,10 +41,6 @@ class BankManagerActivityTest {
     @Test
     fun listsBoundCardsAndUnbindsOne() {
         val app = RuntimeEnvironment.getApplication() as Application
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         val state = PayServer.shared().state()
         val account = state.account("bank-" + System.nanoTime())
         account.cards.add(Account.Card("B1", "6222020000001234", "ICBC", "DC"))

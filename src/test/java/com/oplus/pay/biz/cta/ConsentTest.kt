@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Status
 import com.oplus.pay.outcomes.OutcomesCode
-import com.tencent.mmkv.MMKV
 import java.lang.ref.SoftReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +30,6 @@ class ConsentTest {
     fun statementShowsUntilAgreedAndTheEnhanceSwitchStandsForIt() {
         val app = RuntimeEnvironment.getApplication()
         // What the start (AppContext, PayInitializer) sets up first.
-        AppContext.init(app)
-        MMKV.initialize(app)
         assertTrue(PermissionStatementHelper.needShowStatement(app))
         Settings.Secure.putInt(app.contentResolver, "pay_enhance_service", 1)
         assertFalse(PermissionStatementHelper.needShowStatement(app))

@@ -1,15 +1,12 @@
 package com.oplus.pay.diff.push
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import app.payment.ProcessRecoveryHelper
 import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.platform.sdk.provider.IPushProvider
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import com.tencent.mmkv.MMKV
 import observer.PayResultObserver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,7 +18,6 @@ import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pay.storage.CacheHelper
-import router.RouteTables
 
 /** J23 push recovery: the manifest's receiver takes a pay-result push, restores the saved payment, sends its result to the caller app and hands the message on. */
 @RunWith(PayTestRunner::class)
@@ -32,11 +28,7 @@ class PushRecoveryTest {
 
     @Before
     fun start() {
-        AppContext.init(app)
-        MMKV.initialize(app)
         AutoTrace.get().events.clear()
-        RouteTables.register()
-        ARouter.init(app as Application)
         ARouter.getInstance().navigation(IPushProvider::class.java)
             .addPushListener(object : PayResultObserver {
                 override fun onPushData(msg: String?) { received += msg }

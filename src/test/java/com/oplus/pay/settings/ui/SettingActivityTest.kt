@@ -12,11 +12,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.heytap.webview.extension.fragment.MelvoMexFragment
 import com.oplus.pay.R
 import com.oplus.pay.bank.ui.BankManagerActivity
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.settings.PaySettingsFacade
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.ui.web.PayMelvoMexActivity
-import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 
 /**
  * J18: /Settings/main (platform SDK host, China set) lists bank cards and help; the bank entry opens
@@ -49,10 +46,6 @@ class SettingActivityTest {
     fun settingsOpensBankEntryAndItsWebPageAnswersDeviceInfo() {
         val app = RuntimeEnvironment.getApplication() as Application
         PayServer.shared()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         val route = ARouter.getInstance().build("/Settings/main")
         LogisticsCenter.completion(route)
         val intent0 = Intent(app, route.destination).putExtra("isExistBankPayTypes", true)

@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.channel.model.response.PaymentAggregate
 import com.oplus.pay.channel.model.response.V2Channel
 import com.oplus.pay.test.PayTestRunner
@@ -12,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** J1 pay-type rule: the preferred enabled pay type is preselected, else the first aggregate's first enabled one; each selection is told once. */
@@ -21,7 +19,6 @@ class PaymentAggregateAdapterTest {
 
     @Test
     fun preselectsThePreferredEnabledPayTypeElseTheFirstEnabledOneAndTellsEachOnce() {
-        AppContext.init(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val wx = V2Channel(paymentCode = "wxpay", paymentType = "NORMAL", imgPathDefault = "")
         val list = listOf(

@@ -1,8 +1,6 @@
 package com.oplus.pay.trade.calculate
 
-import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.oplus.pay.basic.Status
 import com.oplus.pay.subscription.model.request.TradeOrderInfo
@@ -12,15 +10,12 @@ import com.oplus.pay.trade.model.request.CashierSoltaDexParam
 import com.oplus.pay.trade.model.response.CashierSoltaDexResponse
 import com.oplus.pay.trade.usecase.CalculateUseCase
 import com.oplus.pay.trade.usecase.CashierSoltaDexUseCase
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 
 /**
  * J4, deducting a voucher and coins at the cashier: the calculation card's view model asks the
@@ -31,10 +26,6 @@ class CalculateViewModelTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
     }
 

@@ -1,23 +1,17 @@
 package com.oplus.pay.trade.observer
 
-import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.viewmodel.PaySafeViewModel
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 import java.lang.ref.SoftReference
 
 /** J1: the cashier loads the account's password/fingerprint status from the server into PaySafeViewModel. */
@@ -26,11 +20,6 @@ class QuickPayConfigCacheObserverTest {
 
     @Test
     fun aSetPasswordCountsAsPassSupportAndNoFingerprintIsOffered() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared().state().account("user-qp").passwordDigest = "set"
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val req = PayRequest().apply { mToken = "user-qp"; mCountryCode = "CN"; processToken = "pt-qp" }

@@ -1,25 +1,19 @@
 package com.oplus.pay.trade.polling
 
-import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.outcomes.model.ChannelQueryResp
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 import java.lang.ref.WeakReference
 import java.time.Duration
 
@@ -29,8 +23,6 @@ class TradeCenterPollingObserverTest {
 
     @Test
     fun pollingEndsOnUnpaidThenOnPaidAndTheClearReceiverDropsTheOrder() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app); MMKV.initialize(app); RouteTables.register(); ARouter.init(app as Application)
         val state = PayServer.shared().state()
         val order = state.newOrder(state.account("user-poll"), "po-1", "gem", "CN", "CNY", 600)
         state.newPayRequest(order)

@@ -1,24 +1,18 @@
 package com.oplus.pay.trade.ui
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pay.facade.TradeFacade
 import payserver.PayServer
-import router.RouteTables
 
 /** J2: a pay request with a preset channel opens /TradeCenter/directPay, which pays the order with that channel at once. */
 @RunWith(PayTestRunner::class)
@@ -26,11 +20,6 @@ class DirectPayActivityTest {
 
     @Test
     fun aPresetChannelIsPaidWithoutTheCashierAndTheAlipayCancelClosesThePage() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-j2d"), "po-j2d", "Gems", "CN", "CNY", 600)
         val request = PayRequest().apply {

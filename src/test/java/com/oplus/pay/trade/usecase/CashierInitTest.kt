@@ -1,22 +1,17 @@
 package com.oplus.pay.trade.usecase
 
-import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.oplus.pay.basic.Status
 import com.oplus.pay.subscription.model.request.TradeOrderInfo
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.request.CashierSoltaDexParam
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 
 /**
  * J1, the cashier's init (what /TradeCenter/trade_api initCashierPay runs): the order goes to the
@@ -29,10 +24,6 @@ class CashierInitTest {
     @Test
     fun cashierInitAnswersTheOrderWithPayTypesAndAmount() {
         // What the start sets up before a cashier call: the key-value store, the routes, the server.
-        val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
         val order = Gson().fromJson(
             """{"partnerOrder":"J1-1","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",

@@ -1,23 +1,18 @@
 package com.oplus.pay.trade.viewmodel
 
-import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.Status
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.ui.cocoin.adapter.CoinItem
 import com.oplus.pay.trade.ui.cocoin.adapter.EditType
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 
 /** J5, recharging coins: the recharge page's view model. */
 @RunWith(PayTestRunner::class)
@@ -25,10 +20,6 @@ class CocoinRechargeViewModelTest {
 
     @Test
     fun aRechargeOrderIsMadeForTheChosenCoins() {
-        val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
 
         val live = CocoinRechargeViewModel().requestCocoinRecharge("user-j5", 60, "CN", "Coins")

@@ -1,21 +1,17 @@
 package com.oplus.pay.trade.viewmodel
 
-import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import app.pay.card.PayCardProvider
 import app.pay.card.PayTypesCard
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.channel.model.response.V2Channel
 import com.oplus.pay.subscription.model.response.Voucher
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.usecase.PayActionUseCase
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -25,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import payserver.PayServer
-import router.RouteTables
 import java.lang.reflect.Proxy
 
 /** J2, pressing pay on the cashier: PayActionViewModel -> PayHelper -> PayActionUseCase -> the channel's provider. */
@@ -48,11 +43,6 @@ class PayActionViewModelTest {
     }
 
     private fun start(): AppCompatActivity {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
         return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }

@@ -1,8 +1,6 @@
 package com.oplus.pay.trade.viewmodel
 
-import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
@@ -11,14 +9,11 @@ import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.model.request.CashierSoltaDexParam
 import com.oplus.pay.trade.usecase.CashierSoltaDexUseCase
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 
 /** J1, the cashier's pay-types card: what PayTypesViewModel loads from the server and shows. */
 @RunWith(PayTestRunner::class)
@@ -35,10 +30,6 @@ class PayTypesViewModelTest {
 
     @Test
     fun payTypesOfTheOrderLoadFoldedToTheDefaultAggregate() {
-        val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app as Application)
         PayServer.shared()
         val order = Gson().fromJson(
             """{"partnerOrder":"J1-PT","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",

@@ -2,12 +2,10 @@ package com.oplus.pay.opensdk.web.jsapi
 
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.opensdk.web.ui.SecureWebActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.web.container.webview.core.SecureWebContainerFragment
 import com.oplus.web.container.webview.core.WebContainerFragment
-import com.tencent.mmkv.MMKV
 import js.JsBridgeWebView
 import mq.WebViewContainerHelper
 import org.json.JSONObject
@@ -48,8 +46,6 @@ class JumpCashierExecuteTest {
     @Test
     fun payPageJumpsToCashierWithItsOrder() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        MMKV.initialize(app)
         val order = """{"prePayToken":"pp-1","mPartnerId":"2031","mCountryCode":"CN","mToken":"tk"}"""
         val page = open("http://127.0.0.1:8080/h5pay.html")
         assertEquals(0, call(page, "jumpCashier", order).getInt("code"))

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.outcomes.OutcomesCode
@@ -12,11 +11,9 @@ import com.oplus.pay.pp.sdk.model.PayParameters
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The rules a caller app's pay request must meet before the splash goes on: the request comes in
@@ -25,11 +22,6 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(PayTestRunner::class)
 class PayRequestObserverTest {
-
-    @Before
-    fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-    }
 
     /** A consumption (type 1) request as a game sends it. */
     private fun request(): JSONObject = JSONObject()

@@ -6,9 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
@@ -17,7 +15,6 @@ import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.QueryType
 import com.oplus.pay.subscription.model.SubscriptionExtra
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
-import router.RouteTables
 import subscription.repository.SubscriptionRepositoryImpl
 
 /** J8 bill detail: a failed bill shows the list's data, then the server's status and its error row. */
@@ -51,10 +47,6 @@ class BillDetailActivityTest {
     @Test
     fun failedBillShowsServerStatusAndErrorRow() {
         val app = RuntimeEnvironment.getApplication() as Application
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         val server = PayServer.shared()
         val user = "bill-" + System.nanoTime()
         val account = server.state().account(user)

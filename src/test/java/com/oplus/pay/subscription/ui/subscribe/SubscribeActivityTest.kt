@@ -10,16 +10,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.model.SubscriptionExtra
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 import payserver.PayServer
-import router.RouteTables
 import subscription.repository.SubscriptionRepositoryImpl
 
 /** J9: the auto-renew list from the server stand-in; cancelling one moves it to the ended list. */
@@ -55,10 +51,6 @@ class SubscribeActivityTest {
     @Test
     fun listsTheSubscriptionAndCancelsItsAutoRenewal() {
         val app = RuntimeEnvironment.getApplication() as Application
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         val server = PayServer.shared()
         val user = "sub-" + System.nanoTime()
         val account = server.state().account(user)

@@ -9,12 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.R
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.test.PayTestRunner
-import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
 import payserver.PayServer
-import router.RouteTables
 import subscription.repository.SubscriptionRepositoryImpl
 
 /** J16: the voucher list opened on its route (as the home's voucher item does) shows the account's unused voucher. */
@@ -49,10 +46,6 @@ class VoucherListActivityTest {
     @Test
     fun routeListsTheUnusedVoucher() {
         val app = RuntimeEnvironment.getApplication() as Application
-        AppContext.init(app)
-        MMKV.initialize(app)
-        RouteTables.register()
-        ARouter.init(app)
         val user = "vou-" + System.nanoTime()
         val account = PayServer.shared().state().account(user)
         account.vouchers.clear()

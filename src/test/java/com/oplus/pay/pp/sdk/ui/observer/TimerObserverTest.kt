@@ -4,15 +4,12 @@ import android.os.SystemClock
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.Status
 import com.oplus.pay.outcomes.OutcomesCode
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The duplicate-request gate of the pay entry: each splash screen that is created checks how long
@@ -20,12 +17,6 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(PayTestRunner::class)
 class TimerObserverTest {
-
-    /** What the start (BaseInitializer) does first, for the log that the gate writes. */
-    @Before
-    fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-    }
 
     /** A splash screen's lifecycle with the gate added to it, brought to CREATED. */
     private fun createScreen(): TimerObserver {
