@@ -5,7 +5,7 @@
 package com.platform.usercenter.trace.rumtime
 
 import android.util.Log
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 
 open class AutoTraceNew internal constructor(
@@ -14,7 +14,7 @@ open class AutoTraceNew internal constructor(
     private val executor: Executor?
 ) {
     /** Every event uploaded through this tracer, after its interceptors, oldest first. */
-    val events: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
+    val events: MutableList<Map<String, String>> = CopyOnWriteArrayList()
 
     fun upload(map: Map<String, String>) {
         var event: Map<String, String> = map
