@@ -79,6 +79,8 @@ public final class Account {
     public final List<Card> cards = new ArrayList<>();
     /** Digest of the payment password, null when none is set. */
     public String passwordDigest;
+    /** Id of the registered fingerprint (FIDO2) credential, null when none. */
+    public String fingerprintCredential;
     public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     /** Payment codes signed for password-free (quick) pay. */
     public final List<String> quickPaySigned = new ArrayList<>();

@@ -1,6 +1,7 @@
 package payserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -27,6 +28,9 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code passwordDigest} (the password itself never reaches it). An auth start adds a challenge; the
  * auth finish sends HMAC-SHA256(derived key, challenge), RSA-encrypted, which the server checks
  * against the kept key. Wrong answers count down the attempts; at none left the password is frozen.
+ * A fingerprint registration start (account with a password) hands out WebAuthn creation options and
+ * a fgpTicket; its finish needs that ticket, the ticket of a passed password auth and the new
+ * credential, whose id the account keeps (fingerprint status VALID).
  */
 public class SafeEndpoints implements PayServer.Area {
 
@@ -76,6 +80,8 @@ public class SafeEndpoints implements PayServer.Area {
         server.handle("/api/password/v1/auth-start", this::authStart, "realnameParam", "deviceInfo");
         server.handle("/api/password/v1/auth-finish", this::authFinish, "deviceInfo");
         server.handle("/api/quickpay/v1/status", this::status, "deviceInfo");
+        server.handle("/api/fingerprint/v1/reg-start", this::regStart, "deviceInfo");
+        server.handle("/api/fingerprint/v1/reg-finish", this::regFinish, "authInfo", "deviceInfo");
     }
 
     private String publicKey() {
@@ -226,13 +232,58 @@ public class SafeEndpoints implements PayServer.Area {
         return m;
     }
 
-    /** Password status from the account; no fingerprint is registered (the authenticator is a stand-in). */
+    private Object regStart(ApiCall c) {
+        Account account = c.account();
+        if (account.passwordDigest == null) {
+            throw new ApiError(PASS_NOT_SET, "no payment password set");
+        }
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        JsonObject options = new JsonObject();
+        JsonObject rp = new JsonObject();
+        rp.addProperty("id", "pay.localhost");
+        rp.addProperty("name", "pay");
+        options.add("rp", rp);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", Base64.getUrlEncoder().withoutPadding().encodeToString(account.userId.getBytes(StandardCharsets.UTF_8)));
+        user.addProperty("name", account.userName);
+        user.addProperty("displayName", account.userName);
+        options.add("user", user);
+        options.addProperty("challenge", challenge);
+        options.add("pubKeyCredParams", JsonParser.parseString("[{\"alg\":-7,\"type\":\"public-key\"}]"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("webAuthnRequest", options.toString());
+        m.put("fgpTicket", newTicket(account, "FGP_REG", challenge));
+        return m;
+    }
+
+    private Object regFinish(ApiCall c) {
+        Account account = c.account();
+        take(c.need("fgpTicket"), account, "FGP_REG");
+        JsonObject authInfo = c.obj("authInfo");
+        take(authInfo == null || !authInfo.has("pwdTicket") ? null : authInfo.get("pwdTicket").getAsString(), account, "AUTHED");
+        JsonObject credential;
+        try {
+            credential = JsonParser.parseString(c.need("credentials")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new ApiError(ApiError.BAD_REQUEST, "credentials unreadable");
+        }
+        JsonObject response = credential.getAsJsonObject("response");
+        if (!credential.has("id") || response == null || !response.has("attestationObject")) {
+            throw new ApiError(ApiError.BAD_REQUEST, "no credential");
+        }
+        account.fingerprintCredential = credential.get("id").getAsString();
+        return Map.of("expireSecond", "0");
+    }
+
+    /** Password and fingerprint status from the account; fingerprint pay is offered ("Y"). */
     private Object status(ApiCall c) {
         Account account = c.account();
         long frozen = frozenMinutes(account);
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("supportFingerprint", "false");
-        m.put("fingerprintStatus", "NONE");
+        m.put("supportFingerprint", "Y");
+        m.put("fingerprintStatus", account.fingerprintCredential == null ? "NONE" : "VALID");
         m.put("pwdStatus", account.passwordDigest == null ? "NONE" : frozen > 0 ? "FROZEN" : "VALID");
         m.put("quickpayStatus", account.quickPaySigned.isEmpty() ? "NONE" : "VALID");
         m.put("pwdFrozenMinutes", frozen);

@@ -266,9 +266,9 @@ public final class Fido2ApiClient implements Fido2Service {
         AuthenticatorCallback callback = new AuthenticatorCallback(this);
         for (int i = 0; i < authenticators.size(); ++i) {
             // Entries are cast to DeviceAuthenticator, so the convertor must return that type. All
-            // of them share one callback and use responseVersion as their session ID.
+            // of them share one callback and carry responseVersion as their client version.
             DeviceAuthenticator item = (DeviceAuthenticator) authenticators.get(i);
-            item.setSessionId(String.valueOf(responseVersion));
+            item.setClientVersion(String.valueOf(responseVersion));
             item.setListener(callback);
         }
         return authenticators;

@@ -1,8 +1,10 @@
 // Stand-in for the FIDO2 SDK's authenticator screen (com.normelia.fido2sdk.common, not served). A
 // FIDO2 authenticator is part of the device; this device has none, so every request is answered with
 // status 11 ("not supported", which the client turns into NO_SUPPORT) unless a test sets [status]
-// and [message] (the authenticator's JSON reply). The answer goes back through the Messenger the
-// client put in the "messenger" extra, and the screen closes.
+// (and [message], the authenticator's JSON reply). With status 0 and no message, a fingerprint
+// authenticator answers per request: the support probe (rp "com.fido2.checksupport") with its
+// authenticator list, a registration with a new credential. The answer goes back through the
+// Messenger the client put in the "messenger" extra, and the screen closes.
 package com.normelia.fido2sdk.common;
 
 import android.app.Activity;
@@ -11,6 +13,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+
+import com.google.gson.Gson;
+import com.normelia.fido2sdk.osec.bean.ClientMessageData;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class Fido2SdkActivity extends Activity {
     /** Status of the authenticator's answer; 11 = not supported. Only a test sets another. */
@@ -24,8 +32,30 @@ public class Fido2SdkActivity extends Activity {
         reply.putExtra("status", status);
         reply.putExtra("requestid", request == null ? 0 : request.getIntExtra("requestid", 0));
         reply.putExtra("versionCode", request == null ? 0 : request.getIntExtra("versionCode", 0));
-        reply.putExtra("message", message);
+        reply.putExtra("message", message == null && status == 0 && request != null ? device(request) : message);
         return reply;
+    }
+
+    /** The fingerprint authenticator's reply (ClientMessageData JSON) to a request, by its operation. */
+    static String device(Intent request) {
+        if (!"REG".equals(request.getStringExtra("operation"))) return null;
+        ClientMessageData d = new ClientMessageData();
+        if (String.valueOf(request.getStringExtra("message")).contains("com.fido2.checksupport")) {
+            // authenticator data: rpIdHash(32), flags ED, counter(4), extensions
+            // {"g": bytes([{0: aaguid}])}; index 0 is the fingerprint authenticator
+            byte[] aaguid = "0000000000000051".getBytes(StandardCharsets.US_ASCII);
+            byte[] ext = {(byte) 0xA1, 0x61, 'g', 0x54, (byte) 0x81, (byte) 0xA1, 0x00, 0x70};
+            byte[] data = new byte[37 + ext.length + aaguid.length];
+            data[32] = (byte) 0x80;
+            System.arraycopy(ext, 0, data, 37, ext.length);
+            System.arraycopy(aaguid, 0, data, 37 + ext.length, aaguid.length);
+            d.authenticatorData = data;
+        } else {
+            d.credentialId = UUID.randomUUID().toString().getBytes(StandardCharsets.US_ASCII);
+            d.clientDataJson = "{\"type\":\"webauthn.create\"}".getBytes(StandardCharsets.UTF_8);
+            d.attestationObject = new byte[] {(byte) 0xA1, 0x63, 'f', 'm', 't', 0x64, 'n', 'o', 'n', 'e'};
+        }
+        return new Gson().toJson(d);
     }
 
     @Override
