@@ -18,7 +18,7 @@ class PayWebLauncher private constructor(private val builder : Builder) {
         // The cache key is tag and url joined by "_", so building again with the same tag and url
         // replaces the earlier cached builder.
         val key = "${builder.tag}_${builder.url}"
-        BuilderCache.instance.put(key, builder)
+        BuilderCache.put(key, builder)
     }
 
     companion object Factory {
@@ -108,7 +108,7 @@ class PayWebLauncher private constructor(private val builder : Builder) {
                 )
             } else {
                 // Only this path passes referer through as possibly null.
-                WebViewLauncher.instance.launch(
+                WebViewLauncher.launch(
                     builder.tag,
                     activity,
                     builder.referer,

@@ -1,16 +1,18 @@
 package com.heytap.webview.extension.fragment
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.webview2.WebRuntime
 
 /**
  * The page events of a [MelvoMexFragment]: the loading view while a page loads, the fragment's
- * status view, and SSL errors refused.
+ * status view, the web runtime's URL interceptors and error handlers, and SSL errors refused.
  */
 open class MelvoMexViewClient(private val fragment: MelvoMexFragment) : WebViewClient() {
 
@@ -28,6 +30,7 @@ open class MelvoMexViewClient(private val fragment: MelvoMexFragment) : WebViewC
     override fun onReceivedError(webView: WebView, errorCode: Int, description: String, failingUrl: String) {
         fragment.showLoading(false)
         fragment.statusView?.onReceivedError(errorCode, description, failingUrl == webView.url)
+        WebRuntime.errorHandler.onReceivedError(fragment, errorCode, description)
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
@@ -37,7 +40,11 @@ open class MelvoMexViewClient(private val fragment: MelvoMexFragment) : WebViewC
         }
     }
 
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+        WebRuntime.urlInterceptor.shouldOverrideUrl(fragment, Uri.parse(view.url.orEmpty()), request.url)
+
     override fun onReceivedSslError(webView: WebView, handler: SslErrorHandler, error: SslError) {
+        WebRuntime.errorHandler.onReceivedSslError(fragment, error)
         handler.cancel()
     }
 }

@@ -20,7 +20,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ViewSwitcher
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import app.dialog2.PayDialogs
@@ -34,7 +34,7 @@ import com.oplus.pay.basic.util.ui.StatusBarUtil
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.webview.WebViewType
 import pay.webview.PayMelvoMexSettings
-import dialogext.showProgressWithTips
+import ui.util.showProgressWithTips
 
 class OpenNewWebViewActivity : BaseActivity() {
 
@@ -44,7 +44,7 @@ class OpenNewWebViewActivity : BaseActivity() {
     private val viewModel by lazy(mode = LazyThreadSafetyMode.NONE) {
         ViewModelProvider(this).get(WebPayViewModel::class.java)
     }
-    private val loadingDialog: b_2 by lazy(mode = LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog by lazy(mode = LazyThreadSafetyMode.NONE) {
         PayDialogs.showProgressDialog(this).apply {
             setCanceledOnTouchOutside(false)
         }
@@ -67,8 +67,8 @@ class OpenNewWebViewActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            B(viewModel.title.value)
-            v(true)
+            title = viewModel.title.value
+            setDisplayHomeAsUpEnabled(true)
         }
         toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
             exitWithCancel()
@@ -137,7 +137,7 @@ class OpenNewWebViewActivity : BaseActivity() {
         //适配暗黑模式，仅Android10及以上系统生效
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Force dark is allowed only when webHandler exists and its isAutoClose is true.
-            webView?.isForceDarkAllowed = viewModel.webHandler?.isAutoClose ?: false
+            webView?.isForceDarkAllowed = viewModel.webHandler?.autoClose ?: false
         }
 
         findViewById<View>(R.id.open_new_error_layout).setOnClickListener(DebouncedClickListener(500L) {
@@ -343,7 +343,7 @@ class OpenNewWebViewActivity : BaseActivity() {
             PayLogUtil.logWarnWithTag(TAG, "Cannot set orientation for translucent activity: ${e.message}")
         }
         setContentView(R.layout.opay_lib_webview_activity_open_new_webview)
-        StatusBarUtil.applyStatusBarStyleDefault(this)
+        StatusBarUtil.applyStatusBarStyle(this)
         intent?.let {
             // The second argument is true only on a fresh start, not when the activity is restored
             // from saved state.
@@ -356,7 +356,7 @@ class OpenNewWebViewActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The shared BuilderCache is cleared whenever this activity is destroyed.
-        BuilderCache.instance.clear()
+        BuilderCache.clear()
     }
 
     override fun onStop() {

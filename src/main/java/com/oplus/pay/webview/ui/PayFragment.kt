@@ -19,8 +19,8 @@ import com.heytap.webview.extension.fragment.StatusView
 import com.heytap.webview.extension.fragment.MelvoMexViewClient
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
-import webpay.PayWebHandlerViewModel
-import websupport.WebSupportSettings
+import app.webpay.WebPayViewModel
+import pay.webview.PayMelvoMexSettings
 
 /**
  * Shares PayWebHandlerViewModel with its host activity, so a handler set there supplies the
@@ -28,7 +28,7 @@ import websupport.WebSupportSettings
  */
 @DebugMarker
 @Keep
-class PayFragment : BaseStyleFragment() {
+internal class PayFragment : BaseStyleFragment() {
     /**
      * 共享的
      */
@@ -36,7 +36,7 @@ class PayFragment : BaseStyleFragment() {
         // Scoped to the activity, so all fragments in it share one instance. The first access
         // needs the fragment attached, or requireActivity throws. NONE assumes main-thread access
         // only.
-        ViewModelProvider(requireActivity())[PayWebHandlerViewModel::class.java]
+        ViewModelProvider(requireActivity())[WebPayViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -49,7 +49,7 @@ class PayFragment : BaseStyleFragment() {
             .from(requireContext())
             .inflate(R.layout.opay_lib_webview_fragment_pay_wb_layout, container, false)
         initWeb(view, receiver)
-        setStatusBarModel(isStatusBarDarkFont = true)
+        setStatusBarModel(light = true)
     }
 
     override fun onCreateStateViewAdapter(): StatusView {
@@ -60,7 +60,7 @@ class PayFragment : BaseStyleFragment() {
         val melvoMexViewClient: MelvoMexViewClient = object : MelvoMexViewClient(this) {
 
             override fun onPageStarted(webView: WebView, url: String, bitmap: Bitmap?) {
-                val webViewSetting: WebSupportSettings? = viewModel.webHandler?.webSettings
+                val webViewSetting: PayMelvoMexSettings? = viewModel.webHandler?.webSettings
                 PayLogUtil.logInfoWithTag(
                     "PayFragment",
                     "onPageStarted:  supportPageStartInterceptUrl:" +
@@ -74,7 +74,7 @@ class PayFragment : BaseStyleFragment() {
                     }?.let {
                         if (
                             viewModel.interceptUrl(
-                                activity = this, uri = Uri.parse(url) ?: Uri.EMPTY
+                                context = this, uri = Uri.parse(url) ?: Uri.EMPTY
                             )
                         ) {
                             // When the view model claims the URL, the WebView takes the configured
@@ -102,7 +102,7 @@ class PayFragment : BaseStyleFragment() {
         webView.webChromeClient =
             viewModel.webHandler?.chromeClient ?: onCreateWebChromeClient()
         webView.webViewClient = viewModel.webHandler?.viewClient ?: onCreateWebViewClient()
-        val webViewSetting: WebSupportSettings =
+        val webViewSetting: PayMelvoMexSettings =
             viewModel.webHandler?.webSettings ?: run {
                 // Without handler settings, only the base configuration applies and none of the
                 // overrides below run.

@@ -15,12 +15,12 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.util.ui.StatusBarUtil
 import com.oplus.pay.ui.BaseActivity
 import kotlin.LazyThreadSafetyMode
-import webclient.UrlOverrideHandler
-import webclient.WebErrorHandler
+import webview.UrlInterceptor
+import webview.WebErrorHandler
 import app.webview2.FlagHolder
 import app.webview2.WebConfig
 import app.webview2.WebRuntime
-import webinit.WebViewInitializer
+import gs.WebInitializer
 import app.webpay.WebPayViewModel
 
 class WebViewActivity : BaseActivity(), FragmentHost {
@@ -32,8 +32,7 @@ class WebViewActivity : BaseActivity(), FragmentHost {
         ViewModelProvider(this).get(WebPayViewModel::class.java)
     }
 
-    override val currentFragment: MelvoMexFragment
-        get() = PayFragment()
+    override fun getCurrentFragment(): MelvoMexFragment = PayFragment()
 
     override fun showFragment(fragment: MelvoMexFragment) {}
 
@@ -114,8 +113,8 @@ class WebViewActivity : BaseActivity(), FragmentHost {
             builder.build()
         )
 
-        WebViewInitializer.prepare()
-        FlagHolder.instance.setEnabled(false)
+        WebInitializer.initialize()
+        FlagHolder.setEnabled(false)
     }
 
     private fun addPayFragment(uriStr: String) {
@@ -138,7 +137,7 @@ class WebViewActivity : BaseActivity(), FragmentHost {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared builder cache each time this activity is destroyed.
-        BuilderCache.instance.clear()
+        BuilderCache.clear()
     }
 
     companion object
@@ -146,8 +145,8 @@ class WebViewActivity : BaseActivity(), FragmentHost {
     /**
      * 拦截URL加载
      */
-    class UrlOverrideListener : UrlOverrideHandler {
-        override fun shouldOverrideUrlLoading(
+    class UrlOverrideListener : UrlInterceptor {
+        override fun shouldOverrideUrl(
             fragment: FragmentInterface,
             oldUri: Uri,
             newUri: Uri
