@@ -46,6 +46,8 @@ sealed class CardEvent {
 
     object ResetPayButton : CardEvent()
 
+    object SupplyRecharge : CardEvent()
+
     object VoucherSelectedEvent : CardEvent()
 
     object VoucherUpdate : CardEvent()

@@ -47,6 +47,14 @@ class CocoinRechargeViewModel : ViewModel() {
     val visibleData = MutableLiveData(false)
     val clickableData = MutableLiveData(false)
     val bannerInfo = MutableLiveData<CoinBannerInfo?>(null)                     // BANNER详细信息
+    val cocoinBalance = MutableLiveData<String?>(null)
+    val balanceLoaded = MutableLiveData(false)
+    val configLoaded = MutableLiveData(false)
+    val protocolLoaded = MutableLiveData(false)
+    val noticeLoaded = MutableLiveData(false)
+    val isRechargeOrdered = MutableLiveData(false)
+    /** The agreement box's COUICheckBox state; 2 (SELECT_ALL) means agreed. */
+    val protocolCheckState = MutableLiveData(0)
 
     private fun getCurrentToken(): String = TradeReportUseCase.getHostPlatform()
 
@@ -87,11 +95,11 @@ class CocoinRechargeViewModel : ViewModel() {
     }
 
     fun trackPageExposure(token: String) {
-        TradeReportUseCase.reportKebiBalance(token)
+        TradeReportUseCase.reportTokenRetry(token)
     }
 
     fun trackPageClose(token: String) {
-        TradeReportUseCase.reportTokenRetry(token)
+        TradeReportUseCase.reportKebiBalance(token)
     }
 
     fun trackButtonClick(token: String) {

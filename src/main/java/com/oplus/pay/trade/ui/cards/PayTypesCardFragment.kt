@@ -203,12 +203,12 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             paymentAdapter = PaymentAggregateAdapter(
                 parentFragment is AcrossTradeCenterFragment,
                 object : PaymentAggregateAdapter.SelectionListener {
-                    override fun onSelect(channelGroup: PaymentAggregate, channel: V2Channel?) {
+                    override fun onPaymentSelected(channelGroup: PaymentAggregate, channel: V2Channel?) {
                         handlePaymentItemClick(channelGroup, channel)
                     }
                 },
                 object : PaymentAggregateAdapter.DataChangeListener {
-                    override fun onMoreClick() {
+                    override fun onMorePaymentMethodsClick() {
                         handleMorePaymentMethodsClick()
                     }
                 },
@@ -543,7 +543,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         val showMoreButton = payTypesViewModel.hasMultipleAggregates()
  
         // 更新 Adapter
-        paymentAdapter?.updateData(filteredList, showMoreButton)
+        paymentAdapter?.submitList(filteredList, showMoreButton)
         
         // 自动展开逻辑：检测选中渠道是否仍处于置灰状态
         autoExpandIfCurrentChannelDisabled()
@@ -613,7 +613,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         // With the animator removed, the bulk update shows no item animations. It is restored in a
         // posted runnable, after this update's layout pass.
         viewDataBinding.channelList.itemAnimator = null
-        paymentAdapter?.updateData(filteredList, showMoreButton)
+        paymentAdapter?.submitList(filteredList, showMoreButton)
         viewDataBinding.channelList.post { viewDataBinding.channelList.itemAnimator = savedAnimator }
     }
 

@@ -89,9 +89,9 @@ class CocoinRechargeActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Redraws the balance state for the new configuration; nothing happens if no coin item is
+        // Redraws the selected amount for the new configuration; nothing happens if no coin item is
         // selected yet.
-        cocoinViewModel.selectedCoinItem.value?.let { observer?.showEnoughBalance(it) }
+        cocoinViewModel.selectedCoinItem.value?.let { observer?.refreshSelectedItem(it) }
     }
 
     public override fun onResume() {

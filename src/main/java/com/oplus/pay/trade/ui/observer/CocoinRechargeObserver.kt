@@ -29,8 +29,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import appstate.AppState
-import buildinfo.BuildInfoReader
 import button.ButtonHelper
 import com.oplus.pay.trade.ui.cards.CalculateCardFragment
 import cocoins.CoCoinsBalanceParam
@@ -44,14 +42,14 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
-import com.oplus.pay.basic.util.device.LocaleUtil
+import com.oplus.pay.basic.util.device.DeviceLanguageCache
 import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.biz.BizHelper
 import com.oplus.pay.biz.CashierShowType
 import com.oplus.pay.biz.OrderType
 import com.oplus.pay.biz.PaymentProductCode
-import com.oplus.pay.biz.cta.CtaHelper
+import com.nearme.common.util.AppContextUtil
 import com.oplus.pay.channel.model.CompatAabLifeLifecycle
 import com.oplus.pay.channel.model.response.V2PayTypesAggregate
 import com.oplus.pay.config.ConfigHelper
@@ -61,10 +59,11 @@ import com.oplus.pay.marketing.model.request.CoinBannerParam
 import com.oplus.pay.marketing.model.response.CashierFooterInfo
 import com.oplus.pay.mba.MbaLauncher
 import com.oplus.pay.outcomes.OutcomesCode
-import com.oplus.pay.settings.SettingsRouter
+import com.oplus.pay.settings.PaySettingsFacade
+import mq.WebViewContainerHelper
 import com.oplus.pay.subscription.model.request.TradeOrderInfo
 import com.oplus.pay.trade.event.CardEventBus
-import com.oplus.pay.trade.event.CardOpaEvents
+import com.oplus.pay.trade.event.CardEvent
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.model.request.CashierSoltaDexParam
 import com.oplus.pay.trade.model.response.PrePayInfo
@@ -74,31 +73,29 @@ import com.oplus.pay.trade.ui.cocoin.adapter.CoinItem
 import com.oplus.pay.trade.ui.cocoin.adapter.EditType
 import com.oplus.pay.trade.ui.cocoin.broadcast.CocoinRechargeBroadCast
 import com.oplus.pay.trade.usecase.CalculateUseCase
-import com.oplus.pay.trade.utils.CocoinExchangeUtil
+import com.oplus.pay.trade.utils.ExchangeTransformHelper
 import com.oplus.pay.trade.utils.RateFormatUtil
 import com.oplus.pay.trade.viewmodel.CocoinRechargeViewModel
 import com.oplus.pay.trade.viewmodel.NoticeViewModel
 import com.oplus.pay.ui.util.UiHelper
 import com.oplus.pay.ui.view.AbnormalView
 import decoration.GridSpaceItemDecoration
-import dialogkit.DialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import loading.LoadingDialogHelper
 import app.appinfo.AppInfo
-import com.nearme.common.util.NetworkUtil
+import network.NetworkUtils
 import numeric.toSafeBigDecimal
-import numeric.toScaledBigDecimal
+import app.currency.CurrencyHelper
 import org.json.JSONObject
-import textkit.DialogLinkMovementMethod
-import tradecenter.TradeCenterHelper
+import pay.facade.TradeFacade
 import app.widget.DebouncedClickListener
-import widget.ErrorCodeHandler
 import app.widget.LinkTouchMovementMethod
 import java.lang.ref.SoftReference
 import java.math.BigDecimal
 
-class CocoinRechargeObserver(
+internal class CocoinRechargeObserver(
     private val activityRef: SoftReference<AppCompatActivity>,
     private val viewWrapper: CashierViews,
     private val viewModel: CocoinRechargeViewModel,
@@ -153,16 +150,16 @@ class CocoinRechargeObserver(
 
     private val quotaAdapter: CocoinQuotaAdapter by lazy {
         CocoinQuotaAdapter(
-            viewModel.selectedCoinItem,
+            viewModel.selectedCoinItem as MutableLiveData<CoinItem>,
+            { price -> onOtherMoneyWatcherInternal(price) },
             { item -> onCoinItemClickedInternal(item) },
-            { text -> onOtherMoneyWatcherInternal(text) },
-            viewWrapper.quotaConfig
+            viewWrapper.keyboard
         )
     }
 
     private val bannerAdapter: CocoinBannerAdapter by lazy {
-        CocoinBannerAdapter { itemView, position ->
-            bindBannerInternal(itemView, position)
+        CocoinBannerAdapter { _, link ->
+            activityRef.get()?.let { openUri(it, link.linkDetail.mapNotNull { detail -> detail.linkUrl }, 0) }
         }
     }
 
@@ -173,14 +170,10 @@ class CocoinRechargeObserver(
     }
 
     /**
-     * Typing in the custom field resets the coin value to 0. The text itself is not read here.
+     * The amount typed in the custom field becomes the edit item's coin value.
      */
-    private fun onOtherMoneyWatcherInternal(text: EditText) {
-        viewModel.updateCoinValue(0f)
-    }
-
-    private fun bindBannerInternal(itemView: View, position: Int) {
-        bannerAdapter.bindItem(itemView, position)
+    private fun onOtherMoneyWatcherInternal(price: Float) {
+        viewModel.updateCoinValue(price)
     }
 
     /**
@@ -189,14 +182,14 @@ class CocoinRechargeObserver(
      */
     private fun observeCashierSoltaDex(owner: LifecycleOwner, request: PayRequest) {
         val param = buildCashierSoltaDexParam(request)
-        val result = TradeCenterHelper.cashierSoltaDex(param)
+        val result = TradeFacade.initCashierPay(param)
 
         result.observe(owner) { status ->
             when (status.status) {
                 Status.SUCCESS -> {
                     val initInfo = status.data ?: return@observe
                     dismissLoadingDialog()
-                    viewModel.trackCashierInitSuccess(initInfo.cashierInit?.processToken ?: "")
+                    viewModel.trackButtonClick(initInfo.cashierInit?.processToken ?: "")
                     applyPrePayInfo(request, initInfo.cashierInit?.prePayInfo)
                     applyProcessToken(request, initInfo.cashierInit?.processToken)
                     // Once an order exists, the retry button reloads the page instead of ordering
@@ -209,8 +202,8 @@ class CocoinRechargeObserver(
                 Status.ERROR -> {
                     dismissLoadingDialog()
                     val processToken = status.data?.cashierInit?.processToken ?: ""
-                    viewModel.trackCashierInitFail(processToken, status.message ?: "")
-                    ErrorCodeHandler.handleError(status.code, status.message, AppState.current())
+                    viewModel.reportRechargeError(processToken, status.message ?: "")
+                    ToastUtil.show(status.message)
                     finishWithOutcome(request, OutcomesCode.CODE_5003, "recharge trade authentication fail")
                 }
                 else -> Unit
@@ -232,9 +225,9 @@ class CocoinRechargeObserver(
         // into the list being published.
         if (curr != null) {
             resList?.forEach {
-                if (it.amount == curr.amount && it.type == curr.type) {
+                if (it.coinCount == curr.coinCount && it.type == curr.type) {
                     // 更新当前选中的额度选项样式
-                    it.isSelected = true
+                    it.isChecked = true
                     viewModel.selectedCoinItem.value = it
                 }
             }
@@ -279,7 +272,7 @@ class CocoinRechargeObserver(
         val siteCode = viewModel.payRequestData.value?.mCountryCode
         // The exchange of one unit returns the amount as first and the currency as second. With no
         // amount, only the base prompt is shown.
-        val mCocoinRate = CocoinExchangeUtil.exchange("1", currencyCode, partnerId, siteCode ?: "")
+        val mCocoinRate = ExchangeTransformHelper.convertCciToLocal("1", currencyCode, partnerId, siteCode ?: "")
         val appendText: String =
             if (mCocoinRate.first == null) {
                 AppRuntime.getAppContext().getString(R.string.please_select_charge_money)
@@ -309,7 +302,7 @@ class CocoinRechargeObserver(
     }
 
     private fun observeCocoinBalance(owner: LifecycleOwner) {
-        if (NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
+        if (NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
             val token = viewModel.payRequestData.value?.mToken ?: ""
             val siteCode = viewModel.payRequestData.value?.mCountryCode ?: ""
             val result = viewModel.requestCoinsBalance(CoCoinsBalanceParam(token, siteCode))
@@ -324,7 +317,7 @@ class CocoinRechargeObserver(
                         } else {
                             showServerErrorView()
                             val proToken = viewModel.payRequestData.value?.processToken ?: ""
-                            viewModel.trackBalanceFail(proToken)
+                            viewModel.clearToken(proToken)
                         }
                     }
                     Status.ERROR -> {
@@ -335,16 +328,16 @@ class CocoinRechargeObserver(
                 }
             }
         } else {
-            ToastUtil.show(R.string.net_error)
+            ToastUtil.showToast(R.string.net_error)
             showNoNetworkView()
         }
     }
 
     private fun observeCoinBanner(owner: LifecycleOwner) {
-        if (NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
+        if (NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
             val token = viewModel.payRequestData.value?.mToken ?: ""
             val siteCode = viewModel.payRequestData.value?.mCountryCode ?: ""
-            val param = CoinBannerParam(token = token, countryCode = siteCode)
+            val param = CoinBannerParam(userToken = token, countryCode = siteCode)
             val result = viewModel.requestCoinBanner(param)
             result.observe(owner) { status ->
                 when (status.status) {
@@ -360,7 +353,7 @@ class CocoinRechargeObserver(
                 }
             }
         } else {
-            ToastUtil.show(R.string.net_error)
+            ToastUtil.showToast(R.string.net_error)
             showNoNetworkView()
         }
     }
@@ -390,7 +383,7 @@ class CocoinRechargeObserver(
     }
 
     private fun observeNotificationStatus(owner: LifecycleOwner) {
-        val statusLiveData = noticeViewModel.noticeContent
+        val statusLiveData = noticeViewModel.speakInfo
         // Any notice emission, including an empty one, counts as loaded.
         statusLiveData.observe(owner) {
             viewModel.noticeLoaded.value = true
@@ -398,7 +391,7 @@ class CocoinRechargeObserver(
     }
 
     private fun observeCocoinRechargeConfig(owner: LifecycleOwner) {
-        if (NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
+        if (NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
             val param = CoCoinsConfigParam(
                 viewModel.payRequestData.value?.mPartnerId ?: "",
                 viewModel.payRequestData.value?.mCountryCode ?: ""
@@ -418,7 +411,7 @@ class CocoinRechargeObserver(
                 }
             }
         } else {
-            ToastUtil.show(R.string.net_error)
+            ToastUtil.showToast(R.string.net_error)
             showNoNetworkView()
         }
     }
@@ -432,10 +425,10 @@ class CocoinRechargeObserver(
                         dialog?.dismiss()
                         PayLogUtil.i("CocoinRechargeObserver", "BUTTON_NEGATIVE")
                         // Tracking codes are "0" for the link, "1" for cancel and "2" for agree.
-                        viewModel.trackProtocolDialogClick(
+                        viewModel.trackKebiClick(
                             viewModel.payRequestData.value?.processToken ?: "",
                             viewModel.cocoinBalance.value ?: "",
-                            viewModel.selectedCoinItem.value?.amount.toString(),
+                            viewModel.selectedCoinItem.value?.coinCount.toString(),
                             "1"
                         )
                         return@OnClickListener
@@ -444,10 +437,10 @@ class CocoinRechargeObserver(
                     DialogInterface.BUTTON_POSITIVE -> {
                         dialog?.dismiss()
                         PayLogUtil.i("CocoinRechargeObserver", "BUTTON_POSITIVE")
-                        viewModel.trackProtocolDialogClick(
+                        viewModel.trackKebiClick(
                             viewModel.payRequestData.value?.processToken ?: "",
                             viewModel.cocoinBalance.value ?: "",
-                            viewModel.selectedCoinItem.value?.amount.toString(),
+                            viewModel.selectedCoinItem.value?.coinCount.toString(),
                             "2"
                         )
                         // Agreeing checks the box and records state 2, the value the recharge
@@ -461,7 +454,7 @@ class CocoinRechargeObserver(
                 }
             }
         val builder = activityRef.get()?.let {
-            DialogBuilder(it, UiHelper.getDialogTheme(it, false))
+            COUIAlertDialogBuilder(it, UiHelper.getDialogStyle(it, false))
         }
         val clickableSpan = activityRef.get()?.let {
             buildProtocolText(it) {
@@ -474,10 +467,10 @@ class CocoinRechargeObserver(
                         )
                     }
                 }
-                viewModel.trackProtocolDialogClick(
+                viewModel.trackKebiClick(
                     viewModel.payRequestData.value?.processToken ?: "",
                     viewModel.cocoinBalance.value ?: "",
-                    viewModel.selectedCoinItem.value?.amount.toString(),
+                    viewModel.selectedCoinItem.value?.coinCount.toString(),
                     "0"
                 )
             }
@@ -488,8 +481,8 @@ class CocoinRechargeObserver(
             ?.setNegativeButton(R.string.cancel, buttonListener)
             ?.setPositiveButton(R.string.opay_trade_center_agree_and_continue, buttonListener)?.setCancelable(false)?.show()
             ?.findViewById<TextView>(android.R.id.message)
-            ?.movementMethod = DialogLinkMovementMethod
-        builder?.updateViewAfterShow()
+            ?.movementMethod = LinkTouchMovementMethod()
+        builder?.onDialogShown()
     }
 
     /**
@@ -499,15 +492,15 @@ class CocoinRechargeObserver(
     private fun applyPrePayInfo(request: PayRequest, prePayInfo: PrePayInfo?) {
         prePayInfo?.let {
             if (request.prePayToken.isNullOrEmpty()) {
-                prePayInfo.partnerOrder?.let { viewModel.updatePartnerOrder(request.mPartnerOrder, it) }
+                prePayInfo.partnerOrder?.let { viewModel.requestSign(request.mPartnerOrder, it) }
             }
-            viewModel.handlePrePayInfo(it, request)
+            viewModel.startPrePay(it, request)
         }
     }
 
     private fun applyProcessToken(request: PayRequest, cashierSoltaDexToken: String?) {
         if (!cashierSoltaDexToken.isNullOrEmpty()) {
-            viewModel.updateProcessToken(
+            viewModel.rotateKey(
                 cashierSoltaDexToken,
                 request.mPartnerOrder,
                 request.prePayToken
@@ -521,8 +514,8 @@ class CocoinRechargeObserver(
      * requested.
      */
     private fun startCocoinRecharge(owner: LifecycleOwner) {
-        if (!NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
-            ToastUtil.show(R.string.net_error)
+        if (!NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
+            ToastUtil.showToast(R.string.net_error)
             setAbnormalRetry(true)
             viewModel.isRechargeOrdered.value = false
             showNoNetworkView()
@@ -547,7 +540,7 @@ class CocoinRechargeObserver(
                     Status.SUCCESS -> {
                         PayLogUtil.i("CocoinRechargeObserver", "cocoin recharge trade SUCCESS")
                         val chargeResponse = status.data ?: return@observe
-                        viewModel.trackRechargeSuccess(request.processToken ?: "")
+                        viewModel.cancelToken(request.processToken ?: "")
                         // The order response replaces the partner order, prepay token and partner
                         // id on the request. The old partner id is saved first. Cashier init then
                         // runs with the new prepay token, so no order details are sent.
@@ -563,7 +556,7 @@ class CocoinRechargeObserver(
                     }
                     Status.ERROR -> {
                         dismissLoadingDialog()
-                        viewModel.trackRechargeFail(request.processToken ?: "", status.message ?: "")
+                        viewModel.reportTokenError(request.processToken ?: "", status.message ?: "")
                         PayLogUtil.e("CocoinRechargeObserver", "ERROR data ${status.message}")
                         showServerErrorView()
                     }
@@ -604,7 +597,7 @@ class CocoinRechargeObserver(
         viewWrapper.scrollView?.visibility = View.GONE
         viewWrapper.abnormalView?.apply {
             visibility = View.VISIBLE
-            showAbnormal(type, message)
+            showStatus(type, desc = message)
         }
     }
 
@@ -638,7 +631,7 @@ class CocoinRechargeObserver(
 
     private fun updateButtonState(item: CoinItem) {
         // Only a positive amount enables recharge, so the custom item at 0 disables it.
-        viewWrapper.submitButton?.isEnabled = item.amount > 0f
+        viewWrapper.submitButton?.isEnabled = item.coinCount > 0f
     }
 
     /**
@@ -649,8 +642,8 @@ class CocoinRechargeObserver(
         val currencyCode = viewModel.payRequestData.value?.mCurrencyCode ?: ""
         val partnerId = viewModel.payRequestData.value?.mPartnerId ?: ""
         val siteCode = viewModel.payRequestData.value?.mCountryCode
-        val cciExResult = CocoinExchangeUtil.exchange(amount.toString(), currencyCode, partnerId, siteCode ?: "")
-        viewModel.payRequestData.value?.mAmount = (cciExResult.first ?: "0").toScaledBigDecimal().toFloat()
+        val cciExResult = ExchangeTransformHelper.convertCciToLocal(amount.toString(), currencyCode, partnerId, siteCode ?: "")
+        viewModel.payRequestData.value?.mAmount = CurrencyHelper.scaleDecimal(cciExResult.first ?: "0").toFloat()
         PayLogUtil.i(
             "CocoinRechargeObserver",
             "cciExResult.first:${cciExResult.first} cciExResult.second:${cciExResult.second}"
@@ -678,7 +671,7 @@ class CocoinRechargeObserver(
             val menu = menu
             // The description and support menu appears only for domestic builds. The description
             // item is hidden on large screens, and every menu click is consumed.
-            if (BizHelper.isDomestic()) {
+            if (BizHelper.isFlavorChina()) {
                 menu.clear()
                 inflateMenu(R.menu.opay_ft_trade_center_cocoin_description_and_customer_consult)
                 activityRef.get()?.let {
@@ -688,7 +681,7 @@ class CocoinRechargeObserver(
                 }
                 setOnMenuItemClickListener { item ->
                     if (item.itemId == R.id.coin_description) {
-                        viewModel.trackDescriptionClick(viewModel.payRequestData.value?.processToken ?: "")
+                        viewModel.trackPageClose(viewModel.payRequestData.value?.processToken ?: "")
                         activityRef.get()?.let {
                             getProtocol(
                                 it,
@@ -698,8 +691,8 @@ class CocoinRechargeObserver(
                             )
                         }
                     } else if (item.itemId == R.id.customer_consult) {
-                        viewModel.trackCustomerConsultClick(viewModel.payRequestData.value?.processToken ?: "")
-                        activityRef.get()?.let { SettingsRouter.openCustomerService(it) }
+                        viewModel.bindToken(viewModel.payRequestData.value?.processToken ?: "")
+                        activityRef.get()?.let { PaySettingsFacade.showCustomerService(it) }
                     }
                     true
                 }
@@ -719,7 +712,7 @@ class CocoinRechargeObserver(
         categoryName: String,
         countryCode: String
     ) {
-        val configKey = ConfigHelper.getConfigKey(
+        val configKey = ConfigHelper.buildCacheKey(
             viewModel.payRequestData.value?.mPartnerId ?: "",
             viewModel.payRequestData.value?.mCountryCode ?: "",
             viewModel.payRequestData.value?.mCurrencyCode ?: ""
@@ -727,7 +720,7 @@ class CocoinRechargeObserver(
         val categoryNames = mutableListOf<String>().apply {
             add(categoryName)
         }
-        val result = ConfigHelper.getFunctionProtocol(CategoryNameParam(countryCode, configKey, categoryNames, false))
+        val result = ConfigHelper.queryFunctionProtocol(CategoryNameParam(countryCode, configKey, categoryNames, false))
         result.observe(owner) { status ->
             if (status.status == Status.SUCCESS) {
                 status.data?.functionProtocolList
@@ -742,7 +735,7 @@ class CocoinRechargeObserver(
 
     private fun openProtocolPage(url: String?, context: Context, countryCode: String) {
         if (!url.isNullOrEmpty()) {
-            SettingsRouter.openProtocol(context, url, countryCode)
+            WebViewContainerHelper.openWebContainer(context, countryCode, url, null)
         }
     }
 
@@ -789,9 +782,20 @@ class CocoinRechargeObserver(
         try {
             // The scheme is passed with a trailing colon, and "uc:" is used when the intent has
             // none. A thrown launch error counts as failure, so openUri moves to the next link.
-            MbaLauncher.launch(activity, "${intent.scheme ?: "uc"}:", intent, null) { success ->
-                result.value = success
-            }
+            MbaLauncher.launchMba(activity, "${intent.scheme ?: "uc"}:", intent, null, object : MbaLauncher.LaunchCallback {
+                override fun onComplete() {
+                    activity.startActivity(intent)
+                    result.value = true
+                }
+
+                override fun failed() {
+                    result.value = false
+                }
+
+                override fun onErrorCode(errorCode: Int, errorMsg: String?) {
+                    result.value = false
+                }
+            })
         } catch (e: Exception) {
             PayLogUtil.e("CocoinRechargeObserver", "e = ${e.message}")
             result.value = false
@@ -803,8 +807,8 @@ class CocoinRechargeObserver(
         bindRechargeButton(owner)
         viewModel.loadingData.observe(owner) {
             if (it) {
-                if (!NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
-                    ToastUtil.show(R.string.net_error)
+                if (!NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
+                    ToastUtil.showToast(R.string.net_error)
                     showNoNetworkView()
                     return@observe
                 }
@@ -849,17 +853,18 @@ class CocoinRechargeObserver(
             viewWrapper.nameText?.text = it?.let { balance -> balance.toSafeBigDecimal().toString() }
         }
         viewModel.coinItemList.observe(owner) {
-            quotaAdapter.setData(it)
+            quotaAdapter.submitList(it)
             selectDefaultCoin()
         }
         // setRequestAmount writes the raw amount first. exchangeCocoinAmount then overwrites it
         // with the exchanged amount and may change the currency.
         viewModel.selectedCoinItem.observe(owner) { currentItem ->
-            PayLogUtil.i("CocoinRechargeObserver", "currentSelectCoin change：${currentItem.amount}")
-            setRequestAmount(currentItem.amount)
+            currentItem ?: return@observe
+            PayLogUtil.i("CocoinRechargeObserver", "currentSelectCoin change：${currentItem.coinCount}")
+            setRequestAmount(currentItem.coinCount)
             updateButtonState(currentItem)
             refreshSelectedItem(currentItem)
-            exchangeCocoinAmount(currentItem.amount)
+            exchangeCocoinAmount(currentItem.coinCount)
         }
         viewWrapper.agreementCheckBox?.setOnStateChangeListener { _, state ->
             viewModel.protocolCheckState.value = state
@@ -867,11 +872,11 @@ class CocoinRechargeObserver(
         }
         viewModel.bannerInfo.observe(owner) { info ->
             if (info != null) {
-                viewModel.trackBannerExposure(
+                viewModel.trackRechargeEvent(
                     viewModel.payRequestData.value?.processToken ?: "",
                     info.trackId ?: ""
                 )
-                bannerAdapter.setData(mutableListOf(info))
+                bannerAdapter.submitList(listOf(info))
                 bannerAdapter.notifyDataSetChanged()
             }
         }
@@ -887,9 +892,9 @@ class CocoinRechargeObserver(
         var selectedIndex = -1
         if (!isEditItem) {
             viewWrapper.recyclerView?.adapter?.notifyDataSetChanged()
-            // Records the last index whose isSelected flag equals that of the current selection.
+            // Records the last index whose isChecked flag equals that of the current selection.
             viewModel.coinItemList.value?.forEachIndexed { index, item ->
-                if (viewModel.selectedCoinItem.value?.isSelected == item.isSelected) {
+                if (viewModel.selectedCoinItem.value?.isChecked == item.isChecked) {
                     selectedIndex = index
                 }
             }
@@ -906,7 +911,7 @@ class CocoinRechargeObserver(
     }
 
     fun getFunctionProtocol(owner: LifecycleOwner) {
-        val configKey = ConfigHelper.getConfigKey(
+        val configKey = ConfigHelper.buildCacheKey(
             viewModel.payRequestData.value?.mPartnerId ?: "",
             viewModel.payRequestData.value?.mCountryCode ?: "",
             viewModel.payRequestData.value?.mCurrencyCode ?: ""
@@ -915,7 +920,7 @@ class CocoinRechargeObserver(
         val categoryNames = mutableListOf<String>().apply {
             add(FunctionProtocolType.FP_ALL_COINABLE_RECHARGE_PROTOCOL.type)
         }
-        val result = ConfigHelper.getFunctionProtocol(CategoryNameParam(countryCode, configKey, categoryNames, false))
+        val result = ConfigHelper.queryFunctionProtocol(CategoryNameParam(countryCode, configKey, categoryNames, false))
         result.observe(owner) { status ->
             when (status.status) {
                 Status.SUCCESS -> {
@@ -925,7 +930,7 @@ class CocoinRechargeObserver(
                     status.data?.functionProtocolList?.forEach { protocol ->
                         if (protocol.categoryName == FunctionProtocolType.FP_ALL_COINABLE_RECHARGE_PROTOCOL.type) {
                             val indexUrl = protocol.indexUrl
-                            val language = activityRef.get()?.let { LocaleUtil.getLanguageTag(it) }
+                            val language = activityRef.get()?.let { DeviceLanguageCache.getCachedLanguage(it) }
                             // The protocol page url carries a "{0}" placeholder for the language.
                             val url = if (language != null && indexUrl != null) {
                                 // For example, ".../{0}/index.html" with language "en-US" becomes
@@ -940,15 +945,15 @@ class CocoinRechargeObserver(
                                 viewModel.protocolLoaded.value = true
                             } else {
                                 showServerErrorView()
-                                viewModel.trackProtocolFail(viewModel.payRequestData.value?.processToken ?: "")
+                                viewModel.markTokenExpired(viewModel.payRequestData.value?.processToken ?: "")
                             }
                         } else {
                             showServerErrorView()
-                            viewModel.trackProtocolFail(viewModel.payRequestData.value?.processToken ?: "")
+                            viewModel.markTokenExpired(viewModel.payRequestData.value?.processToken ?: "")
                         }
                     } ?: run {
                         showServerErrorView()
-                        viewModel.trackProtocolFail(viewModel.payRequestData.value?.processToken ?: "")
+                        viewModel.markTokenExpired(viewModel.payRequestData.value?.processToken ?: "")
                     }
                 }
                 Status.ERROR -> {
@@ -967,7 +972,7 @@ class CocoinRechargeObserver(
     private fun subscribeEvents(owner: LifecycleOwner) {
         cardEventBus?.events?.let { flow ->
             flow.onEach {
-                if (it == CardOpaEvents.SupplyRecharge) {
+                if (it == CardEvent.SupplyRecharge) {
                     viewModel.payRequestData.value?.let { request ->
                         enterTradeCenter(request)
                     }
@@ -983,15 +988,13 @@ class CocoinRechargeObserver(
         // hold a JSON object, or the JSONObject constructor throws JSONException.
         extraInfoJson.put("original_partnerid", previousPartnerId)
         request.extraInfo = extraInfoJson.toString()
-        viewModel.onEnterTradeCenter(request, "not_set", request.tradeTraceUserId)
+        viewModel.startPay(request, "not_set", request.tradeTraceUserId)
         activityRef.get()?.let {
-            TradeCenterHelper.startTradeCenter(
+            TradeFacade.navigateToPayPage(
                 activity = it,
-                json = request.toJsonString(),
-                channel = "not_set",
-                isUseCompatible = true,
+                payRequest = request.toJsonString(),
                 payId = request.mPayId,
-                callback = { postcard -> getPreParams(postcard) }
+                getPreParams = { getPreParams(this) }
             )
         }
     }
@@ -1008,17 +1011,19 @@ class CocoinRechargeObserver(
             postcard.withParcelable("pre_param_pay_type_list", it)
         }
         findCalculateCardFragment()?.let { fragment ->
+            val actualAmount = fragment.getCalculateMessage() ?: "0"
+            // Read back in the order setCalculateResponse stores them; nothing left to pay means enough.
             val results = CalculateUseCase.CalculateResults(
-                fragment.actualAmount,
-                fragment.originalAmount,
-                fragment.voucherAmount,
-                fragment.discountAmount ?: "0",
-                fragment.kebiAmount,
-                fragment.kebiDeductAmount,
-                fragment.creditAmount,
-                fragment.couponId,
-                fragment.voucherId,
-                fragment.creditDeductAmount
+                CurrencyHelper.scaleDecimal(actualAmount).signum() == 0,
+                fragment.getSelectedCount(),
+                fragment.getVoucherCount(),
+                actualAmount,
+                fragment.getPayableAmount(),
+                fragment.getDeductAmount(),
+                fragment.getDiscountAmount(),
+                null,
+                fragment.getPointsAmount(),
+                fragment.getCalculateResponse()
             )
             postcard.withParcelable("pre_param_calculate_results", results)
             PayLogUtil.i(
@@ -1050,15 +1055,15 @@ class CocoinRechargeObserver(
 
         val param =
             CashierSoltaDexParam(
-                token = request?.mToken ?: "",
-                tradeOrderInfo = foreignTradeInfo,
-                prePayToken = request?.prePayToken,
-                productCode = PaymentProductCode.APP_CASHIER.type,
-                attach = request?.mAttach ?: "",
-                showType = if (request?.mAutoOrderChannel.isNullOrEmpty()) CashierShowType.NORMAL.type else CashierShowType.DIRECT.type,
-                appVersion = getConfigValue(AppRuntime.getAppContext(), "PAY_VERSION_NAME"),
-                hostPlatform = getHostPlatform(),
-                countryCode = request?.mCountryCode ?: "",
+                request?.mToken ?: "",
+                foreignTradeInfo,
+                request?.prePayToken,
+                PaymentProductCode.APP_CASHIER.type,
+                request?.mAttach ?: "",
+                if (request?.mAutoOrderChannel.isNullOrEmpty()) CashierShowType.NORMAL.type else CashierShowType.DIRECT.type,
+                getConfigValue(AppRuntime.getAppContext(), "PAY_VERSION_NAME"),
+                getHostPlatform(),
+                request?.mCountryCode ?: "",
             )
 
         return param
@@ -1069,38 +1074,38 @@ class CocoinRechargeObserver(
         // gives "600" and 0.015 gives 1.5 and then "1".
         val totalPrice = BigDecimal(request?.mAmount.toString()).multiply(BigDecimal(100)).toInt()
         return TradeOrderInfo(
-            partnerId = request?.mPartnerId ?: "",
-            orderType = getOrderType(request),
-            productId = request?.getThirdPartId(),
-            isOneKey = request?.isAccount,
-            productDesc = request?.mProductDesc ?: "",
-            productName = request?.mProductName,
-            actionType = BizHelper.getActionType(request?.mType ?: 1),
-            appCount = request?.mCount.toString(),
-            partnerOrder = request?.mPartnerOrder,
-            totalPrice = totalPrice.toString(),
-            notifyUrl = request?.mNotifyUrl,
-            nationalPayType = BizHelper.getNationalPayType(request?.mType ?: 3),
-            creditEnable = request?.creditEnable,
-            appKey = request?.mAppKey,
-            signPartnerOrder = request?.getSignPartnerOrder(),
-            productCode = request?.getRenewProductCode(),
-            originPartnerOrder = null,
-            originPartnerReqSerial = null,
-            signAgreementNotifyUrl = request?.signAgreementNotifyUrl,
-            countryCode = request?.mCountryCode ?: "",
-            currencyCode = request?.mCurrencyCode ?: "",
-            sign = request?.mSign,
-            packageName = request?.mAttach,
-            reserved = request?.mPackageName,
-            externalNo = request?.mAttach,
-            appVersion = request?.mAppVersion,
-            token = request?.mFactor,
-            extraInfo = request?.extraInfo,
-            hostPlatform = getHostPlatform(),
-            acrossScreen = request?.acrossScreen,
-            discountCode = request?.mDiscountCode,
-            acqAddnData = request?.mAcqAddnData,
+            request?.mPartnerId ?: "",
+            getOrderType(request),
+            request?.getThirdPartId(),
+            request?.isAccount,
+            request?.mProductDesc ?: "",
+            request?.mProductName,
+            BizHelper.getGoodsType(request?.mType ?: 1),
+            request?.mCount.toString(),
+            request?.mPartnerOrder,
+            totalPrice.toString(),
+            request?.mNotifyUrl,
+            BizHelper.getCoinAllowedLabel(request?.mType ?: 3),
+            request?.creditEnable,
+            request?.mAppKey,
+            request?.getSignPartnerOrder(),
+            request?.getRenewProductCode(),
+            null,
+            null,
+            request?.signAgreementNotifyUrl,
+            request?.mCountryCode ?: "",
+            request?.mCurrencyCode ?: "",
+            request?.mSign,
+            request?.mAttach,
+            request?.mPackageName,
+            request?.mAttach,
+            request?.mAppVersion,
+            request?.mFactor,
+            request?.extraInfo,
+            getHostPlatform(),
+            request?.acrossScreen,
+            request?.mDiscountCode,
+            request?.mAcqAddnData,
         )
     }
 
@@ -1122,7 +1127,7 @@ class CocoinRechargeObserver(
     }
 
     private fun getConfigValue(context: Context, key: String): String {
-        return BuildInfoReader.getValue(context, key)
+        return AppInfo.getMetaDataValue(context, key)
     }
 
     fun getHostPlatform(): String {
@@ -1131,14 +1136,14 @@ class CocoinRechargeObserver(
 
     private fun getCtaStatus(): String {
         // Reports "enable" only when the CTA check passes, otherwise an empty string.
-        return if (activityRef.get()?.let { CtaHelper.isCtaPassed(it) } == true) "enable" else ""
+        return if (activityRef.get()?.let { AppContextUtil.isCtaPass() } == true) "enable" else ""
     }
 
     /**
      * The outcome is sent before the activity finishes.
      */
     private fun finishWithOutcome(request: PayRequest, code: OutcomesCode, detail: String, attachHeadInfo: Boolean = false) {
-        viewModel.sendOutcome(getCtaStatus(), request, code, detail, attachHeadInfo)
+        viewModel.reportPayOutcome(getCtaStatus(), request, code, detail, attachHeadInfo)
         activityRef.get()?.finish()
     }
 
@@ -1232,8 +1237,8 @@ class CocoinRechargeObserver(
         if (isReconstruction) {
             PayLogUtil.w("CocoinRechargeObserver", "reconstruction cocoin recharge page")
             addRecyclerDecoration()
-            if (!NetworkUtil.isNetworkAvailable(AppRuntime.getAppContext())) {
-                ToastUtil.show(R.string.net_error)
+            if (!NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
+                ToastUtil.showToast(R.string.net_error)
                 showNoNetworkView()
                 return
             }
@@ -1253,7 +1258,7 @@ class CocoinRechargeObserver(
         if (hintShown) {
             return
         } else {
-            if (!BizHelper.isDomestic()) {
+            if (!BizHelper.isFlavorChina()) {
                 showCurrencyHint()
             } else {
                 showExchangeRate()
@@ -1262,7 +1267,7 @@ class CocoinRechargeObserver(
     }
 
     private fun sendRefreshEvent() {
-        cardEventBus?.post(CardOpaEvents.CashierInitCompleted)
+        cardEventBus?.post(CardEvent.RechargeRecalculateEvent)
     }
 
     /**
@@ -1273,7 +1278,7 @@ class CocoinRechargeObserver(
         val selectQuota: List<CoinItem>? = viewModel.coinItemList.value
         val currentQuota = viewModel.selectedCoinItem.value
         selectQuota?.let { list ->
-            if (currentQuota == null || list.firstOrNull { it.isSelected } == null) {
+            if (currentQuota == null || list.firstOrNull { it.isChecked } == null) {
                 list.firstOrNull()?.let { firstItem ->
                     viewModel.selectCoinItem(firstItem)
                 }
@@ -1307,28 +1312,28 @@ class CocoinRechargeObserver(
         // and a single column.
         if (viewModel.coinItemList.value?.size == 1) {
             viewWrapper.recyclerView?.layoutManager = GridLayoutManager(activityRef.get(), 1)
-            quotaAdapter.setData(viewModel.coinItemList.value)
+            quotaAdapter.submitList(viewModel.coinItemList.value)
             return
         }
         viewWrapper.recyclerView?.layoutManager = GridLayoutManager(activityRef.get(), 3)
-        quotaAdapter.setData(viewModel.coinItemList.value)
+        quotaAdapter.submitList(viewModel.coinItemList.value)
     }
 
     private fun bindRechargeButton(owner: LifecycleOwner) {
         // Taps within 1000 ms of each other are ignored, so one press starts one order.
         viewWrapper.submitButton?.setOnClickListener(DebouncedClickListener(1000L) {
-            viewModel.trackRechargeClick(
+            viewModel.trackKebiAction(
                 viewModel.payRequestData.value?.processToken ?: "",
                 viewModel.cocoinBalance.value ?: "",
-                viewModel.selectedCoinItem.value?.amount.toString(),
+                viewModel.selectedCoinItem.value?.coinCount.toString(),
                 if (viewModel.protocolCheckState.value != 2) "0" else "1"
             )
             // State 2 means the protocol is agreed. Any other state asks for agreement first.
             if (viewModel.protocolCheckState.value != 2) {
-                viewModel.trackProtocolDialogShow(
+                viewModel.trackRechargeInfo(
                     viewModel.payRequestData.value?.processToken ?: "",
                     viewModel.cocoinBalance.value ?: "",
-                    viewModel.selectedCoinItem.value?.amount.toString()
+                    viewModel.selectedCoinItem.value?.coinCount.toString()
                 )
                 showProtocolDialog(owner)
             } else {
