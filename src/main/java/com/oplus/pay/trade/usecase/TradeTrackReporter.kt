@@ -748,9 +748,9 @@ object TradeTrackReporter {
     fun reportProcessPid(request: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterActivityOnCreateParams(
-                order = request.mPartnerOrder,
-                prePayToken = request.prePayToken,
-                token = request.processToken,
+                order = request.mPartnerOrder ?: "",
+                prePayToken = request.prePayToken ?: "",
+                token = request.processToken ?: "",
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,

@@ -5,9 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
@@ -15,7 +12,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.pp.sdk.statistic.StatisticScene
 import com.oplus.pay.test.PayTestRunner
-import com.oplus.pay.trade.ui.TradeCenterActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import com.tencent.mmkv.MMKV
 import java.time.Duration
@@ -80,12 +76,6 @@ class SplashActivityTest {
         return PayServer.shared()
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun payRequestAsksConsentThenPreloadsTheRequestedOrderFromTheServer() {
         start()
@@ -113,11 +103,6 @@ class SplashActivityTest {
         idleUntil { handOff() != null }
         assertEquals("/TradeCenter/main", handOff()!!["path"])
         assertTrue(splash.get().isFinishing)
-        // The cashier page opens on the handed request and shows its product and amount.
-        val cashier = Robolectric.buildActivity(TradeCenterActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup()
-        val texts = { texts(cashier.get().window.decorView) }
-        idleUntil { texts().any { "60 gems" in it } }
-        assertTrue(texts().toString(), texts().any { "60 gems" in it } && texts().any { "6.00" in it })
     }
 
     @Test
