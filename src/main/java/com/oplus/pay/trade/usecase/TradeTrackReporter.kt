@@ -63,9 +63,9 @@ object TradeTrackReporter {
     fun reportPayCategory(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterDispatchPaytypeParams(
-                order = request.mPartnerOrder,
-                prePayToken = request.prePayToken,
-                token = request.processToken,
+                order = request.mPartnerOrder ?: "",
+                prePayToken = request.prePayToken ?: "",
+                token = request.processToken ?: "",
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
