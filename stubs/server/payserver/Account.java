@@ -84,6 +84,8 @@ public final class Account {
     public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     /** Payment codes signed for password-free (quick) pay. */
     public final List<String> quickPaySigned = new ArrayList<>();
+    /** ID number of the real name the account completed (post-realname), null before. */
+    public String idNumber;
 
     Account(String token, String userId) {
         this.token = token;

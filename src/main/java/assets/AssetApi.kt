@@ -30,7 +30,7 @@ interface AssetApi {
     @GET("/check")
     fun checkHealth(
         @Header("countryCode") countryCode: String,
-    ): LiveData<ApiResponse<SuccessResponse<String?>>>
+    ): LiveData<ApiResponse<SuccessResponse<String>>>
 
 
     /**
@@ -72,23 +72,23 @@ interface AssetApi {
     fun getCocoinsRechargeConfig(
         @Body request: CocoinsRechargeConfigRequest,
         @Header("countryCode") countryCode: String,
-    ): LiveData<ApiResponse<SuccessResponse<CoCoinsConfig?>>>
+    ): LiveData<ApiResponse<SuccessResponse<CoCoinsConfig>>>
 
     @POST("/api/cocoin-recharge/get-user-balance")
     fun getCocoinsBalance(
         @Body request: CocoinsBalanceRequest,
         @Header("countryCode") countryCode: String,
-    ): LiveData<ApiResponse<SuccessResponse<CoCoinsBalance?>>>
+    ): LiveData<ApiResponse<SuccessResponse<CoCoinsBalance>>>
 
     @POST("/api/user-account/v1/realname-status")
     fun queryRealNameStatus(
         @Body request: QueryRealNameRequest,
         @Header("countryCode") countryCode: String,
-    ): LiveData<ApiResponse<SuccessResponse<RealNameStatus?>>>
+    ): LiveData<ApiResponse<SuccessResponse<RealNameStatus>>>
 
     @POST("/api/user-account/v1/post-realname")
     fun postRealName(
         @Body request: CompleteRealNameRequest,
         @Header("countryCode") countryCode: String,
-    ): LiveData<ApiResponse<SuccessResponse<String?>>>
+    ): LiveData<ApiResponse<SuccessResponse<String>>>
 }

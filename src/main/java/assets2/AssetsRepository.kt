@@ -36,10 +36,7 @@ interface AssetsRepository {
 
     fun getCoCoinsConfig(param: CoCoinsConfigParam): LiveData<Resource<CoCoinsConfig>>
 
-    /**
-     * Result is nullable, so callers going through this interface must check it before observing.
-     */
-    fun getAccountKey(context: Context): LiveData<String>?
+    fun getAccountKey(context: Context): LiveData<String>
 
     fun isLoggedIn(): LiveData<Boolean>
 
@@ -50,9 +47,9 @@ interface AssetsRepository {
     fun getCoCoinsBalance(param: CoCoinsBalanceParam): LiveData<Resource<CoCoinsBalance>>
 
     /**
-     * Synchronous, unlike the other account lookups; the result may be null.
+     * Synchronous, unlike the other account lookups.
      */
-    fun getAccountId(context: Context): String?
+    fun getAccountId(context: Context): String
 
     fun getAccountStatus(context: Context): LiveData<Resource<String>>
 

@@ -43,7 +43,7 @@ class AssetsRepositoryImpl : AssetsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<Assets>>> {
                 return dataSource.fetchAssets(param)
             }
-        }.asLiveData()
+        }.getLiveData()
 
     override fun getAccountName(context: Context): LiveData<Resource<String>> =
         AcAccountSdkManager.refreshToken(context)
@@ -76,14 +76,14 @@ class AssetsRepositoryImpl : AssetsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<String>>> {
                 return dataSource.fetchCnConfig()
             }
-        }.asLiveData()
+        }.getLiveData()
 
     override fun getCoCoinsConfig(param: CoCoinsConfigParam): LiveData<Resource<CoCoinsConfig>> =
         object : CommonBoundResource<CoCoinsConfig>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<CoCoinsConfig>>> {
                 return dataSource.fetchCoCoinsConfig(param)
             }
-        }.asLiveData()
+        }.getLiveData()
 
     @SuppressLint("RestrictedApi")
     override fun getAccountKey(context: Context): LiveData<String> =
@@ -98,25 +98,25 @@ class AssetsRepositoryImpl : AssetsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<String>>> {
                 return dataSource.completeRealName(request)
             }
-        }.asLiveData()
+        }.getLiveData()
 
     fun getRealNameStatus(request: RealNameRequest): LiveData<Resource<RealNameStatus>> =
         object : CommonBoundResource<RealNameStatus>() {
             override fun createSource(): LiveData<Resource<SuccessResponse<RealNameStatus>>> {
                 return dataSource.fetchRealNameStatus(request)
             }
-        }.asLiveData()
+        }.getLiveData()
 
     @SuppressLint("SuspiciousIndentation")
     override fun isLoggedIn(): LiveData<Boolean> {
         // Starts with no value; the disk executor posts exactly one result later, so callers must
         // observe rather than read it immediately.
         val data = MutableLiveData<Boolean>()
-        AppExecutors2.diskExecutor().execute {
+        AppExecutors2.instance.diskExecutor.execute {
             // Both conditions must hold, and isSystemLoginDefault is not read when no token
             // exists. The application context is used because this method takes no Context.
             val isLoggedIn = AcAccountSdkManager.isTokenExist(AppContext.getAppContext())
-                    && AcAccountSdkManager.isSystemLoginDefault
+                    && AcAccountSdkManager.isSystemLoginDefault()
             data.postValue(isLoggedIn)
         }
         return data
@@ -127,7 +127,7 @@ class AssetsRepositoryImpl : AssetsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<V2Assets>>> {
                 return dataSource.fetchV2Assets(param)
             }
-        }.asLiveData()
+        }.getLiveData()
 
     override fun getUserInfo(context: Context): LiveData<Resource<AccountUserInfo>> =
         AcAccountSdkManager.getAccountInfo2(context)
@@ -137,13 +137,13 @@ class AssetsRepositoryImpl : AssetsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<CoCoinsBalance>>> {
                 return dataSource.fetchCoCoinsBalance(param)
             }
-        }.asLiveData()
+        }.getLiveData()
 
     /**
      * Reads the token synchronously on the caller's thread, unlike getAccountKey, which delivers
      * it through LiveData.
      */
-    override fun getAccountId(context: Context): String? =
+    override fun getAccountId(context: Context): String =
         AcAccountSdkManager.getToken(context)
 
     override fun getAccountStatus(context: Context): LiveData<Resource<String>> =
@@ -154,5 +154,5 @@ class AssetsRepositoryImpl : AssetsRepository {
             override fun createSource(): LiveData<Resource<SuccessResponse<RecivedVoucher>>> {
                 return dataSource.fetchReceivedVoucher(param)
             }
-        }.asLiveData()
+        }.getLiveData()
 }

@@ -15,7 +15,7 @@ import verify.CompleteAndVerifyResult
  */
 class RealNameViewModel : ViewModel()  {
     //实名验证结果
-    private val verifyResult = MutableLiveData<CompleteAndVerifyResult>()
+    val verifyResult = MutableLiveData<CompleteAndVerifyResult>()
 
     fun validateCode(code:String) : Boolean {
         // True when the use case classifies code as a real-name error.
@@ -28,8 +28,6 @@ class RealNameViewModel : ViewModel()  {
     fun submitRealName(activity: FragmentActivity, realName:String, idNumber:String, token: String, countryCode: String): LiveData<Resource<CompleteAndVerifyResult>> {
         return RealNameUseCase.completeAndVerify(activity, realName, idNumber, token, countryCode)
     }
-
-    fun getVerifyResult() = verifyResult
 
     fun queryRealNameStatus(token: String, countryCode: String): LiveData<Resource<RealNameStatus>> {
         return RealNameUseCase.queryRealNameStatus(token, countryCode)

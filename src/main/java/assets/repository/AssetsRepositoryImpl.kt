@@ -106,7 +106,7 @@ class AssetsRepositoryImpl : AssetsRepository {
     override fun fetchRealNameStatus(request: RealNameRequest): LiveData<Resource<SuccessResponse<RealNameStatus>>> {
         return object : NoCacheBoundResource<SuccessResponse<RealNameStatus>>() {
             override fun createCall(): LiveData<ApiResponse<SuccessResponse<RealNameStatus>>> =
-                assetsApi.queryRealNameStatus(QueryRealNameRequest(request.processToken), request.countryCode)
+                assetsApi.queryRealNameStatus(QueryRealNameRequest(request.token), request.countryCode)
         }.asLiveData()
     }
 

@@ -49,7 +49,7 @@ class AssetsProvider : IAssetsProvider {
     override suspend fun fetchAssets(assetsParam: AssetsParam?): Flow<Resource<Assets>> =
         flow<Resource<Assets>> {
             // 请求资产并转换为 Resource
-            val response = repository.fetchAssets(assetsParam)
+            val response = repository.fetchAssets(assetsParam!!)
             // Only an explicit true counts as success; false or a null flag goes to the error
             // branch.
             if (response.success == true) {

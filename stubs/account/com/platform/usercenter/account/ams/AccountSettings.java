@@ -1,11 +1,12 @@
 // Part of the stand-in for the account (sign-in) SDK, which is a service of another app and is not
 // rebuilt. The test account that every account stand-in answers with is read from the manifest's
-// <meta-data> on each call (a test may change the application's metaData bundle to sign out):
+// <meta-data> on each call, as the package manager gives it (a test may change that bundle to sign out):
 //   stub.account.signedIn (boolean, default true), stub.account.id, stub.account.token,
 //   stub.account.name, stub.account.country, stub.account.classifyByAge (the age group, e.g. adult).
 package com.platform.usercenter.account.ams;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.platform.usercenter.BaseApp;
@@ -16,10 +17,12 @@ public final class AccountSettings {
 
     private static Bundle meta(Context context) {
         Context c = context != null ? context : BaseApp.mContext;
-        if (c == null || c.getApplicationInfo() == null || c.getApplicationInfo().metaData == null) {
+        try {
+            Bundle meta = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta != null ? meta : Bundle.EMPTY;
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             return Bundle.EMPTY;
         }
-        return c.getApplicationInfo().metaData;
     }
 
     public static boolean isSignedIn(Context context) {

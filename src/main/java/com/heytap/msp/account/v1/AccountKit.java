@@ -175,6 +175,23 @@ public class AccountKit implements IAccountKit {
 
    }
 
+   /**
+    * The signed-in account's token (AccountInfo2.authToken), read through getAccount.
+    */
+   public void getToken(AccountKit.IAccountCallback<String> callback, String traceId) {
+      this.getAccount(new AccountKit.IAccountCallback<AccountInfo2>() {
+         @Override
+         public void onError(int code, String message) {
+            AccountKit.this.notifyError(callback, code, message);
+         }
+
+         @Override
+         public void onResult(AccountInfo2 result) {
+            AccountKit.this.notifySuccess(callback, result == null ? null : result.authToken);
+         }
+      }, traceId);
+   }
+
    @Override
    public void isLogin(AccountKit.IAccountCallback<Boolean> callback, String traceId) {
       try {

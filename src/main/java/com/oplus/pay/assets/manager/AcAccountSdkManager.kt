@@ -25,7 +25,8 @@ import pay.storage.CacheHelper
 
 object AcAccountSdkManager {
 
-    private var appId = ""
+    internal var appId = ""
+        private set
 
     private var appKey = ""
 
@@ -47,7 +48,7 @@ object AcAccountSdkManager {
      * reader when it builds the environment-switch flag.
      */
     private val isChina: Boolean by lazy {
-        val isChinaUser = Platform.isChina()
+        val isChinaUser = ChinaRegionCheck.invoke() as Boolean
         PayLogUtil.logDebugWithTag(
             "DeviceInfoHelper",
             "isChina: $isChinaUser"
@@ -219,7 +220,7 @@ object AcAccountSdkManager {
         // Both checks must hold. Every public method below uses this result to pick AccountKit
         // over `AcAccountManager`.
         val isNonThreeBrand = DeviceInfoHelper.isNonThreeBrand(context)
-        val isPlatformSdk = CacheHelper.isPlatformSdk(context)
+        val isPlatformSdk = CacheHelper.isNotAtlasHost(context)
         PayLogUtil.logDebugWithTag(
             "DeviceInfoHelper",
             "isNonThreeBrandDevice: $isNonThreeBrand, isPlatformSdk: $isPlatformSdk"
@@ -297,22 +298,22 @@ object AcAccountSdkManager {
                         )
                         // Each call site passes its own observer tag string to AccountKit.
                         mspAccountKit.isLogin(
-                            object : AcCallback<Boolean> {
-                                override fun onErrorNotify(ex: AcException) {
+                            object : AccountKit.IAccountCallback<Boolean> {
+                                override fun onError(code: Int, message: String?) {
                                     PayLogUtil.logErrorWithTag(
                                         TAG,
-                                        "isSystemLogin: AccountKit login status check failed: ${ex.message}"
+                                        "isSystemLogin: AccountKit login status check failed: $message"
                                     )
                                     PayLogUtil.logErrorWithTag(
                                         TAG,
-                                        "AccountKit isLogin error type: ${ex.javaClass.simpleName}"
+                                        "AccountKit isLogin error code: $code"
                                     )
                                     loginStatus = false
                                     latch.countDown()
                                 }
 
-                                override fun onSuccessNotify(data: Boolean) {
-                                    loginStatus = data
+                                override fun onResult(data: Boolean?) {
+                                    loginStatus = data == true
                                     PayLogUtil.logInfoWithTag(
                                         TAG,
                                         "isSystemLogin: AccountKit login status check success: $loginStatus"
@@ -451,18 +452,18 @@ object AcAccountSdkManager {
                             "isTokenExist: Calling AccountKit.getToken"
                         )
                         mspAccountKit.getToken(
-                            object : GetTokenResult {
-                                override fun onResponse(result: Token?) {
-                                    // Existence is judged on the SSOID of the result, not on the
-                                    // access token, which only appears in the log. A null result
-                                    // leaves `token` null.
-                                    token = result?.getSsoid()
+                            object : AccountKit.IAccountCallback<String> {
+                                override fun onResult(result: String?) {
+                                    // A null result leaves `token` null.
+                                    token = result
                                     PayLogUtil.logInfoWithTag(
                                         TAG,
-                                        "isTokenExist: Token result - token: ${if (result != null) "present" else "null"}, accessToken: ${if (result?.getToken().isNullOrEmpty()) "empty" else "present"}"
+                                        "isTokenExist: Token result - token: ${if (result.isNullOrEmpty()) "empty" else "present"}"
                                     )
                                     latch.countDown()
                                 }
+
+                                override fun onError(code: Int, message: String?) = latch.countDown()
                             },
                             "TokenObserver_isTokenExist"
                         )
@@ -539,7 +540,7 @@ object AcAccountSdkManager {
      */
     fun loadConfigFromMetaData() {
         PayLogUtil.logInfoWithTag(TAG, "=== loadConfigFromMetaData begin ===")
-        val isDebugAble = AppContext.isDebuggable
+        val isDebugAble = AppContext.isDebuggable()
         PayLogUtil.logInfoWithTag(TAG, "AppRuntime.isDebugAble(): $isDebugAble")
 
         val configProvider = getAccountEnvProvider()
@@ -565,8 +566,8 @@ object AcAccountSdkManager {
             }
         } ?: run {
             PayLogUtil.logInfoWithTag(TAG, "Using release config from meta-data")
-            appId = AppInfo.getMetaDataString(AppContext.requiredContext, CCID_ID)
-            appKey = AppInfo.getMetaDataString(AppContext.requiredContext, CCID_KEY)
+            appId = AppInfo.getMetaDataValue(AppContext.requiredContext, CCID_ID)
+            appKey = AppInfo.getMetaDataValue(AppContext.requiredContext, CCID_KEY)
             PayLogUtil.logInfoWithTag(TAG, "meta-data appId: $appId")
             PayLogUtil.logInfoWithTag(TAG, "meta-data appKey: ${appKey?.take(8)}***")
         }
@@ -625,7 +626,7 @@ object AcAccountSdkManager {
                 TAG,
                 "login: Delegating to loginWithAccountKit"
             )
-            // The result is posted by `SSOIDCallback` after `login` runs on the disk executor.
+            // The result is posted by `AccountKitLoginCallback` after `login` runs on the disk executor.
             loginWithAccountKit(context,liveData)
         } else {
             PayLogUtil.logInfoWithTag(
@@ -637,46 +638,7 @@ object AcAccountSdkManager {
                     TAG,
                     "login: Setting up AcCallback for original login"
                 )
-                val callback = object : AcCallback<AcAccountTokenInfo> {
-                    override fun onSuccessNotify(data: AcAccountTokenInfo?) {
-                        PayLogUtil.logInfoWithTag(
-                            TAG,
-                            "login: Original login success - error: ${data?.error}"
-                        )
-                        
-                        // A non-null error inside the success callback is reported as a failure.
-                        // Otherwise the result is a success whose token may still be null or
-                        // empty.
-                        data?.error?.let {
-                            val errorMsg = "Login error: $it"
-                            PayLogUtil.logErrorWithTag(
-                                TAG,
-                                "login: Original login error - $errorMsg"
-                            )
-                            liveData.postValue(Resource.error(errorMsg))
-                        } ?: run {
-                            val oldToken = data?.oldToken
-                            PayLogUtil.logInfoWithTag(
-                                TAG,
-                                "login: Original login token retrieved - ${if (oldToken.isNullOrEmpty()) "empty" else "success"}"
-                            )
-                            liveData.postValue(Resource.success(oldToken))
-                        }
-                    }
-
-                    override fun onErrorNotify(ex: AcException?) {
-                        val errorMsg = "Account error: ${ex?.message}"
-                        PayLogUtil.logErrorWithTag(
-                            TAG,
-                            "login: Original login error - $errorMsg"
-                        )
-                        PayLogUtil.logErrorWithTag(
-                            TAG,
-                            "login: Original login exception type: ${ex?.javaClass?.simpleName}"
-                        )
-                        liveData.postValue(Resource.error(errorMsg, null))
-                    }
-                }
+                val callback = LoginCallback(context, liveData)
                 PayLogUtil.logDebugWithTag(
                     TAG,
                     "login: Calling AcAccountManager.getClient($appId).login"
@@ -764,45 +726,7 @@ object AcAccountSdkManager {
                     TAG,
                     "refreshToken: Setting up AcCallback for refresh"
                 )
-                val callback = object : AcCallback<AcAccountTokenInfo> {
-                    override fun onSuccessNotify(data: AcAccountTokenInfo?) {
-                        PayLogUtil.logInfoWithTag(
-                            TAG,
-                            "refreshToken: Refresh success - error: ${data?.error}"
-                        )
-                        
-                        // As in `login2`, a non-null error in a success callback becomes an error
-                        // Resource.
-                        data?.error?.let {
-                            val errorMsg = "Refresh error: $it"
-                            PayLogUtil.logErrorWithTag(
-                                TAG,
-                                "refreshToken: Refresh error - $errorMsg"
-                            )
-                            liveData.postValue(Resource.error(errorMsg))
-                        } ?: run {
-                            val oldToken = data?.oldToken
-                            PayLogUtil.logInfoWithTag(
-                                TAG,
-                                "refreshToken: Token refreshed - ${if (oldToken.isNullOrEmpty()) "empty" else "success"}"
-                            )
-                            liveData.postValue(Resource.success(oldToken))
-                        }
-                    }
-
-                    override fun onErrorNotify(ex: AcException?) {
-                        val errorMsg = "Refresh error: ${ex?.message}"
-                        PayLogUtil.logErrorWithTag(
-                            TAG,
-                            "refreshToken: Refresh exception - $errorMsg"
-                        )
-                        PayLogUtil.logErrorWithTag(
-                            TAG,
-                            "refreshToken: Refresh exception type: ${ex?.javaClass?.simpleName}"
-                        )
-                        liveData.postValue(Resource.error(errorMsg, null))
-                    }
-                }
+                val callback = RefreshTokenCallback(context, liveData)
                 PayLogUtil.logDebugWithTag(
                     TAG,
                     "refreshToken: Calling AcAccountManager.refreshOldToken"
@@ -860,7 +784,7 @@ object AcAccountSdkManager {
             try {
                 accountKit?.let { mspAccountKit ->
                     // 在线程池中执行同步的登录状态检查
-                    AppExecutors2.instance.diskExecutor().execute {
+                    AppExecutors2.instance.diskExecutor.execute {
                         isLoginOnThread(mspAccountKit, liveData,context)
                     }
                 } ?: run {
@@ -942,13 +866,13 @@ object AcAccountSdkManager {
                         TAG,
                         "getToken: Calling AccountKit.getToken"
                     )
-                    mspAccountKit.getToken(object : GetTokenResult {
-                        override fun onResponse(t: Token?) {
-                            // This path returns the result's `oldToken`, whereas `isTokenExist`
-                            // checks the SSOID of the same kind of result.
-                            token = t?.oldToken
+                    mspAccountKit.getToken(object : AccountKit.IAccountCallback<String> {
+                        override fun onResult(t: String?) {
+                            token = t
                             latch.countDown()
                         }
+
+                        override fun onError(code: Int, message: String?) = latch.countDown()
                     }, "TokenObserver_getToken")
                     PayLogUtil.logDebugWithTag(
                         TAG,
@@ -1055,7 +979,7 @@ object AcAccountSdkManager {
             )
             // The old-token lookup runs on the disk executor, and the LiveData is returned before
             // any value is posted.
-            AppExecutors2.instance.diskExecutor().execute {
+            AppExecutors2.instance.diskExecutor.execute {
                 getTokenAsyncOnThread(context, liveData)
             }
         }
@@ -1077,10 +1001,10 @@ object AcAccountSdkManager {
         run {
             PayLogUtil.logInfoWithTag(TAG, "=== getAccountEnvProvider start ===")
             PayLogUtil.logInfoWithTag(TAG, "ARouter path: /Pay_Asset_Center_Env/config")
-            PayLogUtil.logInfoWithTag(TAG, "ARouter instance: ${Router.instance()}")
+            PayLogUtil.logInfoWithTag(TAG, "ARouter instance: ${Router.getInstance()}")
 
             val result = try {
-                Router.instance().build("/Pay_Asset_Center_Env/config")
+                Router.getInstance().build("/Pay_Asset_Center_Env/config")
                     .also {
                         PayLogUtil.logInfoWithTag(TAG, "ARouter builder: $it")
                     }
@@ -1106,7 +1030,7 @@ object AcAccountSdkManager {
     /**
      * Falls back to environment 0 whenever no provider is found.
      */
-    private fun getEnv(): Int = run {
+    internal fun getEnv(): Int = run {
         PayLogUtil.logInfoWithTag(
             TAG,
             "getEvn: Starting environment retrieval"
@@ -1147,7 +1071,7 @@ object AcAccountSdkManager {
      * `LoginAccountInfoCallback` posts the outcome. Only a synchronous exception from starting the
      * login is posted here, as an error Resource.
      */
-    private fun loginAndGetAccountInfo(liveData: MutableLiveData<Resource<AccountUserInfo>>) {
+    internal fun loginAndGetAccountInfo(liveData: MutableLiveData<Resource<AccountUserInfo>>) {
         PayLogUtil.logInfoWithTag(
             TAG,
             "loginAndGetAccountInfo: Starting login process to get account info"
@@ -1183,7 +1107,7 @@ object AcAccountSdkManager {
     /**
      * `AccountInfoCallback` posts the outcome. The token argument is not passed to the request.
      */
-    private fun getAccountInfoDirectly(liveData: MutableLiveData<Resource<AccountUserInfo>>, token: String) {
+    internal fun getAccountInfoDirectly(liveData: MutableLiveData<Resource<AccountUserInfo>>, token: String) {
         PayLogUtil.logInfoWithTag(
             TAG,
             "getAccountInfoDirectly: Starting direct account info retrieval"
@@ -1193,7 +1117,7 @@ object AcAccountSdkManager {
                 TAG,
                 "getAccountInfoDirectly: Setting up AcCallback for account info"
             )
-            val callback = AccountInfoCallback(liveData)
+            val callback = AccountInfoDirectCallback(liveData)
             PayLogUtil.logDebugWithTag(
                 TAG,
                 "getAccountInfoDirectly: Calling AcAccountManager.getClient($appId).getAccountInfo"
@@ -1219,7 +1143,7 @@ object AcAccountSdkManager {
     /**
      * SSOID登录
      */
-    private fun loginWithAccountKit(context: Context, liveData: MutableLiveData<Resource<String>>) {
+    internal fun loginWithAccountKit(context: Context, liveData: MutableLiveData<Resource<String>>) {
         // Hands the login to the disk executor. A missing instance or a failure to submit posts an
         // error without starting a login.
         try {
@@ -1228,7 +1152,7 @@ object AcAccountSdkManager {
                 "Starting AccountKit login"
             )
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor().execute {
+                AppExecutors2.instance.diskExecutor.execute {
                     loginOnThread(mspAccountKit, context, liveData)
                 }
             } ?: run {
@@ -1244,12 +1168,12 @@ object AcAccountSdkManager {
     }
 
     /**
-     * Runs on the executor. `SSOIDCallback` posts the result, and an exception thrown by `login`
+     * Runs on the executor. `AccountKitLoginCallback` posts the result, and an exception thrown by `login`
      * itself becomes an error Resource.
      */
     private fun loginOnThread(mspAccountKit: AccountKit, context: Context,liveData: MutableLiveData<Resource<String>>) {
         try {
-            val ssoidCallback = SSOIDCallback(context, liveData)
+            val ssoidCallback = AccountKitLoginCallback(context, liveData)
             mspAccountKit.login(context, ssoidCallback, "TokenObserver_login")
         } catch (e: Exception) {
             val errorMessage = "AccountKit login thread error: ${e.message}"
@@ -1261,14 +1185,14 @@ object AcAccountSdkManager {
     /**
      * Same pattern as `loginWithAccountKit`, but the result type is account info.
      */
-    private fun loginWithAccountKitForAccountInfo(context: Context, liveData: MutableLiveData<Resource<AccountUserInfo>>) {
+    internal fun loginWithAccountKitForAccountInfo(context: Context, liveData: MutableLiveData<Resource<AccountUserInfo>>) {
         try {
             PayLogUtil.logDebugWithTag(
                 TAG,
                 "Starting AccountKit login for account info"
             )
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor().execute {
+                AppExecutors2.instance.diskExecutor.execute {
                     loginOnThreadForAccountInfo(mspAccountKit, context, liveData)
                 }
             } ?: run {
@@ -1288,11 +1212,11 @@ object AcAccountSdkManager {
     }
 
     /**
-     * `SSOIDAccountInfoCallback` receives the instance so it can make follow-up AccountKit calls.
+     * `AccountKitLoginAccountCallback` receives the instance so it can make follow-up AccountKit calls.
      */
     private fun loginOnThreadForAccountInfo(mspAccountKit: AccountKit, context: Context,liveData: MutableLiveData<Resource<AccountUserInfo>>) {
         try {
-            val ssoidAccountInfoCallback = SSOIDAccountInfoCallback(mspAccountKit, liveData)
+            val ssoidAccountInfoCallback = AccountKitLoginAccountCallback(mspAccountKit, liveData)
             mspAccountKit.login(context, ssoidAccountInfoCallback, "TokenObserver_login_accountInfo")
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag(
@@ -1313,7 +1237,7 @@ object AcAccountSdkManager {
                 "Starting AccountKit refresh token"
             )
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor().execute {
+                AppExecutors2.instance.diskExecutor.execute {
                     refreshTokenOnThread(mspAccountKit, liveData,context)
                 }
             } ?: run {
@@ -1333,12 +1257,12 @@ object AcAccountSdkManager {
     }
 
     /**
-     * A refresh here is a `getToken` call with its own observer tag. `SSOIDRefreshCallback` posts
+     * A refresh here is a `getToken` call with its own observer tag. `RefreshGetTokenCallback` posts
      * the result.
      */
     private fun refreshTokenOnThread(mspAccountKit: AccountKit, liveData: MutableLiveData<Resource<String>>,context: Context) {
         try {
-            val refreshCallback = SSOIDRefreshCallback(liveData,context)
+            val refreshCallback = RefreshGetTokenCallback(liveData,context)
             mspAccountKit.getToken(refreshCallback, "TokenObserver_refreshToken")
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag(
@@ -1377,7 +1301,7 @@ object AcAccountSdkManager {
                     TAG,
                     "getAccountKitToken: AccountKit instance available, executing in background thread"
                 )
-                AppExecutors2.instance.diskExecutor().execute {
+                AppExecutors2.instance.diskExecutor.execute {
                     getAccountKitTokenOnThread(mspAccountKit, liveData)
                 }
             } ?: run {
@@ -1430,10 +1354,10 @@ object AcAccountSdkManager {
      * Same executor pattern as the other AccountKit helpers. `TokenResultCallback` posts a
      * `Resource` instead of a bare string.
      */
-    private fun getTokenWithAccountKit(context: Context, liveData: MutableLiveData<Resource<String>>) {
+    internal fun getTokenWithAccountKit(context: Context, liveData: MutableLiveData<Resource<String>>) {
         try {
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor().execute {
+                AppExecutors2.instance.diskExecutor.execute {
                     getTokenOnThread(mspAccountKit, liveData,context)
                 }
             } ?: run {

@@ -15,7 +15,7 @@ import com.platform.usercenter.account.ams.ipc.AcAccountInfo
  */
 internal class AccountInfoDirectCallback(
     private val liveData: MutableLiveData<Resource<AccountUserInfo>>
-) : AcCallback {
+) : AcCallback<AcApiResponse<AcAccountInfo>> {
     private fun handleAccountInfoResponse(response: AcApiResponse<AcAccountInfo>) {
         PayLogUtil.logInfoWithTag(
             "AcAccountSdkManager", 
@@ -47,7 +47,7 @@ internal class AccountInfoDirectCallback(
                     accountName = accountInfo.accountName,
                     country = accountInfo.country,
                     token = AcAccountSdkManager.getToken(AppContext.getAppContext()),
-                    ssoid = accountInfo.ssoid,
+                    userInfo = accountInfo.ssoid,
                     classifyByAge = accountInfo.classifyByAge,
                     deviceId = ""
                 )
@@ -63,7 +63,7 @@ internal class AccountInfoDirectCallback(
                     "getAccountInfoDirectly: Response successful but data is null"
                 )
                 // A successful response whose data is null is still reported as a failure.
-                liveData.postValue(Resource.failure("Account info is null", null))
+                liveData.postValue(Resource.error("Account info is null", null))
             }
         } else {
             PayLogUtil.logErrorWithTag(
@@ -71,7 +71,7 @@ internal class AccountInfoDirectCallback(
                 "getAccountInfoDirectly: Failed - code=${response.code}, msg=${response.msg}"
             )
             // A null msg appears as the text "null" in the failure message.
-            liveData.postValue(Resource.failure("Get account info failed: ${response.msg}", null))
+            liveData.postValue(Resource.error("Get account info failed: ${response.msg}", null))
         }
     }
 
@@ -79,7 +79,7 @@ internal class AccountInfoDirectCallback(
      * The parameter is non-null here, unlike the other callbacks, so a null argument is rejected
      * before the cast.
      */
-    override fun call(o: Any) {
-        handleAccountInfoResponse(o as AcApiResponse<AcAccountInfo>)
+    override fun call(o: AcApiResponse<AcAccountInfo>) {
+        handleAccountInfoResponse(o)
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.pay.assets.manager
 
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import com.heytap.msp.account.v1.a_2
+import com.heytap.msp.account.v1.AccountInfo2
 import com.heytap.msp.account.v1.AccountKit
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -10,19 +10,19 @@ import account.AccountUserInfo
 
 internal class AccountKitLoginAccountCallback(
     private val accountKit: AccountKit,
-    private val liveData: MutableLiveData<Resource<AccountUserInfo?>>
-) : AccountKit.IAccountCallback<a_2> {
+    private val liveData: MutableLiveData<Resource<AccountUserInfo>>
+) : AccountKit.IAccountCallback<AccountInfo2> {
 
-    override fun onResult(result: a_2?) {
+    override fun onResult(result: AccountInfo2?) {
         handleLoginResult(result)
     }
 
-    private fun handleLoginResult(loginResult: a_2?) {
+    private fun handleLoginResult(loginResult: AccountInfo2?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager", "AccountKit login callback result: $loginResult")
         // This uses the same success test as AccountKitLoginCallback: a non-null result with a
-        // non-empty b. On success nothing is posted here. AccountInfoCallback posts to the same
+        // non-empty authToken. On success nothing is posted here. AccountInfoCallback posts to the same
         // liveData once getAccount answers.
-        if (loginResult != null && !TextUtils.isEmpty(loginResult.b)) {
+        if (loginResult != null && !TextUtils.isEmpty(loginResult.authToken)) {
             // 登录成功，调用getAccount获取账号信息
             accountKit.getAccount(AccountInfoCallback(liveData), "TokenObserver_getAccount_afterLogin")
         } else {

@@ -3,28 +3,28 @@ package com.oplus.pay.assets.manager
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import com.heytap.msp.account.v1.a_2
+import com.heytap.msp.account.v1.AccountInfo2
 import com.heytap.msp.account.v1.AccountKit
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 
 internal class AccountKitLoginCallback(
     private val context: Context,
-    private val liveData: MutableLiveData<Resource<String?>>
-) : AccountKit.IAccountCallback<a_2> {
-    override fun onResult(result: a_2?) {
+    private val liveData: MutableLiveData<Resource<String>>
+) : AccountKit.IAccountCallback<AccountInfo2> {
+    override fun onResult(result: AccountInfo2?) {
         handleLoginResult(result)
     }
 
-    private fun handleLoginResult(accountInfo: a_2?) {
+    private fun handleLoginResult(accountInfo: AccountInfo2?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager","AccountKit login callback result: $accountInfo")
 
-        // Success is judged only by a non-empty b. A null result or an empty b posts the error,
+        // Success is judged only by a non-empty authToken. A null result or an empty authToken posts the error,
         // and that includes a cancel. On success the token comes from a separate
         // dispatchTokenWithAccountKit call, not from this result.
-        if (!TextUtils.isEmpty(accountInfo?.b)) {
+        if (!TextUtils.isEmpty(accountInfo?.authToken)) {
             // 登录成功，使用dispatchTokenWithAccountKit获取token
-            AcAccountSdkManager.instance.dispatchTokenWithAccountKit(context, liveData)
+            AcAccountSdkManager.getTokenWithAccountKit(context, liveData)
         } else {
             liveData.postValue(Resource.error("登录失败或取消"))
         }

@@ -11,12 +11,12 @@ import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
  */
 internal class AccountTokenCallback(
     private val authCallback: AuthStatusCallback
-) : AcCallback {
+) : AcCallback<AcApiResponse<AcAccountToken>> {
     private fun handleTokenResponse(response: AcApiResponse<AcAccountToken>) {
         if (response.isSuccess) {
             PayLogUtil.logDebugWithTag("AcAccountSdkManager", "getAccountTokenAsync successful, now getting account info")
             // The client is looked up by the app id each time this runs.
-            AcAccountManager.getClient(AcAccountSdkManager.getAppId()).getAccountInfo(authCallback)
+            AcAccountManager.getClient(AcAccountSdkManager.appId).getAccountInfo(authCallback)
         } else {
             // On failure nothing else happens: authCallback is not called and its liveData gets no
             // value.
@@ -24,7 +24,7 @@ internal class AccountTokenCallback(
         }
     }
 
-    override fun call(o: Any?) {
-        handleTokenResponse(o as AcApiResponse<AcAccountToken>)
+    override fun call(o: AcApiResponse<AcAccountToken>) {
+        handleTokenResponse(o)
     }
 }

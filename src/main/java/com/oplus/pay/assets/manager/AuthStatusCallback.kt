@@ -14,21 +14,21 @@ import com.platform.usercenter.account.ams.ipc.AcAccountInfo
  */
 internal class AuthStatusCallback(
     private val liveData: MutableLiveData<Resource<AccountUserInfo>>
-) : AcCallback {
+) : AcCallback<AcApiResponse<AcAccountInfo>> {
 
     private fun handleAuthResponse(response: AcApiResponse<AcAccountInfo>) {
         if (response.isSuccess) {
             PayLogUtil.logDebugWithTag("AcAccountSdkManager", "Already authorized, getting account info directly")
             // If data is null, the ssoid passed on is null as well.
-            AcAccountSdkManager.dispatchAccountInfo(AcAccountSdkManager, liveData, response.data?.ssoid)
+            AcAccountSdkManager.getAccountInfoDirectly(liveData, response.data?.ssoid ?: "")
         } else {
             PayLogUtil.logDebugWithTag("AcAccountSdkManager", "Not authorized, need to login first. Code: ${response.code}, Msg: ${response.msg}")
             // The response code and message are only logged. They are not forwarded to liveData.
-            AcAccountSdkManager.dispatchLogin(AcAccountSdkManager, liveData)
+            AcAccountSdkManager.loginAndGetAccountInfo(liveData)
         }
     }
 
-    override fun call(o: Any?) {
-        handleAuthResponse(o as AcApiResponse<AcAccountInfo>)
+    override fun call(o: AcApiResponse<AcAccountInfo>) {
+        handleAuthResponse(o)
     }
 }

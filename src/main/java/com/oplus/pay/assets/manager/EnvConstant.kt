@@ -18,7 +18,7 @@ internal class EnvConstant : IEnvConstant {
     override fun ENV(): Int {
         // This value is whatever AcAccountSdkManager returns at the time of the call. It is logged
         // on every call.
-        val env = AcAccountSdkManager.getEnvironment(AcAccountSdkManager)
+        val env = AcAccountSdkManager.getEnv()
         PayLogUtil.logInfoWithTag("AcAccountSdkManager", "EnvConstant ENV(): $env")
         return env
     }

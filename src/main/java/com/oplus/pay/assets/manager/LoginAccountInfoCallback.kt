@@ -9,7 +9,7 @@ import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
 import account.AccountUserInfo
 
 internal class LoginAccountInfoCallback(
-    private val liveData: MutableLiveData<Resource<AccountUserInfo?>>
+    private val liveData: MutableLiveData<Resource<AccountUserInfo>>
 ) : AcCallback<AcApiResponse<AcAccountToken?>> {
 
     override fun call(response: AcApiResponse<AcAccountToken?>) {
@@ -26,7 +26,7 @@ internal class LoginAccountInfoCallback(
         if (response.isSuccess) {
             PayLogUtil.logInfoWithTag("AcAccountSdkManager", "loginAndGetAccountInfo: Login successful, proceeding to get account info")
             // 登录成功，获取账号信息
-            AcAccountSdkManager.instance.dispatchAccountInfo(liveData, response.data?.ssoid)
+            AcAccountSdkManager.getAccountInfoDirectly(liveData, response.data?.ssoid ?: "")
         } else {
             PayLogUtil.logErrorWithTag("AcAccountSdkManager", "loginAndGetAccountInfo: Login failed - code=${response.code}, msg=${response.msg}")
             // The message is prefixed, so a null msg yields "Login failed: null".

@@ -11,7 +11,7 @@ import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
 
 internal class LoginCallback(
     private val context: Context,
-    private val liveData: MutableLiveData<Resource<String?>>
+    private val liveData: MutableLiveData<Resource<String>>
 ) : AcCallback<AcApiResponse<AcAccountToken?>> {
     override fun call(response: AcApiResponse<AcAccountToken?>) {
         handleLoginResponse(response)

@@ -15,7 +15,7 @@ internal class LoginCheckCallback(
     private val kit: AccountKit,
     private val context: Context,
     private val liveData: MutableLiveData<Resource<AccountUserInfo>>
-) : AccountKit.IAccountCallback {
+) : AccountKit.IAccountCallback<Boolean> {
     private fun handleLoginState(isLogin: Boolean?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager", "AccountKit isLogin callback: $isLogin")
         // Only an explicit true reads the account. Both null and false take the login path.
@@ -23,7 +23,7 @@ internal class LoginCheckCallback(
             kit.getAccount(AccountInfoCallback(liveData), "TokenObserver_getAccount")
         } else {
             // Not logged in through AccountKit: fall back to the login flow
-            AcAccountSdkManager.dispatchLoginForAccountInfo(AcAccountSdkManager, context, liveData)
+            AcAccountSdkManager.loginWithAccountKitForAccountInfo(context, liveData)
         }
     }
 
@@ -33,11 +33,11 @@ internal class LoginCheckCallback(
      */
     override fun onError(code: Int, message: String?) {
         PayLogUtil.logErrorWithTag("AcAccountSdkManager", "AccountKit isLogin error: code=$code, message=$message")
-        AcAccountSdkManager.dispatchLoginForAccountInfo(AcAccountSdkManager, context, liveData)
+        AcAccountSdkManager.loginWithAccountKitForAccountInfo(context, liveData)
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Boolean?) {
         // A result that is not a Boolean makes this cast throw ClassCastException.
-        handleLoginState(result as Boolean?)
+        handleLoginState(result)
     }
 }

@@ -8,7 +8,7 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 
 internal class RefreshGetTokenCallback(
-    private val liveData: MutableLiveData<Resource<String?>>,
+    private val liveData: MutableLiveData<Resource<String>>,
     private val context: Context
 ) : AccountKit.IAccountCallback<String> {
     override fun onResult(result: String?) {
@@ -28,7 +28,7 @@ internal class RefreshGetTokenCallback(
         } else {
             PayLogUtil.logDebugWithTag("AcAccountSdkManager", "Token is empty, trying to login for refresh")
             // token为空，尝试登录获取新token
-            AcAccountSdkManager.instance.dispatchLoginWithAccountKit(context, liveData)
+            AcAccountSdkManager.loginWithAccountKit(context, liveData)
         }
     }
 
@@ -36,6 +36,6 @@ internal class RefreshGetTokenCallback(
         PayLogUtil.logErrorWithTag("AcAccountSdkManager", "AccountKit refreshToken getToken error: code=$code, message=$message")
         PayLogUtil.logDebugWithTag("AcAccountSdkManager", "Get token failed, trying to login for refresh")
         // 获取token失败，尝试登录获取新token
-        AcAccountSdkManager.instance.dispatchLoginWithAccountKit(context, liveData)
+        AcAccountSdkManager.loginWithAccountKit(context, liveData)
     }
 }

@@ -14,7 +14,7 @@ import com.oplus.pay.basic.Resource
 internal class TokenResultCallback(
     private val liveData: MutableLiveData<Resource<String>>,
     private val context: Context
-) : AccountKit.IAccountCallback {
+) : AccountKit.IAccountCallback<String> {
     private fun handleTokenResult(token: String?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager", "AccountKit getToken callback result: ${if (token.isNullOrEmpty()) "empty" else "success"}")
         // Only a non-empty token counts as success. Null or "" triggers login instead.
@@ -22,7 +22,7 @@ internal class TokenResultCallback(
             liveData.postValue(Resource.success(token))
         } else {
             // No token from AccountKit: fall back to the login flow
-            AcAccountSdkManager.dispatchLoginWithAccountKit(AcAccountSdkManager, context, liveData)
+            AcAccountSdkManager.loginWithAccountKit(context, liveData)
         }
     }
 
@@ -30,10 +30,10 @@ internal class TokenResultCallback(
         PayLogUtil.logErrorWithTag("AcAccountSdkManager", "AccountKit getToken error: code=$code, message=$message")
         // Errors take the same login fallback as an empty token, so liveData is always eventually
         // served by one of the two paths.
-        AcAccountSdkManager.dispatchLoginWithAccountKit(AcAccountSdkManager, context, liveData)
+        AcAccountSdkManager.loginWithAccountKit(context, liveData)
     }
 
-    override fun onResult(result: Any?) {
-        handleTokenResult(result as String?)
+    override fun onResult(result: String?) {
+        handleTokenResult(result)
     }
 }

@@ -62,7 +62,7 @@ class PreBackRealNameActivity : BaseActivity() {
             // The callback cannot travel in an Intent, so it is kept in the registry and only its
             // int code is passed as an extra; the recreated activity looks it up again by that
             // code.
-            val callBackCode = CallbackRegistry.instance.register(callback)
+            val callBackCode = CallbackRegistry.register(callback)
             val intent = Intent(activity, PreBackRealNameActivity::class.java).apply {
                 putExtra("key_token", token)
                 putExtra("key_country", countryCode)
@@ -86,7 +86,7 @@ class PreBackRealNameActivity : BaseActivity() {
         // A missing extra yields -1, and that value is what gets passed to getCallback and
         // unregister.
         callBackCode = intent?.getIntExtra("key_real_name_complete_and_verify_call_back_code", -1)
-        callback = CallbackRegistry.instance.getCallback(callBackCode)
+        callback = CallbackRegistry.getCallback(callBackCode)
 
         initViews()
         setupListeners()
@@ -257,12 +257,11 @@ class PreBackRealNameActivity : BaseActivity() {
         )
 
         // The button is enabled only when the box is checked and both fields are filled
-        val multiMutableLiveData = RealNameUseCase.zipLiveData(
-            realNameInfoViewModel,
+        val multiMutableLiveData = with(RealNameUseCase) { realNameInfoViewModel.zipLiveData(
             realNameInfoViewModel.succeeded,
             realNameInfoViewModel.resultCode,
             realNameInfoViewModel.resultMessage,
-        )
+        ) }
         // A null succeeded value, before the box is ever touched, counts as unchecked.
         multiMutableLiveData.observe(this) {
             completeButton?.isEnabled =
@@ -276,7 +275,7 @@ class PreBackRealNameActivity : BaseActivity() {
         // The registration is dropped only on a real finish, so a configuration-change recreation
         // can still find the callback through the same code.
         if (isFinishing) {
-            CallbackRegistry.instance.unregister(callBackCode)
+            CallbackRegistry.unregister(callBackCode)
         }
     }
 }

@@ -218,10 +218,10 @@ class RealNameFragment : DialogFragment() {
 
         // The button enables only when succeeded is true and both texts are non-empty.
         // Whitespace-only text counts as non-empty.
-        RealNameUseCase.zipLiveData(
-            realNameInfoViewModel, realNameInfoViewModel.succeeded,
+        with(RealNameUseCase) { realNameInfoViewModel.zipLiveData(
+            realNameInfoViewModel.succeeded,
             realNameInfoViewModel.resultCode, realNameInfoViewModel.resultMessage
-        ).observe(
+        ) }.observe(
             viewLifecycleOwner, {
                 verifyButton?.isEnabled =
                     it.first == true && !it.second.isNullOrEmpty() && !it.third.isNullOrEmpty()

@@ -3,7 +3,7 @@ package com.oplus.pay.assets.usecase
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
 import com.oplus.pay.subscription.model.request.RealNameRequest
 import assets.param.StringRequest
 import verify.CompleteAndVerifyResult
@@ -218,7 +218,7 @@ object RealNameUseCase {
     /**
      * 合并三个 LiveData，三者都拿到非空值后统一下发 Triple
      */
-    fun <A, B, C> s0_2.zipLiveData(
+    fun <A, B, C> ViewModel.zipLiveData(
         a: LiveData<A>,
         b: LiveData<B>,
         c: LiveData<C>,

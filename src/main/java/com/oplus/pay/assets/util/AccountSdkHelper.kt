@@ -1,6 +1,6 @@
 package com.oplus.pay.assets.util
 
-import alert.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -40,7 +40,7 @@ internal object AccountSdkHelper {
             val type = LinkTypeToken().type
             // A malformed link is logged and skipped; the dialog still finishes normally
             val linkGsonData = try {
-                GsonHolder.getGson().fromJson<Link>(link, type)
+                GsonHolder.gson.fromJson<Link>(link, type)
             } catch (e: Exception) {
                 PayLogUtil.d(e.message)
                 null
@@ -91,14 +91,14 @@ internal object AccountSdkHelper {
         var bizID: String = ""
         var bizK: String = ""
         val accountEnvProvider = getAccountEnvProvider()
-        accountEnvProvider?.envList?.also {
+        accountEnvProvider?.getEnvList()?.also {
             PayLogUtil.debug("getAccountEnvProvider debug Type")
             bizID = it[0]
             bizK = it[1]
         } ?: run {
             PayLogUtil.debug("getAccountEnvProvider release Type")
-            bizID = AppInfo.getString(AppContext.getContext(), "IdSDKBizID")
-            bizK = AppInfo.getString(AppContext.getContext(), "IdSDKBizk")
+            bizID = AppInfo.getMetaDataValue(AppContext.getContext(), "IdSDKBizID")
+            bizK = AppInfo.getMetaDataValue(AppContext.getContext(), "IdSDKBizk")
         }
         return Pair(bizID, bizK)
     }
@@ -108,7 +108,7 @@ internal object AccountSdkHelper {
      * built, not when it is shown.
      */
     fun createCrossBorderDialog(activity: Activity, isDark: Boolean, countryCode: String, negative: () -> Unit?): AlertDialog {
-        val info = ConfigHelper.getBizConfigInfo(ConfigHelper.buildConfigKey("", countryCode, ""))
+        val info = ConfigHelper.getBizConfig(ConfigHelper.buildCacheKey("", countryCode, ""))
         RealNameUseCase.traceLaunch()
         val builder = AlertDialogBuilder(activity, UiHelper.getWarningDialogStyle(activity, isDark))
         builder.setTitle(builder.getContext().resources.getString(R.string.opay_lib_ui_account_cross_border_title))

@@ -48,7 +48,7 @@ object AccountVerifyHelper {
      */
     private val isChina: Boolean by lazy {
         PayLogUtil.logD(TAG, "isChina: Evaluating China region status")
-        val region = AppInfo.getMetaData(AppContext.getContext(), FLAVOR_REGION)
+        val region = AppInfo.getMetaDataValue(AppContext.getContext(), FLAVOR_REGION)
         val result = FLAVOR_REGION_CHINA == region
         PayLogUtil.logI(TAG, "isChina: Meta-data value: $region, FLAVOR_REGION_CHINA: $FLAVOR_REGION_CHINA, result: $result")
         result
@@ -68,7 +68,7 @@ object AccountVerifyHelper {
         // Only the first 10 characters of the token are logged.
         PayLogUtil.logD(TAG, "verify: processToken=$processToken, token=${token.take(10)}..., requestCode=$requestCode")
         
-        val config = ConfigHelper.getRiskAccountAuthBusinessInfo()
+        val config = ConfigHelper.getRiskAccountAuthInfo()
         PayLogUtil.logD(TAG, "verify: Retrieved account auth config: $config")
         
         // On a null config, only a trace is uploaded. No verification starts and nextActionFunc is
@@ -102,7 +102,7 @@ object AccountVerifyHelper {
             val optionFunc = SoftReference(nextActionFunc)
             val callback = object : ResultCallback {
 
-                override fun onResult(code: String?, msg: String?, ticket: String?, businessId: String?) {
+                override fun onResult(code: String, msg: String, ticket: String, businessId: String?) {
                     PayLogUtil.logI(TAG, "verify: Verification callback received - code:$code, msg:$msg, ticket:${if (ticket.isNullOrEmpty()) "empty" else "present"}, businessId:$businessId")
                     val nextOptionFunc = optionFunc.get()
                     val businessIdConfig = config.realNameVerifyBizId
@@ -228,7 +228,7 @@ object AccountVerifyHelper {
                                 val ticket = obj?.optString("ticket")
                                 val msg = obj?.optString("msg")
                                 val code = obj?.optString("code")
-                                callback.onResult(code, msg, ticket)
+                                callback.onResult(code ?: "", msg ?: "", ticket ?: "")
                             }
                         }
 
@@ -236,13 +236,13 @@ object AccountVerifyHelper {
                             PayLogUtil.logE(TAG, "MSP AccountKit onError: code=$code, message=$msg")
                             // The integer error code is passed on as text, for example -1 becomes
                             // "-1", with no ticket.
-                            callback.onResult("$code", msg, null)
+                            callback.onResult("$code", msg ?: "", "")
                         }
                     })
                 PayLogUtil.logI(TAG, "startAccountVerify: MSP verification started successfully")
             } catch (e: Exception) {
                 PayLogUtil.logE(TAG, "startAccountVerify: MSP verification failed with exception: ${e.message}")
-                callback.onResult("FAILED", "MSP verification failed: ${e.message}", null)
+                callback.onResult("FAILED", "MSP verification failed: ${e.message}", "")
             }
         } else {
             PayLogUtil.logI(TAG, "startAccountVerify: Using original AcVerifyAgent verification")
@@ -268,8 +268,8 @@ object AccountVerifyHelper {
                     // as "null".
                     callback.onResult(
                         resultData.code.toString(),
-                        resultData.msg,
-                        resultData.ticket
+                        resultData.msg ?: "",
+                        resultData.ticket ?: ""
                     )
                 }
             }
@@ -280,7 +280,7 @@ object AccountVerifyHelper {
                 PayLogUtil.logI(TAG, "startAccountVerify: AcVerifyAgent verification started successfully")
             } catch (e: Exception) {
                 PayLogUtil.logE(TAG, "startAccountVerify: AcVerifyAgent verification failed with exception: ${e.message}")
-                callback.onResult("FAILED", "AcVerifyAgent verification failed: ${e.message}", null)
+                callback.onResult("FAILED", "AcVerifyAgent verification failed: ${e.message}", "")
             }
         }
         PayLogUtil.logI(TAG, "startAccountVerify: Account verification method completed")
@@ -292,7 +292,7 @@ object AccountVerifyHelper {
      */
     fun isNonThreeBrandDevice(context: Context): Boolean {
         val isNonThreeBrand = DeviceInfoHelper.isNonThreeBrand(context)
-        val isPlatformSdk = CacheHelper.isPlatformSdk(context)
+        val isPlatformSdk = CacheHelper.isNotAtlasHost(context)
         PayLogUtil.logD("DeviceInfoHelper","isNonThreeBrandDevice: $isNonThreeBrand, isPlatformSdk: $isPlatformSdk")
         // Both conditions must hold. Failing either one sends verification through AcVerifyAgent.
         return isNonThreeBrand && isPlatformSdk
@@ -317,8 +317,8 @@ object AccountVerifyHelper {
                 // response has no data.
                 callback.onResult(
                     response.code.toString(),
-                    response.msg,
-                    response.data?.ticket
+                    response.msg ?: "",
+                    response.data?.ticket ?: ""
                 )
             }
         }
@@ -330,7 +330,7 @@ object AccountVerifyHelper {
             PayLogUtil.logI(TAG, "goToChildVerify: Child verification started successfully")
         } catch (e: Exception) {
             PayLogUtil.logE(TAG, "goToChildVerify: Child verification failed with exception: ${e.message}")
-            callback.onResult("FAILED", "Child verification failed: ${e.message}", null)
+            callback.onResult("FAILED", "Child verification failed: ${e.message}", "")
         }
     }
 
@@ -371,7 +371,7 @@ object AccountVerifyHelper {
                     activity,
                     token,
                     countryCode,
-                    object : RealNameResultCallback {
+                    object : com.oplus.pay.assets.util.ResultCallback {
                         // A null result is only logged, and nextActionFunc is not called.
                         override fun onResult(result: CompleteAndVerifyResult?) {
                             if (result != null) {

@@ -9,5 +9,5 @@ interface ResultCallback {
     /**
      * Instances are held through CallbackRegistry.
      */
-    fun onResult(result: CompleteAndVerifyResult)
+    fun onResult(result: CompleteAndVerifyResult?)
 }

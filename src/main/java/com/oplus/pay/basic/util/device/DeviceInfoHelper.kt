@@ -116,6 +116,10 @@ object DeviceInfoHelper {
     @JvmStatic
     fun isDefaultBrand(): Boolean = Build.BRAND.equals(Build.MANUFACTURER, ignoreCase = true)
 
+    /** The device runs its maker's own OS (it reports a ROM version), not a third-party brand's. */
+    @JvmStatic
+    fun isNonThreeBrand(context: Context): Boolean = PhoneSystemHelper.corVersion.isNotEmpty()
+
     /** The device declares a sub brand (system property ro.product.brand.sub). */
     @JvmStatic
     fun isSubBrand(context: Context): Boolean = getSystemProperty("ro.product.brand.sub").isNotEmpty()

@@ -6,7 +6,8 @@ import signing.SignedRequest
 
 @Keep
 class RealNameRequest(
-    val token: String
+    val token: String,
+    val countryCode: String
 ) : SignedRequest<RealNameRequest>() {
 
     companion object{
