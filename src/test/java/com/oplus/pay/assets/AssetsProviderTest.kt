@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import com.coui.appcompat.edittext.COUICardSingleInputView
 import com.oplus.pay.R
 import com.oplus.pay.assets.ui.PreBackRealNameActivity
+import com.oplus.pay.assets.usecase.RealNameUseCase
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.pp.sdk.ui.observer.TokenObserver
 import com.oplus.pay.subscription.AssetsHelper
@@ -108,5 +109,23 @@ class AssetsProviderTest {
         assertEquals("11010519491231002X", server.state().account(token).idNumber)
         // now real-named, the account verification follows (no risk config on this device)
         assertEquals("config is null", events.first { it["event_id"] == verify }["msg"])
+    }
+
+    @Test
+    fun realNameRules() {
+        PayServer.shared()
+        // no account app new enough for face verification: the caller hears back at once, the update tip shows
+        val caller = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        var answer: List<String?>? = null
+        AssetsHelper.startPayProcess(caller, "pt-rn-2", "TEST-TOKEN-1000000001", null, { c, m, t -> answer = listOf(c, m, t) }, "CN", true)
+        assertEquals(listOf("", "", ""), answer)
+        assertEquals(app.getString(R.string.pay_asset_center_update_account_tip, ""), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(caller).nextStartedActivity)
+        // server codes that keep the real-name screen open for another try; others close it
+        assertTrue(RealNameUseCase.isRealNameErrorCode("2210201") && RealNameUseCase.isRealNameErrorCode("1012206"))
+        assertFalse(RealNameUseCase.isRealNameErrorCode("30006") || RealNameUseCase.isRealNameErrorCode(" 2210201"))
+        // verification results counted as failed
+        assertTrue(AssetsHelper.checkAssetsAvailable("VERIFY_RESULT_CODE_FAILED") && AssetsHelper.checkAssetsAvailable("30018"))
+        assertFalse(AssetsHelper.checkAssetsAvailable("-5002") || AssetsHelper.checkAssetsAvailable(null))
     }
 }
