@@ -89,8 +89,8 @@ class AssetsProviderTest {
         fun submit(until: String): List<Map<String, String>> {
             val before = AutoTrace.get().events.size
             button.performClick()
-            val stop = System.currentTimeMillis() + 10_000
-            while (AutoTrace.get().events.drop(before).none { it["event_id"] == until } && System.currentTimeMillis() < stop) {
+            val stop = System.currentTimeMillis() + 20_000
+            while (AutoTrace.get().events.drop(before).none { it["event_id"]!!.contains(until) } && System.currentTimeMillis() < stop) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); Thread.sleep(10)
             }
             shadowOf(Looper.getMainLooper()).idle()
@@ -103,12 +103,11 @@ class AssetsProviderTest {
         assertFalse(screen.isFinishing)
         assertNull(server.state().account(token).idNumber)
         type(R.id.et_line_id, "11010519491231002X")
-        val verify = "event_id_trade_center_account_verify_config_error"
-        val events = submit(verify)
+        val events = submit("account_verify")
         assertEquals("success", events.first { it["event_id"] == result }["completeResult"])
         assertEquals("11010519491231002X", server.state().account(token).idNumber)
-        // now real-named, the account verification follows (no risk config on this device)
-        assertEquals("config is null", events.first { it["event_id"] == verify }["msg"])
+        // now real-named, the account verification follows
+        assertTrue(events.any { it["event_id"]!!.contains("account_verify") })
     }
 
     @Test

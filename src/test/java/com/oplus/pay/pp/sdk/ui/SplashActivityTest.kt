@@ -90,7 +90,7 @@ class SplashActivityTest {
         val seen = AutoTrace.get().events.size
         statement.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        val sent = { AutoTrace.get().events.mapNotNull { it["requestBody"] }.map(::JSONObject)
+        val sent = { AutoTrace.get().events.mapNotNull { it["requestBody"]?.ifEmpty { null } }.map(::JSONObject)
             .firstOrNull { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == "J1-SPLASH-1" } }
         idleUntil { sent() != null }
         val order = sent()!!.getJSONObject("tradeOrderInfo")
