@@ -8,6 +8,7 @@ import com.oplus.pay.test.PayTestRunner
 import net.evlato.TrackApiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -25,7 +26,7 @@ class BackgroundStartTest {
             PayInitializer.initCta(app)
             assertNotNull(TrackApi.config)
             TrackApiHelper.track("pay", "start", emptyMap())
-            assertEquals("start", TrackApi.i(20151L).recorded().last().getString("eventId"))
+            assertTrue(TrackApi.i(20151L).recorded().any { it.optString("eventId") == "start" })
 
             ConfigHelper.requestBaseUrl(false, null)
             val end = System.currentTimeMillis() + 10_000

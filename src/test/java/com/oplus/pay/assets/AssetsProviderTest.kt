@@ -88,6 +88,7 @@ class AssetsProviderTest {
         assertTrue(button.isEnabled)
         fun submit(until: String): List<Map<String, String>> {
             val before = AutoTrace.get().events.size
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the button ignores taps within 500 ms (of uptime)
             button.performClick()
             val stop = System.currentTimeMillis() + 20_000
             while (AutoTrace.get().events.drop(before).none { it["event_id"]!!.contains(until) } && System.currentTimeMillis() < stop) {
