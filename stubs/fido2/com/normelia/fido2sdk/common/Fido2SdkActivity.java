@@ -1,10 +1,11 @@
-// Stand-in for the FIDO2 SDK's authenticator screen (com.normelia.fido2sdk.common, not served). A
-// FIDO2 authenticator is part of the device; this device has none, so every request is answered with
-// status 11 ("not supported", which the client turns into NO_SUPPORT) unless a test sets [status]
-// (and [message], the authenticator's JSON reply). With status 0 and no message, a fingerprint
-// authenticator answers per request: the support probe (rp "com.fido2.checksupport") with its
-// authenticator list, a registration with a new credential. The answer goes back through the
-// Messenger the client put in the "messenger" extra, and the screen closes.
+// Stand-in for the FIDO2 SDK's authenticator screen (com.normelia.fido2sdk.common, not served). It
+// starts the request (an intent to the device's FIDO2 client app, fido2.device stand-in) for a result
+// and sends that result back through the Messenger the client put in the "messenger" extra.
+// [answer] is the device's authenticator: every request is answered with status 11 ("not supported",
+// which the client turns into NO_SUPPORT) unless a test sets [status] (and [message], the
+// authenticator's JSON reply). With status 0 and no message, a fingerprint authenticator answers per
+// request: the support probe (rp "com.fido2.checksupport") with its authenticator list, a
+// registration with a new credential.
 package com.normelia.fido2sdk.common;
 
 import android.app.Activity;
@@ -61,12 +62,16 @@ public class Fido2SdkActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        Messenger messenger = intent.getParcelableExtra("messenger");
+        startActivityForResult(getIntent().getParcelableExtra("request"), 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Messenger messenger = getIntent().getParcelableExtra("messenger");
         if (messenger != null) {
             Message reply = Message.obtain();
-            reply.arg1 = RESULT_OK;
-            reply.obj = answer(intent.getParcelableExtra("request"));
+            reply.arg1 = resultCode;
+            reply.obj = data;
             try {
                 messenger.send(reply);
             } catch (RemoteException e) {

@@ -1,5 +1,5 @@
 // Stand-in for the FIDO2 SDK's in-screen authenticator prompt (com.normelia.fido2sdk.common, not
-// served). As Fido2SdkActivity, it answers for the device's (absent) authenticator once it is added:
+// served). It answers for the device's authenticator once it is added:
 // the result is Fido2SdkActivity.answer(request), and the waiting client is released.
 package com.normelia.fido2sdk.common;
 
