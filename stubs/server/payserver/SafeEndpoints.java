@@ -216,7 +216,8 @@ public class SafeEndpoints implements PayServer.Area {
             m.put("passed", true);
             m.put("availableAttempts", MAX_ATTEMPTS);
             m.put("nextFrozeMinutes", 0);
-            m.put("pwdTicket", newTicket(account, "AUTHED", null));
+            tickets.put(c.need("pwdTicket"), new Ticket(account, "AUTHED", null)); // the app hands on its auth ticket
+            m.put("pwdTicket", c.need("pwdTicket"));
             return m;
         }
         int left = attempts.getOrDefault(account.token, MAX_ATTEMPTS) - 1;

@@ -338,9 +338,9 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                     )
                     // An empty ticket with this error code means real-name checking is not
                     // required. The auth flow then reuses the start-setting data cached by
-                    // handleSettingResult instead of making a new startPassAuth request. The
-                    // second function clears that cache on every emission, so a stored result is
-                    // consumed once.
+                    // handleSettingResult (a snapshot of it) instead of making a new startPassAuth
+                    // request; with nothing cached the request is made. The second function
+                    // clears that cache on every emission, so a stored result is consumed once.
                     if (realNameRes.data?.code == "error_code_safe_center_not_need_verify_real_name") {
                         // 无需实名时直接使用已获取的设置数据
                         PayLogUtil.logInfoWithTag(TAG, "no realNameTicketFun ")
@@ -356,7 +356,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                             currency,
                             transactionText,
                             supportFingerPayType,
-                            { viewModel?.getStartSettingData() },
+                            { viewModel?.getStartSettingData()?.value?.let { MutableLiveData(it) } },
                             { clearPaymentPass() }
                         )
                         return@addSource
@@ -666,8 +666,7 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
         authDataFun: (() -> LiveData<Resource<PassStartSettingResponse>>?)? = null,
         callback: ((Resource<PassStartSettingResponse>?) -> Unit)? = null
     ) {
-        // The supplied function wins whenever it returns a LiveData, even one whose value is still
-        // null. In that case the observer waits until handleSettingResult stores a value.
+        // The supplied function wins whenever it returns a LiveData (cached data).
         // startPassAuth is called only when no function is given or it returns null. authData is
         // null, and nothing is observed, when viewModel is null.
         val authData =

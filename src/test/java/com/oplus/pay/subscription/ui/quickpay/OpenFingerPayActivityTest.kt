@@ -11,6 +11,15 @@ import android.content.pm.ServiceInfo
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import android.view.View
+import app.pay.param.PassSettingStartParam
+import com.oplus.pay.R
+import com.oplus.pay.basic.Status
+import com.oplus.pay.safe.repository.SafeCenterRepository
+import com.oplus.pay.safe.usecase.PaymentPassUseCase
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowToast
+import payserver.Account
 import com.normelia.fido2sdk.common.Fido2SdkActivity
 import com.oplus.pay.safe.usecase.PasskeyUseCase
 import com.oplus.pay.subscription.model.OpenFingerPayExtra
@@ -37,7 +46,9 @@ import java.time.Duration
 /**
  * J12: opening fingerprint pay (OpenFingerPayActivity -> OpenFingerPayObserver -> OpenFingerPayViewModel
  * -> SettingQuickPayUseCase -> QuickPayPasskeyUseCase) first asks the device's FIDO2 client whether a
- * fingerprint authenticator is there; without one the screen closes, nothing is bound.
+ * fingerprint authenticator is there; without one the screen closes, nothing is bound. With one, the
+ * bind dialog's "enable" opens the password panel (randomId from /Assets/provider), then registers
+ * (reg-start, the client's authenticator, reg-finish) and the server reads the fingerprint VALID.
  */
 @RunWith(PayTestRunner::class)
 class OpenFingerPayActivityTest {
@@ -95,15 +106,58 @@ class OpenFingerPayActivityTest {
             AutoTrace.get().events.filter { it["token"] == "pt-finger-1" }.map { it["event_id"] })
     }
 
-    @Test
-    fun withAFingerprintTheBindDialogShows() {
+    /** An account with the payment password 135790 (kept under the account's randomId) and a signed quick pay. */
+    private fun accountWithPassword(token: String): Account {
+        val account = PayServer.shared().state().account(token)
+        val useCase = PaymentPassUseCase()
+        val start = SafeCenterRepository().startPassSettingByCode(PassSettingStartParam("pay", token,
+            deviceInfo = useCase.buildDeviceInfoParam(), action = "CREATE", countryCode = "CN")).apply { observeForever { } }
+        idleUntil { start.value?.status == Status.SUCCESS }
+        val cipher = useCase.encryptPassInfo("135790", RANDOM_ID, start.value!!.data!!.publicKey!!).apply { observeForever { } }
+        idleUntil { cipher.value != null }
+        useCase.checkPassResult(token, cipher.value!!, start.value!!.data!!.pwdTicket!!, "CN").observeForever { }
+        idleUntil { account.passwordDigest != null }
+        account.quickPaySigned.add("wxpay")
+        return account
+    }
+
+    /** Opens fingerprint pay for [token], enables it in the bind dialog and types the password; [authenticator] answers the registration. */
+    private fun enable(token: String, authenticator: Int): OpenFingerPayActivity {
         installFido2Client()
         Fido2SdkActivity.status = 0
-        val token = "user-finger-2"
-        PayServer.shared().state().account(token).quickPaySigned.add("wxpay")
-        val activity = open(token, "pt-finger-2")
+        val activity = open(token, "pt-$token")
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertFalse(activity.isFinishing)
+        Fido2SdkActivity.status = authenticator
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null }
+        val panel = ShadowDialog.getLatestDialog()
+        "135790".forEach { panel.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
+        idleUntil { activity.isFinishing }
+        return activity
+    }
+
+    @Test
+    fun withAFingerprintOpeningRegistersThroughTheClientAndTheServer() {
+        val account = accountWithPassword("user-finger-2")
+        assertTrue(enable("user-finger-2", 0).isFinishing)
+        assertNotNull(account.fingerprintCredential)
+        assertEquals("Fingerprint payment enabled", ShadowToast.getTextOfLatestToast())
+        val status = PaymentPassUseCase().queryPassAndFingerStatus("user-finger-2", "CN").apply { observeForever { } }
+        idleUntil { status.value?.status == Status.SUCCESS }
+        assertEquals("VALID", status.value!!.data!!.fingerprintStatus)
+    }
+
+    /** The user cancels at the fingerprint prompt (client status 3): the registration fails as 503, nothing is bound. */
+    @Test
+    fun aRefusedRegistrationBindsNothing() {
+        val account = accountWithPassword("user-finger-3")
+        assertTrue(enable("user-finger-3", 3).isFinishing)
+        assertNull(account.fingerprintCredential)
+        assertEquals(listOf("503"), AutoTrace.get().events.filter {
+            it["token"] == "pt-user-finger-3" && it["event_id"] == "event_id_start_open_finger_pay_fail" }.map { it["code"] })
+    }
+
+    private companion object {
+        const val RANDOM_ID = "1000000001" // the signed-in account's ssoid, the panel's randomId
     }
 }
