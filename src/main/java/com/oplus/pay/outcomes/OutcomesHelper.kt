@@ -17,6 +17,11 @@ import com.oplus.pay.outcomes.model.SignInfo
 import com.oplus.pay.outcomes.provider.IOutcomesProvider
 import app.livedata.EmptyLiveData
 import com.alibaba.android.arouter.launcher.ARouter
+import androidx.lifecycle.map
+import com.oplus.pay.outcomes.model.OutcomesChannelStatusResponse
+import org.json.JSONObject
+import android.preference.PreferenceManager
+import com.oplus.pay.basic.AppContext
 
 object OutcomesHelper {
     /**
@@ -56,6 +61,16 @@ object OutcomesHelper {
         // missing.
         return liveData ?: EmptyLiveData.create(null)
     }
+
+    /** One pay request's channel status, asked as a batch of one. */
+    fun queryChannelStatus(param: QueryChannelStatusParam): LiveData<Resource<OutcomesChannelStatusResponse?>> =
+        queryBatchChannelStatus(
+            BatchQueryChannelStatusParam(listOf(ChannelQueryReq(param.prePayToken, param.contractCode, param.payReqId)), param.countryCode)
+        ).map { r -> Resource(r.status, r.data?.let { OutcomesChannelStatusResponse(it.queryRespItems?.firstOrNull()?.channelStatus) }, r.message).apply { code = r.code } }
+
+    /** The app's default shared preferences as one JSON object. */
+    fun getPreferencesJson(): String =
+        JSONObject(PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).all as Map<*, *>).toString()
 
     /**
      * Forwards to the provider's finishOutcomes, not a method named prepare.

@@ -15,16 +15,16 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.usecase.BizMonitorUseCase
-import com.oplus.pay.trade.utils.PayInvocation
+import com.oplus.pay.trade.usecase.TradeTrackReporter
+import com.oplus.pay.trade.utils.PayRequestCallback
 import com.oplus.pay.trade.utils.ViewHelper
-import com.oplus.pay.trade.viewmodel.TransactionLogViewModel
+import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import fastpay.FastPayViewModel
+import com.oplus.pay.trade.viewmodel.FastPayViewModel
 import org.json.JSONObject
-import paycode.PayCodeHelper
-import paylog.logMonitor
-import dradarel.DradaRelHelper
+import payment.PayErrorCodes
+import app.log.logEvent
+import app.analytics.PayTrackingEvents2
 
 /**
  * Lifecycle observer that starts a fast payment when its owner is created and turns the outcome
@@ -37,7 +37,7 @@ class PayObserver(
     private val payType: String,
     private val showLoadingFun: () -> Unit,
     val dismissLoadingFun: () -> Unit,
-    val staticViewModel: TransactionLogViewModel
+    val staticViewModel: TradeReportViewModel
 ) : DefaultLifecycleObserver {
 
     /**
@@ -77,18 +77,17 @@ class PayObserver(
         showLoadingFun()
         val payMethods = viewModel.getPayMethod(payRequest)
 
-        val extInfo = viewModel.getSourceBuild(activity)
+        val extInfo = viewModel.getPreLoadCashierType(activity)
 
         val buyMethod = viewModel.getPayMethod(payRequest)
 
-        // Falls back to "unknown" when the view model has no token yet, so the order never carries
-        // a null token.
-        val processToken = viewModel.processToken().value ?: "unknown"
+        // Falls back to "unknown" when no default pay type is set, as the order's defaultPayType.
+        val processToken = viewModel.defaultPayType.value ?: "unknown"
 
         val type = CashierShowType.FAST_PAY.type
 
-        // An unset contract state counts as no contract.
-        val hasContract = viewModel.contractState().value ?: false
+        // An unset fast-pay flag counts as false.
+        val hasContract = viewModel.isFastPay.value ?: false
 
         val orderInfo = viewModel.createOrderInfo(
             payRequest,
@@ -124,44 +123,44 @@ class PayObserver(
                         // is missing or empty. JSONObject throws if data is not valid JSON.
                         if (!resource.data.isNullOrEmpty()) {
                             val jsonObject = JSONObject(resource.data)
-                            viewModel.payRequestId().value =
+                            viewModel.payOrder.value =
                                 jsonObject.optString("payRequestId")
                                     .ifEmpty { jsonObject.optString("payReqId") }
                         }
 
-                        AutoTrace.get().upload(DradaRelHelper.paySuccess(
-                                payResult = "${resource.data}",
-                                payResultCode = "${resource.code}",
-                                payResultMessage = "${resource.message}",
+                        AutoTrace.get().upload(PayTrackingEvents2.buildCreatePayOrderResultParams(
+                                result = "${resource.data}",
+                                code = "${resource.code}",
+                                msg = "${resource.message}",
                                 partnerId = payRequest.mPartnerId,
                                 countryCode = payRequest.mCountryCode,
                                 source = payRequest.mSource,
                                 order = payRequest.mPartnerOrder,
-                                processToken = payRequest.processToken ?: "",
+                                token = payRequest.processToken ?: "",
                                 payType = payTypeCode,
-                                hasToken = if (TextUtils.isEmpty(payRequest.mToken)) "0" else "1",
-                                currency = payRequest.mCurrencyCode,
-                                price = "${payRequest.mAmount}",
+                                isLogin = if (TextUtils.isEmpty(payRequest.mToken)) "0" else "1",
+                                currencyCode = payRequest.mCurrencyCode,
+                                amount = "${payRequest.mAmount}",
                                 packageName = payRequest.mPackageName,
                                 productName = payRequest.mProductName,
-                                source3ABuild = viewModel.getSourceBuild(activity),
-                                thirdVers = payRequest.mAppVersion
+                                screenType = viewModel.getPreLoadCashierType(activity),
+                                appVersion = payRequest.mAppVersion
                             )
                         )
 
                     // Free pay means the contract type is neither PAYMENT nor RECHARGE; the same
                     // rule is used in every report below.
-                    BizMonitorUseCase.reportConfirmation(
-                        transactionId = orderInfo.bizExt.partnerOrder,
-                        gatewayTxId = orderInfo.bizExt.processToken,
+                    TradeTrackReporter.reportPayTypeFailure(
+                        order = orderInfo.bizExt.partnerOrder,
+                        token = orderInfo.bizExt.processToken,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
-                        node = BizNode.TRANSACTION_CONFIRMATION.value,
-                        statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode,
-                        result = BizResult.SUCCESS.value,
-                        orderType = orderInfo.type,
-                        isFreePay = orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE,
+                        bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
+                        bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode,
+                        bizResult = BizResult.SUCCESS.value,
+                        type = orderInfo.type,
+                        autoRenew = orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE,
                         payType = orderInfo.payType,
-                        requestId = ""
+                        bizErrorMsg = ""
                     )
 
                 }
@@ -174,7 +173,7 @@ class PayObserver(
 
                     // A true result means the error was fully handled there; the lambda routes the
                     // code through handleResultCode, which may finish the activity.
-                    if (ViewHelper.handlePayError(
+                    if (ViewHelper.checkSafeOrderTip(
                             activity,
                             resource.code,
                             resource.message,
@@ -193,29 +192,29 @@ class PayObserver(
                         // Leaving here skips the payFail trace and the confirmation report at the
                         // end of this branch.
                         return@observe
-                    } else if (PayCodeHelper.isAssetsCode(resource.code)) {
+                    } else if (PayErrorCodes.isAuthCode(resource.code.orEmpty())) {
                         AutoTrace.get()
                                 .upload(
-                                    DradaRelHelper.assetsPay(
-                                        payResult = "${resource.data}",
-                                        payResultCode = "${resource.code}",
-                                        payResultMessage = "${resource.message}",
+                                    PayTrackingEvents2.buildChildAccountInterceptParams(
+                                        result = "${resource.data}",
+                                        code = "${resource.code}",
+                                        msg = "${resource.message}",
                                         partnerId = payRequest.mPartnerId,
                                         order = payRequest.mPartnerOrder,
-                                        processToken = payRequest.processToken ?: "",
+                                        token = payRequest.processToken ?: "",
                                         payType = payTypeCode,
                                         source = payRequest.mSource,
-                                        source3ABuild = viewModel.getSourceBuild(activity),
-                                        targetProduct = "pay",
-                                        currency = payRequest.mCurrencyCode,
-                                        price = "${payRequest.mAmount}",
+                                        screenType = viewModel.getPreLoadCashierType(activity),
+                                        scene = "pay",
+                                        currencyCode = payRequest.mCurrencyCode,
+                                        amount = "${payRequest.mAmount}",
                                         packageName = payRequest.mPackageName,
                                         productName = payRequest.mProductName,
-                                        thirdVers = payRequest.mAppVersion
+                                        appVersion = payRequest.mAppVersion
                                     )
                                 )
                         val logData = mutableMapOf<String,String>()
-                        logData.putAll(staticViewModel.buildLogMap(
+                        logData.putAll(staticViewModel.buildRequestParams(
                             payRequest,
                             BizNode.TRANSACTION_CONFIRMATION.value,
                             BizResult.ERROR.value,
@@ -223,53 +222,53 @@ class PayObserver(
                         )
                         // For example code "E1" with message "m" gives "isFastPay= E1- m".
                         logData[BizKeyType.KEY_BIZ_ERROR_MSG.value] = "isFastPay= ${resource.code}- ${resource.message}"
-                        PayLogUtil.logMonitor(
+                        PayLogUtil.logEvent(
                             "PayObserver",
                             logData)
                         // AssetsHelper takes over; its callbacks report the result or retry the payment
-                        val invocation = PayInvocation(
-                            request = payRequest,
+                        val invocation = PayRequestCallback(
+                            payRequest = payRequest,
                             orderType = orderType,
                             payType = payTypeCode,
-                            callback = { payRequest, code, msg, data ->
+                            staticFun = { payRequest, code, msg, data ->
                                 AutoTrace.get()
                                     .upload(
-                                        DradaRelHelper.assetsPayResult(
-                                            payResult = "${data?: ""}",
-                                            payResultCode = "${code?:""}",
-                                            payResultMessage = "${msg ?: ""}",
+                                        PayTrackingEvents2.buildChildAccountValidateResultParams(
+                                            result = "${data?: ""}",
+                                            code = "${code?:""}",
+                                            msg = "${msg ?: ""}",
                                             partnerId = payRequest.mPartnerId,
                                             order = payRequest.mPartnerOrder,
-                                            processToken = payRequest.processToken ?: "",
+                                            token = payRequest.processToken ?: "",
                                             payType = payTypeCode,
                                             source = payRequest.mSource,
-                                            source3ABuild = viewModel.getSourceBuild(activity),
-                                            targetProduct = "pay",
-                                            currency = payRequest.mCurrencyCode,
-                                            price = "${payRequest.mAmount}",
+                                            screenType = viewModel.getPreLoadCashierType(activity),
+                                            scene = "pay",
+                                            currencyCode = payRequest.mCurrencyCode,
+                                            amount = "${payRequest.mAmount}",
                                             packageName = payRequest.mPackageName,
                                             productName = payRequest.mProductName,
-                                            thirdVers = payRequest.mAppVersion
+                                            appVersion = payRequest.mAppVersion
                                         )
                                     )
-                            BizMonitorUseCase.reportAssetsConfirmation(transactionId = orderInfo.bizExt.partnerOrder,
-                                gatewayTxId = orderInfo.bizExt.processToken,
+                            TradeTrackReporter.reportPayTypeResult(order = orderInfo.bizExt.partnerOrder,
+                                token = orderInfo.bizExt.processToken,
                                 prePayToken = orderInfo.bizExt.prePayToken ?: "",
-                                node = BizNode.TRANSACTION_CONFIRMATION.value,
-                                statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
-                                result = if (data.isNullOrEmpty()) {
+                                bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
+                                bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
+                                bizResult = if (data.isNullOrEmpty()) {
                                     // A null or empty data result counts as a failed assets
                                     // payment, and requestId then carries "code - msg".
                                     BizResult.ERROR
                                 } else {
                                     BizResult.SUCCESS
                                 }.value,
-                                orderType = orderInfo.type,
-                                isFreePay =
+                                type = orderInfo.type,
+                                autoRenew =
                                     (orderInfo.bizExt.contractType != OrderType.PAYMENT &&
                                             orderInfo.bizExt.contractType != OrderType.RECHARGE),
                                 payType = orderInfo.payType,
-                                requestId = if (data.isNullOrEmpty()) "$code - $msg" else ""
+                                bizErrorMsg = if (data.isNullOrEmpty()) "$code - $msg" else ""
                             )
                         }, { payRequest, orderType, payType, result ->
                             if (!TextUtils.isEmpty(result)) {
@@ -278,14 +277,14 @@ class PayObserver(
                                 goPay(orderType, payRequest, payType, result)
                             } else{
                                 val logData = mutableMapOf<String,String>()
-                                logData.putAll(staticViewModel.buildLogMap(
+                                logData.putAll(staticViewModel.buildRequestParams(
                                     payRequest,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     BizResult.ERROR.value,
                                     TransactionConfirmationStatusCodes.CODE_02_004_0011.statusCode)
                                 )
                                 logData[BizKeyType.KEY_BIZ_ERROR_MSG.value] = "isFastPay= ${"CODE_ERROR_CANCEL"}"
-                                PayLogUtil.logMonitor(
+                                PayLogUtil.logEvent(
                                     "PayObserver",
                                     logData)
                                 // An empty result is treated as the user cancelling the assets
@@ -296,20 +295,20 @@ class PayObserver(
                         // This call returns before its callbacks run, so the failure trace and
                         // report below are sent for the first attempt regardless of what the
                         // assets flow does later.
-                        AssetsHelper.handle("pay", activity, payRequest.mPackageName, invocation)
+                        AssetsHelper.openScene("pay", activity, payRequest.mPackageName, invocation)
                     }else {
                         // Set before logging so observers learn of the failure even if logging
                         // throws.
                         setPayResult("PAY_ERROR_NEXT")
                         val logData = mutableMapOf<String,String>()
-                        logData.putAll(staticViewModel.buildLogMap(
+                        logData.putAll(staticViewModel.buildRequestParams(
                             payRequest,
                             BizNode.TRANSACTION_CONFIRMATION.value,
                             BizResult.ERROR.value,
                             TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode)
                         )
                         logData[BizKeyType.KEY_BIZ_ERROR_MSG.value] = "isFastPay= ${"CODE_ERROR_NEXT"}"
-                        PayLogUtil.logMonitor(
+                        PayLogUtil.logEvent(
                             "PayObserver",
                             logData)
                     }
@@ -317,35 +316,35 @@ class PayObserver(
                     // above skips it.
                     AutoTrace.get()
                         .upload(
-                            DradaRelHelper.payFail(
-                                payResultCode = "${resource.code}",
-                                payResultMessage = "${resource.message}",
+                            PayTrackingEvents2.buildCreatePayOrderErrorParams(
+                                errorCode = "${resource.code}",
+                                errorMsg = "${resource.message}",
                                 partnerId = payRequest.mPartnerId,
                                 countryCode = payRequest.mCountryCode,
                                 source = payRequest.mSource,
                                 order = payRequest.mPartnerOrder,
-                                processToken = payRequest.processToken ?: "",
+                                token = payRequest.processToken ?: "",
                                 payType = payTypeCode,
-                                hasToken = if (TextUtils.isEmpty(payRequest.mToken)) "0" else "1",
-                                currency = payRequest.mCurrencyCode,
-                                price = "${payRequest.mAmount}",
+                                isLogin = if (TextUtils.isEmpty(payRequest.mToken)) "0" else "1",
+                                currencyCode = payRequest.mCurrencyCode,
+                                amount = "${payRequest.mAmount}",
                                 packageName = payRequest.mPackageName,
                                 productName = payRequest.mProductName,
-                                thirdVers = payRequest.mAppVersion,
-                                source3ABuild = viewModel.getSourceBuild(activity)
+                                appVersion = payRequest.mAppVersion,
+                                screenType = viewModel.getPreLoadCashierType(activity)
                             )
                         )
-                    BizMonitorUseCase.reportConfirmation(
-                        transactionId = orderInfo.bizExt.partnerOrder,
-                        gatewayTxId = orderInfo.bizExt.processToken,
+                    TradeTrackReporter.reportPayTypeFailure(
+                        order = orderInfo.bizExt.partnerOrder,
+                        token = orderInfo.bizExt.processToken,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
-                        node = BizNode.TRANSACTION_CONFIRMATION.value,
-                        statusCode = TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode,
-                        result = BizResult.ERROR.value,
-                        orderType = orderInfo.type,
-                        isFreePay = orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE,
+                        bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
+                        bizCode = TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode,
+                        bizResult = BizResult.ERROR.value,
+                        type = orderInfo.type,
+                        autoRenew = orderInfo.bizExt.contractType != OrderType.PAYMENT && orderInfo.bizExt.contractType != OrderType.RECHARGE,
                         payType = orderInfo.payType,
-                        requestId = "${resource.code?:""}-${resource.message ?: ""}"
+                        bizErrorMsg = "${resource.code?:""}-${resource.message ?: ""}"
                     )
                 }
 

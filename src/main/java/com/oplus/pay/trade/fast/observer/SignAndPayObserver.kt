@@ -16,16 +16,16 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.trade.model.PayRequest
-import com.oplus.pay.trade.usecase.BizMonitorUseCase
-import com.oplus.pay.trade.utils.SignVerifyCallback
+import com.oplus.pay.trade.usecase.TradeTrackReporter
+import com.oplus.pay.trade.utils.PayRequestCallback
 import com.oplus.pay.trade.utils.ViewHelper
-import com.oplus.pay.trade.viewmodel.TransactionLogViewModel
+import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import fastpay.FastPayViewModel
-import logging.reportBizLog
+import com.oplus.pay.trade.viewmodel.FastPayViewModel
+import app.log.logEvent
+import app.analytics.PayTrackingEvents2
+import payment.PayErrorCodes
 import org.json.JSONObject
-import resultcode.ResultCodeHelper
-import tracking.TradeTrace
 
 /**
  * Lifecycle observer that starts a fast sign-and-pay request once its activity is created. It
@@ -38,7 +38,7 @@ class SignAndPayObserver(
     private val payType: String,
     private val showLoadingFun: () -> Unit,
     val dismissLoadingFun: () -> Unit,
-    val staticViewModel: TransactionLogViewModel
+    val staticViewModel: TradeReportViewModel
 ) : DefaultLifecycleObserver {
     private lateinit var activity: ComponentActivity
     /**
@@ -77,13 +77,13 @@ class SignAndPayObserver(
     ) {
         // In this method the loading indicator is dismissed only on the ERROR branch.
         showLoadingFun.invoke()
-        val requestId = viewModel.getRequestId(payRequest)
-        val clientId = viewModel.getClientId(activity)
-        val signKey = viewModel.getRequestId(payRequest)
+        val requestId = viewModel.getPayMethod(payRequest)
+        val clientId = viewModel.getPreLoadCashierType(activity)
+        val signKey = viewModel.getPayMethod(payRequest)
         // If the language or style LiveData has no value yet, "unknown" and false are sent
         // instead.
-        val appLang = viewModel.getAppLang().value ?: "unknown"
-        val isBrandStyle = viewModel.getBrandStyle().value ?: false
+        val appLang = viewModel.defaultPayType.value ?: "unknown"
+        val isBrandStyle = viewModel.isFastPay.value ?: false
 
         val body = viewModel.buildSignInfo(
             payRequest,
@@ -118,12 +118,12 @@ class SignAndPayObserver(
                         val jsonObject = JSONObject(content)
                         // "payRequestId" is preferred and "payReqId" is the fallback. optString
                         // returns "" for a missing key, so if both are absent the stored id is "".
-                        viewModel.getPayRequestId().value = jsonObject.optString("payRequestId")
+                        viewModel.payOrder.value = jsonObject.optString("payRequestId")
                             .ifEmpty { jsonObject.optString("payReqId") }
                     }
                     AutoTrace.get()
                         .upload(
-                            TradeTrace.buildSignAndPayEvent(
+                            PayTrackingEvents2.buildCreatePayOrderResultParams(
                                 result.data.toString(), result.code.toString(),
                                 result.message.toString(),
                                 payRequest.mPartnerId,
@@ -137,24 +137,24 @@ class SignAndPayObserver(
                                 payRequest.mCurrencyCode,
                                 payRequest.mAmount.toString(),
                                 payRequest.mPackageName, payRequest.mProductName,
-                                viewModel.getClientId(activity),
+                                viewModel.getPreLoadCashierType(activity),
                                 payRequest.mAppVersion
                             )
                         )
                 }
 
-                Status.LOADING -> viewModel.handlePayCode(result.code, payRequest, payType, { activity.finish() }, activity)
+                Status.LOADING -> viewModel.handleResultCode(result.code, payRequest, payType, { activity.finish() }, activity)
                 Status.ERROR -> {
                     dismissLoadingFun()
-                    val handle = ViewHelper.handleErrorCode(activity, result.code, result.message, body, "") {
-                        viewModel.handlePayCode(result.code, payRequest,payType, { activity.finish() }, activity)
+                    val handle = ViewHelper.checkSafeSignTip(activity, result.code, result.message, body, "") {
+                        viewModel.handleResultCode(result.code, payRequest,payType, { activity.finish() }, activity)
                     }
                     // If ViewHelper handled the code, nothing is posted to resultLiveData.
                     if (handle) {
                         return@observeCallback
                     }
                     // This code needs an extra verification step; a returned token resumes sign-and-pay with it.
-                    if (ResultCodeHelper.isVerifyCode(result.code)) {
+                    if (PayErrorCodes.isAuthCode(result.code.orEmpty())) {
                         // Verification is named "sign" only when the transaction type equals
                         // TransType.SIGN.type. Every other type uses "signandpay".
                         val payName = if (viewModel.getTransType(payRequest) == TransType.SIGN.type) {
@@ -163,7 +163,7 @@ class SignAndPayObserver(
 
                         AutoTrace.get()
                             .upload(
-                                TradeTrace.buildVerifyStartEvent(
+                                PayTrackingEvents2.buildChildAccountInterceptParams(
                                     result.data.toString(),
                                     result.code.toString(),
                                     result.message.toString(),
@@ -171,7 +171,7 @@ class SignAndPayObserver(
                                     payRequest.mPartnerOrder,
                                     payRequest.processToken ?: "",
                                     payRequest.mSource,
-                                    viewModel.getClientId(activity),
+                                    viewModel.getPreLoadCashierType(activity),
                                     "pay",
                                     payType,
                                     payRequest.mCurrencyCode,
@@ -183,9 +183,9 @@ class SignAndPayObserver(
                             )
                         // Entering verification is logged with status 0011. A plain failure
                         // further down is logged with 0010.
-                        PayLogUtil.reportBizLog(TAG, LinkedHashMap<String, String>().apply {
+                        PayLogUtil.logEvent(TAG, LinkedHashMap<String, String>().apply {
                             putAll(
-                                staticViewModel.buildBizLogMap(
+                                staticViewModel.buildRequestParams(
                                     payRequest, BizNode.TRANSACTION_CONFIRMATION.value,
                                     BizResult.ERROR.value,
                                     TransactionConfirmationStatusCodes.CODE_02_004_0011.statusCode
@@ -193,7 +193,7 @@ class SignAndPayObserver(
                             )
                             put(BizKeyType.KEY_BIZ_ERROR_MSG.value, "isFastSignPay= ${result.code}- ${result.message}")
                         })
-                        AssetsHelper.startVerify(payName, activity, payRequest.mPackageName, SignVerifyCallback(payRequest, orderType, payType, {
+                        AssetsHelper.openScene(payName, activity, payRequest.mPackageName, PayRequestCallback(payRequest, orderType, payType, {
                             baseRequest: PayRequest,
                             transactionType: String?,
                             paymentMethodCode: String?,
@@ -201,13 +201,13 @@ class SignAndPayObserver(
 
                             AutoTrace.get()
                                 .upload(
-                                    TradeTrace.buildVerifyResultEvent(
+                                    PayTrackingEvents2.buildChildAccountValidateResultParams(
                                         payStatus ?: "", transactionType ?: "", paymentMethodCode ?: "",
                                         baseRequest.mPartnerId,
                                         baseRequest.mPartnerOrder,
                                         baseRequest.processToken ?: "",
                                         baseRequest.mSource,
-                                        viewModel.getClientId(activity),
+                                        viewModel.getPreLoadCashierType(activity),
                                         payType,
                                         "pay",
                                         baseRequest.mCurrencyCode,
@@ -218,7 +218,7 @@ class SignAndPayObserver(
                                     )
                                 )
 
-                            BizMonitorUseCase.reportBizNode(
+                            TradeTrackReporter.reportPayTypeFailure(
                                 baseRequest.mPartnerOrder,
                                 baseRequest.processToken,
                                 baseRequest.prePayToken,
@@ -254,9 +254,9 @@ class SignAndPayObserver(
 
                     // Any error that was neither handled nor a verification code ends here.
                     postPayError("PAY_ERROR_NEXT")
-                    PayLogUtil.reportBizLog(TAG, LinkedHashMap<String, String>().apply {
+                    PayLogUtil.logEvent(TAG, LinkedHashMap<String, String>().apply {
                         putAll(
-                            staticViewModel.buildBizLogMap(
+                            staticViewModel.buildRequestParams(
                                 payRequest, BizNode.TRANSACTION_CONFIRMATION.value,
                                 BizResult.ERROR.value,
                                 TransactionConfirmationStatusCodes.CODE_02_004_0010.statusCode

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.response.V2Channel
-import com.oplus.pay.outcomes.OutcomesDispatcher
+import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.QueryChannelStatusParam
 import com.oplus.pay.outcomes.model.ChannelQueryResp
 import com.oplus.pay.outcomes.model.OutcomesChannelStatusResponse
@@ -20,7 +20,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.polling.PaymentPollingManager
 import com.oplus.pay.trade.polling.PaymentPollingStatusManager
 
-import viewmodel.FastPayViewModel
+import com.oplus.pay.trade.viewmodel.FastPayViewModel
 
 import java.lang.ref.WeakReference
 
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 class FastPayPollingObserver(
     private val activityRef: WeakReference<Activity>,
     private val viewModel: FastPayViewModel,
-    private val pollingCallback: PaymentPollingManager.PollingCallback
+    private val pollingCallback: PaymentPollingManager.ChannelItemListener
 ) : DefaultLifecycleObserver {
 
     /**
@@ -45,19 +45,19 @@ class FastPayPollingObserver(
             return false
         }
 
-        val payRequestId = viewModel.getPayRequestId().value
+        val payRequestId = viewModel.payOrder.value
         if (payRequestId.isNullOrEmpty()) {
             PayLogUtil.debug(TAG, "shouldStartPolling: no payRequestId, order not placed yet")
             return false
         }
 
-        val isFastPayMode = viewModel.getFastPayMode().value ?: false
+        val isFastPayMode = viewModel.isFastPay.value ?: false
         if (!isFastPayMode) {
             PayLogUtil.debug(TAG, "shouldStartPolling: not fast pay mode")
             return false
         }
 
-        val payType = viewModel.getPayType().value.orEmpty()
+        val payType = viewModel.defaultPayType.value.orEmpty()
         // createV2Channel always sets NORMAL_PAY and APP_PAY, so this passes for any non-empty
         // payType. In practice it only rejects an empty payType.
         if (!shouldPollForChannel(createV2Channel(payType))) {
@@ -67,7 +67,7 @@ class FastPayPollingObserver(
 
         // The shared per-order check comes last, after the cheap local checks. It stops a second
         // observer or a later resume from polling the same payRequestId again.
-        if (!PaymentPollingStatusManager.canStartPolling(payRequestId)) {
+        if (!PaymentPollingStatusManager.shouldStartPolling(payRequestId)) {
             PayLogUtil.info(TAG, "shouldStartPolling: order already polled or in progress")
             return false
         }
@@ -77,7 +77,7 @@ class FastPayPollingObserver(
     }
 
     private fun startPolling() {
-        val payRequestId = viewModel.getPayRequestId().value
+        val payRequestId = viewModel.payOrder.value
         // These early returns happen before anything is marked, so there is nothing to undo.
         if (payRequestId.isNullOrEmpty()) {
             PayLogUtil.warn(TAG, "startPolling: payRequestId is null or empty")
@@ -96,14 +96,14 @@ class FastPayPollingObserver(
         PaymentPollingStatusManager.markPollingStarted(payRequestId, "")
         pollingInProgress = true
 
-        val payRequest = viewModel.getPayRequest().value
+        val payRequest = viewModel.payRequest.value
         if (payRequest == null) {
             PayLogUtil.error(TAG, "startPolling: payRequest is null")
             handlePollingFailed(payRequestId, "PARAM_ERROR", "PayRequest is null")
             return
         }
 
-        val payType = viewModel.getPayType().value.orEmpty()
+        val payType = viewModel.defaultPayType.value.orEmpty()
         val channel = createV2Channel(payType)
         if (channel == null) {
             PayLogUtil.error(TAG, "startPolling: failed to create V2Channel")
@@ -163,7 +163,7 @@ class FastPayPollingObserver(
             if (activity is LifecycleOwner) {
                 // The observer is bound to the activity lifecycle. Statuses other than SUCCESS and
                 // ERROR are treated as still loading and are ignored.
-                OutcomesDispatcher.queryChannelStatus(param).observe(activity) { resource ->
+                OutcomesHelper.queryChannelStatus(param).observe(activity) { resource ->
                     when (resource.status) {
                         Status.SUCCESS -> {
                             PayLogUtil.info(TAG, "executeDirectPolling: query success")
@@ -207,7 +207,7 @@ class FastPayPollingObserver(
         val isRetryable = isRetryableError(errorCode)
         PaymentPollingStatusManager.markPollingFailed(payRequestId, isRetryable)
         pollingInProgress = false
-        pollingCallback.onPollingFailed(errorCode, errorMsg)
+        pollingCallback.onError(errorCode, errorMsg)
     }
 
     private fun handlePollingSuccess(payRequestId: String, result: OutcomesChannelStatusResponse?) {
@@ -218,8 +218,8 @@ class FastPayPollingObserver(
         pollingInProgress = false
         sendClearStatusBroadcast(payRequestId, "polling_success")
 
-        val payRequest = viewModel.getPayRequest().value
-        val payType = viewModel.getPayType().value
+        val payRequest = viewModel.payRequest.value
+        val payType = viewModel.defaultPayType.value
 
         // payRequest is read again here, so mPartnerOrder comes from the ViewModel's value at the
         // time of success. It may be null.
@@ -231,7 +231,7 @@ class FastPayPollingObserver(
             payType
         )
 
-        pollingCallback.onPollingSuccess(channelQueryResp)
+        pollingCallback.onItemResult(channelQueryResp)
     }
 
     /**
@@ -249,7 +249,7 @@ class FastPayPollingObserver(
         try {
             val activity = activityRef.get()
             if (activity != null) {
-                val payRequest = viewModel.getPayRequest().value
+                val payRequest = viewModel.payRequest.value
                 val intent = Intent("com.oplus.pay.trade.ACTION_CLEAR_PAYMENT_STATUS").apply {
                     // Missing values are sent as empty strings, never as absent extras.
                     putExtra("pay_order", payRequestId.orEmpty())

@@ -19,7 +19,7 @@ import com.oplus.pay.R
 import com.oplus.pay.basic.AppRuntime
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
-import com.oplus.pay.basic.util.ui.UiUtils
+import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.biz.BizResultType
 import com.oplus.pay.biz.OrderType
 import com.oplus.pay.biz.ScreenType
@@ -27,9 +27,9 @@ import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
-import com.oplus.pay.order.OrderRecorder
+import com.oplus.pay.order.PayOrderFacade
 import com.oplus.pay.outcomes.OutcomesCode
-import com.oplus.pay.outcomes.OutcomesDispatcher
+import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.outcomes.model.ChannelQueryResp
 import com.oplus.pay.trade.fast.observer.PayObserver
@@ -39,19 +39,20 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.polling.PaymentPollingManager
 import com.oplus.pay.trade.usecase.CalculateUseCase
 import com.oplus.pay.trade.usecase.TradeCenterType
-import com.oplus.pay.trade.viewmodel.TransactionLogViewModel
+import com.oplus.pay.trade.viewmodel.TradeReportViewModel
+import com.oplus.pay.trade.viewmodel.FastPayViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import deviceid.DeviceInfoHelper2
-import fastpay.FastPayViewModel
-import hostinfo.HostInfoProvider
-import listutil.ListJoiner
-import loading.LoadingDialogHelper
+import app.analytics.PayTrackingEvents2
+import app.appinfo.AppInfo
+import app.payment.state.PaymentStatePersistenceManager
+import app.util2.formatCurrentTime
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
+import json.GsonHolder
 import org.json.JSONObject
-import paystate.PayStateHolder
-import rotating.RotatingDialogBuilder
+import pay.facade.TradeFacade
 import trace.TradeTraceEvents
-import tradecenter.TradeCenterNavigator
+import ui.util.showProgressWithTips
 import java.lang.ref.WeakReference
 
 @Route(path = "/TradeCenter/fastPay")
@@ -61,7 +62,7 @@ class FastPayActivity : BaseActivity() {
         ViewModelProvider(this)[FastPayViewModel::class.java]
     }
 
-    private val tradeViewModel: Lazy<TransactionLogViewModel> = viewModels()
+    private val tradeViewModel: Lazy<TradeReportViewModel> = viewModels()
 
     private lateinit var mReceiver: BroadcastReceiver
 
@@ -71,7 +72,7 @@ class FastPayActivity : BaseActivity() {
 
     private var pollingObserver: FastPayPollingObserver? = null
 
-    private fun getTradeViewModel(): TransactionLogViewModel {
+    private fun getTradeViewModel(): TradeReportViewModel {
         return tradeViewModel.value
     }
 
@@ -107,7 +108,7 @@ class FastPayActivity : BaseActivity() {
         // payRequest already set in the retained view model means an earlier instance started the
         // flow. This one only listens for the outcome and does not dispatch again.
         if (getViewModel().payRequest.value != null) {
-            OutcomesDispatcher.registerOutcomesReceiver(this, mReceiver)
+            OutcomesHelper.registerOutcomesReceiver(this, mReceiver)
         } else {
             // No fast pay type was passed, so the full trade center is opened instead.
             if (TextUtils.isEmpty(payType)) {
@@ -152,12 +153,12 @@ class FastPayActivity : BaseActivity() {
         // mReceiver is assigned partway through onCreate; the guard avoids touching it if that
         // point was never reached.
         if (::mReceiver.isInitialized) {
-            OutcomesDispatcher.unregisterOutcomesReceiver(this, mReceiver)
+            OutcomesHelper.unregisterOutcomesReceiver(this, mReceiver)
         }
         // 清理轮询观察者
         pollingObserver?.let { observer ->
             lifecycle.removeObserver(observer)
-            PayLogUtil.k("FastPayActivity", "onDestroy: polling observer removed from lifecycle")
+            PayLogUtil.i("FastPayActivity", "onDestroy: polling observer removed from lifecycle")
         }
         pollingObserver = null
     }
@@ -165,10 +166,10 @@ class FastPayActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        initWindowStyle()
+        hideSystemBars()
     }
 
-    override fun useWindowAnimation(): Boolean {
+    override fun canChangeOrientation(): Boolean {
         return false
     }
 
@@ -181,7 +182,7 @@ class FastPayActivity : BaseActivity() {
             val outcomesCode =
                 intent?.getSerializableExtra("com.oplus.pay.extra.outcomes.result") as? OutcomesCode
             outcomesCode?.let {
-                PayLogUtil.j("FastPayReceiver outcomesCode:$outcomesCode")
+                PayLogUtil.i("FastPayReceiver outcomesCode:$outcomesCode")
                 if (TextUtils.isEmpty(getViewModel().payOrder.value)) {
                     // Before an order exists, an outcome is matched to this request by process
                     // token; once payOrder is set, matching switches to the pay order. Outcomes
@@ -189,7 +190,7 @@ class FastPayActivity : BaseActivity() {
                     if (payRequest.processToken == param?.bizExt?.processToken) {
                         // Unregistering before handling means only the first matching outcome is
                         // acted on.
-                        OutcomesDispatcher.unregisterOutcomesReceiver(this@FastPayActivity, mReceiver)
+                        OutcomesHelper.unregisterOutcomesReceiver(this@FastPayActivity, mReceiver)
                         if (OutcomesCode.CODE_CANCELED == outcomesCode) {
                             //处理用户在快捷支付页取消支付的逻辑
                             PayLogUtil.d("FastPayReceiver CODE_CANCELED return  ")
@@ -207,7 +208,7 @@ class FastPayActivity : BaseActivity() {
                     }
                 } else {
                     if (getViewModel().payOrder.value == param?.payOrder) {
-                        OutcomesDispatcher.unregisterOutcomesReceiver(this@FastPayActivity, mReceiver)
+                        OutcomesHelper.unregisterOutcomesReceiver(this@FastPayActivity, mReceiver)
                         if (OutcomesCode.CODE_CANCELED == outcomesCode) {
                             //处理用户在快捷支付页取消支付的逻辑
                             PayLogUtil.d("FastPayReceiver CODE_CANCELED return  ")
@@ -266,7 +267,7 @@ class FastPayActivity : BaseActivity() {
             }
             // Confirmation is reported and the receiver registered only after the flow is started.
             reportTransactionConfirmation(request, payType)
-            OutcomesDispatcher.registerOutcomesReceiver(this, mReceiver)
+            OutcomesHelper.registerOutcomesReceiver(this, mReceiver)
             Unit
         }
         if (auto == null) {
@@ -291,7 +292,7 @@ class FastPayActivity : BaseActivity() {
         lifecycle.addObserver(payObserver)
         // A cancel result reports the cancel and finishes. Every other result code opens the trade
         // center. Each call adds another lifecycle observer.
-        payObserver.getPayResult().observe(this) { resultCode ->
+        payObserver.payResult.observe(this) { resultCode ->
             if ("PAY_ERROR_CANCEL" == resultCode) {
                 reportCancelOutcome(payRequest, payType)
             } else {
@@ -318,7 +319,7 @@ class FastPayActivity : BaseActivity() {
         lifecycle.addObserver(payObserver)
         // Same result handling as goPay: cancel reports and finishes, anything else opens the
         // trade center.
-        payObserver.getResultLiveData().observe(this) { resultCode ->
+        payObserver.resultLiveData.observe(this) { resultCode ->
             if ("PAY_ERROR_CANCEL" == resultCode) {
                 reportCancelOutcome(payRequest, payType)
             } else {
@@ -333,24 +334,24 @@ class FastPayActivity : BaseActivity() {
             pollingObserver = FastPayPollingObserver(
                 WeakReference(this),
                 getViewModel(),
-                object : PaymentPollingManager.PollingCallback {
-                    override fun onPollingFailed(errorCode: String?, errorMsg: String?) {
+                object : PaymentPollingManager.ChannelItemListener {
+                    override fun onError(errorCode: String, errorMsg: String?) {
                         // A polling failure is only logged; the activity and its dialog stay as
                         // they are.
-                        PayLogUtil.q("FastPayActivity", "onPollingFailed: errorCode=$errorCode, errorMsg=$errorMsg")
+                        PayLogUtil.w("FastPayActivity", "onPollingFailed: errorCode=$errorCode, errorMsg=$errorMsg")
                     }
 
-                    override fun onPollingSuccess(resp: ChannelQueryResp?) {
-                        PayLogUtil.k("FastPayActivity", "onPollingSuccess: payment polling completed successfully")
+                    override fun onItemResult(resp: ChannelQueryResp?) {
+                        PayLogUtil.i("FastPayActivity", "onPollingSuccess: payment polling completed successfully")
                         dismissDialog()
                         jumpToPaymentResultPage()
                     }
                 }
             )
             lifecycle.addObserver(pollingObserver!!)
-            PayLogUtil.k("FastPayActivity", "initPollingObserver: polling observer initialized")
+            PayLogUtil.i("FastPayActivity", "initPollingObserver: polling observer initialized")
         } catch (e: Exception) {
-            PayLogUtil.f(
+            PayLogUtil.e(
                 "FastPayActivity",
                 "initPollingObserver: failed to initialize polling observer" + e.message
             )
@@ -359,11 +360,11 @@ class FastPayActivity : BaseActivity() {
 
     private fun jumpToPaymentResultPage() {
         try {
-            PayLogUtil.k("FastPayActivity", "jumpToPaymentResultPage: jumping to payment result page")
+            PayLogUtil.i("FastPayActivity", "jumpToPaymentResultPage: jumping to payment result page")
             val payRequest = getViewModel().payRequest.value
             // Without a payRequest no result page is shown and the activity stays open.
             if (payRequest == null) {
-                PayLogUtil.f("FastPayActivity", "jumpToPaymentResultPage: payRequest is null")
+                PayLogUtil.e("FastPayActivity", "jumpToPaymentResultPage: payRequest is null")
                 return
             }
             // A missing pay type or pay order is sent as an empty string.
@@ -378,15 +379,15 @@ class FastPayActivity : BaseActivity() {
                 schemePackageName = payRequest.schemePackageName
             )
             val outcomesParam = OutcomesParam(
-                platform = payType,
-                packageName = payRequest.mPackageName,
+                channelId = payType,
+                appPackage = payRequest.mPackageName,
                 payOrder = payOrder,
                 bizExt = bizExt
             )
-            OutcomesDispatcher.showPaymentResult(outcomesParam)
+            OutcomesHelper.launchOutcomes(this, outcomesParam)
             finish()
         } catch (e: Exception) {
-            PayLogUtil.f("FastPayActivity", "jumpToPaymentResultPage: failed to jump to result page" + e.message)
+            PayLogUtil.e("FastPayActivity", "jumpToPaymentResultPage: failed to jump to result page" + e.message)
         }
     }
 
@@ -425,14 +426,14 @@ class FastPayActivity : BaseActivity() {
         resId: Int,
         onCancelListener: DialogInterface.OnCancelListener?
     ) {
-        var simpleDialog: RotatingDialogBuilder? = null
+        var simpleDialog: COUIAlertDialogBuilder? = null
         val weakReference = WeakReference<Activity>(activity)
         // One dialog is created and reused until dismissDialog clears it.
         if (null == dialog) {
             val activity1 = weakReference.get()
             dialog = if (null != activity1) {
                 simpleDialog =
-                    RotatingDialogBuilder(this, R.style.COUIAlertDialog_Rotating)
+                    COUIAlertDialogBuilder(this, R.style.COUIAlertDialog_Rotating)
                 simpleDialog.create()
             } else {
                 null
@@ -454,7 +455,7 @@ class FastPayActivity : BaseActivity() {
                         simpleDialog?.onDialogShown()
                         // The message is set after show(), each time the dialog is shown.
                         val msg = it.context.resources.getString(resId)
-                        LoadingDialogHelper.setMessage(this, msg)
+                        showProgressWithTips(msg)
                     } catch (e: Exception) {
 
                     }
@@ -481,16 +482,16 @@ class FastPayActivity : BaseActivity() {
             processToken = payRequest.processToken!!,
             source = payRequest.mSource,
             prePayToken = payRequest.prePayToken,
-            attach = payRequest.mAttach
+            appSubPackage = payRequest.mAttach
         )
         val outcomesParam = OutcomesParam(
-            platform = payType,
-            packageName = payRequest.mPackageName,
+            channelId = payType,
+            appPackage = payRequest.mPackageName,
             bizExt = bizExt
         )
-        OutcomesDispatcher.notifyCanceled(outcomesParam)
+        OutcomesHelper.closeOutcomes(outcomesParam)
         // The partner order is dropped from OrderRecorder before the activity finishes.
-        OrderRecorder.removeOrder(payRequest.mPartnerOrder)
+        PayOrderFacade.cancelPartnerOrder(payRequest.mPartnerOrder)
 
         finish()
     }
@@ -512,14 +513,14 @@ class FastPayActivity : BaseActivity() {
                 processToken = "",
                 source = it.mSource,
                 prePayToken = it.prePayToken,
-                attach = it.mAttach
+                appSubPackage = it.mAttach
             )
             val outcomesParam = OutcomesParam(
-                platform = payType,
-                packageName = it.mPackageName,
+                channelId = payType,
+                appPackage = it.mPackageName,
                 bizExt = bizExt
             )
-            OutcomesDispatcher.notifyOutcome(outcomesParam, code)
+            OutcomesHelper.reportOutcomesCode(outcomesParam, code)
         }
         // The activity closes even when request is null and no outcome was sent.
         closeActivity()
@@ -527,7 +528,7 @@ class FastPayActivity : BaseActivity() {
 
     private fun closeActivity() {
         // The shared pay state is cleared before finishing.
-        PayStateHolder.clear()
+        PaymentStatePersistenceManager.clearAllPaymentData(getViewModel().payRequest.value?.processToken)
         finish()
     }
 
@@ -571,14 +572,14 @@ class FastPayActivity : BaseActivity() {
         // The dialog is dismissed before navigating and this activity finishes after the trade
         // center starts.
         dismissDialog()
-        TradeCenterNavigator.startTradeCenter(
+        TradeFacade.navigateToPayPage(
             this,
             payRequest.toJsonString(),
             payType = getViewModel().defaultPayType.value ?: "unknown",
             enableScreenAdjust = enableScreenAdjust ?: "N",
             isFastPay = true,
             payId = payRequest.mPayId,
-            preParams = this::getPreParams
+            getPreParams = this::getPreParams
         )
         finish()
     }
@@ -597,8 +598,8 @@ class FastPayActivity : BaseActivity() {
         // "1" when the request carries a token, "0" otherwise.
         val isLoginMstoken: String = if (TextUtils.isEmpty(request.mToken)) "0" else "1"
         AutoTrace.get().upload(
-            TradeTraceEvents.fastPayCreate(
-                ListJoiner.join(payTypeList),
+            PayTrackingEvents2.buildPayTypeExposureParams(
+                GsonHolder.toJson(payTypeList),
                 request.mCountryCode,
                 request.mSource,
                 request.mPartnerOrder,
@@ -608,7 +609,7 @@ class FastPayActivity : BaseActivity() {
                 screenType,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
-                DeviceInfoHelper2.getDeviceId(this),
+                formatCurrentTime(),
                 request.mPackageName,
                 request.mProductName,
                 request.mAppVersion,
@@ -616,12 +617,12 @@ class FastPayActivity : BaseActivity() {
                 "0"
             )
         )
-        getTradeViewModel().traceFastPayEnter(
+        getTradeViewModel().reportPayTypesTradeCenterAlt(
             request,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_001_0010.statusCode,
             BizResult.SUCCESS.value,
-            ListJoiner.join(payTypeList),
+            GsonHolder.toJson(payTypeList),
             TradeCenterType.Fast.value
         )
     }
@@ -637,7 +638,7 @@ class FastPayActivity : BaseActivity() {
         val confirmType = if (request.isAutoRenew()) "签约" else "支付"
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            TradeTraceEvents.transactionConfirm(
+            PayTrackingEvents2.buildPayClickParams(
                 isLoginMcstoken,
                 isHasPasswordFree,
                 payType,
@@ -660,17 +661,17 @@ class FastPayActivity : BaseActivity() {
                 "0"
             )
         )
-        getTradeViewModel().tracePayConfirm(
+        getTradeViewModel().reportCheckBoxVoucherInfo(
             request,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_002_0000.statusCode,
             BizResult.SUCCESS.value,
             TradeCenterType.Fast.value,
-            loginStatus = "",
-            paymentMethods = payType,
-            errorCode = "",
-            errorMsg = "",
-            amount = request.mAmount.toString())
+            attachCheckBox = "",
+            currentChannel = payType,
+            currentVoucher = "",
+            combineOrderInfo = "",
+            actualAmount = request.mAmount.toString())
     }
 
     private fun reportPayPrepare(payRequest: PayRequest?, payType: String) {
@@ -707,7 +708,7 @@ class FastPayActivity : BaseActivity() {
             )
         }
         payRequest?.let {
-            getTradeViewModel().tracePayPrepare(
+            getTradeViewModel().reportTradeCenterType(
                 it,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_000_0001.statusCode,
@@ -735,17 +736,17 @@ class FastPayActivity : BaseActivity() {
                         // enableScreenAdjust = "N" 且为大屏设备时，快速入口强制竖屏展示
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     } catch (e: IllegalStateException) {
-                        PayLogUtil.q("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
+                        PayLogUtil.w("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
                     }
                     return
                 }
                 // Outside the lock case, free rotation is allowed only when the device supports
                 // it; otherwise the orientation is left unchanged.
-                if (UiUtils.isSupportRotation(this)) {
+                if (DisplayUtil.isAutoRotateOn(this)) {
                     try {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
                     } catch (e: IllegalStateException) {
-                        PayLogUtil.q("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
+                        PayLogUtil.w("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
                     }
                 }
             }
@@ -755,15 +756,15 @@ class FastPayActivity : BaseActivity() {
                     try {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     } catch (e: IllegalStateException) {
-                        PayLogUtil.q("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
+                        PayLogUtil.w("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
                     }
                     return
                 }
-                if (UiUtils.isSupportRotation(this)) {
+                if (DisplayUtil.isAutoRotateOn(this)) {
                     try {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
                     } catch (e: IllegalStateException) {
-                        PayLogUtil.q("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
+                        PayLogUtil.w("FastPayActivity", "Cannot set orientation for translucent activity: ${e.message}")
                     }
                 }
             }
@@ -777,7 +778,7 @@ class FastPayActivity : BaseActivity() {
     private fun reportPayDuration(payReq: PayRequest?, startTime: Long) {
 
         // No duration is reported on tablets or in flexible windows.
-        if (DeviceInfoHelper.isTablet() || DeviceInfoHelper.isFlexibleWindow(this)) {
+        if (DeviceInfoHelper.isTablet() || DeviceInfoHelper.isFoldScreen(this)) {
             return
         }
 
@@ -788,20 +789,20 @@ class FastPayActivity : BaseActivity() {
         val duration = endTime - startTime
         if (payReq != null) {
             AutoTrace.get().upload(
-                TradeTraceEvents.fastPayDuration(
+                PayTrackingEvents2.buildAppStartCostTimeParams(
                     getViewModel().getPreLoadCashierType(this),
                     payReq.mCountryCode,
                     payReq.mSource,
                     payReq.mPartnerOrder,
                     payReq.processToken ?: "",
-                    DeviceInfoHelper2.getDeviceId(this),
+                    formatCurrentTime(),
                     payReq.mPartnerId,
                     payReq.mCurrencyCode,
                     payReq.mPackageName,
                     payReq.mAppVersion,
                     payReq.mAutoRenew.toString(),
                     "0",
-                    HostInfoProvider.getHostId(AppRuntime.getContext()).toString(),
+                    AppInfo.AppInfoHelper().getVersionCode(AppRuntime.getContext()).toString(),
                     duration.toString(),
                     if (!TextUtils.isEmpty(payReq.prePayToken)) "Y" else "N"
                 )
@@ -813,7 +814,7 @@ class FastPayActivity : BaseActivity() {
      * 获取快捷支付切换取消次数
      */
     private fun getFastChangeCancelTimes(): String {
-        val preferences = OutcomesDispatcher.getPreferencesJson()
+        val preferences = OutcomesHelper.getPreferencesJson()
         // optString returns an empty string when the key is missing.
         val env = JSONObject(preferences).optString("BIZ_FAST_CHANGE_CANCEL_TIMES") ?: "0"
         return env

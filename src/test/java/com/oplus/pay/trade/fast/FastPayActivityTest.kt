@@ -1,0 +1,64 @@
+package com.oplus.pay.trade.fast
+
+import android.app.Activity
+import android.os.Looper
+import com.alibaba.android.arouter.launcher.ARouter
+import com.oplus.pay.test.PayTestRunner
+import com.oplus.pay.trade.fast.ui.FastPayActivity
+import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.ui.TradeCenterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import payserver.PayServer
+
+/** J3: a pay request with a fast pay type opens /TradeCenter/fastPay, which pays at once with that type. */
+@RunWith(PayTestRunner::class)
+class FastPayActivityTest {
+
+    private fun open(request: PayRequest, payType: String): Pair<Activity, FastPayActivity> {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/TradeCenter/fastPay")
+            .withString("/TradeCenter/payRequest", request.toJsonString())
+            .withString("/TradeCenter/fastPayType", payType).navigation(caller)
+        val intent = shadowOf(caller).nextStartedActivity
+        assertEquals(FastPayActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(FastPayActivity::class.java, intent).setup().get()
+        val end = System.currentTimeMillis() + 15_000
+        while (!page.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        return caller to page
+    }
+
+    private fun request(user: String, partnerOrder: String) = PayServer.shared().state().let { state ->
+        val order = state.newOrder(state.account(user), partnerOrder, "Gems", "CN", "CNY", 600)
+        order to PayRequest().apply {
+            mCountryCode = "CN"; mPartnerId = "2031"; mPartnerOrder = order.partnerOrder; mProductName = "Gems"
+            mProductDesc = "Gems"; mNotifyUrl = ""; mPackageName = "com.example.game"; mCurrencyCode = "CNY"; mAmount = 6f
+            mSource = "game"; mToken = user; processToken = order.processToken; prePayToken = order.prePayToken
+        }
+    }
+
+    @Test
+    fun theFastPayTypeIsPaidAtOnceAndAFailedChannelOpensTheCashier() {
+        val (order, request) = request("user-j3", "po-j3")
+        val (_, page) = open(request, "alipay")
+        // The server took the pay with the fast pay type; the alipay stand-in cancels, so it stays unpaid.
+        assertNotNull(order.payReqId)
+        assertEquals("alipay", order.paymentCode)
+        assertEquals("INIT", order.status)
+        // A fast pay that did not go through hands the request to the full cashier and closes.
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(TradeCenterActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("/TradeCenter/isFastPay", false))
+        assertEquals("alipay", next.getStringExtra("/TradeCenter/fastPayType"))
+        assertEquals(order.partnerOrder, PayRequest.parseJson(next.getStringExtra("/TradeCenter/payRequest")).mPartnerOrder)
+        assertTrue(page.isFinishing)
+    }
+}
