@@ -188,8 +188,8 @@ object TradeTrackReporter {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterPayCenterExposureParams(
                 order = request.mPartnerOrder,
-                prePayToken = request.prePayToken,
-                token = request.processToken,
+                prePayToken = request.prePayToken ?: "",
+                token = request.processToken ?: "",
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,
@@ -685,9 +685,9 @@ object TradeTrackReporter {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildQuickPaymentCodeExposureParams(
                 payType = payTypes,
-                token = request.processToken,
+                token = request.processToken ?: "",
                 order = request.mPartnerOrder,
-                prePayToken = request.prePayToken,
+                prePayToken = request.prePayToken ?: "",
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,

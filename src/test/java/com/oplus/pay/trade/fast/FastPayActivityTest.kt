@@ -9,7 +9,9 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.TradeCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,6 +61,17 @@ class FastPayActivityTest {
         assertTrue(next.getBooleanExtra("/TradeCenter/isFastPay", false))
         assertEquals("alipay", next.getStringExtra("/TradeCenter/fastPayType"))
         assertEquals(order.partnerOrder, PayRequest.parseJson(next.getStringExtra("/TradeCenter/payRequest")).mPartnerOrder)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aRequestWithoutProcessTokenIsNotPaidAndTellsTheCallerOfTheServiceError() {
+        val (order, request) = request("user-j3n", "po-j3n")
+        val (_, page) = open(request.apply { processToken = null }, "alipay")
+        assertNull(order.payReqId)
+        assertNull(shadowOf(page).nextStartedActivity)
+        val answer = shadowOf(page.application).broadcastIntents.last { it.action == "nearme.pay.response" }
+        assertEquals(5005, JSONObject(answer.getStringExtra("response")!!).getInt("errCode"))
         assertTrue(page.isFinishing)
     }
 }

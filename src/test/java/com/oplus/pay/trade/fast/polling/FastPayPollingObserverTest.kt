@@ -1,0 +1,53 @@
+package com.oplus.pay.trade.fast.polling
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.oplus.pay.outcomes.model.ChannelQueryResp
+import com.oplus.pay.test.PayTestRunner
+import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.polling.PaymentPollingManager
+import com.oplus.pay.trade.viewmodel.FastPayViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import payserver.PayServer
+import java.lang.ref.WeakReference
+import java.time.Duration
+
+/** J3: back on the fast pay screen, its pay is polled once a resume: unpaid fails, paid ends it, and a polled order is not asked again. */
+@RunWith(PayTestRunner::class)
+class FastPayPollingObserverTest {
+
+    @Test
+    fun theFastPayIsPolledOnResumeUntilPaidAndThenNotAgain() {
+        val state = PayServer.shared().state()
+        val order = state.newOrder(state.account("user-fpoll"), "po-fpoll", "gem", "CN", "CNY", 600)
+        state.newPayRequest(order)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val viewModel = FastPayViewModel().apply {
+            payRequest.value = PayRequest().apply {
+                mCountryCode = "CN"; mPartnerOrder = order.partnerOrder; processToken = order.processToken; prePayToken = order.prePayToken
+            }
+            isFastPay.value = true; defaultPayType.value = "alipay"; payOrder.value = order.payReqId
+        }
+        val results = mutableListOf<Any?>()
+        val observer = FastPayPollingObserver(WeakReference(activity), viewModel, object : PaymentPollingManager.ChannelItemListener {
+            override fun onItemResult(resp: ChannelQueryResp?) { results.add(resp) }
+            override fun onError(code: String, message: String?) { results.add(code) }
+        })
+        fun resume() {
+            observer.onResume(activity)
+            repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        }
+
+        resume()
+        assertEquals(listOf<Any?>("CHANNEL_STATUS_FAIL"), results)
+        state.channelPaid(order.payReqId)
+        resume()
+        assertEquals(ChannelQueryResp(order.partnerOrder, order.payReqId, null, true, "alipay"), results[1])
+        resume()
+        assertEquals(2, results.size)
+    }
+}
