@@ -110,15 +110,15 @@ object KmsCrypto {
 
     private fun initKms(urlPath:String,countryCode: String): Boolean {
         return try {
-            if (kmsClient == null) {
-                kmsClient = SecKitClient()
-            }
+            val client = kmsClient ?: SecKitClient()
             // Any init exception, including a missing appName, yields false after an SDK_INIT_FAIL
-            // report.
-            kmsClient?.init(
+            // report. The client is published only once initialized, so a concurrent call never
+            // encrypts with an uninitialized one.
+            client.init(
                 AppContext.getAppContext(),
                 buildInitParam(countryCode)
             )
+            kmsClient = client
             true
         } catch (e: Exception) {
             reportFailure(NewEncryptScene.SDK_INIT_FAIL.value, urlPath, "${e.message}")

@@ -168,15 +168,15 @@ class CalculateCardFragment : Fragment(), CalculateCard {
             // restarted with the next view, so a rebuilt view never has two collectors.
             this.events.onEach {
                 when (it) {
-                    CardEvent.VoucherSelectedEvent -> {
+                    CardEvent.VoucherUpdate -> {
                         PayLogUtil.logDebugWithTag(TAG, "收到 VoucherSelectedEvent")
                         performCalculation("优惠券选择")
                     }
-                    CardEvent.CoCoinSelectedEvent -> {
+                    CardEvent.CoCoinUpdate -> {
                         PayLogUtil.logDebugWithTag(TAG, "收到 CoCoinSelectedEvent")
                         performCalculation("可币选择")
                     }
-                    CardEvent.CreditSelectedEvent -> {
+                    CardEvent.CredibitUpdate -> {
                         PayLogUtil.logDebugWithTag(TAG, "收到 CreditSelectedEvent")
                         performCalculation("积分选择")
                     }

@@ -262,11 +262,11 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         // without a bus.
         eventBus?.events?.onEach { event ->
             when (event) {
-                CardEvent.CalculateChanged -> {
+                CardEvent.CalculationCompletedEvent -> {
                     refreshMarketingVisibility()
                 }
 
-                CardEvent.PayTypesChanged -> {
+                CardEvent.PayTypesLoadedEvent -> {
                     val layoutMarketing = contentView?.findViewById<View>(R.id.layout_marketing)
                     hideMatchingChannelView(layoutMarketing)
 

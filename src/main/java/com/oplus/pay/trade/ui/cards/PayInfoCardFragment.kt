@@ -915,18 +915,18 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
         events.onEach { event ->
             when (event) {
-                CardEvent.RefreshPayInfo -> {
+                CardEvent.ChannelSelectedEvent -> {
                     // The selected channel's promotion is applied to the calculate card first, so
                     // the sections below read amounts for the current channel.
                     applyCurrentChannelPromotion()
                     refreshPayInfo()
                 }
 
-                CardEvent.AddSceneCard -> {
+                CardEvent.CalculationCompletedEvent -> {
                     refreshPayInfo()
                 }
 
-                CardEvent.BuyPlaceUpdate -> {
+                CardEvent.BuyPlaceSelectChanged -> {
                     // Counts 1 and 3 reselect the voucher, unless the user has just come back from
                     // picking one, so a manual choice is not overwritten. Count 2 only toggles the
                     // attach row. Any other count does nothing.

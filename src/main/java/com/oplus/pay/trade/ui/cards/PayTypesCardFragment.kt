@@ -396,7 +396,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         eventBus?.let { bus ->
             bus.events.onEach { event ->
                 when (event) {
-                    CardEvent.BuyPlaceCheckedEvent -> {
+                    CardEvent.BuyPlaceSelectChanged -> {
                         // 加购位勾选状态改变事件
                         PayLogUtil.logDebugWithTag(TAG, "收到 BuyPlaceCheckedEvent，加购位勾选状态改变")
                         // 重新加载收银台营销信息

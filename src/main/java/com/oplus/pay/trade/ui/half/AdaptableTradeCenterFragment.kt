@@ -275,7 +275,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
     private fun subscribeEvents() {
         eventBus?.events?.onEach {
-            if (it == CardEvent.PayTypesUpdated) {
+            if (it == CardEvent.PayTypesLoadedEvent) {
                 // The channel error and bank card error views are toggled independently, so both
                 // can be visible at once.
                 if (payTypesCard?.isEmpty() == true) {
@@ -829,11 +829,11 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
                 WeakReference(this),
                 payReq,
                 object : PaymentOrderFields {
-                    // Reads from the pay action card at call time. Each value is null until that
-                    // card registers.
-                    override fun getBusinessOrderId(): String? = getPayActionCard()?.getLabel()
+                    // Read at call time; the pay action card's values are null until it registers. The
+                    // observer reads getContractCode() as the pay request id (the card's label).
+                    override fun getBusinessOrderId(): String? = payReq.mPartnerOrder
                     override fun getChannelCode(): String? = getPayActionCard()?.getTitle()
-                    override fun getContractCode(): String? = getPayActionCard()?.getSubtitle()
+                    override fun getContractCode(): String? = getPayActionCard()?.getLabel()
                 },
                 eventBus,
                 object : PaymentPollingManager.ChannelItemListener {

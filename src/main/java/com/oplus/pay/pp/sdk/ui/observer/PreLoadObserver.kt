@@ -149,6 +149,7 @@ class PreLoadObserver(
             finishWithOutcome(payParameters, OutcomesCode.CODE_5005, null)
         }
         if (ended) return
+        viewModel.resetPayState(payParameters, initInfo?.prePayToken)
         PayLogUtil.logInfoWithTag(TAG, "preload done, opening the cashier")
         TradeFacade.navigateToPayPage(
             activity,
