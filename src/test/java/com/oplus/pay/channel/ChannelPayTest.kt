@@ -175,6 +175,40 @@ class ChannelPayTest {
     }
 
     @Test
+    fun jdPayRunsItsScreenAndTheJdSdkCancelledUnlessTheChannelAnswersPaid() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-jd"), "po-jd", "Gems", "CN", "CNY", 600)
+        fun pay(): String? {
+            server.state().newPayRequest(order)
+            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "jdpay", "")
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelManager.pay(cashier, OpenChannelParams(
+                payReqId = order.payReqId, paymentCode = "jdpay", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+                channelOrder = ChannelOrder("", "{\"orderId\":\"jd-1\",\"merchant\":\"m1\",\"appId\":\"a1\",\"signData\":\"s1\"}"),
+                appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
+            ))
+            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.jd.ui.JDPayActivity::class.java,
+                shadowOf(cashier).nextStartedActivity).setup().get()
+            // The JD SDK's screen answers; Android hands its result back to the channel screen.
+            val sdk = shadowOf(screen).nextStartedActivityForResult
+            assertEquals("jd-1", sdk.intent.getStringExtra("orderId"))
+            val answer = shadowOf(Robolectric.buildActivity(ud.JdAuthClient.Screen::class.java, sdk.intent).create().get())
+            shadowOf(screen).receiveResult(sdk.intent, answer.resultCode, answer.resultIntent)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(screen.isFinishing)
+            return cleared.removeLastOrNull()?.getStringExtra("reason")
+        }
+        // Cancelled in JD: the pay state is cleared with JD's cancel code.
+        assertEquals("channel_error_999998", pay())
+        ud.JdAuthClient.payResult = "{\"payStatus\":\"JDP_PAY_SUCCESS\"}"
+        try {
+            assertEquals("channel_error_0", pay())
+        } finally {
+            ud.JdAuthClient.payResult = "{\"payStatus\":\"JDP_PAY_CANCEL\"}"
+        }
+    }
+
+    @Test
     fun qqWalletHandsTheRequestToQqAndItsAnswerComesBackThroughTheCallbackScreen() {
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-qq"), "po-qq", "Gems", "CN", "CNY", 600)

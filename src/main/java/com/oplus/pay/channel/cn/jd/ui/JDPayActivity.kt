@@ -22,7 +22,7 @@ import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.webview.IWebCallBack
 import app.log.logEvent
-import c0.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import dradarel.DradaRelReporter
 import pay.webview.PayMelvoMexSettings
 import pay.webview.PayWebLauncher
@@ -44,15 +44,15 @@ class JDPayActivity: BaseActivity() {
         // A missing extra does not overwrite the string already held by the view model.
         if (paramsStr != null) {
             // 将字符串格式的参数写入 ViewModel，供后续广播、日志等使用
-            viewModel.setOpenChannelParams(paramsStr)
+            viewModel.openChannelParams = paramsStr
         }
         // 反序列化 OpenChannelParams 对象
-        return paramsStr?.let { OpenChannelParams.parse(it) }
+        return paramsStr?.let { OpenChannelParams.parseJson(it) }
     }
 
     private fun sendCompletionBroadcast(isCancelled: Boolean = false) {
         // Parses the stored string again on every call. The activity keeps no parsed copy.
-        val params = OpenChannelParams.parse(viewModel.getOpenChannelParams())
+        val params = OpenChannelParams.parseJson(viewModel.openChannelParams)
         LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(Intent().apply {
                     // The action is "com.oplus.pay.cn.jd.<partnerCode>.<paymentCode>". Receivers
@@ -65,7 +65,7 @@ class JDPayActivity: BaseActivity() {
                     val extras = Bundle().apply {
                         putString(
                                 "extra_open_channel_params",
-                            viewModel.getOpenChannelParams()
+                            viewModel.openChannelParams
                         )
                         // The cancel flag is only put when cancelling. Receivers must treat a
                         // missing key as not cancelled.
@@ -78,7 +78,7 @@ class JDPayActivity: BaseActivity() {
     }
 
     private fun queryPaymentResult() {
-        val params = OpenChannelParams.parse(viewModel.getOpenChannelParams())
+        val params = OpenChannelParams.parseJson(viewModel.openChannelParams)
         params?.let {
             val param = OutcomesParam(
                     it.paymentCode,
@@ -127,18 +127,18 @@ class JDPayActivity: BaseActivity() {
                             }
 
                             val traceB = traceReporter.buildDefaultMap(
-                                partnerOrder = partnerOrder,
+                                order = partnerOrder,
                                 prePayToken = prePayToken,
-                                channelReqId = channelReqId,
-                                business = GsonHolder.toJson(business),
-                                fromProvider = fromProvider,
+                                processToken = channelReqId,
+                                outputResult = GsonHolder.toJson(business),
+                                payType = fromProvider,
                                 bizNode = bizNode,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                resultCode = resultCode
+                                bizCode = resultCode
                             )
-                            logEvent(PayLogUtil, "JDPayActivity", traceB)
-                            traceReporter.uploadTraceA(traceB)
+                            PayLogUtil.logEvent("JDPayActivity", traceB)
+                            traceReporter.uploadPayEndTrace(traceB)
 
                             // A failed query only uploads a warning trace and closes. No
                             // completion broadcast is sent.
@@ -181,18 +181,18 @@ class JDPayActivity: BaseActivity() {
                             }
 
                             val traceB = traceReporter.buildDefaultMap(
-                                partnerOrder = partnerOrder,
+                                order = partnerOrder,
                                 prePayToken = prePayToken,
-                                channelReqId = channelReqId,
-                                business = GsonHolder.toJson(business),
-                                fromProvider = fromProvider,
+                                processToken = channelReqId,
+                                outputResult = GsonHolder.toJson(business),
+                                payType = fromProvider,
                                 bizNode = bizNode,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                resultCode = resultCode
+                                bizCode = resultCode
                             )
-                            logEvent(PayLogUtil, "JDPayActivity", traceB)
-                            traceReporter.uploadTraceA(traceB)
+                            PayLogUtil.logEvent("JDPayActivity", traceB)
+                            traceReporter.uploadPayEndTrace(traceB)
 
                             finish()
                         }
@@ -227,37 +227,35 @@ class JDPayActivity: BaseActivity() {
         }
 
         val traceB = traceReporter.buildDefaultMap(
-            partnerOrder = partnerOrder,
+            order = partnerOrder,
             prePayToken = prePayToken,
-            channelReqId = channelReqId,
-            business = GsonHolder.toJson(business),
-            fromProvider = fromProvider,
+            processToken = channelReqId,
+            outputResult = GsonHolder.toJson(business),
+            payType = fromProvider,
             bizNode = bizNode,
-            bizScene = bizScene,
+            payBizScene = bizScene,
             bizResult = bizResult,
-            resultCode = resultCode
+            bizCode = resultCode
         )
-        logEvent(PayLogUtil, "JDPayActivity", traceB)
-        // The launch step reports through uploadTraceB, failures through uploadTraceA, and routing
-        // in onCreate through uploadTraceC.
-        traceReporter.uploadTraceB(traceB)
+        PayLogUtil.logEvent("JDPayActivity", traceB)
+        // The launch step reports through uploadPayStartTrace, failures through uploadPayEndTrace, and routing
+        // in onCreate through uploadRoutingEndTrace.
+        traceReporter.uploadPayStartTrace(traceB)
 
         // The sign page is opened with URL interception on, so JDWebCallback.intercept sees its
         // navigations.
-        PayWebLauncher.newBuilder(tag)
-            .settings(
+        PayWebLauncher.create(tag)
+            .setWebSettings(
                 PayMelvoMexSettings(
-                    isHideActionBar = true,
-                    screenOrientation = 1,
                     cacheMode = 2,
                     textZoom = 100,
-                    isSupportZoom = false,
-                    isInterceptUrl = true,
-                    loadingViewVisibility = 8
+                    supportZoom = false,
+                    supportPageStartInterceptUrl = true,
+                    visibility = 8
                 )
             )
-            .url(url)
-            .callback(JDWebCallback())
+            .setUrl(url)
+            .setCallBack(JDWebCallback())
             .build()
             .launch(this)
     }
@@ -280,24 +278,24 @@ class JDPayActivity: BaseActivity() {
         }
 
         val traceB = traceReporter.buildDefaultMap(
-            partnerOrder = partnerOrder,
+            order = partnerOrder,
             prePayToken = prePayToken,
-            channelReqId = channelReqId,
-            business = GsonHolder.toJson(business),
-            fromProvider = fromProvider,
+            processToken = channelReqId,
+            outputResult = GsonHolder.toJson(business),
+            payType = fromProvider,
             bizNode = bizNode,
-            bizScene = bizScene,
+            payBizScene = bizScene,
             bizResult = bizResult,
-            resultCode = resultCode
+            bizCode = resultCode
         )
-        logEvent(PayLogUtil, "JDPayActivity", traceB)
+        PayLogUtil.logEvent("JDPayActivity", traceB)
         // The launch trace is uploaded before authorize() is called, so it is recorded even if the
         // auth call fails.
-        traceReporter.uploadTraceB(traceB)
+        traceReporter.uploadPayStartTrace(traceB)
 
         // orderId, merchant, appId, signData and extraInfo all come from the single string passed
         // in as url.
-        val authParam = JDAuthParam.parse(url)
+        val authParam = JDAuthParam.fromJson(url)
         val authClient = JdAuthClient()
         authClient.authorize(
             this,
@@ -316,7 +314,7 @@ class JDPayActivity: BaseActivity() {
     private fun clearQueryStatus(errorCode: Int) {
         // Any exception is only logged. It never stops the broadcast the caller sends next.
         try {
-            val params = OpenChannelParams.parse(viewModel.getOpenChannelParams())
+            val params = OpenChannelParams.parseJson(viewModel.openChannelParams)
             // A null result sends nothing, so the payment status stays uncleared.
             if (params != null) {
                 val payOrder = params.payReqId
@@ -344,7 +342,7 @@ class JDPayActivity: BaseActivity() {
         // finish(), so the activity stays open.
         if (1024 == resultCode) {
             data?.getStringExtra("jdpay_Result")?.let { result ->
-                JDAuthInfo.parse(result).let {
+                JDAuthInfo.fromJson(result).let {
                     PayLogUtil.i(
                         "JDPayActivity",
                         "JDPay result ${it.payStatus} -- ${it.errorCode}-${it.extraMsg}"
@@ -372,7 +370,7 @@ class JDPayActivity: BaseActivity() {
                             } else {
                                 // params may be null here. Every trace field then falls back to ""
                                 // so the map carries no nulls.
-                                val params = OpenChannelParams.parse(viewModel.getOpenChannelParams())
+                                val params = OpenChannelParams.parseJson(viewModel.openChannelParams)
 
                                 val traceReporter = DradaRelReporter
                                 val channelReqId = params?.bizExt?.processToken ?: ""
@@ -393,18 +391,18 @@ class JDPayActivity: BaseActivity() {
                                 }
 
                                 val traceA = traceReporter.buildDefaultMap(
-                                    partnerOrder = partnerOrder,
+                                    order = partnerOrder,
                                     prePayToken = prePayToken,
-                                    channelReqId = channelReqId,
-                                    business = GsonHolder.toJson(business),
-                                    fromProvider = fromProvider,
+                                    processToken = channelReqId,
+                                    outputResult = GsonHolder.toJson(business),
+                                    payType = fromProvider,
                                     bizNode = bizNode,
-                                    bizScene = bizScene,
+                                    payBizScene = bizScene,
                                     bizResult = bizResult,
-                                    resultCode = resultCode
+                                    bizCode = resultCode
                                 )
-                                logEvent(PayLogUtil, "JDPayActivity", traceA)
-                                traceReporter.uploadTraceA(traceA)
+                                PayLogUtil.logEvent("JDPayActivity", traceA)
+                                traceReporter.uploadPayEndTrace(traceA)
                             }
                         }
 
@@ -442,30 +440,30 @@ class JDPayActivity: BaseActivity() {
             }
 
             val traceC = traceReporter.buildDefaultMap(
-                partnerOrder = partnerOrder,
+                order = partnerOrder,
                 prePayToken = prePayToken,
-                channelReqId = channelReqId,
-                business = GsonHolder.toJson(business),
-                fromProvider = fromProvider,
+                processToken = channelReqId,
+                outputResult = GsonHolder.toJson(business),
+                payType = fromProvider,
                 bizNode = bizNode,
-                bizScene = bizScene,
+                payBizScene = bizScene,
                 bizResult = bizResult,
-                resultCode = resultCode
+                bizCode = resultCode
             )
-            logEvent(PayLogUtil, "JDPayActivity", traceC)
+            PayLogUtil.logEvent("JDPayActivity", traceC)
 
             // The routing trace is uploaded before either flow starts.
-            traceReporter.uploadTraceC(traceC)
+            traceReporter.uploadRoutingEndTrace(traceC)
 
             // user sign flow
             if (TransType.SIGN.type == it.channelExtras.transType) {
-                startSignFlow(it.channelOrder.orderId, it)
+                startSignFlow(it.channelOrder.channelData, it)
             }
             // jd auth flow
             else {
-                // channelOrder.orderId is passed as the url. In this branch it is parsed by
+                // channelOrder.channelData is passed as the url. In this branch it is parsed by
                 // JDAuthParam.parse rather than loaded in a web page.
-                startJdAuth(it.channelOrder.orderId, it)
+                startJdAuth(it.channelOrder.channelData, it)
             }
         }
     }
@@ -496,7 +494,7 @@ class JDPayActivity: BaseActivity() {
          */
         override fun onError(errorCode: Int, message: String) {
             PayLogUtil.e("JDPayActivity", "onError code:$errorCode  message:$message ")
-            val params = OpenChannelParams.parse(viewModel.getOpenChannelParams())
+            val params = OpenChannelParams.parseJson(viewModel.openChannelParams)
 
             val traceReporter = DradaRelReporter
             val channelReqId = params?.bizExt?.processToken ?: ""
@@ -517,19 +515,19 @@ class JDPayActivity: BaseActivity() {
             }
 
             val traceA = traceReporter.buildDefaultMap(
-                partnerOrder = partnerOrder,
+                order = partnerOrder,
                 prePayToken = prePayToken,
-                channelReqId = channelReqId,
-                business = GsonHolder.toJson(business),
-                fromProvider = fromProvider,
+                processToken = channelReqId,
+                outputResult = GsonHolder.toJson(business),
+                payType = fromProvider,
                 bizNode = bizNode,
-                bizScene = bizScene,
+                payBizScene = bizScene,
                 bizResult = bizResult,
-                resultCode = resultCode,
-                resultMessage = resultMessage
+                bizCode = resultCode,
+                bizErrorMsg = resultMessage
             )
-            logEvent(PayLogUtil, "JDPayActivity", traceA)
-            traceReporter.uploadTraceA(traceA)
+            PayLogUtil.logEvent("JDPayActivity", traceA)
+            traceReporter.uploadPayEndTrace(traceA)
 
             finish()
         }
