@@ -323,9 +323,11 @@ class ChannelPayTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val alipay = com.oplus.pay.channel.cn.viewmodel.AliQRPayViewModel()
         val wechat = com.oplus.pay.channel.cn.wx.viewmodel.WxQRPayViewModel()
+        val douyin = com.oplus.pay.channel.cn.douyin.viewmodel.DyQRPayViewModel()
         // Each QR screen tells its channel the end of the pay through its view model (cancelled: true).
         for ((code, tell) in listOf<Pair<String, (String, Boolean) -> Unit>>(
-            "aliQRCodepay" to { p, c -> alipay.updateChannelState(p, c) }, "wxQRCodepay" to { p, c -> wechat.notifyCancel(p, c) })) {
+            "aliQRCodepay" to { p, c -> alipay.updateChannelState(p, c) }, "wxQRCodepay" to { p, c -> wechat.notifyCancel(p, c) },
+            "douyinQRCodepay" to { p, c -> douyin.notifyPayResult(p, c) })) {
             for ((cancelled, status) in listOf(true to Status.LOADING, false to Status.SUCCESS)) {
                 val params = OpenChannelParams(
                     payReqId = "r-$code-$cancelled", paymentCode = code, channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",

@@ -39,7 +39,7 @@ class ChannelPayPollingObserver(
     private var outcomesNavigated = false
 
     // 按prePayToken过滤60秒内的重复推送
-    private val deduplicator: ResponseDeduplicator<String> =
+    private val deduplicator: ResponseDeduplicator =
         ResponseDeduplicator(60, TimeUnit.SECONDS)
 
     /**
@@ -142,9 +142,9 @@ class ChannelPayPollingObserver(
         super.onCreate(owner)
         // The value is reset to null before acting. LiveData redelivers its last value to new or
         // reattached observers, so a stale true would otherwise restart polling.
-        viewModel.cancelStatus.observe(owner) {
+        viewModel.getCancelStatus().observe(owner) {
             if (it == true) {
-                viewModel.cancelStatus.value = null
+                viewModel.getCancelStatus().value = null
                 taskObserver()?.onPollingStop()
 
                 // Without a payReqId there is nothing to query, so the page is closed instead of
@@ -156,7 +156,7 @@ class ChannelPayPollingObserver(
                 }
             }
         }
-        viewModel.refreshStatus.observe(owner) {
+        viewModel.getRefreshStatus().observe(owner) {
             PayLogUtil.logDebugWithTag("ChannelPayPollingObserver", "startChannelPoll:$it")
             // A null value is ignored; only explicit true or false changes the polling task.
             if (it == true) {
@@ -173,7 +173,7 @@ class ChannelPayPollingObserver(
      */
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        viewModel.removeObserver(pushObserver())
+        viewModel.unregisterObserver(pushObserver())
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -194,7 +194,7 @@ class ChannelPayPollingObserver(
 
     private fun gotoOutcomes(finish: Boolean = true) {
         // With finish = false the activity stays open; only gotoOutcomesOnce passes false.
-        viewModel.setCancelState(viewModel.openChannelParams?.toJson(), finish)
+        viewModel.notifyPayResult(viewModel.openChannelParams?.toJson(), finish)
         if(finish) {
             activityRef.get()?.finish()
         }
@@ -226,16 +226,16 @@ class ChannelPayPollingObserver(
                 val token = viewModel.orderInfo?.bizExt?.processToken ?: ""
 
                 val map = PaymentTraceRouter.buildTraceMap(
-                    partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
+                    order = partnerOrder, prePayToken = prePayToken, processToken = token,
+                    outputResult = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                         .orEmpty())),
-                    path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
+                    payType = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizResult = BizResult.SUCCESS.value, bizResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                    resultDes = "",
+                    bizResult = BizResult.SUCCESS.value, bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                    bizErrorMsg = "",
                 )
-                PayLogUtil.instance.logEvent("ChannelPayPollingObserver", map)
-                PaymentTraceRouter.uploadRoutingTrace(map = map)
+                PayLogUtil.logEvent("ChannelPayPollingObserver", map)
+                PaymentTraceRouter.uploadRoutingTrace(map)
 
                 gotoOutcomesOnce()
             }
@@ -247,12 +247,12 @@ class ChannelPayPollingObserver(
                 pollResult()?.handleResult(
                     StatResultId.FAIL.value, scene, duration.toString(),  viewModel.orderInfo?.payType?:"",  viewModel.orderInfo?.token?:""
                 )
-                // onConfirm re-runs the same query with the same scene and registers a new
-                // observer each time. onCancel closes the page, broadcasts the cancel only if the
+                // onFail re-runs the same query with the same scene and registers a new
+                // observer each time. onSuccess closes the page, broadcasts the cancel only if the
                 // activity still exists, and records a WARN trace.
-                pollResult()?.checkStatus(onConfirm = {
+                pollResult()?.checkStatus(onFail = {
                     queryPayResultOnce(lifecycleOwner, scene)
-                }, onCancel = {
+                }, onSuccess = {
                     val activity = activityRef.get()
 
                     gotoOutcomes(true)
@@ -265,17 +265,17 @@ class ChannelPayPollingObserver(
                     val token = viewModel.orderInfo?.bizExt?.processToken ?: ""
 
                     val map = PaymentTraceRouter.buildTraceMap(
-                        partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                        message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
+                        order = partnerOrder, prePayToken = prePayToken, processToken = token,
+                        outputResult = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                             .orEmpty())),
-                        path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
+                        payType = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = PayBizScene.FREE_PWD_PAY.value,
-                        bizResult = BizResult.WARN.value, bizResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                        resultDes = "${it.code}--${it.message}",
+                        payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                        bizResult = BizResult.WARN.value, bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                        bizErrorMsg = "${it.code}--${it.message}",
                     )
-                    PayLogUtil.instance.logEvent("ChannelPayPollingObserver", map)
-                    PaymentTraceRouter.uploadRoutingTrace(map = map)
+                    PayLogUtil.logEvent("ChannelPayPollingObserver", map)
+                    PaymentTraceRouter.uploadRoutingTrace(map)
 
                 })
             }
@@ -302,16 +302,16 @@ class ChannelPayPollingObserver(
                 val token = viewModel.orderInfo?.bizExt?.processToken ?: ""
 
                 val map = PaymentTraceRouter.buildTraceMap(
-                    partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
+                    order = partnerOrder, prePayToken = prePayToken, processToken = token,
+                    outputResult = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                         .orEmpty())),
-                    path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
+                    payType = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizResult = BizResult.SUCCESS.value, bizResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                    resultDes = "",
+                    bizResult = BizResult.SUCCESS.value, bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                    bizErrorMsg = "",
                 )
-                PayLogUtil.instance.logEvent("ChannelPayPollingObserver", map)
-                PaymentTraceRouter.uploadRoutingTrace(map = map)
+                PayLogUtil.logEvent("ChannelPayPollingObserver", map)
+                PaymentTraceRouter.uploadRoutingTrace(map)
 
                 gotoOutcomesOnce()
                 // Polling is stopped after navigation, so a tick already in flight can still call
@@ -336,8 +336,8 @@ class ChannelPayPollingObserver(
                 }
                 // The pay result is cleared and resultStatus is published before polling stops, so
                 // observers see the error even if stopping the task has side effects.
-                viewModel.updatePayResult(null)
-                viewModel.resultStatus.value = Resource.error(it.code.toString(), it.message.toString(), true)
+                viewModel.orderResponse = null
+                viewModel.getResultStatus().value = Resource.errorWithCode(it.code.toString(), it.message.toString(), true)
                 taskObserver()?.onPollingStop()
 
                 val prePayToken = viewModel.orderInfo?.bizExt?.prePayToken ?: ""
@@ -345,16 +345,16 @@ class ChannelPayPollingObserver(
                 val token = viewModel.orderInfo?.bizExt?.processToken ?: ""
 
                 val map = PaymentTraceRouter.buildTraceMap(
-                    partnerOrderNo = partnerOrder, prePayToken = prePayToken, token = token,
-                    message = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
+                    order = partnerOrder, prePayToken = prePayToken, processToken = token,
+                    outputResult = GsonHolder.toJson(mutableMapOf("response" to it.data?.let { data -> GsonHolder.toJson(data) }
                         .orEmpty())),
-                    path = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
+                    payType = PaymentTraceRouter.buildPathFromOrderInfo(viewModel.orderInfo),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizResult = BizResult.WARN.value, bizResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                    resultDes = "${it.code}--${it.message}",
+                    bizResult = BizResult.WARN.value, bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                    bizErrorMsg = "${it.code}--${it.message}",
                 )
-                PayLogUtil.instance.logEvent("ChannelPayPollingObserver", map)
-                PaymentTraceRouter.uploadRoutingTrace(map = map)
+                PayLogUtil.logEvent("ChannelPayPollingObserver", map)
+                PaymentTraceRouter.uploadRoutingTrace(map)
                 PayLogUtil.logWarnWithTag("ChannelPayPollingObserver", "${code.desc} finish query PayResult")
             }
 

@@ -19,13 +19,13 @@ class DyQRPayActionHandler(
     }
 
     override fun onThird() {
-        viewModel.busyStatus.value = true
+        viewModel.getBusyStatus().value = true
     }
 
     override fun onSecond() {
         PayLogUtil.logWarnWithTag(TAG_POINT, "onExit")
         // The order is submitted before the activity finishes. A null payReqId is sent as "".
-        viewModel.submitPayOrder(viewModel.orderInfo, viewModel.payReqId.orEmpty())
+        viewModel.cancelExpiredOrder(viewModel.orderInfo, viewModel.payReqId.orEmpty())
         val activity = activityRef.get()
         activity?.run {
             finish()
@@ -33,6 +33,6 @@ class DyQRPayActionHandler(
     }
 
     override fun onFirst() {
-        viewModel.cancelStatus.value = true
+        viewModel.getCancelStatus().value = true
     }
 }

@@ -27,7 +27,7 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.subscription.ResultCallback
 import payment.PayErrorCodes
 import json.GsonHolder
-import model.PayResultData
+import qrcode.PayResultData
 import java.lang.ref.SoftReference
 
 /**
@@ -66,7 +66,7 @@ class DyQRPayObserver(
         result.observe(owner) {
             when (it?.status) {
                 Status.SUCCESS -> {
-                    PayLogUtil.logInfo("DyQRPayObserver", "orderPay SUCCESS finish")
+                    PayLogUtil.logInfoWithTag("DyQRPayObserver", "orderPay SUCCESS finish")
                     hideLoadingView()
                     it.data?.let { response ->
                         viewModel.handleOrderResponse(activity, response, orderInfo)
@@ -74,25 +74,25 @@ class DyQRPayObserver(
                     showQRInfoByCache(orderInfo)
                 }
                 Status.ERROR -> {
-                    PayLogUtil.logError("DyQRPayObserver", "doQRPay#  code:${it.code} msg:${it.message}")
+                    PayLogUtil.logErrorWithTag("DyQRPayObserver", "doQRPay#  code:${it.code} msg:${it.message}")
                     hideLoadingView()
                     // The cached response is cleared on error. Otherwise a retry with cacheEnabled
                     // would redisplay the old QR data instead of requesting a new order.
                     viewModel.orderResponse = null
-                    viewModel.refreshStatus.value = false
+                    viewModel.getRefreshStatus().value = false
 
                     val processToken = orderInfo.bizExt.processToken
                     val param = PaymentTraceRouter.buildTraceMap(
-                        orderNo = orderInfo.bizExt.partnerOrder,
+                        order = orderInfo.bizExt.partnerOrder,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
                         processToken = processToken,
-                        node = BizNode.CHANNEL_ROUTING.value,
-                        scene = PayBizScene.NORMAL_PAY.value,
-                        result = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
-                        message = "${it.code}--${it.message}",
-                        path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
-                        extInfo = GsonHolder.toJson(
+                        bizNode = BizNode.CHANNEL_ROUTING.value,
+                        payBizScene = PayBizScene.NORMAL_PAY.value,
+                        bizResult = BizResult.ERROR.value,
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
+                        bizErrorMsg = "${it.code}--${it.message}",
+                        payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+                        outputResult = GsonHolder.toJson(
                             mutableMapOf(
                                 "response" to GsonHolder.toJson(it)
                             )
@@ -116,13 +116,13 @@ class DyQRPayObserver(
                         return@observe
                     }
                     //需要鉴权：打开授权页面，拿到 ticket 后重新发起扫码支付
-                    if (PayErrorCodes.isAuthCode(it.code)) {
-                        viewModel.startChannelPay(it.data.toString(), it.code?:"",
+                    if (PayErrorCodes.isAuthCode(it.code ?: "")) {
+                        viewModel.reportPayResult(it.data.toString(), it.code?:"",
                         it.message?:"", viewModel.orderInfo?.bizExt?.partnerCode?:"",
                                 viewModel.orderInfo?.bizExt?.partnerOrder?:"",
                                 viewModel.orderInfo?.bizExt?.processToken?:"")
 
-                        viewModel.startChannelPay(it.data.toString(), it.code.toString(),
+                        viewModel.reportPayResult(it.data.toString(), it.code.toString(),
                                 it.message.toString(), viewModel.orderInfo?.bizExt?.partnerCode?:"",
                                 viewModel.orderInfo?.bizExt?.partnerOrder,
                                 viewModel.orderInfo?.bizExt?.processToken?:"")
@@ -131,12 +131,12 @@ class DyQRPayObserver(
                         AssetsHelper.openScene("pay", activity, viewModel.orderInfo?.appPackage,
                             object : ResultCallback {
                                 override fun onResult(
-                                    code: String?,
-                                    message: String?,
-                                    ticket: String?,
+                                    code: String,
+                                    message: String,
+                                    ticket: String,
                                     extData: String?
                                 ) {
-                                    viewModel.submitPayToken(ticket.toString(), code.toString(),
+                                    viewModel.queryPayStatus(ticket.toString(), code.toString(),
                                             message.toString(), viewModel.orderInfo?.bizExt?.processToken?:"")
                                     // A null or empty ticket means authorization did not finish.
                                     // The attempt is traced, then cancelled, and the activity is
@@ -144,15 +144,15 @@ class DyQRPayObserver(
                                     if (ticket.isNullOrEmpty()) {
                                         val processToken = orderInfo.bizExt.processToken ?: ""
                                         val traceMap = PaymentTraceRouter.buildTraceMap(
-                                            orderNo = orderInfo.bizExt.partnerOrder ?: "",
+                                            order = orderInfo.bizExt.partnerOrder ?: "",
                                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                                             processToken = processToken,
-                                            node = BizNode.CHANNEL_CONFIRMATION.value,
-                                            scene = PaymentTraceRouter.mapOrderTypeToScene(orderInfo.bizExt.contractType),
-                                            result = BizResult.ERROR.value,
-                                            statusCode = ChannelResultStatusCodes.CODE_04_000_0008.statusCode,
-                                            message = "$code--$message",
-                                            path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo)
+                                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                            payBizScene = PaymentTraceRouter.mapOrderTypeToScene(orderInfo.bizExt.contractType),
+                                            bizResult = BizResult.ERROR.value,
+                                            bizCode = ChannelResultStatusCodes.CODE_04_000_0008.statusCode,
+                                            bizErrorMsg = "$code--$message",
+                                            payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo)
                                         )
                                         PayLogUtil.logEvent("DyQRPayObserver", traceMap)
                                         PaymentTraceRouter.uploadRoutingTrace(traceMap)
@@ -175,11 +175,11 @@ class DyQRPayObserver(
                     }
                     // For these order states no retry makes sense, so the message is shown as a
                     // toast and the page closes.
-                    if (viewModel.checkOrderStatus(it.code)) {
+                    if (viewModel.isRetryableError(it.code)) {
                         ErrorMessageHelper.showErrorToast(
                             it.code,
                             it.message,
-                            PayErrorCodes.codes
+                            PayErrorCodes.getCodes()
                         )
                         viewModel.sendCancelBroadcast(activity,
                                 viewModel.orderInfo, true)
@@ -219,20 +219,20 @@ class DyQRPayObserver(
                 // LOADING emissions are only logged, except for a free-password error. That case
                 // is traced, cancelled and closes the activity.
                 Status.LOADING -> {
-                    PayLogUtil.logInfo("DyQRPayObserver", "code:${it.code}")
-                    if (viewModel.isFreePwdPayError(it.code)) {
+                    PayLogUtil.logInfoWithTag("DyQRPayObserver", "code:${it.code}")
+                    if (viewModel.isCaptchaCancel(it.code)) {
                         val processToken = orderInfo.bizExt.processToken
                         val param = PaymentTraceRouter.buildTraceMap(
-                            orderNo = orderInfo.bizExt.partnerOrder,
+                            order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = processToken,
-                            node = BizNode.CHANNEL_ROUTING.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            result = BizResult.ERROR.value,
-                            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
-                            message = "${it.code}--${it.message}",
-                            path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
-                            extInfo = GsonHolder.toJson(
+                            bizNode = BizNode.CHANNEL_ROUTING.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            bizResult = BizResult.ERROR.value,
+                            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
+                            bizErrorMsg = "${it.code}--${it.message}",
+                            payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+                            outputResult = GsonHolder.toJson(
                                 mutableMapOf(
                                     "partnerCode" to orderInfo.bizExt.partnerCode
                                 )
@@ -259,20 +259,20 @@ class DyQRPayObserver(
     }
 
     private fun initObservers(owner: LifecycleOwner) {
-        viewModel.busyStatus.observe(owner) {
-            PayLogUtil.logInfo("DyQRPayObserver", "onTryAgain:$it")
+        viewModel.getBusyStatus().observe(owner) {
+            PayLogUtil.logInfoWithTag("DyQRPayObserver", "onTryAgain:$it")
             //需要重试时，显示加载并重新发起扫码支付
             if (it == true) {
                 // The flag is reset to null before the retry is posted. Otherwise LiveData would
                 // redeliver true to a new observer and start the payment a second time.
-                viewModel.busyStatus.value = null
+                viewModel.getBusyStatus().value = null
                 showLoadingView()
                 // The retry goes through activityRef. If the activity has been cleared, the retry
                 // is silently dropped.
                 activityRef.get()?.window?.decorView?.postDelayed({ startQRPay(owner) }, 100)
             }
         }
-        viewModel.resultStatus.observe(owner) {
+        viewModel.getResultStatus().observe(owner) {
             // Only data == true pushes the code and message to the QR view as an error. False or
             // null is ignored.
             if (it?.data == true) {
@@ -289,7 +289,7 @@ class DyQRPayObserver(
      * false is passed when another channel continues the payment.
      */
     private fun cancelQRPay(finish: Boolean) {
-        viewModel.setCancelState(viewModel.openChannelParams?.toJson(), finish)
+        viewModel.notifyPayResult(viewModel.openChannelParams?.toJson(), finish)
         if (finish) {
             activityRef.get()?.finish()
         }

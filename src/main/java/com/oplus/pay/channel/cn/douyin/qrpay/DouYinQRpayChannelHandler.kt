@@ -51,18 +51,18 @@ open class DouYinQRpayChannelHandler : IChannelProvider {
         orderInfo: OrderInfo
     ): LiveData<Resource<OpenChannelResult>> {
         // 记录并上报渠道路由埋点
-        PaymentTraceRouter.buildTraceInfoFromOrderInfo(
+        PaymentTraceRouter.buildTraceMap(
             processToken = orderInfo.bizExt.processToken,
-            partnerOrder = orderInfo.bizExt.partnerOrder,
+            order = orderInfo.bizExt.partnerOrder,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            errorMsg = "",
-            method = "replenishAndPay",
-            orderTraceInfo = PaymentTraceRouter.getOrderTraceInfo(orderInfo),
-            extra = GsonHolder.toJson(mutableMapOf<String, String>().apply {
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            bizErrorMsg = "",
+            routingMethod = "replenishAndPay",
+            payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+            outputResult = GsonHolder.toJson(mutableMapOf<String, String>().apply {
                 put("partnerCode", orderInfo.bizExt.partnerCode)
             })
         ).apply {
@@ -109,7 +109,7 @@ open class DouYinQRpayChannelHandler : IChannelProvider {
             val dyQRPayViewModel =
                 ViewModelProvider(activity).get(DyQRPayViewModel::class.java)
             dyQRPayViewModel.saveOpenChannelParams(activity, openChannelParams)
-            dyQRPayViewModel.refreshStatus.value = true
+            dyQRPayViewModel.getRefreshStatus().value = true
         }
         return liveData
     }

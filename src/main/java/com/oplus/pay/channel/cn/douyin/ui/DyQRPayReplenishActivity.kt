@@ -65,7 +65,7 @@ class DyQRPayReplenishActivity : AabSupportActivity() {
         // devices are left unspecified.
         val orientation = resources?.configuration?.orientation
         try {
-            requestedOrientation = if (DeviceInfoHelper.isNormalDevice(AppContext.getAppContext())) {
+            requestedOrientation = if (DeviceInfoHelper.isPhone(AppContext.getAppContext())) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // 设备为正常设备，处于横屏位置，界面横向显示
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -32,7 +32,7 @@ import com.oplus.pay.subscription.model.QuickPayVerifyExtra
 import com.oplus.pay.subscription.model.response.OpenQuickPayVerifyResult
 import pay.facade.TradeFacade
 import json.GsonHolder
-import jsonutil.toJson
+import json.toJson
 import app.analytics.ChannelEventMaps
 import app.analytics.PayTrackEvents2
 import app.livedata.EmptyLiveData
@@ -45,7 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 object DouYinQuickPayUseCase {
 
     fun uploadPayErrorTrace(code: String, message: String, token: String, partnerOrder: String) {
-        AutoTrace.get().upload(ChannelEventMaps.payErrorEvent(code, message, token, partnerOrder))
+        AutoTrace.get().upload(ChannelEventMaps.fingerprintFailedDowngradePasswordEvent(code, message, token, partnerOrder))
     }
 
     fun uploadPayTypeTrace(
@@ -62,7 +62,7 @@ object DouYinQuickPayUseCase {
         if (bizExt == null) return
 
         AutoTrace.get().upload(
-            PayTrackEvents2.payTypeEvent(
+            PayTrackEvents2.buildEasypayResultToast(
                 payType,
                 paymentName ?: "",
                 paymentCode ?: "",
@@ -99,9 +99,9 @@ object DouYinQuickPayUseCase {
     ) {
         val param = params?.run {
             OutcomesParam(
-                paymentCode = this.paymentCode,
-                appPackage = this.appPackage,
-                payReqId = this.payReqId,
+                this.paymentCode,
+                this.appPackage,
+                this.payReqId,
                 bizExt = this.bizExt
             )
         }
@@ -114,10 +114,10 @@ object DouYinQuickPayUseCase {
                 )
             } ?: EmptyLiveData.create(null)
 
-        val onResult: (Resource<OutcomesResponse>) -> Unit = { response ->
+        val onResult: (Resource<OutcomesResponse?>) -> Unit = { response ->
             when (response.status) {
                 Status.SUCCESS -> {
-                    PayLogUtil.logInfo("DouYinQuickPayUseCase", "orderStatus:${response.data?.orderStatus}")
+                    PayLogUtil.logInfoWithTag("DouYinQuickPayUseCase", "orderStatus:${response.data?.orderStatus}")
                     // Only an exact "OK" counts as paid; any other value, or null data, is
                     // reported as an error with the response serialized as JSON.
                     if (response.data?.orderStatus == "OK") {
@@ -130,7 +130,7 @@ object DouYinQuickPayUseCase {
                 }
 
                 Status.ERROR -> {
-                    PayLogUtil.logInfo(
+                    PayLogUtil.logInfoWithTag(
                         "DouYinQuickPayUseCase",
                         "orderStatus#ERROR:${response.message} ${response.code}"
                     )
@@ -155,12 +155,12 @@ object DouYinQuickPayUseCase {
         paramsJson: String?,
         payResult: MediatorLiveData<Resource<String>>
     ): LiveData<Resource<String>> {
-        val queryResult = ObriTroUsecase.queryPrePayResult(paramsJson)
+        val queryResult = ObriTroUsecase.queryPrePayOutcomes(paramsJson)
 
         val onResult: (Resource<OutcomesPrePayResponse>) -> Unit = { response ->
             when (response.status) {
                 Status.SUCCESS -> {
-                    PayLogUtil.logInfo("DouYinQuickPayUseCase", "orderStatus:${response.data?.status}")
+                    PayLogUtil.logInfoWithTag("DouYinQuickPayUseCase", "orderStatus:${response.data?.status}")
                     // status is OK or goodsStatus is ok
                     val status = response.data?.status == "OK" || response.data?.goodsDetail?.goodsSignStatus == "OK"
                     if (status) {
@@ -171,7 +171,7 @@ object DouYinQuickPayUseCase {
                 }
 
                 Status.ERROR -> {
-                    PayLogUtil.logInfo(
+                    PayLogUtil.logInfoWithTag(
                         "DouYinQuickPayUseCase",
                         "orderStatus#ERROR:${response.message} ${response.code}"
                     )
@@ -209,19 +209,19 @@ object DouYinQuickPayUseCase {
     }
 
     fun notifyPayResult(paramsString: String?, cancelChannelPay: Boolean, showLoading: Boolean) {
-        val params = OpenChannelParams.fromJson(paramsString.orEmpty())
+        val params = OpenChannelParams.parseJson(paramsString.orEmpty())
         // If the JSON does not parse to params, nothing is broadcast.
         params?.let {
             // The action is scoped by both partner code and payment code, so only a receiver
             // registered for that exact pair gets the result.
             val action = "com.oplus.pay.cn.obritro." + it.bizExt.partnerCode + "." + it.paymentCode
             sendChannelBroadcast(action, paramsString, cancelChannelPay, showLoading)
-            PayLogUtil.logInfo("DouYinQuickPayUseCase", "obriTro channel notifyPayResult")
+            PayLogUtil.logInfoWithTag("DouYinQuickPayUseCase", "obriTro channel notifyPayResult")
         }
     }
 
     fun replenishPayResult(paramsString: String?, cancelChannelPay: Boolean) {
-        val params = OpenChannelParams.fromJson(paramsString.orEmpty())
+        val params = OpenChannelParams.parseJson(paramsString.orEmpty())
         params?.let {
             val action =
                 "com.oplus.pay.cn.obritro.quickpay.replenish." + it.bizExt.partnerCode + "." + it.paymentCode
@@ -278,18 +278,18 @@ object DouYinQuickPayUseCase {
         OutcomesHelper.unregisterOutcomesReceiver(activity.applicationContext, outComesReceiver)
     }
 
-    fun openQuickPayVerify(activity: Activity, orderInfo: OrderInfo): LiveData<OpenQuickPayVerifyResult> {
-        return PaySubscriptionManager.openQuickPayVerify(activity, orderInfo.run {
+    fun openQuickPayVerify(activity: Activity, orderInfo: OrderInfo): LiveData<OpenQuickPayVerifyResult>? {
+        return PaySubscriptionManager.verifyQuickPay(activity, orderInfo.run {
             QuickPayVerifyExtra(
-                token = token,
-                partnerCode = bizExt.partnerCode,
-                payType = payType,
-                payTypeName = paymentName,
-                countryCode = bizExt.countryCode,
-                currency = bizExt.currency,
-                processToken = bizExt.processToken,
-                showProductDesc = showProductDesc,
-                paySafeParams = TradeFacade.getPaySafeParams(orderInfo)?.run {
+                token,
+                bizExt.partnerCode,
+                payType,
+                paymentName,
+                bizExt.countryCode,
+                bizExt.currency,
+                bizExt.processToken,
+                showProductDesc,
+                TradeFacade.getPaySafeParams(orderInfo)?.run {
                     // The scene is forced to sign-and-pay before serializing, and missing safe
                     // params become an empty string.
                     bizScene = BizScene.QUICK_PAY_SIGNANDPAY.value
@@ -325,11 +325,11 @@ object DouYinQuickPayUseCase {
     ): LiveData<Resource<String>> {
         // The loading callback is held through a SoftReference, so it can be cleared under memory
         // pressure and must be checked before use.
-        return TradeFacade.pay(activity, orderInfo, orderType, showLoading, quickPay, loadingTypeFunc)
+        return TradeFacade.payWithLoading(activity, orderInfo, orderType, showLoading, quickPay, loadingTypeFunc)
     }
 
     fun checkSafeTip(activity: ComponentActivity, scene: String?, payToken: String?, information: OrderInfo?, dialogNotTip: String?, finishActivity: Boolean): Boolean {
-        return TradeFacade.checkSafeTip(activity, scene, payToken, information, dialogNotTip, {
+        return TradeFacade.payWithCallback(activity, scene, payToken, information, dialogNotTip, {
             // The activity is finished only when the caller asked for it.
             if (finishActivity) {
                 activity.finish()

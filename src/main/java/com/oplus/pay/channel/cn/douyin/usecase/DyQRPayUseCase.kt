@@ -19,7 +19,7 @@ import com.oplus.pay.outcomes.OutcomesHelper
 import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.outcomes.model.OutcomesPrePayResponse
 import com.oplus.pay.safe.model.FingerPrintCode
-import config.ConfigReader
+import com.oplus.pay.diff.push.PushObserverRegistry
 import pay.facade.TradeFacade
 import observer.PayResultObserver
 
@@ -110,7 +110,7 @@ object DyQRPayUseCase {
             orderInfo?.payType ?: "",
             orderInfo?.appPackage ?: "",
             payOrder,
-            payStateMsg = "dy qr_pay_cancel because pay info has expired ",
+            errorMsg = "dy qr_pay_cancel because pay info has expired ",
             bizExt = BizExt(
                 orderInfo?.bizExt?.countryCode ?: "",
                 orderInfo?.bizExt?.partnerCode ?: "",
@@ -129,7 +129,7 @@ object DyQRPayUseCase {
 
     fun notifyPayResult(openChannelParams: String?, isCancel: Boolean) {
         // When parsing fails, no broadcast is sent and nothing is logged.
-        val channelParams = OpenChannelParams.parse(openChannelParams ?: "")
+        val channelParams = OpenChannelParams.parseJson(openChannelParams ?: "")
         if (channelParams != null) {
             // For partnerCode "p1" and paymentCode "c1", this yields
             // "com.oplus.pay.cn.obritro.qrpay.p1.c1". Receivers must register that exact action.
@@ -146,7 +146,7 @@ object DyQRPayUseCase {
 
     fun getPrePayResult(openChannelParams: String?): LiveData<Resource<OutcomesPrePayResponse>> {
         val params = openChannelParams?.let {
-            OpenChannelParams.parse(it)
+            OpenChannelParams.parseJson(it)
         }
         val bizExt = params?.bizExt
         val param = if (params != null && bizExt != null) {
@@ -161,14 +161,14 @@ object DyQRPayUseCase {
         }
         // Never returns null. A parse failure or a null query result yields an error Resource with
         // an empty message.
-        return (if (param != null) OutcomesHelper.queryPrePay(param) else null) ?: MutableLiveData(
+        return (if (param != null) OutcomesHelper.queryPrePay(param) as LiveData<Resource<OutcomesPrePayResponse>> else null) ?: MutableLiveData(
             Resource.error("")
         )
     }
 
     fun registerObserver(observer: PayResultObserver) {
         // Each registration should be paired with unregisterObserver.
-        ConfigReader.registerObserver(observer)
+        PushObserverRegistry.addObserver(observer)
     }
 
     fun startNativePay(activity: Activity, orderInfo: OrderInfo): LiveData<Resource<String>> {
@@ -178,6 +178,6 @@ object DyQRPayUseCase {
     }
 
     fun unregisterObserver(observer: PayResultObserver) {
-        ConfigReader.unregisterObserver(observer)
+        PushObserverRegistry.removeObserver(observer)
     }
 }

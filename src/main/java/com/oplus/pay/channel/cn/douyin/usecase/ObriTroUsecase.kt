@@ -22,8 +22,8 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import com.ss.android.dypay.api.DyPay
 import com.ss.android.dypay.api.IDyPayResultCallback
 import app.livedata.EmptyLiveData
-import trace.ChannelTraceEvents
-import trace.PayTraceEvents
+import app.analytics.ChannelEventReport
+import app.analytics.PayTrackEvents2
 
 object ObriTroUsecase {
 
@@ -33,7 +33,7 @@ object ObriTroUsecase {
      */
     fun reportPaymentInfo(params: OpenChannelParams?) {
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildUnionpayConfirmDialog(
+            PayTrackEvents2.buildUnionpayConfirmDialog(
                 params?.paymentCode ?: "",
                 params?.bizExt?.processToken ?: ""
             )
@@ -42,7 +42,7 @@ object ObriTroUsecase {
 
     fun reportButtonClick(params: OpenChannelParams?, btnId: String) {
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildUnionpayConfirmDialogBtn(
+            PayTrackEvents2.buildUnionpayConfirmDialogBtn(
                 params?.paymentCode ?: "",
                 btnId,
                 params?.bizExt?.processToken ?: ""
@@ -52,7 +52,7 @@ object ObriTroUsecase {
 
     fun reportRequestScene(params: OpenChannelParams?, reqScene: String) {
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildUnionpayPollLoading(
+            PayTrackEvents2.buildUnionpayPollLoading(
                 reqScene,
                 params?.bizExt?.processToken ?: ""
             )
@@ -64,7 +64,7 @@ object ObriTroUsecase {
      */
     fun reportSceneResult(params: OpenChannelParams?, reqScene: String, result: String, time: Long) {
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildUnionpayPollResult(
+            PayTrackEvents2.buildUnionpayPollResult(
                 result,
                 reqScene,
                 time.toString(),
@@ -75,7 +75,7 @@ object ObriTroUsecase {
 
     fun reportPayResult(params: OpenChannelParams?, result: String, msg: String) {
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildUnionpayAppCallbackResult(
+            PayTrackEvents2.buildUnionpayAppCallbackResult(
                 params?.paymentCode ?: "",
                 params?.bizExt?.processToken ?: "",
                 result,
@@ -89,7 +89,7 @@ object ObriTroUsecase {
         // which upload with empty strings.
         params ?: return
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildOpenChannelFailure(
+            PayTrackEvents2.buildOpenChannelFailure(
                 params.bizExtra.processToken,
                 params.paymentCode,
                 message ?: "",
@@ -101,7 +101,7 @@ object ObriTroUsecase {
     fun reportPayRequestId(params: OpenChannelParams?) {
         params ?: return
         AutoTrace.get().upload(
-            ChannelTraceEvents.buildOpenChannelSuccess(
+            PayTrackEvents2.buildOpenChannelSuccess(
                 params.bizExtra.processToken,
                 params.paymentCode,
                 params.payReqId
@@ -112,7 +112,7 @@ object ObriTroUsecase {
     fun reportPayDetail(params: OpenChannelParams?, message: String?) {
         params ?: return
         AutoTrace.get().upload(
-            PayTraceEvents.buildOpenChannelStartArguments(
+            ChannelEventReport.buildOpenChannelStartArguments(
                 params.bizExtra.countryCode,
                 params.bizExtra.source,
                 params.bizExtra.partnerOrder,
@@ -137,7 +137,7 @@ object ObriTroUsecase {
     fun notifyPayResult(activity: FragmentActivity?, paramsString: String?, cancelChannelPay: Boolean) {
         // If the string is null or fails to parse, no broadcast is sent, but the activity below is
         // still finished when cancelChannelPay is true.
-        OpenChannelParams.parse(paramsString ?: "")?.let {
+        OpenChannelParams.parseJson(paramsString ?: "")?.let {
             LocalBroadcastManager.getInstance(AppContext.getAppContext()).sendBroadcast(
                 Intent().apply {
                     // Receivers must register for this exact action, built from the partner code
@@ -172,40 +172,40 @@ object ObriTroUsecase {
     fun queryOutcomes(paramsString: String?): LiveData<Resource<OutcomesResponse>> {
         val param = paramsString?.let {
             // the parsed result is not used
-            OutcomesParam.parse(it)
-            val params = OpenChannelParams.parse(paramsString)
+            OutcomesParam.fromJson7(it)
+            val params = OpenChannelParams.parseJson(paramsString)
             params?.bizExt?.let { bizExt ->
                 OutcomesParam(
                     params.paymentCode,
                     params.appPackage,
                     params.payReqId,
-                    bizExtParams = bizExt
+                    bizExt = bizExt
                 )
             }
         }
         // Null input, a parse failure or a missing bizExt yields an empty LiveData instead of a
         // query, so observers must handle that case.
-        return param?.let { OutcomesHelper.queryOutcomes(it) } ?: EmptyLiveData.getInstance(null)
+        return param?.let { OutcomesHelper.queryOutcomes(it) as LiveData<Resource<OutcomesResponse>> } ?: EmptyLiveData.create(null)
     }
 
     fun queryPrePayOutcomes(paramsString: String?): LiveData<Resource<OutcomesPrePayResponse>> {
         val param = paramsString?.let {
-            val params = OpenChannelParams.parse(paramsString)
+            val params = OpenChannelParams.parseJson(paramsString)
             params?.bizExt?.let { bizExt ->
                 OutcomesParam(
                     params.paymentCode,
                     params.appPackage,
                     params.payReqId,
-                    bizExtParams = bizExt
+                    bizExt = bizExt
                 )
             }
         }
-        return param?.let { OutcomesHelper.queryPrePay(it) } ?: EmptyLiveData.getInstance(null)
+        return param?.let { OutcomesHelper.queryPrePay(it) as LiveData<Resource<OutcomesPrePayResponse>> } ?: EmptyLiveData.create(null)
     }
 
     fun querySignOutcomes(paramsString: String?): LiveData<Resource<OutcomesSignResponse>> {
         val param = paramsString?.let {
-            val params = OpenChannelParams.parse(paramsString)
+            val params = OpenChannelParams.parseJson(paramsString)
             // Unlike the pay and pre-pay queries, the sign query keys on channelCode rather than
             // paymentCode, and it also passes the transaction type.
             params?.bizExt?.let { bizExt ->
@@ -214,11 +214,11 @@ object ObriTroUsecase {
                     params.appPackage,
                     params.payReqId,
                     params.channelExtras.transType,
-                    bizExtParams = bizExt
+                    bizExt = bizExt
                 )
             }
         }
-        return param?.let { OutcomesHelper.querySign(it) } ?: EmptyLiveData.getInstance(null)
+        return param?.let { OutcomesHelper.querySign(it) as LiveData<Resource<OutcomesSignResponse>> } ?: EmptyLiveData.create(null)
     }
 
     /**

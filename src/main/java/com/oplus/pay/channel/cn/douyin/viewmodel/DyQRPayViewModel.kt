@@ -24,7 +24,7 @@ import com.oplus.pay.channel.model.request.OpenChannelParams
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.order.model.response.OrderResponseV2
 
-import c0.a
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import json.GsonHolder
 
@@ -113,9 +113,9 @@ class DyQRPayViewModel : ViewModel() {
     fun handleOrderResponse(activity: Activity, json: String, orderInfo: OrderInfo) {
         // Both fields are overwritten on every call. If parsing yields null, payReqId becomes null
         // and the result below carries "".
-        orderResponse = OrderResponseV2.parse(json)
+        orderResponse = OrderResponseV2.fromJson(json)
         payReqId = orderResponse?.payReqId
-        val lbm = a.b(activity)
+        val lbm = LocalBroadcastManager.getInstance(activity)
         // The action is scoped to the partner and pay type of the order
         val intent = Intent().apply {
             // Same action format as sendCancelBroadcast. For example, partner "P1" and pay type
@@ -125,7 +125,7 @@ class DyQRPayViewModel : ViewModel() {
 
         val result = OpenChannelResult(orderInfo.payType, orderResponse?.payReqId ?: "", true)
         intent.putExtra("extra_open_channel_params", result)
-        lbm.d(intent)
+        lbm.sendBroadcast(intent)
     }
 
 
@@ -142,14 +142,14 @@ class DyQRPayViewModel : ViewModel() {
     }
 
     fun sendCancelBroadcast(activity: Activity, orderInfo: OrderInfo?, cancelPay: Boolean = true) {
-        val lbm = a.b(activity)
+        val lbm = LocalBroadcastManager.getInstance(activity)
         // String concatenation turns a null orderInfo or partnerCode into the text "null" inside
         // the action.
         val intent = Intent().apply { action = "com.oplus.pay.cn.obritro.qrpay.replenish." + orderInfo?.bizExt?.partnerCode + '.' + orderInfo?.payType }
         // By default the broadcast reports a cancelled pay. Pass false to send it without
         // cancelling.
         intent.putExtras(Bundle().apply { putBoolean("extra_cancel_channel_pay", cancelPay) })
-        lbm.d(intent)
+        lbm.sendBroadcast(intent)
     }
 
     /**
