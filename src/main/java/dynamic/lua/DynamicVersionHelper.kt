@@ -53,7 +53,7 @@ object DynamicVersionHelper {
 
 
     private fun getUpdatedDynamicVersion(): Int {
-        return CacheHelper.getSharedPreferences()
+        return CacheHelper.open()
             .getInt("key_update_dynamic_version", 0)
     }
 
@@ -63,7 +63,7 @@ object DynamicVersionHelper {
     fun saveLocalDynamicVersion(dynamicVersion: Int) {
         PayLogUtil.d("DynamicVersionHelper", "updateLocalDynamicVersion:$dynamicVersion")
         // The write is skipped when putInt returns null.
-        CacheHelper.getSharedPreferences()
+        CacheHelper.open()
             .putInt("key_update_dynamic_version", dynamicVersion)
             ?.apply()
     }

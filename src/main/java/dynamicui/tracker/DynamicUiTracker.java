@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import screen.info.AuthenticatorCallback;
+import com.heytap.nearx.net.AuthenticatorCallback;
 
 import com.heytap.nearx.dynamicui.internal.dynamicview.load.config.RapidDynamicuiInfo;
 import com.heytap.nearx.track.ApkBuildInfo;
@@ -23,6 +23,7 @@ import java.util.Map;
 
 import logging.Logger2;
 import concurrent.executor.BackgroundExecutor;
+import jdpay.author.TaskExecutor;
 
 /**
  * Singleton that starts the tracking library from the dynamic UI config, reports stats, errors and
@@ -171,7 +172,7 @@ public final class DynamicUiTracker implements EventHandler {
             NearxTrackHelper.init(
                     (Application) DynamicUiConfig.getContext(),
                     new NearxTrackHelper.TrackConfig.Builder()
-                            .setExecutor(TaskExecutor.getInstance().getExecutor())
+                            .setExecutor(TaskExecutor.getInstance().newExecutor())
                             .setEnv(toTrackEnv(dynamicuiInfo))
                             .setLogLevel(getLogLevel(dynamicuiInfo))
                             .build(new ApkBuildInfo() {
@@ -187,23 +188,23 @@ public final class DynamicUiTracker implements EventHandler {
                                 }
 
                                 @Override
-                                public String getRegion() {
+                                public String getAppId() {
+                                    return "20273";
+                                }
+
+                                @Override
+                                public String getPackageName() {
+                                    return DynamicUiConfig.getContext().getPackageName();
+                                }
+
+                                @Override
+                                public String getAppKey() {
                                     return null;
                                 }
 
                                 @Override
-                                public String getChannel() {
-                                    return dynamicuiInfo.getChannel();
-                                }
-
-                                @Override
-                                public String getRomVersion() {
+                                public String getAppSecret() {
                                     return null;
-                                }
-
-                                @Override
-                                public String getAppVersion() {
-                                    return dynamicuiInfo.getAppVersion();
                                 }
                             })
             );

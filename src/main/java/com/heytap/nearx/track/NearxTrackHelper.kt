@@ -7,7 +7,7 @@ import com.heytap.nearx.track.internal.common.TrackEnv
 import com.heytap.nearx.track.internal.common.content.GlobalConfigHelper
 import com.heytap.nearx.track.internal.utils.LogLevel
 import com.heytap.nearx.track.internal.utils.Tracker
-import scheduler.Dispatcher
+import logging.Dispatcher
 import java.util.concurrent.Executor
 
 object NearxTrackHelper {
@@ -45,7 +45,7 @@ object NearxTrackHelper {
         // Runs through Dispatcher, so auto-event registration may not have finished when init
         // returns.
         Dispatcher.execute {
-            AutoEventRegistrar.instance.register()
+            AutoEventRegistrar.register()
         }
 
         Initializer.init(application)

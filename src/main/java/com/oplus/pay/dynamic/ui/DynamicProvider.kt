@@ -318,7 +318,7 @@ class DynamicProvider : IDynamicUIApi {
 
     private fun initRapidManager(rapidContext: Context, logLevel: RapidDynamicuiInfo.LogLevel, env: Boolean,
                                  region: RapidDynamicuiInfo.RapidAreaCode,
-                                 updateFileCallbackFunc: (Boolean) -> Unit, initDataMap: ArrayMap<String, String>?) {
+                                 updateFileCallbackFunc: (Boolean) -> Unit, initDataMap: ArrayMap<String, String?>?) {
         if (PatchProxy.proxy(arrayOf<Any?>(rapidContext, logLevel, (if (env) 1 else 0).toByte(), region,
                                 updateFileCallbackFunc, initDataMap), this, changeQuickRedirect, false, 5372,
                         arrayOf<Class<*>>(Context::class.java, RapidDynamicuiInfo.LogLevel::class.java, Boolean::class.java,
@@ -446,7 +446,7 @@ class DynamicProvider : IDynamicUIApi {
     }
 
     @SuppressLint("RestrictedApi")
-    override fun getLoadingState(scriptName: String?): LiveData<Boolean> {
+    override fun getLoadingState(scriptName: String): LiveData<Boolean> {
         val result = PatchProxy.proxy(arrayOf<Any?>(scriptName), this, changeQuickRedirect, false, 5382,
                 arrayOf<Class<*>>(String::class.java), LiveData::class.java)
         if (result.isSupported) {
@@ -457,11 +457,11 @@ class DynamicProvider : IDynamicUIApi {
         DynamicUiConfig.setContext(AppContext.getAppContext())
         // A null scriptName asks whether any dynamic files exist at all. A non-null one asks for
         // that specific file.
-        return FilesExistLiveData(scriptName, this).liveData
+        return FilesExistLiveData(scriptName, this).liveData as LiveData<Boolean>
     }
 
     override fun initialize(context: Context, updateFileCallbackFunc: (Boolean) -> Unit,
-                               initDataMap: ArrayMap<String, String>?) {
+                               initDataMap: ArrayMap<String, String?>) {
         if (PatchProxy.proxy(arrayOf<Any?>(context, updateFileCallbackFunc, initDataMap), this, changeQuickRedirect,
                         false, 5371, arrayOf<Class<*>>(Context::class.java, Function1::class.java, ArrayMap::class.java),
                         Void.TYPE).isSupported) {
@@ -470,11 +470,11 @@ class DynamicProvider : IDynamicUIApi {
         // compareAndSet lets only the first caller, on any thread, run initialization. Later calls
         // are ignored along with their callback and initDataMap.
         if (initialized.compareAndSet(false, true)) {
-            val logLevel = if (AppContext.isVerbose()) RapidDynamicuiInfo.LogLevel.LEVEL_VERBOSE else RapidDynamicuiInfo.LogLevel.LEVEL_NONE
+            val logLevel = if (AppContext.isLoggable()) RapidDynamicuiInfo.LogLevel.LEVEL_VERBOSE else RapidDynamicuiInfo.LogLevel.LEVEL_NONE
             // True only when the env provider reports TEST. A missing provider or a routing
             // failure falls back to RELEASE.
-            val env = (DynamicEnv.TEST == (dynamicEnvProvider?.dynamicEnv() ?: DynamicEnv.RELEASE))
-            val currentRegion = PhoneSystemHelper.getCurrentRegion()
+            val env = (DynamicEnv.TEST == (dynamicEnvProvider?.getEnv() ?: DynamicEnv.RELEASE))
+            val currentRegion = PhoneSystemHelper.currentRegion
             // Order matters: the China flavor wins regardless of region. Only an exact,
             // case-sensitive "IN" maps to SA, and every other region maps to SEA.
             val region = when {

@@ -132,6 +132,10 @@ object DeviceInfoHelper {
     @JvmStatic
     fun getOuid(): String = ""
 
+    /** Apps may not read the IMEI (a privileged permission since Android 10): empty. */
+    @JvmStatic
+    fun getImei(context: Context): String = ""
+
     @JvmStatic
     fun getAuid(): String = ""
 

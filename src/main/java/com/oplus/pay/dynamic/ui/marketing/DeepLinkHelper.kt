@@ -11,7 +11,7 @@ import com.oplus.pay.marketing.model.response.Link
 import com.platform.usercenter.proxy.entity.LinkDataAccount
 import org.json.JSONArray
 import org.json.JSONObject
-import serializer.GsonHolder
+import json.GsonHolder
 
 /**
  * Exposes openDeepLink and openDeepLinkExclude, which differ only in whether "WEBVIEW" detail
@@ -39,7 +39,7 @@ class DeepLinkHelper : DeepLinkOpener {
             val ext: BizExt? = try {
                 // A null extJson becomes "", which Gson reads as null; malformed JSON is caught.
                 // Either way ext is null and the link still opens.
-                GsonHolder.getGson()
+                GsonHolder.gson
                     .fromJson(extJson ?: "", OpenDeepLinkTypeToken().type)
             } catch (e: Exception) {
                 PayLogUtil.logError(e.message)
@@ -59,7 +59,7 @@ class DeepLinkHelper : DeepLinkOpener {
         val link = linkPair?.second
         if (link != null) {
             val ext: BizExt? = try {
-                GsonHolder.getGson()
+                GsonHolder.gson
                     .fromJson(extJson ?: "", OpenDeepLinkExcludeTypeToken().type)
             } catch (e: Exception) {
                 PayLogUtil.logError(e.message)

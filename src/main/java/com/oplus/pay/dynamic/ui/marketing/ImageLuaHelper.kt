@@ -20,12 +20,12 @@ class ImageLuaHelper : DeepLinkOpener {
     private fun displaySafe(iv: View, url: String, mark: Int) {
         // The view must be an ImageView or this cast throws. The event is tracked only after a
         // successful load, and eventTime and timestamp come from two separate clock reads.
-        ImageLoader.loadCachedImage(iv as ImageView,url, mark, successCallback = {
+        ImageLoader.loadCachedImage(iv as ImageView,url, mark, statisticsMethod = {
             val params = linkedMapOf("type" to "view")
             params["imei"] = DeviceInfoHelper.getImei(iv.context)
             params["ouid"] = DeviceInfoHelper.getOuid()
             params["guid"] = DeviceInfoHelper.getGuid()
-            params["os_version"] = PhoneSystemHelper.getCorVersionThreadSafe()
+            params["os_version"] = PhoneSystemHelper.corVersionThreadSafe
             params["eventTime"] = System.currentTimeMillis().toString()
             params["paySource"] = iv.context.packageName
             params["timestamp"] = System.currentTimeMillis().toString()
