@@ -14,10 +14,9 @@ import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.marketing.MarketingManager
 import com.oplus.pay.marketing.model.request.MarketingBitParam
 import com.oplus.pay.marketing.model.response.MarketingBitResponse
-import executor.BackgroundExecutor
+import concurrent.executor.BackgroundExecutor
 import java.lang.reflect.Type
 import json.GsonHolder
-import json.JsonSerializer
 import lua.LuaCallInvoker
 import app.modules.ExposedMethod
 import org.luaj.vm2.LuaFunction
@@ -103,7 +102,7 @@ class MarketingLuaHelper : DeepLinkOpener {
                             .call(
                                 luaResponseCallback,
                                 true, it.code
-                                    ?: "200", if (null != it.data) JsonSerializer.serialize(it.data) else null,
+                                    ?: "200", if (null != it.data) GsonHolder.toJsonString(it.data) else null,
                             )
                     }
                     Status.ERROR ->{
@@ -118,7 +117,7 @@ class MarketingLuaHelper : DeepLinkOpener {
                             .call(
                                 luaResponseCallback,
                                 false, it.code
-                                    ?: "-1", if (null != it.data) JsonSerializer.serialize(it.data) else null,
+                                    ?: "-1", if (null != it.data) GsonHolder.toJsonString(it.data) else null,
                             )
                     }
                 }
@@ -184,7 +183,7 @@ class MarketingLuaHelper : DeepLinkOpener {
                             .call(
                                 luaResponseCallback,
                                 true, it.code ?: "200", it.message ?: "",
-                                if (null != it.data) JsonSerializer.serialize(it.data) else null,
+                                if (null != it.data) GsonHolder.toJsonString(it.data) else null,
                             )
                     }
                     Status.ERROR ->{
@@ -197,7 +196,7 @@ class MarketingLuaHelper : DeepLinkOpener {
                             .call(
                                 luaResponseCallback,
                                 false, it.code
-                                    ?: "-1", it.message ?: "", if (null != it.data) JsonSerializer.serialize(it.data) else null,
+                                    ?: "-1", it.message ?: "", if (null != it.data) GsonHolder.toJsonString(it.data) else null,
                             )
                     }
                 }
