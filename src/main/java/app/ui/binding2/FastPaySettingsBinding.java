@@ -10,6 +10,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.oplus.pay.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 快速支付设置页 binding
@@ -77,10 +78,10 @@ public final class FastPaySettingsBinding {
         } else {
             // id of the first required view that is missing, reported in the exception
             int id;
-            FrameLayout fragmentContainerSubscription = (FrameLayout) l0.a_2.a(rootView,
+            FrameLayout fragmentContainerSubscription = (FrameLayout) ViewBindings.findChildViewById(rootView,
                     R.id.fragment_container_subscription);
             if (fragmentContainerSubscription != null) {
-                View layoutTitle = l0.a_2.a(rootView, R.id.layout_title);
+                View layoutTitle = ViewBindings.findChildViewById(rootView, R.id.layout_title);
                 if (layoutTitle != null) {
                     return new FastPaySettingsBinding((LinearLayout) rootView,
                             fragmentContainerSubscription, layoutTitle);

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.LifecycleOwner
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppRuntime
@@ -28,7 +28,7 @@ import app.scroll.ScrollBoundaryChecker
 import app.scroll.BounceCallback
 import app.scroll.GestureCallback
 import app.widget.DebouncedClickListener
-import pagetrace.PageLoadTracker
+import solvilin.SolviLinManager
 import wrapper.PointsViewWrapper
 import network.NetworkUtils
 
@@ -80,7 +80,7 @@ class PointsObserver(
             // 清理Handler回调
             handler.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            PayLogUtil.logExceptionWithTag("PointsObserver", "Error cleaning up handler: ${e.message}")
+            PayLogUtil.logErrorWithTag("PointsObserver", "Error cleaning up handler: ${e.message}")
         }
 
         try {
@@ -90,21 +90,21 @@ class PointsObserver(
                 headerLayoutListener = null
             }
         } catch (e: Exception) {
-            PayLogUtil.logExceptionWithTag("PointsObserver", "Error cleaning up layout listener: ${e.message}")
+            PayLogUtil.logErrorWithTag("PointsObserver", "Error cleaning up layout listener: ${e.message}")
         }
 
         try {
             // 清理适配器
             adapter = null
         } catch (e: Exception) {
-            PayLogUtil.logExceptionWithTag("PointsObserver", "Error cleaning up adapter: ${e.message}")
+            PayLogUtil.logErrorWithTag("PointsObserver", "Error cleaning up adapter: ${e.message}")
         }
 
         try {
             // 清理列表数据
             adapterList.clear()
         } catch (e: Exception) {
-            PayLogUtil.logExceptionWithTag("PointsObserver", "Error cleaning up adapter list: ${e.message}")
+            PayLogUtil.logErrorWithTag("PointsObserver", "Error cleaning up adapter list: ${e.message}")
         }
 
         try {
@@ -112,7 +112,7 @@ class PointsObserver(
             viewWrapper.abnormalFullView?.hideAllViews()
             viewWrapper.abnormalHalfView?.hideAllViews()
         } catch (e: Exception) {
-            PayLogUtil.logExceptionWithTag("PointsObserver", "Error cleaning up abnormal views: ${e.message}")
+            PayLogUtil.logErrorWithTag("PointsObserver", "Error cleaning up abnormal views: ${e.message}")
         }
     }
     /**
@@ -126,7 +126,7 @@ class PointsObserver(
         // A true value wipes the loaded items and reloads from the start. Both retry buttons
         // trigger this path.
         viewModel.loadingState.observe(activity) {
-            if (it) {
+            if (it == true) {
                 adapterList.clear()
                 loadPoints(owner)
             }
@@ -152,14 +152,14 @@ class PointsObserver(
                     menuObserver.populateToolbarMenu(
                         activity = activity,
                         toolbar = it,
-                        menus = menus.toList(),
+                        menuList = menus.toList(),
                         processToken = viewModel.subscriptionExtra.value?.bizExt?.processToken,
                         countryCode = viewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                        partnerCode = viewModel.subscriptionExtra.value?.bizExt?.partnerCode,
-                        currency = viewModel.subscriptionExtra.value?.bizExt?.currency,
-                        subscriptionToken = viewModel.subscriptionExtra.value?.token,
+                        merchantNo = viewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                        currencyCode = viewModel.subscriptionExtra.value?.bizExt?.currency,
+                        token = viewModel.subscriptionExtra.value?.token,
                         bizExt = viewModel.subscriptionExtra.value?.bizExt,
-                        pointsIcon = R.drawable.opay_ft_pay_subscription_opay_paysub_menu_icon,
+                        showAsAction = R.drawable.opay_ft_pay_subscription_opay_paysub_menu_icon,
                     )
                 }
             }
@@ -184,7 +184,7 @@ class PointsObserver(
             it.overScrollMode = View.OVER_SCROLL_NEVER
             it.adapter = adapter
             it.setBackgroundResource(R.drawable.coui_list_preference_bg)
-            e0_2.K0(it, true)
+            ViewCompat.setNestedScrollingEnabled(it, true)
         }
     }
 
@@ -205,7 +205,7 @@ class PointsObserver(
     private fun setupAbnormalViews() {
         viewWrapper.abnormalFullView?.setOperateClickListener(
             object : AbnormalView.OperateClickListener {
-                override fun onOperate() {
+                override fun onOperateClick() {
                     // addFootView turns load-more off at the end of the list, so a retry must turn
                     // it back on before reloading.
                     viewWrapper.bounceLayout?.supportLoadMore = true
@@ -216,7 +216,7 @@ class PointsObserver(
 
         viewWrapper.abnormalHalfView?.setOperateClickListener(
             object : AbnormalView.OperateClickListener {
-                override fun onOperate() {
+                override fun onOperateClick() {
                     viewWrapper.bounceLayout?.supportLoadMore = true
                     viewModel.loadingState.setValue(true)
                 }
@@ -232,7 +232,7 @@ class PointsObserver(
             }
             it.eventForwardingHelper = EventForwardingFilter()
             it.bounceCallBack = object : BounceCallback {
-                override fun onBounce() {
+                override fun onLoadMore() {
                     PayLogUtil.logInfoWithTag("PointsObserver", "startRefresh")
                     loadPoints(owner)
                 }
@@ -281,17 +281,17 @@ class PointsObserver(
             showNetError()
             ToastUtil.showToast(R.string.net_error)
             handler.postDelayed({
-                viewWrapper.bounceLayout?.finishLoading()
+                viewWrapper.bounceLayout?.setRefreshCompleted()
             }, 50L)
             return
         }
         // If subscriptionExtra has no value yet, no request is sent.
         viewModel.subscriptionExtra.value?.also { subscriptionExtra ->
-            requestPoints(owner, subscriptionExtra.bizExt.processToken, subscriptionExtra.bizExt.countryCode)
+            requestPoints(owner, subscriptionExtra.bizExt.processToken, subscriptionExtra.bizExt.countryCode.orEmpty())
         }
     }
 
-    private fun requestPoints(owner: LifecycleOwner, processToken: String?, countryCode: String?) {
+    private fun requestPoints(owner: LifecycleOwner, processToken: String?, countryCode: String) {
         // The first request shows the empty layout. Later requests use the createTimeTimestamp of
         // the last credit in the last group as the paging cursor. An empty list leaves
         // lastRecordTimeStamp as it was.
@@ -313,12 +313,12 @@ class PointsObserver(
                     Status.SUCCESS -> {
                         // The activity's hash code identifies the page instance, or 0 once the
                         // activity is gone.
-                        PageLoadTracker.onPageLoaded("PointsActivity", activityRef.get()?.hashCode() ?: 0)
+                        SolviLinManager.reportPageShow("PointsActivity", activityRef.get()?.hashCode() ?: 0)
                         PayLogUtil.logWarnWithTag("PointsObserver", "getRemotePointsList success")
                         // The layout switch runs 300 ms after the response, on both success and
                         // error.
                         scheduleShowPointLayout()
-                        viewWrapper.bounceLayout?.finishLoading()
+                        viewWrapper.bounceLayout?.setRefreshCompleted()
 
                         // No amount and no groups is treated as empty. An amount with no groups
                         // still updates the total before the empty check.
@@ -342,10 +342,10 @@ class PointsObserver(
                     }
 
                     Status.ERROR -> {
-                        PageLoadTracker.onPageLoaded("PointsActivity", activityRef.get()?.hashCode() ?: 0)
+                        SolviLinManager.reportPageShow("PointsActivity", activityRef.get()?.hashCode() ?: 0)
                         PayLogUtil.logWarnWithTag("PointsObserver", "getRemotePointsList error code=${it.code} message=${it.message}")
                         scheduleShowPointLayout()
-                        viewWrapper.bounceLayout?.finishLoading()
+                        viewWrapper.bounceLayout?.setRefreshCompleted()
                         showLoadError()
                         ToastUtil.showToast(R.string.net_error)
                         // A response code equal to sceneCode is treated as end of data and adds

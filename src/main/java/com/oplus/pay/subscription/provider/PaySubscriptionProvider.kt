@@ -33,7 +33,7 @@ import com.oplus.pay.subscription.usecase.PayTypeListViewUseCase
 import com.oplus.pay.subscription.usecase.SubscriptionUseCase
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import payid.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import app.analytics.PayEventParams
 import app.appinfo.AppInfo
 
@@ -53,7 +53,7 @@ class PaySubscriptionProvider : IPaySubscriptionProvider {
         packageName: String?,
         scene: String,
         currencyId: String?
-    ): Fragment {
+    ): Fragment? {
         return SubscriptionUseCase.createQuickPaySettingFragment(
             activity,
             bizExt,
@@ -118,7 +118,7 @@ class PaySubscriptionProvider : IPaySubscriptionProvider {
         defaultPaymentCode: String,
         status: String,
         countryCode: String
-    ): LiveData<Resource<Any?>> {
+    ): LiveData<Resource<Any>> {
         return SubscriptionUseCase.updateQuickPayStatus(
             processToken,
             defaultPaymentCode,
@@ -153,7 +153,7 @@ class PaySubscriptionProvider : IPaySubscriptionProvider {
         val sensorAction = AppInfo.getMetaDataValue(
             AppContext.getAppContext(), "SENSOR_ACTION"
         )
-        val receiverAction = OpenFingerPayUseCase.quickPayVerifyAction(quickPayVerifyExtra)
+        val receiverAction = OpenFingerPayUseCase.buildQuickPayVerifyKey(quickPayVerifyExtra)
         val openQuickPayVerifyResultReceiver = OpenQuickPayVerifyResultReceiver(liveData)
         // Registered before the verify screen is started so a result broadcast sent on its return
         // is not missed.
@@ -202,7 +202,7 @@ class PaySubscriptionProvider : IPaySubscriptionProvider {
         ) { support, enroll, keyValid, hasFaceFeature ->
             PayLogUtil.logInfo("startOpenFingerPay#support:$support $keyValid $hasFaceFeature")
             if (support) {
-                val receiverAction = OpenFingerPayUseCase.fingerPayAction(openFingerPayExtra)
+                val receiverAction = OpenFingerPayUseCase.buildOpenFingerPayKey(openFingerPayExtra)
                 val openFingerPayResultReceiver = OpenFingerPayResultReceiver(liveData)
                 // Registered before startActivity so the finger pay result is not lost if it is
                 // broadcast quickly.

@@ -36,12 +36,12 @@ open class PayTypeListViewModel : ViewModel() {
     /**
      * Two Boolean flags in one event. It is null until first set.
      */
-    val paymentFlags = SingleLiveEvent<Pair<Boolean, Boolean>?>(null)
+    val paymentFlags = SingleLiveEvent<Pair<Boolean?, Boolean?>?>(null)
     val confirmFlag = SingleLiveEvent<Boolean?>(null)
     /**
      * A Boolean plus two strings. Null means no result has been set yet.
      */
-    val payResult = MutableLiveData<Triple<Boolean, String, String>?>(null)
+    val payResult = MutableLiveData<Triple<Boolean?, String?, String?>?>(null)
 
     fun getPayTypes(payTypes: PayTypesParam): LiveData<Resource<PayTypesInfo>> =
         PayTypeListViewUseCase.getPayTypes(payTypes)

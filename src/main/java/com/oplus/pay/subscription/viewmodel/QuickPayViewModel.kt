@@ -61,7 +61,7 @@ open class QuickPayViewModel: ViewModel() {
         activity: ComponentActivity,
         owner: LifecycleOwner,
         paymentPassService: PaymentPassService?,
-        orderId: String?,
+        safeParam: String,
         openQuickPaySourceData: OpenQuickPaySourceData? = null,
         extra: QuickPaySubscriptionExtra?,
         authResultCallbackFunc: (PwdAuthResult?, Boolean?, String?, String?) -> Unit,
@@ -74,20 +74,16 @@ open class QuickPayViewModel: ViewModel() {
             PayLogUtil.logErrorWithTag("QuickPayViewModel", "authPaymentPass#subscriptionExtra is null")
             return
         }
-        // A null orderId is passed on as an empty string; autoClick and autoNext are always true
-        // from this entry point.
         QuickPayPaymentPassUseCase.authPaymentPass(
             activity = activity,
-            lifecycleOwner = owner,
+            owner = owner,
             paymentPassService = paymentPassService,
-            openQuickPaySourceData = openQuickPaySourceData,
+            sourceData = openQuickPaySourceData,
             extra = extra,
-            orderId = orderId ?: "",
-            authResultCallbackFunc = authResultCallbackFunc,
-            userCancelCallbackFunc = userCancelCallbackFunc,
-            loadingDialogFunc = loadingDialogFunc,
-            autoClick = true,
-            autoNext = true
+            safeParam = safeParam,
+            authResultCallback = authResultCallbackFunc,
+            userCancelCallback = userCancelCallbackFunc,
+            loadingCallback = loadingDialogFunc
         )
     }
 
@@ -206,19 +202,19 @@ open class QuickPayViewModel: ViewModel() {
         bisTraceId: String?,
         productId: String?
     ): LiveData<Resource<String>> {
-        // Without an activity, payAutoDebit is never called and an EmptyLiveData is returned
+        // Without an activity, goAutoDebitV2 is never called and an EmptyLiveData is returned
         // instead, so observers must tolerate a source that brings no order data.
         if (activity != null) {
-            return PayTypeListViewUseCase.payAutoDebit(activity, token, payType, contractId, country, payChannel, payAppCode, paySign, payId, bisTraceId, productId)
+            return PayTypeListViewUseCase.goAutoDebitV2(activity, token, payType, contractId, country, payChannel, payAppCode, paySign, payId, bisTraceId, productId)
         }
         return EmptyLiveData.create(null)
     }
 
-    public fun getQuickPayConfig(activity: Activity?): FingerprintAuthService{
+    public fun getQuickPayConfig(activity: Activity?): FingerprintAuthService?{
         return OpenQuickPayUseCase.getSafeHelper(activity)
     }
 
-    public fun getQuickPayParams(activity: Activity?): PaymentPassService{
+    public fun getQuickPayParams(activity: Activity?): PaymentPassService?{
         return (OpenQuickPayUseCase.getFingerprintHelper(activity))
     }
 
@@ -256,8 +252,8 @@ open class QuickPayViewModel: ViewModel() {
         // handed to the use case as safeParamStr.
         val safeParamStr = JsonSerializer.toJson(
             SafeParam(
-                deviceType = DeviceInfoHelper.getDeviceType(),
-                osVersion = DeviceInfoHelper.getOsVersion()
+                guid = DeviceInfoHelper.getDeviceId(),
+                ouid = DeviceInfoHelper.getOuid()
             )
         )
         // Missing fields become empty strings, while subscriptionExtra itself is still passed on
@@ -265,7 +261,7 @@ open class QuickPayViewModel: ViewModel() {
         val token = subscriptionExtra?.token ?: ""
         val processToken = subscriptionExtra?.bizExt?.processToken ?: ""
         val countryCode = subscriptionExtra?.bizExt?.countryCode ?: ""
-        QuickPayPasskeyUseCase.registerFingerDefault(
+        QuickPayPasskeyUseCase.registerFinger(
             owner,
             activity,
             fingerprintService,
@@ -279,7 +275,7 @@ open class QuickPayViewModel: ViewModel() {
             refreshPasskeyRegisterStatusFunc = refreshPasskeyRegisterStatusFunc,
             cancelProcessFunc = cancelProcessFunc,
             loadingDialogFunc = loadingDialogFunc,
-            resultFunc = resultFunc
+            startPasskeyRegisterFun = resultFunc
         )
     }
 

@@ -10,5 +10,5 @@ class Group(
     val month: String?,
     val addTotAmount: Int?,
     val subTotAmount: Int?,
-    val creditsList: List<Credit>?
+    val creditsList: MutableList<Credit>?
 )

@@ -21,7 +21,7 @@ import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
-import viewholder.PointsViewHolder
+import wrapper.PointsViewWrapper
 import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 
@@ -67,10 +67,10 @@ class PointsActivity : BaseActivity() {
 
         // Large-screen layouts are treated as a parent-child hierarchy.
         listRoot?.setIsParentChildHierarchy(
-            UiHelper.instance.isLargeScreenActivity(this))
+            UiHelper.isLargeScreenActivity(this))
 
         detailList?.let { list ->
-            UiHelper.instance.attachScrollVisibility(list, findViewById(R.id.opay_libui_toolbar_line))
+            UiHelper.attachScrollVisibility(list, findViewById(R.id.opay_libui_toolbar_line))
         }
     }
 
@@ -84,20 +84,20 @@ class PointsActivity : BaseActivity() {
     }
 
     /**
-     * Create PointsViewHolder instance
+     * Create PointsViewWrapper instance
      */
-    private fun createViewHolder(): PointsViewHolder {
+    private fun createViewHolder(): PointsViewWrapper {
         // Captures the current view fields, so initView must run first or the holder receives
         // nulls.
-        return PointsViewHolder(
+        return PointsViewWrapper(
             toolbar = toolbar,
-            abnormalView = abnormalView,
+            abnormalHalfView = abnormalView,
             contentLayout = contentLayout,
             bounceLayout = bounceLayout,
-            detailList = detailList,
-            refreshRoot = refreshRoot,
-            loadingView = loadingView,
-            listRoot = listRoot
+            listView = detailList,
+            footerLayout = refreshRoot,
+            emptyLayout = loadingView,
+            loadingLayout = listRoot
         )
     }
 
@@ -108,7 +108,7 @@ class PointsActivity : BaseActivity() {
         // The activity is passed as a SoftReference rather than a strong reference.
         val observer = PointsObserver(
             activityRef = SoftReference(this),
-            viewHolder = createViewHolder(),
+            viewWrapper = createViewHolder(),
             viewModel = _viewModel
         )
         lifecycle.addObserver(observer)

@@ -21,7 +21,7 @@ import java.lang.ref.SoftReference
 
 /**
  * Shows the verify page from a pay scene. When showProductDesc equals Y, the recommend screen is
- * shown through navigation. Any other value signals exit through the view model.
+ * shown through navigation. Any other value starts the payment-pass check at once.
  */
 class OpenQuickPayFromPaySceneActivity : BaseActivity() {
     companion object Companion {
@@ -89,10 +89,10 @@ class OpenQuickPayFromPaySceneActivity : BaseActivity() {
             return
         }
         val extra = getIntent().getSerializableExtra("extra_quick_pay_params") as QuickPayVerifyExtra?
-        getLifecycle().addObserver(OpenQuickPayVerifyObserver(SoftReference(this), viewModel))
+        lifecycle.addObserver(OpenQuickPayVerifyObserver(SoftReference(this), viewModel))
         // A missing extra is stored as null. It then fails the Y check below, so it takes the exit
         // branch in setupContent.
-        viewModel.paramsLiveData.value = extra
+        viewModel.verifyExtra.value = extra
         if (extra?.showProductDesc == BizResultType.Y.value) {
             // Let the calling page run its transition animation before the verify page shows.
             val builder = LocalBroadcastManager.getInstance(
@@ -119,8 +119,8 @@ class OpenQuickPayFromPaySceneActivity : BaseActivity() {
         ) {
             return
         }
-        // Any value other than Y, including null params, ends the page through exitLiveData and
-        // inflates no layout.
+        // Any value other than Y, including null params, inflates no layout and starts the
+        // payment-pass check at once (pwdCheckEvent, which OpenQuickPayVerifyObserver observes).
         if (params?.showProductDesc == BizResultType.Y.value) {
             setContentView(R.layout.opay_ft_pay_subscription_opay_paysub_activity_quick_pay_verify_layout)
             val findFragmentById = getSupportFragmentManager()
@@ -133,7 +133,7 @@ class OpenQuickPayFromPaySceneActivity : BaseActivity() {
                     // that onCreate stored.
                     params1.putSerializable(
                         "extra_verify_quick_pay_params",
-                        viewModel.paramsLiveData.value as Serializable?
+                        viewModel.verifyExtra.value as Serializable?
                     )
                     val inflate = navController.navInflater.inflate(
                         R.navigation.opay_ft_pay_subscription_opay_paysub_verify_quick_pay_navigation
@@ -145,7 +145,7 @@ class OpenQuickPayFromPaySceneActivity : BaseActivity() {
                 }
             }
         } else {
-            this.viewModel.exitLiveData.value = true
+            this.viewModel.pwdCheckEvent.value = true
         }
     }
 }

@@ -16,7 +16,7 @@ class FastPaySettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = FastPaySettingsBinding.inflate(layoutInflater)
-        setContentView(viewBinding.root)
+        setContentView(viewBinding.rootView)
         // The fragment container comes from this layout, so the content view must be set before
         // the fragment is shown.
         openSubscriptionPayType()
@@ -34,14 +34,13 @@ class FastPaySettingsActivity : BaseActivity() {
         val extra = intent.getSerializableExtra("extra_biz_ext") as? BizExt
 
         // 在容器中展示订阅支付方式设置
-        SubscriptionUseCase
-            .instance.showQuickPaySettingFragment(
-                context = this,
-                bizExt = extra,
-                subscriptionId = subscriptionId,
+        SubscriptionUseCase.showQuickPaySettingFragment(
+                activity = this,
+                ext = extra,
+                token = subscriptionId,
                 scene = QuickPaySettingScene.SUBSCRIPTION_SETTING_SCENE.value,
-                event = "event_id_subscription_paytype_click",
-                containerId = R.id.fragment_container_subscription
+                from = "event_id_subscription_paytype_click",
+                subPayRoot = R.id.fragment_container_subscription
             )
     }
 
@@ -53,7 +52,7 @@ class FastPaySettingsActivity : BaseActivity() {
             if (toolbarTitle.isNullOrEmpty()) getString(R.string.opay_paysub_more_capability)
             else toolbarTitle
         setSupportActionBar(toolbar)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
             finish()
         })

@@ -2,7 +2,6 @@ package com.oplus.pay.subscription.ui.subscription
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.alibaba.android.arouter.facade.annotation.Route
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.R
@@ -11,7 +10,7 @@ import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.ui.BaseActivity
 import network.NetworkUtils
 
-@Route(path = "/PaySubscription/subscription")
+// The route belongs to SubscriptionActivity; this translucent twin takes the pay centre deep links (manifest).
 class TranslucentSubscriptionActivity : BaseActivity() {
 
     override fun canChangeOrientation(): Boolean {

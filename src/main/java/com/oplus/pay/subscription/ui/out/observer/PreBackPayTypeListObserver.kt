@@ -63,7 +63,7 @@ class PreBackPayTypeListObserver(
      * does not cancel it.
      */
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) { // loading提示对话框
-        PayDialogs.showProgressDialogWithDefaults(activity).apply {
+        PayDialogs.showProgressDialog(activity).apply {
             setCanceledOnTouchOutside(false)
         }
     }
@@ -143,24 +143,24 @@ class PreBackPayTypeListObserver(
         // successful sign, the result is set to RESULT_OK so the caller sees that the list
         // changed, and the home data is refreshed.
         supportAdapter = SupportPayTypeAdapter(processToken ?: "", payTypeMarketingResponse) {
-            quickPayProcessObserver?.startOpenQuickPayWithDefaults(
+            quickPayProcessObserver?.startOpenQuickPay(
                 activity,
                 it?.paymentCode ?: "",
                 it?.let { payment -> JsonSerializer.toJson(payment) } ?: "",
                 QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE,
-                signResultCallback = {
+                onSignSuccess = {
                     viewModel.confirmFlag.value = true
                     PayLogUtil.logInfoWithTag("PreBackPayTypeListObserver", "signResultCallbackFun")
                     activity.setResult(Activity.RESULT_OK)
-                    RefreshHomeDataInfoObserver.instance.refresh(activity)
+                    RefreshHomeDataInfoObserver.sendRefreshBroadcast(activity)
                 }
             )
         }
         val supportRecyclerView = rootView?.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_support_list)
         supportRecyclerView?.let {
-            UiHelper.instance.disableScroll(it)
+            UiHelper.disableScroll(it)
             it.adapter = supportAdapter
-            (it.adapter as SupportPayTypeAdapter).setItems(supportPayment)
+            (it.adapter as SupportPayTypeAdapter).submitList(supportPayment)
         }
     }
 
@@ -225,14 +225,14 @@ class PreBackPayTypeListObserver(
                     menuObserver.populateToolbarMenu(
                         activity = activity,
                         toolbar = childToolbar,
-                        childrenMenuList = childrenMenuItemList.toList(),
+                        menuList = childrenMenuItemList.toList(),
                         processToken = extra.bizExt.processToken,
                         countryCode = quickPayExtraDataWrapper.bizExt.countryCode,
-                        partnerCode = quickPayExtraDataWrapper.bizExt.partnerCode,
-                        currency = quickPayExtraDataWrapper.bizExt.currency,
+                        merchantNo = quickPayExtraDataWrapper.bizExt.partnerCode,
+                        currencyCode = quickPayExtraDataWrapper.bizExt.currency,
                         token = quickPayExtraDataWrapper.token,
                         bizExt = quickPayExtraDataWrapper.bizExt,
-                        quickSettingLauncher = quickSettingLauncher
+                        launcher = quickSettingLauncher
                     )
                 }
             }
@@ -260,14 +260,14 @@ class PreBackPayTypeListObserver(
                 setEditMenu()
             }
             signedAdapter?.let { adapter ->
-                showSignedPayTypeList(adapter.items)
+                showSignedPayTypeList(adapter.getItems())
             }
         }
     }
 
     private fun reorderList(){
         val onlyPayTypeList = mutableListOf<SortSignInfo>()
-        signedAdapter?.items?.forEach {
+        signedAdapter?.getItems()?.forEach {
             // Every signed item must carry a bindId; a null one throws here before any request is
             // sent.
             onlyPayTypeList.add(SortSignInfo(it.bindId!!))
@@ -282,7 +282,7 @@ class PreBackPayTypeListObserver(
         val data = quickPayShareViewModel.extra.value
         val bizExt = data?.bizExt
         val sortSignInfoParam = SortSignInfoParam(bizExt?.countryCode ?: "", bizExt?.processToken ?: "", onlyPayTypeList)
-        viewModel.querySortSignInfo(sortSignInfoParam).observe(activity) { resource ->
+        viewModel.sortSignInfo(sortSignInfoParam).observe(activity) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag("PreBackPayTypeListObserver", "reorderList success")
@@ -291,10 +291,10 @@ class PreBackPayTypeListObserver(
                     viewModel.refreshPayTypeListAsync(JsonSerializer.toJson(onlyPayTypeList), bizExt?.processToken ?: "")
                     activity.setResult(Activity.RESULT_OK)
                     viewModel.unbindBankAndNotify(activity)
-                    RefreshHomeDataInfoObserver.instance.refresh(activity)
+                    RefreshHomeDataInfoObserver.sendRefreshBroadcast(activity)
                     // Leaves sort mode, restores the sort entry and back arrow, and rebuilds the
                     // list so the drag handles go away.
-                    signedAdapter?.items?.let {
+                    signedAdapter?.getItems()?.let {
                         signedAdapter?.setEditMode(false)
                         setPickupMenu()
                         showSignedPayTypeList(it)
@@ -311,7 +311,7 @@ class PreBackPayTypeListObserver(
                     // A toast appears only when both code and message are non-empty; otherwise the
                     // failure is only logged.
                     if (!resource.code.isNullOrEmpty() && !resource.message.isNullOrEmpty()) {
-                        ErrorMessageHelper.showErrorToast(resource.code, resource.message, PayErrorCodes.instance.getCodes())
+                        ErrorMessageHelper.showErrorToast(resource.code, resource.message, PayErrorCodes.getCodes())
                     }
                 }
                 else -> {}
@@ -454,7 +454,7 @@ class PreBackPayTypeListObserver(
     }
 
     private fun getMarketingPayTypeMessage(marketingMessageParam: MarketingMessageParam) {
-        viewModel.queryMarketingMessage(
+        viewModel.getMarketingMessage(
             marketingMessageParam
         ).observe(activity) { resource ->
             when (resource.status) {
@@ -492,14 +492,14 @@ class PreBackPayTypeListObserver(
 
         showLoadingView()
 
-        viewModel.queryPayTypes(
+        viewModel.getPayTypes(
             payTypesParam
         ).observe(lifecycleOwner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     // The page show is reported on both success and error, so each completed load
                     // counts once.
-                    SolviLinManager.instance.reportPageShow("PayTypeListActivity", activity.hashCode())
+                    SolviLinManager.reportPageShow("PayTypeListActivity", activity.hashCode())
                     viewModel.updatePayTypesForCountry(
                         payTypesParam.processToken,
                         payTypesParam.countryCode
@@ -598,7 +598,7 @@ class PreBackPayTypeListObserver(
                     }
                 }
                 Status.ERROR -> {
-                    SolviLinManager.instance.reportPageShow(
+                    SolviLinManager.reportPageShow(
                         "PayTypeListActivity",
                         activity.hashCode()
                     )
@@ -644,12 +644,12 @@ class PreBackPayTypeListObserver(
         }
         val signedRecyclerView = rootView?.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list)
         signedRecyclerView?.let {
-            UiHelper.instance.disableScroll(it)
+            UiHelper.disableScroll(it)
             // The drag helper is attached before the adapter is set, so the new list can be
             // reordered as soon as it appears.
-            signedAdapter?.itemTouchHelper?.attachToRecyclerView(it)
+            signedAdapter?.getItemTouchHelper()?.attachToRecyclerView(it)
             it.adapter = signedAdapter
-            (it.adapter as SignedPayTypeAdapter).setItems(signedPayTypeList)
+            (it.adapter as SignedPayTypeAdapter).submitList(signedPayTypeList)
         }
     }
 

@@ -23,20 +23,21 @@ import com.oplus.pay.safe.model.FingerPrintCode
 import com.oplus.pay.safe.model.request.SignSafeParam
 import com.oplus.pay.safe.model.response.BizScene
 import com.oplus.pay.safe.model.response.FingerResultResponse
-import com.oplus.pay.safe.provider.IPreBackPaymentPassHandler
+import mo.PaymentPassService
 import com.oplus.pay.subscription.model.response.SupportPayment
 import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
-import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
+import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.QuickPayScene
 import com.oplus.pay.subscription.ui.quickpay.view.DialogView
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import app.dialog2.PayDialogs
 import payment.PayErrorCodes
 import app.widget.ErrorMessageHelper
-import gsonutil.GsonHolder
-import gsonutil.toJson
-import progress.showProgressWithTips
+import json.GsonHolder
+import ui.util.showProgressWithTips
 import account.StartSignSourceData
+import account.ChannelAppInstallResult
+import account.OpenQuickPaySourceData
 import java.lang.ref.SoftReference
 
 /**
@@ -48,10 +49,10 @@ class PreBackQuickPayProcessObserver(
     private val activityRef: SoftReference<ComponentActivity>,
     private val lifecycleOwner: LifecycleOwner,
     private val quickPayShareViewModel: OutPayViewModel,
-    private val quickPayViewModel: PreBackQuickPayViewModel
+    private val quickPayViewModel: QuickPayViewModel
 ) : CompatAabLifeLifecycle() {
 
-    private var paymentPassHandler: IPreBackPaymentPassHandler? = null
+    private var paymentPassHandler: PaymentPassService? = null
 
     private var goToBindFingerDialog: AlertDialog? = null
 
@@ -64,7 +65,7 @@ class PreBackQuickPayProcessObserver(
      * observer.
      */
     private val passkeyHandler by lazy(LazyThreadSafetyMode.NONE) {
-        quickPayViewModel.createPasskeyParam(activityRef.get())
+        quickPayViewModel.getQuickPayConfig(activityRef.get())
     }
 
     /**
@@ -72,7 +73,7 @@ class PreBackQuickPayProcessObserver(
      * null and show/dismiss do nothing from then on.
      */
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) {
-        activityRef.get()?.let { PayDialogs.showProgressDialogWithDefaults(it) }?.apply {
+        activityRef.get()?.let { PayDialogs.showProgressDialog(it) }?.apply {
             setCanceledOnTouchOutside(false)
         }
     }
@@ -99,7 +100,7 @@ class PreBackQuickPayProcessObserver(
             return
         }
 
-        quickPayViewModel.queryPasskeySupport(passkeyHandler,
+        quickPayViewModel.checkPasskeySupport(passkeyHandler,
                 { isSupport ->
                     callback.invoke(isSupport)
                 })
@@ -131,7 +132,7 @@ class PreBackQuickPayProcessObserver(
                     isSupportFree = isSupportFree,
                     callback = { isSupport ->
                         val needShowSignDoneTips = isSupport != true
-                        PayLogUtil.logInfo(TAG, "needShowSignDoneTips:$needShowSignDoneTips")
+                        PayLogUtil.logInfoWithTag(TAG, "needShowSignDoneTips:$needShowSignDoneTips")
                         gotoFreePasswordSign(
                             selSupportPaymentData,
                             startSignSourceData.payType,
@@ -143,14 +144,14 @@ class PreBackQuickPayProcessObserver(
                                     else -> dismissLoadingDialog()
                                 }
                             },
-                            { startSignSourceData.onSignSuccess?.invoke() },
-                            { startSignSourceData.onSignFail?.invoke() }
+                            { startSignSourceData.signResultCallbackFun?.invoke() },
+                            { startSignSourceData.signFailCallbackFun?.invoke() }
                         )
                     }
                 )
             }
         } catch (t: Throwable) {
-            PayLogUtil.logError(TAG, "gotoChanelSign" + t.message)
+            PayLogUtil.logErrorWithTag(TAG, "gotoChanelSign" + t.message)
         }
     }
 
@@ -164,66 +165,66 @@ class PreBackQuickPayProcessObserver(
         signSuccessCallbackFunc: () -> Unit,
         signFailCallbackFunc: (() -> Unit)?
     ) {
-        PayLogUtil.logInfo(TAG, "list goToFreePasswordSign")
-        quickPayViewModel.updatePayType(
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.pkgNameByBusiness.orEmpty(),
+        PayLogUtil.logInfoWithTag(TAG, "list goToFreePasswordSign")
+        quickPayViewModel.refreshPayType(
+            quickPayShareViewModel.extra.value?.bizExt?.pkgNameByBusiness.orEmpty(),
             supportPayType.paymentCode.orEmpty(),
-            quickPayShareViewModel.subscriptionExtra().value?.token.orEmpty()
+            quickPayShareViewModel.extra.value?.token.orEmpty()
         )
-        quickPayViewModel.requestPayTypeDetail(
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.processToken.orEmpty(),
+        quickPayViewModel.requestPayChannel(
+            quickPayShareViewModel.extra.value?.bizExt?.processToken.orEmpty(),
             supportPayType.paymentCode.orEmpty(),
             "",
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.countryCode.orEmpty()
+            quickPayShareViewModel.extra.value?.bizExt?.countryCode.orEmpty()
         )
         // The loading dialog is shown before the sign request, and only the observer below
         // dismisses it.
         loadingFunc(LoadingDialogType.SHOW)
         // 发起免密签约
-        quickPayViewModel.queryPayTypeLiveData(
+        quickPayViewModel.loadPayTypeList(
             activityRef.get(),
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.processToken,
+            quickPayShareViewModel.extra.value?.bizExt?.processToken,
             supportPayType.paymentCode.orEmpty(),
             extendInfo,
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.countryCode.orEmpty(),
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.currency,
-            quickPayShareViewModel.subscriptionExtra().value?.token,
+            quickPayShareViewModel.extra.value?.bizExt?.countryCode.orEmpty(),
+            quickPayShareViewModel.extra.value?.bizExt?.currency,
+            quickPayShareViewModel.extra.value?.token,
             needShowSignDoneTips,
-            quickPayShareViewModel.subscriptionExtra().value?.signEntrance,
-            quickPayShareViewModel.subscriptionExtra().value?.signScene,
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.partnerCode
+            quickPayShareViewModel.extra.value?.signEntrance,
+            quickPayShareViewModel.extra.value?.signScene,
+            quickPayShareViewModel.extra.value?.bizExt?.partnerCode
                 ?: ""
         ).observe(lifecycleOwner) {
             when (it?.status) {
                 Status.SUCCESS -> {
-                    PayLogUtil.logInfo(TAG, "SUCCESS#")
-                    quickPayViewModel.refreshSupportPayType(
+                    PayLogUtil.logInfoWithTag(TAG, "SUCCESS#")
+                    quickPayViewModel.confirmSupportPayType(
                         supportPayType,
-                        quickPayShareViewModel.subscriptionExtra().value
+                        quickPayShareViewModel.extra.value
                     )
                     // Only results whose data matches the current processToken dismiss the loading
                     // dialog and report success. The pay type list is refreshed either way.
                     if (quickPayViewModel.isSameAutoDebit(
-                            quickPayShareViewModel.subscriptionExtra()
+                            quickPayShareViewModel.extra
                                 .value?.bizExt?.processToken,
                             it.data
                         )
                     ) {
-                        quickPayViewModel.sendUnbindBankBroadcast()
+                        quickPayViewModel.unbindBank()
                         loadingFunc(LoadingDialogType.DISMISS)
-                        PayLogUtil.logInfo(TAG, "SUCCESS#refreshPayTypeList")
+                        PayLogUtil.logInfoWithTag(TAG, "SUCCESS#refreshPayTypeList")
                         signSuccessCallbackFunc()
                     }
                 }
 
                 Status.ERROR -> {
-                    PayLogUtil.logInfo(TAG, "ERROR# $it")
-                    quickPayViewModel.onSupportPayTypeSelected(
+                    PayLogUtil.logInfoWithTag(TAG, "ERROR# $it")
+                    quickPayViewModel.selectSupportPayType(
                         supportPayType,
-                        quickPayShareViewModel.subscriptionExtra().value
+                        quickPayShareViewModel.extra.value
                     )
                     if (quickPayViewModel.isSameAutoDebit(
-                            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.processToken,
+                            quickPayShareViewModel.extra.value?.bizExt?.processToken,
                             it.data
                         )
                     ) {
@@ -244,7 +245,7 @@ class PreBackQuickPayProcessObserver(
 
                         // 更换账户场景
                         if (quickPaySceneType == QuickPayScene.QUICK_PAY_CHANGE_ACCOUNT_SCENE.value) {
-                            PayLogUtil.logInfo(TAG, "signFailCallbackFunc invoke")
+                            PayLogUtil.logInfoWithTag(TAG, "signFailCallbackFunc invoke")
                             signFailCallbackFunc?.invoke()
                         }
                     }
@@ -257,12 +258,12 @@ class PreBackQuickPayProcessObserver(
                         it.code == FingerPrintCode.ERROR_CAPTCHA_CANCEL.type.toString() ||
                             it.code == "error_code_safe_center_risk_manager_dismiss_loading"
 
-                    PayLogUtil.logError(TAG, "checkSafeCancel:$checkSafeCancel")
+                    PayLogUtil.logErrorWithTag(TAG, "checkSafeCancel:$checkSafeCancel")
                     // && binds tighter than ||, so the dialog is dismissed when the result matches
                     // this process and the channel is supported, or on any safety-check cancel
                     // regardless of which process it belongs to.
                     if (quickPayViewModel.isSameAutoDebit(
-                            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.processToken,
+                            quickPayShareViewModel.extra.value?.bizExt?.processToken,
                             it.data
                         ) && quickPayViewModel.isChannelSupported(supportPayType.paymentCode.orEmpty()) ||
                         checkSafeCancel
@@ -283,33 +284,33 @@ class PreBackQuickPayProcessObserver(
     }
 
     private fun startPassPaymentProcess(owner: LifecycleOwner) {
-        quickPayViewModel.supportResultLive.observe(owner) { sourceData ->
+        quickPayViewModel.payStateLiveData.observe(owner) { sourceData ->
             if (sourceData != null) {
                 activityRef.get()?.let { activity ->
-                    PayLogUtil.logInfo(TAG, "startPassPaymentProcess")
+                    PayLogUtil.logInfoWithTag(TAG, "startPassPaymentProcess")
 
                     quickPayViewModel.authPaymentPass(
                         activity = activity,
-                        lifecycleOwner = owner,
-                        paymentPassHandler = paymentPassHandler,
-                        singWorkParam = toJson(
+                        owner = owner,
+                        paymentPassService = paymentPassHandler,
+                        safeParam = GsonHolder.toJson(
                             SignSafeParam(
                                 BizScene.QUICK_PAY_SIGN.value,
-                                sourceData.signResultCallbackFun,
+                                sourceData.realChannelId,
                                 null
                             )
                         ),
                         openQuickPaySourceData = sourceData,
-                        subscriptionExtra =
-                        quickPayShareViewModel.subscriptionExtra().value,
-                        checkSafeSuccess = {
-                            PayLogUtil.logInfo(TAG, "checkSafeSuccess")
+                        extra =
+                        quickPayShareViewModel.extra.value,
+                        authResultCallbackFunc = { _, _, _, _ ->
+                            PayLogUtil.logInfoWithTag(TAG, "checkSafeSuccess")
                         },
-                        stopFunc = {
-                            PayLogUtil.logInfo(TAG, "stopFunc openQuickPaySourceData $sourceData")
+                        userCancelCallbackFunc = { _, _ ->
+                            PayLogUtil.logInfoWithTag(TAG, "stopFunc openQuickPaySourceData $sourceData")
                         },
-                        invokeCallback = {
-                            PayLogUtil.logInfo(TAG, "invokeCallback openQuickPaySourceData")
+                        loadingDialogFunc = {
+                            PayLogUtil.logInfoWithTag(TAG, "invokeCallback openQuickPaySourceData")
                         }
                     )
                 }
@@ -318,21 +319,21 @@ class PreBackQuickPayProcessObserver(
     }
 
     private fun startBindFingerProcessObserver(owner: LifecycleOwner) {
-        quickPayViewModel.authResultLive.observe(owner) { pair ->
+        quickPayViewModel.authResultLiveData.observe(owner) { pair ->
             if (pair?.first == true) {
-                PayLogUtil.logInfo(TAG, "startBindFingerProcess")
+                PayLogUtil.logInfoWithTag(TAG, "startBindFingerProcess")
                 activityRef.get()?.let { activity ->
-                    quickPayViewModel.startPasskeyRegister(
+                    quickPayViewModel.registerPasskey(
                         owner,
                         activity,
                         passkeyHandler,
                         paymentPassHandler,
-                        quickPayShareViewModel.subscriptionExtra().value,
-                        { showLoadingDialog() },
+                        quickPayShareViewModel.extra.value,
                         { dismissLoadingDialog() },
-                        { result -> showGotoBindFingerDialog(result) },
-                        {},
-                        { payCode, resource -> refreshPasskeyRegisterStatus(payCode, resource) }
+                        { MutableLiveData<Boolean>().also { result -> showGotoBindFingerDialog(result) } },
+                        { resource -> refreshPasskeyRegisterStatus(null, resource) },
+                        { type -> if (type == LoadingDialogType.SHOW) showLoadingDialog() else dismissLoadingDialog() },
+                        {}
                     )
                 }
             }
@@ -342,7 +343,7 @@ class PreBackQuickPayProcessObserver(
     private fun refreshPasskeyRegisterStatus(payCode: String?, resource: Resource<FingerResultResponse>?) {
         when (resource?.status) {
             Status.SUCCESS -> {
-                ToastUtil.showText(
+                ToastUtil.showToast(
                     AppRuntime.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc)
                 )
                 // Uses the application context so the broadcast does not hold the activity. The
@@ -355,10 +356,10 @@ class PreBackQuickPayProcessObserver(
             }
 
             Status.ERROR -> {
-                PayLogUtil.logError(TAG, "code: ${resource.code} msg: ${resource.message}")
+                PayLogUtil.logErrorWithTag(TAG, "code: ${resource.code} msg: ${resource.message}")
                 // An "already opened" code counts as success for the user.
-                if (SafeCodeChecker.isAlreadyOpenCode(resource.code.orEmpty())) {
-                    ToastUtil.showText(
+                if (SafeCodeChecker.isCode509(resource.code.orEmpty())) {
+                    ToastUtil.showToast(
                         AppRuntime.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc)
                     )
                     return
@@ -367,7 +368,7 @@ class PreBackQuickPayProcessObserver(
                 // When handleFingerError returns true, it has handled the error and nothing more
                 // is shown. The fifth argument is "0" when payCode is null or empty, otherwise
                 // "1".
-                if (activity != null && quickPayViewModel.handleFingerError(
+                if (activity != null && quickPayViewModel.tryOpenQuickPay(
                         activity,
                         resource.code,
                         resource.message,
@@ -379,17 +380,17 @@ class PreBackQuickPayProcessObserver(
                     return
                 }
                 // A user cancel ends quietly, with no toast.
-                if (SafeCodeChecker.isCancelCode(resource.code.orEmpty())) {
-                    PayLogUtil.logError(TAG, "startBindFingerResultObserver#removeObservers")
+                if (SafeCodeChecker.isQuickPayErrorCode(resource.code.orEmpty())) {
+                    PayLogUtil.logErrorWithTag(TAG, "startBindFingerResultObserver#removeObservers")
                     return
                 }
                 // This code opens the fingerprint settings dialog. The flag set there makes
                 // onResume show a hint once the user returns.
                 if (resource.code == "512") {
-                    DialogView.showGoToFingerprintSettingDialog(activityRef.get()) {
+                    DialogView.showFingerprintVerifyFail(activityRef.get()) {
                         fingerprintSettingEnabled = true
                     }
-                    quickPayViewModel.onFingerNotEnrolled()
+                    quickPayViewModel.stopQuickPay()
                     return
                 }
                 if (!resource.message.isNullOrEmpty()) {
@@ -402,7 +403,7 @@ class PreBackQuickPayProcessObserver(
             }
 
             Status.LOADING -> {
-                PayLogUtil.logInfo(TAG, "LOADING:${resource.code}")
+                PayLogUtil.logInfoWithTag(TAG, "LOADING:${resource.code}")
             }
 
             else -> {}
@@ -423,15 +424,15 @@ class PreBackQuickPayProcessObserver(
                     goToBindFingerDialog = null
                 }
             }
-            quickPayViewModel.dismissOpenQuickPay()
+            quickPayViewModel.startQuickPay()
             goToBindFingerDialog = DialogView.showConfirmDialog(
                 it,
-                AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay_title),
+                AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay),
                 AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay_desc),
                 AppRuntime.getAppContext().getString(R.string.opay_paysub_enable),
                 AppRuntime.getAppContext().getString(R.string.cancel),
                 { isEnable ->
-                    quickPayViewModel.reportClick(
+                    quickPayViewModel.handleClick(
                         if (isEnable) {
                             "POSITIVE"
                         } else {
@@ -468,8 +469,8 @@ class PreBackQuickPayProcessObserver(
     ) {
         // Resets the shared LiveData and handler state before a new open, so observers registered
         // in onCreate don't act on a result left over from an earlier attempt.
-        quickPayShareViewModel.passAuthLive().value = null
-        quickPayViewModel.openQuickPayResultLive.value = null
+        quickPayShareViewModel.flag.value = null
+        quickPayViewModel.supportResultLiveData.value = null
         passkeyHandler?.clearAuthState()
         paymentPassHandler?.clearPaymentPass()
         // Uses the first package listed for the matching pay type. If there is no match or the
@@ -519,8 +520,8 @@ class PreBackQuickPayProcessObserver(
                     pwdTicket = null,
                     payType = payTypeJson,
                     quickPaySceneType = quickPayScene.value,
-                    onSignSuccess = onSignSuccess,
-                    onSignFail = onSignFail
+                    signResultCallbackFun = onSignSuccess,
+                    signFailCallbackFun = onSignFail
                 )
             )
             return
@@ -534,18 +535,27 @@ class PreBackQuickPayProcessObserver(
                     pwdTicket = pwdTicket,
                     payType = payTypeJson,
                     quickPaySceneType = quickPayScene.value,
-                    onSignSuccess = onSignSuccess,
-                    onSignFail = onOpenFail
+                    signResultCallbackFun = onSignSuccess,
+                    signFailCallbackFun = onOpenFail
                 ),
                 isSupportFree
             )
+        }
+        // The install check answers with the app's install result: an installed channel app starts
+        // the payment-pass step (startPassPaymentProcess observes payStateLiveData).
+        val appInstallCallback: (ChannelAppInstallResult) -> Unit = { result ->
+            if (result.installResult) {
+                quickPayViewModel.payStateLiveData.value = OpenQuickPaySourceData(
+                    result, payType, payType, quickPayScene.value, onSignSuccess, null
+                )
+            }
         }
         quickPayViewModel.openQuickPay(
             activity,
             payType ?: "",
             channelPkgName ?: "",
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.processToken.orEmpty(),
-            SoftReference(openQuickPayCallback)
+            quickPayShareViewModel.extra.value?.bizExt?.processToken.orEmpty(),
+            SoftReference(appInstallCallback)
         )
         onOpenStart?.invoke()
     }
@@ -568,22 +578,19 @@ class PreBackQuickPayProcessObserver(
         // Moves a pending passAuthLive result into authResultLive once and clears it, so it is
         // consumed only once. A true value also triggers startBindFingerProcessObserver and starts
         // passkey registration. Returns null when neither holds a value.
-        if (quickPayShareViewModel.passAuthLive().value != null) {
-            quickPayViewModel.authResultLive.value =
-                Pair(quickPayShareViewModel.passAuthLive().value == true, null)
-            quickPayShareViewModel.passAuthLive().value = null
+        if (quickPayShareViewModel.flag.value != null) {
+            quickPayViewModel.authResultLiveData.value =
+                Pair(quickPayShareViewModel.flag.value == true, null)
+            quickPayShareViewModel.flag.value = null
         }
-        return quickPayViewModel.authResultLive.value?.first
+        return quickPayViewModel.authResultLiveData.value?.first
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         // Created before the observers are registered, so their callbacks see this handler instead
         // of null.
-        paymentPassHandler = quickPayViewModel.createPaymentPassHandler(
-            activityRef.get(),
-            quickPayShareViewModel.subscriptionExtra().value?.bizExt?.processToken
-        )
+        paymentPassHandler = quickPayViewModel.getQuickPayParams(activityRef.get())
         startPassPaymentProcess(owner)
         startBindFingerProcessObserver(owner)
     }
@@ -604,7 +611,7 @@ class PreBackQuickPayProcessObserver(
         super.onResume(owner)
         // A one-shot hint. Resetting the flag keeps it from showing again on later resumes.
         if (fingerprintSettingEnabled == true) {
-            ToastUtil.showResId(R.string.opay_paysub_enable_fingerprint_in_setting)
+            ToastUtil.showToast(R.string.opay_paysub_enable_fingerprint_in_setting)
             fingerprintSettingEnabled = null
         }
     }

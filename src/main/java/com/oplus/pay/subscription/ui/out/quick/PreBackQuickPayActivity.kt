@@ -48,7 +48,7 @@ class PreBackQuickPayActivity : BaseActivity() {
 
             when (quickPayScene) {
                 QuickPayScene.QUICK_PAY_RECOMMEND_SCENE.value -> {
-                    PreBackQuickPayRecommendActivity.LAUNCHER.launch(
+                    PreBackQuickPayRecommendActivity.launch(
                         this,
                         extra,
                         menu,
@@ -62,8 +62,8 @@ class PreBackQuickPayActivity : BaseActivity() {
                         this,
                         extra,
                         menu,
-                        quickPaySceneType = quickPayScene,
-                        launcher = resultLauncher
+                        sceneType = quickPayScene,
+                        resultLauncher = resultLauncher
                     )
                 }
 

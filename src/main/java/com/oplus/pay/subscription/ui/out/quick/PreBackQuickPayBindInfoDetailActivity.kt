@@ -39,15 +39,15 @@ import com.oplus.pay.subscription.observer.RefreshHomeDataInfoObserver
 import com.oplus.pay.subscription.ui.out.observer.PreBackQuickPayProcessObserver
 import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayBaseViewModel
-import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
+import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.QuickPayScene
 import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
 import pay.subscription.ui.QuotaAdapter
-import alertdialog.AlertDialogBuilder
-import dialogwindow.DialogWindowHelper
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import env.check.adjustDialogWindow
 import json.GsonHolder as JsonSerializer
 import app.dialog2.PayDialogs
 import network.NetworkUtils
@@ -118,8 +118,8 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         ViewModelProvider(this).get(PreBackQuickPayBaseViewModel::class.java)
     }
 
-    private val quickPayViewModel: PreBackQuickPayViewModel by lazy {
-        ViewModelProvider(this).get(PreBackQuickPayViewModel::class.java)
+    private val quickPayViewModel: QuickPayViewModel by lazy {
+        ViewModelProvider(this).get(QuickPayViewModel::class.java)
     }
 
     private val processObserver: PreBackQuickPayProcessObserver by lazy(LazyThreadSafetyMode.NONE) {
@@ -135,17 +135,17 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
      * Failure sends the user to the payment type settings instead.
      */
     private fun startSignFreePWD(mSignedPayTypeExtra: UserBindPayment?) {
-        processObserver.startOpenQuickPayWithDefaults(
+        processObserver.startOpenQuickPay(
             this,
             mSignedPayTypeExtra?.paymentCode ?: "",
             mSignedPayTypeExtra?.let { JsonSerializer.toJson(it) } ?: "",
             QuickPayScene.QUICK_PAY_CHANGE_ACCOUNT_SCENE,
-            onSuccess = {
+            onSignSuccess = {
                 payTypeListViewModel.unbindBankAndNotify(this)
                 setResult(-1)
                 refreshHomeAndFinish()
             },
-            onFail = {
+            onSignFail = {
                 payTypeListViewModel.startPayTypeSetting(this)
             }
         )
@@ -182,11 +182,11 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
             val bizExt = quickPaySubscriptionExtra.bizExt
             if (bizExt != null) {
                 showLoading()
-                payTypeListViewModel.unSignFreePwd(
+                payTypeListViewModel.unsignFreePwd(
                     FreePwdUnSignParam(
                         bizExt.processToken,
                         mSignedPayTypeExtra?.paymentCode ?: "",
-                        payTypeListViewModel.getBindId(),
+                        payTypeListViewModel.selectedToken,
                         PayAuthInfo(
                             authToken,
                             "",
@@ -198,8 +198,8 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                     when (resource.status) {
                         Status.SUCCESS -> {
                             PayLogUtil.logInfoWithTag("PreBackQuickPayBindInfoDetailActivity", "unbindFreePasswordSign success")
-                            payTypeListViewModel.reportUnSignSuccess(
-                                payTypeListViewModel.getBindId(),
+                            payTypeListViewModel.unbindPayType(
+                                payTypeListViewModel.selectedToken,
                                 quickPaySubscriptionExtra.token ?: ""
                             )
                             dismissLoading()
@@ -227,8 +227,8 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                                 "unbindFreePasswordSign error:" + resource.code + " " + resource.message
                             )
                             dismissLoading()
-                            payTypeListViewModel.reportUnSignFail(
-                                payTypeListViewModel.getBindId(),
+                            payTypeListViewModel.unbindBankCard(
+                                payTypeListViewModel.selectedToken,
                                 quickPaySubscriptionExtra.token ?: ""
                             )
                             // A toast appears only when both code and message are non-empty;
@@ -240,7 +240,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                             // The activity-scoped view model keeps its last value, and LiveData
                             // hands that value to a new observer, so a stale true would start
                             // another unbind when the observer is registered again.
-                            payTypeListViewModel.unbindEvent().value = Pair(null, null)
+                            payTypeListViewModel.paymentFlags.value = Pair(null, null)
                         }
                         else -> {
                         }
@@ -271,22 +271,22 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
             lifecycleOwner,
             requestHandle,
             JsonSerializer.toJson(SignSafeParam(BizScene.QUICK_PAY_UNSIGN.value)),
-            quickPaySubscriptionExtra = quickPaySubscriptionExtra,
-            onSuccess = { authResult, _, _, _ ->
+            extra = quickPaySubscriptionExtra,
+            authResultCallbackFunc = { authResult, _, _, _ ->
                 unSignAction(
                     quickPaySubscriptionExtra,
                     mSignedPayTypeExtra,
-                    authResult?.authToken ?: "",
+                    authResult?.pwdTicket ?: "",
                     switchAccount,
                     unBindSignResultCallback
                 )
             },
-            onCancel = { _, _ ->
-                quickPayViewModel.passAuthResult().value = null
-                payTypeListViewModel.unbindEvent().value = Pair(null, null)
+            userCancelCallbackFunc = { _, _ ->
+                quickPayViewModel.authResultLiveData.value = null
+                payTypeListViewModel.paymentFlags.value = Pair(null, null)
             },
-            onLoading = { loadingType ->
-                when (loadingType.value) {
+            loadingDialogFunc = { loadingType ->
+                when (loadingType?.value) {
                     LoadingDialogType.SHOW.value -> showLoading()
                     LoadingDialogType.DISMISS.value -> dismissLoading()
                 }
@@ -305,7 +305,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         singlePaymentLimit: String?,
         singlePaymentLimitName: String?
     ) {
-        payTypeListViewModel.updateSinglePaymentLimit(
+        payTypeListViewModel.querySinglePaymentLimit(
             SinglePaymentLimitParams(
                 quickPaySubscriptionExtra?.bizExt?.countryCode ?: "",
                 quickPaySubscriptionExtra?.token,
@@ -321,7 +321,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         ).observe(this) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
-                    payTypeListViewModel.reportLimitUpdateResult(
+                    payTypeListViewModel.reportQuotaResult(
                         quickPaySubscriptionExtra?.bizExt?.pkgNameByBusiness ?: "",
                         mSignedPayTypeExtra?.paymentCode ?: "",
                         singlePaymentLimit ?: "",
@@ -338,7 +338,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                     // An error missing either its code or its message is neither reported nor
                     // shown, and the displayed quota stays unchanged.
                     if (!resource.code.isNullOrEmpty() && !resource.message.isNullOrEmpty()) {
-                        payTypeListViewModel.reportLimitUpdateResult(
+                        payTypeListViewModel.reportQuotaResult(
                             quickPaySubscriptionExtra?.bizExt?.pkgNameByBusiness ?: "",
                             mSignedPayTypeExtra?.paymentCode ?: "",
                             singlePaymentLimit ?: "",
@@ -368,13 +368,13 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             .setPositiveButton(R.string.opay_paysub_switch_account_continue) { dialog, _ ->
                 dialog.dismiss()
-                payTypeListViewModel.reportButtonClick(
+                payTypeListViewModel.reportPayTypeClick(
                     quickPaySubscriptionExtra?.bizExt?.pkgNameByBusiness ?: "",
                     mSignedPayTypeExtra?.paymentCode ?: "",
                     "change",
                     quickPaySubscriptionExtra?.token ?: ""
                 )
-                payTypeListViewModel.unbindEvent().value = Pair(true, true)
+                payTypeListViewModel.paymentFlags.value = Pair(true, true)
             }
             .setCancelable(false)
             .create()
@@ -389,7 +389,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         val adapter = QuotaAdapter(this)
         // A null level list gives a null list, so the dialog shows no rows.
         val list = mSinglePaymentLimitLevel?.levels?.map { it.levelName }?.toMutableList()
-        adapter.setData(list)
+        adapter.setItems(list)
         // Preselect the level matching the quota shown on the page
         var selectedIndex = -1
         // With no matching name the index stays -1, so no row is preselected. If names repeat, the
@@ -410,7 +410,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                 // tapped.
                 it.levelName == list?.get(which)
             }
-            payTypeListViewModel.reportLimitSelected(
+            payTypeListViewModel.reportQuotaPayType(
                 quickPaySubscriptionExtra?.bizExt?.pkgNameByBusiness ?: "",
                 mSignedPayTypeExtra?.paymentCode ?: "",
                 selectedLevel?.levelAmount ?: "",
@@ -425,7 +425,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                 dialog.dismiss()
                 // (true, amount, name) tells the observer to verify the payment password and then
                 // send the new limit. The name is kept so the label can be updated on success.
-                payTypeListViewModel.limitChangeEvent().value =
+                payTypeListViewModel.payResult.value =
                     Triple(true, selectedLevel?.levelAmount, selectedLevel?.levelName)
             }
         }
@@ -445,13 +445,13 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             .setPositiveButton(R.string.paysub_agree_remove) { dialog, _ ->
                 dialog.dismiss()
-                payTypeListViewModel.reportButtonClick(
+                payTypeListViewModel.reportPayTypeClick(
                     quickPaySubscriptionExtra?.bizExt?.pkgNameByBusiness ?: "",
                     mSignedPayTypeExtra?.paymentCode ?: "",
                     "confirm",
                     quickPaySubscriptionExtra?.token ?: ""
                 )
-                payTypeListViewModel.unbindEvent().value = Pair(true, null)
+                payTypeListViewModel.paymentFlags.value = Pair(true, null)
             }
             .setCancelable(false)
             .create()
@@ -487,7 +487,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         mSinglePaymentLimitLevel: SinglePaymentLimitLevel?
     ) {
         quotaLayout?.setOnClickListener(DebouncedClickListener(500L) {
-            payTypeListViewModel.reportButtonClick(
+            payTypeListViewModel.reportPayTypeClick(
                 quickPaySubscriptionExtra?.bizExt?.pkgNameByBusiness ?: "",
                 mSignedPayTypeExtra?.paymentCode ?: "",
                 "quota",
@@ -501,7 +501,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         // The retry action of the abnormal view repeats a plain unbind.
         abnormalView?.setOperateClickListener(object : AbnormalView.OperateClickListener {
             override fun onOperateClick() {
-                payTypeListViewModel.unbindEvent().value = Pair(true, null)
+                payTypeListViewModel.paymentFlags.value = Pair(true, null)
             }
         })
     }
@@ -513,7 +513,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         // The pair is (start unbind, switch account). Only first == true acts. Pair(true, true)
         // unbinds and then signs the new account, Pair(true, null) only unbinds, and Pair(null,
         // null) is the idle value.
-        payTypeListViewModel.unbindEvent().observe(this) { pair ->
+        payTypeListViewModel.paymentFlags.observe(this) { pair ->
             if (pair != null) {
                 if (pair.first == true) {
                     // Runs only after a successful unsign in the switch-account flow. A plain
@@ -541,7 +541,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                 }
             }
         }
-        payTypeListViewModel.limitChangeEvent().observe(this) { triple ->
+        payTypeListViewModel.payResult.observe(this) { triple ->
             if (triple != null && triple.first == true) {
                 // The safety parameter carries the bind id and the chosen amount, so the password
                 // check is tied to this specific limit change.
@@ -552,21 +552,21 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                     JsonSerializer.toJson(
                         LimitSafeParam(BizScene.SINGLE_PAYMENT_LIMIT.value, mSignedPayTypeExtra?.bindId, triple.second)
                     ),
-                    quickPaySubscriptionExtra = quickPaySubscriptionExtra,
-                    onSuccess = { authResult, _, _, _ ->
+                    extra = quickPaySubscriptionExtra,
+                    authResultCallbackFunc = { authResult, _, _, _ ->
                         updateSinglePaymentLimitLevel(
                             quickPaySubscriptionExtra,
                             mSignedPayTypeExtra,
-                            authResult?.authToken ?: "",
+                            authResult?.pwdTicket ?: "",
                             triple.second,
                             triple.third
                         )
                     },
-                    onCancel = { _, _ ->
-                        quickPayViewModel.passAuthResult().value = null
+                    userCancelCallbackFunc = { _, _ ->
+                        quickPayViewModel.authResultLiveData.value = null
                     },
-                    onLoading = { loadingType ->
-                        when (loadingType.value) {
+                    loadingDialogFunc = { loadingType ->
+                        when (loadingType?.value) {
                             LoadingDialogType.SHOW.value -> showLoading()
                             LoadingDialogType.DISMISS.value -> dismissLoading()
                         }
@@ -665,8 +665,8 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
 
             // The bind id is stored only when the view model has none. A value already held by the
             // activity-scoped view model is kept, and the unsign calls read it from there.
-            if (payTypeListViewModel.getBindId().isEmpty()) {
-                payTypeListViewModel.saveBindId(mSignedPayTypeExtra.bindId ?: "")
+            if (payTypeListViewModel.selectedToken.isEmpty()) {
+                payTypeListViewModel.selectedToken = mSignedPayTypeExtra.bindId ?: ""
             }
 
             quotaAmountText?.text = mSignedPayTypeExtra.singlePaymentLimitName
@@ -674,7 +674,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
     }
 
     private fun refreshHomeAndFinish() {
-        RefreshHomeDataInfoObserver.notifyRefresh(this)
+        RefreshHomeDataInfoObserver.sendRefreshBroadcast(this)
         finish()
     }
 
@@ -694,10 +694,10 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
     ) {
         val menuObserver = MenuObserver(true)
         // Any emission from the menu setup opens the remove confirmation.
-        menuObserver.loadMenu(this, quickPaySubscriptionExtra, 111).observe(this) { menuList ->
+        menuObserver.loadMenuList(this, quickPaySubscriptionExtra, 111).observe(this) { menuList ->
             val menuToolbar = toolbar
             if (menuToolbar != null) {
-                menuObserver.setupMenu(
+                menuObserver.populateToolbarMenu(
                     this,
                     menuToolbar,
                     menuList.toMutableList(),
@@ -728,7 +728,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         infoLayout?.visibility = 8
         abnormalView?.let {
             it.visibility = 0
-            it.showAbnormal(type, message)
+            it.showStatus(type, message)
         }
     }
 
@@ -740,7 +740,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
             dialog.setOnCancelListener { finish() }
             dialog.show()
             // The window setup runs after show().
-            DialogWindowHelper.setupWindow(dialog)
+            dialog.adjustDialogWindow()
         }
     }
 
@@ -758,16 +758,16 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                 intent.getSerializableExtra("extra_signed_pay_type_limit_params") as? SinglePaymentLimitLevel
             // Published before the process observer is first used, since that observer is built
             // from this shared view model.
-            quickPayShareViewModel.extraLiveData().value = quickPayExtra
+            quickPayShareViewModel.extra.value = quickPayExtra
         }
         // Built once per page and passed to every payment-password check, for unbinding and for
         // limit changes alike.
-        requestHandle = quickPayViewModel.createPayParam(this, quickPayExtra?.bizExt?.processToken)
+        requestHandle = quickPayViewModel.getQuickPayParams(this)
 
         initView(quickPayExtra, signedPayment)
         initListener(quickPayExtra, signedPayment, paymentLimitLevel)
         initObserver(quickPayExtra, signedPayment)
-        payTypeListViewModel.reportPageExposure(
+        payTypeListViewModel.sendPayTypeToken(
             quickPayExtra?.bizExt?.pkgNameByBusiness ?: "",
             signedPayment?.paymentCode ?: "",
             quickPayExtra?.token ?: ""

@@ -13,7 +13,7 @@ import com.oplus.pay.subscription.model.response.SupportPayment
 import com.oplus.pay.subscription.ui.out.observer.PreBackQuickPayProcessObserver
 import com.oplus.pay.subscription.ui.out.viewmodel.OutLoadingViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
-import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
+import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.QuickPayScene
 import com.oplus.pay.ui.BaseActivity
 import json.GsonHolder as JsonSerializer
@@ -55,8 +55,8 @@ class PreBackQuickPayHomeActivity : BaseActivity() {
     private val shareViewModel: OutPayViewModel by lazy {
         ViewModelProvider(this).get(OutPayViewModel::class.java)
     }
-    private val quickPayViewModel: PreBackQuickPayViewModel by lazy {
-        ViewModelProvider(this).get(PreBackQuickPayViewModel::class.java)
+    private val quickPayViewModel: QuickPayViewModel by lazy {
+        ViewModelProvider(this).get(QuickPayViewModel::class.java)
     }
     private val quickPaySceneViewModel: OutLoadingViewModel by lazy {
         ViewModelProvider(this).get(OutLoadingViewModel::class.java)
@@ -152,18 +152,18 @@ class PreBackQuickPayHomeActivity : BaseActivity() {
         }
         val payment =
             SupportPayment(paymentCode, "", "", "", "", "", 0)
-        PayLogUtil.j(
+        PayLogUtil.logInfo(
             "startAppInstall:" + quickPaySceneViewModel.loading.value
         )
         // Only start the quick pay flow once per scene view model
         if (quickPaySceneViewModel.loading.value != true) {
-            // afterCall marks loading as true in an activity-scoped ViewModel, which survives
+            // onOpenStart marks loading as true in an activity-scoped ViewModel, which survives
             // recreation, so a rerun of onCreate skips this call.
             quickPayProcessObserver.startOpenQuickPay(
                 this@PreBackQuickPayHomeActivity,
                 payment.paymentCode ?: "", JsonSerializer.toJson(payment),
                 QuickPayScene.QUICK_PAY_DEEPLINK_SCENE,
-                beforeCall = {
+                onSignSuccess = {
                     PreBackQuickPayPayTypeListActivity.launch(
                         this,
                         payExtra,
@@ -173,7 +173,7 @@ class PreBackQuickPayHomeActivity : BaseActivity() {
                         resultLauncher
                     )
                 },
-                afterCall = {
+                onOpenStart = {
                     quickPaySceneViewModel.loading.value = true
                 }
             )

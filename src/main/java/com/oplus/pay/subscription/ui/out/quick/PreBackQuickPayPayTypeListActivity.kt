@@ -28,7 +28,7 @@ import com.oplus.pay.subscription.ui.out.observer.PreBackQuickPayProcessObserver
 import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.OutSubscriptionViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayBaseViewModel
-import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
+import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
@@ -62,8 +62,8 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
     private val quickPayShareViewModel: OutPayViewModel by lazy {
         ViewModelProvider(this)[OutPayViewModel::class.java]
     }
-    private val quickPayViewModel: PreBackQuickPayViewModel by lazy {
-        ViewModelProvider(this)[PreBackQuickPayViewModel::class.java]
+    private val quickPayViewModel: QuickPayViewModel by lazy {
+        ViewModelProvider(this)[QuickPayViewModel::class.java]
     }
     private val subscriptionViewModel: OutSubscriptionViewModel by lazy {
         ViewModelProvider(this)[OutSubscriptionViewModel::class.java]
@@ -99,7 +99,7 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
             )
             // A ViewModel outlives activity recreation, so a restored instance can still hold an
             // old flag. It is reset here.
-            payTypeListViewModel.restored.value = false
+            payTypeListViewModel.loading.value = false
         }
 
         initViews()
@@ -108,10 +108,10 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         readIntentExtras()
         initObservers()
 
-        PayLogUtil.logError("PreBackQuickPayPayTypeListActivity", "onPostCreate")
+        PayLogUtil.logErrorWithTag("PreBackQuickPayPayTypeListActivity", "onPostCreate")
         // Only non-China flavors refresh home data, both on create and after a support change.
         if (!BizHelper.isFlavorChina()) {
-            RefreshHomeDataInfoObserver.refresh(this@PreBackQuickPayPayTypeListActivity)
+            RefreshHomeDataInfoObserver.sendRefreshBroadcast(this@PreBackQuickPayPayTypeListActivity)
         }
     }
 
@@ -136,7 +136,7 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         }
         scrollView?.apply {
             val lineView = findViewById<View>(R.id.opay_libui_toolbar_line)
-            UiHelper.attachNestedScroll(this, lineView)
+            UiHelper.attachScrollVisibility(this, lineView)
         }
 
         updateDescText()
@@ -153,7 +153,7 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
     private fun showSecureTip() {
         // The ViewStub has a parent only until its first inflate(), which swaps it out of the
         // layout. Later calls reuse the inflated view and just make it visible again.
-        if (processObserver?.isSupportSeLevel(this) == true) {
+        if (processObserver?.isSupportSELevel(this) == true) {
             val secureTipLayout = findViewById<ViewStub>(R.id.layout_secure_tip)
             if (secureTipLayout.parent != null) {
                 secureTipView = secureTipLayout.inflate()
@@ -165,22 +165,22 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
 
     private fun initObservers() {
         processObserver = PreBackQuickPayProcessObserver(
-            softHost = SoftReference(this),
-            activity = this,
-            shareViewModel = quickPayShareViewModel,
-            processViewModel = quickPayViewModel
+            activityRef = SoftReference(this),
+            lifecycleOwner = this,
+            quickPayShareViewModel = quickPayShareViewModel,
+            quickPayViewModel = quickPayViewModel
         )
 
         payTypeListObserver = PreBackPayTypeListObserver(
             activity = this,
-            viewRoot = findViewById(android.R.id.content),
-            shareViewModel = payTypeListViewModel,
+            rootView = findViewById(android.R.id.content),
+            viewModel = payTypeListViewModel,
             quickPayShareViewModel = quickPayShareViewModel,
-            processObserver = processObserver,
-            recommendResultLauncher = recommendResultLauncher
+            quickPayProcessObserver = processObserver,
+            quickSettingLauncher = recommendResultLauncher
         )
 
-        payTypeListViewModel.selectedPaymentLive.observe(this@PreBackQuickPayPayTypeListActivity) { selectedPayment ->
+        payTypeListViewModel.userBindPayment.observe(this@PreBackQuickPayPayTypeListActivity) { selectedPayment ->
             if (selectedPayment != null) {
                 val viewModel = payTypeListViewModel
                 // The limit level is matched by paymentCode, and the first match wins. It is null
@@ -200,7 +200,7 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
 
         // This Boolean is read once at setup and is not observed. A later change here does not
         // update the result.
-        processObserver?.isFingerprintPayEnabled?.let {
+        processObserver?.isFingerprintPayEnabled()?.let {
             PayLogUtil.i("PreBackQuickPayPayTypeListActivity", "signInfoChange:$it")
 
             // 签约信息有变更时设置结果
@@ -210,14 +210,14 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         }
 
         // Only an explicit true counts. Null and false leave the result and the list unchanged.
-        payTypeListViewModel.supportResultLive.observe(this@PreBackQuickPayPayTypeListActivity) {
+        payTypeListViewModel.confirmFlag.observe(this@PreBackQuickPayPayTypeListActivity) {
             if (it == true) {
                 setResult(RESULT_OK)
 
                 if (!BizHelper.isFlavorChina()) {
-                    RefreshHomeDataInfoObserver.refresh(this@PreBackQuickPayPayTypeListActivity)
+                    RefreshHomeDataInfoObserver.sendRefreshBroadcast(this@PreBackQuickPayPayTypeListActivity)
                 }
-                payTypeListObserver?.onPayTypeChanged(this@PreBackQuickPayPayTypeListActivity)
+                payTypeListObserver?.loadPayTypes(this@PreBackQuickPayPayTypeListActivity)
             }
         }
     }
@@ -236,9 +236,9 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         // viewModel赋值
         // 1. 操作场景
         // 2. 签约结果回调的参数
-        quickPayShareViewModel.sceneTypeLive.value = sceneType
+        quickPayShareViewModel.subscriptionId.value = sceneType
         quickPayExtra?.let {
-            quickPayShareViewModel.quickPayExtraLive.value = it
+            quickPayShareViewModel.extra.value = it
             // Set only when quickPayExtra is present. A null bizExt writes null rather than
             // keeping an older value.
             subscriptionViewModel.subscriptionExtra.value =
@@ -248,7 +248,7 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         }
 
         // Defaults to false when the intent or the extra is missing.
-        quickPayShareViewModel.fingerprintFlagLive.value =
+        quickPayShareViewModel.flag.value =
             intent?.getBooleanExtra(
                 "extra_extra_open_finger_params",
                 false
@@ -256,12 +256,12 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
     }
 
     private fun startBindDetail(userBindPayment: UserBindPayment?, singlePaymentLimitLevel: SinglePaymentLimitLevel?) {
-        PreBackQuickPayBindInfoDetailActivity.launch(
+        PreBackQuickPayBindInfoDetailActivity.start(
             context = this,
-            quickPayExtra = quickPayShareViewModel.quickPayExtraLive.value,
-            userBindPayment = userBindPayment,
-            singlePaymentLimitLevel = singlePaymentLimitLevel,
-            resultLauncher = payTypeResultLauncher
+            quickPaySubscriptionExtra = quickPayShareViewModel.extra.value,
+            signedPayment = userBindPayment,
+            paymentLimitLevel = singlePaymentLimitLevel,
+            launcher = payTypeResultLauncher
         )
     }
 
@@ -316,9 +316,10 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
             if (result.resultCode == Activity.RESULT_OK) {
                 PreBackQuickPayRecommendActivity.launch(
                     context = activity,
-                    quickPayExtra = activity.quickPayShareViewModel.quickPayExtraLive.value,
+                    quickPayExtra = activity.quickPayShareViewModel.extra.value,
                     menuExtra = activity.menuExtra,
-                    activityResultLauncher = null
+                    sceneType = activity.sceneType,
+                    recommendListLauncher = null
                 )
                 activity.finish()
             }
@@ -329,7 +330,7 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
                 // The detail page's data is passed on as this page's result. The list then
                 // reloads, and non-OK results change nothing.
                 activity.setResult(Activity.RESULT_OK, result.data)
-                activity.payTypeListObserver?.onPayTypeChanged(activity)
+                activity.payTypeListObserver?.loadPayTypes(activity)
             }
         }
     }

@@ -35,7 +35,7 @@ import com.oplus.pay.subscription.observer.RefreshHomeDataInfoObserver
 import com.oplus.pay.subscription.ui.out.observer.PreBackQuickPayProcessObserver
 import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayStatusViewModel
-import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
+import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.QuickPayScene
 import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.subscription.usecase.SubscriptionUseCase
@@ -54,7 +54,7 @@ import mo.PaymentPassService
  */
 class PreBackQuickPayRecommendActivity : BaseActivity() {
     private val quickPayViewModel by lazy {
-        ViewModelProvider(this).get(PreBackQuickPayViewModel::class.java)
+        ViewModelProvider(this).get(QuickPayViewModel::class.java)
     }
 
     private val quickPayShareViewModel by lazy {
@@ -132,9 +132,6 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
     }
 
     private fun setMenu(quickPayExtra: QuickPaySubscriptionExtra?) {
-        // One holder is shared by every pass-status emission, so each callback receives the same
-        // reference.
-        val menuId = Ref.ObjectRef<String>()
         val menuObserver = MenuObserver(true)
         // With no repository, no menu is set. A missing country code is sent as "".
         repository?.queryPassStatus(
@@ -143,7 +140,15 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
             this
         ) {
             it?.let { status ->
-                menuObserver.setMenuCallback(menuId, this, toolbar, quickPayExtra, status)
+                menuObserver.loadMenuList(this, quickPayExtra, 2, status.data?.quickPayStatus).observe(this) { menuList ->
+                    toolbar?.let { bar ->
+                        menuObserver.populateToolbarMenu(
+                            this, bar, menuList.toList(), quickPayExtra?.bizExt?.processToken,
+                            quickPayExtra?.bizExt?.countryCode, quickPayExtra?.bizExt?.partnerCode,
+                            quickPayExtra?.bizExt?.currency, quickPayExtra?.token, quickPayExtra?.bizExt
+                        )
+                    }
+                }
             }
         }
     }
@@ -199,7 +204,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
     private fun showSecureTip() {
         // A ViewStub drops out of its parent once inflated. A second call therefore re-shows the
         // view inflated the first time instead of inflating again.
-        if (quickPayProcessObserver.isSupportSeLevel(this)) {
+        if (quickPayProcessObserver.isSupportSELevel(this)) {
             val stub = findViewById<ViewStub>(R.id.layout_secure_tip)
             if (stub.parent != null) {
                 secureTipView = stub.inflate()
@@ -229,24 +234,23 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
      * A null pay type is looked up as "".
      */
     private fun getSupportPackage(bizExt: BizExt?, payType: String?): String? {
-        return recommendViewModel.getChannelAppPackage(bizExt, payType ?: "")
+        return recommendViewModel.getPayTypeDisplayName(bizExt, payType ?: "")
     }
 
     private fun btnStatusObserver(quickPayExtra: QuickPaySubscriptionExtra?) {
-        val linkedLiveData = SubscriptionUseCase.zipLiveDataTriple(
-            recommendViewModel,
-            recommendViewModel.recommendPaytypeStatus,
-            recommendViewModel.payTypeListStatus,
-            recommendViewModel.marketingTextStatus,
-        )
+        val linkedLiveData = with(SubscriptionUseCase) { recommendViewModel.zipLiveData(
+            recommendViewModel.recommendLoaded,
+            recommendViewModel.payTypeLoaded,
+            recommendViewModel.marketingLoaded,
+        ) }
         linkedLiveData.observe(this) {
             // The recommendation is filled only after all three requests report true: recommended
             // code, supported list and marketing texts. This block runs again every time any of
             // the three flags changes.
             if (it.first == true && it.second == true && it.third == true) {
                 // 设置推荐支付方式
-                recommendViewModel.supportPayTypeList.value?.let { supportPayTypeList ->
-                    val selectedPayType = recommendViewModel.setRecommendPaytype.value?.ifEmpty {
+                recommendViewModel.supportPayments.value?.let { supportPayTypeList ->
+                    val selectedPayType = recommendViewModel.productDesc.value?.ifEmpty {
                         null
                     } ?: supportPayTypeList.firstOrNull()?.paymentCode ?: ""
 
@@ -256,14 +260,14 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
 
                     setRecommendPayTypeName(currSupportPayType?.paymentName ?: "")
 
-                    val markingTextList = recommendViewModel.marketingTextList.value
+                    val markingTextList = recommendViewModel.markingTexts.value
 
                     // Marketing text and its exposure report are produced only when a text list is
                     // present. A missing entry shows no text and reports "".
                     markingTextList?.let { list ->
                         val marking = findMarketingTextByCode(list, currSupportPayType?.paymentCode)
                         setMarketingText(marking?.marketText ?: "")
-                        recommendViewModel.reportMarketingExposure(
+                        recommendViewModel.recordSubscriptionTrack(
                             quickPayExtra?.bizExt?.pkgNameByBusiness ?: "",
                             quickPayExtra?.bizExt?.processToken ?: "",
                             currSupportPayType?.paymentCode ?: "",
@@ -301,8 +305,8 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
     private fun loadPageData(quickPayExtra: QuickPaySubscriptionExtra?) {
         // The three requests below run side by side. Each one sets one status flag, and
         // btnStatusObserver waits on those flags.
-        quickPayShareViewModel.quickPaySubscriptionExtra.value = quickPayExtra
-        quickPayShareViewModel.sceneType.value = sceneType
+        quickPayShareViewModel.extra.value = quickPayExtra
+        quickPayShareViewModel.subscriptionId.value = sceneType
         getMarketingTextMessage(
             MarketingMessageParam(
                 processToken = quickPayExtra?.bizExt?.processToken ?: "",
@@ -313,19 +317,19 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
         getRemotePayTypeList(
             PayTypesParam(
                 quickPayExtra?.bizExt?.processToken ?: "",
-                BizHelper.getSdkPkg(),
-                BizHelper.getPkgName(),
+                BizHelper.getAppCashierCode(),
+                BizHelper.getAppPayScene(),
                 quickPayExtra?.bizExt?.countryCode ?: "",
                 quickPayExtra?.bizExt?.currency ?: "",
-                BizHelper.getSdkVersion()
+                BizHelper.getHostPlatform()
             )
         )
 
         getMarketingPayTypeMessage(
             MarketingMessageParam(
                 quickPayExtra?.bizExt?.processToken ?: "",
-                BizHelper.getSdkPkg(),
-                BizHelper.getPkgName(),
+                BizHelper.getAppCashierCode(),
+                BizHelper.getAppPayScene(),
                 quickPayExtra?.bizExt?.countryCode ?: ""
             )
         )
@@ -338,23 +342,23 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
      */
     private fun getMarketingTextMessage(param: MarketingMessageParam) {
         PayLogUtil.logInfoWithTag("PreBackQuickPayRecommendActivity", "getMarketingTextMessage")
-        recommendViewModel.getMarketingText(param).observe(this) {
+        recommendViewModel.queryMarketingText(param).observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag("PreBackQuickPayRecommendActivity", "getRecommendPaytype: success")
-                    recommendViewModel.reportRecommendResult(
+                    recommendViewModel.trackPayTypeResult(
                         it.data?.recommend?.paymentCode ?: "", param.processToken ?: "", "success"
                     )
-                    recommendViewModel.setRecommendPaytype.value = it.data?.recommend?.paymentCode
-                    recommendViewModel.recommendPaytypeStatus.value = true
+                    recommendViewModel.productDesc.value = it.data?.recommend?.paymentCode
+                    recommendViewModel.recommendLoaded.value = true
                 }
 
                 Status.ERROR -> {
                     PayLogUtil.logErrorWithTag("PreBackQuickPayRecommendActivity", "code: ${it.code} msg: ${it.message}")
-                    recommendViewModel.reportRecommendResult(
+                    recommendViewModel.trackPayTypeResult(
                         "", param.processToken ?: "", "failed"
                     )
-                    recommendViewModel.recommendPaytypeStatus.value = false
+                    recommendViewModel.recommendLoaded.value = false
                 }
 
                 else -> {
@@ -370,35 +374,35 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
      */
     private fun getRemotePayTypeList(param: PayTypesParam) {
         showLoading()
-        recommendViewModel.getSupportPayTypes(param).observe(this) {
+        recommendViewModel.getPayTypes(param).observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     if (null == it.data) {
                         PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "data list is null")
-                        recommendViewModel.payTypeListStatus.value = false
+                        recommendViewModel.payTypeLoaded.value = false
                         showNoFreePassError()
                         return@observe
                     }
                     // The list is stored before it is checked, so a null list from the server
                     // replaces any earlier one.
-                    recommendViewModel.supportPayTypeList.value = it.data?.supportPayments
+                    recommendViewModel.supportPayments.value = it.data?.supportPayments
                     if (null == it.data?.supportPayments) {
                         PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "supportPayTypeList list is null")
-                        recommendViewModel.payTypeListStatus.value = false
+                        recommendViewModel.payTypeLoaded.value = false
                         showNoFreePassError()
                     } else if (it.data?.supportPayments?.size == 0) {
                         PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "supportPayTypeList list is empty")
-                        recommendViewModel.payTypeListStatus.value = false
+                        recommendViewModel.payTypeLoaded.value = false
                         showNoFreePassError()
                     } else {
                         showContent()
-                        recommendViewModel.payTypeListStatus.value = true
+                        recommendViewModel.payTypeLoaded.value = true
                     }
                 }
 
                 Status.ERROR -> {
                     PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "getSupportPayTypesList error:${it.code} ${it.message}")
-                    recommendViewModel.payTypeListStatus.value = false
+                    recommendViewModel.payTypeLoaded.value = false
                     showNetworkError()
                 }
 
@@ -413,29 +417,29 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
      * empty text list sets false, which blocks the block guarded by all three flags.
      */
     private fun getMarketingPayTypeMessage(param: MarketingMessageParam) {
-        recommendViewModel.getPayTypeMarketing(param).observe(this) {
+        recommendViewModel.queryMarketingMessage(param).observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     if (null == it.data) {
                         PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "data list is null")
-                        recommendViewModel.marketingTextStatus.value = true
+                        recommendViewModel.marketingLoaded.value = true
                         return@observe
                     }
-                    recommendViewModel.marketingTextList.value = it.data?.freePwdTexts
+                    recommendViewModel.markingTexts.value = it.data?.freePwdTexts
                     if (null == it.data?.freePwdTexts) {
                         PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "marketing quickpay text list is null")
-                        recommendViewModel.marketingTextStatus.value = false
+                        recommendViewModel.marketingLoaded.value = false
                     } else if (it.data?.freePwdTexts?.size == 0) {
                         PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "marketing quickpay text list is empty")
-                        recommendViewModel.marketingTextStatus.value = false
+                        recommendViewModel.marketingLoaded.value = false
                     } else {
-                        recommendViewModel.marketingTextStatus.value = true
+                        recommendViewModel.marketingLoaded.value = true
                     }
                 }
 
                 Status.ERROR -> {
                     PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "getMarketingPayTypeMessage error:${it.code} ${it.message}")
-                    recommendViewModel.payTypeListStatus.value = false
+                    recommendViewModel.payTypeLoaded.value = false
                 }
 
                 else -> {
@@ -455,31 +459,31 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
     private fun bindClickObserver(quickPayExtra: QuickPaySubscriptionExtra?) {
         bindButton?.setOnClickListener(
             DebouncedClickListener(1000L) {
-                val supportPayTypeList = recommendViewModel.supportPayTypeList.value
+                val supportPayTypeList = recommendViewModel.supportPayments.value
                 // 始终使用推荐支付方式
                 val selectedPayType = supportPayTypeList?.let { supportPaymentList ->
                     findSupportPaymentByCode(
                         supportPaymentList,
-                        recommendViewModel.setRecommendPaytype.value ?: ""
+                        recommendViewModel.productDesc.value ?: ""
                     )
                 }
 
                 // Outside the China flavor, the package lookup and the bind-click report are
                 // skipped, and success finishes this page with RESULT_OK.
                 if (!BizHelper.isFlavorChina()) {
-                    quickPayProcessObserver.startOpenQuickPayWithDefaults(
+                    quickPayProcessObserver.startOpenQuickPay(
                         this,
                         selectedPayType?.paymentCode ?: "",
                         selectedPayType?.let { JsonSerializer.toJson(it) } ?: "",
                         QuickPayScene.QUICK_PAY_RECOMMEND_SCENE,
-                        onSuccess = { finishWithResult() }
+                        onSignSuccess = { finishWithResult() }
                     )
                     return@DebouncedClickListener
                 }
 
                 val supportPackage = getSupportPackage(
                     quickPayExtra?.bizExt,
-                    recommendViewModel.setRecommendPaytype.value
+                    recommendViewModel.productDesc.value
                 )
                 // In the China flavor, binding stops here, with only a log entry, when no channel
                 // app package is known for the recommended code.
@@ -492,21 +496,20 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
                 selectedPayType?.channelAppPackage = supportPackage
 
                 quickPayExtra?.let {
-                    recommendViewModel.reportBindClick(
+                    recommendViewModel.trackRecommendPayType(
                         it.bizExt.pkgNameByBusiness,
-                        recommendViewModel.setRecommendPaytype.value ?: "",
+                        recommendViewModel.productDesc.value ?: "",
                         it.token ?: ""
                     )
                 }
                 // Any page the observer opens goes through refreshLauncher, so coming back with
                 // RESULT_OK reloads this page.
-                quickPayProcessObserver.startOpenQuickPayWithDefaults(
+                quickPayProcessObserver.startOpenQuickPay(
                     this,
                     selectedPayType?.paymentCode ?: "",
                     selectedPayType?.let { JsonSerializer.toJson(it) } ?: "",
                     QuickPayScene.QUICK_PAY_RECOMMEND_SCENE,
-                    { intent: Intent -> refreshLauncher.launch(intent) },
-                    { finishWithResult() }
+                    onSignSuccess = { finishWithResult() }
                 )
             }
         )
@@ -515,7 +518,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
     private fun bindFingerProcessObserver(quickPayExtra: QuickPaySubscriptionExtra?) {
         // Only a true event acts. It opens the pay type list with the flag set to true, then
         // closes this page with RESULT_OK.
-        quickPayShareViewModel.bindFingerEvent.observe(this) {
+        quickPayShareViewModel.flag.observe(this) {
             if (true == it) {
                 PayLogUtil.logInfo("gotoBindFinger#PreBackQuickPayPayTypeListActivity")
                 PreBackQuickPayPayTypeListActivity.launch(
@@ -592,7 +595,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
         // Taps within 2000 ms are ignored. The list page answers through recommendListLauncher.
         recommendPayTypeLayout?.setOnClickListener(
             DebouncedClickListener(2000L) {
-                recommendViewModel.reportPayTypeClick(quickPayExtra?.bizExt?.processToken ?: "")
+                recommendViewModel.eventIdClickRecommendPaytype(quickPayExtra?.bizExt?.processToken ?: "")
 
                 // 跳转页面
                 PreBackQuickPayRecommendPayTypeListActivity.launch(
@@ -606,7 +609,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
             }
         )
 
-        recommendViewModel.reportPageExposure()
+        recommendViewModel.eventIdRecommendPageShow()
     }
 
     private fun playRecommendAnimation() {
@@ -650,10 +653,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
         }
 
         // The repository is built from the process token before setMenu reads it.
-        repository = quickPayViewModel.createPayParam(
-            this,
-            quickPayExtra?.bizExt?.processToken
-        )
+        repository = quickPayViewModel.getQuickPayParams(this)
 
         // The views must be found first, since loadPageData switches them to the loading state.
         initViews(savedInstanceState, quickPayExtra)
@@ -668,7 +668,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
         val decorView = window.decorView
         // The home data refresh is requested 200 ms after creation.
         decorView.postDelayed({
-            RefreshHomeDataInfoObserver.notifyRefresh(this@PreBackQuickPayRecommendActivity)
+            RefreshHomeDataInfoObserver.sendRefreshBroadcast(this@PreBackQuickPayRecommendActivity)
         }, 200L)
     }
 

@@ -30,10 +30,10 @@ import com.oplus.pay.subscription.observer.RefreshHomeDataInfoObserver
 import com.oplus.pay.subscription.ui.out.observer.PreBackQuickPayProcessObserver
 import com.oplus.pay.subscription.ui.out.usecase.SoftRefRegistry
 import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayExtendedViewModel
-import com.oplus.pay.subscription.ui.out.viewmodel.PreBackQuickPayViewModel
+import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.ui.out.viewmodel.OutPayViewModel
 import com.oplus.pay.subscription.ui.quickpay.QuickPayScene
-import com.oplus.pay.subscription.ui.quickpay.adapter.BindPayTypeAdapter
+import com.oplus.pay.subscription.ui.quickpay.adapter.SimplePayTypeAdapter as BindPayTypeAdapter
 import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.util.UiHelper
@@ -68,7 +68,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
         ViewModelProvider(this).get(PreBackQuickPayExtendedViewModel::class.java)
     }
     // 快捷支付ViewModel
-    private val quickPayViewModel: PreBackQuickPayViewModel by lazy { ViewModelProvider(this).get(PreBackQuickPayViewModel::class.java) }
+    private val quickPayViewModel: QuickPayViewModel by lazy { ViewModelProvider(this).get(QuickPayViewModel::class.java) }
     /**
      * NONE skips synchronization. In this class it is only touched on the main thread, from
      * onCreate and from adapter click callbacks.
@@ -109,7 +109,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
         }
         // The home page is asked to refresh as soon as this page is created, as well as after each
         // pass or sign callback.
-        RefreshHomeDataInfoObserver.notifyRefresh(this)
+        RefreshHomeDataInfoObserver.sendRefreshBroadcast(this)
     }
 
     /**
@@ -121,7 +121,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
         scrollView = findViewById(R.id.opay_paysub_paytypelist_scroll)
         quickPayLayout = findViewById(R.id.opay_paysub_bind_quick_linear_layout)
         // 补充层级
-        quickPayLayout?.setIsParentChildHierarchy(UiHelper.isParentChildHierarchy(this))
+        quickPayLayout?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
 
         toolbar = findViewById(R.id.opay_libui_toolbar)
         recyclerView = findViewById(R.id.opay_paysub_bind_support_list)
@@ -212,32 +212,28 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
         adapter = BindPayTypeAdapter(response, message) { payment ->
             PayLogUtil.logI(TAG, "select paytype ${payment?.paymentName}")
             // 点击打点
-            viewModel.trackPayTypeClick(payment?.paymentCode ?: "", payment?.paymentName ?: "")
+            viewModel.trackPayTypeFrontName(payment?.paymentCode ?: "", payment?.paymentName ?: "")
             // 开通免密支付
-            processObserver.startOpenQuickPayWithDefaults(
+            processObserver.startOpenQuickPay(
                 activity = this
-            ,   paymentCode = payment?.paymentCode ?: ""
-            ,   paymentInfo = payment?.let { JsonSerializer.toJson(it) } ?: ""
+            ,   payType = payment?.paymentCode ?: ""
+            ,   payTypeJson = payment?.let { JsonSerializer.toJson(it) } ?: ""
             ,   quickPayScene = QuickPayScene.QUICK_PAY_RECOMMEND_SCENE
-            ,   createPassDoneCallbackFun = {
-                    PayLogUtil.logI(TAG, "createPassDoneCallbackFun")
-                    RefreshHomeDataInfoObserver.notifyRefresh(this)
-                }
-            ,   signResultCallbackFun = {
+            ,   onSignSuccess = {
                     PayLogUtil.logI(TAG, "signResultCallbackFun")
                     resultCallback?.callback() ?: setResult(Activity.RESULT_OK)
                     //通知首页刷新
-                    RefreshHomeDataInfoObserver.notifyRefresh(this)
+                    RefreshHomeDataInfoObserver.sendRefreshBroadcast(this)
                 }
             )
         }
         recyclerView?.apply {
-            UiHelper.configRecyclerView(this)
-            UiHelper.configRecyclerViewStyle(this)
+            UiHelper.disableScroll(this)
+            UiHelper.setupRecyclerView(this)
             // The qualified receiver is needed because inside apply a bare adapter would resolve
             // to RecyclerView.adapter.
             adapter = this@PreBackQuickPayRecommendPayTypeListActivity.adapter
-            (adapter as BindPayTypeAdapter).setPayTypes(list)
+            (adapter as BindPayTypeAdapter).submitList(list)
         }
     }
 
@@ -247,9 +243,9 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
      */
     private fun bindExtraData(params: QuickPaySubscriptionExtra?) {
         // 存储openQuickPay参数到viewModel
-        quickPayShareViewModel.getQuickPayExtra().value = params
+        quickPayShareViewModel.extra.value = params
         // 将场景值存入viewModel
-        quickPayShareViewModel.getSceneType().value = sceneType
+        quickPayShareViewModel.subscriptionId.value = sceneType
         // 绑定biz动态信息
         params?.bizExt?.let {
             // Posted to the decor view, so the pay type request runs on the main thread about 200
@@ -271,10 +267,10 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
             PayTypesParam(
                 processToken = bizExt.processToken,
                 countryCode = bizExt.countryCode,
-                currency = bizExt.currency ?: "",
-                appCashierCode = BizHelper.getAppCashierCode(),
-                appPayScene = BizHelper.getAppPayScene(),
-                hostPlatform = BizHelper.getHostPlatform()
+                currencyCode = bizExt.currency ?: "",
+                paymentProductCode = BizHelper.getAppCashierCode(),
+                paymentScene = BizHelper.getAppPayScene(),
+                platform = BizHelper.getHostPlatform()
             )
         )
     }
@@ -283,7 +279,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
         showLoadingView()
         // Each call observes a new LiveData tied to this activity's lifecycle, so the observer is
         // dropped on destroy.
-        val data: LiveData<Resource<PayTypesInfo>> = viewModel.getSupportPayTypes(param)
+        val data: LiveData<Resource<PayTypesInfo>> = viewModel.queryPayTypes(param)
         data.observe(this) { response: Resource<PayTypesInfo> ->
             when (response.status) {
                 Status.SUCCESS -> {
@@ -302,7 +298,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
                             } else {
                                 // Payment codes are joined with ";", for example codes A and B
                                 // give "A;B".
-                                viewModel.trackPayTypeExposure(param.processToken, supportPayTypes.map { it.paymentCode }.joinToString(";"))
+                                viewModel.trackRecommendList(param.processToken, supportPayTypes.map { it.paymentCode }.joinToString(";"))
                                 // The list is shown at once without marketing data and redrawn
                                 // when the marketing response arrives.
                                 showSupportPayTypeList(supportPayTypes, null, null)
@@ -310,8 +306,8 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
                                 getMarketingPayTypeMessage(
                                     MarketingMessageParam(
                                         processToken = param.processToken,
-                                        appCashierCode = BizHelper.getAppCashierCode(),
-                                        appPayScene = BizHelper.getAppPayScene(),
+                                        paymentProductCode = BizHelper.getAppCashierCode(),
+                                        paymentScene = BizHelper.getAppPayScene(),
                                         countryCode = param.countryCode
                                     )
                                 )
@@ -353,7 +349,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
     }
 
     private fun getMarketingPayTypeMessage(param: MarketingMessageParam) {
-        val data: LiveData<Resource<PayTypeMarketingResponse>> = viewModel.getMarketingPayTypeMessage(param)
+        val data: LiveData<Resource<PayTypeMarketingResponse>> = viewModel.queryMarketingText(param)
         data.observe(this) { response: Resource<PayTypeMarketingResponse> ->
             when (response.status) {
                 Status.SUCCESS -> response.data?.let { marketingResponse ->
@@ -380,11 +376,11 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
      * @param params QuickPaySubscriptionExtra? openQuickPay的参数对象
      */
     private fun observeBindFingerResult(params: QuickPaySubscriptionExtra?) {
-        quickPayShareViewModel.getBindFingerResult().apply {
+        quickPayShareViewModel.flag.apply {
             observe(this@PreBackQuickPayRecommendPayTypeListActivity) {
                 // Compared with true so that a null value does not trigger the jump.
                 if (it == true) {
-                    PayLogUtil.logMessage("gotoBindFinger")
+                    PayLogUtil.logInfo("gotoBindFinger")
                     // 进入新的绑定页
                     PreBackQuickPayPayTypeListActivity.launch(this@PreBackQuickPayRecommendPayTypeListActivity, params, menuExtra, true, sceneType)
                     // 通知外部接口成功

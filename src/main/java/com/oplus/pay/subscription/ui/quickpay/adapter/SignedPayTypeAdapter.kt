@@ -145,22 +145,22 @@ class SignedPayTypeAdapter(
         // paths.
         if (BindInfoType.BANK_CARD.value == userBindPayment.paymentCategory) {
             userBindPayment.bankCardIcon?.let {
-                ImageLoader.loadRoundedImageWithDefault(ivImg, it, 5)
+                ImageLoader.loadRoundedImage(ivImg, it, 5)
             }
 
             val name = userBindPayment.bankCardFrontName
             tvPaytype.text = name
         } else {
-            if (NightModeChecker.instance.isNightMode(AppContext.requiredContext)) {
+            if (NightModeChecker.isNightMode(AppContext.requiredContext)) {
                 // In night mode the dark image is preferred, falling back to the default path when
                 // the dark one is null or empty.
                 if (TextUtils.isEmpty(userBindPayment.imgPathDark)) {
-                    userBindPayment.imgPathDefault?.let { ImageLoader.loadRoundedImageWithDefault(ivImg, it, 5) }
+                    userBindPayment.imgPathDefault?.let { ImageLoader.loadRoundedImage(ivImg, it, 5) }
                 } else {
-                    userBindPayment.imgPathDark?.let { ImageLoader.loadRoundedImageWithDefault(ivImg, it, 5) }
+                    userBindPayment.imgPathDark?.let { ImageLoader.loadRoundedImage(ivImg, it, 5) }
                 }
             } else {
-                userBindPayment.imgPathDefault?.let { ImageLoader.loadRoundedImageWithDefault(ivImg, it, 5) }
+                userBindPayment.imgPathDefault?.let { ImageLoader.loadRoundedImage(ivImg, it, 5) }
             }
             tvPaytype.text = userBindPayment.paymentName
         }
@@ -242,7 +242,7 @@ class SignedPayTypeAdapter(
         viewType: Int,
     ): RecyclerView.ViewHolder {
         // itemCount is read when the holder is created, not when it is bound.
-        return SignedTypeViewHolder.create(parent, itemCount, viewModel)
+        return SignedTypeViewHolder.createViewHolder(parent, itemCount, viewModel)
     }
 
     private class DiffCallback : DiffUtil.ItemCallback<UserBindPayment>() {

@@ -13,7 +13,7 @@ import com.coui.appcompat.button.COUIButton
 import com.coui.appcompat.cardlist.a_2
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
-import com.oplus.pay.basic.util.ui.loadRoundedImageWithDefault
+import com.oplus.pay.basic.util.ui.ImageLoader
 import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.subscription.model.response.SupportPayment
 import com.oplus.pay.subscription.usecase.PayTypeListViewUseCase
@@ -47,18 +47,18 @@ class SimplePayTypeAdapter(
         // image if a default exists.
         if (TextUtils.isEmpty(payment.imgPathDark)) {
             payment.imgPathDefault?.let {
-                imgCommon.loadRoundedImageWithDefault(it, 5)
+                ImageLoader.loadRoundedImage(imgCommon, it, 5)
             }
         } else {
             if (NightModeChecker
                     .isNightMode(AppContext.getAppContext())
             ) {
                 payment.imgPathDark?.let {
-                    imgCommon.loadRoundedImageWithDefault(it, 5)
+                    ImageLoader.loadRoundedImage(imgCommon, it, 5)
                 }
             } else {
                 payment.imgPathDefault?.let {
-                    imgCommon.loadRoundedImageWithDefault(it, 5)
+                    ImageLoader.loadRoundedImage(imgCommon, it, 5)
                 }
             }
         }
@@ -96,10 +96,10 @@ class SimplePayTypeAdapter(
         // Runs on every bind that shows text, so a row rebound after scrolling reports the
         // exposure again.
         PayTypeListViewUseCase.traceTextExposure(
-            productId = "",
-            sourcePage = sourcePage.orEmpty(),
-            paymentCode = support.paymentCode.orEmpty(),
-            tipName = marketText,
+            reqpkg = "",
+            token = sourcePage.orEmpty(),
+            paytype = support.paymentCode.orEmpty(),
+            text = marketText,
             trackId = trackId.orEmpty()
         )
     }
@@ -124,11 +124,11 @@ class SimplePayTypeAdapter(
      * viewType is ignored, and the holder gets the item count as it stands at creation.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return SupportTypeViewHolder.create(parent, itemCount)
+        return SupportTypeViewHolder.createViewHolder(parent, itemCount)
     }
 
     private class SimplePayDiffCallback : DiffUtil.ItemCallback<SupportPayment>() {
-        override fun b(
+        override fun areItemsTheSame(
             oldItem: SupportPayment,
             newItem: SupportPayment
         ): Boolean {
@@ -138,7 +138,7 @@ class SimplePayTypeAdapter(
                     oldItem.paymentName == newItem.paymentName
         }
 
-        override fun a(
+        override fun areContentsTheSame(
             oldItem: SupportPayment,
             newItem: SupportPayment
         ): Boolean {

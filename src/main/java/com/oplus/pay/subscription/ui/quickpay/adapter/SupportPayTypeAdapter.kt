@@ -12,7 +12,7 @@ import com.coui.appcompat.button.COUIButton
 import com.coui.appcompat.cardlist.a_2
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
-import com.oplus.pay.basic.util.ui.loadRoundedImageWithDefault
+import com.oplus.pay.basic.util.ui.ImageLoader
 import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.subscription.model.response.SupportPayment
 import com.oplus.pay.subscription.usecase.PayTypeListViewUseCase
@@ -49,11 +49,11 @@ class SupportPayTypeAdapter(
         // and the image view keeps what it showed before.
         if (NightModeChecker.isNightMode(AppContext.getAppContext())) {
             payment.imgPathDark?.let {
-                imgCommon.loadRoundedImageWithDefault(it, 5)
+                ImageLoader.loadRoundedImage(imgCommon, it, 5)
             }
         } else {
             payment.imgPathDefault?.let {
-                imgCommon.loadRoundedImageWithDefault(it, 5)
+                ImageLoader.loadRoundedImage(imgCommon, it, 5)
             }
         }
         commonTv.text = payment.paymentName
@@ -104,10 +104,10 @@ class SupportPayTypeAdapter(
         // Runs on every bind that shows text, so a rebind after scrolling or setClickEnabled
         // reports again.
         PayTypeListViewUseCase.traceTextClick(
-            productId = "",
-            sourcePage = sourcePage.orEmpty(),
-            paymentCode = support.paymentCode.orEmpty(),
-            tipName = marketText,
+            reqpkg = "",
+            token = sourcePage.orEmpty(),
+            paytype = support.paymentCode.orEmpty(),
+            text = marketText,
             trackId = trackId.orEmpty()
         )
     }
@@ -137,11 +137,11 @@ class SupportPayTypeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return SupportTypeViewHolder.create(parent, itemCount)
+        return SupportTypeViewHolder.createViewHolder(parent, itemCount)
     }
 
     private class SupportPayDiffCallback : DiffUtil.ItemCallback<SupportPayment>() {
-        override fun b(
+        override fun areItemsTheSame(
             oldItem: SupportPayment,
             newItem: SupportPayment
         ): Boolean {
@@ -151,7 +151,7 @@ class SupportPayTypeAdapter(
                     oldItem.paymentName == newItem.paymentName
         }
 
-        override fun a(
+        override fun areContentsTheSame(
             oldItem: SupportPayment,
             newItem: SupportPayment
         ): Boolean {

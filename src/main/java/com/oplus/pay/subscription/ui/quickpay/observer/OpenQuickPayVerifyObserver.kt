@@ -7,7 +7,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
-import c0.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
@@ -20,7 +20,7 @@ import java.lang.ref.SoftReference
 /**
  * 验证页面生命周期观察者
  */
-class OpenQuickPayVerifyObserver(
+internal class OpenQuickPayVerifyObserver(
     private val activityRef: SoftReference<ComponentActivity>,
     private val openQuickPayVerifyViewModel: QuickPayVerifyViewModel
 ) : CompatAabLifeLifecycle() {
@@ -29,17 +29,17 @@ class OpenQuickPayVerifyObserver(
     private val paymentPassHandler by lazy(LazyThreadSafetyMode.NONE) {
         // This is created on first use inside the start-auth observer, on the main thread. If the
         // activity has already been collected by then, it receives null.
-        openQuickPayVerifyViewModel.createPaymentPassHandler(activityRef.get() as Activity?)
+        openQuickPayVerifyViewModel.getFingerprintHelper(activityRef.get() as Activity?)
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         // The process token is read once here and captured, while the extra itself is re-read each
         // time an event arrives.
-        val quickPayVerifyExtra = openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value
+        val quickPayVerifyExtra = openQuickPayVerifyViewModel.verifyExtra.value
 
         // 发起验证支付凭证挑战
-        startPaymentPassVerify(owner, quickPayVerifyExtra?.getProcessToken())
+        startPaymentPassVerify(owner, quickPayVerifyExtra?.processToken)
         // 监听验证结果
         observeVerifyResult(owner)
     }
@@ -49,7 +49,7 @@ class OpenQuickPayVerifyObserver(
      */
     private fun startPaymentPassVerify(owner: LifecycleOwner, processToken: String?) {
         // Only a true event starts verification. False or null values are ignored.
-        openQuickPayVerifyViewModel.getStartAuthEvent().observe(owner) {
+        openQuickPayVerifyViewModel.pwdCheckEvent.observe(owner) {
             if (it == true) {
                 PayLogUtil.logDebugWithTag(TAG, "start authPaymentPass ")
                 // If the activity is gone when the event arrives, verification is skipped and
@@ -58,29 +58,29 @@ class OpenQuickPayVerifyObserver(
 
                 // onStartAuth is reported only when the extra is present. It uses the token
                 // captured in onCreate.
-                openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value?.let { extra ->
-                    openQuickPayVerifyViewModel.onStartAuth(processToken.orEmpty(), extra.getPaymentCode().orEmpty())
+                openQuickPayVerifyViewModel.verifyExtra.value?.let { extra ->
+                    openQuickPayVerifyViewModel.reportConfirmSuccess(processToken.orEmpty(), extra.paymentCode.orEmpty())
                 }
 
-                val quickPayVerifyExtra = openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value
+                val quickPayVerifyExtra = openQuickPayVerifyViewModel.verifyExtra.value
                 // This becomes an empty string when the extra or its safe param is null.
-                val res = openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value?.getSafeParam().orEmpty()
+                val res = openQuickPayVerifyViewModel.verifyExtra.value?.safeParam.orEmpty()
 
                 // 发起免密支付
-                openQuickPayVerifyViewModel.startAuthPaymentPass(activity = activity,
+                openQuickPayVerifyViewModel.verifyPaymentPass(activity = activity,
                     owner = owner,
-                    paymentPassService = paymentPassHandler,
-                    orderParams = quickPayVerifyExtra,
-                    res = res,
-                    authResultFunc = { authResult, _, osVersionNumber, osVersionSeries ->
+                    helper = paymentPassHandler,
+                    quickpayExtra = quickPayVerifyExtra,
+                    safeParam = res,
+                    authResultCallbackFunc = { authResult, _, osVersionNumber, osVersionSeries ->
                         PayLogUtil.logInfoWithTag(
                             TAG,
                             "authResultCallbackFunc"
                         )
                         // 成功
                         val result = OpenQuickPayVerifyResult(
-                            pwdTicket = authResult?.getPwdTicket(),
-                            orderToken = processToken,
+                            pwdTicket = authResult.pwdTicket,
+                            processToken = processToken,
                             msg = "success"
                         )
 
@@ -93,7 +93,7 @@ class OpenQuickPayVerifyObserver(
                         startExitAnimation()
 
                     },
-                    userCancelFunc = { osVersionNumber, osVersionSeries ->
+                    userCancelCallbackFunc = { osVersionNumber, osVersionSeries ->
                         PayLogUtil.logInfoWithTag(
                             TAG,
                             "userCancelCallbackFunc"
@@ -101,7 +101,7 @@ class OpenQuickPayVerifyObserver(
                         // 用户取消
                         val result = OpenQuickPayVerifyResult(
                             pwdTicket = null,
-                            orderToken = processToken,
+                            processToken = processToken,
                             msg = "user cancel"
                         )
 
@@ -110,9 +110,9 @@ class OpenQuickPayVerifyObserver(
                             osVersionNumber = osVersionNumber.orEmpty(),
                             osVersionSeries = osVersionSeries.orEmpty()
                         )
-                        openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value?.let { extra ->
-                            openQuickPayVerifyViewModel.onUserCancel(
-                                processToken.orEmpty(), extra.getPaymentCode().orEmpty(),
+                        openQuickPayVerifyViewModel.verifyExtra.value?.let { extra ->
+                            openQuickPayVerifyViewModel.reportPayFailure(
+                                processToken.orEmpty(), extra.paymentCode.orEmpty(),
                                 osVersionNumber.orEmpty(), osVersionSeries.orEmpty()
                             )
                         }
@@ -120,8 +120,8 @@ class OpenQuickPayVerifyObserver(
                         // 关闭页面时退场动画
                         startExitAnimation()
                     },
-                    updateLoading = {
-                        openQuickPayVerifyViewModel.getLoadingType().value = it
+                    loadingCallbackFunc = {
+                        openQuickPayVerifyViewModel.loadingEvent.value = it
                     })
             }
         }
@@ -163,7 +163,7 @@ class OpenQuickPayVerifyObserver(
          */
         override fun onAnimationStart(animation: Animation) {
             // 发送广播通知 Activity 执行退场动画
-            LocalBroadcastManager.getInstance(activity).d(
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 Intent("action_execute_exit_transition_animation")
             )
         }
@@ -184,7 +184,7 @@ class OpenQuickPayVerifyObserver(
      */
     private fun observeVerifyResult(owner: LifecycleOwner) {
         // Null results are ignored, so neither a broadcast nor a close happens for them.
-        openQuickPayVerifyViewModel.getVerifyResult().observe(owner) { result ->
+        openQuickPayVerifyViewModel.verifyResultEvent.observe(owner) { result ->
 
             if (result != null) {
                 // 处理 QuickPayVerifyResult 数据
@@ -196,7 +196,7 @@ class OpenQuickPayVerifyObserver(
 
                 // Only the exact BizResultType.Y value plays the exit animation first. A null or
                 // any other value closes the page at once.
-                val showProductDesc = openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value?.getShowProductDesc()
+                val showProductDesc = openQuickPayVerifyViewModel.verifyExtra.value?.showProductDesc
                 // 展示商品描述时先播放退场动画再关闭页面
                 if (showProductDesc == BizResultType.Y.value) {
                     startExitAnimation()
@@ -219,7 +219,7 @@ class OpenQuickPayVerifyObserver(
         osVersionSeries: String
     ) {
         PayLogUtil.logInfoWithTag(TAG, "sendVerifyResult")
-        val quickPayVerifyExtra = openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value
+        val quickPayVerifyExtra = openQuickPayVerifyViewModel.verifyExtra.value
 
         // Without the extra, success or failure is not reported, but the result broadcast below is
         // still sent.
@@ -229,26 +229,26 @@ class OpenQuickPayVerifyObserver(
             // through onUserCancel. Any other empty ticket counts as a failure.
             if (verifyResult.pwdTicket.isNullOrEmpty()) {
                 if (!"user cancel".equals(verifyResult.msg, ignoreCase = true)) {
-                    openQuickPayVerifyViewModel.onVerifyFailed(
-                        quickPayVerifyExtra.getProcessToken().orEmpty(),
-                        quickPayVerifyExtra.getPaymentCode().orEmpty(),
+                    openQuickPayVerifyViewModel.reportPayError(
+                        quickPayVerifyExtra.processToken.orEmpty(),
+                        quickPayVerifyExtra.paymentCode.orEmpty(),
                         osVersionNumber, osVersionSeries
                     )
                 }
             } else {
-                openQuickPayVerifyViewModel.onVerifySuccess(
-                    quickPayVerifyExtra.getProcessToken().orEmpty(),
-                    quickPayVerifyExtra.getPaymentCode().orEmpty()
+                openQuickPayVerifyViewModel.reportPaySuccess(
+                    quickPayVerifyExtra.processToken.orEmpty(),
+                    quickPayVerifyExtra.paymentCode.orEmpty()
                 )
             }
         }
 
         // 发送广播
         LocalBroadcastManager.getInstance(AppContext.getAppContext())
-            .d(Intent().apply {
+            .sendBroadcast(Intent().apply {
                 // The action is derived from the current extra, which may be null.
-                action = openQuickPayVerifyViewModel.getVerifyResultAction(
-                    openQuickPayVerifyViewModel.getQuickPayVerifyExtra().value
+                action = openQuickPayVerifyViewModel.getVerifyMessage(
+                    openQuickPayVerifyViewModel.verifyExtra.value
                 )
                 // Receivers must read the result under this same key.
                 putExtra("key_quick_pay_verify_result", verifyResult)
