@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
 import com.oplus.pay.R
@@ -14,6 +15,7 @@ import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.ui.half.VouListActivity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -51,42 +53,84 @@ class TradeCenterActivityTest {
         }
     }
 
-    @Test
-    fun theCashierShowsTheOrderAndTheChannelsAndPaysWithTheChosenOne() {
-        val server = PayServer.shared()
+    private val server = PayServer.shared()
+
+    private fun panel(page: TradeCenterActivity) =
+        (page.supportFragmentManager.findFragmentByTag("Flat_Fragment") as DialogFragment?)?.dialog?.window?.decorView
+
+    /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its channels show. */
+    private fun openCashier(order: String, token: String): TradeCenterActivity {
         val app = RuntimeEnvironment.getApplication()
         PermissionStatementHelper.saveStatementAgreed()
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
         SystemClock.sleep(2_000)
         val request = JSONObject().put("mType", 1).put("mAmount", 6.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
-            .put("mPartnerId", "2031").put("mPartnerOrder", "J1-CASHIER-1").put("mSign", "c2lnbg==")
+            .put("mPartnerId", "2031").put("mPartnerOrder", order).put("mSign", "c2lnbg==")
             .put("mNotifyUrl", "https://game.example/notify").put("mPackageName", "com.example.game").put("mAppVersion", "100")
             .put("mCurrencyName", "CNY").put("mSource", "game").put("mProductName", "60 gems").put("mProductDesc", "60 gems")
-            .put("mToken", "user-j1c")
+            .put("mToken", token)
         val pay = Intent(AppInfo.getMetaDataValue(app, "SENSOR_ACTION")).setPackage(app.packageName).putExtra("payParams", request.toString())
         val target = app.packageManager.queryIntentActivities(pay, 0).single().activityInfo
         val splash = Robolectric.buildActivity(SplashActivity::class.java, pay.setClassName(target.packageName, target.name)).setup().get()
         var intent: Intent? = null
         idleUntil { shadowOf(splash).nextStartedActivity?.also { intent = it } != null }
         assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
-
         val page = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
-        val panel = { page.supportFragmentManager.findFragmentByTag("Flat_Fragment") as DialogFragment? }
-        val shown = { panel()?.dialog?.window?.decorView?.let(::texts) ?: emptyList() }
-        idleUntil { "Bank card" in shown() }
-        // The order with its amount, the server's channels, and the amount on the pay button.
-        assertTrue(shown().toString(), shown().containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "Bank card", "6.00")))
+        idleUntil { "Bank card" in (panel(page)?.let(::texts) ?: emptyList()) }
+        return page
+    }
 
-        val root = panel()!!.dialog!!.window!!.decorView
+    private fun order(page: TradeCenterActivity) =
+        server.state().orderByProcessToken(PayRequest.parseJson(page.intent.getStringExtra("/TradeCenter/payRequest")).processToken)
+
+    @Test
+    fun theCashierShowsTheOrderAndTheChannelsAndPaysWithTheChosenOne() {
+        val page = openCashier("J1-CASHIER-1", "user-j1c")
+        val root = panel(page)!!
+        // The order with its amount, the server's channels, and the amount on the pay button.
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "Bank card", "6.00")))
+
         (find(root, "WeChat Pay")!!.parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         root.findViewById<View>(R.id.btn_pay).performClick()
-        val order = server.state().orderByProcessToken(PayRequest.parseJson(intent!!.getStringExtra("/TradeCenter/payRequest")).processToken)
+        val order = order(page)
         idleUntil { order.paymentCode != null }
         shadowOf(Looper.getMainLooper()).idle()
         // The server paid the order with the chosen channel; WeChat is not installed, so it stays unpaid and the cashier stays.
         assertEquals("wxpay", order.paymentCode)
         assertEquals("INIT", order.status)
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun aVoucherChosenFromTheCashierChangesTheAmountShown() {
+        val page = openCashier("J1-CASHIER-2", "user-j1v")
+        val root = panel(page)!!
+        var row = find(root, "K-coin voucher")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        val started = shadowOf(page).nextStartedActivityForResult
+        assertEquals(1001, started.requestCode)
+        // The voucher list (J4) with the server's one voucher (1.00 off).
+        val vouchers = Robolectric.buildActivity(VouListActivity::class.java, started.intent).setup().get()
+        val list = vouchers.findViewById<RecyclerView>(R.id.voucherList)
+        val tap = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        // The cashier's default voucher comes in ticked: a tap clears it, the next one chooses it and goes back.
+        tap()
+        assertFalse(vouchers.isFinishing)
+        tap()
+        assertTrue(vouchers.isFinishing)
+        shadowOf(page).receiveResult(started.intent, shadowOf(vouchers).resultCode, shadowOf(vouchers).resultIntent)
+        idleUntil { "-¥1.00" in texts(root) }
+        // The cashier recalculated with the voucher: its row shows the 1.00 off, the pay button the server's new amount.
+        val order = order(page)
+        assertEquals(100L, order.voucherDeduct)
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("-¥1.00", "%.2f".format(order.payAmount() / 100.0))))
+        assertFalse("6.00" in texts(root))
     }
 }
