@@ -157,7 +157,8 @@ public class CashierEndpoints implements PayServer.Area {
         aggregate.put("aggregateName", "Pay types");
         aggregate.put("aggregateCode", "DEFAULT");
         aggregate.put("payTypeList", channels);
-        return Map.of("paymentAggregateList", List.of(aggregate));
+        // An account without pay types gets no aggregate at all.
+        return Map.of("paymentAggregateList", channels.isEmpty() ? List.of() : List.of(aggregate));
     }
 
     static Object assets(Account account, ServerState.Order order) {

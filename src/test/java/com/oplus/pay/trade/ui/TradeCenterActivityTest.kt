@@ -76,7 +76,7 @@ class TradeCenterActivityTest {
         idleUntil { shadowOf(splash).nextStartedActivity?.also { intent = it } != null }
         assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
         val page = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
-        idleUntil { "Bank card" in (panel(page)?.let(::texts) ?: emptyList()) }
+        idleUntil { "60 gems" in (panel(page)?.let(::texts) ?: emptyList()) }
         return page
     }
 
@@ -87,6 +87,7 @@ class TradeCenterActivityTest {
     fun theCashierShowsTheOrderAndTheChannelsAndPaysWithTheChosenOne() {
         val page = openCashier("J1-CASHIER-1", "user-j1c")
         val root = panel(page)!!
+        idleUntil { "Bank card" in texts(root) }
         // The order with its amount, the server's channels, and the amount on the pay button.
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "Bank card", "6.00")))
 
@@ -132,5 +133,15 @@ class TradeCenterActivityTest {
         assertEquals(100L, order.voucherDeduct)
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("-¥1.00", "%.2f".format(order.payAmount() / 100.0))))
         assertFalse("6.00" in texts(root))
+    }
+
+    @Test
+    fun withoutPayTypesTheCashierShowsItsNoDataViewAndThePayButtonIsOff() {
+        server.state().account("user-j1e").payTypes.clear()
+        val root = panel(openCashier("J1-CASHIER-3", "user-j1e"))!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.trade_flat_no_data).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.trade_flat_net_error).visibility)
+        assertFalse(root.findViewById<View>(R.id.btn_pay).isEnabled)
     }
 }
