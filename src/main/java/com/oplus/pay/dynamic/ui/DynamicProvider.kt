@@ -455,8 +455,6 @@ class DynamicProvider : IDynamicUIApi {
         // The context is set before the LiveData is built, because compute() runs later, on a
         // background executor, once the LiveData becomes active.
         DynamicUiConfig.setContext(AppContext.getAppContext())
-        // A null scriptName asks whether any dynamic files exist at all. A non-null one asks for
-        // that specific file.
         return FilesExistLiveData(scriptName, this).liveData as LiveData<Boolean>
     }
 
