@@ -164,8 +164,8 @@ object TradeTrackReporter {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterPayButtonClickParams(
                 order = request.mPartnerOrder,
-                token = request.processToken,
-                prePayToken = request.prePayToken,
+                token = request.processToken ?: "",
+                prePayToken = request.prePayToken ?: "",
                 bizNode = bizNode,
                 bizResult = bizResult,
                 bizCode = bizCode,

@@ -220,8 +220,8 @@ class SignAndPayObserver(
 
                             TradeTrackReporter.reportPayTypeFailure(
                                 baseRequest.mPartnerOrder,
-                                baseRequest.processToken,
-                                baseRequest.prePayToken,
+                                baseRequest.processToken.orEmpty(),
+                                baseRequest.prePayToken.orEmpty(),
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_004_0008.statusCode,
                                 if (payStatus.isNullOrEmpty()) {
