@@ -38,7 +38,7 @@ class QuickPayDescFragment : Fragment() {
 
     private val quickPayViewModel: SubscriptionPayViewModel by viewModels()
     /**
-     * Scoped to the host activity, so verifyResult, verifyExtra and loadingState are shared beyond
+     * Scoped to the host activity, so verifyResultEvent, verifyExtra and pwdCheckEvent are shared beyond
      * this fragment and outlive it.
      */
     private val subscriptionViewModel: QuickPayVerifyViewModel by activityViewModels()
@@ -46,7 +46,7 @@ class QuickPayDescFragment : Fragment() {
      * requireActivity() throws before the fragment is attached, so the service is resolved on
      * first use. The lazy has no locking, so it must only be read from the main thread.
      */
-    private val payViewModel by lazy(LazyThreadSafetyMode.NONE) { subscriptionViewModel.getPaymentPassService(requireActivity()) }
+    private val payViewModel by lazy(LazyThreadSafetyMode.NONE) { subscriptionViewModel.getFingerprintHelper(requireActivity()) }
     /**
      * Registered as a property initializer so it exists before the fragment is created, as the
      * Activity Result API requires. On RESULT_OK the menu is rebuilt from the same arguments; any
@@ -110,7 +110,7 @@ class QuickPayDescFragment : Fragment() {
             // The toolbar arrow reports the same cancel as system back. processToken is null if
             // verifyExtra has not been set.
             setNavigationOnClickListener(DebouncedClickListener(500L) {
-                subscriptionViewModel.verifyResult.value = OpenQuickPayVerifyResult(null, subscriptionViewModel.verifyExtra.value?.processToken, "use cancel")
+                subscriptionViewModel.verifyResultEvent.value = OpenQuickPayVerifyResult(null, subscriptionViewModel.verifyExtra.value?.processToken, "use cancel")
             })
         }
         UiHelper.attachScrollVisibility(
@@ -148,13 +148,13 @@ class QuickPayDescFragment : Fragment() {
             bindPaymentName(queryParams)
             setupOpenQuickAction(queryParams)
         }
-        quickPayViewModel.recordProductDescShow(BizResultType.Y.value)
+        quickPayViewModel.eventIdRecommendPageShow(BizResultType.Y.value)
 
         // 注册返回按钮回调：点击返回视为取消
         requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val extra = subscriptionViewModel.verifyExtra.value
-                subscriptionViewModel.verifyResult.value = OpenQuickPayVerifyResult(null, extra?.processToken, "use cancel")
+                subscriptionViewModel.verifyResultEvent.value = OpenQuickPayVerifyResult(null, extra?.processToken, "use cancel")
             }
         })
 
@@ -163,7 +163,7 @@ class QuickPayDescFragment : Fragment() {
 
     private fun observeButtonStatus() {
         // Tied to the view lifecycle, so updates stop when the view is destroyed.
-        subscriptionViewModel.buttonStatus.observe(viewLifecycleOwner) { status ->
+        subscriptionViewModel.loadingEvent.observe(viewLifecycleOwner) { status ->
             when(status?.value) {
                 LoadingDialogType.SHOW.value -> bindNowButton?.isEnabled = true
                 LoadingDialogType.DISMISS.value -> bindNowButton?.isEnabled = false
@@ -173,14 +173,14 @@ class QuickPayDescFragment : Fragment() {
     }
 
     private fun setupOpenQuickAction(queryParams: QuickPayVerifyExtra?) {
-        // The 2000 ms debounce blocks repeated taps. The click only sets loadingState and disables
-        // the button, which stays disabled until buttonStatus reports SHOW. Without params the
+        // The 2000 ms debounce blocks repeated taps. The click only sets pwdCheckEvent and disables
+        // the button, which stays disabled until loadingEvent reports SHOW. Without params the
         // tracked processToken is an empty string.
         bindNowButton?.setOnClickListener(DebouncedClickListener(2000L) {
             val processToken = queryParams?.processToken ?: ""
-            quickPayViewModel.trackProductDesc(processToken, BizResultType.Y.value)
+            quickPayViewModel.eventIdClickRecommendPaytype(processToken, BizResultType.Y.value)
             PayLogUtil.logInfoWithTag("QuickPayDescFragment", "openQuickAction")
-            subscriptionViewModel.loadingState.value = true
+            subscriptionViewModel.pwdCheckEvent.value = true
             bindNowButton?.isEnabled = false
         })
     }
@@ -230,7 +230,7 @@ class QuickPayDescFragment : Fragment() {
                     loadMenuList(viewLifecycleOwner, menuParams, 3, pass?.data?.quickPayStatus)
                         .observe(viewLifecycleOwner) { menuList ->
                             toolbar?.let {
-                                showMenu(
+                                populateToolbarMenu(
                                     requireActivity(),
                                     it,
                                     menuList.toList(),

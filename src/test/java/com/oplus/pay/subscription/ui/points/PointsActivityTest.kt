@@ -7,6 +7,8 @@ import com.oplus.pay.R
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
+import com.oplus.pay.subscription.model.response.Group
+import com.oplus.pay.subscription.ui.pullfresh.BounceLayout
 import com.oplus.pay.test.PayTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.SubscriptionEndpoints
 
-/** J16 points: the page (as the home's points item opens it) shows the balance and the month's moves; no moves show the empty view. */
+/** J16 points: the page (as the home's points item opens it) shows the balance and the month's moves, pages on by the last move's time into the same month; no moves show the empty view. */
 @RunWith(PayTestRunner::class)
 class PointsActivityTest {
 
@@ -36,6 +38,21 @@ class PointsActivityTest {
         val list = activity.findViewById<ListView>(R.id.opay_paysub_pointslist_detail_list)
         waitFor("balance") { activity.findViewById<TextView>(R.id.opay_paysub_pointslist_all_amount)?.text?.toString() == "100" }
         waitFor("month group") { list.adapter.count - list.headerViewsCount - list.footerViewsCount == 1 }
+    }
+
+    @Test
+    fun theNextPageOfTheSameMonthJoinsItsGroup() {
+        val session = PayCentreSession("pts25")
+        val now = System.currentTimeMillis()
+        repeat(25) { SubscriptionEndpoints.credit(session.account, 1, now - it * 1000L, "Check-in") }
+        val activity = open(session)
+        val list = activity.findViewById<ListView>(R.id.opay_paysub_pointslist_detail_list)
+        val month = { list.adapter.takeIf { it.count > 1 }?.getItem(1) as Group? }
+        waitFor("first page") { month()?.creditsList?.size == 20 }
+        activity.findViewById<BounceLayout>(R.id.opay_paysub_pointslist_bounce_layout).bounceCallBack!!.onLoadMore()
+        waitFor("second page") { month()?.creditsList?.size == 25 }
+        waitFor("end footer") { list.footerViewsCount == 1 }
+        assertEquals(1, list.adapter.count - list.headerViewsCount - list.footerViewsCount)
     }
 
     @Test
