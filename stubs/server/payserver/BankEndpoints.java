@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public class BankEndpoints implements PayServer.Area {
 
-    /** BIN prefix: bank code, bank name, card type (DC debit, CC credit). */
+    /** BIN prefix: bank code, bank name, card type ("1" credit, as the app reads it; "0" debit). */
     private static final String[][] BINS = {
-            {"622202", "ICBC", "Industrial and Commercial Bank", "DC"},
-            {"621700", "CCB", "China Construction Bank", "DC"},
-            {"622588", "CMB", "China Merchants Bank", "DC"},
-            {"4", "VISA", "Visa", "CC"},
-            {"5", "MASTER", "Mastercard", "CC"},
+            {"622202", "ICBC", "Industrial and Commercial Bank", "0"},
+            {"621700", "CCB", "China Construction Bank", "0"},
+            {"622588", "CMB", "China Merchants Bank", "0"},
+            {"4", "VISA", "Visa", "1"},
+            {"5", "MASTER", "Mastercard", "1"},
     };
 
     @Override

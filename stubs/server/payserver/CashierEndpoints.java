@@ -336,7 +336,7 @@ public class CashierEndpoints implements PayServer.Area {
         String bankName = text(card, "bankName");
         String cardType = text(card, "cardType");
         account.cards.add(new Account.Card("B" + account.userId + "-" + cardNo.substring(cardNo.length() - 4), cardNo,
-                bankName == null ? "" : bankName, cardType == null ? "DC" : cardType));
+                bankName == null ? "" : bankName, cardType == null ? "0" : cardType));
     }
 
     private Object confirmPay(ApiCall c) {

@@ -43,7 +43,7 @@ class InputTextWatcher(
     val trim = textInput.trim { it <= ' ' }
     // 类型为6且输入满3位时，格式化文本并将光标移到末尾
     if (userInfoItem.type == 6 && trim.length == 3) {
-      BankCardNumberFormatter.formatText(trim, 3, editText)
+      BankCardNumberFormatter.formatInput(trim, 3, editText)
       editText.setSelection(editText.text.toString().length)
     }
     // Read back from editText rather than s, so it holds the text after any formatting above.

@@ -38,7 +38,7 @@ import com.oplus.pay.bank.util.BankInputWatcherBase
 import com.oplus.pay.bank.viewmodel.BankChannelViewModel
 import com.oplus.pay.ui.widget.PayCOUIInputView
 
-import listener.ViewClickListener
+import listeners.ViewClickListener
 
 /**
  * Adapter for Bank Channel UI.

@@ -34,7 +34,7 @@ import json.GsonHolder
 /**
  * 银行卡渠道的 [IChannelProvider] 实现。
  */
-class BankChannelHandler : IChannelProvider {
+open class BankChannelHandler : IChannelProvider {
     companion object
 
     // 接收银行卡支付结果广播，并回写到支付结果 LiveData
@@ -111,16 +111,16 @@ class BankChannelHandler : IChannelProvider {
             )
         
             val traceParams = it.buildTraceParams(
-                partnerOrder = partnerOrder,
+                order = partnerOrder,
                 prePayToken = prePayToken,
                 processToken = processToken,
-                action = action,
-                extras = extras,
-                path = path,
+                routingMethod = action,
+                outputResult = extras,
+                payType = path,
                 bizNode = bizNode,
-                scene = scene,
+                payBizScene = scene,
                 bizResult = bizResult,
-                statusCode = statusCode
+                bizCode = statusCode
             )
         
             PayLogUtil.logEvent("BankChannelHandler", traceParams)
@@ -137,7 +137,7 @@ class BankChannelHandler : IChannelProvider {
         // userType makes toInt() throw NumberFormatException.
         liveData.value = Resource(Status.LOADING, null, "")
 
-        val channelOrderJson = params.channelOrder.toJson()
+        val channelOrderJson = params.channelOrder.channelData
         // optString yields "" when the order JSON has no such key, so a missing token is passed on
         // as an empty string.
         var channelTradeToken = JSONObject(channelOrderJson).optString("channelTradeToken")
@@ -152,7 +152,7 @@ class BankChannelHandler : IChannelProvider {
                     putString("channelRouteId", params.channelExtras.channelRouteId)
                     putSerializable("bizExtra", params.bizExtra)
                     // A null mPayId is stored as "".
-                    putRecombinePayId(this, params.bizExtra.mPayId ?: "")
+                    putRecombinePayId(params.bizExtra.mPayId ?: "")
                 }
                 if (MarketingManager.isMarketingEnabled(params.bizExtra)) {
                     RouterUtils.navigate(activity, "/Bank/operator", bundle)
@@ -194,16 +194,16 @@ class BankChannelHandler : IChannelProvider {
             )
         
             val traceParams = it.buildTraceParams(
-                partnerOrder = partnerOrder,
+                order = partnerOrder,
                 prePayToken = prePayToken,
                 processToken = processToken,
-                action = action,
-                extras = extras,
-                path = path,
+                routingMethod = action,
+                outputResult = extras,
+                payType = path,
                 bizNode = bizNode,
-                scene = scene,
+                payBizScene = scene,
                 bizResult = bizResult,
-                statusCode = statusCode
+                bizCode = statusCode
             )
         
             PayLogUtil.logEvent("BankChannelHandler", traceParams)
@@ -215,7 +215,7 @@ class BankChannelHandler : IChannelProvider {
         bundle.apply {
             putSerializable("orderinfo", info)
             putSerializable("bizExtra", info.bizExt)
-            putRecombinePayId(this, info.bizExt.mPayId ?: "")
+            putRecombinePayId(info.bizExt.mPayId ?: "")
         }
         RouterUtils.navigate(activity, "/Bank/operator", bundle)
             // No receiver is registered on this path, so this LiveData is only ever set to LOADING

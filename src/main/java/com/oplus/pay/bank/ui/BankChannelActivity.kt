@@ -36,35 +36,35 @@ class BankChannelActivity : BaseActivity() {
             inclusive = false
         }
         anim {
-            enterAnim = R.anim.coui_open_slide_enter
-            exitAnim = R.anim.coui_open_slide_exit
-            popEnterAnim = R.anim.coui_close_slide_enter
-            popExitAnim = R.anim.coui_close_slide_exit
+            enter = R.anim.coui_open_slide_enter
+            exit = R.anim.coui_open_slide_exit
+            popEnter = R.anim.coui_close_slide_enter
+            popExit = R.anim.coui_close_slide_exit
         }
     }
 
     private fun readIntentExtras() {
         intent.getStringExtra("payRequestId")?.let {
-            _viewmodel.smsCodeLiveData.value = it
+            _viewmodel.smsCodeLiveDataMerge.value = it
         }
 
         // A bizExtra that is not a BizExt throws ClassCastException here.
         intent.getSerializableExtra("bizExtra")?.let {
-            _viewmodel.bizExt2.value = it as BizExt
+            _viewmodel.bizExtLiveData.value = it as BizExt
         }
         intent.getStringExtra("phoneNo")?.let {
-            _viewmodel.phone.value = it
+            _viewmodel.phoneLiveData.value = it
         }
         intent.getStringExtra("channelId")?.let {
-            _viewmodel.cvv2.value = it
+            _viewmodel.cvv2LiveData.value = it
         }
         intent.getStringExtra("channelRouteId")?.let {
-            _viewmodel.channelRouteId.value = it
+            _viewmodel.channelRouteIdLivedata.value = it
         }
         // With a trade token present, the activity skips ahead to SMS verification, hides loading
         // and dims the background.
         intent.getStringExtra("channelTradeToken")?.let {
-            _viewmodel.smsCode.value = it
+            _viewmodel.smsCodeLiveData.value = it
             _viewmodel.showLoading.value = false
             setBackgroundDimmed()
             val nav = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -72,7 +72,7 @@ class BankChannelActivity : BaseActivity() {
         }
 
         intent.getSerializableExtra("orderinfo")?.let {
-            _viewmodel.orderInfo.value = it as OrderInfo
+            _viewmodel.orderInfoLiveData.value = it as OrderInfo
         }
     }
 
@@ -102,7 +102,7 @@ class BankChannelActivity : BaseActivity() {
         // set here.
         readIntentExtras()
         // The card-add tracking event is sent only when bizExtra was supplied.
-        _viewmodel.bizExt2.value?.let {
+        _viewmodel.bizExtLiveData.value?.let {
             AutoTrace.get().upload(
                 PayTrackingEvents.cardAddShowParams(
                     it.countryCode,

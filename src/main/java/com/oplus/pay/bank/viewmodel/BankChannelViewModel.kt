@@ -65,6 +65,13 @@ class BankChannelViewModel : ViewModel() {
 
     val agreementChecked = MutableLiveData(true)
 
+    /** The agreement link was tapped; the card info page opens the agreement and sets it back. */
+    val pactInfoClicked = MutableLiveData(false)
+
+    fun onPactInfoClick() {
+        pactInfoClicked.value = true
+    }
+
     private val _bankInfoListLiveData = MutableLiveData<List<BankInfoItem>>()
 
     val bankInfoListLiveData: LiveData<List<BankInfoItem>> = _bankInfoListLiveData

@@ -62,7 +62,7 @@ class InputBankNoFragment : BankBaseFragment() {
         setupNextButtonDebounce()
 
         // Track analytics
-        bankChannelViewModel.bizExt.value?.let { ext ->
+        bankChannelViewModel.bizExtLiveData.value?.let { ext ->
             AutoTrace.get().upload(
                 PayTrackingEvents.cardNumInputParams(
                     ext.countryCode,
@@ -112,10 +112,10 @@ class InputBankNoFragment : BankBaseFragment() {
                 viewDataBinding.bankNumInput.F("")
 
                 // Update card number in viewModel
-                bankChannelViewModel.bankName.value = viewDataBinding.bankNumInput.editText.text.toString()
+                bankChannelViewModel.bankNameLiveData.value = viewDataBinding.bankNumInput.editText.text.toString()
 
                 // Enable/disable next button based on input length
-                viewDataBinding.bankInputNext.isEnabled = s.length > 13
+                viewDataBinding.nextButton.isEnabled = s.length > 13
             }
         })
 
@@ -127,7 +127,7 @@ class InputBankNoFragment : BankBaseFragment() {
         }
 
         // Handle next button click
-        viewDataBinding.bankInputNext.setOnClickListener(
+        viewDataBinding.nextButton.setOnClickListener(
             DebouncedClickListener(500L) { updateEditMode() }
         )
 
@@ -175,7 +175,7 @@ class InputBankNoFragment : BankBaseFragment() {
      */
     private fun initData() {
         // Restore previously input bank card number if exists
-        bankChannelViewModel.bankName.value?.let { cardNumber ->
+        bankChannelViewModel.bankNameLiveData.value?.let { cardNumber ->
             viewDataBinding.bankNumInput.editText.setText(cardNumber)
         }
 
@@ -189,7 +189,7 @@ class InputBankNoFragment : BankBaseFragment() {
     private fun loadSpeakInfo() {
         // Requests only when both orderInfo and its bizExt exist; the empty observer ignores the
         // values it receives.
-        bankChannelViewModel.orderInfo.value?.let { orderInfo ->
+        bankChannelViewModel.orderInfoLiveData.value?.let { orderInfo ->
             orderInfo.bizExt?.let { bizExt ->
                 bankChannelViewModel.loadSpeakerInfo(
                     SpeakerParam(null, bizExt)
@@ -204,7 +204,7 @@ class InputBankNoFragment : BankBaseFragment() {
      */
     private fun setupNextButtonDebounce() {
         ButtonHelper(
-            viewDataBinding.bankInputNext,
+            viewDataBinding.nextButton,
             6
         )
     }
@@ -229,7 +229,7 @@ class InputBankNoFragment : BankBaseFragment() {
 
     override fun onBackClicked() {
         // Track analytics
-        bankChannelViewModel.bizExt.value?.let { ext ->
+        bankChannelViewModel.bizExtLiveData.value?.let { ext ->
             AutoTrace.get().upload(
                 PayTrackingEvents.cardAddCancelParams(
                     ext.countryCode,
@@ -246,12 +246,12 @@ class InputBankNoFragment : BankBaseFragment() {
 
     override fun getTitle() = getString(R.string.title_bank)
 
-    override fun goValidateCardNo() {
+    override fun onModeOneEntered() {
         // Validate input
-        val cardNumber = if (TextUtils.isEmpty(bankChannelViewModel.bankName.value)) {
+        val cardNumber = if (TextUtils.isEmpty(bankChannelViewModel.bankNameLiveData.value)) {
             ""
         } else {
-            bankChannelViewModel.bankName.value?.replace("" + CardNumberFormat.NON_DIGIT_PATTERN, "")
+            bankChannelViewModel.bankNameLiveData.value?.replace("" + CardNumberFormat.NON_DIGIT_PATTERN, "")
         }
 
         // Input that is empty after stripping sends no request and shows no error.
@@ -260,7 +260,7 @@ class InputBankNoFragment : BankBaseFragment() {
         }
 
         // Validate card bin
-        val orderInfo = bankChannelViewModel.orderInfo.value!!
+        val orderInfo = bankChannelViewModel.orderInfoLiveData.value!!
         // orderInfo and its channelRouteId must be set before this runs; the !! operators throw
         // otherwise.
         bankChannelViewModel.queryCardBin(
@@ -275,14 +275,14 @@ class InputBankNoFragment : BankBaseFragment() {
                 // The result is stored on the shared view model before navigating, so the next
                 // screen can read it.
                 Status.SUCCESS -> {
-                    bankChannelViewModel.cardBinResource.value = resource
+                    bankChannelViewModel.cardBinLiveData.value = resource
                     // Submit is enabled only when the returned cardType is exactly "1"; null data
                     // gives false.
-                    bankChannelViewModel.submitEnabled.value = resource.data?.cardType == "1"
+                    bankChannelViewModel.submitEnabledLiveData.value = resource.data?.cardType == "1"
                     requireActivity().findNavController(R.id.nav_host_fragment)
                         .navigate(
                             R.id.bankInfoVerfiyFragment,
-                            Bundle(), navOptions
+                            Bundle(), getNavOptions()
                         )
                 }
 
@@ -309,17 +309,17 @@ class InputBankNoFragment : BankBaseFragment() {
                     customInfo["partnerCode"] = orderInfo.bizExt.partnerCode
                     val customInfoJson = GsonHolder.toJson(customInfo)
 
-                    val data = traceUtils.buildTraceData(
-                        partnerOrder = partnerOrder,
-                        prepayId = prepayId,
+                    val data = traceUtils.buildTraceParams(
+                        order = partnerOrder,
+                        prePayToken = prepayId,
                         processToken = processToken,
-                        customInfo = customInfoJson,
-                        pagePath = pagePath,
-                        pathNode = pathNode,
-                        orderType = businessScene,
-                        businessResult = businessResult,
-                        errorCode = errorCode,
-                        errorMsg = errorDetail
+                        outputResult = customInfoJson,
+                        payType = pagePath,
+                        bizNode = pathNode,
+                        payBizScene = businessScene,
+                        bizResult = businessResult,
+                        bizCode = errorCode,
+                        bizErrorMsg = errorDetail
                     )
                     // The same trace data goes to the local log and to the secondary upload.
                     PayLogUtil.logEvent(
@@ -351,7 +351,7 @@ class InputBankNoFragment : BankBaseFragment() {
      */
     private fun onSpeakerCloseClick(view: View) {
         viewDataBinding.topTips.visibility = View.GONE
-        bankChannelViewModel.speakerVisible.value = false
+        bankChannelViewModel.showSpeaker.value = false
     }
 
     override fun onCreateView(
@@ -374,8 +374,8 @@ class InputBankNoFragment : BankBaseFragment() {
         }
     }
 
-    override fun initObserver() {
-        bankChannelViewModel.speakerInfo.observe(viewLifecycleOwner) { speaker ->
+    override fun initViews() {
+        bankChannelViewModel.speakerInfoLiveData.observe(viewLifecycleOwner) { speaker ->
             speaker?.let { showSpeakerTips(it) }
         }
         viewDataBinding.topTips.setCloseBtnListener {
@@ -384,7 +384,7 @@ class InputBankNoFragment : BankBaseFragment() {
             )
         }
         // speakerVisible must never hold null; the !! operator throws on it.
-        bankChannelViewModel.speakerVisible.observe(viewLifecycleOwner) { visible ->
+        bankChannelViewModel.showSpeaker.observe(viewLifecycleOwner) { visible ->
             viewDataBinding.topTips.visibility =
                 if (visible!!) View.VISIBLE else View.GONE
         }
@@ -398,7 +398,7 @@ class InputBankNoFragment : BankBaseFragment() {
         super.onActivityCreated(savedInstanceState)
         initView()
         initData()
-        bankChannelViewModel.bizExt.value?.let { params ->
+        bankChannelViewModel.bizExtLiveData.value?.let { params ->
             AutoTrace.get()
                 .upload(
                     PayTrackingEvents.cardInfoInputParams(
@@ -419,7 +419,7 @@ class InputBankNoFragment : BankBaseFragment() {
         super.onModeOneExited()
 
         // Track analytics
-        bankChannelViewModel.bizExt.value?.let { ext ->
+        bankChannelViewModel.bizExtLiveData.value?.let { ext ->
             AutoTrace.get().upload(
                 PayTrackingEvents.cardAddNextParams(
                     ext.countryCode,

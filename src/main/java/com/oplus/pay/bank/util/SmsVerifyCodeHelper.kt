@@ -1,0 +1,68 @@
+package com.oplus.pay.bank.util
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.coui.appcompat.edittext.COUICodeInputView
+import com.oplus.pay.bank.viewmodel.BankChannelViewModel
+import com.oplus.pay.basic.Status
+import com.oplus.pay.basic.util.ui.ToastUtil
+import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.ui.BaseActivity
+import pay.bank.binding.BankPayVerifyBinding
+
+/**
+ * The pay SMS check of a bound card (BankChannelHandler's old-user path, the bundle it gives /Bank/operator):
+ * the code goes to the card's phone, the six digits typed confirm the pay; the result goes out as the bank
+ * pay broadcast ("channelId", "payOrder") that the handler waits for.
+ */
+class SmsVerifyCodeHelper(private val activity: BaseActivity, private val bundle: Bundle) {
+
+    private val viewModel = ViewModelProvider(activity).get(BankChannelViewModel::class.java)
+
+    fun start() {
+        viewModel.smsCodeLiveDataMerge.value = bundle.getString("payRequestId")
+        viewModel.smsCodeLiveData.value = bundle.getString("channelTradeToken")
+        viewModel.phoneLiveData.value = bundle.getString("phoneNo")
+        viewModel.channelRouteIdLivedata.value = bundle.getString("channelRouteId")
+        viewModel.bizExtLiveData.value = bundle.getSerializable("bizExtra") as BizExt
+        val binding = BankPayVerifyBinding.inflate(activity.layoutInflater, null, false)
+        val dialog = AlertDialog.Builder(activity).setView(binding.root).create()
+        viewModel.loadPhoneNumber().observe(activity) { binding.payMobile.text = it }
+        binding.regetButton.setOnClickListener { sendSms() }
+        binding.smsVerifyCodeView.setOnInputListener(object : COUICodeInputView.d_2 {
+            override fun a() {}
+
+            override fun onSuccess(code: String) {
+                viewModel.phoneInputLiveData.value = code
+                viewModel.confirmPay().observe(activity) {
+                    when (it.status) {
+                        Status.SUCCESS -> {
+                            dialog.dismiss()
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                                Intent("com.oplus.pay.action.bankpay")
+                                    .putExtra("channelId", bundle.getString("channelId"))
+                                    .putExtra("payOrder", it.data?.payReqId ?: viewModel.smsCodeLiveDataMerge.value)
+                            )
+                        }
+                        Status.ERROR -> {
+                            binding.smsVerifyCodeView.j()
+                            it.message?.let { msg -> ToastUtil.show(msg) }
+                        }
+                        else -> {}
+                    }
+                }
+            }
+        })
+        dialog.show()
+        sendSms()
+    }
+
+    private fun sendSms() {
+        viewModel.sendSmsCode().observe(activity) {
+            if (it.status == Status.ERROR) it.message?.let { msg -> ToastUtil.show(msg) }
+        }
+    }
+}
