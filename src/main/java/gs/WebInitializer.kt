@@ -9,6 +9,9 @@ import com.oplus.web.container.jsbridge.account.GetTokenExecutor
 import com.oplus.web.container.jsbridge.account.RefreshTokenExecutor
 import com.oplus.web.container.jsbridge.account.ShowLoginExecutor
 import com.oplus.web.container.jsbridge.common.JsApis
+import pay.jsapi.OpenAppCountTimeExecutor
+import pay.jsapi.OpenZoomWindowExecutor
+import pay.jsapi.SyncPackageStatusExecutor
 
 /**
  * Sets up the web containers once: registers the JS API executors that pages may call.
@@ -39,6 +42,9 @@ object WebInitializer {
             CheckAppExistsByLinkExecute::class.java,
             SecureLaunchExecute::class.java,
             PayOpenInstantGameExecute::class.java,
+            SyncPackageStatusExecutor::class.java,
+            OpenAppCountTimeExecutor::class.java,
+            OpenZoomWindowExecutor::class.java,
         )
         initialized = true
     }

@@ -6,7 +6,7 @@ import com.oplus.pay.opensdk.galvoza.statistic.ResultCode
 import com.oplus.pay.opensdk.galvoza.statistic.GalvoZaReporter
 import com.oplus.pay.opensdk.galvoza.util.TimeTrackingManager
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
-import jsannotation.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import jsbridge.JsApiCallback
 import jsbridge.JsApiParams
 import jsbridge.JsApiRequest

@@ -5,7 +5,7 @@ import com.oplus.pay.opensdk.statistic.helper.StatisticLogger
 import com.oplus.pay.opensdk.galvoza.manager.ZoomWindowManager
 import com.oplus.pay.opensdk.galvoza.statistic.GalvoZaReporter
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
-import jsannotation.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import jsbridge.JsApiCallback
 import jsbridge.JsApiParams
 import jsbridge.JsApiRequest

@@ -1,7 +1,7 @@
 package pay.jsapi
 
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
-import jsannotation.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 
 /**
  * No overrides are declared, so all handling comes from BaseJsApiExecutor.
