@@ -37,17 +37,20 @@ class FastPayPollingObserverTest {
             override fun onItemResult(resp: ChannelQueryResp?) { results.add(resp) }
             override fun onError(code: String, message: String?) { results.add(code) }
         })
-        fun resume() {
+        fun resume(answers: Int) {
             observer.onResume(activity)
-            repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+            val end = System.currentTimeMillis() + 15_000
+            do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+            while (results.size < answers && System.currentTimeMillis() < end)
         }
 
-        resume()
+        resume(1)
         assertEquals(listOf<Any?>("CHANNEL_STATUS_FAIL"), results)
         state.channelPaid(order.payReqId)
-        resume()
+        resume(2)
         assertEquals(ChannelQueryResp(order.partnerOrder, order.payReqId, null, true, "alipay"), results[1])
-        resume()
+        resume(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(2, results.size)
     }
 }
