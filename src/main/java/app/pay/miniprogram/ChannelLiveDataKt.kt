@@ -60,12 +60,12 @@ private fun uploadChannelTrace(params: OpenChannelParams,traceId: String) {
         UnionPayEvents.openChannelStart(
             countryCode = params.bizExtra.countryCode,
             source = params.bizExtra.source,
-            partnerOrder = params.bizExtra.partnerOrder,
-            processToken = params.bizExtra.processToken,
-            partnerCode = params.bizExtra.partnerCode,
-            paymentCode = params.paymentCode,
-            bizOrder = params.channelOrder.orderId,
-            traceId = traceId
+            order = params.bizExtra.partnerOrder,
+            token = params.bizExtra.processToken,
+            partnerId = params.bizExtra.partnerCode,
+            payType = params.paymentCode,
+            channelOrder = params.channelOrder.channelData,
+            resultId = traceId
         )
     )
 }
