@@ -1,5 +1,6 @@
 package gs
 
+import com.oplus.pay.opensdk.galvoza.jsapi.PayAccountVerifyExecute
 import com.oplus.pay.opensdk.web.jsapi.CheckAppExistsByLinkExecute
 import com.oplus.pay.opensdk.web.jsapi.JumpCashierExecute
 import com.oplus.pay.opensdk.web.jsapi.PayOpenInstantGameExecute
@@ -45,6 +46,7 @@ object WebInitializer {
             SyncPackageStatusExecutor::class.java,
             OpenAppCountTimeExecutor::class.java,
             OpenZoomWindowExecutor::class.java,
+            PayAccountVerifyExecute::class.java,
         )
         initialized = true
     }

@@ -19,7 +19,7 @@ class MonitorLogProvider : IHLogProvider {
     }
 
     override fun initLogger(context: Context, sdkDebug: Boolean) {
-        LogFacade.init(context, sdkDebug, MonitorConfigUseCase.getLogLevel())
+        LogFacade.init(context, sdkDebug, MonitorConfigUseCase.logLevel)
     }
 
     override fun i(tag: String, message: String?) {

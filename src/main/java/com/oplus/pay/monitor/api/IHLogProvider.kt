@@ -22,13 +22,13 @@ interface IHLogProvider : IProvider {
 
     fun logEvent(event: String, params: Map<String, String>)
 
-    fun d(tag: String, message: String)
+    fun d(tag: String, message: String?)
 
-    fun i(tag: String, message: String)
+    fun i(tag: String, message: String?)
 
-    fun w(tag: String, message: String)
+    fun w(tag: String, message: String?)
 
-    fun e(tag: String, message: String)
+    fun e(tag: String, message: String?)
 
     fun getLogFilePath(context: Context): String
 

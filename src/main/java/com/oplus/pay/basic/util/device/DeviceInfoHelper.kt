@@ -124,6 +124,16 @@ object DeviceInfoHelper {
     @JvmStatic
     fun isSubBrand(context: Context): Boolean = getSystemProperty("ro.product.brand.sub").isNotEmpty()
 
+    /** Brand tier of the maker's devices (pay wallet): its own brand, a sub brand, another brand on its OS. */
+    @JvmStatic
+    fun isPrimaryDevice(): Boolean = isDefaultBrand()
+
+    @JvmStatic
+    fun isTertiaryDevice(context: Context): Boolean = isSubBrand(context)
+
+    @JvmStatic
+    fun isSecondaryDevice(): Boolean = !isDefaultBrand() && PhoneSystemHelper.corVersion.isNotEmpty()
+
     @JvmStatic
     @JvmOverloads
     fun getDeviceId(context: Context = AppContext.getGlobalContext()): String =

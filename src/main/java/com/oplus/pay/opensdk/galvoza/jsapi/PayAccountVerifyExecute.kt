@@ -1,15 +1,15 @@
 package com.oplus.pay.opensdk.galvoza.jsapi
 
 import androidx.annotation.Keep
-import jsapi.JsApi
+import com.heytap.webview.extension.jsapi.JsApi
 import com.oplus.pay.opensdk.statistic.helper.StatisticLogger
-import com.oplus.pay.opensdk.galvoza.util.AccountVerifyHelper2
+import com.oplus.pay.opensdk.galvoza.util.AccountVerifyHelper
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
-import bridge.JsApiCallback
-import bridge.JsApiParams
-import bridge.JsApiRequest
+import jsbridge.JsApiCallback
+import jsbridge.JsApiParams
+import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 @Keep
@@ -31,14 +31,14 @@ class PayAccountVerifyExecute : BaseJsApiExecutor() {
         }
         // Without an activity nothing runs and the callback is never invoked.
         fragment?.activity?.let { activity ->
-            AccountVerifyHelper2.verify(activity, token, VerifyCallback(callback))
+            AccountVerifyHelper.verify(activity, token, VerifyCallback(callback))
         }
     }
 
     /**
-     * Forwards the results of AccountVerifyHelper2 to the JS API callback.
+     * Forwards the results of AccountVerifyHelper to the JS API callback.
      */
-    private class VerifyCallback(private val callback: JsApiCallback?) : AccountVerifyHelper2.VerifyCallback {
+    private class VerifyCallback(private val callback: JsApiCallback?) : AccountVerifyHelper.VerifyCallback {
         override fun onSuccess(data: JSONObject) {
             callback?.onSuccess(data)
         }

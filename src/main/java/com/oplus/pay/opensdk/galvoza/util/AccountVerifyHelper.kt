@@ -8,8 +8,8 @@ import com.platform.usercenter.sdk.verifysystembasic.AcVerifyAgent
 import com.platform.usercenter.sdk.verifysystembasic.data.AcVerifyResultData
 import com.platform.usercenter.sdk.verifysystembasic.data.VerifyParam
 import com.oplus.pay.opensdk.statistic.helper.StatisticLogger
+import com.oplus.pay.opensdk.statistic.helper.StatisticLogger as GalvoZaLogger
 import org.json.JSONObject
-import trace.intercept.toText
 
 /**
  * Reads the task-wall keys from the host's manifest meta-data, then runs the account-center risk
