@@ -100,7 +100,7 @@ class OpenAliPaySign : BaseChannelHandler() {
             reportStat(channelParams, StatResultId.FAIL.value)
             DradaRelReporter.reportChannelRoutingEnd(
                 DradaRelReporter.buildTraceMap(
-                    traceId = channelParams.bizExt.processToken,
+                    processToken = channelParams.bizExt.processToken,
                     order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_ROUTING.value,
@@ -158,7 +158,7 @@ class OpenAliPaySign : BaseChannelHandler() {
             try {
                 DradaRelReporter.reportChannelPayStart(
                     DradaRelReporter.buildTraceMap(
-                        traceId = channelParams.bizExt.processToken,
+                        processToken = channelParams.bizExt.processToken,
                         order = channelParams.bizExt.partnerOrder,
                         prePayToken = channelParams.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -188,7 +188,7 @@ class OpenAliPaySign : BaseChannelHandler() {
                 // uses buildProviderPathFromChannel.
                 DradaRelReporter.reportChannelPayEnd(
                     DradaRelReporter.buildTraceMap(
-                        traceId = channelParams.bizExt.processToken,
+                        processToken = channelParams.bizExt.processToken,
                         order = channelParams.bizExt.partnerOrder,
                         prePayToken = channelParams.bizExt.prePayToken ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -224,7 +224,7 @@ class OpenAliPaySign : BaseChannelHandler() {
         try {
             DradaRelReporter.reportChannelPayStart(
                 DradaRelReporter.buildTraceMap(
-                    traceId = channelParams.bizExt.processToken,
+                    processToken = channelParams.bizExt.processToken,
                     order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -249,7 +249,7 @@ class OpenAliPaySign : BaseChannelHandler() {
             PayLogUtil.logError("OpenAliPaySign No Activity found to handle Intent")
             DradaRelReporter.reportChannelPayEnd(
                 DradaRelReporter.buildTraceMap(
-                    traceId = channelParams.bizExt.processToken,
+                    processToken = channelParams.bizExt.processToken,
                     order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -284,7 +284,7 @@ class OpenAliPaySign : BaseChannelHandler() {
         try {
             DradaRelReporter.reportChannelPayStart(
                 DradaRelReporter.buildTraceMap(
-                    traceId = channelParams.bizExt.processToken,
+                    processToken = channelParams.bizExt.processToken,
                     order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -310,7 +310,7 @@ class OpenAliPaySign : BaseChannelHandler() {
             PayLogUtil.logException(e)
             DradaRelReporter.reportChannelPayEnd(
                 DradaRelReporter.buildTraceMap(
-                    traceId = channelParams.bizExt.processToken,
+                    processToken = channelParams.bizExt.processToken,
                     order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
@@ -367,7 +367,7 @@ class OpenAliPaySign : BaseChannelHandler() {
             val isSuccess = ACTION_ALI_PAY_SIGN_SUCCESS.equals(intent?.action, ignoreCase = true)
             DradaRelReporter.reportChannelPayEnd(
                 DradaRelReporter.buildTraceMap(
-                    traceId = channelParams.bizExt.processToken,
+                    processToken = channelParams.bizExt.processToken,
                     order = channelParams.bizExt.partnerOrder,
                     prePayToken = channelParams.bizExt.prePayToken ?: "",
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
