@@ -35,10 +35,13 @@ object UPPayAssistEx {
         )
     }
 
-    /** No phone-pay (SE) wallet on this device: the query answers through onError. */
+    /** The phone-pay (SE) query's error (code to text); null (default) answers with an SE wallet. */
+    @JvmStatic
+    var seError: Pair<String, String>? = null
+
     @JvmStatic
     fun getSEPayInfo(context: Context, callback: UPQuerySEPayInfoCallback) {
-        callback.onError("", "", "02", "SE pay not supported on this device")
+        seError?.let { callback.onError("", "", it.first, it.second) } ?: callback.onResult("", "02", 0, Bundle())
     }
 }
 

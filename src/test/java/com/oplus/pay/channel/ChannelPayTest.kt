@@ -138,39 +138,81 @@ class ChannelPayTest {
         }
     }
 
+    private fun params(order: payserver.ServerState.Order, code: String, data: String) = OpenChannelParams(
+        payReqId = order.payReqId, paymentCode = code, channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+        channelOrder = ChannelOrder("", data), appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
+    )
+
     @Test
-    fun unionpayRunsItsScreenAndTheSdkCancelledUnlessTheChannelAnswersPaid() {
+    fun unionpayAndTheBrandWalletsRunTheirScreenAndTheUnionpaySdkCancelledUnlessTheChannelAnswersPaid() {
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-up"), "po-up", "Gems", "CN", "CNY", 600)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(android.content.pm.PackageInfo().apply { packageName = "com.unionpay" })
-        fun pay(): Boolean {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.unionpay" })
+        // The brand wallet in a version that needs no update.
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = pay.channel.provider.WalletHelper.resolveWalletPackage(app); versionCode = 344 })
+        fun pay(code: String, screenClass: Class<out Activity>, data: String): Boolean {
             server.state().newPayRequest(order)
-            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "unionpay", "")
+            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, code, "")
             val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
-            ChannelManager.pay(cashier, OpenChannelParams(
-                payReqId = order.payReqId, paymentCode = "unionpay", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
-                channelOrder = ChannelOrder("", "{\"payPackage\":\"com.unionpay\",\"appPayRequest\":{\"tn\":\"tn-1\"}}"),
-                appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
-            ))
-            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.unipay.ui.UnionPayActivity::class.java,
-                shadowOf(cashier).nextStartedActivity).setup().get()
+            ChannelManager.pay(cashier, params(order, code, data))
+            val screen = Robolectric.buildActivity(screenClass, shadowOf(cashier).nextStartedActivity).setup().get()
             // The unionpay SDK's screen answers; Android hands its result back to the channel screen.
             val sdk = shadowOf(screen).nextStartedActivityForResult
+            assertEquals("tn-$code", sdk.intent.getStringExtra("tn"))
             val answer = shadowOf(Robolectric.buildActivity(com.unionpay.UPPayActivity::class.java, sdk.intent).create().get())
             shadowOf(screen).receiveResult(sdk.intent, answer.resultCode, answer.resultIntent)
             shadowOf(Looper.getMainLooper()).idle()
             return screen.isFinishing
         }
-        // Cancelled: the channel screen closes, the cashier's pay state stays (nothing cleared).
-        assertTrue(pay())
-        assertTrue(cleared.isEmpty())
-        com.unionpay.UPPayAssistEx.payResult = "success"
+        // unionpay's own screen; oppopay's phone-pay screen (OPlusPayActivity) pays through the SDK's SE pay.
+        for ((code, screen, data) in listOf(
+            Triple("unionpay", com.oplus.pay.channel.cn.unipay.ui.UnionPayActivity::class.java, "{\"payPackage\":\"com.unionpay\",\"appPayRequest\":{\"tn\":\"tn-unionpay\"}}"),
+            Triple("oppopay", com.oplus.pay.channel.cn.op.ui.OPlusPayActivity::class.java, "tn-oppopay"))) {
+            // Cancelled: the channel screen closes, the cashier's pay state stays (nothing cleared).
+            assertTrue(pay(code, screen, data))
+            assertTrue(cleared.isEmpty())
+            com.unionpay.UPPayAssistEx.payResult = "success"
+            try {
+                assertTrue(pay(code, screen, data))
+                assertEquals("channel_error_0", cleared.removeLastOrNull()?.getStringExtra("reason"))
+            } finally {
+                com.unionpay.UPPayAssistEx.payResult = "cancel"
+            }
+        }
+    }
+
+    @Test
+    fun brandWalletPayEndsWithItsCodeWhenTheWalletIsMissingOrThePhonePayQueryFails() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-op"), "po-op", "Gems", "CN", "CNY", 600)
+        server.state().newPayRequest(order)
+        val app = RuntimeEnvironment.getApplication()
+        fun end(seError: Pair<String, String>?): String? {
+            com.unionpay.UPPayAssistEx.seError = seError
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelManager.pay(cashier, params(order, "oppopay", "tn-op"))
+            Robolectric.buildActivity(com.oplus.pay.channel.cn.op.ui.OPlusPayActivity::class.java, shadowOf(cashier).nextStartedActivity).setup()
+            // The user declines the screen's offer, if it makes one.
+            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing }
+                ?.getButton(android.content.DialogInterface.BUTTON_NEGATIVE)?.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return cleared.removeLastOrNull()?.getStringExtra("reason")
+        }
         try {
-            assertTrue(pay())
-            assertEquals("channel_error_0", cleared.single().getStringExtra("reason"))
+            // No wallet: the install offer declined.
+            assertEquals("channel_error_04", end(null))
+            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+                packageName = pay.channel.provider.WalletHelper.resolveWalletPackage(app); versionCode = 344 })
+            // The SE query's errors: add a card (02), retry after a timeout (10), install the unionpay service (04),
+            // open the wallet (01, its code 10003), anything else a toast (01).
+            for ((error, reason) in listOf("02" to "x", "10" to "x", "04" to "x", "01" to "{\"realErrorCode\":\"10003\",\"errorMsg\":\"x\"}", "99" to "SE busy")) {
+                assertEquals("channel_error_${if (error == "99") "01" else error}", end(error to reason))
+            }
+            assertEquals("SE busy", ShadowToast.getTextOfLatestToast())
         } finally {
-            com.unionpay.UPPayAssistEx.payResult = "cancel"
+            com.unionpay.UPPayAssistEx.seError = null
         }
     }
 

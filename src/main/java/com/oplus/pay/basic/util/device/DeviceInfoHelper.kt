@@ -124,6 +124,16 @@ object DeviceInfoHelper {
     @JvmStatic
     fun isSubBrand(context: Context): Boolean = getSystemProperty("ro.product.brand.sub").isNotEmpty()
 
+    /** The device is of the maker's first, second or third brand (the pay routes' oppo, oneplus, realme). */
+    @JvmStatic
+    fun isPrimaryDevice(): Boolean = Build.BRAND.equals("oppo", ignoreCase = true)
+
+    @JvmStatic
+    fun isSecondaryDevice(): Boolean = Build.BRAND.equals("oneplus", ignoreCase = true)
+
+    @JvmStatic
+    fun isTertiaryDevice(context: Context): Boolean = Build.BRAND.equals("realme", ignoreCase = true)
+
     @JvmStatic
     @JvmOverloads
     fun getDeviceId(context: Context = AppContext.getGlobalContext()): String =

@@ -10,8 +10,9 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import bundle.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import app.log.logEvent
 
 import com.oplus.pay.basic.PayLogUtil
@@ -28,7 +29,7 @@ import pay.channel.provider.DradaRelReporter
 
 import json.GsonHolder
 
-class OPlusChannelHandler : IChannelProvider {
+open class OPlusChannelHandler : IChannelProvider {
 
     override fun init(context: Context) {}
 
@@ -38,7 +39,7 @@ class OPlusChannelHandler : IChannelProvider {
     override fun pay(activity: Activity, params: OpenChannelParams): LiveData<Resource<OpenChannelResult>> {
         val mediatorLiveData = MediatorLiveData<Resource<OpenChannelResult>>()
         // 监听
-        c0.a_2.b(activity).c(
+        LocalBroadcastManager.getInstance(activity).registerReceiver(
             PayResultReceiver(mediatorLiveData, params), IntentFilter("action_oplus_pay")
         )
         // 上传中转页日志
@@ -54,17 +55,17 @@ class OPlusChannelHandler : IChannelProvider {
             val statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
             val routePath = dradaRelReporter.getRoutePathByParams(params)
             val traceMap = dradaRelReporter.buildTraceMap(
-                action = "pay", processToken = processToken, partnerOrder = partnerOrder,
-                prePayToken = prePayToken, extraJson = GsonHolder.toJson(LinkedHashMap<String, String>().also {
+                routingMethod = "pay", processToken = processToken, order = partnerOrder,
+                prePayToken = prePayToken, outputResult = GsonHolder.toJson(LinkedHashMap<String, String>().also {
                     it["partnerCode"] = params.bizExt.partnerCode
                     it["channelCode"] = params.channelCode
                     it["transType"] = params.channelExtras.transType ?: ""
-                }), bizNode = bizNode, bizScene = bizScene,
-                bizResult = bizResult, statusCode = statusCode, routePath = routePath
+                }), bizNode = bizNode, payBizScene = bizScene,
+                bizResult = bizResult, bizCode = statusCode, payType = routePath
             ).also { traceMap ->
                 PayLogUtil.logEvent("OPlusChannelHandler", traceMap)
                 // 上传中转页日志
-                dradaRelReporter.uploadTraceFour(traceMap)
+                dradaRelReporter.uploadRoutingEnd(traceMap)
             }
         }
         // 拉起OPlusPayActivity
@@ -100,7 +101,7 @@ class OPlusChannelHandler : IChannelProvider {
                 )
                 // The receiver is unregistered only after a match, so non-matching broadcasts
                 // leave it listening. If no match arrives, it stays registered.
-                c0.a_2.b(context).e(this)
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
             }
         }
     }

@@ -46,11 +46,11 @@ import app.appinfo.AppInfo
 import pay.channel.provider.DigestConstants
 import pay.channel.provider.DradaRelReporter
 import pay.channel.provider.WalletHelper
-import alert.AlertDialogBuilder
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import json.GsonHolder
-import loading.showProgressWithTips
-import report.reportEventWithPay
-import trace.buildChannelTrace
+import ui.util.showProgressWithTips
+import app.log.logEvent
+import app.analytics.ChannelEventParams
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -110,21 +110,21 @@ class OPlusPayActivity : BaseActivity() {
                     reportTrace(this, StatResultId.FAIL.value)
                     val traceMap = DradaRelReporter.buildTraceMap(
                         processToken = bizExt.processToken,
-                        partnerOrder = bizExt.partnerOrder.orEmpty(),
+                        order = bizExt.partnerOrder.orEmpty(),
                         prePayToken = bizExt.prePayToken.orEmpty(),
                         bizNode = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = DradaRelReporter.getPayBizSceneByOrderType(bizExt.contractType),
+                        payBizScene = DradaRelReporter.getPayBizSceneByOrderType(bizExt.contractType),
                         bizResult = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0002.statusCode,
-                        filedValues = GsonHolder
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0002.statusCode,
+                        outputResult = GsonHolder
                             .toJson(mapOf<String, String?>(
                                 "partnerCode" to bizExt.partnerCode,
                                 "channelCode" to channelCode,
                                 "transType" to channelExtras.transType.orEmpty())),
-                        routePath = DradaRelReporter.getRoutePathByParams(this),
+                        payType = DradaRelReporter.getRoutePathByParams(this),
                     )
-                    PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-                    DradaRelReporter.reportChannelRouting(traceMap)
+                    PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+                    DradaRelReporter.uploadRoutingEnd(traceMap)
                 }
                 // Selects the wallet path in startDownload, cancelDownload and the INSTALLED
                 // handler.
@@ -142,21 +142,21 @@ class OPlusPayActivity : BaseActivity() {
                     reportTrace(this, StatResultId.FAIL.value)
                     val traceMap = DradaRelReporter.buildTraceMap(
                         processToken = bizExt.processToken,
-                        partnerOrder = bizExt.partnerOrder.orEmpty(),
+                        order = bizExt.partnerOrder.orEmpty(),
                         prePayToken = bizExt.prePayToken.orEmpty(),
                         bizNode = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = DradaRelReporter.getPayBizSceneByOrderType(bizExt.contractType),
+                        payBizScene = DradaRelReporter.getPayBizSceneByOrderType(bizExt.contractType),
                         bizResult = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0012.statusCode,
-                        filedValues = GsonHolder
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0012.statusCode,
+                        outputResult = GsonHolder
                             .toJson(mapOf<String, String?>(
                                 "partnerCode" to bizExt.partnerCode,
                                 "channelCode" to channelCode,
                                 "transType" to channelExtras.transType.orEmpty())),
-                        routePath = DradaRelReporter.getRoutePathByParams(this),
+                        payType = DradaRelReporter.getRoutePathByParams(this),
                     )
-                    PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-                    DradaRelReporter.reportChannelRouting(traceMap)
+                    PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+                    DradaRelReporter.uploadRoutingEnd(traceMap)
                 }
                 showWalletUnavailableToast()
                 // The unavailable case offers no install. It toasts and ends with "01".
@@ -168,21 +168,21 @@ class OPlusPayActivity : BaseActivity() {
                     reportTrace(this, StatResultId.FAIL.value)
                     val traceMap = DradaRelReporter.buildTraceMap(
                         processToken = bizExt.processToken,
-                        partnerOrder = bizExt.partnerOrder.orEmpty(),
+                        order = bizExt.partnerOrder.orEmpty(),
                         prePayToken = bizExt.prePayToken.orEmpty(),
                         bizNode = BizNode.CHANNEL_ROUTING.value,
-                        bizScene = DradaRelReporter.getPayBizSceneByOrderType(bizExt.contractType),
+                        payBizScene = DradaRelReporter.getPayBizSceneByOrderType(bizExt.contractType),
                         bizResult = BizResult.ERROR.value,
-                        statusCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
-                        filedValues = GsonHolder
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0001.statusCode,
+                        outputResult = GsonHolder
                             .toJson(mapOf<String, String?>(
                                 "partnerCode" to bizExt.partnerCode,
                                 "channelCode" to channelCode,
                                 "transType" to channelExtras.transType.orEmpty())),
-                        routePath = DradaRelReporter.getRoutePathByParams(this),
+                        payType = DradaRelReporter.getRoutePathByParams(this),
                     )
-                    PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-                    DradaRelReporter.reportChannelRouting(traceMap)
+                    PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+                    DradaRelReporter.uploadRoutingEnd(traceMap)
                 }
                 isUnionPay = false
                 showInstallDialog(
@@ -217,7 +217,7 @@ class OPlusPayActivity : BaseActivity() {
             val params = intent.extras?.getString(EXTRA_OPEN_CHANNEL_PARAMS)
             if (params != null) {
                 OpenChannelParams.parseJson(params)?.run {
-                    requestSeInfo(this.channelOrder.orderInfo, this)
+                    requestSeInfo(this.channelOrder.channelData, this)
                     reportTrace(this, StatResultId.SUCCESS.value)
                 }
             } else {
@@ -227,21 +227,21 @@ class OPlusPayActivity : BaseActivity() {
                 }
                 val traceMap = DradaRelReporter.buildTraceMap(
                     processToken = openChannelParams?.bizExt?.processToken.orEmpty(),
-                    partnerOrder = openChannelParams?.bizExt?.partnerOrder.orEmpty(),
+                    order = openChannelParams?.bizExt?.partnerOrder.orEmpty(),
                     prePayToken = openChannelParams?.bizExt?.prePayToken.orEmpty(),
                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                    bizScene = DradaRelReporter.getPayBizSceneByOrderType(openChannelParams?.bizExt?.contractType),
+                    payBizScene = DradaRelReporter.getPayBizSceneByOrderType(openChannelParams?.bizExt?.contractType),
                     bizResult = BizResult.ERROR.value,
-                    statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
-                    filedValues = GsonHolder
+                    bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
+                    outputResult = GsonHolder
                         .toJson(mapOf<String, String?>(
                             "partnerCode" to openChannelParams?.bizExt?.partnerCode.orEmpty(),
                             "channelCode" to openChannelParams?.channelCode.orEmpty(),
                             "transMode" to openChannelParams?.channelExtras?.transMode.orEmpty())),
-                    routePath = DradaRelReporter.getRoutePathByParams(openChannelParams),
+                    payType = DradaRelReporter.getRoutePathByParams(openChannelParams),
                 )
-                PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-                DradaRelReporter.reportChannelConfirmResult(traceMap)
+                PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+                DradaRelReporter.uploadPayEnd(traceMap)
             }
         }
     }
@@ -255,22 +255,22 @@ class OPlusPayActivity : BaseActivity() {
         val partnerOrderID = openChannelParams.bizExt.partnerOrder
         val preTransID = openChannelParams.bizExt.prePayToken.orEmpty()
         val traceMap = DradaRelReporter.buildTraceMap(
-            partnerOrder = partnerOrderID,
+            order = partnerOrderID,
             prePayToken = preTransID,
             processToken = processToken,
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelReporter.getPayBizSceneByOrderType(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelReporter.getPayBizSceneByOrderType(openChannelParams.bizExt.contractType),
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            filedValues = GsonHolder
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            outputResult = GsonHolder
                 .toJson(mapOf<String, String?>(
                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                     "channelCode" to openChannelParams.channelCode,
                     "transType" to openChannelParams.channelExtras.transType.orEmpty())),
-            routePath = DradaRelReporter.getRoutePathByParams(openChannelParams),
+            payType = DradaRelReporter.getRoutePathByParams(openChannelParams),
         )
-        PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-        DradaRelReporter.reportChannelConfirmStart(traceMap)
+        PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+        DradaRelReporter.uploadPayStart(traceMap)
         UPPayAssistEx.getSEPayInfo(this,
             SePayInfoCallback(
                 WeakReference(this),
@@ -286,7 +286,7 @@ class OPlusPayActivity : BaseActivity() {
      */
     private fun reportTrace(openChannelParams: OpenChannelParams, result: String) {
         AutoTrace.get().upload(
-            buildChannelTrace(
+            ChannelEventParams.buildOpenChannelStartEvent(
                 openChannelParams.bizExtra.countryCode,
                 openChannelParams.bizExtra.source,
                 openChannelParams.bizExtra.partnerOrder,
@@ -412,8 +412,8 @@ class OPlusPayActivity : BaseActivity() {
      */
     private fun startDownload(loadingTipsResId: Int, packageName: String) {
         val config = DownloadConfig()
-        config.setKey(AppInfo.getConfigValue(AppContext.getAppContext(), "CodeOAPS"))
-            .setSecret(AppInfo.getConfigValue(AppContext.getAppContext(), "SecretOAPS"))
+        config.setKey(AppInfo.getMetaDataValue(AppContext.getAppContext(), "CodeOAPS"))
+            .setSecret(AppInfo.getMetaDataValue(AppContext.getAppContext(), "SecretOAPS"))
             .setMaxCount(3)
             .setIsolatedDownload(false)
             .setAutoDelApk(true)
@@ -469,8 +469,8 @@ class OPlusPayActivity : BaseActivity() {
             }
             if (!isShowing && !isFinishing) {
                 show()
-                builder?.applyWindowParams()
-                showProgressWithTips(this, getString(tips))
+                builder?.onDialogShown()
+                showProgressWithTips(getString(tips))
             }
         }
     }
@@ -729,7 +729,7 @@ class OPlusPayActivity : BaseActivity() {
      * The message is the errorMsg from the SDK. The only button ends with "01".
      */
     private fun showKnowDialog(orderInfo: String) {
-        PayDialogs.showConfirmDialog(this, isAcrossScreen,
+        PayDialogs.showConfirmDialog(this, isAcrossScreen, title = null,
             message = orderInfo,
             negativeText = getString(com.oplus.pay.R.string.unipay_know),
             listener = { dialogInterface, which ->
@@ -749,11 +749,10 @@ class OPlusPayActivity : BaseActivity() {
     }
 
     /**
-     * Built by the cancelable variant but then made non-cancelable. The listener dismisses before
-     * either branch runs.
+     * Not cancelable. The listener dismisses before either branch runs.
      */
     private fun showAddBankCardDialog() {
-        PayDialogs.showCancelableSimpleDialog(this,
+        PayDialogs.showSimpleDialog(this,
             message = getString(com.oplus.pay.R.string.dialog_goto_add_bank_card),
             negativeText = getString(com.oplus.pay.R.string.unipay_cancel),
             positiveText = getString(com.oplus.pay.R.string.unipay_go_add),
@@ -769,8 +768,7 @@ class OPlusPayActivity : BaseActivity() {
                         finishWithClearStatus("02")
                     }
                 }
-            },
-            isXSpace = isAcrossScreen
+            }
         ).apply {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
@@ -808,21 +806,21 @@ class OPlusPayActivity : BaseActivity() {
             val params = OpenChannelParams.parseJson(activity.openChannelParamsJson.orEmpty())
             val traceMap = DradaRelReporter.buildTraceMap(
                 processToken = params?.bizExt?.processToken.orEmpty(),
-                partnerOrder = params?.bizExt?.partnerOrder.orEmpty(),
+                order = params?.bizExt?.partnerOrder.orEmpty(),
                 prePayToken = params?.bizExt?.prePayToken.orEmpty(),
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = DradaRelReporter.getPayBizSceneByOrderType(params?.bizExt?.contractType),
+                payBizScene = DradaRelReporter.getPayBizSceneByOrderType(params?.bizExt?.contractType),
                 bizResult = BizResult.SUCCESS.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                filedValues = GsonHolder
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                outputResult = GsonHolder
                     .toJson(mapOf<String, String?>(
                         "partnerCode" to params?.bizExt?.partnerCode.orEmpty(),
                         "channelCode" to params?.channelCode.orEmpty(),
                         "transMode" to params?.channelExtras?.transMode.orEmpty())),
-                routePath = DradaRelReporter.getRoutePathByParams(params),
+                payType = DradaRelReporter.getRoutePathByParams(params),
             )
-            PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-            DradaRelReporter.reportChannelConfirmResult(traceMap)
+            PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+            DradaRelReporter.uploadPayEnd(traceMap)
             // Starts SE pay with the seType returned by the query. onActivityResult reads the
             // "pay_result" extra afterwards.
             UPPayAssistEx.startSEPay(activity, null, null, orderInfo, "00", seType)
@@ -840,22 +838,22 @@ class OPlusPayActivity : BaseActivity() {
             val params = OpenChannelParams.parseJson(activity.openChannelParamsJson.orEmpty())
             val traceMap = DradaRelReporter.buildTraceMap(
                 processToken = params?.bizExt?.processToken.orEmpty(),
-                partnerOrder = params?.bizExt?.partnerOrder.orEmpty(),
+                order = params?.bizExt?.partnerOrder.orEmpty(),
                 prePayToken = params?.bizExt?.prePayToken.orEmpty(),
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                bizScene = DradaRelReporter.getPayBizSceneByOrderType(params?.bizExt?.contractType),
+                payBizScene = DradaRelReporter.getPayBizSceneByOrderType(params?.bizExt?.contractType),
                 bizResult = BizResult.WARN.value,
-                statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                filedValues = GsonHolder
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                outputResult = GsonHolder
                     .toJson(mapOf<String, String?>(
                         "partnerCode" to params?.bizExt?.partnerCode.orEmpty(),
                         "channelCode" to params?.channelCode.orEmpty(),
                         "transMode" to params?.channelExtras?.transMode.orEmpty())),
-                routePath = DradaRelReporter.getRoutePathByParams(params),
-                errorInfo = "$errorCode--$errorDesc"
+                payType = DradaRelReporter.getRoutePathByParams(params),
+                bizErrorMsg = "$errorCode--$errorDesc"
             )
-            PayLogUtil.reportEventWithPay("OPlusPayActivity", traceMap)
-            DradaRelReporter.reportChannelConfirmResult(traceMap)
+            PayLogUtil.logEvent("OPlusPayActivity", traceMap)
+            DradaRelReporter.uploadPayEnd(traceMap)
             // "02" offers adding a bank card, "10" offers a retry, and "04" offers installing the
             // UnionPay service. Any other code toasts errorDesc and finishes with "01".
             when (errorCode) {
@@ -949,7 +947,7 @@ class OPlusPayActivity : BaseActivity() {
      * shows install texts rather than download texts. isRetryable is true only after FAILED and is
      * cleared again on the next STARTED.
      */
-    private val downloadInterceptor = object : IDownloadIntercepter {
+    private val downloadInterceptor = object : IDownloadIntercepter() {
         override fun onChange(downloadInfo: DownloadInfo) {
             PayLogUtil.logInfoWithTag(TAG, "downloadInfo:$downloadInfo")
             if (downloadInfo.status == DownloadStatus.STARTED.index()) {
