@@ -124,15 +124,15 @@ object DeviceInfoHelper {
     @JvmStatic
     fun isSubBrand(context: Context): Boolean = getSystemProperty("ro.product.brand.sub").isNotEmpty()
 
-    /** The device is of the maker's first, second or third brand (the pay routes' oppo, oneplus, realme). */
+    /** Brand tier of the maker's devices (pay wallet): its own brand, a sub brand, another brand on its OS. */
     @JvmStatic
-    fun isPrimaryDevice(): Boolean = Build.BRAND.equals("oppo", ignoreCase = true)
+    fun isPrimaryDevice(): Boolean = isDefaultBrand()
 
     @JvmStatic
-    fun isSecondaryDevice(): Boolean = Build.BRAND.equals("oneplus", ignoreCase = true)
+    fun isTertiaryDevice(context: Context): Boolean = isSubBrand(context)
 
     @JvmStatic
-    fun isTertiaryDevice(context: Context): Boolean = Build.BRAND.equals("realme", ignoreCase = true)
+    fun isSecondaryDevice(): Boolean = !isDefaultBrand() && PhoneSystemHelper.corVersion.isNotEmpty()
 
     @JvmStatic
     @JvmOverloads
