@@ -27,7 +27,7 @@ import unnamed.InputTextWatcher
 import unnamed.InputTextWatcher2
 import unnamed.ItemInputWatcher
 
-class BankCardListAdapter(
+internal class BankCardListAdapter(
     val goFreePasswordSign: () -> Unit,
     private val viewmodel: BankViewModel
 ) : ListAdapter<UserInfoItem, RecyclerView.ViewHolder>(InputItemDiffCallback()) {

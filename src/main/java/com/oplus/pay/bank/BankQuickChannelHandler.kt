@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import account.ChannelAppInstallResult
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
@@ -32,12 +33,12 @@ import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
 import json.GsonHolder
-import json.JsonSerializer
 import app.log.logEvent
 import payment.model.AutoDebitInfo
 import pay.trace5.DradaRelUtils
 import java.lang.ref.SoftReference
 
+@Route(path = "/bankplatform/FREEPWD_PAY/provider")
 class BankQuickChannelHandler : IChannelProvider {
 
     override fun init(context: Context) {
@@ -96,20 +97,20 @@ class BankQuickChannelHandler : IChannelProvider {
         // An absent pre-pay token is traced as an empty string.
         val prePayToken = orderInfo.bizExt.prePayToken ?: ""
         // Recorded as a routing success before the pay screen is even started.
-        val traceMap = DradaRelUtils.buildTraceMap(
-            partnerOrder = partnerOrder,
+        val traceMap = DradaRelUtils.buildTraceParams(
+            order = partnerOrder,
             prePayToken = prePayToken,
             processToken = processToken,
-            method = "replenishAndPay",
-            params = GsonHolder.toJson(linkedMapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
-            traceInfo = DradaRelUtils.getTraceInfo(orderInfo),
+            routingMethod = "replenishAndPay",
+            outputResult = GsonHolder.toJson(linkedMapOf("partnerCode" to orderInfo.bizExt.partnerCode)),
+            payType = DradaRelUtils.buildPathFromOrder(orderInfo),
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
         )
         PayLogUtil.logEvent(TAG, traceMap)
-        DradaRelUtils.trace(traceMap)
+        DradaRelUtils.uploadTraceSecondary(traceMap)
         // Keyed by partner code and pay type, unlike pay(), which keys by payment code.
         LocalBroadcastManager.getInstance(activity).registerReceiver(
             ReplenishPayResultReceiver(liveData),
@@ -222,24 +223,23 @@ class BankQuickChannelHandler : IChannelProvider {
         autoDebitInfo: AutoDebitInfo
     ): LiveData<Resource<String>> {
         val processToken = autoDebitInfo.processToken ?: ""
-        val traceMap = DradaRelUtils.buildTraceMap(
+        val traceMap = DradaRelUtils.buildTraceParams(
             processToken = processToken,
-            method = "replenishAutoDebit",
-            params = GsonHolder.toJson(linkedMapOf("autoDebitInfo" to GsonHolder.toJson(autoDebitInfo))),
-            traceInfo = autoDebitInfo.traceInfo ?: "",
+            routingMethod = "replenishAutoDebit",
+            outputResult = GsonHolder.toJson(linkedMapOf("autoDebitInfo" to GsonHolder.toJson(autoDebitInfo))),
             bizNode = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
         )
         PayLogUtil.logEvent(TAG, traceMap)
-        DradaRelUtils.trace(traceMap)
+        DradaRelUtils.uploadTraceSecondary(traceMap)
         val resultLiveData = MutableLiveData<Resource<String>>()
         AddBankCardActivity.start(
             activity,
             Bundle().apply {
                 putString(
-                    EXTRA_AUTO_DEBIT_INFO_PARAMS, JsonSerializer.serialize(autoDebitInfo)
+                    EXTRA_AUTO_DEBIT_INFO_PARAMS, GsonHolder.toJson(autoDebitInfo)
                 )
             })
         // The action ends in the raw processToken; a null token is appended as "null", not as the
@@ -251,8 +251,8 @@ class BankQuickChannelHandler : IChannelProvider {
         return resultLiveData
     }
 
-    override fun channelQuickPay(activity: Activity, orderInfo: OrderInfo, orderType: OrderType): LiveData<Resource<String>> {
-        return super.channelQuickPay(activity, orderInfo, orderType)
+    override fun replenishAndPay(activity: Activity, orderInfo: OrderInfo, orderType: OrderType?): LiveData<Resource<String>> {
+        return super.replenishAndPay(activity, orderInfo, orderType)
     }
 
     class BankAutoDebitResultReceiver(
@@ -273,7 +273,7 @@ class BankQuickChannelHandler : IChannelProvider {
             }
             // The toast shows only when the flag is explicitly true; a null info or flag skips it.
             if (autoDebitInfo?.needShowSignDoneTips == true) {
-                ToastUtil.show(R.string.bank_add_card_suc)
+                ToastUtil.showToast(R.string.bank_add_card_suc)
             }
             resultLiveData.value = Resource.success(subscriberUniqueIdentifier)
         }

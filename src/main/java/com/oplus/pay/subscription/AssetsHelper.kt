@@ -192,6 +192,9 @@ object AssetsHelper {
         return getProvider()?.isSupported(key) ?: false
     }
 
+    /** The account SDK client id and key (the OAuth request client). */
+    fun getAppIdAndKey(): Pair<String, String> = com.oplus.pay.assets.manager.AcAccountSdkManager.getAppIdAndKey()
+
     fun getSubscriptionPair(): Pair<String, String> {
         // Both values are empty strings when no provider is found.
         return getProvider()?.getCountryAndCurrency() ?: Pair("", "")

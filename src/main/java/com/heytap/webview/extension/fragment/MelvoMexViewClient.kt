@@ -41,7 +41,11 @@ open class MelvoMexViewClient(private val fragment: MelvoMexFragment) : WebViewC
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
-        WebRuntime.urlInterceptor.shouldOverrideUrl(fragment, Uri.parse(view.url.orEmpty()), request.url)
+        @Suppress("DEPRECATION") shouldOverrideUrlLoading(view, request.url.toString())
+
+    @Deprecated("Deprecated in Java")
+    override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean =
+        WebRuntime.urlInterceptor.shouldOverrideUrl(fragment, Uri.parse(view.url.orEmpty()), Uri.parse(url.orEmpty()))
 
     override fun onReceivedSslError(webView: WebView, handler: SslErrorHandler, error: SslError) {
         WebRuntime.errorHandler.onReceivedSslError(fragment, error)

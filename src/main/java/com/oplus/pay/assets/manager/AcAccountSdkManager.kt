@@ -30,6 +30,8 @@ object AcAccountSdkManager {
 
     private var appKey = ""
 
+    fun getAppIdAndKey() = Pair(appId, appKey)
+
     /**
      * Marked volatile so the flag written by `init` is seen by checks made on other threads. It
      * becomes true only after `AcAccountManager.init` returns, and it is reset to false when that

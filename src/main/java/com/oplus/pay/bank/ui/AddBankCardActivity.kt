@@ -38,10 +38,10 @@ import com.platform.usercenter.oauth.agents.AcOAuthSdkManager
 import com.oplus.pay.basic.AppRuntime
 import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.bank.model.response.UserInfoResponse
-import dialog.createLoadingDialog
+import app.dialog2.PayDialogs
 import ui.util.showProgressWithTips
 import app.widget.DebouncedClickListener
-import click.SingleClickListener
+import click.ClickListener
 import pay.trace5.DradaRelUtils
 import app.log.logTrace
 import payment.model.AutoDebitInfo
@@ -87,7 +87,7 @@ class AddBankCardActivity : BaseActivity() {
      * there.
      */
     private val loadingDialog: AlertDialog by lazy(LazyThreadSafetyMode.NONE) {
-        createLoadingDialog(this).apply {
+        PayDialogs.createProgressDialog(this).apply {
             setCanceledOnTouchOutside(false)
         }
     }
@@ -99,7 +99,7 @@ class AddBankCardActivity : BaseActivity() {
             return
         }
         loadingDialog.show()
-        showProgressWithTips(loadingDialog)
+        loadingDialog.showProgressWithTips()
     }
 
     private fun dismissLoading() {
@@ -177,7 +177,7 @@ class AddBankCardActivity : BaseActivity() {
             null,
             viewmodel.uiState.value?.ticket ?: ""
         )
-        observer.observe(this@AddBankCardActivity, Observer {
+        observer?.observe(this@AddBankCardActivity, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
 
@@ -186,18 +186,18 @@ class AddBankCardActivity : BaseActivity() {
                         val payType = state.payType ?: ""
                         val customParam = mutableMapOf<String, Any?>()
                         customParam["autoDebitInfo"] = GsonHolder.toJson(state)
-                        val traceMap = DradaRelUtils.buildTraceMap(
-                            bizPayToken = bizPayToken,
-                            customParam = GsonHolder.toJson(customParam),
+                        val traceMap = DradaRelUtils.buildTraceParams(
+                            processToken = bizPayToken,
+                            outputResult = GsonHolder.toJson(customParam),
                             payType = payType,
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                             payBizScene = PayBizScene.FREE_PWD_PAY.value,
                             bizResult = BizResult.SUCCESS.value,
-                            channelResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                            strResultStatusCode = "${it.code}--${it.message}"
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                            bizErrorMsg = "${it.code}--${it.message}"
                         )
                         PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                        DradaRelUtils.trace(traceMap)
+                        DradaRelUtils.uploadTrace(traceMap)
                     }
 
                     dismissLoading()
@@ -210,14 +210,13 @@ class AddBankCardActivity : BaseActivity() {
                         // The action string ends with the process token, so it differs per payment
                         // process.
                         val actionUrl = "com.oplus.pay.bank.quick.bank.pay.${viewmodel.uiState.value?.processToken}"
-                        PayLogUtil.logWithTag(
+                        PayLogUtil.log(
                             "AddBankCard",
                             "openUrl frontUrl=${viewmodel.uiState.value?.bankCardFrontUrl ?: ""}"
                         )
                         viewmodel.openWebPage(
                             this,
                             contractUrl,
-                            isFullScreen = false,
                             actionUrl = actionUrl,
                             frontUrl = viewmodel.uiState.value?.bankCardFrontUrl ?: "",
                             processToken = viewmodel.uiState.value?.processToken ?: ""
@@ -232,18 +231,18 @@ class AddBankCardActivity : BaseActivity() {
                         val payType = state.payType ?: ""
                         val customParam = mutableMapOf<String, Any?>()
                         customParam["autoDebitInfo"] = GsonHolder.toJson(state)
-                        val traceMap = DradaRelUtils.buildTraceMap(
-                            bizPayToken = bizPayToken,
-                            customParam = GsonHolder.toJson(customParam),
+                        val traceMap = DradaRelUtils.buildTraceParams(
+                            processToken = bizPayToken,
+                            outputResult = GsonHolder.toJson(customParam),
                             payType = payType,
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                             payBizScene = PayBizScene.FREE_PWD_PAY.value,
                             bizResult = BizResult.WARN.value,
-                            channelResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                            strResultStatusCode = "${it.code}--${it.message}"
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                            bizErrorMsg = "${it.code}--${it.message}"
                         )
                         PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                        DradaRelUtils.trace(traceMap)
+                        DradaRelUtils.uploadTrace(traceMap)
                     }
                     dismissLoading()
                     // When payWithCallback returns true it has handled the error itself. The
@@ -255,7 +254,7 @@ class AddBankCardActivity : BaseActivity() {
                             it.message,
                             null,
                             "1",
-                            showToast = false
+                            isNewFlow = false
                         )
                     ) {
                         return@Observer
@@ -293,7 +292,7 @@ class AddBankCardActivity : BaseActivity() {
         toolbar?.let {
             setSupportActionBar(it)
             supportActionBar?.let { actionBar ->
-                actionBar.v(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
             }
             title = getString(R.string.bank_input_add_iccard)
             // The 500 ms debounce keeps a double tap from tracing and cancelling the process
@@ -313,18 +312,18 @@ class AddBankCardActivity : BaseActivity() {
             val payType = state.payType ?: ""
             val customParam = mutableMapOf<String, Any?>()
             customParam["autoDebitInfo"] = GsonHolder.toJson(state)
-            val traceMap = DradaRelUtils.buildTraceMap(
-                bizPayToken = bizPayToken,
-                customParam = GsonHolder.toJson(customParam),
+            val traceMap = DradaRelUtils.buildTraceParams(
+                processToken = bizPayToken,
+                outputResult = GsonHolder.toJson(customParam),
                 payType = payType,
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                 payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizResult = BizResult.WARN.value,
-                channelResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
-                strResultStatusCode = strResultStatusCode
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
+                bizErrorMsg = strResultStatusCode
             )
             PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-            DradaRelUtils.trace(traceMap)
+            DradaRelUtils.uploadTrace(traceMap)
         }
         viewmodel.cancelPayProcess(true, viewmodel.uiState.value?.processToken ?: "")
         finish()
@@ -341,17 +340,17 @@ class AddBankCardActivity : BaseActivity() {
             val payType = state.payType ?: ""
             val customParam = mutableMapOf<String, Any?>()
             customParam["autoDebitInfo"] = GsonHolder.toJson(state)
-            val traceMap = DradaRelUtils.buildTraceMap(
-                bizPayToken = bizPayToken,
-                customParam = GsonHolder.toJson(customParam),
+            val traceMap = DradaRelUtils.buildTraceParams(
+                processToken = bizPayToken,
+                outputResult = GsonHolder.toJson(customParam),
                 payType = payType,
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                 payBizScene = PayBizScene.FREE_PWD_PAY.value,
                 bizResult = BizResult.SUCCESS.value,
-                channelResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
+                bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
             )
             PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-            DradaRelUtils.traceEntry(traceMap)
+            DradaRelUtils.uploadTraceAlt(traceMap)
         }
         val clientInfo = AssetsHelper.getAppIdAndKey()
         val builder = AcOauthRequest.Builder().apply {
@@ -398,17 +397,17 @@ class AddBankCardActivity : BaseActivity() {
                     val payType = state.payType ?: ""
                     val customParam = mutableMapOf<String, Any?>()
                     customParam["autoDebitInfo"] = GsonHolder.toJson(state)
-                    val traceMap = DradaRelUtils.buildTraceMap(
-                        bizPayToken = bizPayToken,
-                        customParam = GsonHolder.toJson(customParam),
+                    val traceMap = DradaRelUtils.buildTraceParams(
+                        processToken = bizPayToken,
+                        outputResult = GsonHolder.toJson(customParam),
                         payType = payType,
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                         payBizScene = PayBizScene.FREE_PWD_PAY.value,
                         bizResult = BizResult.SUCCESS.value,
-                        channelResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
                     )
                     PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                    DradaRelUtils.trace(traceMap)
+                    DradaRelUtils.uploadTrace(traceMap)
                 }
                 dismissLoading()
                 val userInfo = e.data
@@ -443,18 +442,18 @@ class AddBankCardActivity : BaseActivity() {
                 viewmodel.uiState.value?.let { state ->
                     val customParam = mutableMapOf<String, Any?>()
                     customParam["autoDebitInfo"] = GsonHolder.toJson(state)
-                    val traceMap = DradaRelUtils.buildTraceMap(
-                        bizPayToken = state.processToken ?: "",
-                        customParam = GsonHolder.toJson(customParam),
+                    val traceMap = DradaRelUtils.buildTraceParams(
+                        processToken = state.processToken ?: "",
+                        outputResult = GsonHolder.toJson(customParam),
                         payType = state.payType ?: "",
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                         payBizScene = PayBizScene.FREE_PWD_PAY.value,
                         bizResult = BizResult.WARN.value,
-                        channelResultStatusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                        strResultStatusCode = "${e.code}--${e.message}"
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                        bizErrorMsg = "${e.code}--${e.message}"
                     )
                     PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                    DradaRelUtils.trace(traceMap)
+                    DradaRelUtils.uploadTrace(traceMap)
                 }
                 viewmodel.trackResult("failed", e.code ?: "", e.message ?: "")
                 dismissLoading()
@@ -493,7 +492,7 @@ class AddBankCardActivity : BaseActivity() {
         // caught below. Either way uiState is null and later reads fall back to "".
         val autoDebitInfoParams = intent.getStringExtra("extra_auto_debit_info_params") ?: ""
         viewmodel.uiState.value = try {
-            GsonHolder.getGson().fromJson<AutoDebitInfo>(
+            GsonHolder.gson().fromJson<AutoDebitInfo>(
                 autoDebitInfoParams,
                 BankInfoTypeToken().type
             )
@@ -504,7 +503,7 @@ class AddBankCardActivity : BaseActivity() {
         // The form items are built after uiState is set.
         viewmodel.initFormItems(this)
 
-        viewmodel.reportPageEnter(
+        viewmodel.trackAction(
             AppRuntime.getAppContext().packageName,
             viewmodel.uiState.value?.payType ?: "",
             viewmodel.uiState.value?.processToken ?: ""
@@ -515,7 +514,7 @@ class AddBankCardActivity : BaseActivity() {
         nextButton = findViewById(R.id.bank_input_next)
         userInfoList = findViewById(R.id.user_info_list)
         val localLinearLayoutManager = object : LinearLayoutManager(this) {
-            override fun m(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -528,9 +527,9 @@ class AddBankCardActivity : BaseActivity() {
 
         // The tap is reported before validation, so it is recorded even when the input is
         // rejected.
-        nextButton?.setOnClickListener(object : SingleClickListener() {
-            override fun onSingleClick(view: View?) {
-                viewmodel.reportNextClick(
+        nextButton?.setOnClickListener(object : ClickListener() {
+            override fun onSingleClick(clickView: View) {
+                viewmodel.trackRequest(
                     AppRuntime.getAppContext().packageName,
                     viewmodel.uiState.value?.payType ?: "",
                     viewmodel.uiState.value?.processToken ?: ""

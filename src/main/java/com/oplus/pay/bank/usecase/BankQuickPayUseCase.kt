@@ -38,7 +38,7 @@ object BankQuickPayUseCase {
         showLoading: Boolean
     ) {
         // A null params string is parsed as "". If parsing yields null, no broadcast is sent.
-        val openChannelParams = OpenChannelParams.fromJson(params ?: "")
+        val openChannelParams = OpenChannelParams.parseJson(params ?: "")
         if (openChannelParams != null) {
             // The action is scoped per partner and payment method. For example, partnerCode "P1"
             // and paymentCode "C2" give "com.oplus.pay.cn.bank.quickpay.P1.C2". A receiver must
@@ -96,7 +96,7 @@ object BankQuickPayUseCase {
      * 发送银行快捷支付replenish广播
      */
     fun notifyReplenishResult(params: String?, cancelChannelPay: Boolean) {
-        val openChannelParams = OpenChannelParams.fromJson(params ?: "")
+        val openChannelParams = OpenChannelParams.parseJson(params ?: "")
         if (openChannelParams != null) {
             sendOpenChannelBroadcast(
                 "com.oplus.pay.cn.bank.quickpay.replenish." + openChannelParams.bizExt.partnerCode + "." + openChannelParams.paymentCode,
@@ -131,13 +131,13 @@ object BankQuickPayUseCase {
                 openChannelParams.paymentCode,
                 bizExt = openChannelParams.bizExt,
                 appPackage = openChannelParams.appPackage,
-                payReqId = openChannelParams.payReqId
+                payOrder = openChannelParams.payReqId
             )
         }
         // With null params no outcomes query is made and the fallback from EmptyLiveData is
         // observed instead.
         val orderStatus = outcomesParams?.let { OutcomesHelper.queryOutcomes(it) }
-            ?: EmptyLiveData.of(null)
+            ?: EmptyLiveData.create(null)
         payResult.addSource(orderStatus) {
             when (it.status) {
                 Status.SUCCESS -> {
@@ -177,7 +177,7 @@ object BankQuickPayUseCase {
     }
 
     private fun queryPrePayResult(params: String?): LiveData<Resource<OutcomesPrePayResponse>> {
-        val openChannelParams = params?.let { OpenChannelParams.fromJson(it) }
+        val openChannelParams = params?.let { OpenChannelParams.parseJson(it) }
         // Null params, unparsable JSON or a missing bizExt yield no query; the fallback from
         // EmptyLiveData is returned instead.
         val outcomesParams = if (openChannelParams == null || openChannelParams.bizExt == null)
@@ -186,10 +186,10 @@ object BankQuickPayUseCase {
                 openChannelParams.paymentCode,
                 bizExt = openChannelParams.bizExt,
                 appPackage = openChannelParams.appPackage,
-                payReqId = openChannelParams.payReqId
+                payOrder = openChannelParams.payReqId
             )
         }
-        return outcomesParams?.let { OutcomesHelper.queryPrePay(it) } ?: EmptyLiveData.of(null)
+        return outcomesParams?.let { OutcomesHelper.queryPrePay(it) as LiveData<Resource<OutcomesPrePayResponse>> } ?: EmptyLiveData.create(null)
     }
 
     /**
@@ -211,7 +211,7 @@ object BankQuickPayUseCase {
                     } else {
                         // A non-OK pre-pay result carries an empty error code, unlike the V1 path,
                         // which forwards the response code.
-                        payResult.value = Resource.errorNoData(
+                        payResult.value = Resource.errorWithCode(
                             "",
                             "order status not ok"
                         )
@@ -222,7 +222,7 @@ object BankQuickPayUseCase {
                         "BankQuickPayUseCase",
                         "orderStatus#ERROR:${it.message} ${it.code}"
                     )
-                    payResult.value = Resource.errorNoData(
+                    payResult.value = Resource.errorWithCode(
                         it.code.toString(),
                         it.message.toString()
                     )
@@ -286,7 +286,7 @@ object BankQuickPayUseCase {
         orderInfo: OrderInfo?,
         ssoid: String?,
         needFinish: Boolean
-    ) = TradeFacade.payWithDefaults(
+    ) = TradeFacade.payWithCallback(
         activity,
         partnerCode,
         preOrderNo,

@@ -15,9 +15,9 @@ import app.webview2.JsApiRegistrar
 import app.webview2.WebConfig
 import app.webview2.WebRuntime
 import bank.provider.BankManagerAccess
-import broadcast.LocalBroadcastManager
-import com.heytap.webview.extension.activity.j_2
-import com.heytap.webview.extension.jsapi.d_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.heytap.webview.extension.activity.ActivityLauncher
+import com.heytap.webview.extension.jsapi.FragmentInterface
 import com.oplus.pay.R
 import com.oplus.pay.bank.model.response.UserInfoResponse
 import com.oplus.pay.bank.ui.web.BankMelvoMexFragment
@@ -37,10 +37,10 @@ import com.oplus.pay.ui.web.PayMelvoMexActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import ui.util.CardNumberFormat
 import pay.facade.TradeFacade
-import interceptor.UrlInterceptor
+import webview.UrlInterceptor
 import java.text.ParseException
 import java.util.concurrent.Executors
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 
 internal object BankRepository {
     /**
@@ -68,10 +68,10 @@ internal object BankRepository {
         initSdk()
         // With a null url the SDK is still initialized, but no page opens.
         if (url != null) {
-            j_2().h(url).c("DefaultStyle.title", title).c("key_action_url", actionUrl)
-                    .c("key_front_url", frontUrl).c("key_process_token", processToken)
-                    .a("key_is_show_title", isShowTitle)
-                    .e(BankMelvoMexFragment::class.java, PayMelvoMexActivity::class.java).j(context)
+            ActivityLauncher().setUrl(url).putString("DefaultStyle.title", title).putString("key_action_url", actionUrl)
+                    .putString("key_front_url", frontUrl).putString("key_process_token", processToken)
+                    .putBoolean("key_is_show_title", isShowTitle)
+                    .setTarget(BankMelvoMexFragment::class.java, PayMelvoMexActivity::class.java).launch(context)
         }
     }
 
@@ -83,7 +83,7 @@ internal object BankRepository {
         /**
          * Returns false for every navigation, whatever the old and new URIs are.
          */
-        override fun intercept(fragment: d_2, oldUri: Uri, newUri: Uri): Boolean {
+        override fun shouldOverrideUrl(fragment: FragmentInterface, oldUri: Uri, newUri: Uri): Boolean {
             return false
         }
     }
@@ -180,12 +180,12 @@ internal object BankRepository {
         val freePwdSignParam = FreePwdSignParam(
                 processToken,
                 subscriberUniqueIdentifier,
-                BizHelper.appPayScene,
-                BizHelper.appCashierCode,
+                BizHelper.getAppPayScene(),
+                BizHelper.getAppCashierCode(),
                 "",
                 country,
                 currency,
-                TradeFacade.payType,
+                TradeFacade.getPayType(),
                 schemeUrl,
                 ValidationInfo(
                         payAuthInfo = PayAuthInfo(ticket,

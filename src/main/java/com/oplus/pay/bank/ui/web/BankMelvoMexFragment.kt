@@ -18,9 +18,9 @@ import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import broadcast.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.heytap.webview.extension.fragment.FragmentReceiver
-import com.heytap.webview.extension.fragment.MelvoMexClient
+import com.heytap.webview.extension.fragment.MelvoMexViewClient
 import com.heytap.webview.extension.fragment.MelvoMexFragment
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
@@ -66,7 +66,7 @@ class BankMelvoMexFragment : MelvoMexFragment() {
         }
 
         val loadingGroup = webContentView.findViewById<FrameLayout>(R.id.loadingLayer)
-        rebindReceiver.contentView(webContentView).statusLayer(loadingGroup).webView(webView!!)
+        rebindReceiver.root(webContentView).statusLayer(loadingGroup).webView(webView!!)
 
         showLoading()
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
@@ -77,8 +77,8 @@ class BankMelvoMexFragment : MelvoMexFragment() {
         })
     }
 
-    override fun onCreateWebViewClient(): MelvoMexClient {
-        return object : MelvoMexClient(this) {
+    override fun onCreateWebViewClient(): MelvoMexViewClient {
+        return object : MelvoMexViewClient(this) {
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 showLoading()
@@ -181,8 +181,8 @@ class BankMelvoMexFragment : MelvoMexFragment() {
                 }
 
                 (activity as? AppCompatActivity)?.supportActionBar?.apply {
-                    B(title)
-                    v(true)
+                    setTitle(title)
+                    setDisplayHomeAsUpEnabled(true)
                 }
                 //处理返回按钮回退事件
                 toolbar.setNavigationOnClickListener(DebouncedClickListener(500L) {
