@@ -26,6 +26,7 @@ public class BankEndpoints implements PayServer.Area {
         server.handle("/api/bank-card/v1/query-card-bin", this::cardBin);
         server.handle("/api/bank-card/v1/unbind-card", this::unbind);
         server.handle("/api/bank-card/v1/send-pay-validate-sms", this::sendSms);
+        server.handle("/api/app/free-pwd/v2/sign", this::freePwdSign, "validationInfo", "userRealNameInfo", "bankCardInfo");
     }
 
     private Object listCards(ApiCall c) {
@@ -71,6 +72,27 @@ public class BankEndpoints implements PayServer.Area {
             throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "not a bank card pay");
         }
         return Map.of();
+    }
+
+    /**
+     * A bank card password-free contract on the order: the holder's name, ID number and phone are needed; the answer
+     * is the contract code and the bank's contract page (channelUrl JSON with contractUrl).
+     */
+    private Object freePwdSign(ApiCall c) {
+        ServerState.Order order = c.order();
+        if (!"bankplatform".equals(c.need("paymentCode"))) {
+            throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "not a bank card contract");
+        }
+        com.google.gson.JsonObject who = c.obj("userRealNameInfo");
+        for (String f : new String[]{"userName", "certNo", "phoneNo"}) {
+            if (who == null || !who.has(f) || who.get(f).getAsString().isEmpty()) {
+                throw new ApiError(ApiError.BAD_REQUEST, "real name info missing: " + f);
+            }
+        }
+        String contractCode = c.state.newId("CT");
+        String page = System.getProperty("pay.server.url") + "/bank/contract?contractCode=" + contractCode + "&token=" + order.processToken;
+        return Map.of("contractCode", contractCode, "channelCode", "lianlianpay", "channelAppPackage", "",
+                "channelUrl", PayServer.GSON.toJson(Map.of("contractUrl", page)));
     }
 
     /** Bank code, bank name and card type of a card number; a number that is not 12 to 19 digits is refused. */

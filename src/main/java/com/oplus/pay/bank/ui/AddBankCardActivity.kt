@@ -149,10 +149,10 @@ class AddBankCardActivity : BaseActivity() {
     private fun goFreePasswordSign() {
         val formItems = viewmodel.formItems.value
         // 表单项类型：1 姓名，3 证件号，4 手机号
-        val realName = formItems?.find { it.type == 1 }?.title
+        val realName = formItems?.find { it.type == 1 }?.inputText
         // All whitespace is stripped, so "1234 5678" becomes "12345678" before validation.
-        val idNumber = formItems?.find { it.type == 3 }?.title?.replace(Regex("\\s"), "")
-        val phoneNumber = formItems?.find { it.type == 4 }?.title
+        val idNumber = formItems?.find { it.type == 3 }?.inputText?.replace(Regex("\\s"), "")
+        val phoneNumber = formItems?.find { it.type == 4 }?.inputText
 
         val isInputValid = viewmodel.validateInput(realName, idNumber, phoneNumber)
         if (!isInputValid) {
