@@ -34,9 +34,29 @@ public class ConfigEndpoints implements PayServer.Area {
         return p.version;
     }
 
+    /** Protocol pages by category name ({0} in the URL is the reader's language); none is published at start. */
+    private static final Map<String, String> PROTOCOLS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public static void protocol(String categoryName, String indexUrl) {
+        PROTOCOLS.put(categoryName, indexUrl);
+    }
+
     @Override
     public void register(PayServer server) {
         server.handle("/api/cloud-config/v1/check-update", this::checkUpdate);
+        server.handle("/api/app/config/get-privacy-protocol", this::privacyProtocol);
+    }
+
+    /** The published pages of the asked categories. */
+    private Object privacyProtocol(ApiCall c) {
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement e : c.body.getAsJsonArray("categoryNameList")) {
+            String url = PROTOCOLS.get(e.getAsString());
+            if (url != null) {
+                list.add(Map.of("categoryName", e.getAsString(), "indexUrl", url, "contentVersion", "1"));
+            }
+        }
+        return Map.of("functionProtocolList", list);
     }
 
     private Object checkUpdate(ApiCall c) {
