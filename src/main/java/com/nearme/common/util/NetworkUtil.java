@@ -19,7 +19,7 @@ public class NetworkUtil {
     private static Set<NetworkStateListener> listeners = new CopyOnWriteArraySet<NetworkStateListener>();
 
     static {
-        new Singleton<BroadcastReceiver, Void>() {
+        new SingletonHolder<BroadcastReceiver, Void>() {
             @Override
             protected BroadcastReceiver create(Void params) {
                 return new BroadcastReceiver() {

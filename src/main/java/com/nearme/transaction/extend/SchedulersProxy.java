@@ -6,9 +6,9 @@ import com.jalrovik.scheduler.AuthenticatorCallback;
 import com.nearme.scheduler.ISchedulers;
 import com.nearme.transaction.TransactionManager;
 
-import vd.CheckSafeTask;
+import app.component.IComponent;
 
-public class SchedulersProxy implements CheckSafeTask, ISchedulers {
+public class SchedulersProxy implements IComponent, ISchedulers {
     @Override
     public AuthenticatorCallback computation() {
         return TransactionManager.schedulers().computation();

@@ -11,9 +11,9 @@ import com.nearme.transaction.TransactionManager;
 
 import java.util.concurrent.TimeUnit;
 
-import vd.CheckSafeTask;
+import app.component.IComponent;
 
-public class TransactionManagerProxy implements CheckSafeTask, ITransactionManager {
+public class TransactionManagerProxy implements IComponent, ITransactionManager {
     @Override
     public void cancel(ITagable iTagable) {
         TransactionManager.getInstance().cancel(iTagable);

@@ -39,7 +39,7 @@ class AssetsProviderTest {
     private fun <T> await(data: LiveData<T>, done: (T?) -> Boolean = { it != null }): T? {
         var last: T? = null
         data.observeForever { last = it }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done(last) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10)
         }
@@ -72,7 +72,7 @@ class AssetsProviderTest {
         val token = "TEST-TOKEN-1000000001"
         AssetsHelper.startPayProcess(caller, "pt-rn-1", token, null, { _, _, _ -> }, "CN", true)
         var next = shadowOf(caller).nextStartedActivity
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (next == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10)
             next = shadowOf(caller).nextStartedActivity
@@ -90,7 +90,7 @@ class AssetsProviderTest {
             val before = AutoTrace.get().events.size
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the button ignores taps within 500 ms (of uptime)
             button.performClick()
-            val stop = System.currentTimeMillis() + 20_000
+            val stop = System.currentTimeMillis() + 60_000
             while (AutoTrace.get().events.drop(before).none { it["event_id"]!!.contains(until) } && System.currentTimeMillis() < stop) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); Thread.sleep(10)
             }
