@@ -15,17 +15,21 @@ import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
+import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.ui.half.VouListActivity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import payserver.PayServer
 
 /**
@@ -58,8 +62,11 @@ class TradeCenterActivityTest {
     private fun panel(page: TradeCenterActivity) =
         (page.supportFragmentManager.findFragmentByTag("Flat_Fragment") as DialogFragment?)?.dialog?.window?.decorView
 
-    /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its channels show. */
-    private fun openCashier(order: String, token: String): TradeCenterActivity {
+    private fun across(page: TradeCenterActivity) = page.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+        ?.childFragmentManager?.fragments?.firstOrNull { it is AcrossTradeCenterFragment }?.view
+
+    /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its screen shows the order. */
+    private fun openCashier(order: String, token: String, screen: (TradeCenterActivity) -> View? = ::panel): TradeCenterActivity {
         val app = RuntimeEnvironment.getApplication()
         PermissionStatementHelper.saveStatementAgreed()
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
@@ -76,8 +83,33 @@ class TradeCenterActivityTest {
         idleUntil { shadowOf(splash).nextStartedActivity?.also { intent = it } != null }
         assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
         val page = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
-        idleUntil { "60 gems" in (panel(page)?.let(::texts) ?: emptyList()) }
+        idleUntil { "60 gems" in (screen(page)?.let(::texts) ?: emptyList()) }
         return page
+    }
+
+    /** Taps the cashier's voucher row; in the voucher list it opens (J4) with the server's one voucher (1.00 off), chooses that voucher and hands the result back. */
+    private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>) {
+        var row = find(root, "K-coin voucher")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        val started = shadowOf(page).nextStartedActivityForResult
+        assertEquals(screen.name, started.intent.component!!.className)
+        assertEquals(1001, started.requestCode)
+        val vouchers = Robolectric.buildActivity(screen, started.intent).setup().get()
+        val list = vouchers.findViewById<RecyclerView>(R.id.voucherList)
+        val tap = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        // The cashier's default voucher comes in ticked: a tap clears it, the next one chooses it and goes back.
+        tap()
+        assertFalse(vouchers.isFinishing)
+        tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the large-screen list fades out first
+        assertTrue(vouchers.isFinishing)
+        shadowOf(page).receiveResult(started.intent, shadowOf(vouchers).resultCode, shadowOf(vouchers).resultIntent)
     }
 
     private fun order(page: TradeCenterActivity) =
@@ -107,26 +139,7 @@ class TradeCenterActivityTest {
     fun aVoucherChosenFromTheCashierChangesTheAmountShown() {
         val page = openCashier("J1-CASHIER-2", "user-j1v")
         val root = panel(page)!!
-        var row = find(root, "K-coin voucher")!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        val started = shadowOf(page).nextStartedActivityForResult
-        assertEquals(1001, started.requestCode)
-        // The voucher list (J4) with the server's one voucher (1.00 off).
-        val vouchers = Robolectric.buildActivity(VouListActivity::class.java, started.intent).setup().get()
-        val list = vouchers.findViewById<RecyclerView>(R.id.voucherList)
-        val tap = {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 2000)
-            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        }
-        // The cashier's default voucher comes in ticked: a tap clears it, the next one chooses it and goes back.
-        tap()
-        assertFalse(vouchers.isFinishing)
-        tap()
-        assertTrue(vouchers.isFinishing)
-        shadowOf(page).receiveResult(started.intent, shadowOf(vouchers).resultCode, shadowOf(vouchers).resultIntent)
+        chooseVoucher(page, root, VouListActivity::class.java)
         idleUntil { "-¥1.00" in texts(root) }
         // The cashier recalculated with the voucher: its row shows the 1.00 off, the pay button the server's new amount.
         val order = order(page)
@@ -143,5 +156,21 @@ class TradeCenterActivityTest {
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.trade_flat_no_data).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.trade_flat_net_error).visibility)
         assertFalse(root.findViewById<View>(R.id.btn_pay).isEnabled)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun onALandscapeTabletTheCashierShowsItsLargeScreenLayoutAndItsVoucherList() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("oplus.hardware.type.tablet", true)
+        val page = openCashier("J1-CASHIER-4", "user-j1l", ::across)
+        val root = across(page)!!
+        idleUntil { "Bank card" in texts(root) }
+        // No panel: the same cards in the large-screen layout under the nav host.
+        assertNull(panel(page))
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "6.00")))
+        // Its voucher list is the large-screen one; the voucher chosen there recalculates the amount as in the panel.
+        chooseVoucher(page, root, AcrossVouListActivity::class.java)
+        idleUntil { "-¥1.00" in texts(root) }
+        assertEquals(100L, order(page).voucherDeduct)
     }
 }
