@@ -5,14 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
-import app.pay.param.PassSettingStartParam
 import com.oplus.pay.R
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
+import com.oplus.pay.safe.PassAccounts.idleUntil
 import com.oplus.pay.safe.model.response.PaymentPassResultResponse
 import com.oplus.pay.safe.model.response.SceneType
-import com.oplus.pay.safe.repository.SafeCenterRepository
-import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import com.oplus.pay.test.PayTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 import com.oplus.pay.safe.ui.PreBackPaymentPassActivity
 import java.time.Duration
 import pay.realname.RealNameTicketResponse
-import payserver.PayServer
 
 /**
  * J3 password step: a quick pay asks the safe centre's password handler (SafeCodeChecker ->
@@ -36,29 +33,8 @@ import payserver.PayServer
 @RunWith(PayTestRunner::class)
 class PaySceneAuthTest {
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** Boots the app and sets the payment password 135790 for a new account; returns its token. */
-    private fun accountWithPassword(randomId: String): String {
-        PayServer.shared()
-        val token = "user-scene-" + System.nanoTime()
-        val useCase = PaymentPassUseCase()
-        val start = SafeCenterRepository().startPassSettingByCode(
-            PassSettingStartParam("pay", token, deviceInfo = useCase.buildDeviceInfoParam(), action = "CREATE", countryCode = "CN"))
-        start.observeForever { }
-        idleUntil { start.value?.status == Status.SUCCESS }
-        val cipher = useCase.encryptPassInfo("135790", randomId, start.value!!.data!!.publicKey!!).apply { observeForever { } }
-        idleUntil { cipher.value != null }
-        val created = useCase.checkPassResult(token, cipher.value!!, start.value!!.data!!.pwdTicket!!, "CN").apply { observeForever { } }
-        idleUntil { created.value?.status == Status.SUCCESS }
-        return token
-    }
+    private fun accountWithPassword(randomId: String): String =
+        ("user-scene-" + System.nanoTime()).also { PassAccounts.withPassword(it, randomId) }
 
     @Test
     fun panelCodeIsVerifiedByTheServer() {

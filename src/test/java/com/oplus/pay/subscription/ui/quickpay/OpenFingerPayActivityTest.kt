@@ -12,10 +12,9 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import android.view.View
-import app.pay.param.PassSettingStartParam
 import com.oplus.pay.R
 import com.oplus.pay.basic.Status
-import com.oplus.pay.safe.repository.SafeCenterRepository
+import com.oplus.pay.safe.PassAccounts
 import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import org.junit.Assert.assertNotNull
 import org.robolectric.shadows.ShadowToast
@@ -106,20 +105,9 @@ class OpenFingerPayActivityTest {
             AutoTrace.get().events.filter { it["token"] == "pt-finger-1" }.map { it["event_id"] })
     }
 
-    /** An account with the payment password 135790 (kept under the account's randomId) and a signed quick pay. */
-    private fun accountWithPassword(token: String): Account {
-        val account = PayServer.shared().state().account(token)
-        val useCase = PaymentPassUseCase()
-        val start = SafeCenterRepository().startPassSettingByCode(PassSettingStartParam("pay", token,
-            deviceInfo = useCase.buildDeviceInfoParam(), action = "CREATE", countryCode = "CN")).apply { observeForever { } }
-        idleUntil { start.value?.status == Status.SUCCESS }
-        val cipher = useCase.encryptPassInfo("135790", RANDOM_ID, start.value!!.data!!.publicKey!!).apply { observeForever { } }
-        idleUntil { cipher.value != null }
-        useCase.checkPassResult(token, cipher.value!!, start.value!!.data!!.pwdTicket!!, "CN").observeForever { }
-        idleUntil { account.passwordDigest != null }
-        account.quickPaySigned.add("wxpay")
-        return account
-    }
+    /** An account with the payment password 135790 and a signed quick pay. */
+    private fun accountWithPassword(token: String): Account =
+        PassAccounts.withPassword(token).apply { quickPaySigned.add("wxpay") }
 
     /** Opens fingerprint pay for [token], enables it in the bind dialog and types the password; [authenticator] answers the registration. */
     private fun enable(token: String, authenticator: Int): OpenFingerPayActivity {
@@ -155,9 +143,5 @@ class OpenFingerPayActivityTest {
         assertNull(account.fingerprintCredential)
         assertEquals(listOf("503"), AutoTrace.get().events.filter {
             it["token"] == "pt-user-finger-3" && it["event_id"] == "event_id_start_open_finger_pay_fail" }.map { it["code"] })
-    }
-
-    private companion object {
-        const val RANDOM_ID = "1000000001" // the signed-in account's ssoid, the panel's randomId
     }
 }
