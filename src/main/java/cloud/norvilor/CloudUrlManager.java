@@ -2,7 +2,7 @@ package cloud.norvilor;
 
 import android.content.Context;
 
-import app.util.Logger2;
+import logging.Logger2;
 import app.util.PreferenceUtils;
 
 public class CloudUrlManager {
