@@ -63,7 +63,12 @@ class SettingActivityTest {
         val across = ARouter.getInstance().build("/Settings/main_across").also { LogisticsCenter.completion(it) }
         assertEquals(OsAcrossSettingActivity::class.java, across.destination)
         val os = Robolectric.buildActivity(OsAcrossSettingActivity::class.java, intent0).setup().get()
-        assertEquals(2, os.findViewById<RecyclerView>(R.id.set_list_one).adapter!!.itemCount)
+        val osList = os.findViewById<RecyclerView>(R.id.set_list_one)
+        assertEquals(2, osList.adapter!!.itemCount)
+        osList.measure(0, 0); osList.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        osList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(BankManagerActivity::class.java.name, shadowOf(os).nextStartedActivity.component!!.className)
 
         PaySettingsFacade.openWebPage(settings, "http://127.0.0.1:8080/help.html", "Help", true)
         val intent = shadowOf(settings).nextStartedActivity
