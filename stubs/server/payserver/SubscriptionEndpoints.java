@@ -105,6 +105,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/pay-subscribe/v640/get-cocoin-recharge-order-list", this::rechargeOrderList);
         server.handle("/api/pay-subscribe/v640/get-cocoin-recharge-order-detail", this::rechargeOrderDetail);
         server.handle("/api/app/pay-subscribe/v2/cocoin-recharge-refund", this::rechargeRefund);
+        server.handle("/api/pay-subscribe/v620/get-cocoin-order-detail", this::coinOrderDetail);
         server.handle("/api/pay-subscribe/v640/get-refund-process", this::refundProcess);
         server.handle("/api/app/pay-subscribe/v2/get-order-list", this::billList);
         server.handle("/api/pay-subscribe/v540/get-credits-list", this::creditsList);
@@ -294,7 +295,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
             item.put("amount", (m[1] > 0 ? "+" : "") + m[1]);
             item.put("balanceTo", String.valueOf(balance));
             item.put("serialNo", serials.get(i));
-            item.put("operateType", m[1] > 0 ? "RECHARGE" : "REFUND");
+            item.put("operateType", m[1] > 0 ? "RECHARGE" : "RECHARGE_REFUND");
             list.add(item);
             balance -= m[1];
         }
@@ -347,6 +348,35 @@ public class SubscriptionEndpoints implements PayServer.Area {
     /** What of a recharge may still go back: not yet refunded, and not yet spent from the balance. */
     private static long refundable(Account account, Recharge r) {
         return Math.max(0, Math.min(r.amount - r.refunded, account.coinBalance));
+    }
+
+    /** A ledger record's order (serialNo: a recharge's payReqId or a refund's id): OK for a recharge, REFUNDED for a refund. */
+    private Object coinOrderDetail(ApiCall c) {
+        Account account = session(c);
+        String serialNo = c.need("serialNo");
+        for (Recharge r : recharges(account)) {
+            for (Refund f : r.refunds) {
+                if (f.refundId.equals(serialNo)) {
+                    return coinOrder(account, f.amount, "REFUNDED");
+                }
+            }
+            if (r.payReqId.equals(serialNo)) {
+                return coinOrder(account, r.amount, "OK");
+            }
+        }
+        throw new ApiError(ApiError.ORDER_NOT_FOUND, "no coin record " + serialNo);
+    }
+
+    private static Map<String, Object> coinOrder(Account account, long amount, String status) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ssoid", account.userId);
+        m.put("merchantName", "Coins");
+        m.put("productsName", "Coins");
+        m.put("originAmount", String.valueOf(amount));
+        m.put("amount", String.valueOf(amount));
+        m.put("status", status);
+        m.put("payType", "cocoin");
+        return m;
     }
 
     /** Refunds refundAmount coins of a recharge (all that is refundable when absent); more is refused. */

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -159,68 +160,68 @@ public final class RechargeDetailBinding {
             int id;
             // The order of these checks decides which id is reported when several views are
             // missing.
-            TextView actualAmount = (TextView) l0.a_2.a(rootView, R.id.actual_amount);
+            TextView actualAmount = (TextView) ViewBindings.findChildViewById(rootView, R.id.actual_amount);
             if (actualAmount != null) {
-                TextView appName = (TextView) l0.a_2.a(rootView, R.id.app_name);
+                TextView appName = (TextView) ViewBindings.findChildViewById(rootView, R.id.app_name);
                 if (appName != null) {
-                    TextView creditDiscount = (TextView) l0.a_2.a(rootView, R.id.credit_discount);
+                    TextView creditDiscount = (TextView) ViewBindings.findChildViewById(rootView, R.id.credit_discount);
                     if (creditDiscount != null) {
-                        View creditDiscountDivider = l0.a_2.a(rootView, R.id.credit_discount_divider);
+                        View creditDiscountDivider = ViewBindings.findChildViewById(rootView, R.id.credit_discount_divider);
                         if (creditDiscountDivider != null) {
-                            LinearLayout creditDiscountLayout = (LinearLayout) l0.a_2.a(rootView, R.id.credit_discount_layout);
+                            LinearLayout creditDiscountLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.credit_discount_layout);
                             if (creditDiscountLayout != null) {
-                                TextView kebiDiscount = (TextView) l0.a_2.a(rootView, R.id.kebi_discount);
+                                TextView kebiDiscount = (TextView) ViewBindings.findChildViewById(rootView, R.id.kebi_discount);
                                 if (kebiDiscount != null) {
-                                    View kebiDiscountDivider = l0.a_2.a(rootView, R.id.kebi_discount_divider);
+                                    View kebiDiscountDivider = ViewBindings.findChildViewById(rootView, R.id.kebi_discount_divider);
                                     if (kebiDiscountDivider != null) {
-                                        LinearLayout kebiDiscountLayout = (LinearLayout) l0.a_2.a(rootView, R.id.kebi_discount_layout);
+                                        LinearLayout kebiDiscountLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.kebi_discount_layout);
                                         if (kebiDiscountLayout != null) {
-                                            TextView rechargeDetailAmount = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_amount);
+                                            TextView rechargeDetailAmount = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_amount);
                                             if (rechargeDetailAmount != null) {
                                                 // rechargeDetailCurrency and
                                                 // rechargeDetailInfoLayout are required as well, so
                                                 // a layout without either one fails to bind.
-                                                TextView rechargeDetailCurrency = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_currency);
+                                                TextView rechargeDetailCurrency = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_currency);
                                                 if (rechargeDetailCurrency != null) {
-                                                    LinearLayout rechargeDetailInfoLayout = (LinearLayout) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_info_layout);
+                                                    LinearLayout rechargeDetailInfoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_info_layout);
                                                     if (rechargeDetailInfoLayout != null) {
-                                                        TextView rechargeDetailKebiBalance = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_kebi_balance);
+                                                        TextView rechargeDetailKebiBalance = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_kebi_balance);
                                                         if (rechargeDetailKebiBalance != null) {
                                                             // Each cast throws ClassCastException if the view
                                                             // found for the id has another type.
-                                                            COUIPercentWidthLinearLayout rechargeDetailLinearLayout = (COUIPercentWidthLinearLayout) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_linear_layout);
+                                                            COUIPercentWidthLinearLayout rechargeDetailLinearLayout = (COUIPercentWidthLinearLayout) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_linear_layout);
                                                             if (rechargeDetailLinearLayout != null) {
-                                                                TextView rechargeDetailProductsName = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_products_name);
+                                                                TextView rechargeDetailProductsName = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_products_name);
                                                                 if (rechargeDetailProductsName != null) {
-                                                                    NestedScrollView rechargeDetailScrollView = (NestedScrollView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_scroll_view);
+                                                                    NestedScrollView rechargeDetailScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_scroll_view);
                                                                     if (rechargeDetailScrollView != null) {
-                                                                        TextView rechargeDetailTitle = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_title);
+                                                                        TextView rechargeDetailTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_title);
                                                                         if (rechargeDetailTitle != null) {
-                                                                            TextView rechargeDetailTradeStatus = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_trade_status);
+                                                                            TextView rechargeDetailTradeStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_trade_status);
                                                                             if (rechargeDetailTradeStatus != null) {
-                                                                                TextView rechargeDetailTradeType = (TextView) l0.a_2.a(rootView, R.id.opay_paysub_recharge_detail_trade_type);
+                                                                                TextView rechargeDetailTradeType = (TextView) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_recharge_detail_trade_type);
                                                                                 if (rechargeDetailTradeType != null) {
-                                                                                    LinearLayout tradeDetailInfoLayout = (LinearLayout) l0.a_2.a(rootView, R.id.opay_paysub_trade_detail_info_layout);
+                                                                                    LinearLayout tradeDetailInfoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.opay_paysub_trade_detail_info_layout);
                                                                                     if (tradeDetailInfoLayout != null) {
-                                                                                        TextView orderNumber = (TextView) l0.a_2.a(rootView, R.id.order_number);
+                                                                                        TextView orderNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.order_number);
                                                                                         if (orderNumber != null) {
-                                                                                            TextView originAmount = (TextView) l0.a_2.a(rootView, R.id.origin_amount);
+                                                                                            TextView originAmount = (TextView) ViewBindings.findChildViewById(rootView, R.id.origin_amount);
                                                                                             if (originAmount != null) {
-                                                                                                View originAmountDivider = l0.a_2.a(rootView, R.id.origin_amount_divider);
+                                                                                                View originAmountDivider = ViewBindings.findChildViewById(rootView, R.id.origin_amount_divider);
                                                                                                 if (originAmountDivider != null) {
-                                                                                                    LinearLayout originAmountLayout = (LinearLayout) l0.a_2.a(rootView, R.id.origin_amount_layout);
+                                                                                                    LinearLayout originAmountLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.origin_amount_layout);
                                                                                                     if (originAmountLayout != null) {
-                                                                                                        TextView paymentMethod = (TextView) l0.a_2.a(rootView, R.id.payment_method);
+                                                                                                        TextView paymentMethod = (TextView) ViewBindings.findChildViewById(rootView, R.id.payment_method);
                                                                                                         if (paymentMethod != null) {
-                                                                                                            TextView tradeStatus = (TextView) l0.a_2.a(rootView, R.id.trade_status);
+                                                                                                            TextView tradeStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.trade_status);
                                                                                                             if (tradeStatus != null) {
-                                                                                                                TextView tradeTime = (TextView) l0.a_2.a(rootView, R.id.trade_time);
+                                                                                                                TextView tradeTime = (TextView) ViewBindings.findChildViewById(rootView, R.id.trade_time);
                                                                                                                 if (tradeTime != null) {
-                                                                                                                    TextView voucherDiscount = (TextView) l0.a_2.a(rootView, R.id.voucher_discount);
+                                                                                                                    TextView voucherDiscount = (TextView) ViewBindings.findChildViewById(rootView, R.id.voucher_discount);
                                                                                                                     if (voucherDiscount != null) {
-                                                                                                                        View voucherDiscountDivider = l0.a_2.a(rootView, R.id.voucher_discount_divider);
+                                                                                                                        View voucherDiscountDivider = ViewBindings.findChildViewById(rootView, R.id.voucher_discount_divider);
                                                                                                                         if (voucherDiscountDivider != null) {
-                                                                                                                            LinearLayout voucherDiscountLayout = (LinearLayout) l0.a_2.a(rootView, R.id.voucher_discount_layout);
+                                                                                                                            LinearLayout voucherDiscountLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.voucher_discount_layout);
                                                                                                                             if (voucherDiscountLayout != null) {
                                                                                                                                 // rootView is cast to LinearLayout, so a layout with
                                                                                                                                 // another root type throws ClassCastException here.

@@ -14,26 +14,26 @@ import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 /**
  * 订阅页面使用的View
  */
-internal class SubscriptionViews(
-    val toolbar: COUIToolbar,
+class SubscriptionViews(
+    val toolbar: COUIToolbar?,
 
-    val abnormalView: AbnormalView,
+    val abnormalView: AbnormalView?,
 
-    val contentFrame: FrameLayout,
+    val contentFrame: FrameLayout?,
 
-    val bounceLayout: BounceLayout,
+    val bounceLayout: BounceLayout?,
 
-    val listView: COUIListView,
+    val listView: COUIListView?,
 
-    val loadingFrame: FrameLayout,
+    val loadingFrame: FrameLayout?,
 
-    val headerLayout: RelativeLayout,
+    val headerLayout: RelativeLayout?,
 
-    val percentFrame: COUIPercentWidthFrameLayout,
+    val percentFrame: COUIPercentWidthFrameLayout?,
 
-    val viewPager: COUIViewPager2,
+    val viewPager: COUIViewPager2?,
 
-    val footerLayout: LinearLayout,
+    val footerLayout: LinearLayout?,
 
-    val titleText: TextView
+    val titleText: TextView?
 )

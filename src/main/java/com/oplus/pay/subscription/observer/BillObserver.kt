@@ -34,9 +34,9 @@ import dateutil.YearMonthParser
 import solvilin.SolviLinManager
 import network.NetworkUtils
 import app.scroll.BounceCallback
-import com.oplus.pay.subscription.observer.EventForwardingHelper
+import app.scroll.GestureCallback
 import app.scroll.ScrollBoundaryChecker
-import t3.b_2
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import pay.ui.subscription.SubscriptionViews
 import app.widget.DebouncedClickListener
 import app.widget.ErrorMessageHelper
@@ -118,7 +118,7 @@ class BillObserver(
             // A true value restarts the list from empty, which also brings back the loading
             // header.
             loadingState.observe(owner) { isRefresh ->
-                if (isRefresh) {
+                if (isRefresh == true) {
                     mBillList.clear()
                     refreshBillList(owner)
                 }
@@ -199,7 +199,7 @@ class BillObserver(
                 overScrollMode = View.OVER_SCROLL_NEVER
                 adapter = mAdapter
                 setBackgroundResource(R.drawable.coui_list_preference_bg)
-                ViewCompat.K0(this, true)
+                ViewCompat.setNestedScrollingEnabled(this, true)
             }
 
         }
@@ -208,23 +208,23 @@ class BillObserver(
     private fun initBounceLayout(owner: LifecycleOwner) {
         viewWrapper.apply {
             bounceLayout?.apply {
-                setScrollChecker(ScrollBoundaryChecker(), getChildAt(0))
+                setScrollTarget(ScrollBoundaryChecker(), getChildAt(0))
                 attachLoadingView(
                     DefaultFooter(AppRuntime.getAppContext()),
                     loadingFrame
                 )
-                setEventForwardingHelper(object : EventForwardingHelper {
+                eventForwardingHelper = object : GestureCallback {
                     // Every event is forwarded, whatever its coordinates.
-                    override fun canForward(x1: Float, y1: Float, x2: Float, y2: Float): Boolean {
+                    override fun onFling(x1: Float, y1: Float, x2: Float, y2: Float): Boolean {
                         return true
                     }
-                })
-                setBounceCallBack(object : BounceCallback {
-                    override fun onBounce() {
+                }
+                bounceCallBack = object : BounceCallback {
+                    override fun onLoadMore() {
                         PayLogUtil.logInfoWithTag(TAG, "startRefresh")
                         refreshBillList(owner)
                     }
-                })
+                }
             }
         }
     }
@@ -262,15 +262,15 @@ class BillObserver(
     private fun initViewListeners() {
         viewWrapper.apply {
             abnormalView?.setOperateClickListener(object : AbnormalView.OperateClickListener {
-                override fun onClick() {
+                override fun onOperateClick() {
                     // Re-enables load more, which showAbnormalView turned off, before the reload.
-                    bounceLayout?.isSupportLoadMore = true
+                    bounceLayout?.supportLoadMore = true
                     viewModel.loadingState.value = true
                 }
             })
             viewPager?.k(object : ViewPager2.OnPageChangeCallback() {
-                override fun c(position: Int) {
-                    super.c(position)
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     // Positions outside 0..4 keep the previous query type. A tab change only
                     // affects later requests.
                     when (position) {
@@ -296,7 +296,7 @@ class BillObserver(
     }
 
     private fun stopRefresh() {
-        viewWrapper.bounceLayout?.finishLoading()
+        viewWrapper.bounceLayout?.setRefreshCompleted()
     }
 
     private fun refreshBillList(owner: LifecycleOwner) {
@@ -439,7 +439,7 @@ class BillObserver(
             return
         }
         viewWrapper.contentFrame?.visibility = View.GONE
-        viewWrapper.bounceLayout?.isSupportLoadMore = false
+        viewWrapper.bounceLayout?.supportLoadMore = false
         viewWrapper.percentFrame?.visibility = View.VISIBLE
         viewWrapper.abnormalView?.apply {
             visibility = View.VISIBLE
@@ -555,25 +555,25 @@ class BillObserver(
         initDatePicker(contentView, date)
         val subscriptionExtra = viewModel.subscriptionExtra.value
         val builder =
-            b_2(
+            COUIAlertDialogBuilder(
                 context, UiHelper.getWarningDialogStyle(
                     context,
                     MarketingManager.isMarketingEnabled(subscriptionExtra?.bizExt)
                 )
             ).apply {
-                t(context.resources.getString(R.string.opay_paysub_subscribed_select_time))
-                v(contentView)
+                setTitle(context.resources.getString(R.string.opay_paysub_subscribed_select_time))
+                setView(contentView)
                 // mDatePicker outlives the dialog, so getMonthBillList can still read the spinners
                 // after dismissal.
-                p(R.string.dialog_button_confirm) { _, _ ->
+                setPositiveButton(R.string.dialog_button_confirm) { _, _ ->
                     dismissDatePicker()
                     getMonthBillList()
                 }
-                j(R.string.cancel) { _, _ ->
+                setNegativeButton(R.string.cancel) { _, _ ->
                     dismissDatePicker()
                 }
             }
-        return builder.w()
+        return builder.create()
     }
 
     /**
@@ -679,7 +679,7 @@ class BillObserver(
         viewWrapper.listView?.let {
             mLoadMoreView?.let { view ->
                 it.removeFooterView(view)
-                viewWrapper.bounceLayout?.isSupportLoadMore = true
+                viewWrapper.bounceLayout?.supportLoadMore = true
             }
         }
     }
@@ -697,7 +697,7 @@ class BillObserver(
             return
         }
         val time = if (delay) 300 else 0
-        viewWrapper.bounceLayout?.isSupportLoadMore = false
+        viewWrapper.bounceLayout?.supportLoadMore = false
         Handler().postDelayed({
             viewWrapper.listView?.let { listView ->
                 val loadView = LayoutInflater.from(activity).inflate(

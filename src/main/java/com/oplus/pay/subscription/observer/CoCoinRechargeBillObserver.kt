@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -177,7 +177,7 @@ class CoCoinRechargeBillObserver(
      * 结束下拉刷新的加载状态
      */
     private fun finishRefresh() {
-        viewWrapper.bounceLayout?.finishLoading()
+        viewWrapper.bounceLayout?.setRefreshCompleted()
     }
 
     /**
@@ -263,7 +263,7 @@ class CoCoinRechargeBillObserver(
         }
         PayLogUtil.logInfoWithTag(TAG, "lastRecordTimeStamp:" + lastRecordTimeStamp)
         val activity = activityRef.get() ?: return
-        viewModel.fetchRechargeOrders(
+        viewModel.createRechargeOrder(
             CoCoinRechargeOrderParam(
                 processToken,
                 lastRecordTimeStamp,
@@ -347,14 +347,14 @@ class CoCoinRechargeBillObserver(
                     activity,
                     billList
                 ) {
-                    viewModel.selectedDetail.value = it
+                    viewModel.rechargeDetail.value = it
                     // This publishes the same billList instance. The ArrayList cast below relies
                     // on that.
                     viewModel.rechargeInfoList.value = billList
-                    viewModel.submitRefund(
+                    viewModel.trackBillStatus(
                         AppRuntime.getAppContext().packageName,
                         viewModel.refundExtra.value?.token ?: "",
-                        viewModel.resolveRefundStatus(it.refundStatus, it.refundAmount, it.amount),
+                        viewModel.convertRefundStatus(it.refundStatus, it.refundAmount, it.amount),
                     )
                     CoCoinBillDetailActivity.start(
                         activity,
@@ -366,7 +366,7 @@ class CoCoinRechargeBillObserver(
                 overScrollMode = View.OVER_SCROLL_NEVER
                 adapter = this@CoCoinRechargeBillObserver.adapter
                 setBackgroundResource(R.drawable.coui_list_preference_bg)
-                e0_2.K0(this, true)
+                ViewCompat.setNestedScrollingEnabled(this, true)
             }
         }
     }
@@ -375,27 +375,27 @@ class CoCoinRechargeBillObserver(
      * 绑定异常视图的操作按钮行为
      */
     private fun setupAbnormalView() {
-        viewWrapper.abnormalView?.operateClickListener = object : AbnormalView.OperateClickListener {
-            override fun onOperateBtnClick() {
+        viewWrapper.abnormalView?.setOperateClickListener(object : AbnormalView.OperateClickListener {
+            override fun onOperateClick() {
                 // Load-more is turned back on, since the abnormal paths disabled it. The reload
-                // itself goes through clearSignal.
+                // itself goes through loading.
                 viewWrapper.bounceLayout?.supportLoadMore = true
-                viewModel.clearSignal.value = true
+                viewModel.loading.value = true
             }
-        }
+        })
     }
 
     /**
      * 监听清空事件，必要时重新拉取数据
      */
     private fun observeClearEvent(owner: LifecycleOwner) {
-        viewModel.clearSignal.observe(owner) {
+        viewModel.loading.observe(owner) {
             if (it) {
                 billList.clear()
                 // The signal is reset after the refetch so that each true value triggers one
                 // reload.
                 fetchRemoteBills()
-                viewModel.clearSignal.value = false
+                viewModel.loading.value = false
             }
         }
     }
@@ -424,7 +424,7 @@ class CoCoinRechargeBillObserver(
             attachLoadingView(DefaultFooter(AppRuntime.getAppContext()), viewWrapper.loadingFrame)
             eventForwardingHelper = FlingInterceptor()
             bounceCallBack = object : BounceCallback {
-                override fun onBounceHappened() {
+                override fun onLoadMore() {
                     PayLogUtil.logInfoWithTag(TAG, "startRefresh")
                     fetchRemoteBills()
                 }

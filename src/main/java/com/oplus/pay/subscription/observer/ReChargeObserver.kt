@@ -42,7 +42,7 @@ import com.oplus.pay.subscription.viewmodel.CoCoinDetailViewModel
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 import account.CoCoinDetailParam
 import solvilin.SolviLinManager
-import uihelper.ButtonHelper
+import button.ButtonHelper
 import network.NetworkUtils
 import app.scroll.BounceCallback
 import app.scroll.ScrollBoundaryChecker
@@ -109,7 +109,7 @@ class ReChargeObserver(
             this.layoutParams = layoutParams
             // The footer button shows only in the China flavor. The action button then gets a 0 dp
             // bottom margin, otherwise 24 dp.
-            setVisibility(if (BizHelper.getInstance().isFlavorChina) {
+            setVisibility(if (BizHelper.isFlavorChina()) {
                 setButtonBottomMargin(0f)
                 View.VISIBLE
             } else {
@@ -120,13 +120,13 @@ class ReChargeObserver(
         viewWrapper.alternateAbnormalView = view.findViewById(R.id.opay_paysub_cocoin_abnormal_view)
         viewWrapper.emptyView = view
         // Posting (true, "") makes the payResult observer reload from the first page.
-        viewWrapper.alternateAbnormalView?.operateClickListener =
+        viewWrapper.alternateAbnormalView?.setOperateClickListener(
             object : AbnormalView.OperateClickListener {
                 override fun onOperateClick() {
-                    viewWrapper.bounceLayout?.isSupportLoadMore = true
+                    viewWrapper.bounceLayout?.supportLoadMore = true
                     viewModel.payResult.value = Pair(true, "")
                 }
-            }
+            })
         viewWrapper.actionButton?.setOnClickListener(DebouncedClickListener(500L) {
             startRecharge()
         })
@@ -252,17 +252,16 @@ class ReChargeObserver(
         } else lastTimestamp = coinDetailList.last().recordTimestamp
         val detailLiveData = viewModel.loadCoCoinDetail(
             CoCoinDetailParam(
-                subToken = (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.processToken,
-                nextPageNumber = lastTimestamp,
-                pageSize = "20",
-                area = (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.countryCode ?: ""
+                processToken = (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.processToken,
+                lastRecordTimeStamp = lastTimestamp,
+                loadSize = "20",
+                countryCode = (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.countryCode ?: ""
             )
         )
         detailLiveData.observe(lifecycleOwner) { response ->
             when (response.status) {
                 Status.SUCCESS -> {
-                    SolviLinManager.getInstance()
-                        .reportPageShow("RechargeActivity",
+                    SolviLinManager.reportPageShow("RechargeActivity",
                             activityRef.get()?.hashCode() ?: 0)
                     resetBounce()
                     hideRefreshAfterDelay()
@@ -280,8 +279,7 @@ class ReChargeObserver(
                 }
 
                 Status.ERROR -> {
-                    SolviLinManager.getInstance()
-                        .reportPageShow("RechargeActivity",
+                    SolviLinManager.reportPageShow("RechargeActivity",
                             activityRef.get()?.hashCode() ?: 0)
                     PayLogUtil.logInfoWithTag(TAG, "code:${response.code} msg:${response.message}")
                     hideRefreshAfterDelay()
@@ -310,7 +308,7 @@ class ReChargeObserver(
             eventForwardingHelper = ForwardAllEvents()
             bounceCallBack = object : BounceCallback {
                 // A pull loads the next page, or the first page again if the list is still empty.
-                override fun onRefresh() {
+                override fun onLoadMore() {
                     PayLogUtil.logInfoWithTag(TAG, "startRefresh")
                     loadCoCoinByPage(lifecycleOwner)
                 }
@@ -344,7 +342,7 @@ class ReChargeObserver(
             hideAllViews()
             visibility = View.GONE
         }
-        viewWrapper.bounceLayout?.isSupportLoadMore = false
+        viewWrapper.bounceLayout?.supportLoadMore = false
         viewWrapper.contentView?.apply {
             val layoutParams = layoutParams
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -444,11 +442,11 @@ class ReChargeObserver(
         viewWrapper.abnormalView?.run {
             visibility = View.VISIBLE
             showStatus(2)
-            operateClickListener = object : AbnormalView.OperateClickListener {
+            setOperateClickListener(object : AbnormalView.OperateClickListener {
                 override fun onOperateClick() {
                     viewModel.payResult.value = Pair(true, "")
                 }
-            }
+            })
         }
     }
 
@@ -500,7 +498,7 @@ class ReChargeObserver(
     }
 
     private fun resetBounce() {
-        viewWrapper.bounceLayout?.finishLoading()
+        viewWrapper.bounceLayout?.setRefreshCompleted()
     }
 
     /**
@@ -562,7 +560,7 @@ class ReChargeObserver(
         PayLogUtil.logInfoWithTag(TAG, "addFootView")
         // When repeat is true the footer is inflated after 300 ms, otherwise on the next message.
         val delay = (if (repeat) 300L else 0L)
-        viewWrapper.bounceLayout?.isSupportLoadMore = false
+        viewWrapper.bounceLayout?.supportLoadMore = false
         Handler().postDelayed({
             viewWrapper.listView?.apply {
                 val footerView = LayoutInflater.from(fragmentActivity)

@@ -16,7 +16,7 @@ class CoCoinDetailViewModel : ViewModel() {
     /**
      * Starts null, so observers receive null before any payment result is posted.
      */
-    val payResult = MutableLiveData<Pair<Boolean, String?>>(null)
+    val payResult = MutableLiveData<Pair<Boolean?, String?>>(null)
 
     val subscriptionExtra = MutableLiveData<SubscriptionExtra>(null)
 

@@ -18,11 +18,11 @@ class BillInfo {
     /**
      * 账单详情
      */
-    val orderInfoList:List<BillDetail>?
+    val orderInfoList:MutableList<BillDetail>?
 
 
 
-    constructor(month:String?, orderInfoList:List<BillDetail>?) {
+    constructor(month:String?, orderInfoList:MutableList<BillDetail>?) {
         this.month = month
         this.orderInfoList = orderInfoList
     }

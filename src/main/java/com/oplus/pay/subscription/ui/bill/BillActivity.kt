@@ -61,7 +61,7 @@ class BillActivity : BaseActivity() {
 
     private fun updateSystemBarPadding() {
         if (WindowInsetsUtil.isFullScreenGesture(this)) {
-            WindowInsetsUtil.adaptSystemBarsDefault(this)
+            WindowInsetsUtil.adaptSystemBars(this)
         }
     }
 

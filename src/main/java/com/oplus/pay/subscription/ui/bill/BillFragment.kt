@@ -110,17 +110,17 @@ class BillFragment : Fragment() {
 
     private fun createUiState(): SubscriptionViews {
         return SubscriptionViews(
-            errorView = null,
+            toolbar = null,
             abnormalView = abnormalView,
-            contentLayout = contentLayout,
+            contentFrame = contentLayout,
             bounceLayout = bounceLayout,
             listView = listView,
-            refreshRoot = refreshRoot,
-            loadingView = loadingView,
-            listRoot = listRoot,
+            loadingFrame = refreshRoot,
+            headerLayout = loadingView,
+            percentFrame = listRoot,
             viewPager = viewPager,
-            stickyView = stickyView,
-            stickyText = stickyText,
+            footerLayout = stickyView,
+            titleText = stickyText,
         )
     }
 

@@ -145,19 +145,19 @@ class CoCoinBillDetailActivity : BaseActivity() {
      * With no network, this shows a toast and abnormal type 2 and makes no request.
      */
     private fun getRemoteCoCoinRechargeOrderDetail(list: ArrayList<CoCoinRechargeInfo>?) {
-        if (!NetworkUtils.isNetworkAvailable(AppRuntime.getAppContext())) {
+        if (!NetworkUtils.isNetworkConnected(AppRuntime.getAppContext())) {
             ToastUtil.showToast(R.string.net_error)
             showAbnormalView(2)
             return
         }
 
         // 缓存数据为空时显示loading
-        if (refundViewModel.orderDetailResponse.value == null) {
+        if (refundViewModel.rechargeOrderDetail.value == null) {
             loadingView?.let { loadingView ->
                 loadingView.visibility = View.VISIBLE
             }
             abnormalView?.let { abnormalView ->
-                abnormalView.reset()
+                abnormalView.hideAllViews()
                 abnormalView.visibility = View.GONE
             }
         }
@@ -170,7 +170,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
             refundViewModel.rechargeDetail.value?.amount.orEmpty(),
             refundViewModel.refundExtra.value?.bizExt?.countryCode ?: ""
         )
-        val result = refundViewModel.getRechargeOrderDetail(params)
+        val result = refundViewModel.queryRechargeOrderDetail(params)
         // 监听网络请求结果
         result.observe(this) { response ->
             when (response.status) {
@@ -351,7 +351,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
         contentLayout?.visibility = View.GONE
         abnormalView?.apply {
             visibility = View.VISIBLE
-            setAbnormalState(abnormalType, title, status)
+            showStatus(abnormalType, title, status)
         }
     }
 
@@ -396,15 +396,15 @@ class CoCoinBillDetailActivity : BaseActivity() {
     private fun updateView(response: CoCoinRechargeOrderDetailResponse?) {
 
         abnormalView?.apply {
-            reset()
+            hideAllViews()
             visibility = View.GONE
         }
         contentLayout?.visibility = View.VISIBLE
 
         response?.let {
             // 初始化refundViewModel
-            refundViewModel.refundableAmount.value = it.refundableAmount
-            refundViewModel.orderDetailResponse.value = it
+            refundViewModel.rechargeAmount.value = it.refundableAmount
+            refundViewModel.rechargeOrderDetail.value = it
             // compareTo returns -1, 0 or 1, so "< 1" means the refundable amount is zero or below.
             // Scale is ignored, so "0.00" hides the entry and "0.01" shows it.
             if (BigDecimal(it.refundableAmount)
@@ -427,7 +427,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
                 if (size > 1) {
                     // 大于1跳转到退款进度列表
                     refundProgressLayout?.setOnClickListener(DebouncedClickListener(500L) {
-                        refundViewModel.trackRefundEntryClick(
+                        refundViewModel.trackRefundButtonClick(
                             AppRuntime.getAppContext().packageName,
                             refundViewModel.refundExtra.value?.token.orEmpty(),
                             refundViewModel.rechargeDetail.value?.partnerOrder.orEmpty(),
@@ -445,10 +445,10 @@ class CoCoinBillDetailActivity : BaseActivity() {
                     })
                 } else {
                     // 等于1跳转到退款进度详情页面
-                    refundViewModel.refundId.value = this[0].refundId
+                    refundViewModel.refundText.value = this[0].refundId
                     refundProgressLayout?.setOnClickListener(
                         DebouncedClickListener(500L) {
-                            refundViewModel.trackRefundEntryClick(
+                            refundViewModel.trackRefundButtonClick(
                                 AppRuntime.getAppContext().packageName,
                                 refundViewModel.refundExtra.value?.token.orEmpty(),
                                 refundViewModel.rechargeDetail.value?.partnerOrder.orEmpty(),
@@ -457,7 +457,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
                             )
                             RefundProcessDetailActivity.start(
                                 this@CoCoinBillDetailActivity,
-                                refundViewModel.refundId.value,
+                                refundViewModel.refundText.value,
                                 refundViewModel.refundExtra.value,
                                 refundViewModel.menuExtra.value,
                                 refundViewModel.rechargeDetail.value,
@@ -520,7 +520,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
         // Header fields come from the intent's recharge detail, and each view is filled only when
         // its value is non-null.
         refundViewModel.rechargeDetail.value?.apply {
-            icon?.let {
+            this@CoCoinBillDetailActivity.icon?.let {
                 detailIcon?.let { iconUrl ->
                     ImageLoader
                         .loadRoundedImage(
@@ -539,33 +539,33 @@ class CoCoinBillDetailActivity : BaseActivity() {
             this@CoCoinBillDetailActivity.appName?.let {
                 this@apply.appName?.apply {
                     it.text = this
-                    refundViewModel.adaptTextView(it)
+                    refundViewModel.applyLayoutDirection(it)
                 }
             }
             refundOrder?.let {
-                refundViewModel.bindPartnerOrder(this@CoCoinBillDetailActivity, it, this@apply.partnerOrder)
-                refundViewModel.adaptTextView(it)
+                refundViewModel.bindCopyLink(this@CoCoinBillDetailActivity, it, this@apply.partnerOrder)
+                refundViewModel.applyLayoutDirection(it)
             }
             paymentMethod?.let {
                 payType?.apply {
                     it.text = this
-                    refundViewModel.adaptTextView(it)
+                    refundViewModel.applyLayoutDirection(it)
                 }
             }
             tradeTime?.let {
                 transactionTime?.apply {
                     it.text = this
-                    refundViewModel.adaptTextView(it)
+                    refundViewModel.applyLayoutDirection(it)
                 }
             }
-            refundViewModel.adaptTextView(refundProgress!!)
+            refundViewModel.applyLayoutDirection(refundProgress!!)
         }
 
         // The refundable amount passed on is the one from the latest response, or null if none has
         // loaded yet.
         applyRefundLayout?.setOnClickListener(
             DebouncedClickListener(500L) {
-                refundViewModel.trackRefundEntryClick(
+                refundViewModel.trackRefundButtonClick(
                     AppRuntime.getAppContext().packageName,
                     refundViewModel.refundExtra.value?.token.orEmpty(),
                     refundViewModel.rechargeDetail.value?.partnerOrder.orEmpty(),
@@ -574,7 +574,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
                 )
                 ApplyRefundActivity.start(
                     this@CoCoinBillDetailActivity,
-                    refundViewModel.refundableAmount.value,
+                    refundViewModel.rechargeAmount.value,
                     refundViewModel.refundExtra.value,
                     refundViewModel.menuExtra.value,
                     refundViewModel.rechargeDetail.value,
@@ -584,7 +584,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
         )
 
         // 如果缓存数据不为空，则更新UI
-        refundViewModel.orderDetailResponse.value?.let {
+        refundViewModel.rechargeOrderDetail.value?.let {
             updateView(it)
         }
     }
@@ -593,7 +593,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
         super.onDestroy()
         // A pending hide task is removed so it cannot run against this destroyed activity.
         cancelPendingHide()
-        abnormalView?.reset()
+        abnormalView?.hideAllViews()
         val appContext = AppRuntime.getAppContext()
         val lbm = LocalBroadcastManager.getInstance(appContext)
         // This unregisters the receiver registered in onCreate; without it, the local broadcast

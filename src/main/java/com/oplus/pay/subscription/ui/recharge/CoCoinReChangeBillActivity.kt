@@ -87,8 +87,8 @@ class CoCoinReChangeBillActivity : BaseActivity() {
                     menu.menuCode == "CUSTOMER_CONSULT"
                 } as MutableList<ChildrenMenuItem>?
             }
-            getViewModel().menuLiveData.value = menuExtras
-            getViewModel().refundParamsLiveData.value =
+            getViewModel().menuExtra.value = menuExtras
+            getViewModel().refundExtra.value =
                 it.getSerializableExtra("extra_cocoin_refund_params") as? RefundExtra
         }
     }
@@ -104,7 +104,7 @@ class CoCoinReChangeBillActivity : BaseActivity() {
         billFrameLayout = findViewById(R.id.opay_paysub_cocoin_recharge_bill_frame_layout)
         // The percent-width layout is told whether this activity counts as large-screen.
         billFrameLayout?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
-        detailList?.let { UiHelper.attachListViewScroll(it, it.findViewById(R.id.opay_libui_toolbar_line)) }
+        detailList?.let { UiHelper.attachScrollVisibility(it, it.findViewById(R.id.opay_libui_toolbar_line)) }
     }
 
     private fun adjustWindowPadding() {

@@ -86,7 +86,7 @@ class ReChargeFragment : Fragment() {
         // activity.
         container?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(requireActivity()))
         listView?.let {
-            UiHelper.attachListViewScroll(
+            UiHelper.attachScrollVisibility(
                 it, rootView?.findViewById(R.id.divider_line)
             )
         }
@@ -117,24 +117,24 @@ class ReChargeFragment : Fragment() {
                 MenuObserver().bindToolbarMenu(
                     activity = requireActivity(),
                     toolbar = tb,
-                    menuItems = subscriptionViewModel.menuExtra.value?.menus?.toList(),
-                    traceId = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
+                    menuList = subscriptionViewModel.menuExtra.value?.menus?.toList(),
+                    processToken = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
                     countryCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                    partnerCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
-                    currency = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency,
-                    scene = "2",
+                    merchantNo = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                    currencyCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency,
+                    enterType = "2",
                     token = rechargeViewModel.subscriptionExtra.value?.token
                 )
             } else {
-                MenuObserver().bindToolbarMenu(
+                MenuObserver().populateToolbarMenu(
                     activity = requireActivity(),
                     toolbar = tb,
-                    ext = rechargeViewModel.subscriptionExtra.value?.bizExt,
-                    menuItems = subscriptionViewModel.menuExtra.value?.menus?.toList(),
-                    traceId = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
+                    bizExt = rechargeViewModel.subscriptionExtra.value?.bizExt,
+                    menuList = subscriptionViewModel.menuExtra.value?.menus?.toList(),
+                    processToken = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
                     countryCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                    partnerCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
-                    currency = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency,
+                    merchantNo = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                    currencyCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency,
                     token = rechargeViewModel.subscriptionExtra.value?.token
                 )
             }
@@ -164,20 +164,20 @@ class ReChargeFragment : Fragment() {
         val views = RefundProcessViews(
             listView = listView,
             bounceLayout = bounceLayout,
-            refreshRoot = refreshRoot,
+            container = refreshRoot,
             toolbar = toolbar,
-            contentLayout = contentLayout,
-            noNetView = noNetView,
-            loadingView = loadingView,
-            container = container
+            contentView = contentLayout,
+            abnormalView = noNetView,
+            rootLayout = loadingView,
+            frameLayout = container
         )
 
         // 创建并注册Observer，将ViewModel、视图集合和软引用的Activity传递给它
         val rechargeObserver = ReChargeObserver(
-            field = SoftReference(requireActivity()),
-            rechargeViewModel = rechargeViewModel,
-            viewModel = subscriptionViewModel,
-            views = views
+            activityRef = SoftReference(requireActivity()),
+            viewModel = rechargeViewModel,
+            viewWrapper = views,
+            subscriptionViewModel = subscriptionViewModel
         )
         // The observer is tied to the fragment lifecycle, not the view lifecycle, and is removed
         // again in onDestroy.

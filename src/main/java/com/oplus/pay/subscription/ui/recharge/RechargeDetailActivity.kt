@@ -71,7 +71,7 @@ class RechargeDetailActivity : BaseActivity() {
             }
             viewModel.subscriptionExtra.value = (it.getSerializable("key_extra_recharge_info") as? SubscriptionExtra)
         }
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         // Order matters. fillRechargeDetails needs the content view because initToolbar uses
         // findViewById, and it fills defaults that bindOrderDetail later overwrites when the fetch
         // succeeds.
@@ -81,13 +81,13 @@ class RechargeDetailActivity : BaseActivity() {
         // This runs even when fetchCoCoinOrderDetail returned early for lack of network. Missing
         // values are sent as empty strings, and subscriptionId is always empty here.
         viewModel.submitOrder(
-            subscriptionId = "",
-            packageName = packageName,
-            processToken = viewModel.subscriptionExtra.value?.token ?: "",
-            operateType = viewModel.rechargeInfoExtra.value?.operateType ?: "",
-            rechargeSerialNo = viewModel.rechargeInfoExtra.value?.serialNo ?: "",
-            cocoinAmount = viewModel.rechargeInfoExtra.value?.amount ?: "",
-            partnerCode = viewModel.subscriptionExtra.value?.bizExt?.partnerCode?: ""
+            ssoid = "",
+            reqpkg = packageName,
+            token = viewModel.subscriptionExtra.value?.token ?: "",
+            tradeType = viewModel.rechargeInfoExtra.value?.operateType ?: "",
+            order = viewModel.rechargeInfoExtra.value?.serialNo ?: "",
+            kebiRecord = viewModel.rechargeInfoExtra.value?.amount ?: "",
+            partnerId = viewModel.subscriptionExtra.value?.bizExt?.partnerCode?: ""
         )
     }
 
@@ -138,13 +138,13 @@ class RechargeDetailActivity : BaseActivity() {
             bindToolbarMenu(
                 activity = this@RechargeDetailActivity,
                 toolbar = toolbar,
-                menuBeans = viewModel.menuExtra.value?.menus?.toList(),
+                menuList = viewModel.menuExtra.value?.menus?.toList(),
                 processToken = viewModel.subscriptionExtra.value?.bizExt?.processToken,
-                originProcessToken = viewModel.subscriptionExtra.value?.token,
-                entrance = "3",
+                token = viewModel.subscriptionExtra.value?.token,
+                enterType = "3",
                 countryCode = viewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                partnerCode = viewModel.subscriptionExtra.value?.bizExt?.partnerCode,
-                currency = viewModel.subscriptionExtra.value?.bizExt?.currency
+                merchantNo = viewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                currencyCode = viewModel.subscriptionExtra.value?.bizExt?.currency
             )
         }
     }
@@ -157,17 +157,17 @@ class RechargeDetailActivity : BaseActivity() {
         // 大屏适配
         val uiHelper = UiHelper
         uiHelper.attachScrollVisibility(
-            targetScrollView = binding.opayPaysubRechargeDetailScrollView,
-            dividerLine = findViewById(R.id.divider_line)
+            scroller = binding.rechargeDetailScrollView,
+            topView = findViewById(R.id.divider_line)
         )
         viewModel.rechargeInfoExtra.value?.also {
             binding.rechargeDetailProductsName.text = it.productsName ?: ""
-            setAmountText(binding.opayPaysubRechargeDetailAmount, it.amount ?: "")
+            setAmountText(binding.rechargeDetailAmount, it.amount ?: "")
             // The plural form is picked from the integer part, while the text shows the raw
             // string. For example, "12.50" uses quantity 12 and displays "12.50". balanceTo must
             // parse as a decimal.
             val balanceTo = BigDecimal(it.balanceTo ?: "").toFloat().toInt()
-            binding.opayPaysubRechargeDetailKebiBalance.text =
+            binding.rechargeDetailKebiBalance.text =
                 resources?.getQuantityString(
                     R.plurals.opay_paysub_coin_unit,
                     balanceTo,
@@ -179,8 +179,8 @@ class RechargeDetailActivity : BaseActivity() {
         }
         // On large screens the list is drawn with the parent-child hierarchy style.
         binding.rechargeDetailLinearLayout.setIsParentChildHierarchy(uiHelper.isLargeScreenActivity(this))
-        applyLayoutDirection(binding.opayPaysubRechargeDetailTradeType)
-        applyLayoutDirection(binding.opayPaysubRechargeDetailKebiBalance)
+        applyLayoutDirection(binding.rechargeDetailTradeType)
+        applyLayoutDirection(binding.rechargeDetailKebiBalance)
         applyLayoutDirection(binding.tradeStatus)
         applyLayoutDirection(binding.appName)
         applyLayoutDirection(binding.originAmount)
@@ -300,9 +300,9 @@ class RechargeDetailActivity : BaseActivity() {
         when (rechargeInfoExtra.operateType) {
             CoinOperateType.RECHARGE.operateType -> {
                 // 可币充值成功
-                binding.rechargeDetailStatus.text = getString(R.string.opay_paysub_recharge_success)
+                binding.rechargeDetailTradeStatus.text = getString(R.string.opay_paysub_recharge_success)
                 // 可币充值
-                binding.opayPaysubRechargeDetailTradeType.text = getString(R.string.opay_paysub_kebi_recharge)
+                binding.rechargeDetailTradeType.text = getString(R.string.opay_paysub_kebi_recharge)
                 // The discount rows hidden here can be shown again by bindOrderDetail, which runs
                 // after the fetch. The origin amount rows stay hidden because bindOrderDetail
                 // never changes their visibility.
@@ -311,41 +311,41 @@ class RechargeDetailActivity : BaseActivity() {
 
             CoinOperateType.CONSUME_REFUND.operateType -> {
                 // 订单款已退成功
-                binding.rechargeDetailStatus.text = getString(R.string.opay_paysub_order_refund_success)
+                binding.rechargeDetailTradeStatus.text = getString(R.string.opay_paysub_order_refund_success)
                 // 订单退款
-                binding.opayPaysubRechargeDetailTradeType.text = getString(R.string.opay_paysub_order_refund)
+                binding.rechargeDetailTradeType.text = getString(R.string.opay_paysub_order_refund)
                 // Both refund types colour the status red. The other types keep the layout's
                 // colour.
-                binding.rechargeDetailStatus.setTextColor(getColor(R.color.coui_color_label_theme_red))
+                binding.rechargeDetailTradeStatus.setTextColor(getColor(R.color.coui_color_label_theme_red))
             }
 
             CoinOperateType.RECHARGE_REFUND.operateType -> {
                 // 可币已退成功
-                binding.rechargeDetailStatus.text = getString(R.string.opay_paysub_kebi_refund_success)
+                binding.rechargeDetailTradeStatus.text = getString(R.string.opay_paysub_kebi_refund_success)
                 // 可币充值退款
-                binding.opayPaysubRechargeDetailTradeType.text = getString(R.string.opay_paysub_kebi_refund)
-                binding.rechargeDetailStatus.setTextColor(getColor(R.color.coui_color_label_theme_red))
+                binding.rechargeDetailTradeType.text = getString(R.string.opay_paysub_kebi_refund)
+                binding.rechargeDetailTradeStatus.setTextColor(getColor(R.color.coui_color_label_theme_red))
             }
 
             CoinOperateType.CONSUME.operateType -> {
                 // 可币支付成功
-                binding.rechargeDetailStatus.text = getString(R.string.opay_paysub_kebi_discount_success)
+                binding.rechargeDetailTradeStatus.text = getString(R.string.opay_paysub_kebi_discount_success)
                 // 可币消费
-                binding.opayPaysubRechargeDetailTradeType.text = getString(R.string.expend_kebi)
+                binding.rechargeDetailTradeType.text = getString(R.string.expend_kebi)
             }
 
             CoinOperateType.DEDUCT.operateType -> {
                 // 可币已扣除
-                binding.rechargeDetailStatus.text = getString(R.string.opay_paysub_cocion_deducted)
+                binding.rechargeDetailTradeStatus.text = getString(R.string.opay_paysub_cocion_deducted)
                 // 可币扣除
-                binding.opayPaysubRechargeDetailTradeType.text = getString(R.string.opay_paysub_cocion_deduct)
+                binding.rechargeDetailTradeType.text = getString(R.string.opay_paysub_cocion_deduct)
             }
 
             CoinOperateType.PRESENT.operateType -> {
                 // 分发成功
-                binding.rechargeDetailStatus.text = getString(R.string.opay_paysub_distributed)
+                binding.rechargeDetailTradeStatus.text = getString(R.string.opay_paysub_distributed)
                 // 客服分发充值
-                binding.opayPaysubRechargeDetailTradeType.text = getString(R.string.opay_paysub_customer_service_distribution)
+                binding.rechargeDetailTradeType.text = getString(R.string.opay_paysub_customer_service_distribution)
             }
         }
     }

@@ -230,11 +230,11 @@ class RefundProcessDetailActivity : BaseActivity() {
         val startTime = System.currentTimeMillis()
         // Missing tokens, ids or orders are sent as empty strings rather than null.
         val processToken = getCoCoinRefundViewModel().refundExtra.value?.bizExt?.processToken ?: ""
-        val payReqId = getCoCoinRefundViewModel().coCoinRechargeDetail.value?.payReqId ?: ""
-        val refundOrder = getCoCoinRefundViewModel().refundOrder.value ?: ""
+        val payReqId = getCoCoinRefundViewModel().rechargeDetail.value?.payReqId ?: ""
+        val refundOrder = getCoCoinRefundViewModel().refundText.value ?: ""
         var countryCode = ""
         getCoCoinRefundViewModel().refundExtra.value?.bizExt?.countryCode?.let { countryCode = it }
-        val refundRecordsLiveData = getCoCoinRefundViewModel().fetchRefundProcess(
+        val refundRecordsLiveData = getCoCoinRefundViewModel().processRefund(
             RefundProcessParam(
                 processToken,
                 payReqId,
@@ -313,13 +313,13 @@ class RefundProcessDetailActivity : BaseActivity() {
         // is null, it stays null.
         menuExtra?.menus = menuExtra?.menus?.filter { it.menuCode == "CUSTOMER_CONSULT" } as MutableList<ChildrenMenuItem>?
 
-        getCoCoinRefundViewModel().refundOrder.value = intent.getStringExtra("extra_cocoin_refund_amount_params")
+        getCoCoinRefundViewModel().refundText.value = intent.getStringExtra("extra_cocoin_refund_amount_params")
         getCoCoinRefundViewModel().menuExtra.value = menuExtra
         getCoCoinRefundViewModel().refundExtra.value =
             intent.getSerializableExtra("extra_cocoin_refund_params") as? RefundExtra
-        getCoCoinRefundViewModel().coCoinRechargeDetail.value =
+        getCoCoinRefundViewModel().rechargeDetail.value =
             intent.getSerializableExtra("cocoin_recharge_detail") as? CoCoinRechargeDetail
-        getCoCoinRefundViewModel().rechargeInfos.value =
+        getCoCoinRefundViewModel().rechargeInfoList.value =
             intent.getSerializableExtra("cocoin_recharge_info") as? ArrayList<CoCoinRechargeInfo>
     }
 
@@ -329,8 +329,8 @@ class RefundProcessDetailActivity : BaseActivity() {
     private fun openBillDetail() {
         val refundExtra = getCoCoinRefundViewModel().refundExtra.value
         val menuExtra = getCoCoinRefundViewModel().menuExtra.value
-        val coCoinRechargeDetail = getCoCoinRefundViewModel().coCoinRechargeDetail.value
-        val rechargeInfo = getCoCoinRefundViewModel().rechargeInfos.value
+        val coCoinRechargeDetail = getCoCoinRefundViewModel().rechargeDetail.value
+        val rechargeInfo = getCoCoinRefundViewModel().rechargeInfoList.value
         CoCoinBillDetailActivity.start(
             this,
             refundExtra,
@@ -352,7 +352,7 @@ class RefundProcessDetailActivity : BaseActivity() {
         contentLayout?.visibility = View.GONE
         abnormalView?.let {
             it.visibility = View.VISIBLE
-            it.dispatchAbnormal(
+            it.showStatus(
                 errorCode,
                 message,
                 code
@@ -365,7 +365,7 @@ class RefundProcessDetailActivity : BaseActivity() {
      */
     private fun setAbnormalClickListener() {
         abnormalView?.setOperateClickListener(object : AbnormalView.OperateClickListener {
-            override fun operateClick() {
+            override fun onOperateClick() {
                 requestRefundProcess()
             }
         })
@@ -389,10 +389,10 @@ class RefundProcessDetailActivity : BaseActivity() {
             amountView?.text = SpanUtils().append("¥").append(it.refundAmount ?: "").create().toString()
             channelView?.text = it.payType ?: ""
             initiationTimeView?.text = it.refundRequestTime ?: ""
-            getCoCoinRefundViewModel().bindOrderInfo(
+            getCoCoinRefundViewModel().bindCopyLink(
                 this,
                 orderView,
-                getCoCoinRefundViewModel().refundOrder.value
+                getCoCoinRefundViewModel().refundText.value
             )
 
             // If the status matches none of these branches, refundStatusCode keeps its previous
@@ -427,7 +427,7 @@ class RefundProcessDetailActivity : BaseActivity() {
                     // Full and partial refunds are told apart by exact equality between the refund
                     // amount and the recharge amount. Any mismatch counts as a partial refund,
                     // including a null amount or a missing recharge detail.
-                    if (it.refundAmount == getCoCoinRefundViewModel().coCoinRechargeDetail.value?.amount) {
+                    if (it.refundAmount == getCoCoinRefundViewModel().rechargeDetail.value?.amount) {
                         titleView?.text = AppRuntime.getAppContext().getString(R.string.opay_paysub_fully_refunded)
                         refundStatusCode = "2"
                     } else {
@@ -440,11 +440,11 @@ class RefundProcessDetailActivity : BaseActivity() {
 
             // The status code from the branch above is reported for this refund order. Missing
             // token, partner order or refund order values are sent as empty strings.
-            getCoCoinRefundViewModel().updateRefundStatus(
+            getCoCoinRefundViewModel().trackRefundResult(
                 AppRuntime.getAppContext().packageName,
                 getCoCoinRefundViewModel().refundExtra.value?.token ?: "",
-                getCoCoinRefundViewModel().coCoinRechargeDetail.value?.partnerOrder ?: "",
-                getCoCoinRefundViewModel().refundOrder.value ?: "",
+                getCoCoinRefundViewModel().rechargeDetail.value?.partnerOrder ?: "",
+                getCoCoinRefundViewModel().refundText.value ?: "",
                 refundStatusCode
             )
         }
@@ -506,20 +506,20 @@ class RefundProcessDetailActivity : BaseActivity() {
                 getCoCoinRefundViewModel().menuExtra.value?.menus?.toList(),
                 getCoCoinRefundViewModel().refundExtra.value?.bizExt?.processToken,
                 getCoCoinRefundViewModel().refundExtra.value?.token,
-                inspection = "",
+                enterType = "",
                 countryCode = getCoCoinRefundViewModel().refundExtra.value?.bizExt?.countryCode,
-                partnerCode = getCoCoinRefundViewModel().refundExtra.value?.bizExt?.partnerCode,
-                currency = getCoCoinRefundViewModel().refundExtra.value?.bizExt?.currency,
+                merchantNo = getCoCoinRefundViewModel().refundExtra.value?.bizExt?.partnerCode,
+                currencyCode = getCoCoinRefundViewModel().refundExtra.value?.bizExt?.currency,
             )
         }
 
         // 数据绑定
-        getCoCoinRefundViewModel().bindView(amountView!!)
+        getCoCoinRefundViewModel().applyLayoutDirection(amountView!!)
         // The amount view on the line above and the views passed here are asserted non-null, so
         // the layout must contain all of these ids.
-        getCoCoinRefundViewModel().bindView(channelView!!)
-        getCoCoinRefundViewModel().bindView(orderView!!)
-        getCoCoinRefundViewModel().bindView(initiationTimeView!!)
+        getCoCoinRefundViewModel().applyLayoutDirection(channelView!!)
+        getCoCoinRefundViewModel().applyLayoutDirection(orderView!!)
+        getCoCoinRefundViewModel().applyLayoutDirection(initiationTimeView!!)
 
         // 完成按钮点击
         doneButton?.setOnClickListener(DebouncedClickListener(500) { openBillDetail() })

@@ -115,12 +115,12 @@ class RefundProcessListActivity : BaseActivity() {
         // The clicked item may be null. A missing token or partner order is then sent as an empty
         // string instead.
         adapter = CoCoinRefundProcessAdapter(coCoinRefundViewModel) { it ->
-            coCoinRefundViewModel.requestRefundProcess(
+            coCoinRefundViewModel.trackRefundButtonClick(
                 AppRuntime.getAppContext().packageName,
                 coCoinRefundViewModel.refundExtra.value?.token ?: "",
                 coCoinRefundViewModel.rechargeDetail.value?.partnerOrder ?: "",
                 RefundType.REFUND_PROGRESS.type,
-                coCoinRefundViewModel.buildProgressParams(
+                coCoinRefundViewModel.convertRefundStatus(
                     it?.refundStatus,
                     it?.refundAmount,
                     coCoinRefundViewModel.rechargeDetail.value?.amount,
@@ -128,10 +128,10 @@ class RefundProcessListActivity : BaseActivity() {
             )
             // Set before the detail screen starts because its value is passed on. A null item or
             // id stores "".
-            coCoinRefundViewModel.refundId.value = it?.refundId ?: ""
+            coCoinRefundViewModel.refundText.value = it?.refundId ?: ""
             RefundProcessDetailActivity.start(
                 this@RefundProcessListActivity,
-                coCoinRefundViewModel.refundId.value,
+                coCoinRefundViewModel.refundText.value,
                 coCoinRefundViewModel.refundExtra.value,
                 coCoinRefundViewModel.menuExtra.value,
                 coCoinRefundViewModel.rechargeDetail.value,
@@ -147,7 +147,7 @@ class RefundProcessListActivity : BaseActivity() {
             // The list shows the refundItems that readIntent stored from the intent.
             adapter = this@RefundProcessListActivity.adapter
             (adapter as CoCoinRefundProcessAdapter).submitList(
-                coCoinRefundViewModel.orderDetailResponse.value?.refundItems
+                coCoinRefundViewModel.rechargeOrderDetail.value?.refundItems
             )
         }
 
@@ -172,7 +172,7 @@ class RefundProcessListActivity : BaseActivity() {
 
             // A missing or wrongly typed extra leaves the value null, because the safe cast yields
             // null instead of throwing.
-            coCoinRefundViewModel.orderDetailResponse.value =
+            coCoinRefundViewModel.rechargeOrderDetail.value =
                 getSerializableExtra("extra_cocoin_detail_params") as? CoCoinRechargeOrderDetailResponse
             coCoinRefundViewModel.menuExtra.value = menuExtra
             coCoinRefundViewModel.refundExtra.value =

@@ -16,13 +16,13 @@ import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
  * constructor parameter, not a property, so it cannot be read from an instance.
  */
 class RefundProcessViews(
-    val listView: COUIListView, val bounceLayout: BounceLayout, val container: ViewGroup,
-    toolbar: COUIToolbar, val contentView: View, val abnormalView: AbnormalView,
+    val listView: COUIListView?, val bounceLayout: BounceLayout?, val container: ViewGroup?,
+    toolbar: COUIToolbar?, val contentView: View?, val abnormalView: AbnormalView?,
     var titleView: TextView? = null,
     var emptyView: View? = null,
     var actionButton: COUIButton? = null,
     var alternateAbnormalView: AbnormalView? = null,
-    val rootLayout: RelativeLayout,
-    val frameLayout: COUIPercentWidthFrameLayout,
+    val rootLayout: RelativeLayout?,
+    val frameLayout: COUIPercentWidthFrameLayout?,
     var footerButton: COUIButton? = null,
 )

@@ -59,47 +59,47 @@ internal class BillAdapter(
             }
         )
         (holder as? BillItemViewHolder)?.apply {
-            applyCardPosition(holder, position, divider)
+            applyCardPosition(holder, position, getDivider())
 
             // A null or empty URL skips loading, leaving the icon as it was last set.
             detail.detailIcon?.let { iconUrl ->
                 if (iconUrl.isNotEmpty()) {
                     ImageLoader.loadRoundedImage(
-                        imageView = icon,
-                        imageUrl = iconUrl,
-                        cornerRadius = 5,
-                        placeholderResId = R.drawable.opay_ft_pay_subscription_opay_paysub_bill_parnter_icon
+                        imageView = getIcon(),
+                        url = iconUrl,
+                        radiusDp = 5,
+                        placeHolder = R.drawable.opay_ft_pay_subscription_opay_paysub_bill_parnter_icon
                     )
                 }
             }
 
             // Product Name
             detail.productsName?.let {
-                title.visibility = View.VISIBLE
-                title.text = it
+                getTitle().visibility = View.VISIBLE
+                getTitle().text = it
             } ?: run {
-                title.visibility = View.GONE
+                getTitle().visibility = View.GONE
             }
 
             // Transaction Time
             detail.transactionTime?.let {
-                description.visibility = View.VISIBLE
-                description.text = it
+                getDescription().visibility = View.VISIBLE
+                getDescription().text = it
             } ?: run {
-                description.visibility = View.GONE
+                getDescription().visibility = View.GONE
             }
 
             // Amount
             detail.amount?.let {
-                val formattedAmount = AmountFormatter.instance.formatFenToYuan(it)
+                val formattedAmount = AmountFormatter.formatFenToYuan(it)
                 if (!TextUtils.isEmpty(formattedAmount)) {
-                    amount.visibility = View.VISIBLE
-                    amount.text = formattedAmount
+                    getAmount().visibility = View.VISIBLE
+                    getAmount().text = formattedAmount
                 } else {
-                    amount.visibility = View.GONE
+                    getAmount().visibility = View.GONE
                 }
             } ?: run {
-                amount.visibility = View.GONE
+                getAmount().visibility = View.GONE
             }
 
             // Result
@@ -107,20 +107,20 @@ internal class BillAdapter(
                 // Refund and payment failures show in red; every other status uses the secondary
                 // label color. A null status leaves the color as it was.
                 if (OrderType.REFUND_FAILURE.type == it || OrderType.PAYMENT_FAILURE.type == it) {
-                    result.setTextColor(
-                        result.context.resources.getColor(R.color.coui_color_primary_text_red)
+                    getResult().setTextColor(
+                        getResult().context.resources.getColor(R.color.coui_color_primary_text_red)
                     )
                 } else {
-                    result.setTextColor(
-                        result.context.resources.getColor(R.color.coui_color_label_secondary)
+                    getResult().setTextColor(
+                        getResult().context.resources.getColor(R.color.coui_color_label_secondary)
                     )
                 }
             }
             detail.transactionStatusDesc?.let {
-                result.visibility = View.VISIBLE
-                result.text = it
+                getResult().visibility = View.VISIBLE
+                getResult().text = it
             } ?: run {
-                result.visibility = View.GONE
+                getResult().visibility = View.GONE
             }
         }
     }
@@ -128,8 +128,8 @@ internal class BillAdapter(
     private fun bindHeadView(holder: RecyclerView.ViewHolder, detail: BillDetail) {
         (holder as? DateItemViewHolder)?.apply {
             detail.titleMonth?.let { month ->
-                date.text = month
-                iconDown.visibility = View.VISIBLE
+                getDate().text = month
+                getIconDown().visibility = View.VISIBLE
                 holder.itemView.setOnClickListener(
                     DebouncedClickListener(500L) {
                         onItemHeadClickListener.invoke(month)

@@ -79,7 +79,7 @@ class BillInfoListAdapter(
             // A fresh BillAdapter is attached on every getView, so a recycled row doesn't keep the
             // previous row's adapter.
             val billAdapter = BillAdapter(onItemHeadClickListener, onItemClickListener)
-            UiHelper.instance.disableScroll(it)
+            UiHelper.disableScroll(it)
             it.adapter = billAdapter
             (it.adapter as BillAdapter).submitList(mylist)
         }

@@ -32,7 +32,7 @@ class PreBackQuickPaySettingHomeActivity : BaseActivity() {
      * 打开免密第一屏
      */
     private fun openSettingInfo() {
-        PreBackQuickPaySettingInfoActivity.launcher.launch(
+        PreBackQuickPaySettingInfoActivity.start(
             this,
             settingShareViewModel.extra.value,
             settingShareViewModel.subscriptionId.value,

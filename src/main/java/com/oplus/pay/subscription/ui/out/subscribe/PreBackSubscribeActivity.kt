@@ -101,7 +101,7 @@ class PreBackSubscribeActivity : BaseActivity() {
         linearLayout = findViewById(R.id.opay_paysub_subscribe_linear_layout)
         // This is true only when UiHelper reports a large-screen activity for this window.
         linearLayout?.setIsParentChildHierarchy(
-            UiHelper.instance.isLargeScreenActivity(this)
+            UiHelper.isLargeScreenActivity(this)
         )
         initToolbar()
     }
@@ -121,7 +121,7 @@ class PreBackSubscribeActivity : BaseActivity() {
         // System bars are adapted only under full-screen gesture navigation. Other navigation
         // modes keep the default insets.
         if (WindowInsetsUtil.isFullScreenGesture(this)) {
-            WindowInsetsUtil.adaptSystemBarsDefault(this)
+            WindowInsetsUtil.adaptSystemBars(this)
         }
     }
 

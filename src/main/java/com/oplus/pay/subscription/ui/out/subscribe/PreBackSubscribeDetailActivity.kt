@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.coui.appcompat.button.COUIButton
@@ -41,7 +41,7 @@ import app.widget.DebouncedClickListener
 import app.util3.ClipboardHelper
 import button.ButtonHelper
 import span.LinkSpan
-import loading.showProgressWithTips
+import ui.util.showProgressWithTips
 
 class PreBackSubscribeDetailActivity : BaseActivity() {
 
@@ -53,7 +53,7 @@ class PreBackSubscribeDetailActivity : BaseActivity() {
     /**
      * Not thread-safe; only used from the main thread.
      */
-    private val loadingDialog: b_2? by lazy(LazyThreadSafetyMode.NONE) {
+    private val loadingDialog: AlertDialog? by lazy(LazyThreadSafetyMode.NONE) {
         PayDialogs.showProgressDialog(this).apply {
             setCanceledOnTouchOutside(false)
         }
@@ -85,7 +85,7 @@ class PreBackSubscribeDetailActivity : BaseActivity() {
                 ds.clearShadowLayer()
             }
         }
-        clickableSpan.setOnLinkClickListener {
+        clickableSpan.setOnClickAction {
             copyPartnerOrder(copyPartner, partnerOrder)
         }
         // The span covers the first occurrence of the copy label. For example, with order "A1" and
@@ -186,7 +186,13 @@ class PreBackSubscribeDetailActivity : BaseActivity() {
             it.inflateMenu(R.menu.opay_ft_pay_subscription_customer_consult)
             it.setOnMenuItemClickListener {
                 if (it.itemId == R.id.customer_consult) {
-                    PaySettingsFacade.openServiceChat(this)
+                    PaySettingsFacade.openServiceChat(
+                        this,
+                        subscriptionViewModel.subscriptionExtra.value?.bizExt?.countryCode ?: "",
+                        false,
+                        subscriptionViewModel.subscriptionExtra.value?.token ?: "",
+                        subscriptionViewModel.subscriptionExtra.value?.bizExt?.processToken ?: ""
+                    )
                 }
                 // Returns true for every menu item, so all menu clicks count as handled here.
                 true

@@ -72,7 +72,7 @@ internal class CoCoinRechargeAdapter(
                 disableScroll(it)
             }
             it.adapter = adapter
-            (it.adapter as CoCoinRechargeBillAdapter).setData(dataList)
+            (it.adapter as CoCoinRechargeBillAdapter).submitList(dataList)
         }
         return itemView
     }

@@ -62,49 +62,49 @@ class CoCoinRechargeBillAdapter(private val onItemClickListener: (CoCoinRecharge
             onItemClickListener(billItem)
         })
         if (holder is BillItemViewHolder) {
-            updateCardBackground(holder, position, holder.divider)
+            updateCardBackground(holder, position, holder.getDivider())
             billItem.detailIcon?.let {
                 if (it.isNotEmpty()) {
                     ImageLoader.loadRoundedImage(
-                        holder.icon, it, 5,
+                        holder.getIcon(), it, 5,
                         R.drawable.opay_ft_pay_subscription_opay_paysub_bill_parnter_icon
                     )
                 }
             }
 
             billItem.productsName?.let {
-                holder.title.visibility = View.VISIBLE
-                holder.title.text = it
+                holder.getTitle().visibility = View.VISIBLE
+                holder.getTitle().text = it
             } ?: kotlin.run {
-                holder.title.visibility = View.GONE
+                holder.getTitle().visibility = View.GONE
             }
 
             billItem.amount?.let {
-                holder.amount.visibility = View.VISIBLE
+                holder.getAmount().visibility = View.VISIBLE
                 // The amount gets a minus sign and yuan sign, e.g. "6.00" becomes "-¥6.00".
                 // toString drops any spans.
                 val amountTxt = SpanUtils().append("-").append("¥").append(it).create().toString()
-                setAmountText(holder.amount, amountTxt)
+                setAmountText(holder.getAmount(), amountTxt)
             } ?: kotlin.run {
-                holder.amount.visibility = View.GONE
+                holder.getAmount().visibility = View.GONE
             }
 
             billItem.createTime?.let {
-                holder.description.visibility = View.VISIBLE
-                holder.description.text = it
+                holder.getDescription().visibility = View.VISIBLE
+                holder.getDescription().text = it
             } ?: kotlin.run {
-                holder.description.visibility = View.GONE
+                holder.getDescription().visibility = View.GONE
             }
 
-            bindRefundStatus(holder.result,billItem)
+            bindRefundStatus(holder.getResult(),billItem)
         }
     }
 
     private fun bindTitleItem(holder: RecyclerView.ViewHolder, titleItem: CoCoinRechargeDetail) {
         if (holder is DateItemViewHolder) {
             // This is only reached when titleMonth is non-empty, so the text is always set.
-            titleItem.titleMonth?.let {
-                holder.date.text = it
+            titleItem.getTitleMonth()?.let {
+                holder.getDate().text = it
             }
         }
     }
@@ -192,7 +192,7 @@ class CoCoinRechargeBillAdapter(private val onItemClickListener: (CoCoinRecharge
     override fun getItemViewType(position: Int): Int {
         val title = getItem(position)
         // A non-empty titleMonth marks a title row (1). Bills have none (0).
-        return if (title.titleMonth.isNullOrEmpty()) {
+        return if (title.getTitleMonth().isNullOrEmpty()) {
             0
         } else {
             1

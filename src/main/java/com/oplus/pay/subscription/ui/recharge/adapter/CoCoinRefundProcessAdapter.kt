@@ -68,7 +68,7 @@ class CoCoinRefundProcessAdapter(
 
         refundTime.text = data.refundedTime
         bindRefundStatus(refundStatus, data)
-        viewModel.bindStatusView(refundStatus)
+        viewModel.applyLayoutDirection(refundStatus)
 
         view.setOnClickListener(DebouncedClickListener(500L) {
             // The item is looked up by the position captured at bind time when the click fires.
@@ -89,7 +89,7 @@ class CoCoinRefundProcessAdapter(
             RefundStatus.OK.status -> {
                 // The full refund check uses the bill amount held in viewModel. If billDetail has
                 // no value, a non-null refundAmount shows as partial.
-                if (data.refundAmount == viewModel.billDetail.value?.amount) {
+                if (data.refundAmount == viewModel.rechargeDetail.value?.amount) {
                     refundStatusView.text = AppRuntime.getAppContext().getString(R.string.opay_paysub_fully_refunded)
                 } else {
                     refundStatusView.text = AppRuntime.getAppContext()
