@@ -12,6 +12,7 @@ import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
 import com.oplus.pay.R
 import com.oplus.pay.biz.cta.PermissionStatementHelper
+import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
@@ -45,8 +46,8 @@ class TradeCenterActivityTest {
     private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
     else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    private fun idleUntil(ms: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
@@ -143,5 +144,30 @@ class TradeCenterActivityTest {
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.trade_flat_no_data).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.trade_flat_net_error).visibility)
         assertFalse(root.findViewById<View>(R.id.btn_pay).isEnabled)
+    }
+
+    @Test
+    fun aPayResultPushForThePayRequestInFrontOpensTheResultPage() {
+        val page = openCashier("J1-CASHIER-4", "user-j1p")
+        val root = panel(page)!!
+        idleUntil { "WeChat Pay" in texts(root) }
+        (find(root, "WeChat Pay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        val order = order(page)
+        idleUntil { order.payReqId != null && order.paymentCode != null }
+        server.state().channelPaid(order.payReqId)
+        // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
+        fun push(payReqId: String, token: String, ms: Long = 3_000): Intent? {
+            val content = JSONObject().put("payReqId", payReqId).put("prePayToken", token)
+            page.sendBroadcast(Intent("${page.packageName}.pay.push.action.push.msg").putExtra("pushMsg",
+                JSONObject().put("payMsgType", "PAYMENT_RESULT").put("payMsgContent", content.toString()).toString()))
+            var started: Intent? = null
+            idleUntil(ms) { shadowOf(page).nextStartedActivity?.also { started = it } != null }
+            return started
+        }
+        assertEquals(null, push("PR-other", "t1")) // another pay request's result
+        assertEquals(null, push(order.payReqId, "")) // no token counts as a repeat
+        assertEquals(PaymentResultTransferActivity::class.java.name, push(order.payReqId, "t2", 15_000)!!.component!!.className)
     }
 }

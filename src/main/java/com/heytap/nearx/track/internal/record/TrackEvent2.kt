@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * A TrackEvent2 bean
  */
-class TrackEvent2(
+internal class TrackEvent2(
     /**
      * track bus event type
      */

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 class BalanceEvent {
 
-    var uploadType = UploadType.TIMING.value()
+    var uploadType = UploadType.TIMING.value
 
     var startTimes: List<Long>? = emptyList()
 
