@@ -16,17 +16,21 @@ import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
+import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.ui.half.VouListActivity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import payserver.PayServer
 
 /**
@@ -46,8 +50,8 @@ class TradeCenterActivityTest {
     private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
     else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
 
-    private fun idleUntil(ms: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
@@ -59,8 +63,11 @@ class TradeCenterActivityTest {
     private fun panel(page: TradeCenterActivity) =
         (page.supportFragmentManager.findFragmentByTag("Flat_Fragment") as DialogFragment?)?.dialog?.window?.decorView
 
-    /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its channels show. */
-    private fun openCashier(order: String, token: String): TradeCenterActivity {
+    private fun across(page: TradeCenterActivity) = page.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+        ?.childFragmentManager?.fragments?.firstOrNull { it is AcrossTradeCenterFragment }?.view
+
+    /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its screen shows the order. */
+    private fun openCashier(order: String, token: String, screen: (TradeCenterActivity) -> View? = ::panel): TradeCenterActivity {
         val app = RuntimeEnvironment.getApplication()
         PermissionStatementHelper.saveStatementAgreed()
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
@@ -77,8 +84,33 @@ class TradeCenterActivityTest {
         idleUntil { shadowOf(splash).nextStartedActivity?.also { intent = it } != null }
         assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
         val page = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
-        idleUntil { "60 gems" in (panel(page)?.let(::texts) ?: emptyList()) }
+        idleUntil { "60 gems" in (screen(page)?.let(::texts) ?: emptyList()) }
         return page
+    }
+
+    /** Taps the cashier's voucher row; in the voucher list it opens (J4) with the server's one voucher (1.00 off), chooses that voucher and hands the result back. */
+    private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>) {
+        var row = find(root, "K-coin voucher")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        val started = shadowOf(page).nextStartedActivityForResult
+        assertEquals(screen.name, started.intent.component!!.className)
+        assertEquals(1001, started.requestCode)
+        val vouchers = Robolectric.buildActivity(screen, started.intent).setup().get()
+        val list = vouchers.findViewById<RecyclerView>(R.id.voucherList)
+        val tap = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        // The cashier's default voucher comes in ticked: a tap clears it, the next one chooses it and goes back.
+        tap()
+        assertFalse(vouchers.isFinishing)
+        tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the large-screen list fades out first
+        assertTrue(vouchers.isFinishing)
+        shadowOf(page).receiveResult(started.intent, shadowOf(vouchers).resultCode, shadowOf(vouchers).resultIntent)
     }
 
     private fun order(page: TradeCenterActivity) =
@@ -105,29 +137,39 @@ class TradeCenterActivityTest {
     }
 
     @Test
+    fun aPayResultPushForThePayRequestInFrontOpensTheResultPage() {
+        val page = openCashier("J1-CASHIER-4", "user-j1p")
+        val root = panel(page)!!
+        idleUntil { "WeChat Pay" in texts(root) }
+        (find(root, "WeChat Pay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        val order = order(page)
+        idleUntil { order.payReqId != null && order.paymentCode != null }
+        server.state().channelPaid(order.payReqId)
+        // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
+        fun push(payReqId: String, token: String, ms: Long = 3_000): Intent? {
+            val content = JSONObject().put("payReqId", payReqId).put("prePayToken", token)
+            page.sendBroadcast(Intent("${page.packageName}.pay.push.action.push.msg").putExtra("pushMsg",
+                JSONObject().put("payMsgType", "PAYMENT_RESULT").put("payMsgContent", content.toString()).toString()))
+            val end = System.currentTimeMillis() + ms
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                shadowOf(page).nextStartedActivity?.let { return it }
+                Thread.sleep(10)
+            }
+            return null
+        }
+        assertNull(push("PR-other", "t1")) // another pay request's result
+        assertNull(push(order.payReqId, "")) // no token counts as a repeat
+        assertEquals(PaymentResultTransferActivity::class.java.name, push(order.payReqId, "t2", 15_000)!!.component!!.className)
+    }
+
+    @Test
     fun aVoucherChosenFromTheCashierChangesTheAmountShown() {
         val page = openCashier("J1-CASHIER-2", "user-j1v")
         val root = panel(page)!!
-        var row = find(root, "K-coin voucher")!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        val started = shadowOf(page).nextStartedActivityForResult
-        assertEquals(1001, started.requestCode)
-        // The voucher list (J4) with the server's one voucher (1.00 off).
-        val vouchers = Robolectric.buildActivity(VouListActivity::class.java, started.intent).setup().get()
-        val list = vouchers.findViewById<RecyclerView>(R.id.voucherList)
-        val tap = {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 2000)
-            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        }
-        // The cashier's default voucher comes in ticked: a tap clears it, the next one chooses it and goes back.
-        tap()
-        assertFalse(vouchers.isFinishing)
-        tap()
-        assertTrue(vouchers.isFinishing)
-        shadowOf(page).receiveResult(started.intent, shadowOf(vouchers).resultCode, shadowOf(vouchers).resultIntent)
+        chooseVoucher(page, root, VouListActivity::class.java)
         idleUntil { "-¥1.00" in texts(root) }
         // The cashier recalculated with the voucher: its row shows the 1.00 off, the pay button the server's new amount.
         val order = order(page)
@@ -147,27 +189,18 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aPayResultPushForThePayRequestInFrontOpensTheResultPage() {
-        val page = openCashier("J1-CASHIER-4", "user-j1p")
-        val root = panel(page)!!
-        idleUntil { "WeChat Pay" in texts(root) }
-        (find(root, "WeChat Pay")!!.parent as View).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        root.findViewById<View>(R.id.btn_pay).performClick()
-        val order = order(page)
-        idleUntil { order.payReqId != null && order.paymentCode != null }
-        server.state().channelPaid(order.payReqId)
-        // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
-        fun push(payReqId: String, token: String, ms: Long = 3_000): Intent? {
-            val content = JSONObject().put("payReqId", payReqId).put("prePayToken", token)
-            page.sendBroadcast(Intent("${page.packageName}.pay.push.action.push.msg").putExtra("pushMsg",
-                JSONObject().put("payMsgType", "PAYMENT_RESULT").put("payMsgContent", content.toString()).toString()))
-            var started: Intent? = null
-            idleUntil(ms) { shadowOf(page).nextStartedActivity?.also { started = it } != null }
-            return started
-        }
-        assertEquals(null, push("PR-other", "t1")) // another pay request's result
-        assertEquals(null, push(order.payReqId, "")) // no token counts as a repeat
-        assertEquals(PaymentResultTransferActivity::class.java.name, push(order.payReqId, "t2", 15_000)!!.component!!.className)
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun onALandscapeTabletTheCashierShowsItsLargeScreenLayoutAndItsVoucherList() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("oplus.hardware.type.tablet", true)
+        val page = openCashier("J1-CASHIER-4", "user-j1l", ::across)
+        val root = across(page)!!
+        idleUntil { "Bank card" in texts(root) }
+        // No panel: the same cards in the large-screen layout under the nav host.
+        assertNull(panel(page))
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "6.00")))
+        // Its voucher list is the large-screen one; the voucher chosen there recalculates the amount as in the panel.
+        chooseVoucher(page, root, AcrossVouListActivity::class.java)
+        idleUntil { "-¥1.00" in texts(root) }
+        assertEquals(100L, order(page).voucherDeduct)
     }
 }
