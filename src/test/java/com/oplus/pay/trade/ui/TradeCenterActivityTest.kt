@@ -12,6 +12,7 @@ import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
 import com.oplus.pay.R
 import com.oplus.pay.biz.cta.PermissionStatementHelper
+import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
@@ -133,6 +134,35 @@ class TradeCenterActivityTest {
         assertEquals("wxpay", order.paymentCode)
         assertEquals("INIT", order.status)
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun aPayResultPushForThePayRequestInFrontOpensTheResultPage() {
+        val page = openCashier("J1-CASHIER-4", "user-j1p")
+        val root = panel(page)!!
+        idleUntil { "WeChat Pay" in texts(root) }
+        (find(root, "WeChat Pay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        val order = order(page)
+        idleUntil { order.payReqId != null && order.paymentCode != null }
+        server.state().channelPaid(order.payReqId)
+        // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
+        fun push(payReqId: String, token: String, ms: Long = 3_000): Intent? {
+            val content = JSONObject().put("payReqId", payReqId).put("prePayToken", token)
+            page.sendBroadcast(Intent("${page.packageName}.pay.push.action.push.msg").putExtra("pushMsg",
+                JSONObject().put("payMsgType", "PAYMENT_RESULT").put("payMsgContent", content.toString()).toString()))
+            val end = System.currentTimeMillis() + ms
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                shadowOf(page).nextStartedActivity?.let { return it }
+                Thread.sleep(10)
+            }
+            return null
+        }
+        assertNull(push("PR-other", "t1")) // another pay request's result
+        assertNull(push(order.payReqId, "")) // no token counts as a repeat
+        assertEquals(PaymentResultTransferActivity::class.java.name, push(order.payReqId, "t2", 15_000)!!.component!!.className)
     }
 
     @Test
