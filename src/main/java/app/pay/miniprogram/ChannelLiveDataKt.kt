@@ -16,11 +16,7 @@ fun postLoadingState(loading: Boolean) {
     postLoadingEvent(loading)
 }
 
-/**
- * Error results carry a nullable payload and success results a non-null one, so they need separate
- * LiveData instances.
- */
-fun postErrorResult(errorCode: Int, errorMsg: String, result: MutableLiveData<Resource<OpenChannelResult?>>) {
+fun postErrorResult(errorCode: Int, errorMsg: String, result: MutableLiveData<Resource<OpenChannelResult>>) {
     setErrorValue(errorCode, errorMsg, result)
 }
 
@@ -36,7 +32,7 @@ fun uploadTrace(params: OpenChannelParams, traceId: String) {
 /**
  * Uses value, not postValue, so both result setters must run on the main thread.
  */
-private fun setErrorValue(errorCode: Int, errorMsg: String, result: MutableLiveData<Resource<OpenChannelResult?>>) {
+private fun setErrorValue(errorCode: Int, errorMsg: String, result: MutableLiveData<Resource<OpenChannelResult>>) {
     result.value = Resource.errorWithIntCode(errorCode, errorMsg)
 }
 

@@ -38,16 +38,16 @@ class QmfAppPayProvider : IQMFSubChannelProvider() {
         // The trace is reported as success with CODE_04_000_0000 before dispatch, so it marks
         // entry to confirmation, not the payment outcome.
         val traceParams = DradaRelHelper.buildTraceParams(
-            partnerOrder = openChannelParams.bizExt.partnerOrder,
-            prePayId = openChannelParams.bizExt.prePayToken.orEmpty(),
-            cacheToken = openChannelParams.bizExt.processToken,
-            extraParams = GsonHolder.toJson(mapExtras),
-            channelStartUrl = DradaRelHelper.buildChannelPath(openChannelParams),
+            order = openChannelParams.bizExt.partnerOrder,
+            prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
+            processToken = openChannelParams.bizExt.processToken,
+            outputResult = GsonHolder.toJson(mapExtras),
+            payType = DradaRelHelper.buildChannelPath(openChannelParams),
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            extraMsg = ""
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            bizErrorMsg = ""
         )
         PayLogUtil.logEvent("QMFSubChannelHandler", traceParams)
         DradaRelHelper.uploadDradaRelSecondary(traceParams)
@@ -56,7 +56,7 @@ class QmfAppPayProvider : IQMFSubChannelProvider() {
         // channel code.
         val confirmRequest = ConfirmRequest()
         confirmRequest.type = "01"
-        confirmRequest.orderId = openChannelParams.channelOrder.orderId
+        confirmRequest.orderId = openChannelParams.channelOrder.channelData
         ChannelDispatcher.getInstance(AppContext.appContext).dispatch(confirmRequest)
     }
 }

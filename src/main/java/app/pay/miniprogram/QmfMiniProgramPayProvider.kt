@@ -30,16 +30,16 @@ open class QmfMiniProgramPayProvider : IQMFSubChannelProvider() {
             "serverTradeType" to openChannelParams.channelExtras.serverTradeType.orEmpty()
         )
         val traceParams = DradaRelHelper.buildTraceParams(
-            partnerOrder = openChannelParams.bizExt.partnerOrder,
-            prePayId = openChannelParams.bizExt.prePayToken.orEmpty(),
-            cacheToken = openChannelParams.bizExt.processToken,
-            extraParams = GsonHolder.toJson(mapExtras),
-            channelStartUrl = DradaRelHelper.buildChannelPath(openChannelParams),
+            order = openChannelParams.bizExt.partnerOrder,
+            prePayToken = openChannelParams.bizExt.prePayToken.orEmpty(),
+            processToken = openChannelParams.bizExt.processToken,
+            outputResult = GsonHolder.toJson(mapExtras),
+            payType = DradaRelHelper.buildChannelPath(openChannelParams),
             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-            bizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
+            payBizScene = DradaRelHelper.resolveBizScene(openChannelParams.bizExt.contractType),
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            extraMsg = ""
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            bizErrorMsg = ""
         )
         PayLogUtil.logEvent("QMFSubChannelHandler", traceParams)
         DradaRelHelper.uploadDradaRelSecondary(traceParams)
@@ -48,7 +48,7 @@ open class QmfMiniProgramPayProvider : IQMFSubChannelProvider() {
         // always passes for requests built here.
         val payRequest = MiniProgramPayRequest(
             payChannel = MiniProgramPayRequest.getChannelCode(),
-            payData = openChannelParams.channelOrder.orderId,
+            payData = openChannelParams.channelOrder.channelData,
             payType = openChannelParams.paymentCode,
             payRequestId = openChannelParams.payReqId,
             bizExt = openChannelParams.bizExt

@@ -217,6 +217,36 @@ class ChannelPayTest {
     }
 
     @Test
+    fun chinaumsWechatPayNeedsWechatAndItsConfirmScreenReportsThePaidOrderOrAnUnconfirmedEnd() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-qmf"), "po-qmf", "Gems", "CN", "CNY", 600)
+        server.state().newPayRequest(order)
+        val params = params(order, "wxpay", "qmf-1").copy(channelCode = "chinaums", channelPaymentScene = "APP_PAY")
+        // No wechat on this device: chinaums' wechat pay stops with the install message and its code.
+        ChannelManager.pay(Robolectric.buildActivity(Activity::class.java).setup().get(), params)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("channel_error_1001001001", cleared.removeLastOrNull()?.getStringExtra("reason"))
+        // Back from the mini program, the confirm screen polls the order (1000, 3000 ms) and tells the channel.
+        val answers = mutableListOf<String?>()
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { answers += intent.getStringExtra("extra_wechat_pay") }
+        }, IntentFilter("wechat_pay_mini_program"))
+        fun confirm(): String? {
+            Robolectric.buildActivity(com.oplus.pay.channel.cn.qmf.ui.QMFActivity::class.java,
+                Intent().putExtra("openChannelParams", params.toJson())).setup().pause().resume()
+            val end = System.currentTimeMillis() + 15_000
+            while (answers.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+                Thread.sleep(20)
+            }
+            return answers.removeLastOrNull()
+        }
+        assertEquals("2001", confirm())
+        server.state().channelPaid(order.payReqId)
+        assertEquals("0000", confirm())
+    }
+
+    @Test
     fun jdPayRunsItsScreenAndTheJdSdkCancelledUnlessTheChannelAnswersPaid() {
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-jd"), "po-jd", "Gems", "CN", "CNY", 600)

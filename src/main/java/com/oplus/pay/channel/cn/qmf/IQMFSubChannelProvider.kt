@@ -11,10 +11,10 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.log.logEvent
-import miniprogram.postErrorResult
-import miniprogram.postLoadingState
-import miniprogram.postSuccessResult
-import miniprogram.uploadTrace
+import app.pay.miniprogram.postErrorResult
+import app.pay.miniprogram.postLoadingState
+import app.pay.miniprogram.postSuccessResult
+import app.pay.miniprogram.uploadTrace
 import app.pay.trace.DradaRelHelper
 import app.velnetor.WxPayHelper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -74,7 +74,7 @@ abstract class IQMFSubChannelProvider : IChannelProvider {
         activity: Activity,
         serialNo: String,
         sign: String,
-        callback: SoftReference<(ChannelAppInstallResult) -> Unit>?
+        callback: SoftReference<(ChannelAppInstallResult) -> Unit>
     ) {
         super.checkChannelAppInstallCallback(activity, serialNo, sign, callback)
     }
@@ -121,22 +121,22 @@ abstract class IQMFSubChannelProvider : IChannelProvider {
             // quaternary 信道路由上游入参
             val routingInParams = buildTraceParams(
                 processToken = params.bizExt.processToken,
-                pay_id = params.bizExt.partnerOrder,
-                strategy_id = params.bizExt.prePayToken ?: "",
-                pay_type = "pay",
-                biz_name = BizNode.CHANNEL_ROUTING.value,
-                biz_scene = params.bizExt.contractType.resolveBizScene(),
-                result_id = BizResult.SUCCESS.value,
-                result_code = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-                biz_json = GsonHolder.toJson(
+                order = params.bizExt.partnerOrder,
+                prePayToken = params.bizExt.prePayToken ?: "",
+                routingMethod = "pay",
+                bizNode = BizNode.CHANNEL_ROUTING.value,
+                payBizScene = resolveBizScene(params.bizExt.contractType),
+                bizResult = BizResult.SUCCESS.value,
+                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+                outputResult = GsonHolder.toJson(
                     mapOf(
                         "partnerCode" to params.bizExt.partnerCode,
                         "channelCode" to params.channelCode,
                         "transType" to (params.channelExtras.transType ?: ""),
                     )
                 ),
-                paths = buildChannelPath(params),
-                err_msg = ""
+                payType = buildChannelPath(params),
+                bizErrorMsg = ""
             )
 
             PayLogUtil.logEvent("QMFSubChannelHandler", routingInParams)
@@ -159,25 +159,25 @@ abstract class IQMFSubChannelProvider : IChannelProvider {
                 // tertiary 信道路由上游出参
                 val routingErrorParams = buildTraceParams(
                     processToken = params.bizExt.processToken,
-                    pay_id = params.bizExt.partnerOrder,
-                    strategy_id = params.bizExt.prePayToken ?: "",
-                    biz_name = BizNode.CHANNEL_ROUTING.value,
-                    biz_scene = params.bizExt.contractType.resolveBizScene(),
-                    result_id = BizResult.ERROR.value,
-                    result_code = ChannelRoutingStatusCodes.CODE_03_000_0007.statusCode,
-                    biz_json = GsonHolder.toJson(
+                    order = params.bizExt.partnerOrder,
+                    prePayToken = params.bizExt.prePayToken ?: "",
+                    bizNode = BizNode.CHANNEL_ROUTING.value,
+                    payBizScene = resolveBizScene(params.bizExt.contractType),
+                    bizResult = BizResult.ERROR.value,
+                    bizCode = ChannelRoutingStatusCodes.CODE_03_000_0007.statusCode,
+                    outputResult = GsonHolder.toJson(
                         mapOf(
                             "partnerCode" to params.bizExt.partnerCode,
                             "channelCode" to params.channelCode
                         )
                     ),
-                    paths = buildChannelPath(params),
-                    err_msg = "wx not support"
+                    payType = buildChannelPath(params),
+                    bizErrorMsg = "wx not support"
                 )
                 PayLogUtil.logEvent("QMFSubChannelHandler", routingErrorParams)
                 DradaRelHelper.uploadDradaRelTertiary(routingErrorParams)
             }
-            ToastUtil.show(R.string.install_new_wechat)
+            ToastUtil.showToastRes(R.string.install_new_wechat)
             postErrorResult(1001001001, "qmf sub channel wxpay not support", result)
             uploadTrace(params, StatResultId.FAIL.value)
         }

@@ -8,8 +8,8 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.activity.viewModels
-import androidx.appcompat.app.b_2
-import c0.a_2
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Status
@@ -28,7 +28,7 @@ import json.GsonHolder
 import outcomes.OutcomesViewModel
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import sx.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 渠道支付结果确认页：轮询订单状态，必要时弹窗让用户确认支付结果
@@ -45,11 +45,11 @@ class QMFActivity : BaseTransparentActivity() {
         }
     }
 
-    private val viewModel by viewModels<OutcomesViewModel>()
+    private val outcomesViewModel by viewModels<OutcomesViewModel>()
 
-    private fun getViewModel() = viewModel
+    private fun getViewModel() = outcomesViewModel
 
-    private var dialog: b_2? = null
+    private var dialog: AlertDialog? = null
 
     private val handler: Handler = Handler(Looper.getMainLooper())
 
@@ -89,7 +89,7 @@ class QMFActivity : BaseTransparentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This call is paired with the matching call in `onDestroy` on the same instance.
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
         // `start()` always sets this extra. A launch without it throws here.
         val url = intent.getStringExtra("openChannelParams")!!
         // If parsing fails, `paramLiveData` stays unset, so later uploads fall back to empty
@@ -97,9 +97,9 @@ class QMFActivity : BaseTransparentActivity() {
         OpenChannelParams.parseJson(url)?.let {
 
             getViewModel().paramLiveData.value = OutcomesParam(
-                command = it.paymentCode,
-                packageName = it.appPackage,
-                payReqId = it.payReqId,
+                channelId = it.paymentCode,
+                appPackage = it.appPackage,
+                payOrder = it.payReqId,
                 bizExt = it.bizExt
             )
         }
@@ -107,7 +107,7 @@ class QMFActivity : BaseTransparentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun queryOrderResult(scene: String) {
@@ -156,22 +156,22 @@ class QMFActivity : BaseTransparentActivity() {
                                     // yet paid and goes back to polling.
                                     if (status == "OK") {
                                         DradaRelHelper.uploadDradaRelDefault(
-                                            DradaRelHelper.buildDefaultMap(
-                                                partnerOrder = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
+                                            DradaRelHelper.buildTraceParams(
+                                                order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
                                                     ?: "",
-                                                prepayId = getViewModel().paramLiveData.value?.bizExt?.prePayToken
+                                                prePayToken = getViewModel().paramLiveData.value?.bizExt?.prePayToken
                                                     ?: "",
                                                 processToken = getViewModel().paramLiveData.value?.bizExt?.processToken
                                                     ?: "",
-                                                fromPage = BizNode.CHANNEL_CONFIRMATION.value,
-                                                bizScene = DradaRelHelper.resolveBizScene(
+                                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                                payBizScene = DradaRelHelper.resolveBizScene(
                                                     getViewModel().paramLiveData.value?.bizExt?.contractType
                                                 ),
                                                 bizResult = BizResult.SUCCESS.value,
-                                                statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                                channelId = getViewModel().paramLiveData.value?.channelId
+                                                bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                                payType = getViewModel().paramLiveData.value?.channelId
                                                     ?: "",
-                                                extDescMap = GsonHolder.toJson(
+                                                outputResult = GsonHolder.toJson(
                                                     mutableMapOf<String, String>().apply {
                                                         put(
                                                             "partnerCode",
@@ -180,7 +180,7 @@ class QMFActivity : BaseTransparentActivity() {
                                                         )
                                                         put("scene_normal", scene)
                                                     }),
-                                                errorDesc = ""
+                                                bizErrorMsg = ""
                                             ).also {
                                                 PayLogUtil.logEvent("QMFActivity", it)
                                             }
@@ -235,22 +235,22 @@ class QMFActivity : BaseTransparentActivity() {
                                 if (it.orderStatus == "OK") {
                                     sendPayResult("0000")
                                     DradaRelHelper.uploadDradaRelDefault(
-                                        DradaRelHelper.buildDefaultMap(
-                                            partnerOrder = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
+                                        DradaRelHelper.buildTraceParams(
+                                            order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
                                                 ?: "",
-                                            prepayId = getViewModel().paramLiveData.value?.bizExt?.prePayToken
+                                            prePayToken = getViewModel().paramLiveData.value?.bizExt?.prePayToken
                                                 ?: "",
                                             processToken = getViewModel().paramLiveData.value?.bizExt?.processToken
                                                 ?: "",
-                                            fromPage = BizNode.CHANNEL_CONFIRMATION.value,
-                                            bizScene = DradaRelHelper.resolveBizScene(
+                                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                            payBizScene = DradaRelHelper.resolveBizScene(
                                                 getViewModel().paramLiveData.value?.bizExt?.contractType
                                             ),
                                             bizResult = BizResult.SUCCESS.value,
-                                            statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                            channelId = getViewModel().paramLiveData.value?.channelId
+                                            bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                            payType = getViewModel().paramLiveData.value?.channelId
                                                 ?: "",
-                                            extDescMap = GsonHolder.toJson(
+                                            outputResult = GsonHolder.toJson(
                                                 mutableMapOf<String, String>().apply {
                                                     put(
                                                         "partnerCode",
@@ -259,7 +259,7 @@ class QMFActivity : BaseTransparentActivity() {
                                                     )
                                                     put("scene_normal", scene)
                                                 }),
-                                            errorDesc = ""
+                                            bizErrorMsg = ""
                                         ).also {
                                             PayLogUtil.logEvent("QMFActivity", it)
                                         }
@@ -317,20 +317,20 @@ class QMFActivity : BaseTransparentActivity() {
                 finish()
                 sendPayResult("2001")
                 DradaRelHelper.uploadDradaRelDefault(
-                    DradaRelHelper.buildDefaultMap(
-                        partnerOrder = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
+                    DradaRelHelper.buildTraceParams(
+                        order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
                             ?: "",
-                        prepayId = getViewModel().paramLiveData.value?.bizExt?.prePayToken ?: "",
+                        prePayToken = getViewModel().paramLiveData.value?.bizExt?.prePayToken ?: "",
                         processToken = getViewModel().paramLiveData.value?.bizExt?.processToken
                             ?: "",
-                        fromPage = BizNode.CHANNEL_CONFIRMATION.value,
-                        bizScene = DradaRelHelper.resolveBizScene(
+                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                        payBizScene = DradaRelHelper.resolveBizScene(
                             getViewModel().paramLiveData.value?.bizExt?.contractType
                         ),
                         bizResult = BizResult.WARN.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                        channelId = getViewModel().paramLiveData.value?.channelId ?: "",
-                        errorDesc = ChannelResultStatusCodes.CODE_04_000_0010.desc
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                        payType = getViewModel().paramLiveData.value?.channelId ?: "",
+                        bizErrorMsg = ChannelResultStatusCodes.CODE_04_000_0010.desc
                     ).also {
                         PayLogUtil.logEvent("QMFActivity", it)
                     }
@@ -349,7 +349,7 @@ class QMFActivity : BaseTransparentActivity() {
                 getViewModel().paramLiveData.value?.bizExt?.processToken ?: ""
             )
         }
-        a_2.b(this).d(intentFilter)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentFilter)
     }
 
 
@@ -363,7 +363,7 @@ class QMFActivity : BaseTransparentActivity() {
 
             dialog = PayDialogs.showSimpleDialog(
                 activity = this,
-                title = getString(R.string.qmf_confirm_payment_done_or_not),
+                message = getString(R.string.qmf_confirm_payment_done_or_not),
                 negativeText = getString(R.string.pay_result_expand_fail),
                 positiveText = getString(R.string.pay_result_expand_success)
             ) { _: DialogInterface, which: Int ->
@@ -397,18 +397,18 @@ class QMFActivity : BaseTransparentActivity() {
                         finish()
                         sendPayResult("2001")
                         DradaRelHelper.uploadDradaRelDefault(
-                            DradaRelHelper.buildDefaultMap(
-                                partnerOrder = getViewModel().paramLiveData.value?.bizExt?.partnerOrder ?: "",
-                                prepayId = getViewModel().paramLiveData.value?.bizExt?.prePayToken ?: "",
+                            DradaRelHelper.buildTraceParams(
+                                order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder ?: "",
+                                prePayToken = getViewModel().paramLiveData.value?.bizExt?.prePayToken ?: "",
                                 processToken = getViewModel().paramLiveData.value?.bizExt?.processToken ?: "",
-                                fromPage = BizNode.CHANNEL_CONFIRMATION.value,
-                                bizScene = DradaRelHelper.resolveBizScene(
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payBizScene = DradaRelHelper.resolveBizScene(
                                     getViewModel().paramLiveData.value?.bizExt?.contractType
                                 ),
                                 bizResult = BizResult.WARN.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                channelId = getViewModel().paramLiveData.value?.channelId ?: "",
-                                errorDesc = ChannelResultStatusCodes.CODE_04_000_0010.desc
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                payType = getViewModel().paramLiveData.value?.channelId ?: "",
+                                bizErrorMsg = ChannelResultStatusCodes.CODE_04_000_0010.desc
                             ).also {
                                 PayLogUtil.logEvent("QMFActivity", it)
                             }
@@ -438,8 +438,8 @@ class QMFActivity : BaseTransparentActivity() {
         super.onResume()
         // This queries only when `isFirstFlag()` is false and no enabled `QmfUiFlag` has arrived.
         // Cancelling the title dialog closes the page.
-        if (isFirstFlag().not() && needsConfirm) {
-            showTitleDialog(
+        if (isFirstFlag.not() && needsConfirm) {
+            showLoadingDialog(
                 R.string.qmf_confirm_payment_result,
                 cancelListener = { finish() }
             )
