@@ -86,6 +86,8 @@ public final class Account {
     public final List<String> quickPaySigned = new ArrayList<>();
     /** ID number of the real name the account completed (post-realname), null before. */
     public String idNumber;
+    /** The cashier's speaker notices, page (speaker_buy, speaker_center, ...) to HTML text; none unless a test adds one. */
+    public final Map<String, String> speakers = new LinkedHashMap<>();
 
     Account(String token, String userId) {
         this.token = token;

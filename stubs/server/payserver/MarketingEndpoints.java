@@ -7,8 +7,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in backend (stubs/server): the result page's marketing (job J21). Only a paid order (status OK)
- * gets any: its rights (what the order saved through vouchers and coins) and one reward voucher asset,
+ * Stand-in backend (stubs/server): the cashier's marketing (J1: the account's speaker notices; no buy place,
+ * footer, pay type offers or retention popup) and the result page's marketing (job J21), which only a paid order
+ * (status OK) gets: its rights (what the order saved through vouchers and coins) and one reward voucher asset,
  * worth a tenth of the amount paid (at least 1 fen, at most 500), that the account can take once.
  */
 public class MarketingEndpoints implements PayServer.Area {
@@ -23,9 +24,19 @@ public class MarketingEndpoints implements PayServer.Area {
 
     @Override
     public void register(PayServer server) {
+        server.handle("/api/marketing/v2/cashier-marketing", this::cashier, "moduleSwitch", "tradeOrderInfo");
         server.handle("/api/marketing/v2/pay-result/general", this::payResult);
         server.handle("/api/pay-result-marketing/v400/get-asset", this::getAsset);
         server.handle("/api/pay-result-marketing/v400/grant-asset", this::grantAsset);
+    }
+
+    /** CashierMarketingResponse: speakerInfo lists the account's notices, when it has any. */
+    private Object cashier(ApiCall c) {
+        List<Object> speakers = new ArrayList<>();
+        c.account().speakers.forEach((page, content) -> speakers.add(Map.of("page", page, "content", content)));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("speakerInfo", speakers.isEmpty() ? null : Map.of("speakerList", speakers));
+        return answer;
     }
 
     /** MarketingPayResult: one item per requested resource site that a paid order fills. */

@@ -159,6 +159,17 @@ class TradeCenterActivityTest {
     }
 
     @Test
+    fun theServersNoticeShowsOnTheCashierUntilClosed() {
+        server.state().account("user-j1n").speakers["speaker_buy"] = "Double gems today"
+        val page = openCashier("J1-CASHIER-5", "user-j1n")
+        val root = panel(page)!!
+        assertTrue(texts(root).toString(), "Double gems today" in texts(root))
+        val tips = find(root, "Double gems today")!!.parent as ViewGroup
+        tips.getChildAt(tips.childCount - 1).performClick() // its close button
+        assertFalse("Double gems today" in texts(root))
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun onALandscapeTabletTheCashierShowsItsLargeScreenLayoutAndItsVoucherList() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("oplus.hardware.type.tablet", true)
