@@ -1,8 +1,11 @@
 package payserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -11,6 +14,8 @@ import java.util.Map;
  * and configs by code, each published at a version; a check from version v answers the product's
  * version and every config published after v. Configs are published by a test's own call to
  * {@link #publish}; none is published at start, so the app keeps its shipped defaults.
+ * Also the app's config calls: the protocols of the asked categories (each a page under this server, "{0}" for the
+ * language) and the speaker notices of the order that prePayToken names (none without an order).
  */
 public class ConfigEndpoints implements PayServer.Area {
 
@@ -37,6 +42,30 @@ public class ConfigEndpoints implements PayServer.Area {
     @Override
     public void register(PayServer server) {
         server.handle("/api/cloud-config/v1/check-update", this::checkUpdate);
+        server.handle("/api/app/config/get-privacy-protocol", this::protocols);
+        server.handle("/api/conf/v290/get-speaker-info", this::speakers);
+    }
+
+    /** FunctionProtocolConfig: one protocol per name in categoryNameList. */
+    private Object protocols(ApiCall c) {
+        List<Object> list = new ArrayList<>();
+        JsonArray names = c.body.getAsJsonArray("categoryNameList");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            String name = names.get(i).getAsString();
+            list.add(Map.of("categoryName", name, "contentVersion", "1",
+                    "indexUrl", "http://" + c.header("Host") + "/protocol/" + name + "/{0}.html"));
+        }
+        return Map.of("functionProtocolList", list);
+    }
+
+    /** SpeakerInfo: the notices of the order's account (as the cashier marketing gives them). */
+    private Object speakers(ApiCall c) {
+        ServerState.Order order = c.state.orderByPrePayToken(c.str("prePayToken"));
+        List<Object> list = new ArrayList<>();
+        if (order != null) {
+            order.account.speakers.forEach((page, content) -> list.add(Map.of("page", page, "content", content)));
+        }
+        return Map.of("speakerList", list);
     }
 
     private Object checkUpdate(ApiCall c) {

@@ -17,6 +17,7 @@ import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
 import com.oplus.pay.trade.ui.across.AcrossVouListActivity
+import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
 import com.oplus.pay.trade.ui.half.VouListActivity
 import java.time.Duration
 import org.json.JSONObject
@@ -66,12 +67,16 @@ class TradeCenterActivityTest {
         ?.childFragmentManager?.fragments?.firstOrNull { it is AcrossTradeCenterFragment }?.view
 
     /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its screen shows the order. */
-    private fun openCashier(order: String, token: String, screen: (TradeCenterActivity) -> View? = ::panel): TradeCenterActivity {
+    private fun openCashier(order: String, token: String, screen: (TradeCenterActivity) -> View? = ::panel): TradeCenterActivity =
+        startPay(order, token, 1).also { page -> idleUntil { "60 gems" in (screen(page)?.let(::texts) ?: emptyList()) } }
+
+    /** The cashier page a caller's pay request (mType 1: buy, 0: recharge) opens through the splash. */
+    private fun startPay(order: String, token: String, type: Int): TradeCenterActivity {
         val app = RuntimeEnvironment.getApplication()
         PermissionStatementHelper.saveStatementAgreed()
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
         SystemClock.sleep(2_000)
-        val request = JSONObject().put("mType", 1).put("mAmount", 6.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
+        val request = JSONObject().put("mType", type).put("mAmount", 6.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
             .put("mPartnerId", "2031").put("mPartnerOrder", order).put("mSign", "c2lnbg==")
             .put("mNotifyUrl", "https://game.example/notify").put("mPackageName", "com.example.game").put("mAppVersion", "100")
             .put("mCurrencyName", "CNY").put("mSource", "game").put("mProductName", "60 gems").put("mProductDesc", "60 gems")
@@ -82,9 +87,7 @@ class TradeCenterActivityTest {
         var intent: Intent? = null
         idleUntil { shadowOf(splash).nextStartedActivity?.also { intent = it } != null }
         assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
-        val page = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
-        idleUntil { "60 gems" in (screen(page)?.let(::texts) ?: emptyList()) }
-        return page
+        return Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
     }
 
     /** Taps the cashier's voucher row; in the voucher list it opens (J4) with the server's one voucher (1.00 off), chooses that voucher and hands the result back. */
@@ -167,6 +170,20 @@ class TradeCenterActivityTest {
         val tips = find(root, "Double gems today")!!.parent as ViewGroup
         tips.getChildAt(tips.childCount - 1).performClick() // its close button
         assertFalse("Double gems today" in texts(root))
+    }
+
+    @Test
+    fun aRechargeRequestOpensTheCoinRechargePage() { // J5
+        val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
+        var intent: Intent? = null
+        idleUntil { shadowOf(page).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(CocoinRechargeActivity::class.java.name, intent!!.component!!.className)
+        assertTrue(page.isFinishing)
+        val recharge = Robolectric.buildActivity(CocoinRechargeActivity::class.java, intent).setup().get()
+        val root = recharge.window.decorView
+        // The page with the account's coin balance from the server (1000 fen).
+        idleUntil { "10.00" in texts(root) }
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Recharge K-coins", "10.00")))
     }
 
     @Test
