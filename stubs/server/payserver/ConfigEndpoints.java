@@ -2,7 +2,9 @@ package payserver;
 
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -11,6 +13,8 @@ import java.util.Map;
  * and configs by code, each published at a version; a check from version v answers the product's
  * version and every config published after v. Configs are published by a test's own call to
  * {@link #publish}; none is published at start, so the app keeps its shipped defaults.
+ * Also the app's config calls: the protocol pages of the asked categories that a test published with {@link #protocol}
+ * ("{0}" for the language) and the speaker notices of the order that prePayToken names (none without an order).
  */
 public class ConfigEndpoints implements PayServer.Area {
 
@@ -45,11 +49,12 @@ public class ConfigEndpoints implements PayServer.Area {
     public void register(PayServer server) {
         server.handle("/api/cloud-config/v1/check-update", this::checkUpdate);
         server.handle("/api/app/config/get-privacy-protocol", this::privacyProtocol);
+        server.handle("/api/conf/v290/get-speaker-info", this::speakers);
     }
 
     /** The published pages of the asked categories. */
     private Object privacyProtocol(ApiCall c) {
-        java.util.List<Object> list = new java.util.ArrayList<>();
+        List<Object> list = new ArrayList<>();
         for (com.google.gson.JsonElement e : c.body.getAsJsonArray("categoryNameList")) {
             String url = PROTOCOLS.get(e.getAsString());
             if (url != null) {
@@ -57,6 +62,16 @@ public class ConfigEndpoints implements PayServer.Area {
             }
         }
         return Map.of("functionProtocolList", list);
+    }
+
+    /** SpeakerInfo: the notices of the order's account (as the cashier marketing gives them). */
+    private Object speakers(ApiCall c) {
+        ServerState.Order order = c.state.orderByPrePayToken(c.str("prePayToken"));
+        List<Object> list = new ArrayList<>();
+        if (order != null) {
+            order.account.speakers.forEach((page, content) -> list.add(Map.of("page", page, "content", content)));
+        }
+        return Map.of("speakerList", list);
     }
 
     private Object checkUpdate(ApiCall c) {
