@@ -601,6 +601,5 @@ class CoCoinBillDetailActivity : BaseActivity() {
         lbm.unregisterReceiver(getRefundRefreshReceiver())
     }
 
-    @JvmName("refundReceiver")
     private fun getRefundRefreshReceiver(): BroadcastReceiver = refundRefreshReceiver
 }

@@ -1,6 +1,5 @@
 package com.oplus.pay.subscription.ui.out.observer
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -45,7 +44,7 @@ import app.scroll.ScrollBoundaryChecker
 import app.widget.DebouncedClickListener
 import account.CoCoinDetailParam
 import solvilin.SolviLinManager
-import button.ButtonHelper
+import buttonstyle.ButtonHelper
 import network.NetworkUtils
 import java.lang.ref.SoftReference
 
@@ -177,7 +176,7 @@ class PreBackReChargeObserver(
             // The result is set only after a successful payment result or retry. Otherwise the
             // activity finishes with no result set.
             if (resultOk == true) {
-                setResult(Activity.RESULT_OK, intent)
+                setResult(RESULT_OK, intent)
             }
             finish()
         }
@@ -257,8 +256,8 @@ class PreBackReChargeObserver(
         }
         val param = CoCoinDetailParam(
             processToken = viewModel.subscriptionExtra.value?.bizExt?.processToken,
-            lastRecordTimeStamp = pageTimestamp,
-            loadSize = "20",
+            lastRecordTime = pageTimestamp,
+            recordSize = "20",
             countryCode = viewModel.subscriptionExtra.value?.bizExt?.countryCode ?: ""
         )
         viewModel.loadCoCoinDetail(param).observe(owner, Observer {
@@ -290,7 +289,7 @@ class PreBackReChargeObserver(
                     showErrorAbnormalView()
                     // This code marks the end of the available records, so the end footer is shown
                     // instead of an error toast.
-                    if (PaymentResultCode.code == it.code) {
+                    if (PaymentResultCode.getCode() == it.code) {
                         addFooterViewDelayed(true)
                     } else {
                         ToastUtil.showToast(com.oplus.pay.R.string.net_error)
@@ -339,7 +338,7 @@ class PreBackReChargeObserver(
             viewWrapper.emptyView = this
             viewWrapper.alternateAbnormalView?.setOperateClickListener(object :
                 AbnormalView.OperateClickListener {
-                override fun onOperateClick() {
+                override fun operate() {
                     viewWrapper.bounceLayout?.supportLoadMore = true
                     // Retrying reuses the successful-payment path. It clears and reloads the list
                     // and also sets resultOk, so the activity later finishes with RESULT_OK.
@@ -410,9 +409,10 @@ class PreBackReChargeObserver(
                 // paddings of 8 and 8 give a margin of -48 and a drag threshold of 56.
                 dragFooterParams.bottomMargin = -(viewPagerHeight + viewPagerTopMargin)
                 setPadding(0, 0, 0, 0)
-                bounceLayout?.mDragDistanceThreshold =
+                bounceLayout?.setMDragDistanceThreshold(
                     viewPagerHeight + viewPagerBottomMargin + viewPagerTopMargin
-                bounceLayout?.mMaxDragDistance = footerMaxDrag
+                )
+                bounceLayout?.setMMaxDragDistance(footerMaxDrag)
                 smoothScrollByOffset(0)
             }
         }
@@ -541,7 +541,7 @@ class PreBackReChargeObserver(
             visibility = View.VISIBLE
             showStatus(2)
             setOperateClickListener(object : AbnormalView.OperateClickListener {
-                override fun onOperateClick() {
+                override fun operate() {
                     // This takes the same reload path as the retry in the header's abnormal view.
                     viewModel.payResult.value = Pair(true, "")
                 }
@@ -576,7 +576,7 @@ class PreBackReChargeObserver(
     }
 
     private fun stopRefresh() {
-        viewWrapper.bounceLayout?.setRefreshCompleted()
+        viewWrapper.bounceLayout?.finishLoading()
     }
 
     private fun refreshCoinList() {
@@ -613,14 +613,14 @@ class PreBackReChargeObserver(
                 DefaultFooter(AppRuntime.getAppContext()),
                 viewWrapper.container
             )
-            it.eventForwardingHelper = AlwaysForwardTouchHelper()
-            it.bounceCallBack = object : BounceCallback {
+            it.setEventForwardingHelper(AlwaysForwardTouchHelper())
+            it.setBounceCallBack(object : BounceCallback {
                 // A bounce at the bottom loads the next page from the current pageTimestamp.
-                override fun onLoadMore() {
+                override fun bounceToLoad() {
                     PayLogUtil.logInfoWithTag(TAG, "startRefresh")
                     loadCoCoinByPage(owner)
                 }
-            }
+            })
         }
     }
 

@@ -59,7 +59,7 @@ class PreBackRechargeActivity : BaseActivity() {
         // On large screens the container is marked as part of a parent-child layout.
         container?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
         listView?.let {
-            UiHelper.attachScrollVisibility(it, it.findViewById<View>(R.id.divider_line))
+            UiHelper.attachListViewScroll(it, it.findViewById<View>(R.id.divider_line))
         }
     }
 
@@ -78,12 +78,12 @@ class PreBackRechargeActivity : BaseActivity() {
                 RefundProcessViews(
                     listView = listView,
                     bounceLayout = bounceLayout,
-                    container = refreshRoot,
+                    refreshRoot = refreshRoot,
                     toolbar = toolbar,
-                    contentView = contentLayout,
-                    abnormalView = noNetView,
-                    rootLayout = loadingView,
-                    frameLayout = container
+                    contentLayout = contentLayout,
+                    noNetView = noNetView,
+                    loadingView = loadingView,
+                    container = container
                 ),
                 subscriptionViewModel
             )
@@ -106,28 +106,28 @@ class PreBackRechargeActivity : BaseActivity() {
             if (BizHelper.isFlavorChina()){
                 // The menu arguments are read once, at toolbar setup. Later changes to
                 // subscriptionExtra or menuExtra do not rebuild the menu.
-                MenuObserver().bindToolbarMenu(
-                    activity = this@PreBackRechargeActivity,
+                MenuObserver().initMenu(
+                    context = this@PreBackRechargeActivity,
                     toolbar = this,
-                    menuList = subscriptionViewModel.menuExtra.value?.menus?.toList(),
+                    list = subscriptionViewModel.menuExtra.value?.menus?.toList(),
                     processToken = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
-                    token = rechargeViewModel.subscriptionExtra.value?.token,
-                    enterType = "2",
+                    productCode = rechargeViewModel.subscriptionExtra.value?.token,
+                    businessID = "2",
                     countryCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                    merchantNo = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                    currentCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
                     currencyCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency
                 )
             }else{
-                MenuObserver().populateToolbarMenu(
-                    activity = this@PreBackRechargeActivity,
+                MenuObserver().initMenuWithBizExt(
+                    context = this@PreBackRechargeActivity,
                     toolbar = this,
-                    menuList = subscriptionViewModel.menuExtra.value?.menus?.toList(),
+                    list = subscriptionViewModel.menuExtra.value?.menus?.toList(),
                     processToken = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
                     countryCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                    merchantNo = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                    currentCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
                     currencyCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency,
-                    token = rechargeViewModel.subscriptionExtra.value?.token,
-                    bizExt = rechargeViewModel.subscriptionExtra.value?.bizExt
+                    productCode = rechargeViewModel.subscriptionExtra.value?.token,
+                    extra = rechargeViewModel.subscriptionExtra.value?.bizExt
                 )
             }
         }
