@@ -59,11 +59,12 @@ public class CashierEndpoints implements PayServer.Area {
         return answer;
     }
 
-    /** After a pay, offers password-free pay for its pay type unless the account signed it already. */
+    /** After a pay, offers password-free pay for its pay type unless the account signed it already or refused it. */
     private Object fastPayRecommendation(ApiCall c) {
         Account account = c.order().account;
         String payType = c.need("payType");
-        if (account.quickPaySigned.contains(payType) || account.payType(payType) == null) {
+        if (account.quickPaySigned.contains(payType) || account.payType(payType) == null
+                || "REFUSE".equals(account.defaultPayTypeStatus.get(payType))) {
             return new LinkedHashMap<String, Object>();
         }
         Map<String, Object> popup = new LinkedHashMap<>();
@@ -74,7 +75,7 @@ public class CashierEndpoints implements PayServer.Area {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("popupWindow", popup);
         answer.put("bottomText", "Enable password-free payment");
-        answer.put("type", "QUICK_PAY");
+        answer.put("type", "OPEN");
         return answer;
     }
 

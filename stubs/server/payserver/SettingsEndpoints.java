@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stand-in backend (stubs/server): the pay settings' bound payment methods (job J15,
  * app.paymentapi.PaymentInfoApi): the caller's bound methods by kind (its bank cards; no wallet or
- * operator account is bound in this stand-in) and the unbinding of one.
+ * operator account is bound in this stand-in) and the unbinding of one; the fast-pay default status per pay type.
  */
 public class SettingsEndpoints implements PayServer.Area {
 
@@ -16,6 +16,22 @@ public class SettingsEndpoints implements PayServer.Area {
     public void register(PayServer server) {
         server.handle("/api/pay-info/v510/query-user-pay-info-list", this::payInfoList);
         server.handle("/api/pay-info/v1/unbind-user-pay-info", this::unbind);
+        server.handle("/api/user-info/v410/update-default-pay-type", this::updateDefaultPayType);
+        server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPayType);
+    }
+
+    /**
+     * The fast-pay default of the order's pay type (defaultPayType, or defaultPaymentCode in the pay-subscribe form):
+     * OPEN/CLOSE from the result page's switch, REFUSE from its offer's "not now" (then no longer offered).
+     */
+    private Object updateDefaultPayType(ApiCall c) {
+        String status = c.need("status");
+        if (!List.of("INIT", "OPEN", "CLOSE", "REFUSE").contains(status)) {
+            throw new ApiError(ApiError.BAD_REQUEST, "bad status " + status);
+        }
+        String payType = c.str("defaultPayType");
+        c.order().account.defaultPayTypeStatus.put(payType != null ? payType : c.need("defaultPaymentCode"), status);
+        return new LinkedHashMap<String, Object>();
     }
 
     private Object payInfoList(ApiCall c) {

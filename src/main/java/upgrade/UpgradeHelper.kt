@@ -8,8 +8,9 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import app.concurrency.AppExecutors2
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.coui.appcompat.progressbar.COUIHorizontalProgressBar
 import com.heytap.upgrade.UpgradeSDK
 import com.heytap.upgrade.d_2
@@ -24,6 +25,7 @@ import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
+import com.oplus.pay.config.ConfigHelper
 import androidx.lifecycle.LifecycleOwner
 import java.io.File
 import java.lang.ref.SoftReference
@@ -38,7 +40,7 @@ object UpgradeHelper {
     fun init(context: Context?) {
         // A single test-server flag sets both the SDK test mode and the server type, so the two
         // always agree.
-        val isTest = AppContext.instance.isTestServer()
+        val isTest = ConfigHelper.isTestMode()
         val serverType = if (isTest)
             ServerType.SERVER_TEST
         else
@@ -71,7 +73,7 @@ object UpgradeHelper {
         // On Q and above the id comes from the openId wait loop off the calling thread. Below Q
         // the id is built at once with d(null) and the check starts on the caller's thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            AppExecutors2.instance.getNetworkExecutor()
+            AppExecutors2.instance.networkExecutor
                 .execute { checkUpgradeWithOpenId(upgradeId, lifecycle, userExitCallback, isForceUpgrade) }
         } else {
             PayLogUtil.logInfoWithTag("UpgradeHelper", "<Q,clientId is not Empty")
@@ -97,8 +99,8 @@ object UpgradeHelper {
             val openId = when {
                 // The primary openId is preferred, and the fallback is used only when the primary
                 // is empty.
-                deviceInfoHelper.getOpenId().isNotEmpty() -> deviceInfoHelper.getOpenId()
-                deviceInfoHelper.getFallbackOpenId().isNotEmpty() -> deviceInfoHelper.getFallbackOpenId()
+                deviceInfoHelper.getOuid().isNotEmpty() -> deviceInfoHelper.getOuid()
+                deviceInfoHelper.getGuid().isNotEmpty() -> deviceInfoHelper.getGuid()
                 else -> ""
             }
             PayLogUtil.logInfoWithTag("UpgradeHelper", ("openId.isEmpty:" + openId.isEmpty()))
@@ -112,7 +114,7 @@ object UpgradeHelper {
             return
         }
         // This is reached only when neither openId source became non-empty within 3000 ms.
-        userExitCallback(Resource.error(304001002, "DUID IS NULL"))
+        userExitCallback(Resource.errorWithIntCode(304001002, "DUID IS NULL"))
     }
 
     /**
@@ -160,7 +162,7 @@ object UpgradeHelper {
         private val userExitCallback: (Resource<T>) -> Unit,
         private val isForceUpgrade: Boolean
     ) : d_2 {
-        private var dialog: b_2? = null
+        private var dialog: AlertDialog? = null
 
         override fun a(file: File?) {
             PayLogUtil.logErrorWithTag("UpgradeHelper", "onDownloadSuccess")
@@ -172,7 +174,7 @@ object UpgradeHelper {
             // Installing needs the UpgradeInfo captured when the download started; without it the
             // caller gets 304001003.
             upgradeInfo?.run { installUpgrade(upgradeInfo) } ?: run {
-                userExitCallback(Resource.error(304001003, "未知错误"))
+                userExitCallback(Resource.errorWithIntCode(304001003, "未知错误"))
             }
         }
 
@@ -209,7 +211,7 @@ object UpgradeHelper {
                     }
                 } ?: run {
                     userExitCallback(
-                        Resource.error(
+                        Resource.errorWithIntCode(
                             304001003,
                             "创建下载弹窗失败"
                         )
@@ -221,7 +223,7 @@ object UpgradeHelper {
         override fun d() {
             PayLogUtil.logErrorWithTag("UpgradeHelper", "onPauseDownload")
             // A paused download is reported to the caller as a failure.
-            userExitCallback(Resource.error(304001003, "下载中断"))
+            userExitCallback(Resource.errorWithIntCode(304001003, "下载中断"))
         }
 
         override fun e(i: Int) {
@@ -229,18 +231,18 @@ object UpgradeHelper {
             // Flag 2 failures use 304001004 so callers can tell a failed forced upgrade from an
             // optional one (304001003).
             if (upgradeInfo?.upgradeFlag == 2) {
-                userExitCallback(Resource.error(304001004, "下载失败"))
+                userExitCallback(Resource.errorWithIntCode(304001004, "下载失败"))
             } else {
-                userExitCallback(Resource.error(304001003, "下载失败"))
+                userExitCallback(Resource.errorWithIntCode(304001003, "下载失败"))
             }
         }
 
         override fun f(info: UpgradeInfo?) {
             PayLogUtil.logErrorWithTag("UpgradeHelper", "onUpgradeCancel")
             if (upgradeInfo?.upgradeFlag == 2) {
-                userExitCallback(Resource.error(304001004, "下载取消"))
+                userExitCallback(Resource.errorWithIntCode(304001004, "下载取消"))
             } else {
-                userExitCallback(Resource.error(304001003, "下载取消"))
+                userExitCallback(Resource.errorWithIntCode(304001003, "下载取消"))
             }
         }
 
@@ -248,13 +250,13 @@ object UpgradeHelper {
             context: Context,
             buttonText: String?,
             downloadListener: DialogInterface.OnClickListener?
-        ): b_2 {
+        ): AlertDialog {
             // The dialog is not cancelable, so back and outside touches cannot dismiss it; only
             // the negative button stops the download.
-            val alertDialog = t3.b_2(context, R.style.COUIAlertDialog_Progress).a()
+            val alertDialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Progress).create()
             alertDialog.setTitle(R.string.upgrade_downloading)
             // sau弹窗下载按钮文案方式为：取消(描述)，点击按钮进行取消下载任务
-            alertDialog.n(DialogInterface.BUTTON_NEGATIVE, buttonText, downloadListener)
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, downloadListener)
             alertDialog.setCancelable(false)
             alertDialog.show()
             // The progress bar is looked up only after show(), and its range is 0 to 100, against
@@ -277,8 +279,8 @@ object UpgradeHelper {
             }
         }
 
-        private fun createProgressDialog(context: Context): b_2 {
-            val alertDialog = t3.b_2(context, R.style.COUIAlertDialog_Progress).a()
+        private fun createProgressDialog(context: Context): AlertDialog {
+            val alertDialog = COUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Progress).create()
             alertDialog.setTitle(R.string.upgrade_downloading)
             alertDialog.setCancelable(false)
             alertDialog.show()
@@ -323,11 +325,11 @@ object UpgradeHelper {
                         userExitCallback(Resource.success(upgradeInfo) as Resource<T>)
                         dialog.show()
                     } else {
-                        userExitCallback(Resource.error(304001001, "已经是最新版本"))
+                        userExitCallback(Resource.errorWithIntCode(304001001, "已经是最新版本"))
                     }
                 }
             } else {
-                userExitCallback(Resource.error(304001001, "已经是最新版本"))
+                userExitCallback(Resource.errorWithIntCode(304001001, "已经是最新版本"))
             }
         }
 
@@ -341,7 +343,7 @@ object UpgradeHelper {
             // own code passes through unchanged.
             val errorCode = exception?.errorCode ?: 304001004
             val message = exception?.message ?: "未知错误"
-            userExitCallback(Resource.error(errorCode, message))
+            userExitCallback(Resource.errorWithIntCode(errorCode, message))
         }
 
         override fun c() {
@@ -352,9 +354,9 @@ object UpgradeHelper {
             activity: Activity,
             upgradeInfo: UpgradeInfo?,
             isForceUpgrade: Boolean
-        ): b_2? {
+        ): AlertDialog? {
             val inflater = LayoutInflater.from(activity)
-            var dialog: b_2? = null
+            var dialog: AlertDialog? = null
             val dialogView = inflater.inflate(
                 R.layout.opay_ft_pay_diff_layout_sau_alertdialog_layout,
                 null
@@ -394,7 +396,7 @@ object UpgradeHelper {
                 )
             } else if (upgradeFlag == 1) {
                 userExitCallback.invoke(
-                    Resource.error(
+                    Resource.errorWithIntCode(
                         304001003,
                         "创建下载任务失败"
                     )
@@ -415,11 +417,11 @@ object UpgradeHelper {
             upgradeInfo: UpgradeInfo?,
             dialogView: View,
             isForceUpgrade: Boolean
-        ): b_2 {
-            return t3.b_2(activity)
-                .o0(R.string.upgrade_update_title)
-                .v(dialogView)
-                .p(R.string.upgrade_download_and_update) { dialog, which ->
+        ): AlertDialog {
+            return COUIAlertDialogBuilder(activity)
+                .setTitle(R.string.upgrade_update_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.upgrade_download_and_update) { dialog, which ->
                     onForceDownloadClicked(
                         upgradeInfo,
                         activity,
@@ -428,8 +430,8 @@ object UpgradeHelper {
                         which
                     )
                 }
-                .d(false)
-                .a()
+                .setCancelable(false)
+                .create()
         }
 
         private fun onForceDownloadClicked(
@@ -450,11 +452,11 @@ object UpgradeHelper {
             upgradeInfo: UpgradeInfo?,
             dialogView: View,
             isForceUpgrade: Boolean
-        ): b_2 {
-            return t3.b_2(activity)
-                .o0(R.string.upgrade_update_title)
-                .v(dialogView)
-                .p(R.string.upgrade_download_and_update) { dialog, which ->
+        ): AlertDialog {
+            return COUIAlertDialogBuilder(activity)
+                .setTitle(R.string.upgrade_update_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.upgrade_download_and_update) { dialog, which ->
                     onDownloadClicked(
                         upgradeInfo,
                         activity,
@@ -463,14 +465,14 @@ object UpgradeHelper {
                         which
                     )
                 }
-                .j(R.string.cancel) { dialog, which ->
+                .setNegativeButton(R.string.cancel) { dialog, which ->
                     onCancelClicked(
                         dialog,
                         which
                     )
                 }
-                .d(false)
-                .a()
+                .setCancelable(false)
+                .create()
         }
 
 
@@ -505,7 +507,7 @@ object UpgradeHelper {
             try {
                 UpgradeSDK.instance.startDownload(downloadTask)
             } catch (e: Exception) {
-                userExitCallback(Resource.error(304001003, "创建下载任务失败"))
+                userExitCallback(Resource.errorWithIntCode(304001003, "创建下载任务失败"))
                 PayLogUtil.logErrorWithTag("UpgradeHelper", e.message)
             }
         }
@@ -514,7 +516,7 @@ object UpgradeHelper {
             dialog.dismiss()
             // The user's cancel uses the same code and message as a failed download task, so
             // callers cannot tell them apart by code.
-            userExitCallback(Resource.error(304001003, "创建下载任务失败"))
+            userExitCallback(Resource.errorWithIntCode(304001003, "创建下载任务失败"))
         }
     }
 }

@@ -3,6 +3,7 @@ package com.oplus.pay.diff.upgrade.provider
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.heytap.upgrade.model.UpgradeInfo
 import com.oapm.perftest.PerfTest
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -37,13 +38,13 @@ class SolviLinProvider : ISolviLinProvider {
      * @param useCache 透传给 UpgradeHelper.checkUpgradeAsync 的开关
      */
     override fun startCheckUpgradeOfLaunch(
-        lifecycle: y,
+        lifecycle: LifecycleOwner,
         callbackFunction: (Resource<Int>) -> Unit,
         useCache: Boolean,
     ) {
         // The callback fires only for SUCCESS and ERROR; any other status is ignored, and the
         // caller hears nothing for it.
-        UpgradeHelper.checkUpgradeAsync(lifecycle, { updateInfo ->
+        UpgradeHelper.checkUpgradeAsync<UpgradeInfo>(lifecycle, { updateInfo ->
             when (updateInfo.status) {
                 Status.SUCCESS -> {
                     // 检查升级标志，upgradeFlag为2表示有升级可用
@@ -101,11 +102,11 @@ class SolviLinProvider : ISolviLinProvider {
      * @param force 透传给 UpgradeHelper.checkUpgradeAsync 的开关
      */
     override fun startCheckUpgradeOfSetting(
-        lifecycle: y,
+        lifecycle: LifecycleOwner,
         callbackFunction: (Resource<String>) -> Unit,
         force: Boolean,
     ) {
-        UpgradeHelper.checkUpgradeAsync(lifecycle, { updateInfo ->
+        UpgradeHelper.checkUpgradeAsync<UpgradeInfo>(lifecycle, { updateInfo ->
             when (updateInfo.status) {
                 // Kotlin's toString on a null data value yields the string "null", not an empty
                 // string.
