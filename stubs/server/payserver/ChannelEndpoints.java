@@ -29,7 +29,7 @@ public class ChannelEndpoints implements PayServer.Area {
     @Override
     public void register(PayServer server) {
         server.handle("/api/autorenew/v370/prepare-sign", this::prepareSign);
-        server.handle("/api/autorenew/v290/sign-and-pay", c -> signAndPay(c, c.str("renewProductCode", "")));
+        server.handle("/api/autorenew/v290/sign-and-pay", c -> signAndPay(c, c.str("renewProductCode", "")), "virtualAssets");
         server.handle("/api/old-fashioned-autorenew/v290/sign-and-pay", c -> signAndPay(c, c.str("agreementNo", "")));
         server.handle("/api/old-fashioned-autorenew/v290/avoid-pay", this::avoidPay);
         server.handle("/api/autorenew/v290/query-result", this::queryResult);

@@ -74,4 +74,19 @@ class FastPayActivityTest {
         assertEquals(5005, JSONObject(answer.getStringExtra("response")!!).getInt("errCode"))
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun aRenewRequestWithoutPrePayTokenSignsAndPaysOnTheServer() {
+        val (order, request) = request("user-j3s", "po-j3s")
+        val (_, page) = open(request.apply {
+            prePayToken = null; mAutoRenew = 1; signAgreementNotifyUrl = ""
+            renewalExtra = """{"renewProductCode":"vip-month","signPartnerOrder":"sp-j3s"}"""
+        }, "alipay")
+        // The server's sign-and-pay took the request with the fast pay type; the alipay stand-in cancels: the cashier opens.
+        assertNotNull(order.payReqId)
+        assertEquals("alipay", order.paymentCode)
+        assertEquals("INIT", order.status)
+        assertEquals(TradeCenterActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
+    }
 }
