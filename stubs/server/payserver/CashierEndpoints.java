@@ -38,7 +38,7 @@ public class CashierEndpoints implements PayServer.Area {
     private static final Map<String, String> RATES_TO_CNY = Map.of("USD", "7.10", "EUR", "7.70", "HKD", "0.91", "JPY", "0.048");
     private static final List<String> NON_DECIMAL = List.of("JPY", "KRW", "VND", "IDR");
 
-    /** Cashier config: exchange rates of the request's currency, the currencies without decimals, and this server as the one allowed web domain. */
+    /** Cashier config: exchange rates of the request's currency, the currencies without decimals, this server as the one allowed web domain, the risk-check ids. */
     private Object config(ApiCall c) {
         String currency = c.str("currencyCode", "CNY");
         List<Object> rates = new ArrayList<>();
@@ -56,6 +56,9 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("softwareStoreUpdateSwitch", "N");
         answer.put("needUploadNow", false);
         answer.put("isDealBackPush", false);
+        // this app's ids at the account system's risk check (the account verification before a password reset)
+        answer.put("riskAccountAuthBusinessInfo", Map.of("appId", "pay", "businessId", "pay-risk", "realCheckId", "pay-real-check",
+                "realAddId", "pay-real-add", "bizk", "pay-bizk", "bizs", "pay-bizs"));
         return answer;
     }
 

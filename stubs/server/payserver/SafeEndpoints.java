@@ -140,7 +140,7 @@ public class SafeEndpoints implements PayServer.Area {
         return m;
     }
 
-    /** CREATE needs an account without a password; UPDATE and RESET one with a password. */
+    /** CREATE needs an account without a password; UPDATE and RESET one with a password, RESET the account verification's ticket. */
     private Object settingStart(ApiCall c) {
         Account account = c.account();
         String action = c.str("action", "CREATE");
@@ -152,6 +152,9 @@ public class SafeEndpoints implements PayServer.Area {
         }
         if (!action.equals("CREATE") && account.passwordDigest == null) {
             throw new ApiError(PASS_NOT_SET, "no payment password set");
+        }
+        if (action.equals("RESET") && c.obj("realnameParam") == null) {
+            throw new ApiError(ApiError.BAD_REQUEST, "a reset needs the account verification ticket");
         }
         return startAnswer(c, account, newTicket(account, action, null), null);
     }

@@ -5,7 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.oplus.pay.R
+import android.content.pm.PackageInfo
 import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.config.ConfigHelper
+import com.oplus.pay.config.model.request.BizConfigParam
+import com.platform.usercenter.sdk.verifysystembasic.AcVerifyAgent
 import com.oplus.pay.safe.PassAccounts
 import com.oplus.pay.safe.PassAccounts.idleUntil
 import com.oplus.pay.safe.ui.PreBackPaymentPassActivity
@@ -24,7 +28,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * J13 modify: on the quick-pay password screen "update password" checks the old password on the
  * password screen (auth-start/finish), then the set-password screen takes the new one twice and
- * update-finish keeps it on the server stand-in.
+ * update-finish keeps it on the server stand-in. J13 reset: "forget password" asks the account
+ * verification (with the risk-check ids of the server's config), then the new password twice.
  */
 @RunWith(PayTestRunner::class)
 class PreBackQuickPaySettingPassActivityTest {
@@ -61,5 +66,33 @@ class PreBackQuickPaySettingPassActivityTest {
         idleUntil { account.passwordDigest != old && ShadowToast.getTextOfLatestToast() != null }
         assertNotEquals(old, account.passwordDigest)
         assertEquals(activity.getString(R.string.opay_paysub_modify_password_done), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun forgetPasswordVerifiesTheAccountThenKeepsTheNewOne() {
+        val token = "user-reset-" + System.nanoTime()
+        val account = PassAccounts.withPassword(token).apply { idNumber = "11010519491231002X" }
+        val old = account.passwordDigest
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "stub.account.app"; versionCode = 82400 })
+        ConfigHelper.fetchBizConfig(BizConfigParam("", "CN", "", "")).observeForever { } // as the pay-centre home loads it
+        idleUntil { ConfigHelper.getRiskAccountAuthInfo() != null }
+        AcVerifyAgent.ticket = "acct-verify-1"
+        try {
+            val extra = QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-reset"), token)
+            val activity = Robolectric.buildActivity(PreBackQuickPaySettingPassActivity::class.java,
+                Intent(app, PreBackQuickPaySettingPassActivity::class.java).putExtra("extra_quick_pay_setting_params", extra)).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            activity.findViewById<View>(R.id.forget_password_layout).performClick()
+            val set = screen(activity)
+            type(set, "975312")
+            type(set, "975312")
+            idleUntil { set.findViewById<View>(R.id.opay_safe_center_pass_confirm).isEnabled }
+            set.findViewById<View>(R.id.opay_safe_center_pass_confirm).performClick()
+            idleUntil { account.passwordDigest != old }
+            assertNotEquals(old, account.passwordDigest)
+        } finally {
+            AcVerifyAgent.ticket = null
+        }
     }
 }
