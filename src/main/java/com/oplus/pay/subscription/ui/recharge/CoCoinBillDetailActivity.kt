@@ -601,5 +601,6 @@ class CoCoinBillDetailActivity : BaseActivity() {
         lbm.unregisterReceiver(getRefundRefreshReceiver())
     }
 
+    @JvmName("refundReceiver")
     private fun getRefundRefreshReceiver(): BroadcastReceiver = refundRefreshReceiver
 }

@@ -1,5 +1,6 @@
 package com.oplus.pay.subscription.ui.out.observer
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -44,7 +45,7 @@ import app.scroll.ScrollBoundaryChecker
 import app.widget.DebouncedClickListener
 import account.CoCoinDetailParam
 import solvilin.SolviLinManager
-import buttonstyle.ButtonHelper
+import button.ButtonHelper
 import network.NetworkUtils
 import java.lang.ref.SoftReference
 
@@ -176,7 +177,7 @@ class PreBackReChargeObserver(
             // The result is set only after a successful payment result or retry. Otherwise the
             // activity finishes with no result set.
             if (resultOk == true) {
-                setResult(RESULT_OK, intent)
+                setResult(Activity.RESULT_OK, intent)
             }
             finish()
         }
@@ -256,8 +257,8 @@ class PreBackReChargeObserver(
         }
         val param = CoCoinDetailParam(
             processToken = viewModel.subscriptionExtra.value?.bizExt?.processToken,
-            lastRecordTime = pageTimestamp,
-            recordSize = "20",
+            lastRecordTimeStamp = pageTimestamp,
+            loadSize = "20",
             countryCode = viewModel.subscriptionExtra.value?.bizExt?.countryCode ?: ""
         )
         viewModel.loadCoCoinDetail(param).observe(owner, Observer {
@@ -289,7 +290,7 @@ class PreBackReChargeObserver(
                     showErrorAbnormalView()
                     // This code marks the end of the available records, so the end footer is shown
                     // instead of an error toast.
-                    if (PaymentResultCode.getCode() == it.code) {
+                    if (PaymentResultCode.code == it.code) {
                         addFooterViewDelayed(true)
                     } else {
                         ToastUtil.showToast(com.oplus.pay.R.string.net_error)
@@ -338,7 +339,7 @@ class PreBackReChargeObserver(
             viewWrapper.emptyView = this
             viewWrapper.alternateAbnormalView?.setOperateClickListener(object :
                 AbnormalView.OperateClickListener {
-                override fun operate() {
+                override fun onOperateClick() {
                     viewWrapper.bounceLayout?.supportLoadMore = true
                     // Retrying reuses the successful-payment path. It clears and reloads the list
                     // and also sets resultOk, so the activity later finishes with RESULT_OK.
@@ -409,10 +410,9 @@ class PreBackReChargeObserver(
                 // paddings of 8 and 8 give a margin of -48 and a drag threshold of 56.
                 dragFooterParams.bottomMargin = -(viewPagerHeight + viewPagerTopMargin)
                 setPadding(0, 0, 0, 0)
-                bounceLayout?.setMDragDistanceThreshold(
+                bounceLayout?.mDragDistanceThreshold =
                     viewPagerHeight + viewPagerBottomMargin + viewPagerTopMargin
-                )
-                bounceLayout?.setMMaxDragDistance(footerMaxDrag)
+                bounceLayout?.mMaxDragDistance = footerMaxDrag
                 smoothScrollByOffset(0)
             }
         }
@@ -541,7 +541,7 @@ class PreBackReChargeObserver(
             visibility = View.VISIBLE
             showStatus(2)
             setOperateClickListener(object : AbnormalView.OperateClickListener {
-                override fun operate() {
+                override fun onOperateClick() {
                     // This takes the same reload path as the retry in the header's abnormal view.
                     viewModel.payResult.value = Pair(true, "")
                 }
@@ -576,7 +576,7 @@ class PreBackReChargeObserver(
     }
 
     private fun stopRefresh() {
-        viewWrapper.bounceLayout?.finishLoading()
+        viewWrapper.bounceLayout?.setRefreshCompleted()
     }
 
     private fun refreshCoinList() {
@@ -613,14 +613,14 @@ class PreBackReChargeObserver(
                 DefaultFooter(AppRuntime.getAppContext()),
                 viewWrapper.container
             )
-            it.setEventForwardingHelper(AlwaysForwardTouchHelper())
-            it.setBounceCallBack(object : BounceCallback {
+            it.eventForwardingHelper = AlwaysForwardTouchHelper()
+            it.bounceCallBack = object : BounceCallback {
                 // A bounce at the bottom loads the next page from the current pageTimestamp.
-                override fun bounceToLoad() {
+                override fun onLoadMore() {
                     PayLogUtil.logInfoWithTag(TAG, "startRefresh")
                     loadCoCoinByPage(owner)
                 }
-            })
+            }
         }
     }
 

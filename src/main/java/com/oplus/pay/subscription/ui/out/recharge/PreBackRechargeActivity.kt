@@ -59,7 +59,7 @@ class PreBackRechargeActivity : BaseActivity() {
         // On large screens the container is marked as part of a parent-child layout.
         container?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
         listView?.let {
-            UiHelper.attachListViewScroll(it, it.findViewById<View>(R.id.divider_line))
+            UiHelper.attachScrollVisibility(it, it.findViewById<View>(R.id.divider_line))
         }
     }
 
@@ -78,12 +78,12 @@ class PreBackRechargeActivity : BaseActivity() {
                 RefundProcessViews(
                     listView = listView,
                     bounceLayout = bounceLayout,
-                    refreshRoot = refreshRoot,
+                    container = refreshRoot,
                     toolbar = toolbar,
-                    contentLayout = contentLayout,
-                    noNetView = noNetView,
-                    loadingView = loadingView,
-                    container = container
+                    contentView = contentLayout,
+                    abnormalView = noNetView,
+                    rootLayout = loadingView,
+                    frameLayout = container
                 ),
                 subscriptionViewModel
             )
@@ -106,28 +106,28 @@ class PreBackRechargeActivity : BaseActivity() {
             if (BizHelper.isFlavorChina()){
                 // The menu arguments are read once, at toolbar setup. Later changes to
                 // subscriptionExtra or menuExtra do not rebuild the menu.
-                MenuObserver().initMenu(
-                    context = this@PreBackRechargeActivity,
+                MenuObserver().bindToolbarMenu(
+                    activity = this@PreBackRechargeActivity,
                     toolbar = this,
-                    list = subscriptionViewModel.menuExtra.value?.menus?.toList(),
+                    menuList = subscriptionViewModel.menuExtra.value?.menus?.toList(),
                     processToken = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
-                    productCode = rechargeViewModel.subscriptionExtra.value?.token,
-                    businessID = "2",
+                    token = rechargeViewModel.subscriptionExtra.value?.token,
+                    enterType = "2",
                     countryCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                    currentCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                    merchantNo = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
                     currencyCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency
                 )
             }else{
-                MenuObserver().initMenuWithBizExt(
-                    context = this@PreBackRechargeActivity,
+                MenuObserver().populateToolbarMenu(
+                    activity = this@PreBackRechargeActivity,
                     toolbar = this,
-                    list = subscriptionViewModel.menuExtra.value?.menus?.toList(),
+                    menuList = subscriptionViewModel.menuExtra.value?.menus?.toList(),
                     processToken = rechargeViewModel.subscriptionExtra.value?.bizExt?.processToken,
                     countryCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.countryCode,
-                    currentCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
+                    merchantNo = rechargeViewModel.subscriptionExtra.value?.bizExt?.partnerCode,
                     currencyCode = rechargeViewModel.subscriptionExtra.value?.bizExt?.currency,
-                    productCode = rechargeViewModel.subscriptionExtra.value?.token,
-                    extra = rechargeViewModel.subscriptionExtra.value?.bizExt
+                    token = rechargeViewModel.subscriptionExtra.value?.token,
+                    bizExt = rechargeViewModel.subscriptionExtra.value?.bizExt
                 )
             }
         }
