@@ -1,5 +1,6 @@
 package com.oplus.pay.subscription.ui.recharge
 
+import android.os.Looper
 import android.view.View
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import payserver.SubscriptionEndpoints
 
 /** J6: the recharge bills list a recharge; its detail applies for a refund, which the server stand-in makes, and shows it refunded. */
@@ -33,6 +35,7 @@ class CoCoinReChangeBillActivityTest {
         val list = { bills.findViewById<ListView>(R.id.opay_paysub_bill_detail_list) }
         waitFor("recharges") { (list()?.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
         val rows = (list().adapter.getView(0, null, list()) as RecyclerView).adapter!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the row's click debounce counts from uptime 0
         rows.createViewHolder(list(), 0).also { rows.bindViewHolder(it, 1) }.itemView.performClick()
 
         val detail = Robolectric.buildActivity(CoCoinBillDetailActivity::class.java, shadowOf(bills).nextStartedActivity).setup().get()
