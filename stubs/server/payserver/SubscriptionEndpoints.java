@@ -55,6 +55,13 @@ public class SubscriptionEndpoints implements PayServer.Area {
     /** Coin recharges per account, newest first (an account belongs to one server). */
     private static final Map<Account, List<Recharge>> RECHARGES = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** The default quick pay payment code per account, absent while closed. */
+    private static final Map<Account, String> DEFAULT_CODES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public static String defaultPaymentCode(Account account) {
+        return DEFAULT_CODES.get(account);
+    }
+
     private static List<Recharge> recharges(Account account) {
         return RECHARGES.computeIfAbsent(account, a -> Collections.synchronizedList(new ArrayList<>()));
     }
@@ -111,6 +118,8 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/pay-subscribe/v540/get-credits-list", this::creditsList);
         server.handle("/api/app/pay-subscribe/v2/get-order-detail", this::billDetail);
         server.handle("/api/marketing/v2/subscribe/menu-tips", this::menuTips);
+        server.handle("/api/app/pay-subscribe/v2/query-default-payment-code", this::queryDefaultPaymentCode);
+        server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPaymentCode);
     }
 
     private Account session(ApiCall c) {
@@ -232,6 +241,39 @@ public class SubscriptionEndpoints implements PayServer.Area {
             list.add(m);
         }
         return Map.of("voucherList", list);
+    }
+
+    /** The payment codes signed for quick pay, the default one flagged Y. */
+    private Object queryDefaultPaymentCode(ApiCall c) {
+        Account account = session(c);
+        List<Object> list = new ArrayList<>();
+        for (String code : account.quickPaySigned) {
+            Account.PayType p = account.payType(code);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("paymentCode", code);
+            m.put("paymentName", p == null ? code : p.name);
+            m.put("defaultIcon", "");
+            m.put("defaultPayType", code.equals(DEFAULT_CODES.get(account)) ? "Y" : "N");
+            list.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("supportPaymentList", list);
+        m.put("childAccount", false);
+        return m;
+    }
+
+    /** OPEN makes a signed payment code the default; CLOSE clears the default. */
+    private Object updateDefaultPaymentCode(ApiCall c) {
+        Account account = session(c);
+        String code = c.str("defaultPaymentCode");
+        if ("CLOSE".equals(c.need("status"))) {
+            DEFAULT_CODES.remove(account);
+        } else if (code != null && account.quickPaySigned.contains(code)) {
+            DEFAULT_CODES.put(account, code);
+        } else {
+            throw new ApiError(ApiError.BAD_REQUEST, "not signed for quick pay: " + code);
+        }
+        return Map.of("status", c.need("status"));
     }
 
     /** Closes quick pay of the account named by token; closing when none is open is refused. */
