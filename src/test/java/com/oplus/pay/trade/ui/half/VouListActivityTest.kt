@@ -1,8 +1,12 @@
 package com.oplus.pay.trade.ui.half
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.widget.LoadingDialogHelper
+import com.oplus.anim.EffectiveAnimationView
 import com.oplus.pay.R
 import com.oplus.pay.subscription.model.response.V2Assets
 import com.oplus.pay.subscription.model.response.Voucher
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** J4: the cashier opens the voucher list; an unusable voucher can't be chosen, a usable one goes back to the cashier. */
@@ -27,13 +32,14 @@ class VouListActivityTest {
         usableAmt = "0", usable = usable, usableTime = null, isOverStriking = "0", unusableDesc = "Not for this order"
     )
 
+    private val request = PayRequest().apply {
+        processToken = "pt-1"; mPartnerId = "2031"; mPartnerOrder = "J4-1"; mSource = "game"
+        mAmount = 6.0f; mCountryCode = "CN"; mCurrencyCode = "CNY"
+    }
+
     @Test
     fun choosingAUsableVoucherReturnsItToTheCashier() {
         val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val request = PayRequest().apply {
-            processToken = "pt-1"; mPartnerId = "2031"; mPartnerOrder = "J4-1"; mSource = "game"
-            mAmount = 6.0f; mCountryCode = "CN"; mCurrencyCode = "CNY"
-        }
         val assets = V2Assets(mutableListOf(voucher("v-ok", "1"), voucher("v-no", "0")), null, null)
         PayInfoUseCase().startVouListActivity(cashier, request, assets, null, false, null, null, false, null, "pay-1")
         val started = shadowOf(cashier).nextStartedActivityForResult
@@ -50,5 +56,32 @@ class VouListActivityTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(page.isFinishing)
         assertEquals("v-ok", (shadowOf(page).resultIntent.getSerializableExtra("vou_current") as Voucher).id)
+    }
+
+    /** J18: the loading dialog a receive tap shows plays its animation once its window is attached. */
+    @Test
+    fun receivingShowsAPlayingLoadingAnimation() {
+        val bundle = PayInfoUseCase().buildVouBundle(request, null, null, false, null, null, false, null)
+        val page = Robolectric.buildActivity(VouListActivity::class.java, Intent().putExtras(bundle)).setup().get()
+        // Robolectric adds windows hidden unless asked to mark them visible, as a device's window manager does
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        try {
+            LoadingDialogHelper.showLoading(page, false, R.string.trade_center_vou_receiving) // as onReceive calls it
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        val progress = dialog.findViewById<EffectiveAnimationView>(R.id.progress)
+        val frames = mutableSetOf<Int>() // Robolectric runs a whole (looping) play within one idle step
+        progress.addAnimatorUpdateListener { frames += progress.frame }
+        val until = System.currentTimeMillis() + 10_000 // the animation file loads off the main thread
+        while (frames.size < 2 && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        val tip = dialog.findViewById<TextView>(R.id.progress_tips).text.toString()
+        LoadingDialogHelper.dismissLoading()
+        assertTrue("frames shown: $frames", frames.size > 1)
+        assertEquals(page.getString(R.string.trade_center_vou_receiving), tip)
     }
 }
