@@ -84,7 +84,7 @@ public final class Account {
     public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     /** Payment codes signed for password-free (quick) pay. */
     public final List<String> quickPaySigned = new ArrayList<>();
-    /** The last fast-pay default status (INIT/OPEN/CLOSE/REFUSE) the account gave per pay type. */
+    /** The last fast-pay default status (INIT/OPEN/CLOSE/REFUSE) set per pay type (update-default-pay-type). */
     public final Map<String, String> defaultPayTypeStatus = new LinkedHashMap<>();
     /** ID number of the real name the account completed (post-realname), null before. */
     public String idNumber;

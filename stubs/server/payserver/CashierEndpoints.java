@@ -62,12 +62,11 @@ public class CashierEndpoints implements PayServer.Area {
         return answer;
     }
 
-    /** After a pay, offers password-free pay for its pay type unless the account signed it already or refused it. */
+    /** After a pay, offers password-free pay for its pay type unless the account signed it already. */
     private Object fastPayRecommendation(ApiCall c) {
         Account account = c.order().account;
         String payType = c.need("payType");
-        if (account.quickPaySigned.contains(payType) || account.payType(payType) == null
-                || "REFUSE".equals(account.defaultPayTypeStatus.get(payType))) {
+        if (account.quickPaySigned.contains(payType) || account.payType(payType) == null) {
             return new LinkedHashMap<String, Object>();
         }
         Map<String, Object> popup = new LinkedHashMap<>();

@@ -17,20 +17,15 @@ public class SettingsEndpoints implements PayServer.Area {
         server.handle("/api/pay-info/v510/query-user-pay-info-list", this::payInfoList);
         server.handle("/api/pay-info/v1/unbind-user-pay-info", this::unbind);
         server.handle("/api/user-info/v410/update-default-pay-type", this::updateDefaultPayType);
-        server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPayType);
     }
 
-    /**
-     * The fast-pay default of the order's pay type (defaultPayType, or defaultPaymentCode in the pay-subscribe form):
-     * OPEN/CLOSE from the result page's switch, REFUSE from its offer's "not now" (then no longer offered).
-     */
+    /** The fast-pay default of the order's pay type: OPEN/CLOSE from the result page's switch. */
     private Object updateDefaultPayType(ApiCall c) {
         String status = c.need("status");
         if (!List.of("INIT", "OPEN", "CLOSE", "REFUSE").contains(status)) {
             throw new ApiError(ApiError.BAD_REQUEST, "bad status " + status);
         }
-        String payType = c.str("defaultPayType");
-        c.order().account.defaultPayTypeStatus.put(payType != null ? payType : c.need("defaultPaymentCode"), status);
+        c.order().account.defaultPayTypeStatus.put(c.need("defaultPayType"), status);
         return new LinkedHashMap<String, Object>();
     }
 

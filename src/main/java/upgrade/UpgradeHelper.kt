@@ -21,11 +21,11 @@ import com.heytap.upgrade.f_2
 import com.heytap.upgrade.model.UpgradeInfo
 import com.heytap.upgrade.util.Utilities
 import com.oplus.pay.R
+import config.ConfigReader
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
-import com.oplus.pay.config.ConfigHelper
 import androidx.lifecycle.LifecycleOwner
 import java.io.File
 import java.lang.ref.SoftReference
@@ -40,7 +40,7 @@ object UpgradeHelper {
     fun init(context: Context?) {
         // A single test-server flag sets both the SDK test mode and the server type, so the two
         // always agree.
-        val isTest = ConfigHelper.isTestMode()
+        val isTest = ConfigReader.isTestEnv(AppContext.instance.getAppContext())
         val serverType = if (isTest)
             ServerType.SERVER_TEST
         else

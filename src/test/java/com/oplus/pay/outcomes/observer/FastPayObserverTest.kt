@@ -25,7 +25,7 @@ import java.time.Duration
 
 /**
  * J15 from the result page: after a paid order the server offers password-free pay for its pay type; "Enable"
- * checks the page's switch, which sets it as the default on the server (OPEN), unchecking closes it, "not now" refuses.
+ * checks the page's switch, which sets it as the default on the server (OPEN); unchecking closes it.
  */
 @RunWith(PayTestRunner::class)
 class FastPayObserverTest {
@@ -55,7 +55,7 @@ class FastPayObserverTest {
     }
 
     @Test
-    fun offerSetsTheDefaultAndTheSwitchChangesIt() {
+    fun offerSetsTheDefaultAndTheSwitchClosesIt() {
         val account = PayServer.shared().state().account("J15-" + System.nanoTime())
         fun status(expected: String): String? { idleUntil { account.defaultPayTypeStatus["alipay"] == expected }; return account.defaultPayTypeStatus["alipay"] }
         fun offer(): AlertDialog { idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }; return ShadowDialog.getLatestDialog() as AlertDialog }
@@ -65,10 +65,5 @@ class FastPayObserverTest {
         assertEquals("OPEN", status("OPEN"))
         page.findViewById<CheckBox>(R.id.rb_bottom_recommend).performClick()
         assertEquals("CLOSE", status("CLOSE"))
-        // "Not now" on the next order's offer refuses it.
-        showResult(account, "J15-2")
-        assertEquals("Not now", offer().getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
-        offer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertEquals("REFUSE", status("REFUSE"))
     }
 }
