@@ -38,6 +38,10 @@ public class CashierEndpoints implements PayServer.Area {
     private static final Map<String, String> RATES_TO_CNY = Map.of("USD", "7.10", "EUR", "7.70", "HKD", "0.91", "JPY", "0.048");
     private static final List<String> NON_DECIMAL = List.of("JPY", "KRW", "VND", "IDR");
 
+    /** This app's ids at the account system's risk check (the account verification before a password reset). */
+    private static final Map<String, String> RISK_IDS = Map.of("appId", "pay", "businessId", "pay-risk", "realCheckId", "pay-real-check",
+            "realAddId", "pay-real-add", "bizk", "pay-bizk", "bizs", "pay-bizs");
+
     /** Cashier config: exchange rates of the request's currency, the currencies without decimals, this server as the one allowed web domain, the risk-check ids. */
     private Object config(ApiCall c) {
         String currency = c.str("currencyCode", "CNY");
@@ -56,9 +60,7 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("softwareStoreUpdateSwitch", "N");
         answer.put("needUploadNow", false);
         answer.put("isDealBackPush", false);
-        // this app's ids at the account system's risk check (the account verification before a password reset)
-        answer.put("riskAccountAuthBusinessInfo", Map.of("appId", "pay", "businessId", "pay-risk", "realCheckId", "pay-real-check",
-                "realAddId", "pay-real-add", "bizk", "pay-bizk", "bizs", "pay-bizs"));
+        answer.put("riskAccountAuthBusinessInfo", RISK_IDS);
         return answer;
     }
 
@@ -133,6 +135,7 @@ public class CashierEndpoints implements PayServer.Area {
         init.put("prePayInfo", prePayInfo);
         init.put("userName", account.userName);
         init.put("tradeTraceUserId", account.userId);
+        init.put("cashierInitConfig", Map.of("riskAccountAuthBusinessInfo", RISK_IDS));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("cashierInit", init);
         answer.put("payTypeList", payTypes(account, order));

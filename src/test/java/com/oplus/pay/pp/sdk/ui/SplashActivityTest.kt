@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
 import com.alibaba.android.arouter.launcher.ARouter
+import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.pp.sdk.statistic.StatisticScene
 import com.oplus.pay.test.PayTestRunner
@@ -103,6 +104,8 @@ class SplashActivityTest {
         idleUntil { handOff() != null }
         assertEquals("/TradeCenter/main", handOff()!!["path"])
         assertTrue(splash.get().isFinishing)
+        // The init's business config is kept: the account verification (real name, password reset) reads its ids.
+        assertEquals("pay-risk", ConfigHelper.getRiskAccountAuthInfo()?.businessId)
     }
 
     @Test

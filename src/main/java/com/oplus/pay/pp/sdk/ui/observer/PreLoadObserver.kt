@@ -26,7 +26,7 @@ import pay.facade.TradeFacade
 /**
  * The last step of the splash: with the request checked and the statement passed, it reads the
  * account token (from the account, or by logging in), preloads the cashier init and the marketing
- * info together, and hands both to the cashier page (`TradeFacade.navigateToPayPage`). A failure
+ * info together, keeps the init's business config, and hands both to the cashier page (`TradeFacade.navigateToPayPage`). A failure
  * ends the splash with the outcome sent back to the caller.
  */
 class PreLoadObserver(
@@ -137,6 +137,7 @@ class PreLoadObserver(
             return
         }
         val initInfo = initStatus.data?.cashierInit
+        viewModel.getBizConfigInfo(owner, payParameters, initInfo?.cashierInitConfig)
         viewModel.setMerchantInfo(payParameters, initInfo?.merchantInfo, initInfo)
         var ended = false
         viewModel.notifyPayResultAndFinish(payParameters, initInfo?.prePayInfo, initInfo) {
