@@ -908,7 +908,7 @@ class SubscriptionObserver(
                             processTokenInfo.kbPartnerCode
                         }
                     )
-                    viewModel.processTokenLoaded.value = true
+                    viewModel.agreementChecked.value = true
                     PayLogUtil.logInfoWithTag("SubscriptionObserver", "account countryCode: ${processTokenInfo.countryCode}")
                 }
 

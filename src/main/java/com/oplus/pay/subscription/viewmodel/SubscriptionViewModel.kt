@@ -58,7 +58,6 @@ class SubscriptionViewModel : ViewModel() {
     val marketingText = MutableLiveData<MarketingTextResponse?>(null)
     val autoRenewEnabled = MutableLiveData(false)
     val quickPayReady = MutableLiveData(false)
-    val processTokenLoaded = MutableLiveData(false)
     val payId = MutableLiveData<String>(null)
 
     fun loadBizConfig(param: BizConfigParam): LiveData<Resource<BizConfigInfo>> {

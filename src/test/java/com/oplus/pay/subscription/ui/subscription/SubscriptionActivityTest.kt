@@ -19,13 +19,14 @@ import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import java.time.Duration
 
-/** J7: the pay centre opened on its route (with the region its callers pass) shows the server stand-in's menu entries; its Vouchers item opens the voucher list. */
+/** J7: the pay centre opened on its route (with the region its callers pass) shows the server stand-in's menu entries and fetches the business config; its Vouchers item opens the voucher list. */
 @RunWith(PayTestRunner::class)
 class SubscriptionActivityTest {
 
     @Test
     fun routeShowsTheMenuEntries() {
-        PayServer.shared()
+        val configs = { PayServer.shared().calls().count { it == "/api/app/pay-flow/v2/get-config" } }
+        val before = configs()
         val app = RuntimeEnvironment.getApplication()
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ARouter.getInstance().build("/PaySubscription/subscription").withString("key_subscription_region_params", "CN").navigation(caller)
@@ -35,6 +36,7 @@ class SubscriptionActivityTest {
         }
         waitFor("menu") { titles(R.id.opay_paysub_subscription_list_two)?.size == 2 && home.findViewById<RecyclerView>(R.id.opay_paysub_subscription_list_three).childCount == 2 }
         assertEquals(listOf("Orders", "Subscriptions"), titles(R.id.opay_paysub_subscription_list_two))
+        waitFor("config") { configs() > before } // the home's start fetches the business config
         assertEquals(listOf("Coins", "Vouchers"), titles(R.id.opay_paysub_subscription_list_three, R.id.opay_paysub_sub_three_item_desc_title))
 
         // the Vouchers item opens the voucher list (its route) on the home's session, which lists the account's unused vouchers
