@@ -485,4 +485,90 @@ class ChannelPayTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("channel_error_6001", "channel_error_1005"), cleared.map { it.getStringExtra("reason") })
     }
+
+    @Test
+    fun prepaidCardPayTakesTheCardOnItsScreenAndAnswersTheCashierWithTheServersPayRequest() {
+        val server = PayServer.shared()
+        val account = server.state().account("user-card")
+        account.payTypes.add(payserver.Account.PayType("heepay", "", "Game card", "heepay"))
+        val order = server.state().newOrder(account, "po-card", "Gems", "CN", "CNY", 600)
+        val info = com.oplus.pay.order.model.request.OrderInfo(0, "heepay", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game",
+            null, null, null, null, null, null, null, null, null, null, price = null, count = null, token = "user-card", extraInfo = null,
+            bizExt = BizExt("CN", "2031", order.partnerOrder, ScreenType.HALFSCREEN.type, order.processToken))
+        info.paymentType = ""
+        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // needAdditionalInfo: the cashier hands the order to /heepay/provider's replenishAndPay, which opens the card screen
+        val live = ChannelManager.replenishAndPay(cashier, info).apply { observeForever { } }
+        val screen = Robolectric.buildActivity(com.oplus.pay.cn.card.ui.CardPayActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+        val amounts = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(com.oplus.pay.R.id.rv_card_amount).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        amounts.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        screen.findViewById<android.widget.EditText>(com.oplus.pay.R.id.et_card_no).setText("1234567890123")
+        screen.findViewById<android.widget.EditText>(com.oplus.pay.R.id.et_card_pwd).setText("888888")
+        screen.findViewById<android.view.View>(com.oplus.pay.R.id.btn_card_pay).performClick()
+        val answer = await(live) { it?.status == Status.SUCCESS }
+        assertEquals(order.payReqId, com.oplus.pay.order.model.response.OrderResponse.fromJson5(answer!!.data!!)?.payRequestId)
+        assertEquals("heepay", order.paymentCode)
+        assertEquals("20", info.rechargeCard?.cardAmount)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun douyinQuickPayOpensItsScreenAndTakesItsAnswerAndOnlyItsOwnPayRequestsAnswer() {
+        val provider = ChannelManager.getChannelProvider("douyinpay", "FREEPWD_PAY")!!
+        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val biz = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = "po-dq", screenType = ScreenType.HALFSCREEN.type, processToken = "pt-dq")
+        val info = com.oplus.pay.order.model.request.OrderInfo(0, "douyinpay", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game",
+            null, null, null, null, null, null, null, null, null, null, price = null, count = null, token = "user-dq", extraInfo = null, bizExt = biz)
+        info.paymentType = "FREEPWD_PAY"
+        val vm = com.oplus.pay.channel.cn.douyin.viewmodel.DouYinQuickPayViewModel()
+        // The password-free order goes to the douyin screen; its answer: cancelled (the cashier waits) or the order's pay request.
+        for (cancelled in listOf(true, false)) {
+            val live = ChannelManager.replenishAndPay(cashier, info).apply { observeForever { } }
+            assertEquals(com.oplus.pay.channel.cn.douyin.ui.DouYinQuickPayActivity::class.java.name, shadowOf(cashier).nextStartedActivity.component?.className)
+            if (cancelled) vm.sendCancelChannelPay(cashier, info) else vm.sendReplenishIntent(cashier, "{\"payReqId\":\"req-dq\"}", info)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(if (cancelled) Status.LOADING else Status.SUCCESS, live.value?.status)
+            if (!cancelled) assertEquals("req-dq", com.oplus.pay.order.model.response.OrderResponse.fromJson5(live.value!!.data!!)?.payRequestId)
+        }
+        // The pay step takes only its own request's answer: another request is ignored, a cancel on a direct screen is 1004.
+        fun params(req: String, screen: ScreenType) = OpenChannelParams(
+            payReqId = req, paymentCode = "douyinpay", channelCode = "", paymentType = "FREEPWD_PAY", channelPaymentScene = "",
+            channelOrder = ChannelOrder("", ""), appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = biz.copy(screenType = screen.type))
+        fun answer(asked: OpenChannelParams, answered: OpenChannelParams, cancelled: Boolean): Resource<OpenChannelResult>? {
+            val live = provider.pay(cashier, asked).apply { observeForever { } }
+            vm.updateChannelStatus(answered.toJson(), cancelled, true)
+            shadowOf(Looper.getMainLooper()).idle()
+            return live.value
+        }
+        assertNull(answer(params("d1", ScreenType.HALFSCREEN), params("d0", ScreenType.HALFSCREEN), false))
+        assertEquals("1004", answer(params("d2", ScreenType.DIRECTSCREEN), params("d2", ScreenType.DIRECTSCREEN), true)?.code)
+        assertEquals("d3", answer(params("d3", ScreenType.HALFSCREEN), params("d3", ScreenType.HALFSCREEN), false)?.data?.payOrder)
+    }
+
+    @Test
+    fun douyinPasswordFreeSigningOpensDouyinThenPollsUntilSigned() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-ds"), "po-ds", "Gems", "CN", "CNY", 600)
+        val pt = order.processToken
+        fun sign(contract: String): Resource<String>? {
+            val info = "{\"signInfo\":{\"processToken\":\"$pt\",\"paymentCode\":\"douyinpay\"},\"signResult\":{\"contractCode\":\"$contract\"," +
+                "\"channelUrl\":\"{\\\"token\\\":\\\"dy-$contract\\\"}\"},\"bizExt\":${com.google.gson.Gson().toJson(bizExt(order))}}"
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val live = ChannelManager.autoDebit(cashier, "douyinpay", "FREEPWD_PAY", info, pt).apply { observeForever { } }
+            val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.douyin.ui.DouYinAutoDebitActivity::class.java,
+                shadowOf(cashier).nextStartedActivity).setup()
+            // The douyin app (stand-in) answers, then the screen polls the sign result on return.
+            shadowOf(Looper.getMainLooper()).idle()
+            screen.pause().resume()
+            val end = System.currentTimeMillis() + 15_000
+            while (live.value == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+                Thread.sleep(20)
+            }
+            return live.value
+        }
+        assertEquals(Status.ERROR, sign("CT-ds1")?.status)
+        payserver.ChannelEndpoints.freePwdSigned("CT-ds2")
+        assertEquals(Resource.success(pt), sign("CT-ds2"))
+    }
 }

@@ -21,7 +21,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.order.model.request.OrderInfo
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import extras.putRecombinePayId
+import app.dialog2.putRecombinePayId
 import json.GsonHolder
 import app.log.logEvent
 import pay.trace4.DradaRelReporter
@@ -53,19 +53,19 @@ open class CardChannelHandler : IChannelProvider {
         val partnerOrder = orderInfo.bizExt.partnerOrder
         val prePayToken = orderInfo.bizExt.prePayToken
         val resultMap = DradaRelReporter.createMapWithDefaults(
-            partnerOrder = partnerOrder,
+            order = partnerOrder,
             prePayToken = prePayToken ?: "",
             processToken = orderInfo.bizExt.processToken,
-            method = "replenishAndPay",
-            nodeCode = BizNode.CHANNEL_ROUTING.value,
-            scene = DradaRelReporter.mapOrderTypeToScene(orderInfo.bizExt.contractType),
-            code = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            providerPath = DradaRelReporter.buildProviderPathForOrder(orderInfo),
-            extMsg = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+            routingMethod = "replenishAndPay",
+            bizNode = BizNode.CHANNEL_ROUTING.value,
+            payBizScene = DradaRelReporter.mapOrderTypeToScene(orderInfo.bizExt.contractType),
+            bizResult = BizResult.SUCCESS.value,
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            payType = DradaRelReporter.buildProviderPathForOrder(orderInfo),
+            outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
         )
         
-        logEvent(PayLogUtil, "AlipayQuickPaymentChannel", resultMap)
+        PayLogUtil.logEvent("AlipayQuickPaymentChannel", resultMap)
         
         DradaRelReporter.uploadTraceSecondary(resultMap)
 
@@ -79,7 +79,7 @@ open class CardChannelHandler : IChannelProvider {
         val args = Bundle()
         args.putSerializable("orderInfo", orderInfo)
         // A null mPayId is stored as an empty string.
-        putRecombinePayId(args, orderInfo.bizExt.mPayId ?: "")
+        args.putRecombinePayId(orderInfo.bizExt.mPayId ?: "")
         CardPayActivity.launch(activity, args)
         // "SUCCESS" here records that the card activity was launched, not that payment completed.
         uploadDradaRel("SUCCESS", orderInfo)

@@ -14,6 +14,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import com.google.gson.reflect.TypeToken
 import com.oplus.pay.R
@@ -48,7 +49,9 @@ import account.ChannelAppInstallResult
 import payment.model.AutoDebitInfo
 import json.GsonHolder
 
+// Douyin password-free pay and signing, on its siblings' route form (/alipay|/unionpay|/bankplatform/FREEPWD_PAY/provider).
 @Keep
+@Route(path = "/douyinpay/FREEPWD_PAY/provider")
 class ObriTroQuickChannelHandler : IChannelProvider {
 
     /**
@@ -79,7 +82,7 @@ class ObriTroQuickChannelHandler : IChannelProvider {
             // Only an explicit NO takes the pay-status path. A null order info or any other value
             // turns on loading instead.
             if (orderInfo?.freePwdInfoSigned == BizResultType.NO.value) {
-                vm.payStatusEvent.value = true
+                vm.payStatusEvent.setValue(true)
             } else {
                 vm.loadingState.value = true
             }
@@ -100,12 +103,12 @@ class ObriTroQuickChannelHandler : IChannelProvider {
         )
     }
 
-    override fun channelQuickPay(
+    override fun replenishAndPay(
         activity: Activity,
         orderInfo: OrderInfo,
-        orderType: OrderType
+        orderType: OrderType?
     ): LiveData<Resource<String>> {
-        return super.channelQuickPay(activity, orderInfo, orderType)
+        return super.replenishAndPay(activity, orderInfo, orderType)
     }
 
     override fun isWaitingForResult(): Boolean {
@@ -146,16 +149,16 @@ class ObriTroQuickChannelHandler : IChannelProvider {
         // is started.
         PaymentTraceRouter.buildTraceMap(
             processToken = orderInfo.bizExt.processToken,
-            partnerOrder = orderInfo.bizExt.partnerOrder,
+            order = orderInfo.bizExt.partnerOrder,
             prePayToken = orderInfo.bizExt.prePayToken.orEmpty(),
-            type = "replenishAndPay",
-            extraInfo = GsonHolder.toJson(map),
-            node = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            routingMethod = "replenishAndPay",
+            outputResult = GsonHolder.toJson(map),
+            bizNode = BizNode.CHANNEL_ROUTING.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            errorMsg = "",
-            pathInfo = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo)
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            bizErrorMsg = "",
+            payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo)
         ).also {
             PayLogUtil.logEvent(TAG, it)
             PaymentTraceRouter.uploadChannelTrace(it)
@@ -189,13 +192,13 @@ class ObriTroQuickChannelHandler : IChannelProvider {
         // this trace.
         PaymentTraceRouter.buildTraceMap(
             processToken = processToken,
-            type = "autoDebit",
-            extraInfo = GsonHolder.toJson(map),
-            node = BizNode.CHANNEL_ROUTING.value,
-            bizScene = PayBizScene.FREE_PWD_PAY.value,
+            routingMethod = "autoDebit",
+            outputResult = GsonHolder.toJson(map),
+            bizNode = BizNode.CHANNEL_ROUTING.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
             bizResult = BizResult.SUCCESS.value,
-            statusCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
-            errorMsg = ""
+            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode,
+            bizErrorMsg = ""
         ).also {
             PayLogUtil.logEvent(TAG, it)
             PaymentTraceRouter.uploadChannelTrace(it)
@@ -272,8 +275,8 @@ class ObriTroQuickChannelHandler : IChannelProvider {
                         intent.getBooleanExtra("extra_show_loading", true)
                     PayLogUtil.logInfoWithTag(TAG, "showLoading from broadcast: $showLoading")
                     val openChannelResult = OpenChannelResult(
-                        paymentToken = openChannelParams.paymentCode,
-                        payReqId = openChannelParams.payReqId,
+                        channelId = openChannelParams.paymentCode,
+                        payOrder = openChannelParams.payReqId,
                         showLoading = showLoading
                     )
                     result.value = Resource.success(openChannelResult)

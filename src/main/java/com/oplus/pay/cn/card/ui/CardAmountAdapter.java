@@ -10,14 +10,14 @@ import com.oplus.pay.R;
 
 import java.util.List;
 
-import quickadapter.a_2;
-import quickadapter.b_2;
+import quickadapter.BaseRecyclerAdapter;
+import quickadapter.BaseViewHolder;
 
 /**
  * 卡支付充值面额选择适配器
  *
  */
-public class CardAmountAdapter extends a_2 implements a_2.c_2 {
+public class CardAmountAdapter extends BaseRecyclerAdapter<Integer> implements BaseRecyclerAdapter.OnItemChildClickListener {
     /**
      * Grid of top-up amounts. One item view at a time carries the selected state.
      */
@@ -31,43 +31,42 @@ public class CardAmountAdapter extends a_2 implements a_2.c_2 {
     }
 
     @Override
-    public b_2 n(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{parent, new Integer(viewType)}, this,
-                changeQuickRedirect, false, 4745, new Class[]{ViewGroup.class, int.class}, b_2.class);
+                changeQuickRedirect, false, 4745, new Class[]{ViewGroup.class, int.class}, BaseViewHolder.class);
         if (result.isSupported) {
-            return (b_2) result.result;
+            return (BaseViewHolder) result.result;
         }
-        b_2 holder = super.n(parent, viewType);
+        BaseViewHolder holder = super.createItemViewHolder(parent, viewType);
         // Clicks on the amount area are reported to this adapter
-        holder.h(R.id.ll_area);
-        r(this);
+        holder.addChildClickViewIds(R.id.ll_area);
+        setChildClickListener(this);
         return holder;
     }
 
     @Override
-    public void f(b_2 holder, Object item) {
+    public void convert(BaseViewHolder holder, Integer item) {
         if (PatchProxy.proxy(new Object[]{holder, item}, this, changeQuickRedirect, false, 4748,
-                new Class[]{b_2.class, Object.class}, void.class).isSupported) {
+                new Class[]{BaseViewHolder.class, Object.class}, void.class).isSupported) {
             return;
         }
-        // The data list is List<Integer>, so every item can be cast.
-        bindAmount(holder, (Integer) item);
+        bindAmount(holder, item);
     }
 
-    public void bindAmount(b_2 holder, Integer item) {
+    public void bindAmount(BaseViewHolder holder, Integer item) {
         if (PatchProxy.proxy(new Object[]{holder, item}, this, changeQuickRedirect, false, 4746,
-                new Class[]{b_2.class, Integer.class}, void.class).isSupported) {
+                new Class[]{BaseViewHolder.class, Integer.class}, void.class).isSupported) {
             return;
         }
         // Zero or negative amounts show an empty label. A null item would fail when unboxed here.
         if (item > 0) {
-            holder.n(R.id.tv_amount, String.valueOf(item));
+            holder.setText(R.id.tv_amount, String.valueOf(item));
         } else {
-            holder.n(R.id.tv_amount, "");
+            holder.setText(R.id.tv_amount, "");
         }
         // The first amount is selected by default
         if (holder.getAdapterPosition() == 0) {
-            holder.l(R.id.ll_area).performClick();
+            holder.getView(R.id.ll_area).performClick();
         }
     }
 
@@ -83,9 +82,9 @@ public class CardAmountAdapter extends a_2 implements a_2.c_2 {
     }
 
     @Override
-    public void d(a_2 adapter, View view, int position) {
+    public void onItemChildClick(BaseRecyclerAdapter adapter, View view, int position) {
         if (PatchProxy.proxy(new Object[]{adapter, view, new Integer(position)}, this, changeQuickRedirect, false, 4747,
-                new Class[]{a_2.class, View.class, int.class}, void.class).isSupported) {
+                new Class[]{BaseRecyclerAdapter.class, View.class, int.class}, void.class).isSupported) {
             return;
         }
         // Clears the previous selection first, so at most one view stays selected.

@@ -96,16 +96,16 @@ class DouYinAutoDebitObserver(
                                     "openChannel" to viewModel.loading.value.toString()
                                 )
                                 val paymentTraceMap = PaymentTraceRouter.buildTraceMap(
-                                    partnerOrderId = partnerOrder,
+                                    order = partnerOrder,
                                     prePayToken = prePayToken,
                                     processToken = processToken,
-                                    eventMap = GsonHolder.normalize(eventMap),
-                                    paymentCode = paymentCode,
+                                    outputResult = GsonHolder.toJson(eventMap),
+                                    payType = paymentCode,
                                     bizNode = bizNode,
-                                    bizScene = bizScene,
+                                    payBizScene = bizScene,
                                     bizResult = bizResult,
-                                    statusCode = statusCode,
-                                    message = ""
+                                    bizCode = statusCode,
+                                    bizErrorMsg = ""
                                 )
                                 PayLogUtil.logEvent(TAG, paymentTraceMap)
                                 PaymentTraceRouter.uploadPaymentTrace(paymentTraceMap)
@@ -136,16 +136,16 @@ class DouYinAutoDebitObserver(
                                 "openChannel" to viewModel.loading.value.toString()
                             )
                             val paymentTraceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrderId = partnerOrder,
+                                order = partnerOrder,
                                 prePayToken = prePayToken,
                                 processToken = processToken,
-                                eventMap = GsonHolder.normalize(eventMap),
-                                paymentCode = paymentCode,
+                                outputResult = GsonHolder.toJson(eventMap),
+                                payType = paymentCode,
                                 bizNode = bizNode,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                statusCode = statusCode,
-                                message = message
+                                bizCode = statusCode,
+                                bizErrorMsg = message
                             )
                             PayLogUtil.logEvent(TAG, paymentTraceMap)
                             PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
@@ -212,16 +212,16 @@ class DouYinAutoDebitObserver(
                                 "scene" to scene
                             )
                             val paymentTraceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrderId = partnerOrder,
+                                order = partnerOrder,
                                 prePayToken = prePayToken,
                                 processToken = processToken,
-                                eventMap = GsonHolder.normalize(eventMap),
-                                paymentCode = paymentCode,
+                                outputResult = GsonHolder.toJson(eventMap),
+                                payType = paymentCode,
                                 bizNode = bizNode,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                statusCode = statusCode,
-                                message = ""
+                                bizCode = statusCode,
+                                bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, paymentTraceMap)
                             PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
@@ -277,16 +277,16 @@ class DouYinAutoDebitObserver(
                                     "scene" to scene
                                 )
                                 val paymentTraceMap = PaymentTraceRouter.buildTraceMap(
-                                    partnerOrderId = partnerOrder,
+                                    order = partnerOrder,
                                     prePayToken = prePayToken,
                                     processToken = processToken,
-                                    eventMap = GsonHolder.normalize(eventMap),
-                                    paymentCode = paymentCode,
+                                    outputResult = GsonHolder.toJson(eventMap),
+                                    payType = paymentCode,
                                     bizNode = bizNode,
-                                    bizScene = bizScene,
+                                    payBizScene = bizScene,
                                     bizResult = bizResult,
-                                    statusCode = statusCode,
-                                    message = message
+                                    bizCode = statusCode,
+                                    bizErrorMsg = message
                                 )
                                 PayLogUtil.logEvent(TAG, paymentTraceMap)
                                 PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
@@ -319,16 +319,16 @@ class DouYinAutoDebitObserver(
                     "scene" to scene
                 )
                 val paymentTraceMap = PaymentTraceRouter.buildTraceMap(
-                    partnerOrderId = partnerOrder,
+                    order = partnerOrder,
                     prePayToken = prePayToken,
                     processToken = processToken,
-                    eventMap = GsonHolder.normalize(eventMap),
-                    paymentCode = paymentCode,
+                    outputResult = GsonHolder.toJson(eventMap),
+                    payType = paymentCode,
                     bizNode = bizNode,
-                    bizScene = bizScene,
+                    payBizScene = bizScene,
                     bizResult = bizResult,
-                    statusCode = statusCode,
-                    message = message
+                    bizCode = statusCode,
+                    bizErrorMsg = message
                 )
                 PayLogUtil.logEvent(TAG, paymentTraceMap)
                 PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
@@ -381,15 +381,15 @@ class DouYinAutoDebitObserver(
                 }
             val paymentCode = viewModel.debitInfo.value?.signInfo?.paymentCode ?: ""
             val paymentTraceMap = PaymentTraceRouter.buildTraceMap(
-                partnerOrderId = partnerOrder,
+                order = partnerOrder,
                 prePayToken = prePayToken,
                 processToken = processToken,
-                paymentCode = paymentCode,
+                payType = paymentCode,
                 bizNode = bizNode,
-                bizScene = bizScene,
+                payBizScene = bizScene,
                 bizResult = bizResult,
-                statusCode = statusCode,
-                message = message
+                bizCode = statusCode,
+                bizErrorMsg = message
             )
             PayLogUtil.logEvent(TAG, paymentTraceMap)
             PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
@@ -403,7 +403,7 @@ class DouYinAutoDebitObserver(
      */
     private fun finishPay(isFailed: Boolean) {
         viewModel.updateProcessToken(
-            isFailedPay = isFailed,
+            isFailed,
             viewModel.debitInfo.value?.signInfo?.processToken ?: ""
         )
         activityRef.get()?.finish()

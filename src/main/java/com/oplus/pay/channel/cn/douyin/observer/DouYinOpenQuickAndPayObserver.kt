@@ -56,7 +56,7 @@ class DouYinOpenQuickAndPayObserver(
                 activityRef,
                 orderInfo?.payType ?: "",
                 orderInfo?.bizExt?.processToken ?: "",
-                isSoloOrder = false
+                isCurrentFragmentPay = false
             )
         }
     }
@@ -119,15 +119,15 @@ class DouYinOpenQuickAndPayObserver(
                     dismissPayFlow(finish = false)
                 }
                 val find1 = PaymentTraceRouter.buildTraceMap(
-                    partnerOrder = openChannelParams.bizExt.partnerOrder,
+                    order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                     processToken = openChannelParams.bizExt.processToken,
-                    path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
-                    node = BizNode.CHANNEL_CONFIRMATION.value,
-                    scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
-                    result = if (isCancelled) BizResult.SUCCESS.value else BizResult.WARN.value,
-                    statusCodes = if (isCancelled) ChannelResultStatusCodes.CODE_04_000_0013.statusCode else ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                    errMsg = "$resultCode--$errorMsg"
+                    payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                    bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                    payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                    bizResult = if (isCancelled) BizResult.SUCCESS.value else BizResult.WARN.value,
+                    bizCode = if (isCancelled) ChannelResultStatusCodes.CODE_04_000_0013.statusCode else ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                    bizErrorMsg = "$resultCode--$errorMsg"
                 )
                 PayLogUtil.logEvent(TAG, find1)
                 PaymentTraceRouter.uploadRoutingTrace(find1)
@@ -159,23 +159,23 @@ class DouYinOpenQuickAndPayObserver(
         val startTime = System.currentTimeMillis()
         // Every call creates a new LiveData and observer. A retry therefore adds a fresh observer
         // instead of reusing this one.
-        val payResultLiveData = quickPayViewModel.openChannelPay(quickPayViewModel.openChannelParams.value)
+        val payResultLiveData = quickPayViewModel.queryPayResult(quickPayViewModel.openChannelParams.value)
         payResultLiveData.observe(owner) { res ->
             when (res.status) {
                 Status.SUCCESS -> {
                     val find2 = PaymentTraceRouter.buildTraceMap(
-                        partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                        order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                             ?: "",
                         prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
                             ?: "",
                         processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                             ?: "",
-                        path = PaymentTraceRouter.buildPathFromOrderInfo(quickPayViewModel.orderInfo.value),
-                        node = BizNode.CHANNEL_CONFIRMATION.value,
-                        result = BizResult.SUCCESS.value,
-                        statusCodes = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                        errMsg = "",
-                        clientExt = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
+                        payType = PaymentTraceRouter.buildPathFromOrderInfo(quickPayViewModel.orderInfo.value),
+                        bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                        bizResult = BizResult.SUCCESS.value,
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                        bizErrorMsg = "",
+                        outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                     )
                     PayLogUtil.logEvent(TAG, find2)
                     PaymentTraceRouter.uploadRoutingTrace(find2)
@@ -241,19 +241,19 @@ class DouYinOpenQuickAndPayObserver(
                                 )
                             }
                             val find = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                                order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
                                     ?: "",
                                 processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                     ?: "",
-                                path = PaymentTraceRouter.buildPathFromOrderInfo(quickPayViewModel.orderInfo.value),
-                                node = BizNode.CHANNEL_CONFIRMATION.value,
-                                scene = PayBizScene.FREE_PWD_PAY.value,
-                                result = BizResult.WARN.value,
-                                statusCodes = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                                errMsg = "${res.code}--${res.message}",
-                                clientExt = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
+                                payType = PaymentTraceRouter.buildPathFromOrderInfo(quickPayViewModel.orderInfo.value),
+                                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                bizResult = BizResult.WARN.value,
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                                bizErrorMsg = "${res.code}--${res.message}",
+                                outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                             )
                             PayLogUtil.logEvent(TAG, find)
                             PaymentTraceRouter.uploadRoutingTrace(find)
@@ -270,19 +270,19 @@ class DouYinOpenQuickAndPayObserver(
                             quickPayViewModel.sendCancelChannelPay(it, quickPayViewModel.orderInfo.value)
                         }
                         val find = PaymentTraceRouter.buildTraceMap(
-                            partnerOrder = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
+                            order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                 ?: "",
                             prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
                                 ?: "",
                             processToken = quickPayViewModel.orderInfo.value?.bizExt?.processToken
                                 ?: "",
-                            path = PaymentTraceRouter.buildPathFromOrderInfo(quickPayViewModel.orderInfo.value),
-                            node = BizNode.CHANNEL_CONFIRMATION.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            result = BizResult.WARN.value,
-                            statusCodes = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                            errMsg = "${res.code}--${res.message}",
-                            clientExt = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
+                            payType = PaymentTraceRouter.buildPathFromOrderInfo(quickPayViewModel.orderInfo.value),
+                            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            bizResult = BizResult.WARN.value,
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                            bizErrorMsg = "${res.code}--${res.message}",
+                            outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                         )
                         PayLogUtil.logEvent(TAG, find)
                         PaymentTraceRouter.uploadRoutingTrace(find)
@@ -302,16 +302,16 @@ class DouYinOpenQuickAndPayObserver(
     ) {
 
         val find3 = PaymentTraceRouter.buildTraceMap(
-            partnerOrder = orderInfo.bizExt.partnerOrder,
+            order = orderInfo.bizExt.partnerOrder,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             processToken = orderInfo.bizExt.processToken,
-            path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
-            node = BizNode.CHANNEL_CONFIRMATION.value,
-            scene = PayBizScene.FREE_PWD_PAY.value,
-            result = BizResult.SUCCESS.value,
-            statusCodes = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-            errMsg = "",
-            clientExt = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+            payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+            bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+            bizResult = BizResult.SUCCESS.value,
+            bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+            bizErrorMsg = "",
+            outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
         )
         PayLogUtil.logEvent(TAG, find3)
 
@@ -332,16 +332,16 @@ class DouYinOpenQuickAndPayObserver(
 
                 Status.ERROR -> {
                     val find6 = PaymentTraceRouter.buildTraceMap(
-                        partnerOrder = orderInfo.bizExt.partnerOrder,
+                        order = orderInfo.bizExt.partnerOrder,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
                         processToken = orderInfo.bizExt.processToken,
-                        path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
-                        node = BizNode.CHANNEL_ROUTING.value,
-                        scene = PayBizScene.FREE_PWD_PAY.value,
-                        result = BizResult.ERROR.value,
-                        statusCodes = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
-                        errMsg = "${res.code}--${res.message}",
-                        clientExt = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+                        payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+                        bizNode = BizNode.CHANNEL_ROUTING.value,
+                        payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                        bizResult = BizResult.ERROR.value,
+                        bizCode = ChannelRoutingStatusCodes.CODE_03_000_0017.statusCode,
+                        bizErrorMsg = "${res.code}--${res.message}",
+                        outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                     )
                     PayLogUtil.logEvent(TAG, find6)
                     PaymentTraceRouter.uploadOrderTrace(find6)
@@ -373,7 +373,7 @@ class DouYinOpenQuickAndPayObserver(
                         // Each of the last three branches clears the quick-pay state for this
                         // processToken and payType before cancelling. The first two branches do
                         // not.
-                        quickPayViewModel.clearQuickPayState(orderInfo.bizExt.processToken, orderInfo.payType)
+                        quickPayViewModel.sendFreshPayType(orderInfo.bizExt.processToken, orderInfo.payType)
                         dismissPayFlow()
                         quickPayViewModel.sendCancelChannelPay(
                             activity,
@@ -382,7 +382,7 @@ class DouYinOpenQuickAndPayObserver(
                         )
                     } else if (TradeFacade.isFailureCode(res.code ?: "")) {
                         ToastUtil.show(AppContext.appContext.getString(R.string.opay_channel_quick_pay_fail))
-                        quickPayViewModel.clearQuickPayState(orderInfo.bizExt.processToken, orderInfo.payType)
+                        quickPayViewModel.sendFreshPayType(orderInfo.bizExt.processToken, orderInfo.payType)
                         dismissPayFlow()
                         quickPayViewModel.sendCancelChannelPay(
                             activity,
@@ -391,7 +391,7 @@ class DouYinOpenQuickAndPayObserver(
                         )
                     } else {
                         ErrorMessageHelper.showErrorToast(res.code, res.message, PayErrorCodes.getCodes())
-                        quickPayViewModel.clearQuickPayState(orderInfo.bizExt.processToken, orderInfo.payType)
+                        quickPayViewModel.sendFreshPayType(orderInfo.bizExt.processToken, orderInfo.payType)
                         dismissPayFlow()
                         quickPayViewModel.sendCancelChannelPay(
                             activity,
@@ -411,16 +411,16 @@ class DouYinOpenQuickAndPayObserver(
                     if (quickPayViewModel.checkPartnerSupported(res.code)) {
 
                         val find4 = PaymentTraceRouter.buildTraceMap(
-                            partnerOrder = orderInfo.bizExt.partnerOrder,
+                            order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = orderInfo.bizExt.processToken,
-                            path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
-                            node = BizNode.CHANNEL_ROUTING.value,
-                            scene = PayBizScene.FREE_PWD_PAY.value,
-                            result = BizResult.ERROR.value,
-                            statusCodes = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
-                            errMsg = "${res.code}--${res.message}",
-                            clientExt = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
+                            payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+                            bizNode = BizNode.CHANNEL_ROUTING.value,
+                            payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                            bizResult = BizResult.ERROR.value,
+                            bizCode = ChannelRoutingStatusCodes.CODE_03_000_0018.statusCode,
+                            bizErrorMsg = "${res.code}--${res.message}",
+                            outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                         )
                         PayLogUtil.logEvent(TAG, find4)
                         PaymentTraceRouter.uploadOrderTrace(find4)
@@ -445,10 +445,7 @@ class DouYinOpenQuickAndPayObserver(
      */
     private fun dismissPayFlow(finish: Boolean = true) {
         val params = quickPayViewModel.openChannelParams.value
-        quickPayViewModel.sendChannelParams(
-            params?.toJson(),
-            isCancel = finish
-        )
+        quickPayViewModel.setChannelLoading(params?.toJson(), finish)
         // Called on every exit path, so it can run several times for one order.
         payResultPoller?.stopPolling()
         if (finish) {
@@ -465,11 +462,11 @@ class DouYinOpenQuickAndPayObserver(
         super.onCreate(owner)
         observeOpenChannelPay(owner)
         activityRef.get()?.let { activity ->
-            quickPayViewModel.registerOutcomeReceiver(activity, outcomesReceiver)
+            quickPayViewModel.registerOutcomesReceiver(activity, outcomesReceiver)
             // With no order info, nothing is queried and the activity stays open with only the
             // pay-status observer attached.
             quickPayViewModel.orderInfo.value?.let { orderInfo ->
-                quickPayViewModel.queryQuickPayVerify(activity, orderInfo).observe(owner) { verifyResult ->
+                quickPayViewModel.queryQuickPayVerify(activity, orderInfo)?.observe(owner) { verifyResult ->
                     verifyResult?.let {
 
                         PayLogUtil.logDebugWithTag(TAG, "verifyResult:$verifyResult")
@@ -485,16 +482,16 @@ class DouYinOpenQuickAndPayObserver(
                                 true
                             )
                             val find5 = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = orderInfo.bizExt.partnerOrder,
+                                order = orderInfo.bizExt.partnerOrder,
                                 prePayToken = orderInfo.bizExt.prePayToken ?: "",
                                 processToken = orderInfo.bizExt.processToken,
-                                path = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
-                                node = BizNode.CHANNEL_ROUTING.value,
-                                scene = PayBizScene.FREE_PWD_PAY.value,
-                                result = BizResult.ERROR.value,
-                                statusCodes = ChannelRoutingStatusCodes.CODE_03_000_0016.statusCode,
-                                errMsg = ChannelRoutingStatusCodes.CODE_03_000_0016.desc,
-                                clientExt = GsonHolder.toJson(
+                                payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo),
+                                bizNode = BizNode.CHANNEL_ROUTING.value,
+                                payBizScene = PayBizScene.FREE_PWD_PAY.value,
+                                bizResult = BizResult.ERROR.value,
+                                bizCode = ChannelRoutingStatusCodes.CODE_03_000_0016.statusCode,
+                                bizErrorMsg = ChannelRoutingStatusCodes.CODE_03_000_0016.desc,
+                                outputResult = GsonHolder.toJson(
                                     mutableMapOf(
                                         "response" to GsonHolder.toJson(it)
                                     )
@@ -528,7 +525,7 @@ class DouYinOpenQuickAndPayObserver(
         val payTriggerFlag = quickPayViewModel.payStatusEvent.value
         if (loadingFlag == true && payTriggerFlag == true) {
             quickPayViewModel.loadingFlag.value = false
-            quickPayViewModel.payStatusEvent.value = false
+            quickPayViewModel.payStatusEvent.setValue(false)
             startPayPolling(owner)
         }
     }
@@ -545,7 +542,7 @@ class DouYinOpenQuickAndPayObserver(
         super.onDestroy(owner)
         activityRef.get()?.let {
             // Passes the same receiver instance that onCreate registered.
-            quickPayViewModel.registerPayReceiver(it, outcomesReceiver)
+            quickPayViewModel.unregisterQuickPayReceiver(it, outcomesReceiver)
             quickPayViewModel.setChannelLoading("", true)
         }
     }

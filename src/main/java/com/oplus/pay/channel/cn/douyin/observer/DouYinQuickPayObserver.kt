@@ -29,7 +29,7 @@ import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.subscription.AssetsHelper
 import pay.facade.TradeFacade
 import json.GsonHolder
-import logging.traceLog
+import app.log.logTrace
 import payment.PayErrorCodes
 import app.payment.route.PaymentTraceRouter
 import app.widget.ErrorMessageHelper
@@ -74,7 +74,7 @@ class DouYinQuickPayObserver(
         // is set.
         activityRef.get()?.run {
             quickPayViewModel.orderInfo.value?.let {
-                quickPayViewModel.initPayType(
+                quickPayViewModel.unregisterOutcomesReceiver(
                     this,
                     outComesReceiver
                 )
@@ -82,8 +82,8 @@ class DouYinQuickPayObserver(
                 startChannelPayResultPolling(this)
                 // Unset values default to fingerprint pay on and restart off. The value is written
                 // back as false after a downgrade, so it is read on each create.
-                val currentFingerType = quickPayViewModel.currentFingerType.value ?: true
-                val reStart = quickPayViewModel.reStart.value ?: false
+                val currentFingerType = quickPayViewModel.verifyFlag.value ?: true
+                val reStart = quickPayViewModel.cancelFlag.value ?: false
                 doQuickPay(this, it, reStart, owner, currentFingerType, SoftReference(fun(isReplenishSuccess: Boolean) {}))
             }
         }
@@ -92,7 +92,7 @@ class DouYinQuickPayObserver(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         activityRef.get()?.run {
-            quickPayViewModel.registerPayReceiver(this, outComesReceiver)
+            quickPayViewModel.unregisterQuickPayReceiver(this, outComesReceiver)
             quickPayViewModel.setChannelLoading("", true)
         }
     }
@@ -121,20 +121,20 @@ class DouYinQuickPayObserver(
             val bizResult = BizResult.SUCCESS.value
             val statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
             val traceMap = PaymentTraceRouter.buildTraceMap(
-                partnerOrder = bizExt.partnerOrder,
+                order = bizExt.partnerOrder,
                 prePayToken = prePayToken,
                 processToken = bizExt.processToken,
-                extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                     put("partnerCode", partnerCode)
                 }),
-                path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                 bizNode = bizNodes,
-                bizScene = bizScene,
+                payBizScene = bizScene,
                 bizResult = bizResult,
-                statusCode = statusCode,
-                errorMsg = ""
+                bizCode = statusCode,
+                bizErrorMsg = ""
             )
-            PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+            PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
             PaymentTraceRouter.uploadPaymentTrace(traceMap)
         }
         quickPayViewModel.payWithLoading(
@@ -151,26 +151,26 @@ class DouYinQuickPayObserver(
                         val bizResult = BizResult.SUCCESS.value
                         val statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode
                         val traceMap = PaymentTraceRouter.buildTraceMap(
-                            partnerOrder = bizExt.partnerOrder,
+                            order = bizExt.partnerOrder,
                             prePayToken = prePayToken,
                             processToken = bizExt.processToken,
-                            extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                            outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                 put("partnerCode", partnerCode)
                             }),
-                            path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                            payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                             bizNode = bizNodes,
-                            bizScene = bizScene,
+                            payBizScene = bizScene,
                             bizResult = bizResult,
-                            statusCode = statusCode,
-                            errorMsg = ""
+                            bizCode = statusCode,
+                            bizErrorMsg = ""
                         )
-                        PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                        PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                         PaymentTraceRouter.uploadRoutingTrace(traceMap)
                     }
                     PayLogUtil.logInfoWithTag("DouYinQuickPayObserver", "orderPay SUCCESS finish")
                     // startPayment runs only when the success resource carries data; with null
                     // data, only the trace and log happen.
-                    resource.data?.let { quickPayViewModel.startPayment(activity, it, orderInfo) }
+                    resource.data?.let { quickPayViewModel.sendReplenishIntent(activity, it, orderInfo) }
                 }
                 Status.ERROR -> {
                     // fingerprint pay failed in a way that allows falling back to password pay
@@ -184,23 +184,23 @@ class DouYinQuickPayObserver(
                         val bizResult = BizResult.WARN.value
                         val statusCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode
                         val traceMap = PaymentTraceRouter.buildTraceMap(
-                            partnerOrder = bizExt.partnerOrder,
+                            order = bizExt.partnerOrder,
                             prePayToken = prePayToken,
                             processToken = bizExt.processToken,
-                            extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                            outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                 put("partnerCode", partnerCode)
                             }),
-                            path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                            payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                             bizNode = bizNodes,
-                            bizScene = bizScene,
+                            payBizScene = bizScene,
                             bizResult = bizResult,
-                            statusCode = statusCode,
-                            errorMsg = codeMsg
+                            bizCode = statusCode,
+                            bizErrorMsg = codeMsg
                         )
                         // The WARN trace is skipped when falling back, because the fallback branch
                         // below uploads its own 0009 trace for the same error.
                         if (!deviceDown) {
-                            PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                            PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
 
@@ -230,7 +230,7 @@ class DouYinQuickPayObserver(
                     // Replenish applies only when assets are unavailable and sendReplenishIntent
                     // returns true. Otherwise the code falls through to the checks below.
                     if (!AssetsHelper.checkAssetsAvailable(resource.code)) {
-                        if (quickPayViewModel.sendReplenishIntent(
+                        if (quickPayViewModel.startPayment(
                                 activity,
                                 resource.code,
                                 resource.message,
@@ -256,7 +256,7 @@ class DouYinQuickPayObserver(
                                 R.string.opay_paysub_low_banlance
                             )
                         )
-                        quickPayViewModel.notifyQuickPayFailed(
+                        quickPayViewModel.sendFreshPayType(
                             orderInfo.bizExt.processToken,
                             orderInfo.payType,
                             orderInfo.bindId
@@ -275,7 +275,7 @@ class DouYinQuickPayObserver(
                                 R.string.opay_channel_quick_pay_fail
                             )
                         )
-                        quickPayViewModel.notifyQuickPayFailed(
+                        quickPayViewModel.sendFreshPayType(
                             orderInfo.bizExt.processToken,
                             orderInfo.payType,
                             orderInfo.bindId
@@ -300,7 +300,7 @@ class DouYinQuickPayObserver(
                         doQuickPay(activity, orderInfo, reStart, owner, false, loadingTypeFunc)
                         // Set after the retry has started. A later onCreate reads it, so a restart
                         // does not go back to fingerprint.
-                        quickPayViewModel.currentFingerType.value = false
+                        quickPayViewModel.verifyFlag.value = false
                         quickPayViewModel.orderInfo.value?.run {
                             val prePayToken = bizExt.prePayToken ?: ""
                             val partnerCode = bizExt.partnerCode
@@ -309,20 +309,20 @@ class DouYinQuickPayObserver(
                             val bizResult = BizResult.WARN.value
                             val statusCode = ChannelResultStatusCodes.CODE_04_000_0009.statusCode
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = bizExt.partnerOrder,
+                                order = bizExt.partnerOrder,
                                 prePayToken = prePayToken,
                                 processToken = bizExt.processToken,
-                                extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                                outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                     put("partnerCode", partnerCode)
                                 }),
-                                path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                                payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                                 bizNode = bizNodes,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                statusCode = statusCode,
-                                errorMsg = codeMsg
+                                bizCode = statusCode,
+                                bizErrorMsg = codeMsg
                             )
-                            PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                            PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
 
                         }
@@ -332,13 +332,13 @@ class DouYinQuickPayObserver(
                     // is passed through unchanged.
                     val code = if (resource.code == PassStatus.FROZEN.type)
                         "40109" else resource.code
-                    ErrorMessageHelper.showErrorToast(code, resource.message, PayErrorCodes.codes)
+                    ErrorMessageHelper.showErrorToast(code, resource.message, PayErrorCodes.getCodes())
                     // When the pass error is already handled, the flow is left running: no failure
                     // notice, finish or cancel.
-                    if (SafeCodeChecker.isPassErrorHandled(resource.code)) {
+                    if (SafeCodeChecker.isSafeCenterPassed(resource.code)) {
                         return@observe
                     }
-                    quickPayViewModel.notifyQuickPayFailed(
+                    quickPayViewModel.sendFreshPayType(
                         orderInfo.bizExt.processToken,
                         orderInfo.payType,
                         orderInfo.bindId
@@ -353,13 +353,13 @@ class DouYinQuickPayObserver(
                 // LOADING also carries control codes. Show and hide codes are ignored here, and
                 // only the cancel code ends the flow.
                 Status.LOADING -> {
-                    if (quickPayViewModel.isLoadingShowCode(resource.code)) {
+                    if (quickPayViewModel.checkPayEnabled(resource.code)) {
                         return@observe
                     }
-                    if (quickPayViewModel.isLoadingHideCode(resource.code)) {
+                    if (quickPayViewModel.checkPayAvailable(resource.code)) {
                         return@observe
                     }
-                    if (quickPayViewModel.isPayCancelCode(resource.code)) {
+                    if (quickPayViewModel.checkPartnerSupported(resource.code)) {
                         quickPayViewModel.orderInfo.value?.run {
                             val prePayToken = bizExt.prePayToken ?: ""
                             val partnerCode = bizExt.partnerCode
@@ -368,20 +368,20 @@ class DouYinQuickPayObserver(
                             val bizResult = BizResult.WARN.value
                             val statusCode = ChannelResultStatusCodes.CODE_04_000_0005.statusCode
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = bizExt.partnerOrder,
+                                order = bizExt.partnerOrder,
                                 prePayToken = prePayToken,
                                 processToken = bizExt.processToken,
-                                extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                                outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                     put("partnerCode", partnerCode)
                                 }),
-                                path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                                payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                                 bizNode = bizNodes,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                statusCode = statusCode,
-                                errorMsg = ""
+                                bizCode = statusCode,
+                                bizErrorMsg = ""
                             )
-                            PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                            PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
                         finishPayFlow()
@@ -405,7 +405,7 @@ class DouYinQuickPayObserver(
      */
     private fun finishPayFlow(finishActivity: Boolean = true, goToAssets: Boolean = true) {
         val params = quickPayViewModel.openChannelParams.value
-        quickPayViewModel.requestQuickPay(
+        quickPayViewModel.updateChannelStatus(
             params?.toJson(),
             finishActivity, goToAssets
         )
@@ -422,7 +422,7 @@ class DouYinQuickPayObserver(
     private fun startChannelPayResultPolling(owner: LifecycleOwner) {
         quickPayViewModel.loadingState.observe(owner) {
             if (it == true) {
-                queryPayResultObserver?.stopPolling { finishPayFlow() }
+                queryPayResultObserver?.onTimeout { finishPayFlow() }
                 activityRef.get()?.window?.decorView?.postDelayed({
                     queryPayResult(owner, "1")
                 }, 1000L)
@@ -450,21 +450,21 @@ class DouYinQuickPayObserver(
                             val bizResult = BizResult.SUCCESS.value
                             val statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = bizExt.partnerOrder,
+                                order = bizExt.partnerOrder,
                                 prePayToken = prePayToken,
                                 processToken = bizExt.processToken,
-                                extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                                outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                     put("partnerCode", partnerCode)
                                     put("scene", scene)
                                 }),
-                                path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                                payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                                 bizNode = bizNodes,
-                                bizScene = bizScene,
+                                payBizScene = bizScene,
                                 bizResult = bizResult,
-                                statusCode = statusCode,
-                                errorMsg = ""
+                                bizCode = statusCode,
+                                bizErrorMsg = ""
                             )
-                            PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                            PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
                         PayLogUtil.logInfoWithTag("DouYinQuickPayObserver", "queryPayResult#SUCCESS")
@@ -526,21 +526,21 @@ class DouYinQuickPayObserver(
                                     val bizResult = BizResult.WARN.value
                                     val statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode
                                     val traceMap = PaymentTraceRouter.buildTraceMap(
-                                        partnerOrder = bizExt.partnerOrder,
+                                        order = bizExt.partnerOrder,
                                         prePayToken = prePayToken,
                                         processToken = bizExt.processToken,
-                                        extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                                        outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                             put("partnerCode", partnerCode)
                                             put("scene", scene)
                                         }),
-                                        path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                                        payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                                         bizNode = bizNodes,
-                                        bizScene = bizScene,
+                                        payBizScene = bizScene,
                                         bizResult = bizResult,
-                                        statusCode = statusCode,
-                                        errorMsg = bizErrorMsg
+                                        bizCode = statusCode,
+                                        bizErrorMsg = bizErrorMsg
                                     )
-                                    PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                                    PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                                     PaymentTraceRouter.uploadRoutingTrace(traceMap)
                                 }
                                 return@observe
@@ -549,7 +549,7 @@ class DouYinQuickPayObserver(
                         // The first block repeats the query with the same scene. The second ends
                         // the flow in the same way as the toast path: finish, cancel and a 0010
                         // trace.
-                        queryPayResultObserver?.startPolling({ queryPayResult(owner, scene) }) {
+                        queryPayResultObserver?.checkStatus({ queryPayResult(owner, scene) }) {
                             finishPayFlow()
                             activityRef.get()?.let {
                                 quickPayViewModel.sendCancelChannelPay(
@@ -565,21 +565,21 @@ class DouYinQuickPayObserver(
                                 val bizResult = BizResult.WARN.value
                                 val statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode
                                 val traceMap = PaymentTraceRouter.buildTraceMap(
-                                    partnerOrder = bizExt.partnerOrder,
+                                    order = bizExt.partnerOrder,
                                     prePayToken = prePayToken,
                                     processToken = bizExt.processToken,
-                                    extData = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
+                                    outputResult = GsonHolder.toJson(LinkedHashMap<String, Any?>().apply {
                                         put("partnerCode", partnerCode)
                                         put("scene", scene)
                                     }),
-                                    path = PaymentTraceRouter.buildPathFromOrderInfo(this),
+                                    payType = PaymentTraceRouter.buildPathFromOrderInfo(this),
                                     bizNode = bizNodes,
-                                    bizScene = bizScene,
+                                    payBizScene = bizScene,
                                     bizResult = bizResult,
-                                    statusCode = statusCode,
-                                    errorMsg = bizErrorMsg
+                                    bizCode = statusCode,
+                                    bizErrorMsg = bizErrorMsg
                                 )
-                                PayLogUtil.traceLog("DouYinQuickPayObserver", traceMap)
+                                PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
                                 PaymentTraceRouter.uploadRoutingTrace(traceMap)
                             }
                         }

@@ -45,7 +45,7 @@ class DouYinQuickResultObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         activityRef.get()?.apply {
-            viewModel.unregisterOutcomeReceiver(this, outComesReceiver)
+            viewModel.unregisterOutcomesReceiver(this, outComesReceiver)
         }
     }
 
@@ -54,7 +54,7 @@ class DouYinQuickResultObserver(
         // When the soft reference is cleared, the view model is not called and only a warning is
         // logged.
         activityRef.get()?.apply {
-            viewModel.registerPayReceiver(this, outComesReceiver)
+            viewModel.unregisterQuickPayReceiver(this, outComesReceiver)
         } ?: PayLogUtil.logWarnWithTag(TAG_POINT, "onDestroy activityRef null")
     }
 

@@ -27,7 +27,7 @@ import app.dialog2.PayDialogs
 import json.GsonHolder
 import app.log.logEvent
 import app.payment.route.PaymentTraceRouter
-import view.showProgressWithTips
+import ui.util.showProgressWithTips
 import java.lang.ref.SoftReference
 import kotlin.LazyThreadSafetyMode
 
@@ -159,15 +159,15 @@ class ObriTroObserver(
                 // being relaunched.
                 openChannelParams?.let { openChannelParams ->
                     val traceMap = PaymentTraceRouter.buildTraceMap(
-                        partnerOrder = openChannelParams.bizExt.partnerOrder,
+                        order = openChannelParams.bizExt.partnerOrder,
                         prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                         processToken = openChannelParams.bizExt.processToken,
-                        path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                        payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
                         bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                        scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                        payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                         bizResult = BizResult.WARN.value,
-                        statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
-                        errorMsg = "DouYin query result failed")
+                        bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
+                        bizErrorMsg = "DouYin query result failed")
                     PayLogUtil.logEvent("ObriTroObserver", traceMap)
                     PaymentTraceRouter.uploadRoutingTrace(traceMap)
                 }
@@ -185,21 +185,21 @@ class ObriTroObserver(
                     Status.SUCCESS -> {
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                                order = openChannelParams.bizExt.partnerOrder,
                                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                                 processToken = openChannelParams.bizExt.processToken,
-                                path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
-                                message = GsonHolder.toJson(mapOf<String, String>(
+                                payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                                outputResult = GsonHolder.toJson(mapOf<String, String>(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
                                     "openChannel" to viewModel.handled.value.toString(),
                                     "scene" to scene)),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                                payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                 bizResult = BizResult.SUCCESS.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                errorMsg = "")
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                bizErrorMsg = "")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
@@ -243,21 +243,21 @@ class ObriTroObserver(
                     Status.SUCCESS -> {
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                                order = openChannelParams.bizExt.partnerOrder,
                                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                                 processToken = openChannelParams.bizExt.processToken,
-                                path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
-                                message = GsonHolder.toJson(mapOf<String, String>(
+                                payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                                outputResult = GsonHolder.toJson(mapOf<String, String>(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
                                     "openChannel" to viewModel.handled.value.toString(),
                                     "scene" to scene)),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                                payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                 bizResult = BizResult.SUCCESS.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                errorMsg = "")
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                bizErrorMsg = "")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
@@ -297,21 +297,21 @@ class ObriTroObserver(
                     Status.SUCCESS -> {
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                                order = openChannelParams.bizExt.partnerOrder,
                                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                                 processToken = openChannelParams.bizExt.processToken,
-                                path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
-                                message = GsonHolder.toJson(mapOf<String, String>(
+                                payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                                outputResult = GsonHolder.toJson(mapOf<String, String>(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
                                     "openChannel" to viewModel.handled.value.toString(),
                                     "scene" to scene)),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                                payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                 bizResult = BizResult.SUCCESS.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
-                                errorMsg = "")
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
+                                bizErrorMsg = "")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
@@ -367,15 +367,15 @@ class ObriTroObserver(
                         )
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                                order = openChannelParams.bizExt.partnerOrder,
                                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                                 processToken = openChannelParams.bizExt.processToken,
-                                path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                                payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                errorMsg = "DouYin confirm dialog cancel",
-                                scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                                bizErrorMsg = "DouYin confirm dialog cancel",
+                                payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                 bizResult = BizResult.WARN.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode)
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode)
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
@@ -532,21 +532,21 @@ class ObriTroObserver(
                             }
                             dataMap?.let {
                                 val traceMapSubmit = PaymentTraceRouter.buildTraceMap(
-                                    partnerOrder = openChannelParams.bizExt.partnerOrder,
+                                    order = openChannelParams.bizExt.partnerOrder,
                                     prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                                     processToken = openChannelParams.bizExt.processToken,
-                                    path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
-                                    message = GsonHolder.toJson(mapOf<String, String>(
+                                    payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                                    outputResult = GsonHolder.toJson(mapOf<String, String>(
                                         "partnerCode" to openChannelParams.bizExt.partnerCode,
                                         "channelCode" to openChannelParams.channelCode,
                                         "transType" to (openChannelParams.channelExtras.transType ?: ""),
                                         "channelData" to channelData
                                     )),
                                     bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                    scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                                    payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                     bizResult = BizResult.SUCCESS.value,
-                                    statusCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
-                                    errorMsg = "")
+                                    bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
+                                    bizErrorMsg = "")
                                 PayLogUtil.logEvent("ObriTroObserver", traceMapSubmit)
                                 PaymentTraceRouter.uploadChannelTrace(traceMapSubmit)
                                 // Order matters: polling stops before the channel opens, and
@@ -564,34 +564,34 @@ class ObriTroObserver(
                                 DouYinStatResultId.FAIL_UNKOWN.value
                             )
                             val traceMap = PaymentTraceRouter.buildTraceMap(
-                                partnerOrder = openChannelParams.bizExt.partnerOrder,
+                                order = openChannelParams.bizExt.partnerOrder,
                                 prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                                 processToken = openChannelParams.bizExt.processToken,
-                                path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
-                                message = GsonHolder.toJson(mapOf<String, String>(
+                                payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                                outputResult = GsonHolder.toJson(mapOf<String, String>(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
                                     "openChannel" to viewModel.handled.value.toString())),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                                scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                                payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                 bizResult = BizResult.WARN.value,
-                                statusCode = ChannelResultStatusCodes.CODE_04_000_0011.statusCode,
-                                errorMsg = "DouYin does not support repeated startup")
+                                bizCode = ChannelResultStatusCodes.CODE_04_000_0011.statusCode,
+                                bizErrorMsg = "DouYin does not support repeated startup")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
                     } catch (e: Exception) {
                         val traceMapError = PaymentTraceRouter.buildTraceMap(
-                            partnerOrder = openChannelParams.bizExt.partnerOrder,
+                            order = openChannelParams.bizExt.partnerOrder,
                             prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                             processToken = openChannelParams.bizExt.processToken,
-                            path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                            payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
                             bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-                            errorMsg = e.message.toString(),
-                            scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                            bizErrorMsg = e.message.toString(),
+                            payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                             bizResult = BizResult.ERROR.value,
-                            statusCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode)
+                            bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode)
                         PayLogUtil.logEvent("ObriTroObserver", traceMapError)
                         PaymentTraceRouter.uploadRoutingTrace(traceMapError)
                         viewModel.notifyCashier(openChannelParams, DouYinStatResultId.FAIL_UNKOWN.value)
@@ -610,15 +610,15 @@ class ObriTroObserver(
         if (activity == null) {
             openChannelParams?.let { openChannelParams ->
                 val traceMap = PaymentTraceRouter.buildTraceMap(
-                    partnerOrder = openChannelParams.bizExt.partnerOrder,
+                    order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                     processToken = openChannelParams.bizExt.processToken,
-                    path = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
+                    payType = PaymentTraceRouter.buildPathFromChannelParams(openChannelParams),
                     bizNode = BizNode.CHANNEL_ROUTING.value,
-                    scene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
+                    payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                     bizResult = BizResult.WARN.value,
-                    statusCode = ChannelRoutingStatusCodes.CODE_03_000_0014.statusCode,
-                    errorMsg = "DouYin weak reference is empty")
+                    bizCode = ChannelRoutingStatusCodes.CODE_03_000_0014.statusCode,
+                    bizErrorMsg = "DouYin weak reference is empty")
                 PayLogUtil.logEvent("ObriTroObserver", traceMap)
                 PaymentTraceRouter.uploadOrderTrace(traceMap)
             }

@@ -38,7 +38,7 @@ class DouYinQuickPayViewModel : ViewModel() {
         activity: Activity,
         orderInfo: OrderInfo,
         pwdTicket: String
-    ): LiveData<Resource<String?>> {
+    ): LiveData<Resource<String>> {
         return DouYinQuickPayUseCase.signAndPay(activity, orderInfo, pwdTicket)
     }
 
@@ -48,7 +48,7 @@ class DouYinQuickPayViewModel : ViewModel() {
     fun queryQuickPayVerify(
         activity: Activity,
         orderInfo: OrderInfo
-    ): LiveData<OpenQuickPayVerifyResult?> {
+    ): LiveData<OpenQuickPayVerifyResult>? {
         return DouYinQuickPayUseCase.openQuickPayVerify(activity, orderInfo)
     }
 
@@ -62,10 +62,10 @@ class DouYinQuickPayViewModel : ViewModel() {
         isNeedOpenService: Boolean,
         payType: OrderType?,
         loadingTypeFunc: SoftReference<(Boolean) -> Unit>
-    ): LiveData<Resource<String?>> {
+    ): LiveData<Resource<String>> {
         // The use case takes isNeedOpenService before isAfterCertification, the reverse of this
         // method's parameter order.
-        return DouYinQuickPayUseCase.payWithLoading(
+        return DouYinQuickPayUseCase.pay(
             activity,
             orderInfo,
             payType,
@@ -121,7 +121,7 @@ class DouYinQuickPayViewModel : ViewModel() {
     }
 
     fun onPayResult(code: String, message: String, token: String, partnerOrder: String) {
-        DouYinQuickPayUseCase.notifyPayResult(code, message, token, partnerOrder)
+        DouYinQuickPayUseCase.uploadPayErrorTrace(code, message, token, partnerOrder)
     }
 
     fun reportPayStatus(
@@ -172,7 +172,7 @@ class DouYinQuickPayViewModel : ViewModel() {
     }
 
     fun updateChannelStatus(status: String? = null, firstFlag: Boolean = false, secondFlag: Boolean = true) {
-        DouYinQuickPayUseCase.updateChannelStatus(status, firstFlag, secondFlag)
+        DouYinQuickPayUseCase.notifyPayResult(status, firstFlag, secondFlag)
     }
 
     /**
@@ -205,7 +205,7 @@ class DouYinQuickPayViewModel : ViewModel() {
 
     fun queryPayResult(
         params: OpenChannelParams?
-    ): LiveData<Resource<String?>> {
+    ): LiveData<Resource<String>> {
         return DouYinQuickPayUseCase.queryPayResult(params)
     }
 

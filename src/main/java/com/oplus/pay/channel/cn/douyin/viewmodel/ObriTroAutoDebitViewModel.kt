@@ -23,7 +23,7 @@ class ObriTroAutoDebitViewModel : ViewModel() {
     val signResult = MutableLiveData<Boolean?>(null)
     val debitInfo = MutableLiveData<ChannelDebitInfo?>(null)
 
-    var extraParams: MutableMap<String, String> = mutableMapOf()
+    var extraParams: Map<String, String>? = null
 
     fun updateProcessToken(success: Boolean, processToken: String) {
         ObriTroAutoDebitUseCase.notifyAutoDebitResult(success, processToken)
