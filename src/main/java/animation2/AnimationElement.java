@@ -10,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
-import s9.Logger2;
-import w9.ValueProvider;
+import logging.Logger2;
+import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 
 /**
  * Base class for animation elements read from XML.
@@ -33,7 +33,7 @@ public abstract class AnimationElement implements AnimationNode {
     protected FrameAnimationDrawable drawable = null;
     protected String elementId = "";
     protected String tagName = "";
-    protected ValueProvider host = null;
+    protected IRapidView host = null;
     protected Map<String, String> attributes = new ConcurrentHashMap<String, String>();
     protected List<ActionEntry> actions = new ArrayList<ActionEntry>();
 
@@ -42,7 +42,7 @@ public abstract class AnimationElement implements AnimationNode {
      *
      * @param host The host whose view is used to post the frame animation.
      */
-    public AnimationElement(ValueProvider host) {
+    public AnimationElement(IRapidView host) {
         this.host = host;
         this.drawable = new FrameAnimationDrawable(host);
     }
@@ -164,5 +164,5 @@ public abstract class AnimationElement implements AnimationNode {
     @Override
     public FrameAnimationDrawable getDrawable() { return drawable; }
 
-    public ValueProvider getHost()      { return host; }
+    public IRapidView getHost()      { return host; }
 }

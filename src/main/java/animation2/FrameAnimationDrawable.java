@@ -2,7 +2,7 @@ package animation2;
 
 import android.graphics.drawable.AnimationDrawable;
 
-import w9.ValueProvider;
+import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 
 /**
  * AnimationDrawable that delays start and restarting visibility by the given delay on the host
@@ -14,11 +14,11 @@ public class FrameAnimationDrawable extends AnimationDrawable {
         void onFrameEnd();
     }
 
-    private ValueProvider host = null;
+    private IRapidView host = null;
     private FrameListener callback = null;
     private long delay = 0;
 
-    public FrameAnimationDrawable(ValueProvider host) {
+    public FrameAnimationDrawable(IRapidView host) {
         this.host = host;
     }
 
