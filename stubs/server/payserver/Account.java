@@ -88,6 +88,8 @@ public final class Account {
     public String idNumber;
     /** The cashier's speaker notices, page (speaker_buy, speaker_center, ...) to HTML text; none unless a test adds one. */
     public final Map<String, String> speakers = new LinkedHashMap<>();
+    /** The result page's paster (style 1025, a dynamic-UI module) is offered on the account's paid orders; off unless a test sets it. */
+    public boolean pasterOffered;
 
     Account(String token, String userId) {
         this.token = token;

@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in backend (stubs/server): the cashier's marketing (J1: the account's speaker notices; no buy place,
  * footer, pay type offers or retention popup) and the result page's marketing (job J21), which only a paid order
- * (status OK) gets: its rights (what the order saved through vouchers and coins) and one reward voucher asset,
+ * (status OK) gets: its rights (what the order saved through vouchers and coins), the paster when the account is offered it,
+ * and one reward voucher asset,
  * worth a tenth of the amount paid (at least 1 fen, at most 500), that the account can take once.
  */
 public class MarketingEndpoints implements PayServer.Area {
@@ -50,6 +51,12 @@ public class MarketingEndpoints implements PayServer.Area {
             for (String site : c.str("resourceSites", "").split(",")) {
                 if (site.trim().equals("PAYRESULT_RIGHT")) {
                     items.add(rights(order));
+                } else if (site.trim().equals("PAYRESULT_POPUPBOX") && order.account.pasterOffered) {
+                    Map<String, Object> paster = new LinkedHashMap<>();
+                    paster.put("popoverType", "1025");
+                    paster.put("popoverShowType", "1025");
+                    paster.put("trackId", "P-" + order.partnerOrder);
+                    items.add(Map.of("resourceSite", "PAYRESULT_POPUPBOX", "styleCode", "1025", "content", PayServer.GSON.toJson(paster)));
                 }
             }
         }

@@ -5,6 +5,9 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
@@ -16,12 +19,15 @@ import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
 import java.time.Duration
 
@@ -73,10 +79,10 @@ class PaymentResultPageTest {
         assertEquals(OutcomesCode.CODE_CANCELED.code, responses().last().second.getInt("errCode"))
     }
 
-    @Test
-    fun paidOrderShowsTheResultPageAndTheCallerHearsSuccess() {
+    /** The cashier hands a paid order to the result route; the result page it leads to. */
+    private fun paidOrderResultPage(partnerOrder: String): OutcomesActivity {
         val state = server.state()
-        val order = state.newOrder(state.account("TEST-TOKEN-1000000001"), "J1-RESULT-2", "60 gems", "CN", "CNY", 600)
+        val order = state.newOrder(state.account("TEST-TOKEN-1000000001"), partnerOrder, "60 gems", "CN", "CNY", 600)
         state.newPayRequest(order)
         state.channelPaid(order.payReqId)
         val param = OutcomesParam(
@@ -95,7 +101,12 @@ class PaymentResultPageTest {
         idleUntil { toResult = shadowOf(transfer).nextStartedActivity; toResult != null }
         val page = Robolectric.buildActivity(OutcomesActivity::class.java, toResult).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        val result = page.get()
+        return page.get()
+    }
+
+    @Test
+    fun paidOrderShowsTheResultPageAndTheCallerHearsSuccess() {
+        val result = paidOrderResultPage("J1-RESULT-2")
         assertEquals("Paid, the merchant has been told", result.findViewById<TextView>(R.id.tv_result_state).text.toString())
         assertEquals("6.00", result.findViewById<TextView>(R.id.tv_payment_amount).text.toString())
         // Leaving the page tells the caller the order is paid.
@@ -105,5 +116,27 @@ class PaymentResultPageTest {
         assertEquals("com.example.game", pkg)
         assertEquals(OutcomesCode.CODE_SUCCESS.code, response.getInt("errCode"))
         assertEquals("J1-RESULT-2", response.getString("order"))
+    }
+
+    /** J18: the server's paster for a paid order is built from its dynamic-UI module; its Lua click leaves the page. */
+    @Test
+    fun theServersPasterShowsOnTheResultPageAndItsLuaClickLeavesIt() {
+        val account = server.state().account("TEST-TOKEN-1000000001")
+        account.pasterOffered = true
+        val found = ArrayList<View>()
+        val result = try {
+            paidOrderResultPage("J1-RESULT-4").also {
+                idleUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(found, "Open", View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+            }
+        } finally {
+            account.pasterOffered = false
+        }
+        val root = found[0].parent as RelativeLayout
+        assertEquals("Paid", (root.getChildAt(0) as TextView).text.toString())
+        assertNotNull((root.getChildAt(1) as ImageView).drawable)
+        found[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(result.isFinishing)
+        assertEquals(OutcomesCode.CODE_SUCCESS.code, responses().last().second.getInt("errCode"))
     }
 }
