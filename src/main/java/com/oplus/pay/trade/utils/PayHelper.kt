@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.payment.ProcessRecoveryHelper
 import app.widget.ErrorMessageHelper
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -98,7 +99,14 @@ class PayHelper(
                     isLoading?.value = false
                     val data = if (it.data.isNullOrEmpty()) JSONObject() else JSONObject(it.data!!)
                     val id = data.optString("payRequestId").ifEmpty { data.optString("payReqId") }
-                    if (id.isNotEmpty()) viewModel.setPayRequestId(id, payRequest)
+                    if (id.isNotEmpty()) {
+                        viewModel.setPayRequestId(id, payRequest)
+                        // kept for a pay-result push that comes after the process is gone (PushBroadcastReceiver)
+                        ProcessRecoveryHelper.savePaymentData(data.toString(), getPaymentCodeOf(), payRequest.mPackageName, id,
+                            with(payRequest) { ProcessRecoveryHelper.PaymentRequestInfo(mCountryCode, mPartnerId, mPartnerOrder, processToken,
+                                mSource, mProductName, prePayToken, mCurrencyCode, mToken, mPackageName, schemePackageName, mPayId, mAttach, userName) },
+                            screenType, payAmount, productCode)
+                    }
                     data.optString("contractCode").takeIf { c -> c.isNotEmpty() }?.let { c -> viewModel.setContractCode(c, payRequest) }
                     viewModel.setChannelCode(getPaymentCodeOf(), payRequest)
                 }

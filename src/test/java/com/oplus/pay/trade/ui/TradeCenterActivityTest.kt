@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.appinfo.AppInfo
+import app.payment.ProcessRecoveryHelper
 import app.widget.TapIntervalTracker
 import com.oplus.pay.R
 import com.oplus.pay.biz.cta.PermissionStatementHelper
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pay.storage.CacheHelper
 import payserver.PayServer
 
 /**
@@ -152,9 +154,7 @@ class TradeCenterActivityTest {
         server.state().channelPaid(order.payReqId)
         // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
         fun push(payReqId: String, token: String, ms: Long = 3_000): Intent? {
-            val content = JSONObject().put("payReqId", payReqId).put("prePayToken", token)
-            page.sendBroadcast(Intent("${page.packageName}.pay.push.action.push.msg").putExtra("pushMsg",
-                JSONObject().put("payMsgType", "PAYMENT_RESULT").put("payMsgContent", content.toString()).toString()))
+            sendPush(page, payReqId, token)
             val end = System.currentTimeMillis() + ms
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -166,6 +166,31 @@ class TradeCenterActivityTest {
         assertNull(push("PR-other", "t1")) // another pay request's result
         assertNull(push(order.payReqId, "")) // no token counts as a repeat
         assertEquals(PaymentResultTransferActivity::class.java.name, push(order.payReqId, "t2", 15_000)!!.component!!.className)
+    }
+
+    private fun sendPush(page: TradeCenterActivity, payReqId: String, token: String) {
+        val content = JSONObject().put("payReqId", payReqId).put("prePayToken", token)
+        page.sendBroadcast(Intent("${page.packageName}.pay.push.action.push.msg").putExtra("pushMsg",
+            JSONObject().put("payMsgType", "PAYMENT_RESULT").put("payMsgContent", content.toString()).toString()))
+    }
+
+    @Test
+    fun aPayResultPushAfterTheProcessIsGoneSendsTheSavedPaymentsResultToTheCaller() {
+        val page = openCashier("J1-CASHIER-5", "user-j1r")
+        val root = panel(page)!!
+        idleUntil { "WeChat Pay" in texts(root) }
+        (find(root, "WeChat Pay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        val order = order(page)
+        // J23: the pay's answer is saved; a push that comes once the paying process is gone restores it.
+        idleUntil { order.payReqId != null && ProcessRecoveryHelper.getSavedPaymentData()?.payOrder == order.payReqId }
+        CacheHelper.open().putString("KEY_CURRENT_PROCESS_ID", "-7")
+        sendPush(page, order.payReqId, "t1")
+        shadowOf(Looper.getMainLooper()).idle()
+        val result = shadowOf(page.application).broadcastIntents.single { it.action == "nearme.pay.response" }
+        assertEquals("com.example.game", result.`package`)
+        assertEquals("J1-CASHIER-5", JSONObject(result.getStringExtra("response")!!).getString("order"))
     }
 
     @Test
