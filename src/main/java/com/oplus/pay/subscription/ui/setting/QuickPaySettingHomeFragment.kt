@@ -53,7 +53,7 @@ class QuickPaySettingHomeFragment : Fragment() {
             if (it == QuickPaySettingScene.PAY_SETTING_SCENE.value) {
                 setNavHostHeight(navHostFragment, -2)
                 findNavController().navigate(
-                    QuickPaySettingInfoFragmentDirections.actionQuickPaySettingInfoFragment(
+                    QuickPaySettingInfoFragmentDirections.actionQuickPaySettingInfo(
                         requireViewModel().extra.value,
                         requireViewModel().subscriptionId.value
                     ),
@@ -62,7 +62,7 @@ class QuickPaySettingHomeFragment : Fragment() {
             } else if (it == QuickPaySettingScene.SUBSCRIPTION_SETTING_SCENE.value) {
                 setNavHostHeight(navHostFragment, -1)
                 findNavController().navigate(
-                    QuickPaySettingInfoFragmentDirections.actionQuickPaySettingInfoFragment(
+                    QuickPaySettingInfoFragmentDirections.actionQuickPaySettingInfo(
                         requireViewModel().extra.value,
                         requireViewModel().subscriptionId.value
                     ),

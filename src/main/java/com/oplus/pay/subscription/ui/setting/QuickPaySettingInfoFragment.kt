@@ -1,6 +1,6 @@
 package com.oplus.pay.subscription.ui.setting
 
-import adapter.FastPayTypeAdapter
+import adapter.PayTypeAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -34,11 +34,10 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
-import com.oplus.pay.basic.util.ui.showShort
-import com.oplus.pay.basic.util.ui.showSuccess
+import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.biz.BizResultType
 import com.oplus.pay.biz.QuickPayStatus
-import com.oplus.pay.safe.CaptchaRouter
+import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.safe.model.request.SafeParam
 import com.oplus.pay.safe.model.response.FingerResultResponse
 import com.oplus.pay.safe.model.response.PassAndFingerStatusResponse
@@ -58,10 +57,9 @@ import payment.PayErrorCodes
 import java.lang.ref.SoftReference
 import java.lang.reflect.Type
 import json.GsonHolder as JsonSerializer
-import json.toJsonString
 import kotlin.LazyThreadSafetyMode
-import loading.LoadingHelper
-import network.isNetworkConnected
+import solvilin.SolviLinManager
+import network.NetworkUtils
 import app.analytics.PayEventParams
 
 private const val TAG = "QuickPaySettingInfoFragment"
@@ -167,8 +165,8 @@ class QuickPaySettingInfoFragment : Fragment() {
         val args = arguments?.let {
             QuickPaySettingInfoFragmentArgs.fromBundle(it)
         }
-        val extra = args?.extra
-        val sceneType = args?.sceneType
+        val extra = args?.extraQuickPaySettingParams
+        val sceneType = args?.extraQuickPaySettingSceneType
         setupView(view, extra, sceneType)
     }
 
@@ -182,9 +180,9 @@ class QuickPaySettingInfoFragment : Fragment() {
         super.onResume()
         // The flag is set by the fingerprint-not-enrolled dialog. The tip shows on the first
         // resume after that, and the flag is cleared to null so it does not repeat.
-        if (quickPayViewModel.showEnableFingerprintTip.value == true) {
-            showShort(R.string.opay_paysub_enable_fingerprint_in_setting)
-            quickPayViewModel.showEnableFingerprintTip.value = null
+        if (quickPayViewModel.getPasswordEnabledData().value == true) {
+            ToastUtil.showToast(R.string.opay_paysub_enable_fingerprint_in_setting)
+            quickPayViewModel.getPasswordEnabledData().value = null
         }
     }
 
@@ -194,7 +192,7 @@ class QuickPaySettingInfoFragment : Fragment() {
         // Without a token the page cannot load. A token is requested, the whole content is hidden,
         // and no views, observers or receiver are set up.
         if (token.isNullOrEmpty()) {
-            quickPayViewModel.requestToken(extra?.bizExt?.processToken ?: "")
+            quickPayViewModel.updateToken(extra?.bizExt?.processToken ?: "")
             view.findViewById<LinearLayout>(R.id.root_layout).visibility = View.GONE
             return
         }
@@ -206,7 +204,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     }
 
     private fun initToolbar(view: View, extra: QuickPaySettingSubscriptionExtra?) {
-        val sceneValue = activityViewModel.sceneType.value
+        val sceneValue = activityViewModel.subscriptionId.value
         val isSettingScene = sceneValue == QuickPaySettingScene.PAY_SETTING_SCENE.value
         val from = extra?.from
         // The toolbar is hidden in the pay-setting scene and whenever any `from` value is present.
@@ -252,7 +250,7 @@ class QuickPaySettingInfoFragment : Fragment() {
                 divideAddQuick?.visibility = View.GONE
                 closeQuickPayLayout?.visibility = View.VISIBLE
                 constraintCloseQuickPay?.visibility = View.VISIBLE
-                quickPayViewModel.reportQuickPayFrom(
+                quickPayViewModel.notifyRequest(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     extra?.token ?: ""
                 )
@@ -264,7 +262,7 @@ class QuickPaySettingInfoFragment : Fragment() {
                 rootQuickPay?.visibility = View.VISIBLE
                 divideAddQuick?.visibility = View.VISIBLE
                 closeQuickPayLayout?.visibility = View.GONE
-                quickPayViewModel.reportSettingScene()
+                quickPayViewModel.dismissDialogs()
                 PayLogUtil.logDebugWithTag(TAG, "from setting page")
             }
 
@@ -324,7 +322,7 @@ class QuickPaySettingInfoFragment : Fragment() {
         divide = view.findViewById(R.id.view_divide)
         selectText = view.findViewById(R.id.tv_select)
         defaultAndQuickFrame = view.findViewById<COUIPercentWidthFrameLayout>(R.id.opay_paysub_default_and_quick_frame_layout)?.apply {
-            setIsParentChildHierarchy(UiHelper.isParentChildHierarchy(requireActivity()))
+            setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(requireActivity()))
         }
 
         constraintPassword?.visibility = View.VISIBLE
@@ -363,14 +361,14 @@ class QuickPaySettingInfoFragment : Fragment() {
         extra: QuickPaySettingSubscriptionExtra?,
         sceneType: String?,
     ) {
-        quickPaySettingInfoObserver.queryPassAndFingerStatus(viewLifecycleOwner, extra).observe(
+        quickPaySettingInfoObserver.checkPassAndFingerStatus(viewLifecycleOwner, extra).observe(
             viewLifecycleOwner
         ) { passStatus ->
             when (passStatus?.status) {
                 Status.SUCCESS -> {
-                    quickPayViewModel.updatePassStatus(passStatus)
+                    quickPayViewModel.handlePassStatus(passStatus)
                     // Closes the loading indicator keyed by this tag and the activity's hash code.
-                    LoadingHelper.dismiss("DefaultAndQuickPayFragment", requireActivity().hashCode())
+                    SolviLinManager.reportPageShow("DefaultAndQuickPayFragment", requireActivity().hashCode())
                     // "N" hides every quick-pay row. It is checked before quickPayStatus, so a
                     // VALID status is ignored in that case.
                     if (passStatus.data?.supportQuickPay == "N") {
@@ -395,14 +393,14 @@ class QuickPaySettingInfoFragment : Fragment() {
                     setQuickSwitch(false)
                 }
                 Status.ERROR -> {
-                    LoadingHelper.dismiss("DefaultAndQuickPayFragment", requireActivity().hashCode())
-                    quickPayViewModel.updatePassStatus(passStatus)
+                    SolviLinManager.reportPageShow("DefaultAndQuickPayFragment", requireActivity().hashCode())
+                    quickPayViewModel.handlePassStatus(passStatus)
                     PayLogUtil.logWarnWithTag(TAG, "code: ${passStatus.code} msg: ${passStatus.message}")
                     setQuickPayStatusLayout(false)
                     // An error is shown to the user only when the server gives a message.
                     // Otherwise it is only logged.
                     if (!passStatus.message.isNullOrEmpty()) {
-                        ErrorMessageHelper.showError(passStatus.code, passStatus.message, PayErrorCodes.getDefault())
+                        ErrorMessageHelper.showErrorToast(passStatus.code, passStatus.message, PayErrorCodes.getCodes())
                     }
                 }
                 else -> {}
@@ -412,7 +410,7 @@ class QuickPaySettingInfoFragment : Fragment() {
 
     private fun payTypeListObserver() {
         // An empty or null list is ignored, so the switch and the text keep their previous state.
-        quickPayViewModel.payTypeList.observe(this) { list ->
+        quickPayViewModel.getPayTypeListData().observe(this) { list ->
             if (list.isNullOrEmpty()) return@observe
             val defaultPayTypeList = list.filter { it.defaultPayType == BizResultType.Y.value }
             val hasDefault = defaultPayTypeList.isNotEmpty()
@@ -437,7 +435,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     ) {
         lifecycle.addObserver(
             FastSettingObserver(extra?.bizExt, sceneType ?: "") { childAccountStatus, payTypeList ->
-                quickPayViewModel.childAccountStatus.value = childAccountStatus
+                quickPayViewModel.getFingerprintEnabledData().value = childAccountStatus
                 // round-trips the list through JSON to get a fresh copy
                 val payTypesJson = JsonSerializer.toJson(payTypeList)
                 payTypesLoaded = true
@@ -447,12 +445,12 @@ class QuickPaySettingInfoFragment : Fragment() {
                 // A parse failure is logged and becomes an empty list, which payTypeListObserver
                 // ignores.
                 val realPayTypes: List<FastPayType>? = try {
-                    JsonSerializer.getGson().fromJson(payTypesJson, fastPayTypeListType)
+                    JsonSerializer.gson().fromJson(payTypesJson, fastPayTypeListType)
                 } catch (e: Exception) {
                     PayLogUtil.logError(e.message)
                     null
                 }
-                quickPayViewModel.payTypeList.value = realPayTypes ?: arrayListOf()
+                quickPayViewModel.getPayTypeListData().value = realPayTypes ?: arrayListOf()
             }
         )
     }
@@ -485,8 +483,8 @@ class QuickPaySettingInfoFragment : Fragment() {
     private fun refreshRegStatusDataObserver(
         extra: QuickPaySettingSubscriptionExtra?,
     ) {
-        quickPayViewModel.fingerResult.observe(this) { resource ->
-            refreshRegisterStatus(resource, extra)
+        quickPayViewModel.getFingerResultData().observe(this) { resource ->
+            resource?.let { refreshRegisterStatus(it, extra) }
         }
     }
 
@@ -504,21 +502,21 @@ class QuickPaySettingInfoFragment : Fragment() {
                 intent.action = "param_finger_status"
                 localBroadcastManager.sendBroadcast(intent)
                 setQuickSwitch(true)
-                showSuccess(AppContext.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc))
+                ToastUtil.showToast(AppContext.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc))
             }
             Status.ERROR -> {
                 PayLogUtil.logWarnWithTag(TAG, "code: ${resource.code} msg: ${resource.message}")
                 // A code meaning fingerprint is already enabled counts as success. It is checked
                 // before the switch is reset to off.
-                if (CaptchaRouter.isFingerEnabledCode(resource.code ?: "")) {
+                if (SafeCodeChecker.isCode509(resource.code ?: "")) {
                     setQuickSwitch(true)
-                    showSuccess(AppContext.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc))
+                    ToastUtil.showToast(AppContext.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc))
                     return
                 }
                 setQuickSwitch(false)
                 // When the view model handles the code itself, nothing more is shown. The fifth
                 // argument is "0" without a token and "1" with one.
-                if (quickPayViewModel.handleErrorCode(
+                if (quickPayViewModel.checkSafeTip(
                         requireActivity(),
                         resource.code,
                         resource.message,
@@ -532,27 +530,27 @@ class QuickPaySettingInfoFragment : Fragment() {
 
                 // Captcha codes are left to the captcha flow, so no error message is shown for
                 // them.
-                if (CaptchaRouter.isCaptchaCode(resource.code ?: "")) {
+                if (SafeCodeChecker.isQuickPayErrorCode(resource.code ?: "")) {
                     PayLogUtil.logWarnWithTag(TAG, "startBindFingerResultObserver#removeObservers")
                     return
                 }
                 // "512" shows the enable-fingerprint dialog. Its callback sets the flag that
                 // onResume turns into a one-time tip.
                 if (resource.code == "512") {
-                    DialogView.showEnableFingerprintDialog(requireActivity()) {
-                        quickPayViewModel.showEnableFingerprintTip.value = true
+                    DialogView.showFingerprintVerifyFail(requireActivity()) {
+                        quickPayViewModel.getPasswordEnabledData().value = true
                     }
-                    quickPayViewModel.reportFingerNotEnrolled()
+                    quickPayViewModel.finishSetting()
                     return
                 }
                 if (!resource.message.isNullOrEmpty()) {
-                    ErrorMessageHelper.showError(resource.code, resource.message, PayErrorCodes.getDefault())
+                    ErrorMessageHelper.showErrorToast(resource.code, resource.message, PayErrorCodes.getCodes())
                 }
             }
             Status.LOADING -> {
                 PayLogUtil.logDebugWithTag(TAG, "LOADING:" + resource.code)
                 // A cancel code arrives as LOADING, not ERROR. Only that code resets the switch.
-                if (quickPayViewModel.isFingerCancelCode(resource.code)) {
+                if (quickPayViewModel.isQuickPayOpenFor(resource.code)) {
                     setQuickSwitch(false)
                 }
             }
@@ -561,7 +559,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     }
 
     private fun childAccountStatusObserver() {
-        quickPayViewModel.childAccountStatus.observe(viewLifecycleOwner) { childAccountStatus ->
+        quickPayViewModel.getFingerprintEnabledData().observe(viewLifecycleOwner) { childAccountStatus ->
             PayLogUtil.logDebugWithTag(TAG, "childAccountStatus:$childAccountStatus")
             if (childAccountStatus == true) {
                 hideQuickPayLayouts()
@@ -573,11 +571,11 @@ class QuickPaySettingInfoFragment : Fragment() {
         extra: QuickPaySettingSubscriptionExtra?,
         sceneType: String?,
     ) {
-        quickPayViewModel.reload.observe(this) {
+        quickPayViewModel.getLoadingData().observe(this) {
             if (it == true) {
                 // Reset to null before reloading so each request runs start() only once, even when
                 // the observer is delivered the value again.
-                quickPayViewModel.reload.value = null
+                quickPayViewModel.getLoadingData().value = null
                 PayLogUtil.logDebugWithTag(TAG, "reload")
                 start(extra, sceneType)
             }
@@ -590,7 +588,7 @@ class QuickPaySettingInfoFragment : Fragment() {
             return
         }
         // Child accounts never see the quick-pay entry, even after status arrives.
-        if (quickPayViewModel.childAccountStatus.value == true) {
+        if (quickPayViewModel.getFingerprintEnabledData().value == true) {
             PayLogUtil.logDebugWithTag(TAG, "childAccountStatus: true, hide quick pay")
             constraintAddQuick?.visibility = View.GONE
             rootQuickPay?.visibility = View.GONE
@@ -641,7 +639,7 @@ class QuickPaySettingInfoFragment : Fragment() {
             constraintAddQuick?.setOnClickListener(
                 DebouncedClickListener(1500L) {
                     this@QuickPaySettingInfoFragment.activity?.let {
-                        settingQuickPayObserver.startQuickPayPage(it, activityViewModel.subscriptionExtra.value?.bizExt?.countryCode)
+                        settingQuickPayObserver.openQuickPayEntrance(it, activityViewModel.extra.value?.bizExt?.countryCode)
                     }
                 }
             )
@@ -657,8 +655,8 @@ class QuickPaySettingInfoFragment : Fragment() {
             constraintAddQuick?.setOnClickListener(
                 DebouncedClickListener(1500L) {
                     this@QuickPaySettingInfoFragment.activity?.let {
-                        quickPayViewModel.reportAddQuickPayClick()
-                        settingQuickPayObserver.startQuickPayPage(it, activityViewModel.subscriptionExtra.value?.bizExt?.countryCode)
+                        quickPayViewModel.clearSettings()
+                        settingQuickPayObserver.openQuickPayEntrance(it, activityViewModel.extra.value?.bizExt?.countryCode)
                     }
                 }
             )
@@ -671,7 +669,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     ) {
         // The fingerprint row is shown only when the support check returns true. A null result
         // counts as unsupported.
-        quickPaySettingInfoObserver.checkFingerSupport().observe(requireActivity()) { fingerSupport ->
+        quickPaySettingInfoObserver.isSupportFingerDevice().observe(requireActivity()) { fingerSupport ->
             updateFingerUnsupportedLayout(isFingerUnsupported = fingerSupport?.data != true)
         }
     }
@@ -685,11 +683,11 @@ class QuickPaySettingInfoFragment : Fragment() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "com.oplus.pay.action.unbindBank") {
-                settingQuickPayViewModel.reload.value = true
+                settingQuickPayViewModel.getLoadingData().value = true
                 return
             }
             if (intent?.action == "param_finger_status") {
-                settingQuickPayViewModel.reload.value = true
+                settingQuickPayViewModel.getLoadingData().value = true
             }
         }
     }
@@ -712,14 +710,14 @@ class QuickPaySettingInfoFragment : Fragment() {
 
     private fun bindDefaultPaySwitch(extra: QuickPaySettingSubscriptionExtra?) {
         defaultPaySwitch?.setOnCheckedChangeListener { _, isChecked ->
-            if (!isNetworkConnected(AppContext.getAppContext())) {
+            if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
                 setDefaultPaySwitch(false)
-                showShort(R.string.net_not_available)
+                ToastUtil.showToast(R.string.net_not_available)
                 return@setOnCheckedChangeListener
             }
             val statusValue = if (isChecked) "open" else "close"
             AutoTrace.get().upload(
-                PayEventParams.defaultPaySwitchEvent(
+                PayEventParams.defaultPayClick(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     extra?.token ?: "",
                     statusValue
@@ -727,8 +725,8 @@ class QuickPaySettingInfoFragment : Fragment() {
             )
             // LiveData notifies on every set, even with an equal value. The guard keeps an
             // unchanged state from resending the default-pay status.
-            if (quickPayViewModel.defaultPaySwitchStatus.value != isChecked) {
-                quickPayViewModel.defaultPaySwitchStatus.value = isChecked
+            if (quickPayViewModel.getQuickPayEnabledData().value != isChecked) {
+                quickPayViewModel.getQuickPayEnabledData().value = isChecked
             }
         }
     }
@@ -736,15 +734,15 @@ class QuickPaySettingInfoFragment : Fragment() {
     private fun checkDefaultPayTypeObserver(extra: QuickPaySettingSubscriptionExtra?, sceneType: String?) {
         defaultPayTypeLayout?.setOnClickListener(
             DebouncedClickListener(1500L) {
-                if (!isNetworkConnected(AppContext.getAppContext())) {
-                    showShort(R.string.net_not_available)
+                if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
+                    ToastUtil.showToast(R.string.net_not_available)
                     return@DebouncedClickListener
                 }
                 // The pay-type dialog opens only while default pay is on. selectedPayTypeCode
                 // records the type in effect before the user picks.
-                if (quickPayViewModel.defaultPaySwitchStatus.value == true) {
+                if (quickPayViewModel.getQuickPayEnabledData().value == true) {
                     selectedPayTypeCode = selectedPayType?.payType ?: ""
-                    updatePayTypeDialog(quickPayViewModel.payTypeList.value)
+                    updatePayTypeDialog(quickPayViewModel.getPayTypeListData().value)
                     quickPayViewModel.uploadSettingTrace(extra, sceneType ?: "", selectedPayType)
                 }
             }
@@ -757,10 +755,10 @@ class QuickPaySettingInfoFragment : Fragment() {
     ) {
         // Every emission toggles the pay-type row. The server is updated only when the change did
         // not come from a list load.
-        quickPayViewModel.defaultPaySwitchStatus.observe(this) {
+        quickPayViewModel.getQuickPayEnabledData().observe(this) {
             setDefaultPayTypeVisible(it)
             if (!payTypesLoaded) {
-                quickPayViewModel.setDefaultPayStatus(
+                quickPayViewModel.updateRemoteStatus(
                     viewLifecycleOwner,
                     extra?.bizExt,
                     selectedPayType?.payType ?: "",
@@ -768,9 +766,9 @@ class QuickPaySettingInfoFragment : Fragment() {
                     sceneType,
                     payTypeSelected,
                     selectedPayTypeCode,
-                    defaultPayTypeCode
+                    defaultPayTypeCode ?: ""
                 )
-                quickPayViewModel.uploadDefaultPayStatus(it, selectedPayType)
+                quickPayViewModel.updateDefaultPayType(it, selectedPayType)
                 payTypeSelected = false
             }
         }
@@ -787,7 +785,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     }
 
     private fun createSwitchPayTypeDialog(payTypeList: List<FastPayType>?): AlertDialog {
-        val adapter = FastPayTypeAdapter(requireContext())
+        val adapter = PayTypeAdapter(requireContext())
         adapter.setData(payTypeList)
         // the last pay type marked as default is checked
         var checkedIndex = 0
@@ -800,7 +798,7 @@ class QuickPaySettingInfoFragment : Fragment() {
         }
         val switchPayTypeDialogBuilder = COUIAlertDialogBuilder(
             requireContext(),
-            UiHelper.getAlertDialogTheme(requireContext(), false)
+            UiHelper.getWarningDialogStyle(requireContext(), false)
         )
         switchPayTypeDialogBuilder.setTitle(R.string.setting_fast_pay_type_title)
         switchPayTypeDialogBuilder.setMessage(R.string.setting_fast_pay_type_dialog_desc)
@@ -815,7 +813,7 @@ class QuickPaySettingInfoFragment : Fragment() {
             payTypeSelected = true
             if (fastPayType?.defaultPayType != BizResultType.Y.value) {
                 selectedPayType = fastPayType
-                quickPayViewModel.defaultPaySwitchStatus.value = true
+                quickPayViewModel.getQuickPayEnabledData().value = true
             }
             dismiss()
         }
@@ -825,15 +823,15 @@ class QuickPaySettingInfoFragment : Fragment() {
     private fun fingerSwitchObserver(extra: QuickPaySettingSubscriptionExtra?, sceneType: String?) {
         quickSwitch?.setOnClickListener(
             DebouncedClickListener(1000L) {
-                if (!isNetworkConnected(AppContext.getAppContext())) {
+                if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
                     setQuickSwitch(false)
-                    showShort(R.string.net_not_available)
+                    ToastUtil.showToast(R.string.net_not_available)
                     return@DebouncedClickListener
                 }
                 // A click toggles the switch before the listener runs, so isChecked is already the
                 // state the user asked for.
                 val isChecked = quickSwitch?.isChecked
-                quickPayViewModel.updateSettingStatus(
+                quickPayViewModel.uploadButtonClick(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     extra?.token ?: "",
                     "payment_finger",
@@ -850,10 +848,10 @@ class QuickPaySettingInfoFragment : Fragment() {
                             extra.token,
                             bizExt.countryCode,
                             QuickPaySubscriptionExtra(bizExt, extra.token, extra.kbPartnerCode),
-                            toJsonString(
+                            JsonSerializer.toJsonString(
                                 SafeParam(
-                                    deviceId = DeviceInfoHelper.getDeviceId(),
-                                    deviceModel = DeviceInfoHelper.getDeviceModel()
+                                    guid = DeviceInfoHelper.getDeviceId(),
+                                    ouid = DeviceInfoHelper.getDeviceModel()
                                 )
                             ),
                             bizExt.processToken,
@@ -865,8 +863,8 @@ class QuickPaySettingInfoFragment : Fragment() {
                 } else {
                     // Turning the switch off goes through a confirmation dialog. Its callback
                     // turns the switch back on.
-                    quickPaySettingInfoObserver.showCloseFingerPayDialog(viewLifecycleOwner, extra, sceneType) {
-                        setQuickSwitch(true)
+                    quickPaySettingInfoObserver.showCloseFingerPayDialog(viewLifecycleOwner, extra, sceneType) { on, _, _ ->
+                        setQuickSwitch(on)
                     }
                 }
             }
@@ -877,11 +875,11 @@ class QuickPaySettingInfoFragment : Fragment() {
         // Checks run in this order: subscription entry, hide rule, fingerprint support, then pass
         // and fingerprint status.
         if (extra?.from.equals("event_id_subscription_paytype_click")) return
-        if (quickPayViewModel.shouldHideQuickPay()) {
+        if (quickPayViewModel.isQuickPayOpen()) {
             hideQuickPayLayouts()
             return
         }
-        quickPaySettingInfoObserver.checkFingerSupport().observe(viewLifecycleOwner) { resource ->
+        quickPaySettingInfoObserver.isSupportFingerDevice().observe(viewLifecycleOwner) { resource ->
             if (resource.data != true) {
                 PayLogUtil.logDebugWithTag(TAG, "device unsupport finger")
                 updateFingerUnsupportedLayout(isFingerUnsupported = true)

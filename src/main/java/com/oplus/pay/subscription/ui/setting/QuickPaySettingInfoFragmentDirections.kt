@@ -49,7 +49,7 @@ class QuickPaySettingInfoFragmentDirections private constructor() {
          * A fresh Bundle is built on each call. The params go in as Parcelable when the class
          * allows it, otherwise as Serializable.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val patchRedirect = PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 14910, arrayOf<Class<*>>(), Bundle::class.java)
             return if (patchRedirect.isSupported) {
                 patchRedirect.result as Bundle
@@ -72,7 +72,7 @@ class QuickPaySettingInfoFragmentDirections private constructor() {
             }
         }
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             // The destination id is fixed; only the arguments differ between instances.
             return R.id.action_quick_pay_setting_info
         }

@@ -26,9 +26,8 @@ import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import com.oplus.pay.subscription.viewmodel.SettingQuickPayViewModel
 import app.appinfo.AppInfo
-import dialog.showDialogWithTitleLines
-import dialog.showProgressDialogWithDefaults
-import loading.showProgressWithTips
+import app.dialog2.PayDialogs
+import ui.util.showProgressWithTips
 import kotlin.LazyThreadSafetyMode
 import json.GsonHolder as JsonSerializer
 import java.lang.ref.SoftReference
@@ -48,7 +47,7 @@ class SettingQuickPayObserver(
      * Touches outside cannot dismiss it while a request runs.
      */
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) {
-        activityRef.get()?.showProgressDialogWithDefaults().apply {
+        activityRef.get()?.let { PayDialogs.createProgressDialog(it) }.apply {
             this?.setCanceledOnTouchOutside(false)
         }
     }
@@ -104,17 +103,17 @@ class SettingQuickPayObserver(
     ) {
 
         settingQuickPayViewModel.launchQuickPaySettings(
-            lifecycleOwner = owner,
+            owner = owner,
             activity = activity,
-            paymentPasskey = paymentPassHandler,
-            passkey = passkeyHandler,
-            countryArea = countryArea,
-            channelId = region,
-            extras = subscriptionExtra,
-            from = from,
-            trackFrom = processToken,
-            onCancelProcessedFunc = { cancelProcessFunc() },
-            progressLoadingCallback = { type ->
+            paymentPassRequest = paymentPassHandler,
+            fingerprintAuthService = passkeyHandler,
+            processToken = countryArea,
+            payType = region,
+            subscriptionExtra = subscriptionExtra,
+            sceneType = from,
+            source = processToken,
+            cancelProcessFunc = { cancelProcessFunc() },
+            loadingFunc = { type ->
                 when (type.value) {
                     // Types other than SHOW and DISMISS are ignored. The match is on type.value,
                     // not on the instance.
@@ -124,7 +123,7 @@ class SettingQuickPayObserver(
             },
             refreshPasskeyRegisterStatusFunc = { refreshPasskeyRegisterStatusFunc(it) },
             openFingerResultCallback = { openFingerResultCallback(it) },
-            trackCallback = { settingQuickPayViewModel.reportQuickPayFrom(from = processToken ?: "", payId = "", channelName = "1") }
+            startPasskeyRegisterFun = { settingQuickPayViewModel.reportQuickPayFrom(processToken ?: "", "", "1") }
         )
     }
 
@@ -140,7 +139,7 @@ class SettingQuickPayObserver(
         // Missing extras become empty strings rather than null before reaching deleteFinger.
         val token = extras?.token ?: ""
         val identify = extras?.bizExt?.countryCode ?: ""
-        activityRef.get()?.showDialogWithTitleLines(
+        activityRef.get()?.let { PayDialogs.showDialogWithTitleLines(it,
             AppContext.requiredContext.getString(R.string.opay_paysub_close_fingerprint_payment),
             AppContext.requiredContext.getString(R.string.opay_paysub_close_fingerprint_payment_desc),
             AppContext.requiredContext.getString(R.string.cancel),
@@ -169,7 +168,7 @@ class SettingQuickPayObserver(
                         )
                     }
                 }
-            })?.apply {
+            }) }?.apply {
             // Without cancel, the dialog closes only through its two buttons, so
             // deleteResultCallBack runs only when one of them is pressed.
             setCancelable(false)
@@ -202,24 +201,24 @@ class SettingQuickPayObserver(
         // Read at call time and serialized, together with the PWD_UPDATE scene, into the
         // safeParams JSON.
         val deviceId = DeviceInfoHelper.getDeviceId()
-        val deviceRegion = DeviceInfoHelper.getDeviceRegion()
+        val deviceRegion = DeviceInfoHelper.getDeviceModel()
         settingQuickPayViewModel.subscribeQuickPay(
-            lifecycleOwner = owner,
+            owner = owner,
             activity = activity,
-            paymentPasskey = paymentPassHandler,
-            countryArea = countryArea,
-            channelId = region,
-            introduction = introduction,
-            agreementText = agreementText,
-            extras = subscriptionExtra,
-            safeParams = JsonSerializer.toJson(
+            paymentPassRequest = paymentPassHandler,
+            processToken = countryArea,
+            payType = region,
+            sceneType = introduction,
+            source = agreementText,
+            subscriptionExtra = subscriptionExtra,
+            accessToken = JsonSerializer.toJson(
                 SafeParam(
                     bizScene = BizScene.PWD_UPDATE.value,
-                    deviceId = deviceId,
-                    deviceRegion = deviceRegion
+                    guid = deviceId,
+                    ouid = deviceRegion
                 )
             ),
-            progressLoadingCallback = { type ->
+            displayLoading = { type ->
                 when (type.value) {
                     LoadingDialogType.SHOW.value -> showLoadingDialog()
                     LoadingDialogType.DISMISS.value -> dismissLoadingDialog()
@@ -241,15 +240,15 @@ class SettingQuickPayObserver(
         subscriptionExtra: QuickPaySubscriptionExtra
     ) {
         settingQuickPayViewModel.openSettingQuickPay(
-            lifecycleOwner = owner,
+            owner = owner,
             activity = activity,
-            paymentPasskey = paymentPassHandler,
-            countryArea = countryArea,
-            channelId = region,
-            introduction = introduction,
-            agreementText = agreementText,
-            extras = subscriptionExtra,
-            progressLoadingCallback = { type ->
+            paymentPassRequest = paymentPassHandler,
+            processToken = countryArea,
+            payType = region,
+            sceneType = introduction,
+            source = agreementText,
+            subscriptionExtra = subscriptionExtra,
+            displayLoading = { type ->
                 when (type.value) {
                     LoadingDialogType.SHOW.value -> showLoadingDialog()
                     LoadingDialogType.DISMISS.value -> dismissLoadingDialog()
@@ -262,7 +261,7 @@ class SettingQuickPayObserver(
      * 快捷支付子入口
      */
     fun openQuickPayEntrance(activity: Activity, countryArea: String?) {
-        val scheme = AppInfo.helper.getMetaDataValue(
+        val scheme = AppInfo.getMetaDataValue(
             AppContext.requiredContext,
             "SENSOR_ACTION"
         )
@@ -279,13 +278,13 @@ class SettingQuickPayObserver(
     fun checkPassAndFingerStatus(
         owner: LifecycleOwner,
         extra: QuickPaySettingSubscriptionExtra?
-    ): LiveData<Resource<PassAndFingerStatusResponse?>> {
-        val result = MutableLiveData<Resource<PassAndFingerStatusResponse?>>()
+    ): LiveData<Resource<PassAndFingerStatusResponse>> {
+        val result = MutableLiveData<Resource<PassAndFingerStatusResponse>>()
         // If the handler or its LiveData is null, the returned LiveData never emits. Otherwise
         // each value is relayed while owner is active.
         paymentPassHandler?.queryPassStatus(
-            extras = extra?.token,
-            country = extra?.bizExt?.countryCode ?: ""
+            extra?.token,
+            extra?.bizExt?.countryCode ?: ""
         )?.observe(owner) {
             result.value = it
         }
@@ -305,15 +304,15 @@ class SettingQuickPayObserver(
         closeDoneFunc: (closeSuccess: Boolean, msg: String?, code: String?) -> Unit?
     ) {
         settingQuickPayViewModel.closeQuickPay(
-            lifecycleOwner = owner,
+            owner = owner,
             activity = activity,
-            paymentPasskey = paymentPassHandler,
-            countryArea = countryArea,
-            channelId = region,
-            bizExt = subscriptionExtra,
-            from = from,
-            closeDoneFunc = closeDoneFunc,
-            progressLoadingCallback = { type ->
+            paymentPassRequest = paymentPassHandler,
+            processToken = countryArea,
+            payType = region,
+            subscriptionExtra = subscriptionExtra,
+            accessToken = from,
+            closeDoneFunc = { ok, msg, code -> closeDoneFunc(ok, msg, code) },
+            loadingFunc = { type ->
                 when (type.value) {
                     LoadingDialogType.SHOW.value -> showLoadingDialog()
                     LoadingDialogType.DISMISS.value -> dismissLoadingDialog()
@@ -350,18 +349,18 @@ class SettingQuickPayObserver(
                         "code: ${it.code} msg: ${it.message}"
                     )
                     settingQuickPayViewModel.reportResult(
-                        querState = "failed",
-                        code = it.code ?: "",
-                        msg = it.message ?: ""
+                        "failed",
+                        it.code ?: "",
+                        it.message ?: ""
                     )
                 }
 
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag("SettingQuickPayObserver", "delete finger success")
                     settingQuickPayViewModel.reportResult(
-                        querState = "success",
-                        code = it.code ?: "",
-                        msg = it.message ?: ""
+                        "success",
+                        it.code ?: "",
+                        it.message ?: ""
                     )
                     dismissLoadingDialog()
                     // 通知指纹状态变更
