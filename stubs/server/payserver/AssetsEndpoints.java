@@ -83,8 +83,9 @@ public class AssetsEndpoints implements PayServer.Area {
     }
 
     /**
-     * Makes a recharge order for cocoinRechargeAmount coins, priced at the rate; the cashier pays it by
-     * its prePayToken, and the coins reach the account when a channel reports it paid.
+     * Makes a recharge order for cocoinRechargeAmount hundredths of a coin (the app sends the chosen coins
+     * times 100), priced at the rate; the cashier pays it by its prePayToken, and the coins reach the
+     * account when a channel reports it paid.
      */
     private Object rechargeTrade(ApiCall c) {
         Account account = c.account();
@@ -93,10 +94,10 @@ public class AssetsEndpoints implements PayServer.Area {
             throw new ApiError(ApiError.BAD_REQUEST, "cocoinRechargeAmount must be above 0");
         }
         String country = c.str("countryCode", c.countryCode());
-        long fen = BigDecimal.valueOf(coins).movePointRight(2).divide(new BigDecimal(RATE)).longValue();
+        long fen = BigDecimal.valueOf(coins).divide(new BigDecimal(RATE)).longValue();
         ServerState.Order order = c.state.newOrder(account, c.state.newId("RC"), c.str("productName", "Coins"),
                 country, currency(country), fen);
-        order.rechargeCoins = coins * 100;
+        order.rechargeCoins = coins;
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("prePayToken", order.prePayToken);
         answer.put("merchantNo", "COCOIN");

@@ -66,7 +66,8 @@ public class ConfigEndpoints implements PayServer.Area {
 
     /** SpeakerInfo: the notices of the order's account (as the cashier marketing gives them). */
     private Object speakers(ApiCall c) {
-        ServerState.Order order = c.state.orderByPrePayToken(c.str("prePayToken"));
+        String token = c.str("prePayToken");
+        ServerState.Order order = token == null ? null : c.state.orderByPrePayToken(token);
         List<Object> list = new ArrayList<>();
         if (order != null) {
             order.account.speakers.forEach((page, content) -> list.add(Map.of("page", page, "content", content)));

@@ -1,11 +1,13 @@
 package com.oplus.pay.trade.ui
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.appinfo.AppInfo
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import payserver.ConfigEndpoints
 import payserver.PayServer
 
 /**
@@ -204,6 +208,7 @@ class TradeCenterActivityTest {
 
     @Test
     fun aRechargeRequestOpensTheCoinRechargePage() { // J5
+        ConfigEndpoints.protocol("COINABLE_RECHARGE_PROTOCOL", "https://pay.example/{0}/recharge.html")
         val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
         var intent: Intent? = null
         idleUntil { shadowOf(page).nextStartedActivity?.also { intent = it } != null }
@@ -211,9 +216,23 @@ class TradeCenterActivityTest {
         assertTrue(page.isFinishing)
         val recharge = Robolectric.buildActivity(CocoinRechargeActivity::class.java, intent).setup().get()
         val root = recharge.window.decorView
-        // The page with the account's coin balance from the server (1000 fen).
-        idleUntil { "10.00" in texts(root) }
-        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Recharge K-coins", "10.00")))
+        // The page with the account's coin balance from the server (1000 fen) and its amounts, the first one chosen.
+        idleUntil { "30 K-coins" in texts(root) }
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Recharge K-coins", "10.00", "6 K-coins", "648 K-coins")))
+        var chip = find(root, "30 K-coins")!!
+        while (chip.parent !is RecyclerView) chip = chip.parent as View
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the chips' click debounce
+        chip.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Recharge asks for the protocol first; agreeing orders the 30 coins and opens the cashier.
+        recharge.findViewById<View>(R.id.opay_trade_center_cocoin_next_btn).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(recharge).nextStartedActivity?.also { intent = it }?.component?.className == TradeCenterActivity::class.java.name }
+        val cashier = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
+        // The server's recharge order for the 30 coins chosen (3000 fen), unpaid.
+        val order = server.state().orders(server.state().account("user-j5r")).single { it.rechargeCoins > 0 }
+        assertEquals(3000L, order.amount)
+        assertEquals("INIT", order.status)
     }
 
     @Test

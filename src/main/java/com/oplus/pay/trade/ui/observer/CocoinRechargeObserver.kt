@@ -972,7 +972,8 @@ internal class CocoinRechargeObserver(
     private fun subscribeEvents(owner: LifecycleOwner) {
         cardEventBus?.events?.let { flow ->
             flow.onEach {
-                if (it == CardEvent.SupplyRecharge) {
+                // The calculate card answers the recharge's recalculation with its completion event.
+                if (it == CardEvent.CalculationCompletedEvent) {
                     viewModel.payRequestData.value?.let { request ->
                         enterTradeCenter(request)
                     }
