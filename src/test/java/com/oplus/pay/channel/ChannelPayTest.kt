@@ -64,6 +64,15 @@ class ChannelPayTest {
         return live.value
     }
 
+    /** Idles the main looper in half-second steps (the screens' polling delays) until [done], at most 15 s. */
+    private fun poll(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+            Thread.sleep(20)
+        }
+    }
+
     private fun bizExt(order: payserver.ServerState.Order) = BizExt(
         countryCode = "CN", partnerCode = "2031", partnerOrder = order.partnerOrder,
         screenType = ScreenType.HALFSCREEN.type, processToken = order.processToken, prePayToken = order.prePayToken
@@ -234,11 +243,7 @@ class ChannelPayTest {
         fun confirm(): String? {
             Robolectric.buildActivity(com.oplus.pay.channel.cn.qmf.ui.QMFActivity::class.java,
                 Intent().putExtra("openChannelParams", params.toJson())).setup().pause().resume()
-            val end = System.currentTimeMillis() + 15_000
-            while (answers.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-                Thread.sleep(20)
-            }
+            poll { answers.isNotEmpty() }
             return answers.removeLastOrNull()
         }
         assertEquals("2001", confirm())
@@ -326,11 +331,7 @@ class ChannelPayTest {
             assertEquals("tn-$contract", shadowOf(screen.get()).nextStartedActivityForResult.intent.getStringExtra("tn"))
             // Back from the unionpay app: the screen polls the sign result (retries after 1000 and 3000 ms).
             screen.pause().resume()
-            val end = System.currentTimeMillis() + 15_000
-            while (live.value == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-                Thread.sleep(20)
-            }
+            poll { live.value != null }
             return live.value
         }
         assertEquals(Status.ERROR, sign("CT-ad1")?.status)
@@ -354,11 +355,7 @@ class ChannelPayTest {
                 shadowOf(cashier).nextStartedActivity).setup()
             assertEquals("alipays", shadowOf(screen.get()).nextStartedActivity.data?.scheme)
             screen.pause().resume()
-            val end = System.currentTimeMillis() + 15_000
-            while (live.value == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-                Thread.sleep(20)
-            }
+            poll { live.value != null }
             return live.value
         }
         // Not signed in alipay: the screen polls, gives up and the caller gets the cancel.
@@ -560,11 +557,7 @@ class ChannelPayTest {
             // The douyin app (stand-in) answers, then the screen polls the sign result on return.
             shadowOf(Looper.getMainLooper()).idle()
             screen.pause().resume()
-            val end = System.currentTimeMillis() + 15_000
-            while (live.value == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-                Thread.sleep(20)
-            }
+            poll { live.value != null }
             return live.value
         }
         assertEquals(Status.ERROR, sign("CT-ds1")?.status)

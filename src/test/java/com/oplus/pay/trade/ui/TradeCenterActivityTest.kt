@@ -125,6 +125,14 @@ class TradeCenterActivityTest {
     private fun order(page: TradeCenterActivity) =
         server.state().orderByProcessToken(PayRequest.parseJson(page.intent.getStringExtra("/TradeCenter/payRequest")).processToken)
 
+    /** Chooses WeChat Pay in the panel and presses pay; gives the server's order of the page. */
+    private fun payWithWeChat(page: TradeCenterActivity, root: View): payserver.ServerState.Order {
+        (find(root, "WeChat Pay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        return order(page)
+    }
+
     @Test
     fun theCashierShowsTheOrderAndTheChannelsAndPaysWithTheChosenOne() {
         val page = openCashier("J1-CASHIER-1", "user-j1c")
@@ -133,10 +141,7 @@ class TradeCenterActivityTest {
         // The order with its amount, the server's channels, and the amount on the pay button.
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "Bank card", "6.00")))
 
-        (find(root, "WeChat Pay")!!.parent as View).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        root.findViewById<View>(R.id.btn_pay).performClick()
-        val order = order(page)
+        val order = payWithWeChat(page, root)
         idleUntil { order.paymentCode != null }
         shadowOf(Looper.getMainLooper()).idle()
         // The server paid the order with the chosen channel; WeChat is not installed, so it stays unpaid and the cashier stays.
@@ -150,10 +155,7 @@ class TradeCenterActivityTest {
         val page = openCashier("J1-CASHIER-4", "user-j1p")
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
-        (find(root, "WeChat Pay")!!.parent as View).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        root.findViewById<View>(R.id.btn_pay).performClick()
-        val order = order(page)
+        val order = payWithWeChat(page, root)
         idleUntil { order.payReqId != null && order.paymentCode != null }
         server.state().channelPaid(order.payReqId)
         // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
@@ -183,10 +185,7 @@ class TradeCenterActivityTest {
         val page = openCashier("J1-CASHIER-5", "user-j1r")
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
-        (find(root, "WeChat Pay")!!.parent as View).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        root.findViewById<View>(R.id.btn_pay).performClick()
-        val order = order(page)
+        val order = payWithWeChat(page, root)
         // J23: the pay's answer is saved; a push that comes once the paying process is gone restores it.
         idleUntil { order.payReqId != null && ProcessRecoveryHelper.getSavedPaymentData()?.payOrder == order.payReqId }
         CacheHelper.open().putString("KEY_CURRENT_PROCESS_ID", "-7")
