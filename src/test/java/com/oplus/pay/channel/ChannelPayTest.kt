@@ -193,6 +193,32 @@ class ChannelPayTest {
     }
 
     @Test
+    fun douyinNormalPayRunsItsScreenAndTheDouyinSdkCancelledUnlessTheChannelAnswersPaid() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-dy"), "po-dy", "Gems", "CN", "CNY", 600)
+        fun pay(): org.robolectric.android.controller.ActivityController<com.oplus.pay.channel.cn.douyin.ui.ObriTroActivity> {
+            server.state().newPayRequest(order)
+            pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "douyinpay", "")
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ChannelManager.pay(cashier, params(order, "douyinpay", "{\"token\":\"dy-1\"}"))
+            return Robolectric.buildActivity(com.oplus.pay.channel.cn.douyin.ui.ObriTroActivity::class.java, shadowOf(cashier).nextStartedActivity)
+                .setup().also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+        // Cancelled: back from douyin the screen polls the order, then closes; the cashier's pay state stays.
+        val screen = pay().pause().resume()
+        poll { screen.get().isFinishing }
+        assertTrue(screen.get().isFinishing)
+        assertTrue(cleared.isEmpty())
+        com.ss.android.dypay.api.DyPay.resultCode = "0"
+        try {
+            pay()
+            assertEquals("channel_error_0", cleared.removeLastOrNull()?.getStringExtra("reason"))
+        } finally {
+            com.ss.android.dypay.api.DyPay.resultCode = "2"
+        }
+    }
+
+    @Test
     fun brandWalletPayEndsWithItsCodeWhenTheWalletIsMissingOrThePhonePayQueryFails() {
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-op"), "po-op", "Gems", "CN", "CNY", 600)

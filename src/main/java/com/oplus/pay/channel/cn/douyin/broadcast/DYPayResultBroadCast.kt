@@ -43,19 +43,19 @@ class DYPayResultBroadCast(
                 val processToken = outcome?.bizExt?.processToken
                 val payRequestId = outcome?.payOrder
                 PayLogUtil.logDebugWithTag(TAG_POINT,"onReceive: processToken=$processToken, payOrder=$payRequestId")
-                PayLogUtil.logDebugWithTag(TAG_POINT,"onReceive: viewModel.payRequestId=${viewModel.payStatusLive}, viewModel.processToken=${viewModel.prePayStatusLive}")
+                PayLogUtil.logDebugWithTag(TAG_POINT,"onReceive: viewModel.payRequestId=${viewModel.getPayStatusLive()}, viewModel.processToken=${viewModel.getPrePayStatusLive()}")
                 // When payStatusLive holds null or "", the process token decides the match.
                 // Otherwise payOrder must equal it. If prePayStatusLive is null and the extra has
                 // no token, null == null still finishes.
-                if (TextUtils.isEmpty(viewModel.payStatusLive.value)) {
-                    if (viewModel.prePayStatusLive.value == processToken) {
+                if (TextUtils.isEmpty(viewModel.getPayStatusLive().value)) {
+                    if (viewModel.getPrePayStatusLive().value == processToken) {
                         PayLogUtil.logInfoWithTag(TAG_POINT,"onReceive: processToken matched, finish activity")
                         finishActivity()
                     } else {
                         PayLogUtil.logWarnWithTag(TAG_POINT,"onReceive: processToken not matched, keep activity")
                     }
                 } else {
-                    if (payRequestId == viewModel.payStatusLive.value) {
+                    if (payRequestId == viewModel.getPayStatusLive().value) {
                         PayLogUtil.logInfoWithTag(TAG_POINT,"onReceive: payRequestId matched, finish activity")
                         finishActivity()
                     } else {

@@ -77,13 +77,13 @@ class ObriTroObserver(
                 // Matching has two modes. With no payReqId (prePayStatus empty), only a broadcast
                 // whose processToken equals queryConfig closes the page. Otherwise only one whose
                 // payOrder equals that payReqId does. Broadcasts for other orders are ignored.
-                if (TextUtils.isEmpty(viewModel.prePayStatus.value)) {
-                    if (viewModel.queryConfig.value == processToken) {
+                if (TextUtils.isEmpty(viewModel.getPayStatusLive().value)) {
+                    if (viewModel.getPrePayStatusLive().value == processToken) {
                         PayLogUtil.logInfoWithTag("ObriTroObserver", "PayResultBroadCast processToken case ")
                         finishHostActivity()
                     }
                 } else {
-                    if (payRequestId == viewModel.prePayStatus.value) {
+                    if (payRequestId == viewModel.getPayStatusLive().value) {
                         PayLogUtil.logInfoWithTag("ObriTroObserver", "PayResultBroadCast payRequestId case ")
                         finishHostActivity()
                     }
@@ -116,9 +116,9 @@ class ObriTroObserver(
      * is reported with the same scene first.
      */
     private fun dispatchQuery(owner: LifecycleOwner, scene: String) {
-        viewModel.reportButtonClick(params = openChannelParams, scene = scene)
-        val orderInfo = viewModel.payStatus.value
-        val param = orderInfo?.let { OutcomesParam.parse(it) }
+        viewModel.requestSign(openChannelParams, scene)
+        val orderInfo = viewModel.getMessageLive().value
+        val param = orderInfo?.let { OutcomesParam.fromJson7(it) }
         val bizExt = param?.bizExt
         val prePayToken = bizExt?.prePayToken
         if (!TextUtils.isEmpty(prePayToken)) {
@@ -151,7 +151,7 @@ class ObriTroObserver(
                 delayedHandler.postDelayed({
                     viewModel.launchPay(
                         activityRef.get(),
-                        viewModel.payStatus.value,
+                        viewModel.getMessageLive().value,
                         true
                     )
                 }, 1_000)
@@ -179,7 +179,7 @@ class ObriTroObserver(
         // costTime spans from issuing the query to the first SUCCESS or ERROR emission, in
         // milliseconds.
         val requestModeStart = System.currentTimeMillis()
-        viewModel.queryPayResult(viewModel.payStatus.value)
+        viewModel.queryPayResult(viewModel.getMessageLive().value)
             .observe(owner) { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -193,7 +193,7 @@ class ObriTroObserver(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
-                                    "openChannel" to viewModel.handled.value.toString(),
+                                    "openChannel" to viewModel.getEnabledLive().value.toString(),
                                     "scene" to scene)),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                 payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
@@ -204,7 +204,7 @@ class ObriTroObserver(
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
                         val costTime = System.currentTimeMillis() - requestModeStart
-                        viewModel.reportPayResult(
+                        viewModel.reportDuration(
                             openChannelParams,
                             scene,
                             StatResultId.SUCCESS.value,
@@ -214,12 +214,12 @@ class ObriTroObserver(
                         // failure path in this class.
                         viewModel.launchPay(
                             activityRef.get(),
-                            viewModel.payStatus.value
+                            viewModel.getMessageLive().value
                         )
                     }
                     Status.ERROR -> {
                         val costTime = System.currentTimeMillis() - requestModeStart
-                        viewModel.reportPayResult(
+                        viewModel.reportDuration(
                             openChannelParams,
                             scene,
                             StatResultId.FAIL.value,
@@ -237,7 +237,7 @@ class ObriTroObserver(
 
     private fun queryPrePayResult(owner: LifecycleOwner, scene: String) {
         val requestModeStart = System.currentTimeMillis()
-        viewModel.queryPrePayResult(viewModel.payStatus.value)
+        viewModel.queryPrePayResult(viewModel.getMessageLive().value)
             .observe(owner) { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -251,7 +251,7 @@ class ObriTroObserver(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
-                                    "openChannel" to viewModel.handled.value.toString(),
+                                    "openChannel" to viewModel.getEnabledLive().value.toString(),
                                     "scene" to scene)),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                 payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
@@ -262,7 +262,7 @@ class ObriTroObserver(
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
                         val costTime = System.currentTimeMillis() - requestModeStart
-                        viewModel.reportPayResult(
+                        viewModel.reportDuration(
                             openChannelParams,
                             scene,
                             StatResultId.SUCCESS.value,
@@ -270,12 +270,12 @@ class ObriTroObserver(
                         )
                         viewModel.launchPay(
                             activityRef.get(),
-                            viewModel.payStatus.value
+                            viewModel.getMessageLive().value
                         )
                     }
                     Status.ERROR -> {
                         val costTime = System.currentTimeMillis() - requestModeStart
-                        viewModel.reportPayResult(
+                        viewModel.reportDuration(
                             openChannelParams,
                             scene,
                             StatResultId.FAIL.value,
@@ -291,7 +291,7 @@ class ObriTroObserver(
 
     private fun querySignResult(owner: LifecycleOwner, scene: String) {
         val requestModeStart = System.currentTimeMillis()
-        viewModel.querySignResult(viewModel.payStatus.value)
+        viewModel.querySignResult(viewModel.getMessageLive().value)
             .observe(owner) { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -305,7 +305,7 @@ class ObriTroObserver(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
-                                    "openChannel" to viewModel.handled.value.toString(),
+                                    "openChannel" to viewModel.getEnabledLive().value.toString(),
                                     "scene" to scene)),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                 payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
@@ -316,7 +316,7 @@ class ObriTroObserver(
                             PaymentTraceRouter.uploadRoutingTrace(traceMap)
                         }
                         val costTime = System.currentTimeMillis() - requestModeStart
-                        viewModel.reportPayResult(
+                        viewModel.reportDuration(
                             openChannelParams,
                             scene,
                             StatResultId.SUCCESS.value,
@@ -324,12 +324,12 @@ class ObriTroObserver(
                         )
                         viewModel.launchPay(
                             activityRef.get(),
-                            viewModel.payStatus.value
+                            viewModel.getMessageLive().value
                         )
                     }
                     Status.ERROR -> {
                         val costTime = System.currentTimeMillis() - requestModeStart
-                        viewModel.reportPayResult(
+                        viewModel.reportDuration(
                             openChannelParams,
                             scene,
                             StatResultId.FAIL.value,
@@ -350,19 +350,19 @@ class ObriTroObserver(
             confirmDialog = PayDialogs.showSimpleDialog(
                 activity = it,
                 message = it.getString(R.string.qmf_confirm_payment_done_or_not),
-                negativeButton = it.getString(R.string.pay_result_expand_fail),
-                positiveButton = it.getString(R.string.pay_result_expand_success)
+                negativeText = it.getString(R.string.pay_result_expand_fail),
+                positiveText = it.getString(R.string.pay_result_expand_success)
             ) { _, which ->
-                viewModel.setConfirmDialogHandled(true)
+                viewModel.setHandled(true)
                 dismissConfirmDialog()
                 when (which) {
                     // "0" means the user says not paid: launchPay runs again with the retry flag
                     // and a warning is traced.
                     DialogInterface.BUTTON_NEGATIVE -> {
-                        viewModel.reportDialogClick(openChannelParams, "0")
+                        viewModel.reportButtonClick(openChannelParams, "0")
                         viewModel.launchPay(
                             activityRef.get(),
-                            viewModel.payStatus.value,
+                            viewModel.getMessageLive().value,
                             true
                         )
                         openChannelParams?.let { openChannelParams ->
@@ -383,7 +383,7 @@ class ObriTroObserver(
                     // "1" means the user says paid: the result is queried again, starting a new
                     // retry cycle.
                     DialogInterface.BUTTON_POSITIVE -> {
-                        viewModel.reportDialogClick(openChannelParams, "1")
+                        viewModel.reportButtonClick(openChannelParams, "1")
                         dispatchQuery(owner, "1")
                     }
                 }
@@ -397,7 +397,7 @@ class ObriTroObserver(
             // Shows only into a live activity and never twice. The show is reported only when it
             // actually happens.
             if (activity != null && !activity.isFinishing && !it.isShowing) {
-                viewModel.reportDialogShow(openChannelParams)
+                viewModel.startCashier(openChannelParams)
                 it.show()
             }
         }
@@ -430,7 +430,7 @@ class ObriTroObserver(
                     resultDialog =
                         PayDialogs.showProgressDialog(it, R.string.qmf_confirm_payment_result)
                     resultDialog?.setOnCancelListener {
-                        viewModel.launchPay(activityRef.get(), viewModel.payStatus.value, true)
+                        viewModel.launchPay(activityRef.get(), viewModel.getMessageLive().value, true)
                     }
                 }
                 // The tip text is applied after show().
@@ -456,14 +456,14 @@ class ObriTroObserver(
     }
 
     /**
-     * Seeds the two values the result receiver matches against (queryConfig = processToken,
-     * prePayStatus = payReqId). This must run before launchPayment registers the receiver, or an
+     * Seeds the two values the result receiver matches against (prePayStatusLive = processToken,
+     * payStatusLive = payReqId). This must run before launchPayment registers the receiver, or an
      * early broadcast would be compared with stale or empty values.
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        viewModel.queryConfig.value = openChannelParams?.bizExt?.processToken
-        viewModel.prePayStatus.value = openChannelParams?.payReqId
+        viewModel.getPrePayStatusLive().value = openChannelParams?.bizExt?.processToken
+        viewModel.getPayStatusLive().value = openChannelParams?.payReqId
         launchPayment()
     }
 
@@ -474,9 +474,9 @@ class ObriTroObserver(
      */
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        if (viewModel.confirmWindowSwitch.value == true && viewModel.handled.value == true) {
-            viewModel.confirmWindowSwitch.value = false
-            viewModel.handled.value = false
+        if (viewModel.getSignStatusLive().value == true && viewModel.getEnabledLive().value == true) {
+            viewModel.getSignStatusLive().value = false
+            viewModel.getEnabledLive().value = false
             showResultDialog()
             dispatchQuery(owner, "1")
         }
@@ -484,7 +484,7 @@ class ObriTroObserver(
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        viewModel.confirmWindowSwitch.value = true
+        viewModel.getSignStatusLive().value = true
     }
 
     /**
@@ -510,13 +510,13 @@ class ObriTroObserver(
         if (activity != null) {
             viewModel.registerOutcomesReceiver(activity, this.getPayResultReceiver())
             openChannelParams?.let { openChannelParams ->
-                openChannelParams.channelOrder?.getChannelData()?.let { channelData ->
+                openChannelParams.channelOrder?.channelData?.let { channelData ->
                     try {
                         // Guards against a second launch for the same view model, for example
                         // after the activity is recreated. A repeat is reported to the cashier as
                         // FAIL_UNKOWN and traced as a warning instead of opening the channel
                         // again.
-                        if (viewModel.handled.value == false) {
+                        if (viewModel.getEnabledLive().value == false) {
                             // The anonymous TypeToken subclass keeps the Map<String, String> type
                             // argument, which Gson needs to build the map at runtime.
                             val type = object : com.google.gson.reflect.TypeToken<Map<String, String>>() {}.type
@@ -555,7 +555,7 @@ class ObriTroObserver(
                                 // reports the failure.
                                 viewModel.stopPolling(openChannelParams)
                                 viewModel.launchPayWithCallback(activity, it, douYinResultCallback)
-                                viewModel.handled.value = true
+                                viewModel.getEnabledLive().value = true
                                 viewModel.bindChannel(openChannelParams, StatResultId.SUCCESS.value)
                             }
                         } else {
@@ -572,7 +572,7 @@ class ObriTroObserver(
                                     "partnerCode" to openChannelParams.bizExt.partnerCode,
                                     "channelCode" to openChannelParams.channelCode,
                                     "transType" to (openChannelParams.channelExtras.transType ?: ""),
-                                    "openChannel" to viewModel.handled.value.toString())),
+                                    "openChannel" to viewModel.getEnabledLive().value.toString())),
                                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                                 payBizScene = PaymentTraceRouter.mapOrderTypeToScene(openChannelParams.bizExt.contractType),
                                 bizResult = BizResult.WARN.value,
@@ -597,7 +597,7 @@ class ObriTroObserver(
                         viewModel.notifyCashier(openChannelParams, DouYinStatResultId.FAIL_UNKOWN.value)
                         viewModel.bindChannel(openChannelParams, StatResultId.FAIL.value)
                         viewModel.launchPay(
-                            activityRef.get(), viewModel.payStatus.value,
+                            activityRef.get(), viewModel.getMessageLive().value,
                             true
                         )
                     }

@@ -35,12 +35,12 @@ class ObriTroActivity: BaseActivity() {
      * loadOpenChannelParams(), or it parses "" and stays null.
      */
     private val openChannelParams: OpenChannelParams? by lazy(LazyThreadSafetyMode.NONE) {
-        OpenChannelParams.parseJson(viewModel.messageLive.value ?: "")
+        OpenChannelParams.parseJson(viewModel.getMessageLive().value ?: "")
     }
 
     private fun loadOpenChannelParams() {
         val message1 = intent.getStringExtra("extra_open_channel_params")
-        viewModel.messageLive.value = message1
+        viewModel.getMessageLive().value = message1
     }
 
     private fun isAcrossScreen() = ScreenType.ACROSSSCREEN.type == openChannelParams?.bizExt?.screenType
@@ -55,7 +55,7 @@ class ObriTroActivity: BaseActivity() {
             )
             WindowInsetsUtil.adaptSystemBars(this)
         } else {
-            StatusBarUtil.statusBarTransparent(this)
+            StatusBarUtil.applyStatusBarStyle(this)
         }
     }
 
@@ -74,10 +74,10 @@ class ObriTroActivity: BaseActivity() {
         if (isResultSuccess || isResultOpenChannel) {
             // enabledLive is cleared before launching, so the trace's "openChannel" field records
             // false on these paths. For other codes it records the current value.
-            viewModel.enabledLive.value = false
+            viewModel.getEnabledLive().value = false
             viewModel.launchPay(
                 this,
-                viewModel.messageLive.value,
+                viewModel.getMessageLive().value,
                 isResultOpenChannel
             )
         }
@@ -85,25 +85,25 @@ class ObriTroActivity: BaseActivity() {
         openChannelParams?.let {
             // The status code maps success to 0013, open channel to 0003, and anything else to
             // 0002.
-            val traceParams = PaymentTraceRouter.buildTraceParams(
+            val traceParams = PaymentTraceRouter.buildTraceMap(
                 processToken = it.bizExt.processToken,
-                partnerOrder = it.bizExt.partnerOrder,
+                order = it.bizExt.partnerOrder,
                 prePayToken = it.bizExt.prePayToken ?: "",
-                nodeCode = BizNode.CHANNEL_CONFIRMATION.value,
-                contractType = PaymentTraceRouter.convertContractType(it.bizExt.contractType),
-                codeResult = if(isResultSuccess) BizResult.SUCCESS.value else BizResult.WARN.value,
-                codeRemark = "${resultCode}--${errorMsg}",
-                statusCode = if(isResultSuccess) ChannelResultStatusCodes.CODE_04_000_0013.statusCode else if(isResultOpenChannel) ChannelResultStatusCodes.CODE_04_000_0003.statusCode else ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-                channelInfo = PaymentTraceRouter.getChannelInfo(it),
-                businessExtData = GsonHolder.toJson(mutableMapOf<String?, String?>().apply {
+                bizNode = BizNode.CHANNEL_CONFIRMATION.value,
+                payBizScene = PaymentTraceRouter.mapOrderTypeToScene(it.bizExt.contractType),
+                bizResult = if(isResultSuccess) BizResult.SUCCESS.value else BizResult.WARN.value,
+                bizErrorMsg = "${resultCode}--${errorMsg}",
+                bizCode = if(isResultSuccess) ChannelResultStatusCodes.CODE_04_000_0013.statusCode else if(isResultOpenChannel) ChannelResultStatusCodes.CODE_04_000_0003.statusCode else ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+                payType = PaymentTraceRouter.buildPathFromChannelParams(it),
+                outputResult = GsonHolder.toJson(mutableMapOf<String?, String?>().apply {
                     put("partnerCode", it.bizExt.partnerCode)
                     put("channelCode", it.channelCode)
                     put("transType", it.channelExtras.transType ?: "")
-                    put("openChannel", "${viewModel.enabledLive.value}")
+                    put("openChannel", "${viewModel.getEnabledLive().value}")
                 })
             )
             PayLogUtil.logEvent("ObriTroActivity", traceParams)
-            PaymentTraceRouter.uploadTrace(traceParams)
+            PaymentTraceRouter.uploadRoutingTrace(traceParams)
         }
     }
 
