@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in backend (stubs/server): the pay centre (jobs of app.subscription.SubscribeApi): a pay
  * centre process token for the signed-in account, the menu built from the account's state, its
- * subscriptions and their unsign, its vouchers, closing quick pay, and the coin records: coin recharges
+ * subscriptions and their unsign, its vouchers, its quick-pay types, closing quick pay, and the coin records: coin recharges
  * (made by a test's own call to {@link #recharge}, as the cashier's coin recharge is another area), their
  * refunds and the coin ledger; the bills of the account's cashier orders; its points (credits, earned
  * by a test's call to {@link #credit}).
@@ -120,6 +120,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/marketing/v2/subscribe/menu-tips", this::menuTips);
         server.handle("/api/app/pay-subscribe/v2/query-default-payment-code", this::queryDefaultPaymentCode);
         server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPaymentCode);
+        server.handle("/api/app/free-pwd/v2/list-pay-types", this::listPayTypes);
     }
 
     private Account session(ApiCall c) {
@@ -259,6 +260,28 @@ public class SubscriptionEndpoints implements PayServer.Area {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("supportPaymentList", list);
         m.put("childAccount", false);
+        return m;
+    }
+
+    /** The quick-pay types signed (bound) for the account and its other pay types it may sign. */
+    private Object listPayTypes(ApiCall c) {
+        Account account = session(c);
+        List<Object> bound = new ArrayList<>();
+        List<Object> support = new ArrayList<>();
+        for (Account.PayType p : account.payTypes) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("paymentCode", p.paymentCode);
+            m.put("paymentName", p.name);
+            if (account.quickPaySigned.contains(p.paymentCode)) {
+                m.put("bindId", "B-" + p.paymentCode);
+                bound.add(m);
+            } else {
+                support.add(m);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userBindPayments", bound);
+        m.put("supportPayments", support);
         return m;
     }
 

@@ -69,7 +69,7 @@ class BindInfoDetailFragmentDirections private constructor() {
      * Serializable, the method throws before returning, so a partly filled bundle is never handed
      * out.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val proxy = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 14071,
           arrayOf<Class<*>>(), Bundle::class.java)
       if (proxy.isSupported) { return proxy.result as Bundle }
@@ -109,7 +109,7 @@ class BindInfoDetailFragmentDirections private constructor() {
       return result
     }
 
-    override fun getActionId(): Int = R.id.action_fragment_bind_info_detail
+    override val actionId: Int get() = R.id.action_fragment_bind_info_detail
 
     override fun equals(other: Any?): Boolean {
       val proxy = PatchProxy.proxy(
@@ -171,7 +171,7 @@ class BindInfoDetailFragmentDirections private constructor() {
       var changeQuickRedirect: ChangeQuickRedirect? = null
     }
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val proxy = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 14077,
           arrayOf<Class<*>>(), Bundle::class.java)
       if (proxy.isSupported) { return proxy.result as Bundle }
@@ -189,7 +189,7 @@ class BindInfoDetailFragmentDirections private constructor() {
       return result
     }
 
-    override fun getActionId(): Int = R.id.action_quick_pay_recommend
+    override val actionId: Int get() = R.id.action_quick_pay_recommend
 
     override fun equals(other: Any?): Boolean {
       val proxy = PatchProxy.proxy(

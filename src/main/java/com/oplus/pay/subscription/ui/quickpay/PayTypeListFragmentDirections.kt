@@ -47,7 +47,7 @@ class PayTypeListFragmentDirections private constructor() {
      * still takes a branch. The key is always written, so a reader that requires it finds it even
      * when the value is null.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val proxy = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 14285,
           arrayOf<Class<*>>(), Bundle::class.java)
       if (proxy.isSupported) { return proxy.result as Bundle }
@@ -65,7 +65,7 @@ class PayTypeListFragmentDirections private constructor() {
       return result
     }
 
-    override fun getActionId(): Int = R.id.action_fragment_pay_type_list
+    override val actionId: Int get() = R.id.action_fragment_pay_type_list
 
     /**
      * Only the extra is compared. The action id is fixed for this class, so two instances can

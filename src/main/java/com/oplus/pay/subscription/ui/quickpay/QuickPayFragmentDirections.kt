@@ -54,7 +54,7 @@ class QuickPayFragmentDirections private constructor() {
       var changeQuickRedirect: ChangeQuickRedirect? = null
     }
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val proxy = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 14015,
           arrayOf<Class<*>>(), Bundle::class.java)
       if (proxy.isSupported) { return proxy.result as Bundle }
@@ -76,7 +76,7 @@ class QuickPayFragmentDirections private constructor() {
       return result
     }
 
-    override fun getActionId(): Int = R.id.action_quick_pay_recommend
+    override val actionId: Int get() = R.id.action_quick_pay_recommend
 
     override fun equals(other: Any?): Boolean {
       val proxy = PatchProxy.proxy(
@@ -120,7 +120,7 @@ class QuickPayFragmentDirections private constructor() {
       var changeQuickRedirect: ChangeQuickRedirect? = null
     }
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val proxy = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 14009,
           arrayOf<Class<*>>(), Bundle::class.java)
       if (proxy.isSupported) { return proxy.result as Bundle }
@@ -138,7 +138,7 @@ class QuickPayFragmentDirections private constructor() {
       return result
     }
 
-    override fun getActionId(): Int = R.id.action_fragment_pay_type_list
+    override val actionId: Int get() = R.id.action_fragment_pay_type_list
 
     override fun equals(other: Any?): Boolean {
       val proxy = PatchProxy.proxy(

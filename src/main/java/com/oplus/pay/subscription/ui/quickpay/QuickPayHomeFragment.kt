@@ -15,7 +15,7 @@ import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.viewmodel.VisibilityViewModel
 import com.oplus.pay.subscription.viewmodel.QuickPaySubscriptionViewModel
 import java.lang.ref.SoftReference
-import jsonutils.toJson
+import json.toJson
 
 /**
  * 这个页面是个帮助页面，用于区分快捷订阅进入的场景，分场景提供不同页面
@@ -33,10 +33,10 @@ class QuickPayHomeFragment : Fragment() {
      */
     private val processObserver by lazy(LazyThreadSafetyMode.NONE) {
         QuickPayProcessObserver(
-            activity = SoftReference(activity),
-            fragment = this,
+            SoftReference(activity),
+            this,
             sharedViewModel,
-            payViewModel = quickPayViewModel
+            quickPayViewModel
         )
     }
 
@@ -59,12 +59,12 @@ class QuickPayHomeFragment : Fragment() {
             // Scene values that match none of these branches are ignored.
             if (it == QuickPayScene.QUICK_PAY_RECOMMEND_SCENE.value) {
                 findNavController().navigate(
-                    QuickPayFragmentDirections.toRecommend(sharedViewModel.extra.value),
+                    QuickPayFragmentDirections.actionQuickPayRecommend(sharedViewModel.extra.value),
                     navOptions
                 )
             } else if (it == QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE.value) {
                 findNavController().navigate(
-                    QuickPayFragmentDirections.toPayTypeList(sharedViewModel.extra.value),
+                    QuickPayFragmentDirections.actionFragmentPayTypeList(sharedViewModel.extra.value),
                     navOptions
                 )
             } else if (it == QuickPayScene.QUICK_PAY_DEEPLINK_SCENE.value) {
@@ -97,18 +97,18 @@ class QuickPayHomeFragment : Fragment() {
         // The visible flag is set once the pay flow goes to the background. After that, a repeat
         // delivery of the deeplink scene does not start a second pay process.
         if (appInstallViewModel.visible.value != true) {
-            processObserver.startPayProcess(
+            processObserver.startOpenQuickPay(
                 activity = requireActivity(),
-                paymentCode = supportPayment.paymentCode ?: "",
-                extra = supportPayment.toJson(),
-                scene = QuickPayScene.QUICK_PAY_DEEPLINK_SCENE,
-                onAppStart = {
+                payType = supportPayment.paymentCode ?: "",
+                payTypeJson = supportPayment.toJson(),
+                quickPayScene = QuickPayScene.QUICK_PAY_DEEPLINK_SCENE,
+                signResultCallbackFunc = {
                     findNavController().navigate(
-                        QuickPayFragmentDirections.toPayTypeList(sharedViewModel.extra.value),
+                        QuickPayFragmentDirections.actionFragmentPayTypeList(sharedViewModel.extra.value),
                         navOptions
                     )
                 },
-                onForegroundStop = { appInstallViewModel.visible.value = true }
+                openedCallbackFunc = { appInstallViewModel.visible.value = true }
             )
         }
     }

@@ -69,7 +69,7 @@ class QuickPayPayTypeListFragment : Fragment() {
                 // navOptions is declared below, but this callback only runs after construction, so
                 // it is already set when read here.
                 findNavController().navigate(
-                    BindInfoDetailFragmentDirections.signatureInfoDirectionQuickPay(
+                    BindInfoDetailFragmentDirections.actionQuickPayRecommend(
                         mActivityViewModel.extra.value),
                     navOptions
                 )
@@ -132,7 +132,7 @@ class QuickPayPayTypeListFragment : Fragment() {
 
         // A changed sign info marks the hosting activity RESULT_OK, so its caller is told
         // something changed.
-        quickPayProcessObserver?.isSignInfoChanged()?.let {
+        quickPayProcessObserver?.consumeAuthResult()?.let {
             PayLogUtil.logInfoWithTag(TAG, "signInfoChange:$it")
             if(it){
                 activity?.setResult(Activity.RESULT_OK)
@@ -230,7 +230,7 @@ class QuickPayPayTypeListFragment : Fragment() {
      */
     private fun showSecureTip(anchorView: View?) {
         quickPayProcessObserver?.let {
-            if (it.shouldShowSecureTip(requireContext())) {
+            if (it.isSupportSELevel(requireContext())) {
                 // The cast throws if anchorView is null or the stub id is absent. Callers must
                 // pass the inflated root.
                 val viewStub = anchorView?.findViewById<View>(R.id.layout_secure_tip) as ViewStub
@@ -268,7 +268,7 @@ class QuickPayPayTypeListFragment : Fragment() {
 
     private fun dispatchPaymentSelection(payment: UserBindPayment, level: SinglePaymentLimitLevel?) {
         findNavController().navigate(
-            BindInfoDetailFragmentDirections.signatureInfoDirection(
+            BindInfoDetailFragmentDirections.actionFragmentBindInfoDetail(
                 mActivityViewModel.extra.value,
                 payment,
                 level

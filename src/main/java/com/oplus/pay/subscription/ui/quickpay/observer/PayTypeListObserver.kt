@@ -170,7 +170,7 @@ class PayTypeListObserver(
         val processToken = bizExt?.processToken.orEmpty()
         val param = SortSignInfoParam(countryCode, processToken, list)
         // This request is observed with the activity as owner, not the owner passed to onCreate.
-        viewModel.querySortSignInfo(param).observe(activity) {
+        viewModel.sortSignInfo(param).observe(activity) {
             when (it.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag(TAG, "reorderList success")
@@ -257,7 +257,7 @@ class PayTypeListObserver(
                             bean.bizExt.currency,
                             bean.token,
                             bean.bizExt,
-                            quickSettingLauncher = quickSettingLauncher
+                            launcher = quickSettingLauncher
                         )
                     }
                 }
@@ -328,7 +328,7 @@ class PayTypeListObserver(
         // Loading is shown before the query. Both the SUCCESS and ERROR branches hide it through
         // postHideLoading.
         showLoading() // Loading态
-        viewModel.queryPayTypes(param).observe(owner) {
+        viewModel.getPayTypes(param).observe(owner) {
             when (it.status) {
                 Status.SUCCESS -> {
                     // 报告页面展示
@@ -516,9 +516,9 @@ class PayTypeListObserver(
         val signedListView = rootView?.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list)
         signedListView?.let {
             UiHelper.disableScroll(it)
-            signedAdapter?.itemTouchHelper?.attachToRecyclerView(it)
+            signedAdapter?.getItemTouchHelper()?.attachToRecyclerView(it)
             it.adapter = signedAdapter
-            (it.adapter as SignedPayTypeAdapter).setItems(signedPayTypeList)
+            (it.adapter as SignedPayTypeAdapter).submitList(signedPayTypeList)
         }
     }
 
@@ -537,12 +537,12 @@ class PayTypeListObserver(
                     // A null item or a null serialization result is sent as an empty string.
                     JsonSerializer.toJson(it) ?: ""
                 }
-                observer.startSign(
+                observer.startOpenQuickPay(
                     activity,
                     paymentCode,
                     extra,
                     QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE,
-                    signResultCallbackFun = {
+                    signResultCallbackFunc = {
                         viewModel.confirmFlag.value = true
                         PayLogUtil.logInfoWithTag(TAG, "signResultCallbackFun")
                         activity.setResult(Activity.RESULT_OK)
@@ -555,7 +555,7 @@ class PayTypeListObserver(
             UiHelper.disableScroll(it)
             // RecycleView
             it.adapter = supportAdapter
-            (it.adapter as SupportPayTypeAdapter).setItems(supportPayTypeList)
+            (it.adapter as SupportPayTypeAdapter).submitList(supportPayTypeList)
         }
     }
 
@@ -563,7 +563,7 @@ class PayTypeListObserver(
      * 异步方法，拉取营销图标和文案信息
      */
     private fun requestMarketingPayTypes(input: MarketingMessageParam) {
-        viewModel.queryMarketingMessage(input).observe(activity) {
+        viewModel.getMarketingMessage(input).observe(activity) {
             when (it.status) {
                 Status.SUCCESS -> {
                     if (it.data != null && supportAdapter != null){

@@ -8,7 +8,10 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import account.OpenQuickPaySourceData
+import account.ChannelAppInstallResult
+import app.dialog2.PayDialogs
 import com.google.gson.reflect.TypeToken
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppRuntime
@@ -35,8 +38,7 @@ import java.lang.reflect.Type
 import json.GsonHolder
 import json.GsonHolder as JsonSerializer
 import payment.PayErrorCodes
-import progress.showProgressDialog
-import tips.showProgressWithTips
+import ui.util.showProgressWithTips
 import app.widget.ErrorMessageHelper
 
 /**
@@ -65,7 +67,7 @@ class QuickPayProcessObserver(
      */
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) {
         activityRef.get()?.let { activity ->
-            activity.showProgressDialog()
+            PayDialogs.showProgressDialog(activity)
         }?.also {
             // Tapping outside cannot close the dialog while a request is running.
             it.setCanceledOnTouchOutside(false)
@@ -102,7 +104,7 @@ class QuickPayProcessObserver(
     private fun gotoChanelSign(startSignSourceData: StartSignSourceData?, isSupported: Boolean?) {
         if (startSignSourceData == null) return
         // A null JSON ends the call silently.
-        val supportPaymentJson = startSignSourceData.supportPaymentJson ?: return
+        val supportPaymentJson = startSignSourceData.pwdTicket ?: return
         runCatching {
             val type: Type =
                 object : TypeToken<SupportPayment?>() {}.type
@@ -120,7 +122,7 @@ class QuickPayProcessObserver(
                     PayLogUtil.logInfoWithTag("QuickPayProcessObserver", "needShowSignDoneTips:$needShowSignDoneTips")
                     gotoFreePasswordSign(
                         payment,
-                        startSignSourceData.payTypeJson,
+                        startSignSourceData.payType,
                         startSignSourceData.quickPaySceneType,
                         needShowSignDoneTips,
                         { loadingType ->
@@ -130,8 +132,8 @@ class QuickPayProcessObserver(
                                 dismissLoadingDialog()
                             }
                         },
-                        { startSignSourceData.signSuccessCallback?.invoke() },
-                        { startSignSourceData.signFailCallback?.invoke() }
+                        { startSignSourceData.signResultCallbackFun?.invoke() },
+                        { startSignSourceData.signFailCallbackFun?.invoke() }
                     )
                 }
             }
@@ -162,32 +164,32 @@ class QuickPayProcessObserver(
         signFailCallbackFunc: (() -> Unit)?) {
         PayLogUtil.logInfoWithTag("QuickPayProcessObserver", "list goToFreePasswordSign")
         quickPayViewModel.refreshPayType(
-            packageName = quickPayShareViewModel.extra.value?.bizExt?.pkgNameByBusiness ?: "",
-            channelId = supportPayType.paymentCode ?: "",
-            about = quickPayShareViewModel.extra.value?.token ?: ""
+            quickPayShareViewModel.extra.value?.bizExt?.pkgNameByBusiness ?: "",
+            supportPayType.paymentCode ?: "",
+            quickPayShareViewModel.extra.value?.token ?: ""
         )
         quickPayViewModel.requestPayChannel(
-            token = quickPayShareViewModel.extra.value?.bizExt?.processToken ?: "",
-            channelId = supportPayType.paymentCode ?: "",
-            vocherInfo = "",
-            countryCode = quickPayShareViewModel.extra.value?.bizExt?.countryCode ?: ""
+            quickPayShareViewModel.extra.value?.bizExt?.processToken ?: "",
+            supportPayType.paymentCode ?: "",
+            "",
+            quickPayShareViewModel.extra.value?.bizExt?.countryCode ?: ""
         )
         // Every later dismissal depends on a matching token or a safety cancel, so the dialog may
         // stay up otherwise.
         loadingFunc(LoadingDialogType.SHOW)
         val context = activityRef.get()
         quickPayViewModel.loadPayTypeList(
-            context = context,
-            token = quickPayShareViewModel.extra.value?.bizExt?.processToken,
-            channelId = supportPayType.paymentCode ?: "",
-            payType = payTypeJson,
-            countryCode = quickPayShareViewModel.extra.value?.bizExt?.countryCode ?: "",
-            copyWriting = quickPayShareViewModel.extra.value?.bizExt?.currency,
-            about = quickPayShareViewModel.extra.value?.token,
-            fastPayNeedSignContent = needSignContent,
-            signEntrance = quickPayShareViewModel.extra.value?.signEntrance,
-            signScene = quickPayShareViewModel.extra.value?.signScene,
-            partnerCode = quickPayShareViewModel.extra.value?.bizExt?.partnerCode ?: ""
+            context,
+            quickPayShareViewModel.extra.value?.bizExt?.processToken,
+            supportPayType.paymentCode ?: "",
+            payTypeJson,
+            quickPayShareViewModel.extra.value?.bizExt?.countryCode ?: "",
+            quickPayShareViewModel.extra.value?.bizExt?.currency,
+            quickPayShareViewModel.extra.value?.token,
+            needSignContent,
+            quickPayShareViewModel.extra.value?.signEntrance,
+            quickPayShareViewModel.extra.value?.signScene,
+            quickPayShareViewModel.extra.value?.bizExt?.partnerCode ?: ""
         ).observe(lifecycleOwner) {
             when (it?.status) {
                 Status.SUCCESS -> {
@@ -210,7 +212,7 @@ class QuickPayProcessObserver(
                         loadingFunc(LoadingDialogType.DISMISS)
                         // The toast needs both a code and a message.
                         if (!it.code.isNullOrEmpty() && !it.message.isNullOrEmpty()) {
-                            ErrorMessageHelper.showErrorToast(it.code, it.message, PayErrorCodes.codes)
+                            ErrorMessageHelper.showErrorToast(it.code, it.message, PayErrorCodes.getCodes())
                         }
                         // The deeplink scene closes the page, the change-account scene reports the
                         // failure, and any other scene just dismisses the loading dialog.
@@ -265,8 +267,8 @@ class QuickPayProcessObserver(
         // do not act on stale values.
         quickPayShareViewModel.flag.value = null
         quickPayViewModel.supportResultLiveData.value = null
-        passkeyHandler?.reset()
-        paymentPassHandler?.reset()
+        passkeyHandler?.clearAuthState()
+        paymentPassHandler?.clearPaymentPass()
         // This is the first package of the config entry whose payTypeName equals payType. For
         // example, packageNames ["a", "b"] gives "a". It is null when no entry matches or the list
         // is empty.
@@ -303,33 +305,28 @@ class QuickPayProcessObserver(
         if (BizHelper.isFlavorChina().not()) {
             onStartSign.invoke(
                 StartSignSourceData(
-                    supportPaymentJson = null,
-                    payTypeJson = payTypeJson,
+                    pwdTicket = null,
+                    payType = payTypeJson,
                     quickPaySceneType = scene.value,
-                    signSuccessCallback = signResultCallbackFunc,
-                    signFailCallback = signFailCallbackFunc
+                    signResultCallbackFun = signResultCallbackFunc,
+                    signFailCallbackFun = signFailCallbackFunc
                 )
             )
             return
         }
         quickPayViewModel.openQuickPay(
             activity = activity,
-            payType = payType ?: "",
-            packageName = packageName ?: "",
+            channelId = payType ?: "",
+            channelAppPkg = packageName ?: "",
             processToken = quickPayShareViewModel.extra.value?.bizExt?.processToken ?: "",
-            // 只弱引用回调，避免持有页面
-            callback = SoftReference { supportPaymentJson: String? ->
-                createPassDoneCallbackFunc?.invoke()
-                gotoChanelSign(
-                    StartSignSourceData(
-                        supportPaymentJson = supportPaymentJson,
-                        payTypeJson = payTypeJson,
-                        quickPaySceneType = scene.value,
-                        signSuccessCallback = signResultCallbackFunc,
-                        signFailCallback = null
-                    ),
-                    null
-                )
+            // 只弱引用回调，避免持有页面. An installed channel app goes on to the payment password
+            // (startPassPaymentProcess), whose result starts the channel sign.
+            appInstallCallbackRef = SoftReference { result: ChannelAppInstallResult ->
+                if (result.installResult) {
+                    quickPayViewModel.payStateLiveData.value = OpenQuickPaySourceData(
+                        result, payTypeJson, payType, scene.value, signResultCallbackFunc, createPassDoneCallbackFunc
+                    )
+                }
             }
         )
         // This runs as soon as openQuickPay has been requested, before any sign result comes back.
@@ -347,23 +344,27 @@ class QuickPayProcessObserver(
                     PayLogUtil.logInfoWithTag("QuickPayProcessObserver", "startPassPaymentProcess")
                     quickPayViewModel.authPaymentPass(
                         activity = activity,
-                        lifecycleOwner = owner,
+                        owner = owner,
                         paymentPassService = paymentPassHandler,
                         safeParam = JsonSerializer.toJson(
                             SignSafeParam(
                                 BizScene.QUICK_PAY_SIGN.value,
                                 it.realChannelId, null)),
-                        data = it,
+                        openQuickPaySourceData = it,
                         extra = quickPayShareViewModel.extra.value,
-                        { loadingType ->
+                        authResultCallbackFunc = { _, isSupported, _, _ ->
+                            // The password passed: the source's support-payment JSON goes on to the channel sign.
+                            it.createPassDoneCallbackFunc?.invoke()
+                            gotoChanelSign(StartSignSourceData(it.currentPayType, it.currentPayType, it.quickPaySceneType, it.signResultCallbackFun), isSupported)
+                        },
+                        userCancelCallbackFunc = { code, _ -> PayLogUtil.logInfoWithTag("QuickPayProcessObserver", "userCancel:$code") },
+                        loadingDialogFunc = { loadingType ->
                             if (loadingType == LoadingDialogType.SHOW) {
                                 showLoadingDialog()
                             } else if (loadingType == LoadingDialogType.DISMISS) {
                                 dismissLoadingDialog()
                             }
-                        },
-                        { payType, resource -> refreshPasskeyRegisterStatus(payType, resource) },
-                        { startSignSourceData, isSupported -> gotoChanelSign(startSignSourceData, isSupported) }
+                        }
                     )
                 }
             }
@@ -380,7 +381,7 @@ class QuickPayProcessObserver(
             Status.SUCCESS -> {
                 ToastUtil.showToast(AppRuntime.getAppContext().getString(R.string.opay_paysub_enable_fingerprint_pay_suc))
                 val localBroadcaster = activityRef.get()?.applicationContext?.let { context ->
-                    LocalBroadcaster.getInstance(context)
+                    LocalBroadcastManager.getInstance(context)
                 }
                 localBroadcaster?.let { manager ->
                     val intent = Intent()
@@ -420,7 +421,7 @@ class QuickPayProcessObserver(
                     return
                 }
                 if (!it.message.isNullOrEmpty()) {
-                    ErrorMessageHelper.showErrorToast(it.code, it.message, PayErrorCodes.codes)
+                    ErrorMessageHelper.showErrorToast(it.code, it.message, PayErrorCodes.getCodes())
                 }
             }
 
@@ -449,11 +450,11 @@ class QuickPayProcessObserver(
             // Called before the dialog so the quick-pay state is active while the user decides.
             quickPayViewModel.startQuickPay()
             bindFingerDialog = DialogView.showConfirmDialog(activity,
-                title = AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay_title),
-                content = AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay_desc),
-                asyncText = AppRuntime.getAppContext().getString(R.string.opay_paysub_enable),
-                cancelText = AppRuntime.getAppContext().getString(R.string.cancel),
-                asyncFunc = {
+                title = AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay),
+                message = AppRuntime.getAppContext().getString(R.string.opay_paysub_whether_enable_fingerprint_pay_desc),
+                positiveBtnStr = AppRuntime.getAppContext().getString(R.string.opay_paysub_enable),
+                negativeBtnStr = AppRuntime.getAppContext().getString(R.string.cancel),
+                onResult = {
                     quickPayViewModel.handleClick(
                         if (it) {
                             "POSITIVE"
@@ -462,7 +463,7 @@ class QuickPayProcessObserver(
                         }, "4")
                     result.value = it
                 },
-                cancelFunc = { })
+                onShow = { })
         }
     }
 
@@ -482,20 +483,20 @@ class QuickPayProcessObserver(
                     quickPayViewModel.registerPasskey(
                         owner = owner,
                         activity = activity,
-                        fingerprintAuthService = passkeyHandler,
+                        fingerprintService = passkeyHandler,
                         paymentPassService = paymentPassHandler,
-                        extra = quickPayShareViewModel.extra.value,
-                        { loadingType ->
+                        subscriptionExtra = quickPayShareViewModel.extra.value,
+                        cancelProcessFunc = { },
+                        showGotoBindFingerDialogFunc = { MutableLiveData<Boolean>().also { result -> showGotoBindFingerDialog(result) } },
+                        refreshPasskeyRegisterStatusFunc = { resource -> refreshPasskeyRegisterStatus(null, resource) },
+                        loadingDialogFunc = { loadingType ->
                             if (loadingType == LoadingDialogType.SHOW) {
                                 showLoadingDialog()
                             } else if (loadingType == LoadingDialogType.DISMISS) {
                                 dismissLoadingDialog()
                             }
                         },
-                        { result -> showGotoBindFingerDialog(result) },
-                        { payType, resource -> refreshPasskeyRegisterStatus(payType, resource) },
-                        { },
-                        { startSignSourceData, isSupported -> gotoChanelSign(startSignSourceData, isSupported) }
+                        resultFunc = { }
                     )
                 }
             }
