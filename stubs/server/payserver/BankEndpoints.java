@@ -62,15 +62,20 @@ public class BankEndpoints implements PayServer.Area {
         return Map.of();
     }
 
-    /** The SMS goes to the card's phone; the pay request must be one of the caller's, made with a bank card. */
+    /**
+     * The SMS goes to the card's phone (a test reads the code from the order); the pay request must be one of the
+     * caller's order (bizExt.processToken), made with a bank card. The request's token is the pay's channel trade token.
+     */
     private Object sendSms(ApiCall c) {
         ServerState.Order order = c.state.orderByPayReqId(c.need("payRequestId"));
-        if (order == null || order.account != c.account()) {
+        com.google.gson.JsonObject biz = c.obj("bizExt");
+        if (order == null || biz == null || !biz.has("processToken") || !order.processToken.equals(biz.get("processToken").getAsString())) {
             throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown payRequestId");
         }
         if (!"bankplatform".equals(order.paymentCode)) {
             throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "not a bank card pay");
         }
+        order.smsCode = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
         return Map.of();
     }
 

@@ -360,10 +360,14 @@ public class CashierEndpoints implements PayServer.Area {
                 bankName == null ? "" : bankName, cardType == null ? "0" : cardType));
     }
 
+    /** Confirms a bank card pay request of the order with the SMS code last sent for it (authInfo). */
     private Object confirmPay(ApiCall c) {
-        ServerState.Order order = mine(c.account(), c.order());
+        ServerState.Order order = c.order();
         if (order.payReqId == null || !order.payReqId.equals(c.str("payReqId"))) {
             throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown payReqId");
+        }
+        if (order.smsCode == null || !order.smsCode.equals(c.str("authInfo"))) {
+            throw new ApiError(ApiError.BAD_REQUEST, "wrong SMS code");
         }
         return Map.of("payReqId", order.payReqId);
     }

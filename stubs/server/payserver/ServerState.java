@@ -24,6 +24,8 @@ public final class ServerState {
         public String payReqId;
         public String paymentCode;
         public String channelRouteId;
+        /** The pay SMS code last sent for the pay request (bank card). */
+        public String smsCode;
         /** Fen taken by a voucher and by coins in the last calculation or pay. */
         public long voucherDeduct;
         public long coinDeduct;

@@ -24,7 +24,7 @@ import com.oplus.pay.subscription.AssetsHelper
 import com.oplus.pay.trade.observer.VerifyType
 import com.oplus.pay.trade.viewmodel.PayCheckViewModel
 import account.AccountUserInfo
-import json.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import app.livedata.EmptyLiveData
 import pay.router.FingerAndPassAuthResult
 import pay.router.FingerAndPassStatusResult
@@ -83,7 +83,7 @@ internal object PassVerifyUseCase {
             if (!TextUtils.isEmpty(ticket)) {
                 realNameResult.value = Resource.success(RealNameTicketResponse(ticket = ticket))
             } else {
-                realNameResult.value = Resource.errorWithCode(code, msg)
+                realNameResult.value = Resource.errorWithCode(code.orEmpty(), msg.orEmpty())
             }
         }, countryCode)
         return realNameResult
@@ -109,7 +109,7 @@ internal object PassVerifyUseCase {
         // When switchRequestData is non-null it is sent as JSON, otherwise null is passed. A null
         // handler makes this a no-op.
         paymentPassHandler?.startPaymentSetting(
-            activity, token, switchRequestData?.let { JsonSerializer.serialize(it) }, countryCode
+            activity, token, switchRequestData?.let { JsonSerializer.toJson(it) }, countryCode
         ) {
             paymentPassHandler?.handleSettingResult(it)
         }
@@ -153,7 +153,7 @@ internal object PassVerifyUseCase {
         } else {
             val queryData = MutableLiveData<Resource<AccountUserInfo>>()
             // Only userInfo is read downstream, so the other fields can stay empty.
-            queryData.value = Resource.success(AccountUserInfo(accountName = "", classifyByAge = "", country = "", userInfo = randomId))
+            queryData.value = Resource.success(AccountUserInfo(accountName = "", classifyByAge = "", country = "", token = "", userInfo = randomId))
             queryData
         }
         // A cache miss is traced as WARN with a reason; a hit is traced as SUCCESS.

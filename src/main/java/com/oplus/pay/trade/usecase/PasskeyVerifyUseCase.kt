@@ -13,6 +13,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.safe.SafeCodeChecker
 import com.oplus.pay.safe.model.response.PasskeyMsgResponse
+import com.oplus.pay.safe.usecase.PasskeyUseCase
 import com.oplus.pay.trade.observer.DownGradleInfo
 import com.oplus.pay.trade.observer.VerifyType
 import com.oplus.pay.trade.viewmodel.PayCheckViewModel
@@ -36,10 +37,10 @@ object PasskeyVerifyUseCase {
     ): Pair<Boolean?, String?> {
         // code takes precedence: if both code and akCode match, code is the one returned and
         // reported.
-        if (passkeyHandler?.isAutoDeleteFingerCode(code) == true) {
+        if (passkeyHandler != null && PasskeyUseCase().isAutoDeleteFingerCode(code)) {
             return Pair(true, code)
         }
-        if (passkeyHandler?.isAutoDeleteFingerCode(akCode) == true) {
+        if (passkeyHandler != null && PasskeyUseCase().isAutoDeleteFingerCode(akCode)) {
             return Pair(true, akCode)
         }
         // A null flag means no match. The caller checks for anything other than true, so a null
@@ -71,7 +72,7 @@ object PasskeyVerifyUseCase {
         passkeyHandler?.autoDeleteFinger(
             token,
             pkgName,
-            countryCode
+            countryCode.orEmpty()
         )?.observe(activity) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
@@ -170,7 +171,7 @@ object PasskeyVerifyUseCase {
                         BizResult.WARN.value,
                         "${resource.code} -$msg"
                     )
-                    if (passkeyHandler?.isSwitchToPassPayCode(resource.code) == true) {
+                    if (SafeCodeChecker.isPreBackPaymentPass(resource.code)) {
                         PayLogUtil.logInfoWithTag("PasskeyVerifyUseCase", "switchToPassPay")
                         // Both results are cleared to null before switching, so a later re-observe
                         // does not replay this error; a null resource falls into the else branch
@@ -178,7 +179,7 @@ object PasskeyVerifyUseCase {
                         viewModel.authResult.setValue(null)
                         viewModel.passkeyAuthResult.setValue(null)
                         // The second flag is true only when the code is exactly "503".
-                        viewModel.switchToPassPay.setValue(Pair(true,"503" == resource.code))
+                        viewModel.switchState.setValue(Pair(true,"503" == resource.code))
                         TradeTrackReporter.reportFreePwdPayExt(
                             payType,
                             processToken,
@@ -246,26 +247,26 @@ object PasskeyVerifyUseCase {
         // CODE_02_004_0003 is recorded before authentication is launched. The outcome is recorded
         // separately as CODE_02_004_0004 in the callbacks.
         TradeTraceUploader.uploadPayTypeResult(
-            processToken.orEmpty(), payType, BizNode.TRANSACTION_CONFIRMATION.value,
+            processToken.orEmpty(), payType.orEmpty(), BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_004_0003.statusCode, BizResult.SUCCESS.value
         )
         // With a null passkeyHandler nothing starts, so neither callback nor the callback
         // parameter is ever invoked.
-        passkeyHandler?.finishAuth(
+        passkeyHandler?.startPasskeyAuth(
             activity = activity,
-            challenge = token.orEmpty(),
-            countryCode = countryCode,
+            token = token.orEmpty(),
+            countryCode = countryCode.orEmpty(),
             successCallbackFun = {
                 PayLogUtil.logErrorWithTag("PasskeyVerifyUseCase", "successCallbackFun#")
                 viewModel?.passkeyAuthResult
                     ?.setValue(Resource.success(FingerAndPassAuthResult(true, it.fgpTicket)))
                 TradeTraceUploader.uploadPayTypeProcess(
-                    payType, processToken.orEmpty(), BizNode.TRANSACTION_CONFIRMATION.value,
+                    payType.orEmpty(), processToken.orEmpty(), BizNode.TRANSACTION_CONFIRMATION.value,
                     TransactionConfirmationStatusCodes.CODE_02_004_0004.statusCode, BizResult.SUCCESS.value
                 )
                 TradeTraceUploader.uploadFreePwdPayResult(
-                    pkgNameByBusiness,
-                    payType,
+                    pkgNameByBusiness.orEmpty(),
+                    payType.orEmpty(),
                     token.orEmpty(),
                     "success",
                     "",
@@ -289,8 +290,8 @@ object PasskeyVerifyUseCase {
                     msg = "cancel"
                 }
                 TradeTraceUploader.uploadFreePwdPayResult(
-                    pkgNameByBusiness,
-                    payType,
+                    pkgNameByBusiness.orEmpty(),
+                    payType.orEmpty(),
                     token.orEmpty(),
                     msg.orEmpty(),
                     code.orEmpty(),
@@ -330,10 +331,10 @@ object PasskeyVerifyUseCase {
                 )
 
             },
-            title = title,
-            needShowPreloadGuide = needShowPreloadGuide,
-            callback = callback,
-            iconUrl = iconUrl
+            bizId = title,
+            scene = needShowPreloadGuide,
+            resultCallback = callback,
+            pid = iconUrl
         )
     }
 

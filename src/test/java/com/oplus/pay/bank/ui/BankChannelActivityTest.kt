@@ -19,6 +19,7 @@ import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.ui.widget.PayCOUIInputView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,8 @@ class BankChannelActivityTest {
         val activity = Robolectric.buildActivity(BankChannelActivity::class.java, Intent(app, route.destination).putExtras(route.extras)).setup().get()
         val number = activity.findViewById<COUICardSingleInputView>(R.id.et_bank_num)
         val next = activity.findViewById<View>(R.id.bank_input_next)
+        number.editText.setText("6222020000")
+        assertFalse(next.isEnabled) // too short for a card number
         number.editText.setText("622202000000123")
         assertEquals("6222 0200 0000 123", number.editText.text.toString())
         number.editText.append("4")
