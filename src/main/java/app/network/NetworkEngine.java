@@ -11,7 +11,7 @@ import java.util.HashMap;
 import netrequest.BaseRequest;
 import netrequest.RequestInterceptor;
 
-import okhttp3.u_2;
+import okhttp3.Interceptor;
 
 /**
  * Contract for running requests synchronously, asynchronously or from cache. The synchronous calls
@@ -29,7 +29,7 @@ public interface NetworkEngine {
 
     <T> void executeAsync(BaseRequest<T> request, TransactionListener<T> listener);
 
-    <T> T getCachedData(BaseRequest<T> request);
+    <T> T getCachedData(BaseRequest<T> request) throws com.nearme.network.exception.BaseDALException;
 
     void setListener(RequestInterceptor requestInterceptor);
 
@@ -38,6 +38,6 @@ public interface NetworkEngine {
     /**
      * Request headers are supplied through an okhttp3 interceptor rather than a map.
      */
-    void setRequestHeaders(u_2 interceptor);
+    void setRequestHeaders(Interceptor interceptor);
 
 }

@@ -2,7 +2,7 @@
 // status is the error's response code.
 package com.nearme.network.internal;
 
-public class NetWorkError extends Exception {
+public class NetWorkError extends com.nearme.network.exception.BaseDALException {
     private final NetworkResponse response;
 
     public NetWorkError(NetworkResponse response) {

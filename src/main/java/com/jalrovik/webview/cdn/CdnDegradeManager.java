@@ -8,7 +8,6 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.jalrovik.network.DomainApi;
 import com.nearme.common.util.AppContextUtil;
 import com.nearme.transaction.TransactionUIListener;
 
@@ -118,7 +117,7 @@ public class CdnDegradeManager {
                     handleSuccess(taskId, tag, obj, (CdnDegradeRespVo) data);
                 }
             };
-            DomainApi.getInstance(AppContextUtil.getAppContext()).request(req, uiListener);
+            // cut: DomainApi.getInstance(context).request(req, uiListener): the second network stack is out (README)
         }
     }
 

@@ -21,9 +21,7 @@ import netconfig.RemoteConfigHolder;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import network.setup.SdkInitializer;
 
-import netcore.AesKeyManager;
 
 /**
  * Process-wide entry point of the web library. Only the first init call takes effect.
@@ -78,15 +76,12 @@ public class JalroVikWebLib {
         // attempt.
         getInstance().hasInit = true;
         getInstance().config = config;
+        // The NearMe helpers this library reads (AppContextUtil) get the context here: nothing else in the app sets it.
+        AppContextUtil.init(context);
 
-        // SDK setup and the CDN fetch run only when isNeedInitJalrovikCompat is set. The fetch
-        // comes last because it sends its request through DomainApi.
+        // SDK setup and the CDN fetch run only when isNeedInitJalrovikCompat is set (with DomainApi out, the fetch sends nothing).
         if (getInstance().config.isNeedInitJalrovikCompat()) {
-            AesKeyManager.setNetworkConfigProvider(new WebNetworkConfigImp());
-            SdkInitializer.init(context, config.getAppId());
-            SdkInitializer.setDebugMode(config.isCta());
-            SdkInitializer.setSdkTag(config.getToken());
-            SdkInitializer.setDebuggable(config.isDevMode());
+            // cut: the second network stack's setup (AesKeyManager, WebNetworkConfigImp, SdkInitializer) is out (README)
             CdnDegradeManager.getInstance().fetchCdnConfig();
         }
 
@@ -105,7 +100,7 @@ public class JalroVikWebLib {
      * exists.
      */
     public void updateToken(String newToken) {
-        SdkInitializer.setSdkTag(newToken);
+        // cut: SdkInitializer.setSdkTag(newToken) (the second network stack is out)
         if (config == null) {
             return;
         }

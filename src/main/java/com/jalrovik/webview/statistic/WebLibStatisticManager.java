@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.jalrovik.jsbridge.statistic.StatisticHelper;
 import com.jalrovik.jsbridge.utils.MimeTypeUtils;
-import com.jalrovik.stat.StatManager;
 import com.jalrovik.webview.common.JalroVikWebLib;
 import com.jalrovik.webview.common.JalroVikWebLibConfig;
 import com.nearme.common.util.AppContextUtil;
@@ -19,7 +18,7 @@ import java.util.Map;
 /**
  * WebLib里用于统计的类
  */
-public class WebLibStatisticManager extends StatManager {
+public class WebLibStatisticManager { // cut: extends StatManager (the stat SDK is out, README); it calls none of its members
 
     /**
      * 分类-技术.

@@ -440,7 +440,7 @@ public class WebviewLoadingActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(tep.mTranslucentBarColor)) {
                 String translucentBarColor = "" + tep.mTranslucentBarColor;
                 StatusBarUtils.setStatusBarColor(this, Color.parseColor(translucentBarColor));
-                actionBar.t(new ColorDrawable(Color.parseColor(translucentBarColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(translucentBarColor)));
                 alpha = 1.0;
             }
             dealBgGradual(alpha, actionBar);
@@ -467,7 +467,7 @@ public class WebviewLoadingActivity extends AppCompatActivity {
         double roundedAlpha = bd.doubleValue();
         int alabster_color = AppContextUtil.getContext().getResources().getColor(R.color.default_status_color);
         if (mIsNeedRedrawTranslucentBar && isBarFadeIn) {
-            actionBar.t(new ColorDrawable(getColorWithAlpha(roundedAlpha, alabster_color)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getColorWithAlpha(roundedAlpha, alabster_color)));
             if (alpha >= 0.5) {//不小于0.5转为黑色
                 gradual();
             } else {
@@ -652,7 +652,7 @@ public class WebviewLoadingActivity extends AppCompatActivity {
             toolbar.setVisibility(View.VISIBLE);
             mDividerLine.setVisibility(View.VISIBLE);
             setSupportActionBar(toolbar);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -664,7 +664,7 @@ public class WebviewLoadingActivity extends AppCompatActivity {
         mFragmentWebViewLoading.setJsFamily(JsConstant.getJsFamily());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(mFragmentWebViewLoading == null || mFragmentWebViewLoading.getJsBackControlParams().isCanGoBack());
+            actionBar.setDisplayHomeAsUpEnabled(mFragmentWebViewLoading == null || mFragmentWebViewLoading.getJsBackControlParams().isCanGoBack());
         }
     }
 
@@ -833,7 +833,7 @@ public class WebviewLoadingActivity extends AppCompatActivity {
         if (mMenuHomeFinish) {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.v(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         mMenuItemNext.setEnabled(mRightButtonEnable);
@@ -1078,12 +1078,12 @@ public class WebviewLoadingActivity extends AppCompatActivity {
     }
 
     protected void setToolbarCustomTheme(int color) {
-        Drawable drawable = ContextCompat.e(this, R.drawable.back_arrow_white);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_arrow_white);
         if (drawable != null) {
             color = (color == 0 ? -1 : color);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().x(drawable);
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
             }
         }
     }
@@ -1179,7 +1179,7 @@ public class WebviewLoadingActivity extends AppCompatActivity {
                         }
                         Drawable resDrawable = new BitmapDrawable(res);
                         if (ActivityStateUtil.isActivityAlive(WebviewLoadingActivity.this)) {
-                            actionBar.x(resDrawable);
+                            actionBar.setHomeAsUpIndicator(resDrawable);
                         }
                     } catch (Exception e) {
                         Log.d("TAG", "loadDrawable exception=" + e.getLocalizedMessage());
@@ -1216,8 +1216,8 @@ public class WebviewLoadingActivity extends AppCompatActivity {
         if (mFragmentWebViewLoading != null) {
             canGoback = mFragmentWebViewLoading.getJsBackControlParams().isCanGoBack();
         }
-        actionBar.v(tep.isNeedBackIcon && canGoback);
-        actionBar.y(false);
+        actionBar.setDisplayHomeAsUpEnabled(tep.isNeedBackIcon && canGoback);
+        actionBar.setDisplayShowTitleEnabled(false);
         if (mMenuItemBack != null) {
             mMenuItemBack.setVisible(!tep.isNeedBackIcon);
             if (TextUtils.isEmpty(mMenuItemBack.getTitle())) {
@@ -1277,15 +1277,15 @@ public class WebviewLoadingActivity extends AppCompatActivity {
     }
 
     private void showOrHideActionBar(JSClientTitleEvent tep, ActionBar actionBar) {
-        if (tep.isToolbarBgShow && !actionBar.n()) {
-            actionBar.D();
+        if (tep.isToolbarBgShow && !actionBar.isShowing()) {
+            actionBar.show();
             toolbar.setVisibility(View.VISIBLE);
             if (mDividerLine != null) {
                 mDividerLine.setVisibility(View.VISIBLE);
             }
         }
-        if (!tep.isToolbarBgShow && actionBar.n()) {
-            actionBar.l();
+        if (!tep.isToolbarBgShow && actionBar.isShowing()) {
+            actionBar.hide();
             toolbar.setVisibility(View.GONE);
             if (mDividerLine != null) {
                 mDividerLine.setVisibility(View.GONE);

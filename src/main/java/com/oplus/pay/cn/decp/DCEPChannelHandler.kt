@@ -34,8 +34,6 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.log.logEvent
 import json.GsonHolder
 import payment.model.AutoDebitInfo
-import unsigned.UnitValue
-import callback.ResultCallback
 import java.lang.ref.SoftReference
 import org.json.JSONObject
 
@@ -98,7 +96,7 @@ open class DCEPChannelHandler : IChannelProvider {
 			context, JalroVikWebLibConfig.Builder()
 				.token(token)
 				.ctaPass(true)
-				.devMode(AppContext.isDevMode())
+				.devMode(AppContext.isDebuggable())
 				.appId("PAYMENT")
 				.delegate(object : DefaultWebViewDelegate() {
 					// The anonymous delegate keeps its own redirect field, separate from the outer
@@ -207,7 +205,7 @@ open class DCEPChannelHandler : IChannelProvider {
 	private fun postErrorResult(
 		code: String,
 		msg: String,
-		result: MutableLiveData<Resource<OpenChannelResult?>>
+		result: MutableLiveData<Resource<OpenChannelResult>>
 	) {
 		if (PatchProxy.proxy(
 				arrayOf<Any?>(code, msg, result),
@@ -231,7 +229,7 @@ open class DCEPChannelHandler : IChannelProvider {
 	private fun startWebPay(
 		activity: Activity,
 		openChannelParams: OpenChannelParams,
-		result: MutableLiveData<Resource<OpenChannelResult?>>
+		result: MutableLiveData<Resource<OpenChannelResult>>
 	) {
 		if (PatchProxy.proxy(
 				arrayOf<Any?>(activity, openChannelParams, result),
@@ -258,36 +256,36 @@ open class DCEPChannelHandler : IChannelProvider {
 			intentFilter
 		)
 		PayLogUtil.logInfoWithTag("DCEPChannelHandler",
-			"openDCEPPay startWebLib is doing channelData=" + openChannelParams.channelOrder.channelData())
+			"openDCEPPay startWebLib is doing channelData=" + openChannelParams.channelOrder.channelData)
 		// Records channel confirmation with result code 04_000_0000 just before the web library is
 		// launched.
 		val traceReporter = TraceReporter
-		val traceContext = traceReporter.createDefaultTraceMap(
-			partnerOrder = openChannelParams.bizExt.partnerOrder,
+		val traceContext = traceReporter.buildTraceParams(
+			order = openChannelParams.bizExt.partnerOrder,
 			prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 			processToken = openChannelParams.bizExt.processToken,
-			extendInfo = GsonHolder.toJson(
+			outputResult = GsonHolder.toJson(
 				mapOf(
 					"partnerCode" to openChannelParams.bizExt.partnerCode,
 					"channelCode" to openChannelParams.channelCode,
 					"transType" to (openChannelParams.channelExtras.transType ?: "")
 				)
 			),
-			routingPath = traceReporter.buildRoutingPath(openChannelParams),
+			payType = traceReporter.buildRoutingPath(openChannelParams),
 			bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-			bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+			payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 			bizResult = BizResult.SUCCESS.value,
-			resultCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
+			bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
 		)
 		PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-		traceReporter.uploadChannelConfirm(traceContext)
-		JalroVikWebLib.startWebLib(activity, openChannelParams.channelOrder.channelData())
+		traceReporter.uploadChannelPayStart(traceContext)
+		JalroVikWebLib.startWebLib(activity, openChannelParams.channelOrder.channelData)
 	}
 	
 	/** 数字人民币支付结果回调广播 */
 	class DigMsgReceiver(
 		private val openChannelParams: OpenChannelParams,
-		private val result: MutableLiveData<Resource<OpenChannelResult?>>
+		private val result: MutableLiveData<Resource<OpenChannelResult>>
 	) : BroadcastReceiver() {
 		companion object {
 			@JvmField
@@ -331,11 +329,11 @@ open class DCEPChannelHandler : IChannelProvider {
 				when (json.optInt("result", -1)) {
 					0 -> {
 						val traceReporter = TraceReporter
-						val traceContext = traceReporter.createDefaultTraceMap(
-							partnerOrder = openChannelParams.bizExt.partnerOrder,
+						val traceContext = traceReporter.buildTraceParams(
+							order = openChannelParams.bizExt.partnerOrder,
 							prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 							processToken = openChannelParams.bizExt.processToken,
-							extendInfo = GsonHolder.toJson(
+							outputResult = GsonHolder.toJson(
 								mapOf(
 									"partnerCode" to openChannelParams.bizExt.partnerCode,
 									"channelCode" to openChannelParams.channelCode,
@@ -343,16 +341,16 @@ open class DCEPChannelHandler : IChannelProvider {
 										?: "")
 								)
 							),
-							routingPath = traceReporter.buildRoutingPath(openChannelParams),
+							payType = traceReporter.buildRoutingPath(openChannelParams),
 							bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-							bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+							payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 							bizResult = BizResult.SUCCESS.value,
-							resultCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode
+							bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode
 						)
 						// In each branch the trace is uploaded before the LiveData is set, so the
 						// result event is already recorded when observers react.
 						PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-						traceReporter.uploadChannelResult(traceContext)
+						traceReporter.uploadChannelPayEnd(traceContext)
 						postSuccessResult(
 							OpenChannelResult(
 								openChannelParams.paymentCode,
@@ -366,11 +364,11 @@ open class DCEPChannelHandler : IChannelProvider {
 					// absent.
 					1 -> {
 						val traceReporter = TraceReporter
-						val traceContext = traceReporter.createDefaultTraceMap(
-							partnerOrder = openChannelParams.bizExt.partnerOrder,
+						val traceContext = traceReporter.buildTraceParams(
+							order = openChannelParams.bizExt.partnerOrder,
 							prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 							processToken = openChannelParams.bizExt.processToken,
-							extendInfo = GsonHolder.toJson(
+							outputResult = GsonHolder.toJson(
 								mapOf(
 									"partnerCode" to openChannelParams.bizExt.partnerCode,
 									"channelCode" to openChannelParams.channelCode,
@@ -378,15 +376,15 @@ open class DCEPChannelHandler : IChannelProvider {
 										?: "")
 								)
 							),
-							routingPath = traceReporter.buildRoutingPath(openChannelParams),
+							payType = traceReporter.buildRoutingPath(openChannelParams),
 							bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-							bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+							payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 							bizResult = BizResult.WARN.value,
-							resultCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
-							errorInfo = "${json.optString("errorCode")}--${json.optString("errorMsg")}"
+							bizCode = ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
+							bizErrorMsg = "${json.optString("errorCode")}--${json.optString("errorMsg")}"
 						)
 						PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-						traceReporter.uploadChannelResult(traceContext)
+						traceReporter.uploadChannelPayEnd(traceContext)
 						postErrorResult(
 							json.optString("errorCode"),
 							json.optString("errorMsg"), result
@@ -397,11 +395,11 @@ open class DCEPChannelHandler : IChannelProvider {
 					// OutcomesCode.CODE_CANCELED.
 					2 -> {
 						val traceReporter = TraceReporter
-						val traceContext = traceReporter.createDefaultTraceMap(
-							partnerOrder = openChannelParams.bizExt.partnerOrder,
+						val traceContext = traceReporter.buildTraceParams(
+							order = openChannelParams.bizExt.partnerOrder,
 							prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 							processToken = openChannelParams.bizExt.processToken,
-							extendInfo = GsonHolder.toJson(
+							outputResult = GsonHolder.toJson(
 								mapOf(
 									"partnerCode" to openChannelParams.bizExt.partnerCode,
 									"channelCode" to openChannelParams.channelCode,
@@ -409,15 +407,15 @@ open class DCEPChannelHandler : IChannelProvider {
 										?: "")
 								)
 							),
-							routingPath = traceReporter.buildRoutingPath(openChannelParams),
+							payType = traceReporter.buildRoutingPath(openChannelParams),
 							bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-							bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+							payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 							bizResult = BizResult.WARN.value,
-							resultCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
-							errorInfo = "${OutcomesCode.CODE_CANCELED.code}--${OutcomesCode.CODE_CANCELED.msg}"
+							bizCode = ChannelResultStatusCodes.CODE_04_000_0003.statusCode,
+							bizErrorMsg = "${OutcomesCode.CODE_CANCELED.code}--${OutcomesCode.CODE_CANCELED.msg}"
 						)
 						PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-						traceReporter.uploadChannelResult(traceContext)
+						traceReporter.uploadChannelPayEnd(traceContext)
 						postErrorResult(
 							OutcomesCode.CODE_CANCELED.code.toString(),
 							OutcomesCode.CODE_CANCELED.msg, result
@@ -428,11 +426,11 @@ open class DCEPChannelHandler : IChannelProvider {
 					// receive OutcomesCode.CODE_UNKNOWN.
 					3 -> {
 						val traceReporter = TraceReporter
-						val traceContext = traceReporter.createDefaultTraceMap(
-							partnerOrder = openChannelParams.bizExt.partnerOrder,
+						val traceContext = traceReporter.buildTraceParams(
+							order = openChannelParams.bizExt.partnerOrder,
 							prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 							processToken = openChannelParams.bizExt.processToken,
-							extendInfo = GsonHolder.toJson(
+							outputResult = GsonHolder.toJson(
 								mapOf(
 									"partnerCode" to openChannelParams.bizExt.partnerCode,
 									"channelCode" to openChannelParams.channelCode,
@@ -440,15 +438,15 @@ open class DCEPChannelHandler : IChannelProvider {
 										?: "")
 								)
 							),
-							routingPath = traceReporter.buildRoutingPath(openChannelParams),
+							payType = traceReporter.buildRoutingPath(openChannelParams),
 							bizNode = BizNode.CHANNEL_CONFIRMATION.value,
-							bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+							payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 							bizResult = BizResult.WARN.value,
-							resultCode = ChannelResultStatusCodes.CODE_04_000_0004.statusCode,
-							errorInfo = "${OutcomesCode.CODE_UNKNOWN.code}--${OutcomesCode.CODE_UNKNOWN.msg}"
+							bizCode = ChannelResultStatusCodes.CODE_04_000_0004.statusCode,
+							bizErrorMsg = "${OutcomesCode.CODE_UNKNOWN.code}--${OutcomesCode.CODE_UNKNOWN.msg}"
 						)
 						PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-						traceReporter.uploadChannelResult(traceContext)
+						traceReporter.uploadChannelPayEnd(traceContext)
 						postErrorResult(
 							OutcomesCode.CODE_UNKNOWN.code.toString(),
 							OutcomesCode.CODE_UNKNOWN.msg, result
@@ -464,7 +462,7 @@ open class DCEPChannelHandler : IChannelProvider {
 		private fun postErrorResult(
 			code: String,
 			msg: String,
-			result: MutableLiveData<Resource<OpenChannelResult?>>
+			result: MutableLiveData<Resource<OpenChannelResult>>
 		) {
 			if (PatchProxy.proxy(
 					arrayOf<Any?>(code, msg, result),
@@ -486,7 +484,7 @@ open class DCEPChannelHandler : IChannelProvider {
 		
 		private fun postSuccessResult(
 			data: OpenChannelResult,
-			result: MutableLiveData<Resource<OpenChannelResult?>>
+			result: MutableLiveData<Resource<OpenChannelResult>>
 		) {
 			if (PatchProxy.proxy(
 					arrayOf<Any?>(data, result),
@@ -511,9 +509,9 @@ open class DCEPChannelHandler : IChannelProvider {
 	 * behaviour; this handler customises pay() only.
 	 */
 	override fun autoDebit(
-		activity: Activity?,
-		debitToken: String?,
-		orderNo: String?
+		activity: Activity,
+		debitToken: String,
+		orderNo: String
 	): LiveData<Resource<String>> {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any?>(activity, debitToken, orderNo),
@@ -534,7 +532,7 @@ open class DCEPChannelHandler : IChannelProvider {
 		return super.autoDebit(activity, debitToken, orderNo)
 	}
 	
-	override fun channelScheme(payChannel: String?): String {
+	override fun channelScheme(payChannel: String): String {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any?>(payChannel),
 				this,
@@ -551,10 +549,10 @@ open class DCEPChannelHandler : IChannelProvider {
 	}
 	
 	override fun checkChannelAppInstallCallback(
-		activity: Activity?,
-		partnerCode: String?,
-		orderNo: String?,
-		callback: SoftReference<ResultCallback<ChannelAppInstallResult?, UnitValue?>?>?
+		activity: Activity,
+		partnerCode: String,
+		orderNo: String,
+		callback: SoftReference<(ChannelAppInstallResult) -> Unit>
 	) {
 		if (PatchProxy.proxy(
 				arrayOf<Any?>(activity, partnerCode, orderNo, callback),
@@ -608,9 +606,9 @@ open class DCEPChannelHandler : IChannelProvider {
 	}
 	
 	override fun needAdditionalInfo(
-		channelCode: String?,
-		countryCode: String?,
-		currency: String?
+		channelCode: String,
+		countryCode: String,
+		currency: String
 	): Boolean {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any?>(channelCode, countryCode, currency),
@@ -631,7 +629,7 @@ open class DCEPChannelHandler : IChannelProvider {
 		return super.needAdditionalInfo(channelCode, countryCode, currency)
 	}
 	
-	override fun needAdditionalInfoOnAutoDebit(channelCode: String?): Boolean {
+	override fun needAdditionalInfoOnAutoDebit(channelCode: String): Boolean {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any?>(channelCode),
 				this,
@@ -648,7 +646,7 @@ open class DCEPChannelHandler : IChannelProvider {
 		return super.needAdditionalInfoOnAutoDebit(channelCode)
 	}
 	
-	override fun needInitRouteInfo(channelCode: String?): Boolean {
+	override fun needInitRouteInfo(channelCode: String): Boolean {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any?>(channelCode),
 				this,
@@ -671,7 +669,7 @@ open class DCEPChannelHandler : IChannelProvider {
 	override fun pay(
 		activity: Activity,
 		openChannelParams: OpenChannelParams
-	): LiveData<Resource<OpenChannelResult?>> {
+	): LiveData<Resource<OpenChannelResult>> {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any>(activity, openChannelParams),
 				this,
@@ -685,10 +683,10 @@ open class DCEPChannelHandler : IChannelProvider {
 				LiveData::class.java
 			)
 		if (proxyResult.isSupported) {
-			return proxyResult.result as LiveData<Resource<OpenChannelResult?>>
+			return proxyResult.result as LiveData<Resource<OpenChannelResult>>
 		}
 		
-		val result = MutableLiveData<Resource<OpenChannelResult?>>()
+		val result = MutableLiveData<Resource<OpenChannelResult>>()
 		// The token comes from the app's assets. Its presence decides whether this channel can run
 		// at all on this build.
 		val token = AssetsHelper.getAssetsValue(activity)
@@ -697,26 +695,26 @@ open class DCEPChannelHandler : IChannelProvider {
 		val traceReporter = TraceReporter
 		// Routing start (03_000_0000) is uploaded before the token check, so both branches begin
 		// with a start event. A null prePayToken or transType is sent as "".
-		val traceContext = traceReporter.createDefaultTraceMap(
-			partnerOrder = openChannelParams.bizExt.partnerOrder,
+		val traceContext = traceReporter.buildTraceParams(
+			order = openChannelParams.bizExt.partnerOrder,
 			prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 			processToken = openChannelParams.bizExt.processToken,
-			operateId = "pay",
-			extendInfo = GsonHolder.toJson(
+			routingMethod = "pay",
+			outputResult = GsonHolder.toJson(
 				mapOf(
 					"partnerCode" to openChannelParams.bizExt.partnerCode,
 					"channelCode" to openChannelParams.channelCode,
 					"transType" to (openChannelParams.channelExtras.transType ?: "")
 				)
 			),
-			routingPath = traceReporter.buildRoutingPath(openChannelParams),
+			payType = traceReporter.buildRoutingPath(openChannelParams),
 			bizNode = BizNode.CHANNEL_ROUTING.value,
-			bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+			payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 			bizResult = BizResult.SUCCESS.value,
-			resultCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
+			bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
 		)
 		PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-		traceReporter.uploadRoutingStart(traceContext)
+		traceReporter.uploadChannelRoutingStart(traceContext)
 		// The order matters here. The SDK is initialised, or its token updated, before startWebPay
 		// launches the web library, which relies on that token.
 		if (!TextUtils.isEmpty(token)) {
@@ -726,25 +724,25 @@ open class DCEPChannelHandler : IChannelProvider {
 		} else {
 			// With no token there is no SDK to start. A routing error (03_000_0013) is uploaded,
 			// and callers receive OutcomesCode.CODE_NOT_SUPPORT synchronously.
-			val traceContext = traceReporter.createDefaultTraceMap(
-				partnerOrder = openChannelParams.bizExt.partnerOrder,
+			val traceContext = traceReporter.buildTraceParams(
+				order = openChannelParams.bizExt.partnerOrder,
 				prePayToken = openChannelParams.bizExt.prePayToken ?: "",
 				processToken = openChannelParams.bizExt.processToken,
-				extendInfo = GsonHolder.toJson(
+				outputResult = GsonHolder.toJson(
 					mapOf(
 						"partnerCode" to openChannelParams.bizExt.partnerCode,
 						"channelCode" to openChannelParams.channelCode,
 						"transType" to (openChannelParams.channelExtras.transType ?: "")
 					)
 				),
-				routingPath = traceReporter.buildRoutingPath(openChannelParams),
+				payType = traceReporter.buildRoutingPath(openChannelParams),
 				bizNode = BizNode.CHANNEL_ROUTING.value,
-				bizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
+				payBizScene = traceReporter.toPayBizScene(openChannelParams.bizExt.contractType),
 				bizResult = BizResult.ERROR.value,
-				resultCode = ChannelRoutingStatusCodes.CODE_03_000_0013.statusCode
+				bizCode = ChannelRoutingStatusCodes.CODE_03_000_0013.statusCode
 			)
 			PayLogUtil.logEvent("DCEPChannelHandler", traceContext)
-			traceReporter.uploadRoutingError(traceContext)
+			traceReporter.uploadChannelRoutingEnd(traceContext)
 			uploadTrace("FAIL", openChannelParams)
 			postErrorResult(
 				OutcomesCode.CODE_NOT_SUPPORT.code.toString(),
@@ -757,7 +755,7 @@ open class DCEPChannelHandler : IChannelProvider {
 	override fun replenishAndPay(
 		activity: Activity,
 		orderInfo: OrderInfo
-	): LiveData<Resource<OpenChannelResult?>> {
+	): LiveData<Resource<OpenChannelResult>> {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any>(activity, orderInfo),
 				this,
@@ -770,7 +768,7 @@ open class DCEPChannelHandler : IChannelProvider {
 				LiveData::class.java
 			)
 		if (proxyResult.isSupported) {
-			return proxyResult.result as LiveData<Resource<OpenChannelResult?>>
+			return proxyResult.result as LiveData<Resource<OpenChannelResult>>
 		}
 		return super.replenishAndPay(activity, orderInfo)
 	}
@@ -778,7 +776,7 @@ open class DCEPChannelHandler : IChannelProvider {
 	override fun replenishAutoDebit(
 		activity: Activity,
 		autoDebitParams: AutoDebitInfo
-	): LiveData<Resource<String?>?> {
+	): LiveData<Resource<String>> {
 		val proxyResult: PatchProxyResult = PatchProxy.proxy(
 				arrayOf<Any>(activity, autoDebitParams),
 				this,
@@ -791,7 +789,7 @@ open class DCEPChannelHandler : IChannelProvider {
 				LiveData::class.java
 			)
 		if (proxyResult.isSupported) {
-			return proxyResult.result as LiveData<Resource<String?>?>
+			return proxyResult.result as LiveData<Resource<String>>
 		}
 		
 		return super.replenishAutoDebit(activity, autoDebitParams)
