@@ -29,17 +29,17 @@ class ClosePasswordClickAction(
         }
         // The controller comes from applyView; the clicked view v is used only in the patch check.
         Navigation.findNavController(applyView).navigate(
-                QuickPayCloseDialogFragmentDirections.actionClosePassword(extra),
-                QuickPaySettingInfoFragment.getFullNavOptions(fragment)
+                QuickPayCloseDialogFragmentDirections.actionFragmentQuickPayClose(extra),
+                fragment.fullNavOptions
         )
-        QuickPaySettingInfoFragment.getQuickPayViewModelFor(fragment).apply {
+        fragment.quickPayViewModel.apply {
             // Same report as the open action but labelled payment_close. Empty strings stand in
             // for a missing extra, and a missing switch reports close.
             uploadButtonClick(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     extra?.token ?: "",
                     "payment_close",
-                    if (QuickPaySettingInfoFragment.getQuickSwitch(fragment)?.isChecked == true) {
+                    if (fragment.quickSwitch?.isChecked == true) {
                         "open"
                     } else {
                         "close"

@@ -35,29 +35,29 @@ class FingerLayoutAction(
             if (passStatus.data?.supportFingerprint == BizResultType.Y.value) {
                 PayLogUtil.logInfoWithTag("QuickPaySettingInfoFragment", "fingerprintStatus: VALID")
                 // The scene is reported only after the layout has been made supported.
-                QuickPaySettingInfoFragment.updateFingerUnsupportedLayoutFor(fragment, false).also {
-                    QuickPaySettingInfoFragment.getQuickPayViewModelFor(fragment).reportScene(sceneType ?: "")
+                fragment.updateFingerUnsupportedLayout(false).also {
+                    fragment.quickPayViewModel.reportScene(sceneType ?: "")
                 }
                 // When fingerprint is supported, the switch follows fingerprintStatus, so any
                 // status other than VALID turns it off.
                 if (passStatus.data?.fingerprintStatus == FingerPrintStatus.VALID.type) {
-                    QuickPaySettingInfoFragment.setQuickSwitchFor(fragment, true)
+                    fragment.setQuickSwitch(true)
                 } else {
-                    QuickPaySettingInfoFragment.setQuickSwitchFor(fragment, false)
+                    fragment.setQuickSwitch(false)
                 }
             } else {
                 // Reached when supportFingerprint is not Y, including when data is null. The
                 // switch is then forced off.
                 if (passStatus.data?.supportFingerprint != BizResultType.Y.value) {
                     PayLogUtil.logInfoWithTag("QuickPaySettingInfoFragment", "fingerprintStatus: INVALID")
-                    QuickPaySettingInfoFragment.updateFingerUnsupportedLayoutFor(fragment, true)
-                    QuickPaySettingInfoFragment.setQuickSwitchFor(fragment, false)
+                    fragment.updateFingerUnsupportedLayout(true)
+                    fragment.setQuickSwitch(false)
                 }
             }
         } else {
             PayLogUtil.logInfoWithTag("QuickPaySettingInfoFragment", "device unsupport finger")
             // On this path the switch state is left unchanged.
-            QuickPaySettingInfoFragment.updateFingerUnsupportedLayoutFor(fragment, true)
+            fragment.updateFingerUnsupportedLayout(true)
         }
     }
 }

@@ -24,6 +24,6 @@ class FingerResultAction(
         }
         // A null resource is still handed on as is rather than being ignored, so it replaces the
         // previous value.
-        QuickPaySettingInfoFragment.getQuickPayViewModelFor(fragment).fingerResultData.value = resource
+        fragment.quickPayViewModel.getFingerResultData().value = resource
     }
 }

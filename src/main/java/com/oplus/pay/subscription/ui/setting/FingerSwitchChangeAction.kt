@@ -18,11 +18,11 @@ class FingerSwitchChangeAction(
 
     override fun invoke(isChecked: Boolean, uId: String?, extra: String?) {
         // The patch receives the Boolean as a byte, 1 when checked and 0 otherwise.
-        if (PatchProxy.proxy(arrayOf((if (isChecked) 1 else 0).toByte(), uId, extra), this, changeQuickRedirect, false, 15003, arrayOf(Boolean::class.java, String::class.java, String::class.java), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf<Any?>((if (isChecked) 1 else 0).toByte(), uId, extra), this, changeQuickRedirect, false, 15003, arrayOf(Boolean::class.java, String::class.java, String::class.java), Void.TYPE).isSupported) {
             return
         }
         // uId and extra do not affect the switch; only isChecked is applied.
-        QuickPaySettingInfoFragment.setQuickSwitchFor(fragment, isChecked)
+        fragment.setQuickSwitch(isChecked)
     }
 
 }

@@ -22,7 +22,7 @@ class FingerSwitchOffAction(
         if (PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 14997, arrayOf(), Void.TYPE).isSupported) {
             return
         }
-        QuickPaySettingInfoFragment.setQuickSwitchFor(fragment, false)
+        fragment.setQuickSwitch(false)
     }
 
 }

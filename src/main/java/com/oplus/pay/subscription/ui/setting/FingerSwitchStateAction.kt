@@ -21,7 +21,7 @@ class FingerSwitchStateAction(
             return
         }
         // A null state leaves the switch unchanged; only an actual true or false is applied.
-        b?.let { QuickPaySettingInfoFragment.setQuickSwitchFor(fragment, it) }
+        b?.let { fragment.setQuickSwitch(it) }
     }
 
 }

@@ -30,17 +30,17 @@ class OpenPasswordClickAction(
         // The controller is found from applyView, not from the clicked view v, which only takes
         // part in the patch check.
         Navigation.findNavController(applyView).navigate(
-                QuickPayCloseDialogFragmentDirections.actionOpenPassword(extra),
-                QuickPaySettingInfoFragment.getFullNavOptions(fragment)
+                QuickPayCloseDialogFragmentDirections.actionFragmentSettingPass(extra),
+                fragment.fullNavOptions
         )
-        QuickPaySettingInfoFragment.getQuickPayViewModelFor(fragment).apply {
+        fragment.quickPayViewModel.apply {
             // With no extra, the package name and token are reported as empty. The last value is
             // the switch state at click time, and a missing switch counts as close.
             uploadButtonClick(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     extra?.token ?: "",
                     "payment_password",
-                    if (QuickPaySettingInfoFragment.getQuickSwitch(fragment)?.isChecked == true) {
+                    if (fragment.quickSwitch?.isChecked == true) {
                         "open"
                     } else {
                         "close"

@@ -13,6 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import com.coui.appcompat.button.COUIButton
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.oplus.pay.R
 import com.oplus.pay.basic.PayLogUtil
@@ -26,19 +27,18 @@ import com.oplus.pay.subscription.usecase.PayTypeListViewUseCase
 import com.oplus.pay.subscription.viewmodel.SettingQuickPayViewModel
 import com.oplus.pay.ui.util.UiHelper
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import dialog.AlertDialogBuilder
 import app.analytics.PayEventParams
-import jsonutil.JsonSerializer
+import json.GsonHolder as JsonSerializer
 import payment.PayErrorCodes
 import app.widget.DebouncedClickListener
 import app.widget.ErrorMessageHelper
-import widget.ButtonHelper
+import button.ButtonHelper
 import java.lang.ref.SoftReference
 
 /**
  * @Desc 快连关闭界面
  */
-class QuickPayCloseDialogFragment : CoreDialogFragment() {
+class QuickPayCloseDialogFragment : QuickPayFullScreenDialogFragment() {
 
     companion object {
         private const val TAG = "QuickPayCloseDialogFragment"
@@ -111,8 +111,8 @@ class QuickPayCloseDialogFragment : CoreDialogFragment() {
                 toolbar.navigationIcon = icon
                 toolbar.setNavigationOnClickListener(
                     DebouncedClickListener(
-                        eventInternal = 500L,
-                        listener = {
+                        debouncePeriod = 500L,
+                        doClick = {
                             findNavController().navigateUp()
                         }
                     )
@@ -121,8 +121,8 @@ class QuickPayCloseDialogFragment : CoreDialogFragment() {
 
             continuePayButton?.setOnClickListener(
                 DebouncedClickListener(
-                    eventInternal = 500L,
-                    listener = {
+                    debouncePeriod = 500L,
+                    doClick = {
                         findNavController().navigateUp()
                     }
                 )
@@ -147,8 +147,8 @@ class QuickPayCloseDialogFragment : CoreDialogFragment() {
         }
         confirmCloseQuickPayBtn?.setOnClickListener(
             DebouncedClickListener(
-                eventInternal = 1500L,
-                listener = {
+                debouncePeriod = 1500L,
+                doClick = {
                     subscriptionExtra?.bizExt?.let {
                         showCloseDialog(
                             subscriptionExtra,
@@ -197,7 +197,7 @@ class QuickPayCloseDialogFragment : CoreDialogFragment() {
                             SafeParam(
                                 SceneType.QUICK_PAY_CLOSE_SCENE.value,
                                 DeviceInfoHelper.getDeviceId(),
-                                DeviceInfoHelper.getDeviceInfo()
+                                DeviceInfoHelper.getOuid()
                             )
                         )) { isSuccess, code, msg ->
                             if (isSuccess == true) {
@@ -225,7 +225,7 @@ class QuickPayCloseDialogFragment : CoreDialogFragment() {
             }
         }
 
-        val builder = AlertDialogBuilder(
+        val builder = COUIAlertDialogBuilder(
             requireContext(),
             UiHelper.getDialogStyle(
                 requireContext(),

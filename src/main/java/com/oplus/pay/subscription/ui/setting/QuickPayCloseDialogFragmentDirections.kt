@@ -56,7 +56,7 @@ class QuickPayCloseDialogFragmentDirections private constructor() {
             var changeQuickRedirect: ChangeQuickRedirect? = null
         }
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val patchRedirect = PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 15059, arrayOf<Class<*>>(), Bundle::class.java)
             return if (patchRedirect.isSupported) {
                 patchRedirect.result as Bundle
@@ -80,7 +80,7 @@ class QuickPayCloseDialogFragmentDirections private constructor() {
             }
         }
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             // Fixed per class; the arguments are the only thing that varies.
             return R.id.action_fragment_quick_pay_close
         }
@@ -133,7 +133,7 @@ class QuickPayCloseDialogFragmentDirections private constructor() {
             var changeQuickRedirect: ChangeQuickRedirect? = null
         }
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val patchRedirect = PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 15065, arrayOf<Class<*>>(), Bundle::class.java)
             return if (patchRedirect.isSupported) {
                 patchRedirect.result as Bundle
@@ -153,7 +153,7 @@ class QuickPayCloseDialogFragmentDirections private constructor() {
             }
         }
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             // Only this id tells the route apart from the close action.
             return R.id.action_fragment_setting_pass
         }

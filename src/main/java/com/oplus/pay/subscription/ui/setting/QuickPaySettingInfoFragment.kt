@@ -16,12 +16,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.navigation.Navigation
 import androidx.navigation.navOptions
 import com.coui.appcompat.couiswitch.COUISwitch
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
@@ -95,7 +93,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     private var defaultPayTypeCode: String? = ""
 
     private val activityViewModel: QuickPaySettingViewModel by activityViewModels()
-    private val quickPayViewModel: SettingQuickPayViewModel by viewModels()
+    internal val quickPayViewModel: SettingQuickPayViewModel by viewModels()
 
     /**
      * Registered only when a token is present. Unregistered in onDestroy.
@@ -117,7 +115,7 @@ class QuickPaySettingInfoFragment : Fragment() {
 
     private var closeQuickPayLayout: LinearLayout? = null
     private var constraintCloseQuickPay: ConstraintLayout? = null
-    private var quickSwitch: COUISwitch? = null
+    internal var quickSwitch: COUISwitch? = null
 
     private var constraintPassword: ConstraintLayout? = null
     private var dividePassword: View? = null
@@ -138,7 +136,7 @@ class QuickPaySettingInfoFragment : Fragment() {
      * Single-top navigation keeps repeated taps from stacking the same destination twice. The
      * click debounce alone does not cover this.
      */
-    private val fullNavOptions = navOptions {
+    internal val fullNavOptions = navOptions {
         launchSingleTop = true
     }
 
@@ -326,24 +324,8 @@ class QuickPaySettingInfoFragment : Fragment() {
         }
 
         constraintPassword?.visibility = View.VISIBLE
-        constraintPassword?.setOnClickListener(
-            DebouncedClickListener(1000L) {
-                Navigation.findNavController(view).navigate(
-                    R.id.quick_pay_password_setting,
-                    bundleOf("quickPaySettingSubscriptionExtra" to extra),
-                    fullNavOptions
-                )
-            }
-        )
-        closeQuickPayLayout?.setOnClickListener(
-            DebouncedClickListener(2000L) {
-                Navigation.findNavController(view).navigate(
-                    R.id.close_quick_pay_setting,
-                    bundleOf("quickPaySettingSubscriptionExtra" to extra),
-                    fullNavOptions
-                )
-            }
-        )
+        constraintPassword?.setOnClickListener(DebouncedClickListener(1000L, OpenPasswordClickAction(view, extra, this)))
+        closeQuickPayLayout?.setOnClickListener(DebouncedClickListener(2000L, ClosePasswordClickAction(view, extra, this)))
 
         // Back finishes the whole activity instead of popping the navigation stack. The callback
         // is tied to this fragment's lifecycle.
@@ -455,7 +437,7 @@ class QuickPaySettingInfoFragment : Fragment() {
         )
     }
 
-    private fun updateFingerUnsupportedLayout(isFingerUnsupported: Boolean) {
+    internal fun updateFingerUnsupportedLayout(isFingerUnsupported: Boolean) {
         if (isFingerUnsupported) {
             PayLogUtil.logWarnWithTag(TAG, "unsupport finger, hide finger layout but show pwd")
             dividePassword?.visibility = View.GONE
@@ -599,7 +581,7 @@ class QuickPaySettingInfoFragment : Fragment() {
         }
     }
 
-    private fun setQuickSwitch(open: Boolean) {
+    internal fun setQuickSwitch(open: Boolean) {
         quickSwitch?.isChecked = open
     }
 
@@ -667,11 +649,9 @@ class QuickPaySettingInfoFragment : Fragment() {
         passStatus: Resource<PassAndFingerStatusResponse>,
         sceneType: String?,
     ) {
-        // The fingerprint row is shown only when the support check returns true. A null result
-        // counts as unsupported.
-        quickPaySettingInfoObserver.isSupportFingerDevice().observe(requireActivity()) { fingerSupport ->
-            updateFingerUnsupportedLayout(isFingerUnsupported = fingerSupport?.data != true)
-        }
+        // The fingerprint row shows when the device and the account support it; the switch follows
+        // the fingerprint status.
+        quickPaySettingInfoObserver.isSupportFingerDevice().observe(requireActivity(), FingerLayoutAction(passStatus, this, sceneType))
     }
 
     /**
@@ -840,7 +820,8 @@ class QuickPaySettingInfoFragment : Fragment() {
                 if (isChecked == null) return@DebouncedClickListener
 
                 if (isChecked) {
-                    // Opening needs bizExt. Each of the three callbacks turns the switch back off.
+                    // Opening needs bizExt. Cancel turns the switch off; the register result goes to the view
+                    // model, the open result sets the switch.
                     extra?.bizExt?.let { bizExt ->
                         settingQuickPayObserver.openFingerPay(
                             viewLifecycleOwner,
@@ -855,17 +836,15 @@ class QuickPaySettingInfoFragment : Fragment() {
                                 )
                             ),
                             bizExt.processToken,
-                            { setQuickSwitch(false) },
-                            { setQuickSwitch(false) },
-                            { setQuickSwitch(false) }
+                            FingerSwitchOffAction(this@QuickPaySettingInfoFragment),
+                            FingerResultAction(this@QuickPaySettingInfoFragment),
+                            FingerSwitchStateAction(this@QuickPaySettingInfoFragment)
                         )
                     }
                 } else {
                     // Turning the switch off goes through a confirmation dialog. Its callback
-                    // turns the switch back on.
-                    quickPaySettingInfoObserver.showCloseFingerPayDialog(viewLifecycleOwner, extra, sceneType) { on, _, _ ->
-                        setQuickSwitch(on)
-                    }
+                    // sets the switch on while the fingerprint stays registered.
+                    quickPaySettingInfoObserver.showCloseFingerPayDialog(viewLifecycleOwner, extra, sceneType, FingerSwitchChangeAction(this@QuickPaySettingInfoFragment))
                 }
             }
         )

@@ -13,24 +13,24 @@ import com.oplus.pay.R
 import com.oplus.pay.subscription.model.QuickPaySettingSubscriptionExtra
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.subscription.ui.setting.observer.SettingQuickPayObserver
+import com.oplus.pay.subscription.viewmodel.QuickPaySettingViewModel
 import com.oplus.pay.subscription.viewmodel.SettingQuickPayViewModel
-import com.oplus.pay.subscription.viewmodel.QuickPaySettingShareViewModel
 import app.widget.DebouncedClickListener
 import java.lang.ref.SoftReference
 
-class QuickPaySettingPassDialogFragment : QuickPayCloseDialogFragment2() {
+class QuickPaySettingPassDialogFragment : QuickPayFullScreenDialogFragment() {
 
     private var subscriptionExtra: QuickPaySettingSubscriptionExtra? = null
     private val viewModel: Lazy<SettingQuickPayViewModel> =
         createViewModelLazy(SettingQuickPayViewModel::class, { viewModelStore })
     /**
      * Scoped to the activity, not this fragment, so the host sees the same instance and its
-     * dismissal flag.
+     * loading flag.
      */
-    private val activityViewModel: Lazy<QuickPaySettingShareViewModel> =
-        createViewModelLazy(QuickPaySettingShareViewModel::class, {
+    private val activityViewModel: Lazy<QuickPaySettingViewModel> =
+        createViewModelLazy(QuickPaySettingViewModel::class, {
             requireActivity().viewModelStore
-        }, {
+        }, factoryProducer = {
             requireActivity().defaultViewModelProviderFactory
         })
 
@@ -92,7 +92,7 @@ class QuickPaySettingPassDialogFragment : QuickPayCloseDialogFragment2() {
         super.onDismiss(dialog)
         // Set on every dismiss, including toolbar back and outside taps, so the host activity
         // learns the dialog closed through the shared view model.
-        getActivityViewModel().dialogDismissed.value = true
+        getActivityViewModel().loading.value = true
     }
 
     private fun initViews(view: View?) {

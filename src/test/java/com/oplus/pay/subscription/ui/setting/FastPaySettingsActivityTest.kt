@@ -1,10 +1,19 @@
 package com.oplus.pay.subscription.ui.setting
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.oplus.pay.R
+import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.safe.PassAccounts
+import com.oplus.pay.settings.api.model.SettingsExtra
+import com.oplus.pay.settings.ui.SettingActivity
+import com.oplus.pay.subscription.model.QuickPaySettingSubscriptionExtra
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.PaySubscriptionManager
@@ -15,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import payserver.SubscriptionEndpoints
 
 /** J11 (pay centre): the pay-type entry opens the fast-pay settings (nav graph home -> info), showing the account's quick-pay types; the switch makes the shown one the default. */
@@ -35,5 +46,30 @@ class FastPaySettingsActivityTest {
 
         activity.findViewById<View>(R.id.btn_switch).performClick()
         waitFor("default on") { SubscriptionEndpoints.defaultPaymentCode(session.account) == "alipay" }
+    }
+
+    /** The info page: in the settings' pay-setting scene the password row opens its dialog; in the subscription scene the close row opens the close page, whose confirm asks again. */
+    @Test
+    fun infoPageOpensThePasswordDialogAndTheClosePage() {
+        val app = RuntimeEnvironment.getApplication()
+        val token = "user-info-" + System.nanoTime()
+        PassAccounts.withPassword(token).quickPaySigned.add("alipay")
+        val extra = QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-info"), token)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)
+            .putExtra("settings_extra", SettingsExtra("", "", "", extra.bizExt!!, token))).setup().get()
+        waitFor("quick pay on") { settings.findViewById<TextView>(R.id.tv_add_quick)?.text == app.getString(R.string.opay_paysub_quick_pay_management) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        settings.findViewById<View>(R.id.constraint_password).performClick()
+        waitFor("password dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_password_layout) != null }
+
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val launcher = caller.activityResultRegistry.register("info", ActivityResultContracts.StartActivityForResult()) {}
+        QuickPaySettingInfoActivity.launch(caller, QuickPaySettingScene.SUBSCRIPTION_SETTING_SCENE, null, extra, launcher)
+        val info = Robolectric.buildActivity(QuickPaySettingInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)) // the row ignores taps within 2 s (of uptime)
+        info.findViewById<View>(R.id.close_quick_pay).performClick()
+        waitFor("close page") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirm_close) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_close).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 }

@@ -98,7 +98,7 @@ class SettingQuickPayObserver(
         from: String?,
         processToken: String?,
         cancelProcessFunc: () -> Unit?,
-        refreshPasskeyRegisterStatusFunc: (resource: Resource<FingerResultResponse?>) -> Unit?,
+        refreshPasskeyRegisterStatusFunc: (resource: Resource<FingerResultResponse>) -> Unit?,
         openFingerResultCallback: (openFingerSuccess: Boolean) -> Unit?
     ) {
 
