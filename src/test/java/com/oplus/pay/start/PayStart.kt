@@ -3,12 +3,14 @@ package com.oplus.pay.start
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.oplus.pay.test.PayTestRunner
@@ -20,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import payserver.PayServer
 
 /**
@@ -29,6 +32,7 @@ import payserver.PayServer
  *
  *   -Dpay.component=com.oplus.pay/.SomeActivity   or  -Dpay.action=...  [-Dpay.data=uri]
  *   -Dpay.extras='{"key":"value","n":1,"flag":true}'  (objects and arrays are passed as JSON text)
+ *   -Dpay.accept=true  presses each dialog's positive button (a user who agrees) and goes on
  */
 @RunWith(PayTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -55,9 +59,14 @@ class PayStart {
             val activity = Robolectric.buildActivity(type, Intent(intent).setComponent(component)).setup().get()
             settle()
             printTexts(activity.window.decorView)
-            ShadowDialog.getShownDialogs().forEach { dialog: Dialog ->
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog: Dialog ->
                 println("  [dialog]")
                 dialog.window?.decorView?.let { printTexts(it) }
+                if (ACCEPT && dialog is AlertDialog) {
+                    println("  [accept] ${dialog.getButton(DialogInterface.BUTTON_POSITIVE).text}")
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                    repeat(ACCEPT_WAIT_ROUNDS) { if (shadowOf(app).peekNextStartedActivity() == null) settle() }
+                }
             }
             if (ShadowToast.shownToastCount() > 0) println("  [toast] ${ShadowToast.getTextOfLatestToast()}")
             ShadowToast.reset()
@@ -112,10 +121,10 @@ class PayStart {
         return ComponentName(info.activityInfo.packageName, info.activityInfo.name)
     }
 
-    /** Lets posted work and answers from the server stand-in arrive. */
+    /** Lets posted work (the clock going on as the pauses pass) and answers from the server stand-in arrive. */
     private fun settle() {
         repeat(SETTLE_ROUNDS) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_PAUSE_MS))
             Thread.sleep(SETTLE_PAUSE_MS)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -134,6 +143,8 @@ class PayStart {
 
     private companion object {
         const val MAX_SCREENS = 20
+        val ACCEPT = System.getProperty("pay.accept").toBoolean()
+        const val ACCEPT_WAIT_ROUNDS = 10
         const val SETTLE_ROUNDS = 10
         const val SETTLE_PAUSE_MS = 200L
     }

@@ -1,6 +1,7 @@
 package com.oplus.pay.pp.sdk.observer
 
 import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -84,5 +85,20 @@ class PayRequestObserverTest {
         assertEquals(Status.ERROR, check(payIntent(prePay.apply { remove("prePayToken") }).setAction(action)).status)
         // Without the pre-pay action the same request is an ordinary one and lacks its fields.
         assertEquals(Status.ERROR, check(payIntent(prePay.put("prePayToken", "PRE-1"))).status)
+    }
+
+    @Test
+    fun viewUriFormCarriesTheRequestInItsQuery() {
+        val query = "pay_type=1&amount=6&product_name=60%20gems&product_desc=gems&partner_id=2031&partner_order=URI-1" +
+            "&notify_url=https%3A%2F%2Fgame.example%2Fnotify&currency_name=CNY&source=game&token=T-1"
+        val result = check(Intent(Intent.ACTION_VIEW, Uri.parse("paycenter://pay?$query&sign=c2lnbg%3D%3D")))
+        assertEquals(Status.SUCCESS, result.status)
+        assertEquals(6.0f, result.data!!.mAmount)
+        assertEquals("60 gems", result.data!!.mProductName)
+        assertEquals("URI-1", result.data!!.mPartnerOrder)
+        // The caller is the app itself unless the query names a package.
+        assertEquals("com.oplus.pay", result.data!!.mPackageName)
+        // A consumption request needs its sign in this form too.
+        assertEquals(Status.ERROR, check(Intent(Intent.ACTION_VIEW, Uri.parse("paycenter://pay?$query"))).status)
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
 import com.alibaba.android.arouter.launcher.ARouter
+import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.pp.sdk.statistic.StatisticScene
@@ -108,18 +109,51 @@ class SplashActivityTest {
         assertEquals("pay-risk", ConfigHelper.getRiskAccountAuthInfo()?.businessId)
     }
 
+    /** The results sent back to the caller app (`nearme.pay.response` to its package). */
+    private fun responses() = shadowOf(app).broadcastIntents
+        .filter { it.action == "nearme.pay.response" && it.`package` == "com.example.game" }
+        .map { JSONObject(it.getStringExtra("response")!!) }
+
+    private fun splash(request: JSONObject) = Robolectric.buildActivity(SplashActivity::class.java, payIntent(request)).setup()
+        .also { shadowOf(Looper.getMainLooper()).idle() }.get()
+
     @Test
-    fun requestWithoutSignEndsTheSplashWithTheParamsErrorAndNoConsent() {
+    fun badRepeatedOrRefusedRequestsEndWithTheErrorResultToTheCaller() {
         start()
-        val splash = Robolectric.buildActivity(
-            SplashActivity::class.java, payIntent(request("J1-SPLASH-2").apply { remove("mSign") })
-        ).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(splash.get().isFinishing)
+        CacheHelper.open().remove("sp_permission")
+        val noSign = splash(request("J1-SPLASH-2").apply { remove("mSign") })
+        assertTrue(noSign.isFinishing)
         assertNull(ShadowDialog.getLatestDialog())
         val failure = AutoTrace.get().events.last { it["event_id"] == "event_id_exposure_fail" }
         assertEquals("J1-SPLASH-2", failure["order"])
         assertEquals(StatisticScene.ORD_PAY_PARAMS_ERROR.value, failure["fail_scence"])
         assertEquals(OutcomesCode.CODE_5003.code.toString(), failure["fail_code"])
+        assertEquals(OutcomesCode.CODE_5003.code, responses().single().getInt("errCode"))
+        assertEquals("J1-SPLASH-2", responses().single().getString("order"))
+
+        // The request again right away: the duplicate gate answers "cancelled" before any consent.
+        assertTrue(splash(request("J1-SPLASH-2")).isFinishing)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(OutcomesCode.CODE_CANCELED.code, responses().last().getInt("errCode"))
+
+        // Later, a user who refuses the statement: the caller gets "permission denied".
+        SystemClock.sleep(2_000)
+        val refused = splash(request("J1-SPLASH-3"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(refused.isFinishing)
+        assertEquals(OutcomesCode.CODE_PERMISSION_DENIED.code, responses().last().getInt("errCode"))
+        assertEquals(3, responses().size)
+    }
+
+    @Test
+    fun requestWithoutTokenTakesTheAccountsToken() {
+        start()
+        PermissionStatementHelper.saveStatementAgreed()
+        val page = splash(request("J1-SPLASH-4").apply { remove("mToken") })
+        idleUntil { page.isFinishing }
+        val inits = AutoTrace.get().events.filter { it["event_id"] == "event_id_net_request" && it["url"].orEmpty().endsWith("cashier-pay-init") }
+            .map { JSONObject(it["requestBody"]!!) }.filter { it.getJSONObject("tradeOrderInfo").optString("partnerOrder") == "J1-SPLASH-4" }
+        assertEquals(listOf("TEST-TOKEN-1000000001"), inits.map { it.getString("userToken") })
     }
 }
