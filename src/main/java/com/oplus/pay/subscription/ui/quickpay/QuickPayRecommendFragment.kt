@@ -196,11 +196,11 @@ class QuickPayRecommendFragment : Fragment() {
             payTypeLayout?.setOnClickListener(
                 DebouncedClickListener(2000L) {
                     run {
-                        recommendViewModel.trackProductDesc(
+                        recommendViewModel.eventIdClickRecommendPaytype(
                             extraQuickPayParams?.bizExt?.processToken ?: ""
                         )
                         val action = QuickPayRecommendFragmentDirections
-                            .actionToQuickPay(
+                            .actionFragmentRecommendChannel(
                                 extraQuickPayParams
                             )
                         Navigation.findNavController(rootView).navigate(action)
@@ -209,7 +209,7 @@ class QuickPayRecommendFragment : Fragment() {
             )
         }
 
-        recommendViewModel.recordProductDescShow()
+        recommendViewModel.eventIdRecommendPageShow()
         // The callback is tied to this fragment's lifecycle and removed when the fragment is
         // destroyed. System back always finishes the whole activity with RESULT_OK instead of
         // popping the navigation stack.
@@ -312,13 +312,17 @@ class QuickPayRecommendFragment : Fragment() {
                 it.observe(viewLifecycleOwner) { resource ->
                     // 免密状态查询成功后刷新标题栏菜单
                     if (resource.status == Status.SUCCESS) {
-                        quickPayType = resource.data
-                        menuObserver.updateMenu(
-                            toolbar,
-                            quickPayType,
-                            extraQuickPayParams,
-                            activityResultLauncher
-                        )
+                        quickPayType = resource.data?.quickPayStatus
+                        menuObserver.loadMenuList(viewLifecycleOwner, extraQuickPayParams, 2, quickPayType).observe(viewLifecycleOwner) { menuList ->
+                            toolbar?.let { bar ->
+                                menuObserver.populateToolbarMenu(
+                                    requireActivity(), bar, menuList.toList(), extraQuickPayParams?.bizExt?.processToken,
+                                    extraQuickPayParams?.bizExt?.countryCode, extraQuickPayParams?.bizExt?.partnerCode,
+                                    extraQuickPayParams?.bizExt?.currency, token, extraQuickPayParams?.bizExt,
+                                    launcher = activityResultLauncher
+                                )
+                            }
+                        }
                     }
                 }
             }
@@ -352,7 +356,7 @@ class QuickPayRecommendFragment : Fragment() {
         // status leave it in place. The observer is tied to the fragment lifecycle, not the
         // view's.
         showLoading()
-        recommendViewModel.queryPayTypes(paramToExecutePayTypes).observe(this) {
+        recommendViewModel.getPayTypes(paramToExecutePayTypes).observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     // The list is stored before the emptiness check, so an empty list is kept as
@@ -488,12 +492,11 @@ class QuickPayRecommendFragment : Fragment() {
         // recommendLoaded is set by getMarketingTextMessage, marketingLoaded by
         // getRemotePayTypeList and payTypeLoaded by getMarketingPayTypeMessage. The three requests
         // finish in any order, so this runs on every emission of the combined triple.
-        SubscriptionUseCase.zipLiveDataTriple(
-            recommendViewModel,
+        with(SubscriptionUseCase) { recommendViewModel.zipLiveData(
             recommendViewModel.recommendLoaded,
             recommendViewModel.marketingLoaded,
             recommendViewModel.payTypeLoaded
-        ).observe(
+        ) }.observe(
             this
         ) {
             // 三项数据均获取成功后刷新推荐支付方式与营销文案；按钮只依赖前两项
@@ -504,7 +507,7 @@ class QuickPayRecommendFragment : Fragment() {
                 recommendViewModel.supportPayments.value?.let { payTypes ->
                     // 获取推荐支付方式，为空时取第一个支持的支付方式
                     val payTypeCode =
-                        recommendViewModel.setRecommendPaytype.value?.takeIf { it.isNotEmpty() }
+                        recommendViewModel.productDesc.value?.takeIf { it.isNotEmpty() }
                             ?: payTypes.firstOrNull()?.paymentCode ?: ""
                     // 命中的支付渠道
                     val paymentToTrack = payTypes.let {
@@ -619,26 +622,26 @@ class QuickPayRecommendFragment : Fragment() {
                     val payTypeCodeToTrack = recommendViewModel.supportPayments.value?.let {
                         findSupportPaymentByCode(
                             it,
-                            recommendViewModel.setRecommendPaytype.value ?: ""
+                            recommendViewModel.productDesc.value ?: ""
                         )
                     }
 
                     if (!BizHelper.isFlavorChina()) {
                         activity?.apply {
-                            quickPayProcessObserver.startPay(
+                            quickPayProcessObserver.startOpenQuickPay(
                                 this,
                                 payTypeCodeToTrack?.paymentCode ?: "",
                                 payTypeCodeToTrack?.let { JsonSerializer.toJson(it) }
                                     ?: "",
                                 QuickPayScene.QUICK_PAY_RECOMMEND_SCENE,
-                                onFailure = { }
+                                signFailCallbackFunc = { }
                             )
                         }
                         return@DebouncedClickListener
                     }
                     val channelPkgName = resolveSupportPackage(
                         extraQuickPayParams?.bizExt,
-                        recommendViewModel.setRecommendPaytype.value
+                        recommendViewModel.productDesc.value
                     )
                     if (channelPkgName.isNullOrEmpty()) {
                         PayLogUtil.logErrorWithTag(tag, "supportPackage isNullOrEmpty")
@@ -651,20 +654,19 @@ class QuickPayRecommendFragment : Fragment() {
                     extraQuickPayParams?.apply {
                         recommendViewModel.trackRecommendPayType(
                             bizExt.pkgNameByBusiness,
-                            recommendViewModel.setRecommendPaytype.value ?: "",
+                            recommendViewModel.productDesc.value ?: "",
                             token ?: ""
                         )
                     }
 
                     activity?.apply {
-                        quickPayProcessObserver.startPay(
+                        quickPayProcessObserver.startOpenQuickPay(
                             this,
                             payTypeCodeToTrack?.paymentCode ?: "",
                             payTypeCodeToTrack?.let { JsonSerializer.toJson(it) }
                                 ?: "",
                             QuickPayScene.QUICK_PAY_RECOMMEND_SCENE,
-                            { this@QuickPayRecommendFragment.finishActivity() },
-                            { }
+                            signResultCallbackFunc = { this@QuickPayRecommendFragment.finishActivity() }
                         )
                     }
                 }
@@ -682,7 +684,7 @@ class QuickPayRecommendFragment : Fragment() {
             if (data == true) {
                 PayLogUtil.logInfo("gotoBindFinger")
                 val action = QuickPayRecommendFragmentDirections
-                    .actionToBindFinger(extraQuickPayParams)
+                    .actionFragmentPayTypeList(extraQuickPayParams)
                 findNavController().navigate(action)
             }
         }
@@ -703,7 +705,7 @@ class QuickPayRecommendFragment : Fragment() {
                         paramToExecutePayTypes.processToken ?: "",
                         "success"
                     )
-                    recommendViewModel.setRecommendPaytype.value = it.data?.recommend?.paymentCode
+                    recommendViewModel.productDesc.value = it.data?.recommend?.paymentCode
                     recommendViewModel.recommendLoaded.value = true
                 }
                 Status.ERROR -> {
@@ -814,7 +816,7 @@ class QuickPayRecommendFragment : Fragment() {
      * parent check makes repeat calls show the view that already exists.
      */
     private fun initSecureTip(view: View) {
-        if (quickPayProcessObserver.needSecureTip(requireContext())) {
+        if (quickPayProcessObserver.isSupportSELevel(requireContext())) {
             val stub = view.findViewById<View>(R.id.layout_secure_tip) as ViewStub
             if (stub.parent != null) {
                 secureTipView = stub.inflate()

@@ -26,7 +26,7 @@ import com.oplus.pay.marketing.model.response.PayTypeMarketingResponse
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.subscription.model.request.PayTypesParam
 import com.oplus.pay.subscription.model.response.SupportPayment
-import com.oplus.pay.subscription.ui.quickpay.adapter.BindPayTypeAdapter
+import com.oplus.pay.subscription.ui.quickpay.adapter.SimplePayTypeAdapter as BindPayTypeAdapter
 import com.oplus.pay.subscription.ui.quickpay.observer.QuickPayProcessObserver
 import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.subscription.viewmodel.PayTypeTrackViewModel
@@ -128,12 +128,12 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
             payTypeViewModel.trackPayTypeFrontName(it?.paymentCode ?: "", it?.paymentName ?: "")
             
             activity?.let { activity ->
-                quickPayProcessObserver.startPayment(
+                quickPayProcessObserver.startOpenQuickPay(
                     activity,
                     it?.paymentCode ?: "",
                     it?.toJson() ?: "",
                     QuickPayScene.QUICK_PAY_RECOMMEND_SCENE,
-                    onResult = {
+                    signResultCallbackFunc = {
                         this@QuickPayRecommendPayTypeListFragment.activity?.setResult(Activity.RESULT_OK)
                     }
                 )
@@ -189,7 +189,7 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
         subscriptionViewModel.flag.observe(viewLifecycleOwner, { bindFinger ->
             if (bindFinger == true) {
                 PayLogUtil.logInfo("gotoBindFinger")
-                val action = PayTypeListFragmentDirections.toBindFinger(quickPaySubscriptionExtra)
+                val action = PayTypeListFragmentDirections.actionFragmentPayTypeList(quickPaySubscriptionExtra)
                 findNavController().navigate(action, fullNavOptions)
             }
         })
@@ -214,6 +214,7 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
                 }
                 Status.ERROR -> PayLogUtil.logWarnWithTag(TAG,
                 "getMarketingPayTypeMessage error:${res.code} ${res.message}")
+                else -> {}
             }
         }
     }
@@ -261,7 +262,7 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
 
                     //设置持久化数据
                     val payTypes2 = supportPayments.map { it.paymentCode }.joinToString(";")
-                    payTypeViewModel.savePayTypes(params.processToken, payTypes2)
+                    payTypeViewModel.trackRecommendList(params.processToken, payTypes2)
 
                     //显示列表
                     showSupportPayTypeList(supportPayments)
@@ -269,8 +270,8 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
                     //获取营销消息
                     val marketModel = MarketingMessageParam(
                         params.processToken,
-                        BizHelper.appCashierCode,
-                        BizHelper.appPayScene,
+                        BizHelper.getAppCashierCode(),
+                        BizHelper.getAppPayScene(),
                         params.countryCode,
 
                         )
@@ -288,6 +289,7 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
                     // failure too.
                     showContentView()
                 }
+                else -> {}
             }
         }
     }
@@ -306,18 +308,18 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
                 val cc = bizExt.countryCode
                 // A null currency is sent as an empty string.
                 val cu = bizExt.currency ?: ""
-                val ac = BizHelper.appCashierCode
-                val ms = BizHelper.appPayScene
-                val hp = BizHelper.hostPlatform
+                val ac = BizHelper.getAppCashierCode()
+                val ms = BizHelper.getAppPayScene()
+                val hp = BizHelper.getHostPlatform()
 
                 getRemotePayTypeList(
                     PayTypesParam(
                         processToken = processToken,
-                        appCashierCode = ac,
-                        appPayScene = ms,
+                        paymentProductCode = ac,
+                        paymentScene = ms,
                         countryCode = cc,
-                        currency = cu,
-                        hostPlatform = hp,
+                        currencyCode = cu,
+                        platform = hp,
                     )
                 )
             }, 200)
