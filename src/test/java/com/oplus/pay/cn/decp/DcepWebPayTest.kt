@@ -1,0 +1,83 @@
+package com.oplus.pay.cn.decp
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.webkit.WebView
+import com.jalrovik.webview.web.FragmentWebLoadingBase
+import com.jalrovik.webview.web.JsCallJavascriptInterface
+import com.jalrovik.webview.web.WebviewLoadingActivity
+import com.oplus.pay.biz.ScreenType
+import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.channel.ChannelManager
+import com.oplus.pay.channel.model.request.ChannelExtras
+import com.oplus.pay.channel.model.request.OpenChannelParams
+import com.oplus.pay.test.PayTestRunner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import payment.model.ChannelOrder
+import payserver.PayServer
+
+/**
+ * J1 digital-currency pay: the cashier's dceppay pay opens the channel's page in the jalrovik web container;
+ * the page reports the result through its JS API sendLocalBroadCast, which only listed hosts may call.
+ */
+@RunWith(PayTestRunner::class)
+class DcepWebPayTest {
+
+    /** The page's call of a JS API through window.RainbowBridgeEx; returns the answer the page gets. */
+    private fun call(webView: WebView, method: String, params: JSONObject): JSONObject {
+        val bridge = shadowOf(webView).getJavascriptInterface("RainbowBridgeEx") as JsCallJavascriptInterface
+        bridge.call(JSONObject().put("method", method).put("params", params).put("callbackId", "cb").toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        return JSONObject(script.substring(script.indexOf("\"cb\",") + 5, script.lastIndexOf(')')))
+    }
+
+    @Test
+    fun dcepPayOpensTheChannelPageWhosePaidResultReachesTheCashier() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = PayServer.shared()
+        // The remote JS API whitelist: the server's host may send broadcasts (API 90).
+        app.getSharedPreferences("net_remote_config", Context.MODE_PRIVATE).edit()
+            .putString("jsapi", """{"list":[{"name":"127.0.0.1","methods":[{"id":90,"name":"sendLocalBroadCast"}]}]}""").commit()
+        val order = server.state().newOrder(server.state().account("user-decp"), "po-decp", "Gems", "CN", "CNY", 600)
+        val page = server.baseUrl() + "/h5/decp.html?order=" + order.partnerOrder
+        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChannelManager.pay(cashier, OpenChannelParams(
+            payReqId = "req-decp", paymentCode = "dceppay", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+            channelOrder = ChannelOrder("", page), appPackage = "com.example.game", channelExtras = ChannelExtras(),
+            bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = order.partnerOrder,
+                screenType = ScreenType.HALFSCREEN.type, processToken = order.processToken, prePayToken = order.prePayToken)
+        ))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val intent = shadowOf(cashier).nextStartedActivity
+        assertEquals(WebviewLoadingActivity::class.java.name, intent.component?.className)
+        val web = Robolectric.buildActivity(WebviewLoadingActivity::class.java, intent).setup().get()
+        val fragment = web.supportFragmentManager.fragments.single() as FragmentWebLoadingBase
+        val webView = fragment.webView
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+
+        // An API the host is not listed for is refused; an unknown one is not found.
+        assertEquals(-2, call(webView, "getToken", JSONObject()).getInt("code"))
+        assertEquals(-1, call(webView, "noSuchApi", JSONObject()).getInt("code"))
+        assertFalse(web.isFinishing)
+
+        // The page reports paid through its listed JS API: the answer reaches the page.
+        val paid = JSONObject().put("action", "digital_currency_pay_result").put("result", "{\"result\":0}")
+        assertEquals(0, call(webView, "sendLocalBroadCast", paid).getInt("code"))
+
+        // The same page opened from another host may not send it.
+        fragment.requestUrl(page.replace("127.0.0.1", "localhost"), 0)
+        assertEquals(-2, call(webView, "sendLocalBroadCast", paid).getInt("code"))
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("localhost"))
+    }
+}
