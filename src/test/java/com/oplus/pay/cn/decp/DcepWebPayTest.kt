@@ -42,7 +42,7 @@ class DcepWebPayTest {
     }
 
     @Test
-    fun dcepPayOpensTheChannelPageWhosePaidResultReachesTheCashier() {
+    fun dcepPayOpensTheChannelPageWhoseJsCallsTheWhitelistAnswers() {
         val app = RuntimeEnvironment.getApplication()
         val server = PayServer.shared()
         // The remote JS API whitelist: the server's host may send broadcasts (API 90).
