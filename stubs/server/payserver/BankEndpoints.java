@@ -63,13 +63,13 @@ public class BankEndpoints implements PayServer.Area {
     }
 
     /**
-     * The SMS goes to the card's phone (a test reads the code from the order); the pay request must be one of the
-     * caller's order (bizExt.processToken), made with a bank card. The request's token is the pay's channel trade token.
+     * The SMS goes to the card's phone (a test reads the code from the order); the pay request must be a bank card one.
+     * The request carries only the pay request and its channel trade token (token), no account.
      */
     private Object sendSms(ApiCall c) {
         ServerState.Order order = c.state.orderByPayReqId(c.need("payRequestId"));
-        com.google.gson.JsonObject biz = c.obj("bizExt");
-        if (order == null || biz == null || !biz.has("processToken") || !order.processToken.equals(biz.get("processToken").getAsString())) {
+        c.need("token");
+        if (order == null) {
             throw new ApiError(ApiError.ORDER_NOT_FOUND, "unknown payRequestId");
         }
         if (!"bankplatform".equals(order.paymentCode)) {

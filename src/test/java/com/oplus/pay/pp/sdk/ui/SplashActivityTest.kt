@@ -153,7 +153,7 @@ class SplashActivityTest {
         val page = splash(request("J1-SPLASH-4").apply { remove("mToken") })
         idleUntil { page.isFinishing }
         val inits = AutoTrace.get().events.filter { it["event_id"] == "event_id_net_request" && it["url"].orEmpty().endsWith("cashier-pay-init") }
-            .map { JSONObject(it["requestBody"]!!) }.filter { it.getJSONObject("tradeOrderInfo").optString("partnerOrder") == "J1-SPLASH-4" }
+            .map { JSONObject(it["requestBody"]!!) }.filter { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == "J1-SPLASH-4" }
         assertEquals(listOf("TEST-TOKEN-1000000001"), inits.map { it.getString("userToken") })
     }
 }
