@@ -30,7 +30,7 @@ import quickadapter.SpacingItemDecoration
 import button.ButtonHelper
 import app.currency.CurrencyHelper
 import lanrolix.CurrencyAdapter
-import progress.showProgressWithTips
+import ui.util.showProgressWithTips
 import json.GsonHolder
 import java.math.BigDecimal
 
@@ -118,7 +118,7 @@ class SmsCardSelectAcrossFragment : Fragment(), CurrencyAdapter.CurrencySelectLi
     val listType = StringListTypeToken().type
     val simMaxList: List<String>? =
       try {
-        GsonHolder.getGson().fromJson(
+        GsonHolder.gson.fromJson(
           limitData,
           listType,
         )
@@ -142,10 +142,10 @@ class SmsCardSelectAcrossFragment : Fragment(), CurrencyAdapter.CurrencySelectLi
 
     // 根据币种的转换关系, 更换展示币种
     var currentSelectedCurrency =
-      ConfigHelper.getBizConfigInfo(merchantInfo)?.exchangeRateList?.find {
+      ConfigHelper.getBizConfig(merchantInfo)?.exchangeRateList?.find {
         it.srcCurrency == CurrencyType.USD.value
       }?.dstCurrency ?: selectedCurrency
-    PayLogUtil.logInfoWithTag(ChannelLogTag.tag(), "localCurrency:$currentSelectedCurrency")
+    PayLogUtil.logInfoWithTag(AcrossFragmentTag.tag, "localCurrency:$currentSelectedCurrency")
     return currentSelectedCurrency to productPrice
   }
 
@@ -227,7 +227,7 @@ class SmsCardSelectAcrossFragment : Fragment(), CurrencyAdapter.CurrencySelectLi
         // is sent.
         val currentBd = CurrencyHelper.scaleDecimal(cardAmountSafe ?: "0")
         if (currentBd <= BigDecimal.ZERO) {
-          PayLogUtil.logErrorWithTag(ChannelLogTag.tag(), "currentBd <=0 ,return")
+          PayLogUtil.logErrorWithTag(AcrossFragmentTag.tag, "currentBd <=0 ,return")
           ToastUtil.showToast(getString(R.string.sms_card_select_header_title))
           return@DebouncedClickListener
         }
@@ -238,7 +238,7 @@ class SmsCardSelectAcrossFragment : Fragment(), CurrencyAdapter.CurrencySelectLi
             requireActivity(),
             getString(R.string.sms_card_select_insufficient),
             getString(R.string.cancel),
-            getString(R.string.continue_payment),
+            getString(R.string.continue_pay),
           ) { dialog, which ->
             dialog.dismiss()
             // Only the positive button submits. Dismissing or cancelling the dialog sends nothing.
@@ -296,7 +296,7 @@ class SmsCardSelectAcrossFragment : Fragment(), CurrencyAdapter.CurrencySelectLi
           // "***" stands in when the account name is missing.
           val userName = accountInfo?.accountName ?: "***"
           val cciExchangeRate: String? =
-            ConfigHelper.getBizConfigInfo(merchantInfo)?.exchangeRateList?.find { exchangeRateInfo ->
+            ConfigHelper.getBizConfig(merchantInfo)?.exchangeRateList?.find { exchangeRateInfo ->
               exchangeRateInfo.srcCurrency == CurrencyType.CCI.value
             }?.srcToDstRate
           // A missing or blank CCI rate shows the failure tip, which contains only the user name.
@@ -347,7 +347,7 @@ class SmsCardSelectAcrossFragment : Fragment(), CurrencyAdapter.CurrencySelectLi
     )
   }
 
-  override fun onCurrencySelected(currencyCode: String) {
+  override fun onCurrencySelected(currencyCode: String?) {
     // The selected value is stored as the card amount that the bottom button checks and submits.
     cardAmount = currencyCode
   }

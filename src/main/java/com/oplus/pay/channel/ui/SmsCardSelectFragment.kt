@@ -31,7 +31,7 @@ import com.oplus.pay.ui.util.UiHelper
 import button.ButtonHelper
 import quickadapter.SpacingItemDecoration
 import lanrolix.CurrencyAdapter
-import loading.showProgressWithTips
+import ui.util.showProgressWithTips
 import json.GsonHolder
 import java.math.BigDecimal
 import java.util.Collections
@@ -149,7 +149,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
         }
         amountOptions.addAll(filteredList)
 
-        val merchantInfo = ConfigHelper.getBizConfigInfo(cacheKey)
+        val merchantInfo = ConfigHelper.getBizConfig(cacheKey)
         // When a USD rate entry has a destination currency, it replaces the currency code passed
         // in the bundle.
         var exchangeRate =
@@ -157,7 +157,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
         if (exchangeRate != null && exchangeRate.dstCurrency != null) {
             localCurrencyCode = exchangeRate.dstCurrency
         }
-        PayLogUtil.logInfoWithTag(TAG,"localCurrency:$localCurrencyCode")
+        PayLogUtil.logInfoWithTag(SelectFragmentTag.tag,"localCurrency:$localCurrencyCode")
         return Pair(localCurrencyCode, productPrice)
     }
 
@@ -200,8 +200,8 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
         recyclerView.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
 
         adapter = CurrencyAdapter(
-            localCurrencyCode = currencyCode ?: "",
-            currencySelectListener = this
+            currencyCode = currencyCode ?: "",
+            listener = this
         ).also { recyclerView.adapter = it }
         adapter?.submitList(amountOptions)
 
@@ -213,7 +213,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
      * @param rootView 根视图，用于查找按钮控件。
      * @param productPrice 商品价格，用于比较当前选中金额是否满足要求。
      */
-    private fun initBottomButton(rootView: View, productPrice: String?) {
+    private fun initBottomButton(rootView: View, productPrice: String) {
         val bottomButton = rootView.findViewById<COUIButton>(R.id.btn_bottom)
         ButtonHelper(bottomButton, 6)
         // Debouncing keeps a double tap from sending two results or opening two dialogs.
@@ -221,7 +221,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
             // With nothing selected, the amount is treated as 0 and the click is rejected.
             val currentBd = CurrencyHelper.scaleDecimal(selectedAmount ?: "0")
             if (currentBd <= BigDecimal(0)) {
-                PayLogUtil.logErrorWithTag(TAG,"currentBd <=0 ,return")
+                PayLogUtil.logErrorWithTag(SelectFragmentTag.tag,"currentBd <=0 ,return")
                 ToastUtil.show(getString(R.string.sms_card_select_header_title))
                 return@DebouncedClickListener
             }
@@ -233,7 +233,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
                     requireActivity(),
                     getString(R.string.sms_card_select_insufficient),
                     getString(R.string.cancel),
-                    getString(R.string.continue_payment)
+                    getString(R.string.continue_pay)
                 ) { dialog, which ->
                     dialog.dismiss()
                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -262,7 +262,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
         AssetsHelper.queryAssetsOverview(requireContext())
             .observe(viewLifecycleOwner) { result ->
                 if (result == null) {
-                    PayLogUtil.logErrorWithTag(TAG,"Account info result is null")
+                    PayLogUtil.logErrorWithTag(SelectFragmentTag.tag,"Account info result is null")
                     dismissLoadingDialog()
                     return@observe
                 }
@@ -272,7 +272,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
                         val account = result.data
                         // An account without a name is shown with a masked placeholder.
                         val accountName = account?.accountName ?: "***"
-                        val merchantInfo = ConfigHelper.getBizConfigInfo(cacheKey)
+                        val merchantInfo = ConfigHelper.getBizConfig(cacheKey)
                         val exchangeRate =
                             merchantInfo?.exchangeRateList?.find { it.srcCurrency == CurrencyType.CCI.value }
                         val rate = exchangeRate?.srcToDstRate
@@ -353,6 +353,7 @@ class SmsCardSelectFragment : Fragment(), CurrencyAdapter.CurrencySelectListener
     /**
      * 创建或获取加载对话框
      */
+    @JvmName("obtainLoadingDialog")
     private fun getLoadingDialog() = loadingDialog
 
     @SuppressLint("NotifyDataSetChanged")
