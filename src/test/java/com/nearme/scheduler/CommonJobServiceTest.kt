@@ -21,7 +21,7 @@ class CommonJobServiceTest {
     @Test
     fun aScheduledJobRunsInTheServiceAndFinishes() {
         val app = RuntimeEnvironment.getApplication()
-        if (AppContextUtil.getAppContext() == null) AppContextUtil.init(app)
+        AppContextUtil.init(app) // an earlier test may have left another run's context there
         val ran = CountDownLatch(1)
         JobManager.getInstance().enqueue(object : AbstractJob(JobType.TYPE_DEFAULT, 0, 0) {
             override fun doWork() = ran.countDown()
