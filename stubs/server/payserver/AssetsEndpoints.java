@@ -98,9 +98,11 @@ public class AssetsEndpoints implements PayServer.Area {
         ServerState.Order order = c.state.newOrder(account, c.state.newId("RC"), c.str("productName", "Coins"),
                 country, currency(country), fen);
         order.rechargeCoins = coins;
+        order.merchantNo = "COCOIN";
+        order.tradeType = "RECHARGE";
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("prePayToken", order.prePayToken);
-        answer.put("merchantNo", "COCOIN");
+        answer.put("merchantNo", order.merchantNo);
         answer.put("partnerOrder", order.partnerOrder);
         return answer;
     }

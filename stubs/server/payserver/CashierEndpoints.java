@@ -108,15 +108,15 @@ public class CashierEndpoints implements PayServer.Area {
         prePayInfo.put("countryCode", order.countryCode);
         // The order as the server holds it; the app copies it over the caller's parameters.
         JsonObject trade = c.obj("tradeOrderInfo");
-        String tradeType = trade == null ? null : text(trade, "tradeType");
+        String tradeType = trade == null ? order.tradeType : text(trade, "tradeType");
         prePayInfo.put("partnerOrder", order.partnerOrder);
         prePayInfo.put("productName", order.productName);
         prePayInfo.put("price", order.amount);
         prePayInfo.put("currencyCode", order.currencyCode);
         prePayInfo.put("tradeType", tradeType == null ? "PAYMENT" : tradeType);
         prePayInfo.put("mType", "RECHARGE".equals(tradeType) ? 0 : 1);
+        prePayInfo.put("merchantNo", trade == null ? order.merchantNo : text(trade, "merchantNo"));
         if (trade != null) {
-            prePayInfo.put("merchantNo", text(trade, "merchantNo"));
             prePayInfo.put("productDesc", text(trade, "productDesc"));
             prePayInfo.put("notifyUrl", text(trade, "notifyUrl"));
         }

@@ -32,6 +32,8 @@ public final class ServerState {
         public String voucherId;
         /** Coins (in fen) that a paid coin recharge order adds to the account. */
         public long rechargeCoins;
+        /** Merchant and trade type of an order the server made itself (a coin recharge), for a cashier init by its prePayToken. */
+        public String merchantNo, tradeType;
         /** As the result query gives it: INIT (not paid), OK (a channel stand-in reported paid) or FAIL. */
         public String status = "INIT";
         public long successTime;

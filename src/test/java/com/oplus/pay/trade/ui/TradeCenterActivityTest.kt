@@ -252,9 +252,10 @@ class TradeCenterActivityTest {
         recharge.findViewById<View>(R.id.opay_trade_center_cocoin_next_btn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { shadowOf(recharge).nextStartedActivity?.also { intent = it }?.component?.className == TradeCenterActivity::class.java.name }
-        val cashier = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
-        // The server's recharge order for the 30 coins chosen (3000 fen), unpaid.
-        val order = server.state().orders(server.state().account("user-j5r")).single { it.rechargeCoins > 0 }
+        assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
+        // The cashier opens with the server's recharge order for the 30 coins chosen (3000 fen), unpaid.
+        val order = order(Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get())
+        assertTrue(order.rechargeCoins > 0)
         assertEquals(3000L, order.amount)
         assertEquals("INIT", order.status)
     }
