@@ -64,6 +64,9 @@ public final class ApiCall {
         if (token == null || token.isEmpty()) {
             throw new ApiError(ApiError.AUTH, "user token missing");
         }
+        if (state.refusedTokens.contains(token)) {
+            throw new ApiError(ApiError.TOKEN_REFUSED, "token verify failed");
+        }
         return state.account(token);
     }
 

@@ -12,6 +12,8 @@ public class ApiError extends RuntimeException {
     public static final String SIGN_INVALID = "40001";
     /** PayErrorCodes.isAuthCode: the user token is missing or unknown. */
     public static final String AUTH = "20011";
+    /** ErrorCodeInfo.ERROR_20000: a user token that no longer verifies (ServerState.refusedTokens). */
+    public static final String TOKEN_REFUSED = "20000";
     /** PayErrorCodes.isRetryCode. */
     public static final String RETRY = "30006";
     public static final String ORDER_NOT_FOUND = "30010";

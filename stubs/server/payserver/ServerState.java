@@ -57,6 +57,8 @@ public final class ServerState {
         }
     }
 
+    /** User tokens the server no longer accepts (expired); a test adds and removes them. */
+    public final java.util.Set<String> refusedTokens = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Order> byProcessToken = new ConcurrentHashMap<>();

@@ -152,8 +152,35 @@ class SplashActivityTest {
         PermissionStatementHelper.saveStatementAgreed()
         val page = splash(request("J1-SPLASH-4").apply { remove("mToken") })
         idleUntil { page.isFinishing }
-        val inits = AutoTrace.get().events.filter { it["event_id"] == "event_id_net_request" && it["url"].orEmpty().endsWith("cashier-pay-init") }
-            .map { JSONObject(it["requestBody"]!!) }.filter { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == "J1-SPLASH-4" }
-        assertEquals(listOf("TEST-TOKEN-1000000001"), inits.map { it.getString("userToken") })
+        assertEquals(listOf("TEST-TOKEN-1000000001"), initTokens("J1-SPLASH-4"))
+    }
+
+    /** The user tokens of the cashier inits sent for an order, in order. */
+    private fun initTokens(order: String) = AutoTrace.get().events
+        .filter { it["event_id"] == "event_id_net_request" && it["url"].orEmpty().endsWith("cashier-pay-init") }
+        .map { JSONObject(it["requestBody"]!!) }.filter { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == order }
+        .map { it.getString("userToken") }
+
+    @Test
+    fun aTokenTheServerRefusesIsReplacedByTheAccountsTokenOnce() {
+        val server = start()
+        PermissionStatementHelper.saveStatementAgreed()
+        server.state().refusedTokens.add("STALE-TOKEN-1")
+        try {
+            // Refused (20000), the preload takes the account's token, inits again and opens the cashier.
+            val page = splash(request("J1-SPLASH-5").put("mToken", "STALE-TOKEN-1"))
+            idleUntil { page.isFinishing }
+            assertEquals(listOf("STALE-TOKEN-1", "TEST-TOKEN-1000000001"), initTokens("J1-SPLASH-5"))
+            assertTrue(AutoTrace.get().events.any { it["event_id"] == "event_id_navigator_to_trade_center" && it["order"] == "J1-SPLASH-5" })
+            // The account's token refused too: no second refresh; the caller gets 5005.
+            server.state().refusedTokens.add("TEST-TOKEN-1000000001")
+            SystemClock.sleep(2_000)
+            val again = splash(request("J1-SPLASH-6").put("mToken", "STALE-TOKEN-1"))
+            idleUntil { again.isFinishing }
+            assertEquals(listOf("STALE-TOKEN-1", "TEST-TOKEN-1000000001"), initTokens("J1-SPLASH-6"))
+            assertEquals(OutcomesCode.CODE_5005.code, responses().last().getInt("errCode"))
+        } finally {
+            server.state().refusedTokens.clear()
+        }
     }
 }
