@@ -48,12 +48,12 @@ class FastPaySettingsActivityTest {
         waitFor("default on") { SubscriptionEndpoints.defaultPaymentCode(session.account) == "alipay" }
     }
 
-    /** The info page: in the settings' pay-setting scene the password row opens its dialog; in the subscription scene the close row opens the close page, whose confirm asks again. */
+    /** The info page: in the settings' pay-setting scene the password row opens its dialog; in the subscription scene the close row opens the close page; its confirm asks again, then the password panel, and the server stand-in turns quick pay off. */
     @Test
-    fun infoPageOpensThePasswordDialogAndTheClosePage() {
+    fun infoPageOpensThePasswordDialogAndClosesQuickPay() {
         val app = RuntimeEnvironment.getApplication()
         val token = "user-info-" + System.nanoTime()
-        PassAccounts.withPassword(token).quickPaySigned.add("alipay")
+        val account = PassAccounts.withPassword(token).apply { quickPaySigned.add("alipay") }
         val extra = QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-info"), token)
         val settings = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)
             .putExtra("settings_extra", SettingsExtra("", "", "", extra.bizExt!!, token))).setup().get()
@@ -71,5 +71,9 @@ class FastPaySettingsActivityTest {
         waitFor("close page") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirm_close) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_close).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("password panel") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null }
+        val panel = ShadowDialog.getLatestDialog()
+        "135790".forEach { panel.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
+        waitFor("quick pay off") { account.quickPaySigned.isEmpty() && info.isFinishing }
     }
 }
