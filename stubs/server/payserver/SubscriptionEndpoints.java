@@ -148,7 +148,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return m;
     }
 
-    /** Subscriptions entry counts the signed ones; the quick pay entry shows only when one is signed. */
+    /** Subscriptions entry counts the signed ones; the quick pay entries show only when one is signed; points show the balance. */
     private Object menuList(ApiCall c) {
         Account account = session(c);
         long signed = account.subscriptions.values().stream().filter(s -> "SIGNED".equals(s.status)).count();
@@ -158,16 +158,19 @@ public class SubscriptionEndpoints implements PayServer.Area {
         List<Object> payment = new ArrayList<>();
         if (!account.quickPaySigned.isEmpty()) {
             payment.add(item("QUICK_PAYMENT_FUNCTION", "Quick pay", String.valueOf(account.quickPaySigned.size())));
+            payment.add(item("MANAGER_QUICK_PAYMENT", "Manage quick pay", String.valueOf(account.quickPaySigned.size())));
         }
         payment.add(item("OPEN_QUICK_PAYMENT", "Open quick pay", null));
         List<Object> assets = new ArrayList<>();
         assets.add(item("COCOIN_FUNCTION", "Coins", String.valueOf(account.coinBalance)));
         assets.add(item("COCOIN_VOUCHERS_FUNCTION", "Vouchers",
                 String.valueOf(account.vouchers.stream().filter(v -> !v.used).count())));
+        assets.add(item("CREDITS_FUNCTION", "Points", String.valueOf(credits(account).stream().mapToLong(k -> k.amount).sum())));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("subscribeAndOrder", Map.of("subscribeAndOrderMenuList", order));
         m.put("paymentMethodAndManager", Map.of("paymentMethodAndManagerMenuList", payment));
         m.put("virtualAsset", Map.of("virtualAssetMenuList", assets));
+        m.put("paymentSettings", Map.of("paymentSettingsMenuList", List.of(item("MORE_FUNCTIONS", "Payment settings", null))));
         return m;
     }
 
