@@ -23,11 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import payserver.PayServer
 
 /**
  * J18: /Settings/main (platform SDK host, China set) lists bank cards and help; the bank entry opens
- * /Bank/main (also from /Settings/main_across). A settings
+ * /Bank/main, help the feedback page (also from /Settings/main_across). A settings
  * web page (PaySettingsFacade.openWebPage) opens in PayMelvoMexActivity with the runtime's JS APIs.
  */
 @RunWith(PayTestRunner::class)
@@ -59,6 +60,14 @@ class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(BankManagerActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        // help: with the signed-in account's token the feedback SDK opens its page (the stand-in logs it)
+        ShadowLog.clear()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowLog.getLogsForTag("FeedbackHelper").isEmpty()) {
+            check(System.currentTimeMillis() < end) { "feedback page not opened" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
         // the across-screen form (/Settings/main_across) shows the same entries in its own layout
         val across = ARouter.getInstance().build("/Settings/main_across").also { LogisticsCenter.completion(it) }
         assertEquals(OsAcrossSettingActivity::class.java, across.destination)
