@@ -2,16 +2,19 @@ package com.oplus.pay.cn.decp
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import com.jalrovik.webview.web.FragmentWebLoadingBase
 import com.jalrovik.webview.web.JsCallJavascriptInterface
+import com.jalrovik.webview.web.TranslucentLoadingWebActivity
 import com.jalrovik.webview.web.WebviewLoadingActivity
 import com.oplus.pay.biz.ScreenType
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.channel.ChannelManager
 import com.oplus.pay.channel.model.request.ChannelExtras
 import com.oplus.pay.channel.model.request.OpenChannelParams
+import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.test.PayTestRunner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -41,6 +44,25 @@ class DcepWebPayTest {
         return JSONObject(script.substring(script.indexOf("\"cb\",") + 5, script.lastIndexOf(')')))
     }
 
+    private var cashier: Activity? = null
+
+    /** The cashier pays the server's order po-decp with dceppay, whose channel data is [page]; returns the page's intent. */
+    private fun pay(page: String): Intent {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-decp"), "po-decp", "Gems", "CN", "CNY", 600)
+        server.state().newPayRequest(order)
+        pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "dceppay", "")
+        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get().also { cashier = it }
+        ChannelManager.pay(cashier, OpenChannelParams(
+            payReqId = order.payReqId, paymentCode = "dceppay", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
+            channelOrder = ChannelOrder("", page), appPackage = "com.example.game", channelExtras = ChannelExtras(),
+            bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = order.partnerOrder,
+                screenType = ScreenType.HALFSCREEN.type, processToken = order.processToken, prePayToken = order.prePayToken)
+        ))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(cashier).nextStartedActivity
+    }
+
     @Test
     fun dcepPayOpensTheChannelPageWhoseJsCallsTheWhitelistAnswers() {
         val app = RuntimeEnvironment.getApplication()
@@ -48,18 +70,8 @@ class DcepWebPayTest {
         // The remote JS API whitelist: the server's host may send broadcasts (API 90).
         app.getSharedPreferences("net_remote_config", Context.MODE_PRIVATE).edit()
             .putString("jsapi", """{"list":[{"name":"127.0.0.1","methods":[{"id":90,"name":"sendLocalBroadCast"}]}]}""").commit()
-        val order = server.state().newOrder(server.state().account("user-decp"), "po-decp", "Gems", "CN", "CNY", 600)
-        val page = server.baseUrl() + "/h5/decp.html?order=" + order.partnerOrder
-        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChannelManager.pay(cashier, OpenChannelParams(
-            payReqId = "req-decp", paymentCode = "dceppay", channelCode = "", paymentType = "NORMAL_PAY", channelPaymentScene = "",
-            channelOrder = ChannelOrder("", page), appPackage = "com.example.game", channelExtras = ChannelExtras(),
-            bizExtra = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = order.partnerOrder,
-                screenType = ScreenType.HALFSCREEN.type, processToken = order.processToken, prePayToken = order.prePayToken)
-        ))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val intent = shadowOf(cashier).nextStartedActivity
+        val page = server.baseUrl() + "/h5/decp.html?order=po-decp"
+        val intent = pay(page)
         assertEquals(WebviewLoadingActivity::class.java.name, intent.component?.className)
         val web = Robolectric.buildActivity(WebviewLoadingActivity::class.java, intent).setup().get()
         val fragment = web.supportFragmentManager.fragments.single() as FragmentWebLoadingBase
@@ -71,13 +83,26 @@ class DcepWebPayTest {
         assertEquals(-1, call(webView, "noSuchApi", JSONObject()).getInt("code"))
         assertFalse(web.isFinishing)
 
-        // The page reports paid through its listed JS API: the answer reaches the page.
+        // The page reports paid through its listed JS API: the answer reaches the page, and the channel's
+        // receiver hands the paid result to the cashier, which opens the hand-over to the result page.
         val paid = JSONObject().put("action", "digital_currency_pay_result").put("result", "{\"result\":0}")
         assertEquals(0, call(webView, "sendLocalBroadCast", paid).getInt("code"))
+        val result = shadowOf(cashier!!).nextStartedActivity
+        assertEquals(PaymentResultTransferActivity::class.java.name, result?.component?.className)
 
         // The same page opened from another host may not send it.
         fragment.requestUrl(page.replace("127.0.0.1", "localhost"), 0)
         assertEquals(-2, call(webView, "sendLocalBroadCast", paid).getInt("code"))
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("localhost"))
+    }
+
+    @Test
+    fun aPageWithATranslucentBackgroundOpensInTheTranslucentContainer() {
+        val page = PayServer.shared().baseUrl() + "/h5/decp.html?isTranslucentBg=true"
+        val intent = pay(page)
+        assertEquals(TranslucentLoadingWebActivity::class.java.name, intent.component?.className)
+        val web = Robolectric.buildActivity(TranslucentLoadingWebActivity::class.java, intent).setup().get()
+        val fragment = web.supportFragmentManager.fragments.single() as FragmentWebLoadingBase
+        assertEquals(page, shadowOf(fragment.webView).lastLoadedUrl)
     }
 }
