@@ -2,7 +2,7 @@ package com.jalrovik.webview.offline;
 
 import androidx.annotation.Keep;
 
-import io.protostuff.t_2;
+import io.protostuff.Tag;
 
 import java.io.Serializable;
 import java.util.List;
@@ -21,13 +21,13 @@ public class AppBundleListRspVo implements Serializable {
      * 资源列表
      * see {@link AppBundleResult}
      */
-    @t_2(1)
+    @Tag(1)
     private List<AppBundleResult> list;
 
     /**
      * 同步标识
      */
-    @t_2(2)
+    @Tag(2)
     private String version;
 
     /**

@@ -2,7 +2,7 @@ package com.jalrovik.webview.offline;
 
 import androidx.annotation.Keep;
 
-import io.protostuff.t_2;
+import io.protostuff.Tag;
 
 import java.io.Serializable;
 import java.util.List;
@@ -37,37 +37,37 @@ public class AppBundleResult implements Serializable {
     /**
      * 唯一标识
      */
-    @t_2(1)
+    @Tag(1)
     private String bundleName;
 
     /**
      * 版本号
      */
-    @t_2(2)
+    @Tag(2)
     private Integer version;
 
     /**
      * 包路径
      */
-    @t_2(3)
+    @Tag(3)
     private String url;
 
     /**
      * 签名
      */
-    @t_2(4)
+    @Tag(4)
     private String sign;
 
     /**
      * 客户端是否要强制更新
      */
-    @t_2(5)
+    @Tag(5)
     private boolean force;
 
     /**
      * 如果加载失败，是否直接走线上（兜底方案）
      */
-    @t_2(6)
+    @Tag(6)
     private boolean degrade;
 
     /**
@@ -75,39 +75,39 @@ public class AppBundleResult implements Serializable {
      * {@See TYPE_RN}
      * {@see TYPE_HYBRID}
      */
-    @t_2(7)
+    @Tag(7)
     private String type;
 
     /**
      * 配置域名
      */
-    @t_2(8)
+    @Tag(8)
     private String domain;
 
     /**
      * 服务端接口域名
      */
-    @t_2(9)
+    @Tag(9)
     private String apiDomain;
 
     /**
      * 下一个版本打包信息
      */
-    @t_2(10)
+    @Tag(10)
     private List<String> next;
 
     /**
      * 离线包优先级
      */
-    @t_2(11)
+    @Tag(11)
     private int priority;
     /**
      * 预置H5的加载版本
      */
-    @t_2(12)
+    @Tag(12)
     private int pkgType;
 
-    @t_2(13)
+    @Tag(13)
     private int commonVersion;
 
 
