@@ -94,15 +94,12 @@ class DcepWebPayTest {
         fragment.requestUrl(page.replace("127.0.0.1", "localhost"), 0)
         assertEquals(-2, call(webView, "sendLocalBroadCast", paid).getInt("code"))
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("localhost"))
-    }
 
-    @Test
-    fun aPageWithATranslucentBackgroundOpensInTheTranslucentContainer() {
-        val page = PayServer.shared().baseUrl() + "/h5/decp.html?isTranslucentBg=true"
-        val intent = pay(page)
-        assertEquals(TranslucentLoadingWebActivity::class.java.name, intent.component?.className)
-        val web = Robolectric.buildActivity(TranslucentLoadingWebActivity::class.java, intent).setup().get()
-        val fragment = web.supportFragmentManager.fragments.single() as FragmentWebLoadingBase
-        assertEquals(page, shadowOf(fragment.webView).lastLoadedUrl)
+        // A page asking for a translucent background opens in the translucent container.
+        val translucent = pay("$page&isTranslucentBg=true")
+        assertEquals(TranslucentLoadingWebActivity::class.java.name, translucent.component?.className)
+        val glass = Robolectric.buildActivity(TranslucentLoadingWebActivity::class.java, translucent).setup().get()
+        assertEquals("$page&isTranslucentBg=true",
+            shadowOf((glass.supportFragmentManager.fragments.single() as FragmentWebLoadingBase).webView).lastLoadedUrl)
     }
 }
