@@ -118,9 +118,11 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/pay-subscribe/v540/get-credits-list", this::creditsList);
         server.handle("/api/app/pay-subscribe/v2/get-order-detail", this::billDetail);
         server.handle("/api/marketing/v2/subscribe/menu-tips", this::menuTips);
+        server.handle("/api/marketing/v2/subscribe/pay-type", this::payTypeMarketing);
         server.handle("/api/app/pay-subscribe/v2/query-default-payment-code", this::queryDefaultPaymentCode);
         server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPaymentCode);
         server.handle("/api/app/free-pwd/v2/list-pay-types", this::listPayTypes);
+        server.handle("/api/app/free-pwd/v2/un-sign", this::unsignFreePwd, "payAuthInfo");
     }
 
     private Account session(ApiCall c) {
@@ -129,6 +131,18 @@ public class SubscriptionEndpoints implements PayServer.Area {
             throw new ApiError(ApiError.AUTH, "unknown processToken");
         }
         return account;
+    }
+
+    /** One marketing line per pay type the account can still sign for quick pay (the recommend page's texts). */
+    private Object payTypeMarketing(ApiCall c) {
+        Account account = session(c);
+        List<Object> texts = new ArrayList<>();
+        for (Account.PayType p : account.payTypes) {
+            if (!account.quickPaySigned.contains(p.paymentCode)) {
+                texts.add(Map.of("paymentCode", p.paymentCode, "marketText", "Pay without password by " + p.name, "trackId", "T-" + p.paymentCode));
+            }
+        }
+        return Map.of("freePwdTexts", texts);
     }
 
     /** No marketing runs on the pay centre menu here: an empty tips answer for a known session. */
@@ -158,6 +172,10 @@ public class SubscriptionEndpoints implements PayServer.Area {
         List<Object> payment = new ArrayList<>();
         if (!account.quickPaySigned.isEmpty()) {
             payment.add(item("QUICK_PAYMENT_FUNCTION", "Quick pay", String.valueOf(account.quickPaySigned.size())));
+            Map<String, Object> manage = item("MANAGER_QUICK_PAYMENT", "Manage quick pay", null);
+            manage.put("children", List.of(item("CUSTOMER_CONSULT", "Consult", null), item("REMOVE_QUICK_PAYMENT", "Remove", null),
+                    item("QUICK_PAYMENT_SPECIFICATION", "About quick pay", null), item("QUICK_PAYMENT_SETUP", "Quick pay settings", null)));
+            payment.add(manage);
         }
         payment.add(item("OPEN_QUICK_PAYMENT", "Open quick pay", null));
         List<Object> assets = new ArrayList<>();
@@ -274,6 +292,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
             m.put("paymentName", p.name);
             if (account.quickPaySigned.contains(p.paymentCode)) {
                 m.put("bindId", "B-" + p.paymentCode);
+                m.put("userLoginId", account.userName);
                 bound.add(m);
             } else {
                 support.add(m);
@@ -283,6 +302,18 @@ public class SubscriptionEndpoints implements PayServer.Area {
         m.put("userBindPayments", bound);
         m.put("supportPayments", support);
         return m;
+    }
+
+    /** Ends one quick-pay signing: the payment code must be signed under the bind id the list gave. */
+    private Object unsignFreePwd(ApiCall c) {
+        Account account = session(c);
+        String code = c.need("paymentCode");
+        if (!account.quickPaySigned.contains(code) || !("B-" + code).equals(c.need("bindId"))) {
+            throw new ApiError(ApiError.BAD_REQUEST, "not signed for quick pay: " + code);
+        }
+        account.quickPaySigned.remove(code);
+        DEFAULT_CODES.remove(account, code);
+        return Map.of("contractCode", "B-" + code);
     }
 
     /** OPEN makes a signed payment code the default; CLOSE clears the default. */

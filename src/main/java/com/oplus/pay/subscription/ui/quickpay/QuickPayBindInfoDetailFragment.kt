@@ -30,7 +30,7 @@ import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Status
-import com.oplus.pay.basic.util.ui.loadRoundedImageWithDefault
+import com.oplus.pay.basic.util.ui.ImageLoader
 import com.oplus.pay.biz.BizHelper
 import com.oplus.pay.order.model.request.PayAuthInfo
 import com.oplus.pay.safe.model.request.LimitSafeParam
@@ -51,14 +51,15 @@ import com.oplus.pay.subscription.viewmodel.PayTypeListViewModel
 import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.viewmodel.QuickPaySubscriptionViewModel
 import com.oplus.pay.ui.util.UiHelper
-import broadcast.LocalBroadcastHelper
-import dialogbuilder.AlertDialogBuilder
-import dialogs.createLoadingDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
+import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import com.coui.appcompat.cardlist.COUICardListHelper
+import app.dialog2.PayDialogs
 import payment.PayErrorCodes
 import json.toJson
 import network.NetworkUtils
 import mo.PaymentPassService
-import progress.showProgressWithTips
+import ui.util.showProgressWithTips
 import pay.subscription.ui.QuotaAdapter
 import app.util3.NightModeChecker
 import app.widget.DebouncedClickListener
@@ -80,7 +81,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
      * becomes a no-op.
      */
     private val loadingDialog: AlertDialog? by lazy(LazyThreadSafetyMode.NONE) {
-        activity?.let { createLoadingDialog(it) }?.apply {
+        activity?.let { PayDialogs.createProgressDialog(it) }?.apply {
             // Outside touches cannot cancel the dialog, so only the back key reaches the cancel
             // listener set in showLoadingDialog.
             setCanceledOnTouchOutside(false)
@@ -123,7 +124,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
      * Built on first use through requireActivity(), so the first access must happen while the
      * fragment is attached.
      */
-    private val paymentPassHandler: PaymentPassService by lazy(LazyThreadSafetyMode.NONE) {
+    private val paymentPassHandler: PaymentPassService? by lazy(LazyThreadSafetyMode.NONE) {
         quickPayViewModel.getQuickPayParams(requireActivity())
     }
 
@@ -171,14 +172,14 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         // With no arguments nothing is bound and no listeners or observers are installed, so the
         // page stays blank.
         arguments?.let { args ->
-            val extra = QuickPayBindInfoDetailFragmentArgs.fromBundle(args).quickPaySubscriptionExtra
-            val payment = QuickPayBindInfoDetailFragmentArgs.fromBundle(args).userBindPayment
-            val level = QuickPayBindInfoDetailFragmentArgs.fromBundle(args).singlePaymentLimitLevel
+            val extra = QuickPayBindInfoDetailFragmentArgs.fromBundle(args).extraQuickPayParams
+            val payment = QuickPayBindInfoDetailFragmentArgs.fromBundle(args).extraSignedPayTypeParams
+            val level = QuickPayBindInfoDetailFragmentArgs.fromBundle(args).extraSignedPayTypeLimitParams
             bindViews(view, extra, payment)
             initListeners(extra, payment, level)
             initObservers(extra, payment)
             // Missing values are reported as empty strings rather than null.
-            subscriptionViewModel.reportDetailExposure(
+            subscriptionViewModel.sendPayTypeToken(
                 extra?.bizExt?.pkgNameByBusiness ?: "",
                 payment?.paymentCode ?: "", extra?.token ?: ""
             )
@@ -197,12 +198,12 @@ class QuickPayBindInfoDetailFragment : Fragment() {
      */
     private fun setupMenu(extra: QuickPaySubscriptionExtra?, payment: UserBindPayment?) {
         val menuObserver = MenuObserver()
-        // Any emission from queryMenuItems opens the remove confirmation, whichever menu item
+        // Any emission from populateToolbarMenu opens the remove confirmation, whichever menu item
         // produced it.
-        menuObserver.getMenuList(viewLifecycleOwner, extra, 111)
+        menuObserver.loadMenuList(viewLifecycleOwner, extra, 111)
             .observe(viewLifecycleOwner) { childrenMenuItems ->
                 toolbar?.let {
-                    menuObserver.queryMenuItems(
+                    menuObserver.populateToolbarMenu(
                         requireActivity(),
                         it,
                         childrenMenuItems.toList(),
@@ -239,7 +240,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
             quotaLayout = view.findViewById(R.id.opay_paysub_paytypedetail_quota)
             linearLayout = view.findViewById(R.id.opay_paysub_paytypedetail_linear_layout)
             linearLayout?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(requireActivity()))
-            com.coui.appcompat.cardlist.a_2.d(changeView, 4)
+            COUICardListHelper.setItemCardBackground(changeView, 4)
             // The China flavor hides the change-account row. Other flavors hide the single-payment
             // quota row.
             if (BizHelper.isFlavorChina()) {
@@ -261,7 +262,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
             // loads if that is null.
             if (!TextUtils.isEmpty(payment.bankCardIcon)) {
                 icon?.let {
-                    loadRoundedImageWithDefault(
+                    ImageLoader.loadRoundedImage(
                         it, payment.bankCardIcon
                             ?: "", 5
                     )
@@ -270,16 +271,16 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 icon?.let {
                     if (TextUtils.isEmpty(payment.imgPathDark)) {
                         payment.imgPathDefault?.let { it1 ->
-                            loadRoundedImageWithDefault(it, it1, 5)
+                            ImageLoader.loadRoundedImage(it, it1, 5)
                         }
                     } else {
                         if (NightModeChecker.isNightMode(AppContext.getContext())) {
                             payment.imgPathDark?.let { it1 ->
-                                loadRoundedImageWithDefault(it, it1, 5)
+                                ImageLoader.loadRoundedImage(it, it1, 5)
                             }
                         } else {
                             payment.imgPathDefault?.let { it1 ->
-                                loadRoundedImageWithDefault(it, it1, 5)
+                                ImageLoader.loadRoundedImage(it, it1, 5)
                             }
                         }
                     }
@@ -317,7 +318,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 if (inPaymentPass) {
                     return@DebouncedClickListener
                 }
-                this.findNavController().u()
+                this.findNavController().navigateUp()
             })
         }
     }
@@ -335,7 +336,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 if (inPaymentPass) {
                     return@DebouncedClickListener
                 }
-                this.findNavController().u()
+                this.findNavController().navigateUp()
             })
             setupMenu(extra, payment)
         }
@@ -351,7 +352,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 return@DebouncedClickListener
             }
 
-            subscriptionViewModel.reportPayTypeAction(
+            subscriptionViewModel.reportPayTypeClick(
                 extra?.bizExt?.pkgNameByBusiness ?: "",
                 payment?.paymentCode ?: "", "quota", extra?.token ?: ""
             )
@@ -393,7 +394,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 R.string.paysub_agree_remove
             ) { dialog, _ ->
                 dialog.dismiss()
-                subscriptionViewModel.reportPayTypeAction(
+                subscriptionViewModel.reportPayTypeClick(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     payment?.paymentCode ?: "", "confirm", extra?.token ?: ""
                 )
@@ -402,7 +403,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 subscriptionViewModel.paymentFlags.value = Pair(true, null)
             }
             .setCancelable(false).create()
-        builder.showDialog()
+        builder.show()
     }
 
     private fun openSwitchAccountDialog(
@@ -422,7 +423,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 R.string.opay_paysub_switch_account_continue
             ) { dialog, _ ->
                 dialog.dismiss()
-                subscriptionViewModel.reportPayTypeAction(
+                subscriptionViewModel.reportPayTypeClick(
                     extra?.bizExt?.pkgNameByBusiness ?: "",
                     payment?.paymentCode ?: "", "change", extra?.token ?: ""
                 )
@@ -431,7 +432,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 subscriptionViewModel.paymentFlags.value = Pair(true, true)
             }
             .setCancelable(false).create()
-        builder.showDialog()
+        builder.show()
     }
 
     private fun initObservers(
@@ -444,7 +445,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    findNavController().u()
+                    findNavController().navigateUp()
                 }
             }
         )
@@ -479,7 +480,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         // The Triple is (start, levelAmount, levelName), set by the quota dialog. The amount is
         // bound into the safe param before authentication, and the same amount and name go into
         // the update once auth returns a randomId.
-        subscriptionViewModel.quotaLevelFlags.observe(this, { flags ->
+        subscriptionViewModel.payResult.observe(this, { flags ->
             if (flags?.first == true) {
                 quickPayViewModel.authPaymentPass(
                     requireActivity(),
@@ -490,18 +491,18 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                         payment?.bindId,
                         flags.second
                     ).toJson(),
-                    quickPaySubscriptionExtra = extra,
-                    onSuccess = { auth, _, _, _ ->
+                    extra = extra,
+                    authResultCallbackFunc = { auth, _, _, _ ->
                         updateSinglePaymentLimitLevel(extra, payment, auth?.randomId ?: "", flags.second, flags.third)
                     },
-                    onFail = { _, _ ->
-                        quickPayViewModel.authResult.value = null
+                    userCancelCallbackFunc = { _, _ ->
+                        quickPayViewModel.authResultLiveData.value = null
                         subscriptionViewModel.paymentFlags.value = Pair(null, null)
                     },
-                    onLoadingDialogListener = { type ->
-                        if (type.value == LoadingDialogType.SHOW.value) {
+                    loadingDialogFunc = { type ->
+                        if (type?.value == LoadingDialogType.SHOW.value) {
                             showLoadingDialog()
-                        } else if (type.value == LoadingDialogType.DISMISS.value) {
+                        } else if (type?.value == LoadingDialogType.DISMISS.value) {
                             dismissLoadingDialog()
                         }
                     }
@@ -524,7 +525,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         if (extra != null) {
             extra.bizExt?.let {
                 showLoadingDialog()
-                subscriptionViewModel.unbindFreePwdSign(
+                subscriptionViewModel.unsignFreePwd(
                     FreePwdUnSignParam(
                         it.processToken,
                         payment?.paymentCode ?: "",
@@ -544,7 +545,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                     when (it.status) {
                         Status.SUCCESS -> {
                             PayLogUtil.logInfoWithTag(TAG, "unbindFreePasswordSign success")
-                            subscriptionViewModel.reportUnSignSuccess(
+                            subscriptionViewModel.unbindPayType(
                                 subscriptionViewModel.selectedToken,
                                 extra.token ?: ""
                             )
@@ -556,12 +557,12 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                                 startSignAction?.invoke()
                             } else {
                                 PayLogUtil.logInfoWithTag(TAG, "unbind success and refresh page")
-                                subscriptionViewModel.refreshPayTypeList(requireActivity())
+                                subscriptionViewModel.unbindBankAndNotify(requireActivity())
                                 requireActivity().setResult(Activity.RESULT_OK)
                                 goBack()
                                 // 还需要刷新 支持免密计算页面
                                 if (!BizHelper.isFlavorChina()) {
-                                    subscriptionViewModel.refreshFreePwdPage(requireActivity())
+                                    subscriptionViewModel.startPayTypeSetting(requireActivity())
                                 }
                             }
                         }
@@ -571,7 +572,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                                 "unbindFreePasswordSign error:${it.code} ${it.message}"
                             )
                             dismissLoadingDialog()
-                            subscriptionViewModel.reportUnSignFail(
+                            subscriptionViewModel.unbindBankCard(
                                 subscriptionViewModel.selectedToken,
                                 extra.token ?: ""
                             )
@@ -603,7 +604,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
     }
 
     private fun goBack() {
-        this.findNavController().u()
+        this.findNavController().navigateUp()
     }
 
     private fun playCloseAnimation() {
@@ -630,17 +631,17 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         payment: UserBindPayment?
     ) {
         activity?.let {
-            processObserver.startSignFreePwd(
+            processObserver.startOpenQuickPay(
                 it, payment?.paymentCode ?: "",
                 payment?.toJson() ?: "", QuickPayScene.QUICK_PAY_CHANGE_ACCOUNT_SCENE,
-                successAction = {
-                    subscriptionViewModel.refreshPayTypeList(requireActivity())
+                signResultCallbackFunc = {
+                    subscriptionViewModel.unbindBankAndNotify(requireActivity())
                     //返回到支持免密计算页面
                     activity?.setResult(Activity.RESULT_OK)
                     goBack()
                 },
-                failAction = {
-                    subscriptionViewModel.refreshFreePwdPage(requireActivity())
+                signFailCallbackFunc = {
+                    subscriptionViewModel.startPayTypeSetting(requireActivity())
                 }
             )
         }
@@ -685,7 +686,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
     private fun updateSinglePaymentLimitLevel(extra: QuickPaySubscriptionExtra?,
                                                payment: UserBindPayment?, randomId: String,
                                                levelAmount: String?, amountName: String?) {
-        subscriptionViewModel.updateSinglePaymentLimit(
+        subscriptionViewModel.querySinglePaymentLimit(
             SinglePaymentLimitParams(
                 extra?.bizExt?.countryCode ?: "", extra?.token, payment?.bindId,
                 levelAmount,
@@ -698,13 +699,13 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         ).observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.SUCCESS -> {
-                    subscriptionViewModel.reportQuotaUpdateResult(
+                    subscriptionViewModel.reportQuotaResult(
                         extra?.bizExt?.pkgNameByBusiness ?: "", payment?.paymentCode ?: "",
                         levelAmount ?: "",
                         extra?.token ?: "", "success"
                     )
                     requireActivity().setResult(Activity.RESULT_OK)
-                    subscriptionViewModel.refreshPayTypeList(requireActivity())
+                    subscriptionViewModel.unbindBankAndNotify(requireActivity())
                     // Updating the in-memory payment and the label keeps the quota dialog's
                     // preselection and its "same level" check in step with the new level.
                     payment?.singlePaymentLimitName = amountName
@@ -713,7 +714,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 Status.ERROR -> {
                     // Without both code and message, an error is neither reported nor shown.
                     if (!it.code.isNullOrEmpty() && !it.message.isNullOrEmpty()) {
-                        subscriptionViewModel.reportQuotaUpdateResult(
+                        subscriptionViewModel.reportQuotaResult(
                             extra?.bizExt?.pkgNameByBusiness ?: "", payment?.paymentCode ?: "",
                             levelAmount ?: "",
                             extra?.token ?: "", it.message ?: "Status ERROR"
@@ -778,7 +779,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         )
         builder.setTitle(R.string.opay_paysub_set_quick_pay_quota)
         builder.setMessage(R.string.opay_paysub_quick_pay_quota_desc)
-        builder.setCancelButton(
+        builder.setNegativeButton(
             getString(R.string.cancel)
         ) { dialog, _ ->
             dialog.dismiss()
@@ -787,7 +788,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
             quotaAdapter, selectedIndex
         ) { dialog, which ->
             val selectLevel = level?.levels?.firstOrNull { it.levelName == quotaList?.get(which) }
-            subscriptionViewModel.reportQuotaLevelSelect(
+            subscriptionViewModel.reportQuotaPayType(
                 extra?.bizExt?.pkgNameByBusiness ?: "", payment?.paymentCode ?: "",
                 selectLevel?.levelAmount ?: "",
                 extra?.token ?: ""
@@ -798,9 +799,9 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 dialog.dismiss()
             } else {
                 dialog.dismiss()
-                // Setting the Triple starts payment-pass auth through the quotaLevelFlags
+                // Setting the Triple starts payment-pass auth through the payResult
                 // observer.
-                subscriptionViewModel.quotaLevelFlags.value =
+                subscriptionViewModel.payResult.value =
                     Triple(
                         true,
                         selectLevel?.levelAmount,
@@ -819,7 +820,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                                         startSignAction: (() -> Unit)?) {
         // Proceeds only when the activity view model holds an extra. That value is not passed on;
         // the extra from this fragment's arguments is. The activity is used as lifecycle owner.
-        activityViewModel.subscriptionExtra.value?.let {
+        activityViewModel.extra.value?.let {
             performUnbindFreePassword(requireActivity(), extra, payment, popBack, startSignAction)
         }
     }
@@ -843,8 +844,8 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                 safeParam = SignSafeParam(
                     BizScene.QUICK_PAY_UNSIGN.value
                 ).toJson(),
-                quickPaySubscriptionExtra = extra,
-                onSuccess = { auth, _, _, _ ->
+                extra = extra,
+                authResultCallbackFunc = { auth, _, _, _ ->
                     inPaymentPass = false
                     playCloseAnimation()
                     unSignAction(
@@ -852,16 +853,16 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                         startSignAction
                     )
                 },
-                onFail = { _, _ ->
+                userCancelCallbackFunc = { _, _ ->
                     inPaymentPass = false
                     playCloseAnimation()
-                    quickPayViewModel.authResult.value = null
+                    quickPayViewModel.authResultLiveData.value = null
                     subscriptionViewModel.paymentFlags.value = Pair(null, null)
                 },
-                onLoadingDialogListener = { type: LoadingDialogType ->
-                    if (type.value == LoadingDialogType.SHOW.value) {
+                loadingDialogFunc = { type: LoadingDialogType? ->
+                    if (type?.value == LoadingDialogType.SHOW.value) {
                         showLoadingDialog()
-                    } else if (type.value == LoadingDialogType.DISMISS.value) {
+                    } else if (type?.value == LoadingDialogType.DISMISS.value) {
                         dismissLoadingDialog()
                     }
                 }

@@ -644,7 +644,7 @@ class QuickPayRecommendFragment : Fragment() {
                         recommendViewModel.productDesc.value
                     )
                     if (channelPkgName.isNullOrEmpty()) {
-                        PayLogUtil.logErrorWithTag(tag, "supportPackage isNullOrEmpty")
+                        PayLogUtil.logErrorWithTag(this@QuickPayRecommendFragment.tag, "supportPackage isNullOrEmpty")
                         return@DebouncedClickListener
                     }
                     // This writes the channel package into the SupportPayment object held in

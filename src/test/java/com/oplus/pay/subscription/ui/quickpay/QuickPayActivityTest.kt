@@ -1,5 +1,7 @@
 package com.oplus.pay.subscription.ui.quickpay
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -9,6 +11,7 @@ import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.test.PayTestRunner
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,20 +19,48 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J11 (pay centre): the quick-pay menu's start opens QuickPayActivity; its nav-graph home opens the pay-type list with the account's signed and signable types from the server. */
+/** J11 (pay centre): the quick-pay menu's start opens QuickPayActivity; its nav-graph home opens the pay-type list or the recommend page by scene, with the account's types from the server. */
 @RunWith(PayTestRunner::class)
 class QuickPayActivityTest {
+
+    private fun open(session: PayCentreSession, scene: QuickPayScene): QuickPayActivity {
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val launcher = caller.activityResultRegistry.register("qp", ActivityResultContracts.StartActivityForResult()) {}
+        QuickPayActivity.start(caller, scene.value, null, QuickPaySubscriptionExtra(session.extra.bizExt, session.user), launcher)
+        return Robolectric.buildActivity(QuickPayActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+    }
 
     @Test
     fun payTypeListSceneShowsTheAccountsQuickPayTypes() {
         val session = PayCentreSession("qplist")
         session.account.quickPaySigned.add("alipay")
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val launcher = caller.activityResultRegistry.register("qp", ActivityResultContracts.StartActivityForResult()) {}
-        QuickPayActivity.start(caller, QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE.value, null, QuickPaySubscriptionExtra(session.extra.bizExt, session.user), launcher)
-        val activity = Robolectric.buildActivity(QuickPayActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val activity = open(session, QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE)
         fun list(id: Int) = activity.findViewById<RecyclerView>(id)
         waitFor("pay types") { list(R.id.opay_paysub_paytypelist_signed_list)?.childCount == 1 && list(R.id.opay_paysub_paytypelist_support_list)?.childCount == 2 }
         assertEquals("Alipay", list(R.id.opay_paysub_paytypelist_signed_list).getChildAt(0).findViewById<TextView>(R.id.opay_paysub_signed_list_common_paytype).text.toString())
+    }
+
+    @Test
+    fun recommendSceneOffersTheFirstSignableTypeAndListsTheOthers() {
+        val session = PayCentreSession("qprec")
+        val activity = open(session, QuickPayScene.QUICK_PAY_RECOMMEND_SCENE)
+        fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
+        waitFor("recommended type") { text(R.id.opay_paysub_recommend_paytype) == "Alipay" }
+        assertEquals("Pay without password by Alipay", text(R.id.opay_paysub_sub_tv_marketing))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the row ignores taps within 2 s (of uptime)
+        activity.findViewById<View>(R.id.recommend_paytype_layout).performClick()
+        waitFor("channel list") { activity.findViewById<RecyclerView>(R.id.opay_paysub_bind_support_list)?.childCount == 3 }
+    }
+
+    @Test
+    fun signedTypeOpensItsDetail() {
+        val session = PayCentreSession("qpdetail")
+        session.account.quickPaySigned.add("alipay")
+        val activity = open(session, QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE)
+        waitFor("signed list") { activity.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list)?.childCount == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // taps within 500 ms (of uptime) are dropped
+        activity.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list).getChildAt(0).performClick()
+        waitFor("detail") { activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_frontname)?.text?.toString() == "Alipay" }
+        assertEquals(session.account.userName, activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_userid).text.toString())
     }
 }
