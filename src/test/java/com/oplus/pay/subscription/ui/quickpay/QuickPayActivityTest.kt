@@ -1,12 +1,17 @@
 package com.oplus.pay.subscription.ui.quickpay
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.coui.appcompat.toolbar.COUIToolbar
 import com.oplus.pay.R
+import com.oplus.pay.safe.PassAccounts
+import com.oplus.pay.safe.ui.PaymentPassFragment
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J11 (pay centre): the quick-pay menu's start opens QuickPayActivity; its nav-graph home opens the pay-type list or the recommend page by scene, with the account's types from the server. */
 @RunWith(PayTestRunner::class)
@@ -53,14 +59,24 @@ class QuickPayActivityTest {
     }
 
     @Test
-    fun signedTypeOpensItsDetail() {
+    fun signedTypeOpensItsDetailWhoseRemoveUnsignsItAfterThePassword() {
         val session = PayCentreSession("qpdetail")
         session.account.quickPaySigned.add("alipay")
+        PassAccounts.withPassword(session.user)
         val activity = open(session, QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE)
         waitFor("signed list") { activity.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list)?.childCount == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // taps within 500 ms (of uptime) are dropped
         activity.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list).getChildAt(0).performClick()
         waitFor("detail") { activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_frontname)?.text?.toString() == "Alipay" }
         assertEquals(session.account.userName, activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_userid).text.toString())
+
+        val toolbar = activity.findViewById<COUIToolbar>(R.id.opay_libui_toolbar)
+        waitFor("remove menu") { toolbar.menu.findItem(106) != null }
+        toolbar.menu.performIdentifierAction(106, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        fun pass() = activity.supportFragmentManager.fragments.filterIsInstance<PaymentPassFragment>().firstOrNull()?.view
+        waitFor("password panel") { pass()?.findViewById<View>(R.id.button1) != null }
+        "135790".forEach { pass()!!.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
+        waitFor("unsigned") { session.account.quickPaySigned.isEmpty() && activity.findViewById<View>(R.id.opay_paysub_paytypedetail_frontname) == null }
     }
 }
