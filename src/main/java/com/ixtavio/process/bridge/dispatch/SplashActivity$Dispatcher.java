@@ -2,7 +2,7 @@ package com.ixtavio.process.bridge.dispatch;
 
 import android.app.Activity;
 
-import com.ixtavio.process.bridge.dispatch.SplashActivity;
+import com.oplus.pay.pp.sdk.ui.SplashActivity;
 import com.ixtavio.process.bridge.server.ProcessBridgeActivity;
 
 /**
