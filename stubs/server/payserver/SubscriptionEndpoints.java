@@ -2,6 +2,7 @@ package payserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -123,6 +124,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPaymentCode);
         server.handle("/api/app/free-pwd/v2/list-pay-types", this::listPayTypes);
         server.handle("/api/app/free-pwd/v2/un-sign", this::unsignFreePwd, "payAuthInfo");
+        server.handle("/api/app/free-pwd/v2/single-payment-limit-update", this::updateLimit, "authInfo");
     }
 
     private Account session(ApiCall c) {
@@ -286,6 +288,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         Account account = session(c);
         List<Object> bound = new ArrayList<>();
         List<Object> support = new ArrayList<>();
+        List<Object> limitLevels = new ArrayList<>();
         for (Account.PayType p : account.payTypes) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("paymentCode", p.paymentCode);
@@ -293,6 +296,14 @@ public class SubscriptionEndpoints implements PayServer.Area {
             if (account.quickPaySigned.contains(p.paymentCode)) {
                 m.put("bindId", "B-" + p.paymentCode);
                 m.put("userLoginId", account.userName);
+                String limit = LIMITS.computeIfAbsent(account, k -> new LinkedHashMap<>()).getOrDefault(p.paymentCode, LIMIT_LEVELS[0]);
+                m.put("singlePaymentLimit", limit);
+                m.put("singlePaymentLimitName", limitName(limit));
+                List<Object> levels = new ArrayList<>();
+                for (String l : LIMIT_LEVELS) {
+                    levels.add(Map.of("levelName", limitName(l), "levelAmount", l));
+                }
+                limitLevels.add(Map.of("paymentCode", p.paymentCode, "levels", levels));
                 bound.add(m);
             } else {
                 support.add(m);
@@ -301,7 +312,29 @@ public class SubscriptionEndpoints implements PayServer.Area {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userBindPayments", bound);
         m.put("supportPayments", support);
+        m.put("singlePaymentLimitLevel", limitLevels);
         return m;
+    }
+
+    /** Per account and signed payment code, the single-payment limit in fen (the first level until changed). */
+    private static final Map<Account, Map<String, String>> LIMITS = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final String[] LIMIT_LEVELS = {"20000", "50000", "100000"};
+
+    private static String limitName(String fen) {
+        return "\u00a5" + Long.parseLong(fen) / 100;
+    }
+
+    /** Sets the limit of the signed type behind the bind id to one of the offered levels. */
+    private Object updateLimit(ApiCall c) {
+        Account account = c.account();
+        String bindId = c.need("bindId");
+        String code = bindId.startsWith("B-") ? bindId.substring(2) : "";
+        String limit = c.need("singlePaymentLimit");
+        if (!account.quickPaySigned.contains(code) || !Arrays.asList(LIMIT_LEVELS).contains(limit)) {
+            throw new ApiError(ApiError.BAD_REQUEST, "no such signing or level: " + bindId + " " + limit);
+        }
+        LIMITS.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(code, limit);
+        return Map.of();
     }
 
     /** Ends one quick-pay signing: the payment code must be signed under the bind id the list gave. */

@@ -15,6 +15,8 @@ import com.oplus.pay.safe.ui.PaymentPassFragment
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
+import com.oplus.pay.subscription.model.request.PayTypesParam
+import com.oplus.pay.subscription.viewmodel.PayTypeListViewModel
 import com.oplus.pay.test.PayTestRunner
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -58,9 +60,8 @@ class QuickPayActivityTest {
         waitFor("channel list") { activity.findViewById<RecyclerView>(R.id.opay_paysub_bind_support_list)?.childCount == 3 }
     }
 
-    @Test
-    fun signedTypeOpensItsDetailWhoseRemoveUnsignsItAfterThePassword() {
-        val session = PayCentreSession("qpdetail")
+    /** A signed alipay with the password 135790: the list's signed row opens its detail. */
+    private fun openDetail(session: PayCentreSession): QuickPayActivity {
         session.account.quickPaySigned.add("alipay")
         PassAccounts.withPassword(session.user)
         val activity = open(session, QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE)
@@ -68,15 +69,39 @@ class QuickPayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // taps within 500 ms (of uptime) are dropped
         activity.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list).getChildAt(0).performClick()
         waitFor("detail") { activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_frontname)?.text?.toString() == "Alipay" }
-        assertEquals(session.account.userName, activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_userid).text.toString())
+        return activity
+    }
 
+    private fun enterPassword(activity: QuickPayActivity) {
+        fun pass() = activity.supportFragmentManager.fragments.filterIsInstance<PaymentPassFragment>().firstOrNull()?.view
+        waitFor("password panel") { pass()?.findViewById<View>(R.id.button1) != null }
+        "135790".forEach { pass()!!.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
+    }
+
+    @Test
+    fun signedTypeOpensItsDetailWhoseRemoveUnsignsItAfterThePassword() {
+        val session = PayCentreSession("qpdetail")
+        val activity = openDetail(session)
+        assertEquals(session.account.userName, activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_userid).text.toString())
         val toolbar = activity.findViewById<COUIToolbar>(R.id.opay_libui_toolbar)
         waitFor("remove menu") { toolbar.menu.findItem(106) != null }
         toolbar.menu.performIdentifierAction(106, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        fun pass() = activity.supportFragmentManager.fragments.filterIsInstance<PaymentPassFragment>().firstOrNull()?.view
-        waitFor("password panel") { pass()?.findViewById<View>(R.id.button1) != null }
-        "135790".forEach { pass()!!.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
+        enterPassword(activity)
         waitFor("unsigned") { session.account.quickPaySigned.isEmpty() && activity.findViewById<View>(R.id.opay_paysub_paytypedetail_frontname) == null }
+    }
+
+    @Test
+    fun detailSetsTheSinglePaymentLimitAfterThePassword() {
+        val session = PayCentreSession("qplimit")
+        val activity = openDetail(session)
+        fun quota() = activity.findViewById<TextView>(R.id.opay_paysub_paytypedetail_quota_amount).text.toString()
+        assertEquals("\u00a5200", quota())
+        activity.findViewById<View>(R.id.opay_paysub_paytypedetail_quota).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        enterPassword(activity)
+        waitFor("limit set") { quota() == "\u00a5500" }
+        val info = PayCentreSession.await(PayTypeListViewModel().getPayTypes(PayTypesParam(session.token, "", "", "CN", "CNY", "")))
+        assertEquals("50000", info!!.userBindPayments!![0].singlePaymentLimit)
     }
 }
