@@ -1,12 +1,16 @@
 package com.oplus.pay.safe
 
+import android.app.Dialog
 import android.os.Looper
+import android.view.View
 import app.pay.param.PassSettingStartParam
+import com.oplus.pay.R
 import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.repository.SafeCenterRepository
 import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 import payserver.PayServer
 
@@ -20,6 +24,12 @@ object PassAccounts {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+    }
+
+    /** Types [code] on the pay-scene password panel once it shows; returns the panel. */
+    fun typeOnPanel(code: String): Dialog {
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null }
+        return ShadowDialog.getLatestDialog().apply { code.forEach { findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() } }
     }
 
     fun withPassword(token: String, randomId: String = RANDOM_ID): Account {

@@ -20,7 +20,7 @@ import java.lang.ref.SoftReference
  * A quick (free-password) pay of a ready order. The channel observers (Ali/UnionPay/DouYin QuickPayObserver) pass
  * reStart and defaultFingerPay here and retry with defaultFingerPay = false ("switch to pass"). The server's password
  * and fingerprint status decides the check: fingerprint (PasskeyVerifyUseCase) or the pay-scene password panel
- * (PassVerifyUseCase); the order then goes out with the check's ticket. An account with neither pays as passed.
+ * (PassVerifyUseCase); the order then goes out with the check's ticket. Any other answer of the status ends it with that error.
  */
 class QuickPayUseCase(private val activityRef: SoftReference<Activity>) {
 
@@ -63,8 +63,7 @@ class QuickPayUseCase(private val activityRef: SoftReference<Activity>) {
                         else -> {}
                     }
                 }
-            } else if (st.code == null) pay(activity, orderInfo, orderType, loadingTypeFunc, result)
-            else result.value = Resource.errorWithCode(st.code.orEmpty(), st.message.orEmpty())
+            } else result.value = st.code?.let { Resource.errorWithCode(it, st.message.orEmpty()) } ?: Resource.error(st.message.orEmpty())
         }
         return result
     }
