@@ -158,7 +158,10 @@ public class SubscriptionEndpoints implements PayServer.Area {
         List<Object> payment = new ArrayList<>();
         if (!account.quickPaySigned.isEmpty()) {
             payment.add(item("QUICK_PAYMENT_FUNCTION", "Quick pay", String.valueOf(account.quickPaySigned.size())));
-            payment.add(item("MANAGER_QUICK_PAYMENT", "Manage quick pay", String.valueOf(account.quickPaySigned.size())));
+            Map<String, Object> manage = item("MANAGER_QUICK_PAYMENT", "Manage quick pay", String.valueOf(account.quickPaySigned.size()));
+            manage.put("children", List.of(item("CUSTOMER_CONSULT", "Consult", null), item("REMOVE_QUICK_PAYMENT", "Remove quick pay", null),
+                    item("QUICK_PAYMENT_SPECIFICATION", "About quick pay", null), item("QUICK_PAYMENT_SETUP", "Quick pay settings", null)));
+            payment.add(manage);
         }
         payment.add(item("OPEN_QUICK_PAYMENT", "Open quick pay", null));
         List<Object> assets = new ArrayList<>();
