@@ -85,10 +85,8 @@ public class BankEndpoints implements PayServer.Area {
      */
     private Object freePwdSign(ApiCall c) {
         ServerState.Order order = c.order();
-        String paymentCode = c.need("paymentCode");
-        if (!"bankplatform".equals(paymentCode)) { // a channel app's contract: its sign link, signed once the channel reports it
-            String contractCode = c.state.newId("CT");
-            return Map.of("contractCode", contractCode, "channelCode", paymentCode, "channelUrl", paymentCode + "://sign?contractCode=" + contractCode);
+        if (!"bankplatform".equals(c.need("paymentCode"))) {
+            throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "not a bank card contract");
         }
         com.google.gson.JsonObject who = c.obj("userRealNameInfo");
         for (String f : new String[]{"userName", "certNo", "phoneNo"}) {
