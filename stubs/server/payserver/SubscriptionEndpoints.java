@@ -4,7 +4,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +126,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-subscribe/v2/update-default-payment-code", this::updateDefaultPaymentCode);
         server.handle("/api/app/free-pwd/v2/list-pay-types", this::listPayTypes);
         server.handle("/api/app/free-pwd/v2/un-sign", this::unsignFreePwd, "payAuthInfo");
+        server.handle("/api/app/free-pwd/v2/sort-sign-info", this::sortSignInfo, "sortSignInfoList");
         server.handle("/api/app/free-pwd/v2/single-payment-limit-update", this::updateLimit, "authInfo");
     }
 
@@ -291,7 +294,9 @@ public class SubscriptionEndpoints implements PayServer.Area {
         List<Object> bound = new ArrayList<>();
         List<Object> support = new ArrayList<>();
         List<Object> limitLevels = new ArrayList<>();
-        for (Account.PayType p : account.payTypes) {
+        List<Account.PayType> types = new ArrayList<>(account.payTypes);
+        types.sort(Comparator.comparingInt(p -> account.quickPaySigned.indexOf(p.paymentCode)));
+        for (Account.PayType p : types) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("paymentCode", p.paymentCode);
             m.put("paymentName", p.name);
@@ -336,6 +341,21 @@ public class SubscriptionEndpoints implements PayServer.Area {
             throw new ApiError(ApiError.BAD_REQUEST, "no such signing or level: " + bindId + " " + limit);
         }
         LIMITS.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(code, limit);
+        return Map.of();
+    }
+
+    /** Puts the account's signed types in the order of the bind ids given (the list of list-pay-types). */
+    private Object sortSignInfo(ApiCall c) {
+        Account account = session(c);
+        List<String> order = new ArrayList<>();
+        for (com.google.gson.JsonElement e : c.body.getAsJsonArray("sortSignInfoList")) {
+            order.add(e.getAsJsonObject().get("bindId").getAsString().substring(2));
+        }
+        if (!new HashSet<>(order).equals(new HashSet<>(account.quickPaySigned))) {
+            throw new ApiError(ApiError.BAD_REQUEST, "not the signed types: " + order);
+        }
+        account.quickPaySigned.clear();
+        account.quickPaySigned.addAll(order);
         return Map.of();
     }
 
