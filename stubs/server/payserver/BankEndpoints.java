@@ -85,8 +85,10 @@ public class BankEndpoints implements PayServer.Area {
      */
     private Object freePwdSign(ApiCall c) {
         ServerState.Order order = c.order();
-        if (!"bankplatform".equals(c.need("paymentCode"))) {
-            throw new ApiError(ApiError.PAY_TYPE_UNSUPPORTED, "not a bank card contract");
+        String paymentCode = c.need("paymentCode");
+        if (!"bankplatform".equals(paymentCode)) { // a channel app's contract: its sign link, signed once the channel reports it
+            String contractCode = c.state.newId("CT");
+            return Map.of("contractCode", contractCode, "channelCode", paymentCode, "channelUrl", paymentCode + "://sign?contractCode=" + contractCode);
         }
         com.google.gson.JsonObject who = c.obj("userRealNameInfo");
         for (String f : new String[]{"userName", "certNo", "phoneNo"}) {

@@ -42,7 +42,7 @@ public class CashierEndpoints implements PayServer.Area {
     private static final Map<String, String> RISK_IDS = Map.of("appId", "pay", "businessId", "pay-risk", "realCheckId", "pay-real-check",
             "realAddId", "pay-real-add", "bizk", "pay-bizk", "bizs", "pay-bizs");
 
-    /** Cashier config: exchange rates of the request's currency, the currencies without decimals, this server as the one allowed web domain, the risk-check ids. */
+    /** Cashier config: exchange rates of the request's currency, the currencies without decimals, this server as the one allowed web domain, the risk-check ids, the channel apps' packages. */
     private Object config(ApiCall c) {
         String currency = c.str("currencyCode", "CNY");
         List<Object> rates = new ArrayList<>();
@@ -61,6 +61,7 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("needUploadNow", false);
         answer.put("isDealBackPush", false);
         answer.put("riskAccountAuthBusinessInfo", RISK_IDS);
+        answer.put("channelConfigInfo", Map.of("channelAppPackageList", List.of(Map.of("payTypeName", "alipay", "packageNames", List.of("com.eg.android.AlipayGphone")))));
         return answer;
     }
 
