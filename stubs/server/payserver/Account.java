@@ -40,12 +40,13 @@ public final class Account {
         }
     }
 
-    /** A bound bank card. */
+    /** A bound bank card, bound when made. */
     public static final class Card {
         public final String bindId;
         public final String cardNo;
         public final String bankName;
         public final String cardType;
+        public final long bindTime = System.currentTimeMillis();
 
         public Card(String bindId, String cardNo, String bankName, String cardType) {
             this.bindId = bindId;
@@ -55,11 +56,12 @@ public final class Account {
         }
     }
 
-    /** A signed auto-renew contract. */
+    /** A signed auto-renew contract, signed when made. */
     public static final class Subscription {
         public final String contractCode;
         public final String productCode;
         public final String paymentCode;
+        public final long signTime = System.currentTimeMillis();
         public String status = "SIGNED";
 
         public Subscription(String contractCode, String productCode, String paymentCode) {

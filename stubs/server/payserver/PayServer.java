@@ -44,6 +44,7 @@ import java.util.jar.JarFile;
  *
  * <p>Endpoints: each area puts its own class {@code payserver.<Area>Endpoints implements Area} in this
  * folder; {@link #start()} finds and registers every such class, so no shared file lists them.
+ * An area may also serve web pages of the server's own ({@link #page}), answered as HTML to a plain GET.
  */
 public final class PayServer {
 
@@ -64,6 +65,7 @@ public final class PayServer {
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, String[]> unsignedFields = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final ServerState state = new ServerState();
     private final List<String> log = new ArrayList<>();
     private volatile WireCipher cipher = new WireCipher(WireCipher.DEFAULT_KEY_SEED);
@@ -138,6 +140,11 @@ public final class PayServer {
         unsignedFields.put(p, unsigned);
     }
 
+    /** Serves a web page of the server's own (HTML) at path, as a browser gets it. */
+    public void page(String path, String html) {
+        pages.put(normalize(path), html);
+    }
+
     private static String normalize(String path) {
         String p = path.startsWith("/") ? path : "/" + path;
         return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
@@ -147,6 +154,11 @@ public final class PayServer {
         String path = normalize(ex.getRequestURI().getPath());
         synchronized (this) {
             log.add(path);
+        }
+        String page = pages.get(path);
+        if (page != null) {
+            send(ex, 200, "text/html; charset=UTF-8", page);
+            return;
         }
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         boolean encrypted = contentType != null && contentType.startsWith("application/encrypted-json");
@@ -183,6 +195,10 @@ public final class PayServer {
             out = cipher.encrypt(out);
             type = "application/encrypted-json; charset=UTF-8";
         }
+        send(ex, status, type, out);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String out) throws IOException {
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);

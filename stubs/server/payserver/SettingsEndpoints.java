@@ -1,6 +1,8 @@
 package payserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,7 +10,7 @@ import java.util.Map;
 /**
  * Stand-in backend (stubs/server): the pay settings' bound payment methods (job J15,
  * app.paymentapi.PaymentInfoApi): the caller's bound methods by kind (its bank cards; no wallet or
- * operator account is bound in this stand-in) and the unbinding of one; the fast-pay default status per pay type.
+ * operator account is bound in this stand-in; each with its bind time) and the unbinding of one; the fast-pay default status per pay type.
  */
 public class SettingsEndpoints implements PayServer.Area {
 
@@ -38,6 +40,7 @@ public class SettingsEndpoints implements PayServer.Area {
             m.put("payType", "bankplatform");
             m.put("frontName", card.bankName);
             m.put("cardNo", card.cardNo.substring(card.cardNo.length() - 4));
+            m.put("bindTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(card.bindTime)));
             cards.add(m);
         }
         Map<String, Object> answer = new LinkedHashMap<>();

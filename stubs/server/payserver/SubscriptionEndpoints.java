@@ -15,27 +15,32 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in backend (stubs/server): the pay centre (jobs of app.subscription.SubscribeApi): a pay
- * centre process token for the signed-in account, the menu built from the account's state, its
+ * centre process token for the signed-in account, the menu built from the account's state (its web items link
+ * pages this server serves), the identity check after the account check, its
  * subscriptions and their unsign, its vouchers, its quick-pay types, closing quick pay, and the coin records: coin recharges
- * (made by a test's own call to {@link #recharge}, as the cashier's coin recharge is another area), their
- * refunds and the coin ledger; the bills of the account's cashier orders; its points (credits, earned
- * by a test's call to {@link #credit}).
+ * (the account's paid coin recharge orders, as the cashier's coin recharge makes them; a test may make one with
+ * {@link #recharge}), their refunds and the coin ledger; the bills of the account's cashier orders; its points
+ * (credits, earned by a test's call to {@link #credit}).
  */
 public class SubscriptionEndpoints implements PayServer.Area {
 
     /** Pay centre process token to its account (the cashier's orders are not involved). */
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
 
-    /** A coin recharge of an account and what of it was refunded. */
+    /** A coin recharge of an account (a paid recharge order: its coins, partner order, pay type and pay time) and what of it was refunded. */
     public static final class Recharge {
         public final String payReqId;
+        public final String partnerOrder;
+        public final String payType;
         public final long amount;
         public final long time;
         public long refunded;
         public final List<Refund> refunds = new ArrayList<>();
 
-        Recharge(String payReqId, long amount, long time) {
+        Recharge(String payReqId, String partnerOrder, String payType, long amount, long time) {
             this.payReqId = payReqId;
+            this.partnerOrder = partnerOrder;
+            this.payType = payType;
             this.amount = amount;
             this.time = time;
         }
@@ -65,8 +70,19 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return DEFAULT_CODES.get(account);
     }
 
-    private static List<Recharge> recharges(Account account) {
-        return RECHARGES.computeIfAbsent(account, a -> Collections.synchronizedList(new ArrayList<>()));
+    /** The account's recharges: each of its recharge orders once paid (the coins it added are in the balance), newest first. */
+    private static List<Recharge> recharges(ServerState state, Account account) {
+        List<Recharge> list = RECHARGES.computeIfAbsent(account, a -> Collections.synchronizedList(new ArrayList<>()));
+        synchronized (list) {
+            for (ServerState.Order o : state.orders(account)) {
+                if (o.rechargeCoins > 0 && "OK".equals(o.status) && list.stream().noneMatch(r -> r.payReqId.equals(o.payReqId))) {
+                    Account.PayType p = account.payType(o.paymentCode);
+                    list.add(new Recharge(o.payReqId, o.partnerOrder, p == null ? o.paymentCode : p.name, o.rechargeCoins, o.successTime));
+                }
+            }
+            list.sort((a, b) -> Long.compare(b.time, a.time));
+        }
+        return list;
     }
 
     /** A points move of an account: amount earned (+) or spent (-) at time. */
@@ -95,18 +111,27 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return c;
     }
 
-    /** A paid coin recharge of {@code amount} coins: the balance grows by it. A test's own call. */
-    public static Recharge recharge(Account account, String payReqId, long amount) {
-        Recharge r = new Recharge(payReqId, amount, System.currentTimeMillis());
-        recharges(account).add(0, r);
-        account.coinBalance += amount;
-        return r;
+    /**
+     * A coin recharge of {@code amount} coins ordered as the cashier's recharge orders it and paid with paymentCode (its
+     * channel reported it paid): the balance grows by it. A test's own call.
+     */
+    public static Recharge recharge(ServerState state, Account account, String paymentCode, long amount) {
+        ServerState.Order o = state.newOrder(account, state.newId("RC"), "Coins", "CN", "CNY", amount);
+        o.rechargeCoins = amount;
+        o.paymentCode = paymentCode;
+        state.newPayRequest(o);
+        state.channelPaid(o.payReqId);
+        return recharges(state, account).stream().filter(r -> r.payReqId.equals(o.payReqId)).findFirst().orElseThrow();
     }
 
     @Override
     public void register(PayServer server) {
         server.handle("/api/app/free-pwd/v2/get-process-token", this::processToken);
         server.handle("/api/app/pay-subscribe/v2/get-menu-list", this::menuList);
+        server.handle("/api/user-account-oauth/v2/identity-verify", this::identityVerify);
+        for (String page : List.of("orders", "subscriptions", "coins", "invoices")) {
+            server.page(PAGES + page + ".html", "<!DOCTYPE html><html><head><title>" + page + "</title></head><body><h1>" + page + "</h1></body></html>");
+        }
         server.handle("/api/app/pay-subscribe/v2/get-subscribe-list", this::subscribeList);
         server.handle("/api/app/pay-subscribe/v2/auto-renew-unsign", this::autoRenewUnsign);
         server.handle("/api/pay-subscribe/v540/get-voucher-list", this::voucherList);
@@ -156,6 +181,12 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return Map.of();
     }
 
+    /** The server's identity check after the account check: passed for a pay centre session that brings the account check's ticket. */
+    private Object identityVerify(ApiCall c) {
+        session(c);
+        return Map.of("identityVerifyResult", !c.str("identityVerifyTicket", "").isEmpty());
+    }
+
     private Object processToken(ApiCall c) {
         Account account = c.account();
         String token = c.state.newId("SPT");
@@ -172,8 +203,8 @@ public class SubscriptionEndpoints implements PayServer.Area {
         Account account = session(c);
         long signed = account.subscriptions.values().stream().filter(s -> "SIGNED".equals(s.status)).count();
         List<Object> order = new ArrayList<>();
-        order.add(item("ORDER_BILL_FUNCTION", "Bills", null));
-        order.add(item("SUBSCRIBE_INFO_FUNCTION", "Subscriptions", String.valueOf(signed)));
+        order.add(page(c, item("ORDER_BILL_FUNCTION", "Bills", null), "orders"));
+        order.add(page(c, item("SUBSCRIBE_INFO_FUNCTION", "Subscriptions", String.valueOf(signed)), "subscriptions"));
         List<Object> payment = new ArrayList<>();
         if (!account.quickPaySigned.isEmpty()) {
             payment.add(item("QUICK_PAYMENT_FUNCTION", "Quick pay", String.valueOf(account.quickPaySigned.size())));
@@ -184,7 +215,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         }
         payment.add(item("OPEN_QUICK_PAYMENT", "Open quick pay", null));
         List<Object> assets = new ArrayList<>();
-        assets.add(item("COCOIN_FUNCTION", "Coins", String.valueOf(account.coinBalance)));
+        assets.add(page(c, item("COCOIN_FUNCTION", "Coins", String.valueOf(account.coinBalance)), "coins"));
         assets.add(item("COCOIN_VOUCHERS_FUNCTION", "Vouchers",
                 String.valueOf(account.vouchers.stream().filter(v -> !v.used).count())));
         assets.add(item("CREDITS_FUNCTION", "Points", String.valueOf(credits(account).stream().mapToLong(k -> k.amount).sum())));
@@ -193,7 +224,17 @@ public class SubscriptionEndpoints implements PayServer.Area {
         m.put("paymentMethodAndManager", Map.of("paymentMethodAndManagerMenuList", payment));
         m.put("virtualAsset", Map.of("virtualAssetMenuList", assets));
         m.put("paymentSettings", Map.of("paymentSettingsMenuList", List.of(item("MORE_FUNCTIONS", "Payment settings", null))));
+        m.put("invoiceCenter", Map.of("invoiceCenterMenuList", List.of(page(c, item("INVOICE_CENTER_FUNCTION", "Invoices", null), "invoices"))));
         return m;
+    }
+
+    /** Where this server serves the pay centre's web pages (its own content, not the app's). */
+    private static final String PAGES = "/pay-centre/";
+
+    /** A menu item that opens one of those pages, at this server's address as the app reached it. */
+    private static Map<String, Object> page(ApiCall c, Map<String, Object> item, String page) {
+        item.put("linkUrl", "http://" + c.header("Host") + PAGES + page + ".html");
+        return item;
     }
 
     private static Map<String, Object> item(String code, String title, String num) {
@@ -223,6 +264,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
             m.put("merchantNo", "M" + s.productCode);
             m.put("contractCode", s.contractCode);
             m.put("renewProductCode", s.productCode);
+            m.put("successTime", format("yyyy-MM-dd HH:mm", s.signTime));
             ("SIGNED".equals(s.status) ? signed : unsigned).add(m);
         }
         return Map.of("signedGoodsList", signed, "unsignedGoodsList", unsigned);
@@ -403,7 +445,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
 
     private Recharge recharge(ApiCall c, Account account) {
         String payReqId = c.need("payReqId");
-        for (Recharge r : recharges(account)) {
+        for (Recharge r : recharges(c.state, account)) {
             if (r.payReqId.equals(payReqId)) {
                 return r;
             }
@@ -421,7 +463,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         Account account = session(c);
         List<long[]> moves = new ArrayList<>();
         List<String> serials = new ArrayList<>();
-        for (Recharge r : recharges(account)) {
+        for (Recharge r : recharges(c.state, account)) {
             moves.add(new long[]{r.time, r.amount});
             serials.add(r.payReqId);
             for (Refund f : r.refunds) {
@@ -460,7 +502,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
     private Object rechargeOrderList(ApiCall c) {
         Account account = session(c);
         Map<String, List<Object>> months = new LinkedHashMap<>();
-        for (Recharge r : recharges(account)) {
+        for (Recharge r : recharges(c.state, account)) {
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("month", format(MONTH, r.time));
             d.put("ssoid", account.userId);
@@ -469,6 +511,9 @@ public class SubscriptionEndpoints implements PayServer.Area {
             d.put("createTime", format("yyyy-MM-dd HH:mm", r.time));
             d.put("recordTimeStamp", r.time);
             d.put("payReqId", r.payReqId);
+            d.put("partnerOrder", r.partnerOrder);
+            d.put("payType", r.payType);
+            d.put("transactionTime", format("yyyy-MM-dd HH:mm", r.time));
             d.put("status", "OK");
             d.put("refundAmount", String.valueOf(r.refunded));
             d.put("refundStatus", refundStatus(r));
@@ -505,7 +550,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
     private Object coinOrderDetail(ApiCall c) {
         Account account = session(c);
         String serialNo = c.need("serialNo");
-        for (Recharge r : recharges(account)) {
+        for (Recharge r : recharges(c.state, account)) {
             for (Refund f : r.refunds) {
                 if (f.refundId.equals(serialNo)) {
                     return coinOrder(account, f.amount, "REFUNDED");
@@ -662,10 +707,10 @@ public class SubscriptionEndpoints implements PayServer.Area {
                     sub -= k.amount;
                 }
                 Map<String, Object> d = new LinkedHashMap<>();
-                d.put("amount", k.amount);
+                d.put("amount", Math.abs(k.amount));
                 d.put("createTime", format("yyyy-MM-dd HH:mm", k.time));
                 d.put("createTimeTimestamp", String.valueOf(k.time));
-                d.put("recordType", k.amount > 0 ? "ADD" : "SUB");
+                d.put("recordType", k.amount > 0 ? "add" : "sub");
                 d.put("description", k.description);
                 d.put("country", c.countryCode());
                 items.add(d);

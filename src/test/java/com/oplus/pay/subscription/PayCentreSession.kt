@@ -13,9 +13,8 @@ import payserver.Account
 import payserver.PayServer
 import subscription.repository.SubscriptionRepositoryImpl
 
-/** A pay-centre test session: a fresh account on the server stand-in and its process token. */
-class PayCentreSession(prefix: String) {
-    val user = prefix + "-" + System.nanoTime()
+/** A pay-centre test session: a fresh account (or the user given) on the server stand-in and its process token. */
+class PayCentreSession(prefix: String, val user: String = prefix + "-" + System.nanoTime()) {
     val account: Account = PayServer.shared().state().account(user)
     val token: String = await(SubscriptionRepositoryImpl().getProcessToken(ProcessTokenParams(user, "CN")))!!.processToken!!
     val extra get() = SubscriptionExtra(BizExt("CN", "", "", "", token), user)

@@ -80,13 +80,13 @@ class PayCentreViewModelTest {
     @Test
     fun refundTakesTheCoinsBackOnce() {
         val before = account.coinBalance
-        SubscriptionEndpoints.recharge(account, "PR-R1", 60)
+        val payReqId = SubscriptionEndpoints.recharge(server.state(), account, "alipay", 60).payReqId
         val refund = RefundViewModel()
-        val detail = await(refund.queryRechargeOrderDetail(CoCoinRechargeOrderDetailParam(token, "PR-R1", "60", "CN"))).data!!
+        val detail = await(refund.queryRechargeOrderDetail(CoCoinRechargeOrderDetailParam(token, payReqId, "60", "CN"))).data!!
         assertEquals("60", detail.refundableAmount)
 
-        val applied = await(refund.applyRefund(ApplyRefundParam(token, "PR-R1", 60, "mistake", "CN"))).data!!
-        val process = await(refund.processRefund(RefundProcessParam(token, "PR-R1", applied.refundId, "CN"))).data!!
+        val applied = await(refund.applyRefund(ApplyRefundParam(token, payReqId, 60, "mistake", "CN"))).data!!
+        val process = await(refund.processRefund(RefundProcessParam(token, payReqId, applied.refundId, "CN"))).data!!
         assertEquals("OK", process.refundStatus)
         assertEquals(before, account.coinBalance)
 
@@ -94,7 +94,7 @@ class PayCentreViewModelTest {
         assertEquals(before.toString(), coins.balance)
         assertEquals(listOf("-60", "+60"), coins.detailList!!.map { it.amount })
 
-        val again = await(refund.applyRefund(ApplyRefundParam(token, "PR-R1", 1, "again", "CN")))
+        val again = await(refund.applyRefund(ApplyRefundParam(token, payReqId, 1, "again", "CN")))
         assertEquals(Status.ERROR, again.status)
     }
 

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -17,6 +19,9 @@ import com.oplus.pay.R
 import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
+import com.oplus.pay.subscription.MenuExtra
+import com.oplus.pay.subscription.PayCentreSession
+import com.oplus.pay.subscription.ui.recharge.RechargeActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
@@ -231,7 +236,7 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aRechargeRequestOpensTheCoinRechargePage() { // J5
+    fun aRechargeRequestOpensTheCoinRechargePage() { // J5; once paid it is in the pay centre's coin ledger
         ConfigEndpoints.protocol("COINABLE_RECHARGE_PROTOCOL", "https://pay.example/{0}/recharge.html")
         val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
         var intent: Intent? = null
@@ -254,10 +259,23 @@ class TradeCenterActivityTest {
         idleUntil { shadowOf(recharge).nextStartedActivity?.also { intent = it }?.component?.className == TradeCenterActivity::class.java.name }
         assertEquals(TradeCenterActivity::class.java.name, intent!!.component!!.className)
         // The cashier opens with the server's recharge order for the 30 coins chosen (3000 fen), unpaid.
-        val order = order(Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get())
+        val cashier = Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
+        val order = order(cashier)
         assertTrue(order.rechargeCoins > 0)
         assertEquals(3000L, order.amount)
         assertEquals("INIT", order.status)
+
+        // Paid there, the recharge is in the pay centre's coin ledger of the same account, with the balance it made.
+        idleUntil { panel(cashier)?.let { "WeChat Pay" in texts(it) } == true }
+        payWithWeChat(cashier, panel(cashier)!!)
+        idleUntil { order.payReqId != null && order.paymentCode != null }
+        server.state().channelPaid(order.payReqId)
+        val ledger = Robolectric.buildActivity(RechargeActivity::class.java, Intent(recharge, RechargeActivity::class.java)
+            .putExtra("key_extra_recharge_info", PayCentreSession("", "user-j5r").extra).putExtra("extra_menu", MenuExtra(null))).setup().get()
+        val list = ledger.findViewById<ListView>(R.id.opay_paysub_recharge_cocoin_list)
+        idleUntil { (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
+        assertEquals("+${order.rechargeCoins}", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
+        assertEquals("${1000 + order.rechargeCoins}", ledger.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
     }
 
     @Test

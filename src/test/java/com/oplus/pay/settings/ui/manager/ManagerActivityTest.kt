@@ -12,8 +12,11 @@ import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.settings.api.model.SettingsExtra
 import com.oplus.pay.settings.data.BindInfoType
 import com.oplus.pay.test.PayTestRunner
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 import payserver.PayServer
 
-/** J15: the bound bank cards are listed; one opens its detail, is unbound there and leaves the list. */
+/** J15: the bound bank cards are listed; one opens its detail (with its bind time), is unbound there and leaves the list; a refused unbind shows the fail dialog. */
 @RunWith(PayTestRunner::class)
 class ManagerActivityTest {
 
@@ -59,6 +62,8 @@ class ManagerActivityTest {
         val started = shadowOf(manager).nextStartedActivityForResult
         assertEquals(256, started.requestCode)
         val detail = Robolectric.buildActivity(PayTypeDetailActivity::class.java, started.intent).setup().get()
+        val bound = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(cards[0].bindTime))
+        assertEquals("Bound on $bound", detail.findViewById<TextView>(R.id.channel_time).text.toString())
         detail.findViewById<TextView>(R.id.btn_unbind).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until { detail.isFinishing }
@@ -69,5 +74,21 @@ class ManagerActivityTest {
 
         shadowOf(manager).receiveResult(started.intent, result.resultCode, result.resultIntent)
         assertEquals(1, list.adapter!!.itemCount)
+
+        // A card the server no longer holds is refused: the fail dialog's one button (OK) closes the detail, removing nothing.
+        cards.clear()
+        val unbinds = { server.calls().count { it == "/api/pay-info/v1/unbind-user-pay-info" } }
+        val before = unbinds()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val other = Robolectric.buildActivity(PayTypeDetailActivity::class.java, shadowOf(manager).nextStartedActivityForResult.intent).setup().get()
+        other.findViewById<TextView>(R.id.btn_unbind).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { unbinds() > before }
+        val fail = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("OK", fail.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
+        fail.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        until { other.isFinishing }
+        assertNull(shadowOf(other).resultIntent.getStringExtra("extra_remove_bind_id"))
     }
 }

@@ -3,6 +3,7 @@ package com.oplus.pay.subscription.ui.points
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.oplus.pay.R
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.PayCentreSession
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.SubscriptionEndpoints
 
-/** J16 points: the page (as the home's points item opens it) shows the balance and the month's moves, pages on by the last move's time into the same month; no moves show the empty view. */
+/** J16 points: the page (as the home's points item opens it) shows the balance and the month's moves (signed as earned or spent), pages on by the last move's time into the same month; no moves show the empty view. */
 @RunWith(PayTestRunner::class)
 class PointsActivityTest {
 
@@ -38,6 +39,11 @@ class PointsActivityTest {
         val list = activity.findViewById<ListView>(R.id.opay_paysub_pointslist_detail_list)
         waitFor("balance") { activity.findViewById<TextView>(R.id.opay_paysub_pointslist_all_amount)?.text?.toString() == "100" }
         waitFor("month group") { list.adapter.count - list.headerViewsCount - list.footerViewsCount == 1 }
+        // Its rows (after the month header) show what was earned with a plus, what was spent with one minus.
+        val rows = (list.adapter.getView(list.headerViewsCount, null, list) as RecyclerView).adapter!!
+        val amounts = (1..2).map { i -> rows.createViewHolder(list, 0).also { rows.bindViewHolder(it, i) }
+            .itemView.findViewById<TextView>(R.id.opay_paysub_points_list_amount).text.toString() }
+        assertEquals(listOf("-20", "+120"), amounts)
     }
 
     @Test

@@ -18,17 +18,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import payserver.PayServer
 import payserver.SubscriptionEndpoints
 
-/** J6: the recharge bills list a recharge; its detail applies for a refund, which the server stand-in makes, and shows it refunded. */
+/** J6: the recharge bills list a recharge; its detail shows its order and applies for a refund, which the server stand-in makes, and shows it refunded. */
 @RunWith(PayTestRunner::class)
 class CoCoinReChangeBillActivityTest {
 
     @Test
     fun appliesForTheRefundOfARecharge() {
         val session = PayCentreSession("refund")
-        val recharge = SubscriptionEndpoints.recharge(session.account, "R-ref", 60)
+        val recharge = SubscriptionEndpoints.recharge(PayServer.shared().state(), session.account, "alipay", 60)
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         CoCoinReChangeBillActivity.start(caller, RefundExtra(session.extra.bizExt, session.user), MenuExtra(null))
         val bills = Robolectric.buildActivity(CoCoinReChangeBillActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
@@ -39,6 +42,9 @@ class CoCoinReChangeBillActivityTest {
         rows.createViewHolder(list(), 0).also { rows.bindViewHolder(it, 1) }.itemView.performClick()
 
         val detail = Robolectric.buildActivity(CoCoinBillDetailActivity::class.java, shadowOf(bills).nextStartedActivity).setup().get()
+        // The recharge's partner order (with its copy link), pay type and pay time, from the server's paid recharge order.
+        assertEquals(listOf("${recharge.partnerOrder}  Copy", "Alipay", SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(recharge.time))),
+            listOf(R.id.refund_order, R.id.payment_method, R.id.trade_time).map { detail.findViewById<TextView>(it).text.toString() })
         waitFor("refundable") { detail.findViewById<View>(R.id.apply_refund_layout).visibility == View.VISIBLE }
         detail.findViewById<View>(R.id.apply_refund_layout).performClick()
         val apply = Robolectric.buildActivity(ApplyRefundActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import payserver.PayServer
 import payserver.SubscriptionEndpoints
 
 /** J5: the K-coin page shows the server stand-in's balance and ledger; a record opens its detail with its data and the server's order state. */
@@ -28,7 +29,7 @@ class RechargeActivityTest {
     fun showsBalanceAndOpensARecordsDetail() {
         val app = RuntimeEnvironment.getApplication()
         val session = PayCentreSession("coins")
-        SubscriptionEndpoints.recharge(session.account, "R-coins", 60)
+        SubscriptionEndpoints.recharge(PayServer.shared().state(), session.account, "alipay", 60)
         val intent = Intent(app, RechargeActivity::class.java)
             .putExtra("key_extra_recharge_info", session.extra).putExtra("extra_menu", MenuExtra(null))
         val activity = Robolectric.buildActivity(RechargeActivity::class.java, intent).setup().get()

@@ -12,6 +12,8 @@ import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.test.PayTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 
-/** J9: the auto-renew list from the server stand-in; cancelling one moves it to the ended list. */
+/** J9: the auto-renew list from the server stand-in (each with its sign time and state); cancelling one moves it to the ended list. */
 @RunWith(PayTestRunner::class)
 class SubscribeActivityTest {
 
@@ -39,6 +41,8 @@ class SubscribeActivityTest {
         waitFor("signed list") { valid()?.adapter?.itemCount == 1 && valid().childCount == 1 }
         val row = valid().getChildAt(0)
         assertEquals("vip", row.findViewById<TextView>(R.id.opay_paysub_subscribe_list_common_title).text.toString())
+        val signed = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(account.subscriptions["C1"]!!.signTime))
+        assertEquals("$signed\tAuto-renewing", row.findViewById<TextView>(R.id.opay_paysub_subscribe_list_common_desc).text.toString())
 
         row.findViewById<View>(R.id.opay_paysub_subscribe_layout).performClick()
         waitFor("detail") { activity.findViewById<View>(R.id.opay_paysub_cancel_auto_renew_btn) != null }

@@ -1,5 +1,7 @@
 package com.oplus.pay.subscription.ui.subscription
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.oplus.pay.subscription.ui.setting.FastPaySettingsActivity
 import com.oplus.pay.subscription.ui.voulist.VoucherListActivity
 import com.oplus.pay.test.PayTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import payserver.SubscriptionEndpoints
+import com.platform.usercenter.sdk.verifysystembasic.AcVerifyAgent
+import java.net.URL
 import java.time.Duration
 
 /** J7: the pay centre opened on its route (with the region its callers pass) shows the server stand-in's menu entries and fetches the business config; its Vouchers item opens the voucher list. */
@@ -55,6 +60,34 @@ class SubscriptionActivityTest {
         val unused = PayServer.shared().state().account(started.getStringExtra("token")).vouchers.count { !it.used }
         val vouchers = Robolectric.buildActivity(VoucherListActivity::class.java, started).setup().get()
         waitFor("vouchers") { unused > 0 && vouchers.findViewById<ListView>(R.id.listView)?.adapter?.count == unused }
+    }
+
+    /**
+     * Bills and subscriptions (once the account check passes and the server's identity check answers it), coins and
+     * invoices open their menu links, pages that the server stand-in serves, in the web container.
+     */
+    @Test
+    fun webItemsOpenTheirPagesInTheWebContainer() {
+        AcVerifyAgent.ticket = "acct-verify-home" // the user passes the account check
+        try {
+            val home = openHome()
+            val items = listOf(R.id.opay_paysub_subscription_list_two to 0, R.id.opay_paysub_subscription_list_two to 1,
+                R.id.opay_paysub_subscription_list_three to 0, R.id.opay_paysub_subscription_list_five to 0)
+            waitFor("menu") { items.all { (list, i) -> home.findViewById<RecyclerView>(list)?.getChildAt(i) != null } }
+            val opened = items.map { (list, i) ->
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
+                home.findViewById<RecyclerView>(list).getChildAt(i).performClick()
+                var page: Intent? = null
+                waitFor("page") { shadowOf(app).nextStartedActivity?.also { page = it } != null }
+                val link = page!!.getParcelableExtra<Uri>("\$melvomex_uri").toString()
+                assertTrue(link, URL(link).readText().contains("<h1>")) // the stand-in serves it
+                page!!.component!!.shortClassName.substringAfterLast('.') + " " + link.removePrefix(PayServer.shared().baseUrl())
+            }
+            assertEquals(listOf("PayWebToolbarActivity pay-centre/orders.html", "OplusPayWebContainerActivity pay-centre/subscriptions.html",
+                "PayWebToolbarActivity pay-centre/coins.html", "PayWebToolbarActivity pay-centre/invoices.html"), opened)
+        } finally {
+            AcVerifyAgent.ticket = null
+        }
     }
 
     /** The other native items (bills, subscriptions and coins open web pages): quick pay management lists the account's signed types, points show its balance, payment settings its quick-pay type. */

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import payserver.PayServer
 import payserver.SubscriptionEndpoints
 
 /** J5 (PreBack screen): the K-coin page shows the server stand-in's balance and ledger; its refund button opens the recharge bills. */
@@ -29,7 +30,7 @@ class PreBackRechargeActivityTest {
     @Test
     fun showsBalanceAndOpensTheRechargeBills() {
         val session = PayCentreSession("pbcoins")
-        SubscriptionEndpoints.recharge(session.account, "R-pb", 30)
+        SubscriptionEndpoints.recharge(PayServer.shared().state(), session.account, "alipay", 30)
         val intent = Intent(RuntimeEnvironment.getApplication(), PreBackRechargeActivity::class.java)
             .putExtra("key_extra_recharge_info", session.extra).putExtra("extra_menu", MenuExtra(null))
         val activity = Robolectric.buildActivity(PreBackRechargeActivity::class.java, intent).setup().get()
