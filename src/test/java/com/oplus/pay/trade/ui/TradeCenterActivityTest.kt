@@ -1,7 +1,10 @@
 package com.oplus.pay.trade.ui
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -9,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.appinfo.AppInfo
 import app.payment.ProcessRecoveryHelper
@@ -148,6 +152,20 @@ class TradeCenterActivityTest {
         assertEquals("wxpay", order.paymentCode)
         assertEquals("INIT", order.status)
         assertFalse(page.isFinishing)
+
+        // Another try with Alipay, whose app answers cancelled: the pay state is cleared and the cashier stays with its channels.
+        val cleared = mutableListOf<String?>()
+        LocalBroadcastManager.getInstance(page).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { cleared += intent.getStringExtra("reason") }
+        }, IntentFilter("com.oplus.pay.trade.ACTION_CLEAR_PAYMENT_STATUS"))
+        (find(root, "Alipay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        idleUntil { cleared.isNotEmpty() }
+        assertEquals(listOf("channel_error_6001"), cleared)
+        assertEquals("alipay", order.paymentCode)
+        assertFalse(page.isFinishing)
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Alipay", "WeChat Pay", "Bank card", "6.00")))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import app.channel.AliPayChannelHandler
 import app.concurrency.AppExecutors2
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -17,8 +18,8 @@ import java.lang.ref.SoftReference
 /**
  * The alipay channel's provider, behind the routes of alipay.routes. A sign request (transType
  * SIGN, or serverTradeType SIGN for sign-and-pay, as the wechat handler reads them) runs the
- * agreement signing of [OpenAliPaySign]; any other request opens the alipay SDK's pay task off the
- * main thread ([OpenAlipaySdkTask]), whose result comes back on the main thread.
+ * agreement signing of [OpenAliPaySign]; any other request runs the alipay SDK's pay off the main
+ * thread, whose result comes back on the main thread ([OpenAlipayResultCallbackTask]).
  */
 open class AliChannelHandler : IChannelProvider {
 
@@ -46,9 +47,13 @@ open class AliChannelHandler : IChannelProvider {
                 }
             }
         } else {
-            AppExecutors2.instance.networkExecutor.execute(
-                OpenAlipaySdkTask(SoftReference(activity), params, result)
-            )
+            // The pay task's callback finishes its activity on a channel error; that is the quick-pay
+            // channel's own screen, while here it is the page that paid (cashier or direct pay), which
+            // ends by itself. So the callback gets no activity.
+            AppExecutors2.instance.networkExecutor.execute {
+                val answer = AliPayChannelHandler().startAliPay(activity, params)
+                AppExecutors2.instance.mainExecutor.execute(OpenAlipayResultCallbackTask(SoftReference(null), answer, result, params))
+            }
         }
         return result as LiveData<Resource<OpenChannelResult>>
     }
