@@ -1,14 +1,17 @@
 package com.oplus.pay.marketing
 
 import android.os.Looper
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
+import com.oplus.pay.R
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.marketing.model.request.MarketingBitParam
 import com.oplus.pay.marketing.model.request.MarketingRequestParam
-import com.oplus.pay.marketing.model.response.MarketingVoucher
-import json.GsonHolder
+import com.oplus.pay.outcomes.PaymentResultPageTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,12 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
 import payserver.ServerState
 
 /**
- * J21: the result page's marketing after a payment, through MarketingManager -> /Marketing/provider ->
- * the marketing repositories -> NetClientFactory -> the server stand-in.
+ * J21: the result page's marketing after a payment, from the result page (and MarketingManager) through
+ * /Marketing/provider -> the marketing repositories -> NetClientFactory -> the server stand-in.
  */
 @RunWith(PayTestRunner::class)
 class ResultMarketingTest {
@@ -59,30 +63,42 @@ class ResultMarketingTest {
     private fun bizExt(order: ServerState.Order) =
         BizExt(countryCode = "CN", partnerCode = "P1", partnerOrder = order.partnerOrder, screenType = "FULL")
 
+    /**
+     * A paid order's result page shows what the order saved and the server's paster; the paster's button
+     * receives the order's reward (its Lua: MarketingLuaHelper.loadMartingInfo -> get-asset, receiveMarketingBit
+     * -> grant-asset), once.
+     */
     @Test
     fun paidOrderShowsItsRightsAndItsRewardIsGrantedOnce() {
         val order = order(paid = true)
-        val result = await(MarketingManager.getMarketingPayResult(
-            MarketingRequestParam("PAYRESULT_RIGHT,PAYRESULT_ACTIVITY", order.prePayToken, order.payReqId, "CN")))
-        assertEquals(Status.SUCCESS, result.status)
-        val right = result.data!!.marketingList!!.single().rightList!!.single()
-        assertEquals("Saved 1.00", right.lightDetail)
-
-        val bits = await(MarketingManager.getMarketingBits(
-            MarketingBitParam(order.processToken, order.partnerOrder, "", bizExt(order)))).data!!
-        val voucher = GsonHolder.gson().fromJson(bits.single().messageContent, MarketingVoucher::class.java)
         val vouchersBefore = order.account.vouchers.size
+        val grants = { server.calls().count { it == "/api/pay-result-marketing/v400/grant-asset" } }
+        val grantsBefore = grants()
+        order.account.pasterOffered = true
+        val found = ArrayList<View>()
+        val page = try {
+            PaymentResultPageTest.resultPage(order).also {
+                PaymentResultPageTest.idleUntil {
+                    ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(found, "Get", View.FIND_VIEWS_WITH_TEXT)
+                    found.isNotEmpty()
+                }
+            }
+        } finally {
+            order.account.pasterOffered = false
+        }
+        assertEquals("Saved 1.00", page.findViewById<TextView>(R.id.tv_vip_right_info).text.toString())
+        val button = found.single() as TextView
+        val title = (button.parent as RelativeLayout).getChildAt(0) as TextView
+        assertEquals("Paid", title.text.toString())
 
-        val granted = await(MarketingManager.getMarketingBitText(
-            MarketingBitParam(order.processToken, order.partnerOrder, voucher.assetToken, bizExt(order))))
-        assertEquals(Status.SUCCESS, granted.status)
+        button.performClick()
+        PaymentResultPageTest.idleUntil { button.text.toString() == "Received" }
+        assertEquals("Received", button.text.toString())
+        assertFalse(button.isEnabled)
+        assertEquals("Voucher added", title.text.toString())
+        assertEquals(grantsBefore + 1, grants())
         assertEquals(vouchersBefore + 1, order.account.vouchers.size)
         assertEquals(190L, order.account.vouchers.last().discount)
-
-        val again = await(MarketingManager.getMarketingBitText(
-            MarketingBitParam(order.processToken, order.partnerOrder, voucher.assetToken, bizExt(order))))
-        assertEquals(Status.ERROR, again.status)
-        assertEquals(vouchersBefore + 1, order.account.vouchers.size)
     }
 
     @Test

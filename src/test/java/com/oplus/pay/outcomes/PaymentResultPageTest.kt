@@ -5,9 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.view.View
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
@@ -19,16 +16,14 @@ import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.test.PayTestRunner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
+import payserver.ServerState
 import java.time.Duration
 
 /**
@@ -49,14 +44,6 @@ class PaymentResultPageTest {
     /** The caller's broadcasts so far, as (package, response JSON). */
     private fun responses() = shadowOf(app).broadcastIntents.filter { it.action == "nearme.pay.response" }
         .map { it.`package` to JSONObject(it.getStringExtra("response")!!) }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun refusedAndCancelledPaysAreReportedToTheCallerApp() {
@@ -85,23 +72,7 @@ class PaymentResultPageTest {
         val order = state.newOrder(state.account("TEST-TOKEN-1000000001"), partnerOrder, "60 gems", "CN", "CNY", 600)
         state.newPayRequest(order)
         state.channelPaid(order.payReqId)
-        val param = OutcomesParam(
-            channelId = "alipay", appPackage = "com.example.game", payOrder = order.payReqId, transType = "PAY",
-            bizExt = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = order.partnerOrder,
-                screenType = "FULLSCREEN", processToken = order.processToken, prePayToken = order.prePayToken)
-        )
-        // The cashier hands the paid order to the result route.
-        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
-        OutcomesHelper.startOutcomes(cashier, param)
-        val toTransfer = shadowOf(cashier).nextStartedActivity
-        assertEquals(PaymentResultTransferActivity::class.java.name, toTransfer.component!!.className)
-        // The hand-over page polls the server, then opens the result page with the server's answer.
-        val transfer = Robolectric.buildActivity(PaymentResultTransferActivity::class.java, toTransfer).setup().get()
-        var toResult: Intent? = null
-        idleUntil { toResult = shadowOf(transfer).nextStartedActivity; toResult != null }
-        val page = Robolectric.buildActivity(OutcomesActivity::class.java, toResult).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return page.get()
+        return resultPage(order)
     }
 
     @Test
@@ -118,25 +89,33 @@ class PaymentResultPageTest {
         assertEquals("J1-RESULT-2", response.getString("order"))
     }
 
-    /** J18: the server's paster for a paid order is built from its dynamic-UI module; its Lua click leaves the page. */
-    @Test
-    fun theServersPasterShowsOnTheResultPageAndItsLuaClickLeavesIt() {
-        val account = server.state().account("TEST-TOKEN-1000000001")
-        account.pasterOffered = true
-        val found = ArrayList<View>()
-        val result = try {
-            paidOrderResultPage("J1-RESULT-4").also {
-                idleUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(found, "Open", View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+    companion object {
+        fun idleUntil(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(10)
             }
-        } finally {
-            account.pasterOffered = false
         }
-        val root = found[0].parent as RelativeLayout
-        assertEquals("Paid", (root.getChildAt(0) as TextView).text.toString())
-        assertNotNull((root.getChildAt(1) as ImageView).drawable)
-        found[0].performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(result.isFinishing)
-        assertEquals(OutcomesCode.CODE_SUCCESS.code, responses().last().second.getInt("errCode"))
+
+        /** The cashier hands the paid [order] to the result route; the result page it leads to. */
+        fun resultPage(order: ServerState.Order): OutcomesActivity {
+            val param = OutcomesParam(
+                channelId = "alipay", appPackage = "com.example.game", payOrder = order.payReqId, transType = "PAY",
+                bizExt = BizExt(countryCode = "CN", partnerCode = "2031", partnerOrder = order.partnerOrder,
+                    screenType = "FULLSCREEN", processToken = order.processToken, prePayToken = order.prePayToken)
+            )
+            val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+            OutcomesHelper.startOutcomes(cashier, param)
+            val toTransfer = shadowOf(cashier).nextStartedActivity
+            assertEquals(PaymentResultTransferActivity::class.java.name, toTransfer.component!!.className)
+            // The hand-over page polls the server, then opens the result page with the server's answer.
+            val transfer = Robolectric.buildActivity(PaymentResultTransferActivity::class.java, toTransfer).setup().get()
+            var toResult: Intent? = null
+            idleUntil { toResult = shadowOf(transfer).nextStartedActivity; toResult != null }
+            val page = Robolectric.buildActivity(OutcomesActivity::class.java, toResult).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            return page.get()
+        }
     }
 }

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 
 /**
  * DynamicUiHelper -> /Dynamic_ui_config/provider: a module id that the assets' luaxml_map.json doesn't name
- * reaches the load-error callback (the paster the map names: PaymentResultPageTest).
+ * reaches the load-error callback (the paster the map names: ResultMarketingTest).
  */
 @RunWith(PayTestRunner::class)
 class DynamicPasterTest {

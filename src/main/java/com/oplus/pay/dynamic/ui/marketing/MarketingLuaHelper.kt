@@ -83,7 +83,8 @@ class MarketingLuaHelper : DeepLinkOpener {
             val response: LiveData<Resource<List<MarketingBitResponse>>> = MarketingManager.getMarketingBits(MarketingBitParam(processToken, partnerOrder, "", it))
             // Observation is bound to the activity's lifecycle. Every later emission calls Lua
             // again.
-            response.observe(obj) {
+            // Observation starts on the main thread (LiveData refuses a background one).
+            obj.runOnUiThread { response.observe(obj) {
                 when (it.status) {
                     // Loading states are not forwarded to Lua.
                     Status.LOADING -> {
@@ -121,7 +122,7 @@ class MarketingLuaHelper : DeepLinkOpener {
                             )
                     }
                 }
-            }
+            } }
         }
         return false
     }
@@ -165,7 +166,7 @@ class MarketingLuaHelper : DeepLinkOpener {
         }
         bizExt?.let {
             val response: LiveData<Resource<String>> = MarketingManager.getMarketingBitText(MarketingBitParam(processToken, partnerOrder, assetToken, it))
-            response.observe(obj) {
+            obj.runOnUiThread { response.observe(obj) {
                 when (it.status) {
                     Status.LOADING -> {
 
@@ -201,7 +202,7 @@ class MarketingLuaHelper : DeepLinkOpener {
                     }
                 }
 
-            }
+            } }
         }
     }
 
