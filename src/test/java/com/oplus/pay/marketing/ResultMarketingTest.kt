@@ -12,6 +12,7 @@ import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.marketing.model.request.MarketingBitParam
 import com.oplus.pay.marketing.model.request.MarketingRequestParam
 import com.oplus.pay.outcomes.PaymentResultPageTest
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
@@ -66,7 +68,7 @@ class ResultMarketingTest {
     /**
      * A paid order's result page shows what the order saved and the server's paster; the paster's button
      * receives the order's reward (its Lua: MarketingLuaHelper.loadMartingInfo -> get-asset, receiveMarketingBit
-     * -> grant-asset), once.
+     * -> grant-asset), once; pressed again, it leaves the page.
      */
     @Test
     fun paidOrderShowsItsRightsAndItsRewardIsGrantedOnce() {
@@ -92,13 +94,19 @@ class ResultMarketingTest {
         assertEquals("Paid", title.text.toString())
 
         button.performClick()
-        PaymentResultPageTest.idleUntil { button.text.toString() == "Received" }
-        assertEquals("Received", button.text.toString())
-        assertFalse(button.isEnabled)
+        PaymentResultPageTest.idleUntil { button.text.toString() == "Open" }
+        assertEquals("Open", button.text.toString())
         assertEquals("Voucher added", title.text.toString())
         assertEquals(grantsBefore + 1, grants())
         assertEquals(vouchersBefore + 1, order.account.vouchers.size)
         assertEquals(190L, order.account.vouchers.last().discount)
+
+        // Pressed again, the button leaves the page; the caller app gets the paid result.
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isFinishing)
+        val response = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == "nearme.pay.response" }
+        assertEquals(1001, JSONObject(response.getStringExtra("response")!!).getInt("errCode"))
     }
 
     @Test
