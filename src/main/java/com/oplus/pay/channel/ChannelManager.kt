@@ -8,6 +8,7 @@ import app.livedata.EmptyLiveData
 import com.alibaba.android.arouter.launcher.ARouter
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.biz.BizHelper
+import com.oplus.pay.biz.PaymentType
 import com.oplus.pay.channel.install.ChannelLifecycleObserver
 import com.oplus.pay.channel.model.request.FastPayRecommendationParam
 import com.oplus.pay.channel.model.request.OpenChannelParams
@@ -102,8 +103,8 @@ object ChannelManager {
         channelId: String,
         autoDebitInfo: AutoDebitInfo
     ): LiveData<Resource<String>> {
-        // channelId is passed as paymentCode, the first parameter.
-        return getChannelProvider(channelId)?.replenishAutoDebit(activity, autoDebitInfo)
+        // channelId is passed as paymentCode; the signing handler stands on its FREEPWD_PAY route.
+        return getChannelProvider(channelId, PaymentType.FREEPWD_PAY.type)?.replenishAutoDebit(activity, autoDebitInfo)
             ?: EmptyLiveData.create<Resource<String>>(null)
     }
 

@@ -343,9 +343,9 @@ internal object PayTypeListViewUseCase {
             ChannelManager.getChannelProvider(paymentType = FREE_PWD_PAY, channelCode = channelCode ?: "")
         }
         // A null provider falls through to the sign flow with an empty scheme URL. Only providers
-        // reporting the newer auto-debit version use replenishAutoDebit, which receives the jump
-        // scheme in two slots.
-        if (payTypeEntrance?.isSupport() == true) {
+        // that need more information on auto-debit (the bank card's holder details) use
+        // replenishAutoDebit, which receives the jump scheme in two slots.
+        if (payTypeEntrance?.needAdditionalInfoOnAutoDebit(payType ?: "") == true) {
             autoDebitResultAddSource(returnResult, ChannelManager.replenishAutoDebit(activity, payType ?: "",
                 AutoDebitInfo(
                     token, payType, country, currency,
