@@ -271,6 +271,11 @@ public class CashierEndpoints implements PayServer.Area {
         channelData.put("payReqId", order.payReqId);
         channelData.put("amount", order.payAmount());
         channelData.put("paymentCode", p.paymentCode);
+        if ("bankplatform".equals(p.paymentCode)) { // the bank's trade token and the phone the pay SMS goes to
+            JsonObject card = c.obj("bankCardInfo");
+            channelData.put("channelTradeToken", c.state.newId("CTT"));
+            channelData.put("phoneNo", card == null || text(card, "phoneNo") == null ? "" : text(card, "phoneNo"));
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("payReqId", order.payReqId);
         answer.put("tradeType", c.str("tradeType"));

@@ -133,8 +133,8 @@ open class BankChannelHandler : IChannelProvider {
         unregisterPayReceiver(activity)
         registerPayReceiver(activity, liveData)
         // The status stays LOADING until the result broadcast arrives. A null userType or any
-        // value other than the old-user one starts no flow, so it stays LOADING. A non-numeric
-        // userType makes toInt() throw NumberFormatException.
+        // value other than the old-user and new-user ones starts no flow, so it stays LOADING. A
+        // non-numeric userType makes toInt() throw NumberFormatException.
         liveData.value = Resource(Status.LOADING, null, "")
 
         val channelOrderJson = params.channelOrder.channelData
@@ -142,8 +142,8 @@ open class BankChannelHandler : IChannelProvider {
         // as an empty string.
         var channelTradeToken = JSONObject(channelOrderJson).optString("channelTradeToken")
         when (params.channelExtras.userType?.toInt()) {
-            // 老用户
-            UserType.OLD_USER.value.toInt() -> {
+            // 老用户; a new card's pay, bound on the /Bank/operator screen, is confirmed the same way
+            UserType.OLD_USER.value.toInt(), UserType.NEW_USER.value.toInt() -> {
                 val bundle = Bundle().apply {
                     putString("channelTradeToken", channelTradeToken)
                     putString("payRequestId", params.payReqId)
@@ -218,8 +218,9 @@ open class BankChannelHandler : IChannelProvider {
             putRecombinePayId(info.bizExt.mPayId ?: "")
         }
         RouterUtils.navigate(activity, "/Bank/operator", bundle)
-            // No receiver is registered on this path, so this LiveData is only ever set to LOADING
-            // here.
+        // The new card's pay ends as pay()'s does, with the bank pay broadcast of its SMS confirmation.
+        unregisterPayReceiver(activity)
+        registerPayReceiver(activity, liveData)
             liveData.value = Resource(Status.LOADING, null, "")
         traceOrderEvent("SUCCESS", info)
         return liveData

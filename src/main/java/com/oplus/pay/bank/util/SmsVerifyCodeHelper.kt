@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coui.appcompat.edittext.COUICodeInputView
+import com.oplus.pay.bank.ui.BankChannelActivity
 import com.oplus.pay.bank.viewmodel.BankChannelViewModel
 import com.oplus.pay.basic.Status
 import com.oplus.pay.basic.util.ui.ToastUtil
@@ -14,9 +15,9 @@ import com.oplus.pay.ui.BaseActivity
 import pay.bank.binding.BankPayVerifyBinding
 
 /**
- * The pay SMS check of a bound card (BankChannelHandler's old-user path, the bundle it gives /Bank/operator):
- * the code goes to the card's phone, the six digits typed confirm the pay; the result goes out as the bank
- * pay broadcast ("channelId", "payOrder") that the handler waits for.
+ * The pay SMS check of a bank card pay (BankChannelHandler.pay, the bundle it gives /Bank/operator): the code goes
+ * to the card's phone, the six digits typed confirm the pay; the result goes out as the bank pay broadcast
+ * ("channelId", "payOrder") that the handler waits for. A new card's add-card screen closes with it.
  */
 class SmsVerifyCodeHelper(private val activity: BaseActivity, private val bundle: Bundle) {
 
@@ -46,6 +47,7 @@ class SmsVerifyCodeHelper(private val activity: BaseActivity, private val bundle
                                     .putExtra("channelId", bundle.getString("channelId"))
                                     .putExtra("payOrder", it.data?.payReqId ?: viewModel.smsCodeLiveDataMerge.value)
                             )
+                            if (activity is BankChannelActivity) activity.finish()
                         }
                         Status.ERROR -> {
                             binding.smsVerifyCodeView.j()

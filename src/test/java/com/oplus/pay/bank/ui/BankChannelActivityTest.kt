@@ -1,23 +1,26 @@
 package com.oplus.pay.bank.ui
 
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.launcher.ARouter
 import com.coui.appcompat.edittext.COUICardSingleInputView
 import com.oplus.pay.R
 import com.oplus.pay.bank.ui.fragments.BankInfoVerfiyFragment
+import com.oplus.pay.basic.Resource
+import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.channel.ChannelManager
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.order.model.response.ChannelRouteInfo
 import com.oplus.pay.test.PayTestRunner
+import com.oplus.pay.ui.BaseActivity
 import com.oplus.pay.ui.widget.PayCOUIInputView
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,9 +29,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
 
-/** J14 add card: /Bank/operator takes a card number, the server recognises its bank, the card info step pays with the card (binding it). */
+/**
+ * J14 add card in the cashier: the bank channel's replenishAndPay opens /Bank/operator, which takes a card number (the server
+ * recognises its bank); the card info step pays with the card (binding it), the pay's SMS code confirms it and the cashier gets its result.
+ */
 @RunWith(PayTestRunner::class)
 class BankChannelActivityTest {
 
@@ -50,10 +57,11 @@ class BankChannelActivityTest {
         val info = OrderInfo(0, "bankplatform", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game", null, null, null,
             null, null, null, null, null, null, null, price = null, count = null, token = "user-bank", extraInfo = null, bizExt = bizExt)
         info.channelRouteInfo = ChannelRouteInfo("CR-1", "lianlianpay", "APP_PAY")
-        // the bundle BankChannelHandler.replenishAndPay hands the route
-        val route = ARouter.getInstance().build("/Bank/operator").withSerializable("orderinfo", info).withSerializable("bizExtra", bizExt)
-        LogisticsCenter.completion(route)
-        val activity = Robolectric.buildActivity(BankChannelActivity::class.java, Intent(app, route.destination).putExtras(route.extras)).setup().get()
+        // the cashier's pay with a new card: the bank channel's replenishAndPay opens /Bank/operator
+        val cashier = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        var answer: Resource<String>? = null
+        ChannelManager.replenishAndPay(cashier, info).observeForever { answer = it }
+        val activity = Robolectric.buildActivity(BankChannelActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
         val number = activity.findViewById<COUICardSingleInputView>(R.id.et_bank_num)
         val next = activity.findViewById<View>(R.id.bank_input_next)
         number.editText.setText("6222020000")
@@ -85,5 +93,12 @@ class BankChannelActivityTest {
         until { account.cards.isNotEmpty() }
         assertEquals("6222020000001234", account.cards.single().cardNo)
         assertEquals("Industrial and Commercial Bank", account.cards.single().bankName)
+        // the card's pay asks for the SMS code sent to the phone given; the server's code confirms it and answers the cashier
+        until { order.smsCode != null && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("138****5678", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_pay_mobile).text.toString())
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.code_container_edittext).setText(order.smsCode)
+        until { answer?.status == Status.SUCCESS }
+        assertEquals(order.payReqId, JSONObject(answer!!.data!!).getString("payRequestId"))
+        assertTrue(activity.isFinishing)
     }
 }

@@ -148,7 +148,7 @@ class BankInfoVerfiyFragment : BankBaseFragment() {
         ticket?.let { orderInfo.ticketNo = it }
         model.verifyBankAccount(requireActivity(), orderInfo).observe(viewLifecycleOwner) {
             when (it.status) {
-                Status.SUCCESS -> requireActivity().finish()
+                Status.SUCCESS -> {} // the card's pay asks for its SMS code on this screen (BankChannelHandler.pay)
                 Status.ERROR -> ToastUtil.show(it.message)
                 else -> {}
             }
