@@ -120,6 +120,10 @@ public class CashierEndpoints implements PayServer.Area {
         if (trade != null) {
             prePayInfo.put("productDesc", text(trade, "productDesc"));
             prePayInfo.put("notifyUrl", text(trade, "notifyUrl"));
+            order.renewProductCode = text(trade, "renewProductCode");
+            for (String renewal : new String[]{"renewProductCode", "signPartnerOrder", "thirdPartId"}) {
+                prePayInfo.put(renewal, text(trade, renewal));
+            }
         }
         Map<String, Object> merchant = new LinkedHashMap<>();
         merchant.put("screenInfo", "HALF");
@@ -253,7 +257,10 @@ public class CashierEndpoints implements PayServer.Area {
         return answer;
     }
 
-    /** Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all. */
+    /**
+     * Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all.
+     * A sign-and-pay (tradeType SIGN...) of an order with a renew product carries a contract, signed with the pay.
+     */
     private Object pay(ApiCall c) {
         ServerState.Order order = mine(c.account(), c.order());
         if ("OK".equals(order.status)) {
@@ -264,6 +271,9 @@ public class CashierEndpoints implements PayServer.Area {
         order.paymentCode = p.paymentCode;
         bindCard(order.account, c.obj("bankCardInfo"));
         c.state.newPayRequest(order);
+        if (order.renewProductCode != null && !order.renewProductCode.isEmpty() && c.str("tradeType", "").startsWith("SIGN")) {
+            order.contract = new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode);
+        }
         if (order.payAmount() == 0) {
             c.state.channelPaid(order.payReqId);
         }

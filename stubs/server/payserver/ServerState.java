@@ -39,6 +39,10 @@ public final class ServerState {
         public long successTime;
         /** When the order was made (the time its bill shows). */
         public long createTime = System.currentTimeMillis();
+        /** The renew product the cashier init named (tradeOrderInfo.renewProductCode), null for a one-off order. */
+        public String renewProductCode;
+        /** The contract a sign-and-pay request carries; it stands in the account's subscriptions once the pay is done. */
+        public Account.Subscription contract;
 
         Order(String processToken, String prePayToken, Account account, String partnerOrder, String productName,
               String countryCode, String currencyCode, long amount) {
@@ -112,8 +116,8 @@ public final class ServerState {
     }
 
     /**
-     * What a channel stand-in calls when its channel reports the pay done: the order turns OK and the
-     * voucher and coins it used are spent. A pay stays unpaid until this is called.
+     * What a channel stand-in calls when its channel reports the pay done: the order turns OK, the
+     * voucher and coins it used are spent and the contract it carries is signed. A pay stays unpaid until this is called.
      */
     public synchronized void channelPaid(String payReqId) {
         Order order = orderByPayReqId(payReqId);
@@ -127,5 +131,8 @@ public final class ServerState {
         order.account.coinBalance += order.rechargeCoins - order.coinDeduct;
         order.status = "OK";
         order.successTime = System.currentTimeMillis();
+        if (order.contract != null) {
+            order.account.subscriptions.putIfAbsent(order.contract.contractCode, order.contract);
+        }
     }
 }

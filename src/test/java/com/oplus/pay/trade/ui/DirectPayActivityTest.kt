@@ -1,7 +1,16 @@
 package com.oplus.pay.trade.ui
 
+import account.ProcessTokenParams
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import app.appinfo.AppInfo
+import app.widget.TapIntervalTracker
+import com.oplus.pay.biz.cta.PermissionStatementHelper
+import com.oplus.pay.subscription.PayCentreSession
+import com.oplus.pay.subscription.model.request.SubscribeInfo
+import com.oplus.pay.subscription.viewmodel.SubscribeGoodsViewModel
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import org.junit.Assert.assertEquals
@@ -9,10 +18,13 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pay.facade.TradeFacade
 import payserver.PayServer
+import subscription.repository.SubscriptionRepositoryImpl
 
 /** J2: a pay request with a preset channel opens /TradeCenter/directPay, which pays the order with that channel at once. */
 @RunWith(PayTestRunner::class)
@@ -44,5 +56,50 @@ class DirectPayActivityTest {
         assertEquals("alipay", order.paymentCode)
         assertEquals("INIT", order.status)
         assertTrue(page.isFinishing)
+    }
+
+    /**
+     * A caller's purchase with auto-renew (mAutoRenew 1, a renew product) and a preset channel: the splash's cashier init
+     * keeps the renewal, the direct pay pays and signs with the channel, and once the channel reports the pay done the
+     * contract stands in the pay centre's subscriptions.
+     */
+    @Test
+    fun anAutoRenewPurchaseSignsItsContractWithThePay() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = PayServer.shared()
+        val user = "user-renew-" + System.nanoTime()
+        val account = server.state().account(user)
+        PermissionStatementHelper.saveStatementAgreed()
+        TapIntervalTracker.elapsedSinceLastTap("TimerObserver") // the duplicate-request gate: the last request was 2 s ago
+        SystemClock.sleep(2_000)
+        val request = JSONObject().put("mType", 1).put("mAmount", 15.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
+            .put("mPartnerId", "2031").put("mPartnerOrder", "po-renew").put("mSign", "c2lnbg==").put("mNotifyUrl", "https://reader.example/notify")
+            .put("mPackageName", "com.example.reader").put("mAppVersion", "100").put("mCurrencyName", "CNY").put("mSource", "reader")
+            .put("mProductName", "Reader plus, monthly").put("mProductDesc", "Reader plus, monthly").put("mToken", user)
+            .put("mAutoOrderChannel", "alipay").put("mAutoRenew", 1)
+            .put("renewalExtra", JSONObject().put("renewProductCode", "READER-PLUS-M").put("signPartnerOrder", "spo-renew").put("thirdPartId", "tp-1").toString())
+        val pay = Intent(AppInfo.getMetaDataValue(app, "SENSOR_ACTION")).setPackage(app.packageName).putExtra("payParams", request.toString())
+        val splash = app.packageManager.queryIntentActivities(pay, 0).single().activityInfo
+        com.alipay.sdk.app.PayTask.resultStatus = "9000"
+        try {
+            Robolectric.buildActivity(Class.forName(splash.name).asSubclass(Activity::class.java), pay.setClassName(splash.packageName, splash.name)).setup()
+            val order = { server.state().orders(account).singleOrNull { it.partnerOrder == "po-renew" } }
+            val end = System.currentTimeMillis() + 30_000
+            while (account.subscriptions.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                shadowOf(app).nextStartedActivity?.let { started ->
+                    started.component?.let { Robolectric.buildActivity(Class.forName(it.className).asSubclass(Activity::class.java), started).setup() }
+                }
+                // alipay answered paid: its channel reports the pay request done
+                order()?.payReqId?.let { server.state().channelPaid(it) }
+                Thread.sleep(10)
+            }
+        } finally {
+            com.alipay.sdk.app.PayTask.resultStatus = "6001"
+        }
+        assertEquals("OK", server.state().orders(account).single { it.partnerOrder == "po-renew" }.status)
+        val token = PayCentreSession.await(SubscriptionRepositoryImpl().getProcessToken(ProcessTokenParams(user, "CN")))!!.processToken
+        val goods = PayCentreSession.await(SubscribeGoodsViewModel().loadSubscribeGoods(SubscribeInfo(token, "CN")))
+        assertEquals(listOf("READER-PLUS-M" to "alipay"), goods!!.signedGoodsList!!.map { it.renewProductCode to it.paymentCode })
     }
 }
