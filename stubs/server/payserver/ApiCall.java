@@ -70,6 +70,12 @@ public final class ApiCall {
         return state.account(token);
     }
 
+    /** The account of processToken: a pay centre session's (get-process-token) or a cashier order's. */
+    public Account processAccount() {
+        Account account = state.sessions.get(need("processToken"));
+        return account != null ? account : order().account;
+    }
+
     /** The order named by processToken (as a cashier call carries it), of this caller. */
     public ServerState.Order order() {
         String processToken = need("processToken");

@@ -80,14 +80,16 @@ public class BankEndpoints implements PayServer.Area {
     }
 
     /**
-     * A bank card password-free contract on the order: the holder's name, ID number and phone are needed; the answer
-     * is the contract code and the bank's contract page (channelUrl JSON with contractUrl).
+     * A password-free contract for the account of the order or pay centre session (processToken); its pay type stands as
+     * signed once the channel reports the contract done. A bank card's needs the holder's name, ID number and phone; the
+     * answer is the contract code and the bank's contract page (channelUrl JSON with contractUrl).
      */
     private Object freePwdSign(ApiCall c) {
-        ServerState.Order order = c.order();
+        Account account = c.processAccount();
         String paymentCode = c.need("paymentCode");
-        if (!"bankplatform".equals(paymentCode)) { // a channel app's contract: its sign link, signed once the channel reports it
-            String contractCode = c.state.newId("CT");
+        String contractCode = c.state.newId("CT");
+        ChannelEndpoints.freePwdStarted(contractCode, account, paymentCode);
+        if (!"bankplatform".equals(paymentCode)) { // a channel app's contract: its sign link
             return Map.of("contractCode", contractCode, "channelCode", paymentCode, "channelUrl", paymentCode + "://sign?contractCode=" + contractCode);
         }
         com.google.gson.JsonObject who = c.obj("userRealNameInfo");
@@ -96,8 +98,7 @@ public class BankEndpoints implements PayServer.Area {
                 throw new ApiError(ApiError.BAD_REQUEST, "real name info missing: " + f);
             }
         }
-        String contractCode = c.state.newId("CT");
-        String page = System.getProperty("pay.server.url") + "/bank/contract?contractCode=" + contractCode + "&token=" + order.processToken;
+        String page = System.getProperty("pay.server.url") + "/bank/contract?contractCode=" + contractCode + "&token=" + c.need("processToken");
         return Map.of("contractCode", contractCode, "channelCode", "lianlianpay", "channelAppPackage", "",
                 "channelUrl", PayServer.GSON.toJson(Map.of("contractUrl", page)));
     }

@@ -40,16 +40,28 @@ public class ChannelEndpoints implements PayServer.Area {
     /** Password-free contracts that their channel reported signed (a test's call, as the channel app would). */
     private static final java.util.Set<String> FREE_PWD_SIGNED = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
-    public static void freePwdSigned(String contractCode) {
-        FREE_PWD_SIGNED.add(contractCode);
+    /** Password-free contracts that free-pwd/v2/sign started, by contract code: the account and the pay type they sign. */
+    private static final Map<String, Map.Entry<Account, String>> FREE_PWD_STARTED = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static void freePwdStarted(String contractCode, Account account, String paymentCode) {
+        FREE_PWD_STARTED.put(contractCode, Map.entry(account, paymentCode));
     }
 
-    /** By the order's process token and the contract code: SUCC once the channel reported it signed. */
+    /** The channel reports the contract done: a started one's pay type stands in the account's quick-pay types. */
+    public static void freePwdSigned(String contractCode) {
+        FREE_PWD_SIGNED.add(contractCode);
+        Map.Entry<Account, String> started = FREE_PWD_STARTED.remove(contractCode);
+        if (started != null && !started.getKey().quickPaySigned.contains(started.getValue())) {
+            started.getKey().quickPaySigned.add(started.getValue());
+        }
+    }
+
+    /** By the process token (an order's or a pay centre session's) and the contract code: SUCC once the channel reported it signed. */
     private Object queryFreePwdSign(ApiCall c) {
-        ServerState.Order order = c.order();
+        Account account = c.processAccount();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("signResult", FREE_PWD_SIGNED.contains(c.need("contractCode")) ? "SUCC" : "INIT");
-        answer.put("channelUserLoginId", order.account.userId);
+        answer.put("channelUserLoginId", account.userId);
         return answer;
     }
 

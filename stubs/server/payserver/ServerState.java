@@ -61,6 +61,8 @@ public final class ServerState {
         }
     }
 
+    /** Pay centre process tokens (get-process-token) to their account; the cashier's orders are not involved. */
+    public final Map<String, Account> sessions = new ConcurrentHashMap<>();
     /** User tokens the server no longer accepts (expired); a test adds and removes them. */
     public final java.util.Set<String> refusedTokens = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(1000);

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in backend (stubs/server): the pay centre (jobs of app.subscription.SubscribeApi): a pay
@@ -22,9 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * by a test's call to {@link #credit}).
  */
 public class SubscriptionEndpoints implements PayServer.Area {
-
-    /** Pay centre process token to its account (the cashier's orders are not involved). */
-    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
 
     /** A coin recharge of an account and what of it was refunded. */
     public static final class Recharge {
@@ -131,7 +127,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
     }
 
     private Account session(ApiCall c) {
-        Account account = sessions.get(c.need("processToken"));
+        Account account = c.state.sessions.get(c.need("processToken"));
         if (account == null) {
             throw new ApiError(ApiError.AUTH, "unknown processToken");
         }
@@ -159,7 +155,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
     private Object processToken(ApiCall c) {
         Account account = c.account();
         String token = c.state.newId("SPT");
-        sessions.put(token, account);
+        c.state.sessions.put(token, account);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("processToken", token);
         m.put("countryCode", c.countryCode());
