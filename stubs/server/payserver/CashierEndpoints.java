@@ -270,10 +270,9 @@ public class CashierEndpoints implements PayServer.Area {
         calculate(order, c.obj("virtualAssets"), p);
         order.paymentCode = p.paymentCode;
         bindCard(order.account, c.obj("bankCardInfo"));
+        order.contract = order.renewProductCode != null && !order.renewProductCode.isEmpty() && c.str("tradeType", "").startsWith("SIGN")
+                ? new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode) : null;
         c.state.newPayRequest(order);
-        if (order.renewProductCode != null && !order.renewProductCode.isEmpty() && c.str("tradeType", "").startsWith("SIGN")) {
-            order.contract = new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode);
-        }
         if (order.payAmount() == 0) {
             c.state.channelPaid(order.payReqId);
         }

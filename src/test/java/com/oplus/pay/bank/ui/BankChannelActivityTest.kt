@@ -98,6 +98,7 @@ class BankChannelActivityTest {
         assertEquals("138****5678", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_pay_mobile).text.toString())
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.code_container_edittext).setText(order.smsCode)
         until { answer?.status == Status.SUCCESS }
+        assertEquals(Status.SUCCESS, answer?.status)
         assertEquals(order.payReqId, JSONObject(answer!!.data!!).getString("payRequestId"))
         assertTrue(activity.isFinishing)
     }

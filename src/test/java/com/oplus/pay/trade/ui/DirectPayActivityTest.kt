@@ -97,7 +97,8 @@ class DirectPayActivityTest {
         } finally {
             com.alipay.sdk.app.PayTask.resultStatus = "6001"
         }
-        assertEquals("OK", server.state().orders(account).single { it.partnerOrder == "po-renew" }.status)
+        val answers = shadowOf(app).broadcastIntents.filter { it.action == "nearme.pay.response" }.map { it.getStringExtra("response") }
+        assertEquals(answers.toString(), "OK", server.state().orders(account).singleOrNull { it.partnerOrder == "po-renew" }?.status)
         val token = PayCentreSession.await(SubscriptionRepositoryImpl().getProcessToken(ProcessTokenParams(user, "CN")))!!.processToken
         val goods = PayCentreSession.await(SubscribeGoodsViewModel().loadSubscribeGoods(SubscribeInfo(token, "CN")))
         assertEquals(listOf("READER-PLUS-M" to "alipay"), goods!!.signedGoodsList!!.map { it.renewProductCode to it.paymentCode })
