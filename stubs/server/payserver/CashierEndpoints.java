@@ -120,6 +120,10 @@ public class CashierEndpoints implements PayServer.Area {
         if (trade != null) {
             prePayInfo.put("productDesc", text(trade, "productDesc"));
             prePayInfo.put("notifyUrl", text(trade, "notifyUrl"));
+            order.renewProductCode = text(trade, "renewProductCode");
+            for (String renewal : new String[]{"renewProductCode", "signPartnerOrder", "thirdPartId"}) {
+                prePayInfo.put(renewal, text(trade, renewal));
+            }
         }
         Map<String, Object> merchant = new LinkedHashMap<>();
         merchant.put("screenInfo", "HALF");
@@ -253,7 +257,10 @@ public class CashierEndpoints implements PayServer.Area {
         return answer;
     }
 
-    /** Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all. */
+    /**
+     * Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all.
+     * A sign-and-pay (tradeType SIGN...) of an order with a renew product carries a contract, signed with the pay.
+     */
     private Object pay(ApiCall c) {
         ServerState.Order order = mine(c.account(), c.order());
         if ("OK".equals(order.status)) {
@@ -263,6 +270,8 @@ public class CashierEndpoints implements PayServer.Area {
         calculate(order, c.obj("virtualAssets"), p);
         order.paymentCode = p.paymentCode;
         bindCard(order.account, c.obj("bankCardInfo"));
+        order.contract = order.renewProductCode != null && !order.renewProductCode.isEmpty() && c.str("tradeType", "").startsWith("SIGN")
+                ? new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode) : null;
         c.state.newPayRequest(order);
         if (order.payAmount() == 0) {
             c.state.channelPaid(order.payReqId);
@@ -271,6 +280,11 @@ public class CashierEndpoints implements PayServer.Area {
         channelData.put("payReqId", order.payReqId);
         channelData.put("amount", order.payAmount());
         channelData.put("paymentCode", p.paymentCode);
+        if ("bankplatform".equals(p.paymentCode)) { // the bank's trade token and the phone the pay SMS goes to
+            JsonObject card = c.obj("bankCardInfo");
+            channelData.put("channelTradeToken", c.state.newId("CTT"));
+            channelData.put("phoneNo", card == null || text(card, "phoneNo") == null ? "" : text(card, "phoneNo"));
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("payReqId", order.payReqId);
         answer.put("tradeType", c.str("tradeType"));
