@@ -89,7 +89,7 @@ class PaymentPassViewModel : ViewModel() {
 
             PaymentPassSetStatus.CHECK_PAYMENT_PASS_PARAMS.state -> {
                 // A null code is checked as an empty string.
-                val hasFlag = hasPaymentPassFlag(paymentPassCode ?: "")
+                val hasFlag = checkPassCode(paymentPassCode)
                 val viewModelPaymentPassTitle =
                     AppRuntime.getAppContext().getString(R.string.opay_safe_set_quick_pay_pass)
                 val viewModelPaymentPassHint = AppRuntime.getAppContext().getString(
@@ -177,10 +177,10 @@ class PaymentPassViewModel : ViewModel() {
             PaymentPassSetStatus.CONFIRM_PAYMENT_PASS_END.state -> {
                 // A null code is checked as an empty string. That case is then rejected by the
                 // isNullOrEmpty test below.
-                val hasFlag = hasPaymentPassFlag(paymentPassCode ?: "")
+                val hasFlag = checkPassCode(paymentPassCode)
                 // Finishing needs all of the following: both values non-empty, both values equal,
-                // and the flag check passing. Any failure returns to START with the not-same tip.
-                // Only the success branch calls safeDismissFunc.
+                // and the code passing the password rule. Any failure returns to START with the
+                // not-same tip. Only the success branch calls safeDismissFunc.
                 if (paymentPassCode.isNullOrEmpty() || authPwdTicket.isNullOrEmpty() || paymentPassCode != authPwdTicket || !hasFlag) {
                     val viewModelPaymentPassTitle = AppRuntime.getAppContext().getString(
                             R.string.opay_safe_set_quick_pay_pass)
@@ -240,8 +240,7 @@ class PaymentPassViewModel : ViewModel() {
     }
 
     /**
-     * The parameter receives the pass code, not a type, in both callers. The result comes from
-     * isSwitchFingerPayError.
+     * The result comes from isSwitchFingerPayError (PaymentPassObserver.hasPaymentPass).
      */
     fun hasPaymentPassFlag(paymentPassType: String): Boolean {
         return paymentPassUseCase.isSwitchFingerPayError(paymentPassType)

@@ -83,7 +83,8 @@ open class QuickPayViewModel: ViewModel() {
             safeParam = safeParam,
             authResultCallback = authResultCallbackFunc,
             userCancelCallback = userCancelCallbackFunc,
-            loadingCallback = loadingDialogFunc
+            loadingCallback = loadingDialogFunc,
+            needCreatePass = true
         )
     }
 

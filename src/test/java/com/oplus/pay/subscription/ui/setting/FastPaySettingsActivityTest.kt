@@ -2,6 +2,7 @@ package com.oplus.pay.subscription.ui.setting
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.oplus.pay.R
 import com.oplus.pay.biz.model.BizExt
+import com.oplus.pay.config.ConfigHelper
+import com.oplus.pay.config.model.request.BizConfigParam
 import com.oplus.pay.safe.PassAccounts
 import com.oplus.pay.settings.api.model.SettingsExtra
 import com.oplus.pay.settings.ui.SettingActivity
@@ -18,6 +21,8 @@ import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.PaySubscriptionManager
 import com.oplus.pay.test.PayTestRunner
+import com.platform.usercenter.sdk.verifysystembasic.AcVerifyAgent
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import payserver.Account
 import payserver.SubscriptionEndpoints
 
 /** J11 (pay centre): the pay-type entry opens the fast-pay settings (nav graph home -> info), showing the account's quick-pay types; the switch makes the shown one the default. */
@@ -55,12 +61,7 @@ class FastPaySettingsActivityTest {
         val token = "user-info-" + System.nanoTime()
         val account = PassAccounts.withPassword(token).apply { quickPaySigned.add("alipay") }
         val extra = QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-info"), token)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)
-            .putExtra("settings_extra", SettingsExtra("", "", "", extra.bizExt!!, token))).setup().get()
-        waitFor("quick pay on") { settings.findViewById<TextView>(R.id.tv_add_quick)?.text == app.getString(R.string.opay_paysub_quick_pay_management) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        settings.findViewById<View>(R.id.constraint_password).performClick()
-        waitFor("password dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_password_layout) != null }
+        passwordDialog(extra)
 
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val launcher = caller.activityResultRegistry.register("info", ActivityResultContracts.StartActivityForResult()) {}
@@ -75,5 +76,65 @@ class FastPaySettingsActivityTest {
         val panel = ShadowDialog.getLatestDialog()
         "135790".forEach { panel.findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }
         waitFor("quick pay off") { account.quickPaySigned.isEmpty() && info.isFinishing }
+    }
+
+    /** The settings' password row (quick pay on) opens its dialog: update and forget. */
+    private fun passwordDialog(extra: QuickPaySettingSubscriptionExtra): android.app.Dialog {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)
+            .putExtra("settings_extra", SettingsExtra("", "", "", extra.bizExt!!, extra.token!!))).setup().get()
+        waitFor("quick pay on") { settings.findViewById<TextView>(R.id.tv_add_quick)?.text == app.getString(R.string.opay_paysub_quick_pay_management) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        settings.findViewById<View>(R.id.constraint_password).performClick()
+        waitFor("password dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_password_layout) != null }
+        return ShadowDialog.getLatestDialog().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)) } // rows ignore taps within 2 s
+    }
+
+    /** The password panel once it shows [title]; [codes] typed on its keypad. */
+    private fun typeOnPanel(title: Int, vararg codes: String): android.app.Dialog {
+        val text = RuntimeEnvironment.getApplication().getString(title)
+        waitFor(text) { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.opay_safe_center_pass_title)?.text?.toString() == text }
+        return ShadowDialog.getLatestDialog().apply {
+            codes.forEach { code -> code.forEach { findViewById<View>(R.id::class.java.getField("button$it").getInt(null)).performClick() }; shadowOf(Looper.getMainLooper()).idle() }
+        }
+    }
+
+    /** On the set panel, [refused] is turned down with [tip]; [code] typed twice is confirmed and the server keeps it. */
+    private fun setNewPassword(account: Account, refused: Array<String>, tip: Int, code: String) {
+        val old = account.passwordDigest
+        val set = typeOnPanel(R.string.opay_safe_set_quick_pay_pass, *refused)
+        assertEquals(set.context.getString(tip), set.findViewById<TextView>(R.id.opay_safe_center_pass_error_tip).text.toString())
+        typeOnPanel(R.string.opay_safe_set_quick_pay_pass, code, code)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the button ignores taps within 500 ms (of uptime)
+        set.findViewById<View>(R.id.opay_safe_center_pass_confirm).performClick()
+        waitFor("new password kept") { account.passwordDigest != old }
+    }
+
+    /** J13 modify from the dialog: "update" checks the old password, then a weak new one is refused and the next kept (update-finish). */
+    @Test
+    fun passwordDialogUpdatesThePassword() {
+        val token = "user-update-" + System.nanoTime()
+        val account = PassAccounts.withPassword(token).apply { quickPaySigned.add("alipay") }
+        passwordDialog(QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-update"), token)).findViewById<View>(R.id.update_password_layout).performClick()
+        typeOnPanel(R.string.opay_safe_payment_pass_auth, "135790")
+        setNewPassword(account, arrayOf("123456"), R.string.opay_safe_set_quick_pay_pass_tip, "975310")
+    }
+
+    /** J13 reset from the dialog: "forget" asks the account verification (risk-check ids of the server's config), then a mismatching confirmation is refused and the new password kept (reset-finish). */
+    @Test
+    fun passwordDialogResetsThePassword() {
+        val app = RuntimeEnvironment.getApplication()
+        val token = "user-forget-" + System.nanoTime()
+        val account = PassAccounts.withPassword(token).apply { quickPaySigned.add("alipay"); idNumber = "11010519491231002X" }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "stub.account.app"; versionCode = 82400 })
+        ConfigHelper.fetchBizConfig(BizConfigParam("", "CN", "", "")).observeForever { } // as the pay-centre home loads it
+        waitFor("risk check ids") { ConfigHelper.getRiskAccountAuthInfo() != null }
+        AcVerifyAgent.ticket = "acct-verify-3"
+        try {
+            passwordDialog(QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-forget"), token)).findViewById<View>(R.id.forget_password_layout).performClick()
+            setNewPassword(account, arrayOf("864200", "864201"), R.string.opay_safe_confirm_input_not_same_pass, "864200")
+        } finally {
+            AcVerifyAgent.ticket = null
+        }
     }
 }
