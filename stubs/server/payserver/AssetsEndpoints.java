@@ -51,7 +51,7 @@ public class AssetsEndpoints implements PayServer.Area {
             m.put("type", "1");
             m.put("minConsume", String.valueOf(v.minConsume));
             m.put("maxConsume", String.valueOf(amount));
-            m.put("vouCount", "1");
+            m.put("vouCount", String.valueOf(v.discount));
             m.put("discount", String.valueOf(v.discount));
             m.put("usableAmt", String.valueOf(Math.min(v.discount, amount)));
             m.put("usable", amount >= v.minConsume ? "1" : "0");

@@ -179,7 +179,7 @@ public class CashierEndpoints implements PayServer.Area {
             m.put("type", "1");
             m.put("minConsume", String.valueOf(v.minConsume));
             m.put("maxConsume", String.valueOf(order.amount));
-            m.put("vouCount", "1");
+            m.put("vouCount", String.valueOf(v.discount));
             m.put("discount", String.valueOf(v.discount));
             m.put("usableAmt", String.valueOf(Math.min(v.discount, order.amount)));
             m.put("usable", order.amount >= v.minConsume ? "1" : "0");

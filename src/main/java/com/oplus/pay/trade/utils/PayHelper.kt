@@ -68,7 +68,8 @@ class PayHelper(
     fun startPay(ticket: String?, validateType: String? = null) {
         isLoading?.value = true
         val payType = channel?.paymentCode
-        val coins = if (useBalance) coinAmount ?: 0f else 0f
+        // Until the coin sheet answers, the coins are the balance, as the cashier's calculation sends them.
+        val coins = if (useBalance) coinAmount ?: assets?.cocoinInfo?.balance?.toFloat() ?: 0f else 0f
         if (orderType != OrderType.PAYMENT && orderType != OrderType.RECHARGE && payRequest.prePayToken.isNullOrEmpty()) {
             val signInfo = PayActionUseCase.buildSignInfo(
                 payRequest, payType, payAmount, assets, coins, creditAmount, coins.toInt(), voucher, voucherCount,

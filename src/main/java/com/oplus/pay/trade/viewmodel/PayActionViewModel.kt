@@ -208,8 +208,9 @@ class PayActionViewModel : ViewModel() {
             cardProvider.buyPlaceCard?.combineOrderInfo,
             cardProvider.calculateCard?.calculateMessage ?: "0",
             cardProvider.calculateCard?.payableAmount ?: 0,
-            cardProvider.calculateCard?.voucherCount ?: 0,
-            cardProvider.calculateCard?.useBalance ?: false,
+            // The card's voucher deduction (payableAmount reads its voucherCount) and whether coins are deducted.
+            cardProvider.calculateCard?.payableAmount ?: 0,
+            (cardProvider.calculateCard?.selectedCount ?: 0) > 0,
             cardProvider.payInfoCard?.isVoucherApplied ?: false,
             cardProvider.payInfoCard?.assets,
             cardProvider.payInfoCard?.totalAmount,

@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pay.storage.CacheHelper
 import org.robolectric.shadows.ShadowDialog
+import payserver.Account
 import payserver.ConfigEndpoints
 import payserver.PayServer
 
@@ -73,17 +74,17 @@ class TradeCenterActivityTest {
     private fun across(page: TradeCenterActivity) = page.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         ?.childFragmentManager?.fragments?.firstOrNull { it is AcrossTradeCenterFragment }?.view
 
-    /** A caller's pay request of 6.00 through the splash's preload; answers the cashier page it opens, once its screen shows the order. */
-    private fun openCashier(order: String, token: String, screen: (TradeCenterActivity) -> View? = ::panel): TradeCenterActivity =
-        startPay(order, token, 1).also { page -> idleUntil { "60 gems" in (screen(page)?.let(::texts) ?: emptyList()) } }
+    /** A caller's pay request (of 6.00 unless [amount] says otherwise) through the splash's preload; answers the cashier page it opens, once its screen shows the order. */
+    private fun openCashier(order: String, token: String, screen: (TradeCenterActivity) -> View? = ::panel, amount: Double = 6.0): TradeCenterActivity =
+        startPay(order, token, 1, amount).also { page -> idleUntil { "60 gems" in (screen(page)?.let(::texts) ?: emptyList()) } }
 
     /** The cashier page a caller's pay request (mType 1: buy, 0: recharge) opens through the splash. */
-    private fun startPay(order: String, token: String, type: Int): TradeCenterActivity {
+    private fun startPay(order: String, token: String, type: Int, amount: Double = 6.0): TradeCenterActivity {
         val app = RuntimeEnvironment.getApplication()
         PermissionStatementHelper.saveStatementAgreed()
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver")
         SystemClock.sleep(2_000)
-        val request = JSONObject().put("mType", type).put("mAmount", 6.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
+        val request = JSONObject().put("mType", type).put("mAmount", amount).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
             .put("mPartnerId", "2031").put("mPartnerOrder", order).put("mSign", "c2lnbg==")
             .put("mNotifyUrl", "https://game.example/notify").put("mPackageName", "com.example.game").put("mAppVersion", "100")
             .put("mCurrencyName", "CNY").put("mSource", "game").put("mProductName", "60 gems").put("mProductDesc", "60 gems")
@@ -97,8 +98,11 @@ class TradeCenterActivityTest {
         return Robolectric.buildActivity(TradeCenterActivity::class.java, intent).setup().get()
     }
 
-    /** Taps the cashier's voucher row; in the voucher list it opens (J4) with the server's one voucher (1.00 off), chooses that voucher and hands the result back. */
-    private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>) {
+    /**
+     * Taps the cashier's voucher row; in the voucher list it opens (J4), chooses the voucher showing [face] (by default the
+     * server's one voucher, 1.00 off, which the cashier chose already) and hands the result back.
+     */
+    private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>, face: String = "1", ticked: Boolean = true) {
         var row = find(root, "K-coin voucher")!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
@@ -107,15 +111,21 @@ class TradeCenterActivityTest {
         assertEquals(1001, started.requestCode)
         val vouchers = Robolectric.buildActivity(screen, started.intent).setup().get()
         val list = vouchers.findViewById<RecyclerView>(R.id.voucherList)
-        val tap = {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
+        val item = { at: Int ->
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 2000)
-            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            list.findViewHolderForAdapterPosition(at)!!.itemView
         }
-        // The cashier's default voucher comes in ticked: a tap clears it, the next one chooses it and goes back.
-        tap()
-        assertFalse(vouchers.isFinishing)
+        val at = (1 until list.adapter!!.itemCount).first { face in texts(item(it)) } // after the tips row
+        val tap = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
+            item(at).performClick()
+        }
+        // A voucher the cashier chose comes in ticked: a tap clears it, the next one chooses it and goes back.
+        if (ticked) {
+            tap()
+            assertFalse(vouchers.isFinishing)
+        }
         tap()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the large-screen list fades out first
         assertTrue(vouchers.isFinishing)
@@ -197,16 +207,28 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aVoucherChosenFromTheCashierChangesTheAmountShown() {
-        val page = openCashier("J1-CASHIER-2", "user-j1v")
+    fun aVoucherAndTheCoinsChosenInTheCashierArePaidWithTheOrder() {
+        // The account holds vouchers of 1.00 off from 6.00, 2.50 off from 5.00, 9.00 off from 50.00, and 4.70 in coins.
+        val account = server.state().account("user-j1v")
+        account.vouchers.clear()
+        account.vouchers += listOf(Account.Voucher("V-100", 100, 600), Account.Voucher("V-250", 250, 500), Account.Voucher("V-900", 900, 5000))
+        account.coinBalance = 470
+        val page = openCashier("J1-CASHIER-2", "user-j1v", amount = 12.8)
         val root = panel(page)!!
-        chooseVoucher(page, root, VouListActivity::class.java)
-        idleUntil { "-¥1.00" in texts(root) }
-        // The cashier recalculated with the voucher: its row shows the 1.00 off, the pay button the server's new amount.
-        val order = order(page)
-        assertEquals(100L, order.voucherDeduct)
-        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("-¥1.00", "%.2f".format(order.payAmount() / 100.0))))
-        assertFalse("6.00" in texts(root))
+        idleUntil { "WeChat Pay" in texts(root) }
+        // The list shows each voucher's face amount; the 2.50 one is chosen.
+        chooseVoucher(page, root, VouListActivity::class.java, "2.5", ticked = false)
+        idleUntil { "-¥2.50" in texts(root) }
+        // The cashier recalculated: its rows show the voucher and the coins, the pay button the rest, the deduction line both.
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("-¥2.50", "-¥4.70", "5.60", page.getString(R.string.total_deduction, "7.20"))))
+
+        // The pay carries both: the server charges the rest, and once the channel reports it paid, spends the voucher and the coins.
+        val order = payWithWeChat(page, root)
+        idleUntil { order.payReqId != null }
+        assertEquals(listOf<Any?>("V-250", 250L, 470L, 560L), listOf(order.voucherId, order.voucherDeduct, order.coinDeduct, order.payAmount()))
+        server.state().channelPaid(order.payReqId)
+        assertTrue(account.voucher("V-250").used)
+        assertEquals(0L, account.coinBalance)
     }
 
     @Test

@@ -809,7 +809,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             0
         }
         tvPayInfo?.text = payViewModel.formatPayInfo(
-            cardContainer?.getCalculateCard()?.payableAmount ?: 0,
+            cardContainer?.getCalculateCard()?.selectedCount ?: 0,
             cardContainer?.getCalculateCard()?.discountAmount ?: 0,
             cardContainer?.getCalculateCard()?.payableAmount ?: 0,
             cardContainer?.getPayInfoCard()?.isVoucherApplied ?: false,
