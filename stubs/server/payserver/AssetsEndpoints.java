@@ -37,7 +37,7 @@ public class AssetsEndpoints implements PayServer.Area {
         return CashierEndpoints.assets(order.account, order);
     }
 
-    /** The older asset call (Assets): vouchers usable on orderAmount (fen), the coin balance as text. */
+    /** The older asset call (Assets): vouchers usable on orderAmount (fen), the coin balance as text, in coins. */
     private Object assets(ApiCall c) {
         ServerState.Order order = c.order();
         long amount = Long.parseLong(c.str("orderAmount", String.valueOf(order.amount)));
@@ -60,7 +60,7 @@ public class AssetsEndpoints implements PayServer.Area {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("voucherList", vouchers);
-        answer.put("balance", String.valueOf(order.account.coinBalance));
+        answer.put("balance", coins(order.account.coinBalance));
         answer.put("creditInfo", Map.of("creditEnabled", "N", "creditCount", 0));
         return answer;
     }
@@ -79,7 +79,12 @@ public class AssetsEndpoints implements PayServer.Area {
 
     /** The account's coin balance, in coins (two decimals). */
     private Object balance(ApiCall c) {
-        return Map.of("balance", BigDecimal.valueOf(c.account().coinBalance).movePointLeft(2).toPlainString());
+        return Map.of("balance", coins(c.account().coinBalance));
+    }
+
+    /** Fen as the coins (two decimals) that every text field of the coin ledger carries; only the cashier's V2Assets balance is a number of fen. */
+    static String coins(long fen) {
+        return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
 
     /**

@@ -24,6 +24,10 @@ public class CashierEndpoints implements PayServer.Area {
         server.handle("/api/app/pay-flow/v2/init-channel-route", this::channelRoute);
         server.handle("/api/app/pay-flow/v2/pay", this::pay,
                 "validationInfo", "virtualAssets", "bankCardInfo", "userRealNameInfo", "rechargeCard");
+        server.handle("/api/app/pay-flow/v2/periodic/sign", c -> { // sign only: the app sends tradeType "", the server makes it a sign
+            c.body.addProperty("tradeType", "SIGN");
+            return pay(c);
+        }, "validationInfo", "virtualAssets", "bankCardInfo", "userRealNameInfo", "rechargeCard");
         server.handle("/api/app/pay-flow/v2/confirm-pay", this::confirmPay);
         server.handle("/api/app/pay-flow/v2/query-trade-result", this::queryTradeResult);
         server.handle("/api/pay-flow/v290/pay", this::payV290,
@@ -288,6 +292,7 @@ public class CashierEndpoints implements PayServer.Area {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("payReqId", order.payReqId);
         answer.put("tradeType", c.str("tradeType"));
+        answer.put("contractCode", order.contract == null ? null : order.contract.contractCode);
         answer.put("paymentCode", p.paymentCode);
         answer.put("channelCode", p.channelCode);
         answer.put("channelData", PayServer.GSON.toJson(channelData));
@@ -375,7 +380,7 @@ public class CashierEndpoints implements PayServer.Area {
                 bankName == null ? "" : bankName, cardType == null ? "0" : cardType));
     }
 
-    /** Confirms a bank card pay request of the order with the SMS code last sent for it (authInfo). */
+    /** Confirms a bank card pay request of the order with the SMS code last sent for it (authInfo): the order is paid. */
     private Object confirmPay(ApiCall c) {
         ServerState.Order order = c.order();
         if (order.payReqId == null || !order.payReqId.equals(c.str("payReqId"))) {
@@ -384,6 +389,7 @@ public class CashierEndpoints implements PayServer.Area {
         if (order.smsCode == null || !order.smsCode.equals(c.str("authInfo"))) {
             throw new ApiError(ApiError.BAD_REQUEST, "wrong SMS code");
         }
+        c.state.channelPaid(order.payReqId); // the bank's confirmation is the pay
         return Map.of("payReqId", order.payReqId);
     }
 

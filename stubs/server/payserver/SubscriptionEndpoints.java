@@ -211,7 +211,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         }
         payment.add(item("OPEN_QUICK_PAYMENT", "Open quick pay", null));
         List<Object> assets = new ArrayList<>();
-        assets.add(page(c, item("COCOIN_FUNCTION", "Coins", String.valueOf(account.coinBalance)), "coins"));
+        assets.add(page(c, item("COCOIN_FUNCTION", "Coins", AssetsEndpoints.coins(account.coinBalance)), "coins"));
         assets.add(item("COCOIN_VOUCHERS_FUNCTION", "Vouchers",
                 String.valueOf(account.vouchers.stream().filter(v -> !v.used).count())));
         assets.add(item("CREDITS_FUNCTION", "Points", String.valueOf(credits(account).stream().mapToLong(k -> k.amount).sum())));
@@ -454,7 +454,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
         return r.refunds.isEmpty() ? "INIT" : "OK";
     }
 
-    /** Balance and the ledger, newest first: "+n" per recharge, "-n" per refund, with the balance after each. */
+    /** Balance and the ledger in coins, newest first: "+n" per recharge, "-n" per refund, with the balance after each. */
     private Object coinDetail(ApiCall c) {
         Account account = session(c);
         List<long[]> moves = new ArrayList<>();
@@ -481,15 +481,15 @@ public class SubscriptionEndpoints implements PayServer.Area {
             item.put("productsName", m[1] > 0 ? "Recharge" : "Refund");
             item.put("recordTimestamp", m[0]);
             item.put("transactionTime", format("yyyy-MM-dd HH:mm", m[0]));
-            item.put("amount", (m[1] > 0 ? "+" : "") + m[1]);
-            item.put("balanceTo", String.valueOf(balance));
+            item.put("amount", (m[1] > 0 ? "+" : "") + AssetsEndpoints.coins(m[1]));
+            item.put("balanceTo", AssetsEndpoints.coins(balance));
             item.put("serialNo", serials.get(i));
             item.put("operateType", m[1] > 0 ? "RECHARGE" : "RECHARGE_REFUND");
             list.add(item);
             balance -= m[1];
         }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("balance", String.valueOf(account.coinBalance));
+        m.put("balance", AssetsEndpoints.coins(account.coinBalance));
         m.put("detailList", list);
         return m;
     }

@@ -61,5 +61,6 @@ class BankSmsPayTest {
         input.setText(order.smsCode)
         idleUntil { answer?.status == Status.SUCCESS }
         assertEquals(order.payReqId, answer!!.data!!.payOrder)
+        assertEquals("OK", order.status) // the bank's confirmation paid it: the result query answers paid
     }
 }

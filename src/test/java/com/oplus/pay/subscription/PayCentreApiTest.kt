@@ -85,7 +85,7 @@ class PayCentreApiTest {
         val menu = call { api.getMenuList(MenuTreeRequest(MenuTree(processToken(), "CN")), "CN") }.data!!
         val order = menu.subscribeAndOrder!!.subscribeAndOrderMenuList!!
         assertEquals("2", order.first { it.menuCode == "SUBSCRIBE_INFO_FUNCTION" }.num)
-        assertEquals("1000", menu.virtualAsset!!.virtualAssetMenuList!!.first { it.menuCode == "COCOIN_FUNCTION" }.num)
+        assertEquals("10.00", menu.virtualAsset!!.virtualAssetMenuList!!.first { it.menuCode == "COCOIN_FUNCTION" }.num)
         assertFalse(menu.paymentMethodAndManager!!.paymentMethodAndManagerMenuList!!.any { it.menuCode == "QUICK_PAYMENT_FUNCTION" })
     }
 

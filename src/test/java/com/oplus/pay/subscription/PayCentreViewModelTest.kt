@@ -91,8 +91,8 @@ class PayCentreViewModelTest {
         assertEquals(before, account.coinBalance)
 
         val coins = await(CoCoinDetailViewModel().loadCoCoinDetail(CoCoinDetailParam(token, null, "20", "CN"))).data!!
-        assertEquals(before.toString(), coins.balance)
-        assertEquals(listOf("-60", "+60"), coins.detailList!!.map { it.amount })
+        assertEquals("10.00", coins.balance) // the new account's 1000 fen, in coins
+        assertEquals(listOf("-0.60", "+0.60"), coins.detailList!!.map { it.amount })
 
         val again = await(refund.applyRefund(ApplyRefundParam(token, payReqId, 1, "again", "CN")))
         assertEquals(Status.ERROR, again.status)

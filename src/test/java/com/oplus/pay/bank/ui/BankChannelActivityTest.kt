@@ -100,6 +100,7 @@ class BankChannelActivityTest {
         until { answer?.status == Status.SUCCESS }
         assertEquals(Status.SUCCESS, answer?.status)
         assertEquals(order.payReqId, JSONObject(answer!!.data!!).getString("payRequestId"))
+        assertEquals("OK", order.status) // the bank's confirmation paid it: the result query answers paid
         assertTrue(activity.isFinishing)
     }
 }

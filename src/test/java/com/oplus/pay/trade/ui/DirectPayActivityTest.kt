@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pay.facade.TradeFacade
 import payserver.PayServer
+import payserver.ServerState
 import subscription.repository.SubscriptionRepositoryImpl
 
 /** J2: a pay request with a preset channel opens /TradeCenter/directPay, which pays the order with that channel at once. */
@@ -91,6 +92,21 @@ class DirectPayActivityTest {
      */
     @Test
     fun anAutoRenewPurchaseSignsItsContractWithThePay() {
+        val (order, answers, goods) = autoRenewPurchase(1, 15.0, "READER-PLUS-M")
+        assertEquals(answers.toString(), "OK", order?.status)
+        assertEquals(listOf("READER-PLUS-M" to "alipay"), goods)
+    }
+
+    /** A sign-only purchase (mAutoRenew 2) goes to periodic/sign: the channel signs, the contract is kept and the caller gets its answer. */
+    @Test
+    fun aSignOnlyPurchaseKeepsItsContract() {
+        val (_, answers, goods) = autoRenewPurchase(2, 98.0, "DRIVE-200G-Y")
+        assertEquals(listOf("DRIVE-200G-Y" to "alipay"), goods)
+        assertEquals(1001, JSONObject(answers.single()!!).getInt("errCode"))
+    }
+
+    /** The caller's auto-renew purchase from the splash, paid in alipay: the order, the caller's answers and the pay centre's signed goods. */
+    private fun autoRenewPurchase(autoRenew: Int, amount: Double, product: String): Triple<ServerState.Order?, List<String?>, List<Pair<String?, String?>>?> {
         val app = RuntimeEnvironment.getApplication()
         val server = PayServer.shared()
         val user = "user-renew-" + System.nanoTime()
@@ -98,20 +114,21 @@ class DirectPayActivityTest {
         PermissionStatementHelper.saveStatementAgreed()
         TapIntervalTracker.elapsedSinceLastTap("TimerObserver") // the duplicate-request gate: the last request was 2 s ago
         SystemClock.sleep(2_000)
-        val request = JSONObject().put("mType", 1).put("mAmount", 15.0).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
+        val request = JSONObject().put("mType", 1).put("mAmount", amount).put("mCountryCode", "CN").put("mCurrencyCode", "CNY")
             .put("mPartnerId", "2031").put("mPartnerOrder", "po-renew").put("mSign", "c2lnbg==").put("mNotifyUrl", "https://reader.example/notify")
             .put("mPackageName", "com.example.reader").put("mAppVersion", "100").put("mCurrencyName", "CNY").put("mSource", "reader")
             .put("mProductName", "Reader plus, monthly").put("mProductDesc", "Reader plus, monthly").put("mToken", user)
-            .put("mAutoOrderChannel", "alipay").put("mAutoRenew", 1)
-            .put("renewalExtra", JSONObject().put("renewProductCode", "READER-PLUS-M").put("signPartnerOrder", "spo-renew").put("thirdPartId", "tp-1").toString())
+            .put("mAutoOrderChannel", "alipay").put("mAutoRenew", autoRenew)
+            .put("renewalExtra", JSONObject().put("renewProductCode", product).put("signPartnerOrder", "spo-renew").put("thirdPartId", "tp-1").toString())
         val pay = Intent(AppInfo.getMetaDataValue(app, "SENSOR_ACTION")).setPackage(app.packageName).putExtra("payParams", request.toString())
         val splash = app.packageManager.queryIntentActivities(pay, 0).single().activityInfo
+        val order = { server.state().orders(account).singleOrNull { it.partnerOrder == "po-renew" } }
+        val answers = { shadowOf(app).broadcastIntents.filter { it.action == "nearme.pay.response" }.map { it.getStringExtra("response") } }
         com.alipay.sdk.app.PayTask.resultStatus = "9000"
         try {
             Robolectric.buildActivity(Class.forName(splash.name).asSubclass(Activity::class.java), pay.setClassName(splash.packageName, splash.name)).setup()
-            val order = { server.state().orders(account).singleOrNull { it.partnerOrder == "po-renew" } }
             val end = System.currentTimeMillis() + 30_000
-            while (account.subscriptions.isEmpty() && System.currentTimeMillis() < end) {
+            while ((account.subscriptions.isEmpty() || answers().isEmpty()) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
                 shadowOf(app).nextStartedActivity?.let { started ->
                     started.component?.let { Robolectric.buildActivity(Class.forName(it.className).asSubclass(Activity::class.java), started).setup() }
@@ -123,10 +140,8 @@ class DirectPayActivityTest {
         } finally {
             com.alipay.sdk.app.PayTask.resultStatus = "6001"
         }
-        val answers = shadowOf(app).broadcastIntents.filter { it.action == "nearme.pay.response" }.map { it.getStringExtra("response") }
-        assertEquals(answers.toString(), "OK", server.state().orders(account).singleOrNull { it.partnerOrder == "po-renew" }?.status)
         val token = PayCentreSession.await(SubscriptionRepositoryImpl().getProcessToken(ProcessTokenParams(user, "CN")))!!.processToken
         val goods = PayCentreSession.await(SubscribeGoodsViewModel().loadSubscribeGoods(SubscribeInfo(token, "CN")))
-        assertEquals(listOf("READER-PLUS-M" to "alipay"), goods!!.signedGoodsList!!.map { it.renewProductCode to it.paymentCode })
+        return Triple(order(), answers(), goods?.signedGoodsList?.map { it.renewProductCode to it.paymentCode })
     }
 }

@@ -305,7 +305,7 @@ class TradeCenterActivityTest {
         assertEquals(3000L, order.amount)
         assertEquals("INIT", order.status)
 
-        // Paid there, the recharge is in the pay centre's coin ledger of the same account, with the balance it made.
+        // Paid there, the recharge is in the pay centre's coin ledger of the same account, with the balance it made, in the recharge page's unit.
         idleUntil { panel(cashier)?.let { "WeChat Pay" in texts(it) } == true }
         payWithWeChat(cashier, panel(cashier)!!)
         idleUntil { order.payReqId != null && order.paymentCode != null }
@@ -314,8 +314,8 @@ class TradeCenterActivityTest {
             .putExtra("key_extra_recharge_info", PayCentreSession("", "user-j5r").extra).putExtra("extra_menu", MenuExtra(null))).setup().get()
         val list = ledger.findViewById<ListView>(R.id.opay_paysub_recharge_cocoin_list)
         idleUntil { (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
-        assertEquals("+${order.rechargeCoins}", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
-        assertEquals("${1000 + order.rechargeCoins}", ledger.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
+        assertEquals("+30.00", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
+        assertEquals("40.00", ledger.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
     }
 
     @Test

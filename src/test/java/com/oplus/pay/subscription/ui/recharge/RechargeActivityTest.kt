@@ -35,9 +35,9 @@ class RechargeActivityTest {
         val activity = Robolectric.buildActivity(RechargeActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<ListView>(R.id.opay_paysub_recharge_cocoin_list) }
         waitFor("ledger") { (list()?.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
-        assertEquals("1060", activity.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
+        assertEquals("10.60", activity.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
         val row = list().adapter.getView(1, null, list())
-        assertEquals("+60", row.findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
+        assertEquals("+0.60", row.findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the row's click debounce counts from uptime 0
         row.findViewById<View>(R.id.opay_paysub_cocoin_detail_item_layout).performClick()

@@ -36,7 +36,7 @@ class PreBackRechargeActivityTest {
         val activity = Robolectric.buildActivity(PreBackRechargeActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<ListView>(R.id.opay_paysub_recharge_cocoin_list) }
         waitFor("ledger") { (list()?.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
-        assertEquals("1030", activity.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
+        assertEquals("10.30", activity.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the button's click debounce counts from uptime 0
         activity.findViewById<View>(R.id.opay_paysub_cocoin_refund).performClick()
