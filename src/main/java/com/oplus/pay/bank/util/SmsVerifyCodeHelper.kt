@@ -32,39 +32,50 @@ class SmsVerifyCodeHelper(private val activity: BaseActivity, private val bundle
         val binding = BankPayVerifyBinding.inflate(activity.layoutInflater, null, false)
         val dialog = AlertDialog.Builder(activity).setView(binding.root).create()
         viewModel.loadPhoneNumber().observe(activity) { binding.payMobile.text = it }
-        binding.regetButton.setOnClickListener { sendSms() }
+        binding.regetButton.setOnClickListener { sendSms(activity, viewModel) }
         binding.smsVerifyCodeView.setOnInputListener(object : COUICodeInputView.d_2 {
             override fun a() {}
 
             override fun onSuccess(code: String) {
-                viewModel.phoneInputLiveData.value = code
-                viewModel.confirmPay().observe(activity) {
-                    when (it.status) {
-                        Status.SUCCESS -> {
-                            dialog.dismiss()
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(
-                                Intent("com.oplus.pay.action.bankpay")
-                                    .putExtra("channelId", bundle.getString("channelId"))
-                                    .putExtra("payOrder", it.data?.payReqId ?: viewModel.smsCodeLiveDataMerge.value)
-                            )
-                            if (activity is BankChannelActivity) activity.finish()
-                        }
-                        Status.ERROR -> {
-                            binding.smsVerifyCodeView.j()
-                            it.message?.let { msg -> ToastUtil.show(msg) }
-                        }
-                        else -> {}
-                    }
+                confirm(activity, viewModel, bundle.getString("channelId"), code, { dialog.dismiss() }) {
+                    binding.smsVerifyCodeView.j()
                 }
             }
         })
         dialog.show()
-        sendSms()
+        sendSms(activity, viewModel)
     }
 
-    private fun sendSms() {
-        viewModel.sendSmsCode().observe(activity) {
-            if (it.status == Status.ERROR) it.message?.let { msg -> ToastUtil.show(msg) }
+    /** Shared with the SMS step of /Bank/operator (BankPaySMSVerfiyFragment). */
+    companion object {
+        fun sendSms(activity: BaseActivity, viewModel: BankChannelViewModel) {
+            viewModel.sendSmsCode().observe(activity) {
+                if (it.status == Status.ERROR) it.message?.let { msg -> ToastUtil.show(msg) }
+            }
+        }
+
+        /** Confirms the pay with the code typed; a refused code calls [onRefused] and shows the server's message. */
+        fun confirm(activity: BaseActivity, viewModel: BankChannelViewModel, channelId: String?, code: String,
+                    onConfirmed: () -> Unit, onRefused: () -> Unit) {
+            viewModel.phoneInputLiveData.value = code
+            viewModel.confirmPay().observe(activity) {
+                when (it.status) {
+                    Status.SUCCESS -> {
+                        onConfirmed()
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                            Intent("com.oplus.pay.action.bankpay")
+                                .putExtra("channelId", channelId)
+                                .putExtra("payOrder", it.data?.payReqId ?: viewModel.smsCodeLiveDataMerge.value)
+                        )
+                        if (activity is BankChannelActivity) activity.finish()
+                    }
+                    Status.ERROR -> {
+                        onRefused()
+                        it.message?.let { msg -> ToastUtil.show(msg) }
+                    }
+                    else -> {}
+                }
+            }
         }
     }
 }

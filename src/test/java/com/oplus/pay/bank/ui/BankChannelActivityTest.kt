@@ -10,10 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.edittext.COUICardSingleInputView
 import com.oplus.pay.R
 import com.oplus.pay.bank.ui.fragments.BankInfoVerfiyFragment
+import com.oplus.pay.bank.ui.fragments.BankPaySMSVerfiyFragment
+import com.oplus.pay.bank.view.SmsVerifyCodeView
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.channel.ChannelManager
+import com.oplus.pay.channel.model.OpenChannelResult
+import com.oplus.pay.channel.model.request.ChannelExtras
+import com.oplus.pay.channel.model.request.OpenChannelParams
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.order.model.response.ChannelRouteInfo
 import com.oplus.pay.test.PayTestRunner
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import payment.model.ChannelOrder
 import payserver.PayServer
 
 /**
@@ -100,6 +107,38 @@ class BankChannelActivityTest {
         until { answer?.status == Status.SUCCESS }
         assertEquals(Status.SUCCESS, answer?.status)
         assertEquals(order.payReqId, JSONObject(answer!!.data!!).getString("payRequestId"))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** A bound card's pay for a merchant with marketing (an across-screen cashier) takes its SMS step on /Bank/operator. */
+    @Test
+    fun boundCardPayOfAMarketingMerchantTakesTheSmsStepOnTheBankScreen() {
+        val state = PayServer.shared().state()
+        val order = state.newOrder(state.account("user-bank-mkt"), "po-bank-mkt", "Gems", "CN", "CNY", 600)
+        order.paymentCode = "bankplatform"
+        state.newPayRequest(order)
+        val biz = BizExt("CN", "partner1", "po-bank-mkt", "ACROSS", order.processToken, prePayToken = order.prePayToken)
+        val params = OpenChannelParams(payReqId = order.payReqId, paymentCode = "bankplatform", channelCode = "", paymentType = "NORMAL_PAY",
+            channelPaymentScene = "", channelOrder = ChannelOrder("", "{\"channelTradeToken\":\"ctt-m\",\"phoneNo\":\"13812345678\"}"),
+            appPackage = "com.example.game", channelExtras = ChannelExtras(userType = 1), bizExtra = biz)
+        val cashier = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        var answer: Resource<OpenChannelResult>? = null
+        ChannelManager.getChannelProvider("bankplatform", "NORMAL_PAY")!!.pay(cashier, params).observeForever { answer = it }
+        val activity = Robolectric.buildActivity(BankChannelActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        until { order.smsCode != null }
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is BankPaySMSVerfiyFragment)
+        assertEquals("138****5678", activity.findViewById<TextView>(R.id.tv_pay_mobile).text.toString())
+        val code = activity.findViewById<SmsVerifyCodeView>(R.id.smsVerifyCodeView)
+        fun type(digits: String) = digits.forEachIndexed { i, c -> (code.getChildAt(i) as EditText).setText(c.toString()) }
+        type(if (order.smsCode == "000000") "111111" else "000000")
+        until { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("wrong SMS code", ShadowToast.getTextOfLatestToast())
+        assertEquals("", (code.getChildAt(0) as EditText).text.toString()) // the boxes are cleared for another try
+        assertEquals(Status.LOADING, answer?.status)
+        type(order.smsCode!!)
+        until { answer?.status == Status.SUCCESS }
+        assertEquals(order.payReqId, answer!!.data!!.payOrder)
         assertTrue(activity.isFinishing)
     }
 }
