@@ -94,6 +94,12 @@ public final class Account {
     public final Map<String, String> speakers = new LinkedHashMap<>();
     /** The result page's paster (style 1025, a dynamic-UI module) is offered on the account's paid orders; off unless a test sets it. */
     public boolean pasterOffered;
+    /** Vouchers the result page of the account's paid orders offers (marketing resource, style T0002); marketing/action grants each once. None unless a test adds one. */
+    public final List<Voucher> resultVoucherOffers = new ArrayList<>();
+    /** The coin recharge cashier's popup before its pay (recharge-popup) and the recharge page's banner; off unless a test sets them. */
+    public boolean rechargePopupOffered, rechargeBannerOffered;
+    /** Vouchers the cashier lists as receivable (showType 4); grant-voucher turns each into a usable one, once. None unless a test adds one. */
+    public final List<Voucher> receivableVouchers = new ArrayList<>();
 
     Account(String token, String userId) {
         this.token = token;

@@ -174,28 +174,40 @@ public class CashierEndpoints implements PayServer.Area {
 
     static Object assets(Account account, ServerState.Order order) {
         List<Object> vouchers = new ArrayList<>();
+        for (Account.Voucher v : account.receivableVouchers) { // first, each with its receive button, usable once received
+            Map<String, Object> m = voucher(v, order);
+            m.put("usable", "0");
+            m.put("showType", 4);
+            m.put("vipConfigId", v.id);
+            vouchers.add(m);
+        }
         for (Account.Voucher v : account.vouchers) {
             if (v.used) {
                 continue;
             }
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", v.id);
-            m.put("type", "1");
-            m.put("minConsume", String.valueOf(v.minConsume));
-            m.put("maxConsume", String.valueOf(order.amount));
-            m.put("vouCount", String.valueOf(v.discount));
-            m.put("discount", String.valueOf(v.discount));
-            m.put("usableAmt", String.valueOf(Math.min(v.discount, order.amount)));
-            m.put("usable", order.amount >= v.minConsume ? "1" : "0");
-            m.put("isOverStriking", "0");
-            m.put("tips", "");
-            vouchers.add(m);
+            vouchers.add(voucher(v, order));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("voucherInfoList", vouchers);
         answer.put("cocoinInfo", Map.of("balance", account.coinBalance));
         answer.put("creditInfo", Map.of("creditEnabled", "N", "creditCount", 0));
         return answer;
+    }
+
+    /** A voucher as the cashier's list gives it (Voucher), for the order's amount. */
+    static Map<String, Object> voucher(Account.Voucher v, ServerState.Order order) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", v.id);
+        m.put("type", "1");
+        m.put("minConsume", String.valueOf(v.minConsume));
+        m.put("maxConsume", String.valueOf(order.amount));
+        m.put("vouCount", String.valueOf(v.discount));
+        m.put("discount", String.valueOf(v.discount));
+        m.put("usableAmt", String.valueOf(Math.min(v.discount, order.amount)));
+        m.put("usable", order.amount >= v.minConsume ? "1" : "0");
+        m.put("isOverStriking", "0");
+        m.put("tips", "");
+        return m;
     }
 
     private Object calculateAmount(ApiCall c) {

@@ -14,7 +14,8 @@ import java.util.Map;
  * version and every config published after v. Configs are published by a test's own call to
  * {@link #publish}; none is published at start, so the app keeps its shipped defaults.
  * Also the app's config calls: the protocol pages of the asked categories that a test published with {@link #protocol}
- * ("{0}" for the language) and the speaker notices of the order that prePayToken names (none without an order).
+ * ("{0}" for the language) and the speaker notices of the order that prePayToken names (none without an order);
+ * the start-up warm-up's {@code GET /check}, answered OK.
  */
 public class ConfigEndpoints implements PayServer.Area {
 
@@ -50,6 +51,7 @@ public class ConfigEndpoints implements PayServer.Area {
         server.handle("/api/cloud-config/v1/check-update", this::checkUpdate);
         server.handle("/api/app/config/get-privacy-protocol", this::privacyProtocol);
         server.handle("/api/conf/v290/get-speaker-info", this::speakers);
+        server.handle("/check", c -> "OK");
     }
 
     /** The published pages of the asked categories. */

@@ -2,8 +2,10 @@ package com.oplus.pay.marketing
 
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.LiveData
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
@@ -23,6 +25,9 @@ import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import payserver.Account
 import payserver.PayServer
 import payserver.ServerState
 
@@ -53,9 +58,9 @@ class ResultMarketingTest {
     }
 
     /** An order of the stand-in with one pay request, paid (a channel reported it) when [paid]. */
-    private fun order(paid: Boolean): ServerState.Order {
+    private fun order(paid: Boolean, token: String = "token-m"): ServerState.Order {
         val state = server.state()
-        val order = state.newOrder(state.account("token-m"), "PO-" + state.newId("m"), "Gems", "CN", "CNY", 2000)
+        val order = state.newOrder(state.account(token), "PO-" + state.newId("m"), "Gems", "CN", "CNY", 2000)
         order.voucherDeduct = 100
         state.newPayRequest(order)
         if (paid) state.channelPaid(order.payReqId)
@@ -107,6 +112,43 @@ class ResultMarketingTest {
         assertTrue(page.isFinishing)
         val response = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == "nearme.pay.response" }
         assertEquals(1001, JSONObject(response.getStringExtra("response")!!).getInt("errCode"))
+    }
+
+    /**
+     * A paid order's result page shows the voucher its account is offered (MarketingObserver -> resource/get); its button
+     * receives it (marketing/action) once: it reads Received, and on the next paid order's page the server refuses it.
+     */
+    @Test
+    fun aPaidOrdersOfferedVoucherIsReceivedOnce() {
+        val first = order(paid = true, token = "token-mv")
+        val account = first.account
+        account.resultVoucherOffers += Account.Voucher("MV-1", 300, 1000)
+        fun voucherRow(order: ServerState.Order): () -> View? {
+            val page = PaymentResultPageTest.resultPage(order)
+            val list = page.findViewById<LinearLayout>(R.id.marketing_container).getChildAt(0) as RecyclerView
+            return {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+                list.layout(0, 0, 1080, list.measuredHeight)
+                list.findViewHolderForAdapterPosition(0)?.itemView
+            }
+        }
+        fun button(row: () -> View?) = row()!!.findViewById<TextView>(R.id.btn_click)
+        val row = voucherRow(first)
+        PaymentResultPageTest.idleUntil { row() != null }
+        assertEquals("3.00 off", row()!!.findViewById<TextView>(R.id.tv_title).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's click debounce
+        button(row).performClick()
+        PaymentResultPageTest.idleUntil { !button(row).isEnabled }
+        assertEquals(listOf("Received", "Voucher received"), listOf(button(row).text.toString(), ShadowToast.getTextOfLatestToast()))
+        assertEquals(300L, account.voucher("MV-1").discount)
+
+        val again = voucherRow(order(paid = true, token = "token-mv"))
+        PaymentResultPageTest.idleUntil { again() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        button(again).performClick()
+        PaymentResultPageTest.idleUntil { ShadowToast.getTextOfLatestToast() == "Voucher already received" }
+        assertEquals("Voucher already received", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, account.vouchers.count { it.id == "MV-1" })
     }
 
     @Test

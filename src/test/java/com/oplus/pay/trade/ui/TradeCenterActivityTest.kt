@@ -46,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pay.storage.CacheHelper
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import payserver.Account
 import payserver.ConfigEndpoints
 import payserver.PayServer
@@ -111,7 +112,7 @@ class TradeCenterActivityTest {
      * Taps the cashier's voucher row; in the voucher list it opens (J4), chooses the voucher showing [face] (by default the
      * server's one voucher, 1.00 off, which the cashier chose already) and hands the result back.
      */
-    private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>, face: String = "1", ticked: Boolean = true) {
+    private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>, face: String = "1", ticked: Boolean = true, receive: Boolean = false) {
         var row = find(root, "K-coin voucher")!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
@@ -126,6 +127,10 @@ class TradeCenterActivityTest {
             list.findViewHolderForAdapterPosition(at)!!.itemView
         }
         val at = (1 until list.adapter!!.itemCount).first { face in texts(item(it)) } // after the tips row
+        if (receive) { // a receivable voucher: its Get button asks the server for it, and the received one takes its row
+            find(item(at), "Get")!!.performClick()
+            idleUntil { find(item(at), "Get") == null }
+        }
         val tap = {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the items' click debounce
             item(at).performClick()
@@ -144,11 +149,11 @@ class TradeCenterActivityTest {
     private fun order(page: TradeCenterActivity) =
         server.state().orderByProcessToken(PayRequest.parseJson(page.intent.getStringExtra("/TradeCenter/payRequest")).processToken)
 
-    /** Chooses WeChat Pay in the panel and presses pay; gives the server's order of the page. */
+    /** Chooses WeChat Pay in the panel and presses pay (the bottom button, or the center one that a recharge shows); gives the server's order of the page. */
     private fun payWithWeChat(page: TradeCenterActivity, root: View): payserver.ServerState.Order {
         (find(root, "WeChat Pay")!!.parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        root.findViewById<View>(R.id.btn_pay).performClick()
+        listOf(R.id.btn_pay, R.id.btn_pay_center).map { root.findViewById<View>(it) }.first { it.isShown }.performClick()
         return order(page)
     }
 
@@ -255,6 +260,20 @@ class TradeCenterActivityTest {
     }
 
     @Test
+    fun aReceivableVoucherIsReceivedInTheVoucherListAndChosenForTheOrder() { // J4
+        val account = server.state().account("user-j1g")
+        account.vouchers.clear()
+        account.receivableVouchers += Account.Voucher("R-200", 200, 500)
+        val page = openCashier("J1-CASHIER-7", "user-j1g")
+        val root = panel(page)!!
+        idleUntil { "WeChat Pay" in texts(root) }
+        chooseVoucher(page, root, VouListActivity::class.java, "2", ticked = false, receive = true)
+        idleUntil { "-¥2.00" in texts(root) }
+        assertTrue(account.receivableVouchers.isEmpty())
+        assertEquals(listOf<Any?>("R-200", 200L), listOf(order(page).voucherId, order(page).voucherDeduct))
+    }
+
+    @Test
     fun withoutPayTypesTheCashierShowsItsNoDataViewAndThePayButtonIsOff() {
         server.state().account("user-j1e").payTypes.clear()
         val root = panel(openCashier("J1-CASHIER-3", "user-j1e"))!!
@@ -278,6 +297,7 @@ class TradeCenterActivityTest {
     @Test
     fun aRechargeRequestOpensTheCoinRechargePage() { // J5; once paid it is in the pay centre's coin ledger
         ConfigEndpoints.protocol("COINABLE_RECHARGE_PROTOCOL", "https://pay.example/{0}/recharge.html")
+        server.state().account("user-j5r").apply { rechargeBannerOffered = true; rechargePopupOffered = true }
         val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
         var intent: Intent? = null
         idleUntil { shadowOf(page).nextStartedActivity?.also { intent = it } != null }
@@ -288,6 +308,8 @@ class TradeCenterActivityTest {
         // The page with the account's coin balance from the server (1000 fen) and its amounts, the first one chosen.
         idleUntil { "30 K-coins" in texts(root) }
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Recharge K-coins", "10.00", "6 K-coins", "648 K-coins")))
+        idleUntil { recharge.findViewById<View>(R.id.coin_banner) != null } // the server's banner under the amounts
+        assertTrue(recharge.findViewById<View>(R.id.coin_banner).isShown)
         var chip = find(root, "30 K-coins")!!
         while (chip.parent !is RecyclerView) chip = chip.parent as View
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the chips' click debounce
@@ -307,8 +329,17 @@ class TradeCenterActivityTest {
 
         // Paid there, the recharge is in the pay centre's coin ledger of the same account, with the balance it made.
         idleUntil { panel(cashier)?.let { "WeChat Pay" in texts(it) } == true }
+        val toasts = ShadowToast.shownToastCount()
         payWithWeChat(cashier, panel(cashier)!!)
+        // Pay now first shows the server's recharge popup, without an error; its Continue pays.
+        var popup: AlertDialog? = null
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE).text == "Continue" }?.also { popup = it } != null }
+        assertEquals("You pay 30.00 CNY for K-coins, which can't be refunded. See the Recharge agreement.",
+            popup!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        popup!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { order.payReqId != null && order.paymentCode != null }
+        assertEquals("wxpay", order.paymentCode)
         server.state().channelPaid(order.payReqId)
         val ledger = Robolectric.buildActivity(RechargeActivity::class.java, Intent(recharge, RechargeActivity::class.java)
             .putExtra("key_extra_recharge_info", PayCentreSession("", "user-j5r").extra).putExtra("extra_menu", MenuExtra(null))).setup().get()

@@ -653,22 +653,21 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                                         request,
                                         screenType
                                     )
-                                    // The first callback starts payment, the second puts the
-                                    // button back to its idle text, and the third opens the
-                                    // recharge protocol page.
+                                    // The link opens the recharge protocol page, cancel puts the
+                                    // button back to its idle text, and continue starts payment.
                                     rechargeDialog =
                                         RechargePopupHelper.createRechargePopupDialog(
                                             requireActivity(),
                                             rechargePopupContent,
                                             screenType == ScreenType.ACROSSSCREEN.type,
                                             {
-                                                reportTransactionConfirmation()
+                                                openCoinRechargeProtocol()
                                             },
                                             {
                                                 transStateButton(0)
                                             },
                                             {
-                                                openCoinRechargeProtocol()
+                                                reportTransactionConfirmation()
                                             }
                                         )
                                 } else {
