@@ -1,16 +1,29 @@
 package payserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,7 +43,12 @@ import javax.crypto.spec.SecretKeySpec;
  * against the kept key. Wrong answers count down the attempts; at none left the password is frozen.
  * A fingerprint registration start (account with a password) hands out WebAuthn creation options and
  * a fgpTicket; its finish needs that ticket, the ticket of a passed password auth and the new
- * credential, whose id the account keeps (fingerprint status VALID).
+ * credential, whose id the account keeps (fingerprint status VALID) and whose public key (COSE, in the
+ * attestation's authenticator data) this server keeps. A fingerprint auth start hands out WebAuthn
+ * request options (a challenge, the account's credential allowed) and a fgpTicket; its finish takes
+ * that ticket and passes only an assertion of the account's credential for that challenge and rp,
+ * signed with the kept key (ES256); any other is refused ({@value #FGP_AUTH_FAILED}). A delete or
+ * auto-delete (which takes the fgpTicket of an auth start) removes the account's credential.
  */
 public class SafeEndpoints implements PayServer.Area {
 
@@ -39,6 +57,10 @@ public class SafeEndpoints implements PayServer.Area {
     static final String PASS_LOCKED = "40106";
     static final String PASS_NOT_SET = "40105";
     static final String TICKET_INVALID = "40103";
+    /** This stand-in's own codes (the app tests for neither): no fingerprint open, an assertion refused. */
+    static final String FGP_NOT_SET = "40112";
+    static final String FGP_AUTH_FAILED = "40107";
+    static final String RP_ID = "pay.localhost";
 
     /** A ticket handed out by a start call: whose, for what, and the challenge an auth start set. */
     private static final class Ticket {
@@ -60,6 +82,8 @@ public class SafeEndpoints implements PayServer.Area {
     private final Map<String, Integer> attempts = new ConcurrentHashMap<>();
     /** Time (ms) until which an account's password is frozen. */
     private final Map<String, Long> frozenUntil = new ConcurrentHashMap<>();
+    /** Public key of each registered fingerprint credential, by credential id. */
+    private final Map<String, PublicKey> credentialKeys = new ConcurrentHashMap<>();
 
     public SafeEndpoints() {
         try {
@@ -82,6 +106,10 @@ public class SafeEndpoints implements PayServer.Area {
         server.handle("/api/quickpay/v1/status", this::status, "deviceInfo");
         server.handle("/api/fingerprint/v1/reg-start", this::regStart, "deviceInfo");
         server.handle("/api/fingerprint/v1/reg-finish", this::regFinish, "authInfo", "deviceInfo");
+        server.handle("/api/fingerprint/v1/auth-start", this::fingerAuthStart, "deviceInfo");
+        server.handle("/api/fingerprint/v1/auth-finish", this::fingerAuthFinish, "deviceInfo");
+        server.handle("/api/fingerprint/v1/delete", this::deleteFinger, "deviceInfo");
+        server.handle("/api/fingerprint/v1/auto-delete", this::autoDeleteFinger, "deviceInfo");
     }
 
     private String publicKey() {
@@ -246,7 +274,7 @@ public class SafeEndpoints implements PayServer.Area {
         String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
         JsonObject options = new JsonObject();
         JsonObject rp = new JsonObject();
-        rp.addProperty("id", "pay.localhost");
+        rp.addProperty("id", RP_ID);
         rp.addProperty("name", "pay");
         options.add("rp", rp);
         JsonObject user = new JsonObject();
@@ -277,8 +305,148 @@ public class SafeEndpoints implements PayServer.Area {
         if (!credential.has("id") || response == null || !response.has("attestationObject")) {
             throw new ApiError(ApiError.BAD_REQUEST, "no credential");
         }
+        PublicKey key = credentialKey(bytes(response, "attestationObject"));
         account.fingerprintCredential = credential.get("id").getAsString();
+        credentialKeys.put(account.fingerprintCredential, key);
         return Map.of("expireSecond", "0");
+    }
+
+    private Object fingerAuthStart(ApiCall c) {
+        Account account = c.account();
+        if (account.fingerprintCredential == null) {
+            throw new ApiError(FGP_NOT_SET, "fingerprint pay not open");
+        }
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        JsonObject options = new JsonObject();
+        options.addProperty("challenge", challenge);
+        options.addProperty("rpId", RP_ID);
+        JsonObject allowed = new JsonObject();
+        allowed.addProperty("type", "public-key");
+        allowed.addProperty("id", account.fingerprintCredential);
+        JsonArray allow = new JsonArray();
+        allow.add(allowed);
+        options.add("allowCredentials", allow);
+        options.addProperty("userVerification", "required");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("webAuthnRequest", options.toString());
+        m.put("fgpTicket", newTicket(account, "FGP_AUTH", challenge));
+        return m;
+    }
+
+    /** Passes an assertion of the account's credential: the ticket's challenge, this rp, user verified, signed with the kept key. */
+    private Object fingerAuthFinish(ApiCall c) {
+        Account account = c.account();
+        Ticket ticket = take(c.need("fgpTicket"), account, "FGP_AUTH");
+        boolean passed;
+        try {
+            JsonObject credential = JsonParser.parseString(c.need("credentials")).getAsJsonObject();
+            JsonObject response = credential.getAsJsonObject("response");
+            byte[] data = bytes(response, "authenticatorData");
+            byte[] clientData = bytes(response, "clientDataJSON");
+            JsonObject client = JsonParser.parseString(new String(clientData, StandardCharsets.UTF_8)).getAsJsonObject();
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            PublicKey key = account.fingerprintCredential == null ? null : credentialKeys.get(account.fingerprintCredential);
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            passed = key != null && credential.get("id").getAsString().equals(account.fingerprintCredential)
+                    && "webauthn.get".equals(client.get("type").getAsString())
+                    && ticket.challenge.equals(client.get("challenge").getAsString())
+                    && Arrays.equals(Arrays.copyOf(data, 32), sha.digest(RP_ID.getBytes(StandardCharsets.UTF_8)))
+                    && (data[32] & 0x05) == 0x05;
+            if (passed) {
+                signature.initVerify(key);
+                signature.update(data);
+                signature.update(sha.digest(clientData));
+                passed = signature.verify(bytes(response, "signature"));
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            passed = false;
+        }
+        if (!passed) {
+            throw new ApiError(FGP_AUTH_FAILED, "fingerprint assertion refused");
+        }
+        return Map.of("expireSecond", "0");
+    }
+
+    /** Removes the account's fingerprint credential; effectively tells whether there was one. */
+    private boolean removeFinger(Account account) {
+        String id = account.fingerprintCredential;
+        account.fingerprintCredential = null;
+        if (id != null) {
+            credentialKeys.remove(id);
+        }
+        return id != null;
+    }
+
+    private Object deleteFinger(ApiCall c) {
+        return Map.of("effectively", removeFinger(c.account()));
+    }
+
+    /** After a failed fingerprint auth: needs the fgpTicket of its auth start. */
+    private Object autoDeleteFinger(ApiCall c) {
+        Account account = c.account();
+        take(c.str("fgpTicket"), account, "FGP_AUTH");
+        return Map.of("effectively", String.valueOf(removeFinger(account)));
+    }
+
+    private static byte[] bytes(JsonObject response, String name) {
+        return Base64.getUrlDecoder().decode(response.get(name).getAsString());
+    }
+
+    /** The credential's public key from a WebAuthn attestation object: authData's COSE EC2 P-256 key. */
+    private static PublicKey credentialKey(byte[] attestation) {
+        try {
+            byte[] data = (byte[]) ((Map<?, ?>) new Cbor(attestation, 0).next()).get("authData");
+            int idLength = ((data[53] & 0xFF) << 8) | (data[54] & 0xFF);
+            Map<?, ?> cose = (Map<?, ?>) new Cbor(data, 55 + idLength).next();
+            ECPoint point = new ECPoint(new BigInteger(1, (byte[]) cose.get(-2L)), new BigInteger(1, (byte[]) cose.get(-3L)));
+            AlgorithmParameters curve = AlgorithmParameters.getInstance("EC");
+            curve.init(new ECGenParameterSpec("secp256r1"));
+            return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(point, curve.getParameterSpec(ECParameterSpec.class)));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            throw new ApiError(ApiError.BAD_REQUEST, "no credential public key");
+        }
+    }
+
+    /** Reads CBOR items as WebAuthn writes them: integers, byte and text strings, arrays, maps. */
+    private static final class Cbor {
+        private final byte[] in;
+        private int at;
+
+        Cbor(byte[] in, int at) {
+            this.in = in;
+            this.at = at;
+        }
+
+        Object next() {
+            int head = in[at++] & 0xFF;
+            int info = head & 31;
+            long n = info < 24 ? info : uint(info == 24 ? 1 : info == 25 ? 2 : info == 26 ? 4 : 8);
+            switch (head >> 5) {
+                case 0: return n;
+                case 1: return -1 - n;
+                case 2: at += (int) n; return Arrays.copyOfRange(in, at - (int) n, at);
+                case 3: at += (int) n; return new String(in, at - (int) n, (int) n, StandardCharsets.UTF_8);
+                case 4: {
+                    List<Object> list = new ArrayList<>();
+                    for (long i = 0; i < n; i++) list.add(next());
+                    return list;
+                }
+                case 5: {
+                    Map<Object, Object> map = new LinkedHashMap<>();
+                    for (long i = 0; i < n; i++) map.put(next(), next());
+                    return map;
+                }
+                default: throw new IllegalArgumentException("CBOR major type " + (head >> 5));
+            }
+        }
+
+        private long uint(int size) {
+            long v = 0;
+            for (int i = 0; i < size; i++) v = (v << 8) | (in[at++] & 0xFF);
+            return v;
+        }
     }
 
     /** Password and fingerprint status from the account; fingerprint pay is offered ("Y"). */

@@ -1,5 +1,5 @@
 // Stand-in for the FIDO2 SDK's request (fido2.api, not served): the server's WebAuthn options JSON
-// (bare or under "options"), read by the client's own ServerOptionsParser.
+// (bare or under "options"), read by the client's own ServerOptionsParser (a sign-in's allowCredentials too).
 package fido2.api;
 
 import com.normelia.fido2sdk.Fido2Exception;
@@ -29,6 +29,7 @@ public class Fido2Request {
             if (reg) return ServerOptionsParser.parseCreationOptions(opts);
             PublicKeyCredentialRequestOptions req = new PublicKeyCredentialRequestOptions(opts.optString("rpId"));
             ServerOptionsParser.parseCommonOptions(req, opts);
+            req.setAllowList(ServerOptionsParser.parseCredentialDescriptors(opts.optJSONArray("allowCredentials")));
             return req;
         } catch (Exception e) {
             if (e instanceof Fido2Exception) throw (Fido2Exception) e;

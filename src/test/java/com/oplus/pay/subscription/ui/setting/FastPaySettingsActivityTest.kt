@@ -78,6 +78,34 @@ class FastPaySettingsActivityTest {
         waitFor("quick pay off") { account.quickPaySigned.isEmpty() && info.isFinishing }
     }
 
+    /** J12 close: with fingerprint pay open the info page's fingerprint switch is on; turning it off and confirming has the server remove it, the switch stays off. */
+    @Test
+    fun fingerprintSwitchClosesFingerprintPay() {
+        val app = RuntimeEnvironment.getApplication()
+        val token = "user-fclose-" + System.nanoTime()
+        val account = PassAccounts.withPassword(token).apply { quickPaySigned.add("alipay"); fingerprintCredential = "fp-$token" }
+        PassAccounts.installFido2Client()
+        try {
+            val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val launcher = caller.activityResultRegistry.register("finger", ActivityResultContracts.StartActivityForResult()) {}
+            QuickPaySettingInfoActivity.launch(caller, QuickPaySettingScene.SUBSCRIPTION_SETTING_SCENE, null,
+                QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-fclose"), token), launcher)
+            val info = Robolectric.buildActivity(QuickPaySettingInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            val switch = info.findViewById<android.widget.CompoundButton>(R.id.btn_switch_quick)
+            waitFor("fingerprint on") { switch.isShown && switch.isChecked }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the switch ignores taps within 1 s
+            switch.performClick()
+            val confirm = app.getString(R.string.opay_paysub_close_confirm)
+            waitFor("close dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == confirm }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor("fingerprint removed") { account.fingerprintCredential == null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            assertFalse(switch.isChecked)
+        } finally {
+            PassAccounts.resetFido2()
+        }
+    }
+
     /** The settings' password row (quick pay on) opens its dialog: update and forget. */
     private fun passwordDialog(extra: QuickPaySettingSubscriptionExtra): android.app.Dialog {
         val app = RuntimeEnvironment.getApplication()
