@@ -83,8 +83,9 @@ class ManagerActivityTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val other = Robolectric.buildActivity(PayTypeDetailActivity::class.java, shadowOf(manager).nextStartedActivityForResult.intent).setup().get()
         other.findViewById<TextView>(R.id.btn_unbind).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        until { unbinds() > before }
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { unbinds() > before && ShadowDialog.getLatestDialog() !== confirm }
         val fail = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("OK", fail.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         fail.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
