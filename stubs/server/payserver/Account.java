@@ -83,6 +83,8 @@ public final class Account {
     public String passwordDigest;
     /** Id of the registered fingerprint (FIDO2) credential, null when none. */
     public String fingerprintCredential;
+    /** The server's risk check asks this account for its payment password instead of the fingerprint; off unless a test sets it. */
+    public boolean passwordAsked;
     public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     /** Payment codes signed for password-free (quick) pay. */
     public final List<String> quickPaySigned = new ArrayList<>();

@@ -47,7 +47,8 @@ import javax.crypto.spec.SecretKeySpec;
  * attestation's authenticator data) this server keeps. A fingerprint auth start hands out WebAuthn
  * request options (a challenge, the account's credential allowed) and a fgpTicket; its finish takes
  * that ticket and passes only an assertion of the account's credential for that challenge and rp,
- * signed with the kept key (ES256); any other is refused ({@value #FGP_AUTH_FAILED}). A delete or
+ * signed with the kept key (ES256); any other is refused ({@value #FGP_AUTH_FAILED}). An account the
+ * risk check asks for the password ({@code passwordAsked}) is refused the auth start ({@value #PASS_ASKED}). A delete or
  * auto-delete (which takes the fgpTicket of an auth start) removes the account's credential.
  */
 public class SafeEndpoints implements PayServer.Area {
@@ -60,6 +61,8 @@ public class SafeEndpoints implements PayServer.Area {
     /** This stand-in's own codes (the app tests for neither): no fingerprint open, an assertion refused. */
     static final String FGP_NOT_SET = "40112";
     static final String FGP_AUTH_FAILED = "40107";
+    /** A fingerprint auth refused for the password (one of the codes SafeCenterProvider.isPaymentPassSet switches to it). */
+    static final String PASS_ASKED = "40110";
     static final String RP_ID = "pay.localhost";
 
     /** A ticket handed out by a start call: whose, for what, and the challenge an auth start set. */
@@ -315,6 +318,9 @@ public class SafeEndpoints implements PayServer.Area {
         Account account = c.account();
         if (account.fingerprintCredential == null) {
             throw new ApiError(FGP_NOT_SET, "fingerprint pay not open");
+        }
+        if (account.passwordAsked) {
+            throw new ApiError(PASS_ASKED, "the payment password is asked for");
         }
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);

@@ -46,16 +46,19 @@ class QuickPayUseCase(private val activityRef: SoftReference<Activity>) {
                 val viewModel = ViewModelProvider(host)[PayCheckViewModel::class.java]
                 val safeParams = GsonHolder.toJson(PaySafeParamsBuilder.buildPaySafeParams(orderInfo))
                 val auth = MediatorLiveData<Resource<FingerAndPassAuthResult>>()
-                if (finger) PasskeyVerifyUseCase.passkeyAction(host, viewModel, passkeyHandler, orderInfo.token, biz.processToken.orEmpty(),
-                    biz.countryCode, orderInfo.payType, orderInfo.appPackage, null, orderInfo.productName, null, auth, reStart, null)
-                else PassVerifyUseCase.paymentPassAuthAction(host, passHandler, viewModel, orderInfo.token, orderInfo.payType, biz.processToken,
-                    biz.countryCode, safeParams, false, biz.currency.orEmpty(), orderInfo.amount.orEmpty(), auth, reStart, randomId = null)
+                val pass = { PassVerifyUseCase.paymentPassAuthAction(host, passHandler, viewModel, orderInfo.token, orderInfo.payType, biz.processToken,
+                    biz.countryCode, safeParams, false, biz.currency.orEmpty(), orderInfo.amount.orEmpty(), auth, reStart, randomId = null) }
+                if (finger) {
+                    PasskeyVerifyUseCase.passkeyAction(host, viewModel, passkeyHandler, orderInfo.token, biz.processToken.orEmpty(),
+                        biz.countryCode, orderInfo.payType, orderInfo.appPackage, null, orderInfo.productName, null, auth, reStart, null)
+                    viewModel.switchState.observe(host) { if (it?.first == true) pass() } // a code that switches the pay to the password
+                } else pass()
                 result.addSource(auth) { checked ->
                     when (checked?.status) {
                         Status.SUCCESS -> {
                             result.removeSource(auth)
                             val ticket = checked.data?.fTicket
-                            orderInfo.authInfo = if (finger) PayAuthInfo(null, ticket, safeParams) else PayAuthInfo(ticket, null, safeParams)
+                            orderInfo.authInfo = if (checked.data?.supportFinger == true) PayAuthInfo(null, ticket, safeParams) else PayAuthInfo(ticket, null, safeParams)
                             pay(activity, orderInfo, orderType, loadingTypeFunc, result)
                         }
                         Status.ERROR -> result.value = Resource.errorWithCode(checked.code.orEmpty(), checked.message.orEmpty())

@@ -40,6 +40,7 @@ import payserver.ServerState
  * right one passes and the order is paid. An account with neither password nor fingerprint ends with the status error (toast), unpaid.
  * With fingerprint pay opened the fingerprint is checked instead (PasskeyVerifyUseCase -> PasskeyObserver -> PasskeyUseCase.startAuth:
  * auth-start, the device's authenticator, auth-finish); a refused or failed one falls back to the password panel (AliQuickPayObserver),
+ * a code that switches the pay to the password (PasskeyVerifyUseCase: PayCheckViewModel.switchState) opens the panel (QuickPayUseCase),
  * and a device that lacks the credential's key (511) has it removed on the server (PasskeyVerifyUseCase.checkNeedDeleteFinger: auto-delete).
  */
 @RunWith(PayTestRunner::class)
@@ -116,6 +117,18 @@ class QuickPayUseCaseTest {
         assertEquals(listOf("40107"), AutoTrace.get().events.filter { // the app's report of the fingerprint check: the server's refusal
             it["event_id"] == "fingerprint_verify_result" && it["token"] == account.token }.map { it["code"] })
         assertNull(order.payReqId)
+    }
+
+    /** The server asks for the password instead (40110, a code that switches the pay to it): the panel opens and the password pays. */
+    @Test
+    fun aFingerprintPaySwitchedToThePasswordIsPaidWithIt() {
+        val account = withFingerprint().apply { passwordAsked = true }
+        val dialogs = ShadowDialog.getShownDialogs().size
+        val (order, answer) = quickPay(account)
+        PassAccounts.idleWithFido2Until { ShadowDialog.getShownDialogs().size > dialogs && ShadowDialog.getLatestDialog().findViewById<View>(R.id.button1) != null }
+        PassAccounts.typeOnPanel("135790")
+        idleUntil { answer.value?.status == Status.SUCCESS }
+        assertTrue(answer.value.toString(), answer.value?.data?.contains(order.payReqId) == true)
     }
 
     /** The device holds no key of the account's credential (511): the app has the server remove it, and falls back to the password. */
