@@ -46,6 +46,8 @@ public final class Account {
         public final String cardNo;
         public final String bankName;
         public final String cardType;
+        /** The phone given at bind, where the card's pay SMS goes. */
+        public String phoneNo;
         public final long bindTime = System.currentTimeMillis();
 
         public Card(String bindId, String cardNo, String bankName, String cardType) {

@@ -41,6 +41,8 @@ public class CashierEndpoints implements PayServer.Area {
     /** Rates to CNY of the currencies the server knows; the ones without minor units. */
     private static final Map<String, String> RATES_TO_CNY = Map.of("USD", "7.10", "EUR", "7.70", "HKD", "0.91", "JPY", "0.048");
     private static final List<String> NON_DECIMAL = List.of("JPY", "KRW", "VND", "IDR");
+    /** A bound card's pay limit a day and a month, in fen. */
+    private static final long CARD_LIMIT = 5_000_000;
 
     /** This app's ids at the account system's risk check (the account verification before a password reset). */
     private static final Map<String, String> RISK_IDS = Map.of("appId", "pay", "businessId", "pay-risk", "realCheckId", "pay-real-check",
@@ -154,7 +156,7 @@ public class CashierEndpoints implements PayServer.Area {
 
     private static Object payTypes(Account account, ServerState.Order order) {
         mine(account, order);
-        List<Object> channels = new ArrayList<>();
+        List<Object> channels = new ArrayList<>(), aggregates = new ArrayList<>();
         for (Account.PayType p : account.payTypes) {
             Map<String, Object> ch = new LinkedHashMap<>();
             ch.put("paymentCode", p.paymentCode);
@@ -167,13 +169,24 @@ public class CashierEndpoints implements PayServer.Area {
             ch.put("foldChannelChildType", false);
             ch.put("paymentScene", "APP_PAY");
             channels.add(ch);
+            for (Account.Card card : "bankplatform".equals(p.paymentCode) ? account.cards : List.<Account.Card>of()) {
+                Map<String, Object> bound = new LinkedHashMap<>(ch);
+                bound.put("defaultPayment", aggregates.isEmpty()); // the first bound card is the default
+                bound.put("paymentCategory", "BANK_CARD");
+                bound.put("bankCardInfo", Map.of("cardNo", card.cardNo.substring(card.cardNo.length() - 4), "cardType", card.cardType, "bankName", card.bankName,
+                        "limitToday", CARD_LIMIT, "limitMonth", CARD_LIMIT, "bindChannelList", List.of(Map.of("bindId", card.bindId, "channelCode", p.channelCode))));
+                aggregates.add(Map.of("aggregateName", card.bankName, "aggregateCode", card.bindId, "payTypeList", List.of(bound)));
+            }
         }
         Map<String, Object> aggregate = new LinkedHashMap<>();
         aggregate.put("aggregateName", "Pay types");
         aggregate.put("aggregateCode", "DEFAULT");
         aggregate.put("payTypeList", channels);
-        // An account without pay types gets no aggregate at all.
-        return Map.of("paymentAggregateList", channels.isEmpty() ? List.of() : List.of(aggregate));
+        // Each bound card is an aggregate of its own, first; an account without pay types gets no aggregate at all.
+        if (!channels.isEmpty()) {
+            aggregates.add(aggregate);
+        }
+        return Map.of("paymentAggregateList", aggregates);
     }
 
     static Object assets(Account account, ServerState.Order order) {
@@ -261,8 +274,8 @@ public class CashierEndpoints implements PayServer.Area {
         return answer;
     }
 
-    private Object channelRoute(ApiCall c) {
-        ServerState.Order order = mine(c.account(), c.order());
+    private Object channelRoute(ApiCall c) { // the request names no account: the order is the processToken's
+        ServerState.Order order = c.order();
         Account.PayType p = payType(c, order, true);
         order.paymentCode = p.paymentCode;
         order.channelRouteId = c.state.newId("CR");
@@ -285,7 +298,7 @@ public class CashierEndpoints implements PayServer.Area {
         Account.PayType p = payType(c, order, true);
         calculate(order, c.obj("virtualAssets"), p);
         order.paymentCode = p.paymentCode;
-        bindCard(order.account, c.obj("bankCardInfo"));
+        Account.Card card = bindCard(order.account, c.obj("bankCardInfo"), c.str("bindId"));
         order.contract = order.renewProductCode != null && !order.renewProductCode.isEmpty() && c.str("tradeType", "").startsWith("SIGN")
                 ? new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode) : null;
         c.state.newPayRequest(order);
@@ -297,9 +310,8 @@ public class CashierEndpoints implements PayServer.Area {
         channelData.put("amount", order.payAmount());
         channelData.put("paymentCode", p.paymentCode);
         if ("bankplatform".equals(p.paymentCode)) { // the bank's trade token and the phone the pay SMS goes to
-            JsonObject card = c.obj("bankCardInfo");
             channelData.put("channelTradeToken", c.state.newId("CTT"));
-            channelData.put("phoneNo", card == null || text(card, "phoneNo") == null ? "" : text(card, "phoneNo"));
+            channelData.put("phoneNo", card == null || card.phoneNo == null ? "" : card.phoneNo);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("payReqId", order.payReqId);
@@ -375,21 +387,24 @@ public class CashierEndpoints implements PayServer.Area {
         return answer;
     }
 
-    /** A bank card pay with a new card binds it to the account (found again by its number). */
-    private static void bindCard(Account account, JsonObject card) {
+    /** The card of a bank card pay: the bound one it names (bindId), or a new card, which the pay binds to the account (found again by its number). */
+    private static Account.Card bindCard(Account account, JsonObject card, String bindId) {
         String cardNo = card == null ? null : text(card, "cardNo");
-        if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
-            return;
-        }
         for (Account.Card bound : account.cards) {
-            if (bound.cardNo.equals(cardNo)) {
-                return;
+            if (bound.bindId.equals(bindId) || bound.cardNo.equals(cardNo)) {
+                return bound;
             }
+        }
+        if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
+            return null;
         }
         String bankName = text(card, "bankName");
         String cardType = text(card, "cardType");
-        account.cards.add(new Account.Card("B" + account.userId + "-" + cardNo.substring(cardNo.length() - 4), cardNo,
-                bankName == null ? "" : bankName, cardType == null ? "0" : cardType));
+        Account.Card bound = new Account.Card("B" + account.userId + "-" + cardNo.substring(cardNo.length() - 4), cardNo,
+                bankName == null ? "" : bankName, cardType == null ? "0" : cardType);
+        bound.phoneNo = text(card, "phoneNo");
+        account.cards.add(bound);
+        return bound;
     }
 
     /** Confirms a bank card pay request of the order with the SMS code last sent for it (authInfo): the order is paid. */

@@ -107,7 +107,11 @@ class PaymentResultPageTest {
             )
             val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
             OutcomesHelper.startOutcomes(cashier, param)
-            val toTransfer = shadowOf(cashier).nextStartedActivity
+            return resultPage(shadowOf(cashier).nextStartedActivity)
+        }
+
+        /** The hand-over page that [toTransfer] opens; the result page it leads to. */
+        fun resultPage(toTransfer: Intent): OutcomesActivity {
             assertEquals(PaymentResultTransferActivity::class.java.name, toTransfer.component!!.className)
             // The hand-over page polls the server, then opens the result page with the server's answer.
             val transfer = Robolectric.buildActivity(PaymentResultTransferActivity::class.java, toTransfer).setup().get()

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -19,8 +20,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appinfo.AppInfo
 import app.payment.ProcessRecoveryHelper
 import app.widget.TapIntervalTracker
+import com.coui.appcompat.edittext.COUICardSingleInputView
 import com.oplus.pay.R
+import com.oplus.pay.bank.ui.BankChannelActivity
 import com.oplus.pay.biz.cta.PermissionStatementHelper
+import com.oplus.pay.outcomes.OutcomesCode
+import com.oplus.pay.outcomes.PaymentResultPageTest
 import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.subscription.MenuExtra
@@ -32,6 +37,7 @@ import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
 import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
 import com.oplus.pay.trade.ui.half.VouListActivity
+import com.oplus.pay.ui.widget.PayCOUIInputView
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -54,7 +60,8 @@ import payserver.PayServer
 /**
  * J1: a caller's pay request goes through the splash's preload to the cashier (/TradeCenter/main), whose panel shows
  * the order, its amount and the server's channels; the chosen channel and the pay button hand the order to
- * /ChannelManager/provider, which pays it on the server with that channel and calls the channel's SDK.
+ * /ChannelManager/provider, which pays it on the server with that channel and calls the channel's SDK. A bank card's pay (J14: a
+ * bound card, or a new one added on the add-card screen) is confirmed with the SMS code the server sent and ends on the result page.
  */
 @RunWith(PayTestRunner::class)
 class TradeCenterActivityTest {
@@ -347,6 +354,63 @@ class TradeCenterActivityTest {
         idleUntil { (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
         assertEquals("+30.00", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
         assertEquals("40.00", ledger.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
+    }
+
+    /**
+     * Chooses the panel's row showing [row] and presses pay ([addCard] takes the screen the pay opens, if any); the pay asks for the
+     * SMS code the server sent to the card's phone, which confirms it; the result page shows the order paid, and leaving it, the caller hears success.
+     */
+    private fun payWithSmsCode(page: TradeCenterActivity, row: String, addCard: (Intent) -> Unit = {}) {
+        val root = panel(page)!!
+        idleUntil { row in texts(root) }
+        (find(root, row)!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        val order = order(page)
+        idleUntil { order.smsCode != null || shadowOf(page).peekNextStartedActivity() != null }
+        shadowOf(page).nextStartedActivity?.let(addCard)
+        idleUntil { order.smsCode != null && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("138****5678", dialog.findViewById<TextView>(R.id.tv_pay_mobile).text.toString())
+        val code = dialog.findViewById<EditText>(R.id.code_container_edittext)
+        code.setText(if (order.smsCode == "000000") "111111" else "000000")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "wrong SMS code" }
+        assertEquals("INIT", order.status)
+        code.setText(order.smsCode)
+        var transfer: Intent? = null
+        idleUntil { shadowOf(page).nextStartedActivity?.also { transfer = it } != null }
+        val result = PaymentResultPageTest.resultPage(transfer!!)
+        assertEquals("Paid, the merchant has been told", result.findViewById<TextView>(R.id.tv_result_state).text.toString())
+        result.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val response = JSONObject(shadowOf(result.application).broadcastIntents.last { it.action == "nearme.pay.response" }.getStringExtra("response")!!)
+        assertEquals(listOf<Any>(OutcomesCode.CODE_SUCCESS.code, order.partnerOrder), listOf(response.getInt("errCode"), response.getString("order")))
+    }
+
+    @Test
+    fun aBoundCardPaysWithItsSmsCodeAndEndsPaid() { // J14
+        val account = server.state().account("user-j1bb")
+        account.cards += Account.Card("B-1", "6222020000005678", "Industrial and Commercial Bank", "0").apply { phoneNo = "13812345678" }
+        payWithSmsCode(openCashier("J1-BANK-1", "user-j1bb"), "Industrial and Commercial Bank(5678)")
+    }
+
+    @Test
+    fun aNewCardAddedOnTheAddCardScreenPaysWithItsSmsCodeAndEndsPaid() { // J14
+        val account = server.state().account("user-j1bn")
+        payWithSmsCode(openCashier("J1-BANK-2", "user-j1bn"), "Bank card") { intent ->
+            val bank = Robolectric.buildActivity(BankChannelActivity::class.java, intent).setup().get()
+            bank.findViewById<COUICardSingleInputView>(R.id.et_bank_num).editText.setText("6222020000001234")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's debounce
+            bank.findViewById<View>(R.id.bank_input_next).performClick()
+            idleUntil { bank.findViewById<RecyclerView>(R.id.lv_bank_list) != null }
+            val list = bank.findViewById<RecyclerView>(R.id.lv_bank_list)
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            listOf("Li Lei", "11010519491231002X", "13812345678").forEachIndexed { i, text ->
+                (list.findViewHolderForAdapterPosition(i)!!.itemView as PayCOUIInputView).editText.setText(text)
+            }
+            bank.findViewById<View>(R.id.bank_verify_next).performClick()
+        }
+        assertEquals("6222020000001234", account.cards.single().cardNo)
     }
 
     @Test
