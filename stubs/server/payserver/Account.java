@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in backend (stubs/server): what the server keeps per account (one per user token). A new account
@@ -88,8 +89,8 @@ public final class Account {
     /** The server's risk check asks this account for its payment password instead of the fingerprint; off unless a test sets it. */
     public boolean passwordAsked;
     public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
-    /** Payment codes signed for password-free (quick) pay. */
-    public final List<String> quickPaySigned = new ArrayList<>();
+    /** Payment codes signed for password-free (quick) pay (read by tests while the server thread reorders it). */
+    public final List<String> quickPaySigned = new CopyOnWriteArrayList<>();
     /** The last fast-pay default status (INIT/OPEN/CLOSE/REFUSE) set per pay type (update-default-pay-type). */
     public final Map<String, String> defaultPayTypeStatus = new LinkedHashMap<>();
     /** ID number of the real name the account completed (post-realname), null before. */
