@@ -330,15 +330,23 @@ class TradeCenterActivityTest {
         // Paid there, the recharge is in the pay centre's coin ledger of the same account, with the balance it made, in the recharge page's unit.
         idleUntil { panel(cashier)?.let { "WeChat Pay" in texts(it) } == true }
         val toasts = ShadowToast.shownToastCount()
+        val shown = { ShadowDialog.getShownDialogs().count { it.isShowing } }
+        val dialogs = shown()
         payWithWeChat(cashier, panel(cashier)!!)
-        // Pay now first shows the server's recharge popup, without an error; its Continue pays.
+        // Pay now first shows the server's recharge popup over a see-through overlay, without an error.
         var popup: AlertDialog? = null
         idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE).text == "Continue" }?.also { popup = it } != null }
         assertEquals("You pay 30.00 CNY for K-coins, which can't be refunded. See the Recharge agreement.",
             popup!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(toasts, ShadowToast.shownToastCount())
-        popup!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(dialogs + 2, shown())
+        // Its Cancel takes the overlay down with it and puts the pay button back; the choice is kept, so Pay now then pays at once.
+        popup!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
+        assertEquals(dialogs, shown())
+        payWithWeChat(cashier, panel(cashier)!!)
         idleUntil { order.payReqId != null && order.paymentCode != null }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == "Continue" })
         assertEquals("wxpay", order.paymentCode)
         server.state().channelPaid(order.payReqId)
         val ledger = Robolectric.buildActivity(RechargeActivity::class.java, Intent(recharge, RechargeActivity::class.java)

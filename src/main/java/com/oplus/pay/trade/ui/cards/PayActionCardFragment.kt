@@ -89,6 +89,13 @@ class PayActionCardFragment : Fragment(), PayActionCard {
     companion object {
         private const val TAG = "PayActionCardFragment"
         private const val MARKETING_FREE_PWD_STYLE_CODE = "CASHIER_FOOTER_MARKETING_FREE_PWD"
+
+        /** The recharge popup's cancel and continue actions reach the card through these. */
+        internal fun getViewModelOf(fragment: PayActionCardFragment) = fragment.payViewModel
+        internal fun getScreenTypeOf(fragment: PayActionCardFragment) = fragment.screenType
+        internal fun transStateButtonOf(fragment: PayActionCardFragment, type: Int) = fragment.transStateButton(type)
+        internal fun dismissTranslucentDialogFor(fragment: PayActionCardFragment) = fragment.dismissTranslucentDialog()
+        internal fun reportTransactionConfirmation(fragment: PayActionCardFragment) = fragment.reportTransactionConfirmation()
     }
 
     // region binding and state
@@ -654,7 +661,8 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                                         screenType
                                     )
                                     // The link opens the recharge protocol page, cancel puts the
-                                    // button back to its idle text, and continue starts payment.
+                                    // button back to its idle text and hides the overlay, and
+                                    // continue starts payment; both save the choice.
                                     rechargeDialog =
                                         RechargePopupHelper.createRechargePopupDialog(
                                             requireActivity(),
@@ -663,12 +671,8 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                                             {
                                                 openCoinRechargeProtocol()
                                             },
-                                            {
-                                                transStateButton(0)
-                                            },
-                                            {
-                                                reportTransactionConfirmation()
-                                            }
+                                            CancelPayAction(this, request),
+                                            ContinuePayAction(this, request)
                                         )
                                 } else {
                                     reportTransactionConfirmation()
