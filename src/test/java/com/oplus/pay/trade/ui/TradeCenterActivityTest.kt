@@ -31,6 +31,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
 import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
+import com.oplus.pay.trade.utils.RechargePopupHelper
 import com.oplus.pay.trade.ui.half.VouListActivity
 import java.time.Duration
 import org.json.JSONObject
@@ -340,13 +341,17 @@ class TradeCenterActivityTest {
             popup!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(toasts, ShadowToast.shownToastCount())
         assertEquals(dialogs + 2, shown())
-        // Its Cancel takes the overlay down with it and puts the pay button back; the choice is kept, so Pay now then pays at once.
+        // Its Cancel takes the overlay down with it and puts the pay button back; the choice is kept, so the popup is not asked again.
         popup!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
         assertEquals(dialogs, shown())
+        assertFalse(RechargePopupHelper.shouldShowRechargePopup())
+        // Where no choice is kept (as on a new device) Pay now asks again; its Continue pays.
+        RechargePopupHelper.saveRechargePopupOperate("")
         payWithWeChat(cashier, panel(cashier)!!)
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it !== popup }?.also { popup = it } != null }
+        popup!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { order.payReqId != null && order.paymentCode != null }
-        assertEquals(1, ShadowDialog.getShownDialogs().count { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == "Continue" })
         assertEquals("wxpay", order.paymentCode)
         server.state().channelPaid(order.payReqId)
         val ledger = Robolectric.buildActivity(RechargeActivity::class.java, Intent(recharge, RechargeActivity::class.java)
