@@ -36,6 +36,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
 import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
+import com.oplus.pay.trade.utils.RechargePopupHelper
 import com.oplus.pay.trade.ui.half.VouListActivity
 import com.oplus.pay.ui.widget.PayCOUIInputView
 import java.time.Duration
@@ -337,13 +338,25 @@ class TradeCenterActivityTest {
         // Paid there, the recharge is in the pay centre's coin ledger of the same account, with the balance it made, in the recharge page's unit.
         idleUntil { panel(cashier)?.let { "WeChat Pay" in texts(it) } == true }
         val toasts = ShadowToast.shownToastCount()
+        val shown = { ShadowDialog.getShownDialogs().count { it.isShowing } }
+        val dialogs = shown()
         payWithWeChat(cashier, panel(cashier)!!)
-        // Pay now first shows the server's recharge popup, without an error; its Continue pays.
+        // Pay now first shows the server's recharge popup over a see-through overlay, without an error.
         var popup: AlertDialog? = null
         idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE).text == "Continue" }?.also { popup = it } != null }
         assertEquals("You pay 30.00 CNY for K-coins, which can't be refunded. See the Recharge agreement.",
             popup!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(toasts, ShadowToast.shownToastCount())
+        assertEquals(dialogs + 2, shown())
+        // Its Cancel takes the overlay down with it and puts the pay button back; the choice is kept, so the popup is not asked again.
+        popup!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
+        assertEquals(dialogs, shown())
+        assertFalse(RechargePopupHelper.shouldShowRechargePopup())
+        // Where no choice is kept (as on a new device) Pay now asks again; its Continue pays.
+        RechargePopupHelper.saveRechargePopupOperate("")
+        payWithWeChat(cashier, panel(cashier)!!)
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it !== popup }?.also { popup = it } != null }
         popup!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { order.payReqId != null && order.paymentCode != null }
         assertEquals("wxpay", order.paymentCode)
