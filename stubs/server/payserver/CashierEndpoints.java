@@ -4,10 +4,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in backend (stubs/server): the cashier's endpoints (job J1): cashier init, pay types, amount
@@ -275,7 +278,8 @@ public class CashierEndpoints implements PayServer.Area {
 
     /**
      * Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all.
-     * A sign-and-pay (tradeType SIGN...) of an order with a renew product carries a contract, signed with the pay.
+     * A sign-and-pay (tradeType SIGN...) of an order with a renew product carries a contract, signed with the pay; the answer hands
+     * it to the channel as a sign (tradeType SIGN, the channel data its sign link, on whose page a sign-and-pay pays too).
      */
     private Object pay(ApiCall c) {
         ServerState.Order order = mine(c.account(), c.order());
@@ -303,11 +307,13 @@ public class CashierEndpoints implements PayServer.Area {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("payReqId", order.payReqId);
-        answer.put("tradeType", c.str("tradeType"));
+        answer.put("tradeType", order.contract == null ? c.str("tradeType") : "SIGN");
         answer.put("contractCode", order.contract == null ? null : order.contract.contractCode);
         answer.put("paymentCode", p.paymentCode);
         answer.put("channelCode", p.channelCode);
-        answer.put("channelData", PayServer.GSON.toJson(channelData));
+        answer.put("channelData", order.contract != null
+                ? p.paymentCode + "://sign?sign_params=" + URLEncoder.encode("biz_content=" + URLEncoder.encode("{\"external_agreement_no\":\"" + order.contract.contractCode + "\"}", UTF_8), UTF_8)
+                : PayServer.GSON.toJson(channelData));
         answer.put("channelPaymentScene", "APP_PAY");
         answer.put("payOrderExpireTime", String.valueOf(System.currentTimeMillis() + 15 * 60 * 1000L));
         return answer;

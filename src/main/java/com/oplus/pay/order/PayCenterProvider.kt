@@ -503,7 +503,7 @@ class PayCenterProvider : IPayCenterProvider {
                             appPackage = channelPayExt.appPackage,
                             channelExtras = ChannelExtras(
                                 channelPayExt.userType?.toInt(),
-                                tradeType = response.data?.tradeType,
+                                serverTradeType = response.data?.tradeType,
                                 transType = null,
                                 channelRouteId = channelPayExt.channelRouteId,
                                 channelBizExt = channelPayExt.channelBizExt

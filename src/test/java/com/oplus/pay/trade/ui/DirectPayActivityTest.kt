@@ -6,12 +6,15 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.appinfo.AppInfo
 import app.widget.TapIntervalTracker
 import com.oplus.pay.biz.cta.PermissionStatementHelper
+import com.oplus.pay.channel.cn.ali.ui.AliPayCallbackActivity
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.model.request.SubscribeInfo
 import com.oplus.pay.subscription.viewmodel.SubscribeGoodsViewModel
@@ -87,23 +90,28 @@ class DirectPayActivityTest {
 
     /**
      * A caller's purchase with auto-renew (mAutoRenew 1, a renew product) and a preset channel: the splash's cashier init
-     * keeps the renewal, the direct pay pays and signs with the channel, and once the channel reports the pay done the
+     * keeps the renewal, the direct pay pays and signs on alipay's sign page, and once the channel reports the pay done the
      * contract stands in the pay centre's subscriptions.
      */
     @Test
     fun anAutoRenewPurchaseSignsItsContractWithThePay() {
         val (order, answers, goods) = autoRenewPurchase(1, 15.0, "READER-PLUS-M")
         assertEquals(answers.toString(), "OK", order?.status)
+        assertEquals(listOf(order?.contract?.contractCode), signedInAlipay)
         assertEquals(listOf("READER-PLUS-M" to "alipay"), goods)
     }
 
-    /** A sign-only purchase (mAutoRenew 2) goes to periodic/sign: the channel signs, the contract is kept and the caller gets its answer. */
+    /** A sign-only purchase (mAutoRenew 2) goes to periodic/sign: alipay signs the contract (not a pay), it is kept and the caller gets its answer. */
     @Test
     fun aSignOnlyPurchaseKeepsItsContract() {
-        val (_, answers, goods) = autoRenewPurchase(2, 98.0, "DRIVE-200G-Y")
+        val (order, answers, goods) = autoRenewPurchase(2, 98.0, "DRIVE-200G-Y")
+        assertEquals(listOf(order?.contract?.contractCode), signedInAlipay)
         assertEquals(listOf("DRIVE-200G-Y" to "alipay"), goods)
         assertEquals(1001, JSONObject(answers.single()!!).getInt("errCode"))
     }
+
+    /** The agreement numbers that the alipay app signed on its sign page. */
+    private val signedInAlipay = mutableListOf<String>()
 
     /** The caller's auto-renew purchase from the splash, paid in alipay: the order, the caller's answers and the pay centre's signed goods. */
     private fun autoRenewPurchase(autoRenew: Int, amount: Double, product: String): Triple<ServerState.Order?, List<String?>, List<Pair<String?, String?>>?> {
@@ -125,6 +133,7 @@ class DirectPayActivityTest {
         val order = { server.state().orders(account).singleOrNull { it.partnerOrder == "po-renew" } }
         val answers = { shadowOf(app).broadcastIntents.filter { it.action == "nearme.pay.response" }.map { it.getStringExtra("response") } }
         com.alipay.sdk.app.PayTask.resultStatus = "9000"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
         try {
             Robolectric.buildActivity(Class.forName(splash.name).asSubclass(Activity::class.java), pay.setClassName(splash.packageName, splash.name)).setup()
             val end = System.currentTimeMillis() + 30_000
@@ -132,6 +141,12 @@ class DirectPayActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
                 shadowOf(app).nextStartedActivity?.let { started ->
                     started.component?.let { Robolectric.buildActivity(Class.forName(it.className).asSubclass(Activity::class.java), started).setup() }
+                    // alipay's sign page: the user signs the agreement there and alipay returns to the app with it
+                    started.data?.getQueryParameter("sign_params")?.let { Uri.parse("alipays://sign?$it").getQueryParameter("biz_content") }?.let { biz ->
+                        signedInAlipay += JSONObject(biz).getString("external_agreement_no")
+                        Robolectric.buildActivity(AliPayCallbackActivity::class.java, Intent(Intent.ACTION_VIEW,
+                            Uri.parse("back://sign/aliautorenew?external_agreement_no=${signedInAlipay.last()}&msg=Success")).setClass(app, AliPayCallbackActivity::class.java)).setup()
+                    }
                 }
                 // alipay answered paid: its channel reports the pay request done
                 order()?.payReqId?.let { server.state().channelPaid(it) }
