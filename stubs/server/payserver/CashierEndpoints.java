@@ -442,6 +442,7 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("country", order.countryCode);
         answer.put("currency", order.currencyCode);
         answer.put("originalAmount", order.amount);
+        answer.put("goodsDetail", Map.of("goodsName", order.productName == null ? "" : order.productName, "goodsPrice", order.amount)); // the price in fen, as originalAmount
         answer.put("payAmount", order.payAmount());
         answer.put("voucherAmount", order.voucherDeduct);
         answer.put("totalDeductAmount", order.voucherDeduct + order.coinDeduct);

@@ -265,6 +265,13 @@ class TradeCenterActivityTest {
         server.state().channelPaid(order.payReqId)
         assertTrue(account.voucher("V-250").used)
         assertEquals(0L, account.coinBalance)
+        // The pay's result push opens the result page: the paid rest, and the product at its price before the deductions.
+        shadowOf(page).clearNextStartedActivities() // the voucher list it opened
+        sendPush(page, order.payReqId, "t1")
+        var transfer: Intent? = null
+        idleUntil { shadowOf(page).nextStartedActivity?.also { transfer = it } != null }
+        val shown = texts(PaymentResultPageTest.resultPage(transfer!!).window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("5.60", "60 gems", "¥12.80", "-¥7.20")))
     }
 
     @Test
