@@ -290,7 +290,8 @@ public class CashierEndpoints implements PayServer.Area {
     }
 
     /**
-     * Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all.
+     * Makes a pay request on the order. It stays unpaid (INIT) until a channel reports paid, unless vouchers and coins cover it all
+     * or it is a password-free pay of a signed pay type.
      * A sign-and-pay (tradeType SIGN...) of an order with a renew product carries a contract, signed with the pay; the answer hands
      * it to the channel as a sign (tradeType SIGN, the channel data its sign link, on whose page a sign-and-pay pays too).
      */
@@ -306,7 +307,10 @@ public class CashierEndpoints implements PayServer.Area {
         order.contract = order.renewProductCode != null && !order.renewProductCode.isEmpty() && c.str("tradeType", "").startsWith("SIGN")
                 ? new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode) : null;
         c.state.newPayRequest(order);
-        if (order.payAmount() == 0) {
+        // A password-free pay: the app's channel stands on its payment code and type alone (/alipay/FREEPWD_PAY/provider), so the
+        // answer names no channel code or scene; no channel app opens, the server charges the account's signed agreement at once.
+        boolean freePwd = "FREEPWD_PAY".equals(c.str("paymentType"));
+        if (order.payAmount() == 0 || freePwd && order.account.quickPaySigned.contains(p.paymentCode)) {
             c.state.channelPaid(order.payReqId);
         }
         Map<String, Object> channelData = new LinkedHashMap<>();
@@ -322,11 +326,11 @@ public class CashierEndpoints implements PayServer.Area {
         answer.put("tradeType", order.contract == null ? c.str("tradeType") : "SIGN");
         answer.put("contractCode", order.contract == null ? null : order.contract.contractCode);
         answer.put("paymentCode", p.paymentCode);
-        answer.put("channelCode", p.channelCode);
+        answer.put("channelCode", freePwd ? null : p.channelCode);
         answer.put("channelData", order.contract != null
                 ? p.paymentCode + "://sign?sign_params=" + URLEncoder.encode("biz_content=" + URLEncoder.encode("{\"external_agreement_no\":\"" + order.contract.contractCode + "\"}", UTF_8), UTF_8)
                 : PayServer.GSON.toJson(channelData));
-        answer.put("channelPaymentScene", "APP_PAY");
+        answer.put("channelPaymentScene", freePwd ? null : "APP_PAY");
         answer.put("payOrderExpireTime", String.valueOf(System.currentTimeMillis() + 15 * 60 * 1000L));
         return answer;
     }

@@ -24,10 +24,12 @@ import com.coui.appcompat.edittext.COUICardSingleInputView
 import com.oplus.pay.R
 import com.oplus.pay.bank.ui.BankChannelActivity
 import com.oplus.pay.biz.cta.PermissionStatementHelper
+import com.oplus.pay.channel.cn.ali.ui.QuickPayActivity
 import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.outcomes.PaymentResultPageTest
 import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
+import com.oplus.pay.safe.PassAccounts
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.ui.recharge.RechargeActivity
@@ -390,10 +392,16 @@ class TradeCenterActivityTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "wrong SMS code" }
         assertEquals("INIT", order.status)
         code.setText(order.smsCode)
+        endsPaid(page, order)
+    }
+
+    /** The result page that the pay opens shows the order paid; leaving it, the caller hears success. */
+    private fun endsPaid(page: TradeCenterActivity, order: payserver.ServerState.Order, amount: String = "6.00") {
         var transfer: Intent? = null
         idleUntil { shadowOf(page).nextStartedActivity?.also { transfer = it } != null }
         val result = PaymentResultPageTest.resultPage(transfer!!)
         assertEquals("Paid, the merchant has been told", result.findViewById<TextView>(R.id.tv_result_state).text.toString())
+        assertTrue(texts(result.window.decorView).toString(), amount in texts(result.window.decorView))
         result.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         val response = JSONObject(shadowOf(result.application).broadcastIntents.last { it.action == "nearme.pay.response" }.getStringExtra("response")!!)
@@ -424,6 +432,34 @@ class TradeCenterActivityTest {
             bank.findViewById<View>(R.id.bank_verify_next).performClick()
         }
         assertEquals("6222020000001234", account.cards.single().cardNo)
+    }
+
+    /** J3: a password-free Alipay (signed, fingerprint pay opened) chosen in the cashier is verified by the fingerprint, not the password, and charged. */
+    @Test
+    fun aPasswordFreeAlipayIsPaidByTheFingerprintAndEndsPaid() {
+        val account = PassAccounts.withPassword("user-j1q").apply {
+            quickPaySigned += "alipay"
+            payTypes[0] = Account.PayType("alipay", "FREEPWD_PAY", "Alipay", "alipay")
+        }
+        PassAccounts.openFingerPay(account.token)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        val page = openCashier("J1-QUICK-1", account.token, amount = 8.8)
+        val root = panel(page)!!
+        idleUntil { "Alipay" in texts(root) }
+        (find(root, "Alipay")!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
+        root.findViewById<View>(R.id.btn_pay).performClick()
+        var quick: Intent? = null
+        idleUntil { shadowOf(page).nextStartedActivity?.also { quick = it } != null }
+        assertEquals(QuickPayActivity::class.java.name, quick!!.component!!.className)
+        val quickPay = Robolectric.buildActivity(QuickPayActivity::class.java, quick).setup().get()
+        val order = order(page)
+        PassAccounts.idleWithFido2Until { order.payReqId != null }
+        assertTrue(ShadowDialog.getShownDialogs().drop(dialogs).none { it.findViewById<View>(R.id.button1) != null })
+        endsPaid(page, order, "8.80")
+        assertEquals("OK", order.status)
+        assertTrue(quickPay.isFinishing)
+        PassAccounts.resetFido2()
     }
 
     @Test
