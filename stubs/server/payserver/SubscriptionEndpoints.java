@@ -1,5 +1,6 @@
 package payserver;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -503,7 +504,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
             d.put("month", format(MONTH, r.time));
             d.put("ssoid", account.userId);
             d.put("productsName", "Coins");
-            d.put("amount", String.valueOf(r.amount));
+            d.put("amount", AssetsEndpoints.coins(r.amount));
             d.put("createTime", format("yyyy-MM-dd HH:mm", r.time));
             d.put("recordTimeStamp", r.time);
             d.put("payReqId", r.payReqId);
@@ -511,7 +512,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
             d.put("payType", r.payType);
             d.put("transactionTime", format("yyyy-MM-dd HH:mm", r.time));
             d.put("status", "OK");
-            d.put("refundAmount", String.valueOf(r.refunded));
+            d.put("refundAmount", AssetsEndpoints.coins(r.refunded));
             d.put("refundStatus", refundStatus(r));
             months.computeIfAbsent(format(MONTH, r.time), k -> new ArrayList<>()).add(d);
         }
@@ -525,13 +526,13 @@ public class SubscriptionEndpoints implements PayServer.Area {
         Recharge r = recharge(c, account);
         List<Object> items = new ArrayList<>();
         for (Refund f : r.refunds) {
-            items.add(Map.of("refundId", f.refundId, "refundStatus", "OK", "refundAmount", String.valueOf(f.amount),
+            items.add(Map.of("refundId", f.refundId, "refundStatus", "OK", "refundAmount", AssetsEndpoints.coins(f.amount),
                     "refundedTime", format("yyyy-MM-dd HH:mm", f.time)));
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("ssoid", account.userId);
-        m.put("refundableAmount", String.valueOf(refundable(account, r)));
-        m.put("refundedAmount", String.valueOf(r.refunded));
+        m.put("refundableAmount", AssetsEndpoints.coins(refundable(account, r)));
+        m.put("refundedAmount", AssetsEndpoints.coins(r.refunded));
         m.put("refundStatus", refundStatus(r));
         m.put("refundItems", items);
         return m;
@@ -564,21 +565,21 @@ public class SubscriptionEndpoints implements PayServer.Area {
         m.put("ssoid", account.userId);
         m.put("merchantName", "Coins");
         m.put("productsName", "Coins");
-        m.put("originAmount", String.valueOf(amount));
-        m.put("amount", String.valueOf(amount));
+        m.put("originAmount", AssetsEndpoints.coins(amount));
+        m.put("amount", AssetsEndpoints.coins(amount));
         m.put("status", status);
         m.put("payType", "cocoin");
         return m;
     }
 
-    /** Refunds refundAmount coins of a recharge (all that is refundable when absent); more is refused. */
+    /** Refunds refundAmount coins (as the pages show them: whole or with decimals) of a recharge (all that is refundable when absent); more is refused. */
     private Object rechargeRefund(ApiCall c) {
         Account account = session(c);
         synchronized (account) {
             Recharge r = recharge(c, account);
             long max = refundable(account, r);
             String asked = c.str("refundAmount");
-            long amount = asked == null ? max : Long.parseLong(asked);
+            long amount = asked == null ? max : new BigDecimal(asked).movePointRight(2).longValueExact();
             if (amount <= 0 || amount > max) {
                 throw new ApiError(ApiError.BAD_REQUEST, "refundable amount is " + max);
             }
@@ -603,7 +604,7 @@ public class SubscriptionEndpoints implements PayServer.Area {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("refundStatus", "OK");
                 m.put("payType", "cocoin");
-                m.put("refundAmount", String.valueOf(f.amount));
+                m.put("refundAmount", AssetsEndpoints.coins(f.amount));
                 m.put("refundRequestTime", format("yyyy-MM-dd HH:mm", f.time));
                 return m;
             }

@@ -80,10 +80,10 @@ class PayCentreViewModelTest {
     @Test
     fun refundTakesTheCoinsBackOnce() {
         val before = account.coinBalance
-        val payReqId = SubscriptionEndpoints.recharge(server.state(), account, "alipay", 60).payReqId
+        val payReqId = SubscriptionEndpoints.recharge(server.state(), account, "alipay", 6000).payReqId
         val refund = RefundViewModel()
-        val detail = await(refund.queryRechargeOrderDetail(CoCoinRechargeOrderDetailParam(token, payReqId, "60", "CN"))).data!!
-        assertEquals("60", detail.refundableAmount)
+        val detail = await(refund.queryRechargeOrderDetail(CoCoinRechargeOrderDetailParam(token, payReqId, "60.00", "CN"))).data!!
+        assertEquals("60.00", detail.refundableAmount)
 
         val applied = await(refund.applyRefund(ApplyRefundParam(token, payReqId, 60, "mistake", "CN"))).data!!
         val process = await(refund.processRefund(RefundProcessParam(token, payReqId, applied.refundId, "CN"))).data!!
@@ -92,7 +92,7 @@ class PayCentreViewModelTest {
 
         val coins = await(CoCoinDetailViewModel().loadCoCoinDetail(CoCoinDetailParam(token, null, "20", "CN"))).data!!
         assertEquals("10.00", coins.balance) // the new account's 1000 fen, in coins
-        assertEquals(listOf("-0.60", "+0.60"), coins.detailList!!.map { it.amount })
+        assertEquals(listOf("-60.00", "+60.00"), coins.detailList!!.map { it.amount }) // 60 whole coins back
 
         val again = await(refund.applyRefund(ApplyRefundParam(token, payReqId, 1, "again", "CN")))
         assertEquals(Status.ERROR, again.status)

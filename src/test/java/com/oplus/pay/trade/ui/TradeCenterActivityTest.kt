@@ -1,5 +1,6 @@
 package com.oplus.pay.trade.ui
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -30,7 +31,12 @@ import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
 import com.oplus.pay.pp.sdk.ui.SplashActivity
 import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.PayCentreSession
+import com.oplus.pay.subscription.ui.recharge.ApplyRefundActivity
+import com.oplus.pay.subscription.ui.recharge.CoCoinBillDetailActivity
+import com.oplus.pay.subscription.ui.recharge.CoCoinReChangeBillActivity
 import com.oplus.pay.subscription.ui.recharge.RechargeActivity
+import com.oplus.pay.subscription.ui.recharge.RechargeDetailActivity
+import com.oplus.pay.subscription.ui.recharge.RefundProcessDetailActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
@@ -39,7 +45,9 @@ import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
 import com.oplus.pay.trade.utils.RechargePopupHelper
 import com.oplus.pay.trade.ui.half.VouListActivity
 import com.oplus.pay.ui.widget.PayCOUIInputView
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -303,7 +311,7 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aRechargeRequestOpensTheCoinRechargePage() { // J5; once paid it is in the pay centre's coin ledger
+    fun aRechargeRequestOpensTheCoinRechargePage() { // J5; once paid it is in the pay centre's coin ledger and bills, and refunds (J6)
         ConfigEndpoints.protocol("COINABLE_RECHARGE_PROTOCOL", "https://pay.example/{0}/recharge.html")
         server.state().account("user-j5r").apply { rechargeBannerOffered = true; rechargePopupOffered = true }
         val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
@@ -367,6 +375,39 @@ class TradeCenterActivityTest {
         idleUntil { (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
         assertEquals("+30.00", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
         assertEquals("40.00", ledger.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
+
+        // Every page shows it as the same money: its record (J5), then (J6) its bill, the bill's detail, the refund of what is
+        // left of it (20.00 of the 40.00 are spent, as a pay with coins spends them) and that refund's progress.
+        fun text(page: Activity, id: Int) = page.findViewById<TextView>(id).text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the rows' click debounce
+        list.adapter.getView(1, null, list).findViewById<View>(R.id.opay_paysub_cocoin_detail_item_layout).performClick()
+        val record = Robolectric.buildActivity(RechargeDetailActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        idleUntil { record.findViewById<View>(R.id.opay_paysub_trade_detail_info_layout).isShown }
+        assertEquals(listOf("Recharged", "Paid", "¥30.00"), listOf(R.id.opay_paysub_recharge_detail_trade_status, R.id.trade_status, R.id.actual_amount).map { text(record, it) })
+        server.state().account("user-j5r").coinBalance -= 2000
+        fun bills() = ledger.findViewById<View>(R.id.opay_paysub_cocoin_refund).performClick().let { // its bills, loaded anew
+            Robolectric.buildActivity(CoCoinReChangeBillActivity::class.java, shadowOf(ledger).nextStartedActivity).setup().get() }
+        fun bill(page: CoCoinReChangeBillActivity) = page.findViewById<ListView>(R.id.opay_paysub_bill_detail_list).let { l ->
+            idleUntil { (l.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
+            (l.adapter.getView(0, null, l) as RecyclerView).adapter!!.let { a -> a.createViewHolder(l, 0).also { a.bindViewHolder(it, 1) }.itemView } }
+        val bills = bills()
+        bill(bills).performClick()
+        val detail = Robolectric.buildActivity(CoCoinBillDetailActivity::class.java, shadowOf(bills).nextStartedActivity).setup().get()
+        assertEquals(listOf("30.00", "${order.partnerOrder}  Copy", "WeChat Pay", SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(order.successTime))),
+            listOf(R.id.cocoin_recharge_amount, R.id.refund_order, R.id.payment_method, R.id.trade_time).map { text(detail, it) })
+        idleUntil { detail.findViewById<View>(R.id.apply_refund_layout).isShown }
+        detail.findViewById<View>(R.id.apply_refund_layout).performClick()
+        val apply = Robolectric.buildActivity(ApplyRefundActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        assertEquals("20.00", text(apply, R.id.refund_amount))
+        apply.findViewById<View>(R.id.apply_refund_btn).performClick()
+        idleUntil { text(detail, R.id.refund_progress) == "Refunded 20.00" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the refund button's click debounce
+        assertEquals(listOf("Refunded 20.00", "-¥30.00", "Refunded 20.00"), listOf(text(detail, R.id.refund_progress)) + bill(bills()).let { row ->
+            listOf(R.id.opay_paysub_billlist_bill_amount, R.id.opay_paysub_billlist_bill_result).map { row.findViewById<TextView>(it).text.toString() } })
+        detail.findViewById<View>(R.id.refund_progress_layout).performClick()
+        val progress = Robolectric.buildActivity(RefundProcessDetailActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        idleUntil { text(progress, R.id.refund_amount) == "¥20.00" }
+        assertEquals(listOf("¥20.00", "Refunded 20.00"), listOf(R.id.refund_amount, R.id.refund_status).map { text(progress, it) })
     }
 
     /**
