@@ -171,6 +171,9 @@ public class CashierEndpoints implements PayServer.Area {
             ch.put("disable", false);
             ch.put("foldChannelChildType", false);
             ch.put("paymentScene", "APP_PAY");
+            if ("FREEPWD_PAY".equals(p.paymentType)) { // unsigned (NO): the app signs it with the pay
+                ch.put("freePwdInfo", Map.of("isSigned", account.quickPaySigned.contains(p.paymentCode) ? "YES" : "NO"));
+            }
             channels.add(ch);
             for (Account.Card card : "bankplatform".equals(p.paymentCode) ? account.cards : List.<Account.Card>of()) {
                 Map<String, Object> bound = new LinkedHashMap<>(ch);
@@ -310,6 +313,8 @@ public class CashierEndpoints implements PayServer.Area {
         // A password-free pay: the app's channel stands on its payment code and type alone (/alipay/FREEPWD_PAY/provider), so the
         // answer names no channel code or scene; no channel app opens, the server charges the account's signed agreement at once.
         boolean freePwd = "FREEPWD_PAY".equals(c.str("paymentType"));
+        // Not signed yet: the app's sign-and-pay, whose channel signs the agreement with the pay (a pay like any other).
+        order.freePwdSign = freePwd && !order.account.quickPaySigned.contains(p.paymentCode) ? p.paymentCode : null;
         if (order.payAmount() == 0 || freePwd && order.account.quickPaySigned.contains(p.paymentCode)) {
             c.state.channelPaid(order.payReqId);
         }

@@ -24,6 +24,8 @@ public final class ServerState {
         public String payReqId;
         public String paymentCode;
         public String channelRouteId;
+        /** A password-free sign-and-pay's pay type (unsigned at the pay), signed once the channel reports the pay done. */
+        public String freePwdSign;
         /** The pay SMS code last sent for the pay request (bank card). */
         public String smsCode;
         /** Fen taken by a voucher and by coins in the last calculation or pay. */
@@ -135,6 +137,9 @@ public final class ServerState {
         order.successTime = System.currentTimeMillis();
         if (order.contract != null) {
             order.account.subscriptions.putIfAbsent(order.contract.contractCode, order.contract);
+        }
+        if (order.freePwdSign != null && !order.account.quickPaySigned.contains(order.freePwdSign)) {
+            order.account.quickPaySigned.add(order.freePwdSign);
         }
     }
 }

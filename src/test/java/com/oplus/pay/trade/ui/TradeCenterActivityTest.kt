@@ -39,6 +39,7 @@ import com.oplus.pay.subscription.ui.recharge.CoCoinReChangeBillActivity
 import com.oplus.pay.subscription.ui.recharge.RechargeActivity
 import com.oplus.pay.subscription.ui.recharge.RechargeDetailActivity
 import com.oplus.pay.subscription.ui.recharge.RefundProcessDetailActivity
+import com.oplus.pay.subscription.ui.subscription.TranslucentSubscriptionActivity
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
@@ -482,16 +483,10 @@ class TradeCenterActivityTest {
         assertEquals("6222020000001234", account.cards.single().cardNo)
     }
 
-    /** J3: a password-free Alipay (signed, fingerprint pay opened) chosen in the cashier is verified by the fingerprint, not the password, and charged. */
-    @Test
-    fun aPasswordFreeAlipayIsPaidByTheFingerprintAndEndsPaid() {
-        val account = PassAccounts.withPassword("user-j1q").apply {
-            quickPaySigned += "alipay"
-            payTypes[0] = Account.PayType("alipay", "FREEPWD_PAY", "Alipay", "alipay")
-        }
-        PassAccounts.openFingerPay(account.token)
-        val dialogs = ShadowDialog.getShownDialogs().size
-        val page = openCashier("J1-QUICK-1", account.token, amount = 8.8)
+    /** A password-free Alipay (signed or not) chosen in [account]'s cashier and paid: the quick-pay page that the pay opens, started. */
+    private fun payPasswordFree(account: Account, order: String): Pair<TradeCenterActivity, QuickPayActivity> {
+        account.payTypes[0] = Account.PayType("alipay", "FREEPWD_PAY", "Alipay", "alipay")
+        val page = openCashier(order, account.token, amount = 8.8)
         val root = panel(page)!!
         idleUntil { "Alipay" in texts(root) }
         (find(root, "Alipay")!!.parent as View).performClick()
@@ -500,7 +495,16 @@ class TradeCenterActivityTest {
         var quick: Intent? = null
         idleUntil { shadowOf(page).nextStartedActivity?.also { quick = it } != null }
         assertEquals(QuickPayActivity::class.java.name, quick!!.component!!.className)
-        val quickPay = Robolectric.buildActivity(QuickPayActivity::class.java, quick).setup().get()
+        return page to Robolectric.buildActivity(QuickPayActivity::class.java, quick).setup().get()
+    }
+
+    /** J3: a password-free Alipay (signed, fingerprint pay opened) chosen in the cashier is verified by the fingerprint, not the password, and charged. */
+    @Test
+    fun aPasswordFreeAlipayIsPaidByTheFingerprintAndEndsPaid() {
+        val account = PassAccounts.withPassword("user-j1q").apply { quickPaySigned += "alipay" }
+        PassAccounts.openFingerPay(account.token)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        val (page, quickPay) = payPasswordFree(account, "J1-QUICK-1")
         val order = order(page)
         PassAccounts.idleWithFido2Until { order.payReqId != null }
         assertTrue(ShadowDialog.getShownDialogs().drop(dialogs).none { it.findViewById<View>(R.id.button1) != null })
@@ -508,6 +512,36 @@ class TradeCenterActivityTest {
         assertEquals("OK", order.status)
         assertTrue(quickPay.isFinishing)
         PassAccounts.resetFido2()
+    }
+
+    /**
+     * J3: an Alipay password-free pay not signed yet: the cashier's pay opens the pay centre's verify page, whose password lets it
+     * sign and pay at once (the pay in alipay signs the agreement); once alipay reports it paid, the order ends paid and the type signed.
+     */
+    @Test
+    fun anUnsignedPasswordFreeAlipayIsSignedWithThePayAndEndsPaid() {
+        val account = PassAccounts.withPassword("user-j1qs")
+        val app = RuntimeEnvironment.getApplication()
+        com.alipay.sdk.app.PayTask.resultStatus = "9000"
+        try {
+            val (page, _) = payPasswordFree(account, "J1-QUICK-2")
+            val order = order(page)
+            var linked = false
+            var verified = false
+            idleUntil {
+                shadowOf(app).nextStartedActivity?.let { started -> // the verify link's home needs the ROM's region, which this JVM lacks
+                    if (started.data?.path == "/openquickpayverify") linked = started.setClass(app, TranslucentSubscriptionActivity::class.java).putExtra("key_subscription_region_params", "CN") != null
+                    Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup()
+                }
+                if (linked && !verified && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null) verified = PassAccounts.typeOnPanel("135790") != null
+                order.payReqId?.let { if (verified) server.state().channelPaid(it) } // alipay answered paid: its channel reports the pay done
+                order.status == "OK"
+            }
+            endsPaid(page, order, "8.80")
+            assertEquals(listOf("alipay"), account.quickPaySigned)
+        } finally {
+            com.alipay.sdk.app.PayTask.resultStatus = "6001"
+        }
     }
 
     @Test
