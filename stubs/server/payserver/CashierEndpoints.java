@@ -311,11 +311,12 @@ public class CashierEndpoints implements PayServer.Area {
                 ? new Account.Subscription(c.state.newId("CT"), order.renewProductCode, p.paymentCode) : null;
         c.state.newPayRequest(order);
         // A password-free pay: the app's channel stands on its payment code and type alone (/alipay/FREEPWD_PAY/provider), so the
-        // answer names no channel code or scene; no channel app opens, the server charges the account's signed agreement at once.
+        // answer names no channel code or scene. Signed: no channel app opens, the server charges the signed agreement at once; not
+        // signed yet: the app's sign-and-pay, whose channel signs the agreement with the pay (a pay like any other).
         boolean freePwd = "FREEPWD_PAY".equals(c.str("paymentType"));
-        // Not signed yet: the app's sign-and-pay, whose channel signs the agreement with the pay (a pay like any other).
-        order.freePwdSign = freePwd && !order.account.quickPaySigned.contains(p.paymentCode) ? p.paymentCode : null;
-        if (order.payAmount() == 0 || freePwd && order.account.quickPaySigned.contains(p.paymentCode)) {
+        boolean signed = order.account.quickPaySigned.contains(p.paymentCode);
+        order.freePwdSign = freePwd && !signed ? p.paymentCode : null;
+        if (order.payAmount() == 0 || freePwd && signed) {
             c.state.channelPaid(order.payReqId);
         }
         Map<String, Object> channelData = new LinkedHashMap<>();
