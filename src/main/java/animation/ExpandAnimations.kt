@@ -12,6 +12,8 @@ import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.util.ui.DisplayUtil
+import androidx.core.animation.doOnEnd
+import java.util.WeakHashMap
 
 /**
  * Height and fade animations for expandable UI components.
@@ -19,6 +21,8 @@ import com.oplus.pay.basic.util.ui.DisplayUtil
 object ExpandAnimations {
     @JvmField
     var changeQuickRedirect: ChangeQuickRedirect? = null
+
+    private val textAnimators = WeakHashMap<TextView, AnimatorSet>()
 
     /**
      * Sets the view's height to its expanded or collapsed size, animating when it expands.
@@ -54,7 +58,7 @@ object ExpandAnimations {
                 // Grows from the 32 dp collapsed height to the 46 dp expanded height over
                 // duration, 200 ms by default.
                 ValueAnimator.ofInt(targetHeight, maxHeight).apply {
-                    addUpdateListener { updateExpandedHeight(view, it) }
+                    addUpdateListener { if (view.tag != "expanded") it.cancel() else updateExpandedHeight(view, it) }
                     this.duration = duration
                     start()
                 }
@@ -119,6 +123,7 @@ object ExpandAnimations {
         val hasText = view.isVisible && view.tag == text
         
         if (hasText) {
+            textAnimators.remove(view)?.cancel()
             val maxHeight = DisplayUtil.dpToPx(AppContext.requiredContext, minHeight.toFloat())
             // Layout params are rewritten only when both the laid-out and the requested heights
             // differ from the target.
@@ -154,6 +159,8 @@ object ExpandAnimations {
             val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
             animator.playTogether(heightAnimator, alphaAnimator)
             animator.duration = duration
+            animator.doOnEnd { if (textAnimators[view] === animator) textAnimators.remove(view) }
+            textAnimators[view] = animator
             animator.start()
         }
     }
