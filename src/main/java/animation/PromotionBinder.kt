@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
+import java.util.WeakHashMap
 
 /**
  * Shows or hides a promotion line under a surface. The change animates only when the line switches
@@ -16,6 +17,8 @@ import com.meituan.robust.PatchProxy
 object PromotionBinder {
     @JvmField
     var changeQuickRedirect: ChangeQuickRedirect? = null
+
+    private val runningCollapses = WeakHashMap<TextView, ValueAnimator>()
 
     fun bindPromotion(surface: View, textView: TextView, content: String?) {
         // If a ChangeQuickRedirect is registered and PatchProxy reports the call as supported, the
@@ -43,6 +46,13 @@ object PromotionBinder {
             // The line is already shown and stays shown, so the text is swapped in place without
             // animating.
             if (shouldShow && wasInViewTree) {
+                runningCollapses.remove(textView)?.let {
+                    it.removeAllListeners()
+                    it.cancel()
+                    textView.updateLayoutParams<android.view.ViewGroup.LayoutParams> {
+                        height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+                    }
+                }
                 textView.text = content
                 return
             }
@@ -177,11 +187,13 @@ object PromotionBinder {
                     ) {
                         return
                     }
+                    runningCollapses.remove(textView)
                     // Clearing the text makes the next bind treat this view as hidden.
                     textView.isVisible = false
                     textView.text = ""
                 }
             })
+            runningCollapses[textView] = this
             start()
         }
     }
