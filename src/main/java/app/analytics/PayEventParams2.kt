@@ -79,7 +79,7 @@ object PayEventParams2 {
         map["productName"] = productName
         map["screen_type"] = screenType
         map["contract_type"] = contractType
-        map["is_direct "] = isDirect
+        map["is_direct"] = isDirect
         map["payOrder"] = payOrder
         map["uploadNow"] = "Y"
         map["dcs_upload"] = "enable"
