@@ -920,7 +920,7 @@ object PayTrackingEvents2 {
         params["productName"] = productName
         params["app_version"] = appVersion
         params["contract_type"] = contractType
-        params["is_direct "] = isDirect
+        params["is_direct"] = isDirect
         params["dcs_upload"] = "enable"
         return Collections.unmodifiableMap(params)
     }
