@@ -65,6 +65,7 @@ public class GravityAttributeHandler extends ViewGroupAttributeHandler {
             // Keys match exactly as spelled and are case-sensitive. Any other name is left to the
             // superclass call above.
             case "horizontalgravtiy":
+            case "horizontalgravity":
                 applyHorizontalGravity(context, view, value);
                 break;
             case "verticalgravity":
