@@ -13,7 +13,7 @@ import app.cache2.CacheCodec;
 
 /**
  * Two tiers: a weak map for quick hits, and soft references in an access-ordered map for LRU
- * eviction. currentSize sums only the entries that were still readable when counted. This class
+ * eviction. currentSize sums the sizes recorded when entries were put. This class
  * has no locking of its own.
  */
 public class SoftLruCache extends BaseCache {
@@ -51,12 +51,14 @@ public class SoftLruCache extends BaseCache {
 
     /**
      * Drops map entries whose referents the GC cleared. Their size can no longer be read, so
-     * currentSize is not reduced here.
+     * currentSize is reduced by the size recorded at put.
      */
     private void cleanQueue() {
         SoftEntry<String, CacheEntry> entry;
         while ((entry = (SoftEntry<String, CacheEntry>) queue.poll()) != null) {
-            softEntries.remove(entry.key);
+            if (softEntries.remove(entry.key, entry)) {
+                currentSize -= entry.size;
+            }
         }
     }
 
@@ -99,6 +101,8 @@ public class SoftLruCache extends BaseCache {
             CacheEntry dataCache = entry.getValue().get();
             if(null != dataCache){
                 currentSize -= dataCache.getSize();
+            } else {
+                currentSize -= entry.getValue().size;
             }
             iter.remove();
             if (currentSize < newSize) {
@@ -153,7 +157,9 @@ public class SoftLruCache extends BaseCache {
             evict(key);
             return null;
         }
-        hitCount++;
+        if (entry != null) {
+            hitCount++;
+        }
         return entry;
     }
 
@@ -177,13 +183,18 @@ public class SoftLruCache extends BaseCache {
             currentSize += value.getSize();
         } else {
             CacheEntry oldEntry = peekValue(key);
-            // The old size is subtracted only while its referent is still reachable.
+            SoftEntry<String, CacheEntry> oldSoft = softEntries.get(key);
+            // The old size comes from the referent, or from the size recorded at put once it is cleared.
             if (oldEntry != null) {
                 currentSize -= oldEntry.getSize();
+            } else if (oldSoft != null) {
+                currentSize -= oldSoft.size;
             }
             currentSize += value.getSize();
         }
-        softEntries.put(key, new SoftEntry<>(key, value, queue));
+        SoftEntry<String, CacheEntry> softEntry = new SoftEntry<>(key, value, queue);
+        softEntry.size = value.getSize();
+        softEntries.put(key, softEntry);
     }
 
     public <K> boolean contains(K key) {
@@ -214,6 +225,11 @@ public class SoftLruCache extends BaseCache {
          * Kept so cleanQueue can find the map entry after the referent is gone.
          */
         public K key;
+
+        /**
+         * Size counted into currentSize when the entry was put.
+         */
+        public long size;
 
         public SoftEntry(K key, V referent, ReferenceQueue<V> q) {
             super(referent, q);
