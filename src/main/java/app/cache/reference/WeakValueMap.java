@@ -24,7 +24,7 @@ public class WeakValueMap<K, V> {
     private void cleanQueue() {
         WeakEntry<K, V> entry;
         while ((entry = (WeakEntry<K, V>) queue.poll()) != null) {
-            entries.remove(entry.key);
+            entries.remove(entry.key, entry);
         }
     }
 
