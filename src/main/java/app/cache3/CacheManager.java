@@ -80,8 +80,13 @@ public class CacheManager implements CacheProvider, ComponentCallbacks2 {
         if (null != cache) {
             return cache;
         }
-        cache = createCache(cacheDirPath(catgory),maxSize,isobj);
-        dirCaches.put(catgory, cache);
+        synchronized (dirCaches) {
+            cache = dirCaches.get(catgory);
+            if (null == cache) {
+                cache = createCache(cacheDirPath(catgory),maxSize,isobj);
+                dirCaches.put(catgory, cache);
+            }
+        }
         return cache;
     }
 
@@ -93,8 +98,13 @@ public class CacheManager implements CacheProvider, ComponentCallbacks2 {
         if (null != cache) {
             return cache;
         }
-        cache = createSizedCache(cacheDirPath(catgory),sizedExpireTime,sizedMaxSize);
-        sizedCaches.put(catgory, cache);
+        synchronized (sizedCaches) {
+            cache = sizedCaches.get(catgory);
+            if (null == cache) {
+                cache = createSizedCache(cacheDirPath(catgory),sizedExpireTime,sizedMaxSize);
+                sizedCaches.put(catgory, cache);
+            }
+        }
         return cache;
     }
 
