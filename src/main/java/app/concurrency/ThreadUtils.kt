@@ -6,8 +6,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object ThreadUtils {
-    private var mainHandler: Handler? = null
-    private var backgroundExecutor: ExecutorService? = null
+    @Volatile private var mainHandler: Handler? = null
+    @Volatile private var backgroundExecutor: ExecutorService? = null
 
     private val lock = Any()
 
