@@ -8,6 +8,8 @@ import java.io.StringWriter
 
 object CrashHandler : Thread.UncaughtExceptionHandler {
 
+    private var previousHandler: Thread.UncaughtExceptionHandler? = null
+
     private fun uploadCrash(ex: Throwable) {
         val stringWriter = StringWriter()
         val printWriter = PrintWriter(stringWriter)
@@ -19,6 +21,8 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     fun register() {
+        val current = Thread.getDefaultUncaughtExceptionHandler()
+        if (current !== this@CrashHandler) previousHandler = current
         Thread.setDefaultUncaughtExceptionHandler(this@CrashHandler)
     }
 
@@ -31,5 +35,6 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
         AppExecutors2.instance.networkExecutor.execute {
             uploadCrash(ex)
         }
+        previousHandler?.uncaughtException(thread, ex)
     }
 }
