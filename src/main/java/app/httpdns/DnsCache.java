@@ -211,7 +211,7 @@ public class DnsCache implements DeviceEnv.NetworkListener {
 
             // Last resort for the default domain only: the single saved entry, returned without an
             // isValid check.
-            if (dnsCache == null && GslbDomains.DEFAULT_DOMAIN.equals(hostname)) {
+            if (dnsCache == null && cache != null && GslbDomains.DEFAULT_DOMAIN.equals(hostname)) {
                 dnsCache = (DnsInfoLocal) cache.get("key_default_gslb_dns_cache");
             }
 
@@ -311,7 +311,7 @@ public class DnsCache implements DeviceEnv.NetworkListener {
                     cache.put("key_default_gslb_cache", defaultMap);
                 }
                 String defaultDomain = GslbDomains.DEFAULT_DOMAIN;
-                if (defaultMap.get(defaultDomain) != null) {
+                if (cache != null && defaultMap.get(defaultDomain) != null) {
                     // Kept separately so getCachedDns can still answer for the default domain when
                     // both maps miss.
                     cache.put("key_default_gslb_dns_cache", defaultMap.get(defaultDomain));
