@@ -45,7 +45,7 @@ public class DnsQuerier {
          * Static and shared by all transactions; set in startQuery and cleared by the listener
          * after the callback runs.
          */
-        private static boolean running = false;
+        private static volatile boolean running = false;
         QueryCallback callback;
         private static int domainIndex = 0;
         GslbRequest request;
