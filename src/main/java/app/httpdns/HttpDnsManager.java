@@ -45,7 +45,7 @@ public class HttpDnsManager extends BaseManager implements DnsQuerier.QueryCallb
 
     public static final int DEFAULT_MODE = 0;
     private boolean forbidden = false;
-    private boolean querying = false;
+    private volatile boolean querying = false;
 
     public static HttpDnsManager getInstance() {
         // Passing null works because create never reads the context.
@@ -129,7 +129,7 @@ public class HttpDnsManager extends BaseManager implements DnsQuerier.QueryCallb
         }
         // Looking up a GSLB domain itself never triggers an update. Other hosts send mode 0, which
         // is subject to the 10-minute throttle.
-        if (GslbDomains.GSLB_DOMAINS.indexOfValue(hostname) < 0) {
+        if (!isGslbDomain(hostname)) {
             cache.sendUpdateMessage(0);
         }
         return ipInfoList;
@@ -271,6 +271,15 @@ public class HttpDnsManager extends BaseManager implements DnsQuerier.QueryCallb
         Logger2.info("httpdns", "HttpDns::tryNormalUpdate ssid:" + ssid + "#" + mode);
         // Always sends UPDATE_NORMAL, whatever mode was passed.
         query(DnsQuerier.UPDATE_NORMAL, null);
+    }
+
+    private static boolean isGslbDomain(String hostname) {
+        for (int i = 0; i < GslbDomains.GSLB_DOMAINS.size(); i++) {
+            if (hostname.equals(GslbDomains.GSLB_DOMAINS.valueAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private HttpDnsManager() {
