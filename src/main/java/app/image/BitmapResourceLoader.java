@@ -26,7 +26,7 @@ public class BitmapResourceLoader {
         if (imageUrls == null || imageUrls.length == 0) {
             return null;
         }
-        Bitmap[] bitmaps = new Bitmap[4];
+        Bitmap[] bitmaps = new Bitmap[imageUrls.length];
         int index = 0;
         for (String imageUrl : imageUrls) {
             bitmaps[index++] = loadBitmap(context, imageUrl);
