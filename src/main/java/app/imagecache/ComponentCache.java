@@ -53,8 +53,13 @@ public class ComponentCache {
         // 首先获取缓存
         Map<String, CoinItem> m = cache.get(pageCoinId);
         if (m == null) {
-            m = new ConcurrentHashMap<>();
-            cache.put(pageCoinId, m);
+            synchronized (cache) {
+                m = cache.get(pageCoinId);
+                if (m == null) {
+                    m = new ConcurrentHashMap<>();
+                    cache.put(pageCoinId, m);
+                }
+            }
         }
 
         CoinItem coinItem = m.get(coinId);
