@@ -47,9 +47,8 @@ public class FileUtils {
             }
             // Creates destDir and any missing parents before the output stream opens.
             new File(destDir).mkdirs();
-            try {
-                FileInputStream fileInputStream = new FileInputStream(srcFilePath);
-                FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+            try (FileInputStream fileInputStream = new FileInputStream(srcFilePath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(destFile)) {
                 // Copies in chunks of 1024 bytes until read returns -1 at the end of the stream.
                 byte[] buffer = new byte[1024];
                 while (true) {
