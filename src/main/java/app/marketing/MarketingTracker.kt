@@ -182,7 +182,7 @@ object MarketingTracker{
                 var marketingVoucher: MarketingVoucher? = null
                 try {
                     // Every item is parsed as a voucher, whatever its styleId. The link URL sent
-                    // is the first entry of linkDetail.
+                    // is the first entry of linkDetail, or "" when linkDetail is empty.
                     marketingVoucher = GsonHolder.gson().fromJson(
                         it.messageContent, VoucherClickType().type
                     )
@@ -194,7 +194,7 @@ object MarketingTracker{
                         PayResultTrackEvents.buildPayResultCouponUseEvent(
                             assetId,
                             link.trackId,
-                            link.linkDetail[0].linkUrl,
+                            link.linkDetail.getOrNull(0)?.linkUrl ?: "",
                             ext?.screenType ?: "",
                             ext?.partnerCode ?: "",
                             couponDetailId,
@@ -227,7 +227,7 @@ object MarketingTracker{
                             it.messageId,
                             payType,
                             ext?.partnerOrder ?: "",
-                            banner.link.linkDetail[0].linkUrl
+                            banner.link.linkDetail.getOrNull(0)?.linkUrl ?: ""
                         )
                     )
                 }
