@@ -42,7 +42,7 @@ import netutil.AesKeyManager;
 public class DefaultHttpEngine implements CacheManagerProvider {
 
     private final Context context;
-    private CacheManager cacheEngine;
+    private volatile CacheManager cacheEngine;
     private final RequestDispatcher dispatcher;
     private CacheProvider provider;
 
