@@ -49,7 +49,7 @@ object TrackingEvents {
                 "event_id" to "event_id_new_protocol_fail",
                 "fail_type" to failType,
                 "url_path" to urlPath,
-                "err_msg " to errMsg,
+                "err_msg" to errMsg,
                 "traceId" to traceId
             )
         )
