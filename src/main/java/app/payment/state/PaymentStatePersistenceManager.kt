@@ -188,7 +188,7 @@ object PaymentStatePersistenceManager {
             val jsonString = cacheHelper.getString(cacheKey, "")
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "getPaymentStateInternal: jsonString=${jsonString}"
+                "getPaymentStateInternal: jsonString present=${!jsonString.isNullOrEmpty()}"
             )
 
             // 2. 检查缓存数据是否为空
@@ -215,7 +215,7 @@ object PaymentStatePersistenceManager {
             }
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "getPaymentStateInternal: parsed data=$stateData"
+                "getPaymentStateInternal: parsed data present=${stateData != null}"
             )
 
             // 4. 检查数据是否过期（超过30分钟）
@@ -233,7 +233,7 @@ object PaymentStatePersistenceManager {
             // 5. 返回解析后的数据
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "getPaymentStateInternal: returning data=$stateData"
+                "getPaymentStateInternal: returning data present=${stateData != null}"
             )
             return stateData
         } catch (e: Exception) {
@@ -631,7 +631,7 @@ object PaymentStatePersistenceManager {
     ) {
         PayLogUtil.logInfoWithTag(
             TAG,
-            "savePaymentStateForRestart: start - processToken=${processToken}, payRequestId=${payRequestId}, contractCode=${contractCode}, channelCode=${channelCode}, businessOrderId=${businessOrderId}, prePayToken=${prePayToken}"
+            "savePaymentStateForRestart: start - processToken=${processToken}"
         )
         // 参数有效性校验
         if (processToken.isNullOrEmpty()) {
@@ -653,7 +653,7 @@ object PaymentStatePersistenceManager {
             val existingData = readPaymentState(processToken)
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "savePaymentStateForRestart: existingData=$existingData"
+                "savePaymentStateForRestart: existingData present=${existingData != null}"
             )
 
             // A null argument keeps the stored value rather than clearing it. Example: stored
@@ -671,13 +671,13 @@ object PaymentStatePersistenceManager {
             )
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "savePaymentStateForRestart: updatedData=$stateData"
+                "savePaymentStateForRestart: updatedData prepared"
             )
 
             val jsonString = GsonHolder.toJson(stateData)
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "savePaymentStateForRestart: jsonString=$jsonString"
+                "savePaymentStateForRestart: jsonString length=${jsonString.length}"
             )
             val cacheHelper = CacheHelper.open("query_order_prefs")
             PayLogUtil.logInfoWithTag(
@@ -696,7 +696,7 @@ object PaymentStatePersistenceManager {
             // mismatch.
             PayLogUtil.logInfoWithTag(
                 TAG,
-                "savePaymentStateForRestart: verification - savedData=$savedData"
+                "savePaymentStateForRestart: verification - savedData present=${!savedData.isNullOrEmpty()}"
             )
 
             PayLogUtil.logInfoWithTag(
