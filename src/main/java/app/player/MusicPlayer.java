@@ -19,9 +19,9 @@ import concurrent.executor.BackgroundExecutor;
  * every state change, progress tick and player event to the optional callback.
  */
 public class MusicPlayer implements IMusicPlayer {
-    private MusicInfo musicInfo;
+    private volatile MusicInfo musicInfo;
     // -1 released, 0 idle, 2 prepared, 3 playing, 4 paused, 5 stopped, 6 completed, 7 error
-    private int state = 0;
+    private volatile int state = 0;
     private OnPlayerCallback callback;
     private boolean initialized = false;
     /**
@@ -36,7 +36,7 @@ public class MusicPlayer implements IMusicPlayer {
             // one pending tick, so posts from start() and seek completion don't stack. One
             // progress report is still sent in any other state.
             if (state == 3) {
-                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacks(progressTask);
                 mainHandler.postDelayed(progressTask, 1000);
             }
             if (callback != null) {
@@ -153,7 +153,9 @@ public class MusicPlayer implements IMusicPlayer {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                player.release();
+                synchronized (player) {
+                    player.release();
+                }
             }
         });
     }
@@ -193,8 +195,13 @@ public class MusicPlayer implements IMusicPlayer {
 
     @Override
     public void start() {
-        // Playback is only begun from prepared, paused, stopped or completed. An already-playing
-        // player is left untouched, so the progress loop is not posted twice.
+        // Playback is only begun from prepared, paused or completed; a stopped player is prepared
+        // again first. An already-playing player is left untouched, so the progress loop is not
+        // posted twice.
+        if (state == 5) {
+            start(musicInfo);
+            return;
+        }
         if (state == 7
                 || state == -1
                 || state == 0
@@ -231,24 +238,35 @@ public class MusicPlayer implements IMusicPlayer {
         }
         // Stops the previous track's progress loop before the player is reset for the new source.
         // reset() is needed because setDataSource is only accepted in the idle state.
-        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacks(progressTask);
         musicInfo = info;
-        reset();
         // prepare() blocks, so it runs on the executor. The state change and onError callbacks
         // from here arrive on that worker thread, not the main thread.
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    player.setDataSource(info.getAddress());
-                    player.prepare();
-                    setState(2);
-                    start();
-                } catch (Exception e) {
-                    Logger2.d("MusicPlayer", "start error: \n" + Log.getStackTraceString(e), null);
-                    setState(7);
-                    if (callback != null) {
-                        callback.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                synchronized (player) {
+                    if (musicInfo != info || state == -1) {
+                        return;
+                    }
+                    try {
+                        reset();
+                        player.setDataSource(info.getAddress());
+                        player.prepare();
+                        if (musicInfo != info || state == -1) {
+                            return;
+                        }
+                        setState(2);
+                        start();
+                    } catch (Exception e) {
+                        Logger2.d("MusicPlayer", "start error: \n" + Log.getStackTraceString(e), null);
+                        if (musicInfo != info || state == -1) {
+                            return;
+                        }
+                        setState(7);
+                        if (callback != null) {
+                            callback.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        }
                     }
                 }
             }
