@@ -128,7 +128,7 @@ public class ConstraintParamsFactory extends BaseParamsFactory {
             case "layout_constrainthorizontal_weight":
                 setHorizontalWeight(rapidParams, lp, viewMap, value);
                 break;
-            case "layout_constraintVertical_bias":
+            case "layout_constraintvertical_bias":
                 setVerticalBias(rapidParams, lp, viewMap, value);
                 break;
             case "layout_constraintvertical_chainstyle":
