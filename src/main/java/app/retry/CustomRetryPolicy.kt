@@ -65,6 +65,7 @@ class CustomRetryPolicy(maxRetry: Int, intervalSeconds: Long) : RetryPolicy {
       if (scheduleService.isShutdown) {
         return@scheduleAtFixedRate
       }
+      synchronized(this@CustomRetryPolicy) {
       // Requires init first, because deviceInfo is only set there.
       netConnected = deviceInfo!!.isNetworkConnected()
       if (Thread.currentThread().isInterrupted) {
@@ -75,6 +76,7 @@ class CustomRetryPolicy(maxRetry: Int, intervalSeconds: Long) : RetryPolicy {
         performRetry()
       } else {
         remainingRetry = maxRetry
+      }
       }
     }, intervalSeconds, intervalSeconds, TimeUnit.SECONDS)
   }
@@ -119,6 +121,7 @@ class CustomRetryPolicy(maxRetry: Int, intervalSeconds: Long) : RetryPolicy {
     return params!!.toMap()
   }
 
+  @Synchronized
   override fun onTagChanged(tag: String) {
     // Only a different tag starts a retry cycle. Repeats of the same tag are ignored.
     if (currentTag != tag) {
@@ -127,6 +130,7 @@ class CustomRetryPolicy(maxRetry: Int, intervalSeconds: Long) : RetryPolicy {
     }
   }
 
+  @Synchronized
   override fun reset() {
     remainingRetry = maxRetry
   }
