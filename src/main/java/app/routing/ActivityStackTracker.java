@@ -34,11 +34,10 @@ public class ActivityStackTracker {
         activities.push(new WeakReference<>(activity));
     }
 
-    // 从栈顶起移除第一个类名相同的 Activity
+    // 从栈顶起移除与传入实例相同的 Activity
     private synchronized void popActivity(Activity activity) {
         if (activity == null) return;
-        // Scans from the top, so when several instances share a simple class name, the most
-        // recently created one is removed, not necessarily the destroyed instance itself.
+        // Scans from the top and removes the entry that holds the destroyed instance itself.
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
                 WeakReference<Activity> ref = activities.get(i);
@@ -47,9 +46,8 @@ public class ActivityStackTracker {
                 // Entries whose activity has been collected are skipped here but left in the
                 // stack.
                 if (current == null) continue;
-                // Compares simple class names only, so classes with the same name in different
-                // packages count as equal.
-                if (current.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+                // Compares by instance identity.
+                if (current == activity) {
                     activities.remove(i);
                     return;
                 }
