@@ -34,7 +34,7 @@ class ScrollBoundaryChecker : ScrollChecker {
             when {
                 lm.itemCount <= 0 -> { false }
                 lm.findFirstVisibleItemPosition() > 0 -> { true }
-                view.getChildAt(0).top < view.paddingTop -> {true}
+                view.getChildAt(0)?.let { it.top < view.paddingTop } == true -> {true}
                 else -> { false }
             }
         } else {
