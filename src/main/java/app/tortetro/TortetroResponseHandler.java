@@ -124,6 +124,7 @@ public final class TortetroResponseHandler {
                         Logger2.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
                                 + " ,but sever data illegal, signature:" + pack.getSignatureString()
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
+                        return factory.request(1013, null, null);
                     }
 
                     // WB verifies against initParamData and then white-box decrypts. SessionKey
