@@ -117,7 +117,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         // 看到所有埋点
-        final Set<TrackModule> snapshot = new HashSet<>(listeners);
+        final Set<TrackModule> snapshot;
+        synchronized (this) {
+            snapshot = new HashSet<>(listeners);
+        }
 
         // 子线程
         FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
