@@ -49,7 +49,7 @@ public class Md5Util {
         return digestBytes(dirname.getBytes());
     }
 
-    private static String digestBytes(byte[] bytes) {
+    private static synchronized String digestBytes(byte[] bytes) {
         // digest() resets the digest, so each call starts fresh.
         digest.update(bytes);
         return toHex(digest.digest());
