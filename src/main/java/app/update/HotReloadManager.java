@@ -126,7 +126,8 @@ public class HotReloadManager {
 
             ArrayList<PatchStore.FileEntry> fileList = collectFiles(dir);
             PatchStore.getInstance().updateFiles(fileList);
-        } catch (Throwable ignore) {
+        } catch (Throwable e) {
+            Logger2.info("RAPID_ENGINE_NORMAL", "应用补丁失败: " + e);
         } finally {
             updating = false;
         }
