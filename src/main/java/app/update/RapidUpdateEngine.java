@@ -198,8 +198,13 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         if (!newDirectory.exists()){
             newDirectory.mkdirs();
         }
+        boolean renamed;
         synchronized (this) {
-             new File(unzipDirectoryPath).renameTo(newDirectory);
+             renamed = new File(unzipDirectoryPath).renameTo(newDirectory);
+        }
+        if (!renamed) {
+            FileUtils.deleteDir(unzipDirectoryPath);
+            return 3;
         }
 
         clearOldCache();
@@ -263,17 +268,17 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
     }
 
     @Override
-    public String getXmlPath() {
+    public synchronized String getXmlPath() {
         return baseDir + File.separator + currentVersion + File.separator + "xml" + File.separator;
     }
 
     @Override
-    public String getImagePath() {
+    public synchronized String getImagePath() {
         return baseDir + File.separator + currentVersion + File.separator + "image" + File.separator;
     }
 
     @Override
-    public String getBasePath() {
+    public synchronized String getBasePath() {
         return baseDir + File.separator + currentVersion + File.separator;
     }
 
@@ -301,12 +306,12 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
     }
 
     @Override
-    public String getLuaPath() {
+    public synchronized String getLuaPath() {
         return baseDir + File.separator + currentVersion + File.separator + "lua" + File.separator;
     }
 
     @Override
-    public String getLocalizePath() {
+    public synchronized String getLocalizePath() {
         return baseDir + File.separator + currentVersion + File.separator + "localize" + File.separator;
     }
 
