@@ -85,7 +85,7 @@ public class ResourceSyncTask {
             });
         }
 
-
+        syncing = false;
         return true;
     }
 
