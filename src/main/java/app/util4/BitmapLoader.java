@@ -108,6 +108,10 @@ public class BitmapLoader {
             return value;
         } catch (Exception e) {
             // download or file read failed; the caller gets null
+            if (fos != null) {
+                IoUtils.closeQuietly(fos);
+                new File(FileUtils.getCachePath() + cacheKey).delete();
+            }
         } finally {
             IoUtils.closeQuietly(ins);
             // Only HTTP connections have disconnect. Other URL schemes just get their stream
