@@ -73,10 +73,10 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
         @Override
         public void run() {
             if (state == 3) {
-                // uiHandler is static. Clearing it with a null token drops queued posts of every
-                // instance. While playing, the tick schedules itself again every 1000 ms. In any
+                // uiHandler is static, so only this instance's queued tick is removed. While
+                // playing, the tick schedules itself again every 1000 ms. In any
                 // other state it runs once and stops.
-                uiHandler.removeCallbacksAndMessages(null);
+                uiHandler.removeCallbacks(progressUpdater);
                 uiHandler.postDelayed(progressUpdater, 1000);
             }
             if (videoInfo != null) {
@@ -121,7 +121,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            setState(6);
+            if (state != 7) setState(6);
             if (callback != null) callback.onCompletion(mp);
         }
     };
@@ -145,6 +145,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
+            setState(7);
             if (callback != null) {
                 // The callback always gets codes 1 and 0, not what and extra. Returning false
                 // makes MediaPlayer call onCompletion next.
@@ -158,6 +159,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
         // SurfaceDisplay receives this player and adds it as the SurfaceHolder callback.
         mediaPlayer = new MediaPlayer();
         displayController = new SurfaceDisplay(this);
+        mediaPlayer.setOnPreparedListener(preparedListener);
     }
 
     private void setState(int state) {
@@ -195,7 +197,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
         // -1. Clearing pending posts means no tick queued before this point runs afterward.
         // Release itself runs on the executor thread.
         setState(-1);
-        uiHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacks(progressUpdater);
         displayController.detachView();
 
         callback = null;
@@ -259,9 +261,16 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
                     }
 
                     MediaVideoPlayer.this.playSpeed = speed;
-                    PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
-                    playbackParams.setSpeed(speed);
-                    mediaPlayer.setPlaybackParams(playbackParams);
+                    try {
+                        PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
+                        playbackParams.setSpeed(speed);
+                        mediaPlayer.setPlaybackParams(playbackParams);
+                        if (state == 4) {
+                            mediaPlayer.pause();
+                        }
+                    } catch (IllegalStateException e) {
+                        Logger2.d("VideoPlayer", "setPlaySpeed error: \n" + Log.getStackTraceString(e), null);
+                    }
                 }
             });
         } else {
@@ -287,6 +296,12 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
                 state == 0 ||
                 state == 3 ||
                 state == 1) return;
+        if (state == 5) {
+            // A stopped player is prepared again; onPrepared then starts it.
+            mediaPlayer.prepareAsync();
+            setState(1);
+            return;
+        }
 
          mediaPlayer.start();
         setState(3);
@@ -310,8 +325,8 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
-            // Listeners are set only on the first bind. A source prepared before any bind never
-            // calls onPrepared here, so it does not auto-start.
+            // Listeners are set on the first bind. The prepared listener is also set in the
+            // constructor, so a source prepared before any bind still auto-starts.
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnCompletionListener(completionListener);
             mediaPlayer.setOnSeekCompleteListener(seekListener);
@@ -329,7 +344,9 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         // Seeking to the current position redraws the frame on the new surface. Playback resumes
         // only if it was playing when the surface went away.
-        mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
+        if (state == 2 || state == 3 || state == 4 || state == 6) {
+            mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
+        }
         if (resumeState == 3) {
             start();
         }
@@ -363,7 +380,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
         }
         // The reset returns MediaPlayer to idle, which setDataSource requires. State 1 is set only
         // after prepareAsync returns. A failure sets state 7 and reports codes 1 and 0.
-        uiHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacks(progressUpdater);
         videoInfo = video;
         reset();
 
