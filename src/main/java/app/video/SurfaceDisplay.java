@@ -139,6 +139,9 @@ public class SurfaceDisplay implements VideoDisplay {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(surfaceView);
         }
+        if (container != null && container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
 
         // A new container is made on each attach, after the surface is taken out of its old one.
         container = new FrameLayout(parentView.getContext());
@@ -153,6 +156,9 @@ public class SurfaceDisplay implements VideoDisplay {
     public void detachView() {
         // The surface view and context are kept, so a later attach can reuse them.
         parentView = null;
+        if (container != null && container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
         container = null;
         if (surfaceView != null) {
             ViewParent parent = surfaceView.getParent();
