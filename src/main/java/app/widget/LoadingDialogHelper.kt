@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 object LoadingDialogHelper {
     /**
      * A single shared dialog, bound to the Activity that first created it, until dismissLoading
-     * clears it.
+     * clears it or showLoading finds it hidden.
      */
     private var loadingDialog: AlertDialog? = null
 
@@ -36,8 +36,11 @@ object LoadingDialogHelper {
             return
         }
         var builder: COUIAlertDialogBuilder? = null
-        // Created only when absent. Later calls reuse the cached dialog even when they pass a
-        // different Activity.
+        // A cached dialog that is no longer showing is dropped and created again. A dialog that
+        // is still showing is reused even when a different Activity is passed.
+        if (loadingDialog?.isShowing == false) {
+            loadingDialog = null
+        }
         if (loadingDialog == null) {
             val weakReferenceDialog = WeakReference(activity)
             weakReferenceDialog.get()?.let {
@@ -84,15 +87,15 @@ object LoadingDialogHelper {
         if (PatchProxy.proxy(arrayOf<Any>(), null, changeQuickRedirect, true, 19796, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             return
         }
-        // The reference is cleared only when the dialog is showing, so a hidden dialog stays
-        // cached. finally clears it even if dismiss throws.
+        // The reference is cleared whether or not the dialog is showing. finally clears it even
+        // if dismiss throws.
         loadingDialog?.let {
-            if (it.isShowing) {
-                try {
+            try {
+                if (it.isShowing) {
                     it.dismiss()
-                } finally {
-                    loadingDialog = null
                 }
+            } finally {
+                loadingDialog = null
             }
         }
     }
