@@ -60,7 +60,7 @@ public class XmlCache {
         return document;
     }
 
-    public static XmlCache getInstance() {
+    public static synchronized XmlCache getInstance() {
         if (instance == null) {
             instance = new XmlCache();
         }
