@@ -45,6 +45,9 @@ public class JsonBridge implements DeepLinkOpener {
             return retTable;
         }
 
+        if (json == JSONObject.NULL)
+            return LuaValue.NIL;
+
         return CoerceJavaToLua.coerce(json);
     }
 
