@@ -31,7 +31,7 @@ public class UtilBridge implements DeepLinkOpener {
             return null;
 
         try {
-            if ("url_safe".compareToIgnoreCase(flag) == 0)
+            if ("url_safe".equalsIgnoreCase(flag))
                 return new BytesWrapper(Base64.decode(data, Base64.URL_SAFE));
             else
                 return new BytesWrapper(Base64.decode(data, Base64.DEFAULT));
@@ -53,13 +53,13 @@ public class UtilBridge implements DeepLinkOpener {
         }
 
         try {
-            if ("no_padding".compareToIgnoreCase(flag) == 0)
+            if ("no_padding".equalsIgnoreCase(flag))
                 return Base64.encodeToString(bytes.getArrayByte(), Base64.NO_PADDING);
-            else if ("no_wrap".compareToIgnoreCase(flag) == 0)
+            else if ("no_wrap".equalsIgnoreCase(flag))
                 return Base64.encodeToString(bytes.getArrayByte(), Base64.NO_WRAP);
-            else if ("crlf".compareToIgnoreCase(flag) == 0)
+            else if ("crlf".equalsIgnoreCase(flag))
                 return Base64.encodeToString(bytes.getArrayByte(), Base64.CRLF);
-            else if ("url_safe".compareToIgnoreCase(flag) == 0)
+            else if ("url_safe".equalsIgnoreCase(flag))
                 return Base64.encodeToString(bytes.getArrayByte(), Base64.URL_SAFE);
             else
                 return Base64.encodeToString(bytes.getArrayByte(), Base64.DEFAULT);
