@@ -2,6 +2,7 @@ package bank.channel.adapter
 
 import android.annotation.SuppressLint
 import android.text.InputFilter
+import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
 import android.view.Gravity
 import android.view.KeyEvent
@@ -26,11 +27,14 @@ import unnamed.ErrorClearingWatcher
 import unnamed.InputTextWatcher
 import unnamed.InputTextWatcher2
 import unnamed.ItemInputWatcher
+import java.util.WeakHashMap
 
 internal class BankCardListAdapter(
     val goFreePasswordSign: () -> Unit,
     private val viewmodel: BankViewModel
 ) : ListAdapter<UserInfoItem, RecyclerView.ViewHolder>(InputItemDiffCallback()) {
+
+    private val textWatchers = WeakHashMap<EditText, TextWatcher>()
 
     class InputViewHolder private constructor(binding: ItemBankCardBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -68,6 +72,8 @@ internal class BankCardListAdapter(
     }
 
     private fun bindItem(itemView: View, item: UserInfoItem, position: Int) {
+        val boundEditText = (itemView as PayCOUIInputView).editText
+        textWatchers.remove(boundEditText)?.let { boundEditText.removeTextChangedListener(it) }
         bindTitle(itemView, item)
         setupInput(itemView as PayCOUIInputView, item)
     }
@@ -88,10 +94,12 @@ internal class BankCardListAdapter(
 
         // IME_NULL covers the Enter key. Each listed action starts the free-password sign flow and
         // consumes the event.
-        editText.setOnEditorActionListener { _: TextView, actionId: Int, _: KeyEvent? ->
+        editText.setOnEditorActionListener { _: TextView, actionId: Int, event: KeyEvent? ->
             when (actionId) {
                 EditorInfo.IME_NULL, EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE -> {
-                    goFreePasswordSign()
+                    // A hardware Enter comes here on key down and again on key up: only the down
+                    // starts the flow, the up is consumed.
+                    if (event?.action != KeyEvent.ACTION_UP) goFreePasswordSign()
                     true
                 }
                 else -> false
@@ -107,6 +115,8 @@ internal class BankCardListAdapter(
         if (item.type == 3) {
             editText.filters = arrayOf(InputFilter.LengthFilter(36))
             editText.keyListener = DigitsKeyListener.getInstance("0123456789xyzXYZ")
+        } else {
+            editText.filters = arrayOf<InputFilter>()
         }
 
         // Type 2 cannot be edited and shows a fixed cert string. Because bindTitle runs first,
@@ -125,13 +135,18 @@ internal class BankCardListAdapter(
     }
 
     private fun bindTextWatcher(editText: EditText, item: UserInfoItem, itemView: View) {
-        when (item.type) {
+        val watcher: TextWatcher? = when (item.type) {
             // Types 1 to 3 need a COUIEditText for the cast to succeed. Type 4 takes any EditText.
             // Other types get no watcher.
-            1 -> editText.addTextChangedListener(InputTextWatcher(editText as COUIEditText, item, itemView))
-            2 -> editText.addTextChangedListener(ItemInputWatcher(editText as COUIEditText, item))
-            3 -> editText.addTextChangedListener(ErrorClearingWatcher(editText as COUIEditText, item, itemView))
-            4 -> editText.addTextChangedListener(InputTextWatcher2(editText, item, itemView))
+            1 -> InputTextWatcher(editText as COUIEditText, item, itemView)
+            2 -> ItemInputWatcher(editText as COUIEditText, item)
+            3 -> ErrorClearingWatcher(editText as COUIEditText, item, itemView)
+            4 -> InputTextWatcher2(editText, item, itemView)
+            else -> null
+        }
+        watcher?.let {
+            editText.addTextChangedListener(it)
+            textWatchers[editText] = it
         }
     }
 
@@ -143,6 +158,8 @@ internal class BankCardListAdapter(
         // bindTitle must run before setupInput, or the type 2 text set there would be replaced by
         // this value.
         inputView.editText.setText(item.inputText)
+        inputView.editText.isFocusable = true
+        inputView.editText.isFocusableInTouchMode = true
         when (item.type) {
             1 -> {
                 // Type 1 is locked while loading, and type 3 is locked while the button is
