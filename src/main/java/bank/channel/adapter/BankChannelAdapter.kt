@@ -127,6 +127,9 @@ class BankChannelAdapter(private val viewModel: BankChannelViewModel) :
             override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // IME_NULL covers the Enter key of a hardware keyboard. Returning true consumes
                 // the action, so the keyboard's default handling does not run.
+                if (event?.action == KeyEvent.ACTION_UP) {
+                    return true
+                }
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                     viewModel.showStepTwo()
                     return true
@@ -157,11 +160,14 @@ class BankChannelAdapter(private val viewModel: BankChannelViewModel) :
             // x, y, z in either case.
             input.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(36)))
             input.setKeyListener(DigitsKeyListener.getInstance("0123456789xyzXYZ"))
+        } else {
+            input.setFilters(arrayOf<InputFilter>())
         }
         // Saved text is restored when present; otherwise the hint is shown.
         if (!TextUtils.isEmpty(item.inputText)) {
             input.setText(item.inputText)
         } else {
+            input.setText("")
             input.setHint(item.hint)
         }
     }
@@ -173,6 +179,7 @@ class BankChannelAdapter(private val viewModel: BankChannelViewModel) :
         // titleIcon is a resource id; zero or below hides the icon entirely.
         if (item.titleIcon > 0) {
             icon.setImageResource(item.titleIcon)
+            icon.setVisibility(View.VISIBLE)
             icon.setOnClickListener(object : ViewClickListener() {
                 override fun onViewClick(view: View?) {
                     viewModel.handleBankItemClick(item)
@@ -239,7 +246,10 @@ class BankChannelAdapter(private val viewModel: BankChannelViewModel) :
         layoutView.getEditText().setFastDeletable(true)
     }
 
+    private val attachedWatchers = HashMap<EditText, TextWatcher>()
+
     private fun attachTextWatcher(editText: EditText, itemInfo: BankInfoItem, view: View): TextWatcher? {
+        attachedWatchers.remove(editText)?.let { editText.removeTextChangedListener(it) }
         var textWatcher: TextWatcher? = null
         when (itemInfo.type) {
             2 -> {
@@ -271,8 +281,9 @@ class BankChannelAdapter(private val viewModel: BankChannelViewModel) :
                 editText.addTextChangedListener(textWatcher)
             }
 
-            else -> editText.addTextChangedListener(textWatcher)
+            else -> textWatcher?.let { editText.addTextChangedListener(it) }
         }
+        textWatcher?.let { attachedWatchers[editText] = it }
         return textWatcher
     }
 
