@@ -47,33 +47,38 @@ class LanviDexCacheManager {
     fun addCache(appId: String, list: List<LanviDexResRecord>?) {
         // An existing map for the app is extended in place. A record with an url already present
         // replaces the old one.
-        var map = getCacheMap(appId)
-        if (map == null) {
-            map = HashMap()
-        }
-        if (list != null) {
-            for (record in list) {
-                val url = record.url
-                // Records with an empty url are skipped because the url is the lookup key.
-                if (!TextUtils.isEmpty(url)) {
-                    map[url] = record
+        lock.writeLock().lock()
+        try {
+            var map = getCacheMap(appId)
+            if (map == null) {
+                map = HashMap()
+            }
+            if (list != null) {
+                for (record in list) {
+                    val url = record.url
+                    // Records with an empty url are skipped because the url is the lookup key.
+                    if (!TextUtils.isEmpty(url)) {
+                        map[url] = record
+                    }
+                }
+                // An empty result is never stored, so such an app has no entry and lookups return
+                // null.
+                if (map.isNotEmpty()) {
+                    AnalyticsHub.logger.i(
+                        "LanviDexCacheManager",
+                        "add cache success, appId:$appId, cache size:${map.size}"
+                    )
+                    lock.writeLock().lock()
+                    try {
+                        cache.put(appId, map)
+                    } finally {
+                        lock.writeLock().unlock()
+                    }
+                    return
                 }
             }
-            // An empty result is never stored, so such an app has no entry and lookups return
-            // null.
-            if (map.isNotEmpty()) {
-                AnalyticsHub.logger.i(
-                    "LanviDexCacheManager",
-                    "add cache success, appId:$appId, cache size:${map.size}"
-                )
-                lock.writeLock().lock()
-                try {
-                    cache.put(appId, map)
-                } finally {
-                    lock.writeLock().unlock()
-                }
-                return
-            }
+        } finally {
+            lock.writeLock().unlock()
         }
         AnalyticsHub.logger.i("LanviDexCacheManager", "add cache failed, appId:$appId, cache size is zero")
     }
@@ -93,7 +98,7 @@ class LanviDexCacheManager {
             "LanviDexCacheManager",
             "clearCache begin, appId:  $appId, list size: ${list.size}, map size: ${cache.get(appId)?.size}"
         )
-        lock.readLock().lock()
+        lock.writeLock().lock()
         try {
             // With no map for the app this returns before the end log.
             val resMap = cache.get(appId) ?: return
@@ -101,7 +106,7 @@ class LanviDexCacheManager {
                 resMap.remove(record.component5())
             }
         } finally {
-            lock.readLock().unlock()
+            lock.writeLock().unlock()
         }
         AnalyticsHub.logger.i(
             "LanviDexCacheManager",
@@ -119,12 +124,18 @@ class LanviDexCacheManager {
         }
         // The requested url is passed through UrlUtils.unifyUrl before the map lookup.
         val url = UrlUtils.unifyUrl(oriUrl)
-        val map = cache.get(appId)
-        if (map == null) {
-            AnalyticsHub.logger.d("LanviDexCacheManager", "getUrlPath, map == null !")
-            return null
+        val record: LanviDexResRecord?
+        lock.readLock().lock()
+        try {
+            val map = cache.get(appId)
+            if (map == null) {
+                AnalyticsHub.logger.d("LanviDexCacheManager", "getUrlPath, map == null !")
+                return null
+            }
+            record = map[url]
+        } finally {
+            lock.readLock().unlock()
         }
-        val record = map[url]
         if (record == null) {
             AnalyticsHub.logger.d(
                 "LanviDexCacheManager",
