@@ -77,7 +77,7 @@ class LanviDexInstaller {
         if (resList != null) {
           // The db write is skipped if no database or dao is available, but the cache is still
           // filled below.
-          LanviDexDatabase.getInstance()?.getLanviDexResDao()?.insertRecords(appId, manifestEntity.pkgId, resList)
+          LanviDexDatabase.getDatabase()?.getLanviDexResDao()?.insertRecords(appId, manifestEntity.pkgId, resList)
         }
         LanviDexCacheManager.instance.addCache(appId, resList)
         return TraceBean.create(3100, "success to save db!")
