@@ -101,8 +101,8 @@ private const val TAG = "LanviDexRepository"
         for (data in list) {
             val pkgId = data.pkgId
             val status = data.status
-            // Any non-zero status drops the local record and skips the package; nothing is queued
-            // for it.
+            // Any non-zero status drops the local record, files and cached entry and skips the
+            // package; nothing is queued for it.
             if (status != 0) {
                 AnalyticsHub.logger
                     .i(
@@ -110,6 +110,9 @@ private const val TAG = "LanviDexRepository"
                         "getDownloadBeans, invalid res, clearCache!  appId: " + appId + ", pkgId:" + pkgId + ", status:" + status
                     )
                 resDao?.deleteRecord(appId, pkgId)
+                FileUtils.deleteFile(PkgPathUtils.getRootPath() + pkgId)
+                LanviDexCacheManager.Companion.getInstance().clearAllByAppId(appId)
+                LanviDexCacheManager.Companion.getInstance().addCache(appId, resDao?.getRecords(appId))
                 continue
             }
             val record: LanviDexResRecord? = resDao?.getRecord(appId, pkgId)
