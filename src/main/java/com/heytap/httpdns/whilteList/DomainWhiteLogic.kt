@@ -69,7 +69,7 @@ class DomainWhiteLogic(
             // once instead of waiting for the pull in flight.
             if (requesting.compareAndSet(false, true)) {
                 logger.info(TAG, "send white list request.")
-                (dnsServerClient?.sendRequest(whiteRequest)?.also {
+                try { (dnsServerClient?.sendRequest(whiteRequest)?.also {
                     if (it.isNotEmpty()) {
                         databaseHelper.saveWhiteList(it)
                         // The pull time is stored only for a non-empty result, so an empty reply
@@ -80,7 +80,7 @@ class DomainWhiteLogic(
                             "get white list from net ,size is ${it.size},update time ${formattedNow()}"
                         )
                     }
-                } ?: listOf<DomainWhiteEntity>()).also {
+                } ?: listOf<DomainWhiteEntity>()) } finally {
                     requesting.set(false)
                 }
             } else {
@@ -197,7 +197,7 @@ class DomainWhiteLogic(
         return if (requesting.compareAndSet(false, true)) {
             logger.debug(TAG, "resend white list request.")
             // Returns true only when a non-empty list was received and stored.
-            val success = dnsServerClient?.sendRequest(whiteRequest)?.let { result ->
+            val success = try { dnsServerClient?.sendRequest(whiteRequest)?.let { result ->
                 logger.debug(
                     TAG,
                     "refresh white list from net ,size is ${result.size},update time ${formattedNow()}"
@@ -223,8 +223,9 @@ class DomainWhiteLogic(
                     }
                     true
                 } else false
-            } ?: false
-            requesting.set(false)
+            } ?: false } finally {
+                requesting.set(false)
+            }
             success
         } else false
     }
