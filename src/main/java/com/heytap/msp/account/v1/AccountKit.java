@@ -67,8 +67,12 @@ public class AccountKit implements IAccountKit {
          @Override
          public void onSuccess(String response) {
             AccountKit kit = AccountKit.this;
-            // The parse here sits outside any try, unlike in getAccount.
-            kit.notifySuccess(callback, kit.gsonHelper.parseAccountInfo(response));
+            // As in getAccount, a malformed response becomes ERROR_FAILURE with the parser's message.
+            try {
+               kit.notifySuccess(callback, kit.gsonHelper.parseAccountInfo(response));
+            } catch (Exception e) {
+               kit.notifyError(callback, AccountErrorCode.ERROR_FAILURE, e.getMessage());
+            }
          }
       });
       bundle.putString("traceId", traceId);
