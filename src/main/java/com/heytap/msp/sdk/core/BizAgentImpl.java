@@ -181,10 +181,10 @@ public class BizAgentImpl implements IBizAgent {
     }
 
     private static void pingBinder(IBizBinder binder, AtomicBoolean b, CountDownLatch latch) {
-        binder.asBinder().pingBinder();
-        // The flag is cleared before countDown so the waiting thread reads false once await
-        // returns.
-        b.set(false);
+        boolean alive = binder.asBinder().pingBinder();
+        // The flag is cleared before countDown, only when the ping succeeds, so the waiting
+        // thread reads false once await returns.
+        b.set(!alive);
         latch.countDown();
     }
 
@@ -361,6 +361,10 @@ public class BizAgentImpl implements IBizAgent {
                                 public void call(IpcResponse ipcResponse) {
                                     // The retry's response is delivered whatever its code, so
                                     // there is at most one retry.
+                                    if (ipcResponse == null) {
+                                        MspRouter.getInstance().deliverResult(requestId, null);
+                                        return;
+                                    }
                                     Response parse = CaptchaRouter.parse(ipcResponse.getBody(), cls);
                                     MspLog.debugLazy(BizAgentImpl.TAG, () -> "response data:" + (parse == null ? "null" : parse.toString()));
                                     MspRouter.getInstance().deliverResult(requestId, parse);
@@ -371,6 +375,7 @@ public class BizAgentImpl implements IBizAgent {
                             Thread.currentThread().interrupt();
                         } catch (Exception e2) {
                             MspLog.error(BizAgentImpl.TAG, "exeBinder: " + e2.getMessage());
+                            MspRouter.getInstance().deliverResult(requestId, Response.create(10502, "AIDL remote exception:" + e2.getMessage(), cls));
                         }
                     }
                 }
