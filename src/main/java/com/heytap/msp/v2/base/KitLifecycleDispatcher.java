@@ -119,6 +119,19 @@ public class KitLifecycleDispatcher {
         MspLog.debug("MspBaseApplication", "create modules cost ms = " + (SystemClock.elapsedRealtime() - start) + "  mModuleApplicationMap = " + moduleApplicationMap);
     }
 
+    private ModuleHolder findModule(String name) {
+        ModuleHolder holder = modules.get(name);
+        if (holder != null) {
+            return holder;
+        }
+        for (ModuleHolder candidate : modules.values()) {
+            if (candidate.getModuleApplication().getClass().getName().equals(name)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
     private void dispatchToModules(String logTag, DispatchListener listener) {
         List<String> completeModuleList = new ArrayList<>();
         Collection<ModuleHolder> allModules = modules.values();
@@ -126,9 +139,9 @@ public class KitLifecycleDispatcher {
             List<String> dependence = moduleHolder.getDependence();
             if (dependence != null && dependence.size() > 0) {
                 for (String moduleName : dependence) {
-                    ModuleHolder dependenceModuleHolder = modules.get(moduleName);
-                    if (dependenceModuleHolder != null && !completeModuleList.contains(moduleName)) {
-                        completeModuleList.add(moduleName);
+                    ModuleHolder dependenceModuleHolder = findModule(moduleName);
+                    if (dependenceModuleHolder != null && !completeModuleList.contains(dependenceModuleHolder.getModuleName())) {
+                        completeModuleList.add(dependenceModuleHolder.getModuleName());
                         listener.operate(dependenceModuleHolder, application);
                         MspLog.verbose("MspBaseApplication", logTag + " dispatch module = " + dependenceModuleHolder.getModuleName());
                     }
