@@ -91,10 +91,11 @@ public class RapidXmlLuaNode extends RapidNode {
         final InputStream io = new ByteArrayInputStream(code.getBytes(StandardCharsets.UTF_8));
         try {
             Prototype prototype = globals.compilePrototype(io, getChunkName());
-            closure = new LuaClosure(prototype, globals);
+            LuaClosure compiled = new LuaClosure(prototype, globals);
             // This runs the chunk's top level. In function mode that only defines main() and does
             // not call it.
-            closure.call();
+            compiled.call();
+            closure = compiled;
         } catch (Exception e) {
             Logger2.error("Crash", "crash is : ", e);
         }
