@@ -75,7 +75,7 @@ class CheckUpdateRequester(
 
         logInfo("cacheErrorInfo: randomBackoffTime $randomBackoffSeconds backoffTime $maxBackoffSeconds")
 
-        val expireTime = currentTime + randomBackoffSeconds
+        val expireTime = currentTime + randomBackoffSeconds * 1000
 
         // 存储异常信息
         CacheStore.putLong(errorCacheTimeKey, expireTime)
@@ -316,8 +316,8 @@ class CheckUpdateRequester(
             setBuildId(matchConditions.getBuildId())
             setLanguage(matchConditions.getLanguage())
             setAppVersion(matchConditions.getAppVersion())
-            platform = matchConditions.getOsName()
-            osName = matchConditions.getPlatform()
+            platform = matchConditions.getPlatform()
+            osName = matchConditions.getOsName()
             versionCode = matchConditions.getVersionCode()
             imei = deviceIds?.getImei()
         }
@@ -346,7 +346,7 @@ class CheckUpdateRequester(
             val configItem = CheckUpdateConfigItem.Builder().apply {
                 setConfigCode(item.config_code)
                 item.version?.let { setVersion(it) }
-                configVersion = item.config_version
+                this.configVersion = item.config_version
             }
             product.add(configItem.build())
             if(item.config_version != null && item.config_version == Int.MIN_VALUE){
