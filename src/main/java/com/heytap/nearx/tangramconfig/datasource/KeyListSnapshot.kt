@@ -13,6 +13,7 @@ class KeyListSnapshot(keyList: List<String> = CopyOnWriteArrayList()) {
      * 比较键列表内容是否相同
      */
     fun matchesKeys(keys: CopyOnWriteArrayList<String>): Boolean {
+        val keys = CopyOnWriteArrayList(keys)
         if (this.keys.size == keys.size) {
             return this.keys.all { keys.contains(it) }
         }
@@ -23,7 +24,7 @@ class KeyListSnapshot(keyList: List<String> = CopyOnWriteArrayList()) {
         }
 
         if (this.keys.containsAll(keys)) {
-            return true
+            return false
         }
 
         // 如果key数量不同且不是包含关系，使用增量删除
