@@ -6,7 +6,7 @@ import com.heytap.nearx.tangramconfig.datasource.DirConfig
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import fb.CloudTask
 import java.io.File
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -58,14 +58,20 @@ internal class DatabaseHandleCloudTask(
                     ByteStringUtils.bufferSink(
                         ByteStringUtils.fileSink(file)
                     )
-                val readSource =
-                    ByteStringUtils.decompressSource(
-                        ByteStringUtils.fileSource(File(data.path()!!))
-                    )
-                writeSource.writeAll(readSource)
-                writeSource.flush()
-                writeSource.close()
-                readSource.close()
+                try {
+                    val readSource =
+                        ByteStringUtils.decompressSource(
+                            ByteStringUtils.fileSource(File(data.path()!!))
+                        )
+                    try {
+                        writeSource.writeAll(readSource)
+                        writeSource.flush()
+                    } finally {
+                        readSource.close()
+                    }
+                } finally {
+                    writeSource.close()
+                }
                 // The temp file is deleted only after the full copy succeeded.
                 File(data.path()).let {
                     it.delete()
