@@ -58,10 +58,12 @@ internal class FileHandleCloudTask(
                         ByteStringUtils.decompressSource(
                             ByteStringUtils.fileSource(File(data.path()!!))
                         )
-                    writeSource.writeAll(readSource)
-                    writeSource.flush()
-                    writeSource.close()
-                    readSource.close()
+                    try {
+                        writeSource.writeAll(readSource)
+                        writeSource.flush()
+                    } finally {
+                        try { writeSource.close() } finally { readSource.close() }
+                    }
                 } else {
                     val writeSource =
                         ByteStringUtils.bufferSink(
@@ -69,10 +71,12 @@ internal class FileHandleCloudTask(
                         )
                     val readSource =
                         ByteStringUtils.fileSource(File(data.path()!!))
-                    writeSource.writeAll(readSource)
-                    writeSource.flush()
-                    writeSource.close()
-                    readSource.close()
+                    try {
+                        writeSource.writeAll(readSource)
+                        writeSource.flush()
+                    } finally {
+                        try { writeSource.close() } finally { readSource.close() }
+                    }
                 }
                 // The temp file is deleted only after the write completed.
                 File(data.path()).let { temp ->
