@@ -75,9 +75,12 @@ internal class LocalSourceCloudTask(
                     suffix = "temp_config"
             )
             val buffer1 = ByteStringUtils.bufferSink(ByteStringUtils.fileSink(File(configFileName)))
-            buffer1.write(signData)
-            buffer1.flush()
-            buffer1.close()
+            try {
+                buffer1.write(signData)
+                buffer1.flush()
+            } finally {
+                buffer1.close()
+            }
 
             return newTrace(configName).apply {
                 setConfigType(type)
