@@ -170,10 +170,14 @@ object NetworkAdapterHelper {
                     val body = trackRequest.getBodyString()
                     val bodyBytes = body?.let { trackRequest.getBodyConverter()?.invoke(it) }
                     if (bodyBytes != null) {
-                        DataOutputStream(conn.outputStream).apply {
-                            write(bodyBytes)
-                            flush()
-                            close()
+                        try {
+                            DataOutputStream(conn.outputStream).use {
+                                it.write(bodyBytes)
+                                it.flush()
+                            }
+                        } catch (e: Exception) {
+                            conn.disconnect()
+                            throw e
                         }
                     }
                 }
