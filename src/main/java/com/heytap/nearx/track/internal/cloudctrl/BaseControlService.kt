@@ -32,8 +32,9 @@ abstract class BaseControlService(
                 .f(parser.parser, *parser.service)
                 .g()
         // Keeps only bundled defaults whose path contains the productId without its "compass_"
-        // prefix, by substring match; "compass_42" keeps any path containing "42".
-        val assetFiles = assetFiles?.filter { it.contains(productId.removePrefix("compass_")) }?.toTypedArray()
+        // prefix, not adjoined by other digits; "compass_42" keeps paths with "42" but not "142".
+        val idPattern = Regex("(?<!\\d)" + Regex.escape(productId.removePrefix("compass_")) + "(?!\\d)")
+        val assetFiles = assetFiles?.filter { idPattern.containsMatchIn(it) }?.toTypedArray()
         if (!assetFiles.isNullOrEmpty()) {
             Dispatcher.getLogger().printMessage("BaseControlService", "productId of [$productId], localAssets " +
                     "is [" + assetFiles.contentToString() + "]!")
