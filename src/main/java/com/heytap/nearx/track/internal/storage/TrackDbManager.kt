@@ -53,6 +53,7 @@ internal class TrackDbManager private constructor() {
      * Creates and caches one instance per pid on first request, whatever the process or Dispatcher
      * state.
      */
+    @Synchronized
     fun getMainDataDb(pid: Long): TrackDataDbMainIO {
         var db = mainDataDbs[pid]
         if (db == null) {
