@@ -25,6 +25,7 @@ internal class TrackConfigDbMainIo : ConfigDbIo {
      * Module-id cache. It stays null until queryModuleIds gets a non-null result; after that,
      * queryModuleIds answers from it without a query.
      */
+    @Volatile
     private var mModuleIds: HashSet<Long>? = null
 
     /**
@@ -97,7 +98,7 @@ internal class TrackConfigDbMainIo : ConfigDbIo {
                         it.moduleId
                     }?.toSet()
                     // A null result is not cached, so the next call queries again. The cache is a
-                    // mutable copy that insertOrUpdateModuleIdData can extend.
+                    // copy that insertOrUpdateModuleIdData replaces with an extended copy.
                     entityIds?.let {
                         mModuleIds = HashSet(it)
                     }
@@ -159,7 +160,7 @@ internal class TrackConfigDbMainIo : ConfigDbIo {
                     }
                     // Only extends a cache that is already filled; an empty cache is filled by the
                     // next queryModuleIds.
-                    mModuleIds?.add(idData.moduleId)
+                    mModuleIds = mModuleIds?.let { HashSet(it).apply { add(idData.moduleId) } }
                     callback?.invoke()
                     complete()
                 }
