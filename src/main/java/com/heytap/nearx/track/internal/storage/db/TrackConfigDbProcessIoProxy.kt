@@ -43,10 +43,9 @@ internal class TrackConfigDbProcessIoProxy : ConfigDbIo {
             ContentObserver(Handler(GlobalConfigHelper.getContext().mainLooper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                "TrackDataDbIO  onChange  " +
+                ("TrackDataDbIO  onChange  " +
                         "isMainProcess :${ProcessUtil.isMainProcess()}" +
-                        " and uri is $uri " +
-                        "".log("ProcessData")
+                        " and uri is $uri ").log("ProcessData")
                 if (uri != null) {
                     // segments: [2] callback id, [3] payload type, [4] encoded payload
                     val pathSegments = uri.pathSegments
@@ -160,7 +159,7 @@ internal class TrackConfigDbProcessIoProxy : ConfigDbIo {
 
     override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callback: (() -> Unit)?) {
         // The local cache is updated at once, before the provider write is sent.
-        moduleIds?.add(idData.moduleId)
+        moduleIds = moduleIds?.let { HashSet(it).apply { add(idData.moduleId) } }
         val entityContentValue = ProcessDataCodec.encodeModuleIdData(idData)
         val registerCallBack = callbackInvokeManager.registerAction(callback)
         entityContentValue.put("callbackID", registerCallBack)
