@@ -345,10 +345,9 @@ internal class TrackDataDbMainIO(trackId: Long) : ITrackDataStorage {
             database.doTransaction(object : TransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     beanList.forEach {
-                        // The delete matches only start_time and end_time. Every row sharing a
-                        // returned window goes, whatever its fail_request_reason.
+                        // The delete matches the row's _id, so only the returned rows go.
                         db.delete(
-                            "start_time=${it.startTime} AND end_time=${it.endTime}",
+                            BaseColumns._ID + " = " + it._id,
                             TrackAccountData::class.java
                         )
                     }
