@@ -183,7 +183,12 @@ public class NetApiHelper {
         byte[] concatData = ByteArrayUtils.concatenate(JsonUtils.toJson3(header, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes());
         // Signing happens before the request object exists. It runs over the same header and body
         // instances that are passed to createRequest.
-        BaseOmkmsRequest request = urlRequest.createRequest(header, cmsEncryptedData, SignatureVerifier.commProtoCmsSign(concatData, signKey), connProfile.getAppKeyConfig().getEnvConfig());
+        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsSign(concatData, signKey);
+        if (cmsSignedData == null) {
+            Logger2.e("NetApiHelper", "getServiceTicket: cmsSignedData ==null!");
+            return (ServiceTicketResponse) urlRequest.createResponse(1007, null, null);
+        }
+        BaseOmkmsRequest request = urlRequest.createRequest(header, cmsEncryptedData, cmsSignedData, connProfile.getAppKeyConfig().getEnvConfig());
         Arrays.toString(encryptKey);
         Arrays.toString(signKey);
         BaseOmkmsResponse response = TortetroResponseHandler.handleResponse(context, connProfile, HttpClient.netCall(context, request), urlRequest, request, encryptKey, signKey);
