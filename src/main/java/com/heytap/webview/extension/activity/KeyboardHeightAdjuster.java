@@ -71,7 +71,9 @@ public class KeyboardHeightAdjuster {
         int heightDifference = contentHeight - visibleBottom;
         // The keyboard is taken as shown once it covers more than a quarter of the root view
         if (heightDifference > (contentHeight / 4)){
-            savedHeight = params.height;
+            if (savedHeight == 0) {
+                savedHeight = params.height;
+            }
             // With a root of 2400 and a visible bottom of 1500, the difference 900 exceeds 600, so
             // the height becomes 1500.
             params.height = contentHeight - heightDifference;
@@ -79,6 +81,7 @@ public class KeyboardHeightAdjuster {
             // Zero means no height has been saved yet, so the current height is kept.
             if (savedHeight != 0) {
                 params.height = savedHeight;
+                savedHeight = 0;
             }
         }
         contentView.requestLayout();
