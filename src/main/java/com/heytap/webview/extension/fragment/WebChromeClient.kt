@@ -78,6 +78,8 @@ open class WebChromeClient(private val fragment: MelvoMexFragment) : android.web
                 titleIntent,
                 REQUEST_CODE_FILE_CHOOSER
             ) { resultCode, data -> handleFileChooserResult(intentInfo, filePathCallback, activity!!, resultCode, data) }
+        } else {
+            filePathCallback.onReceiveValue(null)
         }
         // Returning true takes the request over from WebView's own file chooser handling.
         return true
