@@ -100,6 +100,7 @@ public abstract class BaseNetTransaction<T> extends BaseTransaction<T> {
                     if (cacheType == 2) {
                         return (T) result.getData();
                     }
+                    result = null;
                 }
             }
             //是否网络请求, 如果AppContextUtil可用, 则进行网络请求
