@@ -11,12 +11,12 @@ import annotation.ResultDtoType;
 public class ResultDtoHelper {
 
     /**
-     * Caches the result class per request class in a plain HashMap with no synchronization. Misses
+     * Caches the result class per request class in a plain HashMap guarded by the class lock. Misses
      * are not cached, so they repeat the reflection on every call.
      */
     private static HashMap<Class, Class> rspMap = new HashMap<Class, Class>();
 
-    public static Class<?> getResultDtoClass(Class cls) {
+    public static synchronized Class<?> getResultDtoClass(Class cls) {
         Class<?> resDtoCls = NetCommonResponse.class;
         if (rspMap.containsKey(cls)) {
             return rspMap.get(cls);
