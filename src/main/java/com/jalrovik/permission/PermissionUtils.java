@@ -50,7 +50,8 @@ public class PermissionUtils {
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) denied.add(permissions[i]);
         }
-        if (denied.isEmpty()) callBack.onGranted();
+        if (grantResults.length == 0) callBack.onDenied(permissions);
+        else if (denied.isEmpty()) callBack.onGranted();
         else callBack.onDenied(denied.toArray(new String[0]));
     }
 }
