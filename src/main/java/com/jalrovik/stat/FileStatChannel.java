@@ -209,7 +209,7 @@ public class FileStatChannel implements StatChannel {
         if (!dir.exists()) {
             try {
                 FileUtil.createDirectory(dir.getParent());
-                FileUtil.createFile(dir);
+                dir.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,7 +301,7 @@ public class FileStatChannel implements StatChannel {
             return;
         }
         if (!countLoaded) {
-            countEvents();
+            eventCount.addAndGet(countEvents());
             countLoaded = true;
         }
 
@@ -325,7 +325,7 @@ public class FileStatChannel implements StatChannel {
     public void cacheEvent(String type, String tag, String value, long timestamp, Map<String, String> specificEvent) {
         EventDto event = createEvent(type, tag, value, timestamp, specificEvent);
         if (!countLoaded) {
-            countEvents();
+            eventCount.addAndGet(countEvents());
             countLoaded = true;
         }
         eventCount.incrementAndGet();
@@ -544,7 +544,7 @@ public class FileStatChannel implements StatChannel {
                     uploadStatFile(filePath);
                 }
             } else if (msg.what == 1) {
-                flushPending();
+                writeEvents(drainQueue(pending));
                 uploadStatFile(filePath);
             }
         }
