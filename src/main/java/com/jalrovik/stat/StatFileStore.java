@@ -251,7 +251,7 @@ public class StatFileStore extends TimedCache<EventDto> {
                   ja.remove(idx);
                }
 
-               if (ja.length() > 0) {
+               if (idx != -1) {
                   try {
                      FileUtil.writeFile(this.getFilePath(), ja.toString());
                   } catch (IOException e) {
