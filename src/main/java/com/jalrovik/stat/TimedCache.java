@@ -2,6 +2,7 @@ package com.jalrovik.stat;
 
 import android.text.TextUtils;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -107,14 +108,17 @@ public abstract class TimedCache<T> {
         }
 
         /**
-         * Runs on the Timer thread. persist receives the live map, which is emptied right
-         * afterwards.
+         * Runs on the Timer thread. persist receives a copy of the map, and the copied entries
+         * are removed from the map right afterwards.
          */
         @Override
         public void run() {
             if (!cache.isEmpty()) {
-                persist(cache);
-                cache.clear();
+                Map<String, T> snapshot = new HashMap<>(cache);
+                persist(snapshot);
+                for (Map.Entry<String, T> e : snapshot.entrySet()) {
+                    cache.remove(e.getKey(), e.getValue());
+                }
                 pendingCount.set(0);
             }
         }
