@@ -139,12 +139,12 @@ public class JalroVikWebLib {
             return;
         }
         // The finally block opens the page with the raw url when decoding fails. For malformed %
-        // escapes, URLDecoder throws IllegalArgumentException, which the catch does not handle.
-        // The page still opens, and then the exception leaves this method.
+        // escapes, URLDecoder throws IllegalArgumentException, which the catch also handles.
+        // The page still opens with the raw url, and no exception leaves this method.
         try {
             try {
                 url = URLDecoder.decode(url, STR_UTF_8);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } finally {
