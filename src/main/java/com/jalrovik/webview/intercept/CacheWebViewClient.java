@@ -29,6 +29,7 @@ import app.network.NetworkEngine;
 import netrequest.NetRequest;
 import registry.ServiceLocator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class CacheWebViewClient extends WebViewClient {
 	 * Static, so every client instance shares the recorded source types. setFinType writes the
 	 * keys as host plus path of the page URL.
 	 */
-	public static Map<String, String> finTypesMap = new HashMap<>();
+	public static Map<String, String> finTypesMap = Collections.synchronizedMap(new HashMap<String, String>());
 	private TimeoutCheckWebView.LoadResTypeListener loadResTypeListener;
 
 	protected WalletWebViewClient.WebViewDelegate mainWebViewDelegate;
@@ -70,7 +71,9 @@ public class CacheWebViewClient extends WebViewClient {
 	private void addHeaders(String htmlUrl, String url, WebResourceResponse response) {
 		String mimeType = getMimeType(url);
 		// A missing entry becomes an empty string, so the cwa-Type value is never null.
-		String finType = finTypesMap.get(htmlUrl) == null ? "" : finTypesMap.get(htmlUrl);
+		Uri htmlUri = Uri.parse(htmlUrl);
+		String htmlKey = htmlUri.getHost() + htmlUri.getPath();
+		String finType = finTypesMap.get(htmlKey) == null ? "" : finTypesMap.get(htmlKey);
 		Map<String, String> map = response.getResponseHeaders();
 		if (map == null) {
 			map = new HashMap<String, String>();
