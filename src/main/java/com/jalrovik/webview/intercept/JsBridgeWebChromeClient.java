@@ -129,6 +129,7 @@ public class JsBridgeWebChromeClient extends WebChromeClient {
 
       } else {
          Logger2.log("JsBridgeWebChromeClient", "url request location not allowed");
+         callback.invoke(origin, false, false);
       }
    }
 
