@@ -27,6 +27,9 @@ public class WebRequestChain implements IWebRequestInterceptor.Chain<BaseWebRequ
     /** 存储请求对象. */
     private BaseWebRequest baseWebRequest;
 
+    /** 当前线程的请求对象. */
+    private final ThreadLocal<BaseWebRequest> currentRequest = new ThreadLocal<>();
+
     public static WebRequestChain getInstance() {
         return Holder.INSTANCE;
     }
@@ -52,7 +55,8 @@ public class WebRequestChain implements IWebRequestInterceptor.Chain<BaseWebRequ
 
     @Override
     public BaseWebRequest getRequest() {
-        return baseWebRequest;
+        BaseWebRequest request = currentRequest.get();
+        return request != null ? request : baseWebRequest;
     }
 
     /**
@@ -107,6 +111,7 @@ public class WebRequestChain implements IWebRequestInterceptor.Chain<BaseWebRequ
         // getRequest() and not from the argument. Calling process directly leaves the previous
         // request in place.
         this.baseWebRequest = baseWebRequest;
+        currentRequest.set(baseWebRequest);
         return process(baseWebRequest);
     }
 
