@@ -364,11 +364,20 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
                 int index = -1;
                 String returnToWalletTab = Uri.parse(url).getQueryParameter(KEY_RETURN_TO_WALLET_TAB);
                 if (TextUtils.isEmpty(returnToWalletTab)) {
-                    if (url.contains(Uri.encode(KEY_RETURN_TO_WALLET_TAB))) {
-                        index = url.indexOf(Uri.encode(KEY_RETURN_TO_WALLET_TAB + "="));
+                    String key = KEY_RETURN_TO_WALLET_TAB + "=";
+                    String separator = "&";
+                    if (!url.contains(key)) {
+                        key = Uri.encode(key);
+                        separator = Uri.encode(separator);
                     }
-                    index = url.contains(KEY_RETURN_TO_WALLET_TAB) ? url.indexOf(KEY_RETURN_TO_WALLET_TAB + "=") : index;
-                    returnToWalletTab = url.substring(index + 1);
+                    index = url.indexOf(key);
+                    if (index >= 0) {
+                        returnToWalletTab = url.substring(index + key.length());
+                        int end = returnToWalletTab.indexOf(separator);
+                        if (end >= 0) {
+                            returnToWalletTab = returnToWalletTab.substring(0, end);
+                        }
+                    }
                 }
                 jsBackControlParams.setReturnToWalletTabType(returnToWalletTab);
             } catch (Exception e) {
@@ -599,7 +608,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
         webSettings.setDatabasePath(AppContextUtil.getAppContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //删除 jsInterface，系统漏洞
@@ -808,6 +817,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
         if (mErrorView == null) {
             initErrorView();
         }
+        mErrorView.setVisibility(View.VISIBLE);
         String errorText = getString(R.string.load_failed);
         if (!NetworkUtil.isNetworkAvailable(context)) {
             errorText = getString(R.string.network_status_tips_no_connect);
@@ -896,6 +906,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
             String sourceUrl = CdnDegradeManager.getInstance().replaceCdnUrl(url);
             Log.e(TAG, "CdnDegradeManager get sourceUrl ========" + sourceUrl);
             if (!TextUtils.isEmpty(sourceUrl)) {
+                mDegradedCdn.add(url);
                 runJSMethod(String.format("javascript:location.replace('%s')", sourceUrl));
                 result = true;
                 new WebLibStatisticManager().onStatCdnDegrade(url, sourceUrl, String.valueOf(errorCode));
