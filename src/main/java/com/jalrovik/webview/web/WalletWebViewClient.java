@@ -54,7 +54,8 @@ public class WalletWebViewClient extends CacheWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return mainWebViewDelegate != null && mainWebViewDelegate.customShouldOverrideUrlLoading(view, url);
+        return (mainWebViewDelegate != null && mainWebViewDelegate.customShouldOverrideUrlLoading(view, url))
+                || (customDelegate != null && customDelegate.customShouldOverrideUrlLoading(view, url));
     }
 
     @Override
