@@ -45,16 +45,16 @@ public final class FileUtil {
             return 0;
         }
         if (file.isFile()) {
-            return (int) file.length();
+            return (int) Math.min(file.length(), Integer.MAX_VALUE);
         }
-        int total = 0;
+        long total = 0;
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
                 total += count(child);
             }
         }
-        return total;
+        return (int) Math.min(total, Integer.MAX_VALUE);
     }
 
     /** Deletes a file or a folder with everything under it. */
