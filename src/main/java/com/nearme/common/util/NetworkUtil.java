@@ -153,8 +153,8 @@ public class NetworkUtil {
             ConnectivityManager connectMgr = (ConnectivityManager) context
                     .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             ni = connectMgr.getActiveNetworkInfo();
-            // A roaming network counts even when it is not connected or connecting.
-            if (ni != null && (ni.isConnectedOrConnecting() || ni.isRoaming())) {
+            // Only a network that is connected or connecting counts.
+            if (ni != null && ni.isConnectedOrConnecting()) {
 
                 // Active types other than Wi-Fi and mobile leave state null, which becomes
                 // UNAVAILABLE below.
