@@ -28,6 +28,13 @@ public class CommonJobService extends JobService {
     }
 
     @Override
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        mHandler.getLooper().quitSafely();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG, "onStartJob");
         // The job id travels as msg.what and is used as the key into JobManager's job map.
