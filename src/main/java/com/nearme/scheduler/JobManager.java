@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class JobManager {
@@ -22,7 +23,7 @@ public class JobManager {
 
     private JobScheduler mJobScheduler;
 
-    private final Map<Integer, AbstractJob> jobMap = new HashMap<Integer, AbstractJob>();
+    private final Map<Integer, AbstractJob> jobMap = new ConcurrentHashMap<Integer, AbstractJob>();
 
     private final AtomicInteger sJobId = new AtomicInteger(-1);
 
@@ -133,6 +134,7 @@ public class JobManager {
             job.setJobId(generateNextJobId());
 
             int jobId = job.getJobId();
+            jobMap.put(jobId, job);
             JobInfo.Builder builder = new JobInfo.Builder(jobId, getJobServiceComponentName());
 
             if (job.getWorkType() == JobType.TYPE_PERIOD_TIME) {
@@ -152,8 +154,10 @@ public class JobManager {
             }
             builder.setRequiresDeviceIdle(false).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             JobInfo info = builder.build();
-            // With no scheduler this throws, and the catch falls back to degradeJobWork.
-            mJobScheduler.schedule(info);
+            // With no scheduler, enqueue above has already fallen back to degradeJobWork.
+            if (mJobScheduler != null) {
+                mJobScheduler.schedule(info);
+            }
         } catch (Throwable e) {
             //JobScheduler调度失败时降级执行
             degradeJobWork(job);
@@ -225,7 +229,7 @@ public class JobManager {
         if (sJobId.get() > 0) {
             result = sJobId.incrementAndGet();
         } else {
-            Random random = new Random(Integer.MAX_VALUE);
+            Random random = new Random();
             // nextInt(30000) yields 0..29999. Values under 10000 get 10000 added, so the first id
             // is in 10000..29999; for example, 4321 becomes 14321.
             result = random.nextInt(30000);
