@@ -39,16 +39,21 @@ public class HostConfigInterceptor extends BaseAcInterceptor {
             AcLogger.info("AcIntercept.Init", Thread.currentThread() + " prepare to wait");
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             // The listener is added only after the compareAndSet in intercept failed. If the
-            // running fetch notifies before this add, no callback comes and the wait ends at the
-            // timeout.
-            listeners.add(new RefreshListener() {
+            // running fetch has already finished once it is added, no callback may come, so the
+            // wait is skipped.
+            RefreshListener listener = new RefreshListener() {
                 @Override
                 public void onRefresh(boolean success) {
                     AcLogger.info("AcIntercept.Init", Thread.currentThread() + " other request, in callback to countdown:" + success);
                     HostConfigInterceptor.listeners.remove(this);
                     countDownLatch.countDown();
                 }
-            });
+            };
+            listeners.add(listener);
+            if (!hostConfigRequesting.get()) {
+                listeners.remove(listener);
+                return;
+            }
             // The boolean from await is ignored. After a timeout the caller goes on with whatever
             // hostConfigSuccess holds then.
             countDownLatch.await(20, TimeUnit.SECONDS);
@@ -86,11 +91,11 @@ public class HostConfigInterceptor extends BaseAcInterceptor {
             Context context2 = this.context;
             HostConfigManager manager = HostConfigManager.getInstance();
             boolean success = manager.fetchHostConfig(context2, url);
+            // Set before the flag reset and notifyListeners so that waiters read this result.
+            hostConfigSuccess.set(success);
             // Because the flag is reset here, each later request that finds no fetch running
             // starts a fetch of its own.
             hostConfigRequesting.set(false);
-            // Set before notifyListeners so that waiters released by their latch read this result.
-            hostConfigSuccess.set(success);
             AcLogger.info("AcIntercept.Init", Thread.currentThread() + ", isGetHostConfigSuccess:" + hostConfigSuccess.get());
             notifyListeners(hostConfigSuccess.get());
         } else {
