@@ -73,6 +73,7 @@ class NetSourceDownloadTask(private val dirConfig: DirConfig,
                     return resumeDownload(progressKey, progress, httpURLConnection)
                 } else {
                     //整文件下载
+                    httpURLConnection.disconnect()
                     requestParameters.header.remove("Range")
                     return downloadWhole(requestParameters)
                 }
@@ -143,12 +144,15 @@ class NetSourceDownloadTask(private val dirConfig: DirConfig,
                 configItem.version ?: -1, suffix = "temp_file"
             )
             val sink = FileIoUtils.buffer(FileIoUtils.sink(File(tempFileStorage)))
-            val bodyBytes = response.readBody()
-            if (bodyBytes != null) {
-                sink.write(bodyBytes)
+            try {
+                val bodyBytes = response.readBody()
+                if (bodyBytes != null) {
+                    sink.write(bodyBytes)
+                }
+                sink.flush()
+            } finally {
+                sink.close()
             }
-            sink.flush()
-            sink.close()
             ret = tempFileStorage
             DynamicAreaLogger.info(tag, "下载成功！！")
         } else {
@@ -159,6 +163,7 @@ class NetSourceDownloadTask(private val dirConfig: DirConfig,
 
     private fun parseConfigFile(tempFileStorage: String?): Pair<Boolean, String?> {
         tempFileStorage?.apply {
+            var source: BufferedSource? = null
             try {
                 taskStat?.recordStep(1)
                 // The header is read in this order: short, short, int signLength, short
@@ -166,6 +171,7 @@ class NetSourceDownloadTask(private val dirConfig: DirConfig,
                 // The signature length is signLength - 2 - cryptoType - 4 - 1. For example, 100
                 // and 13 give 80 bytes. Everything after the signature is the payload.
                 val buffer: BufferedSource = FileIoUtils.buffer(FileIoUtils.source(File(tempFileStorage)))
+                source = buffer
                 // 配置项文件的魔数
                 buffer.readShort()
                 //key/value 对中的 key
@@ -210,6 +216,7 @@ class NetSourceDownloadTask(private val dirConfig: DirConfig,
                 File(tempFileStorage).delete()
                 return Pair(true, configFileStorage)
             } catch (e: Exception) {
+                source?.close()
                 taskStat?.recordError(e)
             }
 
