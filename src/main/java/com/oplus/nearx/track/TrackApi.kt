@@ -81,12 +81,15 @@ class TrackApi private constructor(val appId: Long) {
             .put("time", time)
             .put("properties", JSONObject(properties.orEmpty()))
         synchronized(queue) {
-            if (queue.size >= MAX_QUEUED) queue.removeAt(0)
+            if (queue.size >= MAX_QUEUED) {
+                val dropped = queue.removeAt(0)
+                if (context != null) store().deleteBeans(listOf(TrackCoreAllNetBean(sequenceId = dropped.getString("sequenceId"))), null)
+            }
             queue.add(event)
-        }
-        if (context != null) {
-            store().insertBeans(listOf(TrackCoreAllNetBean(sequenceId = event.getString("sequenceId"), eventId = eventId,
-                eventType = group, eventTime = time, eventInfo = event.getJSONObject("properties").toString())), null)
+            if (context != null) {
+                store().insertBeans(listOf(TrackCoreAllNetBean(sequenceId = event.getString("sequenceId"), eventId = eventId,
+                    eventType = group, eventTime = time, eventInfo = event.getJSONObject("properties").toString())), null)
+            }
         }
     }
 
