@@ -22,8 +22,9 @@ internal abstract class BaseControl(businessId: Long, private val productId: Str
 
     private var lastCheckTime = 0L
 
-    private val tangramConfigCtrl: TangramConfigCtrl =
+    private val tangramConfigCtrl: TangramConfigCtrl by lazy {
         newTangramConfigCtrl(productId = productId, configKeys = getConfigKeys(), region = region)
+    }
 
     protected val configCtrl: TangramConfigCtrl
         get() = tangramConfigCtrl
