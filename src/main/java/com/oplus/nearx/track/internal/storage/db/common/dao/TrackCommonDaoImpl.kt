@@ -26,6 +26,9 @@ class TrackCommonDaoImpl(private val database: TapDatabase) : TrackCommonDao {
 
     override fun saveAppIds(appIds: AppIds) {
         synchronized(lock){
+            if (appIdsCache.isEmpty()) {
+                database.b(DbQuery(), AppIds::class.java)?.let { stored -> appIdsCache.addAll(stored.map { it.appId }) }
+            }
             val ids = database.b(DbQuery(whereClause = "app_id=${appIds.appId}"),AppIds::class.java)
             if(ids != null){
                 val values = ContentValues()
