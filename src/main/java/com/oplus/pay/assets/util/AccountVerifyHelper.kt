@@ -32,7 +32,6 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import org.json.JSONObject
 import app.realname.RealNameViewModel
 import pay.storage.CacheHelper
-import java.lang.ref.SoftReference
 import verify.CompleteAndVerifyResult
 
 object AccountVerifyHelper {
@@ -71,11 +70,12 @@ object AccountVerifyHelper {
         val config = ConfigHelper.getRiskAccountAuthInfo()
         PayLogUtil.logD(TAG, "verify: Retrieved account auth config: $config")
         
-        // On a null config, only a trace is uploaded. No verification starts and nextActionFunc is
-        // not called. The same holds for the missing-parameter return below.
+        // On a null config, a trace is uploaded and nextActionFunc receives a FAILED code. No
+        // verification starts. The same holds for the missing-parameter return below.
         if (config == null) {
             PayLogUtil.logE(TAG, "verify: Configuration is null, cannot proceed with verification")
             AutoTrace.get().upload(TradeCenterLogEvents.accountVerifyConfigErrorParams("config is null", processToken))
+            nextActionFunc("FAILED", "config is null", "")
         } else {
             PayLogUtil.logI(TAG, "verify: Config found, checking parameters for region: ${if (isChina) "China" else "Global"}")
             // The name reads inverted: true means at least one required field is null or empty.
@@ -93,23 +93,22 @@ object AccountVerifyHelper {
             if (configParamValid) {
                 PayLogUtil.logE(TAG, "verify: Required parameters missing - appId: ${config.appId.isNullOrEmpty()}, bizk: ${config.bizk.isNullOrEmpty()}, bizs: ${config.bizs.isNullOrEmpty()}, realNameVerifyBizId: ${config.realNameVerifyBizId.isNullOrEmpty()}")
                 AutoTrace.get().upload(TradeCenterLogEvents.accountVerifyConfigErrorParams("config param not support", processToken))
+                nextActionFunc("FAILED", "config param not support", "")
                 return
             }
 
             PayLogUtil.logD(TAG, "verify: Setting up verification callback")
-            // The lambda is held only softly, so if the runtime clears it before the verify result
-            // arrives, the result is logged and dropped and nextActionFunc is never called.
-            val optionFunc = SoftReference(nextActionFunc)
+            // The callback captures nextActionFunc directly, so the verify result always reaches
+            // it.
             val callback = object : ResultCallback {
 
                 override fun onResult(code: String, msg: String, ticket: String, businessId: String?) {
                     PayLogUtil.logI(TAG, "verify: Verification callback received - code:$code, msg:$msg, ticket:${if (ticket.isNullOrEmpty()) "empty" else "present"}, businessId:$businessId")
-                    val nextOptionFunc = optionFunc.get()
+                    val nextOptionFunc = nextActionFunc
                     val businessIdConfig = config.realNameVerifyBizId
-                    // A result is forwarded only while nextActionFunc is still reachable and
-                    // realNameVerifyBizId is non-null. This holds even outside China, where that
-                    // field is not required by the check above.
-                    if (nextOptionFunc != null && businessIdConfig != null) {
+                    // A result is always forwarded. The result trace reports an empty
+                    // realNameVerifyBizId when that field is null, which is allowed outside China.
+                    if (nextOptionFunc != null) {
                         nextOptionFunc.invoke(
                             code ?: "",
                             msg ?: "",
@@ -118,7 +117,7 @@ object AccountVerifyHelper {
                         // This runs after the caller's function returns, so an exception thrown
                         // there skips the trace. The raw nullable values are stringified here, so
                         // a null code is traced as "null" even though the caller received "".
-                        AutoTrace.get().upload(TradeCenterLogEvents.accountVerifyResultParams(code.toString(), msg.toString(), ticket.toString(), processToken, businessIdConfig))
+                        AutoTrace.get().upload(TradeCenterLogEvents.accountVerifyResultParams(code.toString(), msg.toString(), ticket.toString(), processToken, businessIdConfig ?: ""))
                     } else {
                         PayLogUtil.logW(TAG, "References are null in verification callback, skipping")
                     }
@@ -210,7 +209,7 @@ object AccountVerifyHelper {
                 .operateType("VERIFY_TYPE")
                 .userToken(token)
                 .create()
-            PayLogUtil.logD(TAG, "startAccountVerify: MSP verifyParam created: $verifyParam")
+            PayLogUtil.logD(TAG, "startAccountVerify: MSP verifyParam created")
             
             try {
                 PayLogUtil.logD(TAG, "startAccountVerify: Creating AccountKit instance")
@@ -400,6 +399,7 @@ object AccountVerifyHelper {
                     // which lets the reset below clear the activity-scoped ViewModel without a
                     // second callback. Without the reset, a later observer on the same activity
                     // would receive the old result again.
+                    realNameViewModel.verifyResult.removeObservers(fragmentActivity)
                     realNameViewModel.verifyResult.observe(fragmentActivity) { result ->
                         if (result != null) {
                             PayLogUtil.logI(TAG, "completeAndVerifyAction: Dialog result - code:${result.code}, msg:${result.msg}, ticket:${if (result.ticket.isNullOrEmpty()) "empty" else "present"}, hasRealName:${result.hasRealName}")
