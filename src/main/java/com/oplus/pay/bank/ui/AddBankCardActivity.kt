@@ -521,7 +521,6 @@ class AddBankCardActivity : BaseActivity() {
         userInfoList?.setLayoutManager(localLinearLayoutManager)
         adapter = BankCardListAdapter(::goFreePasswordSign, viewmodel)
         userInfoList?.setAdapter(adapter)
-        userInfoList?.setLayoutManager(LinearLayoutManager(this))
 
         adapter?.submitList(viewmodel.formItems.value)
 
