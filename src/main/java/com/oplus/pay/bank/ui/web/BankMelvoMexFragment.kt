@@ -65,6 +65,10 @@ class BankMelvoMexFragment : MelvoMexFragment() {
             textZoom = 100
         }
 
+        actionUrl = arguments?.getString("key_action_url")
+        frontUrl = arguments?.getString("key_front_url")
+        processToken = arguments?.getString("key_process_token")
+
         val loadingGroup = webContentView.findViewById<FrameLayout>(R.id.loadingLayer)
         rebindReceiver.root(webContentView).statusLayer(loadingGroup).webView(webView!!)
 
@@ -72,7 +76,7 @@ class BankMelvoMexFragment : MelvoMexFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Only on the first page does the system back key report a cancellation and close.
-                if (webView?.canGoBack()==false) notifyResult(true)
+                if (webView?.canGoBack() == true) webView?.goBack() else notifyResult(true)
             }
         })
     }
@@ -190,8 +194,8 @@ class BankMelvoMexFragment : MelvoMexFragment() {
                         webView?.goBack()
                     } else {
                         PayLogUtil.logError("canGoBack false  finish activity")
-                        // This closes the activity without sending a result broadcast.
-                        activity?.finish()
+                        // This reports a cancellation and closes the activity.
+                        notifyResult(true)
                     }
                 })
             }
