@@ -138,7 +138,7 @@ object PayLogUtil {
     @JvmStatic
     fun logInfoWithTag(tag: String, msg: String?) {
         if (isLoggingEnabled()) {
-            Log.i("OPlusPay.$tag", msg ?: "")
+            Log.i("OPlusPay:$tag", msg ?: "")
         }
 
         if (enabled == true) {
