@@ -210,8 +210,8 @@ object ImageLoader {
         ) {
             return
         }
-        // RoundedCorners receives radiusDp unchanged.
-        val options: RequestOptions = RequestOptions().transforms(RoundedCorners(radiusDp))
+        // RoundedCorners receives radiusDp converted to pixels.
+        val options: RequestOptions = RequestOptions().transforms(RoundedCorners(DisplayUtil.dpToPx(imageView.context, radiusDp.toFloat())))
         Glide.with(imageView).load(url).placeholder(placeHolder).apply(options).skipMemoryCache(false).into(imageView)
     }
 
@@ -256,7 +256,7 @@ object ImageLoader {
         BitmapFactory.decodeFile(path, options)
         // The factor 2 is the bytes per pixel of RGB_565. If the file cannot be read, outWidth is
         // -1, the estimate becomes 2, and the second decode returns null.
-        val realMemory = options.outWidth * options.outWidth * 2
+        val realMemory = options.outWidth * options.outHeight * 2
         val totalMemory = Runtime.getRuntime().totalMemory()
         PayLogUtil.logDebug("realMemory：" + realMemory + "   totalMemory：" + totalMemory)
         if (realMemory >= totalMemory) {
@@ -327,9 +327,9 @@ object ImageLoader {
         val width = bitmap.width + borderSize * 2
         val height = bitmap.height + borderSize * 2
 
-        // RGB_565 has no alpha channel, so the area outside the rounded rectangle cannot be
+        // ARGB_8888 has an alpha channel, so the area outside the rounded rectangle stays
         // transparent.
-        val borderedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+        val borderedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(borderedBitmap)
 
         val path = Path().apply {
