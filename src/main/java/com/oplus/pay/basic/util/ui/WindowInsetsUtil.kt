@@ -206,10 +206,10 @@ object WindowInsetsUtil {
         }
 
         val inset = insets.getInsets(WindowInsets.Type.statusBars()).top
-        // Left, right and bottom padding are reset to 0. Top padding grows by the inset only once,
+        // Left, right and bottom padding are kept. Top padding grows by the inset only once,
         // because the listener is then removed; later inset changes such as rotation are not
         // applied.
-        target.setPadding(0, target.paddingTop + inset, 0, 0)
+        target.setPadding(target.paddingLeft, target.paddingTop + inset, target.paddingRight, target.paddingBottom)
         root.setOnApplyWindowInsetsListener(null)
         // The insets are returned unconsumed, so they still reach the children.
         return insets
