@@ -191,7 +191,7 @@ public class AuthorityDialogFragment extends DialogFragment {
       return (Dialog) proxyResult.result;
     }
     // Outside touches and cancel are disabled, so the dialog normally closes only through the
-    // buttons or the Back handler below. This keeps confirmed set in those cases.
+    // buttons or the Back handler below. The buttons set confirmed; Back leaves it null.
     dialog = new d_2(requireActivity(),
         R.style.COUIFitContentBottomSheetDialog);
     dialog.setCanceledOnTouchOutside(false);
@@ -205,10 +205,10 @@ public class AuthorityDialogFragment extends DialogFragment {
         return (Boolean) keyProxyResult.result;
       }
       // Acts only on key release (action 1 is ACTION_UP), so one Back press records a single
-      // result. Back is recorded as true, the same as the confirm button. Returning true consumes
-      // the event.
+      // result. Back leaves confirmed null, so it is reported as a close without a click.
+      // Returning true consumes the event.
       if (event.getAction() == 1 && i == KeyEvent.KEYCODE_BACK) {
-        dismissWithResult(true);
+        di.dismiss();
         return true;
       }
       return false;
