@@ -78,9 +78,14 @@ class StatementObserver(
             TAG,
             "StatementObserver handlePermissionResult - processing permission results"
         )
+        if (result.isEmpty()) {
+            val error = OutcomesCode.CODE_PERMISSION_DENIED
+            postResult(Resource.errorWithCode(error.code.toString(), error.msg))
+            return
+        }
         // 判断是否所有的权限都授予了
         var all = true
-        // An empty map leaves all true and posts success. Otherwise one error is posted for each
+        // An empty map posts a denial above. Otherwise one error is posted for each
         // plain denial, and the loop stops at the first permanent one.
         for (entry in result.entries) {
             val permission = entry.key
@@ -218,6 +223,9 @@ class StatementObserver(
                         // 处理订户的选择
                         if (isRequestAuthority) {
                             launcher.launch(arrayOf(Manifest.permission.READ_PHONE_STATE))
+                        } else {
+                            val error = OutcomesCode.CODE_PERMISSION_DENIED
+                            postResult(Resource.errorWithCode(error.code.toString(), error.msg))
                         }
                     }
                     // 弹出对话框
