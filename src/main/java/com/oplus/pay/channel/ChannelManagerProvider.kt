@@ -469,7 +469,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
                 bizExt.partnerOrder,
                 bizExt.processToken,
                 bizExt.partnerCode,
-                bizExt.countryCode,
+                bizExt.currency ?: "",
                 bizExt.actualAmount,
                 outcomesParam.appPackage,
                 bizExt.productName ?: "",
