@@ -41,9 +41,9 @@ class AliQuickResultBroadCast(
             // TextUtils.isEmpty treats null and "" alike; without a payReqId the match falls back
             // to partnerOrder against processToken.
             if (TextUtils.isEmpty(viewModel.payReqId.value)) {
-                // Both sides null also compare equal, so a broadcast without outcomes finishes the
-                // activity when partnerOrder has no value.
-                if (viewModel.partnerOrder.value == processToken) {
+                // A null processToken never matches, so a broadcast without outcomes keeps the
+                // activity open.
+                if (processToken != null && viewModel.partnerOrder.value == processToken) {
                     PayLogUtil.logInfoWithTag(AliQuickResultBroadCast::class.java.simpleName, "onReceive: processToken matched, finish activity")
                     finishActivity()
                 } else {
