@@ -43,9 +43,9 @@ class DYQuickResultBroadCast(
             // Null and "" both count as empty; then quickPayToken is compared with processToken
             // instead of payReqId.
             if (TextUtils.isEmpty(viewModel.payReqId.value)) {
-                // Null equals null here, so a broadcast without outcomes closes the activity when
-                // quickPayToken is unset.
-                if (viewModel.quickPayToken.value == processToken) {
+                // A null processToken never matches, so a broadcast without outcomes keeps the
+                // activity open even when quickPayToken is unset.
+                if (processToken != null && viewModel.quickPayToken.value == processToken) {
                     PayLogUtil.logInfoWithTag(TAG, "onReceive: processToken matched, finish activity")
                     finishActivity()
                 } else {
