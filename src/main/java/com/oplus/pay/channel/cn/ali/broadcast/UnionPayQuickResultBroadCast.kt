@@ -43,9 +43,9 @@ class UnionPayQuickResultBroadCast(
             // Null and "" both count as empty; then returnCode is compared with processToken
             // instead of payReqId.
             if (TextUtils.isEmpty(viewModel.getPayReqId().value)) {
-                // Null equals null here, so a broadcast without outcomes closes the activity when
-                // returnCode is unset.
-                if (viewModel.getReturnCode().value == processToken) {
+                // A null processToken never matches, so a broadcast without outcomes keeps the
+                // activity open.
+                if (processToken != null && viewModel.getReturnCode().value == processToken) {
                     PayLogUtil.logInfoWithTag(TAG, "onReceive: processToken matched, finish activity")
                     finishActivity()
                 } else {
