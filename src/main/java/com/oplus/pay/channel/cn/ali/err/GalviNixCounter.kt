@@ -44,16 +44,16 @@ class GalviNixCounter {
     fun recordError(): Boolean {
         val errCountBean = CacheHelper.open()
             .getParcelable("alipay_err_counter_manager", GalviNixCountBean::class.java)
-        if (null == errCountBean) {
+        if (null == errCountBean || !TextUtils.equals(getDateString(), errCountBean.errKey)) {
             val bean = GalviNixCountBean()
             bean.errKey = getDateString()
-            bean.errCount = 0
+            bean.errCount = 1
             CacheHelper.open().encodeParcelable("alipay_err_counter_manager", bean)
             return true
         } else {
             // Once the stored count reaches 5 it stays unchanged and the call returns false;
-            // counts 0 to 4 are incremented and saved. With no record, a record with count 0 is
-            // stored and true is returned.
+            // counts 0 to 4 are incremented and saved. With no record, or a record from another
+            // day, a record for today with count 1 is stored and true is returned.
             if (errCountBean.errCount >= 5) {
                 return false
             }
