@@ -119,7 +119,6 @@ class AliQRPayObserver(
             // of showing an error.
             if (PayErrorCodes.isAuthCode(it.code ?: "")) {
               viewModel.startPayWithParams(it.data.toString(), it.code ?: "", it.message ?: "", viewModel.orderInfo?.bizExt?.partnerCode ?: "", viewModel.orderInfo?.bizExt?.partnerOrder ?: "", viewModel.orderInfo?.bizExt?.processToken ?: "")
-              viewModel.startPayWithParams(it.data.toString(), it.code.toString(), it.message.toString(), viewModel.orderInfo?.bizExt?.partnerCode ?: "", viewModel.orderInfo?.bizExt?.partnerOrder, viewModel.orderInfo?.bizExt?.processToken ?: "")
               AssetsHelper.openScene("pay", activity, viewModel.orderInfo?.appPackage,
                 object : ResultCallback {
                   override fun onResult(
@@ -161,8 +160,6 @@ class AliQRPayObserver(
             }
 
             // This is reached only when neither branch above handled the error.
-            PayLogUtil.logEvent(TAG, errorEvens)
-            tracReporter.reportChannelRoutingEnd(errorEvens)
 
             // Errors flagged by checkOrderStatus end the payment: toast, cancel and finish the
             // activity.
