@@ -35,7 +35,7 @@ class OpenAliPaySign : BaseChannelHandler() {
     /**
      * Starts Alipay agreement signing and returns a LiveData that receives one result. When Alipay
      * is missing, it is settled at once with an install error. Otherwise it is settled by
-     * AliPaySignReceiver, and only when a matching broadcast arrives.
+     * AliPaySignReceiver, when a matching broadcast arrives or the direct launch fails on the main thread.
      */
     fun signAgreement(activity: Activity, channelParams: OpenChannelParams): LiveData<Resource<Boolean>> {
         val result = MutableLiveData<Resource<Boolean>>()
@@ -82,8 +82,9 @@ class OpenAliPaySign : BaseChannelHandler() {
             // The receiver is registered before Alipay is launched, so a reply that arrives
             // quickly is not missed. The agreement and trade numbers captured here are what the
             // receiver compares replies against.
+            val receiver = AliPaySignReceiver(WeakReference(activity), result, agreementNo, outTradeNo, channelParams)
             LocalBroadcastManager.getInstance(activity)
-                    .registerReceiver(AliPaySignReceiver(WeakReference(activity), result, agreementNo, outTradeNo, channelParams), IntentFilter().apply {
+                    .registerReceiver(receiver, IntentFilter().apply {
                         addAction(ACTION_ALI_PAY_SIGN_SUCCESS)
                         addAction(ACTION_ALI_PAY_SIGN_FAIL)
                     })
@@ -91,7 +92,9 @@ class OpenAliPaySign : BaseChannelHandler() {
             if (HTTP_MODE == channelParams.channelExtras.transMode) {
                 startAlipayScheme(channelParams, activity)
             } else {
+                launchingReceiver = receiver
                 startIntentUri(channelParams, orderUri, activity)
+                launchingReceiver = null
             }
             // This records that Alipay was found and a launch was requested. A failure in
             // startActivity is reported separately by the trace calls in the launch methods.
@@ -126,6 +129,8 @@ class OpenAliPaySign : BaseChannelHandler() {
 
         return result
     }
+
+    private var launchingReceiver: AliPaySignReceiver? = null
 
     /**
      * 快捷签约协议
@@ -184,6 +189,7 @@ class OpenAliPaySign : BaseChannelHandler() {
                 activity.startActivity(intent)
             } catch (e: Exception) {
                 PayLogUtil.logError("OpenAliPaySign No Activity found to handle Intent")
+                launchingReceiver?.notifyLaunchFailed(activity)
                 // The error trace sets providerPath to paymentType, while the success trace above
                 // uses buildProviderPathFromChannel.
                 DradaRelReporter.reportChannelPayEnd(
@@ -412,6 +418,11 @@ class OpenAliPaySign : BaseChannelHandler() {
                     LocalBroadcastManager.getInstance(it).unregisterReceiver(this)
                 }
             }
+        }
+
+        fun notifyLaunchFailed(context: Context) {
+            notifyFailure("A102", context.getString(R.string.unknow_error))
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
         }
 
         private fun notifySuccess() {
