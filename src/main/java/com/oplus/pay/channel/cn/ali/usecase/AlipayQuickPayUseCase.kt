@@ -73,7 +73,7 @@ internal object AlipayQuickPayUseCase {
 
         //平台中不含 "#" 且渠道非空时，拼接为 平台#渠道
         val payTypeResult =
-            if (freePlatform != null && freePlatform.contains("#") || (freeChannel == null) || freeChannel.isEmpty()
+            if (freePlatform == null || freePlatform.contains("#") || (freeChannel == null) || freeChannel.isEmpty()
             ) {
                 freePlatform
             } else {
