@@ -122,11 +122,6 @@ class DyQRPayObserver(
                                 viewModel.orderInfo?.bizExt?.partnerOrder?:"",
                                 viewModel.orderInfo?.bizExt?.processToken?:"")
 
-                        viewModel.reportPayResult(it.data.toString(), it.code.toString(),
-                                it.message.toString(), viewModel.orderInfo?.bizExt?.partnerCode?:"",
-                                viewModel.orderInfo?.bizExt?.partnerOrder,
-                                viewModel.orderInfo?.bizExt?.processToken?:"")
-
                         // The QR request is only retried after this scene returns a ticket.
                         AssetsHelper.openScene("pay", activity, viewModel.orderInfo?.appPackage,
                             object : ResultCallback {
@@ -269,7 +264,7 @@ class DyQRPayObserver(
                 showLoadingView()
                 // The retry goes through activityRef. If the activity has been cleared, the retry
                 // is silently dropped.
-                activityRef.get()?.window?.decorView?.postDelayed({ startQRPay(owner) }, 100)
+                handler.postDelayed({ startQRPay(owner) }, 100)
             }
         }
         viewModel.getResultStatus().observe(owner) {
