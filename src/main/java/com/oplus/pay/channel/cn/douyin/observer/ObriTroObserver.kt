@@ -145,6 +145,7 @@ class ObriTroObserver(
                 dispatchQuery(owner, "2")
             }, duration)
         } else {
+            dismissResultDialog()
             if (viewModel.isWaitingResult()) {
                 showConfirmDialog(owner)
             } else {
@@ -183,6 +184,7 @@ class ObriTroObserver(
             .observe(owner) { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
+                        dismissResultDialog()
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
                                 order = openChannelParams.bizExt.partnerOrder,
@@ -241,6 +243,7 @@ class ObriTroObserver(
             .observe(owner) { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
+                        dismissResultDialog()
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
                                 order = openChannelParams.bizExt.partnerOrder,
@@ -295,6 +298,7 @@ class ObriTroObserver(
             .observe(owner) { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
+                        dismissResultDialog()
                         openChannelParams?.let { openChannelParams ->
                             val traceMap = PaymentTraceRouter.buildTraceMap(
                                 order = openChannelParams.bizExt.partnerOrder,
