@@ -222,8 +222,8 @@ class OPlusPayActivity : BaseActivity() {
                 }
             } else {
                 PayLogUtil.logError("OPlusPayActivity intent or extras is null")
-                val openChannelParams = openChannelParamsJson.let {
-                    OpenChannelParams.parseJson(it!!)
+                val openChannelParams = openChannelParamsJson?.let {
+                    OpenChannelParams.parseJson(it)
                 }
                 val traceMap = DradaRelReporter.buildTraceMap(
                     processToken = openChannelParams?.bizExt?.processToken.orEmpty(),
@@ -567,6 +567,7 @@ class OPlusPayActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         dismissDialogs()
+        dismissProgressDialog()
         // Unregisters only when support() is true, matching the condition under which
         // startDownload registered.
         downloadApi?.takeIf { it.support() }?.unRegister(downloadInterceptor)
@@ -1011,7 +1012,9 @@ class OPlusPayActivity : BaseActivity() {
                 }
                 isRetryable = true
                 updateProgressDialog("", percent, getString(com.oplus.pay.R.string.unipay_retry))
-                finishWithClearStatus("04")
+                if (!isUnionPay) {
+                    finishWithClearStatus("04")
+                }
             }
         }
     }
