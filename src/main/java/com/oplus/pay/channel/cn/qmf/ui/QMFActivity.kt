@@ -107,6 +107,7 @@ class QMFActivity : BaseTransparentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         EventBus.getDefault().unregister(this)
     }
 
@@ -443,6 +444,7 @@ class QMFActivity : BaseTransparentActivity() {
                 R.string.qmf_confirm_payment_result,
                 cancelListener = { finish() }
             )
+            handler.removeCallbacksAndMessages(null)
             queryOrderResult("1")
         }
     }
