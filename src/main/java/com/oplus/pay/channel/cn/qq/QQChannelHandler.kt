@@ -51,9 +51,15 @@ open class QQChannelHandler : IChannelProvider {
             return result
         }
         QQChannelRouter.uploadRoutingEndTrace(trace)
+        pendingReceiver?.let { LocalBroadcastManager.getInstance(activity).unregisterReceiver(it) }
         LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            init {
+                pendingReceiver = this
+            }
+
             override fun onReceive(context: Context, intent: Intent) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
+                if (pendingReceiver === this) pendingReceiver = null
                 val bundle = intent.getBundleExtra("extra_qq_pay")
                 val code = bundle?.getInt("retCode", -1) ?: -1
                 PayLogUtil.logInfoWithTag("QQChannelHandler", "qq pay retCode $code")
@@ -81,5 +87,8 @@ open class QQChannelHandler : IChannelProvider {
 
     companion object {
         const val NOT_SUPPORT_CODE = "1001001002"
+
+        // The receiver of the latest pay still waiting for its result; a newer pay replaces it.
+        private var pendingReceiver: BroadcastReceiver? = null
     }
 }
