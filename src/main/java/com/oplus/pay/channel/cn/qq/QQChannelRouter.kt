@@ -27,7 +27,7 @@ object QQChannelRouter {
         // "/wxpay/NORMAL_PAY/provider": channel comes first, then paySubType, and payType and
         // channelPaySubType are ignored.
         return if (BizHelper.isFlavorChina()) {
-            "/${payType}${if (paySubType.isNullOrEmpty()) "" else "/$paySubType"}${if (channel.isNullOrEmpty()) "" else "/$channel"}${if (channelPaySubType.isNullOrEmpty()) "" else "/$channelPaySubType"}/provider"
+            "${if (payType.isNullOrEmpty()) "" else "/$payType"}${if (paySubType.isNullOrEmpty()) "" else "/$paySubType"}${if (channel.isNullOrEmpty()) "" else "/$channel"}${if (channelPaySubType.isNullOrEmpty()) "" else "/$channelPaySubType"}/provider"
         } else {
             "${if (channel.isNullOrEmpty()) "" else "/$channel"}${if (paySubType.isNullOrEmpty()) "" else "/$paySubType"}/provider"
         }
