@@ -69,7 +69,7 @@ class UnionPayObserver(
         val orderInfo = OpenChannelParams.parseJson(viewModel.payStatus.value ?: "")?.channelOrder?.channelData
             ?: return@lazy UNION_PAY_PKG
         try {
-            JSONObject(orderInfo).optString("payPackage") ?: UNION_PAY_PKG
+            JSONObject(orderInfo).optString("payPackage").ifEmpty { UNION_PAY_PKG }
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag(TAG, "channelPkg$e")
             UNION_PAY_PKG
@@ -251,7 +251,7 @@ class UnionPayObserver(
                 payType = mDradaRelReporter.buildChannelPath(openChannelParams),
                 bizNode = BizNode.CHANNEL_CONFIRMATION.value,
                 payBizScene = mDradaRelReporter.toBizScene(openChannelParams?.bizExt?.contractType),
-                bizResult = BizResult.SUCCESS.value,
+                bizResult = BizResult.ERROR.value,
                 bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode,
                 bizErrorMsg = ""
             )
@@ -550,7 +550,7 @@ class UnionPayObserver(
                                                     // user is asked to confirm, so a delayed query does
                                                     // not run alongside the dialog.
                                                     pollingHandler.removeCallbacksAndMessages(null)
-                                                    payConfirmDialog?.show()
+                                                    showPayConfirmDialog()
                                                 } else {
                                                     PayLogUtil.logInfoWithTag(
                                                         TAG,
