@@ -283,7 +283,9 @@ class DownloadInfoCallBack(
         var dialog = errorTipDialog
         if (dialog == null) {
             dialog = buildShowErrorTipsDialog(tips,confirmString)
+            errorTipDialog = dialog
         }
+        dialog?.setMessage(tips)
         dialog?.show()
     }
 
@@ -335,9 +337,9 @@ class DownloadInfoCallBack(
                 it.dismiss()
                 progressDialog = buildProgressDialog()
                 val msg: String
-                // The installing flag is tested before installStarted, so when both are set the
-                // download-finished title is used.
-                if (installing) {
+                // The download-finished title is used only before installStarted is set; when both
+                // are set the installing title is used.
+                if (installing && !installStarted) {
                     // 由于之前的进度是100%，这里保持进度为100%，并显示下载完成
                     msg =
                         AppRuntime.getAppContext().getString(R.string.unipay_download_successful)
@@ -348,7 +350,7 @@ class DownloadInfoCallBack(
                 } else {
                     // 显示下载和安装进度
                     msg = AppRuntime.getAppContext().getString(R.string.unionpay_dialog_install_unionpay) +
-                            "(" + percent + "%)"
+                            if (isRtlLayout()) "(%$percent)" else "(" + percent + "%)"
                 }
                 updateProgressDialog(msg, percent)
             }
