@@ -5,11 +5,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.analytics.ChannelEventParams
 import json.GsonHolder
@@ -88,16 +90,24 @@ open class WxChannelHandler : IChannelProvider {
         result: MutableLiveData<Resource<OpenChannelResult>>
     ) {
         val req = buildPayReq(WxParam(channelOrderId), params.payReqId, params.appPackage)
-        // The final payment result comes only through the "wechat_pay" broadcast. A successful
-        // send posts nothing by itself.
-        submitWeChatRequest(req, result, params)
+        val receiver = NormalPayReceiver(this, params, result, WeakReference(activity))
         LocalBroadcastManager.getInstance(activity)
             .registerReceiver(
-                NormalPayReceiver(this, params, result, WeakReference(activity)),
+                receiver,
                 IntentFilter().apply {
                     addAction("wechat_pay")
                 }
             )
+        // The first result posted, including a send failure, ends the registration.
+        result.observeForever(object : Observer<Resource<OpenChannelResult>> {
+            override fun onChanged(value: Resource<OpenChannelResult>) {
+                result.removeObserver(this)
+                LocalBroadcastManager.getInstance(AppContext.getAppContext()).unregisterReceiver(receiver)
+            }
+        })
+        // The final payment result comes only through the "wechat_pay" broadcast. A successful
+        // send posts nothing by itself.
+        submitWeChatRequest(req, result, params)
     }
 
     private fun openOldFashionedPage(
@@ -126,9 +136,9 @@ open class WxChannelHandler : IChannelProvider {
         req.sign = wxParam.sign
         //传包名方判断
         val mPackageName = if (!TextUtils.isEmpty(packageName)) packageName else wxParam.packageName
-        // When the caller gives no package name, the one from WxParam is used. NormalPayReceiver
+        // extData carries the caller's package name, because NormalPayReceiver
         // later matches the returned extData against appPackage.
-        req.extData = buildExtData(payReqId, mPackageName)
+        req.extData = buildExtData(payReqId, packageName)
         PayLogUtil.logInfoWithTag(
             TAG,
             "prepayId=${req.prepayId},extData=${req.extData}"
@@ -708,9 +718,9 @@ open class WxChannelHandler : IChannelProvider {
                 val payBundle = intent.getBundleExtra("extra_wechat_pay")
                 val baseResp = intent.getStringExtra("extra_wechat_base_resp")
                 // An empty bundle is folded into null here. PayResp is still built from the
-                // original payBundle.
+                // original payBundle, or an empty one when it is null.
                 val bundle = if (payBundle != null && payBundle.size() != 0) payBundle else null
-                val resp = PayResp(payBundle)
+                val resp = PayResp(payBundle ?: Bundle())
                 resp.extData?.let { extData ->
                     try {
                         JSONObject(extData).also { respJson ->
