@@ -245,12 +245,16 @@ class OldFashionedActivity : BaseActivity() {
         LoadingDialogHelper.dismissLoading()
     }
 
+    private var signObserved = false
+
     override fun onResume() {
         if(PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 3800, arrayOf(), Void.TYPE).isSupported) return
         super.onResume()
-        // This runs on every resume, so each return to this page starts a fresh sign query and
-        // adds another observer bound to this activity.
-        observeSignStatus()
+        // Each return to this page queries the sign again until a sign result was handled; after
+        // that (an order was placed or the page closes) a resume starts no new query.
+        if(!signObserved) {
+            observeSignStatus()
+        }
     }
 
     private fun observeSignStatus() {
@@ -272,6 +276,7 @@ class OldFashionedActivity : BaseActivity() {
         if(PatchProxy.proxy(arrayOf(signResponse), this, changeQuickRedirect, false, 3802, arrayOf(OldFashionedSignResponse::class.java), Void.TYPE).isSupported) return
         // Only the sign code "0000" leads on to placing the order. Every other code is reported as
         // a warning and closes the page.
+        signObserved = true
         if("0000" == signResponse.code) {
             try {
                 // The sign message must be JSON object text, or JSONObject throws and the catch
