@@ -58,8 +58,8 @@ class PermissionObserver(
      */
     private fun onPermissionResult(map: Map<String, Boolean>) {
         activityRef.get()?.let { activity ->
-            var allGranted = true
-            // An empty map leaves allGranted true and posts success.
+            var allGranted = map.isNotEmpty()
+            // An empty map leaves allGranted false and posts no success.
             map.forEach { (t, u) ->
                 PayLogUtil.logErrorWithTag("PermissionObserver", "$t -- $u")
                 if (!u) {
@@ -123,9 +123,9 @@ class PermissionObserver(
      * @param activity 需要显示对话框的Activity实例
      */
     fun showStatement(activity: Activity) {
-        // On SDK 29 the dialog still appears. Confirming it posts success, because
-        // requestPermissionsIfNeeded skips the prompt there.
-        if (Build.VERSION.SDK_INT > 29) {
+        // From SDK 29 on no dialog is shown and success is posted at once, as in
+        // requestPermissionsIfNeeded.
+        if (Build.VERSION.SDK_INT >= 29) {
             postResult(Resource.success(null))
             return
         }
