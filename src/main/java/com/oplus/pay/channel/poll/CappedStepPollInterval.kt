@@ -6,8 +6,8 @@ internal class CappedStepPollInterval(
 ) : PollInterval {
     override fun nextDelay(currentDelay: Long): Long {
         val nextDelay = currentDelay + increment
-        // Wraps back to increment instead of clamping. With increment 1000 and max 3000, delays
-        // run 1000, 2000, 3000, 1000.
-        return if (nextDelay > maxDelay) increment else nextDelay
+        // Clamps to maxDelay once exceeded. With increment 1000 and max 3000, delays
+        // run 1000, 2000, 3000, 3000.
+        return if (nextDelay > maxDelay) maxDelay else nextDelay
     }
 }
