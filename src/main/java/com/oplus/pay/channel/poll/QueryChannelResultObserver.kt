@@ -180,7 +180,7 @@ class QueryChannelResultObserver(
         // One query per call. The result arrives only through batchPayResult.
         handler.postDelayed({
             val batchResult = queryBatchStatus(batchParam)
-            val activity = activityRef.get() as LifecycleOwner
+            val activity = activityRef.get() as? LifecycleOwner ?: return@postDelayed
             // Observing with the activity ties delivery to its lifecycle. Only SUCCESS and ERROR
             // reach batchPayResult, and other statuses are ignored.
             batchResult.observe(activity) { resource: Resource<BatchQueryChannelStatusResponse> ->
