@@ -172,7 +172,12 @@ internal class QueryPayResultObserver(
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        dismissLoadingDialog()
+        // The activity is finishing at this point, so dismiss directly rather than through the
+        // isFinishing-guarded helpers.
+        loadingDialog?.dismiss()
+        loadingDialog = null
+        confirmDialog?.dismiss()
+        confirmDialog = null
         // Drops queued retries and end notifications so none run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null)
     }
