@@ -94,8 +94,9 @@ object QrCodeHelper {
                 onLoadFailed,
             )
         } catch (e: Throwable) {
-            // Encoding errors are only logged; neither callback runs on this path.
+            // Encoding errors are logged and reported through the failure callback.
             PayLogUtil.logErrorWithTag("QrCodeHelper", "generateQRCodeWithLogo fail:${e.message}")
+            onLoadFailed()
         }
     }
 }
