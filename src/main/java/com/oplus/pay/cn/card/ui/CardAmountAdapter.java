@@ -65,7 +65,7 @@ public class CardAmountAdapter extends BaseRecyclerAdapter<Integer> implements B
             holder.setText(R.id.tv_amount, "");
         }
         // The first amount is selected by default
-        if (holder.getAdapterPosition() == 0) {
+        if (holder.getAdapterPosition() == 0 && selectedView == null) {
             holder.getView(R.id.ll_area).performClick();
         }
     }
