@@ -80,7 +80,7 @@ internal object CloudConfigHelper {
         try {
             // Runs when no controller was ever built or the soft reference was cleared, so
             // observers are registered again for each new instance.
-            if (ctrlRef == null || ctrlRef?.get() == null) {
+            synchronized(lock) { if (ctrlRef == null || ctrlRef?.get() == null) {
                 PayLogUtil.logInfoWithTag("CloudConfigHelper", "configCtrl  new instance")
                 // Any environment other than RELEASE maps to Env.TEST.
                 val env: Env = if (resolveCloudEnv() == CloudEnv.RELEASE) Env.RELEASE else Env.TEST
@@ -97,7 +97,7 @@ internal object CloudConfigHelper {
                     "CloudConfigHelper",
                     "region: $region env:$env areaCode:$areaCode"
                 )
-                // The lock guards only the assignment; the null check above runs outside it.
+                // The lock guards the null check, the assignment and the observer registration.
                 synchronized(lock) {
                     ctrlRef = SoftReference(
                         CloudConfigCtrl.a_2()
@@ -110,7 +110,7 @@ internal object CloudConfigHelper {
                 }
                 createCloudDataObserver()
                 updateAlipayConfig()
-            }
+            } }
         } catch (e: Throwable) {
             val errorMsg = "CloudConfigCtrl init exception:${e.message}"
             PayLogUtil.logErrorWithTag("CloudConfigHelper", errorMsg)
@@ -163,9 +163,9 @@ internal object CloudConfigHelper {
         //当前真实手机名称
         val deviceName = DeviceInfoHelper.getDeviceModel()
         var logToFile = false
-        // This is a substring test, so "1.0" also matches an entry starting "11.0".
+        // The version part before the first "-" must equal the current version exactly.
         logToFileSupportVersions.filter {
-            it.contains(versionNumber)
+            it.split("-")[0] == versionNumber
         }.forEach {
             val splitVer = it.split("-")
             // Any one matching entry turns logging on; none turns it off. An entry with more than
