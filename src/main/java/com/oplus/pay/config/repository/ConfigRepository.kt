@@ -87,7 +87,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
             }
         }.getLiveData()
         // observeForever has no lifecycle owner, so this observer stays attached until it removes
-        // itself. That happens only after a SUCCESS result, and loading or error updates leave it
+        // itself. That happens after a SUCCESS or ERROR result, and loading updates leave it
         // registered.
         source.observeForever(object : Observer<Resource<BizConfigInfo>> {
             override fun onChanged(resource: Resource<BizConfigInfo>) {
@@ -158,6 +158,8 @@ internal class ConfigRepository : ConfigRepositoryApi {
 
                         // 移除观察者
                         source.removeObserver(this)
+                    } else if (Status.ERROR == it.status) {
+                        source.removeObserver(this)
                     }
                 }
             }
@@ -189,6 +191,8 @@ internal class ConfigRepository : ConfigRepositoryApi {
                             // anonymous Observer, and the observer removes itself.
                             source.removeObserver(this)
                         }
+                    } else if (Status.ERROR == it.status) {
+                        source.removeObserver(this)
                     }
                 }
             }
