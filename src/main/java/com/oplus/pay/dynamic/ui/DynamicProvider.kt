@@ -227,7 +227,7 @@ class DynamicProvider : IDynamicUIApi {
         RapidManager.getInstance().addNativeViewsMap(nativeView)
     }
 
-    // Only the first sub-directory whose name ends with "xml" is searched for the file.
+    // Every sub-directory whose name ends with "xml" is searched for the file.
     @SuppressLint("SuspiciousIndentation")
     private fun checkXmlFileExist(dynamicsFiles: Array<File>?, fileName: String): Boolean {
         val result = PatchProxy.proxy(arrayOf<Any?>(dynamicsFiles, fileName), this, changeQuickRedirect, false, 5383,
@@ -246,9 +246,9 @@ class DynamicProvider : IDynamicUIApi {
                                 file.isFile && file.name == fileName
                             } != null
                     PayLogUtil.logInfoWithTag(TAG, fileName + "checkXmlFileExist:" + exitFileXml)
-                    // Returning from inside forEach leaves the whole function, so later "xml"
-                    // directories are never checked, even if this one lacks the file.
-                    return exitFileXml
+                    // Returning from inside forEach leaves the whole function, so it happens only
+                    // on a match. Otherwise later "xml" directories are still checked.
+                    if (exitFileXml) return true
 
                 }
             }
