@@ -33,7 +33,7 @@ class DynamicUiLogger : DeepLinkOpener {
 
     @ExposedMethod
     fun e(log: String?) {
-        PayLogUtil.logDebugWithTag(TAG, log)
+        PayLogUtil.logErrorWithTag(TAG, log)
     }
 
 }
