@@ -45,7 +45,7 @@ object MonitorConfigUseCase {
     private fun loadConfig(): MonitorConfig? {
         // A missing monitor config string becomes "", which Gson parses to null, giving no config.
         val config = ConfigHelper.getCloudConfig()?.monitorConfigStr?.let {
-            GsonHolder.toJson(it)
+            it as? String ?: GsonHolder.toJson(it)
         } ?: ""
         val type: Type = object : TypeToken<MonitorConfig?>() {}.type
         return try {
