@@ -114,7 +114,9 @@ object RealTimeUploadUseCase {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            PayLogUtil.logDebugWithTag("RealTimeUploadUseCase", "onResponse:${response.code} ${response.message}")
+            response.use {
+                PayLogUtil.logDebugWithTag("RealTimeUploadUseCase", "onResponse:${it.code} ${it.message}")
+            }
         }
     }
 }
