@@ -52,7 +52,7 @@ object HeaderHelper {
         return if (isAscii) {
             value
         } else {
-            Base64.encodeToString(value.toByteArray(), Base64.URL_SAFE)
+            Base64.encodeToString(value.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         }
     }
 
