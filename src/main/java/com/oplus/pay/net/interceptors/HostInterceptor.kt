@@ -7,6 +7,7 @@ import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 /**
  * 非国区时按 header 中的 countryCode 替换请求的 host
@@ -39,7 +40,7 @@ class HostInterceptor : Interceptor {
             PayLogUtil.d("header countryCode not set")
             // Outside China a request without countryCode fails here instead of reaching the
             // default host.
-            throw IllegalArgumentException("header countryCode not set")
+            throw IOException("header countryCode not set")
         }
         val customHeader = provider.getCustomHeader(headerCountry)
 
