@@ -117,9 +117,9 @@ object AccountVerifyHelper {
             bizK = bundle.getString("com.oplus.pay.opensdk.galvoza.BIZ_K")
             bizS = bundle.getString("com.oplus.pay.opensdk.galvoza.BIZ_S")
             businessId = bundle.getString("com.oplus.pay.opensdk.galvoza.BUSINESS_ID")
-            // Bundle.getInt returns 0 when APP_ID is absent or not an int. appId then becomes "0",
-            // which the isEmpty check below does not reject.
-            appId = bundle.getInt("com.oplus.pay.opensdk.galvoza.APP_ID").toString()
+            // When APP_ID is absent or not an int, appId stays "", which the isEmpty check below
+            // rejects.
+            appId = (bundle.get("com.oplus.pay.opensdk.galvoza.APP_ID") as? Int)?.toString() ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             GalvoZaLogger.log("Cannot get application info.")
             verifyCallback.onFailure(-2, "sdk ini failed")
