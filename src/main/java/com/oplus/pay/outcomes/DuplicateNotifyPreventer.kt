@@ -111,7 +111,7 @@ internal object DuplicateNotifyPreventer {
                 NotificationStatus.SUCCESS, NotificationStatus.CANCELLED, NotificationStatus.NOT_SUPPORT, NotificationStatus.UNKNOWN -> false
             }
             if (shouldOverride) {
-                notificationStates[partnerOrder] = NotificationRecord(status, currentTime, partnerOrder)
+                return notificationStates.replace(partnerOrder, oldRecord, NotificationRecord(status, currentTime, partnerOrder))
             }
             return shouldOverride
         } else {
