@@ -15,7 +15,7 @@ import jsbridge.JsApiRequest
 import org.json.JSONObject
 
 @Keep
-@HostSecurity(level = HostSecurityLevel.MEDIUM)
+@HostSecurity(level = HostSecurityLevel.HIGH)
 @JsApi(method = "doLogin", product = "pay")
 class DoLoginExecutor : JsApiExecutor {
     private val TAG = "DoLoginExecutor"
