@@ -645,7 +645,7 @@ class PayResultInfoObserver(
         val decimalDiscountAmount = CurrencyHelper.scaleDecimal(discountAmount ?: "0")
         // With no deduction, the header, list and footer in the view model keep whatever they held
         // before.
-        if (decimalDiscountAmount == BigDecimal.ZERO) return
+        if (decimalDiscountAmount.compareTo(BigDecimal.ZERO) == 0) return
         val calculateCreditDiscountAmount = viewModel?.queryCreditList(
             cocoinDeducAmount, creditDeductAmount,
             voucherAmount, promotionDiscountAmount,
