@@ -173,8 +173,10 @@ class OutcomesActivity : BaseActivity() {
         // 取消注册KeyEventReceiver
         unregisterKeyEventReceiver()
         // 清理payOrder记录
-        OutcomesActivityDuplicateChecker.clearPayOrder(outcomesParam.payOrder)
-        PayLogUtil.logDebugWithTag(TAG, "OutcomesActivity onDestroy, cleared payOrder: ${outcomesParam.payOrder}")
+        if (::outcomesParam.isInitialized) {
+            OutcomesActivityDuplicateChecker.clearPayOrder(outcomesParam.payOrder)
+            PayLogUtil.logDebugWithTag(TAG, "OutcomesActivity onDestroy, cleared payOrder: ${outcomesParam.payOrder}")
+        }
     }
 
     /**
