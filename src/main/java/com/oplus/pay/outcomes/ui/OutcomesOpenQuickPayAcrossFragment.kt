@@ -164,7 +164,7 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
             // is rebuilt for the same object.
             if (linkUrl.contains("key_payment_code")) return
             quickPay.openButtonLinkInfo.linkDetail[0].linkUrl =
-                linkUrl + "?key_payment_code=" + quickPay.paymentCode + "&key_type=" + SignEntrance.PAY_RESULT_PASTER_POPOVER_PULL_ASSET.type
+                linkUrl + (if (linkUrl.contains("?")) "&" else "?") + "key_payment_code=" + quickPay.paymentCode + "&key_type=" + SignEntrance.PAY_RESULT_PASTER_POPOVER_PULL_ASSET.type
         }
     }
 
