@@ -170,7 +170,7 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
             // is created again with the same data object.
             if (!h5Url.contains("key_payment_code")) {
                 (marketingQuickPay.openButtonLinkInfo.linkDetail)[0].linkUrl =
-                    "$h5Url?key_payment_code=${marketingQuickPay.paymentCode}&key_type=${SignEntrance.PAY_RESULT_PASTER_POPOVER_PULL_ASSET.type}"
+                    "$h5Url${if (h5Url.contains("?")) "&" else "?"}key_payment_code=${marketingQuickPay.paymentCode}&key_type=${SignEntrance.PAY_RESULT_PASTER_POPOVER_PULL_ASSET.type}"
             }
         }
     }
