@@ -477,7 +477,7 @@ class PaymentResultTransferActivity : BaseActivity() {
         pendingAction = null
         
         // 如果Activity正在销毁时，确保loading被正确关闭
-        dismissLoadingIfShown()
+        dismissLoading(null)
         
         // 清除转移进行中的状态
         if (::outcomesParam.isInitialized) {
