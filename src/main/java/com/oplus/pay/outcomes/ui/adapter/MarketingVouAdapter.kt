@@ -56,11 +56,15 @@ class MarketingVouAdapter(
             btnClick.text = view.context.resources.getString(R.string.pay_result_marketing_vou_received)
             btnClick.isEnabled = false
         }
-        // The position captured at bind time is reported, with a fallback when the voucher has no
+        // The holder's current position is reported, with a fallback when the voucher has no
         // success toast.
         val listener = DebouncedClickListener(500) {
-            clickListener.invoke(position, voucher.successToast
-                ?: "")
+            val current = (view.parent as? RecyclerView)?.getChildViewHolder(view)?.bindingAdapterPosition
+                ?: position
+            if (current != RecyclerView.NO_POSITION) {
+                clickListener.invoke(current, voucher.successToast
+                    ?: "")
+            }
         }
         btnClick.setOnClickListener(listener)
     }
@@ -136,16 +140,17 @@ class MarketingVouAdapter(
         }
 
         override fun a(): Boolean {
-            // position holds the item count here, so the last row returns false. For example, with
+            // count holds the current item count here, so the last row returns false. For example, with
             // 3 items, row 2 returns false.
-            if (position - 1 == bindingAdapterPosition) {
+            val count = bindingAdapter?.itemCount ?: position
+            if (count - 1 == bindingAdapterPosition) {
                 return false
             }
             return if (itemView is COUICardListSelectedItemLayout) {
                 // This local shadows the field and holds the a_2.a result for the item count and
                 // row index. Only 1 or 2 gives true.
                 val position = a_2.a(
-                    position,
+                    count,
                     bindingAdapterPosition
                 )
                 position == 1 || position == 2
