@@ -78,10 +78,10 @@ class PollingTaskObserver(
     }
 
     init {
-        // The config object is serialized back to JSON and parsed again. An empty or malformed
+        // A config string is parsed as it is; a config object is serialized back to JSON first. An empty or malformed
         // string leaves pollConfigInfo null, so every default applies.
         val configInfoStr = ConfigHelper.getCloudConfig()?.pollConfigStr?.let {
-            GsonHolder.toJson(it)
+            it as? String ?: GsonHolder.toJson(it)
         } ?: ""
         val type = object : TypeToken<PollConfigInfo>() {}.type
         var pollConfigInfo: PollConfigInfo? = null
