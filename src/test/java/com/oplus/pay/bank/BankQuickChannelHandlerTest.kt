@@ -99,4 +99,39 @@ class BankQuickChannelHandlerTest {
         assertEquals(app.getString(R.string.bank_add_card_suc), ShadowToast.getTextOfLatestToast())
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun theToolbarsBackOnTheBanksFirstPageAnswersTheCallerWithACancel() {
+        val state = PayServer.shared().state()
+        val order = state.newOrder(state.account("quick-" + System.nanoTime()), "o2", "goods", "CN", "CNY", 100)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val handler = ChannelManager.getChannelProvider("bankplatform", "FREEPWD_PAY")!!
+        val scheme = handler.channelScheme()
+        val info = AutoDebitInfo(order.processToken, "bankplatform", "CN", "CNY", scheme, "t", "ticket", scheme, true)
+        var answer: Resource<String>? = null
+        handler.replenishAutoDebit(caller, info).observeForever { answer = it }
+
+        val form = Robolectric.buildActivity(AddBankCardActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        val list = form.findViewById<RecyclerView>(R.id.user_info_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView as PayCOUIInputView
+        row(0).editText.setText("Zhang San")
+        row(2).editText.setText("11010519491231002X")
+        row(3).editText.setText("13800138000")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        form.findViewById<android.view.View>(R.id.bank_input_next).performClick()
+        until { form.isFinishing }
+        val page = Robolectric.buildActivity(PayMelvoMexActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val fragment = page.supportFragmentManager.fragments.first { it is BankMelvoMexFragment } as BankMelvoMexFragment
+        val webView = fragment.getWebView(WebView::class.java)!!
+        shadowOf(webView).webChromeClient!!.onReceivedTitle(webView, "Contract")
+        // the user leaves the bank's first page by the toolbar's back button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val toolbar = page.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        until { answer != null }
+        assertEquals(Status.ERROR, answer?.status)
+        assertEquals(order.processToken, answer?.data)
+        assertTrue(page.isFinishing)
+    }
 }
