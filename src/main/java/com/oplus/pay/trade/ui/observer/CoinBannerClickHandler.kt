@@ -32,11 +32,11 @@ internal class CoinBannerClickHandler(private val observer: CocoinRechargeObserv
         // tracking anything.
         val activity: AppCompatActivity? = observer.activityRef.get()
         if (activity != null) {
-            // Only the first link detail is read and rewritten. An empty linkDetail list throws
-            // here.
-            val linkUrl = link.linkDetail[0].linkUrl
+            // Only the first link detail is read and rewritten. An empty linkDetail list is left
+            // as it is and tracked with "".
+            val linkUrl = link.linkDetail.getOrNull(0)?.linkUrl
             // Attach the payment code and sign entrance type unless the link already carries the payment code
-            if (!linkUrl.contains("key_payment_code")) {
+            if (linkUrl != null && !linkUrl.contains("key_payment_code")) {
                 val newUrl = linkUrl + "?key_payment_code=" + info.paymentCode + "&key_type=" +
                         SignEntrance.COIN_MARKETING.type
                 // The rewrite is stored back into link, so the opened page and the tracked url
@@ -50,7 +50,7 @@ internal class CoinBannerClickHandler(private val observer: CocoinRechargeObserv
             observer.getViewModel().trackJump(
                 observer.getViewModel().getPayRequestData().value?.processToken ?: "",
                 info.trackId ?: "",
-                link.linkDetail[0].linkUrl
+                link.linkDetail.getOrNull(0)?.linkUrl ?: ""
             )
         }
     }
