@@ -1,9 +1,12 @@
 package com.oplus.pay.trade.adapter
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.oplus.pay.R
 import com.oplus.pay.channel.model.response.PaymentAggregate
 import com.oplus.pay.channel.model.response.V2Channel
 import com.oplus.pay.test.PayTestRunner
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** J1 pay-type rule: the preferred enabled pay type is preselected, else the first aggregate's first enabled one; each selection is told once. */
 @RunWith(PayTestRunner::class)
@@ -42,5 +46,31 @@ class PaymentAggregateAdapterTest {
 
         assertEquals(listOf("AG2/NORMAL", "AG1/FREEPWD_PAY"), picked)
         assertEquals(3, adapter.itemCount)
+    }
+
+    @Test
+    fun aPromotionPickedWhileTheLastOneCollapsesStaysShown() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val alipay = PaymentAggregate(null, "Alipay", "AG1", "", "", listOf(
+            V2Channel(paymentCode = "alipay", paymentType = "NORMAL", paymentName = "Alipay", imgPathDefault = "", promotionPrompt = "Save 1.00"),
+            V2Channel(paymentCode = "alipay", paymentType = "FREEPWD_PAY", paymentName = "Quick pay", imgPathDefault = ""),
+            V2Channel(paymentCode = "alipay", paymentType = "SCAN", paymentName = "Scan", imgPathDefault = "", promotionPrompt = "Save 2.00")))
+        val adapter = PaymentAggregateAdapter(selectionListener = object : PaymentAggregateAdapter.SelectionListener {
+            override fun onPaymentSelected(aggregate: PaymentAggregate, channel: V2Channel?) {}
+        }, channelProvider = { null })
+        val list = RecyclerView(activity).also { it.layoutManager = LinearLayoutManager(activity); it.adapter = adapter }
+        activity.setContentView(list)
+        adapter.submitList(listOf(alipay), false); shadowOf(Looper.getMainLooper()).idle()
+        val row = list.getChildAt(0)
+        val promotion = row.findViewById<TextView>(R.id.tv_main_promotion)
+        assertEquals("Save 1.00", promotion.text.toString())
+
+        // The pay type without a promotion starts the line's collapse; the next one is picked before it ends.
+        row.findViewById<View>(R.id.ll_quick_pay_btn).performClick()
+        row.findViewById<View>(R.id.ll_scan_pay_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals(View.VISIBLE, promotion.visibility)
+        assertEquals("Save 2.00", promotion.text.toString())
     }
 }
