@@ -139,6 +139,35 @@ class ChannelPayTest {
     }
 
     @Test
+    fun wechatPayForACallerThatGivesNoPackageNameStillTakesWechatsAnswer() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-wx0"), "po-wx0", "Gems", "CN", "CNY", 600)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = android.content.pm.ApplicationInfo().also { it.packageName = packageName
+                it.metaData = android.os.Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000)
+                    putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay") } }
+        })
+        server.state().newPayRequest(order)
+        pay.order.OrderStoreImpl.saveOrder(order.partnerOrder, order.payReqId, "wxpay", "")
+        ChannelManager.pay(Robolectric.buildActivity(Activity::class.java).setup().get(), params(order, "wxpay",
+            "{\"appid\":\"wxa\",\"partnerid\":\"p1\",\"prepayid\":\"wx1\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"packageNm\":\"Sign=WXPay\",\"sign\":\"s\"}")
+            .copy(appPackage = ""))
+        // WeChat gets the pay request and hands its extData back unchanged in its answer.
+        var sent: Intent? = null
+        poll { sent = shadowOf(app).nextStartedActivity; sent != null }
+        val req = com.tencent.mm.opensdk.modelpay.PayReq().also { it.fromBundle(sent!!.extras) }
+        val resp = com.tencent.mm.opensdk.modelpay.PayResp().also { it.errCode = 0; it.extData = req.extData }
+        val back = Intent().putExtras(android.os.Bundle().also { resp.toBundle(it) }).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", "pay").putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("pay", 1, "com.tencent.mm"))
+        Robolectric.buildActivity(com.oplus.pay.wxapi.WXPayEntryActivity::class.java, back).create()
+        poll { cleared.isNotEmpty() }
+        assertEquals("channel_error_0", cleared.removeLastOrNull()?.getStringExtra("reason"))
+    }
+
+    @Test
     fun alipayOfferedByTheServerRunsTheAlipaySdkCancelledUnlessTheChannelAnswersPaid() {
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-j2"), "po-j2", "Gems", "CN", "CNY", 600)
