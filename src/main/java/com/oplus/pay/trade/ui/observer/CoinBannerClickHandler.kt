@@ -37,7 +37,7 @@ internal class CoinBannerClickHandler(private val observer: CocoinRechargeObserv
             val linkUrl = link.linkDetail.getOrNull(0)?.linkUrl
             // Attach the payment code and sign entrance type unless the link already carries the payment code
             if (linkUrl != null && !linkUrl.contains("key_payment_code")) {
-                val newUrl = linkUrl + "?key_payment_code=" + info.paymentCode + "&key_type=" +
+                val newUrl = linkUrl + (if (linkUrl.contains("?")) "&" else "?") + "key_payment_code=" + info.paymentCode + "&key_type=" +
                         SignEntrance.COIN_MARKETING.type
                 // The rewrite is stored back into link, so the opened page and the tracked url
                 // below both see it.
