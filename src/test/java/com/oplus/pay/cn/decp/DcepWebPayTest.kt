@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import com.jalrovik.webview.web.FragmentWebLoadingBase
+import com.oplus.pay.R
 import com.jalrovik.webview.web.JsCallJavascriptInterface
 import com.jalrovik.webview.web.TranslucentLoadingWebActivity
 import com.jalrovik.webview.web.WebviewLoadingActivity
@@ -101,5 +103,31 @@ class DcepWebPayTest {
         val glass = Robolectric.buildActivity(TranslucentLoadingWebActivity::class.java, translucent).setup().get()
         assertEquals("$page&isTranslucentBg=true",
             shadowOf((glass.supportFragmentManager.fragments.single() as FragmentWebLoadingBase).webView).lastLoadedUrl)
+    }
+
+    /** The channel page fails to load, the user taps the error view to retry and the page loads; a later failure shows the error view again. */
+    @Test
+    fun aFailureAfterARecoveredOneShowsTheErrorViewAgain() {
+        val page = PayServer.shared().baseUrl() + "/h5/decp.html?order=po-decp"
+        val web = Robolectric.buildActivity(WebviewLoadingActivity::class.java, pay(page)).setup().get()
+        val fragment = web.supportFragmentManager.fragments.single() as FragmentWebLoadingBase
+        val webView = fragment.webView
+        val client = shadowOf(webView).webViewClient
+        fun errorView() = fragment.requireView().findViewById<View>(R.id.web_error_view)
+
+        client.onPageStarted(webView, page, null)
+        client.onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", page)
+        assertEquals(View.VISIBLE, errorView().visibility)
+
+        errorView().findViewById<View>(R.id.empty_layout).performClick()
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        client.onPageStarted(webView, page, null)
+        client.onPageFinished(webView, page)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, errorView().visibility)
+
+        client.onPageStarted(webView, page, null)
+        client.onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", page)
+        assertEquals(View.VISIBLE, errorView().visibility)
     }
 }
