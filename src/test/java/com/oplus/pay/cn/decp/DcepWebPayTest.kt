@@ -130,4 +130,13 @@ class DcepWebPayTest {
         client.onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", page)
         assertEquals(View.VISIBLE, errorView().visibility)
     }
+
+    /** A channel page whose url holds a bare percent sign (not an escape) still opens, and the cashier goes on. */
+    @Test
+    fun aPageUrlWithABarePercentSignOpens() {
+        val page = PayServer.shared().baseUrl() + "/h5/decp.html?order=po-decp&off=5%"
+        val intent = pay(page)
+        assertEquals(WebviewLoadingActivity::class.java.name, intent.component?.className)
+        assertEquals(page, intent.getStringExtra(FragmentWebLoadingBase.WEB_VIEW_INIT_URL))
+    }
 }
