@@ -59,7 +59,7 @@ class LanviDexDownloader (
             // so a success can still follow this failure.
             mLanviDexDownloadCallback.onFailure(errorCode, errorMsg, e)
             //删除数据库记录
-            LanviDexDatabase.getInstance()?.getLanviDexResDao()?.deleteByPkgId(mAppId, pkgId)
+            LanviDexDatabase.getDatabase()?.getLanviDexResDao()?.deleteByPkgId(mAppId, pkgId)
             if (mDownloadParam.isPatch) {
                 // Only a patch falls back. downloadParamReset clears isPatch, so a failed full
                 // download does not retry again.
