@@ -1,6 +1,7 @@
 package com.oplus.pay.trade.ui.half
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.usecase.PayInfoUseCase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,5 +85,25 @@ class VouListActivityTest {
         LoadingDialogHelper.dismissLoading()
         assertTrue("frames shown: $frames", frames.size > 1)
         assertEquals(page.getString(R.string.trade_center_vou_receiving), tip)
+    }
+
+    /** J18: a loading the user cancelled on a page that then closed does not stand in for a later page's loading. */
+    @Test
+    fun receivingAfterACancelledLoadingOnAClosedPageShowsTheLoadingOnTheNewPage() {
+        val bundle = PayInfoUseCase().buildVouBundle(request, null, null, false, null, null, false, null)
+        val first = Robolectric.buildActivity(VouListActivity::class.java, Intent().putExtras(bundle)).setup()
+        LoadingDialogHelper.showLoading(first.get(), true, R.string.trade_center_vou_receiving) // a cancelable loading, as the quit dialog's receive shows it
+        ShadowDialog.getLatestDialog().onBackPressed() // the user backs out of it
+        first.pause().stop().destroy()
+
+        val page = Robolectric.buildActivity(VouListActivity::class.java, Intent().putExtras(bundle)).setup().get()
+        LoadingDialogHelper.showLoading(page, false, R.string.trade_center_vou_receiving) // as onReceive calls it
+        val dialog = ShadowDialog.getLatestDialog()
+        var owner = dialog.context
+        while (owner !is Activity && owner is ContextWrapper) owner = owner.baseContext
+        val showing = dialog.isShowing
+        LoadingDialogHelper.dismissLoading()
+        assertSame(page, owner)
+        assertTrue(showing)
     }
 }
