@@ -2,6 +2,7 @@ package com.oplus.pay.bank.ui
 
 import android.app.Application
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -141,5 +142,40 @@ class BankChannelActivityTest {
         until { answer?.status == Status.SUCCESS }
         assertEquals(order.payReqId, answer!!.data!!.payOrder)
         assertTrue(activity.isFinishing)
+    }
+
+    /** The info step's Enter key of a hardware keyboard pays the card once: one pay, one SMS code step. */
+    @Test
+    fun enterOnTheInfoStepPaysOnce() {
+        val state = PayServer.shared().state()
+        val account = state.account("user-bank-enter")
+        val order = state.newOrder(account, "po-bank-enter", "Gems", "CN", "CNY", 600)
+        val bizExt = BizExt("CN", "partner1", "po-bank-enter", "FULL", order.processToken, prePayToken = order.prePayToken)
+        val info = OrderInfo(0, "bankplatform", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game", null, null, null,
+            null, null, null, null, null, null, null, price = null, count = null, token = "user-bank-enter", extraInfo = null, bizExt = bizExt)
+        info.channelRouteInfo = ChannelRouteInfo("CR-1", "lianlianpay", "APP_PAY")
+        val cashier = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        ChannelManager.replenishAndPay(cashier, info).observeForever { }
+        val activity = Robolectric.buildActivity(BankChannelActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+        activity.findViewById<COUICardSingleInputView>(R.id.et_bank_num).editText.setText("6222020000001234")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's 500 ms debounce from start
+        activity.findViewById<View>(R.id.bank_input_next).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        until { host.childFragmentManager.primaryNavigationFragment is BankInfoVerfiyFragment }
+
+        val list = activity.findViewById<RecyclerView>(R.id.lv_bank_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView as PayCOUIInputView
+        row(0).editText.setText("Li Lei")
+        row(1).editText.setText("11010519491231002X")
+        row(2).editText.setText("13812345678")
+        // the user presses Enter on the phone row: the key goes down, then up
+        row(2).editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        row(2).editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        until { order.smsCode != null && ShadowDialog.getLatestDialog()?.isShowing == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<View?>(R.id.tv_pay_mobile) != null })
     }
 }
