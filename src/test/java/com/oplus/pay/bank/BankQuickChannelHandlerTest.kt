@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import payment.model.AutoDebitInfo
 import payserver.PayServer
+import payserver.ServerState
 
 /**
  * J14 quick add-card: the bank FREEPWD channel (/bankplatform/FREEPWD_PAY/provider) asks for the holder's name, ID
@@ -46,20 +47,23 @@ class BankQuickChannelHandlerTest {
         }
     }
 
-    @Test
-    fun addsACardWithTheHoldersDetails() {
-        val app = RuntimeEnvironment.getApplication()
+    /** A caller's bank auto-debit sign for a new order: the bank channel's FREEPWD_PAY handler opens the add-card form. */
+    private fun startAddCard(partnerOrder: String, answer: (Resource<String>) -> Unit): Pair<ServerState.Order, AddBankCardActivity> {
         val state = PayServer.shared().state()
-        val order = state.newOrder(state.account("quick-" + System.nanoTime()), "o1", "goods", "CN", "CNY", 100)
+        val order = state.newOrder(state.account("quick-" + System.nanoTime()), partnerOrder, "goods", "CN", "CNY", 100)
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         val handler = ChannelManager.getChannelProvider("bankplatform", "FREEPWD_PAY")!!
         val scheme = handler.channelScheme()
         val info = AutoDebitInfo(order.processToken, "bankplatform", "CN", "CNY", scheme, "t", "ticket", scheme, true)
-        var answer: Resource<String>? = null
-        handler.replenishAutoDebit(caller, info).observeForever { answer = it }
+        handler.replenishAutoDebit(caller, info).observeForever(answer)
+        return order to Robolectric.buildActivity(AddBankCardActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+    }
 
-        val controller = Robolectric.buildActivity(AddBankCardActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
-        val form = controller.get()
+    @Test
+    fun addsACardWithTheHoldersDetails() {
+        val app = RuntimeEnvironment.getApplication()
+        var answer: Resource<String>? = null
+        val (order, form) = startAddCard("o1") { answer = it }
         val list = form.findViewById<RecyclerView>(R.id.user_info_list)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView as PayCOUIInputView
@@ -83,6 +87,7 @@ class BankQuickChannelHandlerTest {
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(PayServer.shared().baseUrl() + "/bank/contract?contractCode="))
         // the bank's page: its title arrives, then it returns to the front URL with the bank's answer
         shadowOf(webView).webChromeClient!!.onReceivedTitle(webView, "Contract")
+        val scheme = ChannelManager.getChannelProvider("bankplatform", "FREEPWD_PAY")!!.channelScheme()
         val back = Uri.parse(scheme + "?r=" + URLEncoder.encode("{\"code\":\"0000000000\"}", "UTF-8"))
         val request = object : WebResourceRequest {
             override fun getUrl() = back
@@ -102,16 +107,8 @@ class BankQuickChannelHandlerTest {
 
     @Test
     fun theToolbarsBackOnTheBanksFirstPageAnswersTheCallerWithACancel() {
-        val state = PayServer.shared().state()
-        val order = state.newOrder(state.account("quick-" + System.nanoTime()), "o2", "goods", "CN", "CNY", 100)
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val handler = ChannelManager.getChannelProvider("bankplatform", "FREEPWD_PAY")!!
-        val scheme = handler.channelScheme()
-        val info = AutoDebitInfo(order.processToken, "bankplatform", "CN", "CNY", scheme, "t", "ticket", scheme, true)
         var answer: Resource<String>? = null
-        handler.replenishAutoDebit(caller, info).observeForever { answer = it }
-
-        val form = Robolectric.buildActivity(AddBankCardActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        val (order, form) = startAddCard("o2") { answer = it }
         val list = form.findViewById<RecyclerView>(R.id.user_info_list)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView as PayCOUIInputView

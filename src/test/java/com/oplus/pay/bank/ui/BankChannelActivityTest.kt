@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import payment.model.ChannelOrder
 import payserver.PayServer
+import payserver.ServerState
 
 /**
  * J14 add card in the cashier: the bank channel's replenishAndPay opens /Bank/operator, which takes a card number (the server
@@ -55,21 +56,25 @@ class BankChannelActivityTest {
         }
     }
 
+    /** The cashier's pay with a new card for [user]'s 6.00 order: the bank channel's replenishAndPay opens /Bank/operator. */
+    private fun startNewCardPay(user: String, partnerOrder: String, answer: (Resource<String>) -> Unit): Pair<ServerState.Order, BankChannelActivity> {
+        val state = PayServer.shared().state()
+        val order = state.newOrder(state.account(user), partnerOrder, "Gems", "CN", "CNY", 600)
+        val bizExt = BizExt("CN", "partner1", partnerOrder, "FULL", order.processToken, prePayToken = order.prePayToken)
+        val info = OrderInfo(0, "bankplatform", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game", null, null, null,
+            null, null, null, null, null, null, null, price = null, count = null, token = user, extraInfo = null, bizExt = bizExt)
+        info.channelRouteInfo = ChannelRouteInfo("CR-1", "lianlianpay", "APP_PAY")
+        val cashier = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        ChannelManager.replenishAndPay(cashier, info).observeForever(answer)
+        return order to Robolectric.buildActivity(BankChannelActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+    }
+
     @Test
     fun addsCardThroughNumberAndInfoSteps() {
         val app = RuntimeEnvironment.getApplication() as Application
-        val state = PayServer.shared().state()
-        val account = state.account("user-bank")
-        val order = state.newOrder(account, "po-bank", "Gems", "CN", "CNY", 600)
-        val bizExt = BizExt("CN", "partner1", "po-bank", "FULL", order.processToken, prePayToken = order.prePayToken)
-        val info = OrderInfo(0, "bankplatform", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game", null, null, null,
-            null, null, null, null, null, null, null, price = null, count = null, token = "user-bank", extraInfo = null, bizExt = bizExt)
-        info.channelRouteInfo = ChannelRouteInfo("CR-1", "lianlianpay", "APP_PAY")
-        // the cashier's pay with a new card: the bank channel's replenishAndPay opens /Bank/operator
-        val cashier = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         var answer: Resource<String>? = null
-        ChannelManager.replenishAndPay(cashier, info).observeForever { answer = it }
-        val activity = Robolectric.buildActivity(BankChannelActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+        val (order, activity) = startNewCardPay("user-bank", "po-bank") { answer = it }
+        val account = order.account
         val number = activity.findViewById<COUICardSingleInputView>(R.id.et_bank_num)
         val next = activity.findViewById<View>(R.id.bank_input_next)
         number.editText.setText("6222020000")
@@ -147,16 +152,7 @@ class BankChannelActivityTest {
     /** The info step's Enter key of a hardware keyboard pays the card once: one pay, one SMS code step. */
     @Test
     fun enterOnTheInfoStepPaysOnce() {
-        val state = PayServer.shared().state()
-        val account = state.account("user-bank-enter")
-        val order = state.newOrder(account, "po-bank-enter", "Gems", "CN", "CNY", 600)
-        val bizExt = BizExt("CN", "partner1", "po-bank-enter", "FULL", order.processToken, prePayToken = order.prePayToken)
-        val info = OrderInfo(0, "bankplatform", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game", null, null, null,
-            null, null, null, null, null, null, null, price = null, count = null, token = "user-bank-enter", extraInfo = null, bizExt = bizExt)
-        info.channelRouteInfo = ChannelRouteInfo("CR-1", "lianlianpay", "APP_PAY")
-        val cashier = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        ChannelManager.replenishAndPay(cashier, info).observeForever { }
-        val activity = Robolectric.buildActivity(BankChannelActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+        val (order, activity) = startNewCardPay("user-bank-enter", "po-bank-enter") { }
         activity.findViewById<COUICardSingleInputView>(R.id.et_bank_num).editText.setText("6222020000001234")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's 500 ms debounce from start
         activity.findViewById<View>(R.id.bank_input_next).performClick()
