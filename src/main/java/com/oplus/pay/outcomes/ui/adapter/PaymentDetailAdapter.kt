@@ -333,6 +333,7 @@ class PaymentDetailAdapter(
     inner class DiscountDetailViewHolder(itemView: View) : ViewHolder(itemView) {
         private val keyView: TextView = itemView.findViewById(R.id.tv_key)
         private val valueView: TextView = itemView.findViewById(R.id.tv_value)
+        private val defaultValueColors = valueView.textColors
 
         fun bindDiscount(item: PaymentInfoItem?) {
             if (item == null) return
@@ -349,10 +350,10 @@ class PaymentDetailAdapter(
 
             valueView.text = amountText
             // valueColor is passed to ContextCompat.getColor as a color resource id. When it is
-            // null, the text color is not set here.
+            // null, the layout's default text color is restored.
             item.valueColor?.let {
                 valueView.setTextColor(ContextCompat.getColor(context, it))
-            }
+            } ?: valueView.setTextColor(defaultValueColors)
             itemView.visibility = if (showItem) View.VISIBLE else View.GONE
         }
     }
