@@ -42,10 +42,10 @@ class OutComeExpandableRecyclerView : COUIExpandableRecyclerView {
     private var touchSlop = 0
 
     /**
-     * touchSlop is only read from ViewConfiguration in the three-argument constructor. This one
-     * leaves it at its default of 0.
+     * touchSlop is read from ViewConfiguration in both constructors.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        touchSlop = ViewConfiguration.get(context).scaledPagingTouchSlop
         initView()
     }
 
