@@ -106,10 +106,10 @@ object MarketingUseCase {
         toolTips.setContent(span.create().trim())
         toolTips.show(attachView, 256, true, DisplayUtil.dpToPx(activity, 0f), 0)
         // 将已显示文本中的 actionText 部分设为可点击，点击后打开链接并回调
-        toolTips.getContentTextView()?.text?.toString()?.apply {
+        toolTips.getContentTextView()?.text?.apply {
             val spanText = buildClickableText(
                 context = activity,
-                fullText = this,
+                fullText = this.toString(),
                 target = actionText.orEmpty()
             ) {
                 // A failure to open the link is only logged. The callback and dismiss still run.
@@ -124,7 +124,10 @@ object MarketingUseCase {
                 toolTips.dismiss()
             }
 
-            val cardDialogText = SpannableString(spanText)
+            val cardDialogText = SpannableString(this)
+            spanText.getSpans(0, spanText.length, LinkClickSpan::class.java).forEach {
+                cardDialogText.setSpan(it, spanText.getSpanStart(it), spanText.getSpanEnd(it), spanText.getSpanFlags(it))
+            }
             toolTips.getContentTextView().text = cardDialogText
         }
     }
