@@ -224,7 +224,7 @@ object OutcomesUseCase {
                     param.bizExt!!.partnerCode,
                     param.bizExt!!.countryCode,
                     param.bizExt!!.currency ?: "",
-                    outcomesPrePayResponse?.originalAmount.toString(),
+                    outcomesPrePayResponse?.originalAmount?.toString() ?: "",
                     param.bizExt!!.appPackage ?: "",
                     param.bizExt!!.productName ?: "",
                     if (TextUtils.isEmpty(param.bizExt!!.processToken)) "0" else "1",
