@@ -185,7 +185,7 @@ object OutcomesUseCase2 {
                     type = outcomesParam.bizExt.contractType,
                     bizResult = BizResult.ERROR.value,
                     bizCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
-                    bizErrorMsg = "status init"
+                    bizErrorMsg = "status fail"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
                 DradaRelUploader.uploadRechargeTrace(map)
