@@ -35,14 +35,14 @@ class SplashActivity : BaseActivity() {
     private val timerObserver = TimerObserver()
     private val statementObserver = StatementObserver(activityResultRegistry, SoftReference(this@SplashActivity))
     /**
-     * Built during construction, before onCreate has run. The start time is passed as a function
+     * Built on first use in setupObservers, after initView has run. The start time is passed as a function
      * reference so it is read when called, not copied now.
      */
-    private val preLoadObserver = PreLoadObserver(
+    private val preLoadObserver by lazy { PreLoadObserver(
         activityRef = SoftReference(this@SplashActivity),
         icon = SoftReference(icon),
         startTimeProvider = ::timeProvider
-    )
+    ) }
 
     private fun setupObservers() {
         // Takes icon, startTime and payParameters as they are now, so this must run after initView
