@@ -23,7 +23,7 @@ object DradaRelReporter {
 
     fun initIfEnabled(context: Context, params: PayParameters?) {
         // Hotfix init happens only on the China flavor and only while the permission statement
-        // should still be shown. Otherwise this method does nothing.
+        // should still be shown. Otherwise a hotfix that was already initialized is released.
         if (BizHelper.isFlavorChina()
             && PermissionStatementHelper.shouldShowStatement(context)
         ) {
@@ -35,8 +35,8 @@ object DradaRelReporter {
                     TraceCallbackListener(params)
                 )
             }
-            // Release runs on every call that passes the gate above, including calls where init
-            // was skipped because HotFixManager was already ready.
+        } else if (HotFixManager.isReady()) {
+            // Release runs once the gate above no longer passes and the manager is still ready.
             HotFixManager.release()
         }
     }
