@@ -224,8 +224,8 @@ object PayInfoConfigUseCase {
 
         // The amount goes to cents and is cut to an Int, so "12.34" becomes 1234 and "1.235"
         // becomes 123, because intValue drops the fraction. The string form of mAmount is parsed,
-        // so a missing amount gives the text "null" to BigDecimal.
-        val amount = BigDecimal(request?.mAmount.toString()).multiply(BigDecimal(100)).toInt()
+        // and a missing amount counts as zero.
+        val amount = BigDecimal(request?.mAmount?.toString() ?: "0").multiply(BigDecimal(100)).toInt()
 
         // A missing mType means type 1 for goodstype but type 3 for payLabel, so the two defaults
         // differ.
