@@ -883,7 +883,11 @@ class SplashUseCase {
     fun getSpeakInfo(payRequest: PayRequest, screenType: String): LiveData<Spanned> {
         val extraInfo = payRequest.extraInfo
         val speakerId = if (extraInfo != null && extraInfo.length > 0) {
-            JSONObject(extraInfo).optString("speakerID")
+            try {
+                JSONObject(extraInfo).optString("speakerID")
+            } catch (exception: JSONException) {
+                null
+            }
         } else {
             null
         }
@@ -1651,6 +1655,7 @@ class SplashUseCase {
         if (BizHelper.isRecombineEnabled() && !TextUtils.isEmpty(
                 payParameters.expandInfo
             )) {
+            try {
             with(JSONObject(payParameters.expandInfo)) {
                 val payId = payParameters.mPayId
                 if (has("recombine_support")) {
@@ -1667,6 +1672,9 @@ class SplashUseCase {
                                 "recombine_module_id"
                             ) ?: "")
                 }
+            }
+            } catch (exception: JSONException) {
+                PayLogUtil.logFail("recordRecombineSupport() fail")
             }
         }
     }
