@@ -507,7 +507,7 @@ class PasskeyObserver(private val activityRef: SoftReference<ComponentActivity>)
         )
         return if (proxy.isSupported) {
             proxy.result as Boolean
-        } else getViewModel()?.isNotSupported(context) ?: false
+        } else getViewModel()?.isNotSupported(context)?.not() ?: false
     }
 
     companion object {
