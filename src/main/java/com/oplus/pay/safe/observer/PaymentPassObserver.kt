@@ -180,6 +180,12 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                                 countryCode,
                                 createPaymentPassResult
                             )
+                        } ?: run {
+                            hideLoadingDialog()
+                            createPaymentPassResult.value = Resource.errorWithCode(
+                                realNameRes.code.toString(),
+                                realNameRes.message.toString()
+                            )
                         }
                         // This skips the error emission below; the result is then driven by
                         // startCreatePaymentPassImpl.
@@ -249,6 +255,11 @@ class PaymentPassObserver(private val activityRef: SoftReference<ComponentActivi
                                 randomId,
                                 countryCode,
                                 modifyPaymentResult
+                            )
+                        } ?: run {
+                            modifyPaymentResult.value = Resource.errorWithCode(
+                                realNameRes.code.toString(),
+                                realNameRes.message.toString()
                             )
                         }
                         return@addSource
