@@ -672,6 +672,10 @@ class PreBackPaymentPassObserver(
                     if (!TextUtils.isEmpty(ticket)) {
                         // 获取 RISK_ACCOUNT_AUTH 业务信息
                         val businessInfo = ConfigHelper.getRiskAccountAuthInfo()
+                        if (businessInfo == null || _viewModel == null) {
+                            hideLoadingDialog()
+                            mediatorLiveData.value = Resource.errorWithCode("${it.code}", "${it.message}")
+                        }
                         // When ConfigHelper returns no business info, no create request is made.
                         businessInfo?.let { bizInfo ->
                             // 开始创建支付密码流程
@@ -733,6 +737,8 @@ class PreBackPaymentPassObserver(
                                 bizInfo.realNameVerifyBizId, entryScene, authPwdTicket, randomId, countryCode,
                                 mediatorLiveData
                             )
+                        } ?: run {
+                            mediatorLiveData.value = Resource.errorWithCode("${it.code}", "${it.message}")
                         }
                     } else {
 
