@@ -779,6 +779,7 @@ class PasskeyUseCase {
         @JvmStatic
         fun setSupportSwitchPassPay(support: Boolean) {
             SUPPORT_SWITCH_PASS_PAY = support
+            supportSwitchPassPay = support
         }
 
 
