@@ -367,7 +367,7 @@ class PaymentPassUseCase {
             // "12345" becomes 123.45, and "1,5" becomes 0.015, which rounds half-up to "0.02".
             // Text that is not a number, or that contains two separators, makes BigDecimal throw.
             val value = BigDecimal(it).divide(BigDecimal("100.0"),
-                2, BigDecimal.ROUND_HALF_UP).toFloat()
+                2, BigDecimal.ROUND_HALF_UP)
             // DecimalFormat built from a pattern uses the default locale's symbols, so the
             // separator in the output follows the device locale.
             DecimalFormat("0.00").format(value)
