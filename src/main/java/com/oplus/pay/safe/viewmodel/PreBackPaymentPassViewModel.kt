@@ -401,7 +401,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
             randomId = randomId,
             pTicket = passInfo.data?.pTicket ?: "",
             countryCode = passInfo.data?.countryCode ?: ""
-        ).observeForever(onObserve)
+        ).observe(owner, onObserve)
     }
 
     private fun finishModifyPaymentPassAction(
@@ -443,7 +443,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
             pTicket = passInfo.data?.pTicket ?: "",
             authPwdTicket = authPwdTicket,
             countryCode = passInfo.data?.countryCode ?: ""
-        ).observeForever(onObserve)
+        ).observe(owner, onObserve)
     }
 
     private fun finishResetPaymentPassAction(
@@ -480,7 +480,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
             randomId = randomId,
             pTicket = passInfo.data?.pTicket ?: "",
             countryCode = passInfo.data?.countryCode ?: ""
-        ).observeForever(onObserve)
+        ).observe(owner, onObserve)
     }
 
     private fun finishAuthPaymentPassAction(
@@ -606,7 +606,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
             pTicket = passInfo.data?.pTicket ?: "",
             safeParam = safeParam,
             countryCode = passInfo.data?.countryCode ?: ""
-        ).observeForever(onObserve)
+        ).observe(owner, onObserve)
     }
 
     /**
@@ -626,7 +626,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 // Null values are skipped and the observer stays attached until a real value
                 // arrives.
                 if (value == null) return
-                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observeForever { encrypted ->
+                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observe(owner) { encrypted ->
                     finishCreatePaymentPassAction(
                         value, encrypted, owner, createPaymentPassResult, callback, null
                     ) { paymentPassSetData.removeObserver(this) }
@@ -648,7 +648,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 // Null values are skipped. The observer is removed only once the modify request
                 // ends in success or error.
                 if (value == null) return
-                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observeForever { encrypted ->
+                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observe(owner) { encrypted ->
                     finishModifyPaymentPassAction(
                         value, encrypted, authPwdTicket, owner, modifyPaymentPassResult, callback
                     ) { paymentPassSetData.removeObserver(this) }
@@ -669,7 +669,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 // Null values are skipped. The observer is removed only once the reset request
                 // ends in success or error.
                 if (value == null) return
-                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observeForever { encrypted ->
+                requestPaymentPassInfo(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "").observe(owner) { encrypted ->
                     finishResetPaymentPassAction(
                         value, encrypted, owner, resetPaymentPassResult, callback
                     ) { paymentPassSetData.removeObserver(this) }
@@ -700,7 +700,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
             override fun onChanged(value: Resource<PaymentPassSetData>?) {
                 if (value == null) return
                 requestPaymentPassToken(value.data?.ciphertext ?: "", randomId, value.data?.publicKey ?: "",
-                    value.data?.challenge ?: "").observeForever { signature ->
+                    value.data?.challenge ?: "").observe(owner) { signature ->
                     finishAuthPaymentPassAction(
                         value, signature, safeParam, scene, owner, paymentPassResultResponse,
                         safeDismissFunc, clearDataFunc, updateStartAuthPaymentPassFunc,
