@@ -42,11 +42,11 @@ class OpenLicenseActivity : BaseActivity() {
     }
 
     /**
-     * Read lazily on the main thread only, so no synchronization is used. The intent must carry a
-     * non-null SettingsExtra; the non-null cast throws on first access, which happens in onCreate.
+     * Read lazily on the main thread only, so no synchronization is used. A missing
+     * SettingsExtra yields null, which is treated as non-across mode.
      */
     private val settingsExtra by lazy(LazyThreadSafetyMode.NONE) {
-        intent.getSerializableExtra("settings_extra") as SettingsExtra
+        intent.getSerializableExtra("settings_extra") as? SettingsExtra
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,8 +94,9 @@ class OpenLicenseActivity : BaseActivity() {
     private fun isAcrossMode(): Boolean {
         // Across mode needs all three: marketing enabled for bizExt, a non-China flavor, and a
         // non-zero mType.
-        return (MarketingManager.isMarketingEnabled(settingsExtra.bizExt)) &&
-                (!BizHelper.isFlavorChina() && settingsExtra.mType != 0)
+        val extra = settingsExtra ?: return false
+        return (MarketingManager.isMarketingEnabled(extra.bizExt)) &&
+                (!BizHelper.isFlavorChina() && extra.mType != 0)
     }
 
     /**
