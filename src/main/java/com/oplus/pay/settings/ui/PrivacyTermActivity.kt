@@ -73,8 +73,8 @@ class PrivacyTermActivity : BaseActivity() {
             if (url == null) {
                 return@observe
             }
-            // With no country code, the URL is dropped and nothing opens.
-            countryCode?.let { countryCode ->
+            // With no country code, the page opens with an empty one.
+            (countryCode ?: "").let { countryCode ->
                 SettingsWebLauncher.openCountryPage(this, url = url, countryCode = countryCode)
             }
         }
