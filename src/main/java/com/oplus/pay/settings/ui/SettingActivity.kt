@@ -110,7 +110,7 @@ open class SettingActivity : BaseActivity() {
     }
 
     private var payTypeBindInfoObserver: PayTypeBindInfoObserver? = null
-    private val tokenData: MutableLiveData<String?> = MutableLiveData(null)
+    private val tokenData: MutableLiveData<String?> = MutableLiveData()
     private lateinit var loadingDialog: AlertDialog
     /**
      * Built on first read, which for the non-China flavor is initObservers and otherwise the first
