@@ -23,9 +23,10 @@ class PrivacyListAdapter(
 
     private fun initProductView (view: View, payInfo: PrivacyData, position: Int) {
         view.findViewById<TextView>(R.id.title).text = payInfo.title
-        // The click reports the position given at bind time.
+        // The click reports the row's current adapter position, falling back to the bind-time one.
         view.setOnClickListener (DebouncedClickListener(500L) {
-                    itemClick(payInfo, position)
+                    val current = (view.parent as? RecyclerView)?.getChildAdapterPosition(view)
+                    itemClick(payInfo, current?.takeIf { it != RecyclerView.NO_POSITION } ?: position)
         })
     }
 
@@ -77,15 +78,16 @@ class PrivacyListAdapter(
         }
 
         /**
-         * Example: with 4 items at creation, the row at adapter position 3 returns false. Other
+         * Example: with 4 items in the adapter, the row at adapter position 3 returns false. Other
          * rows fall through to the card check or to true.
          */
         override fun a(): Boolean {
-            if (position - 1 == bindingAdapterPosition) {
+            val count = bindingAdapter?.itemCount ?: position
+            if (count - 1 == bindingAdapterPosition) {
                 return false
             }
             if (itemView is COUICardListSelectedItemLayout) {
-                val topFlag = COUICardListHelper.getPositionInGroup(position, bindingAdapterPosition)
+                val topFlag = COUICardListHelper.getPositionInGroup(count, bindingAdapterPosition)
                 // only these card positions in the group get a divider
                 return topFlag == 1 || topFlag == 2
             }
