@@ -68,11 +68,13 @@ class SettingAdapter : ListAdapter<SettingsItem, ViewHolder>(SettingDiffCallback
             }
             SettingType.SERVICETEL,
             SettingType.SERVICEEMAIL -> {
-                // With empty content, the second line's text and visibility stay as the layout or
-                // an earlier bind left them.
+                // With empty content, the second line is cleared and hidden.
                 if (!TextUtils.isEmpty(setInfo.content)) {
                     secondSubTitleTv.visibility = View.VISIBLE
                     secondSubTitleTv.text = setInfo.content
+                } else {
+                    secondSubTitleTv.visibility = View.GONE
+                    secondSubTitleTv.text = ""
                 }
                 firstSubTitleTv.visibility = View.GONE
                 updateBtn.visibility = View.GONE
@@ -200,16 +202,17 @@ class SettingAdapter : ListAdapter<SettingsItem, ViewHolder>(SettingDiffCallback
             return if (proxy.isSupported) {
                 proxy.result as Boolean
             } else {
-                // position holds the item count captured at creation, so this matches the last row
-                // of that list. With 5 items, row 4 returns false.
-                if (position - 1 == bindingAdapterPosition) {
+                // count is the bound adapter's current item count, falling back to the count
+                // captured at creation, so this matches the last row. With 5 items, row 4 returns false.
+                val count = bindingAdapter?.itemCount ?: position
+                if (count - 1 == bindingAdapterPosition) {
                     return false
                 }
                 // Only card-list rows consult the role computed from count and row. For them the
                 // result is true only for roles 1 and 2.
                 if (itemView is COUICardListSelectedItemLayout) {
                     val itemRole = a_2.a(
-                        position,
+                        count,
                         bindingAdapterPosition,
                     )
                     itemRole == 1 || itemRole == 2
