@@ -234,14 +234,18 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
                 llDate.visibility = View.GONE
                 this.scrollView?.visibility = View.GONE
                 layoutNoData.visibility = View.VISIBLE
-                updateNoDataView(tvContent, imgLogo)
+                if (NetworkUtils.isNetworkConnected(this@ManagerActivity)) {
+                    updateNoDataView(tvContent, imgLogo)
+                }
             }
         } ?: kotlin.run {
             // 出现无数据的情况
             llDate.visibility = View.GONE
             this.scrollView?.visibility = View.GONE
             layoutNoData.visibility = View.VISIBLE
-            updateNoDataView(tvContent, imgLogo)
+            if (NetworkUtils.isNetworkConnected(this@ManagerActivity)) {
+                updateNoDataView(tvContent, imgLogo)
+            }
         }
         // 埋点
         uploadBindTrace(bindInfoList)
@@ -406,7 +410,9 @@ class ManagerActivity : BaseActivity(), ItemClickListener {
     private fun hideLoadingView(managerActivity: ManagerActivity) {
         managerActivity.loadingView?.visibility = View.GONE
         itemContainer?.visibility = View.VISIBLE
-        managerActivity.scrollView?.visibility = View.VISIBLE
+        if (findViewById<View>(R.id.layout_no_data)?.visibility != View.VISIBLE) {
+            managerActivity.scrollView?.visibility = View.VISIBLE
+        }
     }
 
     override fun onBackPressed() {
