@@ -77,10 +77,13 @@ class PayTypeDetailActivity : BaseActivity() {
         ViewModelProvider(this)[BindInfoViewModel::class.java]
     }
 
+    private var loadingDialogCreated = false
+
     @get:JvmName("loadingDialogLazy")
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) {
         PayDialogs.showProgressDialog(this).apply {
             setCanceledOnTouchOutside(false)
+            loadingDialogCreated = true
         }
     }
 
@@ -146,7 +149,9 @@ class PayTypeDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Dismissed after destroy so the dialog window is not left attached to a dead activity.
-        dismissLoadingDialog()
+        if (loadingDialogCreated) {
+            dismissLoadingDialog()
+        }
     }
 
     /**
