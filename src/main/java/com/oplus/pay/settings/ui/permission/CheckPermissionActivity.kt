@@ -121,11 +121,12 @@ class CheckPermissionActivity : BaseActivity() {
         if (PatchProxy.proxy(arrayOf(requestPermissionLauncher, this, key, bundle), null, changeQuickRedirect, true, 11098, arrayOf(ActivityResultLauncher::class.java, CheckPermissionActivity::class.java, String::class.java, Bundle::class.java), Void.TYPE).isSupported) {
             return
         }
-        // Declining the authority dialog finishes without calling the listener. onDestroy then
+        // Declining the authority dialog reports false to the listener and finishes. onDestroy then
         // drops its entry.
         if (bundle.getBoolean("authority_bundle_key", false)) {
             requestPermissionLauncher.launch(permission)
         } else {
+            callbacks[processToken]?.get()?.onStateChanged(false)
             finish()
         }
     }
@@ -197,8 +198,11 @@ class CheckPermissionActivity : BaseActivity() {
             return
         }
         super.onDestroy()
-        // Removes the entry so the static map does not keep listeners after this screen is gone.
-        callbacks.remove(processToken)
+        // Removes the entry so the static map does not keep listeners after this screen is gone,
+        // unless the screen is only being recreated for a configuration change.
+        if (!isChangingConfigurations) {
+            callbacks.remove(processToken)
+        }
     }
 
     class PermissionLauncher internal constructor() {
