@@ -9,6 +9,7 @@ import com.heytap.webview.extension.jsapi.JsApiHandler
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.subscription.AssetsHelper
+import androidx.lifecycle.Observer
 import org.json.JSONObject
 
 /**
@@ -25,7 +26,10 @@ class GetTokenExecutor : JsApiHandler {
         if (fragment?.activity is AppCompatActivity) {
             val json = JSONObject()
             if (PermissionStatementHelper.shouldShowStatement(fragment.activity!!)) {
-                AssetsHelper.isSubscribed().observe(fragment.activity as AppCompatActivity) { isLogin ->
+                val subscribed = AssetsHelper.isSubscribed()
+                subscribed.observe(fragment.activity as AppCompatActivity, object : Observer<Boolean?> {
+                    override fun onChanged(isLogin: Boolean?) {
+                    subscribed.removeObserver(this)
                     PayLogUtil.logInfoWithTag(logTag, "isLogin:$isLogin")
                     if (isLogin == true) {
                         json.put(loginKey, true)
@@ -35,7 +39,8 @@ class GetTokenExecutor : JsApiHandler {
                         json.put(loginKey, false)
                     }
                     callback?.success(json)
-                }
+                    }
+                })
             } else {
                 PayLogUtil.logInfoWithTag(logTag, "no cta permission")
                 json.put(loginKey, false)
