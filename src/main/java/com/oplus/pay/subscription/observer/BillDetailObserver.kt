@@ -341,9 +341,7 @@ internal class BillDetailObserver(
                     "${response?.userPromptMessage} $linkText"
                 }
                 // 计算可点击文字的属性信息：startPos-从那个地方开始 endPos=从那个地方结束
-                val colorPattern = Regex.escape(linkText)
-                val matchPos = Regex(colorPattern).findAll(fullText)
-                val startPos = matchPos.firstOrNull()?.range?.first
+                val startPos = fullText.lastIndexOf(linkText).takeIf { it >= 0 }
                 if (startPos != null) {
                     val endPos = startPos.plus(linkText.length)
 
