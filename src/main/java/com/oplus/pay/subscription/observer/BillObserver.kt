@@ -336,11 +336,11 @@ class BillObserver(
         countryCode: String
     ) {
         // A first or cleared load shows the loading header. Later loads page from the timestamp of
-        // the first order in the first shown group.
+        // the last order in the last shown group.
         if (mBillList.size == 0) {
             showLoadingLayout()
         } else {
-            mBillList.first().orderInfoList?.first()?.let {
+            mBillList.last().orderInfoList?.lastOrNull()?.let {
                 mLastTransactionTime = it.transactionTimestamp
             }
         }
