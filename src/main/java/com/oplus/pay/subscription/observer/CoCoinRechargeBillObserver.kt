@@ -72,10 +72,13 @@ class CoCoinRechargeBillObserver(
     /** 待执行的状态更新任务，可在销毁时取消 */
     private var pendingRunnable: Runnable? = null
 
+    /** 刷新回调，由观察者强引用持有 */
+    private val refreshCallback = ::refreshList
+
     /** 刷新列表广播接收器 */
     private val refundListRefreshReceiver by lazy(LazyThreadSafetyMode.NONE) {
         // The receiver holds the refresh callback only through a SoftReference.
-        CoCoinRefundStatusRefreshReceiver(SoftReference(::refreshList))
+        CoCoinRefundStatusRefreshReceiver(SoftReference(refreshCallback))
     }
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -103,6 +106,7 @@ class CoCoinRechargeBillObserver(
         super.onDestroy(owner)
         // Deferred visibility switches must not touch views after destroy.
         cancelPendingRunnable()
+        handler.removeCallbacksAndMessages(null)
         viewWrapper.abnormalView?.hideAllViews()
         // getRefundListReceiver returns the one lazy instance, so this unregisters the receiver
         // that was registered.
@@ -160,9 +164,8 @@ class CoCoinRechargeBillObserver(
         if ((viewWrapper.listView?.footerViewsCount ?: 0) > 0) return
         val delay = if (needNoEmptyShow) 300L else 0L
         viewWrapper.bounceLayout?.supportLoadMore = false
-        // Posts on the calling thread's looper, not on the cancellable handler, so onDestroy does
-        // not remove it.
-        Handler().postDelayed({ addLastYearFooterView(activity) }, delay)
+        // Posts on the cancellable handler, so onDestroy removes it.
+        handler.postDelayed({ addLastYearFooterView(activity) }, delay)
     }
 
     /**
@@ -295,7 +298,7 @@ class CoCoinRechargeBillObserver(
                 }
                 Status.ERROR -> {
                     val endTime = System.currentTimeMillis()
-                    scheduleStateDisplay(startTime, endTime, View.GONE)
+                    scheduleStateDisplay(startTime, endTime, if (billList.isEmpty()) View.GONE else View.VISIBLE)
                     SolviLinManager.reportPageShow(
                         "CoCoinRechargeBillObserver",
                         activityRef.get()?.hashCode() ?: 0
