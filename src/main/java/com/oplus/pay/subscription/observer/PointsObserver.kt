@@ -347,7 +347,6 @@ class PointsObserver(
                         scheduleShowPointLayout()
                         viewWrapper.bounceLayout?.setRefreshCompleted()
                         showLoadError()
-                        ToastUtil.showToast(R.string.net_error)
                         // A response code equal to sceneCode is treated as end of data and adds
                         // the footer.
                         if (SubscriptionConstants.sceneCode == it.code) {
@@ -398,7 +397,7 @@ class PointsObserver(
             }
             index = foundIndex
         }
-        val group = groups.firstOrNull()
+        val group = groups.lastOrNull()
         currentMonth = group?.month
 
         // With no month match, the whole page is appended as new groups.
@@ -407,7 +406,7 @@ class PointsObserver(
             return
         }
 
-        adapterList.firstOrNull()?.creditsList?.also {
+        adapterList.lastOrNull()?.creditsList?.also {
             it.addAll(tmpCredits)
         }
         // Only groups after the last matching index are appended, so a matched month is not added
