@@ -124,7 +124,9 @@ class ReChargeObserver(
             object : AbnormalView.OperateClickListener {
                 override fun onOperateClick() {
                     viewWrapper.bounceLayout?.supportLoadMore = true
+                    val previousResult = resultOk
                     viewModel.payResult.value = Pair(true, "")
+                    resultOk = previousResult
                 }
             })
         viewWrapper.actionButton?.setOnClickListener(DebouncedClickListener(500L) {
@@ -214,6 +216,7 @@ class ReChargeObserver(
                 viewModel.payResult.value = Pair(null, null)
                 resultOk = true
                 coinDetailList.clear()
+                adapter?.notifyDataSetChanged()
                 loadCoCoinByPage(lifecycleOwner)
             } else if (result?.first == false) {
                 viewModel.payResult.value = Pair(null, null)
@@ -444,7 +447,9 @@ class ReChargeObserver(
             showStatus(2)
             setOperateClickListener(object : AbnormalView.OperateClickListener {
                 override fun onOperateClick() {
+                    val previousResult = resultOk
                     viewModel.payResult.value = Pair(true, "")
+                    resultOk = previousResult
                 }
             })
         }
