@@ -157,6 +157,7 @@ class SubscribeObserver(
     }
 
     private fun showLoadingView() {
+        loadingView = rootView?.findViewById<RelativeLayout>(R.id.opay_paysub_subscription_loading_view)
         loadingView?.visibility = View.VISIBLE
     }
 
