@@ -145,7 +145,7 @@ class SubscriptionObserver(
             )
         }.observe(owner) {
                 // Render only once both flags are true. autoRenewEnabled is set after the menu
-                // lists are stored, and tipText after marketing text arrives. Until both are set,
+                // lists are stored, and tipText after the marketing request ends. Until both are set,
                 // nothing is drawn.
                 if (it.first == true && it.second == true) {
                     PayLogUtil.logInfoWithTag(
@@ -707,16 +707,18 @@ class SubscriptionObserver(
                         PayLogUtil.logInfoWithTag("SubscriptionObserver", "queryMarketingTextMessageDone true")
                     } else {
                         PayLogUtil.logWarnWithTag("SubscriptionObserver", "getMarketingTextMessage data is null")
+                        viewModel.tipText.value = true
                     }
                 }
 
-                // Errors are only logged. This path never sets tipText, so the render gate does
-                // not open from here.
+                // Errors are logged, and tipText is still set so the menu renders without
+                // marketing text.
                 Status.ERROR -> {
                     PayLogUtil.logWarnWithTag(
                         "SubscriptionObserver",
                         "getMarketingTextMessage error code=${response.code},message=${response.message}"
                     )
+                    viewModel.tipText.value = true
                 }
 
                 else -> {}
@@ -1021,9 +1023,8 @@ class SubscriptionObserver(
         if (isOpenQuickPayVerify() || isDirectOpenFingerPay()) return
         if (useLoadingDialog) {
             loadingDialog?.let {
-                // Dismiss only while the activity is not finishing. A null activity also skips the
-                // dismiss, because the comparison with false fails.
-                if (it.isShowing && activityRef.get()?.isFinishing == false) {
+                // Dismiss whenever the dialog is showing, including while the activity finishes.
+                if (it.isShowing) {
                     it.dismiss()
                 }
             }
