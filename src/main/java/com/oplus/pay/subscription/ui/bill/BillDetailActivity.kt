@@ -192,9 +192,9 @@ class BillDetailActivity : BaseActivity() {
 
     private fun readIntentExtras() {
         val intent: Intent = intent
-        subscriptionExtra = intent.getSerializableExtra("/PaySubscription/extra") as SubscriptionExtra
-        billInfo = intent.getSerializableExtra("extra_bill_info") as BillInfoExtra
-        val menuInfo = intent.getSerializableExtra("extra_menu") as MenuExtra
+        subscriptionExtra = intent.getSerializableExtra("/PaySubscription/extra") as SubscriptionExtra?
+        billInfo = intent.getSerializableExtra("extra_bill_info") as BillInfoExtra?
+        val menuInfo = intent.getSerializableExtra("extra_menu") as MenuExtra?
         disableAnimation = intent.getBooleanExtra("extra_disable_animation", false)
         currencySymbol = intent.getStringExtra("extra_currency_symbol")
     }
