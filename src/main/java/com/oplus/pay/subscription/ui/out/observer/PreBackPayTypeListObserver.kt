@@ -506,7 +506,10 @@ class PreBackPayTypeListObserver(
                     )
                     // The dismissal is scheduled before the data is handled, so the result views
                     // are already in place when it runs 50 ms later.
-                    scheduleLoadingDismiss()
+                    val noData = resource.data.let { d ->
+                        d == null || (d.supportPayments.isNullOrEmpty() && d.userBindPayments.isNullOrEmpty())
+                    }
+                    scheduleLoadingDismiss(if (noData) "DISSMISS_ERROR_TYPE" else null)
                     resource.data?.let { payTypesInfo ->
                         if (payTypesInfo.supportPayments.isNullOrEmpty()
                             && payTypesInfo.userBindPayments.isNullOrEmpty()
