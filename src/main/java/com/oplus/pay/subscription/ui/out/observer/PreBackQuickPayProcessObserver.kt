@@ -536,7 +536,7 @@ class PreBackQuickPayProcessObserver(
                     payType = payTypeJson,
                     quickPaySceneType = quickPayScene.value,
                     signResultCallbackFun = onSignSuccess,
-                    signFailCallbackFun = onOpenFail
+                    signFailCallbackFun = onSignFail
                 ),
                 isSupportFree
             )
