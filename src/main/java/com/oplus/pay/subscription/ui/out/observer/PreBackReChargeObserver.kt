@@ -251,9 +251,9 @@ class PreBackReChargeObserver(
         if (coinDetailList.size == 0) {
             showEmptyLayout()
         } else {
-            // The next page is keyed on the first item's recordTimestamp. An empty list leaves
+            // The next page is keyed on the last item's recordTimestamp. An empty list leaves
             // pageTimestamp as it is, which is null after a reset, so the first page is requested.
-            pageTimestamp = coinDetailList.first().recordTimestamp
+            pageTimestamp = coinDetailList.last().recordTimestamp
         }
         val param = CoCoinDetailParam(
             processToken = viewModel.subscriptionExtra.value?.bizExt?.processToken,
