@@ -27,15 +27,15 @@ class PreBackQuickPayActivity : BaseActivity() {
         }
 
     private fun handleResult(result: ActivityResult) {
-        // Only RESULT_OK is passed back to the caller, along with its data. Other results are left
-        // alone.
+        // Only RESULT_OK is passed back to the caller, along with its data. Any result closes
+        // this screen.
         if (result.resultCode == Activity.RESULT_OK) {
             PayLogUtil.logDebug("RESULT_OK")
             setResult(Activity.RESULT_OK, result.data)
-            finish()
-            // Zero animations, so closing this intermediate screen shows no transition.
-            overridePendingTransition(0, 0)
         }
+        finish()
+        // Zero animations, so closing this intermediate screen shows no transition.
+        overridePendingTransition(0, 0)
     }
 
     private fun routeByScene() {
@@ -86,7 +86,6 @@ class PreBackQuickPayActivity : BaseActivity() {
                     PreBackQuickPayHomeActivity.launch(this, quickPayScene, extra, menu, resultLauncher)
                 }
             }
-            finish()
         }
     }
 
