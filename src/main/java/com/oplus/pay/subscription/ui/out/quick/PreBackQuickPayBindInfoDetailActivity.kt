@@ -416,10 +416,9 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                 selectedLevel?.levelAmount ?: "",
                 quickPaySubscriptionExtra?.token ?: ""
             )
-            // Picking the level whose name equals the signed payment's limit name only closes the
-            // dialog, and no update request is sent. This compares against the name from the
-            // intent, not the label currently shown.
-            if (selectedLevel?.levelName == mSignedPayTypeExtra?.singlePaymentLimitName) {
+            // Picking the level whose name equals the quota label currently shown only closes the
+            // dialog, and no update request is sent.
+            if (selectedLevel?.levelName == quotaAmountText?.text?.toString()) {
                 dialog.dismiss()
             } else {
                 dialog.dismiss()
