@@ -97,7 +97,9 @@ class PreBackQuickPayHomeActivity : BaseActivity() {
         super.onCreate(bundle)
         // initData must run first because dispatchScene reads the fields it sets.
         initData()
-        dispatchScene()
+        if (bundle == null || sceneType == QuickPayScene.QUICK_PAY_DEEPLINK_SCENE.value) {
+            dispatchScene()
+        }
     }
 
     private fun dispatchScene() {
