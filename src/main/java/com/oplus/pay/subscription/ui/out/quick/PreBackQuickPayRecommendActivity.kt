@@ -439,7 +439,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
 
                 Status.ERROR -> {
                     PayLogUtil.logWarnWithTag("PreBackQuickPayRecommendActivity", "getMarketingPayTypeMessage error:${it.code} ${it.message}")
-                    recommendViewModel.payTypeLoaded.value = false
+                    recommendViewModel.marketingLoaded.value = false
                 }
 
                 else -> {
@@ -464,7 +464,8 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
                 val selectedPayType = supportPayTypeList?.let { supportPaymentList ->
                     findSupportPaymentByCode(
                         supportPaymentList,
-                        recommendViewModel.productDesc.value ?: ""
+                        recommendViewModel.productDesc.value?.ifEmpty { null }
+                            ?: supportPaymentList.firstOrNull()?.paymentCode ?: ""
                     )
                 }
 
@@ -483,7 +484,7 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
 
                 val supportPackage = getSupportPackage(
                     quickPayExtra?.bizExt,
-                    recommendViewModel.productDesc.value
+                    selectedPayType?.paymentCode ?: recommendViewModel.productDesc.value
                 )
                 // In the China flavor, binding stops here, with only a log entry, when no channel
                 // app package is known for the recommended code.
@@ -533,10 +534,16 @@ class PreBackQuickPayRecommendActivity : BaseActivity() {
         }
     }
 
+    private var actionsBound = false
+
     /**
-     * Each call adds fresh observers and listeners, and refreshData repeats it.
+     * Only the first call adds observers and listeners; later calls from refreshData keep them.
      */
     private fun bindActions(quickPayExtra: QuickPaySubscriptionExtra?) {
+        if (actionsBound) {
+            return
+        }
+        actionsBound = true
         btnStatusObserver(quickPayExtra)
         bindClickObserver(quickPayExtra)
         bindFingerProcessObserver(quickPayExtra)
