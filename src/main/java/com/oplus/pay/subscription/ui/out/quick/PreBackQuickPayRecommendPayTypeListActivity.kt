@@ -417,7 +417,7 @@ class PreBackQuickPayRecommendPayTypeListActivity : BaseActivity() {
             intent.putExtra("extra_quick_pay_scene_type_params", sceneType ?: "")
             intent.putExtra("extra_request_code_start_activity_for_result", requestCode)
             // With a null launcher nothing is started.
-            launcher?.launch(intent)
+            launcher?.launch(intent) ?: SoftRefRegistry.unregister(requestCode)
         }
     }
 }
