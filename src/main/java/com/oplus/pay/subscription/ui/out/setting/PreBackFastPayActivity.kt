@@ -188,7 +188,10 @@ class PreBackFastPayActivity : BaseActivity() {
 
     private fun observePayTypeList() {
         viewModel.getPayTypeListData().observe(this) { payTypeList ->
-            if (payTypeList.isNullOrEmpty()) return@observe
+            if (payTypeList.isNullOrEmpty()) {
+                initialized = false
+                return@observe
+            }
             val defaultList = payTypeList.filter {
                 it.defaultPayType == BizResultType.Y.value
             }
@@ -238,7 +241,7 @@ class PreBackFastPayActivity : BaseActivity() {
     private fun setupSwitchListener() {
         switchView?.setOnCheckedChangeListener { _, isChecked ->
             if (!NetworkUtils.isNetworkConnected(AppContext.appContextHolder.getAppContext())) {
-                setSwitchCheckedState(false)
+                setSwitchCheckedState(viewModel.getQuickPayEnabledData().value == true)
                 ToastUtil.showToast(R.string.net_not_available)
                 return@setOnCheckedChangeListener
             }
