@@ -132,9 +132,10 @@ public class CouponBgView extends LinearLayout {
         float startY = topOffset + radius;
         float endX = viewWidth - radius;
         float endY = topOffset + radius;
+        float segment = (endX - startX) / 18;
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{segment, segment}, 0));
         reusePath.moveTo(startX, startY);
         reusePath.lineTo(endX, endY);
-        reusePath.close();
         canvas.drawPath(reusePath, dashPaint);
     }
 
