@@ -117,8 +117,8 @@ class DefaultFooter : BaseLoadingView {
         if (state == 2) {
             // Past the threshold, rotation is half the extra distance; 110 px gives 7 degrees.
             animationView?.rotation = (dragOffset - mDragDistanceThreshold) / 2
-            // Dropping back to the threshold re-arms the tick for the next crossing.
-            if (dragOffset <= mDragDistanceThreshold) {
+            // Dropping back below the threshold re-arms the tick for the next crossing.
+            if (dragOffset < mDragDistanceThreshold) {
                 state = 1
                 animationView?.visibility = View.VISIBLE
             }
