@@ -129,8 +129,8 @@ class QuickPayBindInfoDetailFragment : Fragment() {
     }
 
     /**
-     * Set to true only by showLoadingDialog. It is cleared in onResume and in the unbind auth
-     * callbacks, but not by dismissLoadingDialog. While it is true, the toolbar back arrow, the
+     * Set to true only by showLoadingDialog. It is cleared in onResume, in the unbind auth
+     * callbacks and when the unbind request fails, but not by dismissLoadingDialog. While it is true, the toolbar back arrow, the
      * quota row and the change-account row ignore clicks.
      */
     private var inPaymentPass: Boolean = false
@@ -452,7 +452,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         // The Pair is (start unbind, re-sign afterwards). first == true starts an unbind. second
         // == true means the current binding is unbound and the sign flow starts for a new account,
         // with popBack true. Otherwise the page refreshes and navigates back.
-        subscriptionViewModel.paymentFlags.observe(this, {
+        subscriptionViewModel.paymentFlags.observe(viewLifecycleOwner, {
             it?.first?.apply {
                 if (this) {
                     val unBindSignResultCallbackFunc = { openSignFreePassword(payment) }
@@ -497,7 +497,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                     },
                     userCancelCallbackFunc = { _, _ ->
                         quickPayViewModel.authResultLiveData.value = null
-                        subscriptionViewModel.paymentFlags.value = Pair(null, null)
+                        subscriptionViewModel.payResult.value = Triple(false, null, null)
                     },
                     loadingDialogFunc = { type ->
                         if (type?.value == LoadingDialogType.SHOW.value) {
@@ -545,6 +545,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                     when (it.status) {
                         Status.SUCCESS -> {
                             PayLogUtil.logInfoWithTag(TAG, "unbindFreePasswordSign success")
+                            subscriptionViewModel.paymentFlags.value = Pair(null, null)
                             subscriptionViewModel.unbindPayType(
                                 subscriptionViewModel.selectedToken,
                                 extra.token ?: ""
@@ -587,6 +588,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                             }
                             // Clears the trigger so a replayed value cannot resend the unbind.
                             subscriptionViewModel.paymentFlags.value = Pair(null, null)
+                            inPaymentPass = false
                         }
                         else -> {
                             //do nothing
@@ -710,6 +712,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
                     // preselection and its "same level" check in step with the new level.
                     payment?.singlePaymentLimitName = amountName
                     quotaAmount?.text = amountName
+                    subscriptionViewModel.payResult.value = Triple(false, null, null)
                 }
                 Status.ERROR -> {
                     // Without both code and message, an error is neither reported nor shown.
