@@ -165,8 +165,8 @@ class QuickPayDescFragment : Fragment() {
         // Tied to the view lifecycle, so updates stop when the view is destroyed.
         subscriptionViewModel.loadingEvent.observe(viewLifecycleOwner) { status ->
             when(status?.value) {
-                LoadingDialogType.SHOW.value -> bindNowButton?.isEnabled = true
-                LoadingDialogType.DISMISS.value -> bindNowButton?.isEnabled = false
+                LoadingDialogType.SHOW.value -> bindNowButton?.isEnabled = false
+                LoadingDialogType.DISMISS.value -> bindNowButton?.isEnabled = true
                 else ->{}
             }
         }
@@ -174,7 +174,7 @@ class QuickPayDescFragment : Fragment() {
 
     private fun setupOpenQuickAction(queryParams: QuickPayVerifyExtra?) {
         // The 2000 ms debounce blocks repeated taps. The click only sets pwdCheckEvent and disables
-        // the button, which stays disabled until loadingEvent reports SHOW. Without params the
+        // the button, which stays disabled until loadingEvent reports DISMISS. Without params the
         // tracked processToken is an empty string.
         bindNowButton?.setOnClickListener(DebouncedClickListener(2000L) {
             val processToken = queryParams?.processToken ?: ""
