@@ -139,7 +139,7 @@ class QuickPayPayTypeListFragment : Fragment() {
             }
         }
 
-        payTypeListViewModel.confirmFlag.observe(this) {
+        payTypeListViewModel.confirmFlag.observe(viewLifecycleOwner) {
             if(it == true) {
                 // After a confirmation the caller is also told of the change, and the list is
                 // reloaded to show the new state.
