@@ -280,7 +280,6 @@ class QuickPayRecommendFragment : Fragment() {
     private fun refreshData(extraQuickPayParams: QuickPaySubscriptionExtra?) {
         PayLogUtil.logInfoWithTag(tag, "refreshData")
         fetchMarketingAndPayTypes(extraQuickPayParams)
-        observeViewModels(extraQuickPayParams)
         observeMenu(extraQuickPayParams)
     }
 
@@ -435,7 +434,7 @@ class QuickPayRecommendFragment : Fragment() {
                         tag,
                         "getMarketingPayTypeMessage error:" + it.code + " " + it.message
                     )
-                    recommendViewModel.marketingLoaded.value = false
+                    recommendViewModel.payTypeLoaded.value = false
                 }
                 else -> {
                     // ignore
@@ -622,7 +621,8 @@ class QuickPayRecommendFragment : Fragment() {
                     val payTypeCodeToTrack = recommendViewModel.supportPayments.value?.let {
                         findSupportPaymentByCode(
                             it,
-                            recommendViewModel.productDesc.value ?: ""
+                            recommendViewModel.productDesc.value?.takeIf { code -> code.isNotEmpty() }
+                                ?: it.firstOrNull()?.paymentCode ?: ""
                         )
                     }
 
@@ -641,7 +641,7 @@ class QuickPayRecommendFragment : Fragment() {
                     }
                     val channelPkgName = resolveSupportPackage(
                         extraQuickPayParams?.bizExt,
-                        recommendViewModel.productDesc.value
+                        payTypeCodeToTrack?.paymentCode
                     )
                     if (channelPkgName.isNullOrEmpty()) {
                         PayLogUtil.logErrorWithTag(this@QuickPayRecommendFragment.tag, "supportPackage isNullOrEmpty")
