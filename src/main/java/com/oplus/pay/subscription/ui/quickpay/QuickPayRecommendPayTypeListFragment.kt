@@ -285,9 +285,9 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
                         "getSupportPayTypesList error:${res.code} ${res.message}"
                     )
                     showDefaultError()
-                    // Called after the error view is set up so the loading view is hidden on
+                    // Set after the error view is set up so the loading view is hidden on
                     // failure too.
-                    showContentView()
+                    loadingView?.visibility = View.GONE
                 }
                 else -> {}
             }
