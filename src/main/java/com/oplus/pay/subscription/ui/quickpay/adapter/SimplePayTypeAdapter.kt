@@ -64,10 +64,10 @@ class SimplePayTypeAdapter(
         }
         commonTv.text = payment.paymentName
         bindMarketingText(marketingDesc, payment)
-        // Every tap calls onPayTypeClick, since this adapter has no enabled flag. The item is
-        // looked up by the bound position at tap time.
+        // Every tap calls onPayTypeClick, since this adapter has no enabled flag. The item passed
+        // is the one bound to this row.
         sign.setOnClickListener {
-            val itemData = getItem(index)
+            val itemData = payment
             onPayTypeClick(itemData)
         }
     }
