@@ -64,9 +64,8 @@ class SupportPayTypeAdapter(
                 DebouncedClickListener(
                     1500L
                 ) {
-                    // The item is looked up again by the bound position when tapped, not taken
-                    // from payment.
-                    onPayTypeClick(getItem(index))
+                    // The item bound to this row is passed when tapped.
+                    onPayTypeClick(payment)
                 }
             )
             // Rows are recycled, so a blocking touch listener left by an earlier disabled bind has
