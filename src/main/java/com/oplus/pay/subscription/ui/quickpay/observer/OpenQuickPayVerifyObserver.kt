@@ -187,11 +187,8 @@ internal class OpenQuickPayVerifyObserver(
         openQuickPayVerifyViewModel.verifyResultEvent.observe(owner) { result ->
 
             if (result != null) {
-                // 处理 QuickPayVerifyResult 数据
-                val msg = result.msg ?: ""
-
                 //发送结果
-                sendVerifyResult(verifyResult = result, "", msg)
+                sendVerifyResult(verifyResult = result, "", "")
 
 
                 // Only the exact BizResultType.Y value plays the exit animation first. A null or
