@@ -338,10 +338,13 @@ class PayTypeListObserver(
                         param.processToken,
                         param.countryCode
                     )
-                    // The hide is posted 50 ms later, after the states below are applied. Without
-                    // the error tag, hideLoadingView then makes scrollView visible again,
-                    // whichever state was chosen.
-                    postHideLoading()
+                    // The hide is posted 50 ms later, after the states below are applied. The error
+                    // tag is passed when the free-pass-not-opened state will be shown, so
+                    // hideLoadingView leaves scrollView hidden in that case.
+                    val noPayTypes = it.data?.let { d ->
+                        d.userBindPayments.isNullOrEmpty() && d.supportPayments.isNullOrEmpty()
+                    } ?: true
+                    postHideLoading(tag = if (noPayTypes) "DISSMISS_ERROR_TYPE" else null)
                     val data = it.data
                     if (data != null) {
                         val supportedList = data.supportPayments
