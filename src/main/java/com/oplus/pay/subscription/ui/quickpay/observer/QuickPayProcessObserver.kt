@@ -305,7 +305,7 @@ class QuickPayProcessObserver(
         if (BizHelper.isFlavorChina().not()) {
             onStartSign.invoke(
                 StartSignSourceData(
-                    pwdTicket = null,
+                    pwdTicket = payTypeJson,
                     payType = payTypeJson,
                     quickPaySceneType = scene.value,
                     signResultCallbackFun = signResultCallbackFunc,
