@@ -440,7 +440,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
                             refundViewModel.refundExtra.value,
                             refundViewModel.menuExtra.value,
                             refundViewModel.rechargeDetail.value,
-                            refundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>
+                            refundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>?
                         )
                     })
                 } else {
@@ -461,7 +461,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
                                 refundViewModel.refundExtra.value,
                                 refundViewModel.menuExtra.value,
                                 refundViewModel.rechargeDetail.value,
-                                refundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>
+                                refundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>?
                             )
                         }
                     )
@@ -578,7 +578,7 @@ class CoCoinBillDetailActivity : BaseActivity() {
                     refundViewModel.refundExtra.value,
                     refundViewModel.menuExtra.value,
                     refundViewModel.rechargeDetail.value,
-                    refundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>
+                    refundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>?
                 )
             }
         )
