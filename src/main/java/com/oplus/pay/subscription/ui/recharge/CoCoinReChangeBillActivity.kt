@@ -104,7 +104,7 @@ class CoCoinReChangeBillActivity : BaseActivity() {
         billFrameLayout = findViewById(R.id.opay_paysub_cocoin_recharge_bill_frame_layout)
         // The percent-width layout is told whether this activity counts as large-screen.
         billFrameLayout?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
-        detailList?.let { UiHelper.attachScrollVisibility(it, it.findViewById(R.id.opay_libui_toolbar_line)) }
+        detailList?.let { UiHelper.attachScrollVisibility(it, findViewById(R.id.opay_libui_toolbar_line)) }
     }
 
     private fun adjustWindowPadding() {
