@@ -164,9 +164,9 @@ class RechargeDetailActivity : BaseActivity() {
             binding.rechargeDetailProductsName.text = it.productsName ?: ""
             setAmountText(binding.rechargeDetailAmount, it.amount ?: "")
             // The plural form is picked from the integer part, while the text shows the raw
-            // string. For example, "12.50" uses quantity 12 and displays "12.50". balanceTo must
-            // parse as a decimal.
-            val balanceTo = BigDecimal(it.balanceTo ?: "").toFloat().toInt()
+            // string. For example, "12.50" uses quantity 12 and displays "12.50". A balanceTo that
+            // does not parse as a decimal uses quantity 0.
+            val balanceTo = it.balanceTo?.toBigDecimalOrNull()?.toFloat()?.toInt() ?: 0
             binding.rechargeDetailKebiBalance.text =
                 resources?.getQuantityString(
                     R.plurals.opay_paysub_coin_unit,
