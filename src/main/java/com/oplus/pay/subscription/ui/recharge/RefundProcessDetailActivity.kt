@@ -221,6 +221,7 @@ class RefundProcessDetailActivity : BaseActivity() {
             dispatchAbnormal(2)
             return
         }
+        cancelHideLoadingTask()
         loadingView?.visibility = View.VISIBLE
         abnormalView?.apply {
             hideAllViews()
@@ -336,7 +337,7 @@ class RefundProcessDetailActivity : BaseActivity() {
             refundExtra,
             menuExtra,
             coCoinRechargeDetail,
-            rechargeInfo as ArrayList<CoCoinRechargeInfo>,
+            rechargeInfo as? ArrayList<CoCoinRechargeInfo>,
         )
     }
 
