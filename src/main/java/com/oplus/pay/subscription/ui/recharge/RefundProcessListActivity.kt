@@ -135,7 +135,7 @@ class RefundProcessListActivity : BaseActivity() {
                 coCoinRefundViewModel.refundExtra.value,
                 coCoinRefundViewModel.menuExtra.value,
                 coCoinRefundViewModel.rechargeDetail.value,
-                coCoinRefundViewModel.rechargeInfoList.value as ArrayList<CoCoinRechargeInfo>
+                (coCoinRefundViewModel.rechargeInfoList.value as? ArrayList<CoCoinRechargeInfo>) ?: arrayListOf()
             )
         }
         // Requires initView to have run first, so that processList is bound.
