@@ -71,8 +71,8 @@ class CoCoinRefundProcessAdapter(
         viewModel.applyLayoutDirection(refundStatus)
 
         view.setOnClickListener(DebouncedClickListener(500L) {
-            // The item is looked up by the position captured at bind time when the click fires.
-            itemClick(getItem(index))
+            // The record bound to this row is passed when the click fires.
+            itemClick(data)
         })
     }
 
