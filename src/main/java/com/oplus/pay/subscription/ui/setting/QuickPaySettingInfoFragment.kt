@@ -393,7 +393,10 @@ class QuickPaySettingInfoFragment : Fragment() {
     private fun payTypeListObserver() {
         // An empty or null list is ignored, so the switch and the text keep their previous state.
         quickPayViewModel.getPayTypeListData().observe(this) { list ->
-            if (list.isNullOrEmpty()) return@observe
+            if (list.isNullOrEmpty()) {
+                payTypesLoaded = false
+                return@observe
+            }
             val defaultPayTypeList = list.filter { it.defaultPayType == BizResultType.Y.value }
             val hasDefault = defaultPayTypeList.isNotEmpty()
             // The first entry marked default wins, otherwise the first entry. Example: types [A:N,
@@ -651,7 +654,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     ) {
         // The fingerprint row shows when the device and the account support it; the switch follows
         // the fingerprint status.
-        quickPaySettingInfoObserver.isSupportFingerDevice().observe(requireActivity(), FingerLayoutAction(passStatus, this, sceneType))
+        quickPaySettingInfoObserver.isSupportFingerDevice().observe(viewLifecycleOwner, FingerLayoutAction(passStatus, this, sceneType))
     }
 
     /**
@@ -691,7 +694,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     private fun bindDefaultPaySwitch(extra: QuickPaySettingSubscriptionExtra?) {
         defaultPaySwitch?.setOnCheckedChangeListener { _, isChecked ->
             if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
-                setDefaultPaySwitch(false)
+                setDefaultPaySwitch(quickPayViewModel.getQuickPayEnabledData().value == true)
                 ToastUtil.showToast(R.string.net_not_available)
                 return@setOnCheckedChangeListener
             }
@@ -735,7 +738,7 @@ class QuickPaySettingInfoFragment : Fragment() {
     ) {
         // Every emission toggles the pay-type row. The server is updated only when the change did
         // not come from a list load.
-        quickPayViewModel.getQuickPayEnabledData().observe(this) {
+        quickPayViewModel.getQuickPayEnabledData().observe(viewLifecycleOwner) {
             setDefaultPayTypeVisible(it)
             if (!payTypesLoaded) {
                 quickPayViewModel.updateRemoteStatus(
@@ -790,8 +793,8 @@ class QuickPaySettingInfoFragment : Fragment() {
         // the new type.
         switchPayTypeDialogBuilder.setSingleChoiceItems(adapter, checkedIndex) { _, which ->
             val fastPayType = payTypeList?.get(which)
-            payTypeSelected = true
             if (fastPayType?.defaultPayType != BizResultType.Y.value) {
+                payTypeSelected = true
                 selectedPayType = fastPayType
                 quickPayViewModel.getQuickPayEnabledData().value = true
             }
@@ -804,7 +807,7 @@ class QuickPaySettingInfoFragment : Fragment() {
         quickSwitch?.setOnClickListener(
             DebouncedClickListener(1000L) {
                 if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
-                    setQuickSwitch(false)
+                    setQuickSwitch(quickSwitch?.isChecked != true)
                     ToastUtil.showToast(R.string.net_not_available)
                     return@DebouncedClickListener
                 }
