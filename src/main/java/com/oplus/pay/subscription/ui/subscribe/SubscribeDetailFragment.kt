@@ -152,7 +152,7 @@ class SubscribeDetailFragment : Fragment() {
             }
         }
         activity?.apply {
-            onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
+            onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
         }
     }
 
