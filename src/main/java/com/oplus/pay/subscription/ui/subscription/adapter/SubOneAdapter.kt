@@ -209,6 +209,7 @@ class SubOneAdapter(
         }
 
         icon.visibility = View.VISIBLE
+        iconGroup.removeAllViews()
         // In night mode, a non-null dark list returns early and skips the light list. A null dark
         // list falls through to the light list. Null and empty URLs are skipped in both lists.
         if (NightModeChecker.isNightMode(AppContext.getRequiredContext())) {
