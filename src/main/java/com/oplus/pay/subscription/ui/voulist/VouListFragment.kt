@@ -67,7 +67,7 @@ class VouListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         initListeners()
         setupBounceLayout()
-        loadData()
+        if (getAdapter().getVouchers().size > 0) showContent() else loadData()
     }
 
     private fun initListeners() {
