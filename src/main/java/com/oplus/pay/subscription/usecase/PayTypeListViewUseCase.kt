@@ -158,10 +158,12 @@ internal object PayTypeListViewUseCase {
                             startFreePwdPay(paymentCode, goAutoDebitResult, activity, processToken, country, currency, mToken, ticket, needShowSignDoneTips, signEntrance, signScene, it.channelCode, it.channelRouteId)
                         }
                     }
-                    // On a route failure only the log records it; nothing is posted to
-                    // goAutoDebitResult, so observers keep whatever value they last saw.
+                    // On a route failure the log records it and an error carrying processToken is
+                    // posted to goAutoDebitResult.
                     Status.ERROR -> {
                         PayLogUtil.logErrorWithTag(TAG, "channelRouterInfo:${value?.code} ${value?.message}")
+                        goAutoDebitResult.value =
+                            Resource.errorWithCode(value?.code ?: "", value?.message ?: "", processToken ?: "")
                         goAutoDebitResult.removeSource(channelRouterInfo)
                     }
                     else -> {
