@@ -175,6 +175,11 @@ object QuickPayPasskeyUseCase {
                                         openFingerResultCallback?.invoke(false)
                                     }
                                 }
+
+                                else -> {
+                                    cancelProcessFunc()
+                                    openFingerResultCallback?.invoke(false)
+                                }
                             }
                         }
                         else -> Unit
