@@ -215,10 +215,12 @@ internal object SettingQuickPayUseCase {
         countryCode: String?,
         closeDoneFunc: Function3<Boolean, String?, String?, Unit>,
     ) {
-        // Without device info the close request is not sent, closeDoneFunc is not called, and
-        // nothing here dismisses the loading dialog shown by closeQuickPay.
+        // Without device info the close request is not sent and closeDoneFunc reports a failure.
         val deviceInfoParam =
-            SafeCodeChecker.getDeviceInfoParam() ?: return
+            SafeCodeChecker.getDeviceInfoParam() ?: run {
+                closeDoneFunc.invoke(false, null, null)
+                return
+            }
         val authInfo = AuthInfo(
             pwdTicket = pwdTicket,
             safeParam = GsonHolder.toJson(
@@ -408,7 +410,7 @@ internal object SettingQuickPayUseCase {
             subscriptionExtra = subscriptionExtra,
             safeParam = pkgNameByBusiness,
             processToken = processToken ?: "",
-            countryCode = closeDialogPagePackage ?: "",
+            countryCode = subscriptionExtra.bizExt.countryCode ?: "",
             token = token ?: "",
             showGotoBindFingerDialogFunc = { showGotoBindFingerDialogFunc?.invoke() ?: MutableLiveData<Boolean>().apply { value = true } },
             refreshPasskeyRegisterStatusFunc = { refreshPasskeyRegisterStatusFunc.invoke(it) },
