@@ -74,9 +74,9 @@ object SubscriptionUseCase {
     }
 
     fun getFirstPackageName(ext: BizExt?, payTypeName: String): String? {
-        // Throws if the matched package list is empty; returns null only when no config is cached
-        // or no entry matches.
-        return getPackageNames(ext, payTypeName)?.get(0)
+        // Returns null when no config is cached, no entry matches, or the matched package list
+        // is empty.
+        return getPackageNames(ext, payTypeName)?.firstOrNull()
     }
 
     fun getPackageNames(ext: BizExt?, payTypeName: String): List<String>? {
