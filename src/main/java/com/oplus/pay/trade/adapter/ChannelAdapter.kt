@@ -89,7 +89,7 @@ class ChannelAdapter(
             }
             0 -> {
                 // itemCount is the adapter count at the moment the holder is created. The holder
-                // does not see later list changes.
+                // reads the current count from its adapter when it is bound to one.
                 viewHolder = if (cardStyle) CardChannelViewHolder.create(itemCount, parent)
                 else ListChannelViewHolder.create(itemCount, parent)
             }
@@ -337,6 +337,7 @@ class ChannelAdapter(
         if (TextUtils.isEmpty(marketingTextStyleCode)) {
             val tvBackGroupTagOne = view.findViewById<TextView>(R.id.tv_orange_one)
             tvBackGroupTagOne.visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_channel_explain).visibility = View.GONE
             return
         }
         if (marketingTextStyleCode == MarketStyleCode.PAYMENT_TEXT_YELLOW.styleCode) {
@@ -524,6 +525,7 @@ class ChannelAdapter(
             // The last position returns false in every case. For other positions inside a
             // COUICardListSelectedItemLayout, only an a_2.a result of 1 or 2 gives true. Any other
             // layout gives true.
+            val itemCount = bindingAdapter?.itemCount ?: this.itemCount
             if (itemCount - 1 == bindingAdapterPosition) {
                 return false
             }
@@ -554,6 +556,7 @@ class ChannelAdapter(
         private val itemHeight = DisplayUtil.dpToPx(AppRuntime.getContext(), 72f)
         private val subHeight = DisplayUtil.dpToPx(AppRuntime.getContext(), 32f)
         override fun a(): Boolean {
+            val itemCount = bindingAdapter?.itemCount ?: this.itemCount
             if (itemCount - 1 == bindingAdapterPosition) {
                 return false
             }
