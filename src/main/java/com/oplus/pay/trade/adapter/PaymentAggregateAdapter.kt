@@ -1057,7 +1057,7 @@ class PaymentAggregateAdapter(
 
                 // 加载支付方式图标（根据深浅模式）
                 val iconUrl = if (CaptchaUtils.isDarkMode(itemView.context)) {
-                    aggregate.imgPathDark
+                    aggregate.imgPathDark ?: aggregate.imgPathDefault
                 } else {
                     aggregate.imgPathDefault
                 }
