@@ -142,9 +142,10 @@ class CalculateViewModel : ViewModel() {
             with(response) {
                 response.calculateResponseV2.value?.let {
                     val promotionMap = LinkedHashMap<String, String>()
+                    promotionAmounts.value = promotionMap
                     // Entries without a paymentCode or actualAmount are skipped. The map is
                     // reassigned for each entry, so observers may be notified once per promotion.
-                    // A null or empty list leaves the previous map in place.
+                    // A null or empty list leaves an empty map in place.
                     it.promotionAmt?.forEach {
                         var calculateMap = it.paymentCode to it.actualAmount
                         promotionAmounts.value =
