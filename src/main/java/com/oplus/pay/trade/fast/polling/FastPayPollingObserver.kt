@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -160,7 +161,9 @@ class FastPayPollingObserver(
             val activity = activityRef.get()
             // A null activity is not a LifecycleOwner either, so a released activity ends here
             // with LIFECYCLE_ERROR, which is not retryable.
-            if (activity is LifecycleOwner) {
+            if (activity is LifecycleOwner && activity.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+                handlePollingFailed(payRequestId, "ACTIVITY_NULL", "Activity is destroyed")
+            } else if (activity is LifecycleOwner) {
                 // The observer is bound to the activity lifecycle. Statuses other than SUCCESS and
                 // ERROR are treated as still loading and are ignored.
                 OutcomesHelper.queryChannelStatus(param).observe(activity) { resource ->
@@ -235,7 +238,7 @@ class FastPayPollingObserver(
     }
 
     /**
-     * Of the codes raised in this class, only EXCEPTION counts as retryable. PARAM_ERROR,
+     * Of the codes raised in this class, only EXCEPTION and ACTIVITY_NULL count as retryable. PARAM_ERROR,
      * CHANNEL_ERROR, QUERY_ERROR, LIFECYCLE_ERROR and CHANNEL_STATUS_FAIL mark the order as not
      * retryable.
      */
