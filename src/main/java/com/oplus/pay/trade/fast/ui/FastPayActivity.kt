@@ -122,7 +122,9 @@ class FastPayActivity : BaseActivity() {
                 // The pay flow starts 350 ms after the loading dialog is requested. payType is
                 // non-null here because the empty check above failed.
                 Handler().postDelayed({
-                    dispatchPayFlow(payRequest, payType!!)
+                    if (!isFinishing) {
+                        dispatchPayFlow(payRequest, payType!!)
+                    }
                 }, 350)
             }
         }
@@ -479,7 +481,7 @@ class FastPayActivity : BaseActivity() {
             partnerCode = payRequest.mPartnerId,
             partnerOrder = payRequest.mPartnerOrder,
             screenType = screenType,
-            processToken = payRequest.processToken!!,
+            processToken = payRequest.processToken ?: "",
             source = payRequest.mSource,
             prePayToken = payRequest.prePayToken,
             appSubPackage = payRequest.mAttach
