@@ -48,6 +48,8 @@ class DirectPayPollingObserver(
         return pollResult.value
     }
 
+    private var pollingStarted = false
+
     /**
      * Orientation is read when an outcome is recorded, not at construction. If the activity has
      * already been collected, this reports FULLSCREEN.
@@ -81,12 +83,13 @@ class DirectPayPollingObserver(
         // Polling needs either a payRequestId or a contractCode; TextUtils.isEmpty treats null and
         // "" alike. It also waits until the channel no longer reports waiting. A missing channel
         // provider counts as not waiting.
-        if ((!TextUtils.isEmpty(viewModel.getPayRequestId().value) || !TextUtils.isEmpty(viewModel.contractCodeData.value)) && !waitingForResult) {
+        if (!pollingStarted && (!TextUtils.isEmpty(viewModel.getPayRequestId().value) || !TextUtils.isEmpty(viewModel.contractCodeData.value)) && !waitingForResult) {
             startChannelPolling(owner)
         }
     }
 
     private fun startChannelPolling(owner: LifecycleOwner) {
+        pollingStarted = true
         // When only contractCode is set, the query goes out with an empty id.
         val id = viewModel.getPayRequestId().value ?: ""
 
