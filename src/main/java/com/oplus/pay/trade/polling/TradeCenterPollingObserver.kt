@@ -107,6 +107,7 @@ class TradeCenterPollingObserver(
         PayLogUtil.logInfoWithTag(logTag, "onDestroy: cleaning up")
 
         // 清理状态
+        handler.removeCallbacksAndMessages(null)
         pollingInProgress = false
     }
 
