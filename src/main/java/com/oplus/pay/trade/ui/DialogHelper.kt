@@ -168,6 +168,9 @@ object DialogHelper {
     ): SpannableStringBuilder {
         val ssb = SpannableStringBuilder(fullText)
         val start = fullText.indexOf(clickableText)
+        if (start < 0) {
+            return ssb
+        }
         val end = start + clickableText.length
         ssb.setSpan(
             CallbackClickSpan(context, onClick),
@@ -269,9 +272,12 @@ object DialogHelper {
             if (System.currentTimeMillis() - clickTime > 500) {
                 val linkUrl = coCoinUsageRulesConfig?.linkUrl
                 val processedList = rewriteUrlList(linkUrl)
-                val url =
-                    URLDecoder.decode(processedList?.first(), "UTF-8")
-                WebViewContainerHelper.openWebContainer(activity, countryCode, url, null)
+                val firstUrl = processedList?.firstOrNull()
+                if (firstUrl != null) {
+                    val url =
+                        URLDecoder.decode(firstUrl, "UTF-8")
+                    WebViewContainerHelper.openWebContainer(activity, countryCode, url, null)
+                }
             }
             clickTime = System.currentTimeMillis()
         }
