@@ -135,6 +135,9 @@ class DirectPayActivity : BaseActivity() {
         super.onDestroy()
         // Clears the shared loading indicator in case this page started it.
         LoadingDialogHelper.dismissLoading()
+        if (::mProgressDialog.isInitialized && mProgressDialog.isShowing) {
+            mProgressDialog.dismiss()
+        }
         containerViewModel.unregisterResultReceiver(localBroadCastMgr, this)
     }
 
@@ -181,8 +184,10 @@ class DirectPayActivity : BaseActivity() {
         // confirm event is reported before the order call.
         if (prePayToken != null) {
             Handler().postDelayed({
-                reportPaySuccess()
-                startPay(prePayToken)
+                if (!isFinishing && !isDestroyed) {
+                    reportPaySuccess()
+                    startPay(prePayToken)
+                }
             }, 350L)
         } else {
             finishWithOutcome(OutcomesCode.CODE_5005)
@@ -524,8 +529,8 @@ class DirectPayActivity : BaseActivity() {
                                 mPayRequest.processToken ?: "",
                                 mPayRequest.mSource,
                                 getScreenType(),
-                                "directPay",
                                 mPayRequest.mAutoOrderChannel,
+                                "directPay",
                                 mPayRequest.mCurrencyCode,
                                 mPayRequest.mAmount.toString(),
                                 mPayRequest.mPackageName,
