@@ -429,7 +429,7 @@ class TradeCenterActivity : BaseActivity() {
         // This is called from onResume and from the channel broadcast. The remove runs only in
         // landscape on a landscape-capable device, with the across screen current and a panel
         // dialog present.
-        mStateEnable = true
+        mStateEnable = !supportFragmentManager.isStateSaved
         val flatFragment = supportFragmentManager.findFragmentByTag("Flat_Fragment") as? e_2
         val currentOrientation = resources.configuration.orientation
         val currentNavId = navController.currentDestination?.id
