@@ -524,7 +524,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     viewModel.getPayRequest()?.let {
       AutoTrace.get().upload(
           PayTrackingEvents2.buildItemVoucherShowParams(
-              GsonHolder.toJson(this.voucherAttachInfo ?: ""), it.mCurrencyCode, it.mSource, it.mPartnerOrder,
+              GsonHolder.toJson(this.voucherAttachInfo ?: ""), it.mCountryCode, it.mSource, it.mPartnerOrder,
               it.processToken ?: it.mToken, it.mPartnerId,
               viewModel.selectedVoucherLive.value?.gameConfigId ?: "", viewModel.selectedVoucherLive.value?.id ?: ""
           )
