@@ -77,13 +77,13 @@ object VirtualAssetCreditDeductionHandler {
             .multiply(BigDecimal((viewModel.creditDeductionValueObservable.value ?: 1).toString()))
             .toInt()
         val availableCoin = BigDecimal(maxDeductionCredit.toString())
-        val currentCoinDeduction = viewModel.coinDeductionValueObservable.value?.toString()
+        val currentCoinDeduction = viewModel.coinDeductionValueObservable.value?.toString() ?: "0"
         // Takes the smaller of the converted maximum and coinDeductionValue; when they are equal,
         // both give the same number.
-        val maxUsableCoin = if (availableCoin.compareTo(BigDecimal(currentCoinDeduction!!)) < 0) {
+        val maxUsableCoin = if (availableCoin.compareTo(BigDecimal(currentCoinDeduction)) < 0) {
             maxDeductionCredit
         } else {
-            viewModel.coinDeductionValueObservable.value
+            viewModel.coinDeductionValueObservable.value ?: 0
         }
         val maxUsableCredit = viewModel.formatCreditAmount(
             maxUsableCoin.toString(),
@@ -222,7 +222,7 @@ object VirtualAssetCreditDeductionHandler {
             when {
                 BigDecimal(viewModel.coinDeductionTextObservable.value ?: "0").compareTo(
                     BigDecimal(
-                        viewModel.coinDeductionValueObservable.value!!.toString()
+                        (viewModel.coinDeductionValueObservable.value ?: 0).toString()
                     )
                 ) > 0 -> {
                     customUseCredit.F(
