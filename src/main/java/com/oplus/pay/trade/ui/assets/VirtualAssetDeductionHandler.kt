@@ -132,6 +132,7 @@ class VirtualAssetDeductionHandler(
         // 设置点击事件监听
         noUseLayout.setOnClickListener(DebouncedClickListener(500) {
             viewModel.creditDeductionTextObservable.value = "0"
+            viewModel.payEnabledObservable.value = false
             deductionType = DeductType.NO_USE.type
             updateSelection(true, false, false, true, true)
         })
