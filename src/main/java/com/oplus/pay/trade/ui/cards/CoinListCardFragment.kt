@@ -98,7 +98,7 @@ class CoinListCardFragment : Fragment(){
      * 初始化观察者
      */
     private fun initObserve() {
-        viewModel.getCheckedCoin().observe(activity as LifecycleOwner) {
+        viewModel.getCheckedCoin().observe(viewLifecycleOwner) {
             updateCheckedPosition(it)
             updateSelectedFlag(it)
             onAmountChanged(it.getAmount())
@@ -139,7 +139,7 @@ class CoinListCardFragment : Fragment(){
         coinAdapter.submitList(viewModel.getCoinList().value)
         // 设置默认选中列表的第一个
         if (viewModel.getCheckedCoin() == null || viewModel.getCheckedCoin().value == null) {
-            val item = viewModel.getCoinList().value?.get(0)
+            val item = viewModel.getCoinList().value?.firstOrNull()
             // A null coin list leaves no default selection.
             if (item != null) {
                 viewModel.setCheckedCoin(item)
