@@ -658,7 +658,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                                 if (rechargePopupContent != null) {
                                     payViewModel.reportPayStatus(
                                         request,
-                                        screenType
+                                        cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.productCode
                                     )
                                     // The link opens the recharge protocol page, cancel puts the
                                     // button back to its idle text and hides the overlay, and
@@ -774,7 +774,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         val payAmount = cardContainer?.getCalculateCard()?.calculateMessage ?: ""
         tvRealPay?.text = payViewModel.formatAmount(payAmount)
         if (screenType == ScreenType.ACROSSSCREEN.type &&
-            payAmount.replace(",", ".").toFloat() >= 1000000f && tvRealPay != null
+            (payAmount.replace(",", ".").toFloatOrNull() ?: 0f) >= 1000000f && tvRealPay != null
         ) {
             tvRealPay.textSize = 24f
         }
@@ -1062,11 +1062,22 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         if (rechargeDialog?.isShowing == true) {
             rechargeDialog?.dismiss()
         }
+        if (translucentDialog?.isShowing == true) {
+            translucentDialog?.dismiss()
+        }
     }
 
     private fun registerTransitionReceivers() {
         // One receiver for the enter transition action and one for the exit action, both on the
         // local broadcast manager.
+        enterTransitionReceiver?.let {
+            LocalBroadcastManager.getInstance(AppContext.getAppContext())
+                .unregisterReceiver(it)
+        }
+        exitTransitionReceiver?.let {
+            LocalBroadcastManager.getInstance(AppContext.getAppContext())
+                .unregisterReceiver(it)
+        }
         enterTransitionReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 showFreePwdGuide()
