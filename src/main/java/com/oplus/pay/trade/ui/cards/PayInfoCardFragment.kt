@@ -185,7 +185,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                     }
                     // voucher 尚未设置时使用默认券
                     if (viewModel.voucherLiveData.value == null) {
-                        val defaultVoucher = viewModel.getVoucherFor(newAssets)
+                        val defaultVoucher = viewModel.getVoucherFor(resource.data)
                         viewModel.setVoucher(defaultVoucher)
                     }
                 }
@@ -499,10 +499,14 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 ) { freshPayInfo(it) }
             }
 
-            // If the user has no credits or credit is not "Y", the method returns without touching
-            // the CREDIT row. Its earlier visibility and state remain.
+            // If the user has no credits or credit is not "Y", the CREDIT row is hidden.
             viewModel.assetsValue?.data?.creditInfo?.creditEnabled == "Y" -> {
                 if ((viewModel.assetsValue?.data?.creditInfo?.creditCount ?: 0) <= 0) {
+                    PayInfoUpdater.updatePayInfoVisible(
+                        false,
+                        viewModel.getPayInfos().value,
+                        PayInfoType.CREDIT
+                    ) { freshPayInfo(it) }
                     return
                 }
                 payRequest?.let {
@@ -548,6 +552,14 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                         ) { freshPayInfo(it) }
                     }
                 }
+            }
+
+            else -> {
+                PayInfoUpdater.updatePayInfoVisible(
+                    false,
+                    viewModel.getPayInfos().value,
+                    PayInfoType.CREDIT
+                ) { freshPayInfo(it) }
             }
         }
     }
@@ -711,19 +723,22 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
         val target = layoutManager.findViewByPosition(discountPosition)
         if (target == null) {
             if (expand) {
-                fragment.discountScrollPending = false
                 recyclerView.scrollToPosition(discountPosition)
                 // The missing row is retried once: the first miss scrolls to it and rebinds it,
-                // then returns and waits for the next call. A second miss resets the counter and
+                // then posts a second attempt. A second miss resets the counter and
                 // stops, so a row that never lays out cannot cause an endless retry loop.
                 if (fragment.scrollRetryCount == 0) {
                     fragment.scrollRetryCount++
                     (recyclerView.adapter as? PayInfoAdapter)?.notifyItemChanged(
                         discountPosition
                     )
+                    recyclerView.post {
+                        animateDiscountSectionVisibility(fragment, recyclerView, expand)
+                    }
                     return
                 }
                 fragment.scrollRetryCount = 0
+                fragment.discountScrollPending = false
             } else {
                 PayInfoUpdater.updatePayInfoVisible(
                     false,
