@@ -116,16 +116,20 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
     private var broadcastMgr: RefreshPayTypesBroadCastMgr? = null
 
+    // Strong reference to the reload callback, kept while the receiver is registered
+    private var reloadCallback: (() -> Unit)? = null
+
     /**
      * 注册广播接收器
      * 用于接收解绑银行卡广播
      */
     private fun registerBroadcast() {
         try {
-            // The callback sits behind a SoftReference, so the lambda, which captures this
-            // fragment, can be cleared under memory pressure. After that an unbind broadcast no
-            // longer triggers a reload.
-            val mgr = RefreshPayTypesBroadCastMgr(SoftReference { onReLoadPayTypes() })
+            // The callback sits behind a SoftReference; this fragment also holds it strongly
+            // while the receiver is registered, so it is not cleared under memory pressure.
+            val callback: () -> Unit = { onReLoadPayTypes() }
+            reloadCallback = callback
+            val mgr = RefreshPayTypesBroadCastMgr(SoftReference(callback))
             broadcastMgr = mgr
             // Registered in onViewCreated and unregistered in onDestroyView, so each recreated
             // view gets its own manager.
@@ -147,6 +151,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             }
             // Clearing the field makes a second call a no-op.
             broadcastMgr = null
+            reloadCallback = null
         } catch (e: Exception) {
             PayLogUtil.logErrorWithTag(TAG, "unregisterBroadcast: 注销广播接收器失败 - ${e.message}")
         }
@@ -830,7 +835,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                 }
             }
             
-            val channelName = selectedPayType?.paymentCode ?: ""
+            val channelName = selectedPayType?.paymentName ?: ""
             val channelNo = selectedPayType?.paymentCode ?: ""
 
             // 上报埋点事件
