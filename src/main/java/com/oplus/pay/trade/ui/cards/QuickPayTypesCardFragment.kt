@@ -266,16 +266,16 @@ class QuickPayTypesCardFragment : Fragment(), ChannelAdapter.OnItemClickListener
                             if (!allPayTypeDisable) {
                                 val freePwdChannelInfos = filterFreePwdChannels()
                                 // Reselection happens only when the selection is missing or
-                                // disabled. It picks index 0 of the free-password list, whether or
-                                // not that channel is itself disabled.
+                                // disabled. It picks the first enabled free-password channel, or
+                                // index 0 when none is enabled.
                                 if ((freePwdChannelInfos?.size ?: 0) != 0) {
                                     if (shareStatusViewModel.selectedChannel.value != null) {
                                         val disable = shareStatusViewModel.selectedChannel.value?.disable
                                         if (disable == true) {
-                                            shareStatusViewModel.selectChannel(filterFreePwdChannels()?.get(0))
+                                            shareStatusViewModel.selectChannel(filterFreePwdChannels()?.firstOrNull { !it.disable } ?: filterFreePwdChannels()?.get(0))
                                         }
                                     } else {
-                                        shareStatusViewModel.selectChannel(filterFreePwdChannels()?.get(0))
+                                        shareStatusViewModel.selectChannel(filterFreePwdChannels()?.firstOrNull { !it.disable } ?: filterFreePwdChannels()?.get(0))
                                     }
                                 }
                             }
@@ -426,9 +426,9 @@ class QuickPayTypesCardFragment : Fragment(), ChannelAdapter.OnItemClickListener
                         if (channelInfo.paymentCode == it.paymentCode
                             && channelInfo.paymentType == it.paymentType
                         ) {
-                            // A matching entry with a zero discount counts as unused. The trade
-                            // amount is applied below instead.
-                            if (it.promotionDiscountAmount != 0) {
+                            // A matching entry with a zero or missing discount counts as unused.
+                            // The trade amount is applied below instead.
+                            if (it.promotionDiscountAmount != null && it.promotionDiscountAmount != 0) {
                                 shareStatusViewModel.updatePromotionAmount(it.promotionDiscountAmount!!, it)
                                 hasUsePromotionAmountPaymentInfo = true
                             }
