@@ -179,14 +179,13 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
      * The order of these calls matters. initData must run before registerBroadCast, which skips
      * registration while localBroadCastMgr is uninitialized. initPollingObserver must run before
      * initPaymentStatusClearReceiver, which is handed pollingObserver and gets null otherwise.
-     * initQuitDialogObserver reads the buy-place and pay-info cards here, before loadBuyPlaceCard
-     * and loadPayInfoCard run.
+     * initQuitDialogObserver reads the buy-place and pay-info cards, so it runs after loadBuyPlaceCard
+     * and loadPayInfoCard.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initData()
         loadPayTypesCard()
-        initQuitDialogObserver()
         initPollingObserver()
         tradeCenterExposure()
         setupToolbar()
@@ -202,6 +201,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         if (!payReq.isRecharge()) { //非充值, 才显示 购买位
             loadBuyPlaceCard()
         }
+        initQuitDialogObserver()
         //计算卡
         loadCalculateCard()
         //add Push
@@ -234,7 +234,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
                     // place is selected. Any other voucher passes through unchanged.
                     if (voucher.id == virtualVoucherId) {
                         // 虚拟券只有在购买位选中时才保留
-                        if (getBuyPlaceCard()?.isPlaceSelected()!!) voucher else null
+                        if (getBuyPlaceCard()?.isPlaceSelected() == true) voucher else null
                     } else {
                         voucher
                     }
@@ -759,11 +759,8 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Broadcast registration is undone only when the activity is finishing. On a destroy
-        // without finishing it stays registered.
-        if (requireActivity().isFinishing) {
-            unRegisterBroadCast()
-        }
+        // Broadcast registration is undone on every destroy; it is registered again on recreation.
+        unRegisterBroadCast()
         // 清理轮询观察者
         pollingObserver?.let {
             lifecycle.removeObserver(it)
