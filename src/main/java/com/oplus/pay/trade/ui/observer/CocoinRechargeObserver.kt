@@ -1390,8 +1390,8 @@ internal class CocoinRechargeObserver(
         initMenu()
         initObserver(owner)
         // A recreated page with all five cached values reuses them and issues no requests. It
-        // returns before the zip observer, the banner and notice loads and the event subscription
-        // below.
+        // returns before the zip observer and the banner and notice loads below, but still
+        // subscribes to the card events.
         if (isReconstruction
             && viewModel.configData.value != null
             && viewModel.jumpUrlData.value != null
@@ -1405,6 +1405,7 @@ internal class CocoinRechargeObserver(
             viewModel.loadingData.value = false
             viewModel.processingData.value = false
             reconstructPage()
+            subscribeEvents(owner)
             return
         }
         observeZippedServerData(owner)
@@ -1431,5 +1432,6 @@ internal class CocoinRechargeObserver(
                 cancelAnimation()
             }
         }
+        dismissLoadingDialog()
     }
 }
