@@ -118,8 +118,10 @@ class QuitDialogObserver(
                     exitContent?.cancelText = templateContent?.leftBtn?.value ?: ""
                     exitContent?.confirmText = templateContent?.rightBtn?.value ?: ""
                     exitContent?.actionType = templateContent?.rightBtn?.actionType ?: ""
-                    setDialogShowing(true)
-                    exitDialog = showRemoteExitDialog(exitContent!!, exitTemplateOpen)
+                    if (exitContent != null) {
+                        setDialogShowing(true)
+                        exitDialog = showRemoteExitDialog(exitContent, exitTemplateOpen)
+                    }
                 }
             } else {
                 PayLogUtil.d("暂无其他模板")
