@@ -141,6 +141,7 @@ public class CouponBgView extends LinearLayout {
         }
         // Children are drawn first so the notches paint over them.
         super.dispatchDraw(canvas);
+        int saveCount = canvas.save();
         if (isRtl()) {
             //水平镜像画布以适配从右到左的布局
             canvas.scale(-1, 1, getWidth() / 2, getHeight() / 2);
@@ -159,6 +160,7 @@ public class CouponBgView extends LinearLayout {
         } else if (bottomStyle == 2) {
             drawTriangles(canvas);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -246,7 +248,7 @@ public class CouponBgView extends LinearLayout {
         path.moveTo(line + radius, startxToY);
         path.lineTo(viewWidth - radius, startxToY);
         path.close();
-        // linePaint also carries any dash effect that drawDashLine has set on it.
+        // drawDashLine clears its dash effect from linePaint after use, so this line stays solid.
         canvas.drawPath(path, linePaint);
     }
 
@@ -271,6 +273,7 @@ public class CouponBgView extends LinearLayout {
         path.moveTo(gapAndLineStartX, radius + (space / 2));
         path.lineTo(gapAndLineStartX, viewHeight - radius);
         canvas.drawPath(path, linePaint);
+        linePaint.setPathEffect(null);
 
     }
 
