@@ -505,14 +505,14 @@ class CalculateUseCase {
                                         p.creditDeductAmount ?: 0,
                                         p.actualCreditCount ?: 0,
                                         p.combineDiscountAmount ?: 0,
-                                        p.actualAmount ?: ""
+                                        p.actualAmount
                                     )
                                 }
                             }
                         }
 
                         // With no matching discounted entry, the overall tradeAmt figures are used
-                        // instead. Null fields become 0 or "" before updateResponse.
+                        // instead. Null amount fields become 0 and a null actual amount stays null.
                         if (!currentChannelHasDiscount) {
                             res.tradeAmt.let { tradeAmt ->
                                 updateResponse(
@@ -522,7 +522,7 @@ class CalculateUseCase {
                                     tradeAmt?.creditDeductAmount ?: 0,
                                     tradeAmt?.actualCreditCount ?: 0,
                                     tradeAmt?.combineDiscountAmount ?: 0,
-                                    tradeAmt?.actualAmount ?: ""
+                                    tradeAmt?.actualAmount
                                 )
                             }
                         }
