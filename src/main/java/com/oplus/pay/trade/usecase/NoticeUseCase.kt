@@ -13,6 +13,7 @@ import com.oplus.pay.config.model.response.Speaker
 import com.oplus.pay.config.model.response.SpeakerInfo
 import com.oplus.pay.trade.model.PayRequest
 import com.platform.usercenter.trace.rumtime.AutoTrace
+import org.json.JSONException
 import org.json.JSONObject
 import app.analytics.PayTrackingEvents2
 
@@ -84,13 +85,17 @@ class NoticeUseCase {
     }
 
     private fun getSpeakerId(request: PayRequest): String? {
-        // An empty or null extraInfo gives a null id. Malformed non-empty JSON makes the
-        // JSONObject constructor throw.
+        // An empty or null extraInfo gives a null id. Malformed non-empty JSON also gives a
+        // null id.
         val extraInfo = request.extraInfo?.takeIf { it.isNotEmpty() }
         return extraInfo?.let {
             // optString returns "" when the key is absent, so the id is non-null whenever
             // extraInfo parses.
-            JSONObject(it).optString("speakerID")
+            try {
+                JSONObject(it).optString("speakerID")
+            } catch (e: JSONException) {
+                null
+            }
         }
     }
 
