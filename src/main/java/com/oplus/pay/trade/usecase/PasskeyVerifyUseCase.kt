@@ -118,7 +118,7 @@ object PasskeyVerifyUseCase {
         PayLogUtil.logInfoWithTag("PasskeyVerifyUseCase", "reStart:$isRestart")
         // Only observers owned by this activity are removed, so a repeated call does not leave two
         // observers that would each handle every result.
-        if (viewModel?.passkeyAuthResult?.hasActiveObservers() == true) {
+        if (viewModel?.passkeyAuthResult?.hasObservers() == true) {
             viewModel.passkeyAuthResult.removeObservers(activity)
         }
         // LiveData hands a value it already holds to this new observer once the activity is
