@@ -49,10 +49,9 @@ internal object QuickPayStatusUseCase {
                 Status.SUCCESS -> {
                     // 用户是否使用指纹
                     if (FingerPrintStatus.VALID.type == resource.data?.fingerprintStatus
-                        && defaultFingerPay
+                        && defaultFingerPay && passkeyHandler != null
                     ) {
-                        // The value is set later from the fingerprint callback. With a null
-                        // passkeyHandler nothing is ever emitted.
+                        // The value is set later from the fingerprint callback.
                         checkFingerAction(passkeyHandler, isFingerprintEnrolled, passAndFingerStatusResult, resource)
                     } else if (PassStatus.VALID.type == resource.data?.pwdStatus
                         || PassStatus.DEVICE_INVALID.type == resource.data?.pwdStatus
