@@ -133,7 +133,7 @@ object CreditDetailDialogHelper {
                     val faceValue = BigDecimal(assets.creditInfo?.creditCount ?: 0)
                     val rate = assets.creditInfo?.creditRate ?: 1
 
-                    val activeCoinCount = faceValue.divide(BigDecimal(rate)).toInt()
+                    val activeCoinCount = faceValue.divide(BigDecimal(rate), 0, BigDecimal.ROUND_DOWN).toInt()
                     val discountRate =
                         BigDecimal(activeCoinCount).divide(
                             BigDecimal(
