@@ -24,9 +24,9 @@ object PaymentCodeHelper {
                 if (channelPaymentCode != null && channelPaymentCode.contains("#")) {
                     val orgCode: String =
                         channelPaymentCode.substring(0, channelPaymentCode.indexOf("#"))
-                    // Compared with the unstripped argument, so an input that already carries a
-                    // '#' suffix never gets the bindId appended.
-                    if (paymentCode == orgCode) {
+                    // Compared with the stripped code, so an input that already carries a
+                    // '#' suffix still gets the bindId appended.
+                    if (result == orgCode) {
                         result = "$result#${channel.freePwdInfo?.bindId}"
                     }
                 }
