@@ -36,9 +36,9 @@ public class TextSizeUtils {
         TextPaint textPaint1 = new TextPaint();
         fitfontSize = DisplayUtil.dpToPx(AppContext.getGlobalContext(), slabTextSize);
         textPaint1.setTextSize(fitfontSize);
-        // Shrinks by 2px per step until main text plus suffix plus a 2dp margin fits. A 20dp start
-        // at density 3 tries 60, 58, 56… px.
-        while ((textPaint1.measureText(mainText) + slabTextWidth + DisplayUtil.dpToPx(AppContext.getGlobalContext(), 2.0f)) > renderWidth) {
+        // Shrinks by 2px per step until main text plus suffix plus a 2dp margin fits, or the next
+        // step would leave no positive size. A 20dp start at density 3 tries 60, 58, 56… px.
+        while (fitfontSize - 2 > 0 && (textPaint1.measureText(mainText) + slabTextWidth + DisplayUtil.dpToPx(AppContext.getGlobalContext(), 2.0f)) > renderWidth) {
             fitfontSize -= 2;
             textPaint1.setTextSize(fitfontSize);
         }
