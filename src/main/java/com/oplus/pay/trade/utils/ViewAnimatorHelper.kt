@@ -68,7 +68,7 @@ private fun updateText(
     valueAnimator: ValueAnimator
 ) {
     // Divides with scale 2 and mode 4, which is ROUND_HALF_UP, so 1999 gives 19.99. The value then
-    // passes through Float before the "0.00" format rounds it again.
+    // goes to the "0.00" format as a BigDecimal.
     val currAmount = bigDecimalEvaluator.evaluate(
         animator.animatedFraction,
         start,
@@ -81,6 +81,6 @@ private fun updateText(
                 "100.0".toBigDecimal(),
                 2,
                 4
-            ).toFloat()
+            )
         )
 }
