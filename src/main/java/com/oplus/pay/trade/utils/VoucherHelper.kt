@@ -65,7 +65,7 @@ object VoucherHelper {
         info?.voucherInfos?.forEachIndexed { index, voucher ->
             voucher.index = index.inc()
         }
-        val currVoucher = info?.voucherInfos?.get(0)!!
+        val currVoucher = info?.voucherInfos?.firstOrNull() ?: return null
         // With no voucher chosen, the first combine voucher is returned only if its usable is "1".
         if (voucher == null) {
             // 自动选择
