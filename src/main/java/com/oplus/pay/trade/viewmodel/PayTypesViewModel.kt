@@ -424,11 +424,11 @@ class PayTypesViewModel : ViewModel() {
             if ("bankplatform" == channel.paymentCode && "NORMAL_PAY" == channel.paymentType) {
                 val bankCardInfo = channel.bankCardInfo
                 if (bankCardInfo != null) {
-                    // A missing limit counts as 0, so any positive amount exceeds it. For example,
-                    // amount 5000 with limitToday 10000 and limitMonth null gives 5000 > 0, so the
-                    // channel is disabled.
-                    val limitToday = bankCardInfo.limitToday ?: 0L
-                    val limitMonth = bankCardInfo.limitMonth ?: 0L
+                    // A missing limit places no cap, so only a provided limit can be exceeded. For
+                    // example, amount 5000 with limitToday 10000 and limitMonth null stays
+                    // enabled.
+                    val limitToday = bankCardInfo.limitToday ?: Long.MAX_VALUE
+                    val limitMonth = bankCardInfo.limitMonth ?: Long.MAX_VALUE
                     // A non-integer amount such as "12.50" gives null, which skips the bank-card
                     // check and leaves only the channel limit check.
                     val amountLong = currentAmount.toLongOrNull()
@@ -486,10 +486,10 @@ class PayTypesViewModel : ViewModel() {
             if ("bankplatform" == channel.paymentCode && "NORMAL_PAY" == channel.paymentType) {
                 val bankCardInfo = channel.bankCardInfo
                 if (bankCardInfo != null) {
-                    // Same bank-card rule as isDisabledForPay: a null limit counts as 0, and an
+                    // Same bank-card rule as isDisabledForPay: a null limit places no cap, and an
                     // amount that does not parse as a Long skips this check.
-                    val limitToday = bankCardInfo.limitToday ?: 0L
-                    val limitMonth = bankCardInfo.limitMonth ?: 0L
+                    val limitToday = bankCardInfo.limitToday ?: Long.MAX_VALUE
+                    val limitMonth = bankCardInfo.limitMonth ?: Long.MAX_VALUE
                     val amountLong = currentAmount.toLongOrNull()
 
                     if (amountLong != null && (amountLong > limitToday || amountLong > limitMonth)) {
