@@ -116,7 +116,7 @@ open class BaseTransparentActivity : BaseActivity(), ViewTreeObserver.OnWindowAt
         if (loading != null) {
             val progress = loading.findViewById<EffectiveAnimationView>(R.id.progress)
             if (progress != null) {
-                progress.playAnimation()
+                progress.cancelAnimation()
             }
         }
     }
