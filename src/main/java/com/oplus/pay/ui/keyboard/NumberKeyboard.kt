@@ -47,8 +47,18 @@ class NumberKeyboard @JvmOverloads constructor(
     private fun showKeyboard() {
         PayLogUtil.logDebugWithTag(TAG,"showKeyBoard")
         // The keyboard slides up from its own height below to its place. The height comes from the
-        // last measure pass.
-        val height = measuredHeight
+        // last measure pass, or from measuring here when the keyboard has never been measured.
+        var height = measuredHeight
+        if (height == 0) {
+            val parentWidth = (parent as? View)?.width ?: 0
+            val widthSpec = if (parentWidth > 0) {
+                View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST)
+            } else {
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            }
+            measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            height = measuredHeight
+        }
         val translateAnimation = TranslateAnimation(
             0f, 0f,
             height.toFloat(), 0f)
