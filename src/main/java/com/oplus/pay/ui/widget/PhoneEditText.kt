@@ -40,15 +40,9 @@ class PhoneEditText : LinearLayout {
 
     private var progress: Float = 0f
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
-        readAttributes(context, attrs)
-        initView(context)
-    }
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0) {
-        readAttributes(context, attrs)
-        initView(context)
-    }
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int)
             : super(context, attrs, defStyleAttr, defStyleRes) {
