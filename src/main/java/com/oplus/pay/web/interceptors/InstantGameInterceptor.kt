@@ -20,10 +20,11 @@ class InstantGameInterceptor : OpenInstantGameInterceptor() {
         // 使用自定义回调包装原始回调
         val launchCallback = InstantGameLaunchCallback(instantGameCallback)
         try {
-            val routeId = AppInfo.getMetaDataValue(activity, "route_id").toString()
-            val routeSign = AppInfo.getMetaDataValue(activity, "route_sign").toString()
-            // Missing route meta-data is reported as -2 before any request is built.
-            if (routeId.isEmpty() || routeSign.isEmpty()) {
+            val routeId = AppInfo.getMetaDataValue(activity, "route_id").takeIf { it != "null" }
+            val routeSign = AppInfo.getMetaDataValue(activity, "route_sign").takeIf { it != "null" }
+            // Missing route meta-data (AppInfo gives the text "null") is reported as -2 before any
+            // request is built.
+            if (routeId.isNullOrEmpty() || routeSign.isNullOrEmpty()) {
                 instantGameCallback.onFailure(
                     -2,
                     "Failed to retrieve route_id or route_sign from meta-data."
