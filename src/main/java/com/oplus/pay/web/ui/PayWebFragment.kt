@@ -198,6 +198,7 @@ class PayWebFragment : WebContainerFragment() {
                     // Default back behavior
                     isEnabled = false
                     requireActivity().onBackPressed()
+                    isEnabled = true
                 }
             }
         }
