@@ -32,6 +32,7 @@ class PayWebToolbarFragmentUnique : WebContainerFragment() {
     private var backPressCount = 0
     private var toolbar: COUIToolbar? = null
     private var toolbarHeight = 0
+    private var appliedToolbarHeight = 0
     private var statusBarHeight = 0
     private var rootFrameLayout: FrameLayout? = null // 根布局引用
     private var stateViewAdapter: PayWebStateAdapter? = null  // State adapter for page state tracking
@@ -223,16 +224,17 @@ class PayWebToolbarFragmentUnique : WebContainerFragment() {
             val child = root.getChildAt(i)
             if (child !== barLayout) {
                 val params = child.layoutParams as? FrameLayout.LayoutParams
-                // Children with a nonzero topMargin are left as they are. Example: status bar 80
-                // px plus bar height 168 px gives a toolbarHeight of 248. A child at 0 becomes
-                // 248, and a later pass sees 248 and skips it.
-                if (params != null && params.topMargin == 0) {
+                // Children with a nonzero topMargin other than the last applied height are left as
+                // they are. Example: status bar 80 px plus bar height 168 px gives a toolbarHeight
+                // of 248. A child at 0 becomes 248, and a later pass with a new height moves it.
+                if (params != null && (params.topMargin == 0 || params.topMargin == appliedToolbarHeight)) {
                     params.topMargin = toolbarHeight
                     child.layoutParams = params
                     PayLogUtil.logInfoWithTag(TAG, "Adjusted topMargin for child: ${child.javaClass.simpleName}")
                 }
             }
         }
+        appliedToolbarHeight = toolbarHeight
     }
 
     // 清空所有新窗口WebView
@@ -270,7 +272,7 @@ class PayWebToolbarFragmentUnique : WebContainerFragment() {
                 webView.visibility = View.GONE
                 root.removeView(webView)
                 // 4) 延迟销毁
-                webView.postDelayed({
+                root.postDelayed({
                     try {
                         webView.destroy()
                         PayLogUtil.logInfoWithTag(TAG, "New window WebView destroyed")
