@@ -384,6 +384,7 @@ class OpenNewWebViewActivity : BaseActivity() {
             val settings = childView.settings
             activity.viewModel.result.value?.let {
                 activity.applySettings(settings, it)
+                CookieManager.getInstance().setAcceptThirdPartyCookies(childView, it.supportThirdPartyCookies)
             }
             childView.webViewClient = PopupViewClient(activity, childView, switcher)
 
