@@ -67,7 +67,9 @@ class WebViewActivity : BaseActivity(), FragmentHost {
             // A null or empty URL finishes the activity and reports code 1000 instead of adding
             // the fragment.
             if (url?.isNotEmpty() == true) {
-                addPayFragment(viewModel.payUrl.value ?: "")
+                if (supportFragmentManager.findFragmentById(R.id.fragment_content) == null) {
+                    addPayFragment(viewModel.payUrl.value ?: "")
+                }
             } else {
                 finish()
                 viewModel.reportError(1000, "params is error")
