@@ -80,6 +80,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             if (api != null) {
                 boolean handled = api.handleIntent(intent, this);
                 com.oplus.pay.basic.PayLogUtil.debug("WXEntryActivity", "WeChat intent handled: " + handled);
+                if (!handled) {
+                    runOnUiThread(() -> closeOnNoResult());
+                }
             } else {
                 com.oplus.pay.basic.PayLogUtil.error("WXEntryActivity", "Failed to get IWXAPI instance");
                 runOnUiThread(() -> closeOnNoResult());
@@ -146,7 +149,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             if (com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.isTablet()) {
                 setRequestedOrientation(4);
             } else if (com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.isFoldScreen(this)) {
-                if ("0" == com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.getFoldMode(this)) {
+                if ("0".equals(com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.getFoldMode(this))) {
                     setRequestedOrientation(1);
                 } else {
                     setRequestedOrientation(4);
