@@ -170,7 +170,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (DeviceInfoHelper.INSTANCE.isFoldScreen(this)) {
                 // Fold mode "0" and ordinary phones are locked to portrait (1). Tablets and other
                 // fold modes follow the sensor (4).
-                if ("0" == DeviceInfoHelper.INSTANCE.getFoldMode(this)) {
+                if ("0".equals(DeviceInfoHelper.INSTANCE.getFoldMode(this))) {
                     setRequestedOrientation(1);
                 } else {
                     setRequestedOrientation(4);
