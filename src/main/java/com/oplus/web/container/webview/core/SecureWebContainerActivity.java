@@ -84,7 +84,7 @@ public class SecureWebContainerActivity extends AppCompatActivity {
      * Updates the status bar appearance for the current theme.
      */
     private void refreshStatusBar() {
-        UiModeHelper.INSTANCE.setLightStatusBar(this, !WindowInsetsUtil.INSTANCE.isLightMode(this));
+        UiModeHelper.INSTANCE.setLightStatusBar(this, WindowInsetsUtil.INSTANCE.isLightMode(this));
     }
 
     /**
