@@ -324,10 +324,10 @@ public class SecureWebContainerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Activity activity = getActivity();
-        // The callback is removed only when the activity is really finishing. On a configuration
+        // The callback is kept only across a configuration change. On a configuration
         // change the recreated fragment looks up the same request code in onCreate and needs the
         // entry still there.
-        if (activity != null  && activity.isFinishing()) {
+        if (activity != null  && (activity.isFinishing() || !activity.isChangingConfigurations())) {
             WebViewCallbackRegistry.remove(this.requestCodeCallback);
         }
         mStateViewAdapter = null;
