@@ -13,8 +13,8 @@ public class BackgroundExecutor {
      * Volatile so double-checked creation publishes a fully built pool to other threads.
      */
     private static volatile ExecutorService executor;
-    private static HandlerThread thread;
-    private static Handler handler;
+    private static volatile HandlerThread thread;
+    private static volatile Handler handler;
 
     private static final Object lock = new Object();
 
