@@ -156,7 +156,7 @@ public class DnsResolver implements Dns {
                     List<CachedDnsEntry.Address> ips = new ArrayList<>();
                     for (Record r : response.a.l) {
                         // Records other than A are skipped, so an answer holding only other types
-                        // is cached and returned as an empty list.
+                        // falls through to the next server.
                         if (r.a().a() == Record.TYPE.A && r.a() instanceof A) {
                             byte[] address = ((A) r.a()).f();
                             publicResult.add(InetAddress.getByAddress(hostname, address));
@@ -167,8 +167,10 @@ public class DnsResolver implements Dns {
                                     + " ts=" + (System.currentTimeMillis() - t));
                         }
                     }
-                    DnsCache.put(hostname, new CachedDnsEntry(hostname, ips, server));
-                    return publicResult;
+                    if (!publicResult.isEmpty()) {
+                        DnsCache.put(hostname, new CachedDnsEntry(hostname, ips, server));
+                        return publicResult;
+                    }
                 }
             } catch (IOException e) {
                 Logger2.error(TAG, "public lookup host=" + hostname + " err:"
