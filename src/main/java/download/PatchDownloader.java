@@ -16,8 +16,9 @@ public final class PatchDownloader {
 
     public static String download(String url, String dir, String name) {
         File file = new File(dir, name + ".jar");
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -33,6 +34,8 @@ public final class PatchDownloader {
         } catch (Exception e) {
             AppLogger.error("PatchDownloader", "download failed: " + e);
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 }
