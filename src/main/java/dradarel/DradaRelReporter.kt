@@ -91,12 +91,10 @@ object DradaRelReporter {
         channelPaymentScene: String?,
     ): String {
         return if (BizHelper.isFlavorChina()) {
-            // paymentCode is always appended with no empty check. Each of the other three segments
-            // is dropped when null or empty. Example: paymentCode "A", paymentType "B", empty
-            // channelCode and scene "S" give "/A/B/S/provider".
+            // Each of the four segments is dropped when null or empty. Example: paymentCode "A",
+            // paymentType "B", empty channelCode and scene "S" give "/A/B/S/provider".
             StringBuilder()
-                .append('/')
-                .append(paymentCode)
+                .append(if (paymentCode.isNullOrEmpty()) "" else "/$paymentCode")
                 .append(if (paymentType.isNullOrEmpty()) "" else "/$paymentType")
                 .append(if (channelCode.isNullOrEmpty()) "" else "/$channelCode")
                 .append(if (channelPaymentScene.isNullOrEmpty()) "" else "/$channelPaymentScene")
