@@ -4,7 +4,6 @@ import org.luaj.vm2.LuaFunction;
 
 import com.heytap.nearx.dynamicui.UiThread;
 
-import common.BackgroundExecutor;
 import logging.Logger2;
 import concurrent.executor.BackgroundExecutor;
 
@@ -36,7 +35,7 @@ public final class LuaInvoker {
             UiThread callbackThreadAnnotation = functionClass.getAnnotation(UiThread.class);
             boolean uiThread = callbackThreadAnnotation.uiThread();
             if (uiThread) {
-                BackgroundExecutor.post(new Runnable() {
+                common.BackgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.call(target, path, function);
