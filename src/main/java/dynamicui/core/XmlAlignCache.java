@@ -82,7 +82,7 @@ public class XmlAlignCache {
             // stored copy over it.
             initialized = true;
         } catch (Exception e) {
-
+            Logger2.d("RapidNetXmlAlign", "saveXml error", e);
         }
     }
 
