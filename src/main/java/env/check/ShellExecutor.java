@@ -119,6 +119,10 @@ public class ShellExecutor {
             process.waitFor();
             return readStream(ins);
         } catch (Exception e) {
+            EnvLog.logError(e.toString());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             try {
                 if (os != null) {
