@@ -118,6 +118,9 @@ public final class AccountServiceTransport extends FidoCommunication{
             // Success is judged only by the connected flag, not by bindService's return value or
             // the acquire result. A timed-out wait ends here with SDK_ERROR.
             if (!serviceProxy.connected) {
+                if (bound) {
+                    serviceProxy.appContext.unbindService(serviceProxy);
+                }
                 throw new Fido2Exception(status.getCode(), status.getMessage("bindService failed"));
             }
         }
