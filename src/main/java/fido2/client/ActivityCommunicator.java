@@ -49,6 +49,10 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
         if (!(super.contextRef.get() instanceof Activity)) {
             throw new Fido2Exception(Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getCode(), "context must instanceof activity");
         }
+        // Waiting on the main looper would stop the reply handler and the SDK activity from running.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new Fido2Exception(Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getCode(), "sendRequest must not be called on the main thread");
+        }
         final WeakReference<Activity> weakReference = new WeakReference<>((Activity) super.contextRef.get());
         AccountServiceGuard.checkActivity(weakReference);
         // Starts with no permits; each handleMessage call releases exactly one, which is what the
