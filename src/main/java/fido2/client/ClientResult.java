@@ -56,8 +56,8 @@ public final class ClientResult {
             Log.d("Json", "fromJson:" + json + " type:" + String.valueOf(ClientMessageData.class));
             if (!TextUtils.isEmpty(json)) {
                 JSONTokener tokener = new JSONTokener(json);
-                // A value that fails to parse is logged and the loop tries again. The first parsed
-                // value or a JSON null ends it.
+                // A value that fails to parse is logged and ends the loop. The first parsed
+                // value or a JSON null also ends it.
                 while (tokener.more()) {
                     Object value;
                     try {
@@ -68,7 +68,7 @@ public final class ClientResult {
                     }
                     if (value == null) {
                         Log.e("Json", "unWrap: nextValue failed");
-                        continue;
+                        break;
                     }
                     if (value == JSONObject.NULL) {
                         break;
