@@ -203,6 +203,10 @@ public final class Fido2ApiClient implements Fido2Service {
         options.setAkIndex(AuthenticatorMenu.PASSKEYS.index);
         String requestData = RequestSerializer.serialize(options);
         ClientMessageData message = sendRequest(communication, requestData, Operation.QUERY, options.getTimeoutSeconds(), false);
+        if (message == null) {
+            Fido2SdkStatus errorStatus = Fido2SdkStatus.ERROR_RESPONSE_PARSE;
+            throw new Fido2Exception(errorStatus.getCode(),errorStatus.getMessage("message is null"));
+        }
         Fido2Response response = new Fido2Response();
         try {
             // Only CBOR failures map to ERROR_RESPONSE_PARSE. A list with no entries yields an
