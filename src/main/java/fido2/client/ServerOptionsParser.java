@@ -51,9 +51,8 @@ public final class ServerOptionsParser {
         options.setRp(new Rp(rp.optString("id"), rp.optString("name")));
 
         JSONObject user = response.getJSONObject("user");
-        // The user id is the raw string bytes in the platform default charset, not Base64-decoded
-        // like the challenge. displayName and name may be null.
-        options.setUser(new User(user.optString("id").getBytes(), user.optString("displayName", null), user.optString("name", null)));
+        // The user id is Base64-decoded like the challenge. displayName and name may be null.
+        options.setUser(new User(Base64Util.decodeBase64(user.optString("id")), user.optString("displayName", null), user.optString("name", null)));
 
         JSONArray params = response.optJSONArray("pubKeyCredParams");
         // An absent or empty array leaves pubKeyCredParams unset.
