@@ -114,6 +114,9 @@ public final class ServiceCommunicator extends FidoCommunication {
             // A bind that returned true but did not connect in time also fails here with
             // SDK_ERROR.
             if (!serviceProxy.connected) {
+                if (bound) {
+                    serviceProxy.appContext.unbindService(serviceProxy);
+                }
                 throw new Fido2Exception(fido2SdkStatus.getCode(), fido2SdkStatus.getMessage("bindService failed"));
             }
         }
