@@ -52,11 +52,12 @@ public class HttpsUtils {
         if (null != httpParams) {
             links = buildQuery(httpParams);
         }
+        HttpsURLConnection conn = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             // Default trust managers: server certificates are validated by the platform
             sc.init(null, null, null);
-            HttpsURLConnection conn = (HttpsURLConnection) new URL(url + "?" + links).openConnection();
+            conn = (HttpsURLConnection) new URL(url + "?" + links).openConnection();
             conn.setSSLSocketFactory(sc.getSocketFactory());
             if (null != httpHeaders && httpHeaders.size() > 0) {
                 for (Map.Entry<String, String> entry : httpHeaders.entrySet()) {
@@ -67,25 +68,27 @@ public class HttpsUtils {
             conn.setDoOutput(true);
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             if (jsonParams != null) {
-                // writeBytes keeps only the low eight bits of each char, so only characters below
-                // 256 go out unchanged.
-                dos.writeBytes(jsonParams);
+                // The body is sent encoded as UTF-8.
+                dos.write(jsonParams.getBytes("UTF-8"));
             }
             dos.flush();
             dos.close();
             // For 4xx and 5xx statuses this throws IOException, so those end in the catch with
             // null.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
-                // Lines are concatenated without separators, so "a\nb" comes back as "ab".
-                String str = reader.readLine();
-                while (str != null) {
-                    if (requestResult != null) {
-                        str = requestResult + str;
+            try {
+                if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
+                    // Lines are concatenated without separators, so "a\nb" comes back as "ab".
+                    String str = reader.readLine();
+                    while (str != null) {
+                        if (requestResult != null) {
+                            str = requestResult + str;
+                        }
+                        requestResult = str;
+                        str = reader.readLine();
                     }
-                    requestResult = str;
-                    str = reader.readLine();
                 }
+            } finally {
                 reader.close();
             }
         } catch (KeyManagementException e) {
@@ -99,6 +102,10 @@ public class HttpsUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return requestResult;
     }
