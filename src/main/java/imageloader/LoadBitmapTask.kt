@@ -38,7 +38,7 @@ internal class LoadBitmapTask(
                 fileName = c_2.a(cacheKey)
                 val file = File(diskCache.cachePath, fileName)
                 if (file.exists()) {
-                    val bitmap = BitmapFactory.decodeStream(FileInputStream(file))
+                    val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                     if (bitmap != null && !bitmap.isRecycled) {
                         return@run bitmap
                     }
@@ -113,7 +113,7 @@ internal class LoadBitmapTask(
                                 file.parentFile.mkdirs()
                             }
                             // PNG is lossless, so the quality value 100 has no effect.
-                            it.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(file))
+                            FileOutputStream(file).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
                         } catch (e: Throwable) {
                             e.printStackTrace()
                         }
