@@ -17,7 +17,12 @@ internal class StreamToFileCallback(private val callback: Function1<String, Unit
         }
         val buffer = ByteArray(2 * 1024)
         // The first read happens outside the try, so its exception reaches the caller.
-        var length = inputStream.read(buffer, 0, buffer.size)
+        var length = try {
+            inputStream.read(buffer, 0, buffer.size)
+        } catch (e: Exception) {
+            inputStream.close()
+            throw e
+        }
         var fos: FileOutputStream? = null
         try {
             val fileName = c_2.a(key)
@@ -33,8 +38,9 @@ internal class StreamToFileCallback(private val callback: Function1<String, Unit
             }
             callback?.invoke(file.path)
         } catch (e: Exception) {
-            // On a write error the callback is never invoked.
+            // On a write error the callback receives an empty string.
             e.printStackTrace()
+            callback?.invoke("")
         } finally {
             fos?.close()
         }
