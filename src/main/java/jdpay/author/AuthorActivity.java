@@ -109,7 +109,7 @@ public class AuthorActivity extends AuthenticatorCallback {
     }
 
     /**
-     * An empty code is passed when the response could not be parsed or was null.
+     * An empty code is passed when the response could not be parsed, was null, or named no app.
      */
     private void finishWithError(String str) {
         AuthenticatorParser authenticatorParser = new AuthenticatorParser();
@@ -319,6 +319,7 @@ public class AuthorActivity extends AuthenticatorCallback {
                                 AuthorActivity.this.controlStartApp(jumpApp, switchApp);
                             } else {
                                 Analytics.getTracker().trackWithMessage("JDPAYAUTH_VERIFY_FAIL", "AuthorActivity check onSuccess 353 data="+str+" ");
+                                finishWithError("");
                             }
 
                         }
