@@ -38,11 +38,13 @@ public final class EventLogger {
      */
     public EventLogger(HashMap<String, String> config) {
         this.config = config;
-        Context ctx = LogRuntime.getContext();
-        if (ctx == null) {
-            registerInstance(this);
-        } else {
-            createDelegate(ctx);
+        synchronized (lock) {
+            Context ctx = LogRuntime.getContext();
+            if (ctx == null) {
+                registerInstance(this);
+            } else {
+                createDelegate(ctx);
+            }
         }
     }
 
@@ -89,7 +91,7 @@ public final class EventLogger {
                     if (logger == null) {
                         continue;
                     }
-                    logger.createDelegate(context);
+                    logger.createDelegate(context.getApplicationContext());
                 }
                 // Every pending logger has been served at this point.
                 pendingLoggers.clear();
