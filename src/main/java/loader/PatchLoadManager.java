@@ -11,7 +11,7 @@ import statistics.PatchStatistics;
 public class PatchLoadManager {
     private static final PatchLoadManager INSTANCE = new PatchLoadManager();
     private OFixSdkConfig config;
-    private boolean loaded;
+    private volatile boolean loaded;
 
     public static PatchLoadManager getInstance() {
         return INSTANCE;
