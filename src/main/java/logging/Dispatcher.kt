@@ -64,27 +64,30 @@ object Dispatcher {
     /** The track SDK's log, one method a level. */
     class Logger {
         fun printVerbose(tag: String, format: String, throwable: Throwable?, args: Array<out Any?>) {
-            Log.v(tag, format, throwable)
+            Log.v(tag, fill(format, args), throwable)
         }
 
         fun printDebug(tag: String, format: String, throwable: Throwable?, args: Array<out Any?>) {
-            Log.d(tag, format, throwable)
+            Log.d(tag, fill(format, args), throwable)
         }
 
         fun printInfo(tag: String, format: String, throwable: Throwable?, args: Array<out Any?>) {
-            Log.i(tag, format, throwable)
+            Log.i(tag, fill(format, args), throwable)
         }
 
         fun printWarning(tag: String, format: String, throwable: Throwable?, args: Array<out Any?>) {
-            Log.w(tag, format, throwable)
+            Log.w(tag, fill(format, args), throwable)
         }
 
         fun printError(tag: String, format: String, throwable: Throwable?, args: Array<out Any?>) {
-            Log.e(tag, format, throwable)
+            Log.e(tag, fill(format, args), throwable)
         }
 
         fun printMessage(tag: String, msg: String) {
             Log.i(tag, msg)
         }
+
+        private fun fill(format: String, args: Array<out Any?>): String =
+            if (args.isEmpty()) format else String.format(format, *args)
     }
 }
