@@ -49,7 +49,11 @@ public class BasePatchTask implements Callable<Boolean>{
 
     @Override
     public Boolean call(){
-        return downloadAll();
+        try {
+            return downloadAll();
+        } finally {
+            executor.shutdown();
+        }
     }
 
     public Boolean downloadAll() {
