@@ -177,8 +177,13 @@ public class PatchTaskManager {
             PatchStatistics.getInstance().reportDownloadResult(isDownloadSuccess);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            PatchStorage.getInstance().saveDownloadConfig(configParams.getUpdateType(), configParams);
+            PatchStatistics.getInstance().reportDownloadResult(false);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            PatchStorage.getInstance().saveDownloadConfig(configParams.getUpdateType(), configParams);
+            PatchStatistics.getInstance().reportDownloadResult(false);
+            Thread.currentThread().interrupt();
         }
     }
 
