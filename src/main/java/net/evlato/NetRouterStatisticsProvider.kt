@@ -36,6 +36,7 @@ class NetRouterStatisticsProvider: AnalyticsProvider() {
             detailMap.remove("msg")
             uploadEvent("event_id_net_response_success", detailMap)
         } catch (e: Exception) {
+            PayLogUtil.logError(e.message.toString())
         }
     }
 }
