@@ -96,6 +96,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (api != null) {
                 boolean handled = api.handleIntent(intent, this);
                 com.oplus.pay.basic.PayLogUtil.debug("WXPayEntryActivity", "WeChat intent handled: " + handled);
+                if (!handled) {
+                    runOnUiThread(() -> closeOnNoResult());
+                }
             } else {
                 com.oplus.pay.basic.PayLogUtil.error("WXPayEntryActivity", "Failed to get IWXAPI instance");
                 runOnUiThread(() -> closeOnNoResult());
