@@ -73,7 +73,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         if (DeviceInfoHelper.INSTANCE.isTablet()) {
             setRequestedOrientation(4);
         } else if (DeviceInfoHelper.INSTANCE.isFoldable(this)) {
-            if (DeviceInfoHelper.INSTANCE.getFoldState(this) == "0") {
+            if ("0".equals(DeviceInfoHelper.INSTANCE.getFoldState(this))) {
                 setRequestedOrientation(1);
             } else {
                 setRequestedOrientation(4);
@@ -83,7 +83,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         }
         // Passes the launch intent to the WeChat API, which calls back onReq or onResp on this
         // activity.
-        WxPayHelper.getApi(this).handleIntent(getIntent(), this);
+        if (!WxPayHelper.getApi(this).handleIntent(getIntent(), this)) {
+            finish();
+        }
         overridePendingTransition(R.anim.opay_lib_ui_close_slide_enter, R.anim.opay_lib_ui_close_slide_exit);
     }
 
