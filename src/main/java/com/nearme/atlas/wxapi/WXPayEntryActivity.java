@@ -89,7 +89,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (DeviceInfoHelper.INSTANCE.isTablet()) {
             setRequestedOrientation(4);
         } else if (DeviceInfoHelper.INSTANCE.isFoldable(this)) {
-            if (DeviceInfoHelper.INSTANCE.getFoldState(this) == "0") {
+            if ("0".equals(DeviceInfoHelper.INSTANCE.getFoldState(this))) {
                 setRequestedOrientation(1);
             } else {
                 setRequestedOrientation(4);
@@ -97,7 +97,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             setRequestedOrientation(1);
         }
-        WxPayHelper.getApi(this).handleIntent(getIntent(), this);
+        if (!WxPayHelper.getApi(this).handleIntent(getIntent(), this)) {
+            finish();
+        }
         // No enter animation here, unlike WXEntryActivity.
         overridePendingTransition(0, 0);
     }
