@@ -65,4 +65,9 @@ class VoucherHelperTest {
         assertSame(bigger, VoucherHelper.selectBestVoucher(1000, chosen, combine(bigger), assets))
         assertTrue(bigger.index == 1)
     }
+
+    @Test
+    fun noCombineVoucherGivesNoChoice() {
+        assertNull(VoucherHelper.selectBestVoucher(1000, null, combine(), null))
+    }
 }
