@@ -9,28 +9,28 @@ import xb.Dispatcher
 class LogAdapter : g_2.b_2 {
 
     override fun a(tag: String, format: String, throwable: Throwable?, vararg args: Any?): Boolean {
-        Dispatcher.getLogger().printVerbose(tag, format, throwable, arrayOf(args))
+        Dispatcher.getLogger().printVerbose(tag, format, throwable, args)
         // Every level always returns true, whatever the logger does with the message.
         return true
     }
 
     override fun b(tag: String, format: String, throwable: Throwable?, vararg args: Any?): Boolean {
-        Dispatcher.getLogger().printDebug(tag, format, throwable, arrayOf(args))
+        Dispatcher.getLogger().printDebug(tag, format, throwable, args)
         return true
     }
 
     override fun c(tag: String, format: String, throwable: Throwable?, vararg args: Any?): Boolean {
-        Dispatcher.getLogger().printInfo(tag, format, throwable, arrayOf(args))
+        Dispatcher.getLogger().printInfo(tag, format, throwable, args)
         return true
     }
 
     override fun d(tag: String, format: String, throwable: Throwable?, vararg args: Any?): Boolean {
-        Dispatcher.getLogger().printWarning(tag, format, throwable, arrayOf(args))
+        Dispatcher.getLogger().printWarning(tag, format, throwable, args)
         return true
     }
 
     override fun e(tag: String, format: String, throwable: Throwable?, vararg args: Any?): Boolean {
-        Dispatcher.getLogger().printError(tag, format, throwable, arrayOf(args))
+        Dispatcher.getLogger().printError(tag, format, throwable, args)
         return true
     }
 }
