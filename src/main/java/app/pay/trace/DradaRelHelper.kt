@@ -64,11 +64,11 @@ object DradaRelHelper {
     ): String {
         val isDomestic = BizHelper.isFlavorChina()
         // Domestic builds look like
-        // "/paymentCode[/paymentType][/channelCode][/channelPaymentScene]/provider". Others use
+        // "[/paymentCode][/paymentType][/channelCode][/channelPaymentScene]/provider". Others use
         // only "[/channelCode][/paymentType]/provider", so with both empty that is just
         // "/provider".
         return if (isDomestic) {
-            "/$paymentCode" +
+            (if (paymentCode.isNullOrEmpty()) "" else "/$paymentCode") +
                     (if (paymentType.isNullOrEmpty()) "" else "/$paymentType") +
                     (if (channelCode.isNullOrEmpty()) "" else "/$channelCode") +
                     (if (channelPaymentScene.isNullOrEmpty()) "" else "/$channelPaymentScene") +
