@@ -94,14 +94,13 @@ object PaymentTraceRouter {
         if (result.isSupported){
             return result.result as String
         }
-        // Segments are joined in a fixed order and empty or null optional parts are dropped. In
+        // Segments are joined in a fixed order and empty or null parts are dropped. In
         // China, code "A", type "B", channel null and scene "C" give "/A/B/C/provider". Outside
         // China only channel then type are used: "X" and "Y" give "/X/Y/provider", and both empty
-        // give "/provider". A null paymentCode in the China branch is rendered by the string
-        // template as "/null".
+        // give "/provider".
         val isChina = BizHelper.isFlavorChina()
         return if (isChina) {
-            "/$paymentCode" +
+            "${ if (!paymentCode.isNullOrEmpty()) "/$paymentCode" else "" }" +
                     "${ if (!paymentType.isNullOrEmpty()) "/$paymentType" else "" }" +
                     "${ if (!channel.isNullOrEmpty()) "/$channel" else "" }" +
                     "${ if (!channelPaymentScene.isNullOrEmpty()) "/$channelPaymentScene" else ""}"+
