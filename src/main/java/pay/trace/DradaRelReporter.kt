@@ -200,11 +200,11 @@ object DradaRelReporter {
         val lgeRoutePathIsChina = BizHelper.isFlavorChina
         // In the China flavor the path is paymentCode, paymentType, channelCode,
         // channelPaymentScene, then provider. Other flavors use only channelCode and paymentType,
-        // in that order, and ignore paymentCode and the scene. Empty or null optional segments are
+        // in that order, and ignore paymentCode and the scene. Empty or null segments are
         // dropped: paymentCode "a", paymentType "", channelCode "c" and scene null give
         // "/a/c/provider" in China and "/c/provider" elsewhere.
         return if (lgeRoutePathIsChina) {
-            "/${paymentCode}${if (paymentType.isNullOrEmpty()) "" else "/$paymentType"}${if (channelCode.isNullOrEmpty()) "" else "/$channelCode"}${if (channelPaymentScene.isNullOrEmpty()) "" else "/$channelPaymentScene"}/provider"
+            "${if (paymentCode.isNullOrEmpty()) "" else "/$paymentCode"}${if (paymentType.isNullOrEmpty()) "" else "/$paymentType"}${if (channelCode.isNullOrEmpty()) "" else "/$channelCode"}${if (channelPaymentScene.isNullOrEmpty()) "" else "/$channelPaymentScene"}/provider"
         } else {
             "${if (channelCode.isNullOrEmpty()) "" else "/$channelCode"}${if (paymentType.isNullOrEmpty()) "" else "/$paymentType"}/provider"
         }
