@@ -74,8 +74,7 @@ object DradaRelReporter {
      * 根据[OpenChannelParams]，获取渠道路由path
      */
     fun getRoutePathByParams(params: OpenChannelParams?): String {
-        // A null params leaves every part null. buildRoutePath then gives "/null/provider" on the
-        // China flavor and "/provider" otherwise.
+        // A null params leaves every part null. buildRoutePath then gives "/provider".
         val paymentCode = params?.paymentCode
         val paymentType = params?.paymentType
         val channelCode = params?.channelCode
@@ -98,10 +97,10 @@ object DradaRelReporter {
         // and scene empty, the result is "/oppopay/NORMAL_PAY/provider".
         return StringBuilder().apply {
             if (BizHelper.isFlavorChina()) {
-                append('/')
-                // paymentCode is not checked like the optional parts. A null value is appended as
-                // the text "null", and an empty one leaves "//" in the path.
-                append(paymentCode)
+                if (!paymentCode.isNullOrEmpty()) {
+                    append('/')
+                    append(paymentCode)
+                }
                 if (!paymentType.isNullOrEmpty()) {
                     append("/")
                     append(paymentType)
