@@ -214,12 +214,11 @@ object DradaRelReporter {
         fallbackPayType: String?,
         suffix: String?
     ): String {
-        // The China layout always writes the first segment, even when it is empty, while every
-        // later segment is skipped when null or empty. The other layout ignores payType and puts
+        // Every segment is skipped when null or empty. The other layout ignores payType and puts
         // fallbackPayType before paymentType. For example, fallback "A" with paymentType "B" gives
         // "/A/B/provider".
         return if (BizHelper.isFlavorChina()) {
-            "/$payType" +
+            (if (payType.isNullOrEmpty()) "" else "/$payType") +
                 (if (paymentType.isNullOrEmpty()) "" else "/$paymentType") +
                 (if (fallbackPayType.isNullOrEmpty()) "" else "/$fallbackPayType") +
                 (if (suffix.isNullOrEmpty()) "" else "/$suffix") +
