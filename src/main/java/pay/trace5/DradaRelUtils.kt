@@ -89,11 +89,11 @@ object DradaRelUtils {
         fourthPath: String?
     ): String {
         val isChina = BizHelper.isFlavorChina()
-        // Null or empty optional segments are skipped, and every path ends in "/provider". For
+        // Null or empty segments are skipped, and every path ends in "/provider". For
         // example, China with "a", "b", "", "d" gives "/a/b/d/provider". Non-China with the same
         // input gives "/b/provider".
         return if (isChina) {
-            "/$path${if (secondPath.isNullOrEmpty()) "" else "/$secondPath"}${
+            "${if (path.isNullOrEmpty()) "" else "/$path"}${if (secondPath.isNullOrEmpty()) "" else "/$secondPath"}${
                 if (thirdPath.isNullOrEmpty()) "" else "/$thirdPath"
             }${if (fourthPath.isNullOrEmpty()) "" else "/$fourthPath"}/provider"
         } else {
