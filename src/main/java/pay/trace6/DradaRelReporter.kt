@@ -66,7 +66,7 @@ object DradaRelReporter {
     }
 
     /**
-     * Null or empty segments are dropped, except appId in the China layout. China example: appId
+     * Null or empty segments are dropped. China example: appId
      * "A", paymentType "P", no channel and checkPort "C" give "/A/P/C/provider".
      */
     private fun buildProviderPath(
@@ -79,8 +79,7 @@ object DradaRelReporter {
         val isChina = BizHelper.isFlavorChina()
         return buildString {
             if (isChina) {
-                append("/")
-                append(appId)
+                append(if (!appId.isNullOrEmpty()) "/$appId" else "")
                 append(if (!paymentType.isNullOrEmpty()) "/$paymentType" else "")
                 append(if (!channel.isNullOrEmpty()) "/$channel" else "")
                 append(if (!checkPort.isNullOrEmpty()) "/$checkPort" else "")
