@@ -21,14 +21,13 @@ object DradaRelHelper {
      * @return provider路径
      */
     fun getProviderPath(openChannelParams: OpenChannelParams?): String {
-        // In the China flavor the path starts with paymentCode, then adds each non-empty
+        // In the China flavor the path adds each non-empty paymentCode,
         // paymentType, channelCode and channelPaymentScene, and ends with "/provider". For
         // example, code "wx", empty type, channel "c1" and empty scene give "/wx/c1/provider".
         // Other flavors leave out paymentCode and put channelCode before paymentType, giving
         // "/c1/card/provider", or just "/provider" when both are empty.
         return if (BizHelper.getInstance().isFlavorChina) {
-            ("/"
-                    + openChannelParams?.paymentCode
+            ((if (openChannelParams?.paymentCode.isNullOrEmpty()) "" else "/" + openChannelParams?.paymentCode)
                     + (if (openChannelParams?.paymentType.isNullOrEmpty()) "" else "/" + openChannelParams?.paymentType)
                     + (if (openChannelParams?.channelCode.isNullOrEmpty()) "" else "/" + openChannelParams?.channelCode)
                     + (if (openChannelParams?.channelPaymentScene.isNullOrEmpty()) "" else "/" + openChannelParams?.channelPaymentScene)
