@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.normelia.fido2sdk.Fido2Exception;
 import com.normelia.fido2sdk.Fido2SdkStatus;
@@ -41,6 +42,10 @@ public final class FragmentCommunication extends ActivityCommunicationBase {
         if (!(contextRef.get() instanceof Activity)) {
             Fido2SdkStatus error = Fido2SdkStatus.ERROR_REQUEST_PARAMETER;
             throw new Fido2Exception(error.getCode(), "context must instanceof activity");
+        }
+        // Waiting on the main looper would stop the fragment from being added and answering.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new Fido2Exception(Fido2SdkStatus.ERROR_REQUEST_PARAMETER.getCode(), "sendRequest must not be called on the main thread");
         }
         activityRef = new WeakReference<>((Activity) contextRef.get());
         AccountServiceGuard.checkReference(activityRef);
