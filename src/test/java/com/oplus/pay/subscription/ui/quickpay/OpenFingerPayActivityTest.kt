@@ -68,6 +68,14 @@ class OpenFingerPayActivityTest {
         assertEquals("VALID", status.value!!.data!!.fingerprintStatus)
     }
 
+    /** reg-start sends the user id Base64url-encoded (as the server does); the client gets the decoded id. */
+    @Test
+    fun theRegistrationHandsTheClientTheDecodedUserId() {
+        val options = fido2.client.ServerOptionsParser.parseCreationOptions(org.json.JSONObject(
+            """{"rp":{"id":"pay.example","name":"pay"},"user":{"id":"dXNlci0x","name":"u"},"challenge":"AAAA"}"""))
+        assertEquals("user-1", String(options.user.id))
+    }
+
     /** The user cancels at the fingerprint prompt (client status 3): the registration fails as 503, nothing is bound. */
     @Test
     fun aRefusedRegistrationBindsNothing() {
