@@ -107,9 +107,9 @@ class DefaultHeader(
             // Past the threshold, rotation follows half the overshoot. At offset 2h + 40 it is 20
             // degrees.
             loadingView?.rotation = ((offset - mDragDistanceThreshold) / 2)
-            // Dropping back to the threshold returns to INIT, so the 270 to 360 ramp applies
+            // Dropping back below the threshold returns to INIT, so the 270 to 360 ramp applies
             // again.
-            if (offset <= mDragDistanceThreshold) {
+            if (offset < mDragDistanceThreshold) {
                 state = STATE_INIT
                 loadingView?.visibility = View.VISIBLE
             }
