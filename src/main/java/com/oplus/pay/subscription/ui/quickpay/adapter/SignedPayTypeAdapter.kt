@@ -176,9 +176,8 @@ class SignedPayTypeAdapter(
             holder.itemView.apply {
                 setOnClickListener(
                     DebouncedClickListener(500) {
-                        // Uses the position captured at bind time, not the holder's current
-                        // adapter position.
-                        onItemClickListener.invoke(getItem(position))
+                        // The item bound to this row is passed when tapped.
+                        onItemClickListener.invoke(userBindPayment)
                     },
                 )
                 // Reordering by long press is only offered when there is more than two items
