@@ -59,7 +59,7 @@ class PreBackRechargeActivity : BaseActivity() {
         // On large screens the container is marked as part of a parent-child layout.
         container?.setIsParentChildHierarchy(UiHelper.isLargeScreenActivity(this))
         listView?.let {
-            UiHelper.attachScrollVisibility(it, it.findViewById<View>(R.id.divider_line))
+            UiHelper.attachScrollVisibility(it, findViewById<View>(R.id.divider_line))
         }
     }
 
