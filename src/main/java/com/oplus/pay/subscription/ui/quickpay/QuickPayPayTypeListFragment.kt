@@ -192,7 +192,7 @@ class QuickPayPayTypeListFragment : Fragment() {
             //初始化滚动视图
             scrollView?.let {
                 //Toolbar分割线
-                val toolbarInfo = it.findViewById<View>(R.id.opay_libui_toolbar_line)
+                val toolbarInfo = view.findViewById<View>(R.id.opay_libui_toolbar_line)
                 UiHelper.attachScrollVisibility(it, toolbarInfo)
             }
 
