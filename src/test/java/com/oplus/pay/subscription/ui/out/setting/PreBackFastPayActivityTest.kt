@@ -1,14 +1,17 @@
 package com.oplus.pay.subscription.ui.out.setting
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.oplus.pay.R
 import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.test.PayTestRunner
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,5 +41,22 @@ class PreBackFastPayActivityTest {
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         waitFor("default changed") { SubscriptionEndpoints.defaultPaymentCode(session.account) == "wxpay" }
+    }
+
+    @Test
+    fun anOfflineTapLeavesTheSwitchAsTheSettingIs() {
+        val session = PayCentreSession("fastoff")
+        session.account.quickPaySigned.add("alipay")
+        val intent = Intent(RuntimeEnvironment.getApplication(), PreBackFastPayActivity::class.java)
+            .putExtra("extra_fast_pay_token", session.user).putExtra("extra_biz_ext", session.extra.bizExt)
+        val activity = Robolectric.buildActivity(PreBackFastPayActivity::class.java, intent).setup().get()
+        waitFor("pay types") { activity.findViewById<TextView>(R.id.tv_select).text.toString() == "Alipay" }
+        val switch = activity.findViewById<CompoundButton>(R.id.btn_switch)
+        switch.performClick()
+        waitFor("default on") { SubscriptionEndpoints.defaultPaymentCode(session.account) == "alipay" }
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        switch.performClick()
+        assertTrue(switch.isChecked)
     }
 }
