@@ -130,14 +130,16 @@ class CoCoinBillDetailActivity : BaseActivity() {
         }
     }
 
+    /** The refresh callback, held strongly here so the receiver's SoftReference keeps it. */
+    private val refreshCallback = ::getRemoteCoCoinRechargeOrderDetail
+
     /**
-     * The receiver gets the refresh callback through a SoftReference, so it holds no strong
-     * reference to this bound function or to the activity behind it. It is created lazily on first
+     * The receiver gets the refresh callback through a SoftReference. It is created lazily on first
      * registration, and onDestroy unregisters the same instance.
      */
     private val refundRefreshReceiver: BroadcastReceiver by lazy(LazyThreadSafetyMode.NONE) {
         CoCoinRefundStatusRefreshReceiver(
-            SoftReference(::getRemoteCoCoinRechargeOrderDetail)
+            SoftReference(refreshCallback)
         )
     }
 
