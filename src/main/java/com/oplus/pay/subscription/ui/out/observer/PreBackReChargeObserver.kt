@@ -203,6 +203,7 @@ class PreBackReChargeObserver(
                     // A successful result restarts paging from the first page. Both the list and
                     // pageTimestamp are reset before reloading.
                     coinDetailList.clear()
+                    adapter?.notifyDataSetChanged()
                     loadCoCoinByPage(owner)
                 }
                 false -> {
@@ -341,9 +342,11 @@ class PreBackReChargeObserver(
                 AbnormalView.OperateClickListener {
                 override fun onOperateClick() {
                     viewWrapper.bounceLayout?.supportLoadMore = true
-                    // Retrying reuses the successful-payment path. It clears and reloads the list
-                    // and also sets resultOk, so the activity later finishes with RESULT_OK.
+                    // Retrying reuses the successful-payment path, which clears and reloads the
+                    // list; resultOk is kept as it was, since nothing was paid.
+                    val previousResult = resultOk
                     viewModel.payResult.value = Pair(true, "")
+                    resultOk = previousResult
                 }
             })
             viewWrapper.actionButton?.setOnClickListener(DebouncedClickListener(500L) {
@@ -543,7 +546,9 @@ class PreBackReChargeObserver(
             setOperateClickListener(object : AbnormalView.OperateClickListener {
                 override fun onOperateClick() {
                     // This takes the same reload path as the retry in the header's abnormal view.
+                    val previousResult = resultOk
                     viewModel.payResult.value = Pair(true, "")
+                    resultOk = previousResult
                 }
             })
         }
