@@ -62,6 +62,21 @@ class PointsActivityTest {
     }
 
     @Test
+    fun theNextPageOfTheLastShownMonthJoinsThatMonth() {
+        val session = PayCentreSession("pts2m")
+        val now = System.currentTimeMillis()
+        repeat(10) { SubscriptionEndpoints.credit(session.account, 1, now - it * 1000L, "Check-in") }
+        repeat(15) { SubscriptionEndpoints.credit(session.account, 1, now - 40L * 86_400_000 - it * 1000L, "Check-in") }
+        val activity = open(session)
+        val list = activity.findViewById<ListView>(R.id.opay_paysub_pointslist_detail_list)
+        val months = { (list.headerViewsCount until list.adapter.count - list.footerViewsCount).map { (list.adapter.getItem(it) as Group).creditsList?.size } }
+        waitFor("first page") { months() == listOf(10, 10) }
+        activity.findViewById<BounceLayout>(R.id.opay_paysub_pointslist_bounce_layout).bounceCallBack!!.onLoadMore()
+        waitFor("end footer") { list.footerViewsCount == 1 }
+        assertEquals(listOf(10, 15), months())
+    }
+
+    @Test
     fun noMovesShowTheEmptyView() {
         val activity = open(PayCentreSession("pts0"))
         val half = activity.findViewById<View>(R.id.opay_paysub_pointslist_abnormal_view)
