@@ -3,7 +3,9 @@ package com.oplus.pay.settings.ui.manager
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -91,5 +93,19 @@ class ManagerActivityTest {
         fail.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         until { other.isFinishing }
         assertNull(shadowOf(other).resultIntent.getStringExtra("extra_remove_bind_id"))
+    }
+
+    @Test
+    fun offlineShowsTheNetworkError() {
+        val app = RuntimeEnvironment.getApplication()
+        PayServer.shared()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val extra = SettingsExtra("app1", "com.example.caller", "ATLAS", BizExt("CN", "partner1", "order1", "FULL"), "mgr-off")
+        val intent = Intent(app, ManagerActivity::class.java)
+            .putExtra("extra_bind_type", BindInfoType.BANK.value).putExtra("extra_country_code", "CN")
+            .putExtra("settings_extra", extra)
+        val manager = Robolectric.buildActivity(ManagerActivity::class.java, intent).setup().get()
+        until { manager.findViewById<View>(R.id.layout_no_data).visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.net_error), manager.findViewById<TextView>(R.id.tv_content).text.toString())
     }
 }
