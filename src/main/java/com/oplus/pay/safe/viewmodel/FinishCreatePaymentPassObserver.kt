@@ -24,14 +24,14 @@ class FinishCreatePaymentPassObserver(
         // A null resource or LOADING reaches the empty else branch and does nothing.
         when (resource?.status) {
             Status.SUCCESS -> {
-                // observeForever is not bound to owner, so each SUCCESS emission adds another
-                // observer that stays until removed. A missing ciphertext or publicKey is sent as
-                // "".
+                // Observed with owner, so the observer goes when the screen is destroyed. A missing
+                // ciphertext or publicKey is sent as "".
                 viewModel.fetchPaymentPassInfo(
                     resource.data?.ciphertext ?: "",
                     authPwdTicket,
                     resource.data?.publicKey ?: ""
-                ).observeForever(
+                ).observe(
+                    owner,
                     FinishCreatePaymentPassOnChanged(
                         viewModel,
                         resource,
