@@ -26,14 +26,14 @@ class FinishModifyPaymentPassObserver(
         // A null resource or LOADING is ignored.
         when (it?.status) {
             Status.SUCCESS -> {
-                // observeForever ignores owner's lifecycle, and every SUCCESS emission registers
-                // one more FinishModifyPaymentPassOnChanged. An absent ciphertext or publicKey is
-                // sent as "".
+                // Observed with owner, so the observer goes when the screen is destroyed. An absent
+                // ciphertext or publicKey is sent as "".
                 viewModel.fetchPaymentPassInfo(
                     it.data?.ciphertext ?: "",
                     authPwdTicket,
                     it.data?.publicKey ?: ""
-                ).observeForever(
+                ).observe(
+                    owner,
                     FinishModifyPaymentPassOnChanged(
                         viewModel,
                         it,
