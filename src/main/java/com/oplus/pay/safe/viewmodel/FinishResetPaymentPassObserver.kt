@@ -21,13 +21,14 @@ class FinishResetPaymentPassObserver(
         // A null resource, or any status other than SUCCESS and ERROR, is ignored.
         when(resource?.status) {
             Status.SUCCESS -> {
-                // Missing ciphertext or public key are sent as empty strings. observeForever has
-                // no owner, so the callback stays attached until it is removed.
+                // Missing ciphertext or public key are sent as empty strings. Observed with owner,
+                // so the callback goes when the screen is destroyed.
                 viewModel.fetchPaymentPassInfo(
                     otpCiphertext = resource.data?.ciphertext ?: "",
                     ticket = ticket,
                     publicKey = resource.data?.publicKey ?: ""
-                ).observeForever(
+                ).observe(
+                    owner,
                     ResetPaymentPassCallback(
                         viewModel = viewModel,
                         resource = resource,
