@@ -54,9 +54,8 @@ class FinishAuthPaymentPassObserver(
                 // stopping the flow.
                 val buildCipherText = viewModel.fetchPaymentPassToken(resource.data?.ciphertext
                         ?: "", verifyParam, resource.data?.publicKey ?: "", resource.data?.challenge ?: "")
-                // observeForever is not tied to owner's lifecycle, and each SUCCESS emission
-                // attaches a new token observer.
-                buildCipherText.observeForever(FinishAuthPaymentPassGetT(resource))
+                // Observed with owner, so the token observer goes when the screen is destroyed.
+                buildCipherText.observe(owner, FinishAuthPaymentPassGetT(resource))
             }
             Status.ERROR -> {
                 PayLogUtil.logInfoWithTag("PayBackPaymentPassViewModel",
