@@ -188,13 +188,12 @@ object DradaRelReporter {
         } else {
             "0"
         }
-        // When payParameters is null, the amount argument becomes the text "null" rather than "".
-        // Every other field falls back to "".
+        // When payParameters is null, every field falls back to "".
         val eventMap = PaymentEventMaps.prePayTokenEvent(
             payParameters?.prePayToken ?: "",
             payParameters?.mSource ?: "",
             payParameters?.mCurrencyCode ?: "",
-            payParameters?.mAmount.toString(),
+            payParameters?.mAmount?.toString() ?: "",
             payParameters?.mPackageName ?: "",
             payParameters?.mProductName ?: "",
             payParameters?.mAppVersion ?: "",
@@ -356,8 +355,7 @@ object DradaRelReporter {
             "0"
         }
 
-        // When payParameters is null, the amount slot carries the text "null", because toString
-        // runs on the null itself. The auto-renew slot defaults to "0".
+        // When payParameters is null, the amount slot is "" and the auto-renew slot defaults to "0".
         autoTrace.upload(
             PaymentEventMaps.exposureFailEvent(
                 failScence,
@@ -370,7 +368,7 @@ object DradaRelReporter {
                 token,
                 payParameters?.mPartnerId ?: "",
                 payParameters?.mCurrencyCode ?: "",
-                payParameters?.mAmount.toString(),
+                payParameters?.mAmount?.toString() ?: "",
                 payParameters?.mPackageName ?: "",
                 payParameters?.mAppVersion ?: "",
                 payParameters?.mAutoRenew?.toString() ?: "0",
