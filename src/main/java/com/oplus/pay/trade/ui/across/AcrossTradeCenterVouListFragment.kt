@@ -166,7 +166,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     if (attachCheckBox) {
       // Converts the pay amount to cents before comparing, e.g. mAmount 12.34 becomes 1234; any
       // digits past two decimals are dropped by toInt.
-      val amount = BigDecimal(viewModel.getPayRequest()?.mAmount.toString())
+      val amount = BigDecimal(viewModel.getPayRequest()?.mAmount?.toString() ?: "0")
             .multiply(BigDecimal(100)).toInt()
       val usableVoucher = lists?.firstOrNull { it.usable == "1" }
       // Numbers virtual vouchers from 1, so onItemClick can tell a virtual voucher from a regular
