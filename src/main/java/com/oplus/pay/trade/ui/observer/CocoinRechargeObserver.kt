@@ -1073,7 +1073,7 @@ internal class CocoinRechargeObserver(
     private fun buildTradeOrderInfo(request: PayRequest?): TradeOrderInfo {
         // Hundredths truncated by toInt, with no rounding up as in chargeCount. For example, 6.0
         // gives "600" and 0.015 gives 1.5 and then "1".
-        val totalPrice = BigDecimal(request?.mAmount.toString()).multiply(BigDecimal(100)).toInt()
+        val totalPrice = BigDecimal(request?.mAmount?.toString() ?: "0").multiply(BigDecimal(100)).toInt()
         return TradeOrderInfo(
             request?.mPartnerId ?: "",
             getOrderType(request),
