@@ -8,6 +8,7 @@ import com.oplus.pay.basic.Status
 import com.oplus.pay.safe.model.PaymentPassSetStatus
 import com.oplus.pay.safe.model.PaymentPassViewContent
 import com.oplus.pay.safe.usecase.PasswordErrorHint
+import com.oplus.pay.safe.usecase.PaymentPassUseCase
 import com.oplus.pay.safe.viewmodel.PreBackPaymentPassViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,11 @@ class SafeCheckRulesTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(com.oplus.pay.R.string.opay_paysub_password_incorrect_count_reached_max_desc),
             PasswordErrorHint.getHint(0, -1))
         assertEquals("", PasswordErrorHint.getHint(0, 0))
+    }
+
+    @Test
+    fun passwordPanelAmountKeepsEveryCent() {
+        assertEquals("1234567.89", PaymentPassUseCase().formatAmount("123456789"))
     }
 
     @Test
