@@ -102,6 +102,7 @@ object VirtualAssetCreditDeductionHandler {
         noUseLayout.setOnClickListener(DebouncedClickListener(500L) {
             // "0" makes the restore logic select the no-use option next time.
             viewModel.coinDeductionTextObservable.value = "0"
+            viewModel.couponEnabledObservable.value = false
             updateCreditState(
                 noUseChoice,
                 creditUseChoice,
