@@ -58,11 +58,11 @@ class AcrossVirtualAssetDeductionFragment : Fragment() {
     private fun processMenuItemClick(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.noUse -> {
-                // Choosing not to deduct reports a coin amount of "0", plus the current payEnabled
-                // value, as RESULT_OK before the activity closes.
+                // Choosing not to deduct reports a coin amount of "0", and no full deduction, as
+                // RESULT_OK before the activity closes.
                 requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
                     putExtra("currentCoin", "0")
-                    putExtra("isUseMaxCoinDeduction", viewModel.payEnabledObservable.value)
+                    putExtra("isUseMaxCoinDeduction", false)
                 })
                 safeDismiss()
                 requireActivity().finish()
