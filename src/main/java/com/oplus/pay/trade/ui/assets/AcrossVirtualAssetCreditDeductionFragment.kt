@@ -156,7 +156,7 @@ class AcrossVirtualAssetCreditDeductionFragment : Fragment() {
                 requireActivity().setResult(Activity.RESULT_OK, Intent().apply {
                     // Choosing not to use credit returns "0" as the selected amount.
                     putExtra("currentCredit", "0")
-                    putExtra("isUseMaxCreditDeduction", viewModel.couponEnabledObservable.value as Serializable?)
+                    putExtra("isUseMaxCreditDeduction", false)
                 })
                 requireActivity().finish()
             }
