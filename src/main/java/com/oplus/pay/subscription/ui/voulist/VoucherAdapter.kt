@@ -578,7 +578,7 @@ class VoucherAdapter(
             val paint = TextPaint()
             var size = DisplayUtil.dpToPx(AppContext.getAppContext(), textSizeDp.toFloat())
             paint.textSize = size.toFloat()
-            while (paint.measureText(text) + suffixWidth +
+            while (size - 2 > 0 && paint.measureText(text) + suffixWidth +
                 DisplayUtil.dpToPx(AppContext.getAppContext(), 2f) > maxWidth
             ) {
                 size -= 2
