@@ -50,8 +50,8 @@ internal object PreBackSettingQuickPayUseCase {
         countryCode: String?,
         closeDoneFunc: (result: Boolean, code: String?, msg: String?) -> Unit
     ) {
-        // When the device info parameter is null no close request is sent and closeDoneFunc is
-        // never called, so a loading dialog shown by the caller stays up.
+        // When the device info parameter is null no close request is sent and closeDoneFunc
+        // reports a failure.
         SafeCodeChecker.getDeviceInfoParam()?.let { deviceInfoParam ->
             // The scene and device data are serialized to JSON and sent beside pwdTicket in
             // AuthInfo.
@@ -97,7 +97,7 @@ internal object PreBackSettingQuickPayUseCase {
                         }
                     }
                 }
-        }
+        } ?: closeDoneFunc.invoke(false, null, null)
     }
 
     /**
