@@ -467,7 +467,7 @@ class VouListActivity : BaseActivity() {
                 AutoTrace.get().upload(
                     PayTrackingEvents2.buildItemVoucherShowParams(
                         GsonHolder.toJson(attachInfo ?: ""),
-                        it.mCurrencyCode,
+                        it.mCountryCode,
                         it.mSource,
                         it.mPartnerOrder,
                         it.processToken ?: it.mToken,
