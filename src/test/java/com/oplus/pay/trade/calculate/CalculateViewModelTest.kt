@@ -3,6 +3,8 @@ package com.oplus.pay.trade.calculate
 import android.os.Looper
 import com.google.gson.Gson
 import com.oplus.pay.basic.Status
+import com.oplus.pay.order.model.response.CalculateResponse
+import com.oplus.pay.order.model.response.CalculateResponseV2
 import com.oplus.pay.subscription.model.request.TradeOrderInfo
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
@@ -82,5 +84,20 @@ class CalculateViewModelTest {
         viewModel.publishResults(update)
         assertEquals(150, viewModel.voucherCount.value)
         assertEquals(50, viewModel.couponCount.value)
+    }
+
+    @Test
+    fun aRecalculationWithoutPromotionsDropsTheLastPromotionAmounts() {
+        fun amount(code: String?, value: String) =
+            CalculateResponse(value, null, null, null, null, null, null, null, null, null, code, null, null, null, null, null)
+        val viewModel = CalculateViewModel()
+        val withPromotion = CalculateUseCase.CalculateResponseLiveData()
+        withPromotion.calculateResponseV2.value = CalculateResponseV2(amount(null, "600"), listOf(amount("alipay", "500")))
+        viewModel.publishResults(withPromotion)
+        val withoutPromotion = CalculateUseCase.CalculateResponseLiveData()
+        withoutPromotion.calculateResponseV2.value = CalculateResponseV2(amount(null, "600"), emptyList())
+        viewModel.publishResults(withoutPromotion)
+
+        assertEquals(mapOf("NO_PROMOTION_PAYMENTCODE" to "600"), viewModel.promotionAmounts.value)
     }
 }
