@@ -53,4 +53,33 @@ class FastPayPollingObserverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(2, results.size)
     }
+
+    @Test
+    fun aPayWhosePageClosedBeforeItsQueryIsPolledOnTheNextPage() {
+        val state = PayServer.shared().state()
+        val order = state.newOrder(state.account("user-fpoll-closed"), "po-fpoll-closed", "gem", "CN", "CNY", 600)
+        state.newPayRequest(order)
+        val viewModel = FastPayViewModel().apply {
+            payRequest.value = PayRequest().apply {
+                mCountryCode = "CN"; mPartnerOrder = order.partnerOrder; processToken = order.processToken; prePayToken = order.prePayToken
+            }
+            isFastPay.value = true; defaultPayType.value = "alipay"; payOrder.value = order.payReqId
+        }
+        val results = mutableListOf<Any?>()
+        val listener = object : PaymentPollingManager.ChannelItemListener {
+            override fun onItemResult(resp: ChannelQueryResp?) { results.add(resp) }
+            override fun onError(code: String, message: String?) { results.add(code) }
+        }
+        val closed = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        FastPayPollingObserver(WeakReference(closed.get()), viewModel, listener).onResume(closed.get())
+        closed.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val next = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        FastPayPollingObserver(WeakReference(next), viewModel, listener).onResume(next)
+        val end = System.currentTimeMillis() + 15_000
+        do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+        while ("CHANNEL_STATUS_FAIL" !in results && System.currentTimeMillis() < end)
+        assertEquals("CHANNEL_STATUS_FAIL", results.lastOrNull())
+    }
 }
