@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
 
 /** J3: a pay request with a fast pay type opens /TradeCenter/fastPay, which pays at once with that type. */
@@ -88,5 +89,23 @@ class FastPayActivityTest {
         assertEquals("INIT", order.status)
         assertEquals(TradeCenterActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aPayCancelledOnTheLoadingDialogIsNotStarted() {
+        val (order, request) = request("user-j3c", "po-j3c")
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/TradeCenter/fastPay")
+            .withString("/TradeCenter/payRequest", request.toJsonString())
+            .withString("/TradeCenter/fastPayType", "alipay").navigation(caller)
+        val page = Robolectric.buildActivity(FastPayActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        ShadowDialog.getLatestDialog().cancel()
+        val end = System.currentTimeMillis() + 3_000
+        while (order.payReqId == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(page.isFinishing)
+        assertNull(order.payReqId)
     }
 }
