@@ -23,7 +23,7 @@ import payserver.PayServer
 @RunWith(PayTestRunner::class)
 class FastPayActivityTest {
 
-    private fun open(request: PayRequest, payType: String): Pair<Activity, FastPayActivity> {
+    private fun open(request: PayRequest, payType: String, onOpen: (FastPayActivity) -> Unit = {}): Pair<Activity, FastPayActivity> {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/TradeCenter/fastPay")
             .withString("/TradeCenter/payRequest", request.toJsonString())
@@ -31,6 +31,7 @@ class FastPayActivityTest {
         val intent = shadowOf(caller).nextStartedActivity
         assertEquals(FastPayActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(FastPayActivity::class.java, intent).setup().get()
+        onOpen(page)
         val end = System.currentTimeMillis() + 15_000
         while (!page.isFinishing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
@@ -94,12 +95,7 @@ class FastPayActivityTest {
     @Test
     fun aPayCancelledOnTheLoadingDialogIsNotStarted() {
         val (order, request) = request("user-j3c", "po-j3c")
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ARouter.getInstance().build("/TradeCenter/fastPay")
-            .withString("/TradeCenter/payRequest", request.toJsonString())
-            .withString("/TradeCenter/fastPayType", "alipay").navigation(caller)
-        val page = Robolectric.buildActivity(FastPayActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        ShadowDialog.getLatestDialog().cancel()
+        val (_, page) = open(request, "alipay") { ShadowDialog.getLatestDialog().cancel() }
         val end = System.currentTimeMillis() + 3_000
         while (order.payReqId == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))

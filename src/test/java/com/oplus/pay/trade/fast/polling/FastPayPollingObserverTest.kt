@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
+import payserver.ServerState
 import java.lang.ref.WeakReference
 import java.time.Duration
 
@@ -20,23 +21,30 @@ import java.time.Duration
 @RunWith(PayTestRunner::class)
 class FastPayPollingObserverTest {
 
-    @Test
-    fun theFastPayIsPolledOnResumeUntilPaidAndThenNotAgain() {
+    private val results = mutableListOf<Any?>()
+    private val listener = object : PaymentPollingManager.ChannelItemListener {
+        override fun onItemResult(resp: ChannelQueryResp?) { results.add(resp) }
+        override fun onError(code: String, message: String?) { results.add(code) }
+    }
+
+    /** A new order of [user] that the server took as an alipay fast pay, and the fast pay screen's view model for it. */
+    private fun fastPay(user: String, partnerOrder: String): Pair<ServerState.Order, FastPayViewModel> {
         val state = PayServer.shared().state()
-        val order = state.newOrder(state.account("user-fpoll"), "po-fpoll", "gem", "CN", "CNY", 600)
+        val order = state.newOrder(state.account(user), partnerOrder, "gem", "CN", "CNY", 600)
         state.newPayRequest(order)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val viewModel = FastPayViewModel().apply {
+        return order to FastPayViewModel().apply {
             payRequest.value = PayRequest().apply {
                 mCountryCode = "CN"; mPartnerOrder = order.partnerOrder; processToken = order.processToken; prePayToken = order.prePayToken
             }
             isFastPay.value = true; defaultPayType.value = "alipay"; payOrder.value = order.payReqId
         }
-        val results = mutableListOf<Any?>()
-        val observer = FastPayPollingObserver(WeakReference(activity), viewModel, object : PaymentPollingManager.ChannelItemListener {
-            override fun onItemResult(resp: ChannelQueryResp?) { results.add(resp) }
-            override fun onError(code: String, message: String?) { results.add(code) }
-        })
+    }
+
+    @Test
+    fun theFastPayIsPolledOnResumeUntilPaidAndThenNotAgain() {
+        val (order, viewModel) = fastPay("user-fpoll", "po-fpoll")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val observer = FastPayPollingObserver(WeakReference(activity), viewModel, listener)
         fun resume(answers: Int) {
             observer.onResume(activity)
             val end = System.currentTimeMillis() + 15_000
@@ -46,7 +54,7 @@ class FastPayPollingObserverTest {
 
         resume(1)
         assertEquals(listOf<Any?>("CHANNEL_STATUS_FAIL"), results)
-        state.channelPaid(order.payReqId)
+        PayServer.shared().state().channelPaid(order.payReqId)
         resume(2)
         assertEquals(ChannelQueryResp(order.partnerOrder, order.payReqId, null, true, "alipay"), results[1])
         resume(0)
@@ -56,20 +64,7 @@ class FastPayPollingObserverTest {
 
     @Test
     fun aPayWhosePageClosedBeforeItsQueryIsPolledOnTheNextPage() {
-        val state = PayServer.shared().state()
-        val order = state.newOrder(state.account("user-fpoll-closed"), "po-fpoll-closed", "gem", "CN", "CNY", 600)
-        state.newPayRequest(order)
-        val viewModel = FastPayViewModel().apply {
-            payRequest.value = PayRequest().apply {
-                mCountryCode = "CN"; mPartnerOrder = order.partnerOrder; processToken = order.processToken; prePayToken = order.prePayToken
-            }
-            isFastPay.value = true; defaultPayType.value = "alipay"; payOrder.value = order.payReqId
-        }
-        val results = mutableListOf<Any?>()
-        val listener = object : PaymentPollingManager.ChannelItemListener {
-            override fun onItemResult(resp: ChannelQueryResp?) { results.add(resp) }
-            override fun onError(code: String, message: String?) { results.add(code) }
-        }
+        val (_, viewModel) = fastPay("user-fpoll-closed", "po-fpoll-closed")
         val closed = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         FastPayPollingObserver(WeakReference(closed.get()), viewModel, listener).onResume(closed.get())
         closed.pause().stop().destroy()
