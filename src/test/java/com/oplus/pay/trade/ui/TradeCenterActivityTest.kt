@@ -529,12 +529,14 @@ class TradeCenterActivityTest {
             var linked = false
             var verified = false
             idleUntil {
-                shadowOf(app).nextStartedActivity?.let { started -> // the verify link's home needs the ROM's region, which this JVM lacks
-                    if (started.data?.path == "/openquickpayverify") linked = started.setClass(app, TranslucentSubscriptionActivity::class.java).putExtra("key_subscription_region_params", "CN") != null
-                    Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup()
-                }
-                if (linked && !verified && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null) verified = PassAccounts.typeOnPanel("135790") != null
                 order.payReqId?.let { if (verified) server.state().channelPaid(it) } // alipay answered paid: its channel reports the pay done
+                if (order.status != "OK") { // once paid, the result page that the pay starts is left to endsPaid
+                    shadowOf(app).nextStartedActivity?.let { started -> // the verify link's home needs the ROM's region, which this JVM lacks
+                        if (started.data?.path == "/openquickpayverify") linked = started.setClass(app, TranslucentSubscriptionActivity::class.java).putExtra("key_subscription_region_params", "CN") != null
+                        Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup()
+                    }
+                    if (linked && !verified && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button1) != null) verified = PassAccounts.typeOnPanel("135790") != null
+                }
                 order.status == "OK"
             }
             endsPaid(page, order, "8.80")
