@@ -85,6 +85,7 @@ object NetClientFactory {
      * Only the first call builds anything. Later calls return the cached Retrofit, so interceptors
      * and base URL are fixed at that first call.
      */
+    @Synchronized
     fun getRetrofit(): Retrofit {
         return buildRetrofit(buildClient(createClientBuilder()))
     }
