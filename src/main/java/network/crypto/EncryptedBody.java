@@ -34,7 +34,7 @@ public class EncryptedBody implements RequestBody {
                 encryptedContent = NetworkConfig.getCipher().encrypt(encryptedContent, cacheKey);
                 EncryptionReporter.report(urlString, "encrypt", true, "", "second");
             }catch (Exception e0){
-                EncryptionReporter.report(urlString, "encrypt", false, e.getMessage(), "second");
+                EncryptionReporter.report(urlString, "encrypt", false, e0.getMessage(), "second");
                 throw new IllegalAccessError("request body encrypt error: " + e0.getMessage());
             }
 
