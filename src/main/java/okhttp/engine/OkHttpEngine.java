@@ -215,6 +215,7 @@ public class OkHttpEngine implements NetworkEngine {
                 recordResponse(okResp);
                 // 降级地址返回服务端错误时,切回原地址重新请求
                 if (!request.getUrl().equalsIgnoreCase(request.getOriginUrl()) && okResp.o() >= 400 && okResp.o() <= 599) {
+                    okResp.close();
                     request.setUrl(request.getOriginUrl());
                     count = MonitorUtil.getRetryCount(req) + 1;
                     updateMonitorData(isMonitor, req, rsq, true, null, reportItemList);
