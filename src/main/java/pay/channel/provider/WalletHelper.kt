@@ -13,15 +13,15 @@ object WalletHelper {
 
     @JvmStatic
     fun hasEnabledWalletApp(context: Context): Boolean {
-        val flag = (AppInfo.helper.isPackageInstalled(context, newWalletPackage) ||
-                AppInfo.helper.isPackageInstalled(context, legacyWalletPackage))
+        val flag = (AppInfo.helper.isPackageEnabled(context, newWalletPackage) ||
+                AppInfo.helper.isPackageEnabled(context, legacyWalletPackage))
         return flag
     }
 
     @JvmStatic
     fun hasWalletApp(context: Context): Boolean {
-        val flag = (AppInfo.helper.isPackageEnabled(context, newWalletPackage)
-                || AppInfo.helper.isPackageEnabled(context, legacyWalletPackage))
+        val flag = (AppInfo.helper.isPackageInstalled(context, newWalletPackage)
+                || AppInfo.helper.isPackageInstalled(context, legacyWalletPackage))
         return flag
     }
 
