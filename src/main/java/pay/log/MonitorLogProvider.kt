@@ -145,7 +145,7 @@ class MonitorLogProvider : IHLogProvider {
             val className = target.className
             val methodName = target.methodName
             val lineNumber = target.lineNumber
-            Pair(className.substringBeforeLast("."), "$methodName #$lineNumber")
+            Pair(className.substringAfterLast("."), "$methodName #$lineNumber")
         } catch (ex: Throwable) {
             null
         }
