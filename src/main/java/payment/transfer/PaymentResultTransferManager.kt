@@ -80,16 +80,17 @@ object PaymentResultTransferManager {
             PayLogUtil.logInfoWithTag(TAG, "setTransferInProgress: $isInProgress for key: $key")
         } else {
             // 传递完成或失败时，更新状态
-            transferStates[key]?.isTransferInProgress = isInProgress
-            
-            // 如果传递完成（即将开始传递标志位已重置），可以清理状态
-            val currentState = transferStates[key]
-            // An entry is dropped only once both flags are false, so clearing willStartTransfer
-            // alone keeps it until this call or expiry.
-            if (currentState != null && !currentState.willStartTransfer &&
-                !currentState.isTransferInProgress) {
-                transferStates.remove(key)
-                PayLogUtil.logInfoWithTag(TAG, "Removed completed state for key: $key")
+            transferStates.computeIfPresent(key) { _, currentState ->
+                currentState.isTransferInProgress = isInProgress
+                // 如果传递完成（即将开始传递标志位已重置），可以清理状态
+                // An entry is dropped only once both flags are false, so clearing willStartTransfer
+                // alone keeps it until this call or expiry.
+                if (!currentState.willStartTransfer && !currentState.isTransferInProgress) {
+                    PayLogUtil.logInfoWithTag(TAG, "Removed completed state for key: $key")
+                    null
+                } else {
+                    currentState
+                }
             }
             PayLogUtil.logInfoWithTag(TAG, "setTransferInProgress: $isInProgress for key: $key")
         }
@@ -107,15 +108,16 @@ object PaymentResultTransferManager {
         val key = buildStateKey(businessOrderId, processToken)
         if (isWillStart) {
             // 开始准备传递时，创建或更新状态
-            val state = transferStates.getOrPut(key) {
-                PaymentTransferState(
+            transferStates.compute(key) { _, existing ->
+                (existing ?: PaymentTransferState(
                     businessOrderId = businessOrderId,
                     processToken = processToken
-                )
+                )).also {
+                    // Setting true on an existing entry keeps its original createTime, so the 30-minute
+                    // window is not extended.
+                    it.willStartTransfer = isWillStart
+                }
             }
-            // Setting true on an existing entry keeps its original createTime, so the 30-minute
-            // window is not extended.
-            state.willStartTransfer = isWillStart
             PayLogUtil.logInfoWithTag(TAG, "setWillStartTransfer: $isWillStart for key: $key")
         } else {
             // 传递完成或失败时，更新状态但不立即删除（保留用于后续查询）
