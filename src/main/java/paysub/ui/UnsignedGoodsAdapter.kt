@@ -56,8 +56,9 @@ class UnsignedGoodsAdapter(
         val layoutContainer: LinearLayout = itemView.findViewById(R.id.opay_paysub_subscribe_list)
 
         val url = notSignItem.businessLogoUrl
-        // The logo loads only for a non-null, non-empty URL. Otherwise no load runs and the
-        // fallback drawable is not applied either.
+        // The previous logo is cleared; a new one loads only for a non-null, non-empty URL, and
+        // otherwise the fallback drawable is not applied either.
+        imageView.setImageDrawable(null)
         if (url != null) {
             if (url.isNotEmpty()) {
                 ImageLoader.loadRoundedImage(imageView, url, 5, R.drawable.opay_ft_pay_subscription_opay_paysub_bill_parnter_icon)
@@ -73,10 +74,14 @@ class UnsignedGoodsAdapter(
         stringBuilder.append(notSignItem.statusDesc)
         descView.text = stringBuilder.toString()
 
-        // The position is captured at bind time, and the item at that position is looked up only
-        // when the click happens.
+        // The current adapter position of this row, and the item at that position, are looked up
+        // only when the click happens.
         layoutContainer.setOnClickListener {
-            onItemClick(position, it)
+            val recyclerView = itemView.parent as? RecyclerView ?: return@setOnClickListener
+            val currentPosition = recyclerView.getChildAdapterPosition(itemView)
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onItemClick(currentPosition, it)
+            }
         }
     }
 
