@@ -42,7 +42,7 @@ public class TimeoutWatchDog {
                 // A task that has already reported its result is left alone. Only one still
                 // running at the deadline is stopped.
                 if (realTask != null && !realTask.isDone()) {
-                    task.stop();
+                    realTask.stop();
                 }
             }
         }, timeout, timeUnit);
