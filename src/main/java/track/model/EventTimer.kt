@@ -3,7 +3,6 @@ package track.model
 class EventTimer {
 
     var startTime: Long = 0
-        private set
 
     var endTime: Long = 0
 
