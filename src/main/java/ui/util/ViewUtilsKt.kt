@@ -49,7 +49,10 @@ fun AlertDialog?.showProgressWithTips(tipsText: String = "") {
         // The animation runs only while the window is attached: it plays on attach and pauses on
         // detach.
         if (decorView != null && (decorView.getViewTreeObserver().also { viewTreeObserver = it }) != null) {
-            viewTreeObserver?.addOnWindowAttachListener(object :
+            (decorView.getTag(R.id.progress) as? ViewTreeObserver.OnWindowAttachListener)?.let {
+                viewTreeObserver?.removeOnWindowAttachListener(it)
+            }
+            val listener = object :
                 ViewTreeObserver.OnWindowAttachListener {
 
                 override fun onWindowAttached() {
@@ -63,7 +66,9 @@ fun AlertDialog?.showProgressWithTips(tipsText: String = "") {
                         progress?.pauseAnimation()
                     }
                 }
-            })
+            }
+            decorView.setTag(R.id.progress, listener)
+            viewTreeObserver?.addOnWindowAttachListener(listener)
         }
     }
 }
