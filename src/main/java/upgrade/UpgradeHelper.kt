@@ -317,14 +317,13 @@ object UpgradeHelper {
                 if (lifecycle is Activity) {
                     val dialog = buildDialog(lifecycle, upgradeInfo, isForceUpgrade)
                     // buildDialog returns null for upgradeFlag 1 after it has already reported
-                    // 304001003, so that case also reaches the 304001001 report here and the
-                    // caller gets two callbacks.
+                    // 304001003, so that case reports nothing more here.
                     if (dialog != null && !dialog.isShowing && !lifecycle.isFinishing()) {
                         // This unchecked cast assumes callers use a T that can hold UpgradeInfo.
                         // Success is reported before the dialog is shown.
                         userExitCallback(Resource.success(upgradeInfo) as Resource<T>)
                         dialog.show()
-                    } else {
+                    } else if (dialog != null) {
                         userExitCallback(Resource.errorWithIntCode(304001001, "已经是最新版本"))
                     }
                 }
