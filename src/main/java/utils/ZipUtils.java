@@ -33,14 +33,18 @@ public final class ZipUtils {
                 }
                 out.getParentFile().mkdirs();
                 InputStream in = zip.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
+                OutputStream os = null;
+                try {
+                    os = new FileOutputStream(out);
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                } finally {
+                    IoUtils.closeQuietly(in);
+                    IoUtils.closeQuietly(os);
                 }
-                IoUtils.closeQuietly(in);
-                IoUtils.closeQuietly(os);
             }
             return true;
         } catch (Exception e) {
