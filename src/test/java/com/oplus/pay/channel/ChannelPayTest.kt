@@ -299,6 +299,11 @@ class ChannelPayTest {
             assertEquals("channel_error_04", end(null))
             shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
                 packageName = pay.channel.provider.WalletHelper.resolveWalletPackage(app); versionCode = 344 })
+            // A wallet the user turned off: a toast and 01, no install offer.
+            val wallet = pay.channel.provider.WalletHelper.resolveWalletPackage(app)
+            app.packageManager.setApplicationEnabledSetting(wallet, android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
+            assertEquals("channel_error_01", end(null))
+            app.packageManager.setApplicationEnabledSetting(wallet, android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0)
             // The SE query's errors: add a card (02), retry after a timeout (10), install the unionpay service (04),
             // open the wallet (01, its code 10003), anything else a toast (01).
             for ((error, reason) in listOf("02" to "x", "10" to "x", "04" to "x", "01" to "{\"realErrorCode\":\"10003\",\"errorMsg\":\"x\"}", "99" to "SE busy")) {
