@@ -61,7 +61,8 @@ internal class BillAdapter(
         (holder as? BillItemViewHolder)?.apply {
             applyCardPosition(holder, position, getDivider())
 
-            // A null or empty URL skips loading, leaving the icon as it was last set.
+            // The previous icon is cleared; a null or empty URL skips loading.
+            getIcon().setImageDrawable(null)
             detail.detailIcon?.let { iconUrl ->
                 if (iconUrl.isNotEmpty()) {
                     ImageLoader.loadRoundedImage(
