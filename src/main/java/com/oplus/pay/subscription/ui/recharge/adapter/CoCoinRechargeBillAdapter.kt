@@ -63,6 +63,7 @@ class CoCoinRechargeBillAdapter(private val onItemClickListener: (CoCoinRecharge
         })
         if (holder is BillItemViewHolder) {
             updateCardBackground(holder, position, holder.getDivider())
+            holder.getIcon().setImageDrawable(null)
             billItem.detailIcon?.let {
                 if (it.isNotEmpty()) {
                     ImageLoader.loadRoundedImage(
