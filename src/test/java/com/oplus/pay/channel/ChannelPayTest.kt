@@ -297,10 +297,10 @@ class ChannelPayTest {
         try {
             // No wallet: the install offer declined.
             assertEquals("channel_error_04", end(null))
-            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-                packageName = pay.channel.provider.WalletHelper.resolveWalletPackage(app); versionCode = 344 })
-            // A wallet the user turned off: a toast and 01, no install offer.
             val wallet = pay.channel.provider.WalletHelper.resolveWalletPackage(app)
+            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+                packageName = wallet; versionCode = 344 })
+            // A wallet the user turned off: a toast and 01, no install offer.
             app.packageManager.setApplicationEnabledSetting(wallet, android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
             assertEquals("channel_error_01", end(null))
             app.packageManager.setApplicationEnabledSetting(wallet, android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0)
