@@ -24,7 +24,7 @@ import com.oplus.pay.ui.BaseActivity
 
 import kotlin.LazyThreadSafetyMode
 
-import app.binding.VirtualAssetDeductionBinding2 as VirtualAssetDeductionBinding
+import app.binding.VirtualAssetDeductionBinding
 
 import app.widget.DebouncedMenuItemListener
 

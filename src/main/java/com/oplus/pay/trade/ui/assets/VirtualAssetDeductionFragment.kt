@@ -12,7 +12,7 @@ import com.coui.appcompat.panel.d_2
 import com.coui.appcompat.panel.e_2
 import com.oplus.pay.R
 import com.oplus.pay.trade.viewmodel.DeductionViewModel
-import app.binding.VirtualAssetDeductionBinding2 as VirtualAssetDeductionBinding
+import app.binding.VirtualAssetDeductionBinding
 import app.widget.DebouncedClickListener
 import kotlin.LazyThreadSafetyMode
 

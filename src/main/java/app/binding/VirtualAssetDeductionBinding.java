@@ -24,7 +24,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * A class is about using view binding to replace findViewById(int)
  */
-public final class VirtualAssetDeductionBinding2 {
+public final class VirtualAssetDeductionBinding {
 
 	public static ChangeQuickRedirect changeQuickRedirect;
     @NonNull
@@ -37,7 +37,7 @@ public final class VirtualAssetDeductionBinding2 {
      * bind reaches this only after all fifteen child lookups succeed, so every argument is
      * non-null. getRoot exposes the root alone.
      */
-    private VirtualAssetDeductionBinding2(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout cocoinDeductionLayout, @NonNull CheckedTextView cocoinUseChoice, @NonNull View cocoinUseDivider,
+    private VirtualAssetDeductionBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout cocoinDeductionLayout, @NonNull CheckedTextView cocoinUseChoice, @NonNull View cocoinUseDivider,
                                           @NonNull LinearLayout cocoinUseLayout, @NonNull TextView cocoinUseTips, @NonNull COUIButton confirm, @NonNull COUICardSingleInputView customUseCocoin,
                                           @NonNull CheckedTextView customUseCocoinChoice, @NonNull LinearLayout customUseCocoinLayout, @NonNull COUIPercentWidthLinearLayout customUseLayout, @NonNull TextView discountTips,
                                           @NonNull CheckedTextView noUseChoice, @NonNull View noUseDivider, @NonNull LinearLayout noUseLayout, @NonNull TextView noUseTips) {
@@ -51,12 +51,12 @@ public final class VirtualAssetDeductionBinding2 {
     }
 
     @NonNull
-    public static VirtualAssetDeductionBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static VirtualAssetDeductionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // If an installed patch handles the call, its result is returned unchanged. attachToParent
         // is boxed as a Byte, 1 or 0.
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{inflater, parent, new Byte(attachToParent ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, 16391, new Class[]{LayoutInflater.class, ViewGroup.class, Boolean.TYPE}, VirtualAssetDeductionBinding2.class);
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{inflater, parent, new Byte(attachToParent ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, 16391, new Class[]{LayoutInflater.class, ViewGroup.class, Boolean.TYPE}, VirtualAssetDeductionBinding.class);
         if (patchProxyResult.isSupported) {
-            return (VirtualAssetDeductionBinding2) patchProxyResult.result;
+            return (VirtualAssetDeductionBinding) patchProxyResult.result;
         }
         // parent lends its layout params to the root, but attaching happens only through addView.
         // That needs a non-null parent when attachToParent is true.
@@ -68,10 +68,10 @@ public final class VirtualAssetDeductionBinding2 {
     }
 
     @NonNull
-    public static VirtualAssetDeductionBinding2 bind(@NonNull View rootView) {
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{rootView}, null, changeQuickRedirect, true, 16392, new Class[]{View.class}, VirtualAssetDeductionBinding2.class);
+    public static VirtualAssetDeductionBinding bind(@NonNull View rootView) {
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{rootView}, null, changeQuickRedirect, true, 16392, new Class[]{View.class}, VirtualAssetDeductionBinding.class);
         if (patchProxyResult.isSupported) {
-            return (VirtualAssetDeductionBinding2) patchProxyResult.result;
+            return (VirtualAssetDeductionBinding) patchProxyResult.result;
         }
         // Each ID is recorded before its lookup so the error names the first missing view.
         int id;
@@ -175,7 +175,7 @@ public final class VirtualAssetDeductionBinding2 {
 
             // The root must be a ConstraintLayout. The cast runs only after every child lookup has
             // succeeded.
-            return new VirtualAssetDeductionBinding2((ConstraintLayout) rootView, cocoinDeductionLayout, cocoinUseChoice, cocoinUseDivider,
+            return new VirtualAssetDeductionBinding((ConstraintLayout) rootView, cocoinDeductionLayout, cocoinUseChoice, cocoinUseDivider,
                     cocoinUseLayout, cocoinUseTips, confirm, customUseCocoin,
                     customUseCocoinChoice, customUseCocoinLayout, customUseLayout, discountTips,
                     noUseChoice, noUseDivider, noUseLayout, noUseTips);
