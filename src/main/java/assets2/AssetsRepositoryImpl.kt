@@ -9,7 +9,7 @@ import cocoins.CoCoinsConfigParam
 import com.oplus.pay.subscription.model.request.RealNameRequest
 import assets.param.StringRequest
 import account.AccountUserInfo
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import assets.repository.AssetsRepository as AssetsDataSource
 import assets.repository.AssetsRepositoryImpl as AssetsDataSourceImpl
 import com.oplus.pay.assets.manager.AcAccountSdkManager
@@ -112,7 +112,7 @@ class AssetsRepositoryImpl : AssetsRepository {
         // Starts with no value; the disk executor posts exactly one result later, so callers must
         // observe rather than read it immediately.
         val data = MutableLiveData<Boolean>()
-        AppExecutors2.instance.diskExecutor.execute {
+        AppExecutors.instance.diskExecutor.execute {
             // Both conditions must hold, and isSystemLoginDefault is not read when no token
             // exists. The application context is used because this method takes no Context.
             val isLoggedIn = AcAccountSdkManager.isTokenExist(AppContext.getAppContext())

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.coui.appcompat.progressbar.COUIHorizontalProgressBar
 import com.heytap.upgrade.UpgradeSDK
@@ -73,7 +73,7 @@ object UpgradeHelper {
         // On Q and above the id comes from the openId wait loop off the calling thread. Below Q
         // the id is built at once with d(null) and the check starts on the caller's thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            AppExecutors2.instance.networkExecutor
+            AppExecutors.instance.networkExecutor
                 .execute { checkUpgradeWithOpenId(upgradeId, lifecycle, userExitCallback, isForceUpgrade) }
         } else {
             PayLogUtil.logInfoWithTag("UpgradeHelper", "<Q,clientId is not Empty")

@@ -1,6 +1,6 @@
 package app.crash
 
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import com.oplus.pay.basic.PayLogUtil
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import java.io.PrintWriter
@@ -32,7 +32,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         // Verbose logging stays on from here for the rest of the process.
         PayLogUtil.setVerbose(true)
-        AppExecutors2.instance.networkExecutor.execute {
+        AppExecutors.instance.networkExecutor.execute {
             uploadCrash(ex)
         }
         previousHandler?.uncaughtException(thread, ex)

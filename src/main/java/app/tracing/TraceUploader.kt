@@ -2,7 +2,7 @@ package app.tracing
 
 import android.app.Application
 import android.content.Context
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import com.oplus.nearx.track.TrackApi
 import com.platform.usercenter.trace.rumtime.AutoTraceNew
 import com.platform.usercenter.trace.rumtime.ITraceInterceptor
@@ -42,7 +42,7 @@ object TraceUploader {
         return AutoTraceNew.Builder(uploadFactory)
             .addTraceInterceptor(interceptor)
             .addTraceInterceptor(EventTimeInterceptor())
-            .uploadExecutor(AppExecutors2.instance.networkExecutor)
+            .uploadExecutor(AppExecutors.instance.networkExecutor)
             .create()
     }
 

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.analytics.PayTrackParams
 import app.appinfo.AppInfo
 import app.broadcast.BroadcastSender
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import app.dialog2.putRecombinePayId
 import app.log.LogRouter
 import app.log.logEvent
@@ -442,7 +442,7 @@ class OutcomesProvider : IOutcomesProvider {
 
         // This runs on the disk executor, so the device-id lookup and metadata read stay off the
         // caller's thread.
-        AppExecutors2.instance.diskExecutor.execute {
+        AppExecutors.instance.diskExecutor.execute {
             val deviceId = LogRouter.getDeviceId(mContext)
             // If the metadata is missing or holds any value other than "ATLAS", the event is
             // tagged "SDK".

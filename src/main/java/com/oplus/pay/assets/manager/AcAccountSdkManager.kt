@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import account.AccountUserInfo
 import app.appinfo.AppInfo
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.heytap.msp.account.v1.AccountKit
 import com.heytap.opnearmesdk.OPUtils
@@ -786,7 +786,7 @@ object AcAccountSdkManager {
             try {
                 accountKit?.let { mspAccountKit ->
                     // 在线程池中执行同步的登录状态检查
-                    AppExecutors2.instance.diskExecutor.execute {
+                    AppExecutors.instance.diskExecutor.execute {
                         isLoginOnThread(mspAccountKit, liveData,context)
                     }
                 } ?: run {
@@ -981,7 +981,7 @@ object AcAccountSdkManager {
             )
             // The old-token lookup runs on the disk executor, and the LiveData is returned before
             // any value is posted.
-            AppExecutors2.instance.diskExecutor.execute {
+            AppExecutors.instance.diskExecutor.execute {
                 getTokenAsyncOnThread(context, liveData)
             }
         }
@@ -1154,7 +1154,7 @@ object AcAccountSdkManager {
                 "Starting AccountKit login"
             )
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor.execute {
+                AppExecutors.instance.diskExecutor.execute {
                     loginOnThread(mspAccountKit, context, liveData)
                 }
             } ?: run {
@@ -1194,7 +1194,7 @@ object AcAccountSdkManager {
                 "Starting AccountKit login for account info"
             )
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor.execute {
+                AppExecutors.instance.diskExecutor.execute {
                     loginOnThreadForAccountInfo(mspAccountKit, context, liveData)
                 }
             } ?: run {
@@ -1239,7 +1239,7 @@ object AcAccountSdkManager {
                 "Starting AccountKit refresh token"
             )
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor.execute {
+                AppExecutors.instance.diskExecutor.execute {
                     refreshTokenOnThread(mspAccountKit, liveData,context)
                 }
             } ?: run {
@@ -1303,7 +1303,7 @@ object AcAccountSdkManager {
                     TAG,
                     "getAccountKitToken: AccountKit instance available, executing in background thread"
                 )
-                AppExecutors2.instance.diskExecutor.execute {
+                AppExecutors.instance.diskExecutor.execute {
                     getAccountKitTokenOnThread(mspAccountKit, liveData)
                 }
             } ?: run {
@@ -1359,7 +1359,7 @@ object AcAccountSdkManager {
     internal fun getTokenWithAccountKit(context: Context, liveData: MutableLiveData<Resource<String>>) {
         try {
             accountKit?.let { mspAccountKit ->
-                AppExecutors2.instance.diskExecutor.execute {
+                AppExecutors.instance.diskExecutor.execute {
                     getTokenOnThread(mspAccountKit, liveData,context)
                 }
             } ?: run {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import app.install.InstallProgress
 import app.install.InstallTip
 import com.cdo.oaps.api.download.DownloadInfo
@@ -135,7 +135,7 @@ class DownloadInfoCallBack2(
     override fun onChange(info: DownloadInfo?) {
         // Callbacks can arrive off the main thread, and LiveData values must be set on it.
         // downloadChanged is set on every callback, even for statuses that are then ignored.
-        AppExecutors2.instance.mainExecutor.execute {
+        AppExecutors.instance.mainExecutor.execute {
             viewModel?.getDownloadChanged()?.value = true
             handleStatus(info)
         }

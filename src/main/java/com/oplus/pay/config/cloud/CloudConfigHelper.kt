@@ -3,7 +3,7 @@ package com.oplus.pay.config.cloud
 import android.content.Context
 import android.text.TextUtils
 import app.appinfo.AppInfo
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import app.log.bindLogListener
 import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.google.gson.reflect.TypeToken
@@ -228,7 +228,7 @@ internal object CloudConfigHelper {
         )
         // Init and the update check run on the network executor, so the callback fires on that
         // thread.
-        AppExecutors2.instance.networkExecutor.execute {
+        AppExecutors.instance.networkExecutor.execute {
             initCloudConfigCtrl(AppContext.getRequiredContext(), callback)
             if (needCheckUpdate) {
                 // This runs after init on the same thread, so the controller exists unless init

@@ -33,7 +33,7 @@ import com.oplus.pay.safe.provider.ISafeEnvProvider
 import com.oplus.pay.safe.repository.SafeCenterApi
 import com.oplus.pay.safe.repository.SafeCenterRepository
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -494,7 +494,7 @@ class PaymentPassUseCase {
         val cryptoCtx = MutableLiveData<String>()
         // Key derivation and encryption run off the calling thread, so the result is delivered
         // with postValue.
-        AppExecutors2.instance.cpuExecutor.execute {
+        AppExecutors.instance.cpuExecutor.execute {
             // The challenge is signed with the derived key rather than the raw password. Only the
             // 32-byte signature is RSA-encrypted and sent.
             val seedBytes = deriveKey(passInfo, randomId)
@@ -523,7 +523,7 @@ class PaymentPassUseCase {
         publicKey: String,
     ): LiveData<String> {
         val cryptoCtx = MutableLiveData<String>()
-        AppExecutors2.instance.cpuExecutor.execute {
+        AppExecutors.instance.cpuExecutor.execute {
             // The derived 32-byte key itself is encrypted. The password text is never passed to
             // rsaEncrypt.
             val encrypted = rsaEncrypt(deriveKey(passInfo, randomId), publicKey)

@@ -44,7 +44,7 @@ import com.oplus.pay.subscription.model.response.SubscribeGoodsResponse
 import com.oplus.pay.subscription.model.response.SubscribeMenuListResponse
 import com.oplus.pay.subscription.viewmodel.QuickPaySettingViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.concurrency.AppExecutors2 as AppExecutors
+import app.concurrency.AppExecutors
 import app.log.LogRouter
 import account.ProcessTokenParams
 import subscription.repository.SubscriptionRepository

@@ -21,7 +21,7 @@ import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import kotlin.jvm.internal.Ref
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
@@ -91,7 +91,7 @@ object ImageLoader {
         ) {
             return
         }
-        val diskExecutor = AppExecutors2.instance.diskExecutor
+        val diskExecutor = AppExecutors.instance.diskExecutor
         diskExecutor.execute {
             decodeFromCache(
                 url,
@@ -157,7 +157,7 @@ object ImageLoader {
             }
             // The ObjectRef is handed over as is and read on the main thread after this thread has
             // finished writing to it.
-            AppExecutors2.instance.mainExecutor.execute { showBitmap(bitmapRef, placeHolder, imageView) }
+            AppExecutors.instance.mainExecutor.execute { showBitmap(bitmapRef, placeHolder, imageView) }
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import app.channel.AliPayChannelHandler
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.TransType
@@ -50,9 +50,9 @@ open class AliChannelHandler : IChannelProvider {
             // The pay task's callback finishes its activity on a channel error; that is the quick-pay
             // channel's own screen, while here it is the page that paid (cashier or direct pay), which
             // ends by itself. So the callback gets no activity.
-            AppExecutors2.instance.networkExecutor.execute {
+            AppExecutors.instance.networkExecutor.execute {
                 val answer = AliPayChannelHandler().startAliPay(activity, params)
-                AppExecutors2.instance.mainExecutor.execute(OpenAlipayResultCallbackTask(SoftReference(null), answer, result, params))
+                AppExecutors.instance.mainExecutor.execute(OpenAlipayResultCallbackTask(SoftReference(null), answer, result, params))
             }
         }
         return result as LiveData<Resource<OpenChannelResult>>

@@ -36,7 +36,7 @@ import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import json.GsonHolder
 import app.log.logEvent
 import java.lang.ref.SoftReference
@@ -74,7 +74,7 @@ class AlipayQuickPaymentChannel : IChannelProvider {
             if (orderInfo?.freePwdInfoSigned == BizResultType.NO.value) {
                 // The task holds the activity through a SoftReference so background work does not
                 // keep it alive.
-                AppExecutors2.instance.networkExecutor.execute(
+                AppExecutors.instance.networkExecutor.execute(
                     OpenAlipaySdkTask(
                         SoftReference(activity),
                         openChannelParams,

@@ -7,7 +7,7 @@ import com.oplus.pay.basic.Resource
 import com.oplus.pay.channel.model.OpenChannelResult
 import com.oplus.pay.channel.model.request.OpenChannelParams
 import app.channel.AliPayChannelHandler
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import java.lang.ref.SoftReference
 
 /**
@@ -51,7 +51,7 @@ class OpenAlipaySdkTask(
         )
         // Observation is posted to the main executor because MediatorLiveData.addSource must run
         // there; only the soft reference is handed on, not the activity.
-        AppExecutors2.instance.mainExecutor
+        AppExecutors.instance.mainExecutor
             .execute(
                 OpenAlipayResultCallbackTask(
                     activityRef,

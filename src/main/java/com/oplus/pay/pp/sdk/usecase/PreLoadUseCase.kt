@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.appinfo.AppInfo
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import app.currency.CurrencyHelper
 import com.alibaba.android.arouter.facade.Postcard
 import com.oplus.pay.basic.AppContext
@@ -375,7 +375,7 @@ object PreLoadUseCase{
     fun initSafeCenterAsync(context: Context) {
         // Runs the safe-center readiness check on the network executor, so the calling thread is
         // not blocked.
-        AppExecutors2.instance.networkExecutor.execute { initSafeCenter(context) }
+        AppExecutors.instance.networkExecutor.execute { initSafeCenter(context) }
     }
 
     fun preLoadMarketingConfig(

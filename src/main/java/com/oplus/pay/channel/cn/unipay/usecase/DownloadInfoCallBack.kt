@@ -23,7 +23,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.ChannelRoutingStatusCodes
 import app.dialog2.PayDialogs
 import app.log.logEvent
-import app.concurrency.AppExecutors2
+import app.concurrency.AppExecutors
 import pay.trace6.DradaRelReporter
 import json.GsonHolder
 import java.lang.ref.SoftReference
@@ -362,7 +362,7 @@ class DownloadInfoCallBack(
      * LiveData values, which must be changed on the main thread.
      */
     override fun onChange(downloadInfo: DownloadInfo?) {
-        AppExecutors2.instance.mainExecutor.execute {
+        AppExecutors.instance.mainExecutor.execute {
             // This is set on every status change, not only on terminal states.
             viewModel.checkResult.value = true
             onDownloadStatus(downloadInfo)

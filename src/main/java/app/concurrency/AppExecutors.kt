@@ -8,7 +8,7 @@ import java.util.concurrent.Executors
 /**
  * Global executor pools for the whole application.
  */
-class AppExecutors2 private constructor(
+class AppExecutors private constructor(
     val diskExecutor: Executor = Executors.newSingleThreadExecutor(),
     val networkExecutor: Executor = Executors.newFixedThreadPool(3),
     val cpuExecutor: Executor = Executors.newFixedThreadPool(
@@ -31,11 +31,11 @@ class AppExecutors2 private constructor(
      * The instance is built once, the first time the companion reads this holder.
      */
     private object InstanceHolder {
-        val appExecutors = AppExecutors2()
+        val appExecutors = AppExecutors()
     }
 
     companion object {
         @JvmField
-        val instance: AppExecutors2 = InstanceHolder.appExecutors
+        val instance: AppExecutors = InstanceHolder.appExecutors
     }
 }
