@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 /**
  * 线程池单例，提供固定大小的线程池
  */
-public final class AppExecutors2 {
+public final class AppExecutors {
 
     public static ChangeQuickRedirect changeQuickRedirect;
     private Executor executor;
@@ -25,10 +25,10 @@ public final class AppExecutors2 {
          * Created when the holder class first loads on getInstance. Class loading makes this
          * thread-safe without a lock.
          */
-        public static AppExecutors2 instance = new AppExecutors2();
+        public static AppExecutors instance = new AppExecutors();
     }
 
-    public static AppExecutors2 getInstance() {
+    public static AppExecutors getInstance() {
         return SingletonHolder.instance;
     }
 
@@ -36,7 +36,7 @@ public final class AppExecutors2 {
         return executor;
     }
 
-    private AppExecutors2() {
+    private AppExecutors() {
         Executors.newSingleThreadExecutor();
         // Three worker threads. Tasks beyond three wait in the pool's unbounded queue.
         executor = Executors.newFixedThreadPool(3);
