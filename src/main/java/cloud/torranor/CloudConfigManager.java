@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import app.update.LogCallback;
-import app.util4.DeviceInfo2;
+import app.util4.DeviceUtils;
 import dynamicui.core.DynamicUiConfig;
 import dynamicui.tracker.DynamicUiTracker;
 import logging.Logger2;
@@ -70,7 +70,7 @@ public final class CloudConfigManager implements ConfigManager {
             businessParams.put("C_sdk_version", String.valueOf(1));
             String graySdkVersion = config.getGraySdkVersion();
             businessParams.put("C_sdk_gray_version", graySdkVersion);
-            String appName = DeviceInfo2.getVersionName();
+            String appName = DeviceUtils.getVersionName();
             businessParams.put("C_app_version_name", appName);
 
             // The app version is passed as its hashCode, since the device params take an int

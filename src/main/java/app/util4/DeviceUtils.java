@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import logging.Logger2;
 import dynamicui.core.DynamicUiConfig;
 
-public class DeviceInfo2 {
+public class DeviceUtils {
     private static String versionName = null;
 
     /**
