@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import engine.AttributeValue
 import check.CheckSafeTask
-import check.SafeCenterRepository2
+import check.MarketingLuaModules
 import app.rapid.layout.AbsListParamsFactory
 import app.rapid.layout.AbsoluteParamsFactory
 import app.rapid.layout.ConstraintParamsFactory
@@ -346,7 +346,7 @@ class DynamicProvider : IDynamicUIApi {
         )
         // Network requests are enabled only after init and both of these steps have run.
         CheckSafeTask.run()
-        SafeCenterRepository2.load()
+        MarketingLuaModules.load()
         RapidManager.getInstance().setNetRequestEnable(true)
     }
 

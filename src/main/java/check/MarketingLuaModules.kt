@@ -6,7 +6,7 @@ import com.oplus.pay.dynamic.ui.marketing.MarketingLuaHelper
 import dynamic.bridge.BridgeRegistry
 
 /** Registers the app's marketing Lua modules (marketing, deep links, images) with the dynamic UI engine, each under its class name. */
-object SafeCenterRepository2 {
+object MarketingLuaModules {
     @JvmStatic
     fun load() = listOf(MarketingLuaHelper::class.java, DeepLinkHelper::class.java, ImageLuaHelper::class.java)
         .forEach { BridgeRegistry.getInstance().registerListener(it.simpleName, it) }
