@@ -19,7 +19,7 @@ import com.oplus.web.container.comunication.jsapi.AbstractJsApi
 import com.oplus.web.container.webview.core.WebContainerRouter
 import interceptor.BaseDeviceHeaderInterceptor
 import interceptor.BaseExtraParamsInterceptor
-import event.SafeCenterRepository2
+import event.WebContainerOpenEvent
 import app.holder.BizEventReporter
 import webcallback.WebViewCallback
 
@@ -37,7 +37,7 @@ object WebContainerUseCase {
     }
 
     private fun postEvent(countryCode: String) {
-        BizEventReporter.post(SafeCenterRepository2(countryCode))
+        BizEventReporter.post(WebContainerOpenEvent(countryCode))
     }
 
     private fun isChina(): Boolean {
