@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 
 import logging.Logger2;
 import prefs.SharedPrefsHelper;
-import safecenter.SafeCenterRepository2;
+import safecenter.PermissionPrefs;
 
 /**
  * Lets location, WebRTC media and the native file chooser through only for URLs allowed to call
@@ -94,7 +94,7 @@ public class JsBridgeWebChromeClient extends WebChromeClient {
             }
 
             Log.d("JsBridgeWebChromeClient", "do location permission request");
-            boolean key = SafeCenterRepository2.getInstance().getBoolean(AppContextUtil.getAppContext(), "android.permission.ACCESS_FINE_LOCATION", false);
+            boolean key = PermissionPrefs.getInstance().getBoolean(AppContextUtil.getAppContext(), "android.permission.ACCESS_FINE_LOCATION", false);
             SharedPrefsHelper.setBoolean("android.permission.ACCESS_FINE_LOCATION", false);
             // When key is true the request is denied on both paths; the rationale check only
             // chooses the log message.
