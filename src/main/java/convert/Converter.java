@@ -1,5 +1,5 @@
 package convert;
 
-public interface Converter2<From, To> {
+public interface Converter<From, To> {
     To convert(From source);
 }
