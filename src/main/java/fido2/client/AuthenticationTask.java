@@ -10,8 +10,8 @@ import com.normelia.fido2sdk.parameter.PublicKeyCredentialRequestOptions;
 import fido2.api.ResultCallback;
 
 /** Runs one authentication request on the first available client. */
-public final class AuthenticationTask extends AsyncTask2<Fido2Response> {
-    public static final class AuthenticationParams extends AsyncTask2.AsyncParams<AuthenticationTask, Fido2Response> {
+public final class AuthenticationTask extends AsyncTask<Fido2Response> {
+    public static final class AuthenticationParams extends AsyncTask.AsyncParams<AuthenticationTask, Fido2Response> {
         public AuthenticationParams(Context context) {
             super(context);
         }

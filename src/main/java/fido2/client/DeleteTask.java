@@ -10,8 +10,8 @@ import com.normelia.fido2sdk.parameter.DeleteOptions;
 import fido2.api.ResultCallback;
 
 /** Runs one delete request on the first available client. */
-public final class DeleteTask extends AsyncTask2<Fido2Response> {
-    public static final class DeleteParams extends AsyncTask2.AsyncParams<DeleteTask, Fido2Response> {
+public final class DeleteTask extends AsyncTask<Fido2Response> {
+    public static final class DeleteParams extends AsyncTask.AsyncParams<DeleteTask, Fido2Response> {
         public DeleteParams(Context context) {
             super(context);
         }

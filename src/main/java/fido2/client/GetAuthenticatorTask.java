@@ -12,7 +12,7 @@ import fido2.api.ResultCallback;
 
 import java.util.List;
 
-public final class GetAuthenticatorTask extends AsyncTask2<List<Authenticator>> {
+public final class GetAuthenticatorTask extends AsyncTask<List<Authenticator>> {
 
     public GetAuthenticatorTask(AuthenticatorParams params,
                                 ResultCallback<List<Authenticator>> callback) {
@@ -95,7 +95,7 @@ public final class GetAuthenticatorTask extends AsyncTask2<List<Authenticator>> 
      * 用于封装调用Authenticator对象的请求参数
      */
     public static final class AuthenticatorParams
-        extends AsyncTask2.AsyncParams<GetAuthenticatorTask, List<Authenticator>> {
+        extends AsyncTask.AsyncParams<GetAuthenticatorTask, List<Authenticator>> {
 
         public AuthenticatorParams(Context context) {
             super(context);

@@ -15,9 +15,9 @@ import app.fido.Fido2Service;
  * Queries stored credentials for one rpId and reports the outcome only through the result
  * callback.
  */
-public final class QueryCredentialsTask extends AsyncTask2<Fido2Response> {
+public final class QueryCredentialsTask extends AsyncTask<Fido2Response> {
 
-    public static final class QueryTaskRequest extends AsyncTask2.AsyncParams<QueryCredentialsTask, Fido2Response> {
+    public static final class QueryTaskRequest extends AsyncTask.AsyncParams<QueryCredentialsTask, Fido2Response> {
         public QueryTaskRequest(Context context) {
             super(context);
         }
@@ -45,7 +45,7 @@ public final class QueryCredentialsTask extends AsyncTask2<Fido2Response> {
             // instead of being thrown.
             validate();
             Fido2Service service = selectApiClient();
-            AsyncTask2.AsyncParams<?, ?> request2 = params;
+            AsyncTask.AsyncParams<?, ?> request2 = params;
             Fido2Response queryCredentials = service.queryCredentials(request2.context, (QueryCredentialsOptions) request2.request.getOptions(), request2.mode);
             queryCredentials.setOperation(Fido2Response.Operation.QUERY);
             notifySuccess(queryCredentials);

@@ -10,8 +10,8 @@ import com.normelia.fido2sdk.parameter.PublicKeyCredentialCreationOptions;
 import fido2.api.ResultCallback;
 
 /** Runs one registration request on the first available client. */
-public final class RegistrationTask extends AsyncTask2<Fido2Response> {
-    public static final class RegistrationParams extends AsyncTask2.AsyncParams<RegistrationTask, Fido2Response> {
+public final class RegistrationTask extends AsyncTask<Fido2Response> {
+    public static final class RegistrationParams extends AsyncTask.AsyncParams<RegistrationTask, Fido2Response> {
         public RegistrationParams(Context context) {
             super(context);
         }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /** One SDK request run off the main thread; its single answer reaches the callback on the main thread. */
-public abstract class AsyncTask2<T> implements Runnable {
+public abstract class AsyncTask<T> implements Runnable {
     public static class AsyncParams<K, T> {
         public final WeakReference<Context> context;
         public Fido2Sdk.Mode mode;
@@ -35,7 +35,7 @@ public abstract class AsyncTask2<T> implements Runnable {
     private final ResultCallback<T> callback;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public AsyncTask2(AsyncParams<?, T> params, ResultCallback<T> callback) {
+    public AsyncTask(AsyncParams<?, T> params, ResultCallback<T> callback) {
         this.params = params;
         this.callback = callback;
     }
