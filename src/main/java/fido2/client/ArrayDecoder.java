@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Decoder for CBOR arrays. It reads from the given byte stream.
  */
-public final class ArrayDecoder extends CborDecoder<CborArray> {
+public final class ArrayDecoder extends AbstractDecoder<CborArray> {
     public ArrayDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
         super(cborDecoder2, byteArrayInputStream);
     }

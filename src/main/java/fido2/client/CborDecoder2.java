@@ -7,7 +7,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 /** Reads CBOR items one by one (definite lengths); decodeNext gives null at the end of the stream. */
-public final class CborDecoder2 extends CborDecoder<CborItem> {
+public final class CborDecoder2 extends AbstractDecoder<CborItem> {
     public CborDecoder2(InputStream in) {
         super(null, in);
     }

@@ -3,7 +3,7 @@ package fido2.client;
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 
-public final class CborNegativeIntDecoder extends CborDecoder<NegativeInteger> {
+public final class CborNegativeIntDecoder extends AbstractDecoder<NegativeInteger> {
     /**
      * CBOR stores a negative integer as -1 minus the encoded value. For example, 9 decodes to -10.
      */

@@ -2,7 +2,7 @@ package fido2.client;
 
 import java.io.ByteArrayInputStream;
 
-public final class CborUnsignedIntDecoder extends CborDecoder<TagItem> {
+public final class CborUnsignedIntDecoder extends AbstractDecoder<TagItem> {
     /**
      * Constructed with the parent decoder and the stream it reads from.
      */

@@ -3,9 +3,9 @@ package fido2.client;
 import java.io.ByteArrayInputStream;
 
 /**
- * Only passes the decoder and input stream through to CborDecoder.
+ * Only passes the decoder and input stream through to AbstractDecoder.
  */
-public final class StreamDecoder extends CborDecoder<FloatValue> {
+public final class StreamDecoder extends AbstractDecoder<FloatValue> {
     public StreamDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream in) {
         super(cborDecoder2, in);
     }

@@ -11,11 +11,11 @@ import java.math.BigInteger;
  * Base for CBOR item decoders. It reads raw bytes from the given stream, and the shared decoder is
  * kept for nested items.
  */
-public abstract class CborDecoder<T> {
+public abstract class AbstractDecoder<T> {
     public final CborDecoder2 decoder;
     public final InputStream inputStream;
 
-    public CborDecoder(CborDecoder2 cborDecoder2, InputStream inputStream) {
+    public AbstractDecoder(CborDecoder2 cborDecoder2, InputStream inputStream) {
         this.decoder = cborDecoder2;
         this.inputStream = inputStream;
     }
