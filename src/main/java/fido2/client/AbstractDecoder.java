@@ -12,11 +12,11 @@ import java.math.BigInteger;
  * kept for nested items.
  */
 public abstract class AbstractDecoder<T> {
-    public final CborDecoder2 decoder;
+    public final CborDecoder decoder;
     public final InputStream inputStream;
 
-    public AbstractDecoder(CborDecoder2 cborDecoder2, InputStream inputStream) {
-        this.decoder = cborDecoder2;
+    public AbstractDecoder(CborDecoder cborDecoder, InputStream inputStream) {
+        this.decoder = cborDecoder;
         this.inputStream = inputStream;
     }
 

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
  * Decoder for CBOR arrays. It reads from the given byte stream.
  */
 public final class ArrayDecoder extends AbstractDecoder<CborArray> {
-    public ArrayDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
-        super(cborDecoder2, byteArrayInputStream);
+    public ArrayDecoder(CborDecoder cborDecoder, ByteArrayInputStream byteArrayInputStream) {
+        super(cborDecoder, byteArrayInputStream);
     }
 }

@@ -36,7 +36,7 @@ public final class AttestedCredentialData {
         // Only the first item is used.
         byte[] cborPublicKey = new byte[encoded.length - offset];
         System.arraycopy(encoded, offset, cborPublicKey, 0, encoded.length - offset);
-        CborDecoder2 decoder = new CborDecoder2(new ByteArrayInputStream(cborPublicKey));
+        CborDecoder decoder = new CborDecoder(new ByteArrayInputStream(cborPublicKey));
         LinkedList cborItems = new LinkedList();
         while (true) {
             CborItem cborItem = decoder.readItem();

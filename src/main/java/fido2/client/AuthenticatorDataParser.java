@@ -18,7 +18,7 @@ public final class AuthenticatorDataParser {
             int idLength = ((data[pos + 16] & 0xff) << 8) | (data[pos + 17] & 0xff);
             pos += 18 + idLength;
             ByteArrayInputStream in = new ByteArrayInputStream(data, pos, data.length - pos);
-            new CborDecoder2(in).decodeNext();
+            new CborDecoder(in).decodeNext();
             pos = data.length - in.available();
         }
         if ((flags & 0x80) != 0) parsed.extensions = Arrays.copyOfRange(data, pos, data.length);

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
  * Decoder for CBOR byte strings. It reads from the given byte stream.
  */
 public final class ByteStringDecoder extends AbstractDecoder<CborByteString> {
-    public ByteStringDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
-        super(cborDecoder2, byteArrayInputStream);
+    public ByteStringDecoder(CborDecoder cborDecoder, ByteArrayInputStream byteArrayInputStream) {
+        super(cborDecoder, byteArrayInputStream);
     }
 }

@@ -9,7 +9,7 @@ public final class CborNegativeIntDecoder extends AbstractDecoder<NegativeIntege
      */
     public static final BigInteger MINUS_ONE = BigInteger.valueOf(-1);
 
-    public CborNegativeIntDecoder(CborDecoder2 decoder, ByteArrayInputStream bais) {
+    public CborNegativeIntDecoder(CborDecoder decoder, ByteArrayInputStream bais) {
         super(decoder, bais);
     }
 }

@@ -26,7 +26,7 @@ public final class CborStringIntMap {
         // Use Cbor to parse byte array into list of objects
         HashMap<String, Integer> ret = new HashMap<>();
 
-        CborDecoder2 decoder = new CborDecoder2(new ByteArrayInputStream(cbor));
+        CborDecoder decoder = new CborDecoder(new ByteArrayInputStream(cbor));
         LinkedList<CborItem> items = new LinkedList<>();
         while (true) {
             CborItem item = decoder.decodeNext();

@@ -6,7 +6,7 @@ public final class CborUnsignedIntDecoder extends AbstractDecoder<TagItem> {
     /**
      * Constructed with the parent decoder and the stream it reads from.
      */
-    public CborUnsignedIntDecoder(CborDecoder2 decoder, ByteArrayInputStream bais) {
+    public CborUnsignedIntDecoder(CborDecoder decoder, ByteArrayInputStream bais) {
         super(decoder, bais);
     }
 }

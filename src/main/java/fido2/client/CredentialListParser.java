@@ -19,7 +19,7 @@ public final class CredentialListParser {
     public static CredentialListParser parse(byte[] cbor) throws CborException {
         CredentialListParser parsed = new CredentialListParser();
         if (cbor == null || cbor.length == 0) return parsed;
-        CborItem item = new CborDecoder2(new ByteArrayInputStream(cbor)).decodeNext();
+        CborItem item = new CborDecoder(new ByteArrayInputStream(cbor)).decodeNext();
         if (!(item instanceof CborArray)) throw new CborException("credential list is not an array");
         parsed.credentials = new ArrayList<>();
         for (CborItem e : ((CborArray) item).items) {

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
  * Decoder for CBOR doubles. It reads from the given byte stream.
  */
 public final class DoubleDecoder extends AbstractDecoder<CborDouble> {
-    public DoubleDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream byteArrayInputStream) {
-        super(cborDecoder2, byteArrayInputStream);
+    public DoubleDecoder(CborDecoder cborDecoder, ByteArrayInputStream byteArrayInputStream) {
+        super(cborDecoder, byteArrayInputStream);
     }
 }

@@ -15,7 +15,7 @@ public final class ExtensionsParser {
 
     public static ExtensionsParser parse(byte[] extensions) throws CborException {
         ExtensionsParser parsed = new ExtensionsParser();
-        CborItem item = new CborDecoder2(new ByteArrayInputStream(extensions)).decodeNext();
+        CborItem item = new CborDecoder(new ByteArrayInputStream(extensions)).decodeNext();
         if (item instanceof MapItem) {
             for (CborItem value : ((MapItem) item).entries.values()) {
                 if (value instanceof CborByteString) parsed.cborString = ((CborByteString) value).getBytes();

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
  * Only passes the decoder and input stream through to AbstractDecoder.
  */
 public final class StreamDecoder extends AbstractDecoder<FloatValue> {
-    public StreamDecoder(CborDecoder2 cborDecoder2, ByteArrayInputStream in) {
-        super(cborDecoder2, in);
+    public StreamDecoder(CborDecoder cborDecoder, ByteArrayInputStream in) {
+        super(cborDecoder, in);
     }
 }

@@ -7,8 +7,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 /** Reads CBOR items one by one (definite lengths); decodeNext gives null at the end of the stream. */
-public final class CborDecoder2 extends AbstractDecoder<CborItem> {
-    public CborDecoder2(InputStream in) {
+public final class CborDecoder extends AbstractDecoder<CborItem> {
+    public CborDecoder(InputStream in) {
         super(null, in);
     }
 
