@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 public final class MapEncoder2 extends AbstractEncoder<CborSpecial> {
     public final TextEncoder keyEncoder;
     public final ArrayEncoder2 valueEncoder;
-    public final MapEncoder entryEncoder;
+    public final DoubleEncoder entryEncoder;
 
     /**
      * All three sub-encoders share one CborEncoder and one stream, so their output lands in the
@@ -16,6 +16,6 @@ public final class MapEncoder2 extends AbstractEncoder<CborSpecial> {
 
         this.keyEncoder = new TextEncoder(encoder, stream);
         this.valueEncoder = new ArrayEncoder2(encoder, stream);
-        this.entryEncoder = new MapEncoder(encoder, stream);
+        this.entryEncoder = new DoubleEncoder(encoder, stream);
     }
 }

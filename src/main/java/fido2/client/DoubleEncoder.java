@@ -5,8 +5,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Adds no methods of its own. All writing comes from AbstractEncoder.
  */
-public final class MapEncoder extends AbstractEncoder<CborDouble> {
-    public MapEncoder(CborEncoder cborEncoder, ByteArrayOutputStream out) {
+public final class DoubleEncoder extends AbstractEncoder<CborDouble> {
+    public DoubleEncoder(CborEncoder cborEncoder, ByteArrayOutputStream out) {
         super(cborEncoder, out);
     }
 }
