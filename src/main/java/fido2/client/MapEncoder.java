@@ -5,8 +5,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Typed to MapItem; shares the CborEncoder and output stream passed in.
  */
-public final class ByteStringEncoder2 extends AbstractEncoder<MapItem> {
-    public ByteStringEncoder2(CborEncoder encoder, ByteArrayOutputStream stream) {
+public final class MapEncoder extends AbstractEncoder<MapItem> {
+    public MapEncoder(CborEncoder encoder, ByteArrayOutputStream stream) {
         super(encoder, stream);
     }
 }
