@@ -2,7 +2,7 @@ package fido2.client;
 
 import java.io.ByteArrayOutputStream;
 
-public final class MapEncoder2 extends AbstractEncoder<CborSpecial> {
+public final class SpecialEncoder extends AbstractEncoder<CborSpecial> {
     public final TextEncoder keyEncoder;
     public final ArrayEncoder2 valueEncoder;
     public final DoubleEncoder entryEncoder;
@@ -11,7 +11,7 @@ public final class MapEncoder2 extends AbstractEncoder<CborSpecial> {
      * All three sub-encoders share one CborEncoder and one stream, so their output lands in the
      * same buffer.
      */
-    public MapEncoder2(CborEncoder encoder, ByteArrayOutputStream stream) {
+    public SpecialEncoder(CborEncoder encoder, ByteArrayOutputStream stream) {
         super(encoder, stream);
 
         this.keyEncoder = new TextEncoder(encoder, stream);
