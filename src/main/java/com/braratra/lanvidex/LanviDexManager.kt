@@ -19,7 +19,7 @@ import monitor.MonitorConfig2
 import param.ParamProvider
 import analytics.AnalyticsHub
 import com.braratra.lanvidex.utils.AppContextHolder
-import net.calnovan.NetworkUtil2
+import net.calnovan.NetworkUtil
 import lanvidex.LanviDexReporter
 import download.DownloadCallback
 import pay.download.Downloader
@@ -107,7 +107,7 @@ object LanviDexManager {
             return
         }
         // Offline means the local cache is not registered and no request is made.
-        if (!NetworkUtil2.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.getContext())) {
             AnalyticsHub.getLogger().w("LanviDexManager", "reqLanviDexInfo, not network, do request config")
             return
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import analytics.AnalyticsHub
 
-object NetworkUtil2 {
+object NetworkUtil {
     private fun getConnectivityManager(appContext: Context): ConnectivityManager {
         val connectivityManager =
             appContext.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
