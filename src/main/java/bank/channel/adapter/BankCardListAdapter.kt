@@ -25,7 +25,7 @@ import com.oplus.pay.ui.widget.PayCOUIInputView
 import app.request.UserInfoItem
 import unnamed.ErrorClearingWatcher
 import unnamed.InputTextWatcher
-import unnamed.InputTextWatcher2
+import unnamed.PlainTextWatcher
 import unnamed.ItemInputWatcher
 import java.util.WeakHashMap
 
@@ -141,7 +141,7 @@ internal class BankCardListAdapter(
             1 -> InputTextWatcher(editText as COUIEditText, item, itemView)
             2 -> ItemInputWatcher(editText as COUIEditText, item)
             3 -> ErrorClearingWatcher(editText as COUIEditText, item, itemView)
-            4 -> InputTextWatcher2(editText, item, itemView)
+            4 -> PlainTextWatcher(editText, item, itemView)
             else -> null
         }
         watcher?.let {

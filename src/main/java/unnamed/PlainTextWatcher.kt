@@ -12,7 +12,7 @@ import com.oplus.pay.ui.widget.PayCOUIInputView
 /**
  * itemView must be a PayCOUIInputView, or every text change throws ClassCastException.
  */
-class InputTextWatcher2(
+class PlainTextWatcher(
     private var editText: EditText?,
     private var item: UserInfoItem,
     private val itemView: View
