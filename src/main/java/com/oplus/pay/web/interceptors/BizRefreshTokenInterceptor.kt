@@ -1,6 +1,6 @@
 package com.oplus.pay.web.interceptors
 
-import account.AccountResult2
+import account.AccountQueryResult
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -14,8 +14,8 @@ import com.oplus.web.container.jsbridge.account.model.AccountInfo
  */
 class BizRefreshTokenInterceptor : BaseAccountExecutor() {
 
-    override fun getAccountData(context: Context?): LiveData<AccountResult2<AccountInfo?>> {
-        val loginStatus = MutableLiveData<AccountResult2<AccountInfo?>>()
+    override fun getAccountData(context: Context?): LiveData<AccountQueryResult<AccountInfo?>> {
+        val loginStatus = MutableLiveData<AccountQueryResult<AccountInfo?>>()
 
         // Emits only when context is non-null and is itself a LifecycleOwner. Otherwise the
         // returned LiveData never gets a value. The observation follows the owner's lifecycle.
@@ -25,7 +25,7 @@ class BizRefreshTokenInterceptor : BaseAccountExecutor() {
                     // Each emission builds a fresh AccountInfo with only secondaryToken set.
                     val accountInfo = AccountInfo()
                     accountInfo.secondaryToken = it.data
-                    loginStatus.value = AccountResult2.of(accountInfo)
+                    loginStatus.value = AccountQueryResult.of(accountInfo)
                 }
             }
         }

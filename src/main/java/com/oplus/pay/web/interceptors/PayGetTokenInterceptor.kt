@@ -1,6 +1,6 @@
 package com.oplus.pay.web.interceptors
 
-import account.AccountResult2
+import account.AccountQueryResult
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -11,8 +11,8 @@ import org.json.JSONObject
 
 class PayGetTokenInterceptor : BaseUserEntityExecutor() {
 
-    override fun getUserEntity(context: Context?): LiveData<AccountResult2<JSONObject?>> {
-        val loginStatus = MutableLiveData<AccountResult2<JSONObject?>>()
+    override fun getUserEntity(context: Context?): LiveData<AccountQueryResult<JSONObject?>> {
+        val loginStatus = MutableLiveData<AccountQueryResult<JSONObject?>>()
         // With a null context, the returned LiveData never emits.
         context?.run {
             AssetsHelper.queryAssetsOverview(this).observeForever {
@@ -34,12 +34,12 @@ class PayGetTokenInterceptor : BaseUserEntityExecutor() {
                         } catch (e: Exception) {
                         }
                         // postValue lets the update come from any thread.
-                        loginStatus.postValue(AccountResult2.of(json))
+                        loginStatus.postValue(AccountQueryResult.of(json))
                     }
                     Status.ERROR -> {
                         // On ERROR a result wrapping null is posted. Any other status posts
                         // nothing.
-                        loginStatus.postValue(AccountResult2.of(null))
+                        loginStatus.postValue(AccountQueryResult.of(null))
                     }
                     else -> {
 

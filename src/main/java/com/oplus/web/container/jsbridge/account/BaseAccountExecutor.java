@@ -24,7 +24,7 @@ import logging.LogPrinter;
 
 import org.json.JSONObject;
 
-import account.AccountResult2;
+import account.AccountQueryResult;
 
 import threading.ThreadHelper;
 
@@ -41,7 +41,7 @@ public abstract class BaseAccountExecutor extends AbstractJsApi {
     @Override
     public boolean handle(JsApiRequest request, JsApiParams params,
             JsApiCallback callback) throws NotImplementException {
-        LiveData<AccountResult2<AccountInfo>> accountData = getAccountData(request.getActivity());
+        LiveData<AccountQueryResult<AccountInfo>> accountData = getAccountData(request.getActivity());
         // A subclass that has no account source returns null and the request is rejected.
         if (accountData == null) {
             throw new NotImplementException("RefreshTokenInterceptor not impl");
@@ -55,7 +55,7 @@ public abstract class BaseAccountExecutor extends AbstractJsApi {
         if (request instanceof LifecycleOwner) {
             // LiveData calls the observer for its current value and again for each later change,
             // so the callback can be answered more than once.
-            accountData.observe((LifecycleOwner) request, accountResult2 -> scheduleResponse(level, callback, accountResult2));
+            accountData.observe((LifecycleOwner) request, accountQueryResult -> scheduleResponse(level, callback, accountQueryResult));
         }
         return true;
     }
@@ -104,16 +104,16 @@ public abstract class BaseAccountExecutor extends AbstractJsApi {
         return new JSONObject(finalResponseMap);
     }
 
-    private void scheduleResponse(HostSecurityLevel level, JsApiCallback callback, AccountResult2 accountResult2) {
+    private void scheduleResponse(HostSecurityLevel level, JsApiCallback callback, AccountQueryResult accountQueryResult) {
         ThreadHelper.post(() -> {
-            respondWithAccount(accountResult2, level, callback);
+            respondWithAccount(accountQueryResult, level, callback);
         });
     }
 
-    private void respondWithAccount(AccountResult2 accountResult2, HostSecurityLevel level, JsApiCallback callback) {
+    private void respondWithAccount(AccountQueryResult accountQueryResult, HostSecurityLevel level, JsApiCallback callback) {
         // A successful result that carries no data is reported as a failure.
-        if (accountResult2.success && accountResult2.data != null) {
-            JSONObject result = buildAccountJson((AccountInfo) accountResult2.data, level);
+        if (accountQueryResult.success && accountQueryResult.data != null) {
+            JSONObject result = buildAccountJson((AccountInfo) accountQueryResult.data, level);
             LogPrinter.print(Fido2Log.format("success"));
             invokeSuccess(callback, result);
         } else {
@@ -122,5 +122,5 @@ public abstract class BaseAccountExecutor extends AbstractJsApi {
         }
     }
 
-    public abstract LiveData<AccountResult2<AccountInfo>> getAccountData(Context activity);
+    public abstract LiveData<AccountQueryResult<AccountInfo>> getAccountData(Context activity);
 }

@@ -1,6 +1,6 @@
 package com.oplus.web.container.jsbridge.account
 
-import account.AccountResult2
+import account.AccountQueryResult
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 abstract class BaseUserEntityExecutor : AbstractJsApi("vip", "getToken") {
 
-    abstract fun getUserEntity(context: Context?): LiveData<AccountResult2<JSONObject?>>
+    abstract fun getUserEntity(context: Context?): LiveData<AccountQueryResult<JSONObject?>>
 
     override fun handle(request: JsApiRequest, params: JsApiParams, callback: JsApiCallback): Boolean {
         val owner = request as? LifecycleOwner ?: return false
