@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
-import logging.Logger2;
+import logging.Logger;
 import com.heytap.nearx.dynamicui.deobfuscated.IRapidView;
 
 /**
@@ -147,7 +147,7 @@ public abstract class AnimationElement implements AnimationNode {
                 objRes = isAnimationList() ? getDrawable() : getAnimation();
                 actionEntry.listener.invoke(this, objRes, actionEntry.value);
             } catch(Exception e) {
-                Logger2.error("Crash", "crash is : ", e);
+                Logger.error("Crash", "crash is : ", e);
             }
         }
         onActionsApplied();

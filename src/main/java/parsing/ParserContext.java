@@ -8,7 +8,7 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 
 import dynamic.bridge.BridgeRegistry;
 import dynamic.bridge.DeepLinkOpener;
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class ParserContext {
                 try {
                     globals.set(module.getKey(), CoerceJavaToLua.coerce(module.getValue().newInstance()));
                 } catch (Exception e) {
-                    Logger2.error("ParserContext", "module " + module.getKey(), e);
+                    Logger.error("ParserContext", "module " + module.getKey(), e);
                 }
             }
         }

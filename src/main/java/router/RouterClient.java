@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import logging.Logger2;
+import logging.Logger;
 import reporting.ErrorReporter;
 
 public class RouterClient {
@@ -61,7 +61,7 @@ public class RouterClient {
             hashMap.put("failMsg", result2.getMsg());
             ErrorReporter.getInstance().getReporter().report((Map<String, String>) hashMap);
         }
-        Logger2.e("router_response", "onAuth:" + result2.toString());
+        Logger.e("router_response", "onAuth:" + result2.toString());
         ResponseCallback responseCallback = this.callback;
         if (responseCallback != null) {
             responseCallback.onAuth(result2);
@@ -81,7 +81,7 @@ public class RouterClient {
             hashMap.put("failMsg", result2.getMsg());
             ErrorReporter.getInstance().getReporter().report((Map<String, String>) hashMap);
         }
-        Logger2.e("router_response", "onResponse:" + result2.toString());
+        Logger.e("router_response", "onResponse:" + result2.toString());
         ResponseCallback responseCallback = this.callback;
         if (responseCallback != null) {
             responseCallback.onResponse(result2);

@@ -3,7 +3,7 @@ package app.cache;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.Logger2;
+import logging.Logger;
 import app.cache.reference.SoftLruCache;
 import app.cache2.CacheCodec;
 import app.cache.config.CacheConfig;
@@ -65,14 +65,14 @@ public class LayeredCache extends DiskCache {
         // copied into memory so the next lookup of that key hits memory.
         CacheEntry entry = memoryCache.get2(key);
         if (entry == null) {
-            Logger2.log("cache_log", "get cache from disk : " + key);
+            Logger.log("cache_log", "get cache from disk : " + key);
             entry = super.getEntry(key);
             if (entry != null) {
                 memoryCache.put(key, entry);
             }
         } else {
             memoryHitCount++;
-            Logger2.log("cache_log", "get cache from memory : " + key);
+            Logger.log("cache_log", "get cache from memory : " + key);
         }
 
         return entry;

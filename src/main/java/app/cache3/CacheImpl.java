@@ -11,7 +11,7 @@ import app.cache.converter.BinaryCacheConverter;
 import app.cache.converter.CacheConverter;
 import app.cache.converter.ObjectCacheConverter;
 import app.cache2.BaseCache;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * 实现
@@ -54,7 +54,7 @@ public class CacheImpl implements Cache {
         try {
             cache.putWithPriority(key,value,priority);
         }catch (Exception e){
-            Logger2.d("cache put",e.getMessage());
+            Logger.d("cache put",e.getMessage());
         }
     }
 
@@ -78,7 +78,7 @@ public class CacheImpl implements Cache {
         try {
             return cache.get(key);
         }catch (Exception e){
-            Logger2.d("cache get",e.getMessage());
+            Logger.d("cache get",e.getMessage());
         }
         return null;
     }
@@ -96,7 +96,7 @@ public class CacheImpl implements Cache {
         try {
             cache.put(key,value);
         }catch (Exception e){
-            Logger2.d("cache put",e.getMessage());
+            Logger.d("cache put",e.getMessage());
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import concurrent.executor.BackgroundExecutor;
-import logging.Logger2;
+import logging.Logger;
 import jdpay.author.TaskExecutor;
 import app.imagecache.AssetLoader;
 import app.imagecache.ResourceBitmaps;
@@ -40,7 +40,7 @@ public class BitmapResourceLoader {
         }
         int index = imageUrl.indexOf("@");
         String fileName;
-        Logger2.log("RAPID_ENGINE_NORMAL", "尝试从RapidView目录读取资源：" + imageUrl);
+        Logger.log("RAPID_ENGINE_NORMAL", "尝试从RapidView目录读取资源：" + imageUrl);
         fileName = imageUrl.substring(index + 1);
         // Lookup order is the RapidView directory, then res, then assets; the first non-null
         // bitmap wins.
@@ -48,12 +48,12 @@ public class BitmapResourceLoader {
         if (bitmap != null) {
             return bitmap;
         }
-        Logger2.log("RAPID_ENGINE_NORMAL", "尝试从res中读取资源：" + fileName);
+        Logger.log("RAPID_ENGINE_NORMAL", "尝试从res中读取资源：" + fileName);
         bitmap = loadResourceBitmap(context, fileName);
         if (bitmap != null) {
             return bitmap;
         }
-        Logger2.log("RAPID_ENGINE_NORMAL", "尝试从assets中读取资源3：" + fileName);
+        Logger.log("RAPID_ENGINE_NORMAL", "尝试从assets中读取资源3：" + fileName);
         bitmap = AssetLoader.getInstance().loadBitmap(context, fileName);
         return bitmap;
     }
@@ -79,7 +79,7 @@ public class BitmapResourceLoader {
             resourceId=0;
         }
         if(resourceId==0){
-            Logger2.log("RAPID_ENGINE_NORMAL",name+"从res中没有拿到图片资源");
+            Logger.log("RAPID_ENGINE_NORMAL",name+"从res中没有拿到图片资源");
             return null;
         }else{
             return BitmapFactory.decodeResource(context.getResources(),resourceId);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import concurrent.executor.BackgroundExecutor;
-import logging.Logger2;
+import logging.Logger;
 import jdpay.author.TaskExecutor;
 import app.util4.BitmapLoader;
 
@@ -37,7 +37,7 @@ public final class NetworkImageLoader implements ImageLoaderStrategy {
                 return;
             }
             bitmap = BitmapLoader.getInstance().loadBitmap(url);
-            Logger2.log("LocalImageLoaderWrapper", " image load netWork result is  " + (bitmap!=null));
+            Logger.log("LocalImageLoaderWrapper", " image load netWork result is  " + (bitmap!=null));
             if (bitmap == null) {
                 return;
             }

@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class RapidImageLoader {
     private static final String TAG = "RapidImageLoader";
@@ -16,7 +16,7 @@ public class RapidImageLoader {
 
     public void load(ImageRequest request){
         String url=request.getUrl();
-        Logger2.log(TAG, " image load url is " + url);
+        Logger.log(TAG, " image load url is " + url);
         if(TextUtils.isEmpty(url)) return;
         // Any url not starting with "http", "https" included as http, is treated as a local
         // resource name and bypasses the strategy.

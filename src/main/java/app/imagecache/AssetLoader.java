@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import utils.IoUtils;
-import logging.Logger2;
+import logging.Logger;
 import dynamicui.tracker.DynamicUiTracker;
 
 /**
@@ -80,7 +80,7 @@ public class AssetLoader {
             // The stream is closed here only on success; the catch closes it on failure.
             is.close();
         } catch (IOException e) {
-            Logger2.error("RAPID_ENGINE_ERROR", "读取文件失败：" + path, e);
+            Logger.error("RAPID_ENGINE_ERROR", "读取文件失败：" + path, e);
             DynamicUiTracker tracker = DynamicUiTracker.getInstance();
             if (tracker.isTrackEnabled()) {
                 tracker.reportException(e);
@@ -101,7 +101,7 @@ public class AssetLoader {
     public byte[] readAssetBytes(Context context, String fileName) {
 
         if (context == null || TextUtils.isEmpty(fileName)) {
-            Logger2.warn("RAPID_ENGINE_ERROR", "文件获取失败" + fileName + " 文件路径 " + fileName);
+            Logger.warn("RAPID_ENGINE_ERROR", "文件获取失败" + fileName + " 文件路径 " + fileName);
             return null;
         }
         String path = buildPath(fileName);

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import logging.Logger2;
+import logging.Logger;
 import dynamicui.core.DynamicUiConfig;
 
 public final class ResourceBitmaps {
@@ -28,7 +28,7 @@ public final class ResourceBitmaps {
             // Undecodable bytes yield null without an exception.
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }catch (Exception e) {
-            Logger2.error("Crash","crash is : ",e);
+            Logger.error("Crash","crash is : ",e);
         }
         return bitmap;
     }

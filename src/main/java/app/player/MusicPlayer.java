@@ -11,7 +11,7 @@ import com.heytap.nearx.dynamicui.deobfuscated.media.IMusicPlayer;
 import com.heytap.nearx.dynamicui.deobfuscated.media.OnPlayerCallback;
 import com.heytap.nearx.dynamicui.internal.luajava.api.media.music.MusicInfo;
 
-import logging.Logger2;
+import logging.Logger;
 import concurrent.executor.BackgroundExecutor;
 
 /**
@@ -224,7 +224,7 @@ public class MusicPlayer implements IMusicPlayer {
     public void start(String url) {
         // Null or empty urls are only logged. The callback is not told.
         if (TextUtils.isEmpty(url)) {
-            Logger2.d("MusicPlayer", "start error, url = " + url, null);
+            Logger.d("MusicPlayer", "start error, url = " + url, null);
             return;
         }
         start(new MusicInfo(url));
@@ -233,7 +233,7 @@ public class MusicPlayer implements IMusicPlayer {
     @Override
     public void start(final MusicInfo info) {
         if (info == null || TextUtils.isEmpty(info.getAddress())) {
-            Logger2.d("MusicPlayer", "start error, info = " + info, null);
+            Logger.d("MusicPlayer", "start error, info = " + info, null);
             return;
         }
         // Stops the previous track's progress loop before the player is reset for the new source.
@@ -259,7 +259,7 @@ public class MusicPlayer implements IMusicPlayer {
                         setState(2);
                         start();
                     } catch (Exception e) {
-                        Logger2.d("MusicPlayer", "start error: \n" + Log.getStackTraceString(e), null);
+                        Logger.d("MusicPlayer", "start error: \n" + Log.getStackTraceString(e), null);
                         if (musicInfo != info || state == -1) {
                             return;
                         }

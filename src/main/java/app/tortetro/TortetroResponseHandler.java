@@ -9,7 +9,7 @@ import com.heytap.omas.omkms.network.response.BaseOmkmsResponse;
 import com.heytap.omas.proto.Omkms3;
 
 import app.util.JsonUtils;
-import logging.Logger2;
+import logging.Logger;
 
 import app.util.ByteArrayUtils;
 
@@ -47,7 +47,7 @@ public final class TortetroResponseHandler {
                     .append(",response:").append(response)
                     .append(",factory:").append(factory)
                     .append(",tortetroRequest:").append(tortetroRequest);
-            Logger2.error(TAG, builder.toString());
+            Logger.error(TAG, builder.toString());
             throw new IllegalArgumentException("handle: parameter invalid.");
         }
         // the results of these calls are not used
@@ -55,7 +55,7 @@ public final class TortetroResponseHandler {
         response.r0();
         response.S().h0().f().toString();
         int code = response.o();
-        Logger2.info(TAG, "handle: server response'code=" + code);
+        Logger.info(TAG, "handle: server response'code=" + code);
 
         try {
             // The body is read before the status switch, so an IOException for any status ends up
@@ -67,7 +67,7 @@ public final class TortetroResponseHandler {
                 case HttpURLConnection.HTTP_OK: //200
                     // An empty 200 body counts as malformed and gives 1013.
                     if (responseBodyBytes.length == 0) {
-                        Logger2.error(TAG, "handle: http status code:" + HttpURLConnection.HTTP_OK
+                        Logger.error(TAG, "handle: http status code:" + HttpURLConnection.HTTP_OK
                                 + " ,but sever data illegal, body:" + Arrays.toString(responseBodyBytes)
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -76,7 +76,7 @@ public final class TortetroResponseHandler {
                     // Decoded with the platform default charset.
                     String packString = new String(responseBodyBytes);
                     if (TextUtils.isEmpty(packString)) {
-                        Logger2.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
+                        Logger.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
                                 + " ,but sever data illegal, packString:" + packString
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -86,7 +86,7 @@ public final class TortetroResponseHandler {
                     Omkms3.Header responseHeader = pack.getHeader();
 
                     if (responseHeader == null) {
-                        Logger2.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
+                        Logger.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
                                 + " ,but sever data illegal, headerString:" + pack.getHeaderString()
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -94,7 +94,7 @@ public final class TortetroResponseHandler {
                     // The response must echo the request id; a mismatch gives 1013 before any key
                     // handling.
                     if (!tortetroRequest.getHeader().getRequestId().equals(responseHeader.getRequestId())) {
-                        Logger2.error(TAG, "handle: response_id not equals to request_id.request_id："
+                        Logger.error(TAG, "handle: response_id not equals to request_id.request_id："
                                 + tortetroRequest.getHeader().getRequestId() + ",response_id：" + responseHeader.getRequestId());
                         return factory.request(1013, null, null);
                     }
@@ -102,14 +102,14 @@ public final class TortetroResponseHandler {
                     // An empty keyType short-circuits with code 0 and the raw payload string. No
                     // payload, signature or decryption step runs on this path.
                     if (TextUtils.isEmpty(responseHeader.getKeyType())) {
-                        Logger2.info(TAG, "handle: responseHeader'keyType is null,indicate request kms cert.request_id:"
+                        Logger.info(TAG, "handle: responseHeader'keyType is null,indicate request kms cert.request_id:"
                                 + tortetroRequest.getHeader().getRequestId() + ",response_id:" + responseHeader.getRequestId());
 
                         return factory.request(0, pack, pack.getPayloadString());
                     }
 
                     if (TextUtils.isEmpty(pack.getPayloadString())) {
-                        Logger2.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
+                        Logger.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
                                 + " ,but sever data illegal, payloadString:" + pack.getPayloadString()
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -121,7 +121,7 @@ public final class TortetroResponseHandler {
                     byte[] signBytes = ByteArrayUtils.concatenate(headerStringBytes, payloadStringBytes);
                     Omkms3.CMSSignedData signature = pack.getSignature();
                     if (signature == null) {
-                        Logger2.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
+                        Logger.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_OK
                                 + " ,but sever data illegal, signature:" + pack.getSignatureString()
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -133,7 +133,7 @@ public final class TortetroResponseHandler {
                         //verify response
                         if (!SignatureVerifier.verifyWhiteBox(initParamData, signBytes, signature)
                         ) {
-                            Logger2.error(TAG, "handle: responseData verify fail."
+                            Logger.error(TAG, "handle: responseData verify fail."
                                     + "type:" + responseHeader.getKeyType()
                                     + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                             return factory.request(1005, null, null);
@@ -148,7 +148,7 @@ public final class TortetroResponseHandler {
                         // A null decryption result is reported as 1005, the same as a failed
                         // signature.
                         if (plainDataBytes == null) {
-                            Logger2.error(TAG, "handle:responseData decrypt fail.type:" + responseHeader.getKeyType()
+                            Logger.error(TAG, "handle:responseData decrypt fail.type:" + responseHeader.getKeyType()
                                     + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                             return factory.request(1005, null, null);
                         }
@@ -162,7 +162,7 @@ public final class TortetroResponseHandler {
                         //verify response
                         if (!SignatureVerifier.verifyWithKey(signBytes, otk, signature)
                         ) {
-                            Logger2.error(TAG, "handle: responseData verify fail."
+                            Logger.error(TAG, "handle: responseData verify fail."
                                     + "type:" + responseHeader.getKeyType()
                                     + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                             return factory.request(1005, null, null);
@@ -175,7 +175,7 @@ public final class TortetroResponseHandler {
                         byte[] plainDataBytes = CryptoProvider.getInstance(initParamData.c()).decrypt(payload, sessionKey);
 
                         if (plainDataBytes == null) {
-                            Logger2.error(TAG, "handle: responseData fail."
+                            Logger.error(TAG, "handle: responseData fail."
                                     + "type:" + responseHeader.getKeyType()
                                     + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                             return factory.request(1005, null, null);
@@ -185,7 +185,7 @@ public final class TortetroResponseHandler {
                         return factory.request(0, pack, encData);
                     } else {
                         // Any keyType other than WB, SessionKey or OTK gives 1013.
-                        Logger2.error(TAG, "handle: Server keyType error." +
+                        Logger.error(TAG, "handle: Server keyType error." +
                                 "should not take place always,responseHeader'keyType:" + responseHeader.getKeyType());
 
                         return factory.request(1013, null, null);
@@ -195,7 +195,7 @@ public final class TortetroResponseHandler {
                     // For status 500 the body is expected to be KMSError JSON, and an empty body
                     // gives 1013.
                     if (responseBodyBytes.length == 0) {
-                        Logger2.error(TAG, "handle: http status code:" + HttpURLConnection.HTTP_INTERNAL_ERROR
+                        Logger.error(TAG, "handle: http status code:" + HttpURLConnection.HTTP_INTERNAL_ERROR
                                 + " ,but sever data illegal, body:" + Arrays.toString(responseBodyBytes)
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -203,7 +203,7 @@ public final class TortetroResponseHandler {
 
                     String kmsErrorJsonString = new String(responseBodyBytes);
                     if (TextUtils.isEmpty(kmsErrorJsonString)) {
-                        Logger2.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_INTERNAL_ERROR
+                        Logger.error(TAG, "handle:http status code:" + HttpURLConnection.HTTP_INTERNAL_ERROR
                                 + ", sever data illegal, kmsErrorJsonString:" + kmsErrorJsonString
                                 + ",request_id:" + tortetroRequest.getHeader().getRequestId());
                         return factory.request(1013, null, null);
@@ -211,7 +211,7 @@ public final class TortetroResponseHandler {
 
                     Omkms3.KMSError kmsError = JsonUtils.fromJson8(kmsErrorJsonString,
                             Omkms3.KMSError.class);
-                    Logger2.error(TAG, "handle: kms sever response code 500"
+                    Logger.error(TAG, "handle: kms sever response code 500"
                             + ",detail code:" + kmsError.getCode()
                             + ",message:" + kmsError.getMessage()
                             + ",request_id:" + tortetroRequest.getHeader().getRequestId()
@@ -223,13 +223,13 @@ public final class TortetroResponseHandler {
                 default:
                     // The HTTP status itself becomes the result code; for example, 404 yields
                     // request(404, null, null).
-                    Logger2.error(TAG, "handle: net call error,not defined code,response'code=" + code);
+                    Logger.error(TAG, "handle: net call error,not defined code,response'code=" + code);
 
                     return factory.request(code, null, null);
             }
         } catch (IOException e) {
             // Only IOException from reading the body is mapped here, and it gives 1008.
-            Logger2.error(TAG, "handle: " + e);
+            Logger.error(TAG, "handle: " + e);
             return factory.request(1008, null, null);
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.imagecache.PatchStore;
 import utils.FileUtils;
-import logging.Logger2;
+import logging.Logger;
 
 public class HotReloadManager {
     private UpdateEngine engine;
@@ -111,7 +111,7 @@ public class HotReloadManager {
     public void applyFromDir(final String path) {
         synchronized (this) {
             if (updating) {
-                Logger2.info("RAPID_ENGINE_NORMAL", "已在更新中，返回");
+                Logger.info("RAPID_ENGINE_NORMAL", "已在更新中，返回");
                 return;
             }
             updating = true;
@@ -127,7 +127,7 @@ public class HotReloadManager {
             ArrayList<PatchStore.FileEntry> fileList = collectFiles(dir);
             PatchStore.getInstance().updateFiles(fileList);
         } catch (Throwable e) {
-            Logger2.info("RAPID_ENGINE_NORMAL", "应用补丁失败: " + e);
+            Logger.info("RAPID_ENGINE_NORMAL", "应用补丁失败: " + e);
         } finally {
             updating = false;
         }

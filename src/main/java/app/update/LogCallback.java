@@ -1,36 +1,36 @@
 package app.update;
 
 import logging.DomainLogger;
-import logging.Logger2;
+import logging.Logger;
 
 public class LogCallback implements DomainLogger.LogListener {
     @Override
     public boolean verbose(String tag, String message, Throwable t, Object... objects) {
-        Logger2.error(tag, message, t);
+        Logger.error(tag, message, t);
         return true;
     }
 
     @Override
     public boolean debug(String tag, String message, Throwable t, Object... objects) {
-        Logger2.d(tag, message, t);
+        Logger.d(tag, message, t);
         return true;
     }
 
     @Override
     public boolean info(String tag, String message, Throwable t, Object... objects) {
-        Logger2.error(tag, message, t);
+        Logger.error(tag, message, t);
         return true;
     }
 
     @Override
     public boolean error(String tag, String message, Throwable t, Object... objects) {
-        Logger2.error(tag, message, t);
+        Logger.error(tag, message, t);
         return true;
     }
 
     @Override
     public boolean warn(String tag, String message, Throwable t, Object... objects) {
-        Logger2.warn(tag, message, t);
+        Logger.warn(tag, message, t);
         return true;
     }
 }

@@ -11,7 +11,7 @@ import dynamicui.tracker.DynamicUiTracker;
 import engine.DynamicUiEngine;
 import utils.FileUtils;
 import utils.IoUtils;
-import logging.Logger2;
+import logging.Logger;
 import utils.Md5Utils;
 import utils.ProcessUtils;
 import utils.ZipUtils;
@@ -50,7 +50,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
             PatchStore.getInstance().clear();
             XmlCache.getInstance().clear();
         } catch (Exception e) {
-            Logger2.warn("RapidUpdateEngine", "clearOldCache", e);
+            Logger.warn("RapidUpdateEngine", "clearOldCache", e);
         } finally {
             PatchStore.getInstance().endUpdate();
         }
@@ -150,7 +150,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
             md5Same = crcMatches(file, excutePathCrcMap);
         }
         if (md5Same) {
-            Logger2.info("RapidUpdateEngine", "onFileReceive: 更新的文件相同，终止更新动作");
+            Logger.info("RapidUpdateEngine", "onFileReceive: 更新的文件相同，终止更新动作");
             return 1;
         }
 
@@ -166,7 +166,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         if (!unzip) {
             // 解压失败
             // 3.清除解压目录
-            Logger2.info("RapidUpdateEngine", "onFileReceive: 解压失败，清除解压路径");
+            Logger.info("RapidUpdateEngine", "onFileReceive: 解压失败，清除解压路径");
             FileUtils.deleteDir(unzipDirectoryPath);
             return 3;
         }
@@ -174,7 +174,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         // 4.校验文件
         final Map<String, Long> excutePathCrcMap = computeCrcs(new File(unzipDirectoryPath));
         final boolean check = crcMatches(file, excutePathCrcMap);
-        Logger2.info("RapidUpdateEngine", "onFileReceive: 解压前后文件校验，校验结果  " + check);
+        Logger.info("RapidUpdateEngine", "onFileReceive: 解压前后文件校验，校验结果  " + check);
         if (!check) {
             // 校验失败，清除解压目录
             FileUtils.deleteDir(unzipDirectoryPath);
@@ -243,7 +243,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
             }
 
         } catch (Exception e) {
-            Logger2.error("Crash", "crash is : ", e);
+            Logger.error("Crash", "crash is : ", e);
             if (stats.isTrackEnabled()) {
                 stats.reportException(e);
             }
@@ -285,7 +285,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
     @Override
     public void initEngine() {
         try {
-            Logger2.info("RapidUpdateEngine", "initEngine: 更新引擎初始化");
+            Logger.info("RapidUpdateEngine", "initEngine: 更新引擎初始化");
             // 清除无用文件
             clearUpdateFilesInDir();
             DynamicUiEngine.getInstance().reset();
@@ -296,7 +296,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         } catch (Exception e) {
             try {
                 androidx.collection.ArrayMap<String, String> appjam = new androidx.collection.ArrayMap<String, String>();
-                appjam.put("CloudFileCrash", Logger2.getStackTraceString(e));
+                appjam.put("CloudFileCrash", Logger.getStackTraceString(e));
                 if (stats.isTrackEnabled()) {
                     stats.onEvent(DynamicUiConfig.getContext(), 20246, "10010", "10011", appjam);
                 }
@@ -322,7 +322,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         try {
             String fileName = file.getName();
 
-            Logger2.info("RapidUpdateEngine", "云控文件接口回调 文件名称：" + fileName);
+            Logger.info("RapidUpdateEngine", "云控文件接口回调 文件名称：" + fileName);
             // 对文件做的md5
             String token = Md5Utils.getFileMd5(file);
             // 复制文件到 baseDir + File.separator + token + ".zip"
@@ -330,7 +330,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
 
             alreadySync = applyUpdate(methodFile);
 
-            Logger2.info("RapidUpdateEngine", "云控文件更新结果：" + alreadySync);
+            Logger.info("RapidUpdateEngine", "云控文件更新结果：" + alreadySync);
             if (alreadySync != 1) {
                 Map<String, Object> reportMap = new ArrayMap<String, Object>(8);
                 reportMap.put("CloudFileMD5", token);
@@ -344,7 +344,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
         } catch (Throwable e) {
             try {
                 androidx.collection.ArrayMap<String, String> appjam = new androidx.collection.ArrayMap<String, String>();
-                appjam.put("CloudFileCrash", Logger2.getStackTraceString(e));
+                appjam.put("CloudFileCrash", Logger.getStackTraceString(e));
                 if (stats.isTrackEnabled()) {
                     stats.onEvent(DynamicUiConfig.getContext(), 20246, "10010", "10011", appjam);
                 }
@@ -363,7 +363,7 @@ public class RapidUpdateEngine implements ConfigFileCallback, UpdateEngine {
     synchronized void clearUpdateFilesInDir() {
         // 设置全局变量，当前使用的版本文件的文件夹的名称
         boolean mainProcess = ProcessUtils.isMainProcess(RapidManager.getInstance().getDynamicuiInfo().getContext());
-        Logger2.info("RapidUpdateEngine", "clearUpdateFilesInDir: 当前是否是主进程 " + mainProcess);
+        Logger.info("RapidUpdateEngine", "clearUpdateFilesInDir: 当前是否是主进程 " + mainProcess);
         if (!mainProcess) {
             return;
         }

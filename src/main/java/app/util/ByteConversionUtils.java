@@ -1,11 +1,11 @@
 package app.util;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class ByteConversionUtils {
     public static String bytesToHexString(byte[] byteArray) {
         if (byteArray == null || byteArray.length == 0) {
-            Logger2.logMethodMessage("BaseConversionUtil","byteArrayToHexString","parameter invalid,byteArray must not be null.");
+            Logger.logMethodMessage("BaseConversionUtil","byteArrayToHexString","parameter invalid,byteArray must not be null.");
             return null;
         }
         String hexString = "";

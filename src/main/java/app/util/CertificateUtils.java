@@ -1,6 +1,6 @@
 package app.util;
 
-import logging.Logger2;
+import logging.Logger;
 
 import android.util.Base64;
 
@@ -14,7 +14,7 @@ public class CertificateUtils {
      */
     public static List<String> toPemCertificates(List<byte[]> certificateList) {
         if (certificateList==null||certificateList.size()==0){
-            Logger2.logMessage("CertUtils","");
+            Logger.logMessage("CertUtils","");
             return null;
         }
         List<String> pemList = new ArrayList<>();

@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 import utils.FileUtils;
 import utils.IoUtils;
-import logging.Logger2;
+import logging.Logger;
 import utils.Md5Utils;
 import dynamicui.core.DynamicUiConfig;
 
@@ -40,7 +40,7 @@ public class BitmapLoader {
         try {
             result = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
-            Logger2.exception("Crash", "crash is : ", e);
+            Logger.exception("Crash", "crash is : ", e);
         }
 
         return result;

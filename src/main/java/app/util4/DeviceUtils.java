@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-import logging.Logger2;
+import logging.Logger;
 import dynamicui.core.DynamicUiConfig;
 
 public class DeviceUtils {
@@ -46,7 +46,7 @@ public class DeviceUtils {
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "";
         }
-        Logger2.debug("DeviceUtils", "业务版本号 = " + versionName);
+        Logger.debug("DeviceUtils", "业务版本号 = " + versionName);
         return versionName;
     }
 }

@@ -15,7 +15,7 @@ import com.heytap.nearx.dynamicui.deobfuscated.media.IVideoPlayer;
 import com.heytap.nearx.dynamicui.deobfuscated.media.OnPlayerCallback;
 import com.heytap.nearx.dynamicui.internal.luajava.api.media.video.VideoInfo;
 
-import logging.Logger2;
+import logging.Logger;
 import concurrent.executor.BackgroundExecutor;
 
 /**
@@ -256,7 +256,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
                     // Runs on the executor. A speed of zero or less is ignored and not stored.
                     // Below API 23, nothing is stored at all.
                     if (speed <= 0.f) {
-                        Logger2.d("VideoPlayer", "setPlaySpeed: " + "speed should > 0.f", null);
+                        Logger.d("VideoPlayer", "setPlaySpeed: " + "speed should > 0.f", null);
                         return;
                     }
 
@@ -269,12 +269,12 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
                             mediaPlayer.pause();
                         }
                     } catch (IllegalStateException e) {
-                        Logger2.d("VideoPlayer", "setPlaySpeed error: \n" + Log.getStackTraceString(e), null);
+                        Logger.d("VideoPlayer", "setPlaySpeed error: \n" + Log.getStackTraceString(e), null);
                     }
                 }
             });
         } else {
-            Logger2.d("VideoPlayer", "setPlaySpeed: " + "not support setPlaySpeed, the android sdkInt should >= 23", null);
+            Logger.d("VideoPlayer", "setPlaySpeed: " + "not support setPlaySpeed, the android sdkInt should >= 23", null);
             return;
         }
     }
@@ -365,7 +365,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
     public void start(String url) {
         // A null or empty URL is logged and ignored.
         if (TextUtils.isEmpty(url)) {
-            Logger2.d("VideoPlayer", "start error, url = " + url, null);
+            Logger.d("VideoPlayer", "start error, url = " + url, null);
             return;
         }
         VideoInfo video = new VideoInfo(url);
@@ -375,7 +375,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
     @Override
     public void start(VideoInfo video) {
         if (video == null || TextUtils.isEmpty(video.getAddress())) {
-            Logger2.d("VideoPlayer", "start error, info = " + video, null);
+            Logger.d("VideoPlayer", "start error, info = " + video, null);
             return;
         }
         // The reset returns MediaPlayer to idle, which setDataSource requires. State 1 is set only
@@ -389,7 +389,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
             mediaPlayer.prepareAsync();
             setState(1);
         } catch (Exception e) {
-            Logger2.d("VideoPlayer", "start error: \n" + Log.getStackTraceString(e), null);
+            Logger.d("VideoPlayer", "start error: \n" + Log.getStackTraceString(e), null);
             setState(7);
             if (callback != null)
                 callback.onError(mediaPlayer, 1, 0);

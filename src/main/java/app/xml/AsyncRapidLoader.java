@@ -14,7 +14,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import engine.AttributeValue;
 import app.modules.PublicApi;
 import concurrent.executor.BackgroundExecutor;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Inflates rapid views on one background thread that every loader shares, then delivers each
@@ -111,7 +111,7 @@ public class AsyncRapidLoader {
                 inflateRequest.view = RapidViewLoader.inflate(inflateRequest.templateName, BackgroundExecutor.getExecutor(), inflateRequest.ctx, inflateRequest.viewClass,
                         inflateRequest.bindings, inflateRequest.actionListener, true);
             } catch (RuntimeException e) {
-                Logger2.warn("AsyncRapidLoader", "Failed to inflate resource in the background! Retrying on the UI thread", e);
+                Logger.warn("AsyncRapidLoader", "Failed to inflate resource in the background! Retrying on the UI thread", e);
             }
 
             // Hand the request to the main thread, which inflates again if the background attempt failed

@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 import app.imagecache.PatchStore;
 import app.imagecache.AssetLoader;
 import dynamicui.tracker.DynamicUiTracker;
-import logging.Logger2;
+import logging.Logger;
 
 
 /**
@@ -53,7 +53,7 @@ public class XmlCache {
                 dynamicUiTracker.reportException(e);
             }
 
-            Logger2.error("RAPID_ENGINE_ERROR", "解析XML异常，XML：" + new String(xmlBytes), e);
+            Logger.error("RAPID_ENGINE_ERROR", "解析XML异常，XML：" + new String(xmlBytes), e);
         }
 
         // Null when parsing failed; the error has already been reported and logged.
@@ -100,7 +100,7 @@ public class XmlCache {
             try {
                 document = parseXml(data);
             } catch (Exception e) {
-                Logger2.error("Crash", "crash is : ", e);
+                Logger.error("Crash", "crash is : ", e);
             }
             // Only successful parses are cached, since ConcurrentHashMap rejects null values, so a
             // key that fails is re-read and re-parsed on every call.

@@ -9,7 +9,7 @@ import app.util4.DimensionUtil;
 import dynamic.bridge.DeepLinkOpener;
 import dynamicui.core.DynamicUiConfig;
 
-import logging.Logger2;
+import logging.Logger;
 import utils.Md5Utils;
 import android.text.TextUtils;
 
@@ -36,7 +36,7 @@ public class UtilBridge implements DeepLinkOpener {
             else
                 return new BytesWrapper(Base64.decode(data, Base64.DEFAULT));
         } catch (Exception e) {
-            Logger2.exception("DynamicFunTool", "decode exception: ", e);
+            Logger.exception("DynamicFunTool", "decode exception: ", e);
             return null;
         }
     }
@@ -64,25 +64,25 @@ public class UtilBridge implements DeepLinkOpener {
             else
                 return Base64.encodeToString(bytes.getArrayByte(), Base64.DEFAULT);
         } catch (Exception e) {
-            Logger2.exception("DynamicFunTool", "encode exception: ", e);
+            Logger.exception("DynamicFunTool", "encode exception: ", e);
             return "";
         }
     }
 
     @ExposedMethod
     public void logD(String tag, String msg) {
-        Logger2.debug(tag, msg);
+        Logger.debug(tag, msg);
     }
 
     @ExposedMethod
     public void logE(String tag, String msg) {
         // Only a message is logged, so no throwable is passed.
-        Logger2.error(tag, msg, null);
+        Logger.error(tag, msg, null);
     }
 
     @ExposedMethod
     public void logW(String tag, String msg) {
-        Logger2.warn(tag, msg, null);
+        Logger.warn(tag, msg, null);
     }
 
     @ExposedMethod

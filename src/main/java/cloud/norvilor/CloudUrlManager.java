@@ -2,7 +2,7 @@ package cloud.norvilor;
 
 import android.content.Context;
 
-import logging.Logger2;
+import logging.Logger;
 import app.util.PreferenceUtils;
 
 public class CloudUrlManager {
@@ -34,7 +34,7 @@ public class CloudUrlManager {
     public void init(Context con, String url) {
         // parameter check
         if (con == null ) {
-            Logger2.e("CloudUrl",  "context is null");
+            Logger.e("CloudUrl",  "context is null");
             throw new IllegalArgumentException(
                     "Parameters invalid,any of parameters cannot be null.");
         }
@@ -47,7 +47,7 @@ public class CloudUrlManager {
 
     public boolean forceUpdate() {
         PreferenceUtils.removeDomainPreference(context, url);
-        Logger2.info("CloudUrl",  "force update cloudurl");
+        Logger.info("CloudUrl",  "force update cloudurl");
         // getUrl returns a fixed non-null value, so this always returns true.
         return (getUrl() != null);
     }

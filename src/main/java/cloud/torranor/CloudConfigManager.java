@@ -14,7 +14,7 @@ import app.update.LogCallback;
 import app.util4.DeviceUtils;
 import dynamicui.core.DynamicUiConfig;
 import dynamicui.tracker.DynamicUiTracker;
-import logging.Logger2;
+import logging.Logger;
 
 import kotlin.Unit;
 
@@ -56,7 +56,7 @@ public final class CloudConfigManager implements ConfigManager {
                 }
             });
         } catch (Exception e) {
-            Logger2.error("Crash", "Crash is :", e);
+            Logger.error("Crash", "Crash is :", e);
         }
     }
 
@@ -92,7 +92,7 @@ public final class CloudConfigManager implements ConfigManager {
                     .setProductId(config.getProductId())
                     .build(config.getContext());
         } catch (Exception e) {
-            Logger2.error("Crash", "Crash is :", e);
+            Logger.error("Crash", "Crash is :", e);
         }
     }
 

@@ -4,7 +4,7 @@ import org.luaj.vm2.LuaFunction;
 
 import com.heytap.nearx.dynamicui.UiThread;
 
-import logging.Logger2;
+import logging.Logger;
 import concurrent.executor.BackgroundExecutor;
 
 public final class LuaInvoker {
@@ -50,7 +50,7 @@ public final class LuaInvoker {
                 });
             }
         } catch (Exception e) {
-            Logger2.error("Crash", "Crash is ", e);
+            Logger.error("Crash", "Crash is ", e);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import utils.FileUtils;
-import logging.Logger2;
+import logging.Logger;
 import utils.MapParser;
 
 /**
@@ -36,7 +36,7 @@ public class XmlAlignCache {
                     alignMap.putAll(data);
                 }
             } catch (Exception e) {
-                Logger2.d("RapidNetXmlAlign", "ensureInitMapViewNative error", e);
+                Logger.d("RapidNetXmlAlign", "ensureInitMapViewNative error", e);
             } finally {
                 // Marked loaded even when parsing fails, so a bad stored string is not parsed
                 // again on every call.
@@ -82,7 +82,7 @@ public class XmlAlignCache {
             // stored copy over it.
             initialized = true;
         } catch (Exception e) {
-            Logger2.d("RapidNetXmlAlign", "saveXml error", e);
+            Logger.d("RapidNetXmlAlign", "saveXml error", e);
         }
     }
 
@@ -105,7 +105,7 @@ public class XmlAlignCache {
             saveXml(xmlData);
         } catch (Exception e) {
 
-            Logger2.d("RapidNetXmlAlign", "updateXmlAlign error", e);
+            Logger.d("RapidNetXmlAlign", "updateXmlAlign error", e);
         }
     }
 }

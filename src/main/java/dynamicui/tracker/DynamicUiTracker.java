@@ -21,7 +21,7 @@ import dynamicui.core.DynamicUiConfig;
 
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 import concurrent.executor.BackgroundExecutor;
 import jdpay.author.TaskExecutor;
 
@@ -61,7 +61,7 @@ public final class DynamicUiTracker implements EventHandler {
     private static final class CrashFilter implements com.heytap.nearx.track.ExceptionFilter {
         @Override
         public boolean filter(Thread thread, Throwable e) {
-            String crashTag = Logger2.getStackTraceString(e);
+            String crashTag = Logger.getStackTraceString(e);
             if (TextUtils.isEmpty(crashTag)) {
                 return false;
             }

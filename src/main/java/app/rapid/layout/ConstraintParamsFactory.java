@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import engine.AttributeValue;
-import logging.Logger2;
+import logging.Logger;
 import ui.layout.BaseRapidParams;
 
 /**
@@ -503,7 +503,7 @@ public class ConstraintParamsFactory extends BaseParamsFactory {
         } catch (Exception e) {
             // A failure is only logged. dimensionRatio then already holds the new string, while
             // the value and side may keep older values, or only the value may be updated.
-            Logger2.error("Crash" ,"crash is : ", e);
+            Logger.error("Crash" ,"crash is : ", e);
         }
     }
 

@@ -30,7 +30,7 @@ import request.BaseRequest;
 import network.crypto.EncryptedBody;
 import network.crypto.ProtoStuffRequest;
 import statconfig.StatConfig;
-import logging.Logger2;
+import logging.Logger;
 import component.ComponentManager;
 
 /**
@@ -111,12 +111,12 @@ public class FileStatChannel implements StatChannel {
                     // Only the status code is read; the response is closed before returning. A
                     // non-200 status yields a null result.
                     response.close();
-                    Logger2.info(FileStatChannel.this.tag, "uploadStatFileStream: upload file statusCode = " + statusCode);
+                    Logger.info(FileStatChannel.this.tag, "uploadStatFileStream: upload file statusCode = " + statusCode);
                     if (statusCode == 200) {
                         return file;
                     }
                 } else {
-                    Logger2.info(FileStatChannel.this.tag, "uploadStatFileStream: response = null");
+                    Logger.info(FileStatChannel.this.tag, "uploadStatFileStream: response = null");
                 }
                 return null;
             }
@@ -136,13 +136,13 @@ public class FileStatChannel implements StatChannel {
             public Boolean parseNetworkResponse(NetworkResponse response) {
                 if (response != null) {
                     int statusCode = response.statusCode;
-                    Logger2.info(FileStatChannel.this.tag, "uploadStatInTime: upload statusCode = " + statusCode);
+                    Logger.info(FileStatChannel.this.tag, "uploadStatInTime: upload statusCode = " + statusCode);
                     response.close();
                     if (statusCode == 200) {
                         return true;
                     }
                 } else {
-                    Logger2.info(FileStatChannel.this.tag, "uploadStatInTime: response = null");
+                    Logger.info(FileStatChannel.this.tag, "uploadStatInTime: response = null");
                 }
                 return false;
             }
@@ -167,7 +167,7 @@ public class FileStatChannel implements StatChannel {
 
         // Without CTA, the listener fails at once and nothing is sent.
         if (!AppContextUtil.isCtaPass()) {
-            Logger2.info(tag, "isCtaPass: " + AppContextUtil.isCtaPass());
+            Logger.info(tag, "isCtaPass: " + AppContextUtil.isCtaPass());
             listener.onTransactionFailed(-1, -1, failCode, null);
             return;
         }
@@ -247,9 +247,9 @@ public class FileStatChannel implements StatChannel {
         File file = new File(path);
         if (file.exists() && file.length() > 0) {
 
-            Logger2.info(tag, "uploadFile: upload file: " + file.getAbsolutePath());
+            Logger.info(tag, "uploadFile: upload file: " + file.getAbsolutePath());
             if (file.length() > maxFileSize) {
-                Logger2.debug(tag, "uploadFile: upload file too larger:" + file.length() + " max: " + maxFileSize);
+                Logger.debug(tag, "uploadFile: upload file too larger:" + file.length() + " max: " + maxFileSize);
                 listener.onTransactionSucess(0, 0, 200, file);
                 return;
             }
@@ -487,7 +487,7 @@ public class FileStatChannel implements StatChannel {
                 }
                 flushCache();
             } else if (result == false) {
-                Logger2.debug(tag, "not response");
+                Logger.debug(tag, "not response");
                 enqueue(event);
             }
 

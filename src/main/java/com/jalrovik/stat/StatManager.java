@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 import appmodule.ComponentModule;
 import org.json.JSONObject;
 import statconfig.StatConfig;
-import logging.Logger2;
+import logging.Logger;
 import logconfig.LogSettings;
 import component.CustomEventListener;
 
@@ -90,9 +90,9 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
             StatConfig config = configClass.newInstance();
             channel = new FileStatChannel(id, config);
         } catch (IllegalAccessException e) {
-            Logger2.debug(TAG, e.getMessage());
+            Logger.debug(TAG, e.getMessage());
         } catch (InstantiationException e) {
-            Logger2.debug(TAG, e.getMessage());
+            Logger.debug(TAG, e.getMessage());
         }
 
         return channel;
@@ -205,7 +205,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                                    final Map<String, String> specificField, final boolean sync) {
         // Empty type or id is rejected on the caller's thread, before anything is queued.
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(id)) {
-            Logger2.error(TAG, "Exception: category or name is empty!!!");
+            Logger.error(TAG, "Exception: category or name is empty!!!");
             return;
         }
         mExecutor.execute(new Runnable() {
@@ -213,7 +213,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                 try {
                     // Sampling runs on the worker thread, before the caller's map is copied.
                     if (sampleController != null && sampleController.isFiltered(type, id)) {
-                        Logger2.info(TAG, "filter by sample, tag: " + type + ", event: " + id);
+                        Logger.info(TAG, "filter by sample, tag: " + type + ", event: " + id);
                         return;
                     }
 
@@ -234,7 +234,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                     StatChannel channel = getChannel("100111".equals(type) ? "tech" : "normal");
 
                     if (channel == null) {
-                        Logger2.debug(TAG, "not found channel ！！！");
+                        Logger.debug(TAG, "not found channel ！！！");
                         return;
                     }
                     // sync uploads immediately. Otherwise the event goes into the channel's
@@ -245,7 +245,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                         channel.cacheEvent(type, id, "", 0, specific);
                     }
                 } catch (Throwable e) {
-                    Logger2.debug(TAG, "stat error: " + e.getMessage());
+                    Logger.debug(TAG, "stat error: " + e.getMessage());
                 }
             }
         });
@@ -259,14 +259,14 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
         // Same pipeline as performSimpleEvent, but always reports to the "normal_test" channel,
         // which exists only if that id is registered.
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(id)) {
-            Logger2.error(TAG, "Exception: category or name is empty!!!");
+            Logger.error(TAG, "Exception: category or name is empty!!!");
             return;
         }
         mExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     if (sampleController != null && sampleController.isFiltered(type, id)) {
-                        Logger2.info(TAG, "filter by sample, tag: " + type + ", event: " + id);
+                        Logger.info(TAG, "filter by sample, tag: " + type + ", event: " + id);
                         return;
                     }
 
@@ -282,7 +282,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                     StatChannel channel = getChannel("normal_test");
 
                     if (channel == null) {
-                        Logger2.debug(TAG, "not found channel ！！！");
+                        Logger.debug(TAG, "not found channel ！！！");
                         return;
                     }
                     if (sync) {
@@ -291,7 +291,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                         channel.cacheEvent(type, id, "", 0, specific);
                     }
                 } catch (Throwable e) {
-                    Logger2.debug(TAG, "stat error: " + e.getMessage());
+                    Logger.debug(TAG, "stat error: " + e.getMessage());
                 }
             }
         });
@@ -338,7 +338,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                     }
 
                     if (LogSettings.enabled) {
-                        Logger2.debug(StatManager.TAG, "tmpData=" + tmpValue.toString());
+                        Logger.debug(StatManager.TAG, "tmpData=" + tmpValue.toString());
                     }
 
                     // 添加公共字段
@@ -358,14 +358,14 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
 
                         if (sampleController != null
                                 && sampleController.isFiltered(bean.getEvent(), bean.getEventid())) {
-                            Logger2.info(TAG, "performMultiSimpleEvent filter by sample, tag: " + bean.getEvent() + ", event: " + bean.getEventid());
+                            Logger.info(TAG, "performMultiSimpleEvent filter by sample, tag: " + bean.getEvent() + ", event: " + bean.getEventid());
                             continue;
                         }
                         beanList.add(bean);
                     }
 
                     if (LogSettings.enabled) {
-                        Logger2.debug(StatManager.TAG, "beanList=" + beanList.toString());
+                        Logger.debug(StatManager.TAG, "beanList=" + beanList.toString());
                     }
 
                     // An unregistered tag yields null here. The resulting exception is caught
@@ -373,7 +373,7 @@ public abstract class StatManager implements ComponentModule, CustomEventListene
                     StatChannel channel = getChannel(tag);
                     channel.recordBeans(beanList, true, "true".equals(flush), type);
                 } catch (Throwable e) {
-                    Logger2.debug(TAG, "stat error: " + e.getMessage());
+                    Logger.debug(TAG, "stat error: " + e.getMessage());
                 }
 
             }

@@ -27,7 +27,7 @@ import com.nearme.common.util.ContextUtil;
 
 import java.lang.ref.WeakReference;
 
-import logging.Logger2;
+import logging.Logger;
 import prefs.SharedPrefsHelper;
 import safecenter.PermissionPrefs;
 
@@ -128,7 +128,7 @@ public class JsBridgeWebChromeClient extends WebChromeClient {
          }
 
       } else {
-         Logger2.log("JsBridgeWebChromeClient", "url request location not allowed");
+         Logger.log("JsBridgeWebChromeClient", "url request location not allowed");
          callback.invoke(origin, false, false);
       }
    }
@@ -188,7 +188,7 @@ public class JsBridgeWebChromeClient extends WebChromeClient {
             // method. Otherwise the whole request is denied right here.
             needsMediaPermission = needsMediaPermission && this.webRtcPermissionEnabled != 0 && JsCallMethodCheck.isInvokeNativeMethod(this.getCurrentUrl(), this.webRtcPermissionEnabled);
             if (mediaRequested && !needsMediaPermission) {
-               Logger2.log("JsBridgeWebChromeClient", "url request media capture not allowed");
+               Logger.log("JsBridgeWebChromeClient", "url request media capture not allowed");
                request.deny();
                return;
             }

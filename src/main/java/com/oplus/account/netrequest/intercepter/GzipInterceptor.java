@@ -2,7 +2,7 @@ package com.oplus.account.netrequest.intercepter;
 
 import java.io.IOException;
 
-import logging.Logger2;
+import logging.Logger;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -44,17 +44,17 @@ public class GzipInterceptor extends BaseAcInterceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         if (isIgnoreIntercept(request)) {
-            Logger2.info("AcIntercept.Gzip", "ignore intercept!");
+            Logger.info("AcIntercept.Gzip", "ignore intercept!");
             return chain.proceed(request);
         } else if (request.body() == null || request.header("Content-Encoding") != null) {
-            Logger2.info("AcIntercept.Gzip", "not interceptor!");
+            Logger.info("AcIntercept.Gzip", "not interceptor!");
             return chain.proceed(request);
         } else {
             // This can itself be -1 when the original body does not know its length.
             long contentLength = request.body().contentLength();
             Request compressedRequest = request.newBuilder().header("Content-Encoding", "gzip").method(request.method(), gzipBody(request.body())).build();
             // The "to" value is always -1, because gzipBody reports no length.
-            Logger2.info("AcIntercept.Gzip", new StringBuilder().append("compressed, body size from ").append(contentLength).append(" to ").append(compressedRequest.body().contentLength()).toString());
+            Logger.info("AcIntercept.Gzip", new StringBuilder().append("compressed, body size from ").append(contentLength).append(" to ").append(compressedRequest.body().contentLength()).toString());
             return chain.proceed(compressedRequest);
         }
     }

@@ -14,7 +14,7 @@ import com.oplus.pay.R;
 import com.oplus.pay.basic.util.ui.WindowInsetsUtil;
 
 import analytics.AnalyticsEvents;
-import logging.Logger2;
+import logging.Logger;
 import melvomex.UiModeHelper;
 import reporting.EventReporter;
 
@@ -49,7 +49,7 @@ public class SecureWebContainerActivity extends AppCompatActivity {
         // use the default behaviour.
         Uri uri = getIntent().getParcelableExtra("$web_container_uri");
         if (uri == null) {
-            Logger2.info(TAG, "URI is null, finishing activity");
+            Logger.info(TAG, "URI is null, finishing activity");
             finish();
             return;
         }
@@ -73,9 +73,9 @@ public class SecureWebContainerActivity extends AppCompatActivity {
                     .beginTransaction()
                     .add(R.id.web_container_activity_decor, webContainerFragment, SECURE_WEB_CONTAINER_ROOT_TAG)
                     .commitAllowingStateLoss();
-            Logger2.debug(TAG, "Fragment created: " + fragmentCls.getSimpleName());
+            Logger.debug(TAG, "Fragment created: " + fragmentCls.getSimpleName());
         } catch (Exception e) {
-            Logger2.error(TAG, "Failed to create fragment", e);
+            Logger.error(TAG, "Failed to create fragment", e);
             finish();
         }
     }
@@ -107,10 +107,10 @@ public class SecureWebContainerActivity extends AppCompatActivity {
         // The WebView history gets the first chance at a back press. A null fragment (no URI, or
         // creation failed) falls through to the default behaviour.
         if (webContainerFragment == null || !webContainerFragment.goBack()) {
-            Logger2.info(TAG, "slide back");
+            Logger.info(TAG, "slide back");
             super.onBackPressed();
         } else {
-            Logger2.info(TAG, "WebView handled back press");
+            Logger.info(TAG, "WebView handled back press");
         }
     }
 

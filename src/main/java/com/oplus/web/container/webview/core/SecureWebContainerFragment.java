@@ -24,7 +24,7 @@ import com.oplus.web.container.engine.impl.SecureWebViewEngine;
 import analytics.AnalyticsEvents;
 import callback.WebViewCallbackRegistry;
 import js.JsBridgeWebView;
-import logging.Logger2;
+import logging.Logger;
 import webcallback.WebViewCallback;
 import reporting.EventReporter;
 
@@ -180,7 +180,7 @@ public class SecureWebContainerFragment extends Fragment {
                     mWebViewCallback.onReceivedError(webView, errorCode, description, failingUrl, isForMainFrame);
                 }
                 if (mStateViewAdapter != null) {
-                    Logger2.d(TAG, "isForMainFrame:" + isForMainFrame);
+                    Logger.d(TAG, "isForMainFrame:" + isForMainFrame);
                     mStateViewAdapter.onReceivedError(errorCode, description, isForMainFrame);
                 }
             }
@@ -225,7 +225,7 @@ public class SecureWebContainerFragment extends Fragment {
         if (mTargetUrl == null) {
             // This happens when the arguments carried no URI. It closes the host activity rather
             // than showing an empty page.
-            Logger2.info(TAG, "Target URL is null");
+            Logger.info(TAG, "Target URL is null");
             finishActivity();
             return;
         }
@@ -290,7 +290,7 @@ public class SecureWebContainerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Logger2.info(TAG, "Activity is null");
+            Logger.info(TAG, "Activity is null");
             // Returning null leaves the fragment without a view, and no URL is loaded.
             return null;
         }
@@ -299,7 +299,7 @@ public class SecureWebContainerFragment extends Fragment {
         mWebView = new SecureWebViewEngine().createWebView(activity, (LifecycleOwner) getContext());
         // On a null WebView no URL is loaded and no callbacks are attached.
         if (mWebView == null) {
-            Logger2.info(TAG, "WebView is null");
+            Logger.info(TAG, "WebView is null");
             EventReporter.report(AnalyticsEvents.webViewCreateFailEvent());
             return null;
         }

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 import android.text.TextUtils;
 
 import concurrent.executor.BackgroundExecutor;
-import logging.Logger2;
+import logging.Logger;
 
 import lua.LuaCallInvoker;
 import parsing.ParserContext;
@@ -97,7 +97,7 @@ public class RapidXmlLuaNode extends RapidNode {
             compiled.call();
             closure = compiled;
         } catch (Exception e) {
-            Logger2.error("Crash", "crash is : ", e);
+            Logger.error("Crash", "crash is : ", e);
         }
 
     }

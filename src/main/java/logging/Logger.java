@@ -7,9 +7,9 @@ import android.util.Log;
  * packages; this is the one definition they point at. (The nested {@code NetworkConfig.Logger2} is
  * an instance interface of another shape and stays apart.)
  */
-public final class Logger2 {
+public final class Logger {
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void d(String tag, String msg) {
