@@ -23,7 +23,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONObject
 import org.luaj.vm2.LuaFunction
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import java.io.IOException
 import java.security.SecureRandom
 
@@ -96,14 +96,14 @@ class NetworkHelper : DeepLinkOpener {
         // provider, even in China.
         if (isDebugBuild(buildType)) {
             PayLogUtil.logInfoWithTag("NetworkHelper", "DEBUG")
-            val debugRouter = Router.getInstance().build("/NetRouterDebug/provider").navigation()
+            val debugRouter = ARouter.getInstance().build("/NetRouterDebug/provider").navigation()
             val debugProvider = if (debugRouter is NetworkProviderBase) debugRouter else null
             // An unregistered provider or a null header gives an empty base, so the request URL
             // becomes apiUrl alone.
             return debugProvider?.getCustomHeader(countryCode) ?: ""
         }
         if (!isChinaRegion()) {
-            val overseRouter = Router.getInstance().build("/NetRouterOversea/provider").navigation()
+            val overseRouter = ARouter.getInstance().build("/NetRouterOversea/provider").navigation()
             val overseaProvider = if (overseRouter is NetworkProviderBase) overseRouter else null
             overseaProvider?.let { overProvider ->
                 if (countryCode.isNotEmpty() && !countryCode.isBlank()) {
@@ -114,7 +114,7 @@ class NetworkHelper : DeepLinkOpener {
             }
             return baseUrl
         }
-        val cnRouter = Router.getInstance().build("/NetRouterCn/provider").navigation()
+        val cnRouter = ARouter.getInstance().build("/NetRouterCn/provider").navigation()
         val cnProvider = if (cnRouter is NetworkProviderBase) cnRouter else null
         // The China path ignores countryCode and resolves the host from the build type.
         cnProvider?.let { cnProvider -> baseUrl = cnProvider.resolveHost(buildType) }
