@@ -34,7 +34,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import webview.UrlInterceptor
 import app.webview2.WebConfig
 import app.webview2.WebRuntime
@@ -91,7 +91,7 @@ class CustomerService(private val context: FragmentActivity, private val cancela
     private var dialClickListener: DialogInterface.OnClickListener? = null
 
     init {
-        val configProvider = Router.getInstance().build("/Config/provider").navigation() as IConfigProvider
+        val configProvider = ARouter.getInstance().build("/Config/provider").navigation() as IConfigProvider
         val config = ConfigHelper.getContactInfo()
         serviceTel = config?.serviceTel ?: configProvider.getAppVersion().orEmpty()
         emailContent = config?.emailContent ?: configProvider.getBaseUrl(BizHelper.isFlavorChina()).orEmpty()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.Resource
@@ -39,7 +39,7 @@ object PaySettingsFacade {
                 ISettingProvider::class.java
             ).apply { if (isSupported) return result as ISettingProvider? }
             try {
-                service = Router.getInstance().build("/Settings/setting_feed_back").navigation()
+                service = ARouter.getInstance().build("/Settings/setting_feed_back").navigation()
             } catch (e: Exception) {
                 // a failed lookup is treated as no provider
             }

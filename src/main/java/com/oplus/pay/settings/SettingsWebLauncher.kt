@@ -3,7 +3,7 @@ package com.oplus.pay.settings
 import android.app.Application
 import android.content.Context
 import android.net.Uri
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.heytap.webview.extension.activity.ActivityLauncher
 import com.heytap.webview.extension.jsapi.FragmentInterface
 import com.meituan.robust.ChangeQuickRedirect
@@ -74,9 +74,9 @@ object SettingsWebLauncher {
         try {
             // The debug flag picks the debug env route; otherwise the release route is used.
             provider = if (debug) {
-                Router.getInstance().build("/Settings_privacy_debug/env").navigation()
+                ARouter.getInstance().build("/Settings_privacy_debug/env").navigation()
             } else {
-                Router.getInstance().build("/Settings_privacy/env").navigation()
+                ARouter.getInstance().build("/Settings_privacy/env").navigation()
             }
         } catch (e: Exception) {
             // Lookup errors are logged only, and the method then returns null.

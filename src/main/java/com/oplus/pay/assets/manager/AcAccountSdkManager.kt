@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import account.AccountUserInfo
 import app.appinfo.AppInfo
 import app.concurrency.AppExecutors
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.heytap.msp.account.v1.AccountKit
 import com.heytap.opnearmesdk.OPUtils
 import com.oplus.pay.basic.AppContext
@@ -1003,10 +1003,10 @@ object AcAccountSdkManager {
         run {
             PayLogUtil.logInfoWithTag(TAG, "=== getAccountEnvProvider start ===")
             PayLogUtil.logInfoWithTag(TAG, "ARouter path: /Pay_Asset_Center_Env/config")
-            PayLogUtil.logInfoWithTag(TAG, "ARouter instance: ${Router.getInstance()}")
+            PayLogUtil.logInfoWithTag(TAG, "ARouter instance: ${ARouter.getInstance()}")
 
             val result = try {
-                Router.getInstance().build("/Pay_Asset_Center_Env/config")
+                ARouter.getInstance().build("/Pay_Asset_Center_Env/config")
                     .also {
                         PayLogUtil.logInfoWithTag(TAG, "ARouter builder: $it")
                     }

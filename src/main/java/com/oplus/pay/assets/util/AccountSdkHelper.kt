@@ -20,7 +20,7 @@ import com.oplus.pay.marketing.model.response.Link
 import com.oplus.pay.subscription.provider.IAccountEnvProvider
 import com.oplus.pay.ui.util.UiHelper
 import json.GsonHolder
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Description：Account sdk related tools
@@ -76,7 +76,7 @@ internal object AccountSdkHelper {
      */
     private fun getAccountEnvProvider(): IAccountEnvProvider? {
         return try {
-            Router.getInstance().build("/Pay_Asset_Center_Env/config").navigation() as? IAccountEnvProvider
+            ARouter.getInstance().build("/Pay_Asset_Center_Env/config").navigation() as? IAccountEnvProvider
         } catch (e: java.lang.Exception) {
             PayLogUtil.d("getAccountEnvProvider:$e")
             null

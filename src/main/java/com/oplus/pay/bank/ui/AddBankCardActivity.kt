@@ -47,7 +47,7 @@ import app.log.logTrace
 import payment.model.AutoDebitInfo
 import json.GsonHolder
 import pay.facade.TradeFacade
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import bank.channel.adapter.BankCardListAdapter
 import kotlin.LazyThreadSafetyMode
 import kotlin.random.asKotlinRandom
@@ -279,7 +279,7 @@ class AddBankCardActivity : BaseActivity() {
     }
 
     private fun initSdk() {
-        Router.getInstance()
+        ARouter.getInstance()
             .build("/NetRouterMSP/provider")
             .navigation()
         // The application context is passed so the SDK does not hold on to this activity.

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.appinfo.AppInfo
 import app.concurrency.AppExecutors
 import app.log.bindLogListener
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.reflect.TypeToken
 import com.oplus.common.LogLevel
 import com.oplus.nearx.cloudconfig.CloudConfigCtrl
@@ -63,7 +63,7 @@ internal object CloudConfigHelper {
             // A router failure or a result that is not an ICloudEnvProvider both give null; the
             // lookup is repeated on every access.
             val provider = try {
-                Router.getInstance()
+                ARouter.getInstance()
                     .build("/Pay_Config_Center_Env/config")
                     .navigation()
             } catch (e: Exception) {

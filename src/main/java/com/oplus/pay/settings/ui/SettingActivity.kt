@@ -67,7 +67,7 @@ import app.log.reportSuccess
 import app.dialog2.PayDialogs
 import app.dialog2.putRecombinePayId
 import pay.callback.PayStatusListener
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import privacy.SettingsItem
 import solvilin.SolviLinManager
 import java.lang.ref.SoftReference
@@ -982,7 +982,7 @@ open class SettingActivity : BaseActivity() {
         bundle.putSerializable(
             "extra_params", intent.getSerializableExtra("settings_extra")
         )
-        Router.getInstance().build("/Bank/main").with(bundle.putRecombinePayId(getPayId())).navigation(this)
+        ARouter.getInstance().build("/Bank/main").with(bundle.putRecombinePayId(getPayId())).navigation(this)
 
         settingsExtra?.bizExt?.let {
             AutoTrace.get().upload(
