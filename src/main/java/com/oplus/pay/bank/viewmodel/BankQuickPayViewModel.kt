@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.pay.bank.usecase.BankQuickPayUseCase
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.biz.OrderType
@@ -115,7 +115,7 @@ class BankQuickPayViewModel : ViewModel() {
         // Null when the JSON does not parse; the broadcast below then carries an empty payReqId.
         payReqId.value = orderResponseV2?.payReqId;
 
-        val localBroadcaster: LocalBroadcaster = LocalBroadcaster.getInstance(activity)
+        val localBroadcaster: LocalBroadcastManager = LocalBroadcastManager.getInstance(activity)
         val intent = Intent()
         // Receivers match on partnerCode and payType, and the cancel broadcast builds the same
         // action, so success and cancel reach one receiver.
@@ -136,7 +136,7 @@ class BankQuickPayViewModel : ViewModel() {
     }
 
     fun localBroadcastCancel(activity: Activity, orderInfo: OrderInfo?, isCancel: Boolean = true) {
-        val localBroadcaster: LocalBroadcaster = LocalBroadcaster.getInstance(activity)
+        val localBroadcaster: LocalBroadcastManager = LocalBroadcastManager.getInstance(activity)
         val intent = Intent()
         // With a null orderInfo or bizExt, string concatenation puts the text "null" into the
         // action.

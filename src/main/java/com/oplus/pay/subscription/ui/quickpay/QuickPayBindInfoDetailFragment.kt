@@ -51,7 +51,7 @@ import com.oplus.pay.subscription.viewmodel.PayTypeListViewModel
 import com.oplus.pay.subscription.viewmodel.QuickPayViewModel
 import com.oplus.pay.subscription.viewmodel.QuickPaySubscriptionViewModel
 import com.oplus.pay.ui.util.UiHelper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import com.coui.appcompat.cardlist.COUICardListHelper
 import app.dialog2.PayDialogs
@@ -741,7 +741,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
         // Coming back to the foreground, for example from the payment-pass screen, unlocks the
         // clicks blocked by inPaymentPass.
         inPaymentPass = false
-        LocalBroadcastHelper.getInstance(requireContext()).registerReceiver(
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             paymentPassReceiver,
             IntentFilter("action_payment_pass_fragment_show")
         )
@@ -749,7 +749,7 @@ class QuickPayBindInfoDetailFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        LocalBroadcastHelper.getInstance(requireContext()).unregisterReceiver(
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(
             paymentPassReceiver
         )
     }

@@ -808,7 +808,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
             .setOnButtonClickListener {
                 val intent = Intent()
                 intent.action = "com.oplus.pay.action.unbindBank"
-                // Sent through LocalBroadcaster, so only in-process receivers of this action see
+                // Sent through LocalBroadcastManager, so only in-process receivers of this action see
                 // it.
                 LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
             }
