@@ -13,19 +13,19 @@ import com.oplus.pay.R
 import com.oplus.pay.subscription.SubscriptionFunctionCodes
 import com.oplus.pay.subscription.model.response.InvoiceCenter
 import com.oplus.pay.subscription.model.response.InvoiceCenterMenuItem
-import ralvinex.InvoiceCenterRalviNexCallback
+import ralvinex.InvoiceCenterDiffCallback
 import app.widget.DebouncedClickListener
 import subscription3.RvItemViewHolder
 import subscription3.SpacerViewHolder
 
 /**
- * Rows arrive through submitList and are compared with InvoiceCenterRalviNexCallback. Clicks
+ * Rows arrive through submitList and are compared with InvoiceCenterDiffCallback. Clicks
  * report the row's view type together with its item.
  */
 class SubFiveAdapter(
     invoiceCenter: InvoiceCenter,
     onItemClickListener: (Int, InvoiceCenterMenuItem) -> Unit
-) : ListAdapter<InvoiceCenterMenuItem, RecyclerView.ViewHolder>(InvoiceCenterRalviNexCallback() as DiffUtil.ItemCallback<InvoiceCenterMenuItem>) {
+) : ListAdapter<InvoiceCenterMenuItem, RecyclerView.ViewHolder>(InvoiceCenterDiffCallback() as DiffUtil.ItemCallback<InvoiceCenterMenuItem>) {
 
     private val itemClickListener: (Int, InvoiceCenterMenuItem) -> Unit = onItemClickListener
 

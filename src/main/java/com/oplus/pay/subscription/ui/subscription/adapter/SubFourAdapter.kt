@@ -13,19 +13,19 @@ import com.oplus.pay.R
 import com.oplus.pay.subscription.SubscriptionFunctionCodes
 import com.oplus.pay.subscription.model.response.PaymentSettings
 import com.oplus.pay.subscription.model.response.PaymentSettingsMenuItem
-import ralvinex.PaymentSettingsRalviNexCallback
+import ralvinex.PaymentSettingsDiffCallback
 import app.widget.DebouncedClickListener
 import subscription3.RvItemViewHolder
 import subscription3.SpacerViewHolder
 
 /**
- * Rows arrive through submitList and are compared with PaymentSettingsRalviNexCallback. Clicks
+ * Rows arrive through submitList and are compared with PaymentSettingsDiffCallback. Clicks
  * report the row's view type together with its item.
  */
 class SubFourAdapter(
     paymentSettings: PaymentSettings,
     onItemClickListener: (Int, PaymentSettingsMenuItem) -> Unit
-) : ListAdapter<PaymentSettingsMenuItem, RecyclerView.ViewHolder>(PaymentSettingsRalviNexCallback() as DiffUtil.ItemCallback<PaymentSettingsMenuItem>) {
+) : ListAdapter<PaymentSettingsMenuItem, RecyclerView.ViewHolder>(PaymentSettingsDiffCallback() as DiffUtil.ItemCallback<PaymentSettingsMenuItem>) {
 
     private val itemClickListener: (Int, PaymentSettingsMenuItem) -> Unit = onItemClickListener
 

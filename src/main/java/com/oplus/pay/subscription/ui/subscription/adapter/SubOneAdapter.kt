@@ -22,7 +22,7 @@ import com.oplus.pay.subscription.SubscriptionFunctionCodes
 import com.oplus.pay.subscription.model.response.PaymentMethodAndManager
 import com.oplus.pay.subscription.model.response.PaymentMethodAndManagerMenuItem
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
-import ralvinex.PaymentMethodRalviNexCallback
+import ralvinex.PaymentMethodDiffCallback
 import subscription3.DescItemViewHolder
 import subscription3.IconItemViewHolder
 import subscription3.SpacerViewHolder
@@ -40,7 +40,7 @@ class SubOneAdapter(
     private val viewModel: SubscriptionViewModel,
     private val onItemClickListener: (type: Int, item: PaymentMethodAndManagerMenuItem) -> Unit
 ) : ListAdapter<PaymentMethodAndManagerMenuItem, RecyclerView.ViewHolder>(
-    PaymentMethodRalviNexCallback() as DiffUtil.ItemCallback<PaymentMethodAndManagerMenuItem>
+    PaymentMethodDiffCallback() as DiffUtil.ItemCallback<PaymentMethodAndManagerMenuItem>
 ) {
 
     private val iconSize: Int

@@ -12,7 +12,7 @@ import com.oplus.pay.marketing.model.response.MarketingTextResponse
 import com.oplus.pay.subscription.SubscriptionFunctionCodes
 import com.oplus.pay.subscription.model.response.VirtualAssetMenuItem
 import com.oplus.pay.subscription.usecase.SubscriptionUseCase
-import ralvinex.VirtualAssetRalviNexCallback
+import ralvinex.VirtualAssetDiffCallback
 import subscription3.ThreeItemDescViewHolder
 import app.widget.DebouncedClickListener
 
@@ -23,7 +23,7 @@ class SubThreeAdapter(
     private val marketingTextResponse: MarketingTextResponse?,
     private val onItemClickListener: (type: Int, item: VirtualAssetMenuItem) -> Unit
 ): ListAdapter<VirtualAssetMenuItem, RecyclerView.ViewHolder>(
-    VirtualAssetRalviNexCallback() as DiffUtil.ItemCallback<VirtualAssetMenuItem>
+    VirtualAssetDiffCallback() as DiffUtil.ItemCallback<VirtualAssetMenuItem>
 ) {
 
     override fun getItemViewType(position: Int): Int {

@@ -15,14 +15,14 @@ import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.subscription.SubscriptionFunctionCodes
 import com.oplus.pay.subscription.model.response.SubscribeAndOrderMenuItem
 import app.widget.DebouncedClickListener
-import ralvinex.SubscribeAndOrderRalviNexCallback
+import ralvinex.SubscribeAndOrderDiffCallback
 import java.util.Locale
 import subscription3.SpacerViewHolder
 import subscription3.SubItemViewHolder
 
 class SubTwoAdapter(
     private val onItemClickListener: (Int, SubscribeAndOrderMenuItem) -> Unit,
-) : ListAdapter<SubscribeAndOrderMenuItem, RecyclerView.ViewHolder>(SubscribeAndOrderRalviNexCallback() as DiffUtil.ItemCallback<SubscribeAndOrderMenuItem>) {
+) : ListAdapter<SubscribeAndOrderMenuItem, RecyclerView.ViewHolder>(SubscribeAndOrderDiffCallback() as DiffUtil.ItemCallback<SubscribeAndOrderMenuItem>) {
     private val smallMargin: Int
     private val largeMargin: Int
 

@@ -6,7 +6,7 @@ import com.oplus.pay.subscription.model.response.PaymentSettingsMenuItem
 /**
  * Items compared here must be PaymentSettingsMenuItem, or the casts throw ClassCastException.
  */
-class PaymentSettingsRalviNexCallback : DiffUtil.ItemCallback< Any>() {
+class PaymentSettingsDiffCallback : DiffUtil.ItemCallback< Any>() {
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return isSameItem(oldItem as PaymentSettingsMenuItem, newItem as PaymentSettingsMenuItem)
     }

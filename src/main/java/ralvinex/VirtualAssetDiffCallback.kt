@@ -7,7 +7,7 @@ import com.oplus.pay.subscription.model.response.VirtualAssetMenuItem
  * @desc 虚拟资产菜单列表Diff实现
  *
  */
-class VirtualAssetRalviNexCallback : DiffUtil.ItemCallback< Any>() {
+class VirtualAssetDiffCallback : DiffUtil.ItemCallback< Any>() {
     /**
      * Both items must be VirtualAssetMenuItem, or the casts throw ClassCastException.
      */

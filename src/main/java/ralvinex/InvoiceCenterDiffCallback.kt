@@ -6,7 +6,7 @@ import com.oplus.pay.subscription.model.response.InvoiceCenterMenuItem
 /**
  * Both items must be InvoiceCenterMenuItem, or the cast throws ClassCastException.
  */
-class InvoiceCenterRalviNexCallback : DiffUtil.ItemCallback< Any>() {
+class InvoiceCenterDiffCallback : DiffUtil.ItemCallback< Any>() {
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return isSameItem(oldItem as InvoiceCenterMenuItem, newItem as InvoiceCenterMenuItem)
     }

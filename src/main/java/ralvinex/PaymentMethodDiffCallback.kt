@@ -7,7 +7,7 @@ import com.oplus.pay.subscription.model.response.PaymentMethodAndManagerMenuItem
  * Every list item must be a PaymentMethodAndManagerMenuItem, or the casts below throw
  * ClassCastException.
  */
-class PaymentMethodRalviNexCallback : DiffUtil.ItemCallback< Any>() {
+class PaymentMethodDiffCallback : DiffUtil.ItemCallback< Any>() {
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return isSameItem(oldItem as PaymentMethodAndManagerMenuItem, newItem as PaymentMethodAndManagerMenuItem)
     }

@@ -7,7 +7,7 @@ import com.oplus.pay.subscription.model.response.SubscribeAndOrderMenuItem
  * @desc 我的订阅及我的订单菜单列表比较器
  *
  */
-class SubscribeAndOrderRalviNexCallback : DiffUtil.ItemCallback< Any>() {
+class SubscribeAndOrderDiffCallback : DiffUtil.ItemCallback< Any>() {
     /**
      * Every item must be a SubscribeAndOrderMenuItem, or the casts throw ClassCastException.
      */
