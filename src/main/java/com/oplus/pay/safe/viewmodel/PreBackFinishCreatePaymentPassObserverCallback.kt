@@ -10,7 +10,7 @@ import pay.model.PaymentPassSetData
 /**
  * 观察加密后的密码文本，并继续创建支付密码
  */
-class FinishCreatePaymentPassObserverCallback(
+class PreBackFinishCreatePaymentPassObserverCallback(
         private val viewModel: PreBackPaymentPassViewModel,
         private val passSetData: Resource<PaymentPassSetData>,
         private val owner: LifecycleOwner,

@@ -15,7 +15,7 @@ import pay.model.PaymentPassSetData
 /**
  * 认证支付密码结果观察者
  */
-class FinishAuthPaymentPassObserver(
+class PreBackFinishAuthPaymentPassObserver(
         private val paymentPassResultResponse: MediatorLiveData<Resource<PaymentPassResultResponse>>,
         private val viewModel: PreBackPaymentPassViewModel,
         private val verifyParam: String,
@@ -90,7 +90,7 @@ class FinishAuthPaymentPassObserver(
             PayLogUtil.logErrorWithTag("PayBackPaymentPassViewModel", "paymentPassSetData.removeObservers")
             // The qualified this is needed because a bare this here is the inner token observer,
             // not the one registered on paymentPassSetData.
-            paymentPassSetData.removeObserver(this@FinishAuthPaymentPassObserver)
+            paymentPassSetData.removeObserver(this@PreBackFinishAuthPaymentPassObserver)
         }
     }
 }
