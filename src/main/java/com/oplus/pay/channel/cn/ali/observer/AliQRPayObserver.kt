@@ -189,7 +189,7 @@ class AliQRPayObserver(
                   )
                 )
               },150)
-            }), AliQRPayObserver2(activityRef, viewModel))
+            }), AliQRPayActionHandler(activityRef, viewModel))
           }
           Status.LOADING -> {
             PayLogUtil.logInfoWithTag(TAG, "code:${it.code}")
@@ -269,7 +269,7 @@ class AliQRPayObserver(
             )
           )
         },150)
-      }), AliQRPayObserver2(activityRef, viewModel))
+      }), AliQRPayActionHandler(activityRef, viewModel))
     }
   }
 

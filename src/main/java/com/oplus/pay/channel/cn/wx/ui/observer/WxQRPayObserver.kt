@@ -250,7 +250,7 @@ internal class WxQRPayObserver(
                                     )
                                 }
                             }, 150L)
-                        }, WxQRPayObserver2(activityRef, viewModel)
+                        }, WxQRPayActionHandler(activityRef, viewModel)
                     )
                     PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
                     DradaRelHelper.uploadDradaRelDefault(mutableMap)
@@ -315,7 +315,7 @@ internal class WxQRPayObserver(
                         )
                     )
                 }, 150L)
-            }, WxQRPayObserver2(activityRef, viewModel))
+            }, WxQRPayActionHandler(activityRef, viewModel))
         }
     }
 

@@ -6,7 +6,7 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.channel.cn.wx.viewmodel.WxQRPayViewModel
 import java.lang.ref.SoftReference
 
-internal class WxQRPayObserver2(
+internal class WxQRPayActionHandler(
     private val activityRef: SoftReference<FragmentActivity>,
     private val viewModel: WxQRPayViewModel
 ) : StepListener {

@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference
 /**
  * 扫一扫支付订阅者
  */
-class AliQRPayObserver2(activityRef: SoftReference<FragmentActivity>, private val viewModel: AliQRPayViewModel) : StepListener {
+class AliQRPayActionHandler(activityRef: SoftReference<FragmentActivity>, private val viewModel: AliQRPayViewModel) : StepListener {
 
     private val activityRef: SoftReference<FragmentActivity>
 
