@@ -22,7 +22,7 @@ import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.subscription.usecase.FreePwdPayUseCase
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import com.oplus.pay.subscription.usecase.OpenQuickPayUseCase
-import com.oplus.pay.subscription.usecase.QuickPayUseCase2
+import com.oplus.pay.subscription.usecase.QuickPayTrackUseCase
 import com.oplus.pay.subscription.usecase.SettingQuickPayUseCase
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import mo.FingerprintAuthService
@@ -123,7 +123,7 @@ class SettingQuickPayViewModel : ViewModel() {
         statisticsSelectPayType: String,
         statisticsDefaultPayType: String
     ) {
-        QuickPayUseCase2.reportPayTypeChoice(
+        QuickPayTrackUseCase.reportPayTypeChoice(
             processToken,
             isDefaultPay,
             choosePayType,
@@ -145,7 +145,7 @@ class SettingQuickPayViewModel : ViewModel() {
             resultId: String,
             sceneType: String
     ) {
-        QuickPayUseCase2.reportPayResult(
+        QuickPayTrackUseCase.reportPayResult(
                 processToken,
                 choosePayType,
                 hasDefaultPayType,
@@ -353,7 +353,7 @@ class SettingQuickPayViewModel : ViewModel() {
     fun handlePassStatus(passStatus: Resource<PassAndFingerStatusResponse>) {
         // For the nullable non-string fields, missing data is sent as the text "null". Missing
         // string fields are sent as empty strings.
-        QuickPayUseCase2.reportFingerprintStatus(
+        QuickPayTrackUseCase.reportFingerprintStatus(
             passStatus.data?.supportFingerprint.toString(),
             passStatus.data?.fingerprintStatus.orEmpty(),
             passStatus.data?.pwdStatus.orEmpty(),
@@ -363,31 +363,31 @@ class SettingQuickPayViewModel : ViewModel() {
     }
 
     fun resetToken(token: String) {
-        QuickPayUseCase2.reportProcessToken(token)
+        QuickPayTrackUseCase.reportProcessToken(token)
     }
 
     fun clearSettings() {
-        QuickPayUseCase2.reportQuickPayEntry()
+        QuickPayTrackUseCase.reportQuickPayEntry()
     }
 
     fun verifyToken(token: String) {
-        QuickPayUseCase2.reportChooseToken(token)
+        QuickPayTrackUseCase.reportChooseToken(token)
     }
 
     fun reportResult(result: String, code: String, message: String) {
-        QuickPayUseCase2.reportResultCode(result, code, message)
+        QuickPayTrackUseCase.reportResultCode(result, code, message)
     }
 
     fun reportScene(sceneType: String) {
-        QuickPayUseCase2.reportSceneType(sceneType)
+        QuickPayTrackUseCase.reportSceneType(sceneType)
     }
 
     fun finishSetting() {
-        QuickPayUseCase2.reportSceneEnd()
+        QuickPayTrackUseCase.reportSceneEnd()
     }
 
     fun dismissDialogs() {
-        QuickPayUseCase2.reportSceneStart()
+        QuickPayTrackUseCase.reportSceneStart()
     }
 
     fun uploadButtonClick(reqpkg: String, token: String, btnId: String, action: String) {
@@ -402,11 +402,11 @@ class SettingQuickPayViewModel : ViewModel() {
     }
 
     fun notifyRequest(reqpkg: String, token: String) {
-        QuickPayUseCase2.reportOpenQuickPay(reqpkg, token)
+        QuickPayTrackUseCase.reportOpenQuickPay(reqpkg, token)
     }
 
     fun updateToken(token: String) {
-        QuickPayUseCase2.reportTokenOnly(token)
+        QuickPayTrackUseCase.reportTokenOnly(token)
     }
 
     fun reportQuickPayFrom(processToken: String, payType: String, from: String) {

@@ -22,7 +22,7 @@ import com.oplus.pay.subscription.ui.out.usecase.PreBackSettingQuickPayUseCase
 import com.oplus.pay.subscription.usecase.FreePwdPayUseCase
 import com.oplus.pay.subscription.usecase.LoadingDialogType
 import com.oplus.pay.subscription.usecase.OpenQuickPayUseCase
-import com.oplus.pay.subscription.usecase.QuickPayUseCase2 as QuickPayTrackUseCase
+import com.oplus.pay.subscription.usecase.QuickPayTrackUseCase
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import account.SingleLiveEvent
 import app.analytics.PayEventParams

@@ -7,7 +7,7 @@ import com.oplus.pay.biz.FastPayStatus
 import com.oplus.pay.settings.api.model.FastPayType
 import com.platform.usercenter.trace.rumtime.AutoTrace
 
-object QuickPayUseCase2 {
+object QuickPayTrackUseCase {
     fun reportFingerprintStatus(
         supportFingerprint: String,
         fingerprintStatus: String,
