@@ -17,7 +17,7 @@ import com.oplus.pay.subscription.model.request.MenuTree
 import com.oplus.pay.subscription.model.request.SubscribeInfo
 import com.oplus.pay.subscription.viewmodel.SubscribeGoodsViewModel
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
-import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel2
+import com.oplus.pay.subscription.viewmodel.VouListViewModel
 import java.text.SimpleDateFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,7 +69,7 @@ class PayCentreViewModelTest {
     fun voucherListsSplitUsableFromUsed() {
         account.vouchers.add(Account.Voucher("V1", 100, 0))
         account.vouchers.add(Account.Voucher("V2", 300, 1000).apply { used = true })
-        val vm = SubscriptionViewModel2()
+        val vm = VouListViewModel()
         vm.productId.value = token
         vm.token.value = "CN"
         val usable = await(vm.queryNormal()).data!!.voucherList.map { it.id }

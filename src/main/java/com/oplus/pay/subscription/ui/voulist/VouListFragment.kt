@@ -25,7 +25,7 @@ import com.oplus.pay.subscription.ui.pullfresh.BounceLayout
 import com.oplus.pay.subscription.ui.pullfresh.DefaultFooter
 import com.oplus.pay.subscription.ui.quickpay.view.AbnormalView
 import com.oplus.pay.subscription.utils.VoucherStatus
-import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel2
+import com.oplus.pay.subscription.viewmodel.VouListViewModel
 import com.oplus.pay.ui.util.UiHelper
 import solvilin.SolviLinManager
 import kotlin.LazyThreadSafetyMode
@@ -54,7 +54,7 @@ class VouListFragment : Fragment() {
     private var mContentLayout: FrameLayout? = null
 
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this).get(SubscriptionViewModel2::class.java)
+        ViewModelProvider(this).get(VouListViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -12,7 +12,7 @@ import subscription.repository.SubscriptionRepositoryImpl
 /**
  * Holds one repository instance for all VOU list requests.
  */
-object SubscriptionUseCase2 {
+object VouListUseCase {
     private val repository: SubscriptionRepository = SubscriptionRepositoryImpl()
 
     @JvmField

@@ -8,14 +8,14 @@ import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.subscription.model.response.VouListResponse
-import com.oplus.pay.subscription.usecase.SubscriptionUseCase2
+import com.oplus.pay.subscription.usecase.VouListUseCase
 import account.PageQueryParams
 
 /**
  * Holds the inputs for the three voucher list queries. Each query reads them when it is called, so
  * set them before calling.
  */
-class SubscriptionViewModel2 : ViewModel() {
+class VouListViewModel : ViewModel() {
     companion object {
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -42,7 +42,7 @@ class SubscriptionViewModel2 : ViewModel() {
         // Throws NullPointerException if productId or token was set to null. The initial empty
         // strings pass.
         val pageQueryParams = PageQueryParams(productId.value!!, expiredPage.value.toString(), status = "EXPIRED", countryCode = token.value!!)
-        return SubscriptionUseCase2.queryVouList(pageQueryParams)
+        return VouListUseCase.queryVouList(pageQueryParams)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -52,7 +52,7 @@ class SubscriptionViewModel2 : ViewModel() {
             return proxy.result as LiveData<Resource<VouListResponse>>
         }
         val pageQueryParams = PageQueryParams(productId.value!!, normalPage.value.toString(), status = "NORMAL", countryCode = token.value!!)
-        return SubscriptionUseCase2.queryVouList(pageQueryParams)
+        return VouListUseCase.queryVouList(pageQueryParams)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -62,6 +62,6 @@ class SubscriptionViewModel2 : ViewModel() {
             return proxy.result as LiveData<Resource<VouListResponse>>
         }
         val pageQueryParams = PageQueryParams(productId.value!!, usedPage.value.toString(), status = "USED", countryCode = token.value!!)
-        return SubscriptionUseCase2.queryVouList(pageQueryParams)
+        return VouListUseCase.queryVouList(pageQueryParams)
     }
 }
