@@ -11,11 +11,11 @@ import app.paymentinfo.PaymentInfoItem
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.outcomes.OutcomesParam
-import com.oplus.pay.outcomes.usecase.OutcomesUseCase2
+import com.oplus.pay.outcomes.usecase.OutcomesUseCase
 
 /**
  * Holds one-shot credit display events plus a loading flag, and forwards traces and scroll binding
- * to OutcomesUseCase2.
+ * to OutcomesUseCase.
  */
 class CreditViewModel : ViewModel() {
 
@@ -44,7 +44,7 @@ class CreditViewModel : ViewModel() {
         if (PatchProxy.proxy(arrayOf<Any?>(outcomesParam, clickType), this, changeQuickRedirect, false, 8772, arrayOf<Class<*>>(OutcomesParam::class.java, String::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase2.uploadClickTrace(outcomesParam, clickType)
+        OutcomesUseCase.uploadClickTrace(outcomesParam, clickType)
     }
 
     /**
@@ -57,7 +57,7 @@ class CreditViewModel : ViewModel() {
             // A patch's result is cast unchecked, so a wrong element type fails only when the
             // items are read.
             result.result as List<PaymentInfoItem>
-        } else OutcomesUseCase2.buildDiscountItems(title, subTitle, amount, description, icon, detailDate)
+        } else OutcomesUseCase.buildDiscountItems(title, subTitle, amount, description, icon, detailDate)
     }
 
     /**
@@ -67,7 +67,7 @@ class CreditViewModel : ViewModel() {
         if (PatchProxy.proxy(arrayOf<Any?>(outcomesParam, result, request, creditNum), this, changeQuickRedirect, false, 8770, arrayOf<Class<*>>(OutcomesParam::class.java, String::class.java, String::class.java, String::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase2.uploadPayResultTrace(outcomesParam, result, request, creditNum)
+        OutcomesUseCase.uploadPayResultTrace(outcomesParam, result, request, creditNum)
     }
 
     /**
@@ -77,6 +77,6 @@ class CreditViewModel : ViewModel() {
         if (PatchProxy.proxy(arrayOf<Any?>(core, detail, footer), this, changeQuickRedirect, false, 8773, arrayOf<Class<*>>(NestedScrollView::class.java, View::class.java, View::class.java), Void.TYPE).isSupported) {
             return
         }
-        OutcomesUseCase2.bindScrollListener(core, detail, footer)
+        OutcomesUseCase.bindScrollListener(core, detail, footer)
     }
 }

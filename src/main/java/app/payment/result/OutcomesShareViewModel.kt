@@ -7,11 +7,11 @@ import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.outcomes.OutcomesParam
 import com.oplus.pay.outcomes.observer.Recommendation
-import com.oplus.pay.outcomes.usecase.OutcomesUseCase2
+import com.oplus.pay.outcomes.usecase.OutcomesUseCase
 
 /**
  * Holds the share state for the result page and forwards status and click traces to
- * OutcomesUseCase2.
+ * OutcomesUseCase.
  */
 class OutcomesShareViewModel : ViewModel() {
 
@@ -55,7 +55,7 @@ class OutcomesShareViewModel : ViewModel() {
         }
         // A report is sent only when the param is non-null. orderStatus may still be null.
         if (outcomesParam != null)
-            OutcomesUseCase2.reportPaymentStatus(orderStatus, outcomesParam)
+            OutcomesUseCase.reportPaymentStatus(orderStatus, outcomesParam)
         else
             PayLogUtil.logWarnWithTag(TAG, "notifyResult outcomesParam is null")
     }
@@ -70,6 +70,6 @@ class OutcomesShareViewModel : ViewModel() {
             return
         }
         // Unlike notifyResult, this passes a null outcomesParam straight through.
-        OutcomesUseCase2.uploadReturnClickTrace(outcomesParam, clickType)
+        OutcomesUseCase.uploadReturnClickTrace(outcomesParam, clickType)
     }
 }

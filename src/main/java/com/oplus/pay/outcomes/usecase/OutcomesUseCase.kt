@@ -15,9 +15,28 @@ import app.router.base.NetworkProviderBase
 import app.analytics.AnalyticsEvents3
 import app.analytics.PayTrackParams
 import app.appinfo.AppInfo
+import android.annotation.SuppressLint
+import android.os.Build
+import android.view.View
+import androidx.core.widget.NestedScrollView
+import app.currency.CurrencyHelper
+import app.log.logEvent
+import app.paymentinfo.PaymentInfoItem
+import com.oplus.pay.R
+import com.oplus.pay.basic.AppRuntime
+import com.oplus.pay.monitor.api.model.BizNode
+import com.oplus.pay.monitor.api.model.BizResult
+import com.oplus.pay.monitor.api.model.TransactionResultStatusCodes
+import com.oplus.pay.outcomes.OutcomesHelper
+import dravidor.DradaRelUploader
+import json.GsonHolder
+import java.math.BigDecimal
 
 /**
  * 支付结果页业务逻辑：账单详情跳转与埋点上报
+ *
+ * Stateless helpers for the payment result page: discount rows, result status reporting, click and
+ * result tracking, and scroll-driven header visibility.
  */
 object OutcomesUseCase {
 
@@ -255,4 +274,305 @@ object OutcomesUseCase {
         }
     }
 
+    //扣减项
+    fun buildDiscountItems(
+        coinsDiscount: String? = null,
+        creditDiscount: String? = null,
+        coinsVoucherDiscount: String? = null,
+        directReductionAmount: String? = null,
+        payChannelDiscount: String? = null,
+        getColor: String?
+    ): List<PaymentInfoItem> {
+        // Rows always come out in this order: coins, coins voucher, credit, direct reduction, then
+        // pay channel. This differs from the parameter order. The list is empty when every amount
+        // is null or zero.
+        val discountList = mutableListOf<PaymentInfoItem>()
+
+        coinsDiscount?.let {
+            // Only the zero check uses the scaled value; the row shows the string as passed in.
+            // compareTo treats "0" and "0.00" alike as zero, while BigDecimal.equals would count
+            // them as different because their scales differ.
+            if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
+                discountList.add(
+                    PaymentInfoItem(
+                        key = AppRuntime.getAppContext()
+                            .getString(R.string.pay_result_coins_discount),
+                        value = it,
+                        currencySymbol = getColor
+                    )
+                )
+            }
+        }
+
+        coinsVoucherDiscount?.let {
+            if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
+                discountList.add(
+                    PaymentInfoItem(
+                        key = AppRuntime.getAppContext()
+                            .getString(R.string.pay_result_coins_vou_discount),
+                        value = it,
+                        currencySymbol = getColor
+                    )
+                )
+            }
+        }
+        creditDiscount?.let {
+            if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
+                discountList.add(
+                    PaymentInfoItem(
+                        key = AppRuntime.getAppContext()
+                            .getString(R.string.pay_result_credit_discount),
+                        value = it,
+                        currencySymbol = getColor
+                    )
+                )
+            }
+        }
+        directReductionAmount?.let {
+            if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
+                discountList.add(
+                    PaymentInfoItem(
+                        key = AppRuntime.getAppContext()
+                            .getString(R.string.pay_result_amount_direct_reduction),
+                        value = it,
+                        currencySymbol = getColor
+                    )
+                )
+            }
+        }
+        payChannelDiscount?.let {
+            if (CurrencyHelper.scaleDecimal(it).compareTo(BigDecimal.ZERO) != 0) {
+                discountList.add(
+                    PaymentInfoItem(
+                        key = AppRuntime.getAppContext()
+                            .getString(R.string.pay_result_pay_channel_discount),
+                        value = it,
+                        currencySymbol = getColor
+                    )
+                )
+            }
+        }
+
+        return discountList
+    }
+
+
+    //上报支付结果
+    fun reportPaymentStatus(payResult: String?,outcomesParam: OutcomesParam) {
+        // Only "OK", "INIT" and "FAIL" are handled. A null or any other value reports nothing and
+        // leaves the page as it is.
+        when (payResult) {
+            "OK" -> { // 支付成功
+                // A null prePayToken is sent as an empty string. isAcrossType is always "false" in
+                // these traces.
+                val map = DradaRelUploader.buildOrderMap(
+                    outcomesParam.bizExt.partnerOrder,
+                    outcomesParam.bizExt.prePayToken ?: "",
+                    outcomesParam.bizExt.processToken,
+                    outputResult = GsonHolder.toJson(
+                        mapOf(
+                            "channelId" to outcomesParam.channelId,
+                            "payOrder" to outcomesParam.payOrder,
+                            "transType" to outcomesParam.transType.toString(),
+                            "isAcrossType" to "false"
+                        )
+                    ),
+                    bizNode = BizNode.TRANSACTION_RESULT.value,
+                    type = outcomesParam.bizExt.contractType,
+                    bizResult = BizResult.SUCCESS.value,
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
+                )
+                PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
+                DradaRelUploader.uploadRechargeTrace(map)
+                // On success the page is finished only after the trace is logged and uploaded.
+                // Pending and failed results refresh instead and never finish here.
+                OutcomesHelper.finishOutcomes(outcomesParam)
+            }
+            "INIT" -> { // 支付中
+                // Refresh starts before the trace is built. This is the reverse of the success
+                // branch, where finishing comes last.
+                OutcomesHelper.refreshOutcomes(outcomesParam)
+                val map = DradaRelUploader.buildOrderMap(
+                    outcomesParam.bizExt.partnerOrder,
+                    outcomesParam.bizExt.prePayToken ?: "",
+                    outcomesParam.bizExt.processToken,
+                    outputResult = GsonHolder.toJson(
+                        mapOf(
+                            "channelId" to outcomesParam.channelId,
+                            "payOrder" to outcomesParam.payOrder,
+                            "transType" to outcomesParam.transType.toString(),
+                            "isAcrossType" to "false"
+                        )
+                    ),
+                    bizNode = BizNode.TRANSACTION_RESULT.value,
+                    type = outcomesParam.bizExt.contractType,
+                    bizResult = BizResult.ERROR.value,
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0002.statusCode,
+                    bizErrorMsg = "status init"
+                )
+                PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
+                DradaRelUploader.uploadRechargeTrace(map)
+            }
+            "FAIL" -> { // 支付失败
+                OutcomesHelper.refreshOutcomes(outcomesParam)
+                val map = DradaRelUploader.buildOrderMap(
+                    outcomesParam.bizExt.partnerOrder,
+                    outcomesParam.bizExt.prePayToken ?: "",
+                    outcomesParam.bizExt.processToken,
+                    outputResult = GsonHolder.toJson(
+                        mapOf(
+                            "channelId" to outcomesParam.channelId,
+                            "payOrder" to outcomesParam.payOrder,
+                            "transType" to outcomesParam.transType.toString(),
+                            "isAcrossType" to "false"
+                        )
+                    ),
+                    bizNode = BizNode.TRANSACTION_RESULT.value,
+                    type = outcomesParam.bizExt.contractType,
+                    bizResult = BizResult.ERROR.value,
+                    bizCode = TransactionResultStatusCodes.CODE_05_000_0001.statusCode,
+                    bizErrorMsg = "status fail"
+                )
+                PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
+                DradaRelUploader.uploadRechargeTrace(map)
+            }
+
+        }
+    }
+
+    /**上报返回的点击*/
+    fun uploadReturnClickTrace(outcomesParam: OutcomesParam?,clickType:String){
+        // Nothing is uploaded when outcomesParam or its bizExt is null.
+        outcomesParam?.bizExt?.let { bizExt ->
+            AutoTrace.get().upload(
+                PayTrackParams.buildManualBackEvent(
+                    token = bizExt.processToken,
+                    amount = bizExt.actualAmount,
+                    payType = outcomesParam.channelId,
+                    clkType = clickType
+                )
+            )
+        }
+    }
+
+    /**上报开关的点击*/
+    fun uploadClickTrace(outcomesParam: OutcomesParam?,clickType:String){
+        outcomesParam?.bizExt?.let { bizExt ->
+            AutoTrace.get().upload(
+                PayTrackParams.buildDiscountToggleEvent(
+                    token = bizExt.processToken,
+                    amount = bizExt.actualAmount,
+                    payType =  outcomesParam.channelId, clkType = clickType
+                )
+            )
+        }
+    }
+
+    /**支付结果埋点*/
+    fun uploadPayResultTrace(outcomesParam: OutcomesParam?,result: String,request: String, creditNum: String) {
+        // One call uploads three events: the result show event, the result request event, and the
+        // technical show event. A null productName or transType is sent as an empty string.
+        outcomesParam?.let{ outcomesParam ->
+            AutoTrace.get().upload(
+                PayTrackParams.buildPayResultShowEvent(
+                    payResult = result,
+                    request = request,
+                    payType = outcomesParam.channelId,
+                    countryCode = outcomesParam.bizExt.countryCode,
+                    source = outcomesParam.bizExt.source, //业务类型
+                    order = outcomesParam.bizExt.partnerOrder, //订单号
+                    token = outcomesParam.bizExt.processToken, //流水号
+                    partnerId = outcomesParam.bizExt.partnerCode,
+                    amount = outcomesParam.bizExt.actualAmount.toString(),
+                    packageName = outcomesParam.appPackage,
+                    productName = outcomesParam.bizExt.productName ?:"",
+                    screenType = outcomesParam.bizExt.screenType
+                )
+            )
+            AutoTrace.get().upload(
+                PayTrackParams.buildPayResultRequestEvent(
+                    payResult = result,
+                    request = request,
+                    payType = outcomesParam.channelId,
+                    screenType = outcomesParam.bizExt.screenType,
+                    creditNum = creditNum,
+                    countryCode = outcomesParam.bizExt.countryCode,
+                    source = outcomesParam.bizExt.source, //业务类型
+                    token = outcomesParam.bizExt.processToken, //流水号
+                    order = outcomesParam.bizExt.partnerOrder, //订单号
+                    partnerId = outcomesParam.bizExt.partnerCode
+                )
+            )
+
+            outcomesParam.bizExt.let {  // 支付结果页显示事件—技术
+                AutoTrace.get().upload(
+                    AnalyticsEvents3.buildPayResultShowTechParams(
+                        transType = outcomesParam.transType ?: "",
+                        payResult = result,
+                        request = request,
+                        creditNum = creditNum,
+                        screenType = it.screenType,
+                        payType = outcomesParam.channelId,
+                        countryCode = it.countryCode,
+                        source = it.source,
+                        token = it.processToken,//流水号
+                        order = it.partnerOrder,
+                        partnerId = it.partnerCode
+                    )
+                )
+            }
+        }
+    }
+
+
+    /**
+     * Only y, the vertical scroll offset, decides the outcome. x, oldX, oldY and scrollView do not
+     * affect it.
+     */
+    private fun setViewsVisibility(
+        topRightView: View?,
+        view: View?,
+        scrollView: View?,
+        x: Int, y: Int,
+        oldX: Int, oldY: Int
+    ): Unit {
+        // 在滚动位置改变时执行的操作
+        if (y > 0) { // 滚动后显示
+            // Any offset above the top shows both views. At y of 0 or less both become INVISIBLE
+            // rather than GONE, so they keep their layout space and the content does not shift
+            // when they appear.
+            topRightView?.apply {
+                visibility = View.VISIBLE
+            }
+            view?.apply {
+                visibility = View.VISIBLE
+            }
+        } else {
+            topRightView?.apply {
+                visibility = View.INVISIBLE
+            }
+            view?.apply {
+                visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    /**
+     * 添加滑动监听
+     */
+    fun bindScrollListener(scrollView: NestedScrollView?, topRightView: View?, view: View?) {
+        // Below API 23, or with a null scrollView, no listener is set and both views keep their
+        // current visibility. setOnScrollChangeListener replaces any listener set earlier, so
+        // calling this again leaves only the latest one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && scrollView != null) {
+            //android api 23版本才能使用View.setOnScrollChangeListener,需注解屏蔽错误提示
+            @SuppressLint("NewApi")
+            scrollView.setOnScrollChangeListener(View.OnScrollChangeListener { scrollView: View?, x: Int, y: Int, oldX: Int, oldY: Int ->
+                setViewsVisibility(
+                    view, topRightView, scrollView,
+                    x, y, oldX, oldY
+                )
+            })
+        }
+    }
 }
