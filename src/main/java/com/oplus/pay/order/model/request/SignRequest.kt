@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import signing.annotation.Unsigned as SafeCenterRepository2
+import signing.annotation.Unsigned
 import signing.SignedRequest
 
 @Keep
@@ -37,7 +37,7 @@ class SignRequest(signInfo: SignInfo) : SignedRequest<SignRequest>() {
     var currencySystem: String? = signInfo.currencySystem
     val fingerprintTicket: String? = signInfo.fingerprintTicket
     val  captchaTicket: String? = signInfo.captchaTicket
-    @SafeCenterRepository2
+    @Unsigned
     var virtualAssets: VirtualAssets? = signInfo.virtualAssets
     var ticketValidateType: String? = signInfo.ticketValidateType
 

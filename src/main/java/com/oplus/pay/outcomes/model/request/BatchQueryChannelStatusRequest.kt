@@ -1,13 +1,13 @@
 package com.oplus.pay.outcomes.model.request
 
 import androidx.annotation.Keep
-import signing.annotation.Unsigned as SafeCenterRepository2
+import signing.annotation.Unsigned
 import com.oplus.pay.outcomes.ChannelQueryReq
 import signing.SignedRequest
 
 @Keep
 class BatchQueryChannelStatusRequest(
-    @field:SafeCenterRepository2
+    @field:Unsigned
     val queryReqItems: List<ChannelQueryReq>
 ) : SignedRequest<BatchQueryChannelStatusRequest>() {
     /**
