@@ -123,9 +123,9 @@ public class NEDevice {
     }
 
     public final Result requestToken(String business, String extras) {
-        DeviceInfo2.awaitReady();
-        String uuid = DeviceInfo2.getUuid();
-        String oaid = DeviceInfo2.getOaid();
+        DeviceIdCache.awaitReady();
+        String uuid = DeviceIdCache.getUuid();
+        String oaid = DeviceIdCache.getOaid();
 
         if(TextUtils.isEmpty(extras)) {
             extras = "";

@@ -286,9 +286,9 @@ public class NTESCSDevice {
     }
 
     public final Result requestToken() {
-        DeviceInfo2.awaitReady();
-        String uuid = DeviceInfo2.getUuid();
-        String oaid = DeviceInfo2.getOaid();
+        DeviceIdCache.awaitReady();
+        String uuid = DeviceIdCache.getUuid();
+        String oaid = DeviceIdCache.getOaid();
 
         return requester.requestToken(uuid, oaid, appId, appKey, collectDevInfo, NTESCSDevice.overseas, NTESCSDevice.collectWifiInfo,
                 collectLocationInfo, collectGatewayInfo);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class DeviceInfo2 {
+public class DeviceIdCache {
 
     /** 初始化 Latch */
     public final static CountDownLatch initLatch = new CountDownLatch(2);
@@ -25,7 +25,7 @@ public class DeviceInfo2 {
 
     public static String getUuid() {
         boolean badUuid = true;
-        String uuid = DeviceInfo2.cachedUuid;
+        String uuid = DeviceIdCache.cachedUuid;
         if (!TextUtils.isEmpty(uuid) && uuid.length() == 36
                 && uuid.matches(DeviceUtils.decodeString(new char[]{}, ""))) {
             badUuid = false;
@@ -41,7 +41,7 @@ public class DeviceInfo2 {
 
     public static String getOaid() {
         String oaid;
-        oaid = DeviceInfo2.cachedOaid;
+        oaid = DeviceIdCache.cachedOaid;
         boolean badOaid = true;
         if (!TextUtils.isEmpty(cachedOaid)) {
             String oaidTmp = cachedOaid;
