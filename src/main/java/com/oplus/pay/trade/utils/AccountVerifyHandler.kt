@@ -33,7 +33,7 @@ internal class AccountVerifyHandler(
         if (activity != null && showCheckSafeTip != null) {
             // A retry code takes this branch whatever the ticket holds, so the ticket is ignored
             // here.
-            if (AccountVerifyHelper2.isRetryCode(code)) {
+            if (AccountVerifyHelper.isRetryCode(code)) {
                 // 验签失败，展示安全校验提示
                 showCheckSafeTip.invoke()
                 // 监测点上报：验签失败

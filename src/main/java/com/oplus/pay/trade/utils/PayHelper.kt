@@ -115,7 +115,7 @@ class PayHelper(
                     isLoading?.value = false
                     val code = it.code.orEmpty()
                     if (PayErrorCodes.isRetryCode(code)) {
-                        AccountVerifyHelper2.startAccountVerify(
+                        AccountVerifyHelper.startAccountVerify(
                             activity, payRequest.processToken.orEmpty(), payRequest.mToken.orEmpty(),
                             AccountVerifyHandler(SoftReference(activity), SoftReference(safeTip(it)), this)
                         )

@@ -25,7 +25,7 @@ object ViewHelper {
         finishActivity: Boolean = false,
         isFastPayFun: (() -> Unit)? = null
     ): Boolean {
-        if (PayErrorCodes.isRetryCode(code.orEmpty()) || AccountVerifyHelper2.isRetryCode(code)) {
+        if (PayErrorCodes.isRetryCode(code.orEmpty()) || AccountVerifyHelper.isRetryCode(code)) {
             SafeCodeChecker.checkSafeType(
                 activity,
                 scene,
@@ -76,7 +76,7 @@ object ViewHelper {
 
     /**
      * Same flow as checkSafeOrderTip, built from SignInfo. It accepts retry codes from both
-     * PayErrorCodes and AccountVerifyHelper2.
+     * PayErrorCodes and AccountVerifyHelper.
      */
     fun checkSafeSignTip(
         activity: ComponentActivity,
@@ -87,7 +87,7 @@ object ViewHelper {
         finishActivity: Boolean = false,
         isFastPayFun: (() -> Unit)? = null
     ): Boolean {
-        if (PayErrorCodes.isRetryCode(code.orEmpty()) || AccountVerifyHelper2.isRetryCode(code)) {
+        if (PayErrorCodes.isRetryCode(code.orEmpty()) || AccountVerifyHelper.isRetryCode(code)) {
             SafeCodeChecker.checkSafeType(
                 activity,
                 scene,
@@ -139,7 +139,7 @@ object ViewHelper {
         finishActivity: Boolean,
         isFastPayFun: (() -> Unit)?
     ): Boolean {
-        // Only PayErrorCodes retry codes are handled here. A code that only AccountVerifyHelper2
+        // Only PayErrorCodes retry codes are handled here. A code that only AccountVerifyHelper
         // treats as a retry code returns false for old-style sign info.
         if (PayErrorCodes.isRetryCode(code.orEmpty())) {
             SafeCodeChecker.checkSafeType(

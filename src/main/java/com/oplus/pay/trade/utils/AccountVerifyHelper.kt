@@ -7,7 +7,7 @@ import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.subscription.AssetsHelper
 import com.platform.usercenter.trace.rumtime.AutoTrace
 
-object AccountVerifyHelper2 {
+object AccountVerifyHelper {
     /**
      * 风控认证实名接口
      */
