@@ -59,7 +59,7 @@ class ChannelAppInstallObserver(
      * failure posted on `handler`.
      */
     private val downloadInfoCallBack by lazy(LazyThreadSafetyMode.NONE) {
-        DownloadInfoCallBack2(
+        DownloadInfoCallBack(
             activityRef,
             viewModel,
             installingTipStr,

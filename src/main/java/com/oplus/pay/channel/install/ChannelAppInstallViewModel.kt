@@ -11,14 +11,14 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
 
 /**
- * Holds the install flow's state. Getters return the mutable LiveData so DownloadInfoCallBack2 and
+ * Holds the install flow's state. Getters return the mutable LiveData so DownloadInfoCallBack and
  * other callers write it directly.
  */
 class ChannelAppInstallViewModel : ViewModel() {
 
     /**
      * Setting a LiveData value must happen on the main thread, so startInstall and
-     * DownloadInfoCallBack2's updates run there.
+     * DownloadInfoCallBack's updates run there.
      */
     private val downloadApi = MutableLiveData<DownloadApi?>(null)
 

@@ -20,7 +20,7 @@ import java.util.Locale
 /**
  * Turns download status callbacks into LiveData updates on the view model.
  */
-class DownloadInfoCallBack2(
+class DownloadInfoCallBack(
     val activityRef: SoftReference<ComponentActivity>,
     val viewModel: ChannelAppInstallViewModel?,
     val installTipStr: String,
