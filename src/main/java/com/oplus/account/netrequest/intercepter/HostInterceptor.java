@@ -15,10 +15,10 @@ import okhttp3.Response;
 /**
  * interceptor for host
  */
-public class HostInterceptor2 extends BaseAcInterceptor {
+public class HostInterceptor extends BaseAcInterceptor {
     private static final String TAG = "AcIntercept.Host";
 
-    public HostInterceptor2() {
+    public HostInterceptor() {
     }
 
     @Override
