@@ -3,7 +3,7 @@ package com.oplus.pay.web.interceptors
 import com.google.gson.Gson
 import com.oplus.pay.basic.PayLogUtil
 import com.platform.usercenter.proxy.entity.LinkDataAccount
-import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.pay.opensdk.web.util.LogUtil
 import app.holder.BizEventReporter
 import account.AccountVerifier
 import app.payment.link.LinkConverter
@@ -34,7 +34,7 @@ class PayLaunchInterceptor(
             // With no request or no activity the block is skipped and the result is null.
             request?.activity?.run {
                 val verifyResult = AccountVerifier.verify(this, linkDataAccount)
-                LogUtil2.log("PayLaunchInterceptor:verifyResult result:$verifyResult" + ".isValid ")
+                LogUtil.log("PayLaunchInterceptor:verifyResult result:$verifyResult" + ".isValid ")
                 //账号校验未通过时拦截
                 if (!verifyResult.isValid) {
                     // A failed check returns only a code, falling back to "6001" when the verifier

@@ -2,7 +2,7 @@ package com.oplus.pay.opensdk.web.jsapi
 
 import androidx.annotation.Keep
 import com.heytap.webview.extension.jsapi.JsApi
-import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.pay.opensdk.web.util.LogUtil
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
@@ -47,7 +47,7 @@ class CheckAppExistsByLinkExecute : BaseJsApiExecutor() {
                     put("error", "missing parameters")
                 }
             )
-            LogUtil2.e("CheckAppExistsByLink: applinkUrl and schemeUrl are both null")
+            LogUtil.e("CheckAppExistsByLink: applinkUrl and schemeUrl are both null")
             return
         }
 
@@ -61,7 +61,7 @@ class CheckAppExistsByLinkExecute : BaseJsApiExecutor() {
                         put("error", "context is null")
                     }
                 )
-                LogUtil2.e("CheckAppExistsByLink: context is null")
+                LogUtil.e("CheckAppExistsByLink: context is null")
                 return
             }
 
@@ -69,12 +69,12 @@ class CheckAppExistsByLinkExecute : BaseJsApiExecutor() {
         val linkUrl = applinkUrl.takeIf { !it.isNullOrEmpty() } ?: schemeUrl ?: ""
         val linkType = if (!applinkUrl.isNullOrEmpty()) "applink" else "scheme"
 
-        LogUtil2.d("CheckAppExistsByLink: checking $linkType = $linkUrl")
+        LogUtil.d("CheckAppExistsByLink: checking $linkType = $linkUrl")
 
         val resolveResult = AppLinkResolver.resolve(context, linkUrl)
 
         if (resolveResult.isInstalled) {
-            LogUtil2.d("CheckAppExistsByLink: app exists for $linkType, packageName=${resolveResult.packageName}")
+            LogUtil.d("CheckAppExistsByLink: app exists for $linkType, packageName=${resolveResult.packageName}")
             // Success callback - app is installed
             val resultData = JSONObject().apply {
                 put("installed", true)
@@ -91,7 +91,7 @@ class CheckAppExistsByLinkExecute : BaseJsApiExecutor() {
                     put("packageName", "")
                 }
             )
-            LogUtil2.e("CheckAppExistsByLink: app not found for $linkType")
+            LogUtil.e("CheckAppExistsByLink: app not found for $linkType")
         }
     }
 }

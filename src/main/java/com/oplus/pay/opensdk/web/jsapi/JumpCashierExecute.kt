@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import an.CashierContextStore
 import com.heytap.webview.extension.jsapi.JsApi
-import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.pay.opensdk.web.util.LogUtil
 import com.oplus.pay.basic.util.digest.DigestHelper
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
@@ -76,12 +76,12 @@ class JumpCashierExecute : BaseJsApiExecutor() {
 
         // The token itself is never written to the log
         val maskedPrePayToken = if (prePayToken.isNullOrEmpty()) prePayToken else "***"
-        LogUtil2.d("JumpCashierExecute ${PARAM_PRE_PAY_TOKEN}=$maskedPrePayToken, ${PARAM_PARTNER_ID}=$mPartnerId, " +
+        LogUtil.d("JumpCashierExecute ${PARAM_PRE_PAY_TOKEN}=$maskedPrePayToken, ${PARAM_PARTNER_ID}=$mPartnerId, " +
                 "${PARAM_COUNTRY_CODE}=$mCountryCode, ${PARAM_USER_REGISTER_COUNTRY}=$userRegisterCountry")
 
         // Validate required parameters
         if (prePayToken.isNullOrEmpty()) {
-            LogUtil2.w("JumpCashierExecute $PARAM_PRE_PAY_TOKEN is empty")
+            LogUtil.w("JumpCashierExecute $PARAM_PRE_PAY_TOKEN is empty")
             callback?.onError(-1, "$PARAM_PRE_PAY_TOKEN is required", JSONObject().apply {
                 put("error", "$PARAM_PRE_PAY_TOKEN is required")
             })
@@ -89,7 +89,7 @@ class JumpCashierExecute : BaseJsApiExecutor() {
         }
 
         if (mPartnerId.isNullOrEmpty()) {
-            LogUtil2.w("JumpCashierExecute $PARAM_PARTNER_ID is empty")
+            LogUtil.w("JumpCashierExecute $PARAM_PARTNER_ID is empty")
             callback?.onError(-1, "$PARAM_PARTNER_ID is required", JSONObject().apply {
                 put("error", "$PARAM_PARTNER_ID is required")
             })
@@ -97,7 +97,7 @@ class JumpCashierExecute : BaseJsApiExecutor() {
         }
 
         if (mCountryCode.isNullOrEmpty()) {
-            LogUtil2.w("JumpCashierExecute $PARAM_COUNTRY_CODE is empty")
+            LogUtil.w("JumpCashierExecute $PARAM_COUNTRY_CODE is empty")
             callback?.onError(-1, "$PARAM_COUNTRY_CODE is required", JSONObject().apply {
                 put("error", "$PARAM_COUNTRY_CODE is required")
             })
@@ -106,7 +106,7 @@ class JumpCashierExecute : BaseJsApiExecutor() {
 
         // Validate mToken (required field)
         if (mToken.isNullOrEmpty()) {
-            LogUtil2.w("JumpCashierExecute $PARAM_TOKEN is empty")
+            LogUtil.w("JumpCashierExecute $PARAM_TOKEN is empty")
             callback?.onError(-1, "$PARAM_TOKEN is required", JSONObject().apply {
                 put("error", "$PARAM_TOKEN is required")
             })
@@ -130,14 +130,14 @@ class JumpCashierExecute : BaseJsApiExecutor() {
             // Save the Activity context.
             request?.activity?.let { activity ->
                 CashierContextStore.save(activity)
-                LogUtil2.d("JumpCashierExecute Activity context saved")
+                LogUtil.d("JumpCashierExecute Activity context saved")
             }
 
             // Build broadcast intent.
             val intent = Intent(ACTION_JUMP_CASHIER).apply {
                 val appPackage = request?.activity?.packageName ?: ""
 
-                LogUtil2.d("appPackage: $appPackage")
+                LogUtil.d("appPackage: $appPackage")
 
                 if (!TextUtils.isEmpty(appPackage)) {
                     setPackage(appPackage)
@@ -148,7 +148,7 @@ class JumpCashierExecute : BaseJsApiExecutor() {
             // Send broadcast
             request?.activity?.applicationContext?.let { context ->
                 BroadcastUtil.sendPackageBroadcast(context, intent)
-                LogUtil2.i("JumpCashierExecute sendBroadcast success: $ACTION_JUMP_CASHIER")
+                LogUtil.i("JumpCashierExecute sendBroadcast success: $ACTION_JUMP_CASHIER")
 
                 // Success callback
                 callback?.onSuccess(JSONObject().apply {
@@ -156,21 +156,21 @@ class JumpCashierExecute : BaseJsApiExecutor() {
                     put("message", "Jump cashier broadcast sent")
                 })
             } ?: run {
-                LogUtil2.w("JumpCashierExecute context is null")
+                LogUtil.w("JumpCashierExecute context is null")
                 callback?.onError(-1, "Context is null")
             }
         } catch (e: Exception) {
-            LogUtil2.w("JumpCashierExecute jumpCashier failed: ${e.message}")
+            LogUtil.w("JumpCashierExecute jumpCashier failed: ${e.message}")
             callback?.onError(-1, "Failed to jump cashier: ${e.message}")
         }
     }
 
     override fun handleJsApi(request: JsApiRequest?, params: JsApiParams?, callback: JsApiCallback?) {
         try {
-            LogUtil2.d("JumpCashierExecute handleJsApi start")
+            LogUtil.d("JumpCashierExecute handleJsApi start")
             jumpToCashier(request, params, callback)
         } catch (e: Throwable) {
-            LogUtil2.w("JumpCashierExecute handleJsApi error: ${e.message}")
+            LogUtil.w("JumpCashierExecute handleJsApi error: ${e.message}")
             callback?.onError(-1, "jumpCashier error: ${e.message}")
         }
     }

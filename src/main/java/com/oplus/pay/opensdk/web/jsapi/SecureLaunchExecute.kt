@@ -5,7 +5,7 @@ import com.heytap.webview.extension.jsapi.JsApi
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.opensdk.web.ui.SecureWebActivity
-import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.pay.opensdk.web.util.LogUtil
 import com.oplus.web.container.comunication.jsapi.BaseJsApiExecutor
 import com.oplus.web.container.safe.model.HostSecurity
 import com.oplus.web.container.safe.model.HostSecurityLevel
@@ -49,18 +49,18 @@ class SecureLaunchExecute : BaseJsApiExecutor() {
         val countryCode = params?.getString(COUNTRY_CODE)
         if (url == null || url.isEmpty()) {
             callback?.fail(-1, "url is null")
-            LogUtil2.warn("SecureLaunchExecute url is null")
+            LogUtil.warn("SecureLaunchExecute url is null")
             return
         }
         if (countryCode == null || countryCode.isEmpty()) {
             callback?.fail(-1, "countryCode is null")
-            LogUtil2.warn("SecureLaunchExecute countryCode is null")
+            LogUtil.warn("SecureLaunchExecute countryCode is null")
             return
         }
         val activity = jsApiRequest?.activity
         if (activity == null || activity.applicationContext == null) {
             callback?.fail(-1, "context is null ")
-            LogUtil2.warn("SecureLaunchExecute context is null")
+            LogUtil.warn("SecureLaunchExecute context is null")
             return
         }
         try {
@@ -71,14 +71,14 @@ class SecureLaunchExecute : BaseJsApiExecutor() {
                 .start(activity)
 
             if (result) {
-                LogUtil2.info("start router success")
+                LogUtil.info("start router success")
                 callback?.success()
             } else {
-                LogUtil2.error("SecureLaunchExecute error")
+                LogUtil.error("SecureLaunchExecute error")
                 callback?.fail(-1, "start router error")
             }
         } catch (ex: Exception) {
-            LogUtil2.error("SecureLaunchExecute error: ${ex.message}")
+            LogUtil.error("SecureLaunchExecute error: ${ex.message}")
             callback?.fail(-1, "error msg:${ex.message}")
         }
     }

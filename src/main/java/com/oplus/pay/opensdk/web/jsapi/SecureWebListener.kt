@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
-import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.pay.opensdk.web.util.LogUtil
 import js.JsBridgeWebView
 import webcallback.WebViewCallback
 
@@ -37,7 +37,7 @@ class SecureWebListener : WebViewCallback {
         ) {
             return
         }
-        LogUtil2.info("msg onReceivedSslError")
+        LogUtil.info("msg onReceivedSslError")
     }
 
     override fun onPageFinished(webView: JsBridgeWebView, url: String) {
@@ -56,7 +56,7 @@ class SecureWebListener : WebViewCallback {
         ) {
             return
         }
-        LogUtil2.info("msg onPageFinished")
+        LogUtil.info("msg onPageFinished")
     }
 
     override fun onReceivedError(
@@ -90,7 +90,7 @@ class SecureWebListener : WebViewCallback {
         ) {
             return
         }
-        LogUtil2.info("msg onReceivedError")
+        LogUtil.info("msg onReceivedError")
     }
 
     override fun onPageCommitVisible(webView: JsBridgeWebView, url: String) {
@@ -109,7 +109,7 @@ class SecureWebListener : WebViewCallback {
         ) {
             return
         }
-        LogUtil2.info("msg onPageCommitVisible")
+        LogUtil.info("msg onPageCommitVisible")
     }
 
     override fun onPageStarted(webView: JsBridgeWebView, url: String, favicon: Bitmap?) {
@@ -133,7 +133,7 @@ class SecureWebListener : WebViewCallback {
         ) {
             return
         }
-        LogUtil2.info("msg onPageStarted")
+        LogUtil.info("msg onPageStarted")
     }
 
     override fun shouldOverrideUrlLoading(webView: JsBridgeWebView, url: String?): Boolean {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.oplus.pay.opensdk.web.util.LogUtil2
+import com.oplus.pay.opensdk.web.util.LogUtil
 
 /**
  * 原browser支付返回界面
@@ -31,7 +31,7 @@ class BrowserPayResultActivity : Activity() {
             return
         }
         super.onCreate(bundle)
-        LogUtil2.debug("onCreate")
+        LogUtil.debug("onCreate")
         val data = intent?.data
         val url = data?.getQueryParameter("url")
         if (url != null) {
@@ -44,7 +44,7 @@ class BrowserPayResultActivity : Activity() {
             val am = getSystemService("activity") as ActivityManager
             am.moveTaskToFront(taskId, 0)
         } catch (e: Exception) {
-            LogUtil2.error("moveTaskToFront failed: " + e.message)
+            LogUtil.error("moveTaskToFront failed: " + e.message)
         }
         finish()
     }

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Log of the open SDK's web pay hooks (BrowserPayResultActivity, the JS APIs, SecureWebListener).
  */
-object LogUtil2 {
+object LogUtil {
 
     private const val TAG = "OpenSdkWeb"
 
