@@ -1,7 +1,7 @@
 package com.heytap.msp.account.v1;
 
 /**
- * Parses the response into AccountInfo2. A parse failure is turned into ERROR_FAILURE through this
+ * Parses the response into AccountCompat. A parse failure is turned into ERROR_FAILURE through this
  * object's own onFail.
  */
 public class AccountInfoCallback extends AccountCallback {
@@ -21,7 +21,7 @@ public class AccountInfoCallback extends AccountCallback {
    @Override
    public void onSuccess(String response) {
       try {
-         AccountInfo2 account = GsonHelper.fromJson(response, AccountInfo2.class);
+         AccountCompat account = GsonHelper.fromJson(response, AccountCompat.class);
          this.accountKit.notifySuccess(this.callback, account);
       } catch (Exception e) {
          e.printStackTrace();

@@ -90,7 +90,7 @@ public class AccountKit implements IAccountKit {
    }
 
    @Override
-   public void getAccount(AccountKit.IAccountCallback<AccountInfo2> callback, String traceId) {
+   public void getAccount(AccountKit.IAccountCallback<AccountCompat> callback, String traceId) {
       try {
          this.serviceClient.getAccount(new AccountCallback() {
             @Override
@@ -104,7 +104,7 @@ public class AccountKit implements IAccountKit {
                // from the caller. A malformed response becomes ERROR_FAILURE with the parser's
                // message.
                try {
-                  AccountInfo2 account = AccountKit.this.gsonHelper.parseAccountInfo(response);
+                  AccountCompat account = AccountKit.this.gsonHelper.parseAccountInfo(response);
                   AccountKit.this.notifySuccess(callback, account);
                } catch (Exception e) {
                   AccountKit.this.notifyError(callback, AccountErrorCode.ERROR_FAILURE, e.getMessage());
@@ -121,7 +121,7 @@ public class AccountKit implements IAccountKit {
    }
 
    @Override
-   public void getSignInAccount(AccountKit.IAccountCallback<AccountInfo2> callback, String traceId) {
+   public void getSignInAccount(AccountKit.IAccountCallback<AccountCompat> callback, String traceId) {
       MspLog.g("XXGGXX", "AccountKit getSignInAccount");
 
       try {
@@ -136,7 +136,7 @@ public class AccountKit implements IAccountKit {
                try {
                   MspLog.g("XXGGXX", "AccountKit onSuccess");
                   // A null response reaches the caller as a null account, not as an error.
-                  AccountInfo2 account = GsonHelper.fromJson(response, AccountInfo2.class);
+                  AccountCompat account = GsonHelper.fromJson(response, AccountCompat.class);
                   AccountKit.this.notifySuccess(callback, account);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -180,17 +180,17 @@ public class AccountKit implements IAccountKit {
    }
 
    /**
-    * The signed-in account's token (AccountInfo2.authToken), read through getAccount.
+    * The signed-in account's token (AccountCompat.authToken), read through getAccount.
     */
    public void getToken(AccountKit.IAccountCallback<String> callback, String traceId) {
-      this.getAccount(new AccountKit.IAccountCallback<AccountInfo2>() {
+      this.getAccount(new AccountKit.IAccountCallback<AccountCompat>() {
          @Override
          public void onError(int code, String message) {
             AccountKit.this.notifyError(callback, code, message);
          }
 
          @Override
-         public void onResult(AccountInfo2 result) {
+         public void onResult(AccountCompat result) {
             AccountKit.this.notifySuccess(callback, result == null ? null : result.authToken);
          }
       }, traceId);
@@ -254,7 +254,7 @@ public class AccountKit implements IAccountKit {
    }
 
    @Override
-   public void login(Context context, AccountKit.IAccountCallback<AccountInfo2> callback, String traceId) {
+   public void login(Context context, AccountKit.IAccountCallback<AccountCompat> callback, String traceId) {
       // The redirect is started inside the task handed to SafeCenterRepository2. The callback is
       // reached only from the redirect's binder callback.
       SafeCenterRepository2.getInstance().execute(() -> {

@@ -13,7 +13,7 @@ public class GsonHelper {
       return GSON.fromJson(json, type);
    }
 
-   public AccountInfo2 parseAccountInfo(String json) {
-      return GSON.fromJson(json, AccountInfo2.class);
+   public AccountCompat parseAccountInfo(String json) {
+      return GSON.fromJson(json, AccountCompat.class);
    }
 }

@@ -7,15 +7,15 @@ import android.content.Context;
  * startVerification carry no traceId.
  */
 public interface IAccountKit {
-   void getAccount(AccountKit.IAccountCallback<AccountInfo2> callback, String traceId);
+   void getAccount(AccountKit.IAccountCallback<AccountCompat> callback, String traceId);
 
-   void getSignInAccount(AccountKit.IAccountCallback<AccountInfo2> callback, String traceId);
+   void getSignInAccount(AccountKit.IAccountCallback<AccountCompat> callback, String traceId);
 
    void isLogin(AccountKit.IAccountCallback<Boolean> callback, String traceId);
 
    void isSupportVerification(AccountKit.IAccountCallback<String> callback);
 
-   void login(Context context, AccountKit.IAccountCallback<AccountInfo2> callback, String traceId);
+   void login(Context context, AccountKit.IAccountCallback<AccountCompat> callback, String traceId);
 
    void logout(AccountKit.IAccountCallback<Boolean> callback, String traceId);
 

@@ -2,7 +2,7 @@ package com.oplus.pay.assets.manager
 
 import account.AccountUserInfo
 import androidx.lifecycle.MutableLiveData
-import com.heytap.msp.account.v1.AccountInfo2
+import com.heytap.msp.account.v1.AccountCompat
 import com.heytap.msp.account.v1.AccountKit
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -12,8 +12,8 @@ import com.oplus.pay.basic.Resource
  */
 internal class AccountInfoCallback(
     private val liveData: MutableLiveData<Resource<AccountUserInfo>>
-) : AccountKit.IAccountCallback<AccountInfo2> {
-    private fun handleAccountResult(accountInfo: AccountInfo2?) {
+) : AccountKit.IAccountCallback<AccountCompat> {
+    private fun handleAccountResult(accountInfo: AccountCompat?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager", "AccountKit getAccount after login result: $accountInfo")
         // Country is always null here. A null result still posts success, with every field null.
         val userInfo = AccountUserInfo(
@@ -32,7 +32,7 @@ internal class AccountInfoCallback(
         liveData.postValue(Resource.error(message.toString()))
     }
 
-    override fun onResult(result: AccountInfo2?) {
+    override fun onResult(result: AccountCompat?) {
         handleAccountResult(result)
     }
 }

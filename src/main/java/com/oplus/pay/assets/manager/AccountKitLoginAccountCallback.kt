@@ -2,7 +2,7 @@ package com.oplus.pay.assets.manager
 
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import com.heytap.msp.account.v1.AccountInfo2
+import com.heytap.msp.account.v1.AccountCompat
 import com.heytap.msp.account.v1.AccountKit
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -11,13 +11,13 @@ import account.AccountUserInfo
 internal class AccountKitLoginAccountCallback(
     private val accountKit: AccountKit,
     private val liveData: MutableLiveData<Resource<AccountUserInfo>>
-) : AccountKit.IAccountCallback<AccountInfo2> {
+) : AccountKit.IAccountCallback<AccountCompat> {
 
-    override fun onResult(result: AccountInfo2?) {
+    override fun onResult(result: AccountCompat?) {
         handleLoginResult(result)
     }
 
-    private fun handleLoginResult(loginResult: AccountInfo2?) {
+    private fun handleLoginResult(loginResult: AccountCompat?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager", "AccountKit login callback result: $loginResult")
         // This uses the same success test as AccountKitLoginCallback: a non-null result with a
         // non-empty authToken. On success nothing is posted here. AccountInfoCallback posts to the same

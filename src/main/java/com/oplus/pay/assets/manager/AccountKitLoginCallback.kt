@@ -3,7 +3,7 @@ package com.oplus.pay.assets.manager
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import com.heytap.msp.account.v1.AccountInfo2
+import com.heytap.msp.account.v1.AccountCompat
 import com.heytap.msp.account.v1.AccountKit
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -11,12 +11,12 @@ import com.oplus.pay.basic.Resource
 internal class AccountKitLoginCallback(
     private val context: Context,
     private val liveData: MutableLiveData<Resource<String>>
-) : AccountKit.IAccountCallback<AccountInfo2> {
-    override fun onResult(result: AccountInfo2?) {
+) : AccountKit.IAccountCallback<AccountCompat> {
+    override fun onResult(result: AccountCompat?) {
         handleLoginResult(result)
     }
 
-    private fun handleLoginResult(accountInfo: AccountInfo2?) {
+    private fun handleLoginResult(accountInfo: AccountCompat?) {
         PayLogUtil.logDebugWithTag("AcAccountSdkManager","AccountKit login callback result: $accountInfo")
 
         // Success is judged only by a non-empty authToken. A null result or an empty authToken posts the error,

@@ -3,7 +3,7 @@ package com.heytap.msp.account.v1;
 /**
  * Gson fills these fields by matching their names to JSON keys. Renaming a field leaves it null.
  */
-public class AccountInfo2 {
+public class AccountCompat {
    public String accountName;
    public String authToken;
    public String ssoid;
