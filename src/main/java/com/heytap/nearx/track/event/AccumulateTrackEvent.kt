@@ -5,7 +5,7 @@ import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.common.AppLifeCallback
 import com.heytap.nearx.track.internal.common.AppLifeManager
 import com.heytap.nearx.track.internal.common.ntp.NtpTimeProvider
-import com.heytap.nearx.track.internal.record.TrackEvent2
+import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.record.TrackRecordManager
 import com.heytap.nearx.track.internal.utils.TrackParseUtil
 import org.json.JSONObject
@@ -87,8 +87,8 @@ open class AccumulateTrackEvent<T : ITrackEvent> : ITrackEvent {
 
     fun incrementCount(): Long = ++eventCount
 
-    fun toRecord(): TrackEvent2 {
-        return TrackEvent2(eventType, eventId, startTime, Dispatcher.toJsonString(data), eventCount)
+    fun toRecord(): TrackBean {
+        return TrackBean(eventType, eventId, startTime, Dispatcher.toJsonString(data), eventCount)
     }
 
     /**
@@ -163,8 +163,8 @@ open class AccumulateTrackEvent<T : ITrackEvent> : ITrackEvent {
         /**
          * Returns null when nothing is buffered, so no empty batch is added.
          */
-        private fun collectEvents(): MutableList<TrackEvent2>? {
-            var records: MutableList<TrackEvent2>? = null
+        private fun collectEvents(): MutableList<TrackBean>? {
+            var records: MutableList<TrackBean>? = null
 
             with(events.values) {
                 if (isNotEmpty()) {

@@ -2,7 +2,7 @@ package com.heytap.nearx.track.event
 
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.internal.common.ntp.NtpTimeProvider
-import com.heytap.nearx.track.internal.record.TrackEvent2
+import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.record.TrackRecordManager
 import kotlin.jvm.internal.Ref
 
@@ -22,7 +22,7 @@ class DurationTrackEventEndCommit2(
             .requestTime { time ->
                 TrackRecordManager.addTrackRecord(
                     context,
-                    TrackEvent2(
+                    TrackBean(
                         event.eventType,
                         event.eventId,
                         time,

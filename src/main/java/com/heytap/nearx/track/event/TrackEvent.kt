@@ -2,7 +2,7 @@ package com.heytap.nearx.track.event
 
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.internal.common.ntp.NtpTimeProvider
-import com.heytap.nearx.track.internal.record.TrackEvent2
+import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.record.TrackRecordManager
 import com.heytap.nearx.track.internal.utils.TrackParseUtil
 import org.json.JSONObject
@@ -28,7 +28,7 @@ open class TrackEvent<T : ITrackEvent>(private val eventType: String, private va
                 .requestTime {
                     TrackRecordManager.addTrackRecord(
                         context,
-                        TrackEvent2(eventType, eventId, it, Dispatcher.toJsonString(data))
+                        TrackBean(eventType, eventId, it, Dispatcher.toJsonString(data))
                     )
                 }
         })

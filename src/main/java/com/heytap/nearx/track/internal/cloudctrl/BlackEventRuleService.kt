@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventBlackConfig
 import com.heytap.nearx.track.internal.common.TimeoutObserver
-import com.heytap.nearx.track.internal.record.TrackEvent2
+import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.utils.PhoneMsgUtil
 import com.heytap.nearx.track.internal.utils.logDebug
 import com.heytap.nearx.track.internal.utils.logError
@@ -57,7 +57,7 @@ internal class BlackEventRuleService(private val moduleId: Long) : BaseControlSe
         callback.invoke(blackMap)
     }
 
-    private fun filterBlackEvents(events: MutableList<TrackEvent2>?, configMap: Map<String, EventBlackConfig>) {
+    private fun filterBlackEvents(events: MutableList<TrackBean>?, configMap: Map<String, EventBlackConfig>) {
         if (events != null) {
             // This locks on the list itself, so it only excludes code that synchronizes on the
             // same list while items are removed.
@@ -66,7 +66,7 @@ internal class BlackEventRuleService(private val moduleId: Long) : BaseControlSe
 
                     val local = PhoneMsgUtil.instance.getOperator()
                     val iterator = events.iterator()
-                    var event: TrackEvent2
+                    var event: TrackBean
                     // Items are deleted with iterator.remove, because removing from the list
                     // directly inside this loop would break the iteration.
                     while (iterator.hasNext()) {
@@ -128,7 +128,7 @@ internal class BlackEventRuleService(private val moduleId: Long) : BaseControlSe
         }
     }
 
-    fun filterByBlackRules(timeoutObserver: TimeoutObserver<MutableList<TrackEvent2>>) {
+    fun filterByBlackRules(timeoutObserver: TimeoutObserver<MutableList<TrackBean>>) {
         checkUpdate()
         logger().logDebug(TAG, "filter Black event rule start")
         val events = timeoutObserver.value()

@@ -3,7 +3,7 @@ package com.heytap.nearx.track.internal.cloudctrl
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventRuleConfig
 import com.heytap.nearx.track.internal.common.TimeoutObserver
-import com.heytap.nearx.track.internal.record.TrackEvent2
+import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.utils.logDebug
 import configapi.ServiceConfigResolver
 import cloud.pritatec.EventRuleConfigFetcher
@@ -48,7 +48,7 @@ internal class EventRuleService(private val moduleId: Long) : BaseControlService
         callback.invoke(configsMap)
     }
 
-    private fun applyEventLevels(events: List<TrackEvent2>?, configMap: Map<String, EventRuleConfig>) {
+    private fun applyEventLevels(events: List<TrackBean>?, configMap: Map<String, EventRuleConfig>) {
         events?.let {
             // This locks on the list itself, so it only excludes code that synchronizes on the
             // same list.
@@ -82,7 +82,7 @@ internal class EventRuleService(private val moduleId: Long) : BaseControlService
         }
     }
 
-    fun filterByEventRules(timeoutObserver: TimeoutObserver<List<TrackEvent2>>) {
+    fun filterByEventRules(timeoutObserver: TimeoutObserver<List<TrackBean>>) {
         checkUpdate()
         logger().logDebug(TAG, "filter event rule start")
         val events = timeoutObserver.value()

@@ -5,9 +5,9 @@ import com.heytap.nearx.track.internal.common.content.SessionIdProvider
 import java.util.UUID
 
 /**
- * A TrackEvent2 bean
+ * A TrackBean
  */
-internal class TrackEvent2(
+internal class TrackBean(
     /**
      * track bus event type
      */
@@ -49,7 +49,7 @@ internal class TrackEvent2(
      */
     override fun equals(other: Any?) = if (this === other)
         true
-    else other is TrackEvent2 &&
+    else other is TrackBean &&
             eventType == other.eventType && eventId == other.eventId && eventTime == other.eventTime && eventInfo == other.eventInfo && eventCount == other.eventCount &&
             sessionId == other.sessionId && eventLevel == other.eventLevel && sequenceId == other.sequenceId
 
