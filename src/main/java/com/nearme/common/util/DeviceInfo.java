@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import java.util.regex.Pattern;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     static {
         Pattern.compile("^[MT]{2}[a-zA-Z0-9]{0,10}$");
     }
