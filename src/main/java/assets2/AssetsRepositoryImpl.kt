@@ -130,7 +130,7 @@ class AssetsRepositoryImpl : AssetsRepository {
         }.getLiveData()
 
     override fun getUserInfo(context: Context): LiveData<Resource<AccountUserInfo>> =
-        AcAccountSdkManager.getAccountInfo2(context)
+        AcAccountSdkManager.getAccountInfo(context)
 
     override fun getCoCoinsBalance(param: CoCoinsBalanceParam): LiveData<Resource<CoCoinsBalance>> =
         object : CommonBoundResource<CoCoinsBalance>() {
@@ -147,7 +147,7 @@ class AssetsRepositoryImpl : AssetsRepository {
         AcAccountSdkManager.getToken(context)
 
     override fun getAccountStatus(context: Context): LiveData<Resource<String>> =
-        AcAccountSdkManager.login2(context)
+        AcAccountSdkManager.login(context)
 
     override fun getReceivedVoucher(param: RecivedVoucherParam): LiveData<Resource<RecivedVoucher>> =
         object : CommonBoundResource<RecivedVoucher>() {

@@ -582,7 +582,7 @@ object AcAccountSdkManager {
      * `postValue` is used throughout. When not initialized, the error is posted before the
      * LiveData is returned.
      */
-    fun login2(context: Context): LiveData<Resource<String>> {
+    fun login(context: Context): LiveData<Resource<String>> {
         PayLogUtil.logInfoWithTag(
             TAG,
             "login: Starting account login process"
@@ -672,7 +672,7 @@ object AcAccountSdkManager {
     }
 
     /**
-     * Same dispatch as `login2`. The AccountKit path refreshes through `getToken`, and the other
+     * Same dispatch as `login`. The AccountKit path refreshes through `getToken`, and the other
      * path through `refreshOldToken`.
      */
     fun refreshToken(context: Context): LiveData<Resource<String>> {
@@ -764,7 +764,7 @@ object AcAccountSdkManager {
     /**
      * 判断该用户是否授权登陆
      */
-    fun getAccountInfo2(context: Context): LiveData<Resource<AccountUserInfo>> {
+    fun getAccountInfo(context: Context): LiveData<Resource<AccountUserInfo>> {
         // The AccountKit path checks login state on the disk executor and lets
         // `LoginCheckCallback` post the result. The other path fetches the account token
         // asynchronously through `AccountTokenCallback`, which wraps `AuthStatusCallback`.
