@@ -77,40 +77,40 @@ abstract class SyncPackageStatus : AbstractJsApi("pay", "syncPackageStatus") {
                     return
                 }
                 "1" -> {
-                    val failResult = DownloadManager.startDownload(context, packageName, trackData)
-                    // The report is sent whatever failTask returned. The finish and start branches
+                    val startResult = DownloadManager.startDownload(context, packageName, trackData)
+                    // The report is sent whatever startDownload returned. The pause and cancel branches
                     // below do the same.
-                    TrackReporter.reportFailure(callerPackage, trackData)
-                    if (failResult is DownloadResult.Success) {
-                        callback?.onSuccess()
-                        return
-                    }
-                    if (failResult is DownloadResult.Failure) {
-                        callback?.onError(-3, failResult.message)
-                    }
-                    return
-                }
-                "2" -> {
-                    val finishResult = DownloadManager.pauseDownload(packageName)
-                    TrackReporter.reportFinish(callerPackage, trackData)
-                    if (finishResult is DownloadResult.Success) {
-                        callback?.onSuccess()
-                        return
-                    }
-                    if (finishResult is DownloadResult.Failure) {
-                        callback?.onError(-4, finishResult.message)
-                    }
-                    return
-                }
-                "3" -> {
-                    val startResult = DownloadManager.cancelDownload(packageName)
                     TrackReporter.reportStart(callerPackage, trackData)
                     if (startResult is DownloadResult.Success) {
                         callback?.onSuccess()
                         return
                     }
                     if (startResult is DownloadResult.Failure) {
-                        callback?.onError(-5, startResult.message)
+                        callback?.onError(-3, startResult.message)
+                    }
+                    return
+                }
+                "2" -> {
+                    val pauseResult = DownloadManager.pauseDownload(packageName)
+                    TrackReporter.reportPause(callerPackage, trackData)
+                    if (pauseResult is DownloadResult.Success) {
+                        callback?.onSuccess()
+                        return
+                    }
+                    if (pauseResult is DownloadResult.Failure) {
+                        callback?.onError(-4, pauseResult.message)
+                    }
+                    return
+                }
+                "3" -> {
+                    val cancelResult = DownloadManager.cancelDownload(packageName)
+                    TrackReporter.reportCancel(callerPackage, trackData)
+                    if (cancelResult is DownloadResult.Success) {
+                        callback?.onSuccess()
+                        return
+                    }
+                    if (cancelResult is DownloadResult.Failure) {
+                        callback?.onError(-5, cancelResult.message)
                     }
                     return
                 }

@@ -8,7 +8,7 @@ import com.oplus.pay.opensdk.galvoza.statistic.TrackDataBean
  * Each method uploads exactly one event through the shared TraceUploader instance.
  */
 object TrackReporter {
-    fun reportStart(packageName: String, data: String?) {
+    fun reportCancel(packageName: String, data: String?) {
         // A null bean, or any field missing from it, is sent as an empty string. packageName is
         // passed through unchanged.
         val bean = TrackDataBean.parse(data)
@@ -24,7 +24,7 @@ object TrackReporter {
         )
     }
 
-    fun reportFinish(packageName: String, data: String?) {
+    fun reportPause(packageName: String, data: String?) {
         val bean = TrackDataBean.parse(data)
         TraceUploader.upload(
             PaymentEvents.adAppDownloadPauseEvent(
@@ -38,7 +38,7 @@ object TrackReporter {
         )
     }
 
-    fun reportFailure(packageName: String, data: String?) {
+    fun reportStart(packageName: String, data: String?) {
         val bean = TrackDataBean.parse(data)
         TraceUploader.upload(
             PaymentEvents.adAppDownloadStartEvent(
