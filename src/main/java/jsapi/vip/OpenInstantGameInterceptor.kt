@@ -84,7 +84,7 @@ abstract class OpenInstantGameInterceptor : AbstractJsApi("pay", "openInstantGam
         val appPackageName = activity.packageName
 
         // 上报曝光
-        GalvoZaReporter.reportExpose(appPackageName, trackData)
+        GalvoZaReporter.reportFloatBallRequest(appPackageName, trackData)
 
         // 检查是否可以显示 floatBall
         val floatBallResult = PayFloatBallManager.checkFloatBall(

@@ -88,7 +88,7 @@ class OpenAppCountTimeExecutor : BaseJsApiExecutor() {
             val pm = activity.applicationContext.packageManager
             val intent = pm.getLaunchIntentForPackage(packageName)
             if (intent != null) {
-                GalvoZaReporter.reportTimeout(callerPackageName,statisticData)
+                GalvoZaReporter.reportNormalAppLaunchRequest(callerPackageName,statisticData)
 
                 // getLaunchIntentForPackage returns an intent carrying FLAG_ACTIVITY_NEW_TASK,
                 // which starting from the application context requires.

@@ -26,7 +26,7 @@ class OpenZoomWindowExecutor : BaseJsApiExecutor() {
         val callerPackageName = request?.activity?.packageName ?: ""
         val trackData = params?.toJson()?.optString("trackData", null)
 
-        GalvoZaReporter.reportFailure(callerPackageName,trackData)
+        GalvoZaReporter.reportFloatWindowRequest(callerPackageName,trackData)
 
         if (context == null) {
             callback?.fail(-1, "context is null")
@@ -39,7 +39,7 @@ class OpenZoomWindowExecutor : BaseJsApiExecutor() {
         }
 
         if (!ZoomWindowManager.isZoomWindowSupported()) {
-            GalvoZaReporter.reportSuccess(callerPackageName, trackData)
+            GalvoZaReporter.reportFloatWindowPermission(callerPackageName, trackData)
             // Code -3 is also used when opening throws, so the page can tell these cases apart
             // only by the message.
             callback?.fail(-3, "must higher than OS11, current is ${Build.VERSION.SDK_INT}")
@@ -48,7 +48,7 @@ class OpenZoomWindowExecutor : BaseJsApiExecutor() {
 
         try {
             // 1. 启动应用到全局小窗
-            GalvoZaReporter.reportCancel(callerPackageName, trackData)
+            GalvoZaReporter.reportFloatWindowShow(callerPackageName, trackData)
 
             ZoomWindowManager.openZoomWindow(request?.activity, packageName)
 

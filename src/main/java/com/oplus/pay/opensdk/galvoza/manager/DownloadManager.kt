@@ -295,7 +295,7 @@ object DownloadManager {
                 if (info.percent == 100f &&
                     reportedPackages.putIfAbsent(info.pkgName, true) == null) {
                     // An empty package name is reported when the fragment has no activity.
-                    GalvoZaReporter.reportStart(currentFragment.activity?.packageName?: "",
+                    GalvoZaReporter.reportDownloadFinish(currentFragment.activity?.packageName?: "",
                         packageTraceIds[info.pkgName])
                 }
                 currentWebView.evaluateJavascript("updatePackageStatus($json)", null)

@@ -16,7 +16,7 @@ import app.tracing.TraceUploader
 object GalvoZaReporter {
 
 
-    fun reportStart(packageName: String, trackData: String?){
+    fun reportDownloadFinish(packageName: String, trackData: String?){
         // A null bean is not an early exit. The event is still uploaded, with every tracking field
         // as an empty string and only packageName filled in.
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
@@ -35,7 +35,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportClick(packageName: String, trackData: String?){
+    fun reportFloatBallPermissionCheck(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.floatBallPermissionCheckEvent(
@@ -48,7 +48,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportExpose(packageName: String, trackData: String?){
+    fun reportFloatBallRequest(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.floatBallRequestEvent(
@@ -87,7 +87,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportSuccess(packageName: String, trackData: String?){
+    fun reportFloatWindowPermission(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.floatWindowPermissionEvent(
@@ -101,7 +101,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportFailure(packageName: String, trackData: String?){
+    fun reportFloatWindowRequest(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.floatWindowRequestEvent(
@@ -114,7 +114,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportCancel(packageName: String, trackData: String?){
+    fun reportFloatWindowShow(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.floatWindowShowEvent(
@@ -127,7 +127,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportTimeout(packageName: String, trackData: String?){
+    fun reportNormalAppLaunchRequest(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.normalAppLaunchRequestEvent(
@@ -158,7 +158,7 @@ object GalvoZaReporter {
             )
         )
     }
-    fun reportError(packageName: String, trackData: String?){
+    fun reportShortcutRequest(packageName: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.shortcutRequestEvent(
@@ -174,7 +174,7 @@ object GalvoZaReporter {
     /**
      * Takes the same argument layout as reportResult, with result after packageName.
      */
-    fun reportDetail(packageName: String, result: String, trackData: String?){
+    fun reportShortcutResult(packageName: String, result: String, trackData: String?){
         val trackDataBean: TrackDataBean? = TrackDataBean.parse(trackData)
         TraceUploader.upload(
             AppLaunchEvents.shortcutResultEvent(
