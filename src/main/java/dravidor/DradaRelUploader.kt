@@ -7,7 +7,7 @@ import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.monitor.api.model.TransactionResultStatusCodes
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import paymentresult.ResultReportBuilder
 
 /**
@@ -105,7 +105,7 @@ object DradaRelUploader {
         // value type. The arguments are positional, so these eleven fields must stay in the
         // builder's parameter order.
         AutoTrace.get().upload(
-            AnalyticsEvents3.buildQueryResultErrorParams(
+            OutcomesTraceParams.buildQueryResultErrorParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
                 map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
                 map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
@@ -127,7 +127,7 @@ object DradaRelUploader {
      */
     fun uploadSignTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
-            AnalyticsEvents3.buildQueryResultStartParams(
+            OutcomesTraceParams.buildQueryResultStartParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
                 map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
                 map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
@@ -149,7 +149,7 @@ object DradaRelUploader {
      */
     fun uploadPeriodTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
-            AnalyticsEvents3.buildQueryResultSuccessParams(
+            OutcomesTraceParams.buildQueryResultSuccessParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
                 map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
                 map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
@@ -195,7 +195,7 @@ object DradaRelUploader {
      */
     fun uploadRechargeTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
-            AnalyticsEvents3.buildTransactionResultParams(
+            OutcomesTraceParams.buildTransactionResultParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
                 map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
                 map[BizKeyType.KEY_TRACE_ID.value]       ?: "",
@@ -217,7 +217,7 @@ object DradaRelUploader {
      */
     fun uploadCancelTrace(map: Map<String, String?>) {
         AutoTrace.get().upload(
-            AnalyticsEvents3.buildTransactionResultStartParams(
+            OutcomesTraceParams.buildTransactionResultStartParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
                 map[BizKeyType.KEY_BIZ_NODE.value]       ?: "",
                 map[BizKeyType.KEY_TRACE_ID.value]       ?: "",

@@ -2,7 +2,7 @@ package app.dradarel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.analytics.PayEventParams2
+import app.analytics.ChannelPayEventParams
 import app.analytics.QrViewEvents
 import qrcode.PayResultData
 import com.oplus.pay.basic.Resource
@@ -23,7 +23,7 @@ class DradaRelViewModel : ViewModel() {
 
     fun reportWalletCancel(token: String, payType: String) {
         AutoTrace.get().upload(
-            PayEventParams2.buildScanPageEvent(
+            ChannelPayEventParams.buildScanPageEvent(
                 token,
                 payType
             )
@@ -32,7 +32,7 @@ class DradaRelViewModel : ViewModel() {
 
     fun reportWalletPay(token: String, payType: String) {
         AutoTrace.get().upload(
-            PayEventParams2.buildScanDownloadShareEvent(
+            ChannelPayEventParams.buildScanDownloadShareEvent(
                 token,
                 payType
             )

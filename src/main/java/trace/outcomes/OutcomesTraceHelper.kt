@@ -1,6 +1,6 @@
 package trace.outcomes
 
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.oplus.pay.basic.PayLogUtil
@@ -26,7 +26,7 @@ object OutcomesTraceHelper {
             val dradaRel = AutoTrace.get()
             // Missing keys become "", so the builder always gets non-null strings. Arguments are
             // positional and must follow the builder's parameter order.
-            val map = AnalyticsEvents3.buildDuplicateCheckAllowParams(
+            val map = OutcomesTraceParams.buildDuplicateCheckAllowParams(
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap["payReqId"] ?: "",
@@ -52,7 +52,7 @@ object OutcomesTraceHelper {
         }
         try {
             val dradaRel = AutoTrace.get()
-            val map = AnalyticsEvents3.buildDuplicateCheckRejectParams(
+            val map = OutcomesTraceParams.buildDuplicateCheckRejectParams(
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap["payReqId"] ?: "",
@@ -84,7 +84,7 @@ object OutcomesTraceHelper {
         }
         try {
             val dradaRel = AutoTrace.get()
-            val map = AnalyticsEvents3.buildMmkvSaveSuccessParams(
+            val map = OutcomesTraceParams.buildMmkvSaveSuccessParams(
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap["payReqId"] ?: "",
@@ -110,7 +110,7 @@ object OutcomesTraceHelper {
             val dradaRel = AutoTrace.get()
             // Adds failReason and the error message to the save-success fields. Missing values
             // still become "".
-            val map = AnalyticsEvents3.buildMmkvSaveFailParams(
+            val map = OutcomesTraceParams.buildMmkvSaveFailParams(
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap["payReqId"] ?: "",
@@ -141,7 +141,7 @@ object OutcomesTraceHelper {
             val dradaRel = AutoTrace.get()
             // The order id is uploaded here, not just logged. isRecovery defaults to "0" rather
             // than "".
-            val map = AnalyticsEvents3.buildResultPageShowParams(
+            val map = OutcomesTraceParams.buildResultPageShowParams(
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_PRE_TOKEN.value] ?: "",

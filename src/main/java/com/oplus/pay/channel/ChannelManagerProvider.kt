@@ -1,7 +1,7 @@
 package com.oplus.pay.channel
 
 import app.analytics.OpenChannelEventMaps
-import app.analytics.PayEventParams2
+import app.analytics.ChannelPayEventParams
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -460,7 +460,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
     private fun uploadOutcomesTrace(outcomesParam: OutcomesParam, eventName: String) {
         val bizExt = outcomesParam.bizExt
         AutoTrace.get().upload(
-            PayEventParams2.buildPayResultCallbackEvent(
+            ChannelPayEventParams.buildPayResultCallbackEvent(
                 eventName,
                 outcomesParam.channelId,
                 outcomesParam.payOrder,

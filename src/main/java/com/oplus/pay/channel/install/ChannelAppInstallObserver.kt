@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.PayEventParams2
+import app.analytics.ChannelPayEventParams
 import app.dialog2.PayDialogs
 import app.livedata.EmptyLiveData
 import com.cdo.oaps.api.Oaps
@@ -419,7 +419,7 @@ class ChannelAppInstallObserver(
 
     private fun uploadTrace(payType: String, processToken: String) {
         AutoTrace.get().upload(
-            PayEventParams2.buildAppNotInstallEvent(
+            ChannelPayEventParams.buildAppNotInstallEvent(
                 payType,
                 processToken
             )

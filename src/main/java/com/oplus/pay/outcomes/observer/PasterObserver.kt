@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import app.analytics.PayTrackParams
 import app.dialog2.PayDialogs
 import app.log.logEvent
@@ -119,7 +119,7 @@ class PasterObserver(
             ),
             loadErrorCallbackFun = { _ ->
                 AutoTrace.get().upload(
-                    AnalyticsEvents3.buildDynamicUiExceptionParams(
+                    OutcomesTraceParams.buildDynamicUiExceptionParams(
                         "dynamic_ui_load_fail",
                         "paster-lua.xml not found"
                     )
@@ -491,7 +491,7 @@ class PasterObserver(
                         pasterObserver.loadDynamicDialog(moduleId, luaData)
                     } else {
                         AutoTrace.get().upload(
-                            AnalyticsEvents3.buildDynamicUiExceptionParams(
+                            OutcomesTraceParams.buildDynamicUiExceptionParams(
                                 "dynamic_ui_update_fail",
                                 "paster-lua.xml updateFile fail"
                             )

@@ -34,7 +34,7 @@ import app.paymentinfo.PaymentInfoHeader
 import app.paymentinfo.PaymentInfoItem
 import dravidor.DradaRelUploader
 import json.GsonHolder
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import java.lang.ref.SoftReference
 import java.math.BigDecimal
 
@@ -297,7 +297,7 @@ class PayResultInfoObserver(
         showToast(outcomesParam,outcomes)
         outcomesParam?.let {
             AutoTrace.get().upload(
-                AnalyticsEvents3.buildPrePayResultOkParams(outcomes.notifyStatus,
+                OutcomesTraceParams.buildPrePayResultOkParams(outcomes.notifyStatus,
                     AppContext.getAppContext().getString(resultRes),
                     outcomesParam.bizExt.countryCode, outcomesParam.bizExt.source,
                     outcomesParam.bizExt.partnerOrder, outcomesParam.bizExt.processToken,
@@ -550,7 +550,7 @@ class PayResultInfoObserver(
             outcomesParam?.let {param ->
                 val biz = param.bizExt?:return
                 AutoTrace.get().upload(
-                    AnalyticsEvents3.buildEasypayResultToastParams(outcome.paymentCode,"",
+                    OutcomesTraceParams.buildEasypayResultToastParams(outcome.paymentCode,"",
                         outcome.toast?:"",
                         "", biz.partnerOrder,biz.processToken,
                     "outComeScene"))

@@ -34,7 +34,7 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.ui.binding.OutcomesFullActivityBinding
 import app.widget.DebouncedClickListener
 import app.widget2.TextRippleHelper
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import app.analytics.PayTrackParams
 import solvilin.SolviLinManager
 import app.payment.result.BtnStatusViewModel
@@ -193,7 +193,7 @@ class OutcomesActivity : BaseActivity() {
             val bizExt = outcomesParam.bizExt
 
             AutoTrace.get().upload(
-                AnalyticsEvents3.buildPayResultActivityOnDestroyParams(
+                OutcomesTraceParams.buildPayResultActivityOnDestroyParams(
                     countryCode = bizExt.countryCode,
                     source = bizExt.source,
                     order = bizExt.partnerOrder,
@@ -222,7 +222,7 @@ class OutcomesActivity : BaseActivity() {
             val bizExt = outcomesParam.bizExt
             
             AutoTrace.get().upload(
-                AnalyticsEvents3.buildPayResultActivityOnPauseParams(
+                OutcomesTraceParams.buildPayResultActivityOnPauseParams(
                     countryCode = bizExt.countryCode,
                     source = bizExt.source,
                     order = bizExt.partnerOrder,
@@ -422,7 +422,7 @@ class OutcomesActivity : BaseActivity() {
         val bizExt = outcomesParam.bizExt
         // 上报返回行为埋点
         AutoTrace.get().let { trace ->
-            val postPaymentParams = AnalyticsEvents3.buildPayResultDoneBtnParams(
+            val postPaymentParams = OutcomesTraceParams.buildPayResultDoneBtnParams(
                 actionSource = behaviourType,
                 countryCode = bizExt.countryCode,
                 source = bizExt.source,
@@ -600,7 +600,7 @@ class OutcomesActivity : BaseActivity() {
         //log行为埋点
         val bizExt = outcomesParam.bizExt
         AutoTrace.get().upload(
-            AnalyticsEvents3.buildPayResultDoneBtnParams(
+            OutcomesTraceParams.buildPayResultDoneBtnParams(
                 actionSource = actionType,
                 countryCode = bizExt.countryCode,
                 source = bizExt.source,

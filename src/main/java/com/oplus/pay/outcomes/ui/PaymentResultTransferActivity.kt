@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import app.dialog2.PayDialogs
 import app.payment.result.PaymentResultTransferViewModel
 import com.oplus.pay.R
@@ -516,7 +516,7 @@ class PaymentResultTransferActivity : BaseActivity() {
 
         try {
             AutoTrace.get().upload(
-                AnalyticsEvents3.buildPayResultQueryFinalFailParams(
+                OutcomesTraceParams.buildPayResultQueryFinalFailParams(
                     token = outcomesParam.bizExt.processToken,
                     paymentCode = outcomesParam.channelId,
                     countryCode = outcomesParam.bizExt.countryCode,

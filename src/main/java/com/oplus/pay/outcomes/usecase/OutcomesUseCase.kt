@@ -12,7 +12,7 @@ import com.oplus.pay.outcomes.model.OutcomesPrePayResponse
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import mq.WebViewContainerHelper
 import app.router.base.NetworkProviderBase
-import app.analytics.AnalyticsEvents3
+import app.analytics.OutcomesTraceParams
 import app.analytics.PayTrackParams
 import app.appinfo.AppInfo
 import android.annotation.SuppressLint
@@ -262,7 +262,7 @@ object OutcomesUseCase {
         // Nothing is reported when param or bizExt is null.
         if (param != null && param.bizExt != null) {
             AutoTrace.get().upload(
-                AnalyticsEvents3.buildPayResultDoneBtnParams(
+                OutcomesTraceParams.buildPayResultDoneBtnParams(
                     "DONE_BUTTON_CLICK",
                     param.bizExt!!.countryCode,
                     param.bizExt!!.source,
@@ -506,7 +506,7 @@ object OutcomesUseCase {
 
             outcomesParam.bizExt.let {  // 支付结果页显示事件—技术
                 AutoTrace.get().upload(
-                    AnalyticsEvents3.buildPayResultShowTechParams(
+                    OutcomesTraceParams.buildPayResultShowTechParams(
                         transType = outcomesParam.transType ?: "",
                         payResult = result,
                         request = request,

@@ -8,7 +8,7 @@ import java.util.HashMap
  * 输入：调用方业务参数
  * 输出：不可变的 Map<String, String>
  */
-object PayEventParams2 {
+object ChannelPayEventParams {
     /**
      * Parameter order is payType then token, the reverse of the two scan builders. Both are
      * String, so a swapped call still compiles. The result has 6 entries.

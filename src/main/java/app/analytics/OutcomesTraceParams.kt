@@ -9,7 +9,7 @@ import java.util.HashMap
  * categoryId, log_tag and event_id. Consumers must match these strings exactly, because method_id
  * and event_id are equal for some events and differ for others.
  */
-object AnalyticsEvents3 {
+object OutcomesTraceParams {
     /**
      * Returns six entries. Kotlin rejects a null argument with an exception at entry, and that
      * includes Java callers using the static form. An empty string is stored as given.
