@@ -97,7 +97,7 @@ object DradaRelReporter {
     /**
      * 上报支付结束
      */
-    fun uploadPaymentTrace(buildCommonMap: Map<String, String>) {
+    fun uploadChannelPayEnd(buildCommonMap: Map<String, String>) {
         // Keys missing from the map are sent as empty strings. buildParams never sets
         // KEY_TRACE_SOURCE, so traceSource stays empty unless the caller adds it to the map.
         AutoTrace.get().upload(
@@ -123,7 +123,7 @@ object DradaRelReporter {
     /**
      * 上报支付开始
      */
-    fun uploadPaymentEvent(buildCommonMap: Map<String, String>) {
+    fun uploadChannelPayStart(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(
             PayTrackEvents.channelPayStart(
                 token = buildCommonMap[KEY_TOKEN.value] ?: "",
@@ -147,7 +147,7 @@ object DradaRelReporter {
     /**
      * 上报渠道路由结束
      */
-    fun uploadPaymentResult(buildCommonMap: Map<String, String>) {
+    fun uploadChannelRoutingEnd(buildCommonMap: Map<String, String>) {
         // Uses the same field mapping as the two pay events; only the event built differs.
         AutoTrace.get().upload(
             PayTrackEvents.channelRoutingEnd(
@@ -172,7 +172,7 @@ object DradaRelReporter {
     /**
      * 上报渠道路由开始
      */
-    fun uploadPaymentError(buildCommonMap: Map<String, String>) {
+    fun uploadChannelRoutingStart(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(
             PayTrackEvents.channelRoutingStart(
                 token = buildCommonMap[KEY_TOKEN.value] ?: "",

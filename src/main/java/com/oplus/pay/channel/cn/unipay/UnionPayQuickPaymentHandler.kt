@@ -115,7 +115,7 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
                 bizErrorMsg = ""
             )
             PayLogUtil.logEvent("UnionpayQuickPayMentChannel", traceInfo)
-            uploadPaymentError(traceInfo)
+            uploadChannelRoutingStart(traceInfo)
         }
         val result = MutableLiveData<Resource<OpenChannelResult>>()
         val localBroadcastManager = LocalBroadcastManager.getInstance(activity)
@@ -155,7 +155,7 @@ class UnionPayQuickPaymentHandler : IChannelProvider {
                 bizErrorMsg = ""
             )
             PayLogUtil.logEvent("UnionpayQuickPayMentChannel", traceInfo)
-            uploadPaymentError(traceInfo)
+            uploadChannelRoutingStart(traceInfo)
         }
         // Here the activity is started before the receiver is registered. The filter is keyed only
         // by processToken.

@@ -155,7 +155,7 @@ class UnionPayObserver(
                 bizErrorMsg = "union-app not installed"
             )
             PayLogUtil.logEvent(TAG, params)
-            mDradaRelReporter.uploadPaymentResult(params)
+            mDradaRelReporter.uploadChannelRoutingEnd(params)
             // With no install path, the user only sees the toast and the page finishes.
             ToastUtil.showToast(R.string.unipay_download_latest_version_tips)
             finishPayPage()
@@ -198,7 +198,7 @@ class UnionPayObserver(
                     bizErrorMsg = "ticket is null or empty"
                 )
                 PayLogUtil.logEvent(TAG, params)
-                mDradaRelReporter.uploadPaymentResult(params)
+                mDradaRelReporter.uploadChannelRoutingEnd(params)
                 PayLogUtil.logInfoWithTag(TAG, "ticket is null or empty")
                 finishPayPage()
                 return
@@ -224,7 +224,7 @@ class UnionPayObserver(
                 bizErrorMsg = ""
             )
             PayLogUtil.logEvent(TAG, params)
-            mDradaRelReporter.uploadPaymentEvent(params)
+            mDradaRelReporter.uploadChannelPayStart(params)
             // The release environment value is always passed here.
             viewModel.launchUnionPay(
                 activity, token,
@@ -256,7 +256,7 @@ class UnionPayObserver(
                 bizErrorMsg = ""
             )
             PayLogUtil.logEvent(TAG, params)
-            mDradaRelReporter.uploadPaymentTrace(params)
+            mDradaRelReporter.uploadChannelPayEnd(params)
             PayLogUtil.logErrorWithTag(TAG, "startUnionPay:$e")
             viewModel.reportPayState(openChannelParams, StatResultId.FAIL.value)
             finishPayPage()
@@ -364,7 +364,7 @@ class UnionPayObserver(
                                 bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, params)
-                            mDradaRelReporter.uploadPaymentResult(params)
+                            mDradaRelReporter.uploadChannelRoutingEnd(params)
                         }
 
                         // Cancelling the store prompt finishes the page and is traced as ERROR
@@ -394,7 +394,7 @@ class UnionPayObserver(
                                 bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, params)
-                            mDradaRelReporter.uploadPaymentResult(params)
+                            mDradaRelReporter.uploadChannelRoutingEnd(params)
                         }
 
                         else -> {
@@ -474,7 +474,7 @@ class UnionPayObserver(
                             bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
-                        mDradaRelReporter.uploadPaymentResult(params)
+                        mDradaRelReporter.uploadChannelRoutingEnd(params)
                     }
                 }
             )
@@ -605,7 +605,7 @@ class UnionPayObserver(
                 bizErrorMsg = ""
             )
                                         PayLogUtil.logEvent(TAG, params)
-                                        mDradaRelReporter.uploadPaymentResult(params)
+                                        mDradaRelReporter.uploadChannelRoutingEnd(params)
                                         downloadCallBack?.reportCloudPayDownload(
                                             openChannelParams,
                                             StatResultId.FAIL.value
@@ -643,7 +643,7 @@ class UnionPayObserver(
                                 bizErrorMsg = "union install dialog cancel"
                             )
                             PayLogUtil.logEvent(TAG, params)
-                            mDradaRelReporter.uploadPaymentResult(params)
+                            mDradaRelReporter.uploadChannelRoutingEnd(params)
                             dialog.dismiss()
                             finishPayPage()
                         }
@@ -711,7 +711,7 @@ class UnionPayObserver(
                                 bizErrorMsg = "union re-query result Fail"
                             )
                             PayLogUtil.logEvent(TAG, params)
-                            mDradaRelReporter.uploadPaymentTrace(params)
+                            mDradaRelReporter.uploadChannelPayEnd(params)
                             return@OnClickListener
                         }
 
@@ -775,7 +775,7 @@ class UnionPayObserver(
                                 bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, params)
-                            mDradaRelReporter.uploadPaymentResult(params)
+                            mDradaRelReporter.uploadChannelRoutingEnd(params)
                             return@OnClickListener
                         }
                     }
@@ -836,7 +836,7 @@ class UnionPayObserver(
                             bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
-                        mDradaRelReporter.uploadPaymentTrace(params)
+                        mDradaRelReporter.uploadChannelPayEnd(params)
                         PayLogUtil.logInfoWithTag(TAG, "queryPrePayResult#SUCCESS")
                         viewModel.reportDuration(
                             openChannelParams,
@@ -893,7 +893,7 @@ class UnionPayObserver(
                             bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
-                        mDradaRelReporter.uploadPaymentTrace(params)
+                        mDradaRelReporter.uploadChannelPayEnd(params)
                         PayLogUtil.logInfoWithTag(TAG, "querySignResult#SUCCESS")
                         viewModel.reportDuration(
                             openChannelParams,
@@ -948,7 +948,7 @@ class UnionPayObserver(
                             bizErrorMsg = ""
                         )
                         PayLogUtil.logEvent(TAG, params)
-                        mDradaRelReporter.uploadPaymentTrace(params)
+                        mDradaRelReporter.uploadChannelPayEnd(params)
                         PayLogUtil.logInfoWithTag(TAG, "queryPayResult#SUCCESS")
                         viewModel.reportDuration(
                             openChannelParams,
@@ -1024,7 +1024,7 @@ class UnionPayObserver(
                     bizErrorMsg = "union query result Fail"
                 )
                 PayLogUtil.logEvent(TAG, params)
-                mDradaRelReporter.uploadPaymentTrace(params)
+                mDradaRelReporter.uploadChannelPayEnd(params)
             }, 1000)
         }
     }
@@ -1057,7 +1057,7 @@ class UnionPayObserver(
                 bizErrorMsg = "union goPay dialog cancel"
             )
             PayLogUtil.logEvent(TAG, params)
-            mDradaRelReporter.uploadPaymentResult(params)
+            mDradaRelReporter.uploadChannelRoutingEnd(params)
         }
     }
 

@@ -182,7 +182,7 @@ internal class UnionPayQuickPayObserver(
                         bizErrorMsg = ""
                     )
                     PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
-                    DradaRelReporter.uploadPaymentTrace(param)
+                    DradaRelReporter.uploadChannelPayEnd(param)
                     PayLogUtil.logInfoWithTag(TAG, "queryPayResult#SUCCESS")
                     val timeCost = System.currentTimeMillis() - startTime
                     queryPayResultObserver?.handleResult(
@@ -258,7 +258,7 @@ internal class UnionPayQuickPayObserver(
                                 )
                             )
                             PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
-                            DradaRelReporter.uploadPaymentTrace(param)
+                            DradaRelReporter.uploadChannelPayEnd(param)
                             return@observe
                         }
                     }
@@ -296,7 +296,7 @@ internal class UnionPayQuickPayObserver(
                             )
                         )
                         PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
-                        DradaRelReporter.uploadPaymentTrace(param)
+                        DradaRelReporter.uploadChannelPayEnd(param)
                     }
                 }
                 else -> {}
@@ -373,7 +373,7 @@ internal class UnionPayQuickPayObserver(
             )
         )
         PayLogUtil.logEvent("UnionPayQuickPayObserver", startParam)
-        DradaRelReporter.uploadPaymentEvent(startParam)
+        DradaRelReporter.uploadChannelPayStart(startParam)
         val result = quickPayViewModel.startOrderPayment(
             activity,
             orderInfo,
@@ -424,7 +424,7 @@ internal class UnionPayQuickPayObserver(
                     val switchToPass = defaultFingerPay && SafeCodeChecker.isPreBackPaymentPass(payOrderResult.code).not()
                     if (!switchToPass) {
                         PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
-                        DradaRelReporter.uploadPaymentTrace(param)
+                        DradaRelReporter.uploadChannelPayEnd(param)
                     }
                     PayLogUtil.logErrorWithTag(TAG, "doQuickPay#  code:${payOrderResult.code} msg:${payOrderResult.message}")
                     // The checks below run in a fixed order and each one returns, so an earlier
@@ -494,7 +494,7 @@ internal class UnionPayQuickPayObserver(
                             )
                         )
                         PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
-                        DradaRelReporter.uploadPaymentTrace(param)
+                        DradaRelReporter.uploadChannelPayEnd(param)
                         // 切换到密码支付流程
                         doQuickPay(activity, orderInfo, owner, false, reStart, loadingTypeFunc)
                         // onCreate reads currentFingerType with a default of true, so storing
@@ -552,7 +552,7 @@ internal class UnionPayQuickPayObserver(
                             )
                         )
                         PayLogUtil.logEvent("UnionPayQuickPayObserver", param)
-                        DradaRelReporter.uploadPaymentTrace(param)
+                        DradaRelReporter.uploadChannelPayEnd(param)
                         resetQuickPay(true, true)
                         quickPayViewModel.sendCancelBroadcast(activity, quickPayViewModel.getOrderInfo().value, true)
                     }

@@ -99,7 +99,7 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
                     bizErrorMsg = code.toString()
                 )
                 PayLogUtil.logEvent("UnionpayAppInstallObserver", traceParams)
-                DradaRelReporter.uploadPaymentResult(traceParams)
+                DradaRelReporter.uploadChannelRoutingEnd(traceParams)
                 finishWithResult(result)
             }
         })
@@ -183,7 +183,7 @@ class UnionpayAppInstallObserver(private val activityRef: SoftReference<Activity
                     bizErrorMsg = ChannelRoutingStatusCodes.CODE_03_000_0015.desc
                 )
                 PayLogUtil.logEvent("UnionpayAppInstallObserver", traceParams)
-                DradaRelReporter.uploadPaymentResult(traceParams)
+                DradaRelReporter.uploadChannelRoutingEnd(traceParams)
             }
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog?.dismiss()

@@ -59,7 +59,7 @@ class UnionpayAutoDebitObserver(
                     )
                 )
                 PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
-                uploadPaymentEvent(params)
+                uploadChannelPayStart(params)
             }
             ChannelUseCase
                 .startUnionPay(
@@ -162,7 +162,7 @@ class UnionpayAutoDebitObserver(
                         ),
                     )
                     PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
-                    uploadPaymentTrace(params)
+                    uploadChannelPayEnd(params)
                 }
             }
             return
@@ -200,7 +200,7 @@ class UnionpayAutoDebitObserver(
                         )
 
                         PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
-                        uploadPaymentTrace(params)
+                        uploadChannelPayEnd(params)
                     }
                     PayLogUtil.logInfoWithTag("UnipayAutoDebitObserver", "queryAutoDebitResult#SUCCESS")
                     val duration = System.currentTimeMillis() - startTime
@@ -252,7 +252,7 @@ class UnionpayAutoDebitObserver(
                                 )
 
                                 PayLogUtil.logEvent("UnipayAutoDebitObserver", params)
-                                uploadPaymentTrace(params)
+                                uploadChannelPayEnd(params)
                             }
                         }
                     )

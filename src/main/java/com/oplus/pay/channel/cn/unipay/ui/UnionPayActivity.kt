@@ -120,7 +120,7 @@ class UnionPayActivity : BaseActivity() {
             // starting the channel or finishing.
             if ("fail".equals(result, true)) {
                 PayLogUtil.logEvent("UnionPayActivity", map)
-                traceReporter.uploadPaymentTrace(map)
+                traceReporter.uploadChannelPayEnd(map)
                 return
             }
             // Anything other than "cancel" counts as success, including a null or unknown result.
@@ -137,7 +137,7 @@ class UnionPayActivity : BaseActivity() {
                 ChannelResultStatusCodes.CODE_04_000_0013.statusCode
             }
             PayLogUtil.logEvent("UnionPayActivity", map)
-            traceReporter.uploadPaymentTrace(map)
+            traceReporter.uploadChannelPayEnd(map)
             // The raw JSON string is passed on, not the parsed parameters.
             viewModel.startChannel(viewModel.payStatus.value as? String, isCancel)
             finish()

@@ -82,7 +82,7 @@ class DownloadInfoCallBack(
                         bizErrorMsg = "",
                     )
                     PayLogUtil.logEvent(TAG, params)
-                    DradaRelReporter.uploadPaymentResult(params)
+                    DradaRelReporter.uploadChannelRoutingEnd(params)
                 }
                 // Back presses and outside touches do not close the dialog. It ends only through
                 // its button, an install result, or activity destruction.
@@ -109,7 +109,7 @@ class DownloadInfoCallBack(
                         bizErrorMsg = "",
                     )
                     PayLogUtil.logEvent(TAG, params)
-                    DradaRelReporter.uploadPaymentResult(params)
+                    DradaRelReporter.uploadChannelRoutingEnd(params)
                 }
 
                 (it as? ComponentActivity)?.lifecycle?.addObserver(object  : DefaultLifecycleObserver { // 获取到Activity就addObserver
