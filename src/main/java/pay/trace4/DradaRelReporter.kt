@@ -101,9 +101,9 @@ object DradaRelReporter {
     // ---------------------------------------------------------------------
 
     /** 上报渠道支付结束事件，缺失的键按空字符串处理。 */
-    fun uploadTrace(map: Map<String, String>) {
+    fun uploadChannelPayEnd(map: Map<String, String>) {
         // Reads the same keys as buildTraceParams writes, and any missing key becomes "".
-        // uploadTraceRetry and uploadTraceSecondary differ from this method only in the builder
+        // uploadChannelPayStart and uploadChannelRoutingStart differ from this method only in the builder
         // they call.
         AutoTrace.get().upload(
             PaymentEventReporter.buildChannelPayEndParams(
@@ -126,7 +126,7 @@ object DradaRelReporter {
     }
 
     /** 上报渠道支付开始事件，缺失的键按空字符串处理。 */
-    fun uploadTraceRetry(map: Map<String, String>) {
+    fun uploadChannelPayStart(map: Map<String, String>) {
         // This sends the channel pay start event, not the end event, from the same map fields.
         AutoTrace.get().upload(
             PaymentEventReporter.buildChannelPayStartParams(
@@ -149,7 +149,7 @@ object DradaRelReporter {
     }
 
     /** 上报渠道路由开始事件，缺失的键按空字符串处理。 */
-    fun uploadTraceSecondary(map: Map<String, String>) {
+    fun uploadChannelRoutingStart(map: Map<String, String>) {
         // This sends the channel routing start event from the same map fields.
         AutoTrace.get().upload(
             PaymentEventReporter.buildChannelRoutingStartParams(

@@ -67,7 +67,7 @@ open class CardChannelHandler : IChannelProvider {
         
         PayLogUtil.logEvent("AlipayQuickPaymentChannel", resultMap)
         
-        DradaRelReporter.uploadTraceSecondary(resultMap)
+        DradaRelReporter.uploadChannelRoutingStart(resultMap)
 
         val live = MutableLiveData<Resource<OpenChannelResult>>()
         // Register before launching the activity so a result broadcast sent early is not missed.
