@@ -119,7 +119,7 @@ object DradaRelUtils {
      * Any key missing from the map is sent as an empty string. This uses the channel-pay end
      * event.
      */
-    fun uploadTrace(buildCommonMap: Map<String, String>) {
+    fun uploadChannelPayEnd(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(PayEventMaps.channelPayEndEvent(
             buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
             buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
@@ -139,9 +139,9 @@ object DradaRelUtils {
     }
 
     /**
-     * Same fields as uploadTrace, but for the channel-pay start event.
+     * Same fields as uploadChannelPayEnd, but for the channel-pay start event.
      */
-    fun uploadTraceAlt(buildCommonMap: Map<String, String>) {
+    fun uploadChannelPayStart(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(PayEventMaps.channelPayStartEvent(
             buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
             buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
@@ -163,7 +163,7 @@ object DradaRelUtils {
     /**
      * Same fields, for the channel-routing end event.
      */
-    fun uploadTraceSecondary(buildCommonMap: Map<String, String>) {
+    fun uploadChannelRoutingEnd(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(PayEventMaps.channelRoutingEndEvent(
             buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
             buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
@@ -185,7 +185,7 @@ object DradaRelUtils {
     /**
      * Same fields, for the channel-routing start event.
      */
-    fun uploadTraceTertiary(buildCommonMap: Map<String, String>) {
+    fun uploadChannelRoutingStart(buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(PayEventMaps.channelRoutingStartEvent(
             buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
             buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",

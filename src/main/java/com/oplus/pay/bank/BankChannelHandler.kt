@@ -124,7 +124,7 @@ open class BankChannelHandler : IChannelProvider {
             )
         
             PayLogUtil.logEvent("BankChannelHandler", traceParams)
-            it.uploadTrace(traceParams)
+            it.uploadChannelPayEnd(traceParams)
         }
         
         val liveData = MutableLiveData<Resource<OpenChannelResult>>()
@@ -207,7 +207,7 @@ open class BankChannelHandler : IChannelProvider {
             )
         
             PayLogUtil.logEvent("BankChannelHandler", traceParams)
-            it.uploadTrace(traceParams)
+            it.uploadChannelPayEnd(traceParams)
         }
         
         val bundle = Bundle()

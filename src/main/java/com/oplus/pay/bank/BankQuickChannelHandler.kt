@@ -110,7 +110,7 @@ class BankQuickChannelHandler : IChannelProvider {
             bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
         )
         PayLogUtil.logEvent(TAG, traceMap)
-        DradaRelUtils.uploadTraceSecondary(traceMap)
+        DradaRelUtils.uploadChannelRoutingEnd(traceMap)
         // Keyed by partner code and pay type, unlike pay(), which keys by payment code.
         LocalBroadcastManager.getInstance(activity).registerReceiver(
             ReplenishPayResultReceiver(liveData),
@@ -233,7 +233,7 @@ class BankQuickChannelHandler : IChannelProvider {
             bizCode = ChannelRoutingStatusCodes.CODE_03_000_0000.statusCode
         )
         PayLogUtil.logEvent(TAG, traceMap)
-        DradaRelUtils.uploadTraceSecondary(traceMap)
+        DradaRelUtils.uploadChannelRoutingEnd(traceMap)
         val resultLiveData = MutableLiveData<Resource<String>>()
         AddBankCardActivity.start(
             activity,

@@ -197,7 +197,7 @@ class AddBankCardActivity : BaseActivity() {
                             bizErrorMsg = "${it.code}--${it.message}"
                         )
                         PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                        DradaRelUtils.uploadTrace(traceMap)
+                        DradaRelUtils.uploadChannelPayEnd(traceMap)
                     }
 
                     dismissLoading()
@@ -242,7 +242,7 @@ class AddBankCardActivity : BaseActivity() {
                             bizErrorMsg = "${it.code}--${it.message}"
                         )
                         PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                        DradaRelUtils.uploadTrace(traceMap)
+                        DradaRelUtils.uploadChannelPayEnd(traceMap)
                     }
                     dismissLoading()
                     // When payWithCallback returns true it has handled the error itself. The
@@ -323,7 +323,7 @@ class AddBankCardActivity : BaseActivity() {
                 bizErrorMsg = strResultStatusCode
             )
             PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-            DradaRelUtils.uploadTrace(traceMap)
+            DradaRelUtils.uploadChannelPayEnd(traceMap)
         }
         viewmodel.cancelPayProcess(true, viewmodel.uiState.value?.processToken ?: "")
         finish()
@@ -350,7 +350,7 @@ class AddBankCardActivity : BaseActivity() {
                 bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
             )
             PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-            DradaRelUtils.uploadTraceAlt(traceMap)
+            DradaRelUtils.uploadChannelPayStart(traceMap)
         }
         val clientInfo = AssetsHelper.getAppIdAndKey()
         val builder = AcOauthRequest.Builder().apply {
@@ -407,7 +407,7 @@ class AddBankCardActivity : BaseActivity() {
                         bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode
                     )
                     PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                    DradaRelUtils.uploadTrace(traceMap)
+                    DradaRelUtils.uploadChannelPayEnd(traceMap)
                 }
                 dismissLoading()
                 val userInfo = e.data
@@ -453,7 +453,7 @@ class AddBankCardActivity : BaseActivity() {
                         bizErrorMsg = "${e.code}--${e.message}"
                     )
                     PayLogUtil.logTrace("BankQuickChannelHandler", traceMap)
-                    DradaRelUtils.uploadTrace(traceMap)
+                    DradaRelUtils.uploadChannelPayEnd(traceMap)
                 }
                 viewmodel.trackResult("failed", e.code ?: "", e.message ?: "")
                 dismissLoading()

@@ -234,7 +234,7 @@ class BankInfoVerfiyFragment : BankBaseFragment() {
                 )
 
                 PayLogUtil.logEvent("BankInfoVerfiyFragment", map)
-                dradaRel.uploadTrace(map)
+                dradaRel.uploadChannelPayEnd(map)
             }
         }
     }

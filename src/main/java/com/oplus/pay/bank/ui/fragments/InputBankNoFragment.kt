@@ -326,7 +326,7 @@ class InputBankNoFragment : BankBaseFragment() {
                         "InputBankNoFragment",
                         data
                     )
-                    traceUtils.uploadTraceSecondary(
+                    traceUtils.uploadChannelRoutingEnd(
                         data
                     )
 
