@@ -50,7 +50,7 @@ class QmfAppPayProvider : IQMFSubChannelProvider() {
             bizErrorMsg = ""
         )
         PayLogUtil.logEvent("QMFSubChannelHandler", traceParams)
-        DradaRelHelper.uploadDradaRelSecondary(traceParams)
+        DradaRelHelper.uploadChannelPayStart(traceParams)
 
         // This "01" is the confirm request type and is set independently of the mini-program
         // channel code.

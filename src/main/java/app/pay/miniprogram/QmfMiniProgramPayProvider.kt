@@ -42,7 +42,7 @@ open class QmfMiniProgramPayProvider : IQMFSubChannelProvider() {
             bizErrorMsg = ""
         )
         PayLogUtil.logEvent("QMFSubChannelHandler", traceParams)
-        DradaRelHelper.uploadDradaRelSecondary(traceParams)
+        DradaRelHelper.uploadChannelPayStart(traceParams)
 
         // The channel is set from the request's own constant, so the launcher's channel check
         // always passes for requests built here.

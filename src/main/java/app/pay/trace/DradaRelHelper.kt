@@ -82,7 +82,7 @@ object DradaRelHelper {
     }
 
 
-    fun uploadDradaRelDefault(map: Map<String, String>) {
+    fun uploadChannelPayEnd(map: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         val params = ChannelEventParams
         // A missing key becomes "", so partial maps still upload.
@@ -122,7 +122,7 @@ object DradaRelHelper {
         )
     }
 
-    fun uploadDradaRelSecondary(map: Map<String, String>) {
+    fun uploadChannelPayStart(map: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         val params = ChannelEventParams
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
@@ -139,7 +139,7 @@ object DradaRelHelper {
         val routingMethod = map["routingMethod"] ?: ""
         val payType = map["payType"] ?: ""
         val outputResult = map["outputResult"] ?: ""
-        // Same as uploadDradaRelDefault, except this sends the channel pay start event.
+        // Same as uploadChannelPayEnd, except this sends the channel pay start event.
         autoTrace.upload(
             params.buildChannelPayStartEvent(
                 token,
@@ -160,7 +160,7 @@ object DradaRelHelper {
         )
     }
 
-    fun uploadDradaRelTertiary(map: Map<String, String>) {
+    fun uploadChannelRoutingEnd(map: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         val params = ChannelEventParams
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
@@ -177,7 +177,7 @@ object DradaRelHelper {
         val routingMethod = map["routingMethod"] ?: ""
         val payType = map["payType"] ?: ""
         val outputResult = map["outputResult"] ?: ""
-        // Same as uploadDradaRelDefault, except this sends the channel routing end event.
+        // Same as uploadChannelPayEnd, except this sends the channel routing end event.
         autoTrace.upload(
             params.buildChannelRoutingEndEvent(
                 token,
@@ -198,7 +198,7 @@ object DradaRelHelper {
         )
     }
 
-    fun uploadDradaRelQuaternary(map: Map<String, String>) {
+    fun uploadChannelRoutingStart(map: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         val params = ChannelEventParams
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
@@ -215,7 +215,7 @@ object DradaRelHelper {
         val routingMethod = map["routingMethod"] ?: ""
         val payType = map["payType"] ?: ""
         val outputResult = map["outputResult"] ?: ""
-        // Same as uploadDradaRelDefault, except this sends the channel routing start event.
+        // Same as uploadChannelPayEnd, except this sends the channel routing start event.
         autoTrace.upload(
             params.buildChannelRoutingStartEvent(
                 token,

@@ -140,7 +140,7 @@ abstract class IQMFSubChannelProvider : IChannelProvider {
             )
 
             PayLogUtil.logEvent("QMFSubChannelHandler", routingInParams)
-            DradaRelHelper.uploadDradaRelQuaternary(routingInParams)
+            DradaRelHelper.uploadChannelRoutingStart(routingInParams)
         }
 
         // The routing-input trace above is uploaded before the WeChat check, so it is sent even
@@ -175,7 +175,7 @@ abstract class IQMFSubChannelProvider : IChannelProvider {
                     bizErrorMsg = "wx not support"
                 )
                 PayLogUtil.logEvent("QMFSubChannelHandler", routingErrorParams)
-                DradaRelHelper.uploadDradaRelTertiary(routingErrorParams)
+                DradaRelHelper.uploadChannelRoutingEnd(routingErrorParams)
             }
             ToastUtil.showToastRes(R.string.install_new_wechat)
             postErrorResult(1001001001, "qmf sub channel wxpay not support", result)

@@ -186,7 +186,7 @@ open class WxChannelHandler : IChannelProvider {
 
         PayLogUtil.logEvent(TAG, map)
 
-        DradaRelHelper.uploadDradaRelDefault(map)
+        DradaRelHelper.uploadChannelPayEnd(map)
 
         // Posts the same code and message as a failed send, so observers cannot tell an exception
         // from sendReq returning false.
@@ -226,7 +226,7 @@ open class WxChannelHandler : IChannelProvider {
 
             PayLogUtil.logEvent(TAG, map)
 
-            DradaRelHelper.uploadDradaRelDefault(map)
+            DradaRelHelper.uploadChannelPayEnd(map)
         } else {
             // A successful send only traces and uploads. It posts no result, because the outcome
             // is still pending in WeChat.
@@ -251,7 +251,7 @@ open class WxChannelHandler : IChannelProvider {
 
             PayLogUtil.logEvent(TAG, map)
 
-            DradaRelHelper.uploadDradaRelDefault(map)
+            DradaRelHelper.uploadChannelPayEnd(map)
             uploadTrace(params, StatResultId.SUCCESS.value)
         }
     }
@@ -300,7 +300,7 @@ open class WxChannelHandler : IChannelProvider {
 
         PayLogUtil.logEvent(TAG, onProviderMap)
 
-        DradaRelHelper.uploadDradaRelQuaternary(onProviderMap)
+        DradaRelHelper.uploadChannelRoutingStart(onProviderMap)
 
         val result = MutableLiveData<Resource<OpenChannelResult>>()
         if (isWxApiSupported) {
@@ -345,7 +345,7 @@ open class WxChannelHandler : IChannelProvider {
             ).let {
                 PayLogUtil.logEvent(TAG, it)
 
-                DradaRelHelper.uploadDradaRelTertiary(it)
+                DradaRelHelper.uploadChannelRoutingEnd(it)
             }
 
             uploadTrace(openChannelParams, StatResultId.FAIL.value)
@@ -463,7 +463,7 @@ open class WxChannelHandler : IChannelProvider {
             ).also {
                 PayLogUtil.logEvent(TAG, it)
 
-                DradaRelHelper.uploadDradaRelDefault(it)
+                DradaRelHelper.uploadChannelPayEnd(it)
             }
         } ?: run {
             // A null response posts ERROR_CODE with UNKNOWN_VALUE and is traced as ERROR with
@@ -489,7 +489,7 @@ open class WxChannelHandler : IChannelProvider {
             ).also {
                 PayLogUtil.logEvent(TAG, it)
 
-                DradaRelHelper.uploadDradaRelDefault(it)
+                DradaRelHelper.uploadChannelPayEnd(it)
             }
 
             postErrorResult(ERROR_CODE, UNKNOWN_VALUE, result)
@@ -548,7 +548,7 @@ open class WxChannelHandler : IChannelProvider {
 
         PayLogUtil.logEvent(TAG, actionTraceReqParamsMap)
 
-        DradaRelHelper.uploadDradaRelSecondary(actionTraceReqParamsMap)
+        DradaRelHelper.uploadChannelPayStart(actionTraceReqParamsMap)
 
         try {
             val iwxapi = WxPayHelper.getApi(AppContext.getAppContext())
@@ -653,7 +653,7 @@ open class WxChannelHandler : IChannelProvider {
                     ).also {
                         PayLogUtil.logEvent(TAG, it)
 
-                        DradaRelHelper.uploadDradaRelDefault(it)
+                        DradaRelHelper.uploadChannelPayEnd(it)
                     }
 
                     // The success result carries the contract code from bizExtra as well as
@@ -688,7 +688,7 @@ open class WxChannelHandler : IChannelProvider {
                     ).also {
                         PayLogUtil.logEvent(TAG, it)
 
-                        DradaRelHelper.uploadDradaRelDefault(it)
+                        DradaRelHelper.uploadChannelPayEnd(it)
                     }
 
                     // A sign broadcast whose flag is false posts ERROR_CODE with UNKNOWN_VALUE and
@@ -765,7 +765,7 @@ open class WxChannelHandler : IChannelProvider {
                         ).also {
                             PayLogUtil.logEvent(TAG, it)
 
-                            DradaRelHelper.uploadDradaRelDefault(it)
+                            DradaRelHelper.uploadChannelPayEnd(it)
                         }
                     }
                 }

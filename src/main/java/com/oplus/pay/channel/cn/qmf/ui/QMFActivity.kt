@@ -156,7 +156,7 @@ class QMFActivity : BaseTransparentActivity() {
                                     // including a null status from both fields, is treated as not
                                     // yet paid and goes back to polling.
                                     if (status == "OK") {
-                                        DradaRelHelper.uploadDradaRelDefault(
+                                        DradaRelHelper.uploadChannelPayEnd(
                                             DradaRelHelper.buildTraceParams(
                                                 order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
                                                     ?: "",
@@ -235,7 +235,7 @@ class QMFActivity : BaseTransparentActivity() {
                             response.data?.let {
                                 if (it.orderStatus == "OK") {
                                     sendPayResult("0000")
-                                    DradaRelHelper.uploadDradaRelDefault(
+                                    DradaRelHelper.uploadChannelPayEnd(
                                         DradaRelHelper.buildTraceParams(
                                             order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
                                                 ?: "",
@@ -317,7 +317,7 @@ class QMFActivity : BaseTransparentActivity() {
             } else {
                 finish()
                 sendPayResult("2001")
-                DradaRelHelper.uploadDradaRelDefault(
+                DradaRelHelper.uploadChannelPayEnd(
                     DradaRelHelper.buildTraceParams(
                         order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder
                             ?: "",
@@ -397,7 +397,7 @@ class QMFActivity : BaseTransparentActivity() {
                         )
                         finish()
                         sendPayResult("2001")
-                        DradaRelHelper.uploadDradaRelDefault(
+                        DradaRelHelper.uploadChannelPayEnd(
                             DradaRelHelper.buildTraceParams(
                                 order = getViewModel().paramLiveData.value?.bizExt?.partnerOrder ?: "",
                                 prePayToken = getViewModel().paramLiveData.value?.bizExt?.prePayToken ?: "",

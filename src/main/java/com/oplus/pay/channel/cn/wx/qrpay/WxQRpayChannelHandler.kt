@@ -60,7 +60,7 @@ open class WxQRpayChannelHandler : IChannelProvider {
             bizErrorMsg = ""
         ).apply {
             PayLogUtil.logEvent("WxQRpayChannelHandler", this)
-            DradaRelHelper.uploadDradaRelQuaternary(this)
+            DradaRelHelper.uploadChannelRoutingStart(this)
         }
 
         val resultLiveData: MutableLiveData<Resource<OpenChannelResult>> = MutableLiveData()

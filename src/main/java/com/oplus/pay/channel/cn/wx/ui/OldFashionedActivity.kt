@@ -73,7 +73,7 @@ class OldFashionedActivity : BaseActivity() {
                             bizErrorMsg = resultMsg
                         )
                         PayLogUtil.logEvent("QMFActivity", traceMap)
-                        DradaRelHelper.uploadDradaRelDefault(traceMap)
+                        DradaRelHelper.uploadChannelPayEnd(traceMap)
                         // A failed sign query refreshes the outcomes. Only a successful order
                         // calls finishOutcomes.
                         OutcomesHelper.refreshOutcomes(
@@ -139,7 +139,7 @@ class OldFashionedActivity : BaseActivity() {
                             bizErrorMsg = resultMsg
                         )
                         PayLogUtil.logEvent("QMFActivity", traceMap)
-                        DradaRelHelper.uploadDradaRelDefault(traceMap)
+                        DradaRelHelper.uploadChannelPayEnd(traceMap)
                         activity.dismissLoadingAndFinish()
                     }
 
@@ -172,7 +172,7 @@ class OldFashionedActivity : BaseActivity() {
                                 bizErrorMsg = resultMsg
                             )
                             PayLogUtil.logEvent("QMFActivity", traceMap)
-                            DradaRelHelper.uploadDradaRelDefault(traceMap)
+                            DradaRelHelper.uploadChannelPayEnd(traceMap)
 
                             // Outcomes are finished only after the order resource succeeds with
                             // non-null data.
@@ -330,7 +330,7 @@ class OldFashionedActivity : BaseActivity() {
                     bizErrorMsg = resultMsg
                 )
                 PayLogUtil.logEvent("QMFActivity", traceMap)
-                DradaRelHelper.uploadDradaRelDefault(traceMap)
+                DradaRelHelper.uploadChannelPayEnd(traceMap)
             }
 
         } else {
@@ -358,7 +358,7 @@ class OldFashionedActivity : BaseActivity() {
                 bizErrorMsg = resultMsg
             )
             PayLogUtil.logEvent("QMFActivity", traceMap)
-            DradaRelHelper.uploadDradaRelDefault(traceMap)
+            DradaRelHelper.uploadChannelPayEnd(traceMap)
             dismissLoadingAndFinish()
         }
     }

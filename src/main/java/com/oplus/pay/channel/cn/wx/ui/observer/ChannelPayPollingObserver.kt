@@ -129,7 +129,7 @@ class ChannelPayPollingObserver(
                                     )
                                 )
                                 PayLogUtil.logEvent(TAG, traceMap)
-                                DradaRelHelper.uploadDradaRelDefault(traceMap)
+                                DradaRelHelper.uploadChannelPayEnd(traceMap)
                                 // Polling stops before the result is shown, so later ticks cannot
                                 // repeat the success handling.
                                 channelPollingTaskObserver?.onPollingStop()
@@ -184,7 +184,7 @@ class ChannelPayPollingObserver(
                                         )
                                     )
                                     PayLogUtil.logEvent(TAG, traceMap)
-                                    DradaRelHelper.uploadDradaRelDefault(traceMap)
+                                    DradaRelHelper.uploadChannelPayEnd(traceMap)
                                     PayLogUtil.logWarnWithTag(
                                         TAG,
                                         "${ChannelResponseCode.ERROR_CODE_20203.desc} finish query PayResult"
@@ -313,7 +313,7 @@ class ChannelPayPollingObserver(
                             )
                         )
                         PayLogUtil.logEvent(TAG, traceMap)
-                        DradaRelHelper.uploadDradaRelDefault(traceMap)
+                        DradaRelHelper.uploadChannelPayEnd(traceMap)
                         gotoOutcomeOnce()
                     }
                     Status.ERROR -> {
@@ -361,7 +361,7 @@ class ChannelPayPollingObserver(
                                 )
                             )
                             PayLogUtil.logEvent(TAG, traceMap)
-                            DradaRelHelper.uploadDradaRelDefault(traceMap)
+                            DradaRelHelper.uploadChannelPayEnd(traceMap)
                         })
                     }
                     else -> {

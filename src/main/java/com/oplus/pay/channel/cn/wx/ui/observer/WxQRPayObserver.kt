@@ -109,7 +109,7 @@ internal class WxQRPayObserver(
                         bizErrorMsg = "${resource.code}--${resource.message}"
                     )
                     PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
-                    DradaRelHelper.uploadDradaRelTertiary(mutableMap)
+                    DradaRelHelper.uploadChannelRoutingEnd(mutableMap)
 
                     // A true result means startWxQrPay has handled this error. The pay is
                     // cancelled with the activity left open, and no later branch runs. The text is
@@ -195,7 +195,7 @@ internal class WxQRPayObserver(
                                                 bizErrorMsg = "${returnCode}--${message}"
                                             )
                                             PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
-                                            it.uploadDradaRelDefault(mutableMap)
+                                            it.uploadChannelPayEnd(mutableMap)
                                         }
                                         viewModel.sendCancelBroadcast(activity, viewModel.orderInfo, true)
                                         exitPay()
@@ -253,7 +253,7 @@ internal class WxQRPayObserver(
                         }, WxQRPayActionHandler(activityRef, viewModel)
                     )
                     PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
-                    DradaRelHelper.uploadDradaRelDefault(mutableMap)
+                    DradaRelHelper.uploadChannelPayEnd(mutableMap)
                 }
 
                 // A LOADING status whose code passes isPaySupported records a free-password
@@ -276,7 +276,7 @@ internal class WxQRPayObserver(
                                 bizErrorMsg = "${resource.code}--${resource.message}"
                             )
                             PayLogUtil.logEvent("WxQRPayObserver", mutableMap)
-                            it.uploadDradaRelTertiary(mutableMap)
+                            it.uploadChannelRoutingEnd(mutableMap)
                         }
                         viewModel.sendCancelBroadcast(activity, viewModel.orderInfo, true)
                         exitPay()
