@@ -37,7 +37,7 @@ object DradaRelHelper {
         // Insertion order is kept, so entries come out in the order written below.
         val extra = linkedMapOf<String, String>()
         // processToken is written under both KEY_TOKEN and the literal "processToken" key.
-        // KEY_TRACE_SOURCE is never set, so maps from here upload an empty trackId.
+        // KEY_TRACE_SOURCE is never set, so maps from here upload an empty traceSource.
         extra[BizKeyType.KEY_TOKEN.value] = processToken
         extra[BizKeyType.KEY_BIZ_NODE.value] = bizNode
         extra[BizKeyType.KEY_TRACE_ID.value] = traceId
@@ -89,7 +89,7 @@ object DradaRelHelper {
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
         val bizNode = map[BizKeyType.KEY_BIZ_NODE.value] ?: ""
         val traceId = map[BizKeyType.KEY_TRACE_ID.value] ?: ""
-        val trackId = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
+        val traceSource = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
         val bizCode = map[BizKeyType.KEY_BIZ_CODE.value] ?: ""
         val bizResult = map[BizKeyType.KEY_BIZ_RESULT.value] ?: ""
         val errorMsg = map[BizKeyType.KEY_BIZ_ERROR_MSG.value] ?: ""
@@ -107,7 +107,7 @@ object DradaRelHelper {
                 token,
                 bizNode,
                 traceId,
-                trackId,
+                traceSource,
                 bizCode,
                 bizResult,
                 errorMsg,
@@ -128,7 +128,7 @@ object DradaRelHelper {
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
         val bizNode = map[BizKeyType.KEY_BIZ_NODE.value] ?: ""
         val traceId = map[BizKeyType.KEY_TRACE_ID.value] ?: ""
-        val trackId = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
+        val traceSource = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
         val bizCode = map[BizKeyType.KEY_BIZ_CODE.value] ?: ""
         val bizResult = map[BizKeyType.KEY_BIZ_RESULT.value] ?: ""
         val errorMsg = map[BizKeyType.KEY_BIZ_ERROR_MSG.value] ?: ""
@@ -145,7 +145,7 @@ object DradaRelHelper {
                 token,
                 bizNode,
                 traceId,
-                trackId,
+                traceSource,
                 bizCode,
                 bizResult,
                 errorMsg,
@@ -166,7 +166,7 @@ object DradaRelHelper {
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
         val bizNode = map[BizKeyType.KEY_BIZ_NODE.value] ?: ""
         val traceId = map[BizKeyType.KEY_TRACE_ID.value] ?: ""
-        val trackId = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
+        val traceSource = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
         val bizCode = map[BizKeyType.KEY_BIZ_CODE.value] ?: ""
         val bizResult = map[BizKeyType.KEY_BIZ_RESULT.value] ?: ""
         val errorMsg = map[BizKeyType.KEY_BIZ_ERROR_MSG.value] ?: ""
@@ -183,7 +183,7 @@ object DradaRelHelper {
                 token,
                 bizNode,
                 traceId,
-                trackId,
+                traceSource,
                 bizCode,
                 bizResult,
                 errorMsg,
@@ -204,7 +204,7 @@ object DradaRelHelper {
         val token = map[BizKeyType.KEY_TOKEN.value] ?: ""
         val bizNode = map[BizKeyType.KEY_BIZ_NODE.value] ?: ""
         val traceId = map[BizKeyType.KEY_TRACE_ID.value] ?: ""
-        val trackId = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
+        val traceSource = map[BizKeyType.KEY_TRACE_SOURCE.value] ?: ""
         val bizCode = map[BizKeyType.KEY_BIZ_CODE.value] ?: ""
         val bizResult = map[BizKeyType.KEY_BIZ_RESULT.value] ?: ""
         val errorMsg = map[BizKeyType.KEY_BIZ_ERROR_MSG.value] ?: ""
@@ -221,7 +221,7 @@ object DradaRelHelper {
                 token,
                 bizNode,
                 traceId,
-                trackId,
+                traceSource,
                 bizCode,
                 bizResult,
                 errorMsg,
