@@ -72,7 +72,7 @@ object DradaRelReporter {
         )
     }
 
-    fun uploadDradaRel(payParameters: PayParameters?) {
+    fun uploadCtaPass(payParameters: PayParameters?) {
         AutoTrace.get().upload(
             AnalyticsEvents2.buildCtaPassEvent(
                 payParameters?.mCountryCode ?: "",

@@ -213,7 +213,7 @@ class InitObserver(
 
         onCtaPassed(activity, payParameters)
 
-        DradaRelReporter.uploadDradaRel(payParameters)
+        DradaRelReporter.uploadCtaPass(payParameters)
         val successTrace = DradaRelReporter.buildCommonMap(
             payRequest = payParameters,
             bizNode = BizNode.TRANSACTION_PROCESSING.value,
