@@ -88,8 +88,8 @@ object DradaRelReporter {
     fun uploadElapsedTime(startTime: Long) {
         // Clamped so that a start time later than now, e.g. start 5000 at now 4000, reports 0
         // rather than -1000.
-        val endTime = System.currentTimeMillis() - startTime
-        val elapsedTime = endTime.coerceAtLeast(0L)
+        val duration = System.currentTimeMillis() - startTime
+        val elapsedTime = duration.coerceAtLeast(0L)
         AutoTrace.get().upload(AnalyticsEvents2.buildInitApplicationEvent(elapsedTime.toString()))
     }
 
