@@ -177,7 +177,7 @@ object PayInfoConfigUseCase {
             && payParameters?.prePayToken?.isBlank() == false) {
             null
         } else {
-            TradeTraceHelper.uploadPreDradaRel(payParameters)
+            TradeTraceHelper.uploadInitCashier(payParameters)
             buildTradeOrderInfo(payParameters)
         }
         // cashierType is DIRECT whenever an auto order channel is given, and NORMAL otherwise.
@@ -386,7 +386,7 @@ object PayInfoConfigUseCase {
                 TransactionProcessStatusCodes.CODE_01_006_0005.statusCode, "update merchant configuration fail"
             )
             PayLogUtil.logEvent(TAG, params)
-            TradeTraceHelper.uploadBizTraceD(params)
+            TradeTraceHelper.uploadGetPrepayTokenEnd(params)
         }
     }
 
@@ -433,7 +433,7 @@ object PayInfoConfigUseCase {
                     "${OutcomesCode.CODE_5003}--update order params fail"
                 )
                 PayLogUtil.logEvent(TAG, params)
-                TradeTraceHelper.uploadBizTraceD(params)
+                TradeTraceHelper.uploadGetPrepayTokenEnd(params)
                 PayLogUtil.logErrorWithTag(
                     TAG,
                     "preOrder process finish by prePayInfo  is empty!!"
@@ -490,7 +490,7 @@ object PayInfoConfigUseCase {
         PayLogUtil.logInfoWithTag(TAG, "dealWithProcessToken -begin processToken=$processToken")
 
         // 1. upload trace
-        TradeTraceHelper.uploadMessageTrace(payParameters, "success")
+        TradeTraceHelper.uploadGetProcessTokenRes(payParameters, "success")
         // An empty processToken ends the flow through the callback after an error is reported.
         if (processToken.isNullOrEmpty()) {
             PayLogUtil.logErrorWithTag(TAG, "processToken is  null or empty! finish process!")
@@ -502,7 +502,7 @@ object PayInfoConfigUseCase {
                 "${OutcomesCode.CODE_5005}--processToken is empty"
             )
             PayLogUtil.logEvent(TAG, params)
-            TradeTraceHelper.uploadBizTraceD(params)
+            TradeTraceHelper.uploadGetPrepayTokenEnd(params)
             notifyPayResultAndFinishFunc()
         } else {
             // save new key
@@ -521,7 +521,7 @@ object PayInfoConfigUseCase {
                 TransactionProcessStatusCodes.CODE_01_006_0000.statusCode
             )
             PayLogUtil.logEvent(TAG, params)
-            TradeTraceHelper.uploadBizTraceD(params)
+            TradeTraceHelper.uploadGetPrepayTokenEnd(params)
         }
         PayLogUtil.logInfoWithTag(TAG, "dealWithProcessToken -end")
     }

@@ -74,7 +74,7 @@ object TradeTraceHelper {
     }
 
     /** The cashier init asked for the caller's own order (no pre-pay token). */
-    fun uploadPreDradaRel(payParameters: PayParameters?) {
+    fun uploadInitCashier(payParameters: PayParameters?) {
         val p = payParameters
         upload(
             AnalyticsEvents2.buildInitCashierEvent(
@@ -85,7 +85,7 @@ object TradeTraceHelper {
         )
     }
 
-    fun uploadPayRequest(payParameters: PayParameters?, payType: String, hostPlatform: String?, screenType: String?) {
+    fun uploadTradeCenterParam(payParameters: PayParameters?, payType: String, hostPlatform: String?, screenType: String?) {
         val p = payParameters
         val request = JSONObject()
             .put("payType", payType).put("hostPlatform", hostPlatform ?: "").put("screenType", screenType ?: "")
@@ -97,7 +97,7 @@ object TradeTraceHelper {
         )
     }
 
-    fun uploadLaunchTrace(payParameters: PayParameters?, intent: Intent?) {
+    fun uploadAppStartTime(payParameters: PayParameters?, intent: Intent?) {
         val p = payParameters
         upload(
             AnalyticsEvents2.buildAppStartTimeEvent(
@@ -107,7 +107,7 @@ object TradeTraceHelper {
         )
     }
 
-    fun uploadForceTrace(payParameters: PayParameters?, isForce: String) {
+    fun uploadForceUpgrade(payParameters: PayParameters?, isForce: String) {
         val p = payParameters
         upload(
             PaymentEventMaps.forceUpgradeEvent(
@@ -117,7 +117,7 @@ object TradeTraceHelper {
         )
     }
 
-    fun uploadPartnerTrace(payParameters: PayParameters?) {
+    fun uploadLogin(payParameters: PayParameters?) {
         val p = payParameters
         upload(
             PaymentEventMaps.loginEvent(
@@ -134,7 +134,7 @@ object TradeTraceHelper {
     }
 
     /** The process token is asked for. */
-    fun uploadProcessTrace(payParameters: PayParameters?) {
+    fun uploadGetProcessTokenReq(payParameters: PayParameters?) {
         val p = payParameters
         upload(
             AnalyticsEvents2.buildGetProcessTokenReqEvent(
@@ -145,7 +145,7 @@ object TradeTraceHelper {
     }
 
     /** The process token answered with [msg]. */
-    fun uploadMessageTrace(payParameters: PayParameters?, msg: String) {
+    fun uploadGetProcessTokenRes(payParameters: PayParameters?, msg: String) {
         val p = payParameters
         upload(
             AnalyticsEvents2.buildGetProcessTokenResEvent(
@@ -156,7 +156,7 @@ object TradeTraceHelper {
     }
 
     /** Home or recent-apps key pressed on the splash, [startTime] ms since it started. */
-    fun uploadKeyboardTrace(payParameters: PayParameters?, keyboard: String, startTime: Long) {
+    fun uploadMenuKillApp(payParameters: PayParameters?, keyboard: String, startTime: Long) {
         val duration = (System.currentTimeMillis() - startTime).coerceAtLeast(0L)
         upload(
             CashierEvents.buildMenuKillAppParams(
@@ -169,7 +169,7 @@ object TradeTraceHelper {
     // ---- steps of the splash, from the common map of pay.trace3.DradaRelReporter.buildCommonMap ----
 
     /** The first trace of the request, under [traceId] when the map has none. */
-    fun uploadOrderTrace(traceId: String?, map: Map<String, String>) {
+    fun uploadPayAppTrace(traceId: String?, map: Map<String, String>) {
         val id = map[BizKeyType.KEY_TRACE_ID.value].takeUnless { it.isNullOrEmpty() || it == "traceId is null" }
         upload(
             AnalyticsEvents2.buildPayAppTraceEvent(
@@ -182,7 +182,7 @@ object TradeTraceHelper {
     }
 
     /** The splash screen was created. */
-    fun uploadCommonTrace(map: Map<String, String>) = upload(
+    fun uploadSplashActivityOnCreate(map: Map<String, String>) = upload(
         AnalyticsEvents2.buildSplashActivityOnCreateEvent(
             map.v(BizKeyType.KEY_TOKEN), map.v(BizKeyType.KEY_BIZ_NODE), map.v(BizKeyType.KEY_TRACE_ID),
             map.v(BizKeyType.KEY_TRACE_SOURCE), map.v(BizKeyType.KEY_BIZ_CODE), map.v(BizKeyType.KEY_BIZ_RESULT),
@@ -192,7 +192,7 @@ object TradeTraceHelper {
     )
 
     /** Opening the cashier starts (with its output). */
-    fun uploadOutputTrace(map: Map<String, String>) = with(map) {
+    fun uploadEnterTradeCenterStart(map: Map<String, String>) = with(map) {
         upload(
             AnalyticsEvents2.buildSplashPayEnterTradeCenterStartEvent(
                 v(BizKeyType.KEY_TOKEN), v(BizKeyType.KEY_BIZ_NODE), v(BizKeyType.KEY_TRACE_ID),
@@ -205,28 +205,28 @@ object TradeTraceHelper {
     }
 
     /** Opening the cashier ended. */
-    fun uploadBizTraceF(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayEnterTradeCenterEndEvent, swapTail = true)
+    fun uploadEnterTradeCenterEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayEnterTradeCenterEndEvent, swapTail = true)
 
     /** The business config is asked for (with its output). */
-    fun uploadBizOutputTrace(map: Map<String, String>) = stepWithOutput(map, AnalyticsEvents2::buildSplashPayGetBizconfigStartEvent)
+    fun uploadGetBizconfigStart(map: Map<String, String>) = stepWithOutput(map, AnalyticsEvents2::buildSplashPayGetBizconfigStartEvent)
 
     /** The business config answered. */
-    fun uploadBizTrace(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetBizconfigEndEvent)
+    fun uploadGetBizconfigEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetBizconfigEndEvent)
 
     /** The account's token is asked for. */
-    fun uploadBizTraceC(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetLocalTokenStartEvent)
+    fun uploadGetLocalTokenStart(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetLocalTokenStartEvent)
 
     /** The account's token answered. */
-    fun uploadBizTraceB(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetLocalTokenEndEvent)
+    fun uploadGetLocalTokenEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetLocalTokenEndEvent)
 
     /** The order / process token is asked for. */
-    fun uploadBizTraceE(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetPrepayTokenStartEvent)
+    fun uploadGetPrepayTokenStart(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetPrepayTokenStartEvent)
 
     /** The order / process token answered (token check results). */
-    fun uploadBizTraceD(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetPrepayTokenEndEvent)
+    fun uploadGetPrepayTokenEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetPrepayTokenEndEvent)
 
     /** The upgrade check ended (with its output). */
-    fun uploadBizOutputTraceB(map: Map<String, String>) = stepWithOutput(map, AnalyticsEvents2::buildSplashPayUpgradeCheckEndEvent)
+    fun uploadUpgradeCheckEnd(map: Map<String, String>) = stepWithOutput(map, AnalyticsEvents2::buildSplashPayUpgradeCheckEndEvent)
 
     // ---- helpers ----
 

@@ -72,7 +72,7 @@ class PayViewModel : ViewModel() {
 
     /** 记录支付方式选择 */
     fun trackPayType(extInfo: PayParameters?, payType: String, screenType: String?) =
-        TradeTraceHelper.uploadPayRequest(extInfo, payType, PreLoadUseCase.getHostPlatform(), screenType)
+        TradeTraceHelper.uploadTradeCenterParam(extInfo, payType, PreLoadUseCase.getHostPlatform(), screenType)
 
     // ═════════════════════════════════════════════════════════════
     // 配置
@@ -119,11 +119,11 @@ class PayViewModel : ViewModel() {
 
     /** 记录 launch 参数 */
     fun onPayIntent(extInfo: PayParameters?, intent: Intent?) =
-        TradeTraceHelper.uploadLaunchTrace(extInfo, intent)
+        TradeTraceHelper.uploadAppStartTime(extInfo, intent)
 
     /** 记录 force 参数 */
     fun setForceFlag(extInfo: PayParameters?, isForce: String) =
-        TradeTraceHelper.uploadForceTrace(extInfo, isForce)
+        TradeTraceHelper.uploadForceUpgrade(extInfo, isForce)
 
     /**
      * 支付异常上报（统一入口）
@@ -143,15 +143,15 @@ class PayViewModel : ViewModel() {
 
     /** 上报当前流程状态 */
     fun reportExit(extInfo: PayParameters?) =
-        TradeTraceHelper.uploadProcessTrace(extInfo)
+        TradeTraceHelper.uploadGetProcessTokenReq(extInfo)
 
     /** 上报消息 */
     fun reportMessage(extInfo: PayParameters?, msg: String) =
-        TradeTraceHelper.uploadMessageTrace(extInfo, msg)
+        TradeTraceHelper.uploadGetProcessTokenRes(extInfo, msg)
 
     /** 支付方最后调用支付，信息上报 */
     fun reportPayEnd(extInfo: PayParameters?) =
-        TradeTraceHelper.uploadPartnerTrace(extInfo)
+        TradeTraceHelper.uploadLogin(extInfo)
 
     /** 耗时上报 */
     fun reportCost(extInfo: PayParameters?, cost: String) =
@@ -161,61 +161,61 @@ class PayViewModel : ViewModel() {
      * 支付流程 - 发起支付（结果埋点）
      */
     fun reportPayStart(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadCommonTrace(buildCommonMap)
+        TradeTraceHelper.uploadSplashActivityOnCreate(buildCommonMap)
 
     /**
      * 支付流程 - 支付结果（结果埋点）
      */
     fun reportPayResult(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadOutputTrace(buildCommonMap)
+        TradeTraceHelper.uploadEnterTradeCenterStart(buildCommonMap)
 
     /**
      * 支付流程 - 内部取消支付（结果埋点）
      */
     fun reportPayCancel(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizTrace(buildCommonMap)
+        TradeTraceHelper.uploadGetBizconfigEnd(buildCommonMap)
 
     /**
      * 支付流程 - 支付异常（结果埋点）
      */
     fun reportPayError(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizOutputTrace(buildCommonMap)
+        TradeTraceHelper.uploadGetBizconfigStart(buildCommonMap)
 
     /**
      * 支付流程 - 展示埋点
      */
     fun reportPayExposure(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizTraceB(buildCommonMap)
+        TradeTraceHelper.uploadGetLocalTokenEnd(buildCommonMap)
 
     /**
      * 支付流程 - 点击埋点
      */
     fun reportPayClick(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizTraceC(buildCommonMap)
+        TradeTraceHelper.uploadGetLocalTokenStart(buildCommonMap)
 
     /**
      * 支付流程 - 支付配置埋点
      */
     fun reportPayConfig(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizTraceD(buildCommonMap)
+        TradeTraceHelper.uploadGetPrepayTokenEnd(buildCommonMap)
 
     /**
      * 支付流程 - 超时埋点
      */
     fun reportPayTimeout(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizTraceE(buildCommonMap)
+        TradeTraceHelper.uploadGetPrepayTokenStart(buildCommonMap)
 
     /**
      * 支付流程 - 支付埋点
      */
     fun reportPayFinish(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizOutputTraceB(buildCommonMap)
+        TradeTraceHelper.uploadUpgradeCheckEnd(buildCommonMap)
 
     /**
      * 支付流程 - 订单埋点
      */
     fun reportPayOrder(buildCommonMap: Map<String, String>) =
-        TradeTraceHelper.uploadBizTraceF(buildCommonMap)
+        TradeTraceHelper.uploadEnterTradeCenterEnd(buildCommonMap)
 
     // ═════════════════════════════════════════════════════════════
     // 预加载

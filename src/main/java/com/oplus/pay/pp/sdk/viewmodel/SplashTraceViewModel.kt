@@ -10,10 +10,10 @@ import com.oplus.pay.pp.sdk.usecase.TradeTraceHelper
 class SplashTraceViewModel : ViewModel() {
 
     fun trackTrace(buildCommonMap: Map<String, String>) {
-        TradeTraceHelper.uploadCommonTrace(buildCommonMap)
+        TradeTraceHelper.uploadSplashActivityOnCreate(buildCommonMap)
     }
 
     fun trackKeyboardEvent(payParameters: PayParameters?, keyboard: String, keyCode: Long) {
-        TradeTraceHelper.uploadKeyboardTrace(payParameters, keyboard, keyCode)
+        TradeTraceHelper.uploadMenuKillApp(payParameters, keyboard, keyCode)
     }
 }

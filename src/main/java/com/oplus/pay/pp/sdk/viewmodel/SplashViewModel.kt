@@ -106,7 +106,7 @@ class SplashViewModel : ViewModel() {
         // A traceId carried in payParameters takes precedence over the token stored by
         // updateTraceId.
         val nextTraceId = payParameters?.traceId ?: traceIdLiveData.value
-        TradeTraceHelper.uploadOrderTrace(nextTraceId, buildCommonMap)
+        TradeTraceHelper.uploadPayAppTrace(nextTraceId, buildCommonMap)
         PayLogUtil.logInfo(
             "splashUseCase.getTraceId(order,prePayToken):" + TradeTraceHelper.resolveTraceToken(
                 payParameters?.mPartnerOrder,
