@@ -118,11 +118,11 @@ class PayViewModel : ViewModel() {
     ) = PayInfoConfigUseCase.dealWithProcessToken(extInfo, token, notifyPayResultAndFinishFunc)
 
     /** 记录 launch 参数 */
-    fun onPayIntent(extInfo: PayParameters?, intent: Intent?) =
+    fun reportAppStartTime(extInfo: PayParameters?, intent: Intent?) =
         TradeTraceHelper.uploadAppStartTime(extInfo, intent)
 
     /** 记录 force 参数 */
-    fun setForceFlag(extInfo: PayParameters?, isForce: String) =
+    fun reportForceUpgrade(extInfo: PayParameters?, isForce: String) =
         TradeTraceHelper.uploadForceUpgrade(extInfo, isForce)
 
     /**
@@ -141,16 +141,16 @@ class PayViewModel : ViewModel() {
     ) =
         TradeTraceHelper.uploadFailTrace(failScence, failCode, isExposure, extInfo, responseOrderNo)
 
-    /** 上报当前流程状态 */
-    fun reportExit(extInfo: PayParameters?) =
+    /** 上报获取 process token 请求 */
+    fun reportGetProcessTokenReq(extInfo: PayParameters?) =
         TradeTraceHelper.uploadGetProcessTokenReq(extInfo)
 
-    /** 上报消息 */
-    fun reportMessage(extInfo: PayParameters?, msg: String) =
+    /** 上报获取 process token 结果 */
+    fun reportGetProcessTokenRes(extInfo: PayParameters?, msg: String) =
         TradeTraceHelper.uploadGetProcessTokenRes(extInfo, msg)
 
-    /** 支付方最后调用支付，信息上报 */
-    fun reportPayEnd(extInfo: PayParameters?) =
+    /** 登录埋点 */
+    fun reportLogin(extInfo: PayParameters?) =
         TradeTraceHelper.uploadLogin(extInfo)
 
     /** 耗时上报 */
@@ -158,63 +158,63 @@ class PayViewModel : ViewModel() {
         DradaRelReporter.reportCost(extInfo, cost)
 
     /**
-     * 支付流程 - 发起支付（结果埋点）
+     * 支付流程 - 收银台启动页创建
      */
-    fun reportPayStart(buildCommonMap: Map<String, String>) =
+    fun reportSplashActivityOnCreate(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadSplashActivityOnCreate(buildCommonMap)
 
     /**
-     * 支付流程 - 支付结果（结果埋点）
+     * 支付流程 - 进入收银台开始
      */
-    fun reportPayResult(buildCommonMap: Map<String, String>) =
+    fun reportEnterTradeCenterStart(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadEnterTradeCenterStart(buildCommonMap)
 
     /**
-     * 支付流程 - 内部取消支付（结果埋点）
+     * 支付流程 - 获取业务配置结束
      */
-    fun reportPayCancel(buildCommonMap: Map<String, String>) =
+    fun reportGetBizconfigEnd(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadGetBizconfigEnd(buildCommonMap)
 
     /**
-     * 支付流程 - 支付异常（结果埋点）
+     * 支付流程 - 获取业务配置开始
      */
-    fun reportPayError(buildCommonMap: Map<String, String>) =
+    fun reportGetBizconfigStart(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadGetBizconfigStart(buildCommonMap)
 
     /**
-     * 支付流程 - 展示埋点
+     * 支付流程 - 获取本地 token 结束
      */
-    fun reportPayExposure(buildCommonMap: Map<String, String>) =
+    fun reportGetLocalTokenEnd(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadGetLocalTokenEnd(buildCommonMap)
 
     /**
-     * 支付流程 - 点击埋点
+     * 支付流程 - 获取本地 token 开始
      */
-    fun reportPayClick(buildCommonMap: Map<String, String>) =
+    fun reportGetLocalTokenStart(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadGetLocalTokenStart(buildCommonMap)
 
     /**
-     * 支付流程 - 支付配置埋点
+     * 支付流程 - 获取 prepay token 结束
      */
-    fun reportPayConfig(buildCommonMap: Map<String, String>) =
+    fun reportGetPrepayTokenEnd(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadGetPrepayTokenEnd(buildCommonMap)
 
     /**
-     * 支付流程 - 超时埋点
+     * 支付流程 - 获取 prepay token 开始
      */
-    fun reportPayTimeout(buildCommonMap: Map<String, String>) =
+    fun reportGetPrepayTokenStart(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadGetPrepayTokenStart(buildCommonMap)
 
     /**
-     * 支付流程 - 支付埋点
+     * 支付流程 - 升级检查结束
      */
-    fun reportPayFinish(buildCommonMap: Map<String, String>) =
+    fun reportUpgradeCheckEnd(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadUpgradeCheckEnd(buildCommonMap)
 
     /**
-     * 支付流程 - 订单埋点
+     * 支付流程 - 进入收银台结束
      */
-    fun reportPayOrder(buildCommonMap: Map<String, String>) =
+    fun reportEnterTradeCenterEnd(buildCommonMap: Map<String, String>) =
         TradeTraceHelper.uploadEnterTradeCenterEnd(buildCommonMap)
 
     // ═════════════════════════════════════════════════════════════

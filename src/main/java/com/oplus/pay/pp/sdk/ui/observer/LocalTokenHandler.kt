@@ -57,7 +57,7 @@ class LocalTokenHandler(
                     PayLogUtil.logEvent(TAG, map)
                     // When payViewModel is null the exposure report is skipped, but the reload
                     // below still runs.
-                    observer.payViewModel?.reportPayExposure(map)
+                    observer.payViewModel?.reportGetLocalTokenEnd(map)
                     // The reload comes last so the success trace is logged and reported before the
                     // new preload starts.
                     reloadFunc(payParameters, resource.data)
