@@ -64,7 +64,7 @@ object DradaRelReporter {
      * Reported by the hotfix callback for the country check. The status is the Boolean's text
      * form.
      */
-    fun reportCountryStatus(status: String, params: PayParameters?) {
+    fun reportHotfixInitStatus(status: String, params: PayParameters?) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
             PaymentEventMaps.hotfixInitStatusEvent(
@@ -81,7 +81,7 @@ object DradaRelReporter {
      * Reported by the hotfix callback for the token stage. Unlike the country event, it carries no
      * country code.
      */
-    fun reportTokenStatus(status: String, params: PayParameters?) {
+    fun reportHotfixDownloadStatus(status: String, params: PayParameters?) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
             PaymentEventMaps.hotfixDownloadStatusEvent(
@@ -97,7 +97,7 @@ object DradaRelReporter {
      * Reported by the hotfix callback for the partner stage. It has the same field layout as the
      * token event.
      */
-    fun reportPartnerStatus(status: String, params: PayParameters?) {
+    fun reportHotfixLoadjarStatus(status: String, params: PayParameters?) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
             PaymentEventMaps.hotfixLoadjarStatusEvent(
@@ -161,15 +161,15 @@ object DradaRelReporter {
      */
     class TraceCallbackListener(private val parameters: PayParameters?) : HotFixCallback {
         override fun onCountryStatus(status: Boolean) {
-            reportCountryStatus(status.toString(), parameters)
+            reportHotfixInitStatus(status.toString(), parameters)
         }
 
         override fun onTokenStatus(status: Boolean) {
-            reportTokenStatus(status.toString(), parameters)
+            reportHotfixDownloadStatus(status.toString(), parameters)
         }
 
         override fun onPartnerStatus(status: Boolean) {
-            reportPartnerStatus(status.toString(), parameters)
+            reportHotfixLoadjarStatus(status.toString(), parameters)
         }
     }
 
