@@ -109,7 +109,7 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
                 fingerPaymentMenuItem.setOnMenuItemClickListener {
                     dismissCallback?.onError()
 
-                    SafeTraceReporter.reportScene(SceneType.QUICK_PAY_SCENE.value)
+                    SafeTraceReporter.reportPasswordPageNavigationFingerPay(SceneType.QUICK_PAY_SCENE.value)
                     activity?.let {
                         it.window.decorView.postDelayed(
                             {
@@ -183,7 +183,7 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
                     show(activity.supportFragmentManager, "PaySceneFragmentContainer")
                 } else {
                     PayLogUtil.logErrorWithTag("PaySceneFragmentContainer", "isStateSaved  or isDestroyed")
-                    SafeTraceReporter.reportPrimary()
+                    SafeTraceReporter.reportPassPaySceneException()
                     activity.finish()
                 }
             }

@@ -182,7 +182,7 @@ class PaymentPassFragment : DialogFragment() {
     ) {
         if (manager.isStateSaved || manager.isDestroyed) {
             PayLogUtil.logErrorWithTag(TAG, "isStateSaved  or isDestroyed")
-            SafeTraceReporter.reportSecondary()
+            SafeTraceReporter.reportPassSetSceneException()
             return
         }
 

@@ -13,35 +13,35 @@ object SafeTraceReporter {
      * Every method uploads one event through the shared AutoTrace instance on each call, so
      * calling one twice reports the event twice.
      */
-    fun reportDefault() {
+    fun reportPaytypePasswordFinish() {
         AutoTrace.get().upload(FingerTokenEvents.paytypePasswordFinishParams())
     }
 
-    fun reportTypeId(typeId: String) {
+    fun reportPaytypePasswordPage(typeId: String) {
         AutoTrace.get().upload(FingerTokenEvents.paytypePasswordPageParams(typeId))
     }
 
-    fun reportConfirm(confirm: String) {
+    fun reportPasswordPageCancelDialog(confirm: String) {
         AutoTrace.get().upload(SafeCenterEventMaps.passwordPageCancelDialogEvent(confirm))
     }
 
-    fun reportPassed(passed: String) {
+    fun reportPaymentPasswordAuthResult(passed: String) {
         AutoTrace.get().upload(SafeCenterEventMaps.paymentPasswordAuthResultEvent(passed))
     }
 
-    fun reportScene(scene: String) {
+    fun reportPasswordPageNavigationFingerPay(scene: String) {
         AutoTrace.get().upload(SafeCenterEventMaps.passwordPageNavigationFingerPayEvent(scene))
     }
 
     /**
-     * This reports the pay-scene exception event, and reportSecondary reports the set-scene one.
+     * This reports the pay-scene exception event, and reportPassSetSceneException reports the set-scene one.
      * Neither takes arguments.
      */
-    fun reportPrimary() {
+    fun reportPassPaySceneException() {
         AutoTrace.get().upload(SafeCenterEventMaps.safeCenterPassPaySceneExceptionEvent())
     }
 
-    fun reportSecondary() {
+    fun reportPassSetSceneException() {
         AutoTrace.get().upload(SafeCenterEventMaps.safeCenterPassSetSceneExceptionEvent())
     }
 }

@@ -124,7 +124,7 @@ class PaymentPassViewModel : ViewModel() {
                     R.string.opay_safe_confirm_input_quick_pay_pass)
                 // A scene report is sent every time the confirm view is shown, including
                 // re-entries.
-                SafeTraceReporter.reportScene("2")
+                SafeTraceReporter.reportPasswordPageNavigationFingerPay("2")
                 // confirmResult is false here. It becomes true only after
                 // CONFIRM_PAYMENT_PASS_RESULT sees matching values.
                 viewContent.value = PaymentPassViewContent(
@@ -247,7 +247,7 @@ class PaymentPassViewModel : ViewModel() {
     }
 
     private fun savePaymentPassFlagInstance(tag: String) {
-        SafeTraceReporter.reportPassed(tag)
+        SafeTraceReporter.reportPaymentPasswordAuthResult(tag)
     }
 
     fun getPaymentPassInfo(paymentType: String): Triple<String?, String?, String?> {
@@ -728,7 +728,7 @@ class PaymentPassViewModel : ViewModel() {
     }
 
     fun confirmPaymentPass(confirm: String) {
-        SafeTraceReporter.reportConfirm(confirm)
+        SafeTraceReporter.reportPasswordPageCancelDialog(confirm)
     }
 
     fun clearPaymentPassScene(scene: String) {
@@ -740,7 +740,7 @@ class PaymentPassViewModel : ViewModel() {
     }
 
     fun cancelPaymentPassFlow() {
-        SafeTraceReporter.reportDefault()
+        SafeTraceReporter.reportPaytypePasswordFinish()
     }
 
     fun formatAmount(actualAmount: String): String? {

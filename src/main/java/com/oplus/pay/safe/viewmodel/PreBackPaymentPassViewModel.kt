@@ -135,7 +135,7 @@ class PreBackPaymentPassViewModel : ViewModel() {
                 val tips = AppRuntime.getAppContext()
                     .getString(R.string.opay_safe_confirm_input_quick_pay_pass)
                 // This is reported each time the confirm screen is shown, including repeats.
-                SafeTraceReporter.reportTypeId("2")
+                SafeTraceReporter.reportPaytypePasswordPage("2")
                 // confirmBtn = false keeps the second input open. confirmPassword holds the
                 // first entry for the later comparison.
                 updatePaymentPassView(
@@ -333,17 +333,17 @@ class PreBackPaymentPassViewModel : ViewModel() {
     fun clearPaymentPassCache() {
         // This only reports the default trace event. The ViewModel keeps no password cache of its
         // own.
-        SafeTraceReporter.reportDefault()
+        SafeTraceReporter.reportPaytypePasswordFinish()
     }
 
     // 记录支付密码校验是否通过
     private fun saveResultFlag(paymentPassResult: String) {
         // The result is reported as a string flag, "true" or "false", not as a Boolean.
-        SafeTraceReporter.reportPassed(paymentPassResult)
+        SafeTraceReporter.reportPaymentPasswordAuthResult(paymentPassResult)
     }
 
     fun confirmPaymentPass(confirm: String) {
-        SafeTraceReporter.reportConfirm(confirm)
+        SafeTraceReporter.reportPasswordPageCancelDialog(confirm)
     }
 
     /**
