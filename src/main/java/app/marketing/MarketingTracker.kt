@@ -322,7 +322,7 @@ object MarketingTracker{
             )
     }
 
-    fun uploadToken(token: String){
+    fun uploadBannerEmpty(token: String){
         AutoTrace.get().upload(PayResultTrackEvents.buildPayResultBannerEmptyEvent(token))
     }
 

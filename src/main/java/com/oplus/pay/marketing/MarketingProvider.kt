@@ -177,10 +177,10 @@ class MarketingProvider : IMarketingProvider {
         marketingRepository.getMarketingInfo(marketingInfoParam)
 
     /**
-     * Only forwards the token to MarketingTracker.uploadToken; nothing is cleared in this class.
+     * Only forwards the token to MarketingTracker.uploadBannerEmpty; nothing is cleared in this class.
      */
     override fun clearMarketingCache(token: String) {
-        MarketingTracker.uploadToken(token)
+        MarketingTracker.uploadBannerEmpty(token)
     }
 
     override fun openMarketingLink(
