@@ -174,7 +174,7 @@ class QuickPayConfigCacheObserver(
                                 )
                                 // Success is reported right after both starts are requested, not
                                 // after their callbacks complete.
-                                viewModel?.reportPayTypesResult(
+                                viewModel?.reportQuickPayConfigCache(
                                     payRequest,
                                     paymentCodes?.let { list ->
                                         GsonHolder.toJson(list)
@@ -192,7 +192,7 @@ class QuickPayConfigCacheObserver(
                         }
                     }
                     Status.ERROR -> {
-                        viewModel?.reportPayTypesResult(
+                        viewModel?.reportQuickPayConfigCache(
                             payRequest,
                             paymentCodes?.let { list ->
                                 GsonHolder.toJson(list)
@@ -247,7 +247,7 @@ class QuickPayConfigCacheObserver(
                     if (activity is ComponentActivity) {
                         viewModel?.clearResults()
                         initQuickPayConfig(activity, payRequest)
-                        viewModel?.reportVerifyTypeFailure(
+                        viewModel?.reportQuickPayConfigUpdate(
                             payRequest,
                             com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                             com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0021.statusCode,
@@ -271,7 +271,7 @@ class QuickPayConfigCacheObserver(
                             if (it.second.isNullOrEmpty()) {
                                 viewModel?.downGradleInfoResult?.value = null
                                 initQuickPayConfig(activity, payRequest)
-                                viewModel?.reportVerifyTypeFailure(
+                                viewModel?.reportQuickPayConfigUpdate(
                                     payRequest,
                                     com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                                     com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0021.statusCode,
@@ -307,7 +307,7 @@ class QuickPayConfigCacheObserver(
                                 viewModel?.downGradleInfoResult?.value = null
                             }
                             // A null third makes both paymentCode and verifyType the text "null".
-                            viewModel?.reportVerifyTypeResult(
+                            viewModel?.reportQuickPayConfigTimeout(
                                 payRequest,
                                 it.third?.paymentCode.toString(),
                                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -317,7 +317,7 @@ class QuickPayConfigCacheObserver(
                                 it.third?.verifyType.toString()
                             )
                             initQuickPayConfig(activity, payRequest)
-                            viewModel?.reportVerifyTypeFailure(
+                            viewModel?.reportQuickPayConfigUpdate(
                                 payRequest,
                                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
                                 com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes.CODE_02_001_0021.statusCode,
@@ -405,7 +405,7 @@ class QuickPayConfigCacheObserver(
                             // Reported per payment code, and only once startFingerAuth delivers
                             // its result. The empty-list warning below is the only report when
                             // there are no codes.
-                            viewModel?.reportPayTypesVerify(
+                            viewModel?.reportQuickPayConfigCacheResult(
                                 payRequest,
                                 paymentCode,
                                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -420,7 +420,7 @@ class QuickPayConfigCacheObserver(
                 // Runs after the loop. With no codes, nothing is started, and this warning is the
                 // sole trace for the fingerprint path.
                 if (paymentCodes.isNullOrEmpty()) {
-                    viewModel?.reportPayTypesVerify(
+                    viewModel?.reportQuickPayConfigCacheResult(
                         payRequest,
                         "",
                         com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -433,7 +433,7 @@ class QuickPayConfigCacheObserver(
             } else {
                 // Carries all four flags, so the report shows which condition disabled fingerprint
                 // pay.
-                viewModel?.reportPayTypesVerify(
+                viewModel?.reportQuickPayConfigCacheResult(
                     payRequest,
                     paymentCodes?.let { list -> GsonHolder.toJson(list) } ?: "",
                     com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -460,7 +460,7 @@ class QuickPayConfigCacheObserver(
         // DEVICE_INVALID, reports a warning and returns.
         val paymentPassSettingStatus = PassStatus.VALID.type == it.data?.pwdStatus
         if (!paymentPassSettingStatus) {
-            viewModel?.reportPayTypesVerify(
+            viewModel?.reportQuickPayConfigCacheResult(
                 payRequest,
                 "",
                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -491,7 +491,7 @@ class QuickPayConfigCacheObserver(
                             paymentCode,
                             dataPwdStart
                         )
-                        viewModel?.reportPayTypesVerify(
+                        viewModel?.reportQuickPayConfigCacheResult(
                             payRequest,
                             paymentCode,
                             com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,
@@ -505,7 +505,7 @@ class QuickPayConfigCacheObserver(
             }
         }
         if (paymentCodes.isNullOrEmpty()) {
-            viewModel?.reportPayTypesVerify(
+            viewModel?.reportQuickPayConfigCacheResult(
                 payRequest,
                 "",
                 com.oplus.pay.monitor.api.model.BizNode.TRANSACTION_CONFIRMATION.value,

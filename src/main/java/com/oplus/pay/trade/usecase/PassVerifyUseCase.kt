@@ -130,7 +130,7 @@ internal object PassVerifyUseCase {
         if (reStart && !skipRestartCheck && viewModel?.isFingerPayScene?.value == true) {
             PayLogUtil.logErrorWithTag("PassVerifyUseCase", "reStart and FingerPay scene no paymentPassAuthAction")
             ToastUtil.showToast(AppContext.getAppContext().getString(R.string.opay_paysub_fingerprint_verify_fail))
-            TradeTrackReporter.reportFreePwdPayTypes(
+            TradeTrackReporter.reportSwitchFingerPay(
                 payType, processToken ?: "", BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_004_0021.statusCode,
                 BizResult.WARN.value, "finger pay disable paymentPassAuthAction scene"
@@ -157,7 +157,7 @@ internal object PassVerifyUseCase {
             queryData
         }
         // A cache miss is traced as WARN with a reason; a hit is traced as SUCCESS.
-        TradeTrackReporter.reportFreePwdPayCode(
+        TradeTrackReporter.reportRandomIdCacheHit(
             payType, processToken ?: "", BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_004_0018.statusCode,
             if (randomId.isNullOrEmpty()) BizResult.WARN.value else BizResult.SUCCESS.value,
@@ -225,7 +225,7 @@ internal object PassVerifyUseCase {
                                         // Setting this flag makes any later call with reStart true
                                         // and skipRestartCheck false stop at the guard above.
                                         viewModel?.isFingerPayScene?.value = true
-                                        TradeTrackReporter.reportFreePwdPayTypes(
+                                        TradeTrackReporter.reportSwitchFingerPay(
                                             payType, processToken ?: "", BizNode.TRANSACTION_CONFIRMATION.value,
                                             TransactionConfirmationStatusCodes.CODE_02_004_0021.statusCode,
                                             BizResult.SUCCESS.value, ""

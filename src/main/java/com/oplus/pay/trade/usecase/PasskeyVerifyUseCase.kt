@@ -180,7 +180,7 @@ object PasskeyVerifyUseCase {
                         viewModel.passkeyAuthResult.setValue(null)
                         // The second flag is true only when the code is exactly "503".
                         viewModel.switchState.setValue(Pair(true,"503" == resource.code))
-                        TradeTrackReporter.reportFreePwdPayExt(
+                        TradeTrackReporter.reportSwitchPwdPay(
                             payType,
                             processToken,
                             BizNode.TRANSACTION_CONFIRMATION.value,

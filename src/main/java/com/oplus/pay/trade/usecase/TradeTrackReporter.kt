@@ -396,9 +396,9 @@ object TradeTrackReporter {
 
     /**
      * The scene is fixed to FREE_PWD_PAY whatever the order type, and payType is sent as the event
-     * name. The other reportFreePwdPay methods and reportFreePwdPayTypes follow the same rule.
+     * name. The other cache-hit reports and reportSwitchFingerPay follow the same rule.
      */
-    fun reportFreePwdPayBizError(
+    fun reportPassKeyStatusCacheHit(
         payType: String,
         token: String,
         bizNode: String,
@@ -419,7 +419,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportFreePwdPayResult(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+    fun reportPwdStatusCacheHit(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildPwdStatusCacheHitParams(
                 payType = payType,
@@ -433,7 +433,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportFreePwdPayStatus(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+    fun reportQuickPayStatusCacheHit(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayStatusCacheHitParams(
                 payType = payType,
@@ -447,7 +447,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportFreePwdPayCode(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+    fun reportRandomIdCacheHit(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildRandomIdCacheHitParams(
                 payType = payType,
@@ -465,7 +465,7 @@ object TradeTrackReporter {
      * payType is sent as the event name, but the scene is resolved without it. The scene is
      * therefore never FREE_PWD_PAY here, even for a "FREEPWD_PAY" payType.
      */
-    fun reportVerifyTypeResult(
+    fun reportQuickPayConfigTimeout(
         payType: String,
         token: String,
         bizNode: String,
@@ -490,9 +490,9 @@ object TradeTrackReporter {
     }
 
     /**
-     * Same as reportVerifyTypeResult except that no event name is sent.
+     * Same as reportQuickPayConfigTimeout except that no event name is sent.
      */
-    fun reportVerifyTypeFailure(
+    fun reportQuickPayConfigUpdate(
         token: String,
         bizNode: String,
         bizCode: String,
@@ -549,7 +549,7 @@ object TradeTrackReporter {
     /**
      * payTypes is sent as one string as given. The scene comes from type and autoRenew only.
      */
-    fun reportPayTypesResult(
+    fun reportQuickPayConfigCache(
         payTypes: String,
         token: String,
         bizNode: String,
@@ -573,9 +573,9 @@ object TradeTrackReporter {
     }
 
     /**
-     * Like reportPayTypesResult, plus the verify type. payTypes never affects the scene.
+     * Like reportQuickPayConfigCache, plus the verify type. payTypes never affects the scene.
      */
-    fun reportPayTypesVerify(
+    fun reportQuickPayConfigCacheResult(
         payTypes: String,
         token: String,
         bizNode: String,
@@ -599,7 +599,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportFreePwdPayTypes(
+    fun reportSwitchFingerPay(
         payType: String,
         token: String,
         bizNode: String,
@@ -620,7 +620,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportFreePwdPayExt(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+    fun reportSwitchPwdPay(payType: String, token: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         AutoTrace.get().upload(
             CashierEvents.buildSwitchPwdPayParams(
                 payType = payType,

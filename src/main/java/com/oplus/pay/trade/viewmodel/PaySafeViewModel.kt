@@ -58,42 +58,42 @@ class PaySafeViewModel : ViewModel() {
     }
 
     /**
-     * 支付方式校验结果埋点
+     * 快捷支付配置缓存超时埋点
      */
-    fun reportVerifyTypeResult(request: PayRequest?, payType: String, bizNode: String, bizCode: String, bizResult: String,
+    fun reportQuickPayConfigTimeout(request: PayRequest?, payType: String, bizNode: String, bizCode: String, bizResult: String,
                                bizErrorMsg: String, verifyType: String) {
         // With a null request nothing is reported, and the call is silently dropped.
         if (request != null) {
-            TradeTrackReporter.reportVerifyTypeResult(payType, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
+            TradeTrackReporter.reportQuickPayConfigTimeout(payType, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
                     request.mType, request.isAutoRenew)
         }
     }
 
     /**
-     * 支付方式校验埋点
+     * 快捷支付配置缓存更新埋点
      */
-    fun reportVerifyTypeFailure(request: PayRequest?, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, verifyType: String) {
+    fun reportQuickPayConfigUpdate(request: PayRequest?, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, verifyType: String) {
         if (request != null) {
-            TradeTrackReporter.reportVerifyTypeFailure(request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
+            TradeTrackReporter.reportQuickPayConfigUpdate(request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
                     request.mType, request.isAutoRenew)
         }
     }
 
     /**
-     * 获取有效的支付方式时埋点
+     * 开始快捷支付配置缓存时埋点
      * 支付类型
      * 埋点信息
      */
-    fun reportPayTypesResult(request: PayRequest?, payTypes: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
+    fun reportQuickPayConfigCache(request: PayRequest?, payTypes: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String) {
         if (request != null) {
-            TradeTrackReporter.reportPayTypesResult(payTypes, request.processToken, bizNode, bizCode, bizResult,
+            TradeTrackReporter.reportQuickPayConfigCache(payTypes, request.processToken, bizNode, bizCode, bizResult,
                     request.mType, request.isAutoRenew, bizErrorMsg)
         }
     }
 
-    fun reportPayTypesVerify(request: PayRequest?, payTypes: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, verifyType: String) {
+    fun reportQuickPayConfigCacheResult(request: PayRequest?, payTypes: String, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, verifyType: String) {
         if (request != null) {
-            TradeTrackReporter.reportPayTypesVerify(payTypes, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
+            TradeTrackReporter.reportQuickPayConfigCacheResult(payTypes, request.processToken, bizNode, bizCode, bizResult, bizErrorMsg, verifyType,
                     request.mType, request.isAutoRenew)
         }
     }
