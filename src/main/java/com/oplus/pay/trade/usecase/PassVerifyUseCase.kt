@@ -59,7 +59,7 @@ internal object PassVerifyUseCase {
         val nextFrozenMinutes = paymentPassResultResponse.value?.data?.nextFrozenMinutes ?: 0
         val tip = SafeCodeChecker.getErrorInfo(availableAttempts, nextFrozenMinutes) ?: ""
         if (!TextUtils.isEmpty(tip)) {
-            TradeTraceUploader.uploadTipResult(
+            TradeTraceUploader.uploadQuickPayAuthPassResultTips(
                 tip, processToken ?: "", "", tip, currentScene, traceNode, traceCode, traceStatus, tip
             )
         }
@@ -140,7 +140,7 @@ internal object PassVerifyUseCase {
             }, 100L)
             return
         }
-        TradeTraceUploader.uploadPayTokenResult(
+        TradeTraceUploader.uploadStartQuickPayPass(
             payType, processToken ?: "", BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_004_0005.statusCode, BizResult.SUCCESS.value
         )
@@ -183,7 +183,7 @@ internal object PassVerifyUseCase {
                                 if (paymentPassAuthResultData.value?.data?.passed == true) {
                                     passAndFingerAuthResult.removeSource(paymentPassAuthResultData)
                                     passAndFingerAuthResult.value = Resource.success(FingerAndPassAuthResult(false, paymentPassResult.data?.pwdTicket))
-                                    TradeTraceUploader.uploadPassedResult(
+                                    TradeTraceUploader.uploadQuickPayAuthPassResult(
                                         "true", "", "", processToken ?: "", payType,
                                         BizNode.TRANSACTION_CONFIRMATION.value,
                                         TransactionConfirmationStatusCodes.CODE_02_004_0006.statusCode,
@@ -208,7 +208,7 @@ internal object PassVerifyUseCase {
                                 // Downgrade codes only lower the trace status to WARN; they are
                                 // still routed by the branches below.
                                 val traceStatus = (if (matchesDowngradeCode(paymentPassResult.code)) BizResult.WARN else BizResult.ERROR).value
-                                TradeTraceUploader.uploadPassedResult(
+                                TradeTraceUploader.uploadQuickPayAuthPassResult(
                                     "false", paymentPassResult.code.toString(), paymentPassResult.message.toString(),
                                     processToken ?: "", payType, BizNode.TRANSACTION_CONFIRMATION.value,
                                     TransactionConfirmationStatusCodes.CODE_02_004_0006.statusCode,
@@ -252,7 +252,7 @@ internal object PassVerifyUseCase {
                     }
                 }
                 // A failed randomId query is traced as ERROR. Auth is not started.
-                Status.ERROR -> TradeTraceUploader.uploadCodeMessage(
+                Status.ERROR -> TradeTraceUploader.uploadGetAccountIdError(
                     randomIdInfo.code.toString(), randomIdInfo.message.toString(), processToken ?: "", payType,
                     BizNode.TRANSACTION_CONFIRMATION.value,
                     TransactionConfirmationStatusCodes.CODE_02_004_0006.statusCode,
@@ -268,7 +268,7 @@ internal object PassVerifyUseCase {
         startPay: MediatorLiveData<Resource<String>>, token: String?, countryCode: String,
         processToken: String?, realNameFunc: () -> MutableLiveData<Resource<RealNameTicketResponse>>
     ) {
-        TradeTraceUploader.uploadProcessTokenSimple(processToken ?: "")
+        TradeTraceUploader.uploadStartResetPass(processToken ?: "")
         // Unlike the auth path, reset always queries assets and never uses a cached randomId.
         val randomIdInfo = AssetsHelper.queryAssetsOverview(activity)
         randomIdInfo.observe(activity) { resp ->
@@ -282,14 +282,14 @@ internal object PassVerifyUseCase {
                         when (result.status) {
                             Status.SUCCESS -> {
                                 ToastUtil.showToast(AppContext.getAppContext().getString(R.string.opay_paysub_reset_password_done))
-                                TradeTraceUploader.uploadProcessTokenOnly(processToken ?: "")
+                                TradeTraceUploader.uploadResetPassSuccess(processToken ?: "")
                             }
                             Status.ERROR -> {
                                 PayLogUtil.logErrorWithTag("PassVerifyUseCase", "code: ${result.code} msg: ${result.message}")
                                 // The error reaches startPay before the toast check, so quick-pay
                                 // codes are still forwarded even though they show no toast.
                                 startPay.value = Resource.errorWithCode(result.code ?: "", result.message ?: "")
-                                TradeTraceUploader.uploadProcessToken(processToken ?: "")
+                                TradeTraceUploader.uploadResetPassFail(processToken ?: "")
                                 // This return only leaves the observer callback. It skips the
                                 // toast, not the forwarding or tracing above.
                                 if (SafeCodeChecker.isQuickPayErrorCode(result.code ?: "")) return@observe
@@ -306,7 +306,7 @@ internal object PassVerifyUseCase {
                 }
                 Status.ERROR -> {
                     PayLogUtil.logErrorWithTag("PassVerifyUseCase", "resetPaymentAction randomIdInfo is null")
-                    TradeTraceUploader.uploadCodeMessage(
+                    TradeTraceUploader.uploadGetAccountIdError(
                         resp.code.toString(), resp.message.toString(), processToken ?: "", "", "", "", "", ""
                     )
                 }

@@ -65,7 +65,7 @@ object PasskeyVerifyUseCase {
         }
         // The matched code is reported before deletion starts, then reported again with the
         // deletion outcome.
-        TradeTraceUploader.uploadTokenCode(token.orEmpty(), targetCode.orEmpty())
+        TradeTraceUploader.uploadStartDeleteRemoteFinger(token.orEmpty(), targetCode.orEmpty())
         PayLogUtil.logInfoWithTag("PasskeyVerifyUseCase", "autoDeleteFinger")
         // The observer is tied to the activity lifecycle. Only SUCCESS and ERROR are reported; any
         // other status is ignored.
@@ -77,7 +77,7 @@ object PasskeyVerifyUseCase {
             when (resource.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag("PasskeyVerifyUseCase", "autoDeleteFinger#SUCCESS")
-                    TradeTraceUploader.uploadTokenResult(token.orEmpty(), targetCode.orEmpty(), "SUCCESS")
+                    TradeTraceUploader.uploadDeleteRemoteFingerResult(token.orEmpty(), targetCode.orEmpty(), "SUCCESS")
                 }
 
                 Status.ERROR -> {
@@ -85,7 +85,7 @@ object PasskeyVerifyUseCase {
                         "PasskeyVerifyUseCase",
                         "autoDeleteFinger#ERROR code:${resource.code}",
                     )
-                    TradeTraceUploader.uploadTokenResult(token.orEmpty(), targetCode.orEmpty(), "ERROR")
+                    TradeTraceUploader.uploadDeleteRemoteFingerResult(token.orEmpty(), targetCode.orEmpty(), "ERROR")
                 }
 
                 else -> {}
@@ -246,7 +246,7 @@ object PasskeyVerifyUseCase {
     ) {
         // CODE_02_004_0003 is recorded before authentication is launched. The outcome is recorded
         // separately as CODE_02_004_0004 in the callbacks.
-        TradeTraceUploader.uploadPayTypeResult(
+        TradeTraceUploader.uploadStartPassKey(
             processToken.orEmpty(), payType.orEmpty(), BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_004_0003.statusCode, BizResult.SUCCESS.value
         )
@@ -260,7 +260,7 @@ object PasskeyVerifyUseCase {
                 PayLogUtil.logErrorWithTag("PasskeyVerifyUseCase", "successCallbackFun#")
                 viewModel?.passkeyAuthResult
                     ?.setValue(Resource.success(FingerAndPassAuthResult(true, it.fgpTicket)))
-                TradeTraceUploader.uploadPayTypeProcess(
+                TradeTraceUploader.uploadPassKeySuccess(
                     payType.orEmpty(), processToken.orEmpty(), BizNode.TRANSACTION_CONFIRMATION.value,
                     TransactionConfirmationStatusCodes.CODE_02_004_0004.statusCode, BizResult.SUCCESS.value
                 )

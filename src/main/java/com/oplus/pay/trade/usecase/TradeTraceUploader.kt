@@ -99,7 +99,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadFreePwdPayError(
+    fun uploadQuickPayCreateOrderError(
         code: String,
         message: String,
         processToken: String,
@@ -157,14 +157,14 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadTokenCode(token: String, code: String) {
-        // The event holds only the token and code. uploadTokenResult adds the result.
+    fun uploadStartDeleteRemoteFinger(token: String, code: String) {
+        // The event holds only the token and code. uploadDeleteRemoteFingerResult adds the result.
         AutoTrace.get().upload(
             CashierEvents.buildDeleteRemoteFingerParams(token, code)
         )
     }
 
-    fun uploadTokenResult(token: String, code: String, result: String) {
+    fun uploadDeleteRemoteFingerResult(token: String, code: String, result: String) {
         AutoTrace.get().upload(
             CashierEvents.buildDeleteRemoteFingerResultParams(
                 token,
@@ -174,7 +174,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadProcessStep(
+    fun uploadStartFingerprintPayment(
         processToken: String,
         bizNode: String,
         bizCode: String,
@@ -196,7 +196,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadProcessResult(
+    fun uploadStartPasswordPayment(
         processToken: String,
         bizNode: String,
         bizCode: String,
@@ -215,7 +215,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadBizExtStatus(
+    fun uploadStartQuickPay(
         payType: String,
         status: Boolean,
         bizExt: BizExt,
@@ -240,7 +240,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadPassedResult(
+    fun uploadQuickPayAuthPassResult(
         passed: String,
         code: String,
         msg: String,
@@ -251,7 +251,7 @@ object TradeTraceUploader {
         bizResult: String,
         bizErrorMsg: String
     ) {
-        // The FREEPWD_PAY type comes before bizErrorMsg in this builder. In uploadFreePwdPayError
+        // The FREEPWD_PAY type comes before bizErrorMsg in this builder. In uploadQuickPayCreateOrderError
         // and uploadFreePwdPayResult it comes after it.
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayAuthPassResultParams(
@@ -269,7 +269,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadTipResult(
+    fun uploadQuickPayAuthPassResultTips(
         tip: String,
         processToken: String,
         code: String,
@@ -280,7 +280,7 @@ object TradeTraceUploader {
         bizResult: String,
         bizErrorMsg: String
     ) {
-        // The argument order matches uploadPassedResult, with tip in place of passed and placed
+        // The argument order matches uploadQuickPayAuthPassResult, with tip in place of passed and placed
         // before processToken.
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayAuthPassResultTipsParams(
@@ -298,7 +298,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadCodeMessage(
+    fun uploadGetAccountIdError(
         code: String,
         msg: String,
         processToken: String,
@@ -308,7 +308,7 @@ object TradeTraceUploader {
         bizResult: String,
         bizErrorMsg: String
     ) {
-        // This has the same argument layout as uploadPassedResult, without the passed flag.
+        // This has the same argument layout as uploadQuickPayAuthPassResult, without the passed flag.
         AutoTrace.get().upload(
             CashierEvents.buildGetAccountIdErrorParams(
                 code,
@@ -325,19 +325,19 @@ object TradeTraceUploader {
     }
 
     /**
-     * processToken is the only field sent. uploadProcessTokenOnly and uploadProcessTokenSimple
+     * processToken is the only field sent. uploadResetPassSuccess and uploadStartResetPass
      * match this but use different builders, so the method chosen decides which event is recorded.
      */
-    fun uploadProcessToken(processToken: String) {
+    fun uploadResetPassFail(processToken: String) {
         AutoTrace.get().upload(CashierEvents.buildResetPassFailParams(processToken))
     }
 
-    fun uploadProcessTokenOnly(processToken: String) {
+    fun uploadResetPassSuccess(processToken: String) {
         AutoTrace.get().upload(CashierEvents.buildResetPassSuccessParams(processToken))
     }
 
-    fun uploadPayTypeResult(processToken: String, payType: String, bizNode: String, bizCode: String, bizResult: String) {
-        // The parameters take processToken before payType, but uploadPayTypeProcess takes payType
+    fun uploadStartPassKey(processToken: String, payType: String, bizNode: String, bizCode: String, bizResult: String) {
+        // The parameters take processToken before payType, but uploadPassKeySuccess takes payType
         // first. Both are Strings, so a call with them swapped still compiles.
         AutoTrace.get().upload(
             CashierEvents.buildStartPassKeyParams(
@@ -351,8 +351,8 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadPayTypeProcess(payType: String, processToken: String, bizNode: String, bizCode: String, bizResult: String) {
-        // payType comes first here, the reverse of uploadPayTypeResult.
+    fun uploadPassKeySuccess(payType: String, processToken: String, bizNode: String, bizCode: String, bizResult: String) {
+        // payType comes first here, the reverse of uploadStartPassKey.
         AutoTrace.get().upload(
             CashierEvents.buildPassKeySuccessParams(
                 payType,
@@ -365,11 +365,11 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadProcessTokenSimple(processToken: String) {
+    fun uploadStartResetPass(processToken: String) {
         AutoTrace.get().upload(CashierEvents.buildResetPassParams(processToken))
     }
 
-    fun uploadFreePwdPayFailure(
+    fun uploadUnsupportedFingerprint(
         code: String,
         message: String,
         processToken: String,
@@ -379,7 +379,7 @@ object TradeTraceUploader {
         bizErrorMsg: String,
         payType: String
     ) {
-        // This has the same parameters and argument order as uploadFreePwdPayError but uses a
+        // This has the same parameters and argument order as uploadQuickPayCreateOrderError but uses a
         // different builder.
         AutoTrace.get().upload(
             CashierEvents.buildUnsupportedFingerprintParams(
@@ -396,7 +396,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadPayTokenResult(
+    fun uploadStartQuickPayPass(
         payType: String,
         token: String,
         bizNode: String,
