@@ -177,7 +177,7 @@ object PaymentTraceRouter {
     /**
      * 上传渠道支付结束埋点
      */
-    fun uploadRoutingTrace(buildCommonMap: Map<String,String>) {
+    fun uploadChannelPayEnd(buildCommonMap: Map<String,String>) {
         // Void.TYPE marks the method as returning nothing. A supporting patch fully replaces the
         // upload.
         if (PatchProxy.proxy(arrayOf<Any?>(buildCommonMap), this, changeQuickRedirect,false, 2767, arrayOf<Class<*>>(MutableMap::class.java), Void.TYPE).isSupported){
@@ -207,7 +207,7 @@ object PaymentTraceRouter {
     /**
      * 上传渠道支付开始埋点
      */
-    fun uploadPaymentTrace(buildCommonMap: Map<String,String>) {
+    fun uploadChannelPayStart(buildCommonMap: Map<String,String>) {
         if (PatchProxy.proxy(arrayOf<Any?>(buildCommonMap), this, changeQuickRedirect,false, 2766, arrayOf<Class<*>>(MutableMap::class.java), Void.TYPE).isSupported){
             return
         }
@@ -234,7 +234,7 @@ object PaymentTraceRouter {
     /**
      * 上传渠道路由结束埋点
      */
-    fun uploadOrderTrace(buildCommonMap: Map<String,String>) {
+    fun uploadChannelRoutingEnd(buildCommonMap: Map<String,String>) {
         if (PatchProxy.proxy(arrayOf<Any?>(buildCommonMap), this, changeQuickRedirect,false, 2765, arrayOf<Class<*>>(MutableMap::class.java), Void.TYPE).isSupported){
             return
         }
@@ -260,7 +260,7 @@ object PaymentTraceRouter {
     /**
      * 上传渠道路由开始埋点
      */
-    fun uploadChannelTrace(buildCommonMap: Map<String,String>) {
+    fun uploadChannelRoutingStart(buildCommonMap: Map<String,String>) {
         if (PatchProxy.proxy(arrayOf<Any?>(buildCommonMap), this, changeQuickRedirect,false, 2764, arrayOf<Class<*>>(MutableMap::class.java), Void.TYPE).isSupported){
             return
         }

@@ -161,7 +161,7 @@ class ObriTroQuickChannelHandler : IChannelProvider {
             payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo)
         ).also {
             PayLogUtil.logEvent(TAG, it)
-            PaymentTraceRouter.uploadChannelTrace(it)
+            PaymentTraceRouter.uploadChannelRoutingStart(it)
         }
         val receiver = ReplenishPayResultReceiver(payResultLiveData)
         with(IntentFilter()) {
@@ -201,7 +201,7 @@ class ObriTroQuickChannelHandler : IChannelProvider {
             bizErrorMsg = ""
         ).also {
             PayLogUtil.logEvent(TAG, it)
-            PaymentTraceRouter.uploadChannelTrace(it)
+            PaymentTraceRouter.uploadChannelRoutingStart(it)
         }
         val liveData = MutableLiveData<Resource<String>>()
         val autoDebitInfoBundle = Bundle()

@@ -235,7 +235,7 @@ class ChannelPayPollingObserver(
                     bizErrorMsg = "",
                 )
                 PayLogUtil.logEvent("ChannelPayPollingObserver", map)
-                PaymentTraceRouter.uploadRoutingTrace(map)
+                PaymentTraceRouter.uploadChannelPayEnd(map)
 
                 gotoOutcomesOnce()
             }
@@ -275,7 +275,7 @@ class ChannelPayPollingObserver(
                         bizErrorMsg = "${it.code}--${it.message}",
                     )
                     PayLogUtil.logEvent("ChannelPayPollingObserver", map)
-                    PaymentTraceRouter.uploadRoutingTrace(map)
+                    PaymentTraceRouter.uploadChannelPayEnd(map)
 
                 })
             }
@@ -311,7 +311,7 @@ class ChannelPayPollingObserver(
                     bizErrorMsg = "",
                 )
                 PayLogUtil.logEvent("ChannelPayPollingObserver", map)
-                PaymentTraceRouter.uploadRoutingTrace(map)
+                PaymentTraceRouter.uploadChannelPayEnd(map)
 
                 gotoOutcomesOnce()
                 // Polling is stopped after navigation, so a tick already in flight can still call
@@ -354,7 +354,7 @@ class ChannelPayPollingObserver(
                     bizErrorMsg = "${it.code}--${it.message}",
                 )
                 PayLogUtil.logEvent("ChannelPayPollingObserver", map)
-                PaymentTraceRouter.uploadRoutingTrace(map)
+                PaymentTraceRouter.uploadChannelPayEnd(map)
                 PayLogUtil.logWarnWithTag("ChannelPayPollingObserver", "${code.desc} finish query PayResult")
             }
 

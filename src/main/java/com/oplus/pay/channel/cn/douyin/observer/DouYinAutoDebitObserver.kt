@@ -108,7 +108,7 @@ class DouYinAutoDebitObserver(
                                     bizErrorMsg = ""
                                 )
                                 PayLogUtil.logEvent(TAG, paymentTraceMap)
-                                PaymentTraceRouter.uploadPaymentTrace(paymentTraceMap)
+                                PaymentTraceRouter.uploadChannelPayStart(paymentTraceMap)
                             }
                             // loading becomes true only if this call returns without throwing.
                             // After an exception it keeps its old value, so onResume will not poll
@@ -148,7 +148,7 @@ class DouYinAutoDebitObserver(
                                 bizErrorMsg = message
                             )
                             PayLogUtil.logEvent(TAG, paymentTraceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(paymentTraceMap)
                         }
                     }
                 }
@@ -224,7 +224,7 @@ class DouYinAutoDebitObserver(
                                 bizErrorMsg = ""
                             )
                             PayLogUtil.logEvent(TAG, paymentTraceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(paymentTraceMap)
                         }
                         PayLogUtil.logInfoWithTag(TAG, "queryAutoDebitResult#SUCCESS")
                         val consumeTime = System.currentTimeMillis() - startTime
@@ -289,7 +289,7 @@ class DouYinAutoDebitObserver(
                                     bizErrorMsg = message
                                 )
                                 PayLogUtil.logEvent(TAG, paymentTraceMap)
-                                PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
+                                PaymentTraceRouter.uploadChannelPayEnd(paymentTraceMap)
                             }
                         })
                     }
@@ -331,7 +331,7 @@ class DouYinAutoDebitObserver(
                     bizErrorMsg = message
                 )
                 PayLogUtil.logEvent(TAG, paymentTraceMap)
-                PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
+                PaymentTraceRouter.uploadChannelPayEnd(paymentTraceMap)
             }
         }
     }
@@ -392,7 +392,7 @@ class DouYinAutoDebitObserver(
                 bizErrorMsg = message
             )
             PayLogUtil.logEvent(TAG, paymentTraceMap)
-            PaymentTraceRouter.uploadRoutingTrace(paymentTraceMap)
+            PaymentTraceRouter.uploadChannelPayEnd(paymentTraceMap)
         }
 
     }

@@ -130,7 +130,7 @@ class DouYinOpenQuickAndPayObserver(
                     bizErrorMsg = "$resultCode--$errorMsg"
                 )
                 PayLogUtil.logEvent(TAG, find1)
-                PaymentTraceRouter.uploadRoutingTrace(find1)
+                PaymentTraceRouter.uploadChannelPayEnd(find1)
             }
         })
     }
@@ -178,7 +178,7 @@ class DouYinOpenQuickAndPayObserver(
                         outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                     )
                     PayLogUtil.logEvent(TAG, find2)
-                    PaymentTraceRouter.uploadRoutingTrace(find2)
+                    PaymentTraceRouter.uploadChannelPayEnd(find2)
                     PayLogUtil.logInfoWithTag(
                         TAG,
                         "queryPayResult#SUCCESS"
@@ -256,7 +256,7 @@ class DouYinOpenQuickAndPayObserver(
                                 outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                             )
                             PayLogUtil.logEvent(TAG, find)
-                            PaymentTraceRouter.uploadRoutingTrace(find)
+                            PaymentTraceRouter.uploadChannelPayEnd(find)
                             return@observe
                         }
                     }
@@ -285,7 +285,7 @@ class DouYinOpenQuickAndPayObserver(
                             outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                         )
                         PayLogUtil.logEvent(TAG, find)
-                        PaymentTraceRouter.uploadRoutingTrace(find)
+                        PaymentTraceRouter.uploadChannelPayEnd(find)
                     })
                 }
                 else -> {}
@@ -315,7 +315,7 @@ class DouYinOpenQuickAndPayObserver(
         )
         PayLogUtil.logEvent(TAG, find3)
 
-        PaymentTraceRouter.uploadPaymentTrace(find3)
+        PaymentTraceRouter.uploadChannelPayStart(find3)
         // On SUCCESS a null data payload sends nothing and does not dismiss the flow.
         quickPayViewModel.verifyPwdTicket(activity, orderInfo, pwdTicket).observe(owner) { res ->
             when (res?.status) {
@@ -344,7 +344,7 @@ class DouYinOpenQuickAndPayObserver(
                         outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                     )
                     PayLogUtil.logEvent(TAG, find6)
-                    PaymentTraceRouter.uploadOrderTrace(find6)
+                    PaymentTraceRouter.uploadChannelRoutingEnd(find6)
                     PayLogUtil.logErrorWithTag(
                         TAG,
                         "doQuickPay#  code:${res.code} msg:${res.message}"
@@ -423,7 +423,7 @@ class DouYinOpenQuickAndPayObserver(
                             outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                         )
                         PayLogUtil.logEvent(TAG, find4)
-                        PaymentTraceRouter.uploadOrderTrace(find4)
+                        PaymentTraceRouter.uploadChannelRoutingEnd(find4)
 
                         dismissPayFlow()
                         quickPayViewModel.sendCancelChannelPay(
@@ -498,7 +498,7 @@ class DouYinOpenQuickAndPayObserver(
                                 )
                             )
                             PayLogUtil.logEvent(TAG, find5)
-                            PaymentTraceRouter.uploadOrderTrace(find5)
+                            PaymentTraceRouter.uploadChannelRoutingEnd(find5)
 
                             return@observe
                         }

@@ -135,7 +135,7 @@ class DouYinQuickPayObserver(
                 bizErrorMsg = ""
             )
             PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-            PaymentTraceRouter.uploadPaymentTrace(traceMap)
+            PaymentTraceRouter.uploadChannelPayStart(traceMap)
         }
         quickPayViewModel.payWithLoading(
             activity, orderInfo,
@@ -165,7 +165,7 @@ class DouYinQuickPayObserver(
                             bizErrorMsg = ""
                         )
                         PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                        PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                        PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                     }
                     PayLogUtil.logInfoWithTag("DouYinQuickPayObserver", "orderPay SUCCESS finish")
                     // startPayment runs only when the success resource carries data; with null
@@ -201,7 +201,7 @@ class DouYinQuickPayObserver(
                         // below uploads its own 0009 trace for the same error.
                         if (!deviceDown) {
                             PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
 
                     }
@@ -323,7 +323,7 @@ class DouYinQuickPayObserver(
                                 bizErrorMsg = codeMsg
                             )
                             PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
 
                         }
                         return@observe
@@ -382,7 +382,7 @@ class DouYinQuickPayObserver(
                                 bizErrorMsg = ""
                             )
                             PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                         finishPayFlow()
                         quickPayViewModel.sendCancelChannelPay(
@@ -465,7 +465,7 @@ class DouYinQuickPayObserver(
                                 bizErrorMsg = ""
                             )
                             PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                         PayLogUtil.logInfoWithTag("DouYinQuickPayObserver", "queryPayResult#SUCCESS")
                         val costTime = System.currentTimeMillis() - startTime
@@ -541,7 +541,7 @@ class DouYinQuickPayObserver(
                                         bizErrorMsg = bizErrorMsg
                                     )
                                     PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                                    PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                                    PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                                 }
                                 return@observe
                             }
@@ -580,7 +580,7 @@ class DouYinQuickPayObserver(
                                     bizErrorMsg = bizErrorMsg
                                 )
                                 PayLogUtil.logTrace("DouYinQuickPayObserver", traceMap)
-                                PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                                PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                             }
                         }
                     }

@@ -99,7 +99,7 @@ class DyQRPayObserver(
                         )
                     )
                     PayLogUtil.logEvent("DyQRPayObserver", param)
-                    PaymentTraceRouter.uploadOrderTrace(param)
+                    PaymentTraceRouter.uploadChannelRoutingEnd(param)
 
                     // Error handling runs in a fixed order: channel switch, then authorization,
                     // then terminal order status, and finally the in-page error QR. Each earlier
@@ -150,7 +150,7 @@ class DyQRPayObserver(
                                             payType = PaymentTraceRouter.buildPathFromOrderInfo(orderInfo)
                                         )
                                         PayLogUtil.logEvent("DyQRPayObserver", traceMap)
-                                        PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                                        PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                                         viewModel.sendCancelBroadcast(activity,
                                                 viewModel.orderInfo, true)
                                         cancelQRPay(true)
@@ -209,7 +209,7 @@ class DyQRPayObserver(
                         }, 150)
                     }), DyQRPayActionHandler(activityRef, viewModel))
                     PayLogUtil.logEvent("DyQRPayObserver", param)
-                    PaymentTraceRouter.uploadRoutingTrace(param)
+                    PaymentTraceRouter.uploadChannelPayEnd(param)
                 }
                 // LOADING emissions are only logged, except for a free-password error. That case
                 // is traced, cancelled and closes the activity.
@@ -234,7 +234,7 @@ class DyQRPayObserver(
                             )
                         )
                         PayLogUtil.logEvent("DyQRPayObserver", param)
-                        PaymentTraceRouter.uploadOrderTrace(param)
+                        PaymentTraceRouter.uploadChannelRoutingEnd(param)
                         viewModel.sendCancelBroadcast(activity,
                                 viewModel.orderInfo, true)
                         cancelQRPay(true)

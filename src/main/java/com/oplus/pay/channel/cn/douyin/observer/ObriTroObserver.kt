@@ -170,7 +170,7 @@ class ObriTroObserver(
                         bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode,
                         bizErrorMsg = "DouYin query result failed")
                     PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                    PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                    PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                 }
             }
         }
@@ -203,7 +203,7 @@ class ObriTroObserver(
                                 bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
                                 bizErrorMsg = "")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                         val costTime = System.currentTimeMillis() - requestModeStart
                         viewModel.reportDuration(
@@ -262,7 +262,7 @@ class ObriTroObserver(
                                 bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
                                 bizErrorMsg = "")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                         val costTime = System.currentTimeMillis() - requestModeStart
                         viewModel.reportDuration(
@@ -317,7 +317,7 @@ class ObriTroObserver(
                                 bizCode = ChannelResultStatusCodes.CODE_04_000_0013.statusCode,
                                 bizErrorMsg = "")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                         val costTime = System.currentTimeMillis() - requestModeStart
                         viewModel.reportDuration(
@@ -381,7 +381,7 @@ class ObriTroObserver(
                                 bizResult = BizResult.WARN.value,
                                 bizCode = ChannelResultStatusCodes.CODE_04_000_0010.statusCode)
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                     }
                     // "1" means the user says paid: the result is queried again, starting a new
@@ -552,7 +552,7 @@ class ObriTroObserver(
                                     bizCode = ChannelResultStatusCodes.CODE_04_000_0000.statusCode,
                                     bizErrorMsg = "")
                                 PayLogUtil.logEvent("ObriTroObserver", traceMapSubmit)
-                                PaymentTraceRouter.uploadChannelTrace(traceMapSubmit)
+                                PaymentTraceRouter.uploadChannelRoutingStart(traceMapSubmit)
                                 // Order matters: polling stops before the channel opens, and
                                 // handled turns true only after launchPayWithCallback returns. If
                                 // the launch throws, handled stays false and the outer catch
@@ -583,7 +583,7 @@ class ObriTroObserver(
                                 bizCode = ChannelResultStatusCodes.CODE_04_000_0011.statusCode,
                                 bizErrorMsg = "DouYin does not support repeated startup")
                             PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                            PaymentTraceRouter.uploadRoutingTrace(traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                         }
                     } catch (e: Exception) {
                         val traceMapError = PaymentTraceRouter.buildTraceMap(
@@ -597,7 +597,7 @@ class ObriTroObserver(
                             bizResult = BizResult.ERROR.value,
                             bizCode = ChannelResultStatusCodes.CODE_04_000_0001.statusCode)
                         PayLogUtil.logEvent("ObriTroObserver", traceMapError)
-                        PaymentTraceRouter.uploadRoutingTrace(traceMapError)
+                        PaymentTraceRouter.uploadChannelPayEnd(traceMapError)
                         viewModel.notifyCashier(openChannelParams, DouYinStatResultId.FAIL_UNKOWN.value)
                         viewModel.bindChannel(openChannelParams, StatResultId.FAIL.value)
                         viewModel.launchPay(
@@ -624,7 +624,7 @@ class ObriTroObserver(
                     bizCode = ChannelRoutingStatusCodes.CODE_03_000_0014.statusCode,
                     bizErrorMsg = "DouYin weak reference is empty")
                 PayLogUtil.logEvent("ObriTroObserver", traceMap)
-                PaymentTraceRouter.uploadOrderTrace(traceMap)
+                PaymentTraceRouter.uploadChannelRoutingEnd(traceMap)
             }
             viewModel.notifyCashier(
                 openChannelParams,

@@ -68,7 +68,7 @@ open class DouYinQRpayChannelHandler : IChannelProvider {
         ).apply {
             PayLogUtil.logEvent("DouYinQRpayChannelHandler", this)
 
-            PaymentTraceRouter.uploadChannelTrace(
+            PaymentTraceRouter.uploadChannelRoutingStart(
                 this
             )
         }

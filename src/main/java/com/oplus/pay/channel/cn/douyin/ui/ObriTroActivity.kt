@@ -103,7 +103,7 @@ class ObriTroActivity: BaseActivity() {
                 })
             )
             PayLogUtil.logEvent("ObriTroActivity", traceParams)
-            PaymentTraceRouter.uploadRoutingTrace(traceParams)
+            PaymentTraceRouter.uploadChannelPayEnd(traceParams)
         }
     }
 
