@@ -98,7 +98,7 @@ object DradaRelUploader {
     // 6 个上报方法 —— 均从 Map 中取值（缺失时取空串），通过 AutoTrace 上报
     // =========================================================================
 
-    fun uploadDradaRel(map: Map<String, String?>) {
+    fun uploadQueryResultError(map: Map<String, String?>) {
         // A missing key and a null value both become an empty string. buildOrderMap never writes
         // KEY_TRACE_ID or KEY_TRACE_SOURCE, so with its map those two fields are always empty
         // unless the caller adds them. The map's result fits here because Map is covariant in its
@@ -122,10 +122,10 @@ object DradaRelUploader {
     }
 
     /**
-     * This uses the same field list, order and empty-string defaults as uploadDradaRel; only the
+     * This uses the same field list, order and empty-string defaults as uploadQueryResultError; only the
      * params builder differs.
      */
-    fun uploadSignTrace(map: Map<String, String?>) {
+    fun uploadQueryResultStart(map: Map<String, String?>) {
         AutoTrace.get().upload(
             OutcomesTraceParams.buildQueryResultStartParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
@@ -144,10 +144,10 @@ object DradaRelUploader {
     }
 
     /**
-     * This uses the same field list, order and empty-string defaults as uploadDradaRel; only the
+     * This uses the same field list, order and empty-string defaults as uploadQueryResultError; only the
      * params builder differs.
      */
-    fun uploadPeriodTrace(map: Map<String, String?>) {
+    fun uploadQueryResultSuccess(map: Map<String, String?>) {
         AutoTrace.get().upload(
             OutcomesTraceParams.buildQueryResultSuccessParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
@@ -168,7 +168,7 @@ object DradaRelUploader {
     /**
      * @param code 随上报一同传入的结果码
      */
-    fun uploadCodeTrace(code: String, map: Map<String, String?>) {
+    fun uploadPayResultNotify(code: String, map: Map<String, String?>) {
         // code goes first, ahead of the same eleven map fields the other upload methods pass, in
         // the same order.
         AutoTrace.get().upload(
@@ -190,10 +190,10 @@ object DradaRelUploader {
     }
 
     /**
-     * This uses the same field list, order and empty-string defaults as uploadDradaRel; only the
+     * This uses the same field list, order and empty-string defaults as uploadQueryResultError; only the
      * params builder differs.
      */
-    fun uploadRechargeTrace(map: Map<String, String?>) {
+    fun uploadTransactionResult(map: Map<String, String?>) {
         AutoTrace.get().upload(
             OutcomesTraceParams.buildTransactionResultParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",
@@ -212,10 +212,10 @@ object DradaRelUploader {
     }
 
     /**
-     * This uses the same field list, order and empty-string defaults as uploadDradaRel; only the
+     * This uses the same field list, order and empty-string defaults as uploadQueryResultError; only the
      * params builder differs.
      */
-    fun uploadCancelTrace(map: Map<String, String?>) {
+    fun uploadTransactionResultStart(map: Map<String, String?>) {
         AutoTrace.get().upload(
             OutcomesTraceParams.buildTransactionResultStartParams(
                 map[BizKeyType.KEY_TOKEN.value]          ?: "",

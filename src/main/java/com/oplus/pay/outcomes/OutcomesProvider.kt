@@ -165,7 +165,7 @@ class OutcomesProvider : IOutcomesProvider {
             bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
         )
         PayLogUtil.logEvent("OutcomesProvider", resultMap)
-        DradaRelUploader.uploadDradaRel(resultMap)
+        DradaRelUploader.uploadQueryResultError(resultMap)
         if (shouldShowResult) {
             PayLogUtil.logDebugWithTag("OutcomesProvider", "showResult launch PaymentResultTransferActivity")
             // When shouldShowResult is true but activity is null, nothing is launched and
@@ -196,7 +196,7 @@ class OutcomesProvider : IOutcomesProvider {
                 bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
             )
             PayLogUtil.logEvent("OutcomesProvider", signMap)
-            DradaRelUploader.uploadSignTrace(signMap)
+            DradaRelUploader.uploadQueryResultStart(signMap)
             // notifySuccess has its own duplicate guard keyed by partner order. A second success
             // for the same order therefore broadcasts nothing, but the AutoTrace event below is
             // still uploaded.
@@ -241,8 +241,8 @@ class OutcomesProvider : IOutcomesProvider {
             bizCode
         )
         PayLogUtil.logEvent("OutcomesProvider", map)
-        // Biz traces go through the sign-trace upload path, not uploadDradaRel.
-        DradaRelUploader.uploadSignTrace(map)
+        // Biz traces go through uploadQueryResultStart, not uploadQueryResultError.
+        DradaRelUploader.uploadQueryResultStart(map)
     }
 
     override fun showOutcomes(param: OutcomesParam) {
@@ -406,7 +406,7 @@ class OutcomesProvider : IOutcomesProvider {
 
             // This upload is marked successful with its own status code, whatever the outcome code
             // is.
-            DradaRelUploader.uploadCodeTrace(
+            DradaRelUploader.uploadPayResultNotify(
                 code.code.toString(),
                 DradaRelUploader.buildOrderMap(
                     order = param.bizExt.partnerOrder ?: "",

@@ -375,7 +375,7 @@ class FastPayObserver(
                         "FastPayObserver",
                         partsMap
                     )
-                    uploader.uploadRechargeTrace(
+                    uploader.uploadTransactionResult(
                         partsMap
                     )
                 }

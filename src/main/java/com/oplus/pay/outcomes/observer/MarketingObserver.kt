@@ -215,7 +215,7 @@ class MarketingObserver(
 				bizNode, contractType, bizResult, bizComment, ""
 			).apply {
 				PayLogUtil.logEvent("MarketingObserver", this)
-			}.run { DradaRelUploader.uploadRechargeTrace(this) }
+			}.run { DradaRelUploader.uploadTransactionResult(this) }
 		}
 	}
 
@@ -244,7 +244,7 @@ class MarketingObserver(
 				bizNode, contractType, bizResult, bizComment, ""
 			).apply {
 				PayLogUtil.logEvent("MarketingObserver", this)
-			}.run { DradaRelUploader.uploadRechargeTrace(this) }
+			}.run { DradaRelUploader.uploadTransactionResult(this) }
 		}
 	}
 

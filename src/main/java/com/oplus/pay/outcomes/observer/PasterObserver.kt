@@ -164,7 +164,7 @@ class PasterObserver(
                                 )
                                 // 打印log
                                 PayLogUtil.logEvent(TAG, transactionDetails)
-                                uploadRechargeTrace(transactionDetails)
+                                uploadTransactionResult(transactionDetails)
                             }
                         }
                     }

@@ -101,7 +101,7 @@ class PayResultInfoObserver(
     private fun processTransferredResult() {
         // A missing response or a missing view model both end in the failure state
         outcomesResponse?.let { response ->
-            DradaRelUploader.uploadPeriodTrace(
+            DradaRelUploader.uploadQueryResultSuccess(
                 DradaRelUploader.buildOrderMap(
                     outcomesParam?.bizExt?.partnerOrder ?: "",
                     outcomesParam?.bizExt?.prePayToken ?: "",

@@ -134,7 +134,7 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
                     bizCode = TransactionResultStatusCodes.CODE_05_000_0006.statusCode,
                 )
                 PayLogUtil.logEvent("OutcomesOpenQuickPayAcrossFragment", orderMap)
-                DradaRelUploader.uploadRechargeTrace(orderMap)
+                DradaRelUploader.uploadTransactionResult(orderMap)
             }
 
         }

@@ -259,7 +259,7 @@ class OutcomesOpenQuickPayFragment() : COUIPanelFragment() {
                 TAG,
                 orderMap
             )
-            dradaRelUploader.uploadRechargeTrace(orderMap)
+            dradaRelUploader.uploadTransactionResult(orderMap)
         }
     }
 

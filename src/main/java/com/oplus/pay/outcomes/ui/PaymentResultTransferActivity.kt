@@ -328,7 +328,7 @@ class PaymentResultTransferActivity : BaseActivity() {
     private fun openResultActivity(resultBundle: Bundle) {
         // Each stage uploads a trace with its own status code: start of polling, hand-off to the
         // result page, and final failure, which also reports BizResult.ERROR.
-        DradaRelUploader.uploadPeriodTrace(
+        DradaRelUploader.uploadQueryResultSuccess(
             DradaRelUploader.buildOrderMap(
                 order = outcomesParam.bizExt.partnerOrder,
                 prePayToken = outcomesParam.bizExt.prePayToken ?: "",
@@ -368,7 +368,7 @@ class PaymentResultTransferActivity : BaseActivity() {
             showLoading()
         }
 
-        DradaRelUploader.uploadSignTrace(
+        DradaRelUploader.uploadQueryResultStart(
             DradaRelUploader.buildOrderMap(
                 order = outcomesParam.bizExt.partnerOrder,
                 prePayToken = outcomesParam.bizExt.prePayToken ?: "",
@@ -494,7 +494,7 @@ class PaymentResultTransferActivity : BaseActivity() {
     }
 
     private fun reportQueryFinalFailure() {
-        DradaRelUploader.uploadDradaRel(
+        DradaRelUploader.uploadQueryResultError(
             DradaRelUploader.buildOrderMap(
                 order = outcomesParam.bizExt.partnerOrder,
                 prePayToken = outcomesParam.bizExt.prePayToken ?: "",

@@ -383,7 +383,7 @@ object OutcomesUseCase {
                     bizCode = TransactionResultStatusCodes.CODE_05_000_0000.statusCode
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
-                DradaRelUploader.uploadRechargeTrace(map)
+                DradaRelUploader.uploadTransactionResult(map)
                 // On success the page is finished only after the trace is logged and uploaded.
                 // Pending and failed results refresh instead and never finish here.
                 OutcomesHelper.finishOutcomes(outcomesParam)
@@ -411,7 +411,7 @@ object OutcomesUseCase {
                     bizErrorMsg = "status init"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
-                DradaRelUploader.uploadRechargeTrace(map)
+                DradaRelUploader.uploadTransactionResult(map)
             }
             "FAIL" -> { // 支付失败
                 OutcomesHelper.refreshOutcomes(outcomesParam)
@@ -434,7 +434,7 @@ object OutcomesUseCase {
                     bizErrorMsg = "status fail"
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
-                DradaRelUploader.uploadRechargeTrace(map)
+                DradaRelUploader.uploadTransactionResult(map)
             }
 
         }
