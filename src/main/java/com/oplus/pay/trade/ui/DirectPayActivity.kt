@@ -483,7 +483,7 @@ class DirectPayActivity : BaseActivity() {
                     )
                     // The same reporter is called on success. The result argument, SUCCESS here,
                     // is what distinguishes the outcome.
-                    TradeTrackReporter.reportPayTypeFailure(
+                    TradeTrackReporter.reportTradeCreatePayOrderResult(
                         mPayRequest.mPartnerOrder,
                         mPayRequest.processToken,
                         mPayRequest.prePayToken,
@@ -570,7 +570,7 @@ class DirectPayActivity : BaseActivity() {
                         )
                         finishPay("direct pay signAndPay error")
 
-                        TradeTrackReporter.reportPayTypeFailure(
+                        TradeTrackReporter.reportTradeCreatePayOrderResult(
                             mPayRequest.mPartnerOrder,
                             mPayRequest.processToken,
                             mPayRequest.prePayToken,
@@ -731,7 +731,7 @@ class DirectPayActivity : BaseActivity() {
                         )
                         // Any contract type other than PAYMENT or RECHARGE is reported as
                         // auto-renew.
-                        TradeTrackReporter.reportPayTypeFailure(
+                        TradeTrackReporter.reportTradeCreatePayOrderResult(
                             payInfo.bizExt.partnerOrder,
                             payInfo.bizExt.processToken,
                             payInfo.bizExt.prePayToken ?: "",
@@ -789,7 +789,7 @@ class DirectPayActivity : BaseActivity() {
                                 mPayRequest.mAppVersion
                             )
                         )
-                        TradeTrackReporter.reportPayTypeFailure(
+                        TradeTrackReporter.reportTradeCreatePayOrderResult(
                             payInfo.bizExt.partnerOrder,
                             payInfo.bizExt.processToken,
                             payInfo.bizExt.prePayToken ?: "",
@@ -943,7 +943,7 @@ class DirectPayActivity : BaseActivity() {
     private fun reportPayStart() {
         directPayViewModel.payRequestData.value?.let {
             containerViewModel.prepareOrder(it, getScreenType())
-            bizReportViewModel.reportTradeCenterType(
+            bizReportViewModel.reportPayCenterExposure(
                 it,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_000_0001.statusCode,
@@ -993,7 +993,7 @@ class DirectPayActivity : BaseActivity() {
                 )
             )
 
-            bizReportViewModel.reportCheckBoxVoucherInfo(
+            bizReportViewModel.reportPayButtonClick(
                 item,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_002_0000.statusCode,
@@ -1049,7 +1049,7 @@ class DirectPayActivity : BaseActivity() {
                 )
             )
 
-            bizReportViewModel.reportPayTypesTradeCenter(
+            bizReportViewModel.reportPaymentCodeExposure(
                 it,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_001_0010.statusCode,

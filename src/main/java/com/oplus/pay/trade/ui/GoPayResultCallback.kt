@@ -45,7 +45,7 @@ class GoPayResultCallback(
         )
         // Reported before branching, so both the continue and the finish paths are traced. On
         // failure errorMsg reads like "E1 - timeout", and a null part prints as "null".
-        TradeTrackReporter.reportPayTypeFailure(
+        TradeTrackReporter.reportTradeCreatePayOrderResult(
             order = orderInfo.bizExt.partnerOrder,
             token = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken.orEmpty(),

@@ -46,7 +46,7 @@ class SignAndPayResultCallback(
         val payRequest = activity.getPayRequest()
         // Reported before branching, so both outcomes are traced. On failure errorMsg reads like
         // "E1 - timeout", and nulls print as "null".
-        TradeTrackReporter.reportPayTypeFailure(
+        TradeTrackReporter.reportTradeCreatePayOrderResult(
             order = payRequest.mPartnerOrder,
             token = payRequest.processToken.orEmpty(),
             prePayToken = payRequest.prePayToken.orEmpty(),

@@ -160,7 +160,7 @@ class TradeCenterActivity : BaseActivity() {
             }
         }
         // 埋点上报 - 分发结果
-        tradeViewModel.reportPayCategory(
+        tradeViewModel.reportTradeCenterDispatchPaytype(
             payReq,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_000_0000.statusCode,
@@ -178,7 +178,7 @@ class TradeCenterActivity : BaseActivity() {
         this.fragmentName = fragmentName
         this.orientationMode = orientationMode
         // 上报Fragment启动trace
-        tradeViewModel.reportPageDirection(
+        tradeViewModel.reportScreenAdjustInitDirection(
             payReq,
             fragmentName,
             orientationMode,
@@ -767,7 +767,7 @@ class TradeCenterActivity : BaseActivity() {
             }
         }
         // 埋点上报
-        tradeViewModel.reportScreenType(
+        tradeViewModel.reportTradeCenterJumpChannelPay(
             payReq,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_000_0000.statusCode,
@@ -864,7 +864,7 @@ class TradeCenterActivity : BaseActivity() {
         lifecycle.addObserver(quickPayConfigObserver)
 
         // 埋点上报 - 收银台初始化
-        tradeViewModel.reportProcessPid(
+        tradeViewModel.reportTradeCenterActivityOnCreate(
             payReq,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_000_0000.statusCode,

@@ -709,7 +709,7 @@ class CalculateUseCase {
         }
         // A null code or message appears as "null" inside the combined detail text, while the
         // separate code and message fields fall back to "".
-        TradeTrackReporter.reportPayErrorDetail(
+        TradeTrackReporter.reportCalculateServerFail(
                 payRequest,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_001_0017.statusCode,

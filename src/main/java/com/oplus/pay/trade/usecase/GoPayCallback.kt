@@ -63,7 +63,7 @@ class GoPayCallback(
             .run { if (isNullOrEmpty()) orderInfo.payType else this[0] }
         // isPayment, here and in every report below, is true only when contractType is neither
         // PAYMENT nor RECHARGE.
-        TradeTrackReporter.reportOrderTradeResult(
+        TradeTrackReporter.reportStartConfirmChannelInfo(
             orderInfo.bizExt.partnerOrder,
             orderInfo.bizExt.prePayToken ?: "",
             orderInfo.bizExt.processToken,
@@ -84,7 +84,7 @@ class GoPayCallback(
                 // Resolved inside orderInfo.run, so a member of OrderInfo with this name would
                 // shadow the constructor property.
                 val orderType = orderType
-                TradeTrackReporter.reportOrderBizStatus(
+                TradeTrackReporter.reportStartConfirmChannelInfoSuccess(
                     bizExt.partnerOrder,
                     bizExt.prePayToken ?: "",
                     bizExt.processToken,
@@ -99,7 +99,7 @@ class GoPayCallback(
                 // the provider's return URL.
                 this.returnUrl = provider.channelScheme(payType)
                 if (provider.needInitRouteInfo(payType)) { // get payment route info
-                    TradeTrackReporter.reportOrderResult(
+                    TradeTrackReporter.reportStartInitChannelRouterInfo(
                         bizExt.partnerOrder,
                         bizExt.prePayToken ?: "",
                         bizExt.processToken,
@@ -150,7 +150,7 @@ class GoPayCallback(
                                 // receives this order carrying the route info.
                                 this.channelRouteInfo = it.data
                                 PayActionUseCase.routePay(provider, this, goPayResult, activity, orderType)
-                                TradeTrackReporter.reportOrderBizResult(
+                                TradeTrackReporter.reportInitChannelRouterInfoSuccess(
                                     bizExt.partnerOrder,
                                     bizExt.prePayToken ?: "",
                                     bizExt.processToken,
@@ -171,7 +171,7 @@ class GoPayCallback(
                                     msg = AppContext.getContext().getString(R.string.channel_not_support_choose_other)
                                 )
 
-                                TradeTrackReporter.reportOrderBizErrorMsg(
+                                TradeTrackReporter.reportInitChannelRouterInfoFail(
                                     bizExt.partnerOrder,
                                     bizExt.prePayToken ?: "",
                                     bizExt.processToken,
@@ -203,7 +203,7 @@ class GoPayCallback(
                 msg = msg
             )
             orderInfo.run {
-                TradeTrackReporter.reportOrderBizErrorDetail(
+                TradeTrackReporter.reportStartConfirmChannelInfoFail(
                     bizExt.partnerOrder,
                     bizExt.prePayToken ?: "",
                     bizExt.processToken,

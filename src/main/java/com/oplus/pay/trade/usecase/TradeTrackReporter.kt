@@ -19,7 +19,7 @@ object TradeTrackReporter {
 
     /**
      * Maps the order type, the auto-renew flag and an optional pay type to a PayBizScene value.
-     * Every caller in this object passes null for payType except reportCheckBoxVoucherInfo, so the
+     * Every caller in this object passes null for payType except reportPayButtonClick, so the
      * free-password scene is only reachable from there.
      */
     private fun resolveBizScene(type: Int, autoRenew: Boolean, payType: String?): String {
@@ -60,7 +60,7 @@ object TradeTrackReporter {
      * The scene comes from the request's type and auto-renew flag, and payCategory is reported as
      * given.
      */
-    fun reportPayCategory(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
+    fun reportTradeCenterDispatchPaytype(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterDispatchPaytypeParams(
                 order = request.mPartnerOrder ?: "",
@@ -76,7 +76,7 @@ object TradeTrackReporter {
     }
 
 
-    fun reportOrderBizErrorMsg(
+    fun reportInitChannelRouterInfoFail(
         order: String,
         prePayToken: String,
         processToken: String,
@@ -101,7 +101,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportOrderBizResult(
+    fun reportInitChannelRouterInfoSuccess(
         order: String,
         prePayToken: String,
         processToken: String,
@@ -126,7 +126,7 @@ object TradeTrackReporter {
      * The scene comes from the request's type and auto-renew flag, and screenType is reported as
      * given.
      */
-    fun reportScreenType(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
+    fun reportTradeCenterJumpChannelPay(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterJumpChannelPayParams(
                 order = request.mPartnerOrder,
@@ -145,7 +145,7 @@ object TradeTrackReporter {
      * String fields such as currentVoucher, combineOrderInfo and actualAmount are forwarded
      * exactly as passed, with no formatting here.
      */
-    fun reportCheckBoxVoucherInfo(
+    fun reportPayButtonClick(
         request: PayRequest,
         bizNode: String,
         bizCode: String,
@@ -184,7 +184,7 @@ object TradeTrackReporter {
      * Reports the trade-center exposure with the screen and trade-center type as given. The scene
      * is resolved from the request without a payType.
      */
-    fun reportTradeCenterType(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String, tradeCenterType: String) {
+    fun reportPayCenterExposure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String, tradeCenterType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterPayCenterExposureParams(
                 order = request.mPartnerOrder,
@@ -204,7 +204,7 @@ object TradeTrackReporter {
      * after. Code "500" and msg "timeout" give "500 -timeout". Empty inputs still leave " -" in
      * the field.
      */
-    fun reportPayRequestFailure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
+    fun reportPaymentCodeEmpty(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPaymentCodeEmptyParams(
                 order = request.mPartnerOrder,
@@ -219,7 +219,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportOrderTradeResult(order: String, prePayToken: String, processToken: String, type: Int, autoRenew: Boolean, bizNode: String, bizCode: String, bizResult: String) {
+    fun reportStartConfirmChannelInfo(order: String, prePayToken: String, processToken: String, type: Int, autoRenew: Boolean, bizNode: String, bizCode: String, bizResult: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildStartConfirmChannelInfoParams(
                 order, processToken, prePayToken = prePayToken,
@@ -231,7 +231,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportOrderBizErrorDetail(
+    fun reportStartConfirmChannelInfoFail(
         order: String,
         prePayToken: String,
         processToken: String,
@@ -253,7 +253,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportOrderBizStatus(
+    fun reportStartConfirmChannelInfoSuccess(
         order: String,
         prePayToken: String,
         processToken: String,
@@ -274,7 +274,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportPayRequestCodeMsg(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
+    fun reportUseVirtualAssetsVouFail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildUseVirtualAssetsVouFailParams(
                 order = request.mPartnerOrder,
@@ -319,7 +319,7 @@ object TradeTrackReporter {
      * Here code and msg fill only the channel fields. bizErrorMsg is passed through unchanged
      * rather than built from them.
      */
-    fun reportPayErrorDetail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, code: String, msg: String) {
+    fun reportCalculateServerFail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildCalculateServerFailParams(
                 code = code,
@@ -340,7 +340,7 @@ object TradeTrackReporter {
      * The scene comes from type and autoRenew only. payType is reported in its own field and never
      * switches the scene to free-password.
      */
-    fun reportPayTypeResult(
+    fun reportChildAccountValidate(
         order: String,
         token: String,
         prePayToken: String,
@@ -367,10 +367,10 @@ object TradeTrackReporter {
     }
 
     /**
-     * Same argument layout as reportPayTypeResult, sent to the create-pay-order result event
+     * Same argument layout as reportChildAccountValidate, sent to the create-pay-order result event
      * instead.
      */
-    fun reportPayTypeFailure(
+    fun reportTradeCreatePayOrderResult(
         order: String,
         token: String,
         prePayToken: String,
@@ -519,7 +519,7 @@ object TradeTrackReporter {
      * Null orderId, prePayToken and bizErrorMsg are sent as empty strings. The uid is read from
      * the application context on each call.
      */
-    fun reportPageDirection(
+    fun reportScreenAdjustInitDirection(
         request: PayRequest,
         currentPage: String,
         currentDirection: String,
@@ -638,7 +638,7 @@ object TradeTrackReporter {
      * failCode and bizErrorMsg are sent as separate fields, and neither is combined with the
      * other.
      */
-    fun reportPayFailCode(
+    fun reportPaytypesExposureFail(
         request: PayRequest,
         bizNode: String,
         bizCode: String,
@@ -662,10 +662,10 @@ object TradeTrackReporter {
     }
 
     /**
-     * Differs from reportPayTypesTradeCenterAlt only in the event builder used. The fields and
+     * Differs from reportQuickPaymentCodeExposure only in the event builder used. The fields and
      * scene rule are identical.
      */
-    fun reportPayTypesTradeCenter(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
+    fun reportPaymentCodeExposure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildPaymentCodeExposureParams(
                 payType = payTypes,
@@ -681,7 +681,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportPayTypesTradeCenterAlt(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
+    fun reportQuickPaymentCodeExposure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildQuickPaymentCodeExposureParams(
                 payType = payTypes,
@@ -697,7 +697,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportPayFailureMsg(
+    fun reportQuickPaymentCodeExposureFail(
         request: PayRequest,
         bizNode: String,
         bizCode: String,
@@ -720,7 +720,7 @@ object TradeTrackReporter {
         )
     }
 
-    fun reportOrderResult(
+    fun reportStartInitChannelRouterInfo(
         order: String,
         prePayToken: String,
         processToken: String,
@@ -745,7 +745,7 @@ object TradeTrackReporter {
      * The pid is read from android.os.Process at report time. It belongs to the process making
      * this call.
      */
-    fun reportProcessPid(request: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
+    fun reportTradeCenterActivityOnCreate(request: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterActivityOnCreateParams(
                 order = request.mPartnerOrder ?: "",
@@ -764,7 +764,7 @@ object TradeTrackReporter {
      * Code and msg go out twice: as separate channel fields and joined as "$code -$msg" in
      * bizErrorMsg. For example, "E1" and "busy" give "E1 -busy".
      */
-    fun reportPayReqCodeMsg(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
+    fun reportTradeCenterChannelLimitFail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildTradeCenterChannelLimitFailParams(
                 code = code,

@@ -46,7 +46,7 @@ internal class GoDradaRelCallback(
         )
 
         // 埋点：交易确认结果
-        TradeTrackReporter.reportPayTypeResult(
+        TradeTrackReporter.reportChildAccountValidate(
             order = orderInfo.bizExt.partnerOrder,
             token = orderInfo.bizExt.processToken,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",

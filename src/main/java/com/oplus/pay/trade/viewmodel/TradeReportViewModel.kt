@@ -24,9 +24,9 @@ class TradeReportViewModel : ViewModel() {
      * @param currentDirection 页面流向
      * @param currentState 页面状态
      */
-    fun reportPageDirection(payRequest: PayRequest, currentPage: String, currentDirection: String,
+    fun reportScreenAdjustInitDirection(payRequest: PayRequest, currentPage: String, currentDirection: String,
                             currentState: String?, bizNode: String, bizCode: String, bizResult: String) {
-        TradeTrackReporter.reportPageDirection(payRequest, currentPage, currentDirection, currentState,
+        TradeTrackReporter.reportScreenAdjustInitDirection(payRequest, currentPage, currentDirection, currentState,
                 bizNode, bizCode, bizResult)
     }
 
@@ -34,27 +34,27 @@ class TradeReportViewModel : ViewModel() {
     /**
      * 上报支付失败错误码
      */
-    fun reportPayFailCode(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, failCode: String, bizErrorMsg: String) {
-        return TradeTrackReporter.reportPayFailCode(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
+    fun reportPaytypesExposureFail(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, failCode: String, bizErrorMsg: String) {
+        return TradeTrackReporter.reportPaytypesExposureFail(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
     }
 
     /**
      * 上报支付失败错误信息
      */
-    fun reportPayFailureMsg(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, failCode: String, bizErrorMsg: String) {
-        return TradeTrackReporter.reportPayFailureMsg(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
+    fun reportQuickPaymentCodeExposureFail(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, failCode: String, bizErrorMsg: String) {
+        return TradeTrackReporter.reportQuickPaymentCodeExposureFail(payRequest, bizNode, bizCode, bizResult, failCode, bizErrorMsg)
     }
 
-    fun reportProcessPid(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
-        TradeTrackReporter.reportProcessPid(payRequest, bizNode, bizCode, bizResult)
+    fun reportTradeCenterActivityOnCreate(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
+        TradeTrackReporter.reportTradeCenterActivityOnCreate(payRequest, bizNode, bizCode, bizResult)
     }
 
-    fun reportPayCategory(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
-        TradeTrackReporter.reportPayCategory(payRequest, bizNode, bizCode, bizResult, payCategory)
+    fun reportTradeCenterDispatchPaytype(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
+        TradeTrackReporter.reportTradeCenterDispatchPaytype(payRequest, bizNode, bizCode, bizResult, payCategory)
     }
 
-    fun reportScreenType(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
-        TradeTrackReporter.reportScreenType(payRequest, bizNode, bizCode, bizResult, screenType)
+    fun reportTradeCenterJumpChannelPay(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
+        TradeTrackReporter.reportTradeCenterJumpChannelPay(payRequest, bizNode, bizCode, bizResult, screenType)
     }
 
     /**
@@ -62,11 +62,11 @@ class TradeReportViewModel : ViewModel() {
      * has a default but comes before required parameters. Callers that omit it must pass every
      * later argument by name.
      */
-    fun reportCheckBoxVoucherInfo(payRequest: PayRequest?, bizNode: String, bizCode: String, bizResult: String, screenType: String, attachCheckBox: String, currentChannel: String,
+    fun reportPayButtonClick(payRequest: PayRequest?, bizNode: String, bizCode: String, bizResult: String, screenType: String, attachCheckBox: String, currentChannel: String,
                                   voucherId: String? = null, currentVoucher: String
                                   , combineOrderInfo: String, actualAmount: String) {
         if (payRequest != null) {
-            TradeTrackReporter.reportCheckBoxVoucherInfo(payRequest, bizNode, bizCode, bizResult, screenType, attachCheckBox, currentChannel,
+            TradeTrackReporter.reportPayButtonClick(payRequest, bizNode, bizCode, bizResult, screenType, attachCheckBox, currentChannel,
                     voucherId, currentVoucher, combineOrderInfo, actualAmount)
         }
     }
@@ -74,26 +74,26 @@ class TradeReportViewModel : ViewModel() {
     /**
      * When tradeCenterType is omitted, the report carries TradeCenterType.Normal.value.
      */
-    fun reportTradeCenterType(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String,
+    fun reportPayCenterExposure(payRequest: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String,
                               tradeCenterType: String = TradeCenterType.Normal.value) {
-        TradeTrackReporter.reportTradeCenterType(payRequest, bizNode, bizCode, bizResult, screenType, tradeCenterType)
+        TradeTrackReporter.reportPayCenterExposure(payRequest, bizNode, bizCode, bizResult, screenType, tradeCenterType)
     }
 
-    fun reportPayTypesTradeCenter(payRequest: PayRequest, bizNode: String, bizCode: String,
+    fun reportPaymentCodeExposure(payRequest: PayRequest, bizNode: String, bizCode: String,
                                   bizResult: String,
                                   payTypes: String,
                                   tradeCenterType: String = TradeCenterType.Normal.value) {
-        TradeTrackReporter.reportPayTypesTradeCenter(payRequest, bizNode, bizCode, bizResult,
+        TradeTrackReporter.reportPaymentCodeExposure(payRequest, bizNode, bizCode, bizResult,
                 payTypes, tradeCenterType)
     }
     /**
-     * Takes the same arguments as reportPayTypesTradeCenter but forwards to
-     * reportPayTypesTradeCenterAlt. The two are separate reports and are not interchangeable.
+     * Takes the same arguments as reportPaymentCodeExposure but forwards to
+     * reportQuickPaymentCodeExposure. The two are separate reports and are not interchangeable.
      */
-    fun reportPayTypesTradeCenterAlt(payRequest: PayRequest, bizNode: String, bizCode: String,
+    fun reportQuickPaymentCodeExposure(payRequest: PayRequest, bizNode: String, bizCode: String,
                                   bizResult: String,
                                   payTypes: String,
                                   tradeCenterType: String = TradeCenterType.Normal.value) {
-        TradeTrackReporter.reportPayTypesTradeCenterAlt(payRequest, bizNode, bizCode, bizResult, payTypes, tradeCenterType)
+        TradeTrackReporter.reportQuickPaymentCodeExposure(payRequest, bizNode, bizCode, bizResult, payTypes, tradeCenterType)
     }
 }

@@ -150,7 +150,7 @@ class PayObserver(
 
                     // Free pay means the contract type is neither PAYMENT nor RECHARGE; the same
                     // rule is used in every report below.
-                    TradeTrackReporter.reportPayTypeFailure(
+                    TradeTrackReporter.reportTradeCreatePayOrderResult(
                         order = orderInfo.bizExt.partnerOrder,
                         token = orderInfo.bizExt.processToken,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
@@ -251,7 +251,7 @@ class PayObserver(
                                             appVersion = payRequest.mAppVersion
                                         )
                                     )
-                            TradeTrackReporter.reportPayTypeResult(order = orderInfo.bizExt.partnerOrder,
+                            TradeTrackReporter.reportChildAccountValidate(order = orderInfo.bizExt.partnerOrder,
                                 token = orderInfo.bizExt.processToken,
                                 prePayToken = orderInfo.bizExt.prePayToken ?: "",
                                 bizNode = BizNode.TRANSACTION_CONFIRMATION.value,
@@ -334,7 +334,7 @@ class PayObserver(
                                 screenType = viewModel.getPreLoadCashierType(activity)
                             )
                         )
-                    TradeTrackReporter.reportPayTypeFailure(
+                    TradeTrackReporter.reportTradeCreatePayOrderResult(
                         order = orderInfo.bizExt.partnerOrder,
                         token = orderInfo.bizExt.processToken,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",

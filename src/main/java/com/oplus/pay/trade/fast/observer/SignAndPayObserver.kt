@@ -218,7 +218,7 @@ class SignAndPayObserver(
                                     )
                                 )
 
-                            TradeTrackReporter.reportPayTypeFailure(
+                            TradeTrackReporter.reportTradeCreatePayOrderResult(
                                 baseRequest.mPartnerOrder,
                                 baseRequest.processToken.orEmpty(),
                                 baseRequest.prePayToken.orEmpty(),

@@ -619,7 +619,7 @@ class FastPayActivity : BaseActivity() {
                 "0"
             )
         )
-        getTradeViewModel().reportPayTypesTradeCenterAlt(
+        getTradeViewModel().reportQuickPaymentCodeExposure(
             request,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_001_0010.statusCode,
@@ -663,7 +663,7 @@ class FastPayActivity : BaseActivity() {
                 "0"
             )
         )
-        getTradeViewModel().reportCheckBoxVoucherInfo(
+        getTradeViewModel().reportPayButtonClick(
             request,
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_002_0000.statusCode,
@@ -710,7 +710,7 @@ class FastPayActivity : BaseActivity() {
             )
         }
         payRequest?.let {
-            getTradeViewModel().reportTradeCenterType(
+            getTradeViewModel().reportPayCenterExposure(
                 it,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_000_0001.statusCode,

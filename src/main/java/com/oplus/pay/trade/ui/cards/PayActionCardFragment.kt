@@ -748,7 +748,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             getPayTypeInfo(),
             payViewModel.payActionState
         )
-        staticViewModel.reportCheckBoxVoucherInfo(
+        staticViewModel.reportPayButtonClick(
             cardContainer?.getPayRequest(),
             BizNode.TRANSACTION_CONFIRMATION.value,
             TransactionConfirmationStatusCodes.CODE_02_002_0000.statusCode,

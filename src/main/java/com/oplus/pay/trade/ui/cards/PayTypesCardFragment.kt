@@ -261,7 +261,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                             
                             // 上报交易确认节点业务失败：支付方式列表为空，返回失败信息
                             payRequest?.let { request ->
-                                staticViewModel.reportPayFailCode(
+                                staticViewModel.reportPaytypesExposureFail(
                                     request,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     TransactionConfirmationStatusCodes.CODE_02_001_0009.statusCode,
@@ -270,7 +270,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                                     "0 - payTypeList is empty"
                                 )
                                 // 上报交易确认节点告警：支付方式列表为空，返回失败信息
-                                staticViewModel.reportPayFailureMsg(
+                                staticViewModel.reportQuickPaymentCodeExposureFail(
                                     request,
                                     BizNode.TRANSACTION_CONFIRMATION.value,
                                     TransactionConfirmationStatusCodes.CODE_02_001_0013.statusCode,
@@ -301,7 +301,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                             payTypesViewModel.reportError(it.code, it.message, request)
                             payTypesViewModel.uploadChannels(GsonHolder.toJson(payTypeList), request.processToken ?: "")
 
-                            staticViewModel.reportPayTypesTradeCenter(
+                            staticViewModel.reportPaymentCodeExposure(
                                 request,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_001_0012.statusCode,
@@ -334,7 +334,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                         payRequest?.let { request ->
 
                             //告警
-                            staticViewModel.reportPayFailCode(
+                            staticViewModel.reportPaytypesExposureFail(
                                 request,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_001_0009.statusCode,
@@ -342,7 +342,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                                 "1",
                                 "${it.code}- ${it.message}"
                             )
-                            staticViewModel.reportPayFailureMsg(
+                            staticViewModel.reportQuickPaymentCodeExposureFail(
                                 request,
                                 BizNode.TRANSACTION_CONFIRMATION.value,
                                 TransactionConfirmationStatusCodes.CODE_02_001_0013.statusCode,
@@ -910,7 +910,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
                 screenType,
                 payTypeList
             )
-            staticViewModel.reportPayTypesTradeCenterAlt(
+            staticViewModel.reportQuickPaymentCodeExposure(
                 request,
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 TransactionConfirmationStatusCodes.CODE_02_001_0010.statusCode,

@@ -729,7 +729,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
         } else {
             viewModel.prepareOrder(payReq, getScreenType())
         }
-        staticViewModel.reportScreenType(
+        staticViewModel.reportTradeCenterJumpChannelPay(
             payReq, BizNode.TRANSACTION_CONFIRMATION.value, TransactionConfirmationStatusCodes.CODE_02_000_0001.statusCode, BizResult.SUCCESS.value,
             getScreenType()
         )
