@@ -63,7 +63,7 @@ class TradeApiProvider : ITradeProvider {
     ) {
         // Null arguments become empty strings, so the uploader always receives six non-null values
         // in this order.
-        TradeTraceUploader.uploadBasicTrace(
+        TradeTraceUploader.uploadChildAccountIntercept(
             orderId ?: "",
             traceId ?: "",
             packageName ?: "",
@@ -92,7 +92,7 @@ class TradeApiProvider : ITradeProvider {
         orderId: String?, traceId: String?, packageName: String?, token: String
     ) {
         // token is already non-null. Only the three nullable ids are defaulted to empty strings.
-        TradeTraceUploader.uploadTokenTrace(
+        TradeTraceUploader.uploadChildAccountValidateResult(
             orderId ?: "", traceId ?: "", packageName ?: "", token
         )
     }

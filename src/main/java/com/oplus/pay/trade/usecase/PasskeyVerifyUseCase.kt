@@ -127,7 +127,7 @@ object PasskeyVerifyUseCase {
             when (resource?.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag("PasskeyVerifyUseCase", "passkeyAction#SUCCESS")
-                    TradeTraceUploader.uploadFreePwdPayResult(
+                    TradeTraceUploader.uploadFingerprintVerifyResult(
                         pkgNameByBusiness,
                         payType,
                         processToken,
@@ -159,7 +159,7 @@ object PasskeyVerifyUseCase {
                     if (msg?.isEmpty() == true) {
                         msg = "cancel"
                     }
-                    TradeTraceUploader.uploadFreePwdPayResult(
+                    TradeTraceUploader.uploadFingerprintVerifyResult(
                         pkgNameByBusiness,
                         payType,
                         processToken,
@@ -264,7 +264,7 @@ object PasskeyVerifyUseCase {
                     payType.orEmpty(), processToken.orEmpty(), BizNode.TRANSACTION_CONFIRMATION.value,
                     TransactionConfirmationStatusCodes.CODE_02_004_0004.statusCode, BizResult.SUCCESS.value
                 )
-                TradeTraceUploader.uploadFreePwdPayResult(
+                TradeTraceUploader.uploadFingerprintVerifyResult(
                     pkgNameByBusiness.orEmpty(),
                     payType.orEmpty(),
                     token.orEmpty(),
@@ -289,7 +289,7 @@ object PasskeyVerifyUseCase {
                     // what gets stored in passkeyAuthResult and parsed below.
                     msg = "cancel"
                 }
-                TradeTraceUploader.uploadFreePwdPayResult(
+                TradeTraceUploader.uploadFingerprintVerifyResult(
                     pkgNameByBusiness.orEmpty(),
                     payType.orEmpty(),
                     token.orEmpty(),

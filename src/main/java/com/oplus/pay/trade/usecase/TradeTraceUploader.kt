@@ -12,7 +12,7 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 object TradeTraceUploader {
 
     /** 上报基础追踪信息 */
-    fun uploadBasicTrace(
+    fun uploadChildAccountIntercept(
         spaceId: String?,
         pid: String?,
         appId: String?,
@@ -37,14 +37,14 @@ object TradeTraceUploader {
     }
 
     /** 上报 token 信息，空值按 "null" 上报 */
-    fun uploadTokenTrace(
+    fun uploadChildAccountValidateResult(
         tokenCode: String?,
         payToken: String?,
         traceType: String?,
         token: String
     ) {
         // Null arguments reach the event as the text "null", because toString() on a nullable
-        // String does that, while uploadBasicTrace sends "" for null. The token goes in the sixth
+        // String does that, while uploadChildAccountIntercept sends "" for null. The token goes in the sixth
         // slot and "pay" in the tenth. Every other slot is left empty.
         AutoTrace.get().upload(
             PayTrackingEvents2.buildChildAccountValidateResultParams(
@@ -58,7 +58,7 @@ object TradeTraceUploader {
     }
 
     /** 上报免密支付结果 */
-    fun uploadFreePwdPayResult(
+    fun uploadFingerprintVerifyResult(
         reqpkg: String,
         paytype: String,
         token: String,
@@ -126,7 +126,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadPayResultId(
+    fun uploadQuickPayFail(
         reqpkg: String,
         paytype: String,
         token: String,
@@ -143,7 +143,7 @@ object TradeTraceUploader {
         )
     }
 
-    fun uploadPayRequest(
+    fun uploadFingerprintVerifyDialog(
         reqpkg: String,
         paytype: String,
         token: String
@@ -252,7 +252,7 @@ object TradeTraceUploader {
         bizErrorMsg: String
     ) {
         // The FREEPWD_PAY type comes before bizErrorMsg in this builder. In uploadQuickPayCreateOrderError
-        // and uploadFreePwdPayResult it comes after it.
+        // and uploadFingerprintVerifyResult it comes after it.
         AutoTrace.get().upload(
             CashierEvents.buildQuickPayAuthPassResultParams(
                 passed,
