@@ -16,7 +16,7 @@ class DeductionTracker {
      * text "null", because toString() runs on the nullable value. autoState is "1" only when
      * mToken is non-empty.
      */
-    fun trackChooseText(extra: DeductionExtra?, chooseText: String) {
+    fun trackKecoinDeductClick(extra: DeductionExtra?, chooseText: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildKecoinDeductClickParams(
                 countryCode = extra?.mCountryCode ?: "",
@@ -36,9 +36,9 @@ class DeductionTracker {
     }
 
     /**
-     * The field mapping matches trackChooseText, so a change to one should be made to the other.
+     * The field mapping matches trackKecoinDeductClick, so a change to one should be made to the other.
      */
-    fun trackFailReason(extra: DeductionExtra?, failReason: String) {
+    fun trackKecoinDeductFail(extra: DeductionExtra?, failReason: String) {
         AutoTrace.get().upload(
             PayTrackingEvents2.buildKecoinDeductFailParams(
                 countryCode = extra?.mCountryCode ?: "",

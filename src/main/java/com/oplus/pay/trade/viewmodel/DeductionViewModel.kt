@@ -15,7 +15,7 @@ import java.text.DecimalFormat
  */
 class DeductionViewModel : ViewModel() {
 
-    private val deductionUseCase = DeductionTracker()
+    private val deductionTracker = DeductionTracker()
     private val creditAmountText = MutableLiveData<String?>()
     private val coinDeductionValue = MutableLiveData<Int?>()
     private val creditDeductionValue = MutableLiveData<Int?>()
@@ -37,12 +37,12 @@ class DeductionViewModel : ViewModel() {
     /**
      * These only forward to the tracker and change no LiveData.
      */
-    fun applyChosenDeduction(extra: DeductionExtra?, chooseText: String) {
-        deductionUseCase.trackChooseText(extra, chooseText)
+    fun trackKecoinDeductClick(extra: DeductionExtra?, chooseText: String) {
+        deductionTracker.trackKecoinDeductClick(extra, chooseText)
     }
 
-    fun applyFailedDeduction(extra: DeductionExtra?, failReason: String) {
-        deductionUseCase.trackFailReason(extra, failReason)
+    fun trackKecoinDeductFail(extra: DeductionExtra?, failReason: String) {
+        deductionTracker.trackKecoinDeductFail(extra, failReason)
     }
 
     val totalTextObservable: MutableLiveData<String?>

@@ -202,7 +202,7 @@ class VirtualAssetDeductionHandler(
         confirmButton.setOnClickListener(DebouncedClickListener(500) {
             // The chosen type is reported before validation. applyCustomDeduction then decides
             // whether the result is returned.
-            viewModel.applyChosenDeduction(viewModel.deductionExtraObservable.value, deductionType)
+            viewModel.trackKecoinDeductClick(viewModel.deductionExtraObservable.value, deductionType)
             applyCustomDeduction(cocoinNumStr)
         })
     }
@@ -219,7 +219,7 @@ class VirtualAssetDeductionHandler(
                 customUseCocoinInput.F(
                     fragment.getString(R.string.opay_trade_center_cocoin_Insufficient_balance_tips)
                 )
-                viewModel.applyFailedDeduction(viewModel.deductionExtraObservable.value, "0")
+                viewModel.trackKecoinDeductFail(viewModel.deductionExtraObservable.value, "0")
             }
             BigDecimal(viewModel.creditDeductionTextObservable.value!!).compareTo(BigDecimal(cocoinNumStr)) > 0 -> {
                 customUseCocoinInput.F(
@@ -230,7 +230,7 @@ class VirtualAssetDeductionHandler(
                         cocoinNumStr
                     )
                 )
-                viewModel.applyFailedDeduction(viewModel.deductionExtraObservable.value, "1")
+                viewModel.trackKecoinDeductFail(viewModel.deductionExtraObservable.value, "1")
             }
             else -> finishWithResult()
         }
