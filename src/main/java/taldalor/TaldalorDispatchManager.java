@@ -279,7 +279,7 @@ public class TaldalorDispatchManager {
     private void handleContent(TaldaLorContent taldaLorContent) {
         AppLogger.debug(TAG, "sendMessage timestamp : " + System.currentTimeMillis());
         String sdkKey = config.getAuthConfig().getSdkKey();
-        EventReporter.getInstance().reportEventTertiary(context, taldaLorContent.getId(), sdkKey);
+        EventReporter.getInstance().reportPatchMessageReceived(context, taldaLorContent.getId(), sdkKey);
 
         // If a patch_temp.jar is left in the cache, it is made writable before any patch task
         // runs.

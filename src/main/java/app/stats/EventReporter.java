@@ -48,7 +48,7 @@ public class EventReporter {
      * @param id      业务上报id
      * @param sdkKey  业务key
      */
-    public void reportEventPrimary(Context context, long id, String sdkKey) {
+    public void reportPatchDownloadStart(Context context, long id, String sdkKey) {
         Map<String, String> params = buildParams(context, id, sdkKey);
         // Group 121400 and "event_anl" are shared by all four methods. Only the event id string
         // changes.
@@ -63,7 +63,7 @@ public class EventReporter {
      * @param sdkKey  业务key
      */
 
-    public void reportEventSecondary(Context context, long id, String sdkKey) {
+    public void reportPatchApplied(Context context, long id, String sdkKey) {
         Map<String, String> params = buildParams(context, id, sdkKey);
         StatisticsManager.getInstance().upload(121400L, "event_anl", "121403", params);
     }
@@ -75,7 +75,7 @@ public class EventReporter {
      * @param id      业务上报id
      * @param sdkKey  业务key
      */
-    public void reportEventTertiary(Context context, long id, String sdkKey) {
+    public void reportPatchMessageReceived(Context context, long id, String sdkKey) {
         Map<String, String> params = buildParams(context, id, sdkKey);
         StatisticsManager.getInstance().upload(121400L, "event_anl", "121400", params);
     }
@@ -87,7 +87,7 @@ public class EventReporter {
      * @param id      业务上报id
      * @param sdkKey  业务key
      */
-    public void reportEventQuaternary(Context context, long id, String sdkKey) {
+    public void reportPatchDownloadSuccess(Context context, long id, String sdkKey) {
         Map<String, String> params = buildParams(context, id, sdkKey);
         StatisticsManager.getInstance().upload(121400L, "event_anl", "121402", params);
     }

@@ -86,7 +86,7 @@ public class BasePatchTask implements Callable<Boolean>{
                 AppLogger.warn(TAG, "SlaveUrl is:"+url);
             }
             if(!TextUtils.isEmpty(url)){
-                EventReporter.getInstance().reportEventPrimary(context, params.getPatchId(), params.getSdkKey());
+                EventReporter.getInstance().reportPatchDownloadStart(context, params.getPatchId(), params.getSdkKey());
                 SingleDownloadCallable downloadCallable =
                     new SingleDownloadCallable(url, tempPatchDir, patchDir,
                         params.getEncryptInfo(), authConfig.getPatchName());

@@ -166,7 +166,7 @@ public class PatchTaskManager {
             boolean isDownloadSuccess = ft.get();
             AppLogger.info(TAG, "isDownloadSuccess: " + isDownloadSuccess);
             if (isDownloadSuccess) {
-                EventReporter.getInstance().reportEventQuaternary(context, configParams.getPatchId(),
+                EventReporter.getInstance().reportPatchDownloadSuccess(context, configParams.getPatchId(),
                     configParams.getSdkKey());
                 PatchStatistics.getInstance().onDownloadSuccess();
                 loadPatches(configParams, config);
@@ -206,7 +206,7 @@ public class PatchTaskManager {
                         super.onPatchApplied(result, patch);
                         if (result) {
                             EventReporter.getInstance()
-                                .reportEventSecondary(context, configParams
+                                .reportPatchApplied(context, configParams
                                     .getPatchId(), configParams.getSdkKey());
                             PatchStorage.getInstance()
                                 .saveOpMsg(configParams.getKey(), configParams.getDataMessage());
