@@ -285,61 +285,61 @@ object TradeReportUseCase {
         )
     }
 
-    fun reportTokenEvent(token: String){
+    fun reportKebiRechargeServe(token: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeServeParams(token))
     }
 
-    fun reportTokenStatus(token: String){
+    fun reportKebiAuthSuccess(token: String){
         AutoTrace.get().upload(CashierEvents.buildKebiAuthSuccessParams(token))
     }
 
-    fun reportTokenTimeout(token: String){
+    fun reportKebiOrderSuccess(token: String){
         AutoTrace.get().upload(CashierEvents.buildKebiOrderSuccessParams(token))
     }
 
-    fun reportTokenError(token: String,msg: String){
+    fun reportKebiOrderFail(token: String,msg: String){
         AutoTrace.get().upload(CashierEvents.buildKebiOrderFailParams(token,msg))
 
     }
 
-    fun reportTokenMessage(token: String, msg: String){
+    fun reportKebiAuthFail(token: String, msg: String){
         AutoTrace.get().upload(CashierEvents.buildKebiAuthFailParams(token, msg))
     }
 
-    fun reportTokenResult(token: String){
+    fun reportKebiNoProtocol(token: String){
         AutoTrace.get().upload(CashierEvents.buildKebiNoProtocolParams(token))
 
     }
 
-    fun reportTokenCancel(token: String){
+    fun reportKebiNoBalance(token: String){
         AutoTrace.get().upload(CashierEvents.buildKebiNoBalanceParams(token))
     }
 
-    fun reportTokenRetry(token: String){
+    fun reportKebiRechargePage(token: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargePageParams(token))
     }
 
-    fun reportKebiAction(token: String, kebiBalance : String, kebiRecharge: String, isAction: String){
+    fun reportKebiRechargeClick(token: String, kebiBalance : String, kebiRecharge: String, isAction: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeClickParams(token,kebiBalance,kebiRecharge,isAction))
     }
 
-    fun reportKebiBalance(token: String){
+    fun reportKebiRechargeManual(token: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeManualParams (token))
     }
 
-    fun reportKebiRecharge(token: String, kebiBalance : String, kebiRecharge: String){
+    fun reportRechargeAgreementDialog(token: String, kebiBalance : String, kebiRecharge: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildRechargeAgreementDialogParams(token,kebiBalance,kebiRecharge))
     }
 
-    fun reportKebiClick(token: String, kebiBalance : String, kebiRecharge: String, btnId: String,){
+    fun reportRechargeAgreementDialogClick(token: String, kebiBalance : String, kebiRecharge: String, btnId: String,){
         AutoTrace.get().upload(PayTrackingEvents2.buildRechargeAgreementDialogClickParams(token,kebiBalance,kebiRecharge,btnId))
     }
 
-    fun reportTrack(token: String, trackId: String){
+    fun reportKebiRechargeBanner(token: String, trackId: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeBannerParams(token, trackId))
     }
 
-    fun reportTrackJump(token: String, trackId: String, jumpUrl: String){
+    fun reportKebiRechargeBannerClick(token: String, trackId: String, jumpUrl: String){
         AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeBannerClickParams(token, trackId, jumpUrl))
     }
 

@@ -58,8 +58,8 @@ class CocoinRechargeViewModel : ViewModel() {
 
     private fun getCurrentToken(): String = TradeReportUseCase.getHostPlatform()
 
-    fun reportRechargeError(token: String, msg: String) { TradeReportUseCase.reportTokenMessage(token, msg) }
-    fun bindToken(token: String) { TradeReportUseCase.reportTokenEvent(token) }
+    fun reportKebiAuthFail(token: String, msg: String) { TradeReportUseCase.reportKebiAuthFail(token, msg) }
+    fun reportKebiRechargeServe(token: String) { TradeReportUseCase.reportKebiRechargeServe(token) }
 
     fun updateCoinValue(coinCount: Float) {
         selectedCoinItem.value?.let {
@@ -73,37 +73,37 @@ class CocoinRechargeViewModel : ViewModel() {
         }
     }
 
-    fun clearToken(token: String) { TradeReportUseCase.reportTokenCancel(token) }
-    fun markTokenExpired(token: String) { TradeReportUseCase.reportTokenResult(token) }
-    fun reportTokenError(token: String, msg: String) { TradeReportUseCase.reportTokenError(token, msg) }
-    fun cancelToken(token: String) { TradeReportUseCase.reportTokenTimeout(token) }
+    fun reportKebiNoBalance(token: String) { TradeReportUseCase.reportKebiNoBalance(token) }
+    fun reportKebiNoProtocol(token: String) { TradeReportUseCase.reportKebiNoProtocol(token) }
+    fun reportKebiOrderFail(token: String, msg: String) { TradeReportUseCase.reportKebiOrderFail(token, msg) }
+    fun reportKebiOrderSuccess(token: String) { TradeReportUseCase.reportKebiOrderSuccess(token) }
 
     internal fun onCoinItemClicked(coinItem: CoinItem) {
         selectCoinItem(coinItem)
     }
 
-    fun trackRechargeEvent(token: String, trackId: String) {
-        TradeReportUseCase.reportTrack(token, trackId)
+    fun reportKebiRechargeBanner(token: String, trackId: String) {
+        TradeReportUseCase.reportKebiRechargeBanner(token, trackId)
     }
 
-    fun trackJump(token: String, trackId: String, jumpUrl: String) {
-        TradeReportUseCase.reportTrackJump(token, trackId, jumpUrl)
+    fun reportKebiRechargeBannerClick(token: String, trackId: String, jumpUrl: String) {
+        TradeReportUseCase.reportKebiRechargeBannerClick(token, trackId, jumpUrl)
     }
 
-    fun trackKebiAction(token: String, kebiBalance: String, kebiRecharge: String, isAction: String) {
-        TradeReportUseCase.reportKebiAction(token, kebiBalance, kebiRecharge, isAction)
+    fun reportKebiRechargeClick(token: String, kebiBalance: String, kebiRecharge: String, isAction: String) {
+        TradeReportUseCase.reportKebiRechargeClick(token, kebiBalance, kebiRecharge, isAction)
     }
 
-    fun trackPageExposure(token: String) {
-        TradeReportUseCase.reportTokenRetry(token)
+    fun reportKebiRechargePage(token: String) {
+        TradeReportUseCase.reportKebiRechargePage(token)
     }
 
-    fun trackPageClose(token: String) {
-        TradeReportUseCase.reportKebiBalance(token)
+    fun reportKebiRechargeManual(token: String) {
+        TradeReportUseCase.reportKebiRechargeManual(token)
     }
 
-    fun trackButtonClick(token: String) {
-        TradeReportUseCase.reportTokenStatus(token)
+    fun reportKebiAuthSuccess(token: String) {
+        TradeReportUseCase.reportKebiAuthSuccess(token)
     }
 
     fun startPrePay(prePayParam: PrePayInfo, payParameters: PayRequest) {
@@ -120,12 +120,12 @@ class CocoinRechargeViewModel : ViewModel() {
         TradeReportUseCase.reportOutcomes(enableDcs, payRequest, outcomesCode, traceId, flag)
     }
 
-    fun trackRechargeInfo(token: String, kebiBalance: String, kebiRecharge: String) {
-        TradeReportUseCase.reportKebiRecharge(token, kebiBalance, kebiRecharge)
+    fun reportRechargeAgreementDialog(token: String, kebiBalance: String, kebiRecharge: String) {
+        TradeReportUseCase.reportRechargeAgreementDialog(token, kebiBalance, kebiRecharge)
     }
 
-    fun trackKebiClick(token: String, kebiBalance: String, kebiRecharge: String, btnId: String) {
-        TradeReportUseCase.reportKebiClick(token, kebiBalance, kebiRecharge, btnId)
+    fun reportRechargeAgreementDialogClick(token: String, kebiBalance: String, kebiRecharge: String, btnId: String) {
+        TradeReportUseCase.reportRechargeAgreementDialogClick(token, kebiBalance, kebiRecharge, btnId)
     }
 
     fun requestSign(token: String?, signOrder: String) {

@@ -189,7 +189,7 @@ internal class CocoinRechargeObserver(
                 Status.SUCCESS -> {
                     val initInfo = status.data ?: return@observe
                     dismissLoadingDialog()
-                    viewModel.trackButtonClick(initInfo.cashierInit?.processToken ?: "")
+                    viewModel.reportKebiAuthSuccess(initInfo.cashierInit?.processToken ?: "")
                     applyPrePayInfo(request, initInfo.cashierInit?.prePayInfo)
                     applyProcessToken(request, initInfo.cashierInit?.processToken)
                     // Once an order exists, the retry button reloads the page instead of ordering
@@ -202,7 +202,7 @@ internal class CocoinRechargeObserver(
                 Status.ERROR -> {
                     dismissLoadingDialog()
                     val processToken = status.data?.cashierInit?.processToken ?: ""
-                    viewModel.reportRechargeError(processToken, status.message ?: "")
+                    viewModel.reportKebiAuthFail(processToken, status.message ?: "")
                     ToastUtil.show(status.message)
                     finishWithOutcome(request, OutcomesCode.CODE_5003, "recharge trade authentication fail")
                 }
@@ -317,7 +317,7 @@ internal class CocoinRechargeObserver(
                         } else {
                             showServerErrorView()
                             val proToken = viewModel.payRequestData.value?.processToken ?: ""
-                            viewModel.clearToken(proToken)
+                            viewModel.reportKebiNoBalance(proToken)
                         }
                     }
                     Status.ERROR -> {
@@ -425,7 +425,7 @@ internal class CocoinRechargeObserver(
                         dialog?.dismiss()
                         PayLogUtil.i("CocoinRechargeObserver", "BUTTON_NEGATIVE")
                         // Tracking codes are "0" for the link, "1" for cancel and "2" for agree.
-                        viewModel.trackKebiClick(
+                        viewModel.reportRechargeAgreementDialogClick(
                             viewModel.payRequestData.value?.processToken ?: "",
                             viewModel.cocoinBalance.value ?: "",
                             viewModel.selectedCoinItem.value?.coinCount.toString(),
@@ -437,7 +437,7 @@ internal class CocoinRechargeObserver(
                     DialogInterface.BUTTON_POSITIVE -> {
                         dialog?.dismiss()
                         PayLogUtil.i("CocoinRechargeObserver", "BUTTON_POSITIVE")
-                        viewModel.trackKebiClick(
+                        viewModel.reportRechargeAgreementDialogClick(
                             viewModel.payRequestData.value?.processToken ?: "",
                             viewModel.cocoinBalance.value ?: "",
                             viewModel.selectedCoinItem.value?.coinCount.toString(),
@@ -467,7 +467,7 @@ internal class CocoinRechargeObserver(
                         )
                     }
                 }
-                viewModel.trackKebiClick(
+                viewModel.reportRechargeAgreementDialogClick(
                     viewModel.payRequestData.value?.processToken ?: "",
                     viewModel.cocoinBalance.value ?: "",
                     viewModel.selectedCoinItem.value?.coinCount.toString(),
@@ -540,7 +540,7 @@ internal class CocoinRechargeObserver(
                     Status.SUCCESS -> {
                         PayLogUtil.i("CocoinRechargeObserver", "cocoin recharge trade SUCCESS")
                         val chargeResponse = status.data ?: return@observe
-                        viewModel.cancelToken(request.processToken ?: "")
+                        viewModel.reportKebiOrderSuccess(request.processToken ?: "")
                         // The order response replaces the partner order, prepay token and partner
                         // id on the request. The old partner id is saved first. Cashier init then
                         // runs with the new prepay token, so no order details are sent.
@@ -556,7 +556,7 @@ internal class CocoinRechargeObserver(
                     }
                     Status.ERROR -> {
                         dismissLoadingDialog()
-                        viewModel.reportTokenError(request.processToken ?: "", status.message ?: "")
+                        viewModel.reportKebiOrderFail(request.processToken ?: "", status.message ?: "")
                         PayLogUtil.e("CocoinRechargeObserver", "ERROR data ${status.message}")
                         showServerErrorView()
                     }
@@ -681,7 +681,7 @@ internal class CocoinRechargeObserver(
                 }
                 setOnMenuItemClickListener { item ->
                     if (item.itemId == R.id.coin_description) {
-                        viewModel.trackPageClose(viewModel.payRequestData.value?.processToken ?: "")
+                        viewModel.reportKebiRechargeManual(viewModel.payRequestData.value?.processToken ?: "")
                         activityRef.get()?.let {
                             getProtocol(
                                 it,
@@ -691,7 +691,7 @@ internal class CocoinRechargeObserver(
                             )
                         }
                     } else if (item.itemId == R.id.customer_consult) {
-                        viewModel.bindToken(viewModel.payRequestData.value?.processToken ?: "")
+                        viewModel.reportKebiRechargeServe(viewModel.payRequestData.value?.processToken ?: "")
                         activityRef.get()?.let { PaySettingsFacade.showCustomerService(it) }
                     }
                     true
@@ -872,7 +872,7 @@ internal class CocoinRechargeObserver(
         }
         viewModel.bannerInfo.observe(owner) { info ->
             if (info != null) {
-                viewModel.trackRechargeEvent(
+                viewModel.reportKebiRechargeBanner(
                     viewModel.payRequestData.value?.processToken ?: "",
                     info.trackId ?: ""
                 )
@@ -945,15 +945,15 @@ internal class CocoinRechargeObserver(
                                 viewModel.protocolLoaded.value = true
                             } else {
                                 showServerErrorView()
-                                viewModel.markTokenExpired(viewModel.payRequestData.value?.processToken ?: "")
+                                viewModel.reportKebiNoProtocol(viewModel.payRequestData.value?.processToken ?: "")
                             }
                         } else {
                             showServerErrorView()
-                            viewModel.markTokenExpired(viewModel.payRequestData.value?.processToken ?: "")
+                            viewModel.reportKebiNoProtocol(viewModel.payRequestData.value?.processToken ?: "")
                         }
                     } ?: run {
                         showServerErrorView()
-                        viewModel.markTokenExpired(viewModel.payRequestData.value?.processToken ?: "")
+                        viewModel.reportKebiNoProtocol(viewModel.payRequestData.value?.processToken ?: "")
                     }
                 }
                 Status.ERROR -> {
@@ -1323,7 +1323,7 @@ internal class CocoinRechargeObserver(
     private fun bindRechargeButton(owner: LifecycleOwner) {
         // Taps within 1000 ms of each other are ignored, so one press starts one order.
         viewWrapper.submitButton?.setOnClickListener(DebouncedClickListener(1000L) {
-            viewModel.trackKebiAction(
+            viewModel.reportKebiRechargeClick(
                 viewModel.payRequestData.value?.processToken ?: "",
                 viewModel.cocoinBalance.value ?: "",
                 viewModel.selectedCoinItem.value?.coinCount.toString(),
@@ -1331,7 +1331,7 @@ internal class CocoinRechargeObserver(
             )
             // State 2 means the protocol is agreed. Any other state asks for agreement first.
             if (viewModel.protocolCheckState.value != 2) {
-                viewModel.trackRechargeInfo(
+                viewModel.reportRechargeAgreementDialog(
                     viewModel.payRequestData.value?.processToken ?: "",
                     viewModel.cocoinBalance.value ?: "",
                     viewModel.selectedCoinItem.value?.coinCount.toString()
@@ -1383,7 +1383,7 @@ internal class CocoinRechargeObserver(
         super.onCreate(owner)
         initActivityReceiver()
         val request = viewModel.payRequestData.value
-        viewModel.trackPageExposure(request?.processToken ?: "")
+        viewModel.reportKebiRechargePage(request?.processToken ?: "")
         setAbnormalRetry(false)
         initViewBanner()
         showButtonBind()

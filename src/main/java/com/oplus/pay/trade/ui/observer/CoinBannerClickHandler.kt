@@ -47,7 +47,7 @@ internal class CoinBannerClickHandler(private val observer: CocoinRechargeObserv
                 info.trackId ?: "", null)
             // Tracking runs after opening and reports the possibly rewritten url. A missing token
             // or trackId is sent as an empty string.
-            observer.getViewModel().trackJump(
+            observer.getViewModel().reportKebiRechargeBannerClick(
                 observer.getViewModel().getPayRequestData().value?.processToken ?: "",
                 info.trackId ?: "",
                 link.linkDetail.getOrNull(0)?.linkUrl ?: ""
