@@ -4,8 +4,8 @@ package mo
  * 支付密码流程回调接口
  */
 interface PassFlowCallback {
-    /** 流程执行成功 */
-    fun onSuccess()
+    /** 用户取消操作，退出流程 */
+    fun onCancel()
 
 
     /** 流程执行失败 */
@@ -13,13 +13,13 @@ interface PassFlowCallback {
 
 
     /**
-     * 流程执行错误
+     * 流程执行成功
      *
-     * @param message 错误信息
+     * @param token 验证通过后的令牌
      */
-    fun onError(message: String)
+    fun onSuccess(token: String)
 
 
-    /** 用户取消操作，退出流程 */
-    fun onCancel()
+    /** 验证窗口已显示 */
+    fun onShow()
 }

@@ -22,7 +22,7 @@ class CaptchaCallback<ResponseType : Any?>(
      * Reported as LOADING with ERROR_CAPTCHA_CANCEL, not ERROR. It is wrapped in a MutableLiveData
      * that already holds it, so an observer gets it on first observe.
      */
-    override fun onSuccess() {
+    override fun onCancel() {
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWorkCallback#ERROR:onCancelCallback ")
         val safeRisk = Resource<ResponseType>(
             status = Status.LOADING,
@@ -42,7 +42,7 @@ class CaptchaCallback<ResponseType : Any?>(
 
     }
 
-    override fun onError(captchaToken: String) {
+    override fun onSuccess(captchaToken: String) {
         // A present token is logged as "***" and a missing one as "null".
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWorkCallback#ERROR:checkCaptchaSuccess captchaToken: ${captchaToken?.let { "***" }}")
         //拿到token
@@ -53,7 +53,7 @@ class CaptchaCallback<ResponseType : Any?>(
         notifyAndStartChannelPayFunction(finalResponse)
     }
 
-    override fun onCancel() {
+    override fun onShow() {
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWorkCallback#ERROR:onCaptchaShowCallback ")
         staticFunction(CheckSafeHelper.StaticType.CAPTCHA_VERIFY_SHOW)
     }

@@ -22,7 +22,7 @@ class CheckSafeWorkCallback<ResponseType : Any?, ResultType : Any?>(
     //最终结果回调
     private val result: MediatorLiveData<Resource<ResultType>>
 ) : PassFlowCallback {
-    override fun onSuccess() {
+    override fun onCancel() {
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWork#ERROR:onCancelCallback ")
         val resource = Resource<ResultType>(
             status = Status.LOADING,
@@ -43,7 +43,7 @@ class CheckSafeWorkCallback<ResponseType : Any?, ResultType : Any?>(
 
     }
 
-    override fun onError(captchaToken: String) {
+    override fun onSuccess(captchaToken: String) {
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWork#ERROR:checkCaptchaSuccess captchaToken: ${captchaToken?.let { "***" }}")
         //拿到token
         staticFunction(CheckSafeHelper.StaticType.CAPTCHA_VERIFY_SUCCESS)
@@ -54,7 +54,7 @@ class CheckSafeWorkCallback<ResponseType : Any?, ResultType : Any?>(
         notifyAndStartChannelPayFunction(finalResponse, result)
     }
 
-    override fun onCancel() {
+    override fun onShow() {
         PayLogUtil.logInfoWithTag("CheckSafeHelper", "checkSafeWork#ERROR:onCaptchaShowCallback ")
         staticFunction(CheckSafeHelper.StaticType.CAPTCHA_VERIFY_SHOW)
     }

@@ -65,7 +65,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
          // Key code 4 is KeyEvent.KEYCODE_BACK. Other keys return false, so the dialog still
          // handles them itself.
          if (keyCode == 4) {
-            callback.onSuccess()
+            callback.onCancel()
             dialog.dismiss()
             return true
          } else {
@@ -77,7 +77,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
       }
 
       private fun notifyDialogShown(callback: PassFlowCallback, dialog: DialogInterface) {
-         callback.onCancel()
+         callback.onShow()
       }
 
       /**
@@ -109,7 +109,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
             DXCaptchaEvent.DXCAPTCHA_SUCCESS -> {
                dialog.dismiss()
                val token = params["token"] as String?
-               callback.onError(token ?: "")
+               callback.onSuccess(token ?: "")
             }
             DXCaptchaEvent.DXCAPTCHA_FAIL -> {
                PayLogUtil.logError("DXCAPTCHA_FAIL")
@@ -322,7 +322,7 @@ public class SafeCenterProvider : ISafeCenterProvider {
       dialog.setOnShowListener { dialogInterface -> notifyDialogShown(callback, dialogInterface) }
       dialog.setCallback(object : ActionCallback {
          override fun onCancel() {
-            callback.onSuccess()
+            callback.onCancel()
          }
       })
       dialog.setOnKeyListener { dialogInterface, keyCode, event -> handleBackKey(callback, dialogInterface, keyCode, event) }
