@@ -251,7 +251,7 @@ object BankQuickPayUseCase {
         loadingTypeFunc
     )
 
-    fun registerOutcomesReceiver(
+    fun registerCreateDoneReceiver(
         activity: Activity,
         outComesReceiver: BroadcastReceiver
     ) {

@@ -158,7 +158,7 @@ class BankQuickPayViewModel : ViewModel() {
     }
 
     fun registerReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        BankQuickPayUseCase.registerOutcomesReceiver(activity, outComesReceiver)
+        BankQuickPayUseCase.registerCreateDoneReceiver(activity, outComesReceiver)
     }
 
     fun queryOrderResult(

@@ -68,9 +68,9 @@ class AlipayQuickPayViewModel : ViewModel() {
     internal val reStart = MutableLiveData<Boolean?>(null)
 
     /**
-     * 注册Receiver
+     * 注销Receiver
      */
-    fun bindOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun releaseOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         AlipayQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
     }
 

@@ -334,7 +334,7 @@ internal class AliOpenQuickAndPayObserver(
         // If the activity was collected, the receiver call and setCancelFlag are both skipped.
         activityRef.get()?.let {
             // 注销支付结果接收广播器
-            quickPayViewModel.bindOutcomesReceiver(it, outComesReceiver)
+            quickPayViewModel.releaseOutcomesReceiver(it, outComesReceiver)
 
             quickPayViewModel.setCancelFlag("", true)
         }

@@ -57,7 +57,7 @@ class AliQuickPayObserver(
 
     /**
      * The receiver is cached, so the instance passed to registerOutcomesReceiver in onCreate is
-     * the same one passed to bindOutcomesReceiver in onDestroy. NONE is used because only
+     * the same one passed to releaseOutcomesReceiver in onDestroy. NONE is used because only
      * lifecycle callbacks touch it.
      */
     private val outcomesReceiver: BroadcastReceiver by lazy(LazyThreadSafetyMode.NONE) {
@@ -145,7 +145,7 @@ class AliQuickPayObserver(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         activityRef.get()?.let { activity ->
-            quickPayViewModel.bindOutcomesReceiver(activity, outcomesReceiver)
+            quickPayViewModel.releaseOutcomesReceiver(activity, outcomesReceiver)
             quickPayViewModel.setCancelFlag("", true)
         }
     }

@@ -462,7 +462,7 @@ class DouYinOpenQuickAndPayObserver(
         super.onCreate(owner)
         observeOpenChannelPay(owner)
         activityRef.get()?.let { activity ->
-            quickPayViewModel.registerOutcomesReceiver(activity, outcomesReceiver)
+            quickPayViewModel.registerCreateDoneReceiver(activity, outcomesReceiver)
             // With no order info, nothing is queried and the activity stays open with only the
             // pay-status observer attached.
             quickPayViewModel.orderInfo.value?.let { orderInfo ->

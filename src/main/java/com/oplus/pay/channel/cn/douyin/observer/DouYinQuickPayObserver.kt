@@ -74,7 +74,7 @@ class DouYinQuickPayObserver(
         // is set.
         activityRef.get()?.run {
             quickPayViewModel.orderInfo.value?.let {
-                quickPayViewModel.unregisterOutcomesReceiver(
+                quickPayViewModel.registerOutcomesReceiver(
                     this,
                     outComesReceiver
                 )

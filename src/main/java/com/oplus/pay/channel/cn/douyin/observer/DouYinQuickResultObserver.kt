@@ -45,7 +45,7 @@ class DouYinQuickResultObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         activityRef.get()?.apply {
-            viewModel.unregisterOutcomesReceiver(this, outComesReceiver)
+            viewModel.registerOutcomesReceiver(this, outComesReceiver)
         }
     }
 

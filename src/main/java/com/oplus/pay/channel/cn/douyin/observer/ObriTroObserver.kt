@@ -512,7 +512,7 @@ class ObriTroObserver(
     private fun launchPayment() {
         val activity = activityRef.get()
         if (activity != null) {
-            viewModel.registerOutcomesReceiver(activity, this.getPayResultReceiver())
+            viewModel.registerCreateDoneReceiver(activity, this.getPayResultReceiver())
             openChannelParams?.let { openChannelParams ->
                 openChannelParams.channelOrder?.channelData?.let { channelData ->
                     try {

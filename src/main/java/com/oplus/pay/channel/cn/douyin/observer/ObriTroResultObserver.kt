@@ -45,7 +45,7 @@ class ObriTroResultObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         activityRef.get()?.apply {
-            viewModel.unregisterOutcomesReceiver(this, outComesReceiver)
+            viewModel.registerOutcomesReceiver(this, outComesReceiver)
         }
     }
 

@@ -266,15 +266,15 @@ object DouYinQuickPayUseCase {
         broadcastManager.sendBroadcast(intent)
     }
 
-    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun registerCreateDoneReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         OutcomesHelper.registerCreateDoneReceiver(activity.applicationContext, outComesReceiver)
     }
 
-    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         OutcomesHelper.registerOutcomesReceiver(activity.applicationContext, outComesReceiver)
     }
 
-    fun unregisterQuickPayReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         OutcomesHelper.unregisterOutcomesReceiver(activity.applicationContext, outComesReceiver)
     }
 

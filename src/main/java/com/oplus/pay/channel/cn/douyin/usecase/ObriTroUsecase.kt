@@ -232,17 +232,17 @@ object ObriTroUsecase {
         }
     }
 
-    fun registerPayResultReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         val applicationContext = activity.applicationContext
         OutcomesHelper.unregisterOutcomesReceiver(applicationContext, outComesReceiver)
     }
 
-    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun registerCreateDoneReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         val applicationContext = activity.applicationContext
         OutcomesHelper.registerCreateDoneReceiver(applicationContext, outComesReceiver)
     }
 
-    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         val applicationContext = activity.applicationContext
         OutcomesHelper.registerOutcomesReceiver(applicationContext, outComesReceiver)
     }

@@ -76,7 +76,7 @@ class DouYinQuickPayViewModel : ViewModel() {
     }
 
     fun unregisterQuickPayReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        DouYinQuickPayUseCase.unregisterQuickPayReceiver(activity, outComesReceiver)
+        DouYinQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
     }
 
     fun setChannelLoading(quickPayToken: String?, isNeedOpenService: Boolean) {
@@ -209,11 +209,11 @@ class DouYinQuickPayViewModel : ViewModel() {
         return DouYinQuickPayUseCase.queryPayResult(params)
     }
 
-    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        DouYinQuickPayUseCase.registerOutcomesReceiver(activity, outComesReceiver)
+    fun registerCreateDoneReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+        DouYinQuickPayUseCase.registerCreateDoneReceiver(activity, outComesReceiver)
     }
 
-    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        DouYinQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
+    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+        DouYinQuickPayUseCase.registerOutcomesReceiver(activity, outComesReceiver)
     }
 }

@@ -189,10 +189,10 @@ class DyQRPayViewModel : ViewModel() {
      * Pair with unregisterOutcomesReceiver using the same receiver instance.
      */
     fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        DouYinQuickPayUseCase.registerOutcomesReceiver(activity, outComesReceiver)
+        DouYinQuickPayUseCase.registerCreateDoneReceiver(activity, outComesReceiver)
     }
 
     fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        DouYinQuickPayUseCase.unregisterQuickPayReceiver(activity, outComesReceiver)
+        DouYinQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
     }
 }

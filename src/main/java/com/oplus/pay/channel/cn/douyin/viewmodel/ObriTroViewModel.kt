@@ -185,16 +185,16 @@ class ObriTroViewModel : ViewModel() {
         ObriTroUsecase.reportPaymentInfo(params)
     }
 
+    fun registerCreateDoneReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+        ObriTroUsecase.registerCreateDoneReceiver(activity, outComesReceiver)
+    }
+
     fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         ObriTroUsecase.registerOutcomesReceiver(activity, outComesReceiver)
     }
 
-    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        ObriTroUsecase.unregisterOutcomesReceiver(activity, outComesReceiver)
-    }
-
     fun cancelOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
-        ObriTroUsecase.registerPayResultReceiver(activity, outComesReceiver)
+        ObriTroUsecase.unregisterOutcomesReceiver(activity, outComesReceiver)
     }
 
     fun reportButtonClick(params: OpenChannelParams?, btnId: String) {

@@ -98,7 +98,7 @@ internal class UnionPayQuickPayObserver(
         val activity = activityRef.get() ?: return
         // The receiver is registered before the payment starts so an outcome broadcast sent during
         // payment is caught.
-        quickPayViewModel.registerOutcomeReceiver(activity, outComesReceiver)
+        quickPayViewModel.registerCreateDoneReceiver(activity, outComesReceiver)
         startChannelPayResultPolling(activity)
         quickPayViewModel.getOrderInfo().value?.let {
             // An unset finger type defaults to fingerprint pay (true), and an unset restart flag

@@ -63,7 +63,7 @@ class UnionPayQuickResultObserver(
         super.onCreate(owner)
         //广播注册在onCreate
         activityRef.get()?.let {
-            viewModel.registerOutcomeReceiver(it, getReceiver())
+            viewModel.registerCreateDoneReceiver(it, getReceiver())
         }
     }
 

@@ -281,7 +281,7 @@ object UnionPayQuickPayUseCase {
 
     fun getPayResult(params: OpenChannelParams?) = resolvePayResult(params)
 
-    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun registerCreateDoneReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         // Registers with the application context rather than the activity.
         OutcomesHelper.registerCreateDoneReceiver(
             activity.applicationContext,
@@ -289,14 +289,14 @@ object UnionPayQuickPayUseCase {
         )
     }
 
-    fun releaseOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         OutcomesHelper.unregisterOutcomesReceiver(
             activity.applicationContext,
             outComesReceiver
         )
     }
 
-    fun unregisterOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
+    fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {
         OutcomesHelper.registerOutcomesReceiver(
             activity.applicationContext,
             outComesReceiver

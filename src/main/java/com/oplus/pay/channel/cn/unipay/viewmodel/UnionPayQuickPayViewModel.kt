@@ -113,14 +113,14 @@ class UnionPayQuickPayViewModel : ViewModel() {
     fun requestPayResult(openChannelParamsObj: OpenChannelParams?): LiveData<Resource<String>> =
         UnionPayQuickPayUseCase.getPayResult(openChannelParamsObj) as LiveData<Resource<String>>
 
-    fun unregisterOutcomeReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) =
-        UnionPayQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
-
     fun registerOutcomeReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) =
         UnionPayQuickPayUseCase.registerOutcomesReceiver(activity, outComesReceiver)
 
+    fun registerCreateDoneReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) =
+        UnionPayQuickPayUseCase.registerCreateDoneReceiver(activity, outComesReceiver)
+
     fun removeOutcomeReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) =
-        UnionPayQuickPayUseCase.releaseOutcomesReceiver(activity, outComesReceiver)
+        UnionPayQuickPayUseCase.unregisterOutcomesReceiver(activity, outComesReceiver)
 
     fun notifyChannelResult(
         channelName: String?,
