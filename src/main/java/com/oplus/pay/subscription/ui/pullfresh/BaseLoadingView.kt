@@ -30,7 +30,7 @@ abstract class BaseLoadingView(
 
     abstract fun onDragOffset(offsetY: Float)
 
-    abstract fun startLoading()
+    abstract fun stopLoading()
 
     abstract fun isReadyToRelease(): Boolean
 
@@ -38,7 +38,7 @@ abstract class BaseLoadingView(
 
     abstract fun isRefreshing(): Boolean
 
-    abstract fun stopLoading()
+    abstract fun startLoading()
 
     abstract fun getLoadingViewHeight(): Int
 

@@ -179,7 +179,7 @@ class BounceLayout : FrameLayout {
                             callbackFired = true
                         }
                     } else {
-                        loadingView?.stopLoading()
+                        loadingView?.startLoading()
                         if (isFooter) {
                             // Ends at scrollY = threshold: from scrollY 150 with threshold 96, dy
                             // is -54, leaving the footer shown.
@@ -303,7 +303,7 @@ class BounceLayout : FrameLayout {
             return
         }
 
-        loadingView?.startLoading()
+        loadingView?.stopLoading()
         // Allows the next load to fire onLoadMore again.
         callbackFired = false
         // Lets computeScroll run the return animation.

@@ -17,7 +17,7 @@ import theme.DarkModeHelper
 
 /**
  * Footer whose state is 1 while dragging below the threshold, 2 past it, 3 once release is
- * accepted, and 4 after startLoading.
+ * accepted, and 4 after stopLoading.
  */
 class DefaultFooter : BaseLoadingView {
     private var dragProgress = 0f
@@ -129,7 +129,7 @@ class DefaultFooter : BaseLoadingView {
         return state == 3
     }
 
-    override fun startLoading() {
+    override fun stopLoading() {
         if (PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 13745, arrayOf<Class<*>?>(), Void.TYPE).isSupported) {
             return
         }
@@ -141,7 +141,7 @@ class DefaultFooter : BaseLoadingView {
         }
     }
 
-    override fun stopLoading() {
+    override fun startLoading() {
         if (!PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 13739, arrayOf<Class<*>?>(), Void.TYPE).isSupported) {
             // The animation resumes 100 ms after the call.
             animationView?.postDelayed({

@@ -120,7 +120,7 @@ class DefaultHeader(
         return state == STATE_LOADING
     }
 
-    override fun startLoading() {
+    override fun stopLoading() {
         // DONE is not LOADING, so isRefreshing() turns false and onDragOffset can reset to INIT
         // again.
         state = STATE_DONE
@@ -128,7 +128,7 @@ class DefaultHeader(
         loadingView?.visibility = View.VISIBLE
     }
 
-    override fun stopLoading() {
+    override fun startLoading() {
         loadingView?.postDelayed(
             {
                 loadingView?.resumeAnimation()
