@@ -22,7 +22,7 @@ public final class DynamicUiSetup {
 		RapidManager.getInstance().getConfigSource()
 				.init(info);
 		RapidManager.getInstance().getResourceLoader()
-				.setStrategy(info.getResource());
+				.setStrategy(info.getImageLoader());
 		DynamicUiTracker.getInstance().init(info);
 		DynamicUiPluginLoader.getInstance().initPlugin();
 		HotReloadManager.getInstance().getEngine().initEngine();

@@ -162,7 +162,7 @@ public final class DynamicUiTracker implements EventHandler {
     public void init(final RapidDynamicuiInfo dynamicuiInfo) {
 
         // Replaced on every init, even when library setup below is skipped.
-        eventCallback = dynamicuiInfo.getImageLoader();
+        eventCallback = dynamicuiInfo.getEventCallback();
 
         // The library is set up at most once per process. Later init calls keep the first config,
         // and a config with tracking off skips setup.

@@ -33,9 +33,9 @@ public final class RapidDynamicuiInfo {
     private final String extraInfo;
     private final PatchListener listener;
     /**
-     * image loader
+     * event callback
      */
-    private final EventCallback imageLoader;
+    private final EventCallback eventCallback;
     /**
      * Log Level
      */
@@ -76,8 +76,8 @@ public final class RapidDynamicuiInfo {
      * TAG
      */
     private final String tag;
-    private final ConfigManager callback;
-    private final ImageLoaderStrategy resource;
+    private final ConfigManager configManager;
+    private final ImageLoaderStrategy imageLoader;
     /**
      * Application Context
      */
@@ -112,14 +112,14 @@ public final class RapidDynamicuiInfo {
         extraInfo = builder.extraInfo;
         logLevel = builder.logLevel;
         channel = builder.channel;
-        imageLoader = builder.imageLoader;
+        eventCallback = builder.eventCallback;
         maxCount = builder.maxCount;
-        callback = builder.callback;
+        configManager = builder.configManager;
 
         // These global settings are applied before build() checks the required fields, so a build
         // that throws still leaves them changed. Debug mode is on only for LEVEL_VERBOSE.
         DynamicUiConfig.setEnabled(debugEnabled);
-        resource = builder.resource;
+        imageLoader = builder.imageLoader;
         DynamicUiConfig.setDebugMode(logLevel == LogLevel.LEVEL_VERBOSE);
 
         listener = builder.listener;
@@ -181,7 +181,7 @@ public final class RapidDynamicuiInfo {
      * Returns clientId. Its builder default is the four-character string "null", not a null
      * reference.
      */
-    public String getModuleIdOrClientId() {
+    public String getClientId() {
         return clientId;
     }
 
@@ -193,7 +193,7 @@ public final class RapidDynamicuiInfo {
     }
 
     public ConfigManager getConfig() {
-        return callback;
+        return configManager;
     }
 
     public String getExtraInfo() {
@@ -205,8 +205,8 @@ public final class RapidDynamicuiInfo {
         return channel;
     }
 
-    public EventCallback getImageLoader() {
-        return imageLoader;
+    public EventCallback getEventCallback() {
+        return eventCallback;
     }
 
     public Cache getCache() {
@@ -221,8 +221,8 @@ public final class RapidDynamicuiInfo {
         return moduleId;
     }
 
-    public ImageLoaderStrategy getResource() {
-        return resource;
+    public ImageLoaderStrategy getImageLoader() {
+        return imageLoader;
     }
 
     public int getMaxCount() {
@@ -313,9 +313,9 @@ public final class RapidDynamicuiInfo {
          */
         private String channel = "";
         /**
-         * image loader
+         * event callback
          */
-        private EventCallback imageLoader = null;
+        private EventCallback eventCallback = null;
         /**
          * max count
          */
@@ -325,8 +325,8 @@ public final class RapidDynamicuiInfo {
          * Each Builder creates its own CloudConfigManager. No Builder method replaces it, so
          * getConfig() returns this default.
          */
-        private ConfigManager callback = new CloudConfigManager();
-        private ImageLoaderStrategy resource;
+        private ConfigManager configManager = new CloudConfigManager();
+        private ImageLoaderStrategy imageLoader;
 
         public Builder testEnv(boolean testEnv) {
             this.testEnv = testEnv;
