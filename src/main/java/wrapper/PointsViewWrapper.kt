@@ -19,8 +19,8 @@ class PointsViewWrapper(
     val bounceLayout: BounceLayout?,
     val listView: COUIListView?,
     val footerLayout: ViewGroup?,
-    val emptyLayout: View?,
-    val loadingLayout: View?
+    val loadingLayout: View?,
+    val listRootLayout: View?
 ) {
     var allAmountView: TextView? = null
     var abnormalFullView: AbnormalView? = null

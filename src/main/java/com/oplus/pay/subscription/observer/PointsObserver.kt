@@ -292,11 +292,11 @@ class PointsObserver(
     }
 
     private fun requestPoints(owner: LifecycleOwner, processToken: String?, countryCode: String) {
-        // The first request shows the empty layout. Later requests use the createTimeTimestamp of
+        // The first request shows the loading layout. Later requests use the createTimeTimestamp of
         // the last credit in the last group as the paging cursor. An empty list leaves
         // lastRecordTimeStamp as it was.
         if (adapterList.size == 0) {
-            showEmptyLayout()
+            showLoadingLayout()
         } else {
             val credit = adapterList.last().creditsList?.last()
             credit?.also { lastRecordTimeStamp = it.createTimeTimestamp }
@@ -567,7 +567,7 @@ class PointsObserver(
         }
 
         viewWrapper.contentLayout?.visibility = View.GONE
-        viewWrapper.loadingLayout?.visibility = View.VISIBLE
+        viewWrapper.listRootLayout?.visibility = View.VISIBLE
 
         viewWrapper.abnormalFullView?.also {
             it.visibility = View.VISIBLE
@@ -582,8 +582,8 @@ class PointsObserver(
     }
 
     private fun switchToPointLayout() {
-        viewWrapper.emptyLayout?.visibility = View.GONE
-        viewWrapper.loadingLayout?.visibility = View.VISIBLE
+        viewWrapper.loadingLayout?.visibility = View.GONE
+        viewWrapper.listRootLayout?.visibility = View.VISIBLE
     }
 
     private fun checkEmptyState() {
@@ -602,8 +602,8 @@ class PointsObserver(
         }
     }
 
-    private fun showEmptyLayout() {
-        viewWrapper.emptyLayout?.visibility = View.VISIBLE
+    private fun showLoadingLayout() {
+        viewWrapper.loadingLayout?.visibility = View.VISIBLE
     }
 
 

@@ -96,8 +96,8 @@ class PointsActivity : BaseActivity() {
             bounceLayout = bounceLayout,
             listView = detailList,
             footerLayout = refreshRoot,
-            emptyLayout = loadingView,
-            loadingLayout = listRoot
+            loadingLayout = loadingView,
+            listRootLayout = listRoot
         )
     }
 
