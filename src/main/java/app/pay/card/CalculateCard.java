@@ -10,29 +10,29 @@ import java.util.Map;
  * Amounts here are int, unlike the Float amounts in PayInfoCard.
  */
 public interface CalculateCard {
-    Boolean getUseVoucher();
+    Boolean isRemoteCalFinished();
 
-    Boolean getUseBalance();
+    Boolean isEnough();
 
-    int getPayableAmount();
+    int getVoucherUseAmount();
 
     int getDiscountAmount();
 
-    int getSelectedCount();
+    int getKebiAmount();
 
-    int getVoucherCount();
+    int getActualCreditAmount();
 
     int getDeductAmount();
 
-    int getPointsAmount();
+    int getCombineDiscountAmount();
 
-    String getCalculateMessage();
+    String getActualAmount();
 
     CalculateResponseV2 getCalculateResponse();
 
     VirtualAssetDeductionStatus getAssetDeductionStatus();
 
-    Map<String, String> getCalculateParams();
+    Map<String, String> getPromotionAmounts();
 
     void setCalculateListener(CalculateUseCase.CalculateResponseLiveData listener);
 

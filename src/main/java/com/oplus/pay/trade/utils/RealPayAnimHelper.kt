@@ -20,7 +20,7 @@ internal object RealPayAnimHelper {
      * 播放切换金额动画
      */
     fun playAmountAnimation(activity: Activity, tvRealPay: TextView,PayActionCard: PayActionCard?,CalculateCard: CalculateCard?) {
-        val actualAmount = CalculateCard?.calculateMessage ?: "0"
+        val actualAmount = CalculateCard?.actualAmount ?: "0"
         val needAmountAnim = PayActionCard?.isEnabled ?: false
         val amountParam = PayActionCard?.hint ?: "0"
         val startAmount = BigDecimal(amountParam)

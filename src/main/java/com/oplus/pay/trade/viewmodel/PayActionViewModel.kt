@@ -206,11 +206,11 @@ class PayActionViewModel : ViewModel() {
             },
             cardProvider.payInfoCard?.getVoucher(),
             cardProvider.buyPlaceCard?.combineOrderInfo,
-            cardProvider.calculateCard?.calculateMessage ?: "0",
-            cardProvider.calculateCard?.payableAmount ?: 0,
-            // The card's voucher deduction (payableAmount reads its voucherCount) and whether coins are deducted.
-            cardProvider.calculateCard?.payableAmount ?: 0,
-            (cardProvider.calculateCard?.selectedCount ?: 0) > 0,
+            cardProvider.calculateCard?.actualAmount ?: "0",
+            cardProvider.calculateCard?.voucherUseAmount ?: 0,
+            // The card's voucher deduction (voucherUseAmount reads its voucherCount) and whether coins are deducted.
+            cardProvider.calculateCard?.voucherUseAmount ?: 0,
+            (cardProvider.calculateCard?.kebiAmount ?: 0) > 0,
             cardProvider.payInfoCard?.isVoucherApplied ?: false,
             cardProvider.payInfoCard?.assets,
             cardProvider.payInfoCard?.totalAmount,

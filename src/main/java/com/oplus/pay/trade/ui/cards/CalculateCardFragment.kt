@@ -249,15 +249,15 @@ class CalculateCardFragment : Fragment(), CalculateCard {
      * Each getter returns 0 while the value is unset, so callers cannot tell "not calculated" from
      * zero.
      */
-    override fun getVoucherCount(): Int {
+    override fun getActualCreditAmount(): Int {
         return viewModel.payAmount.value ?: 0
     }
 
-    override fun getPayableAmount(): Int {
+    override fun getVoucherUseAmount(): Int {
         return viewModel.voucherCount.value ?: 0
     }
 
-    override fun getSelectedCount(): Int {
+    override fun getKebiAmount(): Int {
         return viewModel.couponCount.value ?: 0
     }
 
@@ -265,7 +265,7 @@ class CalculateCardFragment : Fragment(), CalculateCard {
         return viewModel.deductAmount.value ?: 0
     }
 
-    override fun getPointsAmount(): Int {
+    override fun getCombineDiscountAmount(): Int {
         return viewModel.creditAmount.value ?: 0
     }
 
@@ -273,14 +273,14 @@ class CalculateCardFragment : Fragment(), CalculateCard {
         return viewModel.actualCount.value ?: 0
     }
 
-    override fun getCalculateMessage(): String? {
+    override fun getActualAmount(): String? {
         return viewModel.formattedAmount.value
     }
 
     /**
      * An empty map is returned until promotion amounts are set.
      */
-    override fun getCalculateParams(): Map<String, String> {
+    override fun getPromotionAmounts(): Map<String, String> {
         return viewModel.promotionAmounts.value ?: emptyMap()
     }
 
@@ -297,11 +297,11 @@ class CalculateCardFragment : Fragment(), CalculateCard {
         return viewModel.virtualAssetStatus.value
     }
 
-    override fun getUseBalance(): Boolean? {
+    override fun isEnough(): Boolean? {
         return viewModel.loading.value
     }
 
-    override fun getUseVoucher(): Boolean? {
+    override fun isRemoteCalFinished(): Boolean? {
         return viewModel.switchStatus.value
     }
 }

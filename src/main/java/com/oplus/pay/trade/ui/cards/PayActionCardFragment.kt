@@ -608,7 +608,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                 payViewModel.trackScreenPayment(
                     request,
                     screenType,
-                    cardContainer?.getCalculateCard()?.calculateMessage ?: "",
+                    cardContainer?.getCalculateCard()?.actualAmount ?: "",
                     cardContainer?.getPayTypesCard()?.selectedChannel?.paymentCode ?: ""
                 )
             }
@@ -759,7 +759,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             cardContainer?.getPayTypesCard()?.selectedChannel?.paymentType ?: "",
             cardContainer?.getPayInfoCard()?.voucher?.id ?: "",
             cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.productCode ?: "",
-            cardContainer?.getCalculateCard()?.calculateMessage ?: ""
+            cardContainer?.getCalculateCard()?.actualAmount ?: ""
         )
     }
 
@@ -771,7 +771,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         // The amount is a string and may use a comma as the decimal mark. For example "1500000,00"
         // parses as 1500000.0, which reaches the 1000000 threshold and shrinks the text to 24sp on
         // the across screen.
-        val payAmount = cardContainer?.getCalculateCard()?.calculateMessage ?: ""
+        val payAmount = cardContainer?.getCalculateCard()?.actualAmount ?: ""
         tvRealPay?.text = payViewModel.formatAmount(payAmount)
         if (screenType == ScreenType.ACROSSSCREEN.type &&
             (payAmount.replace(",", ".").toFloatOrNull() ?: 0f) >= 1000000f && tvRealPay != null
@@ -805,16 +805,16 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         val tvPayInfo = contentView?.findViewById<TextView>(R.id.tv_discount)
         // The result is combineDiscountAmount, or 0 when the calculate card or the amount is
         // missing. For example 300 gives 300 and null gives 0.
-        val isCombineZero = cardContainer?.getCalculateCard()?.pointsAmount == 0
+        val isCombineZero = cardContainer?.getCalculateCard()?.combineDiscountAmount == 0
         val localCombineDiscountAmount = if (!isCombineZero) {
-            cardContainer?.getCalculateCard()?.pointsAmount ?: 0
+            cardContainer?.getCalculateCard()?.combineDiscountAmount ?: 0
         } else {
             0
         }
         tvPayInfo?.text = payViewModel.formatPayInfo(
-            cardContainer?.getCalculateCard()?.selectedCount ?: 0,
+            cardContainer?.getCalculateCard()?.kebiAmount ?: 0,
             cardContainer?.getCalculateCard()?.discountAmount ?: 0,
-            cardContainer?.getCalculateCard()?.payableAmount ?: 0,
+            cardContainer?.getCalculateCard()?.voucherUseAmount ?: 0,
             cardContainer?.getPayInfoCard()?.isVoucherApplied ?: false,
             cardContainer?.getBuyPlaceCard()?.isPlaceSelected() ?: false,
             cardContainer?.getBuyPlaceCard()?.combineOrderInfo?.combineDiscountAmount ?: 0,
@@ -858,7 +858,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             }
             payButton?.let { btn ->
                 val channel = cardContainer?.getPayTypesCard()?.selectedChannel
-                val useBalance = cardContainer?.getCalculateCard()?.useBalance
+                val useBalance = cardContainer?.getCalculateCard()?.isEnough()
                 btn.text =
                     payViewModel.buildPayText(payRequest, channel, useBalance)
                 btn.L()
@@ -868,7 +868,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                     payViewModel.buildPayText(
                         payRequest,
                         cardContainer?.getPayTypesCard()?.selectedChannel,
-                        cardContainer?.getCalculateCard()?.useBalance
+                        cardContainer?.getCalculateCard()?.isEnough()
                     )
                 btn.L()
                 if (parentFragment is AcrossTradeCenterFragment) {
@@ -880,13 +880,13 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         } else if (type == 1) {
             payButton?.let { btn ->
                 if (btn.buttonState == 0) {
-                    btn.setLoadingText(payViewModel.getPayTitle(cardContainer?.getCalculateCard()?.useBalance))
+                    btn.setLoadingText(payViewModel.getPayTitle(cardContainer?.getCalculateCard()?.isEnough()))
                     btn.M()
                 }
             }
             centerPayButton?.let { btn ->
                 if (btn.buttonState == 0) {
-                    btn.setLoadingText(payViewModel.getPayTitle(cardContainer?.getCalculateCard()?.useBalance))
+                    btn.setLoadingText(payViewModel.getPayTitle(cardContainer?.getCalculateCard()?.isEnough()))
                     btn.M()
                     if (parentFragment is AcrossTradeCenterFragment) {
                         k3.g_2(btn, 1)
@@ -906,7 +906,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         // Returns before anything else when the banner layout is missing. The amount refresh below
         // runs even when there is no footer info.
         val marketing: View = contentView?.findViewById<View>(R.id.layout_marketing) ?: return
-        val payableAmount = cardContainer?.getCalculateCard()?.calculateMessage ?: "0.0"
+        val payableAmount = cardContainer?.getCalculateCard()?.actualAmount ?: "0.0"
         val footerInfo = payViewModel.footerInfo.value
         val buyPlaceCard = cardContainer?.getBuyPlaceCard()
         val combineOrderInfo = buyPlaceCard?.combineOrderInfo

@@ -214,13 +214,13 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 val creditInfo = v2Assets?.creditInfo ?: return
                 if (creditInfo.creditEnabled != null) {
                     val assets = viewModel.assetsValue
-                    val currentCredit = calculateCard?.getVoucherCount() ?: 0
+                    val currentCredit = calculateCard?.getActualCreditAmount() ?: 0
                     val assetDeductionStatus = calculateCard?.getAssetDeductionStatus()
-                    val creditDeduction = calculateCard?.getPointsAmount() ?: 0
-                    val actualAmount = calculateCard?.getCalculateMessage()
-                    val voucherDeduction = calculateCard?.getPayableAmount() ?: 0
+                    val creditDeduction = calculateCard?.getCombineDiscountAmount() ?: 0
+                    val actualAmount = calculateCard?.getActualAmount()
+                    val voucherDeduction = calculateCard?.getVoucherUseAmount() ?: 0
                     val promotionDiscountAmount = calculateCard?.getDiscountAmount() ?: 0
-                    val cocoinDeduction = calculateCard?.getSelectedCount() ?: 0
+                    val cocoinDeduction = calculateCard?.getKebiAmount() ?: 0
                     val bundle = Bundle()
                     bundle.putInt("virtualAssetType", PayInfoType.CREDIT.type)
                     bundle.putInt("creditCount", assets?.data?.creditInfo?.creditCount ?: 0)
@@ -265,12 +265,12 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 payRequest?.let { viewModel.queryDeduction(it, getScreenType()) }
                 lastBalanceClickTime = System.currentTimeMillis()
                 val assetsData = viewModel.assetsValue
-                val cocoinDeduction = calculateCard?.getSelectedCount() ?: 0
+                val cocoinDeduction = calculateCard?.getKebiAmount() ?: 0
                 val assetDeductionStatus = calculateCard?.getAssetDeductionStatus()
-                val creditDeduction = calculateCard?.getPointsAmount() ?: 0
+                val creditDeduction = calculateCard?.getCombineDiscountAmount() ?: 0
                 val promotionDiscountAmount = calculateCard?.getDiscountAmount() ?: 0
-                val actualAmount = calculateCard?.getCalculateMessage()
-                val voucherDeduction = calculateCard?.getPayableAmount() ?: 0
+                val actualAmount = calculateCard?.getActualAmount()
+                val voucherDeduction = calculateCard?.getVoucherUseAmount() ?: 0
                 val bundle = Bundle()
                 bundle.putInt("virtualAssetType", PayInfoType.BALANCE.type)
                 bundle.putString("coinBalance", assetsData?.data?.cocoinInfo?.balance?.toString())
@@ -872,7 +872,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
     }
 
     private fun getVoucherDeduction(): Int {
-        return calculateCard?.getPayableAmount() ?: 0
+        return calculateCard?.getVoucherUseAmount() ?: 0
     }
 
     private fun buildDeductionExtra(): DeductionExtra {
@@ -904,11 +904,11 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
 
     private fun refreshPayInfo() {
         // 读取计算卡片中的各项金额
-        val payCount = calculateCard?.getSelectedCount() ?: 0
-        val onePayAmount = calculateCard?.getPayableAmount() ?: 0
-        val payDoubleCount = calculateCard?.getPointsAmount() ?: 0
-        val payThreeCount = calculateCard?.getPointsAmount() ?: 0
-        val discountFour = calculateCard?.getCalculateMessage() ?: "0"
+        val payCount = calculateCard?.getKebiAmount() ?: 0
+        val onePayAmount = calculateCard?.getVoucherUseAmount() ?: 0
+        val payDoubleCount = calculateCard?.getCombineDiscountAmount() ?: 0
+        val payThreeCount = calculateCard?.getCombineDiscountAmount() ?: 0
+        val discountFour = calculateCard?.getActualAmount() ?: "0"
         val selectGoodsOrder = buyPlaceCard?.isPlaceSelected() ?: false
         val combineOrderInfo = buyPlaceCard?.getCombineOrderInfo()
         // Sign requests skip all section updates and only resubmit the visible rows.

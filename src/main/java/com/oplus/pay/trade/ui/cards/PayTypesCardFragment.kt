@@ -575,7 +575,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         val isPortraitCashier = parentFragment is AdaptableTradeCenterFragment
 
         // 判断全额抵扣：calculateCard != null && calculateCard.isEnough() == true
-        val isEnough = calculateCard?.getUseBalance() == true
+        val isEnough = calculateCard?.isEnough() == true
 
         // 竖屏收银台且虚拟资产全额抵扣时隐藏渠道列表
         val shouldHide = isPortraitCashier && (isEnough)
@@ -632,9 +632,9 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         val checkVirtual = buyPlaceCard?.isPlaceSelected() == true
         val request = payRequest
         val combineOrderInfo = buyPlaceCard?.getCombineOrderInfo()
-        val enoughVirtual = calculateCard?.getUseBalance() == true
-        val extraEnv = calculateCard?.getCalculateParams().orEmpty()
-        val unselectedChannelInfo = calculateCard?.getCalculateMessage().orEmpty()
+        val enoughVirtual = calculateCard?.isEnough() == true
+        val extraEnv = calculateCard?.getPromotionAmounts().orEmpty()
+        val unselectedChannelInfo = calculateCard?.getActualAmount().orEmpty()
 
         payTypesViewModel.applyChannelDisableLogic(
             paymentAggregates,
@@ -786,7 +786,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
         
         // Auto-expansion happens only from the collapsed state, for a disabled selection, and when
         // the calculate card does not report full deduction.
-        if (currentChannel.disable && calculateCard?.getUseBalance() != true) {
+        if (currentChannel.disable && calculateCard?.isEnough() != true) {
             PayLogUtil.logDebugWithTag(TAG, "autoExpandIfCurrentChannelDisabled: 当前渠道不可用，自动展开")
 
             // 获取初始高度

@@ -313,7 +313,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
                 payActionCard?.getLabel() ?: ""
             },
             {
-                calculateCard?.getCalculateMessage() ?: ""
+                calculateCard?.getActualAmount() ?: ""
             }
         )
         lifecycle.addObserver(queryPayResultByPushObserver)
@@ -638,7 +638,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
 
         // A missing calculate card sends an empty coupon type. A missing pay types card sends
         // false for the pay switch.
-        val info = viewModel.buildArguments(payReq, getCalculateCard()?.getCalculateMessage() ?: "", fastType, isSelectPaySwitch ?: false, getScreenType())
+        val info = viewModel.buildArguments(payReq, getCalculateCard()?.getActualAmount() ?: "", fastType, isSelectPaySwitch ?: false, getScreenType())
         ARouter.getInstance()
             .build("/Settings/main")
             .with(info.putRecombinePayId(payReq.mPayId))

@@ -1012,18 +1012,18 @@ internal class CocoinRechargeObserver(
             postcard.withParcelable("pre_param_pay_type_list", it)
         }
         findCalculateCardFragment()?.let { fragment ->
-            val actualAmount = fragment.getCalculateMessage() ?: "0"
+            val actualAmount = fragment.getActualAmount() ?: "0"
             // Read back in the order setCalculateResponse stores them; nothing left to pay means enough.
             val results = CalculateUseCase.CalculateResults(
                 CurrencyHelper.scaleDecimal(actualAmount).signum() == 0,
-                fragment.getSelectedCount(),
-                fragment.getVoucherCount(),
+                fragment.getKebiAmount(),
+                fragment.getActualCreditAmount(),
                 actualAmount,
-                fragment.getPayableAmount(),
+                fragment.getVoucherUseAmount(),
                 fragment.getDeductAmount(),
                 fragment.getDiscountAmount(),
                 null,
-                fragment.getPointsAmount(),
+                fragment.getCombineDiscountAmount(),
                 fragment.getCalculateResponse()
             )
             postcard.withParcelable("pre_param_calculate_results", results)
