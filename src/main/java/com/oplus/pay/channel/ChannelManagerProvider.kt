@@ -320,7 +320,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
             if (null == resource) { // 无对应支付实现
                 resultLiveData.removeObserver(this)
                 PayLogUtil.logError("channel ${outcomesParam.channelId} is not supported!!!")
-                OutcomesHelper.notifyOutcomes(outcomesParam)
+                OutcomesHelper.notifyNotSupport(outcomesParam)
                 providerRef?.get()?.let { provider ->
                     provider.uploadOutcomesTrace(this.outcomesParam, "is not supported")
                 }
@@ -384,7 +384,7 @@ class ChannelManagerProvider : IChannelManagerProvider {
                     }
                 } ?: run {
                     PayLogUtil.logError("channel ${outcomesParam.channelId} result is null!!!")
-                    OutcomesHelper.reportOutcomesCode(outcomesParam, OutcomesCode.CODE_UNKNOWN)
+                    OutcomesHelper.notifyResult(outcomesParam, OutcomesCode.CODE_UNKNOWN)
                     providerRef?.get()?.let { provider ->
                         provider.uploadOutcomesTrace(this.outcomesParam, "result is null")
                     }
@@ -410,12 +410,12 @@ class ChannelManagerProvider : IChannelManagerProvider {
 
                 // Only direct-screen flows prepare outcomes on failure.
                 if (ScreenType.DIRECTSCREEN.type == outcomesParam.bizExt.screenType) {
-                    OutcomesHelper.prepareOutcomes(outcomesParam)
+                    OutcomesHelper.notifyCreateDone(outcomesParam)
                 }
 
                 // Fast pay always reports CODE_UNKNOWN, not the channel's own code.
                 if (outcomesParam.bizExt.isFastPay) {
-                    OutcomesHelper.handleOutcomesCode(
+                    OutcomesHelper.notifyResultInner(
                         outcomesParam,
                         OutcomesCode.CODE_UNKNOWN
                     )

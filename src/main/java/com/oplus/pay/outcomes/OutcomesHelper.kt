@@ -72,15 +72,12 @@ object OutcomesHelper {
     fun getPreferencesJson(): String =
         JSONObject(PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).all as Map<*, *>).toString()
 
-    /**
-     * Forwards to the provider's finishOutcomes, not a method named prepare.
-     */
-    fun prepareOutcomes(param: OutcomesParam) {
-        getOutcomesProvider()?.finishOutcomes(param)
+    fun notifyCreateDone(param: OutcomesParam) {
+        getOutcomesProvider()?.notifyCreateDone(param)
     }
 
-    fun notifyOutcomes(param: OutcomesParam) {
-        getOutcomesProvider()?.dispatchOutcomes(param)
+    fun notifyNotSupport(param: OutcomesParam) {
+        getOutcomesProvider()?.notifyNotSupport(param)
     }
 
     /**
@@ -101,29 +98,27 @@ object OutcomesHelper {
         getOutcomesProvider()?.launchPaymentOrder(order, prePayToken, processToken, payType, outputResult, bizNode, type, bizResult, bizCode, bizErrorMsg)
     }
 
-    fun closeOutcomes(param: OutcomesParam?) {
+    fun notifyCancel(param: OutcomesParam?) {
         // A null param is dropped here instead of being forwarded.
         if (param != null) {
-            getOutcomesProvider()?.closeOutcomes(param)
+            getOutcomesProvider()?.notifyCancel(param)
         }
     }
 
-    fun reportOutcomesCode(param: OutcomesParam, code: OutcomesCode) {
-        getOutcomesProvider()?.notifyOutcomeCode(param, code)
+    fun notifyResult(param: OutcomesParam, code: OutcomesCode) {
+        getOutcomesProvider()?.notifyResult(param, code)
     }
 
-    fun handleOutcomesCode(param: OutcomesParam, code: OutcomesCode) {
-        getOutcomesProvider()?.handleOutcomeCode(param, code)
+    fun notifyResultInner(param: OutcomesParam, code: OutcomesCode) {
+        getOutcomesProvider()?.notifyResultInner(param, code)
     }
 
-    fun finishOutcomes(param: OutcomesParam) {
-        // Forwards to the provider's refreshOutcomes.
-        getOutcomesProvider()?.refreshOutcomes(param)
+    fun notifySuccess(param: OutcomesParam) {
+        getOutcomesProvider()?.notifySuccess(param)
     }
 
-    fun refreshOutcomes(param: OutcomesParam) {
-        // Forwards to the provider's showOutcomes.
-        getOutcomesProvider()?.showOutcomes(param)
+    fun notifyUnknown(param: OutcomesParam) {
+        getOutcomesProvider()?.notifyUnknown(param)
     }
 
     fun querySignResult(param: QuerySignResultParam): LiveData<Resource<SignInfo?>> {

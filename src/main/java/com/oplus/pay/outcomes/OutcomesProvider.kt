@@ -64,7 +64,7 @@ class OutcomesProvider : IOutcomesProvider {
         mContext = context ?: AppContext.getAppContext()
     }
 
-    override fun finishOutcomes(param: OutcomesParam) {
+    override fun notifyCreateDone(param: OutcomesParam) {
         val intent = Intent("com.oplus.pay.action.outcomes.create.done")
         intent.putExtra("com.oplus.pay.extra.outcomes", param)
         // This uses the application context, not mContext, so it still works if init has not run
@@ -200,7 +200,7 @@ class OutcomesProvider : IOutcomesProvider {
             // notifySuccess has its own duplicate guard keyed by partner order. A second success
             // for the same order therefore broadcasts nothing, but the AutoTrace event below is
             // still uploaded.
-            refreshOutcomes(param)
+            notifySuccess(param)
 
             val bizExt = param.bizExt
             AutoTrace.get().upload(
@@ -245,7 +245,7 @@ class OutcomesProvider : IOutcomesProvider {
         DradaRelUploader.uploadQueryResultStart(map)
     }
 
-    override fun showOutcomes(param: OutcomesParam) {
+    override fun notifyUnknown(param: OutcomesParam) {
         // Duplicate notifications are filtered by partner order together with the status.
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
@@ -260,12 +260,12 @@ class OutcomesProvider : IOutcomesProvider {
         }
 
         val code = OutcomesCode.CODE_UNKNOWN
-        handleOutcomeCode(param, code)
+        notifyResultInner(param, code)
         // The in-process broadcast is sent before the outer app broadcast.
-        notifyOutcomeCode(param, code)
+        notifyResult(param, code)
     }
 
-    override fun dispatchOutcomes(param: OutcomesParam) {
+    override fun notifyNotSupport(param: OutcomesParam) {
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
                 NotificationStatus.NOT_SUPPORT
@@ -282,10 +282,10 @@ class OutcomesProvider : IOutcomesProvider {
 
         // Not-support results skip notifyResultInner, so in-process listeners receive no broadcast
         // for this status.
-        notifyOutcomeCode(param, code)
+        notifyResult(param, code)
     }
 
-    override fun closeOutcomes(param: OutcomesParam) {
+    override fun notifyCancel(param: OutcomesParam) {
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
                 NotificationStatus.CANCELLED
@@ -300,15 +300,15 @@ class OutcomesProvider : IOutcomesProvider {
 
         val code = OutcomesCode.CODE_CANCELED
 
-        handleOutcomeCode(param, code)
-        notifyOutcomeCode(param, code)
+        notifyResultInner(param, code)
+        notifyResult(param, code)
     }
 
     override fun batchQueryChannelStatus(param: BatchQueryChannelStatusParam): LiveData<Resource<BatchQueryChannelStatusResponse?>> {
         return repository.batchQueryChannelStatus(param) as LiveData<Resource<BatchQueryChannelStatusResponse?>>
     }
 
-    override fun refreshOutcomes(param: OutcomesParam) {
+    override fun notifySuccess(param: OutcomesParam) {
         if (!DuplicateNotifyPreventer.shouldNotify(
                 param.bizExt.partnerOrder,
                 NotificationStatus.SUCCESS
@@ -323,11 +323,11 @@ class OutcomesProvider : IOutcomesProvider {
 
         val code = OutcomesCode.CODE_SUCCESS
 
-        handleOutcomeCode(param, code)
-        notifyOutcomeCode(param, code)
+        notifyResultInner(param, code)
+        notifyResult(param, code)
     }
 
-    override fun handleOutcomeCode(param: OutcomesParam, code: OutcomesCode) {
+    override fun notifyResultInner(param: OutcomesParam, code: OutcomesCode) {
         var code = code
         // For inner pay actions, in-process listeners always receive CODE_900001 in place of the
         // given code. These actions get no outer broadcast, because notifyResult returns early for
@@ -351,7 +351,7 @@ class OutcomesProvider : IOutcomesProvider {
     /**
      * 通知结果
      */
-    override fun notifyOutcomeCode(param: OutcomesParam, code: OutcomesCode) {
+    override fun notifyResult(param: OutcomesParam, code: OutcomesCode) {
         try {
             // An inner action returns here, which also skips the scheme notify, every trace upload
             // and the verbose-logging change below.

@@ -62,7 +62,7 @@ class PaymentResultPageTest {
         assertEquals(OutcomesCode.CODE_5003.code, response.getInt("errCode"))
         assertEquals("J1-RESULT-1", response.getString("order"))
         // The user closes the cashier of another order: the caller hears cancel.
-        OutcomesHelper.closeOutcomes(OutcomesParam("", "com.example.game", bizExt = BizExt("CN", "2031", "J1-RESULT-3", "FULLSCREEN")))
+        OutcomesHelper.notifyCancel(OutcomesParam("", "com.example.game", bizExt = BizExt("CN", "2031", "J1-RESULT-3", "FULLSCREEN")))
         assertEquals(OutcomesCode.CODE_CANCELED.code, responses().last().second.getInt("errCode"))
     }
 

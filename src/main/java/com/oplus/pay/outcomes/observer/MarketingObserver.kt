@@ -190,7 +190,7 @@ class MarketingObserver(
 			// The success outcome is handled before the link opens, and only when marketing is
 			// enabled for this bizExt.
 			if (MarketingManager.isMarketingEnabled(bizExt)) {
-				OutcomesHelper.handleOutcomesCode(this, OutcomesCode.CODE_SUCCESS)
+				OutcomesHelper.notifyResultInner(this, OutcomesCode.CODE_SUCCESS)
 			}
 		}
 		activityRef.get()?.run {

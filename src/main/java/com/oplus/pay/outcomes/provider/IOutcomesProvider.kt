@@ -51,9 +51,9 @@ interface IOutcomesProvider : IProvider {
      * @param param
      * @param code
      */
-    fun handleOutcomeCode(param: OutcomesParam, code: OutcomesCode)
+    fun notifyResultInner(param: OutcomesParam, code: OutcomesCode)
 
-    fun dispatchOutcomes(param: OutcomesParam)
+    fun notifyNotSupport(param: OutcomesParam)
 
     /**
      * The activity may be null, so implementations must cope with having no Activity to start
@@ -70,15 +70,15 @@ interface IOutcomesProvider : IProvider {
         needAnim: Boolean, fromFollow: Boolean
     )
 
-    fun notifyOutcomeCode(param: OutcomesParam, code: OutcomesCode)
+    fun notifyResult(param: OutcomesParam, code: OutcomesCode)
 
-    fun refreshOutcomes(param: OutcomesParam)
+    fun notifySuccess(param: OutcomesParam)
 
-    fun showOutcomes(param: OutcomesParam)
+    fun notifyUnknown(param: OutcomesParam)
 
-    fun closeOutcomes(param: OutcomesParam)
+    fun notifyCancel(param: OutcomesParam)
 
-    fun finishOutcomes(param: OutcomesParam)
+    fun notifyCreateDone(param: OutcomesParam)
 
     /**
      * Results arrive asynchronously; callers observe the returned LiveData, whose Resource wraps

@@ -134,7 +134,7 @@ class OutcomesActivity : BaseActivity() {
             outcomesParam = param
             // outcomesParam is set first because the finger-pay, animation, feature and data steps
             // below all read it.
-            OutcomesHelper.prepareOutcomes(param)
+            OutcomesHelper.notifyCreateDone(param)
             // 注册开通指纹支付Observer
             registerFingerPayObserver()
             //支付结果动效渲染

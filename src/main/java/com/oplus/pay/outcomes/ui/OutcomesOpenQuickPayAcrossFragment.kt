@@ -65,7 +65,7 @@ class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
                     // when activity is null and nothing opens.
                     outcomesParam?.let { outcomesParam ->
                         //transactionResult设置CODE_SUCCESS
-                        OutcomesHelper.handleOutcomesCode(outcomesParam, OutcomesCode.CODE_SUCCESS)
+                        OutcomesHelper.notifyResultInner(outcomesParam, OutcomesCode.CODE_SUCCESS)
                     }
                     //再去跳转
                     activity?.let {

@@ -384,14 +384,14 @@ object OutcomesUseCase {
                 )
                 PayLogUtil.logEvent(tag = "PaymentInfoUseCase", map = map)
                 DradaRelUploader.uploadTransactionResult(map)
-                // On success the page is finished only after the trace is logged and uploaded.
-                // Pending and failed results refresh instead and never finish here.
-                OutcomesHelper.finishOutcomes(outcomesParam)
+                // On success, success is notified only after the trace is logged and uploaded.
+                // Pending and failed results notify an unknown result instead.
+                OutcomesHelper.notifySuccess(outcomesParam)
             }
             "INIT" -> { // 支付中
-                // Refresh starts before the trace is built. This is the reverse of the success
-                // branch, where finishing comes last.
-                OutcomesHelper.refreshOutcomes(outcomesParam)
+                // The unknown result is notified before the trace is built. This is the reverse of
+                // the success branch, where the notify comes last.
+                OutcomesHelper.notifyUnknown(outcomesParam)
                 val map = DradaRelUploader.buildOrderMap(
                     outcomesParam.bizExt.partnerOrder,
                     outcomesParam.bizExt.prePayToken ?: "",
@@ -414,7 +414,7 @@ object OutcomesUseCase {
                 DradaRelUploader.uploadTransactionResult(map)
             }
             "FAIL" -> { // 支付失败
-                OutcomesHelper.refreshOutcomes(outcomesParam)
+                OutcomesHelper.notifyUnknown(outcomesParam)
                 val map = DradaRelUploader.buildOrderMap(
                     outcomesParam.bizExt.partnerOrder,
                     outcomesParam.bizExt.prePayToken ?: "",

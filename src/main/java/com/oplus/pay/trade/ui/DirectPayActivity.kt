@@ -848,7 +848,7 @@ class DirectPayActivity : BaseActivity() {
             prePayToken = mPayRequest.prePayToken,
             appSubPackage = mPayRequest.mAttach
         )
-        OutcomesHelper.closeOutcomes(
+        OutcomesHelper.notifyCancel(
             OutcomesParam(
                 channelId = mPayRequest.mAutoOrderChannel,
                 appPackage = mPayRequest.mPackageName,
@@ -884,7 +884,7 @@ class DirectPayActivity : BaseActivity() {
         )
         // This reports a result code, whereas finishPay reports a cancel. It also neither clears
         // the cached order nor relies on processToken.
-        OutcomesHelper.reportOutcomesCode(
+        OutcomesHelper.notifyResult(
             OutcomesParam(
                 channelId = mPayRequest.mAutoOrderChannel,
                 appPackage = mPayRequest.mPackageName,

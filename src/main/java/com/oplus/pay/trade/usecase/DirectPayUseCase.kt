@@ -61,7 +61,7 @@ object DirectPayUseCase {
                 "DirectPayUseCase",
                 " send broadcast"
             )
-            OutcomesHelper.reportOutcomesCode(outcomesParam, outcomesCode)
+            OutcomesHelper.notifyResult(outcomesParam, outcomesCode)
         }
     }
 

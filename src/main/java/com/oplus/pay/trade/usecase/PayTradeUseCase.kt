@@ -404,7 +404,7 @@ class PayTradeUseCase {
         )
         // This only prepares the outcome data. Results arrive through the receiver registered in
         // registerPayResultReceiver.
-        OutcomesHelper.prepareOutcomes(outcomeParam)
+        OutcomesHelper.notifyCreateDone(outcomeParam)
     }
 
     /**

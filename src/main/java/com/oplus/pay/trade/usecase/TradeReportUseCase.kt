@@ -384,7 +384,7 @@ object TradeReportUseCase {
             reportByPaySdk = isConsistent,
             bizExt = bizExt
         )
-        OutcomesHelper.reportOutcomesCode(params, outcomesCode)
+        OutcomesHelper.notifyResult(params, outcomesCode)
     }
 
     fun reportSignOrder(partnerOrder: String?, signOrder: String) {

@@ -83,7 +83,7 @@ class FastPayViewModel : ViewModel() {
     /** A cancelled safety check (captcha) cancels the pay towards the caller and closes the screen. */
     fun handleResultCode(code: String?, payRequest: PayRequest, payType: String, finish: () -> Unit, activity: Activity) {
         if (code != FingerPrintCode.ERROR_CAPTCHA_CANCEL.type.toString()) return
-        OutcomesHelper.closeOutcomes(
+        OutcomesHelper.notifyCancel(
             OutcomesParam(
                 channelId = payType, appPackage = payRequest.mPackageName,
                 bizExt = BizExt(

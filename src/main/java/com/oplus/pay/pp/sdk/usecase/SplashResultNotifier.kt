@@ -60,6 +60,6 @@ object SplashResultNotifier {
         )
         // The full parameter set is logged before reporting.
         PayLogUtil.logInfo("notifyResultSplash outcomesParam: $outcomesParam")
-        OutcomesHelper.reportOutcomesCode(outcomesParam, outcomesCode)
+        OutcomesHelper.notifyResult(outcomesParam, outcomesCode)
     }
 }

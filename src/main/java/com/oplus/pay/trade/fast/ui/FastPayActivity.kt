@@ -491,7 +491,7 @@ class FastPayActivity : BaseActivity() {
             appPackage = payRequest.mPackageName,
             bizExt = bizExt
         )
-        OutcomesHelper.closeOutcomes(outcomesParam)
+        OutcomesHelper.notifyCancel(outcomesParam)
         // The partner order is dropped from OrderRecorder before the activity finishes.
         PayOrderFacade.cancelPartnerOrder(payRequest.mPartnerOrder)
 
@@ -522,7 +522,7 @@ class FastPayActivity : BaseActivity() {
                 appPackage = it.mPackageName,
                 bizExt = bizExt
             )
-            OutcomesHelper.reportOutcomesCode(outcomesParam, code)
+            OutcomesHelper.notifyResult(outcomesParam, code)
         }
         // The activity closes even when request is null and no outcome was sent.
         closeActivity()

@@ -248,7 +248,7 @@ object AliQRPayUseCase {
         // The outcome refresh always runs, even with empty fields when orderInfo is null. The
         // partner order is cancelled only when a partnerOrder exists, and only after the refresh
         // has been requested.
-        OutcomesHelper.refreshOutcomes(outcomesParam)
+        OutcomesHelper.notifyUnknown(outcomesParam)
         orderInfo?.bizExt?.partnerOrder?.let { PayOrderFacade.cancelPartnerOrder(it) }
     }
 

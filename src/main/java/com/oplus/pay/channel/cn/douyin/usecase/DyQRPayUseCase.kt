@@ -122,7 +122,7 @@ object DyQRPayUseCase {
                 prePayToken = orderInfo?.bizExt?.prePayToken ?: ""
             )
         )
-        OutcomesHelper.refreshOutcomes(data)
+        OutcomesHelper.notifyUnknown(data)
         // Nothing is cancelled when orderInfo, bizExt or partnerOrder is null.
         orderInfo?.bizExt?.partnerOrder?.let { PayOrderFacade.cancelPartnerOrder(it) }
     }

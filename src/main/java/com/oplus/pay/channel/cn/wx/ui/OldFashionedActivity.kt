@@ -74,9 +74,9 @@ class OldFashionedActivity : BaseActivity() {
                         )
                         PayLogUtil.logEvent("QMFActivity", traceMap)
                         DradaRelHelper.uploadChannelPayEnd(traceMap)
-                        // A failed sign query refreshes the outcomes. Only a successful order
-                        // calls finishOutcomes.
-                        OutcomesHelper.refreshOutcomes(
+                        // A failed sign query notifies an unknown result. Only a successful order
+                        // calls notifySuccess.
+                        OutcomesHelper.notifyUnknown(
                             OutcomesParam(
                                 params.paymentCode,
                                 params.appPackage,
@@ -105,9 +105,9 @@ class OldFashionedActivity : BaseActivity() {
             if(resource != null) {
                 when(resource.status) {
                     Status.ERROR -> {
-                        // On this path the outcomes are refreshed before the trace is built, the
+                        // On this path the unknown result is notified before the trace is built, the
                         // reverse of the sign-error path.
-                        OutcomesHelper.refreshOutcomes(
+                        OutcomesHelper.notifyUnknown(
                             OutcomesParam(
                                 params.paymentCode,
                                 params.appPackage,
@@ -174,9 +174,9 @@ class OldFashionedActivity : BaseActivity() {
                             PayLogUtil.logEvent("QMFActivity", traceMap)
                             DradaRelHelper.uploadChannelPayEnd(traceMap)
 
-                            // Outcomes are finished only after the order resource succeeds with
+                            // Success is notified only after the order resource succeeds with
                             // non-null data.
-                            OutcomesHelper.finishOutcomes(
+                            OutcomesHelper.notifySuccess(
                                 OutcomesParam(
                                     params.paymentCode,
                                     params.appPackage,

@@ -104,7 +104,7 @@ object WxQRPayUseCase {
             errorMsg = "wx qr_pay_cancel because pay info has expired ",
             bizExt = bizExt
         )
-        OutcomesHelper.refreshOutcomes(outcomesPrePayParam)
+        OutcomesHelper.notifyUnknown(outcomesPrePayParam)
         // The outcome refresh always runs, but the partner order is cancelled only when one
         // exists.
         mOrderInfo?.bizExt?.partnerOrder?.let { PayOrderFacade.cancelPartnerOrder(it) }
