@@ -41,9 +41,9 @@ class PreBackPaymentPassScreenTest {
         val results = ArrayList<PassInfo>()
         val id = PaymentPassCallbackMapper.register(object : PaymentPassCallback {
             override fun onResult(passInfo: PassInfo) { results.add(passInfo) }
-            override fun onCancel() {}
+            override fun onResetPass() {}
             override fun onDismiss() {}
-            override fun onError() {}
+            override fun onSwitchFingerPay() {}
         })
         val intent = Intent(app, PreBackPaymentPassActivity::class.java)
             .putExtra("extra_scene_type", "quick_pay_set_scene")

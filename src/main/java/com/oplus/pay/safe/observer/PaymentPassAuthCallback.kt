@@ -50,7 +50,7 @@ class PaymentPassAuthCallback(
         }
     }
 
-    override fun onCancel() {
+    override fun onResetPass() {
         // Cancel reports the same code in every scene.
         resultLiveData.value = Resource.errorWithCode(
             code = "code_reset_pass_pay_scene",
@@ -79,7 +79,7 @@ class PaymentPassAuthCallback(
     /**
      * 切换到指纹支付
      */
-    override fun onError() {
+    override fun onSwitchFingerPay() {
         // Every scene reports the same code here.
         resultLiveData.value = Resource.errorWithCode(
             code = "error_code_safe_center_switch_finger_pay",

@@ -63,7 +63,7 @@ internal class PaymentPassSetCallback(
         }
     }
 
-    override fun onCancel() {
+    override fun onResetPass() {
         if (PatchProxy.proxy(
                 arrayOf<Any?>(),
                 this,
@@ -100,7 +100,7 @@ internal class PaymentPassSetCallback(
         }
     }
 
-    override fun onError() {
+    override fun onSwitchFingerPay() {
         if (PatchProxy.proxy(
                 arrayOf<Any?>(),
                 this,

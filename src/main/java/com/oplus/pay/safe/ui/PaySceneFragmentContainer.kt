@@ -104,10 +104,10 @@ class PaySceneFragmentContainer : COUIPanelFragment() {
                 fingerPaymentMenuItem.title =
                     if (fingerPayValidate && supportSwitchPassPay == true) AppContext.getAppContext()
                         .getString(R.string.opay_paysub_fingerprint_payment) else ""
-                // onError runs first, then the panel closes 150 ms later on the decor view. With
+                // onSwitchFingerPay runs first, then the panel closes 150 ms later on the decor view. With
                 // no activity the panel is not closed here.
                 fingerPaymentMenuItem.setOnMenuItemClickListener {
-                    dismissCallback?.onError()
+                    dismissCallback?.onSwitchFingerPay()
 
                     SafeTraceReporter.reportPasswordPageNavigationFingerPay(SceneType.QUICK_PAY_SCENE.value)
                     activity?.let {

@@ -93,7 +93,7 @@ class PayScenePaymentPassFragment : Fragment() {
                 PayLogUtil.logInfoWithTag("PayScenePaymentPassFragment", "pass onInput")
             }
         })
-        resetView?.setOnClickListener(DebouncedClickListener(500L) { callback?.onCancel() })
+        resetView?.setOnClickListener(DebouncedClickListener(500L) { callback?.onResetPass() })
     }
 
     private fun bindKeys(view: View, input: EditText) {

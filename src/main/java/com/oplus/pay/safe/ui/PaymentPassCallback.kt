@@ -7,7 +7,7 @@ import pay.model.PassInfo
  */
 interface PaymentPassCallback {
     fun onResult(passInfo: PassInfo)
-    fun onCancel() {}
+    fun onResetPass() {}
     fun onDismiss() {}
-    fun onError() {}
+    fun onSwitchFingerPay() {}
 }
