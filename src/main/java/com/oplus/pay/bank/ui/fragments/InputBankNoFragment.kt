@@ -95,7 +95,7 @@ class InputBankNoFragment : BankBaseFragment() {
 
         viewDataBinding.bankNumInput.setOnTouchListener { v, _ ->
             v.performClick()
-            hideKeyboard(viewDataBinding.bankNumInput.editText)
+            showKeyboard(viewDataBinding.bankNumInput.editText)
             // Returning false leaves the touch unconsumed, so the field still handles it.
             false
         }
@@ -122,7 +122,7 @@ class InputBankNoFragment : BankBaseFragment() {
         // Handle focus changes
         viewDataBinding.bankNumInput.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             if (view.id == R.id.et_bank_num && hasFocus) {
-                hideKeyboard(viewDataBinding.bankNumInput)
+                showKeyboard(viewDataBinding.bankNumInput)
             }
         }
 
@@ -209,7 +209,7 @@ class InputBankNoFragment : BankBaseFragment() {
         )
     }
 
-    private fun hideKeyboard(view: View?) {
+    private fun showKeyboard(view: View?) {
         view?.let {
             KeyboardUtils.showKeyboard(it)
         }
