@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in backend (stubs/server): the assets a cashier order can use (job J4: vouchers and coins of
- * the order's account) and the coin recharge (job J5). Amounts are in fen; one coin is 100 fen and
+ * Stand-in backend (stubs/server): the assets a cashier order can use (vouchers and coins of
+ * the order's account) and the coin recharge. Amounts are in fen; one coin is 100 fen and
  * costs one unit of the region's currency ({@link #RATE} coins per unit).
  */
 public class AssetsEndpoints implements PayServer.Area {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in backend (stubs/server): bank card management (job J14, app.bankcard.BankManagerApi): the
+ * Stand-in backend (stubs/server): bank card management (app.bankcard.BankManagerApi): the
  * account's bound cards, card BIN lookup, unbind, and the pay SMS of a bank card pay request.
  */
 public class BankEndpoints implements PayServer.Area {

@@ -13,7 +13,7 @@ import java.util.Map;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in backend (stubs/server): the cashier's endpoints (job J1): cashier init, pay types, amount
+ * Stand-in backend (stubs/server): the cashier's endpoints: cashier init, pay types, amount
  * calculation, channel route, pay, confirm, result query. Amounts are in fen, the order's price
  * (tradeOrderInfo.price) too, as the app's order builders send it.
  */

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in backend (stubs/server): auto-renew and periodic contract signing (job J10). A sign request
+ * Stand-in backend (stubs/server): auto-renew and periodic contract signing. A sign request
  * makes a pay request on the order and a pending contract; the contract is signed once the channel
  * reports that request done (state().channelPaid(payReqId), a test's own call), and then stands in
  * the account's subscriptions. Old-fashioned contracts pay later without the channel (avoid-pay).

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in backend (stubs/server): the cashier's marketing (J1: the account's speaker notices; no buy place,
- * footer, pay type offers or retention popup) and the result page's marketing (job J21), which only a paid order
+ * Stand-in backend (stubs/server): the cashier's marketing (the account's speaker notices; no buy place,
+ * footer, pay type offers or retention popup) and the result page's marketing, which only a paid order
  * (status OK) gets: its rights (what the order saved through vouchers and coins), the paster when the account is offered it,
  * and one reward voucher asset,
  * worth a tenth of the amount paid (at least 1 fen, at most 500), that the account can take once; its marketing resources

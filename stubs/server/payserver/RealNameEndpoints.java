@@ -3,7 +3,7 @@ package payserver;
 import java.util.Map;
 
 /**
- * Stand-in backend (stubs/server): the account's real name (job J17). The status is "Y" once the
+ * Stand-in backend (stubs/server): the account's real name. The status is "Y" once the
  * account has posted a name and a well-formed resident ID number: 18 characters, a valid birth date
  * and the ISO 7064 MOD 11-2 check character; a bad name or number is refused and changes nothing.
  */

@@ -32,7 +32,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in backend (stubs/server): the payment password (jobs J13 and the password step of J3) and
+ * Stand-in backend (stubs/server): the payment password (its creation, update and reset, and its check in the cashier's quick pay) and
  * the password and fingerprint status, as safe.FingerprintPassApi calls them.
  *
  * <p>The protocol as the app sends it: a setting or auth start hands out a ticket and this server's

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in backend (stubs/server): the pay settings' bound payment methods (job J15,
- * app.paymentapi.PaymentInfoApi): the caller's bound methods by kind (its bank cards; no wallet or
+ * Stand-in backend (stubs/server): the pay settings' bound payment methods
+ * (app.paymentapi.PaymentInfoApi): the caller's bound methods by kind (its bank cards; no wallet or
  * operator account is bound in this stand-in; each with its bind time) and the unbinding of one; the fast-pay default status per pay type.
  */
 public class SettingsEndpoints implements PayServer.Area {
