@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J1 pay-type rule: the preferred enabled pay type is preselected, else the first aggregate's first enabled one; each selection is told once. */
+/** The cashier's pay-type rule: the preferred enabled pay type is preselected, else the first aggregate's first enabled one; each selection is told once. */
 @RunWith(PayTestRunner::class)
 class PaymentAggregateAdapterTest {
 

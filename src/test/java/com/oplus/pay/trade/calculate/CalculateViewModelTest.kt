@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
 /**
- * J4, deducting a voucher and coins at the cashier: the calculation card's view model asks the
+ * Deducting a voucher and coins at the cashier: the calculation card's view model asks the
  * server (calculate-trade-amount-pro, through /Order/provider) and shows what is left to pay.
  */
 @RunWith(PayTestRunner::class)

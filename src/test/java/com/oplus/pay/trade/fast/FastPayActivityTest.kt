@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
 
-/** J3: a pay request with a fast pay type opens /TradeCenter/fastPay, which pays at once with that type. */
+/** A pay request with a fast pay type opens /TradeCenter/fastPay, which pays at once with that type. */
 @RunWith(PayTestRunner::class)
 class FastPayActivityTest {
 

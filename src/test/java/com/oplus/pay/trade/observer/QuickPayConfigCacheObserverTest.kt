@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 import java.lang.ref.SoftReference
 
-/** J1: the cashier loads the account's password/fingerprint status from the server into PaySafeViewModel. */
+/** The cashier loads the account's password/fingerprint status from the server into PaySafeViewModel. */
 @RunWith(PayTestRunner::class)
 class QuickPayConfigCacheObserverTest {
 

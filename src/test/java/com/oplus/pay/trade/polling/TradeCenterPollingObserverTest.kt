@@ -17,7 +17,7 @@ import payserver.PayServer
 import java.lang.ref.WeakReference
 import java.time.Duration
 
-/** J1: back on the cashier, the pending pay is polled; unpaid ends in a retryable error, paid ends it and the clear receiver drops the order. */
+/** Back on the cashier, the pending pay is polled; unpaid ends in a retryable error, paid ends it and the clear receiver drops the order. */
 @RunWith(PayTestRunner::class)
 class TradeCenterPollingObserverTest {
 

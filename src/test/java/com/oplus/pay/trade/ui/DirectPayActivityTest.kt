@@ -35,7 +35,7 @@ import payserver.PayServer
 import payserver.ServerState
 import subscription.repository.SubscriptionRepositoryImpl
 
-/** J2: a pay request with a preset channel opens /TradeCenter/directPay, which pays the order with that channel at once. */
+/** A pay request with a preset channel opens /TradeCenter/directPay, which pays the order with that channel at once. */
 @RunWith(PayTestRunner::class)
 class DirectPayActivityTest {
 

@@ -70,9 +70,9 @@ import payserver.ConfigEndpoints
 import payserver.PayServer
 
 /**
- * J1: a caller's pay request goes through the splash's preload to the cashier (/TradeCenter/main), whose panel shows
+ * A caller's pay request goes through the splash's preload to the cashier (/TradeCenter/main), whose panel shows
  * the order, its amount and the server's channels; the chosen channel and the pay button hand the order to
- * /ChannelManager/provider, which pays it on the server with that channel and calls the channel's SDK. A bank card's pay (J14: a
+ * /ChannelManager/provider, which pays it on the server with that channel and calls the channel's SDK. A bank card's pay (a
  * bound card, or a new one added on the add-card screen) is confirmed with the SMS code the server sent and ends on the result page.
  */
 @RunWith(PayTestRunner::class)
@@ -128,7 +128,7 @@ class TradeCenterActivityTest {
     }
 
     /**
-     * Taps the cashier's voucher row; in the voucher list it opens (J4), chooses the voucher showing [face] (by default the
+     * Taps the cashier's voucher row; in the voucher list it opens, chooses the voucher showing [face] (by default the
      * server's one voucher, 1.00 off, which the cashier chose already) and hands the result back.
      */
     private fun chooseVoucher(page: TradeCenterActivity, root: View, screen: Class<out android.app.Activity>, face: String = "1", ticked: Boolean = true, receive: Boolean = false) {
@@ -215,7 +215,7 @@ class TradeCenterActivityTest {
         val order = payWithWeChat(page, root)
         idleUntil { order.payReqId != null && order.paymentCode != null }
         server.state().channelPaid(order.payReqId)
-        // J23: the push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
+        // The push receiver hands a PAYMENT_RESULT message to the cashier's push observer, which asks the server.
         fun push(payReqId: String, token: String, ms: Long = 3_000): Intent? {
             sendPush(page, payReqId, token)
             val end = System.currentTimeMillis() + ms
@@ -243,7 +243,7 @@ class TradeCenterActivityTest {
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
         val order = payWithWeChat(page, root)
-        // J23: the pay's answer is saved; a push that comes once the paying process is gone restores it.
+        // The pay's answer is saved; a push that comes once the paying process is gone restores it.
         idleUntil { order.payReqId != null && ProcessRecoveryHelper.getSavedPaymentData()?.payOrder == order.payReqId }
         CacheHelper.open().putString("KEY_CURRENT_PROCESS_ID", "-7")
         sendPush(page, order.payReqId, "t1")
@@ -286,7 +286,7 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aReceivableVoucherIsReceivedInTheVoucherListAndChosenForTheOrder() { // J4
+    fun aReceivableVoucherIsReceivedInTheVoucherListAndChosenForTheOrder() {
         val account = server.state().account("user-j1g")
         account.vouchers.clear()
         account.receivableVouchers += Account.Voucher("R-200", 200, 500)
@@ -321,7 +321,7 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aRechargeRequestOpensTheCoinRechargePage() { // J5; once paid it is in the pay centre's coin ledger and bills, and refunds (J6)
+    fun aRechargeRequestOpensTheCoinRechargePage() { // once paid it is in the pay centre's coin ledger and bills, and refunds
         ConfigEndpoints.protocol("COINABLE_RECHARGE_PROTOCOL", "https://pay.example/{0}/recharge.html")
         server.state().account("user-j5r").apply { rechargeBannerOffered = true; rechargePopupOffered = true }
         val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
@@ -386,7 +386,7 @@ class TradeCenterActivityTest {
         assertEquals("+30.00", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
         assertEquals("40.00", ledger.findViewById<TextView>(R.id.opay_paysub_recharge_cocoin_balance).text.toString())
 
-        // Every page shows it as the same money: its record (J5), then (J6) its bill, the bill's detail, the refund of what is
+        // Every page shows it as the same money: its record, then its bill, the bill's detail, the refund of what is
         // left of it (20.00 of the 40.00 are spent, as a pay with coins spends them) and that refund's progress.
         fun text(page: Activity, id: Int) = page.findViewById<TextView>(id).text.toString()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the rows' click debounce
@@ -458,14 +458,14 @@ class TradeCenterActivityTest {
     }
 
     @Test
-    fun aBoundCardPaysWithItsSmsCodeAndEndsPaid() { // J14
+    fun aBoundCardPaysWithItsSmsCodeAndEndsPaid() {
         val account = server.state().account("user-j1bb")
         account.cards += Account.Card("B-1", "6222020000005678", "Industrial and Commercial Bank", "0").apply { phoneNo = "13812345678" }
         payWithSmsCode(openCashier("J1-BANK-1", "user-j1bb"), "Industrial and Commercial Bank(5678)")
     }
 
     @Test
-    fun aNewCardAddedOnTheAddCardScreenPaysWithItsSmsCodeAndEndsPaid() { // J14
+    fun aNewCardAddedOnTheAddCardScreenPaysWithItsSmsCodeAndEndsPaid() {
         val account = server.state().account("user-j1bn")
         payWithSmsCode(openCashier("J1-BANK-2", "user-j1bn"), "Bank card") { intent ->
             val bank = Robolectric.buildActivity(BankChannelActivity::class.java, intent).setup().get()
@@ -498,7 +498,7 @@ class TradeCenterActivityTest {
         return page to Robolectric.buildActivity(QuickPayActivity::class.java, quick).setup().get()
     }
 
-    /** J3: a password-free Alipay (signed, fingerprint pay opened) chosen in the cashier is verified by the fingerprint, not the password, and charged. */
+    /** A password-free Alipay (signed, fingerprint pay opened) chosen in the cashier is verified by the fingerprint, not the password, and charged. */
     @Test
     fun aPasswordFreeAlipayIsPaidByTheFingerprintAndEndsPaid() {
         val account = PassAccounts.withPassword("user-j1q").apply { quickPaySigned += "alipay" }
@@ -515,7 +515,7 @@ class TradeCenterActivityTest {
     }
 
     /**
-     * J3: an Alipay password-free pay not signed yet: the cashier's pay opens the pay centre's verify page, whose password lets it
+     * An Alipay password-free pay not signed yet: the cashier's pay opens the pay centre's verify page, whose password lets it
      * sign and pay at once (the pay in alipay signs the agreement); once alipay reports it paid, the order ends paid and the type signed.
      */
     @Test

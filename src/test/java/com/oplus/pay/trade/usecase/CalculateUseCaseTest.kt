@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
 
-/** The cashier's amount rule (J4): what the calculation card shows after a server calculation. */
+/** The cashier's amount rule: what the calculation card shows after a server calculation. */
 @RunWith(PayTestRunner::class)
 class CalculateUseCaseTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
 /**
- * J1, the cashier's init (what /TradeCenter/trade_api initCashierPay runs): the order goes to the
+ * The cashier's init (what /TradeCenter/trade_api initCashierPay runs): the order goes to the
  * server through the app's repository and network layer, and comes back with its process token,
  * the account's pay types and the amount to pay.
  */

@@ -34,7 +34,7 @@ import payserver.PayServer
 import payserver.ServerState
 
 /**
- * J3 password step of the cashier's quick pay: a password-free Alipay order goes to its channel (replenishAndPay ->
+ * The password step of the cashier's quick pay: a password-free Alipay order goes to its channel (replenishAndPay ->
  * QuickPayActivity -> AliQuickPayObserver -> QuickPayUseCase); the server reports a password and no fingerprint for the
  * account, so the pay-scene password panel opens. A wrong code is refused (tries left shown) and nothing is paid; the
  * right one passes and the order is paid. An account with neither password nor fingerprint ends with the status error (toast), unpaid.

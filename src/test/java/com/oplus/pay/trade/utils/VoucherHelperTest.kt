@@ -9,7 +9,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Voucher deduction rules of the cashier (J4): which voucher takes more off the amount. */
+/** Voucher deduction rules of the cashier: which voucher takes more off the amount. */
 class VoucherHelperTest {
 
     private fun voucher(

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
-/** J5, recharging coins: the recharge page's view model. */
+/** Recharging coins: the recharge page's view model. */
 @RunWith(PayTestRunner::class)
 class CocoinRechargeViewModelTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import payserver.PayServer
 import java.lang.reflect.Proxy
 
-/** J2, pressing pay on the cashier: PayActionViewModel -> PayHelper -> PayActionUseCase -> the channel's provider. */
+/** Pressing pay on the cashier: PayActionViewModel -> PayHelper -> PayActionUseCase -> the channel's provider. */
 @RunWith(PayTestRunner::class)
 class PayActionViewModelTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
-/** J1, the cashier's pay-types card: what PayTypesViewModel loads from the server and shows. */
+/** The cashier's pay-types card: what PayTypesViewModel loads from the server and shows. */
 @RunWith(PayTestRunner::class)
 class PayTypesViewModelTest {
 

@@ -17,7 +17,7 @@ import payserver.ServerState
 import java.lang.ref.WeakReference
 import java.time.Duration
 
-/** J3: back on the fast pay screen, its pay is polled once a resume: unpaid fails, paid ends it, and a polled order is not asked again. */
+/** Back on the fast pay screen, its pay is polled once a resume: unpaid fails, paid ends it, and a polled order is not asked again. */
 @RunWith(PayTestRunner::class)
 class FastPayPollingObserverTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J4: the cashier's K-coin row opens the deduction sheet; the choice goes back as the coins to deduct. */
+/** The cashier's K-coin row opens the deduction sheet; the choice goes back as the coins to deduct. */
 @RunWith(PayTestRunner::class)
 class VirtualAssetDeductionActivityTest {
 

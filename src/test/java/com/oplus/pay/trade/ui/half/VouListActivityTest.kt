@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J4: the cashier opens the voucher list; an unusable voucher can't be chosen, a usable one goes back to the cashier. */
+/** The cashier opens the voucher list; an unusable voucher can't be chosen, a usable one goes back to the cashier. */
 @RunWith(PayTestRunner::class)
 class VouListActivityTest {
 
@@ -60,7 +60,7 @@ class VouListActivityTest {
         assertEquals("v-ok", (shadowOf(page).resultIntent.getSerializableExtra("vou_current") as Voucher).id)
     }
 
-    /** J18: the loading dialog a receive tap shows plays its animation once its window is attached. */
+    /** The loading dialog a receive tap shows plays its animation once its window is attached. */
     @Test
     fun receivingShowsAPlayingLoadingAnimation() {
         val bundle = PayInfoUseCase().buildVouBundle(request, null, null, false, null, null, false, null)
@@ -87,7 +87,7 @@ class VouListActivityTest {
         assertEquals(page.getString(R.string.trade_center_vou_receiving), tip)
     }
 
-    /** J18: a loading the user cancelled on a page that then closed does not stand in for a later page's loading. */
+    /** A loading the user cancelled on a page that then closed does not stand in for a later page's loading. */
     @Test
     fun receivingAfterACancelledLoadingOnAClosedPageShowsTheLoadingOnTheNewPage() {
         val bundle = PayInfoUseCase().buildVouBundle(request, null, null, false, null, null, false, null)
