@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import payserver.PayServer
 
-/** J8: the bills list shows the account's bills from the server stand-in under their month; no bills shows the empty view. */
+/** The bills list shows the account's bills from the server stand-in under their month; no bills shows the empty view. */
 @RunWith(PayTestRunner::class)
 class BillActivityTest {
 

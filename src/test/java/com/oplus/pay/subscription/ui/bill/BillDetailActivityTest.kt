@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J8 bill detail: a failed bill shows the list's data, then the server's status and its error row. */
+/** Bill detail: a failed bill shows the list's data, then the server's status and its error row. */
 @RunWith(PayTestRunner::class)
 class BillDetailActivityTest {
 

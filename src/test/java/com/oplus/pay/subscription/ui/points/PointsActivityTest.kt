@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.SubscriptionEndpoints
 
-/** J16 points: the page (as the home's points item opens it) shows the balance and the month's moves (signed as earned or spent), pages on by the last move's time into the same month; no moves show the empty view. */
+/** Points: the page (as the home's points item opens it) shows the balance and the month's moves (signed as earned or spent), pages on by the last move's time into the same month; no moves show the empty view. */
 @RunWith(PayTestRunner::class)
 class PointsActivityTest {
 

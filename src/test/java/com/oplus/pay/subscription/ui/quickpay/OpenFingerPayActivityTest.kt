@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import payserver.PayServer
 
 /**
- * J12: opening fingerprint pay (OpenFingerPayActivity -> OpenFingerPayObserver -> OpenFingerPayViewModel
+ * Opening fingerprint pay (OpenFingerPayActivity -> OpenFingerPayObserver -> OpenFingerPayViewModel
  * -> SettingQuickPayUseCase -> QuickPayPasskeyUseCase) first asks the device's FIDO2 client whether a
  * fingerprint authenticator is there; without one the screen closes, nothing is bound. With one, the
  * bind dialog's "enable" opens the password panel (randomId from /Assets/provider), then registers

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
 /**
- * J11 from a pay scene: the provider's openQuickPayVerify opens the pay centre's deep link (the
+ * Quick pay from a pay scene: the provider's openQuickPayVerify opens the pay centre's deep link (the
  * translucent home) with the verify extra; OpenQuickPayFromPaySceneActivity, without a product
  * description, starts the payment-password check at once.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J11 (pay centre): the quick-pay menu's start opens QuickPayActivity; its nav-graph home opens the pay-type list or the recommend page by scene, with the account's types from the server. */
+/** In the pay centre, the quick-pay menu's start opens QuickPayActivity; its nav-graph home opens the pay-type list or the recommend page by scene, with the account's types from the server. */
 @RunWith(PayTestRunner::class)
 class QuickPayActivityTest {
 

@@ -35,7 +35,7 @@ import payserver.PayServer
 import subscription.repository.SubscriptionRepositoryImpl
 
 /**
- * J11: the link /quickpayendirectentrance?key_payment_code= opens the link scene (QuickPayHomeFragment -> QuickPayProcessObserver):
+ * The link /quickpayendirectentrance?key_payment_code= opens the link scene (QuickPayHomeFragment -> QuickPayProcessObserver):
  * the channel app's install check, the payment password, then the pay type's password-free opening: a channel app's is the
  * server's sign for the pay centre's session and the channel's sign page (once the channel reports the contract done, the
  * screen's poll finds it and the type is signed); a bank card's is the bank channel's add-card form for the holder's details.

@@ -34,7 +34,7 @@ import java.time.Duration
 import payserver.Account
 import payserver.SubscriptionEndpoints
 
-/** J11 (pay centre): the pay-type entry opens the fast-pay settings (nav graph home -> info), showing the account's quick-pay types; the switch makes the shown one the default. */
+/** In the pay centre, the pay-type entry opens the fast-pay settings (nav graph home -> info), showing the account's quick-pay types; the switch makes the shown one the default. */
 @RunWith(PayTestRunner::class)
 class FastPaySettingsActivityTest {
 
@@ -78,7 +78,7 @@ class FastPaySettingsActivityTest {
         waitFor("quick pay off") { account.quickPaySigned.isEmpty() && info.isFinishing }
     }
 
-    /** J12 close: with fingerprint pay open the info page's fingerprint switch is on; turning it off and confirming has the server remove it, the switch stays off. */
+    /** Fingerprint pay's close: with fingerprint pay open the info page's fingerprint switch is on; turning it off and confirming has the server remove it, the switch stays off. */
     @Test
     fun fingerprintSwitchClosesFingerprintPay() {
         val app = RuntimeEnvironment.getApplication()
@@ -138,7 +138,7 @@ class FastPaySettingsActivityTest {
         waitFor("new password kept") { account.passwordDigest != old }
     }
 
-    /** J13 modify from the dialog: "update" checks the old password, then a weak new one is refused and the next kept (update-finish). */
+    /** Password update from the dialog: "update" checks the old password, then a weak new one is refused and the next kept (update-finish). */
     @Test
     fun passwordDialogUpdatesThePassword() {
         val token = "user-update-" + System.nanoTime()
@@ -148,7 +148,7 @@ class FastPaySettingsActivityTest {
         setNewPassword(account, arrayOf("123456"), R.string.opay_safe_set_quick_pay_pass_tip, "975310")
     }
 
-    /** J13 reset from the dialog: "forget" asks the account verification (risk-check ids of the server's config), then a mismatching confirmation is refused and the new password kept (reset-finish). */
+    /** Password reset from the dialog: "forget" asks the account verification (risk-check ids of the server's config), then a mismatching confirmation is refused and the new password kept (reset-finish). */
     @Test
     fun passwordDialogResetsThePassword() {
         val app = RuntimeEnvironment.getApplication()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 
-/** J9: the auto-renew list from the server stand-in (each with its sign time and state); cancelling one moves it to the ended list. */
+/** The auto-renew list from the server stand-in (each with its sign time and state); cancelling one moves it to the ended list. */
 @RunWith(PayTestRunner::class)
 class SubscribeActivityTest {
 

@@ -28,7 +28,7 @@ import com.platform.usercenter.sdk.verifysystembasic.AcVerifyAgent
 import java.net.URL
 import java.time.Duration
 
-/** J7: the pay centre opened on its route (with the region its callers pass) shows the server stand-in's menu entries and fetches the business config; its Vouchers item opens the voucher list. */
+/** The pay centre opened on its route (with the region its callers pass) shows the server stand-in's menu entries and fetches the business config; its Vouchers item opens the voucher list. */
 @RunWith(PayTestRunner::class)
 class SubscriptionActivityTest {
 

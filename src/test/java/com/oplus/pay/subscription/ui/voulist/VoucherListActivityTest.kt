@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
 
-/** J16: the voucher list opened on its route (as the home's voucher item does) shows the account's unused voucher. */
+/** The voucher list opened on its route (as the home's voucher item does) shows the account's unused voucher. */
 @RunWith(PayTestRunner::class)
 class VoucherListActivityTest {
 

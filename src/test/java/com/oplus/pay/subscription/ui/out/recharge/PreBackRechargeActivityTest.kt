@@ -23,7 +23,7 @@ import java.time.Duration
 import payserver.PayServer
 import payserver.SubscriptionEndpoints
 
-/** J5 (PreBack screen): the K-coin page shows the server stand-in's balance and ledger; its refund button opens the recharge bills. */
+/** The PreBack K-coin page shows the server stand-in's balance and ledger; its refund button opens the recharge bills. */
 @RunWith(PayTestRunner::class)
 class PreBackRechargeActivityTest {
 

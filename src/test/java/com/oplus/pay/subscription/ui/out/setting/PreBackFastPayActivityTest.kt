@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import payserver.SubscriptionEndpoints
 
-/** J11 set default: the fast-pay settings list the account's quick-pay types; the switch makes the shown one the default, the selector another. */
+/** Quick pay's default: the fast-pay settings list the account's quick-pay types; the switch makes the shown one the default, the selector another. */
 @RunWith(PayTestRunner::class)
 class PreBackFastPayActivityTest {
 

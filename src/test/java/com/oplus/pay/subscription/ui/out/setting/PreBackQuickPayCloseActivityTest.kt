@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J11 close: the close screen's confirm asks for the payment password, then the server stand-in turns quick pay off and the screen ends OK. */
+/** Quick pay's close: the close screen's confirm asks for the payment password, then the server stand-in turns quick pay off and the screen ends OK. */
 @RunWith(PayTestRunner::class)
 class PreBackQuickPayCloseActivityTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J11 (PreBack settings): the pass-through home hands its extras on to the first setting screen and closes. */
+/** The PreBack quick-pay settings' pass-through home hands its extras on to the first setting screen and closes. */
 @RunWith(PayTestRunner::class)
 class PreBackQuickPaySettingHomeActivityTest {
 

@@ -26,9 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J13 modify: on the quick-pay password screen "update password" checks the old password on the
+ * Password update: on the quick-pay password screen "update password" checks the old password on the
  * password screen (auth-start/finish), then the set-password screen takes the new one twice and
- * update-finish keeps it on the server stand-in. J13 reset: "forget password" asks the account
+ * update-finish keeps it on the server stand-in. Password reset: "forget password" asks the account
  * verification (with the risk-check ids of the server's config), then the new password twice.
  */
 @RunWith(PayTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 
-/** J9 (PreBack screens): the auto-renew list opens its detail screen, whose cancel unsigns it on the server stand-in. */
+/** The PreBack auto-renew list opens its detail screen, whose cancel unsigns it on the server stand-in. */
 @RunWith(PayTestRunner::class)
 class PreBackSubscribeActivityTest {
 
