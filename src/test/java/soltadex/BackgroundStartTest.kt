@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** J23: with consent the start's tracking step starts the tracker, and the cloud configs come from the shipped defaults, with no server. */
+/** With consent the start's tracking step starts the tracker, and the cloud configs come from the shipped defaults, with no server. */
 @RunWith(PayTestRunner::class)
 class BackgroundStartTest {
 

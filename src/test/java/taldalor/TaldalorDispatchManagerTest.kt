@@ -19,7 +19,7 @@ import push.message.TaldalorMessageParser
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 
-/** J23 hotfix: a patch message is taken only for the SDK's key (any case) and the app's own version; a downloaded patch only with its digest. */
+/** Hotfix: a patch message is taken only for the SDK's key (any case) and the app's own version; a downloaded patch only with its digest. */
 @RunWith(PayTestRunner::class)
 class TaldalorDispatchManagerTest {
     private val app = RuntimeEnvironment.getApplication()

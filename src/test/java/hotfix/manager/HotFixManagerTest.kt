@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** J23 hotfix: the app's start asks the /HotFix/main provider, which registers the patch SDK; its dispatcher starts. */
+/** Hotfix: the app's start asks the /HotFix/main provider, which registers the patch SDK; its dispatcher starts. */
 @RunWith(PayTestRunner::class)
 class HotFixManagerTest {
 

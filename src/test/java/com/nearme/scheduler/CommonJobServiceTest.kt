@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J23 jobs: JobManager schedules a job for CommonJobService, which runs it on its thread when the system starts it. */
+/** Jobs: JobManager schedules a job for CommonJobService, which runs it on its thread when the system starts it. */
 @RunWith(PayTestRunner::class)
 class CommonJobServiceTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J19 menu pages: ActivityLauncher opens a page in MelvoMexActivity (default style); the page's
+ * Menu pages: ActivityLauncher opens a page in MelvoMexActivity (default style); the page's
  * calls of the style's JS APIs (title, close) through the fragment's bridge are answered.
  */
 @RunWith(PayTestRunner::class)

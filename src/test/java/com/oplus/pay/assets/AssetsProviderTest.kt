@@ -29,7 +29,7 @@ import payserver.PayServer
 
 /**
  * /Assets/provider: AssetsHelper's calls reach the account stand-in through AcAccountSdkManager (the
- * pay request's token, signed in and out), and J17 real name: the screen the secure-verify step opens
+ * pay request's token, signed in and out), and the real name: the screen the secure-verify step opens
  * submits name and ID number to the server, which keeps a bad ID number out.
  */
 @RunWith(PayTestRunner::class)

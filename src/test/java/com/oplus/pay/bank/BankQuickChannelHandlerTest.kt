@@ -32,7 +32,7 @@ import payserver.PayServer
 import payserver.ServerState
 
 /**
- * J14 quick add-card: the bank FREEPWD channel (/bankplatform/FREEPWD_PAY/provider) asks for the holder's name, ID
+ * Quick add-card: the bank FREEPWD channel (/bankplatform/FREEPWD_PAY/provider) asks for the holder's name, ID
  * number and phone (a bad ID number is refused on the form), signs the contract on the server and opens the bank's
  * contract page; the page's return to the front URL with code 0000000000 answers the caller with its process token.
  */

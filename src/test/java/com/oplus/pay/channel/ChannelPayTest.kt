@@ -36,7 +36,7 @@ import payserver.PayServer
 import java.lang.ref.SoftReference
 
 /**
- * J1/J2 channel step: the cashier's pay types come from the server, and paying with one of them goes
+ * The channel step: the cashier's pay types come from the server, and paying with one of them goes
  * through ChannelManager to /ChannelManager/provider, which routes to the channel's own provider.
  */
 @RunWith(PayTestRunner::class)

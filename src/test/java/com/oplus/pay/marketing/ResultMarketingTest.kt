@@ -32,7 +32,7 @@ import payserver.PayServer
 import payserver.ServerState
 
 /**
- * J21: the result page's marketing after a payment, from the result page (and MarketingManager) through
+ * The result page's marketing after a payment, from the result page (and MarketingManager) through
  * /Marketing/provider -> the marketing repositories -> NetClientFactory -> the server stand-in.
  */
 @RunWith(PayTestRunner::class)

@@ -20,7 +20,7 @@ import payserver.PayServer
 import com.platform.usercenter.trace.rumtime.AutoTrace
 
 /**
- * J1's pay-type call through the app's own client (NetClientFactory: base URL from the BUILD_TYPES switch and
+ * The cashier's pay-type call through the app's own client (NetClientFactory: base URL from the BUILD_TYPES switch and
  * the debug host provider, trace headers, statistics, body encryption) to the server stand-in.
  */
 @RunWith(PayTestRunner::class)

@@ -17,7 +17,7 @@ import payserver.PayServer
 import payserver.ServerState
 
 /**
- * J1, the order step: the cashier's calculation goes through PayOrderFacade -> /Order/provider
+ * The order step: the cashier's calculation goes through PayOrderFacade -> /Order/provider
  * (PayCenterProvider) -> the order repositories -> NetClientFactory -> the server stand-in. (The pay itself
  * goes through the risk check's /Pay_Safe/provider, not in the build yet.)
  */

@@ -27,7 +27,7 @@ import payserver.ServerState
 import java.time.Duration
 
 /**
- * J1's end: the result reaches the caller as the `nearme.pay.response` broadcast (OutcomesHelper ->
+ * A cashier pay's end: the result reaches the caller as the `nearme.pay.response` broadcast (OutcomesHelper ->
  * /Outcomes/provider), and a paid order goes through the hand-over page to the result page.
  */
 @RunWith(PayTestRunner::class)

@@ -25,7 +25,7 @@ import java.time.Duration
 import pay.realname.RealNameTicketResponse
 
 /**
- * J3 password step: a quick pay asks the safe centre's password handler (SafeCodeChecker ->
+ * The quick pay's password step: a quick pay asks the safe centre's password handler (SafeCodeChecker ->
  * /Pay_Safe/provider -> PaymentPassObserver) to verify; the pay-scene panel takes the six digits,
  * the challenge is signed with the key derived from them and the server stand-in checks it. A wrong
  * code comes back not passed with the attempts left (shown on the panel); the right one passes.

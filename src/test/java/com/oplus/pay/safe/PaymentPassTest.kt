@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
 /**
- * J13: a payment password is set (setting start, key derivation + RSA, create finish), then checked
+ * A payment password is set (setting start, key derivation + RSA, create finish), then checked
  * (auth start, challenge signed with the derived key, auth finish) through PaymentPassUseCase,
  * SafeCenterRepository, SafeCenterRemote and NetClientFactory's Retrofit against the server stand-in.
  * The setting start goes straight to the repository: the use case wraps it in the risk check (captcha).

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import pay.model.PassInfo
 
 /**
- * J13 screen: the password panel as the password handler opens it (its callback registered under
+ * The password screen: the password panel as the password handler opens it (its callback registered under
  * the id the intent carries, view updates sent as local broadcasts on the process token). The
  * keypad enters the code; six digits report it to the handler's callback; the handler's error tips
  * show the remaining tries; its finish closes the panel.

@@ -20,7 +20,7 @@ import payserver.Account
 import payserver.PayServer
 
 /**
- * J15: the pay settings list the user's bound payment methods by kind and unbind one, through the
+ * The pay settings list the user's bound payment methods by kind and unbind one, through the
  * repository the bind-info view model builds (SettingsRepositoryImpl over SettingsRemoteSourceImpl and
  * NetClientFactory), against the server stand-in; a method already unbound is refused.
  */

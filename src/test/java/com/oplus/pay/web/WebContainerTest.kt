@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J19/J21/J22: a page opened through WebContainerRouter (as WebContainerUseCase opens it) loads in
+ * A page opened through WebContainerRouter (as WebContainerUseCase opens it) loads in
  * its container with the interceptors' parameters and headers, and its JS API calls through the
  * container's bridge are answered, or refused when the page's host lacks the API's level.
  */

@@ -42,7 +42,7 @@ import payserver.PayServer
 import payserver.ServerState
 
 /**
- * J14 add card in the cashier: the bank channel's replenishAndPay opens /Bank/operator, which takes a card number (the server
+ * Add card in the cashier: the bank channel's replenishAndPay opens /Bank/operator, which takes a card number (the server
  * recognises its bank); the card info step pays with the card (binding it), the pay's SMS code confirms it and the cashier gets its result.
  */
 @RunWith(PayTestRunner::class)

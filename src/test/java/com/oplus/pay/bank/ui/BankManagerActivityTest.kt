@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 import payserver.PayServer
 
-/** J14: /Bank/main lists the bound cards masked to their last four digits; a card's detail unbinds it. */
+/** /Bank/main lists the bound cards masked to their last four digits; a card's detail unbinds it. */
 @RunWith(PayTestRunner::class)
 class BankManagerActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import payserver.PayServer
 
-/** J14's card pay: a bank card order needing more details goes to BankQuickPayActivity, which pays it on the server once the payer's password passes the panel, and answers the cashier. */
+/** The card pay: a bank card order needing more details goes to BankQuickPayActivity, which pays it on the server once the payer's password passes the panel, and answers the cashier. */
 @RunWith(PayTestRunner::class)
 class BankQuickPayActivityTest {
 

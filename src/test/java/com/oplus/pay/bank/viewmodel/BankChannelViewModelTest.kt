@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** J14: the card info checks of the add-card step (ID number, phone, expiry date, security code). */
+/** The card info checks of the add-card step (ID number, phone, expiry date, security code). */
 @RunWith(PayTestRunner::class)
 class BankChannelViewModelTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J20: the consent (privacy statement) that the pay entry asks for before a first payment, and the
+ * The consent (privacy statement) that the pay entry asks for before a first payment, and the
  * system's "enhance service" switch that stands for it.
  */
 @RunWith(PayTestRunner::class)

@@ -31,7 +31,7 @@ import payment.model.ChannelOrder
 import payserver.PayServer
 
 /**
- * J1 digital-currency pay: the cashier's dceppay pay opens the channel's page in the jalrovik web container;
+ * Digital-currency pay: the cashier's dceppay pay opens the channel's page in the jalrovik web container;
  * the page reports the result through its JS API sendLocalBroadCast, which only listed hosts may call.
  */
 @RunWith(PayTestRunner::class)

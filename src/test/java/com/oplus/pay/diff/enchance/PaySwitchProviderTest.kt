@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J20: system Settings reads the "enhance service" switch from the app's PaySwitchProvider (from
+ * System Settings reads the "enhance service" switch from the app's PaySwitchProvider (from
  * the manifest) and turns it off and on again; the state lands in the settings store.
  */
 @RunWith(PayTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pay.storage.CacheHelper
 
-/** J23 push recovery rules (the job itself: TradeCenterActivityTest): a live process or a message without payReqId restores nothing; every message reaches the observers. */
+/** Push recovery rules (the recovery itself: TradeCenterActivityTest): a live process or a message without payReqId restores nothing; every message reaches the observers. */
 @RunWith(PayTestRunner::class)
 class PushRecoveryTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J23 tracking: the app's events go through its log upload (interceptor, uploader) to the tracker, which keeps them in its database until flushed. */
+/** Tracking: the app's events go through its log upload (interceptor, uploader) to the tracker, which keeps them in its database until flushed. */
 @RunWith(PayTestRunner::class)
 class ReportUploadTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import payserver.PayServer
 import java.time.Duration
 
 /**
- * J15 from the result page: after a paid order the server offers password-free pay for its pay type; "Enable"
+ * Password-free pay from the result page: after a paid order the server offers password-free pay for its pay type; "Enable"
  * checks the page's switch, which sets it as the default on the server (OPEN); unchecking closes it.
  */
 @RunWith(PayTestRunner::class)

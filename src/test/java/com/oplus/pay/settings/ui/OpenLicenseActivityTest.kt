@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J18: the settings' open-source licences entry opens a screen that shows the shipped licence text. */
+/** The settings' open-source licences entry opens a screen that shows the shipped licence text. */
 @RunWith(PayTestRunner::class)
 class OpenLicenseActivityTest {
 

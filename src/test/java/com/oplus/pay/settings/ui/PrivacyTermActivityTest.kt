@@ -20,7 +20,7 @@ import payserver.ConfigEndpoints
 import payserver.PayServer
 
 /**
- * J18: the settings' privacy terms list; a term opens the page the server's protocol config names (its {0} the
+ * The settings' privacy terms list; a term opens the page the server's protocol config names (its {0} the
  * device language) in the web container; a term the server names no page for opens nothing.
  */
 @RunWith(PayTestRunner::class)

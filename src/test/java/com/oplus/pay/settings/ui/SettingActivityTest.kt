@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog
 import payserver.PayServer
 
 /**
- * J18: /Settings/main (platform SDK host, China set) lists bank cards and help; the bank entry opens
+ * /Settings/main (platform SDK host, China set) lists bank cards and help; the bank entry opens
  * /Bank/main, help the feedback page (also from /Settings/main_across). A settings
  * web page (PaySettingsFacade.openWebPage) opens in PayMelvoMexActivity with the runtime's JS APIs.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J22: an H5 pay page opened in the app's web container calls pay.jumpCashier (HIGH): the order it
+ * An H5 pay page opened in the app's web container calls pay.jumpCashier (HIGH): the order it
  * passes goes out as the cashier broadcast to the app's own package, and pay.openSecureActivity
  * (CRITICAL) opens its URL in SecureWebActivity; a page from a LOW host is refused both.
  */

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J22: the external browser returns from a web payment: the page to load is broadcast to the web
+ * The external browser returns from a web payment: the page to load is broadcast to the web
  * container and the screen closes.
  */
 @RunWith(PayTestRunner::class)

@@ -33,7 +33,7 @@ import payserver.PayServer
 import router.RouteTables
 
 /**
- * J1, first half: a caller app asks for a payment with the pay action and the `payParams` extra;
+ * The pay entry: a caller app asks for a payment with the pay action and the `payParams` extra;
  * the splash checks the request, asks for consent, preloads the cashier from the server and hands
  * the order to the cashier page (`/TradeCenter/main`). A request that breaks the rules ends the splash.
  */

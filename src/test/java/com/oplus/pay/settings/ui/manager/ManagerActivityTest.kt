@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import payserver.Account
 import payserver.PayServer
 
-/** J15: the bound bank cards are listed; one opens its detail (with its bind time), is unbound there and leaves the list; a refused unbind shows the fail dialog. */
+/** The bound bank cards are listed; one opens its detail (with its bind time), is unbound there and leaves the list; a refused unbind shows the fail dialog. */
 @RunWith(PayTestRunner::class)
 class ManagerActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J18 (feedback's phone-state permission): a granted permission answers true at once; a denial the system will not
+ * The feedback's phone-state permission: a granted permission answers true at once; a denial the system will not
  * ask again shows the settings dialog, whose quit answers false.
  */
 @RunWith(PayTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J10: the alipay app returns after an auto-renew sign; the result goes to the waiting sign flow
+ * The alipay app returns after an auto-renew sign; the result goes to the waiting sign flow
  * as ali_pay_sign_success / ali_pay_sign_fail and the screen closes.
  */
 @RunWith(PayTestRunner::class)
