@@ -81,9 +81,9 @@ class ChannelPayTest {
     @Test
     fun wechatChannelOfferedByTheServerRunsItsOwnHandlerAndTheCashierStaysWhenWechatIsMissing() {
         val server = PayServer.shared()
-        val order = server.state().newOrder(server.state().account("user-j1"), "po-j1", "Gems", "CN", "CNY", 600)
+        val order = server.state().newOrder(server.state().account("user-cashier"), "po-cashier", "Gems", "CN", "CNY", 600)
         val types = await(ChannelManager.queryPayTypesAggregate(
-            V2PayTypesAggregateParam(processToken = order.processToken, userToken = "user-j1", bizExtra = bizExt(order))
+            V2PayTypesAggregateParam(processToken = order.processToken, userToken = "user-cashier", bizExtra = bizExt(order))
         )) { it != null && it.status != Status.LOADING }!!
         assertEquals(types.message, Status.SUCCESS, types.status)
         val wx = types.data!!.paymentAggregateList!!.single().payTypeList!!.single { it.paymentCode == "wxpay" }
@@ -94,7 +94,7 @@ class ChannelPayTest {
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChannelManager.pay(activity, OpenChannelParams(
-            payReqId = "req-j1", paymentCode = wx.paymentCode!!, channelCode = "wxpay", paymentType = wx.paymentType!!,
+            payReqId = "req-cashier", paymentCode = wx.paymentCode!!, channelCode = "wxpay", paymentType = wx.paymentType!!,
             channelPaymentScene = wx.paymentScene, channelOrder = ChannelOrder("", "{\"prepayid\":\"wx1\"}"),
             appPackage = "com.example.game", channelExtras = ChannelExtras(), bizExtra = bizExt(order)
         ))
@@ -170,9 +170,9 @@ class ChannelPayTest {
     @Test
     fun alipayOfferedByTheServerRunsTheAlipaySdkCancelledUnlessTheChannelAnswersPaid() {
         val server = PayServer.shared()
-        val order = server.state().newOrder(server.state().account("user-j2"), "po-j2", "Gems", "CN", "CNY", 600)
+        val order = server.state().newOrder(server.state().account("user-channel"), "po-channel", "Gems", "CN", "CNY", 600)
         val types = await(ChannelManager.queryPayTypesAggregate(
-            V2PayTypesAggregateParam(processToken = order.processToken, userToken = "user-j2", bizExtra = bizExt(order))
+            V2PayTypesAggregateParam(processToken = order.processToken, userToken = "user-channel", bizExtra = bizExt(order))
         )) { it != null && it.status != Status.LOADING }!!
         val ali = types.data!!.paymentAggregateList!!.single().payTypeList!!.single { it.paymentCode == "alipay" }
         assertNotNull(ChannelManager.getChannelProviderForScene("alipay", ali.paymentType!!, "alipay", ali.paymentScene!!)

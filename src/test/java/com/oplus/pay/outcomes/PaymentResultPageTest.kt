@@ -51,7 +51,7 @@ class PaymentResultPageTest {
         SystemClock.sleep(2_000)
         // A caller's pay request without its sign: the splash refuses it with the params error.
         val request = JSONObject().put("mType", 1).put("mAmount", 6.0).put("mCountryCode", "CN")
-            .put("mCurrencyCode", "CNY").put("mPartnerId", "2031").put("mPartnerOrder", "J1-RESULT-1")
+            .put("mCurrencyCode", "CNY").put("mPartnerId", "2031").put("mPartnerOrder", "RESULT-1")
             .put("mPackageName", "com.example.game").put("mProductName", "60 gems").put("mToken", "TEST-TOKEN-1000000001")
         val intent = Intent(AppInfo.getMetaDataValue(app, "SENSOR_ACTION")).setPackage(app.packageName)
             .putExtra("payParams", request.toString()).setClass(app, SplashActivity::class.java)
@@ -60,9 +60,9 @@ class PaymentResultPageTest {
         val (pkg, response) = responses().last()
         assertEquals("com.example.game", pkg)
         assertEquals(OutcomesCode.CODE_5003.code, response.getInt("errCode"))
-        assertEquals("J1-RESULT-1", response.getString("order"))
+        assertEquals("RESULT-1", response.getString("order"))
         // The user closes the cashier of another order: the caller hears cancel.
-        OutcomesHelper.notifyCancel(OutcomesParam("", "com.example.game", bizExt = BizExt("CN", "2031", "J1-RESULT-3", "FULLSCREEN")))
+        OutcomesHelper.notifyCancel(OutcomesParam("", "com.example.game", bizExt = BizExt("CN", "2031", "RESULT-3", "FULLSCREEN")))
         assertEquals(OutcomesCode.CODE_CANCELED.code, responses().last().second.getInt("errCode"))
     }
 
@@ -77,7 +77,7 @@ class PaymentResultPageTest {
 
     @Test
     fun paidOrderShowsTheResultPageAndTheCallerHearsSuccess() {
-        val result = paidOrderResultPage("J1-RESULT-2")
+        val result = paidOrderResultPage("RESULT-2")
         assertEquals("Paid, the merchant has been told", result.findViewById<TextView>(R.id.tv_result_state).text.toString())
         assertEquals("6.00", result.findViewById<TextView>(R.id.tv_payment_amount).text.toString())
         // Leaving the page tells the caller the order is paid.
@@ -86,7 +86,7 @@ class PaymentResultPageTest {
         val (pkg, response) = responses().last()
         assertEquals("com.example.game", pkg)
         assertEquals(OutcomesCode.CODE_SUCCESS.code, response.getInt("errCode"))
-        assertEquals("J1-RESULT-2", response.getString("order"))
+        assertEquals("RESULT-2", response.getString("order"))
     }
 
     companion object {

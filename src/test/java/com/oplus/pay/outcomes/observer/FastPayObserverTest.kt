@@ -56,11 +56,11 @@ class FastPayObserverTest {
 
     @Test
     fun offerSetsTheDefaultAndTheSwitchClosesIt() {
-        val account = PayServer.shared().state().account("J15-" + System.nanoTime())
+        val account = PayServer.shared().state().account("FASTPAY-" + System.nanoTime())
         fun status(expected: String): String? { idleUntil { account.defaultPayTypeStatus["alipay"] == expected }; return account.defaultPayTypeStatus["alipay"] }
         fun offer(): AlertDialog { idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }; return ShadowDialog.getLatestDialog() as AlertDialog }
         // "Enable" checks the page's switch, which makes alipay the password-free default; unchecking it closes it.
-        val page = showResult(account, "J15-1")
+        val page = showResult(account, "FASTPAY-1")
         offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("OPEN", status("OPEN"))
         page.findViewById<CheckBox>(R.id.rb_bottom_recommend).performClick()

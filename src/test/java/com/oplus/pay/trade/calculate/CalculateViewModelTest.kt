@@ -42,7 +42,7 @@ class CalculateViewModelTest {
     /** The cashier's init for a 6.00 CNY order of [user]: its process token and the account's assets. */
     private fun cashierInit(user: String): Pair<PayRequest, CashierSoltaDexResponse> {
         val order = Gson().fromJson(
-            """{"partnerOrder":"J4-$user","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
+            """{"partnerOrder":"CALC-$user","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
             TradeOrderInfo::class.java
         )
         val live = CashierSoltaDexUseCase.fetchCashierSoltaDex(
@@ -57,7 +57,7 @@ class CalculateViewModelTest {
             mToken = user
             mCountryCode = "CN"
             mCurrencyCode = "CNY"
-            mPartnerOrder = "J4-$user"
+            mPartnerOrder = "CALC-$user"
             mAmount = 6.0f
         }
         return request to data
@@ -65,7 +65,7 @@ class CalculateViewModelTest {
 
     @Test
     fun voucherAndCoinsAreDeductedFromTheAmountToPay() {
-        val (request, init) = cashierInit("user-j4")
+        val (request, init) = cashierInit("user-calc")
         val voucher = init.virtualAssets!!.voucherInfoList!!.first()
         val viewModel = CalculateViewModel()
         var calculated = false

@@ -51,7 +51,7 @@ class FastPayActivityTest {
 
     @Test
     fun theFastPayTypeIsPaidAtOnceAndAFailedChannelOpensTheCashier() {
-        val (order, request) = request("user-j3", "po-j3")
+        val (order, request) = request("user-fast", "po-fast")
         val (_, page) = open(request, "alipay")
         // The server took the pay with the fast pay type; the alipay stand-in cancels, so it stays unpaid.
         assertNotNull(order.payReqId)
@@ -68,7 +68,7 @@ class FastPayActivityTest {
 
     @Test
     fun aRequestWithoutProcessTokenIsNotPaidAndTellsTheCallerOfTheServiceError() {
-        val (order, request) = request("user-j3n", "po-j3n")
+        val (order, request) = request("user-fast-n", "po-fast-n")
         val (_, page) = open(request.apply { processToken = null }, "alipay")
         assertNull(order.payReqId)
         assertNull(shadowOf(page).nextStartedActivity)
@@ -79,10 +79,10 @@ class FastPayActivityTest {
 
     @Test
     fun aRenewRequestWithoutPrePayTokenSignsAndPaysOnTheServer() {
-        val (order, request) = request("user-j3s", "po-j3s")
+        val (order, request) = request("user-fast-s", "po-fast-s")
         val (_, page) = open(request.apply {
             prePayToken = null; mAutoRenew = 1; signAgreementNotifyUrl = ""
-            renewalExtra = """{"renewProductCode":"vip-month","signPartnerOrder":"sp-j3s"}"""
+            renewalExtra = """{"renewProductCode":"vip-month","signPartnerOrder":"sp-fast-s"}"""
         }, "alipay")
         // The server's sign-and-pay took the request with the fast pay type; the alipay stand-in cancels: the cashier opens.
         assertNotNull(order.payReqId)
@@ -94,7 +94,7 @@ class FastPayActivityTest {
 
     @Test
     fun aPayCancelledOnTheLoadingDialogIsNotStarted() {
-        val (order, request) = request("user-j3c", "po-j3c")
+        val (order, request) = request("user-fast-c", "po-fast-c")
         val (_, page) = open(request, "alipay") { ShadowDialog.getLatestDialog().cancel() }
         val end = System.currentTimeMillis() + 3_000
         while (order.payReqId == null && System.currentTimeMillis() < end) {

@@ -42,15 +42,15 @@ class DirectPayActivityTest {
     @Test
     fun aPresetChannelIsPaidWithoutTheCashierAndTheAlipayCancelReachesTheCaller() {
         val server = PayServer.shared()
-        val order = server.state().newOrder(server.state().account("user-j2d"), "po-j2d", "Gems", "CN", "CNY", 600)
+        val order = server.state().newOrder(server.state().account("user-channel-d"), "po-channel-d", "Gems", "CN", "CNY", 600)
         val request = PayRequest().apply {
             mCountryCode = "CN"; mPartnerId = "2031"; mPartnerOrder = order.partnerOrder; mProductName = "Gems"
             mProductDesc = "Gems"; mNotifyUrl = ""; mPackageName = "com.example.game"; mCurrencyCode = "CNY"; mAmount = 6f
-            mSource = "game"; mToken = "user-j2d"; processToken = order.processToken; prePayToken = order.prePayToken
+            mSource = "game"; mToken = "user-channel-d"; processToken = order.processToken; prePayToken = order.prePayToken
             mAutoOrderChannel = "alipay"
         }
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        TradeFacade.startDirectPay(caller, request.toJsonString(), "pay-j2d", null, "0")
+        TradeFacade.startDirectPay(caller, request.toJsonString(), "pay-channel-d", null, "0")
         val intent = shadowOf(caller).nextStartedActivity
         assertEquals(DirectPayActivity::class.java.name, intent.component!!.className)
 

@@ -178,7 +178,7 @@ class TradeCenterActivityTest {
 
     @Test
     fun theCashierShowsTheOrderAndTheChannelsAndPaysWithTheChosenOne() {
-        val page = openCashier("J1-CASHIER-1", "user-j1c")
+        val page = openCashier("CASHIER-1", "user-cashier-c")
         val root = panel(page)!!
         idleUntil { "Bank card" in texts(root) }
         // The order with its amount, the server's channels, and the amount on the pay button.
@@ -209,7 +209,7 @@ class TradeCenterActivityTest {
 
     @Test
     fun aPayResultPushForThePayRequestInFrontOpensTheResultPage() {
-        val page = openCashier("J1-CASHIER-4", "user-j1p")
+        val page = openCashier("CASHIER-4", "user-cashier-p")
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
         val order = payWithWeChat(page, root)
@@ -239,7 +239,7 @@ class TradeCenterActivityTest {
 
     @Test
     fun aPayResultPushAfterTheProcessIsGoneSendsTheSavedPaymentsResultToTheCaller() {
-        val page = openCashier("J1-CASHIER-5", "user-j1r")
+        val page = openCashier("CASHIER-5", "user-cashier-r")
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
         val order = payWithWeChat(page, root)
@@ -250,17 +250,17 @@ class TradeCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val result = shadowOf(page.application).broadcastIntents.single { it.action == "nearme.pay.response" }
         assertEquals("com.example.game", result.`package`)
-        assertEquals("J1-CASHIER-5", JSONObject(result.getStringExtra("response")!!).getString("order"))
+        assertEquals("CASHIER-5", JSONObject(result.getStringExtra("response")!!).getString("order"))
     }
 
     @Test
     fun aVoucherAndTheCoinsChosenInTheCashierArePaidWithTheOrder() {
         // The account holds vouchers of 1.00 off from 6.00, 2.50 off from 5.00, 9.00 off from 50.00, and 4.70 in coins.
-        val account = server.state().account("user-j1v")
+        val account = server.state().account("user-cashier-v")
         account.vouchers.clear()
         account.vouchers += listOf(Account.Voucher("V-100", 100, 600), Account.Voucher("V-250", 250, 500), Account.Voucher("V-900", 900, 5000))
         account.coinBalance = 470
-        val page = openCashier("J1-CASHIER-2", "user-j1v", amount = 12.8)
+        val page = openCashier("CASHIER-2", "user-cashier-v", amount = 12.8)
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
         // The list shows each voucher's face amount; the 2.50 one is chosen.
@@ -287,10 +287,10 @@ class TradeCenterActivityTest {
 
     @Test
     fun aReceivableVoucherIsReceivedInTheVoucherListAndChosenForTheOrder() {
-        val account = server.state().account("user-j1g")
+        val account = server.state().account("user-cashier-g")
         account.vouchers.clear()
         account.receivableVouchers += Account.Voucher("R-200", 200, 500)
-        val page = openCashier("J1-CASHIER-7", "user-j1g")
+        val page = openCashier("CASHIER-7", "user-cashier-g")
         val root = panel(page)!!
         idleUntil { "WeChat Pay" in texts(root) }
         chooseVoucher(page, root, VouListActivity::class.java, "2", ticked = false, receive = true)
@@ -301,8 +301,8 @@ class TradeCenterActivityTest {
 
     @Test
     fun withoutPayTypesTheCashierShowsItsNoDataViewAndThePayButtonIsOff() {
-        server.state().account("user-j1e").payTypes.clear()
-        val root = panel(openCashier("J1-CASHIER-3", "user-j1e"))!!
+        server.state().account("user-cashier-e").payTypes.clear()
+        val root = panel(openCashier("CASHIER-3", "user-cashier-e"))!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.trade_flat_no_data).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.trade_flat_net_error).visibility)
@@ -311,8 +311,8 @@ class TradeCenterActivityTest {
 
     @Test
     fun theServersNoticeShowsOnTheCashierUntilClosed() {
-        server.state().account("user-j1n").speakers["speaker_buy"] = "Double gems today"
-        val page = openCashier("J1-CASHIER-5", "user-j1n")
+        server.state().account("user-cashier-n").speakers["speaker_buy"] = "Double gems today"
+        val page = openCashier("CASHIER-5", "user-cashier-n")
         val root = panel(page)!!
         assertTrue(texts(root).toString(), "Double gems today" in texts(root))
         val tips = find(root, "Double gems today")!!.parent as ViewGroup
@@ -323,8 +323,8 @@ class TradeCenterActivityTest {
     @Test
     fun aRechargeRequestOpensTheCoinRechargePage() { // once paid it is in the pay centre's coin ledger and bills, and refunds
         ConfigEndpoints.protocol("COINABLE_RECHARGE_PROTOCOL", "https://pay.example/{0}/recharge.html")
-        server.state().account("user-j5r").apply { rechargeBannerOffered = true; rechargePopupOffered = true }
-        val page = startPay("J5-RECHARGE-1", "user-j5r", 0)
+        server.state().account("user-coins-r").apply { rechargeBannerOffered = true; rechargePopupOffered = true }
+        val page = startPay("RECHARGE-1", "user-coins-r", 0)
         var intent: Intent? = null
         idleUntil { shadowOf(page).nextStartedActivity?.also { intent = it } != null }
         assertEquals(CocoinRechargeActivity::class.java.name, intent!!.component!!.className)
@@ -380,7 +380,7 @@ class TradeCenterActivityTest {
         assertEquals("wxpay", order.paymentCode)
         server.state().channelPaid(order.payReqId)
         val ledger = Robolectric.buildActivity(RechargeActivity::class.java, Intent(recharge, RechargeActivity::class.java)
-            .putExtra("key_extra_recharge_info", PayCentreSession("", "user-j5r").extra).putExtra("extra_menu", MenuExtra(null))).setup().get()
+            .putExtra("key_extra_recharge_info", PayCentreSession("", "user-coins-r").extra).putExtra("extra_menu", MenuExtra(null))).setup().get()
         val list = ledger.findViewById<ListView>(R.id.opay_paysub_recharge_cocoin_list)
         idleUntil { (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count == 1 }
         assertEquals("+30.00", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.opay_paysub_cocoin_detail_amount).text.toString())
@@ -394,7 +394,7 @@ class TradeCenterActivityTest {
         val record = Robolectric.buildActivity(RechargeDetailActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         idleUntil { record.findViewById<View>(R.id.opay_paysub_trade_detail_info_layout).isShown }
         assertEquals(listOf("Recharged", "Paid", "¥30.00"), listOf(R.id.opay_paysub_recharge_detail_trade_status, R.id.trade_status, R.id.actual_amount).map { text(record, it) })
-        server.state().account("user-j5r").coinBalance -= 2000
+        server.state().account("user-coins-r").coinBalance -= 2000
         fun bills() = ledger.findViewById<View>(R.id.opay_paysub_cocoin_refund).performClick().let { // its bills, loaded anew
             Robolectric.buildActivity(CoCoinReChangeBillActivity::class.java, shadowOf(ledger).nextStartedActivity).setup().get() }
         fun bill(page: CoCoinReChangeBillActivity) = page.findViewById<ListView>(R.id.opay_paysub_bill_detail_list).let { l ->
@@ -459,15 +459,15 @@ class TradeCenterActivityTest {
 
     @Test
     fun aBoundCardPaysWithItsSmsCodeAndEndsPaid() {
-        val account = server.state().account("user-j1bb")
+        val account = server.state().account("user-cashier-bb")
         account.cards += Account.Card("B-1", "6222020000005678", "Industrial and Commercial Bank", "0").apply { phoneNo = "13812345678" }
-        payWithSmsCode(openCashier("J1-BANK-1", "user-j1bb"), "Industrial and Commercial Bank(5678)")
+        payWithSmsCode(openCashier("BANK-1", "user-cashier-bb"), "Industrial and Commercial Bank(5678)")
     }
 
     @Test
     fun aNewCardAddedOnTheAddCardScreenPaysWithItsSmsCodeAndEndsPaid() {
-        val account = server.state().account("user-j1bn")
-        payWithSmsCode(openCashier("J1-BANK-2", "user-j1bn"), "Bank card") { intent ->
+        val account = server.state().account("user-cashier-bn")
+        payWithSmsCode(openCashier("BANK-2", "user-cashier-bn"), "Bank card") { intent ->
             val bank = Robolectric.buildActivity(BankChannelActivity::class.java, intent).setup().get()
             bank.findViewById<COUICardSingleInputView>(R.id.et_bank_num).editText.setText("6222020000001234")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's debounce
@@ -501,10 +501,10 @@ class TradeCenterActivityTest {
     /** A password-free Alipay (signed, fingerprint pay opened) chosen in the cashier is verified by the fingerprint, not the password, and charged. */
     @Test
     fun aPasswordFreeAlipayIsPaidByTheFingerprintAndEndsPaid() {
-        val account = PassAccounts.withPassword("user-j1q").apply { quickPaySigned += "alipay" }
+        val account = PassAccounts.withPassword("user-cashier-q").apply { quickPaySigned += "alipay" }
         PassAccounts.openFingerPay(account.token)
         val dialogs = ShadowDialog.getShownDialogs().size
-        val (page, quickPay) = payPasswordFree(account, "J1-QUICK-1")
+        val (page, quickPay) = payPasswordFree(account, "QUICK-1")
         val order = order(page)
         PassAccounts.idleWithFido2Until { order.payReqId != null }
         assertTrue(ShadowDialog.getShownDialogs().drop(dialogs).none { it.findViewById<View>(R.id.button1) != null })
@@ -520,11 +520,11 @@ class TradeCenterActivityTest {
      */
     @Test
     fun anUnsignedPasswordFreeAlipayIsSignedWithThePayAndEndsPaid() {
-        val account = PassAccounts.withPassword("user-j1qs")
+        val account = PassAccounts.withPassword("user-cashier-qs")
         val app = RuntimeEnvironment.getApplication()
         com.alipay.sdk.app.PayTask.resultStatus = "9000"
         try {
-            val (page, _) = payPasswordFree(account, "J1-QUICK-2")
+            val (page, _) = payPasswordFree(account, "QUICK-2")
             val order = order(page)
             var linked = false
             var verified = false
@@ -550,7 +550,7 @@ class TradeCenterActivityTest {
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun onALandscapeTabletTheCashierShowsItsLargeScreenLayoutAndItsVoucherList() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("oplus.hardware.type.tablet", true)
-        val page = openCashier("J1-CASHIER-4", "user-j1l", ::across)
+        val page = openCashier("CASHIER-4", "user-cashier-l", ::across)
         val root = across(page)!!
         idleUntil { "Bank card" in texts(root) }
         // No panel: the same cards in the large-screen layout under the nav host.

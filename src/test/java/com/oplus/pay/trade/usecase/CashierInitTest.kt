@@ -26,11 +26,11 @@ class CashierInitTest {
         // What the start sets up before a cashier call: the key-value store, the routes, the server.
         PayServer.shared()
         val order = Gson().fromJson(
-            """{"partnerOrder":"J1-1","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
+            """{"partnerOrder":"INIT-1","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
             TradeOrderInfo::class.java
         )
         val live = CashierSoltaDexUseCase.fetchCashierSoltaDex(
-            CashierSoltaDexParam("user-j1", order, null, "CASHIER", null, null, null, null, "CN")
+            CashierSoltaDexParam("user-cashier", order, null, "CASHIER", null, null, null, null, "CN")
         )
         live.observeForever { }
         val end = System.currentTimeMillis() + 10_000

@@ -22,7 +22,7 @@ class CocoinRechargeViewModelTest {
     fun aRechargeOrderIsMadeForTheChosenCoins() {
         PayServer.shared()
 
-        val live = CocoinRechargeViewModel().requestCocoinRecharge("user-j5", 60, "CN", "Coins")
+        val live = CocoinRechargeViewModel().requestCocoinRecharge("user-coins", 60, "CN", "Coins")
         live.observeForever { }
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && live.value?.status.let { it == null || it == Status.LOADING }) {

@@ -37,9 +37,9 @@ class PayActionViewModelTest {
         } as T
 
     private fun request() = PayRequest().apply {
-        mCountryCode = "CN"; mPartnerId = "2031"; mPartnerOrder = "po-j2"; mProductName = "Gems"; mProductDesc = "Gems"
+        mCountryCode = "CN"; mPartnerId = "2031"; mPartnerOrder = "po-channel"; mProductName = "Gems"; mProductDesc = "Gems"
         mNotifyUrl = ""; mPackageName = "com.example.game"; mCurrencyCode = "CNY"; mAmount = 6f; mSource = "game"
-        processToken = "pt-j2"; prePayToken = "pp-j2"; mToken = "user-j2"
+        processToken = "pt-channel"; prePayToken = "pp-channel"; mToken = "user-channel"
     }
 
     private fun start(): AppCompatActivity {
@@ -68,8 +68,8 @@ class PayActionViewModelTest {
     fun pressingPayPlacesThePreOrderOnTheServerAndKeepsItsPayRequestId() {
         val activity = start()
         val state = PayServer.shared().state()
-        val order = state.newOrder(state.account("user-j2"), "po-j2s", "Gems", "CN", "CNY", 600)
-        val req = request().apply { processToken = order.processToken; prePayToken = order.prePayToken; mPartnerOrder = "po-j2s" }
+        val order = state.newOrder(state.account("user-channel"), "po-channel-s", "Gems", "CN", "CNY", 600)
+        val req = request().apply { processToken = order.processToken; prePayToken = order.prePayToken; mPartnerOrder = "po-channel-s" }
         val channel = V2Channel().apply { paymentCode = "alipay"; paymentType = "NORMAL_PAY" }
         val cards: PayCardProvider = card("getPayRequest" to req, "getPayTypesCard" to card<PayTypesCard>("getSelectedChannel" to channel))
         val loading = MutableLiveData<Boolean>()

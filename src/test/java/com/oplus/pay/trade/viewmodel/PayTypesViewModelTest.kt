@@ -32,7 +32,7 @@ class PayTypesViewModelTest {
     fun payTypesOfTheOrderLoadFoldedToTheDefaultAggregate() {
         PayServer.shared()
         val order = Gson().fromJson(
-            """{"partnerOrder":"J1-PT","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
+            """{"partnerOrder":"PAY-TYPES","productName":"Gems","price":"600","countryCode":"CN","currencyCode":"CNY"}""",
             TradeOrderInfo::class.java
         )
         val init = CashierSoltaDexUseCase.fetchCashierSoltaDex(
@@ -45,7 +45,7 @@ class PayTypesViewModelTest {
             mToken = "user-pt"
             mCountryCode = "CN"
             mCurrencyCode = "CNY"
-            mPartnerOrder = "J1-PT"
+            mPartnerOrder = "PAY-TYPES"
             mAmount = 6.0f
         }
 

@@ -83,7 +83,7 @@ class SplashActivityTest {
         start()
         // A first payment: the statement was not agreed yet (the store outlives a test's app).
         CacheHelper.open().remove("sp_permission")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, payIntent(request("J1-SPLASH-1"))).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, payIntent(request("SPLASH-1"))).setup()
         shadowOf(Looper.getMainLooper()).idle()
         // No consent yet: the statement shows and nothing is asked of the server until it is accepted.
         val statement = ShadowDialog.getLatestDialog() as AlertDialog
@@ -93,7 +93,7 @@ class SplashActivityTest {
         statement.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         val sent = { AutoTrace.get().events.mapNotNull { it["requestBody"]?.ifEmpty { null } }.map(::JSONObject)
-            .firstOrNull { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == "J1-SPLASH-1" } }
+            .firstOrNull { it.optJSONObject("tradeOrderInfo")?.optString("partnerOrder") == "SPLASH-1" } }
         idleUntil { sent() != null }
         val order = sent()!!.getJSONObject("tradeOrderInfo")
         assertEquals("60 gems", order.getString("productName"))
@@ -121,24 +121,24 @@ class SplashActivityTest {
     fun badRepeatedOrRefusedRequestsEndWithTheErrorResultToTheCaller() {
         start()
         CacheHelper.open().remove("sp_permission")
-        val noSign = splash(request("J1-SPLASH-2").apply { remove("mSign") })
+        val noSign = splash(request("SPLASH-2").apply { remove("mSign") })
         assertTrue(noSign.isFinishing)
         assertNull(ShadowDialog.getLatestDialog())
         val failure = AutoTrace.get().events.last { it["event_id"] == "event_id_exposure_fail" }
-        assertEquals("J1-SPLASH-2", failure["order"])
+        assertEquals("SPLASH-2", failure["order"])
         assertEquals(StatisticScene.ORD_PAY_PARAMS_ERROR.value, failure["fail_scence"])
         assertEquals(OutcomesCode.CODE_5003.code.toString(), failure["fail_code"])
         assertEquals(OutcomesCode.CODE_5003.code, responses().single().getInt("errCode"))
-        assertEquals("J1-SPLASH-2", responses().single().getString("order"))
+        assertEquals("SPLASH-2", responses().single().getString("order"))
 
         // The request again right away: the duplicate gate answers "cancelled" before any consent.
-        assertTrue(splash(request("J1-SPLASH-2")).isFinishing)
+        assertTrue(splash(request("SPLASH-2")).isFinishing)
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(OutcomesCode.CODE_CANCELED.code, responses().last().getInt("errCode"))
 
         // Later, a user who refuses the statement: the caller gets "permission denied".
         SystemClock.sleep(2_000)
-        val refused = splash(request("J1-SPLASH-3"))
+        val refused = splash(request("SPLASH-3"))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(refused.isFinishing)
@@ -150,9 +150,9 @@ class SplashActivityTest {
     fun requestWithoutTokenTakesTheAccountsToken() {
         start()
         PermissionStatementHelper.saveStatementAgreed()
-        val page = splash(request("J1-SPLASH-4").apply { remove("mToken") })
+        val page = splash(request("SPLASH-4").apply { remove("mToken") })
         idleUntil { page.isFinishing }
-        assertEquals(listOf("TEST-TOKEN-1000000001"), initTokens("J1-SPLASH-4"))
+        assertEquals(listOf("TEST-TOKEN-1000000001"), initTokens("SPLASH-4"))
     }
 
     /** The user tokens of the cashier inits sent for an order, in order. */
@@ -168,16 +168,16 @@ class SplashActivityTest {
         server.state().refusedTokens.add("STALE-TOKEN-1")
         try {
             // Refused (20000), the preload takes the account's token, inits again and opens the cashier.
-            val page = splash(request("J1-SPLASH-5").put("mToken", "STALE-TOKEN-1"))
+            val page = splash(request("SPLASH-5").put("mToken", "STALE-TOKEN-1"))
             idleUntil { page.isFinishing }
-            assertEquals(listOf("STALE-TOKEN-1", "TEST-TOKEN-1000000001"), initTokens("J1-SPLASH-5"))
-            assertTrue(AutoTrace.get().events.any { it["event_id"] == "event_id_navigator_to_trade_center" && it["order"] == "J1-SPLASH-5" })
+            assertEquals(listOf("STALE-TOKEN-1", "TEST-TOKEN-1000000001"), initTokens("SPLASH-5"))
+            assertTrue(AutoTrace.get().events.any { it["event_id"] == "event_id_navigator_to_trade_center" && it["order"] == "SPLASH-5" })
             // The account's token refused too: no second refresh; the caller gets 5005.
             server.state().refusedTokens.add("TEST-TOKEN-1000000001")
             SystemClock.sleep(2_000)
-            val again = splash(request("J1-SPLASH-6").put("mToken", "STALE-TOKEN-1"))
+            val again = splash(request("SPLASH-6").put("mToken", "STALE-TOKEN-1"))
             idleUntil { again.isFinishing }
-            assertEquals(listOf("STALE-TOKEN-1", "TEST-TOKEN-1000000001"), initTokens("J1-SPLASH-6"))
+            assertEquals(listOf("STALE-TOKEN-1", "TEST-TOKEN-1000000001"), initTokens("SPLASH-6"))
             assertEquals(OutcomesCode.CODE_5005.code, responses().last().getInt("errCode"))
         } finally {
             server.state().refusedTokens.clear()

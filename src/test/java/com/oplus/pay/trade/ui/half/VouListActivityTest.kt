@@ -35,7 +35,7 @@ class VouListActivityTest {
     )
 
     private val request = PayRequest().apply {
-        processToken = "pt-1"; mPartnerId = "2031"; mPartnerOrder = "J4-1"; mSource = "game"
+        processToken = "pt-1"; mPartnerId = "2031"; mPartnerOrder = "VOU-1"; mSource = "game"
         mAmount = 6.0f; mCountryCode = "CN"; mCurrencyCode = "CNY"
     }
 
