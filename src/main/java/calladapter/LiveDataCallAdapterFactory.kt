@@ -33,7 +33,7 @@ class LiveDataCallAdapterFactory : CallAdapter.Factory() {
             )
         }
         val bodyType =
-            getParameterUpperBound(0, observableType as ParameterizedType)
+            getParameterUpperBound(0, observableType)
         return LiveDataCallAdapter<Any>(bodyType)
     }
 }

@@ -75,7 +75,7 @@ internal class BankCardListAdapter(
         val boundEditText = (itemView as PayCOUIInputView).editText
         textWatchers.remove(boundEditText)?.let { boundEditText.removeTextChangedListener(it) }
         bindTitle(itemView, item)
-        setupInput(itemView as PayCOUIInputView, item)
+        setupInput(itemView, item)
     }
 
     private fun setupInput(itemView: PayCOUIInputView, item: UserInfoItem) {

@@ -98,7 +98,7 @@ object ConfigHelper {
         // Falls back to an EmptyLiveData rather than null, so callers can always observe the
         // result.
         @Suppress("UNCHECKED_CAST")
-        return getProvider()?.fetchBizConfig(bizConfigParam, bizConfigInfoCache) as LiveData<Resource<BizConfigInfo>>? ?: EmptyLiveData.create(null)
+        return getProvider()?.fetchBizConfig(bizConfigParam, bizConfigInfoCache) ?: EmptyLiveData.create(null)
     }
 
     fun fetchSpeakers(speakerParam: SpeakerParam): LiveData<Resource<SpeakerInfo>> {

@@ -8,7 +8,6 @@ import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Status
 import com.oplus.pay.channel.model.CompatAabLifeLifecycle
 import com.oplus.pay.config.model.request.BizConfigParam
-import com.oplus.pay.subscription.model.SubscriptionExtra
 import com.oplus.pay.subscription.viewmodel.SubscriptionViewModel
 
 class ChannelConfigObserver(private val viewModel: SubscriptionViewModel) :
@@ -41,7 +40,7 @@ class ChannelConfigObserver(private val viewModel: SubscriptionViewModel) :
     }
 
     private fun updateConfig(owner: LifecycleOwner) {
-        val subscriptionExtra = viewModel.subscriptionExtra.value as SubscriptionExtra?
+        val subscriptionExtra = viewModel.subscriptionExtra.value
         val bizExt = subscriptionExtra?.bizExt ?: return
         val configParam = BizConfigParam(
             bizExt.partnerCode,

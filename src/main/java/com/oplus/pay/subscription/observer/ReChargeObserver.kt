@@ -27,7 +27,6 @@ import com.oplus.pay.basic.util.ui.DisplayUtil
 import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.biz.BizHelper
 import com.oplus.pay.channel.model.CompatAabLifeLifecycle
-import com.oplus.pay.subscription.MenuExtra
 import com.oplus.pay.subscription.broadcast.RechargeBroadCastReceiver
 import com.oplus.pay.subscription.model.RefundExtra
 import com.oplus.pay.subscription.model.SubscriptionExtra
@@ -134,19 +133,19 @@ class ReChargeObserver(
         })
         viewWrapper.footerButton?.setOnClickListener(DebouncedClickListener(500L) {
             val packageName = AppContext.getAppContext().packageName
-            val token = (viewModel.subscriptionExtra.value as? SubscriptionExtra)?.token
+            val token = viewModel.subscriptionExtra.value?.token
             viewModel.queryOrderStatus(packageName, token ?: "")
             val activity = activityRef.get()
             if (activity != null) {
-                val subscriptionExtra = viewModel.subscriptionExtra.value as? SubscriptionExtra
+                val subscriptionExtra = viewModel.subscriptionExtra.value
                 val extra = RefundExtra(
                     subscriptionExtra?.bizExt,
-                    token = (viewModel.subscriptionExtra.value as? SubscriptionExtra)?.token
+                    token = viewModel.subscriptionExtra.value?.token
                 )
                 CoCoinReChangeBillActivity.start(
                     activity,
                     extra,
-                    subscriptionViewModel.menuExtra.value as? MenuExtra
+                    subscriptionViewModel.menuExtra.value
                 )
             }
         })
@@ -171,8 +170,8 @@ class ReChargeObserver(
         adapter = CoinPullDownRefreshAdapter(
             activity,
             coinDetailList,
-            subscriptionViewModel.menuExtra.value as? MenuExtra,
-            viewModel.subscriptionExtra.value as? SubscriptionExtra
+            subscriptionViewModel.menuExtra.value,
+            viewModel.subscriptionExtra.value
         )
         list.adapter = adapter
         list.setBackgroundResource(R.drawable.coui_list_preference_bg)
@@ -255,10 +254,10 @@ class ReChargeObserver(
         } else lastTimestamp = coinDetailList.last().recordTimestamp
         val detailLiveData = viewModel.loadCoCoinDetail(
             CoCoinDetailParam(
-                processToken = (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.processToken,
+                processToken = viewModel.subscriptionExtra.value?.bizExt?.processToken,
                 lastRecordTimeStamp = lastTimestamp,
                 loadSize = "20",
-                countryCode = (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.countryCode ?: ""
+                countryCode = viewModel.subscriptionExtra.value?.bizExt?.countryCode ?: ""
             )
         )
         detailLiveData.observe(lifecycleOwner) { response ->
@@ -510,7 +509,7 @@ class ReChargeObserver(
      * Runs whenever a SubscriptionExtra is present, falling back to an empty token.
      */
     private fun cancelAutoRenewIfNeeded() {
-        (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.let {
+        viewModel.subscriptionExtra.value?.let {
             val packageName = AppContext.getAppContext().packageName
             viewModel.cancelAutoRenew(packageName, it.token ?: "")
         }
@@ -585,10 +584,10 @@ class ReChargeObserver(
         activityRef.get()?.apply {
             viewModel.isPayAvailable(
                 this,
-                (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.countryCode ?: "",
-                (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.bizExt?.currency ?: "",
-                (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.kbPartnerCode ?: "",
-                (viewModel.subscriptionExtra.value as? SubscriptionExtra?)?.token ?: ""
+                viewModel.subscriptionExtra.value?.bizExt?.countryCode ?: "",
+                viewModel.subscriptionExtra.value?.bizExt?.currency ?: "",
+                viewModel.subscriptionExtra.value?.kbPartnerCode ?: "",
+                viewModel.subscriptionExtra.value?.token ?: ""
             )
         }
     }

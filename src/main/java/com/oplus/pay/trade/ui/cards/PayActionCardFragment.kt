@@ -52,12 +52,10 @@ import com.oplus.pay.channel.model.response.FreePwdInfo
 import com.oplus.pay.channel.model.response.V2Channel
 import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.config.model.request.CategoryNameParam
-import com.oplus.pay.config.model.response.FunctionProtocolConfig
 import com.oplus.pay.config.model.response.FunctionProtocolType
 import com.oplus.pay.marketing.model.response.CashierFooterInfo
 import com.oplus.pay.marketing.model.response.CashierMarketingResponse
 import com.oplus.pay.marketing.model.response.RechargePopupContent
-import com.oplus.pay.marketing.model.response.RechargePopupInfoResponse
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
 import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
@@ -484,7 +482,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
             when (it.status) {
                 Status.SUCCESS -> {
                     PayLogUtil.logInfoWithTag(TAG, "loadCashierMarketingInfo: 加载成功")
-                    val info: CashierMarketingResponse? = it.data as? CashierMarketingResponse
+                    val info: CashierMarketingResponse? = it.data
                     if (info != null) {
                         // Only the free-password style is stored and shown. Other footers leave
                         // footerInfo unchanged.
@@ -654,7 +652,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                         when (result.status) {
                             Status.SUCCESS -> {
                                 val rechargePopupContent: RechargePopupContent? =
-                                    (result.data as? RechargePopupInfoResponse)?.rechargePopupContent
+                                    result.data?.rechargePopupContent
                                 if (rechargePopupContent != null) {
                                     payViewModel.reportPayStatus(
                                         request,
@@ -1170,7 +1168,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
         ).observe(requireActivity()) {
             when (it.status) {
                 Status.SUCCESS -> {
-                    val protocols = (it.data as? FunctionProtocolConfig)?.functionProtocolList
+                    val protocols = it.data?.functionProtocolList
                     if (protocols == null) {
                         PayLogUtil.logWarnWithTag(TAG, "getFunctionProtocol is null")
                     } else {

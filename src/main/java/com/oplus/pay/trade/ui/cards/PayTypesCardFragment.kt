@@ -84,13 +84,13 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
      * 获取计算卡片
      */
     private val calculateCard: CalculateCard?
-        get() = (cardContainer as? PayCardProvider)?.getCalculateCard()
+        get() = cardContainer?.getCalculateCard()
 
     /**
      * 获取购买位卡片
      */
     private val buyPlaceCard: BuyPlaceCard?
-        get() = (cardContainer as? PayCardProvider)?.getBuyPlaceCard()
+        get() = cardContainer?.getBuyPlaceCard()
 
     /**
      * Scoped to the activity, so the loaded flag set here can be seen outside this card.
@@ -108,7 +108,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
     }
 
     // 支付请求参数
-    private val payRequest get() = (cardContainer as? PayCardProvider)?.getPayRequest()
+    private val payRequest get() = cardContainer?.getPayRequest()
 
     // 屏幕类型（全屏/跨屏）
     private val screenType: String

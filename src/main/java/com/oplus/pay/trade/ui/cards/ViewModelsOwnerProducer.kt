@@ -7,6 +7,6 @@ import androidx.fragment.app.Fragment
  */
 class ViewModelsOwnerProducer(val f: Fragment) : Function0<Fragment> {
     override fun invoke(): Fragment {
-        return f as Fragment
+        return f
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import com.oplus.pay.aab.api.ui.AabSupportActivity
 import com.oplus.pay.biz.BizResultType
@@ -44,7 +43,7 @@ class QuickPayActivity : AabSupportActivity() {
      */
     private fun loadOrderInfo() {
         val orderInfo: OrderInfo? = intent.getSerializableExtra("orderInfo") as? OrderInfo
-        (viewModel.orderInfo as MutableLiveData<OrderInfo?>).value = orderInfo
+        viewModel.orderInfo.value = orderInfo
         viewModel.partnerOrder.value = orderInfo?.bizExt?.processToken
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import com.oplus.pay.aab.api.ui.AabSupportActivity
 import com.oplus.pay.channel.cn.douyin.observer.DouYinOpenQuickAndPayObserver
@@ -25,7 +24,7 @@ class DouYinQuickPayActivity : AabSupportActivity() {
      * becomes null.
      */
     private fun loadOrderInfo() {
-        (viewModel.orderInfo as MutableLiveData<OrderInfo?>).value = intent.getSerializableExtra(
+        viewModel.orderInfo.value = intent.getSerializableExtra(
             "orderInfo"
         ).let {
             if (it is OrderInfo) it else null

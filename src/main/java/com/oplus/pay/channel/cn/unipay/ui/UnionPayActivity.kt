@@ -139,7 +139,7 @@ class UnionPayActivity : BaseActivity() {
             PayLogUtil.logEvent("UnionPayActivity", map)
             traceReporter.uploadChannelPayEnd(map)
             // The raw JSON string is passed on, not the parsed parameters.
-            viewModel.startChannel(viewModel.payStatus.value as? String, isCancel)
+            viewModel.startChannel(viewModel.payStatus.value, isCancel)
             finish()
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import com.oplus.pay.aab.api.ui.AabSupportActivity
 import com.oplus.pay.channel.cn.unipay.observer.UnionPayQuickPayObserver
@@ -41,7 +40,7 @@ class UnionPayQuickPayActivity : AabSupportActivity() {
     private fun loadOrderInfo() {
         // A missing or non-OrderInfo extra stores null.
         val orderInfo = intent.getSerializableExtra("orderInfo") as? OrderInfo
-        (viewModel.getOrderInfo() as MutableLiveData<OrderInfo?>).value = orderInfo
+        viewModel.getOrderInfo().value = orderInfo
         // The return code starts as the order's process token, or null when there is no order.
         viewModel.getReturnCode().value = orderInfo?.bizExt?.processToken
     }

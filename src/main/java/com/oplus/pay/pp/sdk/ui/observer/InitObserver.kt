@@ -365,7 +365,7 @@ class InitObserver(
                 val data = resource.data
                 // A SUCCESS with null data continues as null parameters; it does not fall back to
                 // the error path.
-                handlePayParametersParsed(activity, data as? PayParameters)
+                handlePayParametersParsed(activity, data)
             }
 
             Status.ERROR -> {

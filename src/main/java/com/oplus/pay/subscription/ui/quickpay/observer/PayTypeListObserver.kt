@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog2.PayDialogs
 import app.widget.DebouncedClickListener
@@ -413,7 +412,7 @@ class PayTypeListObserver(
                         if (singlePaymentLimitLevels == null) {
                             PayLogUtil.logWarnWithTag(TAG, "singlePaymentLimitLevel list is null")
                         } else {
-                            (viewModel.singlePaymentLimitLevels as MutableLiveData).value = singlePaymentLimitLevels
+                            viewModel.singlePaymentLimitLevels.value = singlePaymentLimitLevels
                         }
                     } else {
                         PayLogUtil.logWarnWithTag(TAG, "data list is null")

@@ -59,7 +59,7 @@ class SubFiveAdapter(
             return result.result as Int
         }
         // Menu codes without a known view type fall back to 0.
-        val num = SubscriptionFunctionCodes.functionCodes.get(getItem(i).menuCode) as Int?
+        val num = SubscriptionFunctionCodes.functionCodes.get(getItem(i).menuCode)
         return if (num == null) 0 else num
     }
 

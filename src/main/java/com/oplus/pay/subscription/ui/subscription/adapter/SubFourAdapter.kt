@@ -58,7 +58,7 @@ class SubFourAdapter(
             return result.result as Int
         }
         // Menu codes without a known view type fall back to 0.
-        val num = SubscriptionFunctionCodes.functionCodes.get(getItem(i).menuCode) as Int?
+        val num = SubscriptionFunctionCodes.functionCodes.get(getItem(i).menuCode)
         return if (num == null) 0 else num
     }
 
