@@ -141,7 +141,7 @@ open class BankChannelHandler : IChannelProvider {
         // optString yields "" when the order JSON has no such key, so a missing token is passed on
         // as an empty string.
         var channelTradeToken = JSONObject(channelOrderJson).optString("channelTradeToken")
-        when (params.channelExtras.userType?.toInt()) {
+        when (params.channelExtras.userType) {
             // 老用户; a new card's pay, bound on the /Bank/operator screen, is confirmed the same way
             UserType.OLD_USER.value.toInt(), UserType.NEW_USER.value.toInt() -> {
                 val bundle = Bundle().apply {

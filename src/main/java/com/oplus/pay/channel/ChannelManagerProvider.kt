@@ -243,17 +243,17 @@ class ChannelManagerProvider : IChannelManagerProvider {
             ||
             (channel.freePwdInfo?.limitAmount != null &&
                     payChannelAmountDecimal.compareTo(
-                        CurrencyHelper.scaleDecimal(channel.freePwdInfo?.limitAmount?.toInt().toString())
+                        CurrencyHelper.scaleDecimal(channel.freePwdInfo?.limitAmount.toString())
                     ) > 0)
             ||
             (channel.freePwdInfo?.limitToday != null &&
                     payChannelAmountDecimal.compareTo(
-                        CurrencyHelper.scaleDecimal(channel.freePwdInfo?.limitToday?.toInt().toString())
+                        CurrencyHelper.scaleDecimal(channel.freePwdInfo?.limitToday.toString())
                     ) > 0)
             ||
             (channel.freePwdInfo?.limitMonth != null &&
                     payChannelAmountDecimal.compareTo(
-                        CurrencyHelper.scaleDecimal(channel.freePwdInfo?.limitMonth?.toInt().toString())
+                        CurrencyHelper.scaleDecimal(channel.freePwdInfo?.limitMonth.toString())
                     ) > 0)
         ) {
             true

@@ -351,7 +351,7 @@ class PaymentPassFragment : DialogFragment() {
             content.titleStr?.takeIf { it.isNotEmpty() }?.let { title ->
                 val oldTitle = lastTitle
                 titleChanged = !oldTitle.isNullOrEmpty() && !oldTitle.contains(title)
-                lastTitle = title.toString()
+                lastTitle = title
                 if (titleChanged) {
                     titleView?.postDelayed({
                         titleView?.text = content.titleStr

@@ -58,7 +58,7 @@ class VipBuyPlaceAdapter(
             var unitValue: Unit? = null
             totalCutAmount?.let {
                 //返回整数部分
-                val parseString = CurrencyHelper.parseAmount(it.toInt().toString())
+                val parseString = CurrencyHelper.parseAmount(it.toString())
                 tvAmount.text = CurrencyUtils.formatNumber(parseString.toFloat()) + ""
                 tvUnit.text = ""
                 unitValue = Unit

@@ -22,11 +22,11 @@ class ServerCalculationCallback(
     override fun invoke(it: Resource<CalculateResponse>) {
         when (it.status) {
             Status.SUCCESS -> {
-                it.data?.voucherDeductAmount?.toInt()
-                it.data?.cocoinDeductAmount?.toInt()
-                it.data?.creditDeductAmount?.toInt()
-                it.data?.actualCreditCount?.toInt()
-                it.data?.combineDiscountAmount?.toInt()
+                it.data?.voucherDeductAmount
+                it.data?.cocoinDeductAmount
+                it.data?.creditDeductAmount
+                it.data?.actualCreditCount
+                it.data?.combineDiscountAmount
                 it.data?.actualAmount
                 // no calculator is attached here to take the results
                 throw NullPointerException()

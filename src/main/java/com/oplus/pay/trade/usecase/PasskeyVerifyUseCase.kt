@@ -305,7 +305,7 @@ object PasskeyVerifyUseCase {
                 viewModel?.passkeyAuthResult
                     ?.setValue(
                         Resource.errorWithCode(
-                            code.toString(),
+                            code,
                             msg.toString()
                         )
                     )

@@ -153,7 +153,7 @@ internal class PayFragment : BaseStyleFragment() {
             }
             webViewSetting.textZoom?.let {
                 // The value is a percentage. For example, 150 draws text at 1.5 times normal size.
-                webViewClientSetting.textZoom = it.toInt()
+                webViewClientSetting.textZoom = it
             }
             webViewSetting.supportZoom?.let {
                 webViewClientSetting.setSupportZoom(it)
@@ -165,12 +165,12 @@ internal class PayFragment : BaseStyleFragment() {
                 webViewClientSetting.setSupportMultipleWindows(it)
             }
             webViewSetting.cacheMode?.let {
-                webViewClientSetting.cacheMode = it.toInt()
+                webViewClientSetting.cacheMode = it
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webViewSetting.webViewLayerType?.let {
                     // The stored number is passed as the layer type, with no Paint.
-                    webView.setLayerType(it.toInt(), null)
+                    webView.setLayerType(it, null)
                 }
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {

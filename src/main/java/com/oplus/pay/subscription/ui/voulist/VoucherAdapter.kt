@@ -142,7 +142,7 @@ class VoucherAdapter(
     private fun formatAmount(amount: Float): String {
         val intValue = amount.toInt()
         val intAmount = amount
-        return if (intAmount.toFloat() == intValue.toFloat()) {
+        return if (intAmount == intValue.toFloat()) {
             "$intValue"
         } else "$amount"
     }

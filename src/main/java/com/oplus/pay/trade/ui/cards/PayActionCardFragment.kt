@@ -222,7 +222,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
 
         // A null width from the helper leaves the button width as it is.
         val foldAdaptedWidth = DisplaySizeHelper.getFoldAdaptedWidth(requireContext())
-        foldAdaptedWidth?.toInt()?.let { foldAdaptedWidth ->
+        foldAdaptedWidth?.let { foldAdaptedWidth ->
             payButton?.layoutParams?.width = foldAdaptedWidth
         }
     }

@@ -127,7 +127,7 @@ class AliQRPayObserver(
                     content: String,
                     authResult: String?
                   ) {
-                    viewModel.submitPayToken(content.toString(), status.toString(), msg.toString(), viewModel.orderInfo?.bizExt?.processToken ?: "")
+                    viewModel.submitPayToken(content, status, msg, viewModel.orderInfo?.bizExt?.processToken ?: "")
                     // A non-empty content is stored as the ticket number and the whole query runs
                     // again with it. An empty one is reported, cancelled and closes the page.
                     if (!TextUtils.isEmpty(content)) {

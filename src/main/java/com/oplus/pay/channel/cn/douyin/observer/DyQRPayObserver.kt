@@ -131,8 +131,8 @@ class DyQRPayObserver(
                                     ticket: String,
                                     extData: String?
                                 ) {
-                                    viewModel.queryPayStatus(ticket.toString(), code.toString(),
-                                            message.toString(), viewModel.orderInfo?.bizExt?.processToken?:"")
+                                    viewModel.queryPayStatus(ticket, code,
+                                            message, viewModel.orderInfo?.bizExt?.processToken?:"")
                                     // A null or empty ticket means authorization did not finish.
                                     // The attempt is traced, then cancelled, and the activity is
                                     // closed.

@@ -301,7 +301,7 @@ class QMFActivity : BaseTransparentActivity() {
         // these automatic re-polls, and "1" marks queries started by resume or by the confirm
         // button.
         if (getViewModel().hasNextInterval()) {
-            val pollInterval = getViewModel().nextInterval().toLong()
+            val pollInterval = getViewModel().nextInterval()
             // The handler is bound to the main looper, so the delayed query calls `observe` on the
             // main thread as LiveData requires.
             handler.postDelayed({

@@ -328,7 +328,7 @@ class InitObserver(
         } else {
             splashViewModel.reportFailure(
                 StatisticScene.ORD_PAY_PARAMS_ERROR.value,
-                resource.code?.toString() ?: "",
+                resource.code ?: "",
                 FailExposure.FAIL_RETURN.value,
                 null,
                 "no payParameters! finish"

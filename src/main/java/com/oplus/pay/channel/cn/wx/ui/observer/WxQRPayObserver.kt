@@ -166,16 +166,16 @@ internal class WxQRPayObserver(
                                 ) {
 
                                     viewModel.submitPayRecord(
-                                        ticketNo.toString(),
-                                        returnCode.toString(),
-                                        message.toString(),
+                                        ticketNo,
+                                        returnCode,
+                                        message,
                                         viewModel.orderInfo?.bizExt?.processToken ?: ""
                                     )
                                     // isEmpty treats null and "" alike. Above, a null ticketNo
                                     // reaches submitPayRecord as the text "null".
                                     if (!TextUtils.isEmpty(ticketNo)) {
                                         viewModel.orderInfo?.let {
-                                            it.ticketNo = ticketNo.toString()
+                                            it.ticketNo = ticketNo
                                             // The retry uses viewModel.orderInfo, not the captured
                                             // info. If orderInfo is null, nothing is retried and
                                             // the page stays as it is.
