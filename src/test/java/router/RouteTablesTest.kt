@@ -1,6 +1,5 @@
 package router
 
-import android.app.Application
 import app.pay.router.NetRouterProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.Assert.assertTrue
@@ -15,7 +14,7 @@ class RouteTablesTest {
     @Test
     fun annotatedRouteIsFoundAfterRegistration() {
         RouteTables.register()
-        ARouter.init(RuntimeEnvironment.getApplication() as Application)
+        ARouter.init(RuntimeEnvironment.getApplication())
 
         val provider = ARouter.getInstance().build("/NetRouterCn/provider").navigation()
 

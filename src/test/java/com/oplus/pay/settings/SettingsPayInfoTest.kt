@@ -1,6 +1,5 @@
 package com.oplus.pay.settings
 
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.bindinfo.BindInfoHelper
@@ -41,7 +40,7 @@ class SettingsPayInfoTest {
 
     @Test
     fun listsBoundCardsByKindAndUnbindsOnce() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         val server = PayServer.shared()
         val user = "bind-" + System.nanoTime()
         val account = server.state().account(user)

@@ -30,7 +30,6 @@ import payserver.PayServer
 import payserver.SubscriptionEndpoints
 import com.oplus.pay.test.PayTestRunner
 import org.robolectric.RuntimeEnvironment
-import android.app.Application
 import subscription.repository.SubscriptionRepositoryImpl
 
 /**
@@ -46,7 +45,7 @@ class PayCentreViewModelTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         server = PayServer.shared()
         val user = "vm-" + System.nanoTime()
         account = server.state().account(user)

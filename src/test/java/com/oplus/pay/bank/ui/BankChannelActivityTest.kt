@@ -1,6 +1,5 @@
 package com.oplus.pay.bank.ui
 
-import android.app.Application
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -71,7 +70,7 @@ class BankChannelActivityTest {
 
     @Test
     fun addsCardThroughNumberAndInfoSteps() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         var answer: Resource<String>? = null
         val (order, activity) = startNewCardPay("user-bank", "po-bank") { answer = it }
         val account = order.account

@@ -1,6 +1,5 @@
 package com.oplus.pay.bank.ui
 
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -40,7 +39,7 @@ class BankManagerActivityTest {
 
     @Test
     fun listsBoundCardsAndUnbindsOne() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         val state = PayServer.shared().state()
         val account = state.account("bank-" + System.nanoTime())
         account.cards.add(Account.Card("B1", "6222020000001234", "ICBC", "DC"))

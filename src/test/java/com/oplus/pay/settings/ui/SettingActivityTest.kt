@@ -1,6 +1,5 @@
 package com.oplus.pay.settings.ui
 
-import android.app.Application
 import android.content.Intent
 import android.os.Build
 import android.os.Looper
@@ -45,7 +44,7 @@ class SettingActivityTest {
 
     @Test
     fun settingsOpensBankEntryAndItsWebPageAnswersDeviceInfo() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         PayServer.shared()
         val route = ARouter.getInstance().build("/Settings/main")
         LogisticsCenter.completion(route)

@@ -1,6 +1,5 @@
 package com.oplus.pay.subscription.ui.bill
 
-import android.app.Application
 import android.view.View
 import android.widget.TextView
 import com.oplus.pay.R
@@ -24,7 +23,7 @@ class BillDetailActivityTest {
 
     @Test
     fun failedBillShowsServerStatusAndErrorRow() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         val session = PayCentreSession("bill")
         val state = PayServer.shared().state()
         val order = state.newOrder(session.account, "P-bd", "Gems", "CN", "CNY", 600).apply { state.newPayRequest(this) }

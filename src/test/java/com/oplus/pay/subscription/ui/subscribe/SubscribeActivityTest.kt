@@ -1,6 +1,5 @@
 package com.oplus.pay.subscription.ui.subscribe
 
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -29,7 +28,7 @@ class SubscribeActivityTest {
 
     @Test
     fun listsTheSubscriptionAndCancelsItsAutoRenewal() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         val session = PayCentreSession("sub")
         val account = session.account
         account.subscriptions["C1"] = Account.Subscription("C1", "vip", "alipay")

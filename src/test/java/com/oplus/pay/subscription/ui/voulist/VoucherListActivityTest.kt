@@ -1,6 +1,5 @@
 package com.oplus.pay.subscription.ui.voulist
 
-import android.app.Application
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -24,7 +23,7 @@ class VoucherListActivityTest {
 
     @Test
     fun routeListsTheUnusedVoucher() {
-        val app = RuntimeEnvironment.getApplication() as Application
+        val app = RuntimeEnvironment.getApplication()
         val session = PayCentreSession("vou")
         val account = session.account
         account.vouchers.clear()
