@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.pay.test.PayTestRunner
 import org.robolectric.Shadows.shadowOf
+import payserver.ApiError
 import payserver.PayServer
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -130,7 +131,7 @@ class NetworkLayerTest {
                 V2PayTypesAggregateRequest(processToken = init.processToken, userToken = "token-b"), "CN"
             )
         }.asLiveData())
-        assertEquals("30010", otherAccount.data!!.error!!.code)
+        assertEquals(ApiError.ORDER_NOT_FOUND, otherAccount.data!!.error!!.code)
     }
 
     @Test
@@ -138,13 +139,13 @@ class NetworkLayerTest {
         val tampered = request().apply { paymentProductCode = "P2" }
         val refused = await(initMapped(tampered))
         assertEquals(Status.ERROR, refused.status)
-        assertEquals("40001", refused.code)
+        assertEquals(ApiError.SIGN_INVALID, refused.code)
     }
 
     @Test
     fun errorsMapToResourceCodes() {
         val noToken = await(initMapped(InitRequest("", "P1", Trade("600", "po-2", "CN", "CNY"))))
-        assertEquals("20011", noToken.code)
+        assertEquals(ApiError.AUTH, noToken.code)
 
         val notFound = await(object : NoCacheBoundResource<SuccessResponse<InitAnswer>>() {
             override fun createCall() = api.missing(request(), "CN")

@@ -8,6 +8,7 @@ import com.oplus.pay.web.ui.OplusPayWebContainerActivity
 import com.oplus.pay.web.ui.PayWebFragment
 import com.oplus.pay.web.ui.PayWebToolbarActivity
 import com.oplus.pay.web.usecase.WebContainerUseCase
+import com.oplus.web.container.comunication.jsapi.JsApiRegistry
 import com.oplus.web.container.webview.core.WebContainerFragment
 import com.oplus.web.container.webview.core.WebContainerRouter
 import gs.WebInitializer
@@ -79,13 +80,13 @@ class WebContainerTest {
     fun hostsBelowTheApiLevelAndUnknownApisAreRefused() {
         // localhost is listed at LOW: a LOW API runs, a HIGH one is refused.
         val low = open("http://localhost:8080/marketing.html")
-        assertEquals(5003, call(low, "vip", "getHeaderJson").getInt("code"))
-        assertEquals(5001, call(low, "vip", "launchActivity").getInt("code"))
+        assertEquals(JsApiRegistry.CODE_HOST_REFUSED, call(low, "vip", "getHeaderJson").getInt("code"))
+        assertEquals(JsApiRegistry.CODE_NOT_IMPLEMENTED, call(low, "vip", "launchActivity").getInt("code"))
 
         // A host not listed has level NONE.
         val unknown = open("https://pages.example.org/x.html")
-        assertEquals(5003, call(unknown, "vip", "makeToast").getInt("code"))
-        assertEquals(5002, call(unknown, "pay", "noSuchApi").getInt("code"))
+        assertEquals(JsApiRegistry.CODE_HOST_REFUSED, call(unknown, "vip", "makeToast").getInt("code"))
+        assertEquals(JsApiRegistry.CODE_NOT_FOUND, call(unknown, "pay", "noSuchApi").getInt("code"))
     }
 
     @Test

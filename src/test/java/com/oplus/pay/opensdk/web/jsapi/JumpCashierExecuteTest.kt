@@ -4,6 +4,7 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import com.oplus.pay.opensdk.web.ui.SecureWebActivity
 import com.oplus.pay.test.PayTestRunner
+import com.oplus.web.container.comunication.jsapi.JsApiRegistry
 import com.oplus.web.container.webview.core.SecureWebContainerFragment
 import com.oplus.web.container.webview.core.WebContainerFragment
 import js.JsBridgeWebView
@@ -66,7 +67,7 @@ class JumpCashierExecuteTest {
         assertEquals("http://127.0.0.1:8080/secure.html", shadowOf(secureWeb).lastLoadedUrl)
 
         val low = open("http://localhost:8080/h5pay.html")
-        assertEquals(5003, call(low, "jumpCashier", order).getInt("code"))
-        assertEquals(5003, call(low, "openSecureActivity", secureArgs).getInt("code"))
+        assertEquals(JsApiRegistry.CODE_HOST_REFUSED, call(low, "jumpCashier", order).getInt("code"))
+        assertEquals(JsApiRegistry.CODE_HOST_REFUSED, call(low, "openSecureActivity", secureArgs).getInt("code"))
     }
 }
