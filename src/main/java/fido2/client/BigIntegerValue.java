@@ -16,7 +16,7 @@ public abstract class BigIntegerValue extends CborItem {
         // Null is rejected at construction so equals, hashCode and toString can use value
         // directly.
         Objects.requireNonNull(bigInteger);
-        this.value = (BigInteger) bigInteger;
+        this.value = bigInteger;
     }
 
     public final BigInteger getValue() {

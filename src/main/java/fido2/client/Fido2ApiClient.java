@@ -306,7 +306,7 @@ public final class Fido2ApiClient implements Fido2Service {
 
             // Each call gets a fresh random ID, and a reply echoing a different ID is rejected.
             int requestId = new Random().nextInt();
-            communication.setTimeoutSeconds((long)timeout);
+            communication.setTimeoutSeconds(timeout);
             final ClientResult response = communication.sendRequest(requestId, requestData, operation);
 
             Fido2SdkStatus errorStatus = Fido2SdkStatus.ERROR_RESPONSE_FIDO2;

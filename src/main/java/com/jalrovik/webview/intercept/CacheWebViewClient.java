@@ -172,7 +172,7 @@ public class CacheWebViewClient extends WebViewClient {
 		WebResourceResponse cacheResponse = null;
 		try {
 			// A failed read leaves cacheResponse null, so the cache branch below cannot return it.
-			cacheResponse = (WebResourceResponse)networkEngine.getCachedData(netRequest);
+			cacheResponse = networkEngine.getCachedData(netRequest);
 		} catch (BaseDALException e) {
 			e.printStackTrace();
 		}
@@ -207,7 +207,7 @@ public class CacheWebViewClient extends WebViewClient {
 		try {
 			// If this throws, whatever the cache read produced, possibly null, is returned
 			// instead.
-			cacheResponse = (WebResourceResponse)networkEngine.executeSync(netRequest);
+			cacheResponse = networkEngine.executeSync(netRequest);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			Log.w("OkWebViewClient", "getNetWebResp:" + t.getMessage());

@@ -22,7 +22,7 @@ public interface IAuthRemoteCallback extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = binder.queryLocalInterface("com.heytap.msp.v2.auth.IAuthRemoteCallback");
-                return (IAuthRemoteCallback)(iInterface != null && iInterface instanceof IAuthRemoteCallback ? (IAuthRemoteCallback)iInterface : new Stub.Proxy(binder));
+                return iInterface != null && iInterface instanceof IAuthRemoteCallback ? (IAuthRemoteCallback)iInterface : new Stub.Proxy(binder);
             }
         }
 
