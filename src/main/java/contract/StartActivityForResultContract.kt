@@ -17,8 +17,7 @@ class StartActivityForResultContract :
      * The result code and data are wrapped without interpretation.
      */
     override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult {
-        val result = ActivityResult(resultCode, intent)
-        return result
+        return ActivityResult(resultCode, intent)
     }
 
     /**

@@ -18,8 +18,7 @@ public class AppLogger {
      * Gives "prefix::mapped::tag". A tag with no putTag entry shows "null" in the middle.
      */
     public static String buildTag(String tag){
-        String res = prefix+"::"+tagMap.get(tag)+"::"+tag;
-        return res;
+        return prefix+"::"+tagMap.get(tag)+"::"+tag;
     }
 
     public static void debug(String tag,String msg){

@@ -28,8 +28,7 @@ internal object WebViewStyleHelper {
     fun getDefaultFragmentClass(): Class<out MelvoMexFragment?> {
         // Falls back to DefaultStyleFragment when nothing is registered under "default", so this
         // never returns null.
-        val c = StyleRegister.getFragment("default") ?: DefaultStyleFragment::class.java
-        return c
+        return StyleRegister.getFragment("default") ?: DefaultStyleFragment::class.java
     }
 
     /**
@@ -39,8 +38,7 @@ internal object WebViewStyleHelper {
      */
     fun getFragmentClass(style: String): Class<out MelvoMexFragment>? {
         // No fallback here: an unregistered style yields null.
-        val c = StyleRegister.getFragment(style)
-        return c
+        return StyleRegister.getFragment(style)
     }
 
     /**

@@ -43,8 +43,7 @@ public class RequestEncryptor {
          try {
              Buffer buffer = new Buffer();
              body.writeTo(buffer);
-             String text = buffer.readUtf8();
-             return text;
+             return buffer.readUtf8();
          } catch (Exception e) {
              e.printStackTrace();
              return null;

@@ -61,8 +61,7 @@ object CurrencyHelper {
     fun subtract2(value1: String, value2: String): BigDecimal {
         val bigDecimal1 = BigDecimal(value1)
         val bigDecimal2 = BigDecimal(value2)
-        val subtract2 = bigDecimal1.subtract(bigDecimal2)
-        return subtract2
+        return bigDecimal1.subtract(bigDecimal2)
     }
 
     /**

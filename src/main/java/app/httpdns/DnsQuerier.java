@@ -169,8 +169,7 @@ public class DnsQuerier {
 
             @Override
             public DnsResult parseNetworkResponse(NetworkResponse response) {
-                DnsResult dnsResult = super.parseNetworkResponse(response);
-                return dnsResult;
+                return super.parseNetworkResponse(response);
             }
         }
     }

@@ -82,15 +82,13 @@ public final class LanviDexResDaoImpl implements LanviDexResDao {
         this.deleteByAppAndPkgStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String query = "DELETE FROM  offline_pkg_res_record WHERE appId = ? and pkgId = ?";
-                return query;
+                return "DELETE FROM  offline_pkg_res_record WHERE appId = ? and pkgId = ?";
             }
         };
         this.deleteByAppStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String query = "DELETE FROM offline_pkg_res_record WHERE appId = ?";
-                return query;
+                return "DELETE FROM offline_pkg_res_record WHERE appId = ?";
             }
         };
     }
@@ -235,8 +233,7 @@ public final class LanviDexResDaoImpl implements LanviDexResDao {
         final Cursor cursorObject = DBUtil.query(database, positiveList, false, null);
         try {
             if (cursorObject.moveToFirst()) {
-                final LanviDexResRecord record = readRecord(cursorObject);
-                return record;
+                return readRecord(cursorObject);
             } else {
                 // Returns null when no row matches.
                 return null;

@@ -11,8 +11,7 @@ public class JsonUtils {
     public static <TypeName> TypeName fromJson8(String json, Class<TypeName> classTypeName){
 
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        TypeName result = gson.fromJson(json,classTypeName);
-        return  result;
+        return gson.fromJson(json,classTypeName);
     }
 
     /**
@@ -20,7 +19,6 @@ public class JsonUtils {
      */
     public static <TypeName> String toJson3(TypeName object, Class<TypeName> classTypeName){
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String json = gson.toJson(object, classTypeName);
-        return  json;
+        return gson.toJson(object, classTypeName);
     }
 }

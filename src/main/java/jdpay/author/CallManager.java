@@ -20,8 +20,7 @@ public class CallManager {
     }
 
     private Request buildRequest(ArgsHelper argsProvider){
-        Request request = clientFactory.createRequest(argsProvider);
-        return request;
+        return clientFactory.createRequest(argsProvider);
     }
 
     public Call getCall(){

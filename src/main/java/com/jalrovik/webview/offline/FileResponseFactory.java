@@ -19,8 +19,7 @@ public static WebResourceResponse createFileResponse(String localFilePath) {
         if (outputFile.exists()) {
             try {
                 InputStream is = new FileInputStream(outputFile);
-                WebResourceResponse resp = new WebResourceResponse("text/html", "utf-8", is);
-                return resp;
+                return new WebResourceResponse("text/html", "utf-8", is);
             } catch (Exception e) {
                 Log.w("WebResourceUtils", "get cache html err:" + e.getLocalizedMessage());
             }

@@ -137,8 +137,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
     private boolean normalLoading;
 
     public static FragmentWebLoadingBase newInstance() {
-        FragmentWebLoadingBase fragement = new FragmentWebLoadingBase();
-        return fragement;
+        return new FragmentWebLoadingBase();
     }
 
     public static FragmentWebLoadingBase newInstance(JsFamily jsFamily) {
@@ -568,8 +567,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
     }
 
     protected String getUserAgent(WebSettings webSettings) {
-        String userAgent = webSettings.getUserAgentString() + " JSBridge/1 " + getNameForWeb(AppContextUtil.getAppContext()) + "/" + PackageUtils.getAppFormatVersion(AppContextUtil.getAppContext()) + " JalrovikWebSDK/" + getSDKVersionName();
-        return userAgent;
+        return webSettings.getUserAgentString() + " JSBridge/1 " + getNameForWeb(AppContextUtil.getAppContext()) + "/" + PackageUtils.getAppFormatVersion(AppContextUtil.getAppContext()) + " JalrovikWebSDK/" + getSDKVersionName();
     }
 
     public static String getNameForWeb(Context context) {

@@ -119,8 +119,7 @@ public class AesCipher {
             final Cipher cipher = Cipher.getInstance(transformation);
             // No IV is passed, so this path only suits modes that need none, which here is ECB.
             cipher.init(Cipher.DECRYPT_MODE, key);
-            final byte[] decrypted = cipher.doFinal(decodedInputBytes);
-            return decrypted;
+            return cipher.doFinal(decodedInputBytes);
         }
 
         private byte[] decryptWithIv(byte[] decodedInputBytes, SecretKey key,
@@ -133,8 +132,7 @@ public class AesCipher {
             final IvParameterSpec iv = new IvParameterSpec(keyOrIv.getBytes());
             final Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
-            final byte[] decrypted = cipher.doFinal(decodedInputBytes);
-            return decrypted;
+            return cipher.doFinal(decodedInputBytes);
         }
     }
 

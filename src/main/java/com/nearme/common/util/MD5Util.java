@@ -40,8 +40,7 @@ public class MD5Util {
                 if (numRead > 0)
                     digest.update(buffer, 0, numRead);
             }
-            String md5 = convertHashToString(digest.digest());
-            return md5;
+            return convertHashToString(digest.digest());
         } catch (Exception e) {
             return "";
         } finally {

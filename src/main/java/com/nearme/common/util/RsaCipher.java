@@ -38,8 +38,7 @@ public class RsaCipher {
         byte[] bmessage = null;
         try {
             bmessage = encrypt(parsePublicKey(EncodingHelper.decode(pkStr)), message.getBytes());
-            String bmessageStr = EncodingHelper.encode(bmessage);
-            return bmessageStr;
+            return EncodingHelper.encode(bmessage);
         } catch (Exception e) {
             e.printStackTrace();
         }

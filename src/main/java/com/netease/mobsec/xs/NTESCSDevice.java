@@ -314,8 +314,7 @@ public class NTESCSDevice {
             String token;
             token = TokenCache.getToken();
             if (!TextUtils.isEmpty(token)) {
-                Result result = new Result(200, token);
-                return result;
+                return new Result(200, token);
             }
 
             // 在子线程调用是允许的

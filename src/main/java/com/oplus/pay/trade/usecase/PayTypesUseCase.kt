@@ -183,8 +183,7 @@ object PayTypesUseCase {
         if (ignorePrivate) return false
 
         val default = findDefaultAggregate(aggregates) ?: return false
-        val others = aggregates?.let { it.size > 1 } ?: false
-        return others
+        return aggregates?.let { it.size > 1 } ?: false
     }
 
     /**

@@ -392,8 +392,7 @@ object PreLoadUseCase{
         // Unlike preLoadCashierMarketingInfo, this returns the raw marketing LiveData with no
         // timeout.
         val marketingParam = PayInfoConfigUseCase.buildMarketingParam(parameters, orderAmount, isMock, isCombine, deductCocoin, deductVoucher, deductCredit, originPayTypeCode, allowAssets)
-        val result = MarketingManager.getCashierMarketing(marketingParam)
-        return result
+        return MarketingManager.getCashierMarketing(marketingParam)
     }
 
     fun handleRecombineInfo(parameters: PayParameters?) {

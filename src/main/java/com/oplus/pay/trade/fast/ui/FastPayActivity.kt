@@ -818,8 +818,7 @@ class FastPayActivity : BaseActivity() {
     private fun getFastChangeCancelTimes(): String {
         val preferences = OutcomesHelper.getPreferencesJson()
         // optString returns an empty string when the key is missing.
-        val env = JSONObject(preferences).optString("BIZ_FAST_CHANGE_CANCEL_TIMES") ?: "0"
-        return env
+        return JSONObject(preferences).optString("BIZ_FAST_CHANGE_CANCEL_TIMES") ?: "0"
     }
 
 
