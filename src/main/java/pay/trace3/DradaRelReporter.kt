@@ -14,7 +14,7 @@ import com.oplus.pay.pp.sdk.model.PayParameters
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import org.json.JSONObject
 import up.TradeTraceIdHelper
-import app.analytics.AnalyticsEvents2
+import app.analytics.SplashTraceEvents
 
 object DradaRelReporter {
 
@@ -60,7 +60,7 @@ object DradaRelReporter {
      */
     fun uploadBizTrace(page: String, trace: String, buildCommonMap: Map<String, String>) {
         AutoTrace.get().upload(
-            AnalyticsEvents2.buildActivityOnCreateEvent(
+            SplashTraceEvents.buildActivityOnCreateEvent(
                 page,
                 trace,
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
@@ -74,7 +74,7 @@ object DradaRelReporter {
 
     fun uploadCtaPass(payParameters: PayParameters?) {
         AutoTrace.get().upload(
-            AnalyticsEvents2.buildCtaPassEvent(
+            SplashTraceEvents.buildCtaPassEvent(
                 payParameters?.mCountryCode ?: "",
                 payParameters?.mSource ?: "",
                 payParameters?.mPartnerOrder ?: "",
@@ -90,7 +90,7 @@ object DradaRelReporter {
         // rather than -1000.
         val duration = System.currentTimeMillis() - startTime
         val elapsedTime = duration.coerceAtLeast(0L)
-        AutoTrace.get().upload(AnalyticsEvents2.buildInitApplicationEvent(elapsedTime.toString()))
+        AutoTrace.get().upload(SplashTraceEvents.buildInitApplicationEvent(elapsedTime.toString()))
     }
 
     fun uploadDeviceInfo(context: Context) {
@@ -99,7 +99,7 @@ object DradaRelReporter {
             return
         }
         AutoTrace.get().upload(
-            AnalyticsEvents2.buildOpenIdUniqueVerifyEvent(
+            SplashTraceEvents.buildOpenIdUniqueVerifyEvent(
                 DeviceInfoHelper.getGuid(),
                 DeviceInfoHelper.getDeviceModel(),
                 DeviceInfoHelper.getBrand(context)

@@ -25,7 +25,7 @@ public class EventMapsTest {
 
     @Test
     public void activityOnCreateEventIsUploadedToDcs() {
-        Map<String, String> map = AnalyticsEvents2.buildActivityOnCreateEvent("Splash", "t", "node", "id", "c", "ok", "");
+        Map<String, String> map = SplashTraceEvents.buildActivityOnCreateEvent("Splash", "t", "node", "id", "c", "ok", "");
         assertEquals("event_id_activity_onCreate", map.get("event_id"));
         assertEquals("enable", map.get("dcs_upload"));
         assertEquals("Splash", map.get("page"));

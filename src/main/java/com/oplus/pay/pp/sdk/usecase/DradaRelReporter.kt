@@ -1,6 +1,6 @@
 package com.oplus.pay.pp.sdk.usecase
 
-import app.analytics.AnalyticsEvents2
+import app.analytics.SplashTraceEvents
 import app.analytics.PaymentEventMaps
 import android.content.Context
 import android.text.TextUtils
@@ -46,7 +46,7 @@ object DradaRelReporter {
         // parameters, so the event still uploads.
         val jsonInfo = payParameters?.let { GsonHolder.toJson(it) } ?: ""
         val autoTrace = AutoTrace.get()
-        val eventMap = AnalyticsEvents2.buildTradeCenterCtaExposureEvent(
+        val eventMap = SplashTraceEvents.buildTradeCenterCtaExposureEvent(
             jsonInfo,
             payParameters?.mSource ?: "",
             payParameters?.mPartnerOrder ?: "",
@@ -145,7 +145,7 @@ object DradaRelReporter {
      */
     fun reportCost(payParameters: PayParameters?, cost: String) {
         val autoTrace = AutoTrace.get()
-        val eventMap = AnalyticsEvents2.buildPreloadCostEvent(
+        val eventMap = SplashTraceEvents.buildPreloadCostEvent(
             cost,
             payParameters?.processToken ?: "",
             payParameters?.mPartnerOrder ?: "",
@@ -212,7 +212,7 @@ object DradaRelReporter {
     fun reportSplashPayDoubleCheckEnd(buildCommonMap: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            AnalyticsEvents2.buildSplashPayDoubleCheckEndEvent(
+            SplashTraceEvents.buildSplashPayDoubleCheckEndEvent(
                 buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
@@ -232,7 +232,7 @@ object DradaRelReporter {
     fun reportSplashPayDoubleCheckStart(buildCommonMap: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            AnalyticsEvents2.buildSplashPayDoubleCheckStartEvent(
+            SplashTraceEvents.buildSplashPayDoubleCheckStartEvent(
                 buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
@@ -252,7 +252,7 @@ object DradaRelReporter {
     fun reportSplashPayParamsParseEnd(buildCommonMap: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            AnalyticsEvents2.buildSplashPayParamsParseEndEvent(
+            SplashTraceEvents.buildSplashPayParamsParseEndEvent(
                 buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
@@ -275,7 +275,7 @@ object DradaRelReporter {
     fun reportSplashPayParamsParseStart(buildCommonMap: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            AnalyticsEvents2.buildSplashPayParamsParseStartEvent(
+            SplashTraceEvents.buildSplashPayParamsParseStartEvent(
                 buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
@@ -294,7 +294,7 @@ object DradaRelReporter {
     fun reportSplashPayShowCtaDialog(buildCommonMap: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            AnalyticsEvents2.buildSplashPayShowCtaDialogEvent(
+            SplashTraceEvents.buildSplashPayShowCtaDialogEvent(
                 buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",
@@ -314,7 +314,7 @@ object DradaRelReporter {
     fun reportSplashPayShowCtaDialogResult(buildCommonMap: Map<String, String>) {
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            AnalyticsEvents2.buildSplashPayShowCtaDialogResultEvent(
+            SplashTraceEvents.buildSplashPayShowCtaDialogResultEvent(
                 buildCommonMap[BizKeyType.KEY_TOKEN.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_BIZ_NODE.value] ?: "",
                 buildCommonMap[BizKeyType.KEY_TRACE_ID.value] ?: "",

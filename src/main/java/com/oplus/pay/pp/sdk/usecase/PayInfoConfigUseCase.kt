@@ -1,7 +1,7 @@
 package com.oplus.pay.pp.sdk.usecase
 
 import app.aab.AabModeManager
-import app.analytics.AnalyticsEvents2
+import app.analytics.SplashTraceEvents
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
@@ -541,7 +541,7 @@ object PayInfoConfigUseCase {
         // the caller.
         ConfigHelper.saveBizConfig(configKey, bizConfig) { errorMsg ->
             AutoTrace.get().upload(
-                AnalyticsEvents2.buildCloudConfigInitErrorEvent(
+                SplashTraceEvents.buildCloudConfigInitErrorEvent(
                     payParameters?.mSource ?: "",
                     payParameters?.mPartnerOrder ?: "",
                     payParameters?.mPartnerId ?: "",

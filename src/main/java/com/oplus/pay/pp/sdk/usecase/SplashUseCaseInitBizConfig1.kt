@@ -2,7 +2,7 @@ package com.oplus.pay.pp.sdk.usecase
 
 import com.oplus.pay.pp.sdk.model.PayParameters
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.AnalyticsEvents2
+import app.analytics.SplashTraceEvents
 
 /**
  * @ Description:  初始化接口请求额支持回调监听
@@ -13,7 +13,7 @@ class SplashUseCaseInitBizConfig1(
     override fun invoke(errorMsg: String) {
         // Null parameters are sent as empty strings, so the event always carries all five fields.
         AutoTrace.get().upload(
-            AnalyticsEvents2.buildCloudConfigInitErrorEvent(
+            SplashTraceEvents.buildCloudConfigInitErrorEvent(
                 payParameters.mSource ?: "",
                 payParameters.mPartnerOrder ?: "",
                 payParameters.mPartnerId ?: "",

@@ -2,7 +2,7 @@ package com.oplus.pay.pp.sdk.usecase
 
 import android.app.Application
 import android.content.Intent
-import app.analytics.AnalyticsEvents2
+import app.analytics.SplashTraceEvents
 import app.analytics.CashierEvents
 import app.analytics.PaymentEventMaps
 import com.oplus.pay.basic.PayLogUtil
@@ -77,7 +77,7 @@ object TradeTraceHelper {
     fun uploadInitCashier(payParameters: PayParameters?) {
         val p = payParameters
         upload(
-            AnalyticsEvents2.buildInitCashierEvent(
+            SplashTraceEvents.buildInitCashierEvent(
                 p?.mToken ?: "", p?.mPartnerOrder ?: "", p?.prePayToken ?: "",
                 if (p?.prePayToken.isNullOrEmpty()) "N" else "Y", p?.toJsonString() ?: "",
                 p?.mCountryCode ?: ""
@@ -90,7 +90,7 @@ object TradeTraceHelper {
         val request = JSONObject()
             .put("payType", payType).put("hostPlatform", hostPlatform ?: "").put("screenType", screenType ?: "")
         upload(
-            AnalyticsEvents2.buildTradeCenterParamEvent(
+            SplashTraceEvents.buildTradeCenterParamEvent(
                 request.toString(), p?.mCountryCode ?: "", p?.mSource ?: "",
                 p?.mPartnerOrder ?: "", p?.mToken ?: "", p?.mPartnerId ?: ""
             )
@@ -100,7 +100,7 @@ object TradeTraceHelper {
     fun uploadAppStartTime(payParameters: PayParameters?, intent: Intent?) {
         val p = payParameters
         upload(
-            AnalyticsEvents2.buildAppStartTimeEvent(
+            SplashTraceEvents.buildAppStartTimeEvent(
                 intent?.action ?: "", System.currentTimeMillis().toString(), p?.mCountryCode ?: "",
                 p?.mSource ?: "", p?.mPartnerOrder ?: "", p?.mToken ?: "", p?.mPartnerId ?: ""
             )
@@ -137,7 +137,7 @@ object TradeTraceHelper {
     fun uploadGetProcessTokenReq(payParameters: PayParameters?) {
         val p = payParameters
         upload(
-            AnalyticsEvents2.buildGetProcessTokenReqEvent(
+            SplashTraceEvents.buildGetProcessTokenReqEvent(
                 p?.mToken ?: "", p?.mPartnerOrder ?: "", System.currentTimeMillis().toString(),
                 p?.prePayToken ?: "", p?.mCountryCode ?: ""
             )
@@ -148,7 +148,7 @@ object TradeTraceHelper {
     fun uploadGetProcessTokenRes(payParameters: PayParameters?, msg: String) {
         val p = payParameters
         upload(
-            AnalyticsEvents2.buildGetProcessTokenResEvent(
+            SplashTraceEvents.buildGetProcessTokenResEvent(
                 System.currentTimeMillis().toString(), p?.mToken ?: "", p?.mPartnerOrder ?: "",
                 p?.prePayToken ?: "", msg, p?.mCountryCode ?: ""
             )
@@ -172,7 +172,7 @@ object TradeTraceHelper {
     fun uploadPayAppTrace(traceId: String?, map: Map<String, String>) {
         val id = map[BizKeyType.KEY_TRACE_ID.value].takeUnless { it.isNullOrEmpty() || it == "traceId is null" }
         upload(
-            AnalyticsEvents2.buildPayAppTraceEvent(
+            SplashTraceEvents.buildPayAppTraceEvent(
                 map.v(BizKeyType.KEY_TOKEN), map.v(BizKeyType.KEY_BIZ_NODE), id ?: traceId ?: "",
                 map.v(BizKeyType.KEY_TRACE_SOURCE), map.v(BizKeyType.KEY_BIZ_CODE), map.v(BizKeyType.KEY_BIZ_RESULT),
                 map.v(BizKeyType.KEY_BIZ_ERROR_MSG), map.v(BizKeyType.KEY_PAY_BIZ_SCENE), map.v(BizKeyType.KEY_ORDER),
@@ -183,7 +183,7 @@ object TradeTraceHelper {
 
     /** The splash screen was created. */
     fun uploadSplashActivityOnCreate(map: Map<String, String>) = upload(
-        AnalyticsEvents2.buildSplashActivityOnCreateEvent(
+        SplashTraceEvents.buildSplashActivityOnCreateEvent(
             map.v(BizKeyType.KEY_TOKEN), map.v(BizKeyType.KEY_BIZ_NODE), map.v(BizKeyType.KEY_TRACE_ID),
             map.v(BizKeyType.KEY_TRACE_SOURCE), map.v(BizKeyType.KEY_BIZ_CODE), map.v(BizKeyType.KEY_BIZ_RESULT),
             map.v(BizKeyType.KEY_BIZ_ERROR_MSG), map.v(BizKeyType.KEY_PAY_BIZ_SCENE), map.v(BizKeyType.KEY_ORDER),
@@ -194,7 +194,7 @@ object TradeTraceHelper {
     /** Opening the cashier starts (with its output). */
     fun uploadEnterTradeCenterStart(map: Map<String, String>) = with(map) {
         upload(
-            AnalyticsEvents2.buildSplashPayEnterTradeCenterStartEvent(
+            SplashTraceEvents.buildSplashPayEnterTradeCenterStartEvent(
                 v(BizKeyType.KEY_TOKEN), v(BizKeyType.KEY_BIZ_NODE), v(BizKeyType.KEY_TRACE_ID),
                 v(BizKeyType.KEY_TRACE_SOURCE), v(BizKeyType.KEY_BIZ_CODE), v(BizKeyType.KEY_BIZ_RESULT),
                 v(BizKeyType.KEY_BIZ_ERROR_MSG), v(BizKeyType.KEY_PAY_BIZ_SCENE), v(BizKeyType.KEY_ORDER),
@@ -205,28 +205,28 @@ object TradeTraceHelper {
     }
 
     /** Opening the cashier ended. */
-    fun uploadEnterTradeCenterEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayEnterTradeCenterEndEvent, swapTail = true)
+    fun uploadEnterTradeCenterEnd(map: Map<String, String>) = step(map, SplashTraceEvents::buildSplashPayEnterTradeCenterEndEvent, swapTail = true)
 
     /** The business config is asked for (with its output). */
-    fun uploadGetBizconfigStart(map: Map<String, String>) = stepWithOutput(map, AnalyticsEvents2::buildSplashPayGetBizconfigStartEvent)
+    fun uploadGetBizconfigStart(map: Map<String, String>) = stepWithOutput(map, SplashTraceEvents::buildSplashPayGetBizconfigStartEvent)
 
     /** The business config answered. */
-    fun uploadGetBizconfigEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetBizconfigEndEvent)
+    fun uploadGetBizconfigEnd(map: Map<String, String>) = step(map, SplashTraceEvents::buildSplashPayGetBizconfigEndEvent)
 
     /** The account's token is asked for. */
-    fun uploadGetLocalTokenStart(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetLocalTokenStartEvent)
+    fun uploadGetLocalTokenStart(map: Map<String, String>) = step(map, SplashTraceEvents::buildSplashPayGetLocalTokenStartEvent)
 
     /** The account's token answered. */
-    fun uploadGetLocalTokenEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetLocalTokenEndEvent)
+    fun uploadGetLocalTokenEnd(map: Map<String, String>) = step(map, SplashTraceEvents::buildSplashPayGetLocalTokenEndEvent)
 
     /** The order / process token is asked for. */
-    fun uploadGetPrepayTokenStart(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetPrepayTokenStartEvent)
+    fun uploadGetPrepayTokenStart(map: Map<String, String>) = step(map, SplashTraceEvents::buildSplashPayGetPrepayTokenStartEvent)
 
     /** The order / process token answered (token check results). */
-    fun uploadGetPrepayTokenEnd(map: Map<String, String>) = step(map, AnalyticsEvents2::buildSplashPayGetPrepayTokenEndEvent)
+    fun uploadGetPrepayTokenEnd(map: Map<String, String>) = step(map, SplashTraceEvents::buildSplashPayGetPrepayTokenEndEvent)
 
     /** The upgrade check ended (with its output). */
-    fun uploadUpgradeCheckEnd(map: Map<String, String>) = stepWithOutput(map, AnalyticsEvents2::buildSplashPayUpgradeCheckEndEvent)
+    fun uploadUpgradeCheckEnd(map: Map<String, String>) = stepWithOutput(map, SplashTraceEvents::buildSplashPayUpgradeCheckEndEvent)
 
     // ---- helpers ----
 

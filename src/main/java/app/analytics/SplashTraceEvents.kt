@@ -5,7 +5,7 @@ import java.util.Collections
 /**
  * Builds the immutable parameter maps that are reported for tracking events.
  */
-object AnalyticsEvents2 {
+object SplashTraceEvents {
     /**
      * These strings are sent as the method_id and event_id values, so renaming a constant is safe
      * but changing its text changes what gets reported. Kotlin names such as
