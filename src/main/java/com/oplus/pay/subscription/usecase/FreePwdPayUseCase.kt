@@ -1,7 +1,7 @@
 package com.oplus.pay.subscription.usecase
 
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import com.oplus.pay.biz.PaymentType
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
@@ -26,24 +26,24 @@ object FreePwdPayUseCase {
     }
 
     fun reportPayBegin(processToken: String) {
-        AutoTrace.get().upload(PayEventParams3.startOpenFingerPay(processToken))
+        AutoTrace.get().upload(SubscriptionEventParams.startOpenFingerPay(processToken))
     }
 
     fun reportPayEnd(processToken: String) {
-        AutoTrace.get().upload(PayEventParams3.startOpenFingerPayCancel(processToken))
+        AutoTrace.get().upload(SubscriptionEventParams.startOpenFingerPayCancel(processToken))
     }
 
     fun reportPayCode(processToken: String, code: String, msg: String) {
-        AutoTrace.get().upload(PayEventParams3.startOpenFingerPayFail(processToken, code, msg))
+        AutoTrace.get().upload(SubscriptionEventParams.startOpenFingerPayFail(processToken, code, msg))
     }
 
     fun reportPayCancel(processToken: String) {
-        AutoTrace.get().upload(PayEventParams3.startOpenFingerPayCancel(processToken))
+        AutoTrace.get().upload(SubscriptionEventParams.startOpenFingerPayCancel(processToken))
     }
 
     fun reportConfirmSuccess(processToken: String, payType: String) {
         AutoTrace.get().upload(
-            PayEventParams3.openQuickPayVerifyStart(
+            SubscriptionEventParams.openQuickPayVerifyStart(
                 processToken,
                 payType,
                 BizNode.TRANSACTION_CONFIRMATION.value,
@@ -57,7 +57,7 @@ object FreePwdPayUseCase {
 
     fun reportPaySuccess(processToken: String, payType: String) {
         AutoTrace.get().upload(
-            PayEventParams3.openQuickPayVerifyResultSuccess(
+            SubscriptionEventParams.openQuickPayVerifyResultSuccess(
                 processToken,
                 payType,
                 BizNode.TRANSACTION_CONFIRMATION.value,
@@ -71,7 +71,7 @@ object FreePwdPayUseCase {
 
     fun reportPayError(processToken: String, payType: String, code: String, msg: String) {
         AutoTrace.get().upload(
-            PayEventParams3.openQuickPayVerifyFail(
+            SubscriptionEventParams.openQuickPayVerifyFail(
                 processToken,
                 payType,
                 BizNode.TRANSACTION_CONFIRMATION.value,
@@ -90,7 +90,7 @@ object FreePwdPayUseCase {
         msg: String
     ) {
         AutoTrace.get().upload(
-            PayEventParams3.openQuickPayVerifyCancel(
+            SubscriptionEventParams.openQuickPayVerifyCancel(
                 processToken,
                 payType,
                 BizNode.TRANSACTION_CONFIRMATION.value,

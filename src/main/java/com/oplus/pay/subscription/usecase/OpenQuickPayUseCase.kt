@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.activity.ComponentActivity
 import account.ChannelAppInstallResult
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
 import com.oplus.pay.channel.ChannelManager
 import com.oplus.pay.order.model.request.OrderInfo
@@ -203,7 +203,7 @@ object OpenQuickPayUseCase {
      * @param token token
      */
     fun trackRealName(haveRealName: String, needShowTips: String, token: String) {
-        AutoTrace.get().upload(PayEventParams3.realNameStatus(haveRealName, needShowTips, token))
+        AutoTrace.get().upload(SubscriptionEventParams.realNameStatus(haveRealName, needShowTips, token))
     }
 
     /**
@@ -222,7 +222,7 @@ object OpenQuickPayUseCase {
         frozenMinutes: String
     ) {
         AutoTrace.get().upload(
-            PayEventParams3.checkPassAndFingerStatus(
+            SubscriptionEventParams.checkPassAndFingerStatus(
                 supportFingerprint,
                 fingerprintStatus,
                 pwdStatus,
@@ -238,7 +238,7 @@ object OpenQuickPayUseCase {
      */
     fun trackMessage(message: String) {
         // Always records a passkey registration success carrying the message.
-        AutoTrace.get().upload(PayEventParams3.passkeyRegisterSuccess(message))
+        AutoTrace.get().upload(SubscriptionEventParams.passkeyRegisterSuccess(message))
     }
 
     /**
@@ -248,7 +248,7 @@ object OpenQuickPayUseCase {
      */
     fun trackError(code: String, message: String) {
         // Records a passkey registration failure with code and message.
-        AutoTrace.get().upload(PayEventParams3.passkeyRegisterFailed(code, message))
+        AutoTrace.get().upload(SubscriptionEventParams.passkeyRegisterFailed(code, message))
     }
 
     /**
@@ -256,7 +256,7 @@ object OpenQuickPayUseCase {
      */
     fun trackDefault() {
         // Records that the bind-fingerprint dialog was shown; takes no arguments.
-        AutoTrace.get().upload(PayEventParams3.bindFingerDialogShow())
+        AutoTrace.get().upload(SubscriptionEventParams.bindFingerDialogShow())
     }
 
     /**
@@ -265,7 +265,7 @@ object OpenQuickPayUseCase {
      * @param from from
      */
     fun trackClick(click: String, from: String) {
-        AutoTrace.get().upload(PayEventParams3.bindFingerDialogClick(click, from))
+        AutoTrace.get().upload(SubscriptionEventParams.bindFingerDialogClick(click, from))
     }
 
     /**
@@ -273,6 +273,6 @@ object OpenQuickPayUseCase {
      */
     fun trackPayPage() {
         // Records the fingerprint-not-matched-in-sign event.
-        AutoTrace.get().upload(PayEventParams3.fingerNotMatchInSign())
+        AutoTrace.get().upload(SubscriptionEventParams.fingerNotMatchInSign())
     }
 }

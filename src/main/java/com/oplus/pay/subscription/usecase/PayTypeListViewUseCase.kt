@@ -1,7 +1,7 @@
 package com.oplus.pay.subscription.usecase
 
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.ComponentActivity
@@ -304,7 +304,7 @@ internal object PayTypeListViewUseCase {
     ) {
         // Uploads the remote pay-type list success event for this token and country.
         AutoTrace.get().upload(
-            PayEventParams3.getRemotePaytypeListSuccess(
+            SubscriptionEventParams.getRemotePaytypeListSuccess(
                 processToken = processToken,
                 country = countryCode
             )
@@ -317,7 +317,7 @@ internal object PayTypeListViewUseCase {
     ) {
         // Uploads the remote pay-type list failure event for this token and country.
         AutoTrace.get().upload(
-            PayEventParams3.getRemotePaytypeListFailure(
+            SubscriptionEventParams.getRemotePaytypeListFailure(
                 processToken = processToken,
                 country = countryCode
             )
@@ -366,7 +366,7 @@ internal object PayTypeListViewUseCase {
     fun traceSignInfo(signInfo: FreePwdSignParam) {
         // The track id is always empty, and a null token or payment code is sent as "".
         AutoTrace.get().upload(
-            PayEventParams3.prePasswordSignFailure(
+            SubscriptionEventParams.prePasswordSignFailure(
                 processToken = signInfo.processToken ?: "",
                 payType = signInfo.paymentCode ?: "",
                 channel = "",
@@ -382,7 +382,7 @@ internal object PayTypeListViewUseCase {
         country: String
     ) {
         AutoTrace.get().upload(
-            PayEventParams3.prePasswordSignStart(
+            SubscriptionEventParams.prePasswordSignStart(
                 processToken = processToken,
                 payType = payType,
                 channel = channel,
@@ -398,7 +398,7 @@ internal object PayTypeListViewUseCase {
         // Records the sign success together with the channel URL returned by the sign call, which
         // is "" when absent.
         AutoTrace.get().upload(
-            PayEventParams3.prePasswordSignSuccess(
+            SubscriptionEventParams.prePasswordSignSuccess(
                 processToken = signInfo.processToken ?: "",
                 payType = signInfo.paymentCode ?: "",
                 channel = "",
@@ -413,7 +413,7 @@ internal object PayTypeListViewUseCase {
         processToken: String
     ) {
         AutoTrace.get().upload(
-            PayEventParams3.updatePasswordSortSuccess(
+            SubscriptionEventParams.updatePasswordSortSuccess(
                 payTypeList = payTypeList,
                 processToken = processToken
             )
@@ -425,7 +425,7 @@ internal object PayTypeListViewUseCase {
         processToken: String
     ) {
         AutoTrace.get().upload(
-            PayEventParams3.updatePasswordSortFailure(
+            SubscriptionEventParams.updatePasswordSortFailure(
                 payTypeList = payTypeList,
                 processToken = processToken
             )
@@ -576,13 +576,13 @@ internal object PayTypeListViewUseCase {
 
     fun traceCancelAll() {
         AutoTrace.get().upload(
-            PayEventParams3.notifyRefreshTradeCenter()
+            SubscriptionEventParams.notifyRefreshTradeCenter()
         )
     }
 
     fun traceUnbindCancel(unbindId: String, token: String) {
         AutoTrace.get().upload(
-            PayEventParams3.unbindFreePasswordSignFailure(
+            SubscriptionEventParams.unbindFreePasswordSignFailure(
                 unbindId = unbindId,
                 token = token
             )
@@ -591,7 +591,7 @@ internal object PayTypeListViewUseCase {
 
     fun traceUnbindEntry(unbindId: String, token: String) {
         AutoTrace.get().upload(
-            PayEventParams3.unbindFreePasswordSignSuccess(
+            SubscriptionEventParams.unbindFreePasswordSignSuccess(
                 unbindId = unbindId,
                 token = token
             )
@@ -604,7 +604,7 @@ internal object PayTypeListViewUseCase {
     fun traceSupportPaymentToken(supportPayType: SupportPayment, extra: QuickPaySubscriptionExtra?) {
         // The track id and country are always empty. A missing extra sends "" for both tokens.
         AutoTrace.get().upload(
-            PayEventParams3.freePasswordSignSuccess(
+            SubscriptionEventParams.freePasswordSignSuccess(
                 payType = supportPayType.paymentCode ?:"",
                 channel = "",
                 country = "",
@@ -621,7 +621,7 @@ internal object PayTypeListViewUseCase {
         // The same fields as the success event, apart from the channel token, which this event
         // does not carry.
         AutoTrace.get().upload(
-            PayEventParams3.freePasswordSignFailure(
+            SubscriptionEventParams.freePasswordSignFailure(
                 payType = supportPayType.paymentCode ?:"",
                 channel = "",
                 country = "",

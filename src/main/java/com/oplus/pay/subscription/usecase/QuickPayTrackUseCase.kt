@@ -1,7 +1,7 @@
 package com.oplus.pay.subscription.usecase
 
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import androidx.lifecycle.MutableLiveData
 import com.oplus.pay.biz.FastPayStatus
 import com.oplus.pay.settings.api.model.FastPayType
@@ -25,7 +25,7 @@ object QuickPayTrackUseCase {
     }
 
     fun reportQuickPayEntry() {
-        AutoTrace.get().upload(PayEventParams3.clickOpenQuickPayLayout())
+        AutoTrace.get().upload(SubscriptionEventParams.clickOpenQuickPayLayout())
     }
 
     fun reportOpenQuickPay(sceneType: String, token: String) {
@@ -33,19 +33,19 @@ object QuickPayTrackUseCase {
     }
 
     fun reportTokenOnly(token: String) {
-        AutoTrace.get().upload(PayEventParams3.settingPageInvalidToken(token))
+        AutoTrace.get().upload(SubscriptionEventParams.settingPageInvalidToken(token))
     }
 
     fun reportChooseToken(token: String) {
-        AutoTrace.get().upload(PayEventParams3.clickUpdatePassword(token))
+        AutoTrace.get().upload(SubscriptionEventParams.clickUpdatePassword(token))
     }
 
     fun reportProcessToken(token: String) {
-        AutoTrace.get().upload(PayEventParams3.clickForgetPassword(token))
+        AutoTrace.get().upload(SubscriptionEventParams.clickForgetPassword(token))
     }
 
     fun reportResultCode(result: String, code: String, message: String) {
-        AutoTrace.get().upload(PayEventParams3.deleteFingerResult(result, code, message))
+        AutoTrace.get().upload(SubscriptionEventParams.deleteFingerResult(result, code, message))
     }
 
     fun reportPayTypeChoice(
@@ -99,15 +99,15 @@ object QuickPayTrackUseCase {
     }
 
     fun reportSceneType(sceneType: String) {
-        AutoTrace.get().upload(PayEventParams3.fingerLayoutView(sceneType))
+        AutoTrace.get().upload(SubscriptionEventParams.fingerLayoutView(sceneType))
     }
 
     fun reportSceneEnd() {
-        AutoTrace.get().upload(PayEventParams3.quickPaySettingView())
+        AutoTrace.get().upload(SubscriptionEventParams.quickPaySettingView())
     }
 
     fun reportSceneStart() {
-        AutoTrace.get().upload(PayEventParams3.fingerNotMatchInSetting())
+        AutoTrace.get().upload(SubscriptionEventParams.fingerNotMatchInSetting())
     }
 
     private fun joinPayTypes(payTypeList: MutableLiveData<out List<FastPayType>?>): String {

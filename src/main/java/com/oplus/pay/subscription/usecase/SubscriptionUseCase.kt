@@ -1,7 +1,7 @@
 package com.oplus.pay.subscription.usecase
 
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import android.app.Application
 import android.content.Context
 import androidx.fragment.app.Fragment
@@ -389,12 +389,12 @@ object SubscriptionUseCase {
      * Uploads the open-URI exception event.
      */
     fun trackProcessUrl(processToken: String, url: String) {
-        val event = PayEventParams3.openUriException(processToken, url)
+        val event = SubscriptionEventParams.openUriException(processToken, url)
         AutoTrace.get().upload(event)
     }
 
     fun trackProcessUri(processToken: String, uri: String, result: String) {
-        val event = PayEventParams3.openUriResult(processToken, uri, result)
+        val event = SubscriptionEventParams.openUriResult(processToken, uri, result)
         AutoTrace.get().upload(event)
     }
 
@@ -402,17 +402,17 @@ object SubscriptionUseCase {
      * Uploads the deep-link start event with the given code and message.
      */
     fun trackCodeMessage(code: String, message: String) {
-        val event = PayEventParams3.closeQuickPayFailed(code, message)
+        val event = SubscriptionEventParams.closeQuickPayFailed(code, message)
         AutoTrace.get().upload(event)
     }
 
     fun trackFunctionId(functionId: String) {
-        val event = PayEventParams3.showSubscriptionAsset(functionId)
+        val event = SubscriptionEventParams.showSubscriptionAsset(functionId)
         AutoTrace.get().upload(event)
     }
 
     fun trackFromPage(from: String) {
-        val payEvent = PayEventParams3.showSubscription(from)
+        val payEvent = SubscriptionEventParams.showSubscription(from)
         AutoTrace.get().upload(payEvent)
     }
 
@@ -466,7 +466,7 @@ object SubscriptionUseCase {
      */
     fun trackPayTypeSelect(token: String, paytype: String) {
         AutoTrace.get()
-            .upload(PayEventParams3.subscribeUnsignAutoRenewSuccess(token, paytype))
+            .upload(SubscriptionEventParams.subscribeUnsignAutoRenewSuccess(token, paytype))
     }
 
     /**
@@ -475,7 +475,7 @@ object SubscriptionUseCase {
     fun trackPayFailure(token: String, paytype: String, code: String, message: String) {
         AutoTrace.get()
             .upload(
-                PayEventParams3.subscribeUnsignAutoRenewFail(
+                SubscriptionEventParams.subscribeUnsignAutoRenewFail(
                     token,
                     paytype,
                     code,
@@ -488,24 +488,24 @@ object SubscriptionUseCase {
      * Uploads the recommend page show event.
      */
     fun trackProductDescClick(showProductDesc: String) {
-        val payEvent = PayEventParams3.recommendPageShow(showProductDesc)
+        val payEvent = SubscriptionEventParams.recommendPageShow(showProductDesc)
         AutoTrace.get().upload(payEvent)
     }
 
 
 
     fun trackTokenEvent(token: String) {
-        val event = PayEventParams3.dpLinkDirectQuickPay(token)
+        val event = SubscriptionEventParams.dpLinkDirectQuickPay(token)
         AutoTrace.get().upload(event)
     }
 
     fun trackQuickPayToken(token: String) {
-        val event = PayEventParams3.closeQuickPaySuccess(token)
+        val event = SubscriptionEventParams.closeQuickPaySuccess(token)
         AutoTrace.get().upload(event)
     }
 
     fun trackQuickPayStatus(quickPayStatus: String, code: String, message: String) {
-        val event = PayEventParams3.dplinkStart(quickPayStatus, code, message)
+        val event = SubscriptionEventParams.dplinkStart(quickPayStatus, code, message)
         AutoTrace.get().upload(event)
     }
 

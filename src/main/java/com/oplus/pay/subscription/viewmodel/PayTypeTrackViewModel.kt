@@ -1,6 +1,6 @@
 package com.oplus.pay.subscription.viewmodel
 
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.oplus.pay.basic.Resource
@@ -22,7 +22,7 @@ open class PayTypeTrackViewModel : ViewModel() {
      */
     fun trackRecommendList(token: String, recommendList: String) {
         AutoTrace.get().upload(
-            PayEventParams3.showAllRecommendPaytypePage(
+            SubscriptionEventParams.showAllRecommendPaytypePage(
                 token,
                 recommendList
             )
@@ -40,7 +40,7 @@ open class PayTypeTrackViewModel : ViewModel() {
      */
     fun trackPayTypeFrontName(payType: String, frontName: String) {
         AutoTrace.get().upload(
-            PayEventParams3.checkRecommendPaytype(
+            SubscriptionEventParams.checkRecommendPaytype(
                 payType,
                 frontName
             )

@@ -1,7 +1,7 @@
 package com.oplus.pay.subscription.viewmodel
 
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -70,7 +70,7 @@ open class SubscriptionPayViewModel : ViewModel() {
 
     fun trackPayTypeResult(payType: String, token: String, result: String) {
         AutoTrace.get().upload(
-            PayEventParams3.getRecommendPaytype(
+            SubscriptionEventParams.getRecommendPaytype(
                 payType,
                 token,
                 result
@@ -79,7 +79,7 @@ open class SubscriptionPayViewModel : ViewModel() {
     }
 
     /**
-     * Builds its event from PayEventParams, not PayEventParams3 like the other uploads in this
+     * Builds its event from PayEventParams, not SubscriptionEventParams like the other uploads in this
      * class.
      */
     fun trackRecommendPayType(reqpkg: String, paytype: String, token: String) {
@@ -91,7 +91,7 @@ open class SubscriptionPayViewModel : ViewModel() {
      */
     fun eventIdClickRecommendPaytype(token: String, showProductDesc: String = "") {
         AutoTrace.get().upload(
-            PayEventParams3.clickRecommendPaytype(
+            SubscriptionEventParams.clickRecommendPaytype(
                 token,
                 showProductDesc
             )

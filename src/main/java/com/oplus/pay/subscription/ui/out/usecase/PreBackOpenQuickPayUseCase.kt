@@ -10,7 +10,7 @@ import com.oplus.pay.safe.provider.IPreBackPaymentPassHandler
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import account.ChannelAppInstallResult
 import app.analytics.PayEventParams
-import app.analytics.PayEventParams3
+import app.analytics.SubscriptionEventParams
 import java.lang.ref.SoftReference
 import mo.FingerprintAuthService
 import pay.facade.TradeFacade
@@ -35,7 +35,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PayEventParams3.fingerNotMatchInSign())
+            AutoTrace.get().upload(SubscriptionEventParams.fingerNotMatchInSign())
         }
     }
 
@@ -50,7 +50,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PayEventParams3.bindFingerDialogClick(click, from))
+            AutoTrace.get().upload(SubscriptionEventParams.bindFingerDialogClick(click, from))
         }
     }
 
@@ -65,7 +65,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PayEventParams3.bindFingerDialogShow())
+            AutoTrace.get().upload(SubscriptionEventParams.bindFingerDialogShow())
         }
     }
 
@@ -139,7 +139,7 @@ object PreBackOpenQuickPayUseCase {
             ).isSupported
         ) {
             AutoTrace.get().upload(
-                PayEventParams3.checkPassAndFingerStatus(
+                SubscriptionEventParams.checkPassAndFingerStatus(
                     supportFingerprint,
                     fingerprintStatus,
                     pwdStatus,
@@ -161,7 +161,7 @@ object PreBackOpenQuickPayUseCase {
                 Void.TYPE
             ).isSupported
         ) {
-            AutoTrace.get().upload(PayEventParams3.realNameStatus(haveRealName, needShowTips, token))
+            AutoTrace.get().upload(SubscriptionEventParams.realNameStatus(haveRealName, needShowTips, token))
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap
  * earlier one. The backing HashMap gives no key order, so nothing should depend on iteration
  * order.
  */
-object PayEventParams3 {
+object SubscriptionEventParams {
     /**
 
      * eventid:event_id_open_uri_exception_deal
