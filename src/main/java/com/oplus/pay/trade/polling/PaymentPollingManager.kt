@@ -13,7 +13,7 @@ import com.oplus.pay.outcomes.model.ChannelQueryResp
 import com.oplus.pay.trade.model.PayRequest
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import json.GsonHolder
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import observer.QueryResultObserver
 
 import java.lang.ref.SoftReference
@@ -328,7 +328,7 @@ class PaymentPollingManager(
         // Reads index 0, so the list must not be empty. A null request or null item fields are
         // sent as empty strings.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterQueryResultParams(
+            TradeTrackEvents.buildTradeCenterQueryResultParams(
                 request?.processToken ?: "",
                 "",
                 countryCode,
@@ -360,7 +360,7 @@ class PaymentPollingManager(
         // Same non-empty rule as the request event. payData is the response's string form after a
         // SUCCESS status, the error message on ERROR, or PROVIDER_TYPE_ERROR.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterQueryResultResParams(
+            TradeTrackEvents.buildTradeCenterQueryResultResParams(
                 request?.processToken ?: "",
                 "",
 

@@ -66,7 +66,7 @@ import app.log.logEvent
 import app.widget.ErrorMessageHelper
 import app.widget.LoadingDialogHelper
 import app.util2.formatCurrentTime
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * Direct payment page. It starts the order, signing or sign-and-pay request for a PayRequest
@@ -352,7 +352,7 @@ class DirectPayActivity : BaseActivity() {
 
                     // 签约信息请求成功上报数据
                     AutoTrace.get().upload(
-                        PayTrackingEvents2.buildCreatePayOrderResultParams(
+                        TradeTrackEvents.buildCreatePayOrderResultParams(
                             t.data.toString(),
                             t.code.toString(),
                             t.message.toString(),
@@ -462,7 +462,7 @@ class DirectPayActivity : BaseActivity() {
 
                     // 签约信息请求成功上报数据
                     AutoTrace.get().upload(
-                        PayTrackingEvents2.buildCreatePayOrderResultParams(
+                        TradeTrackEvents.buildCreatePayOrderResultParams(
                             it.data.toString(),
                             it.code.toString(),
                             it.message.toString(),
@@ -520,7 +520,7 @@ class DirectPayActivity : BaseActivity() {
                             "signandpay"
                         }
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildChildAccountInterceptParams(
+                            TradeTrackEvents.buildChildAccountInterceptParams(
                                 it.data.toString(),
                                 it.code.toString(),
                                 it.message.toString(),
@@ -671,7 +671,7 @@ class DirectPayActivity : BaseActivity() {
 
                         if (PayErrorCodes.isAuthCode(it.code.orEmpty())) {
                             AutoTrace.get().upload(
-                                PayTrackingEvents2.buildChildAccountInterceptParams(
+                                TradeTrackEvents.buildChildAccountInterceptParams(
                                     it.data.toString(),
                                     it.code.toString(),
                                     it.message.toString(),
@@ -711,7 +711,7 @@ class DirectPayActivity : BaseActivity() {
 
                         // 支付失败上报数据
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildCreatePayOrderErrorParams(
+                            TradeTrackEvents.buildCreatePayOrderErrorParams(
                                 it.code.toString(),
                                 it.message.toString(),
                                 mPayRequest.mPartnerId,
@@ -770,7 +770,7 @@ class DirectPayActivity : BaseActivity() {
                         }
 
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildCreatePayOrderResultParams(
+                            TradeTrackEvents.buildCreatePayOrderResultParams(
                                 it.data.toString(),
                                 it.code.toString(),
                                 it.message.toString(),
@@ -969,7 +969,7 @@ class DirectPayActivity : BaseActivity() {
             }
 
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildPayClickParams(
+                TradeTrackEvents.buildPayClickParams(
                     isDirectPay,
                     "true",
                     mPayRequest.mAutoOrderChannel,
@@ -1029,7 +1029,7 @@ class DirectPayActivity : BaseActivity() {
                 "0"
             }
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildPayTypeExposureParams(
+                TradeTrackEvents.buildPayTypeExposureParams(
                     GsonHolder.toJsonString(channel),
                     it.mCountryCode,
                     it.mSource,
@@ -1069,7 +1069,7 @@ class DirectPayActivity : BaseActivity() {
         val payRequest1 = this.directPayViewModel.payRequestData.value
         payRequest1?.let {
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildAppStartCostTimeParams(
+                TradeTrackEvents.buildAppStartCostTimeParams(
                     getScreenType(),
                     it.mCountryCode,
                     it.mSource,

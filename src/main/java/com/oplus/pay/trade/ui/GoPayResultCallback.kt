@@ -9,7 +9,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.subscription.ResultCallback
 import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * 校验结果回调：上报埋点后，有数据则继续支付，否则结束
@@ -25,7 +25,7 @@ class GoPayResultCallback(
      */
     override fun onResult(errorCode: String, errorMessage: String, data: String, extras: String?) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountValidateResultParams(
+            TradeTrackEvents.buildChildAccountValidateResultParams(
                 result = data.orEmpty(),
                 code = errorCode.orEmpty(),
                 msg = errorMessage.orEmpty(),

@@ -8,7 +8,7 @@ import com.oplus.pay.monitor.api.model.TransactionConfirmationStatusCodes
 import com.oplus.pay.subscription.ResultCallback
 import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * 签约校验结果回调：上报埋点后，有数据则继续签约支付，否则结束
@@ -23,7 +23,7 @@ class SignAndPayResultCallback(
      */
     override fun onResult(errorCode: String, errorMessage: String, data: String, extras: String?) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountValidateResultParams(
+            TradeTrackEvents.buildChildAccountValidateResultParams(
                 result = data.orEmpty(),
                 code = errorCode.orEmpty(),
                 msg = errorMessage.orEmpty(),

@@ -50,7 +50,7 @@ import com.oplus.pay.trade.viewmodel.ContainerViewModel
 import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.binding.TradeCenterActivityBinding
 import app.log.logEvent
 import app.log.logOperation
@@ -199,7 +199,7 @@ class TradeCenterActivity : BaseActivity() {
      */
     private fun uploadOrientationTrace(scene: String, orientationTraceId: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildScreenAdjustRotationParams(
+            TradeTrackEvents.buildScreenAdjustRotationParams(
                 payReq.mPartnerId,
                 payReq.mPartnerOrder ?: "",
                 payReq.prePayToken ?: "",

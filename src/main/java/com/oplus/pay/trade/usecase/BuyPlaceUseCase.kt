@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.analytics.PayTrackingEvents2 as PayTrackingEvents
+import app.analytics.TradeTrackEvents as PayTrackingEvents
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt

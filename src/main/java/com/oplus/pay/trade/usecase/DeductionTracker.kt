@@ -3,7 +3,7 @@ package com.oplus.pay.trade.usecase
 import android.text.TextUtils
 import com.oplus.pay.trade.DeductionExtra
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * Uploads Kecoin deduction click and fail events. Both events carry the same order fields taken
@@ -18,7 +18,7 @@ class DeductionTracker {
      */
     fun trackKecoinDeductClick(extra: DeductionExtra?, chooseText: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildKecoinDeductClickParams(
+            TradeTrackEvents.buildKecoinDeductClickParams(
                 countryCode = extra?.mCountryCode ?: "",
                 currencyCode = extra?.mCurrencyCode ?: "",
                 amount = extra?.mAmount.toString(),
@@ -40,7 +40,7 @@ class DeductionTracker {
      */
     fun trackKecoinDeductFail(extra: DeductionExtra?, failReason: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildKecoinDeductFailParams(
+            TradeTrackEvents.buildKecoinDeductFailParams(
                 countryCode = extra?.mCountryCode ?: "",
                 currencyCode = extra?.mCurrencyCode ?: "",
                 amount = extra?.mAmount.toString(),

@@ -15,7 +15,7 @@ import com.oplus.pay.trade.model.PayRequest
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import org.json.JSONException
 import org.json.JSONObject
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * 公告use case
@@ -54,7 +54,7 @@ class NoticeUseCase {
     fun uploadNoticeTrace(content: String, payRequest: PayRequest) {
         val speakId = getSpeakerId(payRequest)
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildSpeakerClickParams(
+            TradeTrackEvents.buildSpeakerClickParams(
                 speakId ?: "",
                 content,
                 payRequest.mPartnerId,
@@ -72,7 +72,7 @@ class NoticeUseCase {
     fun uploadNoticeDetail(content: String, payRequest: PayRequest) {
         val speakId = getSpeakerId(payRequest)
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildSpeakerShowParams(
+            TradeTrackEvents.buildSpeakerShowParams(
                 speakId ?: "",
                 content,
                 payRequest.mPartnerId,

@@ -43,7 +43,7 @@ import com.platform.usercenter.trace.rumtime.AutoTrace
 import org.json.JSONObject
 import java.math.BigDecimal
 import java.text.DecimalFormat
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import json.GsonHolder
 import app.aab.AabModeManager
 
@@ -192,7 +192,7 @@ object PayActionUseCase {
             // absent.
             val tokenTrackValue = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0"
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildCreatePayOrderParams(
+                TradeTrackEvents.buildCreatePayOrderParams(
                     GsonHolder.toJson(this),
                     payRequest.mPartnerId,
                     payRequest.mCountryCode,
@@ -299,7 +299,7 @@ object PayActionUseCase {
         // The upload comes after construction so that the serialized SignInfo is the one returned.
         val tokenTrackValue = if (!TextUtils.isEmpty(payRequest.mToken)) "1" else "0"
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildCreateSignPayOrderParams(
+            TradeTrackEvents.buildCreateSignPayOrderParams(
                 GsonHolder.toJson(signInfo),
                 payRequest.mPartnerId,
                 payRequest.mCountryCode,
@@ -1022,7 +1022,7 @@ object PayActionUseCase {
 
         val hasLoginStatus = if (!TextUtils.isEmpty(payReq.mToken)) "1" else "0"
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayClickParams(
+            TradeTrackEvents.buildPayClickParams(
                 hasLoginStatus,
                 "true",
                 payType,
@@ -1058,7 +1058,7 @@ object PayActionUseCase {
         // The builder takes positional strings, so each empty placeholder holds its slot and must
         // stay in order.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildKebiRechargeDetailPayParams(
+            TradeTrackEvents.buildKebiRechargeDetailPayParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1093,7 +1093,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildQuickPayGuideParams(
+            TradeTrackEvents.buildQuickPayGuideParams(
                 request.processToken ?: "",
                 BizNode.TRANSACTION_CONFIRMATION.value,
                 request.mPartnerOrder,
@@ -1109,7 +1109,7 @@ object PayActionUseCase {
         // slots.
         request ?: return
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildRechargeKbcouponTipsDialogClickParams(
+            TradeTrackEvents.buildRechargeKbcouponTipsDialogClickParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1139,7 +1139,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildRechargeKbcouponTipsDialogParams(
+            TradeTrackEvents.buildRechargeKbcouponTipsDialogParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1171,7 +1171,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildQuickPayGuideClickParams(
+            TradeTrackEvents.buildQuickPayGuideClickParams(
                 request.mCountryCode,
                 request.mCurrencyCode,
                 request.mAmount.toString(),
@@ -1193,7 +1193,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildAddPrivacyDialogButtonParams(
+            TradeTrackEvents.buildAddPrivacyDialogButtonParams(
                 request.mPartnerOrder,
                 request.processToken,
                 content ?: "",
@@ -1208,7 +1208,7 @@ object PayActionUseCase {
         request ?: return
 
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildAddPrivacyDialogParams(
+            TradeTrackEvents.buildAddPrivacyDialogParams(
                 request.mPartnerOrder,
                 request.processToken,
                 content ?: "",

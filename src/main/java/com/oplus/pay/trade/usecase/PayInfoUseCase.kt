@@ -36,7 +36,7 @@ import com.oplus.pay.trade.utils.CurrencyUtils
 import com.platform.usercenter.trace.rumtime.AutoTrace
 
 import app.dialog2.putRecombinePayId
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.currency.CurrencyHelper
 import json.GsonHolder
 
@@ -201,7 +201,7 @@ class PayInfoUseCase {
 
     fun uploadPayShow(payReq: PayRequest, screenType: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildKecoinEnterParams(
+            TradeTrackEvents.buildKecoinEnterParams(
                 countryCode = payReq.mCountryCode ?: "",
                 currencyCode = payReq.mCurrencyCode ?: "",
                 amount = payReq.mAmount.toString(),
@@ -219,7 +219,7 @@ class PayInfoUseCase {
 
     fun uploadPayResult(payReq: PayRequest, screenType: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayResultParams(
+            TradeTrackEvents.buildPayResultParams(
                 countryCode = payReq.mCountryCode ?: "",
                 source = payReq.mSource,
                 orderId = payReq.mPartnerOrder,
@@ -231,7 +231,7 @@ class PayInfoUseCase {
 
     fun uploadPayRequestInfo(payReq: PayRequest) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildUserHasBalanceParams(
+            TradeTrackEvents.buildUserHasBalanceParams(
                 payReq.mCountryCode,
                 payReq.mSource,
                 payReq.mPartnerOrder,
@@ -247,7 +247,7 @@ class PayInfoUseCase {
     fun uploadSwitchState(isOpen: Boolean, payReq: PayRequest, amount: Int, deductAmount: Int) {
         val switchState = if (isOpen) "open" else "close"
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildShowCreditClickParams(
+            TradeTrackEvents.buildShowCreditClickParams(
                 payReq.mPartnerId,
                 payReq.mPartnerOrder,
                 payReq.processToken,
@@ -267,7 +267,7 @@ class PayInfoUseCase {
         promotionId: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPlatformLimitDiscountParams(
+            TradeTrackEvents.buildPlatformLimitDiscountParams(
                 payReq.mCountryCode ?: "",
                 payReq.mCurrencyCode ?: "",
                 payReq.mAmount.toString(),
@@ -295,7 +295,7 @@ class PayInfoUseCase {
 
     fun uploadCreditInfo(payReq: PayRequest, V2Assets: V2Assets?) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildShowCreditInfoParams(
+            TradeTrackEvents.buildShowCreditInfoParams(
                 payReq.mPartnerId,
                 payReq.mPartnerOrder,
                 payReq.processToken,
@@ -318,7 +318,7 @@ class PayInfoUseCase {
         couponName: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayCenterVouClickParams(
+            TradeTrackEvents.buildPayCenterVouClickParams(
                 availableNum = countAvailableVouchers(
                     payReq,
                     combineOrderInfo,
@@ -360,7 +360,7 @@ class PayInfoUseCase {
             voucherAssets
         ) > 0
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildKbcouponEntryShowParams(
+            TradeTrackEvents.buildKbcouponEntryShowParams(
                 partnerId = payReq.mPartnerId,
                 order = payReq.mPartnerOrder,
                 token = payReq.processToken ?: payReq.mToken,

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.analytics.CashierEvents
 import com.oplus.pay.basic.PayLogUtil
 import com.oplus.pay.basic.Resource
@@ -118,7 +118,7 @@ class PayTradeUseCase {
 
         // Unlike the other traces, the token here falls back to "" and not to mToken.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayCenterExposureParams(
+            TradeTrackEvents.buildPayCenterExposureParams(
                 isLogin = isSettingPage,
                 appTime = settingConsumingTime.toString(),
                 sdkTime = payCenterShowTime.toString(),
@@ -145,7 +145,7 @@ class PayTradeUseCase {
      */
     fun uploadSubmitTrace(payReq: PayRequest) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildSettingClickParams(
+            TradeTrackEvents.buildSettingClickParams(
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
                 order = payReq.mPartnerOrder,
@@ -160,7 +160,7 @@ class PayTradeUseCase {
      */
     fun uploadOrderTrace(payReq: PayRequest) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayResultParams(
+            TradeTrackEvents.buildPayResultParams(
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
                 orderId = payReq.mPartnerOrder,
@@ -208,7 +208,7 @@ class PayTradeUseCase {
         // The PayCenter load time is read under the key "key_in_paycenter_time".
         val payCenterLoadTime = TimeTagUtil.measureElapsedAndRecord("key_in_paycenter_time")
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPaycenterTimeParams(
+            TradeTrackEvents.buildPaycenterTimeParams(
                 time = payCenterLoadTime.toString(),
                 screenType = screenType,
                 countryCode = payReq.mCountryCode,
@@ -231,7 +231,7 @@ class PayTradeUseCase {
         dialogVoucherId: String, from: String, trackId: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayCenterOutDialogExposureParams(
+            TradeTrackEvents.buildPayCenterOutDialogExposureParams(
                 countryCode = payReq.mCountryCode,
                 source = payReq.mSource,
                 order = payReq.mPartnerOrder,
@@ -262,7 +262,7 @@ class PayTradeUseCase {
         // Only processToken is sent, so the token may be null here. Order and partner fields are
         // not included.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayCenterOutDialogClickParams(
+            TradeTrackEvents.buildPayCenterOutDialogClickParams(
                 dialogClickType = dialogClickType,
                 token = payReq.processToken,
                 from = from,

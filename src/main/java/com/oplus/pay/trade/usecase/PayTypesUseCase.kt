@@ -1,7 +1,7 @@
 package com.oplus.pay.trade.usecase
 
 import app.analytics.CashierEvents
-import app.analytics.PayTrackingEvents2 as PayTrackingEvents
+import app.analytics.TradeTrackEvents as PayTrackingEvents
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import app.appinfo.AppInfo

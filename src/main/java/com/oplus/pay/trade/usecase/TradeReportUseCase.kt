@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import app.analytics.CashierEvents
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.appinfo.AppInfo
 import app.log.LogRouter
 import com.oplus.pay.basic.AppContext
@@ -286,7 +286,7 @@ object TradeReportUseCase {
     }
 
     fun reportKebiRechargeServe(token: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeServeParams(token))
+        AutoTrace.get().upload(TradeTrackEvents.buildKebiRechargeServeParams(token))
     }
 
     fun reportKebiAuthSuccess(token: String){
@@ -316,31 +316,31 @@ object TradeReportUseCase {
     }
 
     fun reportKebiRechargePage(token: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargePageParams(token))
+        AutoTrace.get().upload(TradeTrackEvents.buildKebiRechargePageParams(token))
     }
 
     fun reportKebiRechargeClick(token: String, kebiBalance : String, kebiRecharge: String, isAction: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeClickParams(token,kebiBalance,kebiRecharge,isAction))
+        AutoTrace.get().upload(TradeTrackEvents.buildKebiRechargeClickParams(token,kebiBalance,kebiRecharge,isAction))
     }
 
     fun reportKebiRechargeManual(token: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeManualParams (token))
+        AutoTrace.get().upload(TradeTrackEvents.buildKebiRechargeManualParams (token))
     }
 
     fun reportRechargeAgreementDialog(token: String, kebiBalance : String, kebiRecharge: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildRechargeAgreementDialogParams(token,kebiBalance,kebiRecharge))
+        AutoTrace.get().upload(TradeTrackEvents.buildRechargeAgreementDialogParams(token,kebiBalance,kebiRecharge))
     }
 
     fun reportRechargeAgreementDialogClick(token: String, kebiBalance : String, kebiRecharge: String, btnId: String,){
-        AutoTrace.get().upload(PayTrackingEvents2.buildRechargeAgreementDialogClickParams(token,kebiBalance,kebiRecharge,btnId))
+        AutoTrace.get().upload(TradeTrackEvents.buildRechargeAgreementDialogClickParams(token,kebiBalance,kebiRecharge,btnId))
     }
 
     fun reportKebiRechargeBanner(token: String, trackId: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeBannerParams(token, trackId))
+        AutoTrace.get().upload(TradeTrackEvents.buildKebiRechargeBannerParams(token, trackId))
     }
 
     fun reportKebiRechargeBannerClick(token: String, trackId: String, jumpUrl: String){
-        AutoTrace.get().upload(PayTrackingEvents2.buildKebiRechargeBannerClickParams(token, trackId, jumpUrl))
+        AutoTrace.get().upload(TradeTrackEvents.buildKebiRechargeBannerClickParams(token, trackId, jumpUrl))
     }
 
     fun registerOutcomesReceiver(activity: Activity, outComesReceiver: BroadcastReceiver) {

@@ -1,7 +1,7 @@
 package com.oplus.pay.trade.usecase
 
 import app.analytics.CashierEvents
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import com.oplus.pay.biz.PaymentType
 import com.oplus.pay.biz.model.BizExt
 import com.platform.usercenter.trace.rumtime.AutoTrace
@@ -24,7 +24,7 @@ object TradeTraceUploader {
         // trailing empty strings fill the builder's remaining positional fields, so none of them
         // ever carry data from this call.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountInterceptParams(
+            TradeTrackEvents.buildChildAccountInterceptParams(
                 spaceId.orEmpty(),
                 pid.orEmpty(),
                 appId.orEmpty(),
@@ -47,7 +47,7 @@ object TradeTraceUploader {
         // String does that, while uploadChildAccountIntercept sends "" for null. The token goes in the sixth
         // slot and "pay" in the tenth. Every other slot is left empty.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountValidateResultParams(
+            TradeTrackEvents.buildChildAccountValidateResultParams(
                 tokenCode.toString(),
                 payToken.toString(),
                 traceType.toString(),
@@ -73,7 +73,7 @@ object TradeTraceUploader {
         // Every event is tagged with the FREEPWD_PAY type, so callers cannot mark it as another
         // payment type.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildFingerprintVerifyResultParams(
+            TradeTrackEvents.buildFingerprintVerifyResultParams(
                 reqpkg,
                 paytype,
                 token,
@@ -134,7 +134,7 @@ object TradeTraceUploader {
     ) {
         // This sends only the four identifying fields, with no code, message or biz fields.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildQuickPayFailParams(
+            TradeTrackEvents.buildQuickPayFailParams(
                 reqpkg,
                 paytype,
                 token,
@@ -149,7 +149,7 @@ object TradeTraceUploader {
         token: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildFingerprintVerifyDialogParams(
+            TradeTrackEvents.buildFingerprintVerifyDialogParams(
                 reqpkg,
                 paytype,
                 token

@@ -10,7 +10,7 @@ import com.oplus.pay.monitor.api.model.PayBizScene
 import com.oplus.pay.trade.model.PayRequest
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.analytics.CashierEvents
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * 用于落参埋点收口处理
@@ -62,7 +62,7 @@ object TradeTrackReporter {
      */
     fun reportTradeCenterDispatchPaytype(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payCategory: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterDispatchPaytypeParams(
+            TradeTrackEvents.buildTradeCenterDispatchPaytypeParams(
                 order = request.mPartnerOrder ?: "",
                 prePayToken = request.prePayToken ?: "",
                 token = request.processToken ?: "",
@@ -91,7 +91,7 @@ object TradeTrackReporter {
         // name. All three are String, so a mix-up in their order here would not be caught by the
         // compiler.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterInitChannelRouterInfoFailParams(
+            TradeTrackEvents.buildTradeCenterInitChannelRouterInfoFailParams(
                 order, processToken, prePayToken = prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -112,7 +112,7 @@ object TradeTrackReporter {
         bizResult: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterInitChannelRouterInfoSuccessParams(
+            TradeTrackEvents.buildTradeCenterInitChannelRouterInfoSuccessParams(
                 order, processToken, prePayToken = prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -128,7 +128,7 @@ object TradeTrackReporter {
      */
     fun reportTradeCenterJumpChannelPay(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterJumpChannelPayParams(
+            TradeTrackEvents.buildTradeCenterJumpChannelPayParams(
                 order = request.mPartnerOrder,
                 prePayToken = request.prePayToken,
                 token = request.processToken,
@@ -162,7 +162,7 @@ object TradeTrackReporter {
         // reports FREE_PWD_PAY even for a recharge or auto-renew order.
         val scene = resolveBizScene(request.mType, request.isAutoRenew, payType)
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterPayButtonClickParams(
+            TradeTrackEvents.buildTradeCenterPayButtonClickParams(
                 order = request.mPartnerOrder,
                 token = request.processToken ?: "",
                 prePayToken = request.prePayToken ?: "",
@@ -186,7 +186,7 @@ object TradeTrackReporter {
      */
     fun reportPayCenterExposure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, screenType: String, tradeCenterType: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterPayCenterExposureParams(
+            TradeTrackEvents.buildTradeCenterPayCenterExposureParams(
                 order = request.mPartnerOrder,
                 prePayToken = request.prePayToken ?: "",
                 token = request.processToken ?: "",
@@ -206,7 +206,7 @@ object TradeTrackReporter {
      */
     fun reportPaymentCodeEmpty(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPaymentCodeEmptyParams(
+            TradeTrackEvents.buildPaymentCodeEmptyParams(
                 order = request.mPartnerOrder,
                 token = request.processToken,
                 prePayToken = request.prePayToken,
@@ -221,7 +221,7 @@ object TradeTrackReporter {
 
     fun reportStartConfirmChannelInfo(order: String, prePayToken: String, processToken: String, type: Int, autoRenew: Boolean, bizNode: String, bizCode: String, bizResult: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildStartConfirmChannelInfoParams(
+            TradeTrackEvents.buildStartConfirmChannelInfoParams(
                 order, processToken, prePayToken = prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -243,7 +243,7 @@ object TradeTrackReporter {
         bizErrorMsg: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildStartConfirmChannelInfoFailParams(
+            TradeTrackEvents.buildStartConfirmChannelInfoFailParams(
                 order, processToken, prePayToken = prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -264,7 +264,7 @@ object TradeTrackReporter {
         bizResult: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildStartConfirmChannelInfoSuccessParams(
+            TradeTrackEvents.buildStartConfirmChannelInfoSuccessParams(
                 order, processToken, prePayToken = prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -276,7 +276,7 @@ object TradeTrackReporter {
 
     fun reportUseVirtualAssetsVouFail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildUseVirtualAssetsVouFailParams(
+            TradeTrackEvents.buildUseVirtualAssetsVouFailParams(
                 order = request.mPartnerOrder,
                 token = request.processToken,
                 prePayToken = request.prePayToken,
@@ -321,7 +321,7 @@ object TradeTrackReporter {
      */
     fun reportCalculateServerFail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, bizErrorMsg: String, code: String, msg: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildCalculateServerFailParams(
+            TradeTrackEvents.buildCalculateServerFailParams(
                 code = code,
                 msg = msg,
                 order = request.mPartnerOrder,
@@ -355,7 +355,7 @@ object TradeTrackReporter {
         // Order, token and prePayToken are passed by position and are all String. Their order here
         // must match the builder's parameter order.
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountValidateParams(
+            TradeTrackEvents.buildChildAccountValidateParams(
                 order, token, prePayToken, payType = payType,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -383,7 +383,7 @@ object TradeTrackReporter {
         bizErrorMsg: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCreatePayOrderResultParams(
+            TradeTrackEvents.buildTradeCreatePayOrderResultParams(
                 order, token, prePayToken, payType = payType,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -529,7 +529,7 @@ object TradeTrackReporter {
         bizResult: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildScreenAdjustInitDirectionParams(
+            TradeTrackEvents.buildScreenAdjustInitDirectionParams(
                 partnerId = request.mPartnerId,
                 order = request.mPartnerOrder ?: "",
                 prePayToken = request.prePayToken ?: "",
@@ -647,7 +647,7 @@ object TradeTrackReporter {
         bizErrorMsg: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPaytypesExposureFailParams(
+            TradeTrackEvents.buildPaytypesExposureFailParams(
                 failCode = failCode,
                 token = request.processToken,
                 order = request.mPartnerOrder,
@@ -667,7 +667,7 @@ object TradeTrackReporter {
      */
     fun reportPaymentCodeExposure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPaymentCodeExposureParams(
+            TradeTrackEvents.buildPaymentCodeExposureParams(
                 payType = payTypes,
                 token = request.processToken,
                 order = request.mPartnerOrder,
@@ -683,7 +683,7 @@ object TradeTrackReporter {
 
     fun reportQuickPaymentCodeExposure(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, payTypes: String, tradeCenterType: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildQuickPaymentCodeExposureParams(
+            TradeTrackEvents.buildQuickPaymentCodeExposureParams(
                 payType = payTypes,
                 token = request.processToken ?: "",
                 order = request.mPartnerOrder,
@@ -706,7 +706,7 @@ object TradeTrackReporter {
         bizErrorMsg: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildQuickPaymentCodeExposureFailParams(
+            TradeTrackEvents.buildQuickPaymentCodeExposureFailParams(
                 failCode = failCode,
                 bizErrorMsg = bizErrorMsg,
                 token = request.processToken,
@@ -731,7 +731,7 @@ object TradeTrackReporter {
         bizResult: String
     ) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildStartInitChannelRouterInfoParams(
+            TradeTrackEvents.buildStartInitChannelRouterInfoParams(
                 order, processToken, prePayToken = prePayToken,
                 bizNode = bizNode,
                 bizResult = bizResult,
@@ -747,7 +747,7 @@ object TradeTrackReporter {
      */
     fun reportTradeCenterActivityOnCreate(request: PayRequest, bizNode: String, bizCode: String, bizResult: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterActivityOnCreateParams(
+            TradeTrackEvents.buildTradeCenterActivityOnCreateParams(
                 order = request.mPartnerOrder ?: "",
                 prePayToken = request.prePayToken ?: "",
                 token = request.processToken ?: "",
@@ -766,7 +766,7 @@ object TradeTrackReporter {
      */
     fun reportTradeCenterChannelLimitFail(request: PayRequest, bizNode: String, bizCode: String, bizResult: String, code: String, msg: String) {
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildTradeCenterChannelLimitFailParams(
+            TradeTrackEvents.buildTradeCenterChannelLimitFailParams(
                 code = code,
                 msg = msg,
                 order = request.mPartnerOrder,

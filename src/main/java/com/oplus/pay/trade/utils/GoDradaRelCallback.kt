@@ -8,7 +8,7 @@ import com.oplus.pay.order.model.request.OrderInfo
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.usecase.TradeTrackReporter
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * 上传子账户验签结果及交易确认结果
@@ -26,7 +26,7 @@ internal class GoDradaRelCallback(
     override fun invoke(request: PayRequest, code: String?, message: String?, subErrorMsg: String?) {
         // 埋点：子账户验签结果
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountValidateResultParams(
+            TradeTrackEvents.buildChildAccountValidateResultParams(
                 subErrorMsg.toString(),
                 code.toString(),
                 message.toString(),

@@ -2,7 +2,7 @@ package com.oplus.pay.trade.utils
 
 import com.oplus.pay.trade.model.PayRequest
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * 仅上传子账户验签结果
@@ -19,7 +19,7 @@ internal class SignAndDradaRelCallback(
     override fun invoke(request: PayRequest, code: String?, message: String?, subErrorMsg: String?) {
         // 埋点：子账户验签结果
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildChildAccountValidateResultParams(
+            TradeTrackEvents.buildChildAccountValidateResultParams(
                 subErrorMsg.toString(),
                 code.toString(),
                 message.toString(),

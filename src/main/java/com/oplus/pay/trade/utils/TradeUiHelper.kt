@@ -1,6 +1,6 @@
 package com.oplus.pay.trade.utils
 
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -235,7 +235,7 @@ object TradeUiHelper {
                     }
                 }
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildClickBuyPlacePrivateInfoParams(
+                    TradeTrackEvents.buildClickBuyPlacePrivateInfoParams(
                         isSuperPrivilege.toString(),
                         payRequest.mCurrencyCode,
                         payRequest.mSource,
@@ -279,7 +279,7 @@ object TradeUiHelper {
                     }
                 }
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildClickBuyPlacePrivateInfoParams(
+                    TradeTrackEvents.buildClickBuyPlacePrivateInfoParams(
                         isSuperPrivilege.toString(),
                         payRequest.mCurrencyCode,
                         payRequest.mSource,
@@ -322,7 +322,7 @@ object TradeUiHelper {
                 }
             }
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildClickBuyPlacePrivateInfoParams(
+                TradeTrackEvents.buildClickBuyPlacePrivateInfoParams(
                     isSuperPrivilege.toString(),
                     payRequest.mCurrencyCode,
                     payRequest.mSource,

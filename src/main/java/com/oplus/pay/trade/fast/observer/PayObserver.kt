@@ -24,7 +24,7 @@ import com.oplus.pay.trade.viewmodel.FastPayViewModel
 import org.json.JSONObject
 import payment.PayErrorCodes
 import app.log.logEvent
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 /**
  * Lifecycle observer that starts a fast payment when its owner is created and turns the outcome
@@ -128,7 +128,7 @@ class PayObserver(
                                     .ifEmpty { jsonObject.optString("payReqId") }
                         }
 
-                        AutoTrace.get().upload(PayTrackingEvents2.buildCreatePayOrderResultParams(
+                        AutoTrace.get().upload(TradeTrackEvents.buildCreatePayOrderResultParams(
                                 result = "${resource.data}",
                                 code = "${resource.code}",
                                 msg = "${resource.message}",
@@ -195,7 +195,7 @@ class PayObserver(
                     } else if (PayErrorCodes.isAuthCode(resource.code.orEmpty())) {
                         AutoTrace.get()
                                 .upload(
-                                    PayTrackingEvents2.buildChildAccountInterceptParams(
+                                    TradeTrackEvents.buildChildAccountInterceptParams(
                                         result = "${resource.data}",
                                         code = "${resource.code}",
                                         msg = "${resource.message}",
@@ -233,7 +233,7 @@ class PayObserver(
                             staticFun = { payRequest, code, msg, data ->
                                 AutoTrace.get()
                                     .upload(
-                                        PayTrackingEvents2.buildChildAccountValidateResultParams(
+                                        TradeTrackEvents.buildChildAccountValidateResultParams(
                                             result = "${data?: ""}",
                                             code = "${code?:""}",
                                             msg = "${msg ?: ""}",
@@ -316,7 +316,7 @@ class PayObserver(
                     // above skips it.
                     AutoTrace.get()
                         .upload(
-                            PayTrackingEvents2.buildCreatePayOrderErrorParams(
+                            TradeTrackEvents.buildCreatePayOrderErrorParams(
                                 errorCode = "${resource.code}",
                                 errorMsg = "${resource.message}",
                                 partnerId = payRequest.mPartnerId,

@@ -23,7 +23,7 @@ import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import com.oplus.pay.trade.viewmodel.FastPayViewModel
 import app.log.logEvent
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import payment.PayErrorCodes
 import org.json.JSONObject
 
@@ -123,7 +123,7 @@ class SignAndPayObserver(
                     }
                     AutoTrace.get()
                         .upload(
-                            PayTrackingEvents2.buildCreatePayOrderResultParams(
+                            TradeTrackEvents.buildCreatePayOrderResultParams(
                                 result.data.toString(), result.code.toString(),
                                 result.message.toString(),
                                 payRequest.mPartnerId,
@@ -163,7 +163,7 @@ class SignAndPayObserver(
 
                         AutoTrace.get()
                             .upload(
-                                PayTrackingEvents2.buildChildAccountInterceptParams(
+                                TradeTrackEvents.buildChildAccountInterceptParams(
                                     result.data.toString(),
                                     result.code.toString(),
                                     result.message.toString(),
@@ -201,7 +201,7 @@ class SignAndPayObserver(
 
                             AutoTrace.get()
                                 .upload(
-                                    PayTrackingEvents2.buildChildAccountValidateResultParams(
+                                    TradeTrackEvents.buildChildAccountValidateResultParams(
                                         payStatus ?: "", transactionType ?: "", paymentMethodCode ?: "",
                                         baseRequest.mPartnerId,
                                         baseRequest.mPartnerOrder,

@@ -43,7 +43,7 @@ import com.oplus.pay.trade.viewmodel.TradeReportViewModel
 import com.oplus.pay.trade.viewmodel.FastPayViewModel
 import com.oplus.pay.ui.BaseActivity
 import com.platform.usercenter.trace.rumtime.AutoTrace
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.appinfo.AppInfo
 import app.payment.state.PaymentStatePersistenceManager
 import app.util2.formatCurrentTime
@@ -600,7 +600,7 @@ class FastPayActivity : BaseActivity() {
         // "1" when the request carries a token, "0" otherwise.
         val isLoginMstoken: String = if (TextUtils.isEmpty(request.mToken)) "0" else "1"
         AutoTrace.get().upload(
-            PayTrackingEvents2.buildPayTypeExposureParams(
+            TradeTrackEvents.buildPayTypeExposureParams(
                 GsonHolder.toJson(payTypeList),
                 request.mCountryCode,
                 request.mSource,
@@ -640,7 +640,7 @@ class FastPayActivity : BaseActivity() {
         val confirmType = if (request.isAutoRenew()) "签约" else "支付"
         val autoTrace = AutoTrace.get()
         autoTrace.upload(
-            PayTrackingEvents2.buildPayClickParams(
+            TradeTrackEvents.buildPayClickParams(
                 isLoginMcstoken,
                 isHasPasswordFree,
                 payType,
@@ -791,7 +791,7 @@ class FastPayActivity : BaseActivity() {
         val duration = endTime - startTime
         if (payReq != null) {
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildAppStartCostTimeParams(
+                TradeTrackEvents.buildAppStartCostTimeParams(
                     getViewModel().getPreLoadCashierType(this),
                     payReq.mCountryCode,
                     payReq.mSource,

@@ -48,7 +48,7 @@ import app.widget.DebouncedClickListener
 import app.widget.DebouncedMenuItemListener
 import app.widget.LoadingDialogHelper
 
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 
 import app.binding.TradeCenterAcrossVouListBinding
 
@@ -248,7 +248,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           goBack()
           viewModel.getPayRequest()?.let {
             AutoTrace.get().upload(
-              PayTrackingEvents2.buildKbcouponNotUsedParams(it.processToken ?: it.mToken)
+              TradeTrackEvents.buildKbcouponNotUsedParams(it.processToken ?: it.mToken)
             )
           }
         }
@@ -290,7 +290,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
       viewDataBinding.llVouMore.visibility =View.VISIBLE
       payReq?.let {
         AutoTrace.get().upload(
-          PayTrackingEvents2.buildShowMoreVouParams(
+          TradeTrackEvents.buildShowMoreVouParams(
             GsonHolder.toJson(this.voucherAttachInfo ?: ""), it.mCountryCode, it.mSource, it.mPartnerOrder,
             it.processToken, it.mPartnerId)
         )
@@ -319,7 +319,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           }
           getPayReqOf(this@AcrossTradeCenterVouListFragment)?.let {
             AutoTrace.get().upload(
-              PayTrackingEvents2.buildMoreVouClickParams(
+              TradeTrackEvents.buildMoreVouClickParams(
                 GsonHolder.toJson(it), it.mCountryCode, it.mSource, it.mPartnerOrder,
                 it.processToken ?: it.mToken, it.mPartnerId
               )
@@ -361,7 +361,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           getViewModelOf(this).recommendedVoucher.value?.let { voucher ->
             getViewModelOf(this).getPayRequest()?.let {
               AutoTrace.get().upload(
-                PayTrackingEvents2.buildItemVoucherClickParams(
+                TradeTrackEvents.buildItemVoucherClickParams(
                   GsonHolder.toJson(it), it.mCountryCode, it.mSource, it.mPartnerOrder,
                   it.processToken ?: it.mToken, it.mPartnerId, voucher.gameConfigId ?: "", voucher.id ?: "",
                   "1", voucher.type, "1"
@@ -377,7 +377,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
           getPreVoucherOf(this@AcrossTradeCenterVouListFragment)?.let { voucher ->
             getViewModelOf(this).getPayRequest()?.let {
               AutoTrace.get().upload(
-                PayTrackingEvents2.buildItemVoucherClickParams(
+                TradeTrackEvents.buildItemVoucherClickParams(
                   GsonHolder.toJson(it), it.mCountryCode, it.mSource, it.mPartnerOrder,
                   it.processToken ?: it.mToken, it.mPartnerId, voucher.gameConfigId ?: "", voucher.id ?: "",
                   "0", voucher.type, "1"
@@ -523,7 +523,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     (viewDataBinding.voucherList.adapter as VoucherAdapter).submitList(vouchers)
     viewModel.getPayRequest()?.let {
       AutoTrace.get().upload(
-          PayTrackingEvents2.buildItemVoucherShowParams(
+          TradeTrackEvents.buildItemVoucherShowParams(
               GsonHolder.toJson(this.voucherAttachInfo ?: ""), it.mCountryCode, it.mSource, it.mPartnerOrder,
               it.processToken ?: it.mToken, it.mPartnerId,
               viewModel.selectedVoucherLive.value?.gameConfigId ?: "", viewModel.selectedVoucherLive.value?.id ?: ""
@@ -621,7 +621,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
             }
             getViewModelOf(this@AcrossTradeCenterVouListFragment).getPayRequest()?.let { it ->
               AutoTrace.get().upload(
-                  PayTrackingEvents2.buildItemVoucherClickParams(
+                  TradeTrackEvents.buildItemVoucherClickParams(
                       GsonHolder.toJson(it), it.mCountryCode, it.mSource,
                       it.mPartnerOrder, it.processToken ?: it.mToken,
                       it.mPartnerId, voucher.gameConfigId ?: "", voucher.id ?: "", "", voucher.type,
@@ -635,7 +635,7 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
               ToastUtil.showText(voucher?.unusableDesc)
               getViewModelOf(this@AcrossTradeCenterVouListFragment).getPayRequest()?.let {
                 AutoTrace.get().upload(
-                  PayTrackingEvents2.buildKbcouponCannotToastParams(
+                  TradeTrackEvents.buildKbcouponCannotToastParams(
                       it.processToken ?: it.mToken,
                       voucher?.id ?: "", voucher?.type ?: "",
                       voucher?.unusableDesc ?: ""

@@ -46,7 +46,7 @@ import app.pay.card.CalculateCard
 import app.pay.card.PayCardProvider
 import app.pay.card.PayTypesCard
 import app.pay.card.BuyPlaceCard
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.binding.ChannelListBinding
 import app.log.logOperation
 import pay.facade.TradeFacade
@@ -840,7 +840,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
 
             // 上报埋点事件
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildPayCenterMoreChannelClickParams(
+                TradeTrackEvents.buildPayCenterMoreChannelClickParams(
                     request.mCountryCode,
                     request.mCurrencyCode,
                     request.mAmount.toString(),
@@ -871,7 +871,7 @@ class PayTypesCardFragment : Fragment(), PayTypesCard {
             val request = payRequest ?: return
 
             AutoTrace.get().upload(
-                PayTrackingEvents2.buildPayCenterProductSelParams(
+                TradeTrackEvents.buildPayCenterProductSelParams(
                     request.mCountryCode,
                     request.mCurrencyCode,
                     request.mAmount.toString(),

@@ -37,7 +37,7 @@ import app.widget.DebouncedMenuItemListener
 import app.widget.LoadingDialogHelper
 import viewutil.LoadingViewUtils
 import json.GsonHolder
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import app.binding.TradeCenterVouListLayoutBinding
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -109,7 +109,7 @@ class VouListActivity : BaseActivity() {
             // 上报
             viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildKbcouponNotUsedParams(
+                    TradeTrackEvents.buildKbcouponNotUsedParams(
                         it.processToken ?: it.mToken
                     )
                 )
@@ -240,7 +240,7 @@ class VouListActivity : BaseActivity() {
                             // 上报
                             viewModel.getPayRequest()?.let {
                                 AutoTrace.get().upload(
-                                    PayTrackingEvents2.buildKbcouponCannotToastParams(
+                                    TradeTrackEvents.buildKbcouponCannotToastParams(
                                         it.processToken ?: it.mToken,
                                         voucher?.id ?: "",
                                         voucher?.type ?: "",
@@ -280,7 +280,7 @@ class VouListActivity : BaseActivity() {
                     // 上报
                     viewModel.getPayRequest()?.let {
                         AutoTrace.get().upload(
-                            PayTrackingEvents2.buildItemVoucherClickParams(
+                            TradeTrackEvents.buildItemVoucherClickParams(
                                 GsonHolder.toJson(it),
                                 it.mCountryCode,
                                 it.mSource,
@@ -465,7 +465,7 @@ class VouListActivity : BaseActivity() {
             // 上报
             viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildItemVoucherShowParams(
+                    TradeTrackEvents.buildItemVoucherShowParams(
                         GsonHolder.toJson(attachInfo ?: ""),
                         it.mCountryCode,
                         it.mSource,
@@ -567,7 +567,7 @@ class VouListActivity : BaseActivity() {
             // 上报
             viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildShowMoreVouParams(
+                    TradeTrackEvents.buildShowMoreVouParams(
                         GsonHolder.toJson(attachInfo ?: ""),
                         it.mCountryCode,
                         it.mSource,
@@ -605,7 +605,7 @@ class VouListActivity : BaseActivity() {
             // 上报
             viewModel.getPayRequest()?.let {
                 AutoTrace.get().upload(
-                    PayTrackingEvents2.buildMoreVouClickParams(
+                    TradeTrackEvents.buildMoreVouClickParams(
                         GsonHolder.toJson(it),
                         it.mCountryCode,
                         it.mSource,
@@ -646,7 +646,7 @@ class VouListActivity : BaseActivity() {
                         // 上报
                         viewModel.getPayRequest()?.let { request ->
                             AutoTrace.get().upload(
-                                PayTrackingEvents2.buildItemVoucherClickParams(
+                                TradeTrackEvents.buildItemVoucherClickParams(
                                     GsonHolder.toJson(request),
                                     request.mCountryCode,
                                     request.mSource,
@@ -671,7 +671,7 @@ class VouListActivity : BaseActivity() {
                     voucherBeforeReceived?.let { voucher ->
                         viewModel.getPayRequest()?.let { request ->
                             AutoTrace.get().upload(
-                                PayTrackingEvents2.buildItemVoucherClickParams(
+                                TradeTrackEvents.buildItemVoucherClickParams(
                                     GsonHolder.toJson(request),
                                     request.mCountryCode,
                                     request.mSource,

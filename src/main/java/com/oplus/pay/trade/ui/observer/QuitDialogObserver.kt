@@ -25,7 +25,7 @@ import com.oplus.pay.trade.ui.DialogHelper
 import com.oplus.pay.trade.viewmodel.ContainerViewModel
 import com.platform.usercenter.trace.rumtime.AutoTrace
 import app.widget.LoadingDialogHelper
-import app.analytics.PayTrackingEvents2
+import app.analytics.TradeTrackEvents
 import json.GsonHolder
 
 /**
@@ -337,7 +337,7 @@ class QuitDialogObserver(
                     LoadingDialogHelper.dismissLoading()
                     ToastUtil.showToast(R.string.trade_center_vou_receive_sucess)
                     AutoTrace.get().upload(
-                        PayTrackingEvents2.buildPayCenterOutDialogResultParams(
+                        TradeTrackEvents.buildPayCenterOutDialogResultParams(
                             payReq.processToken,
                             trackId,
                             "success",
@@ -350,7 +350,7 @@ class QuitDialogObserver(
                     LoadingDialogHelper.dismissLoading()
                     ToastUtil.showToast(R.string.trade_center_vou_receive_fail)
                     AutoTrace.get().upload(
-                        PayTrackingEvents2.buildPayCenterOutDialogResultParams(
+                        TradeTrackEvents.buildPayCenterOutDialogResultParams(
                             payReq.processToken,
                             trackId,
                             resource.code + "," + resource.message,

@@ -6,7 +6,7 @@ import java.util.HashMap
 /**
  * Builders for pay page tracking event parameter maps.
  */
-object PayTrackingEvents2 {
+object TradeTrackEvents {
 
     @JvmStatic
     fun buildFingerprintVerifyDialogParams(
