@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.analytics.TradeTrackEvents as PayTrackingEvents
+import app.analytics.TradeTrackEvents
 import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.biz.model.BizExt
@@ -94,7 +94,7 @@ internal class BuyPlaceUseCase {
                 combineOrderInfo?.productCode
             }
         AutoTrace.get().upload(
-            PayTrackingEvents.buildShowBuyPlaceParams(
+            TradeTrackEvents.buildShowBuyPlaceParams(
                 buyPlaceCode ?: "",
                 payReq.mPackageName ?: "",
                 payReq.mCountryCode,
@@ -118,7 +118,7 @@ internal class BuyPlaceUseCase {
             }
         val transType = combineOrderInfo?.transType ?: ""
         AutoTrace.get().upload(
-            PayTrackingEvents.buildBuyPlaceClickParams(
+            TradeTrackEvents.buildBuyPlaceClickParams(
                 if (isSelect) "Y" else "N",
                 transType,
                 payReq.mPackageName,

@@ -1,7 +1,7 @@
 package com.oplus.pay.trade.usecase
 
 import app.analytics.CashierEvents
-import app.analytics.TradeTrackEvents as PayTrackingEvents
+import app.analytics.TradeTrackEvents
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import app.appinfo.AppInfo
@@ -94,7 +94,7 @@ object PayTypesUseCase {
         // A null request uploads nothing, even though the cost has already been computed.
         request?.also { req ->
             AutoTrace.get().upload(
-                PayTrackingEvents.buildAppStartCostTimeParams(
+                TradeTrackEvents.buildAppStartCostTimeParams(
                     screenType,
                     req.mCountryCode,
                     req.mSource,
@@ -206,7 +206,7 @@ object PayTypesUseCase {
         }
 
         AutoTrace.get().upload(
-            PayTrackingEvents.buildPayTypeExposureParams(
+            TradeTrackEvents.buildPayTypeExposureParams(
                 GsonHolder.toJson(myPaymentCodes),
                 request.mCountryCode,
                 request.mSource,
@@ -232,7 +232,7 @@ object PayTypesUseCase {
             // config is true. A null config value counts as off.
             PayLogUtil.d("getFastPayAndVirtualAssets====")
             AutoTrace.get().upload(
-                PayTrackingEvents.buildMorePaytypeFoldShowParams(
+                TradeTrackEvents.buildMorePaytypeFoldShowParams(
                     request.processToken ?: "",
                     request.mPartnerOrder,
                     request.mPartnerId,
@@ -279,7 +279,7 @@ object PayTypesUseCase {
         // Disabled channels report no click.
         if (!item.disable) {
             AutoTrace.get().upload(
-                PayTrackingEvents.buildPayTypesClickParams(
+                TradeTrackEvents.buildPayTypesClickParams(
                     item.paymentCode ?: "",
                     request.mCountryCode ?: "",
                     request.mSource,
@@ -307,7 +307,7 @@ object PayTypesUseCase {
     fun reportPayEntry(request: PayRequest) {
         // When processToken is null, mToken is reported in its place.
         AutoTrace.get().upload(
-            PayTrackingEvents.buildKebiRechargePageParams(
+            TradeTrackEvents.buildKebiRechargePageParams(
                 request.processToken ?: request.mToken
             )
         )
@@ -318,7 +318,7 @@ object PayTypesUseCase {
      */
     fun reportError(message: String?, key: String?, request: PayRequest) {
         AutoTrace.get().upload(
-            PayTrackingEvents.buildPaymentsLoadErrorParams(
+            TradeTrackEvents.buildPaymentsLoadErrorParams(
                 request.mCountryCode ?: "",
                 request.mSource ?: "",
                 request.mPartnerOrder ?: "",
@@ -343,7 +343,7 @@ object PayTypesUseCase {
             if ("FREEPWD_PAY" == channel.paymentType) {
                 promotionLabel?.also { pair ->
                     AutoTrace.get().upload(
-                        PayTrackingEvents.buildQuickPayLabelParams(
+                        TradeTrackEvents.buildQuickPayLabelParams(
                             token,
                             "view",
                             pair.first,
@@ -355,7 +355,7 @@ object PayTypesUseCase {
             } else if ("NORMAL_PAY" == channel.paymentType) {
                 promotionLabel?.also { pair ->
                     AutoTrace.get().upload(
-                        PayTrackingEvents.buildPayTypesLabelParams(
+                        TradeTrackEvents.buildPayTypesLabelParams(
                             token,
                             "view",
                             pair.first,
@@ -377,7 +377,7 @@ object PayTypesUseCase {
     ) {
         // Null codes are uploaded as empty strings.
         AutoTrace.get().upload(
-            PayTrackingEvents.buildPaytypesExposureFailUploadParams(
+            TradeTrackEvents.buildPaytypesExposureFailUploadParams(
                 commandCode ?: "",
                 errorCode ?: ""
             )

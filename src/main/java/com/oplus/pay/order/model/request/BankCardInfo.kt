@@ -3,7 +3,7 @@ package com.oplus.pay.order.model.request
 import androidx.annotation.Keep
 import com.oplus.pay.biz.UserType
 import java.io.Serializable
-import signing.annotation.Unsigned as CheckSafeTask
+import signing.annotation.Unsigned
 
 @Keep
 data class BankCardInfo(
@@ -15,7 +15,7 @@ data class BankCardInfo(
     val phoneNo: String? = null,//手机号码
     val cvv2: String? = null,//卡安全码
     val validThru: String? = null,//有效期
-    @CheckSafeTask
+    @Unsigned
     val userType: String? = UserType.NEW_USER.value,
     val expireMonth: String? = null,
     val expireYear: String? = null

@@ -1,7 +1,7 @@
 package com.oplus.pay.order.model.request
 
 import androidx.annotation.Keep
-import signing.annotation.Unsigned as SafeCenterRepository
+import signing.annotation.Unsigned
 
 /**
  * Keep holds field names stable for serialization; strings default to empty, payAuthInfo to null.
@@ -13,6 +13,6 @@ data class ValidationInfo (
     var captchaTicket: String? = "",
     var childTicketNo: String? = "",
     var riskTicketNo: String? = "",
-    @field:SafeCenterRepository
+    @field:Unsigned
     var payAuthInfo: PayAuthInfo? = null
 )
