@@ -59,8 +59,7 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
         // wait below takes.
         final Semaphore semaphore = new Semaphore(0);
         final Intent intent = new Intent(weakReference.get(), Fido2SdkActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("request", buildIntent(requestId, jsonString, operation));
         final CallbackHandler callbackHandler = new CallbackHandler(semaphore);
         // Replies come back through this Messenger and are handled on the main looper, not on the

@@ -21,7 +21,7 @@ public class IntentLauncher {
         }
         // Starting from a non-activity context needs a new task.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -38,7 +38,7 @@ public class IntentLauncher {
             return false;
         }
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
         return true;

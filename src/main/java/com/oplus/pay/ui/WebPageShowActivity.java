@@ -75,10 +75,10 @@ public class WebPageShowActivity extends BaseActivity {
         Intent intent = new Intent(context, WebPageShowActivity.class);
         intent.putExtra("web_page_title", str);
         intent.putExtra("web_page_url", str2);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. A non-Activity context, such as the application,
+        // A non-Activity context, such as the application,
         // has no task to start into, and starting without this flag throws.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -193,11 +193,10 @@ public class WebPageShowActivity extends BaseActivity {
         PayLogUtil.logInfoWithTag("WebPageShowActivity", "initView: WebView created and added to container");
         initWebView();
         if (TextUtils.isEmpty(this.pageTitle)) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.titleLayout.setVisibility(8);
+            this.titleLayout.setVisibility(View.GONE);
             PayLogUtil.logInfoWithTag("WebPageShowActivity", "initView: title is empty, hiding toolbar");
         } else {
-            this.titleLayout.setVisibility(0);
+            this.titleLayout.setVisibility(View.VISIBLE);
             PayLogUtil.logInfoWithTag("WebPageShowActivity", "initView: title is not empty, showing toolbar and initializing");
             initTitle(this.pageTitle);
         }

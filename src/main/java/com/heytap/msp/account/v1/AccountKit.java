@@ -83,7 +83,7 @@ public class AccountKit implements IAccountKit {
       intent.putExtra("bundle", bundle);
       // starting an activity from outside an activity needs a new task
       if (!(context instanceof Activity)) {
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
       context.startActivity(intent);

@@ -142,7 +142,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
             QuickPayScene.QUICK_PAY_CHANGE_ACCOUNT_SCENE,
             onSignSuccess = {
                 payTypeListViewModel.unbindBankAndNotify(this)
-                setResult(-1)
+                setResult(Activity.RESULT_OK)
                 refreshHomeAndFinish()
             },
             onSignFail = {
@@ -209,7 +209,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                             if (!switchAccount) {
                                 PayLogUtil.logInfoWithTag("PreBackQuickPayBindInfoDetailActivity", "unbind success and refresh page")
                                 payTypeListViewModel.unbindBankAndNotify(this)
-                                setResult(-1)
+                                setResult(Activity.RESULT_OK)
                                 refreshHomeAndFinish()
                                 // finish() does not stop this method, so outside the China flavor
                                 // the settings page is still opened after this page is closed.
@@ -328,7 +328,7 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
                         quickPaySubscriptionExtra?.token ?: "",
                         "success"
                     )
-                    setResult(-1)
+                    setResult(Activity.RESULT_OK)
                     payTypeListViewModel.unbindBankAndNotify(this)
                     // Updating the label also moves the preselected row of the next quota dialog,
                     // because createQuotaDialog preselects by matching this text.
@@ -615,9 +615,9 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
         // The China flavor offers quota changes but no account switch. Other flavors offer the
         // switch but no quota.
         if (BizHelper.isFlavorChina()) {
-            changeLayout?.visibility = 8
+            changeLayout?.visibility = View.GONE
         } else {
-            quotaLayout?.visibility = 8
+            quotaLayout?.visibility = View.GONE
         }
         initToolbar(quickPaySubscriptionExtra, mSignedPayTypeExtra)
         if (mSignedPayTypeExtra != null) {
@@ -654,8 +654,8 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
 
             // The account row and its divider are hidden together, so no orphan line remains.
             if (mSignedPayTypeExtra.userLoginId.isNullOrEmpty()) {
-                accountLayout?.visibility = 8
-                lineView?.visibility = 8
+                accountLayout?.visibility = View.GONE
+                lineView?.visibility = View.GONE
             } else {
                 userIdText?.text = mSignedPayTypeExtra.userLoginId
             }
@@ -719,14 +719,14 @@ class PreBackQuickPayBindInfoDetailActivity : BaseActivity() {
      */
     private fun showAbnormalView(type: Int, message: String = "") {
         hideMenu()
-        bankIcon?.visibility = 8
-        frontNameText?.visibility = 8
-        userIdText?.visibility = 8
-        createTimeText?.visibility = 8
-        changeLayout?.visibility = 8
-        infoLayout?.visibility = 8
+        bankIcon?.visibility = View.GONE
+        frontNameText?.visibility = View.GONE
+        userIdText?.visibility = View.GONE
+        createTimeText?.visibility = View.GONE
+        changeLayout?.visibility = View.GONE
+        infoLayout?.visibility = View.GONE
         abnormalView?.let {
-            it.visibility = 0
+            it.visibility = View.VISIBLE
             it.showStatus(type, message)
         }
     }

@@ -35,12 +35,12 @@ class SubFourAdapter(
         }
         val textView = view.findViewById<TextView>(R.id.opay_paysub_item_title)
         val divider = view.findViewById<View>(R.id.divider_line)
-        // Only the last row hides its divider (8 is View.GONE, 0 is View.VISIBLE). With 3 items,
+        // Only the last row hides its divider. With 3 items,
         // position 2 hides it.
         if (itemCount - 1 == i) {
-            divider?.visibility = 8
+            divider?.visibility = View.GONE
         } else {
-            divider?.visibility = 0
+            divider?.visibility = View.VISIBLE
         }
         val title = paymentSettingsMenuItem.title
         // A null title leaves whatever text the recycled view already showed.
