@@ -29,7 +29,7 @@ public class DarkModeHelper {
      */
     public static void allowForceDark(View view, boolean allowed) {
         // setForceDarkAllowed exists only from API 29. On older versions this is a no-op.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setForceDarkAllowed(allowed);
         }
     }

@@ -51,7 +51,7 @@ class ScrollBoundaryChecker : ScrollChecker {
         }
         // Below API 14, boundaries are computed by hand. For example, a ScrollView with a 1500 px
         // child in a 600 px view can scroll down while scrollY < 900.
-        return if (Build.VERSION.SDK_INT < 14) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view is AbsListView) {
                 (view.childCount > 0 && (view.lastVisiblePosition < view.childCount - 1
                         || view.getChildAt(view.childCount - 1).bottom > view.paddingBottom))

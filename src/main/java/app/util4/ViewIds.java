@@ -21,7 +21,7 @@ public class ViewIds {
         public static int nextId() {
             // View.generateViewId needs API 17. Older devices use this class's own counter, which
             // is separate from the platform's id sequence.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // retry until the compare-and-set succeeds; ids wrap back to 1 after 16777215
                 while (true) {
                     int current = counter.get();

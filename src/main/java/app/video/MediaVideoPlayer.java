@@ -224,7 +224,7 @@ public class MediaVideoPlayer implements IVideoPlayer, SurfaceHolder.Callback {
                 state == -1 ||
                 state == 0 ||
                 state == 1) return;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mediaPlayer.seekTo(ms, MediaPlayer.SEEK_CLOSEST);
         } else {
             mediaPlayer.seekTo(ms);

@@ -29,7 +29,7 @@ public class TextRippleHelper {
         }
         // API 23 and up builds the ripple in code; older versions only swap in text_ripple_bg and
         // leave layout params and padding untouched.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         	ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
             // 宽高改为wrap_content
             if (layoutParams != null) {

@@ -27,7 +27,7 @@ public class DeviceUtils {
             return true;
         }
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return false;
             }
             if (context.getPackageManager().hasSystemFeature(featureName)) {

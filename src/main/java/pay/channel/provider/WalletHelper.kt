@@ -96,7 +96,7 @@ object WalletHelper {
                 newWalletPackage
             }
 
-            Build.VERSION.SDK_INT >= 29 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                 newWalletPackage
             }
 

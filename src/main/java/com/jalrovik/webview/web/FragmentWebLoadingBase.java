@@ -213,7 +213,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
             mWebViewUploadFileHelper = new WebViewUploadFileHelper(getActivity());
             jsBridgeWebChromeClient = (JsBridgeWebChromeClient) getWebChromeClient();
             mWebView.setWebChromeClient(jsBridgeWebChromeClient);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(JalroVikWebLib.getInstance().getConfig().isDevMode());
             }
             mWebView.addJavascriptInterface(new JsCallJavascriptInterface(mFragmentWebManager, this), "RainbowBridgeEx");
@@ -605,7 +605,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setDatabasePath(AppContextUtil.getAppContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -842,7 +842,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
         }
         mErrorOperate.setText(errorText);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = mErrorImage.getDrawable();
             if (drawable instanceof Animatable) {
                 ((Animatable) drawable).start();

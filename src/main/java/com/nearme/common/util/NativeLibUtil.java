@@ -29,7 +29,7 @@ public class NativeLibUtil {
      * set.
      */
     public static String[] getSupportedAbis() {
-        if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS.length > 0) {
             return Build.SUPPORTED_ABIS;
         }
         String[] abis = null;

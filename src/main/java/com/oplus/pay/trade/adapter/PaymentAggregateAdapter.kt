@@ -517,7 +517,7 @@ class PaymentAggregateAdapter(
             val dm = itemView.context.resources.displayMetrics
             // SDK 26 and 27 are Android 8.0 and 8.1. The check also requires landscape
             // orientation, meaning width is greater than height.
-            return (sdkInt == 26 || sdkInt == 27) && dm.widthPixels > dm.heightPixels
+            return (sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1) && dm.widthPixels > dm.heightPixels
         }
 
         /**

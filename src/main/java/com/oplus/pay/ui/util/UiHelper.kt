@@ -41,7 +41,7 @@ object UiHelper {
     }
     // View.setOnScrollChangeListener needs API 23. Below that, other scrollers get no listener and
     // their views keep their current visibility.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       scroller.setOnScrollChangeListener { scrollView: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int -> applyScrollVisibility(bottomView, topView, scrollView, scrollX, scrollY, oldScrollX, oldScrollY) }
     }
   }
@@ -65,7 +65,7 @@ object UiHelper {
   private fun attachRecyclerViewScroll(recyclerView: RecyclerView, topView: View?, bottomView: View?) {
     // Below API 23 no listener is added, so topView and bottomView are never toggled for a
     // RecyclerView.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       recyclerView.addOnScrollListener(RecyclerViewScrollListener(bottomView, topView))
     }
   }

@@ -122,7 +122,7 @@ object PhoneSystemHelper {
 
     val hiddenClassName: String
         get() {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return DigestHelper.decode("")
             } else {
                 return DigestHelper.decode("")
@@ -131,7 +131,7 @@ object PhoneSystemHelper {
 
     private val hiddenMethodName: String
         get() {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return DigestHelper.decode("")
             } else {
                 return DigestHelper.decode("")
@@ -139,7 +139,7 @@ object PhoneSystemHelper {
         }
 
     private fun isDemoUser2(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             val userManager = context.getSystemService("") as? UserManager
             if (userManager != null) {
                 return userManager.isDemoUser

@@ -31,5 +31,5 @@ fun getSystemProperty(key: String, defaultValue: String = ""): String {
 private fun isAtlasHostAboveApi33(): Boolean {
     val platform = AppInfo.getMetaDataValue(AppContext.getAppContext(), "HOST_PLATFORM")
 
-    return "ATLAS".equals(platform, true) && Build.VERSION.SDK_INT > 33
+    return "ATLAS".equals(platform, true) && Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU
 }

@@ -227,7 +227,7 @@ class PreBackReChargeObserver(
             // Only the "nearme.pay.response" action is received. On SDK 26 and above the receiver
             // is registered as not exported.
             filter.addAction("nearme.pay.response")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(getRechargeReceiver(), filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 registerReceiver(getRechargeReceiver(), filter)
