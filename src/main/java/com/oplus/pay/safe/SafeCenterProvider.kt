@@ -62,9 +62,9 @@ public class SafeCenterProvider : ISafeCenterProvider {
    public companion object {
       // Back key closes the captcha dialog and consumes the event
       private fun handleBackKey(callback: PassFlowCallback, dialog: DialogInterface, keyCode: Int, event: KeyEvent?): Boolean {
-         // Key code 4 is KeyEvent.KEYCODE_BACK. Other keys return false, so the dialog still
+         // Other keys return false, so the dialog still
          // handles them itself.
-         if (keyCode == 4) {
+         if (keyCode == KeyEvent.KEYCODE_BACK) {
             callback.onCancel()
             dialog.dismiss()
             return true

@@ -204,10 +204,10 @@ public class AuthorityDialogFragment extends DialogFragment {
       if (keyProxyResult.isSupported) {
         return (Boolean) keyProxyResult.result;
       }
-      // Acts only on key release (action 1 is ACTION_UP), so one Back press records a single
+      // Acts only on key release, so one Back press records a single
       // result. Back leaves confirmed null, so it is reported as a close without a click.
       // Returning true consumes the event.
-      if (event.getAction() == 1 && i == KeyEvent.KEYCODE_BACK) {
+      if (event.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
         di.dismiss();
         return true;
       }

@@ -119,7 +119,7 @@ class PayScenePaymentPassFragment : Fragment() {
     private fun deleteLastChar(input: EditText) {
         val length: Int = (codeInputView?.phoneCode ?: "").length
         if (length > 0) {
-            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, 67))
+            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         }
     }
 
