@@ -26,15 +26,14 @@ public class ViewGroupAttributeHandler extends AttributeHandler
 
   private void applyDescendantFocusability(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
   {
-    // Matching ignores case; the numbers are ViewGroup's FOCUS_BEFORE_DESCENDANTS,
-    // FOCUS_AFTER_DESCENDANTS and FOCUS_BLOCK_DESCENDANTS. Any other value leaves focusability
+    // Matching ignores case. Any other value leaves focusability
     // unchanged.
     if(attributevalue.getString().compareToIgnoreCase("beforedescendants") == 0)
-      ((ViewGroup)obj).setDescendantFocusability(0x20000);
+      ((ViewGroup)obj).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
     if(attributevalue.getString().compareToIgnoreCase("afterdescendants") == 0)
-      ((ViewGroup)obj).setDescendantFocusability(0x40000);
+      ((ViewGroup)obj).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     if(attributevalue.getString().compareToIgnoreCase("blocksdescendants") == 0)
-      ((ViewGroup)obj).setDescendantFocusability(0x60000);
+      ((ViewGroup)obj).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
   }
 
   @Override

@@ -202,7 +202,7 @@ public class FragmentWebLoadingBase extends Fragment implements TimeoutCheckWebV
             mWebView.setLoadFinishListener(this);
 
             mFragmentWebManager.setHashCode(mWebView.hashCode());
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mWebView.setLayoutParams(layoutParams);
             mWebView.setId(R.id.fragement_webview_id);
             mContentView.addView(mWebView);

@@ -318,8 +318,7 @@ public class WebPageShowActivity extends BaseActivity {
         settings.setTextZoom(100);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.webView.setOverScrollMode(2);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         PayLogUtil.logInfoWithTag("WebPageShowActivity", "initWebView: WebSettings configured successfully");
     }
 

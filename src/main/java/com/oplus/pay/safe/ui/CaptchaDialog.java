@@ -2,6 +2,7 @@ package com.oplus.pay.safe.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class CaptchaDialog extends Dialog {
                 this.captchaView.getLayoutParams().width = (int) ((((double) this.widthPercent) * 1.0d / 100.0d) * ((double) point.x));
             }
             // A transparent background lets the dialog's own layout show around the captcha page.
-            this.captchaView.setBackgroundColor(0);
+            this.captchaView.setBackgroundColor(Color.TRANSPARENT);
             WebSettings settings = this.captchaView.getSettings();
             // Fixing text zoom at 100 keeps the system font scale from resizing the captcha page.
             settings.setTextZoom(100);

@@ -2,6 +2,7 @@ package com.oplus.pay.ui.web
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.http.SslError
 import android.os.Bundle
 import android.text.TextUtils
@@ -106,7 +107,7 @@ class PayMelvoMexFragment : MelvoMexFragment() {
         // responses.
         webView?.clearCache(true)
         webView?.let {
-            it.setBackgroundColor(0) //set background transparent
+            it.setBackgroundColor(Color.TRANSPARENT) //set background transparent
             it.overScrollMode = View.OVER_SCROLL_NEVER // 取消滚动条出现时的回弹现象
             it.settings?.apply {
                 this.javaScriptEnabled = true // js默认没有打开，因此需要手动开启

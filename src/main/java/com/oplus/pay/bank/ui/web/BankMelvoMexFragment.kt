@@ -3,6 +3,7 @@ package com.oplus.pay.bank.ui.web
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.http.SslError
 import android.os.Bundle
 import android.text.TextUtils
@@ -49,7 +50,7 @@ class BankMelvoMexFragment : MelvoMexFragment() {
         listRoot = webContentView.findViewById(R.id.list_root)
         webView = webContentView.findViewById(R.id.custom_webview)
         webView?.clearCache(true)
-        webView?.setBackgroundColor(0)
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         webView?.overScrollMode = View.OVER_SCROLL_NEVER
         webView?.settings?.apply {
             javaScriptEnabled = true

@@ -45,7 +45,7 @@ class DefaultFooter : BaseLoadingView {
         val contentView = LayoutInflater.from(context)
             .inflate(R.layout.opay_ft_pay_subscription_pull_refresh_footer_default, this, false)
         rootView = contentView
-        addView(rootView, LayoutParams(-1, getLoadingViewHeight()))
+        addView(rootView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getLoadingViewHeight()))
         animationView = rootView!!.findViewById(R.id.pull_up_refresh_loading_view)
         // Read once here and used to choose the haptic constant.
         nightMode = DarkModeHelper.isNightMode(context)
@@ -214,7 +214,7 @@ class DefaultFooter : BaseLoadingView {
             return
         }
         // Full width and wrap-content height, pinned to the bottom of the parent.
-        val footerLayoutParams = LayoutParams(-1, -2)
+        val footerLayoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         footerLayoutParams.gravity = Gravity.BOTTOM
 
         // A view with a parent cannot be added again, so this runs once per footer.

@@ -1,6 +1,9 @@
 package com.oplus.pay.trade.ui.across
 
 import android.os.Bundle
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import androidx.fragment.app.add
 import androidx.fragment.app.commit
 import com.oplus.pay.R
@@ -13,7 +16,9 @@ public class AcrossVouListActivity : BaseActivity() {
 
     // Immersive sticky fullscreen, hiding status and navigation bars
     private fun hideSystemUi() {
-        window.decorView.systemUiVisibility = 5894
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
 
     fun refreshWindowFocus() {
@@ -22,8 +27,8 @@ public class AcrossVouListActivity : BaseActivity() {
             window.decorView.requestFocus()
             // Adding and then clearing the same flag leaves it unset, but still pushes a window
             // attributes update.
-            window.addFlags(128)
-            window.clearFlags(128)
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } catch (e: Exception) {
         }
     }
@@ -40,10 +45,12 @@ public class AcrossVouListActivity : BaseActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         // Window features have to be requested before any content is set.
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
-        window.decorView.systemUiVisibility = 5894
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         initWindow()
         overridePendingTransition(R.anim.opay_lib_ui_open_slide_enter, R.anim.opay_lib_ui_open_slide_exit)
         setContentView(R.layout.fragment_trade_center_across_vou_list_layout)

@@ -1119,7 +1119,7 @@ class PayActionCardFragment : Fragment(), PayActionCard {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
             )
-            translucentDialog?.getWindow()?.setNavigationBarColor(0)
+            translucentDialog?.getWindow()?.setNavigationBarColor(Color.TRANSPARENT)
             translucentDialog?.setCancelable(false)
             translucentDialog?.show()
         } else if (!dialog.isShowing && !requireActivity().isFinishing()) {
