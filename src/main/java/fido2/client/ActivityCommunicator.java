@@ -100,11 +100,10 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
             boolean tryAcquire = semaphore.tryAcquire(super.timeoutSeconds, TimeUnit.SECONDS);
             Fido2Log.info("CommunicationActivity", "requestNow tryAcquire end,isAcquire=" + tryAcquire);
             if (tryAcquire) {
-                // -1 equals Activity.RESULT_OK.
-                if (callbackHandler.resultCode == -1) {
+                if (callbackHandler.resultCode == Activity.RESULT_OK) {
                     isFinished = true;
                 }
-                // An exception takes precedence over the result intent, even when the code was -1.
+                // An exception takes precedence over the result intent, even when the code was RESULT_OK.
                 if (callbackHandler.resultException != null) {
                     throw callbackHandler.resultException;
                 }
@@ -121,10 +120,10 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
             if (!isFinished) {
                 // Bring the SDK activity back to the top so it can finish itself
                 final Intent clearIntent = new Intent(weakReference.get(), Fido2SdkActivity.class);
-                // CLEAR_TOP with SINGLE_TOP (603979776) reuses the existing instance and drops
+                // CLEAR_TOP with SINGLE_TOP reuses the existing instance and drops
                 // anything stacked above it. This runs in finally, so it follows the TIMEOUT and
                 // error throws too.
-                clearIntent.setFlags(603979776);
+                clearIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Runnable clearRunnable = new Runnable() {
                     @Override
                     public final void run() {

@@ -90,8 +90,7 @@ public final class ServiceCommunicator extends FidoCommunication {
             serviceProxy.connectSemaphore = new Semaphore(0);
             boolean bound;
             try {
-                // Flag 1 is BIND_AUTO_CREATE.
-                boolean bindService = serviceProxy.appContext.bindService(serviceProxy.bindIntent, serviceProxy, 1);
+                boolean bindService = serviceProxy.appContext.bindService(serviceProxy.bindIntent, serviceProxy, Context.BIND_AUTO_CREATE);
                 Fido2Log.info("ServiceProxy", "bindService result=" + bindService);
                 bound = bindService;
             } catch (Exception e2) {

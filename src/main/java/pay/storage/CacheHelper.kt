@@ -31,8 +31,7 @@ class CacheHelper private constructor(
                 synchronized(this) {
                     val mmkv: MMKV? =
                         if(isNotAtlasHost(AppContext.getAppContext())){
-                            // mode 2: multi-process
-                            MMKV.mmkvWithID(mmkvID, 2)
+                            MMKV.mmkvWithID(mmkvID, MMKV.MULTI_PROCESS_MODE)
                         }else{
                             // On an ATLAS host the default ID maps to MMKV's default store, not a
                             // store with that name.

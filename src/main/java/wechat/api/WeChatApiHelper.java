@@ -36,7 +36,7 @@ public class WeChatApiHelper {
             return ((Integer) proxy.result).intValue();
         }
         try {
-            Bundle bundle = context.getPackageManager().getApplicationInfo("com.tencent.mm", 128).metaData;
+            Bundle bundle = context.getPackageManager().getApplicationInfo("com.tencent.mm", PackageManager.GET_META_DATA).metaData;
             int apiLevel = bundle.getInt("wechat_ext_api_level", 0);
             if (apiLevel > 0) {
                 return apiLevel;
