@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -337,12 +338,10 @@ public class WebPageShowActivity extends BaseActivity {
             boolean isFoldDevice = DeviceInfoHelper.isFoldDevice(this);
             PayLogUtil.logInfoWithTag("WebPageShowActivity", "onCreate: isFlat=" + isFlatDevice + ", isFlodDevice=" + isFoldDevice);
             if (isFlatDevice || isFoldDevice) {
-                // 4 is SCREEN_ORIENTATION_SENSOR for flat and fold devices. 1 is
-                // SCREEN_ORIENTATION_PORTRAIT for all others.
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 PayLogUtil.logInfoWithTag("WebPageShowActivity", "onCreate: set orientation to SENSOR");
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 PayLogUtil.logInfoWithTag("WebPageShowActivity", "onCreate: set orientation to PORTRAIT");
             }
         } catch (IllegalStateException e11) {

@@ -1,6 +1,7 @@
 package com.oplus.pay.wxapi;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -144,18 +145,18 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         }
         super.onCreate(savedInstanceState);
         try {
-            // Tablets and fold screens in any fold mode other than "0" follow the sensor (4). Fold
-            // mode "0" and ordinary phones are locked to portrait (1).
+            // Tablets and fold screens in any fold mode other than "0" follow the sensor. Fold
+            // mode "0" and ordinary phones are locked to portrait.
             if (com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.isTablet()) {
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else if (com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.isFoldScreen(this)) {
                 if ("0".equals(com.oplus.pay.basic.util.device.DeviceInfoHelper.INSTANCE.getFoldMode(this))) {
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (IllegalStateException e) {
             com.oplus.pay.basic.PayLogUtil.warn("WXEntryActivity", "Cannot set orientation for translucent activity: " + e.getMessage());

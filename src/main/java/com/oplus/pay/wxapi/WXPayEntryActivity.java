@@ -2,6 +2,7 @@ package com.oplus.pay.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.meituan.robust.ChangeQuickRedirect;
@@ -169,17 +170,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         try {
             if (DeviceInfoHelper.INSTANCE.isTablet()) {
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else if (DeviceInfoHelper.INSTANCE.isFoldScreen(this)) {
-                // Fold mode "0" and ordinary phones are locked to portrait (1). Tablets and other
-                // fold modes follow the sensor (4).
+                // Fold mode "0" and ordinary phones are locked to portrait. Tablets and other
+                // fold modes follow the sensor.
                 if ("0".equals(DeviceInfoHelper.INSTANCE.getFoldMode(this))) {
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (IllegalStateException e) {
             com.oplus.pay.basic.PayLogUtil.warn("WXPayEntryActivity", "Cannot set orientation for translucent activity: " + e.getMessage());
