@@ -132,8 +132,8 @@ public class SafeCenterProvider : ISafeCenterProvider {
 
       @JvmStatic
       private fun dispatchDialogCancel(onResult: (SafeType) -> Unit, dialog: DialogInterface, which: Int) {
-         // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons neither report nor dismiss.
-         if (which == -1) {
+         // Other buttons neither report nor dismiss.
+         if (which == DialogInterface.BUTTON_POSITIVE) {
             onResult.invoke(SafeType.DIALOG_CANCEL)
             dialog.dismiss()
          }

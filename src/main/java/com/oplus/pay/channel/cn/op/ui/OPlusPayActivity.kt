@@ -371,7 +371,7 @@ class OPlusPayActivity : BaseActivity() {
     }
 
     /**
-     * Button -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. The dialog is not cancelable, so
+     * The dialog is not cancelable, so
      * only a button press closes it.
      */
     private fun showInstallDialog(
@@ -387,11 +387,11 @@ class OPlusPayActivity : BaseActivity() {
             positiveText = getString(positiveResId),
             listener = DialogInterface.OnClickListener { dialog, which ->
                 when (which) {
-                    -1 -> {
+                    DialogInterface.BUTTON_POSITIVE -> {
                         dialog.dismiss()
                         startDownload(loadingTipsResId, packageName)
                     }
-                    -2 -> {
+                    DialogInterface.BUTTON_NEGATIVE -> {
                         dialog.dismiss()
                         finishWithClearStatus("04")
                     }
@@ -484,7 +484,7 @@ class OPlusPayActivity : BaseActivity() {
             positiveText = getString(com.oplus.pay.R.string.leave_for),
             listener = { dialog, witch ->
                 when (witch) {
-                    -1 -> {
+                    DialogInterface.BUTTON_POSITIVE -> {
                         dialog.dismiss()
                         Oaps.newBuilder()
                             .setContext(this)
@@ -498,7 +498,7 @@ class OPlusPayActivity : BaseActivity() {
                         finishWithClearStatus("04")
                     }
 
-                    -2 -> {
+                    DialogInterface.BUTTON_NEGATIVE -> {
                         dialog.dismiss()
                         finishWithClearStatus("04")
                     }
@@ -602,14 +602,14 @@ class OPlusPayActivity : BaseActivity() {
                 positiveText = getString(com.oplus.pay.R.string.leave_for),
                 listener = { dialog, which ->
                     when (which) {
-                        -1 -> {
+                        DialogInterface.BUTTON_POSITIVE -> {
                             dialog.dismiss()
                             finishWithClearStatus("01")
                             // finish() does not end the activity at once, so it can still launch
                             // the wallet after clearing status.
                             WalletHelper.openWalletHome(this)
                         }
-                        -2 -> {
+                        DialogInterface.BUTTON_NEGATIVE -> {
                             dialog.dismiss()
                             finishWithClearStatus("01")
                         }
@@ -708,11 +708,11 @@ class OPlusPayActivity : BaseActivity() {
             positiveText = getString(com.oplus.pay.R.string.unipay_retry),
             listener = { dialog, witch ->
                 when (witch) {
-                    -1 -> {
+                    DialogInterface.BUTTON_POSITIVE -> {
                         dialog.dismiss()
                         requestSeInfo(orderInfo, openChannelParams)
                     }
-                    -2 -> {
+                    DialogInterface.BUTTON_NEGATIVE -> {
                         dialog.dismiss()
                         finishWithClearStatus("10")
                     }
@@ -735,7 +735,7 @@ class OPlusPayActivity : BaseActivity() {
             negativeText = getString(com.oplus.pay.R.string.unipay_know),
             listener = { dialogInterface, which ->
                 when (which) {
-                    -2 -> {
+                    DialogInterface.BUTTON_NEGATIVE -> {
                         dialogInterface.dismiss()
                         finishWithClearStatus("01")
                     }
@@ -760,11 +760,11 @@ class OPlusPayActivity : BaseActivity() {
             listener = { dialog, which ->
                 dialog.dismiss()
                 when (which) {
-                    -1 -> {
+                    DialogInterface.BUTTON_POSITIVE -> {
                         // Leaves for the wallet without a clear-status broadcast.
                         openWalletBankPage()
                     }
-                    -2 -> {
+                    DialogInterface.BUTTON_NEGATIVE -> {
                         // Declining to add a card ends with code "02".
                         finishWithClearStatus("02")
                     }
