@@ -70,8 +70,7 @@ public class KeyboardUtils {
     }
 
     /**
-     * Flips keyboard visibility. 2 is SHOW_FORCED, used when showing, and 1 is HIDE_IMPLICIT_ONLY,
-     * used when hiding.
+     * Flips keyboard visibility.
      */
     public static void toggleKeyboard() {
         if (PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1083, new Class[0], Void.TYPE).isSupported) {
@@ -81,7 +80,7 @@ public class KeyboardUtils {
         if (inputMethodManager == null) {
             return;
         }
-        inputMethodManager.toggleSoftInput(2, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static void showKeyboard(View view) {
@@ -114,14 +113,13 @@ public class KeyboardUtils {
                 if (PatchProxy.proxy(new Object[]{new Integer(resultCode), bundle}, this, changeQuickRedirect, false, 1105, new Class[]{Integer.TYPE, Bundle.class}, Void.TYPE).isSupported) {
                     return;
                 }
-                // 1 and 3 are the "keyboard hidden" result codes of InputMethodManager
-                if (resultCode == 1 || resultCode == 3) {
+                if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN || resultCode == InputMethodManager.RESULT_HIDDEN) {
                     KeyboardUtils.closeKeyboard();
                 }
             }
         });
         // The keyboard is toggled after the show request as well, whatever that request returns.
-        inputMethodManager.toggleSoftInput(2, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**

@@ -293,8 +293,7 @@ object VirtualAssetCreditDeductionHandler {
     private fun showKeyboard(focusView: View, context: Context) {
         val inputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputMethodManager?.showSoftInput(focusView, 1)
+        inputMethodManager?.showSoftInput(focusView, InputMethodManager.SHOW_IMPLICIT)
     }
 
     // Normalizes the typed amount: strips leading zeros, scales down values above the cap

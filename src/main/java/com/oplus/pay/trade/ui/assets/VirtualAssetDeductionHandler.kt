@@ -332,8 +332,7 @@ class VirtualAssetDeductionHandler(
      */
     private fun showSoftInput(v: View?) {
         v?.let {
-            // The flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputMethodManager?.showSoftInput(it, 1)
+            inputMethodManager?.showSoftInput(it, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
