@@ -1,6 +1,7 @@
 package theme;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 
@@ -16,9 +17,9 @@ public class DarkModeHelper {
      * @return true if the current uiMode bits equal UI_MODE_NIGHT_YES
      */
     public static boolean isNightMode(Context context) {
-        // 48 is the UI_MODE_NIGHT_MASK bits and 32 is UI_MODE_NIGHT_YES. Both UI_MODE_NIGHT_NO and
+        // Both UI_MODE_NIGHT_NO and
         // UI_MODE_NIGHT_UNDEFINED return false.
-        return 32 == (context.getResources().getConfiguration().uiMode & 48);
+        return Configuration.UI_MODE_NIGHT_YES == (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     /**

@@ -7,16 +7,16 @@ public final class Base64Util {
         if (bArr == null) {
             return "";
         }
-        // Flag 11 is URL_SAFE, NO_WRAP and NO_PADDING together (8+2+1). A null input gives "", but
+        // A null input gives "", but
         // decodeBase64 maps null to null.
-        return android.util.Base64.encodeToString(bArr, 11);
+        return android.util.Base64.encodeToString(bArr, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
     }
 
     public static byte[] decodeBase64(String str) {
         if (str == null) {
             return null;
         }
-        return android.util.Base64.decode(str, 11);
+        return android.util.Base64.decode(str, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
     }
 
     public static String toUtf8String(byte[] bArr) {

@@ -1,6 +1,7 @@
 package com.jalrovik.webview.intercept;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -134,9 +135,8 @@ public class JsBridgeWebChromeClient extends WebChromeClient {
    }
 
    private boolean hasLocationPermissions() {
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      boolean hasCoarsePermission = ContextCompat.checkSelfPermission(AppContextUtil.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0;
-      boolean hasFinePermission = ContextCompat.checkSelfPermission(AppContextUtil.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+      boolean hasCoarsePermission = ContextCompat.checkSelfPermission(AppContextUtil.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+      boolean hasFinePermission = ContextCompat.checkSelfPermission(AppContextUtil.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
       return hasCoarsePermission && hasFinePermission;
    }
 

@@ -142,8 +142,7 @@ public class ToastUtil {
     }
 
     public void showShort(String msg) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        this.showWithDuration(msg, 0);
+        this.showWithDuration(msg, Toast.LENGTH_SHORT);
     }
 
     public void showWithDuration(String msg, int duration) {

@@ -2,6 +2,7 @@ package com.oplus.pay.pp.sdk.usecase
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -346,9 +347,9 @@ object PreLoadUseCase{
      * 获取屏幕类型
      */
     fun getScreenType(activity: Activity?): String {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. A null activity or missing configuration falls
+        // A null activity or missing configuration falls
         // through to FULLSCREEN.
-        val isLandscape = activity?.resources?.configuration?.orientation == 2
+        val isLandscape = activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
         return if (isLandscape) {
             ScreenType.ACROSSSCREEN.type
         } else {

@@ -1,6 +1,7 @@
 package com.oplus.pay.subscription.ui.setting
 
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavOptions
@@ -36,10 +37,10 @@ class QuickPaySettingHomeFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // The nav host view exists by now, so the height applied in onCreate is applied again
-        // here. -2 is WRAP_CONTENT for the pay setting scene, and -1 is MATCH_PARENT otherwise.
+        // here.
         val navHostFragment = parentFragmentManager.findFragmentById(R.id.quick_pay_setting_nav_host_fragment)
         requireViewModel().subscriptionId.value.let {
-            setNavHostHeight(navHostFragment, if (it == QuickPaySettingScene.PAY_SETTING_SCENE.value) -2 else -1)
+            setNavHostHeight(navHostFragment, if (it == QuickPaySettingScene.PAY_SETTING_SCENE.value) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 
