@@ -23,8 +23,8 @@ public interface FidoResponseListener extends IInterface {
 
       public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          if (code != 1) {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION; the reply carries the descriptor.
-            if (code != 1598968902) {
+            // The reply carries the descriptor.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                return super.onTransact(code, data, reply, flags);
             } else {
                reply.writeString("org.fidoalliance.aidl.IFIDOResponseListener");

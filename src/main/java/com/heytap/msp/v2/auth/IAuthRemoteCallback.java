@@ -54,7 +54,7 @@ public interface IAuthRemoteCallback extends IInterface {
                     this.onAuth(result, uniqueID);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.heytap.msp.v2.auth.IAuthRemoteCallback");
                     return true;
                 default:

@@ -59,8 +59,7 @@ class BankDetailActivity : BaseActivity() {
 
     private fun onUnbindDialogClick(activity: BankDetailActivity, dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        // -1 is the positive (confirm) button
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             activity.unbindBank()
             val extra = activity.settingsExtra
             val bizExt = extra.bizExt
