@@ -130,7 +130,6 @@ class MarketingObserver(
 				}
 			}
 			UiHelper.setupRecyclerView(bannerRecyclerView)
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 			val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 			params.setMargins(0, resources.getDimensionPixelSize(R.dimen.opay_lib_ui_dp_16), 0, 0)
 			bannerRecyclerView.layoutParams = params

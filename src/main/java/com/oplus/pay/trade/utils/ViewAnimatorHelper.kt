@@ -67,7 +67,7 @@ private fun updateText(
     format: DecimalFormat,
     valueAnimator: ValueAnimator
 ) {
-    // Divides with scale 2 and mode 4, which is ROUND_HALF_UP, so 1999 gives 19.99. The value then
+    // Divides with scale 2, rounding half up, so 1999 gives 19.99. The value then
     // goes to the "0.00" format as a BigDecimal.
     val currAmount = bigDecimalEvaluator.evaluate(
         animator.animatedFraction,
@@ -80,7 +80,7 @@ private fun updateText(
             currAmount.divide(
                 "100.0".toBigDecimal(),
                 2,
-                4
+                BigDecimal.ROUND_HALF_UP
             )
         )
 }

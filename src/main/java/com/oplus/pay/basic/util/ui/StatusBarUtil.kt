@@ -8,6 +8,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import androidx.annotation.ColorRes
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -62,9 +63,7 @@ object StatusBarUtil {
         if (uiModeService is UiModeManager) {
             val isNightMode = uiModeService.nightMode == UiModeManager.MODE_NIGHT_YES
             if (decorView is ViewGroup) {
-                // Int.MIN_VALUE sets only the top bit (0x80000000), the same bit as
-                // WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-                window.addFlags(Int.MIN_VALUE)
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isNightMode) {
                         decorView.systemUiVisibility =
