@@ -1,13 +1,13 @@
 package hotfixcallback
 
 /**
- * Told how each stage of loading a patch went (country, token and partner checks).
+ * Told how each stage of loading a patch went (init, download and load).
  */
 interface HotFixCallback {
 
-    fun onCountryStatus(status: Boolean)
+    fun onInitStatus(status: Boolean)
 
-    fun onTokenStatus(status: Boolean)
+    fun onDownloadStatus(status: Boolean)
 
-    fun onPartnerStatus(status: Boolean)
+    fun onLoadStatus(status: Boolean)
 }

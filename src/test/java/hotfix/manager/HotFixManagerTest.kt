@@ -18,9 +18,9 @@ class HotFixManagerTest {
     fun initHotFixStartsThePatchDispatcher() {
         val stages = mutableListOf<String>()
         HotFixManager.initHotFix(RuntimeEnvironment.getApplication(), object : HotFixCallback {
-            override fun onCountryStatus(status: Boolean) { stages += "init:$status" }
-            override fun onTokenStatus(status: Boolean) { stages += "download:$status" }
-            override fun onPartnerStatus(status: Boolean) { stages += "load:$status" }
+            override fun onInitStatus(status: Boolean) { stages += "init:$status" }
+            override fun onDownloadStatus(status: Boolean) { stages += "download:$status" }
+            override fun onLoadStatus(status: Boolean) { stages += "load:$status" }
         })
         assertEquals(listOf("init:true"), stages)
         assertTrue(HotFixManager.isReady())

@@ -160,15 +160,15 @@ object DradaRelReporter {
      * string "true" or "false" under that init's tokens and order.
      */
     class TraceCallbackListener(private val parameters: PayParameters?) : HotFixCallback {
-        override fun onCountryStatus(status: Boolean) {
+        override fun onInitStatus(status: Boolean) {
             reportHotfixInitStatus(status.toString(), parameters)
         }
 
-        override fun onTokenStatus(status: Boolean) {
+        override fun onDownloadStatus(status: Boolean) {
             reportHotfixDownloadStatus(status.toString(), parameters)
         }
 
-        override fun onPartnerStatus(status: Boolean) {
+        override fun onLoadStatus(status: Boolean) {
             reportHotfixLoadjarStatus(status.toString(), parameters)
         }
     }
