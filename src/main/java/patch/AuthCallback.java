@@ -2,11 +2,11 @@ package patch;
 
 /** The patch SDK's stage callback: init, download and load results, then log lines. */
 public interface AuthCallback {
-    void onSuccess(boolean flag);
+    void onInitResult(boolean flag);
 
-    void onFailure(boolean flag);
+    void onDownloadResult(boolean flag);
 
-    void onCancel(boolean flag);
+    void onLoadResult(boolean flag);
 
     void onLog(String tag, String message);
 }

@@ -4,7 +4,7 @@ import patch.AuthCallback;
 
 /**
  * Passes the patch SDK's stages to the host's callback: init, download and load results, in the
- * callback's order (onSuccess, onFailure, onCancel), and its log lines to onLog.
+ * callback's order (onInitResult, onDownloadResult, onLoadResult), and its log lines to onLog.
  */
 public class PatchStatistics {
     private static final PatchStatistics INSTANCE = new PatchStatistics();
@@ -28,7 +28,7 @@ public class PatchStatistics {
     }
 
     public void reportInitResult(boolean success) {
-        if (callback != null) callback.onSuccess(success);
+        if (callback != null) callback.onInitResult(success);
     }
 
     public void onDownloadSuccess() {
@@ -36,11 +36,11 @@ public class PatchStatistics {
     }
 
     public void reportDownloadResult(boolean success) {
-        if (callback != null) callback.onFailure(success);
+        if (callback != null) callback.onDownloadResult(success);
     }
 
     public void reportLoadResult(boolean success) {
-        if (callback != null) callback.onCancel(success);
+        if (callback != null) callback.onLoadResult(success);
     }
 
     public void record(String tag, String message) {

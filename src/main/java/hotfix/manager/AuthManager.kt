@@ -47,9 +47,9 @@ object AuthManager {
 
             val adapter = PatchStatistics.getInstance()
             adapter.setCallback(object : AuthCallback {
-                override fun onSuccess(flag: Boolean) { callback?.onInitStatus(flag) }
-                override fun onFailure(flag: Boolean) { callback?.onDownloadStatus(flag) }
-                override fun onCancel(flag: Boolean) { callback?.onLoadStatus(flag) }
+                override fun onInitResult(flag: Boolean) { callback?.onInitStatus(flag) }
+                override fun onDownloadResult(flag: Boolean) { callback?.onDownloadStatus(flag) }
+                override fun onLoadResult(flag: Boolean) { callback?.onLoadStatus(flag) }
                 // Log events are not passed on to the caller's callback.
                 override fun onLog(tag: String, message: String) {
                     println("onLog")
