@@ -32,7 +32,7 @@ class HotFixProviderImpl : IHotFixProvider {
         AuthManager.initAuth(context, callback)
     }
 
-    override fun isPatchLoaded(): Boolean {
+    override fun isHotFixInitialized(): Boolean {
         val result = PatchProxy.proxy(
             arrayOf<Any?>(),
             this,
@@ -49,7 +49,7 @@ class HotFixProviderImpl : IHotFixProvider {
         return AuthManager.isInitialized()
     }
 
-    override fun applyHotFix() {
+    override fun releaseHotFix() {
         val result = PatchProxy.proxy(
             arrayOf<Any?>(),
             this,

@@ -33,10 +33,10 @@ object HotFixManager {
      */
     fun isReady(): Boolean {
         // Reports false when no provider can be found.
-        return getProvider()?.isPatchLoaded() ?: false
+        return getProvider()?.isHotFixInitialized() ?: false
     }
 
     fun release() {
-        getProvider()?.applyHotFix()
+        getProvider()?.releaseHotFix()
     }
 }

@@ -5,14 +5,14 @@ import com.alibaba.android.arouter.facade.template.IProvider
 import hotfixcallback.HotFixCallback
 
 /**
- * ARouter provider contract for patch loading and applying.
+ * ARouter provider contract for loading patches, and for querying and releasing the hotfix SDK.
  */
 interface IHotFixProvider : IProvider {
 
     fun loadPatch(context: Context, callback: HotFixCallback?)
 
-    fun applyHotFix()
+    fun releaseHotFix()
 
-    fun isPatchLoaded(): Boolean
+    fun isHotFixInitialized(): Boolean
 
 }
