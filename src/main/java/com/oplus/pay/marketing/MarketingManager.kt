@@ -222,13 +222,13 @@ object MarketingManager {
         getProvider()?.reportMarketingExposure(bannerCouponId, messageId, trackId, payType, ext)
     }
 
-    fun releaseToken(token: String) {
+    fun reportBannerEmpty(token: String) {
         if (PatchProxy.proxy(arrayOf<Any?>(token), this, changeQuickRedirect, false, 5522, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
             return
         }
-        // Clears the provider's cached marketing data for this token. It does nothing when the
-        // provider is missing.
-        getProvider()?.clearMarketingCache(token)
+        // Reports the banner-empty event for this token. It does nothing when the provider is
+        // missing.
+        getProvider()?.reportBannerEmpty(token)
     }
 
     // banner点击

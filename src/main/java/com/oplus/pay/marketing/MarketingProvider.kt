@@ -177,9 +177,9 @@ class MarketingProvider : IMarketingProvider {
         marketingRepository.getMarketingInfo(marketingInfoParam)
 
     /**
-     * Only forwards the token to MarketingTracker.uploadBannerEmpty; nothing is cleared in this class.
+     * Only forwards the token to MarketingTracker.uploadBannerEmpty.
      */
-    override fun clearMarketingCache(token: String) {
+    override fun reportBannerEmpty(token: String) {
         MarketingTracker.uploadBannerEmpty(token)
     }
 

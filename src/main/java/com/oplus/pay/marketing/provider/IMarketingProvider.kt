@@ -81,10 +81,10 @@ interface IMarketingProvider : IProvider {
     fun fetchMarketingText(param: MarketingMessageParam): LiveData<Resource<MarketingTextResponse>>
 
     /**
-     * 清除缓存
+     * Reports that there was no banner to show.
      *
      */
-    fun clearMarketingCache(mUcToken: String)
+    fun reportBannerEmpty(mUcToken: String)
 
     /**
      * 获取营销结果值

@@ -112,9 +112,9 @@ class MarketingObserver(
 			payResultMarketingViewModel?.getActionList()?.value = payResultMarketingViewModel?.getActionList()?.value
 			reportBannerExposure()
 		} else {
-			// With no banner to show, the process token is released here; the voucher path never
-			// releases it.
-			MarketingManager.releaseToken(outcomesParam?.bizExt?.processToken ?: "")
+			// With no banner to show, the banner-empty event is reported here; the voucher path never
+			// reports it.
+			MarketingManager.reportBannerEmpty(outcomesParam?.bizExt?.processToken ?: "")
 		}
 	}
 
