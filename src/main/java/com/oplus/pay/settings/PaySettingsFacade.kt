@@ -93,7 +93,7 @@ object PaySettingsFacade {
         ) {
             return
         }
-        provider?.openSettingPage(context, countryCode, debug, token, processToken)
+        provider?.openFeedback(context, countryCode, debug, token, processToken)
     }
 
     fun openCountryPage(context: Context, url: String?, countryCode: String) {
@@ -130,7 +130,7 @@ object PaySettingsFacade {
         ) {
             return
         }
-        provider?.openAccountPage(context, url, title, showTitle)
+        provider?.openWebPage(context, url, title, showTitle)
     }
 
     fun queryResultData(
@@ -155,7 +155,7 @@ object PaySettingsFacade {
         ).apply { if (isSupported) return result as LiveData<Resource<Any>> }
         // A provider's LiveData is returned unchanged. Only a missing provider reaches the
         // fallback.
-        provider?.fetchResource(processToken, defaultPayType, status, country)?.let { return it }
+        provider?.queryProcessStatus(processToken, defaultPayType, status, country)?.let { return it }
         // Callers always get a non-null LiveData to observe, even with no provider.
         return EmptyLiveData.create<Resource<Any>>(null)
     }

@@ -34,7 +34,7 @@ class SettingProviderImpl : ISettingProvider {
         service = SettingsRepositoryImpl(SettingsRemoteSourceImpl())
     }
 
-    override fun openSettingPage(context: Activity, countryCode: String, debug: Boolean, token: String, processToken: String) {
+    override fun openFeedback(context: Activity, countryCode: String, debug: Boolean, token: String, processToken: String) {
         if (PatchProxy.proxy(
                 arrayOf<Any>(context, countryCode, (if (debug) 1 else 0).toByte(), token, processToken),
                 this,
@@ -75,7 +75,7 @@ class SettingProviderImpl : ISettingProvider {
         return SettingsWebLauncher.isDebugBuildType()
     }
 
-    override fun openAccountPage(context: Context, keepAliveUrl: String?, connector: String?, userToken: Boolean) {
+    override fun openWebPage(context: Context, keepAliveUrl: String?, connector: String?, userToken: Boolean) {
         if (PatchProxy.proxy(
                 arrayOf(context, keepAliveUrl, connector, (if (userToken) 1 else 0).toByte()),
                 this,
@@ -109,7 +109,7 @@ class SettingProviderImpl : ISettingProvider {
         CustomerService(context, showProcess).onEmailClick()
     }
 
-    override fun fetchResource(processToken: String, payType: String, status: String, country: String ): LiveData<Resource<Any>> {
+    override fun queryProcessStatus(processToken: String, payType: String, status: String, country: String ): LiveData<Resource<Any>> {
         PatchProxy.proxy(
             arrayOf<Any>(processToken, payType, status, country),
             this,

@@ -16,14 +16,14 @@ import com.oplus.pay.basic.Resource
 interface ISettingProvider : IProvider {
 
     /**
-     * <p>跳转设置页</p>
+     * <p>打开反馈页</p>
      * @param activity activity对象
-     * @param pageName 当前操作的模块名称
-     * @param isNeedLogin 是否需要登录
-     * @param url 网页url
-     * @param title webview标题
+     * @param countryCode 国家码
+     * @param debug 是否跨端
+     * @param token 账号token
+     * @param processToken 流程token
      */
-    fun openSettingPage(activity: Activity, pageName: String, isNeedLogin: Boolean, url: String, title: String)
+    fun openFeedback(activity: Activity, countryCode: String, debug: Boolean, token: String, processToken: String)
 
     /**
      * @param context activity
@@ -38,9 +38,9 @@ interface ISettingProvider : IProvider {
     fun showAgreementDialog(context: FragmentActivity, isShowBottomLayout : Boolean)
 
     /**
-     * <p>获取协议内容</p>
+     * <p>查询流程状态</p>
      */
-    fun fetchResource(type: String, scene : String, nodeId : String, pid : String): LiveData<Resource<Any>>
+    fun queryProcessStatus(processToken: String, payType: String, status: String, country: String): LiveData<Resource<Any>>
 
     /**
      * <p>打开网页</p>
@@ -51,13 +51,13 @@ interface ISettingProvider : IProvider {
     fun openUrl(context: Context, title: String?, url: String)
 
     /**
-     * <p>跳转账户页面</p>
+     * <p>打开网页</p>
      * @param context 上下文
-     * @param pageName 当前操作的模块名称
-     * @param action 操作Action
-     * @param isNeedLogin 是否需要登录
+     * @param url webview的url
+     * @param title 页面标题
+     * @param showTitle 是否展示标题
      */
-    fun openAccountPage(context: Context, pageName: String?, action : String?, isNeedLogin:Boolean)
+    fun openWebPage(context: Context, url: String?, title: String?, showTitle: Boolean)
 
     /**
      * <p>
