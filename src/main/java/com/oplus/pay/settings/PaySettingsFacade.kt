@@ -206,7 +206,7 @@ object PaySettingsFacade {
         ) {
             return
         }
-        provider?.showPrivacyDialog(context, showProcess)
+        provider?.showServiceTelDialog(context, showProcess)
     }
 
     fun openFeedbackPage(context: FragmentActivity, showProcess: Boolean) {
@@ -222,6 +222,6 @@ object PaySettingsFacade {
         ) {
             return
         }
-        provider?.showAgreementDialog(context, showProcess)
+        provider?.sendServiceEmail(context, showProcess)
     }
 }

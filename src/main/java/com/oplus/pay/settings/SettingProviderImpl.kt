@@ -93,19 +93,19 @@ class SettingProviderImpl : ISettingProvider {
         SettingsWebLauncher.openWebPage(context, keepAliveUrl, connector, userToken)
     }
 
-    override fun showPrivacyDialog(context: FragmentActivity, showProcess: Boolean) {
+    override fun showServiceTelDialog(context: FragmentActivity, showProcess: Boolean) {
         if (PatchProxy.proxy(arrayOf(context, (if (showProcess) 1 else 0).toByte()), this, changeQuickRedirect, false, 10588, arrayOf(FragmentActivity::class.java, java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
             return
         }
-        // The privacy dialog goes to the service-click action, with showProcess passed through.
+        // The service phone dialog goes to the service-click action, with showProcess passed through.
         CustomerService(context, showProcess).onServiceClick()
     }
 
-    override fun showAgreementDialog(context: FragmentActivity, showProcess: Boolean) {
+    override fun sendServiceEmail(context: FragmentActivity, showProcess: Boolean) {
         if (PatchProxy.proxy(arrayOf<Any>(context, (if (showProcess) 1 else 0).toByte()), this, changeQuickRedirect, false, 10589, arrayOf<Class<*>>(FragmentActivity::class.java, java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
             return
         }
-        // The agreement dialog goes to the email-click action, with showProcess passed through.
+        // The service email goes to the email-click action, with showProcess passed through.
         CustomerService(context, showProcess).onEmailClick()
     }
 

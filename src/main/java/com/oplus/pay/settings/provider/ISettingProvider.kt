@@ -27,15 +27,15 @@ interface ISettingProvider : IProvider {
 
     /**
      * @param context activity
-     * @param isShowBottomLayout 是否展示底部协议
+     * @param cancelable 弹框是否可取消
      */
-    fun showPrivacyDialog(context: FragmentActivity, isShowBottomLayout : Boolean)
+    fun showServiceTelDialog(context: FragmentActivity, cancelable : Boolean)
 
     /**
      * @param context activity
-     * @param isShowBottomLayout 是否展示底部协议
+     * @param cancelable 弹框是否可取消
      */
-    fun showAgreementDialog(context: FragmentActivity, isShowBottomLayout : Boolean)
+    fun sendServiceEmail(context: FragmentActivity, cancelable : Boolean)
 
     /**
      * <p>查询流程状态</p>
