@@ -173,13 +173,13 @@ object PaySettingsFacade {
         // A missing provider gives a null flag, and then null is returned without asking for an
         // env provider. With SettingProviderImpl, the flag is true for build types debug, monkey
         // and launcher. It is passed on as the debug argument.
-        return getPrivacyFlag()?.let {
+        return isDebugBuildType()?.let {
             val flag = it
             provider?.getEnvProvider(flag)
         }
     }
 
-    fun getPrivacyFlag(): Boolean? {
+    fun isDebugBuildType(): Boolean? {
         PatchProxy.proxy(
             arrayOf<Any>(),
             this,
@@ -190,7 +190,7 @@ object PaySettingsFacade {
             Boolean::class.javaObjectType
         ).apply { if (isSupported) return result as Boolean? }
         // Null when no provider is registered; otherwise the provider's own answer.
-        return provider?.isSettingEnabled()
+        return provider?.isDebugBuildType()
     }
 
     fun openHelpPage(context: FragmentActivity, showProcess: Boolean) {

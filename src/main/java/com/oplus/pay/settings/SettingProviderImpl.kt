@@ -68,9 +68,9 @@ class SettingProviderImpl : ISettingProvider {
         SettingsWebLauncher.openCountryPage(context, keepAliveUrl, countryCode)
     }
 
-    override fun isSettingEnabled(): Boolean {
+    override fun isDebugBuildType(): Boolean {
         PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 10595, arrayOf<Class<*>>(), java.lang.Boolean.TYPE).apply { if (isSupported) return (result as Boolean) }
-        // "Enabled" means the build type is debug, monkey or launcher. The facade passes this
+        // True when the build type is debug, monkey or launcher. The facade passes this
         // value on as the debug flag to getEnvProvider.
         return SettingsWebLauncher.isDebugBuildType()
     }

@@ -67,12 +67,12 @@ interface ISettingProvider : IProvider {
     fun showDialog(activity: FragmentActivity, cancelBtnText: String?)
 
     /**
-     * 判断设置是否可用
+     * 判断是否为调试构建
      * */
-    fun isSettingEnabled(): Boolean
+    fun isDebugBuildType(): Boolean
 
     /**
      * 获取跨应用配置环境
      */
-    fun getEnvProvider(isRegister: Boolean): ISettingEnvProvider?
+    fun getEnvProvider(debug: Boolean): ISettingEnvProvider?
 }
