@@ -17,7 +17,7 @@ class PrivacyEnvProvider: ISettingEnvProvider {
      * Builds a new list on each call, so callers can modify it freely. The order matches the
      * insertion order.
      */
-    override fun getEnvKeys(): MutableList<String> {
+    override fun getPrivacyUrls(): MutableList<String> {
         val url = mutableListOf<String>().apply {
             // 隐私概述
             add("https://pay-docs.example/ocspf/pay/pay-privacy-file-content/privacy_policy/V670/zh-CN/index.html")

@@ -10,8 +10,8 @@ import com.alibaba.android.arouter.facade.template.IProvider
 interface ISettingEnvProvider : IProvider {
 
     /**
-     * <p>获取环境配置</p>
-     * @return 环境配置字符串列表
+     * <p>获取隐私协议页面地址</p>
+     * @return 隐私协议页面url列表
      */
-    fun getEnvKeys(): List<String>
+    fun getPrivacyUrls(): List<String>
 }

@@ -36,7 +36,7 @@ class PrivacyTermActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Index 1 of these keys is the URL for row 2.
-        privacyConfigs = SettingsWebLauncher.getPrivacyEnvProvider(SettingsWebLauncher.isDebugBuildType())?.getEnvKeys()
+        privacyConfigs = SettingsWebLauncher.getPrivacyEnvProvider(SettingsWebLauncher.isDebugBuildType())?.getPrivacyUrls()
         setContentView(R.layout.opay_ft_settings_activity_privacy_layout)
         initTitle()
         initObserver()

@@ -429,7 +429,7 @@ open class SettingActivity : BaseActivity() {
 
     private fun addInfoCollectListItem() {
         val envProvider = PaySettingsFacade.getEnvProvider()
-        val privacyUrls = envProvider?.getEnvKeys()
+        val privacyUrls = envProvider?.getPrivacyUrls()
         twoCardList.add(
             SettingsItem(
                 resources?.getString(R.string.setting_personal_phone_info_collect_list),
