@@ -46,12 +46,12 @@ class ConfigProvider : IConfigProvider {
     /**
      * 获取默认商户号
      */
-    override fun getAppVersion(): String? = repository.getDefaultMerchantNo()
+    override fun getAppVersion(): String? = repository.getServicePhone()
 
     /**
      * 获取基址
      */
-    override fun getBaseUrl(autoUpdate: Boolean): String? = repository.getCacheKeyFor(autoUpdate)
+    override fun getBaseUrl(autoUpdate: Boolean): String? = repository.getServiceEmail(autoUpdate)
 
     override fun fetchSpeakers(
         speakerParam: SpeakerParam,
@@ -62,18 +62,18 @@ class ConfigProvider : IConfigProvider {
     /**
      * 获取app升级相关操作入口开关
      */
-    override fun getUserGuideFlag() = repository.getAutoUpdateSwitch()
+    override fun getUserGuideFlag() = repository.isLogToFile()
 
-    override fun getConfigValue(payType: String): String? = repository.getPayTypeName(payType)
+    override fun getConfigValue(payType: String): String? = repository.getPaymentCode(payType)
 
     override fun getConfigValueFor(partnerCode: String, hashKey: String?, page: String): String? =
-        repository.getPartnerPageUrl(partnerCode, hashKey, page)
+        repository.getSpeakerContent(partnerCode, hashKey, page)
 
-    override fun isOverseas() = repository.isCacheExpired()
+    override fun isOverseas() = repository.hasWebOfflineDownload()
 
     override fun isConfigLoaded() = repository.isCacheValid()
 
-    override fun getChannelId(): String? = repository.getCachedCountryCode()
+    override fun getChannelId(): String? = repository.getVoucherTagMaxLength()
 
     override fun getAppPackageNames(cacheKey: String): List<AppPackageNames>? =
         repository.getAppPackageNames(cacheKey)

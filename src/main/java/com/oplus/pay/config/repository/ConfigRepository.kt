@@ -51,7 +51,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
     override fun getRiskConfigs(cacheKey: String): List<RiskConfig>? =
         configCache.getRiskInitConfigs(cacheKey)
 
-    override fun getCachedCountryCode(): String? =
+    override fun getVoucherTagMaxLength(): String? =
         configCache.getVoucherTagMaxLength()
 
     override fun saveFunctionProtocols(
@@ -218,7 +218,7 @@ internal class ConfigRepository : ConfigRepositoryApi {
 
     override fun isCacheValid(): Boolean =
         configCache.getEnabled()
-    override fun isCacheExpired(): Boolean =
+    override fun hasWebOfflineDownload(): Boolean =
         configCache.hasWebOfflineDownload()
     override fun isAvailableDomain(domainName: String): Boolean =
         configCache.isAvailableDomain(domainName)
@@ -228,13 +228,13 @@ internal class ConfigRepository : ConfigRepositoryApi {
         configCache.getBizConfig(cacheKey)
     override fun getContactInfo(): ContactInfo? =
         configCache.getContactInfo()
-    override fun getDefaultMerchantNo(): String? =
+    override fun getServicePhone(): String? =
         configCache.getServicePhone()
 
     override fun getCloudConfig(cacheKey: String): CloudConfig? =
         configCache.getCloudConfig(cacheKey)
 
-    override fun getAutoUpdateSwitch(): Boolean? =
+    override fun isLogToFile(): Boolean? =
         configCache.isLogToFile()
 
     override fun getMerchantInfo(cacheKey: String): MerchantInfo? =
@@ -250,21 +250,21 @@ internal class ConfigRepository : ConfigRepositoryApi {
         return configCache.getChannelQueryConfig(cacheKey, payType)
     }
 
-    override fun getPartnerPageUrl(
+    override fun getSpeakerContent(
         partnerCode: String,
         countryCode: String?,
         page: String
     ): String? =
         configCache.getSpeakerContent(partnerCode, countryCode, page)
 
-    override fun getPayTypeName(payType: String): String? = configCache.getPaymentCode(payType)
+    override fun getPaymentCode(payType: String): String? = configCache.getPaymentCode(payType)
 
     /**
      * Delegates to configCache and is separate from the companion key builder that combines
      * merchant, country and currency.
      */
-    override fun getCacheKeyFor(isPay: Boolean): String =
-        configCache.getServiceEmail(isPay)
+    override fun getServiceEmail(isFeedback: Boolean): String =
+        configCache.getServiceEmail(isFeedback)
 
     companion object {
         // Empty strings fill the unused parts, as every caller in this class does for merchant and

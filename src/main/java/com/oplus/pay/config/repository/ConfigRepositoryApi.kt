@@ -25,7 +25,7 @@ import com.oplus.pay.order.model.response.AllowAssets
  */
 internal interface ConfigRepositoryApi {
 
-    fun getPartnerPageUrl(partnerCode: String, countryCode: String?, page: String): String?
+    fun getSpeakerContent(partnerCode: String, countryCode: String?, page: String): String?
 
     /**
      * configProtocols may be null, and the implementation decides how a null list is handled.
@@ -59,29 +59,29 @@ internal interface ConfigRepositoryApi {
 
     fun getClientQueryConfig(payType: String): ClientQueryConfig
 
-    fun getDefaultMerchantNo(): String?
+    fun getServicePhone(): String?
 
     fun getContactInfo(): ContactInfo?
 
-    fun getCachedCountryCode(): String?
+    fun getVoucherTagMaxLength(): String?
 
     fun getChannelQueryConfig(countryCode: String, payType: String): ChannelQueryConfig?
 
     fun isCacheValid(): Boolean
 
-    fun isCacheExpired(): Boolean
+    fun hasWebOfflineDownload(): Boolean
 
-    fun getPayTypeName(payType: String): String?
+    fun getPaymentCode(payType: String): String?
 
     fun getRiskAccountAuthInfo(): RiskAccountAuthBusinessInfo?
 
     fun getCloudConfig(cacheKey: String): CloudConfig?
 
-    fun getAutoUpdateSwitch(): Boolean?
+    fun isLogToFile(): Boolean?
 
     fun getBizConfig(cacheKey: String): BizConfigInfo?
 
-    fun getCacheKeyFor(isPay: Boolean): String
+    fun getServiceEmail(isFeedback: Boolean): String
 
     fun isAvailableDomain(domainName: String): Boolean
 
