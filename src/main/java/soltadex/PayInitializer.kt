@@ -84,10 +84,10 @@ object PayInitializer {
     fun initPaymentSdk(application: Application) {
         if (BizHelper.isFlavorChina()) {
             if (PermissionStatementHelper.isEnhanceServiceEnabled(application)) {
-                PayLogUtil.bindLogListener(application, ConfigHelper.getUserGuideFlag())
+                PayLogUtil.bindLogListener(application, ConfigHelper.isLogToFile())
             }
         } else {
-            PayLogUtil.bindLogListener(application, ConfigHelper.getUserGuideFlag())
+            PayLogUtil.bindLogListener(application, ConfigHelper.isLogToFile())
         }
     }
 

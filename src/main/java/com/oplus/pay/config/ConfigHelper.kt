@@ -70,12 +70,12 @@ object ConfigHelper {
         return getProvider()?.isTestMode() ?: false
     }
 
-    fun getUserGuideFlag(): Boolean {
-        return getProvider()?.getUserGuideFlag() ?: false
+    fun isLogToFile(): Boolean {
+        return getProvider()?.isLogToFile() ?: false
     }
 
-    fun isOverseas(): Boolean {
-        return getProvider()?.isOverseas() ?: false
+    fun hasWebOfflineDownload(): Boolean {
+        return getProvider()?.hasWebOfflineDownload() ?: false
     }
 
     fun updateMerchantInfo(cacheKey: String, merchantInfo: MerchantInfo, oPayServiceName: String?, oPayServiceDomains: List<String>?) {
@@ -86,12 +86,12 @@ object ConfigHelper {
         getProvider()?.saveFunctionProtocols(cacheKey, functionProtocols.orEmpty())
     }
 
-    fun getConfigValue(payType: String): String? {
-        return getProvider()?.getConfigValue(payType)
+    fun getPaymentCode(payType: String): String? {
+        return getProvider()?.getPaymentCode(payType)
     }
 
-    fun getConfigValueFor(partnerCode: String, configKey: String?, page: String): String? {
-        return getProvider()?.getConfigValueFor(partnerCode, configKey.orEmpty(), page)
+    fun getSpeakerContent(partnerCode: String, configKey: String?, page: String): String? {
+        return getProvider()?.getSpeakerContent(partnerCode, configKey.orEmpty(), page)
     }
 
     fun fetchBizConfig(bizConfigParam: BizConfigParam, bizConfigInfoCache: BizConfigInfo? = null): LiveData<Resource<BizConfigInfo>> {
@@ -160,8 +160,8 @@ object ConfigHelper {
         return getProvider()?.getClientQueryConfig(payType)
     }
 
-    fun getChannelId(): String {
-        return getProvider()?.getChannelId() ?: ""
+    fun getVoucherTagMaxLength(): String {
+        return getProvider()?.getVoucherTagMaxLength() ?: ""
     }
 
     fun getRiskAccountAuthInfo(): RiskAccountAuthBusinessInfo? {

@@ -44,14 +44,14 @@ class ConfigProvider : IConfigProvider {
     }
 
     /**
-     * 获取默认商户号
+     * 获取客服电话
      */
-    override fun getAppVersion(): String? = repository.getServicePhone()
+    override fun getServicePhone(): String? = repository.getServicePhone()
 
     /**
-     * 获取基址
+     * 获取客服邮箱
      */
-    override fun getBaseUrl(autoUpdate: Boolean): String? = repository.getServiceEmail(autoUpdate)
+    override fun getServiceEmail(isFeedback: Boolean): String? = repository.getServiceEmail(isFeedback)
 
     override fun fetchSpeakers(
         speakerParam: SpeakerParam,
@@ -60,20 +60,20 @@ class ConfigProvider : IConfigProvider {
     }
 
     /**
-     * 获取app升级相关操作入口开关
+     * 是否将日志写入文件
      */
-    override fun getUserGuideFlag() = repository.isLogToFile()
+    override fun isLogToFile() = repository.isLogToFile()
 
-    override fun getConfigValue(payType: String): String? = repository.getPaymentCode(payType)
+    override fun getPaymentCode(payType: String): String? = repository.getPaymentCode(payType)
 
-    override fun getConfigValueFor(partnerCode: String, hashKey: String?, page: String): String? =
+    override fun getSpeakerContent(partnerCode: String, hashKey: String?, page: String): String? =
         repository.getSpeakerContent(partnerCode, hashKey, page)
 
-    override fun isOverseas() = repository.hasWebOfflineDownload()
+    override fun hasWebOfflineDownload() = repository.hasWebOfflineDownload()
 
     override fun isConfigLoaded() = repository.isCacheValid()
 
-    override fun getChannelId(): String? = repository.getVoucherTagMaxLength()
+    override fun getVoucherTagMaxLength(): String? = repository.getVoucherTagMaxLength()
 
     override fun getAppPackageNames(cacheKey: String): List<AppPackageNames>? =
         repository.getAppPackageNames(cacheKey)

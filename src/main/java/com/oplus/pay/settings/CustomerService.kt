@@ -93,8 +93,8 @@ class CustomerService(private val context: FragmentActivity, private val cancela
     init {
         val configProvider = ARouter.getInstance().build("/Config/provider").navigation() as IConfigProvider
         val config = ConfigHelper.getContactInfo()
-        serviceTel = config?.serviceTel ?: configProvider.getAppVersion().orEmpty()
-        emailContent = config?.emailContent ?: configProvider.getBaseUrl(BizHelper.isFlavorChina()).orEmpty()
+        serviceTel = config?.serviceTel ?: configProvider.getServicePhone().orEmpty()
+        emailContent = config?.emailContent ?: configProvider.getServiceEmail(BizHelper.isFlavorChina()).orEmpty()
         // This runs after serviceTel is assigned, so a single configured number replaces the
         // serviceTel value set just above it.
         config?.telContent?.let { parseTelContent(it) }

@@ -35,7 +35,7 @@ interface IConfigProvider : IProvider {
     fun getAppPackageNames(bizCode: String): List<AppPackageNames?>?
     fun getRiskAccountAuthBusinessInfo(): RiskAccountAuthBusinessInfo?
     fun getRiskConfigs(bizCode: String): List<RiskConfig?>?
-    fun getChannelId(): String?
+    fun getVoucherTagMaxLength(): String?
     fun fetchBizConfig(
         param: BizConfigParam,
         cache: BizConfigInfo?
@@ -43,15 +43,15 @@ interface IConfigProvider : IProvider {
 
     fun saveBizConfig(bizCode: String, bizConfigInfo: BizConfigInfo)
     fun isConfigLoaded(): Boolean
-    fun isOverseas(): Boolean
+    fun hasWebOfflineDownload(): Boolean
     /**
-     * Looks up by key alone; getConfigValueFor narrows the lookup by business code and channel.
+     * The payment code mapped to the pay type in the default config.
      */
-    fun getConfigValue(key: String): String?
-    fun getUserGuideFlag(): Boolean?
+    fun getPaymentCode(payType: String): String?
+    fun isLogToFile(): Boolean?
     fun fetchSpeakers(param: SpeakerParam): LiveData<Resource<SpeakerInfo>>?
     fun getChannelQueryConfig(channelId: String, bizCode: String): ChannelQueryConfig?
-    fun getConfigValueFor(bizCode: String, channelId: String?, key: String): String?
+    fun getSpeakerContent(partnerCode: String, currencyUnit: String?, page: String): String?
     fun isAvailableDomain(domain: String): Boolean
     fun getCloudEnv(): CloudEnv?
     fun saveFunctionProtocols(bizCode: String, protocols: List<FunctionProtocol>?)
@@ -61,7 +61,7 @@ interface IConfigProvider : IProvider {
      * supply a value.
      */
     fun getClientQueryConfig(bizCode: String): ClientQueryConfig
-    fun getAppVersion(): String?
+    fun getServicePhone(): String?
     fun getMerchantInfo(inMerchantId: String): MerchantInfo?
     fun updateMerchantInfo(
         merchantId: String,
@@ -70,10 +70,7 @@ interface IConfigProvider : IProvider {
         appIds: List<String>?
     )
 
-    /**
-     * isDefault selects the same base URL choice in both the getter and the request.
-     */
-    fun getBaseUrl(isDefault: Boolean): String?
+    fun getServiceEmail(isFeedback: Boolean): String?
     fun requestBaseUrl(isDefault: Boolean, result: ((msg: String) -> Unit)?)
     fun requestChannelConfig(bizCode: String, result: ((msg: String) -> Unit)?)
     fun getFunctionProtocol(bizCode: String, functionName: String): FunctionProtocol?

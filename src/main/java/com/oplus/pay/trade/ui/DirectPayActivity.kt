@@ -198,7 +198,7 @@ class DirectPayActivity : BaseActivity() {
         // The payment code is remapped only when a prePayToken is present. An empty mapping keeps
         // the original channel.
         if (!TextUtils.isEmpty(mPayRequest.prePayToken)) {
-            val channel = ConfigHelper.getConfigValue(mPayRequest.mAutoOrderChannel)
+            val channel = ConfigHelper.getPaymentCode(mPayRequest.mAutoOrderChannel)
             if (!TextUtils.isEmpty(channel)) {
                 mPayRequest.mAutoOrderChannel = channel
             }

@@ -758,7 +758,7 @@ class PayInfoUseCase {
     private fun appendSubjectText(deductionTitle: String?, amount: String): String {
         // The limit comes from ConfigHelper and is not read from the bundle extra passed to the
         // voucher list.
-        val maxLength = ConfigHelper.getChannelId().toInt()
+        val maxLength = ConfigHelper.getVoucherTagMaxLength().toInt()
         // The subject is used as a prefix only when it is non-empty and fits within the configured
         // length. Otherwise only the amount is shown.
         if (!TextUtils.isEmpty(deductionTitle) && TextSizeUtils.getTextLength(deductionTitle!!) <= maxLength) {

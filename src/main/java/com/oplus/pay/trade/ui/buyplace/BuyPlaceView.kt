@@ -179,7 +179,7 @@ fun bindVoucher(view: TextView, info: CombineOrderInfo?) {
     // A non-null tag subject takes priority over the voucher name.
     val textStr = if (tagInfo != null && tagSubject != null) {
         val tmpStr = tagSubject
-        ConfigHelper.getChannelId().toInt()
+        ConfigHelper.getVoucherTagMaxLength().toInt()
         if (!TextUtils.isEmpty(tmpStr)) {
             TextSizeUtils.getTextLength(tmpStr)
         }

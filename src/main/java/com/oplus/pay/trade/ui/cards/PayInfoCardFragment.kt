@@ -310,7 +310,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
                 selectGoodsOrder,
                 voucher,
                 null,
-                ConfigHelper.getChannelId()
+                ConfigHelper.getVoucherTagMaxLength()
             )
             // The key is spelled "screen_ratation" and must match the reading side exactly.
             bundle.putInt("screen_ratation", requireActivity().windowManager.defaultDisplay.rotation)
@@ -324,7 +324,7 @@ class PayInfoCardFragment : Fragment(), PayInfoCard {
             activity?.window?.decorView?.postDelayed({ }, 100)
         } else {
             val act = requireActivity()
-            val configTag = ConfigHelper.getChannelId()
+            val configTag = ConfigHelper.getVoucherTagMaxLength()
             val payId = request.mPayId
             viewModel.startPay(
                 act,
