@@ -46,7 +46,7 @@ class AliPayChannelHandler : BaseChannelHandler(){
         DradaRelReporter.reportChannelPayStart(traceMap)
         // 开通
         val payInfo = openChannelParams.channelOrder.channelData
-        val isReporterEnabled: Boolean = ConfigHelper.isTestMode()
+        val isReporterEnabled: Boolean = ConfigHelper.isLogSwitchEnabled()
         val errManager = GalviNixManager(
             isReporterEnabled,
             activity.applicationContext

@@ -66,8 +66,8 @@ object ConfigHelper {
         return getProvider()?.isConfigLoaded()
     }
 
-    fun isTestMode(): Boolean {
-        return getProvider()?.isTestMode() ?: false
+    fun isLogSwitchEnabled(): Boolean {
+        return getProvider()?.isLogSwitchEnabled() ?: false
     }
 
     fun isLogToFile(): Boolean {

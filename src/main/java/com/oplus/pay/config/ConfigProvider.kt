@@ -161,10 +161,10 @@ class ConfigProvider : IConfigProvider {
     }
 
     /**
-     * 是否是测试模式
+     * 云控日志开关是否打开
      */
-    override fun isTestMode(): Boolean {
-        // Test mode follows the cloud log switch and has no flag of its own.
+    override fun isLogSwitchEnabled(): Boolean {
+        // Follows the cloud log switch and has no flag of its own.
         return CloudConfigHelper.logSwitchEnabled
     }
 

@@ -28,7 +28,7 @@ interface IConfigProvider : IProvider {
     fun getHttpClient(): Interceptor?
     fun getCloudConfig(): CloudConfigInfo?
     fun queryFunctionProtocol(categoryNameParam: CategoryNameParam): LiveData<Resource<FunctionProtocolConfig>>
-    fun isTestMode(): Boolean
+    fun isLogSwitchEnabled(): Boolean
     /**
      * Both the list and each of its entries may be null.
      */
