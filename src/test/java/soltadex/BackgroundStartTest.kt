@@ -28,7 +28,7 @@ class BackgroundStartTest {
             TrackApiHelper.track("pay", "start", emptyMap())
             assertTrue(TrackApi.i(20151L).recorded().any { it.optString("eventId") == "start" })
 
-            ConfigHelper.requestBaseUrl(false, null)
+            ConfigHelper.updateCloudConfig(false, null)
             val end = System.currentTimeMillis() + 10_000
             while (CloudConfigHelper.getLocalCloudConfigVersion() == null && System.currentTimeMillis() < end) Thread.sleep(20)
             assertEquals("YOUR_PRODUCT_ID", CloudConfigHelper.getLocalCloudConfigVersion()!!.first)

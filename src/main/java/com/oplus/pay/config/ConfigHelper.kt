@@ -121,8 +121,8 @@ object ConfigHelper {
 
     fun isTraceUploadEnabled(): Boolean = getCloudConfig()?.commonConfig?.isStopTrace != true
 
-    fun requestBaseUrl(isOLD: Boolean = false, callback: ((String) -> Unit)?) {
-        getProvider()?.requestBaseUrl(isOLD, callback ?: {})
+    fun updateCloudConfig(needCheckUpdate: Boolean = false, callback: ((String) -> Unit)?) {
+        getProvider()?.updateCloudConfig(needCheckUpdate, callback ?: {})
     }
 
     fun saveBizConfig(cacheKey: String, config: BizConfigInfo, callback: ((String) -> Unit)?) {

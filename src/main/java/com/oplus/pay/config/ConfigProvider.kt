@@ -107,10 +107,10 @@ class ConfigProvider : IConfigProvider {
     }
 
     /**
-     *  请求配置链接
+     *  更新云控配置
      */
-    override fun requestBaseUrl(autoUpdate: Boolean, onReceived: ((String) -> Unit)?) {
-        CloudConfigHelper.updateCloudConfig(autoUpdate, onReceived)
+    override fun updateCloudConfig(needCheckUpdate: Boolean, onReceived: ((String) -> Unit)?) {
+        CloudConfigHelper.updateCloudConfig(needCheckUpdate, onReceived)
     }
 
     /**

@@ -71,7 +71,7 @@ interface IConfigProvider : IProvider {
     )
 
     fun getServiceEmail(isFeedback: Boolean): String?
-    fun requestBaseUrl(isDefault: Boolean, result: ((msg: String) -> Unit)?)
+    fun updateCloudConfig(needCheckUpdate: Boolean, result: ((msg: String) -> Unit)?)
     fun requestChannelConfig(bizCode: String, result: ((msg: String) -> Unit)?)
     fun getFunctionProtocol(bizCode: String, functionName: String): FunctionProtocol?
 }
