@@ -130,7 +130,7 @@ object NetClientFactory {
                 )
             }
         }
-        val configInterceptor = ConfigHelper.getHttpClient()
+        val configInterceptor = ConfigHelper.getConfigInterceptor()
         if (configInterceptor != null) {
             builder.addInterceptor(configInterceptor)
         }
@@ -180,7 +180,7 @@ object NetClientFactory {
                 )
             )
         }
-        val configInterceptor: Interceptor? = ConfigHelper.getHttpClient()
+        val configInterceptor: Interceptor? = ConfigHelper.getConfigInterceptor()
         if (configInterceptor != null) {
             NetClientHolder.builder?.addInterceptor(configInterceptor)
         }

@@ -176,8 +176,8 @@ object ConfigHelper {
         return getProvider()?.getCloudEnv()
     }
 
-    fun getHttpClient(): Interceptor? {
-        return getProvider()?.getHttpClient()
+    fun getConfigInterceptor(): Interceptor? {
+        return getProvider()?.getConfigInterceptor()
     }
 
     /**

@@ -134,7 +134,7 @@ class ConfigProvider : IConfigProvider {
     /**
      * Returns a new interceptor instance on every call.
      */
-    override fun getHttpClient(): Interceptor = CloudConfigGateWayInterceptor()
+    override fun getConfigInterceptor(): Interceptor = CloudConfigGateWayInterceptor()
 
     override fun getCloudConfig() = CloudConfigHelper.getCloudConfigValue()
 

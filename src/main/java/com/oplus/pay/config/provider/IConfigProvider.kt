@@ -25,7 +25,7 @@ import okhttp3.Interceptor
  */
 interface IConfigProvider : IProvider {
     fun getBizConfig(bizCode: String): BizConfigInfo?
-    fun getHttpClient(): Interceptor?
+    fun getConfigInterceptor(): Interceptor?
     fun getCloudConfig(): CloudConfigInfo?
     fun queryFunctionProtocol(categoryNameParam: CategoryNameParam): LiveData<Resource<FunctionProtocolConfig>>
     fun isLogSwitchEnabled(): Boolean
