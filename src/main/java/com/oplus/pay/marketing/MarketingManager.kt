@@ -203,7 +203,7 @@ object MarketingManager {
         }
         // The list and all ids are passed through unchanged and in the same order. Nothing happens
         // without a provider.
-        getProvider()?.saveMarketingBits(marketingList, payType, resultId, couponDetailId, ext, type)
+        getProvider()?.reportMarketingList(marketingList, payType, resultId, couponDetailId, ext, type)
     }
 
     fun reportVoucherCoupon(vouCouponId: String, messageId: String, trackId: String, payType: String, ext: BizExt?) {
@@ -211,7 +211,7 @@ object MarketingManager {
                 arrayOf<Class<*>>(String::class.java, String::class.java, String::class.java, String::class.java, BizExt::class.java), Void.TYPE).isSupported) {
             return
         }
-        getProvider()?.reportMarketingEvent(vouCouponId, messageId, trackId, payType, ext)
+        getProvider()?.reportVoucherCoupon(vouCouponId, messageId, trackId, payType, ext)
     }
 
     fun reportBannerCouponExpose(bannerCouponId: String, messageId: String, trackId: String, payType: String, ext: BizExt?) {
@@ -219,7 +219,7 @@ object MarketingManager {
                 arrayOf<Class<*>>(String::class.java, String::class.java, String::class.java, String::class.java, BizExt::class.java), Void.TYPE).isSupported) {
             return
         }
-        getProvider()?.reportMarketingExposure(bannerCouponId, messageId, trackId, payType, ext)
+        getProvider()?.reportBannerCouponExpose(bannerCouponId, messageId, trackId, payType, ext)
     }
 
     fun reportBannerEmpty(token: String) {
@@ -238,7 +238,7 @@ object MarketingManager {
             return
         }
         // Arguments are forwarded in declaration order, with linkUrl placed before ext.
-        getProvider()?.reportMarketingResult(bannerCouponId, messageId, trackId, payType, linkUrl, ext)
+        getProvider()?.reportBannerCouponClick(bannerCouponId, messageId, trackId, payType, linkUrl, ext)
     }
 
     fun reportVoucherCouponResult(vouCouponId: String, messageId: String, trackId: String, payType: String, couponDetailId: String, resultId: String, ext: BizExt?) {
@@ -246,7 +246,7 @@ object MarketingManager {
                 arrayOf<Class<*>>(String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, BizExt::class.java), Void.TYPE).isSupported) {
             return
         }
-        getProvider()?.reportMarketingClick(vouCouponId, messageId, trackId, payType, couponDetailId, resultId, ext)
+        getProvider()?.reportVoucherCouponResult(vouCouponId, messageId, trackId, payType, couponDetailId, resultId, ext)
     }
 
     // 获取缓存value

@@ -59,7 +59,7 @@ class MarketingProvider : IMarketingProvider {
 
     }
 
-    override fun saveMarketingBits(
+    override fun reportMarketingList(
         marketingList: List<MarketingBitResponse>,
         payType: String,
         resultId: String,
@@ -80,7 +80,7 @@ class MarketingProvider : IMarketingProvider {
     /**
      * Forwards a banner click event.
      */
-    override fun reportMarketingResult(
+    override fun reportBannerCouponClick(
         bannerCouponId: String,
         messageId: String,
         trackId: String,
@@ -98,7 +98,7 @@ class MarketingProvider : IMarketingProvider {
         )
     }
 
-    override fun reportMarketingExposure(
+    override fun reportBannerCouponExpose(
         bannerCouponId: String,
         messageId: String,
         trackId: String,
@@ -109,9 +109,9 @@ class MarketingProvider : IMarketingProvider {
     }
 
     /**
-     * Despite the name, this reports a voucher exposure.
+     * Reports a voucher exposure.
      */
-    override fun reportMarketingEvent(
+    override fun reportVoucherCoupon(
         vouCouponId: String,
         messageId: String,
         trackId: String,
@@ -129,9 +129,9 @@ class MarketingProvider : IMarketingProvider {
 
 
     /**
-     * Reported to the tracker as a voucher result, not a click event.
+     * Reported to the tracker as a voucher result.
      */
-    override fun reportMarketingClick(
+    override fun reportVoucherCouponResult(
         vouCouponId: String,
         messageId: String,
         trackId: String,

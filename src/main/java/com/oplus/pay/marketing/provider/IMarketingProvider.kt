@@ -55,22 +55,22 @@ interface IMarketingProvider : IProvider {
     fun fetchMarketingBit(param: MarketingBitParam): LiveData<Resource<String>>
 
     /**
-     * 保存营销位
+     * 上报营销位列表
      *
-     * @param bits List<MarketingBitResponse> 营销位列表
-     * @param appId String
-     * @param firstPaySource String
-     * @param dtPageId String
-     * @param bizExt [BizExt]
-     * @param token String
+     * @param marketingList List<MarketingBitResponse> 营销位列表
+     * @param payType String
+     * @param resultId String
+     * @param couponDetailId String
+     * @param extra [BizExt]
+     * @param type String
      */
-    fun saveMarketingBits(
-        bits: List<MarketingBitResponse>,
-        appId: String,
-        firstPaySource: String,
-        dtPageId: String,
-        bizExt: BizExt?,
-        token: String,
+    fun reportMarketingList(
+        marketingList: List<MarketingBitResponse>,
+        payType: String,
+        resultId: String,
+        couponDetailId: String,
+        extra: BizExt?,
+        type: String,
     )
 
     /**
@@ -167,77 +167,77 @@ interface IMarketingProvider : IProvider {
     fun checkMarketingCondition(key: String, value: String): Boolean
 
     /**
-     * 上报营销数据
+     * 上报banner点击
      *
-     * @param dtEventId String
-     * @param dtPageId String
-     * @param scene String
-     * @param pdtScName String
-     * @param result String
-     * @param bizExt [BizExt]
+     * @param bannerCouponId String
+     * @param messageId String
+     * @param trackId String
+     * @param payType String
+     * @param linkUrl String
+     * @param extra [BizExt]
      */
-    fun reportMarketingResult(
-        dtEventId: String,
-        dtPageId: String,
-        scene: String,
-        pdtScName: String,
-        result: String,
-        bizExt: BizExt?,
+    fun reportBannerCouponClick(
+        bannerCouponId: String,
+        messageId: String,
+        trackId: String,
+        payType: String,
+        linkUrl: String,
+        extra: BizExt?,
     )
 
     /**
-     * 上报营销数据
+     * 上报券领取结果
      *
-     * @param dtEventId String
-     * @param dtPageId String
-     * @param iconExt String
-     * @param dtScName String
-     * @param dtScCasNm String
-     * @param scope String
-     * @param bizExt [BizExt]
+     * @param vouCouponId String
+     * @param messageId String
+     * @param trackId String
+     * @param payType String
+     * @param couponDetailId String
+     * @param resultId String
+     * @param extra [BizExt]
      */
-    fun reportMarketingClick(
-        dtEventId: String,
-        dtPageId: String,
-        iconExt: String,
-        dtScName: String,
-        dtScCasNm: String,
-        scope: String,
-        bizExt: BizExt?,
+    fun reportVoucherCouponResult(
+        vouCouponId: String,
+        messageId: String,
+        trackId: String,
+        payType: String,
+        couponDetailId: String,
+        resultId: String,
+        extra: BizExt?,
     )
 
     /**
-     * 上报营销数据
+     * 上报banner曝光
      *
-     * @param dtEventId String
-     * @param dtPageId String
-     * @param iconExt String
-     * @param dtScName String
-     * @param bizExt [BizExt]
+     * @param bannerCouponId String
+     * @param messageId String
+     * @param trackId String
+     * @param payType String
+     * @param extra [BizExt]
      */
-    fun reportMarketingExposure(
-        dtEventId: String,
-        dtPageId: String,
-        iconExt: String,
-        dtScName: String,
-        bizExt: BizExt?,
+    fun reportBannerCouponExpose(
+        bannerCouponId: String,
+        messageId: String,
+        trackId: String,
+        payType: String,
+        extra: BizExt?,
     )
 
     /**
-     * 上报营销数据
+     * 上报券曝光
      *
-     * @param dtEventId String
-     * @param dtPageId String
-     * @param source String
-     * @param scCasNm String
-     * @param bizExt [BizExt]
+     * @param vouCouponId String
+     * @param messageId String
+     * @param trackId String
+     * @param payType String
+     * @param extra [BizExt]
      */
-    fun reportMarketingEvent(
-        dtEventId: String,
-        dtPageId: String,
-        source: String,
-        scCasNm: String,
-        bizExt: BizExt?,
+    fun reportVoucherCoupon(
+        vouCouponId: String,
+        messageId: String,
+        trackId: String,
+        payType: String,
+        extra: BizExt?,
     )
 
     /**
