@@ -193,7 +193,7 @@ object PaySettingsFacade {
         return provider?.isDebugBuildType()
     }
 
-    fun openHelpPage(context: FragmentActivity, showProcess: Boolean) {
+    fun showServiceTelDialog(context: FragmentActivity, showProcess: Boolean) {
         if (PatchProxy.proxy(
                 arrayOf(context, (if (showProcess) 1 else 0).toByte()),
                 this,
@@ -209,7 +209,7 @@ object PaySettingsFacade {
         provider?.showServiceTelDialog(context, showProcess)
     }
 
-    fun openFeedbackPage(context: FragmentActivity, showProcess: Boolean) {
+    fun sendServiceEmail(context: FragmentActivity, showProcess: Boolean) {
         if (PatchProxy.proxy(
                 arrayOf(context, (if (showProcess) 1 else 0).toByte()),
                 this,

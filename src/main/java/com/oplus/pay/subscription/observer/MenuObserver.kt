@@ -421,8 +421,8 @@ class MenuObserver @JvmOverloads constructor(
                         appPkgName, "consult", token ?: ""
                     )
                 }
-                101 -> PaySettingsFacade.openHelpPage(activity, false)
-                102 -> PaySettingsFacade.openFeedbackPage(activity, false)
+                101 -> PaySettingsFacade.showServiceTelDialog(activity, false)
+                102 -> PaySettingsFacade.sendServiceEmail(activity, false)
                 103 -> {
                     if (!countryCode.isNullOrEmpty() && !processToken.isNullOrEmpty()) {
                         PaySettingsFacade.openServiceChat(activity, countryCode, false, token ?: "", processToken)

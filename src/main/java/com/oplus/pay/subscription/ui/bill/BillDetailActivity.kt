@@ -100,7 +100,7 @@ class BillDetailActivity : BaseActivity() {
                 true
             }
             R.id.customer_email -> {
-                PaySettingsFacade.openFeedbackPage(activity, false)
+                PaySettingsFacade.sendServiceEmail(activity, false)
                 true
             }
             else -> false
