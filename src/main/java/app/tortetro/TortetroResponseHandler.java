@@ -82,7 +82,7 @@ public final class TortetroResponseHandler {
                         return factory.request(1013, null, null);
                     }
 
-                    Omkms3.Pack pack = JsonUtils.fromJson8(packString, Omkms3.Pack.class);
+                    Omkms3.Pack pack = JsonUtils.fromJson(packString, Omkms3.Pack.class);
                     Omkms3.Header responseHeader = pack.getHeader();
 
                     if (responseHeader == null) {
@@ -209,7 +209,7 @@ public final class TortetroResponseHandler {
                         return factory.request(1013, null, null);
                     }
 
-                    Omkms3.KMSError kmsError = JsonUtils.fromJson8(kmsErrorJsonString,
+                    Omkms3.KMSError kmsError = JsonUtils.fromJson(kmsErrorJsonString,
                             Omkms3.KMSError.class);
                     Logger.error(TAG, "handle: kms sever response code 500"
                             + ",detail code:" + kmsError.getCode()

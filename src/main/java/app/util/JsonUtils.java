@@ -8,7 +8,7 @@ public class JsonUtils {
     /**
      * 解析JSON数据
      */
-    public static <TypeName> TypeName fromJson8(String json, Class<TypeName> classTypeName){
+    public static <TypeName> TypeName fromJson(String json, Class<TypeName> classTypeName){
 
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         return gson.fromJson(json,classTypeName);
@@ -17,7 +17,7 @@ public class JsonUtils {
     /**
      * 序列化为JSON数据
      */
-    public static <TypeName> String toJson3(TypeName object, Class<TypeName> classTypeName){
+    public static <TypeName> String toJson(TypeName object, Class<TypeName> classTypeName){
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         return gson.toJson(object, classTypeName);
     }

@@ -140,7 +140,7 @@ public class NetApiHelper {
             return (KmsCertsResponse) urlRequest.createResponse(1006, null, null);
         }
         ReqGetKmsCerts reqGetKMSCert = ReqGetKmsCerts.newBuilder().setAppName(new String(connProfile.getAppKeyConfig().getAppName())).setDeviceId(new String(connProfile.getAppKeyConfig().getDeviceId())).build();
-        BaseOmkmsRequest request = urlRequest.createRequest(buildCertificateHeader(HeaderLifetimeManager.getInstance().getHeaderLifetime(context)), CMSEncryptedData.newBuilder().setEncryptedData(JsonUtils.toJson3(reqGetKMSCert, ReqGetKmsCerts.class)).build(), null, connProfile.getAppKeyConfig().getEnvConfig());
+        BaseOmkmsRequest request = urlRequest.createRequest(buildCertificateHeader(HeaderLifetimeManager.getInstance().getHeaderLifetime(context)), CMSEncryptedData.newBuilder().setEncryptedData(JsonUtils.toJson(reqGetKMSCert, ReqGetKmsCerts.class)).build(), null, connProfile.getAppKeyConfig().getEnvConfig());
         BaseOmkmsResponse response = TortetroResponseHandler.handleResponse(context, connProfile, HttpClient.netCall(context, request), urlRequest, request, (byte[]) null, (byte[]) null);
         Logger2.g("NetApiHelper", "getKmsCerts: code:" + response.getCode());
         return (KmsCertsResponse) response;
@@ -175,12 +175,12 @@ public class NetApiHelper {
         }
         // The request JSON becomes bytes with the platform default charset, which is UTF-8 on
         // Android, before encryption.
-        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson3(reqGetServiceTicket, ReqGetServiceTicket.class).getBytes(), encryptKey);
+        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson(reqGetServiceTicket, ReqGetServiceTicket.class).getBytes(), encryptKey);
         if (cmsEncryptedData == null) {
             Logger2.e("NetApiHelper", "getServiceTicket: cmsEncryptData ==null!");
             return (ServiceTicketResponse) urlRequest.createResponse(1007, null, null);
         }
-        byte[] concatData = ByteArrayUtils.concatenate(JsonUtils.toJson3(header, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes());
+        byte[] concatData = ByteArrayUtils.concatenate(JsonUtils.toJson(header, Header.class).getBytes(), JsonUtils.toJson(cmsEncryptedData, CMSEncryptedData.class).getBytes());
         // Signing happens before the request object exists. It runs over the same header and body
         // instances that are passed to createRequest.
         CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsSign(concatData, signKey);
@@ -221,7 +221,7 @@ public class NetApiHelper {
                 return (KmsSystemTimeResponse) urlRequest.createResponse(1006, null, null);
             }
             ReqGetKMSSystemTime reqGetKMSSystemTime = ReqGetKMSSystemTime.newBuilder().setAccount(account).build();
-            CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsWbEncrypt(context, JsonUtils.toJson3(reqGetKMSSystemTime, ReqGetKMSSystemTime.class).getBytes(), connProfile);
+            CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsWbEncrypt(context, JsonUtils.toJson(reqGetKMSSystemTime, ReqGetKMSSystemTime.class).getBytes(), connProfile);
             if (cmsEncryptedData == null) {
                 Logger2.e("NetApiHelper", "getKmsServerSystemTime: CipherUtil.commProtoCmsEncrypt fail.");
                 return (KmsSystemTimeResponse) urlRequest.createResponse(1007, null, null);
@@ -229,7 +229,7 @@ public class NetApiHelper {
             // A ttl of 0 makes the header timestamp equal to the current time in seconds.
             // getKmsTicket instead adds the configured header lifetime.
             Header wbKeyHeader = buildWbKeyHeader(connProfile, 0);
-            CMSSignedData cmsWbSigned = SignatureVerifier.commProtoCmsWbSign(connProfile, ByteArrayUtils.concatenate(JsonUtils.toJson3(wbKeyHeader, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes()));
+            CMSSignedData cmsWbSigned = SignatureVerifier.commProtoCmsWbSign(connProfile, ByteArrayUtils.concatenate(JsonUtils.toJson(wbKeyHeader, Header.class).getBytes(), JsonUtils.toJson(cmsEncryptedData, CMSEncryptedData.class).getBytes()));
             if (cmsWbSigned == null) {
                 Logger2.e("NetApiHelper", "getKmsServerSystemTime: CipherUtil.commProtoCmsWbSign fail.");
                 return (KmsSystemTimeResponse) urlRequest.createResponse(1007, null, null);
@@ -271,7 +271,7 @@ public class NetApiHelper {
             Logger2.e("NetApiHelper", "getKmsServerSystemTimeByCert: Native ECIES encrypt by cert fail.");
             return (KmsSystemTimeResponse) urlRequest.createResponse(1007, null, null);
         }
-        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson3(reqGetKMSSystemTime, ReqGetKMSSystemTime.class).getBytes(), sessionKey);
+        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson(reqGetKMSSystemTime, ReqGetKMSSystemTime.class).getBytes(), sessionKey);
         if (cmsEncryptedData == null) {
             Logger2.e("NetApiHelper", "getKmsServerSystemTimeByCert: CipherUtil.commProtoCmsEncrypt fail.");
             return (KmsSystemTimeResponse) urlRequest.createResponse(1007, null, null);
@@ -280,7 +280,7 @@ public class NetApiHelper {
         // The signature covers the header JSON followed by the encrypted-body JSON, in that order,
         // so the header must be final before this point. Changing either part afterwards, or
         // swapping the order, produces bytes the signature does not match.
-        CMSSignedData cmsSigned = SignatureVerifier.commProtoCmsSign(ByteArrayUtils.concatenate(JsonUtils.toJson3(header, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes()), sessionKey);
+        CMSSignedData cmsSigned = SignatureVerifier.commProtoCmsSign(ByteArrayUtils.concatenate(JsonUtils.toJson(header, Header.class).getBytes(), JsonUtils.toJson(cmsEncryptedData, CMSEncryptedData.class).getBytes()), sessionKey);
         if (cmsSigned == null) {
             Logger2.e("NetApiHelper", "getKmsServerSystemTimeByCert:  SignatureUtil.commProtoCmsSign fail.");
             return (KmsSystemTimeResponse) urlRequest.createResponse(1007, null, null);
@@ -303,12 +303,12 @@ public class NetApiHelper {
         Header header = buildSessionHeader(context, connProfile, ticket);
         // Unlike getServiceTicket, this request carries no key stats, only app name and device id.
         ReqGetServiceTicket reqGetServiceTicket = ReqGetServiceTicket.newBuilder().setAppName(new String(connProfile.getAppKeyConfig().getAppName())).setDeviceId(new String(connProfile.getAppKeyConfig().getDeviceId())).build();
-        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson3(reqGetServiceTicket, ReqGetServiceTicket.class).getBytes(), encryptKey);
+        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson(reqGetServiceTicket, ReqGetServiceTicket.class).getBytes(), encryptKey);
         if (cmsEncryptedData == null) {
             Logger2.e("NetApiHelper", "getServiceTicketByCert: cmsEncryptData ==null!");
             return (ServiceTicketResponse) urlRequest.createResponse(1007, null, null);
         }
-        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsSign(ByteArrayUtils.concatenate(JsonUtils.toJson3(header, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes()), signKey);
+        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsSign(ByteArrayUtils.concatenate(JsonUtils.toJson(header, Header.class).getBytes(), JsonUtils.toJson(cmsEncryptedData, CMSEncryptedData.class).getBytes()), signKey);
         if (cmsSignedData == null) {
             Logger2.e("NetApiHelper", "getServiceTicketByCert: cmsSignedData ==null!");
             return (ServiceTicketResponse) urlRequest.createResponse(1007, null, null);
@@ -342,12 +342,12 @@ public class NetApiHelper {
         }
         String account = new String(connProfile.getAppKeyConfig().getDeviceId()) + "/" + new String(connProfile.getAppKeyConfig().getAppName());
         Header header = buildWbKeyHeader(connProfile, HeaderLifetimeManager.getInstance().getHeaderLifetime(context));
-        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsWbEncrypt(context, JsonUtils.toJson3(ReqGetKMSTicket.newBuilder().setAccount(account).build(), ReqGetKMSTicket.class).getBytes(), connProfile);
+        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsWbEncrypt(context, JsonUtils.toJson(ReqGetKMSTicket.newBuilder().setAccount(account).build(), ReqGetKMSTicket.class).getBytes(), connProfile);
         if (cmsEncryptedData == null) {
             Logger2.e("NetApiHelper", "getKmsTicket: CipherUtil.commProtoCmsWbEncrypt fail,should not take place always.");
             return (KmsTicketResponse) urlRequest.createResponse(1005, null, null);
         }
-        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsWbSign(connProfile, ByteArrayUtils.concatenate(JsonUtils.toJson3(header, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes()));
+        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsWbSign(connProfile, ByteArrayUtils.concatenate(JsonUtils.toJson(header, Header.class).getBytes(), JsonUtils.toJson(cmsEncryptedData, CMSEncryptedData.class).getBytes()));
         if (cmsSignedData == null) {
             Logger2.e("NetApiHelper", "getKmsTicket: SignatureUtil.commProtoCmsWbSign fail,should not take place always.");
             return (KmsTicketResponse) urlRequest.createResponse(1005, null, null);
@@ -373,7 +373,7 @@ public class NetApiHelper {
         SecureRandom random = new SecureRandom();
         byte[] sessionKey = new byte[32];
         random.nextBytes(sessionKey);
-        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson3(reqGetKMSTicket, ReqGetKMSTicket.class).getBytes(), sessionKey);
+        CMSEncryptedData cmsEncryptedData = CryptoProvider.getInstance(connProfile.getAppKeyConfig()).commProtoCmsEncrypt(JsonUtils.toJson(reqGetKMSTicket, ReqGetKMSTicket.class).getBytes(), sessionKey);
         // An empty certificate is rejected here, after the body is already encrypted. It returns
         // the same code 1005 as an encryption failure, so the code alone does not tell the two
         // apart. kmsCert must not be null.
@@ -387,7 +387,7 @@ public class NetApiHelper {
             return (KmsTicketResponse) urlRequest.createResponse(1005, null, null);
         }
         Header header = buildOtkHeader(connProfile.getAppKeyConfig(), headerTtl, otk);
-        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsSign(ByteArrayUtils.concatenate(JsonUtils.toJson3(header, Header.class).getBytes(), JsonUtils.toJson3(cmsEncryptedData, CMSEncryptedData.class).getBytes()), sessionKey);
+        CMSSignedData cmsSignedData = SignatureVerifier.commProtoCmsSign(ByteArrayUtils.concatenate(JsonUtils.toJson(header, Header.class).getBytes(), JsonUtils.toJson(cmsEncryptedData, CMSEncryptedData.class).getBytes()), sessionKey);
         if (cmsSignedData == null) {
             Logger2.e("NetApiHelper", "getKmsTicketByCert: SignatureUtil.commProtoCmsSign fail,should not take place always.");
             return (KmsTicketResponse) urlRequest.createResponse(1005, null, null);
