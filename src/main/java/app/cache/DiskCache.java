@@ -96,7 +96,7 @@ public class DiskCache extends BaseCache {
     }
 
     @Override
-    public synchronized CacheEntry get2(String key) {
+    public synchronized CacheEntry readEntry(String key) {
         if (directory == null) {
             return null;
         }
@@ -124,7 +124,7 @@ public class DiskCache extends BaseCache {
 
     @Override
     protected boolean isCached(String key) {
-        return get2(key) != null;
+        return readEntry(key) != null;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class LayeredCache extends DiskCache {
 
         // Memory is checked first. On a miss the disk layer is read, and an entry found there is
         // copied into memory so the next lookup of that key hits memory.
-        CacheEntry entry = memoryCache.get2(key);
+        CacheEntry entry = memoryCache.readEntry(key);
         if (entry == null) {
             Logger.log("cache_log", "get cache from disk : " + key);
             entry = super.getEntry(key);

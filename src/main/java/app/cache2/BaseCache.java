@@ -25,7 +25,7 @@ public abstract class BaseCache implements Cache {
 
     public abstract void onReset();
 
-    public abstract CacheEntry get2(String key);
+    public abstract CacheEntry readEntry(String key);
 
     protected abstract boolean isCached(String key);
 
@@ -50,7 +50,7 @@ public abstract class BaseCache implements Cache {
     }
 
     protected CacheEntry getEntry(String key) {
-        return get2(key);
+        return readEntry(key);
     }
 
     protected boolean containsKey(String key) {

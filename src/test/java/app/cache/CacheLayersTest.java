@@ -37,7 +37,7 @@ public class CacheLayersTest {
 
         DiskCache cache = diskCache(dir, 0, 0);
         cache.putEntry("old", new CacheEntry(new byte[]{1}, System.currentTimeMillis() - 1));
-        assertNull(cache.get2("old"));
+        assertNull(cache.readEntry("old"));
         assertEquals(1, dir.listFiles().length);
     }
 

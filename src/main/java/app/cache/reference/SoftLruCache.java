@@ -138,7 +138,7 @@ public class SoftLruCache extends BaseCache {
     }
 
     @Override
-    public CacheEntry get2(String key) {
+    public CacheEntry readEntry(String key) {
         CacheEntry entry;
 
         requestCount++;
