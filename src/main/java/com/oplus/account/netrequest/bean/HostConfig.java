@@ -26,25 +26,25 @@ public class HostConfig {
         return configs.get(defaultKey);
     }
 
-    public static HostConfig fromJson2(String str) {
+    public static HostConfig fromJson(String json) {
         HostConfig hostConfig = new HostConfig();
         // Null or empty input gives an empty config, where every lookup returns null.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(json)) {
             return hostConfig;
         }
-        hostConfig.putConfigs((Map) new Gson().fromJson(str, new TypeToken<Map<String, String>>() {
+        hostConfig.putConfigs((Map) new Gson().fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType()));
         return hostConfig;
     }
 
-    public static String toJson2(Map<String, String> map) {
+    public static String toJson(Map<String, String> map) {
         return new Gson().toJson(map);
     }
 
-    public String getConfig(String str) {
+    public String getConfig(String keyword) {
         // Falls back to the value under the key "default". Returns null if neither a matching key
         // nor "default" exists.
-        return findByKeyContaining(str, "default");
+        return findByKeyContaining(keyword, "default");
     }
 
     public void putConfigs(Map<String, String> map) {
