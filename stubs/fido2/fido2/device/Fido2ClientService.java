@@ -17,7 +17,7 @@ public class Fido2ClientService extends Service {
         return new FidoOperation.Stub() {
             @Override
             public void process(Intent request, FidoResponseListener listener) {
-                listener.onResult2(Fido2SdkActivity.answer(request));
+                listener.onResult(Fido2SdkActivity.answer(request));
             }
         };
     }

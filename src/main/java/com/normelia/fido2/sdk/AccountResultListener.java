@@ -15,7 +15,7 @@ public final class AccountResultListener extends FidoResponseListener.Stub {
    }
 
    @Override
-   public final void onResult2(Intent intent) {
+   public final void onResult(Intent intent) {
       Fido2Log.info("AccountServiceProxy", "process onResult()");
       AccountServiceProxy proxy = this.proxy;
       // Stored before the release so the waiting thread reads this intent after acquiring.

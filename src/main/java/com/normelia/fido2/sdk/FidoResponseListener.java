@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface FidoResponseListener extends IInterface {
-   void onResult2(Intent intent);
+   void onResult(Intent intent);
 
    public abstract static class Stub extends Binder implements FidoResponseListener {
       public Stub() {
@@ -42,7 +42,7 @@ public interface FidoResponseListener extends IInterface {
                intent = null;
             }
 
-            this.onResult2(intent);
+            this.onResult(intent);
             reply.writeNoException();
             return true;
          }

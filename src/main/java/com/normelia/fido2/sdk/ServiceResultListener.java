@@ -15,7 +15,7 @@ public final class ServiceResultListener extends FidoResponseListener.Stub {
    }
 
    @Override
-   public final void onResult2(Intent intent) {
+   public final void onResult(Intent intent) {
       Fido2Log.info("ServiceProxy", "process onResult()");
       ServiceProxy proxy = this.proxy;
       // The intent must be set before the release, or the waiter may read the previous value.
