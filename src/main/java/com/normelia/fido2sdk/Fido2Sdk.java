@@ -86,14 +86,14 @@ public final class Fido2Sdk {
     new GetAuthenticatorTask(builder, callback).start();
   }
 
-  private static boolean hasSystemFeature2(Context context, String s) {
+  private static boolean hasSystemFeature(Context context, String feature) {
     // Null or empty feature names return false without calling PackageManager.
-    if (TextUtils.isEmpty(s)) {
+    if (TextUtils.isEmpty(feature)) {
       return false;
     }
     PackageManager pm = context.getPackageManager();
-    boolean supported = pm.hasSystemFeature(s);
-    Fido2Log.info(TAG, "hasSystemFeature " + s + " " + supported);
+    boolean supported = pm.hasSystemFeature(feature);
+    Fido2Log.info(TAG, "hasSystemFeature " + feature + " " + supported);
     return supported;
   }
 
@@ -108,7 +108,7 @@ public final class Fido2Sdk {
   }
 
   public boolean isSecureElementSupported(Context context) {
-    return hasSystemFeature2(context, "com.oplus.hardware.secure_element.fido2");
+    return hasSystemFeature(context, "com.oplus.hardware.secure_element.fido2");
   }
 
   public synchronized void setMode(Mode mode) {
