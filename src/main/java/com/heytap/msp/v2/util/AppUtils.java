@@ -59,7 +59,7 @@ public class AppUtils {
      * Double-checked caching; a lookup failure leaves the field null, so later calls retry instead
      * of caching the failure.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         if (packageInfo == null) {
             synchronized (lock) {
                 if (packageInfo == null) {
@@ -137,7 +137,7 @@ public class AppUtils {
         if (cachedVersionCode != 0) {
             return cachedVersionCode;
         }
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             cachedVersionCode = packageInfo.versionCode;
         }
@@ -151,7 +151,7 @@ public class AppUtils {
         if (!"V1.0".equals(cachedVersionName)) {
             return cachedVersionName;
         }
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             String versionName = packageInfo.versionName;
             if (!TextUtils.isEmpty(versionName)) {
