@@ -201,7 +201,7 @@ public class BizAgentImpl implements IBizAgent {
             // The download dialog must be shown on the main thread. From a worker thread it is
             // posted to the main looper.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                showDownloadDialog2(request);
+                showDownloadDialog(request);
                 return;
             }
             Handler handler = new Handler(Looper.getMainLooper());
@@ -209,7 +209,7 @@ public class BizAgentImpl implements IBizAgent {
             handler.post(new Runnable() {
 
                 public void run() {
-                    BizAgentImpl.this.showDownloadDialog2(request2);
+                    BizAgentImpl.this.showDownloadDialog(request2);
                 }
             });
         } else if (!"c44ddd883807f4f97e75b47a2584f6b1".equals(AppUtil.getAppSignature(this.context, "com.heytap.htms"))) {
@@ -245,7 +245,7 @@ public class BizAgentImpl implements IBizAgent {
         // Non-silent requests, and requests without a biz part, always go through the intent path.
         // Only silent requests try AIDL.
         if (request.getBizRequest() == null || !request.getBizRequest().isSilentMode()) {
-            connectUseIntent2(request, cls);
+            connectUseIntent(request, cls);
             return;
         }
         IBizBinder binder = MspBinderManager.getInstance().getBinder();
@@ -258,11 +258,11 @@ public class BizAgentImpl implements IBizAgent {
             connectAppUseAidl(request, cls);
         } else {
             MspLog.debug("IpcConnectionManager", "binder is null, use intent");
-            connectUseIntent2(request, cls);
+            connectUseIntent(request, cls);
         }
     }
 
-    private <T extends Response> void connectUseIntent2(Request request, Class<T> cls) {
+    private <T extends Response> void connectUseIntent(Request request, Class<T> cls) {
         MspLog.debug(TAG, "connectUseIntent()");
         ExecutorHolder.getExecutor().execute(() -> {
             // The app id and package are set on the worker thread before the request is handed to
@@ -273,7 +273,7 @@ public class BizAgentImpl implements IBizAgent {
         });
     }
 
-    private void showDownloadDialog2(Request request) {
+    private void showDownloadDialog(Request request) {
         MspLog.debug(TAG, "needDownload prepare call DialogHelper show");
         new DialogHelper(this.context, ActivityLifeCallBack.getInstance().getActivity(), this, request.getBaseRequest().getBizNo())
                 .showDownloadDialog(request);
@@ -338,7 +338,7 @@ public class BizAgentImpl implements IBizAgent {
                         // takes over.
                         Request request = (Request) CaptchaRouter.parse(ipcRequest.getParams(), Class.forName(ipcRequest.getBizClass()));
                         MspLog.debug(BizAgentImpl.TAG, "IpcResponse code = 2006 connectAppUseIntent");
-                        BizAgentImpl.this.connectUseIntent2(request, cls);
+                        BizAgentImpl.this.connectUseIntent(request, cls);
                     } catch (ClassNotFoundException unused) {
                         MspLog.error(BizAgentImpl.TAG, "ClassNotFoundException ClassName:" + ipcRequest.getBizClass());
                     }
