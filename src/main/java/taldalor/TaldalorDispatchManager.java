@@ -289,13 +289,13 @@ public class TaldalorDispatchManager {
         }
         switch (taldaLorContent.getType()) {
             case HOTFIX_TYPE_UD_PATCH:
-                dispatchType1(taldaLorContent);
+                dispatchUpdatePatch(taldaLorContent);
                 break;
             case HOTFIX_TYPE_DOWNLOAD_PATCH:
-                dispatchType2(taldaLorContent);
+                dispatchDownloadPatch(taldaLorContent);
                 break;
             case HOTFIX_TYPE_UNDO_PATCH:
-                dispatchToPatchManager(taldaLorContent);
+                dispatchCancelPatch(taldaLorContent);
                 break;
             // Unknown types are ignored.
             default:
@@ -455,7 +455,7 @@ public class TaldalorDispatchManager {
     /**
      * 更新补丁
      */
-    private void dispatchType1(TaldaLorContent taldaLorContent) {
+    private void dispatchUpdatePatch(TaldaLorContent taldaLorContent) {
         if (patchTaskManager != null) {
             patchTaskManager.updatePatch(taldaLorContent);
         }
@@ -464,7 +464,7 @@ public class TaldalorDispatchManager {
     /**
      * 下线补丁
      */
-    private void dispatchToPatchManager(TaldaLorContent taldaLorContent) {
+    private void dispatchCancelPatch(TaldaLorContent taldaLorContent) {
         if (patchTaskManager != null) {
             patchTaskManager.cancelPatch(taldaLorContent);
         }
@@ -473,7 +473,7 @@ public class TaldalorDispatchManager {
     /**
      * 下载补丁
      */
-    private void dispatchType2(TaldaLorContent taldaLorContent) {
+    private void dispatchDownloadPatch(TaldaLorContent taldaLorContent) {
         if (patchTaskManager != null) {
             patchTaskManager.downloadPatch(taldaLorContent);
         }
