@@ -58,7 +58,7 @@ object CurrencyHelper {
      * @return 计算结果
      */
     @JvmStatic
-    fun subtract2(value1: String, value2: String): BigDecimal {
+    fun subtract(value1: String, value2: String): BigDecimal {
         val bigDecimal1 = BigDecimal(value1)
         val bigDecimal2 = BigDecimal(value2)
         return bigDecimal1.subtract(bigDecimal2)
@@ -71,7 +71,7 @@ object CurrencyHelper {
      * @return 计算结果
      */
     @JvmStatic
-    fun multiply2(multiplicand: String, multiplier: String): BigDecimal {
+    fun multiply(multiplicand: String, multiplier: String): BigDecimal {
         return BigDecimal(multiplicand).multiply(BigDecimal(multiplier))
     }
 
@@ -91,7 +91,7 @@ object CurrencyHelper {
      */
     @JvmStatic
     fun yuanToFenRounded(yuan: String): BigDecimal {
-        val fenValue = roundToTwoDecimals(multiply2(yuan, "100").toFloat())
+        val fenValue = roundToTwoDecimals(multiply(yuan, "100").toFloat())
         return BigDecimal(fenValue.toString())
     }
 

@@ -179,7 +179,7 @@ class VoucherAdapter(
                     amountView.text = formatAmount(rat)
                     unitView.text = AppContext.getAppContext().getString(R.string.rebate)
                 } else {
-                    val discount = CurrencyHelper.subtract2(
+                    val discount = CurrencyHelper.subtract(
                         "100",
                         vou.discount ?: ""
                     ).toFloat().toString() + "%"
