@@ -281,7 +281,7 @@ object ProcessRecoveryHelper {
                 // "deserializationException", apart from cache access failures. Those reach the
                 // outer catch and are reported with result "exception".
                 try {
-                    val outcomesParam = OutcomesParam.fromJson7(jsonData)
+                    val outcomesParam = OutcomesParam.fromJson(jsonData)
                     // This is taken before the null check, so it is "" when fromJson returns null.
                     processToken = outcomesParam?.bizExt?.processToken ?: ""
                     if (outcomesParam != null) {

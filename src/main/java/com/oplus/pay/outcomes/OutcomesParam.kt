@@ -37,7 +37,7 @@ class OutcomesParam(
          * object without running the constructor, so keys that are missing get null or false, not
          * defaults like showLoading = true.
          */
-        fun fromJson7(json: String): OutcomesParam? {
+        fun fromJson(json: String): OutcomesParam? {
             var param: OutcomesParam? = null
             try {
                 param = Gson().fromJson(json, OutcomesParam::class.java)

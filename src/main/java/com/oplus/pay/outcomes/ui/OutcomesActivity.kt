@@ -130,7 +130,7 @@ class OutcomesActivity : BaseActivity() {
         intent.getStringExtra("open_channel_params")?.let {
             // The extra must parse to a non-null OutcomesParam; a null result throws here.
             // outcomesParam is assigned only on this path, and every later use reads it.
-            val param = OutcomesParam.fromJson7(it)!!
+            val param = OutcomesParam.fromJson(it)!!
             outcomesParam = param
             // outcomesParam is set first because the finger-pay, animation, feature and data steps
             // below all read it.

@@ -78,7 +78,7 @@ class PaymentResultTransferActivity : BaseActivity() {
         if (openChannelParamsJson != null) {
             // onCreate requires the extra to parse to a non-null param. The !! throws if fromJson
             // returns null.
-            outcomesParam = OutcomesParam.fromJson7(openChannelParamsJson)!!
+            outcomesParam = OutcomesParam.fromJson(openChannelParamsJson)!!
             
             // 获取是否需要展示loading的标志，默认为true
             shouldShowLoading = intent.getBooleanExtra("show_loading", true)

@@ -118,7 +118,7 @@ class ObriTroObserver(
     private fun dispatchQuery(owner: LifecycleOwner, scene: String) {
         viewModel.requestSign(openChannelParams, scene)
         val orderInfo = viewModel.getMessageLive().value
-        val param = orderInfo?.let { OutcomesParam.fromJson7(it) }
+        val param = orderInfo?.let { OutcomesParam.fromJson(it) }
         val bizExt = param?.bizExt
         val prePayToken = bizExt?.prePayToken
         if (!TextUtils.isEmpty(prePayToken)) {

@@ -172,7 +172,7 @@ object ObriTroUsecase {
     fun queryOutcomes(paramsString: String?): LiveData<Resource<OutcomesResponse>> {
         val param = paramsString?.let {
             // the parsed result is not used
-            OutcomesParam.fromJson7(it)
+            OutcomesParam.fromJson(it)
             val params = OpenChannelParams.parseJson(paramsString)
             params?.bizExt?.let { bizExt ->
                 OutcomesParam(

@@ -792,7 +792,7 @@ class UnionPayObserver(
         viewModel.reportScene(openChannelParams, scene)
         if (!TextUtils.isEmpty(
                 viewModel.payStatus.value?.let {
-                    OutcomesParam.fromJson7(it)
+                    OutcomesParam.fromJson(it)
                 }?.bizExt?.prePayToken
             )
         ) {

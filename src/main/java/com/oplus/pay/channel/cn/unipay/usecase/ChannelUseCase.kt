@@ -88,7 +88,7 @@ object ChannelUseCase {
     fun getOutcomes(paramsJson: String?): LiveData<Resource<OutcomesResponse>>{
         var outcomesParam: OutcomesParam? = null
         paramsJson?.let {
-            OutcomesParam.fromJson7(it)
+            OutcomesParam.fromJson(it)
             OpenChannelParams.parseJson(it)?.let {
                 outcomesParam = it.bizExt?.let { bizExt ->
                     OutcomesParam(
