@@ -593,7 +593,7 @@ class ChannelPayTest {
         screen.findViewById<android.widget.EditText>(com.oplus.pay.R.id.et_card_pwd).setText("888888")
         screen.findViewById<android.view.View>(com.oplus.pay.R.id.btn_card_pay).performClick()
         val answer = await(live) { it?.status == Status.SUCCESS }
-        assertEquals(order.payReqId, com.oplus.pay.order.model.response.OrderResponse.fromJson5(answer!!.data!!)?.payRequestId)
+        assertEquals(order.payReqId, com.oplus.pay.order.model.response.OrderResponse.fromJson(answer!!.data!!)?.payRequestId)
         assertEquals("heepay", order.paymentCode)
         assertEquals("20", info.rechargeCard?.cardAmount)
         assertTrue(screen.isFinishing)
@@ -615,7 +615,7 @@ class ChannelPayTest {
             if (cancelled) vm.sendCancelChannelPay(cashier, info) else vm.sendReplenishIntent(cashier, "{\"payReqId\":\"req-dq\"}", info)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(if (cancelled) Status.LOADING else Status.SUCCESS, live.value?.status)
-            if (!cancelled) assertEquals("req-dq", com.oplus.pay.order.model.response.OrderResponse.fromJson5(live.value!!.data!!)?.payRequestId)
+            if (!cancelled) assertEquals("req-dq", com.oplus.pay.order.model.response.OrderResponse.fromJson(live.value!!.data!!)?.payRequestId)
         }
         // The pay step takes only its own request's answer: another request is ignored, a cancel on a direct screen is 1004.
         fun params(req: String, screen: ScreenType) = OpenChannelParams(

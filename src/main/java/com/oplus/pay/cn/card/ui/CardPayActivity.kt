@@ -42,7 +42,7 @@ class CardPayActivity : BaseActivity() {
             TradeFacade.payOrder(this, orderInfo).observe(this) {
                 when (it?.status) {
                     Status.SUCCESS -> {
-                        val payReqId = it.data?.let { json -> OrderResponse.fromJson5(json)?.payRequestId }.orEmpty()
+                        val payReqId = it.data?.let { json -> OrderResponse.fromJson(json)?.payRequestId }.orEmpty()
                         LocalBroadcastManager.getInstance(this).sendBroadcast(
                             Intent("com.oplus.pay.card." + orderInfo.bizExt.partnerCode + "." + orderInfo.payType)
                                 .putExtra("openChannelResult", OpenChannelResult(orderInfo.payType, payReqId)))

@@ -23,7 +23,7 @@ data class OrderResponse(
         /**
          * Json反序列化
          */
-        fun fromJson5(json: String): OrderResponse? {
+        fun fromJson(json: String): OrderResponse? {
             // Malformed JSON gives null instead of throwing. Empty input also gives null.
             return try {
                 Gson().fromJson(json, OrderResponse::class.java)
