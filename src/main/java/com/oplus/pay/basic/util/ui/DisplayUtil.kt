@@ -31,7 +31,7 @@ object DisplayUtil {
      * @return used color from a resId
      */
     @JvmStatic
-    fun getColor2(context: Context, @ColorRes id: Int): Int {
+    fun getColor(context: Context, @ColorRes id: Int): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.getColor(id)
         } else {
