@@ -63,7 +63,7 @@ object PhoneSystemHelper {
     fun getDeviceId(context: Context): String {
         return if (userIdentifier == 0) {
             ""
-        } else if (isDemoUser2(context)) {
+        } else if (isDemoUser(context)) {
             ""
         } else {
             ""
@@ -138,7 +138,7 @@ object PhoneSystemHelper {
             }
         }
 
-    private fun isDemoUser2(context: Context): Boolean {
+    private fun isDemoUser(context: Context): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             val userManager = context.getSystemService("") as? UserManager
             if (userManager != null) {
