@@ -150,7 +150,7 @@ object TradeReportUseCase {
         return jo.toString()
     }
 
-    private fun getMerchantTraceId3(expandInfo: String?): String {
+    private fun getMerchantTraceId(expandInfo: String?): String {
         try {
             // A null context and an empty context both end the lookup with "".
             val tradeTraceContext = getTradeTraceContext(expandInfo).orEmpty()
@@ -192,7 +192,7 @@ object TradeReportUseCase {
         // The merchant id is only consulted when the sign trade id is null. An empty sign trade id
         // still wins and yields "".
         val traceId3 = getSignTradeId(payParameters.mPartnerOrder,payParameters.prePayToken)
-            ?: getMerchantTraceId3(payParameters.expandInfo)
+            ?: getMerchantTraceId(payParameters.expandInfo)
         if (traceId3.isNullOrEmpty()) {
             return ""
         } else {
