@@ -16,7 +16,7 @@ import span.LinkMovementHolder
  */
 object PrivacyNoticeHelper {
     interface ClickAction {
-        fun onClick2()
+        fun onClick()
     }
 
     fun showPrivacyNotice(
@@ -68,7 +68,7 @@ object PrivacyNoticeHelper {
         // One action per link, in link order, because clicks are routed by index.
         repeat(linkText.size) {
             spans.add(object : ClickAction {
-                override fun onClick2() {
+                override fun onClick() {
                     onSpanClick()
                 }
             })
@@ -102,7 +102,7 @@ object PrivacyNoticeHelper {
                             super.onClick(widget)
                             // spans needs an entry for every link index. A null list leaves only
                             // the base click behaviour.
-                            spans?.get(index)?.onClick2()
+                            spans?.get(index)?.onClick()
                         }
                     }, mIndexLinkStart, mIndexLinkEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
