@@ -35,7 +35,7 @@ object SolviLinManager {
     }
 
     fun init(context : Context?) {
-        getProvider()?.init2(context)
+        getProvider()?.initUpgrade(context)
     }
 
     fun observeStringResource(lifecycle : LifecycleOwner, callbackFunction: (Resource<String>) -> Unit, directCallback : Boolean) {

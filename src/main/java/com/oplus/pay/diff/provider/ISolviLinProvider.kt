@@ -16,7 +16,7 @@ interface ISolviLinProvider : IProvider {
 
     fun setRemoteVersion(packageName: String, versionCode: Int)
 
-    fun init2(context: Context?)
+    fun initUpgrade(context: Context?)
 
     fun startCheckUpgradeOfSetting(owner: LifecycleOwner, callback: (Resource<String>) -> Unit, refresh: Boolean)
 

@@ -24,8 +24,8 @@ class SolviLinProvider : ISolviLinProvider {
      *
      * @param context 应用上下文，用于组件初始化
      */
-    override fun init2(context: Context?) {
-        // init does nothing, so UpgradeHelper is set up only when init2 is called.
+    override fun initUpgrade(context: Context?) {
+        // init does nothing, so UpgradeHelper is set up only when initUpgrade is called.
         UpgradeHelper.init(context)
     }
 
