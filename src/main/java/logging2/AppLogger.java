@@ -34,11 +34,11 @@ public class AppLogger {
     /**
      * Logs under the raw tag without the prefix, and records the message whatever the level.
      */
-    public static void debugAndRecord(String tag, String s) {
+    public static void debugAndRecord(String tag, String msg) {
         if(level>2){
-            Log.d(tag, s);
+            Log.d(tag, msg);
         }
-        PatchStatistics.getInstance().record(tag,s);
+        PatchStatistics.getInstance().record(tag,msg);
     }
 
     public static void info(String tag,String msg){
