@@ -29,7 +29,7 @@ import java.lang.ref.SoftReference
 
 /**
  * Prompts the user to install the channel app `pkgName` and reports the outcome through
- * `resultLiveData2`. The activity is held through a SoftReference, so every builder returns null
+ * `resultLiveData`. The activity is held through a SoftReference, so every builder returns null
  * and every show is skipped once it is gone.
  */
 class ChannelAppInstallObserver(
@@ -73,7 +73,7 @@ class ChannelAppInstallObserver(
     private var checkUpdateErrorDialog: Dialog? = null
     private var leaveDialog: AlertDialog? = null
 
-    val resultLiveData2 = MediatorLiveData<AppInstallResult>()
+    val resultLiveData = MediatorLiveData<AppInstallResult>()
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -104,7 +104,7 @@ class ChannelAppInstallObserver(
         when (which) {
             DialogInterface.BUTTON_NEGATIVE -> {
                 dialog?.dismiss()
-                // This error reaches the caller through `installResult` and `resultLiveData2` as a
+                // This error reaches the caller through `installResult` and `resultLiveData` as a
                 // failed AppInstallResult.
                 viewModel?.getInstallResult()?.value = Resource.errorWithCode("-1", "need auth cancel")
             }
@@ -311,7 +311,7 @@ class ChannelAppInstallObserver(
         super.onDestroy(owner)
         removeCallbacksAndMessages()
         viewModel?.unregisterInterceptor(downloadInfoCallBack)
-        resultLiveData2.removeObservers(owner)
+        resultLiveData.removeObservers(owner)
         dismissAllDialogs()
     }
 
@@ -367,7 +367,7 @@ class ChannelAppInstallObserver(
 
     /**
      * When the app is already installed, this returns a new LiveData with success and code "5665".
-     * No dialog is shown and `resultLiveData2` is not used.
+     * No dialog is shown and `resultLiveData` is not used.
      */
     override fun getResultLiveData(): LiveData<AppInstallResult> {
         val isInstall =
@@ -380,13 +380,13 @@ class ChannelAppInstallObserver(
         // MediatorLiveData.addSource throws if the same source is added again with a different
         // observer, so this path must run at most once per instance.
         getInstallResultSource().let { source ->
-            resultLiveData2.addSource(source) {
+            resultLiveData.addSource(source) {
                 // LOADING and null are ignored, so the caller sees only terminal results. A null
                 // code or message becomes an empty string.
                 when (it?.status) {
                     Status.SUCCESS -> {
                         PayLogUtil.logInfoWithTag(TAG, "AppInstallResult Success")
-                        resultLiveData2.value = AppInstallResult(true)
+                        resultLiveData.value = AppInstallResult(true)
                     }
 
                     Status.ERROR -> {
@@ -394,7 +394,7 @@ class ChannelAppInstallObserver(
                             TAG,
                             "AppInstallResult fail code: ${it.code} msg:${it.message}"
                         )
-                        resultLiveData2.value =
+                        resultLiveData.value =
                             AppInstallResult(
                                 false,
                                 it.code ?: "",
@@ -414,7 +414,7 @@ class ChannelAppInstallObserver(
             showInstallDialog(pkgName, downloadTitleStr)
         }
 
-        return  resultLiveData2
+        return  resultLiveData
     }
 
     private fun uploadTrace(payType: String, processToken: String) {
@@ -473,7 +473,7 @@ class ChannelAppInstallObserver(
     }
 
     private fun getInstallResultSource() : LiveData<Resource<Boolean>> {
-        // Without a view model the source never emits, so `resultLiveData2` stays empty.
+        // Without a view model the source never emits, so `resultLiveData` stays empty.
         return  (viewModel?.getInstallResult() ?: EmptyLiveData.create(null)) as LiveData<Resource<Boolean>>
     }
 
