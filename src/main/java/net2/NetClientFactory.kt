@@ -27,15 +27,15 @@ object NetClientFactory {
      * builds use the region.
      */
     private fun getBaseUrl(): String? {
-        val metaDataString = AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "FLAVOR_REGION")
-        val metaDataString1 = AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "BUILD_TYPES")
-        return if (isDebugBuildType(metaDataString1)) {
-            getDebugHost(metaDataString1)
-        } else if ("test" == metaDataString1) {
-            getTestHost(metaDataString1)
+        val region = AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "FLAVOR_REGION")
+        val buildType = AppInfo.helper.getMetaDataString(AppContext.getRequiredContext(), "BUILD_TYPES")
+        return if (isDebugBuildType(buildType)) {
+            getDebugHost(buildType)
+        } else if ("test" == buildType) {
+            getTestHost(buildType)
         }
         else{
-            getRegionHost(metaDataString, metaDataString1)
+            getRegionHost(region, buildType)
         }
     }
 
