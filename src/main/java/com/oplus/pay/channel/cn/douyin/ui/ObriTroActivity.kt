@@ -39,8 +39,8 @@ class ObriTroActivity: BaseActivity() {
     }
 
     private fun loadOpenChannelParams() {
-        val message1 = intent.getStringExtra("extra_open_channel_params")
-        viewModel.getMessageLive().value = message1
+        val openChannelParamsJson = intent.getStringExtra("extra_open_channel_params")
+        viewModel.getMessageLive().value = openChannelParamsJson
     }
 
     private fun isAcrossScreen() = ScreenType.ACROSSSCREEN.type == openChannelParams?.bizExt?.screenType
