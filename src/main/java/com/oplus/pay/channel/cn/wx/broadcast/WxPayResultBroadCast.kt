@@ -45,10 +45,10 @@ class WxPayResultBroadCast : BroadcastReceiver() {
             val outcomesParam = it.getSerializableExtra("com.oplus.pay.extra.outcomes") as? OutcomesParam
             if (outcomesParam != null) {
                 val processToken = outcomesParam.bizExt.processToken
-                val processToken1 = paramsStore.channelParams.value?.bizExt?.processToken
+                val storedProcessToken = paramsStore.channelParams.value?.bizExt?.processToken
                 // The activity closes only when the outcome's process token equals the one held in
                 // paramsStore. Other broadcasts are only logged.
-                if (processToken == processToken1) {
+                if (processToken == storedProcessToken) {
                     PayLogUtil.logInfoWithTag("WxPayResultBroadCast", "PayResultBroadCast processToken case end finishActivity")
                     finishActivity()
                     return
