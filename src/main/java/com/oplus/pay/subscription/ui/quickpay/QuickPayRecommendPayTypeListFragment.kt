@@ -261,8 +261,8 @@ class QuickPayRecommendPayTypeListFragment : Fragment() {
                     }
 
                     //设置持久化数据
-                    val payTypes2 = supportPayments.map { it.paymentCode }.joinToString(";")
-                    payTypeViewModel.trackRecommendList(params.processToken, payTypes2)
+                    val paymentCodes = supportPayments.map { it.paymentCode }.joinToString(";")
+                    payTypeViewModel.trackRecommendList(params.processToken, paymentCodes)
 
                     //显示列表
                     showSupportPayTypeList(supportPayments)
