@@ -128,10 +128,10 @@ class OpenQuickPayFromPaySceneActivity : BaseActivity() {
             if (findFragmentById != null) {
                 val navController = findFragmentById.navController
                 if (navController != null) {
-                    val params1 = Bundle()
+                    val graphArgs = Bundle()
                     // The arguments come from the view model, not from params. Both hold the extra
                     // that onCreate stored.
-                    params1.putSerializable(
+                    graphArgs.putSerializable(
                         "extra_verify_quick_pay_params",
                         viewModel.verifyExtra.value as Serializable?
                     )
@@ -139,9 +139,9 @@ class OpenQuickPayFromPaySceneActivity : BaseActivity() {
                         R.navigation.opay_ft_pay_subscription_opay_paysub_verify_quick_pay_navigation
                     )
                     // The start destination is changed before setGraph, so the graph opens on the
-                    // recommend screen with params1 as its arguments.
+                    // recommend screen with graphArgs as its arguments.
                     inflate.setStartDestination(R.id.action_quick_pay_recommend)
-                    navController.setGraph(inflate, params1)
+                    navController.setGraph(inflate, graphArgs)
                 }
             }
         } else {
