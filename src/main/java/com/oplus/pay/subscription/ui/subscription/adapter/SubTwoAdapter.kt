@@ -50,7 +50,7 @@ class SubTwoAdapter(
             5 -> holder.itemView.bindOrderItem(item)
         }
         val layoutParams = holder.itemView.layoutParams
-        val layoutParams2 = layoutParams as? ViewGroup.MarginLayoutParams
+        val marginParams = layoutParams as? ViewGroup.MarginLayoutParams
 
         // Items sit in two columns: even positions get 16dp on their outer edge and 4dp toward the
         // neighbour. In LTR, i=0 gives left 16, right 4 and i=1 gives left 4, right 16. RTL
@@ -69,10 +69,10 @@ class SubTwoAdapter(
             }
         }
 
-        layoutParams2?.setMargins(leftMargin, 0, rightMargin, 0)
+        marginParams?.setMargins(leftMargin, 0, rightMargin, 0)
 
         // Assigning layoutParams back requests a layout, so the new margins take effect.
-        layoutParams2?.let {
+        marginParams?.let {
             it.setMargins(leftMargin, 0, rightMargin, 0)
             holder.itemView.layoutParams = it
         }
