@@ -140,12 +140,12 @@ internal class UnionPayQuickPayObserver(
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        // Unregistering and re-enabling the channel happen only while the activity is still
+        // Unregistering and the replenish call happen only while the activity is still
         // reachable.
         val activity = activityRef.get()
         activity?.let {
             quickPayViewModel.removeOutcomeReceiver(it, outComesReceiver)
-            quickPayViewModel.setChannelEnabled("", true)
+            quickPayViewModel.replenishPay("", true)
         }
     }
 

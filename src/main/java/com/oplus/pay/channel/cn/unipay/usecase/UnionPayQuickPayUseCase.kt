@@ -312,13 +312,13 @@ object UnionPayQuickPayUseCase {
         loadingTypeFunc: SoftReference<(Boolean) -> Unit>
     ) = TradeFacade.payWithLoading(activity, orderInfo, type, useCache, isRetry, loadingTypeFunc)
 
-    fun replenishPay(str:String?, isChannelCancel:Boolean) {
-        val params = OpenChannelParams.parseJson(str.orEmpty())
+    fun replenishPay(json:String?, isChannelCancel:Boolean) {
+        val params = OpenChannelParams.parseJson(json.orEmpty())
         if (null != params){
             // Uses a separate "replenish" action prefix from notifyPayResult. The same partnerCode
             // and paymentCode suffix scopes it to one channel, and showLoading keeps its default
             // of true.
-            sendPayNotify("com.oplus.pay.cn.unionpay.quickpay.replenish.${params.bizExt.partnerCode}.${params.paymentCode}", str, isChannelCancel)
+            sendPayNotify("com.oplus.pay.cn.unionpay.quickpay.replenish.${params.bizExt.partnerCode}.${params.paymentCode}", json, isChannelCancel)
         }
     }
 }

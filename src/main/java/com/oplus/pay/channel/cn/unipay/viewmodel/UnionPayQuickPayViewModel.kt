@@ -148,10 +148,10 @@ class UnionPayQuickPayViewModel : ViewModel() {
         loadingTypeFunc
     )
 
-    fun setChannelEnabled(
-        channelName: String?,
-        isLastEnabled: Boolean
-    ) = UnionPayQuickPayUseCase.replenishPay(channelName, isLastEnabled)
+    fun replenishPay(
+        json: String?,
+        isChannelCancel: Boolean
+    ) = UnionPayQuickPayUseCase.replenishPay(json, isChannelCancel)
 
     fun sendCancelBroadcast(
         activity: Activity,
