@@ -118,7 +118,7 @@ class DouYinOpenQuickAndPayObserver(
                 if (isCancelled) {
                     dismissPayFlow(finish = false)
                 }
-                val find1 = PaymentTraceRouter.buildTraceMap(
+                val traceMap = PaymentTraceRouter.buildTraceMap(
                     order = openChannelParams.bizExt.partnerOrder,
                     prePayToken = openChannelParams.bizExt.prePayToken ?: "",
                     processToken = openChannelParams.bizExt.processToken,
@@ -129,8 +129,8 @@ class DouYinOpenQuickAndPayObserver(
                     bizCode = if (isCancelled) ChannelResultStatusCodes.CODE_04_000_0013.statusCode else ChannelResultStatusCodes.CODE_04_000_0002.statusCode,
                     bizErrorMsg = "$resultCode--$errorMsg"
                 )
-                PayLogUtil.logEvent(TAG, find1)
-                PaymentTraceRouter.uploadChannelPayEnd(find1)
+                PayLogUtil.logEvent(TAG, traceMap)
+                PaymentTraceRouter.uploadChannelPayEnd(traceMap)
             }
         })
     }
@@ -163,7 +163,7 @@ class DouYinOpenQuickAndPayObserver(
         payResultLiveData.observe(owner) { res ->
             when (res.status) {
                 Status.SUCCESS -> {
-                    val find2 = PaymentTraceRouter.buildTraceMap(
+                    val traceMap = PaymentTraceRouter.buildTraceMap(
                         order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                             ?: "",
                         prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
@@ -177,8 +177,8 @@ class DouYinOpenQuickAndPayObserver(
                         bizErrorMsg = "",
                         outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                     )
-                    PayLogUtil.logEvent(TAG, find2)
-                    PaymentTraceRouter.uploadChannelPayEnd(find2)
+                    PayLogUtil.logEvent(TAG, traceMap)
+                    PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                     PayLogUtil.logInfoWithTag(
                         TAG,
                         "queryPayResult#SUCCESS"
@@ -240,7 +240,7 @@ class DouYinOpenQuickAndPayObserver(
                                     quickPayViewModel.orderInfo.value
                                 )
                             }
-                            val find = PaymentTraceRouter.buildTraceMap(
+                            val traceMap = PaymentTraceRouter.buildTraceMap(
                                 order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                     ?: "",
                                 prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
@@ -255,8 +255,8 @@ class DouYinOpenQuickAndPayObserver(
                                 bizErrorMsg = "${res.code}--${res.message}",
                                 outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                             )
-                            PayLogUtil.logEvent(TAG, find)
-                            PaymentTraceRouter.uploadChannelPayEnd(find)
+                            PayLogUtil.logEvent(TAG, traceMap)
+                            PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                             return@observe
                         }
                     }
@@ -269,7 +269,7 @@ class DouYinOpenQuickAndPayObserver(
                         activityRef.get()?.let {
                             quickPayViewModel.sendCancelChannelPay(it, quickPayViewModel.orderInfo.value)
                         }
-                        val find = PaymentTraceRouter.buildTraceMap(
+                        val traceMap = PaymentTraceRouter.buildTraceMap(
                             order = quickPayViewModel.orderInfo.value?.bizExt?.partnerOrder
                                 ?: "",
                             prePayToken = quickPayViewModel.orderInfo.value?.bizExt?.prePayToken
@@ -284,8 +284,8 @@ class DouYinOpenQuickAndPayObserver(
                             bizErrorMsg = "${res.code}--${res.message}",
                             outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to (quickPayViewModel.orderInfo.value?.bizExt?.partnerCode ?: "")))
                         )
-                        PayLogUtil.logEvent(TAG, find)
-                        PaymentTraceRouter.uploadChannelPayEnd(find)
+                        PayLogUtil.logEvent(TAG, traceMap)
+                        PaymentTraceRouter.uploadChannelPayEnd(traceMap)
                     })
                 }
                 else -> {}
@@ -301,7 +301,7 @@ class DouYinOpenQuickAndPayObserver(
         owner: LifecycleOwner
     ) {
 
-        val find3 = PaymentTraceRouter.buildTraceMap(
+        val traceMap = PaymentTraceRouter.buildTraceMap(
             order = orderInfo.bizExt.partnerOrder,
             prePayToken = orderInfo.bizExt.prePayToken ?: "",
             processToken = orderInfo.bizExt.processToken,
@@ -313,9 +313,9 @@ class DouYinOpenQuickAndPayObserver(
             bizErrorMsg = "",
             outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
         )
-        PayLogUtil.logEvent(TAG, find3)
+        PayLogUtil.logEvent(TAG, traceMap)
 
-        PaymentTraceRouter.uploadChannelPayStart(find3)
+        PaymentTraceRouter.uploadChannelPayStart(traceMap)
         // On SUCCESS a null data payload sends nothing and does not dismiss the flow.
         quickPayViewModel.verifyPwdTicket(activity, orderInfo, pwdTicket).observe(owner) { res ->
             when (res?.status) {
@@ -331,7 +331,7 @@ class DouYinOpenQuickAndPayObserver(
                 }
 
                 Status.ERROR -> {
-                    val find6 = PaymentTraceRouter.buildTraceMap(
+                    val traceMap = PaymentTraceRouter.buildTraceMap(
                         order = orderInfo.bizExt.partnerOrder,
                         prePayToken = orderInfo.bizExt.prePayToken ?: "",
                         processToken = orderInfo.bizExt.processToken,
@@ -343,8 +343,8 @@ class DouYinOpenQuickAndPayObserver(
                         bizErrorMsg = "${res.code}--${res.message}",
                         outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                     )
-                    PayLogUtil.logEvent(TAG, find6)
-                    PaymentTraceRouter.uploadChannelRoutingEnd(find6)
+                    PayLogUtil.logEvent(TAG, traceMap)
+                    PaymentTraceRouter.uploadChannelRoutingEnd(traceMap)
                     PayLogUtil.logErrorWithTag(
                         TAG,
                         "doQuickPay#  code:${res.code} msg:${res.message}"
@@ -410,7 +410,7 @@ class DouYinOpenQuickAndPayObserver(
                     // code. Otherwise it is just logged.
                     if (quickPayViewModel.checkPartnerSupported(res.code)) {
 
-                        val find4 = PaymentTraceRouter.buildTraceMap(
+                        val traceMap = PaymentTraceRouter.buildTraceMap(
                             order = orderInfo.bizExt.partnerOrder,
                             prePayToken = orderInfo.bizExt.prePayToken ?: "",
                             processToken = orderInfo.bizExt.processToken,
@@ -422,8 +422,8 @@ class DouYinOpenQuickAndPayObserver(
                             bizErrorMsg = "${res.code}--${res.message}",
                             outputResult = GsonHolder.toJson(mutableMapOf("partnerCode" to orderInfo.bizExt.partnerCode))
                         )
-                        PayLogUtil.logEvent(TAG, find4)
-                        PaymentTraceRouter.uploadChannelRoutingEnd(find4)
+                        PayLogUtil.logEvent(TAG, traceMap)
+                        PaymentTraceRouter.uploadChannelRoutingEnd(traceMap)
 
                         dismissPayFlow()
                         quickPayViewModel.sendCancelChannelPay(
@@ -481,7 +481,7 @@ class DouYinOpenQuickAndPayObserver(
                                 quickPayViewModel.orderInfo.value,
                                 true
                             )
-                            val find5 = PaymentTraceRouter.buildTraceMap(
+                            val traceMap = PaymentTraceRouter.buildTraceMap(
                                 order = orderInfo.bizExt.partnerOrder,
                                 prePayToken = orderInfo.bizExt.prePayToken ?: "",
                                 processToken = orderInfo.bizExt.processToken,
@@ -497,8 +497,8 @@ class DouYinOpenQuickAndPayObserver(
                                     )
                                 )
                             )
-                            PayLogUtil.logEvent(TAG, find5)
-                            PaymentTraceRouter.uploadChannelRoutingEnd(find5)
+                            PayLogUtil.logEvent(TAG, traceMap)
+                            PaymentTraceRouter.uploadChannelRoutingEnd(traceMap)
 
                             return@observe
                         }
