@@ -205,13 +205,13 @@ class BankChannelAdapter(private val viewModel: BankChannelViewModel) :
         if (!TextUtils.isEmpty(item.inputText)) {
             val length = item.inputText.length
             val spannableStringBuilder: SpannableString = SpannableString(item.inputText)
-            val sizeSpan2: AbsoluteSizeSpan =
+            val sizeSpan: AbsoluteSizeSpan =
                 AbsoluteSizeSpan(bankNum.getResources().getDimensionPixelSize(R.dimen.opay_lib_ui_TF14))
             // highlight the last four digits
             val start = length - 4
             // The text must hold at least four characters, or start goes negative. For example, 16
             // characters give spans over 12 to 16.
-            spannableStringBuilder.setSpan(sizeSpan2, start, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            spannableStringBuilder.setSpan(sizeSpan, start, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             spannableStringBuilder.setSpan(
                 ForegroundColorSpan(bankNum.getResources().getColor(R.color.opay_lib_ui_white)),
                 start,
