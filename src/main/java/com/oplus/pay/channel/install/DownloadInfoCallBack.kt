@@ -40,7 +40,7 @@ class DownloadInfoCallBack(
                 // toInt() drops any fraction of the percentage.
                 val percent = info.percent.toInt()
                 // Right-to-left locales put the sign first: 42 gives "%42", otherwise "42%".
-                val str: String =
+                val percentText: String =
                     if (isRtl()) {
                         "%$percent"
                     } else {
@@ -52,7 +52,7 @@ class DownloadInfoCallBack(
                 val textShow = activityRef.get()?.let { activity ->
                     String.format(
                         installTipStr,
-                        str
+                        percentText
                     )
                 } ?: ""
                 postProgress(textShow, percent, AppContext.getRequiredContext().getString(R.string.unipay_cancel))
