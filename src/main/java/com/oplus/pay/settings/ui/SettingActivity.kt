@@ -490,10 +490,10 @@ open class SettingActivity : BaseActivity() {
      * three in the other.
      */
     private fun addVersionItem(cardList: MutableList<SettingsItem>) {
-        val str = resources?.getString(R.string.version)
+        val versionTitle = resources?.getString(R.string.version)
         val updateText = resources?.getString(R.string.upgrade_update_immediate)
         cardList.add(
-            SettingsItem(str,
+            SettingsItem(versionTitle,
                 SettingType.VERSION,
                 content = versionInfo.trim(),
                 updata = updateText,
