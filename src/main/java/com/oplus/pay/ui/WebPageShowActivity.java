@@ -51,18 +51,18 @@ public class WebPageShowActivity extends BaseActivity {
     private WebView webView;
 
     private boolean isNightMode(Context context) {
-        boolean z11 = false;
+        boolean isNight = false;
         PatchProxyResult result = PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, 19689, new Class[]{Context.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         }
         // Night mode bits of uiMode; 32 means night
-        int i11 = context.getResources().getConfiguration().uiMode & 48;
-        if (i11 == 32) {
-            z11 = true;
+        int nightMode = context.getResources().getConfiguration().uiMode & 48;
+        if (nightMode == 32) {
+            isNight = true;
         }
-        PayLogUtil.logInfoWithTag("WebPageShowActivity", "isNightMode: uiMode=" + i11 + ", isNight=" + z11);
-        return z11;
+        PayLogUtil.logInfoWithTag("WebPageShowActivity", "isNightMode: uiMode=" + nightMode + ", isNight=" + isNight);
+        return isNight;
     }
 
     /**
@@ -216,29 +216,29 @@ public class WebPageShowActivity extends BaseActivity {
         try {
             boolean isNightMode = isNightMode(this);
             // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
-            int i11 = isNightMode ? -1 : -16777216;
+            int iconColor = isNightMode ? -1 : -16777216;
             PayLogUtil.logInfoWithTag("WebPageShowActivity", "applyNavigationIconTint: isNightMode=" + isNightMode + ", iconColor=" + (isNightMode ? "WHITE" : "BLACK"));
-            Drawable navigationIcon2 = this.toolbar.getNavigationIcon();
-            if (navigationIcon2 == null) {
+            Drawable navigationIcon = this.toolbar.getNavigationIcon();
+            if (navigationIcon == null) {
                 PayLogUtil.logWarnWithTag("WebPageShowActivity", "applyNavigationIconTint: navigationIcon is null, setting default icon");
                 // If the toolbar has no icon yet, a default arrow is installed so there is
                 // something to tint.
-                navigationIcon2 = ContextCompat.getDrawable(this, R.drawable.coui_back_arrow);
-                this.toolbar.setNavigationIcon(navigationIcon2);
+                navigationIcon = ContextCompat.getDrawable(this, R.drawable.coui_back_arrow);
+                this.toolbar.setNavigationIcon(navigationIcon);
             }
-            if (navigationIcon2 != null) {
+            if (navigationIcon != null) {
                 // mutate() gives this icon its own state. Without it, tinting could change other
                 // users of the same drawable resource.
-                Drawable l11 = DrawableCompat.wrap(navigationIcon2.mutate());
-                DrawableCompat.setTint(l11, i11);
-                this.toolbar.setNavigationIcon(l11);
+                Drawable tintedIcon = DrawableCompat.wrap(navigationIcon.mutate());
+                DrawableCompat.setTint(tintedIcon, iconColor);
+                this.toolbar.setNavigationIcon(tintedIcon);
                 PayLogUtil.logInfoWithTag("WebPageShowActivity", "applyNavigationIconTint: successfully applied tint to navigationIcon");
             } else {
                 PayLogUtil.logWarnWithTag("WebPageShowActivity", "applyNavigationIconTint: navigationIcon is still null after setting default");
             }
-        } catch (Exception e11) {
-            PayLogUtil.logErrorWithTag("WebPageShowActivity", "applyNavigationIconTint error: " + e11.getMessage());
-            e11.printStackTrace();
+        } catch (Exception e) {
+            PayLogUtil.logErrorWithTag("WebPageShowActivity", "applyNavigationIconTint error: " + e.getMessage());
+            e.printStackTrace();
         }
     }
 
