@@ -60,11 +60,11 @@ public final class ServiceCommunicator extends FidoCommunication {
      * always released before returning or throwing.
      */
     @Override
-    public final ClientResult sendRequest(int requestId, String str, Operation operation) throws Fido2Exception {
+    public final ClientResult sendRequest(int requestId, String message, Operation operation) throws Fido2Exception {
         Fido2Log.info("Fido2CommunicationService", "sendRequest requestId=" + requestId + ",operation=" + operation);
-        Fido2Log.info("Fido2CommunicationService", "message=" + str);
+        Fido2Log.info("Fido2CommunicationService", "message=" + message);
         AccountServiceGuard.checkContext(super.contextRef);
-        Intent buildIntent = buildIntent(requestId, str, operation);
+        Intent buildIntent = buildIntent(requestId, message, operation);
         ServiceProxy serviceProxy = new ServiceProxy(super.contextRef.get(), super.baseIntent);
         long timeout = super.timeoutSeconds;
         Fido2Log.info("ServiceProxy", "process()");
