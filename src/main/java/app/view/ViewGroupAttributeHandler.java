@@ -12,43 +12,43 @@ public class ViewGroupAttributeHandler extends AttributeHandler
   }
 
   /**
-   * Assumes obj is a ViewGroup; any other type throws ClassCastException.
+   * Assumes view is a ViewGroup; any other type throws ClassCastException.
    */
-  private void applyClipChildren(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  private void applyClipChildren(AttributeContext attributecontext, Object view, AttributeValue attributevalue)
   {
-    ((ViewGroup)obj).setClipChildren(attributevalue.getBoolean());
+    ((ViewGroup)view).setClipChildren(attributevalue.getBoolean());
   }
 
-  private void applyClipToPadding(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  private void applyClipToPadding(AttributeContext attributecontext, Object view, AttributeValue attributevalue)
   {
-    ((ViewGroup)obj).setClipToPadding(attributevalue.getBoolean());
+    ((ViewGroup)view).setClipToPadding(attributevalue.getBoolean());
   }
 
-  private void applyDescendantFocusability(AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  private void applyDescendantFocusability(AttributeContext attributecontext, Object view, AttributeValue attributevalue)
   {
     // Matching ignores case. Any other value leaves focusability
     // unchanged.
     if(attributevalue.getString().compareToIgnoreCase("beforedescendants") == 0)
-      ((ViewGroup)obj).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+      ((ViewGroup)view).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
     if(attributevalue.getString().compareToIgnoreCase("afterdescendants") == 0)
-      ((ViewGroup)obj).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+      ((ViewGroup)view).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     if(attributevalue.getString().compareToIgnoreCase("blocksdescendants") == 0)
-      ((ViewGroup)obj).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+      ((ViewGroup)view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
   }
 
   @Override
-  protected void applyAttribute(String s, AttributeContext attributecontext, Object obj, AttributeValue attributevalue)
+  protected void applyAttribute(String attributeName, AttributeContext attributecontext, Object view, AttributeValue attributevalue)
   {
     // Base attributes are applied first; the switch is case-sensitive, so names must arrive
     // lowercase.
-    super.applyAttribute(s, attributecontext, obj, attributevalue);
-    switch (s) {
+    super.applyAttribute(attributeName, attributecontext, view, attributevalue);
+    switch (attributeName) {
       case "descendantfocusability":
-        applyDescendantFocusability(attributecontext, obj, attributevalue);
+        applyDescendantFocusability(attributecontext, view, attributevalue);
         break;
-      case "clipchildren" : applyClipChildren(attributecontext, obj, attributevalue);
+      case "clipchildren" : applyClipChildren(attributecontext, view, attributevalue);
       break;
-      case "cliptopadding" : applyClipToPadding(attributecontext, obj, attributevalue);
+      case "cliptopadding" : applyClipToPadding(attributecontext, view, attributevalue);
       break;
     }
   }
