@@ -74,7 +74,7 @@ public abstract class BaseRapidView implements IRapidView {
     }
 
     @Override
-    public boolean initialize(Context context, String str, Element element, Map<String, String> map, ParserContext parserContext, Map<String, IRapidView> map2, ResourceManager resourceManager, ValueProvider valueProvider, DataSource dataSource, LayoutLoader.LoadListener loadListener) {
+    public boolean initialize(Context context, String layoutName, Element element, Map<String, String> environment, ParserContext parserContext, Map<String, IRapidView> innerViews, ResourceManager resourceManager, ValueProvider valueProvider, DataSource dataSource, LayoutLoader.LoadListener loadListener) {
         String attribute = element.getAttribute("theme");
         if (!TextUtils.isEmpty(attribute)) {
             // The theme may carry a "res@" prefix or name a theme attribute with "attr@"
@@ -93,7 +93,7 @@ public abstract class BaseRapidView implements IRapidView {
         } else {
             this.styleId = 0;
         }
-        return getParser().initialize(context, str, this, element, map, parserContext, map2, resourceManager, valueProvider, dataSource, loadListener);
+        return getParser().initialize(context, layoutName, this, element, environment, parserContext, innerViews, resourceManager, valueProvider, dataSource, loadListener);
     }
 
     @Override
@@ -121,13 +121,13 @@ public abstract class BaseRapidView implements IRapidView {
     }
 
     @Override
-    public void setDataObject(Object obj) {
-        this.dataObject = obj;
+    public void setDataObject(Object data) {
+        this.dataObject = data;
     }
 
     @Override
-    public void setTag(String str) {
-        this.tag = str;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     protected abstract AttributeContext createParser();
