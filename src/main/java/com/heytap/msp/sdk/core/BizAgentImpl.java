@@ -119,8 +119,8 @@ public class BizAgentImpl implements IBizAgent {
     }
 
     @Override
-    public boolean isInstallAppCustom(Context context2) {
-        return SdkUtil.isInstallAppCustom(context2);
+    public boolean isInstallAppCustom(Context context) {
+        return SdkUtil.isInstallAppCustom(context);
     }
 
     @Override
@@ -128,17 +128,17 @@ public class BizAgentImpl implements IBizAgent {
         return MspBinderManager.getInstance().getBinder() != null;
     }
 
-    private void showUnInstallDialog(final Activity activity2) {
+    private void showUnInstallDialog(final Activity activity) {
         // Keeps a second uninstall dialog from stacking on the first. Only confirm clears the flag
         // again.
         if (!this.dialogShowing) {
-            this.dialog = new CommonDialog(activity2, this.context.getString(R.string.tx_msp_version_incorrect), this.context.getString(R.string.tx_msp_version_incorrect_tips), this.context.getString(R.string.tx_go_uninstall), true, new OnCallback() {
+            this.dialog = new CommonDialog(activity, this.context.getString(R.string.tx_msp_version_incorrect), this.context.getString(R.string.tx_msp_version_incorrect_tips), this.context.getString(R.string.tx_go_uninstall), true, new OnCallback() {
 
                 @Override
                 public void confirm() {
                     BizAgentImpl.this.dialog.dismiss();
                     BizAgentImpl.this.dialogShowing = false;
-                    AppUtil.uninstallApp(activity2, "com.heytap.htms");
+                    AppUtil.uninstallApp(activity, "com.heytap.htms");
                 }
 
                 @Override
