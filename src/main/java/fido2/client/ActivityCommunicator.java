@@ -155,11 +155,11 @@ public final class ActivityCommunicator extends ActivityCommunicationBase {
         public volatile Fido2Exception resultException;
         public final Semaphore semaphore;
 
-        public CallbackHandler(Semaphore semaphore2) {
+        public CallbackHandler(Semaphore semaphore) {
             super(Looper.getMainLooper());
             this.resultIntent = null;
             this.resultException = null;
-            this.semaphore = semaphore2;
+            this.semaphore = semaphore;
         }
 
         @Override
