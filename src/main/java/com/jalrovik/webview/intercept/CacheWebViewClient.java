@@ -273,22 +273,22 @@ public class CacheWebViewClient extends WebViewClient {
 				) {
 			String htmlUrl = getWebviewOrgUrl();
 			if (URLUtil.needNativeProxy(htmlUrl)) {
-				String url1 = request.getUrl().toString();
-				Log.i("OkWebViewClient", " shouldInterceptRequest" + url1);
+				String requestUrl = request.getUrl().toString();
+				Log.i("OkWebViewClient", " shouldInterceptRequest" + requestUrl);
 				// Intercepts only URLs accepted by isMimeUrl or the page document itself, and only
 				// when the page may invoke the bridge method looked up in the constructor.
-				if ((URLUtil.isMimeUrl(url1) || htmlUrl.equalsIgnoreCase(url1))
+				if ((URLUtil.isMimeUrl(requestUrl) || htmlUrl.equalsIgnoreCase(requestUrl))
 						&& JsCallMethodCheck.isInvokeNativeMethod(htmlUrl, methodId)) {
-					WebResourceResponse response = interceptRequest(view, htmlUrl, url1, request.getRequestHeaders());
+					WebResourceResponse response = interceptRequest(view, htmlUrl, requestUrl, request.getRequestHeaders());
 					if (response != null) {
 						Log.d("shouldInterceptRequest", "html=" + htmlUrl);
 						// Headers are adjusted only on a non-null response; a null falls through
 						// to default loading.
-						addHeaders(htmlUrl, url1, response);
-						Log.i("OkWebViewClient", "hit cache:" + url1);
+						addHeaders(htmlUrl, requestUrl, response);
+						Log.i("OkWebViewClient", "hit cache:" + requestUrl);
 						return response;
 					} else {
-						Log.i("OkWebViewClient", " no hit any cache:" + url1);
+						Log.i("OkWebViewClient", " no hit any cache:" + requestUrl);
 					}
 				}
 			}
