@@ -29,18 +29,18 @@ public class TextSizeUtils {
         int fitfontSize;
         float slabTextWidth = 0;
         if (!TextUtils.isEmpty(slabText)) {
-            TextPaint textPaint2 = new TextPaint();
-            textPaint2.setTextSize(DisplayUtil.dpToPx(AppContext.getGlobalContext(), slabSuffixFontSize));
-            slabTextWidth = textPaint2.measureText(slabText);
+            TextPaint suffixPaint = new TextPaint();
+            suffixPaint.setTextSize(DisplayUtil.dpToPx(AppContext.getGlobalContext(), slabSuffixFontSize));
+            slabTextWidth = suffixPaint.measureText(slabText);
         }
-        TextPaint textPaint1 = new TextPaint();
+        TextPaint mainPaint = new TextPaint();
         fitfontSize = DisplayUtil.dpToPx(AppContext.getGlobalContext(), slabTextSize);
-        textPaint1.setTextSize(fitfontSize);
+        mainPaint.setTextSize(fitfontSize);
         // Shrinks by 2px per step until main text plus suffix plus a 2dp margin fits, or the next
         // step would leave no positive size. A 20dp start at density 3 tries 60, 58, 56… px.
-        while (fitfontSize - 2 > 0 && (textPaint1.measureText(mainText) + slabTextWidth + DisplayUtil.dpToPx(AppContext.getGlobalContext(), 2.0f)) > renderWidth) {
+        while (fitfontSize - 2 > 0 && (mainPaint.measureText(mainText) + slabTextWidth + DisplayUtil.dpToPx(AppContext.getGlobalContext(), 2.0f)) > renderWidth) {
             fitfontSize -= 2;
-            textPaint1.setTextSize(fitfontSize);
+            mainPaint.setTextSize(fitfontSize);
         }
         return fitfontSize;
     }
