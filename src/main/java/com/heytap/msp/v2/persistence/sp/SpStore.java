@@ -42,6 +42,9 @@ public class SpStore {
     }
 
     private static SharedPreferences getPreferences() {
+        if (preferences == null) {
+            preferences = MMKV.defaultMMKV();
+        }
         return preferences;
     }
 
