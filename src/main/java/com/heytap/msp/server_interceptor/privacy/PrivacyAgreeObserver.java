@@ -14,6 +14,14 @@ public class PrivacyAgreeObserver implements DefaultLifecycleObserver {
     private IntentFilter filter;
     private FragmentActivity activity;
 
+    public PrivacyAgreeObserver(FragmentActivity activity, IntentFilter filter) {
+        PrivacyAgreeObserver$1 receiver = new PrivacyAgreeObserver$1();
+        receiver.observer = this;
+        this.receiver = receiver;
+        this.filter = filter;
+        this.activity = activity;
+    }
+
     @Override
     public void onCreate(@NonNull LifecycleOwner owner) {
         activity.registerReceiver(receiver, filter);
