@@ -21,12 +21,10 @@ import java.util.concurrent.atomic.AtomicInteger
  * Merges repeated events with the same type, id and data into one record with a count, buffered
  * per module until flushed.
  */
-open class AccumulateTrackEvent<T : ITrackEvent> : ITrackEvent {
-    private lateinit var eventId: String
-    private lateinit var eventType: String
+open class AccumulateTrackEvent<T : ITrackEvent>(private val eventType: String, private val eventId: String) : ITrackEvent {
     private var eventCount = 0L
     private var startTime: Long = 0L
-    private lateinit var data: JSONObject
+    private val data = JSONObject()
 
     companion object {
         /**
