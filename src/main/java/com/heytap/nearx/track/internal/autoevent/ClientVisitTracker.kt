@@ -23,21 +23,21 @@ internal object ClientVisitTracker {
 
     fun onAppExit() = AppExitReasonHelper.onAppExit()
 
-    fun onActivityStarted(activity: Activity) {
+    fun onActivityStopped(activity: Activity) {
 
-        startTime = System.currentTimeMillis()
+        stopTime = System.currentTimeMillis()
 
         previousScreen = ScreenUtil.getScreenName(activity)
     }
 
 
-    fun onActivityStopped(activity: Activity) {
+    fun onActivityStarted(activity: Activity) {
 
-        stopTime = System.currentTimeMillis()
+        startTime = System.currentTimeMillis()
 
-        // abs keeps the duration non-negative if the wall clock moves back between start and stop.
-        // Example: start 1000 and stop 31000 give a duration of 30000 ms.
-        val duration = abs(stopTime - startTime)
+        // abs keeps the duration non-negative if the wall clock moves back between stop and start.
+        // Example: stop 1000 and start 31000 give a duration of 30000 ms.
+        val duration = abs(startTime - stopTime)
         /**
          * 间隔大于等于getClientVisitDuration()的值时才上报
          */
@@ -66,7 +66,7 @@ internal object ClientVisitTracker {
                 val screenInfo = ScreenUtil.getScreenInfo(activity)
 
                 Dispatcher.getLogger().debug("ClientVisitHelper", "client start, start a track event, currentScreen=[${currentScreen}]")
-                // previousScreen comes from the latest onActivityStarted and stays null if that
+                // previousScreen comes from the latest onActivityStopped and stays null if that
                 // was never called.
                 val event = TrackEvent("01_0000", "01_0000_00")
                     .put("\$previousScreen", previousScreen)
@@ -76,7 +76,7 @@ internal object ClientVisitTracker {
             }
 
         }
-        // This runs on every stop, whether or not the threshold was reached.
+        // This runs on every start, whether or not the threshold was reached.
         AppExitReasonHelper.onClientVisit()
     }
 
