@@ -46,6 +46,7 @@ public class RapidShaderView extends RelativeLayoutFactory {
 
         public ShaderView(Context context) {
             super(context);
+            setWillNotDraw(false);
         }
 
         @Override
