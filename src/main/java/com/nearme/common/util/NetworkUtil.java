@@ -3,6 +3,7 @@ package com.nearme.common.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -18,11 +19,14 @@ public class NetworkUtil {
      */
     private static Set<NetworkStateListener> listeners = new CopyOnWriteArraySet<NetworkStateListener>();
 
+    /** The connectivity receiver, created and registered by the first addListener. */
+    private static SingletonHolder<BroadcastReceiver, Context> receiverHolder;
+
     static {
-        new SingletonHolder<BroadcastReceiver, Void>() {
+        receiverHolder = new SingletonHolder<BroadcastReceiver, Context>() {
             @Override
-            protected BroadcastReceiver create(Void params) {
-                return new BroadcastReceiver() {
+            protected BroadcastReceiver create(Context params) {
+                BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // The state is re-read from the system on each broadcast rather than taken
@@ -35,6 +39,8 @@ public class NetworkUtil {
                         }
                     }
                 };
+                params.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                return receiver;
             }
         };
     }
@@ -111,6 +117,7 @@ public class NetworkUtil {
 
     public static void addListener(NetworkStateListener listener) {
         listeners.add(listener);
+        receiverHolder.getInstance(AppContextUtil.getAppContext());
     }
 
     /**
