@@ -185,11 +185,11 @@ object PayLogUtil {
      * Whether logs are allowed to be output
      */
     private fun isLoggingEnabled(): Boolean =
-        AppContext.isDebuggable() || LOGGABLE || isDevMode || isBuildTypeDebug
+        AppContext.isDebuggable() || LOGGABLE || isDevMode || (AppContext.isGlobalContextReady() && isBuildTypeDebug)
 
     /**
      * This needs AppContext.init first, or getGlobalContext throws. Because of short-circuiting,
-     * it is evaluated only when the three earlier checks are false.
+     * it is evaluated only when the three earlier checks are false and AppContext is ready.
      */
     private val isBuildTypeDebug by lazy {
         "debug" == AppInfo.getMetaDataValue(AppContext.getGlobalContext(), "BUILD_TYPES")
