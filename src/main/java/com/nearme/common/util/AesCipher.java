@@ -346,8 +346,8 @@ public class AesCipher {
         // With is256 the key size does not depend on password length. Both password and keyOrIv
         // must be non-null here.
         if (is256) {
-            // Derive the key, using iv as the salt and a rather large
-            // iteration count.
+            // Derive the key, using iv as the salt and 1024 iterations, a low count that
+            // the other side's derivation must share to read the same ciphertext.
             final char[] passwordChars = password.toCharArray();
             final byte[] saltBytes = keyOrIv.getBytes(StandardCharsets.UTF_8);
             final SecretKeyFactory factory = SecretKeyFactory
