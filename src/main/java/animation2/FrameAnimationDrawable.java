@@ -53,10 +53,10 @@ public class FrameAnimationDrawable extends AnimationDrawable {
             @Override
             public void run() {
                 FrameAnimationDrawable.super.setVisible(visible, restart);
-                // onFrameEnd fires as soon as playback begins, and onFrameStart fires
+                // onFrameStart fires as soon as playback begins, and onFrameEnd fires
                 // totalDuration ms later.
                 if (callback != null) {
-                    callback.onFrameEnd();
+                    callback.onFrameStart();
                 }
 
                 // Called once all frames have played.
@@ -64,7 +64,7 @@ public class FrameAnimationDrawable extends AnimationDrawable {
                     @Override
                     public void run() {
                         if (callback != null)
-                            callback.onFrameStart();
+                            callback.onFrameEnd();
                     }
                 }, totalDuration());
             }
@@ -87,7 +87,7 @@ public class FrameAnimationDrawable extends AnimationDrawable {
             public void run() {
                 FrameAnimationDrawable.super.start();
                 if (callback != null) {
-                    callback.onFrameEnd();
+                    callback.onFrameStart();
                 }
 
                 // Called once all frames have played.
@@ -95,7 +95,7 @@ public class FrameAnimationDrawable extends AnimationDrawable {
                     @Override
                     public void run() {
                         if (callback != null)
-                            callback.onFrameStart();
+                            callback.onFrameEnd();
                     }
                 }, totalDuration());
             }
