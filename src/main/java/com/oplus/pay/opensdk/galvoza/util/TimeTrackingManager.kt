@@ -139,12 +139,11 @@ object TimeTrackingManager {
                 put("packageName", task.packageName)
                 put("timeLeft", remaining)
             }
-            // The callback runs before the task is cleared and the listener removed. A
-            // startTracking call made inside onResult would therefore have its new task wiped by
-            // the next line.
-            task.callback?.onResult(resultJson)
+            // The callback runs after the task is cleared and the listener removed, so a
+            // startTracking call made inside onResult keeps its new task and listener.
             currentTask = null
             unregisterCallbacks(application)
+            task.callback?.onResult(resultJson)
             StatisticLogger.log("TimeTrackingManager resume, duration=${durationSeconds}s, timeLeft=${remaining}s")
         }
 
