@@ -892,14 +892,14 @@ object SplashTraceEvents {
     }
 
     /**
-     * This takes the splash-pay step fields but no countryCode or tradeTraceContext parameter.
+     * This takes the splash-pay step fields and countryCode but no tradeTraceContext parameter.
      */
     @JvmStatic
     fun buildPayAppTraceEvent(
         token: String, bizNode: String, traceId: String,
         traceSource: String, bizCode: String, bizResult: String,
         bizErrorMsg: String, payBizScene: String, order: String,
-        prePayToken: String
+        prePayToken: String, countryCode: String
     ): Map<String, String> {
         val eventInfo : MutableMap<String, String> = HashMap()
         eventInfo["method_id"] = EVENT_ID_PAY_APP_TRACE
@@ -920,7 +920,7 @@ object SplashTraceEvents {
         eventInfo["prePayToken"] = prePayToken
         // firstSpot is a fixed "Y" set only in this builder, and callers cannot change it.
         eventInfo["firstSpot"] = "Y"
-        eventInfo["country_code"] = "Y"
+        eventInfo["country_code"] = countryCode
         eventInfo["dcs_upload"] = ENABLE
         return Collections.unmodifiableMap(eventInfo)
     }

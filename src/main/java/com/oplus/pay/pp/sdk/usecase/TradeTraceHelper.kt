@@ -176,7 +176,7 @@ object TradeTraceHelper {
                 map.v(BizKeyType.KEY_TOKEN), map.v(BizKeyType.KEY_BIZ_NODE), id ?: traceId ?: "",
                 map.v(BizKeyType.KEY_TRACE_SOURCE), map.v(BizKeyType.KEY_BIZ_CODE), map.v(BizKeyType.KEY_BIZ_RESULT),
                 map.v(BizKeyType.KEY_BIZ_ERROR_MSG), map.v(BizKeyType.KEY_PAY_BIZ_SCENE), map.v(BizKeyType.KEY_ORDER),
-                map.v(BizKeyType.KEY_PRE_TOKEN)
+                map.v(BizKeyType.KEY_PRE_TOKEN), map["country_code"] ?: ""
             )
         )
     }
