@@ -105,6 +105,8 @@ class SplashActivityTest {
         idleUntil { handOff() != null }
         assertEquals("/TradeCenter/main", handOff()!!["path"])
         assertTrue(splash.get().isFinishing)
+        // The request's pay trace carries the request's country.
+        assertEquals("CN", AutoTrace.get().events.drop(seen).last { it["event_id"] == "event_id_pay_app_trace" }["country_code"])
         // The init's business config is kept: the account verification (real name, password reset) reads its ids.
         assertEquals("pay-risk", ConfigHelper.getRiskAccountAuthInfo()?.businessId)
     }
