@@ -1,6 +1,7 @@
 package com.oplus.pay.marketing.model.response
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * Unlike sibling responses, all six fields are declared non-null.
@@ -13,4 +14,4 @@ data class MarketingBanner(
     val name: String,
     val value: String,
     val link: Link
-)
+) : Serializable
