@@ -2,6 +2,7 @@ package com.oplus.pay.marketing.model.response
 
 import androidx.annotation.Keep
 import com.platform.usercenter.proxy.entity.LinkDataAccount
+import java.io.Serializable
 
 /**
  * A marketing jump target as the server sends it: the link's own targets (linkDetail, tried in
@@ -16,4 +17,4 @@ data class Link(
     val linkDetail: List<LinkDataAccount.LinkDetail> = emptyList(),
     val linkType: String = "",
     val trackId: String = ""
-)
+) : Serializable
