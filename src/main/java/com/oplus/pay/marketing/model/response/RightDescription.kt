@@ -1,6 +1,7 @@
 package com.oplus.pay.marketing.model.response
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * Kept from shrinking and renaming. linkDetail and defaultLinkDetail are both nullable, so either
@@ -25,4 +26,4 @@ data class RightDescription(
      */
     val defaultLinkDetail: LinkDetail?,
 
-)
+) : Serializable
