@@ -7,7 +7,8 @@ import com.platform.usercenter.account.ams.apis.beans.AcAccountToken
 import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
 
 /**
- * On a successful token response, it requests account info and lets authCallback handle the reply.
+ * On a successful token response, it requests account info and lets authCallback handle the reply;
+ * a failed one goes to authCallback as a failed reply.
  */
 internal class AccountTokenCallback(
     private val authCallback: AuthStatusCallback
@@ -18,9 +19,9 @@ internal class AccountTokenCallback(
             // The client is looked up by the app id each time this runs.
             AcAccountManager.getClient(AcAccountSdkManager.appId).getAccountInfo(authCallback)
         } else {
-            // On failure nothing else happens: authCallback is not called and its liveData gets no
-            // value.
+            // On failure authCallback hears it as an unauthorized answer and goes to login.
             PayLogUtil.logDebugWithTag("AcAccountSdkManager", "getAccountTokenAsync failed,response=$response")
+            authCallback.call(AcApiResponse(response.code, response.msg, null))
         }
     }
 
