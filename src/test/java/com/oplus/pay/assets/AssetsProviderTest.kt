@@ -59,6 +59,8 @@ class AssetsProviderTest {
             // no token: the login is started and the signed-out answer ends as a cancelled login
             assertEquals("302001001", await(TokenObserver(owner).getTokenAsync(owner, "game"))!!.code)
             assertEquals(false, await(AssetsHelper.isSubscribed()))
+            // no token for the account info: the login is started and ends failed, which the caller hears
+            assertEquals("Login failed: not signed in", await(AssetsHelper.queryAssetsOverview(app))?.message)
         } finally {
             meta.putBoolean("stub.account.signedIn", true)
         }
