@@ -23,4 +23,11 @@ public class ResendPayAuthSmsRequest(
 
     var channelRouteId = param.channelRouteId
         private set
+
+    /**
+     * Runs after the fields above are copied, so the sign covers them.
+     */
+    init {
+        sign(this)
+    }
 }
