@@ -388,7 +388,7 @@ internal class WxQRPayObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         activityRef.get()?.let {
-            viewModel.unregisterReceiver(it, outComesReceiver)
+            viewModel.registerReceiver(it, outComesReceiver)
         }
         initObservers(owner)
         resumeQRPay(owner)
@@ -400,7 +400,7 @@ internal class WxQRPayObserver(
         // decorView.postDelayed are not removed here.
         handler.removeCallbacksAndMessages(null)
         activityRef.get()?.let {
-            viewModel.registerReceiver(it, outComesReceiver)
+            viewModel.unregisterReceiver(it, outComesReceiver)
         }
     }
 }
