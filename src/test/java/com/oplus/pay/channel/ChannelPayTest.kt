@@ -502,6 +502,25 @@ class ChannelPayTest {
     }
 
     @Test
+    fun wechatQrPayScreenClosesOnItsOrdersPayOutcome() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-wxqr"), "po-wxqr", "Gems", "CN", "CNY", 600)
+        val info = com.oplus.pay.order.model.request.OrderInfo(0, "wxQRCodepay", "", "", "6.00", "Gems", "", "", "CNY", null, null, "com.example.game",
+            null, null, null, null, null, null, null, null, null, null, price = null, count = null, token = "user-wxqr", extraInfo = null,
+            bizExt = BizExt("CN", "2031", order.partnerOrder, ScreenType.HALFSCREEN.type, order.processToken))
+        val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.wx.ui.WxQRPayReplenishActivity::class.java,
+            Intent().putExtra("orderInfo", info)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(screen.isFinishing)
+        // The pay's outcome for the screen's order (its pay request, or its process token before one is known) closes the screen.
+        val vm = androidx.lifecycle.ViewModelProvider(screen).get(com.oplus.pay.channel.cn.wx.viewmodel.WxQRPayViewModel::class.java)
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(Intent("com.oplus.pay.action.outcomes").putExtra("com.oplus.pay.extra.outcomes",
+            OutcomesParam("wxQRCodepay", "com.example.game", vm.payReqId ?: "", bizExt = info.bizExt)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun qrPaySheetShowsTheOrdersCodeAndHandsEachButtonToItsChannelStep() {
         val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         val steps = mutableListOf<String>()
