@@ -12,14 +12,14 @@ import java.lang.ref.SoftReference
 /**
  * 微信支付结束后的通知
  */
-class WxPayResultBroadCast : BroadcastReceiver() {
-
-    private lateinit var paramsStore: ChannelParamsViewModel
+class WxPayResultBroadCast(
+    private val paramsStore: ChannelParamsViewModel,
     /**
      * A SoftReference lets the activity be collected while this receiver lives. Once it is gone,
      * finishActivity does nothing.
      */
-    private lateinit var activityRef: SoftReference<FragmentActivity>
+    private val activityRef: SoftReference<FragmentActivity>
+) : BroadcastReceiver() {
 
     private fun finishActivity() {
         activityRef.get()?.let {
