@@ -201,7 +201,7 @@ class SettingQuickPayObserver(
         // Read at call time and serialized, together with the PWD_UPDATE scene, into the
         // safeParams JSON.
         val deviceId = DeviceInfoHelper.getDeviceId()
-        val deviceRegion = DeviceInfoHelper.getDeviceModel()
+        val deviceRegion = DeviceInfoHelper.getOuid()
         settingQuickPayViewModel.subscribeQuickPay(
             owner = owner,
             activity = activity,
