@@ -24,6 +24,7 @@ import com.oplus.pay.subscription.ui.quickpay.OpenFingerPayActivity
 import fido2.device.Fido2ClientActivity
 import fido2.device.Fido2ClientService
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +63,23 @@ object PassAccounts {
         useCase.checkPassResult(token, cipher.value!!, start.value!!.data!!.pwdTicket!!, "CN").observeForever { }
         idleUntil { account.passwordDigest != null }
         return account
+    }
+
+    /** Runs [block] and returns the safe parameter of the last password auth-finish it sent (the stand-in's endpoint wrapped meanwhile). */
+    fun authFinishSafeParam(block: () -> Unit): String? {
+        @Suppress("UNCHECKED_CAST")
+        val endpoints = PayServer::class.java.getDeclaredField("endpoints").apply { isAccessible = true }
+            .get(PayServer.shared()) as MutableMap<String, PayServer.Endpoint>
+        val path = "/api/password/v1/auth-finish"
+        val served = endpoints.getValue(path)
+        val safeParam = AtomicReference<String?>()
+        endpoints[path] = PayServer.Endpoint { call -> safeParam.set(call.str("safeParam")); served.answer(call) }
+        try {
+            block()
+        } finally {
+            endpoints[path] = served
+        }
+        return safeParam.get()
     }
 
     /** The device as before the FIDO2 client's install: its authenticator answers "not supported", no support is remembered. */

@@ -350,7 +350,7 @@ class PreBackSettingQuickPayObserver constructor(
         }
 
         // channelType is the JSON of a SafeParam that carries the password-update scene, the
-        // device id and the device model.
+        // device id and the open id.
         settingQuickPayViewModel.startQuickPayWithLoading(
             owner,
             activity,
@@ -364,7 +364,7 @@ class PreBackSettingQuickPayObserver constructor(
                 SafeParam(
                     BizScene.PWD_UPDATE.value,
                     DeviceInfoHelper.getDeviceId(),
-                    DeviceInfoHelper.getDeviceModel()
+                    DeviceInfoHelper.getOuid()
                 )
             ),
             payPassListener

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.oplus.pay.R
 import android.content.pm.PackageInfo
+import com.oplus.pay.basic.util.device.DeviceInfoHelper
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.config.model.request.BizConfigParam
@@ -20,6 +21,7 @@ import org.junit.Assert.assertNotEquals
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,6 +68,13 @@ class PreBackQuickPaySettingPassActivityTest {
         idleUntil { account.passwordDigest != old && ShadowToast.getTextOfLatestToast() != null }
         assertNotEquals(old, account.passwordDigest)
         assertEquals(activity.getString(R.string.opay_paysub_modify_password_done), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The update's check of the old password sends the account's open id (none on this host) as its safe parameter's ouid, not the device model. */
+    @Test
+    fun updateSendsTheOuid() {
+        val safeParam = PassAccounts.authFinishSafeParam { updateChecksTheOldPasswordAndKeepsTheNewOne() }
+        assertEquals(DeviceInfoHelper.getOuid(), JSONObject(safeParam!!).getString("ouid"))
     }
 
     @Test
