@@ -37,7 +37,7 @@ class FinishModifyPaymentPassObserver(
                     FinishModifyPaymentPassOnChanged(
                         viewModel,
                         it,
-                        cipherText,
+                        authPwdTicket,
                         owner,
                         modifyPaymentPassResult,
                         safeDismissFunc,
