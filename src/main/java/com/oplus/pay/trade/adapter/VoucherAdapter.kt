@@ -364,7 +364,7 @@ class VoucherAdapter(
             val tagMaxLengthValue = tagMaxLength?.toInt()
             if (!TextUtils.isEmpty(it)) {
                 val length: Int = TextSizeUtils.getTextLength(it)
-                if (length <= tagMaxLengthValue!!) {
+                if (tagMaxLengthValue == null || length <= tagMaxLengthValue) {
                     tvTabContent.visibility = View.VISIBLE
                     tvTabContent.text = it
                     if (item.usable != "1") {

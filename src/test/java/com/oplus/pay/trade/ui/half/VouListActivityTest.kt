@@ -11,6 +11,7 @@ import com.oplus.anim.EffectiveAnimationView
 import com.oplus.pay.R
 import com.oplus.pay.subscription.model.response.V2Assets
 import com.oplus.pay.subscription.model.response.Voucher
+import com.oplus.pay.subscription.model.response.VoucherTagInfo
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.usecase.PayInfoUseCase
@@ -58,6 +59,19 @@ class VouListActivityTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(page.isFinishing)
         assertEquals("v-ok", (shadowOf(page).resultIntent.getSerializableExtra("vou_current") as Voucher).id)
+    }
+
+    /** A voucher's tag shows when the cashier passes no tag length (the bundle leaves the key out). */
+    @Test
+    fun aTaggedVoucherShowsItsTagWhenNoTagLengthIsGiven() {
+        val tagged = voucher("v-tag", "1").copy(tagInfo = VoucherTagInfo(subject = "VIP"))
+        val bundle = PayInfoUseCase().buildVouBundle(request, V2Assets(mutableListOf(tagged), null, null), null, false, null, null, false, null)
+        val page = Robolectric.buildActivity(VouListActivity::class.java, Intent().putExtras(bundle)).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.voucherList)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView // after the tips row
+        assertEquals("VIP", row.findViewById<TextView>(R.id.tvVipTab).text.toString())
     }
 
     /** The loading dialog a receive tap shows plays its animation once its window is attached. */
