@@ -1,6 +1,7 @@
 package com.oplus.pay.trade.adapter
 
 import android.annotation.SuppressLint
+import android.content.res.ColorStateList
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
@@ -276,13 +277,17 @@ class ChannelAdapter(
     }
 
     /**
-     * Only disabled channels get a colour here. Enabled ones keep whatever colour the view already
-     * has.
+     * Disabled channels get the grey colour here. Enabled ones get back the colour the view was
+     * inflated with, kept on the view when it is first bound.
      */
     private fun applyDisabledColor(text: TextView, channel: V2Channel) {
+        val normalColor = text.getTag(R.id.tv_channel_title) as? ColorStateList
+            ?: text.textColors.also { text.setTag(R.id.tv_channel_title, it) }
         if (channel.disable) {
             val color = AppRuntime.getContext().resources.getColor(R.color.coui_color_label_quaternary)
             text.setTextColor(color)
+        } else {
+            text.setTextColor(normalColor)
         }
     }
 
