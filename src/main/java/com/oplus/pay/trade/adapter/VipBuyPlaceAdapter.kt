@@ -94,6 +94,7 @@ class VipBuyPlaceAdapter(
                     })
                 } else {
                     rulesIcon.visibility = View.GONE
+                    holder.itemView.setOnClickListener(null)
                 }
             }
         }
