@@ -26,6 +26,7 @@ import com.oplus.pay.R
 import com.oplus.pay.bank.ui.BankChannelActivity
 import com.oplus.pay.biz.cta.PermissionStatementHelper
 import com.oplus.pay.channel.cn.ali.ui.QuickPayActivity
+import com.oplus.pay.marketing.model.response.CombineOrderInfo
 import com.oplus.pay.outcomes.OutcomesCode
 import com.oplus.pay.outcomes.PaymentResultPageTest
 import com.oplus.pay.outcomes.ui.PaymentResultTransferActivity
@@ -44,6 +45,7 @@ import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
 import com.oplus.pay.trade.ui.across.AcrossVouListActivity
+import com.oplus.pay.trade.ui.buyplace.bindVoucher
 import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
 import com.oplus.pay.trade.utils.RechargePopupHelper
 import com.oplus.pay.trade.ui.half.VouListActivity
@@ -561,4 +563,15 @@ class TradeCenterActivityTest {
         idleUntil { "-¥1.00" in texts(root) }
         assertEquals(100L, order(page).voucherDeduct)
     }
+
+    /** A buy place whose voucher list comes empty leaves its voucher line as it was. */
+    @Test
+    fun aBuyPlaceWithAnEmptyVoucherListLeavesItsVoucherLineAsItWas() {
+        val info = CombineOrderInfo(0, title = "VIP", tag = "", titleDesc = "", transType = "PAY", amount = 600,
+            signNotifyUrl = null, voucherAttachInfo = null, renewTemplates = null, voucherInfos = emptyList())
+        val name = TextView(RuntimeEnvironment.getApplication()).apply { text = "before" }
+        bindVoucher(name, info)
+        assertEquals("before", name.text.toString())
+    }
+
 }

@@ -171,9 +171,9 @@ fun bindSummary(view: TextView, info: CombineOrderInfo?) {
 
 fun bindVoucher(view: TextView, info: CombineOrderInfo?) {
     val voucherInfos: List<Voucher?> = info?.voucherInfos ?: return
-    // Only the first voucher is shown. A null list or a null first entry leaves the view's text
-    // unchanged.
-    val voucher = voucherInfos[0] ?: return
+    // Only the first voucher is shown. A null or empty list or a null first entry leaves the view's
+    // text unchanged.
+    val voucher = voucherInfos.getOrNull(0) ?: return
     val tagInfo = voucher.tagInfo
     val tagSubject = tagInfo?.subject
     // A non-null tag subject takes priority over the voucher name.
