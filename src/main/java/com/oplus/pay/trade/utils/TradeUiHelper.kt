@@ -128,7 +128,7 @@ object TradeUiHelper {
      */
     fun buildVoucherSpan(combineOrderInfoResponse: CombineOrderInfo?): SpannableStringBuilder? {
         combineOrderInfoResponse?.let { response ->
-            val voucher = response.voucherInfos?.get(0)
+            val voucher = response.voucherInfos?.getOrNull(0)
             val type = voucher?.type
             if (type == null || (Integer.parseInt(type) != 3 && Integer.parseInt(type) != 4)) {
                 val amount = voucher?.vouCount ?: ""
