@@ -48,6 +48,7 @@ import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.ui.buyplace.bindVoucher
 import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
 import com.oplus.pay.trade.utils.RechargePopupHelper
+import com.oplus.pay.trade.ui.half.AdaptableTradeCenterFragment
 import com.oplus.pay.trade.ui.half.VouListActivity
 import com.oplus.pay.ui.widget.PayCOUIInputView
 import java.text.SimpleDateFormat
@@ -574,4 +575,9 @@ class TradeCenterActivityTest {
         assertEquals("before", name.text.toString())
     }
 
+    /** A cashier panel made without its pay request reads a blank request. */
+    @Test
+    fun aCashierPanelWithoutItsPayRequestReadsABlankRequest() {
+        assertEquals(PayRequest().toJsonString(), AdaptableTradeCenterFragment().getPayRequest().toJsonString())
+    }
 }

@@ -110,7 +110,7 @@ open class AdaptableTradeCenterFragment : COUIPanelFragment(), PayCardProvider {
      * 从 arguments 中解析支付请求 JSON 字符串
      */
     private val payReq: PayRequest by lazy {
-        arguments?.getString("/TradeCenter/payRequest")?.let { PayRequest.parseJson(it) } ?: payReq
+        arguments?.getString("/TradeCenter/payRequest")?.let { PayRequest.parseJson(it) } ?: PayRequest()
     }
 
     private val staticViewModel: TradeReportViewModel by viewModels()
