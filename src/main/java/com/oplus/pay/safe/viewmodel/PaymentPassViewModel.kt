@@ -287,10 +287,10 @@ class PaymentPassViewModel : ViewModel() {
         passToken: String,
         encryptedPass: String,
         pTicket: String,
-        randomId: String,
+        safeParam: String,
         countryCode: String
     ): LiveData<Resource<PaymentPassResultResponse>> =
-        paymentPassUseCase.submitPaymentPassResult(passToken, randomId, pTicket, encryptedPass, countryCode)
+        paymentPassUseCase.submitPaymentPassResult(passToken, safeParam, pTicket, encryptedPass, countryCode)
 
     private fun updatePaymentPass(
         passToken: String,
@@ -423,8 +423,8 @@ class PaymentPassViewModel : ViewModel() {
                 }
 
                 Status.SUCCESS -> {
-                    // The encrypt/sign step uses the randomId given to the observer.
-                    // verifyPaymentPass later receives the same randomId.
+                    // The encrypt/sign step uses the randomId given to the observer;
+                    // verifyPaymentPass receives the caller's safeParam.
                     val signPassObservable =
                         modifyPaymentPass(
                             resource.data?.ciphertext ?: "",
@@ -436,7 +436,7 @@ class PaymentPassViewModel : ViewModel() {
                         finishAuthPaymentPassAction(
                             resource,
                             it,
-                            randomId,
+                            safeParam,
                             scene,
                             owner,
                             paymentPassResultResponse,
@@ -594,7 +594,7 @@ class PaymentPassViewModel : ViewModel() {
     private fun finishAuthPaymentPassAction(
         resource: Resource<PaymentPassSetData>,
         encryptedPass: String,
-        randomId: String,
+        safeParam: String,
         scene: String,
         owner: LifecycleOwner,
         paymentPassResultResponse: MediatorLiveData<Resource<PaymentPassResultResponse>>,
@@ -607,7 +607,7 @@ class PaymentPassViewModel : ViewModel() {
                 resource.data?.token ?: "",
                 encryptedPass,
                 resource.data?.pTicket ?: "",
-                randomId,
+                safeParam,
                 resource.data?.countryCode ?: ""
             )
 

@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.oplus.pay.R
+import com.oplus.pay.basic.util.device.DeviceInfoHelper
 import com.oplus.pay.biz.model.BizExt
 import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.config.model.request.BizConfigParam
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -146,6 +148,13 @@ class FastPaySettingsActivityTest {
         passwordDialog(QuickPaySettingSubscriptionExtra(BizExt("CN", "", "", "", "pt-update"), token)).findViewById<View>(R.id.update_password_layout).performClick()
         typeOnPanel(R.string.opay_safe_payment_pass_auth, "135790")
         setNewPassword(account, arrayOf("123456"), R.string.opay_safe_set_quick_pay_pass_tip, "975310")
+    }
+
+    /** The update's check of the old password sends the update's safe parameter (scene and the account's open id, none on this host). */
+    @Test
+    fun passwordUpdateSendsItsSafeParam() {
+        val safeParam = PassAccounts.authFinishSafeParam { passwordDialogUpdatesThePassword() }
+        assertEquals(DeviceInfoHelper.getOuid(), JSONObject(safeParam!!).getString("ouid"))
     }
 
     /** Password reset from the dialog: "forget" asks the account verification (risk-check ids of the server's config), then a mismatching confirmation is refused and the new password kept (reset-finish). */
