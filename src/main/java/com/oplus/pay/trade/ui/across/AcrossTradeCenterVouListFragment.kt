@@ -75,9 +75,9 @@ public class AcrossTradeCenterVouListFragment : Fragment() {
     (arguments?.getSerializable("key_voucher_before_recived") as? Voucher)
   }
 
-  private val voucherTagSubjectMaxLength: String by lazy(LazyThreadSafetyMode.NONE) {
-    // The tag subject max length must be in the arguments, because the cast does not accept null.
-    arguments?.getSerializable("key_voucher_tagsubject_maxlength") as String
+  private val voucherTagSubjectMaxLength: String? by lazy(LazyThreadSafetyMode.NONE) {
+    // The tag subject max length is left out of the arguments when the cashier has none.
+    arguments?.getSerializable("key_voucher_tagsubject_maxlength") as String?
   }
 
   private val selectedVoucher = MutableLiveData<Voucher>()

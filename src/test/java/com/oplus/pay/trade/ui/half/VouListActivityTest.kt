@@ -14,6 +14,7 @@ import com.oplus.pay.subscription.model.response.Voucher
 import com.oplus.pay.subscription.model.response.VoucherTagInfo
 import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
+import com.oplus.pay.trade.ui.across.AcrossVouListActivity
 import com.oplus.pay.trade.usecase.PayInfoUseCase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +73,7 @@ class VouListActivityTest {
         list.layout(0, 0, 1080, 2000)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView // after the tips row
         assertEquals("VIP", row.findViewById<TextView>(R.id.tvVipTab).text.toString())
+        Robolectric.buildActivity(AcrossVouListActivity::class.java, Intent().putExtras(bundle)).setup() // the large-screen list opens too
     }
 
     /** The loading dialog a receive tap shows plays its animation once its window is attached. */
