@@ -19,9 +19,9 @@ object CurrencyHelper {
      */
     @JvmStatic
     fun divideScaled(value1: String, value2: String, scale: Int = 2, roundingMode: Int = BigDecimal.ROUND_DOWN): BigDecimal? {
-        var bigDecimal1 = BigDecimal(value1)
-        var bigDecimal2 = BigDecimal(value2)
         return try {
+            var bigDecimal1 = BigDecimal(value1)
+            var bigDecimal2 = BigDecimal(value2)
             bigDecimal1.divide(bigDecimal2, scale, roundingMode)
         } catch (e: java.lang.Exception) {
             PayLogUtil.logErrorWithTag("CurrencyHelper", e.message)

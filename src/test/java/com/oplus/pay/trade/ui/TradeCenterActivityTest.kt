@@ -45,6 +45,7 @@ import com.oplus.pay.test.PayTestRunner
 import com.oplus.pay.trade.model.PayRequest
 import com.oplus.pay.trade.ui.across.AcrossTradeCenterFragment
 import com.oplus.pay.trade.ui.across.AcrossVouListActivity
+import com.oplus.pay.trade.ui.buyplace.bindSummary
 import com.oplus.pay.trade.ui.buyplace.bindVoucher
 import com.oplus.pay.trade.ui.cocoin.CocoinRechargeActivity
 import com.oplus.pay.trade.utils.RechargePopupHelper
@@ -565,7 +566,7 @@ class TradeCenterActivityTest {
         assertEquals(100L, order(page).voucherDeduct)
     }
 
-    /** A buy place whose voucher list comes empty leaves its voucher line as it was. */
+    /** A buy place whose voucher list comes empty leaves its voucher line as it was, and its summary counts none. */
     @Test
     fun aBuyPlaceWithAnEmptyVoucherListLeavesItsVoucherLineAsItWas() {
         val info = CombineOrderInfo(0, title = "VIP", tag = "", titleDesc = "", transType = "PAY", amount = 600,
@@ -573,6 +574,8 @@ class TradeCenterActivityTest {
         val name = TextView(RuntimeEnvironment.getApplication()).apply { text = "before" }
         bindVoucher(name, info)
         assertEquals("before", name.text.toString())
+        bindSummary(name, info) // its summary counts no voucher
+        assertEquals("00", name.text.toString())
     }
 
     /** A cashier panel made without its pay request reads a blank request. */
