@@ -1,6 +1,7 @@
 package com.oplus.pay.outcomes.model
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * deductAmount is text here, while VoucherDetail holds its total as an Int.
@@ -11,4 +12,4 @@ data class VoucherItem(
     val deductAmount: String = "",
     val voucherType: String = "",
     val virtualVoucher: String = ""
-)
+) : Serializable
