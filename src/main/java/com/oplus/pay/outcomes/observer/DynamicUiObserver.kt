@@ -1,6 +1,7 @@
 package com.oplus.pay.outcomes.observer
 
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
@@ -28,29 +29,26 @@ private const val RESOURCE_LOADING_WATCH_TIME = 1000L
 /**
  * @Desc: 充值结果页动态ui observer
  */
-class DynamicUiObserver : CompatAabLifeLifecycle() {
-
+class DynamicUiObserver(
     /**
      * Soft references can be cleared under memory pressure. Every use goes through get(), and the
      * step is skipped on null.
      */
-    private lateinit var activityRef: SoftReference<ComponentActivity>
-    private lateinit var layoutRef: SoftReference<LinearLayout>
-    /**
-     * All lateinit fields must be assigned before onCreate runs, or the first access throws.
-     */
-    private lateinit var bindListsCallback: (list: COUIRecyclerView, bannerList: RecyclerView) -> Unit
-    private lateinit var handler: Handler
-    private var isAcross = false
+    private val activityRef: SoftReference<ComponentActivity>,
+    private val layoutRef: SoftReference<LinearLayout>,
+    private val bindListsCallback: (list: COUIRecyclerView, bannerList: RecyclerView) -> Unit,
+    private val isAcross: Boolean,
+    // 界面参数
+    private val outcomesParam: OutcomesParam?
+) : CompatAabLifeLifecycle() {
+
+    private val handler = Handler(Looper.getMainLooper())
     /**
      * The flag is written by the timer runnable and read in load callbacks, so writes must be
      * visible across threads.
      */
     @Volatile
     private var stopLoadDynamicUi = false
-
-    // 界面参数
-    private var outcomesParam: OutcomesParam? = null
 
     private fun loadDynamicUi() {
         val cloudConfig = ConfigHelper.getCloudConfig()
