@@ -32,11 +32,19 @@ import app.log.logEvent
 import dravidor.DradaRelUploader
 import app.widget.DebouncedClickListener
 
-class OutcomesOpenQuickPayAcrossFragment : DialogFragment() {
+class OutcomesOpenQuickPayAcrossFragment() : DialogFragment() {
 
     private lateinit var binding: OpenQuickPayAcrossBinding
     private var quickPay: MarketingQuickPay? = null
     private var outcomesParam: OutcomesParam? = null
+
+    constructor(
+        quickPay: MarketingQuickPay?,
+        outcomesParam: OutcomesParam?
+    ) : this() {
+        this.quickPay = quickPay
+        this.outcomesParam = outcomesParam
+    }
 
     private fun initAcrossData() {
         // This skips all binding when the fragment is no longer active. When quickPay is null, the
