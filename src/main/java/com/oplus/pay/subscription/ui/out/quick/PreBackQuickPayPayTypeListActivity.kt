@@ -107,6 +107,8 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         // are built in initObservers.
         readIntentExtras()
         initObservers()
+        // 环境识别提示
+        showSecureTip()
 
         PayLogUtil.logErrorWithTag("PreBackQuickPayPayTypeListActivity", "onPostCreate")
         // Only non-China flavors refresh home data, both on create and after a support change.
@@ -140,8 +142,6 @@ class PreBackQuickPayPayTypeListActivity : BaseActivity() {
         }
 
         updateDescText()
-        // 环境识别提示
-        showSecureTip()
     }
 
     private fun updateDescText() {
