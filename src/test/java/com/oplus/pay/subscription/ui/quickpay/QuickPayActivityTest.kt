@@ -16,6 +16,7 @@ import com.oplus.pay.subscription.PayCentreSession
 import com.oplus.pay.subscription.PayCentreSession.Companion.waitFor
 import com.oplus.pay.subscription.model.QuickPaySubscriptionExtra
 import com.oplus.pay.subscription.model.request.PayTypesParam
+import com.oplus.pay.subscription.ui.quickpay.adapter.SignedPayTypeAdapter
 import com.oplus.pay.subscription.viewmodel.PayTypeListViewModel
 import com.oplus.pay.test.PayTestRunner
 import java.time.Duration
@@ -46,6 +47,24 @@ class QuickPayActivityTest {
         fun list(id: Int) = activity.findViewById<RecyclerView>(id)
         waitFor("pay types") { list(R.id.opay_paysub_paytypelist_signed_list)?.childCount == 1 && list(R.id.opay_paysub_paytypelist_support_list)?.childCount == 2 }
         assertEquals("Alipay", list(R.id.opay_paysub_paytypelist_signed_list).getChildAt(0).findViewById<TextView>(R.id.opay_paysub_signed_list_common_paytype).text.toString())
+    }
+
+    @Test
+    fun signedRowRecycledFromARowWithoutLoginIdShowsItsLoginId() {
+        val session = PayCentreSession("qplogin")
+        session.account.quickPaySigned.addAll(listOf("alipay", "wxpay"))
+        val activity = open(session, QuickPayScene.QUICK_PAY_PAY_TYPE_LIST_SCENE)
+        val signed = activity.findViewById<RecyclerView>(R.id.opay_paysub_paytypelist_signed_list)
+        waitFor("signed list") { signed?.childCount == 2 }
+        val adapter = signed.adapter as SignedPayTypeAdapter
+        adapter.submitList(listOf(adapter.currentList[0].copy(userLoginId = ""), adapter.currentList[1]))
+        waitFor("list without the first login id") { adapter.currentList[0].userLoginId == "" }
+        val holder = signed.getChildViewHolder(signed.getChildAt(0))
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1) // the row's holder reused for the next payment, as on scrolling
+        val userId = holder.itemView.findViewById<TextView>(R.id.opay_paysub_signed_list_common_userid)
+        assertEquals(View.VISIBLE, userId.visibility)
+        assertEquals(session.account.userName, userId.text.toString())
     }
 
     @Test

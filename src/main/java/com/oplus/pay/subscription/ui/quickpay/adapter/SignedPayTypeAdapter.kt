@@ -169,6 +169,7 @@ class SignedPayTypeAdapter(
             if (it.isNullOrEmpty()) {
                 tvUsername.visibility = View.GONE
             } else {
+                tvUsername.visibility = View.VISIBLE
                 tvUsername.text = userBindPayment.userLoginId
             }
         }
