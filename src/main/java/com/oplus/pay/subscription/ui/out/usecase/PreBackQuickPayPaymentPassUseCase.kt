@@ -288,7 +288,7 @@ internal object PreBackQuickPayPaymentPassUseCase {
                 owner,
                 paymentPassService,
                 extra,
-                activity.packageName,
+                it?.data?.userInfo ?: "",
                 needRealName,
                 realNameFunc,
                 authResultCallback,
