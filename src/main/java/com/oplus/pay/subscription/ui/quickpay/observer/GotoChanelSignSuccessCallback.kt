@@ -17,15 +17,15 @@ internal class GotoChanelSignSuccessCallback(
         observer.getViewModel().quickPaySourceLiveData.value = null
         when (startSignSourceData.quickPaySceneType) {
             // Only the recommend and deeplink scenes set signSuccessLiveData; every scene still
-            // invokes signFailCallbackFun.
+            // invokes signResultCallbackFun.
             QuickPayScene.QUICK_PAY_RECOMMEND_SCENE.value,
             QuickPayScene.QUICK_PAY_DEEPLINK_SCENE.value -> {
                 observer.getSubscriptionViewModel().signSuccessLiveData.value = true
-                startSignSourceData.signFailCallbackFun?.invoke()
+                startSignSourceData.signResultCallbackFun?.invoke()
             }
 
             else -> {
-                startSignSourceData.signFailCallbackFun?.invoke()
+                startSignSourceData.signResultCallbackFun?.invoke()
                 // Outside the China flavor, other scenes post no sign result.
                 if (BizHelper.isFlavorChina()){
                     observer.getViewModel().signResultLiveData.value = Pair(true, null)
