@@ -36,13 +36,13 @@ class SignSuccessCallback(
         when (startSignSourceData.quickPaySceneType) {
             QuickPayScene.QUICK_PAY_RECOMMEND_SCENE.value, QuickPayScene.QUICK_PAY_DEEPLINK_SCENE.value -> {
                 observer.getQuickPayShareViewModel().signSuccessLiveData.value = true
-                // Recommend and deeplink scenes report success through the shared view model, yet
-                // still run signFailCallbackFun.
-                startSignSourceData.signFailCallbackFun?.invoke()
+                // Recommend and deeplink scenes report success through the shared view model, and
+                // still run signResultCallbackFun.
+                startSignSourceData.signResultCallbackFun?.invoke()
             }
             else -> {
-                startSignSourceData.signFailCallbackFun?.invoke()
-                // Outside the China flavor the callback stops after signFailCallbackFun, and only
+                startSignSourceData.signResultCallbackFun?.invoke()
+                // Outside the China flavor the callback stops after signResultCallbackFun, and only
                 // the China flavor posts Pair(true, null).
                 if (!BizHelper.instance.isFlavorChina()) {
                     return
