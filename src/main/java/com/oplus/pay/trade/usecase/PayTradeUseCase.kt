@@ -314,12 +314,14 @@ class PayTradeUseCase {
         isOnlySupportMarketingCurrency: Boolean,
         screenType: String
     ): LiveData<Resource<MarketingResource>> {
-        // Only an exact match with OrderType.SIGN.ori is sent as SIGN. Any other mAutoRenew value
-        // is sent as SIGNANDPAY.
+        // A sign is sent as SIGN and a sign-and-pay as SIGNANDPAY. Any other mAutoRenew value is
+        // a plain payment, sent as PAY.
         val transType = if (request.mAutoRenew == OrderType.SIGN.ori) {
             TransType.SIGN.type
-        } else {
+        } else if (request.mAutoRenew == OrderType.SIGNANDPAY.ori) {
             TransType.SIGNANDPAY.type
+        } else {
+            TransType.PAY.type
         }
         val virtualFlag = if (isOnlySupportMarketingCurrency) {
             "Y"
