@@ -87,7 +87,7 @@ class ManagerActivityTest {
         other.findViewById<TextView>(R.id.btn_unbind).performClick()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        until { unbinds() > before && ShadowDialog.getLatestDialog() !== confirm }
+        until { unbinds() > before && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_tel) != null } // the fail dialog, after the loading one
         val fail = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("OK", fail.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         fail.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
