@@ -188,19 +188,20 @@ class TradeCenterActivityTest {
         // The order with its amount, the server's channels, and the amount on the pay button.
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("60 gems", "¥6.00", "Alipay", "WeChat Pay", "Bank card", "6.00")))
 
+        val cleared = mutableListOf<String?>()
+        LocalBroadcastManager.getInstance(page).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { cleared += intent.getStringExtra("reason") }
+        }, IntentFilter("com.oplus.pay.trade.ACTION_CLEAR_PAYMENT_STATUS"))
         val order = payWithWeChat(page, root)
-        idleUntil { order.paymentCode != null }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil { cleared.isNotEmpty() } // the channel's answer comes after the server's
+        assertEquals(listOf("channel_error_1001001001"), cleared)
+        cleared.clear()
         // The server paid the order with the chosen channel; WeChat is not installed, so it stays unpaid and the cashier stays.
         assertEquals("wxpay", order.paymentCode)
         assertEquals("INIT", order.status)
         assertFalse(page.isFinishing)
 
         // Another try with Alipay, whose app answers cancelled: the pay state is cleared and the cashier stays with its channels.
-        val cleared = mutableListOf<String?>()
-        LocalBroadcastManager.getInstance(page).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { cleared += intent.getStringExtra("reason") }
-        }, IntentFilter("com.oplus.pay.trade.ACTION_CLEAR_PAYMENT_STATUS"))
         (find(root, "Alipay")!!.parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the pay button's click debounce
         root.findViewById<View>(R.id.btn_pay).performClick()
