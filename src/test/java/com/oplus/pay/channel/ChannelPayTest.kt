@@ -252,6 +252,30 @@ class ChannelPayTest {
     }
 
     @Test
+    fun unionpayOnAFoldableChecksTheFoldOncePerLayoutPass() {
+        val server = PayServer.shared()
+        val order = server.state().newOrder(server.state().account("user-fold"), "po-fold", "Gems", "CN", "CNY", 600)
+        server.state().newPayRequest(order)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.unionpay" })
+        shadowOf(app.packageManager).setSystemFeature("oplus.hardware.type.fold", true)
+        val cashier = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChannelManager.pay(cashier, params(order, "unionpay", "{\"payPackage\":\"com.unionpay\",\"appPayRequest\":{\"tn\":\"tn-unionpay\"}}"))
+        val screen = Robolectric.buildActivity(com.oplus.pay.channel.cn.unipay.ui.UnionPayActivity::class.java, shadowOf(cashier).nextStartedActivity).setup().get()
+        val viewModel = androidx.lifecycle.ViewModelProvider(screen)[com.oplus.pay.channel.cn.unipay.viewmodel.UnionPayViewModel::class.java]
+        var cancels = 0
+        viewModel.downloadApi.value = object : com.cdo.oaps.api.download.DownloadApi() { override fun cancel(pkgName: String) { cancels++ } }
+        val layoutPass = { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(screen.window.decorView.rootView.viewTreeObserver, "dispatchOnGlobalLayout") }
+        // Ordinary layout passes while the page is shown, then one after the display state changed.
+        repeat(3) { layoutPass() }
+        assertFalse(screen.isFinishing)
+        viewModel.confirmWindow.value = !viewModel.isDisplayZero()
+        layoutPass()
+        assertEquals(1, cancels)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun douyinNormalPayRunsItsScreenAndTheDouyinSdkCancelledUnlessTheChannelAnswersPaid() {
         val server = PayServer.shared()
         val order = server.state().newOrder(server.state().account("user-dy"), "po-dy", "Gems", "CN", "CNY", 600)

@@ -13,20 +13,16 @@ class FoldCloseLayoutListener(private val activityRef: SoftReference<Activity>,
 
     override fun onGlobalLayout() {
         activityRef.get()?.apply {
-            // Each onGlobalLayout call adds another listener to the root view, and none is removed
-            // here.
-            this.window.decorView.rootView.viewTreeObserver.addOnGlobalLayoutListener {
-                // Cancel the download and close the page once the display state has changed
-                val confirmWindow = viewModel.confirmWindow.value
-                // A null confirmWindow never closes the page. The page closes only when the stored
-                // value differs from the current isDisplayZero().
-                if (confirmWindow != null
-                        && confirmWindow != viewModel.isDisplayZero()) {
-                    PayLogUtil.logInfoWithTag("ViewGlobalLayoutListener", " fold close finish")
-                    // The pending package download is cancelled before the page closes.
-                    viewModel.downloadApi.value?.cancel(channelPkg)
-                    activityRef.get()?.finish()
-                }
+            // Cancel the download and close the page once the display state has changed
+            val confirmWindow = viewModel.confirmWindow.value
+            // A null confirmWindow never closes the page. The page closes only when the stored
+            // value differs from the current isDisplayZero().
+            if (confirmWindow != null
+                    && confirmWindow != viewModel.isDisplayZero()) {
+                PayLogUtil.logInfoWithTag("ViewGlobalLayoutListener", " fold close finish")
+                // The pending package download is cancelled before the page closes.
+                viewModel.downloadApi.value?.cancel(channelPkg)
+                activityRef.get()?.finish()
             }
         }
     }
