@@ -11,10 +11,12 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.AbsListView
 import android.widget.ListView
+import androidx.core.util.Consumer
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.window.embedding.SplitController
+import androidx.window.embedding.SplitInfo
 import com.coui.appcompat.animation.b_2
 import com.oplus.pay.R
 import com.oplus.pay.basic.util.device.DeviceInfoHelper
@@ -289,8 +291,13 @@ object UiHelper {
   private fun isSplitActivity(activity: Activity): Boolean {
     try {
       // Any exception from the split lookup is treated as not embedded.
-      // window 1.0.0, the version served here, has no per-activity query: split support stands for it.
-      return SplitController.getInstance().isSplitSupported()
+      // window 1.0.0, the version served here, has no per-activity query: its split listener answers
+      // at once, on the calling thread, with the splits that hold the activity.
+      var embedded = false
+      val listener = Consumer<List<SplitInfo>> { splits -> embedded = splits.isNotEmpty() }
+      SplitController.getInstance().addSplitListener(activity, Runnable::run, listener)
+      SplitController.getInstance().removeSplitListener(listener)
+      return embedded
     } catch (e: Exception) {
     }
     return false
