@@ -91,8 +91,7 @@ object CurrencyHelper {
      */
     @JvmStatic
     fun yuanToFenRounded(yuan: String): BigDecimal {
-        val fenValue = roundToTwoDecimals(multiply(yuan, "100").toFloat())
-        return BigDecimal(fenValue.toString())
+        return multiply(yuan, "100").setScale(2, BigDecimal.ROUND_HALF_EVEN)
     }
 
     /**

@@ -29,4 +29,9 @@ class CurrencyHelperTest {
         assertEquals(BigDecimal("12.30"), CurrencyHelper.scaleDecimal("12.309"))
         assertEquals(BigDecimal("12.31"), CurrencyHelper.scaleDecimal("12.301", roundingMode = BigDecimal.ROUND_UP))
     }
+
+    @Test
+    fun yuanToFenRoundedKeepsEveryFenOfALargeAmount() {
+        assertEquals(BigDecimal("20000001.00"), CurrencyHelper.yuanToFenRounded("200000.01"))
+    }
 }
