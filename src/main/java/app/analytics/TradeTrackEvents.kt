@@ -2640,6 +2640,7 @@ object TradeTrackEvents {
         defaultPaytype: String
     ): Map<String, String> {
         val params = HashMap<String, String>()
+        params["method_id"] = "more_paytype_fold_show"
         params["log_tag"] = "2015101"
         params["categoryId"] = "2015101"
         params["event_id"] = "event_id_more_paytype_fold_show"

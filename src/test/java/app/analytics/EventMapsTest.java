@@ -30,4 +30,11 @@ public class EventMapsTest {
         assertEquals("enable", map.get("dcs_upload"));
         assertEquals("Splash", map.get("page"));
     }
+
+    @Test
+    public void foldedMorePayTypesExposureNamesItsMethod() {
+        Map<String, String> map = TradeTrackEvents.buildMorePaytypeFoldShowParams("tok", "order-1", "2031", "CN", "CNY",
+                "6.0", "game", "", "gems", "1", "FULL", "", "0", "alipay", "alipay");
+        assertEquals("more_paytype_fold_show", map.get("method_id"));
+    }
 }
