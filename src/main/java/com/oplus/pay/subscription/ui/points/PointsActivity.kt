@@ -131,10 +131,9 @@ class PointsActivity : BaseActivity() {
      * Read intent extras and set to ViewModel
      */
     private fun readIntentExtras() {
-        // The non-null casts require both extras; a missing or null extra throws here during
-        // onCreate.
-        _viewModel.subscriptionExtra.value = intent.getSerializableExtra("/PaySubscription/extra") as SubscriptionExtra
-        _viewModel.menuExtra.value = intent.getSerializableExtra("extra_menu") as MenuExtra
+        // A missing or null extra leaves its value null, as start allows.
+        _viewModel.subscriptionExtra.value = intent.getSerializableExtra("/PaySubscription/extra") as SubscriptionExtra?
+        _viewModel.menuExtra.value = intent.getSerializableExtra("extra_menu") as MenuExtra?
     }
 
     override fun onDestroy() {

@@ -77,6 +77,14 @@ class PointsActivityTest {
     }
 
     @Test
+    fun startWithoutTheSubscriptionExtraOpensThePage() {
+        val app = RuntimeEnvironment.getApplication()
+        PointsActivity.start(app, null, MenuExtra(null)) // the home's points item while its extra is still unset
+        val activity = Robolectric.buildActivity(PointsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
     fun noMovesShowTheEmptyView() {
         val activity = open(PayCentreSession("pts0"))
         val half = activity.findViewById<View>(R.id.opay_paysub_pointslist_abnormal_view)
