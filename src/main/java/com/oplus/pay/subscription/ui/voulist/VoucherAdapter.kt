@@ -167,8 +167,7 @@ class VoucherAdapter(
         val isUse = vou.usable == "1"
         var unitAmount = 0f
         when (vou.type!!.toInt()) {
-            4, 1, 8 -> {}
-            3 -> {
+            3, 4 -> {
                 unitView.visibility = View.VISIBLE
                 val locale = AppContext.getAppContext()
                 if (DeviceLanguageCache.getCachedLanguage(locale).contains("")) {
@@ -190,7 +189,7 @@ class VoucherAdapter(
                 setColorByUsable(amountView, isUse, R.color.opay_lib_ui_color_ffffff, R.color.opay_lib_ui_color_ffffff)
                 setColorByUsable(unitView, isUse, R.color.opay_lib_ui_color_ffffff, R.color.opay_lib_ui_color_ffffff)
             }
-            2 -> {
+            2, 1, 8 -> {
                 unitAmount = if (mStatus == VoucherStatus.USED.status || mStatus == VoucherStatus.EXPIRED.status) {
                     if (vou.type != null && vou.type!!.toInt() == 2) {
                         CurrencyHelper.divideScaled(
