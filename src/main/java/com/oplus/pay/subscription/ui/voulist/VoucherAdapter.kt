@@ -47,6 +47,13 @@ class VoucherAdapter(
     }
 
     private fun bindAutoFit(tvAmount: TextView) {
+        // a recycled row keeps its one listener and starts again from the full text size
+        val fullSize = tvAmount.getTag(R.id.tv_amount) as Float?
+        if (fullSize != null) {
+            tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, fullSize)
+            return
+        }
+        tvAmount.setTag(R.id.tv_amount, tvAmount.textSize)
         tvAmount.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             // shrink the text size until the text fits the laid-out width
             val maxWidth = v.width.toFloat()
