@@ -23,12 +23,14 @@ import com.oplus.pay.basic.Status
 import com.oplus.pay.basic.util.ui.ToastUtil
 import com.oplus.pay.config.ConfigHelper
 import com.oplus.pay.order.model.request.BankCardInfo
+import com.oplus.pay.order.model.request.UserRealNameInfo
 import pay.bank.binding.BankInfoVerifyBinding
 import app.analytics.PayTrackingEvents
 import app.widget.ClickableSpanWithColors
 import com.oplus.pay.R
 import com.oplus.pay.basic.AppContext
 import com.oplus.pay.basic.PayLogUtil
+import com.oplus.pay.biz.CertType
 import com.oplus.pay.biz.ScreenType
 import com.oplus.pay.monitor.api.model.BizNode
 import com.oplus.pay.monitor.api.model.BizResult
@@ -140,6 +142,7 @@ class BankInfoVerfiyFragment : BankBaseFragment() {
             vm.bankNameLiveData.value?.replace(" ", "") ?: "", name, phone?.replace(" ", ""),
             if (credit) text(BankInfoItem.TYPE_CVV2) else null, if (credit) validThru else null
         )
+        orderInfo.userRealNameInfo = UserRealNameInfo(phone?.replace(" ", ""), id, CertType.ID_CARD.value, name)
         payWithTicketEntry(null)
     }
 
