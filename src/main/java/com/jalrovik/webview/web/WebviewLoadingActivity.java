@@ -872,6 +872,8 @@ public class WebviewLoadingActivity extends AppCompatActivity {
                 } else {
                     finish();
                 }
+            } else if (entity.getActivity() instanceof WebviewLoadingActivity) {
+                ((WebviewLoadingActivity) entity.getActivity()).onEvent(entity);
             }
         }
     }

@@ -131,6 +131,20 @@ class DcepWebPayTest {
         assertEquals(View.VISIBLE, errorView().visibility)
     }
 
+    /** A page closes the other open pages whose urls hold the keywords it names, not only itself. */
+    @Test
+    fun closePagesClosesTheOtherMatchingPages() {
+        val page = PayServer.shared().baseUrl() + "/h5/decp.html?order=po-decp"
+        fun open(url: String) = Robolectric.buildActivity(WebviewLoadingActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), WebviewLoadingActivity::class.java)
+                .putExtra(FragmentWebLoadingBase.WEB_VIEW_INIT_URL, url)).setup().get()
+        val bind = open("$page&step=bind-close")
+        val verify = open("$page&step=verify-close")
+        verify.closePages(listOf("step=bind-close"))
+        assertTrue(bind.isFinishing)
+        assertFalse(verify.isFinishing)
+    }
+
     /** A channel page whose url holds a bare percent sign (not an escape) still opens, and the cashier goes on. */
     @Test
     fun aPageUrlWithABarePercentSignOpens() {
