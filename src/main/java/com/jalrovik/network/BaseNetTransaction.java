@@ -109,8 +109,8 @@ public abstract class BaseNetTransaction<T> extends BaseTransaction<T> {
                 data = result.getData();
             }
         } catch (Throwable error) {
-            // Only a NetWorkError is turned into an error response. Any other throwable leaves
-            // result as it was. data stays null either way.
+            // A NetWorkError, or any other throwable when there is no result, is turned into an
+            // error response. data stays null either way.
             result = dealThrowable(result, request, error);
         }
 
@@ -121,8 +121,8 @@ public abstract class BaseNetTransaction<T> extends BaseTransaction<T> {
     }
 
     private NetResponseInterface dealThrowable(NetResponseInterface result, RequestConfig request, Throwable error) {
-        if (error instanceof NetWorkError) {
-            NetWorkError netWorkError = (NetWorkError) error;
+        if (error instanceof NetWorkError || result == null) {
+            NetWorkError netWorkError = error instanceof NetWorkError ? (NetWorkError) error : new NetWorkError(error, null);
             ErrorResp errorRsp = new ErrorResp();
             // The numeric response code becomes the map key, e.g. 404 becomes "404".
             errorRsp.code = netWorkError.getResponseCode() + "";
