@@ -104,7 +104,7 @@ public class NEDevice {
             initialized = SdkEnabledChecker.check(context);
             requester = new DeviceRequester(context.getApplicationContext(), decryptString(new char[]{}, ""), 5000);
         } catch (Exception e) {
-            // ignore
+            initialized = false;
         }
 
         if (!initialized) {

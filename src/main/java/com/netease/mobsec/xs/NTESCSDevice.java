@@ -268,6 +268,7 @@ public class NTESCSDevice {
 
         } catch (Exception e) {
             // 忽略异常，initialized为false时返回1011
+            initialized = false;
         }
 
         if (!initialized) {
