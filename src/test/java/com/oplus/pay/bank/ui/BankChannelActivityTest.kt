@@ -105,6 +105,9 @@ class BankChannelActivityTest {
         row(1).editText.setText("11010519491231002X")
         activity.findViewById<View>(R.id.bank_verify_next).performClick()
         until { account.cards.isNotEmpty() }
+        // the pay carries the holder's ID number as typed, with the name and phone
+        val holder = ViewModelProvider(activity)[BankChannelViewModel::class.java].orderInfoLiveData.value!!.userRealNameInfo
+        assertEquals(listOf("Li Lei", "11010519491231002X", "13812345678"), listOf(holder?.userName, holder?.certNo, holder?.phoneNo))
         assertEquals("6222020000001234", account.cards.single().cardNo)
         assertEquals("Industrial and Commercial Bank", account.cards.single().bankName)
         // the card's pay asks for the SMS code sent to the phone given; the server's code confirms it and answers the cashier
@@ -116,26 +119,6 @@ class BankChannelActivityTest {
         assertEquals(order.payReqId, JSONObject(answer!!.data!!).getString("payRequestId"))
         assertEquals("OK", order.status) // the bank's confirmation paid it: the result query answers paid
         assertTrue(activity.isFinishing)
-    }
-
-    /** The info step's pay carries the holder's ID number as typed (with the name and phone). */
-    @Test
-    fun infoStepPaysWithTheHoldersIdNumber() {
-        val (order, activity) = startNewCardPay("user-bank-id", "po-bank-id") { }
-        activity.findViewById<COUICardSingleInputView>(R.id.et_bank_num).editText.setText("6222020000001234")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's 500 ms debounce from start
-        activity.findViewById<View>(R.id.bank_input_next).performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        until { host.childFragmentManager.primaryNavigationFragment is BankInfoVerfiyFragment }
-        val list = activity.findViewById<RecyclerView>(R.id.lv_bank_list)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        for ((i, text) in listOf("Li Lei", "11010519491231002X", "13812345678").withIndex()) {
-            (list.findViewHolderForAdapterPosition(i)!!.itemView as PayCOUIInputView).editText.setText(text)
-        }
-        activity.findViewById<View>(R.id.bank_verify_next).performClick()
-        until { order.account.cards.isNotEmpty() }
-        val holder = ViewModelProvider(activity)[BankChannelViewModel::class.java].orderInfoLiveData.value!!.userRealNameInfo
-        assertEquals(listOf("Li Lei", "11010519491231002X", "13812345678"), listOf(holder?.userName, holder?.certNo, holder?.phoneNo))
     }
 
     /** A bound card's pay for a merchant with marketing (an across-screen cashier) takes its SMS step on /Bank/operator. */
