@@ -44,7 +44,7 @@ private const val TAG = "LanviDexRepository"
      * Null when the database instance is unavailable; every DAO call then does nothing.
      */
     private val resDao: LanviDexResDao? =
-        LanviDexDatabase.Companion.instance?.lanviDexResDao
+        LanviDexDatabase.Companion.getDatabase()?.getLanviDexResDao()
 
     private fun createDownloadBean(
         appId: String,
