@@ -30,7 +30,7 @@ object NetworkAdapterHelper {
 
     private val OKHTTP_DEFAULT = object : NetworkAdapter {
 
-        override fun sendRequest(trackRequest: TrackRequest): TrackResponse {
+        override fun intercept(trackRequest: TrackRequest): TrackResponse {
             val requestBuilder = Request.Builder()
 
             val url: URL
@@ -117,7 +117,7 @@ object NetworkAdapterHelper {
 
     private val HTTP_CONNECTION_DEFAULT = object : NetworkAdapter {
 
-        override fun sendRequest(trackRequest: TrackRequest): TrackResponse {
+        override fun intercept(trackRequest: TrackRequest): TrackResponse {
             return try {
                 // setDefaultSSLSocketFactory is process-wide and applies to every
                 // HttpsURLConnection opened afterwards. Without a default trust manager it falls
