@@ -5,7 +5,7 @@ import com.heytap.nearx.track.internal.cloudctrl.dao.EventRuleConfig
 import com.heytap.nearx.track.internal.common.TimeoutObserver
 import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.utils.logDebug
-import configapi.ServiceConfigResolver
+import k9.e_2
 import cloud.pritatec.EventRuleConfigFetcher
 import java.net.UnknownServiceException
 import tracking.logger
@@ -108,8 +108,8 @@ internal class EventRuleService(private val moduleId: Long) : BaseControlService
     companion object {
         private fun createServiceDescriptor(moduleId: Long): ServiceParams {
             return ServiceParams(run {
-                object : ServiceConfigResolver {
-                    override fun resolve(serviceClass: Class<*>): Pair<String, Int> {
+                object : e_2 {
+                    override fun a(serviceClass: Class<*>): Pair<String, Int> {
                         // Only the fetcher class resolves; for example, moduleId 42 maps to
                         // "BUSINESS_42_EventRule". Any other class throws.
                         return if (serviceClass == EventRuleConfigFetcher::class.java) {
