@@ -8,7 +8,7 @@ import com.heytap.nearx.track.internal.record.TrackBean
 import com.heytap.nearx.track.internal.utils.PhoneMsgUtil
 import com.heytap.nearx.track.internal.utils.logDebug
 import com.heytap.nearx.track.internal.utils.logError
-import configapi.ServiceConfigResolver
+import k9.e_2
 import cloud.pritatec.EventBlackConfigFetcher
 import java.net.UnknownServiceException
 import org.json.JSONException
@@ -158,8 +158,8 @@ internal class BlackEventRuleService(private val moduleId: Long) : BaseControlSe
          */
         private fun createServiceDescriptor(moduleId: Long): ServiceParams {
             return ServiceParams(run {
-                object : ServiceConfigResolver {
-                    override fun resolve(serviceClass: Class<*>): Pair<String, Int> {
+                object : e_2 {
+                    override fun a(serviceClass: Class<*>): Pair<String, Int> {
                         // Only the fetcher class resolves; for example, moduleId 42 maps to
                         // "BUSINESS_42_BanList". Any other class throws.
                         return if (serviceClass == EventBlackConfigFetcher::class.java) {
