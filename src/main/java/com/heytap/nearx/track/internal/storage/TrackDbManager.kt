@@ -8,8 +8,8 @@ import com.heytap.nearx.track.internal.storage.db.TrackDataDbMainIO
 import com.heytap.nearx.track.internal.storage.db.TrackDataDbProcessIOProxy
 import com.heytap.nearx.track.internal.utils.ProcessUtil
 import dispatch.Dispatcher
-import dao.ConfigDbIo
-import dao.TrackDataDb
+import dbio.ConfigDbIo
+import storage.ITrackDataStorage
 import java.util.concurrent.ConcurrentHashMap
 
 internal class TrackDbManager private constructor() {
@@ -36,12 +36,12 @@ internal class TrackDbManager private constructor() {
 
     private val mainDataDbs = ConcurrentHashMap<Long, TrackDataDbMainIO>(2)
 
-    private val dataIoMap = ConcurrentHashMap<Long, TrackDataDb>()
+    private val dataIoMap = ConcurrentHashMap<Long, ITrackDataStorage>()
 
     /**
      * A map hit returns without locking; only a miss takes the synchronized create path.
      */
-    fun getTrackDataDb(pid: Long): TrackDataDb {
+    fun getTrackDataDb(pid: Long): ITrackDataStorage {
         return if (Dispatcher.isEnabled()) {
             dataIoMap[pid] ?: getOrCreateDataDb(pid)
         } else {
@@ -79,7 +79,7 @@ internal class TrackDbManager private constructor() {
     fun getMainConfigDb() = trackConfigMainDb
 
     @Synchronized
-    private fun getOrCreateDataDb(pid: Long): TrackDataDb {
+    private fun getOrCreateDataDb(pid: Long): ITrackDataStorage {
         // The check is repeated under the lock so each pid stores one instance. In the main
         // process it is the same object as getMainDataDb(pid).
         if (dataIoMap[pid] == null) {
