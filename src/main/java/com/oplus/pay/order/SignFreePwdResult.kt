@@ -6,7 +6,7 @@ import com.oplus.pay.basic.Resource
 import com.oplus.pay.basic.Status
 import com.oplus.pay.order.model.response.FreePwdSignInfo
 
-private class SignFreePwdResult(
+internal class SignFreePwdResult(
     private val result: MediatorLiveData<Resource<FreePwdSignInfo>>,
     private val order: LiveData<Resource<FreePwdSignInfo>>
 ) : (Resource<FreePwdSignInfo>) -> Unit {
