@@ -21,8 +21,8 @@ class PaymentPassSetViewFunc(
     override fun invoke() {
         paymentPassSetData.value = Resource.success(
             PaymentPassSetData(
-                pwd = passInfo?.value,
-                pwdTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
+                ciphertext = passInfo?.value,
+                pTicket = passStartSettingResponse.value?.data?.pwdTicket ?: "",
                 token = passStartSettingResponse.value?.data?.token ?: "",
                 countryCode = passStartSettingResponse.value?.data?.countryCode,
                 publicKey =  passStartSettingResponse.value?.data?.publicKey
