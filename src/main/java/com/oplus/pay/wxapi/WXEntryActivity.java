@@ -185,7 +185,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // other request is reported as a successful sign and closes the screen.
         if (19 != type) {
             sendSignBroadcast(true, "wechat_sign", GsonHolder.INSTANCE.toJson(req));
-            finish();
+            runOnUiThread(() -> finish());
         }
     }
 
@@ -213,7 +213,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             boolean isSuccess = errCode == 0;
             sendSignBroadcast(isSuccess, "wechat_sign", GsonHolder.INSTANCE.toJson(resp));
         }
-        // The screen closes after every response, whichever branch ran.
-        finish();
+        // The screen closes after every response, whichever branch ran, on the UI thread.
+        runOnUiThread(() -> finish());
     }
 }

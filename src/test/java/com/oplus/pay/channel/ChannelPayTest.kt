@@ -167,6 +167,22 @@ class ChannelPayTest {
         assertEquals("channel_error_0", cleared.removeLastOrNull()?.getStringExtra("reason"))
     }
 
+    class WxEntryProbe : com.oplus.pay.wxapi.WXEntryActivity() {
+        val closedOnMain = mutableListOf<Boolean>()
+        override fun finish() { closedOnMain += Looper.myLooper() == Looper.getMainLooper(); super.finish() }
+    }
+
+    @Test
+    fun wechatSignAnswerClosesItsEntryScreenOnTheMainThread() {
+        val resp = com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview.Resp().also { it.errCode = 0; it.businessType = 12 }
+        val back = Intent().putExtras(android.os.Bundle().also { resp.toBundle(it) }).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", "sign").putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("sign", 1, "com.tencent.mm"))
+        val screen = Robolectric.buildActivity(WxEntryProbe::class.java, back).create().get()
+        poll { screen.isFinishing }
+        assertEquals(listOf(true), screen.closedOnMain)
+    }
+
     @Test
     fun alipayOfferedByTheServerRunsTheAlipaySdkCancelledUnlessTheChannelAnswersPaid() {
         val server = PayServer.shared()
