@@ -251,9 +251,9 @@ public class NTESCSDevice {
             NTESCSDevice.collectLocationInfo = isPositionInfoIncluded;
             NTESCSDevice.collectGatewayInfo = isGatewayInfoIncluded;
 
+            requester = new DeviceRequester(context.getApplicationContext(), url, config.getTimeout());
             // 获取初始化结果
             initialized = SdkEnabledChecker.check(context);
-            requester = new DeviceRequester(context.getApplicationContext(), url, config.getTimeout());
 
             // 初始化缓存时间
             if (initialized) {
