@@ -101,8 +101,8 @@ public class NEDevice {
 
         try {
             // 初始化token服务
-            initialized = SdkEnabledChecker.check(context);
             requester = new DeviceRequester(context.getApplicationContext(), decryptString(new char[]{}, ""), 5000);
+            initialized = SdkEnabledChecker.check(context);
         } catch (Exception e) {
             initialized = false;
         }
