@@ -10,10 +10,13 @@ import android.os.IBinder;
  */
 public class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.Stub {
     /**
-     * Must be set before registration. The forwarding methods dereference it unchecked and would
-     * throw NullPointerException.
+     * Receives the four forwarded events; given at construction.
      */
     private TaskStackListener listener;
+
+    public IActivityTaskManagerNative$TaskStackListenerR(TaskStackListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * Ignored, so receivers learn only of the four forwarded events, not of general stack changes.
