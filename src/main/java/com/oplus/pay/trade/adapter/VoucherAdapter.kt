@@ -380,6 +380,8 @@ class VoucherAdapter(
                                 .getColor(R.color.opay_lib_ui_color_black_alpha_45)
                         )
                     }
+                } else {
+                    tvTabContent.visibility = View.GONE
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.LoadingDialogHelper
@@ -74,6 +75,19 @@ class VouListActivityTest {
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView // after the tips row
         assertEquals("VIP", row.findViewById<TextView>(R.id.tvVipTab).text.toString())
         Robolectric.buildActivity(AcrossVouListActivity::class.java, Intent().putExtras(bundle)).setup() // the large-screen list opens too
+    }
+
+    /** A row that showed a short tag and is reused for a voucher whose tag is too long shows no tag. */
+    @Test
+    fun aReusedRowHidesTheTagOfAVoucherWhoseTagIsTooLong() {
+        val vouchers = (1..12).map { voucher("v-$it", "1").copy(tagInfo = VoucherTagInfo(subject = if (it < 12) "VIP" else "VIP-ONLY")) }
+        val bundle = PayInfoUseCase().buildVouBundle(request, V2Assets(vouchers.toMutableList(), null, null), null, false, null, null, false, "3")
+        val list = Robolectric.buildActivity(VouListActivity::class.java, Intent().putExtras(bundle)).setup().get().findViewById<RecyclerView>(R.id.voucherList)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 400)
+        repeat(20) { list.scrollBy(0, 100) } // the user scrolls down: rows gone off the top are reused below
+        val tag = list.findViewHolderForAdapterPosition(12)!!.itemView.findViewById<TextView>(R.id.tvVipTab)
+        assertEquals(View.GONE, tag.visibility) // not the "VIP" of the row it was
     }
 
     /** The loading dialog a receive tap shows plays its animation once its window is attached. */
