@@ -44,15 +44,16 @@ fun bindGoodsNameTag(view: TextView, info: CombineOrderInfo?) {
 fun selectBuyPlace(parent: ViewGroup?, checkbox: COUICheckBox, isChecked: Boolean, click: () -> Boolean?) {
     checkbox.isChecked = isChecked
     // Taps within 500 ms of the last handled one are dropped, so click() is not run twice for a
-    // double tap.
-    checkbox.setOnClickListener(DebouncedClickListener(500L) {
+    // double tap. Each tap's own toggle is undone first, so a dropped tap leaves the shown state.
+    val debounced = DebouncedClickListener(500L) {
         PayLogUtil.log("BuyPlaceView", "selectBuyPlace: CheckBox clicked directly!")
         // A null result counts as unchecked. The state set here replaces whatever toggle the tap
         // itself made.
         val checked = click() ?: false
         checkbox.isChecked = checked
         PayLogUtil.log("BuyPlaceView", "selectBuyPlace: CheckBox click result, checkbox.isChecked=$checked")
-    })
+    }
+    checkbox.setOnClickListener { checkbox.isChecked = !checkbox.isChecked; debounced.onClick(it) }
 }
 
 /**
