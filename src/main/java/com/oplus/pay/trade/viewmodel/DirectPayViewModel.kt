@@ -170,7 +170,7 @@ class DirectPayViewModel : ViewModel() {
     }
 
     fun getProcessToken(request: PayRequest?): String? {
-        return DirectPayUseCase.getTransType(request)
+        return request?.processToken
     }
 
     fun queryPayResult(payType: String,
