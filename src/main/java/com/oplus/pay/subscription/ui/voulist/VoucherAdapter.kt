@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class VoucherAdapter(
     private val mContext: Context,
@@ -76,6 +77,7 @@ class VoucherAdapter(
     private fun formatDate(timestamp: Long, format: String): String {
         val date = Date(timestamp)
         val sdf = SimpleDateFormat(format, Locale.getDefault())
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         return sdf.format(date)
     }
 
@@ -493,7 +495,7 @@ class VoucherAdapter(
                     tvValid.text =
                         AppContext.getAppContext().resources.getString(
                             R.string.trade_center_vou_receive_valid_hhmmss,
-                            formatDate(countDown, "")
+                            formatDate(countDown, "HH:mm:ss")
                         )
                 }
             }

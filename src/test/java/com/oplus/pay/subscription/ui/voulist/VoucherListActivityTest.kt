@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payserver.Account
+import java.util.TimeZone
 
 /** The voucher list opened on its route (as the home's voucher item does) shows the account's unused voucher. */
 @RunWith(PayTestRunner::class)
@@ -40,5 +41,12 @@ class VoucherListActivityTest {
         waitFor("unused list") { list()?.adapter?.count == 1 }
         val row = list().adapter.getView(0, null, list())
         assertEquals("5", row.findViewById<TextView>(R.id.tv_amount).text.toString())
+        // A voucher counting down under a day shows the time left, whatever the device's zone.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        (list().adapter as VoucherAdapter).getVouchers()[0].apply { isOverStriking = "4"; usableTime = "3600000" }
+        val left = list().adapter.getView(0, null, list()).findViewById<TextView>(R.id.tv_use_time).text.toString()
+        TimeZone.setDefault(zone)
+        assertEquals("Valid for 01:00:00 after receiving", left)
     }
 }
