@@ -1156,7 +1156,12 @@ public class WebviewLoadingActivity extends AppCompatActivity {
 
     private void dealTitleColor(JSClientTitleEvent tep) {
         if (!TextUtils.isEmpty(tep.titleColor)) {
-            int color = Color.parseColor("#" + tep.titleColor);
+            int color;
+            try {
+                color = Color.parseColor("#" + tep.titleColor);
+            } catch (Exception e) {
+                return;
+            }
             titleColor = color;
             if (toolbar != null) {
                 if (toolbar.getVisibility() == View.VISIBLE) {

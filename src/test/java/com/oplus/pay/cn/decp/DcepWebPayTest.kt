@@ -9,6 +9,7 @@ import android.webkit.WebView
 import com.jalrovik.webview.web.FragmentWebLoadingBase
 import com.oplus.pay.R
 import com.jalrovik.webview.web.JsCallJavascriptInterface
+import com.jalrovik.jsbridge.JsCallMethodCheck
 import com.jalrovik.webview.web.TranslucentLoadingWebActivity
 import com.jalrovik.webview.web.WebviewLoadingActivity
 import com.oplus.pay.biz.ScreenType
@@ -129,6 +130,16 @@ class DcepWebPayTest {
         client.onPageStarted(webView, page, null)
         client.onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", page)
         assertEquals(View.VISIBLE, errorView().visibility)
+    }
+
+    /** A page that sets its title with a color that is no hex color has the call done, the color ignored. */
+    @Test
+    fun aTitleColorThatIsNoColorIsIgnored() {
+        JsCallMethodCheck.restoreRemoteConfigJSAPI("""{"list":[{"name":"127.0.0.1","methods":[{"id":1,"name":"setClientTitle"}]}]}""")
+        val web = Robolectric.buildActivity(WebviewLoadingActivity::class.java,
+            pay(PayServer.shared().baseUrl() + "/h5/decp.html?order=po-decp")).setup().get()
+        val webView = (web.supportFragmentManager.fragments.single() as FragmentWebLoadingBase).webView
+        assertEquals(0, call(webView, "setClientTitle", JSONObject().put("title", "Pay").put("titleColor", "zz")).getInt("code"))
     }
 
     /** A page closes the other open pages whose urls hold the keywords it names, not only itself. */
