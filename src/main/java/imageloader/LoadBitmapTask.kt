@@ -90,9 +90,9 @@ internal class LoadBitmapTask(
     inner class BitmapLoadCallback : ImageDownloader.Callback {
         override fun onBitmapLoaded(bitmap: Bitmap?) {
             if (bitmap != null && !bitmap.isRecycled) {
-                // Saving to disk and memory runs through ImageLoaderGlobals.mainHandler, not on
-                // the download thread.
-                ImageLoaderGlobals.mainHandler.post(SaveAndDeliverRunnable(bitmap))
+                // Saving to disk and memory runs on the thread that delivers the download, not the
+                // main thread; the callback is then posted to the main looper.
+                SaveAndDeliverRunnable(bitmap).run()
             } else {
                 Handler(Looper.getMainLooper()).post(NullCallbackRunnable())
             }
