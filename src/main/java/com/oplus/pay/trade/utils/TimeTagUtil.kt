@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * 功能描述：时间标签工具类
@@ -20,8 +21,8 @@ object TimeTagUtil {
     fun formatTime(time: Long, format: String): String {
         val date = Date(time)
         // A new formatter is made on every call, so no SimpleDateFormat instance is shared between
-        // callers.
-        return SimpleDateFormat(format, Locale.getDefault()).format(date)
+        // callers. It reads time in UTC, so a duration (its caller's countdown) shows without a zone offset.
+        return SimpleDateFormat(format, Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
     }
 
     /** 获取间隔时间  自动更新tag **/
