@@ -117,7 +117,7 @@ class VoucherAdapter(
                 } else {
                     tvTip.text = AppContext.requiredContext.resources.getString(
                         R.string.trade_center_vou_receive_valid_hhmmss,
-                        TimeTagUtil.formatTime(usableTime, "")
+                        TimeTagUtil.formatTime(usableTime, "HH:mm:ss")
                     )
                 }
             }

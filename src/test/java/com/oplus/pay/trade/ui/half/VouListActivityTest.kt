@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.TimeZone
 
 /** The cashier opens the voucher list; an unusable voucher can't be chosen, a usable one goes back to the cashier. */
 @RunWith(PayTestRunner::class)
@@ -88,6 +89,20 @@ class VouListActivityTest {
         repeat(20) { list.scrollBy(0, 100) } // the user scrolls down: rows gone off the top are reused below
         val tag = list.findViewHolderForAdapterPosition(12)!!.itemView.findViewById<TextView>(R.id.tvVipTab)
         assertEquals(View.GONE, tag.visibility) // not the "VIP" of the row it was
+    }
+
+    /** A voucher counting down under a day shows the time left, whatever the device's zone. */
+    @Test
+    fun aCountdownUnderADayShowsTheTimeLeft() {
+        val counting = voucher("v-cd", "1").copy(isOverStriking = "4", usableTime = "3600000")
+        val bundle = PayInfoUseCase().buildVouBundle(request, V2Assets(mutableListOf(counting), null, null), null, false, null, null, false, null)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        val list = Robolectric.buildActivity(VouListActivity::class.java, Intent().putExtras(bundle)).setup().get()
+            .findViewById<RecyclerView>(R.id.voucherList).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+        val left = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_use_time).text.toString()
+        TimeZone.setDefault(zone)
+        assertEquals("Valid for 01:00:00 after receiving", left)
     }
 
     /** The loading dialog a receive tap shows plays its animation once its window is attached. */
